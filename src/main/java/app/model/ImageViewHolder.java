@@ -1,0 +1,14 @@
+package app.model;
+
+import android.widget.ImageView;
+
+/**
+ * Public mutable fields with no checks: views start null and sizes 0 until assigned.
+ */
+public class ImageViewHolder {
+    public ImageView primaryImage;
+    public ImageView secondaryImage;
+    public int width;
+    public int height;
+    public int padding;
+}

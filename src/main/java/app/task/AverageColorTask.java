@@ -1,0 +1,92 @@
+package app.task;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import app.model.Song;
+
+public abstract class AverageColorTask extends Thread {
+   public Bitmap bitmap;
+   public int color;
+   public Song action;
+   public Context context;
+   public long cover;
+   public boolean widgetId;
+   public boolean intent;
+   public boolean request;
+   public ImageView imageView;
+   public LinearLayout container;
+
+   public AverageColorTask(Context context, long cover, Song action, boolean widgetId, boolean request, boolean intent, ImageView imageView, LinearLayout container) {
+      this.context = context;
+      this.cover = cover;
+      this.action = action;
+      this.widgetId = widgetId;
+      this.request = request;
+      this.intent = intent;
+      this.imageView = imageView;
+      this.container = container;
+   }
+
+   // Averages the pixels, normalises the channels and raises their contrast; grey when that fails
+   public int dominantColor(Bitmap bitmap) {
+      try {
+         int width = bitmap.getWidth();
+         int height = bitmap.getHeight();
+         int count = width * height;
+         int[] pixels = new int[count];
+         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+         // Long sums cannot overflow; 255 per pixel would overflow an int past about 8.4 million
+         // pixels.
+         long red = 0L;
+         long green = 0L;
+         long blue = 0L;
+
+         for(int i = 0; i < count; ++i) {
+            red += (long)Color.red(pixels[i]);
+            green += (long)Color.green(pixels[i]);
+            blue += (long)Color.blue(pixels[i]);
+         }
+
+         // An empty bitmap makes count zero and this division throws, which gives the grey
+         // fallback.
+         int r = (int)(red / (long)count);
+         int g = (int)(green / (long)count);
+         int b = (int)(blue / (long)count);
+         // An all-black average makes sum zero; that division also throws and gives grey.
+         int sum = r + g + b;
+         // Scales the channels to total about 270, which removes overall brightness.
+         r = r * 270 / sum;
+         g = g * 270 / sum;
+         b = b * 270 / sum;
+         // Pulls each channel away from 128 by half as much again, then clamps it to 0–255.
+         r = (r - 128) * 150 / 100 + 128;
+         if (r > 255) {
+            r = 255;
+         } else if (r < 0) {
+            r = 0;
+         }
+
+         g = (g - 128) * 150 / 100 + 128;
+         if (g > 255) {
+            g = 255;
+         } else if (g < 0) {
+            g = 0;
+         }
+
+         b = (b - 128) * 150 / 100 + 128;
+         if (b > 255) {
+            b = 255;
+         } else if (b < 0) {
+            b = 0;
+         }
+
+         return Color.argb(255, r, g, b);
+      } catch (Exception e) {
+         return Color.argb(255, 96, 96, 96);
+      }
+   }
+}

@@ -1,0 +1,46 @@
+package app.task;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import app.ui.MediaUtils;
+
+public abstract class BitmapDownloadTask extends Thread{
+    public int maxWidth;
+    public Context context;
+    public String url;
+    public boolean cancelled = false;
+    public BitmapDownloadTask(Context context, String imageUrl, int imageWidth){
+        this.context = context;
+        this.url = imageUrl;
+        this.maxWidth = imageWidth;
+    }
+    /**
+     * Loads the image, decodes it and crops it to a square through MediaUtils. Returns null when
+     * any step throws.
+     */
+    public Bitmap downloadBitmap(String url) {
+        try {
+            URL imageUrl = new URL(url);
+            HttpURLConnection conn = (HttpURLConnection)
+                    imageUrl.openConnection();
+            InputStream is = conn.getInputStream();
+            Bitmap b = BitmapFactory.decodeStream(is);
+            b = MediaUtils.cropToSquare(b);
+            return b;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+    /**
+     * Only sets the flag. downloadBitmap does not check it.
+     */
+    public void cancel(){
+        this.cancelled = true;
+    }
+}

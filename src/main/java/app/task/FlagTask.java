@@ -1,0 +1,14 @@
+package app.task;
+
+/**
+ * Runnable carrying a single boolean set at construction.
+ */
+public abstract class FlagTask implements Runnable
+{
+   public boolean flag;
+
+   public FlagTask(boolean flg)
+   {
+      flag = flg;
+   }
+}

@@ -1,0 +1,16 @@
+package app.task;
+
+import android.content.Context;
+
+/**
+ * Thread holding a context and one long value, both kept as given.
+ */
+public abstract class IdTask extends Thread {
+   public Context context;
+   public long widgetIds;
+
+   public IdTask(Context context, long widgetIds) {
+      this.context = context;
+      this.widgetIds = widgetIds;
+   }
+}

@@ -1,0 +1,17 @@
+package app.task;
+
+import java.util.ArrayList;
+
+/**
+ * Keeps the caller's list itself rather than a copy, so outside changes show through.
+ */
+public abstract class IndexedListRunnable implements Runnable {
+    public int position;
+    public boolean reverse;
+    public ArrayList items;
+    public IndexedListRunnable(int position, boolean reverse, ArrayList items){
+        this.position = position;
+        this.reverse = reverse;
+        this.items = items;
+    }
+}

@@ -1,0 +1,20 @@
+package app.task;
+
+import android.content.Context;
+
+/**
+ * Thread base that holds one item's id, name and path. This class never sets cancelled.
+ */
+public abstract class ItemTask extends Thread{
+    public Context context;
+    public String name;
+    public String path;
+    public long itemId;
+    public boolean cancelled = false;
+    public ItemTask(Context context, long itemId, String name, String contextPath){
+        this.context = context;
+        this.name = name;
+        this.path = contextPath;
+        this.itemId = itemId;
+    }
+}

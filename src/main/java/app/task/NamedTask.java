@@ -1,0 +1,16 @@
+package app.task;
+
+/**
+ * Runnable carrying a name and an enabled flag set at construction.
+ */
+public abstract class NamedTask implements Runnable
+{
+   public String name;
+   public boolean enabled;
+
+   public NamedTask(String n, boolean t)
+   {
+      name = n;
+      enabled = t;
+   }
+}

@@ -1,0 +1,12 @@
+package app.task;
+
+/**
+ * Abstract Runnable holding one flag; subclasses supply run and read it.
+ */
+public abstract class ToggleTask implements Runnable {
+   public boolean thumbUri;
+
+   public ToggleTask(boolean thumbUri) {
+      this.thumbUri = thumbUri;
+   }
+}

@@ -1,0 +1,318 @@
+package app.ui;
+
+import android.content.Context;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+
+import androidx.core.content.ContextCompat;
+
+import app.model.DisplaySettings;
+import app.model.Song;
+import app.model.SongViewHolder;
+import app.task.ArtworkDisplayTask;
+import app.task.AverageColorTask;
+
+import java.util.ArrayList;
+
+import power.amp.musicplayer.pi.audioplayer.R;
+
+import renvania.musicplayer.ActivityFavoriteSongs;
+import renvania.musicplayer.ActivityPlaylistSongs;
+
+/**
+ * Adapter for the song rows of a playlist being edited. The row layout is chosen once from
+ * layoutType. For each layout type, settings decide which song fields fill the title, artist and
+ * subtitle lines.
+ */
+public class ModifyPlaylistSongAdapter extends BaseAdapter {
+    Context context;
+    ArrayList items;
+    LayoutInflater inflater;
+    Handler handler;
+    int layoutType;
+    DisplaySettings settings;
+    boolean showCircleArt, useRoundArt, showAlbumArt, colorPlayingSong, loadArtwork, showExtraSpacing;
+
+    public ModifyPlaylistSongAdapter(Context context, ArrayList items, int layoutType, DisplaySettings settings,
+                                     boolean showCircleArt, boolean useRoundArt, boolean showAlbumArt, boolean colorPlayingSong, boolean loadArtwork, boolean showExtraSpacing) {
+        this.items = items;
+        this.context = context;
+        this.layoutType = layoutType;
+        this.settings = settings;
+        this.showCircleArt = showCircleArt;
+        this.useRoundArt = useRoundArt;
+        this.showAlbumArt = showAlbumArt;
+        this.colorPlayingSong = colorPlayingSong;
+        this.loadArtwork = loadArtwork;
+        this.showExtraSpacing = showExtraSpacing;
+        this.inflater = LayoutInflater.from(context);
+    }
+
+    @Override
+    public int getCount() {
+        // A null list counts as empty, so the list shows no rows instead of failing.
+        return items == null ? 0 : items.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        // Always returns null, so a row's song can only be read from the list given to the
+        // constructor.
+        return null;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // The id is the row position itself, or -1 outside the list, so a song's id changes when
+        // it moves. For example, the third row has id 2.
+        return position >= 0 && position < items.size() ? position : -1;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view;
+        final SongViewHolder holder;
+        if (convertView == null) {
+            // Types 1 to 4 each have their own layout. Any other value, including 5, falls back to
+            // the type 2 layout. Because layoutType is fixed for the adapter, a recycled view
+            // always comes from the same layout.
+            if (layoutType == 1)
+                view = inflater.inflate(R.layout.list_item_modify_playlist_song_1, null);
+            else if (layoutType == 2)
+                view = inflater.inflate(R.layout.list_item_modify_playlist_song_2, null);
+            else if (layoutType == 3)
+                view = inflater.inflate(R.layout.list_item_modify_playlist_song_3, null);
+            else if (layoutType == 4)
+                view = inflater.inflate(R.layout.list_item_modify_playlist_song_4, null);
+            else
+                view = inflater.inflate(R.layout.list_item_modify_playlist_song_2, null);
+            // Inflating without a parent drops the root parameters from the layout file, so the
+            // row is given full width and content height here.
+            view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
+            holder = new SongViewHolder();
+
+            holder.titleText = view.findViewById(R.id.txt1);
+            holder.artistText = view.findViewById(R.id.txt2);
+            holder.durationText = view.findViewById(R.id.txt3);
+            holder.extraText = view.findViewById(R.id.txt4);
+            holder.trackNumberText = view.findViewById(R.id.txt5);
+
+            holder.root = view.findViewById(R.id.root);
+            holder.circleImage = view.findViewById(R.id.circle_img1);
+            holder.menuButton = view.findViewById(R.id.menu_button);
+            holder.extraSpacingRight = view.findViewById(R.id.extra_spacing_right);
+
+            // Tagging the clickable children with the holder lets code that receives only the
+            // clicked view find the row's song id.
+            holder.circleImage.setTag(holder);
+            holder.menuButton.setTag(holder);
+            view.setTag(holder);
+        } else {
+            view = convertView;
+            holder = (SongViewHolder) convertView.getTag();
+        }
+        // Views are recycled, so every field below must be set again for this position, or the row
+        // would show the previous song.
+        final Song item = (Song) items.get(position);
+        // Any exception ends this block silently. The text and visibility not yet set keep
+        // whatever the recycled view had.
+        try {
+            // This is stored before the artwork load starts. The load compares against it to
+            // notice that the view now shows another song.
+            holder.songId = item.getId();
+            holder.dateAdded = item.getDateAdded();
+
+            String title, artist, trackNumber, duration;
+            // An unknown title field falls back to the song title.
+            if (settings.getTitleField(layoutType).equals("title")) {
+                title = item.getTitle();
+            }
+            else if (settings.getTitleField(layoutType).equals("filename")) {
+                title = item.getFileName();
+            }
+            else {
+                title = item.getTitle();
+            }
+
+            // "composer" maps to getArtist, while "artist" maps to getArtistNames. An unknown
+            // value falls back to the artist names.
+            if (settings.getArtistField(layoutType).equals("artist")) {
+                artist = item.getArtistNames();
+            }
+            else if (settings.getArtistField(layoutType).equals("title")) {
+                artist = item.getTitle();
+            }
+            else if (settings.getArtistField(layoutType).equals("filename")) {
+                artist = item.getFileName();
+            }
+            else if (settings.getArtistField(layoutType).equals("composer")) {
+                artist = item.getArtist();
+            }
+            else if (settings.getArtistField(layoutType).equals("album-artist")) {
+                artist = item.getAlbumArtist();
+            }
+            else if (settings.getArtistField(layoutType).equals("album")) {
+                artist = item.getAlbum();
+            }
+            else {
+                artist = item.getArtistNames();
+            }
+
+            // A year of 0 shows the unknown string instead of a number, e.g. extension, duration
+            // and the unknown text joined by bullets. An unknown subtitle field uses this same
+            // three-part form.
+            if (settings.getSubtitleField(layoutType).equals("extension_duration_year")) {
+                duration = item.getFileExtension() + " • " + item.getDurationText() + " • " + (item.getYear() == 0 ? context.getString(R.string.unknown) : item.getYearText());
+            }
+            else if (settings.getSubtitleField(layoutType).equals("filename")) {
+                duration = item.getFileName();
+            }
+            else if (settings.getSubtitleField(layoutType).equals("artist")) {
+                duration = item.getArtistNames();
+            }
+            else if (settings.getSubtitleField(layoutType).equals("composer")) {
+                duration = item.getArtist();
+            }
+            else if (settings.getSubtitleField(layoutType).equals("album-artist")) {
+                duration = item.getAlbumArtist();
+            }
+            else if (settings.getSubtitleField(layoutType).equals("album")) {
+                duration = item.getAlbum();
+            }
+            else if (settings.getSubtitleField(layoutType).equals("genre")) {
+                duration = item.getGenre();
+            }
+            else if (settings.getSubtitleField(layoutType).equals("duration_year")) {
+                duration = item.getDurationText() + " • " + (item.getYear() == 0 ? context.getString(R.string.unknown) : item.getYearText());
+            }
+            else if (settings.getSubtitleField(layoutType).equals("extension_duration")) {
+                duration = item.getFileExtension() + " • " + item.getDurationText();
+            }
+            else {
+                duration = item.getFileExtension() + " • " + item.getDurationText() + " • " + (item.getYear() == 0 ? context.getString(R.string.unknown) : item.getYearText());
+            }
+            // The number is one-based: position 0 is shown as 1.
+            trackNumber = String.valueOf(position + 1);
+
+            // Only types 4 and 5 put the number into the title, e.g. "3. " before the title at
+            // position 2. The other types show it in trackNumberText.
+            if ((layoutType == 4 || layoutType == 5) && settings.isNumbered(layoutType)) {
+                title = trackNumber + ". " + title;
+            }
+
+            holder.titleText.setText(title);
+            holder.artistText.setText(artist);
+            holder.durationText.setText(duration);
+            holder.trackNumberText.setText(trackNumber);
+
+            // Type 5 matches no branch here, so its visibility and line settings stay as the
+            // fallback layout defines them.
+            if (layoutType == 1) {
+                holder.trackNumberText.setVisibility(settings.showNumberType1 ? View.VISIBLE : View.GONE);
+                holder.circleImage.setVisibility(View.GONE);
+                holder.circleImage.setClickable(false);
+                holder.circleImage.setForeground(null);
+                holder.titleText.setSingleLine(true);
+                holder.titleText.setMaxLines(1);
+            }
+            else if (layoutType == 2) {
+                holder.trackNumberText.setVisibility(settings.showNumberType2 ? View.VISIBLE : View.GONE);
+                holder.circleImage.setVisibility(settings.showCircleType2 ? View.VISIBLE : View.GONE);
+                holder.circleImage.setClickable(settings.circleClickableType2);
+                holder.circleImage.setForeground(settings.circleClickableType2 ? ContextCompat.getDrawable(context, R.drawable.z_view_bk17) : null);
+                holder.titleText.setSingleLine(!settings.multiLineType2);
+                holder.titleText.setMaxLines(settings.multiLineType2 ? 2 : 1);
+                // With artistLinesType2 below 2, the row shows the title alone.
+                holder.artistText.setVisibility(settings.artistLinesType2 < 2 ? View.GONE : View.VISIBLE);
+            }
+            else if (layoutType == 3) {
+                holder.trackNumberText.setVisibility(settings.showNumberType3 ? View.VISIBLE : View.GONE);
+                holder.circleImage.setVisibility(settings.showCircleType3 ? View.VISIBLE : View.GONE);
+                holder.circleImage.setClickable(settings.circleClickableType3);
+                holder.circleImage.setForeground(settings.circleClickableType3 ? ContextCompat.getDrawable(context, R.drawable.z_view_bk16) : null);
+                holder.titleText.setSingleLine(!settings.multiLineType3);
+                holder.titleText.setMaxLines(settings.multiLineType3 ? 2 : 1);
+                // With artistLinesType3, 1 shows only the title, 2 adds the artist, and 3 also
+                // adds the subtitle line.
+                holder.artistText.setVisibility(settings.artistLinesType3 < 2 ? View.GONE : View.VISIBLE);
+                holder.durationText.setVisibility(settings.artistLinesType3 < 3 ? View.GONE : View.VISIBLE);
+            }
+            else if (layoutType == 4) {
+                holder.trackNumberText.setVisibility(View.GONE);
+                holder.circleImage.setVisibility(View.VISIBLE);
+                holder.circleImage.setClickable(false);
+                holder.circleImage.setForeground(null);
+                holder.titleText.setSingleLine(!settings.multiLineType4);
+                holder.titleText.setMaxLines(settings.multiLineType4 ? 2 : 1);
+                // A two-line title replaces the artist line, whatever artistLinesType4 says.
+                holder.artistText.setVisibility(settings.multiLineType4 || settings.artistLinesType4 < 2 ? View.GONE : View.VISIBLE);
+            }
+            // This is set outside the type branches, so it applies to every layout, including type
+            // 5.
+            holder.extraSpacingRight.setVisibility(showExtraSpacing ? View.VISIBLE : View.GONE);
+        } catch (Exception ignored) {}
+
+        // Colors are set only when the context is one of these two activities; with any other
+        // context the text keeps its layout colors. isCurrentSong is asked for each text view, and
+        // each view picks its own playing or normal color.
+        if (colorPlayingSong) {
+            try {
+                if (context instanceof ActivityFavoriteSongs) {
+                    holder.titleText.setTextColor(((ActivityFavoriteSongs) context).isCurrentSong(item.getId()) ? context.getResources().getColor(R.color.playingSongColor1) : context.getResources().getColor(R.color.songColor1));
+                    holder.artistText.setTextColor(((ActivityFavoriteSongs) context).isCurrentSong(item.getId()) ? context.getResources().getColor(R.color.playingSongColor2) : context.getResources().getColor(R.color.songColor2));
+                    holder.durationText.setTextColor(((ActivityFavoriteSongs) context).isCurrentSong(item.getId()) ? context.getResources().getColor(R.color.playingSongColor3) : context.getResources().getColor(R.color.songColor3));
+                    holder.extraText.setTextColor(((ActivityFavoriteSongs) context).isCurrentSong(item.getId()) ? context.getResources().getColor(R.color.playingSongColor4) : context.getResources().getColor(R.color.songColor4));
+                    holder.trackNumberText.setTextColor(((ActivityFavoriteSongs) context).isCurrentSong(item.getId()) ? context.getResources().getColor(R.color.playingSongColor5) : context.getResources().getColor(R.color.songColor5));
+                }
+                else if (context instanceof ActivityPlaylistSongs) {
+                    holder.titleText.setTextColor(((ActivityPlaylistSongs) context).isCurrentSong(item.getId()) ? context.getResources().getColor(R.color.playingSongColor1) : context.getResources().getColor(R.color.songColor1));
+                    holder.artistText.setTextColor(((ActivityPlaylistSongs) context).isCurrentSong(item.getId()) ? context.getResources().getColor(R.color.playingSongColor2) : context.getResources().getColor(R.color.songColor2));
+                    holder.durationText.setTextColor(((ActivityPlaylistSongs) context).isCurrentSong(item.getId()) ? context.getResources().getColor(R.color.playingSongColor3) : context.getResources().getColor(R.color.songColor3));
+                    holder.extraText.setTextColor(((ActivityPlaylistSongs) context).isCurrentSong(item.getId()) ? context.getResources().getColor(R.color.playingSongColor4) : context.getResources().getColor(R.color.songColor4));
+                    holder.trackNumberText.setTextColor(((ActivityPlaylistSongs) context).isCurrentSong(item.getId()) ? context.getResources().getColor(R.color.playingSongColor5) : context.getResources().getColor(R.color.songColor5));
+                }
+            } catch (Exception ignored) { }
+        }
+
+        try {
+            if (loadArtwork) {
+                // getView runs on the UI thread, so this handler posts back to it. Each call
+                // replaces the field, and a posted task reads the field only when it runs, which
+                // still targets the same thread.
+                handler = new Handler();
+                // The artwork is loaded inside the started task. Only the view update is posted
+                // through handler, so the image view is changed on the UI thread.
+                new AverageColorTask(context, item.getId(), item, showCircleArt, useRoundArt, showAlbumArt, holder.circleImage, null) {
+                    @Override
+                    public void run() {
+                        cover = MediaUtils.loadSongArtwork(context, songId, track, withArt, withTitle, withAlbum);
+                        handler.post(new ArtworkDisplayTask(cover, songId, "", 0, imageView, null) {
+                            @Override
+                            public void run() {
+                                try {
+                                    // The view may have been recycled for another song before the
+                                    // load finished. A mismatch drops this result so the row never
+                                    // shows another song's art.
+                                    if (songId == holder.songId) {
+                                        if (artwork != null) {
+                                            imageView.setImageBitmap(artwork);
+                                        } else {
+                                            // Missing artwork shows the default album art
+                                            // placeholder.
+                                            imageView.setImageResource(R.drawable.albumart_2);
+                                        }
+                                    }
+                                } catch (Exception ignored) {}
+                            }
+                        });
+                    }
+                }.start();
+            }
+        } catch (Exception ignored) {}
+        return view;
+    }
+}

@@ -1,0 +1,300 @@
+package app.ui;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+import app.model.DisplaySettings;
+import app.model.Playlist;
+import app.model.SongViewHolder;
+import app.task.ArtworkUpdate;
+import app.task.ImageLoadTask;
+import power.amp.musicplayer.pi.audioplayer.R;
+
+import renvania.musicplayer.ActivityMultiSelectArtists;
+import renvania.musicplayer.ActivityMultiSelectSearchArtists;
+
+/**
+ * Binds rows the same way as ArtistListAdapter, plus a selection highlight and check box driven by
+ * the hosting activity. In every mode the menu button is hidden and the circle is not clickable.
+ */
+public class MultiSelectArtistAdapter extends BaseAdapter {
+
+    ArrayList items;
+    Context context;
+    LayoutInflater inflater;
+    Handler handler;
+    int displayMode;
+    DisplaySettings disp;
+    boolean loadImages;
+    boolean showExtraSpacing;
+
+    public MultiSelectArtistAdapter(Context context, ArrayList items, int displayMode, DisplaySettings displaySettings, boolean loadImages, boolean showExtraSpacing) {
+        this.items = items;
+        this.context = context;
+        this.displayMode=displayMode;
+        this.disp=displaySettings;
+        this.loadImages=loadImages;
+        this.showExtraSpacing=showExtraSpacing;
+        inflater = LayoutInflater.from(context);
+    }
+
+    @Override
+    public int getCount() {
+        if (items == null) {
+            return 0;
+        }
+        return items.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return null;
+    }
+
+    @Override
+    public long getItemId(int i) {
+        // Only positions 0 to size-1 map to a Playlist id; any other position gives -1.
+        if (i >= 0 && i < items.size()) {
+            return ((Playlist) items.get(i)).getId();}
+        else  {return -1;}
+    }
+
+    @Override
+    public View getView(final int i, View view, ViewGroup viewGroup) {
+        View currentView;
+        SongViewHolder holder;
+        // A row is inflated only when no view is offered for reuse. The holder is built once and
+        // kept as the tag, so recycled rows are rebound through it.
+        if (view == null) {
+
+            if (displayMode==1) {
+                currentView = inflater.inflate(R.layout.list_item_artist_1, null);
+            } else if (displayMode==2) {
+                currentView = inflater.inflate(R.layout.list_item_artist_2, null);
+            } else if (displayMode==3) {
+                currentView = inflater.inflate(R.layout.list_item_artist_3, null);
+            } else if (displayMode==4) {
+                currentView = inflater.inflate(R.layout.list_item_artist_4, null);
+            } else {
+                // Any mode outside 1 to 4, including 5, gets the mode 2 layout.
+                currentView = inflater.inflate(R.layout.list_item_artist_2, null);
+            }
+
+            holder = new SongViewHolder();
+            holder.titleView = (TextView) currentView.findViewById(R.id.txt1);
+            holder.subtitleView = (TextView) currentView.findViewById(R.id.txt2);
+            holder.detailView = (TextView) currentView.findViewById(R.id.txt3);
+            holder.extraView = (TextView) currentView.findViewById(R.id.txt4);
+            holder.numberView = (TextView) currentView.findViewById(R.id.txt5);
+            holder.circleView= (ImageView) currentView.findViewById(R.id.circle_img1);
+            holder.rootView = (FrameLayout) currentView.findViewById(R.id.root);
+            // The selector and check_box_img views are read only here, so each artist row layout
+            // used by this adapter must contain them.
+            holder.selectorView = (LinearLayout) currentView.findViewById(R.id.selector);
+            holder.menuButtonView = (ImageView) currentView.findViewById(R.id.menu_button);
+            holder.extraSpacingView=(LinearLayout) currentView.findViewById(R.id.extra_spacing_right);
+            holder.checkBoxView = (ImageView) currentView.findViewById(R.id.check_box_img);
+            holder.circleView.setTag(holder);
+            holder.menuButtonView.setTag(holder);
+            currentView.setTag(holder);
+        } else {
+            currentView = view;
+            holder = (SongViewHolder) currentView.getTag();
+        }
+
+
+        Playlist item = (Playlist) items.get(i);
+
+        try {
+            // The name must be set before artwork loading starts, because the posted update
+            // compares against it.
+            holder.name = item.getName();
+            holder.itemId=item.getId();
+            final String tracks;
+            // Only a count of exactly 1 uses the singular string. 0 and other counts are
+            // formatted, e.g. 12 gives this_many_tracks with 12.
+            if (item.getTrackCount() == 1) {
+                tracks = context.getString(R.string.one_track);
+            } else {
+                tracks = String.format(Locale.getDefault(),
+                        context.getString(R.string.this_many_tracks),
+                        item.getTrackCount());
+            }
+            final String albums;
+
+            if (item.getAlbumCount() == 1) {
+                albums = context.getString(R.string.one_album);
+            } else {
+                albums = String.format(Locale.getDefault(),
+                        context.getString(R.string.this_many_albums),
+                        item.getAlbumCount());
+            }
+            final String title = item.getName();
+            String first;
+            // An unknown line 1 format falls back to tracks • albums. The "genre" formats show
+            // getFirstTrackTitle().
+            if (disp.getLine1Format(displayMode).equals("tracks_albums")) {
+                first = tracks + " • " + albums;
+            } else if (disp.getLine1Format(displayMode).equals("tracks_albums_duration")) {
+                first = tracks + " • " + albums + " • " + item.getFormattedDuration();
+            } else if (disp.getLine1Format(displayMode).equals("duration")) {
+                first = item.getFormattedDuration();
+            } else if (disp.getLine1Format(displayMode).equals("genre")) {
+                first = item.getFirstTrackTitle();
+            } else if (disp.getLine1Format(displayMode).equals("genre_duration")) {
+                first = item.getFirstTrackTitle() + " • " + item.getFormattedDuration();
+            } else  {
+                first = tracks + " • " + albums;
+            }
+
+            // Unlike line 1, an unknown line 2 format falls back to the first track title.
+            String second = "";
+            if (disp.getLine2Format(displayMode).equals("genre")) {
+                second = item.getFirstTrackTitle();
+            } else if (disp.getLine2Format(displayMode).equals("tracks_albums")) {
+                second = tracks + " • " + albums;
+            } else if (disp.getLine2Format(displayMode).equals("tracks_albums_duration")) {
+                second = tracks + " • " + albums + " • " + item.getFormattedDuration();
+            } else if (disp.getLine2Format(displayMode).equals("duration")) {
+                second = item.getFormattedDuration();
+            } else if (disp.getLine2Format(displayMode).equals("genre_duration")) {
+                second = item.getFirstTrackTitle() + " • " + item.getFormattedDuration();
+            } else  {
+                second = item.getFirstTrackTitle();
+            }
+            // n is the 1-based position. With numbering on in mode 4 or 5, row 0's title becomes
+            // "1. " followed by the name.
+            String n = String.valueOf(i + 1);
+            final String t1;
+            if ((displayMode == 4 || displayMode == 5) && disp.isNumbered(displayMode)) {
+                t1 = n + ". " + title;
+            } else {
+                t1 = title;
+            }
+            holder.titleView.setText(t1);
+            holder.subtitleView.setText(first);
+            holder.detailView.setText(second);
+            holder.numberView.setText(n);
+
+            // Every property is set in each mode because recycled rows keep the previous bind's
+            // state. Modes outside 1 to 4 keep the layout's own state.
+            if (displayMode==1) {
+                holder.numberView.setVisibility((disp.showNumber1)? View.VISIBLE: View.GONE);
+                holder.circleView.setVisibility(View.GONE);
+                holder.circleView.setClickable(false);
+                holder.circleView.setForeground(null);
+                holder.titleView.setSingleLine(true);
+                holder.titleView.setMaxLines(1);
+                holder.menuButtonView.setVisibility(View.GONE);
+
+            }   else if (displayMode==2) {
+                holder.numberView.setVisibility((disp.showNumber2)? View.VISIBLE: View.GONE);
+                holder.circleView.setVisibility((disp.showCircle2)? View.VISIBLE: View.GONE);
+                holder.circleView.setClickable(false);
+                holder.circleView.setForeground(null);
+                holder.titleView.setSingleLine(!disp.multilineTitle2);
+                holder.titleView.setMaxLines((disp.multilineTitle2)? 2: 1);
+                holder.subtitleView.setVisibility((disp.visibleLines2>=2) ? View.VISIBLE: View.GONE);
+                holder.menuButtonView.setVisibility(View.GONE);
+
+            } else if (displayMode==3) {
+                holder.numberView.setVisibility((disp.showNumber3)? View.VISIBLE: View.GONE);
+                holder.circleView.setVisibility((disp.showCircle3)? View.VISIBLE: View.GONE);
+                holder.circleView.setClickable(false);
+                holder.circleView.setForeground(null);
+                holder.titleView.setSingleLine(!disp.multilineTitle3);
+                holder.titleView.setMaxLines((disp.multilineTitle3)? 2: 1);
+                holder.subtitleView.setVisibility((disp.visibleLines3>=2)? View.VISIBLE: View.GONE);
+                holder.detailView.setVisibility((disp.visibleLines3>=3)? View.VISIBLE: View.GONE);
+                holder.menuButtonView.setVisibility(View.GONE);
+
+            } else if (displayMode==4) {
+                holder.numberView.setVisibility(View.GONE);
+                holder.circleView.setVisibility(View.VISIBLE);
+                holder.circleView.setClickable(false);
+                holder.circleView.setForeground(null);
+                holder.titleView.setSingleLine(!disp.multilineTitle4);
+                holder.titleView.setMaxLines((disp.multilineTitle4)? 2: 1);
+                // In mode 4 a multiline title always hides the subtitle.
+                holder.subtitleView.setVisibility((!disp.multilineTitle4 && disp.visibleLines4>=2) ? View.VISIBLE: View.GONE);
+                holder.menuButtonView.setVisibility(View.GONE);
+            }
+
+            holder.extraSpacingView.setVisibility(showExtraSpacing? View.VISIBLE: View.GONE);
+
+        } catch (Exception e) {
+        }
+
+        // Selection is looked up by artist name in the hosting activity. Only the two multi-select
+        // activities are handled; with any other context the selector and check box keep their
+        // previous state.
+        try {
+            if (context instanceof ActivityMultiSelectArtists) {
+                // Artists with the same name share one selection state. Selected rows get a
+                // drawable in mode 4 and a colour in other modes, and unselected rows always get
+                // multiUnselectedColor.
+                holder.selectorView.setBackgroundResource((((ActivityMultiSelectArtists) context).isArtistSelected(item.getName()) ? ((displayMode == 4)? R.drawable.z_view_bk14 : R.color.multiSelectedColor) :  R.color.multiUnselectedColor));
+                holder.checkBoxView.setVisibility((((ActivityMultiSelectArtists) context).isArtistSelected(item.getName()) ? View.VISIBLE: View.GONE));
+            } else if (context instanceof ActivityMultiSelectSearchArtists) {
+                holder.selectorView.setBackgroundResource((((ActivityMultiSelectSearchArtists) context).isSelected(item.getName()) ? ((displayMode == 4)? R.drawable.z_view_bk14 : R.color.multiSelectedColor) :  R.color.multiUnselectedColor));
+                holder.checkBoxView.setVisibility((((ActivityMultiSelectSearchArtists) context).isSelected(item.getName()) ? View.VISIBLE: View.GONE));
+            }
+        } catch (Exception e) {
+        }
+
+            try {
+                if (loadImages) {
+                    // new Handler() binds to the looper of the thread calling getView, so the
+                    // update touches the view on that thread.
+                    handler = new Handler();
+                    // The holder is captured so the update can check that the row still shows the
+                    // artist that was loaded.
+                    final SongViewHolder captured = holder;
+
+                    new ImageLoadTask(context, item.getName(), holder.circleView, null) {
+                        @Override
+                        public void run() {
+                            final Bitmap cover0 = cover = MediaUtils.loadArtistImage(context, MediaUtils.getPrimaryArtist(path));
+                            handler.post(new ArtworkUpdate(cover0, path, 0, imageView, null) {
+                                @Override
+                                public void run() {
+                                    try {
+                                        // the row may have been recycled for another artist meanwhile
+                                        if (path.equals(captured.name)) {
+                                            if (cover != null) {
+                                                imageView.setImageBitmap(cover);
+                                            } else {
+                                                // A missing artist image shows the default artwork
+                                                // rather than the previous row's bitmap.
+                                                imageView.setImageResource(R.drawable.artistart_1);
+                                            }
+                                        }
+                                    } catch (Exception e) {
+                                    }
+                                }
+                            });
+                        }
+                    }.start();
+                }
+            }   catch (Exception e) {
+
+            }
+
+
+
+        return currentView;
+    }
+
+}

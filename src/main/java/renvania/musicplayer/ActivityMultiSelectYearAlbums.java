@@ -1,0 +1,1304 @@
+package renvania.musicplayer;
+
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.ContentUris;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Parcelable;
+import android.provider.MediaStore;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import app.ui.AlbumListAdapter2;
+import app.ui.BaseActivity;
+import app.ui.MediaUtils;
+
+import app.model.Album;
+import app.model.Playlist2;
+import app.model.PlaylistListener;
+import app.model.SongViewHolder;
+
+import power.amp.musicplayer.pi.audioplayer.R;
+
+import java.util.ArrayList;
+import java.util.Locale;
+import java.util.Random;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class ActivityMultiSelectYearAlbums extends BaseActivity implements PlaylistListener {
+    //service objects
+    MainService s;
+    boolean b = false;
+    boolean q = false;
+    Intent g;
+    PreferencesService preferencesService;
+    Intent qq;
+    boolean qqb = false;
+    //track ids waiting for the result of the delete request
+    ArrayList pendingDeleteUris;
+    //state variables
+    AlertDialog h;
+    Timer i;
+    Handler j;
+    TimerTask k;
+    boolean m = false;
+    SharedPreferences settings;
+    String previousLanguage, language;
+    int previousAppFont, appFont;
+    int previousTextSize, textSize;
+    int previousTheme = 0, theme = 0, themeIndex = 0;
+    int previousThemeColorLight = 0, themeColorLight = 0;
+    int previousThemeColorDark = 0, themeColorDark = 0;
+    float previousDayStartTime, dayStartTime;
+    float previousDayEndTime, dayEndTime;
+    boolean previousAmoledMode, amoledMode;
+    int year = -1;
+    LayoutInflater layoutInflater;
+    ListView songsListView;
+    GridView favoritesGridView, tracksGridView;
+    AlbumListAdapter2 pl;
+    ArrayList albums;
+    /**
+     * Holds the selected Album objects. rebuildSelection keeps them in the order of albums.
+     */
+    ArrayList al;
+    /**
+     * Holds the track ids of the selected albums. Every reader unboxes entries with a (long) cast,
+     * so only Long values may be stored here.
+     */
+    ArrayList th;
+    ArrayList yearSongs;
+    LinearLayout rr;
+    LinearLayout bar, bar2;
+    ViewPager viewPager;
+    TextView headerTxt, selectCountTxt;
+    AlbumPager po;
+    //play-pause button, cover art
+    ImageView p1, s2;
+    TextView tt1, tt2;
+    long lastTrackId = -2;
+    AlertDialog h2;
+    Parcelable tmp1, tmp2, tmp3;
+    //window backgrounds per theme
+    int[] bkl = {R.drawable.z_bk_1, R.drawable.z_bk_2, R.drawable.z_bk_3};
+    //service action listeners
+    ServiceConnection mainServiceConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName className, IBinder service) {
+            try {
+                MainService.LocalBinder binder = (MainService.LocalBinder) service;
+                s = binder.getService();
+                b = true;
+                s.addListener(ActivityMultiSelectYearAlbums.this);
+            } catch (Exception ex) {
+            }
+            try {
+                // A year of 0 shows the unknown label. Without the extra, year stays -1 and is
+                // shown as "-1".
+                year = getIntent().getIntExtra("year", -1);
+                headerTxt.setText(String.format("%s", year != 0 ? Integer.toString(year) : getString(R.string.unknown)));
+            } catch (Exception ex) {
+            }
+            // These calls run here rather than in onCreate because each needs the bound service.
+            // On a first launch, this is where the replayed scroll position and selection get
+            // applied.
+            updateTop();
+            reloadAlbums();
+            applyReplay();
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName arg0) {
+            b = false;
+        }
+    };
+
+    ServiceConnection serviceC = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName className, IBinder service) {
+            try {
+                PreferencesService.LocalBinder binder = (PreferencesService.LocalBinder) service;
+                preferencesService = binder.getService();
+                qqb = true;
+            } catch (Exception ex) {
+            }
+            try {
+                // MainService is started and bound only after the preferences service has
+                // connected. This guarantees preferencesService is set by the time
+                // mainServiceConnection calls reloadAlbums, which reads getListOptions() from it.
+                g = new Intent(getApplicationContext(), MainService.class);
+                startForegroundService(g);
+                bindService(g, mainServiceConnection, Context.BIND_AUTO_CREATE);
+            } catch (Exception ex) {
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName className) {
+            qqb = false;
+        }
+    };
+
+    public class AlbumPager extends PagerAdapter {
+
+        int pageCount;
+        String[] pageTitles;
+
+        public AlbumPager(int pageCount, String[] pageTitles) {
+            this.pageCount = pageCount;
+            this.pageTitles = pageTitles;
+        }
+
+        @Override
+        public int getCount() {
+            return pageCount;
+        }
+
+        @Override
+        public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
+            // instantiateItem returns the page view itself as its key, so identity is the test.
+            return view == object;
+        }
+
+        @Override
+        public Object instantiateItem(@NonNull ViewGroup container, int position) {
+            // The same view instances are reused across adapters. destroyItem removes each one
+            // from the pager, so it has no parent when added again.
+            View pageView = getPageView(position);
+            ((ViewPager) container).addView(pageView, 0);
+            return pageView;
+        }
+
+        @Override
+        public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+            ((ViewPager) container).removeView((View) object);
+        }
+
+        /**
+         * The list style comes from s.getMinItems(): 5 picks favoritesGridView, 4 picks
+         * tracksGridView, anything else picks songsListView. reload, applyReplay and albumClicked
+         * branch on the same values and must stay in step. Only position 0 is requested, because
+         * reloadAlbums builds the pager with one page.
+         */
+        public View getPageView(int position) {
+            if (position == 0) {
+                if (s.getMinItems() == 5) {
+                    return favoritesGridView;
+                } else if (s.getMinItems() == 4) {
+                    return tracksGridView;
+                } else {
+                    return songsListView;
+                }
+            } else {
+                return null;
+            }
+        }
+    }
+
+    /**
+     * Builds one MediaStore delete request for the selected tracks. Only positive ids become
+     * content URIs; the rest are counted in a toast. For example, five ids of which two are 0 or
+     * negative give a request for three URIs and a toast reporting 2. pendingDeleteUris still
+     * keeps all five for onActivityResult.
+     */
+    private void deleteSelectedFiles() {
+        pendingDeleteUris = new ArrayList();
+        pendingDeleteUris.addAll(th);
+        ArrayList ddd = new ArrayList();
+        for (int i = 0; i < th.size(); i++) {
+            if ((long) th.get(i) > 0) {
+                ddd.add(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, (long) th.get(i)));
+            }
+        }
+        if (ddd.size() < th.size()) {
+            s.showToastMessage(String.format(Locale.getDefault(),
+                    getString(R.string.no_write_permission_for_this_many_files), (th.size() - ddd.size())));
+        }
+        if (ddd.size() > 0) {
+            // MediaStore.createDeleteRequest exists from API level 30. The system shows its own
+            // confirmation and reports the outcome to onActivityResult with request code 1236.
+            PendingIntent pi = MediaStore.createDeleteRequest(getContentResolver(), ddd.subList(0, ddd.size()));
+            try {
+                startIntentSenderForResult(pi.getIntentSender(), 1236, null, 0, 0, 0);
+            } catch (Exception ex) {
+            }
+        }
+    }
+
+    public void addToPlaylistAt(int index) {
+        int j = index;
+        try {
+            s.addSongsToPlaylist(((Playlist2) s.sortSongEntries().get(j)).getName(), th);
+            reload();
+        } catch (Exception ex) {
+        }
+    }
+
+    public void addToPlaylistByName(String name) {
+        try {
+            s.addSongsToPlaylist(name, th);
+            reload();
+        } catch (Exception ex) {
+        }
+    }
+
+    /**
+     * Appends without checking for an existing entry. Callers either check isAlbumSelected first
+     * or clear al and th before refilling.
+     */
+    public void addAlbumToSelection(String newName, String newArtistName) {
+        al.add(getAlbumAt(newName, newArtistName));
+        th.addAll(s.songsToIds(s.findTracks(newName, newArtistName)));
+    }
+
+    public void updateTop() {
+        try {
+            // Compact view shows the extended header and its divider and hides the bottom margin.
+            // Floating buttons appear only outside compact view and when enabled. The smart-queue
+            // setting controls the bottom bar and its divider.
+            findViewById(R.id.extended_header_bar).setVisibility(s.getCompactView() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_2_divider).setVisibility(s.getCompactView() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_margin_bottom).setVisibility(s.getCompactView() ? View.GONE : View.VISIBLE);
+            findViewById(R.id.extended_bottom_bar).setVisibility(s.getSmartQueue() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.floating_buttons_container).setVisibility((!s.getCompactView() && s.isShowFloatingButtonsInLists()) ? View.VISIBLE : View.GONE);
+            findViewById(R.id.bottom_1_divider).setVisibility(s.getSmartQueue() ? View.VISIBLE : View.GONE);
+        } catch (Exception ex) {
+        }
+    }
+
+    @Override
+    public void onRepeatChanged(boolean isRepeat) {
+        reloadAlbums();
+    }
+
+    @Override
+    public void onLoopChanged(boolean isLoop) {
+        updateTop();
+    }
+
+    @Override
+    public void onShuffleChanged(boolean isShuffle) {
+        finish();
+    }
+
+    @Override
+    public void onSortChanged(String sortStr) {
+    }
+
+    public void applySettings() {
+        try {
+            theme = settings.getInt("theme", 0);
+            themeColorLight = settings.getInt("theme_color_light", 0);
+            themeColorDark = settings.getInt("theme_color_dark", 0);
+            language = settings.getString("language", "system");
+            appFont = settings.getInt("app_font", 0);
+            textSize = settings.getInt("app_text_size", 100);
+            dayStartTime = settings.getFloat("day_start_time", 8.0F);
+            dayEndTime = settings.getFloat("day_end_time", 20.0F);
+            amoledMode = settings.getBoolean("use_amoled_in_day_night_mode", false);
+            applyWindowStyle(this);
+
+            // Any difference from the values applied at creation rebuilds the activity, because
+            // onCreate is the only place they take effect.
+            if ((previousTheme != theme) || (previousThemeColorLight != themeColorLight) || (previousAppFont != appFont) || (!previousLanguage.equals(language))
+                    || (previousThemeColorDark != themeColorDark) || (previousDayStartTime != dayStartTime) || (previousTextSize != textSize)
+                    || (previousDayEndTime != dayEndTime) || (previousAmoledMode != amoledMode)) {
+                previousTheme = theme;
+                previousThemeColorLight = themeColorLight;
+                previousThemeColorDark = themeColorDark;
+                previousDayStartTime = dayStartTime;
+                previousDayEndTime = dayEndTime;
+                previousAmoledMode = amoledMode;
+                previousAppFont = appFont;
+                previousLanguage = language;
+                previousTextSize = textSize;
+                recreate();
+            }
+        } catch (Exception ex) {
+        }
+    }
+
+    public void showCreatePlaylistDialog() {
+        try {
+            LinearLayout pop = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.layout_dialog_create_playlist, null);
+            EditText editText = pop.findViewById(R.id.edit_text);
+            AlertDialog.Builder alertD = new AlertDialog.Builder(this);
+            alertD.setView(pop);
+            alertD.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface arg0, int arg1) {
+                    // The name is trimmed first, so whitespace-only input counts as empty. The
+                    // dialog closes in either case.
+                    String name = editText.getText().toString().trim();
+                    if (!name.isEmpty()) {
+                        s.createPlaylistWithSongs(th, name);
+                        reload();
+                    } else {
+                        try {
+                            s.showToast(getApplicationContext(), getString(R.string.empty_name), Toast.LENGTH_SHORT);
+                        } catch (Exception ex) {
+                        }
+                    }
+                    arg0.cancel();
+                }
+            });
+            alertD.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.cancel();
+                }
+            });
+            alertD.show();
+        } catch (Exception ex) {
+        }
+    }
+
+    /**
+     * Goes back to ActivityYearSongs and finishes this screen. The first visible position, the
+     * pixel top offset of its first child and the saved view state travel as tmp1, tmp2 and tmp5,
+     * and year is passed along with them.
+     */
+    public void reload() {
+        try {
+            int tmpPos2;
+            int tmpTop;
+            Parcelable ttt2;
+            if (s.getMinItems() == 5) {
+                tmpPos2 = favoritesGridView.getFirstVisiblePosition();
+                tmpTop = favoritesGridView.getChildAt(0).getTop();
+                ttt2 = favoritesGridView.onSaveInstanceState();
+            } else if (s.getMinItems() == 4) {
+                tmpPos2 = tracksGridView.getFirstVisiblePosition();
+                tmpTop = tracksGridView.getChildAt(0).getTop();
+                ttt2 = tracksGridView.onSaveInstanceState();
+            } else {
+                tmpPos2 = songsListView.getFirstVisiblePosition();
+                tmpTop = songsListView.getChildAt(0).getTop();
+                ttt2 = songsListView.onSaveInstanceState();
+            }
+            Intent view = new Intent(getApplicationContext(), ActivityYearSongs.class);
+            try {
+                view.putExtra("tmp1", tmpPos2);
+                view.putExtra("tmp2", tmpTop);
+                view.putExtra("tmp5", ttt2);
+                view.putExtra("intent_extra", "multiselect_year_albums");
+                view.putExtra("year", year);
+                view.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            } catch (Exception ex) {
+            }
+            startActivity(view);
+        } catch (Exception ex) {
+        }
+        // finish() runs even when building or starting the intent failed, so this screen always
+        // closes.
+        finish();
+    }
+
+    public void addSelectedItemsToQueue(View view) {
+        int k = 0;
+        try {
+            if (al.size() > 0) {
+                long[] hhi = new long[th.size()];
+                while (k < th.size()) {
+                    hhi[k] = (long) th.get(k);
+                    k++;
+                }
+                s.enqueueAll(hhi);
+                reload();
+            } else {
+                s.showToast(getApplicationContext(), getResources().getString(R.string.no_album_selected), Toast.LENGTH_SHORT);
+            }
+        } catch (Exception ex) {
+        }
+
+    }
+
+    public void albumClicked(View view) {
+        try {
+            String newName = ((SongViewHolder) (view.getTag())).albumName;
+            String newArtistName = ((SongViewHolder) (view.getTag())).artistName;
+            if (isAlbumSelected(newName, newArtistName)) {
+                deselectAlbum(newName, newArtistName);
+                ((LinearLayout) view.findViewById(R.id.selector)).setBackgroundResource(R.color.multiUnselectedColor);
+                ((ImageView) view.findViewById(R.id.check_box_img)).setVisibility(View.GONE);
+            } else {
+                addAlbumToSelection(newName, newArtistName);
+                ((LinearLayout) view.findViewById(R.id.selector)).setBackgroundResource(
+                        s.getMinItems() == 5 ? R.color.multiSelectedColor2
+                                : ((s.getMinItems() == 4) ? R.drawable.z_view_bk14 : R.color.multiSelectedColor));
+                ((ImageView) view.findViewById(R.id.check_box_img)).setVisibility(View.VISIBLE);
+            }
+            rebuildSelection();
+            // Shows selected over total, e.g. "3 / 12".
+            selectCountTxt.setText(String.format(Locale.getDefault(), "%d / %d", al.size(), albums.size()));
+            // When s.isShowTrackNumbers() is true, deselecting the last album leaves the screen
+            // through reload().
+            if (s.isShowTrackNumbers() && (al.size() == 0)) {
+                reload();
+            }
+        } catch (Exception ex) {
+        }
+    }
+
+    public int indexOfFirstSelected() {
+        for (int i = 0; i < albums.size(); i++) {
+            if (isAlbumSelected(((Album) albums.get(i)).getName(), ((Album) albums.get(i)).getArtist())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public void backButtonClicked(View view) {
+        reload();
+    }
+
+    public void bottomClicked(View v) {
+        openPlayer();
+    }
+
+    /**
+     * Returns the first match in albums, or null. When s.isPaused2() is true, both name and artist
+     * must match. Otherwise the name alone decides, so two same-named albums by different artists
+     * resolve to the first one.
+     */
+    public Album getAlbumAt(String newName, String newArtistName) {
+        if (s.isPaused2()) {
+            for (int i = 0; i < albums.size(); i++) {
+                if ((newName.equals(((Album) albums.get(i)).getName())) && (newArtistName.equals(((Album) albums.get(i)).getArtist()))) {
+                    return (Album) albums.get(i);
+                }
+            }
+        } else {
+            for (int i = 0; i < albums.size(); i++) {
+                if ((newName.equals(((Album) albums.get(i)).getName()))) {
+                    return (Album) albums.get(i);
+                }
+            }
+        }
+
+        return null;
+    }
+
+    public void checkAndDeleteSelectedItems(View view) {
+        try {
+            if (al.size() != 0) {
+                deleteSelectedFiles();
+            } else {
+                s.showToast(getApplicationContext(), getResources().getString(R.string.no_album_selected), Toast.LENGTH_SHORT);
+            }
+        } catch (Exception ex) {
+        }
+    }
+
+    public int indexOfLastSelected() {
+        for (int i = albums.size() - 1; i >= 0; i--) {
+            if (isAlbumSelected(((Album) albums.get(i)).getName(), ((Album) albums.get(i)).getArtist())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public void deSelectAllItems(View view) {
+        try {
+            // al and th are cleared together; every other change updates both as well, so th
+            // always follows al.
+            al.clear();
+            th.clear();
+            pl.notifyDataSetChanged();
+            selectCountTxt.setText(String.format(Locale.getDefault(), "%d / %d", al.size(), albums.size()));
+        } catch (Exception ex) {
+        }
+    }
+
+    /**
+     * Uses the same matching rule as getAlbumAt, applied to the current selection al.
+     */
+    public Album getSelectedAlbumAt(String newName, String newArtistName) {
+        if (s.isPaused2()) {
+            for (int i = 0; i < al.size(); i++) {
+                if ((newName.equals(((Album) al.get(i)).getName())) && (newArtistName.equals(((Album) al.get(i)).getArtist()))) {
+                    return (Album) al.get(i);
+                }
+            }
+        } else {
+            for (int i = 0; i < al.size(); i++) {
+                if ((newName.equals(((Album) al.get(i)).getName()))) {
+                    return (Album) al.get(i);
+                }
+            }
+        }
+        return null;
+    }
+
+    public boolean isAlbumSelected(String newName, String newArtistName) {
+        return (getSelectedAlbumAt(newName, newArtistName) != null);
+    }
+
+    /**
+     * Re-creates al and th in the order of albums rather than in click order, so th lists tracks
+     * album by album as shown. Example: clicking the album at position 4, then the one at position
+     * 1, leaves al as [position 1, position 4].
+     */
+    public void rebuildSelection() {
+        try {
+            ArrayList uu = new ArrayList();
+            for (int i = 0; i < albums.size(); i++) {
+                if (getSelectedAlbumAt(((Album) albums.get(i)).getName(), ((Album) albums.get(i)).getArtist()) != null) {
+                    uu.add(albums.get(i));
+                }
+            }
+            al.clear();
+            th.clear();
+            for (int i = 0; i < uu.size(); i++) {
+                addAlbumToSelection(((Album) uu.get(i)).getName(), ((Album) uu.get(i)).getArtist());
+            }
+        } catch (Exception ex) {
+        }
+    }
+
+    public void reloadAlbums() {
+        try {
+            // The scroll state of all three views is saved before their adapters are replaced and
+            // restored afterwards. This keeps the position when the album list is rebuilt.
+            tmp1 = favoritesGridView.onSaveInstanceState();
+            tmp2 = songsListView.onSaveInstanceState();
+            tmp3 = tracksGridView.onSaveInstanceState();
+        } catch (Exception ex) {
+        }
+        po = new AlbumPager(1, new String[]{getString(R.string.albums)});
+        // Replacing the ViewPager adapter discards the previous adapter's pages. This removes the
+        // reused view before the new adapter adds it.
+        viewPager.setAdapter(po);
+        try {
+            yearSongs = new ArrayList();
+            yearSongs.addAll(s.getSongsByYear(year));
+        } catch (Exception ex) {
+        }
+        try {
+            albums = new ArrayList();
+            albums.addAll(s.getSongsByGroupId(year));
+        } catch (Exception ex) {
+        }
+        try {
+            pl = new AlbumListAdapter2(this, albums, s.getMinItems(), preferencesService.getListOptions(), s.isScanOnBoot(),
+                    s.isJAudioTagger(), s.isWasLoading(), s.isAlbumArtVisible(), s.isExtraSpacingInListMenu());
+            // One adapter backs all three views; only the one chosen by getPageView is shown.
+            favoritesGridView.setAdapter(pl);
+            songsListView.setAdapter(pl);
+            tracksGridView.setAdapter(pl);
+        } catch (Exception ex) {
+        }
+        try {
+            favoritesGridView.onRestoreInstanceState(tmp1);
+            songsListView.onRestoreInstanceState(tmp2);
+            tracksGridView.onRestoreInstanceState(tmp3);
+        } catch (Exception ex) {
+        }
+    }
+
+    /**
+     * Removes only the first matching entry of al. ArrayList.removeAll, however, drops every
+     * occurrence of the album's track ids from th, including ids that another selected album also
+     * contributed.
+     */
+    public void deselectAlbum(String newName, String newArtistName) {
+        for (int i = 0; i < al.size(); i++) {
+            if (s.isPaused2()) {
+                if ((((Album) al.get(i)).getName().equals(newName)) && ((((Album) al.get(i)).getArtist()).equals(newArtistName))) {
+                    al.remove(i);
+                    break;
+                }
+            } else {
+                if ((((Album) al.get(i)).getName()).equals(newName)) {
+                    al.remove(i);
+                    break;
+                }
+            }
+        }
+        th.removeAll(s.songsToIds(s.findTracks(newName, newArtistName)));
+    }
+
+    public void applyReplay() {
+        try {
+            // tmp1 and tmp2 restore the scroll position; tmp3 and tmp4 preselect one album by name
+            // and artist.
+            int tmpPos = getIntent().getIntExtra("tmp1", -1);
+            int tmpTop = getIntent().getIntExtra("tmp2", -1);
+            getIntent().getParcelableExtra("tmp5");
+            String newName = getIntent().getStringExtra("tmp3");
+            String newArtistName = getIntent().getStringExtra("tmp4");
+            //consume the extras so they are applied only once
+            getIntent().removeExtra("tmp1");
+            getIntent().removeExtra("tmp2");
+            getIntent().removeExtra("tmp3");
+            getIntent().removeExtra("tmp4");
+            getIntent().removeExtra("tmp5");
+            getIntent().removeExtra("intent_extra");
+            // The position is restored only when both values were supplied. The grids restore the
+            // position alone; the list also restores the pixel offset of the first row.
+            if ((tmpPos != -1) && (tmpTop != -1)) {
+                if (s.getMinItems() == 5) {
+                    favoritesGridView.setSelection(tmpPos);
+                } else if (s.getMinItems() == 4) {
+                    tracksGridView.setSelection(tmpPos);
+                } else {
+                    songsListView.setSelectionFromTop(tmpPos, tmpTop);
+                }
+            }
+            // Both name and artist must be present to preselect an album.
+            if ((newName != null) && (newArtistName != null)) {
+                addAlbumToSelection(newName, newArtistName);
+                pl.notifyDataSetChanged();
+                selectCountTxt.setText(String.format(Locale.getDefault(), "%d / %d", al.size(), albums.size()));
+            }
+        } catch (Exception ex) {
+        }
+    }
+
+    public void applyWindowStyle(Activity a) {
+        try {
+            Window window = a.getWindow();
+            // Integer.MIN_VALUE is the single bit 0x80000000, the value of
+            // WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS. Without it,
+            // setStatusBarColor and setNavigationBarColor below have no visible effect.
+            window.addFlags(Integer.MIN_VALUE);
+            window.setStatusBarColor(a.getResources().getColor(R.color.topStatusBarColorMax));
+            window.setNavigationBarColor(a.getResources().getColor(R.color.bottomNavColorMax));
+            // bkl has three entries, so themeIndex must be 0, 1 or 2. Any other value throws here,
+            // and the catch leaves the window background unchanged.
+            window.setBackgroundDrawableResource(bkl[themeIndex]);
+        } catch (Exception ex) {
+        }
+    }
+
+    public void openPlayer() {
+        try {
+            Intent view = new Intent(getApplicationContext(), ActivityPlayer.class);
+            try {
+                view.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            } catch (Exception ex) {
+            }
+            startActivity(view);
+        } catch (Exception ex) {
+        }
+    }
+
+    public void menuButtonClicked(View view) {
+        try {
+            LinearLayout pop = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.layout_dialog_menu_multi_select_albums, null);
+            LinearLayout play = pop.findViewById(R.id.play);
+            LinearLayout enqueueNext = pop.findViewById(R.id.enqueue_next);
+            LinearLayout enqueueLast = pop.findViewById(R.id.enqueue_last);
+            LinearLayout addToPlaylist = pop.findViewById(R.id.add_to_playlist);
+            LinearLayout share = pop.findViewById(R.id.share);
+            LinearLayout delete = pop.findViewById(R.id.delete);
+            LinearLayout selectAll = pop.findViewById(R.id.select_all);
+            LinearLayout deselectAll = pop.findViewById(R.id.deselect_all);
+            LinearLayout selectRange = pop.findViewById(R.id.select_range);
+            LinearLayout selectInverse = pop.findViewById(R.id.select_inverse);
+            play.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    playSelectedItems(null);
+                    // h2 is assigned by show() below, before any item can be clicked.
+                    h2.cancel();
+                }
+            });
+            enqueueNext.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    playSelectedItemsNext(null);
+                    h2.cancel();
+                }
+            });
+            enqueueLast.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    addSelectedItemsToQueue(null);
+                    h2.cancel();
+                }
+            });
+            addToPlaylist.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    openPlaylistChooserSelectedItems(view);
+                    h2.cancel();
+                }
+            });
+            share.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    shareSelectedItems(null);
+                    h2.cancel();
+                }
+            });
+            delete.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    checkAndDeleteSelectedItems(null);
+                    h2.cancel();
+                }
+            });
+            selectAll.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    selectAllItems(null);
+                    h2.cancel();
+                }
+            });
+            deselectAll.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    deSelectAllItems(null);
+                    h2.cancel();
+                }
+            });
+            selectRange.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    selectInterval(null);
+                    h2.cancel();
+                }
+            });
+            selectInverse.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    selectInverse(null);
+                    h2.cancel();
+                }
+            });
+            AlertDialog.Builder alertD = new AlertDialog.Builder(this);
+            alertD.setView(pop);
+            h2 = alertD.show();
+        } catch (Exception ex) {
+        }
+    }
+
+    public void menuButtonPopupClicked(View view) {
+        try {
+            PopupMenu popup = new PopupMenu(this, view);
+            //inflating menu from xml resource
+            getMenuInflater().inflate(R.menu.menu_multi_select_albums, popup.getMenu());
+            //displaying the popup
+            popup.show();
+            //adding click listener
+            popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+                @Override
+                public boolean onMenuItemClick(MenuItem item) {
+                    try {
+                        if (item.getItemId() == R.id.select_all) {
+                            selectAllItems(null);
+                        } else if (item.getItemId() == R.id.deselect_all) {
+                            deSelectAllItems(null);
+                        } else if (item.getItemId() == R.id.select_interval) {
+                            selectInterval(null);
+                        } else if (item.getItemId() == R.id.select_inverse) {
+                            selectInverse(null);
+                        } else if (item.getItemId() == R.id.play_selected) {
+                            playSelectedItems(null);
+                        } else if (item.getItemId() == R.id.play_selected_next) {
+                            playSelectedItemsNext(null);
+                        } else if (item.getItemId() == R.id.add_selected_to_queue) {
+                            addSelectedItemsToQueue(null);
+                        } else if (item.getItemId() == R.id.add_selected_to_playlist) {
+                            openPlaylistChooserSelectedItems(view);
+                        } else if (item.getItemId() == R.id.share_selected) {
+                            shareSelectedItems(null);
+                        } else if (item.getItemId() == R.id.delete_selected) {
+                            checkAndDeleteSelectedItems(null);
+                        }
+                    } catch (Exception ex) {
+                    }
+                    return true;
+                }
+            });
+        } catch (Exception ex) {
+        }
+    }
+
+    public void nextButtonClicked(View v) {
+        try {
+            s.playNext();
+        } catch (Exception ex) {
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Tracks are removed only for request code 1236 with RESULT_OK. On cancel,
+        // pendingDeleteUris keeps its ids until the next delete replaces the list.
+        if ((requestCode == 1236) && (resultCode == RESULT_OK)) {
+            try {
+                s.removeTracks(pendingDeleteUris);
+                pendingDeleteUris.clear();
+                reload();
+                s.showToast(getApplicationContext(), getString(R.string.deleted_successfully), Toast.LENGTH_SHORT);
+            } catch (Exception ex) {
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        reload();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        try {
+            // Theme, locale, font and text size are applied before super.onCreate and
+            // setContentView so the inflated layout picks them up. The previous* copies give
+            // applySettings its baseline for detecting changes.
+            settings = getApplicationContext().getSharedPreferences("my_settings", MODE_PRIVATE);
+            language = settings.getString("language", "system");
+            previousLanguage = language;
+            appFont = settings.getInt("app_font", 0);
+            previousAppFont = appFont;
+            textSize = settings.getInt("app_text_size", 100);
+            previousTextSize = textSize;
+            theme = settings.getInt("theme", 0);
+            previousTheme = theme;
+            themeColorLight = settings.getInt("theme_color_light", 0);
+            previousThemeColorLight = themeColorLight;
+            themeColorDark = settings.getInt("theme_color_dark", 0);
+            previousThemeColorDark = themeColorDark;
+            dayStartTime = settings.getFloat("day_start_time", 8.0F);
+            previousDayStartTime = dayStartTime;
+            dayEndTime = settings.getFloat("day_end_time", 20.0F);
+            previousDayEndTime = dayEndTime;
+            amoledMode = settings.getBoolean("use_amoled_in_day_night_mode", false);
+            previousAmoledMode = amoledMode;
+            themeIndex = MediaUtils.applyAutoTheme(this, theme, dayStartTime, dayEndTime, themeColorLight, themeColorDark, amoledMode);
+            MediaUtils.setAppLocale(this, language);
+            MediaUtils.applyFontStyle(this, appFont);
+            MediaUtils.applyTextSizeStyle(this, textSize);
+        } catch (Exception ex) {
+        }
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_multi_select_year_albums);
+        rr = findViewById(R.id.root);
+        bar = findViewById(R.id.header);
+        bar2 = findViewById(R.id.bottom);
+        headerTxt = findViewById(R.id.header_txt);
+        selectCountTxt = findViewById(R.id.select_count_txt);
+        layoutInflater = LayoutInflater.from(this);
+        favoritesGridView = (GridView) layoutInflater.inflate(R.layout.gridview, null);
+        songsListView = (ListView) layoutInflater.inflate(R.layout.listview, null);
+        tracksGridView = (GridView) layoutInflater.inflate(R.layout.gridview_small, null);
+        viewPager = findViewById(R.id.viewpager);
+        try {
+            th = new ArrayList();
+            al = new ArrayList();
+        } catch (Exception ex) {
+        }
+        s2 = findViewById(R.id.album_art);
+        tt1 = findViewById(R.id.song_name);
+        tt2 = findViewById(R.id.artist_name);
+        p1 = findViewById(R.id.play_pause);
+        i = new Timer();
+        j = new Handler();
+        k = new TimerTask() {
+            @Override
+            public void run() {
+                j.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Until the service connects, s is null and both blocks throw into their
+                        // catches. The ticks then do nothing instead of stopping the timer.
+                        try {
+                            // The icon is reset only when s.isShuffleEnabled3() differs from m,
+                            // the last value seen, which starts false. playPauseButtonClicked also
+                            // branches on m.
+                            if (m != s.isShuffleEnabled3()) {
+                                m = s.isShuffleEnabled3();
+                                if (m) {
+                                    p1.setImageResource(R.drawable.pause_1);
+                                } else {
+                                    p1.setImageResource(R.drawable.play_1);
+                                }
+                            }
+                        } catch (Exception ex) {
+                        }
+                        //cover art ui change
+                        try {
+                            // lastTrackId starts at -2, so the first tick refreshes title, artist,
+                            // art and list unless getCurrentTrackId() also returns -2. After that
+                            // they refresh only when the track id changes.
+                            if (lastTrackId != s.getCurrentTrackId()) {
+                                lastTrackId = s.getCurrentTrackId();
+                                tt1.setText(s.getTitle());
+                                tt2.setText(s.getArtistName());
+                                s2.setImageBitmap(s.getAlbumArtBitmap(getApplicationContext()));
+                                pl.notifyDataSetChanged();
+                            }
+                        } catch (Exception ex) {
+                        }
+                    }
+                });
+            }
+        };
+        // The first tick comes after 100 ms, then one every 200 ms. The TimerTask runs on the
+        // timer's own thread, so view updates are posted through j, which was created on the main
+        // thread in onCreate.
+        i.schedule(k, 100, 200);
+    }
+
+    @Override
+    public void onDestroy() {
+        try {
+            // Both connections are unbound only when the main service is bound. serviceC is
+            // unbound in the same block.
+            if (b) {
+                s.removeListener(this);
+                unbindService(mainServiceConnection);
+                b = false;
+                unbindService(serviceC);
+                qqb = false;
+            }
+        } catch (Exception ex) {
+        }
+        try {
+            // Cancelling the Timer stops the 200 ms ticks. Otherwise the task keeps posting to the
+            // views of a destroyed activity.
+            i.cancel();
+        } catch (Exception ex) {
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        try {
+            // Replacing the stored intent lets applyReplay in onResume read the scroll position
+            // and preselected album carried by a FLAG_ACTIVITY_REORDER_TO_FRONT launch that reuses
+            // this instance. Without it, getIntent() would keep returning the first launch intent.
+            setIntent(intent);
+        } catch (Exception ex) {
+        }
+        super.onNewIntent(intent);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        try {
+            // The bind chain starts only while the main service is unbound, so returning to a live
+            // activity does not bind again.
+            if (!b) {
+                qq = new Intent(this, PreferencesService.class);
+                startForegroundService(qq);
+                bindService(qq, serviceC, Context.BIND_AUTO_CREATE);
+            }
+        } catch (Exception ex) {
+        }
+        //apply settings at runtime (not in create method)
+        applySettings();
+        // On a first launch b is still false here, and applyReplay runs from onServiceConnected
+        // instead. On a later resume the service is already bound, so extras from a new intent are
+        // applied at once.
+        if (b) {
+            applyReplay();
+        }
+        super.onResume();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    public void openAlbumMenu(View view) {
+    }
+
+    public void openPlaylistChooserPopupSelectedItems(View view) {
+        try {
+            if (al.size() > 0) {
+                //creating the popup menu
+                PopupMenu popup = new PopupMenu(this, view);
+
+                //inflating menu from xml resource
+                getMenuInflater().inflate(R.menu.menu_add_to_playlist, popup.getMenu());
+
+                try {
+                    for (int i = 0; i < s.sortSongEntries().size(); i++) {
+                        // Item ids are indexes into s.sortSongEntries(), which addToPlaylistAt
+                        // resolves again on click. That list must keep its order while the menu is
+                        // open.
+                        popup.getMenu().add(1, i, i + 1, ((Playlist2) s.sortSongEntries().get(i)).getName());
+                    }
+                } catch (Exception ex) {
+                }
+                //displaying the popup
+                popup.show();
+
+                //adding click listener
+                popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+                    @Override
+                    public boolean onMenuItemClick(MenuItem item) {
+                        try {
+                            if (item.getItemId() == R.id.make_playlist) {
+                                showCreatePlaylistDialog();
+                            } else {
+                                addToPlaylistAt(item.getItemId());
+                            }
+                        } catch (Exception ex) {
+                        }
+                        return true;
+                    }
+                });
+            } else {
+                s.showToast(getApplicationContext(), getResources().getString(R.string.no_album_selected), Toast.LENGTH_SHORT);
+            }
+        } catch (Exception ex) {
+        }
+
+    }
+
+    public void openPlaylistChooserSelectedItems(View view) {
+        try {
+            LayoutInflater inflater = LayoutInflater.from(this);
+            LinearLayout pop = (LinearLayout) inflater.inflate(R.layout.layout_dialog_menu_playlists_list, null);
+            LinearLayout c = pop.findViewById(R.id.new_playlist);
+            LinearLayout li = pop.findViewById(R.id.items_container);
+            c.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showCreatePlaylistDialog();
+                    h.cancel();
+                }
+            });
+            for (int i = 0; i < s.sortSongEntries().size(); i++) {
+                TextView tv = (TextView) inflater.inflate(R.layout.layout_playlist_item_text, pop, false);
+                LinearLayout v = (LinearLayout) inflater.inflate(R.layout.layout_playlist_item_divider, pop, false);
+                tv.setText(((Playlist2) s.sortSongEntries().get(i)).getName());
+                // The tag holds the playlist name, so the click adds by name rather than by
+                // position.
+                tv.setTag(((Playlist2) s.sortSongEntries().get(i)).getName());
+                tv.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v1) {
+                        addToPlaylistByName((String) v1.getTag());
+                        h.cancel();
+                    }
+                });
+                li.addView(tv);
+                li.addView(v);
+            }
+            AlertDialog.Builder alertD = new AlertDialog.Builder(this);
+            alertD.setView(pop);
+            h = alertD.show();
+        } catch (Exception ex) {
+        }
+    }
+
+    public void playPauseButtonClicked(View v) {
+        try {
+            if (m) {
+                s.stopSleepTimer();
+            } else {
+                s.resumePlayback();
+            }
+        } catch (Exception ex) {
+        }
+    }
+
+    public void playSelectedItems(View view) {
+        try {
+            if (al.size() > 0) {
+                long[] k = new long[th.size()];
+                for (int i = 0; i < th.size(); i++) {
+                    k[i] = (long) th.get(i);
+                }
+                // Playback starts at the first id of th, which rebuildSelection keeps in list
+                // order. An empty th throws here, and nothing plays.
+                s.playTrackNow(k[0]);
+                s.setPlaylistSource(k, "", getString(R.string.albums), false, true);
+                reload();
+                s.showToast(getApplicationContext(), getResources().getString(R.string.playing_selected_albums), Toast.LENGTH_SHORT);
+            } else {
+                s.showToast(getApplicationContext(), getResources().getString(R.string.no_album_selected), Toast.LENGTH_SHORT);
+            }
+        } catch (Exception ex) {
+        }
+    }
+
+    public void playSelectedItemsNext(View view) {
+        int k = 0;
+        try {
+            if (al.size() > 0) {
+                long[] hhi = new long[th.size()];
+                while (k < th.size()) {
+                    hhi[k] = (long) th.get(k);
+                    k++;
+                }
+                s.addAllToQueueNext(hhi);
+                reload();
+            } else {
+                s.showToast(getApplicationContext(), getResources().getString(R.string.no_album_selected), Toast.LENGTH_SHORT);
+            }
+        } catch (Exception ex) {
+        }
+
+    }
+
+    public void prevButtonClicked(View v) {
+        try {
+            s.skipBackOrPrevious();
+        } catch (Exception ex) {
+        }
+    }
+
+    public void queueClicked(View v) {
+        try {
+            Intent view = new Intent(getApplicationContext(), ActivityPlayingQueue.class);
+            try {
+                view.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            } catch (Exception ex) {
+            }
+            startActivity(view);
+        } catch (Exception ex) {
+        }
+    }
+
+    public void selectAllItems(View view) {
+        try {
+            // Clearing first keeps any album and its tracks from being added twice.
+            al.clear();
+            th.clear();
+            for (int i = 0; i < albums.size(); i++) {
+                addAlbumToSelection(((Album) albums.get(i)).getName(), ((Album) albums.get(i)).getArtist());
+            }
+            pl.notifyDataSetChanged();
+            selectCountTxt.setText(String.format(Locale.getDefault(), "%d / %d", al.size(), albums.size()));
+        } catch (Exception ex) {
+        }
+    }
+
+    public void selectInterval(View view) {
+        try {
+            // A range needs two ends; with fewer than two selected albums nothing changes.
+            if (al.size() < 2) {
+                return;
+            }
+            int initial = indexOfFirstSelected();
+            int last = indexOfLastSelected();
+            ArrayList uu = new ArrayList();
+            // Everything between the first and last selected positions becomes selected, both ends
+            // included. Selections at positions 2 and 5 grow to 2, 3, 4 and 5.
+            for (int i = initial; i <= last; i++) {
+                uu.add((Album) albums.get(i));
+            }
+            al.clear();
+            th.clear();
+            for (int i = 0; i < uu.size(); i++) {
+                addAlbumToSelection(((Album) uu.get(i)).getName(), ((Album) uu.get(i)).getArtist());
+            }
+            pl.notifyDataSetChanged();
+            selectCountTxt.setText(String.format(Locale.getDefault(), "%d / %d", al.size(), albums.size()));
+        } catch (Exception ex) {
+        }
+    }
+
+    public void selectInverse(View view) {
+        try {
+            // The unselected albums are gathered before the selection is cleared, because
+            // isAlbumSelected reads al.
+            ArrayList uu = new ArrayList();
+            for (int i = 0; i < albums.size(); i++) {
+                if (!isAlbumSelected(((Album) albums.get(i)).getName(), ((Album) albums.get(i)).getArtist())) {
+                    uu.add((Album) albums.get(i));
+                }
+            }
+            al.clear();
+            th.clear();
+            for (int i = 0; i < uu.size(); i++) {
+                addAlbumToSelection(((Album) uu.get(i)).getName(), ((Album) uu.get(i)).getArtist());
+            }
+            pl.notifyDataSetChanged();
+            selectCountTxt.setText(String.format(Locale.getDefault(), "%d / %d", al.size(), albums.size()));
+        } catch (Exception ex) {
+        }
+    }
+
+    public void shareSelectedItems(View view) {
+        int k = 0;
+        try {
+            if (al.size() > 0) {
+                // reload() runs before the chooser is started, so this screen finishes and the
+                // chooser opens over the activity that reload launches.
+                reload();
+                ArrayList hhi = new ArrayList();
+                while (k < th.size()) {
+                    hhi.add(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ((long) th.get(k))));
+                    k++;
+                }
+                Intent shareIntent = new Intent();
+                shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
+                shareIntent.setType("audio/*");
+                shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, hhi);
+                startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share_tracks)));
+            } else {
+                s.showToast(getApplicationContext(), getResources().getString(R.string.no_album_selected), Toast.LENGTH_SHORT);
+            }
+        } catch (Exception ex) {
+        }
+    }
+
+    public void shuffleButtonClicked(View view) {
+        try {
+            if (al.size() > 0) {
+                long[] k = new long[th.size()];
+                for (int i = 0; i < th.size(); i++) {
+                    k[i] = (long) th.get(i);
+                }
+                // nextInt picks a start index from 0 to th.size() - 1. If the selected albums
+                // contribute no tracks, it throws on 0 and the catch skips playback.
+                long s1 = (long) th.get((new Random()).nextInt(th.size()));
+                s.playTrackNow(s1);
+                s.setPlaylistSource(k, "", getString(R.string.albums), false, true);
+                s.setPlayState(3);
+                reload();
+            } else {
+                s.showToast(getApplicationContext(), getResources().getString(R.string.no_album_selected), Toast.LENGTH_SHORT);
+            }
+        } catch (Exception ex) {
+        }
+    }
+}

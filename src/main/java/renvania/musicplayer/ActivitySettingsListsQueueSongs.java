@@ -1,0 +1,1208 @@
+package renvania.musicplayer;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import model.SettingsCallback;
+import power.amp.musicplayer.pi.audioplayer.R;
+import app.ui.BaseActivity;
+import app.ui.MediaUtils;
+
+public class ActivitySettingsListsQueueSongs extends BaseActivity implements SettingsCallback {
+
+    /**
+     * Set only when PreferencesService connects and null before that. Reads through it are wrapped
+     * in try blocks or called from inside them.
+     */
+    PreferencesService preferences;
+
+    boolean showIndexTab1, showIndexTab2, showIndexTab3,showIndexTab4;
+    boolean showImageTab1, showImageTab2, showImageTab3,showImageTab4;
+    /**
+     * These are numbered 0 to 3 for pages 0 to 3, while the neighbouring groups use 1 to 4 for the
+     * same pages.
+     */
+    boolean imageClickableTab0, imageClickableTab1, imageClickableTab2,imageClickableTab3;
+    boolean extendedTitleTab1, extendedTitleTab2, extendedTitleTab3,extendedTitleTab4;
+
+    Intent preferencesServiceIntent;
+
+    Intent mainServiceIntent;
+
+    LinearLayout rootLayout;
+    LinearLayout headerLayout;
+    LayoutInflater layoutInflater;
+    LinearLayout listPageLayout1;
+    LinearLayout listPageLayout2;
+    LinearLayout listPageLayout3;
+    LinearLayout listPageLayout4;
+    ViewPager viewPager;
+    SettingsPagerAdapter pagerAdapter;
+
+    /**
+     * Per-page first-line values for pages 0 to 3. The next two rows hold the second-line (…Tab)
+     * and third-line (…Option) values. The words first to fourth count pages, not lines.
+     */
+    String firstLineText, secondLineText, thirdLineText, fourthLineText;
+    String firstLineTextTab, secondLineTextTab, thirdLineTextTab, fourthLineTextTab;
+    String firstLineTextOption, secondLineTextOption, thirdLineTextOption, fourthLineTextOption;
+
+    /**
+     * Line counts for pages 0 to 3, in the range 1 to 3 when set from the dialog.
+     */
+    int maxLinesTab1, maxLinesTab2, maxLinesTab3, maxLinesTab4;
+
+    //------------------------------------------------------------------------------------------------------------------------
+    //Variables for theme
+    boolean mainServiceBound2 = false;
+    /**
+     * Set only when MainService connects and null until then.
+     */
+    MainService mainService;
+    SharedPreferences sharedPreferences;
+    boolean lastUseAmoled;
+    boolean preferencesServiceBound2 = false;
+    /**
+     * themeIndex selects an entry of themeBackgrounds and is set from applyAutoTheme in onCreate.
+     */
+    int themeIndex = 0, lastTheme, lastThemeColorLight, themeSetting, themeColorLightSetting, themeColorDarkSetting, lastThemeColorDark;
+    float dayStartTimeSetting;
+    float lastDayStartTime;
+    float dayEndTimeSetting;
+    float lastDayEndTime;
+    int appTextSizeSetting;
+    int lastAppTextSize;
+    /**
+     * Three backgrounds, so a valid themeIndex is 0 to 2.
+     */
+    int[] themeBackgrounds = { R.drawable.z_bk_1,R.drawable.z_bk_2,R.drawable.z_bk_3 };
+    String languageSetting;
+    String lastLanguage;
+    int appFontSetting;
+    int lastAppFont;
+    boolean useAmoledSetting;
+
+    //------------------------------------------------------------------------------------------------------------------------
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        //------------------------------------------------------------------------------------------------------------------------
+        try {
+            // Each setting is read twice: as the live value and into its last* copy. loadSettings
+            // compares the two sets and recreates the activity on any difference, so a new setting
+            // needs both fields and a term in that comparison. An exception here is swallowed and
+            // the activity still builds; themeIndex then stays 0.
+            sharedPreferences = getApplicationContext().getSharedPreferences("my_settings", MODE_PRIVATE);
+            languageSetting = sharedPreferences.getString("language", "system");
+            lastLanguage = languageSetting;
+            appFontSetting = sharedPreferences.getInt("app_font", 0);
+            lastAppFont = appFontSetting;
+            appTextSizeSetting = sharedPreferences.getInt("app_text_size", 100);
+            lastAppTextSize = appTextSizeSetting;
+            themeSetting = sharedPreferences.getInt("theme", 0);
+            lastTheme = themeSetting;
+            themeColorLightSetting = sharedPreferences.getInt("theme_color_light", 0);
+            lastThemeColorLight = themeColorLightSetting;
+            themeColorDarkSetting = sharedPreferences.getInt("theme_color_dark", 0);
+            lastThemeColorDark = themeColorDarkSetting;
+            dayStartTimeSetting = sharedPreferences.getFloat("day_start_time", 8f);
+            lastDayStartTime = dayStartTimeSetting;
+            dayEndTimeSetting = sharedPreferences.getFloat("day_end_time", 20f);
+            lastDayEndTime = dayEndTimeSetting;
+            useAmoledSetting = sharedPreferences.getBoolean("use_amoled_in_day_night_mode", false);
+            lastUseAmoled = useAmoledSetting;
+
+            // themeIndex is later used to index themeBackgrounds, which has three entries, so only
+            // 0 to 2 give a background.
+            themeIndex = MediaUtils.applyAutoTheme(ActivitySettingsListsQueueSongs.this, themeSetting, dayStartTimeSetting, dayEndTimeSetting, themeColorLightSetting, themeColorDarkSetting, useAmoledSetting);
+
+            MediaUtils.setAppLocale(ActivitySettingsListsQueueSongs.this, languageSetting);
+
+            MediaUtils.applyFontStyle(ActivitySettingsListsQueueSongs.this, appFontSetting);
+
+            MediaUtils.applyTextSizeStyle(ActivitySettingsListsQueueSongs.this, appTextSizeSetting);
+        } catch (Exception e) {
+        }
+        //------------------------------------------------------------------------------------------------------------------------
+        super.onCreate(savedInstanceState);
+        // The theme, locale, font and text size are applied above, before super.onCreate and this
+        // inflation, so the views pick up those styles. Moving those calls below this line would
+        // leave this instance with the old look until the next recreate.
+        setContentView(R.layout.activity_settings_lists_queue_songs);
+        rootLayout = findViewById(R.id.root);
+        headerLayout = findViewById(R.id.header);
+        layoutInflater = LayoutInflater.from(this);
+        // The four page layouts are inflated once, with no parent, and kept for the activity's
+        // lifetime. The adapter hands out these same instances, and the handlers look up
+        // checkboxes in them directly, so states set on them persist while the user pages back and
+        // forth.
+        listPageLayout1 = (LinearLayout) layoutInflater.inflate(R.layout.layout_settings_list1, null);
+        listPageLayout2 = (LinearLayout) layoutInflater.inflate(R.layout.layout_settings_list2_tracks, null);
+        listPageLayout3 = (LinearLayout) layoutInflater.inflate(R.layout.layout_settings_list3_tracks, null);
+        listPageLayout4 = (LinearLayout) layoutInflater.inflate(R.layout.layout_settings_list4, null);
+
+        // The pager gets no adapter here. It is set in refreshSettingsViews, which runs only once
+        // MainService has connected, so until then the pages are empty.
+        viewPager = findViewById(R.id.viewpager);
+
+    }
+
+    /**
+     * Rereads the appearance settings on every resume and compares them with the values this
+     * instance was built with. Window colors are reapplied on every call. When any value differs,
+     * the snapshot is updated first and then the activity is recreated, so a further call in this
+     * instance sees no difference. The float times are compared exactly; both sides come from the
+     * same stored float, so an unchanged time compares equal. If onCreate failed before
+     * sharedPreferences was set, the first read throws and the whole check is skipped.
+     */
+    public void loadSettings() {
+        try {
+            themeSetting = sharedPreferences.getInt("theme", 0);
+            themeColorLightSetting = sharedPreferences.getInt("theme_color_light", 0);
+            themeColorDarkSetting = sharedPreferences.getInt("theme_color_dark", 0);
+            languageSetting = sharedPreferences.getString("language", "system");
+            appFontSetting = sharedPreferences.getInt("app_font", 0);
+            appTextSizeSetting = sharedPreferences.getInt("app_text_size", 100);
+            dayStartTimeSetting = sharedPreferences.getFloat("day_start_time", 8f);
+            dayEndTimeSetting = sharedPreferences.getFloat("day_end_time", 20f);
+            useAmoledSetting = sharedPreferences.getBoolean("use_amoled_in_day_night_mode", false);
+
+            applyWindowColors(ActivitySettingsListsQueueSongs.this);
+            //When theme changes -------------------------------------------------------------------------------------------------------------------
+            if (lastTheme != themeSetting || lastThemeColorLight != themeColorLightSetting || lastAppFont != appFontSetting || !lastLanguage.equals(languageSetting) || lastThemeColorDark != themeColorDarkSetting || lastDayStartTime != dayStartTimeSetting || lastAppTextSize != appTextSizeSetting || lastDayEndTime != dayEndTimeSetting || lastUseAmoled != useAmoledSetting)
+            {
+                lastTheme = themeSetting;
+                lastThemeColorLight = themeColorLightSetting;
+                lastThemeColorDark = themeColorDarkSetting;
+                lastDayStartTime = dayStartTimeSetting;
+                lastDayEndTime = dayEndTimeSetting;
+                lastUseAmoled = useAmoledSetting;
+
+                lastAppFont = appFontSetting;
+                lastLanguage = languageSetting;
+                lastAppTextSize = appTextSizeSetting;
+                //recreate activity
+                recreate();
+            }
+            //When theme changes -------------------------------------------------------------------------------------------------------------------
+        } catch (Exception ignored) {
+
+        }
+    }
+    @Override
+    public void onResume() {
+        try {
+            // Binding happens in a chain. PreferencesService is bound here, its connection then
+            // starts and binds MainService, and that connection calls refreshSettingsViews. The
+            // guard only becomes false once MainService has connected, so a resume before that
+            // binds PreferencesService again.
+            if (!mainServiceBound2) {
+                preferencesServiceIntent = new Intent(this , PreferencesService.class);
+                startForegroundService(preferencesServiceIntent);
+                bindService(preferencesServiceIntent, preferencesServiceConnection, Context.BIND_AUTO_CREATE );
+            }
+        }
+        catch (Exception e){
+        }
+        // loadSettings runs before super.onResume and may call recreate. In that case this
+        // instance is torn down and rebuilt with the new appearance.
+        loadSettings();
+        super.onResume();
+
+    }
+    @Override
+    public void onDestroy() {
+        try {
+            // Both services are unbound only while MainService is marked bound. The listener is
+            // removed before unbinding so the service stops calling into this activity. An
+            // exception at any step skips the remaining ones.
+            if ( mainServiceBound2 ){
+                mainService.removeListener( this );
+                unbindService( mainServiceConnection );
+                mainServiceBound2 = false;
+                unbindService( preferencesServiceConnection );
+                preferencesServiceBound2 = false;
+            }
+        } catch (Exception ignored) { }
+        super.onDestroy();
+    }
+
+    /**
+     * Applies the themed bar colors and window background to the given activity. It runs on every
+     * loadSettings call, not only when a setting changed.
+     */
+    public void applyWindowColors(Activity activity) {
+        try {
+            Window window = activity.getWindow();
+
+            // Update status bar and navigation bar colors, then the window background
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            // The flag added above must be set for the status and navigation bar colors to be
+            // drawn.
+            window.setStatusBarColor(activity.getResources().getColor(R.color.topStatusBarColorMax));
+            window.setNavigationBarColor(activity.getResources().getColor(R.color.bottomNavColorMax));
+            // themeIndex must be 0, 1 or 2. Any other value throws here after the bar colors are
+            // already set, and the window keeps its previous background.
+            window.setBackgroundDrawableResource(themeBackgrounds[themeIndex]);
+        }
+        catch (Exception e){
+        }
+    }
+    //------------------------------------------------------------------------------------------------------------------------
+    public void refreshSettingsViews() {
+        // Runs each time MainService connects. It copies every per-page value from preferences
+        // into the fields, which the toggle handlers flip from, and then mirrors them onto the
+        // page checkboxes. If preferences is not set yet, the first read throws and fields and
+        // checkboxes keep their old states. The pager is still set up, because that part is
+        // outside the try.
+        try {
+
+            //--------------------------------------------------------------------
+            firstLineText = preferences.getQueueSmallListFirstLineText();
+            secondLineText = preferences.getQueueMediumListFirstLineText();
+            thirdLineText = preferences.getQueueLargeListFirstLineText();
+            fourthLineText = preferences.getQueueMediumGridFirstLineText();
+
+            firstLineTextTab = preferences.getQueueSmallListSecondLineText();
+            secondLineTextTab = preferences.getQueueMediumListSecondLineText();
+            thirdLineTextTab = preferences.getQueueLargeListSecondLineText();
+            fourthLineTextTab = preferences.getQueueMediumGridSecondLineText();
+
+            firstLineTextOption = preferences.getQueueSmallListThirdLineText();
+            secondLineTextOption = preferences.getQueueMediumListThirdLineText();
+            thirdLineTextOption = preferences.getQueueLargeListThirdLineText();
+            fourthLineTextOption = preferences.getQueueMediumGridThirdLineText();
+
+            maxLinesTab1 = preferences.getQueueSmallListMaxLines();
+            maxLinesTab2 = preferences.getQueueMediumListMaxLines();
+            maxLinesTab3 = preferences.getQueueLargeListMaxLines();
+            maxLinesTab4 = preferences.getQueueMediumGridMaxLines();
+
+            showIndexTab1 = preferences.isQueueSmallListShowIndex();
+            showIndexTab2 = preferences.isQueueMediumListShowIndex();
+            showIndexTab3 = preferences.isQueueLargeListShowIndex();
+            showIndexTab4 = preferences.isQueueMediumGridShowIndex();
+
+            showImageTab1 = preferences.isQueueSmallListShowImage();
+            showImageTab2 = preferences.isQueueMediumListShowImage();
+            showImageTab3 = preferences.isQueueLargeListShowImage();
+            showImageTab4 = preferences.isQueueMediumGridShowImage();
+
+            imageClickableTab0 = preferences.isQueueSmallListImageClickable();
+            imageClickableTab1 = preferences.isQueueMediumListImageClickable();
+            imageClickableTab2 = preferences.isQueueLargeListImageClickable();
+            imageClickableTab3 = preferences.isQueueMediumGridImageClickable();
+
+            extendedTitleTab1 = preferences.isQueueSmallListExtendedTitle();
+            extendedTitleTab2 = preferences.isQueueMediumListExtendedTitle();
+            extendedTitleTab3 = preferences.isQueueLargeListExtendedTitle();
+            extendedTitleTab4 = preferences.isQueueMediumGridExtendedTitle();
+            //--------------------------------------------------------------------
+
+            //--------------------------------------------------------------------
+            CheckBox showIndexCheckBox = listPageLayout1.findViewById(R.id.show_index_checkbox);
+            showIndexCheckBox.setChecked(showIndexTab1);
+            //--------------------------------------------------------------------
+            CheckBox showIndexCheckBox2 = listPageLayout2.findViewById(R.id.show_index_checkbox);
+            showIndexCheckBox2.setChecked(showIndexTab2);
+            //--------------------------------------------------------------------
+            CheckBox showIndexCheckBox3 = listPageLayout3.findViewById(R.id.show_index_checkbox);
+            showIndexCheckBox3.setChecked(showIndexTab3);
+            //--------------------------------------------------------------------
+            CheckBox showIndexCheckBox4 = listPageLayout4.findViewById(R.id.show_index_checkbox);
+            showIndexCheckBox4.setChecked(showIndexTab4);
+            //--------------------------------------------------------------------
+
+            //--------------------------------------------------------------------
+            CheckBox showImageCheckBox2 = listPageLayout2.findViewById(R.id.show_image_checkbox);
+            showImageCheckBox2.setChecked(showImageTab2);
+            //--------------------------------------------------------------------
+            CheckBox showImageCheckBox3 = listPageLayout3.findViewById(R.id.show_image_checkbox);
+            showImageCheckBox3.setChecked(showImageTab3);
+            //--------------------------------------------------------------------
+
+            //--------------------------------------------------------------------
+            CheckBox imageClickableCheckBox2 = listPageLayout2.findViewById(R.id.image_clickable_checkbox);
+            // The image clickable fields are numbered from 0, so imageClickableTab1 belongs to
+            // page 1, the medium list.
+            imageClickableCheckBox2.setChecked(imageClickableTab1);
+            //--------------------------------------------------------------------
+            CheckBox imageClickableCheckBox3 = listPageLayout3.findViewById(R.id.image_clickable_checkbox);
+            imageClickableCheckBox3.setChecked(imageClickableTab2);
+            //--------------------------------------------------------------------
+
+            //--------------------------------------------------------------------
+            CheckBox extendedTitleCheckBox2 = listPageLayout2.findViewById(R.id.extended_title_checkbox);
+            extendedTitleCheckBox2.setChecked(extendedTitleTab2);
+            //--------------------------------------------------------------------
+            CheckBox extendedTitleCheckBox3 = listPageLayout3.findViewById(R.id.extended_title_checkbox);
+            extendedTitleCheckBox3.setChecked(extendedTitleTab3);
+            //--------------------------------------------------------------------
+            CheckBox extendedTitleCheckBox4 = listPageLayout4.findViewById(R.id.extended_title_checkbox);
+            extendedTitleCheckBox4.setChecked(extendedTitleTab4);
+            //--------------------------------------------------------------------
+
+        } catch (Exception e) {}
+        //--------------------------------------------------------------------
+        //Init view pager.
+        pagerAdapter = new SettingsPagerAdapter(4, new String[]{
+                getString(R.string.small_list),
+                getString(R.string.medium_list),
+                getString(R.string.large_list),
+                getString(R.string.medium_grid),
+        });
+        // Page order is 0 small list, 1 medium list, 2 large list, 3 medium grid. The labels
+        // above, getPageView and every getCurrentItem branch must keep that order. A new adapter
+        // is set on each call, so each MainService connect rebuilds the pages from the held
+        // layouts.
+        viewPager.setAdapter(pagerAdapter);
+        //--------------------------------------------------------------------
+        //Events.
+        viewPager.b(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void b(int arg0) {
+
+            }
+            @Override
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
+
+            }
+            @Override
+            public void c(int state) {
+                updateTabColors();
+            }
+        });
+
+        try {
+            // With four pages, a limit of 4 keeps every page attached once created, so the held
+            // layouts are not removed and re-added while swiping.
+            viewPager.setOffscreenPageLimit(4);//cache
+        } catch (Exception ignored) {}
+        //--------------------------------------------------------------------
+    }
+    //------------------------------------------------------------------------------------------------------------------------
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+    //------------------------------------------------------------------------------------------------------------------------
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+    //------------------------------------------------------------------------------------------------------------------------
+    @Override
+    protected void onNewIntent(Intent intent) {
+        try {
+            // getIntent now returns this newest intent instead of the one that started the
+            // activity.
+            setIntent(intent);
+        } catch( Exception e ) { }
+        super.onNewIntent(intent);
+    }
+    //------------------------------------------------------------------------------------------------------------------------
+    @Override
+    public void onPause() { super.onPause(); }
+    //------------------------------------------------------------------------------------------------------------------------
+    public void backButtonClicked(View view) {
+        // Failures, including a null mainService before the connection, are ignored so closing the
+        // screen never depends on the service.
+        try {
+            mainService.refreshNotification();
+        } catch (Exception e) {}
+        finish();
+    }
+    //---------------------------------------------------------------------
+    public void extendedTitleClicked(View view){
+        try {
+            // Acts on the page currently shown. The field is flipped, saved, and then pushed to
+            // that page's checkbox, so the field rather than the checkbox holds the state. A
+            // current item outside 0 to 3 changes nothing.
+            if(viewPager.getCurrentItem() == 0){
+                extendedTitleTab1 = !extendedTitleTab1;
+                //---------------------------------------------------------------------
+                preferences.setQueueSmallListExtendedTitle(extendedTitleTab1);
+                //---------------------------------------------------------------------
+                CheckBox extendedTitleCheckBox = listPageLayout1.findViewById(R.id.extended_title_checkbox);
+                extendedTitleCheckBox.setChecked(extendedTitleTab1);
+                //---------------------------------------------------------------------
+            }else if(viewPager.getCurrentItem() == 1){
+                extendedTitleTab2 = !extendedTitleTab2;
+                //---------------------------------------------------------------------
+                preferences.setQueueMediumListExtendedTitle(extendedTitleTab2);
+                //---------------------------------------------------------------------
+                CheckBox extendedTitleCheckBox2 = listPageLayout2.findViewById(R.id.extended_title_checkbox);
+                extendedTitleCheckBox2.setChecked(extendedTitleTab2);
+                //---------------------------------------------------------------------
+            }else if(viewPager.getCurrentItem() == 2){
+                extendedTitleTab3 = !extendedTitleTab3;
+                //---------------------------------------------------------------------
+                preferences.setQueueLargeListExtendedTitle(extendedTitleTab3);
+                //---------------------------------------------------------------------
+                CheckBox extendedTitleCheckBox3 = listPageLayout3.findViewById(R.id.extended_title_checkbox);
+                extendedTitleCheckBox3.setChecked(extendedTitleTab3);
+                //---------------------------------------------------------------------
+            }else if(viewPager.getCurrentItem() == 3){
+                extendedTitleTab4 = !extendedTitleTab4;
+                //---------------------------------------------------------------------
+                preferences.setQueueMediumGridExtendedTitle(extendedTitleTab4);
+                //---------------------------------------------------------------------
+                CheckBox extendedTitleCheckBox4 = listPageLayout4.findViewById(R.id.extended_title_checkbox);
+                extendedTitleCheckBox4.setChecked(extendedTitleTab4);
+                //---------------------------------------------------------------------
+            }
+        }catch (Exception e){}
+    }
+    //---------------------------------------------------------------------
+    public void tabLayoutClicked(View view){
+        try {
+            // Tab ids map to pages 0 to 3. The tab colors are not updated here but by the pager's
+            // state callback once the page changes.
+            if(view.getId() == R.id.tab_item_1){
+                viewPager.setCurrentItem(0);
+            }else if(view.getId() == R.id.tab_item_2){
+                viewPager.setCurrentItem(1);
+            }else if(view.getId() == R.id.tab_item_3){
+                viewPager.setCurrentItem(2);
+            }else if(view.getId() == R.id.tab_item_4){
+                viewPager.setCurrentItem(3);
+            }
+        }catch (Exception e){}
+    }
+    //---------------------------------------------------------------------
+    public void updateTabColors(){
+        try {
+            // Exactly one tab gets the selected text color and z_view_bk21, and the other three
+            // get z_view_bk22. Each branch also calls requestChildFocus on the selected tab's
+            // parent. A missing tab view throws and leaves all colors unchanged.
+            TextView textView1 = findViewById(R.id.tab_item_1);
+            TextView textView2 = findViewById(R.id.tab_item_2);
+            TextView textView3 = findViewById(R.id.tab_item_3);
+            TextView textView4 = findViewById(R.id.tab_item_4);
+            if(viewPager.getCurrentItem() == 0){
+                textView1.setTextColor(getColor(R.color.tabLayoutSelectedTxtColor));
+                textView2.setTextColor(getColor(R.color.tabLayoutTxtColor));
+                textView3.setTextColor(getColor(R.color.tabLayoutTxtColor));
+                textView4.setTextColor(getColor(R.color.tabLayoutTxtColor));
+                textView1.setBackgroundResource(R.drawable.z_view_bk21);
+                textView2.setBackgroundResource(R.drawable.z_view_bk22);
+                textView3.setBackgroundResource(R.drawable.z_view_bk22);
+                textView4.setBackgroundResource(R.drawable.z_view_bk22);
+                textView1.getParent().requestChildFocus(textView1,textView1);
+            }else if(viewPager.getCurrentItem() == 1){
+                textView1.setTextColor(getColor(R.color.tabLayoutTxtColor));
+                textView2.setTextColor(getColor(R.color.tabLayoutSelectedTxtColor));
+                textView3.setTextColor(getColor(R.color.tabLayoutTxtColor));
+                textView4.setTextColor(getColor(R.color.tabLayoutTxtColor));
+                textView1.setBackgroundResource(R.drawable.z_view_bk22);
+                textView2.setBackgroundResource(R.drawable.z_view_bk21);
+                textView3.setBackgroundResource(R.drawable.z_view_bk22);
+                textView4.setBackgroundResource(R.drawable.z_view_bk22);
+                textView2.getParent().requestChildFocus(textView2,textView2);
+            }else if(viewPager.getCurrentItem() == 2){
+                textView1.setTextColor(getColor(R.color.tabLayoutTxtColor));
+                textView2.setTextColor(getColor(R.color.tabLayoutTxtColor));
+                textView3.setTextColor(getColor(R.color.tabLayoutSelectedTxtColor));
+                textView4.setTextColor(getColor(R.color.tabLayoutTxtColor));
+                textView1.setBackgroundResource(R.drawable.z_view_bk22);
+                textView2.setBackgroundResource(R.drawable.z_view_bk22);
+                textView3.setBackgroundResource(R.drawable.z_view_bk21);
+                textView4.setBackgroundResource(R.drawable.z_view_bk22);
+                textView3.getParent().requestChildFocus(textView3,textView3);
+            }else if(viewPager.getCurrentItem() == 3){
+                textView1.setTextColor(getColor(R.color.tabLayoutTxtColor));
+                textView2.setTextColor(getColor(R.color.tabLayoutTxtColor));
+                textView3.setTextColor(getColor(R.color.tabLayoutTxtColor));
+                textView4.setTextColor(getColor(R.color.tabLayoutSelectedTxtColor));
+                textView1.setBackgroundResource(R.drawable.z_view_bk22);
+                textView2.setBackgroundResource(R.drawable.z_view_bk22);
+                textView3.setBackgroundResource(R.drawable.z_view_bk22);
+                textView4.setBackgroundResource(R.drawable.z_view_bk21);
+                textView4.getParent().requestChildFocus(textView4,textView4);
+            }
+        }catch (Exception e){}
+    }
+    //------------------------------------------------------------------------------------------------------------------------
+    //First line text -------------------------------------------------------------------------------------------------------------------
+    public void firstLineTextClicked(View view){
+        try {
+            // The radio buttons sit at even child indices of the group, so the option at position
+            // n is child 2n: "title" is child 0 and "filename" child 2. If the layout's child
+            // order changes without these indices, the cast or setChecked throws and the whole
+            // dialog is skipped. A stored value that matches no option leaves nothing checked.
+            LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_songs_list_first_line_text, null);
+            RadioGroup radioGroup = linearLayout.findViewById(R.id.radio_group);
+
+            if(getFirstLineText().equals("title")){
+                ((RadioButton) radioGroup.getChildAt(0)).setChecked(true);
+            }else if(getFirstLineText().equals("filename")){
+                ((RadioButton) radioGroup.getChildAt(2)).setChecked(true);
+            }
+
+            // The listener is attached only after the initial button is checked, so the
+            // preselection does not write back to preferences. Each later check is saved at once,
+            // and the OK button only closes the dialog.
+            radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(RadioGroup radioGroup, int radioId) {
+                    try {
+                        if(radioId == R.id.title){
+                            setFirstLineText("title");
+                        }
+                        else if(radioId == R.id.file_name){
+                            setFirstLineText("filename");
+                        }
+                    }catch (Exception ignored){}
+                }
+            });
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+            builder.n(linearLayout);
+            builder.d(false);
+            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int id) {
+                    dialog.cancel();
+                }
+            });
+            builder.o();
+        }catch (Exception e){}
+    }
+    /**
+     * Saves the first-line choice for the page shown and caches it in firstLineText,
+     * secondLineText, thirdLineText or fourthLineText for pages 0 to 3.
+     */
+    public void setFirstLineText(String value){
+        try {
+            if(viewPager.getCurrentItem() == 0){
+                firstLineText = value;
+                preferences.setQueueSmallListFirstLineText(firstLineText);
+            }else if(viewPager.getCurrentItem() == 1){
+                secondLineText = value;
+                preferences.setQueueMediumListFirstLineText(secondLineText);
+            }else if(viewPager.getCurrentItem() == 2){
+                thirdLineText = value;
+                preferences.setQueueLargeListFirstLineText(thirdLineText);
+            }else if(viewPager.getCurrentItem() == 3){
+                fourthLineText = value;
+                preferences.setQueueMediumGridFirstLineText(fourthLineText);
+            }
+        }catch (Exception e){}
+    }
+    /**
+     * Reads straight from preferences, not the cached fields, and returns an empty string for a
+     * page outside 0 to 3. It has no try, so an exception reaches the caller, whose try then skips
+     * the dialog.
+     */
+    public String getFirstLineText(){
+        if(viewPager.getCurrentItem() == 0){
+            return preferences.getQueueSmallListFirstLineText();
+        }
+        else if(viewPager.getCurrentItem() == 1){
+            return preferences.getQueueMediumListFirstLineText();
+        }
+        else if(viewPager.getCurrentItem() == 2){
+            return preferences.getQueueLargeListFirstLineText();
+        }
+        else if(viewPager.getCurrentItem() == 3){
+            return preferences.getQueueMediumGridFirstLineText();
+        }
+        return "";
+    }
+
+    //Second line text -------------------------------------------------------------------------------------------------------------------
+    public void secondLineTextClicked(View view){
+        try {
+            // Six options sit at children 0 to 10 in steps of 2: title, filename, artist,
+            // composer, album-artist, album. These strings are used both to save and to preselect,
+            // so the two lists must stay identical.
+            LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_songs_list_second_line_text, null);
+            RadioGroup radioGroup = linearLayout.findViewById(R.id.radio_group);
+
+            if(getSecondLineText().equals("title")){
+                ((RadioButton) radioGroup.getChildAt(0)).setChecked(true);
+            }else if(getSecondLineText().equals("filename")){
+                ((RadioButton) radioGroup.getChildAt(2)).setChecked(true);
+            }else if(getSecondLineText().equals("artist")){
+                ((RadioButton) radioGroup.getChildAt(4)).setChecked(true);
+            }else if(getSecondLineText().equals("composer")){
+                ((RadioButton) radioGroup.getChildAt(6)).setChecked(true);
+            }else if(getSecondLineText().equals("album-artist")){
+                ((RadioButton) radioGroup.getChildAt(8)).setChecked(true);
+            }else if(getSecondLineText().equals("album")){
+                ((RadioButton) radioGroup.getChildAt(10)).setChecked(true);
+            }
+
+            radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(RadioGroup radioGroup, int radioId) {
+                    try {
+                        if(radioId == R.id.title){
+                            setSecondLineText("title");
+                        }
+                        else if(radioId == R.id.file_name){
+                            setSecondLineText("filename");
+                        }
+                        else if(radioId == R.id.artist){
+                            setSecondLineText("artist");
+                        }
+                        else if(radioId == R.id.composer){
+                            setSecondLineText("composer");
+                        }
+                        else if(radioId == R.id.album_artist){
+                            setSecondLineText("album-artist");
+                        }
+                        else if(radioId == R.id.album){
+                            setSecondLineText("album");
+                        }
+                    }catch (Exception ignored){}
+                }
+            });
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+            builder.n(linearLayout);
+            builder.d(false);
+            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int id) {
+                    dialog.cancel();
+                }
+            });
+            builder.o();
+        }catch (Exception e){}
+    }
+    /**
+     * Caches per page in firstLineTextTab to fourthLineTextTab for pages 0 to 3.
+     */
+    public void setSecondLineText(String value){
+        try {
+            if(viewPager.getCurrentItem() == 0){
+                firstLineTextTab = value;
+                preferences.setQueueSmallListSecondLineText(firstLineTextTab);
+            }else if(viewPager.getCurrentItem() == 1){
+                secondLineTextTab = value;
+                preferences.setQueueMediumListSecondLineText(secondLineTextTab);
+            }else if(viewPager.getCurrentItem() == 2){
+                thirdLineTextTab = value;
+                preferences.setQueueLargeListSecondLineText(thirdLineTextTab);
+            }else if(viewPager.getCurrentItem() == 3){
+                fourthLineTextTab = value;
+                preferences.setQueueMediumGridSecondLineText(fourthLineTextTab);
+            }
+        }catch (Exception e){}
+    }
+    public String getSecondLineText(){
+        if(viewPager.getCurrentItem() == 0){
+            return preferences.getQueueSmallListSecondLineText();
+        }
+        else if(viewPager.getCurrentItem() == 1){
+            return preferences.getQueueMediumListSecondLineText();
+        }
+        else if(viewPager.getCurrentItem() == 2){
+            return preferences.getQueueLargeListSecondLineText();
+        }
+        else if(viewPager.getCurrentItem() == 3){
+            return preferences.getQueueMediumGridSecondLineText();
+        }
+        return "";
+    }
+
+    //Max lines -------------------------------------------------------------------------------------------------------------------
+    public void maxLinesClicked(View view){
+        try {
+            // Children are shown or hidden in pairs by page. Page 0 offers only one line, pages 1
+            // and 3 offer one or two, and page 2 offers one to three. A count whose option is
+            // hidden on the current page is still checked, just not visible.
+            LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_max_lines_three, null);
+            RadioGroup radioGroup = linearLayout.findViewById(R.id.radio_group);
+            try{
+                // This has its own try so that a layout with fewer children still opens the
+                // dialog.
+                radioGroup.getChildAt(2).setVisibility(viewPager.getCurrentItem() == 0 ? View.GONE : View.VISIBLE);
+                radioGroup.getChildAt(3).setVisibility(viewPager.getCurrentItem() == 0 ? View.GONE : View.VISIBLE);
+                radioGroup.getChildAt(4).setVisibility(viewPager.getCurrentItem() == 2 ? View.VISIBLE : View.GONE);
+                radioGroup.getChildAt(5).setVisibility(viewPager.getCurrentItem() == 2 ? View.VISIBLE : View.GONE);
+            }catch (Exception e){}
+            // A stored line count n selects child (n - 1) * 2, so 1 gives 0, 2 gives 2 and 3 gives
+            // 4. A stored 0, or the 0 getMaxLines returns for an unknown page, gives -2.
+            // getChildAt then returns null, and the exception is caught here so the dialog still
+            // opens with nothing checked.
+            try {
+                ((RadioButton) radioGroup.getChildAt((getMaxLines() - 1) * 2)).setChecked(true);
+            }catch (Exception ignored){}
+
+            radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(RadioGroup radioGroup, int radioId) {
+                    try {
+                        if(radioId == R.id.one){
+                            setMaxLines(1);
+                        }else if(radioId == R.id.two){
+                            setMaxLines(2);
+                        }else if(radioId == R.id.three){
+                            setMaxLines(3);
+                        }
+                    }catch (Exception ignored){}
+                }
+            });
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+            builder.n(linearLayout);
+            builder.d(false);
+            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int id) {
+                    dialog.cancel();
+                }
+            });
+            builder.o();
+        }catch (Exception e){}
+    }
+    /**
+     * Receives 1 to 3 from the dialog and caches per page in maxLinesTab1 to maxLinesTab4 for
+     * pages 0 to 3.
+     */
+    public void setMaxLines(int value){
+        try {
+            if(viewPager.getCurrentItem() == 0){
+                maxLinesTab1 = value;
+                preferences.setQueueSmallListMaxLines(maxLinesTab1);
+            }else if(viewPager.getCurrentItem() == 1){
+                maxLinesTab2 = value;
+                preferences.setQueueMediumListMaxLines(maxLinesTab2);
+            }else if(viewPager.getCurrentItem() == 2){
+                maxLinesTab3 = value;
+                preferences.setQueueLargeListMaxLines(maxLinesTab3);
+            }else if(viewPager.getCurrentItem() == 3){
+                maxLinesTab4 = value;
+                preferences.setQueueMediumGridMaxLines(maxLinesTab4);
+            }
+        }catch (Exception e){}
+    }
+    /**
+     * Returns 0 for a page outside 0 to 3, which maps to no child in the dialog.
+     */
+    public int getMaxLines(){
+        if(viewPager.getCurrentItem() == 0){
+            return preferences.getQueueSmallListMaxLines();
+        }
+        else if(viewPager.getCurrentItem() == 1){
+            return preferences.getQueueMediumListMaxLines();
+        }
+        else if(viewPager.getCurrentItem() == 2){
+            return preferences.getQueueLargeListMaxLines();
+        }
+        else if(viewPager.getCurrentItem() == 3){
+            return preferences.getQueueMediumGridMaxLines();
+        }
+        return 0;
+    }
+
+    //Third line text -------------------------------------------------------------------------------------------------------------------
+    public void thirdLineTextClicked(View view){
+        try {
+            LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_songs_list_third_line_text, null);
+            RadioGroup radioGroup = linearLayout.findViewById(R.id.radio_group);
+
+            // Nine options sit at children 0 to 16, starting with filename; "title" is not offered
+            // for the third line. Combined choices such as "extension_duration_year" are stored as
+            // a single string.
+            if(getThirdLineText().equals("filename")){
+                ((RadioButton) radioGroup.getChildAt(0)).setChecked(true);
+            }else if(getThirdLineText().equals("artist")){
+                ((RadioButton) radioGroup.getChildAt(2)).setChecked(true);
+            }else if(getThirdLineText().equals("composer")){
+                ((RadioButton) radioGroup.getChildAt(4)).setChecked(true);
+            }else if(getThirdLineText().equals("album-artist")){
+                ((RadioButton) radioGroup.getChildAt(6)).setChecked(true);
+            }else if(getThirdLineText().equals("album")){
+                ((RadioButton) radioGroup.getChildAt(8)).setChecked(true);
+            }else if(getThirdLineText().equals("genre")){
+                ((RadioButton) radioGroup.getChildAt(10)).setChecked(true);
+            }else if(getThirdLineText().equals("duration_year")){
+                ((RadioButton) radioGroup.getChildAt(12)).setChecked(true);
+            }else if(getThirdLineText().equals("extension_duration")){
+                ((RadioButton) radioGroup.getChildAt(14)).setChecked(true);
+            }else if(getThirdLineText().equals("extension_duration_year")){
+                ((RadioButton) radioGroup.getChildAt(16)).setChecked(true);
+            }
+
+            radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(RadioGroup radioGroup, int radioId) {
+                    try {
+                        if(radioId == R.id.file_name){
+                            setThirdLineText("filename");
+                        }
+                        else if(radioId == R.id.artist){
+                            setThirdLineText("artist");
+                        }
+                        else if(radioId == R.id.composer){
+                            setThirdLineText("composer");
+                        }
+                        else if(radioId == R.id.album_artist){
+                            setThirdLineText("album-artist");
+                        }
+                        else if(radioId == R.id.album){
+                            setThirdLineText("album");
+                        }
+                        else if(radioId == R.id.genre){
+                            setThirdLineText("genre");
+                        }
+                        else if(radioId == R.id.duration_year){
+                            setThirdLineText("duration_year");
+                        }
+                        else if(radioId == R.id.extension_duration){
+                            setThirdLineText("extension_duration");
+                        }
+                        else if(radioId == R.id.extension_duration_year){
+                            setThirdLineText("extension_duration_year");
+                        }
+                    }catch (Exception ignored){}
+                }
+            });
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+            builder.n(linearLayout);
+            builder.d(false);
+            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int id) {
+                    dialog.cancel();
+                }
+            });
+            builder.o();
+        }catch (Exception e){}
+    }
+    /**
+     * Caches per page in firstLineTextOption to fourthLineTextOption for pages 0 to 3.
+     */
+    public void setThirdLineText(String value){
+        try {
+            if(viewPager.getCurrentItem() == 0){
+                firstLineTextOption = value;
+                preferences.setQueueSmallListThirdLineText(firstLineTextOption);
+            }else if(viewPager.getCurrentItem() == 1){
+                secondLineTextOption = value;
+                preferences.setQueueMediumListThirdLineText(secondLineTextOption);
+            }else if(viewPager.getCurrentItem() == 2){
+                thirdLineTextOption = value;
+                preferences.setQueueLargeListThirdLineText(thirdLineTextOption);
+            }else if(viewPager.getCurrentItem() == 3){
+                fourthLineTextOption = value;
+                preferences.setQueueMediumGridThirdLineText(fourthLineTextOption);
+            }
+        }catch (Exception e){}
+    }
+    public String getThirdLineText(){
+        if(viewPager.getCurrentItem() == 0){
+            return preferences.getQueueSmallListThirdLineText();
+        }
+        else if(viewPager.getCurrentItem() == 1){
+            return preferences.getQueueMediumListThirdLineText();
+        }
+        else if(viewPager.getCurrentItem() == 2){
+            return preferences.getQueueLargeListThirdLineText();
+        }
+        else if(viewPager.getCurrentItem() == 3){
+            return preferences.getQueueMediumGridThirdLineText();
+        }
+        return "";
+    }
+
+    //------------------------------------------------------------------------------------------------------------------------
+    public void showIndexClicked(View view) {
+        // Same flip, save and mirror pattern as extendedTitleClicked, applied to the show index
+        // setting of the current page.
+        try{
+            if(viewPager.getCurrentItem() == 0){
+                showIndexTab1 = !showIndexTab1;
+                //---------------------------------------------------------------------
+                preferences.setQueueSmallListShowIndex(showIndexTab1);
+                //---------------------------------------------------------------------
+                CheckBox showIndexCheckBox = listPageLayout1.findViewById(R.id.show_index_checkbox);
+                showIndexCheckBox.setChecked(showIndexTab1);
+                //---------------------------------------------------------------------
+            }else if(viewPager.getCurrentItem() == 1){
+                showIndexTab2 = !showIndexTab2;
+                //---------------------------------------------------------------------
+                preferences.setQueueMediumListShowIndex(showIndexTab2);
+                //---------------------------------------------------------------------
+                CheckBox showIndexCheckBox2 = listPageLayout2.findViewById(R.id.show_index_checkbox);
+                showIndexCheckBox2.setChecked(showIndexTab2);
+                //---------------------------------------------------------------------
+            }else if(viewPager.getCurrentItem() == 2){
+                showIndexTab3 = !showIndexTab3;
+                //---------------------------------------------------------------------
+                preferences.setQueueLargeListShowIndex(showIndexTab3);
+                //---------------------------------------------------------------------
+                CheckBox showIndexCheckBox3 = listPageLayout3.findViewById(R.id.show_index_checkbox);
+                showIndexCheckBox3.setChecked(showIndexTab3);
+                //---------------------------------------------------------------------
+            }else if(viewPager.getCurrentItem() == 3){
+                showIndexTab4 = !showIndexTab4;
+                //---------------------------------------------------------------------
+                preferences.setQueueMediumGridShowIndex(showIndexTab4);
+                //---------------------------------------------------------------------
+                CheckBox showIndexCheckBox4 = listPageLayout4.findViewById(R.id.show_index_checkbox);
+                showIndexCheckBox4.setChecked(showIndexTab4);
+                //---------------------------------------------------------------------
+            }
+        }catch (Exception e){}
+    }
+
+    //------------------------------------------------------------------------------------------------------------------------
+    public void showImageClicked(View view) {
+        // Same pattern. Pages 0 and 3 flip from the value read in refreshSettingsViews, and their
+        // checkboxes are only updated here.
+        try{
+            if(viewPager.getCurrentItem() == 0){
+                showImageTab1 = !showImageTab1;
+                //---------------------------------------------------------------------
+                preferences.setQueueSmallListShowImage(showImageTab1);
+                //---------------------------------------------------------------------
+                CheckBox showImageCheckBox = listPageLayout1.findViewById(R.id.show_image_checkbox);
+                showImageCheckBox.setChecked(showImageTab1);
+                //---------------------------------------------------------------------
+            }else if(viewPager.getCurrentItem() == 1){
+                showImageTab2 = !showImageTab2;
+                //---------------------------------------------------------------------
+                preferences.setQueueMediumListShowImage(showImageTab2);
+                //---------------------------------------------------------------------
+                CheckBox showImageCheckBox2 = listPageLayout2.findViewById(R.id.show_image_checkbox);
+                showImageCheckBox2.setChecked(showImageTab2);
+                //---------------------------------------------------------------------
+            }else if(viewPager.getCurrentItem() == 2){
+                showImageTab3 = !showImageTab3;
+                //---------------------------------------------------------------------
+                preferences.setQueueLargeListShowImage(showImageTab3);
+                //---------------------------------------------------------------------
+                CheckBox showImageCheckBox3 = listPageLayout3.findViewById(R.id.show_image_checkbox);
+                showImageCheckBox3.setChecked(showImageTab3);
+                //---------------------------------------------------------------------
+            }else if(viewPager.getCurrentItem() == 3){
+                showImageTab4 = !showImageTab4;
+                //---------------------------------------------------------------------
+                preferences.setQueueMediumGridShowImage(showImageTab4);
+                //---------------------------------------------------------------------
+                CheckBox showImageCheckBox4 = listPageLayout4.findViewById(R.id.show_image_checkbox);
+                showImageCheckBox4.setChecked(showImageTab4);
+                //---------------------------------------------------------------------
+            }
+        }catch (Exception e){}
+    }
+
+    //------------------------------------------------------------------------------------------------------------------------
+    public void imageClickableClicked(View view) {
+        // Same pattern, using the fields numbered 0 to 3 for pages 0 to 3.
+        try{
+            if(viewPager.getCurrentItem() == 0){
+                imageClickableTab0 = !imageClickableTab0;
+                //---------------------------------------------------------------------
+                preferences.setQueueSmallListImageClickable(imageClickableTab0);
+                //---------------------------------------------------------------------
+                CheckBox imageClickableCheckBox = listPageLayout1.findViewById(R.id.image_clickable_checkbox);
+                imageClickableCheckBox.setChecked(imageClickableTab0);
+                //---------------------------------------------------------------------
+            }else if(viewPager.getCurrentItem() == 1){
+                imageClickableTab1 = !imageClickableTab1;
+                //---------------------------------------------------------------------
+                preferences.setQueueMediumListImageClickable(imageClickableTab1);
+                //---------------------------------------------------------------------
+                CheckBox imageClickableCheckBox2 = listPageLayout2.findViewById(R.id.image_clickable_checkbox);
+                imageClickableCheckBox2.setChecked(imageClickableTab1);
+                //---------------------------------------------------------------------
+            }else if(viewPager.getCurrentItem() == 2){
+                imageClickableTab2 = !imageClickableTab2;
+                //---------------------------------------------------------------------
+                preferences.setQueueLargeListImageClickable(imageClickableTab2);
+                //---------------------------------------------------------------------
+                CheckBox imageClickableCheckBox3 = listPageLayout3.findViewById(R.id.image_clickable_checkbox);
+                imageClickableCheckBox3.setChecked(imageClickableTab2);
+                //---------------------------------------------------------------------
+            }else if(viewPager.getCurrentItem() == 3){
+                imageClickableTab3 = !imageClickableTab3;
+                //---------------------------------------------------------------------
+                preferences.setQueueMediumGridImageClickable(imageClickableTab3);
+                //---------------------------------------------------------------------
+                CheckBox imageClickableCheckBox4 = listPageLayout4.findViewById(R.id.image_clickable_checkbox);
+                imageClickableCheckBox4.setChecked(imageClickableTab3);
+                //---------------------------------------------------------------------
+            }
+        }catch (Exception e){}
+    }
+
+    //------------------------------------------------------------------------------------------------------------------------
+    //adapter.....
+    public class SettingsPagerAdapter extends PagerAdapter {
+        /**
+         * Serves the four held page layouts by position. count must not exceed 4: getPageView
+         * returns null beyond position 3, and adding null to the pager throws.
+         */
+        int count;
+        String[] labels;
+        public SettingsPagerAdapter(int count, String[] labels){
+            super();
+            this.count = count;
+            this.labels = labels;
+        }
+
+        // Removes the page view from the pager
+        @Override
+        public void a(ViewGroup container, int position, Object object) {
+            ((ViewPager) container).removeView((View) object);
+        }
+
+        @Override
+        public int getCount() {
+            return count;
+        }
+
+        @Override
+        public boolean isViewFromObject(View container, Object object) {
+            // Identity comparison, matching the key returned by instantiateItem.
+            return container == (View) object;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // The view itself is returned as the page key, which is why isViewFromObject compares
+            // by identity. A held layout can only be added while it has no parent, so it must have
+            // left the pager before it is instantiated again.
+            View view = getPageView(position);
+            ((ViewPager) container).addView(view, 0);
+
+            return view;
+        }
+        //------------------------------------------------------------------------------------------------------------------------
+        public View getPageView(int position){
+
+            if(position==0){
+                return listPageLayout1;
+            }
+            else if(position==1){
+                return listPageLayout2;
+            }
+            else if(position==2){
+                return listPageLayout3;
+            }
+            else if(position==3){
+                return listPageLayout4;
+            }
+            return null;
+        }
+
+    }
+
+    //------------------------------------------------------------------------------------------------------------------------
+    @Override
+    public void onBackPressed() {
+        try {
+            // As in backButtonClicked, a failing or unbound service does not block going back.
+            mainService.refreshNotification();
+        } catch (Exception e) {}
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onRepeatChanged(boolean repeat) {
+        // Any repeat change reported by MainService closes this screen. The other SettingsCallback
+        // methods do nothing here.
+        finish();
+    }
+
+    @Override
+    public void onLoopChanged(boolean loop) { }
+
+    @Override
+    public void onSortChanged(String category) { }
+
+    @Override
+    public void onShuffleChanged(boolean shuffle) { }
+    //------------------------------------------------------------------------------------------------------------------------
+    //----------------------------------------------------------------------------------------------------------------
+    //Declaring connection to the main service.
+    ServiceConnection mainServiceConnection = new ServiceConnection(){
+        @Override
+        public void onServiceConnected(ComponentName className,
+                                       IBinder service) {
+            //========================================================================
+            try{
+                //get service.
+                MainService.LocalBinder binder = (MainService.LocalBinder) service;
+                // The bound flag is set before addListener. refreshSettingsViews sits outside this
+                // try, so the pages are set up even if obtaining the service failed.
+                mainService = binder.getService();
+                //==========
+                mainServiceBound2 = true;
+                mainService.addListener(ActivitySettingsListsQueueSongs.this);
+            }
+            catch (Exception e){}
+            //========================================================================
+            refreshSettingsViews();
+            //========================================================================
+            try{
+                // getMaxRetries() is used as a one-based page number: 1 opens page 0 and 4 opens
+                // page 3. Any exception here, including a null mainService, leaves the pager on
+                // its current page.
+                viewPager.setCurrentItem(mainService.getMaxRetries() - 1);
+            }
+            catch(Exception e) {}
+            //========================================================================
+        }
+        //------------------------------------------------------------------------------------------------------------------------
+        @Override
+        public void onServiceDisconnected(ComponentName arg0) {
+            // Only the flag is cleared. mainService keeps its reference, and onDestroy then skips
+            // unbinding both services.
+            mainServiceBound2 = false;
+        }
+    };
+    ServiceConnection preferencesServiceConnection = new ServiceConnection(){
+        @Override
+        public void onServiceConnected(ComponentName className, IBinder service) {
+            try {
+                // preferences must be set before MainService is started below. MainService's
+                // connection runs refreshSettingsViews, which reads every setting from
+                // preferences, so starting MainService first would leave the pages unfilled.
+                PreferencesService.LocalBinder preferencesBinder = (PreferencesService.LocalBinder) service;
+                preferences = preferencesBinder.getService();
+                preferencesServiceBound2 = true;
+            } catch (Exception ignored) {}
+            //--------------------------------------------------------------------------
+            try{
+                //Start the main service.
+                mainServiceIntent = new Intent( getApplicationContext() , MainService.class );
+                // The service is both started and bound, so it keeps running independently of this
+                // activity's binding.
+                startForegroundService(mainServiceIntent);
+                //Bind to MainService.
+                bindService( mainServiceIntent , mainServiceConnection , Context.BIND_AUTO_CREATE );
+            }
+            catch (Exception ignored){}
+            //--------------------------------------------------------------------------
+        }
+        @Override
+        public void onServiceDisconnected(ComponentName arg0) {
+            // Only the flag is cleared; preferences keeps its reference.
+            preferencesServiceBound2 = false;
+        }
+    };
+    //----------------------------------------------------------------------------------------------------------------
+
+}
