@@ -1,19 +1,20 @@
 package i1;
 
-import o1.l_2;
+import kotlin.jvm.functions.Function1;
 
-import p1.g_2;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A key that also matches its base key and narrows elements through [safeCast].
  */
-public abstract class b_2 implements e_2.c_2 {
-  private final l_2 safeCast;
-  private final e_2.c_2 baseKey;
+public abstract class b_2 implements CoroutineContext.Key {
+  private final Function1 safeCast;
+  private final CoroutineContext.Key baseKey;
 
-  public b_2(e_2.c_2 baseKey, l_2 safeCast) {
-    g_2.f(baseKey, "baseKey");
-    g_2.f(safeCast, "safeCast");
+  public b_2(CoroutineContext.Key baseKey, Function1 safeCast) {
+    Intrinsics.checkNotNullParameter(baseKey, "baseKey");
+    Intrinsics.checkNotNullParameter(safeCast, "safeCast");
     this.safeCast = safeCast;
     // A key built on another such key shares that key's base key.
     this.baseKey = baseKey instanceof b_2 ? ((b_2) baseKey).baseKey : baseKey;
@@ -22,8 +23,8 @@ public abstract class b_2 implements e_2.c_2 {
   /**
    * Checks that the given key is this key or its base key.
    */
-  public final boolean a(e_2.c_2 key) {
-    g_2.f(key, "key");
+  public final boolean a(CoroutineContext.Key key) {
+    Intrinsics.checkNotNullParameter(key, "key");
     // Identity check, not equals. Since baseKey is flattened, a key built on K1 (base B) matches
     // itself and B, but never K1.
     return key == this || baseKey == key;
@@ -32,9 +33,9 @@ public abstract class b_2 implements e_2.c_2 {
   /**
    * Returns safeCast(element).
    */
-  public final e_2.b_2 b(e_2.b_2 element) {
-    g_2.f(element, "element");
+  public final CoroutineContext.Element b(CoroutineContext.Element element) {
+    Intrinsics.checkNotNullParameter(element, "element");
     // The result is whatever safeCast returns.
-    return (e_2.b_2) safeCast.e(element);
+    return (CoroutineContext.Element) safeCast.invoke(element);
   }
 }

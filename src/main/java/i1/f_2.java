@@ -2,14 +2,15 @@ package i1;
 
 import java.io.Serializable;
 
-import o1.p_2;
+import kotlin.jvm.functions.Function2;
 
-import p1.g_2;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A context that holds no elements.
  */
-public final class f_2 implements e_2, Serializable {
+public final class f_2 implements CoroutineContext, Serializable {
   /**
    * Only instance, since the constructor is private; equals is not overridden, so equality is
    * identity.
@@ -20,15 +21,15 @@ public final class f_2 implements e_2, Serializable {
   }
 
   @Override
-  public Object fold(Object initial, p_2 operation) {
-    g_2.f(operation, "operation");
+  public Object fold(Object initial, Function2 operation) {
+    Intrinsics.checkNotNullParameter(operation, "operation");
     // operation is never invoked; initial comes back unchanged.
     return initial;
   }
 
   @Override
-  public e_2.b_2 get(e_2.c_2 key) {
-    g_2.f(key, "key");
+  public CoroutineContext.Element get(CoroutineContext.Key key) {
+    Intrinsics.checkNotNullParameter(key, "key");
     return null;
   }
 
@@ -39,9 +40,18 @@ public final class f_2 implements e_2, Serializable {
   }
 
   @Override
-  public e_2 minusKey(e_2.c_2 key) {
-    g_2.f(key, "key");
+  public CoroutineContext minusKey(CoroutineContext.Key key) {
+    Intrinsics.checkNotNullParameter(key, "key");
     return this;
+  }
+
+  /**
+   * Adding a context to the empty one gives that context.
+   */
+  @Override
+  public CoroutineContext plus(CoroutineContext context) {
+    Intrinsics.checkNotNullParameter(context, "context");
+    return context;
   }
 
   @Override

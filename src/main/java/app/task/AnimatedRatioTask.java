@@ -1,14 +1,14 @@
 package app.task;
 
 /**
- * Runnable holding a float and an animate flag for its run method.
+ * Runnable holding a float and an advanceWhenDone flag for its run method.
  */
 public abstract class AnimatedRatioTask implements Runnable {
-   public boolean animate;
-   public float endMs;
+   public boolean advanceWhenDone;
+   public float level;
 
-   public AnimatedRatioTask(float endMs, boolean animate) {
-      this.endMs = endMs;
-      this.animate = animate;
+   public AnimatedRatioTask(float level, boolean advanceWhenDone) {
+      this.level = level;
+      this.advanceWhenDone = advanceWhenDone;
    }
 }

@@ -9,24 +9,24 @@ import android.widget.LinearLayout;
 import app.model.Song;
 
 public abstract class AverageColorTask extends Thread {
-   public Bitmap bitmap;
+   public Bitmap cover;
    public int color;
-   public Song action;
+   public Song track;
    public Context context;
-   public long cover;
-   public boolean widgetId;
-   public boolean intent;
-   public boolean request;
+   public long songId;
+   public boolean withArt;
+   public boolean withAlbum;
+   public boolean withTitle;
    public ImageView imageView;
    public LinearLayout container;
 
-   public AverageColorTask(Context context, long cover, Song action, boolean widgetId, boolean request, boolean intent, ImageView imageView, LinearLayout container) {
+   public AverageColorTask(Context context, long songId, Song track, boolean withArt, boolean withTitle, boolean withAlbum, ImageView imageView, LinearLayout container) {
       this.context = context;
-      this.cover = cover;
-      this.action = action;
-      this.widgetId = widgetId;
-      this.request = request;
-      this.intent = intent;
+      this.songId = songId;
+      this.track = track;
+      this.withArt = withArt;
+      this.withTitle = withTitle;
+      this.withAlbum = withAlbum;
       this.imageView = imageView;
       this.container = container;
    }

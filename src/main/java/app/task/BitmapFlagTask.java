@@ -7,10 +7,10 @@ import android.graphics.Bitmap;
  */
 public abstract class BitmapFlagTask implements Runnable {
    public Bitmap cover;
-   public boolean pending;
+   public boolean enabled;
 
-   public BitmapFlagTask(boolean pending, Bitmap cover) {
-      this.pending = pending;
+   public BitmapFlagTask(boolean enabled, Bitmap cover) {
+      this.enabled = enabled;
       this.cover = cover;
    }
 }

@@ -8,13 +8,13 @@ import android.content.Context;
 public abstract class FileTask extends Thread {
    public Context context;
    public boolean path;
-   public String title;
-   public String value;
+   public String firstFolder;
+   public String secondFolder;
 
-   public FileTask(Context context, String title, String value, boolean path) {
+   public FileTask(Context context, String firstFolder, String secondFolder, boolean path) {
       this.context = context;
-      this.title = title;
-      this.value = value;
+      this.firstFolder = firstFolder;
+      this.secondFolder = secondFolder;
       this.path = path;
    }
 }

@@ -7,10 +7,10 @@ import android.content.Context;
  */
 public abstract class IdTask extends Thread {
    public Context context;
-   public long widgetIds;
+   public long id;
 
    public IdTask(Context context, long widgetIds) {
       this.context = context;
-      this.widgetIds = widgetIds;
+      this.id = widgetIds;
    }
 }

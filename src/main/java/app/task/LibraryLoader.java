@@ -663,7 +663,7 @@ public abstract class LibraryLoader extends Thread
          {
             if(findEntry(((Song)allSongs.get(i)).getFilePath()) == null)
             {
-               TrackMetadata entry = new TrackMetadata(((Song)allSongs.get(i)).getId(), ((Song)allSongs.get(i)).getFilePath(), ((Song)allSongs.get(i)).getTitle(), ((Song)allSongs.get(i)).getArtistNames(), ((Song)allSongs.get(i)).getAlbum(), ((Song)allSongs.get(i)).getAlbumArtist(), ((Song)allSongs.get(i)).getGenre(), Integer.toString(((Song)allSongs.get(i)).getTrackNumber()), ((Song)allSongs.get(i)).getComposer(), Integer.toString(((Song)allSongs.get(i)).getYear()), "");
+               TrackMetadata entry = new TrackMetadata(((Song)allSongs.get(i)).getId(), ((Song)allSongs.get(i)).getFilePath(), ((Song)allSongs.get(i)).getTitle(), ((Song)allSongs.get(i)).getArtistNames(), ((Song)allSongs.get(i)).getArtist(), ((Song)allSongs.get(i)).getAlbumArtist(), ((Song)allSongs.get(i)).getAlbum(), Integer.toString(((Song)allSongs.get(i)).getTrackNumber()), ((Song)allSongs.get(i)).getGenre(), Integer.toString(((Song)allSongs.get(i)).getYear()), "");
                libraryEntries.add(entry);
             }
          }

@@ -3,28 +3,28 @@ package app.task;
 import java.util.ArrayList;
 
 /**
- * Runnable holding shallow copies of three lists plus an optional artist array.
+ * Runnable holding shallow copies of three lists plus an optional id array.
  */
 public abstract class ListCopyTask implements Runnable {
-   public long[] artists;
+   public long[] ids;
    public ArrayList albums;
-   public ArrayList durations;
-   public ArrayList name;
-   public String titles;
+   public ArrayList artists;
+   public ArrayList songs;
+   public String query;
 
-   public ListCopyTask(ArrayList names, ArrayList albums, ArrayList durations, long[] artists, String titles) {
-      this.name = new ArrayList();
-      (this.name).addAll(names);
+   public ListCopyTask(ArrayList songs, ArrayList albums, ArrayList artists, long[] ids, String query) {
+      this.songs = new ArrayList();
+      (this.songs).addAll(songs);
       this.albums = new ArrayList();
       (this.albums).addAll(albums);
-      this.durations = new ArrayList();
-      (this.durations).addAll(durations);
-      // A null array leaves artists null; otherwise it is copied element by element.
-      if (artists != null) {
-         this.artists = new long[artists.length];
-         System.arraycopy(artists, 0, this.artists, 0, artists.length);
+      this.artists = new ArrayList();
+      (this.artists).addAll(artists);
+      // A null array leaves ids null; otherwise it is copied element by element.
+      if (ids != null) {
+         this.ids = new long[ids.length];
+         System.arraycopy(ids, 0, this.ids, 0, ids.length);
       }
 
-      this.titles = titles;
+      this.query = query;
    }
 }

@@ -15,19 +15,19 @@ public abstract class MetadataRenameTask extends Thread {
    public Context context;
    public boolean enabled;
    public Bitmap cover;
+   public String title;
    public String artist;
    public String album;
-   public String genre;
    public ArrayList songs;
 
-   public MetadataRenameTask(Context context, boolean enabled, Bitmap cover, String artist, String album, String
-      genre, ArrayList songs, boolean includeAll) {
+   public MetadataRenameTask(Context context, boolean enabled, Bitmap cover, String title, String artist, String
+      album, ArrayList songs, boolean includeAll) {
       this.includeAll = true;
       this.context = context;
       this.cover = cover;
+      this.title = title;
       this.artist = artist;
       this.album = album;
-      this.genre = genre;
       this.enabled = enabled;
       // Copies the caller's list, so later changes to it do not reach this task; a null list
       // throws.
@@ -38,11 +38,11 @@ public abstract class MetadataRenameTask extends Thread {
 
    // Replaces every entry equal to oldValue in the song's list and joins the list with commas
    public String replaceAndJoin(Song song, String oldValue, String newValue) {
-      ArrayList names = song.getNameList(true);
+      ArrayList names = song.getArtistList(true);
 
       for(int i = 0; i < names.size(); ++i) {
          if (((String)names.get(i)).equals(oldValue)) {
-            // Writes into the list that getNameList returned.
+            // Writes into the list that getArtistList returned.
             names.set(i, newValue);
          }
       }

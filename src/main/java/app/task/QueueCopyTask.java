@@ -10,19 +10,19 @@ public abstract class QueueCopyTask implements Runnable {
    public ArrayList artists;
    public ArrayList folders;
    public ArrayList genres;
-   public ArrayList id;
+   public ArrayList favorites;
    public ArrayList playlists;
    public ArrayList songs;
-   public ArrayList text;
-   public ArrayList value;
-   public ArrayList version;
+   public ArrayList recents;
+   public ArrayList hidden;
+   public ArrayList queues;
 
    /**
-    * Arguments run songs, albums, artists, genres, folders, playlists, text, value, id, version,
+    * Arguments run songs, albums, artists, genres, folders, playlists, recents, hidden, favorites, queues,
     * which is not the field order. Any null list throws, and later changes to the caller's lists
     * do not reach these copies.
     */
-   public QueueCopyTask(ArrayList songs, ArrayList albums, ArrayList artists, ArrayList genres, ArrayList folders, ArrayList playlists, ArrayList text, ArrayList value, ArrayList id, ArrayList version) {
+   public QueueCopyTask(ArrayList songs, ArrayList albums, ArrayList artists, ArrayList genres, ArrayList folders, ArrayList playlists, ArrayList recents, ArrayList hidden, ArrayList favorites, ArrayList queues) {
       this.songs = new ArrayList();
       (this.songs).addAll(songs);
       this.albums = new ArrayList();
@@ -35,13 +35,13 @@ public abstract class QueueCopyTask implements Runnable {
       (this.folders).addAll(folders);
       this.playlists = new ArrayList();
       (this.playlists).addAll(playlists);
-      this.text = new ArrayList();
-      (this.text).addAll(text);
-      this.value = new ArrayList();
-      (this.value).addAll(value);
-      this.id = new ArrayList();
-      (this.id).addAll(id);
-      this.version = new ArrayList();
-      (this.version).addAll(version);
+      this.recents = new ArrayList();
+      (this.recents).addAll(recents);
+      this.hidden = new ArrayList();
+      (this.hidden).addAll(hidden);
+      this.favorites = new ArrayList();
+      (this.favorites).addAll(favorites);
+      this.queues = new ArrayList();
+      (this.queues).addAll(queues);
    }
 }

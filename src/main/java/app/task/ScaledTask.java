@@ -3,26 +3,26 @@ package app.task;
 import android.content.Context;
 
 /**
- * Thread holding three ints and a flag; the cancel flag starts false and is only set by cancel.
+ * Volume fade-out thread holding a duration, a start and a full level and an advance flag; the cancelled flag starts false and is only set by cancel.
  */
 public abstract class ScaledTask extends Thread {
-   public boolean cancel;
+   public boolean cancelled;
    Context context;
-   public int localUri;
-   public int startTime;
-   public int endTime;
-   public boolean enabled;
+   public int startLevel;
+   public int durationMs;
+   public int fullLevel;
+   public boolean advanceWhenDone;
 
-   public ScaledTask(Context context, int startTime, int localUri, int endTime, boolean enabled) {
-      this.cancel = false;
+   public ScaledTask(Context context, int durationMs, int startLevel, int fullLevel, boolean advanceWhenDone) {
+      this.cancelled = false;
       this.context = context;
-      this.startTime = startTime;
-      this.localUri = localUri;
-      this.endTime = endTime;
-      this.enabled = enabled;
+      this.durationMs = durationMs;
+      this.startLevel = startLevel;
+      this.fullLevel = fullLevel;
+      this.advanceWhenDone = advanceWhenDone;
    }
 
    public void cancel() {
-      this.cancel = true;
+      this.cancelled = true;
    }
 }

@@ -235,14 +235,14 @@ public abstract class SearchTask extends Thread {
                     Collections.sort(songResults, new Comparator<Song>() {
                         @Override
                         public int compare(Song o1, Song o2) {
-                            return o1.getComposer().toUpperCase().compareTo(o2.getComposer().toUpperCase());
+                            return o1.getArtist().toUpperCase().compareTo(o2.getArtist().toUpperCase());
                         }
                     });
                 } else if (songSortOrder.equals("composer_inverse")) {
                     Collections.sort(songResults, new Comparator<Song>() {
                         @Override
                         public int compare(Song o1, Song o2) {
-                            return o2.getComposer().toUpperCase().compareTo(o1.getComposer().toUpperCase());
+                            return o2.getArtist().toUpperCase().compareTo(o1.getArtist().toUpperCase());
                         }
                     });
                 } else if (songSortOrder.equals("album")) {
@@ -279,14 +279,14 @@ public abstract class SearchTask extends Thread {
                         public int compare(Song o1, Song o2) {
                             // The difference of the two long dates is cast to int to form the
                             // comparison result.
-                            return (int) (o1.getDate() - o2.getDate());
+                            return (int) (o1.getDateModified() - o2.getDateModified());
                         }
                     });
                 } else if (songSortOrder.equals("date_inverse")) {
                     Collections.sort(songResults, new Comparator<Song>() {
                         @Override
                         public int compare(Song o1, Song o2) {
-                            return (int) (o2.getDate() - o1.getDate());
+                            return (int) (o2.getDateModified() - o1.getDateModified());
                         }
                     });
                 } else if (songSortOrder.equals("track_number")) {
@@ -372,13 +372,13 @@ public abstract class SearchTask extends Thread {
                 for (int j = 0; j < allAlbums.size(); j++) {
                     // Album identity for de-duplication is the name and artist pair. Two albums
                     // with the same name by different artists are both kept.
-                    if (((Album) allAlbums.get(j)).matchesName(ignoreAccents, query) && !containsAlbum(((Album) allAlbums.get(j)).getName(), ((Album) allAlbums.get(j)).getArtist())) {
+                    if (((Album) allAlbums.get(j)).matchesTitle(ignoreAccents, query) && !containsAlbum(((Album) allAlbums.get(j)).getName(), ((Album) allAlbums.get(j)).getArtist())) {
                         albumResults.add((Album) allAlbums.get(j));
-                    } else if (matchAllFields && ((Album) allAlbums.get(j)).matchesArtist(ignoreAccents, query) && !containsAlbum(((Album) allAlbums.get(j)).getName(), ((Album) allAlbums.get(j)).getArtist())) {
+                    } else if (matchAllFields && ((Album) allAlbums.get(j)).hasMatchingArtist(ignoreAccents, query) && !containsAlbum(((Album) allAlbums.get(j)).getName(), ((Album) allAlbums.get(j)).getArtist())) {
                         albumResults.add((Album) allAlbums.get(j));
-                    } else if (matchAllFields && ((Album) allAlbums.get(j)).matchesYear(query) && !containsAlbum(((Album) allAlbums.get(j)).getName(), ((Album) allAlbums.get(j)).getArtist())) {
+                    } else if (matchAllFields && ((Album) allAlbums.get(j)).hasTrackName(query) && !containsAlbum(((Album) allAlbums.get(j)).getName(), ((Album) allAlbums.get(j)).getArtist())) {
                         albumResults.add((Album) allAlbums.get(j));
-                    } else if (matchAllFields && ((Album) allAlbums.get(j)).matchesGenre(query) && !containsAlbum(((Album) allAlbums.get(j)).getName(), ((Album) allAlbums.get(j)).getArtist())) {
+                    } else if (matchAllFields && ((Album) allAlbums.get(j)).hasTrackTitle(query) && !containsAlbum(((Album) allAlbums.get(j)).getName(), ((Album) allAlbums.get(j)).getArtist())) {
                         albumResults.add((Album) allAlbums.get(j));
                     }
                 }
@@ -416,42 +416,42 @@ public abstract class SearchTask extends Thread {
                     Collections.sort(albumResults, new Comparator<Album>() {
                         @Override
                         public int compare(Album o1, Album o2) {
-                            return o1.getAlbumArtist().toUpperCase().compareTo(o2.getAlbumArtist().toUpperCase());
+                            return o1.getFirstTrackKey().toUpperCase().compareTo(o2.getFirstTrackKey().toUpperCase());
                         }
                     });
                 } else if (albumSortOrder.equals("album_artist_inverse")) {
                     Collections.sort(albumResults, new Comparator<Album>() {
                         @Override
                         public int compare(Album o1, Album o2) {
-                            return o2.getAlbumArtist().toUpperCase().compareTo(o1.getAlbumArtist().toUpperCase());
+                            return o2.getFirstTrackKey().toUpperCase().compareTo(o1.getFirstTrackKey().toUpperCase());
                         }
                     });
                 } else if (albumSortOrder.equals("composer")) {
                     Collections.sort(albumResults, new Comparator<Album>() {
                         @Override
                         public int compare(Album o1, Album o2) {
-                            return o1.getComposer().toUpperCase().compareTo(o2.getComposer().toUpperCase());
+                            return o1.getFirstTrackSource().toUpperCase().compareTo(o2.getFirstTrackSource().toUpperCase());
                         }
                     });
                 } else if (albumSortOrder.equals("composer_inverse")) {
                     Collections.sort(albumResults, new Comparator<Album>() {
                         @Override
                         public int compare(Album o1, Album o2) {
-                            return o2.getComposer().toUpperCase().compareTo(o1.getComposer().toUpperCase());
+                            return o2.getFirstTrackSource().toUpperCase().compareTo(o1.getFirstTrackSource().toUpperCase());
                         }
                     });
                 } else if (albumSortOrder.equals("genre")) {
                     Collections.sort(albumResults, new Comparator<Album>() {
                         @Override
                         public int compare(Album o1, Album o2) {
-                            return o1.getGenre().toUpperCase().compareTo(o2.getGenre().toUpperCase());
+                            return o1.getFirstTrackTitle().toUpperCase().compareTo(o2.getFirstTrackTitle().toUpperCase());
                         }
                     });
                 } else if (albumSortOrder.equals("genre_inverse")) {
                     Collections.sort(albumResults, new Comparator<Album>() {
                         @Override
                         public int compare(Album o1, Album o2) {
-                            return o2.getGenre().toUpperCase().compareTo(o1.getGenre().toUpperCase());
+                            return o2.getFirstTrackTitle().toUpperCase().compareTo(o1.getFirstTrackTitle().toUpperCase());
                         }
                     });
                 } else if (albumSortOrder.equals("date")) {
@@ -463,56 +463,56 @@ public abstract class SearchTask extends Thread {
                             // this one reversed: an album spanning several dates sorts by its
                             // oldest song one way and its newest the other. The year orders at 416
                             // and 423 follow the same rule.
-                            return (int) (o1.getMinDate() - o2.getMinDate());
+                            return (int) (o1.getEarliestTime() - o2.getEarliestTime());
                         }
                     });
                 } else if (albumSortOrder.equals("date_inverse")) {
                     Collections.sort(albumResults, new Comparator<Album>() {
                         @Override
                         public int compare(Album o1, Album o2) {
-                            return (int) (o2.getMaxDate() - o1.getMaxDate());
+                            return (int) (o2.getLatestTime() - o1.getLatestTime());
                         }
                     });
                 } else if (albumSortOrder.equals("year")) {
                     Collections.sort(albumResults, new Comparator<Album>() {
                         @Override
                         public int compare(Album o1, Album o2) {
-                            return o1.getMinYear() - o2.getMinYear();
+                            return o1.getMinTrackNumber() - o2.getMinTrackNumber();
                         }
                     });
                 } else if (albumSortOrder.equals("year_inverse")) {
                     Collections.sort(albumResults, new Comparator<Album>() {
                         @Override
                         public int compare(Album o1, Album o2) {
-                            return o2.getMaxYear() - o1.getMaxYear();
+                            return o2.getMaxTrackNumber() - o1.getMaxTrackNumber();
                         }
                     });
                 } else if (albumSortOrder.equals("duration")) {
                     Collections.sort(albumResults, new Comparator<Album>() {
                         @Override
                         public int compare(Album o1, Album o2) {
-                            return (int) (o1.getDuration() - o2.getDuration());
+                            return (int) (o1.getTotalDuration() - o2.getTotalDuration());
                         }
                     });
                 } else if (albumSortOrder.equals("duration_inverse")) {
                     Collections.sort(albumResults, new Comparator<Album>() {
                         @Override
                         public int compare(Album o1, Album o2) {
-                            return (int) (o2.getDuration() - o1.getDuration());
+                            return (int) (o2.getTotalDuration() - o1.getTotalDuration());
                         }
                     });
                 } else if (albumSortOrder.equals("tracks_count")) {
                     Collections.sort(albumResults, new Comparator<Album>() {
                         @Override
                         public int compare(Album o1, Album o2) {
-                            return o1.getTracksCount() - o2.getTracksCount();
+                            return o1.getTrackCount() - o2.getTrackCount();
                         }
                     });
                 } else if (albumSortOrder.equals("tracks_count_inverse")) {
                     Collections.sort(albumResults, new Comparator<Album>() {
                         @Override
                         public int compare(Album o1, Album o2) {
-                            return o2.getTracksCount() - o1.getTracksCount();
+                            return o2.getTrackCount() - o1.getTrackCount();
                         }
                     });
                 }
@@ -526,7 +526,7 @@ public abstract class SearchTask extends Thread {
                     // added because of the else-if chain.
                     if (((Playlist) allArtists.get(i)).matchesName(ignoreAccents, query) && !containsArtist(((Playlist) allArtists.get(i)).getName())) {
                         artistResults.add((Playlist) allArtists.get(i));
-                    } else if (matchAllFields && ((Playlist) allArtists.get(i)).matchesGenre(query) && !containsArtist(((Playlist) allArtists.get(i)).getName())) {
+                    } else if (matchAllFields && ((Playlist) allArtists.get(i)).hasTrackTitle(query) && !containsArtist(((Playlist) allArtists.get(i)).getName())) {
                         artistResults.add((Playlist) allArtists.get(i));
                     }
                 }
@@ -550,14 +550,14 @@ public abstract class SearchTask extends Thread {
                     Collections.sort(artistResults, new Comparator<Playlist>() {
                         @Override
                         public int compare(Playlist o1, Playlist o2) {
-                            return o1.getGenre().toUpperCase().compareTo(o2.getGenre().toUpperCase());
+                            return o1.getFirstTrackTitle().toUpperCase().compareTo(o2.getFirstTrackTitle().toUpperCase());
                         }
                     });
                 } else if (artistSortOrder.equals("genre_inverse")) {
                     Collections.sort(artistResults, new Comparator<Playlist>() {
                         @Override
                         public int compare(Playlist o1, Playlist o2) {
-                            return o2.getGenre().toUpperCase().compareTo(o1.getGenre().toUpperCase());
+                            return o2.getFirstTrackTitle().toUpperCase().compareTo(o1.getFirstTrackTitle().toUpperCase());
                         }
                     });
                 } else if (artistSortOrder.equals("date")) {
@@ -567,70 +567,70 @@ public abstract class SearchTask extends Thread {
                             // As with albums, ascending date and year use the artist's minimum
                             // value and the inverse orders use the maximum, so an artist with a
                             // long span moves differently in each direction.
-                            return (int) (o1.getMinDate() - o2.getMinDate());
+                            return (int) (o1.getEarliestTime() - o2.getEarliestTime());
                         }
                     });
                 } else if (artistSortOrder.equals("date_inverse")) {
                     Collections.sort(artistResults, new Comparator<Playlist>() {
                         @Override
                         public int compare(Playlist o1, Playlist o2) {
-                            return (int) (o2.getMaxDate() - o1.getMaxDate());
+                            return (int) (o2.getLatestTime() - o1.getLatestTime());
                         }
                     });
                 } else if (artistSortOrder.equals("year")) {
                     Collections.sort(artistResults, new Comparator<Playlist>() {
                         @Override
                         public int compare(Playlist o1, Playlist o2) {
-                            return o1.getMinYear() - o2.getMinYear();
+                            return o1.getMinTrackNumber() - o2.getMinTrackNumber();
                         }
                     });
                 } else if (artistSortOrder.equals("year_inverse")) {
                     Collections.sort(artistResults, new Comparator<Playlist>() {
                         @Override
                         public int compare(Playlist o1, Playlist o2) {
-                            return o2.getMaxYear() - o1.getMaxYear();
+                            return o2.getMaxTrackNumber() - o1.getMaxTrackNumber();
                         }
                     });
                 } else if (artistSortOrder.equals("duration")) {
                     Collections.sort(artistResults, new Comparator<Playlist>() {
                         @Override
                         public int compare(Playlist o1, Playlist o2) {
-                            return (int) (o1.getDuration() - o2.getDuration());
+                            return (int) (o1.getTotalDuration() - o2.getTotalDuration());
                         }
                     });
                 } else if (artistSortOrder.equals("duration_inverse")) {
                     Collections.sort(artistResults, new Comparator<Playlist>() {
                         @Override
                         public int compare(Playlist o1, Playlist o2) {
-                            return (int) (o2.getDuration() - o1.getDuration());
+                            return (int) (o2.getTotalDuration() - o1.getTotalDuration());
                         }
                     });
                 } else if (artistSortOrder.equals("tracks_count")) {
                     Collections.sort(artistResults, new Comparator<Playlist>() {
                         @Override
                         public int compare(Playlist o1, Playlist o2) {
-                            return o1.getTracksCount() - o2.getTracksCount();
+                            return o1.getTrackCount() - o2.getTrackCount();
                         }
                     });
                 } else if (artistSortOrder.equals("tracks_count_inverse")) {
                     Collections.sort(artistResults, new Comparator<Playlist>() {
                         @Override
                         public int compare(Playlist o1, Playlist o2) {
-                            return o2.getTracksCount() - o1.getTracksCount();
+                            return o2.getTrackCount() - o1.getTrackCount();
                         }
                     });
                 } else if (artistSortOrder.equals("albums_count")) {
                     Collections.sort(artistResults, new Comparator<Playlist>() {
                         @Override
                         public int compare(Playlist o1, Playlist o2) {
-                            return o1.getAlbumsCount() - o2.getAlbumsCount();
+                            return o1.getAlbumCount() - o2.getAlbumCount();
                         }
                     });
                 } else if (artistSortOrder.equals("albums_count_inverse")) {
                     Collections.sort(artistResults, new Comparator<Playlist>() {
                         @Override
                         public int compare(Playlist o1, Playlist o2) {
-                            return o2.getAlbumsCount() - o1.getAlbumsCount();
+                            return o2.getAlbumCount() - o1.getAlbumCount();
                         }
                     });
                 }

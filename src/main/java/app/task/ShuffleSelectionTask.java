@@ -5,22 +5,22 @@ import android.content.Context;
 import java.util.ArrayList;
 
 /**
- * Thread holding a shallow copy of the tracks and two flags.
+ * Thread holding a shallow copy of the items and two flags.
  */
 public abstract class ShuffleSelectionTask extends Thread {
    public boolean cancelled;
-   public boolean allowExternal;
+   public boolean useJAudioTagger;
    public Context context;
-   public ArrayList tracks;
-   public boolean unique;
+   public ArrayList items;
+   public boolean useFilePaths;
 
-   public ShuffleSelectionTask(Context context, ArrayList tracks, boolean allowExternal, boolean unique) {
+   public ShuffleSelectionTask(Context context, ArrayList items, boolean useJAudioTagger, boolean useFilePaths) {
       this.cancelled = false;
       this.context = context;
-      this.allowExternal = allowExternal;
-      this.unique = unique;
-      this.tracks = new ArrayList();
-      (this.tracks).addAll(tracks);
+      this.useJAudioTagger = useJAudioTagger;
+      this.useFilePaths = useFilePaths;
+      this.items = new ArrayList();
+      (this.items).addAll(items);
    }
 
    /**

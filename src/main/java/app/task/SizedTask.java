@@ -3,24 +3,24 @@ package app.task;
 import android.content.Context;
 
 /**
- * Thread holding sizes and a duration; the cancel flag starts false and is only set by cancel.
+ * Volume fade-in thread holding a duration, a start and a target level; the cancelled flag starts false and is only set by cancel.
  */
 public abstract class SizedTask extends Thread {
-   public boolean cancel;
+   public boolean cancelled;
    Context context;
-   public int duration_ms;
-   public int widthDp;
-   public int heightDp;
+   public int durationMs;
+   public int startLevel;
+   public int targetLevel;
 
-   public SizedTask(Context context, int widthDp, int durationMs, int heightDp) {
-      this.cancel = false;
+   public SizedTask(Context context, int durationMs, int startLevel, int targetLevel) {
+      this.cancelled = false;
       this.context = context;
-      this.widthDp = widthDp;
-      this.duration_ms = durationMs;
-      this.heightDp = heightDp;
+      this.durationMs = durationMs;
+      this.startLevel = startLevel;
+      this.targetLevel = targetLevel;
    }
 
    public void cancel() {
-      this.cancel = true;
+      this.cancelled = true;
    }
 }

@@ -12,10 +12,10 @@ import text.util.StringUtils;
  */
 public abstract class SongFilterTask extends Thread {
    public boolean cancelled;
-   public boolean exact;
-   public boolean ignoreCase;
+   public boolean matchCase;
+   public boolean matchContains;
    public boolean includeHidden;
-   public boolean invert;
+   public boolean writeToFile;
    public Context context;
    public boolean matchAlbum;
    public boolean matchArtist;
@@ -23,21 +23,21 @@ public abstract class SongFilterTask extends Thread {
    public boolean matchGenre;
    public boolean matchPath;
    public boolean matchTitle;
-   public String field;
+   public String replacement;
    public String query;
    public ArrayList results;
 
-   public SongFilterTask(Context context, String query, String field, boolean exact, boolean ignoreCase, boolean
-      includeHidden, boolean invert, boolean matchTitle, boolean matchAlbum, boolean matchArtist, boolean matchGenre, boolean
+   public SongFilterTask(Context context, String query, String replacement, boolean matchCase, boolean matchContains, boolean
+      includeHidden, boolean writeToFile, boolean matchTitle, boolean matchAlbum, boolean matchArtist, boolean matchGenre, boolean
       matchFolder, boolean matchPath, ArrayList results) {
       this.cancelled = false;
       this.context = context;
       this.query = query;
-      this.field = field;
-      this.exact = exact;
-      this.ignoreCase = ignoreCase;
+      this.replacement = replacement;
+      this.matchCase = matchCase;
+      this.matchContains = matchContains;
       this.includeHidden = includeHidden;
-      this.invert = invert;
+      this.writeToFile = writeToFile;
       this.matchTitle = matchTitle;
       this.matchAlbum = matchAlbum;
       this.matchArtist = matchArtist;
@@ -77,27 +77,27 @@ public abstract class SongFilterTask extends Thread {
    }
 
    /**
-    * ignoreCase and exact together pick one of four comparisons: String.contains,
+    * matchContains and matchCase together pick one of four comparisons: String.contains,
     * StringUtils.contains, equals or equalsIgnoreCase. The song matches when any field pairs a hit
     * with its enabled flag. Each getter is called before its flag is tested, so every field in a
     * branch is read until a hit is found.
     */
    public boolean matchesFilter(Song song, String text) {
-      if (this.ignoreCase) {
-         if (this.exact) {
+      if (this.matchContains) {
+         if (this.matchCase) {
             if (song.getTitle().contains(text) && this.matchTitle || song.getArtistNames().contains(text) && this.matchAlbum || song.getAlbum().contains
-               (text) && this.matchArtist || song.getArtist().contains(text) && this.matchGenre || song.getFolder().contains
+               (text) && this.matchArtist || song.getArtist().contains(text) && this.matchGenre || song.getAlbumArtist().contains
                (text) && this.matchFolder || song.getGenre().contains(text) && this.matchPath) {
                return true;
             }
-         } else if (StringUtils.contains(song.getTitle(), text) && this.matchTitle || StringUtils.contains(song.getArtistNames(), text) && this.matchAlbum || StringUtils.contains(song.getAlbum(), text) && this.matchArtist || StringUtils.contains(song.getArtist(), text) && this.matchGenre || StringUtils.contains(song.getFolder(), text) && this.matchFolder || StringUtils.contains(song.getGenre(), text) && this.matchPath) {
+         } else if (StringUtils.contains(song.getTitle(), text) && this.matchTitle || StringUtils.contains(song.getArtistNames(), text) && this.matchAlbum || StringUtils.contains(song.getAlbum(), text) && this.matchArtist || StringUtils.contains(song.getArtist(), text) && this.matchGenre || StringUtils.contains(song.getAlbumArtist(), text) && this.matchFolder || StringUtils.contains(song.getGenre(), text) && this.matchPath) {
             return true;
          }
-      } else if (this.exact) {
-         if (song.getTitle().equals(text) && this.matchTitle || song.getArtistNames().equals(text) && this.matchAlbum || song.getAlbum().equals(text) && this.matchArtist || song.getArtist().equals(text) && this.matchGenre || song.getFolder().equals(text) && this.matchFolder || song.getGenre().equals(text) && this.matchPath) {
+      } else if (this.matchCase) {
+         if (song.getTitle().equals(text) && this.matchTitle || song.getArtistNames().equals(text) && this.matchAlbum || song.getAlbum().equals(text) && this.matchArtist || song.getArtist().equals(text) && this.matchGenre || song.getAlbumArtist().equals(text) && this.matchFolder || song.getGenre().equals(text) && this.matchPath) {
             return true;
          }
-      } else if (song.getTitle().equalsIgnoreCase(text) && this.matchTitle || song.getArtistNames().equalsIgnoreCase(text) && this.matchAlbum || song.getAlbum().equalsIgnoreCase(text) && this.matchArtist || song.getArtist().equalsIgnoreCase(text) && this.matchGenre || song.getFolder().equalsIgnoreCase(text) && this.matchFolder || song.getGenre().equalsIgnoreCase(text) && this.matchPath) {
+      } else if (song.getTitle().equalsIgnoreCase(text) && this.matchTitle || song.getArtistNames().equalsIgnoreCase(text) && this.matchAlbum || song.getAlbum().equalsIgnoreCase(text) && this.matchArtist || song.getArtist().equalsIgnoreCase(text) && this.matchGenre || song.getAlbumArtist().equalsIgnoreCase(text) && this.matchFolder || song.getGenre().equalsIgnoreCase(text) && this.matchPath) {
          return true;
       }
 

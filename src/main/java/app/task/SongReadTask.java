@@ -10,11 +10,11 @@ import app.model.Song;
 public abstract class SongReadTask extends Thread {
    public Context context;
    public Song song;
-   public long path;
+   public long id;
 
    public SongReadTask(Context context, long path, Song song) {
       this.context = context;
-      this.path = path;
+      this.id = path;
       this.song = song;
    }
 

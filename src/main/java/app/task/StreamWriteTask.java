@@ -8,12 +8,12 @@ import java.io.InputStream;
  * Thread holding a stream it neither opens nor closes, plus a context and a string.
  */
 public abstract class StreamWriteTask extends Thread {
-   public InputStream cover;
+   public InputStream stream;
    public String daysOfWeek;
    public Context song;
 
-   public StreamWriteTask(Context song, InputStream cover, String daysOfWeek) {
-      this.cover = cover;
+   public StreamWriteTask(Context song, InputStream stream, String daysOfWeek) {
+      this.stream = stream;
       this.daysOfWeek = daysOfWeek;
       this.song = song;
    }

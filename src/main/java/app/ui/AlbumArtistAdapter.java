@@ -141,15 +141,15 @@ public class AlbumArtistAdapter extends BaseAdapter {
             String subtitle;
 
             // An unknown or unmatched subtitle format falls back to tracks and albums.
-            if (settings.getSubtitleFormat(layoutType).equals("tracks_albums")) {
+            if (settings.getLine2Field(layoutType).equals("tracks_albums")) {
                 subtitle = line1;
-            } else if (settings.getSubtitleFormat(layoutType).equals("tracks_albums_duration")) {
+            } else if (settings.getLine2Field(layoutType).equals("tracks_albums_duration")) {
                 subtitle = line2;
-            } else if (settings.getSubtitleFormat(layoutType).equals("duration")) {
+            } else if (settings.getLine2Field(layoutType).equals("duration")) {
                 subtitle = line3;
-            } else if (settings.getSubtitleFormat(layoutType).equals("genre")) {
+            } else if (settings.getLine2Field(layoutType).equals("genre")) {
                 subtitle = line4;
-            } else if (settings.getSubtitleFormat(layoutType).equals("genre_duration")) {
+            } else if (settings.getLine2Field(layoutType).equals("genre_duration")) {
                 subtitle = line5;
             } else {
                 subtitle = line1;
@@ -158,15 +158,15 @@ public class AlbumArtistAdapter extends BaseAdapter {
             String detail;
 
             // An unknown detail format falls back to the first track title.
-            if (settings.getDetailFormat(layoutType).equals("genre")) {
+            if (settings.getLine3Field(layoutType).equals("genre")) {
                 detail = line4;
-            } else if (settings.getDetailFormat(layoutType).equals("tracks_albums")) {
+            } else if (settings.getLine3Field(layoutType).equals("tracks_albums")) {
                 detail = line1;
-            } else if (settings.getDetailFormat(layoutType).equals("tracks_albums_duration")) {
+            } else if (settings.getLine3Field(layoutType).equals("tracks_albums_duration")) {
                 detail = line2;
-            } else if (settings.getDetailFormat(layoutType).equals("duration")) {
+            } else if (settings.getLine3Field(layoutType).equals("duration")) {
                 detail = line3;
-            } else if (settings.getDetailFormat(layoutType).equals("genre_duration")) {
+            } else if (settings.getLine3Field(layoutType).equals("genre_duration")) {
                 detail = line5;
             } else {
                 detail = line4;
@@ -176,7 +176,7 @@ public class AlbumArtistAdapter extends BaseAdapter {
             String line = String.valueOf(position + 1);
 
             // Prefix the title with its position when numbering is enabled for these layouts
-            if ((layoutType == 4 || layoutType == 5) && settings.isWrapped(layoutType)) {
+            if ((layoutType == 4 || layoutType == 5) && settings.isNumbered(layoutType)) {
                 line0 = line + ". " + line0;
             }
 
@@ -204,35 +204,35 @@ public class AlbumArtistAdapter extends BaseAdapter {
                 // otherwise, so a recycled row does not keep it.
                 holderRef.image.setForeground(settings.artClickable2 ? ContextCompat.getDrawable(context, R.drawable.z_view_bk17) : null);
 
-                holderRef.text1.setSingleLine(!settings.wrapTitle2);
-                holderRef.text1.setMaxLines(settings.wrapTitle2 ? 2 : 1);
+                holderRef.text1.setSingleLine(!settings.multiline2);
+                holderRef.text1.setMaxLines(settings.multiline2 ? 2 : 1);
 
                 // The subtitle line shows only when at least two detail lines are asked for.
                 // Layout 3 adds the third line at three.
-                holderRef.text2.setVisibility(settings.detailCount2 >= 2 ? View.VISIBLE : View.GONE);
+                holderRef.text2.setVisibility(settings.lineCount2 >= 2 ? View.VISIBLE : View.GONE);
             } else if (layoutType == 3) {
                 holderRef.text5.setVisibility(settings.showNumber3 ? View.VISIBLE : View.GONE);
                 holderRef.image.setVisibility(settings.showArt3 ? View.VISIBLE : View.GONE);
                 holderRef.image.setClickable(settings.artClickable3);
                 holderRef.image.setForeground(settings.artClickable3 ? ContextCompat.getDrawable(context, R.drawable.z_view_bk16) : null);
 
-                holderRef.text1.setSingleLine(!settings.wrapTitle3);
-                holderRef.text1.setMaxLines(settings.wrapTitle3 ? 2 : 1);
+                holderRef.text1.setSingleLine(!settings.multiline3);
+                holderRef.text1.setMaxLines(settings.multiline3 ? 2 : 1);
 
-                holderRef.text2.setVisibility(settings.detailCount3 >= 2 ? View.VISIBLE : View.GONE);
-                holderRef.text3.setVisibility(settings.detailCount3 >= 3 ? View.VISIBLE : View.GONE);
+                holderRef.text2.setVisibility(settings.lineCount3 >= 2 ? View.VISIBLE : View.GONE);
+                holderRef.text3.setVisibility(settings.lineCount3 >= 3 ? View.VISIBLE : View.GONE);
             } else if (layoutType == 4) {
                 holderRef.text5.setVisibility(View.GONE);
                 holderRef.image.setVisibility(View.VISIBLE);
                 holderRef.image.setClickable(false);
                 holderRef.image.setForeground(null);
 
-                holderRef.text1.setSingleLine(!settings.wrapTitle4);
-                holderRef.text1.setMaxLines(settings.wrapTitle4 ? 2 : 1);
+                holderRef.text1.setSingleLine(!settings.multiline4);
+                holderRef.text1.setMaxLines(settings.multiline4 ? 2 : 1);
 
                 // A wrapped title takes the space of the subtitle, so the subtitle is hidden
                 // whenever wrapping is on.
-                holderRef.text2.setVisibility(!settings.wrapTitle4 && settings.detailCount4 >= 2 ? View.VISIBLE : View.GONE);
+                holderRef.text2.setVisibility(!settings.multiline4 && settings.lineCount4 >= 2 ? View.VISIBLE : View.GONE);
             }
 
             // For layout types above 4 only this spacing is set. The other views keep the

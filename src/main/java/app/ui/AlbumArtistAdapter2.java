@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import app.model.AlbumArtist;
+import app.model.Genre;
 import app.model.DisplaySettings;
 import app.model.SongViewHolder;
 import app.task.ArtworkUpdate;
@@ -20,7 +20,7 @@ import power.amp.musicplayer.pi.audioplayer.R;
 import renvania.musicplayer.ActivityMultiSelectAlbumArtists;
 
 /**
- * Adapter for album-artist rows. Each element of albums must be an AlbumArtist, and viewType picks
+ * Adapter for album-artist rows. Each element of albums must be a Genre (album-artist group), and viewType picks
  * both the row layout and which settings apply to it.
  */
 public class AlbumArtistAdapter2 extends BaseAdapter {
@@ -62,7 +62,7 @@ public class AlbumArtistAdapter2 extends BaseAdapter {
      */
     public long getItemId(int position) {
         if (position >= 0 && position < albums.size()) {
-            return ((AlbumArtist) albums.get(position)).getId();
+            return ((Genre) albums.get(position)).getId();
         } else return -1;
     }
 
@@ -100,9 +100,9 @@ public class AlbumArtistAdapter2 extends BaseAdapter {
             vi.setTag(holder);
         } else holder = (SongViewHolder) vi.getTag();
 
-        // The cast is outside the try blocks, so an element that is not an AlbumArtist throws out
+        // The cast is outside the try blocks, so an element that is not a Genre throws out
         // of getView.
-        AlbumArtist albumArtist = (AlbumArtist) albums.get(position);
+        Genre albumArtist = (Genre) albums.get(position);
 
         // Any exception while binding is swallowed, and the row then keeps whatever text and
         // visibility it had from its previous bind.
@@ -132,30 +132,30 @@ public class AlbumArtistAdapter2 extends BaseAdapter {
             String summary = "";
             String extra = "";
             // An unrecognised first-line format key falls back to the "tracks_albums" summary.
-            if(settings.getFirstLineFormat(viewType).equals("tracks_albums"))
+            if(settings.getLine2Field(viewType).equals("tracks_albums"))
                 summary = info1 + " • " + info2;
-            else if(settings.getFirstLineFormat(viewType).equals("tracks_albums_duration"))
+            else if(settings.getLine2Field(viewType).equals("tracks_albums_duration"))
                 summary = info1 + " • " + info2 + " • " + albumArtist.getFormattedDuration();
-            else if(settings.getFirstLineFormat(viewType).equals("duration"))
+            else if(settings.getLine2Field(viewType).equals("duration"))
                 summary = albumArtist.getFormattedDuration();
-            else if(settings.getFirstLineFormat(viewType).equals("genre"))
+            else if(settings.getLine2Field(viewType).equals("genre"))
                 summary = albumArtist.getFirstTrackTitle();
-            else if(settings.getFirstLineFormat(viewType).equals("genre_duration"))
+            else if(settings.getLine2Field(viewType).equals("genre_duration"))
                 summary = albumArtist.getFirstTrackTitle() + " • " + albumArtist.getFormattedDuration();
             else
                 summary = info1 + " • " + info2;
 
             // An unrecognised second-line format key falls back to the first track title, the same
             // as "genre".
-            if(settings.getSecondLineFormat(viewType).equals("genre"))
+            if(settings.getLine3Field(viewType).equals("genre"))
                 extra = albumArtist.getFirstTrackTitle();
-            else if(settings.getSecondLineFormat(viewType).equals("tracks_albums"))
+            else if(settings.getLine3Field(viewType).equals("tracks_albums"))
                 extra = info1 + " • " + info2;
-            else if(settings.getSecondLineFormat(viewType).equals("tracks_albums_duration"))
+            else if(settings.getLine3Field(viewType).equals("tracks_albums_duration"))
                 extra = info1 + " • " + info2 + " • " + albumArtist.getFormattedDuration();
-            else if(settings.getSecondLineFormat(viewType).equals("duration"))
+            else if(settings.getLine3Field(viewType).equals("duration"))
                 extra = albumArtist.getFormattedDuration();
-            else if(settings.getSecondLineFormat(viewType).equals("genre_duration"))
+            else if(settings.getLine3Field(viewType).equals("genre_duration"))
                 extra = albumArtist.getFirstTrackTitle() + " • " + albumArtist.getFormattedDuration();
             else
                 extra = albumArtist.getFirstTrackTitle();
@@ -164,7 +164,7 @@ public class AlbumArtistAdapter2 extends BaseAdapter {
             // The row number is 1-based, so position 0 shows "1". Only viewType 4 or 5 with the
             // prefix enabled also puts it in the title, for example "3. Name".
             String number = String.valueOf(position + 1);
-            if((viewType == 4 || viewType == 5) && settings.hasNumberPrefix(viewType))
+            if((viewType == 4 || viewType == 5) && settings.isNumbered(viewType))
                 name = number + ". " + name;
 
             holder.text1.setText(name);
@@ -185,25 +185,25 @@ public class AlbumArtistAdapter2 extends BaseAdapter {
             }
             else if(viewType == 2) {
                 holder.text5.setVisibility(settings.showNumber2 ? View.VISIBLE : View.GONE);
-                holder.circleImage.setVisibility(settings.showCover2 ? View.VISIBLE : View.GONE);
+                holder.circleImage.setVisibility(settings.showArt2 ? View.VISIBLE : View.GONE);
                 holder.circleImage.setClickable(false);
                 holder.circleImage.setForeground(null);
-                holder.text1.setSingleLine(!settings.wrapTitle2);
-                holder.text1.setMaxLines(settings.wrapTitle2 ? 2 : 1);
-                // text2 shows only when extraLines2 is at least 2, and text3 is left as inflated
+                holder.text1.setSingleLine(!settings.multiline2);
+                holder.text1.setMaxLines(settings.multiline2 ? 2 : 1);
+                // text2 shows only when lineCount2 is at least 2, and text3 is left as inflated
                 // for this type.
-                holder.text2.setVisibility(settings.extraLines2 < 2 ? View.GONE : View.VISIBLE);
+                holder.text2.setVisibility(settings.lineCount2 < 2 ? View.GONE : View.VISIBLE);
                 holder.menuButton.setVisibility(View.GONE);
             }
             else if(viewType == 3) {
                 holder.text5.setVisibility(settings.showNumber3 ? View.VISIBLE : View.GONE);
-                holder.circleImage.setVisibility(settings.showCover3 ? View.VISIBLE : View.GONE);
+                holder.circleImage.setVisibility(settings.showArt3 ? View.VISIBLE : View.GONE);
                 holder.circleImage.setClickable(false);
                 holder.circleImage.setForeground(null);
-                holder.text1.setSingleLine(!settings.wrapTitle3);
-                holder.text1.setMaxLines(settings.wrapTitle3 ? 2 : 1);
-                holder.text2.setVisibility(settings.extraLines3 < 2 ? View.GONE : View.VISIBLE);
-                holder.text3.setVisibility(settings.extraLines3 < 3 ? View.GONE : View.VISIBLE);
+                holder.text1.setSingleLine(!settings.multiline3);
+                holder.text1.setMaxLines(settings.multiline3 ? 2 : 1);
+                holder.text2.setVisibility(settings.lineCount3 < 2 ? View.GONE : View.VISIBLE);
+                holder.text3.setVisibility(settings.lineCount3 < 3 ? View.GONE : View.VISIBLE);
                 holder.menuButton.setVisibility(View.GONE);
             }
             else if(viewType == 4) {
@@ -211,10 +211,10 @@ public class AlbumArtistAdapter2 extends BaseAdapter {
                 holder.circleImage.setVisibility(View.VISIBLE);
                 holder.circleImage.setClickable(false);
                 holder.circleImage.setForeground(null);
-                holder.text1.setSingleLine(!settings.wrapTitle1);
-                holder.text1.setMaxLines(settings.wrapTitle1 ? 2 : 1);
-                // A wrapped title in viewType 4 hides text2 whatever extraLines1 says.
-                holder.text2.setVisibility(settings.wrapTitle1 || settings.extraLines1 < 2 ? View.GONE : View.VISIBLE);
+                holder.text1.setSingleLine(!settings.multiline4);
+                holder.text1.setMaxLines(settings.multiline4 ? 2 : 1);
+                // A wrapped title in viewType 4 hides text2 whatever lineCount4 says.
+                holder.text2.setVisibility(settings.multiline4 || settings.lineCount4 < 2 ? View.GONE : View.VISIBLE);
                 holder.menuButton.setVisibility(View.GONE);
             }
             // The extra right spacing applies to every viewType, including ones without a branch
@@ -256,8 +256,8 @@ public class AlbumArtistAdapter2 extends BaseAdapter {
                                     if (path.equals(viewHolder.name)) {
                                         // A null cover falls back to the default artist drawable
                                         // rather than leaving the previous image in place.
-                                        if (cover != null) container.setImageBitmap(cover);
-                                        else container.setImageResource(R.drawable.artistart_1);
+                                        if (cover != null) imageView.setImageBitmap(cover);
+                                        else imageView.setImageResource(R.drawable.artistart_1);
                                     }
                                 } catch (Exception ignored) {}
                             }

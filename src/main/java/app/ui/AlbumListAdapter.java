@@ -137,13 +137,13 @@ public class AlbumListAdapter extends BaseAdapter{
         final Album item = (Album)items.get(position);
         
         try {
-            holder.itemId = item.getId();
+            holder.albumId = item.getId();
             // artworkId holds the first-track time, the same value passed as the artwork task's
             // id. The callback compares the two to skip rows recycled for another album.
             holder.artworkId = item.getFirstTrackTime();
             
             holder.secondaryId = item.getId();
-            holder.name = item.getName();
+            holder.albumName = item.getName();
             holder.artistName = item.getArtist();
             
             String t1 = "";
@@ -168,13 +168,13 @@ public class AlbumListAdapter extends BaseAdapter{
             String title = item.getName();
             String subtitle = item.getArtist();
             // Unrecognised subtitle field names fall back to the artist.
-            if(settings.getSubtitleField(viewType).equals("artist")) {
+            if(settings.getLine2Field(viewType).equals("artist")) {
             	subtitle = item.getArtist();
             }
-            else if(settings.getSubtitleField(viewType).equals("composer")) {
-            	subtitle = item.getComposer();
+            else if(settings.getLine2Field(viewType).equals("composer")) {
+            	subtitle = item.getFirstTrackSource();
             }
-            else if(settings.getSubtitleField(viewType).equals("album-artist")) {
+            else if(settings.getLine2Field(viewType).equals("album-artist")) {
             	subtitle = item.getFirstTrackKey();
             }
             else {
@@ -184,25 +184,25 @@ public class AlbumListAdapter extends BaseAdapter{
             // Starts as the track-count text. Unrecognised detail field names end up with the year
             // text.
             String details = t1;
-            if(settings.getDetailsField(viewType).equals("year")) {
+            if(settings.getLine3Field(viewType).equals("year")) {
             	details = year;
             }
-            else if(settings.getDetailsField(viewType).equals("year_tracks")) {
+            else if(settings.getLine3Field(viewType).equals("year_tracks")) {
             	details = year + " • " + t1;
             }
-            else if(settings.getDetailsField(viewType).equals("year_tracks_duration")) {
+            else if(settings.getLine3Field(viewType).equals("year_tracks_duration")) {
             	details = year + " • " + t1 + " • " + item.getFormattedDuration();
             }
-            else if(settings.getDetailsField(viewType).equals("year_genre")) {
+            else if(settings.getLine3Field(viewType).equals("year_genre")) {
             	details = year + " • " + item.getFirstTrackTitle();
             }
-            else if(settings.getDetailsField(viewType).equals("tracks")) {
+            else if(settings.getLine3Field(viewType).equals("tracks")) {
             	details = details;
             }
-            else if(settings.getDetailsField(viewType).equals("tracks_genre")) {
+            else if(settings.getLine3Field(viewType).equals("tracks_genre")) {
             	details = details + " • " + item.getFirstTrackTitle();
             }
-            else if(settings.getDetailsField(viewType).equals("genre")) {
+            else if(settings.getLine3Field(viewType).equals("genre")) {
             	details = item.getFirstTrackTitle();
             }
             else {
@@ -212,7 +212,7 @@ public class AlbumListAdapter extends BaseAdapter{
             // The number comes from the list position, not the album data: position 0 is shown as
             // "1. Title".
             String s1 = String.valueOf(position + 1);
-            if((viewType == 4 || viewType == 5) && settings.showNumbers(viewType)) {
+            if((viewType == 4 || viewType == 5) && settings.isNumbered(viewType)) {
             	title = s1 + ". " + title;
             }
             
@@ -231,24 +231,24 @@ public class AlbumListAdapter extends BaseAdapter{
                 holder.titleText.setMaxLines(1);
             } else if(viewType == 2){
                 holder.numberText.setVisibility(settings.showNumber2? View.VISIBLE : View.GONE);
-                holder.artwork.setVisibility(settings.showArtwork2? View.VISIBLE : View.GONE);
+                holder.artwork.setVisibility(settings.showArt2? View.VISIBLE : View.GONE);
                 // Clickable artwork gets a foreground drawable. Otherwise both are cleared so a
                 // recycled row loses them.
-                holder.artwork.setClickable(settings.artworkClickable2);
-                holder.artwork.setForeground(settings.artworkClickable2? ContextCompat.getDrawable(context, R.drawable.z_view_bk17) : null);
+                holder.artwork.setClickable(settings.artClickable2);
+                holder.artwork.setForeground(settings.artClickable2? ContextCompat.getDrawable(context, R.drawable.z_view_bk17) : null);
                 
-                holder.titleText.setSingleLine(!settings.twoLineTitle2);
-                holder.titleText.setMaxLines(settings.twoLineTitle2? 2 : 1);
+                holder.titleText.setSingleLine(!settings.multiline2);
+                holder.titleText.setMaxLines(settings.multiline2? 2 : 1);
                 
                 holder.subtitleText.setVisibility(settings.lineCount2 >= 2? View.VISIBLE : View.GONE);
             } else if(viewType == 3){
                 holder.numberText.setVisibility(settings.showNumber3? View.VISIBLE : View.GONE);
-                holder.artwork.setVisibility(settings.showArtwork3? View.VISIBLE : View.GONE);
-                holder.artwork.setClickable(settings.artworkClickable3);
-                holder.artwork.setForeground(settings.artworkClickable3? ContextCompat.getDrawable(context, R.drawable.z_view_bk16) : null);
+                holder.artwork.setVisibility(settings.showArt3? View.VISIBLE : View.GONE);
+                holder.artwork.setClickable(settings.artClickable3);
+                holder.artwork.setForeground(settings.artClickable3? ContextCompat.getDrawable(context, R.drawable.z_view_bk16) : null);
                 
-                holder.titleText.setSingleLine(!settings.twoLineTitle3);
-                holder.titleText.setMaxLines(settings.twoLineTitle3? 2 : 1);
+                holder.titleText.setSingleLine(!settings.multiline3);
+                holder.titleText.setMaxLines(settings.multiline3? 2 : 1);
                 
                 holder.subtitleText.setVisibility(settings.lineCount3 >= 2? View.VISIBLE : View.GONE);
                 holder.detailsText.setVisibility(settings.lineCount3 >= 3? View.VISIBLE : View.GONE);
@@ -258,22 +258,22 @@ public class AlbumListAdapter extends BaseAdapter{
                 holder.artwork.setClickable(false);
                 holder.artwork.setForeground(null);
                 
-                holder.titleText.setSingleLine(!settings.twoLineTitle4);
-                holder.titleText.setMaxLines(settings.twoLineTitle4? 2 : 1);
+                holder.titleText.setSingleLine(!settings.multiline4);
+                holder.titleText.setMaxLines(settings.multiline4? 2 : 1);
                 
                 // A two-line title hides the subtitle, which shows only when lineCount4 is at
                 // least 2.
-                holder.subtitleText.setVisibility(!settings.twoLineTitle4 && settings.lineCount4 >= 2? View.VISIBLE : View.GONE);
+                holder.subtitleText.setVisibility(!settings.multiline4 && settings.lineCount4 >= 2? View.VISIBLE : View.GONE);
             } else if(viewType == 5){
                 holder.numberText.setVisibility(View.GONE);
                 holder.artwork.setVisibility(View.VISIBLE);
                 holder.artwork.setClickable(false);
                 holder.artwork.setForeground(null);
                 
-                holder.titleText.setSingleLine(!settings.twoLineTitle5);
-                holder.titleText.setMaxLines(settings.twoLineTitle5? 2 : 1);
+                holder.titleText.setSingleLine(!settings.multiline5);
+                holder.titleText.setMaxLines(settings.multiline5? 2 : 1);
                 
-                holder.subtitleText.setVisibility(!settings.twoLineTitle5 && settings.lineCount5 >= 2? View.VISIBLE : View.GONE);
+                holder.subtitleText.setVisibility(!settings.multiline5 && settings.lineCount5 >= 2? View.VISIBLE : View.GONE);
             }
             
             holder.extraSpacingRight.setVisibility(showExtraSpacing? View.VISIBLE : View.GONE);

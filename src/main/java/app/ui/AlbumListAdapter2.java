@@ -168,11 +168,11 @@ public class AlbumListAdapter2 extends BaseAdapter {
             String albumName = album.getName();
             String artistName = "";
             // Any unrecognised subtitle type falls back to the album artist.
-            if (settings.getSubtitleType(viewType).equals("artist")) {
+            if (settings.getLine2Field(viewType).equals("artist")) {
                 artistName = album.getArtist();
-            } else if (settings.getSubtitleType(viewType).equals("composer")) {
+            } else if (settings.getLine2Field(viewType).equals("composer")) {
                 artistName = album.getFirstTrackSource();
-            } else if (settings.getSubtitleType(viewType).equals("album-artist")) {
+            } else if (settings.getLine2Field(viewType).equals("album-artist")) {
                 artistName = album.getFirstTrackKey();
             } else {
                 artistName = album.getArtist();
@@ -182,19 +182,19 @@ public class AlbumListAdapter2 extends BaseAdapter {
             // Info types are matched exactly, and any other value gives the same result as "year".
             // Parts are joined with " • ", e.g. "year_tracks" gives maxTrackNumber + " • " +
             // trackCount.
-            if (settings.getInfoType(viewType).equals("year")) {
+            if (settings.getLine3Field(viewType).equals("year")) {
                 info = maxTrackNumber;
-            } else if (settings.getInfoType(viewType).equals("year_tracks")) {
+            } else if (settings.getLine3Field(viewType).equals("year_tracks")) {
                 info = maxTrackNumber + " • " + trackCount;
-            } else if (settings.getInfoType(viewType).equals("year_tracks_duration")) {
+            } else if (settings.getLine3Field(viewType).equals("year_tracks_duration")) {
                 info = maxTrackNumber + " • " + trackCount + " • " + album.getFormattedDuration();
-            } else if (settings.getInfoType(viewType).equals("year_genre")) {
+            } else if (settings.getLine3Field(viewType).equals("year_genre")) {
                 info = maxTrackNumber + " • " + album.getFirstTrackTitle();
-            } else if (settings.getInfoType(viewType).equals("tracks")) {
+            } else if (settings.getLine3Field(viewType).equals("tracks")) {
                 info = trackCount;
-            } else if (settings.getInfoType(viewType).equals("tracks_genre")) {
+            } else if (settings.getLine3Field(viewType).equals("tracks_genre")) {
                 info = trackCount + " • " + album.getFirstTrackTitle();
-            } else if (settings.getInfoType(viewType).equals("genre")) {
+            } else if (settings.getLine3Field(viewType).equals("genre")) {
                 info = album.getFirstTrackTitle();
             } else {
                 info = maxTrackNumber;
@@ -219,7 +219,7 @@ public class AlbumListAdapter2 extends BaseAdapter {
             // Recycled rows keep earlier property values, so each style branch resets the
             // visibility, clickability and line settings it relies on.
             if (viewType == 1) {
-                holder.trackNumText.setVisibility(settings.showNumbersStyle1 ? View.VISIBLE : View.GONE);
+                holder.trackNumText.setVisibility(settings.showNumber1 ? View.VISIBLE : View.GONE);
                 holder.circleImage.setVisibility(View.GONE);
                 holder.circleImage.setClickable(false);
                 holder.circleImage.setForeground(null);
@@ -229,28 +229,28 @@ public class AlbumListAdapter2 extends BaseAdapter {
 
                 holder.menuButton.setVisibility(View.GONE);
             } else if (viewType == 2) {
-                holder.trackNumText.setVisibility(settings.showNumbersStyle2 ? View.VISIBLE : View.GONE);
-                holder.circleImage.setVisibility(settings.showArtStyle2 ? View.VISIBLE : View.GONE);
+                holder.trackNumText.setVisibility(settings.showNumber2 ? View.VISIBLE : View.GONE);
+                holder.circleImage.setVisibility(settings.showArt2 ? View.VISIBLE : View.GONE);
                 holder.circleImage.setClickable(false);
                 holder.circleImage.setForeground(null);
 
-                holder.titleText.setSingleLine(settings.multiLineStyle2 ? false : true);
-                holder.titleText.setMaxLines(settings.multiLineStyle2 ? 2 : 1);
-                holder.artistText.setVisibility(settings.lineCountStyle2 >= 2 ? View.VISIBLE : View.GONE);
+                holder.titleText.setSingleLine(settings.multiline2 ? false : true);
+                holder.titleText.setMaxLines(settings.multiline2 ? 2 : 1);
+                holder.artistText.setVisibility(settings.lineCount2 >= 2 ? View.VISIBLE : View.GONE);
 
 
 
                 holder.menuButton.setVisibility(View.GONE);
             } else if (viewType == 3) {
-                holder.trackNumText.setVisibility(settings.showNumbersStyle3 ? View.VISIBLE : View.GONE);
-                holder.circleImage.setVisibility(settings.showArtStyle3 ? View.VISIBLE : View.GONE);
+                holder.trackNumText.setVisibility(settings.showNumber3 ? View.VISIBLE : View.GONE);
+                holder.circleImage.setVisibility(settings.showArt3 ? View.VISIBLE : View.GONE);
                 holder.circleImage.setClickable(false);
                 holder.circleImage.setForeground(null);
 
-                holder.titleText.setSingleLine(settings.multiLineStyle3 ? false : true);
-                holder.titleText.setMaxLines(settings.multiLineStyle3 ? 2 : 1);
-                holder.artistText.setVisibility(settings.lineCountStyle3 >= 2 ? View.VISIBLE : View.GONE);
-                holder.infoText.setVisibility(settings.lineCountStyle3 >= 3 ? View.VISIBLE : View.GONE);
+                holder.titleText.setSingleLine(settings.multiline3 ? false : true);
+                holder.titleText.setMaxLines(settings.multiline3 ? 2 : 1);
+                holder.artistText.setVisibility(settings.lineCount3 >= 2 ? View.VISIBLE : View.GONE);
+                holder.infoText.setVisibility(settings.lineCount3 >= 3 ? View.VISIBLE : View.GONE);
 
 
 
@@ -262,11 +262,11 @@ public class AlbumListAdapter2 extends BaseAdapter {
                 holder.circleImage.setClickable(false);
                 holder.circleImage.setForeground(null);
 
-                holder.titleText.setSingleLine(settings.multiLineStyle4 ? false : true);
-                holder.titleText.setMaxLines(settings.multiLineStyle4 ? 2 : 1);
+                holder.titleText.setSingleLine(settings.multiline4 ? false : true);
+                holder.titleText.setMaxLines(settings.multiline4 ? 2 : 1);
                 // In styles 4 and 5 a multi-line title always hides the artist line, whatever the
                 // line count.
-                holder.artistText.setVisibility((!settings.multiLineStyle4 && settings.lineCountStyle4 >= 2) ? View.VISIBLE : View.GONE);
+                holder.artistText.setVisibility((!settings.multiline4 && settings.lineCount4 >= 2) ? View.VISIBLE : View.GONE);
 
 
                 holder.menuButton.setVisibility(View.GONE);
@@ -276,9 +276,9 @@ public class AlbumListAdapter2 extends BaseAdapter {
                 holder.circleImage.setClickable(false);
                 holder.circleImage.setForeground(null);
 
-                holder.titleText.setSingleLine(settings.multiLineStyle5 ? false : true);
-                holder.titleText.setMaxLines(settings.multiLineStyle5 ? 2 : 1);
-                holder.artistText.setVisibility((!settings.multiLineStyle5 && settings.lineCountStyle5 >= 2) ? View.VISIBLE : View.GONE);
+                holder.titleText.setSingleLine(settings.multiline5 ? false : true);
+                holder.titleText.setMaxLines(settings.multiline5 ? 2 : 1);
+                holder.artistText.setVisibility((!settings.multiline5 && settings.lineCount5 >= 2) ? View.VISIBLE : View.GONE);
 
 
                 holder.menuButton.setVisibility(View.GONE);
@@ -326,8 +326,8 @@ public class AlbumListAdapter2 extends BaseAdapter {
                 holder.checkBoxImage.setVisibility(((ActivityMultiSelectYearAlbums) context).isAlbumSelected(album.getName(), album.getArtist()) ? View.VISIBLE : View.GONE);
             } else if (context instanceof ActivityMultiSelectComposerAlbums) {
 
-                holder.selector.setBackgroundResource(((ActivityMultiSelectComposerAlbums) context).isAlbumSelected(album.getName(), album.getArtist()) ? ((viewType == 5) ? R.color.multiSelectedColor2 : ((viewType == 4) ? R.drawable.z_view_bk14 : R.color.multiSelectedColor)) : R.color.multiUnselectedColor);
-                holder.checkBoxImage.setVisibility(((ActivityMultiSelectComposerAlbums) context).isAlbumSelected(album.getName(), album.getArtist()) ? View.VISIBLE : View.GONE);
+                holder.selector.setBackgroundResource(((ActivityMultiSelectComposerAlbums) context).isSelected(album.getName(), album.getArtist()) ? ((viewType == 5) ? R.color.multiSelectedColor2 : ((viewType == 4) ? R.drawable.z_view_bk14 : R.color.multiSelectedColor)) : R.color.multiUnselectedColor);
+                holder.checkBoxImage.setVisibility(((ActivityMultiSelectComposerAlbums) context).isSelected(album.getName(), album.getArtist()) ? View.VISIBLE : View.GONE);
             } else if (context instanceof ActivityMultiSelectAlbumArtistAlbums) {
 
                 holder.selector.setBackgroundResource(((ActivityMultiSelectAlbumArtistAlbums) context).isAlbumSelected(album.getName(), album.getArtist()) ? ((viewType == 5) ? R.color.multiSelectedColor2 : ((viewType == 4) ? R.drawable.z_view_bk14 : R.color.multiSelectedColor)) : R.color.multiUnselectedColor);
@@ -352,12 +352,12 @@ public class AlbumListAdapter2 extends BaseAdapter {
                     public void run() {
                         cover = MediaUtils.loadSongArtwork(context, songId, track, withArt, withTitle, withAlbum);
                         color = dominantColor(cover);
-                        handler.post(new ArtworkDisplayTask(cover, songId, "", color, artView, container) {
+                        handler.post(new ArtworkDisplayTask(cover, songId, "", color, imageView, container) {
                             @Override
                             public void run() {
                                 try {
                                     // skip if the row has been recycled for another album meanwhile
-                                    if (key == holderRef.firstTrackTime) {
+                                    if (id == holderRef.firstTrackTime) {
 
                                         if (bitmap != null) {
 
@@ -372,9 +372,9 @@ public class AlbumListAdapter2 extends BaseAdapter {
                                         // colour. Other styles clear the background so a tint
                                         // never carries over through recycling.
                                         if (viewType == 5) {
-                                            textContainer.setBackgroundColor(backgroundColor);
+                                            container.setBackgroundColor(color);
                                         } else {
-                                            textContainer.setBackground(null);
+                                            container.setBackground(null);
                                         }
                                     }
                                 } catch (Exception e) {

@@ -123,55 +123,55 @@ public class AlbumSongAdapter extends BaseAdapter {
 		Song song = (Song) items.get(i);
 
 		try {
-			// holder.id is set before artwork loading starts. The display callback compares
+			// holder.songId is set before artwork loading starts. The display callback compares
 			// against it to detect a row recycled for a different song.
-			holder.id = song.getId();
+			holder.songId = song.getId();
 			holder.sortKey = song.getDateAdded();
 			// Any exception in this block is swallowed, and the row is returned with whatever had
 			// been set up to that point.
 			String left = "", middle = "", right = "";
-			if (settings.titleField(layoutStyle).equals("title")) {
+			if (settings.getLine1Field(layoutStyle).equals("title")) {
 				left = song.getTitle();
-			} else if (settings.titleField(layoutStyle).equals("filename")) {
+			} else if (settings.getLine1Field(layoutStyle).equals("filename")) {
 				left = song.getFileName();
 			} else {
 				left = song.getTitle();
 			}
 
-			if (settings.artistField(layoutStyle).equals("artist")) {
+			if (settings.getLine2Field(layoutStyle).equals("artist")) {
 				middle = song.getArtistNames();
-			} else if (settings.artistField(layoutStyle).equals("title")) {
+			} else if (settings.getLine2Field(layoutStyle).equals("title")) {
 				middle = song.getTitle();
-			} else if (settings.artistField(layoutStyle).equals("filename")) {
+			} else if (settings.getLine2Field(layoutStyle).equals("filename")) {
 				middle = song.getFileName();
-			} else if (settings.artistField(layoutStyle).equals("composer")) {
-				middle = song.getComposer();
-			} else if (settings.artistField(layoutStyle).equals("album-artist")) {
+			} else if (settings.getLine2Field(layoutStyle).equals("composer")) {
+				middle = song.getArtist();
+			} else if (settings.getLine2Field(layoutStyle).equals("album-artist")) {
 				middle = song.getAlbumArtist();
-			} else if (settings.artistField(layoutStyle).equals("album")) {
+			} else if (settings.getLine2Field(layoutStyle).equals("album")) {
 				middle = song.getAlbum();
 			} else {
 				middle = song.getArtistNames();
 			}
 
-			if (settings.detailField(layoutStyle).equals("extension_duration_year")) {
+			if (settings.getLine3Field(layoutStyle).equals("extension_duration_year")) {
 				// A year of 0 is shown as the localized "unknown" string instead of a number.
 				right = song.getFileExtension() + " • " + song.getDurationText() + " • " + (song.getYear() == 0 ? context.getString(R.string.unknown) : song.getYearText());
-			} else if (settings.detailField(layoutStyle).equals("filename")) {
+			} else if (settings.getLine3Field(layoutStyle).equals("filename")) {
 				right = song.getFileName();
-			} else if (settings.detailField(layoutStyle).equals("artist")) {
+			} else if (settings.getLine3Field(layoutStyle).equals("artist")) {
 				right = song.getArtistNames();
-			} else if (settings.detailField(layoutStyle).equals("composer")) {
-				right = song.getComposer();
-			} else if (settings.detailField(layoutStyle).equals("album-artist")) {
+			} else if (settings.getLine3Field(layoutStyle).equals("composer")) {
+				right = song.getArtist();
+			} else if (settings.getLine3Field(layoutStyle).equals("album-artist")) {
 				right = song.getAlbumArtist();
-			} else if (settings.detailField(layoutStyle).equals("album")) {
+			} else if (settings.getLine3Field(layoutStyle).equals("album")) {
 				right = song.getAlbum();
-			} else if (settings.detailField(layoutStyle).equals("genre")) {
+			} else if (settings.getLine3Field(layoutStyle).equals("genre")) {
 				right = song.getGenre();
-			} else if (settings.detailField(layoutStyle).equals("duration_year")) {
+			} else if (settings.getLine3Field(layoutStyle).equals("duration_year")) {
 				right = song.getDurationText() + " • " + (song.getYear() == 0 ? context.getString(R.string.unknown) : song.getYearText());
-			} else if (settings.detailField(layoutStyle).equals("extension_duration")) {
+			} else if (settings.getLine3Field(layoutStyle).equals("extension_duration")) {
 				right = song.getFileExtension() + " • " + song.getDurationText();
 			} else {
 				right = song.getFileExtension() + " • " + song.getDurationText() + " • " + (song.getYear() == 0 ? context.getString(R.string.unknown) : song.getYearText());
@@ -181,7 +181,7 @@ public class AlbumSongAdapter extends BaseAdapter {
 			// "Intro" becomes "7. Intro".
 			String txt5 = song.getTrackNumber() == 0 ? "-" : String.valueOf(song.getTrackNumber());
 			// Style 5 inflates layout 2 but still honours the number prefix.
-			if ((layoutStyle == 4 || layoutStyle == 5) && settings.numberPrefix(layoutStyle)) {
+			if ((layoutStyle == 4 || layoutStyle == 5) && settings.isNumbered(layoutStyle)) {
 				left = txt5 + ". " + left;
 			}
 
@@ -202,31 +202,31 @@ public class AlbumSongAdapter extends BaseAdapter {
 				holder.titleView.setMaxLines(1);
 			} else if (layoutStyle == 2) {
 				holder.numberView.setVisibility(settings.showNumber2 ? View.VISIBLE : View.GONE);
-				holder.circleImage.setVisibility(settings.showCover2 ? View.VISIBLE : View.GONE);
-				holder.circleImage.setClickable(settings.coverClickable2);
-				holder.circleImage.setForeground(settings.coverClickable2 ? ContextCompat.getDrawable(context, R.drawable.z_view_bk17) : null);
-				holder.titleView.setSingleLine(!settings.wrapTitle2);
-				holder.titleView.setMaxLines(settings.wrapTitle2 ? 2 : 1);
-				holder.artistView.setVisibility(settings.lines2 >= 2 ? View.VISIBLE : View.GONE);
+				holder.circleImage.setVisibility(settings.showArt2 ? View.VISIBLE : View.GONE);
+				holder.circleImage.setClickable(settings.artClickable2);
+				holder.circleImage.setForeground(settings.artClickable2 ? ContextCompat.getDrawable(context, R.drawable.z_view_bk17) : null);
+				holder.titleView.setSingleLine(!settings.multiline2);
+				holder.titleView.setMaxLines(settings.multiline2 ? 2 : 1);
+				holder.artistView.setVisibility(settings.lineCount2 >= 2 ? View.VISIBLE : View.GONE);
 			} else if (layoutStyle == 3) {
 				holder.numberView.setVisibility(settings.showNumber3 ? View.VISIBLE : View.GONE);
-				holder.circleImage.setVisibility(settings.showCover3 ? View.VISIBLE : View.GONE);
-				holder.circleImage.setClickable(settings.coverClickable3);
-				holder.circleImage.setForeground(settings.coverClickable3 ? ContextCompat.getDrawable(context, R.drawable.z_view_bk16) : null);
-				holder.titleView.setSingleLine(!settings.wrapTitle3);
-				holder.titleView.setMaxLines(settings.wrapTitle3 ? 2 : 1);
-				holder.artistView.setVisibility(settings.lines3 >= 2 ? View.VISIBLE : View.GONE);
-				holder.detailView.setVisibility(settings.lines3 >= 3 ? View.VISIBLE : View.GONE);
+				holder.circleImage.setVisibility(settings.showArt3 ? View.VISIBLE : View.GONE);
+				holder.circleImage.setClickable(settings.artClickable3);
+				holder.circleImage.setForeground(settings.artClickable3 ? ContextCompat.getDrawable(context, R.drawable.z_view_bk16) : null);
+				holder.titleView.setSingleLine(!settings.multiline3);
+				holder.titleView.setMaxLines(settings.multiline3 ? 2 : 1);
+				holder.artistView.setVisibility(settings.lineCount3 >= 2 ? View.VISIBLE : View.GONE);
+				holder.detailView.setVisibility(settings.lineCount3 >= 3 ? View.VISIBLE : View.GONE);
 			} else if (layoutStyle == 4) {
 				holder.numberView.setVisibility(View.GONE);
 				holder.circleImage.setVisibility(View.VISIBLE);
 				holder.circleImage.setClickable(false);
 				holder.circleImage.setForeground(null);
-				holder.titleView.setSingleLine(!settings.wrapTitle4);
-				holder.titleView.setMaxLines(settings.wrapTitle4 ? 2 : 1);
+				holder.titleView.setSingleLine(!settings.multiline4);
+				holder.titleView.setMaxLines(settings.multiline4 ? 2 : 1);
 				// In style 4, a two-line wrapped title always hides the second text line, whatever
-				// lines4 says.
-				holder.artistView.setVisibility(!settings.wrapTitle4 && settings.lines4 >= 2 ? View.VISIBLE : View.GONE);
+				// lineCount4 says.
+				holder.artistView.setVisibility(!settings.multiline4 && settings.lineCount4 >= 2 ? View.VISIBLE : View.GONE);
 			}
 
 			holder.extraSpacingRight.setVisibility(showSpacing ? View.VISIBLE : View.GONE);
@@ -262,11 +262,11 @@ public class AlbumSongAdapter extends BaseAdapter {
 							public void run() {
 								try {
 									// skip if the row was recycled for another song meanwhile
-									if (songId == holder.id) {
+									if (songId == holder.songId) {
 										// A null artwork result shows the placeholder drawable
 										// instead.
-										if (artwork != null) {
-											imageView.setImageBitmap(artwork);
+										if (bitmap != null) {
+											imageView.setImageBitmap(bitmap);
 										} else {
 											imageView.setImageResource(R.drawable.albumart_2);
 										}

@@ -148,7 +148,7 @@ public class AlbumSongsAdapter extends BaseAdapter{
         try {
             // itemId records which song the row shows now; the artwork callback compares against
             // it before drawing.
-            holder.itemId = item.getId();
+            holder.songId = item.getId();
             holder.secondaryId = item.getDateAdded();
             
             String s1 = "";
@@ -165,10 +165,10 @@ public class AlbumSongsAdapter extends BaseAdapter{
             }
             
             // Unrecognised title field names fall back to the title.
-            if(settings.getTitleField(viewType).equals("title")) {
+            if(settings.getLine1Field(viewType).equals("title")) {
             	s1 = item.getTitle();
             }
-            else if(settings.getTitleField(viewType).equals("filename")) {
+            else if(settings.getLine1Field(viewType).equals("filename")) {
             	s1 = item.getFileName();
             }
             else {
@@ -176,22 +176,22 @@ public class AlbumSongsAdapter extends BaseAdapter{
             }
             
             // Unrecognised subtitle field names fall back to artist names.
-            if(settings.getSubtitleField(viewType).equals("artist")) {
+            if(settings.getLine2Field(viewType).equals("artist")) {
             	s2 = item.getArtistNames();
             }
-            else if(settings.getSubtitleField(viewType).equals("title")) {
+            else if(settings.getLine2Field(viewType).equals("title")) {
             	s2 = item.getTitle();
             }
-            else if(settings.getSubtitleField(viewType).equals("filename")) {
+            else if(settings.getLine2Field(viewType).equals("filename")) {
             	s2 = item.getFileName();
             }
-            else if(settings.getSubtitleField(viewType).equals("composer")) {
+            else if(settings.getLine2Field(viewType).equals("composer")) {
             	s2 = item.getArtist();
             }
-            else if(settings.getSubtitleField(viewType).equals("album-artist")) {
+            else if(settings.getLine2Field(viewType).equals("album-artist")) {
             	s2 = item.getAlbumArtist();
             }
-            else if(settings.getSubtitleField(viewType).equals("album")) {
+            else if(settings.getLine2Field(viewType).equals("album")) {
             	s2 = item.getAlbum();
             }
             else {
@@ -200,7 +200,7 @@ public class AlbumSongsAdapter extends BaseAdapter{
             
             // A year of 0 shows the localized "unknown" string, giving extension • duration •
             // unknown.
-            if(settings.getDetailsField(viewType).equals("extension_duration_year")){
+            if(settings.getLine3Field(viewType).equals("extension_duration_year")){
                 String year = context.getString(R.string.unknown);
                 if(item.getYear() != 0){
                     year = item.getYearText();
@@ -208,25 +208,25 @@ public class AlbumSongsAdapter extends BaseAdapter{
 
                 s3 = item.getFileExtension() + " • " + item.getDurationText() + " • " + year;
             }
-            else if(settings.getDetailsField(viewType).equals("filename")) {
+            else if(settings.getLine3Field(viewType).equals("filename")) {
             	s3 = item.getFileName();
             }
-            else if(settings.getDetailsField(viewType).equals("artist")) {
+            else if(settings.getLine3Field(viewType).equals("artist")) {
             	s3 = item.getArtistNames();
             }
-            else if(settings.getDetailsField(viewType).equals("composer")) {
+            else if(settings.getLine3Field(viewType).equals("composer")) {
             	s3 = item.getArtist();
             }
-            else if(settings.getDetailsField(viewType).equals("album-artist")) {
+            else if(settings.getLine3Field(viewType).equals("album-artist")) {
             	s3 = item.getAlbumArtist();
             }
-            else if(settings.getDetailsField(viewType).equals("album")) {
+            else if(settings.getLine3Field(viewType).equals("album")) {
             	s3 = item.getAlbum();
             }
-            else if(settings.getDetailsField(viewType).equals("genre")) {
+            else if(settings.getLine3Field(viewType).equals("genre")) {
             	s3 = item.getGenre();
             }
-            else if(settings.getDetailsField(viewType).equals("duration_year")){
+            else if(settings.getLine3Field(viewType).equals("duration_year")){
                 String year = context.getString(R.string.unknown);
                 if(item.getYear() != 0){
                     year = item.getYearText();
@@ -234,7 +234,7 @@ public class AlbumSongsAdapter extends BaseAdapter{
 
                 s3 = item.getDurationText() + " • " + year;
             }
-            else if(settings.getDetailsField(viewType).equals("extension_duration")) {
+            else if(settings.getLine3Field(viewType).equals("extension_duration")) {
             	s3 = item.getFileExtension() + " • " + item.getDurationText();
             }
             else {
@@ -248,7 +248,7 @@ public class AlbumSongsAdapter extends BaseAdapter{
             
             // Prefixes the track number to the title. For example, track 7 gives "7. Title" and
             // track 0 gives "-. Title".
-            if((viewType == 4 || viewType == 5) && settings.showNumbers(viewType)) {
+            if((viewType == 4 || viewType == 5) && settings.isNumbered(viewType)) {
             	s1 = s5 + ". " + s1;
             }
             
@@ -271,24 +271,24 @@ public class AlbumSongsAdapter extends BaseAdapter{
                 holder.menuButton.setVisibility(View.GONE);
             } else if(viewType == 2){
                 holder.numberText.setVisibility(settings.showNumber2? View.VISIBLE : View.GONE);
-                holder.artwork.setVisibility(settings.showArtwork2? View.VISIBLE : View.GONE);
+                holder.artwork.setVisibility(settings.showArt2? View.VISIBLE : View.GONE);
                 holder.artwork.setClickable(false);
                 holder.artwork.setForeground(null);
 
-                holder.titleText.setSingleLine(!settings.twoLineTitle2);
-                holder.titleText.setMaxLines(settings.twoLineTitle2? 2 : 1);
+                holder.titleText.setSingleLine(!settings.multiline2);
+                holder.titleText.setMaxLines(settings.multiline2? 2 : 1);
                 
                 holder.subtitleText.setVisibility(settings.lineCount2 >= 2? View.VISIBLE : View.GONE);
 
                 holder.menuButton.setVisibility(View.GONE);
             } else if(viewType == 3){
                 holder.numberText.setVisibility(settings.showNumber3? View.VISIBLE : View.GONE);
-                holder.artwork.setVisibility(settings.showArtwork3? View.VISIBLE : View.GONE);
+                holder.artwork.setVisibility(settings.showArt3? View.VISIBLE : View.GONE);
                 holder.artwork.setClickable(false);
                 holder.artwork.setForeground(null);
 
-                holder.titleText.setSingleLine(!settings.twoLineTitle3);
-                holder.titleText.setMaxLines(settings.twoLineTitle3? 2 : 1);
+                holder.titleText.setSingleLine(!settings.multiline3);
+                holder.titleText.setMaxLines(settings.multiline3? 2 : 1);
                 
                 holder.subtitleText.setVisibility(settings.lineCount3 >= 2? View.VISIBLE : View.GONE);
                 holder.detailsText.setVisibility(settings.lineCount3 >= 3? View.VISIBLE : View.GONE);
@@ -300,12 +300,12 @@ public class AlbumSongsAdapter extends BaseAdapter{
                 holder.artwork.setClickable(false);
                 holder.artwork.setForeground(null);
                 
-                holder.titleText.setSingleLine(!settings.twoLineTitle4);
-                holder.titleText.setMaxLines(settings.twoLineTitle4? 2 : 1);
+                holder.titleText.setSingleLine(!settings.multiline4);
+                holder.titleText.setMaxLines(settings.multiline4? 2 : 1);
                 
                 // A two-line title takes the subtitle's space. The subtitle shows only with a
                 // single-line title and lineCount4 of at least 2.
-                holder.subtitleText.setVisibility(!settings.twoLineTitle4 && settings.lineCount4 >= 2? View.VISIBLE : View.GONE);
+                holder.subtitleText.setVisibility(!settings.multiline4 && settings.lineCount4 >= 2? View.VISIBLE : View.GONE);
                 
                 holder.menuButton.setVisibility(View.GONE);
             }
@@ -348,7 +348,7 @@ public class AlbumSongsAdapter extends BaseAdapter{
                             public void run(){
                                 try{
                                     // Skip if the row has been recycled for another song
-                                    if(id == holder.itemId){
+                                    if(id == holder.songId){
                                         // Without artwork the placeholder is set, so the row does
                                         // not keep the previous song's image.
                                         if(bitmap != null){

@@ -143,11 +143,11 @@ public class FileAdapter extends BaseAdapter {
         // from whatever row it showed before.
         try {
             if (temp.isSelected()) {
-                holder.id = temp.getTrack().getId();
-                holder.albumId = temp.getTrack().getAlbumId();
+                holder.songId = temp.getTrack().getId();
+                holder.albumId = temp.getTrack().getDateAdded();
                 // path holds the row's subtitle for both tracks and folders.
                 holder.path = temp.getSubtitle();
-                holder.selected = temp.isSelected();
+                holder.isSong = temp.isSelected();
 
                 holder.menuButton.setVisibility(View.VISIBLE);
 
@@ -156,51 +156,51 @@ public class FileAdapter extends BaseAdapter {
                 String txt3;
 
                 // Unknown title keys fall back to the track title.
-                if (trackSettings.getTitleField(mode).equals("title"))
+                if (trackSettings.getLine1Field(mode).equals("title"))
                     txt1 = temp.getTrack().getTitle();
-                else if (trackSettings.getTitleField(mode).equals("filename"))
+                else if (trackSettings.getLine1Field(mode).equals("filename"))
                     txt1 = temp.getTrack().getFileName();
                 else
                     txt1 = temp.getTrack().getTitle();
 
                 // Unknown line 1 keys fall back to the artist.
-                if (trackSettings.getLine1Field(mode).equals("artist"))
+                if (trackSettings.getLine2Field(mode).equals("artist"))
                     txt2 = temp.getTrack().getArtist();
-                else if (trackSettings.getLine1Field(mode).equals("title"))
+                else if (trackSettings.getLine2Field(mode).equals("title"))
                     txt2 = temp.getTrack().getTitle();
-                else if (trackSettings.getLine1Field(mode).equals("filename"))
+                else if (trackSettings.getLine2Field(mode).equals("filename"))
                     txt2 = temp.getTrack().getFileName();
-                else if (trackSettings.getLine1Field(mode).equals("composer"))
-                    txt2 = temp.getTrack().getComposer();
-                else if (trackSettings.getLine1Field(mode).equals("album-artist"))
+                else if (trackSettings.getLine2Field(mode).equals("composer"))
+                    txt2 = temp.getTrack().getArtist();
+                else if (trackSettings.getLine2Field(mode).equals("album-artist"))
                     txt2 = temp.getTrack().getAlbumArtist();
-                else if (trackSettings.getLine1Field(mode).equals("album"))
+                else if (trackSettings.getLine2Field(mode).equals("album"))
                     txt2 = temp.getTrack().getAlbum();
                 else
                     txt2 = temp.getTrack().getArtist();
 
                 // The default line 2 is "extension • duration • year". A year of 0 is shown as
                 // R.string.unknown instead of a number.
-                if (trackSettings.getLine2Field(mode).equals("extension_duration_year"))
-                    txt3 = temp.getTrack().getExtension() + " " + "\u2022" + " " + temp.getTrack().getDuration() + " " + "\u2022" + " " + (temp.getTrack().getYear() == 0 ? context.getString(R.string.unknown) : temp.getTrack().getYearText());
-                else if (trackSettings.getLine2Field(mode).equals("filename"))
+                if (trackSettings.getLine3Field(mode).equals("extension_duration_year"))
+                    txt3 = temp.getTrack().getFileExtension() + " " + "\u2022" + " " + temp.getTrack().getDuration() + " " + "\u2022" + " " + (temp.getTrack().getYear() == 0 ? context.getString(R.string.unknown) : temp.getTrack().getYearText());
+                else if (trackSettings.getLine3Field(mode).equals("filename"))
                     txt3 = temp.getTrack().getFileName();
-                else if (trackSettings.getLine2Field(mode).equals("artist"))
+                else if (trackSettings.getLine3Field(mode).equals("artist"))
                     txt3 = temp.getTrack().getArtist();
-                else if (trackSettings.getLine2Field(mode).equals("composer"))
-                    txt3 = temp.getTrack().getComposer();
-                else if (trackSettings.getLine2Field(mode).equals("album-artist"))
+                else if (trackSettings.getLine3Field(mode).equals("composer"))
+                    txt3 = temp.getTrack().getArtist();
+                else if (trackSettings.getLine3Field(mode).equals("album-artist"))
                     txt3 = temp.getTrack().getAlbumArtist();
-                else if (trackSettings.getLine2Field(mode).equals("album"))
+                else if (trackSettings.getLine3Field(mode).equals("album"))
                     txt3 = temp.getTrack().getAlbum();
-                else if (trackSettings.getLine2Field(mode).equals("genre"))
+                else if (trackSettings.getLine3Field(mode).equals("genre"))
                     txt3 = temp.getTrack().getGenre();
-                else if (trackSettings.getLine2Field(mode).equals("duration_year"))
+                else if (trackSettings.getLine3Field(mode).equals("duration_year"))
                     txt3 = temp.getTrack().getDuration() + " " + "\u2022" + " " + (temp.getTrack().getYear() == 0 ? context.getString(R.string.unknown) : temp.getTrack().getYearText());
-                else if (trackSettings.getLine2Field(mode).equals("extension_duration"))
-                    txt3 = temp.getTrack().getExtension() + " " + "\u2022" + " " + temp.getTrack().getDuration();
+                else if (trackSettings.getLine3Field(mode).equals("extension_duration"))
+                    txt3 = temp.getTrack().getFileExtension() + " " + "\u2022" + " " + temp.getTrack().getDuration();
                 else
-                    txt3 = temp.getTrack().getExtension() + " " + "\u2022" + " " + temp.getTrack().getDuration() + " " + "\u2022" + " " + (temp.getTrack().getYear() == 0 ? context.getString(R.string.unknown) : temp.getTrack().getYearText());
+                    txt3 = temp.getTrack().getFileExtension() + " " + "\u2022" + " " + temp.getTrack().getDuration() + " " + "\u2022" + " " + (temp.getTrack().getYear() == 0 ? context.getString(R.string.unknown) : temp.getTrack().getYearText());
 
                 // Track numbers come from the row's own getPosition() + 1, not from the list
                 // position. Folder rows number by list position instead.
@@ -230,26 +230,26 @@ public class FileAdapter extends BaseAdapter {
                 } else if (mode == 2) {
                     holder.numberView.setVisibility(trackSettings.showNumber2 ? View.VISIBLE : View.GONE);
 
-                    holder.circleImage.setVisibility(trackSettings.showThumb2 ? View.VISIBLE : View.GONE);
+                    holder.circleImage.setVisibility(trackSettings.showArt2 ? View.VISIBLE : View.GONE);
                     // Thumbnails are clickable only when the settings allow it. A clickable
                     // thumbnail gets a foreground drawable: z_view_bk17 in mode 2 and z_view_bk16
                     // in mode 3.
-                    holder.circleImage.setClickable(trackSettings.clickable2);
-                    holder.circleImage.setForeground(trackSettings.clickable2 ? ContextCompat.getDrawable(context, R.drawable.z_view_bk17) : null);
+                    holder.circleImage.setClickable(trackSettings.artClickable2);
+                    holder.circleImage.setForeground(trackSettings.artClickable2 ? ContextCompat.getDrawable(context, R.drawable.z_view_bk17) : null);
 
-                    holder.titleView.setSingleLine(!trackSettings.multiLine2);
-                    holder.titleView.setMaxLines(trackSettings.multiLine2 ? 2 : 1);
+                    holder.titleView.setSingleLine(!trackSettings.multiline2);
+                    holder.titleView.setMaxLines(trackSettings.multiline2 ? 2 : 1);
                     holder.subtitleView.setVisibility(trackSettings.lineCount2 >= 2 ? View.VISIBLE : View.GONE);
 
                 } else if (mode == 3) {
                     holder.numberView.setVisibility(trackSettings.showNumber3 ? View.VISIBLE : View.GONE);
 
-                    holder.circleImage.setVisibility(trackSettings.showThumb3 ? View.VISIBLE : View.GONE);
-                    holder.circleImage.setClickable(trackSettings.clickable3);
-                    holder.circleImage.setForeground(trackSettings.clickable3 ? ContextCompat.getDrawable(context, R.drawable.z_view_bk16) : null);
+                    holder.circleImage.setVisibility(trackSettings.showArt3 ? View.VISIBLE : View.GONE);
+                    holder.circleImage.setClickable(trackSettings.artClickable3);
+                    holder.circleImage.setForeground(trackSettings.artClickable3 ? ContextCompat.getDrawable(context, R.drawable.z_view_bk16) : null);
 
-                    holder.titleView.setSingleLine(!trackSettings.multiLine3);
-                    holder.titleView.setMaxLines(trackSettings.multiLine3 ? 2 : 1);
+                    holder.titleView.setSingleLine(!trackSettings.multiline3);
+                    holder.titleView.setMaxLines(trackSettings.multiline3 ? 2 : 1);
                     holder.subtitleView.setVisibility(trackSettings.lineCount3 >= 2 ? View.VISIBLE : View.GONE);
                     holder.detailView.setVisibility(trackSettings.lineCount3 >= 3 ? View.VISIBLE : View.GONE);
 
@@ -261,20 +261,20 @@ public class FileAdapter extends BaseAdapter {
                     holder.circleImage.setClickable(false);
                     holder.circleImage.setForeground(null);
 
-                    holder.titleView.setSingleLine(!trackSettings.multiLine4);
-                    holder.titleView.setMaxLines(trackSettings.multiLine4 ? 2 : 1);
+                    holder.titleView.setSingleLine(!trackSettings.multiline4);
+                    holder.titleView.setMaxLines(trackSettings.multiline4 ? 2 : 1);
                     // When the title may wrap to two lines, the subtitle is hidden regardless of
                     // the line count.
-                    holder.subtitleView.setVisibility((!trackSettings.multiLine4 && trackSettings.lineCount4 >= 2) ? View.VISIBLE : View.GONE);
+                    holder.subtitleView.setVisibility((!trackSettings.multiline4 && trackSettings.lineCount4 >= 2) ? View.VISIBLE : View.GONE);
                 }
 
             } else {
                 // Folder rows store -2 as their id. A pending artwork load for a track therefore
                 // fails its id check if this recycled row has since become a folder.
-                holder.id = -2;
+                holder.songId = -2;
                 holder.albumId = -2;
                 holder.path = temp.getSubtitle();
-                holder.selected = temp.isSelected();
+                holder.isSong = temp.isSelected();
 
                 // Only track rows get the overflow menu.
                 holder.menuButton.setVisibility(View.GONE);
@@ -298,31 +298,31 @@ public class FileAdapter extends BaseAdapter {
                     albumsTxt = String.format(Locale.getDefault(), context.getString(R.string.this_many_albums), temp.getCount());
 
                 // Unknown title keys fall back to the folder name.
-                if (folderSettings.getTitleField(mode).equals("name"))
+                if (folderSettings.getLine1Field(mode).equals("name"))
                     txt1 = temp.getTitle();
-                else if (folderSettings.getTitleField(mode).equals("path"))
+                else if (folderSettings.getLine1Field(mode).equals("path"))
                     txt1 = temp.getSubtitle();
                 else
                     txt1 = temp.getTitle();
 
                 // Unknown line 1 keys fall back to the subtitle.
-                if (folderSettings.getLine1Field(mode).equals("path"))
+                if (folderSettings.getLine2Field(mode).equals("path"))
                     txt2 = temp.getSubtitle();
-                else if (folderSettings.getLine1Field(mode).equals("tracks_albums"))
+                else if (folderSettings.getLine2Field(mode).equals("tracks_albums"))
                     txt2 = tracksTxt + " " + "\u2022" + " " + albumsTxt;
-                else if (folderSettings.getLine1Field(mode).equals("tracks_albums_duration"))
+                else if (folderSettings.getLine2Field(mode).equals("tracks_albums_duration"))
                     txt2 = tracksTxt + " " + "\u2022" + " " + albumsTxt + " " + "\u2022" + " " + temp.getFormattedDuration();
-                else if (folderSettings.getLine1Field(mode).equals("duration"))
+                else if (folderSettings.getLine2Field(mode).equals("duration"))
                     txt2 = temp.getFormattedDuration();
                 else
                     txt2 = temp.getSubtitle();
 
                 // Unknown line 2 keys fall back to "tracks • albums".
-                if (folderSettings.getLine2Field(mode).equals("tracks_albums"))
+                if (folderSettings.getLine3Field(mode).equals("tracks_albums"))
                     txt3 = tracksTxt + " " + "\u2022" + " " + albumsTxt;
-                else if (folderSettings.getLine2Field(mode).equals("tracks_albums_duration"))
+                else if (folderSettings.getLine3Field(mode).equals("tracks_albums_duration"))
                     txt3 = tracksTxt + " " + "\u2022" + " " + albumsTxt + " " + "\u2022" + " " + temp.getFormattedDuration();
-                else if (folderSettings.getLine2Field(mode).equals("duration"))
+                else if (folderSettings.getLine3Field(mode).equals("duration"))
                     txt3 = temp.getFormattedDuration();
                 else
                     txt3 = tracksTxt + " " + "\u2022" + " " + albumsTxt;
@@ -352,22 +352,22 @@ public class FileAdapter extends BaseAdapter {
                 } else if (mode == 2) {
                     holder.numberView.setVisibility(folderSettings.showNumber2 ? View.VISIBLE : View.GONE);
 
-                    holder.circleImage.setVisibility(folderSettings.showThumb2 ? View.VISIBLE : View.GONE);
-                    holder.circleImage.setClickable(folderSettings.clickable2);
-                    holder.circleImage.setForeground(folderSettings.clickable2 ? ContextCompat.getDrawable(context, R.drawable.z_view_bk17) : null);
+                    holder.circleImage.setVisibility(folderSettings.showArt2 ? View.VISIBLE : View.GONE);
+                    holder.circleImage.setClickable(folderSettings.artClickable2);
+                    holder.circleImage.setForeground(folderSettings.artClickable2 ? ContextCompat.getDrawable(context, R.drawable.z_view_bk17) : null);
 
-                    holder.titleView.setSingleLine(!folderSettings.multiLine2);
-                    holder.titleView.setMaxLines(folderSettings.multiLine2 ? 2 : 1);
+                    holder.titleView.setSingleLine(!folderSettings.multiline2);
+                    holder.titleView.setMaxLines(folderSettings.multiline2 ? 2 : 1);
                     holder.subtitleView.setVisibility(folderSettings.lineCount2 >= 2 ? View.VISIBLE : View.GONE);
                 } else if (mode == 3) {
                     holder.numberView.setVisibility(folderSettings.showNumber3 ? View.VISIBLE : View.GONE);
 
-                    holder.circleImage.setVisibility(folderSettings.showThumb3 ? View.VISIBLE : View.GONE);
-                    holder.circleImage.setClickable(folderSettings.clickable3);
-                    holder.circleImage.setForeground(folderSettings.clickable3 ? ContextCompat.getDrawable(context, R.drawable.z_view_bk16) : null);
+                    holder.circleImage.setVisibility(folderSettings.showArt3 ? View.VISIBLE : View.GONE);
+                    holder.circleImage.setClickable(folderSettings.artClickable3);
+                    holder.circleImage.setForeground(folderSettings.artClickable3 ? ContextCompat.getDrawable(context, R.drawable.z_view_bk16) : null);
 
-                    holder.titleView.setSingleLine(!folderSettings.multiLine3);
-                    holder.titleView.setMaxLines(folderSettings.multiLine3 ? 2 : 1);
+                    holder.titleView.setSingleLine(!folderSettings.multiline3);
+                    holder.titleView.setMaxLines(folderSettings.multiline3 ? 2 : 1);
                     holder.subtitleView.setVisibility(folderSettings.lineCount3 >= 2 ? View.VISIBLE : View.GONE);
                     holder.detailView.setVisibility(folderSettings.lineCount3 >= 3 ? View.VISIBLE : View.GONE);
                 } else if (mode == 4) {
@@ -377,9 +377,9 @@ public class FileAdapter extends BaseAdapter {
                     holder.circleImage.setClickable(false);
                     holder.circleImage.setForeground(null);
 
-                    holder.titleView.setSingleLine(!folderSettings.multiLine4);
-                    holder.titleView.setMaxLines(folderSettings.multiLine4 ? 2 : 1);
-                    holder.subtitleView.setVisibility((!folderSettings.multiLine4 && folderSettings.lineCount4 >= 2) ? View.VISIBLE : View.GONE);
+                    holder.titleView.setSingleLine(!folderSettings.multiline4);
+                    holder.titleView.setMaxLines(folderSettings.multiline4 ? 2 : 1);
+                    holder.subtitleView.setVisibility((!folderSettings.multiline4 && folderSettings.lineCount4 >= 2) ? View.VISIBLE : View.GONE);
                 }
             }
 
@@ -441,7 +441,7 @@ public class FileAdapter extends BaseAdapter {
                                         // The holder's id changes when the row is rebound, so art
                                         // for a song the row no longer shows is dropped. A null
                                         // cover falls back to the placeholder.
-                                        if (songId == holderRef.id) {
+                                        if (songId == holderRef.songId) {
                                             if (cover != null)
                                                 imageView.setImageBitmap(cover);
                                             else

@@ -140,12 +140,12 @@ public class FileListAdapter extends BaseAdapter {
 
                 //get song ids
                 long currSong= tRow.getTrack().getId();
-                long currAlbum= tRow.getTrack().getAlbumId();
+                long currAlbum= tRow.getTrack().getDateAdded();
 
                 songHolder.songId = currSong;
                 songHolder.albumId = currAlbum;
-                songHolder.subtitle=tRow.getSubtitle();
-                songHolder.selected=tRow.isSelected();
+                songHolder.path=tRow.getSubtitle();
+                songHolder.isSong=tRow.isSelected();
 
                 String currTitle = "";
                 String currSubtitle = "";
@@ -156,58 +156,58 @@ public class FileListAdapter extends BaseAdapter {
 
                 // A setting value that matches no case falls back to the title, the same as the
                 // final else.
-                if (songSettings.getTitleField(displayMode).equals("title")) {
+                if (songSettings.getLine1Field(displayMode).equals("title")) {
                     currTitle = tRow.getTrack().getTitle();
-                } else if (songSettings.getTitleField(displayMode).equals("filename")) {
+                } else if (songSettings.getLine1Field(displayMode).equals("filename")) {
                     currTitle = tRow.getTrack().getFileName();
                 } else {
                     currTitle = tRow.getTrack().getTitle();
                 }
 
                 //subtitle
-                if (songSettings.getSubtitleField(displayMode).equals("artist")) {
+                if (songSettings.getLine2Field(displayMode).equals("artist")) {
                     currSubtitle = tRow.getTrack().getArtist();
-                } else if (songSettings.getSubtitleField(displayMode).equals("title")) {
+                } else if (songSettings.getLine2Field(displayMode).equals("title")) {
                     currSubtitle = tRow.getTrack().getTitle();
-                } else if (songSettings.getSubtitleField(displayMode).equals("filename")) {
+                } else if (songSettings.getLine2Field(displayMode).equals("filename")) {
                     currSubtitle = tRow.getTrack().getFileName();
-                } else if (songSettings.getSubtitleField(displayMode).equals("composer")) {
-                    currSubtitle = tRow.getTrack().getComposer();
-                } else if (songSettings.getSubtitleField(displayMode).equals("album-artist")) {
+                } else if (songSettings.getLine2Field(displayMode).equals("composer")) {
+                    currSubtitle = tRow.getTrack().getArtist();
+                } else if (songSettings.getLine2Field(displayMode).equals("album-artist")) {
                     currSubtitle = tRow.getTrack().getAlbumArtist();
-                } else if (songSettings.getSubtitleField(displayMode).equals("album")) {
+                } else if (songSettings.getLine2Field(displayMode).equals("album")) {
                     currSubtitle = tRow.getTrack().getAlbum();
                 } else {
                     currSubtitle = tRow.getTrack().getArtist();
                 }
                 //detail
-                if (songSettings.getDetailField(displayMode).equals("extension_duration_year")) {
+                if (songSettings.getLine3Field(displayMode).equals("extension_duration_year")) {
                     // A year of 0 is shown as the unknown string, giving extension • duration •
                     // unknown. The final else below builds the same text.
-                    currDetail = tRow.getTrack().getExtension() + " \u2022 " + tRow.getTrack().getFormattedDuration() + " \u2022 " + (tRow.getTrack().getYear() == 0 ? context.getString(R.string.unknown) : tRow.getTrack().getYearText());
-                } else if (songSettings.getDetailField(displayMode).equals("filename")) {
+                    currDetail = tRow.getTrack().getFileExtension() + " \u2022 " + tRow.getTrack().getDurationText() + " \u2022 " + (tRow.getTrack().getYear() == 0 ? context.getString(R.string.unknown) : tRow.getTrack().getYearText());
+                } else if (songSettings.getLine3Field(displayMode).equals("filename")) {
                     currDetail = tRow.getTrack().getFileName();
-                } else if (songSettings.getDetailField(displayMode).equals("artist")) {
+                } else if (songSettings.getLine3Field(displayMode).equals("artist")) {
                     currDetail = tRow.getTrack().getArtist();
-                } else if (songSettings.getDetailField(displayMode).equals("composer")) {
-                    currDetail = tRow.getTrack().getComposer();
-                } else if (songSettings.getDetailField(displayMode).equals("album-artist")) {
+                } else if (songSettings.getLine3Field(displayMode).equals("composer")) {
+                    currDetail = tRow.getTrack().getArtist();
+                } else if (songSettings.getLine3Field(displayMode).equals("album-artist")) {
                     currDetail = tRow.getTrack().getAlbumArtist();
-                } else if (songSettings.getDetailField(displayMode).equals("album")) {
+                } else if (songSettings.getLine3Field(displayMode).equals("album")) {
                     currDetail = tRow.getTrack().getAlbum();
-                } else if (songSettings.getDetailField(displayMode).equals("genre")) {
+                } else if (songSettings.getLine3Field(displayMode).equals("genre")) {
                     currDetail = tRow.getTrack().getGenre();
-                } else if (songSettings.getDetailField(displayMode).equals("duration_year")) {
-                    currDetail = tRow.getTrack().getFormattedDuration()+ " \u2022 " + (tRow.getTrack().getYear() == 0 ? context.getString(R.string.unknown) : tRow.getTrack().getYearText());
-                } else if (songSettings.getDetailField(displayMode).equals("extension_duration")) {
-                    currDetail = tRow.getTrack().getExtension() + " \u2022 " + tRow.getTrack().getFormattedDuration();
+                } else if (songSettings.getLine3Field(displayMode).equals("duration_year")) {
+                    currDetail = tRow.getTrack().getDurationText()+ " \u2022 " + (tRow.getTrack().getYear() == 0 ? context.getString(R.string.unknown) : tRow.getTrack().getYearText());
+                } else if (songSettings.getLine3Field(displayMode).equals("extension_duration")) {
+                    currDetail = tRow.getTrack().getFileExtension() + " \u2022 " + tRow.getTrack().getDurationText();
                 } else {
-                    currDetail = tRow.getTrack().getExtension() + " \u2022 " + tRow.getTrack().getFormattedDuration() + " \u2022 " + (tRow.getTrack().getYear() == 0 ? context.getString(R.string.unknown) : tRow.getTrack().getYearText());
+                    currDetail = tRow.getTrack().getFileExtension() + " \u2022 " + tRow.getTrack().getDurationText() + " \u2022 " + (tRow.getTrack().getYear() == 0 ? context.getString(R.string.unknown) : tRow.getTrack().getYearText());
                 }
 
                 //add position in front of title
                 if (displayMode == 4 || displayMode == 5) {
-                    if (songSettings.isPositionInTitle(displayMode)) {
+                    if (songSettings.isNumbered(displayMode)) {
                         currTitle = currPosition + ". " + currTitle;
                     }
                 }
@@ -221,7 +221,7 @@ public class FileListAdapter extends BaseAdapter {
                 // keeps whatever the previous row set. Modes other than 1–4 set none of these
                 // here.
                 if (displayMode == 1) {
-                    songHolder.positionView.setVisibility(songSettings.positionVisible1 ? View.VISIBLE : View.GONE);
+                    songHolder.positionView.setVisibility(songSettings.showNumber1 ? View.VISIBLE : View.GONE);
                     songHolder.circleImage.setVisibility(View.GONE);
                     //disable click feedback for this viewType
                     songHolder.circleImage.setClickable(false);
@@ -232,29 +232,29 @@ public class FileListAdapter extends BaseAdapter {
 
                     songHolder.menuButton.setVisibility(View.GONE);
                 } else if (displayMode == 2) {
-                    songHolder.positionView.setVisibility(songSettings.positionVisible2 ? View.VISIBLE : View.GONE);
-                    songHolder.circleImage.setVisibility(songSettings.artVisible2 ? View.VISIBLE : View.GONE);
+                    songHolder.positionView.setVisibility(songSettings.showNumber2 ? View.VISIBLE : View.GONE);
+                    songHolder.circleImage.setVisibility(songSettings.showArt2 ? View.VISIBLE : View.GONE);
                     //disable click feedback for this viewType
                     songHolder.circleImage.setClickable(false);
                     songHolder.circleImage.setForeground(null);
 
                     //optional 2nd row
-                    songHolder.titleView.setSingleLine(!songSettings.twoLineTitle2);
-                    songHolder.titleView.setMaxLines(songSettings.twoLineTitle2 ? 2 : 1);
+                    songHolder.titleView.setSingleLine(!songSettings.multiline2);
+                    songHolder.titleView.setMaxLines(songSettings.multiline2 ? 2 : 1);
                     songHolder.subtitleView.setVisibility(songSettings.lineCount2 >= 2 ? View.VISIBLE : View.GONE);
 
                     songHolder.menuButton.setVisibility(View.GONE);
                 }
                 else if (displayMode == 3) {
-                    songHolder.positionView.setVisibility(songSettings.positionVisible3 ? View.VISIBLE : View.GONE);
-                    songHolder.circleImage.setVisibility(songSettings.artVisible3 ? View.VISIBLE : View.GONE);
+                    songHolder.positionView.setVisibility(songSettings.showNumber3 ? View.VISIBLE : View.GONE);
+                    songHolder.circleImage.setVisibility(songSettings.showArt3 ? View.VISIBLE : View.GONE);
                     //disable click feedback for this viewType
                     songHolder.circleImage.setClickable(false);
                     songHolder.circleImage.setForeground(null);
 
                     //optional 2nd row
-                    songHolder.titleView.setSingleLine(!songSettings.twoLineTitle3);
-                    songHolder.titleView.setMaxLines(songSettings.twoLineTitle3 ? 2 : 1);
+                    songHolder.titleView.setSingleLine(!songSettings.multiline3);
+                    songHolder.titleView.setMaxLines(songSettings.multiline3 ? 2 : 1);
                     songHolder.subtitleView.setVisibility(songSettings.lineCount3 >= 2 ? View.VISIBLE : View.GONE);
                     songHolder.detailView.setVisibility(songSettings.lineCount3 >= 3 ? View.VISIBLE : View.GONE);
 
@@ -268,11 +268,11 @@ public class FileListAdapter extends BaseAdapter {
                     songHolder.circleImage.setForeground(null);
 
                     //optional 2nd row
-                    songHolder.titleView.setSingleLine(!songSettings.twoLineTitle4);
-                    songHolder.titleView.setMaxLines(songSettings.twoLineTitle4 ? 2 : 1);
+                    songHolder.titleView.setSingleLine(!songSettings.multiline4);
+                    songHolder.titleView.setMaxLines(songSettings.multiline4 ? 2 : 1);
                     // In mode 4 the subtitle appears only when the title stays on one line and at
                     // least two lines are configured.
-                    songHolder.subtitleView.setVisibility(!songSettings.twoLineTitle4 && songSettings.lineCount4 >= 2 ? View.VISIBLE : View.GONE);
+                    songHolder.subtitleView.setVisibility(!songSettings.multiline4 && songSettings.lineCount4 >= 2 ? View.VISIBLE : View.GONE);
 
                     songHolder.menuButton.setVisibility(View.GONE);
                 }
@@ -286,8 +286,8 @@ public class FileListAdapter extends BaseAdapter {
                 songHolder.songId = folderId;
                 long currAlbum = -2;
                 songHolder.albumId = currAlbum;
-                songHolder.subtitle=tRow.getSubtitle();
-                songHolder.selected=tRow.isSelected();
+                songHolder.path=tRow.getSubtitle();
+                songHolder.isSong=tRow.isSelected();
 
                 String currTitle = "";
                 String currSubtitle = "";
@@ -300,38 +300,38 @@ public class FileListAdapter extends BaseAdapter {
                 // as "5".
                 String currPosition = String.valueOf(position + 1);
 
-                if (albumSettings.getTitleField(displayMode).equals("name"))
+                if (albumSettings.getLine1Field(displayMode).equals("name"))
                     currTitle = tRow.getTitle();
-                else if (albumSettings.getTitleField(displayMode).equals("path"))
+                else if (albumSettings.getLine1Field(displayMode).equals("path"))
                     currTitle = tRow.getSubtitle();
                 else
                     currTitle = tRow.getTitle();
 
                 //subtitle
-                if (albumSettings.getSubtitleField(displayMode).equals("path"))
+                if (albumSettings.getLine2Field(displayMode).equals("path"))
                     currSubtitle = tRow.getSubtitle();
-                else if (albumSettings.getSubtitleField(displayMode).equals("tracks_albums"))
+                else if (albumSettings.getLine2Field(displayMode).equals("tracks_albums"))
                     currSubtitle = currRank + " \u2022 " + currCount;
-                else if (albumSettings.getSubtitleField(displayMode).equals("tracks_albums_duration"))
+                else if (albumSettings.getLine2Field(displayMode).equals("tracks_albums_duration"))
                     currSubtitle = currRank + " \u2022 " + currCount + " \u2022 " + tRow.getFormattedDuration();
-                else if (albumSettings.getSubtitleField(displayMode).equals("duration"))
+                else if (albumSettings.getLine2Field(displayMode).equals("duration"))
                     currSubtitle = tRow.getFormattedDuration();
                 else
                     currSubtitle = tRow.getSubtitle();
 
                 //detail
-                if (albumSettings.getDetailField(displayMode).equals("tracks_albums"))
+                if (albumSettings.getLine3Field(displayMode).equals("tracks_albums"))
                     currDetail = currRank + " \u2022 " + currCount;
-                else if (albumSettings.getDetailField(displayMode).equals("tracks_albums_duration"))
+                else if (albumSettings.getLine3Field(displayMode).equals("tracks_albums_duration"))
                     currDetail = currRank + " \u2022 " + currCount + " \u2022 " + tRow.getFormattedDuration();
-                else if (albumSettings.getDetailField(displayMode).equals("duration"))
+                else if (albumSettings.getLine3Field(displayMode).equals("duration"))
                     currDetail = tRow.getFormattedDuration();
                 else
                     currDetail = currRank + " \u2022 " + currCount;
 
                 //add position in front of title
                 if (displayMode == 4 || displayMode == 5) {
-                    if (songSettings.isPositionInTitle(displayMode)) {
+                    if (songSettings.isNumbered(displayMode)) {
                         currTitle = currPosition + ". " + currTitle;
                     }
                 }
@@ -342,7 +342,7 @@ public class FileListAdapter extends BaseAdapter {
                 songHolder.positionView.setText(currPosition);
 
                 if (displayMode == 1) {
-                    songHolder.positionView.setVisibility(albumSettings.positionVisible1 ? View.VISIBLE : View.GONE);
+                    songHolder.positionView.setVisibility(albumSettings.showNumber1 ? View.VISIBLE : View.GONE);
                     songHolder.circleImage.setVisibility(View.GONE);
                     //disable click feedback for this viewType
                     songHolder.circleImage.setClickable(false);
@@ -353,29 +353,29 @@ public class FileListAdapter extends BaseAdapter {
 
                     songHolder.menuButton.setVisibility(View.GONE);
                 } else if (displayMode == 2) {
-                    songHolder.positionView.setVisibility(albumSettings.positionVisible2 ? View.VISIBLE : View.GONE);
-                    songHolder.circleImage.setVisibility(albumSettings.artVisible2 ? View.VISIBLE : View.GONE);
+                    songHolder.positionView.setVisibility(albumSettings.showNumber2 ? View.VISIBLE : View.GONE);
+                    songHolder.circleImage.setVisibility(albumSettings.showArt2 ? View.VISIBLE : View.GONE);
                     //disable click feedback for this viewType
                     songHolder.circleImage.setClickable(false);
                     songHolder.circleImage.setForeground(null);
 
                     //optional 2nd row
-                    songHolder.titleView.setSingleLine(!albumSettings.twoLineTitle2);
-                    songHolder.titleView.setMaxLines(albumSettings.twoLineTitle2 ? 2 : 1);
+                    songHolder.titleView.setSingleLine(!albumSettings.multiline2);
+                    songHolder.titleView.setMaxLines(albumSettings.multiline2 ? 2 : 1);
                     songHolder.subtitleView.setVisibility(albumSettings.lineCount2 >= 2 ? View.VISIBLE : View.GONE);
 
                     songHolder.menuButton.setVisibility(View.GONE);
                 }
                 else if (displayMode == 3) {
-                    songHolder.positionView.setVisibility(albumSettings.positionVisible3 ? View.VISIBLE : View.GONE);
-                    songHolder.circleImage.setVisibility(albumSettings.artVisible3 ? View.VISIBLE : View.GONE);
+                    songHolder.positionView.setVisibility(albumSettings.showNumber3 ? View.VISIBLE : View.GONE);
+                    songHolder.circleImage.setVisibility(albumSettings.showArt3 ? View.VISIBLE : View.GONE);
                     //disable click feedback for this viewType
                     songHolder.circleImage.setClickable(false);
                     songHolder.circleImage.setForeground(null);
 
                     //optional 2nd row
-                    songHolder.titleView.setSingleLine(!albumSettings.twoLineTitle3);
-                    songHolder.titleView.setMaxLines(albumSettings.twoLineTitle3 ? 2 : 1);
+                    songHolder.titleView.setSingleLine(!albumSettings.multiline3);
+                    songHolder.titleView.setMaxLines(albumSettings.multiline3 ? 2 : 1);
                     songHolder.subtitleView.setVisibility(albumSettings.lineCount3 >= 2 ? View.VISIBLE : View.GONE);
                     songHolder.detailView.setVisibility(albumSettings.lineCount3 >= 3 ? View.VISIBLE : View.GONE);
 
@@ -389,9 +389,9 @@ public class FileListAdapter extends BaseAdapter {
                     songHolder.circleImage.setForeground(null);
 
                     //optional 2nd row
-                    songHolder.titleView.setSingleLine(!albumSettings.twoLineTitle4);
-                    songHolder.titleView.setMaxLines(albumSettings.twoLineTitle4 ? 2 : 1);
-                    songHolder.subtitleView.setVisibility(!albumSettings.twoLineTitle4 && albumSettings.lineCount4 >= 2 ? View.VISIBLE : View.GONE);
+                    songHolder.titleView.setSingleLine(!albumSettings.multiline4);
+                    songHolder.titleView.setMaxLines(albumSettings.multiline4 ? 2 : 1);
+                    songHolder.subtitleView.setVisibility(!albumSettings.multiline4 && albumSettings.lineCount4 >= 2 ? View.VISIBLE : View.GONE);
 
                     songHolder.menuButton.setVisibility(View.GONE);
                 }

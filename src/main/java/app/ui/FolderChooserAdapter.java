@@ -79,7 +79,7 @@ public class FolderChooserAdapter extends BaseAdapter {
             holder.subtitleView.setText(option.getKey());
             // The key is kept on the holder for code that has only the row. The box state comes
             // from the hosting ActivityChooseFolders for this key.
-            holder.folderPath=option.getKey();
+            holder.path=option.getKey();
             ((CheckBox) currentView.findViewById(R.id.checkbox)).setChecked(!((ActivityChooseFolders) context).isFolderChecked(option.getKey()));
         } catch (Exception e) {
         }

@@ -119,7 +119,7 @@ public class FolderListAdapter extends BaseAdapter
       try
       {
          // Keeps the folder's key on the holder so the row can be identified later.
-         mHolder.tag = item.getTag();
+         mHolder.path = item.getTag();
 
          String u="";
          String s="";
@@ -137,9 +137,9 @@ public class FolderListAdapter extends BaseAdapter
 
          String txt1 = "";
          // An unrecognised line-1 key falls back to the name.
-         if (settings.getLine1Content(displayMode).equals("name"))
+         if (settings.getLine1Field(displayMode).equals("name"))
             txt1 = item.getName();
-         else if (settings.getLine1Content(displayMode).equals("path"))
+         else if (settings.getLine1Field(displayMode).equals("path"))
             txt1 = item.getTag();
          else
             txt1 = item.getName();
@@ -147,24 +147,24 @@ public class FolderListAdapter extends BaseAdapter
          String txt2 = "";
          // An unrecognised line-2 key falls back to the path. Combined parts are joined with a
          // bullet, as in tracks • albums • duration.
-         if (settings.getLine2Content(displayMode).equals("path"))
+         if (settings.getLine2Field(displayMode).equals("path"))
             txt2 = item.getTag();
-         else if (settings.getLine2Content(displayMode).equals("tracks_albums"))
+         else if (settings.getLine2Field(displayMode).equals("tracks_albums"))
             txt2 = s + " \u2022 " + u;
-         else if (settings.getLine2Content(displayMode).equals("tracks_albums_duration"))
+         else if (settings.getLine2Field(displayMode).equals("tracks_albums_duration"))
             txt2 = s + " \u2022 " + u + " \u2022 " + item.getFormattedDuration();
-         else if (settings.getLine2Content(displayMode).equals("duration"))
+         else if (settings.getLine2Field(displayMode).equals("duration"))
             txt2 = item.getFormattedDuration();
          else
             txt2 = item.getTag();
 
          String txt3 = "";
          // An unrecognised line-3 key falls back to tracks • albums.
-         if (settings.getLine3Content(displayMode).equals("tracks_albums"))
+         if (settings.getLine3Field(displayMode).equals("tracks_albums"))
             txt3 = s + " \u2022 " + u;
-         else if (settings.getLine3Content(displayMode).equals("tracks_albums_duration"))
+         else if (settings.getLine3Field(displayMode).equals("tracks_albums_duration"))
             txt3 = s + " \u2022 " + u + " \u2022 " + item.getFormattedDuration();
-         else if (settings.getLine3Content(displayMode).equals("duration"))
+         else if (settings.getLine3Field(displayMode).equals("duration"))
             txt3 = item.getFormattedDuration();
          else
             txt3 = s + " \u2022 " + u;
@@ -175,7 +175,7 @@ public class FolderListAdapter extends BaseAdapter
          // Only modes 4 and 5 prefix the title, giving for example "1. Music".
          if (displayMode == 4 || displayMode == 5)
          {
-            if (settings.isIndexShown(displayMode))
+            if (settings.isNumbered(displayMode))
                txt1 = num + ". " + txt1;
          }
 
@@ -187,7 +187,7 @@ public class FolderListAdapter extends BaseAdapter
          // state they were inflated with or last bound with.
          if (displayMode == 1)
          {
-            mHolder.number.setVisibility(settings.showNumberMode1 ? View.VISIBLE : View.GONE);
+            mHolder.number.setVisibility(settings.showNumber1 ? View.VISIBLE : View.GONE);
 
             mHolder.circleImage.setVisibility(View.GONE);
 
@@ -199,38 +199,38 @@ public class FolderListAdapter extends BaseAdapter
          }
          else if (displayMode == 2)
          {
-            mHolder.number.setVisibility(settings.showNumberMode2 ? View.VISIBLE : View.GONE);
+            mHolder.number.setVisibility(settings.showNumber2 ? View.VISIBLE : View.GONE);
 
-            mHolder.circleImage.setVisibility(settings.showImageMode2 ? View.VISIBLE : View.GONE);
+            mHolder.circleImage.setVisibility(settings.showArt2 ? View.VISIBLE : View.GONE);
 
-            mHolder.circleImage.setClickable(settings.imageClickableMode2);
+            mHolder.circleImage.setClickable(settings.artClickable2);
             // The foreground is set only while the image is clickable and cleared otherwise, so a
             // recycled row does not keep it.
-            mHolder.circleImage.setForeground(settings.imageClickableMode2 ? ContextCompat.getDrawable(context, R.drawable.z_view_bk17) : null);
+            mHolder.circleImage.setForeground(settings.artClickable2 ? ContextCompat.getDrawable(context, R.drawable.z_view_bk17) : null);
 
-            mHolder.title.setSingleLine(!settings.twoLineTitleMode2);
-            mHolder.title.setMaxLines(settings.twoLineTitleMode2 ? 2 : 1);
+            mHolder.title.setSingleLine(!settings.multiline2);
+            mHolder.title.setMaxLines(settings.multiline2 ? 2 : 1);
 
             // The subtitle needs a line count of at least 2; this mode never sets detail
             // visibility.
-            mHolder.subtitle.setVisibility(settings.lineCountMode2 >= 2 ? View.VISIBLE : View.GONE);
+            mHolder.subtitle.setVisibility(settings.lineCount2 >= 2 ? View.VISIBLE : View.GONE);
          }
          else if (displayMode == 3)
          {
-            mHolder.number.setVisibility(settings.showNumberMode3 ? View.VISIBLE : View.GONE);
+            mHolder.number.setVisibility(settings.showNumber3 ? View.VISIBLE : View.GONE);
 
-            mHolder.circleImage.setVisibility(settings.showImageMode3 ? View.VISIBLE : View.GONE);
+            mHolder.circleImage.setVisibility(settings.showArt3 ? View.VISIBLE : View.GONE);
 
-            mHolder.circleImage.setClickable(settings.imageClickableMode3);
-            mHolder.circleImage.setForeground(settings.imageClickableMode3 ? ContextCompat.getDrawable(context, R.drawable.z_view_bk16) : null);
+            mHolder.circleImage.setClickable(settings.artClickable3);
+            mHolder.circleImage.setForeground(settings.artClickable3 ? ContextCompat.getDrawable(context, R.drawable.z_view_bk16) : null);
 
-            mHolder.title.setSingleLine(!settings.twoLineTitleMode3);
-            mHolder.title.setMaxLines(settings.twoLineTitleMode3 ? 2 : 1);
+            mHolder.title.setSingleLine(!settings.multiline3);
+            mHolder.title.setMaxLines(settings.multiline3 ? 2 : 1);
 
-            mHolder.subtitle.setVisibility(settings.lineCountMode3 >= 2 ? View.VISIBLE : View.GONE);
+            mHolder.subtitle.setVisibility(settings.lineCount3 >= 2 ? View.VISIBLE : View.GONE);
 
             // The detail line needs a line count of at least 3.
-            mHolder.detail.setVisibility(settings.lineCountMode3 >= 3 ? View.VISIBLE : View.GONE);
+            mHolder.detail.setVisibility(settings.lineCount3 >= 3 ? View.VISIBLE : View.GONE);
          }
          else if (displayMode == 4)
          {
@@ -238,10 +238,10 @@ public class FolderListAdapter extends BaseAdapter
             mHolder.circleImage.setVisibility(View.VISIBLE);
             mHolder.circleImage.setClickable(false);
             mHolder.circleImage.setForeground(null);
-            mHolder.title.setSingleLine(!settings.twoLineTitleMode4);
-            mHolder.title.setMaxLines(settings.twoLineTitleMode4 ? 2 : 1);
-            // A two-line title hides the subtitle, whatever lineCountMode4 says.
-            mHolder.subtitle.setVisibility(settings.twoLineTitleMode4 ? View.GONE : (settings.lineCountMode4 >= 2 ? View.VISIBLE : View.GONE));
+            mHolder.title.setSingleLine(!settings.multiline4);
+            mHolder.title.setMaxLines(settings.multiline4 ? 2 : 1);
+            // A two-line title hides the subtitle, whatever lineCount4 says.
+            mHolder.subtitle.setVisibility(settings.multiline4 ? View.GONE : (settings.lineCount4 >= 2 ? View.VISIBLE : View.GONE));
          }
 
          mHolder.extraSpacingRight.setVisibility(showExtraSpacing ? View.VISIBLE : View.GONE);

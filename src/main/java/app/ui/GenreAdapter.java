@@ -146,21 +146,21 @@ public class GenreAdapter extends BaseAdapter {
             txt1 = temp.getName();
 
             // Line 1 falls back to "tracks • albums" for any key it does not know.
-            if (settings.getLine1Field(mode).equals("tracks_albums"))
+            if (settings.getLine2Field(mode).equals("tracks_albums"))
                 txt2 = tracksTxt + " " + "\u2022" + " " + albumsTxt;
-            else if (settings.getLine1Field(mode).equals("tracks_albums_duration"))
+            else if (settings.getLine2Field(mode).equals("tracks_albums_duration"))
                 txt2 = tracksTxt + " " + "\u2022" + " " + albumsTxt + " " + "\u2022" + " " + temp.getFormattedDuration();
-            else if (settings.getLine1Field(mode).equals("duration"))
+            else if (settings.getLine2Field(mode).equals("duration"))
                 txt2 = temp.getFormattedDuration();
             else
                 txt2 = tracksTxt + " " + "\u2022" + " " + albumsTxt;
 
             // Line 2 falls back to the formatted duration for any key it does not know.
-            if (settings.getLine2Field(mode).equals("duration"))
+            if (settings.getLine3Field(mode).equals("duration"))
                 txt3 = temp.getFormattedDuration();
-            else if (settings.getLine2Field(mode).equals("tracks_albums"))
+            else if (settings.getLine3Field(mode).equals("tracks_albums"))
                 txt3 = tracksTxt + " " + "\u2022" + " " + albumsTxt;
-            else if (settings.getLine2Field(mode).equals("tracks_albums_duration"))
+            else if (settings.getLine3Field(mode).equals("tracks_albums_duration"))
                 txt3 = tracksTxt + " " + "\u2022" + " " + albumsTxt + " " + "\u2022" + " " + temp.getFormattedDuration();
             else
                 txt3 = temp.getFormattedDuration();
@@ -195,12 +195,12 @@ public class GenreAdapter extends BaseAdapter {
 
                 holder.numberView.setVisibility(settings.showNumber2 ? View.VISIBLE : View.GONE);
 
-                holder.circleImage.setVisibility(settings.showThumb2 ? View.VISIBLE : View.GONE);
+                holder.circleImage.setVisibility(settings.showArt2 ? View.VISIBLE : View.GONE);
                 holder.circleImage.setClickable(false);
                 holder.circleImage.setForeground(null);
 
-                holder.titleView.setSingleLine(!settings.multiLine2);
-                holder.titleView.setMaxLines(settings.multiLine2 ? 2 : 1);
+                holder.titleView.setSingleLine(!settings.multiline2);
+                holder.titleView.setMaxLines(settings.multiline2 ? 2 : 1);
                 // The subtitle shows only when the configured line count is at least 2.
                 holder.subtitleView.setVisibility(settings.lineCount2 >= 2 ? View.VISIBLE : View.GONE);
 
@@ -215,12 +215,12 @@ public class GenreAdapter extends BaseAdapter {
 
                 holder.numberView.setVisibility(settings.showNumber3 ? View.VISIBLE : View.GONE);
 
-                holder.circleImage.setVisibility(settings.showThumb3 ? View.VISIBLE : View.GONE);
+                holder.circleImage.setVisibility(settings.showArt3 ? View.VISIBLE : View.GONE);
                 holder.circleImage.setClickable(false);
                 holder.circleImage.setForeground(null);
 
-                holder.titleView.setSingleLine(!settings.multiLine3);
-                holder.titleView.setMaxLines(settings.multiLine3 ? 2 : 1);
+                holder.titleView.setSingleLine(!settings.multiline3);
+                holder.titleView.setMaxLines(settings.multiline3 ? 2 : 1);
                 holder.subtitleView.setVisibility(settings.lineCount3 >= 2 ? View.VISIBLE : View.GONE);
                 // Mode 3 also hides the third line unless the line count is at least 3.
                 holder.detailView.setVisibility(settings.lineCount3 >= 3 ? View.VISIBLE : View.GONE);
@@ -244,11 +244,11 @@ public class GenreAdapter extends BaseAdapter {
                 holder.circleImage.setClickable(false);
                 holder.circleImage.setForeground(null);
 
-                holder.titleView.setSingleLine(!settings.multiLine4);
-                holder.titleView.setMaxLines(settings.multiLine4 ? 2 : 1);
+                holder.titleView.setSingleLine(!settings.multiline4);
+                holder.titleView.setMaxLines(settings.multiline4 ? 2 : 1);
                 // When the title may wrap to two lines, the subtitle is hidden regardless of the
                 // line count.
-                holder.subtitleView.setVisibility((!settings.multiLine4 && settings.lineCount4 >= 2) ? View.VISIBLE : View.GONE);
+                holder.subtitleView.setVisibility((!settings.multiline4 && settings.lineCount4 >= 2) ? View.VISIBLE : View.GONE);
 
                 holder.menuButton.setVisibility(View.GONE);
             } else {

@@ -128,10 +128,10 @@ public class ModifyPlaylistSongAdapter extends BaseAdapter {
 
             String title, artist, trackNumber, duration;
             // An unknown title field falls back to the song title.
-            if (settings.getTitleField(layoutType).equals("title")) {
+            if (settings.getLine1Field(layoutType).equals("title")) {
                 title = item.getTitle();
             }
-            else if (settings.getTitleField(layoutType).equals("filename")) {
+            else if (settings.getLine1Field(layoutType).equals("filename")) {
                 title = item.getFileName();
             }
             else {
@@ -140,22 +140,22 @@ public class ModifyPlaylistSongAdapter extends BaseAdapter {
 
             // "composer" maps to getArtist, while "artist" maps to getArtistNames. An unknown
             // value falls back to the artist names.
-            if (settings.getArtistField(layoutType).equals("artist")) {
+            if (settings.getLine2Field(layoutType).equals("artist")) {
                 artist = item.getArtistNames();
             }
-            else if (settings.getArtistField(layoutType).equals("title")) {
+            else if (settings.getLine2Field(layoutType).equals("title")) {
                 artist = item.getTitle();
             }
-            else if (settings.getArtistField(layoutType).equals("filename")) {
+            else if (settings.getLine2Field(layoutType).equals("filename")) {
                 artist = item.getFileName();
             }
-            else if (settings.getArtistField(layoutType).equals("composer")) {
+            else if (settings.getLine2Field(layoutType).equals("composer")) {
                 artist = item.getArtist();
             }
-            else if (settings.getArtistField(layoutType).equals("album-artist")) {
+            else if (settings.getLine2Field(layoutType).equals("album-artist")) {
                 artist = item.getAlbumArtist();
             }
-            else if (settings.getArtistField(layoutType).equals("album")) {
+            else if (settings.getLine2Field(layoutType).equals("album")) {
                 artist = item.getAlbum();
             }
             else {
@@ -165,31 +165,31 @@ public class ModifyPlaylistSongAdapter extends BaseAdapter {
             // A year of 0 shows the unknown string instead of a number, e.g. extension, duration
             // and the unknown text joined by bullets. An unknown subtitle field uses this same
             // three-part form.
-            if (settings.getSubtitleField(layoutType).equals("extension_duration_year")) {
+            if (settings.getLine3Field(layoutType).equals("extension_duration_year")) {
                 duration = item.getFileExtension() + " • " + item.getDurationText() + " • " + (item.getYear() == 0 ? context.getString(R.string.unknown) : item.getYearText());
             }
-            else if (settings.getSubtitleField(layoutType).equals("filename")) {
+            else if (settings.getLine3Field(layoutType).equals("filename")) {
                 duration = item.getFileName();
             }
-            else if (settings.getSubtitleField(layoutType).equals("artist")) {
+            else if (settings.getLine3Field(layoutType).equals("artist")) {
                 duration = item.getArtistNames();
             }
-            else if (settings.getSubtitleField(layoutType).equals("composer")) {
+            else if (settings.getLine3Field(layoutType).equals("composer")) {
                 duration = item.getArtist();
             }
-            else if (settings.getSubtitleField(layoutType).equals("album-artist")) {
+            else if (settings.getLine3Field(layoutType).equals("album-artist")) {
                 duration = item.getAlbumArtist();
             }
-            else if (settings.getSubtitleField(layoutType).equals("album")) {
+            else if (settings.getLine3Field(layoutType).equals("album")) {
                 duration = item.getAlbum();
             }
-            else if (settings.getSubtitleField(layoutType).equals("genre")) {
+            else if (settings.getLine3Field(layoutType).equals("genre")) {
                 duration = item.getGenre();
             }
-            else if (settings.getSubtitleField(layoutType).equals("duration_year")) {
+            else if (settings.getLine3Field(layoutType).equals("duration_year")) {
                 duration = item.getDurationText() + " • " + (item.getYear() == 0 ? context.getString(R.string.unknown) : item.getYearText());
             }
-            else if (settings.getSubtitleField(layoutType).equals("extension_duration")) {
+            else if (settings.getLine3Field(layoutType).equals("extension_duration")) {
                 duration = item.getFileExtension() + " • " + item.getDurationText();
             }
             else {
@@ -212,7 +212,7 @@ public class ModifyPlaylistSongAdapter extends BaseAdapter {
             // Type 5 matches no branch here, so its visibility and line settings stay as the
             // fallback layout defines them.
             if (layoutType == 1) {
-                holder.trackNumberText.setVisibility(settings.showNumberType1 ? View.VISIBLE : View.GONE);
+                holder.trackNumberText.setVisibility(settings.showNumber1 ? View.VISIBLE : View.GONE);
                 holder.circleImage.setVisibility(View.GONE);
                 holder.circleImage.setClickable(false);
                 holder.circleImage.setForeground(null);
@@ -220,36 +220,36 @@ public class ModifyPlaylistSongAdapter extends BaseAdapter {
                 holder.titleText.setMaxLines(1);
             }
             else if (layoutType == 2) {
-                holder.trackNumberText.setVisibility(settings.showNumberType2 ? View.VISIBLE : View.GONE);
-                holder.circleImage.setVisibility(settings.showCircleType2 ? View.VISIBLE : View.GONE);
-                holder.circleImage.setClickable(settings.circleClickableType2);
-                holder.circleImage.setForeground(settings.circleClickableType2 ? ContextCompat.getDrawable(context, R.drawable.z_view_bk17) : null);
-                holder.titleText.setSingleLine(!settings.multiLineType2);
-                holder.titleText.setMaxLines(settings.multiLineType2 ? 2 : 1);
-                // With artistLinesType2 below 2, the row shows the title alone.
-                holder.artistText.setVisibility(settings.artistLinesType2 < 2 ? View.GONE : View.VISIBLE);
+                holder.trackNumberText.setVisibility(settings.showNumber2 ? View.VISIBLE : View.GONE);
+                holder.circleImage.setVisibility(settings.showArt2 ? View.VISIBLE : View.GONE);
+                holder.circleImage.setClickable(settings.artClickable2);
+                holder.circleImage.setForeground(settings.artClickable2 ? ContextCompat.getDrawable(context, R.drawable.z_view_bk17) : null);
+                holder.titleText.setSingleLine(!settings.multiline2);
+                holder.titleText.setMaxLines(settings.multiline2 ? 2 : 1);
+                // With lineCount2 below 2, the row shows the title alone.
+                holder.artistText.setVisibility(settings.lineCount2 < 2 ? View.GONE : View.VISIBLE);
             }
             else if (layoutType == 3) {
-                holder.trackNumberText.setVisibility(settings.showNumberType3 ? View.VISIBLE : View.GONE);
-                holder.circleImage.setVisibility(settings.showCircleType3 ? View.VISIBLE : View.GONE);
-                holder.circleImage.setClickable(settings.circleClickableType3);
-                holder.circleImage.setForeground(settings.circleClickableType3 ? ContextCompat.getDrawable(context, R.drawable.z_view_bk16) : null);
-                holder.titleText.setSingleLine(!settings.multiLineType3);
-                holder.titleText.setMaxLines(settings.multiLineType3 ? 2 : 1);
-                // With artistLinesType3, 1 shows only the title, 2 adds the artist, and 3 also
+                holder.trackNumberText.setVisibility(settings.showNumber3 ? View.VISIBLE : View.GONE);
+                holder.circleImage.setVisibility(settings.showArt3 ? View.VISIBLE : View.GONE);
+                holder.circleImage.setClickable(settings.artClickable3);
+                holder.circleImage.setForeground(settings.artClickable3 ? ContextCompat.getDrawable(context, R.drawable.z_view_bk16) : null);
+                holder.titleText.setSingleLine(!settings.multiline3);
+                holder.titleText.setMaxLines(settings.multiline3 ? 2 : 1);
+                // With lineCount3, 1 shows only the title, 2 adds the artist, and 3 also
                 // adds the subtitle line.
-                holder.artistText.setVisibility(settings.artistLinesType3 < 2 ? View.GONE : View.VISIBLE);
-                holder.durationText.setVisibility(settings.artistLinesType3 < 3 ? View.GONE : View.VISIBLE);
+                holder.artistText.setVisibility(settings.lineCount3 < 2 ? View.GONE : View.VISIBLE);
+                holder.durationText.setVisibility(settings.lineCount3 < 3 ? View.GONE : View.VISIBLE);
             }
             else if (layoutType == 4) {
                 holder.trackNumberText.setVisibility(View.GONE);
                 holder.circleImage.setVisibility(View.VISIBLE);
                 holder.circleImage.setClickable(false);
                 holder.circleImage.setForeground(null);
-                holder.titleText.setSingleLine(!settings.multiLineType4);
-                holder.titleText.setMaxLines(settings.multiLineType4 ? 2 : 1);
-                // A two-line title replaces the artist line, whatever artistLinesType4 says.
-                holder.artistText.setVisibility(settings.multiLineType4 || settings.artistLinesType4 < 2 ? View.GONE : View.VISIBLE);
+                holder.titleText.setSingleLine(!settings.multiline4);
+                holder.titleText.setMaxLines(settings.multiline4 ? 2 : 1);
+                // A two-line title replaces the artist line, whatever lineCount4 says.
+                holder.artistText.setVisibility(settings.multiline4 || settings.lineCount4 < 2 ? View.GONE : View.VISIBLE);
             }
             // This is set outside the type branches, so it applies to every layout, including type
             // 5.
@@ -298,8 +298,8 @@ public class ModifyPlaylistSongAdapter extends BaseAdapter {
                                     // load finished. A mismatch drops this result so the row never
                                     // shows another song's art.
                                     if (songId == holder.songId) {
-                                        if (artwork != null) {
-                                            imageView.setImageBitmap(artwork);
+                                        if (bitmap != null) {
+                                            imageView.setImageBitmap(bitmap);
                                         } else {
                                             // Missing artwork shows the default album art
                                             // placeholder.

@@ -145,15 +145,15 @@ public class MultiSelectArtistAdapter extends BaseAdapter {
             String first;
             // An unknown line 1 format falls back to tracks • albums. The "genre" formats show
             // getFirstTrackTitle().
-            if (disp.getLine1Format(displayMode).equals("tracks_albums")) {
+            if (disp.getLine2Field(displayMode).equals("tracks_albums")) {
                 first = tracks + " • " + albums;
-            } else if (disp.getLine1Format(displayMode).equals("tracks_albums_duration")) {
+            } else if (disp.getLine2Field(displayMode).equals("tracks_albums_duration")) {
                 first = tracks + " • " + albums + " • " + item.getFormattedDuration();
-            } else if (disp.getLine1Format(displayMode).equals("duration")) {
+            } else if (disp.getLine2Field(displayMode).equals("duration")) {
                 first = item.getFormattedDuration();
-            } else if (disp.getLine1Format(displayMode).equals("genre")) {
+            } else if (disp.getLine2Field(displayMode).equals("genre")) {
                 first = item.getFirstTrackTitle();
-            } else if (disp.getLine1Format(displayMode).equals("genre_duration")) {
+            } else if (disp.getLine2Field(displayMode).equals("genre_duration")) {
                 first = item.getFirstTrackTitle() + " • " + item.getFormattedDuration();
             } else  {
                 first = tracks + " • " + albums;
@@ -161,15 +161,15 @@ public class MultiSelectArtistAdapter extends BaseAdapter {
 
             // Unlike line 1, an unknown line 2 format falls back to the first track title.
             String second = "";
-            if (disp.getLine2Format(displayMode).equals("genre")) {
+            if (disp.getLine3Field(displayMode).equals("genre")) {
                 second = item.getFirstTrackTitle();
-            } else if (disp.getLine2Format(displayMode).equals("tracks_albums")) {
+            } else if (disp.getLine3Field(displayMode).equals("tracks_albums")) {
                 second = tracks + " • " + albums;
-            } else if (disp.getLine2Format(displayMode).equals("tracks_albums_duration")) {
+            } else if (disp.getLine3Field(displayMode).equals("tracks_albums_duration")) {
                 second = tracks + " • " + albums + " • " + item.getFormattedDuration();
-            } else if (disp.getLine2Format(displayMode).equals("duration")) {
+            } else if (disp.getLine3Field(displayMode).equals("duration")) {
                 second = item.getFormattedDuration();
-            } else if (disp.getLine2Format(displayMode).equals("genre_duration")) {
+            } else if (disp.getLine3Field(displayMode).equals("genre_duration")) {
                 second = item.getFirstTrackTitle() + " • " + item.getFormattedDuration();
             } else  {
                 second = item.getFirstTrackTitle();
@@ -201,23 +201,23 @@ public class MultiSelectArtistAdapter extends BaseAdapter {
 
             }   else if (displayMode==2) {
                 holder.numberView.setVisibility((disp.showNumber2)? View.VISIBLE: View.GONE);
-                holder.circleView.setVisibility((disp.showCircle2)? View.VISIBLE: View.GONE);
+                holder.circleView.setVisibility((disp.showArt2)? View.VISIBLE: View.GONE);
                 holder.circleView.setClickable(false);
                 holder.circleView.setForeground(null);
-                holder.titleView.setSingleLine(!disp.multilineTitle2);
-                holder.titleView.setMaxLines((disp.multilineTitle2)? 2: 1);
-                holder.subtitleView.setVisibility((disp.visibleLines2>=2) ? View.VISIBLE: View.GONE);
+                holder.titleView.setSingleLine(!disp.multiline2);
+                holder.titleView.setMaxLines((disp.multiline2)? 2: 1);
+                holder.subtitleView.setVisibility((disp.lineCount2>=2) ? View.VISIBLE: View.GONE);
                 holder.menuButtonView.setVisibility(View.GONE);
 
             } else if (displayMode==3) {
                 holder.numberView.setVisibility((disp.showNumber3)? View.VISIBLE: View.GONE);
-                holder.circleView.setVisibility((disp.showCircle3)? View.VISIBLE: View.GONE);
+                holder.circleView.setVisibility((disp.showArt3)? View.VISIBLE: View.GONE);
                 holder.circleView.setClickable(false);
                 holder.circleView.setForeground(null);
-                holder.titleView.setSingleLine(!disp.multilineTitle3);
-                holder.titleView.setMaxLines((disp.multilineTitle3)? 2: 1);
-                holder.subtitleView.setVisibility((disp.visibleLines3>=2)? View.VISIBLE: View.GONE);
-                holder.detailView.setVisibility((disp.visibleLines3>=3)? View.VISIBLE: View.GONE);
+                holder.titleView.setSingleLine(!disp.multiline3);
+                holder.titleView.setMaxLines((disp.multiline3)? 2: 1);
+                holder.subtitleView.setVisibility((disp.lineCount3>=2)? View.VISIBLE: View.GONE);
+                holder.detailView.setVisibility((disp.lineCount3>=3)? View.VISIBLE: View.GONE);
                 holder.menuButtonView.setVisibility(View.GONE);
 
             } else if (displayMode==4) {
@@ -225,10 +225,10 @@ public class MultiSelectArtistAdapter extends BaseAdapter {
                 holder.circleView.setVisibility(View.VISIBLE);
                 holder.circleView.setClickable(false);
                 holder.circleView.setForeground(null);
-                holder.titleView.setSingleLine(!disp.multilineTitle4);
-                holder.titleView.setMaxLines((disp.multilineTitle4)? 2: 1);
+                holder.titleView.setSingleLine(!disp.multiline4);
+                holder.titleView.setMaxLines((disp.multiline4)? 2: 1);
                 // In mode 4 a multiline title always hides the subtitle.
-                holder.subtitleView.setVisibility((!disp.multilineTitle4 && disp.visibleLines4>=2) ? View.VISIBLE: View.GONE);
+                holder.subtitleView.setVisibility((!disp.multiline4 && disp.lineCount4>=2) ? View.VISIBLE: View.GONE);
                 holder.menuButtonView.setVisibility(View.GONE);
             }
 

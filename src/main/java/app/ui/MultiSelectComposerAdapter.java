@@ -176,23 +176,23 @@ public class MultiSelectComposerAdapter extends BaseAdapter
 			String line1Text = null;
 			// The format string from settings must not be null, since equals is called on it. An
 			// unknown value falls back to tracks and albums.
-			if (settings.getLine1Format(displayMode).equals("tracks_albums"))
+			if (settings.getLine2Field(displayMode).equals("tracks_albums"))
 			{
 				line1Text = tracksText + " \u2022 " + albumsText;
 			}
-			else if (settings.getLine1Format(displayMode).equals("tracks_albums_duration"))
+			else if (settings.getLine2Field(displayMode).equals("tracks_albums_duration"))
 			{
 				line1Text = tracksText + " \u2022 " + albumsText + " \u2022 " + session.getFormattedDuration();
 			}
-			else if (settings.getLine1Format(displayMode).equals("duration"))
+			else if (settings.getLine2Field(displayMode).equals("duration"))
 			{
 				line1Text = session.getFormattedDuration();
 			}
-			else if (settings.getLine1Format(displayMode).equals("genre"))
+			else if (settings.getLine2Field(displayMode).equals("genre"))
 			{
 				line1Text = session.getFirstName();
 			}
-			else if (settings.getLine1Format(displayMode).equals("genre_duration"))
+			else if (settings.getLine2Field(displayMode).equals("genre_duration"))
 			{
 				line1Text = session.getFirstName() + " \u2022 " + session.getFormattedDuration();
 			}
@@ -203,23 +203,23 @@ public class MultiSelectComposerAdapter extends BaseAdapter
 
 			String line2Text = null;
 			// Unlike line 1, an unknown line 2 format falls back to the first name.
-			if (settings.getLine2Format(displayMode).equals("genre"))
+			if (settings.getLine3Field(displayMode).equals("genre"))
 			{
 				line2Text = session.getFirstName();
 			}
-			else if (settings.getLine2Format(displayMode).equals("tracks_albums"))
+			else if (settings.getLine3Field(displayMode).equals("tracks_albums"))
 			{
 				line2Text = tracksText + " \u2022 " + albumsText;
 			}
-			else if (settings.getLine2Format(displayMode).equals("tracks_albums_duration"))
+			else if (settings.getLine3Field(displayMode).equals("tracks_albums_duration"))
 			{
 				line2Text = tracksText + " \u2022 " + albumsText + " \u2022 " + session.getFormattedDuration();
 			}
-			else if (settings.getLine2Format(displayMode).equals("duration"))
+			else if (settings.getLine3Field(displayMode).equals("duration"))
 			{
 				line2Text = session.getFormattedDuration();
 			}
-			else if (settings.getLine2Format(displayMode).equals("genre_duration"))
+			else if (settings.getLine3Field(displayMode).equals("genre_duration"))
 			{
 				line2Text = session.getFirstName() + " \u2022 " + session.getFormattedDuration();
 			}
@@ -260,24 +260,24 @@ public class MultiSelectComposerAdapter extends BaseAdapter
 			else if (displayMode == 2)
 			{
                 holder.numberView.setVisibility(settings.showNumber2 ? View.VISIBLE : View.GONE);
-                holder.artworkView.setVisibility(settings.showArtwork2 ? View.VISIBLE : View.GONE);				
+                holder.artworkView.setVisibility(settings.showArt2 ? View.VISIBLE : View.GONE);				
 				holder.artworkView.setClickable(false);	
 				holder.artworkView.setForeground(null);
-				holder.titleView.setSingleLine(!settings.multiLine2);
-				holder.titleView.setMaxLines(settings.multiLine2 ? 2 : 1);
-				holder.subtitleView.setVisibility(settings.visibleLines2 >= 2 ? View.VISIBLE : View.GONE);
+				holder.titleView.setSingleLine(!settings.multiline2);
+				holder.titleView.setMaxLines(settings.multiline2 ? 2 : 1);
+				holder.subtitleView.setVisibility(settings.lineCount2 >= 2 ? View.VISIBLE : View.GONE);
 				holder.menuButton.setVisibility(View.GONE);    
 			}        
 			else if (displayMode == 3)
 			{
 	            holder.numberView.setVisibility(settings.showNumber3 ? View.VISIBLE : View.GONE);
-	            holder.artworkView.setVisibility(settings.showArtwork3 ? View.VISIBLE : View.GONE);		        
+	            holder.artworkView.setVisibility(settings.showArt3 ? View.VISIBLE : View.GONE);		        
 				holder.artworkView.setClickable(false);	
 				holder.artworkView.setForeground(null);
-				holder.titleView.setSingleLine(!settings.multiLine3);
-				holder.titleView.setMaxLines(settings.multiLine3 ? 2 : 1);
-				holder.subtitleView.setVisibility(settings.visibleLines3 >= 2 ? View.VISIBLE : View.GONE);
-				holder.detailView.setVisibility(settings.visibleLines3 >= 3 ? View.VISIBLE : View.GONE);
+				holder.titleView.setSingleLine(!settings.multiline3);
+				holder.titleView.setMaxLines(settings.multiline3 ? 2 : 1);
+				holder.subtitleView.setVisibility(settings.lineCount3 >= 2 ? View.VISIBLE : View.GONE);
+				holder.detailView.setVisibility(settings.lineCount3 >= 3 ? View.VISIBLE : View.GONE);
 				holder.menuButton.setVisibility(View.GONE);    
 			}
 			else if (displayMode == 4)
@@ -286,9 +286,9 @@ public class MultiSelectComposerAdapter extends BaseAdapter
 				holder.artworkView.setVisibility(View.VISIBLE);
 				holder.artworkView.setClickable(false);		
 				holder.artworkView.setForeground(null);
-				holder.titleView.setSingleLine(!settings.multiLine4);
-				holder.titleView.setMaxLines(settings.multiLine4 ? 2 : 1);
-				holder.subtitleView.setVisibility (!settings.multiLine4 && settings.visibleLines4 >= 2 ? View.VISIBLE : View.GONE);
+				holder.titleView.setSingleLine(!settings.multiline4);
+				holder.titleView.setMaxLines(settings.multiline4 ? 2 : 1);
+				holder.subtitleView.setVisibility (!settings.multiline4 && settings.lineCount4 >= 2 ? View.VISIBLE : View.GONE);
 				holder.menuButton.setVisibility(View.GONE);    
 			}
 

@@ -126,7 +126,7 @@ public class MultiSelectFolderAdapter extends BaseAdapter
         try
         {
             // This tag is also the key passed to isFolderSelected below.
-            mHolder.tag = item.getTag();
+            mHolder.path = item.getTag();
 
             String u = "";
             String s = "";
@@ -144,33 +144,33 @@ public class MultiSelectFolderAdapter extends BaseAdapter
 
             String txt1 = "";
             // An unrecognised line-1 key falls back to the name.
-            if (settings.getLine1Content(displayMode).equals("name"))
+            if (settings.getLine1Field(displayMode).equals("name"))
                 txt1 = item.getName();
-            else if (settings.getLine1Content(displayMode).equals("path"))
+            else if (settings.getLine1Field(displayMode).equals("path"))
                 txt1 = item.getTag();
             else
                 txt1 = item.getName();
 
             String txt2 = "";
             // An unrecognised line-2 key falls back to the path.
-            if (settings.getLine2Content(displayMode).equals("path"))
+            if (settings.getLine2Field(displayMode).equals("path"))
                 txt2 = item.getTag();
-            else if (settings.getLine2Content(displayMode).equals("tracks_albums"))
+            else if (settings.getLine2Field(displayMode).equals("tracks_albums"))
                 txt2 = s + " \u2022 " + u;
-            else if (settings.getLine2Content(displayMode).equals("tracks_albums_duration"))
+            else if (settings.getLine2Field(displayMode).equals("tracks_albums_duration"))
                 txt2 = s + " \u2022 " + u + " \u2022 " + item.getFormattedDuration();
-            else if (settings.getLine2Content(displayMode).equals("duration"))
+            else if (settings.getLine2Field(displayMode).equals("duration"))
                 txt2 = item.getFormattedDuration();
             else
                 txt2 = item.getTag();
 
             String txt3 = "";
             // An unrecognised line-3 key falls back to tracks • albums.
-            if (settings.getLine3Content(displayMode).equals("tracks_albums"))
+            if (settings.getLine3Field(displayMode).equals("tracks_albums"))
                 txt3 = s + " \u2022 " + u;
-            else if (settings.getLine3Content(displayMode).equals("tracks_albums_duration"))
+            else if (settings.getLine3Field(displayMode).equals("tracks_albums_duration"))
                 txt3 = s + " \u2022 " + u + " \u2022 " + item.getFormattedDuration();
-            else if (settings.getLine3Content(displayMode).equals("duration"))
+            else if (settings.getLine3Field(displayMode).equals("duration"))
                 txt3 = item.getFormattedDuration();
             else
                 txt3 = s + " \u2022 " + u;
@@ -180,7 +180,7 @@ public class MultiSelectFolderAdapter extends BaseAdapter
 
             if (displayMode == 4 || displayMode == 5)
             {
-                if (settings.isIndexShown(displayMode))
+                if (settings.isNumbered(displayMode))
                     txt1 = num + ". " + txt1;
             }
 
@@ -193,7 +193,7 @@ public class MultiSelectFolderAdapter extends BaseAdapter
             // keeps the prior state.
             if (displayMode == 1)
             {
-                mHolder.number.setVisibility(settings.showNumberMode1 ? View.VISIBLE : View.GONE);
+                mHolder.number.setVisibility(settings.showNumber1 ? View.VISIBLE : View.GONE);
 
                 mHolder.circleImage.setVisibility(View.GONE);
 
@@ -207,35 +207,35 @@ public class MultiSelectFolderAdapter extends BaseAdapter
             }
             else if (displayMode == 2)
             {
-                mHolder.number.setVisibility(settings.showNumberMode2 ? View.VISIBLE : View.GONE);
+                mHolder.number.setVisibility(settings.showNumber2 ? View.VISIBLE : View.GONE);
 
-                mHolder.circleImage.setVisibility(settings.showImageMode2 ? View.VISIBLE : View.GONE);
+                mHolder.circleImage.setVisibility(settings.showArt2 ? View.VISIBLE : View.GONE);
 
                 mHolder.circleImage.setClickable(false);
                 mHolder.circleImage.setForeground(null);
 
-                mHolder.title.setSingleLine(!settings.twoLineTitleMode2);
-                mHolder.title.setMaxLines(settings.twoLineTitleMode2 ? 2 : 1);
+                mHolder.title.setSingleLine(!settings.multiline2);
+                mHolder.title.setMaxLines(settings.multiline2 ? 2 : 1);
 
-                mHolder.subtitle.setVisibility(settings.lineCountMode2 >= 2 ? View.VISIBLE : View.GONE);
+                mHolder.subtitle.setVisibility(settings.lineCount2 >= 2 ? View.VISIBLE : View.GONE);
 
                 mHolder.menuButton.setVisibility(View.GONE);
             }
             else if (displayMode == 3)
             {
-                mHolder.number.setVisibility(settings.showNumberMode3 ? View.VISIBLE : View.GONE);
+                mHolder.number.setVisibility(settings.showNumber3 ? View.VISIBLE : View.GONE);
 
-                mHolder.circleImage.setVisibility(settings.showImageMode3 ? View.VISIBLE : View.GONE);
+                mHolder.circleImage.setVisibility(settings.showArt3 ? View.VISIBLE : View.GONE);
 
                 mHolder.circleImage.setClickable(false);
                 mHolder.circleImage.setForeground(null);
 
-                mHolder.title.setSingleLine(!settings.twoLineTitleMode3);
-                mHolder.title.setMaxLines(settings.twoLineTitleMode3 ? 2 : 1);
+                mHolder.title.setSingleLine(!settings.multiline3);
+                mHolder.title.setMaxLines(settings.multiline3 ? 2 : 1);
 
-                mHolder.subtitle.setVisibility(settings.lineCountMode3 >= 2 ? View.VISIBLE : View.GONE);
+                mHolder.subtitle.setVisibility(settings.lineCount3 >= 2 ? View.VISIBLE : View.GONE);
 
-                mHolder.detail.setVisibility(settings.lineCountMode3 >= 3 ? View.VISIBLE : View.GONE);
+                mHolder.detail.setVisibility(settings.lineCount3 >= 3 ? View.VISIBLE : View.GONE);
 
                 mHolder.menuButton.setVisibility(View.GONE);
             }
@@ -245,10 +245,10 @@ public class MultiSelectFolderAdapter extends BaseAdapter
                 mHolder.circleImage.setVisibility(View.VISIBLE);
                 mHolder.circleImage.setClickable(false);
                 mHolder.circleImage.setForeground(null);
-                mHolder.title.setSingleLine(!settings.twoLineTitleMode4);
-                mHolder.title.setMaxLines(settings.twoLineTitleMode4 ? 2 : 1);
-                // A two-line title hides the subtitle, whatever lineCountMode4 says.
-                mHolder.subtitle.setVisibility(settings.twoLineTitleMode4 ? View.GONE : (settings.lineCountMode4 >= 2 ? View.VISIBLE : View.GONE));
+                mHolder.title.setSingleLine(!settings.multiline4);
+                mHolder.title.setMaxLines(settings.multiline4 ? 2 : 1);
+                // A two-line title hides the subtitle, whatever lineCount4 says.
+                mHolder.subtitle.setVisibility(settings.multiline4 ? View.GONE : (settings.lineCount4 >= 2 ? View.VISIBLE : View.GONE));
                 mHolder.menuButton.setVisibility(View.GONE);
             }
 

@@ -441,7 +441,7 @@ public abstract class MusicFileStore
             {
                 JSONObject obj =new JSONObject();
                 // "id" is stored with "playCount", the key readPlayCounts expects.
-                obj.put("id", timeCounterItems.get(count).getId());
+                obj.put("id", timeCounterItems.get(count).getTimeMillis());
                 obj.put("playCount", timeCounterItems.get(count).getCount());
                 array.put(obj);
             }
@@ -478,18 +478,18 @@ public abstract class MusicFileStore
             {
                 JSONObject obj =new JSONObject();
                 obj.put("id", orgTagItems.get(count).getId());
-                obj.put("title",orgTagItems.get(count).getTitle());
-                obj.put("artist",orgTagItems.get(count).getArtist());
-                obj.put("composer",orgTagItems.get(count).getComposer());
-                obj.put("albumArtist",orgTagItems.get(count).getAlbumArtist());
-                obj.put("album",orgTagItems.get(count).getAlbum());
-                obj.put("genre",orgTagItems.get(count).getGenre());
-                obj.put("lyrics",orgTagItems.get(count).getLyrics());
-                obj.put("track",orgTagItems.get(count).getTrack());
-                obj.put("year",orgTagItems.get(count).getYear());
+                obj.put("title",orgTagItems.get(count).getArtist());
+                obj.put("artist",orgTagItems.get(count).getAlbum());
+                obj.put("composer",orgTagItems.get(count).getGenre());
+                obj.put("albumArtist",orgTagItems.get(count).getYear());
+                obj.put("album",orgTagItems.get(count).getComment());
+                obj.put("genre",orgTagItems.get(count).getUrl());
+                obj.put("lyrics",orgTagItems.get(count).getCode());
+                obj.put("track",orgTagItems.get(count).getPath());
+                obj.put("year",orgTagItems.get(count).getDate());
                 // "filePath" is written only here and in writeUnfoundFiles, matching the readers
                 // that expect it.
-                obj.put("filePath",orgTagItems.get(count).getFilePath());
+                obj.put("filePath",orgTagItems.get(count).getTitle());
                 array.put(obj);
             }
             rootObj.put("array", array);
@@ -523,8 +523,8 @@ public abstract class MusicFileStore
             for(int count=0; count < playedDateItems.size(); count++)
             {
                 JSONObject obj =new JSONObject();
-                obj.put("id", playedDateItems.get(count).getId());
-                obj.put("playedDate", playedDateItems.get(count).getPlayedDate());
+                obj.put("id", playedDateItems.get(count).getStart());
+                obj.put("playedDate", playedDateItems.get(count).getEnd());
                 array.put(obj);
             }
             rootObj.put("array", array);
@@ -562,13 +562,13 @@ public abstract class MusicFileStore
                 obj.put("id", editTagItems.get(count).getId());
                 obj.put("title",editTagItems.get(count).getTitle());
                 obj.put("artist",editTagItems.get(count).getArtist());
-                obj.put("composer",editTagItems.get(count).getComposer());
-                obj.put("albumArtist",editTagItems.get(count).getAlbumArtist());
-                obj.put("album",editTagItems.get(count).getAlbum());
+                obj.put("composer",editTagItems.get(count).getAlbumArtist());
+                obj.put("albumArtist",editTagItems.get(count).getLyricist());
+                obj.put("album",editTagItems.get(count).getComposer());
                 obj.put("genre",editTagItems.get(count).getGenre());
-                obj.put("lyrics",editTagItems.get(count).getLyrics());
-                obj.put("track",editTagItems.get(count).getTrack());
-                obj.put("year",editTagItems.get(count).getYear());
+                obj.put("lyrics",editTagItems.get(count).getPath());
+                obj.put("track",editTagItems.get(count).getAlbum());
+                obj.put("year",editTagItems.get(count).getFileName());
                 array.put(obj);
             }
             rootObj.put("array", array);
@@ -604,22 +604,22 @@ public abstract class MusicFileStore
             {
                 JSONObject obj =new JSONObject();
                 obj.put("id", unFoundItems.get(count).getId());
-                obj.put("albumID", unFoundItems.get(count).getAlbumId());
+                obj.put("albumID", unFoundItems.get(count).getDateAdded());
                 obj.put("songDuration",unFoundItems.get(count).getDuration());
                 // The modified date is stored under "date", and readUnfoundFiles passes it back
                 // into the same constructor slot.
                 obj.put("date",unFoundItems.get(count).getDateModified());
-                obj.put("genreID",unFoundItems.get(count).getGenreId());
+                obj.put("genreID",unFoundItems.get(count).getFileSize());
                 obj.put("track",unFoundItems.get(count).getTrackNumber());
                 obj.put("year",unFoundItems.get(count).getYear());
-                obj.put("playOrder",unFoundItems.get(count).getPlayOrder());
+                obj.put("playOrder",unFoundItems.get(count).getDiscNumber());
                 obj.put("title",unFoundItems.get(count).getTitle());
-                obj.put("artist",unFoundItems.get(count).getArtist());
-                obj.put("composer",unFoundItems.get(count).getComposer());
+                obj.put("artist",unFoundItems.get(count).getArtistNames());
+                obj.put("composer",unFoundItems.get(count).getArtist());
                 obj.put("albumArtist",unFoundItems.get(count).getAlbumArtist());
                 obj.put("album",unFoundItems.get(count).getAlbum());
                 obj.put("genre",unFoundItems.get(count).getGenre());
-                obj.put("lyrics",unFoundItems.get(count).getLyrics());
+                obj.put("lyrics",unFoundItems.get(count).getComment());
                 obj.put("filePath",unFoundItems.get(count).getFilePath());
                 array.put(obj);
             }

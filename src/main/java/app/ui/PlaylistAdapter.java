@@ -140,23 +140,23 @@ public class PlaylistAdapter extends BaseAdapter {
 			text2 = songCount;
 			// With tracks_duration, the duration follows the count after a bullet. With duration,
 			// it replaces the count. Any other value keeps the count alone.
-			if(settings.getFirstLineFormat(viewType).equals("tracks_duration"))
+			if(settings.getLine2Field(viewType).equals("tracks_duration"))
 				text2 = text2 + " • " + playlistData.getFormattedDuration();
-			else if(settings.getFirstLineFormat(viewType).equals("duration"))
+			else if(settings.getLine2Field(viewType).equals("duration"))
 				text2 = playlistData.getFormattedDuration();
 			// The third text stays the duration when the second-line format matches none of the
 			// options below.
 			text3 = playlistData.getFormattedDuration();
-			if(settings.getSecondLineFormat(viewType).equals("duration"))
+			if(settings.getLine3Field(viewType).equals("duration"))
 				text3 = playlistData.getFormattedDuration();
-			else if(settings.getSecondLineFormat(viewType).equals("tracks"))
+			else if(settings.getLine3Field(viewType).equals("tracks"))
 				text3 = songCount;
-			else if(settings.getSecondLineFormat(viewType).equals("tracks_duration"))
+			else if(settings.getLine3Field(viewType).equals("tracks_duration"))
 				text3 = songCount + " • " + playlistData.getFormattedDuration();
 
 			// For viewType 4 or 5, the title becomes for example "3. Name" when the number prefix
 			// setting is on.
-			if ((viewType==4 || viewType==5) && settings.showNumberPrefix(viewType))
+			if ((viewType==4 || viewType==5) && settings.isNumbered(viewType))
 				text1 = number + ". " + text1;
 			holder.titleView.setText(text1);
 			holder.subtitleView.setText(text2);
@@ -167,7 +167,7 @@ public class PlaylistAdapter extends BaseAdapter {
 			// the previous bind left. Any other viewType leaves these views as the layout or an
 			// earlier bind set them.
 			if (viewType == 1) {
-				holder.numberView.setVisibility(settings.showNumbersType1?View.VISIBLE:View.GONE);
+				holder.numberView.setVisibility(settings.showNumber1?View.VISIBLE:View.GONE);
 				holder.artView.setVisibility(View.GONE);
 				holder.artView.setClickable(false);
 				holder.artView.setForeground(null);
@@ -175,35 +175,35 @@ public class PlaylistAdapter extends BaseAdapter {
 				holder.titleView.setMaxLines(1);
 				holder.menuButton.setVisibility(View.GONE);
 			} else if (viewType == 2) {
-				holder.numberView.setVisibility(settings.showNumbersType2?View.VISIBLE:View.GONE);
-				holder.artView.setVisibility(settings.showArtType2?View.VISIBLE:View.GONE);
+				holder.numberView.setVisibility(settings.showNumber2?View.VISIBLE:View.GONE);
+				holder.artView.setVisibility(settings.showArt2?View.VISIBLE:View.GONE);
 				holder.artView.setClickable(false);
 				holder.artView.setForeground(null);
-				holder.titleView.setSingleLine(!settings.wrapTitleType2);
-				holder.titleView.setMaxLines(settings.wrapTitleType2?2:1);
-				holder.subtitleView.setVisibility(settings.subtitleLinesType2>=2?View.VISIBLE:View.GONE);
+				holder.titleView.setSingleLine(!settings.multiline2);
+				holder.titleView.setMaxLines(settings.multiline2?2:1);
+				holder.subtitleView.setVisibility(settings.lineCount2>=2?View.VISIBLE:View.GONE);
 				holder.menuButton.setVisibility(View.GONE);
 			} else if (viewType == 3) {
-				holder.numberView.setVisibility(settings.showNumbersType3?View.VISIBLE:View.GONE);
-				holder.artView.setVisibility(settings.showArtType3?View.VISIBLE:View.GONE);
+				holder.numberView.setVisibility(settings.showNumber3?View.VISIBLE:View.GONE);
+				holder.artView.setVisibility(settings.showArt3?View.VISIBLE:View.GONE);
 				holder.artView.setClickable(false);
 				holder.artView.setForeground(null);
-				holder.titleView.setSingleLine(!settings.wrapTitleType3);
-				holder.titleView.setMaxLines(settings.wrapTitleType3?2:1);
-				holder.subtitleView.setVisibility(settings.subtitleLinesType3>=2?View.VISIBLE:View.GONE);
+				holder.titleView.setSingleLine(!settings.multiline3);
+				holder.titleView.setMaxLines(settings.multiline3?2:1);
+				holder.subtitleView.setVisibility(settings.lineCount3>=2?View.VISIBLE:View.GONE);
 				// The duration line needs three subtitle lines and the subtitle needs two.
-				holder.durationView.setVisibility(settings.subtitleLinesType3>=3?View.VISIBLE:View.GONE);
+				holder.durationView.setVisibility(settings.lineCount3>=3?View.VISIBLE:View.GONE);
 				holder.menuButton.setVisibility(View.GONE);
 			} else if (viewType == 4) {
 				holder.numberView.setVisibility(View.GONE);
 				holder.artView.setVisibility(View.VISIBLE);
 				holder.artView.setClickable(false);
 				holder.artView.setForeground(null);
-				holder.titleView.setSingleLine(!settings.wrapTitleType4);
-				holder.titleView.setMaxLines(settings.wrapTitleType4?2:1);
+				holder.titleView.setSingleLine(!settings.multiline4);
+				holder.titleView.setMaxLines(settings.multiline4?2:1);
 				// In type 4, the subtitle shows only when the title is not wrapping and at least
 				// two lines are allowed.
-				holder.subtitleView.setVisibility(!settings.wrapTitleType4&&settings.subtitleLinesType4>=2?View.VISIBLE:View.GONE);
+				holder.subtitleView.setVisibility(!settings.multiline4&&settings.lineCount4>=2?View.VISIBLE:View.GONE);
 				holder.menuButton.setVisibility(View.GONE);
 			}
 			holder.extraSpacingRight.setVisibility(showExtra?View.VISIBLE:View.GONE);
@@ -241,7 +241,7 @@ public class PlaylistAdapter extends BaseAdapter {
 							public void run() {
 								try {
 									// display artwork only if the row still shows the same song
-									if (cover == holderRef.songId){
+									if (id == holderRef.songId){
 										if (bitmap != null) {
 											imageView.setImageBitmap(bitmap);
 										} else {

@@ -355,11 +355,11 @@ public class SongListAdapter extends BaseAdapter {
                     holder.extraText.setTextColor(((ActivityRecentlyAdded) context).isCurrentSong(song.getId()) ? context.getResources().getColor(R.color.playingSongColor4) : context.getResources().getColor(R.color.songColor4));
                     holder.numberText.setTextColor(((ActivityRecentlyAdded) context).isCurrentSong(song.getId()) ? context.getResources().getColor(R.color.playingSongColor5) : context.getResources().getColor(R.color.songColor5));
                 } else if (context instanceof ActivityYearSongs) {
-                    holder.titleText.setTextColor(((ActivityYearSongs) context).isCurrentSong(song.getId()) ? context.getResources().getColor(R.color.playingSongColor1) : context.getResources().getColor(R.color.songColor1));
-                    holder.artistText.setTextColor(((ActivityYearSongs) context).isCurrentSong(song.getId()) ? context.getResources().getColor(R.color.playingSongColor2) : context.getResources().getColor(R.color.songColor2));
-                    holder.detailText.setTextColor(((ActivityYearSongs) context).isCurrentSong(song.getId()) ? context.getResources().getColor(R.color.playingSongColor3) : context.getResources().getColor(R.color.songColor3));
-                    holder.extraText.setTextColor(((ActivityYearSongs) context).isCurrentSong(song.getId()) ? context.getResources().getColor(R.color.playingSongColor4) : context.getResources().getColor(R.color.songColor4));
-                    holder.numberText.setTextColor(((ActivityYearSongs) context).isCurrentSong(song.getId()) ? context.getResources().getColor(R.color.playingSongColor5) : context.getResources().getColor(R.color.songColor5));
+                    holder.titleText.setTextColor(((ActivityYearSongs) context).isCurrentTrack(song.getId()) ? context.getResources().getColor(R.color.playingSongColor1) : context.getResources().getColor(R.color.songColor1));
+                    holder.artistText.setTextColor(((ActivityYearSongs) context).isCurrentTrack(song.getId()) ? context.getResources().getColor(R.color.playingSongColor2) : context.getResources().getColor(R.color.songColor2));
+                    holder.detailText.setTextColor(((ActivityYearSongs) context).isCurrentTrack(song.getId()) ? context.getResources().getColor(R.color.playingSongColor3) : context.getResources().getColor(R.color.songColor3));
+                    holder.extraText.setTextColor(((ActivityYearSongs) context).isCurrentTrack(song.getId()) ? context.getResources().getColor(R.color.playingSongColor4) : context.getResources().getColor(R.color.songColor4));
+                    holder.numberText.setTextColor(((ActivityYearSongs) context).isCurrentTrack(song.getId()) ? context.getResources().getColor(R.color.playingSongColor5) : context.getResources().getColor(R.color.songColor5));
                 } else if (context instanceof ActivityComposerSongs) {
                     holder.titleText.setTextColor(((ActivityComposerSongs) context).isCurrentSong(song.getId()) ? context.getResources().getColor(R.color.playingSongColor1) : context.getResources().getColor(R.color.songColor1));
                     holder.artistText.setTextColor(((ActivityComposerSongs) context).isCurrentSong(song.getId()) ? context.getResources().getColor(R.color.playingSongColor2) : context.getResources().getColor(R.color.songColor2));
@@ -373,17 +373,17 @@ public class SongListAdapter extends BaseAdapter {
                     holder.extraText.setTextColor(((ActivityAlbumArtistSongs) context).isCurrentSong(song.getId()) ? context.getResources().getColor(R.color.playingSongColor4) : context.getResources().getColor(R.color.songColor4));
                     holder.numberText.setTextColor(((ActivityAlbumArtistSongs) context).isCurrentSong(song.getId()) ? context.getResources().getColor(R.color.playingSongColor5) : context.getResources().getColor(R.color.songColor5));
                 } else if (context instanceof ActivitySearch) {
-                    holder.titleText.setTextColor(((ActivitySearch) context).isCurrentSong(song.getId()) ? context.getResources().getColor(R.color.playingSongColor1) : context.getResources().getColor(R.color.songColor1));
-                    holder.artistText.setTextColor(((ActivitySearch) context).isCurrentSong(song.getId()) ? context.getResources().getColor(R.color.playingSongColor2) : context.getResources().getColor(R.color.songColor2));
-                    holder.detailText.setTextColor(((ActivitySearch) context).isCurrentSong(song.getId()) ? context.getResources().getColor(R.color.playingSongColor3) : context.getResources().getColor(R.color.songColor3));
-                    holder.extraText.setTextColor(((ActivitySearch) context).isCurrentSong(song.getId()) ? context.getResources().getColor(R.color.playingSongColor4) : context.getResources().getColor(R.color.songColor4));
-                    holder.numberText.setTextColor(((ActivitySearch) context).isCurrentSong(song.getId()) ? context.getResources().getColor(R.color.playingSongColor5) : context.getResources().getColor(R.color.songColor5));
+                    holder.titleText.setTextColor(((ActivitySearch) context).isCurrentId(song.getId()) ? context.getResources().getColor(R.color.playingSongColor1) : context.getResources().getColor(R.color.songColor1));
+                    holder.artistText.setTextColor(((ActivitySearch) context).isCurrentId(song.getId()) ? context.getResources().getColor(R.color.playingSongColor2) : context.getResources().getColor(R.color.songColor2));
+                    holder.detailText.setTextColor(((ActivitySearch) context).isCurrentId(song.getId()) ? context.getResources().getColor(R.color.playingSongColor3) : context.getResources().getColor(R.color.songColor3));
+                    holder.extraText.setTextColor(((ActivitySearch) context).isCurrentId(song.getId()) ? context.getResources().getColor(R.color.playingSongColor4) : context.getResources().getColor(R.color.songColor4));
+                    holder.numberText.setTextColor(((ActivitySearch) context).isCurrentId(song.getId()) ? context.getResources().getColor(R.color.playingSongColor5) : context.getResources().getColor(R.color.songColor5));
                 } else if (context instanceof ActivityAllTracks) {
-                    holder.titleText.setTextColor(((ActivityAllTracks) context).isCurrentSong(song.getId()) ? context.getResources().getColor(R.color.playingSongColor1) : context.getResources().getColor(R.color.songColor1));
-                    holder.artistText.setTextColor(((ActivityAllTracks) context).isCurrentSong(song.getId()) ? context.getResources().getColor(R.color.playingSongColor2) : context.getResources().getColor(R.color.songColor2));
-                    holder.detailText.setTextColor(((ActivityAllTracks) context).isCurrentSong(song.getId()) ? context.getResources().getColor(R.color.playingSongColor3) : context.getResources().getColor(R.color.songColor3));
-                    holder.extraText.setTextColor(((ActivityAllTracks) context).isCurrentSong(song.getId()) ? context.getResources().getColor(R.color.playingSongColor4) : context.getResources().getColor(R.color.songColor4));
-                    holder.numberText.setTextColor(((ActivityAllTracks) context).isCurrentSong(song.getId()) ? context.getResources().getColor(R.color.playingSongColor5) : context.getResources().getColor(R.color.songColor5));
+                    holder.titleText.setTextColor(((ActivityAllTracks) context).isCurrentTrack(song.getId()) ? context.getResources().getColor(R.color.playingSongColor1) : context.getResources().getColor(R.color.songColor1));
+                    holder.artistText.setTextColor(((ActivityAllTracks) context).isCurrentTrack(song.getId()) ? context.getResources().getColor(R.color.playingSongColor2) : context.getResources().getColor(R.color.songColor2));
+                    holder.detailText.setTextColor(((ActivityAllTracks) context).isCurrentTrack(song.getId()) ? context.getResources().getColor(R.color.playingSongColor3) : context.getResources().getColor(R.color.songColor3));
+                    holder.extraText.setTextColor(((ActivityAllTracks) context).isCurrentTrack(song.getId()) ? context.getResources().getColor(R.color.playingSongColor4) : context.getResources().getColor(R.color.songColor4));
+                    holder.numberText.setTextColor(((ActivityAllTracks) context).isCurrentTrack(song.getId()) ? context.getResources().getColor(R.color.playingSongColor5) : context.getResources().getColor(R.color.songColor5));
                 }
             }
         } catch (Exception e) {}
@@ -415,7 +415,7 @@ public class SongListAdapter extends BaseAdapter {
                                         // holder.songId then holds the new id. Only a result whose
                                         // id still matches is applied, so a slow load never paints
                                         // over a newer row.
-                                        if (this.cover != null) {
+                                        if (this.bitmap != null) {
                                             imageView.setImageBitmap(cover);
                                         }
                                         else {

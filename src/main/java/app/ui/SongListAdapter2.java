@@ -161,15 +161,15 @@ public class SongListAdapter2 extends BaseAdapter {
 			// boundId is set before any artwork work starts. The artwork callback compares its own
 			// song id against this field and drops its result once the row has been rebound to
 			// another song, so this assignment must stay ahead of the loading step.
-			boundHolder.boundId = s.getId();
-			boundHolder.boundDateAdded = s.getDateAdded();
+			boundHolder.songId = s.getId();
+			boundHolder.dateAdded = s.getDateAdded();
 			
 			String display1Text = "";
 			
 			// A line-1 key other than "title" or "filename" falls back to the title.
-			if(settings.line1Field(style).equals("title"))
+			if(settings.getLine1Field(style).equals("title"))
 				display1Text = s.getTitle();
-			else if(settings.line1Field(style).equals("filename"))
+			else if(settings.getLine1Field(style).equals("filename"))
 				display1Text = s.getFileName();
 			else
 				display1Text = s.getTitle();
@@ -177,17 +177,17 @@ public class SongListAdapter2 extends BaseAdapter {
 			String display2Text = "";
 			
 			// A line-2 key outside the listed ones falls back to the artist names.
-			if(settings.line2Field(style).equals("artist"))
+			if(settings.getLine2Field(style).equals("artist"))
 				display2Text = s.getArtistNames();
-			else if(settings.line2Field(style).equals("title"))
+			else if(settings.getLine2Field(style).equals("title"))
 				display2Text = s.getTitle();
-			else if(settings.line2Field(style).equals("filename"))
+			else if(settings.getLine2Field(style).equals("filename"))
 				display2Text = s.getFileName();
-			else if(settings.line2Field(style).equals("composer"))
+			else if(settings.getLine2Field(style).equals("composer"))
 				display2Text = s.getArtist();
-			else if(settings.line2Field(style).equals("album-artist"))
+			else if(settings.getLine2Field(style).equals("album-artist"))
 				display2Text = s.getAlbumArtist();
-			else if(settings.line2Field(style).equals("album"))
+			else if(settings.getLine2Field(style).equals("album"))
 				display2Text = s.getAlbum();
 			else
 				display2Text = s.getArtistNames();
@@ -197,23 +197,23 @@ public class SongListAdapter2 extends BaseAdapter {
 			// A year of 0 shows the localized unknown string instead of getYearText(). The default
 			// branch builds the same "extension • duration • year" text as
 			// "extension_duration_year".
-			if(settings.line3Field(style).equals("extension_duration_year"))
+			if(settings.getLine3Field(style).equals("extension_duration_year"))
 				display3Text = s.getFileExtension()+" \u2022 "+s.getDurationText()+" \u2022 "+(s.getYear() == 0 ? this.context.getString(R.string.unknown) : s.getYearText());
-			else if(settings.line3Field(style).equals("filename"))
+			else if(settings.getLine3Field(style).equals("filename"))
 				display3Text = s.getFileName();
-			else if(settings.line3Field(style).equals("artist"))
+			else if(settings.getLine3Field(style).equals("artist"))
 				display3Text = s.getArtistNames();
-			else if(settings.line3Field(style).equals("composer"))
+			else if(settings.getLine3Field(style).equals("composer"))
 				display3Text = s.getArtist();
-			else if(settings.line3Field(style).equals("album-artist"))
+			else if(settings.getLine3Field(style).equals("album-artist"))
 				display3Text = s.getAlbumArtist();
-			else if(settings.line3Field(style).equals("album"))
+			else if(settings.getLine3Field(style).equals("album"))
 				display3Text = s.getAlbum();
-			else if(settings.line3Field(style).equals("genre"))
+			else if(settings.getLine3Field(style).equals("genre"))
 				display3Text = s.getGenre();
-			else if(settings.line3Field(style).equals("duration_year"))
+			else if(settings.getLine3Field(style).equals("duration_year"))
 				display3Text = s.getDurationText()+" \u2022 "+(s.getYear() == 0 ? this.context.getString(R.string.unknown) : s.getYearText());
-			else if(settings.line3Field(style).equals("extension_duration"))
+			else if(settings.getLine3Field(style).equals("extension_duration"))
 				display3Text = s.getFileExtension()+" \u2022 "+s.getDurationText();
 			else
 				display3Text = s.getFileExtension()+" \u2022 "+s.getDurationText()+" \u2022 "+(s.getYear() == 0 ? this.context.getString(R.string.unknown) : s.getYearText());
@@ -222,7 +222,7 @@ public class SongListAdapter2 extends BaseAdapter {
 			// 4 or 5 with showPrefix on, a title "Intro" at position 2 becomes "3. Intro".
 			String trackNumber = String.valueOf(arg0+1);
 			
-			if((style == 4 || style == 5) && settings.showPrefix(style))
+			if((style == 4 || style == 5) && settings.isNumbered(style))
 				display1Text = trackNumber+". "+display1Text;
 
 			boundHolder.line1Text.setText(display1Text);
@@ -246,26 +246,26 @@ public class SongListAdapter2 extends BaseAdapter {
 			else if(style == 2)
 			{
 				boundHolder.numberText.setVisibility(settings.showNumber2 ? View.VISIBLE : View.GONE);
-				boundHolder.artImage.setVisibility(settings.showCircle2 ? View.VISIBLE : View.GONE);
+				boundHolder.artImage.setVisibility(settings.showArt2 ? View.VISIBLE : View.GONE);
 			boundHolder.artImage.setClickable(false);
 			boundHolder.artImage.setForeground(null);
-				// The title may wrap to two lines only when wrapTitle2 is on and compactRows is
+				// The title may wrap to two lines only when multiline2 is on and compactRows is
 				// off; otherwise it is held to one line. lineCount2 below 2 hides line 2.
-				boundHolder.line1Text.setSingleLine(settings.wrapTitle2 && compactRows == false ? false : true);
-				boundHolder.line1Text.setMaxLines(settings.wrapTitle2 && compactRows == false ? 2 : 1);
+				boundHolder.line1Text.setSingleLine(settings.multiline2 && compactRows == false ? false : true);
+				boundHolder.line1Text.setMaxLines(settings.multiline2 && compactRows == false ? 2 : 1);
 				boundHolder.line2Text.setVisibility(settings.lineCount2 >= 2 ? View.VISIBLE : View.GONE);
 				boundHolder.menuButton.setVisibility(View.GONE);
 			}
 			else if(style == 3)
 			{
 				boundHolder.numberText.setVisibility(settings.showNumber3 ? View.VISIBLE : View.GONE);
-				boundHolder.artImage.setVisibility(settings.showCircle3 ? View.VISIBLE : View.GONE);
+				boundHolder.artImage.setVisibility(settings.showArt3 ? View.VISIBLE : View.GONE);
 			boundHolder.artImage.setClickable(false);
 			boundHolder.artImage.setForeground(null);
-				// Wrapping follows the same rule as style 2, using wrapTitle3. A lineCount3 of 2
+				// Wrapping follows the same rule as style 2, using multiline3. A lineCount3 of 2
 				// shows line 2 only, and 3 or more shows lines 2 and 3.
-				boundHolder.line1Text.setSingleLine(settings.wrapTitle3 && compactRows == false ? false : true);
-				boundHolder.line1Text.setMaxLines(settings.wrapTitle3 && compactRows == false ? 2 : 1);
+				boundHolder.line1Text.setSingleLine(settings.multiline3 && compactRows == false ? false : true);
+				boundHolder.line1Text.setMaxLines(settings.multiline3 && compactRows == false ? 2 : 1);
 				boundHolder.line2Text.setVisibility(settings.lineCount3 >= 2 ? View.VISIBLE : View.GONE);
 				boundHolder.line3Text.setVisibility(settings.lineCount3 >= 3 ? View.VISIBLE : View.GONE);
 				boundHolder.menuButton.setVisibility(View.GONE);
@@ -277,11 +277,11 @@ public class SongListAdapter2 extends BaseAdapter {
 			boundHolder.artImage.setClickable(false);
 			boundHolder.artImage.setForeground(null);
 				// Style 4 ignores compactRows when deciding whether the title wraps.
-				boundHolder.line1Text.setSingleLine(settings.wrapTitle4 ? false : true);
-				boundHolder.line1Text.setMaxLines(settings.wrapTitle4 ? 2 : 1);
-				// A wrapped title takes the place of line 2, so line 2 shows only when wrapTitle4
+				boundHolder.line1Text.setSingleLine(settings.multiline4 ? false : true);
+				boundHolder.line1Text.setMaxLines(settings.multiline4 ? 2 : 1);
+				// A wrapped title takes the place of line 2, so line 2 shows only when multiline4
 				// is off and lineCount4 is at least 2.
-				boundHolder.line2Text.setVisibility(settings.wrapTitle4 || settings.lineCount4 < 2 ? View.GONE : View.VISIBLE);
+				boundHolder.line2Text.setVisibility(settings.multiline4 || settings.lineCount4 < 2 ? View.GONE : View.VISIBLE);
 				boundHolder.menuButton.setVisibility(View.GONE);
 			}
 
@@ -570,9 +570,9 @@ public class SongListAdapter2 extends BaseAdapter {
 								// for an earlier song leaves the reused row alone.
 								try {
 									// the row may have been recycled for another song meanwhile
-									if (targetId == boundHolder.boundId && bitmap != null)
+									if (id == boundHolder.songId && bitmap != null)
 										imageView.setImageBitmap(bitmap);
-									else if (targetId == boundHolder.boundId)
+									else if (id == boundHolder.songId)
 										imageView.setImageResource(R.drawable.albumart_2);
 								}
 								catch (Exception ex) {

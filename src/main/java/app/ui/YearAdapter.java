@@ -90,7 +90,7 @@ public class YearAdapter extends BaseAdapter {
         // Any exception while binding is swallowed, and the row keeps the values from its previous
         // bind.
         try {
-            holder.number = year.getNumber();
+            holder.year = year.getNumber();
             holder.id = year.getId();
             String info1;
             String info2;
@@ -121,27 +121,27 @@ public class YearAdapter extends BaseAdapter {
 
             // Year rows have no genre formats. An unrecognised first-line key gives track and
             // album counts.
-            if(settings.getFirstLineFormat(viewType).equals("tracks_albums"))
+            if(settings.getLine2Field(viewType).equals("tracks_albums"))
                 summary = info1 + " • " + info2;
-            else if(settings.getFirstLineFormat(viewType).equals("tracks_albums_duration"))
+            else if(settings.getLine2Field(viewType).equals("tracks_albums_duration"))
                 summary = info1 + " • " + info2 + " • " + year.getFormattedDuration();
-            else if(settings.getFirstLineFormat(viewType).equals("duration"))
+            else if(settings.getLine2Field(viewType).equals("duration"))
                 summary = year.getFormattedDuration();
             else summary = info1 + " • " + info2;
 
             // An unrecognised second-line key falls back to the formatted duration.
-            if(settings.getSecondLineFormat(viewType).equals("duration"))
+            if(settings.getLine3Field(viewType).equals("duration"))
                 extra = year.getFormattedDuration();
-            else if(settings.getSecondLineFormat(viewType).equals("tracks_albums"))
+            else if(settings.getLine3Field(viewType).equals("tracks_albums"))
                 extra = info1 + " • " + info2;
-            else if(settings.getSecondLineFormat(viewType).equals("tracks_albums_duration"))
+            else if(settings.getLine3Field(viewType).equals("tracks_albums_duration"))
                 extra = info1 + " • " + info2 + " • " + year.getFormattedDuration();
             else extra = year.getFormattedDuration();
 
             // The row number is 1-based, so position 0 shows "1". The title prefix applies only to
             // viewType 4 or 5 when enabled.
             String number = String.valueOf(position + 1);
-            if((viewType == 4 || viewType == 5) && settings.hasNumberPrefix(viewType))
+            if((viewType == 4 || viewType == 5) && settings.isNumbered(viewType))
                 name = number + ". " + name;
 
             holder.text1.setText(name);
@@ -161,35 +161,35 @@ public class YearAdapter extends BaseAdapter {
             }
             else if(viewType == 2) {
                 holder.text5.setVisibility(settings.showNumber2 ? View.VISIBLE : View.GONE);
-                holder.circleImage.setVisibility(settings.showCover2 ? View.VISIBLE : View.GONE);
-                // In viewType 2 the cover is tappable only when clickable2 is set. The foreground
+                holder.circleImage.setVisibility(settings.showArt2 ? View.VISIBLE : View.GONE);
+                // In viewType 2 the cover is tappable only when artClickable2 is set. The foreground
                 // drawable is added only then, so an untappable cover shows no touch overlay.
-                holder.circleImage.setClickable(settings.clickable2);
-                holder.circleImage.setForeground(settings.clickable2 ? ContextCompat.getDrawable(context, R.drawable.z_view_bk17) : null);
-                holder.text1.setSingleLine(!settings.wrapTitle2);
-                holder.text1.setMaxLines(settings.wrapTitle2 ? 2 : 1);
-                holder.text2.setVisibility(settings.extraLines2 < 2 ? View.GONE : View.VISIBLE);
+                holder.circleImage.setClickable(settings.artClickable2);
+                holder.circleImage.setForeground(settings.artClickable2 ? ContextCompat.getDrawable(context, R.drawable.z_view_bk17) : null);
+                holder.text1.setSingleLine(!settings.multiline2);
+                holder.text1.setMaxLines(settings.multiline2 ? 2 : 1);
+                holder.text2.setVisibility(settings.lineCount2 < 2 ? View.GONE : View.VISIBLE);
             }
             else if(viewType == 3) {
                 holder.text5.setVisibility(settings.showNumber3 ? View.VISIBLE : View.GONE);
-                holder.circleImage.setVisibility(settings.showCover3 ? View.VISIBLE : View.GONE);
-                holder.circleImage.setClickable(settings.clickable3);
-                holder.circleImage.setForeground(settings.clickable3 ? ContextCompat.getDrawable(context, R.drawable.z_view_bk16) : null);
-                holder.text1.setSingleLine(!settings.wrapTitle3);
-                holder.text1.setMaxLines(settings.wrapTitle3 ? 2 : 1);
-                // text2 needs extraLines3 of at least 2, and text3 needs at least 3.
-                holder.text2.setVisibility(settings.extraLines3 < 2 ? View.GONE : View.VISIBLE);
-                holder.text3.setVisibility(settings.extraLines3 < 3 ? View.GONE : View.VISIBLE);
+                holder.circleImage.setVisibility(settings.showArt3 ? View.VISIBLE : View.GONE);
+                holder.circleImage.setClickable(settings.artClickable3);
+                holder.circleImage.setForeground(settings.artClickable3 ? ContextCompat.getDrawable(context, R.drawable.z_view_bk16) : null);
+                holder.text1.setSingleLine(!settings.multiline3);
+                holder.text1.setMaxLines(settings.multiline3 ? 2 : 1);
+                // text2 needs lineCount3 of at least 2, and text3 needs at least 3.
+                holder.text2.setVisibility(settings.lineCount3 < 2 ? View.GONE : View.VISIBLE);
+                holder.text3.setVisibility(settings.lineCount3 < 3 ? View.GONE : View.VISIBLE);
             }
             else if(viewType == 4) {
                 holder.text5.setVisibility(View.GONE);
                 holder.circleImage.setVisibility(View.VISIBLE);
                 holder.circleImage.setClickable(false);
                 holder.circleImage.setForeground(null);
-                holder.text1.setSingleLine(!settings.wrapTitle1);
-                holder.text1.setMaxLines(settings.wrapTitle1 ? 2 : 1);
-                // A wrapped title in viewType 4 hides text2 whatever extraLines1 says.
-                holder.text2.setVisibility(settings.wrapTitle1 || settings.extraLines1 < 2 ? View.GONE : View.VISIBLE);
+                holder.text1.setSingleLine(!settings.multiline4);
+                holder.text1.setMaxLines(settings.multiline4 ? 2 : 1);
+                // A wrapped title in viewType 4 hides text2 whatever lineCount4 says.
+                holder.text2.setVisibility(settings.multiline4 || settings.lineCount4 < 2 ? View.GONE : View.VISIBLE);
             }
             holder.extraSpacingRight.setVisibility(showExtraSpacing ? View.VISIBLE : View.GONE);
         }

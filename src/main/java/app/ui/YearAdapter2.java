@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import app.model.DisplaySettings;
 import app.model.SongViewHolder;
-import app.model.Year;
+import app.model.Artist;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -62,7 +62,7 @@ public class YearAdapter2 extends BaseAdapter {
 		if (i < 0 || i >= items.size())
 			return -1;
 		else
-			return ((Year) items.get(i)).getId();
+			return ((Artist) items.get(i)).getId();
 	}
 
 	@Override
@@ -103,12 +103,12 @@ public class YearAdapter2 extends BaseAdapter {
 			holder = (SongViewHolder) row.getTag();
 		}
 
-		Year year = (Year) items.get(i);
+		Artist year = (Artist) items.get(i);
 
 		// Any exception here is swallowed, and the row keeps what had been set so far.
 		try {
-			// holder.number carries the year number that the selection lookup below also uses.
-			holder.number = year.getNumber();
+			// holder.year carries the year number that the selection lookup below also uses.
+			holder.year = year.getNumber();
 			holder.sortKey = year.getId();
 			String line1 = "";
 			String line2 = "";
@@ -122,21 +122,21 @@ public class YearAdapter2 extends BaseAdapter {
 			// Year number 0 is shown as the localized "unknown" string.
 			line1 = year.getNumber() != 0 ? year.getNumberText() : context.getString(R.string.unknown);
 
-			if (settings.artistField(layoutStyle).equals("tracks_albums")) {
+			if (settings.getLine2Field(layoutStyle).equals("tracks_albums")) {
 				line2 = trackStr + " • " + albumStr;
-			} else if (settings.artistField(layoutStyle).equals("tracks_albums_duration")) {
+			} else if (settings.getLine2Field(layoutStyle).equals("tracks_albums_duration")) {
 				line2 = trackStr + " • " + albumStr + " • " + year.getFormattedDuration();
-			} else if (settings.artistField(layoutStyle).equals("duration")) {
+			} else if (settings.getLine2Field(layoutStyle).equals("duration")) {
 				line2 = year.getFormattedDuration();
 			} else {
 				line2 = trackStr + " • " + albumStr;
 			}
 
-			if (settings.detailField(layoutStyle).equals("duration")) {
+			if (settings.getLine3Field(layoutStyle).equals("duration")) {
 				line3 = year.getFormattedDuration();
-			} else if (settings.detailField(layoutStyle).equals("tracks_albums")) {
+			} else if (settings.getLine3Field(layoutStyle).equals("tracks_albums")) {
 				line3 = trackStr + " • " + albumStr;
-			} else if (settings.detailField(layoutStyle).equals("tracks_albums_duration")) {
+			} else if (settings.getLine3Field(layoutStyle).equals("tracks_albums_duration")) {
 				line3 = trackStr + " • " + albumStr + " • " + year.getFormattedDuration();
 			} else {
 				line3 = year.getFormattedDuration();
@@ -144,7 +144,7 @@ public class YearAdapter2 extends BaseAdapter {
 
 			// The number is the 1-based list position, not the year. Position 0 shows "1".
 			String txt5 = String.valueOf(i + 1);
-			if ((layoutStyle == 4 || layoutStyle == 5) && settings.numberPrefix(layoutStyle)) {
+			if ((layoutStyle == 4 || layoutStyle == 5) && settings.isNumbered(layoutStyle)) {
 				line1 = txt5 + ". " + line1;
 			}
 
@@ -165,31 +165,31 @@ public class YearAdapter2 extends BaseAdapter {
 				holder.menuButton.setVisibility(View.GONE);
 			} else if (layoutStyle == 2) {
 				holder.numberView.setVisibility(settings.showNumber2 ? View.VISIBLE : View.GONE);
-				holder.circleImage.setVisibility(settings.showCover2 ? View.VISIBLE : View.GONE);
+				holder.circleImage.setVisibility(settings.showArt2 ? View.VISIBLE : View.GONE);
 				holder.circleImage.setClickable(false);
 				holder.circleImage.setForeground(null);
-				holder.titleView.setSingleLine(!settings.wrapTitle2);
-				holder.titleView.setMaxLines(settings.wrapTitle2 ? 2 : 1);
-				holder.artistView.setVisibility(settings.lines2 >= 2 ? View.VISIBLE : View.GONE);
+				holder.titleView.setSingleLine(!settings.multiline2);
+				holder.titleView.setMaxLines(settings.multiline2 ? 2 : 1);
+				holder.artistView.setVisibility(settings.lineCount2 >= 2 ? View.VISIBLE : View.GONE);
 				holder.menuButton.setVisibility(View.GONE);
 			} else if (layoutStyle == 3) {
 				holder.numberView.setVisibility(settings.showNumber3 ? View.VISIBLE : View.GONE);
-				holder.circleImage.setVisibility(settings.showCover3 ? View.VISIBLE : View.GONE);
+				holder.circleImage.setVisibility(settings.showArt3 ? View.VISIBLE : View.GONE);
 				holder.circleImage.setClickable(false);
 				holder.circleImage.setForeground(null);
-				holder.titleView.setSingleLine(!settings.wrapTitle3);
-				holder.titleView.setMaxLines(settings.wrapTitle3 ? 2 : 1);
-				holder.artistView.setVisibility(settings.lines3 >= 2 ? View.VISIBLE : View.GONE);
-				holder.detailView.setVisibility(settings.lines3 >= 3 ? View.VISIBLE : View.GONE);
+				holder.titleView.setSingleLine(!settings.multiline3);
+				holder.titleView.setMaxLines(settings.multiline3 ? 2 : 1);
+				holder.artistView.setVisibility(settings.lineCount3 >= 2 ? View.VISIBLE : View.GONE);
+				holder.detailView.setVisibility(settings.lineCount3 >= 3 ? View.VISIBLE : View.GONE);
 				holder.menuButton.setVisibility(View.GONE);
 			} else if (layoutStyle == 4) {
 				holder.numberView.setVisibility(View.GONE);
 				holder.circleImage.setVisibility(View.VISIBLE);
 				holder.circleImage.setClickable(false);
 				holder.circleImage.setForeground(null);
-				holder.titleView.setSingleLine(!settings.wrapTitle4);
-				holder.titleView.setMaxLines(settings.wrapTitle4 ? 2 : 1);
-				holder.artistView.setVisibility(!settings.wrapTitle4 && settings.lines4 >= 2 ? View.VISIBLE : View.GONE);
+				holder.titleView.setSingleLine(!settings.multiline4);
+				holder.titleView.setMaxLines(settings.multiline4 ? 2 : 1);
+				holder.artistView.setVisibility(!settings.multiline4 && settings.lineCount4 >= 2 ? View.VISIBLE : View.GONE);
 				holder.menuButton.setVisibility(View.GONE);
 			}
 

@@ -1,6 +1,6 @@
 package core.errors;
 
-import p1.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Calls Throwable.addSuppressed directly rather than through the superclass's reflective lookup.
@@ -8,8 +8,8 @@ import p1.g_2;
 public class JdkThrowableSuppressor extends ThrowableSuppressor {
    @Override
    public void addSuppressed(Throwable cause, Throwable exception) {
-      g_2.g(cause, "cause");
-      g_2.g(exception, "exception");
+      Intrinsics.checkParameterIsNotNull(cause, "cause");
+      Intrinsics.checkParameterIsNotNull(exception, "exception");
       cause.addSuppressed(exception);
    }
 }

@@ -2,7 +2,7 @@ package core.errors;
 
 import java.lang.reflect.Method;
 
-import p1.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Attaches one throwable to another as suppressed by calling Throwable's method through
@@ -11,8 +11,8 @@ import p1.g_2;
 public class ThrowableSuppressor {
    public void addSuppressed(Throwable cause, Throwable exception) {
       try {
-         g_2.f(cause, "cause");
-         g_2.f(exception, "exception");
+         Intrinsics.checkNotNullParameter(cause, "cause");
+         Intrinsics.checkNotNullParameter(exception, "exception");
          // When the lookup found no such method, the call does nothing and the exception is not
          // recorded.
          Method method = ThrowableMethods.addSuppressed;
@@ -24,8 +24,8 @@ public class ThrowableSuppressor {
       }
    }
 
-   public q1.c_2 createStrategy() {
-      return new q1.b_2();
+   public kotlin.random.Random createStrategy() {
+      return new kotlin.random.FallbackThreadLocalRandom();
    }
 
    // Rethrows any throwable without declaring it
@@ -41,7 +41,7 @@ public class ThrowableSuppressor {
 
       static {
          Method[] methods = Throwable.class.getMethods();
-         g_2.e(methods, "throwableMethods");
+         Intrinsics.checkNotNullExpressionValue(methods, "throwableMethods");
          int length = methods.length;
          int i = 0;
          Method found;
@@ -56,10 +56,10 @@ public class ThrowableSuppressor {
                break;
             }
             candidate = methods[i];
-            if (g_2.a(candidate.getName(), "addSuppressed")) {
+            if (Intrinsics.areEqual(candidate.getName(), "addSuppressed")) {
                Class[] parameterTypes = candidate.getParameterTypes();
-               g_2.e(parameterTypes, "it.parameterTypes");
-               if (g_2.a(h1.a_2.g(parameterTypes), Throwable.class)) {
+               Intrinsics.checkNotNullExpressionValue(parameterTypes, "it.parameterTypes");
+               if (Intrinsics.areEqual(kotlin.collections.ArraysKt.singleOrNull(parameterTypes), Throwable.class)) {
                   break;
                }
             }
@@ -68,7 +68,7 @@ public class ThrowableSuppressor {
          addSuppressed = candidate;
          // Matches getSuppressed by name alone.
          for (Method method : methods) {
-            if (g_2.a(method.getName(), "getSuppressed")) {
+            if (Intrinsics.areEqual(method.getName(), "getSuppressed")) {
                found = method;
                break;
             }

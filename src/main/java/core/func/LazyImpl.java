@@ -2,19 +2,21 @@ package core.func;
 
 import java.io.Serializable;
 
-import o1.a_2;
-import p1.e_2;
-import p1.g_2;
+import kotlin.Lazy;
+import kotlin.UNINITIALIZED_VALUE;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 final class LazyImpl implements Lazy, Serializable {
 	 
-    private a_2 initializer;
+    private Function0 initializer;
     private volatile Object value;
     private final Object lock;
  
-    public LazyImpl(a_2 initializer, Object lock) {
+    public LazyImpl(Function0 initializer, Object lock) {
         super();
-        g_2.f(initializer, "initializer");
+        Intrinsics.checkNotNullParameter(initializer, "initializer");
         this.initializer = initializer;
         // The sentinel separates "not computed yet" from a computed null.
         this.value = UNINITIALIZED_VALUE.INSTANCE;
@@ -22,7 +24,7 @@ final class LazyImpl implements Lazy, Serializable {
         this.lock = lock == null ? this : lock;
 	}
  
-	public LazyImpl(a_2 initializer, Object obj, int mask, e_2 markerObject) {
+	public LazyImpl(Function0 initializer, Object obj, int mask, DefaultConstructorMarker markerObject) {
 		this(initializer, ((mask & 2) != 0) ? null : obj);
 	}
 	public boolean isInitialized() {
@@ -42,9 +44,9 @@ final class LazyImpl implements Lazy, Serializable {
 			// in the meantime.
 			Object _v2 = value;
             if (_v2 == UNINITIALIZED_VALUE.INSTANCE) {
-                a_2 typedValue = initializer;
-                g_2.c(typedValue);
-                _v2 = typedValue.b();
+                Function0 typedValue = initializer;
+                Intrinsics.checkNotNull(typedValue);
+                _v2 = typedValue.invoke();
 				value = _v2;
 				// The initializer is dropped after its single run so it is not kept reachable.
 				initializer = null;

@@ -2,7 +2,7 @@ package core.func;
 
 import java.io.Serializable;
 
-import p1.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Simple represent of a pair, which has only two parts: first and second
@@ -55,8 +55,8 @@ public final class Pair<A, B> implements Serializable {
 
         Pair other = (Pair) o;
 
-        if (!g_2.a(this.first, other.first)) return false;
-        if (!g_2.a(this.second, other.second)) return false;
+        if (!Intrinsics.areEqual(this.first, other.first)) return false;
+        if (!Intrinsics.areEqual(this.second, other.second)) return false;
 
         return true;
     }

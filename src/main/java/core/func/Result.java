@@ -2,8 +2,8 @@ package core.func;
 
 import java.io.Serializable;
 
-import p1.e_2;
-import p1.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A discriminated union.
@@ -31,11 +31,11 @@ public abstract class Result implements Serializable {
         public final Throwable exception;
 	 
         public Failure(Throwable exception) {
-            g_2.f(exception, "exception");
+            Intrinsics.checkNotNullParameter(exception, "exception");
             this.exception = exception;
 		}
         @Override public boolean equals(Object o) {
-            return o instanceof Failure && g_2.a(exception, ((Failure)o).exception);
+            return o instanceof Failure && Intrinsics.areEqual(exception, ((Failure)o).exception);
 		}
         @Override public int hashCode() {
             // Failures hash the same when their exceptions hash the same.
@@ -51,7 +51,7 @@ public abstract class Result implements Serializable {
         /**
          * The marker argument is ignored and only forwards to the private constructor.
          */
-        public Companion(e_2 marker) { this(); }
+        public Companion(DefaultConstructorMarker marker) { this(); }
         private Companion() {}
     }
 }

@@ -1,6 +1,6 @@
 package core.func;
 
-import p1.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ResultKt {
     
@@ -8,7 +8,7 @@ public abstract class ResultKt {
      * The returned Failure makes Result.isFailure true for this value.
      */
     public static final Object createFailure(Throwable exception) {
-        g_2.f(exception, "exception");
+        Intrinsics.checkNotNullParameter(exception, "exception");
         return new Result.Failure(exception);
     }
 }

@@ -105,7 +105,7 @@ public class About extends AppCompatActivity {
 		public void onServiceConnected(ComponentName name, IBinder ib) {
 
 			try {
-				MainService.MainServiceBinder binder = (MainService.MainServiceBinder) ib;
+				MainService.LocalBinder binder = (MainService.LocalBinder) ib;
 				service = binder.getService();
 			}
 			catch (Exception e){

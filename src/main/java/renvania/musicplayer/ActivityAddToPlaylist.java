@@ -38,7 +38,7 @@ import app.ui.SongListAdapter2;
 
 import app.model.PlaylistListener;
 import app.model.SongViewHolder;
-import app.model.Track;
+import app.model.Song;
 
 import power.amp.musicplayer.pi.audioplayer.R;
 
@@ -119,7 +119,7 @@ public class ActivityAddToPlaylist extends BaseActivity implements PlaylistListe
     /**
      * Binding is chained: onResume binds PreferencesService, and only once that is connected is
      * MainService started and bound. This guarantees prefsService is set before reloadSongList
-     * calls prefsService.getListPreference().
+     * calls prefsService.getAddToPlaylistSongsDisplaySettings().
      */
     ServiceConnection prefsServiceConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName className, IBinder service) {
@@ -282,12 +282,12 @@ public class ActivityAddToPlaylist extends BaseActivity implements PlaylistListe
                         }
 
                         try {
-                            // Track details and art are refreshed only on a track change.
+                            // Song details and art are refreshed only on a track change.
                             // notifyDataSetChanged lets rows redraw the current-song marker that
                             // isCurrentSong reports.
                             if (currentSongId != mainService.getCurrentTrackId()) {
                                 currentSongId = mainService.getCurrentTrackId();
-                                songNameText.setText(mainService.getTitle());
+                                songNameText.setText(mainService.getCurrentTrackTitle());
                                 artistNameText.setText(mainService.getArtistName());
                                 albumArt.setImageBitmap(mainService.getAlbumArtBitmap(getApplicationContext()));
                                 songAdapter.notifyDataSetChanged();
@@ -412,8 +412,8 @@ public class ActivityAddToPlaylist extends BaseActivity implements PlaylistListe
         try {
             ArrayList temp = new ArrayList();
             for (int i = 0; i < songs.size(); i++) {
-                if (isSongSelected(((Track) songs.get(i)).getId())) {
-                    temp.add(((Track) songs.get(i)).getId());
+                if (isSongSelected(((Song) songs.get(i)).getId())) {
+                    temp.add(((Song) songs.get(i)).getId());
                 }
             }
             selectedIds.clear();
@@ -649,7 +649,7 @@ public class ActivityAddToPlaylist extends BaseActivity implements PlaylistListe
     public void refreshButtonClicked(View view) {
         try {
             // The dialog is closed by onRepeatChanged once the reload is reported.
-            mainService.reloadLibraryQuietly();
+            mainService.reloadLibrary();
             showLoadingDialog();
         } catch (Exception ignored) {
         }
@@ -724,7 +724,7 @@ public class ActivityAddToPlaylist extends BaseActivity implements PlaylistListe
         try {
             LinearLayout fileView = (LinearLayout) LayoutInflater.from(ActivityAddToPlaylist.this).inflate(R.layout.chooser_sort_add_to_pl_songs, null);
             final RadioGroup chooser = fileView.findViewById(R.id.chooser);
-            String sortType = mainService.getArtistLabel();
+            String sortType = mainService.getSortAddToPlSongs();
             // Buttons sit at even child indices in the same order as the branches: name is 0,
             // artist is 2, and so on up to file_name at 20.
             if (sortType.equals("name") || sortType.equals("name_inverse"))
@@ -978,7 +978,7 @@ public class ActivityAddToPlaylist extends BaseActivity implements PlaylistListe
             selectedIds.clear();
             // Ids are added in list order, so selectInterval and the saved playlist see the same
             // order as the screen.
-            for (int i = 0; i < songs.size(); i++) selectedIds.add(((Track) songs.get(i)).getId());
+            for (int i = 0; i < songs.size(); i++) selectedIds.add(((Song) songs.get(i)).getId());
             songAdapter.notifyDataSetChanged();
             selectCountText.setText(String.format(Locale.getDefault(), "%d / %d", selectedIds.size(), songs.size()));
         } catch (Exception ignored) {
@@ -1002,7 +1002,7 @@ public class ActivityAddToPlaylist extends BaseActivity implements PlaylistListe
 
             // Both bounds are inclusive.
             for (int i = firstItem; i <= lastItem; i++) {
-                temp.add(((Track) songs.get(i)).getId());
+                temp.add(((Song) songs.get(i)).getId());
             }
 
             selectedIds.clear();
@@ -1023,7 +1023,7 @@ public class ActivityAddToPlaylist extends BaseActivity implements PlaylistListe
             ArrayList temp = new ArrayList();
 
             for (int i = 0; i < songs.size(); i++) {
-                if (!isSongSelected(((Track) songs.get(i)).getId())) temp.add(((Track) songs.get(i)).getId());
+                if (!isSongSelected(((Song) songs.get(i)).getId())) temp.add(((Song) songs.get(i)).getId());
             }
 
             selectedIds.clear();
@@ -1037,7 +1037,7 @@ public class ActivityAddToPlaylist extends BaseActivity implements PlaylistListe
 
     public int findFirstSelectedIndex() {
         for (int i = 0; i < songs.size(); i++) {
-            if (isSongSelected(((Track) songs.get(i)).getId())) {
+            if (isSongSelected(((Song) songs.get(i)).getId())) {
                 return i;
             }
         }
@@ -1047,7 +1047,7 @@ public class ActivityAddToPlaylist extends BaseActivity implements PlaylistListe
 
     public int findLastSelectedIndex() {
         for (int i = (songs.size() - 1); i >= 0; i--) {
-            if (isSongSelected(((Track) songs.get(i)).getId())) {
+            if (isSongSelected(((Song) songs.get(i)).getId())) {
                 return i;
             }
         }
@@ -1193,224 +1193,224 @@ public class ActivityAddToPlaylist extends BaseActivity implements PlaylistListe
             // the key-specific sort below keeps tracks with equal keys in title order. "name" has
             // no branch because this pass already gives that order.
             Collections.sort(songs, new Comparator() {
-                public int compareSongs(Track l, Track r) {
+                public int compareSongs(Song l, Song r) {
                     return l.getTitle().toUpperCase().compareTo(r.getTitle().toUpperCase());
                 }
 
                 public int compare(Object obj, Object obj2) {
-                    return compareSongs((Track) obj, (Track) obj2);
+                    return compareSongs((Song) obj, (Song) obj2);
                 }
             });
 
-            String artistLabel = mainService.getArtistLabel();
+            String artistLabel = mainService.getSortAddToPlSongs();
             if (artistLabel.equals("name_inverse"))
                 Collections.sort(songs, new Comparator() {
-                    public int compareSongs(Track l, Track r) {
+                    public int compareSongs(Song l, Song r) {
                         return r.getTitle().toUpperCase().compareTo(l.getTitle().toUpperCase());
                     }
 
                     public int compare(Object obj, Object obj2) {
-                        return compareSongs((Track) obj, (Track) obj2);
+                        return compareSongs((Song) obj, (Song) obj2);
                     }
                 });
             else if (artistLabel.equals("artist"))
                 Collections.sort(songs, new Comparator() {
-                    public int compareSongs(Track l, Track r) {
+                    public int compareSongs(Song l, Song r) {
                         return l.getArtistNames().toUpperCase().compareTo(r.getArtistNames().toUpperCase());
                     }
 
                     public int compare(Object obj, Object obj2) {
-                        return compareSongs((Track) obj, (Track) obj2);
+                        return compareSongs((Song) obj, (Song) obj2);
                     }
                 });
             else if (artistLabel.equals("artist_inverse"))
                 Collections.sort(songs, new Comparator() {
-                    public int compareSongs(Track l, Track r) {
+                    public int compareSongs(Song l, Song r) {
                         return r.getArtistNames().toUpperCase().compareTo(l.getArtistNames().toUpperCase());
                     }
 
                     public int compare(Object obj, Object obj2) {
-                        return compareSongs((Track) obj, (Track) obj2);
+                        return compareSongs((Song) obj, (Song) obj2);
                     }
                 });
             else if (artistLabel.equals("album_artist"))
                 Collections.sort(songs, new Comparator() {
-                    public int compareSongs(Track l, Track r) {
+                    public int compareSongs(Song l, Song r) {
                         return l.getAlbumArtist().toUpperCase().compareTo(r.getAlbumArtist().toUpperCase());
                     }
 
                     public int compare(Object obj, Object obj2) {
-                        return compareSongs((Track) obj, (Track) obj2);
+                        return compareSongs((Song) obj, (Song) obj2);
                     }
                 });
             else if (artistLabel.equals("album_artist_inverse"))
                 Collections.sort(songs, new Comparator() {
-                    public int compareSongs(Track l, Track r) {
+                    public int compareSongs(Song l, Song r) {
                         return r.getAlbumArtist().toUpperCase().compareTo(l.getAlbumArtist().toUpperCase());
                     }
 
                     public int compare(Object obj, Object obj2) {
-                        return compareSongs((Track) obj, (Track) obj2);
+                        return compareSongs((Song) obj, (Song) obj2);
                     }
                 });
             else if (artistLabel.equals("composer"))
                 Collections.sort(songs, new Comparator() {
-                    public int compareSongs(Track l, Track r) {
+                    public int compareSongs(Song l, Song r) {
                         return l.getArtist().toUpperCase().compareTo(r.getArtist().toUpperCase());
                     }
 
                     public int compare(Object obj, Object obj2) {
-                        return compareSongs((Track) obj, (Track) obj2);
+                        return compareSongs((Song) obj, (Song) obj2);
                     }
                 });
             else if (artistLabel.equals("composer_inverse"))
                 Collections.sort(songs, new Comparator() {
-                    public int compareSongs(Track l, Track r) {
+                    public int compareSongs(Song l, Song r) {
                         return r.getArtist().toUpperCase().compareTo(l.getArtist().toUpperCase());
                     }
 
                     public int compare(Object obj, Object obj2) {
-                        return compareSongs((Track) obj, (Track) obj2);
+                        return compareSongs((Song) obj, (Song) obj2);
                     }
                 });
             else if (artistLabel.equals("album"))
                 Collections.sort(songs, new Comparator() {
-                    public int compareSongs(Track l, Track r) {
+                    public int compareSongs(Song l, Song r) {
                         return l.getAlbum().toUpperCase().compareTo(r.getAlbum().toUpperCase());
                     }
 
                     public int compare(Object obj, Object obj2) {
-                        return compareSongs((Track) obj, (Track) obj2);
+                        return compareSongs((Song) obj, (Song) obj2);
                     }
                 });
             else if (artistLabel.equals("album_inverse"))
                 Collections.sort(songs, new Comparator() {
-                    public int compareSongs(Track l, Track r) {
+                    public int compareSongs(Song l, Song r) {
                         return r.getAlbum().toUpperCase().compareTo(l.getAlbum().toUpperCase());
                     }
 
                     public int compare(Object obj, Object obj2) {
-                        return compareSongs((Track) obj, (Track) obj2);
+                        return compareSongs((Song) obj, (Song) obj2);
                     }
                 });
             else if (artistLabel.equals("genre"))
                 Collections.sort(songs, new Comparator() {
-                    public int compareSongs(Track l, Track r) {
+                    public int compareSongs(Song l, Song r) {
                         return l.getGenre().toUpperCase().compareTo(r.getGenre().toUpperCase());
                     }
 
                     public int compare(Object obj, Object obj2) {
-                        return compareSongs((Track) obj, (Track) obj2);
+                        return compareSongs((Song) obj, (Song) obj2);
                     }
                 });
             else if (artistLabel.equals("genre_inverse"))
                 Collections.sort(songs, new Comparator() {
-                    public int compareSongs(Track l, Track r) {
+                    public int compareSongs(Song l, Song r) {
                         return r.getGenre().toUpperCase().compareTo(l.getGenre().toUpperCase());
                     }
 
                     public int compare(Object obj, Object obj2) {
-                        return compareSongs((Track) obj, (Track) obj2);
+                        return compareSongs((Song) obj, (Song) obj2);
                     }
                 });
             else if (artistLabel.equals("date"))
                 Collections.sort(songs, new Comparator() {
-                    public int compareSongs(Track l, Track r) {
+                    public int compareSongs(Song l, Song r) {
                         return (int) (l.getDateModified() - r.getDateModified());
                     }
 
                     public int compare(Object obj, Object obj2) {
-                        return compareSongs((Track) obj, (Track) obj2);
+                        return compareSongs((Song) obj, (Song) obj2);
                     }
                 });
             else if (artistLabel.equals("date_inverse"))
                 Collections.sort(songs, new Comparator() {
-                    public int compareSongs(Track l, Track r) {
+                    public int compareSongs(Song l, Song r) {
                         return (int) (r.getDateModified() - l.getDateModified());
                     }
 
                     public int compare(Object obj, Object obj2) {
-                        return compareSongs((Track) obj, (Track) obj2);
+                        return compareSongs((Song) obj, (Song) obj2);
                     }
                 });
             else if (artistLabel.equals("track_number"))
                 Collections.sort(songs, new Comparator() {
-                    public int compareSongs(Track l, Track r) {
+                    public int compareSongs(Song l, Song r) {
                         return l.getTrackNumber() - r.getTrackNumber();
                     }
 
                     public int compare(Object obj, Object obj2) {
-                        return compareSongs((Track) obj, (Track) obj2);
+                        return compareSongs((Song) obj, (Song) obj2);
                     }
                 });
             else if (artistLabel.equals("track_number_inverse"))
                 Collections.sort(songs, new Comparator() {
-                    public int compareSongs(Track l, Track r) {
+                    public int compareSongs(Song l, Song r) {
                         return r.getTrackNumber() - l.getTrackNumber();
                     }
 
                     public int compare(Object obj, Object obj2) {
-                        return compareSongs((Track) obj, (Track) obj2);
+                        return compareSongs((Song) obj, (Song) obj2);
                     }
                 });
             else if (artistLabel.equals("year"))
                 Collections.sort(songs, new Comparator() {
-                    public int compareSongs(Track l, Track r) {
+                    public int compareSongs(Song l, Song r) {
                         return l.getYear() - r.getYear();
                     }
 
                     public int compare(Object obj, Object obj2) {
-                        return compareSongs((Track) obj, (Track) obj2);
+                        return compareSongs((Song) obj, (Song) obj2);
                     }
                 });
             else if (artistLabel.equals("year_inverse"))
                 Collections.sort(songs, new Comparator() {
-                    public int compareSongs(Track l, Track r) {
+                    public int compareSongs(Song l, Song r) {
                         return r.getYear() - l.getYear();
                     }
 
                     public int compare(Object obj, Object obj2) {
-                        return compareSongs((Track) obj, (Track) obj2);
+                        return compareSongs((Song) obj, (Song) obj2);
                     }
                 });
             else if (artistLabel.equals("duration"))
                 Collections.sort(songs, new Comparator() {
-                    public int compareSongs(Track l, Track r) {
+                    public int compareSongs(Song l, Song r) {
                         return (int) (l.getDuration() - r.getDuration());
                     }
 
                     public int compare(Object obj, Object obj2) {
-                        return compareSongs((Track) obj, (Track) obj2);
+                        return compareSongs((Song) obj, (Song) obj2);
                     }
                 });
             else if (artistLabel.equals("duration_inverse"))
                 Collections.sort(songs, new Comparator() {
-                    public int compareSongs(Track l, Track r) {
+                    public int compareSongs(Song l, Song r) {
                         return (int) (r.getDuration() - l.getDuration());
                     }
 
                     public int compare(Object obj, Object obj2) {
-                        return compareSongs((Track) obj, (Track) obj2);
+                        return compareSongs((Song) obj, (Song) obj2);
                     }
                 });
             else if (artistLabel.equals("file_name"))
                 Collections.sort(songs, new Comparator() {
-                    public int compareSongs(Track l, Track r) {
+                    public int compareSongs(Song l, Song r) {
                         return l.getFileName().toUpperCase().compareTo(r.getFileName().toUpperCase());
                     }
 
                     public int compare(Object obj, Object obj2) {
-                        return compareSongs((Track) obj, (Track) obj2);
+                        return compareSongs((Song) obj, (Song) obj2);
                     }
                 });
             else if (artistLabel.equals("file_name_inverse"))
                 Collections.sort(songs, new Comparator() {
-                    public int compareSongs(Track l, Track r) {
+                    public int compareSongs(Song l, Song r) {
                         return r.getFileName().toUpperCase().compareTo(l.getFileName().toUpperCase());
                     }
 
                     public int compare(Object obj, Object obj2) {
-                        return compareSongs((Track) obj, (Track) obj2);
+                        return compareSongs((Song) obj, (Song) obj2);
                     }
                 });
 
@@ -1421,7 +1421,7 @@ public class ActivityAddToPlaylist extends BaseActivity implements PlaylistListe
             // A new adapter is built on every reload so that column count and display settings
             // from both services take effect. prefsService must already be bound, which the
             // connection order guarantees.
-            songAdapter = new SongListAdapter2(this, songs, mainService.getListColumns(), prefsService.getListPreference(), mainService.isScanOnBoot(), mainService.isJAudioTagger(), mainService.isWasLoading(), mainService.isShowTrackNumber(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu(), false);
+            songAdapter = new SongListAdapter2(this, songs, mainService.getListColumns(), prefsService.getAddToPlaylistSongsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isShowTrackNumber(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu(), false);
             // A one-item list, so an empty library still shows a single placeholder row.
             emptyAdapter = new SearchEmptyListAdapter(ActivityAddToPlaylist.this, new ArrayList(Collections.singleton("")));
 

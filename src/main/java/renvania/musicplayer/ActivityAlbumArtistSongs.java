@@ -44,6 +44,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.slider.Slider;
 
 import app.model.Album;
+import app.model.Playlist2;
 import app.model.PlaylistListener;
 import app.model.Song;
 import app.model.SongViewHolder;
@@ -215,7 +216,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
             try {
-                MainService.MainBinder mainBinder = (MainService.MainBinder) binder;
+                MainService.LocalBinder mainBinder = (MainService.LocalBinder) binder;
                 mainService = mainBinder.getService();
                 serviceBound = true;
                 // Registers this activity for PlaylistListener callbacks. onDestroy removes it
@@ -235,7 +236,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
             // filled at once. restoreScrollPosition runs last because it needs the adapters in
             // place.
             updateViewVisibility();
-            if (mainService.isLibraryLoading()) {
+            if (mainService.isLoopingEnabled()) {
                 showLoadingDialog();
             } else {
                 reloadContent();
@@ -254,7 +255,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
             try {
-                PreferencesService.PreferencesBinder preferencesBinder = (PreferencesService.PreferencesBinder) binder;
+                PreferencesService.LocalBinder preferencesBinder = (PreferencesService.LocalBinder) binder;
                 preferencesService = preferencesBinder.getService();
                 preferencesBound = true;
             } catch (Exception e) {
@@ -435,7 +436,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
             // Mode n checks child 2(n-1) of the group: 1 is child 0 and 5 is child 8. Odd-numbered
             // children are never cast to RadioButton. A value outside 1 to 5 leaves nothing
             // checked.
-            int value = mainService.getHistoryLimit2();
+            int value = mainService.getAlbumArtistAlbumsListType();
             if (value == 1) {
                 ((RadioButton) radioGroup.getChildAt(0)).setChecked(true);
             } else if (value == 2) {
@@ -449,9 +450,9 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
             }
 
             AlertDialog.Builder builder = new AlertDialog.Builder(ActivityAlbumArtistSongs.this);
-            builder.n(linearLayout);
-            builder.d(false);
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setView(linearLayout);
+            builder.setCancelable(false);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     // With nothing checked no setter runs, but the dialog still closes and
@@ -472,7 +473,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
                     reloadContent();
                 }
             });
-            builder.o();
+            builder.show();
         } catch (Exception e) {
         }
     }
@@ -486,7 +487,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
 
             // Song modes 1 to 4 map to children 0, 2, 4 and 6, following the same rule as the
             // album chooser.
-            int value = mainService.getMaxRating();
+            int value = mainService.getAlbumArtistSongsListType();
             if (value == 1) {
                 ((RadioButton) radioGroup.getChildAt(0)).setChecked(true);
             } else if (value == 2) {
@@ -498,9 +499,9 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
             }
 
             AlertDialog.Builder builder = new AlertDialog.Builder(ActivityAlbumArtistSongs.this);
-            builder.n(linearLayout);
-            builder.d(false);
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setView(linearLayout);
+            builder.setCancelable(false);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     int id = radioGroup.getCheckedRadioButtonId();
@@ -517,7 +518,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
                     reloadContent();
                 }
             });
-            builder.o();
+            builder.show();
         } catch (Exception e) {
         }
     }
@@ -535,7 +536,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
             int index = 0;
             int top = 0;
             Parcelable savedState = null;
-            if (mainService.getMaxRating() == 4) {
+            if (mainService.getAlbumArtistSongsListType() == 4) {
                 // getChildAt(0) is null when the view shows no rows. That throws and cancels the
                 // whole call, so nothing opens.
                 index = songsGrid.getFirstVisiblePosition();
@@ -573,11 +574,11 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
             Parcelable savedState = null;
             // Which view's position is sent follows the same album mode numbers as
             // TabPagerAdapter: 5 is the large grid, 4 the small grid, anything else the list.
-            if (mainService.getHistoryLimit2() == 5) {
+            if (mainService.getAlbumArtistAlbumsListType() == 5) {
                 index = albumsGrid.getFirstVisiblePosition();
                 top = albumsGrid.getChildAt(0).getTop();
                 savedState = albumsGrid.onSaveInstanceState();
-            } else if (mainService.getHistoryLimit2() == 4) {
+            } else if (mainService.getAlbumArtistAlbumsListType() == 4) {
                 index = albumsSmallGrid.getFirstVisiblePosition();
                 top = albumsSmallGrid.getChildAt(0).getTop();
                 savedState = albumsSmallGrid.onSaveInstanceState();
@@ -629,8 +630,8 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
             for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
                 TextView textView = (TextView) inflater.inflate(R.layout.layout_playlist_item_text, linearLayout, false);
                 LinearLayout dividerView = (LinearLayout) inflater.inflate(R.layout.layout_playlist_item_divider, linearLayout, false);
-                textView.setText(mainService.sortSongEntries().get(i).getName());
-                textView.setTag(mainService.sortSongEntries().get(i).getName());
+                textView.setText(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                textView.setTag(((Playlist2) mainService.sortSongEntries().get(i)).getName());
 
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -645,8 +646,8 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
             }
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(linearLayout);
-            playlistDialog = builder.o();
+            builder.setView(linearLayout);
+            playlistDialog = builder.show();
 
         } catch (Exception ignored) {
         }
@@ -671,8 +672,8 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
             for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
                 TextView textView = (TextView) inflater.inflate(R.layout.layout_playlist_item_text, linearLayout, false);
                 LinearLayout dividerView = (LinearLayout) inflater.inflate(R.layout.layout_playlist_item_divider, linearLayout, false);
-                textView.setText(mainService.sortSongEntries().get(i).getName());
-                textView.setTag(mainService.sortSongEntries().get(i).getName());
+                textView.setText(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                textView.setTag(((Playlist2) mainService.sortSongEntries().get(i)).getName());
 
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -687,8 +688,8 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
             }
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(linearLayout);
-            playlistDialog = builder.o();
+            builder.setView(linearLayout);
+            playlistDialog = builder.show();
 
         } catch (Exception ignored) {
         }
@@ -700,7 +701,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
             LinearLayout linearLayout = (LinearLayout) layoutInflater.inflate(R.layout.chooser_sort_album_artist_albums, null);
             RadioGroup radioGroup = linearLayout.findViewById(R.id.chooser);
 
-            String value = mainService.getAlbumLabel();
+            String value = mainService.getSortAlbumArtistAlbums();
 
             // The plain key and its _inverse form check the same button, so the dialog does not
             // preselect a direction. Buttons sit at even child indices in the order the keys are
@@ -734,11 +735,11 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
             }
 
             AlertDialog.Builder builder = new AlertDialog.Builder(ActivityAlbumArtistSongs.this);
-            builder.n(linearLayout);
-            builder.d(false);
+            builder.setView(linearLayout);
+            builder.setCancelable(false);
             // The ascending button writes the bare key, and the descending button below writes the
             // same key with _inverse appended, so name becomes name_inverse.
-            builder.k(getResources().getString(R.string.ascending), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getResources().getString(R.string.ascending), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     int id = radioGroup.getCheckedRadioButtonId();
@@ -774,7 +775,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
                     reloadContent();
                 }
             });
-            builder.h(getResources().getString(R.string.descending), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.descending), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     int id = radioGroup.getCheckedRadioButtonId();
@@ -810,7 +811,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
                     reloadContent();
                 }
             });
-            builder.o();
+            builder.show();
         } catch (Exception e) {
         }
     }
@@ -822,7 +823,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
             LinearLayout linearLayout = (LinearLayout) layoutInflater.inflate(R.layout.chooser_sort_album_artist_songs, null);
             RadioGroup radioGroup = linearLayout.findViewById(R.id.chooser);
 
-            String value = mainService.getAlbumNameLabel();
+            String value = mainService.getSortAlbumArtistSongs();
 
             // Same preselection rule as the album sort chooser: the plain and _inverse forms of a
             // key check the same even-indexed button.
@@ -861,11 +862,11 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
             }
 
             AlertDialog.Builder builder = new AlertDialog.Builder(ActivityAlbumArtistSongs.this);
-            builder.n(linearLayout);
-            builder.d(false);
+            builder.setView(linearLayout);
+            builder.setCancelable(false);
             // Ascending writes the bare key, and the descending button writes the key with
             // _inverse appended.
-            builder.k(getResources().getString(R.string.ascending), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getResources().getString(R.string.ascending), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     int id = radioGroup.getCheckedRadioButtonId();
@@ -907,7 +908,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
                     reloadContent();
                 }
             });
-            builder.h(getResources().getString(R.string.descending), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.descending), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     int id = radioGroup.getCheckedRadioButtonId();
@@ -949,7 +950,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
                     reloadContent();
                 }
             });
-            builder.o();
+            builder.show();
         } catch (Exception e) {
         }
     }
@@ -999,17 +1000,17 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
                 return;
             }
 
-            // setPlayState(0) is applied for selected index 1 or 4, and for index 3 only while
-            // isGaplessEnabled2 is true.
+            // setRepeatMode(0) is applied for selected index 1 or 4, and for index 3 only while
+            // isCancelShuffleOnPlayAll is true.
             if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4) {
-                mainService.setPlayState(0);
+                mainService.setRepeatMode(0);
             }
-            if (mainService.isGaplessEnabled2() && mainService.getSelectedIndex() == 3) {
-                mainService.setPlayState(0);
+            if (mainService.isCancelShuffleOnPlayAll() && mainService.getSelectedIndex() == 3) {
+                mainService.setRepeatMode(0);
             }
 
-            mainService.playTrackNow(mainService.getFolderSongs(albumArtistName).get(0).getId());
-            mainService.setPlaylistSource(mainService.toLongArray(mainService.getFolderSongs(albumArtistName)), albumArtistName, getString(R.string.album_artist), false, false);
+            mainService.playTrackNow(((Song) mainService.getFolderSongs(albumArtistName).get(0)).getId());
+            mainService.setPlaylistSource(mainService.toIdArray(mainService.getFolderSongs(albumArtistName)), albumArtistName, getString(R.string.album_artist), false, false);
             mainService.showToast(getApplicationContext(), getString(R.string.playing_this_list), Toast.LENGTH_SHORT);
         } catch (Exception e) {
         }
@@ -1076,10 +1077,10 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
             });
 
             AlertDialog.Builder builder = new AlertDialog.Builder(ActivityAlbumArtistSongs.this);
-            builder.n(linearLayout);
-            builder.d(false);
+            builder.setView(linearLayout);
+            builder.setCancelable(false);
 
-            builder.h(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     mainService.releasePreloadPlayer();
@@ -1088,7 +1089,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
                 }
             });
 
-            builder.o();
+            builder.show();
 
             mainService.preloadTrack(songId);
             startPreviewTimer();
@@ -1100,7 +1101,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
 
     public void addSongToPlaylist(long songId, String name) {
         try {
-            mainService.addSongToPlaylist(name, songId);
+            mainService.addToPlaylist(name, songId);
         } catch (Exception e) {
         }
     }
@@ -1134,7 +1135,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
 
         try {
             albums = new ArrayList<>();
-            albums.addAll(mainService.getAlbumArtistAlbums(albumArtistName));
+            albums.addAll(mainService.searchAlbums(albumArtistName));
         } catch (Exception e) {
         }
 
@@ -1149,8 +1150,8 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
         }
 
         try {
-            songAdapter = new SongListAdapter(ActivityAlbumArtistSongs.this, songs, mainService.getMaxRating(), preferencesService.getPreferenceBundle(), mainService.getArtSize(), mainService.isJAudioTagger(), mainService.isWasLoading(), mainService.isShowTrackNumber(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu(), false);
-            albumAdapter = new AlbumListAdapter(ActivityAlbumArtistSongs.this, albums, mainService.getHistoryLimit2(), preferencesService.buildValues(), mainService.getArtSize(), mainService.isJAudioTagger(), mainService.isWasLoading(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu());
+            songAdapter = new SongListAdapter(ActivityAlbumArtistSongs.this, songs, mainService.getAlbumArtistSongsListType(), preferencesService.getAlbumArtistSongsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isShowTrackNumber(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu(), false);
+            albumAdapter = new AlbumListAdapter(ActivityAlbumArtistSongs.this, albums, mainService.getAlbumArtistAlbumsListType(), preferencesService.getAlbumArtistAlbumsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu());
             // Placeholder adapter with one empty row, used by any view whose list is empty.
             emptyAdapter = new SearchEmptyListAdapter(ActivityAlbumArtistSongs.this, new ArrayList<String>(Collections.singleton("")));
 
@@ -1182,17 +1183,17 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
         // again, so a changed view mode or an emptied list shows the matching view.
         tabAdapter = new TabPagerAdapter(2, new String[]{getString(R.string.tracks), getString(R.string.albums)});
         viewPager.setAdapter(tabAdapter);
-        viewPager.b(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 try {
                     // Remembered so that the next reloadContent reopens the same tab.
                     currentPage = position;
@@ -1214,7 +1215,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
         }
 
         try {
-            viewPager.J(currentPage, false);
+            viewPager.setCurrentItem(currentPage, false);
             // Repeats the page-0 rule for the page just restored, since switching without
             // animation may not report a page change.
             shuffleButton.setVisibility(viewPager.getCurrentItem() == 0 ? View.VISIBLE : View.GONE);
@@ -1271,7 +1272,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
                 ids.add(songs.get(i).getId());
             }
 
-            mainService.addSongsToPlaylist(mainService.sortSongEntries().get(index).getName(), ids);
+            mainService.addSongsToPlaylist(((Playlist2) mainService.sortSongEntries().get(index)).getName(), ids);
         } catch (Exception e) {
         }
     }
@@ -1290,12 +1291,12 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
             findViewById(R.id.header_margin_bottom).setVisibility(mainService.getCompactView() ? View.GONE : View.VISIBLE);
             findViewById(R.id.extended_bottom_bar).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
             findViewById(R.id.floating_buttons_container).setVisibility((mainService.getCompactView()) || !mainService.isShowFloatingButtonsInLists() ? View.GONE : View.VISIBLE);
-            findViewById(R.id.simple_seek_bar).setVisibility((mainService.getSmartQueue() && mainService.isQueueDirty()) ? View.VISIBLE : View.GONE);
-            findViewById(R.id.seek_bar_placeholder).setVisibility((mainService.getSmartQueue() && mainService.isQueueDirty()) ? View.VISIBLE : View.GONE);
-            findViewById(R.id.bottom_1_divider).setVisibility((mainService.getSmartQueue() && !mainService.isQueueDirty()) ? View.VISIBLE : View.GONE);
+            findViewById(R.id.simple_seek_bar).setVisibility((mainService.getSmartQueue() && mainService.isEqualizerEnabled2()) ? View.VISIBLE : View.GONE);
+            findViewById(R.id.seek_bar_placeholder).setVisibility((mainService.getSmartQueue() && mainService.isEqualizerEnabled2()) ? View.VISIBLE : View.GONE);
+            findViewById(R.id.bottom_1_divider).setVisibility((mainService.getSmartQueue() && !mainService.isEqualizerEnabled2()) ? View.VISIBLE : View.GONE);
             findViewById(R.id.up_arrow).setVisibility(mainService.getSkipSilence() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.prev).setVisibility((mainService.isKeepScreenOn()) ? View.VISIBLE : View.GONE);
-            findViewById(R.id.next).setVisibility((mainService.isKeepScreenOn()) ? View.VISIBLE : View.GONE);
+            findViewById(R.id.prev).setVisibility((mainService.isShowBottomBarPreviousNextButtons()) ? View.VISIBLE : View.GONE);
+            findViewById(R.id.next).setVisibility((mainService.isShowBottomBarPreviousNextButtons()) ? View.VISIBLE : View.GONE);
             findViewById(R.id.bottom).setVisibility(View.VISIBLE);
         } catch (Exception ignored) {
         }
@@ -1378,15 +1379,15 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
                     // Only multiselect_album_artist_albums targets the album views. Any other
                     // non-null source restores the song views, and a null source restores nothing.
                     if (intent_extra.equals("multiselect_album_artist_albums")) {
-                        if (mainService.getHistoryLimit2() == 5) {
+                        if (mainService.getAlbumArtistAlbumsListType() == 5) {
                             albumsGrid.setSelection(index);
-                        } else if (mainService.getHistoryLimit2() == 4) {
+                        } else if (mainService.getAlbumArtistAlbumsListType() == 4) {
                             albumsSmallGrid.setSelection(index);
                         } else {
                             albumsList.setSelectionFromTop(index, top);
                         }
                     } else {
-                        if (mainService.getMaxRating() == 4) {
+                        if (mainService.getAlbumArtistSongsListType() == 4) {
                             songsGrid.setSelection(index);
                         } else {
                             songsList.setSelectionFromTop(index, top);
@@ -1460,7 +1461,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
             String albumName = ((SongViewHolder) view.getTag()).albumName;
             String artistName = ((SongViewHolder) view.getTag()).artistName;
             mainService.playTrackNow(mainService.findTracks(albumName, artistName).get(0).getId());
-            mainService.setPlaylistSource(mainService.toLongArray(mainService.findTracks(albumName, artistName)), albumName, getString(R.string.album), false, false);
+            mainService.setPlaylistSource(mainService.toIdArray(mainService.findTracks(albumName, artistName)), albumName, getString(R.string.album), false, false);
             mainService.showToast(getApplicationContext(), getString(R.string.playing_this_album), Toast.LENGTH_SHORT);
         } catch (Exception e) {
         }
@@ -1514,7 +1515,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
 
     public void setAlbumsListType(int type) {
         try {
-            mainService.setBufferSize(type);
+            mainService.setAlbumArtistAlbumsListType(type);
         } catch (Exception e) {
         }
     }
@@ -1548,8 +1549,8 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
             LinearLayout linearLayout = (LinearLayout) inflater.inflate(R.layout.layout_dialog_create_playlist, null);
             EditText editText = linearLayout.findViewById(R.id.edit_text);
             AlertDialog.Builder builder = new AlertDialog.Builder(ActivityAlbumArtistSongs.this);
-            builder.n(linearLayout);
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setView(linearLayout);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     // The name is trimmed first. A blank name shows a toast and creates nothing,
@@ -1566,13 +1567,13 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
                     dialogInterface.cancel();
                 }
             });
-            builder.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.cancel();
                 }
             });
-            builder.o();
+            builder.show();
         } catch (Exception e) {
         }
     }
@@ -1584,8 +1585,8 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
             LinearLayout linearLayout = (LinearLayout) inflater.inflate(R.layout.layout_dialog_create_playlist, null);
             EditText editText = linearLayout.findViewById(R.id.edit_text);
             AlertDialog.Builder builder = new AlertDialog.Builder(ActivityAlbumArtistSongs.this);
-            builder.n(linearLayout);
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setView(linearLayout);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     // Same blank-name rule as when creating a playlist with songs; the new
@@ -1602,13 +1603,13 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
                     dialogInterface.cancel();
                 }
             });
-            builder.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.cancel();
                 }
             });
-            builder.o();
+            builder.show();
         } catch (Exception e) {
         }
     }
@@ -1736,8 +1737,8 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
                 }
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(ActivityAlbumArtistSongs.this);
-                builder.n(linearLayout);
-                builder.o();
+                builder.setView(linearLayout);
+                builder.show();
             }
         } catch (Exception e) {
         }
@@ -1792,10 +1793,10 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
             LayoutInflater inflater = LayoutInflater.from(ActivityAlbumArtistSongs.this);
             LinearLayout linearLayout = (LinearLayout) inflater.inflate(R.layout.layout_loading_media_files, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(ActivityAlbumArtistSongs.this);
-            builder.n(linearLayout);
-            builder.d(false);
+            builder.setView(linearLayout);
+            builder.setCancelable(false);
             // Stored in loadingDialog so that dismissLoadingDialog can close it later.
-            loadingDialog = builder.o();
+            loadingDialog = builder.show();
         } catch (Exception e) {
         }
     }
@@ -1824,7 +1825,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
             LinearLayout linearLayout = (LinearLayout) inflater.inflate(R.layout.layout_sleep_timer_already_set_dialog, null);
 
             sleepTimerText = linearLayout.findViewById(R.id.sleep_timer_txt_2);
-            sleepMinutes = (int) (mainService.getLastSongId() / 1000);
+            sleepMinutes = (int) (mainService.getSleepTimerRemaining() / 1000);
 
             // The service value is divided by 1000 and the result is formatted as seconds. For
             // example, 3725000 becomes 3725 and shows as 01:02:05. Minutes and seconds wrap at 60,
@@ -1833,9 +1834,9 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
             sleepTimerText.setText(hms);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(ActivityAlbumArtistSongs.this);
-            builder.n(linearLayout);
-            builder.d(false);
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setView(linearLayout);
+            builder.setCancelable(false);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     try {
@@ -1850,7 +1851,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
                     }
                 }
             });
-            builder.h(getResources().getString(R.string.turn_off), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.turn_off), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     try {
@@ -1870,7 +1871,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
                 }
             });
 
-            sleepTimerDialog = builder.o();
+            sleepTimerDialog = builder.show();
             sleepTimer = new Timer();
             sleepTimerHandler = new Handler();
 
@@ -1881,7 +1882,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
                         @Override
                         public void run() {
                             try {
-                                int sleepMinutes = (int) (mainService.getLastSongId() / 1000);
+                                int sleepMinutes = (int) (mainService.getSleepTimerRemaining() / 1000);
                                 String hms = String.format(Locale.getDefault(), "%02d:%02d:%02d", TimeUnit.SECONDS.toHours(sleepMinutes), TimeUnit.SECONDS.toMinutes(sleepMinutes) % TimeUnit.HOURS.toMinutes(1), TimeUnit.SECONDS.toSeconds(sleepMinutes) % TimeUnit.MINUTES.toSeconds(1));
                                 // Null once a button has closed the dialog. A tick that was
                                 // already posted then writes nothing to the dismissed view.
@@ -1952,9 +1953,9 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
             });
 
             AlertDialog.Builder builder = new AlertDialog.Builder(ActivityAlbumArtistSongs.this);
-            builder.n(linearLayout);
-            builder.d(false);
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setView(linearLayout);
+            builder.setCancelable(false);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     // Each seek bar step is 5 minutes: progress 6 gives 30 minutes, sent as
@@ -1973,13 +1974,13 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
                     dialogInterface.cancel();
                 }
             });
-            builder.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.cancel();
                 }
             });
-            builder.o();
+            builder.show();
         } catch (Exception e) {
         }
     }
@@ -1995,7 +1996,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
 
     public void setSongsSortOrder(String value) {
         try {
-            mainService.setTrackSortKey(value);
+            mainService.setSortAlbumArtistSongs(value);
         } catch (Exception e) {
         }
     }
@@ -2016,8 +2017,8 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
             LinearLayout linearLayout = (LinearLayout) inflater.inflate(R.layout.layout_dialog_create_playlist, null);
             EditText editText = linearLayout.findViewById(R.id.edit_text);
             AlertDialog.Builder builder = new AlertDialog.Builder(ActivityAlbumArtistSongs.this);
-            builder.n(linearLayout);
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setView(linearLayout);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     String name = editText.getText().toString().trim();
@@ -2032,13 +2033,13 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
                     dialogInterface.cancel();
                 }
             });
-            builder.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.cancel();
                 }
             });
-            builder.o();
+            builder.show();
         } catch (Exception e) {
         }
     }
@@ -2046,7 +2047,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
 
     public void setAlbumsSortOrder(String value) {
         try {
-            mainService.setTrackSortOrder(value);
+            mainService.setSortAlbumArtistAlbums(value);
         } catch (Exception e) {
         }
     }
@@ -2073,8 +2074,8 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
             LinearLayout linearLayout = (LinearLayout) inflater.inflate(R.layout.layout_dialog_create_playlist, null);
             EditText editText = linearLayout.findViewById(R.id.edit_text);
             AlertDialog.Builder builder = new AlertDialog.Builder(ActivityAlbumArtistSongs.this);
-            builder.n(linearLayout);
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setView(linearLayout);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     String name = editText.getText().toString().trim();
@@ -2089,13 +2090,13 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
                     dialogInterface.cancel();
                 }
             });
-            builder.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.cancel();
                 }
             });
-            builder.o();
+            builder.show();
 
         } catch (Exception e) {
         }
@@ -2306,8 +2307,8 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
             });
 
             AlertDialog.Builder builder = new AlertDialog.Builder(ActivityAlbumArtistSongs.this);
-            builder.n(linearLayout);
-            mainMenuDialog = builder.o();
+            builder.setView(linearLayout);
+            mainMenuDialog = builder.show();
 
         } catch (Exception e) {
         }
@@ -2405,22 +2406,22 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
     public class TabPagerAdapter extends PagerAdapter {
         public View getPageView(int position) {
             if (position == 0) {
-                // Mode 4 from getMaxRating shows the song grid, but only when there are songs. An
+                // Mode 4 from getAlbumArtistSongsListType shows the song grid, but only when there are songs. An
                 // empty list always falls back to the list view with the placeholder.
                 // openMultiSelectSongs and restoreScrollPosition use the same mode number, so all
                 // three must stay in agreement.
-                if (mainService.getMaxRating() == 4 && songs.size() > 0) {
+                if (mainService.getAlbumArtistSongsListType() == 4 && songs.size() > 0) {
                     return songsGrid;
                 } else {
                     return songsList;
                 }
             } else if (position == 1) {
-                // Album modes from getHistoryLimit2: 5 is the large grid, 4 the small grid, and
+                // Album modes from getAlbumArtistAlbumsListType: 5 is the large grid, 4 the small grid, and
                 // anything else the list, again only when albums exist. openMultiSelectAlbums and
                 // restoreScrollPosition use the same numbering.
-                if (mainService.getHistoryLimit2() == 5 && albums.size() > 0) {
+                if (mainService.getAlbumArtistAlbumsListType() == 5 && albums.size() > 0) {
                     return albumsGrid;
-                } else if (mainService.getHistoryLimit2() == 4 && albums.size() > 0) {
+                } else if (mainService.getAlbumArtistAlbumsListType() == 4 && albums.size() > 0) {
                     return albumsSmallGrid;
                 } else {
                     return albumsList;
@@ -2439,7 +2440,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return pageCount;
         }
 
@@ -2453,7 +2454,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object view) {
+        public void destroyItem(ViewGroup container, int position, Object view) {
             ((ViewPager) container).removeView((View) view);
         }
 
@@ -2565,9 +2566,9 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
             @Override
             public boolean onLongClick(View view) {
                 try {
-                    // The settings submenu appears only when isShowAlbumName is true. The long
+                    // The settings submenu appears only when isSettingsButtonLongClickable is true. The long
                     // press is consumed either way, since the listener always returns true.
-                    if (mainService.isShowAlbumName()) {
+                    if (mainService.isSettingsButtonLongClickable()) {
                         PopupMenu popupMenu = new PopupMenu(ActivityAlbumArtistSongs.this, view);
                         getMenuInflater().inflate(R.menu.menu_sub_settings, popupMenu.getMenu());
                         popupMenu.show();
@@ -2612,28 +2613,28 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
             }
         });
 
-        simpleSeekBar.setValueChangeListener(new Slider.OnChangeListener() {
+        simpleSeekBar.addOnChangeListener(new Slider.OnChangeListener() {
             @Override
             public void onValueChange(Slider slider, float v, boolean b) {
             }
         });
 
-        simpleSeekBar.setTouchTrackingListener(new Slider.OnSliderTouchListener() {
+        simpleSeekBar.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
-            public void b(Slider slider) {
+            public void onStartTrackingTouch(Slider slider) {
                 // Set while the finger is on the slider. The update task checks it and stops
                 // overwriting the value during the drag.
                 seeking = true;
             }
 
             @Override
-            public void d(Slider slider) {
+            public void onStopTrackingTouch(Slider slider) {
                 // Clearing the flag on release hands the bar back to the update task. The seek
                 // target is the slider value scaled back to milliseconds: 250 on a 200000 ms track
                 // seeks to 50000 ms.
                 seeking = false;
                 // slider value is in thousandths of the track duration
-                mainService.seekOrPlay((int) ((slider.getValue() / 1000.0f) * mainService.getTrackDuration()));
+                mainService.seek((int) ((slider.getValue() / 1000.0f) * mainService.getTrackDuration()));
 
             }
         });
@@ -2796,7 +2797,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
                             // rows ask isCurrentSong again with the new id.
                             if (lastSongId != mainService.getCurrentTrackId()) {
                                 lastSongId = mainService.getCurrentTrackId();
-                                songNameView.setText(mainService.getTitle());
+                                songNameView.setText(mainService.getCurrentTrackTitle());
                                 artistNameView.setText(mainService.getArtistName());
                                 albumArtView.setImageBitmap(mainService.getAlbumArtBitmap(getApplicationContext()));
                                 songAdapter.notifyDataSetChanged();
@@ -2935,16 +2936,16 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
             play.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // setPlayState(0) is applied for selected index 1 or 4, and for index 3 only
-                    // while isRepeatOn2 is true, before the album starts from its first track.
+                    // setRepeatMode(0) is applied for selected index 1 or 4, and for index 3 only
+                    // while isCancelShuffleOnPlayCategory is true, before the album starts from its first track.
                     if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4) {
-                        mainService.setPlayState(0);
+                        mainService.setRepeatMode(0);
                     }
-                    if (mainService.isRepeatOn2() && mainService.getSelectedIndex() == 3) {
-                        mainService.setPlayState(0);
+                    if (mainService.isCancelShuffleOnPlayCategory() && mainService.getSelectedIndex() == 3) {
+                        mainService.setRepeatMode(0);
                     }
                     mainService.playTrackNow(mainService.findTracks(albumName, artistName).get(0).getId());
-                    mainService.setPlaylistSource(mainService.toLongArray(mainService.findTracks(albumName, artistName)), albumName, getString(R.string.album), false, false);
+                    mainService.setPlaylistSource(mainService.toIdArray(mainService.findTracks(albumName, artistName)), albumName, getString(R.string.album), false, false);
                     try {
                         mainService.showToast(getApplicationContext(), getString(R.string.playing_this_album), Toast.LENGTH_SHORT);
                     } catch (Exception ignored) {
@@ -2964,7 +2965,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
             enqueueNext.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mainService.addAllToQueueNext(mainService.toLongArray(mainService.findTracks(albumName, artistName)));
+                    mainService.addAllToQueueNext(mainService.toIdArray(mainService.findTracks(albumName, artistName)));
                     albumMenuDialog.cancel();
                 }
             });
@@ -2972,7 +2973,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
             enqueueLast.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mainService.enqueueAll(mainService.toLongArray(mainService.findTracks(albumName, artistName)));
+                    mainService.enqueueAllLast(mainService.toIdArray(mainService.findTracks(albumName, artistName)));
                     albumMenuDialog.cancel();
                 }
             });
@@ -3066,8 +3067,8 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
             });
 
             AlertDialog.Builder builder = new AlertDialog.Builder(ActivityAlbumArtistSongs.this);
-            builder.n(linearLayout);
-            albumMenuDialog = builder.o();
+            builder.setView(linearLayout);
+            albumMenuDialog = builder.show();
         } catch (Exception e) {
         }
     }
@@ -3088,23 +3089,23 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
                     try {
                         if (menuItem.getItemId() == R.id.play) {
                             if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4) {
-                                mainService.setPlayState(0);
+                                mainService.setRepeatMode(0);
                             }
-                            if (mainService.isRepeatOn2() && mainService.getSelectedIndex() == 3) {
-                                mainService.setPlayState(0);
+                            if (mainService.isCancelShuffleOnPlayCategory() && mainService.getSelectedIndex() == 3) {
+                                mainService.setRepeatMode(0);
                             }
                             mainService.playTrackNow(mainService.findTracks(albumName, artistName).get(0).getId());
-                            mainService.setPlaylistSource(mainService.toLongArray(mainService.findTracks(albumName, artistName)), albumName, getString(R.string.album), false, false);
+                            mainService.setPlaylistSource(mainService.toIdArray(mainService.findTracks(albumName, artistName)), albumName, getString(R.string.album), false, false);
                             mainService.showToast(getApplicationContext(), getString(R.string.playing_this_album), Toast.LENGTH_SHORT);
 
                         } else if (menuItem.getItemId() == R.id.open) {
                             albumClicked(view);
 
                         } else if (menuItem.getItemId() == R.id.play_next) {
-                            mainService.addAllToQueueNext(mainService.toLongArray(mainService.findTracks(albumName, artistName)));
+                            mainService.addAllToQueueNext(mainService.toIdArray(mainService.findTracks(albumName, artistName)));
 
                         } else if (menuItem.getItemId() == R.id.add_to_queue) {
-                            mainService.enqueueAll(mainService.toLongArray(mainService.findTracks(albumName, artistName)));
+                            mainService.enqueueAllLast(mainService.toIdArray(mainService.findTracks(albumName, artistName)));
 
                         } else if (menuItem.getItemId() == R.id.add_to_playlist) {
                             showAddAlbumToPlaylistMenu(mainService.songsToIds(mainService.findTracks(albumName, artistName)), view);
@@ -3166,7 +3167,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
                 for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
                     // Each playlist becomes an item in group 1 whose id is its position in
                     // sortSongEntries and whose order is that position plus one.
-                    popupMenu.getMenu().add(1, i, i + 1, mainService.sortSongEntries().get(i).getName());
+                    popupMenu.getMenu().add(1, i, i + 1, ((Playlist2) mainService.sortSongEntries().get(i)).getName());
                 }
             } catch (Exception ignored) {
             }
@@ -3356,8 +3357,8 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
             });
 
             AlertDialog.Builder builder = new AlertDialog.Builder(ActivityAlbumArtistSongs.this);
-            builder.n(linearLayout);
-            songMenuDialog = builder.o();
+            builder.setView(linearLayout);
+            songMenuDialog = builder.show();
 
         } catch (Exception e) {
         }
@@ -3507,7 +3508,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
     public void openAlbumSongs(long songId) {
         try {
             String albumName = mainService.findSongById(songId).getAlbum();
-            String artistName = mainService.findSongById(songId).getArtistList(false).get(0);
+            String artistName = (String) mainService.findSongById(songId).getArtistList(false).get(0);
             long albumId = mainService.findSongById(songId).getDateAdded();
             Intent intent = new Intent(getApplicationContext(), ActivityAlbumSongs.class);
             intent.putExtra("album_name", albumName);
@@ -3526,7 +3527,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
     public void refreshButtonClicked(View view) {
         try {
             // The dialog shown here stays open until onRepeatChanged dismisses it.
-            mainService.reloadLibraryQuietly();
+            mainService.reloadLibrary();
             showLoadingDialog();
         } catch (Exception e) {
         }
@@ -3536,7 +3537,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
     public void openArtistSongsByAlbum(String albumName, String artistName) {
         try {
             Album album = findAlbum(albumName, artistName);
-            String artist = album.getTrack(0).getArtistList(mainService.isBuffering()).get(0);
+            String artist = (String) album.getTrack(0).getArtistList(mainService.isBuffering()).get(0);
             Intent intent = new Intent(getApplicationContext(), ActivityArtistSongs.class);
             intent.putExtra("artist_name", artist);
             try {
@@ -3707,7 +3708,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
             }
 
             mainService.setPlaylistSource(songIds, albumArtistName, getString(R.string.album_artist), false, false);
-            mainService.setPlayState(3);
+            mainService.setRepeatMode(3);
             mainService.showToast(getApplicationContext(), getString(R.string.shuffling_this_list), Toast.LENGTH_SHORT);
         } catch (Exception e) {
         }
@@ -3716,9 +3717,9 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
 
     public void sleepTimerButtonClicked(View view) {
         try {
-            // A nonzero getLastSongId value is taken as a running sleep timer, so its status
+            // A nonzero getSleepTimerRemaining value is taken as a running sleep timer, so its status
             // dialog opens instead of the setup dialog.
-            if (mainService.getLastSongId() != 0) {
+            if (mainService.getSleepTimerRemaining() != 0) {
                 showSleepTimerStatus();
             } else {
                 showSleepTimerDialog();
@@ -3730,7 +3731,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
 
     /**
      * Same current-track rule as playSong. After the source is set, the player screen opens only
-     * when isEqualizerEnabled reports true.
+     * when isOpenPlayerScreenOnSongClick reports true.
      */
     public void songClicked(View view) {
         try {
@@ -3742,7 +3743,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
                 mainService.playTrackNow(((SongViewHolder) view.getTag()).songId);
             }
             mainService.setPlaylistSource(songIds, albumArtistName, getString(R.string.album_artist), false, false);
-            if (mainService.isEqualizerEnabled()) {
+            if (mainService.isOpenPlayerScreenOnSongClick()) {
                 openPlayerActivity();
             }
         } catch (Exception e) {
@@ -3754,7 +3755,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
         try {
             long songId = ((SongViewHolder) view.getTag()).songId;
             String albumName = mainService.findSongById(songId).getAlbum();
-            String artistName = mainService.findSongById(songId).getArtistList(false).get(0);
+            String artistName = (String) mainService.findSongById(songId).getArtistList(false).get(0);
             long albumId = mainService.findSongById(songId).getDateAdded();
             Intent intent = new Intent(getApplicationContext(), ActivityAlbumSongs.class);
             intent.putExtra("album_name", albumName);
@@ -3796,7 +3797,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
 
     public void openArtistSongs(long songId) {
         try {
-            String artist = mainService.findSongById(songId).getArtistList(mainService.isBuffering()).get(0);
+            String artist = (String) mainService.findSongById(songId).getArtistList(mainService.isBuffering()).get(0);
             Intent intent = new Intent(getApplicationContext(), ActivityArtistSongs.class);
             intent.putExtra("artist_name", artist);
             try {

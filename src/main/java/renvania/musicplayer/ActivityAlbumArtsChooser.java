@@ -55,6 +55,7 @@ import java.util.TimerTask;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import androidx.appcompat.app.AlertDialog;
 
 public class ActivityAlbumArtsChooser extends BaseActivity implements PlaylistListener {
     Intent serviceIntent,preferencesIntent;
@@ -171,10 +172,10 @@ public class ActivityAlbumArtsChooser extends BaseActivity implements PlaylistLi
     public void downloadAlbumArt(String path){
         try{
             LinearLayout mainLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.layout_download_album_art_waiting, null);
-            androidx.appcompat.app.b_2.a_2 alertDialog = new androidx.appcompat.app.b_2.a_2(this);
-            alertDialog.n(mainLayout);
-            alertDialog.d(false);
-            alertDialog.h(getResources().getString(R.string.cancel),
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
+            alertDialog.setView(mainLayout);
+            alertDialog.setCancelable(false);
+            alertDialog.setNegativeButton(getResources().getString(R.string.cancel),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
@@ -186,7 +187,7 @@ public class ActivityAlbumArtsChooser extends BaseActivity implements PlaylistLi
 
             // The dialog is kept so that the result runnable can close it whether the download
             // succeeded or failed.
-            androidx.appcompat.app.b_2 alert11 = alertDialog.o();
+            AlertDialog alert11 = alertDialog.show();
 
 
             // UI handler
@@ -465,17 +466,17 @@ public class ActivityAlbumArtsChooser extends BaseActivity implements PlaylistLi
 
     public void albumArtItemClicked(View view){
         try{
-            // The getFadeDuration2() value picks the branch. "500" uses the thumbnail bitmap
+            // The getDownloadAlbumArtSize() value picks the branch. "500" uses the thumbnail bitmap
             // already held by the view holder, with no further download. The other branches fetch
             // an image by address.
-            if(mainService.getFadeDuration2().equals("500")) {
+            if(mainService.getDownloadAlbumArtSize().equals("500")) {
                 //get tag
                 SongItemViewHolder holder = (SongItemViewHolder) view.getTag();
                 Bitmap coverBitmap = holder.artBitmap;
                 mainService.setCoverBitmap(coverBitmap);
                 mainService.searchFor("refresh_bitmap");
                 stopSearchAndFinish();
-            }else if(mainService.getFadeDuration2().equals("1200")) {
+            }else if(mainService.getDownloadAlbumArtSize().equals("1200")) {
                 //get tag
                 SongItemViewHolder holder = (SongItemViewHolder) view.getTag();
                 String path = holder.filePath;
@@ -767,15 +768,15 @@ public class ActivityAlbumArtsChooser extends BaseActivity implements PlaylistLi
             }catch (Exception ex){
             }
             try {
-                // The query is the song's getPath() value, plus the album artist or composer
+                // The query is the song's album name, plus the album artist or composer
                 // depending on the grouping mode. For example, "X" with artist "Y" gives "X Y".
                 // The artist is left off when it is empty or equals the "unknown" string.
-                searchQuery = mainService.findSongById(songId).getPath();
+                searchQuery = mainService.findSongById(songId).getAlbum();
                 String att = "";
                 if(mainService.getGroupingMode().equals("artist")){
                     att = mainService.findSongById(songId).getAlbumArtist();
                 }else if(mainService.getGroupingMode().equals("composer")){
-                    att = mainService.findSongById(songId).getComposer();
+                    att = mainService.findSongById(songId).getArtist();
                 }
                 if(!att.isEmpty() && !att.equals(getString(R.string.unknown))) {
                     searchQuery +=  " " + att;

@@ -201,7 +201,7 @@ public class ActivityAlbumSongs extends BaseActivity implements PlaylistListener
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             try {
-                MainService.MainServiceBinder binder = (MainService.MainServiceBinder) iBinder;
+                MainService.LocalBinder binder = (MainService.LocalBinder) iBinder;
                 mainService = binder.getService();
                 isServiceBound = true;
                 mainService.addListener(ActivityAlbumSongs.this);
@@ -235,14 +235,14 @@ public class ActivityAlbumSongs extends BaseActivity implements PlaylistListener
     };
     /**
      * PreferencesService has to connect first, because reloadSongs passes
-     * preferencesService.buildLists() to the adapter. For that reason MainService is started and
+     * preferencesService.getAlbumSongsDisplaySettings() to the adapter. For that reason MainService is started and
      * bound only from here.
      */
     ServiceConnection preferencesServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             try {
-                PreferencesService.PreferencesBinder binder = (PreferencesService.PreferencesBinder) iBinder;
+                PreferencesService.LocalBinder binder = (PreferencesService.LocalBinder) iBinder;
                 preferencesService = binder.getService();
                 isPreferencesBound = true;
             } catch (Exception e) {
@@ -309,17 +309,17 @@ public class ActivityAlbumSongs extends BaseActivity implements PlaylistListener
         // replaces them when that bar has no simple seek bar. One try covers all lines, so a throw
         // (for example while mainService is still null) stops the remaining updates.
         try {
-            findViewById(R.id.extended_header_bar).setVisibility(mainService.isExtendedHeaderEnabled() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_2_divider).setVisibility(mainService.isExtendedHeaderEnabled() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_margin_bottom).setVisibility(mainService.isExtendedHeaderEnabled() ? View.GONE : View.VISIBLE);
-            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.isExtendedBottomBarEnabled() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.floating_buttons_container).setVisibility(!mainService.isExtendedHeaderEnabled() && mainService.isFloatingButtonsEnabled() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.simple_seek_bar).setVisibility(mainService.isExtendedBottomBarEnabled() && mainService.isSimpleSeekBarEnabled() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.isExtendedBottomBarEnabled() && mainService.isSimpleSeekBarEnabled() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.bottom_1_divider).setVisibility(mainService.isExtendedBottomBarEnabled() && !mainService.isSimpleSeekBarEnabled() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.up_arrow).setVisibility(mainService.isUpArrowEnabled() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.prev).setVisibility(mainService.isPrevNextButtonsEnabled() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.next).setVisibility(mainService.isPrevNextButtonsEnabled() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.extended_header_bar).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_2_divider).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_margin_bottom).setVisibility(mainService.getCompactView() ? View.GONE : View.VISIBLE);
+            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.floating_buttons_container).setVisibility(!mainService.getCompactView() && mainService.isShowFloatingButtonsInLists() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.simple_seek_bar).setVisibility(mainService.getSmartQueue() && mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.getSmartQueue() && mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() && !mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.up_arrow).setVisibility(mainService.getSkipSilence() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.prev).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.next).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
             findViewById(R.id.bottom).setVisibility(View.VISIBLE);
         } catch (Exception e) {
         }
@@ -515,13 +515,13 @@ public class ActivityAlbumSongs extends BaseActivity implements PlaylistListener
                 }
                 // play this track
                 else {
-                    // On either branch the source is set afterwards, followed by setPlayState(3).
+                    // On either branch the source is set afterwards, followed by setRepeatMode(3).
                     mainService.playTrackNow(randomSongId);
                 }
                 // set source
                 mainService.setPlaylistSource(songIds, albumName, getString(R.string.album), false, false);
                 // enable shuffle
-                mainService.setPlayState(3);
+                mainService.setRepeatMode(3);
                 // show toast message
                 mainService.showToast(getApplicationContext(), getString(R.string.shuffling_this_list), Toast.LENGTH_SHORT);
             } else {
@@ -548,17 +548,17 @@ public class ActivityAlbumSongs extends BaseActivity implements PlaylistListener
                 // reset play state
                 if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4) {
                     // Play state is reset to 0 for selected indexes 1 and 4, and for 3 only when
-                    // isGaplessEnabled2 is true. Other states carry over to the new list.
-                    mainService.setPlayState(0);
+                    // isCancelShuffleOnPlayAll is true. Other states carry over to the new list.
+                    mainService.setRepeatMode(0);
                 }
-                if (mainService.isGaplessEnabled2() && mainService.getSelectedIndex() == 3) {
-                    mainService.setPlayState(0);
+                if (mainService.isCancelShuffleOnPlayAll() && mainService.getSelectedIndex() == 3) {
+                    mainService.setRepeatMode(0);
                 }
                 // play this track
                 mainService.playTrackNow(((Song) mainService.findTracks(albumNameTmp, artistNameTmp).get(0)).getId());
                 // set source
                 mainService.setPlaylistSource(
-                        mainService.toLongArray(mainService.findTracks(albumNameTmp, artistNameTmp)),
+                        mainService.toIdArray(mainService.findTracks(albumNameTmp, artistNameTmp)),
                         albumNameTmp,
                         getString(R.string.album),
                         false,
@@ -579,7 +579,7 @@ public class ActivityAlbumSongs extends BaseActivity implements PlaylistListener
             if (songs.size() != 0) {
                 String albumNameTmp = albumName;
                 String artistNameTmp = artistName;
-                mainService.enqueueAll(mainService.toLongArray(mainService.findTracks(albumNameTmp, artistNameTmp)));
+                mainService.enqueueAllLast(mainService.toIdArray(mainService.findTracks(albumNameTmp, artistNameTmp)));
             } else {
                 mainService.showToast(getApplicationContext(), getString(R.string.empty_list), Toast.LENGTH_SHORT);
             }
@@ -604,7 +604,7 @@ public class ActivityAlbumSongs extends BaseActivity implements PlaylistListener
             // set source
             mainService.setPlaylistSource(songIds, albumName, getString(R.string.album), false, false);
             // open player
-            if (mainService.isLoopingEnabled2Check()) {
+            if (mainService.isOpenPlayerScreenOnSongClick()) {
                 openPlayer();
             }
         } catch (Exception e) {
@@ -643,7 +643,7 @@ public class ActivityAlbumSongs extends BaseActivity implements PlaylistListener
     // click on refresh button
     public void refreshButtonClicked(View view) {
         try {
-            mainService.reloadLibraryQuietly();
+            mainService.reloadLibrary();
             showLoadingDialog();
         } catch (Exception e) {
         }
@@ -861,9 +861,9 @@ public class ActivityAlbumSongs extends BaseActivity implements PlaylistListener
     // click on sleep timer button
     public void sleepTimerButtonClicked(View view) {
         try {
-            // Zero from getLastSongId means no timer is running. Any other value is shown as the
+            // Zero from getSleepTimerRemaining means no timer is running. Any other value is shown as the
             // remaining time, read as milliseconds.
-            if (mainService.getLastSongId() == 0) {
+            if (mainService.getSleepTimerRemaining() == 0) {
                 showSleepTimerDialog();
             } else {
                 showSleepTimerAlreadySetDialog();
@@ -1301,7 +1301,7 @@ public class ActivityAlbumSongs extends BaseActivity implements PlaylistListener
     // add a song to a playlist
     public void addSongToPlaylist(long songId, String playlistName) {
         try {
-            mainService.addSongToPlaylist(playlistName, songId);
+            mainService.addToPlaylist(playlistName, songId);
         } catch (Exception e) {
         }
     }
@@ -1670,7 +1670,7 @@ public class ActivityAlbumSongs extends BaseActivity implements PlaylistListener
             // find widgets
             RadioGroup chooser = (RadioGroup) dialogLayout.findViewById(R.id.chooser);
             // get last state
-            String sortOrderString = mainService.getTitleLabel();
+            String sortOrderString = mainService.getSortAlbumTracks();
             // set it
             if (sortOrderString.equals("name") || sortOrderString.equals("name_inverse")) {
                 ((RadioButton) chooser.getChildAt(0)).setChecked(true);
@@ -1770,13 +1770,13 @@ public class ActivityAlbumSongs extends BaseActivity implements PlaylistListener
         try {
             // inflate layout
             LayoutInflater inflater = LayoutInflater.from(this);
-            // getRatingPrecision holds the list type 1 to 4, checked at child indexes 0, 2, 4 and
+            // getAlbumSongsListType holds the list type 1 to 4, checked at child indexes 0, 2, 4 and
             // 6. Type 4 is the grid, as getPageView and restoreListPosition show.
             LinearLayout dialogLayout = (LinearLayout) inflater.inflate(R.layout.chooser_songs_list_type, null);
             // find widgets
             RadioGroup chooser = (RadioGroup) dialogLayout.findViewById(R.id.chooser);
             // get last state
-            int listType = mainService.getRatingPrecision();
+            int listType = mainService.getAlbumSongsListType();
             // set it
             if (listType == 1) {
                 ((RadioButton) chooser.getChildAt(0)).setChecked(true);
@@ -1834,7 +1834,7 @@ public class ActivityAlbumSongs extends BaseActivity implements PlaylistListener
     // set list type
     public void setListType(int listType) {
         try {
-            mainService.setShuffleMode2(listType);
+            mainService.setAlbumSongsListType(listType);
         } catch (Exception e) {
         }
     }
@@ -1893,7 +1893,7 @@ public class ActivityAlbumSongs extends BaseActivity implements PlaylistListener
             // text
             sleepTimerText = dialogLayout.findViewById(R.id.sleep_timer_txt_2);
             // set it
-            sleepTimerMinutes = (int) (mainService.getLastSongId() / 1000);
+            sleepTimerMinutes = (int) (mainService.getSleepTimerRemaining() / 1000);
             // Seconds split into hours, minutes mod 60 and seconds mod 60: 3725000 ms gives 3725
             // s, shown as 01:02:05.
             String text = String.format(Locale.getDefault(), "%02d:%02d:%02d", //
@@ -1947,7 +1947,7 @@ public class ActivityAlbumSongs extends BaseActivity implements PlaylistListener
                 public void run() {
                     sleepHandler.post(() -> {
                         try {
-                            int currentSleepTimerMinutes = (int) (mainService.getLastSongId() / 1000);
+                            int currentSleepTimerMinutes = (int) (mainService.getSleepTimerRemaining() / 1000);
                             String timeString = String.format(Locale.getDefault(), "%02d:%02d:%02d", //
                                     TimeUnit.SECONDS.toHours(currentSleepTimerMinutes), //
                                     TimeUnit.SECONDS.toMinutes(currentSleepTimerMinutes) % TimeUnit.HOURS.toMinutes(1), //
@@ -2096,9 +2096,9 @@ public class ActivityAlbumSongs extends BaseActivity implements PlaylistListener
         // long press on the settings button
         settingsButton.setOnLongClickListener(view -> {
             try {
-                // The submenu opens only when isShowAlbumName is true, but the long press is
+                // The submenu opens only when isSettingsButtonLongClickable is true, but the long press is
                 // consumed in every case.
-                if (mainService.isShowAlbumName()) {
+                if (mainService.isSettingsButtonLongClickable()) {
                     PopupMenu popup = new PopupMenu(this, view);
                     MenuInflater inflater = getMenuInflater();
                     inflater.inflate(R.menu.menu_sub_settings, popup.getMenu());
@@ -2156,7 +2156,7 @@ public class ActivityAlbumSongs extends BaseActivity implements PlaylistListener
             @Override
             public void onStopTrackingTouch(Slider slider) {
                 isSeeking = false;
-                mainService.seekOrPlay((int) (slider.getValue() / 1000 * mainService.getTrackDuration()));
+                mainService.seek((int) (slider.getValue() / 1000 * mainService.getTrackDuration()));
             }
         });
         // touch listener for the bottom area
@@ -2425,11 +2425,11 @@ public class ActivityAlbumSongs extends BaseActivity implements PlaylistListener
             songAdapter = new AlbumSongAdapter(
                     this,
                     songs,
-                    mainService.getRatingPrecision(),
-                    preferencesService.buildLists(),
-                    mainService.isScanOnBoot(),
+                    mainService.getAlbumSongsListType(),
+                    preferencesService.getAlbumSongsDisplaySettings(),
+                    mainService.isReadEmbeddedAlbumArts(),
                     mainService.isJAudioTagger(),
-                    mainService.isWasLoading(),
+                    mainService.isReadAlbumArtsFromFilePaths(),
                     mainService.isShowTrackNumber(),
                     mainService.isAlbumArtVisible(),
                     mainService.isExtraSpacingInListMenu()
@@ -2505,7 +2505,7 @@ public class ActivityAlbumSongs extends BaseActivity implements PlaylistListener
                     // The grid is used only for list type 4 with a non-empty album. An empty album
                     // always gets the list, which carries the placeholder adapter. Any other index
                     // returns null.
-                    if (mainService.getRatingPrecision() == 4) {
+                    if (mainService.getAlbumSongsListType() == 4) {
                         return songs.size() > 0 ? songGridView : songListView;
                     } else {
                         return songListView;
@@ -2532,7 +2532,7 @@ public class ActivityAlbumSongs extends BaseActivity implements PlaylistListener
             if (firstVisibleItem == -1 || top == -1) {
                 return;
             }
-            if (mainService.getRatingPrecision() == 4) {
+            if (mainService.getAlbumSongsListType() == 4) {
                 // grid style
                 songGridView.setSelection(firstVisibleItem);
             } else {
@@ -2553,7 +2553,7 @@ public class ActivityAlbumSongs extends BaseActivity implements PlaylistListener
             int firstVisibleItem;
             int top;
             Parcelable listState;
-            if (mainService.getRatingPrecision() == 4) {
+            if (mainService.getAlbumSongsListType() == 4) {
                 // grid style
                 firstVisibleItem = songGridView.getFirstVisiblePosition();
                 top = songGridView.getChildAt(0).getTop();

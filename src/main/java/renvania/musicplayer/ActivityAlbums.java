@@ -58,7 +58,7 @@ public class ActivityAlbums extends AppCompatActivity {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             try {
-                MainService.ServiceBinder binder = (MainService.ServiceBinder) iBinder;
+                MainService.LocalBinder binder = (MainService.LocalBinder) iBinder;
                 service = binder.getService();
             }
             catch (Exception e) { }

@@ -44,12 +44,13 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.model.Genre;
 import app.model.Playlist2;
-import app.model.SettingsCallback;
+import app.model.PlaylistListener;
 import app.model.SongViewHolder;
-import app.model.Track;
+import app.model.Song;
 
 import app.ui.AlbumArtistAdapter;
 import app.ui.BaseActivity;
+import power.amp.musicplayer.pi.audioplayer.R;
 import app.ui.MediaUtils;
 import app.ui.SearchEmptyListAdapter;
 
@@ -61,6 +62,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
+import com.google.android.material.slider.Slider;
 
 /**
  * Screen that lists album artists, built by grouping the tracks held by MainService, with a mini
@@ -69,7 +71,7 @@ import java.util.concurrent.TimeUnit;
  * stays null until both services have connected. The try blocks around those calls turn early taps
  * into no-ops rather than crashes.
  */
-public class ActivityAllAlbumArtists extends BaseActivity implements SettingsCallback {
+public class ActivityAllAlbumArtists extends BaseActivity implements PlaylistListener {
 
     /// CAST GLOBALS ///
     ArrayList albumArtists;
@@ -202,12 +204,12 @@ public class ActivityAllAlbumArtists extends BaseActivity implements SettingsCal
             findViewById(R.id.floating_buttons_container).setVisibility(!mainService.getCompactView() && mainService.isShowFloatingButtonsInLists() ? View.VISIBLE : View.GONE);
             // The seek bar and its placeholder share one condition. The divider below uses the
             // opposite dirty state, so under smart queue exactly one of them shows.
-            findViewById(R.id.simple_seek_bar).setVisibility(mainService.getSmartQueue() && mainService.isQueueDirty() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.getSmartQueue() && mainService.isQueueDirty() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() && !mainService.isQueueDirty() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.simple_seek_bar).setVisibility(mainService.getSmartQueue() && mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.getSmartQueue() && mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() && !mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
             findViewById(R.id.up_arrow).setVisibility(mainService.getSkipSilence() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.prev).setVisibility(mainService.isKeepScreenOn() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.next).setVisibility(mainService.isKeepScreenOn() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.prev).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.next).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
             // The bottom bar is forced visible on every update, whatever the settings.
             findViewById(R.id.bottom).setVisibility(View.VISIBLE);
         } catch (Exception ex) {
@@ -274,9 +276,9 @@ public class ActivityAllAlbumArtists extends BaseActivity implements SettingsCal
             LinearLayout rootView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.layout_loading_media_files, null);
             // BUILDER //
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(rootView);
-            builder.d(false);
-            loadingDialog = builder.o();
+            builder.setView(rootView);
+            builder.setCancelable(false);
+            loadingDialog = builder.show();
         } catch (Exception ex) {
         }
     }
@@ -385,14 +387,14 @@ public class ActivityAllAlbumArtists extends BaseActivity implements SettingsCal
         headerText = (TextView) findViewById(R.id.header_txt);
         /// SETTINGS ///
         settingsButtonImage = (ImageView) findViewById(R.id.settings_button);
-        // Returning true consumes the long press even when isShowAlbumName is false and no popup
+        // Returning true consumes the long press even when isSettingsButtonLongClickable is false and no popup
         // is shown.
         settingsButtonImage.setOnLongClickListener(new View.OnLongClickListener() {
             @SuppressLint("NonConstantResourceId")
             @Override
             public boolean onLongClick(View v) {
                 try {
-                    if (mainService.isShowAlbumName()) {
+                    if (mainService.isSettingsButtonLongClickable()) {
                         PopupMenu popup = new PopupMenu(ActivityAllAlbumArtists.this, v);
                         MenuInflater inflater = getMenuInflater();
                         inflater.inflate(R.menu.menu_sub_settings, popup.getMenu());
@@ -437,44 +439,27 @@ public class ActivityAllAlbumArtists extends BaseActivity implements SettingsCal
             }
         });
         /// SEEK BAR ///
-        seekBar.setValueChangeListener(new com.google.android.material.slider.e_2.a_2() {
+        seekBar.addOnChangeListener(new Slider.OnChangeListener() {
             @Override
-            public void a(Object slider, float value, boolean fromUser) {
-                // a only casts and forwards to b. b is empty, so value changes during a drag are
-                // not acted on.
-                b((com.google.android.material.slider.e_2) slider, value, fromUser);
-            }
-
-            @Override
-            public void b(com.google.android.material.slider.e_2 slider, float value, boolean fromUser) {
+            public void onValueChange(Slider slider, float value, boolean fromUser) {
             }
         });
-        seekBar.setTouchTrackingListener(new com.google.android.material.slider.e_2.b_2() {
+        seekBar.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
-            public void a(Object slider) {
-                b((com.google.android.material.slider.e_2) slider);
-            }
-
-            @Override
-            public void b(com.google.android.material.slider.e_2 slider) {
+            public void onStartTrackingTouch(Slider slider) {
                 // While this is true the 200 ms poll leaves the thumb alone, so it does not jump
                 // back under the user's finger.
                 seeking = true;
             }
 
             @Override
-            public void c(Object slider) {
-                d((com.google.android.material.slider.e_2) slider);
-            }
-
-            @Override
-            public void d(com.google.android.material.slider.e_2 slider) {
+            public void onStopTrackingTouch(Slider slider) {
                 seeking = false;
                 // This is the inverse of the 0..1000 scale used by the poll. For example, value
                 // 250 with duration 240000 gives 0.25 * 240000 = 60000. The flag is cleared first
                 // so the next poll can move the thumb again. The seek is sent only on release,
                 // never while dragging.
-                mainService.seekOrPlay((int) (slider.getValue() / 1000.0f * mainService.getTrackDuration()));
+                mainService.seek((int) (slider.getValue() / 1000.0f * mainService.getTrackDuration()));
             }
         });
         /// GESTURE ///
@@ -545,7 +530,7 @@ public class ActivityAllAlbumArtists extends BaseActivity implements SettingsCal
                 // tag is not a SongViewHolder. The check keeps the cast from failing. Returning
                 // true consumes the long press either way.
                 if (albumArtistGroups.size() > 0) {
-                    openMultiSelect(((SongViewHolder) view.getTag()).albumArtistName);
+                    openMultiSelect(((SongViewHolder) view.getTag()).name);
                 }
                 return true;
             }
@@ -554,7 +539,7 @@ public class ActivityAllAlbumArtists extends BaseActivity implements SettingsCal
             @Override
             public boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
                 if (albumArtistGroups.size() > 0) {
-                    openMultiSelect(((SongViewHolder) view.getTag()).albumArtistName);
+                    openMultiSelect(((SongViewHolder) view.getTag()).name);
                 }
                 return true;
             }
@@ -602,7 +587,7 @@ public class ActivityAllAlbumArtists extends BaseActivity implements SettingsCal
                             // notifyDataSetChanged redraws the rows after every track change.
                             if (lastSongId != mainService.getCurrentTrackId()) {
                                 lastSongId = mainService.getCurrentTrackId();
-                                songNameText.setText(mainService.getTitle());
+                                songNameText.setText(mainService.getCurrentTrackTitle());
                                 artistNameText.setText(mainService.getArtistName());
                                 albumArtImage.setImageBitmap(mainService.getAlbumArtBitmap(getApplicationContext()));
                                 // The adapter is null until the first reload. The
@@ -638,7 +623,7 @@ public class ActivityAllAlbumArtists extends BaseActivity implements SettingsCal
         try {
             // Binding is chained. PreferencesService is started and bound here, and only its
             // connection starts and binds MainService. So preferencesService is set before
-            // reloadAlbumArtists reads getListOptions from it. The check is on serviceBound, so
+            // reloadAlbumArtists reads getAlbumArtistsDisplaySettings from it. The check is on serviceBound, so
             // the chain starts again on each resume until MainService has connected.
             if (!serviceBound) {
                 preferencesServiceIntent = new Intent(this, PreferencesService.class);
@@ -713,7 +698,7 @@ public class ActivityAllAlbumArtists extends BaseActivity implements SettingsCal
             // mainService null, and the lines below then throw outside any catch.
             try {
                 // GET MAIN SERVICE //
-                MainService.MainServiceBinder binder = (MainService.MainServiceBinder) service;
+                MainService.LocalBinder binder = (MainService.LocalBinder) service;
                 mainService = binder.getService();
                 serviceBound = true;
                 mainService.addListener(ActivityAllAlbumArtists.this);
@@ -744,7 +729,7 @@ public class ActivityAllAlbumArtists extends BaseActivity implements SettingsCal
         public void onServiceConnected(ComponentName className, IBinder service) {
             try {
                 // GET PREFERENCES SERVICE //
-                PreferencesService.PreferencesBinder binder = (PreferencesService.PreferencesBinder) service;
+                PreferencesService.LocalBinder binder = (PreferencesService.LocalBinder) service;
                 preferencesService = binder.getService();
                 preferencesBound = true;
             } catch (Exception ex) {
@@ -845,8 +830,8 @@ public class ActivityAllAlbumArtists extends BaseActivity implements SettingsCal
             LinearLayout rootView = (LinearLayout) LayoutInflater.from(ActivityAllAlbumArtists.this).inflate(R.layout.layout_dialog_create_playlist, null);
             final EditText editText = (EditText) rootView.findViewById(R.id.edit_text);
             AlertDialog.Builder builder = new AlertDialog.Builder(ActivityAllAlbumArtists.this);
-            builder.n(rootView);
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setView(rootView);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
                     // Names are trimmed. A name that is blank after trimming gives a toast instead
@@ -863,13 +848,13 @@ public class ActivityAllAlbumArtists extends BaseActivity implements SettingsCal
                     dialog.cancel();
                 }
             });
-            builder.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
                     dialog.cancel();
                 }
             });
-            builder.o();
+            builder.show();
         } catch (Exception ex) {
         }
     }
@@ -908,15 +893,15 @@ public class ActivityAllAlbumArtists extends BaseActivity implements SettingsCal
                 container.addView(itemDivider);
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(ActivityAllAlbumArtists.this);
-            builder.n(rootView);
-            playlistDialog = builder.o();
+            builder.setView(rootView);
+            playlistDialog = builder.show();
         } catch (Exception ex) {
         }
     }
 
     public void openAlbumArtistMenu(View anchor) {
         try {
-            final String albumArtist = ((SongViewHolder) anchor.getTag()).albumArtistName;
+            final String albumArtist = ((SongViewHolder) anchor.getTag()).name;
             LinearLayout rootView = (LinearLayout) LayoutInflater.from(ActivityAllAlbumArtists.this).inflate(R.layout.layout_dialog_menu_album_artist, null);
             View playItem = (LinearLayout) rootView.findViewById(R.id.play);
             View openItem = (LinearLayout) rootView.findViewById(R.id.open);
@@ -930,20 +915,20 @@ public class ActivityAllAlbumArtists extends BaseActivity implements SettingsCal
             playItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // setPlayState(0) runs for selected index 1 or 4, and for index 3 only while
-                    // isRepeatOn2 is true. The same rule is repeated in the popup menu copy below
+                    // setRepeatMode(0) runs for selected index 1 or 4, and for index 3 only while
+                    // isCancelShuffleOnPlayCategory is true. The same rule is repeated in the popup menu copy below
                     // and must be kept in step with it.
                     if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4) {
-                        mainService.setPlayState(0);
+                        mainService.setRepeatMode(0);
                     }
-                    if (mainService.isRepeatOn2() && mainService.getSelectedIndex() == 3) {
-                        mainService.setPlayState(0);
+                    if (mainService.isCancelShuffleOnPlayCategory() && mainService.getSelectedIndex() == 3) {
+                        mainService.setRepeatMode(0);
                     }
                     // The first song of the group starts before the group is set as the playlist
                     // source. This listener has no catch of its own, so the group must not be
                     // empty.
-                    mainService.playTrackNow(((Track) mainService.getFolderSongs(albumArtist).get(0)).getId());
-                    mainService.setPlaylistSource(mainService.toLongArray(mainService.getFolderSongs(albumArtist)), albumArtist, getString(R.string.album_artist), false, false);
+                    mainService.playTrackNow(((Song) mainService.getFolderSongs(albumArtist).get(0)).getId());
+                    mainService.setPlaylistSource(mainService.toIdArray(mainService.getFolderSongs(albumArtist)), albumArtist, getString(R.string.album_artist), false, false);
                     try {
                         mainService.showToast(getApplicationContext(), getString(R.string.playing_this_album_artist), Toast.LENGTH_SHORT);
                     } catch (Exception ex) {
@@ -963,14 +948,14 @@ public class ActivityAllAlbumArtists extends BaseActivity implements SettingsCal
             playNextItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mainService.addAllToQueueNext(mainService.toLongArray(mainService.getFolderSongs(albumArtist)));
+                    mainService.addAllToQueueNext(mainService.toIdArray(mainService.getFolderSongs(albumArtist)));
                     albumArtistMenuDialog.cancel();
                 }
             });
             addToQueueItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mainService.enqueueAll(mainService.toLongArray(mainService.getFolderSongs(albumArtist)));
+                    mainService.enqueueAllLast(mainService.toIdArray(mainService.getFolderSongs(albumArtist)));
                     albumArtistMenuDialog.cancel();
                 }
             });
@@ -1010,8 +995,8 @@ public class ActivityAllAlbumArtists extends BaseActivity implements SettingsCal
                 }
             });
             AlertDialog.Builder builder = new AlertDialog.Builder(ActivityAllAlbumArtists.this);
-            builder.n(rootView);
-            albumArtistMenuDialog = builder.o();
+            builder.setView(rootView);
+            albumArtistMenuDialog = builder.show();
         } catch (Exception ex) {
         }
     }
@@ -1022,26 +1007,26 @@ public class ActivityAllAlbumArtists extends BaseActivity implements SettingsCal
             MenuInflater inflater = getMenuInflater();
             inflater.inflate(R.menu.menu_album_artist, popup.getMenu());
             popup.show();
-            final String artist = ((SongViewHolder) btn.getTag()).albumArtistName;
+            final String artist = ((SongViewHolder) btn.getTag()).name;
             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 public boolean onMenuItemClick(MenuItem item) {
                     try {
                         if (item.getItemId() == R.id.play) {
                             if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4) {
-                                mainService.setPlayState(0);
+                                mainService.setRepeatMode(0);
                             }
-                            if (mainService.isRepeatOn2() && mainService.getSelectedIndex() == 3) {
-                                mainService.setPlayState(0);
+                            if (mainService.isCancelShuffleOnPlayCategory() && mainService.getSelectedIndex() == 3) {
+                                mainService.setRepeatMode(0);
                             }
-                            mainService.playTrackNow(((Track) mainService.getFolderSongs(artist).get(0)).getId());
-                            mainService.setPlaylistSource(mainService.toLongArray(mainService.getFolderSongs(artist)), artist, getString(R.string.album_artist), false, false);
+                            mainService.playTrackNow(((Song) mainService.getFolderSongs(artist).get(0)).getId());
+                            mainService.setPlaylistSource(mainService.toIdArray(mainService.getFolderSongs(artist)), artist, getString(R.string.album_artist), false, false);
                             mainService.showToast(getApplicationContext(), getString(R.string.playing_this_album_artist), Toast.LENGTH_SHORT);
                         } else if (item.getItemId() == R.id.open) {
                             albumArtistClicked(btn);
                         } else if (item.getItemId() == R.id.play_next) {
-                            mainService.addAllToQueueNext(mainService.toLongArray(mainService.getFolderSongs(artist)));
+                            mainService.addAllToQueueNext(mainService.toIdArray(mainService.getFolderSongs(artist)));
                         } else if (item.getItemId() == R.id.add_to_queue) {
-                            mainService.enqueueAll(mainService.toLongArray(mainService.getFolderSongs(artist)));
+                            mainService.enqueueAllLast(mainService.toIdArray(mainService.getFolderSongs(artist)));
                         } else if (item.getItemId() == R.id.add_to_playlist) {
                             showAddToPlaylistDialog(mainService.songsToIds(mainService.getFolderSongs(artist)), btn);
                         } else if (item.getItemId() == R.id.rename) {
@@ -1069,7 +1054,7 @@ public class ActivityAllAlbumArtists extends BaseActivity implements SettingsCal
             Parcelable tmp5;
             // Type 4 is the grid, the same test as getPageView. getChildAt(0) is null when the
             // view has no rows. The exception is caught and nothing opens.
-            if (mainService.getLookahead() == 4) {
+            if (mainService.getAlbumArtistsListType() == 4) {
                 tmp1 = gridView.getFirstVisiblePosition();
                 tmp2 = gridView.getChildAt(0).getTop();
                 tmp5 = gridView.onSaveInstanceState();
@@ -1104,10 +1089,10 @@ public class ActivityAllAlbumArtists extends BaseActivity implements SettingsCal
 
     public void albumArtistsListImageClicked(View view) {
         try {
-            final String albumArtist = ((SongViewHolder) view.getTag()).albumArtistName;
+            final String albumArtist = ((SongViewHolder) view.getTag()).name;
             // SEND SONG TO MAIN SERVICE //
-            mainService.playTrackNow(((Track) mainService.getFolderSongs(albumArtist).get(0)).getId());
-            mainService.setPlaylistSource(mainService.toLongArray(mainService.getFolderSongs(albumArtist)), albumArtist, getString(R.string.album_artist), false, false);
+            mainService.playTrackNow(((Song) mainService.getFolderSongs(albumArtist).get(0)).getId());
+            mainService.setPlaylistSource(mainService.toIdArray(mainService.getFolderSongs(albumArtist)), albumArtist, getString(R.string.album_artist), false, false);
             mainService.showToast(getApplicationContext(), getString(R.string.playing_this_album_artist), Toast.LENGTH_SHORT);
         } catch (Exception ex) {
         }
@@ -1131,18 +1116,18 @@ public class ActivityAllAlbumArtists extends BaseActivity implements SettingsCal
             // order.
             albumArtists.addAll(mainService.getTracks());
             // SORT TRACKS BY TITLE //
-            Collections.sort(albumArtists, new Comparator<Track>() {
+            Collections.sort(albumArtists, new Comparator<Song>() {
                 @Override
                 public int compare(
-                        Track track1,
-                        Track track2
+                        Song track1,
+                        Song track2
                 ) {
                     return compareByTitle(track1, track2);
                 }
 
                 int compareByTitle(
-                        Track track1,
-                        Track track2
+                        Song track1,
+                        Song track2
                 ) {
                     String title1 = track1.getTitle().toUpperCase();
                     String title2 = track2.getTitle().toUpperCase();
@@ -1156,13 +1141,13 @@ public class ActivityAllAlbumArtists extends BaseActivity implements SettingsCal
             // tracks times groups. A track whose album artist is null throws here. The catch below
             // then ends grouping, and the list shows only the groups built so far.
             for (int i = 0; i < albumArtists.size(); i++) {
-                if (findAlbumArtistGroup(((Track) albumArtists.get(i)).getAlbumArtist()) != null) {
-                    findAlbumArtistGroup(((Track) albumArtists.get(i)).getAlbumArtist()).addTrack((Track) albumArtists.get(i), mainService.isPaused2());
+                if (findAlbumArtistGroup(((Song) albumArtists.get(i)).getAlbumArtist()) != null) {
+                    findAlbumArtistGroup(((Song) albumArtists.get(i)).getAlbumArtist()).addTrack((Song) albumArtists.get(i), mainService.isPaused2());
                 } else {
                     // The new group takes the first track's date added and album artist name, and
                     // then receives that same track.
-                    Genre tempAlbumArtist = new Genre(((Track) albumArtists.get(i)).getDateAdded(), ((Track) albumArtists.get(i)).getAlbumArtist());
-                    tempAlbumArtist.addTrack((Track) albumArtists.get(i), mainService.isPaused2());
+                    Genre tempAlbumArtist = new Genre(((Song) albumArtists.get(i)).getDateAdded(), ((Song) albumArtists.get(i)).getAlbumArtist());
+                    tempAlbumArtist.addTrack((Song) albumArtists.get(i), mainService.isPaused2());
                     albumArtistGroups.add(tempAlbumArtist);
                 }
             }
@@ -1188,7 +1173,7 @@ public class ActivityAllAlbumArtists extends BaseActivity implements SettingsCal
                 }
             });
             // SORT BY CHOSEN ORDER //
-            final String sortOrder = mainService.getAlbumLabelText();
+            final String sortOrder = mainService.getSortAlbumArtists();
             // The keys checked here must match the ones written by setSortOrder in showSortDialog.
             // A key that is renamed in only one place falls back to name order without any error.
             if (sortOrder.equals("name_inverse")) {
@@ -1445,7 +1430,7 @@ public class ActivityAllAlbumArtists extends BaseActivity implements SettingsCal
             // The adapter is built again on each reload. This makes changes to view type, list
             // options, artist line and spacing take effect. preferencesService must already be
             // bound.
-            albumArtistAdapter = new AlbumArtistAdapter(this, albumArtistGroups, mainService.getLookahead(), preferencesService.getListOptions(), mainService.isShowArtistLine(), mainService.isExtraSpacingInListMenu());
+            albumArtistAdapter = new AlbumArtistAdapter(this, albumArtistGroups, mainService.getAlbumArtistsListType(), preferencesService.getAlbumArtistsDisplaySettings(), mainService.isShowArtistLine(), mainService.isExtraSpacingInListMenu());
             // With no groups, both views show this adapter with a single placeholder entry instead
             // of an empty list.
             emptyAdapter = new SearchEmptyListAdapter(ActivityAllAlbumArtists.this, new ArrayList<>(Collections.singleton("")));
@@ -1526,7 +1511,7 @@ public class ActivityAllAlbumArtists extends BaseActivity implements SettingsCal
             if (tmp1 != -1 && tmp2 != -1) {
                 // The grid restores only its first position. The list also restores the pixel
                 // offset of that row.
-                if (mainService.getLookahead() == 4) {
+                if (mainService.getAlbumArtistsListType() == 4) {
                     gridView.setSelection(tmp1);
                 } else {
                     listView.setSelectionFromTop(tmp1, tmp2);
@@ -1546,11 +1531,11 @@ public class ActivityAllAlbumArtists extends BaseActivity implements SettingsCal
     }
 
     public void sleepTimerButtonClicked(View v) {
-        // A non-zero value from getLastSongId means a timer is running. The remaining time is
+        // A non-zero value from getSleepTimerRemaining means a timer is running. The remaining time is
         // shown then; otherwise the picker opens to set one.
         try {
             // CHECK IF TIMER IS OFF //
-            if (mainService.getLastSongId() != 0) {
+            if (mainService.getSleepTimerRemaining() != 0) {
                 showSleepTimerSetDialog();
             } else {
                 showSleepTimerPicker();
@@ -1650,7 +1635,7 @@ public class ActivityAllAlbumArtists extends BaseActivity implements SettingsCal
     public void refreshButtonClicked(View v) {
         try {
             // The loading dialog is closed by onRepeatChanged after the service finishes.
-            mainService.reloadLibraryQuietly();
+            mainService.reloadLibrary();
             showLoadingDialog();
         } catch (Exception ex) {
         }
@@ -1782,8 +1767,8 @@ public class ActivityAllAlbumArtists extends BaseActivity implements SettingsCal
                 }
             });
             AlertDialog.Builder builder = new AlertDialog.Builder(ActivityAllAlbumArtists.this);
-            builder.n(rootView);
-            menuDialog = builder.o();
+            builder.setView(rootView);
+            menuDialog = builder.show();
         } catch (Exception ex) {
         }
     }
@@ -1832,7 +1817,7 @@ public class ActivityAllAlbumArtists extends BaseActivity implements SettingsCal
     public void albumArtistClicked(View view) {
         try {
             // The key "album_artist_name" must match the one the songs screen reads.
-            String albumArtist = ((SongViewHolder) view.getTag()).albumArtistName;
+            String albumArtist = ((SongViewHolder) view.getTag()).name;
             Intent intent = new Intent(getApplicationContext(), ActivityAlbumArtistSongs.class);
             // PASS <ALBUM_ARTIST_NAME> TO ACTIVITY //
             intent.putExtra("album_artist_name", albumArtist);
@@ -1849,9 +1834,9 @@ public class ActivityAllAlbumArtists extends BaseActivity implements SettingsCal
 
     public void setSortOrder(String whichOption) {
         try {
-            // The order is stored with setGenreSortOrder. reloadAlbumArtists reads it back with
-            // getAlbumLabelText.
-            mainService.setGenreSortOrder(whichOption);
+            // The order is stored with setSortAlbumArtists. reloadAlbumArtists reads it back with
+            // getSortAlbumArtists.
+            mainService.setSortAlbumArtists(whichOption);
         } catch (Exception ex) {
         }
     }
@@ -1868,7 +1853,7 @@ public class ActivityAllAlbumArtists extends BaseActivity implements SettingsCal
             LinearLayout rootView = (LinearLayout) LayoutInflater.from(ActivityAllAlbumArtists.this).inflate(R.layout.chooser_list_type, null);
             final RadioGroup chooser = (RadioGroup) rootView.findViewById(R.id.chooser);
             // CHECK CURRENT LIST TYPE //
-            int listType = mainService.getLookahead();
+            int listType = mainService.getAlbumArtistsListType();
             // Only even child indices are cast to RadioButton. The layout must keep its buttons at
             // 0, 2, 4 and 6 in that order.
             if (listType == 1) {
@@ -1881,13 +1866,13 @@ public class ActivityAllAlbumArtists extends BaseActivity implements SettingsCal
                 ((RadioButton) chooser.getChildAt(6)).setChecked(true);
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(ActivityAllAlbumArtists.this);
-            builder.n(rootView);
-            builder.d(false);
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setView(rootView);
+            builder.setCancelable(false);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
                     // The checked id maps to view type 1..4, stored with setRepeatMode2 and read
-                    // back with getLookahead. The list is reloaded after every choice.
+                    // back with getAlbumArtistsListType. The list is reloaded after every choice.
                     int input = chooser.getCheckedRadioButtonId();
                     if (input == R.id.list_type_1) {
                         setListType(1);
@@ -1902,7 +1887,7 @@ public class ActivityAllAlbumArtists extends BaseActivity implements SettingsCal
                     reloadAlbumArtists();
                 }
             });
-            builder.o();
+            builder.show();
         } catch (Exception ex) {
         }
     }
@@ -1912,7 +1897,7 @@ public class ActivityAllAlbumArtists extends BaseActivity implements SettingsCal
             LinearLayout rootView = (LinearLayout) LayoutInflater.from(ActivityAllAlbumArtists.this).inflate(R.layout.chooser_sort_album_artists, null);
             final RadioGroup chooser = (RadioGroup) rootView.findViewById(R.id.chooser);
             // CHECK CURRENT SORTED BY //
-            String sortOrder = mainService.getAlbumLabelText();
+            String sortOrder = mainService.getSortAlbumArtists();
             // Both the plain key and its _inverse form check the same button at an even index.
             if (sortOrder.equals("name") || sortOrder.equals("name_inverse")) {
                 ((RadioButton) chooser.getChildAt(0)).setChecked(true);
@@ -1930,9 +1915,9 @@ public class ActivityAllAlbumArtists extends BaseActivity implements SettingsCal
                 ((RadioButton) chooser.getChildAt(12)).setChecked(true);
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(ActivityAllAlbumArtists.this);
-            builder.n(rootView);
-            builder.d(false);
-            builder.k(getResources().getString(R.string.ascending), new DialogInterface.OnClickListener() {
+            builder.setView(rootView);
+            builder.setCancelable(false);
+            builder.setPositiveButton(getResources().getString(R.string.ascending), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
                     // The first button stores the plain key and the second the _inverse key. The
@@ -1957,7 +1942,7 @@ public class ActivityAllAlbumArtists extends BaseActivity implements SettingsCal
                     reloadAlbumArtists();
                 }
             });
-            builder.h(getResources().getString(R.string.descending), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.descending), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
                     int input = chooser.getCheckedRadioButtonId();
@@ -1980,7 +1965,7 @@ public class ActivityAllAlbumArtists extends BaseActivity implements SettingsCal
                     reloadAlbumArtists();
                 }
             });
-            builder.o();
+            builder.show();
         } catch (Exception ex) {
         }
     }
@@ -2145,18 +2130,18 @@ public class ActivityAllAlbumArtists extends BaseActivity implements SettingsCal
         try {
             LinearLayout rootView = (LinearLayout) LayoutInflater.from(ActivityAllAlbumArtists.this).inflate(R.layout.layout_sleep_timer_already_set_dialog, null);
             sleepTimerText = (TextView) rootView.findViewById(R.id.sleep_timer_txt_2);
-            // Here sleepMinutes holds seconds, not minutes. The value from getLastSongId is
+            // Here sleepMinutes holds seconds, not minutes. The value from getSleepTimerRemaining is
             // divided by 1000. For example, 3725000 gives 3725, shown as "01:02:05".
-            sleepMinutes = (int) (mainService.getLastSongId() / 1000L);
+            sleepMinutes = (int) (mainService.getSleepTimerRemaining() / 1000L);
             String timeValue = String.format(Locale.getDefault(), "%02d:%02d:%02d",
                     TimeUnit.SECONDS.toHours(sleepMinutes),
                     TimeUnit.SECONDS.toMinutes(sleepMinutes) % TimeUnit.HOURS.toMinutes(1),
                     TimeUnit.SECONDS.toSeconds(sleepMinutes) % TimeUnit.MINUTES.toSeconds(1));
             sleepTimerText.setText(timeValue);
             AlertDialog.Builder builder = new AlertDialog.Builder(ActivityAllAlbumArtists.this);
-            builder.n(rootView);
-            builder.d(false);
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setView(rootView);
+            builder.setCancelable(false);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
                     try {
@@ -2174,7 +2159,7 @@ public class ActivityAllAlbumArtists extends BaseActivity implements SettingsCal
                     }
                 }
             });
-            builder.h(getResources().getString(R.string.turn_off), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.turn_off), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
                     try {
@@ -2196,7 +2181,7 @@ public class ActivityAllAlbumArtists extends BaseActivity implements SettingsCal
                     }
                 }
             });
-            sleepTimerDialog = builder.o();
+            sleepTimerDialog = builder.show();
             // REFRESH THE REMAINING TIME //
             sleepTimer = new Timer();
             sleepTimerHandler = new Handler();
@@ -2209,7 +2194,7 @@ public class ActivityAllAlbumArtists extends BaseActivity implements SettingsCal
                             try {
                                 // The value is read again on each tick, so the count follows the
                                 // service rather than a local countdown.
-                                int remainingSeconds = (int) (mainService.getLastSongId() / 1000L);
+                                int remainingSeconds = (int) (mainService.getSleepTimerRemaining() / 1000L);
                                 if (sleepTimerText != null) {
                                     String timeValue = String.format(Locale.getDefault(), "%02d:%02d:%02d",
                                             TimeUnit.SECONDS.toHours(remainingSeconds),
@@ -2274,9 +2259,9 @@ public class ActivityAllAlbumArtists extends BaseActivity implements SettingsCal
                 }
             });
             AlertDialog.Builder builder = new AlertDialog.Builder(ActivityAllAlbumArtists.this);
-            builder.n(rootView);
-            builder.d(false);
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setView(rootView);
+            builder.setCancelable(false);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
                     // Minutes are turned into the unit the display divides by 1000. For example,
@@ -2293,13 +2278,13 @@ public class ActivityAllAlbumArtists extends BaseActivity implements SettingsCal
                     dialog.cancel();
                 }
             });
-            builder.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
                     dialog.cancel();
                 }
             });
-            builder.o();
+            builder.show();
         } catch (Exception ex) {
         }
     }
@@ -2341,7 +2326,7 @@ public class ActivityAllAlbumArtists extends BaseActivity implements SettingsCal
                 // The grid is used only for view type 4 with at least one group. With no groups
                 // the list is shown, carrying the placeholder adapter. This must match the
                 // grid/list choice in openMultiSelect and restoreScrollPosition.
-                return mainService.getLookahead() == 4 && albumArtistGroups.size() > 0 ? gridView : listView;
+                return mainService.getAlbumArtistsListType() == 4 && albumArtistGroups.size() > 0 ? gridView : listView;
             }
             // pageCount is 1, so only position 0 is ever asked for.
             return null;
@@ -2349,7 +2334,7 @@ public class ActivityAllAlbumArtists extends BaseActivity implements SettingsCal
 
         // Removes the page view from the pager
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             ((ViewPager) container).removeView((View) object);
         }
     }

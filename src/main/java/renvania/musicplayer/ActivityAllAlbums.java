@@ -39,7 +39,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.material.slider.e_2;
+import com.google.android.material.slider.Slider;
 
 import app.model.Album;
 import app.model.Playlist2;
@@ -205,7 +205,7 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
          * key object.
          */
         @Override
-        public Object g(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             //inflate the view associated with the page
             View pageView = createPageView(position);
 
@@ -220,7 +220,7 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
          * Removes the view that g returned for this page.
          */
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             //remove the view from ViewPager
             ((ViewPager) container).removeView((View) object);
         }
@@ -229,12 +229,12 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
          * A page's key object is its view itself, so an identity check is enough.
          */
         @Override
-        public boolean h(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == ((View) object);
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return pageCount;
         }
 
@@ -245,9 +245,9 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
                 // Type 5 uses the grid and type 4 uses the small grid. Every other type, or an
                 // empty album list, uses the list view, so the empty placeholder always appears in
                 // list form.
-                if (mainService.getQueueLimit() == 5 && albumItems.size() > 0) {
+                if (mainService.getAlbumsListType() == 5 && albumItems.size() > 0) {
                     view = gridView;
-                } else if (mainService.getQueueLimit() == 4 && albumItems.size() > 0) {
+                } else if (mainService.getAlbumsListType() == 4 && albumItems.size() > 0) {
                     view = smallGridView;
                 } else {
                     view = listView;
@@ -301,7 +301,7 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
 
     /**
      * MainService is started and bound only after PreferencesService connects. reloadAlbums reads
-     * preferencesService.getPreferenceSet(), so building the adapter needs both services.
+     * preferencesService.getAlbumsDisplaySettings(), so building the adapter needs both services.
      */
     ServiceConnection preferencesConnection = new ServiceConnection() {
         @Override
@@ -402,9 +402,9 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
             @Override
             public boolean onLongClick(View view) {
                 try {
-                    // The settings popup on long press appears only when isShowAlbumName() is
+                    // The settings popup on long press appears only when isSettingsButtonLongClickable() is
                     // true, but the long press is consumed in both cases.
-                    if (mainService.isShowAlbumName()) {
+                    if (mainService.isSettingsButtonLongClickable()) {
                         // Show popup menu
 
                         PopupMenu popup = new PopupMenu(ActivityAllAlbums.this, view);
@@ -482,44 +482,29 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
             }
         });
 
-        simpleSeekBar.setValueChangeListener(new e_2.a_2() {
+        simpleSeekBar.addOnChangeListener(new Slider.OnChangeListener() {
             @Override
-            public void a(Object slider, float value, boolean fromUser) {
-                b((e_2) slider, value, fromUser);
-            }
-
-            @Override
-            public void b(e_2 slider, float value, boolean fromUser) {
+            public void onValueChange(Slider slider, float value, boolean fromUser) {
 
             }
         });
 
-        simpleSeekBar.setTouchTrackingListener(new e_2.b_2() {
+        simpleSeekBar.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
-            public void a(Object slider) {
-                b((e_2) slider);
-            }
-
-            @Override
-            public void b(e_2 slider) {
+            public void onStartTrackingTouch(Slider slider) {
                 // Once this flag is set, the timer tick stops overwriting the bar until d clears
                 // it.
                 seekBarTracking = true;
             }
 
             @Override
-            public void c(Object slider) {
-                d((e_2) slider);
-            }
-
-            @Override
-            public void d(e_2 slider) {
+            public void onStopTrackingTouch(Slider slider) {
                 seekBarTracking = false;
 
                 // Converts the 0..1000 value back to milliseconds. For example, 500 of 1000 on a
                 // 240000 ms track seeks to 120000. The float division avoids integer truncation,
                 // which would make every value below 1000 equal 0.
-                mainService.seekOrPlay((int) (((float) slider.getValue() / 1000) * (float) mainService.getTrackDuration()));
+                mainService.seek((int) (((float) slider.getValue() / 1000) * (float) mainService.getTrackDuration()));
             }
 
         });
@@ -677,7 +662,7 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
                             if (currentSongId != mainService.getCurrentTrackId()) {
                                 currentSongId = mainService.getCurrentTrackId();
 
-                                songNameView.setText(mainService.getTitle());
+                                songNameView.setText(mainService.getCurrentTrackTitle());
 
                                 artistNameView.setText(mainService.getArtistName());
 
@@ -883,7 +868,7 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
 
         try {
             // The folder is taken from the album's first track only.
-            String path = getParentFolderPath(findAlbum(albumName, artistName).getTrack(0).getPath());
+            String path = getParentFolderPath(findAlbum(albumName, artistName).getTrack(0).getFilePath());
 
             // Open folder
             Intent i = new Intent(getApplicationContext(), ActivityFolderSongs.class);
@@ -905,7 +890,7 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
         try {
             // The first track's artist field is split with the service's separators, and only the
             // first name is used.
-            String artist = (String) findAlbum(albumName, artistName).getTrack(0).getArtists(mainService.getArtistSeparators()).get(0);
+            String artist = (String) findAlbum(albumName, artistName).getTrack(0).getArtists(mainService.isBuffering()).get(0);
 
             // Open artist
             Intent i = new Intent(getApplicationContext(), ActivityArtistSongs.class);
@@ -1107,8 +1092,8 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
             }
 
             AlertDialog.Builder menuDialogBuilder = new AlertDialog.Builder(this);
-            menuDialogBuilder.n(root);
-            playlistDialog = menuDialogBuilder.o();
+            menuDialogBuilder.setView(root);
+            playlistDialog = menuDialogBuilder.show();
         } catch (Exception e) {}
     }
 
@@ -1122,10 +1107,10 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
             // Set layout view to alertdialog builder
-            alertDialogBuilder.n(promptsView);
+            alertDialogBuilder.setView(promptsView);
 
             // Set dialog buttons
-            alertDialogBuilder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
@@ -1145,7 +1130,7 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
                 }
             });
 
-            alertDialogBuilder.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
 
@@ -1154,7 +1139,7 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
             });
 
             // Show alert dialog
-            alertDialogBuilder.o();
+            alertDialogBuilder.show();
         } catch (Exception e) {}
     }
 
@@ -1256,16 +1241,16 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
 
             // The seek bar and its placeholder always share visibility. bottom_1_divider takes
             // their place when the extended bar is on but the seek bar is not.
-            findViewById(R.id.simple_seek_bar).setVisibility(mainService.getSmartQueue() && mainService.isQueueDirty() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.simple_seek_bar).setVisibility(mainService.getSmartQueue() && mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
 
-            findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.getSmartQueue() && mainService.isQueueDirty() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.getSmartQueue() && mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
 
-            findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() && !mainService.isQueueDirty() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() && !mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
 
             findViewById(R.id.up_arrow).setVisibility(mainService.getSkipSilence() ? View.VISIBLE : View.GONE);
-            // The prev and next buttons both follow isKeepScreenOn().
-            findViewById(R.id.prev).setVisibility(mainService.isKeepScreenOn() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.next).setVisibility(mainService.isKeepScreenOn() ? View.VISIBLE : View.GONE);
+            // The prev and next buttons both follow isShowBottomBarPreviousNextButtons().
+            findViewById(R.id.prev).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.next).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
 
             findViewById(R.id.bottom).setVisibility(View.VISIBLE);
         } catch (Exception e) {
@@ -1274,13 +1259,13 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
 
     public void setSortType(String label) {
         try {
-            mainService.setPlaylistSortOrder(label);
+            mainService.setSortAlbums(label);
         } catch (Exception e) {}
     }
 
     public void setAlbumListType(int sort) {
         try {
-            mainService.setRecentLimit(sort);
+            mainService.setFavoriteLimit(sort);
         } catch (Exception e) {}
     }
 
@@ -1337,7 +1322,7 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
             String artistName = ((SongViewHolder) v.getTag()).artistName;
             mainService.playTrackNow(((Song) mainService.findTracks(albumName, artistName).get(0)).getId());
             // Unlike the album menu, this path leaves the play mode unchanged.
-            mainService.setPlaylistSource(mainService.toLongArray(mainService.findTracks(albumName, artistName)), albumName, getString(R.string.album), false, false);
+            mainService.setPlaylistSource(mainService.toIdArray(mainService.findTracks(albumName, artistName)), albumName, getString(R.string.album), false, false);
             mainService.showToast(getApplicationContext(), getString(R.string.playing_this_album), Toast.LENGTH_SHORT);
         } catch (Exception e) {}
     }
@@ -1358,9 +1343,9 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
 
             if (index != -1 && top != -1) {
                 // Scroll to last position
-                if (mainService.getQueueLimit() == 5) {
+                if (mainService.getAlbumsListType() == 5) {
                     gridView.setSelection(index);
-                } else if (mainService.getQueueLimit() == 4) {
+                } else if (mainService.getAlbumsListType() == 4) {
                     smallGridView.setSelection(index);
                 } else {
                     listView.setSelectionFromTop(index, top);
@@ -1412,11 +1397,11 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
             // The view used here must match the one createPageView chose for the current type.
             // getChildAt(0) is null when nothing is laid out, and the resulting exception means
             // the multi-select screen is not opened.
-            if (mainService.getQueueLimit() == 5) {
+            if (mainService.getAlbumsListType() == 5) {
                 index = gridView.getFirstVisiblePosition();
                 top = gridView.getChildAt(0).getTop();
                 listViewState = gridView.onSaveInstanceState();
-            } else if (mainService.getQueueLimit() == 4) {
+            } else if (mainService.getAlbumsListType() == 4) {
                 index = smallGridView.getFirstVisiblePosition();
                 top = smallGridView.getChildAt(0).getTop();
                 listViewState = smallGridView.onSaveInstanceState();
@@ -1463,7 +1448,7 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
 
             final RadioGroup chooser = (RadioGroup) promptsView.findViewById(R.id.chooser);
 
-            int defValue = mainService.getQueueLimit();
+            int defValue = mainService.getAlbumsListType();
 
             // List type N is selected through child 2*(N-1) of the group, so only even child
             // indices are radio buttons. Any type outside 1..5 leaves nothing checked.
@@ -1482,12 +1467,12 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
             // Set layout view to alertdialog builder
-            alertDialogBuilder.n(promptsView);
+            alertDialogBuilder.setView(promptsView);
 
-            alertDialogBuilder.d(false);
+            alertDialogBuilder.setCancelable(false);
 
             // Set dialog buttons
-            alertDialogBuilder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
@@ -1516,7 +1501,7 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
             });
 
             // Show alert dialog
-            alertDialogBuilder.o();
+            alertDialogBuilder.show();
 
         } catch (Exception e) {}
     }
@@ -1640,7 +1625,7 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
             });
 
             // Order list
-            String label = mainService.getYearLabel();
+            String label = mainService.getSortAlbums();
 
             if (label.equals("name_inverse")) {
                 // Sort by name reversed
@@ -1788,7 +1773,7 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
         }
 
         try {
-            albumsAdapter = new AlbumListAdapter(this, albumItems, mainService.getQueueLimit(), preferencesService.getPreferenceSet(), mainService.isScanOnBoot(), mainService.isJAudioTagger(), mainService.isWasLoading(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu());
+            albumsAdapter = new AlbumListAdapter(this, albumItems, mainService.getAlbumsListType(), preferencesService.getAlbumsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu());
             emptyAdapter = new SearchEmptyListAdapter(this, new ArrayList(Collections.singleton("")));
 
             // All three views receive the same adapter. With no albums they receive the
@@ -1841,17 +1826,17 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
                 @Override
                 public void onClick(View vx) {
                     // Play modes 1 and 4 are always reset to 0 before an album starts. Mode 3 is
-                    // reset only when shouldResetPlayMode() allows it.
-                    if (mainService.getPlayMode() == 1 || mainService.getPlayMode() == 4) {
-                        mainService.setPlayMode(0);
+                    // reset only when isCancelShuffleOnPlayCategory() allows it.
+                    if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4) {
+                        mainService.setRepeatMode(0);
                     }
-                    if (mainService.shouldResetPlayMode() && mainService.getPlayMode() == 3) {
-                        mainService.setPlayMode(0);
+                    if (mainService.isCancelShuffleOnPlayCategory() && mainService.getSelectedIndex() == 3) {
+                        mainService.setRepeatMode(0);
                     }
                     // The first track starts immediately, and only then is the whole album set as
                     // the playback source.
                     mainService.playTrackNow(((Song) mainService.findTracks(albumName, artistName).get(0)).getId());
-                    mainService.setPlaylistSource(mainService.toLongArray(mainService.findTracks(albumName, artistName)), albumName, getString(R.string.album), false, false);
+                    mainService.setPlaylistSource(mainService.toIdArray(mainService.findTracks(albumName, artistName)), albumName, getString(R.string.album), false, false);
 
                     try {
                         mainService.showToast(getApplicationContext(), getString(R.string.playing_this_album), Toast.LENGTH_SHORT);
@@ -1873,7 +1858,7 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
             enqueueNext.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View vx) {
-                    mainService.addAllToQueueNext(mainService.toLongArray(mainService.findTracks(albumName, artistName)));
+                    mainService.addAllToQueueNext(mainService.toIdArray(mainService.findTracks(albumName, artistName)));
 
                     albumMenuDialog.cancel();
                 }
@@ -1882,7 +1867,7 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
             enqueueLast.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View vx) {
-                    mainService.enqueueAll(mainService.toLongArray(mainService.findTracks(albumName, artistName)));
+                    mainService.enqueueAllLast(mainService.toIdArray(mainService.findTracks(albumName, artistName)));
 
                     albumMenuDialog.cancel();
                 }
@@ -1988,8 +1973,8 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
             });
 
             AlertDialog.Builder menuDialogBuilder = new AlertDialog.Builder(this);
-            menuDialogBuilder.n(root);
-            albumMenuDialog = menuDialogBuilder.o();
+            menuDialogBuilder.setView(root);
+            albumMenuDialog = menuDialogBuilder.show();
 
         } catch (Exception e) {}
     }
@@ -2009,22 +1994,22 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
                 public boolean onMenuItemClick(MenuItem item) {
                     try {
                         if (item.getItemId() == R.id.play) {
-                            if (mainService.getPlayMode() == 1 || mainService.getPlayMode() == 4) {
-                                mainService.setPlayMode(0);
+                            if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4) {
+                                mainService.setRepeatMode(0);
                             }
-                            if (mainService.shouldResetPlayMode() && mainService.getPlayMode() == 3) {
-                                mainService.setPlayMode(0);
+                            if (mainService.isCancelShuffleOnPlayCategory() && mainService.getSelectedIndex() == 3) {
+                                mainService.setRepeatMode(0);
                             }
                             mainService.playTrackNow(((Song) mainService.findTracks(albumName, artistName).get(0)).getId());
-                            mainService.setPlaylistSource(mainService.toLongArray(mainService.findTracks(albumName, artistName)), albumName, getString(R.string.album), false, false);
+                            mainService.setPlaylistSource(mainService.toIdArray(mainService.findTracks(albumName, artistName)), albumName, getString(R.string.album), false, false);
 
                             mainService.showToast(getApplicationContext(), getString(R.string.playing_this_album), Toast.LENGTH_SHORT);
                         } else if (item.getItemId() == R.id.open) {
                             albumClicked(v);
                         } else if (item.getItemId() == R.id.play_next) {
-                            mainService.addAllToQueueNext(mainService.toLongArray(mainService.findTracks(albumName, artistName)));
+                            mainService.addAllToQueueNext(mainService.toIdArray(mainService.findTracks(albumName, artistName)));
                         } else if (item.getItemId() == R.id.add_to_queue) {
-                            mainService.enqueueAll(mainService.toLongArray(mainService.findTracks(albumName, artistName)));
+                            mainService.enqueueAllLast(mainService.toIdArray(mainService.findTracks(albumName, artistName)));
                         } else if (item.getItemId() == R.id.add_to_playlist) {
                             showPlaylistChooser(mainService.songsToIds(mainService.findTracks(albumName, artistName)), v);
                         } else if (item.getItemId() == R.id.rename) {
@@ -2089,7 +2074,7 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
 
             final RadioGroup chooser = (RadioGroup) promptsView.findViewById(R.id.chooser);
 
-            String defValue = mainService.getYearLabel();
+            String defValue = mainService.getSortAlbums();
 
             // Each ascending/descending pair maps to one radio button at an even child index (name
             // 0, artist 2, up to tracks count 16). An unknown label leaves nothing checked.
@@ -2116,12 +2101,12 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
             // Set layout view to alertdialog builder
-            alertDialogBuilder.n(promptsView);
+            alertDialogBuilder.setView(promptsView);
 
-            alertDialogBuilder.d(false);
+            alertDialogBuilder.setCancelable(false);
 
             // Set dialog buttons
-            alertDialogBuilder.k(getResources().getString(R.string.ascending), new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setPositiveButton(getResources().getString(R.string.ascending), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
@@ -2156,7 +2141,7 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
 
             });
 
-            alertDialogBuilder.h(getResources().getString(R.string.descending), new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setNegativeButton(getResources().getString(R.string.descending), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
@@ -2194,7 +2179,7 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
             });
 
             // Show alert dialog
-            alertDialogBuilder.o();
+            alertDialogBuilder.show();
 
         } catch (Exception e) {}
     }
@@ -2202,7 +2187,7 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
     public void refreshButtonClicked(View view) {
         try {
             // The loading dialog stays up until onRepeatChanged dismisses it.
-            mainService.reloadLibraryQuietly();
+            mainService.reloadLibrary();
 
             showLoadingDialog();
         } catch (Exception e) {}
@@ -2421,8 +2406,8 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
             });
 
             AlertDialog.Builder menuDialogBuilder = new AlertDialog.Builder(this);
-            menuDialogBuilder.n(root);
-            mainMenuDialog = menuDialogBuilder.o();
+            menuDialogBuilder.setView(root);
+            mainMenuDialog = menuDialogBuilder.show();
         } catch (Exception e) {
         }
     }
@@ -2472,9 +2457,9 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
         // Activate sleep timer
 
         try {
-            // A nonzero value from getLastSongId is treated as "a timer is already running", so
+            // A nonzero value from getSleepTimerRemaining is treated as "a timer is already running", so
             // the user sees the remaining time instead of the picker.
-            if (mainService.getLastSongId() != 0) {
+            if (mainService.getSleepTimerRemaining() != 0) {
                 showSleepTimerAlreadySetDialog();
             } else {
                 showSleepTimerDialog();
@@ -2500,10 +2485,10 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
 
             sleepTimerText = (TextView) promptsView.findViewById(R.id.sleep_timer_txt_2);
 
-            // The value from getLastSongId is treated as milliseconds remaining and divided into
+            // The value from getSleepTimerRemaining is treated as milliseconds remaining and divided into
             // whole seconds. For example, 3725000 ms gives 3725 s, shown as 01:02:05. Hours are
             // not wrapped, so 90000 s shows as 25:00:00.
-            sleepTimerMinutes = (int) (mainService.getLastSongId() / 1000);
+            sleepTimerMinutes = (int) (mainService.getSleepTimerRemaining() / 1000);
 
             String hms = String.format(Locale.getDefault(), "%02d:%02d:%02d", TimeUnit.SECONDS.toHours((long)sleepTimerMinutes),
                     TimeUnit.SECONDS.toMinutes((long) sleepTimerMinutes) % TimeUnit.HOURS.toMinutes(1), TimeUnit.SECONDS.toSeconds((long) sleepTimerMinutes) % TimeUnit.MINUTES.toSeconds(1));
@@ -2513,12 +2498,12 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
             // Set layout view to alertdialog builder
-            alertDialogBuilder.n(promptsView);
+            alertDialogBuilder.setView(promptsView);
 
-            alertDialogBuilder.d(false);
+            alertDialogBuilder.setCancelable(false);
 
             // Set dialog buttons
-            alertDialogBuilder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
@@ -2538,7 +2523,7 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
 
             });
 
-            alertDialogBuilder.h(getResources().getString(R.string.turn_off), new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setNegativeButton(getResources().getString(R.string.turn_off), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
@@ -2563,7 +2548,7 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
 
             });
 
-            sleepTimerDialog = alertDialogBuilder.o();
+            sleepTimerDialog = alertDialogBuilder.show();
 
             sleepTimer = new Timer();
 
@@ -2578,7 +2563,7 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
                             try {
                                 // This recomputes the same seconds value as the opening text on
                                 // every tick, so the countdown keeps following the service.
-                                int fullMSecs = (int) (mainService.getLastSongId() / 1000);
+                                int fullMSecs = (int) (mainService.getSleepTimerRemaining() / 1000);
 
                                 String hms = String.format(Locale.getDefault(), "%02d:%02d:%02d", TimeUnit.SECONDS.toHours((long)fullMSecs),
                                         TimeUnit.SECONDS.toMinutes((long) fullMSecs) % TimeUnit.HOURS.toMinutes(1), TimeUnit.SECONDS.toSeconds((long) fullMSecs) % TimeUnit.MINUTES.toSeconds(1));
@@ -2650,12 +2635,12 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
             // Set layout view to alertdialog builder
-            alertDialogBuilder.n(promptsView);
+            alertDialogBuilder.setView(promptsView);
 
-            alertDialogBuilder.d(false);
+            alertDialogBuilder.setCancelable(false);
 
             // Set dialog buttons
-            alertDialogBuilder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
@@ -2678,7 +2663,7 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
 
             });
 
-            alertDialogBuilder.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
@@ -2689,7 +2674,7 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
             });
 
             // Show alert dialog
-            alertDialogBuilder.o();
+            alertDialogBuilder.show();
 
         } catch (Exception e) {}
     }
@@ -2702,12 +2687,12 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
             // Set layout view to alertdialog builder
-            alertDialogBuilder.n(root);
+            alertDialogBuilder.setView(root);
 
-            alertDialogBuilder.d(false);
+            alertDialogBuilder.setCancelable(false);
 
             // Create alert dialog
-            loadingDialog = alertDialogBuilder.o();
+            loadingDialog = alertDialogBuilder.show();
         } catch (Exception e) {}
     }
 

@@ -194,14 +194,14 @@ public class ActivityAllArtists extends BaseActivity implements PlaylistListener
         }
 
         /**
-         * Position 0 is the only page. It shows the grid when getLyricsFontSize() returns 4 and
+         * Position 0 is the only page. It shows the grid when getArtistsListType() returns 4 and
          * there is at least one artist. An empty list always falls back to listView, which carries
          * the placeholder adapter. Any other position returns null.
          */
         public View getPageView(int position) {
             View view = null;
             if (position == 0) {
-                if (mainService.getLyricsFontSize() == 4 && artistItems.size() > 0) {
+                if (mainService.getArtistsListType() == 4 && artistItems.size() > 0) {
                     view = gridView;
                 } else {
                     view = listView;
@@ -247,7 +247,7 @@ public class ActivityAllArtists extends BaseActivity implements PlaylistListener
      * Binding is chained. onResume binds PreferencesService, and only when this callback runs is
      * the main service started and bound. Because of that, preferencesService is already set by
      * the time mainServiceConnection calls reloadArtists, which reads
-     * preferencesService.getEqualizerSettings(). Binding MainService first would let reloadArtists
+     * preferencesService.getArtistsDisplaySettings(). Binding MainService first would let reloadArtists
      * run before preferencesService exists.
      */
     ServiceConnection preferencesServiceConnection = new ServiceConnection() {
@@ -326,7 +326,7 @@ public class ActivityAllArtists extends BaseActivity implements PlaylistListener
     /**
      * Visibility pairs are kept in step. The extended header and its divider show together, and
      * header_margin_bottom takes the opposite state. simple_seek_bar and its placeholder show
-     * together only when getSmartQueue() and isQueueDirty() are both true, and bottom_1_divider
+     * together only when getSmartQueue() and isEqualizerEnabled2() are both true, and bottom_1_divider
      * shows in the remaining getSmartQueue() case. Floating buttons need the non-compact view as
      * well as isShowFloatingButtonsInLists(). All lines share one try, so any failure stops the
      * ones after it.
@@ -338,12 +338,12 @@ public class ActivityAllArtists extends BaseActivity implements PlaylistListener
             findViewById(R.id.header_margin_bottom).setVisibility(mainService.getCompactView() ? View.GONE : View.VISIBLE);
             findViewById(R.id.extended_bottom_bar).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
             findViewById(R.id.floating_buttons_container).setVisibility(!mainService.getCompactView() && mainService.isShowFloatingButtonsInLists() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.simple_seek_bar).setVisibility(mainService.getSmartQueue() && mainService.isQueueDirty() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.getSmartQueue() && mainService.isQueueDirty() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() && !mainService.isQueueDirty() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.simple_seek_bar).setVisibility(mainService.getSmartQueue() && mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.getSmartQueue() && mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() && !mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
             findViewById(R.id.up_arrow).setVisibility(mainService.getSkipSilence() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.prev).setVisibility(mainService.isKeepScreenOn() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.next).setVisibility(mainService.isKeepScreenOn() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.prev).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.next).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
             findViewById(R.id.bottom).setVisibility(View.VISIBLE);
         } catch (Exception e) {}
     }
@@ -434,7 +434,7 @@ public class ActivityAllArtists extends BaseActivity implements PlaylistListener
             // uses getLatestTime(). "year" ascending uses getMinTrackNumber(), while
             // "year_inverse" uses getMaxTrackNumber(). The "_inverse" keys swap the operands to
             // get descending order.
-            String sortKey = mainService.getComposerSortKey();
+            String sortKey = mainService.getSortArtists();
             if (sortKey.equals("name_inverse")) {
                 Collections.sort(artistItems, new Comparator() {
                     public int compareItems(Playlist playlist1, Playlist playlist2) {
@@ -570,7 +570,7 @@ public class ActivityAllArtists extends BaseActivity implements PlaylistListener
         try {
             // A new adapter is built on every reload, so the column count and display flags are
             // read from the service each time.
-            artistAdapter = new ArtistListAdapter(this, artistItems, mainService.getListColumns(), preferencesService.getEqualizerSettings(), mainService.isShowArtistLine(), mainService.isExtraSpacingInListMenu());
+            artistAdapter = new ArtistListAdapter(this, artistItems, mainService.getArtistsListType(), preferencesService.getArtistsDisplaySettings(), mainService.isShowArtistLine(), mainService.isExtraSpacingInListMenu());
             // With no artists, both views get a one-row placeholder adapter instead. The
             // long-click handlers check artistItems.size() for this case.
             emptyAdapter = new SearchEmptyListAdapter(this, new ArrayList(Collections.singleton("")));
@@ -700,13 +700,13 @@ public class ActivityAllArtists extends BaseActivity implements PlaylistListener
         headerTextView = findViewById(R.id.header_txt);
         playPauseButton = findViewById(R.id.play_pause);
         settingsButton = findViewById(R.id.settings_button);
-        // A long press opens a submenu of settings screens, but only when isShowAlbumName() is
+        // A long press opens a submenu of settings screens, but only when isSettingsButtonLongClickable() is
         // true. Otherwise the long press is still consumed (returns true) and nothing happens.
         settingsButton.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
                 try {
-                    if (mainService.isShowAlbumName()) {
+                    if (mainService.isSettingsButtonLongClickable()) {
                         PopupMenu popupMenu = new PopupMenu(ActivityAllArtists.this, view);
                         getMenuInflater().inflate(R.menu.menu_sub_settings, popupMenu.getMenu());
                         popupMenu.show();
@@ -748,13 +748,13 @@ public class ActivityAllArtists extends BaseActivity implements PlaylistListener
                 return true;
             }
         });
-        simpleSeekBar.setValueChangeListener(new Slider.OnChangeListener() {
+        simpleSeekBar.addOnChangeListener(new Slider.OnChangeListener() {
             @Override
             public void onValueChange(Slider slider, float value, boolean fromUser) {}
         });
         // While seeking is true, the update task leaves the thumb alone so it does not jump during
         // a drag. The seek is sent only when the finger lifts.
-        simpleSeekBar.setTouchTrackingListener(new Slider.OnSliderTouchListener() {
+        simpleSeekBar.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
             public void onStartTrackingTouch(Slider slider) {
                 seeking = true;
@@ -766,7 +766,7 @@ public class ActivityAllArtists extends BaseActivity implements PlaylistListener
                 // 250 with getTrackDuration() 200000 seeks to 50000, a quarter of the track.
                 seeking = false;
                 // The slider works on a 0..1000 scale of the track length
-                mainService.seekOrPlay((int)(slider.getValue() / 1000 * mainService.getTrackDuration()));
+                mainService.seek((int)(slider.getValue() / 1000 * mainService.getTrackDuration()));
             }
         });
         // Tells swipes from taps on the bottom bar by comparing the DOWN and UP positions in
@@ -873,7 +873,7 @@ public class ActivityAllArtists extends BaseActivity implements PlaylistListener
                             // redrawn for the new track.
                             if (lastSongId != mainService.getCurrentTrackId()) {
                                 lastSongId = mainService.getCurrentTrackId();
-                                songNameView.setText(mainService.getTitle());
+                                songNameView.setText(mainService.getCurrentTrackTitle());
                                 artistNameView.setText(mainService.getArtistName());
                                 albumArtView.setImageBitmap(mainService.getAlbumArtBitmap(getApplicationContext()));
                                 artistAdapter.notifyDataSetChanged();
@@ -987,7 +987,7 @@ public class ActivityAllArtists extends BaseActivity implements PlaylistListener
             getIntent().removeExtra("tmp5");
             getIntent().removeExtra("intent_extra");
             if (pos != -1 && top != -1) {
-                if (mainService.getLyricsFontSize() == 4) {
+                if (mainService.getArtistsListType() == 4) {
                     gridView.setSelection(pos);
                 } else {
                     listView.setSelectionFromTop(pos, top);
@@ -1031,13 +1031,13 @@ public class ActivityAllArtists extends BaseActivity implements PlaylistListener
      * Radio buttons sit at even child positions of the group (0, 2, 4, and so on). The base name
      * of the current key picks the button to pre-check, and a key's "_inverse" form checks the
      * same button as its base. Ascending saves the base key and descending the "_inverse" key.
-     * reloadArtists then re-reads getComposerSortKey().
+     * reloadArtists then re-reads getSortArtists().
      */
     public void showSortDialog() {
         try {
             LinearLayout dialogContent = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.chooser_sort_artists, null);
             RadioGroup radioGroup = dialogContent.findViewById(R.id.chooser);
-            String currentSort = mainService.getComposerSortKey();
+            String currentSort = mainService.getSortArtists();
             if (currentSort.equals("name") || currentSort.equals("name_inverse")) {
                 ((RadioButton)radioGroup.getChildAt(0)).setChecked(true);
             } else if (currentSort.equals("genre") || currentSort.equals("genre_inverse")) {
@@ -1116,7 +1116,7 @@ public class ActivityAllArtists extends BaseActivity implements PlaylistListener
         try {
             LinearLayout dialogContent = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.chooser_list_type, null);
             RadioGroup radioGroup = dialogContent.findViewById(R.id.chooser);
-            switch (mainService.getLyricsFontSize()) {
+            switch (mainService.getArtistsListType()) {
                 case 1:
                     ((RadioButton)radioGroup.getChildAt(0)).setChecked(true);
                     break;
@@ -1181,7 +1181,7 @@ public class ActivityAllArtists extends BaseActivity implements PlaylistListener
         try {
             String artistName = ((SongViewHolder)view.getTag()).name;
             mainService.playTrackNow(((Song)mainService.searchSongs2(artistName).get(0)).getId());
-            mainService.setPlaylistSource(mainService.toLongArray(mainService.searchSongs2(artistName)), artistName, getString(R.string.artist), false, false);
+            mainService.setPlaylistSource(mainService.toIdArray(mainService.searchSongs2(artistName)), artistName, getString(R.string.artist), false, false);
             mainService.showToast(getApplicationContext(), getString(R.string.playing_this_artist), Toast.LENGTH_SHORT);
         } catch (Exception e) {}
     }
@@ -1207,7 +1207,7 @@ public class ActivityAllArtists extends BaseActivity implements PlaylistListener
                 public void onClick(DialogInterface dialog, int which) {
                     String playlistName = editText.getText().toString().trim();
                     if (!playlistName.isEmpty()) {
-                        mainService.createPlaylist(songIds, playlistName);
+                        mainService.createPlaylistWithSongs(songIds, playlistName);
                     } else {
                         try {
                             mainService.showToast(getApplicationContext(), getString(R.string.empty_name), Toast.LENGTH_SHORT);
@@ -1392,7 +1392,7 @@ public class ActivityAllArtists extends BaseActivity implements PlaylistListener
     }
 
     /**
-     * Shows getLastSongId() divided by 1000, formatted as hours:minutes:seconds. For example,
+     * Shows getSleepTimerRemaining() divided by 1000, formatted as hours:minutes:seconds. For example,
      * 3,723,000 gives 3723, shown as 01:02:03. A second Timer refreshes the text every 500 ms
      * until one of the buttons cancels it.
      */
@@ -1400,7 +1400,7 @@ public class ActivityAllArtists extends BaseActivity implements PlaylistListener
         try {
             LinearLayout dialogContent = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.layout_sleep_timer_already_set_dialog, null);
             sleepTimerTextView = dialogContent.findViewById(R.id.sleep_timer_txt_2);
-            sleepTimerMinutes = (int)(mainService.getLastSongId() / 1000);
+            sleepTimerMinutes = (int)(mainService.getSleepTimerRemaining() / 1000);
             String timeText = String.format(Locale.getDefault(), "%02d:%02d:%02d", TimeUnit.SECONDS.toHours(sleepTimerMinutes), TimeUnit.SECONDS.toMinutes(sleepTimerMinutes) % TimeUnit.HOURS.toMinutes(1), TimeUnit.SECONDS.toSeconds(sleepTimerMinutes) % TimeUnit.MINUTES.toSeconds(1));
             sleepTimerTextView.setText(timeText);
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(ActivityAllArtists.this);
@@ -1449,7 +1449,7 @@ public class ActivityAllArtists extends BaseActivity implements PlaylistListener
                         @Override
                         public void run() {
                             try {
-                                int minutes = (int)(mainService.getLastSongId() / 1000);
+                                int minutes = (int)(mainService.getSleepTimerRemaining() / 1000);
                                 String timeText = String.format(Locale.getDefault(), "%02d:%02d:%02d", TimeUnit.SECONDS.toHours(minutes), TimeUnit.SECONDS.toMinutes(minutes) % TimeUnit.HOURS.toMinutes(1), TimeUnit.SECONDS.toSeconds(minutes) % TimeUnit.MINUTES.toSeconds(1));
                                 if (sleepTimerTextView != null) {
                                     sleepTimerTextView.setText(timeText);
@@ -1467,7 +1467,7 @@ public class ActivityAllArtists extends BaseActivity implements PlaylistListener
     /**
      * Puts the current scroll position into the intent so it can be restored on return, and passes
      * the long-pressed artist under "tmp3". List or grid is chosen with the same
-     * getLyricsFontSize() == 4 test the pager uses. getChildAt(0) is null when no row is laid out;
+     * getArtistsListType() == 4 test the pager uses. getChildAt(0) is null when no row is laid out;
      * the resulting exception is caught and the screen does not open.
      */
     public void openMultiSelect(String artistName) {
@@ -1475,7 +1475,7 @@ public class ActivityAllArtists extends BaseActivity implements PlaylistListener
             int firstVisiblePosition;
             int topOffset;
             Parcelable scrollState;
-            if (mainService.getLyricsFontSize() == 4) {
+            if (mainService.getArtistsListType() == 4) {
                 firstVisiblePosition = gridView.getFirstVisiblePosition();
                 topOffset = gridView.getChildAt(0).getTop();
                 scrollState = gridView.onSaveInstanceState();
@@ -1531,17 +1531,17 @@ public class ActivityAllArtists extends BaseActivity implements PlaylistListener
             playOption.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // This preparation before playing (setPlayState(0) for selected index 1 or 4,
-                    // or for 3 with isRepeatOn2()) is duplicated in openArtistPopupMenu. Keep both
+                    // This preparation before playing (setRepeatMode(0) for selected index 1 or 4,
+                    // or for 3 with isCancelShuffleOnPlayCategory()) is duplicated in openArtistPopupMenu. Keep both
                     // in step.
                     if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4) {
-                        mainService.setPlayState(0);
+                        mainService.setRepeatMode(0);
                     }
-                    if (mainService.isRepeatOn2() && mainService.getSelectedIndex() == 3) {
-                        mainService.setPlayState(0);
+                    if (mainService.isCancelShuffleOnPlayCategory() && mainService.getSelectedIndex() == 3) {
+                        mainService.setRepeatMode(0);
                     }
                     mainService.playTrackNow(((Song)mainService.searchSongs2(artistName).get(0)).getId());
-                    mainService.setPlaylistSource(mainService.toLongArray(mainService.searchSongs2(artistName)), artistName, getString(R.string.artist), false, false);
+                    mainService.setPlaylistSource(mainService.toIdArray(mainService.searchSongs2(artistName)), artistName, getString(R.string.artist), false, false);
                     try {
                         mainService.showToast(getApplicationContext(), getString(R.string.playing_this_artist), Toast.LENGTH_SHORT);
                     } catch (Exception e) {}
@@ -1558,14 +1558,14 @@ public class ActivityAllArtists extends BaseActivity implements PlaylistListener
             enqueueNextOption.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mainService.addAllToQueueNext(mainService.toLongArray(mainService.searchSongs2(artistName)));
+                    mainService.addAllToQueueNext(mainService.toIdArray(mainService.searchSongs2(artistName)));
                     artistMenuDialog.cancel();
                 }
             });
             enqueueOption.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mainService.enqueueAll(mainService.toLongArray(mainService.searchSongs2(artistName)));
+                    mainService.enqueueAllLast(mainService.toIdArray(mainService.searchSongs2(artistName)));
                     artistMenuDialog.cancel();
                 }
             });
@@ -1622,20 +1622,20 @@ public class ActivityAllArtists extends BaseActivity implements PlaylistListener
                     try {
                         if (item.getItemId() == R.id.play) {
                             if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4) {
-                                mainService.setPlayState(0);
+                                mainService.setRepeatMode(0);
                             }
-                            if (mainService.isRepeatOn2() && mainService.getSelectedIndex() == 3) {
-                                mainService.setPlayState(0);
+                            if (mainService.isCancelShuffleOnPlayCategory() && mainService.getSelectedIndex() == 3) {
+                                mainService.setRepeatMode(0);
                             }
                             mainService.playTrackNow(((Song)mainService.searchSongs2(artistName).get(0)).getId());
-                            mainService.setPlaylistSource(mainService.toLongArray(mainService.searchSongs2(artistName)), artistName, getString(R.string.artist), false, false);
+                            mainService.setPlaylistSource(mainService.toIdArray(mainService.searchSongs2(artistName)), artistName, getString(R.string.artist), false, false);
                             mainService.showToast(getApplicationContext(), getString(R.string.playing_this_artist), Toast.LENGTH_SHORT);
                         } else if (item.getItemId() == R.id.open) {
                             artistClicked(view);
                         } else if (item.getItemId() == R.id.play_next) {
-                            mainService.addAllToQueueNext(mainService.toLongArray(mainService.searchSongs2(artistName)));
+                            mainService.addAllToQueueNext(mainService.toIdArray(mainService.searchSongs2(artistName)));
                         } else if (item.getItemId() == R.id.add_to_queue) {
-                            mainService.enqueueAll(mainService.toLongArray(mainService.searchSongs2(artistName)));
+                            mainService.enqueueAllLast(mainService.toIdArray(mainService.searchSongs2(artistName)));
                         } else if (item.getItemId() == R.id.add_to_playlist) {
                             showPlaylistPicker(mainService.songsToIds(mainService.searchSongs2(artistName)), view);
                         } else if (item.getItemId() == R.id.rename) {
@@ -1953,12 +1953,12 @@ public class ActivityAllArtists extends BaseActivity implements PlaylistListener
     }
 
     /**
-     * A non-zero getLastSongId() is taken as a running timer and opens the countdown dialog; zero
+     * A non-zero getSleepTimerRemaining() is taken as a running timer and opens the countdown dialog; zero
      * opens the setup dialog.
      */
     public void sleepTimerButtonClicked(View view) {
         try {
-            if (mainService.getLastSongId() != 0) {
+            if (mainService.getSleepTimerRemaining() != 0) {
                 showSleepTimerActiveDialog();
             } else {
                 showSleepTimerDialog();

@@ -251,12 +251,12 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
             findViewById(R.id.header_margin_bottom).setVisibility(mainService.getCompactView() ? View.GONE : View.VISIBLE);
             findViewById(R.id.extended_bottom_bar).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
             findViewById(R.id.floating_buttons_container).setVisibility(!mainService.getCompactView() && mainService.isShowFloatingButtonsInLists() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.simple_seek_bar).setVisibility(mainService.getSmartQueue() && mainService.isQueueDirty() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.getSmartQueue() && mainService.isQueueDirty() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() && !mainService.isQueueDirty() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.simple_seek_bar).setVisibility(mainService.getSmartQueue() && mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.getSmartQueue() && mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() && !mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
             findViewById(R.id.up_arrow).setVisibility(mainService.getSkipSilence() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.prev).setVisibility(mainService.isKeepScreenOn() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.next).setVisibility(mainService.isKeepScreenOn() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.prev).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.next).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
             // Set last, so it stays in its previous state whenever an earlier toggle throws.
             findViewById(R.id.bottom).setVisibility(View.VISIBLE);
         } catch (Exception e) {
@@ -338,7 +338,7 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
      */
     public void setListType(int type) {
         try {
-            mainService.setPlaybackMode(type);
+            mainService.setComposersListType(type);
         } catch (Exception e) {
             // nothing important
         }
@@ -388,9 +388,9 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
             EditText editText = layout.findViewById(R.id.edit_text);
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 
-            dialogBuilder.n(layout);
+            dialogBuilder.setView(layout);
 
-            dialogBuilder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            dialogBuilder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
@@ -412,14 +412,14 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
                     dialog.cancel();
                 }
             });
-            dialogBuilder.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            dialogBuilder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                 }
             });
 
-            dialogBuilder.o();
+            dialogBuilder.show();
         } catch (Exception e) {
             // nothing important
         }
@@ -456,7 +456,7 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
      */
     public void composerClicked(View view) {
         try {
-            String name = ((SongViewHolder)view.getTag()).composerName;
+            String name = ((SongViewHolder)view.getTag()).name;
 
             Intent intent = new Intent(getApplicationContext(), ActivityComposerSongs.class);
             intent.putExtra("composer_name", name);
@@ -474,9 +474,9 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
      */
     public void composersListImageClicked(View view) {
         try {
-            String name = ((SongViewHolder)view.getTag()).composerName;
+            String name = ((SongViewHolder)view.getTag()).name;
             mainService.playTrackNow(((Song) mainService.getSongsByComposer(name).get(0)).getId());
-            mainService.setPlaylistSource(mainService.toLongArray(mainService.getSongsByComposer(name)), name, getString(R.string.composer), false, false);
+            mainService.setPlaylistSource(mainService.toIdArray(mainService.getSongsByComposer(name)), name, getString(R.string.composer), false, false);
             mainService.showToast(getApplicationContext(), getString(R.string.playing_this_composer), 0);
         } catch (Exception e) {
             // nothing important
@@ -581,10 +581,10 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
 
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 
-            dialogBuilder.n(layout);
-            dialogBuilder.d(false);
+            dialogBuilder.setView(layout);
+            dialogBuilder.setCancelable(false);
 
-            dialogBuilder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            dialogBuilder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
@@ -604,7 +604,7 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
                 }
             });
 
-            dialogBuilder.o();
+            dialogBuilder.show();
         } catch (Exception e) {
             // nothing important
         }
@@ -735,9 +735,9 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
 
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 
-            dialogBuilder.n(layout);
+            dialogBuilder.setView(layout);
             // Kept in playlistDialog so the row click handlers, which run later, can close it.
-            playlistDialog = dialogBuilder.o();
+            playlistDialog = dialogBuilder.show();
 
         } catch (Exception e) {
             // nothing important
@@ -786,7 +786,7 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
             LinearLayout layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_sort_composers, null);
             final RadioGroup chooser = (RadioGroup) layout.findViewById(R.id.chooser);
 
-            String sortOrder = mainService.getWebsiteSortKey();
+            String sortOrder = mainService.getSortComposers();
             // A key and its "_inverse" form select the same button, at child indexes 0, 2, 4 up to
             // 12. An unknown key leaves nothing checked.
             if (sortOrder.equals("name") || sortOrder.equals("name_inverse")) ((RadioButton) chooser.getChildAt(0)).setChecked(true);
@@ -798,10 +798,10 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
             else if (sortOrder.equals("albums_count") || sortOrder.equals("albums_count_inverse")) ((RadioButton) chooser.getChildAt(12)).setChecked(true);
 
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-            dialogBuilder.n(layout);
-            dialogBuilder.d(false);
+            dialogBuilder.setView(layout);
+            dialogBuilder.setCancelable(false);
 
-            dialogBuilder.k(getResources().getString(R.string.ascending), new DialogInterface.OnClickListener() {
+            dialogBuilder.setPositiveButton(getResources().getString(R.string.ascending), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
@@ -822,7 +822,7 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
                 }
             });
 
-            dialogBuilder.h(getResources().getString(R.string.descending), new DialogInterface.OnClickListener() {
+            dialogBuilder.setNegativeButton(getResources().getString(R.string.descending), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
@@ -841,7 +841,7 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
                 }
             });
 
-            dialogBuilder.o();
+            dialogBuilder.show();
         } catch (Exception e) {
             // nothing important
         }
@@ -942,9 +942,9 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
 
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 
-            dialogBuilder.n(menu);
+            dialogBuilder.setView(menu);
             // Kept in menuDialog so the entry handlers, which run after it is built, can close it.
-            menuDialog = dialogBuilder.o();
+            menuDialog = dialogBuilder.show();
         } catch (Exception e) {
             // nothing important
         }
@@ -1072,7 +1072,7 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
             });
 
             // SORT THE COMPOSERS AFTER FILLING AND CREATING THE INITIAL LIST.
-            String sortKey = mainService.getWebsiteSortKey();
+            String sortKey = mainService.getSortComposers();
 
             // SORT THE COMPOSERS BY NAME, REVERSED.
             if (sortKey.equals("name_inverse")) {
@@ -1268,7 +1268,7 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
         try {
             // The layout mode and display flags are read only here. A change to any of them shows
             // only after the next reload.
-            composersAdapter = new ComposerAdapter(this, composers, mainService.getMaxQueueSize(), preferencesService.getVuSettings(), mainService.isShowArtistLine(), mainService.isExtraSpacingInListMenu());
+            composersAdapter = new ComposerAdapter(this, composers, mainService.getMaxQueueSize(), preferencesService.getComposersDisplaySettings(), mainService.isShowArtistLine(), mainService.isExtraSpacingInListMenu());
             // With no composers, both views show this single placeholder row instead of an empty
             // list.
             emptyListAdapter = new SearchEmptyListAdapter(this, new ArrayList(Collections.singleton("")));
@@ -1423,9 +1423,9 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
             @Override
             public boolean onLongClick(View view) {
                 try {
-                    // The long-press menu appears only when isShowAlbumName() is true. The long
+                    // The long-press menu appears only when isSettingsButtonLongClickable() is true. The long
                     // press is consumed either way.
-                    if (mainService.isShowAlbumName()) {
+                    if (mainService.isSettingsButtonLongClickable()) {
                         PopupMenu menu = new PopupMenu(ActivityAllComposers.this, view);
                         getMenuInflater().inflate(R.menu.menu_sub_settings, menu.getMenu());
                         menu.show();
@@ -1481,7 +1481,7 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
                 isSeekBarTracking = false;
                 // The slider runs from 0 to 1000. For example, a value of 250 with a duration of
                 // 200000 seeks to 50000.
-                mainService.seekOrPlay((int)(slider.getValue() / 1000.0f * mainService.getTrackDuration()));
+                mainService.seek((int)(slider.getValue() / 1000.0f * mainService.getTrackDuration()));
             }
         });
 
@@ -1536,7 +1536,7 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView parent, View view, int i, long l) {
-                if (composers.size() > 0) openMultiSelect(((SongViewHolder)view.getTag()).composerName);
+                if (composers.size() > 0) openMultiSelect(((SongViewHolder)view.getTag()).name);
                 return true;
             }
         });
@@ -1545,7 +1545,7 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
         gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView parent, View view, int i, long l) {
-                if (composers.size() > 0) openMultiSelect(((SongViewHolder)view.getTag()).composerName);
+                if (composers.size() > 0) openMultiSelect(((SongViewHolder)view.getTag()).name);
                 return true;
             }
         });
@@ -1592,7 +1592,7 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
                             // UPDATE THE CURRENTLY PLAYING SONG VIEW.
                             if (currentSongId != mainService.getCurrentTrackId()) {
                                 currentSongId = mainService.getCurrentTrackId();
-                                songNameView.setText(mainService.getTitle());
+                                songNameView.setText(mainService.getCurrentTrackTitle());
                                 artistNameView.setText(mainService.getArtistName());
                                 albumArtView.setImageBitmap(mainService.getAlbumArtBitmap(getApplicationContext()));
                                 // Redraws the rows so the list reflects the new current track.
@@ -1712,7 +1712,7 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
      */
     public void openComposerMenu(View view) {
         try {
-            String name = ((SongViewHolder)view.getTag()).composerName;
+            String name = ((SongViewHolder)view.getTag()).name;
 
             // CREATE A DIALOG CONTAINING THE OPTIONS OF THE MENU.
             LinearLayout layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.layout_dialog_menu_composer, null);
@@ -1730,12 +1730,12 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
             playButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Before playback starts, setPlayState(0) runs when getSelectedIndex() is 1 or
-                    // 4, or when it is 3 and isRepeatOn2() is true.
-                    if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4) mainService.setPlayState(0);
-                    if (mainService.isRepeatOn2() && mainService.getSelectedIndex() == 3) mainService.setPlayState(0);
+                    // Before playback starts, setRepeatMode(0) runs when getSelectedIndex() is 1 or
+                    // 4, or when it is 3 and isCancelShuffleOnPlayCategory() is true.
+                    if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4) mainService.setRepeatMode(0);
+                    if (mainService.isCancelShuffleOnPlayCategory() && mainService.getSelectedIndex() == 3) mainService.setRepeatMode(0);
                     mainService.playTrackNow(((Song) mainService.getSongsByComposer(name).get(0)).getId());
-                    mainService.setPlaylistSource(mainService.toLongArray(mainService.getSongsByComposer(name)), name, getString(R.string.composer), false, false);
+                    mainService.setPlaylistSource(mainService.toIdArray(mainService.getSongsByComposer(name)), name, getString(R.string.composer), false, false);
                     try {
                         mainService.showToast(getApplicationContext(), getString(R.string.playing_this_composer), 0);
                     } catch (Exception e) {
@@ -1758,7 +1758,7 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
             playNextButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mainService.addAllToQueueNext(mainService.toLongArray(mainService.getSongsByComposer(name)));
+                    mainService.addAllToQueueNext(mainService.toIdArray(mainService.getSongsByComposer(name)));
                     composerDialog.cancel();
                 }
             });
@@ -1766,7 +1766,7 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
             enqueueAllButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mainService.enqueueAll(mainService.toLongArray(mainService.getSongsByComposer(name)));
+                    mainService.enqueueAllLast(mainService.toIdArray(mainService.getSongsByComposer(name)));
                     composerDialog.cancel();
                 }
             });
@@ -1813,9 +1813,9 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
             });
 
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-            dialogBuilder.n(layout);
+            dialogBuilder.setView(layout);
 
-            composerDialog = dialogBuilder.o();
+            composerDialog = dialogBuilder.show();
         } catch (Exception e) {
             // nothing important
         }
@@ -1833,7 +1833,7 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
 
             // The name is read once, before any item is picked. A row without a SongViewHolder tag
             // throws here and the popup gets no click handling.
-            String name = ((SongViewHolder)view.getTag()).composerName;
+            String name = ((SongViewHolder)view.getTag()).name;
 
             menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
@@ -1842,17 +1842,17 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
                     try {
                         if (menuItem.getItemId() == R.id.play) {
                             if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4)
-                                mainService.setPlayState(0);
-                            if (mainService.isRepeatOn2() && mainService.getSelectedIndex() == 3)
-                                mainService.setPlayState(0);
+                                mainService.setRepeatMode(0);
+                            if (mainService.isCancelShuffleOnPlayCategory() && mainService.getSelectedIndex() == 3)
+                                mainService.setRepeatMode(0);
                             mainService.playTrackNow(((Song) mainService.getSongsByComposer(name).get(0)).getId());
-                            mainService.setPlaylistSource(mainService.toLongArray(mainService.getSongsByComposer(name)), name, getString(R.string.composer), false, false);
+                            mainService.setPlaylistSource(mainService.toIdArray(mainService.getSongsByComposer(name)), name, getString(R.string.composer), false, false);
                             mainService.showToast(getApplicationContext(), getString(R.string.playing_this_composer), 0);
                         } else if (menuItem.getItemId() == R.id.open) composerClicked(view);
                         else if (menuItem.getItemId() == R.id.play_next) {
-                            mainService.addAllToQueueNext(mainService.toLongArray(mainService.getSongsByComposer(name)));
+                            mainService.addAllToQueueNext(mainService.toIdArray(mainService.getSongsByComposer(name)));
                         } else if (menuItem.getItemId() == R.id.add_to_queue) {
-                            mainService.enqueueAll(mainService.toLongArray(mainService.getSongsByComposer(name)));
+                            mainService.enqueueAllLast(mainService.toIdArray(mainService.getSongsByComposer(name)));
                         } else if (menuItem.getItemId() == R.id.add_to_playlist)
                             showAddToPlaylistMenu(mainService.songsToIds(mainService.getSongsByComposer(name)), view);
                         else if (menuItem.getItemId() == R.id.rename) renameComposer(name);
@@ -1959,7 +1959,7 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
      */
     public void refreshButtonClicked(View view) {
         try {
-            mainService.reloadLibraryQuietly();
+            mainService.reloadLibrary();
             showLoadingDialog();
         } catch (Exception e) {
             // nothing important
@@ -2135,13 +2135,13 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
 
 
     /**
-     * A non-zero getLastSongId() is treated as a running sleep timer and shows its countdown. Zero
+     * A non-zero getSleepTimerRemaining() is treated as a running sleep timer and shows its countdown. Zero
      * opens the dialog for setting one.
      */
     public void sleepTimerButtonClicked(View view) {
         try {
             // IF A SLEEP TIMER IS ALREADY RUNNING, SHOW ITS REMAINING TIME, OTHERWISE LET THE USER SET ONE.
-            if (mainService.getLastSongId() != 0) showSleepTimerSetDialog();
+            if (mainService.getSleepTimerRemaining() != 0) showSleepTimerSetDialog();
             else showSleepTimerDialog();
         } catch (Exception e) {
             // nothing important
@@ -2178,9 +2178,9 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
         try {
             LinearLayout layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.layout_loading_media_files, null);
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-            dialogBuilder.n(layout);
-            dialogBuilder.d(false);
-            loadingDialog = dialogBuilder.o();
+            dialogBuilder.setView(layout);
+            dialogBuilder.setCancelable(false);
+            loadingDialog = dialogBuilder.show();
         } catch (Exception e) {
             // nothing important
         }
@@ -2207,16 +2207,16 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
             sleepTimerTextView = (TextView) layout.findViewById(R.id.sleep_timer_txt_2);
             // Milliseconds divided by 1000 gives whole seconds. For example, 3725000 becomes 3725,
             // which is shown as 01:02:05.
-            selectedSleepMinutes = (int)(mainService.getLastSongId()/1000L);
+            selectedSleepMinutes = (int)(mainService.getSleepTimerRemaining()/1000L);
             String hms = String.format(Locale.getDefault(), "%02d:%02d:%02d", TimeUnit.SECONDS.toHours(selectedSleepMinutes), TimeUnit.SECONDS.toMinutes(selectedSleepMinutes) % TimeUnit.HOURS.toMinutes(1), TimeUnit.SECONDS.toSeconds(selectedSleepMinutes) % TimeUnit.MINUTES.toSeconds(1));
             sleepTimerTextView.setText(hms);
 
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-            dialogBuilder.n(layout);
-            dialogBuilder.d(false);
+            dialogBuilder.setView(layout);
+            dialogBuilder.setCancelable(false);
 
             // WHEN THIS BUTTON IS CLICKED, THE ALREADY STARTED SLEEP TIMER IS ALLOWED TO CONTINUE.
-            dialogBuilder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            dialogBuilder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
@@ -2237,7 +2237,7 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
             });
 
             // WHEN THIS BUTTON IS CLICKED, THE ALREADY STARTED SLEEP TIMER IS STOPPED.
-            dialogBuilder.h(getResources().getString(R.string.turn_off), new DialogInterface.OnClickListener() {
+            dialogBuilder.setNegativeButton(getResources().getString(R.string.turn_off), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
@@ -2261,7 +2261,7 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
                 }
             });
 
-            sleepTimerDialog = dialogBuilder.o();
+            sleepTimerDialog = dialogBuilder.show();
 
             sleepTimer = new Timer();
             sleepTimerHandler = new Handler();
@@ -2278,7 +2278,7 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
 
                                 // Despite its name, this holds whole seconds, formatted the same
                                 // way as above.
-                                int minutes = (int)(mainService.getLastSongId() / 1000L);
+                                int minutes = (int)(mainService.getSleepTimerRemaining() / 1000L);
                                 String hms = String.format(Locale.getDefault(), "%02d:%02d:%02d", TimeUnit.SECONDS.toHours(minutes), TimeUnit.SECONDS.toMinutes(minutes) % TimeUnit.HOURS.toMinutes(1), TimeUnit.SECONDS.toSeconds(minutes) % TimeUnit.MINUTES.toSeconds(1));
                                 // DISPLAY THE UPDATED TIME TO THE USER.
                                 if (sleepTimerTextView != null) sleepTimerTextView.setText(hms);
@@ -2337,10 +2337,10 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
             });
 
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-            dialogBuilder.n(layout);
-            dialogBuilder.d(false);
+            dialogBuilder.setView(layout);
+            dialogBuilder.setCancelable(false);
 
-            dialogBuilder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            dialogBuilder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
@@ -2360,14 +2360,14 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
                 }
             });
 
-            dialogBuilder.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            dialogBuilder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                 }
             });
 
-            dialogBuilder.o();
+            dialogBuilder.show();
         } catch (Exception e) {
             // nothing important
         }
@@ -2398,7 +2398,7 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
 
     public void setSortOrder(String key) {
         try {
-            mainService.setPlaylistSortOrder3(key);
+            mainService.setSortComposers(key);
         } catch (Exception e) {
             // nothing important
         }
@@ -2437,7 +2437,7 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
             updateHeaderVisibility();
 
             // WHILE THE LIBRARY IS STILL LOADING, SHOW THE LOADING DIALOG INSTEAD OF THE LIST.
-            if (mainService.isLibraryLoading()) showLoadingDialog();
+            if (mainService.isLoopingEnabled()) showLoadingDialog();
             else reloadComposers();
 
             // Applies any scroll position sent back by multi-select now that the views have data.
@@ -2454,7 +2454,7 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
     /** A CONNECTION FOR THE PREFERENCES SERVICE. ONCE CONNECTED, THE MAIN SERVICE IS STARTED AND BOUND. */
     ServiceConnection preferencesServiceConnection = new ServiceConnection() {
         // Binding the main service is chained from here, so the preferences service is connected
-        // before reloadComposers reads getVuSettings().
+        // before reloadComposers reads getComposersDisplaySettings().
         @Override
         public void onServiceConnected(ComponentName name, IBinder iBinder) {
 

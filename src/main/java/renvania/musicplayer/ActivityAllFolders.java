@@ -164,7 +164,7 @@ public class ActivityAllFolders extends BaseActivity implements PlaylistListener
     }
     /**
      * Second binding step, started from preferencesServiceConnection. By the time this runs,
-     * preferencesService is already set, and refreshFolderList needs it for getSettingsBackup.
+     * preferencesService is already set, and refreshFolderList needs it for getFoldersDisplaySettings.
      */
     ServiceConnection mainServiceConnection = new ServiceConnection() {
         @Override
@@ -226,13 +226,13 @@ public class ActivityAllFolders extends BaseActivity implements PlaylistListener
             folders = new ArrayList();
             for (int i = 0; i < sortedSongs.size(); i++) {
                 if (findFolderByPath(getParentFolderPath(((Song) sortedSongs.get(i)).getFilePath())) != null) {
-                    findFolderByPath(getParentFolderPath(((Song) sortedSongs.get(i)).getFilePath())).addItem((Song) sortedSongs.get(i), mainService.getFolderItemFlag());
+                    findFolderByPath(getParentFolderPath(((Song) sortedSongs.get(i)).getFilePath())).addItem((Song) sortedSongs.get(i), mainService.isPaused2());
                 } else {
                     // A folder is created from its first track's date added, the last path segment
                     // as name, and the full parent path as tag. The tag is the key that
                     // findFolderByPath matches.
                     LabeledSession session = new LabeledSession(((Song) sortedSongs.get(i)).getDateAdded(), getFileName(getParentFolderPath(((Song) sortedSongs.get(i)).getFilePath())), getParentFolderPath(((Song) sortedSongs.get(i)).getFilePath()));
-                    session.addItem((Song) sortedSongs.get(i), mainService.getFolderItemFlag());
+                    session.addItem((Song) sortedSongs.get(i), mainService.isPaused2());
                     folders.add(session);
                 }
             }
@@ -348,7 +348,7 @@ public class ActivityAllFolders extends BaseActivity implements PlaylistListener
         } catch (Exception e) {
         }
         try {
-            folderAdapter = new FolderListAdapter(ActivityAllFolders.this, folders, mainService.getStopCount(), preferencesService.getSettingsBackup(), mainService.isExtraSpacingInListMenu());
+            folderAdapter = new FolderListAdapter(ActivityAllFolders.this, folders, mainService.getFoldersListType(), preferencesService.getFoldersDisplaySettings(), mainService.isExtraSpacingInListMenu());
             // Placeholder adapter with one empty entry, shown when no folders exist. While it is
             // shown, the long-click handlers and menu buttons check folders.size() and do nothing.
             emptyAdapter = new SearchEmptyListAdapter(ActivityAllFolders.this, new ArrayList(Collections.singleton("")));
@@ -422,14 +422,14 @@ public class ActivityAllFolders extends BaseActivity implements PlaylistListener
             findViewById(R.id.extended_bottom_bar).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
             findViewById(R.id.floating_buttons_container).setVisibility(mainService.getCompactView() ? View.GONE : mainService.isShowFloatingButtonsInLists() ? View.VISIBLE : View.GONE);
             // The seek bar and its placeholder appear only when both getSmartQueue and
-            // isQueueDirty are true. bottom_1_divider takes their place when getSmartQueue is true
-            // and isQueueDirty is false.
-            findViewById(R.id.simple_seek_bar).setVisibility(mainService.getSmartQueue() ? (mainService.isQueueDirty() ? View.VISIBLE : View.GONE) : View.GONE);
-            findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.getSmartQueue() ? (mainService.isQueueDirty() ? View.VISIBLE : View.GONE) : View.GONE);
-            findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() ? (mainService.isQueueDirty() ? View.GONE : View.VISIBLE) : View.GONE);
+            // isEqualizerEnabled2 are true. bottom_1_divider takes their place when getSmartQueue is true
+            // and isEqualizerEnabled2 is false.
+            findViewById(R.id.simple_seek_bar).setVisibility(mainService.getSmartQueue() ? (mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE) : View.GONE);
+            findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.getSmartQueue() ? (mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE) : View.GONE);
+            findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() ? (mainService.isEqualizerEnabled2() ? View.GONE : View.VISIBLE) : View.GONE);
             findViewById(R.id.up_arrow).setVisibility(mainService.getSkipSilence() ? (View.VISIBLE) : View.GONE);
-            findViewById(R.id.prev).setVisibility(mainService.isKeepScreenOn() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.next).setVisibility(mainService.isKeepScreenOn() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.prev).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.next).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
             findViewById(R.id.bottom).setVisibility(View.VISIBLE);
         } catch (Exception e) {
 
@@ -443,7 +443,7 @@ public class ActivityAllFolders extends BaseActivity implements PlaylistListener
         try {
             String selectedFolderPath = ((SongViewHolder)view.getTag()).path;
             mainService.playTrackNow(((Song) mainService.getSongsByFolder(selectedFolderPath).get(0)).getId());
-            mainService.setPlaylistSource(mainService.toLongArray(mainService.getSongsByFolder(selectedFolderPath)), selectedFolderPath, getString(R.string.folder), false, false);
+            mainService.setPlaylistSource(mainService.toIdArray(mainService.getSongsByFolder(selectedFolderPath)), selectedFolderPath, getString(R.string.folder), false, false);
             mainService.showToast(getApplicationContext(), getString(R.string.playing_this_folder), Toast.LENGTH_SHORT);
         } catch (Exception e) {
         }
@@ -506,7 +506,7 @@ public class ActivityAllFolders extends BaseActivity implements PlaylistListener
     }
     /**
      * The chosen layout (1..4) is stored in MainService. Value 4 selects the grid, as
-     * getStopCount() == 4 is read that way in getPageView, restoreScrollPosition and
+     * getFoldersListType() == 4 is read that way in getPageView, restoreScrollPosition and
      * openMultiSelect.
      */
     public void setListType(int stopcount) {
@@ -573,7 +573,7 @@ public class ActivityAllFolders extends BaseActivity implements PlaylistListener
             @Override
             public boolean onLongClick(final View v) {
                 try {
-                    if(mainService.isShowAlbumName()) {
+                    if(mainService.isSettingsButtonLongClickable()) {
                         PopupMenu popupMenu = new PopupMenu(ActivityAllFolders.this, v);
                         getMenuInflater().inflate(R.menu.menu_sub_settings, popupMenu.getMenu());
                         popupMenu.show();
@@ -637,7 +637,7 @@ public class ActivityAllFolders extends BaseActivity implements PlaylistListener
                 seekBarTracking = false;
                 // The slider value is treated as per-mille of the track. A value of 250 on a
                 // 200000 ms track seeks to 50000 ms.
-                mainService.seekOrPlay((int) ((slider.getValue() / 1000f) * mainService.getTrackDuration()));
+                mainService.seek((int) ((slider.getValue() / 1000f) * mainService.getTrackDuration()));
             }
         });
         // Gesture handling for the bottom bar. It returns false so the view's own touch handling
@@ -735,7 +735,7 @@ public class ActivityAllFolders extends BaseActivity implements PlaylistListener
                         try {
                             if ((lastSongId != mainService.getCurrentTrackId())) {
                                 lastSongId = mainService.getCurrentTrackId();
-                                songNameView.setText(mainService.getTitle());
+                                songNameView.setText(mainService.getCurrentTrackTitle());
                                 artistNameView.setText(mainService.getArtistName());
                                 albumArtView.setImageBitmap(mainService.getAlbumArtBitmap(getApplicationContext()));
                                 // A track change redraws the folder rows, so any highlight tied to
@@ -826,7 +826,7 @@ public class ActivityAllFolders extends BaseActivity implements PlaylistListener
             getIntent().removeExtra("tmp5");
             getIntent().removeExtra("intent_extra");
             if(position_1 != -1 && position_2 != -1) {
-                if (mainService.getStopCount() == 4) {
+                if (mainService.getFoldersListType() == 4) {
                     gridView.setSelection(position_1);
                 } else {
                     listView.setSelectionFromTop(position_1, position_2);
@@ -989,7 +989,7 @@ public class ActivityAllFolders extends BaseActivity implements PlaylistListener
             int position_1;
             int position_2;
             Parcelable listState;
-            if(mainService.getStopCount() == 4) {
+            if(mainService.getFoldersListType() == 4) {
                 position_1 = gridView.getFirstVisiblePosition();
                 position_2 = gridView.getChildAt(0).getTop();
                 listState = gridView.onSaveInstanceState();
@@ -1051,9 +1051,9 @@ public class ActivityAllFolders extends BaseActivity implements PlaylistListener
     }
     public void sleepTimerButtonClicked(View view) {
         try {
-            // A nonzero getLastSongId value sends the user to the running-timer dialog. Zero opens
+            // A nonzero getSleepTimerRemaining value sends the user to the running-timer dialog. Zero opens
             // the dialog that sets a new timer.
-            if (mainService.getLastSongId() != 0L) {
+            if (mainService.getSleepTimerRemaining() != 0L) {
                 showSleepTimerAlreadySetDialog();
             } else {
                 showSleepTimerDialog();
@@ -1078,9 +1078,9 @@ public class ActivityAllFolders extends BaseActivity implements PlaylistListener
         try {
             LinearLayout layout = (LinearLayout) LayoutInflater.from(ActivityAllFolders.this).inflate(R.layout.layout_sleep_timer_already_set_dialog, null);
             sleepTimerText = (TextView) layout.findViewById(R.id.sleep_timer_txt_2);
-            // getLastSongId is divided by 1000 and shown as hours:minutes:seconds. A result of
+            // getSleepTimerRemaining is divided by 1000 and shown as hours:minutes:seconds. A result of
             // 3725 shows as 01:02:05.
-            sleepTimerMinutes = (int) (mainService.getLastSongId() / 1000);
+            sleepTimerMinutes = (int) (mainService.getSleepTimerRemaining() / 1000);
             String hms = String.format(Locale.getDefault(), "%02d:%02d:%02d", TimeUnit.SECONDS.toHours(sleepTimerMinutes), TimeUnit.SECONDS.toMinutes(sleepTimerMinutes) % TimeUnit.HOURS.toMinutes(1), TimeUnit.SECONDS.toSeconds(sleepTimerMinutes) % TimeUnit.MINUTES.toSeconds(1));
             sleepTimerText.setText(hms);
             AlertDialog.Builder dialog = new AlertDialog.Builder(ActivityAllFolders.this);
@@ -1130,7 +1130,7 @@ public class ActivityAllFolders extends BaseActivity implements PlaylistListener
                         @Override
                         public void run() {
                             try {
-                                int sleepTimerMinutes = (int) (mainService.getLastSongId() / 1000);
+                                int sleepTimerMinutes = (int) (mainService.getSleepTimerRemaining() / 1000);
                                 String hms = String.format(Locale.getDefault(), "%02d:%02d:%02d", TimeUnit.SECONDS.toHours(sleepTimerMinutes), TimeUnit.SECONDS.toMinutes(sleepTimerMinutes) % TimeUnit.HOURS.toMinutes(1), TimeUnit.SECONDS.toSeconds(sleepTimerMinutes) % TimeUnit.MINUTES.toSeconds(1));
                                 if (sleepTimerText != null) {
                                     sleepTimerText.setText(hms);
@@ -1445,7 +1445,7 @@ public class ActivityAllFolders extends BaseActivity implements PlaylistListener
         try {
             // The non-cancelable loading dialog stays up until onRepeatChanged calls
             // dismissLoadingDialog.
-            mainService.reloadLibraryQuietly();
+            mainService.reloadLibrary();
             showLoadingDialog();
         } catch (Exception e) {
         }
@@ -1525,7 +1525,7 @@ public class ActivityAllFolders extends BaseActivity implements PlaylistListener
         try {
             LinearLayout layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_list_type, null);
             final RadioGroup chooser = layout.findViewById(R.id.chooser);
-            int stopcount = mainService.getStopCount();
+            int stopcount = mainService.getFoldersListType();
             if(stopcount==1) {
                 ((RadioButton) chooser.getChildAt(0)).setChecked(true);
             } else if(stopcount==2) {
@@ -1641,7 +1641,7 @@ public class ActivityAllFolders extends BaseActivity implements PlaylistListener
     }
     public void setSortOrder(String sortOrderType) {
         try {
-            mainService.setAlbumNameFormat(sortOrderType);
+            mainService.setSortFolders(sortOrderType);
         } catch (Exception e){
         }
     }
@@ -1748,17 +1748,17 @@ public class ActivityAllFolders extends BaseActivity implements PlaylistListener
             foldermenuPlay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Before playing, setPlayState(0) is called when getSelectedIndex is 1 or 4,
-                    // or when isRepeatOn2 is true and the index is 3. The same reset appears in
+                    // Before playing, setRepeatMode(0) is called when getSelectedIndex is 1 or 4,
+                    // or when isCancelShuffleOnPlayCategory is true and the index is 3. The same reset appears in
                     // openFolderPopupMenu.
                     if(mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4) {
-                        mainService.setPlayState(0);
+                        mainService.setRepeatMode(0);
                     }
-                    if(mainService.isRepeatOn2() && mainService.getSelectedIndex() == 3) {
-                        mainService.setPlayState(0);
+                    if(mainService.isCancelShuffleOnPlayCategory() && mainService.getSelectedIndex() == 3) {
+                        mainService.setRepeatMode(0);
                     }
                     mainService.playTrackNow(((Song) mainService.getSongsByFolder(path).get(0)).getId());
-                    mainService.setPlaylistSource(mainService.toLongArray(mainService.getSongsByFolder(path)), path, getString(R.string.folder), false, false);
+                    mainService.setPlaylistSource(mainService.toIdArray(mainService.getSongsByFolder(path)), path, getString(R.string.folder), false, false);
                     try {
                         mainService.showToast(getApplicationContext(), getString(R.string.playing_this_folder), Toast.LENGTH_SHORT);
                     } catch (Exception e) {
@@ -1776,14 +1776,14 @@ public class ActivityAllFolders extends BaseActivity implements PlaylistListener
             foldermenuEnqueueNext.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mainService.addAllToQueueNext(mainService.toLongArray(mainService.getSongsByFolder(path)));
+                    mainService.addAllToQueueNext(mainService.toIdArray(mainService.getSongsByFolder(path)));
                     folderMenuDialog.cancel();
                 }
             });
             foldermenuEnqueueLast.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mainService.enqueueAll(mainService.toLongArray(mainService.getSongsByFolder(path)));
+                    mainService.enqueueAllLast(mainService.toIdArray(mainService.getSongsByFolder(path)));
                     folderMenuDialog.cancel();
                 }
             });
@@ -1831,20 +1831,20 @@ public class ActivityAllFolders extends BaseActivity implements PlaylistListener
                     try {
                         if (item.getItemId() == R.id.play) {
                             if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4) {
-                                mainService.setPlayState(0);
+                                mainService.setRepeatMode(0);
                             }
-                            if (mainService.isRepeatOn2() && mainService.getSelectedIndex() == 3) {
-                                mainService.setPlayState(0);
+                            if (mainService.isCancelShuffleOnPlayCategory() && mainService.getSelectedIndex() == 3) {
+                                mainService.setRepeatMode(0);
                             }
                             mainService.playTrackNow(((Song) mainService.getSongsByFolder(path).get(0)).getId());
-                            mainService.setPlaylistSource(mainService.toLongArray(mainService.getSongsByFolder(path)), path, getString(R.string.folder), false, false);
+                            mainService.setPlaylistSource(mainService.toIdArray(mainService.getSongsByFolder(path)), path, getString(R.string.folder), false, false);
                             mainService.showToast(getApplicationContext(), getString(R.string.playing_this_folder), Toast.LENGTH_SHORT);
                         } else if (item.getItemId() == R.id.open) {
                             folderClicked(anchor);
                         } else if (item.getItemId() == R.id.play_next) {
-                            mainService.addAllToQueueNext(mainService.toLongArray(mainService.getSongsByFolder(path)));
+                            mainService.addAllToQueueNext(mainService.toIdArray(mainService.getSongsByFolder(path)));
                         } else if (item.getItemId() == R.id.add_to_queue) {
-                            mainService.enqueueAll(mainService.toLongArray(mainService.getSongsByFolder(path)));
+                            mainService.enqueueAllLast(mainService.toIdArray(mainService.getSongsByFolder(path)));
                         } else if (item.getItemId() == R.id.add_to_playlist) {
                             showPlaylistMenu(mainService.songsToIds(mainService.getSongsByFolder(path)), anchor);
                         } else if (item.getItemId() == R.id.share) {
@@ -1945,7 +1945,7 @@ public class ActivityAllFolders extends BaseActivity implements PlaylistListener
          */
         public View getPageView(int position) {
             if(position == 0) {
-                if (mainService.getStopCount() == 4 && folders.size()>0) {
+                if (mainService.getFoldersListType() == 4 && folders.size()>0) {
                     return gridView;
                 } else {
                     return listView;

@@ -60,6 +60,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
+import com.google.android.material.slider.Slider;
 
 /**
  * Screen that lists every genre in the library. It groups the tracks returned by mainService into
@@ -196,12 +197,12 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
             findViewById(R.id.header_margin_bottom).setVisibility(mainService.getCompactView() ? View.GONE : View.VISIBLE);
             findViewById(R.id.extended_bottom_bar).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
             findViewById(R.id.floating_buttons_container).setVisibility(!mainService.getCompactView() && mainService.isShowFloatingButtonsInLists() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.simple_seek_bar).setVisibility(mainService.getSmartQueue() && mainService.isQueueDirty() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.getSmartQueue() && mainService.isQueueDirty() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() && !mainService.isQueueDirty() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.simple_seek_bar).setVisibility(mainService.getSmartQueue() && mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.getSmartQueue() && mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() && !mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
             findViewById(R.id.up_arrow).setVisibility(mainService.getSkipSilence() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.prev).setVisibility(mainService.isKeepScreenOn() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.next).setVisibility(mainService.isKeepScreenOn() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.prev).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.next).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
             findViewById(R.id.bottom).setVisibility(View.VISIBLE);
         } catch (Exception ignored) {
         }
@@ -257,7 +258,7 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
 
     /**
      * Receives a list type from 1 to 4 from showListTypeDialog and passes it to setShuffleMode.
-     * This screen reads the current type through getFadeCount, where 4 means the grid.
+     * This screen reads the current type through getGenresListType, where 4 means the grid.
      */
     public void setGenreListType(int listType) {
         try {
@@ -282,9 +283,9 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
             LinearLayout dialogLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.layout_dialog_create_playlist, null);
             EditText editText = dialogLayout.findViewById(R.id.edit_text);
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-            dialog.n(dialogLayout);
+            dialog.setView(dialogLayout);
             // تایید نام جدید
-            dialog.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            dialog.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     // بررسی نام
                     String str = editText.getText().toString().trim();
@@ -303,12 +304,12 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
                     dialog.cancel();
                 }
             });
-            dialog.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            dialog.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                 }
             });
-            dialog.o();
+            dialog.show();
         } catch (Exception ignored) {
         }
     }
@@ -392,7 +393,7 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
         try {
             LinearLayout dialogLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_list_type, null);
             RadioGroup chooser = dialogLayout.findViewById(R.id.chooser);
-            int listType = mainService.getFadeCount();
+            int listType = mainService.getGenresListType();
             if (listType == 1)
                 ((RadioButton) chooser.getChildAt(0)).setChecked(true);
             else if (listType == 2)
@@ -402,9 +403,9 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
             else if (listType == 4)
                 ((RadioButton) chooser.getChildAt(6)).setChecked(true);
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-            dialog.n(dialogLayout);
-            dialog.d(false);
-            dialog.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            dialog.setView(dialogLayout);
+            dialog.setCancelable(false);
+            dialog.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     int selectedId = chooser.getCheckedRadioButtonId();
                     if (selectedId == R.id.list_type_1) {
@@ -423,7 +424,7 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
                     refreshGenres();
                 }
             });
-            dialog.o();
+            dialog.show();
         } catch (Exception ignored) {
         }
     }
@@ -435,8 +436,8 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
      */
     public void genreClicked(View view) {
         try {
-            long id = ((SongViewHolder) view.getTag()).genreId;
-            String name = ((SongViewHolder) view.getTag()).genreName;
+            long id = ((SongViewHolder) view.getTag()).id;
+            String name = ((SongViewHolder) view.getTag()).name;
             // ورود به صفحه آهنگ های ژانر
             Intent intent = new Intent(getApplicationContext(), ActivityGenreSongs.class);
             intent.putExtra("genre_id", id);
@@ -456,9 +457,9 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
      */
     public void genresListImageClicked(View view) {
         try {
-            String name = ((SongViewHolder) view.getTag()).genreName;
+            String name = ((SongViewHolder) view.getTag()).name;
             mainService.playTrackNow(((Song) mainService.getSongsByGenre(name).get(0)).getId());
-            mainService.setPlaylistSource(mainService.toLongArray(mainService.getSongsByGenre(name)), name, getString(R.string.genre), false, false);
+            mainService.setPlaylistSource(mainService.toIdArray(mainService.getSongsByGenre(name)), name, getString(R.string.genre), false, false);
             mainService.showToast(getApplicationContext(), getString(R.string.playing_this_genre), Toast.LENGTH_SHORT);
         } catch (Exception ignored) {
         }
@@ -491,7 +492,7 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
             int tmp2;
             Parcelable tmp5;
             // List type 4 means the grid is on screen, so its position is the one saved.
-            if (mainService.getFadeCount() == 4) {
+            if (mainService.getGenresListType() == 4) {
                 tmp1 = gridView.getFirstVisiblePosition();
                 tmp2 = gridView.getChildAt(0).getTop();
                 tmp5 = gridView.onSaveInstanceState();
@@ -540,7 +541,7 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
      * closed.
      */
     @Override
-    public void onLoopChanged(boolean newValue) {
+    public void onRepeatChanged(boolean newValue) {
         // تغییرات را نمایش می دهد و نوار بارگذاری را حذف می کند
         refreshGenres();
         dismissLoadingDialog();
@@ -575,11 +576,11 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
             });
             // The playlist list is fetched from the service on each read, in the same order for
             // the name, the tag and the click.
-            for (int i = 0; i < mainService.getPlaylists().size(); i++) {
+            for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
                 tv = (TextView) inflater.inflate(R.layout.layout_playlist_item_text, dialogLayout, false);
                 divider = (LinearLayout) inflater.inflate(R.layout.layout_playlist_item_divider, dialogLayout, false);
-                tv.setText(((Playlist2) mainService.getPlaylists().get(i)).getName());
-                tv.setTag(((Playlist2) mainService.getPlaylists().get(i)).getName());
+                tv.setText(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                tv.setTag(((Playlist2) mainService.sortSongEntries().get(i)).getName());
                 tv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -591,14 +592,14 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
                 itemsContainer.addView(divider);
             }
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-            dialog.n(dialogLayout);
-            playlistDialog = dialog.o();
+            dialog.setView(dialogLayout);
+            playlistDialog = dialog.show();
         } catch (Exception ignored) {
         }
     }
 
     @Override
-    public void onRepeatChanged(boolean newValue) {
+    public void onLoopChanged(boolean newValue) {
         // به روزرسانی نمایش کنترل ها
         updateControlVisibility();
     }
@@ -633,10 +634,10 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
             else if (genreSort.equals("albums_count") || genreSort.equals("albums_count_inverse"))
                 ((RadioButton) chooser.getChildAt(10)).setChecked(true);
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-            dialog.n(dialogLayout);
-            dialog.d(false);
+            dialog.setView(dialogLayout);
+            dialog.setCancelable(false);
             // Writes the ascending key for the checked button.
-            dialog.k(getResources().getString(R.string.ascending), new DialogInterface.OnClickListener() {
+            dialog.setPositiveButton(getResources().getString(R.string.ascending), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     int selectedId = chooser.getCheckedRadioButtonId();
                     // صعودی بر اساس نام ژانر
@@ -664,7 +665,7 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
                 }
             });
             // Writes the "_inverse" key for the checked button.
-            dialog.h(getResources().getString(R.string.descending), new DialogInterface.OnClickListener() {
+            dialog.setNegativeButton(getResources().getString(R.string.descending), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     int selectedId = chooser.getCheckedRadioButtonId();
                     // نزولی بر اساس نام ژانر
@@ -691,7 +692,7 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
                     refreshGenres();
                 }
             });
-            dialog.o();
+            dialog.show();
         } catch (Exception ignored) {
         }
     }
@@ -904,7 +905,7 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
             // The list and the grid share one adapter. The list type, a line limit from
             // preferences and the spacing flag are read at creation time, so changing them needs
             // another refreshGenres.
-            genreAdapter = new GenreListAdapter(this, genres, mainService.getFadeCount(), preferences.genreSongsList6MaxLines(), mainService.isExtraSpacingInListMenu());
+            genreAdapter = new GenreListAdapter(this, genres, mainService.getGenresListType(), preferences.getGenresDisplaySettings(), mainService.isExtraSpacingInListMenu());
             emptyAdapter = new SearchEmptyListAdapter(this, new ArrayList<>(Collections.singleton("")));
             // With no genres, both views get a one-item placeholder adapter instead of the genre
             // adapter.
@@ -1070,8 +1071,8 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
                 }
             });
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-            dialog.n(dialogLayout);
-            menuDialog = dialog.o();
+            dialog.setView(dialogLayout);
+            menuDialog = dialog.show();
         } catch (Exception ignored) {
         }
     }
@@ -1145,7 +1146,7 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
             if (tmp1 != -1 && tmp2 != -1) {
                 // The grid restores only the first visible position. The list also restores the
                 // pixel offset of that row.
-                if (mainService.getFadeCount() == 4) {
+                if (mainService.getGenresListType() == 4) {
                     gridView.setSelection(tmp1);
                 } else {
                     listView.setSelectionFromTop(tmp1, tmp2);
@@ -1272,12 +1273,12 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
         settingsButton = findViewById(R.id.settings_button);
         // نمایش گزینه های فرعی دکمه تنظیمات در صورت فعال بودن تنظیم مربوطه
         settingsButton.setOnLongClickListener(new View.OnLongClickListener() {
-            // The sub-settings popup opens only when isShowAlbumName is true. The long press is
+            // The sub-settings popup opens only when isSettingsButtonLongClickable is true. The long press is
             // consumed either way.
             @Override
             public boolean onLongClick(View v) {
                 try {
-                    if (mainService.isShowAlbumName()) {
+                    if (mainService.isSettingsButtonLongClickable()) {
                         PopupMenu popup = new PopupMenu(ActivityAllGenres.this, v);
                         MenuInflater inflater = getMenuInflater();
                         inflater.inflate(R.menu.menu_sub_settings, popup.getMenu());
@@ -1334,44 +1335,29 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
             }
         });
         // رویداد تغییر مقدار نوار پخش ساده
-        seekBar.y0(new com.google.android.material.slider.e_2.a_2() {
+        seekBar.addOnChangeListener(new Slider.OnChangeListener() {
             @Override
-            public void a(Object slider, float value, boolean fromUser) {
-                b((com.google.android.material.slider.e_2) slider, value, fromUser);
-            }
-
-            @Override
-            public void b(com.google.android.material.slider.e_2 slider, float value, boolean fromUser) {
+            public void onValueChange(Slider slider, float value, boolean fromUser) {
 
             }
         });
         // وضعیت لمس نوار پخش ساده
-        seekBar.z0(new com.google.android.material.slider.e_2.b_2() {
+        seekBar.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
-            public void a(Object slider) {
-                b((com.google.android.material.slider.e_2) slider);
-            }
-
-            @Override
-            public void b(com.google.android.material.slider.e_2 slider) {
+            public void onStartTrackingTouch(Slider slider) {
                 // Set on touch start so the 200 ms timer stops overwriting the value under the
                 // user's finger.
                 isSeeking = true;
             }
 
             @Override
-            public void c(Object slider) {
-                d((com.google.android.material.slider.e_2) slider);
-            }
-
-            @Override
-            public void d(com.google.android.material.slider.e_2 slider) {
+            public void onStopTrackingTouch(Slider slider) {
                 // Cleared before seeking, so the next tick shows the position after the seek.
                 isSeeking = false;
                 // Converts the slider value from thousandths back to milliseconds. For example,
                 // value 250 on a 200000 ms track seeks to 250 / 1000 × 200000 = 50000 ms. The
                 // division is done in float because getValue returns a float.
-                mainService.seekOrPlay((int) (((slider.getValue() / 1000) * mainService.getTrackDuration())));
+                mainService.seek((int) (((slider.getValue() / 1000) * mainService.getTrackDuration())));
             }
         });
         bottomBar.setOnTouchListener(new View.OnTouchListener() {
@@ -1434,7 +1420,7 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
             public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 // ورود به حالت چند انتخابی
                 if (genres.size() > 0)
-                    showMultiSelect(((SongViewHolder) arg1.getTag()).genreName);
+                    showMultiSelect(((SongViewHolder) arg1.getTag()).name);
                 return true;
             }
         });
@@ -1443,7 +1429,7 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
             public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 // ورود به حالت چند انتخابی
                 if (genres.size() > 0)
-                    showMultiSelect(((SongViewHolder) arg1.getTag()).genreName);
+                    showMultiSelect(((SongViewHolder) arg1.getTag()).name);
                 return true;
             }
         });
@@ -1500,7 +1486,7 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
                             if (lastSongId != mainService.getCurrentTrackId()) {
                                 lastSongId = mainService.getCurrentTrackId();
                                 // نام آهنگ
-                                songNameText.setText(mainService.getTitle());
+                                songNameText.setText(mainService.getCurrentTrackTitle());
                                 // نام هنرمند
                                 artistNameText.setText(mainService.getArtistName());
                                 // نمایش تصویر آلبوم آهنگ
@@ -1621,7 +1607,7 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
      */
     public void openGenreMenu(View view) {
         try {
-            String name = ((SongViewHolder) view.getTag()).genreName;
+            String name = ((SongViewHolder) view.getTag()).name;
             LinearLayout dialogLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.layout_dialog_menu_genre, null);
             // دکمه پخش این ژانر
             LinearLayout play = dialogLayout.findViewById(R.id.play);
@@ -1637,17 +1623,17 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
             play.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // setPlayState(0) runs before playing when getSelectedIndex is 1 or 4, or when
-                    // isRepeatOn2 is true and the index is 3. This check must come before
+                    // setRepeatMode(0) runs before playing when getSelectedIndex is 1 or 4, or when
+                    // isCancelShuffleOnPlayCategory is true and the index is 3. This check must come before
                     // playTrackNow and setPlaylistSource, in the same order as the popup menu's
                     // play action.
                     if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4)
-                        mainService.setPlayState(0);
-                    if (mainService.isRepeatOn2() && mainService.getSelectedIndex() == 3)
-                        mainService.setPlayState(0);
+                        mainService.setRepeatMode(0);
+                    if (mainService.isCancelShuffleOnPlayCategory() && mainService.getSelectedIndex() == 3)
+                        mainService.setRepeatMode(0);
                     // An empty genre makes get(0) throw here.
                     mainService.playTrackNow(((Song) mainService.getSongsByGenre(name).get(0)).getId());
-                    mainService.setPlaylistSource(mainService.toLongArray(mainService.getSongsByGenre(name)), name, getString(R.string.genre), false, false);
+                    mainService.setPlaylistSource(mainService.toIdArray(mainService.getSongsByGenre(name)), name, getString(R.string.genre), false, false);
                     try {
                         mainService.showToast(getApplicationContext(), getString(R.string.playing_this_genre), Toast.LENGTH_SHORT);
                     } catch (Exception ignored) {
@@ -1665,14 +1651,14 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
             enqueueNext.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mainService.addAllToQueueNext(mainService.toLongArray(mainService.getSongsByGenre(name)));
+                    mainService.addAllToQueueNext(mainService.toIdArray(mainService.getSongsByGenre(name)));
                     genreMenuDialog.cancel();
                 }
             });
             enqueueLast.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mainService.enqueueAll(mainService.toLongArray(mainService.getSongsByGenre(name)));
+                    mainService.enqueueAllLast(mainService.toIdArray(mainService.getSongsByGenre(name)));
                     genreMenuDialog.cancel();
                 }
             });
@@ -1705,8 +1691,8 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
                 }
             });
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-            dialog.n(dialogLayout);
-            genreMenuDialog = dialog.o();
+            dialog.setView(dialogLayout);
+            genreMenuDialog = dialog.show();
         } catch (Exception ignored) {
         }
     }
@@ -1721,7 +1707,7 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
             MenuInflater inflater = getMenuInflater();
             inflater.inflate(R.menu.menu_genre, popup.getMenu());
             popup.show();
-            String name = ((SongViewHolder) view.getTag()).genreName;
+            String name = ((SongViewHolder) view.getTag()).name;
             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
@@ -1729,11 +1715,11 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
                         // دکمه پخش این ژانر
                         if (item.getItemId() == R.id.play) {
                             if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4)
-                                mainService.setPlayState(0);
-                            if (mainService.isRepeatOn2() && mainService.getSelectedIndex() == 3)
-                                mainService.setPlayState(0);
+                                mainService.setRepeatMode(0);
+                            if (mainService.isCancelShuffleOnPlayCategory() && mainService.getSelectedIndex() == 3)
+                                mainService.setRepeatMode(0);
                             mainService.playTrackNow(((Song) mainService.getSongsByGenre(name).get(0)).getId());
-                            mainService.setPlaylistSource(mainService.toLongArray(mainService.getSongsByGenre(name)), name, getString(R.string.genre), false, false);
+                            mainService.setPlaylistSource(mainService.toIdArray(mainService.getSongsByGenre(name)), name, getString(R.string.genre), false, false);
                             mainService.showToast(getApplicationContext(), getString(R.string.playing_this_genre), Toast.LENGTH_SHORT);
                         }
                         // دکمه باز کردن ژانر
@@ -1741,10 +1727,10 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
                             genreClicked(view);
                             // دکمه پخش بعدی
                         else if (item.getItemId() == R.id.play_next)
-                            mainService.addAllToQueueNext(mainService.toLongArray(mainService.getSongsByGenre(name)));
+                            mainService.addAllToQueueNext(mainService.toIdArray(mainService.getSongsByGenre(name)));
                             // دکمه افزودن به صف پخش
                         else if (item.getItemId() == R.id.add_to_queue)
-                            mainService.enqueueAll(mainService.toLongArray(mainService.getSongsByGenre(name)));
+                            mainService.enqueueAllLast(mainService.toIdArray(mainService.getSongsByGenre(name)));
                             // دکمه افزودن به لیست پخش
                         else if (item.getItemId() == R.id.add_to_playlist)
                             showPlaylistMenu(mainService.songsToIds(mainService.getSongsByGenre(name)), view);
@@ -1779,12 +1765,12 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
          * Removes the view that was returned as the page object.
          */
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             ((ViewPager) container).removeView((View) object);
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return pageCount;
         }
 
@@ -1792,7 +1778,7 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
          * Inserts the page view at index 0 and returns the view itself as the page object.
          */
         @Override
-        public Object g(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             View pageView = getPageView(position);
             ((ViewPager) container).addView(pageView, 0);
             return pageView;
@@ -1802,7 +1788,7 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
          * The page object is the view, so a plain identity check matches the two.
          */
         @Override
-        public boolean h(View arg0, Object arg1) {
+        public boolean isViewFromObject(View arg0, Object arg1) {
             return arg0 == arg1;
         }
 
@@ -1815,7 +1801,7 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
             if (position == 0) {
                 // The list type is read on every call, so a new pager adapter is needed whenever
                 // the list type changes.
-                return mainService.getFadeCount() == 4 && genres.size() > 0 ? gridView : listView;
+                return mainService.getGenresListType() == 4 && genres.size() > 0 ? gridView : listView;
             }
             return null;
         }
@@ -1894,9 +1880,9 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
         try {
             LinearLayout dialogLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.layout_loading_media_files, null);
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-            dialog.n(dialogLayout);
-            dialog.d(false);
-            loadingDialog = dialog.o();
+            dialog.setView(dialogLayout);
+            dialog.setCancelable(false);
+            loadingDialog = dialog.show();
         } catch (Exception ignored) {
         }
     }
@@ -1908,7 +1894,7 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
     public void refreshButtonClicked(View view) {
         try {
             // بارگذاری مجدد کتابخانه
-            mainService.reloadLibraryQuietly();
+            mainService.reloadLibrary();
             // نمایش پنجره بارگذاری
             showLoadingDialog();
         } catch (Exception ignored) {
@@ -1916,7 +1902,7 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
     }
 
     /**
-     * getLastSongId is treated as milliseconds, and here sleepMinutes holds whole seconds. For
+     * getSleepTimerRemaining is treated as milliseconds, and here sleepMinutes holds whole seconds. For
      * example, 3725000 ms gives 3725 s, shown as "01:02:05". Hours are not wrapped at 24, so 90000
      * s shows as "25:00:00". The text is refreshed every 500 ms, starting 50 ms after the dialog
      * opens.
@@ -1926,13 +1912,13 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
             LinearLayout dialogLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.layout_sleep_timer_already_set_dialog, null);
             sleepTimeText = dialogLayout.findViewById(R.id.sleep_timer_txt_2);
             // Converts to seconds before formatting as hours, minutes and seconds.
-            sleepMinutes = (int) (mainService.getLastSongId() / 1000);
+            sleepMinutes = (int) (mainService.getSleepTimerRemaining() / 1000);
             String str1 = String.format(Locale.getDefault(), "%02d:%02d:%02d", TimeUnit.SECONDS.toHours(sleepMinutes), TimeUnit.SECONDS.toMinutes(sleepMinutes) % TimeUnit.HOURS.toMinutes(1), TimeUnit.SECONDS.toSeconds(sleepMinutes) % TimeUnit.MINUTES.toSeconds(1));
             sleepTimeText.setText(str1);
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-            dialog.n(dialogLayout);
-            dialog.d(false);
-            dialog.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            dialog.setView(dialogLayout);
+            dialog.setCancelable(false);
+            dialog.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     try {
                         // Both buttons stop the refresh timer and drop sleepTimeText, so a tick
@@ -1946,7 +1932,7 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
                     }
                 }
             });
-            dialog.h(getResources().getString(R.string.turn_off), new DialogInterface.OnClickListener() {
+            dialog.setNegativeButton(getResources().getString(R.string.turn_off), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     // Passing 0 to startSleepTimer is how this screen turns the sleep timer off.
                     try {
@@ -1966,7 +1952,7 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
                     }
                 }
             });
-            sleepTimerDialog = dialog.o();
+            sleepTimerDialog = dialog.show();
             sleepTimer = new Timer();
             sleepHandler = new Handler();
             sleepTimerTask = new TimerTask() {
@@ -1975,7 +1961,7 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
                     sleepHandler.post(new Runnable() {
                         public void run() {
                             try {
-                                int sleepSeconds = (int) (mainService.getLastSongId() / 1000);
+                                int sleepSeconds = (int) (mainService.getSleepTimerRemaining() / 1000);
                                 String str1 = String.format(Locale.getDefault(), "%02d:%02d:%02d", TimeUnit.SECONDS.toHours(sleepSeconds), TimeUnit.SECONDS.toMinutes(sleepSeconds) % TimeUnit.HOURS.toMinutes(1), TimeUnit.SECONDS.toSeconds(sleepSeconds) % TimeUnit.MINUTES.toSeconds(1));
                                 if (sleepTimeText != null)
                                     sleepTimeText.setText(str1);
@@ -2117,13 +2103,13 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
     }
 
     /**
-     * A non-zero getLastSongId means a timer is already running, so its status is shown. Zero
+     * A non-zero getSleepTimerRemaining means a timer is already running, so its status is shown. Zero
      * opens the dialog for setting a new timer.
      */
     public void sleepTimerButtonClicked(View view) {
         try {
             // This check uses the same value that the status dialog shows as the remaining time.
-            if (mainService.getLastSongId() != 0) {
+            if (mainService.getSleepTimerRemaining() != 0) {
                 showSleepTimerStatus();
             } else {
                 showSleepTimerDialog();
@@ -2193,9 +2179,9 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
                 }
             });
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-            dialog.n(dialogLayout);
-            dialog.d(false);
-            dialog.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            dialog.setView(dialogLayout);
+            dialog.setCancelable(false);
+            dialog.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     // The multiplication uses a long constant, so large minute counts do not
                     // overflow int.
@@ -2214,12 +2200,12 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
                     dialog.cancel();
                 }
             });
-            dialog.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            dialog.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                 }
             });
-            dialog.o();
+            dialog.show();
         } catch (Exception ignored) {
         }
     }
@@ -2238,7 +2224,7 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
      */
     public void setSortOrder(String sortOrder) {
         try {
-            mainService.setArtistNameFormat(sortOrder);
+            mainService.setSortGenres(sortOrder);
         } catch (Exception ignored) {
         }
     }
@@ -2278,14 +2264,14 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
     ServiceConnection mainServiceConnection = new ServiceConnection() {
 
         // Registers this screen as a PlaylistListener before touching the UI. While
-        // isLoopingEnabled is true, only the loading dialog is shown; onLoopChanged later rebuilds
+        // isLoopingEnabled is true, only the loading dialog is shown; onRepeatChanged later rebuilds
         // the list and closes the dialog.
         @Override
         public void onServiceConnected(ComponentName className,
                                        IBinder service) {
             try {
                 // دریافت شیء MainService از طریق MainServiceBinder
-                MainService.MainServiceBinder binder = (MainService.MainServiceBinder) service;
+                MainService.LocalBinder binder = (MainService.LocalBinder) service;
                 // The flag is set only after the service object is obtained, so code that checks
                 // isServiceBound can use mainService.
                 mainService = binder.getService();
@@ -2316,8 +2302,8 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
         public void onServiceConnected(ComponentName className,
                                        IBinder service) {
             try {
-                // دریافت شیء PreferencesService از طریق PreferencesBinder
-                PreferencesService.PreferencesBinder binder = (PreferencesService.PreferencesBinder) service;
+                // دریافت شیء PreferencesService از طریق LocalBinder
+                PreferencesService.LocalBinder binder = (PreferencesService.LocalBinder) service;
                 preferences = binder.getService();
                 isPreferencesBound = true;
             } catch (Exception ignored) {

@@ -40,14 +40,14 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.slider.Slider;
 
-import model.Playlist;
+import app.model.Playlist2;
 import app.model.PlaylistListener;
 import app.model.Song;
 import app.model.SongViewHolder;
 import power.amp.musicplayer.pi.audioplayer.R;
 import app.ui.BaseActivity;
 import app.ui.MediaUtils;
-import app.ui.PlaylistsAdapter;
+import app.ui.PlaylistAdapter;
 import app.ui.SearchEmptyListAdapter;
 
 import java.util.ArrayList;
@@ -107,11 +107,11 @@ public class ActivityAllPlaylists extends BaseActivity implements PlaylistListen
         }
 
         public View createPage(int position) {
-            // Only page 0 exists. The grid is used only when getRepeatStyle() is 4 and there is at
+            // Only page 0 exists. The grid is used only when getPlaylistsListType() is 4 and there is at
             // least one playlist; every other case shows the list. The same view instance is
             // returned each time, so destroyItem must detach it before it is added again.
             if (position == 0) {
-                if (mainService.getRepeatStyle() == 4) {
+                if (mainService.getPlaylistsListType() == 4) {
                     if (playlists.size() > 0) {
                         return playlistsGridView;
                     } else {
@@ -159,7 +159,7 @@ public class ActivityAllPlaylists extends BaseActivity implements PlaylistListen
     ListView playlistsListView;
     @SuppressWarnings("FieldCanBeLocal")
     GridView playlistsGridView;
-    PlaylistsAdapter playlistsAdapter;
+    PlaylistAdapter playlistsAdapter;
     SearchEmptyListAdapter emptyAdapter;
 
     ViewPager viewPager;
@@ -482,9 +482,9 @@ public class ActivityAllPlaylists extends BaseActivity implements PlaylistListen
             @Override
             public boolean onLongClick(View view) {
                 try {
-                    // The sub-settings popup appears only when isShowAlbumName() is true. The long
+                    // The sub-settings popup appears only when isSettingsButtonLongClickable() is true. The long
                     // click is consumed either way.
-                    if (mainService.isShowAlbumName()) {
+                    if (mainService.isSettingsButtonLongClickable()) {
                         PopupMenu popup = new PopupMenu(ActivityAllPlaylists.this, view);
                         MenuInflater inflater = getMenuInflater();
                         inflater.inflate(R.menu.menu_sub_settings, popup.getMenu());
@@ -529,12 +529,12 @@ public class ActivityAllPlaylists extends BaseActivity implements PlaylistListen
 
         //seekbar change listener_____________________________________________
 
-        seekBar.setValueChangeListener(new Slider.OnChangeListener() {
+        seekBar.addOnChangeListener(new Slider.OnChangeListener() {
             @Override
             public void onValueChange(Slider slider, float value, boolean fromUser) {
             }
         });
-        seekBar.setTouchTrackingListener(new Slider.OnSliderTouchListener() {
+        seekBar.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
             public void onStartTrackingTouch(Slider slider) {
                 isSeeking = true;
@@ -546,7 +546,7 @@ public class ActivityAllPlaylists extends BaseActivity implements PlaylistListen
                 // This is the reverse of the timer's scaling: value / 1000 times the duration. For
                 // example, a bar value of 250 on a 180000 ms track seeks to 0.25 * 180000 = 45000
                 // ms. isSeeking is cleared first so the next timer tick can move the bar again.
-                mainService.seekOrPlay((int) (((float) slider.getValue() / 1000f) * mainService.getTrackDuration()));
+                mainService.seek((int) (((float) slider.getValue() / 1000f) * mainService.getTrackDuration()));
             }
         });
 
@@ -669,7 +669,7 @@ public class ActivityAllPlaylists extends BaseActivity implements PlaylistListen
                             if (lastSongId != mainService.getCurrentTrackId()) {
                                 lastSongId = mainService.getCurrentTrackId();
 
-                                songNameText.setText(mainService.getTitle());
+                                songNameText.setText(mainService.getCurrentTrackTitle());
                                 artistNameText.setText(mainService.getArtistName());
                                 albumArtImage.setImageBitmap(mainService.getAlbumArtBitmap(getApplicationContext()));
 
@@ -969,17 +969,17 @@ public class ActivityAllPlaylists extends BaseActivity implements PlaylistListen
                         } catch (Exception ignored) {}
                     } else {
                         // Before switching source, the play state is reset to 0 in two cases: when
-                        // getSelectedIndex() is 1 or 4, or when isRepeatOn2() is true and the
+                        // getSelectedIndex() is 1 or 4, or when isCancelShuffleOnPlayCategory() is true and the
                         // index is 3. The first song starts playing, and then the whole playlist
                         // becomes the play source.
                         if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4) {
-                            mainService.setPlayState(0);
+                            mainService.setRepeatMode(0);
                         }
-                        if (mainService.isRepeatOn2() && mainService.getSelectedIndex() == 3) {
-                            mainService.setPlayState(0);
+                        if (mainService.isCancelShuffleOnPlayCategory() && mainService.getSelectedIndex() == 3) {
+                            mainService.setRepeatMode(0);
                         }
                         mainService.playTrackNow(((Song) mainService.getPlaylistSongs(playlistName).get(0)).getId());
-                        mainService.setPlaylistSource(mainService.toLongArray(mainService.getPlaylistSongs(playlistName)), playlistName, getString(R.string.playlist), false, false);
+                        mainService.setPlaylistSource(mainService.toIdArray(mainService.getPlaylistSongs(playlistName)), playlistName, getString(R.string.playlist), false, false);
                         try {
                             mainService.showToast(getApplicationContext(), getString(R.string.playing_this_playlist), Toast.LENGTH_SHORT);
                         } catch (Exception ignored) {}
@@ -1004,7 +1004,7 @@ public class ActivityAllPlaylists extends BaseActivity implements PlaylistListen
                             mainService.showToast(getApplicationContext(), getString(R.string.empty_list), Toast.LENGTH_SHORT);
                         } catch (Exception ignored) {}
                     } else {
-                        mainService.addAllToQueueNext(mainService.toLongArray(mainService.getPlaylistSongs(playlistName)));
+                        mainService.addAllToQueueNext(mainService.toIdArray(mainService.getPlaylistSongs(playlistName)));
                     }
                     playlistMenuDialog.cancel();
                 }
@@ -1018,7 +1018,7 @@ public class ActivityAllPlaylists extends BaseActivity implements PlaylistListen
                             mainService.showToast(getApplicationContext(), getString(R.string.empty_list), Toast.LENGTH_SHORT);
                         } catch (Exception ignored) {}
                     } else {
-                        mainService.enqueueAll(mainService.toLongArray(mainService.getPlaylistSongs(playlistName)));
+                        mainService.enqueueAllLast(mainService.toIdArray(mainService.getPlaylistSongs(playlistName)));
                     }
                     playlistMenuDialog.cancel();
                 }
@@ -1094,13 +1094,13 @@ public class ActivityAllPlaylists extends BaseActivity implements PlaylistListen
                                     // The same play-state reset and play order as in
                                     // openPlaylistMenu are repeated here for the popup variant.
                                     if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4) {
-                                        mainService.setPlayState(0);
+                                        mainService.setRepeatMode(0);
                                     }
-                                    if (mainService.isRepeatOn2() && mainService.getSelectedIndex() == 3) {
-                                        mainService.setPlayState(0);
+                                    if (mainService.isCancelShuffleOnPlayCategory() && mainService.getSelectedIndex() == 3) {
+                                        mainService.setRepeatMode(0);
                                     }
                                     mainService.playTrackNow(((Song) mainService.getPlaylistSongs(playlistName).get(0)).getId());
-                                    mainService.setPlaylistSource(mainService.toLongArray(mainService.getPlaylistSongs(playlistName)), playlistName, getString(R.string.playlist), false, false);
+                                    mainService.setPlaylistSource(mainService.toIdArray(mainService.getPlaylistSongs(playlistName)), playlistName, getString(R.string.playlist), false, false);
                                     try {
                                         mainService.showToast(getApplicationContext(), getString(R.string.playing_this_playlist), Toast.LENGTH_SHORT);
                                     } catch (Exception ignored) {}
@@ -1115,7 +1115,7 @@ public class ActivityAllPlaylists extends BaseActivity implements PlaylistListen
                                         mainService.showToast(getApplicationContext(), getString(R.string.empty_list), Toast.LENGTH_SHORT);
                                     } catch (Exception ignored) {}
                                 } else {
-                                    mainService.addAllToQueueNext(mainService.toLongArray(mainService.getPlaylistSongs(playlistName)));
+                                    mainService.addAllToQueueNext(mainService.toIdArray(mainService.getPlaylistSongs(playlistName)));
                                 }
                             } catch (Exception ignored) {}
                         } else if (item.getItemId() == R.id.add_to_queue) {
@@ -1125,7 +1125,7 @@ public class ActivityAllPlaylists extends BaseActivity implements PlaylistListen
                                         mainService.showToast(getApplicationContext(), getString(R.string.empty_list), Toast.LENGTH_SHORT);
                                     } catch (Exception ignored) {}
                                 } else {
-                                    mainService.enqueueAll(mainService.toLongArray(mainService.getPlaylistSongs(playlistName)));
+                                    mainService.enqueueAllLast(mainService.toIdArray(mainService.getPlaylistSongs(playlistName)));
                                 }
                             } catch (Exception ignored) {}
                         } else if (item.getItemId() == R.id.add_to_playlist) {
@@ -1189,7 +1189,7 @@ public class ActivityAllPlaylists extends BaseActivity implements PlaylistListen
             // There is no emptiness check here. On an empty playlist, get(0) throws and the catch
             // leaves playback and the source unchanged.
             mainService.playTrackNow(((Song) mainService.getPlaylistSongs(playlistName).get(0)).getId());
-            mainService.setPlaylistSource(mainService.toLongArray(mainService.getPlaylistSongs(playlistName)), playlistName, getString(R.string.playlist), false, false);
+            mainService.setPlaylistSource(mainService.toIdArray(mainService.getPlaylistSongs(playlistName)), playlistName, getString(R.string.playlist), false, false);
             mainService.showToast(getApplicationContext(), getString(R.string.playing_this_playlist), Toast.LENGTH_SHORT);
         } catch (Exception ignored) {}
     }
@@ -1219,7 +1219,7 @@ public class ActivityAllPlaylists extends BaseActivity implements PlaylistListen
 
     public void refreshButtonClicked(View view) {
         try {
-            mainService.reloadLibraryQuietly();
+            mainService.reloadLibrary();
             // The loading dialog is not cancelable. It closes only through dismissLoadingDialog,
             // which onRepeatChanged calls.
             showLoadingDialog();
@@ -1259,28 +1259,28 @@ public class ActivityAllPlaylists extends BaseActivity implements PlaylistListen
 
             //sort
             Collections.sort(playlists, new Comparator() {
-                public int compareByName(Playlist aItem1, Playlist aItem2) {
+                public int compareByName(Playlist2 aItem1, Playlist2 aItem2) {
                     return (aItem1.getName().toUpperCase().compareTo(aItem2.getName().toUpperCase()));
                 }
 
                 public int compare(Object aItem1, Object aItem2) {
-                    return compareByName((Playlist) aItem1, (Playlist) aItem2);
+                    return compareByName((Playlist2) aItem1, (Playlist2) aItem2);
                 }
             });
-            String nameTag = mainService.getNameTag();
+            String nameTag = mainService.getSortPlaylists();
             if (nameTag.equals("name_inverse")) {
                 Collections.sort(playlists, new Comparator() {
-                    public int compareByNameInverse(Playlist aItem1, Playlist aItem2) {
+                    public int compareByNameInverse(Playlist2 aItem1, Playlist2 aItem2) {
                         return (aItem2.getName().toUpperCase().compareTo(aItem1.getName().toUpperCase()));
                     }
 
                     public int compare(Object aItem1, Object aItem2) {
-                        return compareByNameInverse((Playlist) aItem1, (Playlist) aItem2);
+                        return compareByNameInverse((Playlist2) aItem1, (Playlist2) aItem2);
                     }
                 });
             } else if (nameTag.equals("duration")) {
                 Collections.sort(playlists, new Comparator() {
-                    public int compareByDuration(Playlist aItem1, Playlist aItem2) {
+                    public int compareByDuration(Playlist2 aItem1, Playlist2 aItem2) {
                         // Collections.sort is stable, so this re-sort keeps the name order from
                         // the first pass among playlists with equal total duration. The same holds
                         // for the other re-sorts below.
@@ -1290,41 +1290,41 @@ public class ActivityAllPlaylists extends BaseActivity implements PlaylistListen
                     }
 
                     public int compare(Object aItem1, Object aItem2) {
-                        return compareByDuration((Playlist) aItem1, (Playlist) aItem2);
+                        return compareByDuration((Playlist2) aItem1, (Playlist2) aItem2);
                     }
                 });
             } else if (nameTag.equals("duration_inverse")) {
                 Collections.sort(playlists, new Comparator() {
-                    public int compareByDurationInverse(Playlist aItem1, Playlist aItem2) {
+                    public int compareByDurationInverse(Playlist2 aItem1, Playlist2 aItem2) {
                         long durationUpThreshold = aItem1.getTotalDuration();
                         long durationUpStart = aItem2.getTotalDuration();
                         return (int) (durationUpStart - durationUpThreshold);
                     }
 
                     public int compare(Object aItem1, Object aItem2) {
-                        return compareByDurationInverse((Playlist) aItem1, (Playlist) aItem2);
+                        return compareByDurationInverse((Playlist2) aItem1, (Playlist2) aItem2);
                     }
                 });
             } else if (nameTag.equals("tracks_count")) {
                 Collections.sort(playlists, new Comparator() {
-                    public int compareByTracksCount(Playlist aItem1, Playlist aItem2) {
+                    public int compareByTracksCount(Playlist2 aItem1, Playlist2 aItem2) {
                         // Ascending by song count. Ties keep the name order of the first pass,
                         // because the sort is stable.
                         return (aItem1.getSongCount() - aItem2.getSongCount());
                     }
 
                     public int compare(Object aItem1, Object aItem2) {
-                        return compareByTracksCount((Playlist) aItem1, (Playlist) aItem2);
+                        return compareByTracksCount((Playlist2) aItem1, (Playlist2) aItem2);
                     }
                 });
             } else if (nameTag.equals("tracks_count_inverse")) {
                 Collections.sort(playlists, new Comparator() {
-                    public int compareByTracksCountInverse(Playlist aItem1, Playlist aItem2) {
+                    public int compareByTracksCountInverse(Playlist2 aItem1, Playlist2 aItem2) {
                         return (aItem2.getSongCount() - aItem1.getSongCount());
                     }
 
                     public int compare(Object aItem1, Object aItem2) {
-                        return compareByTracksCountInverse((Playlist) aItem1, (Playlist) aItem2);
+                        return compareByTracksCountInverse((Playlist2) aItem1, (Playlist2) aItem2);
                     }
                 });
             }
@@ -1333,7 +1333,7 @@ public class ActivityAllPlaylists extends BaseActivity implements PlaylistListen
         //update views_____________________________________________
 
         try {
-            playlistsAdapter = new PlaylistsAdapter(this, playlists, mainService.getRepeatStyle(), preferencesService.getPlaylistsDisplayMode(), mainService.isScanOnBoot(), mainService.isJAudioTagger(), mainService.isWasLoading(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu());
+            playlistsAdapter = new PlaylistAdapter(this, playlists, mainService.getPlaylistsListType(), preferencesService.getPlaylistsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu());
             // An empty playlist set gets a one-item placeholder adapter instead of an empty
             // playlistsAdapter. Both views share whichever adapter is chosen.
             emptyAdapter = new SearchEmptyListAdapter(this, new ArrayList<>(Collections.singleton("")));
@@ -1374,7 +1374,7 @@ public class ActivityAllPlaylists extends BaseActivity implements PlaylistListen
             if (index1 != -1 && index2 != -1) {
                 // The grid gets only the first visible position. The list also gets the pixel
                 // offset of that row's top edge.
-                if (mainService.getRepeatStyle() == 4) {
+                if (mainService.getPlaylistsListType() == 4) {
                     playlistsGridView.setSelection(index1);
                 } else {
                     playlistsListView.setSelectionFromTop(index1, index2);
@@ -1385,7 +1385,7 @@ public class ActivityAllPlaylists extends BaseActivity implements PlaylistListen
 
     public void saveSortOrder(String which) {
         try {
-            mainService.setLyricsNameFormat(which);
+            mainService.setSortPlaylists(which);
         } catch (Exception ignored) {}
     }
 
@@ -1495,7 +1495,7 @@ public class ActivityAllPlaylists extends BaseActivity implements PlaylistListen
 
     public void setListType(int newType) {
         try {
-            // The chosen view type is stored through setCoverSize, and getRepeatStyle() is read
+            // The chosen view type is stored through setCoverSize, and getPlaylistsListType() is read
             // back as the view type elsewhere in this class.
             mainService.setCoverSize(newType);
         } catch (Exception ignored) {}
@@ -1534,8 +1534,8 @@ public class ActivityAllPlaylists extends BaseActivity implements PlaylistListen
             for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
                 TextView newPlaylist2 = (TextView) inflater.inflate(R.layout.layout_playlist_item_text, dialogView, false);
                 LinearLayout newDivider = (LinearLayout) inflater.inflate(R.layout.layout_playlist_item_divider, dialogView, false);
-                newPlaylist2.setText(((Playlist) mainService.sortSongEntries().get(i)).getName());
-                newPlaylist2.setTag(((Playlist) mainService.sortSongEntries().get(i)).getName());
+                newPlaylist2.setText(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                newPlaylist2.setTag(((Playlist2) mainService.sortSongEntries().get(i)).getName());
                 newPlaylist2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1661,9 +1661,9 @@ public class ActivityAllPlaylists extends BaseActivity implements PlaylistListen
             LinearLayout dialogView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.layout_sleep_timer_already_set_dialog, null);
             sleepTimerText = dialogView.findViewById(R.id.sleep_timer_txt_2);
 
-            // In this dialog sleepTimerMinutes holds seconds, not minutes: getLastSongId() is
+            // In this dialog sleepTimerMinutes holds seconds, not minutes: getSleepTimerRemaining() is
             // divided by 1000. For example, 3725000 gives 3725 s, shown as 01:02:05.
-            sleepTimerMinutes = (int) (mainService.getLastSongId() / 1000);
+            sleepTimerMinutes = (int) (mainService.getSleepTimerRemaining() / 1000);
             String timeString = String.format(Locale.getDefault(), "%02d:%02d:%02d", TimeUnit.SECONDS.toHours(sleepTimerMinutes), TimeUnit.SECONDS.toMinutes(sleepTimerMinutes) % TimeUnit.HOURS.toMinutes(1), TimeUnit.SECONDS.toSeconds(sleepTimerMinutes) % TimeUnit.MINUTES.toSeconds(1));
             sleepTimerText.setText(timeString);
 
@@ -1709,7 +1709,7 @@ public class ActivityAllPlaylists extends BaseActivity implements PlaylistListen
                     sleepTimerHandler.post(new Runnable() {
                         public void run() {
                             try {
-                                int tmp = (int) (mainService.getLastSongId() / 1000);
+                                int tmp = (int) (mainService.getSleepTimerRemaining() / 1000);
                                 String timeString = String.format(Locale.getDefault(), "%02d:%02d:%02d", TimeUnit.SECONDS.toHours(tmp), TimeUnit.SECONDS.toMinutes(tmp) % TimeUnit.HOURS.toMinutes(1), TimeUnit.SECONDS.toSeconds(tmp) % TimeUnit.MINUTES.toSeconds(1));
                                 if (sleepTimerText != null) {
                                     sleepTimerText.setText(timeString);
@@ -1793,9 +1793,9 @@ public class ActivityAllPlaylists extends BaseActivity implements PlaylistListen
 
     public void sleepTimerButtonClicked(View view) {
         try {
-            // A nonzero getLastSongId() is treated as a running timer and opens the countdown
+            // A nonzero getSleepTimerRemaining() is treated as a running timer and opens the countdown
             // dialog instead of the picker.
-            if (mainService.getLastSongId() != 0) {
+            if (mainService.getSleepTimerRemaining() != 0) {
                 showSleepTimerActiveDialog();
             } else {
                 showSleepTimerDialog();
@@ -1819,7 +1819,7 @@ public class ActivityAllPlaylists extends BaseActivity implements PlaylistListen
         try {
             LinearLayout dialogView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_sort_playlists, null);
             final RadioGroup radioGroup = dialogView.findViewById(R.id.chooser);
-            String data = mainService.getNameTag();
+            String data = mainService.getSortPlaylists();
             // The radio buttons sit at even child indexes 0, 2 and 4. A child that is not a
             // RadioButton makes the cast throw, and then the dialog is not shown. An unknown tag
             // leaves nothing checked.
@@ -1876,7 +1876,7 @@ public class ActivityAllPlaylists extends BaseActivity implements PlaylistListen
         try {
             int index1, index2;
             Parcelable state;
-            if (mainService.getRepeatStyle() == 4) {
+            if (mainService.getPlaylistsListType() == 4) {
                 // The first visible position and the top offset of its row are passed along, so
                 // this screen can return to the same scroll spot through restoreScrollPosition.
                 // With no child rows, getChildAt(0) is null and the catch drops the whole launch.
@@ -1936,7 +1936,7 @@ public class ActivityAllPlaylists extends BaseActivity implements PlaylistListen
         try {
             LinearLayout dialogView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_list_type, null);
             final RadioGroup radioGroup = dialogView.findViewById(R.id.chooser);
-            int listType = mainService.getRepeatStyle();
+            int listType = mainService.getPlaylistsListType();
             // View types 1 to 4 map to radio children at indexes 0, 2, 4 and 6. The positive
             // handler reloads so the pager can switch between grid and list.
             if (listType == 1) {
@@ -1985,17 +1985,17 @@ public class ActivityAllPlaylists extends BaseActivity implements PlaylistListen
             findViewById(R.id.header_margin_bottom).setVisibility(mainService.getCompactView() ? View.GONE : View.VISIBLE);
             findViewById(R.id.extended_bottom_bar).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
             findViewById(R.id.floating_buttons_container).setVisibility(!mainService.getCompactView() && mainService.isShowFloatingButtonsInLists() ? View.VISIBLE : View.GONE);
-            // The seek bar and its placeholder need both getSmartQueue() and isQueueDirty().
-            // bottom_1_divider needs getSmartQueue() without isQueueDirty(), so at most one of the
+            // The seek bar and its placeholder need both getSmartQueue() and isEqualizerEnabled2().
+            // bottom_1_divider needs getSmartQueue() without isEqualizerEnabled2(), so at most one of the
             // two is visible.
-            findViewById(R.id.simple_seek_bar).setVisibility(mainService.getSmartQueue() && mainService.isQueueDirty() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.getSmartQueue() && mainService.isQueueDirty() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() && !mainService.isQueueDirty() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.simple_seek_bar).setVisibility(mainService.getSmartQueue() && mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.getSmartQueue() && mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() && !mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
             findViewById(R.id.up_arrow).setVisibility(mainService.getSkipSilence() ? View.VISIBLE : View.GONE);
-            // Prev and next share the isKeepScreenOn() flag, so they are always shown or hidden
+            // Prev and next share the isShowBottomBarPreviousNextButtons() flag, so they are always shown or hidden
             // together.
-            findViewById(R.id.prev).setVisibility(mainService.isKeepScreenOn() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.next).setVisibility(mainService.isKeepScreenOn() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.prev).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.next).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
             findViewById(R.id.bottom).setVisibility(View.VISIBLE);
         } catch (Exception ignored) {}
     }
@@ -2042,7 +2042,7 @@ public class ActivityAllPlaylists extends BaseActivity implements PlaylistListen
                 preferencesService = binder.getService();
                 // The main service is only started and bound after the preferences service
                 // connects. This ordering ensures preferencesService is set before reloadPlaylists
-                // reads getPlaylistsDisplayMode.
+                // reads getPlaylistsDisplaySettings.
                 preferencesServiceBound = true;
             } catch (Exception ignored) {}
 

@@ -185,15 +185,15 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
 
 
             // The seek bar and its placeholder appear together only with smart queue on and
-            // isQueueDirty() true. bottom_1_divider takes their place when the queue is not dirty,
+            // isEqualizerEnabled2() true. bottom_1_divider takes their place when the queue is not dirty,
             // and with smart queue off all three are hidden.
-            findViewById(R.id.simple_seek_bar).setVisibility(mainService.getSmartQueue() && mainService.isQueueDirty() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.getSmartQueue() && mainService.isQueueDirty() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() && !mainService.isQueueDirty() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.simple_seek_bar).setVisibility(mainService.getSmartQueue() && mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.getSmartQueue() && mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() && !mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
 
             findViewById(R.id.up_arrow).setVisibility(mainService.getSkipSilence() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.prev).setVisibility(mainService.isKeepScreenOn() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.next).setVisibility(mainService.isKeepScreenOn() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.prev).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.next).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
 
             findViewById(R.id.bottom).setVisibility(View.VISIBLE);
 
@@ -298,15 +298,15 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
     /**
      * Starts the first displayed song and hands the whole displayed order to the service as the
      * source. Play state is reset to 0 when getSelectedIndex() is 1 or 4, or when it is 3 and
-     * isGaplessEnabled2() is true. With no songs only a toast is shown.
+     * isCancelShuffleOnPlayAll() is true. With no songs only a toast is shown.
      */
     public void playAllTracks() {
         try {
             if (songs.size() != 0) {
                 if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4)
-                    mainService.setPlayState(0);
-                if (mainService.isGaplessEnabled2() && mainService.getSelectedIndex() == 3) {
-                    mainService.setPlayState(0);
+                    mainService.setRepeatMode(0);
+                if (mainService.isCancelShuffleOnPlayAll() && mainService.getSelectedIndex() == 3) {
+                    mainService.setRepeatMode(0);
                 }
 
                 mainService.playTrackNow(((Song) songs.get(0)).getId());
@@ -372,9 +372,9 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
             });
 
             AlertDialog.Builder builder = new AlertDialog.Builder(ActivityAllTracks.this);
-            builder.n(dialogLayout);
-            builder.d(false);
-            builder.h(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            builder.setView(dialogLayout);
+            builder.setCancelable(false);
+            builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     mainService.releasePreloadPlayer();
@@ -382,7 +382,7 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
                     dialog.cancel();
                 }
             });
-            builder.o();
+            builder.show();
 
             mainService.preloadTrack(trackId);
             startPreviewUpdates();
@@ -646,11 +646,11 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
         try {
             songsAdapter = new SongListAdapter(ActivityAllTracks.this,
                     songs,
-                    mainService.getPlayerState(),
-                    preferencesService.toSettingsFlags(),
-                    mainService.isScanOnBoot(),
+                    mainService.getSongsListType(),
+                    preferencesService.getSongsDisplaySettings(),
+                    mainService.isReadEmbeddedAlbumArts(),
                     mainService.isJAudioTagger(),
-                    mainService.isWasLoading(),
+                    mainService.isReadAlbumArtsFromFilePaths(),
                     mainService.isShowTrackNumber(),
                     mainService.isAlbumArtVisible(),
                     mainService.isExtraSpacingInListMenu(),
@@ -693,7 +693,7 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
             getIntent().removeExtra("tmp5");
             getIntent().removeExtra("intent_extra");
             if (extra1 != -1 && extra2 != -1) {
-                if (mainService.getPlayerState() == 4) {
+                if (mainService.getSongsListType() == 4) {
                     gridView.setSelection(extra1);
                 } else {
                     listView.setSelectionFromTop(extra1, extra2);
@@ -789,8 +789,8 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
                 channelsCountText.setText(getString(R.string.unknown));
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(detailsLayout);
-            builder.o();
+            builder.setView(detailsLayout);
+            builder.show();
         } catch (Exception e) {
         }
     }
@@ -799,15 +799,15 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
         try {
             LinearLayout loadingLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.layout_loading_media_files, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(loadingLayout);
-            builder.d(false);
-            loadingDialog = builder.o();
+            builder.setView(loadingLayout);
+            builder.setCancelable(false);
+            loadingDialog = builder.show();
         } catch (Exception e) {
         }
     }
 
     /**
-     * Shows a countdown built from getLastSongId() and refreshes it every 500 ms. The value is
+     * Shows a countdown built from getSleepTimerRemaining() and refreshes it every 500 ms. The value is
      * divided by 1000 and shown as hours, minutes and seconds: 5,400,000 gives 5400, shown as
      * 01:30:00.
      */
@@ -815,16 +815,16 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
         try {
             LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.layout_sleep_timer_already_set_dialog, null);
             sleepTimerText = linearLayout.findViewById(R.id.sleep_timer_txt_2);
-            sleepTimerMinutes = (int) (mainService.getLastSongId() / 1000);
+            sleepTimerMinutes = (int) (mainService.getSleepTimerRemaining() / 1000);
             String message = String.format(Locale.getDefault(), "%02d:%02d:%02d",
                     TimeUnit.SECONDS.toHours(sleepTimerMinutes),
                     TimeUnit.SECONDS.toMinutes(sleepTimerMinutes) % TimeUnit.HOURS.toMinutes(1),
                     TimeUnit.SECONDS.toSeconds(sleepTimerMinutes) % TimeUnit.MINUTES.toSeconds(1));
             sleepTimerText.setText(message);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(linearLayout);
-            builder.d(false);
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setView(linearLayout);
+            builder.setCancelable(false);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     try {
                         if (sleepTimerDialog != null) {
@@ -838,7 +838,7 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
                     }
                 }
             });
-            builder.h(getResources().getString(R.string.turn_off), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.turn_off), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     try {
                         // 0 is the same value the setup dialog sends to turn the timer off.
@@ -856,7 +856,7 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
                     }
                 }
             });
-            sleepTimerDialog = builder.o();
+            sleepTimerDialog = builder.show();
 
 
             sleepTimer = new Timer();
@@ -868,7 +868,7 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
                         public void run() {
                             String message2;
                             try {
-                                int sleepTimerMinutes = (int) (mainService.getLastSongId() / 1000);
+                                int sleepTimerMinutes = (int) (mainService.getSleepTimerRemaining() / 1000);
                                 message2 = String.format(Locale.getDefault(), "%02d:%02d:%02d",
                                         TimeUnit.SECONDS.toHours(sleepTimerMinutes),
                                         TimeUnit.SECONDS.toMinutes(sleepTimerMinutes) % TimeUnit.HOURS.toMinutes(1),
@@ -922,9 +922,9 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
                 }
             });
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(linearLayout);
-            builder.d(false);
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setView(linearLayout);
+            builder.setCancelable(false);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     // Minutes are sent as milliseconds: progress 6 is 30 minutes, sent as
                     // 1,800,000. The L suffix makes the product a long. At progress 0 the value
@@ -937,19 +937,19 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
                     dialog.cancel();
                 }
             });
-            builder.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
-            builder.o();
+            builder.show();
         } catch (Exception e) {
         }
     }
 
     public void setSortOrder(String str) {
         try {
-            mainService.setPlaylistNameFormat(str);
+            mainService.setSortSongs(str);
         } catch (Exception e) {
         }
     }
@@ -1008,7 +1008,7 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
     }
     public void addTrackToPlaylist(long trackId, String playlistName) {
         try {
-            mainService.addSongToPlaylist(playlistName, trackId);
+            mainService.addToPlaylist(playlistName, trackId);
         } catch (Exception e) {
         }
     }
@@ -1130,7 +1130,7 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
 
     public void setListType(int listType) {
         try {
-            mainService.setArtStyle(listType);
+            mainService.setSongsListType(listType);
         } catch (Exception e) {
         }
     }
@@ -1148,8 +1148,8 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
             LinearLayout m = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.layout_dialog_create_playlist, null);
             EditText nameEditText = (EditText) m.findViewById(R.id.edit_text);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(m);
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setView(m);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     String namePlaylist = nameEditText.getText().toString().trim();
                     if (!namePlaylist.isEmpty()) {
@@ -1163,12 +1163,12 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
                     dialog.cancel();
                 }
             });
-            builder.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
-            builder.o();
+            builder.show();
         } catch (Exception e) {
         }
     }
@@ -1181,8 +1181,8 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
             LinearLayout l = (LinearLayout) LayoutInflater.from(ActivityAllTracks.this).inflate(R.layout.layout_dialog_create_playlist, null);
             final EditText e = (EditText) l.findViewById(R.id.edit_text);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(l);
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setView(l);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     String s = e.getText().toString().trim();
@@ -1197,12 +1197,12 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
                     dialog.cancel();
                 }
             });
-            builder.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
-            builder.o();
+            builder.show();
         } catch (Exception e) {
         }
     }
@@ -1259,8 +1259,8 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
             LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.layout_dialog_create_playlist, null);
             EditText nameEditText = (EditText) linearLayout.findViewById(R.id.edit_text);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(linearLayout);
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setView(linearLayout);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     String namePlaylist = nameEditText.getText().toString().trim();
                     if (!namePlaylist.isEmpty()) {
@@ -1274,12 +1274,12 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
                     dialog.cancel();
                 }
             });
-            builder.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
-            builder.o();
+            builder.show();
         } catch (Exception e) {
         }
     }
@@ -1536,8 +1536,8 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
             });
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(l);
-            mainMenuDialog = builder.o();
+            builder.setView(l);
+            mainMenuDialog = builder.show();
         } catch (Exception e) {
         }
     }
@@ -1723,13 +1723,13 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
         headerText = (TextView) findViewById(R.id.header_txt);
         playPauseButton = (ImageView) findViewById(R.id.play_pause);
         settingsButton = findViewById(R.id.settings_button);
-        // The submenu shows only when isShowAlbumName() is true. The listener returns true either
+        // The submenu shows only when isSettingsButtonLongClickable() is true. The listener returns true either
         // way, so a long press never also fires the button's click.
         settingsButton.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 try {
-                    if (mainService.isShowAlbumName()) {
+                    if (mainService.isSettingsButtonLongClickable()) {
 
                         final PopupMenu menu = new PopupMenu(ActivityAllTracks.this, v);
                         getMenuInflater().inflate(R.menu.menu_sub_settings, menu.getMenu());
@@ -1776,7 +1776,7 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
             }
         });
 
-        simpleSeekBar.setValueChangeListener(new Slider.OnChangeListener() {
+        simpleSeekBar.addOnChangeListener(new Slider.OnChangeListener() {
             @Override
             public void onValueChange(Slider slider, float v, boolean b) {
 
@@ -1784,33 +1784,22 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
         });
 
 
-        simpleSeekBar.setTouchTrackingListener(new Slider.OnSliderTouchListener() {
-            // a and c forward to b and d with the argument cast to Slider.
+        simpleSeekBar.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
-            public void a(Object slider) {
-                b((Slider) slider);
-            }
-
-            @Override
-            public void b(Slider slider) {
+            public void onStartTrackingTouch(Slider slider) {
                 // While seeking is true the progress tick stops writing to the slider.
                 seeking = true;
             }
 
             @Override
-            public void c(Object slider) {
-                d((Slider) slider);
-            }
-
-            @Override
-            public void d(Slider slider) {
+            public void onStopTrackingTouch(Slider slider) {
 
                 // seeking is cleared before the seek so the next tick shows the new position. The
                 // slider value is per mille of the track: 250 on a 200,000 ms track seeks to
                 // 50,000 ms. getValue() is a float, so dividing by 1000 keeps the fraction.
                 seeking = false;
 
-                mainService.seekOrPlay((int) (slider.getValue() / 1000 * mainService.getTrackDuration()));
+                mainService.seek((int) (slider.getValue() / 1000 * mainService.getTrackDuration()));
 
             }
         });
@@ -1932,7 +1921,7 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
                             // check isCurrentTrack again.
                             if (currentTrackId != mainService.getCurrentTrackId()) {
                                 currentTrackId = mainService.getCurrentTrackId();
-                                songNameText.setText(mainService.getTitle());
+                                songNameText.setText(mainService.getCurrentTrackTitle());
                                 artistNameText.setText(mainService.getArtistName());
                                 albumArt.setImageBitmap(mainService.getAlbumArtBitmap(getApplicationContext()));
                                 songsAdapter.notifyDataSetChanged();
@@ -1999,7 +1988,7 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
     /**
      * Binding runs as a chain. This binds PreferencesService, whose connection starts and binds
      * MainService, whose connection loads the songs. The chain makes sure preferencesService is
-     * set before loadSongs calls toSettingsFlags(). The check reads serviceBound of the main
+     * set before loadSongs calls getSongsDisplaySettings(). The check reads serviceBound of the main
      * service, so each resume retries the chain until MainService has connected.
      */
     @Override
@@ -2236,8 +2225,8 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
             });
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(menu);
-            songMenuDialog = builder.o();
+            builder.setView(menu);
+            songMenuDialog = builder.show();
 
         } catch (Exception e) {
         }
@@ -2363,7 +2352,7 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
      */
     public void refreshButtonClicked(View v){
         try {
-            mainService.reloadLibraryQuietly();
+            mainService.reloadLibrary();
             showLoadingDialog();
         } catch (Exception e) {
         }
@@ -2501,7 +2490,7 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
                 }
 
                 mainService.setPlaylistSource(trackIds, "", getString(R.string.all_tracks), false, false);
-                mainService.setPlayState(3);
+                mainService.setRepeatMode(3);
                 mainService.showToast(getApplicationContext(), getString(R.string.shuffling_this_list), 0);
             } else {
                 try {
@@ -2514,11 +2503,11 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
     }
 
     /**
-     * A non-zero getLastSongId() opens the running-timer dialog; zero opens the setup dialog.
+     * A non-zero getSleepTimerRemaining() opens the running-timer dialog; zero opens the setup dialog.
      */
     public void sleepTimerButtonClicked(View v) {
         try {
-            if (mainService.getLastSongId() != 0) {
+            if (mainService.getSleepTimerRemaining() != 0) {
                 showSleepTimerActiveDialog();
             } else {
                 showSleepTimerDialog();
@@ -2530,7 +2519,7 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
     /**
      * Tapping the current track resumes it instead of restarting it; any other track starts at
      * once. The source is always reset to the displayed order, so the queue then follows this
-     * list. The player screen opens only when isEqualizerEnabled() is true.
+     * list. The player screen opens only when isOpenPlayerScreenOnSongClick() is true.
      */
     public void songClicked(View v) {
         try {
@@ -2543,7 +2532,7 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
 
             mainService.setPlaylistSource(trackIds, "", getString(R.string.all_tracks), false, false);
 
-            if (mainService.isEqualizerEnabled()) {
+            if (mainService.isOpenPlayerScreenOnSongClick()) {
                 openPlayer();
             }
 
@@ -2604,14 +2593,14 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
 
     /**
      * Player states 1 to 4 check the radio button at child index 0, 2, 4 or 6; any other state
-     * leaves nothing checked. The chosen type goes to setArtStyle, then loadSongs rebuilds the
+     * leaves nothing checked. The chosen type goes to setSongsListType, then loadSongs rebuilds the
      * adapters and the pager.
      */
     public void showViewAsDialog() {
         try {
             LinearLayout m = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_songs_list_type, null);
             final RadioGroup group = m.findViewById(R.id.chooser);
-            int selected = mainService.getPlayerState();
+            int selected = mainService.getSongsListType();
             if (selected == 1) {
                 RadioButton v = (RadioButton) group.getChildAt(0);
                 v.setChecked(true);
@@ -2626,9 +2615,9 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
                 v.setChecked(true);
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(m);
-            builder.d(false);
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setView(m);
+            builder.setCancelable(false);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     int type = group.getCheckedRadioButtonId();
 
@@ -2647,7 +2636,7 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
                     loadSongs();
                 }
             });
-            builder.o();
+            builder.show();
         } catch (Exception e) {
         }
     }
@@ -2664,7 +2653,7 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
             int extra2;
             Parcelable extra3;
 
-            if (mainService.getPlayerState() == 4) {
+            if (mainService.getSongsListType() == 4) {
                 extra1 = gridView.getFirstVisiblePosition();
                 // getTop() is negative when the first row is partly scrolled off, so tmp2 can be
                 // below zero.
@@ -2753,8 +2742,8 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
             }
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(linearLayout);
-            playlistDialog = builder.o();
+            builder.setView(linearLayout);
+            playlistDialog = builder.show();
 
         } catch (Exception e) {
         }
@@ -2819,9 +2808,9 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
                 v.setChecked(true);
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(m);
-            builder.d(false);
-            builder.k(getResources().getString(R.string.ascending), new DialogInterface.OnClickListener() {
+            builder.setView(m);
+            builder.setCancelable(false);
+            builder.setPositiveButton(getResources().getString(R.string.ascending), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     int playlistNameFormat = group.getCheckedRadioButtonId();
 
@@ -2854,7 +2843,7 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
                     loadSongs();
                 }
             });
-            builder.h(getResources().getString(R.string.descending), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.descending), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     int playlistNameFormat = group.getCheckedRadioButtonId();
 
@@ -2887,7 +2876,7 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
                     loadSongs();
                 }
             });
-            builder.o();
+            builder.show();
         } catch (Exception e) {
         }
     }
@@ -2915,7 +2904,7 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
         }
 
         @Override
-        public void a(ViewGroup arg0, int arg1, Object arg2) {
+        public void destroyItem(ViewGroup arg0, int arg1, Object arg2) {
             ((ViewPager) arg0).removeView((View) arg2);
         }
 
@@ -2931,7 +2920,7 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
 
         public View getPageView(int position) {
             if (position == 0) {
-                return mainService.getPlayerState() == 4 && songs.size() > 0 ? gridView : listView;
+                return mainService.getSongsListType() == 4 && songs.size() > 0 ? gridView : listView;
             } else {
                 return null;
             }

@@ -57,6 +57,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
+import com.google.android.material.slider.Slider;
 
 /**
  * Screen that lists the library grouped by year, as a list or a grid on a single pager page. It
@@ -183,7 +184,7 @@ public class ActivityAllYears extends BaseActivity implements PlaylistListener {
          */
         public View createPage(int position) {
             if (position == 0) {
-                if (mainService.getRetryCount() == 4 && yearGroups.size() > 0) {
+                if (mainService.getYearsListType() == 4 && yearGroups.size() > 0) {
                     return gridView;
                 }
                 return listView;
@@ -241,12 +242,12 @@ public class ActivityAllYears extends BaseActivity implements PlaylistListener {
             findViewById(R.id.header_margin_bottom).setVisibility(mainService.getCompactView() ? View.GONE : View.VISIBLE);
             findViewById(R.id.extended_bottom_bar).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
             findViewById(R.id.floating_buttons_container).setVisibility(mainService.getCompactView() || !mainService.isShowFloatingButtonsInLists() ? View.GONE : View.VISIBLE);
-            findViewById(R.id.simple_seek_bar).setVisibility(mainService.getSmartQueue() && mainService.isQueueDirty() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.getSmartQueue() && mainService.isQueueDirty() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() && !mainService.isQueueDirty() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.simple_seek_bar).setVisibility(mainService.getSmartQueue() && mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.getSmartQueue() && mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() && !mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
             findViewById(R.id.up_arrow).setVisibility(mainService.getSkipSilence() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.prev).setVisibility(mainService.isKeepScreenOn() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.next).setVisibility(mainService.isKeepScreenOn() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.prev).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.next).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
             findViewById(R.id.bottom).setVisibility(View.VISIBLE);
         } catch (Exception e) {}
     }
@@ -303,7 +304,7 @@ public class ActivityAllYears extends BaseActivity implements PlaylistListener {
 
     /**
      * Values 1 to 4 come from the view-as dialog. reloadYears and createPage read the type through
-     * getRetryCount, where 4 means grid.
+     * getYearsListType, where 4 means grid.
      */
     public void setListType(int i) {
         try {
@@ -414,7 +415,7 @@ public class ActivityAllYears extends BaseActivity implements PlaylistListener {
         try {
             LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_list_type, null);
             RadioGroup radioGroup = (RadioGroup) linearLayout.findViewById(R.id.chooser);
-            int listType = mainService.getRetryCount();
+            int listType = mainService.getYearsListType();
             // The radio buttons sit at child indices 0, 2, 4 and 6 of the group, so the layout
             // must keep that order. Any other list type leaves nothing checked.
             if (listType == 1) {
@@ -458,7 +459,7 @@ public class ActivityAllYears extends BaseActivity implements PlaylistListener {
 
             // List type 4 is the grid. getChildAt(0) is null when no rows are laid out, and the
             // resulting exception is caught, so multi-select does not open.
-            if (mainService.getRetryCount() == 4) {
+            if (mainService.getYearsListType() == 4) {
                 listPos = gridView.getFirstVisiblePosition();
                 listOffset = gridView.getChildAt(0).getTop();
                 scrollPos = gridView.onSaveInstanceState();
@@ -740,7 +741,7 @@ public class ActivityAllYears extends BaseActivity implements PlaylistListener {
             // Both views share one adapter. When there are no groups, they get a one-row empty
             // adapter instead, so the long-click and menu handlers must check yearGroups before
             // reading row tags.
-            yearsAdapter = new YearAdapter(this, yearGroups, mainService.getRetryCount(), preferences.getListOptions(), mainService.isExtraSpacingInListMenu());
+            yearsAdapter = new YearAdapter(this, yearGroups, mainService.getYearsListType(), preferences.getYearsDisplaySettings(), mainService.isExtraSpacingInListMenu());
             emptyAdapter = new SearchEmptyListAdapter(this, new ArrayList<>(Collections.singleton("")));
             listView.setAdapter(yearGroups.size() > 0 ? yearsAdapter : emptyAdapter);
             gridView.setAdapter(yearGroups.size() > 0 ? yearsAdapter : emptyAdapter);
@@ -950,7 +951,7 @@ public class ActivityAllYears extends BaseActivity implements PlaylistListener {
             // The grid only gets the first visible position. The pixel offset from the top is
             // applied to the list alone.
             if (listPos != -1 && listOffset != -1) {
-                if (mainService.getRetryCount() == 4) {
+                if (mainService.getYearsListType() == 4) {
                     gridView.setSelection(listPos);
                 } else {
                     listView.setSelectionFromTop(listPos, listOffset);
@@ -1041,7 +1042,7 @@ public class ActivityAllYears extends BaseActivity implements PlaylistListener {
             @Override
             public boolean onLongClick(View view) {
                 try {
-                    if (mainService.isShowAlbumName()) {
+                    if (mainService.isSettingsButtonLongClickable()) {
                         PopupMenu popupMenu = new PopupMenu(ActivityAllYears.this, view);
                         getMenuInflater().inflate(R.menu.menu_sub_settings, popupMenu.getMenu());
                         popupMenu.show();
@@ -1084,39 +1085,24 @@ public class ActivityAllYears extends BaseActivity implements PlaylistListener {
             }
         });
 
-        seekBar.setValueChangeListener(new com.google.android.material.slider.e_2.a_2() {
+        seekBar.addOnChangeListener(new Slider.OnChangeListener() {
             @Override
-            public void a(Object slider, float value, boolean fromUser) {
-                b((com.google.android.material.slider.e_2) slider, value, fromUser);
-            }
-
-            @Override
-            public void b(com.google.android.material.slider.e_2 slider, float value, boolean fromUser) {}
+            public void onValueChange(Slider slider, float value, boolean fromUser) {}
         });
-        seekBar.setTouchTrackingListener(new com.google.android.material.slider.e_2.b_2() {
+        seekBar.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
-            public void a(Object slider) {
-                b((com.google.android.material.slider.e_2) slider);
-            }
-
-            @Override
-            public void b(com.google.android.material.slider.e_2 slider) {
+            public void onStartTrackingTouch(Slider slider) {
                 // Set when a drag starts, so the timer stops moving the slider.
                 userSeeking = true;
             }
 
             @Override
-            public void c(Object slider) {
-                d((com.google.android.material.slider.e_2) slider);
-            }
-
-            @Override
-            public void d(com.google.android.material.slider.e_2 slider) {
+            public void onStopTrackingTouch(Slider slider) {
                 // Releasing the slider ends the drag and seeks. For example, value 250 on a 240000
                 // duration seeks to 0.25 * 240000 = 60000.
                 userSeeking = false;
                 // the slider runs from 0 to 1000
-                mainService.seekOrPlay((int) ((slider.getValue() / 1000f) * mainService.getTrackDuration()));
+                mainService.seek((int) ((slider.getValue() / 1000f) * mainService.getTrackDuration()));
             }
         });
 
@@ -1228,7 +1214,7 @@ public class ActivityAllYears extends BaseActivity implements PlaylistListener {
                             // rows can reflect the new track.
                             if (lastSongId != mainService.getCurrentTrackId()) {
                                 lastSongId = mainService.getCurrentTrackId();
-                                songNameView.setText(mainService.getTitle());
+                                songNameView.setText(mainService.getCurrentTrackTitle());
                                 artistNameView.setText(mainService.getArtistName());
                                 albumArtView.setImageBitmap(mainService.getAlbumArtBitmap(getApplicationContext()));
                                 yearsAdapter.notifyDataSetChanged();
@@ -1337,18 +1323,18 @@ public class ActivityAllYears extends BaseActivity implements PlaylistListener {
                 @Override
                 public void onClick(View view) {
                     // The play state is reset to 0 when the selected index is 1 or 4, or when it
-                    // is 3 and isRepeatOn2 holds. The year's songs are then started.
+                    // is 3 and isCancelShuffleOnPlayCategory holds. The year's songs are then started.
                     if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4) {
-                        mainService.setPlayState(0);
+                        mainService.setRepeatMode(0);
                     }
-                    if (mainService.isRepeatOn2() && mainService.getSelectedIndex() == 3) {
-                        mainService.setPlayState(0);
+                    if (mainService.isCancelShuffleOnPlayCategory() && mainService.getSelectedIndex() == 3) {
+                        mainService.setRepeatMode(0);
                     }
                     // The first song of the year starts first, and then the whole year is set as
                     // the queue. An empty year throws on get(0); the exception is caught and the
                     // dialog stays open.
                     mainService.playTrackNow(((Song) mainService.getSongsByYear(selectedYear).get(0)).getId());
-                    long[] queue = mainService.toLongArray(mainService.getSongsByYear(selectedYear));
+                    long[] queue = mainService.toIdArray(mainService.getSongsByYear(selectedYear));
                     // Year 0 is shown with the unknown label.
                     mainService.setPlaylistSource(queue, selectedYear != 0 ? Integer.toString(selectedYear) : getString(R.string.unknown), getString(R.string.year), false, false);
                     try {
@@ -1369,14 +1355,14 @@ public class ActivityAllYears extends BaseActivity implements PlaylistListener {
             enqueueNext.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mainService.addAllToQueueNext(mainService.toLongArray(mainService.getSongsByYear(selectedYear)));
+                    mainService.addAllToQueueNext(mainService.toIdArray(mainService.getSongsByYear(selectedYear)));
                     yearDialog.cancel();
                 }
             });
             enqueueLast.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mainService.enqueueAll(mainService.toLongArray(mainService.getSongsByYear(selectedYear)));
+                    mainService.enqueueAllLast(mainService.toIdArray(mainService.getSongsByYear(selectedYear)));
                     yearDialog.cancel();
                 }
             });
@@ -1426,23 +1412,23 @@ public class ActivityAllYears extends BaseActivity implements PlaylistListener {
                     try {
                         if (item.getItemId() == R.id.play) {
                             if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4) {
-                                mainService.setPlayState(0);
+                                mainService.setRepeatMode(0);
                             }
-                            if (mainService.isRepeatOn2() && mainService.getSelectedIndex() == 3) {
-                                mainService.setPlayState(0);
+                            if (mainService.isCancelShuffleOnPlayCategory() && mainService.getSelectedIndex() == 3) {
+                                mainService.setRepeatMode(0);
                             }
                             // Same start sequence as the dialog's play entry. Here the toast
                             // shares the try, so a toast failure is silent.
                             mainService.playTrackNow(((Song) mainService.getSongsByYear(selectedYear).get(0)).getId());
-                            long[] queue = mainService.toLongArray(mainService.getSongsByYear(selectedYear));
+                            long[] queue = mainService.toIdArray(mainService.getSongsByYear(selectedYear));
                             mainService.setPlaylistSource(queue, selectedYear != 0 ? Integer.toString(selectedYear) : getString(R.string.unknown), getString(R.string.year), false, false);
                             mainService.showToast(getApplicationContext(), getString(R.string.playing_this_year), 0);
                         } else if (item.getItemId() == R.id.open) {
                             yearClicked(view);
                         } else if (item.getItemId() == R.id.play_next) {
-                            mainService.addAllToQueueNext(mainService.toLongArray(mainService.getSongsByYear(selectedYear)));
+                            mainService.addAllToQueueNext(mainService.toIdArray(mainService.getSongsByYear(selectedYear)));
                         } else if (item.getItemId() == R.id.add_to_queue) {
-                            mainService.enqueueAll(mainService.toLongArray(mainService.getSongsByYear(selectedYear)));
+                            mainService.enqueueAllLast(mainService.toIdArray(mainService.getSongsByYear(selectedYear)));
                         } else if (item.getItemId() == R.id.add_to_playlist) {
                             showPlaylistMenu(mainService.songsToIds(mainService.getSongsByYear(selectedYear)), view);
                         } else if (item.getItemId() == R.id.rename) {
@@ -1524,7 +1510,7 @@ public class ActivityAllYears extends BaseActivity implements PlaylistListener {
 
     public void refreshButtonClicked(View view) {
         try {
-            mainService.reloadLibraryQuietly();
+            mainService.reloadLibrary();
             // The reload is requested before the dialog opens. Its end is signalled through
             // onRepeatChanged.
             showLoadingDialog();
@@ -1538,7 +1524,7 @@ public class ActivityAllYears extends BaseActivity implements PlaylistListener {
             // The service value is taken as milliseconds and converted to whole seconds, so
             // sleepMinutes holds seconds here. For example, 3725000 gives 3725 seconds, shown as
             // 01:02:05.
-            sleepMinutes = (int) (mainService.getLastSongId() / 1000L);
+            sleepMinutes = (int) (mainService.getSleepTimerRemaining() / 1000L);
             String formattedTime = String.format(Locale.getDefault(), "%02d:%02d:%02d",
                     TimeUnit.SECONDS.toHours(sleepMinutes),
                     TimeUnit.SECONDS.toMinutes(sleepMinutes) % TimeUnit.HOURS.toMinutes(1),
@@ -1587,7 +1573,7 @@ public class ActivityAllYears extends BaseActivity implements PlaylistListener {
                         @Override
                         public void run() {
                             try {
-                                int remainingSeconds = (int) (mainService.getLastSongId() / 1000L);
+                                int remainingSeconds = (int) (mainService.getSleepTimerRemaining() / 1000L);
                                 String timeText = String.format(Locale.getDefault(), "%02d:%02d:%02d",
                                         TimeUnit.SECONDS.toHours(remainingSeconds),
                                         TimeUnit.SECONDS.toMinutes(remainingSeconds) % TimeUnit.HOURS.toMinutes(1),
@@ -1709,7 +1695,7 @@ public class ActivityAllYears extends BaseActivity implements PlaylistListener {
         try {
             // A non-zero value from the service means a sleep timer is running. The dialog then
             // shows the time left instead of the setter.
-            if (mainService.getLastSongId() != 0) {
+            if (mainService.getSleepTimerRemaining() != 0) {
                 showSleepTimerActiveDialog();
             } else {
                 showSleepTimerSetDialog();
@@ -1809,7 +1795,7 @@ public class ActivityAllYears extends BaseActivity implements PlaylistListener {
      */
     public void setSortOrder(String sortValue) {
         try {
-            mainService.setDefaultArtistLabel(sortValue);
+            mainService.setSortYears(sortValue);
         } catch (Exception e) {}
     }
 
@@ -1859,7 +1845,7 @@ public class ActivityAllYears extends BaseActivity implements PlaylistListener {
             // Unlike the menu play entries, this starts the year without resetting the play state
             // first. An empty year throws on get(0), and the exception is caught.
             mainService.playTrackNow(((Song) mainService.getSongsByYear(year).get(0)).getId());
-            long[] queue = mainService.toLongArray(mainService.getSongsByYear(year));
+            long[] queue = mainService.toIdArray(mainService.getSongsByYear(year));
             mainService.setPlaylistSource(queue, year != 0 ? Integer.toString(year) : getString(R.string.unknown), getString(R.string.year), false, false);
             mainService.showToast(getApplicationContext(), getString(R.string.playing_this_year), 0);
         } catch (Exception e) {}

@@ -30,7 +30,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.model.AlbumArtViewHolder;
-import model.SettingsCallback;
+import app.model.PlaylistListener;
 import app.model.Thumbnail;
 import power.amp.musicplayer.pi.audioplayer.R;
 import app.task.CountedListRunnable;
@@ -52,7 +52,7 @@ import java.util.TimerTask;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class ActivityArtistImagesChooser extends BaseActivity implements SettingsCallback {
+public class ActivityArtistImagesChooser extends BaseActivity implements PlaylistListener {
 
     PreferencesService preferencesService;
     Intent preferencesServiceIntent;

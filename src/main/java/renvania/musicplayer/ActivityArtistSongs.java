@@ -43,6 +43,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.slider.Slider;
 
 import app.model.Album;
+import app.model.Playlist2;
 import app.model.PlaylistListener;
 import app.model.Song;
 import app.model.SongViewHolder;
@@ -243,7 +244,7 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 		// init swipe and long-click listeners
 		settingsButton.setOnLongClickListener(view -> {
 			try {
-				if (mainService.isShowAlbumName()) {
+				if (mainService.isSettingsButtonLongClickable()) {
 					PopupMenu popup = new PopupMenu(ActivityArtistSongs.this, view);
 					getMenuInflater().inflate(R.menu.menu_sub_settings, popup.getMenu());
 					popup.show();
@@ -294,7 +295,7 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 				// The slider value is per mille of the track, converted back to the duration's
 				// unit. For example, value 250 on a 200000 duration seeks to 50000. Float division
 				// keeps the fraction before the cast to int.
-				mainService.seekOrPlay((int) (slider.getValue() / 1000 * mainService.getTrackDuration()));
+				mainService.seek((int) (slider.getValue() / 1000 * mainService.getTrackDuration()));
 			}
 		});
 		// Swipe detection on the mini player bar, in pixels. A move beyond 100 on the dominant
@@ -447,14 +448,14 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 				// "multiselect_artist_albums" restores the albums page; any other non-null value
 				// restores the songs page.
 				if (intentExtra.equals("multiselect_artist_albums")) {
-					if (mainService.getNotificationStyle() == 5) {
+					if (mainService.getArtistAlbumsListType() == 5) {
 						albumsGridView.setSelection(extra1);
-					} else if (mainService.getNotificationStyle() == 4) {
+					} else if (mainService.getArtistAlbumsListType() == 4) {
 						albumsSmallGridView.setSelection(extra1);
 					} else {
 						albumsListView.setSelectionFromTop(extra1, extra2);
 					}
-				} else if (mainService.getRepeatMode2() == 4) {
+				} else if (mainService.getArtistSongsListType() == 4) {
 					songsGridView.setSelection(extra1);
 				} else {
 					songsListView.setSelectionFromTop(extra1, extra2);
@@ -484,7 +485,7 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 		} catch (Exception ignored) {}
 		try {
 			albums = new ArrayList<>();
-			albums.addAll(mainService.searchAlbumsByQuery(artistName));
+			albums.addAll(mainService.getArtistAlbums(artistName));
 		} catch (Exception ignored) {}
 		try {
 			// songIds stays parallel to songs. It is the queue passed to setPlaylistSource when a
@@ -495,8 +496,8 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 			}
 		} catch (Exception ignored) {}
 		try {
-			songsAdapter = new SongListAdapter(ActivityArtistSongs.this, songs, mainService.getRepeatMode2(), preferencesService.getArtistSongsListOptions(), mainService.getListArtOption(), mainService.getListStyleOption(), mainService.getListDurationOption(), mainService.getListTrackNumberOption(), mainService.getListDetailsOption(), mainService.getListDividerOption(), false);
-			albumsAdapter = new AlbumListAdapter(ActivityArtistSongs.this, albums, mainService.getNotificationStyle(), preferencesService.getArtistAlbumsListOptions(), mainService.getListArtOption(), mainService.getListStyleOption(), mainService.getListDurationOption(), mainService.getListDetailsOption(), mainService.getListDividerOption());
+			songsAdapter = new SongListAdapter(ActivityArtistSongs.this, songs, mainService.getArtistSongsListType(), preferencesService.getArtistSongsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isShowTrackNumber(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu(), false);
+			albumsAdapter = new AlbumListAdapter(ActivityArtistSongs.this, albums, mainService.getArtistAlbumsListType(), preferencesService.getArtistAlbumsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu());
 			// An empty list gets a one-row placeholder adapter instead of the real one. The
 			// long-click listeners guard on size() so that placeholder row never reaches the
 			// multi-select screens.
@@ -595,7 +596,7 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 	}
 	
 	/**
-	 * Shows or hides bar parts from service flags. When getSmartQueue() is true, isQueueDirty()
+	 * Shows or hides bar parts from service flags. When getSmartQueue() is true, isEqualizerEnabled2()
 	 * chooses between the seek bar with its placeholder and the plain divider, so exactly one of
 	 * them shows. The floating buttons need getCompactView() false.
 	 */
@@ -606,12 +607,12 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 			findViewById(R.id.header_margin_bottom).setVisibility(mainService.getCompactView() ? View.GONE : View.VISIBLE);
 			findViewById(R.id.extended_bottom_bar).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
 			findViewById(R.id.floating_buttons_container).setVisibility(!mainService.getCompactView() && mainService.isShowFloatingButtonsInLists() ? View.VISIBLE : View.GONE);
-			findViewById(R.id.simple_seek_bar).setVisibility(mainService.getSmartQueue() && mainService.isQueueDirty() ? View.VISIBLE : View.GONE);
-			findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.getSmartQueue() && mainService.isQueueDirty() ? View.VISIBLE : View.GONE);
-			findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() && !mainService.isQueueDirty() ? View.VISIBLE : View.GONE);
+			findViewById(R.id.simple_seek_bar).setVisibility(mainService.getSmartQueue() && mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
+			findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.getSmartQueue() && mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
+			findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() && !mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
 			findViewById(R.id.up_arrow).setVisibility(mainService.getSkipSilence() ? View.VISIBLE : View.GONE);
-			findViewById(R.id.prev).setVisibility(mainService.isKeepScreenOn() ? View.VISIBLE : View.GONE);
-			findViewById(R.id.next).setVisibility(mainService.isKeepScreenOn() ? View.VISIBLE : View.GONE);
+			findViewById(R.id.prev).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
+			findViewById(R.id.next).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
 			findViewById(R.id.bottom).setVisibility(View.VISIBLE);
 		} catch (Exception ignored) {}
 	}
@@ -639,16 +640,16 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 		 */
 		public View createPage(int position) {
 			if (position == 0) {
-				if (mainService.getRepeatMode2() == 4 && songs.size() > 0) {
+				if (mainService.getArtistSongsListType() == 4 && songs.size() > 0) {
 					return songsGridView;
 				}
 				return songsListView;
 			}
 			if (position == 1) {
-				if (mainService.getNotificationStyle() == 5 && albums.size() > 0) {
+				if (mainService.getArtistAlbumsListType() == 5 && albums.size() > 0) {
 					return albumsGridView;
 				}
-				if (mainService.getNotificationStyle() == 4 && albums.size() > 0) {
+				if (mainService.getArtistAlbumsListType() == 4 && albums.size() > 0) {
 					return albumsSmallGridView;
 				}
 				return albumsListView;
@@ -850,7 +851,7 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 	
 	public void enqueueSong(long songId) {
 		try {
-			mainService.enqueue(songId);
+			mainService.enqueueLast(songId);
 		} catch (Exception ignored) {}
 	}
 	
@@ -886,7 +887,7 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 	
 	public void setAlbumListType(int it) {
 		try {
-			mainService.setFavoriteLimit(it);
+			mainService.setRecentLimit(it);
 		} catch (Exception ignored) {}
 	}
 	
@@ -894,7 +895,7 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 		try {
 			LinearLayout view = (LinearLayout) LayoutInflater.from(ActivityArtistSongs.this).inflate(R.layout.chooser_songs_list_type, null);
 			RadioGroup radioGroup = view.findViewById(R.id.chooser);
-			int listType = mainService.getRepeatMode2();
+			int listType = mainService.getArtistSongsListType();
 			// Maps list types 1–4 to chooser children 0, 2, 4, 6. Other values leave nothing
 			// checked, and pressing OK then stores nothing before refreshing.
 			if (listType == 1) {
@@ -934,7 +935,7 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 		try {
 			LinearLayout view = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_albums_list_type, null);
 			RadioGroup radioGroup = view.findViewById(R.id.chooser);
-			int listType = mainService.getNotificationStyle();
+			int listType = mainService.getArtistAlbumsListType();
 			// Album list types 1–5 map to chooser children 0, 2, 4, 6, 8.
 			if (listType == 1) {
 				((RadioButton) radioGroup.getChildAt(0)).setChecked(true);
@@ -981,7 +982,7 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 		try {
 			int listPosition, listPositionOffset;
 			Parcelable listInstanceState;
-			if (mainService.getRepeatMode2() == 4) {
+			if (mainService.getArtistSongsListType() == 4) {
 				listPosition = songsGridView.getFirstVisiblePosition();
 				listPositionOffset = songsGridView.getChildAt(0).getTop();
 				listInstanceState = songsGridView.onSaveInstanceState();
@@ -1011,11 +1012,11 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 		try {
 			int listPosition, listPositionOffset;
 			Parcelable listInstanceState;
-			if (mainService.getNotificationStyle() == 5) {
+			if (mainService.getArtistAlbumsListType() == 5) {
 				listPosition = albumsGridView.getFirstVisiblePosition();
 				listPositionOffset = albumsGridView.getChildAt(0).getTop();
 				listInstanceState = albumsGridView.onSaveInstanceState();
-			} else if (mainService.getNotificationStyle() == 4) {
+			} else if (mainService.getArtistAlbumsListType() == 4) {
 				listPosition = albumsSmallGridView.getFirstVisiblePosition();
 				listPositionOffset = albumsSmallGridView.getChildAt(0).getTop();
 				listInstanceState = albumsSmallGridView.onSaveInstanceState();
@@ -1057,22 +1058,22 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 		try {
 			String name = ActivityArtistSongs.this.artistName;
 			// Play states 1 and 4 are reset to 0 before starting. State 3 is reset only when
-			// isResetShuffleOnPlayAll() is true.
-			if (mainService.getPlayState() == 1 || mainService.getPlayState() == 4) {
-				mainService.setPlayState(0);
+			// isCancelShuffleOnPlayAll() is true.
+			if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4) {
+				mainService.setRepeatMode(0);
 			}
-			if (mainService.isResetShuffleOnPlayAll() && mainService.getPlayState() == 3) {
-				mainService.setPlayState(0);
+			if (mainService.isCancelShuffleOnPlayAll() && mainService.getSelectedIndex() == 3) {
+				mainService.setRepeatMode(0);
 			}
 			// An empty search result makes get(0) throw, which is caught before anything plays.
-			mainService.playTrackNow(mainService.searchSongs2(name).get(0).getId());
-			mainService.setPlaylistSource(mainService.toLongArray(mainService.searchSongs2(name)), name, getString(R.string.artist), false, false);
+			mainService.playTrackNow(((Song) mainService.searchSongs2(name).get(0)).getId());
+			mainService.setPlaylistSource(mainService.toIdArray(mainService.searchSongs2(name)), name, getString(R.string.artist), false, false);
 			mainService.showToast(getApplicationContext(), getString(R.string.playing_this_list), Toast.LENGTH_SHORT);
 		} catch (Exception ignored) {}
 	}
 	
 	/**
-	 * Starts a random track from this list. setPlayState(3) runs after the queue is set, so it
+	 * Starts a random track from this list. setRepeatMode(3) runs after the queue is set, so it
 	 * applies to that queue.
 	 */
 	public void shuffleButtonClicked(View v) {
@@ -1097,7 +1098,7 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 				mainService.playTrackNow(song);
 			}
 			mainService.setPlaylistSource(songIds, artistName, getString(R.string.artist), false, false);
-			mainService.setPlayState(3);
+			mainService.setRepeatMode(3);
 			mainService.showToast(getApplicationContext(), getString(R.string.shuffling_this_list), Toast.LENGTH_SHORT);
 		} catch (Exception ignored) {}
 	}
@@ -1126,8 +1127,8 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 			for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
 				TextView itemText = (TextView) inflater.inflate(R.layout.layout_playlist_item_text, lay, false);
 				LinearLayout divider = (LinearLayout) inflater.inflate(R.layout.layout_playlist_item_divider, lay, false);
-				itemText.setText(mainService.sortSongEntries().get(i).getName());
-				itemText.setTag(mainService.sortSongEntries().get(i).getName());
+				itemText.setText(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+				itemText.setTag(((Playlist2) mainService.sortSongEntries().get(i)).getName());
 				itemText.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -1204,7 +1205,7 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 				// then mapped back to sortSongEntries() by addWholeListToPlaylist(). Only
 				// R.id.make_playlist is treated otherwise.
 				for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
-					popup.getMenu().add(1, i, i + 1, mainService.sortSongEntries().get(i).getName());
+					popup.getMenu().add(1, i, i + 1, ((Playlist2) mainService.sortSongEntries().get(i)).getName());
 				}
 			} catch (Exception ignored) {}
 			popup.show();
@@ -1296,13 +1297,13 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 			for (int i = 0; i < songs.size(); i++) {
 				songIds.add(songs.get(i).getId());
 			}
-			mainService.addSongsToPlaylist(mainService.sortSongEntries().get(index).getName(), songIds);
+			mainService.addSongsToPlaylist(((Playlist2) mainService.sortSongEntries().get(index)).getName(), songIds);
 		} catch (Exception ignored) {}
 	}
 	
 	public void showSongDetails(long songId) {
 		try {
-			Song track = mainService.getSongById(songId);
+			Song track = mainService.findSongById(songId);
 			if (track == null) {
 				return;
 			}
@@ -1364,7 +1365,7 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 	
 	public void addSongToPlaylist(long songId, String playlistName) {
 		try {
-			mainService.addSongToPlaylist(playlistName, songId);
+			mainService.addToPlaylist(playlistName, songId);
 		} catch (Exception ignored) {}
 	}
 	
@@ -1575,8 +1576,8 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 			for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
 				TextView itemText = (TextView) inflater.inflate(R.layout.layout_playlist_item_text, lay, false);
 				LinearLayout divider = (LinearLayout) inflater.inflate(R.layout.layout_playlist_item_divider, lay, false);
-				itemText.setText(mainService.sortSongEntries().get(i).getName());
-				itemText.setTag(mainService.sortSongEntries().get(i).getName());
+				itemText.setText(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+				itemText.setTag(((Playlist2) mainService.sortSongEntries().get(i)).getName());
 				itemText.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -1782,10 +1783,10 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 		try {
 			LinearLayout dialogLayout = (LinearLayout) LayoutInflater.from(ActivityArtistSongs.this).inflate(R.layout.layout_sleep_timer_already_set_dialog, null);
 			sleepTimerText = dialogLayout.findViewById(R.id.sleep_timer_txt_2);
-			// getLastSongId() is read here as milliseconds left on the sleep timer.
+			// getSleepTimerRemaining() is read here as milliseconds left on the sleep timer.
 			// sleepTimerMinutes temporarily holds seconds, formatted as hh:mm:ss. For example,
 			// 3725000 gives 3725 seconds, shown as 01:02:05.
-			sleepTimerMinutes = (int) (mainService.getLastSongId() / 1000);
+			sleepTimerMinutes = (int) (mainService.getSleepTimerRemaining() / 1000);
 			String remainingTime = String.format(Locale.getDefault(), "%02d:%02d:%02d",
 			TimeUnit.SECONDS.toHours(sleepTimerMinutes),
 			TimeUnit.SECONDS.toMinutes(sleepTimerMinutes) % TimeUnit.HOURS.toMinutes(1),
@@ -1834,7 +1835,7 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 						@Override
 						public void run() {
 							try {
-								int remainingTime = (int) (mainService.getLastSongId() / 1000);
+								int remainingTime = (int) (mainService.getSleepTimerRemaining() / 1000);
 								String remainingTimeString = String.format(Locale.getDefault(), "%02d:%02d:%02d",
 								TimeUnit.SECONDS.toHours(remainingTime),
 								TimeUnit.SECONDS.toMinutes(remainingTime) % TimeUnit.HOURS.toMinutes(1),
@@ -1894,7 +1895,7 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 		try {
 			LinearLayout view = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_sort_artist_songs, null);
 			RadioGroup radioGroup = view.findViewById(R.id.chooser);
-			String sortOrder = mainService.getArtistSongsSortOrder();
+			String sortOrder = mainService.getSortArtistSongs();
 			if (sortOrder.equals("name") || sortOrder.equals("name_inverse")) {
 				((RadioButton) radioGroup.getChildAt(0)).setChecked(true);
 			} else if (sortOrder.equals("artist") || sortOrder.equals("artist_inverse")) {
@@ -1995,7 +1996,7 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 		try {
 			LinearLayout view = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_sort_artist_albums, null);
 			RadioGroup radioGroup = view.findViewById(R.id.chooser);
-			String sortOrder = mainService.getArtistAlbumsSortOrder();
+			String sortOrder = mainService.getSortArtistAlbums();
 			if (sortOrder.equals("name") || sortOrder.equals("name_inverse")) {
 				((RadioButton) radioGroup.getChildAt(0)).setChecked(true);
 			} else if (sortOrder.equals("artist") || sortOrder.equals("artist_inverse")) {
@@ -2156,16 +2157,16 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 				@Override
 				public void onClick(View v) {
 					// Play states 1 and 4 are reset to 0 before playing an album. State 3 is reset
-					// only when isGaplessEnabled2() is true. An album with no tracks throws at
+					// only when isCancelShuffleOnPlayAll() is true. An album with no tracks throws at
 					// get(0) and the menu stays open.
-					if (mainService.getPlayState() == 1 || mainService.getPlayState() == 4) {
-						mainService.setPlayState(0);
+					if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4) {
+						mainService.setRepeatMode(0);
 					}
-					if (mainService.isGaplessEnabled2() && mainService.getPlayState() == 3) {
-						mainService.setPlayState(0);
+					if (mainService.isCancelShuffleOnPlayAll() && mainService.getSelectedIndex() == 3) {
+						mainService.setRepeatMode(0);
 					}
 					mainService.playTrackNow(mainService.findTracks(albumName, artistName).get(0).getId());
-					mainService.setPlaylistSource(mainService.toLongArray(mainService.findTracks(albumName, artistName)), albumName, getString(R.string.album), false, false);
+					mainService.setPlaylistSource(mainService.toIdArray(mainService.findTracks(albumName, artistName)), albumName, getString(R.string.album), false, false);
 					try {
 						mainService.showToast(getApplicationContext(), getString(R.string.playing_this_album), Toast.LENGTH_SHORT);
 					} catch (Exception ignored) {}
@@ -2182,14 +2183,14 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 			playNextItem.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					mainService.addAllToQueueNext(mainService.toLongArray(mainService.findTracks(albumName, artistName)));
+					mainService.addAllToQueueNext(mainService.toIdArray(mainService.findTracks(albumName, artistName)));
 					albumMenuDialog.cancel();
 				}
 			});
 			addToQueueItem.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					mainService.enqueueAll(mainService.toLongArray(mainService.findTracks(albumName, artistName)));
+					mainService.enqueueAllLast(mainService.toIdArray(mainService.findTracks(albumName, artistName)));
 					albumMenuDialog.cancel();
 				}
 			});
@@ -2290,7 +2291,7 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 	
 	public void openAlbumArtistSongsFromSong(long songId) {
 		try {
-			String name = mainService.getSongById(songId).getAlbumArtist();
+			String name = mainService.findSongById(songId).getAlbumArtist();
 			Intent intent = new Intent(getApplicationContext(), ActivityAlbumArtistSongs.class);
 			intent.putExtra("album_artist_name", name);
 			try {intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);} catch (Exception ignored) {}
@@ -2310,7 +2311,7 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 	
 	public void openComposerFromSong(long songId) {
 		try {
-			String name = mainService.getSongById(songId).getArtist();
+			String name = mainService.findSongById(songId).getArtist();
 			Intent intent = new Intent(getApplicationContext(), ActivityComposerSongs.class);
 			intent.putExtra("composer_name", name);
 			try {intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);} catch (Exception ignored) {}
@@ -2332,9 +2333,9 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 	
 	public void openGenreFromSong(long songId) {
 		try {
-			String name = mainService.getSongById(songId).getGenre();
+			String name = mainService.findSongById(songId).getGenre();
 			// From a song, the value passed as "genre_id" is getFileSize() of that song.
-			long size = mainService.getSongById(songId).getFileSize();
+			long size = mainService.findSongById(songId).getFileSize();
 			Intent intent = new Intent(getApplicationContext(), ActivityGenreSongs.class);
 			intent.putExtra("genre_id", size);
 			intent.putExtra("genre_name", name);
@@ -2345,7 +2346,7 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 	
 	public void openYearForAlbum(String albumName, String artistName) {
 		try {
-			int year = findAlbum(albumName, artistName).getYear();
+			int year = findAlbum(albumName, artistName).getMaxTrackNumber();
 			Intent intent = new Intent(getApplicationContext(), ActivityYearSongs.class);
 			intent.putExtra("year", year);
 			try {intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);} catch (Exception ignored) {}
@@ -2355,7 +2356,7 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 	
 	public void openYearForSong(long songId) {
 		try {
-			int year = mainService.getSongById(songId).getYear();
+			int year = mainService.findSongById(songId).getYear();
 			Intent intent = new Intent(getApplicationContext(), ActivityYearSongs.class);
 			intent.putExtra("year", year);
 			try {intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);} catch (Exception ignored) {}
@@ -2365,12 +2366,12 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 	
 	public void openAlbumFromSong(long songId) {
 		try {
-			String name = mainService.getSongById(songId).getAlbum();
+			String name = mainService.findSongById(songId).getAlbum();
 			// Uses the first entry of getArtistList(false). An empty list throws and nothing
 			// opens.
-			String artistName = (String) mainService.getSongById(songId).getArtistList(false).get(0);
+			String artistName = (String) mainService.findSongById(songId).getArtistList(false).get(0);
 			// The value passed as "album_id" is getDateAdded() of the song.
-			long albumId = mainService.getSongById(songId).getDateAdded();
+			long albumId = mainService.findSongById(songId).getDateAdded();
 			Intent intent = new Intent(getApplicationContext(), ActivityAlbumSongs.class);
 			intent.putExtra("album_name", name);
 			intent.putExtra("artist_name", artistName);
@@ -2392,7 +2393,7 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 	
 	public void openFolderFromSong(long songId) {
 		try {
-			String name = getFolderPath(mainService.getSongById(songId).getFilePath());
+			String name = getFolderPath(mainService.findSongById(songId).getFilePath());
 			Intent intent = new Intent(getApplicationContext(), ActivityFolderSongs.class);
 			intent.putExtra("folder_path", name);
 			try {intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);} catch (Exception ignored) {}
@@ -2427,21 +2428,21 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 					try {
 						if (item.getItemId() == R.id.play) {
 							// Same play-state handling as the album dialog's play item.
-							if (mainService.getPlayState() == 1 || mainService.getPlayState() == 4) {
-								mainService.setPlayState(0);
+							if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4) {
+								mainService.setRepeatMode(0);
 							}
-							if (mainService.isGaplessEnabled2() && mainService.getPlayState() == 3) {
-								mainService.setPlayState(0);
+							if (mainService.isCancelShuffleOnPlayAll() && mainService.getSelectedIndex() == 3) {
+								mainService.setRepeatMode(0);
 							}
 							mainService.playTrackNow(mainService.findTracks(albumName, artistName).get(0).getId());
-							mainService.setPlaylistSource(mainService.toLongArray(mainService.findTracks(albumName, artistName)), albumName, getString(R.string.album), false, false);
+							mainService.setPlaylistSource(mainService.toIdArray(mainService.findTracks(albumName, artistName)), albumName, getString(R.string.album), false, false);
 							mainService.showToast(getApplicationContext(), getString(R.string.playing_this_album), Toast.LENGTH_SHORT);
 						} else if (item.getItemId() == R.id.open) {
 							albumClicked(v);
 						} else if (item.getItemId() == R.id.play_next) {
-							mainService.addAllToQueueNext(mainService.toLongArray(mainService.findTracks(albumName, artistName)));
+							mainService.addAllToQueueNext(mainService.toIdArray(mainService.findTracks(albumName, artistName)));
 						} else if (item.getItemId() == R.id.add_to_queue) {
-							mainService.enqueueAll(mainService.toLongArray(mainService.findTracks(albumName, artistName)));
+							mainService.enqueueAllLast(mainService.toIdArray(mainService.findTracks(albumName, artistName)));
 						} else if (item.getItemId() == R.id.add_to_playlist) {
 							showPlaylistMenu(mainService.songsToIds(mainService.findTracks(albumName, artistName)), v);
 						} else if (item.getItemId() == R.id.rename) {
@@ -2531,7 +2532,7 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 	
 	public void showSongPreview(long songId) {
 		try {
-			Song track = mainService.getSongById(songId);
+			Song track = mainService.findSongById(songId);
 			if (track == null) {
 				return;
 			}
@@ -2734,12 +2735,12 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 	}
 	
 	/**
-	 * A non-zero getLastSongId() is taken to mean a sleep timer is running, so the status dialog
+	 * A non-zero getSleepTimerRemaining() is taken to mean a sleep timer is running, so the status dialog
 	 * is shown instead of the setup dialog.
 	 */
 	public void sleepTimerButtonClicked(View v) {
 		try {
-			if (mainService.getLastSongId() != 0) {
+			if (mainService.getSleepTimerRemaining() != 0) {
 				showSleepTimerStatus();
 			} else {
 				showSleepTimerDialog();
@@ -2879,7 +2880,7 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 	 */
 	public void refreshButtonClicked(View v) {
 		try {
-			mainService.reloadLibraryQuietly();
+			mainService.reloadLibrary();
 			showLoadingDialog();
 		} catch (Exception ignored) {}
 	}
@@ -2941,7 +2942,7 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 	
 	/**
 	 * Same selection rule as playSong(). The player screen opens afterwards only when
-	 * isEqualizerEnabled() is true.
+	 * isOpenPlayerScreenOnSongClick() is true.
 	 */
 	public void songClicked(View v) {
 		try {
@@ -2953,7 +2954,7 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 				mainService.playTrackNow(((SongViewHolder) v.getTag()).songId);
 			}
 			mainService.setPlaylistSource(songIds, artistName, getString(R.string.artist), false, false);
-			if (mainService.isEqualizerEnabled()) {
+			if (mainService.isOpenPlayerScreenOnSongClick()) {
 				openPlayerActivity();
 			}
 		} catch (Exception ignored) {}
@@ -2989,9 +2990,9 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 	public void songsListImageClicked(View v) {
 		try {
 			long songId = ((SongViewHolder) v.getTag()).songId;
-			String name = mainService.getSongById(songId).getAlbum();
-			String artistName = (String) mainService.getSongById(songId).getArtistList(false).get(0);
-			long albumId = mainService.getSongById(songId).getDateAdded();
+			String name = mainService.findSongById(songId).getAlbum();
+			String artistName = (String) mainService.findSongById(songId).getArtistList(false).get(0);
+			long albumId = mainService.findSongById(songId).getDateAdded();
 			Intent intent = new Intent(getApplicationContext(), ActivityAlbumSongs.class);
 			intent.putExtra("album_name", name);
 			intent.putExtra("artist_name", artistName);
@@ -3010,7 +3011,7 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 			String albumName = ((SongViewHolder) v.getTag()).albumName;
 			String artistName = ((SongViewHolder) v.getTag()).artistName;
 			mainService.playTrackNow(mainService.findTracks(albumName, artistName).get(0).getId());
-			mainService.setPlaylistSource(mainService.toLongArray(mainService.findTracks(albumName, artistName)), albumName, getString(R.string.album), false, false);
+			mainService.setPlaylistSource(mainService.toIdArray(mainService.findTracks(albumName, artistName)), albumName, getString(R.string.album), false, false);
 			mainService.showToast(getApplicationContext(), getString(R.string.playing_this_album), Toast.LENGTH_SHORT);
 		} catch (Exception ignored) {}
 	}

@@ -346,7 +346,7 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
         try {
             LinearLayout layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_albums_list_type, null);
             RadioGroup chooser = layout.findViewById(R.id.chooser);
-            int listType = mainService.getRatingLevel();
+            int listType = mainService.getComposerAlbumsListType();
             // Only even child indices are read as radio buttons, so type n checks child 2(n-1);
             // type 3 checks child 4.
             if (listType == 1) {
@@ -501,11 +501,11 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
             Parcelable state;
             // Same view choice as getTabView: level 5 is the large grid, 4 the small grid, any
             // other value the list.
-            if (mainService.getRatingLevel() == 5) {
+            if (mainService.getComposerAlbumsListType() == 5) {
                 pos = albumsGridView.getFirstVisiblePosition();
                 top = albumsGridView.getChildAt(0).getTop();
                 state = albumsGridView.onSaveInstanceState();
-            } else if (mainService.getRatingLevel() == 4) {
+            } else if (mainService.getComposerAlbumsListType() == 4) {
                 pos = albumsSmallGridView.getFirstVisiblePosition();
                 top = albumsSmallGridView.getChildAt(0).getTop();
                 state = albumsSmallGridView.onSaveInstanceState();
@@ -605,7 +605,7 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
         try {
             LinearLayout layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_sort_composer_albums, null);
             RadioGroup chooser = layout.findViewById(R.id.chooser);
-            String sortOrder = mainService.getSortOrder();
+            String sortOrder = mainService.getSortComposerAlbums();
             // A sort key and its _inverse form check the same button; the direction is chosen by
             // which dialog button is pressed, not by the radio group.
             if (sortOrder.equals("name") || sortOrder.equals("name_inverse")) {
@@ -702,7 +702,7 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
         try {
             LinearLayout layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_sort_composer_songs, null);
             RadioGroup chooser = layout.findViewById(R.id.chooser);
-            String sortOrder = mainService.getGenresSortOrder();
+            String sortOrder = mainService.getSortComposerSongs();
             // Song sort keys map to even child indices the same way as in the album dialog, from
             // name at 0 up to file_name at 20.
             if (sortOrder.equals("name") || sortOrder.equals("name_inverse")) {
@@ -840,15 +840,15 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
             } else {
                 try {
                     if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4) {
-                        mainService.setPlayState(0);
+                        mainService.setRepeatMode(0);
                     }
-                    if (mainService.isGaplessEnabled2() && mainService.getSelectedIndex() == 3) {
-                        mainService.setPlayState(0);
+                    if (mainService.isCancelShuffleOnPlayAll() && mainService.getSelectedIndex() == 3) {
+                        mainService.setRepeatMode(0);
                     }
                     // Plays the first song from a fresh getSongsByComposer() call and sets the
                     // source from that same call rather than from songIds.
                     mainService.playTrackNow(((Song) mainService.getSongsByComposer(composerName).get(0)).getId());
-                    mainService.setPlaylistSource(mainService.toLongArray(mainService.getSongsByComposer(composerName)), composerName, getString(R.string.composer), false, false);
+                    mainService.setPlaylistSource(mainService.toIdArray(mainService.getSongsByComposer(composerName)), composerName, getString(R.string.composer), false, false);
                     mainService.showToast(getApplicationContext(), getString(R.string.playing_this_list), 0);
                 } catch (Exception ignored) {
                 }
@@ -921,7 +921,7 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
 
     public void addSongToPlaylist(long songId, String playlistName) {
         try {
-            mainService.addSongToPlaylist(playlistName, songId);
+            mainService.addToPlaylist(playlistName, songId);
         } catch (Exception ignored) {
         }
     }
@@ -946,7 +946,7 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
         }
         try {
             albums = new ArrayList<>();
-            albums.addAll(mainService.getAlbumsByComposer(composerName));
+            albums.addAll(mainService.getAlbums(composerName));
         } catch (Exception ignored) {
         }
         try {
@@ -959,12 +959,12 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
         } catch (Exception ignored) {
         }
         try {
-            songsAdapter = new SongListAdapter(this, songs, mainService.getRepeatLimit(), preferencesService.getSongsListSettings(),
-                    mainService.isShowArtInLists(), mainService.isShowDurationInLists(), mainService.isShowTrackNumberInLists(),
-                    mainService.isShowFileNameInLists(), mainService.isShowYearInLists(), mainService.isShowDividersInLists(), false);
-            albumsAdapter = new AlbumListAdapter(this, albums, mainService.getRatingLevel(), preferencesService.getAlbumsListSettings(),
-                    mainService.isShowArtInLists(), mainService.isShowDurationInLists(), mainService.isShowTrackNumberInLists(),
-                    mainService.isShowYearInLists(), mainService.isShowDividersInLists());
+            songsAdapter = new SongListAdapter(this, songs, mainService.getRepeatLimit(), preferencesService.getComposerSongsDisplaySettings(),
+                    mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(),
+                    mainService.isShowTrackNumber(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu(), false);
+            albumsAdapter = new AlbumListAdapter(this, albums, mainService.getComposerAlbumsListType(), preferencesService.getComposerAlbumsDisplaySettings(),
+                    mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(),
+                    mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu());
             // Empty lists get a one-item adapter holding an empty string, so the views still show
             // a placeholder row; the long-click handlers check the size of songs or albums for
             // this reason.
@@ -1083,13 +1083,13 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
             // lists.
             findViewById(R.id.floating_buttons_container).setVisibility((!mainService.getCompactView() && mainService.isShowFloatingButtonsInLists()) ? View.VISIBLE : View.GONE);
             // In smart queue mode exactly one of the seek bar, with its placeholder, and the
-            // divider is shown, depending on isQueueDirty().
-            findViewById(R.id.simple_seek_bar).setVisibility((mainService.getSmartQueue() && mainService.isQueueDirty()) ? View.VISIBLE : View.GONE);
-            findViewById(R.id.seek_bar_placeholder).setVisibility((mainService.getSmartQueue() && mainService.isQueueDirty()) ? View.VISIBLE : View.GONE);
-            findViewById(R.id.bottom_1_divider).setVisibility((mainService.getSmartQueue() && !mainService.isQueueDirty()) ? View.VISIBLE : View.GONE);
+            // divider is shown, depending on isEqualizerEnabled2().
+            findViewById(R.id.simple_seek_bar).setVisibility((mainService.getSmartQueue() && mainService.isEqualizerEnabled2()) ? View.VISIBLE : View.GONE);
+            findViewById(R.id.seek_bar_placeholder).setVisibility((mainService.getSmartQueue() && mainService.isEqualizerEnabled2()) ? View.VISIBLE : View.GONE);
+            findViewById(R.id.bottom_1_divider).setVisibility((mainService.getSmartQueue() && !mainService.isEqualizerEnabled2()) ? View.VISIBLE : View.GONE);
             findViewById(R.id.up_arrow).setVisibility(mainService.getSkipSilence() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.prev).setVisibility(mainService.isKeepScreenOn() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.next).setVisibility(mainService.isKeepScreenOn() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.prev).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.next).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
             findViewById(R.id.bottom).setVisibility(View.VISIBLE);
         } catch (Exception ignored) {
         }
@@ -1156,9 +1156,9 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
                     // openMultiSelectAlbums: level 5 is the large album grid, 4 the small grid,
                     // anything else the list. Grids take only a position, lists also the pixel
                     // offset.
-                    if (mainService.getRatingLevel() == 5) {
+                    if (mainService.getComposerAlbumsListType() == 5) {
                         albumsGridView.setSelection(pos);
-                    } else if (mainService.getRatingLevel() == 4) {
+                    } else if (mainService.getComposerAlbumsListType() == 4) {
                         albumsSmallGridView.setSelection(pos);
                     } else {
                         albumsListView.setSelectionFromTop(pos, top);
@@ -1222,7 +1222,7 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
             String albumName = ((SongViewHolder) v.getTag()).albumName;
             String artistName = ((SongViewHolder) v.getTag()).artistName;
             mainService.playTrackNow(((Song) mainService.findTracks(albumName, artistName).get(0)).getId());
-            mainService.setPlaylistSource(mainService.toLongArray(mainService.findTracks(albumName, artistName)), albumName, getString(R.string.album), false,
+            mainService.setPlaylistSource(mainService.toIdArray(mainService.findTracks(albumName, artistName)), albumName, getString(R.string.album), false,
                     false);
             mainService.showToast(getApplicationContext(), getString(R.string.playing_this_album), 0);
         } catch (Exception ignored) {
@@ -1269,7 +1269,7 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
 
     public void setAlbumListType(int id) {
         try {
-            mainService.setRepeatMode6(id);
+            mainService.setVisualizerBarCount(id);
         } catch (Exception ignored) {
         }
     }
@@ -1371,7 +1371,7 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
 
     public void setSongListType(int id) {
         try {
-            mainService.setSongsListType(id);
+            mainService.setRepeatMode6(id);
         } catch (Exception ignored) {
         }
     }
@@ -1538,7 +1538,7 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
             sleepTimerText = layout.findViewById(R.id.sleep_timer_txt_2);
             // The service value is divided by 1000 and then formatted as seconds, so despite the
             // field name this holds seconds remaining; 3725000 becomes 3725 and shows as 01:02:05.
-            sleepTimerMinutes = (int) (mainService.getLastSongId() / 1000);
+            sleepTimerMinutes = (int) (mainService.getSleepTimerRemaining() / 1000);
             String sleepTimeFormatted = String.format(Locale.getDefault(),"%02d:%02d:%02d",
                     TimeUnit.SECONDS.toHours(sleepTimerMinutes),
                     TimeUnit.SECONDS.toMinutes(sleepTimerMinutes) % TimeUnit.HOURS.toMinutes(1),
@@ -1591,7 +1591,7 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
                         @Override
                         public void run() {
                             try {
-                                int sleepTimerMinutes = (int) (mainService.getLastSongId() / 1000);
+                                int sleepTimerMinutes = (int) (mainService.getSleepTimerRemaining() / 1000);
                                 String sleepTimeFormatted = String.format(Locale.getDefault(),"%02d:%02d:%02d",
                                         TimeUnit.SECONDS.toHours(sleepTimerMinutes),
                                         TimeUnit.SECONDS.toMinutes(sleepTimerMinutes) % TimeUnit.HOURS.toMinutes(1),
@@ -2132,9 +2132,9 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
             @Override
             public boolean onLongClick(View view) {
                 try {
-                    // The popup appears only when isShowAlbumName() holds, but the long press is
+                    // The popup appears only when isSettingsButtonLongClickable() holds, but the long press is
                     // consumed either way.
-                    if (mainService.isShowAlbumName()) {
+                    if (mainService.isSettingsButtonLongClickable()) {
                         PopupMenu popup = new PopupMenu(ActivityComposerSongs.this, view);
                         MenuInflater inflater = getMenuInflater();
                         inflater.inflate(R.menu.menu_sub_settings, popup.getMenu());
@@ -2195,7 +2195,7 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
                 userSeeking = false;
                 // The slider runs from 0 to 1000, so its value over 1000 is the fraction of the
                 // track; a value of 250 on a 200000 ms track seeks to 50000.
-                mainService.seekOrPlay((int) ((slider.getValue() / 1000) * mainService.getTrackDuration()));
+                mainService.seek((int) ((slider.getValue() / 1000) * mainService.getTrackDuration()));
             }
         });
         lowBottomLayout.setOnTouchListener(new View.OnTouchListener() {
@@ -2341,7 +2341,7 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
                             // and art unless the service reports that same value.
                             if (currentSongId != mainService.getCurrentTrackId()){
                                 currentSongId = mainService.getCurrentTrackId();
-                                songNameText.setText(mainService.getTitle());
+                                songNameText.setText(mainService.getCurrentTrackTitle());
                                 artistNameText.setText(mainService.getArtistName());
                                 albumArtImage.setImageBitmap(mainService.getAlbumArtBitmap(getApplicationContext()));
                                 // Redraws the song rows after currentSongId changes; isCurrentSong
@@ -2463,13 +2463,13 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
                 @Override
                 public void onClick(View view) {
                     if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4) {
-                        mainService.setPlayState(0);
+                        mainService.setRepeatMode(0);
                     }
-                    if (mainService.isRepeatOn2() && mainService.getSelectedIndex() == 3) {
-                        mainService.setPlayState(0);
+                    if (mainService.isCancelShuffleOnPlayCategory() && mainService.getSelectedIndex() == 3) {
+                        mainService.setRepeatMode(0);
                     }
                     mainService.playTrackNow(((Song) mainService.findTracks(albumName, artistName).get(0)).getId());
-                    mainService.setPlaylistSource(mainService.toLongArray(mainService.findTracks(albumName, artistName)), albumName, getString(R.string.album), false, false);
+                    mainService.setPlaylistSource(mainService.toIdArray(mainService.findTracks(albumName, artistName)), albumName, getString(R.string.album), false, false);
                     try {
                         mainService.showToast(getApplicationContext(), getString(R.string.playing_this_album), 0);
                     } catch (Exception ignored) {
@@ -2487,14 +2487,14 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
             playNext.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mainService.addAllToQueueNext(mainService.toLongArray(mainService.findTracks(albumName, artistName)));
+                    mainService.addAllToQueueNext(mainService.toIdArray(mainService.findTracks(albumName, artistName)));
                     albumMenuDialog.cancel();
                 }
             });
             addToQueue.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mainService.enqueueAll(mainService.toLongArray(mainService.findTracks(albumName, artistName)));
+                    mainService.enqueueAllLast(mainService.toIdArray(mainService.findTracks(albumName, artistName)));
                     albumMenuDialog.cancel();
                 }
             });
@@ -2596,20 +2596,20 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
                     try {
                         if (item.getItemId() == R.id.play) {
                             if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4) {
-                                mainService.setPlayState(0);
+                                mainService.setRepeatMode(0);
                             }
-                            if (mainService.isRepeatOn2() && mainService.getSelectedIndex() == 3) {
-                                mainService.setPlayState(0);
+                            if (mainService.isCancelShuffleOnPlayCategory() && mainService.getSelectedIndex() == 3) {
+                                mainService.setRepeatMode(0);
                             }
                             mainService.playTrackNow(((Song) mainService.findTracks(albumName, artistName).get(0)).getId());
-                            mainService.setPlaylistSource(mainService.toLongArray(mainService.findTracks(albumName, artistName)), albumName, getString(R.string.album), false, false);
+                            mainService.setPlaylistSource(mainService.toIdArray(mainService.findTracks(albumName, artistName)), albumName, getString(R.string.album), false, false);
                             mainService.showToast(getApplicationContext(), getString(R.string.playing_this_album), 0);
                         } else if (item.getItemId() == R.id.open) {
                             albumClicked(v);
                         } else if (item.getItemId() == R.id.play_next) {
-                            mainService.addAllToQueueNext(mainService.toLongArray(mainService.findTracks(albumName, artistName)));
+                            mainService.addAllToQueueNext(mainService.toIdArray(mainService.findTracks(albumName, artistName)));
                         } else if (item.getItemId() == R.id.add_to_queue) {
-                            mainService.enqueueAll(mainService.toLongArray(mainService.findTracks(albumName, artistName)));
+                            mainService.enqueueAllLast(mainService.toIdArray(mainService.findTracks(albumName, artistName)));
                         } else if (item.getItemId() == R.id.add_to_playlist) {
                             showPlaylistMenu(mainService.songsToIds(mainService.findTracks(albumName, artistName)), v);
                         } else if (item.getItemId() == R.id.rename) {
@@ -2978,7 +2978,7 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
 
     public void refreshButtonClicked(View view) {
         try {
-            mainService.reloadLibraryQuietly();
+            mainService.reloadLibrary();
             // The reload result arrives through onRepeatChanged, which rebuilds the lists and
             // closes this dialog.
             showLoadingDialog();
@@ -3133,7 +3133,7 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
                 mainService.setPlaylistSource(songIds, composerName, getString(R.string.composer), false, false);
                 // Play state 3 is set after the playlist source, so it applies to the composer
                 // list just set.
-                mainService.setPlayState(3);
+                mainService.setRepeatMode(3);
                 mainService.showToast(getApplicationContext(), getString(R.string.shuffling_this_list), 0);
             }
         } catch (Exception ignored) {
@@ -3144,7 +3144,7 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
         try {
             // A nonzero value is taken as a running timer, so the countdown dialog is shown
             // instead of the setup dialog.
-            if (mainService.getLastSongId() != 0) {
+            if (mainService.getSleepTimerRemaining() != 0) {
                 showSleepTimerRunning();
             } else {
                 showSleepTimerDialog();
@@ -3167,7 +3167,7 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
             // The playlist source is set on every tap so the queue becomes this composer's songs
             // in the order of songIds.
             mainService.setPlaylistSource(songIds, composerName, getString(R.string.composer), false, false);
-            if (mainService.isEqualizerEnabled()) {
+            if (mainService.isOpenPlayerScreenOnSongClick()) {
                 openPlayer();
             }
         } catch (Exception ignored) {
@@ -3309,7 +3309,7 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
     public void goToGenre(String albumName, String artistName) {
         try {
             Album album = findAlbum(albumName, artistName);
-            String genreName = album.getGenre();
+            String genreName = album.getFirstTrackTitle();
             Intent i = new Intent(getApplicationContext(), ActivityGenreSongs.class);
             // -1 is sent because only the genre name is known from the album; goToGenreOfSong
             // sends the song's own genre id.
@@ -3327,7 +3327,7 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
     public void goToGenreOfSong(long songId) {
         try {
             String genreName = mainService.findSongById(songId).getGenre();
-            long genreId = mainService.findSongById(songId).getGenreId();
+            long genreId = mainService.findSongById(songId).getFileSize();
             Intent i = new Intent(getApplicationContext(), ActivityGenreSongs.class);
             i.putExtra("genre_id", genreId);
             i.putExtra("genre_name", genreName);
@@ -3389,9 +3389,9 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
             } else if (position == 1) {
                 // Level 5 is the large album grid and 4 the small one, both only when albums
                 // exist; otherwise the list is shown.
-                if (mainService.getRatingLevel() == 5 && albums.size() > 0) {
+                if (mainService.getComposerAlbumsListType() == 5 && albums.size() > 0) {
                     return albumsGridView;
-                } else if (mainService.getRatingLevel() == 4 && albums.size() > 0) {
+                } else if (mainService.getComposerAlbumsListType() == 4 && albums.size() > 0) {
                     return albumsSmallGridView;
                 } else {
                     return albumsListView;

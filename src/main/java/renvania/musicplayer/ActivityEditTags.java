@@ -739,9 +739,9 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
         {
             final LinearLayout dialogConfirm = (LinearLayout) LayoutInflater.from(ActivityEditTags.this).inflate(R.layout.layout_loading_media_files, null);
             AlertDialog.Builder alertDialogConfirm = new AlertDialog.Builder(ActivityEditTags.this);
-            alertDialogConfirm.n(dialogConfirm);
-            alertDialogConfirm.d(false);
-            loadingDialog = alertDialogConfirm.o();
+            alertDialogConfirm.setView(dialogConfirm);
+            alertDialogConfirm.setCancelable(false);
+            loadingDialog = alertDialogConfirm.show();
         } catch (Exception E)
         {
         }
@@ -783,20 +783,20 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
             }
             final LinearLayout dialogConfirm = (LinearLayout) LayoutInflater.from(ActivityEditTags.this).inflate(R.layout.layout_dialog_confirm_discard_changes, null);
             AlertDialog.Builder alertDialogConfirm = new AlertDialog.Builder(ActivityEditTags.this);
-            alertDialogConfirm.n(dialogConfirm);
-            alertDialogConfirm.d(false);
-            alertDialogConfirm.k(getResources().getString(R.string.save), new DialogInterface.OnClickListener() {
+            alertDialogConfirm.setView(dialogConfirm);
+            alertDialogConfirm.setCancelable(false);
+            alertDialogConfirm.setPositiveButton(getResources().getString(R.string.save), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     okClicked(null);
                 }
             });
-            alertDialogConfirm.h(getResources().getString(R.string.discard), new DialogInterface.OnClickListener() {
+            alertDialogConfirm.setNegativeButton(getResources().getString(R.string.discard), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                     finish();
                 }
             });
-            alertDialogConfirm.o();
+            alertDialogConfirm.show();
         } catch (Exception E)
         {
         }
@@ -936,9 +936,9 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
             });
 
             AlertDialog.Builder alertDialogConfirm = new AlertDialog.Builder(ActivityEditTags.this);
-            alertDialogConfirm.n(dialogConfirm);
-            alertDialogConfirm.d(false);
-            alertDialogConfirm.k(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+            alertDialogConfirm.setView(dialogConfirm);
+            alertDialogConfirm.setCancelable(false);
+            alertDialogConfirm.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     if (restoreInFileAlso)
                     {
@@ -950,12 +950,12 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
 
                 }
             });
-            alertDialogConfirm.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            alertDialogConfirm.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
-            alertDialogConfirm.o();
+            alertDialogConfirm.show();
         } catch (Exception e)
         {
         }
@@ -973,9 +973,9 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
         {
             LinearLayout dialogProgress = (LinearLayout) LayoutInflater.from(ActivityEditTags.this).inflate(R.layout.layout_restore_tags_waiting, null);
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(ActivityEditTags.this);
-            alertDialog.n(dialogProgress);
-            alertDialog.d(false);
-            AlertDialog customAlertDialog = alertDialog.o();
+            alertDialog.setView(dialogProgress);
+            alertDialog.setCancelable(false);
+            AlertDialog customAlertDialog = alertDialog.show();
             ArrayList<Song> songs = new ArrayList<Song>();
             songs.add(currentSong);
             Handler operationHandler = new Handler();
@@ -1005,15 +1005,15 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
                             {
                                 // Songs without a positive id have no content Uri, so only the
                                 // edit-tag store is restored for them.
-                                if (enabled && paths.get(i).getId() > 0)
+                                if (enabled && ((Song) paths.get(i)).getId() > 0)
                                 {
                                     // jaudiotagger works on java.io.File, not on content Uris. The
                                     // song is therefore copied into app storage, tagged there and
                                     // copied back through the resolver. The extension is kept
                                     // because jaudiotagger picks its reader by extension.
-                                    tempFile = new File(artworkFolderPath + "tmp." + paths.get(i).getFileExtension());
+                                    tempFile = new File(artworkFolderPath + "tmp." + ((Song) paths.get(i)).getFileExtension());
                                     OutputStream outputStream = new FileOutputStream(tempFile);
-                                    Uri songUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, paths.get(i).getId());
+                                    Uri songUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ((Song) paths.get(i)).getId());
                                     InputStream in = context.getContentResolver().openInputStream(songUri);
                                     byte[] buffer = new byte[1024];
                                     int bytesRead;
@@ -1030,7 +1030,7 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
                                     Tag tag = audioFile.getTagOrCreateAndSetDefault();
                                     // Matched by file path. If no original is found, the tag is
                                     // written back unchanged.
-                                    TrackMetadata album = findAlbumByName(paths.get(i).getFilePath());
+                                    TrackMetadata album = findAlbumByName(((Song) paths.get(i)).getFilePath());
                                     if (album != null)
                                     {
                                         // Each tag field takes the TrackMetadata getter it is
@@ -1072,8 +1072,8 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
 
                                 // The edit-store entry is changed in place in the list; the whole
                                 // list is written once after the loop, including after a cancel.
-                                TrackMetadata metadata = findAlbumById(paths.get(i).getId());
-                                Track track = findArtistById(paths.get(i).getId());
+                                TrackMetadata metadata = findAlbumById(((Song) paths.get(i)).getId());
+                                Track track = findArtistById(((Song) paths.get(i)).getId());
                                 if (track != null && metadata != null)
                                 {
                                     track.setTitle(metadata.getArtist());
@@ -1110,7 +1110,7 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
                             } catch (Exception E)
                             {
                             }
-                            mainService.reloadLibraryQuietly();
+                            mainService.reloadLibrary();
                             showLoadingDialog();
                         }
                     });
@@ -1128,19 +1128,19 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
         {
             final LinearLayout dialogConfirm = (LinearLayout) LayoutInflater.from(ActivityEditTags.this).inflate(R.layout.layout_dialog_confirm_import_tags, null);
             AlertDialog.Builder alertDialogConfirm = new AlertDialog.Builder(ActivityEditTags.this);
-            alertDialogConfirm.n(dialogConfirm);
-            alertDialogConfirm.d(false);
-            alertDialogConfirm.k(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+            alertDialogConfirm.setView(dialogConfirm);
+            alertDialogConfirm.setCancelable(false);
+            alertDialogConfirm.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     importTags();
                 }
             });
-            alertDialogConfirm.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            alertDialogConfirm.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
-            alertDialogConfirm.o();
+            alertDialogConfirm.show();
         } catch (Exception e)
         {
         }
@@ -1148,9 +1148,9 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
 
     /**
      * Re-reads the song's tags from the file and replaces its edit-store entry with them,
-     * discarding earlier edits. descending chooses jaudiotagger; otherwise MediaMetadataRetriever
-     * is used. unique or a negative id reads straight from the file path; otherwise the song is
-     * read through its MediaStore Uri.
+     * discarding earlier edits. useJAudioTagger chooses jaudiotagger; otherwise
+     * MediaMetadataRetriever is used. useFilePaths or a negative id reads straight from the file
+     * path; otherwise the song is read through its MediaStore Uri.
      */
     public void importTags()
     {
@@ -1158,13 +1158,13 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
         {
             LinearLayout dialogProgress = (LinearLayout) LayoutInflater.from(ActivityEditTags.this).inflate(R.layout.layout_import_tags_waiting, null);
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(ActivityEditTags.this);
-            alertDialog.n(dialogProgress);
-            alertDialog.d(false);
-            AlertDialog customAlertDialog = alertDialog.o();
+            alertDialog.setView(dialogProgress);
+            alertDialog.setCancelable(false);
+            AlertDialog customAlertDialog = alertDialog.show();
             ArrayList<Song> songs = new ArrayList<Song>();
             songs.add(currentSong);
             Handler operationHandler = new Handler();
-            loadTagsTask = new SortSelectionTask(getApplicationContext(),songs,mainService.usesTagLibrary(),mainService.isCoverLoaded())
+            loadTagsTask = new SortSelectionTask(getApplicationContext(),songs,mainService.usesTagLibrary(),mainService.isReadTagsFromFilePaths())
             {
                 @Override
                 public void run()
@@ -1193,13 +1193,13 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
                                 String genre = "";
                                 String year = "";
                                 String tracksNumber = "";
-                                if (descending)
+                                if (useJAudioTagger)
                                 {
                                     // A negative id has no content Uri, so the file path is the
                                     // only way to open it.
-                                    if (unique || items.get(i).getId() < 0)
+                                    if (useFilePaths || ((Song) items.get(i)).getId() < 0)
                                     {
-                                        AudioFile audioFile = AudioFileIO.read(new File(items.get(i).getFilePath()));
+                                        AudioFile audioFile = AudioFileIO.read(new File(((Song) items.get(i)).getFilePath()));
                                         Tag tag = audioFile.getTagOrCreateAndSetDefault();
                                         title = tag.getFirst(FieldKey.TITLE);
                                         artist = tag.getFirst(FieldKey.ARTIST);
@@ -1215,9 +1215,9 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
                                         // Copied into app storage for the same reason as in
                                         // restoreTags: jaudiotagger needs a File.
                                         Uri songUri;
-                                        tempFile = new File(tempFolderPath + "tmp." + items.get(i).getFileExtension());
+                                        tempFile = new File(tempFolderPath + "tmp." + ((Song) items.get(i)).getFileExtension());
                                         outputStream = new FileOutputStream(tempFile);
-                                        songUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, items.get(i).getId());
+                                        songUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ((Song) items.get(i)).getId());
                                         in = context.getContentResolver().openInputStream(songUri);
                                         byte[] buffer = new byte[1024];
                                         int bytesRead;
@@ -1244,14 +1244,14 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
                                 } else
                                 {
                                     MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
-                                    // Same choice as above: read by file path when unique or for a
+                                    // Same choice as above: read by file path when useFilePaths or for a
                                     // negative id, otherwise through the content Uri.
-                                    if (unique || items.get(i).getId() < 0)
+                                    if (useFilePaths || ((Song) items.get(i)).getId() < 0)
                                     {
-                                        metadataRetriever.setDataSource(items.get(i).getFilePath());
+                                        metadataRetriever.setDataSource(((Song) items.get(i)).getFilePath());
                                     } else
                                     {
-                                        Uri songUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, items.get(i).getId());
+                                        Uri songUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ((Song) items.get(i)).getId());
                                         metadataRetriever.setDataSource(context, songUri);
                                     }
                                     title = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
@@ -1270,7 +1270,7 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
                                 // ARTIST frame is stored with the localized "unknown".
                                 if (title == null || title.trim().isEmpty())
                                 {
-                                    title = items.get(i).getFileName();
+                                    title = ((Song) items.get(i)).getFileName();
                                 }
                                 if (artist == null || artist.trim().isEmpty())
                                 {
@@ -1303,7 +1303,7 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
 
                                 // Lyrics are always stored as empty on import, replacing any
                                 // lyrics saved earlier.
-                                eTracks.add(new Track(items.get(i).getId(), title.trim(), artist.trim(), composer.trim(), albumArtist.trim(), album.trim(), tracksNumber.trim(), genre.trim(), year.trim(), ""));
+                                eTracks.add(new Track(((Song) items.get(i)).getId(), title.trim(), artist.trim(), composer.trim(), albumArtist.trim(), album.trim(), tracksNumber.trim(), genre.trim(), year.trim(), ""));
                             } catch (Exception e)
                             {
                             }
@@ -1322,7 +1322,7 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
                         {
                             for (int j = 0; j < editTracks.size(); j++)
                             {
-                                if (items.get(i).getId() == editTracks.get(j).getId())
+                                if (((Song) items.get(i)).getId() == editTracks.get(j).getId())
                                 {
                                     editTracks.remove(j);
                                     break;
@@ -1349,7 +1349,7 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
                             } catch (Exception E)
                             {
                             }
-                            mainService.reloadLibraryQuietly();
+                            mainService.reloadLibrary();
                             showLoadingDialog();
                         }
                     });
@@ -1367,19 +1367,19 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
         {
             final LinearLayout dialogConfirm = (LinearLayout) LayoutInflater.from(ActivityEditTags.this).inflate(R.layout.layout_dialog_confirm_import_album_art, null);
             AlertDialog.Builder alertDialogConfirm = new AlertDialog.Builder(ActivityEditTags.this);
-            alertDialogConfirm.n(dialogConfirm);
-            alertDialogConfirm.d(false);
-            alertDialogConfirm.k(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+            alertDialogConfirm.setView(dialogConfirm);
+            alertDialogConfirm.setCancelable(false);
+            alertDialogConfirm.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     importAlbumArt();
                 }
             });
-            alertDialogConfirm.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            alertDialogConfirm.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
-            alertDialogConfirm.o();
+            alertDialogConfirm.show();
         } catch (Exception e)
         {
         }
@@ -1396,13 +1396,13 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
         {
             LinearLayout dialogProgress = (LinearLayout) LayoutInflater.from(ActivityEditTags.this).inflate(R.layout.layout_import_album_art_waiting, null);
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(ActivityEditTags.this);
-            alertDialog.n(dialogProgress);
-            alertDialog.d(false);
-            AlertDialog customAlertDialog = alertDialog.o();
+            alertDialog.setView(dialogProgress);
+            alertDialog.setCancelable(false);
+            AlertDialog customAlertDialog = alertDialog.show();
             ArrayList<Song> songs = new ArrayList<Song>();
             songs.add(currentSong);
             Handler operationHandler = new Handler();
-            importAlbumArtTask = new ShuffleSelectionTask(getApplicationContext(),songs,mainService.isJAudioTagger(),mainService.isWasLoading())
+            importAlbumArtTask = new ShuffleSelectionTask(getApplicationContext(),songs,mainService.isJAudioTagger(),mainService.isReadAlbumArtsFromFilePaths())
             {
                 @Override
                 public void run()
@@ -1423,18 +1423,18 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
                             }
                             try
                             {
-                                if (shuffle)
+                                if (useJAudioTagger)
                                 {
-                                    if (!reverse && items.get(i).getId() >= 0)
+                                    if (!useFilePaths && ((Song) items.get(i)).getId() >= 0)
                                     {
                                         AudioFile audioFile = null;
                                         try
                                         {
                                             File tempFile;
 
-                                            tempFile = new File(tempFolderPath + "tmp." + items.get(i).getFileExtension());
+                                            tempFile = new File(tempFolderPath + "tmp." + ((Song) items.get(i)).getFileExtension());
                                             OutputStream outputStream = new FileOutputStream(tempFile);
-                                            Uri songUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, items.get(i).getId());
+                                            Uri songUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ((Song) items.get(i)).getId());
                                             InputStream in = context.getContentResolver().openInputStream(songUri);
                                             byte[] buffer = new byte[1024];
                                             int bytesRead;
@@ -1460,7 +1460,7 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
                                                     // Named by song id alone with no extension. An
                                                     // existing file is deleted first so the new bytes
                                                     // replace it completely.
-                                                    artFile = new File(artworkFolderPath + Long.toString(items.get(i).getId()));
+                                                    artFile = new File(artworkFolderPath + Long.toString(((Song) items.get(i)).getId()));
                                                     try
                                                     {
                                                         if (artFile.exists())
@@ -1487,7 +1487,7 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
                                         AudioFile audioFile = null;
                                         try
                                         {
-                                            audioFile = AudioFileIO.read(new File(items.get(i).getFilePath()));
+                                            audioFile = AudioFileIO.read(new File(((Song) items.get(i)).getFilePath()));
                                             Tag tag = audioFile.getTagOrCreateAndSetDefault();
                                             byte[] data = tag.getFirstArtwork().getBinaryData();
                                             if (data != null)
@@ -1495,7 +1495,7 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
                                                 try
                                                 {
 
-                                                    artFile = new File(artworkFolderPath + Long.toString(items.get(i).getId()));
+                                                    artFile = new File(artworkFolderPath + Long.toString(((Song) items.get(i)).getId()));
                                                     try
                                                     {
                                                         if (artFile.exists())
@@ -1522,9 +1522,9 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
                                 {
                                     MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
                                     byte[] art;
-                                    if (!reverse && items.get(i).getId() >= 0)
+                                    if (!useFilePaths && ((Song) items.get(i)).getId() >= 0)
                                     {
-                                        Uri songUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, items.get(i).getId());
+                                        Uri songUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ((Song) items.get(i)).getId());
                                         metadataRetriever.setDataSource(context, songUri);
                                         // The retriever is released before the bytes are written;
                                         // getEmbeddedPicture has already returned its own array.
@@ -1534,7 +1534,7 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
                                         {
                                             try
                                             {
-                                                artFile = new File(artworkFolderPath + Long.toString(items.get(i).getId()));
+                                                artFile = new File(artworkFolderPath + Long.toString(((Song) items.get(i)).getId()));
                                                 try
                                                 {
                                                     if (artFile.exists())
@@ -1554,14 +1554,14 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
                                         }
                                     } else
                                     {
-                                        metadataRetriever.setDataSource(items.get(i).getFilePath());
+                                        metadataRetriever.setDataSource(((Song) items.get(i)).getFilePath());
                                         art = metadataRetriever.getEmbeddedPicture();
                                         metadataRetriever.release();
                                         if (art != null)
                                         {
                                             try
                                             {
-                                                artFile = new File(artworkFolderPath + Long.toString(items.get(i).getId()));
+                                                artFile = new File(artworkFolderPath + Long.toString(((Song) items.get(i)).getId()));
                                                 try
                                                 {
                                                     if (artFile.exists())
@@ -1630,19 +1630,19 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
         {
             final LinearLayout dialogConfirm = (LinearLayout) LayoutInflater.from(ActivityEditTags.this).inflate(R.layout.layout_dialog_confirm_delete_saved_album_art, null);
             AlertDialog.Builder alertDialogConfirm = new AlertDialog.Builder(ActivityEditTags.this);
-            alertDialogConfirm.n(dialogConfirm);
-            alertDialogConfirm.d(false);
-            alertDialogConfirm.k(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+            alertDialogConfirm.setView(dialogConfirm);
+            alertDialogConfirm.setCancelable(false);
+            alertDialogConfirm.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     deleteSavedAlbumArt();
                 }
             });
-            alertDialogConfirm.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            alertDialogConfirm.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
-            alertDialogConfirm.o();
+            alertDialogConfirm.show();
         } catch (Exception e)
         {
         }
@@ -1658,9 +1658,9 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
         {
             LinearLayout dialogProgress = (LinearLayout) LayoutInflater.from(ActivityEditTags.this).inflate(R.layout.layout_delete_saved_album_arts_waiting, null);
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(ActivityEditTags.this);
-            alertDialog.n(dialogProgress);
-            alertDialog.d(false);
-            AlertDialog customAlertDialog = alertDialog.o();
+            alertDialog.setView(dialogProgress);
+            alertDialog.setCancelable(false);
+            AlertDialog customAlertDialog = alertDialog.show();
             ArrayList<Song> songs = new ArrayList<Song>();
             songs.add(currentSong);
             Handler operationHandler = new Handler();
@@ -1687,7 +1687,7 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
                             {
                                 // The result of delete() is not checked, so an existing file
                                 // always counts as deleted.
-                                artFile = new File(cartFolderPath + Long.toString(items.get(i).getId()));
+                                artFile = new File(cartFolderPath + Long.toString(((Song) items.get(i)).getId()));
                                 if (artFile.exists())
                                 {
                                     artFile.delete();
@@ -1742,19 +1742,19 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
         {
             final LinearLayout dialogConfirm = (LinearLayout) LayoutInflater.from(ActivityEditTags.this).inflate(R.layout.layout_dialog_confirm_delete_embedded_album_art, null);
             AlertDialog.Builder alertDialogConfirm = new AlertDialog.Builder(ActivityEditTags.this);
-            alertDialogConfirm.n(dialogConfirm);
-            alertDialogConfirm.d(false);
-            alertDialogConfirm.k(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+            alertDialogConfirm.setView(dialogConfirm);
+            alertDialogConfirm.setCancelable(false);
+            alertDialogConfirm.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     requestEmbeddedDeleteAccess();
                 }
             });
-            alertDialogConfirm.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            alertDialogConfirm.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
-            alertDialogConfirm.o();
+            alertDialogConfirm.show();
         } catch (Exception e)
         {
         }
@@ -1771,9 +1771,9 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
         {
             LinearLayout dialogProgress = (LinearLayout) LayoutInflater.from(ActivityEditTags.this).inflate(R.layout.layout_delete_embedded_album_arts_waiting, null);
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(ActivityEditTags.this);
-            alertDialog.n(dialogProgress);
-            alertDialog.d(false);
-            AlertDialog customAlertDialog = alertDialog.o();
+            alertDialog.setView(dialogProgress);
+            alertDialog.setCancelable(false);
+            AlertDialog customAlertDialog = alertDialog.show();
 
             ArrayList<Song> songs = new ArrayList<Song>();
             songs.add(currentSong);
@@ -1807,12 +1807,12 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
                             {
                                 // Only MediaStore songs can be opened for writing through the
                                 // resolver; others go to the fourth counter.
-                                if (items.get(i).getId() > 0)
+                                if (((Song) items.get(i)).getId() > 0)
                                 {
-                                    Uri songUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, items.get(i).getId());
+                                    Uri songUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ((Song) items.get(i)).getId());
                                     // Same copy, tag and copy-back round trip as restoreTags; the
                                     // extension selects jaudiotagger's format.
-                                    tempFile = new File(artworkFolderPath + "tmp." + items.get(i).getFileExtension());
+                                    tempFile = new File(artworkFolderPath + "tmp." + ((Song) items.get(i)).getFileExtension());
                                     outputStream = new FileOutputStream(tempFile);
 
                                     in = context.getContentResolver().openInputStream(songUri);
@@ -1918,7 +1918,7 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
     {
         try
         {
-            currentArtwork = MediaUtils.loadSongArtwork(this, songId, currentSong, mainService.isScanOnBoot(), mainService.isJAudioTagger(), mainService.isWasLoading());
+            currentArtwork = MediaUtils.loadSongArtwork(this, songId, currentSong, mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths());
             albumArt.setImageBitmap(currentArtwork == null ?
                     BitmapFactory.decodeResource(getResources(), R.drawable.albumart_2) :
                     currentArtwork);
@@ -1989,9 +1989,9 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
         {
             LinearLayout dialogWaiting = (LinearLayout) LayoutInflater.from(ActivityEditTags.this).inflate(R.layout.layout_opening_image_waiting, null);
             AlertDialog.Builder alertBox = new AlertDialog.Builder(ActivityEditTags.this);
-            alertBox.n(dialogWaiting);
-            alertBox.d(false);
-            final AlertDialog openingDialog = alertBox.o();
+            alertBox.setView(dialogWaiting);
+            alertBox.setCancelable(false);
+            final AlertDialog openingDialog = alertBox.show();
 
             InputStream stream = getContentResolver().openInputStream(selectedImage.getData());
             Handler uiHandler = new Handler();
@@ -2099,9 +2099,9 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
             LinearLayout dialogProgress = (LinearLayout) LayoutInflater.from(ActivityEditTags.this).inflate(R.layout.layout_edit_tags_waiting, null);
 
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(ActivityEditTags.this);
-            alertDialog.n(dialogProgress);
-            alertDialog.d(false);
-            AlertDialog customAlertDialog = alertDialog.o();
+            alertDialog.setView(dialogProgress);
+            alertDialog.setCancelable(false);
+            AlertDialog customAlertDialog = alertDialog.show();
             String songTitleS = songTitle.getText().toString().trim();
             String songArtistS = songArtist.getText().toString().trim();
             String songAlbumS = songAlbum.getText().toString().trim();

@@ -29,7 +29,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.model.PlaylistListener;
 import app.model.Song;
-import model.Track;
+import app.model.Track;
 
 import app.task.BooleanStateRunnable;
 import app.task.MetadataRenameTask;
@@ -59,8 +59,9 @@ import org.jaudiotagger.tag.TagOptionSingleton;
 
 /**
  * Screen that renames one tag field (artist, album, genre, composer, album artist or year) on
- * every track in the main service's queue. It binds the preferences service first, then the main
- * service, and only fills its fields once the main service is connected.
+ * every track the opener handed to the main service with setOriginalQueue. It binds the
+ * preferences service first, then the main service, and only fills its fields once the main
+ * service is connected.
  */
 public class ActivityEditTags2 extends BaseActivity implements PlaylistListener {
     Intent mainServiceIntent,preferencesServiceIntent;
@@ -154,6 +155,7 @@ public class ActivityEditTags2 extends BaseActivity implements PlaylistListener 
     int appliedThemeColorDark = 0;
     int themeColorDark = 0;
     float dayStartTime;
+    float dayEndTime;
     float appliedDayStartTime;
     boolean useAmoledInDayNight;
 
@@ -172,7 +174,7 @@ public class ActivityEditTags2 extends BaseActivity implements PlaylistListener 
             }
 
             // The extras are read here, not in onCreate, because populateFields needs
-            // mainService.getQueue(). They come from the latest intent passed to setIntent.
+            // mainService.getOriginalQueueTracks(). They come from the latest intent passed to setIntent.
             editCommand = getIntent().getStringExtra("edit_tags_command");
             oldText = getIntent().getStringExtra("old_text");
             populateFields();
@@ -467,10 +469,10 @@ public class ActivityEditTags2 extends BaseActivity implements PlaylistListener 
                 editText.setInputType(InputType.TYPE_CLASS_NUMBER);
             }
 
-            // Takes a new list of the queue's current entries, so later changes to the queue do
+            // Takes a new list of the handed-over tracks, so later changes to that list do
             // not change which tracks are edited.
             tracks = new ArrayList();
-            tracks.addAll(mainService.getQueue());
+            tracks.addAll(mainService.getOriginalQueueTracks());
 
             editText.setText(oldText);
 

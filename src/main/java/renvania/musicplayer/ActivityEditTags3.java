@@ -31,8 +31,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import model.SettingsCallback;
-import model.Track;
+import app.model.PlaylistListener;
+import app.model.Song;
 
 import app.task.MetadataRenameTask;
 import app.task.ListTask;
@@ -65,7 +65,7 @@ import org.jaudiotagger.tag.TagOptionSingleton;
 import org.jaudiotagger.tag.images.Artwork;
 import org.jaudiotagger.tag.images.ArtworkFactory;
 
-public class ActivityEditTags3 extends BaseActivity implements SettingsCallback {
+public class ActivityEditTags3 extends BaseActivity implements PlaylistListener {
     String language;
     String appliedLanguage;
     Intent preferencesServiceIntent;
@@ -219,7 +219,7 @@ public class ActivityEditTags3 extends BaseActivity implements SettingsCallback 
      */
     private void requestEmbeddedArtWrite() {
         List<Uri> targetUris = new ArrayList<>();
-        ArrayList<Track> unused = new ArrayList<>();
+        ArrayList<Song> unused = new ArrayList<>();
         unused.addAll(songs);
         Uri uri;
         for (int i = 0; i < unused.size(); i++) {
@@ -251,8 +251,8 @@ public class ActivityEditTags3 extends BaseActivity implements SettingsCallback 
         Uri uri;
         List<Uri> list = new ArrayList<>();
         for (int i = 0; i < songs.size(); i++) {
-            if (((Track) songs.get(i)).getId() > 0) {
-                uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ((Track) songs.get(i)).getId());
+            if (((Song) songs.get(i)).getId() > 0) {
+                uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ((Song) songs.get(i)).getId());
                 list.add(uri);
             }
         }
@@ -352,9 +352,9 @@ public class ActivityEditTags3 extends BaseActivity implements SettingsCallback 
                 LayoutInflater inflater = LayoutInflater.from(ActivityEditTags3.this);
                 final LinearLayout layout = (LinearLayout) inflater.inflate(power.amp.musicplayer.pi.audioplayer.R.layout.layout_opening_image_waiting, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(ActivityEditTags3.this);
-                builder.n(layout);
-                builder.d(false);
-                final AlertDialog dialog = builder.o();
+                builder.setView(layout);
+                builder.setCancelable(false);
+                final AlertDialog dialog = builder.show();
                 input = getContentResolver().openInputStream(intent.getData());
                 final Handler handler = new Handler();
                 new StreamWriteTask(getApplicationContext(), input, "") {
@@ -366,7 +366,7 @@ public class ActivityEditTags3 extends BaseActivity implements SettingsCallback 
                         boolean ok = false;
                         Bitmap newBitmap = null;
                         try {
-                            newBitmap = BitmapFactory.decodeStream(inputStream);
+                            newBitmap = BitmapFactory.decodeStream(stream);
                             ok = true;
                             newBitmap = MediaUtils.cropToSquare(newBitmap);
                             newBitmap = MediaUtils.limitBitmapSize(newBitmap, 512);
@@ -378,9 +378,9 @@ public class ActivityEditTags3 extends BaseActivity implements SettingsCallback 
                             @Override
                             public void run() {
                                 dialog.cancel();
-                                if (success) {
+                                if (enabled) {
                                     albumArtChanged = true;
-                                    albumArtBitmap = bitmap;
+                                    albumArtBitmap = cover;
                                     albumArtView.setImageBitmap(albumArtBitmap);
                                     noAlbumArtText.setVisibility(albumArtBitmap == null ? View.VISIBLE : View.GONE);
                                 } else {
@@ -409,10 +409,10 @@ public class ActivityEditTags3 extends BaseActivity implements SettingsCallback 
             LayoutInflater inflater = LayoutInflater.from(this);
             final LinearLayout layout = (LinearLayout) inflater.inflate(power.amp.musicplayer.pi.audioplayer.R.layout.layout_delete_embedded_album_arts_waiting, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(layout);
-            builder.d(false);
-            final AlertDialog dialog = builder.o();
-            ArrayList<Track> input = new ArrayList<>();
+            builder.setView(layout);
+            builder.setCancelable(false);
+            final AlertDialog dialog = builder.show();
+            ArrayList<Song> input = new ArrayList<>();
             input.addAll(songs);
             final Handler handler = new Handler();
             embeddedArtDeleteTask = new ListTask(getApplicationContext(), input) {
@@ -433,10 +433,10 @@ public class ActivityEditTags3 extends BaseActivity implements SettingsCallback 
                             try {
                                 // Tracks with an id of 0 or below are never touched and are
                                 // counted in noPermissionCount.
-                                if (((Track) songs.get(i)).getId() > 0) {
+                                if (((Song) songs.get(i)).getId() > 0) {
                                     // Edit a temporary copy, then write it back through the content URI
-                                    Uri item = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ((Track) songs.get(i)).getId());
-                                    File tmp = new File(baseDir + "tmp." + ((Track) songs.get(i)).getFileExtension());
+                                    Uri item = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ((Song) songs.get(i)).getId());
+                                    File tmp = new File(baseDir + "tmp." + ((Song) songs.get(i)).getFileExtension());
                                     OutputStream output = new FileOutputStream(tmp);
                                     InputStream input = context.getContentResolver().openInputStream(item);
                                     int read;
@@ -500,12 +500,12 @@ public class ActivityEditTags3 extends BaseActivity implements SettingsCallback 
                             // For example, 3 removed and 2 failed shows the success message.
                             // Nothing removed, nothing missing and 4 tracks with id 0 or below
                             // shows the permission message formatted with 4.
-                            if (deletedFiles > 0)
+                            if (deleted > 0)
                                 mainService.showToastMessage(getString(power.amp.musicplayer.pi.audioplayer.R.string.deleted_embedded_album_arts_successfully));
-                            else if (missingFiles > 0)
+                            else if (notFound > 0)
                                 mainService.showToastMessage(getString(power.amp.musicplayer.pi.audioplayer.R.string.embedded_album_arts_not_found));
-                            else if (deniedFiles > 0) {
-                                int short_ = deniedFiles;
+                            else if (noWritePermission > 0) {
+                                int short_ = noWritePermission;
                                 String mess = String.format(Locale.getDefault(), getString(power.amp.musicplayer.pi.audioplayer.R.string.no_write_permission_for_this_many_files), short_);
                                 mainService.showToastMessage(mess);
                             } else
@@ -532,10 +532,10 @@ public class ActivityEditTags3 extends BaseActivity implements SettingsCallback 
             LayoutInflater inflater = LayoutInflater.from(this);
             final LinearLayout layout = (LinearLayout) inflater.inflate(power.amp.musicplayer.pi.audioplayer.R.layout.layout_delete_saved_album_arts_waiting, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(layout);
-            builder.d(false);
-            final AlertDialog dialog = builder.o();
-            ArrayList<Track> input = new ArrayList<>();
+            builder.setView(layout);
+            builder.setCancelable(false);
+            final AlertDialog dialog = builder.show();
+            ArrayList<Song> input = new ArrayList<>();
             input.addAll(songs);
             final Handler handler = new Handler();
             savedArtDeleteTask = new ListTask(getApplicationContext(), input) {
@@ -552,7 +552,7 @@ public class ActivityEditTags3 extends BaseActivity implements SettingsCallback 
                                 break;
                             }
                             try {
-                                File f = new File(basePath + Long.toString(((Track) songs.get(i)).getId()));
+                                File f = new File(basePath + Long.toString(((Song) songs.get(i)).getId()));
                                 if (f.exists()) {
                                     f.delete();
                                     successCount++;
@@ -574,9 +574,9 @@ public class ActivityEditTags3 extends BaseActivity implements SettingsCallback 
                             dialog.cancel();
                             // Any deletion wins over not-found. With nothing deleted and nothing
                             // missing, the failure message is shown.
-                            if (deletedFiles > 0)
+                            if (deleted > 0)
                                 mainService.showToastMessage(getString(power.amp.musicplayer.pi.audioplayer.R.string.deleted_saved_album_arts_successfully));
-                            else if (missingFiles > 0)
+                            else if (notFound > 0)
                                 mainService.showToastMessage(getString(power.amp.musicplayer.pi.audioplayer.R.string.saved_album_arts_not_found));
                             else
                                 mainService.showToastMessage(getString(power.amp.musicplayer.pi.audioplayer.R.string.deleting_saved_album_arts_failed));
@@ -602,15 +602,15 @@ public class ActivityEditTags3 extends BaseActivity implements SettingsCallback 
             LayoutInflater inflater = LayoutInflater.from(this);
             final LinearLayout layout = (LinearLayout) inflater.inflate(power.amp.musicplayer.pi.audioplayer.R.layout.layout_edit_tags_waiting, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(layout);
-            builder.d(false);
-            final AlertDialog dialog = builder.o();
+            builder.setView(layout);
+            builder.setCancelable(false);
+            final AlertDialog dialog = builder.show();
             final Handler handler = new Handler();
             MetadataRenameTask task = new MetadataRenameTask(getApplicationContext(), writeToFilesEnabled, albumArtBitmap, null, null, null, songs, mainService.isBuffering()) {
                 @Override
                 public void run() {
                     try {
-                        if (bitmap != null) {
+                        if (cover != null) {
                             if (writeToFilesEnabled) {
                                 String basePath = context.getFilesDir().getPath() + "/music_player/";
                                 TagOptionSingleton.getInstance().setAndroid(true);
@@ -618,7 +618,7 @@ public class ActivityEditTags3 extends BaseActivity implements SettingsCallback 
                                 // track below.
                                 File art = new File(basePath + "tmp_art.png");
                                 FileOutputStream out = new FileOutputStream(art);
-                                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                                cover.compress(Bitmap.CompressFormat.JPEG, 90, out);
                                 out.flush();
                                 out.close();
                                 File tmp = null;
@@ -626,10 +626,10 @@ public class ActivityEditTags3 extends BaseActivity implements SettingsCallback 
                                     try {
                                         // Tracks with an id of 0 or below are skipped here, but
                                         // they still get a saved-art file in the next phase.
-                                        if (((Track) songs.get(i)).getId() > 0) {
-                                            tmp = new File(basePath + "tmp." + ((Track) songs.get(i)).getFileExtension());
+                                        if (((Song) songs.get(i)).getId() > 0) {
+                                            tmp = new File(basePath + "tmp." + ((Song) songs.get(i)).getFileExtension());
                                             OutputStream output = new FileOutputStream(tmp);
-                                            Uri item = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ((Track) songs.get(i)).getId());
+                                            Uri item = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ((Song) songs.get(i)).getId());
                                             InputStream input = context.getContentResolver().openInputStream(item);
                                             int read;
                                             byte[] bytes = new byte[1024];
@@ -677,19 +677,19 @@ public class ActivityEditTags3 extends BaseActivity implements SettingsCallback 
                     // Also store the picture as the saved album art of every track
                     try {
                         File f = null;
-                        if (bitmap != null) {
+                        if (cover != null) {
                             for (int i = 0; i < songs.size(); i++) {
                                 String basePath = context.getFilesDir().getPath() + "/music_player/song_arts/";
                                 // The file name is the track id as written by Long.toString, so id
                                 // -5 becomes song_arts/-5 and id 42 becomes song_arts/42.
-                                f = new File(basePath + Long.toString(((Track) songs.get(i)).getId()));
+                                f = new File(basePath + Long.toString(((Song) songs.get(i)).getId()));
                                 try {
                                     if (f.exists()) {
                                         f.delete();
                                     }
                                 } catch (Exception ignored) {}
                                 FileOutputStream out = new FileOutputStream(f);
-                                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                                cover.compress(Bitmap.CompressFormat.JPEG, 90, out);
                                 out.flush();
                                 out.close();
                             }
@@ -704,7 +704,7 @@ public class ActivityEditTags3 extends BaseActivity implements SettingsCallback 
                             try {
                                 mainService.showToast(getApplicationContext(), getString(power.amp.musicplayer.pi.audioplayer.R.string.edited_tags_successfully), 0);
                             } catch (Exception ignored) {}
-                            mainService.releasePlayer();
+                            mainService.refreshNotification();
                             finish();
                         }
                     });
@@ -727,22 +727,22 @@ public class ActivityEditTags3 extends BaseActivity implements SettingsCallback 
                 LayoutInflater inflater = LayoutInflater.from(this);
                 final LinearLayout layout = (LinearLayout) inflater.inflate(power.amp.musicplayer.pi.audioplayer.R.layout.layout_dialog_confirm_discard_changes, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.n(layout);
-                builder.d(false);
-                builder.k(getResources().getString(power.amp.musicplayer.pi.audioplayer.R.string.save), new DialogInterface.OnClickListener() {
+                builder.setView(layout);
+                builder.setCancelable(false);
+                builder.setPositiveButton(getResources().getString(power.amp.musicplayer.pi.audioplayer.R.string.save), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
                         okClicked(null);
                     }
                 });
-                builder.h(getResources().getString(power.amp.musicplayer.pi.audioplayer.R.string.discard), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(getResources().getString(power.amp.musicplayer.pi.audioplayer.R.string.discard), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
                         dialog.cancel();
                         finish();
                     }
                 });
-                builder.o();
+                builder.show();
             }
         } catch (Exception ignored) {
         }
@@ -759,13 +759,13 @@ public class ActivityEditTags3 extends BaseActivity implements SettingsCallback 
             LayoutInflater inflater = LayoutInflater.from(this);
             final LinearLayout layout = (LinearLayout) inflater.inflate(power.amp.musicplayer.pi.audioplayer.R.layout.layout_import_album_arts_waiting, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(layout);
-            builder.d(false);
-            final AlertDialog dialog = builder.o();
-            final ArrayList<Track> input = new ArrayList<>();
+            builder.setView(layout);
+            builder.setCancelable(false);
+            final AlertDialog dialog = builder.show();
+            final ArrayList<Song> input = new ArrayList<>();
             input.addAll(songs);
             final Handler handler = new Handler();
-            artImportTask = new ShuffleSelectionTask(getApplicationContext(), input, mainService.isJAudioTagger(), mainService.isWasLoading()) {
+            artImportTask = new ShuffleSelectionTask(getApplicationContext(), input, mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths()) {
                 @Override
                 public void run() {
                     int counter = 0;
@@ -783,10 +783,10 @@ public class ActivityEditTags3 extends BaseActivity implements SettingsCallback 
                                     try {
                                         // Unlike the write paths, id 0 also takes the content-URI
                                         // route here.
-                                        if (((Track) songs.get(i)).getId() >= 0) {
-                                            File tmp = new File(workingPath + "tmp." + ((Track) songs.get(i)).getFileExtension());
+                                        if (((Song) songs.get(i)).getId() >= 0) {
+                                            File tmp = new File(workingPath + "tmp." + ((Song) songs.get(i)).getFileExtension());
                                             OutputStream output = new FileOutputStream(tmp);
-                                            Uri item = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ((Track) songs.get(i)).getId());
+                                            Uri item = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ((Song) songs.get(i)).getId());
                                             InputStream input = context.getContentResolver().openInputStream(item);
                                             int read;
                                             byte[] bytes = new byte[1024];
@@ -802,7 +802,7 @@ public class ActivityEditTags3 extends BaseActivity implements SettingsCallback 
                                             // fails the null check or throws and is caught.
                                             byte[] artworkBinaryData = tag.getFirstArtwork().getBinaryData();
                                             if (artworkBinaryData != null) {
-                                                File f = new File(basePath + Long.toString(((Track) songs.get(i)).getId()));
+                                                File f = new File(basePath + Long.toString(((Song) songs.get(i)).getId()));
                                                 try {
                                                     if (f.exists()) {
                                                         f.delete();
@@ -823,11 +823,11 @@ public class ActivityEditTags3 extends BaseActivity implements SettingsCallback 
                                     }
                                 }
                                 try {
-                                    AudioFile audioFile = AudioFileIO.read(new File(((Track) songs.get(i)).getFilePath()));
+                                    AudioFile audioFile = AudioFileIO.read(new File(((Song) songs.get(i)).getFilePath()));
                                     Tag tag = audioFile.getTagOrCreateAndSetDefault();
                                     byte[] artworkBinaryData = tag.getFirstArtwork().getBinaryData();
                                     if (artworkBinaryData != null) {
-                                        File f = new File(basePath + Long.toString(((Track) songs.get(i)).getId()));
+                                        File f = new File(basePath + Long.toString(((Song) songs.get(i)).getId()));
                                         try {
                                             if (f.exists()) {
                                                 f.delete();
@@ -843,16 +843,16 @@ public class ActivityEditTags3 extends BaseActivity implements SettingsCallback 
                             } else {
                                 try {
                                     MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
-                                    if (useFilePaths || ((Track) songs.get(i)).getId() < 0) {
-                                        metaRetriver.setDataSource(((Track) songs.get(i)).getFilePath());
+                                    if (useFilePaths || ((Song) songs.get(i)).getId() < 0) {
+                                        metaRetriver.setDataSource(((Song) songs.get(i)).getFilePath());
                                     } else {
-                                        Uri item = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ((Track) songs.get(i)).getId());
+                                        Uri item = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ((Song) songs.get(i)).getId());
                                         metaRetriver.setDataSource(context, item);
                                     }
                                     byte[] art = metaRetriver.getEmbeddedPicture();
                                     metaRetriver.release();
                                     if (art != null) {
-                                        File f = new File(basePath + Long.toString(((Track) songs.get(i)).getId()));
+                                        File f = new File(basePath + Long.toString(((Song) songs.get(i)).getId()));
                                         try {
                                             if (f.exists()) {
                                                 f.delete();
@@ -878,7 +878,7 @@ public class ActivityEditTags3 extends BaseActivity implements SettingsCallback 
                         public void run() {
                             dialog.cancel();
                             try {
-                                if (success)
+                                if (enabled)
                                     mainService.showToast(getApplicationContext(), getString(power.amp.musicplayer.pi.audioplayer.R.string.imported_album_arts_successfully), 0);
                                 else
                                     mainService.showToast(getApplicationContext(), getString(power.amp.musicplayer.pi.audioplayer.R.string.embedded_album_arts_not_found), 0);
@@ -910,14 +910,14 @@ public class ActivityEditTags3 extends BaseActivity implements SettingsCallback 
     }
 
     /**
-     * Takes a fresh snapshot of the service queue, and each background task copies it again when
-     * it starts. The singular string is used only for exactly 1 track, so an empty queue shows the
-     * plural string formatted with 0.
+     * Takes a fresh snapshot of the tracks the opener handed over with setOriginalQueue, and each
+     * background task copies it again when it starts. The singular string is used only for exactly
+     * 1 track, so an empty list shows the plural string formatted with 0.
      */
     public void reloadSongs() {
         try {
             songs = new ArrayList();
-            songs.addAll(mainService.getQueue());
+            songs.addAll(mainService.getOriginalQueueTracks());
             loadAlbumArt();
             final TextView countText = (TextView) findViewById(power.amp.musicplayer.pi.audioplayer.R.id.items_count_txt);
             if (songs.size() == 1)
@@ -936,21 +936,21 @@ public class ActivityEditTags3 extends BaseActivity implements SettingsCallback 
             LayoutInflater inflater = LayoutInflater.from(this);
             final LinearLayout layout = (LinearLayout) inflater.inflate(power.amp.musicplayer.pi.audioplayer.R.layout.layout_dialog_confirm_delete_embedded_album_arts, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(layout);
-            builder.d(false);
-            builder.k(getResources().getString(power.amp.musicplayer.pi.audioplayer.R.string.yes), new DialogInterface.OnClickListener() {
+            builder.setView(layout);
+            builder.setCancelable(false);
+            builder.setPositiveButton(getResources().getString(power.amp.musicplayer.pi.audioplayer.R.string.yes), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
                     requestEmbeddedArtWrite();
                 }
             });
-            builder.h(getResources().getString(power.amp.musicplayer.pi.audioplayer.R.string.cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(power.amp.musicplayer.pi.audioplayer.R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
                     dialog.cancel();
                 }
             });
-            builder.o();
+            builder.show();
         } catch (Exception ignored) {
         }
     }
@@ -960,21 +960,21 @@ public class ActivityEditTags3 extends BaseActivity implements SettingsCallback 
             LayoutInflater inflater = LayoutInflater.from(this);
             final LinearLayout layout = (LinearLayout) inflater.inflate(power.amp.musicplayer.pi.audioplayer.R.layout.layout_dialog_confirm_delete_saved_album_arts, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(layout);
-            builder.d(false);
-            builder.k(getResources().getString(power.amp.musicplayer.pi.audioplayer.R.string.yes), new DialogInterface.OnClickListener() {
+            builder.setView(layout);
+            builder.setCancelable(false);
+            builder.setPositiveButton(getResources().getString(power.amp.musicplayer.pi.audioplayer.R.string.yes), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
                     deleteSavedAlbumArts();
                 }
             });
-            builder.h(getResources().getString(power.amp.musicplayer.pi.audioplayer.R.string.cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(power.amp.musicplayer.pi.audioplayer.R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
                     dialog.cancel();
                 }
             });
-            builder.o();
+            builder.show();
         } catch (Exception ignored) {
         }
     }
@@ -998,7 +998,7 @@ public class ActivityEditTags3 extends BaseActivity implements SettingsCallback 
      */
     public void loadAlbumArt() {
         try {
-            albumArtBitmap = MediaUtils.loadSongArtwork(this, 0L, (Track) songs.get(0), mainService.isScanOnBoot(), mainService.isJAudioTagger(), mainService.isWasLoading());
+            albumArtBitmap = MediaUtils.loadSongArtwork(this, 0L, (Song) songs.get(0), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths());
             albumArtView.setImageBitmap(albumArtBitmap == null ? BitmapFactory.decodeResource(getResources(), power.amp.musicplayer.pi.audioplayer.R.drawable.albumart_2) : albumArtBitmap);
             noAlbumArtText.setVisibility(albumArtBitmap != null ? View.GONE : View.VISIBLE);
         } catch (Exception ignored) {
@@ -1020,21 +1020,21 @@ public class ActivityEditTags3 extends BaseActivity implements SettingsCallback 
             LayoutInflater inflater = LayoutInflater.from(this);
             final LinearLayout layout = (LinearLayout) inflater.inflate(power.amp.musicplayer.pi.audioplayer.R.layout.layout_dialog_confirm_import_album_arts, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(layout);
-            builder.d(false);
-            builder.k(getResources().getString(power.amp.musicplayer.pi.audioplayer.R.string.yes), new DialogInterface.OnClickListener() {
+            builder.setView(layout);
+            builder.setCancelable(false);
+            builder.setPositiveButton(getResources().getString(power.amp.musicplayer.pi.audioplayer.R.string.yes), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
                     importAlbumArts();
                 }
             });
-            builder.h(getResources().getString(power.amp.musicplayer.pi.audioplayer.R.string.cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(power.amp.musicplayer.pi.audioplayer.R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
                     dialog.cancel();
                 }
             });
-            builder.o();
+            builder.show();
         } catch (Exception ignored) {}
     }
 
@@ -1269,7 +1269,7 @@ public class ActivityEditTags3 extends BaseActivity implements SettingsCallback 
     public void webSearchButtonClicked(View view) {
         try {
             Intent intent = new Intent(this, ActivityAlbumArtsChooser.class);
-            intent.putExtra("sent_song_id", ((Track) songs.get(0)).getId());
+            intent.putExtra("sent_song_id", ((Song) songs.get(0)).getId());
             try {
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             } catch (Exception ignored) {}

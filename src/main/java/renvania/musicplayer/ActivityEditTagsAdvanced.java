@@ -33,9 +33,9 @@ import app.ui.BaseActivity;
 import app.ui.MediaUtils;
 import app.ui.MusicFileStore;
 
-import model.Track;
 import app.model.PlaylistListener;
 import app.model.Song;
+import app.model.Track;
 
 import app.task.SongFilterTask;
 import app.task.ListCopyRunnable;
@@ -134,7 +134,7 @@ public class ActivityEditTagsAdvanced extends BaseActivity implements PlaylistLi
 	        {  
 				try
 				{
-					mainService = ((MainService.MainServiceBinder)binder).getService();
+					mainService = ((MainService.LocalBinder)binder).getService();
 		    		mainServiceBound=true;
 		    		mainService.addListener(ActivityEditTagsAdvanced.this);
 	        	}
@@ -181,7 +181,7 @@ public class ActivityEditTagsAdvanced extends BaseActivity implements PlaylistLi
 	        {  
 				try
 	        	{
-					preferencesService = ((PreferencesService.PreferencesBinder)binder).getService();
+					preferencesService = ((PreferencesService.LocalBinder)binder).getService();
 					preferencesServiceBound=true;
 		        }
 	        	catch (Exception ee){}
@@ -283,10 +283,10 @@ public class ActivityEditTagsAdvanced extends BaseActivity implements PlaylistLi
 			LinearLayout alertLayout = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.layout_edit_tags_waiting, null);
 			waitingText = (TextView)alertLayout.findViewById(R.id.txt1);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.n(alertLayout);
-			builder.d(false);
+			builder.setView(alertLayout);
+			builder.setCancelable(false);
 			
-			builder.h(getResources().getString(R.string.cancel_process), new DialogInterface.OnClickListener() 
+			builder.setNegativeButton(getResources().getString(R.string.cancel_process), new DialogInterface.OnClickListener() 
 			{
 				@Override
 				public void onClick(DialogInterface dialog, int which)
@@ -298,7 +298,7 @@ public class ActivityEditTagsAdvanced extends BaseActivity implements PlaylistLi
 				}
 			});
 	    	 
-			AlertDialog dialog = builder.o();
+			AlertDialog dialog = builder.show();
 			Handler uiHandler = new Handler();
 			tagEditTask = new SongFilterTask(getApplicationContext(), targetEdit.getText().toString(),
 			replacementEdit.getText().toString(), caseSensitive, containsMatch, replaceInExcludedFiles, editFileAlso,
@@ -315,8 +315,8 @@ public class ActivityEditTagsAdvanced extends BaseActivity implements PlaylistLi
 					{
 						for(int j=0;j<results.size();j++)
 						{
-							if(matchesFilter(results.get(j),query))
-								tracksToEdit.add(results.get(j));
+							if(matchesFilter((Song)results.get(j),query))
+								tracksToEdit.add((Song)results.get(j));
 						}
 					}
 					catch(Exception ee){}
@@ -411,7 +411,7 @@ public class ActivityEditTagsAdvanced extends BaseActivity implements PlaylistLi
 									tag.setField(FieldKey.ALBUM,tracksToEdit.get(j).getAlbum());
 									tag.setField(FieldKey.ARTIST,tracksToEdit.get(j).getArtistNames());
 									tag.setField(FieldKey.GENRE,tracksToEdit.get(j).getGenre());
-									tag.setField(FieldKey.COMPOSER,tracksToEdit.get(j).getComposer());
+									tag.setField(FieldKey.COMPOSER,tracksToEdit.get(j).getArtist());
 									tag.setField(FieldKey.ALBUM_ARTIST,tracksToEdit.get(j).getAlbumArtist());
 									f.setTag(tag);
 									AudioFileIO.write(f);
@@ -433,7 +433,7 @@ public class ActivityEditTagsAdvanced extends BaseActivity implements PlaylistLi
 					catch(Exception ee){}
 					try
 					{
-						ArrayList<Track> currentTrackList=MusicFileStore.loadTracks(context);
+						ArrayList<Track> currentTrackList=MusicFileStore.readEditTags(context);
 						// Each edited track's old entry is removed by id, first match only, and a
 						// fresh entry is appended after the loop. Edited tracks therefore end up
 						// at the end of the saved list.
@@ -451,11 +451,11 @@ public class ActivityEditTagsAdvanced extends BaseActivity implements PlaylistLi
 						for(int j=0;j<tracksToEdit.size();j++)
 							currentTrackList.add(new Track(tracksToEdit.get(j).getId(),
 							tracksToEdit.get(j).getTitle(), tracksToEdit.get(j).getArtistNames(),
-							tracksToEdit.get(j).getComposer(), tracksToEdit.get(j).getAlbumArtist(),
+							tracksToEdit.get(j).getArtist(), tracksToEdit.get(j).getAlbumArtist(),
 							tracksToEdit.get(j).getAlbum(), Integer.toString(tracksToEdit.get(j).getTrackNumber()),
 							tracksToEdit.get(j).getGenre(),Integer.toString(tracksToEdit.get(j).getYear()),""));
 
-						MusicFileStore.saveTracks(context, currentTrackList);
+						MusicFileStore.writeEditTags(context, currentTrackList);
 					}
 					catch(Exception ee){}
 					// uiHandler was created on the main thread in showWaitingDialog, so this
@@ -530,9 +530,9 @@ public class ActivityEditTagsAdvanced extends BaseActivity implements PlaylistLi
 		{
 		    LinearLayout alertLayout = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.layout_dialog_confirm_edit_tags_advanced, null);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-	        builder.n(alertLayout);
-	        builder.d(false);
-	        builder.k(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() 
+	        builder.setView(alertLayout);
+	        builder.setCancelable(false);
+	        builder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() 
 	        {
 	            @Override
 	              public void onClick(DialogInterface dialog, int which) 
@@ -546,7 +546,7 @@ public class ActivityEditTagsAdvanced extends BaseActivity implements PlaylistLi
 				      }
 	        });
 		        
-	        builder.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() 
+	        builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() 
 	        {
 	            @Override
 	              public void onClick(DialogInterface dialog, int which) 
@@ -554,7 +554,7 @@ public class ActivityEditTagsAdvanced extends BaseActivity implements PlaylistLi
 	                    dialog.cancel();
 	               }
 	        });
-	        builder.o(); 
+	        builder.show(); 
 		}
 		catch(Exception ee){}
 	}

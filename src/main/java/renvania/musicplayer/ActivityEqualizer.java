@@ -278,10 +278,10 @@ public class ActivityEqualizer extends BaseActivity  implements SeekBar.OnSeekBa
             bandStep = (bandRange[1] - bandRange[0]) / 100;
             bandOffset = bandStep / 2;
             for (int i = 0; i < bandCount; i++) {
-                // The value from getShuffleIndex(i), divided by 1000, is the number shown as the
+                // The value from getBandCenterFreq(i), divided by 1000, is the number shown as the
                 // band frequency.
-                bandFreqs[i] = mainService.getShuffleIndex(i) / 1000;
-                bandLevels[i] = mainService.getEqualizerBandLevel((short) i);
+                bandFreqs[i] = mainService.getBandCenterFreq(i) / 1000;
+                bandLevels[i] = mainService.getBandLevel((short) i);
                 bandLayouts[i] = (LinearLayout) inflater.inflate(R.layout.layout_eq_seekbar, null);
                 bandLayouts[i].setLayoutParams(new LinearLayout.LayoutParams(bandLayouts[i].getWidth(), LinearLayout.LayoutParams.MATCH_PARENT, 1));
 
@@ -319,15 +319,15 @@ public class ActivityEqualizer extends BaseActivity  implements SeekBar.OnSeekBa
         // This is kept in a separate try from the band loop so the preset list is still built if a
         // band read fails.
         try {
-            builtInCount = mainService.getSleepCount();
-            customCount = mainService.getPlaylistCount();
+            builtInCount = mainService.getPresetCount();
+            customCount = mainService.getIntSeriesCount();
             // Spinner layout: built-in names first, then custom presets, then one final "custom"
             // entry. Example: 5 built-in and 2 custom gives 8 entries, with the custom entry at
             // index 7.
             presetNames = new String[builtInCount + customCount + 1];
-            for (int i = 0; i < builtInCount; i++) presetNames[i] = mainService.getFilePath(i);
+            for (int i = 0; i < builtInCount; i++) presetNames[i] = mainService.getPresetName(i);
             for (int i = 0; i < customCount; i++) {
-                presetNames[builtInCount + i] = mainService.getPlaylistNameAt(i);
+                presetNames[builtInCount + i] = mainService.getIntSeriesName(i);
             }
             presetNames[builtInCount + customCount] = getString(R.string.custom);
             currentPreset = mainService.getSortMode();
@@ -415,8 +415,8 @@ public class ActivityEqualizer extends BaseActivity  implements SeekBar.OnSeekBa
                 LayoutInflater inflater = LayoutInflater.from(this);
                 LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.layout_dialog_delete_eq_preset, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.n(layout);
-                builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+                builder.setView(layout);
+                builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         mainService.removePendingDelete(currentPreset - builtInCount);
@@ -431,13 +431,13 @@ public class ActivityEqualizer extends BaseActivity  implements SeekBar.OnSeekBa
                         refreshEqualizer();
                     }
                 });
-                builder.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
-                builder.o();
+                builder.show();
             } else {
                 mainService.showToastMessage(getString(R.string.built_in_presets_can_not_be_deleted));
             }
@@ -549,19 +549,19 @@ public class ActivityEqualizer extends BaseActivity  implements SeekBar.OnSeekBa
         bassValue = findViewById(R.id.bass_value);
         // The bass knob value is scaled by 10 when sent. The poll divides the service value by 10,
         // so knob 35 sends 350 and a reading of 350 sets the knob to 35.
-        bassKnob.setOnStateChanged(new Knob.e_2() {
+        bassKnob.setOnStateChanged(new Knob.OnStateChanged() {
             @Override
-            public void a(int i) {
-                mainService.setEqPreset((short) (i * 10));
+            public void onState(int i) {
+                mainService.setBassBoostStrength((short) (i * 10));
                 bassValue.setText(new DecimalFormat("0").format(i));
             }
         });
 
         virtualizerKnob = findViewById(R.id.vr_knob);
         virtualizerValue = findViewById(R.id.vr_value);
-        virtualizerKnob.setOnStateChanged(new Knob.e_2() {
+        virtualizerKnob.setOnStateChanged(new Knob.OnStateChanged() {
             @Override
-            public void a(int i) {
+            public void onState(int i) {
                 mainService.setVirtualizerStrength((short) (i * 10));
                 virtualizerValue.setText(new DecimalFormat("0").format(i));
             }
@@ -569,9 +569,9 @@ public class ActivityEqualizer extends BaseActivity  implements SeekBar.OnSeekBa
 
         cbKnob = findViewById(R.id.cb_knob);
         cbValue = findViewById(R.id.cb_value);
-        cbKnob.setOnStateChanged(new Knob.e_2() {
+        cbKnob.setOnStateChanged(new Knob.OnStateChanged() {
             @Override
-            public void a(int i) {
+            public void onState(int i) {
                 // Knob 96..104 snaps to 100, so a value near the center sends exactly 0. The
                 // knob's 0..200 range maps to -100..+100.
                 if (i > 95 && i < 105) i = 100;
@@ -582,9 +582,9 @@ public class ActivityEqualizer extends BaseActivity  implements SeekBar.OnSeekBa
 
         pvKnob = findViewById(R.id.pv_knob);
         pvValue = findViewById(R.id.pv_value);
-        pvKnob.setOnStateChanged(new Knob.e_2() {
+        pvKnob.setOnStateChanged(new Knob.OnStateChanged() {
             @Override
-            public void a(int i) {
+            public void onState(int i) {
                 mainService.setVolume(i);
                 pvValue.setText(new DecimalFormat("0").format(i));
             }
@@ -592,9 +592,9 @@ public class ActivityEqualizer extends BaseActivity  implements SeekBar.OnSeekBa
 
         pitchKnob = findViewById(R.id.pitch_knob);
         pitchValue = findViewById(R.id.pitch_value);
-        pitchKnob.setOnStateChanged(new Knob.e_2() {
+        pitchKnob.setOnStateChanged(new Knob.OnStateChanged() {
             @Override
-            public void a(int i) {
+            public void onState(int i) {
                 // Knob 0..100 is compressed to 0.50..1.00, and above 100 the knob value is used as
                 // is. Knob 96..104 snaps to 1.00. Examples: knob 40 gives 20 + 50 = 70, shown as
                 // "0.70". Knob 150 gives 100 + 50 = 150, shown as "1.50".
@@ -608,9 +608,9 @@ public class ActivityEqualizer extends BaseActivity  implements SeekBar.OnSeekBa
 
         speedKnob = findViewById(R.id.speed_knob);
         speedValue = findViewById(R.id.speed_value);
-        speedKnob.setOnStateChanged(new Knob.e_2() {
+        speedKnob.setOnStateChanged(new Knob.OnStateChanged() {
             @Override
-            public void a(int i) {
+            public void onState(int i) {
                 // Same mapping as the pitch knob: knob 0..100 gives 0.50..1.00, knob 96..104 snaps
                 // to 1.00, and higher knob values pass through.
                 if (i > 95 && i < 105) i = 100;
@@ -756,17 +756,17 @@ public class ActivityEqualizer extends BaseActivity  implements SeekBar.OnSeekBa
                 LayoutInflater inflater = LayoutInflater.from(this);
                 LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.layout_dialog_rename_eq_preset, null);
                 EditText input = layout.findViewById(R.id.edit_text);
-                input.setText(mainService.getPlaylistNameAt(currentPreset - builtInCount));
+                input.setText(mainService.getIntSeriesName(currentPreset - builtInCount));
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.n(layout);
-                builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+                builder.setView(layout);
+                builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The name is trimmed. An empty name is rejected with a toast. The dialog
                         // closes in both cases.
                         String name = input.getText().toString().trim();
                         if (!name.isEmpty()) {
-                            mainService.renameSong(name, currentPreset - builtInCount);
+                            mainService.renameIntSeries(name, currentPreset - builtInCount);
                             refreshEqualizer();
                         } else {
                             try {
@@ -777,13 +777,13 @@ public class ActivityEqualizer extends BaseActivity  implements SeekBar.OnSeekBa
                         dialog.cancel();
                     }
                 });
-                builder.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
-                builder.o();
+                builder.show();
             } else {
                 mainService.showToastMessage(getString(R.string.built_in_presets_can_not_be_renamed));
             }
@@ -798,8 +798,8 @@ public class ActivityEqualizer extends BaseActivity  implements SeekBar.OnSeekBa
             LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.layout_dialog_save_eq_preset, null);
             EditText input = layout.findViewById(R.id.edit_text);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(layout);
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setView(layout);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     String name = input.getText().toString().trim();
@@ -808,7 +808,7 @@ public class ActivityEqualizer extends BaseActivity  implements SeekBar.OnSeekBa
                         // refreshEqualizer() then rebuilds the spinner so the new entry appears
                         // and is selected.
                         mainService.savePreset(name, bandCount, bandLevels);
-                        mainService.applyPreset(mainService.getPlaylistIndex(name));
+                        mainService.applyPreset(mainService.indexOfIntSeries(name));
                         refreshEqualizer();
                     } else {
                         try {
@@ -819,13 +819,13 @@ public class ActivityEqualizer extends BaseActivity  implements SeekBar.OnSeekBa
                     dialog.cancel();
                 }
             });
-            builder.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                 }
             });
-            builder.o();
+            builder.show();
         } catch (Exception ignored) {
         }
 
@@ -875,8 +875,8 @@ public class ActivityEqualizer extends BaseActivity  implements SeekBar.OnSeekBa
                                 // Only bands whose level changed are redrawn. The value is
                                 // converted to progress with the same /100 and offset as in
                                 // refreshEqualizer.
-                                if (bandLevels[i] != mainService.getEqualizerBandLevel((short) i)) {
-                                    bandLevels[i] = mainService.getEqualizerBandLevel((short) i);
+                                if (bandLevels[i] != mainService.getBandLevel((short) i)) {
+                                    bandLevels[i] = mainService.getBandLevel((short) i);
                                     int levelDb = bandLevels[i] / 100;
                                     bandSeekBars[i].setProgress(levelDb + bandOffset);
                                     bandValueLabels[i].setText(new DecimalFormat("0.0").format((float) levelDb));
@@ -896,10 +896,10 @@ public class ActivityEqualizer extends BaseActivity  implements SeekBar.OnSeekBa
                         }
 
                         try {
-                            // getBalance() is scaled by 1/10 to set the virtualizer knob, the
+                            // getVirtualizerLevel() is scaled by 1/10 to set the virtualizer knob, the
                             // inverse of the *10 applied when the knob sends a value.
-                            if (virtualizerState != mainService.getBalance()) {
-                                virtualizerState = mainService.getBalance();
+                            if (virtualizerState != mainService.getVirtualizerLevel()) {
+                                virtualizerState = mainService.getVirtualizerLevel();
                                 virtualizerKnob.setState(virtualizerState / 10);
                                 virtualizerValue.setText(new DecimalFormat("0").format(virtualizerState / 10));
                             }
@@ -919,8 +919,8 @@ public class ActivityEqualizer extends BaseActivity  implements SeekBar.OnSeekBa
                         }
 
                         try {
-                            if (pvState != mainService.getVolumeLevel2()) {
-                                pvState = mainService.getVolumeLevel2();
+                            if (pvState != mainService.getMaxVolume()) {
+                                pvState = mainService.getMaxVolume();
                                 pvKnob.setState(pvState);
                                 pvValue.setText(new DecimalFormat("0").format(pvState));
                             }
@@ -928,8 +928,8 @@ public class ActivityEqualizer extends BaseActivity  implements SeekBar.OnSeekBa
                         }
 
                         try {
-                            if (pitchState != mainService.getFadeDuration()) {
-                                pitchState = mainService.getFadeDuration();
+                            if (pitchState != mainService.getPlaybackPitch()) {
+                                pitchState = mainService.getPlaybackPitch();
                                 // inverse of the knob mapping: values up to 100 map to the lower half of the knob
                                 int pitchVal = pitchState - 50;
                                 // Examples: a value of 70 gives knob 40, 100 gives knob 100, and

@@ -43,12 +43,12 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.slider.Slider;
 import com.mobeta.android.dslv.DragSortListView;
 
-import dragsort.DragSortController;
+import com.mobeta.android.dslv.DragSortController;
 
 import app.model.Playlist2;
 import app.model.PlaylistListener;
 import app.model.SongViewHolder;
-import model.Track;
+import app.model.Song;
 
 import power.amp.musicplayer.pi.audioplayer.R;
 
@@ -190,7 +190,7 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
             };
     /**
      * PreferencesService connection. Only after it connects is MainService started and bound, so
-     * reloadSongs can count on preferencesService for getSongListOption.
+     * reloadSongs can count on preferencesService for getFavoriteSongsDisplaySettings.
      */
     ServiceConnection preferencesServiceConnection =
             new ServiceConnection() {
@@ -218,22 +218,22 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
                 }
             };
     /**
-     * Drag-reorder handler. The service queue is moved first, then the local list is changed to
+     * Drag-reorder handler. The service favourites order is moved first, then the local list is changed to
      * match, and songIds is rebuilt so later play calls send the new order.
      */
     private DragSortListView.DropListener dropListener = new DragSortListView.DropListener() {
         @Override
         public void drop(int from, int to) {
             try {
-                mainService.moveQueueItem(from, to);
-                Track track = (Track) songs.get(from);
+                mainService.moveFavorite(from, to);
+                Song track = (Song) songs.get(from);
                 // Removing before inserting means "to" is an index in the shortened list. For
                 // example, [A,B,C] with drop(0,2) becomes [B,C] and then [B,C,A].
                 songs.remove(from);
                 songs.add(to, track);
                 songIds = new long[songs.size()];
                 for (int j = 0; j < songs.size(); j++)
-                    songIds[j] = ((Track) songs.get(j)).getId();
+                    songIds[j] = ((Song) songs.get(j)).getId();
                 songsAdapter.notifyDataSetChanged();
             } catch (Exception e) {
             }
@@ -248,7 +248,7 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
                 @Override
                 public void remove(int position) {
                     try {
-                        mainService.removeFavorite(((Track) songs.get(position)).getId());
+                        mainService.removeFavorite(((Song) songs.get(position)).getId());
                     } catch (Exception e) {
                     }
                 }
@@ -304,7 +304,7 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
 
     public void enqueueSongNext(long songId) {
         try {
-            mainService.enqueueNext(songId);
+            mainService.addToQueueNext(songId);
         } catch (Exception ignored) {
 
         }
@@ -312,7 +312,7 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
 
     /**
      * Plays the list from the first song. Play states 1 and 4 are reset to 0 first. State 3, which
-     * shuffleButtonClicked sets, is reset to 0 only when isShuffleResetEnabled() is true.
+     * shuffleButtonClicked sets, is reset to 0 only when isCancelShuffleOnPlayAll() is true.
      */
     public void playAll() {
         try {
@@ -326,15 +326,15 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
                 }
                 return;
             }
-            if (mainService.getPlayState() == 1 || mainService.getPlayState() == 4)
-                mainService.setPlayState(0);
-            if (mainService.isShuffleResetEnabled() && mainService.getPlayState() == 3)
-                mainService.setPlayState(0);
-            mainService.playTrackNow(((Track) songs.get(0)).getId());
-            // The ids come from getSongIds(songs) here, where the other play paths use the cached
+            if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4)
+                mainService.setRepeatMode(0);
+            if (mainService.isCancelShuffleOnPlayAll() && mainService.getSelectedIndex() == 3)
+                mainService.setRepeatMode(0);
+            mainService.playTrackNow(((Song) songs.get(0)).getId());
+            // The ids come from toIdArray(songs) here, where the other play paths use the cached
             // songIds array.
             mainService.setPlaylistSource(
-                    mainService.getSongIds(songs),
+                    mainService.toIdArray(songs),
                     "",
                     getString(R.string.favorites),
                     false,
@@ -353,7 +353,7 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
      */
     public void showSongPreview(long songId) {
         try {
-            Track track = mainService.findSongById(songId);
+            Song track = mainService.findSongById(songId);
             if (track == null) return;
             LinearLayout layout =
                     (LinearLayout)
@@ -428,10 +428,10 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
         } catch (Exception ignored) {
         }
         try {
-            // A new list is created before the fill. If getQueueSongs throws, songs is left empty
+            // A new list is created before the fill. If getFavoriteSongs throws, songs is left empty
             // and the empty adapter is shown.
             songs = new ArrayList<>();
-            songs.addAll(mainService.getQueueSongs());
+            songs.addAll(mainService.getFavoriteSongs());
         } catch (Exception ignored) {
 
         }
@@ -439,7 +439,7 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
             // songIds is rebuilt in the same order as songs. The play calls hand this array to
             // setPlaylistSource.
             songIds = new long[songs.size()];
-            for (int j = 0; j < songs.size(); j++) songIds[j] = ((Track) songs.get(j)).getId();
+            for (int j = 0; j < songs.size(); j++) songIds[j] = ((Song) songs.get(j)).getId();
         } catch (Exception ignored) {
         }
         try {
@@ -447,11 +447,11 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
                     new ModifyPlaylistSongAdapter(
                             this,
                             songs,
-                            mainService.getArtSize(),
-                            preferencesService.getSongListOption(),
-                            mainService.isScanOnBoot(),
+                            mainService.getFavoritesListType(),
+                            preferencesService.getFavoriteSongsDisplaySettings(),
+                            mainService.isReadEmbeddedAlbumArts(),
                             mainService.isJAudioTagger(),
-                            mainService.isWasLoading(),
+                            mainService.isReadAlbumArtsFromFilePaths(),
                             mainService.isShowTrackNumber(),
                             mainService.isAlbumArtVisible(),
                             mainService.isExtraSpacingInListMenu());
@@ -503,7 +503,7 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
             if (t1 != -1 && t2 != -1) {
                 // The grid restores only the row position. The list also restores the pixel
                 // offset, so a partly scrolled first row comes back exactly.
-                if (mainService.getArtSize() == 4) gridView.setSelection(t1);
+                if (mainService.getFavoritesListType() == 4) gridView.setSelection(t1);
                 else listView.setSelectionFromTop(t1, t2);
             }
         } catch (Exception e) {
@@ -545,7 +545,7 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
      */
     public void showSongDetails(long songId) {
         try {
-            Track track = mainService.findSongById(songId);
+            Song track = mainService.findSongById(songId);
             if (track == null) return;
             LinearLayout layout =
                     (LinearLayout)
@@ -657,7 +657,7 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
 
     /**
      * Shows the time left on an active sleep timer, refreshed every 500 ms after a 50 ms delay.
-     * The getLastSongId() value is treated as milliseconds and divided by 1000 to get seconds.
+     * The getSleepTimerRemaining() value is treated as milliseconds and divided by 1000 to get seconds.
      */
     public void showSleepTimerAlreadySetDialog() {
         try {
@@ -666,7 +666,7 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
                             LayoutInflater.from(this)
                                     .inflate(R.layout.layout_sleep_timer_already_set_dialog, null);
             sleepTimerText = layout.findViewById(R.id.sleep_timer_txt_2);
-            sleepTimerMinutes = (int) (mainService.getLastSongId() / 1000L);
+            sleepTimerMinutes = (int) (mainService.getSleepTimerRemaining() / 1000L);
             // Seconds are formatted as hh:mm:ss. For example, 3725 seconds gives 01:02:05, since
             // 3725/3600 = 1, 62 % 60 = 2 and 3725 % 60 = 5.
             String remained =
@@ -737,7 +737,7 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
                                         @Override
                                         public void run() {
                                             try {
-                                                int remainingSeconds = (int) (mainService.getLastSongId() / 1000L);
+                                                int remainingSeconds = (int) (mainService.getSleepTimerRemaining() / 1000L);
                                                 String remained =
                                                         String.format(
                                                                 Locale.getDefault(),
@@ -908,7 +908,7 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
 
     public void addSongToPlaylist(long id, String playlistName) {
         try {
-            mainService.addSongToPlaylist(playlistName, id);
+            mainService.addToPlaylist(playlistName, id);
         } catch (Exception ignored) {
 
         }
@@ -929,7 +929,7 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
     public void addToPlaylistByIndex(int i) {
         try {
             ArrayList songIds = new ArrayList<>();
-            for (int j = 0; j < songs.size(); j++) songIds.add(((Track) songs.get(j)).getId());
+            for (int j = 0; j < songs.size(); j++) songIds.add(((Song) songs.get(j)).getId());
 
             mainService.addSongsToPlaylist(
                     ((Playlist2) mainService.sortSongEntries().get(i)).getName(),
@@ -959,29 +959,29 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
                                     ? View.VISIBLE
                                     : View.GONE);
             // The seek bar and its placeholder share one condition. bottom_1_divider takes the
-            // opposite isQueueDirty case, so when getSmartQueue() is true exactly one of the two
+            // opposite isEqualizerEnabled2 case, so when getSmartQueue() is true exactly one of the two
             // is shown.
             findViewById(R.id.simple_seek_bar)
                     .setVisibility(
-                            mainService.getSmartQueue() && mainService.isQueueDirty()
+                            mainService.getSmartQueue() && mainService.isEqualizerEnabled2()
                                     ? View.VISIBLE
                                     : View.GONE);
             findViewById(R.id.seek_bar_placeholder)
                     .setVisibility(
-                            mainService.getSmartQueue() && mainService.isQueueDirty()
+                            mainService.getSmartQueue() && mainService.isEqualizerEnabled2()
                                     ? View.VISIBLE
                                     : View.GONE);
             findViewById(R.id.bottom_1_divider)
                     .setVisibility(
-                            mainService.getSmartQueue() && !mainService.isQueueDirty()
+                            mainService.getSmartQueue() && !mainService.isEqualizerEnabled2()
                                     ? View.VISIBLE
                                     : View.GONE);
             findViewById(R.id.up_arrow)
                     .setVisibility(mainService.getSkipSilence() ? View.VISIBLE : View.GONE);
             findViewById(R.id.prev)
-                    .setVisibility(mainService.isKeepScreenOn() ? View.VISIBLE : View.GONE);
+                    .setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
             findViewById(R.id.next)
-                    .setVisibility(mainService.isKeepScreenOn() ? View.VISIBLE : View.GONE);
+                    .setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
             findViewById(R.id.bottom).setVisibility(View.VISIBLE);
         } catch (Exception e) {
         }
@@ -1087,7 +1087,7 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
     }
 
     /**
-     * The chosen list type is passed to setEqBandCount. getArtSize() is the value read back
+     * The chosen list type is passed to setEqBandCount. getFavoritesListType() is the value read back
      * everywhere the list type matters.
      */
     public void setListType(int typeIndex) {
@@ -1171,11 +1171,11 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
     }
 
     /**
-     * exitApp is called only while MainService is bound.
+     * initializePlayback is called only while MainService is bound.
      */
     public void exitButtonClicked(View view) {
         try {
-            if (serviceBound) mainService.exitApp();
+            if (serviceBound) mainService.initializePlayback();
         } catch (Exception e) {
         }
     }
@@ -1229,7 +1229,7 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
     public void createPlaylistWithAllSongs() {
         try {
             ArrayList songIds = new ArrayList<>();
-            for (int j = 0; j < songs.size(); j++) songIds.add(((Track) songs.get(j)).getId());
+            for (int j = 0; j < songs.size(); j++) songIds.add(((Song) songs.get(j)).getId());
 
             LinearLayout layout =
                     (LinearLayout)
@@ -1667,13 +1667,13 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
         // One controller serves as both the float-view manager and the touch listener, so drag
         // gestures on the list reach it.
         DragSortController controller = new DragSortController(listView);
-        controller.n(R.id.img1);
-        controller.m(R.id.remove);
-        controller.p(true);
-        controller.q(0);
-        controller.r(true);
-        controller.o(1);
-        controller.d(getResources().getColor(R.color.multiSelectedColor));
+        controller.setDragHandleId(R.id.img1);
+        controller.setClickRemoveId(R.id.remove);
+        controller.setRemoveEnabled(true);
+        controller.setRemoveMode(0);
+        controller.setSortEnabled(true);
+        controller.setDragInitMode(1);
+        controller.setBackgroundColor(getResources().getColor(R.color.multiSelectedColor));
         // Drag sorting needs both the float-view manager and the touch listener set, plus
         // setDragEnabled below.
         listView.setFloatViewManager(controller);
@@ -1718,12 +1718,12 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
         artistNameText = findViewById(R.id.artist_name);
         settingsButton.setOnLongClickListener(
                 new View.OnLongClickListener() {
-                    // The submenu opens only when isSettingsSubmenuEnabled() is true. The long
+                    // The submenu opens only when isSettingsButtonLongClickable() is true. The long
                     // press is consumed either way.
                     @Override
                     public boolean onLongClick(View v) {
                         try {
-                            if (mainService.isSettingsSubmenuEnabled()) {
+                            if (mainService.isSettingsButtonLongClickable()) {
                                 PopupMenu popupMenu = new PopupMenu(ActivityFavoriteSongs.this, v);
                                 getMenuInflater()
                                         .inflate(R.menu.menu_sub_settings, popupMenu.getMenu());
@@ -1760,14 +1760,14 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
                         return true;
                     }
                 });
-        simpleSeekBar.setValueChangeListener(
+        simpleSeekBar.addOnChangeListener(
                 new Slider.OnChangeListener() {
                     @Override
                     public void onValueChange(Slider slider, float value, boolean fromUser) {
                     }
                 });
 
-        simpleSeekBar.setTouchTrackingListener(
+        simpleSeekBar.addOnSliderTouchListener(
                 new Slider.OnSliderTouchListener() {
                     @Override
                     public void onStartTrackingTouch(Slider slider) {
@@ -1776,13 +1776,13 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
 
                     // Converts the released slider value from per-mille back to milliseconds. For
                     // example, 250 / 1000 = 0.25, and 0.25 × 200000 ms duration = 50000 ms passed
-                    // to seekOrPlay.
+                    // to seek.
                     @Override
                     public void onStopTrackingTouch(Slider slider) {
                         isSeeking = false;
                         float index = slider.getValue() / 1000f;
                         long seekToMillis = (int) (index * mainService.getTrackDuration());
-                        mainService.seekOrPlay((int) seekToMillis);
+                        mainService.seek((int) seekToMillis);
                     }
                 });
         // Gesture handling for the bottom player bar. A move of more than 100 px along the
@@ -1883,7 +1883,7 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
                                             // not on every tick.
                                             if (currentSongId != mainService.getCurrentTrackId()) {
                                                 currentSongId = mainService.getCurrentTrackId();
-                                                songNameText.setText(mainService.getTitle());
+                                                songNameText.setText(mainService.getCurrentTrackTitle());
                                                 artistNameText.setText(mainService.getArtistName());
                                                 albumArtView.setImageBitmap(
                                                         mainService.getAlbumArtBitmap(getApplicationContext()));
@@ -2310,7 +2310,7 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
      */
     public void refreshButtonClicked(View view) {
         try {
-            mainService.reloadLibraryQuietly();
+            mainService.reloadLibrary();
             showLoadingDialog();
         } catch (Exception ignored) {
 
@@ -2455,7 +2455,7 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
             // nextInt receives a positive bound.
             Random rand = new Random();
             int index = rand.nextInt(songs.size());
-            long songId = ((Track) songs.get(index)).getId();
+            long songId = ((Song) songs.get(index)).getId();
 
             if (mainService.getCurrentTrackId() == songId) {
                 if (!mainService.isShuffleEnabled3()) mainService.resumePlayback();
@@ -2469,7 +2469,7 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
                     false);
             // Set after the playlist source is set, so state 3 applies to the favorites list just
             // installed.
-            mainService.setPlayState(3);
+            mainService.setRepeatMode(3);
             try {
                 mainService.showToast(
                         getApplicationContext(),
@@ -2482,12 +2482,12 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
     }
 
     /**
-     * A non-zero getLastSongId() means a sleep timer is running, so the remaining time is shown
+     * A non-zero getSleepTimerRemaining() means a sleep timer is running, so the remaining time is shown
      * instead of the picker.
      */
     public void sleepTimerButtonClicked(View view) {
         try {
-            if (mainService.getLastSongId() != 0) showSleepTimerAlreadySetDialog();
+            if (mainService.getSleepTimerRemaining() != 0) showSleepTimerAlreadySetDialog();
             else showSleepTimerDialog();
         } catch (Exception e) {
         }
@@ -2496,7 +2496,7 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
     /**
      * Handles a row tap. The view passed in is the row's menu_button, whose tag is the
      * SongViewHolder carrying the song id. Play handling matches playSong, and the player then
-     * opens if isOpenPlayerOnSongClick() is true.
+     * opens if isOpenPlayerScreenOnSongClick() is true.
      */
     public void songClicked(View view) {
         try {
@@ -2511,7 +2511,7 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
                     getString(R.string.favorites),
                     false,
                     false);
-            if (mainService.isOpenPlayerOnSongClick()) openPlayer();
+            if (mainService.isOpenPlayerScreenOnSongClick()) openPlayer();
         } catch (Exception e) {
         }
     }
@@ -2576,7 +2576,7 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
     }
 
     /**
-     * Chooser for list type 1–4. The current type comes from getArtSize(), and the choice is saved
+     * Chooser for list type 1–4. The current type comes from getFavoritesListType(), and the choice is saved
      * through setEqBandCount and applied by reloadSongs.
      */
     public void showListTypeDialog() {
@@ -2587,7 +2587,7 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
                                     .inflate(R.layout.chooser_songs_list_type, null);
             RadioGroup chooser = layout.findViewById(R.id.chooser);
             RadioButton rb;
-            int index = mainService.getArtSize();
+            int index = mainService.getFavoritesListType();
             // The radio buttons sit at even child indexes. Type n checks child 2(n−1), so type 3
             // checks child 4. Any other value leaves nothing checked.
             if (index == 1) {
@@ -2663,7 +2663,7 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
             int t1;
             int t2;
             Parcelable t5;
-            if (mainService.getArtSize() == 4) {
+            if (mainService.getFavoritesListType() == 4) {
                 t1 = gridView.getFirstVisiblePosition();
                 // getChildAt(0) is null when no row is laid out. The resulting exception is caught
                 // and multi-select does not open.
@@ -2850,13 +2850,13 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
         }
 
         /**
-         * The grid is shown only when getArtSize() is 4 and there are songs. Otherwise the list is
+         * The grid is shown only when getFavoritesListType() is 4 and there are songs. Otherwise the list is
          * shown, which is also where the empty placeholder appears. Only position 0 exists,
          * because count is 1.
          */
         public View getPage(int position) {
             if (position == 0)
-                return mainService.getArtSize() == 4 && songs.size() > 0 ? gridView : listView;
+                return mainService.getFavoritesListType() == 4 && songs.size() > 0 ? gridView : listView;
             else return null;
         }
     }

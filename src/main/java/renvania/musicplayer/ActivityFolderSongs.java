@@ -44,7 +44,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.slider.Slider;
 
 import app.model.Playlist2;
-import model.SettingsCallback;
+import app.model.PlaylistListener;
 import app.model.Song;
 import app.model.SongViewHolder;
 
@@ -65,7 +65,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
-public class ActivityFolderSongs extends BaseActivity implements SettingsCallback
+public class ActivityFolderSongs extends BaseActivity implements PlaylistListener
 {
     PreferencesService settingsService;
     ArrayList pendingDeleteIds;
@@ -296,19 +296,19 @@ public class ActivityFolderSongs extends BaseActivity implements SettingsCallbac
 
                 if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4)
                 {
-                    mainService.setPlayState(0);
+                    mainService.setRepeatMode(0);
                 }
 
-                if (mainService.isGaplessEnabled2() && mainService.getSelectedIndex() == 3)
+                if (mainService.isCancelShuffleOnPlayAll() && mainService.getSelectedIndex() == 3)
                 {
-                    mainService.setPlayState(0);
+                    mainService.setRepeatMode(0);
                 }
 
                 // play first song
                 mainService.playTrackNow(((Song) mainService.getSongsByFolder(folderName).get(0)).getId());
 
                 // set new play list
-                mainService.setPlaylistSource(mainService.toLongArray(mainService.getSongsByFolder(folderName)), folderName, getString(R.string.folder), false, false);
+                mainService.setPlaylistSource(mainService.toIdArray(mainService.getSongsByFolder(folderName)), folderName, getString(R.string.folder), false, false);
 
                 // show message
                 mainService.showToast(getApplicationContext(), getString(R.string.playing_this_list), Toast.LENGTH_SHORT);
@@ -443,11 +443,11 @@ public class ActivityFolderSongs extends BaseActivity implements SettingsCallbac
             songsAdapter = new SongListAdapter(
                     ActivityFolderSongs.this,
                     songs,
-                    mainService.getPageSize(),
-                    settingsService.getSongListOption(),
-                    mainService.isScanOnBoot(),
+                    mainService.getFolderSongsListType(),
+                    settingsService.getFilesDisplaySettings(),
+                    mainService.isReadEmbeddedAlbumArts(),
                     mainService.isJAudioTagger(),
-                    mainService.isWasLoading(),
+                    mainService.isReadAlbumArtsFromFilePaths(),
                     mainService.isShowTrackNumber(),
                     mainService.isAlbumArtVisible(),
                     mainService.isExtraSpacingInListMenu(),
@@ -509,7 +509,7 @@ public class ActivityFolderSongs extends BaseActivity implements SettingsCallbac
             {
                 // Page size 4 means the grid is showing, and the grid takes only a position. The
                 // list also takes the pixel offset.
-                if (mainService.getPageSize() == 4)
+                if (mainService.getFolderSongsListType() == 4)
                 {
                     gridView.setSelection(pos_1);
                 }
@@ -662,7 +662,7 @@ public class ActivityFolderSongs extends BaseActivity implements SettingsCallbac
             // The service value is read as milliseconds left on the sleep timer and divided down
             // to whole seconds. Here sleepTimerMinutes holds seconds. For example, 3,725,000 ms
             // gives 3725 s, shown as "01:02:05".
-            sleepTimerMinutes = (int) (mainService.getLastSongId() / 1000);
+            sleepTimerMinutes = (int) (mainService.getSleepTimerRemaining() / 1000);
 
             // Hours first, then minutes mod 60, then seconds mod 60.
             String hms = String.format(Locale.getDefault(), "%02d:%02d:%02d",
@@ -731,7 +731,7 @@ public class ActivityFolderSongs extends BaseActivity implements SettingsCallbac
                     sleepHandler.post(new Runnable() {
                         public void run() {
                             try {
-                                int remainingSeconds = (int) (mainService.getLastSongId() / 1000);
+                                int remainingSeconds = (int) (mainService.getSleepTimerRemaining() / 1000);
 
                                 String hms = String.format(Locale.getDefault(), "%02d:%02d:%02d",
                                         TimeUnit.SECONDS.toHours(remainingSeconds),
@@ -847,7 +847,7 @@ public class ActivityFolderSongs extends BaseActivity implements SettingsCallbac
     public void setSortOrder(String sort)
     {
         try {
-            mainService.setTitleNameFormat(sort);
+            mainService.setSortFolderSongs(sort);
         } catch (Exception e)
         {
 
@@ -913,7 +913,7 @@ public class ActivityFolderSongs extends BaseActivity implements SettingsCallbac
     public void addSongToPlaylist(long songId, String playlistName)
     {
         try {
-            mainService.addSongToPlaylist(playlistName, songId);
+            mainService.addToPlaylist(playlistName, songId);
         } catch (Exception e)
         {
 
@@ -952,17 +952,17 @@ public class ActivityFolderSongs extends BaseActivity implements SettingsCallbac
         try {
             // Every bar is set from the current service flags each time. simple_seek_bar and
             // seek_bar_placeholder share one condition, so they appear and disappear together.
-            findViewById(R.id.extended_header_bar).setVisibility(mainService.isShowFloatingButtonsInLists() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_2_divider).setVisibility(mainService.isShowFloatingButtonsInLists() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_margin_bottom).setVisibility(mainService.isShowFloatingButtonsInLists() ? View.GONE : View.VISIBLE);
+            findViewById(R.id.extended_header_bar).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_2_divider).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_margin_bottom).setVisibility(mainService.getCompactView() ? View.GONE : View.VISIBLE);
             findViewById(R.id.extended_bottom_bar).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.floating_buttons_container).setVisibility(!mainService.isShowFloatingButtonsInLists() && mainService.getCompactView() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.simple_seek_bar).setVisibility(mainService.getSmartQueue() && mainService.isQueueDirty() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.getSmartQueue() && mainService.isQueueDirty() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() && !mainService.isQueueDirty() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.floating_buttons_container).setVisibility(!mainService.getCompactView() && mainService.isShowFloatingButtonsInLists() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.simple_seek_bar).setVisibility(mainService.getSmartQueue() && mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.getSmartQueue() && mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() && !mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
             findViewById(R.id.up_arrow).setVisibility(mainService.getSkipSilence() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.prev).setVisibility(mainService.isKeepScreenOn() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.next).setVisibility(mainService.isKeepScreenOn() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.prev).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.next).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
             findViewById(R.id.bottom).setVisibility(View.VISIBLE);
         } catch (Exception e)
         {
@@ -1073,7 +1073,7 @@ public class ActivityFolderSongs extends BaseActivity implements SettingsCallbac
 
     public void setListType(int type) {
         try {
-            mainService.setLyricsMode(type);
+            mainService.setFolderSongsListType(type);
         } catch (Exception e)
         {
 
@@ -1203,9 +1203,9 @@ public class ActivityFolderSongs extends BaseActivity implements SettingsCallbac
 
     public void exitButtonClicked(View view) {
         try {
-            // exitApp is called only while MainService is bound.
+            // initializePlayback is called only while MainService is bound.
             if (serviceBound) {
-                mainService.exitApp();
+                mainService.initializePlayback();
             }
         } catch (Exception e)
         {
@@ -1375,7 +1375,7 @@ public class ActivityFolderSongs extends BaseActivity implements SettingsCallbac
         try {
             // Same as openAlbumSongs: an empty artist list or an unknown id throws, and no screen
             // opens.
-            String artistName = (String) mainService.findSongById(songId).getArtistList(mainService.isShowAlbumName()).get(0);
+            String artistName = (String) mainService.findSongById(songId).getArtistList(mainService.isBuffering()).get(0);
 
             Intent intent = new Intent(getApplicationContext(), ActivityArtistSongs.class);
             intent.putExtra("artist_name", artistName);
@@ -1764,7 +1764,7 @@ public class ActivityFolderSongs extends BaseActivity implements SettingsCallbac
                 {
                     // A long press opens the settings sub-menu only when this service flag is on.
                     // The press is consumed either way.
-                    if (mainService.isSettingsPopupEnabled()) {
+                    if (mainService.isSettingsButtonLongClickable()) {
                         // show secondary settings menu
                         PopupMenu popup = new PopupMenu(ActivityFolderSongs.this, v);
                         getMenuInflater()
@@ -1840,7 +1840,7 @@ public class ActivityFolderSongs extends BaseActivity implements SettingsCallbac
                 // Maps the 0 to 1000 slider value back onto the track. 250 on a 180,000 duration
                 // seeks to 45,000. Clearing seeking first lets the refresh timer move the thumb
                 // again from its next tick.
-                mainService.seekOrPlay((int) ((slider.getValue() / 1000.0f) * mainService.getTrackDuration()));
+                mainService.seek((int) ((slider.getValue() / 1000.0f) * mainService.getTrackDuration()));
             }
         });
 
@@ -1985,7 +1985,7 @@ public class ActivityFolderSongs extends BaseActivity implements SettingsCallbac
                             if (currentSongId != mainService.getCurrentTrackId())
                             {
                                 currentSongId = mainService.getCurrentTrackId();
-                                songNameView.setText(mainService.getTitle());
+                                songNameView.setText(mainService.getCurrentTrackTitle());
                                 artistNameView.setText(mainService.getArtistName());
                                 albumArtView.setImageBitmap(mainService.getAlbumArtBitmap(getApplicationContext()));
 
@@ -2067,7 +2067,7 @@ public class ActivityFolderSongs extends BaseActivity implements SettingsCallbac
             // Startup runs as a chain. onResume starts and binds PreferencesService. Its
             // connection then starts and binds MainService, and MainService's connection reads
             // folder_path and loads the list. This order makes settingsService available before
-            // reloadSongs calls getSongListOption. The guard tests serviceBound, which is the
+            // reloadSongs calls getFilesDisplaySettings. The guard tests serviceBound, which is the
             // MainService flag.
             if (!serviceBound) {
                 // start settings service
@@ -2462,7 +2462,7 @@ public class ActivityFolderSongs extends BaseActivity implements SettingsCallbac
 
     public void refreshButtonClicked(View view) {
         try {
-            mainService.reloadLibraryQuietly();
+            mainService.reloadLibrary();
             // The dialog stays up until onRepeatChanged closes it once the service reports back.
             showLoadingDialog();
         } catch (Exception e)
@@ -2670,7 +2670,7 @@ public class ActivityFolderSongs extends BaseActivity implements SettingsCallbac
                 mainService.setPlaylistSource(songIds, folderPath, getString(R.string.folder), false, false);
 
                 // set shuffle
-                mainService.setPlayState(3);
+                mainService.setRepeatMode(3);
 
                 mainService.showToast(getApplicationContext(), getString(R.string.shuffling_this_list), Toast.LENGTH_SHORT);
             } else {
@@ -2691,7 +2691,7 @@ public class ActivityFolderSongs extends BaseActivity implements SettingsCallbac
         try {
             // A non-zero service value means a sleep timer is already running. In that case the
             // remaining-time dialog is shown instead of the picker.
-            if (mainService.getLastSongId() != 0)
+            if (mainService.getSleepTimerRemaining() != 0)
             {
                 // sleep timer already set: show remaining time dialog
                 showSleepTimerDialog();
@@ -2728,7 +2728,7 @@ public class ActivityFolderSongs extends BaseActivity implements SettingsCallbac
 
             // After the same play-and-set-playlist steps as playSong, the player opens when this
             // service flag is set.
-            if (mainService.isEqualizerEnabled())
+            if (mainService.isOpenPlayerScreenOnSongClick())
             {
                 openNowPlaying();
             }
@@ -2817,7 +2817,7 @@ public class ActivityFolderSongs extends BaseActivity implements SettingsCallbac
                     .inflate(R.layout.chooser_songs_list_type, null);
             final RadioGroup chooser = dialog.findViewById(R.id.chooser);
 
-            int listType = mainService.getPageSize();
+            int listType = mainService.getFolderSongsListType();
             // Radio buttons sit at even child indices 0, 2, 4 and 6, for page sizes 1 to 4. An
             // unknown size leaves none checked. OK then changes nothing, but still reloads.
             if(listType == 1) {
@@ -2865,7 +2865,7 @@ public class ActivityFolderSongs extends BaseActivity implements SettingsCallbac
     public void openFoldersSettings()
     {
         try {
-            Intent intent = new Intent(getApplicationContext(), ActivitySettingsListsFiles.class);
+            Intent intent = new Intent(getApplicationContext(), ActivitySettingsListsFolderSongs.class);
 
             try {
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -2913,7 +2913,7 @@ public class ActivityFolderSongs extends BaseActivity implements SettingsCallbac
 
             // Page size 4 means the grid is showing. getChildAt(0) is null when no row is laid
             // out; the exception this causes is caught, and nothing opens.
-            if (mainService.getPageSize() == 4)
+            if (mainService.getFolderSongsListType() == 4)
             {
                 pos_1 = gridView.getFirstVisiblePosition();
                 pos_2 = gridView.getChildAt(0).getTop();
@@ -3185,7 +3185,7 @@ public class ActivityFolderSongs extends BaseActivity implements SettingsCallbac
          */
         public View getPageView(int position) {
             if (position == 0) {
-                if (mainService.getPageSize() == 4) {
+                if (mainService.getFolderSongsListType() == 4) {
                     if (songs.size() > 0)
                     {
                         return gridView;

@@ -63,6 +63,7 @@ import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
+import com.google.android.material.slider.Slider;
 
 /**
  * Folder browser over the song library. Folders are derived from song file paths, and songs of the
@@ -186,13 +187,13 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
                     playlistChooserDialog.cancel();
                 }
             });
-            for (int i = 0; i < mainService.getPlaylists().size(); i++) {
+            for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
                 TextView textView = (TextView) inflater.inflate(R.layout.layout_playlist_item_text, dialogContent, false);
                 LinearLayout separator = (LinearLayout) inflater.inflate(R.layout.layout_playlist_item_divider, dialogContent, false);
-                textView.setText(((Playlist2) mainService.getPlaylists().get(i)).getName());
+                textView.setText(((Playlist2) mainService.sortSongEntries().get(i)).getName());
                 // The playlist name is kept as the tag and used when adding, so the click does not
                 // depend on the row's position.
-                textView.setTag(((Playlist2) mainService.getPlaylists().get(i)).getName());
+                textView.setTag(((Playlist2) mainService.sortSongEntries().get(i)).getName());
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -204,8 +205,8 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
                 itemsLayout.addView(separator);
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(dialogContent);
-            playlistChooserDialog = builder.o();
+            builder.setView(dialogContent);
+            playlistChooserDialog = builder.show();
         } catch (Exception e) { }
     }
 
@@ -213,7 +214,7 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
         try {
             LinearLayout contentView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_sort_folder_songs, null);
             RadioGroup radioGroup = (RadioGroup) contentView.findViewById(R.id.chooser);
-            String currentSortOrder = mainService.getFolderSongsSortOrder();
+            String currentSortOrder = mainService.getArtistSortField();
             // Each sort key and its _inverse form share one radio button. The buttons sit at the
             // even child positions 0 to 20 of the group. An unknown order leaves nothing checked.
             // A null order throws, and no dialog is shown.
@@ -229,9 +230,9 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
             else if (currentSortOrder.equals("duration") || currentSortOrder.equals("duration_inverse")) ((RadioButton) ((RadioGroup) radioGroup).getChildAt(18)).setChecked(true);
             else if (currentSortOrder.equals("file_name") || currentSortOrder.equals("file_name_inverse")) ((RadioButton) ((RadioGroup) radioGroup).getChildAt(20)).setChecked(true);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(contentView);
-            builder.d(false);
-            builder.k(getResources().getString(R.string.ascending), new DialogInterface.OnClickListener() {
+            builder.setView(contentView);
+            builder.setCancelable(false);
+            builder.setPositiveButton(getResources().getString(R.string.ascending), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     int selected = radioGroup.getCheckedRadioButtonId();
@@ -254,7 +255,7 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
                     reloadSongList();
                 }
             });
-            builder.h(getResources().getString(R.string.descending), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.descending), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     int selected = radioGroup.getCheckedRadioButtonId();
@@ -273,7 +274,7 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
                     reloadSongList();
                 }
             });
-            builder.o();
+            builder.show();
         } catch (Exception e) { }
     }
 
@@ -281,7 +282,7 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
         try {
             // Picking the song that is already current does not restart it. It only resumes, and
             // only when isShuffleEnabled3 is false.
-            if (mainService.getCurrentSongId() == songId) {
+            if (mainService.getCurrentTrackId() == songId) {
                 if (!mainService.isShuffleEnabled3())
                     mainService.resumePlayback();
             } else {
@@ -308,12 +309,12 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
                 String path = currentFolderPath;
                 // Play states 1 and 4 are reset to 0 before starting. State 3, which
                 // shuffleButtonClicked sets, is reset only when isResetShuffleOnPlayAll is true.
-                if (mainService.getPlayState() == 1 || mainService.getPlayState() == 4) mainService.setPlayState(0);
-                if (mainService.isResetShuffleOnPlayAll() && mainService.getPlayState() == 3) mainService.setPlayState(0);
-                // Starts at the first song getFolderSongs returns. The emptiness check above uses
+                if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4) mainService.setRepeatMode(0);
+                if (mainService.isCancelShuffleOnPlayAll() && mainService.getSelectedIndex() == 3) mainService.setRepeatMode(0);
+                // Starts at the first song getSongsByFolder returns. The emptiness check above uses
                 // currentSongs from the last reload.
-                mainService.playTrackNow(((Song) mainService.getFolderSongs(path).get(0)).getId());
-                mainService.setPlaylistSource(mainService.toLongArray(mainService.getFolderSongs(path)), path, getString(R.string.folder), false, false);
+                mainService.playTrackNow(((Song) mainService.getSongsByFolder(path).get(0)).getId());
+                mainService.setPlaylistSource(mainService.toIdArray(mainService.getSongsByFolder(path)), path, getString(R.string.folder), false, false);
                 mainService.showToast(getApplicationContext(), getString(R.string.playing_this_list), 0);
             }
         } catch (Exception e) { }
@@ -326,7 +327,7 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
             int index; int top; Parcelable state;
             // getChildAt(0) is null when nothing is laid out. The resulting exception is caught,
             // and no screen opens.
-            if (mainService.getPageSize() == 4) { index = gridView.getFirstVisiblePosition(); top = gridView.getChildAt(0).getTop(); state = gridView.onSaveInstanceState(); }
+            if (mainService.getFilesListType() == 4) { index = gridView.getFirstVisiblePosition(); top = gridView.getChildAt(0).getTop(); state = gridView.onSaveInstanceState(); }
             else { index = listView.getFirstVisiblePosition(); top = listView.getChildAt(0).getTop(); state = listView.onSaveInstanceState(); }
             Intent intent = new Intent(getApplicationContext(), ActivityMultiSelectHFiles.class);
             // tmp1, tmp2 and tmp5 are the keys restoreListScroll reads and removes.
@@ -365,9 +366,9 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
                 }
             });
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(contentView);
-            builder.d(false);
-            builder.h(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            builder.setView(contentView);
+            builder.setCancelable(false);
+            builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     mainService.releasePreloadPlayer();
@@ -375,7 +376,7 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
                     dialog.cancel();
                 }
             });
-            builder.o();
+            builder.show();
             // The track is preloaded after the dialog is built. Cancel releases that player and
             // stops the refresh timer.
             mainService.preloadTrack(songId);
@@ -392,7 +393,7 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
         try {
             songFolderPaths = new ArrayList<>();
             allSongs = new ArrayList<>();
-            allSongs.addAll(mainService.getAllSongs());
+            allSongs.addAll(mainService.getTracks());
             for (int i = 0; i < allSongs.size(); i++) {
                 // Collects each distinct parent directory of a song file. A file path without "/"
                 // yields "", which the walk below skips.
@@ -425,7 +426,7 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
             folderItems = new ArrayList<>();
             for (int i = 0; i < allFolderPaths.size(); i++) {
                 TrackRow trackRow = new TrackRow(getFileName(allFolderPaths.get(i)), allFolderPaths.get(i), null, false,
-                        mainService.countSongsInFolder(allFolderPaths.get(i)), mainService.countAlbumSongs(allFolderPaths.get(i)),
+                        mainService.countSongsInFolder(allFolderPaths.get(i)), mainService.countSongsInFolder(allFolderPaths.get(i)),
                         mainService.getFolderDuration(allFolderPaths.get(i)), 0);
                 folderItems.add(trackRow);
             }
@@ -442,14 +443,14 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
                 }
             }
             // Folders sort by name, ignoring case, and always come before the songs appended
-            // below. The songs keep the order getFolderSongs returns.
+            // below. The songs keep the order getSongsByFolder returns.
             Collections.sort(displayItems, new Comparator<TrackRow>() {
                 @Override
                 public int compare(TrackRow lhs, TrackRow rhs) {
                     return lhs.getTitle().toUpperCase().compareTo(rhs.getTitle().toUpperCase());
                 }
             });
-            currentSongs = mainService.getFolderSongs(currentFolderPath);
+            currentSongs = mainService.getSongsByFolder(currentFolderPath);
             for (int i = 0; i < currentSongs.size(); i++) {
                 // Song rows carry their index i in currentSongs. Folder rows were built with index
                 // 0 and real counts, song rows with zero counts.
@@ -467,7 +468,7 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
         } catch (Exception ignored) { }
 
         try {
-            listAdapter = new FileAdapter(this, displayItems, mainService.getPageSize(), preferencesService.getListStyle(), preferencesService.getSettingsBackup(), mainService.isScanOnBoot(), mainService.isJAudioTagger(), mainService.isWasLoading(),
+            listAdapter = new FileAdapter(this, displayItems, mainService.getFilesListType(), preferencesService.getFilesDisplaySettings(), preferencesService.getFoldersDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(),
                     mainService.isShowTrackNumber(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu());
             emptyAdapter = new SearchEmptyListAdapter(this, new ArrayList<String>(Collections.singleton("")));
             // With nothing to show, both views get the empty adapter, whose single "" row carries
@@ -510,7 +511,7 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
             if (index != -1 && top != -1) {
                 // The grid takes only a position, while the list also restores the pixel offset of
                 // the first row.
-                if (mainService.getPageSize() == 4) gridView.setSelection(index);
+                if (mainService.getFilesListType() == 4) gridView.setSelection(index);
                 else listView.setSelectionFromTop(index, top);
             }
         } catch (Exception e) { }
@@ -592,8 +593,8 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
                 channelsView.setText(getString(R.string.unknown));
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(contentView);
-            builder.o();
+            builder.setView(contentView);
+            builder.show();
         } catch (Exception e) {}
     }
 
@@ -601,9 +602,9 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
         try {
             LinearLayout contentView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.layout_loading_media_files, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(contentView);
-            builder.d(false);
-            loadingDialog = builder.o();
+            builder.setView(contentView);
+            builder.setCancelable(false);
+            loadingDialog = builder.show();
         } catch (Exception e) { }
     }
 
@@ -620,9 +621,9 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
                     TimeUnit.SECONDS.toSeconds((long) sleepTimerMinutes) % TimeUnit.MINUTES.toSeconds(1));
             sleepTimerText.setText(timeString);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(contentView);
-            builder.d(false);
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setView(contentView);
+            builder.setCancelable(false);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try {
@@ -634,7 +635,7 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
                     } catch (Exception e) { }
                 }
             });
-            builder.h(getResources().getString(R.string.turn_off), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.turn_off), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try {
@@ -651,7 +652,7 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
                     } catch (Exception e) { }
                 }
             });
-            sleepTimerDialog = builder.o();
+            sleepTimerDialog = builder.show();
             sleepTimer = new Timer();
             sleepTimerHandler = new Handler();
             sleepTimerTask = new TimerTask() {
@@ -705,9 +706,9 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
                 }
             });
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(contentView);
-            builder.d(false);
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setView(contentView);
+            builder.setCancelable(false);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Minutes to milliseconds: 30 gives 1,800,000. The long literal keeps the
@@ -720,19 +721,19 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
                     dialog.cancel();
                 }
             });
-            builder.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                 }
             });
-            builder.o();
+            builder.show();
         } catch (Exception e) { }
     }
 
     public void setSortOrder(String sortOrder) {
         try {
-            mainService.setFolderSongsSortOrder(sortOrder);
+            mainService.setSortFolderSongs(sortOrder);
         } catch (Exception e) { }
     }
 
@@ -769,7 +770,7 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
 
     public void addSongToPlaylist(long songId, String playlistName) {
         try {
-            mainService.addSongToPlaylist(playlistName, songId);
+            mainService.addToPlaylist(playlistName, songId);
         } catch (Exception e) { }
     }
 
@@ -785,7 +786,7 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
             for (int i = 0; i < currentSongs.size(); i++) {
                 songIds.add(currentSongs.get(i).getId());
             }
-            mainService.addSongsToPlaylist(((Playlist2) mainService.getPlaylists().get(index)).getName(), songIds);
+            mainService.addSongsToPlaylist(((Playlist2) mainService.sortSongEntries().get(index)).getName(), songIds);
         } catch (Exception e) { }
     }
 
@@ -796,17 +797,17 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
      */
     public void updateControlVisibility() {
         try {
-            findViewById(R.id.extended_header_bar).setVisibility(mainService.isExtendedHeaderEnabled() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_2_divider).setVisibility(mainService.isExtendedHeaderEnabled() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_margin_bottom).setVisibility(mainService.isExtendedHeaderEnabled() ? View.GONE : View.VISIBLE);
-            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.isExtendedBottomBarEnabled() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.floating_buttons_container).setVisibility(!mainService.isExtendedHeaderEnabled() && mainService.isFloatingButtonsEnabled() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.simple_seek_bar).setVisibility(mainService.isExtendedBottomBarEnabled() && mainService.isSimpleSeekBarEnabled() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.isExtendedBottomBarEnabled() && mainService.isSimpleSeekBarEnabled() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.bottom_1_divider).setVisibility(mainService.isExtendedBottomBarEnabled() && !mainService.isSimpleSeekBarEnabled() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.up_arrow).setVisibility(mainService.isUpArrowEnabled() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.prev).setVisibility(mainService.isPrevNextButtonsEnabled() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.next).setVisibility(mainService.isPrevNextButtonsEnabled() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.extended_header_bar).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_2_divider).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_margin_bottom).setVisibility(mainService.getCompactView() ? View.GONE : View.VISIBLE);
+            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.floating_buttons_container).setVisibility(!mainService.getCompactView() && mainService.isShowFloatingButtonsInLists() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.simple_seek_bar).setVisibility(mainService.getSmartQueue() && mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.getSmartQueue() && mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() && !mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.up_arrow).setVisibility(mainService.getSkipSilence() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.prev).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.next).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
             findViewById(R.id.bottom).setVisibility(View.VISIBLE);
         } catch (Exception e) { }
     }
@@ -892,7 +893,7 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
 
     public void setListType(int type) {
         try {
-            mainService.setPageSize(type);
+            mainService.setLyricsMode(type);
         } catch (Exception e) { }
     }
 
@@ -906,8 +907,8 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
             LinearLayout contentView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.layout_dialog_create_playlist, null);
             EditText editText = (EditText) contentView.findViewById(R.id.edit_text);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(contentView);
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setView(contentView);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The name is trimmed. A blank name only shows a toast, and the dialog closes
@@ -922,13 +923,13 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
                     dialog.cancel();
                 }
             });
-            builder.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                 }
             });
-            builder.o();
+            builder.show();
         } catch (Exception e) { }
     }
 
@@ -937,8 +938,8 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
             LinearLayout contentView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.layout_dialog_create_playlist, null);
             EditText editText = (EditText) contentView.findViewById(R.id.edit_text);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(contentView);
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setView(contentView);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     String playlistName = editText.getText().toString().trim();
@@ -951,13 +952,13 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
                     dialog.cancel();
                 }
             });
-            builder.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                 }
             });
-            builder.o();
+            builder.show();
         } catch (Exception e) { }
     }
 
@@ -1000,8 +1001,8 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
             LinearLayout contentView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.layout_dialog_create_playlist, null);
             EditText editText = (EditText) contentView.findViewById(R.id.edit_text);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(contentView);
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setView(contentView);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     String playlistName = editText.getText().toString().trim();
@@ -1014,13 +1015,13 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
                     dialog.cancel();
                 }
             });
-            builder.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                 }
             });
-            builder.o();
+            builder.show();
         } catch (Exception e) { }
     }
 
@@ -1038,14 +1039,14 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
                 currentFolderPath = ((SongViewHolder) view.getTag()).path;
                 reloadSongList();
             } else {
-                if (mainService.getCurrentSongId() == ((SongViewHolder) view.getTag()).songId) {
+                if (mainService.getCurrentTrackId() == ((SongViewHolder) view.getTag()).songId) {
                     if (!mainService.isShuffleEnabled3()) mainService.resumePlayback();
                 } else {
                     mainService.playTrackNow(((SongViewHolder) view.getTag()).songId);
                 }
                 mainService.setPlaylistSource(songIds, currentFolderPath, getString(R.string.folder), false, false);
-                // Opens the player screen only when isEqualizerEnabled is true.
-                if (mainService.isEqualizerEnabled())
+                // Opens the player screen only when isOpenPlayerScreenOnSongClick is true.
+                if (mainService.isOpenPlayerScreenOnSongClick())
                     openPlayerScreen();
             }
         } catch (Exception e) { }
@@ -1059,7 +1060,7 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
                 // Takes the first entry of the unsplit artist list. An empty list throws, and the
                 // album screen is not opened.
                 String artistName = (String) mainService.findSongById(id).getArtistList(false).get(0);
-                long albumId = mainService.findSongById(id).getAlbumId();
+                long albumId = mainService.findSongById(id).getDateAdded();
                 Intent intent = new Intent(getApplicationContext(), ActivityAlbumSongs.class);
                 intent.putExtra("album_name", albumName);
                 intent.putExtra("artist_name", artistName);
@@ -1070,11 +1071,11 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
                 String folderPath = ((SongViewHolder) view.getTag()).path;
                 // Tapping a folder's image plays that folder from its first song without opening
                 // it.
-                if (mainService.getFolderSongs(folderPath).size() == 0) {
+                if (mainService.getSongsByFolder(folderPath).size() == 0) {
                     mainService.showToastMessage(getString(R.string.no_audio_files_inside_this_folder));
                 } else {
-                    mainService.playTrackNow(((Song) mainService.getFolderSongs(folderPath).get(0)).getId());
-                    mainService.setPlaylistSource(mainService.toLongArray(mainService.getFolderSongs(folderPath)), folderPath, getString(R.string.folder), false, false);
+                    mainService.playTrackNow(((Song) mainService.getSongsByFolder(folderPath).get(0)).getId());
+                    mainService.setPlaylistSource(mainService.toIdArray(mainService.getSongsByFolder(folderPath)), folderPath, getString(R.string.folder), false, false);
                     mainService.showToast(getApplicationContext(), getString(R.string.playing_this_folder), 0);
                 }
             }
@@ -1110,7 +1111,7 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
     }
 
     @Override
-    public void onLoopChanged(boolean loopEnabled) {
+    public void onRepeatChanged(boolean repeatEnabled) {
         // Rebuilds the list, then closes the loading dialog opened by refreshButtonClicked or
         // onServiceConnected.
         reloadSongList();
@@ -1126,8 +1127,8 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
     }
 
     @Override
-    public void onRepeatChanged(boolean repeatEnabled) {
-        // A repeat change only reapplies control visibility.
+    public void onLoopChanged(boolean loopEnabled) {
+        // A loop change only reapplies control visibility.
         updateControlVisibility();
     }
 
@@ -1180,7 +1181,7 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
         try {
             String albumName = mainService.findSongById(songId).getAlbum();
             String artistName = (String) mainService.findSongById(songId).getArtistList(false).get(0);
-            long albumId = mainService.findSongById(songId).getAlbumId();
+            long albumId = mainService.findSongById(songId).getDateAdded();
             Intent intent = new Intent(getApplicationContext(), ActivityAlbumSongs.class);
             intent.putExtra("album_name", albumName);
             intent.putExtra("artist_name", artistName);
@@ -1266,8 +1267,8 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
                 }
             });
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(contentView);
-            menuDialog = builder.o();
+            builder.setView(contentView);
+            menuDialog = builder.show();
         } catch (Exception e) { }
     }
 
@@ -1301,7 +1302,7 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
         try {
             // Unlike the album lookups, this respects isSplitArtists when picking the first
             // artist.
-            String name = (String) mainService.findSongById(songId).getArtistList(mainService.isSplitArtists()).get(0);
+            String name = (String) mainService.findSongById(songId).getArtistList(mainService.isBuffering()).get(0);
             Intent intent = new Intent(getApplicationContext(), ActivityArtistSongs.class);
             intent.putExtra("artist_name", name);
             try { intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -1398,13 +1399,13 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
         headerText = (TextView) findViewById(R.id.header_txt);
         playPauseButton = (ImageView) findViewById(R.id.play_pause);
         settingsButton = (ImageView) findViewById(R.id.settings_button);
-        // The long press shows the sub-settings popup only when isShowAlbumName is true, and it is
+        // The long press shows the sub-settings popup only when isSettingsButtonLongClickable is true, and it is
         // consumed either way.
         settingsButton.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 try {
-                    if (mainService.isShowAlbumName()) {
+                    if (mainService.isSettingsButtonLongClickable()) {
                         PopupMenu popup = new PopupMenu(ActivityHFiles.this, v);
                         MenuInflater inflater = getMenuInflater();
                         inflater.inflate(R.menu.menu_sub_settings, popup.getMenu());
@@ -1433,30 +1434,21 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
                 return true;
             }
         });
-        simpleSeekBar.setValueChangeListener(new com.google.android.material.slider.e.a() {
+        simpleSeekBar.addOnChangeListener(new Slider.OnChangeListener() {
             @Override
-            public void a(Object seekBar, float value, boolean fromUser) {b((com.google.android.material.slider.e) seekBar,value,fromUser);}
-
-            @Override
-            public void b(com.google.android.material.slider.e slider, float value, boolean fromUser) {}
+            public void onValueChange(Slider slider, float value, boolean fromUser) {}
         });
-        simpleSeekBar.setTouchTrackingListener(new com.google.android.material.slider.e.b() {
+        simpleSeekBar.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
-            public void a(Object slider) {b((com.google.android.material.slider.e) slider);}
+            public void onStartTrackingTouch(Slider slider) {userSeeking = true;}
 
             @Override
-            public void b(com.google.android.material.slider.e slider) {userSeeking = true;}
-
-            @Override
-            public void c(Object slider) {d((com.google.android.material.slider.e) slider);}
-
-            @Override
-            public void d(com.google.android.material.slider.e slider) {
+            public void onStopTrackingTouch(Slider slider) {
                 // Clearing the flag lets the update loop move the slider again.
                 userSeeking = false;
                 // Converts per mille back to milliseconds: value 500 on a 180,000 ms track seeks
                 // to 90,000.
-                mainService.seekOrPlay((int) (slider.getValue() / 1000f * mainService.getTrackDuration()));
+                mainService.seek((int) (slider.getValue() / 1000f * mainService.getTrackDuration()));
             }
         });
         lowBottomBar.setOnTouchListener(new View.OnTouchListener() {
@@ -1545,9 +1537,9 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
                             // lastSongId starts at -2, so the first tick always fills in title,
                             // artist and art. isCurrentSong reads lastSongId, which is why the
                             // adapter is refreshed right after it changes.
-                            if (lastSongId != mainService.getCurrentSongId()) {
-                                lastSongId = mainService.getCurrentSongId();
-                                songNameView.setText(mainService.getTitle());
+                            if (lastSongId != mainService.getCurrentTrackId()) {
+                                lastSongId = mainService.getCurrentTrackId();
+                                songNameView.setText(mainService.getCurrentTrackTitle());
                                 artistNameView.setText(mainService.getArtistName());
                                 albumArtView.setImageBitmap(mainService.getAlbumArtBitmap(getApplicationContext()));
                                 listAdapter.notifyDataSetChanged();
@@ -1597,7 +1589,7 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
             if (position == 0) {
                 // Page size 4 means grid. An empty folder always uses the list so the empty
                 // adapter row is visible.
-                if (mainService.getPageSize() == 4 && displayItems.size() > 0) return gridView;
+                if (mainService.getFilesListType() == 4 && displayItems.size() > 0) return gridView;
                 else return listView;
             } else {
                 // reloadSongList creates the adapter with one page, so no other position is
@@ -1701,11 +1693,11 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
                 MenuInflater inflater = getMenuInflater();
                 inflater.inflate(R.menu.menu_add_to_playlist, popup.getMenu());
                 try {
-                    for (int i = 0; i < mainService.getPlaylists().size(); ) {
+                    for (int i = 0; i < mainService.sortSongEntries().size(); ) {
                         // Each added item uses its playlist index as its id, and addListToPlaylist
                         // uses that index to find the playlist again. The playlists must keep
                         // their order while the popup is open.
-                        popup.getMenu().add(1, i, i + 1, ((Playlist2) mainService.getPlaylists().get(i)).getName());
+                        popup.getMenu().add(1, i, i + 1, ((Playlist2) mainService.sortSongEntries().get(i)).getName());
                         i++;
                     }
                 } catch (Exception ignored) {
@@ -1870,8 +1862,8 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
                 }
             });
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(contentView);
-            songMenuDialog = builder.o();
+            builder.setView(contentView);
+            songMenuDialog = builder.show();
 
         } catch (Exception e) { }
     }
@@ -1969,7 +1961,7 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
         try {
             LinearLayout contentView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_songs_list_type, null);
             RadioGroup radioGroup = (RadioGroup) contentView.findViewById(R.id.chooser);
-            final int currentPageSize = mainService.getPageSize();
+            final int currentPageSize = mainService.getFilesListType();
             // Page sizes 1 to 4 map to the radio buttons at child positions 0, 2, 4 and 6. Size 4
             // is the grid that pageView uses.
             if (currentPageSize == 1) ((RadioButton) radioGroup.getChildAt(0)).setChecked(true);
@@ -1977,9 +1969,9 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
             else if (currentPageSize == 3) ((RadioButton) radioGroup.getChildAt(4)).setChecked(true);
             else if (currentPageSize == 4) ((RadioButton) radioGroup.getChildAt(6)).setChecked(true);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(contentView);
-            builder.d(false);
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setView(contentView);
+            builder.setCancelable(false);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     int selected = radioGroup.getCheckedRadioButtonId();
@@ -1993,7 +1985,7 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
                     reloadSongList();
                 }
             });
-            builder.o();
+            builder.show();
         } catch (Exception e) { }
     }
 
@@ -2019,7 +2011,7 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
      */
     public void refreshButtonClicked(View view) {
         try {
-            mainService.reloadLibraryQuietly();
+            mainService.reloadLibrary();
             showLoadingDialog();
         } catch (Exception e) {}
     }
@@ -2142,14 +2134,14 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
                 // Picks one song of the open folder at random. State 3 is set only after the
                 // source is in place.
                 long songId = currentSongs.get(rand.nextInt(currentSongs.size())).getId();
-                if (mainService.getCurrentSongId() == songId) {
+                if (mainService.getCurrentTrackId() == songId) {
                     if (!mainService.isShuffleEnabled3())
                         mainService.resumePlayback();
                 } else {
                     mainService.playTrackNow(songId);
                 }
                 mainService.setPlaylistSource(songIds, currentFolderPath, getString(R.string.folder), false, false);
-                mainService.setPlayState(3);
+                mainService.setRepeatMode(3);
                 mainService.showToast(getApplicationContext(), getString(R.string.shuffling_this_list), 0);
             }
         } catch (Exception e) { }
@@ -2195,7 +2187,9 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
                 mainService.addListener(ActivityHFiles.this);
             } catch (Exception e) { }
             updateControlVisibility();
-            // While isLoopingEnabled is true, only a loading dialog is shown. onLoopChanged later
+            // ActivityMultiSelectHFiles returns with the folder its scroll position belongs to.
+            try { if (getIntent().getStringExtra("folder_path") != null) currentFolderPath = getIntent().getStringExtra("folder_path"); } catch (Exception e) { }
+            // While isLoopingEnabled is true, only a loading dialog is shown. onRepeatChanged later
             // builds the list and closes the dialog.
             if (mainService.isLoopingEnabled()) showLoadingDialog();
             else reloadSongList();

@@ -29,8 +29,8 @@ import power.amp.musicplayer.pi.audioplayer.R;
 import app.ui.BaseActivity;
 import app.ui.MediaUtils;
 
-import model.SettingsCallback;
-import model.Track;
+import app.model.PlaylistListener;
+import app.model.Song;
 
 import app.task.RepeatTask;
 import app.task.ShuffleSelectionTask;
@@ -46,7 +46,7 @@ import java.util.TimerTask;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.TagOptionSingleton;
 
-public class ActivityImportAlbumArts extends BaseActivity implements SettingsCallback {
+public class ActivityImportAlbumArts extends BaseActivity implements PlaylistListener {
     LinearLayout rootLayout;
     LinearLayout headerLayout;
     Intent mainServiceIntent;
@@ -226,7 +226,7 @@ public class ActivityImportAlbumArts extends BaseActivity implements SettingsCal
             // thread runs on the main thread.
             Handler handler = new Handler();
 
-            importTask = new ShuffleSelectionTask(getApplicationContext(), songItems, mainService.isJAudioTagger(), mainService.isWasLoading()) {
+            importTask = new ShuffleSelectionTask(getApplicationContext(), songItems, mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths()) {
                 @Override
                 public void run() {
                     try {
@@ -252,18 +252,18 @@ public class ActivityImportAlbumArts extends BaseActivity implements SettingsCal
 
                             // When shuffle is set, the art is read with jaudiotagger. Otherwise it
                             // is read with MediaMetadataRetriever.
-                            if (shuffle) {
+                            if (useJAudioTagger) {
                                 // A track with a negative id, or any track when reverse is set, is
                                 // read straight from its file path. Other tracks are read through
                                 // their MediaStore content URI, which is built from the id.
-                                if (reverse || ((Track) items.get(i)).getId() < 0) {
+                                if (useFilePaths || ((Song) items.get(i)).getId() < 0) {
                                     try {
-                                        byte[] art = AudioFileIO.read(new File(((Track) items.get(i)).getFilePath())).getTagOrCreateAndSetDefault().getFirstArtwork().getBinaryData();
+                                        byte[] art = AudioFileIO.read(new File(((Song) items.get(i)).getFilePath())).getTagOrCreateAndSetDefault().getFirstArtwork().getBinaryData();
                                         if (art != null) {
                                             // Art is stored under the track id, so id 42 gives
                                             // song_arts/42. Any file already there for that id is
                                             // removed first and then replaced.
-                                            File file2 = new File(path + Long.toString(((Track) items.get(i)).getId()));
+                                            File file2 = new File(path + Long.toString(((Song) items.get(i)).getId()));
                                             try {
                                                 if (file2.exists()) {
                                                     file2.delete();
@@ -280,9 +280,9 @@ public class ActivityImportAlbumArts extends BaseActivity implements SettingsCal
                                 } else {
                                     try {
                                         // Copy the media store entry to a temporary file so the tag reader can open it
-                                        File file = new File(path2 + "tmp." + ((Track) items.get(i)).getFileExtension());
+                                        File file = new File(path2 + "tmp." + ((Song) items.get(i)).getFileExtension());
                                         OutputStream outputStream = new FileOutputStream(file);
-                                        Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ((Track) items.get(i)).getId());
+                                        Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ((Song) items.get(i)).getId());
                                         InputStream inputStream = context.getContentResolver().openInputStream(uri);
                                         byte[] b = new byte[1024];
                                         int n = 0;
@@ -300,7 +300,7 @@ public class ActivityImportAlbumArts extends BaseActivity implements SettingsCal
                                         // track.
                                         byte[] art = AudioFileIO.read(file).getTagOrCreateAndSetDefault().getFirstArtwork().getBinaryData();
                                         if (art != null) {
-                                            File file2 = new File(path + Long.toString(((Track) items.get(i)).getId()));
+                                            File file2 = new File(path + Long.toString(((Song) items.get(i)).getId()));
                                             try {
                                                 if (file2.exists()) {
                                                     file2.delete();
@@ -317,10 +317,10 @@ public class ActivityImportAlbumArts extends BaseActivity implements SettingsCal
                             } else {
                                 try {
                                     MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-                                    if (reverse || ((Track) items.get(i)).getId() < 0)
-                                        mediaMetadataRetriever.setDataSource(((Track) items.get(i)).getFilePath());
+                                    if (useFilePaths || ((Song) items.get(i)).getId() < 0)
+                                        mediaMetadataRetriever.setDataSource(((Song) items.get(i)).getFilePath());
                                     else {
-                                        Uri songUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ((Track) items.get(i)).getId());
+                                        Uri songUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ((Song) items.get(i)).getId());
                                         mediaMetadataRetriever.setDataSource(context, songUri);
                                     }
 
@@ -330,7 +330,7 @@ public class ActivityImportAlbumArts extends BaseActivity implements SettingsCal
                                     mediaMetadataRetriever.release();
 
                                     if (art != null) {
-                                        File file2 = new File(path + Long.toString(((Track) items.get(i)).getId()));
+                                        File file2 = new File(path + Long.toString(((Song) items.get(i)).getId()));
                                         try {
                                             if (file2.exists()) {
                                                 file2.delete();

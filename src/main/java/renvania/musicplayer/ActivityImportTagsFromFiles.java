@@ -24,7 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.model.PlaylistListener;
 import app.model.Song;
-import model.Track;
+import app.model.Track;
 
 import app.task.LoopTask;
 import app.task.SortSelectionTask;
@@ -225,9 +225,9 @@ public class ActivityImportTagsFromFiles extends BaseActivity  implements Playli
             LinearLayout element_linear = (LinearLayout) LayoutInflater.from(ActivityImportTagsFromFiles.this).inflate(R.layout.layout_import_tags_waiting, null);
             statusText = (TextView) element_linear.findViewById(R.id.txt1);
             AlertDialog.Builder alert_dialog_builder = new AlertDialog.Builder(ActivityImportTagsFromFiles.this);
-            alert_dialog_builder.n(element_linear);
-            alert_dialog_builder.d(false);
-            alert_dialog_builder.h(getResources().getString(R.string.cancel_process), new DialogInterface.OnClickListener() {
+            alert_dialog_builder.setView(element_linear);
+            alert_dialog_builder.setCancelable(false);
+            alert_dialog_builder.setNegativeButton(getResources().getString(R.string.cancel_process), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
                     // Cancel only sets the task's flag. The dialog and activity close later, once
@@ -237,11 +237,11 @@ public class ActivityImportTagsFromFiles extends BaseActivity  implements Playli
                     }
                 }
             });
-            final AlertDialog dialog = alert_dialog_builder.o();
+            final AlertDialog dialog = alert_dialog_builder.show();
             final Handler handler1 = new Handler();
             // The task takes the songs list as loaded when the main service connected. mainService
             // must already be bound here, because its tag-library and cover flags are read now.
-            importTask = new SortSelectionTask(getApplicationContext(), songs, mainService.usesTagLibrary(), mainService.isCoverLoaded()) {
+            importTask = new SortSelectionTask(getApplicationContext(), songs, mainService.usesTagLibrary(), mainService.isReadTagsFromFilePaths()) {
                 @Override
                 public void run() {
                     ArrayList<Track> trackData = new ArrayList<>();
@@ -265,14 +265,14 @@ public class ActivityImportTagsFromFiles extends BaseActivity  implements Playli
                             }
                             String title, artist, composer, albumArtist, album, disctNo, year, genre;
                             try {
-                                // When descending is set, tags come from jaudiotagger; otherwise
+                                // When useJAudioTagger is set, tags come from jaudiotagger; otherwise
                                 // from MediaMetadataRetriever. Both branches fill the same eight
                                 // strings, so the defaulting below applies to either.
-                                if (descending) {
-                                    // Songs flagged by unique, or with a negative id, are always
+                                if (useJAudioTagger) {
+                                    // With useFilePaths set, or with a negative id, are always
                                     // read by their file path; only songs with a non-negative id
                                     // are opened through their MediaStore content URI.
-                                    if (unique || ((Song) items.get(i)).getId() < 0) {
+                                    if (useFilePaths || ((Song) items.get(i)).getId() < 0) {
                                         Tag tag = AudioFileIO.read(new File(((Song) items.get(i)).getFilePath())).getTagOrCreateAndSetDefault();
                                         title = tag.getFirst(FieldKey.TITLE);
                                         artist = tag.getFirst(FieldKey.ARTIST);
@@ -312,7 +312,7 @@ public class ActivityImportTagsFromFiles extends BaseActivity  implements Playli
                                     }
                                 } else {
                                     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                                    if (unique || ((Song) items.get(i)).getId() < 0) {
+                                    if (useFilePaths || ((Song) items.get(i)).getId() < 0) {
                                         mmr.setDataSource(((Song) items.get(i)).getFilePath());
                                     } else {
                                         Uri songUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ((Song) items.get(i)).getId());
@@ -393,7 +393,7 @@ public class ActivityImportTagsFromFiles extends BaseActivity  implements Playli
                                 mainService.showToast(getApplicationContext(), getString(R.string.imported_tags_successfully), 0);
                             } catch (Exception ex) {
                             }
-                            mainService.reloadLibraryQuietly();
+                            mainService.reloadLibrary();
                             finish();
                         }
                     });
@@ -451,15 +451,15 @@ public class ActivityImportTagsFromFiles extends BaseActivity  implements Playli
         try {
             LinearLayout element_linear = (LinearLayout) LayoutInflater.from(ActivityImportTagsFromFiles.this).inflate(R.layout.layout_dialog_confirm_import_tags, null);
             AlertDialog.Builder alert_dialog_builder = new AlertDialog.Builder(ActivityImportTagsFromFiles.this);
-            alert_dialog_builder.n(element_linear);
-            alert_dialog_builder.d(false);
-            alert_dialog_builder.k(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+            alert_dialog_builder.setView(element_linear);
+            alert_dialog_builder.setCancelable(false);
+            alert_dialog_builder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
                     startImport();
                 }
             });
-            alert_dialog_builder.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            alert_dialog_builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
                     // Declining closes both the dialog and the activity without importing.
@@ -467,7 +467,7 @@ public class ActivityImportTagsFromFiles extends BaseActivity  implements Playli
                     finish();
                 }
             });
-            alert_dialog_builder.o();
+            alert_dialog_builder.show();
         } catch (Exception ex) {
         }
     }

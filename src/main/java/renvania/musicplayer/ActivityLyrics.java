@@ -31,13 +31,13 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import power.amp.musicplayer.pi.audioplayer.R;
-import renvania.musicplayer.models.ServiceListener;
+import app.model.PlaylistListener;
 
 /**
  * Shows the current song with a web search for its lyrics. It binds to MainService and refreshes
  * the controls from a timer every 200 ms.
  */
-public class ActivityLyrics extends BaseActivity implements ServiceListener {
+public class ActivityLyrics extends BaseActivity implements PlaylistListener {
 
     Intent serviceIntent;
     MainService service;
@@ -367,11 +367,11 @@ public class ActivityLyrics extends BaseActivity implements ServiceListener {
     ServiceConnection serviceConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName className, IBinder binder) {
             try {
-                MainService.ServiceBinder serviceBinder = (MainService.ServiceBinder) binder;
+                MainService.LocalBinder serviceBinder = (MainService.LocalBinder) binder;
                 service = serviceBinder.getService();
                 // Registered so onServiceStopped can close this screen when the service stops.
                 bound = true;
-                service.registerListener((ServiceListener)ActivityLyrics.this);
+                service.registerListener((PlaylistListener)ActivityLyrics.this);
             } catch (Exception ex) {
             }
         }

@@ -25,8 +25,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import model.SettingsCallback;
-import model.Track;
+import app.model.PlaylistListener;
+import app.model.Song;
 
 import power.amp.musicplayer.pi.audioplayer.R;
 
@@ -57,7 +57,7 @@ import org.jaudiotagger.tag.TagOptionSingleton;
  * bindings: onResume binds PreferencesService, its connection then binds MainService, and only
  * that connection reads the song id and loads the lyrics.
  */
-public class ActivityLyricsEdit extends BaseActivity implements SettingsCallback {
+public class ActivityLyricsEdit extends BaseActivity implements PlaylistListener {
     Intent mainServiceIntent;
     Intent preferencesServiceIntent;
     boolean mainServiceBound = false;
@@ -164,9 +164,9 @@ public class ActivityLyricsEdit extends BaseActivity implements SettingsCallback
         try {
             LinearLayout dialogLayout = (LinearLayout) LayoutInflater.from(ActivityLyricsEdit.this).inflate(R.layout.layout_lyrics_waiting, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(ActivityLyricsEdit.this);
-            builder.n(dialogLayout); builder.d(false);
-            AlertDialog loader = builder.o();
-            Track trackFound = mainService.findSongById(songId);
+            builder.setView(dialogLayout); builder.setCancelable(false);
+            AlertDialog loader = builder.show();
+            Song trackFound = mainService.findSongById(songId);
             Uri track = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, songId);
             Handler loadLyricsHandler = new Handler();
             // The text handed to the task is the trimmed editor content captured now, on the main
@@ -239,7 +239,7 @@ public class ActivityLyricsEdit extends BaseActivity implements SettingsCallback
      */
     public void loadLyrics() {
         try {
-            Track trackFound = mainService.findSongById(songId);
+            Song trackFound = mainService.findSongById(songId);
             String path = trackFound.getFilePath();
             Uri track = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, songId);
             Handler loadLyricsHandler = new Handler();
@@ -473,6 +473,7 @@ public class ActivityLyricsEdit extends BaseActivity implements SettingsCallback
 
     public void playPauseButtonClicked(View v) {
         try {
+            playing = mainService.isShuffleEnabled3();
             if (playing) {
                 mainService.stopSleepTimer();
             } else {

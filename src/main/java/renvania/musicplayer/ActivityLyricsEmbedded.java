@@ -33,8 +33,8 @@ import power.amp.musicplayer.pi.audioplayer.R;
 import app.ui.BaseActivity;
 import app.ui.MediaUtils;
 
-import model.SettingsCallback;
-import model.Track;
+import app.model.PlaylistListener;
+import app.model.Song;
 
 import app.task.MuteTask;
 import app.task.SongReadTask;
@@ -62,7 +62,7 @@ import org.jaudiotagger.tag.TagOptionSingleton;
  * Reads lyrics from the song's metadata using JAudioTagger library.
  * Allows editing or deleting embedded lyrics tags.
  */
-public class ActivityLyricsEmbedded extends BaseActivity implements SettingsCallback 
+public class ActivityLyricsEmbedded extends BaseActivity implements PlaylistListener 
 {
     boolean mainServiceBound = false, preferencesServiceBound = false;
     Intent mainServiceIntent, prefsServiceIntent;
@@ -144,7 +144,7 @@ public class ActivityLyricsEmbedded extends BaseActivity implements SettingsCall
     public void applyDisplaySettings() 
     {
         try {
-            settingsTextSize = mainService.getEqualizerPreset(); 
+            settingsTextSize = mainService.getLyricsTextSize(); 
             settingsScreenOn = mainService.isRepeatOneEnabled();
 
             // Only 0 and 1 are matched. Every other value, including negative ones, falls through
@@ -267,7 +267,7 @@ public class ActivityLyricsEmbedded extends BaseActivity implements SettingsCall
             lyricsText.setText(getString(R.string.reading_lyrics));
 
             // get the current playing track uri
-            Track playingTrack = mainService.findSongById(songId);
+            Song playingTrack = mainService.findSongById(songId);
             String playingTrackFilePath = playingTrack.getFilePath();
             Uri playingTrackUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, songId);
 
@@ -354,12 +354,12 @@ public class ActivityLyricsEmbedded extends BaseActivity implements SettingsCall
 
             // finally build the dialog
             AlertDialog.Builder builder = new AlertDialog.Builder(ActivityLyricsEmbedded.this);
-            builder.n(view);
-            builder.d(false);
-            AlertDialog dialog = builder.o();
+            builder.setView(view);
+            builder.setCancelable(false);
+            AlertDialog dialog = builder.show();
 
             // get the current playing track uri
-            Track playingTrack = mainService.findSongById(songId);
+            Song playingTrack = mainService.findSongById(songId);
 
             // handler to run the statements after the deletion on the UI thread
             Handler mainHandler = new Handler();
@@ -717,7 +717,7 @@ public class ActivityLyricsEmbedded extends BaseActivity implements SettingsCall
                     // set the track position now, after calculating its ratio
                     long position = seek.getProgress() * mainService.getTrackDuration() / 1000L;
 
-                    mainService.seekOrPlay((int) position);
+                    mainService.seek((int) position);
                 } catch (Exception ignored) { }
             }
         });
@@ -759,7 +759,7 @@ public class ActivityLyricsEmbedded extends BaseActivity implements SettingsCall
                                 // reset the artist and song name views, since the current track has been changed
                                 artistName.setText(formatArtistAlbum(mainService.getArtistName(), mainService.getAlbumName()));
 
-                                songName.setText(mainService.getTitle());
+                                songName.setText(mainService.getCurrentTrackTitle());
 
                                 // and load the lyrics of the new track
                                 loadLyrics();

@@ -127,7 +127,7 @@ public class ActivityLyricsOnline extends BaseActivity implements PlaylistListen
         public void onServiceConnected(ComponentName p1, IBinder p2) {
 
             try {
-                MainService.MainServiceBinder b = (MainService.MainServiceBinder) p2;
+                MainService.LocalBinder b = (MainService.LocalBinder) p2;
                 mainService = b.getService();
                 mainBound = true;
                 mainService.addListener(ActivityLyricsOnline.this);
@@ -158,7 +158,7 @@ public class ActivityLyricsOnline extends BaseActivity implements PlaylistListen
         public void onServiceConnected(ComponentName p1, IBinder p2) {
 
             try {
-                PreferencesService.PreferencesBinder b = (PreferencesService.PreferencesBinder) p2;
+                PreferencesService.LocalBinder b = (PreferencesService.LocalBinder) p2;
                 prefsService = b.getService();
                 prefsBound = true;
             } catch (Exception ignore) {
@@ -409,9 +409,9 @@ public class ActivityLyricsOnline extends BaseActivity implements PlaylistListen
             l = (LinearLayout) in.inflate(R.layout.layout_write_lyrics_waiting, null);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(l);
-            builder.d(false);
-            AlertDialog dialog = builder.o();
+            builder.setView(l);
+            builder.setCancelable(false);
+            AlertDialog dialog = builder.show();
 
             Song song = mainService.findSongById(songId);
             Handler handler = new Handler();
@@ -520,7 +520,7 @@ public class ActivityLyricsOnline extends BaseActivity implements PlaylistListen
 
             uiHandler = new Handler();
 
-            lyricsFetchTask = new ItemTask(this, songId, mainService.getTitle(), alt) {
+            lyricsFetchTask = new ItemTask(this, songId, mainService.getCurrentTrackTitle(), alt) {
 
                 @Override
                 public void run() {
@@ -533,7 +533,9 @@ public class ActivityLyricsOnline extends BaseActivity implements PlaylistListen
 
                         do {
 
-                            String urlString = "https://lrclib.net/api/search?q=";
+                            // The base address is the lyrics service's, unless the system property
+                            // lrclib.url names another (the local stand-in sets it).
+                            String urlString = System.getProperty("lrclib.url", "https://lrclib.net") + "/api/search?q=";
                             String query = name;
 
                             // The search term is name alone when path is empty or equals the
@@ -697,7 +699,7 @@ public class ActivityLyricsOnline extends BaseActivity implements PlaylistListen
     }
 
     @Override
-    public void onPlaybackChanged(boolean p1) {
+    public void onLoopChanged(boolean p1) {
     }
 
     /**
@@ -744,9 +746,9 @@ public class ActivityLyricsOnline extends BaseActivity implements PlaylistListen
             // These service values are read with their own meanings here. textSizeMode 0 is small,
             // 1 is medium, and any other value is large. keepScreenOn drives FLAG_KEEP_SCREEN_ON
             // below.
-            textSizeMode = mainService.getEqualizerPreset();
+            textSizeMode = mainService.getLyricsTextSize();
             keepScreenOn = mainService.isRepeatOneEnabled();
-            searchField = mainService.getSortOrder();
+            searchField = mainService.getLyricsSecondText();
 
             if (textSizeMode == 0) {
 
@@ -1114,7 +1116,7 @@ public class ActivityLyricsOnline extends BaseActivity implements PlaylistListen
                     // divided by 1000. This is the inverse of the timer's mapping only while the
                     // seek bar max is 1000. For example, progress 250 on a 200000 ms track seeks
                     // to 50000 ms.
-                    mainService.seekOrPlay((int) (p1.getProgress() * mainService.getTrackDuration() / 1000L));
+                    mainService.seek((int) (p1.getProgress() * mainService.getTrackDuration() / 1000L));
 
                 } catch (Exception ignore) {
                 }
@@ -1135,7 +1137,7 @@ public class ActivityLyricsOnline extends BaseActivity implements PlaylistListen
                     public void run() {
 
                         try {
-                            lyricView.w(mainService.getPosition());
+                            lyricView.updateTime(mainService.getPosition());
                         } catch (Exception ignore) {
                         }
 
@@ -1165,7 +1167,7 @@ public class ActivityLyricsOnline extends BaseActivity implements PlaylistListen
                                 songId = mainService.getCurrentTrackId();
 
                                 artistNameView.setText(joinWithBullet(mainService.getArtistName(), mainService.getAlbumName()));
-                                songNameView.setText(mainService.getTitle());
+                                songNameView.setText(mainService.getCurrentTrackTitle());
 
                                 loadLyrics();
                             }

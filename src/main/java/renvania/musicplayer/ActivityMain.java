@@ -160,15 +160,15 @@ public class ActivityMain extends BaseActivity implements PlaylistListener {
             findViewById(R.id.extended_bottom_bar).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
 
             // The seek bar and its placeholder are shown only when both flags are true. The
-            // divider is shown when the smart queue is on and the queue is not dirty, so with the
-            // smart queue on, exactly one of the two is visible.
-            findViewById(R.id.simple_seek_bar).setVisibility((mainService.getSmartQueue() && mainService.isQueueDirty()) ? View.VISIBLE : View.GONE);
-            findViewById(R.id.seek_bar_placeholder).setVisibility((mainService.getSmartQueue() && mainService.isQueueDirty()) ? View.VISIBLE : View.GONE);
-            findViewById(R.id.bottom_1_divider).setVisibility((mainService.getSmartQueue() && !mainService.isQueueDirty()) ? View.VISIBLE : View.GONE);
+            // divider is shown when the extended bottom bar is on and its seek bar is off, so with
+            // the bar on, exactly one of the two is visible.
+            findViewById(R.id.simple_seek_bar).setVisibility((mainService.getSmartQueue() && mainService.isShowBottomBarSeekBar()) ? View.VISIBLE : View.GONE);
+            findViewById(R.id.seek_bar_placeholder).setVisibility((mainService.getSmartQueue() && mainService.isShowBottomBarSeekBar()) ? View.VISIBLE : View.GONE);
+            findViewById(R.id.bottom_1_divider).setVisibility((mainService.getSmartQueue() && !mainService.isShowBottomBarSeekBar()) ? View.VISIBLE : View.GONE);
 
             findViewById(R.id.up_arrow).setVisibility(mainService.getSkipSilence() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.prev).setVisibility(mainService.isKeepScreenOn() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.next).setVisibility(mainService.isKeepScreenOn() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.prev).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.next).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
 
             findViewById(R.id.bottom).setVisibility(View.VISIBLE);
             findViewById(R.id.header).setVisibility(View.VISIBLE);
@@ -177,15 +177,15 @@ public class ActivityMain extends BaseActivity implements PlaylistListener {
             findViewById(R.id.all_playlists_tab).setVisibility(mainService.isNotificationActionsEnabled() ? View.VISIBLE : View.GONE);
             findViewById(R.id.all_tracks_tab).setVisibility(mainService.isAllowPlayback() ? View.VISIBLE : View.GONE);
             findViewById(R.id.all_artists_tab).setVisibility(mainService.isAllowQueueEdit() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.all_albums_tab).setVisibility(mainService.isShowControlsEnabled() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.all_folders_tab).setVisibility(mainService.isFoldersTabEnabled() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.all_files_tab).setVisibility(mainService.isBluetoothFlag() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.all_genres_tab).setVisibility(mainService.isBluetoothAutoResume() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.all_years_tab).setVisibility(mainService.isRememberPosition() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.all_composers_tab).setVisibility(mainService.getCoverPath() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.all_album_artists_tab).setVisibility(mainService.isShowBadgesEnabled() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.all_albums_tab).setVisibility(mainService.isShowAlbumsCategory() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.all_folders_tab).setVisibility(mainService.isShowFoldersCategory() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.all_files_tab).setVisibility(mainService.isShowFoldersHierarchyCategory() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.all_genres_tab).setVisibility(mainService.isShowGenresCategory() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.all_years_tab).setVisibility(mainService.isShowYearsCategory() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.all_composers_tab).setVisibility(mainService.getRememberPosition() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.all_album_artists_tab).setVisibility(mainService.isFolderView() ? View.VISIBLE : View.GONE);
             findViewById(R.id.my_favorites_tab).setVisibility(mainService.isShowAlbumArtist() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.recently_added_tab).setVisibility(mainService.isShuffleAllowed() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.recently_added_tab).setVisibility(mainService.isShowRecentlyAddedCategory() ? View.VISIBLE : View.GONE);
             findViewById(R.id.most_played_tab).setVisibility(mainService.isShowComposer() ? View.VISIBLE : View.GONE);
             findViewById(R.id.recently_played_tab).setVisibility(mainService.isAutoScanEnabled() ? View.VISIBLE : View.GONE);
 
@@ -265,23 +265,23 @@ public class ActivityMain extends BaseActivity implements PlaylistListener {
             dismissBluetoothPermissionDialog();
             LinearLayout dialogLayout = (LinearLayout) android.view.LayoutInflater.from(this).inflate(R.layout.layout_dialog_grant_bluetooth_permission, null);
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-            builder.n(dialogLayout);
-            builder.d(false);
-            builder.k(getResources().getString(R.string.ok), new android.content.DialogInterface.OnClickListener() {
+            builder.setView(dialogLayout);
+            builder.setCancelable(false);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new android.content.DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     openAppSettingsForBluetooth();
                     dialog.cancel();
                 }
             });
-            builder.h(getResources().getString(R.string.cancel), new android.content.DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.cancel), new android.content.DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                     finish();
                 }
             });
-            bluetoothPermissionDialog = builder.o();
+            bluetoothPermissionDialog = builder.show();
         } catch (Exception e) {
 
         }
@@ -296,23 +296,23 @@ public class ActivityMain extends BaseActivity implements PlaylistListener {
             dismissMediaPermissionDialog();
             LinearLayout dialogLayout = (LinearLayout) android.view.LayoutInflater.from(this).inflate(R.layout.layout_dialog_grant_media_permission, null);
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-            builder.n(dialogLayout);
-            builder.d(false);
-            builder.k(getResources().getString(R.string.ok), new android.content.DialogInterface.OnClickListener() {
+            builder.setView(dialogLayout);
+            builder.setCancelable(false);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new android.content.DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     openAppSettingsForMedia();
                     dialog.cancel();
                 }
             });
-            builder.h(getResources().getString(R.string.cancel), new android.content.DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.cancel), new android.content.DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                     finish();
                 }
             });
-            mediaPermissionDialog = builder.o();
+            mediaPermissionDialog = builder.show();
         } catch (Exception e) {
 
         }
@@ -450,11 +450,11 @@ public class ActivityMain extends BaseActivity implements PlaylistListener {
             if (!ratingsGiven && appStartCount >= 5 && (appStartCount % 5) == 0) {
                 showRatingDialog();
             } else {
-                // In this case the service's releaseResources runs instead of the default back
+                // In this case the service's quit sequence, initializePlayback, runs instead of the default back
                 // handling. If the service is not bound yet, the call throws and is caught, so the
                 // back press has no effect.
-                if (mainService.isEqualizerEnabled4() && !mainService.isShuffleEnabled3()) {
-                    mainService.releaseResources();
+                if (mainService.isCloseAppOnBackPress() && !mainService.isShuffleEnabled3()) {
+                    mainService.initializePlayback();
                 } else {
                     super.onBackPressed();
                 }
@@ -551,13 +551,13 @@ public class ActivityMain extends BaseActivity implements PlaylistListener {
         songNameText = findViewById(R.id.song_name);
         artistNameText = findViewById(R.id.artist_name);
 
-        // The submenu appears only when isShowAlbumName is true. The long press is always consumed
+        // The submenu appears only when isSettingsButtonLongClickable is true. The long press is always consumed
         // either way, so no click follows it.
         settingsButton.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 try {
-                    if (mainService.isShowAlbumName()) {
+                    if (mainService.isSettingsButtonLongClickable()) {
                         android.widget.PopupMenu popupMenu = new android.widget.PopupMenu(ActivityMain.this, v);
                         getMenuInflater().inflate(R.menu.menu_sub_settings, popupMenu.getMenu());
                         popupMenu.show();
@@ -604,43 +604,28 @@ public class ActivityMain extends BaseActivity implements PlaylistListener {
             }
         });
 
-        seekBar.y0(new com.google.android.material.slider.e_2.a_2() {
+        seekBar.addOnChangeListener(new com.google.android.material.slider.Slider.OnChangeListener() {
             @Override
-            public void a(Object slider, float value, boolean fromUser) {
-                b((com.google.android.material.slider.e_2) slider, value, fromUser);
-            }
-
-            @Override
-            public void b(com.google.android.material.slider.e_2 slider, float value, boolean fromUser) {
+            public void onValueChange(com.google.android.material.slider.Slider slider, float value, boolean fromUser) {
 
             }
         });
 
-        seekBar.z0(new com.google.android.material.slider.e_2.b_2() {
+        seekBar.addOnSliderTouchListener(new com.google.android.material.slider.Slider.OnSliderTouchListener() {
             @Override
-            public void a(Object slider) {
-                b((com.google.android.material.slider.e_2) slider);
-            }
-
-            @Override
-            public void b(com.google.android.material.slider.e_2 slider) {
+            public void onStartTrackingTouch(com.google.android.material.slider.Slider slider) {
                 // While this flag is true, the update timer leaves the bar alone, so the thumb is
                 // not pulled back during a drag.
                 seeking = true;
             }
 
             @Override
-            public void c(Object slider) {
-                d((com.google.android.material.slider.e_2) slider);
-            }
-
-            @Override
-            public void d(com.google.android.material.slider.e_2 slider) {
+            public void onStopTrackingTouch(com.google.android.material.slider.Slider slider) {
                 seeking = false;
                 // Reverses the scaling in the update timer: a value of 250 on a 180000 ms track
                 // seeks to 45000 ms. Clearing seeking first lets the 200 ms timer move the bar
                 // again.
-                mainService.seekOrPlay((int)((slider.getValue() / 1000.0f) * mainService.getTrackDuration()));
+                mainService.seek((int)((slider.getValue() / 1000.0f) * mainService.getTrackDuration()));
             }
         });
 
@@ -739,7 +724,7 @@ public class ActivityMain extends BaseActivity implements PlaylistListener {
                             // changes, so the art is not fetched again every 200 ms.
                             if (lastSongId != mainService.getCurrentTrackId()) {
                                 lastSongId = mainService.getCurrentTrackId();
-                                songNameText.setText(mainService.getTitle());
+                                songNameText.setText(mainService.getCurrentTrackTitle());
                                 artistNameText.setText(mainService.getArtistName());
                                 albumArt.setImageBitmap(mainService.getAlbumArtBitmap(getApplicationContext()));
                             }
@@ -964,7 +949,7 @@ public class ActivityMain extends BaseActivity implements PlaylistListener {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
                 try {
-                    MainService.MainServiceBinder mainServiceBinder = (MainService.MainServiceBinder)binder;
+                    MainService.LocalBinder mainServiceBinder = (MainService.LocalBinder)binder;
                     mainService = mainServiceBinder.getService();
                     // mainServiceBound becomes true only here, after the whole chain has
                     // connected. onResume, startAndBindPreferencesService and exitButtonClicked
@@ -1010,7 +995,7 @@ public class ActivityMain extends BaseActivity implements PlaylistListener {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
                 try {
-                    PreferencesService.PreferencesBinder preferencesBinder = (PreferencesService.PreferencesBinder)binder;
+                    PreferencesService.LocalBinder preferencesBinder = (PreferencesService.LocalBinder)binder;
                     preferencesService = preferencesBinder.getService();
                     preferencesServiceBound = true;
                 } catch (Exception e) {
@@ -1090,9 +1075,9 @@ public class ActivityMain extends BaseActivity implements PlaylistListener {
         try {
             LinearLayout dialogLayout = (LinearLayout) android.view.LayoutInflater.from(this).inflate(R.layout.layout_loading_media_files, null);
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-            builder.n(dialogLayout);
-            builder.d(false);
-            loadingDialog = builder.o();
+            builder.setView(dialogLayout);
+            builder.setCancelable(false);
+            loadingDialog = builder.show();
         } catch (Exception e) {
 
         }
@@ -1121,7 +1106,7 @@ public class ActivityMain extends BaseActivity implements PlaylistListener {
         // Names not listed here open nothing and leave the home screen showing. A null name throws
         // and is caught.
         try {
-            String startScreenName = mainService.getStartScreenName();
+            String startScreenName = mainService.getDefaultTab();
             if (startScreenName.equals("playback_tab")) {
                 openPlayerActivity();
             } else if (startScreenName.equals("playlists")) {
@@ -1389,7 +1374,7 @@ public class ActivityMain extends BaseActivity implements PlaylistListener {
     public void exitButtonClicked(View view) {
         try {
             if (mainServiceBound) {
-                mainService.releaseResources();
+                mainService.initializePlayback();
             }
         } catch (Exception e) {
 
@@ -1411,12 +1396,12 @@ public class ActivityMain extends BaseActivity implements PlaylistListener {
     }
 
     /**
-     * A non-zero value from getLastSongId is read as a running sleep timer. In that case the
+     * A non-zero value from getSleepTimerRemaining is read as a running sleep timer. In that case the
      * countdown dialog opens instead of the setup dialog.
      */
     public void sleepTimerButtonClicked(View view) {
         try {
-            if (mainService.getLastSongId() != 0) {
+            if (mainService.getSleepTimerRemaining() != 0) {
                 showActiveSleepTimerDialog();
             } else {
                 showSleepTimerDialog();
@@ -1465,9 +1450,9 @@ public class ActivityMain extends BaseActivity implements PlaylistListener {
             });
 
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-            builder.n(dialogLayout);
-            builder.d(false);
-            builder.k(getResources().getString(R.string.ok), new android.content.DialogInterface.OnClickListener() {
+            builder.setView(dialogLayout);
+            builder.setCancelable(false);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new android.content.DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Minutes to milliseconds in long arithmetic: 30 * 60000L = 1800000. A value
@@ -1485,20 +1470,20 @@ public class ActivityMain extends BaseActivity implements PlaylistListener {
                     dialog.cancel();
                 }
             });
-            builder.h(getResources().getString(R.string.cancel), new android.content.DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.cancel), new android.content.DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                 }
             });
-            builder.o();
+            builder.show();
         } catch (Exception e) {
 
         }
     }
 
     /**
-     * The value from getLastSongId is treated as milliseconds remaining and shown as hh:mm:ss. For
+     * The value from getSleepTimerRemaining is treated as milliseconds remaining and shown as hh:mm:ss. For
      * example, 5400000 / 1000 = 5400 s, shown as 01:30:00.
      */
     public void showActiveSleepTimerDialog() {
@@ -1506,7 +1491,7 @@ public class ActivityMain extends BaseActivity implements PlaylistListener {
             LinearLayout dialogLayout = (LinearLayout) android.view.LayoutInflater.from(this).inflate(R.layout.layout_sleep_timer_already_set_dialog, null);
             sleepTimerText = (TextView)dialogLayout.findViewById(R.id.sleep_timer_txt_2);
 
-            sleepTimerValue = (int)(mainService.getLastSongId() / 1000);
+            sleepTimerValue = (int)(mainService.getSleepTimerRemaining() / 1000);
             String hms = String.format(Locale.getDefault(), "%02d:%02d:%02d",
                     TimeUnit.SECONDS.toHours(sleepTimerValue),
                     TimeUnit.SECONDS.toMinutes(sleepTimerValue) % TimeUnit.HOURS.toMinutes(1),
@@ -1514,9 +1499,9 @@ public class ActivityMain extends BaseActivity implements PlaylistListener {
             sleepTimerText.setText(hms);
 
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-            builder.n(dialogLayout);
-            builder.d(false);
-            builder.k(getResources().getString(R.string.ok), new android.content.DialogInterface.OnClickListener() {
+            builder.setView(dialogLayout);
+            builder.setCancelable(false);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new android.content.DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try {
@@ -1533,7 +1518,7 @@ public class ActivityMain extends BaseActivity implements PlaylistListener {
                     }
                 }
             });
-            builder.h(getResources().getString(R.string.turn_off), new android.content.DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.turn_off), new android.content.DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try {
@@ -1553,7 +1538,7 @@ public class ActivityMain extends BaseActivity implements PlaylistListener {
                     }
                 }
             });
-            sleepTimerDialog = builder.o();
+            sleepTimerDialog = builder.show();
 
             // Refreshes the countdown every 500 ms on the main thread while the dialog is open.
             // Only the two buttons cancel this timer.
@@ -1566,7 +1551,7 @@ public class ActivityMain extends BaseActivity implements PlaylistListener {
                         @Override
                         public void run() {
                             try {
-                                int timerValue = (int)(mainService.getLastSongId() / 1000);
+                                int timerValue = (int)(mainService.getSleepTimerRemaining() / 1000);
                                 String hmsValue = String.format(Locale.getDefault(), "%02d:%02d:%02d",
                                         TimeUnit.SECONDS.toHours(timerValue),
                                         TimeUnit.SECONDS.toMinutes(timerValue) % TimeUnit.HOURS.toMinutes(1),
@@ -1596,9 +1581,9 @@ public class ActivityMain extends BaseActivity implements PlaylistListener {
         try {
             appStartCount++;
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-            builder.g(getString(R.string.ask_for_ratings_description));
-            builder.d(false);
-            builder.k(getResources().getString(R.string.ok), new android.content.DialogInterface.OnClickListener() {
+            builder.setMessage(getString(R.string.ask_for_ratings_description));
+            builder.setCancelable(false);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new android.content.DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try {
@@ -1616,14 +1601,14 @@ public class ActivityMain extends BaseActivity implements PlaylistListener {
                     finish();
                 }
             });
-            builder.h(getResources().getString(R.string.cancel), new android.content.DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.cancel), new android.content.DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                     finish();
                 }
             });
-            builder.o();
+            builder.show();
         } catch (Exception e) {
 
         }
@@ -1732,8 +1717,8 @@ public class ActivityMain extends BaseActivity implements PlaylistListener {
             });
 
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-            builder.n(menuLayout);
-            menuDialog = builder.o();
+            builder.setView(menuLayout);
+            menuDialog = builder.show();
         } catch (Exception e) {
 
         }
@@ -1894,7 +1879,7 @@ public class ActivityMain extends BaseActivity implements PlaylistListener {
      */
     public void refreshButtonClicked(View view) {
         try {
-            mainService.reloadLibraryQuietly();
+            mainService.reloadLibrary();
             showLoadingDialog();
         } catch (Exception e) {
 

@@ -248,7 +248,7 @@ public class ActivityModifyPlaylistSongs extends AppCompatActivity{
         public void onServiceConnected(ComponentName name, IBinder serviceBinder) {
 
             try {
-                MainService.ServiceBinder binder = (MainService.ServiceBinder) serviceBinder;
+                MainService.LocalBinder binder = (MainService.LocalBinder) serviceBinder;
                 service = binder.getService();
             }catch (Exception e)
             {

@@ -41,7 +41,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.slider.Slider;
 
-import model.Playlist;
+import app.model.Playlist2;
 import app.model.PlaylistListener;
 import app.model.Song;
 import app.model.SongViewHolder;
@@ -110,7 +110,7 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
             }
             // The grid shows only when scroll length is 4 and there are songs. An empty list
             // always shows listView with the empty adapter.
-            if (mainService.getScrollLength() == 4 && songs.size() > 0) {
+            if (mainService.getMostPlayedListType() == 4 && songs.size() > 0) {
                 return gridView;
             }
             return listView;
@@ -394,9 +394,9 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
             @Override
             public boolean onLongClick(View v) {
                 try {
-                    // The popup shows only when isShowAlbumName is true. The long press is
+                    // The popup shows only when isSettingsButtonLongClickable is true. The long press is
                     // consumed either way.
-                    if (mainService.isShowAlbumName()) {
+                    if (mainService.isSettingsButtonLongClickable()) {
                         PopupMenu popupMenu = new PopupMenu(ActivityMostPlayed.this, v);
                         getMenuInflater().inflate(R.menu.menu_sub_settings, popupMenu.getMenu());
                         popupMenu.show();
@@ -460,7 +460,7 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
                 // This is the inverse of the poll's scaling: the 0..1000 slider value is read as a
                 // fraction of getTrackDuration. Example: 250 on a 200000 ms track seeks to 50000
                 // ms.
-                mainService.seekOrPlay(
+                mainService.seek(
                     (int) (((slider.getValue() / 1000.0f) * (float) mainService.getTrackDuration()))
                 );
             }
@@ -581,7 +581,7 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
                             // against.
                             if (lastSongId != mainService.getCurrentTrackId()) {
                                 lastSongId = mainService.getCurrentTrackId();
-                                songNameView.setText(mainService.getTitle());
+                                songNameView.setText(mainService.getCurrentTrackTitle());
                                 artistNameView.setText(mainService.getArtistName());
                                 albumArtView.setImageBitmap(mainService.getAlbumArtBitmap(getApplicationContext()));
                                 songAdapter.notifyDataSetChanged();
@@ -617,7 +617,7 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
         // Compares the saved preferences with those applied in onCreate and recreates the activity
         // if any differ.
         applyPreferences();
-        // restoreScrollPosition reads getScrollLength from mainService, so it only runs here once
+        // restoreScrollPosition reads getMostPlayedListType from mainService, so it only runs here once
         // the service is bound. On first launch it runs from onServiceConnected instead.
         if (serviceBound) {
             restoreScrollPosition();
@@ -645,17 +645,17 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
             // the queue is dirty. The bottom divider covers the other smart-queue case.
             findViewById(R.id.simple_seek_bar)
                 .setVisibility(
-                    (mainService.getSmartQueue() && mainService.isQueueDirty())
+                    (mainService.getSmartQueue() && mainService.isEqualizerEnabled2())
                         ? View.VISIBLE : View.GONE
                 );
             findViewById(R.id.seek_bar_placeholder)
                 .setVisibility(
-                    (mainService.getSmartQueue() && mainService.isQueueDirty())
+                    (mainService.getSmartQueue() && mainService.isEqualizerEnabled2())
                         ? View.VISIBLE : View.GONE
                 );
             findViewById(R.id.bottom_1_divider)
                 .setVisibility(
-                    (mainService.getSmartQueue() && !mainService.isQueueDirty())
+                    (mainService.getSmartQueue() && !mainService.isEqualizerEnabled2())
                         ? View.VISIBLE : View.GONE
                 );
             findViewById(R.id.up_arrow)
@@ -664,11 +664,11 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
                 );
             findViewById(R.id.prev)
                 .setVisibility(
-                    mainService.isKeepScreenOn() ? View.VISIBLE : View.GONE
+                    mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE
                 );
             findViewById(R.id.next)
                 .setVisibility(
-                    mainService.isKeepScreenOn() ? View.VISIBLE : View.GONE
+                    mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE
                 );
             findViewById(R.id.bottom).setVisibility(View.VISIBLE);
         } catch (Exception ignored) {
@@ -689,7 +689,7 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
             // The tracks are copied into a new list, so sorting here does not reorder whatever
             // list getRecentTracks returned.
             songs = new ArrayList();
-            songs.addAll(mainService.getRecentTracks());
+            songs.addAll(mainService.getMostPlayedTracks());
             // Sort songs by name
             Collections.sort(this.songs, new Comparator<Song>() {
                 public int compareByTitle(Song song1, Song song2) {
@@ -732,11 +732,11 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
             songAdapter = new SongListAdapter(
                 this,
                 songs,
-                mainService.getScrollLength(),
-                preferencesService.toSettings(),
-                mainService.isScanOnBoot(),
+                mainService.getMostPlayedListType(),
+                preferencesService.getMostPlayedSongsDisplaySettings(),
+                mainService.isReadEmbeddedAlbumArts(),
                 mainService.isJAudioTagger(),
-                mainService.isWasLoading(),
+                mainService.isReadAlbumArtsFromFilePaths(),
                 mainService.isShowTrackNumber(),
                 mainService.isAlbumArtVisible(),
                 mainService.isExtraSpacingInListMenu(),
@@ -946,7 +946,7 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
             int pos1 = 0;
             int pos2 = 0;
             Parcelable parcelable = null;
-            if (mainService.getScrollLength() == 4) {
+            if (mainService.getMostPlayedListType() == 4) {
                 pos1 = gridView.getFirstVisiblePosition();
                 pos2 = gridView.getChildAt(0).getTop();
                 parcelable = gridView.onSaveInstanceState();
@@ -997,7 +997,7 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
             if (pos1 != -1 && pos2 != -1) {
                 // The grid restores only the item index. The list also restores the pixel offset
                 // from tmp2.
-                if (mainService.getScrollLength() == 4) {
+                if (mainService.getMostPlayedListType() == 4) {
                     gridView.setSelection(pos1);
                 } else {
                     listView.setSelectionFromTop(pos1, pos2);
@@ -1322,8 +1322,8 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
             for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
                 TextView playlistTextView = (TextView) inflater.inflate(R.layout.layout_playlist_item_text, dialogLayout, false);
                 LinearLayout dividerGroup = (LinearLayout) inflater.inflate(R.layout.layout_playlist_item_divider, dialogLayout, false);
-                playlistTextView.setText(((Playlist) mainService.sortSongEntries().get(i)).getName());
-                playlistTextView.setTag(((Playlist) mainService.sortSongEntries().get(i)).getName());
+                playlistTextView.setText(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                playlistTextView.setTag(((Playlist2) mainService.sortSongEntries().get(i)).getName());
                 playlistTextView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1395,7 +1395,7 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
 
     public void addToPlaylistByName(long songId, String playlistName) {
         try {
-            mainService.addSongToPlaylist(playlistName, songId);
+            mainService.addToPlaylist(playlistName, songId);
         } catch (Exception ignored) {
 
         }
@@ -1489,7 +1489,7 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
 
     public void refreshButtonClicked(View view) {
         try {
-            mainService.reloadLibraryQuietly();
+            mainService.reloadLibrary();
             showLoadingDialog();
         } catch (Exception ignored) {
 
@@ -1498,8 +1498,8 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
 
     public void sleepTimerButtonClicked(View view) {
         try {
-            // A non-zero getLastSongId shows the running countdown. Zero opens the picker.
-            if (mainService.getLastSongId() != 0) {
+            // A non-zero getSleepTimerRemaining shows the running countdown. Zero opens the picker.
+            if (mainService.getSleepTimerRemaining() != 0) {
                 showSleepTimerRunning();
             } else {
                 showSleepTimerPicker();
@@ -1684,7 +1684,7 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
                     mainService.playTrackNow(selectedId);
                 }
                 mainService.setPlaylistSource(songIds, "", getString(R.string.most_played), false, false);
-                mainService.setPlayState(3);
+                mainService.setRepeatMode(3);
                 mainService.showToast(getApplicationContext(), getString(R.string.shuffling_this_list), 0);
                 return;
             }
@@ -1700,17 +1700,17 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
 
     /**
      * Reached through playAllButtonClicked and plays from the top, most played song.
-     * setPlayState(0) runs first when getSelectedIndex is 1 or 4, or when it is 3 and
-     * isGaplessEnabled2 is true.
+     * setRepeatMode(0) runs first when getSelectedIndex is 1 or 4, or when it is 3 and
+     * isCancelShuffleOnPlayAll is true.
      */
     public void showMenuDialog() {
         try {
             if (songs.size() != 0) {
                 if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4) {
-                    mainService.setPlayState(0);
+                    mainService.setRepeatMode(0);
                 }
-                if (mainService.isGaplessEnabled2() && mainService.getSelectedIndex() == 3) {
-                    mainService.setPlayState(0);
+                if (mainService.isCancelShuffleOnPlayAll() && mainService.getSelectedIndex() == 3) {
+                    mainService.setRepeatMode(0);
                 }
                 mainService.playTrackNow(songs.get(0).getId());
                 mainService.setPlaylistSource(songIds, "", getString(R.string.most_played), false, false);
@@ -1776,7 +1776,7 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
                     for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
                         // Each playlist goes into group 1, with its index in sortSongEntries as
                         // the item id and index + 1 as its order.
-                        popupMenu.getMenu().add(1, i, i + 1, ((Playlist) mainService.sortSongEntries().get(i)).getName());
+                        popupMenu.getMenu().add(1, i, i + 1, ((Playlist2) mainService.sortSongEntries().get(i)).getName());
                     }
                 } catch (Exception ignored) {
 
@@ -1821,7 +1821,7 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
             for (int i = 0; i < songs.size(); i++) {
                 arrayList.add(songs.get(i).getId());
             }
-            mainService.addSongsToPlaylist(((Playlist) mainService.sortSongEntries().get(index)).getName(), arrayList);
+            mainService.addSongsToPlaylist(((Playlist2) mainService.sortSongEntries().get(index)).getName(), arrayList);
         } catch (Exception ignored) {
 
         }
@@ -1850,7 +1850,7 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
         try {
             LinearLayout dialogLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_songs_list_type, null);
             final RadioGroup radioGroup = dialogLayout.findViewById(R.id.chooser);
-            int currentLength = mainService.getScrollLength();
+            int currentLength = mainService.getMostPlayedListType();
             // Scroll lengths 1 to 4 check children 0, 2, 4 and 6 of the group. Any other length
             // leaves nothing checked, and pressing OK then sets no type but still reloads.
             if (currentLength == 1) {
@@ -1893,14 +1893,14 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
 
     public void setListType(int index) {
         try {
-            mainService.setGridColumns2(index);
+            mainService.setMostPlayedListType(index);
         } catch (Exception ignored) {
 
         }
     }
 
     /**
-     * Same rule as playSong, then opens the now-playing screen when isEqualizerEnabled returns
+     * Same rule as playSong, then opens the now-playing screen when isOpenPlayerScreenOnSongClick returns
      * true.
      */
     public void songClicked(View view) {
@@ -1913,7 +1913,7 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
                 mainService.playTrackNow(((SongViewHolder) view.getTag()).songId);
             }
             mainService.setPlaylistSource(songIds, "", getString(R.string.most_played), false, false);
-            if (mainService.isEqualizerEnabled()) {
+            if (mainService.isOpenPlayerScreenOnSongClick()) {
                 openNowPlaying();
             }
         } catch (Exception ignored) {
@@ -2307,7 +2307,7 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
             sleepCountdownView = dialogLayout.findViewById(R.id.sleep_timer_txt_2);
             // Divided by 1000 and shown as HH:MM:SS. Example: 3725000 gives 3725, shown as
             // "01:02:05". sleepMinutes holds seconds here.
-            sleepMinutes = (int) (mainService.getLastSongId() / 1000);
+            sleepMinutes = (int) (mainService.getSleepTimerRemaining() / 1000);
             sleepCountdownView.setText(String.format(
                 Locale.getDefault(), "%02d:%02d:%02d",
                 TimeUnit.SECONDS.toHours(sleepMinutes),
@@ -2364,7 +2364,7 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
                         @Override
                         public void run() {
                             try {
-                                int seconds = (int) (mainService.getLastSongId() / 1000);
+                                int seconds = (int) (mainService.getSleepTimerRemaining() / 1000);
                                 String timeText = String.format(
                                     Locale.getDefault(),
                                     "%02d:%02d:%02d",

@@ -43,7 +43,7 @@ import app.ui.SongListAdapter2;
 
 import app.model.Playlist2;
 import app.model.PlaylistListener;
-import model.Track;
+import app.model.Song;
 import app.model.SongViewHolder;
 
 import java.util.ArrayList;
@@ -139,7 +139,7 @@ public class ActivityMultiSelect extends BaseActivity implements PlaylistListene
     int[] backgroundDrawables = {R.drawable.z_bk_1, R.drawable.z_bk_2, R.drawable.z_bk_3};
     SharedPreferences prefs;
 
-    ArrayList<Track> tracks;
+    ArrayList<Song> tracks;
     Parcelable listViewState;
     SongListAdapter2 trackAdapter;
     ListView listView;
@@ -298,8 +298,8 @@ public class ActivityMultiSelect extends BaseActivity implements PlaylistListene
                     .inflate(R.layout.layout_dialog_create_playlist, null);
             final EditText editText = (EditText) createPlaylistLayout.findViewById(R.id.edit_text);
             AlertDialog.Builder builder = new AlertDialog.Builder(ActivityMultiSelect.this);
-            builder.n(createPlaylistLayout);
-            builder.k(getResources()
+            builder.setView(createPlaylistLayout);
+            builder.setPositiveButton(getResources()
                     .getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -318,14 +318,14 @@ public class ActivityMultiSelect extends BaseActivity implements PlaylistListene
                     dialog.cancel();
                 }
             });
-            builder.h(getResources()
+            builder.setNegativeButton(getResources()
                     .getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                 }
             });
-            builder.o();
+            builder.show();
         } catch (Exception e) {
         }
     }
@@ -338,7 +338,7 @@ public class ActivityMultiSelect extends BaseActivity implements PlaylistListene
             // Player state 4 shows the grid and every other state shows the list. The scroll
             // position is read from whichever view is on screen, so ActivityAllTracks can be
             // handed the same spot.
-            if (mainService.getPlayerState() == 4) {
+            if (mainService.getSongsListType() == 4) {
                 firstItem = gridView.getFirstVisiblePosition();
                 // This is the pixel offset of the first visible row's top edge, sent with its
                 // position so the exact spot can be restored. With no child view laid out this
@@ -378,7 +378,7 @@ public class ActivityMultiSelect extends BaseActivity implements PlaylistListene
      */
     public int firstSelectedIndex() {
         for (int i = 0; i < tracks.size(); i++) {
-            if (isSelected(((Track) tracks.get(i)).getId())) {
+            if (isSelected(((Song) tracks.get(i)).getId())) {
                 return i;
             }
         }
@@ -392,7 +392,7 @@ public class ActivityMultiSelect extends BaseActivity implements PlaylistListene
                 for (int i = 0; i < selectedIds.size(); i++) {
                     ids[i] = (long) selectedIds.get(i);
                 }
-                mainService.enqueueAll(ids);
+                mainService.enqueueAllLast(ids);
                 returnToAllTracks();
             } else
                 mainService.showToast(getApplicationContext(), getResources()
@@ -406,7 +406,7 @@ public class ActivityMultiSelect extends BaseActivity implements PlaylistListene
      */
     public int lastSelectedIndex() {
         for (int i = tracks.size() - 1; i >= 0; i--) {
-            if (isSelected(((Track) tracks.get(i)).getId())) {
+            if (isSelected(((Song) tracks.get(i)).getId())) {
                 return i;
             }
         }
@@ -505,14 +505,14 @@ public class ActivityMultiSelect extends BaseActivity implements PlaylistListene
         try {
             // A fresh list is filled and sorted, so the order of the list returned by getTracks is
             // not changed here.
-            tracks = new ArrayList<Track>();
+            tracks = new ArrayList<Song>();
             tracks.addAll(mainService.getTracks());
             // Every load first sorts by title, ascending and ignoring case. Collections.sort is
             // stable, so the key-specific sort below keeps title order among equal keys. An
             // unrecognised key leaves the title order as the final result.
-            Collections.sort(tracks, new Comparator<Track>() {
+            Collections.sort(tracks, new Comparator<Song>() {
                 @Override
-                public int compare(Track object1, Track object2) {
+                public int compare(Song object1, Song object2) {
                     return (object1.getTitle().toUpperCase().compareTo(object2.getTitle()
                             .toUpperCase()));
                 }
@@ -521,9 +521,9 @@ public class ActivityMultiSelect extends BaseActivity implements PlaylistListene
             String sortKey = mainService.getSortSongKey();
             // Name Inverse
             if (sortKey.equals("name_inverse")) {
-                Collections.sort(tracks, new Comparator<Track>() {
+                Collections.sort(tracks, new Comparator<Song>() {
                     @Override
-                    public int compare(Track object1, Track object2) {
+                    public int compare(Song object1, Song object2) {
                         return (object2.getTitle().toUpperCase().compareTo(object1.getTitle()
                                 .toUpperCase()));
                     }
@@ -531,9 +531,9 @@ public class ActivityMultiSelect extends BaseActivity implements PlaylistListene
             } else
                 // Artist
                 if (sortKey.equals("artist")) {
-                    Collections.sort(tracks, new Comparator<Track>() {
+                    Collections.sort(tracks, new Comparator<Song>() {
                         @Override
-                        public int compare(Track object1, Track object2) {
+                        public int compare(Song object1, Song object2) {
                             return (object1.getArtistNames().toUpperCase()
                                     .compareTo(object2.getArtistNames().toUpperCase()));
                         }
@@ -541,9 +541,9 @@ public class ActivityMultiSelect extends BaseActivity implements PlaylistListene
                 } else
                     // Artist Inverse
                     if (sortKey.equals("artist_inverse")) {
-                        Collections.sort(tracks, new Comparator<Track>() {
+                        Collections.sort(tracks, new Comparator<Song>() {
                             @Override
-                            public int compare(Track object1, Track object2) {
+                            public int compare(Song object1, Song object2) {
                                 return (object2.getArtistNames().toUpperCase()
                                         .compareTo(object1.getArtistNames().toUpperCase()));
                             }
@@ -551,9 +551,9 @@ public class ActivityMultiSelect extends BaseActivity implements PlaylistListene
                     } else
                         // Album Artist
                         if (sortKey.equals("album_artist")) {
-                            Collections.sort(tracks, new Comparator<Track>() {
+                            Collections.sort(tracks, new Comparator<Song>() {
                                 @Override
-                                public int compare(Track object1, Track object2) {
+                                public int compare(Song object1, Song object2) {
                                     return (object1.getAlbumArtist().toUpperCase()
                                             .compareTo(object2.getAlbumArtist().toUpperCase()));
                                 }
@@ -561,9 +561,9 @@ public class ActivityMultiSelect extends BaseActivity implements PlaylistListene
                         } else
                             // Album Artist Inverse
                             if (sortKey.equals("album_artist_inverse")) {
-                                Collections.sort(tracks, new Comparator<Track>() {
+                                Collections.sort(tracks, new Comparator<Song>() {
                                     @Override
-                                    public int compare(Track object1, Track object2) {
+                                    public int compare(Song object1, Song object2) {
                                         return (object2.getAlbumArtist().toUpperCase()
                                                 .compareTo(object1.getAlbumArtist().toUpperCase()));
                                     }
@@ -571,9 +571,9 @@ public class ActivityMultiSelect extends BaseActivity implements PlaylistListene
                             } else
                                 // Composer
                                 if (sortKey.equals("composer")) {
-                                    Collections.sort(tracks, new Comparator<Track>() {
+                                    Collections.sort(tracks, new Comparator<Song>() {
                                         @Override
-                                        public int compare(Track object1, Track object2) {
+                                        public int compare(Song object1, Song object2) {
                                             // The composer keys compare getArtist(), while the
                                             // artist keys compare getArtistNames().
                                             return (object1.getArtist().toUpperCase()
@@ -583,9 +583,9 @@ public class ActivityMultiSelect extends BaseActivity implements PlaylistListene
                                 } else
                                     // Composer Inverse
                                     if (sortKey.equals("composer_inverse")) {
-                                        Collections.sort(tracks, new Comparator<Track>() {
+                                        Collections.sort(tracks, new Comparator<Song>() {
                                             @Override
-                                            public int compare(Track object1, Track object2) {
+                                            public int compare(Song object1, Song object2) {
                                                 return (object2.getArtist().toUpperCase()
                                                         .compareTo(object1.getArtist().toUpperCase()));
                                             }
@@ -593,9 +593,9 @@ public class ActivityMultiSelect extends BaseActivity implements PlaylistListene
                                     } else
                                         // Album
                                         if (sortKey.equals("album")) {
-                                            Collections.sort(tracks, new Comparator<Track>() {
+                                            Collections.sort(tracks, new Comparator<Song>() {
                                                 @Override
-                                                public int compare(Track object1, Track object2) {
+                                                public int compare(Song object1, Song object2) {
                                                     return (object1.getAlbum().toUpperCase()
                                                             .compareTo(object2.getAlbum().toUpperCase()));
                                                 }
@@ -603,9 +603,9 @@ public class ActivityMultiSelect extends BaseActivity implements PlaylistListene
                                         } else
                                             // Album Inverse
                                             if (sortKey.equals("album_inverse")) {
-                                                Collections.sort(tracks, new Comparator<Track>() {
+                                                Collections.sort(tracks, new Comparator<Song>() {
                                                     @Override
-                                                    public int compare(Track object1, Track object2) {
+                                                    public int compare(Song object1, Song object2) {
                                                         return (object2.getAlbum().toUpperCase()
                                                                 .compareTo(object1.getAlbum().toUpperCase()));
                                                     }
@@ -613,9 +613,9 @@ public class ActivityMultiSelect extends BaseActivity implements PlaylistListene
                                             } else
                                                 // Genre
                                                 if (sortKey.equals("genre")) {
-                                                    Collections.sort(tracks, new Comparator<Track>() {
+                                                    Collections.sort(tracks, new Comparator<Song>() {
                                                         @Override
-                                                        public int compare(Track object1, Track object2) {
+                                                        public int compare(Song object1, Song object2) {
                                                             return (object1.getGenre().toUpperCase()
                                                                     .compareTo(object2.getGenre().toUpperCase()));
                                                         }
@@ -623,9 +623,9 @@ public class ActivityMultiSelect extends BaseActivity implements PlaylistListene
                                                 } else
                                                     // Genre Inverse
                                                     if (sortKey.equals("genre_inverse")) {
-                                                        Collections.sort(tracks, new Comparator<Track>() {
+                                                        Collections.sort(tracks, new Comparator<Song>() {
                                                             @Override
-                                                            public int compare(Track object1, Track object2) {
+                                                            public int compare(Song object1, Song object2) {
                                                                 return (object2.getGenre().toUpperCase()
                                                                         .compareTo(object1.getGenre().toUpperCase()));
                                                             }
@@ -633,9 +633,9 @@ public class ActivityMultiSelect extends BaseActivity implements PlaylistListene
                                                     } else
                                                         // Date
                                                         if (sortKey.equals("date")) {
-                                                            Collections.sort(tracks, new Comparator<Track>() {
+                                                            Collections.sort(tracks, new Comparator<Song>() {
                                                                 @Override
-                                                                public int compare(Track object1, Track object2) {
+                                                                public int compare(Song object1, Song object2) {
                                                                     return (int) (object1.getDateModified() - object2
                                                                             .getDateModified());
                                                                 }
@@ -643,9 +643,9 @@ public class ActivityMultiSelect extends BaseActivity implements PlaylistListene
                                                         } else
                                                             // Date Inverse
                                                             if (sortKey.equals("date_inverse")) {
-                                                                Collections.sort(tracks, new Comparator<Track>() {
+                                                                Collections.sort(tracks, new Comparator<Song>() {
                                                                     @Override
-                                                                    public int compare(Track object1, Track object2) {
+                                                                    public int compare(Song object1, Song object2) {
                                                                         return (int) (object2.getDateModified() - object1
                                                                                 .getDateModified());
                                                                     }
@@ -653,9 +653,9 @@ public class ActivityMultiSelect extends BaseActivity implements PlaylistListene
                                                             } else
                                                                 // Number
                                                                 if (sortKey.equals("track_number")) {
-                                                                    Collections.sort(tracks, new Comparator<Track>() {
+                                                                    Collections.sort(tracks, new Comparator<Song>() {
                                                                         @Override
-                                                                        public int compare(Track object1, Track object2) {
+                                                                        public int compare(Song object1, Song object2) {
                                                                             return object1.getTrackNumber() - object2
                                                                                     .getTrackNumber();
                                                                         }
@@ -663,10 +663,10 @@ public class ActivityMultiSelect extends BaseActivity implements PlaylistListene
                                                                 } else
                                                                     // Number Inverse
                                                                     if (sortKey.equals("track_number_inverse")) {
-                                                                        Collections.sort(tracks, new Comparator<Track>() {
+                                                                        Collections.sort(tracks, new Comparator<Song>() {
                                                                             @Override
-                                                                            public int compare(Track object1,
-                                                                                               Track object2) {
+                                                                            public int compare(Song object1,
+                                                                                               Song object2) {
                                                                                 return object2.getTrackNumber() - object1
                                                                                         .getTrackNumber();
                                                                             }
@@ -674,10 +674,10 @@ public class ActivityMultiSelect extends BaseActivity implements PlaylistListene
                                                                     } else
                                                                         // Year
                                                                         if (sortKey.equals("year")) {
-                                                                            Collections.sort(tracks, new Comparator<Track>() {
+                                                                            Collections.sort(tracks, new Comparator<Song>() {
                                                                                 @Override
-                                                                                public int compare(Track object1,
-                                                                                                   Track object2) {
+                                                                                public int compare(Song object1,
+                                                                                                   Song object2) {
                                                                                     return object1.getYear() - object2
                                                                                             .getYear();
                                                                                 }
@@ -685,10 +685,10 @@ public class ActivityMultiSelect extends BaseActivity implements PlaylistListene
                                                                         } else
                                                                             // Year Inverse
                                                                             if (sortKey.equals("year_inverse")) {
-                                                                                Collections.sort(tracks, new Comparator<Track>() {
+                                                                                Collections.sort(tracks, new Comparator<Song>() {
                                                                                     @Override
-                                                                                    public int compare(Track object1,
-                                                                                                       Track object2) {
+                                                                                    public int compare(Song object1,
+                                                                                                       Song object2) {
                                                                                         return object2.getYear() - object1
                                                                                                 .getYear();
                                                                                     }
@@ -696,10 +696,10 @@ public class ActivityMultiSelect extends BaseActivity implements PlaylistListene
                                                                             } else
                                                                                 // Duration
                                                                                 if (sortKey.equals("duration")) {
-                                                                                    Collections.sort(tracks, new Comparator<Track>() {
+                                                                                    Collections.sort(tracks, new Comparator<Song>() {
                                                                                         @Override
-                                                                                        public int compare(Track object1,
-                                                                                                           Track object2) {
+                                                                                        public int compare(Song object1,
+                                                                                                           Song object2) {
                                                                                             return (int) (object1.getDuration() - object2
                                                                                                     .getDuration());
                                                                                         }
@@ -707,10 +707,10 @@ public class ActivityMultiSelect extends BaseActivity implements PlaylistListene
                                                                                 } else
                                                                                     // Duration Inverse
                                                                                     if (sortKey.equals("duration_inverse")) {
-                                                                                        Collections.sort(tracks, new Comparator<Track>() {
+                                                                                        Collections.sort(tracks, new Comparator<Song>() {
                                                                                             @Override
-                                                                                            public int compare(Track object1,
-                                                                                                               Track object2) {
+                                                                                            public int compare(Song object1,
+                                                                                                               Song object2) {
                                                                                                 return (int) (object2.getDuration() - object1
                                                                                                         .getDuration());
                                                                                             }
@@ -718,10 +718,10 @@ public class ActivityMultiSelect extends BaseActivity implements PlaylistListene
                                                                                     } else
                                                                                         // File name
                                                                                         if (sortKey.equals("file_name")) {
-                                                                                            Collections.sort(tracks, new Comparator<Track>() {
+                                                                                            Collections.sort(tracks, new Comparator<Song>() {
                                                                                                 @Override
-                                                                                                public int compare(Track object1,
-                                                                                                                   Track object2) {
+                                                                                                public int compare(Song object1,
+                                                                                                                   Song object2) {
                                                                                                     return (object1.getFileName()
                                                                                                             .toUpperCase().compareTo(object2.getFileName()
                                                                                                                     .toUpperCase()));
@@ -730,10 +730,10 @@ public class ActivityMultiSelect extends BaseActivity implements PlaylistListene
                                                                                         } else
                                                                                             // File name Inverse
                                                                                             if (sortKey.equals("file_name_inverse")) {
-                                                                                                Collections.sort(tracks, new Comparator<Track>() {
+                                                                                                Collections.sort(tracks, new Comparator<Song>() {
                                                                                                     @Override
-                                                                                                    public int compare(Track object1,
-                                                                                                                       Track object2) {
+                                                                                                    public int compare(Song object1,
+                                                                                                                       Song object2) {
                                                                                                         return (object2.getFileName()
                                                                                                                 .toUpperCase().compareTo(object1.getFileName()
                                                                                                                         .toUpperCase()));
@@ -745,9 +745,9 @@ public class ActivityMultiSelect extends BaseActivity implements PlaylistListene
         try {
             // One adapter instance backs both the list and the grid, so notifyDataSetChanged
             // reaches whichever one is shown.
-            trackAdapter = new SongListAdapter2(this, tracks, mainService.getPlayerState(),
-                    preferencesService.toSettingsFlags(), mainService.isScanOnBoot(),
-                    mainService.isJAudioTagger(), mainService.isWasLoading(),
+            trackAdapter = new SongListAdapter2(this, tracks, mainService.getSongsListType(),
+                    preferencesService.getSongsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(),
+                    mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(),
                     mainService.isShowTrackNumber(), mainService.isAlbumArtVisible(),
                     mainService.isExtraSpacingInListMenu(), false);
             listView.setAdapter(trackAdapter);
@@ -779,7 +779,7 @@ public class ActivityMultiSelect extends BaseActivity implements PlaylistListene
             // Both the position and the offset must be present. The grid restores only the first
             // visible position, while the list also restores the pixel offset of that row.
             if (extraPos1 != -1 && extraPos2 != -1) {
-                if (mainService.getPlayerState() == 4)
+                if (mainService.getSongsListType() == 4)
                     gridView.setSelection(extraPos1);
                 else
                     listView.setSelectionFromTop(extraPos1, extraPos2);
@@ -931,8 +931,8 @@ public class ActivityMultiSelect extends BaseActivity implements PlaylistListene
             });
 
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(ActivityMultiSelect.this);
-            dialogBuilder.n(menuListField);
-            menuDialog = dialogBuilder.o();
+            dialogBuilder.setView(menuListField);
+            menuDialog = dialogBuilder.show();
         } catch (Exception e) {
         }
     }
@@ -1043,7 +1043,7 @@ public class ActivityMultiSelect extends BaseActivity implements PlaylistListene
 
     public void nextButtonClicked(View v) {
         try {
-            mainService.skipToNext();
+            mainService.playNext();
         } catch (Exception e) {
         }
     }
@@ -1153,7 +1153,7 @@ public class ActivityMultiSelect extends BaseActivity implements PlaylistListene
                 mainService.playTrackNow(randomID);
                 mainService.setPlaylistSource(ids, "", getString(R.string.tracks),
                         false, true);
-                mainService.setPlayState(3);
+                mainService.setRepeatMode(3);
                 returnToAllTracks();
             } else
                 mainService.showToast(getApplicationContext(), getResources()
@@ -1179,7 +1179,7 @@ public class ActivityMultiSelect extends BaseActivity implements PlaylistListene
                 // it is a plain color.
                 selectedIds.add(((SongViewHolder) v.getTag()).songId);
                 ((LinearLayout) v.findViewById(R.id.selector)).setBackgroundResource(
-                        mainService.getPlayerState() == 4 ?
+                        mainService.getSongsListType() == 4 ?
                                 R.drawable.z_view_bk14 : R.color.multiSelectedColor);
                 ((ImageView) v.findViewById(R.id.check_box_img)).setVisibility(View.VISIBLE);
             }
@@ -1188,10 +1188,10 @@ public class ActivityMultiSelect extends BaseActivity implements PlaylistListene
             syncSelectedIds();
             selectCountText.setText(String.format(Locale.getDefault(),
                     "%d / %d", selectedIds.size(), tracks.size()));
-            // When isShowTrackNumbers() is true, removing the last selected item leaves
+            // When isCancelSelectionModeOnZero() is true, removing the last selected item leaves
             // multi-select and returns to the track list. Otherwise the screen stays open with
             // nothing selected.
-            if (mainService.isShowTrackNumbers() && selectedIds.size() == 0) {
+            if (mainService.isCancelSelectionModeOnZero() && selectedIds.size() == 0) {
                 returnToAllTracks();
                 return;
             } else
@@ -1314,7 +1314,7 @@ public class ActivityMultiSelect extends BaseActivity implements PlaylistListene
                             // rows lets isCurrentTrack reflect the new id.
                             if (currentTrackId != mainService.getCurrentTrackId()) {
                                 currentTrackId = mainService.getCurrentTrackId();
-                                songNameText.setText(mainService.getTitle());
+                                songNameText.setText(mainService.getCurrentTrackTitle());
                                 artistNameText.setText(mainService.getArtistName());
                                 albumArtImage.setImageBitmap(mainService.getAlbumArtBitmap(getApplicationContext()));
                                 trackAdapter.notifyDataSetChanged();
@@ -1438,7 +1438,7 @@ public class ActivityMultiSelect extends BaseActivity implements PlaylistListene
          */
         public View getPageView(int position) {
             if (position == 0) {
-                if (mainService.getPlayerState() == 4)
+                if (mainService.getSongsListType() == 4)
                     return gridView;
                 else
                     return listView;
@@ -1524,8 +1524,8 @@ public class ActivityMultiSelect extends BaseActivity implements PlaylistListene
                 playlistsLayout.addView(playlistItemDivider);
             } // end of loop
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(ActivityMultiSelect.this);
-            dialogBuilder.n(menuListField);
-            playlistDialog = dialogBuilder.o();
+            dialogBuilder.setView(menuListField);
+            playlistDialog = dialogBuilder.show();
         } catch (Exception e) {
         }
     }

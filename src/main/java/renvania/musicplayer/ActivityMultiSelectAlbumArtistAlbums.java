@@ -204,7 +204,7 @@ public class ActivityMultiSelectAlbumArtistAlbums extends BaseActivity implement
                             //BOTTOM BAR SONG CHANGE
                             if (currentSongId != mainService.getCurrentTrackId()) {
                                 currentSongId = mainService.getCurrentTrackId();
-                                songNameText.setText(mainService.getTitle());
+                                songNameText.setText(mainService.getCurrentTrackTitle());
                                 artistNameText.setText(mainService.getArtistName());
                                 albumArtImage.setImageBitmap(mainService.getAlbumArtBitmap(getApplicationContext()));
                                 albumsAdapter.notifyDataSetChanged();
@@ -371,7 +371,7 @@ public class ActivityMultiSelectAlbumArtistAlbums extends BaseActivity implement
         } catch (Exception e) {
         }
 
-        // There is a single page. Its view is whichever of the three shared views getHistoryLimit2
+        // There is a single page. Its view is whichever of the three shared views getAlbumArtistAlbumsListType
         // selects: 5 for the grid, 4 for the small grid, anything else for the list.
         pagerAdapter = new MultiSelectPagerAdapter(1, new String[]{
                 getString(R.string.albums)
@@ -386,17 +386,17 @@ public class ActivityMultiSelectAlbumArtistAlbums extends BaseActivity implement
             // If the service call throws, albums stays an empty list rather than null, so the
             // count text and selection loops still work.
             albums = new ArrayList<>();
-            albums.addAll(mainService.getAlbumArtistAlbums(albumArtistName));
+            albums.addAll(mainService.searchAlbums(albumArtistName));
         } catch (Exception e) {
         }
         try {
             // One adapter instance backs all three views, so a single notifyDataSetChanged
             // refreshes whichever view is shown.
             albumsAdapter = new AlbumListAdapter2(this, albums,
-                    mainService.getHistoryLimit2(),
-                    preferencesService.buildValues(),
-                    mainService.isScanOnBoot(), mainService.isJAudioTagger(),
-                    mainService.isWasLoading(), mainService.isAlbumArtVisible()
+                    mainService.getAlbumArtistAlbumsListType(),
+                    preferencesService.getAlbumArtistAlbumsDisplaySettings(),
+                    mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(),
+                    mainService.isReadAlbumArtsFromFilePaths(), mainService.isAlbumArtVisible()
                     , mainService.isExtraSpacingInListMenu()
             );
             gridView.setAdapter(albumsAdapter);
@@ -433,9 +433,9 @@ public class ActivityMultiSelectAlbumArtistAlbums extends BaseActivity implement
             if (pos != -1 && pos2 != -1) {
                 // The grid views take only a position. The list also takes the pixel offset, so it
                 // returns to the exact scroll point.
-                if (mainService.getHistoryLimit2() == 5) {
+                if (mainService.getAlbumArtistAlbumsListType() == 5) {
                     gridView.setSelection(pos);
-                } else if (mainService.getHistoryLimit2() == 4) {
+                } else if (mainService.getAlbumArtistAlbumsListType() == 4) {
                     smallGridView.setSelection(pos);
                 } else {
                     listView.setSelectionFromTop(pos, pos2);
@@ -499,7 +499,7 @@ public class ActivityMultiSelectAlbumArtistAlbums extends BaseActivity implement
                 long[] ids = new long[selectedSongIds.size()];
                 for (int i = 0; i < selectedSongIds.size(); i++)
                     ids[i] = (long) selectedSongIds.get(i);
-                mainService.enqueueAll(ids);
+                mainService.enqueueAllLast(ids);
                 openAlbumArtistSongs();
             } else
                 mainService.showToast(getApplicationContext(),
@@ -594,7 +594,7 @@ public class ActivityMultiSelectAlbumArtistAlbums extends BaseActivity implement
             }
         }
         if (urisList.size() < selectedSongIds.size()) {
-            mainService.showToast(String.format(Locale.getDefault(),
+            mainService.showToastMessage(String.format(Locale.getDefault(),
                     getString(R.string.no_write_permission_for_this_many_files),
                     selectedSongIds.size() - urisList.size())
             );
@@ -667,7 +667,7 @@ public class ActivityMultiSelectAlbumArtistAlbums extends BaseActivity implement
                 mainService.playTrackNow(songId);
                 mainService.setPlaylistSource(ids, "", getString(R.string.albums)
                         , false, true);
-                mainService.setPlayState(3);
+                mainService.setRepeatMode(3);
                 openAlbumArtistSongs();
             } else
                 mainService.showToast(getApplicationContext(),
@@ -707,11 +707,11 @@ public class ActivityMultiSelectAlbumArtistAlbums extends BaseActivity implement
             int pos1 = 0;
             int pos2 = 0;
             Parcelable parcelable1 = null;
-            if (mainService.getHistoryLimit2() == 5) {
+            if (mainService.getAlbumArtistAlbumsListType() == 5) {
                 pos1 = gridView.getFirstVisiblePosition();
                 pos2 = gridView.getChildAt(0).getTop();
                 parcelable1 = gridView.onSaveInstanceState();
-            } else if (mainService.getHistoryLimit2() == 4) {
+            } else if (mainService.getAlbumArtistAlbumsListType() == 4) {
                 pos1 = smallGridView.getFirstVisiblePosition();
                 pos2 = smallGridView.getChildAt(0).getTop();
                 parcelable1 = smallGridView.onSaveInstanceState();
@@ -770,9 +770,9 @@ public class ActivityMultiSelectAlbumArtistAlbums extends BaseActivity implement
             } else {
                 selectAlbum(t3, t4);
                 ((LinearLayout) v.findViewById(R.id.selector)).setBackgroundResource(
-                        mainService.getHistoryLimit2() == 5 ?
+                        mainService.getAlbumArtistAlbumsListType() == 5 ?
                                 R.color.multiSelectedColor2
-                                : mainService.getHistoryLimit2() == 4 ? R.drawable.z_view_bk14
+                                : mainService.getAlbumArtistAlbumsListType() == 4 ? R.drawable.z_view_bk14
                                 : R.color.multiSelectedColor
                 );
                 ((ImageView) v.findViewById(R.id.check_box_img)).setVisibility(View.VISIBLE);
@@ -780,9 +780,9 @@ public class ActivityMultiSelectAlbumArtistAlbums extends BaseActivity implement
             rebuildSelection();
             // Shows selected over total albums, for example "3 / 12".
             selectCountText.setText(String.format(Locale.getDefault(), "%d / %d", selectedAlbums.size(), albums.size()));
-            // When isShowTrackNumbers is true, deselecting the last album leaves multi-select
+            // When isCancelSelectionModeOnZero is true, deselecting the last album leaves multi-select
             // mode.
-            if (mainService.isShowTrackNumbers() && selectedAlbums.size() == 0)
+            if (mainService.isCancelSelectionModeOnZero() && selectedAlbums.size() == 0)
                 openAlbumArtistSongs();
         } catch (Exception e) {
         }
@@ -1300,9 +1300,9 @@ public class ActivityMultiSelectAlbumArtistAlbums extends BaseActivity implement
 
         public View createPageView(int position) {
             if (position == 0) {
-                if (mainService.getHistoryLimit2() == 5)
+                if (mainService.getAlbumArtistAlbumsListType() == 5)
                     return gridView;
-                else if (mainService.getHistoryLimit2() == 4)
+                else if (mainService.getAlbumArtistAlbumsListType() == 4)
                     return smallGridView;
                 else
                     return listView;
@@ -1314,7 +1314,7 @@ public class ActivityMultiSelectAlbumArtistAlbums extends BaseActivity implement
 
     /**
      * Binding is chained: onResume binds the preferences service, and only its connection binds
-     * this one. So preferencesService is already set when loadAlbums calls buildValues. The order
+     * this one. So preferencesService is already set when loadAlbums calls getAlbumArtistAlbumsDisplaySettings. The order
      * here matters too: the listener is registered first, then the album artist name is read, then
      * the adapter is built, and restoreFromIntent runs last because it needs albums and
      * albumsAdapter.
@@ -1323,7 +1323,7 @@ public class ActivityMultiSelectAlbumArtistAlbums extends BaseActivity implement
         @Override
         public void onServiceConnected(ComponentName className, IBinder binder) {
             try {
-                MainService.MainServiceBinder mainServiceBinder = (MainService.MainServiceBinder) binder;
+                MainService.LocalBinder mainServiceBinder = (MainService.LocalBinder) binder;
                 mainService = mainServiceBinder.getService();
                 mainServiceBound = true;
                 mainService.addListener(ActivityMultiSelectAlbumArtistAlbums.this);
@@ -1351,7 +1351,7 @@ public class ActivityMultiSelectAlbumArtistAlbums extends BaseActivity implement
         @Override
         public void onServiceConnected(ComponentName className, IBinder binder) {
             try {
-                PreferencesService.PreferencesBinder preferencesBinder = (PreferencesService.PreferencesBinder) binder;
+                PreferencesService.LocalBinder preferencesBinder = (PreferencesService.LocalBinder) binder;
                 preferencesService = preferencesBinder.getService();
                 preferencesServiceBound = true;
             } catch (Exception e) {

@@ -37,9 +37,9 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.model.Playlist2;
-import app.model.SettingsCallback;
+import app.model.PlaylistListener;
 import app.model.SongViewHolder;
-import app.model.Track;
+import app.model.Song;
 import app.ui.BaseActivity;
 import app.ui.MediaUtils;
 import app.ui.SongListAdapter2;
@@ -53,7 +53,7 @@ import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class ActivityMultiSelectAlbumArtistSongs extends BaseActivity implements SettingsCallback {
+public class ActivityMultiSelectAlbumArtistSongs extends BaseActivity implements PlaylistListener {
     Parcelable listViewState;
     Parcelable gridViewState;
     AlertDialog menuDialog;
@@ -83,7 +83,7 @@ public class ActivityMultiSelectAlbumArtistSongs extends BaseActivity implements
     TimerTask timerTask;
     ViewPager viewPager;
     /**
-     * The album artist's Track objects in display order. Selection indices refer to positions in
+     * The album artist's Song objects in display order. Selection indices refer to positions in
      * this list.
      */
     ArrayList songs;
@@ -134,7 +134,7 @@ public class ActivityMultiSelectAlbumArtistSongs extends BaseActivity implements
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             try {
-                MainService.MainServiceBinder binder = (MainService.MainServiceBinder) iBinder;
+                MainService.LocalBinder binder = (MainService.LocalBinder) iBinder;
                 mainService = binder.getService();
                 mainBound = true;
                 mainService.addListener(ActivityMultiSelectAlbumArtistSongs.this);
@@ -158,15 +158,15 @@ public class ActivityMultiSelectAlbumArtistSongs extends BaseActivity implements
     };
     /**
      * PreferencesService has to be bound before MainService is started. setupAdapters, which runs
-     * once MainService connects, reads prefService.getPreferenceBundle(). The chain is onResume,
+     * once MainService connects, reads prefService.getAlbumArtistSongsDisplaySettings(). The chain is onResume,
      * then this callback, then mainServiceConnection.
      */
     ServiceConnection prefServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             try {
-                PreferencesService.PreferencesBinder binder =
-                        (PreferencesService.PreferencesBinder) iBinder;
+                PreferencesService.LocalBinder binder =
+                        (PreferencesService.LocalBinder) iBinder;
                 prefService = binder.getService();
                 prefBound = true;
             } catch (Exception ignored) {
@@ -306,8 +306,8 @@ public class ActivityMultiSelectAlbumArtistSongs extends BaseActivity implements
                             R.layout.layout_dialog_create_playlist, null);
             final EditText editText = (EditText) dialogView.findViewById(R.id.edit_text);
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-            dialogBuilder.n(dialogView);
-            dialogBuilder.k(getResources().getString(R.string.ok),
+            dialogBuilder.setView(dialogView);
+            dialogBuilder.setPositiveButton(getResources().getString(R.string.ok),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             String playlistName = editText.getText().toString().trim();
@@ -326,13 +326,13 @@ public class ActivityMultiSelectAlbumArtistSongs extends BaseActivity implements
                             dialog.cancel();
                         }
                     });
-            dialogBuilder.h(
+            dialogBuilder.setNegativeButton(
                     getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
                     });
-            dialogBuilder.o();
+            dialogBuilder.show();
         } catch (Exception ignored) {
         }
     }
@@ -347,7 +347,7 @@ public class ActivityMultiSelectAlbumArtistSongs extends BaseActivity implements
             int listPos = -1;
             int listItemY = -1;
             // View type 4 shows the grid instead of the list
-            if ((mainService.getMaxRating() == 4)) {
+            if ((mainService.getAlbumArtistSongsListType() == 4)) {
                 listPos = gridView.getFirstVisiblePosition();
                 View listItem = gridView.getChildAt(0);
                 listItemY = listItem.getTop();
@@ -383,7 +383,7 @@ public class ActivityMultiSelectAlbumArtistSongs extends BaseActivity implements
      */
     public int findFirstSelectedIndex() {
         for (int j = 0; j < songs.size(); j++) {
-            if (isSelected(((Track) songs.get(j)).getId())) {
+            if (isSelected(((Song) songs.get(j)).getId())) {
                 return j;
             }
         }
@@ -400,7 +400,7 @@ public class ActivityMultiSelectAlbumArtistSongs extends BaseActivity implements
                 for (int i = 0; i < selectedIds.size(); i++) {
                     entries[i] = (long) selectedIds.get(i);
                 }
-                mainService.enqueueAll(entries);
+                mainService.enqueueAllLast(entries);
                 returnToAlbumArtist();
             } else {
                 mainService.showToast(getApplicationContext(),
@@ -414,7 +414,7 @@ public class ActivityMultiSelectAlbumArtistSongs extends BaseActivity implements
      */
     public int findLastSelectedIndex() {
         for (int j = songs.size() - 1; j >= 0; j--) {
-            if (isSelected(((Track) songs.get(j)).getId())) {
+            if (isSelected(((Song) songs.get(j)).getId())) {
                 return j;
             }
         }
@@ -471,8 +471,8 @@ public class ActivityMultiSelectAlbumArtistSongs extends BaseActivity implements
         try {
             ArrayList<Long> newEntries = new ArrayList<>();
             for (int i = 0; i < songs.size(); i++) {
-                if (isSelected(((Track) songs.get(i)).getId())) {
-                    newEntries.add(((Track) songs.get(i)).getId());
+                if (isSelected(((Song) songs.get(i)).getId())) {
+                    newEntries.add(((Song) songs.get(i)).getId());
                 }
             }
             selectedIds.clear();
@@ -504,10 +504,10 @@ public class ActivityMultiSelectAlbumArtistSongs extends BaseActivity implements
         } catch (Exception ignored) {
         }
         try {
-            songAdapter = new SongListAdapter2(this, songs, mainService.getMaxRating(),
-                    this.prefService.getPreferenceBundle(),
-                    mainService.isScanOnBoot(), mainService.isJAudioTagger(),
-                    mainService.isWasLoading(), mainService.isShowTrackNumber(),
+            songAdapter = new SongListAdapter2(this, songs, mainService.getAlbumArtistSongsListType(),
+                    this.prefService.getAlbumArtistSongsDisplaySettings(),
+                    mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(),
+                    mainService.isReadAlbumArtsFromFilePaths(), mainService.isShowTrackNumber(),
                     mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu(),
                     false);
             listView.setAdapter(songAdapter);
@@ -539,7 +539,7 @@ public class ActivityMultiSelectAlbumArtistSongs extends BaseActivity implements
             // Both extras must be present (-1 means absent). The grid restores only the position,
             // while the list also restores the row's offset from the top.
             if (listPos != -1 && listItemY != -1) {
-                if ((mainService.getMaxRating() == 4)) {
+                if ((mainService.getAlbumArtistSongsListType() == 4)) {
                     gridView.setSelection(listPos);
                 } else {
                     listView.setSelectionFromTop(listPos, listItemY);
@@ -679,8 +679,8 @@ public class ActivityMultiSelectAlbumArtistSongs extends BaseActivity implements
                 }
             });
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-            dialogBuilder.n(dialogView);
-            menuDialog = dialogBuilder.o();
+            dialogBuilder.setView(dialogView);
+            menuDialog = dialogBuilder.show();
         } catch (Exception ignored) {
         }
     }
@@ -839,7 +839,7 @@ public class ActivityMultiSelectAlbumArtistSongs extends BaseActivity implements
                             // redrawn so the adapter can mark the current song.
                             if (currentSongId != mainService.getCurrentTrackId()) {
                                 currentSongId = mainService.getCurrentTrackId();
-                                songNameView.setText(mainService.getTitle());
+                                songNameView.setText(mainService.getCurrentTrackTitle());
                                 artistNameView.setText(mainService.getArtistName());
                                 albumArtView.setImageBitmap(
                                         mainService.getAlbumArtBitmap(getApplicationContext()));
@@ -996,8 +996,8 @@ public class ActivityMultiSelectAlbumArtistSongs extends BaseActivity implements
                 container.addView(divider);
             }
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-            dialogBuilder.n(dialogView);
-            playlistDialog = dialogBuilder.o();
+            dialogBuilder.setView(dialogView);
+            playlistDialog = dialogBuilder.show();
         } catch (Exception ignored) {
         }
     }
@@ -1070,7 +1070,7 @@ public class ActivityMultiSelectAlbumArtistSongs extends BaseActivity implements
         try {
             selectedIds.clear();
             for (int i = 0; i < songs.size(); i++) {
-                selectedIds.add(((Track) songs.get(i)).getId());
+                selectedIds.add(((Song) songs.get(i)).getId());
             }
             songAdapter.notifyDataSetChanged();
             selectCountText.setText(String.format(Locale.getDefault(), "%d / %d",
@@ -1090,7 +1090,7 @@ public class ActivityMultiSelectAlbumArtistSongs extends BaseActivity implements
                 int iLast = findLastSelectedIndex();
                 ArrayList<Long> newEntries = new ArrayList<>();
                 for (int i = iFirst; i <= iLast; i++) {
-                    newEntries.add(((Track) songs.get(i)).getId());
+                    newEntries.add(((Song) songs.get(i)).getId());
                 }
                 selectedIds.clear();
                 selectedIds.addAll(newEntries);
@@ -1109,8 +1109,8 @@ public class ActivityMultiSelectAlbumArtistSongs extends BaseActivity implements
         try {
             ArrayList<Long> newEntries = new ArrayList<>();
             for (int i = 0; i < songs.size(); i++) {
-                if (!isSelected(((Track) songs.get(i)).getId())) {
-                    newEntries.add((((Track) songs.get(i)).getId()));
+                if (!isSelected(((Song) songs.get(i)).getId())) {
+                    newEntries.add((((Song) songs.get(i)).getId()));
                 }
             }
             selectedIds.clear();
@@ -1169,7 +1169,7 @@ public class ActivityMultiSelectAlbumArtistSongs extends BaseActivity implements
                         getString(R.string.album_artist),
                         false,
                         true);
-                mainService.setPlayState(3);
+                mainService.setRepeatMode(3);
                 returnToAlbumArtist();
             } else {
                 mainService.showToast(getApplicationContext(),
@@ -1194,7 +1194,7 @@ public class ActivityMultiSelectAlbumArtistSongs extends BaseActivity implements
             } else {
                 selectedIds.add(((SongViewHolder) view.getTag()).songId);
                 ((LinearLayout) view.findViewById(R.id.selector)).setBackgroundResource(
-                        (mainService.getMaxRating() == 4 ? R.drawable.z_view_bk14 : R.color.multiSelectedColor));
+                        (mainService.getAlbumArtistSongsListType() == 4 ? R.drawable.z_view_bk14 : R.color.multiSelectedColor));
                 ((ImageView) view.findViewById(R.id.check_box_img)).setVisibility(View.VISIBLE);
             }
             // Keeps selectedIds in list order, so play and share follow the list and not the tap
@@ -1204,7 +1204,7 @@ public class ActivityMultiSelectAlbumArtistSongs extends BaseActivity implements
                     selectedIds.size(), songs.size()));
             // With this service flag set, deselecting the last track ends multi-select and goes
             // back.
-            if (mainService.isShowTrackNumbers() && selectedIds.size() == 0) {
+            if (mainService.isCancelSelectionModeOnZero() && selectedIds.size() == 0) {
                 returnToAlbumArtist();
             }
         } catch (Exception ignored) {
@@ -1224,7 +1224,7 @@ public class ActivityMultiSelectAlbumArtistSongs extends BaseActivity implements
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             ((ViewPager) container).removeView((View) object);
         }
 
@@ -1251,7 +1251,7 @@ public class ActivityMultiSelectAlbumArtistSongs extends BaseActivity implements
         public View createPageView(int position) {
             View converted = null;
             if (position == 0) {
-                if ((mainService.getMaxRating() == 4)) {
+                if ((mainService.getAlbumArtistSongsListType() == 4)) {
                     converted = gridView;
                 } else {
                     converted = listView;

@@ -201,7 +201,7 @@ public class ActivityMultiSelectAlbumArtists extends BaseActivity implements Pla
         refreshList();
     }
     @Override
-    public void onLanguageChanged(boolean changed) {finish();}
+    public void onShuffleChanged(boolean changed) {finish();}
     @Override
     public void onSortChanged(String newCategory)
     {
@@ -388,7 +388,7 @@ public class ActivityMultiSelectAlbumArtists extends BaseActivity implements Pla
                             if(lastSongId != mainService.getCurrentTrackId())
                             {
                                 lastSongId = mainService.getCurrentTrackId();
-                                songNameText.setText(mainService.getTitle());
+                                songNameText.setText(mainService.getCurrentTrackTitle());
                                 artistNameText.setText(mainService.getArtistName());
                                 albumArtImage.setImageBitmap(mainService.getAlbumArtBitmap(getApplicationContext()));
                                 adapter.notifyDataSetChanged();
@@ -432,7 +432,7 @@ public class ActivityMultiSelectAlbumArtists extends BaseActivity implements Pla
             {
                 // A lookahead of 4 means the grid is the shown page (see getPageView). The grid
                 // takes only a position; the list also takes the pixel offset.
-                if(mainService.getLookahead() == 4)
+                if(mainService.getAlbumArtistsListType() == 4)
                     gridView.setSelection(tmp1);
                 else
                     listView.setSelectionFromTop(tmp1, tmp2);
@@ -540,7 +540,7 @@ public class ActivityMultiSelectAlbumArtists extends BaseActivity implements Pla
             });
             // Any value not matched below leaves the groups in name order.
             String albumLabelText = "";
-            albumLabelText = mainService.getAlbumLabelText();
+            albumLabelText = mainService.getSortAlbumArtists();
             if(albumLabelText.equals("name_inverse"))
                 Collections.sort(items, new Comparator()
                 {
@@ -719,7 +719,7 @@ public class ActivityMultiSelectAlbumArtists extends BaseActivity implements Pla
         {
             // One adapter instance backs both views, so a single notifyDataSetChanged refreshes
             // whichever view is shown. This throws until both services are bound.
-            adapter = new AlbumArtistAdapter2(this, items, mainService.getLookahead(), preferencesService.getListDisplaySetting(), mainService.isShowArtistLine(), mainService.isExtraSpacingInListMenu());
+            adapter = new AlbumArtistAdapter2(this, items, mainService.getAlbumArtistsListType(), preferencesService.getAlbumArtistsDisplaySettings(), mainService.isShowArtistLine(), mainService.isExtraSpacingInListMenu());
             listView.setAdapter(adapter);
             gridView.setAdapter(adapter);
         }
@@ -888,8 +888,8 @@ public class ActivityMultiSelectAlbumArtists extends BaseActivity implements Pla
                 }
             });
             AlertDialog.Builder builder=new AlertDialog.Builder(this);
-            builder.n(layout);
-            menuDialog=builder.o();
+            builder.setView(layout);
+            menuDialog=builder.show();
         }
         catch(Exception e){}
     }
@@ -1095,8 +1095,8 @@ public class ActivityMultiSelectAlbumArtists extends BaseActivity implements Pla
                 itemsContainer.addView(dividerLayout);
             }
             AlertDialog.Builder builder=new AlertDialog.Builder(this);
-            builder.n(layout);
-            playlistDialog=builder.o();
+            builder.setView(layout);
+            playlistDialog=builder.show();
         }
         catch(Exception e){}
     }
@@ -1216,7 +1216,7 @@ public class ActivityMultiSelectAlbumArtists extends BaseActivity implements Pla
                 long selectedId = (long)this.selectedIds.get(selectedNo);
                 mainService.playTrackNow(selectedId);
                 mainService.setPlaylistSource(selectedIds, "", getString(R.string.album_artists), false, true);
-                mainService.setPlayState(3);
+                mainService.setRepeatMode(3);
                 returnToAlbumArtists();
             }
             else
@@ -1250,7 +1250,7 @@ public class ActivityMultiSelectAlbumArtists extends BaseActivity implements Pla
                 long[] selectedIds = new long[this.selectedIds.size()];
                 for (int i = 0; i < this.selectedIds.size(); i++)
                     selectedIds[i] = (long)this.selectedIds.get(i);
-                mainService.enqueueAll(selectedIds);
+                mainService.enqueueAllLast(selectedIds);
                 returnToAlbumArtists();
             }
             else
@@ -1314,7 +1314,7 @@ public class ActivityMultiSelectAlbumArtists extends BaseActivity implements Pla
         }
         // For example, 10 ids of which 2 are non-positive report 2 files.
         if (mediaUris.size() < selectedIds.size())
-            mainService.showMessage(String.format(Locale.getDefault(), getString(R.string.no_write_permission_for_this_many_files), selectedIds.size() - mediaUris.size()));
+            mainService.showToastMessage(String.format(Locale.getDefault(), getString(R.string.no_write_permission_for_this_many_files), selectedIds.size() - mediaUris.size()));
         if (mediaUris.size() > 0)
         {
             // The range covers the whole list, so every URI is passed.
@@ -1423,7 +1423,7 @@ public class ActivityMultiSelectAlbumArtists extends BaseActivity implements Pla
     public void openAlbumArtistMenu(View view) {  }
     /**
      * Toggles one row. Its background and tick are set directly on the clicked view, not through
-     * the adapter. The grid uses a drawable and the list a plain color. When isShowTrackNumbers()
+     * the adapter. The grid uses a drawable and the list a plain color. When isCancelSelectionModeOnZero()
      * is on, removing the last selection leaves the screen.
      */
     public void albumArtistClicked(View view)
@@ -1446,7 +1446,7 @@ public class ActivityMultiSelectAlbumArtists extends BaseActivity implements Pla
             {
                 selectItem(name);
                 selector = view.findViewById(R.id.selector);
-                if(mainService.getLookahead() == 4)
+                if(mainService.getAlbumArtistsListType() == 4)
                     selector.setBackgroundResource(R.drawable.z_view_bk14);
                 else
                     selector.setBackgroundResource(R.color.multiSelectedColor);
@@ -1455,7 +1455,7 @@ public class ActivityMultiSelectAlbumArtists extends BaseActivity implements Pla
             }
             rebuildSelection();
             selectCountText.setText(String.format(Locale.getDefault(), "%d / %d", selectedItems.size(), items.size()));
-            if(mainService.isShowTrackNumbers() && selectedItems.size() == 0)
+            if(mainService.isCancelSelectionModeOnZero() && selectedItems.size() == 0)
                 returnToAlbumArtists();
         }
         catch(Exception e){}
@@ -1475,8 +1475,8 @@ public class ActivityMultiSelectAlbumArtists extends BaseActivity implements Pla
             layout = (LinearLayout) factory.inflate(R.layout.layout_dialog_create_playlist, null);
             final EditText playlistNameEdit = layout.findViewById(R.id.edit_text);
             builder = new AlertDialog.Builder(this);
-            builder.n( layout)
-                    .k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener()
+            builder.setView( layout)
+                    .setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener()
                     {
                         public void onClick(DialogInterface dialog, int id)
                         {
@@ -1497,14 +1497,14 @@ public class ActivityMultiSelectAlbumArtists extends BaseActivity implements Pla
                             dialog.cancel();
                         }
                     })
-                    .h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener()
+                    .setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener()
                     {
                         public void onClick(DialogInterface dialog, int id)
                         {
                             dialog.cancel();
                         }
                     })
-                    .o();
+                    .show();
         }
         catch(Exception e){}
     }
@@ -1520,7 +1520,7 @@ public class ActivityMultiSelectAlbumArtists extends BaseActivity implements Pla
             int tmp1, tmp2;
             Parcelable tmp5;
             Intent intent;
-            if(mainService.getLookahead() == 4)
+            if(mainService.getAlbumArtistsListType() == 4)
             {
                 tmp1 = gridView.getFirstVisiblePosition();
                 tmp2 = gridView.getChildAt(0).getTop();
@@ -1616,7 +1616,7 @@ public class ActivityMultiSelectAlbumArtists extends BaseActivity implements Pla
          * Removes the page view from the container, undoing instantiateItem.
          */
         @Override
-        public void a(ViewGroup container, int position, Object object)
+        public void destroyItem(ViewGroup container, int position, Object object)
         {
             ((ViewPager)container)
                     .removeView((View)object);
@@ -1645,7 +1645,7 @@ public class ActivityMultiSelectAlbumArtists extends BaseActivity implements Pla
         {
             if(position == 0)
             {
-                if(mainService.getLookahead() == 4)
+                if(mainService.getAlbumArtistsListType() == 4)
                     return gridView;
                 else
                     return listView;

@@ -169,7 +169,7 @@ public class ActivityMultiSelectAlbumSongs extends BaseActivity implements Playl
     public void addSongsToPlaylistByIndex(int index) {
         try {
             // The index refers to the playlist list as it was when the popup was built.
-            mainService.addSongsToPlaylist(((Playlist2) mainService.getSongs().get(index)).getName(), selectedIds);
+            mainService.addSongsToPlaylist(((Playlist2) mainService.sortSongEntries().get(index)).getName(), selectedIds);
             returnToAlbumSongs();
         } catch (Exception e) {
         }
@@ -239,8 +239,8 @@ public class ActivityMultiSelectAlbumSongs extends BaseActivity implements Playl
             LinearLayout layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.layout_dialog_create_playlist, null);
             final EditText input = (EditText) layout.findViewById(R.id.edit_text);
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
-            alert.n(layout);
-            alert.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            alert.setView(layout);
+            alert.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     String name = input.getText().toString().trim();
                     // The name is trimmed first, so a name made only of spaces is rejected. The
@@ -257,12 +257,12 @@ public class ActivityMultiSelectAlbumSongs extends BaseActivity implements Playl
                     dialog.cancel();
                 }
             });
-            alert.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            alert.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     dialog.cancel();
                 }
             });
-            alert.o();
+            alert.show();
         } catch (Exception e) {
         }
     }
@@ -273,7 +273,7 @@ public class ActivityMultiSelectAlbumSongs extends BaseActivity implements Playl
             int firstVisiblePosition;
             int topPosition;
             Parcelable savedState;
-            if (mainService.getRatingPrecision() == 4) {
+            if (mainService.getAlbumSongsListType() == 4) {
                 firstVisiblePosition = gridView.getFirstVisiblePosition();
                 // getChildAt(0) is null when no rows are shown. The exception is then caught,
                 // nothing is started, and the activity still finishes below.
@@ -322,7 +322,7 @@ public class ActivityMultiSelectAlbumSongs extends BaseActivity implements Playl
                 for (int i = 0; i < selectedIds.size(); ++i) {
                     ids[i] = selectedIds.get(i);
                 }
-                mainService.enqueueAll(ids);
+                mainService.enqueueAllLast(ids);
                 returnToAlbumSongs();
             } else {
                 mainService.showToast(getApplicationContext(), getResources().getString(R.string.no_track_selected), Toast.LENGTH_SHORT);
@@ -422,8 +422,8 @@ public class ActivityMultiSelectAlbumSongs extends BaseActivity implements Playl
         } catch (Exception ignored) {
         }
         try {
-            songAdapter = new AlbumSongsAdapter(this, albumSongs, mainService.getRatingPrecision(),
-                    preferencesService.buildLists(), mainService.isScanOnBoot(), mainService.isJAudioTagger(), mainService.isWasLoading(),
+            songAdapter = new AlbumSongsAdapter(this, albumSongs, mainService.getAlbumSongsListType(),
+                    preferencesService.getAlbumSongsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(),
                     mainService.isShowTrackNumber(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu());
             listView.setAdapter(songAdapter);
             gridView.setAdapter(songAdapter);
@@ -452,7 +452,7 @@ public class ActivityMultiSelectAlbumSongs extends BaseActivity implements Playl
             // -1 means the extra was absent. The grid restores only the position; the list also
             // restores the pixel offset of the first row.
             if (firstVisiblePosition != -1 && topPosition != -1) {
-                if (mainService.getRatingPrecision() == 4) {
+                if (mainService.getAlbumSongsListType() == 4) {
                     gridView.setSelection(firstVisiblePosition);
                 } else {
                     listView.setSelectionFromTop(firstVisiblePosition, topPosition);
@@ -592,10 +592,10 @@ public class ActivityMultiSelectAlbumSongs extends BaseActivity implements Playl
                 }
             });
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
-            alert.n(layout);
+            alert.setView(layout);
             // menuDialog is assigned after the listeners are built; they read the field only when
             // clicked, by which time it is set.
-            menuDialog = alert.o();
+            menuDialog = alert.show();
         } catch (Exception e) {
         }
     }
@@ -757,7 +757,7 @@ public class ActivityMultiSelectAlbumSongs extends BaseActivity implements Playl
                         try {
                             if (currentSongId != mainService.getCurrentTrackId()) {
                                 currentSongId = mainService.getCurrentTrackId();
-                                songNameView.setText(mainService.getTitle());
+                                songNameView.setText(mainService.getCurrentTrackTitle());
                                 artistNameView.setText(mainService.getArtistName());
                                 albumArtView.setImageBitmap(mainService.getAlbumArtBitmap(getApplicationContext()));
                                 songAdapter.notifyDataSetChanged();
@@ -809,10 +809,10 @@ public class ActivityMultiSelectAlbumSongs extends BaseActivity implements Playl
 
         public View getPageView(int position) {
             View pageView;
-            // Only page 0 exists; the grid is used when getRatingPrecision() returns 4, otherwise
+            // Only page 0 exists; the grid is used when getAlbumSongsListType() returns 4, otherwise
             // the list.
             if (position == 0) {
-                if (mainService.getRatingPrecision() == 4) {
+                if (mainService.getAlbumSongsListType() == 4) {
                     pageView = gridView;
                 } else {
                     pageView = listView;
@@ -954,11 +954,11 @@ public class ActivityMultiSelectAlbumSongs extends BaseActivity implements Playl
                 MenuInflater inflater = getMenuInflater();
                 inflater.inflate(R.menu.menu_add_to_playlist, popupMenu.getMenu());
                 try {
-                    for (int i = 0; i < mainService.getSongs().size(); ++i) {
+                    for (int i = 0; i < mainService.sortSongEntries().size(); ++i) {
                         // Group 1, item id equal to the playlist index, order i + 1 so the entries
                         // follow the items in menu_add_to_playlist. The click maps the id back
-                        // through getSongs(), so that list must not change while the menu is open.
-                        popupMenu.getMenu().add(1, i, i + 1, ((Playlist2) mainService.getSongs().get(i)).getName());
+                        // through sortSongEntries(), so that list must not change while the menu is open.
+                        popupMenu.getMenu().add(1, i, i + 1, ((Playlist2) mainService.sortSongEntries().get(i)).getName());
                     }
                 } catch (Exception ignored) {
                 }
@@ -999,13 +999,13 @@ public class ActivityMultiSelectAlbumSongs extends BaseActivity implements Playl
                     playlistDialog.cancel();
                 }
             });
-            for (int i = 0; i < mainService.getSongs().size(); ++i) {
+            for (int i = 0; i < mainService.sortSongEntries().size(); ++i) {
                 TextView textView = (TextView) inflater.inflate(R.layout.layout_playlist_item_text, layout, false);
                 LinearLayout divider = (LinearLayout) inflater.inflate(R.layout.layout_playlist_item_divider, layout, false);
-                textView.setText(((Playlist2) mainService.getSongs().get(i)).getName());
+                textView.setText(((Playlist2) mainService.sortSongEntries().get(i)).getName());
                 // The tag carries the playlist name, so the click adds by name and does not depend
                 // on the position in the list.
-                textView.setTag(((Playlist2) mainService.getSongs().get(i)).getName());
+                textView.setTag(((Playlist2) mainService.sortSongEntries().get(i)).getName());
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1017,8 +1017,8 @@ public class ActivityMultiSelectAlbumSongs extends BaseActivity implements Playl
                 itemsContainer.addView(divider);
             }
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
-            alert.n(layout);
-            playlistDialog = alert.o();
+            alert.setView(layout);
+            playlistDialog = alert.show();
         } catch (Exception ignored) {
         }
     }
@@ -1172,7 +1172,7 @@ public class ActivityMultiSelectAlbumSongs extends BaseActivity implements Playl
                 long startId = selectedIds.get(rnd.nextInt(selectedIds.size()));
                 mainService.playTrackNow(startId);
                 mainService.setPlaylistSource(ids, albumName, getString(R.string.album), false, true);
-                mainService.setPlayState(3);
+                mainService.setRepeatMode(3);
                 returnToAlbumSongs();
             } else {
                 mainService.showToast(getApplicationContext(), getResources().getString(R.string.no_track_selected), Toast.LENGTH_SHORT);
@@ -1195,7 +1195,7 @@ public class ActivityMultiSelectAlbumSongs extends BaseActivity implements Playl
                 LinearLayout selector = (LinearLayout) view.findViewById(R.id.selector);
                 // In grid mode the selected cell gets a drawable background; in list mode a flat
                 // colour.
-                if (mainService.getRatingPrecision() == 4) {
+                if (mainService.getAlbumSongsListType() == 4) {
                     selector.setBackgroundResource(R.drawable.z_view_bk14);
                 } else {
                     selector.setBackgroundResource(R.color.multiSelectedColor);
@@ -1209,7 +1209,7 @@ public class ActivityMultiSelectAlbumSongs extends BaseActivity implements Playl
             selectCountText.setText(String.format(Locale.getDefault(), "%d / %d", selectedIds.size(), albumSongs.size()));
             // When this setting is on and the last track is deselected, multi-select ends and the
             // album list is shown again.
-            if (mainService.isShowTrackNumbers() && selectedIds.size() == 0) {
+            if (mainService.isCancelSelectionModeOnZero() && selectedIds.size() == 0) {
                 returnToAlbumSongs();
             }
         } catch (Exception ignored) {

@@ -211,7 +211,7 @@ public class ActivityMultiSelectAlbums extends BaseActivity implements PlaylistL
      */
     public void addSelectionToPlaylistAt(int index) {
         try {
-            mainService.addSongsToPlaylist(((Playlist2) mainService.sortSongEntries().get(index)).listName(), selectedSongIds);
+            mainService.addSongsToPlaylist(((Playlist2) mainService.sortSongEntries().get(index)).getName(), selectedSongIds);
             returnToAlbums();
         } catch (Exception e) {
         }
@@ -290,8 +290,8 @@ public class ActivityMultiSelectAlbums extends BaseActivity implements PlaylistL
             LinearLayout dialogLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.layout_dialog_create_playlist, null);
             EditText nameEdit = (EditText) dialogLayout.findViewById(R.id.edit_text);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(dialogLayout);
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setView(dialogLayout);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     String nameString = nameEdit.getText().toString().trim();
@@ -307,13 +307,13 @@ public class ActivityMultiSelectAlbums extends BaseActivity implements PlaylistL
                     dialog.cancel();
                 }
             });
-            builder.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                 }
             });
-            builder.o();
+            builder.show();
         } catch (Exception e) {
         }
     }
@@ -331,11 +331,11 @@ public class ActivityMultiSelectAlbums extends BaseActivity implements PlaylistL
             Parcelable albumState;
             // The mode check must match pageViewAt: 5 means the large grid, 4 the small grid, and
             // anything else the list.
-            if (mainService.getQueueLimit() == 5) {
+            if (mainService.getAlbumsListType() == 5) {
                 albumIndex = albumGrid.getFirstVisiblePosition();
                 albumOffset = albumGrid.getChildAt(0).getTop();
                 albumState = albumGrid.onSaveInstanceState();
-            } else if (mainService.getQueueLimit() == 4) {
+            } else if (mainService.getAlbumsListType() == 4) {
                 albumIndex = smallAlbumGrid.getFirstVisiblePosition();
                 albumOffset = smallAlbumGrid.getChildAt(0).getTop();
                 albumState = smallAlbumGrid.onSaveInstanceState();
@@ -372,7 +372,7 @@ public class ActivityMultiSelectAlbums extends BaseActivity implements PlaylistL
                 for (int i = 0; i < selectedSongIds.size(); i++) {
                     allSongsArray[i] = selectedSongIds.get(i);
                 }
-                mainService.enqueueAll(allSongsArray);
+                mainService.enqueueAllLast(allSongsArray);
                 returnToAlbums();
             } else {
                 mainService.showToast(getApplicationContext(), getResources().getString(R.string.no_album_selected), 0);
@@ -395,14 +395,14 @@ public class ActivityMultiSelectAlbums extends BaseActivity implements PlaylistL
                 ((ImageView) v.findViewById(R.id.check_box_img)).setVisibility(View.GONE);
             } else {
                 selectAlbum(name, id);
-                ((LinearLayout) v.findViewById(R.id.selector)).setBackgroundResource(mainService.getQueueLimit() == 5 ? R.color.multiSelectedColor2 : mainService.getQueueLimit() == 4 ? R.drawable.z_view_bk14 : R.color.multiSelectedColor);
+                ((LinearLayout) v.findViewById(R.id.selector)).setBackgroundResource(mainService.getAlbumsListType() == 5 ? R.color.multiSelectedColor2 : mainService.getAlbumsListType() == 4 ? R.drawable.z_view_bk14 : R.color.multiSelectedColor);
                 ((ImageView) v.findViewById(R.id.check_box_img)).setVisibility(View.VISIBLE);
             }
             // Reorders the selection after a toggle, so the track ids stay in list order.
             rebuildSelection();
             selectCountText.setText(String.format(Locale.getDefault(), "%d / %d", selectedAlbums.size(), albumItems.size()));
-            // With isShowTrackNumbers on, deselecting the last album leaves the screen.
-            if (mainService.isShowTrackNumbers()) {
+            // With isCancelSelectionModeOnZero on, deselecting the last album leaves the screen.
+            if (mainService.isCancelSelectionModeOnZero()) {
                 if (selectedAlbums.size() == 0)
                     returnToAlbums();
             }
@@ -602,7 +602,7 @@ public class ActivityMultiSelectAlbums extends BaseActivity implements PlaylistL
                 }
             });
             // A value not listed below leaves the list in plain name order.
-            String sortOption = mainService.getYearLabel();
+            String sortOption = mainService.getSortAlbums();
             if (sortOption.equals("name_inverse")) {
                 Collections.sort(albumItems, new Comparator() {
                     @Override
@@ -818,7 +818,7 @@ public class ActivityMultiSelectAlbums extends BaseActivity implements PlaylistL
         // by pageViewAt is shown. This needs preferencesService, which is set before MainService
         // is even bound.
         try {
-            albumAdapter = new AlbumListAdapter2(ActivityMultiSelectAlbums.this, albumItems, mainService.getQueueLimit(), preferencesService.getPreferenceSet(), mainService.isScanOnBoot(), mainService.isJAudioTagger(), mainService.isWasLoading(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu());
+            albumAdapter = new AlbumListAdapter2(ActivityMultiSelectAlbums.this, albumItems, mainService.getAlbumsListType(), preferencesService.getAlbumsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu());
             albumGrid.setAdapter(albumAdapter);
             albumList.setAdapter(albumAdapter);
             smallAlbumGrid.setAdapter(albumAdapter);
@@ -893,9 +893,9 @@ public class ActivityMultiSelectAlbums extends BaseActivity implements PlaylistL
             // -1 marks a missing value, so both index and offset must differ from -1. The grids
             // restore only the position; the list also restores the pixel offset.
             if (albumsIndex != -1 && albumsOffset != -1) {
-                if (mainService.getQueueLimit() == 5) {
+                if (mainService.getAlbumsListType() == 5) {
                     albumGrid.setSelection(albumsIndex);
-                } else if (mainService.getQueueLimit() == 4) {
+                } else if (mainService.getAlbumsListType() == 4) {
                     smallAlbumGrid.setSelection(albumsIndex);
                 } else {
                     albumList.setSelectionFromTop(albumsIndex, albumsOffset);
@@ -1030,8 +1030,8 @@ public class ActivityMultiSelectAlbums extends BaseActivity implements PlaylistL
                 }
             });
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(dialogLayout);
-            menuDialog = builder.o();
+            builder.setView(dialogLayout);
+            menuDialog = builder.show();
         } catch (Exception e) {
         }
     }
@@ -1187,7 +1187,7 @@ public class ActivityMultiSelectAlbums extends BaseActivity implements PlaylistL
                             // now-playing bar unless the service reports -2.
                             if (currentSongId != mainService.getCurrentTrackId()) {
                                 currentSongId = mainService.getCurrentTrackId();
-                                songNameView.setText(mainService.getTitle());
+                                songNameView.setText(mainService.getCurrentTrackTitle());
                                 artistNameView.setText(mainService.getArtistName());
                                 albumArtView.setImageBitmap(mainService.getAlbumArtBitmap(getApplicationContext()));
                                 albumAdapter.notifyDataSetChanged();
@@ -1286,7 +1286,7 @@ public class ActivityMultiSelectAlbums extends BaseActivity implements PlaylistL
                 inflater.inflate(R.menu.menu_add_to_playlist, popup.getMenu());
                 try {
                     for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
-                        popup.getMenu().add(1, i, i + 1, ((Playlist2) mainService.sortSongEntries().get(i)).listName());
+                        popup.getMenu().add(1, i, i + 1, ((Playlist2) mainService.sortSongEntries().get(i)).getName());
                     }
                 } catch (Exception e) {
                 }
@@ -1331,8 +1331,8 @@ public class ActivityMultiSelectAlbums extends BaseActivity implements PlaylistL
             for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
                 TextView listItem = (TextView) inflater.inflate(R.layout.layout_playlist_item_text, popup, false);
                 LinearLayout splitLine = (LinearLayout) inflater.inflate(R.layout.layout_playlist_item_divider, popup, false);
-                listItem.setText(((Playlist2) mainService.sortSongEntries().get(i)).listName());
-                listItem.setTag(((Playlist2) mainService.sortSongEntries().get(i)).listName());
+                listItem.setText(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                listItem.setTag(((Playlist2) mainService.sortSongEntries().get(i)).getName());
                 listItem.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1344,8 +1344,8 @@ public class ActivityMultiSelectAlbums extends BaseActivity implements PlaylistL
                 list.addView(splitLine);
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(popup);
-            playlistDialog = builder.o();
+            builder.setView(popup);
+            playlistDialog = builder.show();
         } catch (Exception e) {
         }
     }
@@ -1522,7 +1522,7 @@ public class ActivityMultiSelectAlbums extends BaseActivity implements PlaylistL
                 long nextSong = selectedSongIds.get(generator.nextInt(selectedSongIds.size()));
                 mainService.playTrackNow(nextSong);
                 mainService.setPlaylistSource(allSongsArray, "", getString(R.string.albums), false, true);
-                mainService.setPlayState(3);
+                mainService.setRepeatMode(3);
                 returnToAlbums();
             } else {
                 mainService.showToast(getApplicationContext(), getResources().getString(R.string.no_album_selected), 0);
@@ -1545,7 +1545,7 @@ public class ActivityMultiSelectAlbums extends BaseActivity implements PlaylistL
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             ((ViewPager) container).removeView((View) object);
         }
 
@@ -1569,9 +1569,9 @@ public class ActivityMultiSelectAlbums extends BaseActivity implements PlaylistL
 
         public View pageViewAt(int position) {
             if (position == 0) {
-                if (mainService.getQueueLimit() == 5) {
+                if (mainService.getAlbumsListType() == 5) {
                     return albumGrid;
-                } else if (mainService.getQueueLimit() == 4) {
+                } else if (mainService.getAlbumsListType() == 4) {
                     return smallAlbumGrid;
                 } else {
                     return albumList;

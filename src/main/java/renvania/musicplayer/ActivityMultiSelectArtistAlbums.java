@@ -215,7 +215,7 @@ public class ActivityMultiSelectArtistAlbums extends BaseActivity implements Pla
                                 // refreshes the bar unless the service reports -2. The adapter is
                                 // also refreshed so rows can reflect the current track.
                                 lastSongId = mainService.getCurrentTrackId();
-                                songNameText.setText(mainService.getTitle());
+                                songNameText.setText(mainService.getCurrentTrackTitle());
                                 artistNameText.setText(mainService.getArtistName());
                                 albumArtImage.setImageBitmap(mainService.getAlbumArtBitmap(getApplicationContext()));
                                 albumAdapter.notifyDataSetChanged();
@@ -319,9 +319,9 @@ public class ActivityMultiSelectArtistAlbums extends BaseActivity implements Pla
                 // Style 5 uses the large grid and style 4 the small grid; any other value uses the
                 // list. Only the list takes the pixel offset, while the grids get just the
                 // position. Both extras must differ from -1 to restore.
-                if (mainService.getNotificationStyle() == 5) {
+                if (mainService.getArtistAlbumsListType() == 5) {
                     albumGrid.setSelection(position);
-                } else if (mainService.getNotificationStyle() == 4) {
+                } else if (mainService.getArtistAlbumsListType() == 4) {
                     smallGrid.setSelection(position);
                 } else {
                     listView.setSelectionFromTop(position, topOffset);
@@ -366,7 +366,7 @@ public class ActivityMultiSelectArtistAlbums extends BaseActivity implements Pla
         try {
             // create artist albums
             albums = new ArrayList();
-            albums.addAll(mainService.searchAlbumsByQuery(artistName));
+            albums.addAll(mainService.getArtistAlbums(artistName));
         } catch (Exception e) {
         }
 
@@ -374,7 +374,7 @@ public class ActivityMultiSelectArtistAlbums extends BaseActivity implements Pla
         // is ever shown.
         try {
             // create view adapters
-            albumAdapter = new AlbumListAdapter2(ActivityMultiSelectArtistAlbums.this, albums, mainService.getNotificationStyle(), preferencesService.getSettings(), mainService.isScanOnBoot(), mainService.isJAudioTagger(), mainService.isWasLoading(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu());
+            albumAdapter = new AlbumListAdapter2(ActivityMultiSelectArtistAlbums.this, albums, mainService.getArtistAlbumsListType(), preferencesService.getArtistAlbumsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu());
 
             // set view adapters
             albumGrid.setAdapter(albumAdapter);
@@ -499,16 +499,16 @@ public class ActivityMultiSelectArtistAlbums extends BaseActivity implements Pla
                 ((ImageView) view.findViewById(R.id.check_box_img)).setVisibility(View.GONE);
             } else {
                 selectAlbum(albumName, artistName);
-                ((LinearLayout) view.findViewById(R.id.selector)).setBackgroundResource(mainService.getNotificationStyle() == 5 ? R.color.multiSelectedColor2 : mainService.getNotificationStyle() == 4 ? R.drawable.z_view_bk14 : R.color.multiSelectedColor);
+                ((LinearLayout) view.findViewById(R.id.selector)).setBackgroundResource(mainService.getArtistAlbumsListType() == 5 ? R.color.multiSelectedColor2 : mainService.getArtistAlbumsListType() == 4 ? R.drawable.z_view_bk14 : R.color.multiSelectedColor);
                 ((ImageView) view.findViewById(R.id.check_box_img)).setVisibility(View.VISIBLE);
             }
             // Rebuilding after the toggle reorders the selection to match display order.
             rebuildSelection();
             selectCountText.setText(String.format(Locale.getDefault(), "%d / %d", selectedAlbums.size(), albums.size()));
 
-            // Leaves multi-select automatically only when mainService.isShowTrackNumbers() is true
+            // Leaves multi-select automatically only when mainService.isCancelSelectionModeOnZero() is true
             // and the last album was just deselected.
-            if (mainService.isShowTrackNumbers() && selectedAlbums.size() == 0) {
+            if (mainService.isCancelSelectionModeOnZero() && selectedAlbums.size() == 0) {
                 // leave multi-select when nothing is selected any more
                 openArtistSongs();
             }
@@ -606,8 +606,8 @@ public class ActivityMultiSelectArtistAlbums extends BaseActivity implements Pla
 
             // create dialog
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(ActivityMultiSelectArtistAlbums.this);
-            builder.n(dialogLayout);
-            menuDialog = builder.o();
+            builder.setView(dialogLayout);
+            menuDialog = builder.show();
         } catch (Exception e) {
         }
     }
@@ -766,11 +766,11 @@ public class ActivityMultiSelectArtistAlbums extends BaseActivity implements Pla
             Parcelable savedState;
             // topOffset is the pixel top of the first visible child. It is negative when that row
             // is partly scrolled off.
-            if (mainService.getNotificationStyle() == 5) {
+            if (mainService.getArtistAlbumsListType() == 5) {
                 firstPosition = albumGrid.getFirstVisiblePosition();
                 topOffset = albumGrid.getChildAt(0).getTop();
                 savedState = albumGrid.onSaveInstanceState();
-            } else if (mainService.getNotificationStyle() == 4) {
+            } else if (mainService.getArtistAlbumsListType() == 4) {
                 firstPosition = smallGrid.getFirstVisiblePosition();
                 topOffset = smallGrid.getChildAt(0).getTop();
                 savedState = smallGrid.onSaveInstanceState();
@@ -1005,8 +1005,8 @@ public class ActivityMultiSelectArtistAlbums extends BaseActivity implements Pla
             }
             // create dialog
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(ActivityMultiSelectArtistAlbums.this);
-            builder.n(dialogLayout);
-            playlistDialog = builder.o();
+            builder.setView(dialogLayout);
+            playlistDialog = builder.show();
         } catch (Exception e) {
         }
     }
@@ -1060,7 +1060,7 @@ public class ActivityMultiSelectArtistAlbums extends BaseActivity implements Pla
                 for (int i = 0; i < selectedSongIds.size(); i++) {
                     ids[i] = (long) selectedSongIds.get(i);
                 }
-                mainService.enqueueAll(ids);
+                mainService.enqueueAllLast(ids);
 
                 openArtistSongs();
             } else {
@@ -1078,8 +1078,8 @@ public class ActivityMultiSelectArtistAlbums extends BaseActivity implements Pla
 
             // create alert dialog
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(ActivityMultiSelectArtistAlbums.this);
-            builder.n(mainLayout);
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setView(mainLayout);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // create playlist
@@ -1098,13 +1098,13 @@ public class ActivityMultiSelectArtistAlbums extends BaseActivity implements Pla
                     dialog.cancel();
                 }
             });
-            builder.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                 }
             });
-            builder.o();
+            builder.show();
         } catch (Exception e) {
         }
     }
@@ -1212,7 +1212,7 @@ public class ActivityMultiSelectArtistAlbums extends BaseActivity implements Pla
                 mainService.playTrackNow(songId);
 
                 mainService.setPlaylistSource(ids, "", getString(R.string.albums), false, true);
-                mainService.setPlayState(3);
+                mainService.setRepeatMode(3);
                 openArtistSongs();
             } else {
                 mainService.showToast(getApplicationContext(), getResources().getString(R.string.no_album_selected), Toast.LENGTH_SHORT);
@@ -1409,7 +1409,7 @@ public class ActivityMultiSelectArtistAlbums extends BaseActivity implements Pla
          * Removes the view that instantiateItem added.
          */
         @Override
-        public void a(ViewGroup container, int position, Object view) {
+        public void destroyItem(ViewGroup container, int position, Object view) {
             ((ViewPager) container).removeView((View) view);
         }
 
@@ -1417,7 +1417,7 @@ public class ActivityMultiSelectArtistAlbums extends BaseActivity implements Pla
          * Reports pageCount, which is 1 as created in refreshAdapters.
          */
         @Override
-        public int d() {
+        public int getCount() {
             return pageCount;
         }
 
@@ -1431,9 +1431,9 @@ public class ActivityMultiSelectArtistAlbums extends BaseActivity implements Pla
          */
         public View createPage(int id) {
             if (id == 0) {
-                if (mainService.getNotificationStyle() == 5) {
+                if (mainService.getArtistAlbumsListType() == 5) {
                     return albumGrid;
-                } else if (mainService.getNotificationStyle() == 4) {
+                } else if (mainService.getArtistAlbumsListType() == 4) {
                     return smallGrid;
                 } else {
                     return listView;

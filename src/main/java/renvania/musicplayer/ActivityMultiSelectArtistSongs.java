@@ -145,7 +145,7 @@ public class ActivityMultiSelectArtistSongs extends BaseActivity implements Play
                 return null;
             }
             // view mode 4 shows the songs as a grid
-            if (ActivityMultiSelectArtistSongs.this.mainService.getRepeatMode2() == 4) {
+            if (ActivityMultiSelectArtistSongs.this.mainService.getArtistSongsListType() == 4) {
                 return ActivityMultiSelectArtistSongs.this.gridView;
             }
             return ActivityMultiSelectArtistSongs.this.listView;
@@ -163,7 +163,7 @@ public class ActivityMultiSelectArtistSongs extends BaseActivity implements Play
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             try {
-                ActivityMultiSelectArtistSongs.this.mainService = ((MainService.MainServiceBinder) iBinder).getService();
+                ActivityMultiSelectArtistSongs.this.mainService = ((MainService.LocalBinder) iBinder).getService();
                 ActivityMultiSelectArtistSongs.this.mainServiceBound = true;
                 ActivityMultiSelectArtistSongs.this.mainService.addListener(ActivityMultiSelectArtistSongs.this);
             } catch (Exception unused) {
@@ -198,7 +198,7 @@ public class ActivityMultiSelectArtistSongs extends BaseActivity implements Play
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             try {
-                ActivityMultiSelectArtistSongs.this.preferencesService = ((PreferencesService.PreferencesBinder) iBinder).getService();
+                ActivityMultiSelectArtistSongs.this.preferencesService = ((PreferencesService.LocalBinder) iBinder).getService();
                 ActivityMultiSelectArtistSongs.this.preferencesServiceBound = true;
             } catch (Exception unused) {
             }
@@ -330,8 +330,8 @@ public class ActivityMultiSelectArtistSongs extends BaseActivity implements Play
             LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.layout_dialog_create_playlist, null);
             final EditText editText = (EditText) linearLayout.findViewById(R.id.edit_text);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(linearLayout);
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setView(linearLayout);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     // The name is trimmed. A blank name shows a toast instead of creating a
@@ -349,13 +349,13 @@ public class ActivityMultiSelectArtistSongs extends BaseActivity implements Play
                     dialogInterface.cancel();
                 }
             });
-            builder.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.cancel();
                 }
             });
-            builder.o();
+            builder.show();
         } catch (Exception unused) {
         }
     }
@@ -370,7 +370,7 @@ public class ActivityMultiSelectArtistSongs extends BaseActivity implements Play
         Parcelable onSaveInstanceState;
         try {
             int top;
-            if (this.mainService.getRepeatMode2() == 4) {
+            if (this.mainService.getArtistSongsListType() == 4) {
                 firstVisiblePosition = this.gridView.getFirstVisiblePosition();
                 // With no visible children, getChildAt(0) is null. The outer catch then skips
                 // starting ActivityArtistSongs, and finish() below still closes this screen.
@@ -421,7 +421,7 @@ public class ActivityMultiSelectArtistSongs extends BaseActivity implements Play
                 for (int i = 0; i < this.selectedIds.size(); i++) {
                     ids[i] = ((Long) this.selectedIds.get(i)).longValue();
                 }
-                this.mainService.enqueueAll(ids);
+                this.mainService.enqueueAllLast(ids);
                 returnToArtistSongs();
                 return;
             }
@@ -538,7 +538,7 @@ public class ActivityMultiSelectArtistSongs extends BaseActivity implements Play
         } catch (Exception unused2) {
         }
         try {
-            this.adapter = new SongListAdapter2(this, this.songs, this.mainService.getRepeatMode2(), this.preferencesService.getListSettings(), this.mainService.isScanOnBoot(), this.mainService.isJAudioTagger(), this.mainService.isWasLoading(), this.mainService.isShowTrackNumber(), this.mainService.isAlbumArtVisible(), this.mainService.isExtraSpacingInListMenu(), false);
+            this.adapter = new SongListAdapter2(this, this.songs, this.mainService.getArtistSongsListType(), this.preferencesService.getArtistSongsDisplaySettings(), this.mainService.isReadEmbeddedAlbumArts(), this.mainService.isJAudioTagger(), this.mainService.isReadAlbumArtsFromFilePaths(), this.mainService.isShowTrackNumber(), this.mainService.isAlbumArtVisible(), this.mainService.isExtraSpacingInListMenu(), false);
             this.listView.setAdapter(this.adapter);
             this.gridView.setAdapter(this.adapter);
         } catch (Exception unused3) {
@@ -570,7 +570,7 @@ public class ActivityMultiSelectArtistSongs extends BaseActivity implements Play
             // px counts as absent. The grid restores only the position, because it has no offset
             // variant here.
             if (!(intExtra == -1 || intExtra2 == -1)) {
-                if (this.mainService.getRepeatMode2() == 4) {
+                if (this.mainService.getArtistSongsListType() == 4) {
                     this.gridView.setSelection(intExtra);
                 } else {
                     this.listView.setSelectionFromTop(intExtra, intExtra2);
@@ -713,8 +713,8 @@ public class ActivityMultiSelectArtistSongs extends BaseActivity implements Play
                 }
             });
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(linearLayout);
-            this.menuDialog = builder.o();
+            builder.setView(linearLayout);
+            this.menuDialog = builder.show();
         } catch (Exception unused) {
         }
     }
@@ -877,7 +877,7 @@ public class ActivityMultiSelectArtistSongs extends BaseActivity implements Play
                             // id changes.
                             if (ActivityMultiSelectArtistSongs.this.lastSongId != ActivityMultiSelectArtistSongs.this.mainService.getCurrentTrackId()) {
                                 ActivityMultiSelectArtistSongs.this.lastSongId = ActivityMultiSelectArtistSongs.this.mainService.getCurrentTrackId();
-                                ActivityMultiSelectArtistSongs.this.textSongName.setText(ActivityMultiSelectArtistSongs.this.mainService.getTitle());
+                                ActivityMultiSelectArtistSongs.this.textSongName.setText(ActivityMultiSelectArtistSongs.this.mainService.getCurrentTrackTitle());
                                 ActivityMultiSelectArtistSongs.this.playlistName.setText(ActivityMultiSelectArtistSongs.this.mainService.getArtistName());
                                 ActivityMultiSelectArtistSongs.this.albumArt.setImageBitmap(ActivityMultiSelectArtistSongs.this.mainService.getAlbumArtBitmap(ActivityMultiSelectArtistSongs.this.getApplicationContext()));
                                 // The adapter is refreshed so rows that depend on the current
@@ -1035,8 +1035,8 @@ public class ActivityMultiSelectArtistSongs extends BaseActivity implements Play
                 linearLayout3.addView(linearLayout4);
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(linearLayout);
-            this.playlistDialog = builder.o();
+            builder.setView(linearLayout);
+            this.playlistDialog = builder.show();
         } catch (Exception unused) {
         }
     }
@@ -1099,7 +1099,7 @@ public class ActivityMultiSelectArtistSongs extends BaseActivity implements Play
 
     public void prevButtonClicked(View view) {
         try {
-            this.mainService.playPrev();
+            this.mainService.skipBackOrPrevious();
         } catch (Exception unused) {
         }
     }
@@ -1195,7 +1195,7 @@ public class ActivityMultiSelectArtistSongs extends BaseActivity implements Play
                 long longValue = ((Long) this.selectedIds.get(new Random().nextInt(this.selectedIds.size()))).longValue();
                 this.mainService.playTrackNow(longValue);
                 this.mainService.setPlaylistSource(ids, this.artistName, getString(R.string.artist), false, true);
-                this.mainService.setPlayState(3);
+                this.mainService.setRepeatMode(3);
                 returnToArtistSongs();
                 return;
             }
@@ -1219,15 +1219,15 @@ public class ActivityMultiSelectArtistSongs extends BaseActivity implements Play
                 LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.selector);
                 // Grid cells (mode 4) use a drawable for the selected look; list rows use a flat
                 // color.
-                int background = this.mainService.getRepeatMode2() == 4 ? R.drawable.z_view_bk14 : R.color.multiSelectedColor;
+                int background = this.mainService.getArtistSongsListType() == 4 ? R.drawable.z_view_bk14 : R.color.multiSelectedColor;
                 linearLayout.setBackgroundResource(background);
                 ((ImageView) view.findViewById(R.id.check_box_img)).setVisibility(0);
             }
             keepOnlyVisibleSelection();
             this.selectCountText.setText(String.format(Locale.getDefault(), "%d / %d", new Object[]{Integer.valueOf(this.selectedIds.size()), Integer.valueOf(this.songs.size())}));
-            // When mainService.isShowTrackNumbers() is true, clearing the last selected item
+            // When mainService.isCancelSelectionModeOnZero() is true, clearing the last selected item
             // leaves multi-select and goes back to the artist list.
-            if (this.mainService.isShowTrackNumbers() && this.selectedIds.size() == 0) {
+            if (this.mainService.isCancelSelectionModeOnZero() && this.selectedIds.size() == 0) {
                 returnToArtistSongs();
             }
         } catch (Exception unused) {

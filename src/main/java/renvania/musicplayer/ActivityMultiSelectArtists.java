@@ -271,7 +271,7 @@ public class ActivityMultiSelectArtists extends BaseActivity implements Playlist
         public View createPageView(int position) {
             if (position == 0) {
                 // mode 4 shows the artists in the grid, any other mode in the list
-                if (mainService.getLyricsFontSize() == 4) {
+                if (mainService.getArtistsListType() == 4) {
                     return gridView;
                 } else {
                     return listView;
@@ -284,15 +284,15 @@ public class ActivityMultiSelectArtists extends BaseActivity implements Playlist
 
     public void updateHeaderVisibility() {
         try {
-            findViewById(R.id.extended_header_bar).setVisibility(mainService.isShowFloatingButtonsInLists() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_2_divider).setVisibility(mainService.isShowFloatingButtonsInLists() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.extended_header_bar).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_2_divider).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
             // The bottom margin takes the place of the extended header whenever that header is
             // hidden.
-            findViewById(R.id.header_margin_bottom).setVisibility(mainService.isShowFloatingButtonsInLists() ? View.GONE : View.VISIBLE);
+            findViewById(R.id.header_margin_bottom).setVisibility(mainService.getCompactView() ? View.GONE : View.VISIBLE);
             findViewById(R.id.extended_bottom_bar).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
-            // The floating buttons show only when they are enabled and not already placed in the
-            // lists.
-            findViewById(R.id.floating_buttons_container).setVisibility((!mainService.isShowFloatingButtonsInLists() && mainService.isFloatingButtonsEnabled()) ? View.VISIBLE : View.GONE);
+            // The floating buttons show only when they are enabled and the extended header is
+            // hidden.
+            findViewById(R.id.floating_buttons_container).setVisibility((!mainService.getCompactView() && mainService.isShowFloatingButtonsInLists()) ? View.VISIBLE : View.GONE);
             findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
 
         } catch (Exception e) {
@@ -393,7 +393,7 @@ public class ActivityMultiSelectArtists extends BaseActivity implements Playlist
             int tmp1 = 0;
             int tmp2 = 0;
             Parcelable tmp5 = null;
-            if (mainService.getLyricsFontSize() == 4) {
+            if (mainService.getArtistsListType() == 4) {
                 // Saves the first visible position, the top offset of its row and the full view
                 // state, so ActivityAllArtists can return to the same spot. If the view has no
                 // children, getChildAt(0) yields null, the exception is swallowed and no intent is
@@ -434,7 +434,7 @@ public class ActivityMultiSelectArtists extends BaseActivity implements Playlist
                 for (int i = 0; i < selectedIds.size(); i++) {
                     idsArray[i] = (long) selectedIds.get(i);
                 }
-                mainService.enqueueAll(idsArray);
+                mainService.enqueueAllLast(idsArray);
                 returnToArtists();
             } else {
                 mainService.showToast(getApplicationContext(), getResources().getString(R.string.no_artist_selected), Toast.LENGTH_SHORT);
@@ -448,21 +448,21 @@ public class ActivityMultiSelectArtists extends BaseActivity implements Playlist
         try {
             // The tapped view's tag must be a SongViewHolder. Selection is tracked by artist name,
             // not by position.
-            String artistName = ((SongViewHolder) view.getTag()).artistName;
+            String artistName = ((SongViewHolder) view.getTag()).name;
             if (isArtistSelected(artistName)) {
                 deselectArtist(artistName);
                 ((LinearLayout) view.findViewById(R.id.selector)).setBackgroundResource(R.color.multiUnselectedColor);
                 ((ImageView) view.findViewById(R.id.check_box_img)).setVisibility(View.GONE);
             } else {
                 selectArtist(artistName);
-                ((LinearLayout) view.findViewById(R.id.selector)).setBackgroundResource(mainService.getLyricsFontSize() == 4 ? R.drawable.z_view_bk14 : R.color.multiSelectedColor);
+                ((LinearLayout) view.findViewById(R.id.selector)).setBackgroundResource(mainService.getArtistsListType() == 4 ? R.drawable.z_view_bk14 : R.color.multiSelectedColor);
                 ((ImageView) view.findViewById(R.id.check_box_img)).setVisibility(View.VISIBLE);
             }
             rebuildSelection();
             // Shows selected over total, for example "3 / 12".
             selectCountText.setText(String.format(Locale.getDefault(), "%d / %d", selectedItems.size(), artistItems.size()));
             // When this setting is on, deselecting the last artist leaves multi-select mode.
-            if (mainService.isShowTrackNumbers() && selectedItems.size() == 0) {
+            if (mainService.isCancelSelectionModeOnZero() && selectedItems.size() == 0) {
                 returnToArtists();
             }
         } catch (Exception e) {
@@ -672,7 +672,7 @@ public class ActivityMultiSelectArtists extends BaseActivity implements Playlist
                     return item1.getName().toUpperCase().compareTo(item2.getName().toUpperCase());
                 }
             });
-            String composerSortKey = mainService.getComposerSortKey();
+            String composerSortKey = mainService.getSortArtists();
             if (composerSortKey.equals("name_inverse")) {
                 Collections.sort(artistItems, new Comparator() {
                     @Override
@@ -823,7 +823,7 @@ public class ActivityMultiSelectArtists extends BaseActivity implements Playlist
         try {
             // One adapter feeds both views. createPageView picks which of them the pager actually
             // shows.
-            artistAdapter = new MultiSelectArtistAdapter(this, artistItems, mainService.getLyricsFontSize(), preferencesService.getEqualizerSettings(), mainService.isShowArtistLine(), mainService.isExtraSpacingInListMenu());
+            artistAdapter = new MultiSelectArtistAdapter(this, artistItems, mainService.getArtistsListType(), preferencesService.getArtistsDisplaySettings(), mainService.isShowArtistLine(), mainService.isExtraSpacingInListMenu());
             listView.setAdapter(artistAdapter);
             gridView.setAdapter(artistAdapter);
         } catch (Exception e) {
@@ -876,7 +876,7 @@ public class ActivityMultiSelectArtists extends BaseActivity implements Playlist
             // -1 means the caller sent no position. The grid restores only the first visible item;
             // the list also restores the pixel offset of its top row.
             if (tmp1 != -1 && tmp2 != -1) {
-                if (mainService.getLyricsFontSize() == 4) {
+                if (mainService.getArtistsListType() == 4) {
                     ((GridView) gridView).setSelection(tmp1);
                 } else {
                     ((ListView) listView).setSelectionFromTop(tmp1, tmp2);
@@ -1215,7 +1215,7 @@ public class ActivityMultiSelectArtists extends BaseActivity implements Playlist
                             // tick.
                             if (currentSongId != mainService.getCurrentTrackId()) {
                                 currentSongId = mainService.getCurrentTrackId();
-                                songNameText.setText(mainService.getTitle());
+                                songNameText.setText(mainService.getCurrentTrackTitle());
                                 artistNameText.setText(mainService.getArtistName());
                                 albumArtImage.setImageBitmap(mainService.getAlbumArtBitmap(getApplicationContext()));
                                 ((MultiSelectArtistAdapter) artistAdapter).notifyDataSetChanged();
@@ -1575,7 +1575,7 @@ public class ActivityMultiSelectArtists extends BaseActivity implements Playlist
                 mainService.playTrackNow(startTrackId);
                 mainService.setPlaylistSource(idsArray, "", getString(R.string.artists),
                         false, true);
-                mainService.setPlayState(3);
+                mainService.setRepeatMode(3);
 
                 returnToArtists();
             } else {

@@ -83,7 +83,7 @@ public class ActivityMultiSelectComposerAlbums extends BaseActivity implements P
     boolean serviceBound = false;
     /**
      * MainService is bound only once PreferencesService has connected, so preferencesService is
-     * normally set by the time refreshAdapters reads getListStyle. composerName must be read from
+     * normally set by the time refreshAdapters reads getComposerAlbumsDisplaySettings. composerName must be read from
      * the intent before refreshAdapters, because it is the key for getAlbums. restoreFromIntent
      * runs last because it needs albumItems, the adapter and the views to exist.
      */
@@ -189,9 +189,9 @@ public class ActivityMultiSelectComposerAlbums extends BaseActivity implements P
             // Rating level 5 maps to the large grid, 4 to the small grid, and anything else to the
             // list. restoreFromIntent, openComposerSongs and albumClicked use the same mapping.
             if (position == 0) {
-                if (mainService.getRatingLevel() == 5) {
+                if (mainService.getComposerAlbumsListType() == 5) {
                     return gridView;
-                } else if (mainService.getRatingLevel() == 4) {
+                } else if (mainService.getComposerAlbumsListType() == 4) {
                     return smallGridView;
                 } else {
                     return listView;
@@ -267,7 +267,7 @@ public class ActivityMultiSelectComposerAlbums extends BaseActivity implements P
 
         //initialize tabs
         inflater = LayoutInflater.from(this);
-        // All three views share one adapter; only the one picked by getRatingLevel() is shown.
+        // All three views share one adapter; only the one picked by getComposerAlbumsListType() is shown.
         gridView = (GridView) inflater.inflate(R.layout.gridview, null);
         listView = (ListView) inflater.inflate(R.layout.listview, null);
         smallGridView = (GridView) inflater.inflate(R.layout.gridview_small, null);
@@ -313,7 +313,7 @@ public class ActivityMultiSelectComposerAlbums extends BaseActivity implements P
                             // track id changes.
                             if (lastSongId != mainService.getCurrentTrackId()) {
                                 lastSongId = mainService.getCurrentTrackId();
-                                songNameText.setText(mainService.getTitle());
+                                songNameText.setText(mainService.getCurrentTrackTitle());
                                 artistNameText.setText(mainService.getArtistName());
                                 albumArtImage.setImageBitmap(mainService.getAlbumArtBitmap(getApplicationContext()));
                                 adapter.notifyDataSetChanged();
@@ -431,7 +431,7 @@ public class ActivityMultiSelectComposerAlbums extends BaseActivity implements P
     }
 
     @Override
-    public void onExitRequested(boolean exit) {
+    public void onShuffleChanged(boolean exit) {
         finish();
     }
 
@@ -447,24 +447,24 @@ public class ActivityMultiSelectComposerAlbums extends BaseActivity implements P
     }
 
     @Override
-    public void onSetOrToggleRepeat(boolean repeatEnabled) {
+    public void onRepeatChanged(boolean repeatEnabled) {
         refreshAdapters();
     }
 
     @Override
-    public void onSetOrToggleLoop(boolean loopEnabled) {
+    public void onLoopChanged(boolean loopEnabled) {
         updateHeaderVisibility();
     }
 
     @Override
-    public void onMessage(String message) {
+    public void onSortChanged(String message) {
 
     }
 
     /**
      * Scroll states are saved before the adapters are replaced and restored afterwards, so the
      * position survives a refresh. A fresh pager adapter re-runs getPageView, which swaps in the
-     * grid or list view if getRatingLevel() changed. Each list is reset to empty before filling,
+     * grid or list view if getComposerAlbumsListType() changed. Each list is reset to empty before filling,
      * so a failed query leaves it empty rather than stale.
      */
     public void refreshAdapters() {
@@ -491,9 +491,9 @@ public class ActivityMultiSelectComposerAlbums extends BaseActivity implements P
         try {
             // If preferencesService or mainService is not yet set, this throws, and the views keep
             // their previous adapter.
-            adapter = new AlbumListAdapter2(this, albumItems, mainService.getRatingLevel(),
-                    preferencesService.getListStyle(), mainService.isScanOnBoot(),
-                    mainService.isJAudioTagger(), mainService.isWasLoading(),
+            adapter = new AlbumListAdapter2(this, albumItems, mainService.getComposerAlbumsListType(),
+                    preferencesService.getComposerAlbumsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(),
+                    mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(),
                     mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu());
             gridView.setAdapter(adapter);
             listView.setAdapter(adapter);
@@ -692,13 +692,13 @@ public class ActivityMultiSelectComposerAlbums extends BaseActivity implements P
     /**
      * The view's tag must be a SongViewHolder carrying the album name and artist. The tapped row's
      * highlight is changed directly instead of redrawing the whole list. The selected background
-     * depends on getRatingLevel(): level 5 uses one colour, level 4 a drawable, and the rest
+     * depends on getComposerAlbumsListType(): level 5 uses one colour, level 4 a drawable, and the rest
      * another colour.
      */
     public void albumClicked(View view) {
         try {
             String albumName = ((SongViewHolder) view.getTag()).albumName;
-            String albumArtist = ((SongViewHolder) view.getTag()).albumArtist;
+            String albumArtist = ((SongViewHolder) view.getTag()).artistName;
 
             if (isSelected(albumName, albumArtist)) {
                 deselectItem(albumName, albumArtist);
@@ -707,9 +707,9 @@ public class ActivityMultiSelectComposerAlbums extends BaseActivity implements P
             } else {
                 selectItem(albumName, albumArtist);
                 ((LinearLayout) view.findViewById(R.id.selector)).setBackgroundResource(
-                        mainService.getRatingLevel() == 5 ?
+                        mainService.getComposerAlbumsListType() == 5 ?
                                 R.color.multiSelectedColor2 :
-                                (mainService.getRatingLevel() == 4 ?
+                                (mainService.getComposerAlbumsListType() == 4 ?
                                         R.drawable.z_view_bk14 : R.color.multiSelectedColor));
                 ((ImageView) view.findViewById(R.id.check_box_img)).setVisibility(View.VISIBLE);
             }
@@ -717,8 +717,8 @@ public class ActivityMultiSelectComposerAlbums extends BaseActivity implements P
             selectCountText.setText(String.format(Locale.getDefault(), "%d / %d", selectedItems.size(),
                     albumItems.size()));
 
-            // When isShowTrackNumbers() is set, clearing the last selection leaves this screen.
-            if (mainService.isShowTrackNumbers()) {
+            // When isCancelSelectionModeOnZero() is set, clearing the last selection leaves this screen.
+            if (mainService.isCancelSelectionModeOnZero()) {
                 if (selectedItems.size() == 0) {
                     openComposerSongs();
                 }
@@ -834,7 +834,7 @@ public class ActivityMultiSelectComposerAlbums extends BaseActivity implements P
                 for (int i = 0; i < selectedIds.size(); i++) {
                     albumSongIds[i] = (long) selectedIds.get(i);
                 }
-                mainService.enqueueAll(albumSongIds);
+                mainService.enqueueAllLast(albumSongIds);
                 openComposerSongs();
             } else {
                 mainService.showToast(getApplicationContext(), getResources().getString(R.string.no_album_selected), Toast.LENGTH_SHORT);
@@ -874,7 +874,7 @@ public class ActivityMultiSelectComposerAlbums extends BaseActivity implements P
      */
     public void addSelectedToPlaylistAt(int position) {
         try {
-            mainService.addSongsToPlaylist(((Playlist2) mainService.getPlaylists().get(position)).getName(), selectedIds);
+            mainService.addSongsToPlaylist(((Playlist2) mainService.sortSongEntries().get(position)).getName(), selectedIds);
             openComposerSongs();
         } catch (Exception ignored) {
         }
@@ -899,11 +899,11 @@ public class ActivityMultiSelectComposerAlbums extends BaseActivity implements P
                 }
             });
 
-            for (int i = 0; i < mainService.getPlaylists().size(); i++) {
+            for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
                 TextView textView = (TextView) inflater.inflate(R.layout.layout_playlist_item_text, layout, false);
                 LinearLayout dividerView = (LinearLayout) inflater.inflate(R.layout.layout_playlist_item_divider, layout, false);
-                textView.setText(((Playlist2) mainService.getPlaylists().get(i)).getName());
-                textView.setTag(((Playlist2) mainService.getPlaylists().get(i)).getName());
+                textView.setText(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                textView.setTag(((Playlist2) mainService.sortSongEntries().get(i)).getName());
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -928,11 +928,11 @@ public class ActivityMultiSelectComposerAlbums extends BaseActivity implements P
                 PopupMenu pm = new PopupMenu(ActivityMultiSelectComposerAlbums.this, view);
                 getMenuInflater().inflate(R.menu.menu_add_to_playlist, pm.getMenu());
                 try {
-                    for (int i = 0; i < mainService.getPlaylists().size(); i++) {
+                    for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
                         // Group 1, with id i as the playlist index and order i + 1. Generated
                         // resource ids such as make_playlist lie far above these indices, so the
                         // two never collide.
-                        pm.getMenu().add(1, i, i + 1, ((Playlist2) mainService.getPlaylists().get(i)).getName());
+                        pm.getMenu().add(1, i, i + 1, ((Playlist2) mainService.sortSongEntries().get(i)).getName());
                     }
                 } catch (Exception ignored) {
                 }
@@ -1014,7 +1014,7 @@ public class ActivityMultiSelectComposerAlbums extends BaseActivity implements P
                 long selectedSongId = (long) selectedIds.get(new Random().nextInt(selectedIds.size()));
                 mainService.playTrackNow(selectedSongId);
                 mainService.setPlaylistSource(albumSongIds, "", getString(R.string.albums), false, true);
-                mainService.setPlayState(3);
+                mainService.setRepeatMode(3);
                 openComposerSongs();
             } else {
                 mainService.showToast(getApplicationContext(), getResources().getString(R.string.no_album_selected), Toast.LENGTH_SHORT);
@@ -1124,9 +1124,9 @@ public class ActivityMultiSelectComposerAlbums extends BaseActivity implements P
             intent.removeExtra("intent_extra");
 
             if (position1 != -1 && position2 != -1) {
-                if (mainService.getRatingLevel() == 5) {
+                if (mainService.getComposerAlbumsListType() == 5) {
                     gridView.setSelection(position1);
-                } else if (mainService.getRatingLevel() == 4) {
+                } else if (mainService.getComposerAlbumsListType() == 4) {
                     smallGridView.setSelection(position1);
                 } else {
                     listView.setSelectionFromTop(position1, position2);
@@ -1171,11 +1171,11 @@ public class ActivityMultiSelectComposerAlbums extends BaseActivity implements P
             int position1;
             int position2;
             Parcelable parcelable;
-            if (mainService.getRatingLevel() == 5) {
+            if (mainService.getComposerAlbumsListType() == 5) {
                 position1 = gridView.getFirstVisiblePosition();
                 position2 = gridView.getChildAt(0).getTop();
                 parcelable = gridView.onSaveInstanceState();
-            } else if (mainService.getRatingLevel() == 4) {
+            } else if (mainService.getComposerAlbumsListType() == 4) {
                 position1 = smallGridView.getFirstVisiblePosition();
                 position2 = smallGridView.getChildAt(0).getTop();
                 parcelable = smallGridView.onSaveInstanceState();

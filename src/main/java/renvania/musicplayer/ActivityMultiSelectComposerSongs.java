@@ -35,6 +35,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import app.model.Playlist2;
 import app.model.PlaylistListener;
 import app.model.Song;
 import app.model.SongViewHolder;
@@ -137,17 +138,17 @@ public class ActivityMultiSelectComposerSongs extends BaseActivity implements Pl
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return pageCount;
         }
 
         @Override
-        public boolean h(View v, Object obj) {
+        public boolean isViewFromObject(View v, Object obj) {
             return v == ((View) obj);
         }
 
         @Override
-        public Object g(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             // Added at index 0 of the container, and returned as the key that the other overrides
             // compare and remove.
             View page = pageViewAt(position);
@@ -170,7 +171,7 @@ public class ActivityMultiSelectComposerSongs extends BaseActivity implements Pl
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object obj) {
+        public void destroyItem(ViewGroup container, int position, Object obj) {
             container.removeView(((View) obj));
         }
     }
@@ -242,7 +243,7 @@ public class ActivityMultiSelectComposerSongs extends BaseActivity implements Pl
         try {
             // playlistIndex is the popup item id, which equals the entry's position in
             // sortSongEntries at the time the popup was built.
-            mainService.addSongsToPlaylist(mainService.sortSongEntries().get(playlistIndex).getName(), selectedIds);
+            mainService.addSongsToPlaylist(((Playlist2) mainService.sortSongEntries().get(playlistIndex)).getName(), selectedIds);
             returnToComposer();
         } catch (Exception ignored) {
         }
@@ -310,8 +311,8 @@ public class ActivityMultiSelectComposerSongs extends BaseActivity implements Pl
             EditText editText = customLayout.findViewById(R.id.edit_text);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(ActivityMultiSelectComposerSongs.this);
-            builder.n(customLayout);
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setView(customLayout);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     // The name is trimmed. A blank name shows a toast, and the dialog is closed
@@ -329,13 +330,13 @@ public class ActivityMultiSelectComposerSongs extends BaseActivity implements Pl
                     dialog.cancel();
                 }
             });
-            builder.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
-            builder.o();
+            builder.show();
         } catch (Exception ignored) {
         }
     }
@@ -531,7 +532,7 @@ public class ActivityMultiSelectComposerSongs extends BaseActivity implements Pl
                 for (int i = 0; i < selectedIds.size(); i++) {
                     ids[i] = selectedIds.get(i).longValue();
                 }
-                mainService.enqueueAll(ids);
+                mainService.enqueueAllLast(ids);
                 returnToComposer();
             } else {
                 mainService.showToast(this.getApplicationContext(), getResources().getString(R.string.no_track_selected), Toast.LENGTH_SHORT);
@@ -552,7 +553,7 @@ public class ActivityMultiSelectComposerSongs extends BaseActivity implements Pl
                         // Item id i and order i + 1 map each entry back to sortSongEntries by
                         // position. Group 1 separates these entries from the inflated
                         // make_playlist item.
-                        popup.getMenu().add(1, i, i + 1, mainService.sortSongEntries().get(i).getName());
+                        popup.getMenu().add(1, i, i + 1, ((Playlist2) mainService.sortSongEntries().get(i)).getName());
                     }
                 } catch (Exception e) {
 
@@ -602,10 +603,10 @@ public class ActivityMultiSelectComposerSongs extends BaseActivity implements Pl
             for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
                 TextView textView = (TextView) inflater.inflate(R.layout.layout_playlist_item_text, layout, false);
                 LinearLayout divider = (LinearLayout) inflater.inflate(R.layout.layout_playlist_item_divider, layout, false);
-                textView.setText(mainService.sortSongEntries().get(i).getName());
+                textView.setText(((Playlist2) mainService.sortSongEntries().get(i)).getName());
                 // The tag carries the playlist name, so the click handler adds by name rather than
                 // by position.
-                textView.setTag(mainService.sortSongEntries().get(i).getName());
+                textView.setTag(((Playlist2) mainService.sortSongEntries().get(i)).getName());
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -618,10 +619,10 @@ public class ActivityMultiSelectComposerSongs extends BaseActivity implements Pl
                 itemsContainer.addView(divider);
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(ActivityMultiSelectComposerSongs.this);
-            builder.n(layout);
+            builder.setView(layout);
             // playlistDialog is assigned here, and the click handlers read the field only when
             // clicked.
-            playlistDialog = builder.o();
+            playlistDialog = builder.show();
         } catch (Exception e) {
 
         }
@@ -740,7 +741,7 @@ public class ActivityMultiSelectComposerSongs extends BaseActivity implements Pl
                 long id = selectedIds.get(rand.nextInt(selectedIds.size()));
                 mainService.playTrackNow(id);
                 mainService.setPlaylistSource(ids, composerName, getString(R.string.composer), false, true);
-                mainService.setPlayState(3);
+                mainService.setRepeatMode(3);
                 returnToComposer();
             } else {
                 mainService.showToast(this.getApplicationContext(), getResources().getString(R.string.no_track_selected), Toast.LENGTH_SHORT);
@@ -776,7 +777,7 @@ public class ActivityMultiSelectComposerSongs extends BaseActivity implements Pl
         } catch (Exception ignored) {
         }
         try {
-            songAdapter = new SongListAdapter2(ActivityMultiSelectComposerSongs.this, songs, mainService.getRepeatLimit(), preferencesService.getSongListSetting(), mainService.isScanOnBoot(), mainService.isJAudioTagger(), mainService.isWasLoading(), mainService.isShowTrackNumber(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu(), false);
+            songAdapter = new SongListAdapter2(ActivityMultiSelectComposerSongs.this, songs, mainService.getRepeatLimit(), preferencesService.getComposerSongsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isShowTrackNumber(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu(), false);
             listView.setAdapter(songAdapter);
             gridView.setAdapter(songAdapter);
         } catch (Exception ignored) {
@@ -831,8 +832,8 @@ public class ActivityMultiSelectComposerSongs extends BaseActivity implements Pl
             // this for which track plays first.
             pruneSelection();
             selectCountText.setText(String.format(Locale.getDefault(), "%d / %d", selectedIds.size(), songs.size()));
-            // With isShowTrackNumbers set, deselecting the last song leaves this screen.
-            if (mainService.isShowTrackNumbers() && selectedIds.size() == 0) {
+            // With isCancelSelectionModeOnZero set, deselecting the last song leaves this screen.
+            if (mainService.isCancelSelectionModeOnZero() && selectedIds.size() == 0) {
                 returnToComposer();
             }
         } catch (Exception ignored) {
@@ -956,8 +957,8 @@ public class ActivityMultiSelectComposerSongs extends BaseActivity implements Pl
             });
 
             AlertDialog.Builder builder = new AlertDialog.Builder(ActivityMultiSelectComposerSongs.this);
-            builder.n(layout);
-            menuDialog = builder.o();
+            builder.setView(layout);
+            menuDialog = builder.show();
         } catch (Exception e) {
 
         }
@@ -1082,7 +1083,7 @@ public class ActivityMultiSelectComposerSongs extends BaseActivity implements Pl
                             // id changes, not on every tick.
                             if (currentTrackId != mainService.getCurrentTrackId()) {
                                 currentTrackId = mainService.getCurrentTrackId();
-                                songNameView.setText(mainService.getTitle());
+                                songNameView.setText(mainService.getCurrentTrackTitle());
                                 artistNameView.setText(mainService.getArtistName());
                                 albumArtView.setImageBitmap(mainService.getAlbumArtBitmap(ActivityMultiSelectComposerSongs.this.getApplicationContext()));
                                 songAdapter.notifyDataSetChanged();
@@ -1217,7 +1218,7 @@ public class ActivityMultiSelectComposerSongs extends BaseActivity implements Pl
     /**
      * Binding is chained. MainService is started and bound only after PreferencesService connects.
      * As a result, preferencesService is already set when MainService's connection calls
-     * refreshAdapters, which reads getSongListSetting.
+     * refreshAdapters, which reads getComposerSongsDisplaySettings.
      */
     ServiceConnection preferencesServiceConnection = new ServiceConnection() {
 

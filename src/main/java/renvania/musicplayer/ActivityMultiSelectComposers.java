@@ -199,7 +199,7 @@ public class ActivityMultiSelectComposers extends BaseActivity implements Playli
             try {
                 if (lastTrackId != mainService.getCurrentTrackId()) {
                     lastTrackId = mainService.getCurrentTrackId();
-                    songNameText.setText(mainService.getTitle());
+                    songNameText.setText(mainService.getCurrentTrackTitle());
                     artistNameText.setText(mainService.getArtistName());
                     albumArtImage.setImageBitmap(mainService.getAlbumArtBitmap(getApplicationContext()));
                     composerAdapter.notifyDataSetChanged();
@@ -410,7 +410,7 @@ public class ActivityMultiSelectComposers extends BaseActivity implements Playli
                     return fileA.getName().toUpperCase().compareTo(fileB.getName().toUpperCase());
                 }
             });
-            String sortKey = mainService.getWebsiteSortKey();
+            String sortKey = mainService.getSortComposers();
             if (sortKey.equals("name_inverse")) {
                 Collections.sort(composers, new Comparator<Session>(){
                     public int compare(Session fileA, Session fileB) {
@@ -495,7 +495,7 @@ public class ActivityMultiSelectComposers extends BaseActivity implements Playli
             // The same adapter instance backs both the list and the grid, so one
             // notifyDataSetChanged refreshes whichever is shown.
             composerAdapter = new MultiSelectComposerAdapter(ActivityMultiSelectComposers.this,
-                    composers, mainService.getMaxQueueSize(), preferencesService.getVuSettings(),
+                    composers, mainService.getMaxQueueSize(), preferencesService.getComposersDisplaySettings(),
                     mainService.isShowArtistLine(), mainService.isExtraSpacingInListMenu());
             listView.setAdapter(composerAdapter);
             gridView.setAdapter(composerAdapter);
@@ -913,7 +913,7 @@ public class ActivityMultiSelectComposers extends BaseActivity implements Playli
                 long value = (Long) selectedTrackIds.get(r.nextInt(selectedTrackIds.size()));
                 mainService.playTrackNow(value);
                 mainService.setPlaylistSource(queue, "", getString(R.string.composers), false, true);
-                mainService.setPlayState(3);
+                mainService.setRepeatMode(3);
                 returnToAllComposers();
             } else {
                 mainService.showToast(getApplicationContext(), getResources().getString(R.string.no_composer_selected),
@@ -997,8 +997,8 @@ public class ActivityMultiSelectComposers extends BaseActivity implements Playli
             LinearLayout dialogLayout = (LinearLayout) li.inflate(R.layout.layout_dialog_create_playlist, null);
             EditText editText = dialogLayout.findViewById(R.id.edit_text);
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-            dialog.n(dialogLayout);
-            dialog.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            dialog.setView(dialogLayout);
+            dialog.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     String name = editText.getText().toString().trim();
@@ -1014,13 +1014,13 @@ public class ActivityMultiSelectComposers extends BaseActivity implements Playli
                     dialog.cancel();
                 }
             });
-            dialog.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            dialog.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                 }
             });
-            dialog.o();
+            dialog.show();
         } catch (Exception e) {}
     }
 
@@ -1060,8 +1060,8 @@ public class ActivityMultiSelectComposers extends BaseActivity implements Playli
                 itemsContainer.addView(divider);
             }
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-            dialog.n(playlistsDialogLayout);
-            playlistDialog = dialog.o();
+            dialog.setView(playlistsDialogLayout);
+            playlistDialog = dialog.show();
         } catch (Exception e) {}
     }
 
@@ -1168,7 +1168,7 @@ public class ActivityMultiSelectComposers extends BaseActivity implements Playli
                 for (int i = 0; i < selectedTrackIds.size(); i++) {
                     ids[i] = (Long) selectedTrackIds.get(i);
                 }
-                mainService.enqueueAll(ids);
+                mainService.enqueueAllLast(ids);
                 returnToAllComposers();
             } else {
                 mainService.showToast(getApplicationContext(), getResources().getString(R.string.no_composer_selected),
@@ -1267,8 +1267,8 @@ public class ActivityMultiSelectComposers extends BaseActivity implements Playli
                 }
             });
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-            dialog.n(menuDialogLayout);
-            menuDialog = dialog.o();
+            dialog.setView(menuDialogLayout);
+            menuDialog = dialog.show();
         } catch (Exception e) {
         }
     }
@@ -1369,7 +1369,7 @@ public class ActivityMultiSelectComposers extends BaseActivity implements Playli
             selectCountText.setText(String.format(Locale.getDefault(), "%d / %d",
                     (selectedComposers.size()), composers.size()));
             // Leave multi-select mode once nothing is selected, if the service setting asks for it
-            if (mainService.isShuffleEnabled3() && selectedComposers.size() == 0) {
+            if (mainService.isCancelSelectionModeOnZero() && selectedComposers.size() == 0) {
                 returnToAllComposers();
             }
         } catch (Exception e) {}

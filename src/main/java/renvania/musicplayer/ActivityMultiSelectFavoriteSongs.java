@@ -53,7 +53,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Multi-select screen over the tracks that mainService.getQueueSongs() returns. The selection is
+ * Multi-select screen over the tracks that mainService.getFavoriteSongs() returns. The selection is
  * kept as Long ids in selectedIds. Every action ends in returnToPreviousScreen(), which opens
  * ActivityFavoriteSongs with the scroll position and finishes this screen.
  */
@@ -198,7 +198,7 @@ public class ActivityMultiSelectFavoriteSongs extends BaseActivity implements Pl
         selectCountText = (TextView) findViewById(R.id.select_count_txt);
         inflater = LayoutInflater.from(this);
         // Both views are inflated detached. The pager later adds only one of them, chosen by
-        // getArtSize().
+        // getFavoritesListType().
         listView = (ListView) inflater.inflate(R.layout.listview, null);
         gridView = (GridView) inflater.inflate(R.layout.gridview_small, null);
         viewPager = (ViewPager) findViewById(R.id.viewpager);
@@ -236,7 +236,7 @@ public class ActivityMultiSelectFavoriteSongs extends BaseActivity implements Pl
                         try {
                             if (currentSongId != mainService.getCurrentTrackId()) {
                                 currentSongId = mainService.getCurrentTrackId();
-                                songNameText.setText(mainService.getTitle());
+                                songNameText.setText(mainService.getCurrentTrackTitle());
                                 artistNameText.setText(mainService.getArtistName());
                                 albumArtImage.setImageBitmap(mainService.getAlbumArtBitmap(getApplicationContext()));
                                 // Redraws the rows so the marking that depends on isCurrentSong
@@ -394,7 +394,7 @@ public class ActivityMultiSelectFavoriteSongs extends BaseActivity implements Pl
             }
             try {
                 // MainService is started only after preferencesService is set, so reloadTracks can
-                // read getListOption() from it.
+                // read getFavoriteSongsDisplaySettings() from it.
                 serviceIntent = new Intent(getApplicationContext(), MainService.class);
                 startForegroundService(serviceIntent);
                 bindService(serviceIntent, mainServiceConnection, BIND_AUTO_CREATE);
@@ -426,7 +426,7 @@ public class ActivityMultiSelectFavoriteSongs extends BaseActivity implements Pl
             if (tmp1 != -1 && tmp2 != -1) {
                 // Art size 4 selects the grid and any other value selects the list. getPageView,
                 // songClicked and returnToPreviousScreen use the same test.
-                if (mainService.getArtSize() == 4) {
+                if (mainService.getFavoritesListType() == 4) {
                     // The grid takes only the position; the offset in tmp2 is used by the list
                     // alone.
                     gridView.setSelection(tmp1);
@@ -462,12 +462,12 @@ public class ActivityMultiSelectFavoriteSongs extends BaseActivity implements Pl
             // The list is created before addAll, so a failing service call leaves an empty list
             // rather than null.
             trackItems = new ArrayList<>();
-            trackItems.addAll(mainService.getQueueSongs());
+            trackItems.addAll(mainService.getFavoriteSongs());
         } catch (Exception e){
         }
         try {
             // One adapter serves both the list and the grid.
-            trackAdapter = new SongListAdapter2(ActivityMultiSelectFavoriteSongs.this, trackItems, mainService.getArtSize(), preferencesService.getListOption(), mainService.isScanOnBoot(), mainService.isJAudioTagger(), mainService.isWasLoading(), mainService.isShowTrackNumber(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu(), false);
+            trackAdapter = new SongListAdapter2(ActivityMultiSelectFavoriteSongs.this, trackItems, mainService.getFavoritesListType(), preferencesService.getFavoriteSongsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isShowTrackNumber(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu(), false);
             listView.setAdapter(trackAdapter);
             gridView.setAdapter(trackAdapter);
         } catch (Exception e){
@@ -530,7 +530,7 @@ public class ActivityMultiSelectFavoriteSongs extends BaseActivity implements Pl
 
         public View getPageView(int position) {
             if (position == 0) {
-                if (mainService.getArtSize() == 4) {
+                if (mainService.getFavoritesListType() == 4) {
                     return gridView;
                 }
                 return listView;
@@ -584,7 +584,7 @@ public class ActivityMultiSelectFavoriteSongs extends BaseActivity implements Pl
                 for (int i = 0; i < selectedIds.size(); i++) {
                     playIds[i] = (long) selectedIds.get(i);
                 }
-                mainService.enqueueAll(playIds);
+                mainService.enqueueAllLast(playIds);
                 returnToPreviousScreen();
             } else {
                 mainService.showToast(getApplicationContext(), getResources().getString(R.string.no_track_selected), Toast.LENGTH_SHORT);
@@ -718,7 +718,7 @@ public class ActivityMultiSelectFavoriteSongs extends BaseActivity implements Pl
                 ((ImageView)v.findViewById(R.id.check_box_img)).setVisibility(View.GONE);
             } else {
                 selectedIds.add((Long) ((SongViewHolder) v.getTag()).songId);
-                ((LinearLayout)v.findViewById(R.id.selector)).setBackgroundResource((mainService.getArtSize() == 4) ? R.drawable.z_view_bk14 : R.color.multiSelectedColor);
+                ((LinearLayout)v.findViewById(R.id.selector)).setBackgroundResource((mainService.getFavoritesListType() == 4) ? R.drawable.z_view_bk14 : R.color.multiSelectedColor);
                 ((ImageView)v.findViewById(R.id.check_box_img)).setVisibility(View.VISIBLE);
             }
             // Rebuilds selectedIds in list order, so later actions see the selection in list
@@ -726,9 +726,9 @@ public class ActivityMultiSelectFavoriteSongs extends BaseActivity implements Pl
             syncSelectedIds();
             // Shows "selected / total", e.g. 3 ticked out of 20 tracks gives "3 / 20".
             selectCountText.setText(String.format(Locale.getDefault(), "%d / %d", selectedIds.size(), trackItems.size()));
-            // When mainService.isShowTrackNumbers() is true, deselecting the last track leaves the
+            // When mainService.isCancelSelectionModeOnZero() is true, deselecting the last track leaves the
             // screen.
-            if (mainService.isShowTrackNumbers() && selectedIds.size() == 0) {
+            if (mainService.isCancelSelectionModeOnZero() && selectedIds.size() == 0) {
                 returnToPreviousScreen();
             }
         } catch (Exception e){
@@ -874,7 +874,7 @@ public class ActivityMultiSelectFavoriteSongs extends BaseActivity implements Pl
                 long startId = (long) selectedIds.get(random.nextInt(selectedIds.size()));
                 mainService.playTrackNow(startId);
                 mainService.setPlaylistSource(playIds, "", getString(R.string.favorites), false, true);
-                mainService.setPlaybackMode(3);
+                mainService.setRepeatMode(3);
                 returnToPreviousScreen();
             } else {
                 mainService.showToast(getApplicationContext(), getResources().getString(R.string.no_track_selected), Toast.LENGTH_SHORT);
@@ -981,8 +981,8 @@ public class ActivityMultiSelectFavoriteSongs extends BaseActivity implements Pl
                 }
             });
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(ActivityMultiSelectFavoriteSongs.this);
-            dialogBuilder.n(menuContent);
-            menuDialog = dialogBuilder.o();
+            dialogBuilder.setView(menuContent);
+            menuDialog = dialogBuilder.show();
         } catch (Exception e){
         }
     }
@@ -1103,8 +1103,8 @@ public class ActivityMultiSelectFavoriteSongs extends BaseActivity implements Pl
                 playlistsContainer.addView(divider);
             }
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(ActivityMultiSelectFavoriteSongs.this);
-            dialogBuilder.n(addToPlaylistLayout);
-            playlistDialog = dialogBuilder.o();
+            dialogBuilder.setView(addToPlaylistLayout);
+            playlistDialog = dialogBuilder.show();
         } catch (Exception e){
         }
     }
@@ -1114,8 +1114,8 @@ public class ActivityMultiSelectFavoriteSongs extends BaseActivity implements Pl
             LinearLayout dialogLayout = (LinearLayout) (LayoutInflater.from(this)).inflate(R.layout.layout_dialog_create_playlist, null);
             final EditText input = (EditText) dialogLayout.findViewById(R.id.edit_text);
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(ActivityMultiSelectFavoriteSongs.this);
-            alertDialog.n(dialogLayout);
-            alertDialog.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            alertDialog.setView(dialogLayout);
+            alertDialog.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     // The name is trimmed. A blank name only shows a toast, and the dialog closes
                     // either way.
@@ -1132,12 +1132,12 @@ public class ActivityMultiSelectFavoriteSongs extends BaseActivity implements Pl
                     dialog.cancel();
                 }
             });
-            alertDialog.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            alertDialog.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-            alertDialog.o();
+            alertDialog.show();
         } catch (Exception e){
         }
     }
@@ -1185,7 +1185,7 @@ public class ActivityMultiSelectFavoriteSongs extends BaseActivity implements Pl
         try {
             int tmp1, tmp2;
             Parcelable tmp5;
-            if (mainService.getArtSize() == 4) {
+            if (mainService.getFavoritesListType() == 4) {
                 tmp1 = gridView.getFirstVisiblePosition();
                 // The top of the first visible row in pixels, usually zero or negative. It is
                 // passed on as the list offset.

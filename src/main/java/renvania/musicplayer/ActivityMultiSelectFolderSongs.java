@@ -165,7 +165,7 @@ public class ActivityMultiSelectFolderSongs extends BaseActivity implements Play
                     mainServiceIntent = new Intent(getApplicationContext(), MainService.class);
                     // MainService is started as well as bound, so it keeps running after this
                     // activity unbinds. It is bound only after the preferences binder has been
-                    // stored, which refreshSongList needs for getListStyle().
+                    // stored, which refreshSongList needs for getFilesDisplaySettings().
                     startForegroundService(mainServiceIntent);
                     bindService(mainServiceIntent, mainServiceConnection, Context.BIND_AUTO_CREATE);
                 }
@@ -226,7 +226,7 @@ public class ActivityMultiSelectFolderSongs extends BaseActivity implements Play
                     for (int i = 0; i < selectedIds.size(); i++) {
                         selectedIdsArr[i] = (long) selectedIds.get(i);
                     }
-                    mainService.enqueueAll(selectedIdsArr);
+                    mainService.enqueueAllLast(selectedIdsArr);
 
                     returnToFolderSongs();
                 }
@@ -397,7 +397,7 @@ public class ActivityMultiSelectFolderSongs extends BaseActivity implements Play
                     // The playback source is set after the chosen track starts, using the full
                     // selection in song order.
                     mainService.setPlaylistSource(selectedIdsArr, folderPath, getString(R.string.folder), false, true);
-                    mainService.setPlayState(3) ;
+                    mainService.setRepeatMode(3) ;
 
                     //Return:
                     returnToFolderSongs();
@@ -652,7 +652,7 @@ public class ActivityMultiSelectFolderSongs extends BaseActivity implements Play
                     // Only this row's views are changed, rather than calling notifyDataSetChanged.
                     // The background must match the one the adapter uses for selected rows, which
                     // is a drawable in grid mode (page size 4) and a color otherwise.
-                    if (mainService.getPageSize() == 4) item.setBackgroundResource(R.drawable.z_view_bk14) ;
+                    if (mainService.getFolderSongsListType() == 4) item.setBackgroundResource(R.drawable.z_view_bk14) ;
                     else                                item.setBackgroundResource(R.color.multiSelectedColor);
 
                     ImageView checkBox = (ImageView) v.findViewById(R.id.check_box_img) ;
@@ -666,9 +666,9 @@ public class ActivityMultiSelectFolderSongs extends BaseActivity implements Play
                 selectCountText.setText(String.format(Locale.getDefault(), "%d / %d", selectedIds.size(), songs.size()));
 
                 //Return if all items are deselected (when enabled):
-                if (mainService.isShowTrackNumbers() && selectedIds.size() == 0) {
+                if (mainService.isCancelSelectionModeOnZero() && selectedIds.size() == 0) {
                     // Emptying the selection returns to the folder list only while
-                    // isShowTrackNumbers() is true. Otherwise the screen stays open with "0 / n".
+                    // isCancelSelectionModeOnZero() is true. Otherwise the screen stays open with "0 / n".
                     returnToFolderSongs() ;
                 }
             }
@@ -797,7 +797,7 @@ public class ActivityMultiSelectFolderSongs extends BaseActivity implements Play
                 //Configure pager:
                     pagerAdapter = new ViewPagerAdapter(1, new String[]{getString(R.string.tracks)});
                     // A one-page pager is rebuilt every refresh. Its only page is the grid or list
-                    // chosen by getPageSize().
+                    // chosen by getFolderSongsListType().
                     viewPager.setAdapter(pagerAdapter);
                 //Inform adapter about song list:
                     try {
@@ -806,7 +806,7 @@ public class ActivityMultiSelectFolderSongs extends BaseActivity implements Play
                     }
                     catch (Exception ex) {}
                     try {
-                        songAdapter = new SongListAdapter2(this, songs, mainService.getPageSize(), preferencesService.getListStyle(), mainService.isScanOnBoot(), mainService.isJAudioTagger(), mainService.isWasLoading(),
+                        songAdapter = new SongListAdapter2(this, songs, mainService.getFolderSongsListType(), preferencesService.getFilesDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(),
                                 mainService.isShowTrackNumber(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu(), false);
                         //Set up listView:
                         listView.setAdapter(songAdapter);
@@ -843,7 +843,7 @@ public class ActivityMultiSelectFolderSongs extends BaseActivity implements Play
                     // Page size 4 shows the grid, which only takes a position. The list also takes
                     // tmp2, the pixel offset of the first visible row, so it returns to the exact
                     // scroll position.
-                    if (mainService.getPageSize() == 4)     gridView.setSelection(indexS1);
+                    if (mainService.getFolderSongsListType() == 4)     gridView.setSelection(indexS1);
                     else                                    listView.setSelectionFromTop(indexS1, indexS2);
                 }
 
@@ -969,7 +969,7 @@ public class ActivityMultiSelectFolderSongs extends BaseActivity implements Play
                 Parcelable listState1 = null ;
                 // getChildAt(0) is null when no row is laid out. The exception then skips starting
                 // ActivityFolderSongs, but the finish() after the try still runs.
-                if (mainService.getPageSize() == 4)   { indexS1 = gridView.getFirstVisiblePosition() ; indexS2 = gridView.getChildAt(0).getTop() ; listState1 = gridView.onSaveInstanceState() ; }
+                if (mainService.getFolderSongsListType() == 4)   { indexS1 = gridView.getFirstVisiblePosition() ; indexS2 = gridView.getChildAt(0).getTop() ; listState1 = gridView.onSaveInstanceState() ; }
                 else                                        { indexS1 = listView.getFirstVisiblePosition() ; indexS2 = listView.getChildAt(0).getTop() ; listState1 = listView.onSaveInstanceState() ; }
 
                 //Open 'FolderSongs' activity:
@@ -1099,7 +1099,7 @@ public class ActivityMultiSelectFolderSongs extends BaseActivity implements Play
                                         // mark the new current song.
                                         currentSongId = mainService.getCurrentTrackId();
                                         //Title and artist:
-                                        songNameView.setText(mainService.getTitle());
+                                        songNameView.setText(mainService.getCurrentTrackTitle());
                                         artistNameView.setText(mainService.getArtistName());
                                         //Album art:
                                         albumArtView.setImageBitmap(mainService.getAlbumArtBitmap(getApplicationContext()));
@@ -1277,7 +1277,7 @@ public class ActivityMultiSelectFolderSongs extends BaseActivity implements Play
          */
         public View         getPage (int n) {
             if (n == 0) {
-                if (mainService.getPageSize() == 4) return gridView ;
+                if (mainService.getFolderSongsListType() == 4) return gridView ;
                 else                                return listView ;
             }
             else {

@@ -38,7 +38,7 @@ import app.model.LabeledSession;
 import app.model.Playlist2;
 import app.model.PlaylistListener;
 import app.model.SongViewHolder;
-import model.Track;
+import app.model.Song;
 
 import power.amp.musicplayer.pi.audioplayer.R;
 
@@ -72,7 +72,7 @@ public class ActivityMultiSelectFolders extends BaseActivity implements Playlist
         {
             try{
                 // Access the MainService instance when the main service is connected
-                MainService.MainServiceBinder MainServiceBinder = (MainService.MainServiceBinder) service;
+                MainService.LocalBinder MainServiceBinder = (MainService.LocalBinder) service;
                 mainService = MainServiceBinder.getService();
 
                 mainServiceBound = true;
@@ -107,7 +107,7 @@ public class ActivityMultiSelectFolders extends BaseActivity implements Playlist
             try
             {
                 // Access the PreferencesService instance when the preferences service is connected
-                PreferencesService.PreferencesBinder binder = (PreferencesService.PreferencesBinder) service;
+                PreferencesService.LocalBinder binder = (PreferencesService.LocalBinder) service;
                 preferencesService = binder.getService();
 
                 preferencesServiceBound = true;
@@ -116,7 +116,7 @@ public class ActivityMultiSelectFolders extends BaseActivity implements Playlist
 
             // The main service is started and bound only after the preferences service has
             // connected. That way, when the main connection runs reloadFolders, preferencesService
-            // is already set for getSettingsBackup().
+            // is already set for getFoldersDisplaySettings().
             try
             {
                 mainServiceIntent = new Intent(getApplicationContext(), MainService.class);
@@ -250,9 +250,9 @@ public class ActivityMultiSelectFolders extends BaseActivity implements Playlist
             int index = 0;
             int top = 0;
             Parcelable savedCurrentListState = null;
-            // When getStopCount() returns 4 the grid is on screen, otherwise the list. The same
+            // When getFoldersListType() returns 4 the grid is on screen, otherwise the list. The same
             // test picks the view in getPageView and restoreFromIntent.
-            if(mainService.getStopCount() == 4)
+            if(mainService.getFoldersListType() == 4)
             {
                 index = gridView.getFirstVisiblePosition();
                 View v = gridView.getChildAt(0);
@@ -313,7 +313,7 @@ public class ActivityMultiSelectFolders extends BaseActivity implements Playlist
 			// scroll position.
 			if(index != -1 && top != -1)
             {
-                if(mainService.getStopCount() == 4)
+                if(mainService.getFoldersListType() == 4)
                 {
                     gridView.setSelection(index);
                 }
@@ -342,7 +342,7 @@ public class ActivityMultiSelectFolders extends BaseActivity implements Playlist
         try
         {
             SongViewHolder viewHolder = (SongViewHolder) view.getTag();
-            String folderPath = viewHolder.folderPath;
+            String folderPath = viewHolder.path;
 
             if(isFolderSelected(folderPath))
             {
@@ -353,7 +353,7 @@ public class ActivityMultiSelectFolders extends BaseActivity implements Playlist
             else
             {
                 selectFolder(folderPath);
-                ((LinearLayout)view.findViewById(R.id.selector)).setBackgroundResource((mainService.getStopCount() == 4) ? R.drawable.z_view_bk14 : R.color.multiSelectedColor);
+                ((LinearLayout)view.findViewById(R.id.selector)).setBackgroundResource((mainService.getFoldersListType() == 4) ? R.drawable.z_view_bk14 : R.color.multiSelectedColor);
                 ((ImageView)view.findViewById(R.id.check_box_img)).setVisibility(View.VISIBLE);
             }
 
@@ -364,9 +364,9 @@ public class ActivityMultiSelectFolders extends BaseActivity implements Playlist
 
             selectCountText.setText(String.format(Locale.getDefault(), "%d / %d", selectedFolders.size(), folders.size()));
 
-            // An empty selection closes this screen only when isShowTrackNumbers() is true.
+            // An empty selection closes this screen only when isCancelSelectionModeOnZero() is true.
             // Otherwise the screen stays with 0 selected.
-            if(mainService.isShowTrackNumbers() && selectedFolders.size() == 0) // return to "All Folders" when nothing is selected
+            if(mainService.isCancelSelectionModeOnZero() && selectedFolders.size() == 0) // return to "All Folders" when nothing is selected
             {
                 returnToAllFolders();
             }
@@ -484,7 +484,7 @@ public class ActivityMultiSelectFolders extends BaseActivity implements Playlist
                     ids[i] = (long) selectedTrackIds.get(i);
                 }
 
-                mainService.enqueueAll(ids);
+                mainService.enqueueAllLast(ids);
 
                 returnToAllFolders();
             }
@@ -905,8 +905,8 @@ public class ActivityMultiSelectFolders extends BaseActivity implements Playlist
             }
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(dialogLayout);
-            playlistDialog = builder.o();
+            builder.setView(dialogLayout);
+            playlistDialog = builder.show();
         }
         catch (Exception e) {};
     }
@@ -1087,8 +1087,8 @@ public class ActivityMultiSelectFolders extends BaseActivity implements Playlist
             });
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(dialogLayout);
-            menuDialog = builder.o();
+            builder.setView(dialogLayout);
+            menuDialog = builder.show();
         }
         catch (Exception e) {}
     }
@@ -1171,8 +1171,8 @@ public class ActivityMultiSelectFolders extends BaseActivity implements Playlist
             final EditText editText = (EditText) dialogLayout.findViewById(R.id.edit_text);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(dialogLayout);
-            builder.k(getResources().getString(R.string.ok),
+            builder.setView(dialogLayout);
+            builder.setPositiveButton(getResources().getString(R.string.ok),
                     new DialogInterface.OnClickListener()
                     {
                         public void onClick(DialogInterface dialog, int id)
@@ -1199,7 +1199,7 @@ public class ActivityMultiSelectFolders extends BaseActivity implements Playlist
                         }
                     });
 
-            builder.h(getResources().getString(R.string.cancel),
+            builder.setNegativeButton(getResources().getString(R.string.cancel),
                     new DialogInterface.OnClickListener()
                     {
                         public void onClick(DialogInterface dialog, int id)
@@ -1208,7 +1208,7 @@ public class ActivityMultiSelectFolders extends BaseActivity implements Playlist
                         }
                     });
 
-            builder.o();
+            builder.show();
         }
         catch(Exception e) {}
     }
@@ -1228,7 +1228,7 @@ public class ActivityMultiSelectFolders extends BaseActivity implements Playlist
         catch (Exception e) {}
 
         // A new pager adapter is built on each reload so getPageView picks the grid or the list
-        // from the current getStopCount() value.
+        // from the current getFoldersListType() value.
         pagerAdapter = new FolderPagerAdapter(1, new String[] {getString(R.string.folders)});
         viewPager.setAdapter(pagerAdapter);
 
@@ -1237,9 +1237,9 @@ public class ActivityMultiSelectFolders extends BaseActivity implements Playlist
         {
             allTracks = new ArrayList();
             allTracks.addAll(mainService.getTracks());
-            Collections.sort(allTracks, new Comparator<Track>()
+            Collections.sort(allTracks, new Comparator<Song>()
             {
-                public int compare(Track o1, Track o2)
+                public int compare(Song o1, Song o2)
                 {
                     return o1.getTitle().toUpperCase().compareTo(o2.getTitle().toUpperCase());
                 }
@@ -1257,14 +1257,14 @@ public class ActivityMultiSelectFolders extends BaseActivity implements Playlist
             // alphabetically first track and receives its tracks in title order.
             for (int i=0; i<allTracks.size(); i++)
             {
-                if(findFolder(parentPath(((Track)allTracks.get(i)).getFilePath())) != null)
+                if(findFolder(parentPath(((Song)allTracks.get(i)).getFilePath())) != null)
                 {
-                    findFolder(parentPath(((Track)allTracks.get(i)).getFilePath())).addItem((Track)allTracks.get(i), mainService.isPaused2());
+                    findFolder(parentPath(((Song)allTracks.get(i)).getFilePath())).addItem((Song)allTracks.get(i), mainService.isPaused2());
                 }
                 else
                 {
-                    LabeledSession folder = new LabeledSession(((Track)allTracks.get(i)).getDateAdded(), getFileName(parentPath(((Track)allTracks.get(i)).getFilePath())), parentPath(((Track)allTracks.get(i)).getFilePath()));
-                    folder.addItem((Track)allTracks.get(i), mainService.isPaused2());
+                    LabeledSession folder = new LabeledSession(((Song)allTracks.get(i)).getDateAdded(), getFileName(parentPath(((Song)allTracks.get(i)).getFilePath())), parentPath(((Song)allTracks.get(i)).getFilePath()));
+                    folder.addItem((Song)allTracks.get(i), mainService.isPaused2());
                     folders.add(folder);
                 }
             }
@@ -1419,7 +1419,7 @@ public class ActivityMultiSelectFolders extends BaseActivity implements Playlist
         try
         {
             // One adapter serves both views. Only the view the pager shows is visible.
-            folderAdapter = new MultiSelectFolderAdapter(ActivityMultiSelectFolders.this, folders, mainService.getStopCount(), preferencesService.getSettingsBackup(), mainService.isExtraSpacingInListMenu());
+            folderAdapter = new MultiSelectFolderAdapter(ActivityMultiSelectFolders.this, folders, mainService.getFoldersListType(), preferencesService.getFoldersDisplaySettings(), mainService.isExtraSpacingInListMenu());
             listView.setAdapter(folderAdapter);
             gridView.setAdapter(folderAdapter);
         }
@@ -1549,7 +1549,7 @@ public class ActivityMultiSelectFolders extends BaseActivity implements Playlist
 
                 mainService.playTrackNow(randomTrackId);
                 mainService.setPlaylistSource(ids, "", getString(R.string.folders), false, true);
-                mainService.setPlayState(3);
+                mainService.setRepeatMode(3);
 
                 returnToAllFolders();
             }
@@ -1736,7 +1736,7 @@ public class ActivityMultiSelectFolders extends BaseActivity implements Playlist
                             {
                                 currentTrackId = mainService.getCurrentTrackId();
 
-                                songNameView.setText(mainService.getTitle());
+                                songNameView.setText(mainService.getCurrentTrackTitle());
                                 artistNameView.setText(mainService.getArtistName());
                                 albumArtView.setImageBitmap(mainService.getAlbumArtBitmap(getApplicationContext()));
 
@@ -1883,7 +1883,7 @@ public class ActivityMultiSelectFolders extends BaseActivity implements Playlist
             // The adapter is created with a count of 1, so only position 0 has a page.
             if(position == 0)
             {
-                if(mainService.getStopCount() == 4)
+                if(mainService.getFoldersListType() == 4)
                 {
                     return gridView;
                 }

@@ -179,7 +179,7 @@ public class ActivityMultiSelectGenreAlbums extends BaseActivity implements Play
     /**
      * MainService is started and bound only after this connection succeeds. As a result,
      * preferencesService is already set when the main connection calls reloadAlbums, which reads
-     * preferencesService.getHandler().
+     * preferencesService.getGenreAlbumsDisplaySettings().
      */
     ServiceConnection preferencesServiceConnection = new ServiceConnection() {
 
@@ -306,7 +306,7 @@ public class ActivityMultiSelectGenreAlbums extends BaseActivity implements Play
                             if (lastSongId != mainService.getCurrentTrackId()) {
                                 lastSongId = mainService.getCurrentTrackId();
 
-                                songTitle.setText(mainService.getTitle());
+                                songTitle.setText(mainService.getCurrentTrackTitle());
                                 artistName.setText(mainService.getArtistName());
                                 songArtImage.setImageBitmap(mainService.getAlbumArtBitmap(getApplicationContext()));
 
@@ -392,20 +392,20 @@ public class ActivityMultiSelectGenreAlbums extends BaseActivity implements Play
 
     /**
      * The extended header and the bottom margin are mutually exclusive, both driven by
-     * isShowFloatingButtonsInLists(). The floating buttons show only when that flag is false and
-     * isFloatingButtonsEnabled() is true.
+     * getCompactView(). The floating buttons show only when that flag is false and
+     * isShowFloatingButtonsInLists() is true.
      */
     public void updateHeaderVisibility() {
         try {
             //header
-            findViewById(R.id.extended_header_bar).setVisibility(mainService.isShowFloatingButtonsInLists() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_2_divider).setVisibility(mainService.isShowFloatingButtonsInLists() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_margin_bottom).setVisibility(mainService.isShowFloatingButtonsInLists() ? View.GONE : View.VISIBLE);
+            findViewById(R.id.extended_header_bar).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_2_divider).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_margin_bottom).setVisibility(mainService.getCompactView() ? View.GONE : View.VISIBLE);
 
             //bottom
-            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.isSmartQueue() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.floating_buttons_container).setVisibility(mainService.isShowFloatingButtonsInLists() == false && mainService.isFloatingButtonsEnabled() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.bottom_1_divider).setVisibility(mainService.isSmartQueue() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.floating_buttons_container).setVisibility(mainService.getCompactView() == false && mainService.isShowFloatingButtonsInLists() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
         } catch (Exception e) {
         }
     }
@@ -510,11 +510,11 @@ public class ActivityMultiSelectGenreAlbums extends BaseActivity implements Play
             int position, y;
             Parcelable state;
 
-            if (mainService.getPeakLevel() == 5) {
+            if (mainService.getGenreAlbumsListType() == 5) {
                 position = gridView.getFirstVisiblePosition();
                 y = gridView.getChildAt(0).getTop();
                 state = gridView.onSaveInstanceState();
-            } else if (mainService.getPeakLevel() == 4) {
+            } else if (mainService.getGenreAlbumsListType() == 4) {
                 position = smallGridView.getFirstVisiblePosition();
                 y = smallGridView.getChildAt(0).getTop();
                 state = smallGridView.onSaveInstanceState();
@@ -562,7 +562,7 @@ public class ActivityMultiSelectGenreAlbums extends BaseActivity implements Play
                 for (int i = 0; i < selectedIds.size(); i++)
                     ids[i] = selectedIds.get(i);
 
-                mainService.enqueueAll(ids);
+                mainService.enqueueAllLast(ids);
 
                 returnToGenreSongs();
             } else {
@@ -574,12 +574,12 @@ public class ActivityMultiSelectGenreAlbums extends BaseActivity implements Play
 
     /**
      * The tapped view's tag must be a SongViewHolder carrying the album name and artist. The
-     * selected background depends on getPeakLevel(), matching the view in use.
+     * selected background depends on getGenreAlbumsListType(), matching the view in use.
      */
     public void albumClicked(View revealView) {
         try {
-            String albumName = ((SongViewHolder) revealView.getTag()).name;
-            String artistName2 = ((SongViewHolder) revealView.getTag()).artist;
+            String albumName = ((SongViewHolder) revealView.getTag()).albumName;
+            String artistName2 = ((SongViewHolder) revealView.getTag()).artistName;
 
             if (isAlbumSelected(albumName, artistName2)) {
                 removeFromSelection(albumName, artistName2);
@@ -589,7 +589,7 @@ public class ActivityMultiSelectGenreAlbums extends BaseActivity implements Play
             } else {
                 addToSelection(albumName, artistName2);
 
-                ((LinearLayout) revealView.findViewById(R.id.selector)).setBackgroundResource(mainService.getPeakLevel() == 5 ? R.color.multiSelectedColor2 : (mainService.getPeakLevel() == 4 ? R.drawable.z_view_bk14 : R.color.multiSelectedColor));
+                ((LinearLayout) revealView.findViewById(R.id.selector)).setBackgroundResource(mainService.getGenreAlbumsListType() == 5 ? R.color.multiSelectedColor2 : (mainService.getGenreAlbumsListType() == 4 ? R.drawable.z_view_bk14 : R.color.multiSelectedColor));
                 ((ImageView) revealView.findViewById(R.id.check_box_img)).setVisibility(View.VISIBLE);
             }
 
@@ -599,8 +599,8 @@ public class ActivityMultiSelectGenreAlbums extends BaseActivity implements Play
 
             selectCount.setText(String.format(Locale.getDefault(), "%d / %d", selectedItems.size(), items.size()));
 
-            // When isShowTrackNumbers() is true, deselecting the last album leaves the screen.
-            if (mainService.isShowTrackNumbers() == true && selectedItems.size() == 0) {
+            // When isCancelSelectionModeOnZero() is true, deselecting the last album leaves the screen.
+            if (mainService.isCancelSelectionModeOnZero() == true && selectedItems.size() == 0) {
                 returnToGenreSongs();
             }
         } catch (Exception e) {
@@ -769,22 +769,22 @@ public class ActivityMultiSelectGenreAlbums extends BaseActivity implements Play
 
         try {
             songEntries = new ArrayList<Album>();
-            songEntries.addAll(mainService.getAlbumsByGenre(genre));
+            songEntries.addAll(mainService.searchSongs(genre));
         } catch (Exception e) {
         }
 
         try {
-            // items is replaced before addAll. If searchAlbums throws, the list is left empty, not
+            // items is replaced before addAll. If searchSongs throws, the list is left empty, not
             // stale.
             items = new ArrayList<Album>();
-            items.addAll(mainService.searchAlbums(genre));
+            items.addAll(mainService.searchSongs(genre));
         } catch (Exception e) {
         }
 
         try {
             // One adapter instance backs all three views. Only the view returned by getPageView is
             // on screen.
-            adapter = new AlbumListAdapter2(ActivityMultiSelectGenreAlbums.this, items, mainService.getPeakLevel(), preferencesService.getHandler(), mainService.isScanOnBoot(), mainService.isJAudioTagger(), mainService.isWasLoading(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu());
+            adapter = new AlbumListAdapter2(ActivityMultiSelectGenreAlbums.this, items, mainService.getGenreAlbumsListType(), preferencesService.getGenreAlbumsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu());
             gridView.setAdapter(adapter);
             listView.setAdapter(adapter);
             smallGridView.setAdapter(adapter);
@@ -858,9 +858,9 @@ public class ActivityMultiSelectGenreAlbums extends BaseActivity implements Play
             // Grids restore only the first visible position. The list also restores the pixel
             // offset from tmp2.
             if (tmp1 != -1 && tmp2 != -1) {
-                if (mainService.getPeakLevel() == 5) {
+                if (mainService.getGenreAlbumsListType() == 5) {
                     gridView.setSelection(tmp1);
-                } else if (mainService.getPeakLevel() == 4) {
+                } else if (mainService.getGenreAlbumsListType() == 4) {
                     smallGridView.setSelection(tmp1);
                 } else {
                     listView.setSelectionFromTop(tmp1, tmp2);
@@ -1443,7 +1443,7 @@ public class ActivityMultiSelectGenreAlbums extends BaseActivity implements Play
 
                 mainService.playTrackNow(id);
                 mainService.setPlaylistSource(ids, "", getString(R.string.albums), false, true);
-                mainService.setShuffleMode(3);
+                mainService.setRepeatMode(3);
 
                 returnToGenreSongs();
             } else {
@@ -1492,16 +1492,16 @@ public class ActivityMultiSelectGenreAlbums extends BaseActivity implements Play
         }
 
         /**
-         * The mapping from getPeakLevel() to a view (5 is gridView, 4 is smallGridView, anything
+         * The mapping from getGenreAlbumsListType() to a view (5 is gridView, 4 is smallGridView, anything
          * else is listView) is repeated in returnToGenreSongs, restoreFromIntent and albumClicked.
          * All four places must agree, or scroll state and selection colours would apply to a view
          * that is not on screen.
          */
         public View getPageView(int position) {
             if (position == 0) {
-                if (mainService.getPeakLevel() == 5) {
+                if (mainService.getGenreAlbumsListType() == 5) {
                     return gridView;
-                } else if (mainService.getPeakLevel() == 4) {
+                } else if (mainService.getGenreAlbumsListType() == 4) {
                     return smallGridView;
                 } else {
                     return listView;

@@ -34,6 +34,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import app.model.Playlist2;
 import app.model.PlaylistListener;
 import app.model.Song;
 import app.model.SongViewHolder;
@@ -206,7 +207,7 @@ public class ActivityMultiSelectGenreSongs extends BaseActivity implements Playl
         // bar height mode 4 shows the grid, every other mode the list
         public View getPageView(int position) {
             if (position == 0) {
-                if (mainService.getBarHeight() == 4) return gridView;
+                if (mainService.getGenreSongsListType() == 4) return gridView;
                 return listView;
             } else return null;
         }
@@ -248,7 +249,7 @@ public class ActivityMultiSelectGenreSongs extends BaseActivity implements Playl
             // position is an index into sortSongEntries in its current order. The popup built its
             // item ids from that same order, so the order must not change between building the
             // menu and the click.
-            mainService.addSongsToPlaylist(mainService.sortSongEntries().get(position).getName(), selectedIds);
+            mainService.addSongsToPlaylist(((Playlist2) mainService.sortSongEntries().get(position)).getName(), selectedIds);
             returnToGenreSongs();
         } catch (Exception e) {
         }
@@ -312,8 +313,8 @@ public class ActivityMultiSelectGenreSongs extends BaseActivity implements Playl
             LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.layout_dialog_create_playlist, null);
             EditText input = (EditText) layout.findViewById(R.id.edit_text);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(layout);
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setView(layout);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // A blank or whitespace-only name creates nothing and shows a toast; the
@@ -331,13 +332,13 @@ public class ActivityMultiSelectGenreSongs extends BaseActivity implements Playl
                     dialog.cancel();
                 }
             });
-            builder.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                 }
             });
-            builder.o();
+            builder.show();
         } catch (Exception e) {
         }
     }
@@ -351,7 +352,7 @@ public class ActivityMultiSelectGenreSongs extends BaseActivity implements Playl
         try {
             int scroll_pos, scroll_offset;
             Parcelable scroll_state;
-            if (mainService.getBarHeight() == 4) {
+            if (mainService.getGenreSongsListType() == 4) {
                 scroll_pos = gridView.getFirstVisiblePosition();
                 // With no row laid out, getChildAt(0) returns null, the outer catch skips
                 // startActivity, and only finish runs.
@@ -394,7 +395,7 @@ public class ActivityMultiSelectGenreSongs extends BaseActivity implements Playl
             if (selectedIds.size() > 0) {
                 long[] ids = new long[selectedIds.size()];
                 for (int index = 0; index < selectedIds.size(); index++) ids[index] = (long) selectedIds.get(index);
-                mainService.enqueueAll(ids);
+                mainService.enqueueAllLast(ids);
                 returnToGenreSongs();
             } else {
                 mainService.showToast(getApplicationContext(), getResources().getString(R.string.no_track_selected), Toast.LENGTH_SHORT);
@@ -483,7 +484,7 @@ public class ActivityMultiSelectGenreSongs extends BaseActivity implements Playl
         } catch (Exception e) {
         }
         try {
-            trackAdapter = new SongListAdapter2(this, songs, mainService.getBarHeight(), preferencesService.getColorSettings(), mainService.isScanOnBoot(), mainService.isJAudioTagger(), mainService.isWasLoading(), mainService.isShowTrackNumber(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu(), false);
+            trackAdapter = new SongListAdapter2(this, songs, mainService.getGenreSongsListType(), preferencesService.getGenreSongsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isShowTrackNumber(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu(), false);
             listView.setAdapter(trackAdapter);
             gridView.setAdapter(trackAdapter);
         } catch (Exception e) {
@@ -516,7 +517,7 @@ public class ActivityMultiSelectGenreSongs extends BaseActivity implements Playl
             // Both values must differ from -1. The grid takes only the position and drops the
             // offset.
             if (scroll_pos != -1 && scroll_offset != -1) {
-                if (mainService.getBarHeight() == 4) gridView.setSelection(scroll_pos);
+                if (mainService.getGenreSongsListType() == 4) gridView.setSelection(scroll_pos);
                 else listView.setSelectionFromTop(scroll_pos, scroll_offset);
             }
             if (contextTrackId != -1) {
@@ -651,8 +652,8 @@ public class ActivityMultiSelectGenreSongs extends BaseActivity implements Playl
             });
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(layout);
-            menuDialog = builder.o();
+            builder.setView(layout);
+            menuDialog = builder.show();
         } catch (Exception e) {
         }
     }
@@ -807,7 +808,7 @@ public class ActivityMultiSelectGenreSongs extends BaseActivity implements Playl
                         try {
                             if (currentSongId != mainService.getCurrentTrackId()) {
                                 currentSongId = mainService.getCurrentTrackId();
-                                songNameView.setText(mainService.getTitle());
+                                songNameView.setText(mainService.getCurrentTrackTitle());
                                 artistNameView.setText(mainService.getArtistName());
                                 albumArtView.setImageBitmap(mainService.getAlbumArtBitmap(getApplicationContext()));
                                 trackAdapter.notifyDataSetChanged();
@@ -895,7 +896,7 @@ public class ActivityMultiSelectGenreSongs extends BaseActivity implements Playl
                     // entries. Any clicked id other than make_playlist is treated as such an
                     // index.
                     for (int index=0; index < mainService.sortSongEntries().size(); index++) {
-                        popupMenu.getMenu().add(1, index, index+1, mainService.sortSongEntries().get(index).getName());
+                        popupMenu.getMenu().add(1, index, index+1, ((Playlist2) mainService.sortSongEntries().get(index)).getName());
                     }
                 } catch (Exception e) {
                 }
@@ -939,8 +940,8 @@ public class ActivityMultiSelectGenreSongs extends BaseActivity implements Playl
             for (int index=0; index < mainService.sortSongEntries().size(); index++) {
                 TextView item_text = (TextView) inflater.inflate(R.layout.layout_playlist_item_text, layout, false);
                 LinearLayout item_divider = (LinearLayout) inflater.inflate(R.layout.layout_playlist_item_divider, layout, false);
-                item_text.setText(mainService.sortSongEntries().get(index).getName());
-                item_text.setTag(mainService.sortSongEntries().get(index).getName());
+                item_text.setText(((Playlist2) mainService.sortSongEntries().get(index)).getName());
+                item_text.setTag(((Playlist2) mainService.sortSongEntries().get(index)).getName());
                 item_text.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -955,8 +956,8 @@ public class ActivityMultiSelectGenreSongs extends BaseActivity implements Playl
             }
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(layout);
-            playlistDialog = builder.o();
+            builder.setView(layout);
+            playlistDialog = builder.show();
         } catch (Exception e) {
         }
     }
@@ -1097,7 +1098,7 @@ public class ActivityMultiSelectGenreSongs extends BaseActivity implements Playl
                 long selectedId = (long) selectedIds.get(new Random().nextInt(selectedIds.size()));
                 mainService.playTrackNow(selectedId);
                 mainService.setPlaylistSource(ids, genreName, getString(R.string.genre), false, true);
-                mainService.setPlayState(3);
+                mainService.setRepeatMode(3);
                 returnToGenreSongs();
             } else {
                 mainService.showToast(getApplicationContext(), getResources().getString(R.string.no_track_selected), Toast.LENGTH_SHORT);
@@ -1116,13 +1117,13 @@ public class ActivityMultiSelectGenreSongs extends BaseActivity implements Playl
                 ((ImageView) view.findViewById(R.id.check_box_img)).setVisibility(View.GONE);
             } else {
                 selectedIds.add(((SongViewHolder) view.getTag()).songId);
-                ((LinearLayout) view.findViewById(R.id.selector)).setBackgroundResource(mainService.getBarHeight() == 4 ? R.drawable.z_view_bk14 : R.color.multiSelectedColor);
+                ((LinearLayout) view.findViewById(R.id.selector)).setBackgroundResource(mainService.getGenreSongsListType() == 4 ? R.drawable.z_view_bk14 : R.color.multiSelectedColor);
                 ((ImageView) view.findViewById(R.id.check_box_img)).setVisibility(View.VISIBLE);
             }
             syncSelectionFromTracks();
             selectCountText.setText(String.format(Locale.getDefault(), "%d / %d", selectedIds.size(), songs.size()));
             // With this setting on, clearing the last selection leaves the screen.
-            if (mainService.isShowTrackNumbers() && selectedIds.size() == 0) {
+            if (mainService.isCancelSelectionModeOnZero() && selectedIds.size() == 0) {
                 returnToGenreSongs();
             }
         } catch (Exception e) {

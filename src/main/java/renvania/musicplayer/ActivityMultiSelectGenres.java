@@ -94,7 +94,7 @@ public class ActivityMultiSelectGenres extends BaseActivity implements PlaylistL
          */
         public View getPageView(int position) {
             if (position == 0) {
-                if (mainService.getFadeCount() == 4) {
+                if (mainService.getGenresListType() == 4) {
                     return gridView;
                 } else {
                     return listView;
@@ -395,10 +395,10 @@ public class ActivityMultiSelectGenres extends BaseActivity implements PlaylistL
 
             // Create an AlertDialog builder
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(dialogView);
+            builder.setView(dialogView);
 
             // Set up the buttons
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     // Handle the OK button click here
@@ -419,7 +419,7 @@ public class ActivityMultiSelectGenres extends BaseActivity implements PlaylistL
                 }
             });
 
-            builder.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     // Handle the cancel button click here
@@ -427,14 +427,14 @@ public class ActivityMultiSelectGenres extends BaseActivity implements PlaylistL
                 }
             });
 
-            builder.o();
+            builder.show();
         } catch (Exception ignored) {
 
         }
     }
 
     /**
-     * The scroll position of whichever view is showing is captured: the grid when getFadeCount()
+     * The scroll position of whichever view is showing is captured: the grid when getGenresListType()
      * is 4, otherwise the list. It is sent back as tmp1 (first visible index), tmp2 (pixel top of
      * that row) and tmp5 (saved view state), so the genre list can reopen at the same place.
      */
@@ -445,7 +445,7 @@ public class ActivityMultiSelectGenres extends BaseActivity implements PlaylistL
 
             Parcelable listState;
 
-            if (mainService.getFadeCount() == 4) {
+            if (mainService.getGenresListType() == 4) {
                 listIndex = gridView.getFirstVisiblePosition();
 
                 View v1 = gridView.getChildAt(0);
@@ -496,7 +496,7 @@ public class ActivityMultiSelectGenres extends BaseActivity implements PlaylistL
                     selectedSongs[i] = (long) selectedSongIds.get(i);
                 }
 
-                mainService.enqueueAll(selectedSongs);
+                mainService.enqueueAllLast(selectedSongs);
 
                 goBackToAllGenres();
             } else {
@@ -619,7 +619,7 @@ public class ActivityMultiSelectGenres extends BaseActivity implements PlaylistL
      */
     public void genreClicked(View v) {
         try {
-            String genreKey = ((SongViewHolder) v.getTag()).genreKey;
+            String genreKey = ((SongViewHolder) v.getTag()).name;
 
             // toggle the genre's selection
 
@@ -634,7 +634,7 @@ public class ActivityMultiSelectGenres extends BaseActivity implements PlaylistL
 
                 selectGenre(genreKey);
 
-                ((LinearLayout) v.findViewById(R.id.selector)).setBackgroundResource(mainService.getFadeCount() == 4 ? R.drawable.z_view_bk14 : R.color.multiSelectedColor);
+                ((LinearLayout) v.findViewById(R.id.selector)).setBackgroundResource(mainService.getGenresListType() == 4 ? R.drawable.z_view_bk14 : R.color.multiSelectedColor);
 
                 ((ImageView) v.findViewById(R.id.check_box_img)).setVisibility(View.VISIBLE);
             }
@@ -643,9 +643,9 @@ public class ActivityMultiSelectGenres extends BaseActivity implements PlaylistL
 
             selectCountText.setText(String.format(Locale.getDefault(), "%d / %d", selectedGenres.size(), genreItems.size()));
 
-            // When isShowTrackNumbers() is on, removing the last selected genre leaves
+            // When isCancelSelectionModeOnZero() is on, removing the last selected genre leaves
             // multi-select and returns to the genre list.
-            if (mainService.isShowTrackNumbers()) {
+            if (mainService.isCancelSelectionModeOnZero()) {
                 if (selectedGenres.size() == 0) {
                     goBackToAllGenres();
                     return;
@@ -879,7 +879,7 @@ public class ActivityMultiSelectGenres extends BaseActivity implements PlaylistL
         try {
             // The same adapter instance backs both the list and the grid. Only one of the two is
             // shown, picked by getPageView.
-            genreAdapter = new GenreAdapter(this, genreItems, mainService.getFadeCount(), preferencesService.genreSongsList6MaxLines(), mainService.isExtraSpacingInListMenu());
+            genreAdapter = new GenreAdapter(this, genreItems, mainService.getGenresListType(), preferencesService.getGenresDisplaySettings(), mainService.isExtraSpacingInListMenu());
 
             listView.setAdapter(genreAdapter);
 
@@ -947,7 +947,7 @@ public class ActivityMultiSelectGenres extends BaseActivity implements PlaylistL
             if (listIndex != -1 && listTop != -1) {
                 // The grid is restored by position only. The top offset in tmp2 is used only for
                 // the list.
-                if (mainService.getFadeCount() == 4) {
+                if (mainService.getGenresListType() == 4) {
                     gridView.setSelection(listIndex);
                 } else {
                     listView.setSelectionFromTop(listIndex, listTop);
@@ -1108,9 +1108,9 @@ public class ActivityMultiSelectGenres extends BaseActivity implements PlaylistL
 
             // Create an AlertDialog builder
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(dialogView);
+            builder.setView(dialogView);
 
-            menuDialog = builder.o();
+            menuDialog = builder.show();
         } catch (Exception ignored) {
         }
     }
@@ -1355,7 +1355,7 @@ public class ActivityMultiSelectGenres extends BaseActivity implements PlaylistL
                             if (currentSongId != mainService.getCurrentTrackId()) {
                                 currentSongId = mainService.getCurrentTrackId();
 
-                                songNameText.setText(mainService.getTitle());
+                                songNameText.setText(mainService.getCurrentTrackTitle());
                                 artistNameText.setText(mainService.getArtistName());
 
                                 albumArtImage.setImageBitmap(mainService.getAlbumArtBitmap(getApplicationContext()));
@@ -1566,9 +1566,9 @@ public class ActivityMultiSelectGenres extends BaseActivity implements PlaylistL
 
             // Create an AlertDialog builder
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(dialogView);
+            builder.setView(dialogView);
 
-            playlistDialog = builder.o();
+            playlistDialog = builder.show();
         } catch (Exception ignored) {
         }
     }
@@ -1784,7 +1784,7 @@ public class ActivityMultiSelectGenres extends BaseActivity implements PlaylistL
 
                 mainService.setPlaylistSource(selectedSongs, "", getString(R.string.genres), false, true);
 
-                mainService.setPlayState(3);
+                mainService.setRepeatMode(3);
 
                 goBackToAllGenres();
             } else {

@@ -36,7 +36,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.model.Playlist2;
 import app.model.PlaylistListener;
 import app.model.SongViewHolder;
-import app.model.Track;
+import app.model.Song;
 import app.model.TrackRow;
 import app.ui.BaseActivity;
 import app.ui.FileListAdapter;
@@ -190,7 +190,7 @@ public class ActivityMultiSelectHFiles extends BaseActivity implements PlaylistL
                             // the now-playing bar unless the service reports -2 itself.
                             if (currentTrackId != mainService.getCurrentTrackId()) {
                                 currentTrackId = mainService.getCurrentTrackId();
-                                songNameText.setText(mainService.getTitle());
+                                songNameText.setText(mainService.getCurrentTrackTitle());
                                 artistNameText.setText(mainService.getArtistName());
                                 albumArtImage.setImageBitmap(mainService.getAlbumArtBitmap(getApplicationContext()));
                                 // The list is redrawn so the row compared by isCurrentTrack()
@@ -312,7 +312,7 @@ public class ActivityMultiSelectHFiles extends BaseActivity implements PlaylistL
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             try {
-                MainService.MainServiceBinder binder = (MainService.MainServiceBinder) service;
+                MainService.LocalBinder binder = (MainService.LocalBinder) service;
                 mainService = binder.getService();
                 mainServiceBound = true;
                 mainService.addListener(ActivityMultiSelectHFiles.this);
@@ -341,7 +341,7 @@ public class ActivityMultiSelectHFiles extends BaseActivity implements PlaylistL
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             try {
-                PreferencesService.PreferencesBinder binder = (PreferencesService.PreferencesBinder) service;
+                PreferencesService.LocalBinder binder = (PreferencesService.LocalBinder) service;
                 preferencesService = binder.getService();
                 prefsServiceBound = true;
             } catch (Exception ignored) {
@@ -378,7 +378,7 @@ public class ActivityMultiSelectHFiles extends BaseActivity implements PlaylistL
             if (index != -1 && top != -1) {
                 // Page size 4 means the grid is shown (see getPageView()). The grid gets only the
                 // index, without a pixel offset.
-                if (mainService.getPageSize() == 4) {
+                if (mainService.getFilesListType() == 4) {
                     gridView.setSelection(index);
                 } else {
                     listView.setSelectionFromTop(index, top);
@@ -471,7 +471,7 @@ public class ActivityMultiSelectHFiles extends BaseActivity implements PlaylistL
                 long firstId = (long) selectedIds.get(rnd.nextInt(selectedIds.size()));
                 mainService.playTrackNow(firstId);
                 mainService.setPlaylistSource(trackIds, folderPath, getString(power.amp.musicplayer.pi.audioplayer.R.string.folder), false, true);
-                mainService.setPlayState(3);
+                mainService.setRepeatMode(3);
                 returnToFileBrowser();
             } else {
                 mainService.showToast(getApplicationContext(), getResources().getString(power.amp.musicplayer.pi.audioplayer.R.string.no_track_selected), Toast.LENGTH_SHORT);
@@ -569,10 +569,10 @@ public class ActivityMultiSelectHFiles extends BaseActivity implements PlaylistL
             });
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(contentView);
+            builder.setView(contentView);
             // The click handlers above read menuDialog when clicked, so they use the dialog stored
             // here.
-            menuDialog = builder.o();
+            menuDialog = builder.show();
         } catch (Exception ignored) {
         }
     }
@@ -654,8 +654,8 @@ public class ActivityMultiSelectHFiles extends BaseActivity implements PlaylistL
 
             // trackFolderPaths collects each distinct folder that directly contains a track.
             for (int i = 0; i < trackList.size(); i++) {
-                if (findKnownFolderPath(getParentPath(((Track) trackList.get(i)).getFilePath())) == null) {
-                    trackFolderPaths.add(getParentPath(((Track) trackList.get(i)).getFilePath()));
+                if (findKnownFolderPath(getParentPath(((Song) trackList.get(i)).getFilePath())) == null) {
+                    trackFolderPaths.add(getParentPath(((Song) trackList.get(i)).getFilePath()));
                 }
             }
         } catch (Exception ignored) {
@@ -683,7 +683,7 @@ public class ActivityMultiSelectHFiles extends BaseActivity implements PlaylistL
         try {
             folderItems = new ArrayList();
             for (int i = 0; i < folderPaths.size(); i++) {
-                TrackRow trackRow = new TrackRow(getFileName((String) folderPaths.get(i)), (String) folderPaths.get(i), null, false, mainService.countSongsInFolder((String) folderPaths.get(i)), mainService.countAlbumSongs((String) folderPaths.get(i)), mainService.getFolderDuration((String) folderPaths.get(i)), 0);
+                TrackRow trackRow = new TrackRow(getFileName((String) folderPaths.get(i)), (String) folderPaths.get(i), null, false, mainService.countSongsInFolder((String) folderPaths.get(i)), mainService.countAlbumsInFolder((String) folderPaths.get(i)), mainService.getFolderDuration((String) folderPaths.get(i)), 0);
                 folderItems.add(trackRow);
             }
         } catch (Exception ignored) {
@@ -715,14 +715,14 @@ public class ActivityMultiSelectHFiles extends BaseActivity implements PlaylistL
             // Tracks follow all folders in displayItems, in the order getSongsByFolder() returns
             // them. Their position field is the index in trackItems, not in displayItems.
             for (int i = 0; i < trackItems.size(); i++) {
-                TrackRow trackRow = new TrackRow(((Track) trackItems.get(i)).getFileName(), ((Track) trackItems.get(i)).getFilePath(), (Track) trackItems.get(i), true, 0, 0, 0, i);
+                TrackRow trackRow = new TrackRow(((Song) trackItems.get(i)).getFileName(), ((Song) trackItems.get(i)).getFilePath(), (Song) trackItems.get(i), true, 0, 0, 0, i);
                 displayItems.add(trackRow);
             }
         } catch (Exception ignored) {
         }
 
         try {
-            trackAdapter = new FileListAdapter(ActivityMultiSelectHFiles.this, displayItems, mainService.getPageSize(), preferencesService.getPrimaryDisplaySetting(), preferencesService.getSecondaryDisplaySetting(), mainService.isScanOnBoot(), mainService.isJAudioTagger(), mainService.isWasLoading(), mainService.isShowTrackNumber(), mainService.isAlbumArtVisible(),mainService.isExtraSpacingInListMenu());
+            trackAdapter = new FileListAdapter(ActivityMultiSelectHFiles.this, displayItems, mainService.getFilesListType(), preferencesService.getFilesDisplaySettings(), preferencesService.getFoldersDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isShowTrackNumber(), mainService.isAlbumArtVisible(),mainService.isExtraSpacingInListMenu());
             listView.setAdapter(trackAdapter);
             gridView.setAdapter(trackAdapter);
         } catch (Exception ignored) {
@@ -741,7 +741,7 @@ public class ActivityMultiSelectHFiles extends BaseActivity implements PlaylistL
      */
     public int findFirstSelectedIndex() {
         for (int i = 0; i < trackItems.size(); i++) {
-            if (isSelected(((Track) trackItems.get(i)).getId())) {
+            if (isSelected(((Song) trackItems.get(i)).getId())) {
                 return i;
             }
         }
@@ -750,7 +750,7 @@ public class ActivityMultiSelectHFiles extends BaseActivity implements PlaylistL
 
     public int findLastSelectedIndex() {
         for (int i = trackItems.size() - 1; i >= 0; i--) {
-            if (isSelected(((Track) trackItems.get(i)).getId())) {
+            if (isSelected(((Song) trackItems.get(i)).getId())) {
                 return i;
             }
         }
@@ -770,7 +770,7 @@ public class ActivityMultiSelectHFiles extends BaseActivity implements PlaylistL
         try {
             selectedIds.clear();
             for (int i = 0; i < trackItems.size(); i++) {
-                selectedIds.add(((Track) trackItems.get(i)).getId());
+                selectedIds.add(((Song) trackItems.get(i)).getId());
             }
             trackAdapter.notifyDataSetChanged();
             selectCountText.setText(String.format(Locale.getDefault(), "%d / %d", selectedIds.size(), trackItems.size()));
@@ -786,8 +786,8 @@ public class ActivityMultiSelectHFiles extends BaseActivity implements PlaylistL
         try {
             ArrayList newIds = new ArrayList();
             for (int i = 0; i < trackItems.size(); i++) {
-                if (!isSelected(((Track) trackItems.get(i)).getId())) {
-                    newIds.add(((Track) trackItems.get(i)).getId());
+                if (!isSelected(((Song) trackItems.get(i)).getId())) {
+                    newIds.add(((Song) trackItems.get(i)).getId());
                 }
             }
             selectedIds.clear();
@@ -810,7 +810,7 @@ public class ActivityMultiSelectHFiles extends BaseActivity implements PlaylistL
             int last = findLastSelectedIndex();
             ArrayList newIds = new ArrayList();
             for (int i = first; i <= last; i++) {
-                newIds.add(((Track) trackItems.get(i)).getId());
+                newIds.add(((Song) trackItems.get(i)).getId());
             }
             selectedIds.clear();
             selectedIds.addAll(newIds);
@@ -863,7 +863,7 @@ public class ActivityMultiSelectHFiles extends BaseActivity implements PlaylistL
                 for (int i = 0; i < selectedIds.size(); i++) {
                     trackIds[i] = (long) selectedIds.get(i);
                 }
-                mainService.enqueueAll(trackIds);
+                mainService.enqueueAllLast(trackIds);
                 returnToFileBrowser();
             } else {
                 mainService.showToast(getApplicationContext(), getResources().getString(power.amp.musicplayer.pi.audioplayer.R.string.no_track_selected), Toast.LENGTH_SHORT);
@@ -1024,7 +1024,7 @@ public class ActivityMultiSelectHFiles extends BaseActivity implements PlaylistL
     public void fileClicked(View v) {
         try {
             // Folder rows carry isFile false and cannot be selected.
-            if (!((SongViewHolder) v.getTag()).isFile) {
+            if (!((SongViewHolder) v.getTag()).isSong) {
                 mainService.showToastMessage(getString(power.amp.musicplayer.pi.audioplayer.R.string.folders_can_not_be_selected_only_files_can_be_selected));
                 return;
             }
@@ -1043,7 +1043,7 @@ public class ActivityMultiSelectHFiles extends BaseActivity implements PlaylistL
             } else {
                 selectedIds.add(((SongViewHolder) v.getTag()).songId);
                 LinearLayout selectorLayout = v.findViewById(power.amp.musicplayer.pi.audioplayer.R.id.selector);
-                if (mainService.getPageSize() == 4) {
+                if (mainService.getFilesListType() == 4) {
                     selectorLayout.setBackgroundResource(power.amp.musicplayer.pi.audioplayer.R.drawable.z_view_bk14);
                 } else {
                     selectorLayout.setBackgroundResource(power.amp.musicplayer.pi.audioplayer.R.color.multiSelectedColor);
@@ -1058,8 +1058,8 @@ public class ActivityMultiSelectHFiles extends BaseActivity implements PlaylistL
 
             try {
                 // Leaves selection mode once the last selected track is deselected, when the
-                // service's isShowTrackNumbers() returns true.
-                if (mainService.isShowTrackNumbers() && selectedIds.size() == 0) {
+                // service's isCancelSelectionModeOnZero() returns true.
+                if (mainService.isCancelSelectionModeOnZero() && selectedIds.size() == 0) {
                     returnToFileBrowser();
                 }
             } catch (Exception ignored) {
@@ -1081,8 +1081,8 @@ public class ActivityMultiSelectHFiles extends BaseActivity implements PlaylistL
         try {
             ArrayList tempList = new ArrayList();
             for (int i = 0; i < trackItems.size(); i++) {
-                if (isSelected(((Track) trackItems.get(i)).getId())) {
-                    tempList.add(((Track) trackItems.get(i)).getId());
+                if (isSelected(((Song) trackItems.get(i)).getId())) {
+                    tempList.add(((Song) trackItems.get(i)).getId());
                 }
             }
             selectedIds.clear();
@@ -1129,8 +1129,8 @@ public class ActivityMultiSelectHFiles extends BaseActivity implements PlaylistL
             LinearLayout inputDialogLayout = (LinearLayout) LayoutInflater.from(this).inflate(power.amp.musicplayer.pi.audioplayer.R.layout.layout_dialog_create_playlist, null);
             EditText input = inputDialogLayout.findViewById(power.amp.musicplayer.pi.audioplayer.R.id.edit_text);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(inputDialogLayout);
-            builder.k(getResources().getString(power.amp.musicplayer.pi.audioplayer.R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setView(inputDialogLayout);
+            builder.setPositiveButton(getResources().getString(power.amp.musicplayer.pi.audioplayer.R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The name is trimmed. A blank name shows a toast instead of creating a
@@ -1148,13 +1148,13 @@ public class ActivityMultiSelectHFiles extends BaseActivity implements PlaylistL
                     dialog.cancel();
                 }
             });
-            builder.h(getResources().getString(power.amp.musicplayer.pi.audioplayer.R.string.cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(power.amp.musicplayer.pi.audioplayer.R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                 }
             });
-            builder.o();
+            builder.show();
         } catch (Exception ignored) {
         }
     }
@@ -1198,8 +1198,8 @@ public class ActivityMultiSelectHFiles extends BaseActivity implements PlaylistL
             }
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(contentView);
-            playlistDialog = builder.o();
+            builder.setView(contentView);
+            playlistDialog = builder.show();
         } catch (Exception ignored) {
         }
     }
@@ -1262,7 +1262,7 @@ public class ActivityMultiSelectHFiles extends BaseActivity implements PlaylistL
             int firstItemTop = 0;
             int firstItemPosition = 0;
             Parcelable listState = null;
-            if (mainService.getPageSize() == 4) {
+            if (mainService.getFilesListType() == 4) {
                 firstItemPosition = gridView.getFirstVisiblePosition();
                 // getChildAt(0) is null when no row is laid out. The exception then skips starting
                 // the browser, but finish() below still runs.
@@ -1332,7 +1332,7 @@ public class ActivityMultiSelectHFiles extends BaseActivity implements PlaylistL
             // Only page 0 exists. Any other position returns null.
             switch (position) {
                 case 0:
-                    if (mainService.getPageSize() == 4) {
+                    if (mainService.getFilesListType() == 4) {
                         return gridView;
                     } else {
                         return listView;

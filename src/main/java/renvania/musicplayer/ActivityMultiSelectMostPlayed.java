@@ -35,7 +35,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.model.Playlist2;
 import app.model.SongViewHolder;
-import model.Track;
+import app.model.Song;
 import app.model.PlaylistListener;
 import power.amp.musicplayer.pi.audioplayer.R;
 import app.ui.BaseActivity;
@@ -113,7 +113,7 @@ public class ActivityMultiSelectMostPlayed extends BaseActivity implements Playl
     };
     /**
      * The main service is started and bound only from here, after this binding. That way
-     * preferencesService is normally set by the time refreshAdapters calls toSettings().
+     * preferencesService is normally set by the time refreshAdapters calls getMostPlayedSongsDisplaySettings().
      */
     ServiceConnection preferencesServiceConnection = new ServiceConnection() {
         @Override
@@ -240,7 +240,7 @@ public class ActivityMultiSelectMostPlayed extends BaseActivity implements Playl
                             // that query isCurrentSong redraw.
                             if (currentSongId != mainService.getCurrentTrackId()) {
                                 currentSongId = mainService.getCurrentTrackId();
-                                songNameView.setText(mainService.getTitle());
+                                songNameView.setText(mainService.getCurrentTrackTitle());
                                 artistNameView.setText(mainService.getArtistName());
                                 albumArtView.setImageBitmap(mainService.getAlbumArtBitmap(getApplicationContext()));
                                 trackAdapter.notifyDataSetChanged();
@@ -332,7 +332,7 @@ public class ActivityMultiSelectMostPlayed extends BaseActivity implements Playl
     }
 
     /**
-     * The adapter has a single page. Position 0 is the grid when getScrollLength() is 4 and the
+     * The adapter has a single page. Position 0 is the grid when getMostPlayedListType() is 4 and the
      * list otherwise; other positions return null.
      */
     public class MultiSelectPagerAdapter extends PagerAdapter {
@@ -368,7 +368,7 @@ public class ActivityMultiSelectMostPlayed extends BaseActivity implements Playl
 
         public View getPageView(int position) {
             if (position == 0) {
-                if (mainService.getScrollLength() == 4) {
+                if (mainService.getMostPlayedListType() == 4) {
                     return gridView;
                 } else {
                     return listView;
@@ -406,8 +406,8 @@ public class ActivityMultiSelectMostPlayed extends BaseActivity implements Playl
         try {
             // One adapter serves both views, so selection and highlight stay consistent whichever
             // is shown.
-            trackAdapter = new SongListAdapter2(this, trackItems, mainService.getScrollLength(), preferencesService.toSettings(),
-                    mainService.isScanOnBoot(), mainService.isJAudioTagger(), mainService.isWasLoading(),
+            trackAdapter = new SongListAdapter2(this, trackItems, mainService.getMostPlayedListType(), preferencesService.getMostPlayedSongsDisplaySettings(),
+                    mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(),
                     mainService.isShowTrackNumber(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu(),
                     mainService.isShowDuration());
             listView.setAdapter(trackAdapter);
@@ -443,7 +443,7 @@ public class ActivityMultiSelectMostPlayed extends BaseActivity implements Playl
             // Both the position and the offset must be present. The grid restores only the row and
             // ignores the offset.
             if (position != -1 && scroll != -1) {
-                if (mainService.getScrollLength() == 4) {
+                if (mainService.getMostPlayedListType() == 4) {
                     gridView.setSelection(position);
                 } else {
                     listView.setSelectionFromTop(position, scroll);
@@ -553,7 +553,7 @@ public class ActivityMultiSelectMostPlayed extends BaseActivity implements Playl
             int scroll = 0;
             Parcelable sft;
 
-            if (mainService.getScrollLength() == 4) {
+            if (mainService.getMostPlayedListType() == 4) {
                 pos = gridView.getFirstVisiblePosition();
                 scroll = gridView.getChildAt(0).getTop();
                 sft = gridView.onSaveInstanceState();
@@ -613,8 +613,8 @@ public class ActivityMultiSelectMostPlayed extends BaseActivity implements Playl
         try {
             ArrayList ids = new ArrayList<>();
             for (int i = 0; i < trackItems.size(); i++) {
-                if (isSelected(((Track) trackItems.get(i)).getId())) {
-                    ids.add(((Track) trackItems.get(i)).getId());
+                if (isSelected(((Song) trackItems.get(i)).getId())) {
+                    ids.add(((Song) trackItems.get(i)).getId());
                 }
             }
             selectedIds.clear();
@@ -628,7 +628,7 @@ public class ActivityMultiSelectMostPlayed extends BaseActivity implements Playl
      */
     public int firstSelectedIndex() {
         for (int i = 0; i < trackItems.size(); i++) {
-            if (isSelected(((Track) trackItems.get(i)).getId())) {
+            if (isSelected(((Song) trackItems.get(i)).getId())) {
                 return i;
             }
 
@@ -641,7 +641,7 @@ public class ActivityMultiSelectMostPlayed extends BaseActivity implements Playl
      */
     public int lastSelectedIndex() {
         for (int i = trackItems.size() - 1; i >= 0; i--) {
-            if (isSelected(((Track) trackItems.get(i)).getId())) {
+            if (isSelected(((Song) trackItems.get(i)).getId())) {
                 return i;
             }
         }
@@ -660,10 +660,10 @@ public class ActivityMultiSelectMostPlayed extends BaseActivity implements Playl
 
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
-            alertDialogBuilder.n(linear);
+            alertDialogBuilder.setView(linear);
 
             alertDialogBuilder
-                    .k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+                    .setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             String inputText = editText.getText().toString().trim();
@@ -681,7 +681,7 @@ public class ActivityMultiSelectMostPlayed extends BaseActivity implements Playl
                         }
                     });
 
-            alertDialogBuilder.h(getResources().getString(R.string.cancel),
+            alertDialogBuilder.setNegativeButton(getResources().getString(R.string.cancel),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -689,7 +689,7 @@ public class ActivityMultiSelectMostPlayed extends BaseActivity implements Playl
                         }
                     });
 
-            alertDialogBuilder.o();
+            alertDialogBuilder.show();
         } catch (Exception ignored) {
         }
     }
@@ -727,7 +727,7 @@ public class ActivityMultiSelectMostPlayed extends BaseActivity implements Playl
                 mainService.setPlaylistSource(songIds, "", getString(R.string.tracks),
                         false, true);
 
-                mainService.setPlayState(3);
+                mainService.setRepeatMode(3);
 
                 returnToMostPlayed();
             } else {
@@ -876,9 +876,9 @@ public class ActivityMultiSelectMostPlayed extends BaseActivity implements Playl
             });
 
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-            alertDialogBuilder.n(linear);
+            alertDialogBuilder.setView(linear);
 
-            menuDialog = alertDialogBuilder.o();
+            menuDialog = alertDialogBuilder.show();
         } catch (Exception ignored) {
         }
     }
@@ -1037,9 +1037,9 @@ public class ActivityMultiSelectMostPlayed extends BaseActivity implements Playl
             }
 
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-            alertDialogBuilder.n(linear);
+            alertDialogBuilder.setView(linear);
 
-            playlistDialog = alertDialogBuilder.o();
+            playlistDialog = alertDialogBuilder.show();
         } catch (Exception ignored) {
         }
     }
@@ -1064,7 +1064,7 @@ public class ActivityMultiSelectMostPlayed extends BaseActivity implements Playl
                     songIds[i] = (long) selectedIds.get(i);
                 }
 
-                mainService.enqueueAll(songIds);
+                mainService.enqueueAllLast(songIds);
                 returnToMostPlayed();
             } else {
                 mainService.showToast(getApplicationContext(), getResources().getString(R.string.no_track_selected), 0);
@@ -1250,7 +1250,7 @@ public class ActivityMultiSelectMostPlayed extends BaseActivity implements Playl
         try {
             selectedIds.clear();
             for (int i = 0; i < trackItems.size(); i++) {
-                selectedIds.add(((Track) trackItems.get(i)).getId());
+                selectedIds.add(((Song) trackItems.get(i)).getId());
             }
             trackAdapter.notifyDataSetChanged();
 
@@ -1278,7 +1278,7 @@ public class ActivityMultiSelectMostPlayed extends BaseActivity implements Playl
             ArrayList ids = new ArrayList<>();
 
             for (int i = start; i <= end; i++) {
-                ids.add(((Track) trackItems.get(i)).getId());
+                ids.add(((Song) trackItems.get(i)).getId());
             }
             selectedIds.clear();
             selectedIds.addAll(ids);
@@ -1296,8 +1296,8 @@ public class ActivityMultiSelectMostPlayed extends BaseActivity implements Playl
         try {
             ArrayList ids = new ArrayList<>();
             for (int i = 0; i < trackItems.size(); i++) {
-                if (!isSelected(((Track) trackItems.get(i)).getId())) {
-                    ids.add(((Track) trackItems.get(i)).getId());
+                if (!isSelected(((Song) trackItems.get(i)).getId())) {
+                    ids.add(((Song) trackItems.get(i)).getId());
                 }
             }
 
@@ -1326,16 +1326,16 @@ public class ActivityMultiSelectMostPlayed extends BaseActivity implements Playl
      */
     public void songClicked(View view) {
         try {
-            if (isSelected(((SongViewHolder) view.getTag()).id)) {
+            if (isSelected(((SongViewHolder) view.getTag()).songId)) {
                 // The cast to Long makes ArrayList pick remove(Object) and delete the id by value.
                 // A bare long would widen to remove(int index) and drop whatever sits at that
                 // position.
-                selectedIds.remove((Long) ((SongViewHolder) view.getTag()).id);
+                selectedIds.remove((Long) ((SongViewHolder) view.getTag()).songId);
                 ((LinearLayout) view.findViewById(R.id.selector)).setBackgroundResource(R.color.multiUnselectedColor);
                 ((ImageView) view.findViewById(R.id.check_box_img)).setVisibility(View.GONE);
             } else {
-                selectedIds.add(((SongViewHolder) view.getTag()).id);
-                if (mainService.getScrollLength() == 4) {
+                selectedIds.add(((SongViewHolder) view.getTag()).songId);
+                if (mainService.getMostPlayedListType() == 4) {
                     ((LinearLayout) view.findViewById(R.id.selector)).setBackgroundResource(R.drawable.z_view_bk14);
                 } else {
                     ((LinearLayout) view.findViewById(R.id.selector)).setBackgroundResource(R.color.multiSelectedColor);
@@ -1347,8 +1347,8 @@ public class ActivityMultiSelectMostPlayed extends BaseActivity implements Playl
             pruneSelection();
             selectCountText.setText(String.format(Locale.getDefault(), "%d / %d", selectedIds.size(), trackItems.size()));
 
-            // When isShowTrackNumbers() is true, deselecting the last row leaves the screen.
-            if (mainService.isShowTrackNumbers() && selectedIds.size() == 0) {
+            // When isCancelSelectionModeOnZero() is true, deselecting the last row leaves the screen.
+            if (mainService.isCancelSelectionModeOnZero() && selectedIds.size() == 0) {
                 returnToMostPlayed();
             }
 

@@ -38,7 +38,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.model.Playlist2;
 import app.model.PlaylistListener;
 import app.model.SongViewHolder;
-import app.model.Track;
+import app.model.Song;
 import app.ui.BaseActivity;
 import app.ui.MediaUtils;
 import app.ui.SongListAdapter2;
@@ -208,7 +208,7 @@ public class ActivityMultiSelectPlayingQueue extends BaseActivity implements Pla
     LinearLayout bottomBar;
     LinearLayout rootView;
     SongListAdapter2 songAdapter;
-    ArrayList<Track> songs;
+    ArrayList<Song> songs;
     /**
      * -2 makes the first timer tick treat the track as changed.
      */
@@ -573,7 +573,7 @@ public class ActivityMultiSelectPlayingQueue extends BaseActivity implements Pla
             // Copied into a new list, so the adapter holds its own list rather than the one the
             // service returned.
             songs = new ArrayList<>();
-            songs.addAll(mainService.getQueueOrderSongs());
+            songs.addAll(mainService.getPlayOrderSongs());
         }
         catch (Exception ignored) {
 
@@ -584,10 +584,10 @@ public class ActivityMultiSelectPlayingQueue extends BaseActivity implements Pla
                     this,
                     songs,
                     mainService.getMaxRetries(),
-                    prefsService.getListStyle(),
-                    mainService.isScanOnBoot(),
+                    prefsService.getQueueSongsDisplaySettings(),
+                    mainService.isReadEmbeddedAlbumArts(),
                     mainService.isJAudioTagger(),
-                    mainService.isWasLoading(),
+                    mainService.isReadAlbumArtsFromFilePaths(),
                     mainService.isShowTrackNumber(),
                     mainService.isAlbumArtVisible(),
                     mainService.isExtraSpacingInListMenu(),
@@ -948,7 +948,7 @@ public class ActivityMultiSelectPlayingQueue extends BaseActivity implements Pla
                             // itself.
                             if (currentTrackId != mainService.getCurrentTrackId()) {
                                 currentTrackId = mainService.getCurrentTrackId();
-                                songNameView.setText(mainService.getTitle());
+                                songNameView.setText(mainService.getCurrentTrackTitle());
                                 artistNameView.setText(mainService.getArtistName());
                                 albumArtView.setImageBitmap(mainService.getAlbumArtBitmap(getApplicationContext()));
                                 songAdapter.notifyDataSetChanged();
@@ -1343,9 +1343,9 @@ public class ActivityMultiSelectPlayingQueue extends BaseActivity implements Pla
             syncSelectionWithSongs();
             selectCountText.setText(String.format(Locale.getDefault(), "%d / %d", selectedIds.size(), songs.size()));
 
-            // When isShowTrackNumbers() is true, clearing the last selection leaves multi-select
+            // When isCancelSelectionModeOnZero() is true, clearing the last selection leaves multi-select
             // mode.
-            if (mainService.isShowTrackNumbers()) {
+            if (mainService.isCancelSelectionModeOnZero()) {
                 if (selectedIds.size() == 0) {
                     returnToQueue();
                 }

@@ -37,7 +37,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.model.Playlist2;
 import app.model.PlaylistListener;
 import app.model.SongViewHolder;
-import model.Track;
+import app.model.Song;
 import power.amp.musicplayer.pi.audioplayer.R;
 import app.ui.BaseActivity;
 import app.ui.MediaUtils;
@@ -119,13 +119,13 @@ public class ActivityMultiSelectPlayingQueue2 extends BaseActivity implements Pl
             LinearLayout container = (LinearLayout) view;
             EditText editText = container.findViewById(R.id.edit_text);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(container);
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setView(container);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     String textString = editText.getText().toString().trim();
                     if (!textString.isEmpty()) {
-                        mainService.createPlaylist(selectedIds, textString);
+                        mainService.createPlaylistWithSongs(selectedIds, textString);
                         openPlayingQueue2();
                     } else {
                         try {
@@ -136,13 +136,13 @@ public class ActivityMultiSelectPlayingQueue2 extends BaseActivity implements Pl
                     dialog.cancel();
                 }
             });
-            builder.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                 }
             });
-            builder.o();
+            builder.show();
         } catch (Exception ignored) {
         }
     }
@@ -308,7 +308,7 @@ public class ActivityMultiSelectPlayingQueue2 extends BaseActivity implements Pl
     public int indexOfFirstSelected() {
 
         for (int i = 0; i < trackItems.size(); i++) {
-            if (isSelected(((Track) trackItems.get(i)).getId())) {
+            if (isSelected(((Song) trackItems.get(i)).getId())) {
                 return i;
             }
         }
@@ -321,7 +321,7 @@ public class ActivityMultiSelectPlayingQueue2 extends BaseActivity implements Pl
      */
     public int indexOfLastSelected() {
         for (int i = trackItems.size() - 1; i >= 0; i--) {
-            if (isSelected(((Track) trackItems.get(i)).getId())) {
+            if (isSelected(((Song) trackItems.get(i)).getId())) {
                 return i;
             }
         }
@@ -392,8 +392,8 @@ public class ActivityMultiSelectPlayingQueue2 extends BaseActivity implements Pl
         try {
             ArrayList<Long> temp = new ArrayList<>();
             for (int i = 0; i < trackItems.size(); i++) {
-                if (isSelected(((Track) trackItems.get(i)).getId())) {
-                    temp.add(((Track) trackItems.get(i)).getId());
+                if (isSelected(((Song) trackItems.get(i)).getId())) {
+                    temp.add(((Song) trackItems.get(i)).getId());
                 }
             }
             selectedIds.clear();
@@ -425,7 +425,7 @@ public class ActivityMultiSelectPlayingQueue2 extends BaseActivity implements Pl
         try {
             // One adapter instance backs both the list and the grid. If building it throws, the
             // previous adapter stays attached.
-            trackAdapter = new SongListAdapter2(this, trackItems, mainService.getMaxRetries(), preferencesService.isAlbumArtEnabled(), mainService.isScanOnBoot(), mainService.isJAudioTagger(), mainService.isWasLoading(), mainService.isShowTrackNumber(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu(), false);
+            trackAdapter = new SongListAdapter2(this, trackItems, mainService.getMaxRetries(), preferencesService.getQueueSongsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isShowTrackNumber(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu(), false);
             listView.setAdapter(trackAdapter);
             gridView.setAdapter(trackAdapter);
         } catch (Exception ignored) {
@@ -605,8 +605,8 @@ public class ActivityMultiSelectPlayingQueue2 extends BaseActivity implements Pl
             });
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(dialogLayout);
-            menuDialog = builder.o();
+            builder.setView(dialogLayout);
+            menuDialog = builder.show();
 
         } catch (Exception ignored) {
         }
@@ -779,7 +779,7 @@ public class ActivityMultiSelectPlayingQueue2 extends BaseActivity implements Pl
                             // rows. A repeated id does no work.
                             if (currentSongId != mainService.getCurrentTrackId()) {
                                 currentSongId = mainService.getCurrentTrackId();
-                                songNameText.setText(mainService.getTitle());
+                                songNameText.setText(mainService.getCurrentTrackTitle());
                                 artistNameText.setText(mainService.getArtistName());
                                 albumArtImage.setImageBitmap(mainService.getAlbumArtBitmap(getApplicationContext()));
                                 trackAdapter.notifyDataSetChanged();
@@ -948,8 +948,8 @@ public class ActivityMultiSelectPlayingQueue2 extends BaseActivity implements Pl
             }
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(dialogLayout);
-            playlistDialog = builder.o();
+            builder.setView(dialogLayout);
+            playlistDialog = builder.show();
 
         } catch (Exception ignored) {
         }
@@ -1016,7 +1016,7 @@ public class ActivityMultiSelectPlayingQueue2 extends BaseActivity implements Pl
         try {
             selectedIds.clear();
             for (int i = 0; i < trackItems.size(); i++) {
-                selectedIds.add(((Track) trackItems.get(i)).getId());
+                selectedIds.add(((Song) trackItems.get(i)).getId());
             }
             trackAdapter.notifyDataSetChanged();
             selectCountText.setText(String.format(Locale.getDefault(), "%d / %d", selectedIds.size(), trackItems.size()));
@@ -1037,7 +1037,7 @@ public class ActivityMultiSelectPlayingQueue2 extends BaseActivity implements Pl
             int firstSelected = indexOfFirstSelected();
             int lastSelected = indexOfLastSelected();
             for (int i = firstSelected; i <= lastSelected; i++) {
-                temp.add(((Track) trackItems.get(i)).getId());
+                temp.add(((Song) trackItems.get(i)).getId());
             }
             selectedIds.clear();
             selectedIds.addAll(temp);
@@ -1054,8 +1054,8 @@ public class ActivityMultiSelectPlayingQueue2 extends BaseActivity implements Pl
         try {
             ArrayList<Long> temp = new ArrayList<>();
             for (int i = 0; i < trackItems.size(); i++) {
-                if (!isSelected(((Track) trackItems.get(i)).getId())) {
-                    temp.add(((Track) trackItems.get(i)).getId());
+                if (!isSelected(((Song) trackItems.get(i)).getId())) {
+                    temp.add(((Song) trackItems.get(i)).getId());
                 }
             }
             selectedIds.clear();
@@ -1108,7 +1108,7 @@ public class ActivityMultiSelectPlayingQueue2 extends BaseActivity implements Pl
             pruneSelection();
             selectCountText.setText(String.format(Locale.getDefault(), "%d / %d", selectedIds.size(), trackItems.size()));
             // With isShowTrackNumbers() set, removing the last selected item leaves this screen.
-            if (mainService.isShowTrackNumbers() && (selectedIds.size() == 0)) {
+            if (mainService.isCancelSelectionModeOnZero() && (selectedIds.size() == 0)) {
                 openPlayingQueue2();
             }
         } catch (Exception ignored) {

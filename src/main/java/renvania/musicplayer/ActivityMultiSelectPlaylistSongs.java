@@ -38,7 +38,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.model.Playlist2;
 import app.model.PlaylistListener;
 import app.model.SongViewHolder;
-import model.Track;
+import app.model.Song;
 import power.amp.musicplayer.pi.audioplayer.R;
 import app.ui.BaseActivity;
 import app.ui.MediaUtils;
@@ -125,7 +125,7 @@ public class ActivityMultiSelectPlaylistSongs extends BaseActivity implements Pl
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             try {
-                MainService.MainServiceBinder binder = (MainService.MainServiceBinder) service;
+                MainService.LocalBinder binder = (MainService.LocalBinder) service;
                 mainService = binder.getService();
                 mainServiceBound = true;
                 mainService.addListener(ActivityMultiSelectPlaylistSongs.this);
@@ -155,14 +155,14 @@ public class ActivityMultiSelectPlaylistSongs extends BaseActivity implements Pl
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             try {
-                PreferencesService.PreferencesBinder binder = (PreferencesService.PreferencesBinder) service;
+                PreferencesService.LocalBinder binder = (PreferencesService.LocalBinder) service;
                 preferencesService = binder.getService();
                 preferencesServiceBound = true;
             } catch (Exception ignored) {
             }
 
             // The main service is bound only after the preferences service connects, so
-            // preferencesService is set before reloadSongs passes getIdSettings() to the adapter.
+            // preferencesService is set before reloadSongs passes getPlaylistSongsDisplaySettings() to the adapter.
             try {
                 mainServiceIntent = new Intent(getApplicationContext(), MainService.class);
                 // The service is started as well as bound, so it keeps running after this activity
@@ -258,7 +258,7 @@ public class ActivityMultiSelectPlaylistSongs extends BaseActivity implements Pl
                             // id.
                             if (currentSongId != mainService.getCurrentTrackId()) {
                                 currentSongId = mainService.getCurrentTrackId();
-                                songNameView.setText(mainService.getTitle());
+                                songNameView.setText(mainService.getCurrentTrackTitle());
                                 artistNameView.setText(mainService.getArtistName());
                                 albumArtView.setImageBitmap(mainService.getAlbumArtBitmap(getApplicationContext()));
                                 listAdapter.notifyDataSetChanged();
@@ -485,17 +485,17 @@ public class ActivityMultiSelectPlaylistSongs extends BaseActivity implements Pl
 
         // removes the page view from the pager
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             ((ViewPager) container).removeView((View) object);
         }
 
         /**
-         * Page 0 is the grid when getTagVersion() is 4 and the list otherwise. Any other position
+         * Page 0 is the grid when getPlaylistSongsListType() is 4 and the list otherwise. Any other position
          * has no page.
          */
         public View getPageView(int pos) {
             if (pos == 0)
-                if (mainService.getTagVersion() == 4)
+                if (mainService.getPlaylistSongsListType() == 4)
                     return gridView;
                 else return listView;
             else return null;
@@ -513,22 +513,22 @@ public class ActivityMultiSelectPlaylistSongs extends BaseActivity implements Pl
         }
 
         // A fresh pager adapter makes the pager rebuild its page, which picks the grid or the list
-        // from the current getTagVersion().
+        // from the current getPlaylistSongsListType().
         pagerAdapter = new SongsPagerAdapter(1, new String[]{getString(R.string.tracks)});
         viewPager.setAdapter(pagerAdapter);
 
         try {
             playlist = mainService.findSong(playlistName);
             // tracks is a new list filled from the playlist, so changes to it leave the list
-            // returned by getSongs() untouched.
+            // returned by sortSongEntries() untouched.
             tracks = new ArrayList<>();
             tracks.addAll(playlist.getSongs());
         } catch (Exception ignored) {
         }
 
         try {
-            listAdapter = new SongListAdapter2(ActivityMultiSelectPlaylistSongs.this, tracks, mainService.getTagVersion(), preferencesService.getIdSettings(),
-                    mainService.isScanOnBoot(), mainService.isJAudioTagger(), mainService.isWasLoading(), mainService.isShowTrackNumber(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu(), false);
+            listAdapter = new SongListAdapter2(ActivityMultiSelectPlaylistSongs.this, tracks, mainService.getPlaylistSongsListType(), preferencesService.getPlaylistSongsDisplaySettings(),
+                    mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isShowTrackNumber(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu(), false);
             listView.setAdapter(listAdapter);
             // The list and the grid share one adapter, so a single notifyDataSetChanged updates
             // whichever is shown.
@@ -569,7 +569,7 @@ public class ActivityMultiSelectPlaylistSongs extends BaseActivity implements Pl
             // Both extras must be present. The grid scrolls by position only, while the list also
             // restores the pixel offset of the first row.
             if (firstPosition != -1 && topOffset != -1) {
-                if (mainService.getTagVersion() == 4)
+                if (mainService.getPlaylistSongsListType() == 4)
                     gridView.setSelection(firstPosition);
                 else
                     listView.setSelectionFromTop(firstPosition, topOffset);
@@ -753,8 +753,8 @@ public class ActivityMultiSelectPlaylistSongs extends BaseActivity implements Pl
             });
 
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-            alertDialogBuilder.n(dLayout);
-            menuDialog = alertDialogBuilder.o();
+            alertDialogBuilder.setView(dLayout);
+            menuDialog = alertDialogBuilder.show();
         } catch (Exception ignored) {
         }
     }
@@ -794,7 +794,7 @@ public class ActivityMultiSelectPlaylistSongs extends BaseActivity implements Pl
                 ((ImageView) v.findViewById(R.id.check_box_img)).setVisibility(View.GONE);
             } else {
                 selectedIds.add(Long.valueOf(((SongViewHolder) v.getTag()).songId));
-                ((LinearLayout) v.findViewById(R.id.selector)).setBackgroundResource(mainService.getTagVersion() == 4 ? R.drawable.z_view_bk14 : R.color.multiSelectedColor);
+                ((LinearLayout) v.findViewById(R.id.selector)).setBackgroundResource(mainService.getPlaylistSongsListType() == 4 ? R.drawable.z_view_bk14 : R.color.multiSelectedColor);
                 ((ImageView) v.findViewById(R.id.check_box_img)).setVisibility(View.VISIBLE);
             }
 
@@ -803,8 +803,8 @@ public class ActivityMultiSelectPlaylistSongs extends BaseActivity implements Pl
             // later play and enqueue actions follow the playlist order.
             syncSelectedTracks();
             selectCountView.setText(String.format(Locale.getDefault(), "%d / %d", selectedIds.size(), tracks.size()));
-            // When isShowTrackNumbers() is true, deselecting the last track leaves this screen.
-            if (mainService.isShowTrackNumbers() && selectedIds.size() == 0) {
+            // When isCancelSelectionModeOnZero() is true, deselecting the last track leaves this screen.
+            if (mainService.isCancelSelectionModeOnZero() && selectedIds.size() == 0) {
                 returnToPlaylist();
             }
         } catch (Exception ignored) {
@@ -856,7 +856,7 @@ public class ActivityMultiSelectPlaylistSongs extends BaseActivity implements Pl
                     positions[i] = ((Long) selectedIds.get(i)).longValue();
                 }
 
-                mainService.enqueueAll(positions);
+                mainService.enqueueAllLast(positions);
                 returnToPlaylist();
             } else
                 mainService.showToast(getApplicationContext(), getResources().getString(R.string.no_track_selected), Toast.LENGTH_SHORT);
@@ -878,7 +878,7 @@ public class ActivityMultiSelectPlaylistSongs extends BaseActivity implements Pl
                 long id = (long) selectedIds.get(rand.nextInt(selectedIds.size()));
                 mainService.playTrackNow(id);
                 mainService.setPlaylistSource(positions, playlistName, getString(R.string.playlist), false, true);
-                mainService.setPlayState(3);
+                mainService.setRepeatMode(3);
                 returnToPlaylist();
             } else
                 mainService.showToast(getApplicationContext(), getResources().getString(R.string.no_track_selected), Toast.LENGTH_SHORT);
@@ -949,8 +949,8 @@ public class ActivityMultiSelectPlaylistSongs extends BaseActivity implements Pl
 
     public void addToPlaylistAt(int index) {
         try {
-            // index is a position in getSortEntries(), as set by the popup's item ids.
-            mainService.addSongsToPlaylist(((Playlist2) mainService.getSortEntries().get(index)).getName(), selectedIds);
+            // index is a position in sortSongEntries(), as set by the popup's item ids.
+            mainService.addSongsToPlaylist(((Playlist2) mainService.sortSongEntries().get(index)).getName(), selectedIds);
             returnToPlaylist();
         } catch (Exception ignored) {
         }
@@ -1006,10 +1006,10 @@ public class ActivityMultiSelectPlaylistSongs extends BaseActivity implements Pl
                 MenuInflater inflater = getMenuInflater();
                 inflater.inflate(R.menu.menu_add_to_playlist, popup.getMenu());
                 try {
-                    for (int i = 0; i < mainService.getSortEntries().size(); i++) {
-                        // Each menu item id equals the playlist's index in getSortEntries(), which
+                    for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
+                        // Each menu item id equals the playlist's index in sortSongEntries(), which
                         // addToPlaylistAt reads back.
-                        popup.getMenu().add(1, i, i + 1, ((Playlist2) mainService.getSortEntries().get(i)).getName());
+                        popup.getMenu().add(1, i, i + 1, ((Playlist2) mainService.sortSongEntries().get(i)).getName());
                     }
                 } catch (Exception ignored) {
                 }
@@ -1048,13 +1048,13 @@ public class ActivityMultiSelectPlaylistSongs extends BaseActivity implements Pl
                     playlistDialog.cancel();
                 }
             });
-            for (int i = 0; i < mainService.getSortEntries().size(); i++) {
+            for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
                 TextView item = (TextView) dInflater.inflate(R.layout.layout_playlist_item_text, dLayout, false);
                 LinearLayout divider = (LinearLayout) dInflater.inflate(R.layout.layout_playlist_item_divider, dLayout, false);
-                item.setText(((Playlist2) mainService.getSortEntries().get(i)).getName());
+                item.setText(((Playlist2) mainService.sortSongEntries().get(i)).getName());
                 // The tag holds the playlist name, so a click adds by name rather than by list
                 // position.
-                item.setTag(((Playlist2) mainService.getSortEntries().get(i)).getName());
+                item.setTag(((Playlist2) mainService.sortSongEntries().get(i)).getName());
                 item.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -1067,8 +1067,8 @@ public class ActivityMultiSelectPlaylistSongs extends BaseActivity implements Pl
             }
 
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-            alertDialogBuilder.n(dLayout);
-            playlistDialog = alertDialogBuilder.o();
+            alertDialogBuilder.setView(dLayout);
+            playlistDialog = alertDialogBuilder.show();
         } catch (Exception ignored) {
         }
     }
@@ -1077,7 +1077,7 @@ public class ActivityMultiSelectPlaylistSongs extends BaseActivity implements Pl
         try {
             selectedIds.clear();
             for (int i = 0; i < tracks.size(); i++) {
-                selectedIds.add(Long.valueOf(((Track) tracks.get(i)).getId()));
+                selectedIds.add(Long.valueOf(((Song) tracks.get(i)).getId()));
             }
             listAdapter.notifyDataSetChanged();
             selectCountView.setText(String.format(Locale.getDefault(), "%d / %d", selectedIds.size(), tracks.size()));
@@ -1097,7 +1097,7 @@ public class ActivityMultiSelectPlaylistSongs extends BaseActivity implements Pl
             // Every track between the first and last selected is selected. For example, with
             // selected indices 2 and 5, indices 2, 3, 4 and 5 end up selected, 4 in all.
             for (int i = firstSelected; i <= lastSelected; i++) {
-                newSelection.add(((Track) tracks.get(i)).getId());
+                newSelection.add(((Song) tracks.get(i)).getId());
             }
             selectedIds.clear();
             selectedIds.addAll(newSelection);
@@ -1112,7 +1112,7 @@ public class ActivityMultiSelectPlaylistSongs extends BaseActivity implements Pl
      */
     public int firstSelectedIndex() {
         for (int i = 0; i < tracks.size(); i++) {
-            if (isSelected(((Track) tracks.get(i)).getId()))
+            if (isSelected(((Song) tracks.get(i)).getId()))
                 return i;
         }
         return -1;
@@ -1123,7 +1123,7 @@ public class ActivityMultiSelectPlaylistSongs extends BaseActivity implements Pl
      */
     public int lastSelectedIndex() {
         for (int i = tracks.size() - 1; i >= 0; i--) {
-            if (isSelected(((Track) tracks.get(i)).getId()))
+            if (isSelected(((Song) tracks.get(i)).getId()))
                 return i;
         }
         return -1;
@@ -1136,8 +1136,8 @@ public class ActivityMultiSelectPlaylistSongs extends BaseActivity implements Pl
         try {
             ArrayList<Long> newSelection = new ArrayList<>();
             for (int i = 0; i < tracks.size(); i++) {
-                if (!isSelected(((Track) tracks.get(i)).getId())) {
-                    newSelection.add(((Track) tracks.get(i)).getId());
+                if (!isSelected(((Song) tracks.get(i)).getId())) {
+                    newSelection.add(((Song) tracks.get(i)).getId());
                 }
             }
             selectedIds.clear();
@@ -1166,8 +1166,8 @@ public class ActivityMultiSelectPlaylistSongs extends BaseActivity implements Pl
         try {
             ArrayList<Long> newSelection = new ArrayList<>();
             for (int i = 0; i < tracks.size(); i++) {
-                if (isSelected(((Track) tracks.get(i)).getId())) {
-                    newSelection.add(((Track) tracks.get(i)).getId());
+                if (isSelected(((Song) tracks.get(i)).getId())) {
+                    newSelection.add(((Song) tracks.get(i)).getId());
                 }
             }
             selectedIds.clear();
@@ -1181,9 +1181,9 @@ public class ActivityMultiSelectPlaylistSongs extends BaseActivity implements Pl
             LinearLayout dLayout = (LinearLayout) LayoutInflater.from(ActivityMultiSelectPlaylistSongs.this).inflate(R.layout.layout_dialog_create_playlist, null);
             EditText editText = (EditText) dLayout.findViewById(R.id.edit_text);
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ActivityMultiSelectPlaylistSongs.this);
-            alertDialogBuilder.n(dLayout);
+            alertDialogBuilder.setView(dLayout);
 
-            alertDialogBuilder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
 
                             String enteredName = editText.getText().toString().trim();
@@ -1202,14 +1202,14 @@ public class ActivityMultiSelectPlaylistSongs extends BaseActivity implements Pl
                         }
                     }
             );
-            alertDialogBuilder.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
                     }
             );
 
-            alertDialogBuilder.o();
+            alertDialogBuilder.show();
         } catch (Exception ignored) {
         }
     }
@@ -1229,7 +1229,7 @@ public class ActivityMultiSelectPlaylistSongs extends BaseActivity implements Pl
             int top = 0;
             Parcelable state = null;
 
-            if (mainService.getTagVersion() == 4) {
+            if (mainService.getPlaylistSongsListType() == 4) {
                 firstVisibleItem = gridView.getFirstVisiblePosition();
                 // With no visible rows getChildAt(0) is null. The exception then skips
                 // startActivity, but finish() below still runs because it sits outside the try.

@@ -141,7 +141,7 @@ public class ActivityMultiSelectPlaylists extends BaseActivity
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
             try {
-                MainService.MainBinder mainBinder = (MainService.MainBinder) binder;
+                MainService.LocalBinder mainBinder = (MainService.LocalBinder) binder;
                 mainService = mainBinder.getService();
                 serviceBound = true;
                 mainService.addListener(ActivityMultiSelectPlaylists.this);
@@ -162,7 +162,7 @@ public class ActivityMultiSelectPlaylists extends BaseActivity
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
             try {
-                PreferencesService.PreferencesBinder preferencesBinder = (PreferencesService.PreferencesBinder) binder;
+                PreferencesService.LocalBinder preferencesBinder = (PreferencesService.LocalBinder) binder;
                 preferencesService = preferencesBinder.getService();
                 preferencesBound = true;
             } catch (Exception e) {
@@ -297,7 +297,7 @@ public class ActivityMultiSelectPlaylists extends BaseActivity
                                 lastTrackId = mainService.getCurrentTrackId();
 
 
-                                songNameView.setText(mainService.getTitle());
+                                songNameView.setText(mainService.getCurrentTrackTitle());
                                 artistNameView.setText(mainService.getArtistName());
                                 albumArtView.setImageBitmap(mainService.getAlbumArtBitmap(getApplicationContext()));
 
@@ -355,7 +355,7 @@ public class ActivityMultiSelectPlaylists extends BaseActivity
                 }
             });
 
-            String sortTag = mainService.getNameTag();
+            String sortTag = mainService.getSortPlaylists();
 
             if (sortTag.equals("name_inverse"))
                 Collections.sort(playlists, new Comparator() {
@@ -412,7 +412,7 @@ public class ActivityMultiSelectPlaylists extends BaseActivity
         }
 
         try {
-            adapter = new PlaylistAdapter(ActivityMultiSelectPlaylists.this, playlists, mainService.getRepeatStyle(), preferencesService.mostPlayedSongsList1MaxLines(), mainService.isScanOnBoot(), mainService.isJAudioTagger(), mainService.isWasLoading(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu());
+            adapter = new PlaylistAdapter(ActivityMultiSelectPlaylists.this, playlists, mainService.getPlaylistsListType(), preferencesService.getPlaylistsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu());
             listView.setAdapter(adapter);
             gridView.setAdapter(adapter);
         } catch (Exception e) {
@@ -573,7 +573,7 @@ public class ActivityMultiSelectPlaylists extends BaseActivity
 
                 LinearLayout selectorLayout = view.findViewById(R.id.selector);
 
-                selectorLayout.setBackgroundResource((mainService.getRepeatStyle() == 4) ? R.drawable.z_view_bk14 : R.color.multiSelectedColor);
+                selectorLayout.setBackgroundResource((mainService.getPlaylistsListType() == 4) ? R.drawable.z_view_bk14 : R.color.multiSelectedColor);
 
                 ImageView image = view.findViewById(R.id.check_box_img);
                 image.setVisibility(View.VISIBLE);
@@ -582,9 +582,9 @@ public class ActivityMultiSelectPlaylists extends BaseActivity
             // The count reads selected over total, for example "3 / 10".
             selectCountText.setText(String.format(Locale.getDefault(), "%d / %d", selectedPlaylists.size(), playlists.size()));
 
-            // When isShowTrackNumbers is set, emptying the selection by tapping leaves this
+            // When isCancelSelectionModeOnZero is set, emptying the selection by tapping leaves this
             // screen.
-            if (mainService.isShowTrackNumbers() && (selectedPlaylists.size() == 0)) {
+            if (mainService.isCancelSelectionModeOnZero() && (selectedPlaylists.size() == 0)) {
                 returnToPlaylists();
             }
         } catch (Exception e) {
@@ -605,7 +605,7 @@ public class ActivityMultiSelectPlaylists extends BaseActivity
             Parcelable listViewState2 = null;
 
 
-            if (mainService.getRepeatStyle() == 4) {
+            if (mainService.getPlaylistsListType() == 4) {
                 index = gridView.getFirstVisiblePosition();
                 View v = gridView.getChildAt(0);
                 // With no visible rows, getChildAt(0) is null and this throws. Nothing is started,
@@ -832,7 +832,7 @@ public class ActivityMultiSelectPlaylists extends BaseActivity
             for (int i = 0; i < selectedTrackIds.size(); ++i)
                 ids[i] = selectedTrackIds.get(i);
 
-            mainService.enqueueAll(ids);
+            mainService.enqueueAllLast(ids);
 
 
             returnToPlaylists();
@@ -1093,7 +1093,7 @@ public class ActivityMultiSelectPlaylists extends BaseActivity
             mainService.playTrackNow(selectedID);
 
             mainService.setPlaylistSource(ids, "", getString(R.string.playlists), false, true);
-            mainService.setPlayState(3);
+            mainService.setRepeatMode(3);
             returnToPlaylists();
         } catch (Exception e) {
         }
@@ -1440,7 +1440,7 @@ public class ActivityMultiSelectPlaylists extends BaseActivity
 
             if ((index != -1) && (top != -1)) {
 
-                if (mainService.getRepeatStyle() == 4) {
+                if (mainService.getPlaylistsListType() == 4) {
                     gridView.setSelection(index);
                 } else {
                     listView.setSelectionFromTop(index, top);
@@ -1569,7 +1569,7 @@ public class ActivityMultiSelectPlaylists extends BaseActivity
             switch (position) {
                 case 0: {
 
-                    if (mainService.getRepeatStyle() == 4)
+                    if (mainService.getPlaylistsListType() == 4)
                         return gridView;
                     else
                         return listView;

@@ -36,9 +36,9 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.model.Playlist2;
-import app.model.SettingsCallback;
+import app.model.PlaylistListener;
 import app.model.SongViewHolder;
-import app.model.Track;
+import app.model.Song;
 import app.ui.BaseActivity;
 import app.ui.MediaUtils;
 import app.ui.SongListAdapter2;
@@ -54,7 +54,7 @@ import java.util.TimerTask;
  * Multi-select page for the track list. It binds the preferences service, then the main service,
  * and keeps selectedIds as boxed Long track ids shown as "selected / total".
  */
-public class ActivityMultiSelectRecentlyAdded extends BaseActivity implements SettingsCallback {
+public class ActivityMultiSelectRecentlyAdded extends BaseActivity implements PlaylistListener {
     PreferencesService preferencesService;
     ArrayList deleteCandidates;
     Intent mainServiceIntent;
@@ -318,8 +318,8 @@ public class ActivityMultiSelectRecentlyAdded extends BaseActivity implements Se
 
             final EditText editText = container.findViewById(power.amp.musicplayer.pi.audioplayer.R.id.edit_text);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(container);
-            builder.k(getResources().getString(power.amp.musicplayer.pi.audioplayer.R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setView(container);
+            builder.setPositiveButton(getResources().getString(power.amp.musicplayer.pi.audioplayer.R.string.ok), new DialogInterface.OnClickListener() {
                 // Blank or whitespace-only names are rejected with a toast, and the dialog closes
                 // in both cases.
                 public void onClick(DialogInterface dialog, int id) {
@@ -340,12 +340,12 @@ public class ActivityMultiSelectRecentlyAdded extends BaseActivity implements Se
                     dialog.cancel();
                 }
             });
-            builder.h(getResources().getString(power.amp.musicplayer.pi.audioplayer.R.string.cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(power.amp.musicplayer.pi.audioplayer.R.string.cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
-            builder.o();
+            builder.show();
         } catch (Exception ignored) {
 
         }
@@ -363,7 +363,7 @@ public class ActivityMultiSelectRecentlyAdded extends BaseActivity implements Se
 
             // Repeat mode 4 selects the grid throughout this class; saving the state must read the
             // view that is shown.
-            if (mainService.getRepeatMode() == 4) {
+            if (mainService.getRecentlyAddedListType() == 4) {
                 // Gridview
 
                 // Save list state before leaving, to restore it after returning
@@ -414,7 +414,7 @@ public class ActivityMultiSelectRecentlyAdded extends BaseActivity implements Se
      */
     public int indexOfFirstSelected() {
         for (int i = 0; i < trackItems.size(); i++) {
-            if (isSelected(((Track) trackItems.get(i)).getId())) return i;
+            if (isSelected(((Song) trackItems.get(i)).getId())) return i;
         }
         return -1;
     }
@@ -427,7 +427,7 @@ public class ActivityMultiSelectRecentlyAdded extends BaseActivity implements Se
                 long[] ids = new long[selectedIds.size()];
                 for (int i = 0; i < selectedIds.size(); i++)
                     ids[i] = (long) selectedIds.get(i);
-                mainService.enqueueAll(ids);
+                mainService.enqueueAllLast(ids);
                 returnToRecentlyAdded();
             } else {
                 mainService.showToast(getApplicationContext(), getResources().getString(power.amp.musicplayer.pi.audioplayer.R.string.no_track_selected), Toast.LENGTH_SHORT);
@@ -442,7 +442,7 @@ public class ActivityMultiSelectRecentlyAdded extends BaseActivity implements Se
      */
     public int indexOfLastSelected() {
         for (int i = trackItems.size() - 1; i >= 0; i--) {
-            if (isSelected(((Track) trackItems.get(i)).getId())) return i;
+            if (isSelected(((Song) trackItems.get(i)).getId())) return i;
         }
         return -1;
     }
@@ -514,8 +514,8 @@ public class ActivityMultiSelectRecentlyAdded extends BaseActivity implements Se
         try {
             ArrayList tmp = new ArrayList();
             for (int i = 0; i < trackItems.size(); i++) {
-                if (isSelected(((Track) trackItems.get(i)).getId()))
-                    tmp.add(((Track) trackItems.get(i)).getId());
+                if (isSelected(((Song) trackItems.get(i)).getId()))
+                    tmp.add(((Song) trackItems.get(i)).getId());
             }
             selectedIds.clear();
             selectedIds.addAll(tmp);
@@ -558,11 +558,11 @@ public class ActivityMultiSelectRecentlyAdded extends BaseActivity implements Se
             // must update adapter
             trackAdapter = new SongListAdapter2(ActivityMultiSelectRecentlyAdded.this,
                     trackItems,
-                    mainService.getRepeatMode(),
-                    preferencesService.getEqualizerBands(),
-                    mainService.isScanOnBoot(),
+                    mainService.getRecentlyAddedListType(),
+                    preferencesService.getRecentlyAddedSongsDisplaySettings(),
+                    mainService.isReadEmbeddedAlbumArts(),
                     mainService.isJAudioTagger(),
-                    mainService.isWasLoading(),
+                    mainService.isReadAlbumArtsFromFilePaths(),
                     mainService.isShowTrackNumber(),
                     mainService.isAlbumArtVisible(),
                     mainService.isExtraSpacingInListMenu(),
@@ -605,7 +605,7 @@ public class ActivityMultiSelectRecentlyAdded extends BaseActivity implements Se
             // Scroll is restored only when both values were passed. The grid uses only the
             // position; the list also restores the first row's top offset.
             if (pos_tmp1 != -1 && pos_tmp2 != -1) {
-                if (mainService.getRepeatMode() == 4) {
+                if (mainService.getRecentlyAddedListType() == 4) {
                     gridView.setSelection(pos_tmp1);
                 } else {
                     // Scroll to previous position
@@ -781,9 +781,9 @@ public class ActivityMultiSelectRecentlyAdded extends BaseActivity implements Se
             });
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(container);
+            builder.setView(container);
 
-            menuDialog = builder.o();
+            menuDialog = builder.show();
         } catch (Exception x) {
 
         }
@@ -974,7 +974,7 @@ public class ActivityMultiSelectRecentlyAdded extends BaseActivity implements Se
                                 currentTrackId = mainService.getCurrentTrackId();
 
                                 // Current song
-                                songNameView.setText(mainService.getTitle());
+                                songNameView.setText(mainService.getCurrentTrackTitle());
                                 artistNameView.setText(mainService.getArtistName());
                                 albumArtView.setImageBitmap(mainService.getAlbumArtBitmap(getApplicationContext()));
 
@@ -1167,9 +1167,9 @@ public class ActivityMultiSelectRecentlyAdded extends BaseActivity implements Se
             }
 
             AlertDialog.Builder builder = new AlertDialog.Builder(ActivityMultiSelectRecentlyAdded.this);
-            builder.n(container);
+            builder.setView(container);
 
-            playlistDialog = builder.o();
+            playlistDialog = builder.show();
 
         } catch (Exception x) {
 
@@ -1260,7 +1260,7 @@ public class ActivityMultiSelectRecentlyAdded extends BaseActivity implements Se
         try {
             selectedIds.clear();
             for (int i = 0; i < trackItems.size(); i++) {
-                selectedIds.add(((Track) trackItems.get(i)).getId());
+                selectedIds.add(((Song) trackItems.get(i)).getId());
             }
 
             // Update ui
@@ -1288,7 +1288,7 @@ public class ActivityMultiSelectRecentlyAdded extends BaseActivity implements Se
             ArrayList tmp = new ArrayList();
             // If no selected id is in trackItems, min is -1, get(-1) throws, and the selection
             // stays unchanged.
-            for (int i = min; i <= max; i++) tmp.add(((Track) trackItems.get(i)).getId());
+            for (int i = min; i <= max; i++) tmp.add(((Song) trackItems.get(i)).getId());
 
             selectedIds.clear();
             selectedIds.addAll(tmp);
@@ -1310,8 +1310,8 @@ public class ActivityMultiSelectRecentlyAdded extends BaseActivity implements Se
             // Build inverse selection table
             ArrayList tmp = new ArrayList();
             for (int i = 0; i < trackItems.size(); i++) {
-                if (!isSelected(((Track) trackItems.get(i)).getId()))
-                    tmp.add(((Track) trackItems.get(i)).getId());
+                if (!isSelected(((Song) trackItems.get(i)).getId()))
+                    tmp.add(((Song) trackItems.get(i)).getId());
             }
 
             selectedIds.clear();
@@ -1365,7 +1365,7 @@ public class ActivityMultiSelectRecentlyAdded extends BaseActivity implements Se
 
                 mainService.playTrackNow(track_id);
                 mainService.setPlaylistSource(ids, "", getString(power.amp.musicplayer.pi.audioplayer.R.string.tracks), false, true);
-                mainService.setPlayState(3);
+                mainService.setRepeatMode(3);
 
                 returnToRecentlyAdded();
             } else {
@@ -1394,14 +1394,14 @@ public class ActivityMultiSelectRecentlyAdded extends BaseActivity implements Se
                 selectedIds.add(((SongViewHolder) view.getTag()).songId);
 
                 // Update item ui
-                ((LinearLayout) view.findViewById(power.amp.musicplayer.pi.audioplayer.R.id.selector)).setBackgroundResource(mainService.getRepeatMode() == 4 ? power.amp.musicplayer.pi.audioplayer.R.drawable.z_view_bk14 : power.amp.musicplayer.pi.audioplayer.R.color.multiSelectedColor);
+                ((LinearLayout) view.findViewById(power.amp.musicplayer.pi.audioplayer.R.id.selector)).setBackgroundResource(mainService.getRecentlyAddedListType() == 4 ? power.amp.musicplayer.pi.audioplayer.R.drawable.z_view_bk14 : power.amp.musicplayer.pi.audioplayer.R.color.multiSelectedColor);
                 ((ImageView) view.findViewById(power.amp.musicplayer.pi.audioplayer.R.id.check_box_img)).setVisibility(View.VISIBLE);
             }
             rebuildSelection();
             selectCountText.setText(String.format(Locale.getDefault(), "%d / %d", selectedIds.size(), trackItems.size()));
 
             // Close multi-select page if all items unselected
-            if (mainService.isShowTrackNumbers() && selectedIds.size() == 0) {
+            if (mainService.isCancelSelectionModeOnZero() && selectedIds.size() == 0) {
                 returnToRecentlyAdded();
             }
         } catch (Exception x) {
@@ -1449,7 +1449,7 @@ public class ActivityMultiSelectRecentlyAdded extends BaseActivity implements Se
         public View createPageView(int position) {
             if (position == 0) {
                 // Either list or grid view page
-                if (mainService.getRepeatMode() == 4) {
+                if (mainService.getRecentlyAddedListType() == 4) {
                     return gridView;
                 }
 

@@ -35,7 +35,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.model.Playlist2;
 import app.model.PlaylistListener;
 import app.model.SongViewHolder;
-import model.Track;
+import app.model.Song;
 import power.amp.musicplayer.pi.audioplayer.R;
 import app.ui.BaseActivity;
 import app.ui.MediaUtils;
@@ -175,7 +175,7 @@ public class ActivityMultiSelectRecentlyPlayed extends BaseActivity implements P
 
             // The main service is bound only after preferencesService is set. When
             // mainServiceConnection fires, refreshAdapters can then read
-            // preferencesService.getSongListSetting().
+            // preferencesService.getRecentlyPlayedSongsDisplaySettings().
             try
             {
                 mainServiceIntent = new Intent(getApplicationContext(), MainService.class);
@@ -343,8 +343,8 @@ public class ActivityMultiSelectRecentlyPlayed extends BaseActivity implements P
             LinearLayout dialogLayout = (LinearLayout) inflater.inflate(R.layout.layout_dialog_create_playlist, null);
             EditText editText = dialogLayout.findViewById(R.id.edit_text);
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-            alertDialog.n(dialogLayout);
-            alertDialog.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener()
+            alertDialog.setView(dialogLayout);
+            alertDialog.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener()
             {
                 public void onClick(DialogInterface dialog, int id)
                 {
@@ -368,7 +368,7 @@ public class ActivityMultiSelectRecentlyPlayed extends BaseActivity implements P
                     dialog.cancel();
                 }
             });
-            alertDialog.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener()
+            alertDialog.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener()
             {
                 public void onClick(DialogInterface dialog, int id)
                 {
@@ -376,7 +376,7 @@ public class ActivityMultiSelectRecentlyPlayed extends BaseActivity implements P
                 }
             });
 
-            alertDialog.o();
+            alertDialog.show();
         }
         catch (Exception ignored)
         {
@@ -449,7 +449,7 @@ public class ActivityMultiSelectRecentlyPlayed extends BaseActivity implements P
     {
         for (int i = 0; i < trackList.size(); i++)
         {
-            if (isSelected(((Track) trackList.get(i)).getId()))
+            if (isSelected(((Song) trackList.get(i)).getId()))
             {
                 return i;
             }
@@ -468,7 +468,7 @@ public class ActivityMultiSelectRecentlyPlayed extends BaseActivity implements P
                 {
                     selectedIdArray[i] = (long) selectedIds.get(i);
                 }
-                mainService.enqueueAll(selectedIdArray);
+                mainService.enqueueAllLast(selectedIdArray);
                 returnToRecentlyPlayed();
             }
             else
@@ -489,7 +489,7 @@ public class ActivityMultiSelectRecentlyPlayed extends BaseActivity implements P
     {
         for (int i = trackList.size() - 1; i >= 0; i--)
         {
-            if (isSelected(((Track) trackList.get(i)).getId()))
+            if (isSelected(((Song) trackList.get(i)).getId()))
             {
                 return i;
             }
@@ -569,9 +569,9 @@ public class ActivityMultiSelectRecentlyPlayed extends BaseActivity implements P
 
             for (int i = 0; i < trackList.size(); i++)
             {
-                if (isSelected(((Track) trackList.get(i)).getId()))
+                if (isSelected(((Song) trackList.get(i)).getId()))
                 {
-                    tmpIds.add(((Track) trackList.get(i)).getId());
+                    tmpIds.add(((Song) trackList.get(i)).getId());
                 }
             }
             selectedIds.clear();
@@ -615,7 +615,7 @@ public class ActivityMultiSelectRecentlyPlayed extends BaseActivity implements P
         try
         {
             // One adapter serves both views. Only the one returned by createPage is on screen.
-            trackAdapter = new SongListAdapter2(this, trackList, mainService.getGridColumns(), preferencesService.getSongListSetting(), mainService.isScanOnBoot(), mainService.isJAudioTagger(), mainService.isWasLoading(), mainService.isShowTrackNumber(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu(), mainService.isShowAlbumLine());
+            trackAdapter = new SongListAdapter2(this, trackList, mainService.getGridColumns(), preferencesService.getRecentlyPlayedSongsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isShowTrackNumber(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu(), mainService.isShowAlbumLine());
             listView.setAdapter(trackAdapter);
             gridView.setAdapter(trackAdapter);
         }
@@ -862,8 +862,8 @@ public class ActivityMultiSelectRecentlyPlayed extends BaseActivity implements P
 
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 
-            alertDialog.n(menuLayout);
-            menuDialog = alertDialog.o();
+            alertDialog.setView(menuLayout);
+            menuDialog = alertDialog.show();
         }
         catch (Exception ignored)
         {
@@ -1118,7 +1118,7 @@ public class ActivityMultiSelectRecentlyPlayed extends BaseActivity implements P
                             {
                                 currentSongId = mainService.getCurrentTrackId();
 
-                                songNameText.setText(mainService.getTitle());
+                                songNameText.setText(mainService.getCurrentTrackTitle());
                                 artistNameText.setText(mainService.getArtistName());
                                 albumArtImage.setImageBitmap(mainService.getAlbumArtBitmap(getApplicationContext()));
 
@@ -1337,8 +1337,8 @@ public class ActivityMultiSelectRecentlyPlayed extends BaseActivity implements P
 
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 
-            alertDialog.n(menuLayout);
-            playlistDialog = alertDialog.o();
+            alertDialog.setView(menuLayout);
+            playlistDialog = alertDialog.show();
         }
         catch (Exception ignored)
         {
@@ -1497,7 +1497,7 @@ public class ActivityMultiSelectRecentlyPlayed extends BaseActivity implements P
 
             for (int i = 0; i < trackList.size(); i++)
             {
-                selectedIds.add(((Track) trackList.get(i)).getId());
+                selectedIds.add(((Song) trackList.get(i)).getId());
             }
             trackAdapter.notifyDataSetChanged();
             selectCountText.setText(String.format(Locale.getDefault(), "%d / %d", selectedIds.size(), trackList.size()));
@@ -1527,7 +1527,7 @@ public class ActivityMultiSelectRecentlyPlayed extends BaseActivity implements P
 
             for (int i = firstIndex; i <= lastIndex; i++)
             {
-                tmpIds.add(((Track) trackList.get(i)).getId());
+                tmpIds.add(((Song) trackList.get(i)).getId());
             }
             selectedIds.clear();
             selectedIds.addAll(tmpIds);
@@ -1552,9 +1552,9 @@ public class ActivityMultiSelectRecentlyPlayed extends BaseActivity implements P
 
             for (int i = 0; i < trackList.size(); i++)
             {
-                if (!isSelected(((Track) trackList.get(i)).getId()))
+                if (!isSelected(((Song) trackList.get(i)).getId()))
                 {
-                    tmpIds.add(((Track) trackList.get(i)).getId());
+                    tmpIds.add(((Song) trackList.get(i)).getId());
                 }
             }
             selectedIds.clear();
@@ -1621,7 +1621,7 @@ public class ActivityMultiSelectRecentlyPlayed extends BaseActivity implements P
                 long randomId = (long) (selectedIds.get(randomIndex));
                 mainService.playTrackNow(randomId);
                 mainService.setPlaylistSource(selectedIdArray, "", getString(R.string.tracks), false, true);
-                mainService.setPlayState(3);
+                mainService.setRepeatMode(3);
                 returnToRecentlyPlayed();
             }
             else
@@ -1662,9 +1662,9 @@ public class ActivityMultiSelectRecentlyPlayed extends BaseActivity implements P
             rebuildSelectedIds();
             selectCountText.setText(String.format(Locale.getDefault(), "%d / %d", selectedIds.size(), trackList.size()));
 
-            // The screen closes on an empty selection only when mainService.isShowTrackNumbers()
+            // The screen closes on an empty selection only when mainService.isCancelSelectionModeOnZero()
             // is true.
-            if (mainService.isShowTrackNumbers() && selectedIds.size() == 0)
+            if (mainService.isCancelSelectionModeOnZero() && selectedIds.size() == 0)
             {
                 returnToRecentlyPlayed();
             }
@@ -1697,7 +1697,7 @@ public class ActivityMultiSelectRecentlyPlayed extends BaseActivity implements P
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object)
+        public void destroyItem(ViewGroup container, int position, Object object)
         {
             ((ViewPager) container).removeView((View) object);
         }

@@ -214,7 +214,7 @@ public class ActivityMultiSelectSearchAlbums extends BaseActivity implements Pla
                         try {
                             if (currentSongId != mainService.getCurrentTrackId()) {
                                 currentSongId = mainService.getCurrentTrackId();
-                                songNameText.setText(mainService.getTitle());
+                                songNameText.setText(mainService.getCurrentTrackTitle());
                                 artistNameText.setText(mainService.getArtistName());
                                 albumArtImage.setImageBitmap(mainService.getAlbumArtBitmap(getApplicationContext()));
 
@@ -543,12 +543,12 @@ public class ActivityMultiSelectSearchAlbums extends BaseActivity implements Pla
             // -1 is the default for a missing extra. The position is only restored when both the
             // index and the pixel offset were passed.
             if (firstIndex != -1 && topOffset != -1) {
-                // getMaxItems picks the visible view: 5 means albumGrid, 4 means smallGrid,
+                // getRatingLevel picks the visible view: 5 means albumGrid, 4 means smallGrid,
                 // anything else means listView. getPageView, returnToSearch and albumClicked use
                 // the same mapping, so all of them must change together.
-                if (mainService.getMaxItems() == 5) {
+                if (mainService.getRatingLevel() == 5) {
                     albumGrid.setSelection(firstIndex);
-                } else if (mainService.getMaxItems() == 4) {
+                } else if (mainService.getRatingLevel() == 4) {
                     smallGrid.setSelection(firstIndex);
                 } else {
                     listView.setSelectionFromTop(firstIndex, topOffset);
@@ -594,11 +594,11 @@ public class ActivityMultiSelectSearchAlbums extends BaseActivity implements Pla
             albumAdapter = new AlbumListAdapter2(
                     this,
                     albums,
-                    mainService.getMaxItems(),
-                    preferencesService.getHandler(),
-                    mainService.isScanOnBoot(),
+                    mainService.getRatingLevel(),
+                    preferencesService.getSearchAlbumsDisplaySettings(),
+                    mainService.isReadEmbeddedAlbumArts(),
                     mainService.isJAudioTagger(),
-                    mainService.isWasLoading(),
+                    mainService.isReadAlbumArtsFromFilePaths(),
                     mainService.isAlbumArtVisible(),
                     mainService.isExtraSpacingInListMenu()
             );
@@ -617,7 +617,7 @@ public class ActivityMultiSelectSearchAlbums extends BaseActivity implements Pla
     }
 
     /**
-     * A single-page adapter. The one page is whichever shared list view matches getMaxItems.
+     * A single-page adapter. The one page is whichever shared list view matches getRatingLevel.
      */
     public class AlbumPagerAdapter extends PagerAdapter {
 
@@ -661,9 +661,9 @@ public class ActivityMultiSelectSearchAlbums extends BaseActivity implements Pla
          */
         public View getPageView(int position) {
             if (position == 0) {
-                if (mainService.getMaxItems() == 5) {
+                if (mainService.getRatingLevel() == 5) {
                     return albumGrid;
-                } else if (mainService.getMaxItems() == 4) {
+                } else if (mainService.getRatingLevel() == 4) {
                     return smallGrid;
                 } else {
                     return listView;
@@ -909,7 +909,7 @@ public class ActivityMultiSelectSearchAlbums extends BaseActivity implements Pla
                 long randomSongId = (long) selectedSongIds.get(new Random().nextInt(selectedSongIds.size()));
                 mainService.playTrackNow(randomSongId);
                 mainService.setPlaylistSource(songIds, "", getString(R.string.albums), false, true);
-                mainService.setPlayState(3);
+                mainService.setRepeatMode(3);
                 returnToSearch();
             } else {
                 mainService.showToast(getApplicationContext(), getResources().getString(R.string.no_album_selected), Toast.LENGTH_SHORT);
@@ -945,7 +945,7 @@ public class ActivityMultiSelectSearchAlbums extends BaseActivity implements Pla
                     songIds[i] = (long) selectedSongIds.get(i);
                 }
 
-                mainService.enqueueAll(songIds);
+                mainService.enqueueAllLast(songIds);
                 returnToSearch();
             } else {
                 mainService.showToast(getApplicationContext(), getResources().getString(R.string.no_album_selected), Toast.LENGTH_SHORT);
@@ -1162,12 +1162,12 @@ public class ActivityMultiSelectSearchAlbums extends BaseActivity implements Pla
 
     /**
      * Toggles the row's background and check mark directly, without notifyDataSetChanged. The
-     * selected background depends on getMaxItems, following the same 5 and 4 mapping.
+     * selected background depends on getRatingLevel, following the same 5 and 4 mapping.
      */
     public void albumClicked(View parentView) {
         try {
-            String albumName = ((SongViewHolder) parentView.getTag()).name;
-            String albumArtist = ((SongViewHolder) parentView.getTag()).artist;
+            String albumName = ((SongViewHolder) parentView.getTag()).albumName;
+            String albumArtist = ((SongViewHolder) parentView.getTag()).artistName;
 
             if (isAlbumSelected(albumName, albumArtist)) {
                 removeAlbumFromSelection(albumName, albumArtist);
@@ -1179,9 +1179,9 @@ public class ActivityMultiSelectSearchAlbums extends BaseActivity implements Pla
                 addAlbumToSelection(albumName, albumArtist);
                 ((LinearLayout) parentView.findViewById(R.id.selector))
                         .setBackgroundResource(
-                                mainService.getMaxItems() == 5
+                                mainService.getRatingLevel() == 5
                                         ? R.color.multiSelectedColor2
-                                        : (mainService.getMaxItems() == 4
+                                        : (mainService.getRatingLevel() == 4
                                         ? R.drawable.z_view_bk14
                                         : R.color.multiSelectedColor)
                         );
@@ -1203,8 +1203,8 @@ public class ActivityMultiSelectSearchAlbums extends BaseActivity implements Pla
                     )
             );
 
-            // When isShowTrackNumbers is true, deselecting the last album closes the screen.
-            if (mainService.isShowTrackNumbers() && selectedAlbums.size() == 0) {
+            // When isCancelSelectionModeOnZero is true, deselecting the last album closes the screen.
+            if (mainService.isCancelSelectionModeOnZero() && selectedAlbums.size() == 0) {
                 returnToSearch();
             }
         } catch (Exception ignored) {
@@ -1355,11 +1355,11 @@ public class ActivityMultiSelectSearchAlbums extends BaseActivity implements Pla
             int tmp2;
             Parcelable listState;
 
-            if (mainService.getMaxItems() == 5) {
+            if (mainService.getRatingLevel() == 5) {
                 tmp1 = albumGrid.getFirstVisiblePosition();
                 tmp2 = albumGrid.getChildAt(0).getTop();
                 listState = albumGrid.onSaveInstanceState();
-            } else if (mainService.getMaxItems() == 4) {
+            } else if (mainService.getRatingLevel() == 4) {
                 tmp1 = smallGrid.getFirstVisiblePosition();
                 tmp2 = smallGrid.getChildAt(0).getTop();
                 listState = smallGrid.onSaveInstanceState();

@@ -201,7 +201,7 @@ public class ActivityMultiSelectSearchArtists extends BaseActivity implements Pl
                             if (lastSongId != mainService.getCurrentTrackId()) {
                                 lastSongId = mainService.getCurrentTrackId();
 
-                                songNameText.setText(mainService.getTitle());
+                                songNameText.setText(mainService.getCurrentTrackTitle());
                                 artistNameText.setText(mainService.getArtistName());
                                 albumArtImage.setImageBitmap(mainService.getAlbumArtBitmap(getApplicationContext()));
                                 // The rows are redrawn whenever the current track changes.
@@ -265,7 +265,7 @@ public class ActivityMultiSelectSearchArtists extends BaseActivity implements Pl
 
     /**
      * The preferences service is bound first, and the main service is started and bound only from
-     * here. That way preferencesService is set before loadArtists calls getFormatSettings.
+     * here. That way preferencesService is set before loadArtists calls getSearchArtistsDisplaySettings.
      */
     ServiceConnection preferencesServiceConnection = new ServiceConnection() {
 
@@ -429,12 +429,12 @@ public class ActivityMultiSelectSearchArtists extends BaseActivity implements Pl
             // artists is a new list before addAll. If the service is not bound, addAll throws and
             // artists stays empty rather than null.
             artists = new ArrayList<>();
-            artists.addAll(mainService.getQueuedList());
+            artists.addAll(mainService.getSongQueue());
         } catch (Exception e) {
         }
 
         try {
-            artistAdapter = new MultiSelectArtistAdapter(this, artists, mainService.getSkipCount(), preferencesService.getFormatSettings(), mainService.isShowArtistLine(), mainService.isExtraSpacingInListMenu());
+            artistAdapter = new MultiSelectArtistAdapter(this, artists, mainService.getSearchArtistsListType(), preferencesService.getSearchArtistsDisplaySettings(), mainService.isShowArtistLine(), mainService.isExtraSpacingInListMenu());
             listView.setAdapter(artistAdapter);
             gridView.setAdapter(artistAdapter);
         } catch (Exception e) {
@@ -492,7 +492,7 @@ public class ActivityMultiSelectSearchArtists extends BaseActivity implements Pl
             // Scrolling needs both values present. The grid takes only the position, while the
             // list also restores the pixel offset.
             if (tmp1 != -1 && tmp2 != -1) {
-                if (mainService.getSkipCount() == 4) {
+                if (mainService.getSearchArtistsListType() == 4) {
                     gridView.setSelection(tmp1);
                 } else {
                     listView.setSelectionFromTop(tmp1, tmp2);
@@ -523,7 +523,7 @@ public class ActivityMultiSelectSearchArtists extends BaseActivity implements Pl
             int idx;
             int top;
             Parcelable listState;
-            if (mainService.getSkipCount() == 4) {
+            if (mainService.getSearchArtistsListType() == 4) {
                 idx = gridView.getFirstVisiblePosition();
                 top = gridView.getChildAt(0).getTop();
                 listState = gridView.onSaveInstanceState();
@@ -676,14 +676,14 @@ public class ActivityMultiSelectSearchArtists extends BaseActivity implements Pl
                 ((ImageView) view.findViewById(R.id.check_box_img)).setVisibility(View.GONE);
             } else {
                 selectArtist(artistId);
-                ((LinearLayout) view.findViewById(R.id.selector)).setBackgroundResource(mainService.getSkipCount() == 4 ? R.drawable.z_view_bk14 : R.color.multiSelectedColor);
+                ((LinearLayout) view.findViewById(R.id.selector)).setBackgroundResource(mainService.getSearchArtistsListType() == 4 ? R.drawable.z_view_bk14 : R.color.multiSelectedColor);
                 ((ImageView) view.findViewById(R.id.check_box_img)).setVisibility(View.VISIBLE);
             }
             rebuildSelection();
             selectCountText.setText(String.format(Locale.getDefault(), "%d / %d", selectedArtists.size(), artists.size()));
 
-            // When isShowTrackNumbers() is true, deselecting the last artist leaves this screen.
-            if (mainService.isShowTrackNumbers() && selectedArtists.size() == 0) {
+            // When isCancelSelectionModeOnZero() is true, deselecting the last artist leaves this screen.
+            if (mainService.isCancelSelectionModeOnZero() && selectedArtists.size() == 0) {
                 returnToSearch();
             }
 
@@ -799,7 +799,7 @@ public class ActivityMultiSelectSearchArtists extends BaseActivity implements Pl
                 for (int i = 0; i < this.selectedIds.size(); i++) {
                     ids[i] = (long) this.selectedIds.get(i);
                 }
-                mainService.enqueueAll(ids);
+                mainService.enqueueAllLast(ids);
                 returnToSearch();
             } else {
                 mainService.showToast(getApplicationContext(), getResources().getString(R.string.no_artist_selected), Toast.LENGTH_SHORT);
@@ -822,7 +822,7 @@ public class ActivityMultiSelectSearchArtists extends BaseActivity implements Pl
                 long firstId = ((long) selectedIds.get(rand.nextInt(selectedIds.size())));
                 mainService.playTrackNow(firstId);
                 mainService.setPlaylistSource(ids, "", getString(R.string.artists), false, true);
-                mainService.setPlayState(3);
+                mainService.setRepeatMode(3);
                 returnToSearch();
             } else {
                 mainService.showToast(getApplicationContext(), getResources().getString(R.string.no_artist_selected), Toast.LENGTH_SHORT);
@@ -1290,7 +1290,7 @@ public class ActivityMultiSelectSearchArtists extends BaseActivity implements Pl
 
     /**
      * Single-page adapter whose page is one of two reused views. The grid is used when
-     * getSkipCount() returns 4, otherwise the list, decided when the page is instantiated.
+     * getSearchArtistsListType() returns 4, otherwise the list, decided when the page is instantiated.
      * loadArtists creates a fresh adapter, so the choice is made again on every reload.
      */
     public class ArtistsPagerAdapter extends PagerAdapter {
@@ -1329,7 +1329,7 @@ public class ActivityMultiSelectSearchArtists extends BaseActivity implements Pl
         public View getPageView(int pos) {
 
             if (pos == 0) {
-                if (mainService.getSkipCount() == 4) {
+                if (mainService.getSearchArtistsListType() == 4) {
                     return gridView;
                 } else {
                     return listView;

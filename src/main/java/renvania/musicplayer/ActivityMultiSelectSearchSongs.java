@@ -36,7 +36,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.model.PlaylistListener;
 import app.model.Playlist2;
 import app.model.SongViewHolder;
-import model.Track;
+import app.model.Song;
 import app.ui.BaseActivity;
 import app.ui.MediaUtils;
 import app.ui.SongListAdapter2;
@@ -97,7 +97,7 @@ public class ActivityMultiSelectSearchSongs extends BaseActivity implements Play
     ListView listView;
     GridView gridView;
     SongListAdapter2 songAdapter;
-    ArrayList<Track> trackList;
+    ArrayList<Song> trackList;
     LinearLayout rootLayout;
     LayoutInflater inflater;
 
@@ -195,7 +195,7 @@ public class ActivityMultiSelectSearchSongs extends BaseActivity implements Play
                         // well.
                         try{if(currentSongId != mainService.getCurrentTrackId()){
                             currentSongId = mainService.getCurrentTrackId();
-                            songNameText.setText(mainService.getTitle());
+                            songNameText.setText(mainService.getCurrentTrackTitle());
                             artistNameText.setText(mainService.getArtistName());
                             albumArtImage.setImageBitmap(mainService.getAlbumArtBitmap(getApplicationContext()));
                             songAdapter.notifyDataSetChanged();
@@ -271,7 +271,7 @@ public class ActivityMultiSelectSearchSongs extends BaseActivity implements Play
 
             // Card width 4 means the grid is the page shown (see getPageView). The same test picks
             // the view in restoreScrollFromIntent and songClicked.
-            if(mainService.getCardWidth() == 4){
+            if(mainService.getSearchSongsListType() == 4){
                 // This holds getFirstVisiblePosition(). Together with the first child's top, for
                 // example position 12 and top -30, the pair re-creates the same scroll.
                 lastVisiblePosition = gridView.getFirstVisiblePosition();
@@ -482,8 +482,8 @@ public class ActivityMultiSelectSearchSongs extends BaseActivity implements Play
             });
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(layout);
-            menuDialog = builder.o();
+            builder.setView(layout);
+            menuDialog = builder.show();
         }catch (Exception e){}
     }
 
@@ -597,8 +597,8 @@ public class ActivityMultiSelectSearchSongs extends BaseActivity implements Play
             EditText editText = ((EditText) layout.findViewById(R.id.edit_text));
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(layout)
-                    .k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setView(layout)
+                    .setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             // The name is trimmed first. A blank name only shows a toast and keeps
@@ -616,14 +616,14 @@ public class ActivityMultiSelectSearchSongs extends BaseActivity implements Play
                             dialog.cancel();
                         }
                     })
-                    .h(getResources().getString(R.string.cancel),
+                    .setNegativeButton(getResources().getString(R.string.cancel),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.cancel();
                                 }
                             })
-                    .o();
+                    .show();
         }catch (Exception e){}
     }
 
@@ -664,8 +664,8 @@ public class ActivityMultiSelectSearchSongs extends BaseActivity implements Play
 
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(layout);
-            playlistDialog = builder.o();
+            builder.setView(layout);
+            playlistDialog = builder.show();
         }catch (Exception e){}
     }
 
@@ -740,7 +740,7 @@ public class ActivityMultiSelectSearchSongs extends BaseActivity implements Play
                 for(int i = 0; i < selectedIds.size(); i++){
                     query[i] = selectedIds.get(i);
                 }
-                mainService.enqueueAll(query);
+                mainService.enqueueAllLast(query);
                 returnToSearch();
             }else{
                 mainService.showToast(getApplicationContext(),
@@ -846,31 +846,31 @@ public class ActivityMultiSelectSearchSongs extends BaseActivity implements Play
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return pageCount;
         }
 
         @Override
-        public boolean h(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == (View) object;
         }
 
         @Override
-        public Object g(ViewGroup container, int position) {
-            // The page view itself is returned as the key, and h() compares keys by identity.
+        public Object instantiateItem(ViewGroup container, int position) {
+            // The page view itself is returned as the key, and isViewFromObject() compares keys by identity.
             View view = getPageView(position);
             ((ViewPager) container).addView(view, 0);
             return view;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             ((ViewPager) container).removeView((View) object);
         }
 
         public View getPageView(int position) {
             if(position == 0){
-                if(mainService.getCardWidth() == 4){
+                if(mainService.getSearchSongsListType() == 4){
                     return gridView;
                 }else{
                     return listView;
@@ -902,7 +902,7 @@ public class ActivityMultiSelectSearchSongs extends BaseActivity implements Play
             // takes only the position, while the list also restores the pixel offset of its first
             // row.
             if (position != -1 && offset != -1) {
-                if(mainService.getCardWidth() == 4){
+                if(mainService.getSearchSongsListType() == 4){
                     gridView.setSelection(position);
                 }else{
                     listView.setSelectionFromTop(position, offset);
@@ -967,7 +967,7 @@ public class ActivityMultiSelectSearchSongs extends BaseActivity implements Play
             // Start and bind the main service
             try {
                 // MainService is started only after PreferencesService has connected, so
-                // prefsService is already set when refreshTrackList reads getListStyle.
+                // prefsService is already set when refreshTrackList reads getSearchSongsDisplaySettings.
                 mainServiceIntent = new Intent(getApplicationContext(), MainService.class);
                 startForegroundService(mainServiceIntent);
                 bindService(mainServiceIntent, mainConnection, Context.BIND_AUTO_CREATE);
@@ -1002,21 +1002,21 @@ public class ActivityMultiSelectSearchSongs extends BaseActivity implements Play
                 new String[]{getString(R.string.tracks)});
         viewPager.setAdapter(pagerAdapter);
         try{
-            // A fresh list, so the adapter and the counters read this copy of getSongQueue() until
+            // A fresh list, so the adapter and the counters read this copy of getQueuedList() until
             // the next refresh.
             trackList = new ArrayList<>();
-            trackList.addAll(mainService.getSongQueue());
+            trackList.addAll(mainService.getQueuedList());
         }catch (Exception e){}
 
         // Create adapter
         try{
             songAdapter = new SongListAdapter2(this,
                     trackList,
-                    mainService.getCardWidth(),
-                    prefsService.getListStyle(),
-                    mainService.isScanOnBoot(),
+                    mainService.getSearchSongsListType(),
+                    prefsService.getSearchSongsDisplaySettings(),
+                    mainService.isReadEmbeddedAlbumArts(),
                     mainService.isJAudioTagger(),
-                    mainService.isWasLoading(),
+                    mainService.isReadAlbumArtsFromFilePaths(),
                     mainService.isShowTrackNumber(),
                     mainService.isAlbumArtVisible(),
                     mainService.isExtraSpacingInListMenu(),
@@ -1053,7 +1053,7 @@ public class ActivityMultiSelectSearchSongs extends BaseActivity implements Play
                         ((SongViewHolder)view.getTag()).songId);
 
                 ((LinearLayout) view.findViewById(R.id.selector)).setBackgroundResource(
-                        mainService.getCardWidth() == 4 ?
+                        mainService.getSearchSongsListType() == 4 ?
                                 R.drawable.z_view_bk14 : R.color.multiSelectedColor);
                 ((ImageView) view.findViewById(R.id.check_box_img)).setVisibility(View.VISIBLE);
             }
@@ -1062,9 +1062,9 @@ public class ActivityMultiSelectSearchSongs extends BaseActivity implements Play
             selectCountText.setText(
                     String.format(Locale.getDefault(),
                             "%d / %d", selectedIds.size(), trackList.size()));
-            // With isShowTrackNumbers() on, deselecting the last track returns to the search
+            // With isCancelSelectionModeOnZero() on, deselecting the last track returns to the search
             // screen.
-            if(mainService.isShowTrackNumbers()){
+            if(mainService.isCancelSelectionModeOnZero()){
                 if(selectedIds.size() == 0){
                     returnToSearch();
                 }
@@ -1144,7 +1144,7 @@ public class ActivityMultiSelectSearchSongs extends BaseActivity implements Play
                 mainService.playTrackNow(trackId);
                 mainService.setPlaylistSource(query, "",
                         getString(R.string.tracks), false, true);
-                mainService.setPlayState(3);
+                mainService.setRepeatMode(3);
 
                 returnToSearch();
 

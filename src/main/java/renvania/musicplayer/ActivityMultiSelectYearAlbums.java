@@ -150,7 +150,7 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
             try {
                 // MainService is started and bound only after the preferences service has
                 // connected. This guarantees preferencesService is set by the time
-                // mainServiceConnection calls reloadAlbums, which reads getListOptions() from it.
+                // mainServiceConnection calls reloadAlbums, which reads getYearAlbumsDisplaySettings() from it.
                 g = new Intent(getApplicationContext(), MainService.class);
                 startForegroundService(g);
                 bindService(g, mainServiceConnection, Context.BIND_AUTO_CREATE);
@@ -200,16 +200,16 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
         }
 
         /**
-         * The list style comes from s.getMinItems(): 5 picks favoritesGridView, 4 picks
+         * The list style comes from s.getYearAlbumsListType(): 5 picks favoritesGridView, 4 picks
          * tracksGridView, anything else picks songsListView. reload, applyReplay and albumClicked
          * branch on the same values and must stay in step. Only position 0 is requested, because
          * reloadAlbums builds the pager with one page.
          */
         public View getPageView(int position) {
             if (position == 0) {
-                if (s.getMinItems() == 5) {
+                if (s.getYearAlbumsListType() == 5) {
                     return favoritesGridView;
-                } else if (s.getMinItems() == 4) {
+                } else if (s.getYearAlbumsListType() == 4) {
                     return tracksGridView;
                 } else {
                     return songsListView;
@@ -388,11 +388,11 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
             int tmpPos2;
             int tmpTop;
             Parcelable ttt2;
-            if (s.getMinItems() == 5) {
+            if (s.getYearAlbumsListType() == 5) {
                 tmpPos2 = favoritesGridView.getFirstVisiblePosition();
                 tmpTop = favoritesGridView.getChildAt(0).getTop();
                 ttt2 = favoritesGridView.onSaveInstanceState();
-            } else if (s.getMinItems() == 4) {
+            } else if (s.getYearAlbumsListType() == 4) {
                 tmpPos2 = tracksGridView.getFirstVisiblePosition();
                 tmpTop = tracksGridView.getChildAt(0).getTop();
                 ttt2 = tracksGridView.onSaveInstanceState();
@@ -428,7 +428,7 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
                     hhi[k] = (long) th.get(k);
                     k++;
                 }
-                s.enqueueAll(hhi);
+                s.enqueueAllLast(hhi);
                 reload();
             } else {
                 s.showToast(getApplicationContext(), getResources().getString(R.string.no_album_selected), Toast.LENGTH_SHORT);
@@ -449,16 +449,16 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
             } else {
                 addAlbumToSelection(newName, newArtistName);
                 ((LinearLayout) view.findViewById(R.id.selector)).setBackgroundResource(
-                        s.getMinItems() == 5 ? R.color.multiSelectedColor2
-                                : ((s.getMinItems() == 4) ? R.drawable.z_view_bk14 : R.color.multiSelectedColor));
+                        s.getYearAlbumsListType() == 5 ? R.color.multiSelectedColor2
+                                : ((s.getYearAlbumsListType() == 4) ? R.drawable.z_view_bk14 : R.color.multiSelectedColor));
                 ((ImageView) view.findViewById(R.id.check_box_img)).setVisibility(View.VISIBLE);
             }
             rebuildSelection();
             // Shows selected over total, e.g. "3 / 12".
             selectCountTxt.setText(String.format(Locale.getDefault(), "%d / %d", al.size(), albums.size()));
-            // When s.isShowTrackNumbers() is true, deselecting the last album leaves the screen
+            // When s.isCancelSelectionModeOnZero() is true, deselecting the last album leaves the screen
             // through reload().
-            if (s.isShowTrackNumbers() && (al.size() == 0)) {
+            if (s.isCancelSelectionModeOnZero() && (al.size() == 0)) {
                 reload();
             }
         } catch (Exception ex) {
@@ -607,8 +607,8 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
         } catch (Exception ex) {
         }
         try {
-            pl = new AlbumListAdapter2(this, albums, s.getMinItems(), preferencesService.getListOptions(), s.isScanOnBoot(),
-                    s.isJAudioTagger(), s.isWasLoading(), s.isAlbumArtVisible(), s.isExtraSpacingInListMenu());
+            pl = new AlbumListAdapter2(this, albums, s.getYearAlbumsListType(), preferencesService.getYearAlbumsDisplaySettings(), s.isReadEmbeddedAlbumArts(),
+                    s.isJAudioTagger(), s.isReadAlbumArtsFromFilePaths(), s.isAlbumArtVisible(), s.isExtraSpacingInListMenu());
             // One adapter backs all three views; only the one chosen by getPageView is shown.
             favoritesGridView.setAdapter(pl);
             songsListView.setAdapter(pl);
@@ -664,9 +664,9 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
             // The position is restored only when both values were supplied. The grids restore the
             // position alone; the list also restores the pixel offset of the first row.
             if ((tmpPos != -1) && (tmpTop != -1)) {
-                if (s.getMinItems() == 5) {
+                if (s.getYearAlbumsListType() == 5) {
                     favoritesGridView.setSelection(tmpPos);
-                } else if (s.getMinItems() == 4) {
+                } else if (s.getYearAlbumsListType() == 4) {
                     tracksGridView.setSelection(tmpPos);
                 } else {
                     songsListView.setSelectionFromTop(tmpPos, tmpTop);
@@ -954,7 +954,7 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
                             // they refresh only when the track id changes.
                             if (lastTrackId != s.getCurrentTrackId()) {
                                 lastTrackId = s.getCurrentTrackId();
-                                tt1.setText(s.getTitle());
+                                tt1.setText(s.getCurrentTrackTitle());
                                 tt2.setText(s.getArtistName());
                                 s2.setImageBitmap(s.getAlbumArtBitmap(getApplicationContext()));
                                 pl.notifyDataSetChanged();
@@ -1293,7 +1293,7 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
                 long s1 = (long) th.get((new Random()).nextInt(th.size()));
                 s.playTrackNow(s1);
                 s.setPlaylistSource(k, "", getString(R.string.albums), false, true);
-                s.setPlayState(3);
+                s.setRepeatMode(3);
                 reload();
             } else {
                 s.showToast(getApplicationContext(), getResources().getString(R.string.no_album_selected), Toast.LENGTH_SHORT);

@@ -183,8 +183,8 @@ public class ActivityMultiSelectYearSongs extends BaseActivity implements Playli
             LinearLayout layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.layout_dialog_create_playlist, null);
             final EditText editText = (EditText) layout.findViewById(R.id.edit_text);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(layout);
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setView(layout);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override // android.content.DialogInterface.OnClickListener
                 public void onClick(DialogInterface dialog, int id) {
                     // Names are trimmed, so a name of only spaces counts as empty and shows the
@@ -204,13 +204,13 @@ public class ActivityMultiSelectYearSongs extends BaseActivity implements Playli
                     dialog.cancel();
                 }
             });
-            builder.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override // android.content.DialogInterface.OnClickListener
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
-            builder.o();
+            builder.show();
         } catch (Exception e) {
         }
     }
@@ -224,9 +224,9 @@ public class ActivityMultiSelectYearSongs extends BaseActivity implements Playli
             int firstPos;
             int posTop;
             Parcelable listState;
-            // When getBitrateFilter() returns 4 the grid is the view on screen (see getPageView),
+            // When getYearSongsListType() returns 4 the grid is the view on screen (see getPageView),
             // so its position is saved; otherwise the list's is.
-            if (this.mainService.getBitrateFilter() == 4) {
+            if (this.mainService.getYearSongsListType() == 4) {
                 firstPos = this.gridView.getFirstVisiblePosition();
                 // On an empty view getChildAt(0) is null. The exception skips startActivity, and
                 // only finish() runs.
@@ -287,7 +287,7 @@ public class ActivityMultiSelectYearSongs extends BaseActivity implements Playli
                 for (int i = 0; i < this.selectedIds.size(); i++) {
                     selectedIds[i] = ((Long) this.selectedIds.get(i)).longValue();
                 }
-                this.mainService.enqueueAll(selectedIds);
+                this.mainService.enqueueAllLast(selectedIds);
                 returnToYearSongs();
             }
         } catch (Exception e) {
@@ -402,7 +402,7 @@ public class ActivityMultiSelectYearSongs extends BaseActivity implements Playli
         }
         try {
             // One adapter serves both views; only the one the pager attached is on screen.
-            this.songAdapter = new SongListAdapter2(this, this.tracks, this.mainService.getBitrateFilter(), this.preferencesService.buildSettings(), this.mainService.isScanOnBoot(), this.mainService.isJAudioTagger(), this.mainService.isWasLoading(), this.mainService.isShowTrackNumber(), this.mainService.isAlbumArtVisible(), this.mainService.isExtraSpacingInListMenu(), false);
+            this.songAdapter = new SongListAdapter2(this, this.tracks, this.mainService.getYearSongsListType(), this.preferencesService.getYearSongsDisplaySettings(), this.mainService.isReadEmbeddedAlbumArts(), this.mainService.isJAudioTagger(), this.mainService.isReadAlbumArtsFromFilePaths(), this.mainService.isShowTrackNumber(), this.mainService.isAlbumArtVisible(), this.mainService.isExtraSpacingInListMenu(), false);
             this.listView.setAdapter(this.songAdapter);
             this.gridView.setAdapter(this.songAdapter);
         } catch (Exception e2) {
@@ -434,7 +434,7 @@ public class ActivityMultiSelectYearSongs extends BaseActivity implements Playli
             // The position is restored only when both values were passed. The grid takes only the
             // position; the list also takes the offset.
             if (firstPos != -1 && posTop != -1) {
-                if (this.mainService.getBitrateFilter() == 4) {
+                if (this.mainService.getYearSongsListType() == 4) {
                     this.gridView.setSelection(firstPos);
                 } else {
                     this.listView.setSelectionFromTop(firstPos, posTop);
@@ -566,8 +566,8 @@ public class ActivityMultiSelectYearSongs extends BaseActivity implements Playli
                 }
             });
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-            dialog.n(menuLayout);
-            this.menuDialog = dialog.o();
+            dialog.setView(menuLayout);
+            this.menuDialog = dialog.show();
         } catch (Exception e) {
         }
     }
@@ -684,8 +684,8 @@ public class ActivityMultiSelectYearSongs extends BaseActivity implements Playli
                 itemsContainer.addView(divider);
             }
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-            dialog.n(menuLayout);
-            this.playlistDialog = dialog.o();
+            dialog.setView(menuLayout);
+            this.playlistDialog = dialog.show();
         } catch (Exception e) {
         }
     }
@@ -857,7 +857,7 @@ public class ActivityMultiSelectYearSongs extends BaseActivity implements Playli
                         try {
                             if (ActivityMultiSelectYearSongs.this.currentSongId != ActivityMultiSelectYearSongs.this.mainService.getCurrentTrackId()) {
                                 ActivityMultiSelectYearSongs.this.currentSongId = ActivityMultiSelectYearSongs.this.mainService.getCurrentTrackId();
-                                ActivityMultiSelectYearSongs.this.songNameView.setText(ActivityMultiSelectYearSongs.this.mainService.getTitle());
+                                ActivityMultiSelectYearSongs.this.songNameView.setText(ActivityMultiSelectYearSongs.this.mainService.getCurrentTrackTitle());
                                 ActivityMultiSelectYearSongs.this.artistNameView.setText(ActivityMultiSelectYearSongs.this.mainService.getArtistName());
                                 ActivityMultiSelectYearSongs.this.albumArtView.setImageBitmap(ActivityMultiSelectYearSongs.this.mainService.getAlbumArtBitmap(ActivityMultiSelectYearSongs.this.getApplicationContext()));
                                 // Rows are redrawn after currentSongId changes, since
@@ -1096,7 +1096,7 @@ public class ActivityMultiSelectYearSongs extends BaseActivity implements Playli
                 long randomSongId = ((Long) this.selectedIds.get(new Random().nextInt(this.selectedIds.size()))).longValue();
                 this.mainService.playTrackNow(randomSongId);
                 this.mainService.setPlaylistSource(selectedIds, this.year != 0 ? Integer.toString(this.year) : getString(R.string.unknown), getString(R.string.year), false, true);
-                this.mainService.setPlayState(3);
+                this.mainService.setRepeatMode(3);
                 returnToYearSongs();
                 return;
             }
@@ -1115,14 +1115,14 @@ public class ActivityMultiSelectYearSongs extends BaseActivity implements Playli
                 ((ImageView) view.findViewById(R.id.check_box_img)).setVisibility(View.GONE);
             } else {
                 this.selectedIds.add(Long.valueOf(((SongViewHolder) view.getTag()).songId));
-                ((LinearLayout) view.findViewById(R.id.selector)).setBackgroundResource(this.mainService.getBitrateFilter() == 4 ? R.drawable.z_view_bk14 : R.color.multiSelectedColor);
+                ((LinearLayout) view.findViewById(R.id.selector)).setBackgroundResource(this.mainService.getYearSongsListType() == 4 ? R.drawable.z_view_bk14 : R.color.multiSelectedColor);
                 ((ImageView) view.findViewById(R.id.check_box_img)).setVisibility(View.VISIBLE);
             }
             // This keeps the selection in list order, so actions on it run in the order shown.
             syncSelectedFromTracks();
             this.selectCountText.setText(String.format(Locale.getDefault(), "%d / %d", Integer.valueOf(this.selectedIds.size()), Integer.valueOf(this.tracks.size())));
-            // With isShowTrackNumbers() on, deselecting the last track leaves multi-select.
-            if (this.mainService.isShowTrackNumbers() && this.selectedIds.size() == 0) {
+            // With isCancelSelectionModeOnZero() on, deselecting the last track leaves multi-select.
+            if (this.mainService.isCancelSelectionModeOnZero() && this.selectedIds.size() == 0) {
                 returnToYearSongs();
             }
         } catch (Exception e) {
@@ -1173,7 +1173,7 @@ public class ActivityMultiSelectYearSongs extends BaseActivity implements Playli
          */
         public View getPageView(int position) {
             if (position == 0) {
-                if (ActivityMultiSelectYearSongs.this.mainService.getBitrateFilter() == 4) {
+                if (ActivityMultiSelectYearSongs.this.mainService.getYearSongsListType() == 4) {
                     return ActivityMultiSelectYearSongs.this.gridView;
                 }
                 return ActivityMultiSelectYearSongs.this.listView;
@@ -1216,7 +1216,7 @@ public class ActivityMultiSelectYearSongs extends BaseActivity implements Playli
     /**
      * Binding is chained. onResume binds PreferencesService, and only this connection starts and
      * binds MainService. So preferencesService is already set when the main connection calls
-     * refreshTracks, which needs buildSettings().
+     * refreshTracks, which needs getYearSongsDisplaySettings().
      */
     ServiceConnection prefsServiceConnection = new ServiceConnection() {
         @Override // android.content.ServiceConnection

@@ -811,7 +811,7 @@ public class ActivityMultiSelectYears extends BaseActivity implements PlaylistLi
 
                 mainService.playTrackNow(randomSongId);
                 mainService.setPlaylistSource(songIds, "", getString(R.string.years), false, true);
-                mainService.setPlayState(3);
+                mainService.setRepeatMode(3);
 
                 returnToAllYears();
 
@@ -835,7 +835,7 @@ public class ActivityMultiSelectYears extends BaseActivity implements PlaylistLi
                 for(int i = 0 ; i < selectedIds.size() ; i++) {
                     songIds[i] = (long) selectedIds.get(i);
                 }
-                mainService.enqueueAll(songIds);
+                mainService.enqueueAllLast(songIds);
                 returnToAllYears();
             } else {
                 try {
@@ -950,7 +950,7 @@ public class ActivityMultiSelectYears extends BaseActivity implements PlaylistLi
             Parcelable savedState;
 
             // view mode 4 shows the years as a grid
-            if (mainService.getRetryCount() == 4) {
+            if (mainService.getYearsListType() == 4) {
                 firstVisiblePosition = gridView.getFirstVisiblePosition();
                 // With no visible rows getChildAt(0) is null. The catch then skips the hand-off
                 // entirely, and only finish() runs.
@@ -1086,7 +1086,7 @@ public class ActivityMultiSelectYears extends BaseActivity implements PlaylistLi
 
             if (position == 0) {
                 // view mode 4 shows the years as a grid
-                if (mainService.getRetryCount() == 4) {
+                if (mainService.getYearsListType() == 4) {
                     return gridView;
                 } else {
                     return listView;
@@ -1113,7 +1113,7 @@ public class ActivityMultiSelectYears extends BaseActivity implements PlaylistLi
                 ((ImageView) view.findViewById(R.id.check_box_img)).setVisibility(View.GONE);
             } else {
                 addYearToSelection(tagInt);
-                ((LinearLayout) view.findViewById(R.id.selector)).setBackgroundResource((mainService.getRetryCount() == 4 ? R.drawable.z_view_bk14 : R.color.multiSelectedColor));
+                ((LinearLayout) view.findViewById(R.id.selector)).setBackgroundResource((mainService.getYearsListType() == 4 ? R.drawable.z_view_bk14 : R.color.multiSelectedColor));
                 ((ImageView) view.findViewById(R.id.check_box_img)).setVisibility(View.VISIBLE);
             }
 
@@ -1122,7 +1122,7 @@ public class ActivityMultiSelectYears extends BaseActivity implements PlaylistLi
             rebuildSelectedIds();
             selectCountText.setText(String.format(Locale.getDefault(), "%d / %d", selectedYears.size(), yearItems.size()));
             // When the service option is on, clearing the last selection leaves the screen.
-            if (mainService.isExitMultiSelectOnEmpty() && selectedYears.size() == 0) {
+            if (mainService.isCancelSelectionModeOnZero() && selectedYears.size() == 0) {
                 returnToAllYears();
             }
 
@@ -1305,7 +1305,7 @@ public class ActivityMultiSelectYears extends BaseActivity implements PlaylistLi
         try {
             // One adapter instance feeds both views; the view mode value decides how rows are
             // drawn.
-            yearsAdapter = new YearAdapter2(ActivityMultiSelectYears.this, yearItems, mainService.getRetryCount(), preferencesService.getAdapterSetting(), mainService.isShowTrackNumbers());
+            yearsAdapter = new YearAdapter2(ActivityMultiSelectYears.this, yearItems, mainService.getYearsListType(), preferencesService.getYearsDisplaySettings(), mainService.isExtraSpacingInListMenu());
             listView.setAdapter(yearsAdapter);
             gridView.setAdapter(yearsAdapter);
         } catch (Exception e) {
@@ -1424,7 +1424,7 @@ public class ActivityMultiSelectYears extends BaseActivity implements PlaylistLi
                         try {
                             if (currentSongId != mainService.getCurrentTrackId()) {
                                 currentSongId = mainService.getCurrentTrackId();
-                                songNameText.setText(mainService.getTitle());
+                                songNameText.setText(mainService.getCurrentTrackTitle());
                                 artistNameText.setText(mainService.getArtistName());
                                 albumArtImage.setImageBitmap(mainService.getAlbumArtBitmap(getApplicationContext()));
                                 // Redrawn on each track change so rows can reflect the current
@@ -1593,7 +1593,7 @@ public class ActivityMultiSelectYears extends BaseActivity implements PlaylistLi
             // Both values are required. The grid restores only the position, the list also
             // restores the pixel offset.
             if (firstVisiblePosition != -1 && top != -1) {
-                if (mainService.getRetryCount() == 4) {
+                if (mainService.getYearsListType() == 4) {
                     gridView.setSelection(firstVisiblePosition);
                 } else {
                     listView.setSelectionFromTop(firstVisiblePosition, top);

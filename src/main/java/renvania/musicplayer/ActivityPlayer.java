@@ -188,7 +188,7 @@ public class ActivityPlayer extends BaseActivity implements PlaylistListener {
 
     public void addToPlaylist(long songId, String playlistName) {
         try {
-            mainService.addSongToPlaylist(playlistName, songId);
+            mainService.addToPlaylist(playlistName, songId);
         } catch (Exception e) {}
     }
 
@@ -259,19 +259,19 @@ public class ActivityPlayer extends BaseActivity implements PlaylistListener {
             public void onClick(View v) {
                 try {
                     if (repeatMode == 0) {
-                        mainService.setPlayState(2);
+                        mainService.setRepeatMode(2);
                         mainService.showToastMessage(getString(R.string.repeating_this_list));
                     } else if (repeatMode == 2) {
-                        mainService.setPlayState(3);
+                        mainService.setRepeatMode(3);
                         mainService.showToastMessage(getString(R.string.shuffling_this_list));
                     } else if (repeatMode == 3) {
-                        mainService.setPlayState(1);
+                        mainService.setRepeatMode(1);
                         mainService.showToastMessage(getString(R.string.repeating_this_track));
                     } else if (repeatMode == 1) {
-                        mainService.setPlayState(4);
+                        mainService.setRepeatMode(4);
                         mainService.showToastMessage(getString(R.string.stop_after_current_track));
                     } else {
-                        mainService.setPlayState(0);
+                        mainService.setRepeatMode(0);
                         mainService.showToastMessage(getString(R.string.playing_this_list));
                     }
                 } catch (Exception e) {}
@@ -299,9 +299,9 @@ public class ActivityPlayer extends BaseActivity implements PlaylistListener {
                     // A long press restarts the track whenever the position is not 0. It goes to
                     // the previous track only when the position is exactly 0.
                     if (mainService.getPosition() != 0) {
-                        mainService.seekOrPlay(0L);
+                        mainService.seek(0L);
                     } else {
-                        mainService.skipToPrevious();
+                        mainService.playPrevious();
                     }
                 } catch (Exception e) {}
                 return true;
@@ -313,9 +313,9 @@ public class ActivityPlayer extends BaseActivity implements PlaylistListener {
             public boolean onLongClick(View v) {
                 try {
                     if (mainService.getPosition() != 0) {
-                        mainService.seekOrPlay(0L);
+                        mainService.seek(0L);
                     } else {
-                        mainService.skipToPrevious();
+                        mainService.playPrevious();
                     }
                 } catch (Exception e) {}
                 return true;
@@ -376,33 +376,33 @@ public class ActivityPlayer extends BaseActivity implements PlaylistListener {
             }
         });
 
-        waveFormSeekBar.l(waveformSamples(), true);
-        // While userSeeking is true, the poll stops moving the bars. a() clears the flag and seeks
+        waveFormSeekBar.setWaveform(waveformSamples(), true);
+        // While userSeeking is true, the poll stops moving the bars. onStopTrackingTouch clears the flag and seeks
         // to fraction × duration, e.g. 0.25 × 200000 ms = 50000 ms.
-        waveFormSeekBar.setCallback(new WaveformSeekBar.c_2() {
+        waveFormSeekBar.setCallback(new WaveformSeekBar.Callback() {
             @Override
-            public void a(WaveformSeekBar seekBar) {
+            public void onStopTrackingTouch(WaveformSeekBar seekBar) {
                 userSeeking = false;
-                mainService.seekOrPlay((int) (seekBar.getProgressPercent() * mainService.getTrackDuration()));
+                mainService.seek((int) (seekBar.getProgressPercent() * mainService.getTrackDuration()));
             }
 
             @Override
-            public void b(WaveformSeekBar seekBar) {
+            public void onStartTrackingTouch(WaveformSeekBar seekBar) {
                 userSeeking = true;
             }
 
             @Override
-            public void c(WaveformSeekBar seekBar, float percent, boolean fromUser) {}
+            public void onProgressChanged(WaveformSeekBar seekBar, float percent, boolean fromUser) {}
         });
 
         settingsButton.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 try {
-                    // The popup appears only when isShowAlbumName() returns true. Otherwise the
+                    // The popup appears only when isSettingsButtonLongClickable() returns true. Otherwise the
                     // long press is consumed with no effect. The settings handlers ignore their
                     // View argument, so null is passed.
-                    if (mainService.isShowAlbumName()) {
+                    if (mainService.isSettingsButtonLongClickable()) {
                         PopupMenu popupMenu = new PopupMenu(ActivityPlayer.this, v);
                         ActivityPlayer.this.getMenuInflater().inflate(R.menu.menu_sub_settings, popupMenu.getMenu());
                         popupMenu.show();
@@ -465,7 +465,7 @@ public class ActivityPlayer extends BaseActivity implements PlaylistListener {
                 userSeeking = false;
                 // The slider value is read as thousandths of the track, matching what the poll
                 // writes. For example, 250 in a 240000 ms track seeks to 60000 ms.
-                mainService.seekOrPlay((int) (slider.getValue() / 1000 * mainService.getTrackDuration()));
+                mainService.seek((int) (slider.getValue() / 1000 * mainService.getTrackDuration()));
             }
         });
 
@@ -491,7 +491,7 @@ public class ActivityPlayer extends BaseActivity implements PlaylistListener {
                             // The service value is divided by 1000 and shown as hours, minutes and
                             // seconds. For example, 3725000 becomes 3725 s, shown as 01:02:05, and
                             // 0 shows 00:00:00.
-                            int sleepTimerCounter = (int) (mainService.getLastSongId() / 1000);
+                            int sleepTimerCounter = (int) (mainService.getSleepTimerRemaining() / 1000);
                             String hms = String.format(Locale.getDefault(), "%02d:%02d:%02d", TimeUnit.SECONDS.toHours(sleepTimerCounter), TimeUnit.SECONDS.toMinutes(sleepTimerCounter) % TimeUnit.HOURS.toMinutes(1), TimeUnit.SECONDS.toSeconds(sleepTimerCounter) % TimeUnit.MINUTES.toSeconds(1));
                             sleepTimerText.setText(hms);
                         } catch (Exception ex) {}
@@ -499,8 +499,8 @@ public class ActivityPlayer extends BaseActivity implements PlaylistListener {
                         try {
                             // The subtitle is rebuilt only when one of these four values changes,
                             // not on every tick.
-                            if (!contextName.equals(mainService.getSourceName()) || !contextDetail.equals(mainService.getPlaylistName()) || lastShuffleFlag != mainService.isPaused() || lastSecondFlag != mainService.isPlaybackStarted()) {
-                                contextName = mainService.getSourceName();
+                            if (!contextName.equals(mainService.getQueueTitle()) || !contextDetail.equals(mainService.getPlaylistName()) || lastShuffleFlag != mainService.isPaused() || lastSecondFlag != mainService.isPlaybackStarted()) {
+                                contextName = mainService.getQueueTitle();
                                 contextDetail = mainService.getPlaylistName();
                                 lastShuffleFlag = mainService.isPaused();
                                 lastSecondFlag = mainService.isPlaybackStarted();
@@ -888,7 +888,7 @@ public class ActivityPlayer extends BaseActivity implements PlaylistListener {
                     subtitle = contextName + " (" + contextDetail + ")";
                 }
             }
-            if (mainService.getQueueLength() == 0) {
+            if (mainService.getQueueCount() == 0) {
                 subtitle = getString(R.string.empty_queue);
             }
             queueTitleText.setText(subtitle);
@@ -1140,7 +1140,7 @@ public class ActivityPlayer extends BaseActivity implements PlaylistListener {
         try {
             // A nonzero service value opens the dialog for an existing timer instead of the
             // picker.
-            if (mainService.getLastSongId() != 0) {
+            if (mainService.getSleepTimerRemaining() != 0) {
                 showSleepTimerAlreadySetDialog();
             } else {
                 showSleepTimerDialog();
@@ -1267,9 +1267,9 @@ public class ActivityPlayer extends BaseActivity implements PlaylistListener {
 
     public void updateSongInfo() {
         try {
-            songTitleText.setText(mainService.getTitle());
+            songTitleText.setText(mainService.getCurrentTrackTitle());
             artistNameText.setText(mainService.getArtistName() + " - " + mainService.getAlbumName());
-            songTitleText2.setText(mainService.getTitle());
+            songTitleText2.setText(mainService.getCurrentTrackTitle());
             artistNameText2.setText(mainService.getArtistName() + " - " + mainService.getAlbumName());
         } catch (Exception e) {}
     }
@@ -1342,7 +1342,7 @@ public class ActivityPlayer extends BaseActivity implements PlaylistListener {
             sleepTimerLabel = dialogLayout.findViewById(R.id.sleep_timer_txt_2);
             // sleepTimerMinutes here holds the service value divided by 1000, which is then
             // formatted as seconds.
-            sleepTimerMinutes = (int) (mainService.getLastSongId() / 1000);
+            sleepTimerMinutes = (int) (mainService.getSleepTimerRemaining() / 1000);
             String hms = String.format(Locale.getDefault(), "%02d:%02d:%02d", TimeUnit.SECONDS.toHours(sleepTimerMinutes), TimeUnit.SECONDS.toMinutes(sleepTimerMinutes) % TimeUnit.HOURS.toMinutes(1), TimeUnit.SECONDS.toSeconds(sleepTimerMinutes) % TimeUnit.MINUTES.toSeconds(1));
             sleepTimerLabel.setText(hms);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1388,7 +1388,7 @@ public class ActivityPlayer extends BaseActivity implements PlaylistListener {
                         @Override
                         public void run() {
                             try {
-                                int sleepTimerCounter = (int) (mainService.getLastSongId() / 1000);
+                                int sleepTimerCounter = (int) (mainService.getSleepTimerRemaining() / 1000);
                                 String hms = String.format(Locale.getDefault(), "%02d:%02d:%02d", TimeUnit.SECONDS.toHours(sleepTimerCounter), TimeUnit.SECONDS.toMinutes(sleepTimerCounter) % TimeUnit.HOURS.toMinutes(1), TimeUnit.SECONDS.toSeconds(sleepTimerCounter) % TimeUnit.MINUTES.toSeconds(1));
                                 if (sleepTimerLabel != null) {
                                     sleepTimerLabel.setText(hms);
@@ -1991,24 +1991,24 @@ public class ActivityPlayer extends BaseActivity implements PlaylistListener {
      */
     public void refreshControls() {
         try {
-            queueIndexState = mainService.getRepeatCount();
+            queueIndexState = mainService.getVisualizerStyle();
             simpleSeekBarVisible = mainService.isEqualizerEnabled2();
-            rewindForwardVisible = mainService.isAutoResume();
-            totalTimeToggleEnabled = mainService.isShowQueue();
-            extraInfoVisible = mainService.isShuffleRepeat();
-            queueCounterVisible = mainService.isQueueLocked();
-            lyricsVisible = mainService.isShowDurationEnabled();
-            speedVisible = mainService.getVisualizerEnabled();
+            rewindForwardVisible = mainService.isShowRewindForwardButtons();
+            totalTimeToggleEnabled = mainService.isTotalTimeClickable();
+            extraInfoVisible = mainService.isShowAudioInfo();
+            queueCounterVisible = mainService.isShowQueueItemsCounter();
+            lyricsVisible = mainService.isShowAdditionalButtonsOverAlbumArt();
+            speedVisible = mainService.isVisualizerEnabled();
             queueTitleVisible = mainService.isRandomOrder();
             iconsVisible = mainService.isScrobbling();
-            artistTapEnabled = mainService.isShowQueueTabs();
-            queueTapEnabled = mainService.isRememberPosition2();
+            artistTapEnabled = mainService.isArtistNameClickable();
+            queueTapEnabled = mainService.isQueueTitleClickable();
             sleepTimerTapEnabled = mainService.isRepeatEnabled3();
             trackLabelPosition = mainService.getNowPlayingLayout();
-            albumTapAction = mainService.getAlbumTapAction();
-            lyricsTapAction = mainService.getLyricsSource();
+            albumTapAction = mainService.getAlbumArtClickAction();
+            lyricsTapAction = mainService.getAlbumArtSwipeUpAction();
             backTapAction = mainService.getBackAction();
-            swipeAction = mainService.getNextPrevMode();
+            swipeAction = mainService.getAlbumArtSwipeLeftRightAction();
             findViewById(R.id.seek_bar_container_2).setVisibility(simpleSeekBarVisible ? View.VISIBLE : View.GONE);
             findViewById(R.id.seek_bar_container).setVisibility(simpleSeekBarVisible ? View.GONE : View.VISIBLE);
             findViewById(R.id.rewind).setVisibility(rewindForwardVisible ? View.VISIBLE : View.GONE);
@@ -2036,7 +2036,7 @@ public class ActivityPlayer extends BaseActivity implements PlaylistListener {
             // & binds looser than !=, so this reads sleepTimerTapEnabled & (value != 0). The label
             // shows only when the option is on and the service value is nonzero. Both sides are
             // always evaluated.
-            findViewById(R.id.sleep_timer_txt).setVisibility(sleepTimerTapEnabled & mainService.getLastSongId() != 0 ? View.VISIBLE : View.GONE);
+            findViewById(R.id.sleep_timer_txt).setVisibility(sleepTimerTapEnabled & mainService.getSleepTimerRemaining() != 0 ? View.VISIBLE : View.GONE);
             // Exactly one of the two label containers is visible: the second only for
             // "over_album_art", the first for every other value.
             findViewById(R.id.track_labels_container_2).setVisibility(trackLabelPosition.equals("over_album_art") ? View.VISIBLE : View.GONE);

@@ -39,7 +39,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.mobeta.android.dslv.DragSortListView;
 
-import dragsort.DragSortController;
+import com.mobeta.android.dslv.DragSortController;
 
 import power.amp.musicplayer.pi.audioplayer.R;
 
@@ -49,7 +49,7 @@ import app.ui.SearchEmptyListAdapter;
 import app.ui.PlayingQueueAdapter;
 
 import app.model.PlaylistListener;
-import model.Track;
+import app.model.Song;
 import app.model.SongViewHolder;
 
 import java.util.ArrayList;
@@ -174,7 +174,7 @@ public class ActivityPlayingQueue extends BaseActivity implements PlaylistListen
 
     /**
      * The main service is started and bound only once this preferences service has connected,
-     * because reloadQueue() reads preferencesService.getListSettings() when it builds the adapter.
+     * because reloadQueue() reads preferencesService.getQueueSongsDisplaySettings() when it builds the adapter.
      */
     ServiceConnection prefsServiceConnection = new ServiceConnection() {
         @Override
@@ -217,7 +217,7 @@ public class ActivityPlayingQueue extends BaseActivity implements PlaylistListen
      */
     public void refreshButtonClicked(View view) {
         try {
-            mainService.reloadLibraryQuietly();
+            mainService.reloadLibrary();
             showLoadingDialog();
         } catch (Exception ignored) {}
     }
@@ -283,7 +283,7 @@ public class ActivityPlayingQueue extends BaseActivity implements PlaylistListen
         try {
             ArrayList<Long> trackIds = new ArrayList<>();
             for (int i = 0; i < queueSongs.size(); i++) {
-                trackIds.add(((Track) queueSongs.get(i)).getId());
+                trackIds.add(((Song) queueSongs.get(i)).getId());
             }
     
             ArrayList<Uri> uris = new ArrayList<>();
@@ -390,7 +390,7 @@ public class ActivityPlayingQueue extends BaseActivity implements PlaylistListen
                 // open are not saved.
                 ArrayList<Long> trackIds = new ArrayList<>();
                 for (int i = 0; i < queueSongs.size(); i++) {
-                    trackIds.add(((Track) queueSongs.get(i)).getId());
+                    trackIds.add(((Song) queueSongs.get(i)).getId());
                 }
         
                 final LinearLayout chooser = (LinearLayout) layoutInflater.inflate(R.layout.layout_dialog_save_as_playlist, null);
@@ -472,16 +472,16 @@ public class ActivityPlayingQueue extends BaseActivity implements PlaylistListen
             // A fresh list is created on each reload. If the service call throws, the list stays
             // empty and the empty adapter is used below.
             queueSongs = new ArrayList<>();
-            queueSongs.addAll(mainService.getQueueOrderSongs());
+            queueSongs.addAll(mainService.getPlayOrderSongs());
         } catch (Exception ignored) {}
         try {
             queueSongIds = new long[queueSongs.size()];
             for (int i = 0; i < queueSongs.size(); i++) {
-                queueSongIds[i] = ((Track) queueSongs.get(i)).getId();
+                queueSongIds[i] = ((Song) queueSongs.get(i)).getId();
             }
         } catch (Exception ignored) {}
         try {
-            queueAdapter = new PlayingQueueAdapter(this, queueSongs, mainService.getMaxRetries(), preferencesService.getListSettings(), mainService.isScanOnBoot(), mainService.isJAudioTagger(), mainService.isWasLoading(), mainService.isShowTrackNumber(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu());
+            queueAdapter = new PlayingQueueAdapter(this, queueSongs, mainService.getMaxRetries(), preferencesService.getQueueSongsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isShowTrackNumber(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu());
             
             // This adapter holds one placeholder item. It is used for both views whenever the
             // queue is empty.
@@ -510,7 +510,7 @@ public class ActivityPlayingQueue extends BaseActivity implements PlaylistListen
             long currentSongId = mainService.getCurrentTrackId();
             
             for (int i = 0; i < queueSongs.size(); i++) {
-                if (currentSongId == ((Track) queueSongs.get(i)).getId()) {
+                if (currentSongId == ((Song) queueSongs.get(i)).getId()) {
                     return i;
                 }
             }
@@ -566,10 +566,10 @@ public class ActivityPlayingQueue extends BaseActivity implements PlaylistListen
     public void songsListImageClicked(final View view) {
         try {
             long trackId = ((SongViewHolder) view.getTag()).songId;
-            String albumName = mainService.findSongById(trackId).getAlbumName();
+            String albumName = mainService.findSongById(trackId).getAlbum();
             // The first artist name of the track is passed to the album screen.
-            String artistName = (String) mainService.findSongById(trackId).getArtistNames(false).get(0);
-            long albumId = mainService.findSongById(trackId).getAlbumId();
+            String artistName = (String) mainService.findSongById(trackId).getArtistList(false).get(0);
+            long albumId = mainService.findSongById(trackId).getDateAdded();
             
             Intent intent = new Intent(getApplicationContext(), ActivityAlbumSongs.class);
             intent.putExtra("album_name", albumName);
@@ -735,13 +735,13 @@ public class ActivityPlayingQueue extends BaseActivity implements PlaylistListen
             try {
                 mainService.moveAlbumInQueue(from, to);
                 mainService.setQueueModified(true);
-                Track song = (Track) queueSongs.get(from);
+                Song song = (Song) queueSongs.get(from);
                 queueSongs.remove(from);
                 queueSongs.add(to, song);
                 
                 queueSongIds = new long[queueSongs.size()];
                 for (int i = 0; i < queueSongs.size(); i++) {
-                    queueSongIds[i] = ((Track) queueSongs.get(i)).getId();
+                    queueSongIds[i] = ((Song) queueSongs.get(i)).getId();
                 }
                 queueAdapter.notifyDataSetChanged();
             } catch (Exception ignored) {}
@@ -756,7 +756,7 @@ public class ActivityPlayingQueue extends BaseActivity implements PlaylistListen
         @Override
         public void remove(int which) {
             try {
-                long trackId = ((Track) queueSongs.get(which)).getId();
+                long trackId = ((Song) queueSongs.get(which)).getId();
                 mainService.removeSongFromQueue(trackId, true);
                 mainService.setQueueModified(true);
             } catch (Exception ignored) {}
@@ -896,7 +896,7 @@ public class ActivityPlayingQueue extends BaseActivity implements PlaylistListen
 
             // The value is treated as milliseconds and truncated to whole seconds, then shown as
             // HH:MM:SS. For example, 3,725,000 gives 3725 s, shown as 01:02:05.
-            sleepMinutes = (int) (mainService.getLastSongId() / 1000);
+            sleepMinutes = (int) (mainService.getSleepTimerRemaining() / 1000);
             String estimatedTime = String.format(Locale.getDefault(), "%02d:%02d:%02d",
                     TimeUnit.SECONDS.toHours(sleepMinutes),
                     TimeUnit.SECONDS.toMinutes(sleepMinutes) % TimeUnit.HOURS.toMinutes(1),
@@ -945,7 +945,7 @@ public class ActivityPlayingQueue extends BaseActivity implements PlaylistListen
                         @Override
                         public void run() {
                             try {
-                                int remainingSeconds = (int) (mainService.getLastSongId() / 1000);
+                                int remainingSeconds = (int) (mainService.getSleepTimerRemaining() / 1000);
                                 String estimatedTime = String.format(Locale.getDefault(), "%02d:%02d:%02d",
                                         TimeUnit.SECONDS.toHours(remainingSeconds),
                                         TimeUnit.SECONDS.toMinutes(remainingSeconds) % TimeUnit.HOURS.toMinutes(1),
@@ -963,12 +963,12 @@ public class ActivityPlayingQueue extends BaseActivity implements PlaylistListen
     }
     
     /**
-     * A non-zero getLastSongId() is taken to mean a sleep timer is running, so the remaining-time
+     * A non-zero getSleepTimerRemaining() is taken to mean a sleep timer is running, so the remaining-time
      * dialog is shown instead of the picker.
      */
     public void sleepTimerButtonClicked(View v) {
         try {
-            if (mainService.getLastSongId() != 0) {
+            if (mainService.getSleepTimerRemaining() != 0) {
                 showSleepTimerAlreadySetDialog();
             } else {
                 showSleepTimerDialog();
@@ -1384,7 +1384,7 @@ public class ActivityPlayingQueue extends BaseActivity implements PlaylistListen
                                 if (currentSongId != mainService.getCurrentTrackId()) {
                                     currentSongId = mainService.getCurrentTrackId();
         
-                                    songNameText.setText(mainService.getTitle());
+                                    songNameText.setText(mainService.getCurrentTrackTitle());
                                     artistNameText.setText(mainService.getArtistName());
                                     albumArtImage.setImageBitmap(mainService.getAlbumArtBitmap(getApplicationContext()));
                                     

@@ -40,7 +40,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.mobeta.android.dslv.DragSortListView;
 
-import dragsort.DragSortController;
+import com.mobeta.android.dslv.DragSortController;
 
 import app.ui.BaseActivity;
 import app.ui.MediaUtils;
@@ -205,7 +205,7 @@ public class ActivityPlayingQueue2 extends BaseActivity implements PlaylistListe
                 mainServiceIntent = new Intent(getApplicationContext(), MainService.class);
                 // MainService is started and bound only from here, after PreferencesService has
                 // connected. That way preferencesService is set before reloadQueue builds the
-                // adapter with getQueueListSetting(). If the preferences cast throws, MainService
+                // adapter with getQueueSongsDisplaySettings(). If the preferences cast throws, MainService
                 // still starts, and the adapter build is skipped by its catch.
                 startForegroundService(mainServiceIntent);
                 bindService(mainServiceIntent, mainServiceConnection, Context.BIND_AUTO_CREATE);
@@ -344,11 +344,11 @@ public class ActivityPlayingQueue2 extends BaseActivity implements PlaylistListe
 
             // Create the alertDialog
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(dialogView);
-            builder.d(false);
+            builder.setView(dialogView);
+            builder.setCancelable(false);
 
             // OK button
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // If no known button is checked the type is left as is, but the queue is still
@@ -367,7 +367,7 @@ public class ActivityPlayingQueue2 extends BaseActivity implements PlaylistListe
                     reloadQueue();
                 }
             });
-            builder.o();
+            builder.show();
         } catch (Exception ignored) {
         }
     }
@@ -440,9 +440,9 @@ public class ActivityPlayingQueue2 extends BaseActivity implements PlaylistListe
             }
             LinearLayout layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.layout_dialog_clear_queue, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(layout);
+            builder.setView(layout);
             // OK button
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     mainService.clearQueue();
@@ -450,13 +450,13 @@ public class ActivityPlayingQueue2 extends BaseActivity implements PlaylistListe
                 }
             });
             // Cancel button
-            builder.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                 }
             });
-            builder.o();
+            builder.show();
         } catch (Exception ignored) {
 
         }
@@ -471,10 +471,10 @@ public class ActivityPlayingQueue2 extends BaseActivity implements PlaylistListe
 
             // Create the alertDialog
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(dialogView);
+            builder.setView(dialogView);
 
             // OK button
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     String name = nameEdit.getText().toString().trim();
@@ -493,13 +493,13 @@ public class ActivityPlayingQueue2 extends BaseActivity implements PlaylistListe
                 }
             });
             // Cancel button
-            builder.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                 }
             });
-            builder.o();
+            builder.show();
         } catch (Exception ignored) {
 
         }
@@ -541,7 +541,7 @@ public class ActivityPlayingQueue2 extends BaseActivity implements PlaylistListe
         }
         // Queue adapter
         try {
-            queueAdapter = new PlayingQueueAdapter(this, queueSongs, mainService.getMaxRetries(), preferencesService.getQueueListSetting(), mainService.isScanOnBoot(), mainService.isJAudioTagger(), mainService.isWasLoading(), mainService.isShowTrackNumber(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu());
+            queueAdapter = new PlayingQueueAdapter(this, queueSongs, mainService.getMaxRetries(), preferencesService.getQueueSongsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isShowTrackNumber(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu());
             ArrayList<String> titleList = new ArrayList<>(Collections.singleton(""));
             titleAdapter = new SearchEmptyListAdapter(this, titleList);
             // Both views share one adapter. The pager decides which of them is shown.
@@ -662,9 +662,9 @@ public class ActivityPlayingQueue2 extends BaseActivity implements PlaylistListe
             // Call Alert Dialog
             LinearLayout loadingLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.layout_loading_media_files, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(loadingLayout);
-            builder.d(false);
-            loadingDialog = builder.o();
+            builder.setView(loadingLayout);
+            builder.setCancelable(false);
+            loadingDialog = builder.show();
         } catch (Exception ignored) {
         }
     }
@@ -677,17 +677,17 @@ public class ActivityPlayingQueue2 extends BaseActivity implements PlaylistListe
             sleepTimerView = dialogView.findViewById(R.id.sleep_timer_txt_2);
             // The service value is divided by 1000 and formatted as seconds: 3725 shows
             // "01:02:05". Hours are not wrapped, so 90000 shows "25:00:00".
-            sleepTimerMinutes = (int) (mainService.getLastSongId() / 1000);
+            sleepTimerMinutes = (int) (mainService.getSleepTimerRemaining() / 1000);
             @SuppressLint("DefaultLocale") String tmp = String.format(Locale.getDefault(), "%02d:%02d:%02d", TimeUnit.SECONDS.toHours(sleepTimerMinutes), TimeUnit.SECONDS.toMinutes(sleepTimerMinutes) % TimeUnit.HOURS.toMinutes(1), TimeUnit.SECONDS.toSeconds(sleepTimerMinutes) % TimeUnit.MINUTES.toSeconds(1));
             sleepTimerView.setText(tmp);
 
             // Create the alertDialog
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(dialogView);
-            builder.d(false);
+            builder.setView(dialogView);
+            builder.setCancelable(false);
 
             // OK button
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try {
@@ -705,7 +705,7 @@ public class ActivityPlayingQueue2 extends BaseActivity implements PlaylistListe
                 }
             });
             // Turn Off button
-            builder.h(getResources().getString(R.string.turn_off), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.turn_off), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try {
@@ -727,7 +727,7 @@ public class ActivityPlayingQueue2 extends BaseActivity implements PlaylistListe
                 }
             });
 
-            sleepTimerAlertDialog = builder.o();
+            sleepTimerAlertDialog = builder.show();
 
             // Run a timer task
             sleepTimer = new Timer();
@@ -743,7 +743,7 @@ public class ActivityPlayingQueue2 extends BaseActivity implements PlaylistListe
                         @Override
                         public void run() {
                             try {
-                                int tmp = (int) (mainService.getLastSongId() / 1000);
+                                int tmp = (int) (mainService.getSleepTimerRemaining() / 1000);
                                 @SuppressLint("DefaultLocale") String tmp2 = String.format(Locale.getDefault(), "%02d:%02d:%02d", TimeUnit.SECONDS.toHours(tmp), TimeUnit.SECONDS.toMinutes(tmp) % TimeUnit.HOURS.toMinutes(1), TimeUnit.SECONDS.toSeconds(tmp) % TimeUnit.MINUTES.toSeconds(1));
                                 if (sleepTimerView != null) sleepTimerView.setText(tmp2);
                             } catch (Exception ignored) {
@@ -804,10 +804,10 @@ public class ActivityPlayingQueue2 extends BaseActivity implements PlaylistListe
             });
             // Create the alertDialog
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(dialogView);
-            builder.d(false);
+            builder.setView(dialogView);
+            builder.setCancelable(false);
             // OK button
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Minutes become milliseconds in long arithmetic: 45 gives 2,700,000. Zero
@@ -826,13 +826,13 @@ public class ActivityPlayingQueue2 extends BaseActivity implements PlaylistListe
                 }
             });
             // Cancel button
-            builder.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                 }
             });
-            builder.o();
+            builder.show();
         } catch (Exception ignored) {
 
         }
@@ -951,9 +951,9 @@ public class ActivityPlayingQueue2 extends BaseActivity implements PlaylistListe
 
             // Call Alert Dialog
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(dialogView);
+            builder.setView(dialogView);
             // menuDialog is assigned here, and the item handlers above cancel it when clicked.
-            menuDialog = builder.o();
+            menuDialog = builder.show();
         } catch (Exception ignored) {
         }
     }
@@ -1077,13 +1077,13 @@ public class ActivityPlayingQueue2 extends BaseActivity implements PlaylistListe
         listView.setRemoveListener(removeListener);
 
         DragSortController controller = new DragSortController(listView);
-        controller.n(R.id.img1);
-        controller.m(R.id.remove);
-        controller.p(true);
-        controller.q(0);
-        controller.r(true);
-        controller.o(1);
-        controller.d(getResources().getColor(R.color.multiSelectedColor));
+        controller.setDragHandleId(R.id.img1);
+        controller.setClickRemoveId(R.id.remove);
+        controller.setRemoveEnabled(true);
+        controller.setRemoveMode(0);
+        controller.setSortEnabled(true);
+        controller.setDragInitMode(1);
+        controller.setBackgroundColor(getResources().getColor(R.color.multiSelectedColor));
         // The controller is both the float-view manager and the touch listener, so it receives the
         // touches that start drags and removals.
         listView.setFloatViewManager(controller);
@@ -1163,7 +1163,7 @@ public class ActivityPlayingQueue2 extends BaseActivity implements PlaylistListe
                             // redraw against the new cached id.
                             if (currentSongId != mainService.getCurrentTrackId()) {
                                 currentSongId = mainService.getCurrentTrackId();
-                                songNameView.setText(mainService.getTitle());
+                                songNameView.setText(mainService.getCurrentTrackTitle());
                                 artistNameView.setText(mainService.getArtistName());
                                 albumArtView.setImageBitmap(mainService.getAlbumArtBitmap(getApplicationContext()));
                                 queueAdapter.notifyDataSetChanged();
@@ -1174,7 +1174,7 @@ public class ActivityPlayingQueue2 extends BaseActivity implements PlaylistListe
                         try {
                             if (currentSongPosition != mainService.getShuffleQueueIndex() || queueSize != mainService.getQueueCount()) {
                                 currentSongPosition = mainService.getQueueIndex();
-                                queueSize = mainService.getQueueLength();
+                                queueSize = mainService.getQueueCount();
                                 updateQueueCounter();
                             }
                         } catch (Exception ignored) {
@@ -1334,7 +1334,7 @@ public class ActivityPlayingQueue2 extends BaseActivity implements PlaylistListe
 
         // Reload media files quietly
         try {
-            mainService.reloadLibraryQuietly();
+            mainService.reloadLibrary();
             // The dialog stays up until onRepeatChanged dismisses it.
             showLoadingDialog();
         } catch (Exception ignored) {
@@ -1376,10 +1376,10 @@ public class ActivityPlayingQueue2 extends BaseActivity implements PlaylistListe
             final EditText nameEdit = dialogView.findViewById(R.id.edit_text);
             // Create the alertDialog
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(dialogView);
+            builder.setView(dialogView);
 
             // OK button
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     String name = nameEdit.getText().toString().trim();
@@ -1398,13 +1398,13 @@ public class ActivityPlayingQueue2 extends BaseActivity implements PlaylistListe
                 }
             });
             // Cancel button
-            builder.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                 }
             });
-            builder.o();
+            builder.show();
         } catch (Exception ignored) {
 
         }
@@ -1464,8 +1464,8 @@ public class ActivityPlayingQueue2 extends BaseActivity implements PlaylistListe
     public void sleepTimerButtonClicked(View view) {
 
         try {
-            // A nonzero getLastSongId() opens the countdown alert. Zero opens the setup dialog.
-            if (mainService.getLastSongId() != 0) {
+            // A nonzero getSleepTimerRemaining() opens the countdown alert. Zero opens the setup dialog.
+            if (mainService.getSleepTimerRemaining() != 0) {
                 showSleepTimerAlert();
             } else {
                 showSleepTimerDialog();
@@ -1481,7 +1481,7 @@ public class ActivityPlayingQueue2 extends BaseActivity implements PlaylistListe
             long songId = holder.songId;
             String albumName = mainService.findSongById(songId).getAlbum();
             // An empty artist list throws here, and the whole navigation is skipped.
-            String albumArtist = mainService.findSongById(songId).getArtistList(false).get(0);
+            String albumArtist = (String) mainService.findSongById(songId).getArtistList(false).get(0);
             long albumId = mainService.findSongById(songId).getDateAdded();
             Intent intent = new Intent(getApplicationContext(), ActivityAlbumSongs.class);
             intent.putExtra("album_name", albumName);
@@ -1545,7 +1545,7 @@ public class ActivityPlayingQueue2 extends BaseActivity implements PlaylistListe
          * Returns the count passed in, which reloadQueue sets to 1.
          */
         @Override
-        public int d() {
+        public int getCount() {
             return count;
         }
 
@@ -1567,7 +1567,7 @@ public class ActivityPlayingQueue2 extends BaseActivity implements PlaylistListe
          * Removes the page view that instantiateItem added.
          */
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             ((ViewPager) container).removeView((View) object);
         }
 

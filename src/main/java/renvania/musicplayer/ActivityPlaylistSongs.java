@@ -49,7 +49,7 @@ import app.ui.SearchEmptyListAdapter;
 
 import com.mobeta.android.dslv.DragSortListView;
 
-import dragsort.DragSortController;
+import com.mobeta.android.dslv.DragSortController;
 
 import power.amp.musicplayer.pi.audioplayer.R;
 
@@ -62,6 +62,7 @@ import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
+import com.google.android.material.slider.Slider;
 
 public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListener {
 	MainService mainService;
@@ -130,14 +131,14 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 	/**
 	 * Bound first, from onResume. Once it connects it starts and binds MainService, so
 	 * preferencesService is normally set before mainServiceConnection runs loadPlaylist, which
-	 * reads preferencesService.getIdSettings(). Each step has its own try, so a failed cast still
+	 * reads preferencesService.getPlaylistSongsDisplaySettings(). Each step has its own try, so a failed cast still
 	 * lets MainService start.
 	 */
 	ServiceConnection preferencesConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder service) {
 			try {
-				PreferencesService.PreferencesBinder binder = (PreferencesService.PreferencesBinder) service;
+				PreferencesService.LocalBinder binder = (PreferencesService.LocalBinder) service;
 				preferencesService = binder.getService();
 				preferencesBound = true;
 			} catch (Exception ignored) {
@@ -165,7 +166,7 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder service) {
 			try {
-				MainService.MainServiceBinder binder = (MainService.MainServiceBinder) service;
+				MainService.LocalBinder binder = (MainService.LocalBinder) service;
 				mainService = binder.getService();
 				serviceBound = true;
 
@@ -260,13 +261,13 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 			if (songs.size() != 0) {
 				String name = this.playlistName;
 				if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4) {
-					mainService.setPlayState(0);
+					mainService.setRepeatMode(0);
 				}
-				if (mainService.isGaplessEnabled2() && mainService.getSelectedIndex() == 3) {
-					mainService.setPlayState(0);
+				if (mainService.isCancelShuffleOnPlayAll() && mainService.getSelectedIndex() == 3) {
+					mainService.setRepeatMode(0);
 				}
-				this.mainService.playTrackNow(this.mainService.getPlaylistSongs(name).get(0).getId());
-				this.mainService.setPlaylistSource(this.mainService.toLongArray(this.mainService.getPlaylistSongs(name)), name, getString(R.string.playlist), false, false);
+				this.mainService.playTrackNow(((Song) this.mainService.getPlaylistSongs(name).get(0)).getId());
+				this.mainService.setPlaylistSource(this.mainService.toIdArray(this.mainService.getPlaylistSongs(name)), name, getString(R.string.playlist), false, false);
 				this.mainService.showToast(getApplicationContext(), getString(R.string.playing_this_list), 0);
 				return;
 			}
@@ -285,8 +286,8 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 			if (song == null) return;
 			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 			LinearLayout layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.layout_dialog_song_preview, null);
-			dialogBuilder.n(layout);
-			dialogBuilder.d(false);
+			dialogBuilder.setView(layout);
+			dialogBuilder.setCancelable(false);
 			TextView songTitle = layout.findViewById(R.id.song_title);
 			previewPlayPauseButton = layout.findViewById(R.id.play_pause);
 			previewSeekBar = layout.findViewById(R.id.seek_bar);
@@ -317,7 +318,7 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 			});
 			// Cancel releases the preloaded player and stops the 100 ms poll before closing, so
 			// neither keeps running once the dialog is gone.
-			dialogBuilder.h(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+			dialogBuilder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialogInterface, int i) {
 					mainService.releasePreloadPlayer();
@@ -325,7 +326,7 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 					dialogInterface.cancel();
 				}
 			});
-			dialogBuilder.o();
+			dialogBuilder.show();
 			// Preloading and polling start only after the dialog is built, so previewSeekBar and
 			// previewPlayPauseButton already point at its views when the first tick runs.
 			this.mainService.preloadTrack(id);
@@ -362,7 +363,7 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 		} catch (Exception ignored) {
 		}
 		try {
-			this.listAdapter = new ModifyPlaylistSongAdapter(this, this.songs, mainService.getTagVersion(), preferencesService.getIdSettings(), mainService.isScanOnBoot(), mainService.isJAudioTagger(), mainService.isWasLoading(), mainService.isShowTrackNumber(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu());
+			this.listAdapter = new ModifyPlaylistSongAdapter(this, this.songs, mainService.getPlaylistSongsListType(), preferencesService.getPlaylistSongsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isShowTrackNumber(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu());
 			// With no songs, both views get an adapter holding one blank entry, so a single
 			// placeholder row is shown.
 			this.emptyAdapter = new SearchEmptyListAdapter(this, new ArrayList(Collections.singleton("")));
@@ -395,7 +396,7 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 
 	/**
 	 * Position extras are applied once and then removed, so a later onResume does not jump back. A
-	 * -1 in either value means no position was sent. With getTagVersion() 4, the same value that
+	 * -1 in either value means no position was sent. With getPlaylistSongsListType() 4, the same value that
 	 * makes getPageView show the grid, only the row index is applied. Otherwise the top offset is
 	 * applied too.
 	 */
@@ -411,7 +412,7 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 
 			getIntent().removeExtra("intent_extra");
 			if (tmp1 != -1 && tmp2 != -1) {
-				if (mainService.getTagVersion() == 4) {
+				if (mainService.getPlaylistSongsListType() == 4) {
 					gridView.setSelection(tmp1);
 				} else {
 					listView.setSelectionFromTop(tmp1, tmp2);
@@ -451,7 +452,7 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 			if (song != null) {
 				AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 				LinearLayout layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.layout_dialog_details, null);
-				dialogBuilder.n(layout);
+				dialogBuilder.setView(layout);
 				TextView name = layout.findViewById(R.id.name);
 				TextView album = layout.findViewById(R.id.album);
 				TextView artist = layout.findViewById(R.id.artist);
@@ -469,7 +470,7 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 				name.setText(song.getTitle());
 				album.setText(song.getAlbum());
 				artist.setText(song.getArtistNames());
-				composer.setText(song.getComposer());
+				composer.setText(song.getArtist());
 				band.setText(song.getAlbumArtist());
 				genre.setText(song.getGenre());
 				// A zero year, track number or duration is shown as "unknown".
@@ -499,7 +500,7 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 					sampleRate.setText(getString(R.string.unknown));
 					channels.setText(getString(R.string.unknown));
 				}
-				dialogBuilder.o();
+				dialogBuilder.show();
 			}
 		} catch (Exception ignored) {
 		}
@@ -512,15 +513,15 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 		try {
 			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 			LinearLayout layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.layout_loading_media_files, null);
-			dialogBuilder.n(layout);
-			dialogBuilder.d(false);
-			loadingDialog = dialogBuilder.o();
+			dialogBuilder.setView(layout);
+			dialogBuilder.setCancelable(false);
+			loadingDialog = dialogBuilder.show();
 		} catch (Exception ignored) {
 		}
 	}
 
 	/**
-	 * The value from mainService.getLastSongId() is divided by 1000 and shown as HH:MM:SS. Here
+	 * The value from mainService.getSleepTimerRemaining() is divided by 1000 and shown as HH:MM:SS. Here
 	 * sleepTimerMinutes holds seconds: 3725 gives 01:02:05. sleepTimer refreshes the text every
 	 * 500 ms.
 	 */
@@ -528,13 +529,13 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 		try {
 			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 			LinearLayout layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.layout_sleep_timer_already_set_dialog, null);
-			dialogBuilder.n(layout);
-			dialogBuilder.d(false);
+			dialogBuilder.setView(layout);
+			dialogBuilder.setCancelable(false);
 			sleepTimerText = layout.findViewById(R.id.sleep_timer_txt_2);
-			sleepTimerMinutes = (int) (mainService.getLastSongId() / 1000);
+			sleepTimerMinutes = (int) (mainService.getSleepTimerRemaining() / 1000);
 			final String sleepTimerString = String.format(Locale.getDefault(), "%02d:%02d:%02d", TimeUnit.SECONDS.toHours(sleepTimerMinutes), TimeUnit.SECONDS.toMinutes(sleepTimerMinutes) % TimeUnit.HOURS.toMinutes(1), TimeUnit.SECONDS.toSeconds(sleepTimerMinutes) % TimeUnit.MINUTES.toSeconds(1));
 			sleepTimerText.setText(sleepTimerString);
-			dialogBuilder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+			dialogBuilder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialogInterface, int i) {
 					try {
 						if (ActivityPlaylistSongs.this.sleepTimerDialog != null) {
@@ -548,7 +549,7 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 					}
 				}
 			});
-			dialogBuilder.h(getResources().getString(R.string.turn_off), new DialogInterface.OnClickListener() {
+			dialogBuilder.setNegativeButton(getResources().getString(R.string.turn_off), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialogInterface, int i) {
 					try {
 						// 0 switches the sleep timer off, the same value the picker sends when the
@@ -567,7 +568,7 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 					}
 				}
 			});
-			sleepTimerDialog = dialogBuilder.o();
+			sleepTimerDialog = dialogBuilder.show();
 			sleepTimer = new Timer();
 			sleepHandler = new Handler();
 			sleepTimerTask = new TimerTask() {
@@ -576,7 +577,7 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 					sleepHandler.post(new Runnable() {
 						public void run() {
 							try {
-								int remainingSeconds = (int) (ActivityPlaylistSongs.this.mainService.getLastSongId() / 1000);
+								int remainingSeconds = (int) (ActivityPlaylistSongs.this.mainService.getSleepTimerRemaining() / 1000);
 								final String sleepTimerString = String.format(Locale.getDefault(), "%02d:%02d:%02d", TimeUnit.SECONDS.toHours(remainingSeconds), TimeUnit.SECONDS.toMinutes(remainingSeconds) % TimeUnit.HOURS.toMinutes(1), TimeUnit.SECONDS.toSeconds(remainingSeconds) % TimeUnit.MINUTES.toSeconds(1));
 								if (sleepTimerText != null) {
 									sleepTimerText.setText(sleepTimerString);
@@ -602,8 +603,8 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 		try {
 			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 			LinearLayout layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.layout_sleep_timer_dialog, null);
-			dialogBuilder.n(layout);
-			dialogBuilder.d(false);
+			dialogBuilder.setView(layout);
+			dialogBuilder.setCancelable(false);
 			TextView sleepTimerValue = layout.findViewById(R.id.value_txt);
 			SeekBar seekBar = layout.findViewById(R.id.seek_bar);
 			// Starts at 0, so pressing OK without moving the bar turns the timer off.
@@ -629,7 +630,7 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 				}
 			});
 
-			dialogBuilder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+			dialogBuilder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialogInterface, int i) {
 					// 30 minutes is sent as 30 × 60000 = 1800000. The L suffix keeps the product
 					// in long.
@@ -645,23 +646,24 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 					dialogInterface.cancel();
 				}
 			});
-			dialogBuilder.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+			dialogBuilder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialogInterface, int i) {
 					dialogInterface.cancel();
 				}
 			});
-			dialogBuilder.o();
+			dialogBuilder.show();
 		} catch (Exception ignored) {
 		}
 	}
 
 	/**
-	 * The key goes to mainService.renameItem together with playlist.getName(). A null playlist
-	 * throws and the request is dropped.
+	 * The service's playlist of that name is sorted by the key, then the listeners reload. A null
+	 * playlist throws and the request is dropped.
 	 */
 	public void sortSongs(String sortOrder) {
 		try {
-			mainService.renameItem(this.playlist.getName(), sortOrder);
+			mainService.findSong(this.playlist.getName()).sortSongs(sortOrder);
+			mainService.notifyListenersPrepared();
 		} catch (Exception ignored) {
 		}
 	}
@@ -703,7 +705,7 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 
 	public void addSongToPlaylist(long songId, String playlistName) {
 		try {
-			mainService.addSongToPlaylist(playlistName, songId);
+			mainService.addToPlaylist(playlistName, songId);
 		} catch (Exception ignored) {
 		}
 	}
@@ -717,7 +719,7 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 
 	/**
 	 * getCompactView shows the extended header and divider, hides the bottom margin, and hides the
-	 * floating buttons. Under getSmartQueue, isQueueDirty picks either the seek bar with its
+	 * floating buttons. Under getSmartQueue, isEqualizerEnabled2 picks either the seek bar with its
 	 * placeholder or the divider, never both: smart queue on and not dirty shows only the divider.
 	 */
 	public void updateHeaderVisibility() {
@@ -727,13 +729,13 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 			findViewById(R.id.header_margin_bottom).setVisibility(mainService.getCompactView() ? View.GONE : View.VISIBLE);
 			findViewById(R.id.extended_bottom_bar).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
 			findViewById(R.id.floating_buttons_container).setVisibility(!mainService.getCompactView() && mainService.isShowFloatingButtonsInLists() ? View.VISIBLE : View.GONE);
-			findViewById(R.id.add_songs_button_container).setVisibility(mainService.isLockScreenControls() ? View.VISIBLE : View.GONE);
-			findViewById(R.id.simple_seek_bar).setVisibility(mainService.getSmartQueue() && mainService.isQueueDirty() ? View.VISIBLE : View.GONE);
-			findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.getSmartQueue() && mainService.isQueueDirty() ? View.VISIBLE : View.GONE);
-			findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() && !mainService.isQueueDirty() ? View.VISIBLE : View.GONE);
+			findViewById(R.id.add_songs_button_container).setVisibility(mainService.isShowAddTracksButtonInPlaylists() ? View.VISIBLE : View.GONE);
+			findViewById(R.id.simple_seek_bar).setVisibility(mainService.getSmartQueue() && mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
+			findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.getSmartQueue() && mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
+			findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() && !mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
 			findViewById(R.id.up_arrow).setVisibility(mainService.getSkipSilence() ? View.VISIBLE : View.GONE);
-			findViewById(R.id.prev).setVisibility(mainService.isKeepScreenOn() ? View.VISIBLE : View.GONE);
-			findViewById(R.id.next).setVisibility(mainService.isKeepScreenOn() ? View.VISIBLE : View.GONE);
+			findViewById(R.id.prev).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
+			findViewById(R.id.next).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
 			findViewById(R.id.bottom).setVisibility(View.VISIBLE);
 		} catch (Exception ignored) {
 		}
@@ -840,7 +842,7 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 
 	public void setSongListType(int type) {
 		try {
-			mainService.setTextSize(type);
+			mainService.setPlaylistSongsListType(type);
 		} catch (Exception ignored) {
 		}
 	}
@@ -864,9 +866,9 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 		try {
 			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 			LinearLayout layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.layout_dialog_create_playlist, null);
-			dialogBuilder.n(layout);
+			dialogBuilder.setView(layout);
 			EditText name = layout.findViewById(R.id.edit_text);
-			dialogBuilder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+			dialogBuilder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialogInterface, int i) {
 					String nameString = name.getText().toString().trim();
 					if (!nameString.isEmpty())
@@ -880,12 +882,12 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 					dialogInterface.cancel();
 				}
 			});
-			dialogBuilder.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+			dialogBuilder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialogInterface, int i) {
 					dialogInterface.cancel();
 				}
 			});
-			dialogBuilder.o();
+			dialogBuilder.show();
 		} catch (Exception e) {
 		}
 	}
@@ -911,9 +913,9 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 			list.add(sendSongId);
 			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 			LinearLayout layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.layout_dialog_create_playlist, null);
-			dialogBuilder.n(layout);
+			dialogBuilder.setView(layout);
 			EditText name = layout.findViewById(R.id.edit_text);
-			dialogBuilder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+			dialogBuilder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialogInterface, int i) {
 					String nameString = name.getText().toString().trim();
 					if (!nameString.isEmpty())
@@ -927,12 +929,12 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 					dialogInterface.cancel();
 				}
 			});
-			dialogBuilder.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+			dialogBuilder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialogInterface, int i) {
 					dialogInterface.cancel();
 				}
 			});
-			dialogBuilder.o();
+			dialogBuilder.show();
 		} catch (Exception e) {
 		}
 	}
@@ -1012,7 +1014,7 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 	public void openAlbumSongs(long trackId) {
 		try {
 			String albumName = mainService.findSongById(trackId).getAlbum();
-			String artistName = mainService.findSongById(trackId).getArtistList(false).get(0);
+			String artistName = (String) mainService.findSongById(trackId).getArtistList(false).get(0);
 			long albumId = mainService.findSongById(trackId).getDateAdded();
 			Intent intent = new Intent(getApplicationContext(), ActivityAlbumSongs.class);
 			intent.putExtra("album_name", albumName);
@@ -1039,7 +1041,7 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 
 	public void openArtistSongs(long trackId) {
 		try {
-			String artistName = mainService.findSongById(trackId).getArtistList(mainService.isBuffering()).get(0);
+			String artistName = (String) mainService.findSongById(trackId).getArtistList(mainService.isBuffering()).get(0);
 			Intent intent = new Intent(getApplicationContext(), ActivityArtistSongs.class);
 			intent.putExtra("artist_name", artistName);
 			try {
@@ -1058,7 +1060,7 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 
 	public void openComposerSongs(long trackId) {
 		try {
-			String composerName = mainService.findSongById(trackId).getComposer();
+			String composerName = mainService.findSongById(trackId).getArtist();
 			Intent intent = new Intent(getApplicationContext(), ActivityComposerSongs.class);
 			intent.putExtra("composer_name", composerName);
 			try {
@@ -1193,8 +1195,8 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 					menuDialog.cancel();
 				}
 			});
-			builder.n(layout);
-			menuDialog = builder.o();
+			builder.setView(layout);
+			menuDialog = builder.show();
 		} catch (Exception ignored) {
 		}
 	}
@@ -1342,13 +1344,13 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 		listView.setDropListener(dropListener);
 		listView.setRemoveListener(removeListener);
 		DragSortController controller = new DragSortController(listView);
-		controller.n(R.id.img1);
-		controller.m(R.id.remove);
-		controller.p(true);
-		controller.q(0);
-		controller.r(true);
-		controller.o(1);
-		controller.d(getResources().getColor(R.color.multiSelectedColor));
+		controller.setDragHandleId(R.id.img1);
+		controller.setClickRemoveId(R.id.remove);
+		controller.setRemoveEnabled(true);
+		controller.setRemoveMode(0);
+		controller.setSortEnabled(true);
+		controller.setDragInitMode(1);
+		controller.setBackgroundColor(getResources().getColor(R.color.multiSelectedColor));
 		listView.setFloatViewManager(controller);
 		listView.setOnTouchListener(controller);
 		listView.setDragEnabled(true);
@@ -1384,12 +1386,12 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 		albumArtView = findViewById(R.id.album_art);
 		songNameView = findViewById(R.id.song_name);
 		artistNameView = findViewById(R.id.artist_name);
-		// The sub-menu opens only while mainService.isShowAlbumName() is true. True is returned
+		// The sub-menu opens only while mainService.isSettingsButtonLongClickable() is true. True is returned
 		// either way, so the long press is always consumed.
 		settingsButton.setOnLongClickListener(new View.OnLongClickListener() {
 			public boolean onLongClick(View v) {
 				try {
-					if (mainService.isShowAlbumName()) {
+					if (mainService.isSettingsButtonLongClickable()) {
 						PopupMenu popupMenu = new PopupMenu(ActivityPlaylistSongs.this, v);
 						getMenuInflater().inflate(R.menu.menu_sub_settings, popupMenu.getMenu());
 						popupMenu.show();
@@ -1433,40 +1435,25 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 				return true;
 			}
 		});
-		simpleSeekBar.y0(new com.google.android.material.slider.e_2.a_2() {
+		simpleSeekBar.addOnChangeListener(new Slider.OnChangeListener() {
 			@Override
-			public void a(Object o, float v, boolean b) {
-				b((com.google.android.material.slider.e_2) o, v, b);
-			}
-
-			@Override
-			public void b(com.google.android.material.slider.e_2 slider, float v, boolean b) {
+			public void onValueChange(Slider slider, float v, boolean b) {
 			}
 		});
-		simpleSeekBar.z0(new com.google.android.material.slider.e_2.b_2() {
+		simpleSeekBar.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
 			@Override
-			public void a(Object o) {
-				b((com.google.android.material.slider.e_2) o);
-			}
-
-			@Override
-			public void b(com.google.android.material.slider.e_2 slider) {
+			public void onStartTrackingTouch(Slider slider) {
 				// While isSeeking is true, the ui timer stops writing to simpleSeekBar, so the
 				// thumb does not jump back under the finger.
 				isSeeking = true;
 			}
 
 			@Override
-			public void c(Object o) {
-				d((com.google.android.material.slider.e_2) o);
-			}
-
-			@Override
-			public void d(com.google.android.material.slider.e_2 slider) {
+			public void onStopTrackingTouch(Slider slider) {
 				isSeeking = false;
 				// The slider uses the same 0–1000 scale as the timer: a value of 250 with a 120000
 				// duration seeks to 30000.
-				mainService.seekOrPlay((int) (slider.getValue() / 1000f * mainService.getTrackDuration()));
+				mainService.seek((int) (slider.getValue() / 1000f * mainService.getTrackDuration()));
 			}
 		});
 		// Swipes on the mini player: horizontal and downward swipes do nothing, an upward swipe or a tap opens the player.
@@ -1790,8 +1777,8 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 					songMenuDialog.cancel();
 				}
 			});
-			builder.n(dialogLayout);
-			songMenuDialog = builder.o();
+			builder.setView(dialogLayout);
+			songMenuDialog = builder.show();
 		} catch (Exception ignored) {
 		}
 	}
@@ -1905,7 +1892,7 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 	 */
 	public void refreshButtonClicked(View v) {
 		try {
-			this.mainService.reloadLibraryQuietly();
+			this.mainService.reloadLibrary();
 			this.showLoadingDialog();
 		} catch (Exception ignored) {
 		}
@@ -2055,7 +2042,7 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 					mainService.playTrackNow(shuffleId);
 				}
 				mainService.setPlaylistSource(songIds, playlistName, getString(R.string.playlist), false, false);
-				mainService.setPlayState(3);
+				mainService.setRepeatMode(3);
 				mainService.showToast(getApplicationContext(), getString(R.string.shuffling_this_list), 0);
 			} else {
 				mainService.showToast(getApplicationContext(), getString(R.string.empty_list), 0);
@@ -2065,12 +2052,12 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 	}
 
 	/**
-	 * A nonzero mainService.getLastSongId() means a timer is running, so its remaining time is
+	 * A nonzero mainService.getSleepTimerRemaining() means a timer is running, so its remaining time is
 	 * shown instead of the picker.
 	 */
 	public void sleepTimerButtonClicked(View v) {
 		try {
-			if (mainService.getLastSongId() != 0) {
+			if (mainService.getSleepTimerRemaining() != 0) {
 				showSleepTimerAlreadySetDialog();
 			} else {
 				showSleepTimerDialog();
@@ -2082,7 +2069,7 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 	/**
 	 * When the tapped track is already current, resumePlayback runs only while isShuffleEnabled3()
 	 * is false, the same flag that shows the pause icon. Otherwise nothing is called for that
-	 * track. The playlist is set as the source either way, and isEqualizerEnabled() decides
+	 * track. The playlist is set as the source either way, and isOpenPlayerScreenOnSongClick() decides
 	 * whether the player screen opens.
 	 */
 	public void songClicked(View v) {
@@ -2095,7 +2082,7 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 				mainService.playTrackNow(((SongViewHolder) v.getTag()).songId);
 			}
 			mainService.setPlaylistSource(songIds, playlistName, getString(R.string.playlist), false, false);
-			if (mainService.isEqualizerEnabled()) {
+			if (mainService.isOpenPlayerScreenOnSongClick()) {
 				openPlayerActivity();
 			}
 		} catch (Exception ignored) {
@@ -2106,7 +2093,7 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 		try {
 			long albumId = ((SongViewHolder) v.getTag()).songId;
 			String albumName = mainService.findSongById(albumId).getAlbum();
-			String artistName = mainService.findSongById(albumId).getArtistList(false).get(0);
+			String artistName = (String) mainService.findSongById(albumId).getArtistList(false).get(0);
 			long albumTime = mainService.findSongById(albumId).getDateAdded();
 			Intent intent = new Intent(getApplicationContext(), ActivityAlbumSongs.class);
 			intent.putExtra("album_name", albumName);
@@ -2144,7 +2131,7 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 			LinearLayout layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_songs_list_type, null);
 			final RadioGroup chooser = layout.findViewById(R.id.chooser);
-			int tagVersion = mainService.getTagVersion();
+			int tagVersion = mainService.getPlaylistSongsListType();
 			if (tagVersion == 1) {
 				((RadioButton) chooser.getChildAt(0)).setChecked(true);
 			} else if (tagVersion == 2) {
@@ -2154,9 +2141,9 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 			} else if (tagVersion == 4) {
 				((RadioButton) chooser.getChildAt(6)).setChecked(true);
 			}
-			dialogBuilder.n(layout);
-			dialogBuilder.d(false);
-			dialogBuilder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+			dialogBuilder.setView(layout);
+			dialogBuilder.setCancelable(false);
+			dialogBuilder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialogInterface, int i) {
 					int checkedId = chooser.getCheckedRadioButtonId();
 					if (checkedId == R.id.list_type_1) {
@@ -2172,7 +2159,7 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 					loadPlaylist();
 				}
 			});
-			dialogBuilder.o();
+			dialogBuilder.show();
 		} catch (Exception ignored) {
 		}
 	}
@@ -2195,7 +2182,7 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 			int firstW1;
 			int topMargin1;
 			Parcelable listState1;
-			if (mainService.getTagVersion() == 4) {
+			if (mainService.getPlaylistSongsListType() == 4) {
 				firstW1 = gridView.getFirstVisiblePosition();
 				topMargin1 = gridView.getChildAt(0).getTop();
 				listState1 = gridView.onSaveInstanceState();
@@ -2267,11 +2254,11 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 					playlistDialog.cancel();
 				}
 			});
-			for (int x = 0; x < mainService.getPlaylists().size(); x++) {
+			for (int x = 0; x < mainService.sortSongEntries().size(); x++) {
 				TextView playlistItem = (TextView) inflater.inflate(R.layout.layout_playlist_item_text, dialogLayout, false);
 				LinearLayout playlistItemDivider = (LinearLayout) inflater.inflate(R.layout.layout_playlist_item_divider, dialogLayout, false);
-				playlistItem.setText(mainService.getPlaylists().get(x).getName());
-				playlistItem.setTag(mainService.getPlaylists().get(x).getName());
+				playlistItem.setText(((Playlist2) mainService.sortSongEntries().get(x)).getName());
+				playlistItem.setTag(((Playlist2) mainService.sortSongEntries().get(x)).getName());
 				playlistItem.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View view) {
 						addSongToPlaylist(sendSongId, (String) view.getTag());
@@ -2281,8 +2268,8 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 				itemsContainer.addView(playlistItem);
 				itemsContainer.addView(playlistItemDivider);
 			}
-			builder.n(dialogLayout);
-			playlistDialog = builder.o();
+			builder.setView(dialogLayout);
+			playlistDialog = builder.show();
 		} catch (Exception ignored) {
 		}
 	}
@@ -2297,9 +2284,9 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 			LinearLayout layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_sort_playlist_songs, null);
 			final RadioGroup chooser = layout.findViewById(R.id.chooser);
 			((RadioButton) chooser.getChildAt(0)).setChecked(true);
-			dialogBuilder.n(layout);
-			dialogBuilder.d(false);
-			dialogBuilder.k(getResources().getString(R.string.ascending), new DialogInterface.OnClickListener() {
+			dialogBuilder.setView(layout);
+			dialogBuilder.setCancelable(false);
+			dialogBuilder.setPositiveButton(getResources().getString(R.string.ascending), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialogInterface, int i) {
 					int checkedId = chooser.getCheckedRadioButtonId();
 					if (checkedId == R.id.name) {
@@ -2328,7 +2315,7 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 					dialogInterface.cancel();
 				}
 			});
-			dialogBuilder.h(getResources().getString(R.string.descending), new DialogInterface.OnClickListener() {
+			dialogBuilder.setNegativeButton(getResources().getString(R.string.descending), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialogInterface, int i) {
 					int checkedId = chooser.getCheckedRadioButtonId();
 					if (checkedId == R.id.name) {
@@ -2357,12 +2344,12 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 					dialogInterface.cancel();
 				}
 			});
-			dialogBuilder.i(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+			dialogBuilder.setNeutralButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialogInterface, int i) {
 					dialogInterface.cancel();
 				}
 			});
-			dialogBuilder.o();
+			dialogBuilder.show();
 		} catch (Exception ignored) {
 		}
 	}
@@ -2405,7 +2392,7 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 		}
 
 		@Override
-		public void a(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			((ViewPager) container).removeView((View) object);
 		}
 
@@ -2433,7 +2420,7 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 		 */
 		public View getPageView(int position) {
 			if (position == 0) {
-				if (mainService.getTagVersion() == 4 && songs.size() > 0) return gridView;
+				if (mainService.getPlaylistSongsListType() == 4 && songs.size() > 0) return gridView;
 				else return listView;
 			}
 			return null;

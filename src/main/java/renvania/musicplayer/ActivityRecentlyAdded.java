@@ -37,13 +37,12 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.b_2;
 import androidx.viewpager.widget.ViewPager;
-import androidx.viewpager.widget.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
-import com.google.android.material.slider.e_2;
+import com.google.android.material.slider.Slider;
 
-import model.Playlist;
+import app.model.Playlist2;
 import app.model.PlaylistListener;
 import app.model.Song;
 import app.model.SongViewHolder;
@@ -63,6 +62,7 @@ import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Shows the recently added songs, newest first with ties ordered by title. Playback goes through
@@ -106,9 +106,9 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
     Timer progressTimer;
     Handler progressHandler;
     TimerTask progressTask;
-    b_2 playlistDialog;
-    b_2 songMenuDialog;
-    b_2 menuDialog;
+    AlertDialog playlistDialog;
+    AlertDialog songMenuDialog;
+    AlertDialog menuDialog;
     int theme=0;
     int lastTheme=0;
     int backgroundIndex=0;
@@ -118,13 +118,13 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
     int savedDarkThemeColor=0;
     Parcelable listScrollState=null;
     Parcelable gridScrollState=null;
-    b_2 sleepTimerDialog;
+    AlertDialog sleepTimerDialog;
     Timer sleepTimer;
     Handler sleepTimerHandler;
     TimerTask sleepTimerTask;
     int sleepMinutes=0;
     TextView sleepTimerText=null;
-    b_2 loadingDialog;
+    AlertDialog loadingDialog;
     SeekBar previewSeekBar;
     ImageView previewPlayPause;
     Timer previewTimer;
@@ -181,7 +181,7 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
             amoledInDayNight= settings.getBoolean("use_amoled_in_day_night_mode",false);
             savedAmoledInDayNight=amoledInDayNight;
             backgroundIndex=MediaUtils.applyAutoTheme(this,theme,dayStartTime,dayEndTime,lightThemeColor,darkThemeColor,amoledInDayNight);
-            MediaUtils.applyLocale(this,language);
+            MediaUtils.setAppLocale(this,language);
             MediaUtils.applyFontStyle(this,appFont);
             MediaUtils.applyTextSizeStyle(this,appTextSize);
         }
@@ -215,9 +215,9 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
             {
                 try
                 {
-                    // The settings popup opens only when isShowAlbumName is true. The long click
+                    // The settings popup opens only when isSettingsButtonLongClickable is true. The long click
                     // is consumed either way.
-                    if(mainService.isShowAlbumName())
+                    if(mainService.isSettingsButtonLongClickable())
                     {
                         PopupMenu popupMenu=new PopupMenu(ActivityRecentlyAdded.this,v);
                         getMenuInflater().inflate(R.menu.menu_sub_settings,popupMenu.getMenu());
@@ -296,32 +296,18 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
                 return true;
             }
         });
-        simpleSeekBar.y0(new e_2.a_2()
+        simpleSeekBar.addOnChangeListener(new Slider.OnChangeListener()
         {
             @Override
-            public void a(Object slider, float value, boolean fromUser)
-            {
-                // a only casts and forwards to b, which ignores the value. Position changes are
-                // sent only when the drag ends.
-                b((e_2)slider,value,fromUser);
-            }
-            
-            @Override
-            public void b(e_2 slider, float value, boolean fromUser)
+            public void onValueChange(Slider slider, float value, boolean fromUser)
             {
             
             }
         });
-        simpleSeekBar.z0(new e_2.b_2()
+        simpleSeekBar.addOnSliderTouchListener(new Slider.OnSliderTouchListener()
         {
             @Override
-            public void a(Object slider)
-            {
-                b((e_2)slider);
-            }
-            
-            @Override
-            public void b(e_2 slider)
+            public void onStartTrackingTouch(Slider slider)
             {
                 // While seeking is true the progress tick skips the bar, so the tick does not pull
                 // it away from the user's finger.
@@ -329,19 +315,13 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
             }
             
             @Override
-            public void c(Object slider)
-            {
-                d((e_2)slider);
-            }
-            
-            @Override
-            public void d(e_2 slider)
+            public void onStopTrackingTouch(Slider slider)
             {
                 seeking=false;
                 // This turns thousandths back into a position. A value of 250 on a 200,000
                 // duration seeks to 50,000. Clearing seeking first lets the progress tick drive
                 // the bar again.
-                mainService.seekOrPlay((int)((slider.getValue() / 1000.0f) * mainService.getTrackDuration()));
+                mainService.seek((int)((slider.getValue() / 1000.0f) * mainService.getTrackDuration()));
             }
         });
         lowBottomLayout.setOnTouchListener(new View.OnTouchListener()
@@ -481,9 +461,9 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
                         try
                         {
                             // current state
-                            if(playing!= mainService.isPlaybackRunning())
+                            if(playing!= mainService.isShuffleEnabled3())
                             {
-                                playing= mainService.isPlaybackRunning();
+                                playing= mainService.isShuffleEnabled3();
                                 if(playing)
                                 {
                                     playPauseButton.setImageResource(R.drawable.pause_1);
@@ -526,7 +506,7 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
                                 // so the first tick after binding refreshes the title, artist and
                                 // art, unless the service reports -2.
                                 lastSongId= mainService.getCurrentTrackId();
-                                songNameView.setText(mainService.getTitle());
+                                songNameView.setText(mainService.getCurrentTrackTitle());
                                 artistNameView.setText(mainService.getArtistName());
                                 albumArtView.setImageBitmap(mainService.getAlbumArtBitmap(getApplicationContext()));
                                 songAdapter.notifyDataSetChanged();
@@ -573,7 +553,7 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
             }
             updateControlVisibility();
             // show the loading dialog while the library is loading
-            if(mainService.isLoadingLibrary())
+            if(mainService.isLoopingEnabled())
             {
                 showLoadingDialog();
             }
@@ -735,11 +715,11 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
             // song list adapter
             songAdapter=new SongListAdapter(this,
             	songs,
-                mainService.getSongsListType(),
-            	preferencesService.getEqualizerBands(),
-            	mainService.getLastSongId(),
-            	mainService.isShuffleEnabled3(),
-            	mainService.isWasLoading(),
+                mainService.getRecentlyAddedListType(),
+            	preferencesService.getRecentlyAddedSongsDisplaySettings(),
+            	mainService.isReadEmbeddedAlbumArts(),
+            	mainService.isJAudioTagger(),
+            	mainService.isReadAlbumArtsFromFilePaths(),
                 mainService.isShowTrackNumber(),
                 mainService.isAlbumArtVisible(),
                 mainService.isExtraSpacingInListMenu(),
@@ -788,7 +768,7 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
             getIntent().removeExtra("intent_extra");
             if((listPosition!=-1) && (listTop!=-1))
             {
-                if(mainService.getSongsListType()==4)
+                if(mainService.getRecentlyAddedListType()==4)
                 {
                     gridView.setSelection(listPosition);
                 }
@@ -808,7 +788,7 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
      * Pager adapter holding pageCount pages. Each page object is the page's view itself, which h
      * checks by identity.
      */
-    public class SongsPagerAdapter extends a_2
+    public class SongsPagerAdapter extends PagerAdapter
     {
         int pageCount;
         String[] pageTitles;
@@ -820,13 +800,13 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
         }
         
         @Override
-        public int d()
+        public int getCount()
         {
             return pageCount;
         }
         
         @Override
-        public Object g(ViewGroup collection,int position)
+        public Object instantiateItem(ViewGroup collection,int position)
         {
             // g adds the chosen view to the pager and returns that same view as the page object,
             // so h and a can match it later.
@@ -836,13 +816,13 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
         }
         
         @Override
-        public void a(ViewGroup collection,int position,Object view)
+        public void destroyItem(ViewGroup collection,int position,Object view)
         {
             ((ViewPager)collection).removeView((View)view);
         }
         
         @Override
-        public boolean h(View view,Object object)
+        public boolean isViewFromObject(View view,Object object)
         {
             return view==((View)object);
         }
@@ -857,7 +837,7 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
             View pageView=null;
             if(position==0)
             {
-                if((mainService.getSongsListType()==4) && (songs.size() > 0))
+                if((mainService.getRecentlyAddedListType()==4) && (songs.size() > 0))
                 {
                     pageView=gridView;
                 }
@@ -939,7 +919,7 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
                 nameText.setText(song.getTitle());
                 albumText.setText(song.getAlbum());
                 artistText.setText(song.getArtistNames());
-                composerText.setText(song.getComposer());
+                composerText.setText(song.getArtist());
                 albumArtistText.setText(song.getAlbumArtist());
                 genreText.setText(song.getGenre());
                 // A year, track number or duration of 0 is shown as unknown.
@@ -973,9 +953,9 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
                     sampleRateText.setText(getString(R.string.unknown));
                     channelsCountText.setText(getString(R.string.unknown));
                 }
-                b_2.a_2 builder=new b_2.a_2(ActivityRecentlyAdded.this);
-                builder.n(detailsLayout);
-                builder.o();
+                AlertDialog.Builder builder=new AlertDialog.Builder(ActivityRecentlyAdded.this);
+                builder.setView(detailsLayout);
+                builder.show();
             }
         }
         catch(Exception e)
@@ -989,10 +969,10 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
         try
         {
             LinearLayout loadingDialogLayout=(LinearLayout)LayoutInflater.from(ActivityRecentlyAdded.this).inflate(R.layout.layout_loading_media_files,null);
-            b_2.a_2 builder=new b_2.a_2(ActivityRecentlyAdded.this);
-            builder.n(loadingDialogLayout);
-            builder.d(false);
-            loadingDialog=builder.o();
+            AlertDialog.Builder builder=new AlertDialog.Builder(ActivityRecentlyAdded.this);
+            builder.setView(loadingDialogLayout);
+            builder.setCancelable(false);
+            loadingDialog=builder.show();
         }
         catch(Exception e)
         {
@@ -1015,10 +995,10 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
                 TimeUnit.SECONDS.toMinutes(sleepMinutes) % TimeUnit.HOURS.toMinutes(1),
                 TimeUnit.SECONDS.toSeconds(sleepMinutes) % TimeUnit.MINUTES.toSeconds(1));
             sleepTimerText.setText(hms);
-            b_2.a_2 builder=new b_2.a_2(ActivityRecentlyAdded.this);
-            builder.n(timerDialogLayout);
-            builder.d(false);
-            builder.k(getResources().getString(R.string.ok),new DialogInterface.OnClickListener()
+            AlertDialog.Builder builder=new AlertDialog.Builder(ActivityRecentlyAdded.this);
+            builder.setView(timerDialogLayout);
+            builder.setCancelable(false);
+            builder.setPositiveButton(getResources().getString(R.string.ok),new DialogInterface.OnClickListener()
             {
                 
                 @Override
@@ -1041,7 +1021,7 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
                     }
                 }
             });
-            builder.h(getResources().getString(R.string.turn_off),new DialogInterface.OnClickListener()
+            builder.setNegativeButton(getResources().getString(R.string.turn_off),new DialogInterface.OnClickListener()
             {
                 
                 @Override
@@ -1073,7 +1053,7 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
                     }
                 }
             });
-            sleepTimerDialog=builder.o();
+            sleepTimerDialog=builder.show();
             sleepTimer=new Timer();
             sleepTimerHandler=new Handler();
             sleepTimerTask=new TimerTask()
@@ -1169,10 +1149,10 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
                     }
                 }
             });
-            b_2.a_2 builder=new b_2.a_2(ActivityRecentlyAdded.this);
-            builder.n(timerDialogLayout);
-            builder.d(false);
-            builder.k(getResources().getString(R.string.ok),new DialogInterface.OnClickListener()
+            AlertDialog.Builder builder=new AlertDialog.Builder(ActivityRecentlyAdded.this);
+            builder.setView(timerDialogLayout);
+            builder.setCancelable(false);
+            builder.setPositiveButton(getResources().getString(R.string.ok),new DialogInterface.OnClickListener()
             {
                 
                 @Override
@@ -1199,7 +1179,7 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
                     dialog.cancel();
                 }
             });
-            builder.h(getResources().getString(R.string.cancel),new DialogInterface.OnClickListener()
+            builder.setNegativeButton(getResources().getString(R.string.cancel),new DialogInterface.OnClickListener()
             {
                 
                 @Override
@@ -1208,7 +1188,7 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
                     dialog.cancel();
                 }
             });
-            builder.o();
+            builder.show();
         }
         catch(Exception e)
         {
@@ -1357,9 +1337,9 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
                     menuDialog.cancel();
                 }
             });
-            b_2.a_2 builder=new b_2.a_2(ActivityRecentlyAdded.this);
-            builder.n(dialogLayout);
-            menuDialog=builder.o();
+            AlertDialog.Builder builder=new AlertDialog.Builder(ActivityRecentlyAdded.this);
+            builder.setView(dialogLayout);
+            menuDialog=builder.show();
         }
         catch(Exception e)
         {
@@ -1447,7 +1427,7 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
             // restarted.
             if(mainService.getCurrentTrackId()==songId)
             {
-                if(!mainService.isPlaybackRunning())
+                if(!mainService.isShuffleEnabled3())
                 {
                     mainService.resumePlayback();
                 }
@@ -1521,10 +1501,10 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
                         }
                     }
                 });
-                b_2.a_2 builder=new b_2.a_2(ActivityRecentlyAdded.this);
-                builder.n(previewLayout);
-                builder.d(false);
-                builder.h(getString(R.string.cancel),new DialogInterface.OnClickListener()
+                AlertDialog.Builder builder=new AlertDialog.Builder(ActivityRecentlyAdded.this);
+                builder.setView(previewLayout);
+                builder.setCancelable(false);
+                builder.setNegativeButton(getString(R.string.cancel),new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog,int which)
                     {
@@ -1535,7 +1515,7 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
                         dialog.cancel();
                     }
                 });
-                builder.o();
+                builder.show();
                 // The track is preloaded after the dialog is built. The updates that follow poll
                 // the service every 100 ms.
                 mainService.preloadTrack(songId);
@@ -1637,7 +1617,7 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
             // id is the menu item id, which openPlaylistChooserWholeList set to the playlist's
             // index in sortSongEntries. That list must keep the same order between building the
             // menu and the click.
-            mainService.addSongsToPlaylist(((Playlist)mainService.sortSongEntries().get(id)).getName(),songIds);
+            mainService.addSongsToPlaylist(((Playlist2)mainService.sortSongEntries().get(id)).getName(),songIds);
         }
         catch(Exception e)
         {
@@ -1650,7 +1630,7 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
     {
         try
         {
-            mainService.addSongToPlaylist(playlistName,songId);
+            mainService.addToPlaylist(playlistName,songId);
         }
         catch(Exception e)
         {
@@ -1668,9 +1648,9 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
             LayoutInflater inflater=LayoutInflater.from(this);
             LinearLayout dialogLayout=(LinearLayout)inflater.inflate(R.layout.layout_dialog_create_playlist,null);
             EditText editText=dialogLayout.findViewById(R.id.edit_text);
-            b_2.a_2 builder=new b_2.a_2(this);
-            builder.n(dialogLayout);
-            builder.k(getResources().getString(R.string.ok),new DialogInterface.OnClickListener()
+            AlertDialog.Builder builder=new AlertDialog.Builder(this);
+            builder.setView(dialogLayout);
+            builder.setPositiveButton(getResources().getString(R.string.ok),new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog,int which)
@@ -1696,7 +1676,7 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
                     dialog.cancel();
                 }
             });
-            builder.h(getResources().getString(R.string.cancel),new DialogInterface.OnClickListener()
+            builder.setNegativeButton(getResources().getString(R.string.cancel),new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog,int which)
@@ -1704,7 +1684,7 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
                     dialog.cancel();
                 }
             });
-            builder.o();
+            builder.show();
         }
         catch(Exception e)
         {
@@ -1719,9 +1699,9 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
             LayoutInflater inflater=LayoutInflater.from(this);
             LinearLayout dialogLayout=(LinearLayout)inflater.inflate(R.layout.layout_dialog_create_playlist,null);
             EditText editText=dialogLayout.findViewById(R.id.edit_text);
-            b_2.a_2 builder=new b_2.a_2(this);
-            builder.n(dialogLayout);
-            builder.k(getResources().getString(R.string.ok),new DialogInterface.OnClickListener()
+            AlertDialog.Builder builder=new AlertDialog.Builder(this);
+            builder.setView(dialogLayout);
+            builder.setPositiveButton(getResources().getString(R.string.ok),new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog,int which)
@@ -1745,7 +1725,7 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
                     dialog.cancel();
                 }
             });
-            builder.h(getResources().getString(R.string.cancel),new DialogInterface.OnClickListener()
+            builder.setNegativeButton(getResources().getString(R.string.cancel),new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog,int which)
@@ -1753,7 +1733,7 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
                     dialog.cancel();
                 }
             });
-            builder.o();
+            builder.show();
         }
         catch(Exception e)
         {
@@ -1774,9 +1754,9 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
             LayoutInflater inflater=LayoutInflater.from(this);
             LinearLayout dialogLayout=(LinearLayout)inflater.inflate(R.layout.layout_dialog_create_playlist,null);
             EditText editText=dialogLayout.findViewById(R.id.edit_text);
-            b_2.a_2 builder=new b_2.a_2(this);
-            builder.n(dialogLayout);
-            builder.k(getResources().getString(R.string.ok),new DialogInterface.OnClickListener()
+            AlertDialog.Builder builder=new AlertDialog.Builder(this);
+            builder.setView(dialogLayout);
+            builder.setPositiveButton(getResources().getString(R.string.ok),new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog,int which)
@@ -1800,7 +1780,7 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
                     dialog.cancel();
                 }
             });
-            builder.h(getResources().getString(R.string.cancel),new DialogInterface.OnClickListener()
+            builder.setNegativeButton(getResources().getString(R.string.cancel),new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog,int which)
@@ -1808,7 +1788,7 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
                     dialog.cancel();
                 }
             });
-            builder.o();
+            builder.show();
         }
         catch(Exception e)
         {
@@ -1832,7 +1812,7 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
                         Menu menu=popupMenu.getMenu();
                         // The item id is the playlist index later passed to addSongsToPlaylist.
                         // The order value i + 1 sorts the playlist items by that index.
-                        menu.add(1,i,i + 1,((Playlist)mainService.sortSongEntries().get(i)).getName());
+                        menu.add(1,i,i + 1,((Playlist2)mainService.sortSongEntries().get(i)).getName());
                     }
                 }
                 catch(Exception e)
@@ -1935,7 +1915,7 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
             // The catch then opens nothing.
             String albumName= mainService.findSongById(songId).getAlbum();
             String artistName= (String)mainService.findSongById(songId).getArtistList(false).get(0);
-            long albumId= mainService.findSongById(songId).getAlbumId();
+            long albumId= mainService.findSongById(songId).getDateAdded();
             Intent intent=new Intent(getApplicationContext(),ActivityAlbumSongs.class);
             intent.putExtra("album_name",albumName);
             intent.putExtra("artist_name",artistName);
@@ -1987,7 +1967,7 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
     {
         try
         {
-            String composerName= mainService.findSongById(songId).getComposer();
+            String composerName= mainService.findSongById(songId).getArtist();
             Intent intent=new Intent(getApplicationContext(),ActivityComposerSongs.class);
             intent.putExtra("composer_name",composerName);
             // add flags
@@ -2038,7 +2018,7 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
         try
         {
             String genreName= mainService.findSongById(songId).getGenre();
-            long genreId= mainService.findSongById(songId).getGenreId();
+            long genreId= mainService.findSongById(songId).getFileSize();
             Intent intent=new Intent(getApplicationContext(),ActivityGenreSongs.class);
             intent.putExtra("genre_id",genreId);
             intent.putExtra("genre_name",genreName);
@@ -2132,7 +2112,7 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
             long songId=((SongViewHolder)view.getTag()).songId;
             String albumName= mainService.findSongById(songId).getAlbum();
             String artistName=(String)mainService.findSongById(songId).getArtistList(false).get(0);
-            long albumId= mainService.findSongById(songId).getAlbumId();
+            long albumId= mainService.findSongById(songId).getDateAdded();
             Intent intent=new Intent(getApplicationContext(),ActivityAlbumSongs.class);
             intent.putExtra("album_name",albumName);
             intent.putExtra("artist_name",artistName);
@@ -2162,7 +2142,7 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
             // track starts fresh.
             if(mainService.getCurrentTrackId()==((SongViewHolder)view.getTag()).songId)
             {
-                if(!mainService.isPlaybackRunning())
+                if(!mainService.isShuffleEnabled3())
                 {
                     mainService.resumePlayback();
                 }
@@ -2174,7 +2154,7 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
             mainService.setPlaylistSource(songIds,"",getString(R.string.recently_added),false,false);
             // The player opens only when the service setting asks for it. The playlist source is
             // already set either way.
-            if(mainService.isOpenPlayerOnSongClick())
+            if(mainService.isOpenPlayerScreenOnSongClick())
             {
                 openPlayer();
             }
@@ -2362,9 +2342,9 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
                     songMenuDialog.cancel();
                 }
             });
-            b_2.a_2 builder=new b_2.a_2(this);
-            builder.n(dialogLayout);
-            songMenuDialog=builder.o();
+            AlertDialog.Builder builder=new AlertDialog.Builder(this);
+            builder.setView(dialogLayout);
+            songMenuDialog=builder.show();
         }
         catch(Exception e)
         {
@@ -2497,10 +2477,10 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
                 TextView playlistTextView=(TextView)inflater.inflate(R.layout.layout_playlist_item_text,dialogLayout,false);
                 LinearLayout playlistDividerLinearLayout=(LinearLayout)inflater.inflate(R.layout.layout_playlist_item_divider,dialogLayout,false);
                 // only set listener for text
-                playlistTextView.setText(((Playlist)mainService.sortSongEntries().get(i)).getName());
+                playlistTextView.setText(((Playlist2)mainService.sortSongEntries().get(i)).getName());
                 // The name is kept in the tag and read back on click, so the target playlist is
                 // chosen by name, not by position.
-                playlistTextView.setTag(((Playlist)mainService.sortSongEntries().get(i)).getName());
+                playlistTextView.setTag(((Playlist2)mainService.sortSongEntries().get(i)).getName());
                 playlistTextView.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
@@ -2514,9 +2494,9 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
                 playlistsListLinearLayout.addView(playlistTextView);
                 playlistsListLinearLayout.addView(playlistDividerLinearLayout);
             }
-            b_2.a_2 builder=new b_2.a_2(this);
-            builder.n(dialogLayout);
-            playlistDialog=builder.o();
+            AlertDialog.Builder builder=new AlertDialog.Builder(this);
+            builder.setView(dialogLayout);
+            playlistDialog=builder.show();
         }
         catch(Exception e)
         {
@@ -2533,11 +2513,11 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
                 // this mode
                 if((mainService.getSelectedIndex()==1) || (mainService.getSelectedIndex()==4))
                 {
-                    mainService.setPlayState(0);
+                    mainService.setRepeatMode(0);
                 }
-                if((mainService.isGaplessEnabled2()) && (mainService.getSelectedIndex()==3))
+                if((mainService.isCancelShuffleOnPlayAll()) && (mainService.getSelectedIndex()==3))
                 {
-                    mainService.setPlayState(0);
+                    mainService.setRepeatMode(0);
                 }
                 // Playback starts from index 0, the newest song under the current sort.
                 mainService.playTrackNow(((Song)songs.get(0)).getId());
@@ -2586,7 +2566,7 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
                 // if current song, continue
                 if(mainService.getCurrentTrackId()==rndSongId)
                 {
-                    if(!mainService.isPlaybackRunning())
+                    if(!mainService.isShuffleEnabled3())
                     {
                         mainService.resumePlayback();
                     }
@@ -2596,7 +2576,7 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
                     mainService.playTrackNow(rndSongId);
                 }
                 mainService.setPlaylistSource(songIds,"",getString(R.string.recently_added),false,false);
-                mainService.setPlayState(3);
+                mainService.setRepeatMode(3);
                 mainService.showToast(getApplicationContext(),getString(R.string.shuffling_this_list),Toast.LENGTH_SHORT);
             }
             else
@@ -2636,7 +2616,7 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
     {
         try
         {
-            mainService.reloadLibraryQuietly();
+            mainService.reloadLibrary();
             showLoadingDialog();
         }
         catch(Exception e)
@@ -3027,7 +3007,7 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
         {
             LinearLayout dialogLayout=(LinearLayout)LayoutInflater.from(this).inflate(R.layout.chooser_songs_list_type,null);
             RadioGroup chooser=dialogLayout.findViewById(R.id.chooser);
-            switch(mainService.getSongsListType())
+            switch(mainService.getRecentlyAddedListType())
             {
                 case 1:
                 {
@@ -3056,10 +3036,10 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
                     break;
                 }
             }
-            b_2.a_2 builder=new b_2.a_2(this);
-            builder.n(dialogLayout);
-            builder.d(false);
-            builder.k(getResources().getString(R.string.ok),new DialogInterface.OnClickListener()
+            AlertDialog.Builder builder=new AlertDialog.Builder(this);
+            builder.setView(dialogLayout);
+            builder.setCancelable(false);
+            builder.setPositiveButton(getResources().getString(R.string.ok),new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog,int which)
@@ -3087,7 +3067,7 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
                     loadSongs();
                 }
             });
-            builder.o();
+            builder.show();
         }
         catch(Exception e)
         {
@@ -3100,7 +3080,7 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
     {
         try
         {
-            mainService.setSongsListType(type);
+            mainService.setRecentlyAddedListType(type);
         }
         catch(Exception e)
         {
@@ -3116,7 +3096,7 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
             // Exit goes through the service only when it is bound. Otherwise nothing happens.
             if(serviceBound)
             {
-                mainService.exitApp();
+                mainService.initializePlayback();
             }
         }
         catch(Exception e)
@@ -3178,7 +3158,7 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
             int listIndex=0;
             int listTop=0;
             Parcelable listSavedState=null;
-            if(mainService.getSongsListType()==4)
+            if(mainService.getRecentlyAddedListType()==4)
             {
                 listIndex=gridView.getFirstVisiblePosition();
                 // getChildAt(0) is null when no row is visible. The resulting exception is caught,
@@ -3412,7 +3392,7 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
     }
     
     @Override
-    public void onShuffleChanged(boolean shuffle)
+    public void onRepeatChanged(boolean repeat)
     {
         // This is the only place that closes the loading dialog opened while the library loads or
         // refreshes, and it reloads the list first.
@@ -3421,9 +3401,9 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
     }
     
     @Override
-    public void onRepeatChanged(boolean repeat)
+    public void onShuffleChanged(boolean shuffle)
     {
-        // Any repeat change closes this screen.
+        // Any shuffle change closes this screen.
         finish();
     }
     
@@ -3439,20 +3419,20 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
         {
             // The extended header and header_margin_bottom use opposite conditions, so exactly one
             // of them shows.
-            findViewById(R.id.extended_header_bar).setVisibility(mainService.isShowAlbumArtVisible() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_2_divider).setVisibility(mainService.isShowAlbumArtVisible() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_margin_bottom).setVisibility(mainService.isShowAlbumArtVisible() ? View.GONE : View.VISIBLE);
+            findViewById(R.id.extended_header_bar).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_2_divider).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_margin_bottom).setVisibility(mainService.getCompactView() ? View.GONE : View.VISIBLE);
             findViewById(R.id.extended_bottom_bar).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
             // Floating buttons can show only while the extended header is hidden.
-            findViewById(R.id.floating_buttons_container).setVisibility(!mainService.isShowAlbumArtVisible() && mainService.isShowFloatingButtonsInLists() ? View.VISIBLE : View.GONE);
-            // When getSmartQueue is true, isQueueDirty decides between the seek bar pair and
+            findViewById(R.id.floating_buttons_container).setVisibility(!mainService.getCompactView() && mainService.isShowFloatingButtonsInLists() ? View.VISIBLE : View.GONE);
+            // When getSmartQueue is true, isEqualizerEnabled2 decides between the seek bar pair and
             // bottom_1_divider, so exactly one of them shows. When it is false, none of them show.
-            findViewById(R.id.simple_seek_bar).setVisibility(mainService.getSmartQueue() && mainService.isQueueDirty() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.getSmartQueue() && mainService.isQueueDirty() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() && !mainService.isQueueDirty() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.simple_seek_bar).setVisibility(mainService.getSmartQueue() && mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.getSmartQueue() && mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() && !mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
             findViewById(R.id.up_arrow).setVisibility(mainService.getSkipSilence() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.prev).setVisibility(mainService.isKeepScreenOn() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.next).setVisibility(mainService.isKeepScreenOn() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.prev).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.next).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
             // The bottom bar is always made visible, whatever the other settings are.
             findViewById(R.id.bottom).setVisibility(View.VISIBLE);
         }

@@ -43,6 +43,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.slider.Slider;
 
+import app.model.Playlist2;
 import app.model.PlaylistListener;
 import app.model.Song;
 import app.model.SongViewHolder;
@@ -175,7 +176,7 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
         @Override
         public void onServiceConnected(ComponentName name, IBinder iBinder) {
             try {
-                MainService.MainServiceBinder binder = (MainService.MainServiceBinder) iBinder;
+                MainService.LocalBinder binder = (MainService.LocalBinder) iBinder;
                 mainService = binder.getService();
                 serviceBound = true;
                 mainService.addListener(ActivityRecentlyPlayed.this);
@@ -199,14 +200,14 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
     };
     /**
      * MainService is started and bound only after PreferencesService has connected. `loadSongs`,
-     * which runs once MainService connects, reads `preferencesService.getListLayoutOption()`, so
+     * which runs once MainService connects, reads `preferencesService.getRecentlyPlayedSongsDisplaySettings()`, so
      * this order makes sure both services exist before the adapters are built.
      */
     ServiceConnection preferencesConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder iBinder) {
             try {
-                PreferencesService.PreferencesBinder binder = (PreferencesService.PreferencesBinder) iBinder;
+                PreferencesService.LocalBinder binder = (PreferencesService.LocalBinder) iBinder;
                 preferencesService = binder.getService();
                 preferencesBound = true;
             } catch (Exception exp) {
@@ -282,7 +283,7 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
             @Override
             public boolean onLongClick(View v) {
                 try {
-                    if (mainService.isShowAlbumName()) {
+                    if (mainService.isSettingsButtonLongClickable()) {
                         final PopupMenu popup = new PopupMenu(ActivityRecentlyPlayed.this, v);
                         getMenuInflater().inflate(R.menu.menu_sub_settings, popup.getMenu());
                         popup.show();
@@ -327,12 +328,12 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
                 return true;
             }
         });
-        simpleSeekBar.setValueChangeListener(new Slider.OnChangeListener() {
+        simpleSeekBar.addOnChangeListener(new Slider.OnChangeListener() {
             @Override
             public void onValueChange(Slider slider, float value, boolean fromUser) {
             }
         });
-        simpleSeekBar.setTouchTrackingListener(new Slider.OnSliderTouchListener() {
+        simpleSeekBar.addOnSliderTouchListener(new Slider.OnSliderTouchListener() {
             @Override
             public void onStartTrackingTouch(Slider slider) {
                 // While this flag is set, the refresh task stops moving the slider, so the thumb
@@ -346,7 +347,7 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
                 // The slider works on a 0..1000 scale, the same one the refresh task writes. For
                 // example, a value of 250 with a duration of 200000 seeks to 250 / 1000 × 200000 =
                 // 50000, in the units of `getTrackDuration`.
-                mainService.seekOrPlay((int) (slider.getValue() / 1000f * mainService.getTrackDuration()));
+                mainService.seek((int) (slider.getValue() / 1000f * mainService.getTrackDuration()));
             }
         });
         // Swipe detection on the bottom bar works on the dominant axis. A move of more than 100 px
@@ -456,7 +457,7 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
                             // tick fills them in unless the service reports -2.
                             if (currentSongId != mainService.getCurrentTrackId()) {
                                 currentSongId = mainService.getCurrentTrackId();
-                                songNameView.setText(mainService.getTitle());
+                                songNameView.setText(mainService.getCurrentTrackTitle());
                                 artistNameView.setText(mainService.getArtistName());
                                 albumArtView.setImageBitmap(mainService.getAlbumArtBitmap(getApplicationContext()));
                                 // The adapter is redrawn so the row for the new current song can
@@ -559,7 +560,7 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
 
     public void addSongToPlaylist(long songId, String playlistName) {
         try {
-            mainService.addSongToPlaylist(playlistName, songId);
+            mainService.addToPlaylist(playlistName, songId);
         } catch (Exception exp) {
         }
     }
@@ -575,7 +576,7 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
             for (int j = 0; j < songs.size(); j++) {
                 songsListIds.add(songs.get(j).getId());
             }
-            mainService.addSongsToPlaylist(mainService.sortSongEntries().get(i).getName(), songsListIds);
+            mainService.addSongsToPlaylist(((Playlist2) mainService.sortSongEntries().get(i)).getName(), songsListIds);
         } catch (Exception exp) {
         }
     }
@@ -620,7 +621,7 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
                 }
                 startActivity(intent);
             } else {
-                mainService.showToastMessage(getApplicationContext(), getResources().getString(R.string.empty_list), 0);
+                mainService.showToast(getApplicationContext(), getResources().getString(R.string.empty_list), 0);
             }
         } catch (Exception exp) {
         }
@@ -676,10 +677,10 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
         try {
             songAdapter = new SongListAdapter(ActivityRecentlyPlayed.this, songs,
                     mainService.getGridColumns(),
-                    preferencesService.getListLayoutOption(),
-                    mainService.isScanOnBoot(),
+                    preferencesService.getRecentlyPlayedSongsDisplaySettings(),
+                    mainService.isReadEmbeddedAlbumArts(),
                     mainService.isJAudioTagger(),
-                    mainService.isWasLoading(),
+                    mainService.isReadAlbumArtsFromFilePaths(),
                     mainService.isShowTrackNumber(),
                     mainService.isAlbumArtVisible(),
                     mainService.isExtraSpacingInListMenu(),
@@ -900,12 +901,12 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
             if (requestCode == 1236 && resultCode == Activity.RESULT_OK) {
                 mainService.removeTracks(pendingDeleteIds);
                 pendingDeleteIds.clear();
-                mainService.showToastMessage(getApplicationContext(), getString(R.string.deleted_successfully), 0);
+                mainService.showToast(getApplicationContext(), getString(R.string.deleted_successfully), 0);
             } else if (requestCode == 1237 && resultCode == Activity.RESULT_OK) {
                 mainService.removeTracks(pendingDeleteIds);
                 pendingDeleteIds.clear();
                 finish();
-                mainService.showToastMessage(getApplicationContext(), getString(R.string.deleted_successfully), 0);
+                mainService.showToast(getApplicationContext(), getString(R.string.deleted_successfully), 0);
             }
         } catch (Exception exp) {
         }
@@ -920,7 +921,7 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
         pendingDeleteIds.add(id);
         // A negative id has no MediaStore row to delete, so only a message is shown.
         if (id < 0) {
-            mainService.showMessage(getString(R.string.no_write_permission_for_this_file));
+            mainService.showToastMessage(getString(R.string.no_write_permission_for_this_file));
             return;
         }
         Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
@@ -1067,7 +1068,7 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
                     openListSettings();
                 }
             } else {
-                mainService.showToastMessage(getApplicationContext(), getString(R.string.empty_list), 0);
+                mainService.showToast(getApplicationContext(), getString(R.string.empty_list), 0);
             }
         } catch (Exception e) {
         }
@@ -1087,7 +1088,7 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
     }
 
     @Override
-    public void onFinishRequested(boolean value) {
+    public void onShuffleChanged(boolean value) {
         finish();
     }
 
@@ -1110,7 +1111,7 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
     }
 
     @Override
-    public void onStatusMessage(String message) {
+    public void onSortChanged(String message) {
     }
 
     public void nextButtonClicked(View v) {
@@ -1142,7 +1143,7 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
                         // Item id i is the playlist's position in `sortSongEntries()`, in group 1,
                         // ordered after the inflated items. `addToPlaylistAt` relies on this
                         // id-to-position mapping.
-                        popup.getMenu().add(1, i, i + 1, mainService.sortSongEntries().get(i).getName());
+                        popup.getMenu().add(1, i, i + 1, ((Playlist2) mainService.sortSongEntries().get(i)).getName());
                     }
                 } catch (Exception exp) {
                 }
@@ -1164,7 +1165,7 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
                     }
                 });
             } else {
-                mainService.showToastMessage(getApplicationContext(), getString(R.string.empty_list), 0);
+                mainService.showToast(getApplicationContext(), getString(R.string.empty_list), 0);
             }
         } catch (Exception exp) {
         }
@@ -1444,20 +1445,20 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
         try {
             if (songs.size() != 0) {
                 // Play state is reset to 0 when the selected index is 1 or 4, or when it is 3 and
-                // `isGaplessEnabled2()` is true. This happens before the first song starts.
+                // `isCancelShuffleOnPlayAll()` is true. This happens before the first song starts.
                 if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4) {
-                    mainService.setPlayState(0);
+                    mainService.setRepeatMode(0);
                 }
-                if (mainService.isGaplessEnabled2() && mainService.getSelectedIndex() == 3) {
-                    mainService.setPlayState(0);
+                if (mainService.isCancelShuffleOnPlayAll() && mainService.getSelectedIndex() == 3) {
+                    mainService.setRepeatMode(0);
                 }
                 // Playback starts from the first, most recently played, song. Then the whole list
                 // becomes the playlist source under the "recently played" title.
                 mainService.playTrackNow(songs.get(0).getId());
                 mainService.setPlaylistSource(songIds, "", getString(R.string.recently_played), false, false);
-                mainService.showToastMessage(getApplicationContext(), getString(R.string.playing_this_list), 0);
+                mainService.showToast(getApplicationContext(), getString(R.string.playing_this_list), 0);
             } else {
-                mainService.showToastMessage(getApplicationContext(), getString(R.string.empty_list), 0);
+                mainService.showToast(getApplicationContext(), getString(R.string.empty_list), 0);
             }
         } catch (Exception exp) {
         }
@@ -1601,7 +1602,7 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
         try {
             // The reload runs in the service. The loading dialog stays up until the service calls
             // `onRepeatChanged`.
-            mainService.reloadLibraryQuietly();
+            mainService.reloadLibrary();
             showLoadingDialog();
         } catch (Exception exp) {
         }
@@ -1736,7 +1737,7 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
                         mainService.createPlaylistWithSongs(songsListIds, title);
                     } else {
                         try {
-                            mainService.showToastMessage(getApplicationContext(), getString(R.string.empty_name), 0);
+                            mainService.showToast(getApplicationContext(), getString(R.string.empty_name), 0);
                         } catch (Exception exp) {
                         }
                     }
@@ -1768,7 +1769,7 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
                         mainService.createPlaylist(title);
                     } else {
                         try {
-                            mainService.showToastMessage(getApplicationContext(), getString(R.string.empty_name), 0);
+                            mainService.showToast(getApplicationContext(), getString(R.string.empty_name), 0);
                         } catch (Exception exp) {
                         }
                     }
@@ -1951,10 +1952,10 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
                 mainService.setPlaylistSource(songIds, "", getString(R.string.recently_played), false, false);
                 // Play state 3 is set after the source list, so it applies to the list just handed
                 // over.
-                mainService.setPlayState(3);
-                mainService.showToastMessage(getApplicationContext(), getString(R.string.shuffling_this_list), 0);
+                mainService.setRepeatMode(3);
+                mainService.showToast(getApplicationContext(), getString(R.string.shuffling_this_list), 0);
             } else {
-                mainService.showToastMessage(getApplicationContext(), getString(R.string.empty_list), 0);
+                mainService.showToast(getApplicationContext(), getString(R.string.empty_list), 0);
             }
         } catch (Exception exp) {
         }
@@ -1974,7 +1975,7 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
             // The service always gets the current list as the source, even when the same track
             // only resumes.
             mainService.setPlaylistSource(songIds, "", getString(R.string.recently_played), false, false);
-            if (mainService.isOpenPlayerOnPlay()) {
+            if (mainService.isOpenPlayerScreenOnSongClick()) {
                 openNowPlaying();
             }
         } catch (Exception exp) {
@@ -2101,12 +2102,12 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
             findViewById(R.id.header_margin_bottom).setVisibility(mainService.getCompactView() ? View.GONE : View.VISIBLE);
             findViewById(R.id.extended_bottom_bar).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
             findViewById(R.id.floating_buttons_container).setVisibility((!mainService.getCompactView() && mainService.isShowFloatingButtonsInLists()) ? View.VISIBLE : View.GONE);
-            findViewById(R.id.simple_seek_bar).setVisibility((mainService.getSmartQueue() && mainService.isQueueDirty()) ? View.VISIBLE : View.GONE);
-            findViewById(R.id.seek_bar_placeholder).setVisibility((mainService.getSmartQueue() && mainService.isQueueDirty()) ? View.VISIBLE : View.GONE);
-            findViewById(R.id.bottom_1_divider).setVisibility((mainService.getSmartQueue() && !mainService.isQueueDirty()) ? View.VISIBLE : View.GONE);
+            findViewById(R.id.simple_seek_bar).setVisibility((mainService.getSmartQueue() && mainService.isEqualizerEnabled2()) ? View.VISIBLE : View.GONE);
+            findViewById(R.id.seek_bar_placeholder).setVisibility((mainService.getSmartQueue() && mainService.isEqualizerEnabled2()) ? View.VISIBLE : View.GONE);
+            findViewById(R.id.bottom_1_divider).setVisibility((mainService.getSmartQueue() && !mainService.isEqualizerEnabled2()) ? View.VISIBLE : View.GONE);
             findViewById(R.id.up_arrow).setVisibility(mainService.getSkipSilence() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.prev).setVisibility(mainService.isKeepScreenOn() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.next).setVisibility(mainService.isKeepScreenOn() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.prev).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.next).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
             findViewById(R.id.bottom).setVisibility(View.VISIBLE);
         } catch (Exception exp) {
         }
@@ -2119,7 +2120,7 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
                     showListTypeDialog();
                 }
             } else {
-                mainService.showToastMessage(getApplicationContext(), getString(R.string.empty_list), 0);
+                mainService.showToast(getApplicationContext(), getString(R.string.empty_list), 0);
             }
         } catch (Exception exp) {
         }
@@ -2141,10 +2142,10 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
             for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
                 TextView item = (TextView) inflater.inflate(R.layout.layout_playlist_item_text, parent, false);
                 LinearLayout divider = (LinearLayout) inflater.inflate(R.layout.layout_playlist_item_divider, parent, false);
-                item.setText(mainService.sortSongEntries().get(i).getName());
+                item.setText(((Playlist2) mainService.sortSongEntries().get(i)).getName());
                 // The tag holds the playlist name that the click handler passes to
                 // `addSongToPlaylist`.
-                item.setTag(mainService.sortSongEntries().get(i).getName());
+                item.setTag(((Playlist2) mainService.sortSongEntries().get(i)).getName());
                 item.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -2179,7 +2180,7 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
                         mainService.createPlaylistWithSongs(songsListIds, title);
                     } else {
                         try {
-                            mainService.showToastMessage(getApplicationContext(), getString(R.string.empty_name), 0);
+                            mainService.showToast(getApplicationContext(), getString(R.string.empty_name), 0);
                         } catch (Exception exp) {
                         }
                     }
@@ -2201,7 +2202,7 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
         try {
             // A value of 0 opens the picker; any other value shows the countdown of the running
             // timer.
-            if (mainService.getLastSongId() == 0) {
+            if (mainService.getSleepTimerRemaining() == 0) {
                 showSleepTimerPicker();
             } else {
                 showSleepTimerActive();
@@ -2216,7 +2217,7 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
             sleepTimerText = (TextView) parent.findViewById(R.id.sleep_timer_txt_2);
             // The service value is divided by 1000, so `sleepMinutes` holds seconds here. For
             // example, 3725000 becomes 3725 s, which is shown as "01:02:05".
-            sleepMinutes = (int)(mainService.getLastSongId()/1000);
+            sleepMinutes = (int)(mainService.getSleepTimerRemaining()/1000);
             String time = String.format(Locale.getDefault(), "%02d:%02d:%02d", TimeUnit.SECONDS.toHours(sleepMinutes), TimeUnit.SECONDS.toMinutes(sleepMinutes) % TimeUnit.HOURS.toMinutes(1), TimeUnit.SECONDS.toSeconds(sleepMinutes) % TimeUnit.MINUTES.toSeconds(1));
             sleepTimerText.setText(time);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -2244,7 +2245,7 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
                         // Passing 0 turns the sleep timer off.
                         mainService.startSleepTimer(0);
                         try {
-                            mainService.showToastMessage(getApplicationContext(),getString(R.string.sleep_timer_is_off), 0);
+                            mainService.showToast(getApplicationContext(),getString(R.string.sleep_timer_is_off), 0);
                         }catch (Exception exp){
                         }
                         if (sleepTimerDialog != null) {
@@ -2266,7 +2267,7 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
                         @Override
                         public void run() {
                             try {
-                                int remainingSeconds = (int)(mainService.getLastSongId()/1000);
+                                int remainingSeconds = (int)(mainService.getSleepTimerRemaining()/1000);
                                 String time = String.format(Locale.getDefault(), "%02d:%02d:%02d", TimeUnit.SECONDS.toHours(remainingSeconds), TimeUnit.SECONDS.toMinutes(remainingSeconds) % TimeUnit.HOURS.toMinutes(1), TimeUnit.SECONDS.toSeconds(remainingSeconds) % TimeUnit.MINUTES.toSeconds(1));
                                 if (sleepTimerText != null) {
                                     sleepTimerText.setText(time);
@@ -2328,9 +2329,9 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
                     mainService.startSleepTimer(sleepMinutes * 60000L);
                     try {
                         if (sleepMinutes != 0) {
-                            mainService.showToastMessage(getApplicationContext(), String.format(Locale.getDefault(), getString(R.string.music_will_stop_after_this_many_minutes), sleepMinutes), 0);
+                            mainService.showToast(getApplicationContext(), String.format(Locale.getDefault(), getString(R.string.music_will_stop_after_this_many_minutes), sleepMinutes), 0);
                         } else {
-                            mainService.showToastMessage(getApplicationContext(), getString(R.string.sleep_timer_is_off), 0);
+                            mainService.showToast(getApplicationContext(), getString(R.string.sleep_timer_is_off), 0);
                         }
                     } catch (Exception exp) {
                     }

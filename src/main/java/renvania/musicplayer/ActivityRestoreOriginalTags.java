@@ -28,7 +28,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.model.PlaylistListener;
 import app.model.Song;
-import model.Track;
+import app.model.Track;
 import app.model.TrackMetadata;
 
 import app.task.AbstractLibraryTask;
@@ -263,9 +263,9 @@ public class ActivityRestoreOriginalTags extends BaseActivity implements Playlis
             LinearLayout customTitle = (LinearLayout) LayoutInflater.from(ActivityRestoreOriginalTags.this).inflate(R.layout.layout_restore_tags_waiting, null);
             statusText = customTitle.findViewById(R.id.txt1);
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(ActivityRestoreOriginalTags.this);
-            dialogBuilder.n(customTitle);
-            dialogBuilder.d(false);
-            dialogBuilder.h(getResources().getString(R.string.cancel_process), new DialogInterface.OnClickListener() {
+            dialogBuilder.setView(customTitle);
+            dialogBuilder.setCancelable(false);
+            dialogBuilder.setNegativeButton(getResources().getString(R.string.cancel_process), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     // Only sets the task's cancel request. The task itself decides when to stop
@@ -275,7 +275,7 @@ public class ActivityRestoreOriginalTags extends BaseActivity implements Playlis
                     }
                 }
             });
-            AlertDialog dialog = dialogBuilder.o();
+            AlertDialog dialog = dialogBuilder.show();
             // Created here, on the UI thread, so that posts from the task reach the UI thread.
             Handler handler = new Handler();
             restoreTask = new AbstractLibraryTask(getApplicationContext(), restoreInFile, tracks) {
@@ -398,7 +398,7 @@ public class ActivityRestoreOriginalTags extends BaseActivity implements Playlis
                                 mainService.showToast(getApplicationContext(), getString(R.string.restored_tags_successfully), Toast.LENGTH_SHORT);
                             } catch (Exception ignored) {
                             }
-                            mainService.reloadLibraryQuietly();
+                            mainService.reloadLibrary();
                             finish();
                         }
                     });
@@ -461,9 +461,9 @@ public class ActivityRestoreOriginalTags extends BaseActivity implements Playlis
                           }
                       });
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(ActivityRestoreOriginalTags.this);
-            dialogBuilder.n(customDialog);
-            dialogBuilder.d(false);
-            dialogBuilder.k(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+            dialogBuilder.setView(customDialog);
+            dialogBuilder.setCancelable(false);
+            dialogBuilder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     if (!restoreInFile) {
@@ -473,7 +473,7 @@ public class ActivityRestoreOriginalTags extends BaseActivity implements Playlis
                     }
                 }
             });
-            dialogBuilder.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            dialogBuilder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     // Declining closes the screen, since it has nothing else to do.
@@ -481,7 +481,7 @@ public class ActivityRestoreOriginalTags extends BaseActivity implements Playlis
                     finish();
                 }
             });
-            dialogBuilder.o();
+            dialogBuilder.show();
         } catch (Exception ignored) {
         }
     }

@@ -18,12 +18,12 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
-import app.model.SettingsCallback;
+import app.model.PlaylistListener;
 import app.ui.BaseActivity;
 import app.ui.MediaUtils;
 import power.amp.musicplayer.pi.audioplayer.R;
 
-public class ActivitySettings extends BaseActivity implements SettingsCallback {
+public class ActivitySettings extends BaseActivity implements PlaylistListener {
     LinearLayout rootLayout, headerLayout;
 
     //Shared Preferences

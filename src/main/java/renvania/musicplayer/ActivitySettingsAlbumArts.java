@@ -226,7 +226,7 @@ public class ActivitySettingsAlbumArts extends BaseActivity
         @Override
         public void onServiceConnected(ComponentName className, IBinder binderService) {
             try {
-                PreferencesService.PreferencesBinder binder = (PreferencesService.PreferencesBinder) binderService;
+                PreferencesService.LocalBinder binder = (PreferencesService.LocalBinder) binderService;
                 preferencesService = binder.getService();
                 preferencesServiceBound = true;
             } catch (Exception e) {}
@@ -307,7 +307,7 @@ public class ActivitySettingsAlbumArts extends BaseActivity
         // If MainService is not connected this throws before the toast. The catch hides it and the
         // checkboxes stay as they were.
         try {
-            mainService.resetSortDefaults();
+            mainService.resetAlbumArtSettings();
             mainService.showToastMessage(getString(R.string.restored_default_settings));
             // The checkboxes are re-read from the service so they show the values it now holds
             // after the reset.
@@ -322,7 +322,7 @@ public class ActivitySettingsAlbumArts extends BaseActivity
     public void updateCheckBoxes() {
         try {
             downloadOnWifi = mainService.isScanning();
-            readEmbeddedAlbumArts = mainService.isScanOnBoot();
+            readEmbeddedAlbumArts = mainService.isReadEmbeddedAlbumArts();
             
             CheckBox checkbox = findViewById(R.id.download_on_wifi_checkbox);
             checkbox.setChecked(downloadOnWifi);
@@ -352,23 +352,23 @@ public class ActivitySettingsAlbumArts extends BaseActivity
             LayoutInflater lf = LayoutInflater.from(this);
             View dialogView = (LinearLayout) lf.inflate(R.layout.layout_dialog_confirm_delete_album_arts, null);
             AlertDialog.Builder alertBox = new AlertDialog.Builder(this);
-            alertBox.n(dialogView);
-            alertBox.d(false);
-            alertBox.k(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+            alertBox.setView(dialogView);
+            alertBox.setCancelable(false);
+            alertBox.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                 
                 public void onClick(DialogInterface dialog, int id) {
                     deleteAlbumArts();
                 }
                 
             });
-            alertBox.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            alertBox.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
                 
             });
-            alertBox.o();
+            alertBox.show();
         } catch (Exception e) {}
     }
     
@@ -377,23 +377,23 @@ public class ActivitySettingsAlbumArts extends BaseActivity
             LayoutInflater lf = LayoutInflater.from(this);
             View dialogView = (LinearLayout) lf.inflate(R.layout.layout_dialog_confirm_delete_unused_album_arts, null);
             AlertDialog.Builder alertBox = new AlertDialog.Builder(this);
-            alertBox.n(dialogView);
-            alertBox.d(false);
-            alertBox.k(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+            alertBox.setView(dialogView);
+            alertBox.setCancelable(false);
+            alertBox.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                 
                 public void onClick(DialogInterface dialog, int id) {
                     deleteUnusedAlbumArts();
                 }
                 
             });
-            alertBox.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            alertBox.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
                 
             });
-            alertBox.o();
+            alertBox.show();
         } catch (Exception e) {}
     }
     
@@ -402,9 +402,9 @@ public class ActivitySettingsAlbumArts extends BaseActivity
             LayoutInflater lf = LayoutInflater.from(this);
             View dialogView = (LinearLayout) lf.inflate(R.layout.layout_delete_unused_album_arts_waiting, null);
             AlertDialog.Builder alertBox = new AlertDialog.Builder(this);
-            alertBox.n(dialogView);
-            alertBox.d(false);
-            final AlertDialog dialog = alertBox.o();
+            alertBox.setView(dialogView);
+            alertBox.setCancelable(false);
+            final AlertDialog dialog = alertBox.show();
             // The Handler is created on the calling UI thread, so the posted completion runs there
             // and may touch the dialog.
             final Handler handler = new Handler();
@@ -453,9 +453,9 @@ public class ActivitySettingsAlbumArts extends BaseActivity
             LayoutInflater lf = LayoutInflater.from(this);
             View dialogView = (LinearLayout) lf.inflate(R.layout.layout_delete_album_arts_waiting, null);
             AlertDialog.Builder alertBox = new AlertDialog.Builder(this);
-            alertBox.n(dialogView);
-            alertBox.d(false);
-            final AlertDialog dialog = alertBox.o();
+            alertBox.setView(dialogView);
+            alertBox.setCancelable(false);
+            final AlertDialog dialog = alertBox.show();
             final Handler handler = new Handler();
             ContextTask task = new ContextTask(getApplicationContext()) {
                 @Override
@@ -515,23 +515,23 @@ public class ActivitySettingsAlbumArts extends BaseActivity
             LayoutInflater lf = LayoutInflater.from(this);
             View dialogView = (LinearLayout) lf.inflate(R.layout.layout_dialog_confirm_restore_page_settings, null);
             AlertDialog.Builder alertBox = new AlertDialog.Builder(this);
-            alertBox.n(dialogView);
-            alertBox.d(false);
-            alertBox.k(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+            alertBox.setView(dialogView);
+            alertBox.setCancelable(false);
+            alertBox.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                     
                     public void onClick(DialogInterface dialog, int id) {
                         restoreDefaultSettings();
                     }
                     
                 });
-            alertBox.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            alertBox.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                     
                 });
-            alertBox.o();
+            alertBox.show();
         } catch (Exception e) {}
     }
     
@@ -576,7 +576,7 @@ public class ActivitySettingsAlbumArts extends BaseActivity
             // Preselection uses child positions 0 and 2, not ids, so reordering the layout's
             // children changes which button is checked. An unknown value leaves nothing checked.
             try {
-                String defaultSource = mainService.getTagLibrary();
+                String defaultSource = mainService.getAlbumArtsReader();
                 if (defaultSource.equals("j_audio_tagger")) {
                     RadioButton rb = (RadioButton) radioGroup.getChildAt(0);
                     rb.setChecked(true);
@@ -600,16 +600,16 @@ public class ActivitySettingsAlbumArts extends BaseActivity
                     }
                 });
             AlertDialog.Builder alertBox = new AlertDialog.Builder(this);
-            alertBox.n(chooser);
-            alertBox.d(false);
-            alertBox.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            alertBox.setView(chooser);
+            alertBox.setCancelable(false);
+            alertBox.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                     
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                     
                 });
-            alertBox.o();
+            alertBox.show();
         } catch (Exception e) {}
     }
     
@@ -621,7 +621,7 @@ public class ActivitySettingsAlbumArts extends BaseActivity
             // "500", "1200" and "full" map to child positions 0, 2 and 4. Any other value leaves
             // all buttons unchecked.
             try {
-                String defaultSize = mainService.getFadeDuration2();
+                String defaultSize = mainService.getDownloadAlbumArtSize();
                 if (defaultSize.equals("500")) {
                     RadioButton rb = (RadioButton) radioGroup.getChildAt(0);
                     rb.setChecked(true);
@@ -649,16 +649,16 @@ public class ActivitySettingsAlbumArts extends BaseActivity
                     }
                 });
             AlertDialog.Builder alertBox = new AlertDialog.Builder(this);
-            alertBox.n(chooser);
-            alertBox.d(false);
-            alertBox.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            alertBox.setView(chooser);
+            alertBox.setCancelable(false);
+            alertBox.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                     
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                     
                 });
-            alertBox.o();
+            alertBox.show();
         } catch (Exception e) {}
     }
     
@@ -696,16 +696,16 @@ public class ActivitySettingsAlbumArts extends BaseActivity
                     }
                 });
             AlertDialog.Builder alertBox = new AlertDialog.Builder(this);
-            alertBox.n(chooser);
-            alertBox.d(false);
-            alertBox.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            alertBox.setView(chooser);
+            alertBox.setCancelable(false);
+            alertBox.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                     
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                     
                 });
-            alertBox.o();
+            alertBox.show();
         } catch (Exception e) {}
     }
     
@@ -750,16 +750,16 @@ public class ActivitySettingsAlbumArts extends BaseActivity
                     }
                 });
             AlertDialog.Builder alertBox = new AlertDialog.Builder(this);
-            alertBox.n(chooser);
-            alertBox.d(false);
-            alertBox.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            alertBox.setView(chooser);
+            alertBox.setCancelable(false);
+            alertBox.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                     
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                     
                 });
-            alertBox.o();
+            alertBox.show();
         } catch (Exception e) {}
     }
 }

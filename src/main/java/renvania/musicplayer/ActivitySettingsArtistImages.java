@@ -217,9 +217,9 @@ public class ActivitySettingsArtistImages extends BaseActivity implements Playli
         try {
             LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(this).inflate (R.layout.layout_delete_artist_images_waiting, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n (linearLayout);
-            builder.d (false);
-            final AlertDialog dialog = builder.o ();
+            builder.setView(linearLayout);
+            builder.setCancelable(false);
+            final AlertDialog dialog = builder.show();
 
             // The Handler belongs to the UI thread, so the dialog is closed and the toast shown
             // there after the files are removed on the task's thread.
@@ -270,9 +270,9 @@ public class ActivitySettingsArtistImages extends BaseActivity implements Playli
         try {
             LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(this).inflate (R.layout.layout_delete_unused_artist_images_waiting, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n (linearLayout);
-            builder.d (false);
-            final AlertDialog dialog = builder.o ();
+            builder.setView(linearLayout);
+            builder.setCancelable(false);
+            final AlertDialog dialog = builder.show();
 
             final Handler uiHandler = new Handler();
             // getSongList is read here on the UI thread, before the task starts.
@@ -321,7 +321,7 @@ public class ActivitySettingsArtistImages extends BaseActivity implements Playli
     public void restoreDefaultSettings ()
     {
         try {
-            mainService.resetLyricsDefaults();
+            mainService.resetArtistImageSettings();
             mainService.showToastMessage(getString(R.string.restored_default_settings));
             // The checkboxes are refreshed from the service so they show the reset values.
             updateCheckboxes();
@@ -387,14 +387,14 @@ public class ActivitySettingsArtistImages extends BaseActivity implements Playli
             });
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(linearLayout);
-            builder.d(false);
-            builder.k (getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setView(linearLayout);
+            builder.setCancelable(false);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
-            builder.o();
+            builder.show();
         }
         catch (Exception ex) {
         }
@@ -457,24 +457,24 @@ public class ActivitySettingsArtistImages extends BaseActivity implements Playli
             progressText = (TextView) linearLayout.findViewById(R.id.txt1);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(linearLayout);
-            builder.d(false);
+            builder.setView(linearLayout);
+            builder.setCancelable(false);
             // This button only closes the dialog and stops polling. It makes no call on
             // mainService, so the download itself is left running.
-            builder.k(getResources().getString(R.string.background), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getResources().getString(R.string.background), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     cancelDownload ();
                 }
             });
-            builder.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    // Unlike the other button, this one also calls stopPlaybackThread before
+                    // Unlike the other button, this one also cancels the download before
                     // closing the dialog.
-                    mainService.stopPlaybackThread();
+                    mainService.stopArtworkLoader();
                     cancelDownload ();
                 }
             });
-            downloadDialog = builder.o();
+            downloadDialog = builder.show();
 
             timer = new Timer();
             // The Handler is created on the UI thread. Timer ticks run on the Timer's own thread,
@@ -487,7 +487,7 @@ public class ActivitySettingsArtistImages extends BaseActivity implements Playli
                         public void run() {
                             try {
                                 if (mainService.artistDownloadInProgress)
-                                    setProgressText(mainService.getCurrentTitle());
+                                    setProgressText(mainService.getStatusMessage());
                                 else {
                                     mainService.showToastMessage(getString(R.string.downloading_artist_images_completed));
                                     cancelDownload();
@@ -499,7 +499,7 @@ public class ActivitySettingsArtistImages extends BaseActivity implements Playli
                     });
                 }
             };
-            // Polls every 100 ms, starting after 50 ms. Each tick either shows the current title
+            // Polls every 100 ms, starting after 50 ms. Each tick either shows the download status
             // or, once artistDownloadInProgress is false, shows the completion toast and stops
             // polling.
             timer.schedule(timerTask, 50, 100);
@@ -539,19 +539,19 @@ public class ActivitySettingsArtistImages extends BaseActivity implements Playli
             LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.layout_dialog_confirm_restore_page_settings, null);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(linearLayout);
-            builder.d(false);
-            builder.k (getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+            builder.setView(linearLayout);
+            builder.setCancelable(false);
+            builder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     restoreDefaultSettings ();
                 }
             });
-            builder.h (getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
-            builder.o();
+            builder.show();
         }
         catch (Exception ex) {
         }
@@ -562,7 +562,7 @@ public class ActivitySettingsArtistImages extends BaseActivity implements Playli
         try {
             // The service is told settings changed before the screen closes. onBackPressed routes
             // here, so both exits notify it.
-            mainService.notifySettingsChanged("artist_images_chooser_settings_changed");
+            mainService.searchFor("artist_images_chooser_settings_changed");
         }
         catch (Exception ignored) {
         }
@@ -576,19 +576,19 @@ public class ActivitySettingsArtistImages extends BaseActivity implements Playli
         try {
             LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(this).inflate (R.layout.layout_dialog_confirm_delete_artist_images, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n (linearLayout);
-            builder.d (false);
-            builder.k (getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+            builder.setView(linearLayout);
+            builder.setCancelable(false);
+            builder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     deleteArtistImages ();
                 }
             });
-            builder.h (getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
-            builder.o();
+            builder.show();
         }
         catch (Exception ignored) {
         }
@@ -599,19 +599,19 @@ public class ActivitySettingsArtistImages extends BaseActivity implements Playli
         try {
             LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(this).inflate (R.layout.layout_dialog_confirm_delete_unused_artist_images, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n (linearLayout);
-            builder.d (false);
-            builder.k (getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+            builder.setView(linearLayout);
+            builder.setCancelable(false);
+            builder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     deleteUnusedArtistImages ();
                 }
             });
-            builder.h (getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
-            builder.o();
+            builder.show();
         }
         catch (Exception ignored) {
         }

@@ -88,7 +88,7 @@ public class ActivitySettingsAudioAndPlayback extends BaseActivity implements Pl
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
             try {
-                MainService.MainServiceBinder binder = (MainService.MainServiceBinder) service;
+                MainService.LocalBinder binder = (MainService.LocalBinder) service;
                 mainService = binder.getService(); // MainService instance
                 isMainServiceBound = true;
                 mainService.addListener(ActivitySettingsAudioAndPlayback.this);
@@ -111,7 +111,7 @@ public class ActivitySettingsAudioAndPlayback extends BaseActivity implements Pl
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
             try {
-                PreferencesService.PreferencesBinder binder = (PreferencesService.PreferencesBinder) service;
+                PreferencesService.LocalBinder binder = (PreferencesService.LocalBinder) service;
                 preferencesService = binder.getService(); // PreferencesService instance
                 isPreferencesServiceBound = true;
             }catch (Exception ignore){}
@@ -380,7 +380,7 @@ public class ActivitySettingsAudioAndPlayback extends BaseActivity implements Pl
 
     public void setFadeOnSeekDuration(int duration){
         try {
-            mainService.setFadeOnSeekDuration(duration);
+            mainService.setFadeDuration(duration);
         }catch (Exception ignore){
         }
     }
@@ -424,10 +424,10 @@ public class ActivitySettingsAudioAndPlayback extends BaseActivity implements Pl
     public void restoreDefaultSettings() {
         try {
             // restore defaults
-            mainService.restoreDefaultAudioSettings();
+            mainService.resetFadeOptions();
 
             // show confirmation message
-            mainService.showMessage(getString(R.string.restored_default_settings));
+            mainService.showToastMessage(getString(R.string.restored_default_settings));
 
             // update checkboxes to reflect current state of settings after restoring default
             updateCheckBoxes();
@@ -442,10 +442,10 @@ public class ActivitySettingsAudioAndPlayback extends BaseActivity implements Pl
     public void updateCheckBoxes() {
         try {
             // load settings
-            legacyMode = mainService.isLegacyMode();
+            legacyMode = mainService.isShuffleEnabled();
             fadeInOut = mainService.isFadeInOut();
-            crossFade = mainService.isCrossFade();
-            crossFadeOnShuffleOnly = mainService.isCrossFadeOnShuffleOnly();
+            crossFade = mainService.isShuffleEnabled4();
+            crossFadeOnShuffleOnly = mainService.isRepeatOne();
             fadeOnSeek = mainService.isFadeOnSeek();
 
             ((CheckBox) findViewById(R.id.legacy_mode_checkbox)).setChecked(legacyMode);
@@ -470,7 +470,7 @@ public class ActivitySettingsAudioAndPlayback extends BaseActivity implements Pl
         try {
             // toggle setting
             legacyMode = !legacyMode;
-            mainService.setLegacyMode(legacyMode);
+            mainService.setNotifyEnabled(legacyMode);
 
             ((CheckBox) findViewById(R.id.legacy_mode_checkbox)).setChecked(legacyMode);
 
@@ -499,11 +499,11 @@ public class ActivitySettingsAudioAndPlayback extends BaseActivity implements Pl
             // Slider progress p stands for (p + 1) * 100 ms. For example, 2500 ms maps to p = 24.
             // A stored value outside 100..5000 leaves the slider and text at their inflated
             // defaults.
-            if (mainService.getFadeInOutDuration() >= 100 && mainService.getFadeInOutDuration() <= 5000) {
+            if (mainService.getPauseDelay() >= 100 && mainService.getPauseDelay() <= 5000) {
                 // Integer division drops any remainder. A stored 150 ms shows as 150 but sits at p
                 // = 0, so pressing OK without moving the slider saves 100.
-                seekBar.setProgress((mainService.getFadeInOutDuration() / 100) - 1);
-                valueTxt.setText(String.format(Locale.getDefault(), getString(R.string.this_many_milli_seconds), mainService.getFadeInOutDuration()));
+                seekBar.setProgress((mainService.getPauseDelay() / 100) - 1);
+                valueTxt.setText(String.format(Locale.getDefault(), getString(R.string.this_many_milli_seconds), mainService.getPauseDelay()));
             }
 
             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -570,9 +570,9 @@ public class ActivitySettingsAudioAndPlayback extends BaseActivity implements Pl
 
             // This uses the same 100..5000 ms window and (p + 1) * 100 mapping as the fade in/out
             // dialog.
-            if (mainService.getFadeOnSeekDuration() >= 100 && mainService.getFadeOnSeekDuration() <= 5000) {
-                seekBar.setProgress((mainService.getFadeOnSeekDuration() / 100) - 1);
-                valueTxt.setText(String.format(Locale.getDefault(), getString(R.string.this_many_milli_seconds), mainService.getFadeOnSeekDuration()));
+            if (mainService.getFadeDuration3() >= 100 && mainService.getFadeDuration3() <= 5000) {
+                seekBar.setProgress((mainService.getFadeDuration3() / 100) - 1);
+                valueTxt.setText(String.format(Locale.getDefault(), getString(R.string.this_many_milli_seconds), mainService.getFadeDuration3()));
             }
 
             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -647,9 +647,9 @@ public class ActivitySettingsAudioAndPlayback extends BaseActivity implements Pl
 
             // Cross-fade accepts stored values up to 10000 ms, twice the fade limits. The slider
             // mapping is the same: p = (ms / 100) - 1.
-            if(mainService.getCrossFadeDuration() >= 100 && mainService.getCrossFadeDuration() <= 10000){
-                seekBar.setProgress((mainService.getCrossFadeDuration() / 100) - 1);
-                valueTxt.setText(String.format(Locale.getDefault(), getString(R.string.this_many_milli_seconds), mainService.getCrossFadeDuration()));
+            if(mainService.getCrossfadeMs() >= 100 && mainService.getCrossfadeMs() <= 10000){
+                seekBar.setProgress((mainService.getCrossfadeMs() / 100) - 1);
+                valueTxt.setText(String.format(Locale.getDefault(), getString(R.string.this_many_milli_seconds), mainService.getCrossfadeMs()));
             }
 
             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

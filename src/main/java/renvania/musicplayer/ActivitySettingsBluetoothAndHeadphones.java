@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AlertDialog;
 
-import model.SettingsCallback;
+import app.model.PlaylistListener;
 import power.amp.musicplayer.pi.audioplayer.R;
 import app.ui.BaseActivity;
 import app.ui.MediaUtils;
@@ -28,7 +28,7 @@ import app.ui.MediaUtils;
  * state lives in MainService and is reached only after PreferencesService and then MainService
  * have been bound.
  */
-public class ActivitySettingsBluetoothAndHeadphones extends BaseActivity implements SettingsCallback {
+public class ActivitySettingsBluetoothAndHeadphones extends BaseActivity implements PlaylistListener {
 
     Intent mainServiceIntent;
     MainService mainService;
@@ -181,7 +181,7 @@ public class ActivitySettingsBluetoothAndHeadphones extends BaseActivity impleme
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             try {
-                MainService.MainServiceBinder binder = (MainService.MainServiceBinder) service;
+                MainService.LocalBinder binder = (MainService.LocalBinder) service;
                 mainService = binder.getService();
                 // Set before addListener so that onDestroy still unbinds if addListener throws.
                 mainServiceBound = true;
@@ -201,7 +201,7 @@ public class ActivitySettingsBluetoothAndHeadphones extends BaseActivity impleme
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             try {
-                PreferencesService.PreferencesBinder binder = (PreferencesService.PreferencesBinder) service;
+                PreferencesService.LocalBinder binder = (PreferencesService.LocalBinder) service;
                 preferencesService = binder.getService();
                 preferencesServiceBound = true;
             } catch (Exception ignored) {}
@@ -261,19 +261,19 @@ public class ActivitySettingsBluetoothAndHeadphones extends BaseActivity impleme
     public void refreshCheckboxes(){
         try{
             pauseOnAudioFocusLoss = mainService.isNotificationsEnabled();
-            pauseOnAudioFocusLossTransient = mainService.isRepeatEnabled2();
-            resumeOnAudioFocusGain = mainService.isShowAlbumArt();
+            pauseOnAudioFocusLossTransient = mainService.isPauseOnTransientFocusLoss();
+            resumeOnAudioFocusGain = mainService.isResumeOnAudioFocusGain();
             pauseOnVolumeMute = mainService.isGaplessEnabled();
-            resumeOnVolumeUnMute = mainService.isMuted3();
-            playOnHeadphonesIn = mainService.isDuckingEnabled();
-            resumeOnHeadphonesIn = mainService.isScrobbleEnabled();
+            resumeOnVolumeUnMute = mainService.isMuted4();
+            playOnHeadphonesIn = mainService.isStartPlaybackOnHeadphoneIn();
+            resumeOnHeadphonesIn = mainService.isResumePlaybackOnHeadphoneIn();
             pauseOnHeadphonesOut = mainService.isReplayGainEnabled();
-            playOnBluetoothIn = mainService.isHeadphonesPlugged();
-            resumeOnBluetoothIn = mainService.isWifiOnly();
-            pauseOnBluetoothOut = mainService.isShuffleEnabled2();
-            playOnBluetoothInBackground = mainService.isHeadsetPaused();
+            playOnBluetoothIn = mainService.isStartPlaybackOnBluetoothIn();
+            resumeOnBluetoothIn = mainService.isResumePlaybackOnBluetoothIn();
+            pauseOnBluetoothOut = mainService.isPausePlaybackOnBluetoothOut();
+            playOnBluetoothInBackground = mainService.isStartPlaybackOnBluetoothInBg();
             playOnAppStart = mainService.isMuted2();
-            pauseOnSpeakers = mainService.isResumeOnFocus();
+            pauseOnSpeakers = mainService.isPausePlaybackOnAudioNoisy();
             ((CheckBox)findViewById(R.id.pause_on_audio_focus_loss_checkbox)).setChecked(pauseOnAudioFocusLoss);
             ((CheckBox)findViewById(R.id.pause_on_audio_focus_loss_transient_checkbox)).setChecked(pauseOnAudioFocusLossTransient);
             ((CheckBox)findViewById(R.id.resume_on_audio_focus_gain_checkbox)).setChecked(resumeOnAudioFocusGain);
@@ -344,7 +344,7 @@ public class ActivitySettingsBluetoothAndHeadphones extends BaseActivity impleme
     public void pauseOnAudioFocusLossClicked(View v) {
         try {
             pauseOnAudioFocusLoss = !pauseOnAudioFocusLoss;
-            mainService.setShowLyrics2(pauseOnAudioFocusLoss);
+            mainService.setPauseOnAudioFocusLoss(pauseOnAudioFocusLoss);
             ((CheckBox)findViewById(R.id.pause_on_audio_focus_loss_checkbox)).setChecked(pauseOnAudioFocusLoss);
         } catch (Exception ignored){}
     }
@@ -365,70 +365,70 @@ public class ActivitySettingsBluetoothAndHeadphones extends BaseActivity impleme
     public void pauseOnVolumeMuteClicked(View v) {
         try {
             pauseOnVolumeMute = !pauseOnVolumeMute;
-            mainService.setMuted2(pauseOnVolumeMute);
+            mainService.setPauseWhenVolumeMuted(pauseOnVolumeMute);
             ((CheckBox)findViewById(R.id.pause_on_volume_mute_checkbox)).setChecked(pauseOnVolumeMute);
         } catch (Exception ignored){}
     }
     public void resumeOnVolumeUnMuteClicked(View v) {
         try {
             resumeOnVolumeUnMute = !resumeOnVolumeUnMute;
-            mainService.setRepeatOne(resumeOnVolumeUnMute);
+            mainService.setMuted(resumeOnVolumeUnMute);
             ((CheckBox)findViewById(R.id.resume_on_volume_un_mute_checkbox)).setChecked(resumeOnVolumeUnMute);
         } catch (Exception ignored){}
     }
     public void playOnHeadphonesInClicked(View v) {
         try {
             playOnHeadphonesIn = !playOnHeadphonesIn;
-            mainService.setQueueLocked(playOnHeadphonesIn);
+            mainService.setStartPlaybackOnHeadphoneIn(playOnHeadphonesIn);
             ((CheckBox)findViewById(R.id.play_on_headphones_in_checkbox)).setChecked(playOnHeadphonesIn);
         } catch (Exception ignored){}
     }
     public void resumeOnHeadphonesInClicked(View v) {
         try {
             resumeOnHeadphonesIn = !resumeOnHeadphonesIn;
-            mainService.setMuted(resumeOnHeadphonesIn);
+            mainService.setResumePlaybackOnHeadphoneIn(resumeOnHeadphonesIn);
             ((CheckBox)findViewById(R.id.resume_on_headphones_in_checkbox)).setChecked(resumeOnHeadphonesIn);
         } catch (Exception ignored){}
     }
     public void pauseOnHeadphonesOutClicked(View v) {
         try {
             pauseOnHeadphonesOut = !pauseOnHeadphonesOut;
-            mainService.setAnimateTransitions(pauseOnHeadphonesOut);
+            mainService.setPausePlaybackOnHeadphoneOut(pauseOnHeadphonesOut);
             ((CheckBox)findViewById(R.id.pause_on_headphones_out_checkbox)).setChecked(pauseOnHeadphonesOut);
         } catch (Exception ignored){}
     }
     public void playOnBluetoothInClicked(View v) {
         try {
             playOnBluetoothIn = !playOnBluetoothIn;
-            mainService.setStartOnBluetoothInBg(playOnBluetoothIn);
+            mainService.setStartPlaybackOnBluetoothIn(playOnBluetoothIn);
             ((CheckBox)findViewById(R.id.play_on_bluetooth_in_checkbox)).setChecked(playOnBluetoothIn);
         } catch (Exception ignored){}
     }
     public void resumeOnBluetoothInClicked(View v) {
         try {
             resumeOnBluetoothIn = !resumeOnBluetoothIn;
-            mainService.setWidgetEnabled(resumeOnBluetoothIn);
+            mainService.setResumePlaybackOnBluetoothIn(resumeOnBluetoothIn);
             ((CheckBox)findViewById(R.id.resume_on_bluetooth_in_checkbox)).setChecked(resumeOnBluetoothIn);
         } catch (Exception ignored){}
     }
     public void pauseOnBluetoothOutClicked(View v) {
         try {
             pauseOnBluetoothOut = !pauseOnBluetoothOut;
-            mainService.setShowBadges(pauseOnBluetoothOut);
+            mainService.setPausePlaybackOnBluetoothOut(pauseOnBluetoothOut);
             ((CheckBox)findViewById(R.id.pause_on_bluetooth_out_checkbox)).setChecked(pauseOnBluetoothOut);
         } catch (Exception ignored){}
     }
     public void playOnBluetoothInBGClicked(View v) {
         try {
             playOnBluetoothInBackground = !playOnBluetoothInBackground;
-            mainService.setStartOnBluetoothInBgFlag(playOnBluetoothInBackground);
+            mainService.setStartPlaybackOnBluetoothInBg(playOnBluetoothInBackground);
             ((CheckBox)findViewById(R.id.play_on_bluetooth_in_background_checkbox)).setChecked(playOnBluetoothInBackground);
         } catch (Exception ignored){}
     }
     public void playOnAppStartClicked(View v) {
         try {
             playOnAppStart = !playOnAppStart;
-            mainService.setStartOnBluetoothIn(playOnAppStart);
+            mainService.setStartPlaybackOnAppStart(playOnAppStart);
             ((CheckBox)findViewById(R.id.play_on_app_start_checkbox)).setChecked(playOnAppStart);
         } catch (Exception ignored){}
     }

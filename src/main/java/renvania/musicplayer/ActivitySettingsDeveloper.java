@@ -16,7 +16,7 @@ import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
-import model.SettingsCallback;
+import app.model.PlaylistListener;
 import power.amp.musicplayer.pi.audioplayer.R;
 import app.ui.BaseActivity;
 import app.ui.MediaUtils;
@@ -26,7 +26,7 @@ import app.ui.MediaUtils;
  * PreferencesService first, binds MainService from that connection, and re-applies theme settings
  * on every resume.
  */
-public class ActivitySettingsDeveloper extends BaseActivity implements SettingsCallback
+public class ActivitySettingsDeveloper extends BaseActivity implements PlaylistListener
 {
 
     // defs
@@ -125,7 +125,7 @@ public class ActivitySettingsDeveloper extends BaseActivity implements SettingsC
         {
             // Needs a bound mainService. Before the connection arrives this throws and is
             // swallowed, so neither the toast nor the checkbox refresh happens.
-            mainService.resetPlaybackFlags();
+            mainService.resetReaderSettings();
             mainService.showToastMessage(getString(R.string.restored_default_settings));
             // Re-reads the checkboxes so they show the values left in MainService by the reset.
             updateCheckboxes();
@@ -140,9 +140,9 @@ public class ActivitySettingsDeveloper extends BaseActivity implements SettingsC
             // MainService holds these values and this screen only mirrors them. Runs on connect
             // and after a reset; with mainService still null it throws before any checkbox is
             // touched.
-            matchTitleWhenScanning=mainService.isPausedByFocus();
-            readTagsFromFilePaths=mainService.isCoverLoaded();
-            readAlbumArtsFromFilePaths=mainService.isWasLoading();
+            matchTitleWhenScanning=mainService.isScannerMatchTitleAndArtist();
+            readTagsFromFilePaths=mainService.isReadTagsFromFilePaths();
+            readAlbumArtsFromFilePaths=mainService.isReadAlbumArtsFromFilePaths();
             CheckBox matchTitleWhenScanningCheckBox=findViewById(R.id.match_title_when_scanning_checkbox);
             matchTitleWhenScanningCheckBox.setChecked(matchTitleWhenScanning);
             CheckBox readTagsFromFilePathsCheckBox=findViewById(R.id.read_tags_from_file_paths_checkbox);
@@ -257,7 +257,7 @@ public class ActivitySettingsDeveloper extends BaseActivity implements SettingsC
         try
         {
             readAlbumArtsFromFilePaths=!readAlbumArtsFromFilePaths;
-            mainService.setLoopFlag(readAlbumArtsFromFilePaths);
+            mainService.setReadAlbumArtsFromFilePaths(readAlbumArtsFromFilePaths);
             CheckBox readAlbumArtsFromFilePathsCheckBox=findViewById(R.id.read_album_arts_from_file_paths_checkbox);
             readAlbumArtsFromFilePathsCheckBox.setChecked(readAlbumArtsFromFilePaths);
         }
@@ -271,9 +271,9 @@ public class ActivitySettingsDeveloper extends BaseActivity implements SettingsC
             LinearLayout dialogContent = (LinearLayout) LayoutInflater.from(this)
                     .inflate(R.layout.layout_dialog_confirm_restore_page_settings, null);
             androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
-            alertDialogBuilder.n(dialogContent);
-            alertDialogBuilder.d(false);
-            alertDialogBuilder.k(getResources().getString(R.string.yes), new DialogInterface.OnClickListener()
+            alertDialogBuilder.setView(dialogContent);
+            alertDialogBuilder.setCancelable(false);
+            alertDialogBuilder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener()
             {
                 public void onClick(DialogInterface dialog, int id)
                 {
@@ -282,14 +282,14 @@ public class ActivitySettingsDeveloper extends BaseActivity implements SettingsC
                     restoreDefaults();
                 }
             });
-            alertDialogBuilder.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener()
+            alertDialogBuilder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener()
             {
                 public void onClick(DialogInterface dialog, int id)
                 {
                     dialog.cancel();
                 }
             });
-            alertDialogBuilder.o();
+            alertDialogBuilder.show();
         }
         catch (Exception exception){}
     }

@@ -13,7 +13,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
-import model.SettingsCallback;
+import app.model.PlaylistListener;
 import power.amp.musicplayer.pi.audioplayer.R;
 import app.ui.BaseActivity;
 import app.ui.MediaUtils;
@@ -22,7 +22,7 @@ import app.ui.MediaUtils;
  * Interface settings hub where each button opens a sub-screen. It binds the same two services as
  * the developer screen and re-applies theme settings on resume.
  */
-public class ActivitySettingsInterface extends BaseActivity implements SettingsCallback
+public class ActivitySettingsInterface extends BaseActivity implements PlaylistListener
 {
 
     // defs

@@ -19,13 +19,13 @@ import android.widget.RadioGroup;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.model.SettingsCallback;
+import app.model.PlaylistListener;
 import app.ui.BaseActivity;
 import app.ui.MediaUtils;
 
 import power.amp.musicplayer.pi.audioplayer.R;
 
-public class ActivitySettingsInterfaceGeneral extends BaseActivity implements SettingsCallback {
+public class ActivitySettingsInterfaceGeneral extends BaseActivity implements PlaylistListener {
     PreferencesService preferencesService;
     Intent mainServiceIntent;
     Intent preferencesServiceIntent;

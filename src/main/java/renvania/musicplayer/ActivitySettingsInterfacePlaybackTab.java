@@ -1,6 +1,7 @@
 package renvania.musicplayer;
 
 import android.app.Activity;
+import androidx.appcompat.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -231,7 +232,7 @@ public class ActivitySettingsInterfacePlaybackTab extends BaseActivity implement
      */
     public void restoreDefaultSettings() {
         try {
-            mainService.resetThemeSettings();
+            mainService.resetPlayerScreenSettings();
             mainService.showToastMessage(getString(R.string.restored_default_settings));
             refreshCheckboxes();
         } catch (Exception ex) {
@@ -277,16 +278,16 @@ public class ActivitySettingsInterfacePlaybackTab extends BaseActivity implement
                 }
             });
 
-            androidx.appcompat.app.b_2.a_2 alertDialogBuilder = new androidx.appcompat.app.b_2.a_2(this);
-            alertDialogBuilder.n(view);
-            alertDialogBuilder.d(false);
-            alertDialogBuilder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+            alertDialogBuilder.setView(view);
+            alertDialogBuilder.setCancelable(false);
+            alertDialogBuilder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
 
-            alertDialogBuilder.o();
+            alertDialogBuilder.show();
 
         } catch (Exception ex) {
         }
@@ -324,16 +325,16 @@ public class ActivitySettingsInterfacePlaybackTab extends BaseActivity implement
                 }
             });
 
-            androidx.appcompat.app.b_2.a_2 alertDialogBuilder = new androidx.appcompat.app.b_2.a_2(this);
-            alertDialogBuilder.n(view);
-            alertDialogBuilder.d(false);
-            alertDialogBuilder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+            alertDialogBuilder.setView(view);
+            alertDialogBuilder.setCancelable(false);
+            alertDialogBuilder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
 
-            alertDialogBuilder.o();
+            alertDialogBuilder.show();
 
         } catch (Exception ex) {
         }
@@ -379,16 +380,16 @@ public class ActivitySettingsInterfacePlaybackTab extends BaseActivity implement
                 }
             });
 
-            androidx.appcompat.app.b_2.a_2 alertDialogBuilder = new androidx.appcompat.app.b_2.a_2(this);
-            alertDialogBuilder.n(view);
-            alertDialogBuilder.d(false);
-            alertDialogBuilder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+            alertDialogBuilder.setView(view);
+            alertDialogBuilder.setCancelable(false);
+            alertDialogBuilder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
 
-            alertDialogBuilder.o();
+            alertDialogBuilder.show();
 
         } catch (Exception ex) {
         }
@@ -404,7 +405,7 @@ public class ActivitySettingsInterfacePlaybackTab extends BaseActivity implement
             RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.chooser);
 
             try {
-                String action = mainService.getLyricsSource();
+                String action = mainService.getAlbumArtSwipeUpAction();
                 if (action.equals("lyrics")) {
                     ((RadioButton) radioGroup.getChildAt(0)).setChecked(true);
                 } else if (action.equals("queue")) {
@@ -435,16 +436,16 @@ public class ActivitySettingsInterfacePlaybackTab extends BaseActivity implement
                 }
             });
 
-            androidx.appcompat.app.b_2.a_2 alertDialogBuilder = new androidx.appcompat.app.b_2.a_2(this);
-            alertDialogBuilder.n(view);
-            alertDialogBuilder.d(false);
-            alertDialogBuilder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+            alertDialogBuilder.setView(view);
+            alertDialogBuilder.setCancelable(false);
+            alertDialogBuilder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
 
-            alertDialogBuilder.o();
+            alertDialogBuilder.show();
 
         } catch (Exception ex) {
         }
@@ -460,7 +461,7 @@ public class ActivitySettingsInterfacePlaybackTab extends BaseActivity implement
             RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.chooser);
 
             try {
-                String action = mainService.getNextPrevMode();
+                String action = mainService.getAlbumArtSwipeLeftRightAction();
                 if (action.equals("previous_next")) {
                     ((RadioButton) radioGroup.getChildAt(0)).setChecked(true);
                 } else if (action.equals("rewind_forward")) {
@@ -487,16 +488,16 @@ public class ActivitySettingsInterfacePlaybackTab extends BaseActivity implement
                 }
             });
 
-            androidx.appcompat.app.b_2.a_2 alertDialogBuilder = new androidx.appcompat.app.b_2.a_2(this);
-            alertDialogBuilder.n(view);
-            alertDialogBuilder.d(false);
-            alertDialogBuilder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+            alertDialogBuilder.setView(view);
+            alertDialogBuilder.setCancelable(false);
+            alertDialogBuilder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
 
-            alertDialogBuilder.o();
+            alertDialogBuilder.show();
 
         } catch (Exception ex) {
         }
@@ -545,19 +546,19 @@ public class ActivitySettingsInterfacePlaybackTab extends BaseActivity implement
                 }
             });
 
-            final androidx.appcompat.app.b_2.a_2 alertDialogBuilder = new androidx.appcompat.app.b_2.a_2(this);
+            final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
-            alertDialogBuilder.n(layout);
+            alertDialogBuilder.setView(layout);
 
-            alertDialogBuilder.d(false);
-            alertDialogBuilder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setCancelable(false);
+            alertDialogBuilder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
 
             // create alert dialog
-            alertDialogBuilder.o();
+            alertDialogBuilder.show();
 
         } catch (Exception ex) {
         }
@@ -571,7 +572,7 @@ public class ActivitySettingsInterfacePlaybackTab extends BaseActivity implement
     public void artistNameClickableClicked(View v) {
         try {
             artistNameClickable = !artistNameClickable;
-            mainService.setArtistNameClickable(artistNameClickable);
+            mainService.setShowLyrics(artistNameClickable);
             ((CheckBox) findViewById(R.id.artist_name_clickable_checkbox)).setChecked(artistNameClickable);
         } catch (Exception ex) {
         }
@@ -589,7 +590,7 @@ public class ActivitySettingsInterfacePlaybackTab extends BaseActivity implement
     public void queueTitleClickableClicked(View v) {
         try {
             queueTitleClickable = !queueTitleClickable;
-            mainService.setShowNotifications(queueTitleClickable);
+            mainService.setQueueTitleClickable(queueTitleClickable);
             ((CheckBox) findViewById(R.id.queue_title_clickable_checkbox)).setChecked(queueTitleClickable);
         } catch (Exception ex) {
         }
@@ -598,7 +599,7 @@ public class ActivitySettingsInterfacePlaybackTab extends BaseActivity implement
     public void showAdditionalButtonsClicked(View v) {
         try {
             showAdditionalButtons = !showAdditionalButtons;
-            mainService.setShowPlaylists(showAdditionalButtons);
+            mainService.setShowAdditionalButtonsOverAlbumArt(showAdditionalButtons);
             ((CheckBox) findViewById(R.id.show_additional_buttons_checkbox)).setChecked(showAdditionalButtons);
         } catch (Exception ex) {
         }
@@ -616,7 +617,7 @@ public class ActivitySettingsInterfacePlaybackTab extends BaseActivity implement
     public void showQueueItemsCounterClicked(View v) {
         try {
             showQueueItemsCounter = !showQueueItemsCounter;
-            mainService.setVolumeNormalized(showQueueItemsCounter);
+            mainService.setShowQueueItemsCounter(showQueueItemsCounter);
             ((CheckBox) findViewById(R.id.show_queue_items_counter_checkbox)).setChecked(showQueueItemsCounter);
         } catch (Exception ex) {
         }
@@ -634,7 +635,7 @@ public class ActivitySettingsInterfacePlaybackTab extends BaseActivity implement
     public void showRewindForwardButtonsClicked(View v) {
         try {
             showRewindForwardButtons = !showRewindForwardButtons;
-            mainService.setHeadsetAutoResume(showRewindForwardButtons);
+            mainService.setShowRewindForwardButtons(showRewindForwardButtons);
             ((CheckBox) findViewById(R.id.show_rewind_forward_buttons_checkbox)).setChecked(showRewindForwardButtons);
         } catch (Exception ex) {
         }
@@ -652,7 +653,7 @@ public class ActivitySettingsInterfacePlaybackTab extends BaseActivity implement
     public void showSimpleSeekBarClicked(View v) {
         try {
             showSimpleSeekBar = !showSimpleSeekBar;
-            mainService.setShuffleFlag(showSimpleSeekBar);
+            mainService.setShowSimpleSeekBar(showSimpleSeekBar);
             ((CheckBox) findViewById(R.id.show_simple_seek_bar_checkbox)).setChecked(showSimpleSeekBar);
         } catch (Exception ex) {
         }
@@ -679,7 +680,7 @@ public class ActivitySettingsInterfacePlaybackTab extends BaseActivity implement
     public void totalTimeClickableClicked(View v) {
         try {
             totalTimeClickable = !totalTimeClickable;
-            mainService.setArtistNameSync(totalTimeClickable);
+            mainService.setTotalTimeClickable(totalTimeClickable);
             ((CheckBox) findViewById(R.id.total_time_clickable_checkbox)).setChecked(totalTimeClickable);
         } catch (Exception ex) {
         }
@@ -691,24 +692,24 @@ public class ActivitySettingsInterfacePlaybackTab extends BaseActivity implement
     public void restoreSettingsClicked(View v) {
         try {
             LinearLayout layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.layout_dialog_confirm_restore_page_settings, null);
-            final androidx.appcompat.app.b_2.a_2 alertDialogBuilder = new androidx.appcompat.app.b_2.a_2(this);
+            final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
-            alertDialogBuilder.n(layout);
+            alertDialogBuilder.setView(layout);
 
-            alertDialogBuilder.d(false);
-            alertDialogBuilder.k(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setCancelable(false);
+            alertDialogBuilder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     restoreDefaultSettings();
                 }
             });
-            alertDialogBuilder.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
 
             //create alert dialog
-            alertDialogBuilder.o();
+            alertDialogBuilder.show();
 
         } catch (Exception ex) {
         }
@@ -721,17 +722,17 @@ public class ActivitySettingsInterfacePlaybackTab extends BaseActivity implement
     public void refreshCheckboxes() {
         try {
             showSimpleSeekBar = mainService.isEqualizerEnabled2();
-            showRewindForwardButtons = mainService.isAutoResume();
+            showRewindForwardButtons = mainService.isShowRewindForwardButtons();
             previousButtonRestartsTrack = mainService.isRepeatOn();
-            totalTimeClickable = mainService.isShowQueue();
-            showAudioInfo = mainService.isShuffleRepeat();
-            showRunningLabels = mainService.getVisualizerEnabled();
+            totalTimeClickable = mainService.isTotalTimeClickable();
+            showAudioInfo = mainService.isShowAudioInfo();
+            showRunningLabels = mainService.isVisualizerEnabled();
             showQueueTitle = mainService.isRandomOrder();
-            showQueueItemsCounter = mainService.isQueueLocked();
+            showQueueItemsCounter = mainService.isShowQueueItemsCounter();
             showTrackLabelIcons = mainService.isScrobbling();
-            artistNameClickable = mainService.isShowQueueTabs();
-            queueTitleClickable = mainService.isRememberPosition2();
-            showAdditionalButtons = mainService.isShowDurationEnabled();
+            artistNameClickable = mainService.isArtistNameClickable();
+            queueTitleClickable = mainService.isQueueTitleClickable();
+            showAdditionalButtons = mainService.isShowAdditionalButtonsOverAlbumArt();
             showSleepTimerStatus = mainService.isRepeatEnabled3();
 
             ((CheckBox) findViewById(R.id.show_simple_seek_bar_checkbox)).setChecked(showSimpleSeekBar);
@@ -757,7 +758,7 @@ public class ActivitySettingsInterfacePlaybackTab extends BaseActivity implement
      */
     public void backButtonClicked(View v) {
         try {
-            mainService.refreshPlayback();
+            mainService.notifyListenersLoading();
         } catch (Exception ex) {
         }
 
@@ -804,7 +805,7 @@ public class ActivitySettingsInterfacePlaybackTab extends BaseActivity implement
 
     @Override
     public void onBackPressed() {
-        // Goes through the same path as the on-screen back button, so refreshPlayback also runs on
+        // Goes through the same path as the on-screen back button, so notifyListenersLoading also runs on
         // a system back press. Passing null is fine because backButtonClicked never reads the
         // view.
         backButtonClicked(null);

@@ -21,7 +21,7 @@ import android.widget.RadioGroup;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.model.SettingsCallback;
+import app.model.PlaylistListener;
 import app.ui.BaseActivity;
 import app.ui.MediaUtils;
 
@@ -31,7 +31,7 @@ import power.amp.musicplayer.pi.audioplayer.R;
  * Settings screen for tabs and lists. It reads and writes its options through MainService, and
  * applies the shared theme settings from "my_settings" before its own layout is inflated.
  */
-public class ActivitySettingsInterfaceTabsAndLists extends BaseActivity implements SettingsCallback {
+public class ActivitySettingsInterfaceTabsAndLists extends BaseActivity implements PlaylistListener {
 
     SharedPreferences prefs;
     String language, lastLanguage;
@@ -212,21 +212,21 @@ public class ActivitySettingsInterfaceTabsAndLists extends BaseActivity implemen
         try {
             extendedHeaderBar = mainService.getCompactView();
             extendedBottomBar = mainService.getSmartQueue();
-            showSeekBar = mainService.isQueueDirty();
-            showPreviousNextButtons = mainService.isKeepScreenOn();
+            showSeekBar = mainService.isShowBottomBarSeekBar();
+            showPreviousNextButtons = mainService.isShowBottomBarPreviousNextButtons();
             showUpArrow = mainService.getSkipSilence();
             loadAlbumArts = mainService.isAlbumArtVisible();
             loadArtistImages = mainService.isShowArtistLine();
             extraSpacingInListMenus = mainService.isExtraSpacingInListMenu();
             highlightPlayingTrack = mainService.isShowTrackNumber();
             showFloatingButtons = mainService.isShowFloatingButtonsInLists();
-            showAddTracksButton = mainService.isLockScreenControls();
-            autoCancelSelectionMode = mainService.isShowTrackNumbers();
-            openPlaybackTab = mainService.isEqualizerEnabled();
+            showAddTracksButton = mainService.isShowAddTracksButtonInPlaylists();
+            autoCancelSelectionMode = mainService.isCancelSelectionModeOnZero();
+            openPlaybackTab = mainService.isOpenPlayerScreenOnSongClick();
             showCategoryIcons = mainService.getScrobble();
             showPlaybackCounts = mainService.isShowDuration();
             showLastPlayedTime = mainService.isShowAlbumLine();
-            showLibraryAddedTime = mainService.isShowPlaybackHints();
+            showLibraryAddedTime = mainService.isShowLibraryAddedTime();
             ((CheckBox) findViewById(R.id.extended_header_bar_checkbox)).setChecked(extendedHeaderBar);
             ((CheckBox) findViewById(R.id.extended_bottom_bar_checkbox)).setChecked(extendedBottomBar);
             ((CheckBox) findViewById(R.id.show_seek_bar_checkbox)).setChecked(showSeekBar);
@@ -271,7 +271,7 @@ public class ActivitySettingsInterfaceTabsAndLists extends BaseActivity implemen
     public void autoCancelSelectionModeClicked(View view) {
         try {
             autoCancelSelectionMode = !autoCancelSelectionMode;
-            mainService.setAutoPlay2(autoCancelSelectionMode);
+            mainService.setCancelSelectionModeOnZero(autoCancelSelectionMode);
             ((CheckBox) findViewById(R.id.auto_cancel_selection_mode_checkbox)).setChecked(autoCancelSelectionMode);
         } catch (Exception ignored) {
         }
@@ -280,7 +280,7 @@ public class ActivitySettingsInterfaceTabsAndLists extends BaseActivity implemen
     public void autoOpenPlaybackTabClicked(View view) {
         try {
             openPlaybackTab = !openPlaybackTab;
-            mainService.setGaplessEnabled3(openPlaybackTab);
+            mainService.setOpenPlayerScreenOnSongClick(openPlaybackTab);
             ((CheckBox) findViewById(R.id.open_playback_tab_checkbox)).setChecked(openPlaybackTab);
         } catch (Exception ignored) {
         }
@@ -292,7 +292,7 @@ public class ActivitySettingsInterfaceTabsAndLists extends BaseActivity implemen
      */
     public void backButtonClicked(View view) {
         try {
-            mainService.refreshPlayback();
+            mainService.notifyListenersLoading();
         } catch (Exception ignored) {
         }
         try {
@@ -323,7 +323,7 @@ public class ActivitySettingsInterfaceTabsAndLists extends BaseActivity implemen
             try {
                 // A null or unknown value leaves no button checked. A null value throws here and
                 // is swallowed, and the dialog still opens.
-                String tab = mainService.getCurrentTitle2();
+                String tab = mainService.getDefaultTab();
                 if (tab.equals("home_window")) {
                     ((RadioButton) chooserRadioGroup.getChildAt(0)).setChecked(true);
                 } else if (tab.equals("playback_tab")) {
@@ -368,37 +368,37 @@ public class ActivitySettingsInterfaceTabsAndLists extends BaseActivity implemen
                         // Each selection is stored at once. OK only closes the dialog and writes
                         // nothing more.
                         if (checkedId == R.id.home_window) {
-                            mainService.setCurrentPath("home_window");
+                            mainService.setDefaultTab("home_window");
                         } else if (checkedId == R.id.playback_tab) {
-                            mainService.setCurrentPath("playback_tab");
+                            mainService.setDefaultTab("playback_tab");
                         } else if (checkedId == R.id.playlists) {
-                            mainService.setCurrentPath("playlists");
+                            mainService.setDefaultTab("playlists");
                         } else if (checkedId == R.id.all_tracks) {
-                            mainService.setCurrentPath("all_tracks");
+                            mainService.setDefaultTab("all_tracks");
                         } else if (checkedId == R.id.artists) {
-                            mainService.setCurrentPath("artists");
+                            mainService.setDefaultTab("artists");
                         } else if (checkedId == R.id.albums) {
-                            mainService.setCurrentPath("albums");
+                            mainService.setDefaultTab("albums");
                         } else if (checkedId == R.id.folders) {
-                            mainService.setCurrentPath("folders");
+                            mainService.setDefaultTab("folders");
                         } else if (checkedId == R.id.files) {
-                            mainService.setCurrentPath("files");
+                            mainService.setDefaultTab("files");
                         } else if (checkedId == R.id.genres) {
-                            mainService.setCurrentPath("genres");
+                            mainService.setDefaultTab("genres");
                         } else if (checkedId == R.id.years) {
-                            mainService.setCurrentPath("years");
+                            mainService.setDefaultTab("years");
                         } else if (checkedId == R.id.composers) {
-                            mainService.setCurrentPath("composers");
+                            mainService.setDefaultTab("composers");
                         } else if (checkedId == R.id.album_artists) {
-                            mainService.setCurrentPath("album_artists");
+                            mainService.setDefaultTab("album_artists");
                         } else if (checkedId == R.id.my_favorites) {
-                            mainService.setCurrentPath("my_favorites");
+                            mainService.setDefaultTab("my_favorites");
                         } else if (checkedId == R.id.recently_added) {
-                            mainService.setCurrentPath("recently_added");
+                            mainService.setDefaultTab("recently_added");
                         } else if (checkedId == R.id.most_played) {
-                            mainService.setCurrentPath("most_played");
+                            mainService.setDefaultTab("most_played");
                         } else if (checkedId == R.id.recently_played) {
-                            mainService.setCurrentPath("recently_played");
+                            mainService.setDefaultTab("recently_played");
                         }
                     } catch (Exception ignored) {
                     }
@@ -422,7 +422,7 @@ public class ActivitySettingsInterfaceTabsAndLists extends BaseActivity implemen
     public void extendedBottomBarClicked(View view) {
         try {
             extendedBottomBar = !extendedBottomBar;
-            mainService.setShowArtistName(extendedBottomBar);
+            mainService.setShowExtendedBottomBar(extendedBottomBar);
             ((CheckBox) findViewById(R.id.extended_bottom_bar_checkbox)).setChecked(extendedBottomBar);
         } catch (Exception ignored) {
         }
@@ -431,7 +431,7 @@ public class ActivitySettingsInterfaceTabsAndLists extends BaseActivity implemen
     public void extendedHeaderBarClicked(View view) {
         try {
             extendedHeaderBar = !extendedHeaderBar;
-            mainService.setShowTabs(extendedHeaderBar);
+            mainService.setShowExtendedHeaderBar(extendedHeaderBar);
             ((CheckBox) findViewById(R.id.extended_header_bar_checkbox)).setChecked(extendedHeaderBar);
         } catch (Exception ignored) {
         }
@@ -449,7 +449,7 @@ public class ActivitySettingsInterfaceTabsAndLists extends BaseActivity implemen
     public void highlightPlayingTrackClicked(View view) {
         try {
             highlightPlayingTrack = !highlightPlayingTrack;
-            mainService.setRepeatAll(highlightPlayingTrack);
+            mainService.setHighlightPlayingTrackInLists(highlightPlayingTrack);
             ((CheckBox) findViewById(R.id.highlight_playing_track_checkbox)).setChecked(highlightPlayingTrack);
         } catch (Exception ignored) {
         }
@@ -469,15 +469,15 @@ public class ActivitySettingsInterfaceTabsAndLists extends BaseActivity implemen
                 ((CheckBox) layout.findViewById(R.id.check_box_show_playlists)).setChecked(mainService.isNotificationActionsEnabled());
                 ((CheckBox) layout.findViewById(R.id.check_box_show_all_tracks)).setChecked(mainService.isAllowPlayback());
                 ((CheckBox) layout.findViewById(R.id.check_box_show_artists)).setChecked(mainService.isAllowQueueEdit());
-                ((CheckBox) layout.findViewById(R.id.check_box_show_albums)).setChecked(mainService.isShowControlsEnabled());
+                ((CheckBox) layout.findViewById(R.id.check_box_show_albums)).setChecked(mainService.isShowAlbumsCategory());
                 ((CheckBox) layout.findViewById(R.id.check_box_show_folders)).setChecked(mainService.isShowFoldersCategory());
-                ((CheckBox) layout.findViewById(R.id.check_box_show_files)).setChecked(mainService.isBluetoothFlag());
-                ((CheckBox) layout.findViewById(R.id.check_box_show_genres)).setChecked(mainService.isBluetoothAutoResume());
-                ((CheckBox) layout.findViewById(R.id.check_box_show_years)).setChecked(mainService.isRememberPosition());
+                ((CheckBox) layout.findViewById(R.id.check_box_show_files)).setChecked(mainService.isShowFoldersHierarchyCategory());
+                ((CheckBox) layout.findViewById(R.id.check_box_show_genres)).setChecked(mainService.isShowGenresCategory());
+                ((CheckBox) layout.findViewById(R.id.check_box_show_years)).setChecked(mainService.isShowYearsCategory());
                 ((CheckBox) layout.findViewById(R.id.check_box_show_composers)).setChecked(mainService.getRememberPosition());
-                ((CheckBox) layout.findViewById(R.id.check_box_show_album_artists)).setChecked(mainService.isShowBadgesEnabled());
+                ((CheckBox) layout.findViewById(R.id.check_box_show_album_artists)).setChecked(mainService.isFolderView());
                 ((CheckBox) layout.findViewById(R.id.check_box_show_my_favorites)).setChecked(mainService.isShowAlbumArtist());
-                ((CheckBox) layout.findViewById(R.id.check_box_show_recently_added)).setChecked(mainService.isShuffleAllowed());
+                ((CheckBox) layout.findViewById(R.id.check_box_show_recently_added)).setChecked(mainService.isShowRecentlyAddedCategory());
                 ((CheckBox) layout.findViewById(R.id.check_box_show_most_played)).setChecked(mainService.isShowComposer());
                 ((CheckBox) layout.findViewById(R.id.check_box_show_recently_played)).setChecked(mainService.isAutoScanEnabled());
             } catch (Exception ignored) {
@@ -493,18 +493,18 @@ public class ActivitySettingsInterfaceTabsAndLists extends BaseActivity implemen
                     // the rest, and the dialog still closes.
                     try {
                         mainService.setNotificationCompact(((CheckBox) layout.findViewById(R.id.check_box_show_playlists)).isChecked());
-                        mainService.setSmartShuffle(((CheckBox) layout.findViewById(R.id.check_box_show_all_tracks)).isChecked());
-                        mainService.setBassEnabled(((CheckBox) layout.findViewById(R.id.check_box_show_artists)).isChecked());
-                        mainService.setVirtualizerEnabled(((CheckBox) layout.findViewById(R.id.check_box_show_albums)).isChecked());
-                        mainService.setShowCovers(((CheckBox) layout.findViewById(R.id.check_box_show_folders)).isChecked());
-                        mainService.setEqualizerEnabled4(((CheckBox) layout.findViewById(R.id.check_box_show_files)).isChecked());
+                        mainService.setAllowPlayback(((CheckBox) layout.findViewById(R.id.check_box_show_all_tracks)).isChecked());
+                        mainService.setAllowQueueEdit(((CheckBox) layout.findViewById(R.id.check_box_show_artists)).isChecked());
+                        mainService.setShowAlbumsCategory(((CheckBox) layout.findViewById(R.id.check_box_show_albums)).isChecked());
+                        mainService.setLoudnessEnabled(((CheckBox) layout.findViewById(R.id.check_box_show_folders)).isChecked());
+                        mainService.setCrossfadeEnabled2(((CheckBox) layout.findViewById(R.id.check_box_show_files)).isChecked());
                         mainService.setShowAlbumArt3(((CheckBox) layout.findViewById(R.id.check_box_show_genres)).isChecked());
                         mainService.setEqualizerVisible(((CheckBox) layout.findViewById(R.id.check_box_show_years)).isChecked());
-                        mainService.setShowDuration(((CheckBox) layout.findViewById(R.id.check_box_show_composers)).isChecked());
+                        mainService.setRememberPosition(((CheckBox) layout.findViewById(R.id.check_box_show_composers)).isChecked());
                         mainService.setFolderView(((CheckBox) layout.findViewById(R.id.check_box_show_album_artists)).isChecked());
-                        mainService.setSortByTitle(((CheckBox) layout.findViewById(R.id.check_box_show_my_favorites)).isChecked());
+                        mainService.setShowMyFavoritesCategory(((CheckBox) layout.findViewById(R.id.check_box_show_my_favorites)).isChecked());
                         mainService.setShowRecentlyAddedCategory(((CheckBox) layout.findViewById(R.id.check_box_show_recently_added)).isChecked());
-                        mainService.setFullscreenMode(((CheckBox) layout.findViewById(R.id.check_box_show_most_played)).isChecked());
+                        mainService.setShowMostPlayedCategory(((CheckBox) layout.findViewById(R.id.check_box_show_most_played)).isChecked());
                         mainService.setShowRecentlyPlayedCategory(((CheckBox) layout.findViewById(R.id.check_box_show_recently_played)).isChecked());
                     } catch (Exception ignored) {
                     }
@@ -703,7 +703,7 @@ public class ActivitySettingsInterfaceTabsAndLists extends BaseActivity implemen
     public void showAddTracksButtonClicked(View view) {
         try {
             showAddTracksButton = !showAddTracksButton;
-            mainService.setPinnedTop(showAddTracksButton);
+            mainService.setShowAddTracksButtonInPlaylists(showAddTracksButton);
             ((CheckBox) findViewById(R.id.show_add_tracks_button_checkbox)).setChecked(showAddTracksButton);
         } catch (Exception ignored) {
         }
@@ -712,7 +712,7 @@ public class ActivitySettingsInterfaceTabsAndLists extends BaseActivity implemen
     public void showCategoryIconsClicked(View view) {
         try {
             showCategoryIcons = !showCategoryIcons;
-            mainService.setKeepScreenOn(showCategoryIcons);
+            mainService.setShowCategoryIconsInHomeWindow(showCategoryIcons);
             ((CheckBox) findViewById(R.id.show_category_icons_checkbox)).setChecked(showCategoryIcons);
         } catch (Exception ignored) {
         }
@@ -721,7 +721,7 @@ public class ActivitySettingsInterfaceTabsAndLists extends BaseActivity implemen
     public void showFloatingButtonsClicked(View view) {
         try {
             showFloatingButtons = !showFloatingButtons;
-            mainService.setShowLabels(showFloatingButtons);
+            mainService.setShowFloatingButtonsInLists(showFloatingButtons);
             ((CheckBox) findViewById(R.id.show_floating_buttons_checkbox)).setChecked(showFloatingButtons);
         } catch (Exception ignored) {
         }
@@ -730,7 +730,7 @@ public class ActivitySettingsInterfaceTabsAndLists extends BaseActivity implemen
     public void showLastPlayedTimeClicked(View view) {
         try {
             showLastPlayedTime = !showLastPlayedTime;
-            mainService.setTagUpdates(showLastPlayedTime);
+            mainService.setShowLastPlayedTime(showLastPlayedTime);
             ((CheckBox) findViewById(R.id.show_last_played_time_checkbox)).setChecked(showLastPlayedTime);
         } catch (Exception ignored) {
         }
@@ -739,7 +739,7 @@ public class ActivitySettingsInterfaceTabsAndLists extends BaseActivity implemen
     public void showLibraryAddedTimeClicked(View view) {
         try {
             showLibraryAddedTime = !showLibraryAddedTime;
-            mainService.setTrackNumberDisplay(showLibraryAddedTime);
+            mainService.setShowLibraryAddedTime(showLibraryAddedTime);
             ((CheckBox) findViewById(R.id.show_library_added_time_checkbox)).setChecked(showLibraryAddedTime);
         } catch (Exception ignored) {
         }
@@ -766,7 +766,7 @@ public class ActivitySettingsInterfaceTabsAndLists extends BaseActivity implemen
     public void showSeekBarClicked(View view) {
         try {
             showSeekBar = !showSeekBar;
-            mainService.setShowTrackNumbers(showSeekBar);
+            mainService.setShowBottomBarSeekBar(showSeekBar);
             ((CheckBox) findViewById(R.id.show_seek_bar_checkbox)).setChecked(showSeekBar);
         } catch (Exception ignored) {
         }
@@ -775,7 +775,7 @@ public class ActivitySettingsInterfaceTabsAndLists extends BaseActivity implemen
     public void showUpArrowClicked(View view) {
         try {
             showUpArrow = !showUpArrow;
-            mainService.setShowControls(showUpArrow);
+            mainService.setShowBottomBarUpArrow(showUpArrow);
             ((CheckBox) findViewById(R.id.show_up_arrow_checkbox)).setChecked(showUpArrow);
         } catch (Exception ignored) {
         }

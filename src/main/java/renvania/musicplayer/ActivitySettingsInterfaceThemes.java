@@ -27,11 +27,10 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.slider.RangeSlider;
-import com.google.android.material.slider.a_2;
 
 import app.model.AccentColorItem;
 import app.model.ImageViewHolder;
-import model.SettingsCallback;
+import app.model.PlaylistListener;
 import power.amp.musicplayer.pi.audioplayer.R;
 import app.ui.AccentColorAdapter;
 import app.ui.BaseActivity;
@@ -42,7 +41,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
-public class ActivitySettingsInterfaceThemes extends BaseActivity implements SettingsCallback {
+public class ActivitySettingsInterfaceThemes extends BaseActivity implements PlaylistListener {
 
     //services
     Intent mainServiceIntent, preferencesServiceIntent;
@@ -185,7 +184,7 @@ public class ActivitySettingsInterfaceThemes extends BaseActivity implements Set
 
     public void restoreDefaults() {
         try {
-            mainService.resetPlaybackSettings();
+            mainService.resetThemeSettings();
             mainService.showToastMessage(getString(R.string.restored_default_settings));
             // Restarts this screen with its own intent, so it reloads the reset values. If
             // MainService is not bound yet, the call throws and nothing happens.
@@ -416,7 +415,7 @@ public class ActivitySettingsInterfaceThemes extends BaseActivity implements Set
         try {
             // Playback is refreshed before leaving so theme changes reach it. A null service is
             // ignored and the screen still closes.
-            mainService.refreshPlayback();
+            mainService.notifyListenersLoading();
         } catch (Exception e) {
         }
         finish();
@@ -459,9 +458,9 @@ public class ActivitySettingsInterfaceThemes extends BaseActivity implements Set
             titleTxt.setText(dayTitle);
             titleTxt2.setText(nightTitle);
 
-            timeSlider.h(new a_2() {
+            timeSlider.addOnChangeListener(new RangeSlider.OnChangeListener() {
                 @Override
-                public void a(Object slider, float value, boolean fromUser) {
+                public void onValueChange(RangeSlider slider, float value, boolean fromUser) {
                     if (fromUser) {
                         int dayStartTimeV = ((Float) ((RangeSlider) slider).getValues().get(0)).intValue();
                         int dayEndTimeV = ((Float) ((RangeSlider) slider).getValues().get(1)).intValue();
@@ -476,9 +475,9 @@ public class ActivitySettingsInterfaceThemes extends BaseActivity implements Set
             });
 
             AlertDialog.Builder dialog = new AlertDialog.Builder(ActivitySettingsInterfaceThemes.this);
-            dialog.n(linearLayout);
-            dialog.d(false);
-            dialog.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            dialog.setView(linearLayout);
+            dialog.setCancelable(false);
+            dialog.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     // intValue drops any fraction of the slider value before halving. For example,
                     // 15 becomes 7.5 hours.
@@ -492,13 +491,13 @@ public class ActivitySettingsInterfaceThemes extends BaseActivity implements Set
                 }
             });
 
-            dialog.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            dialog.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
 
-            dialog.o();
+            dialog.show();
         } catch (Exception e) {
         }
     }
@@ -518,21 +517,21 @@ public class ActivitySettingsInterfaceThemes extends BaseActivity implements Set
         try {
             LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(ActivitySettingsInterfaceThemes.this).inflate(R.layout.layout_dialog_confirm_restore_page_settings, null);
             AlertDialog.Builder dialog = new AlertDialog.Builder(ActivitySettingsInterfaceThemes.this);
-            dialog.n(linearLayout);
-            dialog.d(false);
-            dialog.k(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+            dialog.setView(linearLayout);
+            dialog.setCancelable(false);
+            dialog.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     restoreDefaults();
                 }
             });
 
-            dialog.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            dialog.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
 
-            dialog.o();
+            dialog.show();
         } catch (Exception e) {
         }
     }

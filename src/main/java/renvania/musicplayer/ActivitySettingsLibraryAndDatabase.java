@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import model.SettingsCallback;
+import app.model.PlaylistListener;
 import power.amp.musicplayer.pi.audioplayer.R;
 import app.ui.BaseActivity;
 import app.ui.MediaUtils;
@@ -34,7 +34,7 @@ import java.util.TimerTask;
  * Settings screen for library and database options. Every checkbox and slider here reads and
  * writes its value through MainService, so none of them work until that service is bound.
  */
-public class ActivitySettingsLibraryAndDatabase extends BaseActivity implements SettingsCallback {
+public class ActivitySettingsLibraryAndDatabase extends BaseActivity implements PlaylistListener {
     Intent mainServiceIntent;
     MainService mainService;
     boolean mainServiceBound = false;
@@ -278,7 +278,7 @@ public class ActivitySettingsLibraryAndDatabase extends BaseActivity implements 
      */
     public void restoreDefaults() {
         try {
-            mainService.resetQueueSettings();
+            mainService.resetLibrarySettings();
             mainService.showToastMessage(getString(R.string.restored_default_settings));
             refreshCheckboxes();
         } catch (Exception ignored) {
@@ -293,12 +293,12 @@ public class ActivitySettingsLibraryAndDatabase extends BaseActivity implements 
         try {
             splitArtists = mainService.isBuffering();
             splitAlbums = mainService.isPaused2();
-            hideShortFiles = mainService.isRepeatEnabled();
-            removeEmptyEntries = mainService.isEqualizerOn();
-            removeDuplicateEntries = mainService.isResumeOnHeadset();
-            runMediaScannerOnStart = mainService.getAutoResume();
-            countPlaybacks = mainService.isNotificationShown();
-            countPlaybackTimes = mainService.isAutoAdvance();
+            hideShortFiles = mainService.isHideShortFiles();
+            removeEmptyEntries = mainService.isRemoveEmptyEntries();
+            removeDuplicateEntries = mainService.isRemoveDuplicateEntries();
+            runMediaScannerOnStart = mainService.isRunMediaScannerOnStart();
+            countPlaybacks = mainService.isCountPlaybacks();
+            countPlaybackTimes = mainService.isCountPlaybackTimes();
 
             ((CheckBox) findViewById(R.id.split_artists_checkbox)).setChecked(splitArtists);
             ((CheckBox) findViewById(R.id.split_albums_checkbox)).setChecked(splitAlbums);
@@ -355,11 +355,11 @@ public class ActivitySettingsLibraryAndDatabase extends BaseActivity implements 
                         @Override
                         public void run() {
                             try {
-                                // While the service reports isRestoreNeeded, the dialog shows the
-                                // service's current query text. The first tick that sees it false
+                                // While the service reports scanInProgress, the dialog shows the
+                                // service's scan progress text. The first tick that sees it false
                                 // shows the completion toast and closes the dialog.
-                                if (mainService.isRestoreNeeded) {
-                                    updateCurFileText(mainService.getCurrentQuery());
+                                if (mainService.scanInProgress) {
+                                    updateCurFileText(mainService.getScanProgressText());
                                 } else {
                                     mainService.showToastMessage(getString(R.string.media_scanning_completed));
                                     cancelScanDialog();
@@ -412,7 +412,7 @@ public class ActivitySettingsLibraryAndDatabase extends BaseActivity implements 
     public void splitArtistsClicked(View view) {
         try {
             splitArtists = !splitArtists;
-            mainService.setResumeOnHeadset(splitArtists);
+            mainService.setSplitArtists(splitArtists);
             ((CheckBox) findViewById(R.id.split_artists_checkbox)).setChecked(splitArtists);
         } catch (Exception ignored) {
         }
@@ -421,7 +421,7 @@ public class ActivitySettingsLibraryAndDatabase extends BaseActivity implements 
     public void splitAlbumsClicked(View view) {
         try {
             splitAlbums = !splitAlbums;
-            mainService.setShuffleEnabled2(splitAlbums);
+            mainService.setSplitAlbums(splitAlbums);
             ((CheckBox) findViewById(R.id.split_albums_checkbox)).setChecked(splitAlbums);
         } catch (Exception ignored) {
         }
@@ -466,7 +466,7 @@ public class ActivitySettingsLibraryAndDatabase extends BaseActivity implements 
     public void countPlaybacksClicked(View view) {
         try {
             countPlaybacks = !countPlaybacks;
-            mainService.setShowLyrics3(countPlaybacks);
+            mainService.setCountPlaybacks(countPlaybacks);
             ((CheckBox) findViewById(R.id.count_playbacks_checkbox)).setChecked(countPlaybacks);
         } catch (Exception ignored) {
         }
@@ -475,7 +475,7 @@ public class ActivitySettingsLibraryAndDatabase extends BaseActivity implements 
     public void countPlaybackTimesClicked(View view) {
         try {
             countPlaybackTimes = !countPlaybackTimes;
-            mainService.setShowAlbumArt2(countPlaybackTimes);
+            mainService.setCountPlaybackTimes(countPlaybackTimes);
             ((CheckBox) findViewById(R.id.count_playback_times_checkbox)).setChecked(countPlaybackTimes);
         } catch (Exception ignored) {
         }
@@ -550,7 +550,7 @@ public class ActivitySettingsLibraryAndDatabase extends BaseActivity implements 
 
             final TextView text = (TextView) layout.findViewById(R.id.value_txt);
             final SeekBar seekBar = (SeekBar) layout.findViewById(R.id.seek_bar);
-            int newVolume = mainService.getRecentlyPlayedMaxSpan();
+            int newVolume = mainService.getMaxSpanRecentlyPlayed();
             // The same mapping as above, for values 1 to 30. For example, a stored 30 gives
             // progress 29.
             if (newVolume >= 1 && newVolume <= 30) {
@@ -585,7 +585,7 @@ public class ActivitySettingsLibraryAndDatabase extends BaseActivity implements 
             alert.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     // OK saves progress plus one.
-                    mainService.setSwipeSensitivity(seekBar.getProgress() + 1);
+                    mainService.setMaxSpanRecentlyPlayed(seekBar.getProgress() + 1);
                     dialog.cancel();
                 }
             });
@@ -608,7 +608,7 @@ public class ActivitySettingsLibraryAndDatabase extends BaseActivity implements 
 
             final TextView text = (TextView) layout.findViewById(R.id.value_txt);
             final SeekBar seekBar = (SeekBar) layout.findViewById(R.id.seek_bar);
-            int newVolume = mainService.getFadeOutDuration();
+            int newVolume = mainService.getMinCountMostlyPlayed();
             // The same mapping, for values 1 to 20, with count strings instead of day strings.
             if (newVolume >= 1 && newVolume <= 20) {
                 seekBar.setProgress(newVolume - 1);
@@ -642,7 +642,7 @@ public class ActivitySettingsLibraryAndDatabase extends BaseActivity implements 
             alert.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     // OK saves progress plus one.
-                    mainService.setSwipeSpeed(seekBar.getProgress() + 1);
+                    mainService.setMinCountMostlyPlayed(seekBar.getProgress() + 1);
                     dialog.cancel();
                 }
             });
@@ -665,7 +665,7 @@ public class ActivitySettingsLibraryAndDatabase extends BaseActivity implements 
 
             final TextView text = (TextView) layout.findViewById(R.id.value_txt);
             final SeekBar seekBar = (SeekBar) layout.findViewById(R.id.seek_bar);
-            int newVolume = mainService.getSleepTimerMinutes();
+            int newVolume = mainService.getShortFilesDuration();
             // The values are steps of 15 from 15 to 90, and the slider position is value / 15 - 1.
             // For example, 45 gives progress 2. A value that is not a multiple of 15, such as 50,
             // also lands on progress 2 through integer division. The label still shows 50 until
@@ -694,7 +694,7 @@ public class ActivitySettingsLibraryAndDatabase extends BaseActivity implements 
             alert.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     // OK saves the same 15-step value that the label shows.
-                    mainService.setSleepTimerMinutes((seekBar.getProgress() + 1) * 15);
+                    mainService.setShortFilesDuration((seekBar.getProgress() + 1) * 15);
                     dialog.cancel();
                 }
             });
@@ -765,7 +765,7 @@ public class ActivitySettingsLibraryAndDatabase extends BaseActivity implements 
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
             try {
-                MainService.MainServiceBinder binder = (MainService.MainServiceBinder) service;
+                MainService.LocalBinder binder = (MainService.LocalBinder) service;
                 mainService = binder.getService();
                 mainServiceBound = true;
                 mainService.addListener(ActivitySettingsLibraryAndDatabase.this);
@@ -787,7 +787,7 @@ public class ActivitySettingsLibraryAndDatabase extends BaseActivity implements 
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
             try {
-                PreferencesService.PreferencesBinder binder = (PreferencesService.PreferencesBinder) service;
+                PreferencesService.LocalBinder binder = (PreferencesService.LocalBinder) service;
                 preferencesService = binder.getService();
                 preferencesServiceBound = true;
             } catch (Exception ignored) {

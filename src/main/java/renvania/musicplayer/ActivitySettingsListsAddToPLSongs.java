@@ -25,7 +25,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import model.SettingsCallback;
+import app.model.PlaylistListener;
 import power.amp.musicplayer.pi.audioplayer.R;
 import app.ui.BaseActivity;
 import app.ui.MediaUtils;
@@ -36,7 +36,7 @@ import app.ui.MediaUtils;
  * once. The class registers as a SettingsCallback with MainService so the service can reach it
  * while it is open.
  */
-public class ActivitySettingsListsAddToPLSongs extends BaseActivity implements SettingsCallback {
+public class ActivitySettingsListsAddToPLSongs extends BaseActivity implements PlaylistListener {
     PreferencesService prefsService;
     Intent prefsServiceIntent;
     boolean prefsServiceBound = false;
@@ -82,7 +82,7 @@ public class ActivitySettingsListsAddToPLSongs extends BaseActivity implements S
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             try{
-                MainService.MainServiceBinder binder = (MainService.MainServiceBinder) iBinder;
+                MainService.LocalBinder binder = (MainService.LocalBinder) iBinder;
                 ActivitySettingsListsAddToPLSongs.this.mainService = binder.getService();
                 mainServiceBound = true;
                 ActivitySettingsListsAddToPLSongs.this.mainService.addListener(ActivitySettingsListsAddToPLSongs.this);
@@ -106,7 +106,7 @@ public class ActivitySettingsListsAddToPLSongs extends BaseActivity implements S
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             try{
-                PreferencesService.PreferencesBinder binder = (PreferencesService.PreferencesBinder) iBinder;
+                PreferencesService.LocalBinder binder = (PreferencesService.LocalBinder) iBinder;
                 ActivitySettingsListsAddToPLSongs.this.prefsService = binder.getService();
                 prefsServiceBound = true;
             }
@@ -196,38 +196,38 @@ public class ActivitySettingsListsAddToPLSongs extends BaseActivity implements S
         // fields at their Java defaults (false, null, 0) and skips the rest of the sync. The pager
         // setup below sits outside the try, so it still runs.
         try {
-            firstLineTextTab0 = prefsService.getFirstLineTextTab0();
-            firstLineTextTab1 = prefsService.getFirstLineTextTab1();
-            firstLineTextTab2 = prefsService.getInfoSummary();
-            firstLineTextTab3 = prefsService.getFirstLineTextTab3();
-            secondLineTextTab0 = prefsService.getFolderPath();
-            secondLineTextTab1 = prefsService.getSecondLineTextTab1();
-            secondLineTextTab2 = prefsService.getArtistFilter();
-            secondLineTextTab3 = prefsService.getSecondLineTextTab3();
-            thirdLineTextTab0 = prefsService.getThirdLineTextTab0();
-            thirdLineTextTab1 = prefsService.getThirdLineTextTab1();
-            thirdLineTextTab2 = prefsService.getThirdLineTextTab2();
-            thirdLineTextTab3 = prefsService.getThirdLineTextTab3();
-            maxLinesTab0 = prefsService.getNoteCount();
-            maxLinesTab1 = prefsService.getMaxLinesTab1();
-            maxLinesTab2 = prefsService.getProxyPort();
-            maxLinesTab3 = prefsService.getMaxLinesTab3();
-            showIndexTab0 = prefsService.isShowIndexTab0();
-            showIndexTab1 = prefsService.isShowIndexTab1();
-            showIndexTab2 = prefsService.isShowIndexTab2();
-            showIndexTab3 = prefsService.isShowIndexTab3();
-            showImageTab0 = prefsService.isShowImageTab0();
-            showImageTab1 = prefsService.isShowImageTab1();
-            showImageTab2 = prefsService.isShowImageTab2();
-            showImageTab3 = prefsService.isShowImageTab3();
-            imageClickableTab0 = prefsService.isImageClickableTab0();
-            imageClickableTab1 = prefsService.isImageClickableTab1();
-            imageClickableTab2 = prefsService.isNormalizeOn();
-            imageClickableTab3 = prefsService.isImageClickableTab3();
-            extendedTitleTab0 = prefsService.isExtendedTitleTab0();
-            extendedTitleTab1 = prefsService.isExtendedTitleTab1();
-            extendedTitleTab2 = prefsService.isExtendedTitleTab2();
-            extendedTitleTab3 = prefsService.isExtendedTitleTab3();
+            firstLineTextTab0 = prefsService.getAddToPlaylistSongsFirstLineText(1);
+            firstLineTextTab1 = prefsService.getAddToPlaylistSongsFirstLineText(2);
+            firstLineTextTab2 = prefsService.getAddToPlaylistSongsFirstLineText(3);
+            firstLineTextTab3 = prefsService.getAddToPlaylistSongsFirstLineText(4);
+            secondLineTextTab0 = prefsService.getAddToPlaylistSongsSecondLineText(1);
+            secondLineTextTab1 = prefsService.getAddToPlaylistSongsSecondLineText(2);
+            secondLineTextTab2 = prefsService.getAddToPlaylistSongsSecondLineText(3);
+            secondLineTextTab3 = prefsService.getAddToPlaylistSongsSecondLineText(4);
+            thirdLineTextTab0 = prefsService.getAddToPlaylistSongsThirdLineText(1);
+            thirdLineTextTab1 = prefsService.getAddToPlaylistSongsThirdLineText(2);
+            thirdLineTextTab2 = prefsService.getAddToPlaylistSongsThirdLineText(3);
+            thirdLineTextTab3 = prefsService.getAddToPlaylistSongsThirdLineText(4);
+            maxLinesTab0 = prefsService.getAddToPlaylistSongsMaxLines(1);
+            maxLinesTab1 = prefsService.getAddToPlaylistSongsMaxLines(2);
+            maxLinesTab2 = prefsService.getAddToPlaylistSongsMaxLines(3);
+            maxLinesTab3 = prefsService.getAddToPlaylistSongsMaxLines(4);
+            showIndexTab0 = prefsService.isAddToPlaylistSongsShowIndex(1);
+            showIndexTab1 = prefsService.isAddToPlaylistSongsShowIndex(2);
+            showIndexTab2 = prefsService.isAddToPlaylistSongsShowIndex(3);
+            showIndexTab3 = prefsService.isAddToPlaylistSongsShowIndex(4);
+            showImageTab0 = prefsService.isAddToPlaylistSongsShowImage(1);
+            showImageTab1 = prefsService.isAddToPlaylistSongsShowImage(2);
+            showImageTab2 = prefsService.isAddToPlaylistSongsShowImage(3);
+            showImageTab3 = prefsService.isAddToPlaylistSongsShowImage(4);
+            imageClickableTab0 = prefsService.isAddToPlaylistSongsImageClickable(1);
+            imageClickableTab1 = prefsService.isAddToPlaylistSongsImageClickable(2);
+            imageClickableTab2 = prefsService.isAddToPlaylistSongsImageClickable(3);
+            imageClickableTab3 = prefsService.isAddToPlaylistSongsImageClickable(4);
+            extendedTitleTab0 = prefsService.isAddToPlaylistSongsExtendedTitle(1);
+            extendedTitleTab1 = prefsService.isAddToPlaylistSongsExtendedTitle(2);
+            extendedTitleTab2 = prefsService.isAddToPlaylistSongsExtendedTitle(3);
+            extendedTitleTab3 = prefsService.isAddToPlaylistSongsExtendedTitle(4);
             ((CheckBox) settingsLayoutTab0.findViewById(R.id.show_index_checkbox)).setChecked(showIndexTab0);
             ((CheckBox) settingsLayoutTab1.findViewById(R.id.show_index_checkbox)).setChecked(showIndexTab1);
             ((CheckBox) settingsLayoutTab2.findViewById(R.id.show_index_checkbox)).setChecked(showIndexTab2);
@@ -244,17 +244,17 @@ public class ActivitySettingsListsAddToPLSongs extends BaseActivity implements S
         // returns.
         pagerAdapter = new SettingsPagerAdapter(4, new String[]{getString(R.string.small_list), getString(R.string.medium_list), getString(R.string.large_list), getString(R.string.medium_grid)});
         viewPager.setAdapter(pagerAdapter);
-        viewPager.b(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
             }
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 // Tab highlighting is refreshed only from this callback. Taps on tabs go through
                 // setCurrentItem and reach here the same way.
                 updateTabColors();
@@ -273,16 +273,16 @@ public class ActivitySettingsListsAddToPLSongs extends BaseActivity implements S
      */
     public String getFirstLineText() {
         if (viewPager.getCurrentItem() == 0){
-            return prefsService.getFirstLineTextTab0();
+            return prefsService.getAddToPlaylistSongsFirstLineText(1);
         }
         else if (viewPager.getCurrentItem() == 1){
-            return prefsService.getFirstLineTextTab1();
+            return prefsService.getAddToPlaylistSongsFirstLineText(2);
         }
         else if (viewPager.getCurrentItem() == 2){
-            return prefsService.getInfoSummary();
+            return prefsService.getAddToPlaylistSongsFirstLineText(3);
         }
         else if (viewPager.getCurrentItem() == 3){
-            return prefsService.getFirstLineTextTab3();
+            return prefsService.getAddToPlaylistSongsFirstLineText(4);
         }
         return "";
     }
@@ -290,32 +290,32 @@ public class ActivitySettingsListsAddToPLSongs extends BaseActivity implements S
 
     public String getSecondLineText() {
         if (viewPager.getCurrentItem() == 0){
-            return prefsService.getFolderPath();
+            return prefsService.getAddToPlaylistSongsSecondLineText(1);
         }
         else if (viewPager.getCurrentItem() == 1){
-            return prefsService.getSecondLineTextTab1();
+            return prefsService.getAddToPlaylistSongsSecondLineText(2);
         }
         else if (viewPager.getCurrentItem() == 2){
-            return prefsService.getArtistFilter();
+            return prefsService.getAddToPlaylistSongsSecondLineText(3);
         }
         else if (viewPager.getCurrentItem() == 3){
-            return prefsService.getSecondLineTextTab3();
+            return prefsService.getAddToPlaylistSongsSecondLineText(4);
         }
         return "";
     }
 
     public String getThirdLineText() {
         if (viewPager.getCurrentItem() == 0){
-            return prefsService.getThirdLineTextTab0();
+            return prefsService.getAddToPlaylistSongsThirdLineText(1);
         }
         else if (viewPager.getCurrentItem() == 1){
-            return prefsService.getThirdLineTextTab1();
+            return prefsService.getAddToPlaylistSongsThirdLineText(2);
         }
         else if (viewPager.getCurrentItem() == 2){
-            return prefsService.getThirdLineTextTab2();
+            return prefsService.getAddToPlaylistSongsThirdLineText(3);
         }
         else if (viewPager.getCurrentItem() == 3){
-            return prefsService.getThirdLineTextTab3();
+            return prefsService.getAddToPlaylistSongsThirdLineText(4);
         }
         return "";
     }
@@ -326,16 +326,16 @@ public class ActivitySettingsListsAddToPLSongs extends BaseActivity implements S
      */
     public int getMaxLines() {
         if (viewPager.getCurrentItem() == 0){
-            return prefsService.getNoteCount();
+            return prefsService.getAddToPlaylistSongsMaxLines(1);
         }
         else if (viewPager.getCurrentItem() == 1){
-            return prefsService.getMaxLinesTab1();
+            return prefsService.getAddToPlaylistSongsMaxLines(2);
         }
         else if (viewPager.getCurrentItem() == 2){
-            return prefsService.getProxyPort();
+            return prefsService.getAddToPlaylistSongsMaxLines(3);
         }
         else if (viewPager.getCurrentItem() == 3){
-            return prefsService.getMaxLinesTab3();
+            return prefsService.getAddToPlaylistSongsMaxLines(4);
         }
         return 0;
     }
@@ -348,19 +348,19 @@ public class ActivitySettingsListsAddToPLSongs extends BaseActivity implements S
         try {
             if (viewPager.getCurrentItem() == 0){
                 firstLineTextTab0 = text;
-                prefsService.setSongFile(firstLineTextTab0);
+                prefsService.setAddToPlaylistSongsFirstLineText(1, firstLineTextTab0);
             }
             else if (viewPager.getCurrentItem() == 1){
                 firstLineTextTab1 = text;
-                prefsService.setFirstLineTextTab1(firstLineTextTab1);
+                prefsService.setAddToPlaylistSongsFirstLineText(2, firstLineTextTab1);
             }
             else if (viewPager.getCurrentItem() == 2) {
                 firstLineTextTab2 = text;
-                prefsService.setTitle(firstLineTextTab2);
+                prefsService.setAddToPlaylistSongsFirstLineText(3, firstLineTextTab2);
             }
             else if (viewPager.getCurrentItem() == 3) {
                 firstLineTextTab3 = text;
-                prefsService.setFirstLineTextTab3(firstLineTextTab3);
+                prefsService.setAddToPlaylistSongsFirstLineText(4, firstLineTextTab3);
             }
         }
         catch (Exception ignored){}
@@ -369,19 +369,19 @@ public class ActivitySettingsListsAddToPLSongs extends BaseActivity implements S
         try {
             if (viewPager.getCurrentItem() == 0) {
                 secondLineTextTab0 = text;
-                prefsService.setSecondLineTextTab0(secondLineTextTab0);
+                prefsService.setAddToPlaylistSongsSecondLineText(1, secondLineTextTab0);
             }
             else if (viewPager.getCurrentItem() == 1) {
                 secondLineTextTab1 = text;
-                prefsService.setSecondLineTextTab1(secondLineTextTab1);
+                prefsService.setAddToPlaylistSongsSecondLineText(2, secondLineTextTab1);
             }
             else if (viewPager.getCurrentItem() == 2) {
                 secondLineTextTab2 = text;
-                prefsService.setSecondLineTextTab2(secondLineTextTab2);
+                prefsService.setAddToPlaylistSongsSecondLineText(3, secondLineTextTab2);
             }
             else if (viewPager.getCurrentItem() == 3) {
                 secondLineTextTab3 = text;
-                prefsService.setSecondLineTextTab3(secondLineTextTab3);
+                prefsService.setAddToPlaylistSongsSecondLineText(4, secondLineTextTab3);
             }
         }
         catch (Exception ignored){}
@@ -390,16 +390,16 @@ public class ActivitySettingsListsAddToPLSongs extends BaseActivity implements S
         try {
             if (viewPager.getCurrentItem() == 0) {
                 thirdLineTextTab0 = text;
-                prefsService.setThirdLineTextTab0(thirdLineTextTab0);
+                prefsService.setAddToPlaylistSongsThirdLineText(1, thirdLineTextTab0);
             } else if (viewPager.getCurrentItem() == 1) {
                 thirdLineTextTab1 = text;
-                prefsService.setThirdLineTextTab1(thirdLineTextTab1);
+                prefsService.setAddToPlaylistSongsThirdLineText(2, thirdLineTextTab1);
             } else if (viewPager.getCurrentItem() == 2) {
                 thirdLineTextTab2 = text;
-                prefsService.setThirdLineTextTab2(thirdLineTextTab2);
+                prefsService.setAddToPlaylistSongsThirdLineText(3, thirdLineTextTab2);
             } else if (viewPager.getCurrentItem() == 3) {
                 thirdLineTextTab3 = text;
-                prefsService.setThirdLineTextTab3(thirdLineTextTab3);
+                prefsService.setAddToPlaylistSongsThirdLineText(4, thirdLineTextTab3);
             }
         }
         catch (Exception ignored){}
@@ -408,16 +408,16 @@ public class ActivitySettingsListsAddToPLSongs extends BaseActivity implements S
         try {
             if (viewPager.getCurrentItem() == 0) {
                 maxLinesTab0 = value;
-                prefsService.setMaxLinesTab0(maxLinesTab0);
+                prefsService.setAddToPlaylistSongsMaxLines(1, maxLinesTab0);
             } else if (viewPager.getCurrentItem() == 1) {
                 maxLinesTab1 = value;
-                prefsService.setMaxLinesTab1(maxLinesTab1);
+                prefsService.setAddToPlaylistSongsMaxLines(2, maxLinesTab1);
             } else if (viewPager.getCurrentItem() == 2) {
                 maxLinesTab2 = value;
-                prefsService.setMaxLinesTab2(maxLinesTab2);
+                prefsService.setAddToPlaylistSongsMaxLines(3, maxLinesTab2);
             } else if (viewPager.getCurrentItem() == 3) {
                 maxLinesTab3 = value;
-                prefsService.setMaxLinesTab3(maxLinesTab3);
+                prefsService.setAddToPlaylistSongsMaxLines(4, maxLinesTab3);
             }
         }
         catch (Exception ignored){}
@@ -450,16 +450,16 @@ public class ActivitySettingsListsAddToPLSongs extends BaseActivity implements S
                 }
             });
             AlertDialog.Builder builder = new AlertDialog.Builder(ActivitySettingsListsAddToPLSongs.this);
-            builder.n(view);
+            builder.setView(view);
             // The dialog is built as non-cancelable, so it closes only through the OK button.
-            builder.d(false);
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setCancelable(false);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                 }
             });
-            builder.o();
+            builder.show();
         } catch (Exception ignored) {
         }
     }
@@ -505,15 +505,15 @@ public class ActivitySettingsListsAddToPLSongs extends BaseActivity implements S
                 }
             });
             AlertDialog.Builder builder = new AlertDialog.Builder(ActivitySettingsListsAddToPLSongs.this);
-            builder.n(view);
-            builder.d(false);
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setView(view);
+            builder.setCancelable(false);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                 }
             });
-            builder.o();
+            builder.show();
         } catch (Exception ignored) {
         }
     }
@@ -572,15 +572,15 @@ public class ActivitySettingsListsAddToPLSongs extends BaseActivity implements S
                 }
             });
             AlertDialog.Builder builder = new AlertDialog.Builder(ActivitySettingsListsAddToPLSongs.this);
-            builder.n(view);
-            builder.d(false);
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setView(view);
+            builder.setCancelable(false);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                 }
             });
-            builder.o();
+            builder.show();
         } catch (Exception ignored) {
         }
     }
@@ -620,15 +620,15 @@ public class ActivitySettingsListsAddToPLSongs extends BaseActivity implements S
                 }
             });
             AlertDialog.Builder builder = new AlertDialog.Builder(ActivitySettingsListsAddToPLSongs.this);
-            builder.n(view);
-            builder.d(false);
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setView(view);
+            builder.setCancelable(false);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                 }
             });
-            builder.o();
+            builder.show();
         } catch (Exception ignored) {
         }
     }
@@ -641,22 +641,22 @@ public class ActivitySettingsListsAddToPLSongs extends BaseActivity implements S
         try{
             if (viewPager.getCurrentItem() == 0) {
                 imageClickableTab0 = !imageClickableTab0;
-                prefsService.setImageClickableTab0(imageClickableTab0);
+                prefsService.setAddToPlaylistSongsImageClickable(1, imageClickableTab0);
                 ((CheckBox) settingsLayoutTab0.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableTab0);
             }
             else if (viewPager.getCurrentItem() == 1) {
                 imageClickableTab1 = !imageClickableTab1;
-                prefsService.setImageClickableTab1(imageClickableTab1);
+                prefsService.setAddToPlaylistSongsImageClickable(2, imageClickableTab1);
                 ((CheckBox) settingsLayoutTab1.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableTab1);
             }
             else if (viewPager.getCurrentItem() == 2) {
                 imageClickableTab2 = !imageClickableTab2;
-                prefsService.setImageClickableTab2(imageClickableTab2);
+                prefsService.setAddToPlaylistSongsImageClickable(3, imageClickableTab2);
                 ((CheckBox) settingsLayoutTab2.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableTab2);
             }
             else if (viewPager.getCurrentItem() == 3) {
                 imageClickableTab3 = !imageClickableTab3;
-                prefsService.setImageClickableTab3(imageClickableTab3);
+                prefsService.setAddToPlaylistSongsImageClickable(4, imageClickableTab3);
                 ((CheckBox) settingsLayoutTab3.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableTab3);
             }
         }
@@ -667,22 +667,22 @@ public class ActivitySettingsListsAddToPLSongs extends BaseActivity implements S
         try{
             if (viewPager.getCurrentItem() == 0) {
                 extendedTitleTab0 = !extendedTitleTab0;
-                prefsService.setExtendedTitleTab0(extendedTitleTab0);
+                prefsService.setAddToPlaylistSongsExtendedTitle(1, extendedTitleTab0);
                 ((CheckBox) settingsLayoutTab0.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleTab0);
             }
             else if (viewPager.getCurrentItem() == 1) {
                 extendedTitleTab1 = !extendedTitleTab1;
-                prefsService.setExtendedTitleTab1(extendedTitleTab1);
+                prefsService.setAddToPlaylistSongsExtendedTitle(2, extendedTitleTab1);
                 ((CheckBox) settingsLayoutTab1.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleTab1);
             }
             else if (viewPager.getCurrentItem() == 2) {
                 extendedTitleTab2 = !extendedTitleTab2;
-                prefsService.setExtendedTitleTab2(extendedTitleTab2);
+                prefsService.setAddToPlaylistSongsExtendedTitle(3, extendedTitleTab2);
                 ((CheckBox) settingsLayoutTab2.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleTab2);
             }
             else if (viewPager.getCurrentItem() == 3) {
                 extendedTitleTab3 = !extendedTitleTab3;
-                prefsService.setExtendedTitleTab3(extendedTitleTab3);
+                prefsService.setAddToPlaylistSongsExtendedTitle(4, extendedTitleTab3);
                 ((CheckBox) settingsLayoutTab3.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleTab3);
             }
         }
@@ -693,22 +693,22 @@ public class ActivitySettingsListsAddToPLSongs extends BaseActivity implements S
         try{
             if (viewPager.getCurrentItem() == 0) {
                 showIndexTab0 = !showIndexTab0;
-                prefsService.setShowIndexTab0(showIndexTab0);
+                prefsService.setAddToPlaylistSongsShowIndex(1, showIndexTab0);
                 ((CheckBox) settingsLayoutTab0.findViewById(R.id.show_index_checkbox)).setChecked(showIndexTab0);
             }
             else if (viewPager.getCurrentItem() == 1) {
                 showIndexTab1 = !showIndexTab1;
-                prefsService.setShowIndexTab1(showIndexTab1);
+                prefsService.setAddToPlaylistSongsShowIndex(2, showIndexTab1);
                 ((CheckBox) settingsLayoutTab1.findViewById(R.id.show_index_checkbox)).setChecked(showIndexTab1);
             }
             else if (viewPager.getCurrentItem() == 2) {
                 showIndexTab2 = !showIndexTab2;
-                prefsService.setShowIndexTab2(showIndexTab2);
+                prefsService.setAddToPlaylistSongsShowIndex(3, showIndexTab2);
                 ((CheckBox) settingsLayoutTab2.findViewById(R.id.show_index_checkbox)).setChecked(showIndexTab2);
             }
             else if (viewPager.getCurrentItem() == 3) {
                 showIndexTab3 = !showIndexTab3;
-                prefsService.setShowIndexTab3(showIndexTab3);
+                prefsService.setAddToPlaylistSongsShowIndex(4, showIndexTab3);
                 ((CheckBox) settingsLayoutTab3.findViewById(R.id.show_index_checkbox)).setChecked(showIndexTab3);
             }
         }
@@ -719,22 +719,22 @@ public class ActivitySettingsListsAddToPLSongs extends BaseActivity implements S
         try{
             if (viewPager.getCurrentItem() == 0) {
                 showImageTab0 = !showImageTab0;
-                prefsService.setShowImageTab0(showImageTab0);
+                prefsService.setAddToPlaylistSongsShowImage(1, showImageTab0);
                 ((CheckBox) settingsLayoutTab0.findViewById(R.id.show_image_checkbox)).setChecked(showImageTab0);
             }
             else if (viewPager.getCurrentItem() == 1) {
                 showImageTab1 = !showImageTab1;
-                prefsService.setShowImageTab1(showImageTab1);
+                prefsService.setAddToPlaylistSongsShowImage(2, showImageTab1);
                 ((CheckBox) settingsLayoutTab1.findViewById(R.id.show_image_checkbox)).setChecked(showImageTab1);
             }
             else if (viewPager.getCurrentItem() == 2) {
                 showImageTab2 = !showImageTab2;
-                prefsService.setShowImageTab2(showImageTab2);
+                prefsService.setAddToPlaylistSongsShowImage(3, showImageTab2);
                 ((CheckBox) settingsLayoutTab2.findViewById(R.id.show_image_checkbox)).setChecked(showImageTab2);
             }
             else if (viewPager.getCurrentItem() == 3) {
                 showImageTab3 = !showImageTab3;
-                prefsService.setShowImageTab3(showImageTab3);
+                prefsService.setAddToPlaylistSongsShowImage(4, showImageTab3);
                 ((CheckBox) settingsLayoutTab3.findViewById(R.id.show_image_checkbox)).setChecked(showImageTab3);
             }
         }
@@ -944,7 +944,7 @@ public class ActivitySettingsListsAddToPLSongs extends BaseActivity implements S
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             ((ViewPager) container).removeView((View) object);
         }
     }

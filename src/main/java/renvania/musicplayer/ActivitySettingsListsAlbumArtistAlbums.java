@@ -208,7 +208,7 @@ public class ActivitySettingsListsAlbumArtistAlbums extends BaseActivity impleme
                 // after setupPages, because ViewPager ignores setCurrentItem while it has no
                 // adapter. An index outside 0..4 is clamped by ViewPager to the first or last
                 // page.
-                viewPager.setCurrentItem(mainService.getHistoryLimit2()-1);
+                viewPager.setCurrentItem(mainService.getAlbumArtistAlbumsListType()-1);
             } catch (Exception ex) {}
         }
         @Override
@@ -301,46 +301,46 @@ public class ActivitySettingsListsAlbumArtistAlbums extends BaseActivity impleme
     public void setupPages() {
         //restore settings from preferences service
         try {
-            firstLineSmallList =preferencesService.getFirstLineSmallList();
-            firstLineMediumList =preferencesService.getSourceUrl();
-            firstLineLargeList =preferencesService.getFirstLineLargeList();
-            firstLineMediumGrid =preferencesService.getFirstLineMediumGrid();
-            firstLineLargeGrid =preferencesService.getFirstLineLargeGrid();
-            secondLineSmallList =preferencesService.getSecondLineSmallList();
-            secondLineMediumList =preferencesService.getImageInfo();
-            secondLineLargeList =preferencesService.getSecondLineLargeList();
-            secondLineMediumGrid =preferencesService.getSecondLineMediumGrid();
-            secondLineLargeGrid =preferencesService.getSecondLineLargeGrid();
-            thirdLineSmallList =preferencesService.getTrackId();
-            thirdLineMediumList =preferencesService.getPlayItem();
-            thirdLineLargeList =preferencesService.getThirdLineLargeList();
-            thirdLineMediumGrid =preferencesService.getThirdLineMediumGrid();
-            thirdLineLargeGrid =preferencesService.getThirdLineLargeGrid();
-            maxLinesSmallList =preferencesService.getMaxLinesSmallList();
-            maxLinesMediumList =preferencesService.getMaxLinesMediumList();
-            maxLinesLargeList =preferencesService.getMaxLinesLargeList();
-            maxLinesMediumGrid =preferencesService.getMaxLinesMediumGrid();
-            maxLinesLargeGrid =preferencesService.getMaxLinesLargeGrid();
-            showIndexSmallList =preferencesService.isShowIndexSmallList();
-            showIndexMediumList =preferencesService.isShowIndexMediumList();
-            showIndexLargeList =preferencesService.isShowIndexLargeList();
-            showIndexMediumGrid =preferencesService.isShowIndexMediumGrid();
-            showIndexLargeGrid =preferencesService.isShowIndexLargeGrid();
-            showImageSmallList =preferencesService.isShowImageSmallList();
-            showImageMediumList =preferencesService.isStatusBarOn();
-            showImageLargeList =preferencesService.isShowImageLargeList();
-            showImageMediumGrid =preferencesService.isShowImageMediumGrid();
-            showImageLargeGrid =preferencesService.isShowImageLargeGrid();
-            imageClickableSmallList =preferencesService.isImageClickableSmallList();
-            imageClickableMediumList =preferencesService.isQueueOpen();
-            imageClickableLargeList =preferencesService.isImageClickableLargeList();
-            imageClickableMediumGrid =preferencesService.isImageClickableMediumGrid();
-            imageClickableLargeGrid =preferencesService.isImageClickableLargeGrid();
-            extendedTitleSmallList =preferencesService.isExtendedTitleSmallList();
-            extendedTitleMediumList =preferencesService.isExtendedTitleMediumList();
-            extendedTitleLargeList =preferencesService.isExtendedTitleLargeList();
-            extendedTitleMediumGrid =preferencesService.isExtendedTitleMediumGrid();
-            extendedTitleLargeGrid =preferencesService.isExtendedTitleLargeGrid();
+            firstLineSmallList =preferencesService.getAlbumArtistAlbumsFirstLineText(1);
+            firstLineMediumList =preferencesService.getAlbumArtistAlbumsFirstLineText(2);
+            firstLineLargeList =preferencesService.getAlbumArtistAlbumsFirstLineText(3);
+            firstLineMediumGrid =preferencesService.getAlbumArtistAlbumsFirstLineText(4);
+            firstLineLargeGrid =preferencesService.getAlbumArtistAlbumsFirstLineText(5);
+            secondLineSmallList =preferencesService.getAlbumArtistAlbumsSecondLineText(1);
+            secondLineMediumList =preferencesService.getAlbumArtistAlbumsSecondLineText(2);
+            secondLineLargeList =preferencesService.getAlbumArtistAlbumsSecondLineText(3);
+            secondLineMediumGrid =preferencesService.getAlbumArtistAlbumsSecondLineText(4);
+            secondLineLargeGrid =preferencesService.getAlbumArtistAlbumsSecondLineText(5);
+            thirdLineSmallList =preferencesService.getAlbumArtistAlbumsThirdLineText(1);
+            thirdLineMediumList =preferencesService.getAlbumArtistAlbumsThirdLineText(2);
+            thirdLineLargeList =preferencesService.getAlbumArtistAlbumsThirdLineText(3);
+            thirdLineMediumGrid =preferencesService.getAlbumArtistAlbumsThirdLineText(4);
+            thirdLineLargeGrid =preferencesService.getAlbumArtistAlbumsThirdLineText(5);
+            maxLinesSmallList =preferencesService.getAlbumArtistAlbumsMaxLines(1);
+            maxLinesMediumList =preferencesService.getAlbumArtistAlbumsMaxLines(2);
+            maxLinesLargeList =preferencesService.getAlbumArtistAlbumsMaxLines(3);
+            maxLinesMediumGrid =preferencesService.getAlbumArtistAlbumsMaxLines(4);
+            maxLinesLargeGrid =preferencesService.getAlbumArtistAlbumsMaxLines(5);
+            showIndexSmallList =preferencesService.isAlbumArtistAlbumsShowIndex(1);
+            showIndexMediumList =preferencesService.isAlbumArtistAlbumsShowIndex(2);
+            showIndexLargeList =preferencesService.isAlbumArtistAlbumsShowIndex(3);
+            showIndexMediumGrid =preferencesService.isAlbumArtistAlbumsShowIndex(4);
+            showIndexLargeGrid =preferencesService.isAlbumArtistAlbumsShowIndex(5);
+            showImageSmallList =preferencesService.isAlbumArtistAlbumsShowImage(1);
+            showImageMediumList =preferencesService.isAlbumArtistAlbumsShowImage(2);
+            showImageLargeList =preferencesService.isAlbumArtistAlbumsShowImage(3);
+            showImageMediumGrid =preferencesService.isAlbumArtistAlbumsShowImage(4);
+            showImageLargeGrid =preferencesService.isAlbumArtistAlbumsShowImage(5);
+            imageClickableSmallList =preferencesService.isAlbumArtistAlbumsImageClickable(1);
+            imageClickableMediumList =preferencesService.isAlbumArtistAlbumsImageClickable(2);
+            imageClickableLargeList =preferencesService.isAlbumArtistAlbumsImageClickable(3);
+            imageClickableMediumGrid =preferencesService.isAlbumArtistAlbumsImageClickable(4);
+            imageClickableLargeGrid =preferencesService.isAlbumArtistAlbumsImageClickable(5);
+            extendedTitleSmallList =preferencesService.isAlbumArtistAlbumsExtendedTitle(1);
+            extendedTitleMediumList =preferencesService.isAlbumArtistAlbumsExtendedTitle(2);
+            extendedTitleLargeList =preferencesService.isAlbumArtistAlbumsExtendedTitle(3);
+            extendedTitleMediumGrid =preferencesService.isAlbumArtistAlbumsExtendedTitle(4);
+            extendedTitleLargeGrid =preferencesService.isAlbumArtistAlbumsExtendedTitle(5);
             ((CheckBox)smallListLayout.findViewById(R.id.show_index_checkbox)).setChecked(showIndexSmallList);
             ((CheckBox)mediumListLayout.findViewById(R.id.show_index_checkbox)).setChecked(showIndexMediumList);
             ((CheckBox)largeListLayout.findViewById(R.id.show_index_checkbox)).setChecked(showIndexLargeList);
@@ -578,19 +578,19 @@ public class ActivitySettingsListsAlbumArtistAlbums extends BaseActivity impleme
         try {
             if (viewPager.getCurrentItem()==0) {
                 firstLineSmallList =value;
-                preferencesService.setFirstLineSmallList(value);
+                preferencesService.setAlbumArtistAlbumsFirstLineText(1, value);
             } else if (viewPager.getCurrentItem()==1) {
                 firstLineMediumList =value;
-                preferencesService.setFirstLineMediumList(value);
+                preferencesService.setAlbumArtistAlbumsFirstLineText(2, value);
             } else if (viewPager.getCurrentItem()==2) {
                 firstLineLargeList =value;
-                preferencesService.setSongTitle(value);
+                preferencesService.setAlbumArtistAlbumsFirstLineText(3, value);
             }  else if (viewPager.getCurrentItem()==3) {
                 firstLineMediumGrid =value;
-                preferencesService.setFirstLineMediumGrid(value);
+                preferencesService.setAlbumArtistAlbumsFirstLineText(4, value);
             }  else if (viewPager.getCurrentItem()==4) {
                 firstLineLargeGrid =value;
-                preferencesService.setFirstLineLargeGrid(value);
+                preferencesService.setAlbumArtistAlbumsFirstLineText(5, value);
             }
         } catch (Exception ex) {}
     }
@@ -601,15 +601,15 @@ public class ActivitySettingsListsAlbumArtistAlbums extends BaseActivity impleme
      */
     public String getFirstLineText() {
         if (viewPager.getCurrentItem()==0) {
-            return preferencesService.getFirstLineSmallList();
+            return preferencesService.getAlbumArtistAlbumsFirstLineText(1);
         } else if (viewPager.getCurrentItem()==1) {
-            return preferencesService.getSourceUrl();
+            return preferencesService.getAlbumArtistAlbumsFirstLineText(2);
         } else if (viewPager.getCurrentItem()==2) {
-            return preferencesService.getFirstLineLargeList();
+            return preferencesService.getAlbumArtistAlbumsFirstLineText(3);
         }  else if (viewPager.getCurrentItem()==3) {
-            return preferencesService.getFirstLineMediumGrid();
+            return preferencesService.getAlbumArtistAlbumsFirstLineText(4);
         }  else if (viewPager.getCurrentItem()==4) {
-            return preferencesService.getFirstLineLargeGrid();
+            return preferencesService.getAlbumArtistAlbumsFirstLineText(5);
         }
         return "";
     }
@@ -664,19 +664,19 @@ public class ActivitySettingsListsAlbumArtistAlbums extends BaseActivity impleme
         try {
             if (viewPager.getCurrentItem()==0) {
                 secondLineSmallList =value;
-                preferencesService.setSecondLineSmallList(value);
+                preferencesService.setAlbumArtistAlbumsSecondLineText(1, value);
             } else if (viewPager.getCurrentItem()==1) {
                 secondLineMediumList =value;
-                preferencesService.setSecondLineMediumList(value);
+                preferencesService.setAlbumArtistAlbumsSecondLineText(2, value);
             } else if (viewPager.getCurrentItem()==2) {
                 secondLineLargeList =value;
-                preferencesService.setJsonInfo(value);
+                preferencesService.setAlbumArtistAlbumsSecondLineText(3, value);
             }  else if (viewPager.getCurrentItem()==3) {
                 secondLineMediumGrid =value;
-                preferencesService.setSecondLineMediumGrid(value);
+                preferencesService.setAlbumArtistAlbumsSecondLineText(4, value);
             }  else if (viewPager.getCurrentItem()==4) {
                 secondLineLargeGrid =value;
-                preferencesService.setSecondLineLargeGrid(value);
+                preferencesService.setAlbumArtistAlbumsSecondLineText(5, value);
             }
         } catch (Exception ex) {}
     }
@@ -686,15 +686,15 @@ public class ActivitySettingsListsAlbumArtistAlbums extends BaseActivity impleme
      */
     public String getSecondLineText() {
         if (viewPager.getCurrentItem()==0) {
-            return preferencesService.getSecondLineSmallList();
+            return preferencesService.getAlbumArtistAlbumsSecondLineText(1);
         } else if (viewPager.getCurrentItem()==1) {
-            return preferencesService.getImageInfo();
+            return preferencesService.getAlbumArtistAlbumsSecondLineText(2);
         } else if (viewPager.getCurrentItem()==2) {
-            return preferencesService.getSecondLineLargeList();
+            return preferencesService.getAlbumArtistAlbumsSecondLineText(3);
         }  else if (viewPager.getCurrentItem()==3) {
-            return preferencesService.getSecondLineMediumGrid();
+            return preferencesService.getAlbumArtistAlbumsSecondLineText(4);
         }  else if (viewPager.getCurrentItem()==4) {
-            return preferencesService.getSecondLineLargeGrid();
+            return preferencesService.getAlbumArtistAlbumsSecondLineText(5);
         }
         return "";
     }
@@ -764,19 +764,19 @@ public class ActivitySettingsListsAlbumArtistAlbums extends BaseActivity impleme
         try {
             if (viewPager.getCurrentItem()==0) {
                 thirdLineSmallList =value;
-                preferencesService.setThirdLineSmallList(value);
+                preferencesService.setAlbumArtistAlbumsThirdLineText(1, value);
             } else if (viewPager.getCurrentItem()==1) {
                 thirdLineMediumList =value;
-                preferencesService.setThirdLineMediumList(value);
+                preferencesService.setAlbumArtistAlbumsThirdLineText(2, value);
             } else if (viewPager.getCurrentItem()==2) {
                 thirdLineLargeList =value;
-                preferencesService.setThirdLineLargeList(value);
+                preferencesService.setAlbumArtistAlbumsThirdLineText(3, value);
             }  else if (viewPager.getCurrentItem()==3) {
                 thirdLineMediumGrid =value;
-                preferencesService.setThirdLineMediumGrid(value);
+                preferencesService.setAlbumArtistAlbumsThirdLineText(4, value);
             }  else if (viewPager.getCurrentItem()==4) {
                 thirdLineLargeGrid =value;
-                preferencesService.setThirdLineLargeGrid(value);
+                preferencesService.setAlbumArtistAlbumsThirdLineText(5, value);
             }
         } catch (Exception ex) {}
     }
@@ -786,15 +786,15 @@ public class ActivitySettingsListsAlbumArtistAlbums extends BaseActivity impleme
      */
     public String getThirdLineText() {
         if (viewPager.getCurrentItem()==0) {
-            return preferencesService.getTrackId();
+            return preferencesService.getAlbumArtistAlbumsThirdLineText(1);
         } else if (viewPager.getCurrentItem()==1) {
-            return preferencesService.getPlayItem();
+            return preferencesService.getAlbumArtistAlbumsThirdLineText(2);
         } else if (viewPager.getCurrentItem()==2) {
-            return preferencesService.getThirdLineLargeList();
+            return preferencesService.getAlbumArtistAlbumsThirdLineText(3);
         }  else if (viewPager.getCurrentItem()==3) {
-            return preferencesService.getThirdLineMediumGrid();
+            return preferencesService.getAlbumArtistAlbumsThirdLineText(4);
         }  else if (viewPager.getCurrentItem()==4) {
-            return preferencesService.getThirdLineLargeGrid();
+            return preferencesService.getAlbumArtistAlbumsThirdLineText(5);
         }
         return "";
     }
@@ -858,19 +858,19 @@ public class ActivitySettingsListsAlbumArtistAlbums extends BaseActivity impleme
         try {
             if (viewPager.getCurrentItem()==0) {
                 maxLinesSmallList =value;
-                preferencesService.setMaxLinesSmallList(value);
+                preferencesService.setAlbumArtistAlbumsMaxLines(1, value);
             } else if (viewPager.getCurrentItem()==1) {
                 maxLinesMediumList =value;
-                preferencesService.setMaxLinesMediumList(value);
+                preferencesService.setAlbumArtistAlbumsMaxLines(2, value);
             } else if (viewPager.getCurrentItem()==2) {
                 maxLinesLargeList =value;
-                preferencesService.setMaxLinesLargeList(value);
+                preferencesService.setAlbumArtistAlbumsMaxLines(3, value);
             }  else if (viewPager.getCurrentItem()==3) {
                 maxLinesMediumGrid =value;
-                preferencesService.setMaxLinesMediumGrid(value);
+                preferencesService.setAlbumArtistAlbumsMaxLines(4, value);
             }  else if (viewPager.getCurrentItem()==4) {
                 maxLinesLargeGrid =value;
-                preferencesService.setMaxLinesLargeGrid(value);
+                preferencesService.setAlbumArtistAlbumsMaxLines(5, value);
             }
         } catch (Exception ex) {}
     }
@@ -879,15 +879,15 @@ public class ActivitySettingsListsAlbumArtistAlbums extends BaseActivity impleme
      */
     public int getMaxLines() {
         if (viewPager.getCurrentItem()==0) {
-            return preferencesService.getMaxLinesSmallList();
+            return preferencesService.getAlbumArtistAlbumsMaxLines(1);
         } else if (viewPager.getCurrentItem()==1) {
-            return preferencesService.getMaxLinesMediumList();
+            return preferencesService.getAlbumArtistAlbumsMaxLines(2);
         } else if (viewPager.getCurrentItem()==2) {
-            return preferencesService.getMaxLinesLargeList();
+            return preferencesService.getAlbumArtistAlbumsMaxLines(3);
         } else if (viewPager.getCurrentItem()==3) {
-            return preferencesService.getMaxLinesMediumGrid();
+            return preferencesService.getAlbumArtistAlbumsMaxLines(4);
         } else if (viewPager.getCurrentItem()==4) {
-            return preferencesService.getMaxLinesLargeGrid();
+            return preferencesService.getAlbumArtistAlbumsMaxLines(5);
         }
         return 0;
     }
@@ -901,23 +901,23 @@ public class ActivitySettingsListsAlbumArtistAlbums extends BaseActivity impleme
         try {
             if (viewPager.getCurrentItem()==0) {
                 showIndexSmallList=!showIndexSmallList;
-                preferencesService.setShowIndexSmallList(showIndexSmallList);
+                preferencesService.setAlbumArtistAlbumsShowIndex(1, showIndexSmallList);
                 ((CheckBox)smallListLayout.findViewById(R.id.show_index_checkbox)).setChecked(showIndexSmallList);
             } else if (viewPager.getCurrentItem()==1) {
                 showIndexMediumList=!showIndexMediumList;
-                preferencesService.setShowIndexMediumList(showIndexMediumList);
+                preferencesService.setAlbumArtistAlbumsShowIndex(2, showIndexMediumList);
                 ((CheckBox)mediumListLayout.findViewById(R.id.show_index_checkbox)).setChecked(showIndexMediumList);
             } else if (viewPager.getCurrentItem()==2) {
                 showIndexLargeList=!showIndexLargeList;
-                preferencesService.setShowIndexLargeList(showIndexLargeList);
+                preferencesService.setAlbumArtistAlbumsShowIndex(3, showIndexLargeList);
                 ((CheckBox)largeListLayout.findViewById(R.id.show_index_checkbox)).setChecked(showIndexLargeList);
             }  else if (viewPager.getCurrentItem()==3) {
                 showIndexMediumGrid=!showIndexMediumGrid;
-                preferencesService.setShowIndexMediumGrid(showIndexMediumGrid);
+                preferencesService.setAlbumArtistAlbumsShowIndex(4, showIndexMediumGrid);
                 ((CheckBox)mediumGridLayout.findViewById(R.id.show_index_checkbox)).setChecked(showIndexMediumGrid);
             }  else if (viewPager.getCurrentItem()==4) {
                 showIndexLargeGrid=!showIndexLargeGrid;
-                preferencesService.setShowIndexLargeGrid(showIndexLargeGrid);
+                preferencesService.setAlbumArtistAlbumsShowIndex(5, showIndexLargeGrid);
                 ((CheckBox)largeGridLayout.findViewById(R.id.show_index_checkbox)).setChecked(showIndexLargeGrid);
             }
         } catch (Exception ex) {}
@@ -930,23 +930,23 @@ public class ActivitySettingsListsAlbumArtistAlbums extends BaseActivity impleme
         try {
             if (viewPager.getCurrentItem()==0) {
                 showImageSmallList=!showImageSmallList;
-                preferencesService.setShowNotification(showImageSmallList);
+                preferencesService.setAlbumArtistAlbumsShowImage(1, showImageSmallList);
                 ((CheckBox)smallListLayout.findViewById(R.id.show_image_checkbox)).setChecked(showImageSmallList);
             } else if (viewPager.getCurrentItem()==1) {
                 showImageMediumList=!showImageMediumList;
-                preferencesService.setShowImageMediumList(showImageMediumList);
+                preferencesService.setAlbumArtistAlbumsShowImage(2, showImageMediumList);
                 ((CheckBox)mediumListLayout.findViewById(R.id.show_image_checkbox)).setChecked(showImageMediumList);
             } else if (viewPager.getCurrentItem()==2) {
                 showImageLargeList=!showImageLargeList;
-                preferencesService.setShowImageLargeList(showImageLargeList);
+                preferencesService.setAlbumArtistAlbumsShowImage(3, showImageLargeList);
                 ((CheckBox)largeListLayout.findViewById(R.id.show_image_checkbox)).setChecked(showImageLargeList);
             }  else if (viewPager.getCurrentItem()==3) {
                 showImageMediumGrid=!showImageMediumGrid;
-                preferencesService.setShowImageMediumGrid(showImageMediumGrid);
+                preferencesService.setAlbumArtistAlbumsShowImage(4, showImageMediumGrid);
                 ((CheckBox)mediumGridLayout.findViewById(R.id.show_image_checkbox)).setChecked(showImageMediumGrid);
             }  else if (viewPager.getCurrentItem()==4) {
                 showImageLargeGrid=!showImageLargeGrid;
-                preferencesService.setShowImageLargeGrid(showImageLargeGrid);
+                preferencesService.setAlbumArtistAlbumsShowImage(5, showImageLargeGrid);
                 ((CheckBox)largeGridLayout.findViewById(R.id.show_image_checkbox)).setChecked(showImageLargeGrid);
             }
         } catch (Exception ex) {}
@@ -959,23 +959,23 @@ public class ActivitySettingsListsAlbumArtistAlbums extends BaseActivity impleme
         try {
             if (viewPager.getCurrentItem()==0) {
                 imageClickableSmallList=!imageClickableSmallList;
-                preferencesService.setImageClickableSmallList(imageClickableSmallList);
+                preferencesService.setAlbumArtistAlbumsImageClickable(1, imageClickableSmallList);
                 ((CheckBox)smallListLayout.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableSmallList);
             } else if (viewPager.getCurrentItem()==1) {
                 imageClickableMediumList=!imageClickableMediumList;
-                preferencesService.setImageClickableMediumList(imageClickableMediumList);
+                preferencesService.setAlbumArtistAlbumsImageClickable(2, imageClickableMediumList);
                 ((CheckBox)mediumListLayout.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableMediumList);
             } else if (viewPager.getCurrentItem()==2) {
                 imageClickableLargeList=!imageClickableLargeList;
-                preferencesService.setAudioFocus(imageClickableLargeList);
+                preferencesService.setAlbumArtistAlbumsImageClickable(3, imageClickableLargeList);
                 ((CheckBox)largeListLayout.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableLargeList);
             }  else if (viewPager.getCurrentItem()==3) {
                 imageClickableMediumGrid=!imageClickableMediumGrid;
-                preferencesService.setImageClickableMediumGrid(imageClickableMediumGrid);
+                preferencesService.setAlbumArtistAlbumsImageClickable(4, imageClickableMediumGrid);
                 ((CheckBox)mediumGridLayout.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableMediumGrid);
             }  else if (viewPager.getCurrentItem()==4) {
                 imageClickableLargeGrid=!imageClickableLargeGrid;
-                preferencesService.setImageClickableLargeGrid(imageClickableLargeGrid);
+                preferencesService.setAlbumArtistAlbumsImageClickable(5, imageClickableLargeGrid);
                 ((CheckBox)largeGridLayout.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableLargeGrid);
             }
         } catch (Exception ex) {}
@@ -988,23 +988,23 @@ public class ActivitySettingsListsAlbumArtistAlbums extends BaseActivity impleme
         try {
             if (viewPager.getCurrentItem()==0) {
                 extendedTitleSmallList=!extendedTitleSmallList;
-                preferencesService.setExtendedTitleSmallList(extendedTitleSmallList);
+                preferencesService.setAlbumArtistAlbumsExtendedTitle(1, extendedTitleSmallList);
                 ((CheckBox)smallListLayout.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleSmallList);
             } else if (viewPager.getCurrentItem()==1) {
                 extendedTitleMediumList=!extendedTitleMediumList;
-                preferencesService.setExtendedTitleMediumList(extendedTitleMediumList);
+                preferencesService.setAlbumArtistAlbumsExtendedTitle(2, extendedTitleMediumList);
                 ((CheckBox)mediumListLayout.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleMediumList);
             } else if (viewPager.getCurrentItem()==2) {
                 extendedTitleLargeList=!extendedTitleLargeList;
-                preferencesService.setExtendedTitleLargeList(extendedTitleLargeList);
+                preferencesService.setAlbumArtistAlbumsExtendedTitle(3, extendedTitleLargeList);
                 ((CheckBox)largeListLayout.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleLargeList);
             }  else if (viewPager.getCurrentItem()==3) {
                 extendedTitleMediumGrid=!extendedTitleMediumGrid;
-                preferencesService.setExtendedTitleMediumGrid(extendedTitleMediumGrid);
+                preferencesService.setAlbumArtistAlbumsExtendedTitle(4, extendedTitleMediumGrid);
                 ((CheckBox)mediumGridLayout.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleMediumGrid);
             }  else if (viewPager.getCurrentItem()==4) {
                 extendedTitleLargeGrid=!extendedTitleLargeGrid;
-                preferencesService.setExtendedTitleLargeGrid(extendedTitleLargeGrid);
+                preferencesService.setAlbumArtistAlbumsExtendedTitle(5, extendedTitleLargeGrid);
                 ((CheckBox)largeGridLayout.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleLargeGrid);
             }
         } catch (Exception ex) {}

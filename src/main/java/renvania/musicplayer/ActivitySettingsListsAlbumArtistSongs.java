@@ -24,7 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import model.SettingsCallback;
+import app.model.PlaylistListener;
 import power.amp.musicplayer.pi.audioplayer.R;
 import app.ui.BaseActivity;
 import app.ui.MediaUtils;
@@ -34,7 +34,7 @@ import app.ui.MediaUtils;
  * the medium list, 2 the large list and 3 the medium grid. Each choice is kept in a per-tab field
  * and written to PreferencesService as soon as it changes.
  */
-public class ActivitySettingsListsAlbumArtistSongs extends BaseActivity implements SettingsCallback {
+public class ActivitySettingsListsAlbumArtistSongs extends BaseActivity implements PlaylistListener {
 
     boolean mainServiceBound = false;
     boolean preferencesServiceBound = false;
@@ -187,16 +187,16 @@ public class ActivitySettingsListsAlbumArtistSongs extends BaseActivity implemen
         try {
             if (viewPager.getCurrentItem() == 0) {
                 firstLineTab0 = firstLine;
-                preferences.setSmallListFirstLine(firstLine);
+                preferences.setAlbumArtistSongsFirstLineText(1, firstLine);
             } else if (viewPager.getCurrentItem() == 1) {
                 firstLineTab1 = firstLine;
-                preferences.setMediumListFirstLine(firstLine);
+                preferences.setAlbumArtistSongsFirstLineText(2, firstLine);
             } else if (viewPager.getCurrentItem() == 2) {
                 firstLineTab2 = firstLine;
-                preferences.setLargeListFirstLine(firstLine);
+                preferences.setAlbumArtistSongsFirstLineText(3, firstLine);
             } else if (viewPager.getCurrentItem() == 3) {
                 firstLineTab3 = firstLine;
-                preferences.setMediumGridFirstLine(firstLine);
+                preferences.setAlbumArtistSongsFirstLineText(4, firstLine);
             }
         } catch (Exception e) {
         }
@@ -206,16 +206,16 @@ public class ActivitySettingsListsAlbumArtistSongs extends BaseActivity implemen
         try {
             if (viewPager.getCurrentItem() == 0) {
                 maxLinesTab0 = maxLines;
-                preferences.setSmallListMaxLines(maxLines);
+                preferences.setAlbumArtistSongsMaxLines(1, maxLines);
             } else if (viewPager.getCurrentItem() == 1) {
                 maxLinesTab1 = maxLines;
-                preferences.setMediumListMaxLines(maxLines);
+                preferences.setAlbumArtistSongsMaxLines(2, maxLines);
             } else if (viewPager.getCurrentItem() == 2) {
                 maxLinesTab2 = maxLines;
-                preferences.setLargeListMaxLines(maxLines);
+                preferences.setAlbumArtistSongsMaxLines(3, maxLines);
             } else if (viewPager.getCurrentItem() == 3) {
                 maxLinesTab3 = maxLines;
-                preferences.setMediumGridMaxLines(maxLines);
+                preferences.setAlbumArtistSongsMaxLines(4, maxLines);
             }
         } catch (Exception e) {
         }
@@ -225,16 +225,16 @@ public class ActivitySettingsListsAlbumArtistSongs extends BaseActivity implemen
         try {
             if (viewPager.getCurrentItem() == 0) {
                 secondLineTab0 = secondLine;
-                preferences.setSmallListSecondLine(secondLine);
+                preferences.setAlbumArtistSongsSecondLineText(1, secondLine);
             } else if (viewPager.getCurrentItem() == 1) {
                 secondLineTab1 = secondLine;
-                preferences.setMediumListSecondLine(secondLine);
+                preferences.setAlbumArtistSongsSecondLineText(2, secondLine);
             } else if (viewPager.getCurrentItem() == 2) {
                 secondLineTab2 = secondLine;
-                preferences.setLargeListSecondLine(secondLine);
+                preferences.setAlbumArtistSongsSecondLineText(3, secondLine);
             } else if (viewPager.getCurrentItem() == 3) {
                 secondLineTab3 = secondLine;
-                preferences.setMediumGridSecondLine(secondLine);
+                preferences.setAlbumArtistSongsSecondLineText(4, secondLine);
             }
         } catch (Exception e) {
         }
@@ -244,16 +244,16 @@ public class ActivitySettingsListsAlbumArtistSongs extends BaseActivity implemen
         try {
             if (viewPager.getCurrentItem() == 0) {
                 thirdLineTab0 = thirdLine;
-                preferences.setSmallListThirdLine(thirdLine);
+                preferences.setAlbumArtistSongsThirdLineText(1, thirdLine);
             } else if (viewPager.getCurrentItem() == 1) {
                 thirdLineTab1 = thirdLine;
-                preferences.setMediumListThirdLine(thirdLine);
+                preferences.setAlbumArtistSongsThirdLineText(2, thirdLine);
             } else if (viewPager.getCurrentItem() == 2) {
                 thirdLineTab2 = thirdLine;
-                preferences.setLargeListThirdLine(thirdLine);
+                preferences.setAlbumArtistSongsThirdLineText(3, thirdLine);
             } else if (viewPager.getCurrentItem() == 3) {
                 thirdLineTab3 = thirdLine;
-                preferences.setFileName(thirdLine);
+                preferences.setAlbumArtistSongsThirdLineText(4, thirdLine);
             }
         } catch (Exception e) {
         }
@@ -266,13 +266,13 @@ public class ActivitySettingsListsAlbumArtistSongs extends BaseActivity implemen
      */
     public String getFirstLine() {
         if (viewPager.getCurrentItem() == 0) {
-            return preferences.getSmallListFirstLine();
+            return preferences.getAlbumArtistSongsFirstLineText(1);
         } else if (viewPager.getCurrentItem() == 1) {
-            return preferences.getMediumListFirstLine();
+            return preferences.getAlbumArtistSongsFirstLineText(2);
         } else if (viewPager.getCurrentItem() == 2) {
-            return preferences.getLargeListFirstLine();
+            return preferences.getAlbumArtistSongsFirstLineText(3);
         } else if (viewPager.getCurrentItem() == 3) {
-            return preferences.getMediumGridFirstLine();
+            return preferences.getAlbumArtistSongsFirstLineText(4);
         }
         // A position outside 0 to 3 gives an empty string. That matches none of the dialog values,
         // so no option is pre-checked.
@@ -281,13 +281,13 @@ public class ActivitySettingsListsAlbumArtistSongs extends BaseActivity implemen
 
     public int getMaxLines() {
         if (viewPager.getCurrentItem() == 0) {
-            return preferences.getSmallListMaxLines();
+            return preferences.getAlbumArtistSongsMaxLines(1);
         } else if (viewPager.getCurrentItem() == 1) {
-            return preferences.getMediumListMaxLines();
+            return preferences.getAlbumArtistSongsMaxLines(2);
         } else if (viewPager.getCurrentItem() == 2) {
-            return preferences.getLargeListMaxLines();
+            return preferences.getAlbumArtistSongsMaxLines(3);
         } else if (viewPager.getCurrentItem() == 3) {
-            return preferences.getMediumGridMaxLines();
+            return preferences.getAlbumArtistSongsMaxLines(4);
         }
         // Returns 0 for an unknown position. maxLinesClicked turns that into child index -2, which
         // finds no radio button.
@@ -296,26 +296,26 @@ public class ActivitySettingsListsAlbumArtistSongs extends BaseActivity implemen
 
     public String getSecondLine() {
         if (viewPager.getCurrentItem() == 0) {
-            return preferences.getSmallListSecondLine();
+            return preferences.getAlbumArtistSongsSecondLineText(1);
         } else if (viewPager.getCurrentItem() == 1) {
-            return preferences.getMediumListSecondLine();
+            return preferences.getAlbumArtistSongsSecondLineText(2);
         } else if (viewPager.getCurrentItem() == 2) {
-            return preferences.getLargeListSecondLine();
+            return preferences.getAlbumArtistSongsSecondLineText(3);
         } else if (viewPager.getCurrentItem() == 3) {
-            return preferences.getMediumGridSecondLine();
+            return preferences.getAlbumArtistSongsSecondLineText(4);
         }
         return "";
     }
 
     public String getThirdLine() {
         if (viewPager.getCurrentItem() == 0) {
-            return preferences.getSmallListThirdLine();
+            return preferences.getAlbumArtistSongsThirdLineText(1);
         } else if (viewPager.getCurrentItem() == 1) {
-            return preferences.getMediumListThirdLine();
+            return preferences.getAlbumArtistSongsThirdLineText(2);
         } else if (viewPager.getCurrentItem() == 2) {
-            return preferences.getLargeListThirdLine();
+            return preferences.getAlbumArtistSongsThirdLineText(3);
         } else if (viewPager.getCurrentItem() == 3) {
-            return preferences.getMediumGridThirdLine();
+            return preferences.getAlbumArtistSongsThirdLineText(4);
         }
         return "";
     }
@@ -356,42 +356,42 @@ public class ActivitySettingsListsAlbumArtistSongs extends BaseActivity implemen
      */
     public void initViews() {
         try {
-            firstLineTab0 = preferences.getSmallListFirstLine();
-            firstLineTab1 = preferences.getMediumListFirstLine();
-            firstLineTab2 = preferences.getLargeListFirstLine();
-            firstLineTab3 = preferences.getMediumGridFirstLine();
+            firstLineTab0 = preferences.getAlbumArtistSongsFirstLineText(1);
+            firstLineTab1 = preferences.getAlbumArtistSongsFirstLineText(2);
+            firstLineTab2 = preferences.getAlbumArtistSongsFirstLineText(3);
+            firstLineTab3 = preferences.getAlbumArtistSongsFirstLineText(4);
 
-            secondLineTab0 = preferences.getSmallListSecondLine();
-            secondLineTab1 = preferences.getMediumListSecondLine();
-            secondLineTab2 = preferences.getLargeListSecondLine();
-            secondLineTab3 = preferences.getMediumGridSecondLine();
+            secondLineTab0 = preferences.getAlbumArtistSongsSecondLineText(1);
+            secondLineTab1 = preferences.getAlbumArtistSongsSecondLineText(2);
+            secondLineTab2 = preferences.getAlbumArtistSongsSecondLineText(3);
+            secondLineTab3 = preferences.getAlbumArtistSongsSecondLineText(4);
 
-            thirdLineTab0 = preferences.getSmallListThirdLine();
-            thirdLineTab1 = preferences.getMediumListThirdLine();
-            thirdLineTab2 = preferences.getLargeListThirdLine();
-            thirdLineTab3 = preferences.getMediumGridThirdLine();
+            thirdLineTab0 = preferences.getAlbumArtistSongsThirdLineText(1);
+            thirdLineTab1 = preferences.getAlbumArtistSongsThirdLineText(2);
+            thirdLineTab2 = preferences.getAlbumArtistSongsThirdLineText(3);
+            thirdLineTab3 = preferences.getAlbumArtistSongsThirdLineText(4);
 
-            maxLinesTab0 = preferences.getSmallListMaxLines();
-            maxLinesTab1 = preferences.getMediumListMaxLines();
-            maxLinesTab2 = preferences.getLargeListMaxLines();
-            maxLinesTab3 = preferences.getMediumGridMaxLines();
+            maxLinesTab0 = preferences.getAlbumArtistSongsMaxLines(1);
+            maxLinesTab1 = preferences.getAlbumArtistSongsMaxLines(2);
+            maxLinesTab2 = preferences.getAlbumArtistSongsMaxLines(3);
+            maxLinesTab3 = preferences.getAlbumArtistSongsMaxLines(4);
 
-            showIndexTab0 = preferences.isSmallListShowIndex();
-            showIndexTab1 = preferences.isMediumListShowIndex();
-            showIndexTab2 = preferences.isLargeListShowIndex();
-            showIndexTab3 = preferences.isMediumGridShowIndex();
-            showImageTab0 = preferences.isSmallListShowImage();
-            showImageTab1 = preferences.isMediumListShowImage();
-            showImageTab2 = preferences.isLargeListShowImage();
-            showImageTab3 = preferences.isMediumGridShowImage();
-            imageClickableTab0 = preferences.isSmallListImageClickable();
-            imageClickableTab1 = preferences.isMediumListImageClickable();
-            imageClickableTab2 = preferences.isLargeListImageClickable();
-            imageClickableTab3 = preferences.isMediumGridImageClickable();
-            extendedTitleTab0 = preferences.isSmallListExtendedTitle();
-            extendedTitleTab1 = preferences.isMediumListExtendedTitle();
-            extendedTitleTab2 = preferences.isLargeListExtendedTitle();
-            extendedTitleTab3 = preferences.isMediumGridExtendedTitle();
+            showIndexTab0 = preferences.isAlbumArtistSongsShowIndex(1);
+            showIndexTab1 = preferences.isAlbumArtistSongsShowIndex(2);
+            showIndexTab2 = preferences.isAlbumArtistSongsShowIndex(3);
+            showIndexTab3 = preferences.isAlbumArtistSongsShowIndex(4);
+            showImageTab0 = preferences.isAlbumArtistSongsShowImage(1);
+            showImageTab1 = preferences.isAlbumArtistSongsShowImage(2);
+            showImageTab2 = preferences.isAlbumArtistSongsShowImage(3);
+            showImageTab3 = preferences.isAlbumArtistSongsShowImage(4);
+            imageClickableTab0 = preferences.isAlbumArtistSongsImageClickable(1);
+            imageClickableTab1 = preferences.isAlbumArtistSongsImageClickable(2);
+            imageClickableTab2 = preferences.isAlbumArtistSongsImageClickable(3);
+            imageClickableTab3 = preferences.isAlbumArtistSongsImageClickable(4);
+            extendedTitleTab0 = preferences.isAlbumArtistSongsExtendedTitle(1);
+            extendedTitleTab1 = preferences.isAlbumArtistSongsExtendedTitle(2);
+            extendedTitleTab2 = preferences.isAlbumArtistSongsExtendedTitle(3);
+            extendedTitleTab3 = preferences.isAlbumArtistSongsExtendedTitle(4);
 
             ((CheckBox) list1Layout.findViewById(R.id.show_index_checkbox)).setChecked(showIndexTab0);
             ((CheckBox) list2Layout.findViewById(R.id.show_index_checkbox)).setChecked(showIndexTab1);
@@ -417,17 +417,17 @@ public class ActivitySettingsListsAlbumArtistSongs extends BaseActivity implemen
                 new SettingsPagerAdapter(4, new String[]{getString(R.string.small_list), getString(R.string.medium_list), getString(R.string.large_list), getString(R.string.medium_grid)});
         viewPager.setAdapter(pagerAdapter);
         // Only the third callback does anything: it recolours the tab strip when the page changes.
-        viewPager.b(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 updateTabColors();
             }
         });
@@ -464,19 +464,19 @@ public class ActivitySettingsListsAlbumArtistSongs extends BaseActivity implemen
         try {
             if (viewPager.getCurrentItem() == 0) {
                 extendedTitleTab0 = !extendedTitleTab0;
-                preferences.setSmallListExtendedTitle(extendedTitleTab0);
+                preferences.setAlbumArtistSongsExtendedTitle(1, extendedTitleTab0);
                 ((CheckBox) list1Layout.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleTab0);
             } else if (viewPager.getCurrentItem() == 1) {
                 extendedTitleTab1 = !extendedTitleTab1;
-                preferences.setMediumListExtendedTitle(extendedTitleTab1);
+                preferences.setAlbumArtistSongsExtendedTitle(2, extendedTitleTab1);
                 ((CheckBox) list2Layout.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleTab1);
             } else if (viewPager.getCurrentItem() == 2) {
                 extendedTitleTab2 = !extendedTitleTab2;
-                preferences.setLargeListExtendedTitle(extendedTitleTab2);
+                preferences.setAlbumArtistSongsExtendedTitle(3, extendedTitleTab2);
                 ((CheckBox) list3Layout.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleTab2);
             } else if (viewPager.getCurrentItem() == 3) {
                 extendedTitleTab3 = !extendedTitleTab3;
-                preferences.setMediumGridExtendedTitle(extendedTitleTab3);
+                preferences.setAlbumArtistSongsExtendedTitle(4, extendedTitleTab3);
                 ((CheckBox) list4Layout.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleTab3);
             }
         } catch (Exception e) {
@@ -581,16 +581,16 @@ public class ActivitySettingsListsAlbumArtistSongs extends BaseActivity implemen
                 }
             });
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(ActivitySettingsListsAlbumArtistSongs.this);
-            dialogBuilder.n(dialogLayout);
-            dialogBuilder.d(false);
+            dialogBuilder.setView(dialogLayout);
+            dialogBuilder.setCancelable(false);
             // Each choice is stored the moment its radio button changes. OK only closes the dialog
             // and undoes nothing.
-            dialogBuilder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            dialogBuilder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
-            dialogBuilder.o();
+            dialogBuilder.show();
         } catch (Exception e) {
         }
     }
@@ -599,19 +599,19 @@ public class ActivitySettingsListsAlbumArtistSongs extends BaseActivity implemen
         try {
             if (viewPager.getCurrentItem() == 0) {
                 imageClickableTab0 = !imageClickableTab0;
-                preferences.setSmallListImageClickable(imageClickableTab0);
+                preferences.setAlbumArtistSongsImageClickable(1, imageClickableTab0);
                 ((CheckBox) list1Layout.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableTab0);
             } else if (viewPager.getCurrentItem() == 1) {
                 imageClickableTab1 = !imageClickableTab1;
-                preferences.setMediumListImageClickable(imageClickableTab1);
+                preferences.setAlbumArtistSongsImageClickable(2, imageClickableTab1);
                 ((CheckBox) list2Layout.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableTab1);
             } else if (viewPager.getCurrentItem() == 2) {
                 imageClickableTab2 = !imageClickableTab2;
-                preferences.setFadeOn(imageClickableTab2);
+                preferences.setAlbumArtistSongsImageClickable(3, imageClickableTab2);
                 ((CheckBox) list3Layout.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableTab2);
             } else if (viewPager.getCurrentItem() == 3) {
                 imageClickableTab3 = !imageClickableTab3;
-                preferences.setMediumGridImageClickable(imageClickableTab3);
+                preferences.setAlbumArtistSongsImageClickable(4, imageClickableTab3);
                 ((CheckBox) list4Layout.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableTab3);
             }
         } catch (Exception e) {
@@ -669,14 +669,14 @@ public class ActivitySettingsListsAlbumArtistSongs extends BaseActivity implemen
                 }
             });
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(ActivitySettingsListsAlbumArtistSongs.this);
-            dialogBuilder.n(dialogLayout);
-            dialogBuilder.d(false);
-            dialogBuilder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            dialogBuilder.setView(dialogLayout);
+            dialogBuilder.setCancelable(false);
+            dialogBuilder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
-            dialogBuilder.o();
+            dialogBuilder.show();
         } catch (Exception e) {
         }
     }
@@ -728,14 +728,14 @@ public class ActivitySettingsListsAlbumArtistSongs extends BaseActivity implemen
                 }
             });
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(ActivitySettingsListsAlbumArtistSongs.this);
-            dialogBuilder.n(dialogLayout);
-            dialogBuilder.d(false);
-            dialogBuilder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            dialogBuilder.setView(dialogLayout);
+            dialogBuilder.setCancelable(false);
+            dialogBuilder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
-            dialogBuilder.o();
+            dialogBuilder.show();
         } catch (Exception e) {
         }
     }
@@ -744,19 +744,19 @@ public class ActivitySettingsListsAlbumArtistSongs extends BaseActivity implemen
         try {
             if (viewPager.getCurrentItem() == 0) {
                 showImageTab0 = !showImageTab0;
-                preferences.setSmallListShowImage(showImageTab0);
+                preferences.setAlbumArtistSongsShowImage(1, showImageTab0);
                 ((CheckBox) list1Layout.findViewById(R.id.show_image_checkbox)).setChecked(showImageTab0);
             } else if (viewPager.getCurrentItem() == 1) {
                 showImageTab1 = !showImageTab1;
-                preferences.setMediumListShowImage(showImageTab1);
+                preferences.setAlbumArtistSongsShowImage(2, showImageTab1);
                 ((CheckBox) list2Layout.findViewById(R.id.show_image_checkbox)).setChecked(showImageTab1);
             } else if (viewPager.getCurrentItem() == 2) {
                 showImageTab2 = !showImageTab2;
-                preferences.setLargeListShowImage(showImageTab2);
+                preferences.setAlbumArtistSongsShowImage(3, showImageTab2);
                 ((CheckBox) list3Layout.findViewById(R.id.show_image_checkbox)).setChecked(showImageTab2);
             } else if (viewPager.getCurrentItem() == 3) {
                 showImageTab3 = !showImageTab3;
-                preferences.setAutoPlay(showImageTab3);
+                preferences.setAlbumArtistSongsShowImage(4, showImageTab3);
                 ((CheckBox) list4Layout.findViewById(R.id.show_image_checkbox)).setChecked(showImageTab3);
             }
         } catch (Exception e) {
@@ -767,19 +767,19 @@ public class ActivitySettingsListsAlbumArtistSongs extends BaseActivity implemen
         try {
             if (viewPager.getCurrentItem() == 0) {
                 showIndexTab0 = !showIndexTab0;
-                preferences.setSmallListShowIndex(showIndexTab0);
+                preferences.setAlbumArtistSongsShowIndex(1, showIndexTab0);
                 ((CheckBox) list1Layout.findViewById(R.id.show_index_checkbox)).setChecked(showIndexTab0);
             } else if (viewPager.getCurrentItem() == 1) {
                 showIndexTab1 = !showIndexTab1;
-                preferences.setMediumListShowIndex(showIndexTab1);
+                preferences.setAlbumArtistSongsShowIndex(2, showIndexTab1);
                 ((CheckBox) list2Layout.findViewById(R.id.show_index_checkbox)).setChecked(showIndexTab1);
             } else if (viewPager.getCurrentItem() == 2) {
                 showIndexTab2 = !showIndexTab2;
-                preferences.setLargeListShowIndex(showIndexTab2);
+                preferences.setAlbumArtistSongsShowIndex(3, showIndexTab2);
                 ((CheckBox) list3Layout.findViewById(R.id.show_index_checkbox)).setChecked(showIndexTab2);
             } else if (viewPager.getCurrentItem() == 3) {
                 showIndexTab3 = !showIndexTab3;
-                preferences.setCrossfade(showIndexTab3);
+                preferences.setAlbumArtistSongsShowIndex(4, showIndexTab3);
                 ((CheckBox) list4Layout.findViewById(R.id.show_index_checkbox)).setChecked(showIndexTab3);
             }
         } catch (Exception e) {
@@ -862,14 +862,14 @@ public class ActivitySettingsListsAlbumArtistSongs extends BaseActivity implemen
                 }
             });
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(ActivitySettingsListsAlbumArtistSongs.this);
-            dialogBuilder.n(dialogLayout);
-            dialogBuilder.d(false);
-            dialogBuilder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            dialogBuilder.setView(dialogLayout);
+            dialogBuilder.setCancelable(false);
+            dialogBuilder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
-            dialogBuilder.o();
+            dialogBuilder.show();
         } catch (Exception e) {
         }
     }
@@ -1011,7 +1011,7 @@ public class ActivitySettingsListsAlbumArtistSongs extends BaseActivity implemen
             // Called even when the cast above failed. Its own try blocks cover a null mainService.
             initViews();
             try {
-                viewPager.setCurrentItem(mainService.getMaxRating() - 1);
+                viewPager.setCurrentItem(mainService.getAlbumArtistSongsListType() - 1);
             } catch (Exception e) {
             }
         }
@@ -1063,26 +1063,26 @@ public class ActivitySettingsListsAlbumArtistSongs extends BaseActivity implemen
         }
 
         @Override
-        public void a(ViewGroup parent, int position, Object object) {
+        public void destroyItem(ViewGroup parent, int position, Object object) {
             ((ViewPager) parent).removeView((View) object);
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             // Fixed at construction. It is 4 in initViews, matching the positions getPageView
             // knows.
             return pageCount;
         }
 
         @Override
-        public Object g(ViewGroup parent, int position) {
+        public Object instantiateItem(ViewGroup parent, int position) {
             View view = getPageView(position);
             ((ViewPager) parent).addView(view, 0);
             return view;
         }
 
         @Override
-        public boolean h(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == (View) object;
         }
 

@@ -25,7 +25,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import model.SettingsCallback;
+import app.model.PlaylistListener;
 import power.amp.musicplayer.pi.audioplayer.R;
 import app.ui.BaseActivity;
 import app.ui.MediaUtils;
@@ -34,7 +34,7 @@ import app.ui.MediaUtils;
  * Settings screen for the album artist lists. It shows one page each for the small, medium and
  * large lists and the grid. Every change is written immediately through the preferences service.
  */
-public class ActivitySettingsListsAlbumArtists extends BaseActivity implements SettingsCallback {
+public class ActivitySettingsListsAlbumArtists extends BaseActivity implements PlaylistListener {
 
     boolean mainServiceBound = false;
     boolean prefsServiceBound = false;
@@ -138,7 +138,7 @@ public class ActivitySettingsListsAlbumArtists extends BaseActivity implements S
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             try {
-                MainService.MainServiceBinder binder = (MainService.MainServiceBinder) service;
+                MainService.LocalBinder binder = (MainService.LocalBinder) service;
                 mainService = binder.getService();
                 mainServiceBound = true;
                 // Registers for service callbacks. onShuffleChanged closes this screen, and this
@@ -156,7 +156,7 @@ public class ActivitySettingsListsAlbumArtists extends BaseActivity implements S
                 // value of 1 opens page 0. This must run after loadSettingsIntoViews, because the
                 // adapter is only set there. If the service is null, the catch leaves the pager on
                 // its default page.
-                viewPager.setCurrentItem(mainService.getLookahead() - 1);
+                viewPager.setCurrentItem(mainService.getAlbumArtistsListType() - 1);
             }catch (Exception ignored) {}
         }
 
@@ -170,7 +170,7 @@ public class ActivitySettingsListsAlbumArtists extends BaseActivity implements S
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             try {
-                PreferencesService.PreferencesBinder binder = (PreferencesService.PreferencesBinder) service;
+                PreferencesService.LocalBinder binder = (PreferencesService.LocalBinder) service;
                 prefsService = binder.getService();
                 prefsServiceBound = true;
             }catch (Exception ignored) {}
@@ -379,45 +379,45 @@ public class ActivitySettingsListsAlbumArtists extends BaseActivity implements S
      */
     public void loadSettingsIntoViews() {
         try {
-            firstLineValue0 = prefsService.getAlbumArtistsSmallListFirstLineText();
-            firstLineValue1 = prefsService.getAlbumArtistsMediumListFirstLineText();
-            firstLineValue2 = prefsService.getAlbumArtistsLargeListFirstLineText();
-            firstLineValue3 = prefsService.getAlbumArtistsGridFirstLineText();
+            firstLineValue0 = prefsService.getAlbumArtistsFirstLineText(1);
+            firstLineValue1 = prefsService.getAlbumArtistsFirstLineText(2);
+            firstLineValue2 = prefsService.getAlbumArtistsFirstLineText(3);
+            firstLineValue3 = prefsService.getAlbumArtistsFirstLineText(4);
 
-            secondLineValue0 = prefsService.getAlbumArtistsSmallListSecondLineText();
-            secondLineValue1 = prefsService.getAlbumArtistsMediumListSecondLineText();
-            secondLineValue2 = prefsService.getAlbumArtistsLargeListSecondLineText();
-            secondLineValue3 = prefsService.getAlbumArtistsGridSecondLineText();
+            secondLineValue0 = prefsService.getAlbumArtistsSecondLineText(1);
+            secondLineValue1 = prefsService.getAlbumArtistsSecondLineText(2);
+            secondLineValue2 = prefsService.getAlbumArtistsSecondLineText(3);
+            secondLineValue3 = prefsService.getAlbumArtistsSecondLineText(4);
 
-            thirdLineValue0 = prefsService.getAlbumArtistsSmallListThirdLineText();
-            thirdLineValue1 = prefsService.getAlbumArtistsMediumListThirdLineText();
-            thirdLineValue2 = prefsService.getAlbumArtistsLargeListThirdLineText();
-            thirdLineValue3 = prefsService.getAlbumArtistsGridThirdLineText();
+            thirdLineValue0 = prefsService.getAlbumArtistsThirdLineText(1);
+            thirdLineValue1 = prefsService.getAlbumArtistsThirdLineText(2);
+            thirdLineValue2 = prefsService.getAlbumArtistsThirdLineText(3);
+            thirdLineValue3 = prefsService.getAlbumArtistsThirdLineText(4);
 
-            maxLines0 = prefsService.getAlbumArtistsSmallListMaxLines();
-            maxLines1 = prefsService.getStartupDelay();
-            maxLines2 = prefsService.getAlbumArtistsLargeListMaxLines();
-            maxLines3 = prefsService.getAlbumArtistsGridMaxLines();
+            maxLines0 = prefsService.getAlbumArtistsMaxLines(1);
+            maxLines1 = prefsService.getAlbumArtistsMaxLines(2);
+            maxLines2 = prefsService.getAlbumArtistsMaxLines(3);
+            maxLines3 = prefsService.getAlbumArtistsMaxLines(4);
 
-            showIndex0 = prefsService.isAlbumArtistsSmallListShowIndex();
-            showIndex1 = prefsService.isAlbumArtistsMediumListShowIndex();
-            showIndex2 = prefsService.isAlbumArtistsLargeListShowIndex();
-            showIndex3 = prefsService.isTagsEnabled();
+            showIndex0 = prefsService.isAlbumArtistsShowIndex(1);
+            showIndex1 = prefsService.isAlbumArtistsShowIndex(2);
+            showIndex2 = prefsService.isAlbumArtistsShowIndex(3);
+            showIndex3 = prefsService.isAlbumArtistsShowIndex(4);
 
-            showImage0 = prefsService.isAlbumArtistsSmallListShowImage();
-            showImage1 = prefsService.isAlbumArtistsMediumListShowImage();
-            showImage2 = prefsService.isAlbumArtistsLargeListShowImage();
-            showImage3 = prefsService.isVolumeAdjustOn();
+            showImage0 = prefsService.isAlbumArtistsShowImage(1);
+            showImage1 = prefsService.isAlbumArtistsShowImage(2);
+            showImage2 = prefsService.isAlbumArtistsShowImage(3);
+            showImage3 = prefsService.isAlbumArtistsShowImage(4);
 
-            imageClickable0 = prefsService.isAlbumArtistsSmallListImageClickable();
-            imageClickable1 = prefsService.isAlbumArtistsMediumListImageClickable();
-            imageClickable2 = prefsService.isAlbumArtistsLargeListImageClickable();
-            imageClickable3 = prefsService.isAlbumArtistsGridImageClickable();
+            imageClickable0 = prefsService.isAlbumArtistsImageClickable(1);
+            imageClickable1 = prefsService.isAlbumArtistsImageClickable(2);
+            imageClickable2 = prefsService.isAlbumArtistsImageClickable(3);
+            imageClickable3 = prefsService.isAlbumArtistsImageClickable(4);
 
-            extendedTitle0 = prefsService.isAlbumArtistsSmallListExtendedTitle();
-            extendedTitle1 = prefsService.isAlbumArtistsMediumListExtendedTitle();
-            extendedTitle2 = prefsService.isAlbumArtistsLargeListExtendedTitle();
-            extendedTitle3 = prefsService.isAlbumArtistsGridExtendedTitle();
+            extendedTitle0 = prefsService.isAlbumArtistsExtendedTitle(1);
+            extendedTitle1 = prefsService.isAlbumArtistsExtendedTitle(2);
+            extendedTitle2 = prefsService.isAlbumArtistsExtendedTitle(3);
+            extendedTitle3 = prefsService.isAlbumArtistsExtendedTitle(4);
 
             // The same view IDs exist in each page layout, so each lookup is scoped to its own
             // page view.
@@ -597,13 +597,13 @@ public class ActivitySettingsListsAlbumArtists extends BaseActivity implements S
      */
     public String getFirstLineValue() {
         if (viewPager.getCurrentItem() == 0) {
-            return prefsService.getAlbumArtistsSmallListFirstLineText();
+            return prefsService.getAlbumArtistsFirstLineText(1);
         } else if (viewPager.getCurrentItem() == 1) {
-            return prefsService.getAlbumArtistsMediumListFirstLineText();
+            return prefsService.getAlbumArtistsFirstLineText(2);
         } else if (viewPager.getCurrentItem() == 2) {
-            return prefsService.getAlbumArtistsLargeListFirstLineText();
+            return prefsService.getAlbumArtistsFirstLineText(3);
         } else if (viewPager.getCurrentItem() == 3) {
-            return prefsService.getAlbumArtistsGridFirstLineText();
+            return prefsService.getAlbumArtistsFirstLineText(4);
         }
 
         return "";
@@ -611,13 +611,13 @@ public class ActivitySettingsListsAlbumArtists extends BaseActivity implements S
 
     public String getSecondLineValue() {
         if (viewPager.getCurrentItem() == 0) {
-            return prefsService.getAlbumArtistsSmallListSecondLineText();
+            return prefsService.getAlbumArtistsSecondLineText(1);
         } else if (viewPager.getCurrentItem() == 1) {
-            return prefsService.getAlbumArtistsMediumListSecondLineText();
+            return prefsService.getAlbumArtistsSecondLineText(2);
         } else if (viewPager.getCurrentItem() == 2) {
-            return prefsService.getAlbumArtistsLargeListSecondLineText();
+            return prefsService.getAlbumArtistsSecondLineText(3);
         } else if (viewPager.getCurrentItem() == 3) {
-            return prefsService.getAlbumArtistsGridSecondLineText();
+            return prefsService.getAlbumArtistsSecondLineText(4);
         }
 
         return "";
@@ -625,13 +625,13 @@ public class ActivitySettingsListsAlbumArtists extends BaseActivity implements S
 
     public String getThirdLineValue() {
         if (viewPager.getCurrentItem() == 0) {
-            return prefsService.getAlbumArtistsSmallListThirdLineText();
+            return prefsService.getAlbumArtistsThirdLineText(1);
         } else if (viewPager.getCurrentItem() == 1) {
-            return prefsService.getAlbumArtistsMediumListThirdLineText();
+            return prefsService.getAlbumArtistsThirdLineText(2);
         } else if (viewPager.getCurrentItem() == 2) {
-            return prefsService.getAlbumArtistsLargeListThirdLineText();
+            return prefsService.getAlbumArtistsThirdLineText(3);
         } else if (viewPager.getCurrentItem() == 3) {
-            return prefsService.getAlbumArtistsGridThirdLineText();
+            return prefsService.getAlbumArtistsThirdLineText(4);
         }
 
         return "";
@@ -642,13 +642,13 @@ public class ActivitySettingsListsAlbumArtists extends BaseActivity implements S
      */
     public int getMaxLines() {
         if (viewPager.getCurrentItem() == 0) {
-            return prefsService.getAlbumArtistsSmallListMaxLines();
+            return prefsService.getAlbumArtistsMaxLines(1);
         } else if (viewPager.getCurrentItem() == 1) {
-            return prefsService.getStartupDelay();
+            return prefsService.getAlbumArtistsMaxLines(2);
         } else if (viewPager.getCurrentItem() == 2) {
-            return prefsService.getAlbumArtistsLargeListMaxLines();
+            return prefsService.getAlbumArtistsMaxLines(3);
         } else if (viewPager.getCurrentItem() == 3) {
-            return prefsService.getAlbumArtistsGridMaxLines();
+            return prefsService.getAlbumArtistsMaxLines(4);
         }
         return 0;
     }
@@ -662,16 +662,16 @@ public class ActivitySettingsListsAlbumArtists extends BaseActivity implements S
         try {
             if (viewPager.getCurrentItem() == 0) {
                 firstLineValue0 = text;
-                prefsService.setBufferWord(firstLineValue0);
+                prefsService.setAlbumArtistsFirstLineText(1, firstLineValue0);
             } else if (viewPager.getCurrentItem() == 1) {
                 firstLineValue1 = text;
-                prefsService.searchAlbumsList3ThirdLineText(firstLineValue1);
+                prefsService.setAlbumArtistsFirstLineText(2, firstLineValue1);
             } else if (viewPager.getCurrentItem() == 2) {
                 firstLineValue2 = text;
-                prefsService.setArtist(firstLineValue2);
+                prefsService.setAlbumArtistsFirstLineText(3, firstLineValue2);
             } else if (viewPager.getCurrentItem() == 3) {
                 firstLineValue3 = text;
-                prefsService.setFirstLineText3(firstLineValue3);
+                prefsService.setAlbumArtistsFirstLineText(4, firstLineValue3);
             }
         }catch (Exception ignored) {}
     }
@@ -680,16 +680,16 @@ public class ActivitySettingsListsAlbumArtists extends BaseActivity implements S
         try {
             if (viewPager.getCurrentItem() == 0) {
                 secondLineValue0 = text;
-                prefsService.searchAlbumsList5SecondLineText(secondLineValue0);
+                prefsService.setAlbumArtistsSecondLineText(1, secondLineValue0);
             } else if (viewPager.getCurrentItem() == 1) {
                 secondLineValue1 = text;
-                prefsService.searchAlbumsList6ThirdLineText(secondLineValue1);
+                prefsService.setAlbumArtistsSecondLineText(2, secondLineValue1);
             } else if (viewPager.getCurrentItem() == 2) {
                 secondLineValue2 = text;
-                prefsService.searchAlbumsList7MaxLines(secondLineValue2);
+                prefsService.setAlbumArtistsSecondLineText(3, secondLineValue2);
             } else if (viewPager.getCurrentItem() == 3) {
                 secondLineValue3 = text;
-                prefsService.setSecondLineText3(secondLineValue3);
+                prefsService.setAlbumArtistsSecondLineText(4, secondLineValue3);
             }
         }catch (Exception ignored) {}
     }
@@ -698,16 +698,16 @@ public class ActivitySettingsListsAlbumArtists extends BaseActivity implements S
         try {
             if (viewPager.getCurrentItem() == 0) {
                 thirdLineValue0 = text;
-                prefsService.searchAlbumsList1ThirdLineText(thirdLineValue0);
+                prefsService.setAlbumArtistsThirdLineText(1, thirdLineValue0);
             } else if (viewPager.getCurrentItem() == 1) {
                 thirdLineValue1 = text;
-                prefsService.searchAlbumsList2MaxLines(thirdLineValue1);
+                prefsService.setAlbumArtistsThirdLineText(2, thirdLineValue1);
             } else if (viewPager.getCurrentItem() == 2) {
                 thirdLineValue2 = text;
-                prefsService.setThirdLineText3(thirdLineValue2);
+                prefsService.setAlbumArtistsThirdLineText(3, thirdLineValue2);
             } else if (viewPager.getCurrentItem() == 3) {
                 thirdLineValue3 = text;
-                prefsService.setAlbumArtistsGridThirdLineText(thirdLineValue3);
+                prefsService.setAlbumArtistsThirdLineText(4, thirdLineValue3);
             }
         }catch (Exception ignored) {}
     }
@@ -719,16 +719,16 @@ public class ActivitySettingsListsAlbumArtists extends BaseActivity implements S
         try {
             if (viewPager.getCurrentItem() == 0) {
                 maxLines0 = maxLines;
-                prefsService.searchAlbumsList4SecondLineText(maxLines0);
+                prefsService.setAlbumArtistsMaxLines(1, maxLines0);
             } else if (viewPager.getCurrentItem() == 1) {
                 maxLines1 = maxLines;
-                prefsService.searchAlbumsList5ThirdLineText(maxLines1);
+                prefsService.setAlbumArtistsMaxLines(2, maxLines1);
             } else if (viewPager.getCurrentItem() == 2) {
                 maxLines2 = maxLines;
-                prefsService.searchAlbumsList6MaxLines(maxLines2);
+                prefsService.setAlbumArtistsMaxLines(3, maxLines2);
             } else if (viewPager.getCurrentItem() == 3) {
                 maxLines3 = maxLines;
-                prefsService.setMaxLines3(maxLines3);
+                prefsService.setAlbumArtistsMaxLines(4, maxLines3);
             }
         }catch (Exception ignored) {}
     }
@@ -742,25 +742,25 @@ public class ActivitySettingsListsAlbumArtists extends BaseActivity implements S
         try {
             if (viewPager.getCurrentItem() == 0) {
                 imageClickable0 = !imageClickable0;
-                prefsService.setAlbumArtistsSmallListImageClickable(imageClickable0);
+                prefsService.setAlbumArtistsImageClickable(1, imageClickable0);
 
                 CheckBox checkBox = (CheckBox) (settingsList1.findViewById(R.id.image_clickable_checkbox));
                 checkBox.setChecked(imageClickable0);
             } else if (viewPager.getCurrentItem() == 1) {
                 imageClickable1 = !imageClickable1;
-                prefsService.setAlbumArtistsMediumListImageClickable(imageClickable1);
+                prefsService.setAlbumArtistsImageClickable(2, imageClickable1);
 
                 CheckBox checkBox = (CheckBox) (settingsList2.findViewById(R.id.image_clickable_checkbox));
                 checkBox.setChecked(imageClickable1);
             } else if (viewPager.getCurrentItem() == 2) {
                 imageClickable2 = !imageClickable2;
-                prefsService.searchAlbumsList5MaxLines(imageClickable2);
+                prefsService.setAlbumArtistsImageClickable(3, imageClickable2);
 
                 CheckBox checkBox = (CheckBox) (settingsList3.findViewById(R.id.image_clickable_checkbox));
                 checkBox.setChecked(imageClickable2);
             } else if (viewPager.getCurrentItem() == 3) {
                 imageClickable3 = !imageClickable3;
-                prefsService.setImageClickable3(imageClickable3);
+                prefsService.setAlbumArtistsImageClickable(4, imageClickable3);
 
                 CheckBox checkBox = (CheckBox) (settingsList4.findViewById(R.id.image_clickable_checkbox));
                 checkBox.setChecked(imageClickable3);
@@ -776,25 +776,25 @@ public class ActivitySettingsListsAlbumArtists extends BaseActivity implements S
         try {
             if (viewPager.getCurrentItem() == 0) {
                 showIndex0 = !showIndex0;
-                prefsService.searchAlbumsList7SecondLineText(showIndex0);
+                prefsService.setAlbumArtistsShowIndex(1, showIndex0);
 
                 CheckBox checkBox = (CheckBox) (settingsList1.findViewById(R.id.show_index_checkbox));
                 checkBox.setChecked(showIndex0);
             }else if (viewPager.getCurrentItem() == 1) {
                 showIndex1 = !showIndex1;
-                prefsService.searchAlbumsList1MaxLines(showIndex1);
+                prefsService.setAlbumArtistsShowIndex(2, showIndex1);
 
                 CheckBox checkBox = (CheckBox) (settingsList2.findViewById(R.id.show_index_checkbox));
                 checkBox.setChecked(showIndex1);
             }else if (viewPager.getCurrentItem() == 2) {
                 showIndex2 = !showIndex2;
-                prefsService.isFavoritesOnly(showIndex2);
+                prefsService.setAlbumArtistsShowIndex(3, showIndex2);
 
                 CheckBox checkBox = (CheckBox) (settingsList3.findViewById(R.id.show_index_checkbox));
                 checkBox.setChecked(showIndex2);
             }else if (viewPager.getCurrentItem() == 3) {
                 showIndex3 = !showIndex3;
-                prefsService.setAlbumArtistsGridShowIndex(showIndex3);
+                prefsService.setAlbumArtistsShowIndex(4, showIndex3);
 
                 CheckBox checkBox = (CheckBox) (settingsList4.findViewById(R.id.show_index_checkbox));
                 checkBox.setChecked(showIndex3);
@@ -809,25 +809,25 @@ public class ActivitySettingsListsAlbumArtists extends BaseActivity implements S
         try {
             if (viewPager.getCurrentItem() == 0) {
                 showImage0 = !showImage0;
-                prefsService.searchAlbumsList6SecondLineText(showImage0);
+                prefsService.setAlbumArtistsShowImage(1, showImage0);
 
                 CheckBox checkBox = (CheckBox) (settingsList1.findViewById(R.id.show_image_checkbox));
                 checkBox.setChecked(showImage0);
             }else if (viewPager.getCurrentItem() == 1) {
                 showImage1 = !showImage1;
-                prefsService.searchAlbumsList7ThirdLineText(showImage1);
+                prefsService.setAlbumArtistsShowImage(2, showImage1);
 
                 CheckBox checkBox = (CheckBox) (settingsList2.findViewById(R.id.show_image_checkbox));
                 checkBox.setChecked(showImage1);
             }else if (viewPager.getCurrentItem() == 2) {
                 showImage2 = !showImage2;
-                prefsService.setShowImage2(showImage2);
+                prefsService.setAlbumArtistsShowImage(3, showImage2);
 
                 CheckBox checkBox = (CheckBox) (settingsList3.findViewById(R.id.show_image_checkbox));
                 checkBox.setChecked(showImage2);
             }else if (viewPager.getCurrentItem() == 3) {
                 showImage3 = !showImage3;
-                prefsService.setShowImage3(showImage3);
+                prefsService.setAlbumArtistsShowImage(4, showImage3);
 
                 CheckBox checkBox = (CheckBox) (settingsList4.findViewById(R.id.show_image_checkbox));
                 checkBox.setChecked(showImage3);
@@ -843,25 +843,25 @@ public class ActivitySettingsListsAlbumArtists extends BaseActivity implements S
         try {
             if (viewPager.getCurrentItem() == 0) {
                 extendedTitle0 = !extendedTitle0;
-                prefsService.setAlbumArtistsSmallListExtendedTitle(extendedTitle0);
+                prefsService.setAlbumArtistsExtendedTitle(1, extendedTitle0);
 
                 CheckBox checkBox = (CheckBox) (settingsList1.findViewById(R.id.extended_title_checkbox));
                 checkBox.setChecked(extendedTitle0);
             } else if (viewPager.getCurrentItem() == 1) {
                 extendedTitle1 = !extendedTitle1;
-                prefsService.searchAlbumsList2ThirdLineText(extendedTitle1);
+                prefsService.setAlbumArtistsExtendedTitle(2, extendedTitle1);
 
                 CheckBox checkBox = (CheckBox) (settingsList2.findViewById(R.id.extended_title_checkbox));
                 checkBox.setChecked(extendedTitle1);
             } else if (viewPager.getCurrentItem() == 2) {
                 extendedTitle2 = !extendedTitle2;
-                prefsService.searchAlbumsList3MaxLines(extendedTitle2);
+                prefsService.setAlbumArtistsExtendedTitle(3, extendedTitle2);
 
                 CheckBox checkBox = (CheckBox) (settingsList3.findViewById(R.id.extended_title_checkbox));
                 checkBox.setChecked(extendedTitle2);
             } else if (viewPager.getCurrentItem() == 3) {
                 extendedTitle3 = !extendedTitle3;
-                prefsService.setExtendedTitle3(extendedTitle3);
+                prefsService.setAlbumArtistsExtendedTitle(4, extendedTitle3);
 
                 CheckBox checkBox = (CheckBox) (settingsList4.findViewById(R.id.extended_title_checkbox));
                 checkBox.setChecked(extendedTitle3);

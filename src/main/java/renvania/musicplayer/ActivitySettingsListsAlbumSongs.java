@@ -24,7 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import model.SettingsCallback;
+import app.model.PlaylistListener;
 import power.amp.musicplayer.pi.audioplayer.R;
 import app.ui.BaseActivity;
 import app.ui.MediaUtils;
@@ -35,7 +35,7 @@ import app.ui.MediaUtils;
  * selected, so page order 0 to 3 must stay the same in the adapter, the tab ids and every getter
  * and setter here.
  */
-public class ActivitySettingsListsAlbumSongs extends BaseActivity implements SettingsCallback{
+public class ActivitySettingsListsAlbumSongs extends BaseActivity implements PlaylistListener{
 
     /**
      * Each setting has a last* copy holding the value this activity instance was built with. A
@@ -87,7 +87,7 @@ public class ActivitySettingsListsAlbumSongs extends BaseActivity implements Set
                 // This must come after initSettingsViews: ViewPager ignores setCurrentItem until
                 // an adapter with pages is set. The value is shifted down by one, so a returned 3
                 // selects page index 2. ViewPager clamps out-of-range values to 0..3.
-                viewPager.setCurrentItem(mainService.getRatingPrecision()-1);
+                viewPager.setCurrentItem(mainService.getAlbumSongsListType()-1);
             }catch (Exception ignored){}
         }
 
@@ -268,13 +268,13 @@ public class ActivitySettingsListsAlbumSongs extends BaseActivity implements Set
      */
     public String getFirstLineText(){
         if (viewPager.getCurrentItem()==0){
-            return preferencesService.getArtistName2();
+            return preferencesService.getAlbumSongsFirstLineText(1);
         }else if (viewPager.getCurrentItem()==1){
-            return preferencesService.getDbPath();
+            return preferencesService.getAlbumSongsFirstLineText(2);
         }else if (viewPager.getCurrentItem()==2){
-            return preferencesService.getFirstLineText3();
+            return preferencesService.getAlbumSongsFirstLineText(3);
         }else if (viewPager.getCurrentItem()==3){
-            return preferencesService.getFirstLineText4();
+            return preferencesService.getAlbumSongsFirstLineText(4);
         }
         return "";
     }
@@ -329,16 +329,16 @@ public class ActivitySettingsListsAlbumSongs extends BaseActivity implements Set
         try {
             if (viewPager.getCurrentItem() == 0) {
                 firstLineTextSmallList = text;
-                preferencesService.setFirstLineTextSmallList(text);
+                preferencesService.setAlbumSongsFirstLineText(1, text);
             } else if (viewPager.getCurrentItem() == 1) {
                 firstLineTextMediumList = text;
-                preferencesService.setDbLabel(text);
+                preferencesService.setAlbumSongsFirstLineText(2, text);
             } else if (viewPager.getCurrentItem() == 2) {
                 firstLineTextLargeList = text;
-                preferencesService.setSortOrder(text);
+                preferencesService.setAlbumSongsFirstLineText(3, text);
             } else if (viewPager.getCurrentItem() == 3) {
                 firstLineTextMediumGrid = text;
-                preferencesService.setFirstLineTextMediumGrid(text);
+                preferencesService.setAlbumSongsFirstLineText(4, text);
             }
         }catch (Exception ignored){}
     }
@@ -403,16 +403,16 @@ public class ActivitySettingsListsAlbumSongs extends BaseActivity implements Set
         try {
             if (viewPager.getCurrentItem() == 0) {
                 secondLineTextSmallList = text;
-                preferencesService.setSecondLineTextSmallList(text);
+                preferencesService.setAlbumSongsSecondLineText(1, text);
             } else if (viewPager.getCurrentItem() == 1) {
                 secondLineTextMediumList = text;
-                preferencesService.setSecondLineTextMediumList(text);
+                preferencesService.setAlbumSongsSecondLineText(2, text);
             } else if (viewPager.getCurrentItem() == 2) {
                 secondLineTextLargeList = text;
-                preferencesService.setLabelText(text);
+                preferencesService.setAlbumSongsSecondLineText(3, text);
             } else if (viewPager.getCurrentItem() == 3) {
                 secondLineTextMediumGrid = text;
-                preferencesService.setSecondLineTextMediumGrid(text);
+                preferencesService.setAlbumSongsSecondLineText(4, text);
             }
         }catch (Exception ignored){}
     }
@@ -488,16 +488,16 @@ public class ActivitySettingsListsAlbumSongs extends BaseActivity implements Set
         try {
             if (viewPager.getCurrentItem() == 0) {
                 thirdLineTextSmallList = text;
-                preferencesService.setThirdLineTextSmallList(text);
+                preferencesService.setAlbumSongsThirdLineText(1, text);
             } else if (viewPager.getCurrentItem() == 1) {
                 thirdLineTextMediumList = text;
-                preferencesService.setThirdLineTextMediumList(text);
+                preferencesService.setAlbumSongsThirdLineText(2, text);
             } else if (viewPager.getCurrentItem() == 2) {
                 thirdLineTextLargeList = text;
-                preferencesService.setThirdLineTextLargeList(text);
+                preferencesService.setAlbumSongsThirdLineText(3, text);
             } else if (viewPager.getCurrentItem() == 3) {
                 thirdLineTextMediumGrid = text;
-                preferencesService.setThirdLineTextMediumGrid(text);
+                preferencesService.setAlbumSongsThirdLineText(4, text);
             }
         }catch (Exception ignored){}
     }
@@ -508,13 +508,13 @@ public class ActivitySettingsListsAlbumSongs extends BaseActivity implements Set
      */
     public String getThirdLineText(){
         if (viewPager.getCurrentItem()==0){
-            return preferencesService.getQueryBase();
+            return preferencesService.getAlbumSongsThirdLineText(1);
         }else if (viewPager.getCurrentItem()==1){
-            return preferencesService.getThirdLineText2();
+            return preferencesService.getAlbumSongsThirdLineText(2);
         }else if (viewPager.getCurrentItem()==2){
-            return preferencesService.getThirdLineText3();
+            return preferencesService.getAlbumSongsThirdLineText(3);
         }else if (viewPager.getCurrentItem()==3){
-            return preferencesService.getThirdLineText4();
+            return preferencesService.getAlbumSongsThirdLineText(4);
         }
         return "";
     }
@@ -525,13 +525,13 @@ public class ActivitySettingsListsAlbumSongs extends BaseActivity implements Set
      */
     public String getSecondLineText(){
         if (viewPager.getCurrentItem()==0){
-            return preferencesService.getJsonBody();
+            return preferencesService.getAlbumSongsSecondLineText(1);
         }else if (viewPager.getCurrentItem()==1){
-            return preferencesService.getSecondLineText2();
+            return preferencesService.getAlbumSongsSecondLineText(2);
         }else if (viewPager.getCurrentItem()==2){
-            return preferencesService.getSecondLineText3();
+            return preferencesService.getAlbumSongsSecondLineText(3);
         }else if (viewPager.getCurrentItem()==3){
-            return preferencesService.getSecondLineText4();
+            return preferencesService.getAlbumSongsSecondLineText(4);
         }
         return "";
     }
@@ -542,13 +542,13 @@ public class ActivitySettingsListsAlbumSongs extends BaseActivity implements Set
      */
     public int getMaxLines(){
         if (viewPager.getCurrentItem()==0){
-            return preferencesService.getShuffleMode();
+            return preferencesService.getAlbumSongsMaxLines(1);
         }else if (viewPager.getCurrentItem()==1){
-            return preferencesService.getMaxLinesMediumList();
+            return preferencesService.getAlbumSongsMaxLines(2);
         }else if (viewPager.getCurrentItem()==2){
-            return preferencesService.getMaxLinesLargeList();
+            return preferencesService.getAlbumSongsMaxLines(3);
         }else if (viewPager.getCurrentItem()==3){
-            return preferencesService.getMaxLinesMediumGrid();
+            return preferencesService.getAlbumSongsMaxLines(4);
         }
         return 0;
     }
@@ -609,45 +609,45 @@ public class ActivitySettingsListsAlbumSongs extends BaseActivity implements Set
         // the remaining fields and checkboxes keep their defaults, but the adapter below is still
         // installed because it sits outside this try.
         try {
-            firstLineTextSmallList = preferencesService.getArtistName2();
-            firstLineTextMediumList = preferencesService.getDbPath();
-            firstLineTextLargeList = preferencesService.getFirstLineText3();
-            firstLineTextMediumGrid = preferencesService.getFirstLineText4();
+            firstLineTextSmallList = preferencesService.getAlbumSongsFirstLineText(1);
+            firstLineTextMediumList = preferencesService.getAlbumSongsFirstLineText(2);
+            firstLineTextLargeList = preferencesService.getAlbumSongsFirstLineText(3);
+            firstLineTextMediumGrid = preferencesService.getAlbumSongsFirstLineText(4);
 
-            secondLineTextSmallList = preferencesService.getJsonBody();
-            secondLineTextMediumList = preferencesService.getSecondLineText2();
-            secondLineTextLargeList = preferencesService.getSecondLineText3();
-            secondLineTextMediumGrid = preferencesService.getSecondLineText4();
+            secondLineTextSmallList = preferencesService.getAlbumSongsSecondLineText(1);
+            secondLineTextMediumList = preferencesService.getAlbumSongsSecondLineText(2);
+            secondLineTextLargeList = preferencesService.getAlbumSongsSecondLineText(3);
+            secondLineTextMediumGrid = preferencesService.getAlbumSongsSecondLineText(4);
 
-            thirdLineTextSmallList = preferencesService.getQueryBase();
-            thirdLineTextMediumList = preferencesService.getThirdLineText2();
-            thirdLineTextLargeList = preferencesService.getThirdLineText3();
-            thirdLineTextMediumGrid = preferencesService.getThirdLineText4();
+            thirdLineTextSmallList = preferencesService.getAlbumSongsThirdLineText(1);
+            thirdLineTextMediumList = preferencesService.getAlbumSongsThirdLineText(2);
+            thirdLineTextLargeList = preferencesService.getAlbumSongsThirdLineText(3);
+            thirdLineTextMediumGrid = preferencesService.getAlbumSongsThirdLineText(4);
 
-            maxLinesSmallList = preferencesService.getShuffleMode();
-            maxLinesMediumList = preferencesService.getMaxLinesMediumList();
-            maxLinesLargeList = preferencesService.getMaxLinesLargeList();
-            maxLinesMediumGrid = preferencesService.getMaxLinesMediumGrid();
+            maxLinesSmallList = preferencesService.getAlbumSongsMaxLines(1);
+            maxLinesMediumList = preferencesService.getAlbumSongsMaxLines(2);
+            maxLinesLargeList = preferencesService.getAlbumSongsMaxLines(3);
+            maxLinesMediumGrid = preferencesService.getAlbumSongsMaxLines(4);
 
-            showIndexSmallList = preferencesService.isShowIndexSmallList();
-            showIndexMediumList = preferencesService.isShowIndexMediumList();
-            showIndexLargeList = preferencesService.isShowIndexLargeList();
-            showIndexMediumGrid = preferencesService.isShowIndexMediumGrid();
+            showIndexSmallList = preferencesService.isAlbumSongsShowIndex(1);
+            showIndexMediumList = preferencesService.isAlbumSongsShowIndex(2);
+            showIndexLargeList = preferencesService.isAlbumSongsShowIndex(3);
+            showIndexMediumGrid = preferencesService.isAlbumSongsShowIndex(4);
 
-            showImageSmallList = preferencesService.isShowImageSmallList();
-            showImageMediumList = preferencesService.isPrefetch();
-            showImageLargeList = preferencesService.isShowImageLargeList();
-            showImageMediumGrid = preferencesService.isShowImageMediumGrid();
+            showImageSmallList = preferencesService.isAlbumSongsShowImage(1);
+            showImageMediumList = preferencesService.isAlbumSongsShowImage(2);
+            showImageLargeList = preferencesService.isAlbumSongsShowImage(3);
+            showImageMediumGrid = preferencesService.isAlbumSongsShowImage(4);
 
-            imageClickableSmallList = preferencesService.isImageClickableSmallList();
-            imageClickableMediumList = preferencesService.isTagsEnabled();
-            imageClickableLargeList = preferencesService.isImageClickableLargeList();
-            imageClickableMediumGrid = preferencesService.isImageClickableMediumGrid();
+            imageClickableSmallList = preferencesService.isAlbumSongsImageClickable(1);
+            imageClickableMediumList = preferencesService.isAlbumSongsImageClickable(2);
+            imageClickableLargeList = preferencesService.isAlbumSongsImageClickable(3);
+            imageClickableMediumGrid = preferencesService.isAlbumSongsImageClickable(4);
 
-            extendedTitleSmallList = preferencesService.isExtendedTitleSmallList();
-            extendedTitleMediumList = preferencesService.isExtendedTitleMediumList();
-            extendedTitleLargeList = preferencesService.isExtendedTitleLargeList();
-            extendedTitleMediumGrid = preferencesService.isExtendedTitleMediumGrid();
+            extendedTitleSmallList = preferencesService.isAlbumSongsExtendedTitle(1);
+            extendedTitleMediumList = preferencesService.isAlbumSongsExtendedTitle(2);
+            extendedTitleLargeList = preferencesService.isAlbumSongsExtendedTitle(3);
+            extendedTitleMediumGrid = preferencesService.isAlbumSongsExtendedTitle(4);
 
             ((CheckBox) smallListLayout.findViewById(R.id.show_index_checkbox)).setChecked(showIndexSmallList);
             ((CheckBox) mediumListLayout.findViewById(R.id.show_index_checkbox)).setChecked(showIndexMediumList);
@@ -794,22 +794,22 @@ public class ActivitySettingsListsAlbumSongs extends BaseActivity implements Set
         try {
             if (viewPager.getCurrentItem() == 0) {
                 showIndexSmallList=!showIndexSmallList;
-                preferencesService.setShowIndexSmallList(showIndexSmallList);
+                preferencesService.setAlbumSongsShowIndex(1, showIndexSmallList);
                 ((CheckBox) smallListLayout.findViewById(R.id.show_index_checkbox)).setChecked(showIndexSmallList);
 
             } else if (viewPager.getCurrentItem() == 1) {
                 showIndexMediumList=!showIndexMediumList;
-                preferencesService.setShowIndexMediumList(showIndexMediumList);
+                preferencesService.setAlbumSongsShowIndex(2, showIndexMediumList);
                 ((CheckBox) mediumListLayout.findViewById(R.id.show_index_checkbox)).setChecked(showIndexMediumList);
 
             } else if (viewPager.getCurrentItem() == 2) {
                 showIndexLargeList=!showIndexLargeList;
-                preferencesService.setShowIndexLargeList(showIndexLargeList);
+                preferencesService.setAlbumSongsShowIndex(3, showIndexLargeList);
                 ((CheckBox) largeListLayout.findViewById(R.id.show_index_checkbox)).setChecked(showIndexLargeList);
 
             } else if (viewPager.getCurrentItem() == 3) {
                 showIndexMediumGrid=!showIndexMediumGrid;
-                preferencesService.setShowIndexMediumGrid(showIndexMediumGrid);
+                preferencesService.setAlbumSongsShowIndex(4, showIndexMediumGrid);
                 ((CheckBox) mediumGridLayout.findViewById(R.id.show_index_checkbox)).setChecked(showIndexMediumGrid);
             }
         }catch (Exception ignored){}
@@ -819,22 +819,22 @@ public class ActivitySettingsListsAlbumSongs extends BaseActivity implements Set
         try {
             if (viewPager.getCurrentItem() == 0) {
                 showImageSmallList=!showImageSmallList;
-                preferencesService.setShuffleOn(showImageSmallList);
+                preferencesService.setAlbumSongsShowImage(1, showImageSmallList);
                 ((CheckBox) smallListLayout.findViewById(R.id.show_image_checkbox)).setChecked(showImageSmallList);
 
             } else if (viewPager.getCurrentItem() == 1) {
                 showImageMediumList=!showImageMediumList;
-                preferencesService.setShowImageMediumList(showImageMediumList);
+                preferencesService.setAlbumSongsShowImage(2, showImageMediumList);
                 ((CheckBox) mediumListLayout.findViewById(R.id.show_image_checkbox)).setChecked(showImageMediumList);
 
             } else if (viewPager.getCurrentItem() == 2) {
                 showImageLargeList=!showImageLargeList;
-                preferencesService.setShowImageLargeList(showImageLargeList);
+                preferencesService.setAlbumSongsShowImage(3, showImageLargeList);
                 ((CheckBox) largeListLayout.findViewById(R.id.show_image_checkbox)).setChecked(showImageLargeList);
 
             } else if (viewPager.getCurrentItem() == 3) {
                 showImageMediumGrid=!showImageMediumGrid;
-                preferencesService.setShowImageMediumGrid(showImageMediumGrid);
+                preferencesService.setAlbumSongsShowImage(4, showImageMediumGrid);
                 ((CheckBox) mediumGridLayout.findViewById(R.id.show_image_checkbox)).setChecked(showImageMediumGrid);
             }
         }catch (Exception ignored){}
@@ -844,19 +844,19 @@ public class ActivitySettingsListsAlbumSongs extends BaseActivity implements Set
         try {
             if (viewPager.getCurrentItem() == 0) {
                 imageClickableSmallList = !imageClickableSmallList;
-                preferencesService.setImageClickableSmallList(imageClickableSmallList);
+                preferencesService.setAlbumSongsImageClickable(1, imageClickableSmallList);
                 ((CheckBox) smallListLayout.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableSmallList);
             } else if (viewPager.getCurrentItem() == 1) {
                 imageClickableMediumList = !imageClickableMediumList;
-                preferencesService.setImageClickableMediumList(imageClickableMediumList);
+                preferencesService.setAlbumSongsImageClickable(2, imageClickableMediumList);
                 ((CheckBox) mediumListLayout.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableMediumList);
             } else if (viewPager.getCurrentItem() == 2) {
                 imageClickableLargeList = !imageClickableLargeList;
-                preferencesService.setScrobbleOnline(imageClickableLargeList);
+                preferencesService.setAlbumSongsImageClickable(3, imageClickableLargeList);
                 ((CheckBox) largeListLayout.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableLargeList);
             } else if (viewPager.getCurrentItem() == 3) {
                 imageClickableMediumGrid = !imageClickableMediumGrid;
-                preferencesService.setImageClickableMediumGrid(imageClickableMediumGrid);
+                preferencesService.setAlbumSongsImageClickable(4, imageClickableMediumGrid);
                 ((CheckBox) mediumGridLayout.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableMediumGrid);
             }
         }catch (Exception ignored){}
@@ -866,19 +866,19 @@ public class ActivitySettingsListsAlbumSongs extends BaseActivity implements Set
         try {
             if (viewPager.getCurrentItem() == 0) {
                 extendedTitleSmallList = !extendedTitleSmallList;
-                preferencesService.setExtendedTitleSmallList(extendedTitleSmallList);
+                preferencesService.setAlbumSongsExtendedTitle(1, extendedTitleSmallList);
                 ((CheckBox) smallListLayout.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleSmallList);
             } else if (viewPager.getCurrentItem() == 1) {
                 extendedTitleMediumList = !extendedTitleMediumList;
-                preferencesService.setExtendedTitleMediumList(extendedTitleMediumList);
+                preferencesService.setAlbumSongsExtendedTitle(2, extendedTitleMediumList);
                 ((CheckBox) mediumListLayout.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleMediumList);
             } else if (viewPager.getCurrentItem() == 2) {
                 extendedTitleLargeList = !extendedTitleLargeList;
-                preferencesService.setExtendedTitleLargeList(extendedTitleLargeList);
+                preferencesService.setAlbumSongsExtendedTitle(3, extendedTitleLargeList);
                 ((CheckBox) largeListLayout.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleLargeList);
             } else if (viewPager.getCurrentItem() == 3) {
                 extendedTitleMediumGrid = !extendedTitleMediumGrid;
-                preferencesService.setExtendedTitleMediumGrid(extendedTitleMediumGrid);
+                preferencesService.setAlbumSongsExtendedTitle(4, extendedTitleMediumGrid);
                 ((CheckBox) mediumGridLayout.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleMediumGrid);
             }
         }catch (Exception ignored){}
@@ -946,16 +946,16 @@ public class ActivitySettingsListsAlbumSongs extends BaseActivity implements Set
         try {
             if (viewPager.getCurrentItem() == 0) {
                 maxLinesSmallList = maxLines;
-                preferencesService.setMaxLinesSmallList(maxLinesSmallList);
+                preferencesService.setAlbumSongsMaxLines(1, maxLinesSmallList);
             } else if (viewPager.getCurrentItem() == 1) {
                 maxLinesMediumList = maxLines;
-                preferencesService.setMaxLinesMediumList(maxLinesMediumList);
+                preferencesService.setAlbumSongsMaxLines(2, maxLinesMediumList);
             } else if (viewPager.getCurrentItem() == 2) {
                 maxLinesLargeList = maxLines;
-                preferencesService.setMaxLinesLargeList(maxLinesLargeList);
+                preferencesService.setAlbumSongsMaxLines(3, maxLinesLargeList);
             } else if (viewPager.getCurrentItem() == 3) {
                 maxLinesMediumGrid = maxLines;
-                preferencesService.setMaxLinesMediumGrid(maxLinesMediumGrid);
+                preferencesService.setAlbumSongsMaxLines(4, maxLinesMediumGrid);
             }
         }catch (Exception ignored){}
     }

@@ -24,7 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.model.SettingsCallback;
+import app.model.PlaylistListener;
 import app.ui.BaseActivity;
 import app.ui.MediaUtils;
 
@@ -35,7 +35,7 @@ import power.amp.musicplayer.pi.audioplayer.R;
  * group below with suffix 0 to 4 belongs to the page with that index. listLayout1 to listLayout5
  * are pages 0 to 4.
  */
-public class ActivitySettingsListsAlbums extends BaseActivity implements SettingsCallback {
+public class ActivitySettingsListsAlbums extends BaseActivity implements PlaylistListener {
 
     LinearLayout rootLayout, headerLayout;
     ViewPager viewPager;
@@ -91,7 +91,7 @@ public class ActivitySettingsListsAlbums extends BaseActivity implements Setting
                 // The queue limit picks the starting page, for example a limit of 3 opens page 2.
                 // Any failure, such as a null mainService, is swallowed and the pager stays on its
                 // current page.
-                viewPager.setCurrentItem(mainService.getQueueLimit() - 1);
+                viewPager.setCurrentItem(mainService.getAlbumsListType() - 1);
             } catch (Exception e) {
             }
         }
@@ -478,27 +478,27 @@ public class ActivitySettingsListsAlbums extends BaseActivity implements Setting
         try {
             if (viewPager.getCurrentItem() == 0) {
                 showIndex0 = !showIndex0;
-                preferencesService.setShowIndex0(showIndex0);
+                preferencesService.setAlbumsShowIndex(1, showIndex0);
                 CheckBox showIndexCheckbox = listLayout1.findViewById(R.id.show_index_checkbox);
                 showIndexCheckbox.setChecked(showIndex0);
             } else if (viewPager.getCurrentItem() == 1) {
                 showIndex1 = !showIndex1;
-                preferencesService.setShowIndex1(showIndex1);
+                preferencesService.setAlbumsShowIndex(2, showIndex1);
                 CheckBox showIndexCheckbox = listLayout2.findViewById(R.id.show_index_checkbox);
                 showIndexCheckbox.setChecked(showIndex1);
             } else if (viewPager.getCurrentItem() == 2) {
                 showIndex2 = !showIndex2;
-                preferencesService.setShowIndex2(showIndex2);
+                preferencesService.setAlbumsShowIndex(3, showIndex2);
                 CheckBox showIndexCheckbox = listLayout3.findViewById(R.id.show_index_checkbox);
                 showIndexCheckbox.setChecked(showIndex2);
             } else if (viewPager.getCurrentItem() == 3) {
                 showIndex3 = !showIndex3;
-                preferencesService.setShowIndex3(showIndex3);
+                preferencesService.setAlbumsShowIndex(4, showIndex3);
                 CheckBox showIndexCheckbox = listLayout4.findViewById(R.id.show_index_checkbox);
                 showIndexCheckbox.setChecked(showIndex3);
             } else if (viewPager.getCurrentItem() == 4) {
                 showIndex4 = !showIndex4;
-                preferencesService.setTrackLocked(showIndex4);
+                preferencesService.setAlbumsShowIndex(5, showIndex4);
                 CheckBox showIndexCheckbox = listLayout5.findViewById(R.id.show_index_checkbox);
                 showIndexCheckbox.setChecked(showIndex4);
             }
@@ -513,27 +513,27 @@ public class ActivitySettingsListsAlbums extends BaseActivity implements Setting
         try {
             if (viewPager.getCurrentItem() == 0) {
                 showImage0 = !showImage0;
-                preferencesService.setShowImage0(showImage0);
+                preferencesService.setAlbumsShowImage(1, showImage0);
                 CheckBox showImageCheckbox = listLayout1.findViewById(R.id.show_image_checkbox);
                 showImageCheckbox.setChecked(showImage0);
             } else if (viewPager.getCurrentItem() == 1) {
                 showImage1 = !showImage1;
-                preferencesService.setShowImage1(showImage1);
+                preferencesService.setAlbumsShowImage(2, showImage1);
                 CheckBox showImageCheckbox = listLayout2.findViewById(R.id.show_image_checkbox);
                 showImageCheckbox.setChecked(showImage1);
             } else if (viewPager.getCurrentItem() == 2) {
                 showImage2 = !showImage2;
-                preferencesService.setShowImage2(showImage2);
+                preferencesService.setAlbumsShowImage(3, showImage2);
                 CheckBox showImageCheckbox = listLayout3.findViewById(R.id.show_image_checkbox);
                 showImageCheckbox.setChecked(showImage2);
             } else if (viewPager.getCurrentItem() == 3) {
                 showImage3 = !showImage3;
-                preferencesService.setShowImage3(showImage3);
+                preferencesService.setAlbumsShowImage(4, showImage3);
                 CheckBox showImageCheckbox = listLayout4.findViewById(R.id.show_image_checkbox);
                 showImageCheckbox.setChecked(showImage3);
             } else if (viewPager.getCurrentItem() == 4) {
                 showImage4 = !showImage4;
-                preferencesService.setHeadphonesOnly(showImage4);
+                preferencesService.setAlbumsShowImage(5, showImage4);
                 CheckBox showImageCheckbox = listLayout5.findViewById(R.id.show_image_checkbox);
                 showImageCheckbox.setChecked(showImage4);
             }
@@ -548,27 +548,27 @@ public class ActivitySettingsListsAlbums extends BaseActivity implements Setting
         try {
             if (viewPager.getCurrentItem() == 0) {
                 imageClickable0 = !imageClickable0;
-                preferencesService.setImageClickable0(imageClickable0);
+                preferencesService.setAlbumsImageClickable(1, imageClickable0);
                 CheckBox imageClickableCheckbox = listLayout1.findViewById(R.id.image_clickable_checkbox);
                 imageClickableCheckbox.setChecked(imageClickable0);
             } else if (viewPager.getCurrentItem() == 1) {
                 imageClickable1 = !imageClickable1;
-                preferencesService.setImageClickable1(imageClickable1);
+                preferencesService.setAlbumsImageClickable(2, imageClickable1);
                 CheckBox imageClickableCheckbox = listLayout2.findViewById(R.id.image_clickable_checkbox);
                 imageClickableCheckbox.setChecked(imageClickable1);
             } else if (viewPager.getCurrentItem() == 2) {
                 imageClickable2 = !imageClickable2;
-                preferencesService.setImageClickable2(imageClickable2);
+                preferencesService.setAlbumsImageClickable(3, imageClickable2);
                 CheckBox imageClickableCheckbox = listLayout3.findViewById(R.id.image_clickable_checkbox);
                 imageClickableCheckbox.setChecked(imageClickable2);
             } else if (viewPager.getCurrentItem() == 3) {
                 imageClickable3 = !imageClickable3;
-                preferencesService.setImageClickable3(imageClickable3);
+                preferencesService.setAlbumsImageClickable(4, imageClickable3);
                 CheckBox imageClickableCheckbox = listLayout4.findViewById(R.id.image_clickable_checkbox);
                 imageClickableCheckbox.setChecked(imageClickable3);
             } else if (viewPager.getCurrentItem() == 4) {
                 imageClickable4 = !imageClickable4;
-                preferencesService.setImageClickable4(imageClickable4);
+                preferencesService.setAlbumsImageClickable(5, imageClickable4);
                 CheckBox imageClickableCheckbox = listLayout5.findViewById(R.id.image_clickable_checkbox);
                 imageClickableCheckbox.setChecked(imageClickable4);
             }
@@ -583,27 +583,27 @@ public class ActivitySettingsListsAlbums extends BaseActivity implements Setting
         try {
             if (viewPager.getCurrentItem() == 0) {
                 extendedTitle0 = !extendedTitle0;
-                preferencesService.setExtendedTitle0(extendedTitle0);
+                preferencesService.setAlbumsExtendedTitle(1, extendedTitle0);
                 CheckBox extendedTitleCheckbox = listLayout1.findViewById(R.id.extended_title_checkbox);
                 extendedTitleCheckbox.setChecked(extendedTitle0);
             } else if (viewPager.getCurrentItem() == 1) {
                 extendedTitle1 = !extendedTitle1;
-                preferencesService.setExtendedTitle1(extendedTitle1);
+                preferencesService.setAlbumsExtendedTitle(2, extendedTitle1);
                 CheckBox extendedTitleCheckbox = listLayout2.findViewById(R.id.extended_title_checkbox);
                 extendedTitleCheckbox.setChecked(extendedTitle1);
             } else if (viewPager.getCurrentItem() == 2) {
                 extendedTitle2 = !extendedTitle2;
-                preferencesService.setExtendedTitle2(extendedTitle2);
+                preferencesService.setAlbumsExtendedTitle(3, extendedTitle2);
                 CheckBox extendedTitleCheckbox = listLayout3.findViewById(R.id.extended_title_checkbox);
                 extendedTitleCheckbox.setChecked(extendedTitle2);
             } else if (viewPager.getCurrentItem() == 3) {
                 extendedTitle3 = !extendedTitle3;
-                preferencesService.setExtendedTitle3(extendedTitle3);
+                preferencesService.setAlbumsExtendedTitle(4, extendedTitle3);
                 CheckBox extendedTitleCheckbox = listLayout4.findViewById(R.id.extended_title_checkbox);
                 extendedTitleCheckbox.setChecked(extendedTitle3);
             } else if (viewPager.getCurrentItem() == 4) {
                 extendedTitle4 = !extendedTitle4;
-                preferencesService.setExtendedTitle4(extendedTitle4);
+                preferencesService.setAlbumsExtendedTitle(5, extendedTitle4);
                 CheckBox extendedTitleCheckbox = listLayout5.findViewById(R.id.extended_title_checkbox);
                 extendedTitleCheckbox.setChecked(extendedTitle4);
             }
@@ -669,15 +669,15 @@ public class ActivitySettingsListsAlbums extends BaseActivity implements Setting
      */
     public String getFirstLineText() {
         if (viewPager.getCurrentItem() == 0)
-            return preferencesService.getFirstLineText0();
+            return preferencesService.getAlbumsFirstLineText(1);
         else if (viewPager.getCurrentItem() == 1)
-            return preferencesService.getFirstLineText1();
+            return preferencesService.getAlbumsFirstLineText(2);
         else if (viewPager.getCurrentItem() == 2)
-            return preferencesService.urlText();
+            return preferencesService.getAlbumsFirstLineText(3);
         else if (viewPager.getCurrentItem() == 3)
-            return preferencesService.yLabel();
+            return preferencesService.getAlbumsFirstLineText(4);
         else if (viewPager.getCurrentItem() == 4)
-            return preferencesService.getFirstLineText4();
+            return preferencesService.getAlbumsFirstLineText(5);
         return "";
     }
 
@@ -687,43 +687,43 @@ public class ActivitySettingsListsAlbums extends BaseActivity implements Setting
      */
     public int getMaxLines() {
         if (viewPager.getCurrentItem() == 0)
-            return preferencesService.getMaxLines0();
+            return preferencesService.getAlbumsMaxLines(1);
         else if (viewPager.getCurrentItem() == 1)
-            return preferencesService.isEqualizerEnabled3();
+            return preferencesService.getAlbumsMaxLines(2);
         else if (viewPager.getCurrentItem() == 2)
-            return preferencesService.getFavoriteIds();
+            return preferencesService.getAlbumsMaxLines(3);
         else if (viewPager.getCurrentItem() == 3)
-            return preferencesService.getMinRating();
+            return preferencesService.getAlbumsMaxLines(4);
         else if (viewPager.getCurrentItem() == 4)
-            return preferencesService.getMaxLines4();
+            return preferencesService.getAlbumsMaxLines(5);
         return 0;
     }
 
     public String getSecondLineText() {
         if (viewPager.getCurrentItem() == 0)
-            return preferencesService.getSecondLineText0();
+            return preferencesService.getAlbumsSecondLineText(1);
         else if (viewPager.getCurrentItem() == 1)
-            return preferencesService.albumArtistSongsList5FirstLineText();
+            return preferencesService.getAlbumsSecondLineText(2);
         else if (viewPager.getCurrentItem() == 2)
-            return preferencesService.writeTag();
+            return preferencesService.getAlbumsSecondLineText(3);
         else if (viewPager.getCurrentItem() == 3)
-            return preferencesService.alphaLevel();
+            return preferencesService.getAlbumsSecondLineText(4);
         else if (viewPager.getCurrentItem() == 4)
-            return preferencesService.getSecondLineText4();
+            return preferencesService.getAlbumsSecondLineText(5);
         return "";
     }
 
     public String getThirdLineText() {
         if (viewPager.getCurrentItem() == 0)
-            return preferencesService.albumArtistSongsList2FirstLineText();
+            return preferencesService.getAlbumsThirdLineText(1);
         else if (viewPager.getCurrentItem() == 1)
-            return preferencesService.albumArtistSongsList6FirstLineText();
+            return preferencesService.getAlbumsThirdLineText(2);
         else if (viewPager.getCurrentItem() == 2)
-            return preferencesService.xLabel();
+            return preferencesService.getAlbumsThirdLineText(3);
         else if (viewPager.getCurrentItem() == 3)
-            return preferencesService.betaLevel();
+            return preferencesService.getAlbumsThirdLineText(4);
         else if (viewPager.getCurrentItem() == 4)
-            return preferencesService.getThirdLineText4();
+            return preferencesService.getAlbumsThirdLineText(5);
         return "";
     }
 
@@ -735,19 +735,19 @@ public class ActivitySettingsListsAlbums extends BaseActivity implements Setting
         try {
             if (viewPager.getCurrentItem() == 0) {
                 firstLineText0 = line;
-                preferencesService.yearAlbumsList3ThirdLineText(line);
+                preferencesService.setAlbumsFirstLineText(1, line);
             } else if (viewPager.getCurrentItem() == 1) {
                 firstLineText1 = line;
-                preferencesService.yearAlbumsList4MaxLines(line);
+                preferencesService.setAlbumsFirstLineText(2, line);
             } else if (viewPager.getCurrentItem() == 2) {
                 firstLineText2 = line;
-                preferencesService.setFirstLineText2(line);
+                preferencesService.setAlbumsFirstLineText(3, line);
             } else if (viewPager.getCurrentItem() == 3) {
                 firstLineText3 = line;
-                preferencesService.setCurrentArtist(line);
+                preferencesService.setAlbumsFirstLineText(4, line);
             } else if (viewPager.getCurrentItem() == 4) {
                 firstLineText4 = line;
-                preferencesService.setFirstLineText4(line);
+                preferencesService.setAlbumsFirstLineText(5, line);
             }
         } catch (Exception e) {
         }
@@ -761,19 +761,19 @@ public class ActivitySettingsListsAlbums extends BaseActivity implements Setting
         try {
             if (viewPager.getCurrentItem() == 0) {
                 maxLines0 = lines;
-                preferencesService.yearAlbumsList5ThirdLineText(lines);
+                preferencesService.setAlbumsMaxLines(1, lines);
             } else if (viewPager.getCurrentItem() == 1) {
                 maxLines1 = lines;
-                preferencesService.setMaxLines1(lines);
+                preferencesService.setAlbumsMaxLines(2, lines);
             } else if (viewPager.getCurrentItem() == 2) {
                 maxLines2 = lines;
-                preferencesService.setThemeId(lines);
+                preferencesService.setAlbumsMaxLines(3, lines);
             } else if (viewPager.getCurrentItem() == 3) {
                 maxLines3 = lines;
-                preferencesService.setMaxLines3(lines);
+                preferencesService.setAlbumsMaxLines(4, lines);
             } else if (viewPager.getCurrentItem() == 4) {
                 maxLines4 = lines;
-                preferencesService.setMaxLines4(lines);
+                preferencesService.setAlbumsMaxLines(5, lines);
             }
         } catch (Exception e) {
         }
@@ -787,19 +787,19 @@ public class ActivitySettingsListsAlbums extends BaseActivity implements Setting
         try {
             if (viewPager.getCurrentItem() == 0) {
                 secondLineText0 = text;
-                preferencesService.yearAlbumsList6ThirdLineText(text);
+                preferencesService.setAlbumsSecondLineText(1, text);
             } else if (viewPager.getCurrentItem() == 1) {
                 secondLineText1 = text;
-                preferencesService.setSecondLineText1(text);
+                preferencesService.setAlbumsSecondLineText(2, text);
             } else if (viewPager.getCurrentItem() == 2) {
                 secondLineText2 = text;
-                preferencesService.setSecondLineText2(text);
+                preferencesService.setAlbumsSecondLineText(3, text);
             } else if (viewPager.getCurrentItem() == 3) {
                 secondLineText3 = text;
-                preferencesService.setSecondLineText3(text);
+                preferencesService.setAlbumsSecondLineText(4, text);
             } else if (viewPager.getCurrentItem() == 4) {
                 secondLineText4 = text;
-                preferencesService.setSecondLineText4(text);
+                preferencesService.setAlbumsSecondLineText(5, text);
             }
         } catch (Exception e) {
         }
@@ -813,19 +813,19 @@ public class ActivitySettingsListsAlbums extends BaseActivity implements Setting
         try {
             if (viewPager.getCurrentItem() == 0) {
                 thirdLineText0 = text;
-                preferencesService.yearAlbumsList2MaxLines(text);
+                preferencesService.setAlbumsThirdLineText(1, text);
             } else if (viewPager.getCurrentItem() == 1) {
                 thirdLineText1 = text;
-                preferencesService.isFirstRun(text);
+                preferencesService.setAlbumsThirdLineText(2, text);
             } else if (viewPager.getCurrentItem() == 2) {
                 thirdLineText2 = text;
-                preferencesService.setThirdLineText2(text);
+                preferencesService.setAlbumsThirdLineText(3, text);
             } else if (viewPager.getCurrentItem() == 3) {
                 thirdLineText3 = text;
-                preferencesService.setThirdLineText3(text);
+                preferencesService.setAlbumsThirdLineText(4, text);
             } else if (viewPager.getCurrentItem() == 4) {
                 thirdLineText4 = text;
-                preferencesService.setOwnerHash(text);
+                preferencesService.setAlbumsThirdLineText(5, text);
             }
         } catch (Exception e) {
         }
@@ -890,46 +890,46 @@ public class ActivitySettingsListsAlbums extends BaseActivity implements Setting
      */
     public void populateSettings() {
         try {
-            firstLineText0 = preferencesService.getFirstLineText0();
-            firstLineText1 = preferencesService.getFirstLineText1();
-            firstLineText2 = preferencesService.urlText();
-            firstLineText3 = preferencesService.yLabel();
-            firstLineText4 = preferencesService.getFirstLineText4();
-            secondLineText0 = preferencesService.getSecondLineText0();
-            secondLineText1 = preferencesService.albumArtistSongsList5FirstLineText();
-            secondLineText2 = preferencesService.writeTag();
-            secondLineText3 = preferencesService.alphaLevel();
-            secondLineText4 = preferencesService.getSecondLineText4();
-            thirdLineText0 = preferencesService.albumArtistSongsList2FirstLineText();
-            thirdLineText1 = preferencesService.albumArtistSongsList6FirstLineText();
-            thirdLineText2 = preferencesService.xLabel();
-            thirdLineText3 = preferencesService.betaLevel();
-            thirdLineText4 = preferencesService.getThirdLineText4();
-            maxLines0 = preferencesService.getMaxLines0();
-            maxLines1 = preferencesService.isEqualizerEnabled3();
-            maxLines2 = preferencesService.getFavoriteIds();
-            maxLines3 = preferencesService.getMinRating();
-            maxLines4 = preferencesService.getMaxLines4();
-            showIndex0 = preferencesService.albumSongsList1SecondLineText();
-            showIndex1 = preferencesService.albumSongsList5SecondLineText();
-            showIndex2 = preferencesService.albumSongsList2ThirdLineText();
-            showIndex3 = preferencesService.isShowIndex3();
-            showIndex4 = preferencesService.isShowIndex4();
-            showImage0 = preferencesService.albumSongsList7FirstLineText();
-            showImage1 = preferencesService.albumSongsList4SecondLineText();
-            showImage2 = preferencesService.albumSongsList1ThirdLineText();
-            showImage3 = preferencesService.isShowImage3();
-            showImage4 = preferencesService.isShowImage4();
-            imageClickable0 = preferencesService.albumSongsList6FirstLineText();
-            imageClickable1 = preferencesService.albumSongsList3SecondLineText();
-            imageClickable2 = preferencesService.albumSongsList7SecondLineText();
-            imageClickable3 = preferencesService.albumSongsList4ThirdLineText();
-            imageClickable4 = preferencesService.shuffleMode();
-            extendedTitle0 = preferencesService.albumSongsList5FirstLineText();
-            extendedTitle1 = preferencesService.albumSongsList2SecondLineText();
-            extendedTitle2 = preferencesService.albumSongsList6SecondLineText();
-            extendedTitle3 = preferencesService.albumSongsList3ThirdLineText();
-            extendedTitle4 = preferencesService.isExtendedTitle4();
+            firstLineText0 = preferencesService.getAlbumsFirstLineText(1);
+            firstLineText1 = preferencesService.getAlbumsFirstLineText(2);
+            firstLineText2 = preferencesService.getAlbumsFirstLineText(3);
+            firstLineText3 = preferencesService.getAlbumsFirstLineText(4);
+            firstLineText4 = preferencesService.getAlbumsFirstLineText(5);
+            secondLineText0 = preferencesService.getAlbumsSecondLineText(1);
+            secondLineText1 = preferencesService.getAlbumsSecondLineText(2);
+            secondLineText2 = preferencesService.getAlbumsSecondLineText(3);
+            secondLineText3 = preferencesService.getAlbumsSecondLineText(4);
+            secondLineText4 = preferencesService.getAlbumsSecondLineText(5);
+            thirdLineText0 = preferencesService.getAlbumsThirdLineText(1);
+            thirdLineText1 = preferencesService.getAlbumsThirdLineText(2);
+            thirdLineText2 = preferencesService.getAlbumsThirdLineText(3);
+            thirdLineText3 = preferencesService.getAlbumsThirdLineText(4);
+            thirdLineText4 = preferencesService.getAlbumsThirdLineText(5);
+            maxLines0 = preferencesService.getAlbumsMaxLines(1);
+            maxLines1 = preferencesService.getAlbumsMaxLines(2);
+            maxLines2 = preferencesService.getAlbumsMaxLines(3);
+            maxLines3 = preferencesService.getAlbumsMaxLines(4);
+            maxLines4 = preferencesService.getAlbumsMaxLines(5);
+            showIndex0 = preferencesService.isAlbumsShowIndex(1);
+            showIndex1 = preferencesService.isAlbumsShowIndex(2);
+            showIndex2 = preferencesService.isAlbumsShowIndex(3);
+            showIndex3 = preferencesService.isAlbumsShowIndex(4);
+            showIndex4 = preferencesService.isAlbumsShowIndex(5);
+            showImage0 = preferencesService.isAlbumsShowImage(1);
+            showImage1 = preferencesService.isAlbumsShowImage(2);
+            showImage2 = preferencesService.isAlbumsShowImage(3);
+            showImage3 = preferencesService.isAlbumsShowImage(4);
+            showImage4 = preferencesService.isAlbumsShowImage(5);
+            imageClickable0 = preferencesService.isAlbumsImageClickable(1);
+            imageClickable1 = preferencesService.isAlbumsImageClickable(2);
+            imageClickable2 = preferencesService.isAlbumsImageClickable(3);
+            imageClickable3 = preferencesService.isAlbumsImageClickable(4);
+            imageClickable4 = preferencesService.isAlbumsImageClickable(5);
+            extendedTitle0 = preferencesService.isAlbumsExtendedTitle(1);
+            extendedTitle1 = preferencesService.isAlbumsExtendedTitle(2);
+            extendedTitle2 = preferencesService.isAlbumsExtendedTitle(3);
+            extendedTitle3 = preferencesService.isAlbumsExtendedTitle(4);
+            extendedTitle4 = preferencesService.isAlbumsExtendedTitle(5);
             CheckBox showIndexCheckbox = listLayout1.findViewById(R.id.show_index_checkbox);
             showIndexCheckbox.setChecked(showIndex0);
             showIndexCheckbox = listLayout2.findViewById(R.id.show_index_checkbox);

@@ -24,7 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import model.SettingsCallback;
+import app.model.PlaylistListener;
 import app.ui.BaseActivity;
 import app.ui.MediaUtils;
 
@@ -34,7 +34,7 @@ import app.ui.MediaUtils;
  * per-page branch, the tab handler, the pager adapter and the titles, so all of them must change
  * together.
  */
-public class ActivitySettingsListsArtistAlbums extends BaseActivity implements SettingsCallback {
+public class ActivitySettingsListsArtistAlbums extends BaseActivity implements PlaylistListener {
 
 	SharedPreferences sharedPreferences;
 
@@ -122,23 +122,23 @@ public class ActivitySettingsListsArtistAlbums extends BaseActivity implements S
 		try {
 			if (viewPager.getCurrentItem() == 0) {
 				showIndexSmallList = !showIndexSmallList;
-				preferencesService.setShowIndexSmallList(showIndexSmallList);
+				preferencesService.setArtistAlbumsShowIndex(1, showIndexSmallList);
 				((CheckBox) smallListLayout.findViewById(power.amp.musicplayer.pi.audioplayer.R.id.show_index_checkbox)).setChecked(showIndexSmallList);
 			} else if (viewPager.getCurrentItem() == 1) {
 				showIndexMediumList = !showIndexMediumList;
-				preferencesService.setShowIndexMediumList(showIndexMediumList);
+				preferencesService.setArtistAlbumsShowIndex(2, showIndexMediumList);
 				((CheckBox) mediumListLayout.findViewById(power.amp.musicplayer.pi.audioplayer.R.id.show_index_checkbox)).setChecked(showIndexMediumList);
 			} else if (viewPager.getCurrentItem() == 2) {
 				showIndexLargeList = !showIndexLargeList;
-				preferencesService.setShowIndexLargeList(showIndexLargeList);
+				preferencesService.setArtistAlbumsShowIndex(3, showIndexLargeList);
 				((CheckBox) largeListLayout.findViewById(power.amp.musicplayer.pi.audioplayer.R.id.show_index_checkbox)).setChecked(showIndexLargeList);
 			} else if (viewPager.getCurrentItem() == 3) {
 				showIndexMediumGrid = !showIndexMediumGrid;
-				preferencesService.setShowIndexMediumGrid(showIndexMediumGrid);
+				preferencesService.setArtistAlbumsShowIndex(4, showIndexMediumGrid);
 				((CheckBox) mediumGridLayout.findViewById(power.amp.musicplayer.pi.audioplayer.R.id.show_index_checkbox)).setChecked(showIndexMediumGrid);
 			} else if (viewPager.getCurrentItem() == 4) {
 				showIndexLargeGrid = !showIndexLargeGrid;
-				preferencesService.setShowIndexLargeGrid(showIndexLargeGrid);
+				preferencesService.setArtistAlbumsShowIndex(5, showIndexLargeGrid);
 				((CheckBox) largeGridLayout.findViewById(power.amp.musicplayer.pi.audioplayer.R.id.show_index_checkbox)).setChecked(showIndexLargeGrid);
 			}
 		}catch (Exception ex){}
@@ -149,23 +149,23 @@ public class ActivitySettingsListsArtistAlbums extends BaseActivity implements S
 		try {
 			if (viewPager.getCurrentItem() == 0) {
 				showImageSmallList = !showImageSmallList;
-				preferencesService.setShowImageSmallList(showImageSmallList);
+				preferencesService.setArtistAlbumsShowImage(1, showImageSmallList);
 				((CheckBox) smallListLayout.findViewById(power.amp.musicplayer.pi.audioplayer.R.id.show_image_checkbox)).setChecked(showImageSmallList);
 			} else if (viewPager.getCurrentItem() == 1) {
 				showImageMediumList = !showImageMediumList;
-				preferencesService.setShowImageMediumList(showImageMediumList);
+				preferencesService.setArtistAlbumsShowImage(2, showImageMediumList);
 				((CheckBox) mediumListLayout.findViewById(power.amp.musicplayer.pi.audioplayer.R.id.show_image_checkbox)).setChecked(showImageMediumList);
 			} else if (viewPager.getCurrentItem() == 2) {
 				showImageLargeList = !showImageLargeList;
-				preferencesService.setShowImageLargeList(showImageLargeList);
+				preferencesService.setArtistAlbumsShowImage(3, showImageLargeList);
 				((CheckBox) largeListLayout.findViewById(power.amp.musicplayer.pi.audioplayer.R.id.show_image_checkbox)).setChecked(showImageLargeList);
 			} else if (viewPager.getCurrentItem() == 3) {
 				showImageMediumGrid = !showImageMediumGrid;
-				preferencesService.setShowImageMediumGrid(showImageMediumGrid);
+				preferencesService.setArtistAlbumsShowImage(4, showImageMediumGrid);
 				((CheckBox) mediumGridLayout.findViewById(power.amp.musicplayer.pi.audioplayer.R.id.show_image_checkbox)).setChecked(showImageMediumGrid);
 			} else if (viewPager.getCurrentItem() == 4) {
 				showImageLargeGrid = !showImageLargeGrid;
-				preferencesService.setRepeatEnabled(showImageLargeGrid);
+				preferencesService.setArtistAlbumsShowImage(5, showImageLargeGrid);
 				((CheckBox) largeGridLayout.findViewById(power.amp.musicplayer.pi.audioplayer.R.id.show_image_checkbox)).setChecked(showImageLargeGrid);
 			}
 		}catch (Exception ex){}
@@ -176,23 +176,23 @@ public class ActivitySettingsListsArtistAlbums extends BaseActivity implements S
 		try {
 			if (viewPager.getCurrentItem() == 0) {
 				imageClickableSmallList = !imageClickableSmallList;
-				preferencesService.setImageClickableSmallList(imageClickableSmallList);
+				preferencesService.setArtistAlbumsImageClickable(1, imageClickableSmallList);
 				((CheckBox) smallListLayout.findViewById(power.amp.musicplayer.pi.audioplayer.R.id.image_clickable_checkbox)).setChecked(imageClickableSmallList);
 			} else if (viewPager.getCurrentItem() == 1) {
 				imageClickableMediumList = !imageClickableMediumList;
-				preferencesService.setImageClickableMediumList(imageClickableMediumList);
+				preferencesService.setArtistAlbumsImageClickable(2, imageClickableMediumList);
 				((CheckBox) mediumListLayout.findViewById(power.amp.musicplayer.pi.audioplayer.R.id.image_clickable_checkbox)).setChecked(imageClickableMediumList);
 			} else if (viewPager.getCurrentItem() == 2) {
 				imageClickableLargeList = !imageClickableLargeList;
-				preferencesService.setImageClickableLargeList(imageClickableLargeList);
+				preferencesService.setArtistAlbumsImageClickable(3, imageClickableLargeList);
 				((CheckBox) largeListLayout.findViewById(power.amp.musicplayer.pi.audioplayer.R.id.image_clickable_checkbox)).setChecked(imageClickableLargeList);
 			} else if (viewPager.getCurrentItem() == 3) {
 				imageClickableMediumGrid = !imageClickableMediumGrid;
-				preferencesService.setImageClickableMediumGrid(imageClickableMediumGrid);
+				preferencesService.setArtistAlbumsImageClickable(4, imageClickableMediumGrid);
 				((CheckBox) mediumGridLayout.findViewById(power.amp.musicplayer.pi.audioplayer.R.id.image_clickable_checkbox)).setChecked(imageClickableMediumGrid);
 			} else if (viewPager.getCurrentItem() == 4) {
 				imageClickableLargeGrid = !imageClickableLargeGrid;
-				preferencesService.setImageClickableLargeGrid(imageClickableLargeGrid);
+				preferencesService.setArtistAlbumsImageClickable(5, imageClickableLargeGrid);
 				((CheckBox) largeGridLayout.findViewById(power.amp.musicplayer.pi.audioplayer.R.id.image_clickable_checkbox)).setChecked(imageClickableLargeGrid);
 			}
 		}catch (Exception ex){}
@@ -203,23 +203,23 @@ public class ActivitySettingsListsArtistAlbums extends BaseActivity implements S
 		try {
 			if (viewPager.getCurrentItem() == 0) {
 				extendedTitleSmallList = !extendedTitleSmallList;
-				preferencesService.setExtendedTitleSmallList(extendedTitleSmallList);
+				preferencesService.setArtistAlbumsExtendedTitle(1, extendedTitleSmallList);
 				((CheckBox) smallListLayout.findViewById(power.amp.musicplayer.pi.audioplayer.R.id.extended_title_checkbox)).setChecked(extendedTitleSmallList);
 			} else if (viewPager.getCurrentItem() == 1) {
 				extendedTitleMediumList = !extendedTitleMediumList;
-				preferencesService.setExtendedTitleMediumList(extendedTitleMediumList);
+				preferencesService.setArtistAlbumsExtendedTitle(2, extendedTitleMediumList);
 				((CheckBox) mediumListLayout.findViewById(power.amp.musicplayer.pi.audioplayer.R.id.extended_title_checkbox)).setChecked(extendedTitleMediumList);
 			} else if (viewPager.getCurrentItem() == 2) {
 				extendedTitleLargeList = !extendedTitleLargeList;
-				preferencesService.setExtendedTitleLargeList(extendedTitleLargeList);
+				preferencesService.setArtistAlbumsExtendedTitle(3, extendedTitleLargeList);
 				((CheckBox) largeListLayout.findViewById(power.amp.musicplayer.pi.audioplayer.R.id.extended_title_checkbox)).setChecked(extendedTitleLargeList);
 			} else if (viewPager.getCurrentItem() == 3) {
 				extendedTitleMediumGrid = !extendedTitleMediumGrid;
-				preferencesService.setExtendedTitleMediumGrid(extendedTitleMediumGrid);
+				preferencesService.setArtistAlbumsExtendedTitle(4, extendedTitleMediumGrid);
 				((CheckBox) mediumGridLayout.findViewById(power.amp.musicplayer.pi.audioplayer.R.id.extended_title_checkbox)).setChecked(extendedTitleMediumGrid);
 			} else if (viewPager.getCurrentItem() == 4) {
 				extendedTitleLargeGrid = !extendedTitleLargeGrid;
-				preferencesService.setExtendedTitleLargeGrid(extendedTitleLargeGrid);
+				preferencesService.setArtistAlbumsExtendedTitle(5, extendedTitleLargeGrid);
 				((CheckBox) largeGridLayout.findViewById(power.amp.musicplayer.pi.audioplayer.R.id.extended_title_checkbox)).setChecked(extendedTitleLargeGrid);
 			}
 		}catch (Exception ex){}
@@ -620,53 +620,53 @@ public class ActivitySettingsListsArtistAlbums extends BaseActivity implements S
 
 			// The pager has no adapter yet, so these reads go straight to the per-page getters
 			// instead of the current-page helpers.
-			firstLineSmallList = preferencesService.getFirstLineTab1();
-			firstLineMediumList = preferencesService.getFolderFilter();
-			firstLineLargeList = preferencesService.getFirstLineTab3();
-			firstLineMediumGrid = preferencesService.getFirstLineTab4();
-			firstLineLargeGrid = preferencesService.getItemId();
+			firstLineSmallList = preferencesService.getArtistAlbumsFirstLineText(1);
+			firstLineMediumList = preferencesService.getArtistAlbumsFirstLineText(2);
+			firstLineLargeList = preferencesService.getArtistAlbumsFirstLineText(3);
+			firstLineMediumGrid = preferencesService.getArtistAlbumsFirstLineText(4);
+			firstLineLargeGrid = preferencesService.getArtistAlbumsFirstLineText(5);
 
-			secondLineSmallList = preferencesService.getWidgetLabel();
-			secondLineMediumList = preferencesService.getSecondLineTab2();
-			secondLineLargeList  = preferencesService.getSecondLineTab3();
-			secondLineMediumGrid = preferencesService.getAlbumId();
-			secondLineLargeGrid = preferencesService.getPathJoin();
+			secondLineSmallList = preferencesService.getArtistAlbumsSecondLineText(1);
+			secondLineMediumList = preferencesService.getArtistAlbumsSecondLineText(2);
+			secondLineLargeList  = preferencesService.getArtistAlbumsSecondLineText(3);
+			secondLineMediumGrid = preferencesService.getArtistAlbumsSecondLineText(4);
+			secondLineLargeGrid = preferencesService.getArtistAlbumsSecondLineText(5);
 
-			thirdLineSmallList = preferencesService.getSyncState();
-			thirdLineMediumList = preferencesService.getThirdLineTab2();
-			thirdLineLargeList = preferencesService.getThirdLineTab3();
-			thirdLineMediumGrid = preferencesService.getGenreId();
-			thirdLineLargeGrid = preferencesService.getThirdLineTab5();
+			thirdLineSmallList = preferencesService.getArtistAlbumsThirdLineText(1);
+			thirdLineMediumList = preferencesService.getArtistAlbumsThirdLineText(2);
+			thirdLineLargeList = preferencesService.getArtistAlbumsThirdLineText(3);
+			thirdLineMediumGrid = preferencesService.getArtistAlbumsThirdLineText(4);
+			thirdLineLargeGrid = preferencesService.getArtistAlbumsThirdLineText(5);
 
-			maxLinesSmallList  = preferencesService.getMaxLinesTab1();
-			maxLinesMediumList = preferencesService.getMaxLinesTab2();
-			maxLinesLargeList = preferencesService.getMaxLinesTab3();
-			maxLinesMediumGrid = preferencesService.getMaxLinesTab4();
-			maxLinesLargeGrid  = preferencesService.getMaxLinesTab5();
+			maxLinesSmallList  = preferencesService.getArtistAlbumsMaxLines(1);
+			maxLinesMediumList = preferencesService.getArtistAlbumsMaxLines(2);
+			maxLinesLargeList = preferencesService.getArtistAlbumsMaxLines(3);
+			maxLinesMediumGrid = preferencesService.getArtistAlbumsMaxLines(4);
+			maxLinesLargeGrid  = preferencesService.getArtistAlbumsMaxLines(5);
 
-			showIndexSmallList = preferencesService.isShowIndexSmallList();
-			showIndexMediumList = preferencesService.isShowIndexMediumList();
-			showIndexLargeList = preferencesService.isShowIndexLargeList();
-			showIndexMediumGrid = preferencesService.isShowIndexMediumGrid();
-			showIndexLargeGrid = preferencesService.isShowIndexLargeGrid();
+			showIndexSmallList = preferencesService.isArtistAlbumsShowIndex(1);
+			showIndexMediumList = preferencesService.isArtistAlbumsShowIndex(2);
+			showIndexLargeList = preferencesService.isArtistAlbumsShowIndex(3);
+			showIndexMediumGrid = preferencesService.isArtistAlbumsShowIndex(4);
+			showIndexLargeGrid = preferencesService.isArtistAlbumsShowIndex(5);
 
-			showImageSmallList = preferencesService.isShowImageSmallList();
-			showImageMediumList = preferencesService.isShowImageMediumList();
-			showImageLargeList = preferencesService.isCompactMode();
-			showImageMediumGrid = preferencesService.isShowImageMediumGrid();
-			showImageLargeGrid = preferencesService.isShowImageLargeGrid();
+			showImageSmallList = preferencesService.isArtistAlbumsShowImage(1);
+			showImageMediumList = preferencesService.isArtistAlbumsShowImage(2);
+			showImageLargeList = preferencesService.isArtistAlbumsShowImage(3);
+			showImageMediumGrid = preferencesService.isArtistAlbumsShowImage(4);
+			showImageLargeGrid = preferencesService.isArtistAlbumsShowImage(5);
 
-			imageClickableSmallList = preferencesService.isImageClickableSmallList();
-			imageClickableMediumList = preferencesService.isImageClickableMediumList();
-			imageClickableLargeList = preferencesService.isShuffleEnabled2();
-			imageClickableMediumGrid = preferencesService.isImageClickableMediumGrid();
-			imageClickableLargeGrid = preferencesService.isImageClickableLargeGrid();
+			imageClickableSmallList = preferencesService.isArtistAlbumsImageClickable(1);
+			imageClickableMediumList = preferencesService.isArtistAlbumsImageClickable(2);
+			imageClickableLargeList = preferencesService.isArtistAlbumsImageClickable(3);
+			imageClickableMediumGrid = preferencesService.isArtistAlbumsImageClickable(4);
+			imageClickableLargeGrid = preferencesService.isArtistAlbumsImageClickable(5);
 
-			extendedTitleSmallList = preferencesService.isExtendedTitleSmallList();
-			extendedTitleMediumList = preferencesService.isExtendedTitleMediumList();
-			extendedTitleLargeList = preferencesService.isExtendedTitleLargeList();
-			extendedTitleMediumGrid = preferencesService.isExtendedTitleMediumGrid();
-			extendedTitleLargeGrid = preferencesService.isExtendedTitleLargeGrid();
+			extendedTitleSmallList = preferencesService.isArtistAlbumsExtendedTitle(1);
+			extendedTitleMediumList = preferencesService.isArtistAlbumsExtendedTitle(2);
+			extendedTitleLargeList = preferencesService.isArtistAlbumsExtendedTitle(3);
+			extendedTitleMediumGrid = preferencesService.isArtistAlbumsExtendedTitle(4);
+			extendedTitleLargeGrid = preferencesService.isArtistAlbumsExtendedTitle(5);
 
 			((CheckBox)smallListLayout.findViewById(power.amp.musicplayer.pi.audioplayer.R.id.show_index_checkbox)).setChecked(showIndexSmallList);
 			((CheckBox)mediumListLayout.findViewById(power.amp.musicplayer.pi.audioplayer.R.id.show_index_checkbox)).setChecked(showIndexMediumList);
@@ -692,19 +692,19 @@ public class ActivitySettingsListsArtistAlbums extends BaseActivity implements S
 		pagerAdapter = new SettingsPagerAdapter(5, new String[]{getString(power.amp.musicplayer.pi.audioplayer.R.string.small_list), getString(power.amp.musicplayer.pi.audioplayer.R.string.medium_list), getString(power.amp.musicplayer.pi.audioplayer.R.string.large_list), getString(power.amp.musicplayer.pi.audioplayer.R.string.medium_grid), getString(power.amp.musicplayer.pi.audioplayer.R.string.large_grid)});
 		viewPager.setAdapter(pagerAdapter);
 		// page change listener; refreshes the tab highlight
-		viewPager.b(new ViewPager.i_2() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int position, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void b(int value) {
+			public void onPageScrollStateChanged(int value) {
 
 			}
 
 			@Override
-			public void c(int value) {
+			public void onPageSelected(int value) {
 				updateTabColors();
 			}
 		});
@@ -824,7 +824,7 @@ public class ActivitySettingsListsArtistAlbums extends BaseActivity implements S
 			try {
 				// The service value is used 1-based: a value of 1 opens page 0. Out-of-range
 				// failures are swallowed.
-				viewPager.setCurrentItem(mainService.getNotificationStyle()-1);
+				viewPager.setCurrentItem(mainService.getArtistAlbumsListType()-1);
 			}catch (Exception ex){}
 		}
 
@@ -873,23 +873,23 @@ public class ActivitySettingsListsArtistAlbums extends BaseActivity implements S
 		try{
 			if(viewPager.getCurrentItem() == 0) {
 				firstLineSmallList = firstLine;
-				preferencesService.setEncodedJson(firstLineSmallList);
+				preferencesService.setArtistAlbumsFirstLineText(1, firstLineSmallList);
 			}
 			else if(viewPager.getCurrentItem() == 1) {
 				firstLineMediumList = firstLine;
-				preferencesService.setFirstLineTab2(firstLineMediumList);
+				preferencesService.setArtistAlbumsFirstLineText(2, firstLineMediumList);
 			}
 			else if(viewPager.getCurrentItem() == 2) {
 				firstLineLargeList = firstLine;
-				preferencesService.setAlbum(firstLineLargeList);
+				preferencesService.setArtistAlbumsFirstLineText(3, firstLineLargeList);
 			}
 			else if(viewPager.getCurrentItem() == 3) {
 				firstLineMediumGrid = firstLine;
-				preferencesService.setFirstLineTab4(firstLineMediumGrid);
+				preferencesService.setArtistAlbumsFirstLineText(4, firstLineMediumGrid);
 			}
 			else if(viewPager.getCurrentItem() == 4) {
 				firstLineLargeGrid  = firstLine;
-				preferencesService.setFirstLineTab5(firstLineLargeGrid);
+				preferencesService.setArtistAlbumsFirstLineText(5, firstLineLargeGrid);
 			}
 		}catch (Exception ex){}
 	}
@@ -903,15 +903,15 @@ public class ActivitySettingsListsArtistAlbums extends BaseActivity implements S
 		String firstLine = "";
 
 		if(viewPager.getCurrentItem() == 0)
-			firstLine = preferencesService.getFirstLineTab1();
+			firstLine = preferencesService.getArtistAlbumsFirstLineText(1);
 		else if(viewPager.getCurrentItem() == 1)
-			firstLine = preferencesService.getFolderFilter();
+			firstLine = preferencesService.getArtistAlbumsFirstLineText(2);
 		else if(viewPager.getCurrentItem() == 2)
-			firstLine = preferencesService.getFirstLineTab3();
+			firstLine = preferencesService.getArtistAlbumsFirstLineText(3);
 		else if(viewPager.getCurrentItem() == 3)
-			firstLine = preferencesService.getFirstLineTab4();
+			firstLine = preferencesService.getArtistAlbumsFirstLineText(4);
 		else if(viewPager.getCurrentItem() == 4)
-			firstLine = preferencesService.getItemId();
+			firstLine = preferencesService.getArtistAlbumsFirstLineText(5);
 
 		return firstLine;
 	}
@@ -922,23 +922,23 @@ public class ActivitySettingsListsArtistAlbums extends BaseActivity implements S
 
 			if(viewPager.getCurrentItem() == 0) {
 				secondLineSmallList = secondLine;
-				preferencesService.setSecondLineTab1(secondLineSmallList);
+				preferencesService.setArtistAlbumsSecondLineText(1, secondLineSmallList);
 			}
 			else if(viewPager.getCurrentItem() == 1) {
 				secondLineMediumList = secondLine;
-				preferencesService.setSecondLineTab2(secondLineMediumList);
+				preferencesService.setArtistAlbumsSecondLineText(2, secondLineMediumList);
 			}
 			else if(viewPager.getCurrentItem() == 2) {
 				secondLineLargeList = secondLine;
-				preferencesService.setSecondLineTab3(secondLineLargeList);
+				preferencesService.setArtistAlbumsSecondLineText(3, secondLineLargeList);
 			}
 			else if(viewPager.getCurrentItem() == 3) {
 				secondLineMediumGrid = secondLine;
-				preferencesService.setSecondLineTab4(secondLineMediumGrid);
+				preferencesService.setArtistAlbumsSecondLineText(4, secondLineMediumGrid);
 			}
 			else if(viewPager.getCurrentItem() == 4) {
 				secondLineLargeGrid = secondLine;
-				preferencesService.setSecondLineTab5(secondLineLargeGrid);
+				preferencesService.setArtistAlbumsSecondLineText(5, secondLineLargeGrid);
 			}
 		}catch (Exception ex){}
 	}
@@ -948,15 +948,15 @@ public class ActivitySettingsListsArtistAlbums extends BaseActivity implements S
 		String secondLine = "";
 
 		if(viewPager.getCurrentItem() == 0)
-			secondLine = preferencesService.getWidgetLabel();
+			secondLine = preferencesService.getArtistAlbumsSecondLineText(1);
 		else if(viewPager.getCurrentItem() == 1)
-			secondLine = preferencesService.getSecondLineTab2();
+			secondLine = preferencesService.getArtistAlbumsSecondLineText(2);
 		else if(viewPager.getCurrentItem() == 2)
-			secondLine = preferencesService.getSecondLineTab3();
+			secondLine = preferencesService.getArtistAlbumsSecondLineText(3);
 		else if(viewPager.getCurrentItem() == 3)
-			secondLine = preferencesService.getAlbumId();
+			secondLine = preferencesService.getArtistAlbumsSecondLineText(4);
 		else if(viewPager.getCurrentItem() == 4)
-			secondLine = preferencesService.getPathJoin();
+			secondLine = preferencesService.getArtistAlbumsSecondLineText(5);
 
 		return secondLine;
 	}
@@ -967,23 +967,23 @@ public class ActivitySettingsListsArtistAlbums extends BaseActivity implements S
 
 			if(viewPager.getCurrentItem() == 0) {
 				thirdLineSmallList = thirdLine;
-				preferencesService.setThirdLineTab1(thirdLineSmallList);
+				preferencesService.setArtistAlbumsThirdLineText(1, thirdLineSmallList);
 			}
 			else if(viewPager.getCurrentItem() == 1) {
 				thirdLineMediumList = thirdLine;
-				preferencesService.setThirdLineTab2(thirdLineMediumList);
+				preferencesService.setArtistAlbumsThirdLineText(2, thirdLineMediumList);
 			}
 			else if(viewPager.getCurrentItem() == 2) {
 				thirdLineLargeList = thirdLine;
-				preferencesService.setThirdLineTab3(thirdLineLargeList);
+				preferencesService.setArtistAlbumsThirdLineText(3, thirdLineLargeList);
 			}
 			else if(viewPager.getCurrentItem() == 3) {
 				thirdLineMediumGrid = thirdLine;
-				preferencesService.setThirdLineTab4(thirdLineMediumGrid);
+				preferencesService.setArtistAlbumsThirdLineText(4, thirdLineMediumGrid);
 			}
 			else if(viewPager.getCurrentItem() == 4) {
 				thirdLineLargeGrid = thirdLine;
-				preferencesService.setThirdLineTab5(thirdLineLargeGrid);
+				preferencesService.setArtistAlbumsThirdLineText(5, thirdLineLargeGrid);
 			}
 		}catch (Exception ex){}
 	}
@@ -993,15 +993,15 @@ public class ActivitySettingsListsArtistAlbums extends BaseActivity implements S
 		String thirdLine = "";
 
 		if(viewPager.getCurrentItem() == 0)
-			thirdLine = preferencesService.getSyncState();
+			thirdLine = preferencesService.getArtistAlbumsThirdLineText(1);
 		else if(viewPager.getCurrentItem() == 1)
-			thirdLine = preferencesService.getThirdLineTab2();
+			thirdLine = preferencesService.getArtistAlbumsThirdLineText(2);
 		else if(viewPager.getCurrentItem() == 2)
-			thirdLine = preferencesService.getThirdLineTab3();
+			thirdLine = preferencesService.getArtistAlbumsThirdLineText(3);
 		else if(viewPager.getCurrentItem() == 3)
-			thirdLine = preferencesService.getGenreId();
+			thirdLine = preferencesService.getArtistAlbumsThirdLineText(4);
 		else if(viewPager.getCurrentItem() == 4)
-			thirdLine = preferencesService.getThirdLineTab5();
+			thirdLine = preferencesService.getArtistAlbumsThirdLineText(5);
 
 		return thirdLine;
 	}
@@ -1011,23 +1011,23 @@ public class ActivitySettingsListsArtistAlbums extends BaseActivity implements S
 		try{
 			if(viewPager.getCurrentItem() == 0) {
 				maxLinesSmallList = maxLines;
-				preferencesService.setMaxLinesTab1(maxLinesSmallList);
+				preferencesService.setArtistAlbumsMaxLines(1, maxLinesSmallList);
 			}
 			else if(viewPager.getCurrentItem() == 1) {
 				maxLinesMediumList = maxLines;
-				preferencesService.setMaxLinesTab2(maxLinesMediumList);
+				preferencesService.setArtistAlbumsMaxLines(2, maxLinesMediumList);
 			}
 			else if(viewPager.getCurrentItem() == 2) {
 				maxLinesLargeList = maxLines;
-				preferencesService.setMaxLinesTab3(maxLinesLargeList);
+				preferencesService.setArtistAlbumsMaxLines(3, maxLinesLargeList);
 			}
 			else if(viewPager.getCurrentItem() == 3) {
 				maxLinesMediumGrid = maxLines;
-				preferencesService.setMaxLinesTab4(maxLinesMediumGrid);
+				preferencesService.setArtistAlbumsMaxLines(4, maxLinesMediumGrid);
 			}
 			else if(viewPager.getCurrentItem() == 4) {
 				maxLinesLargeGrid  = maxLines;
-				preferencesService.setMaxLinesTab5(maxLinesLargeGrid);
+				preferencesService.setArtistAlbumsMaxLines(5, maxLinesLargeGrid);
 			}
 		}catch (Exception ex){}
 	}
@@ -1040,15 +1040,15 @@ public class ActivitySettingsListsArtistAlbums extends BaseActivity implements S
 		int maxLines = 0;
 
 		if(viewPager.getCurrentItem() == 0)
-			maxLines = preferencesService.getMaxLinesTab1();
+			maxLines = preferencesService.getArtistAlbumsMaxLines(1);
 		else if(viewPager.getCurrentItem() == 1)
-			maxLines = preferencesService.getMaxLinesTab2();
+			maxLines = preferencesService.getArtistAlbumsMaxLines(2);
 		else if(viewPager.getCurrentItem() == 2)
-			maxLines = preferencesService.getMaxLinesTab3();
+			maxLines = preferencesService.getArtistAlbumsMaxLines(3);
 		else if(viewPager.getCurrentItem() == 3)
-			maxLines = preferencesService.getMaxLinesTab4();
+			maxLines = preferencesService.getArtistAlbumsMaxLines(4);
 		else if(viewPager.getCurrentItem() == 4)
-			maxLines = preferencesService.getMaxLinesTab5();
+			maxLines = preferencesService.getArtistAlbumsMaxLines(5);
 
 		return maxLines;
 	}

@@ -25,7 +25,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.model.SettingsCallback;
+import app.model.PlaylistListener;
 import app.ui.BaseActivity;
 import app.ui.MediaUtils;
 import power.amp.musicplayer.pi.audioplayer.R;
@@ -35,7 +35,7 @@ import power.amp.musicplayer.pi.audioplayer.R;
  * count and toggles for its own list, and every edit is saved through preferencesService as soon
  * as it is made.
  */
-public class ActivitySettingsListsArtistSongs extends BaseActivity implements SettingsCallback {
+public class ActivitySettingsListsArtistSongs extends BaseActivity implements PlaylistListener {
 
     PreferencesService preferencesService;
 
@@ -159,7 +159,7 @@ public class ActivitySettingsListsArtistSongs extends BaseActivity implements Se
             try {
                 // The service's repeat mode minus one picks the opening page. ViewPager clamps
                 // out-of-range values into 0..3, so any integer is accepted.
-                viewPager.setCurrentItem(mainService.getRepeatMode2() - 1);
+                viewPager.setCurrentItem(mainService.getArtistSongsListType() - 1);
             } catch (Exception e) {
             }
         }
@@ -333,52 +333,52 @@ public class ActivitySettingsListsArtistSongs extends BaseActivity implements Se
     public String getFirstLineText() {
         int cu = viewPager.getCurrentItem();
         if (cu == 0)
-            return this.preferencesService.getFirstLineText1();
+            return this.preferencesService.getArtistSongsFirstLineText(1);
         else if (cu == 1)
-            return this.preferencesService.getFirstLineText2();
+            return this.preferencesService.getArtistSongsFirstLineText(2);
         else if (cu == 2)
-            return this.preferencesService.getFirstLineText3();
+            return this.preferencesService.getArtistSongsFirstLineText(3);
         else if (cu == 3)
-            return this.preferencesService.getFirstLineText4();
+            return this.preferencesService.getArtistSongsFirstLineText(4);
         return "";
     }
 
     public int getMaxLines() {
         int cu = viewPager.getCurrentItem();
         if (cu == 0)
-            return this.preferencesService.getMaxLines1();
+            return this.preferencesService.getArtistSongsMaxLines(1);
         else if (cu == 1)
-            return this.preferencesService.getMaxLines2();
+            return this.preferencesService.getArtistSongsMaxLines(2);
         else if (cu == 2)
-            return this.preferencesService.getMaxLines3();
+            return this.preferencesService.getArtistSongsMaxLines(3);
         else if (cu == 3)
-            return this.preferencesService.getMaxLines4();
+            return this.preferencesService.getArtistSongsMaxLines(4);
         return 0;
     }
 
     public String getSecondLineText() {
         int cu = viewPager.getCurrentItem();
         if (cu == 0)
-            return this.preferencesService.getSecondLineText1();
+            return this.preferencesService.getArtistSongsSecondLineText(1);
         else if (cu == 1)
-            return this.preferencesService.getSecondLineText2();
+            return this.preferencesService.getArtistSongsSecondLineText(2);
         else if (cu == 2)
-            return this.preferencesService.getSecondLineText3();
+            return this.preferencesService.getArtistSongsSecondLineText(3);
         else if (cu == 3)
-            return this.preferencesService.getSecondLineText4();
+            return this.preferencesService.getArtistSongsSecondLineText(4);
         return "";
     }
 
     public String getThirdLineText() {
         int cu = viewPager.getCurrentItem();
         if (cu == 0)
-            return this.preferencesService.getThirdLineText1();
+            return this.preferencesService.getArtistSongsThirdLineText(1);
         else if (cu == 1)
-            return this.preferencesService.getThirdLineText2();
+            return this.preferencesService.getArtistSongsThirdLineText(2);
         else if (cu == 2)
-            return this.preferencesService.getThirdLineText3();
+            return this.preferencesService.getArtistSongsThirdLineText(3);
         else if (cu == 3)
-            return this.preferencesService.getThirdLineText4();
+            return this.preferencesService.getArtistSongsThirdLineText(4);
         return "";
     }
 
@@ -392,16 +392,16 @@ public class ActivitySettingsListsArtistSongs extends BaseActivity implements Se
             int cu = viewPager.getCurrentItem();
             if (cu == 0) {
                 this.firstLineText1 = text;
-                preferencesService.setFirstLineText1(text);
+                preferencesService.setArtistSongsFirstLineText(1, text);
             } else if (cu == 1) {
                 this.firstLineText2 = text;
-                preferencesService.setQueueName(text);
+                preferencesService.setArtistSongsFirstLineText(2, text);
             } else if (cu == 2) {
                 this.firstLineText3 = text;
-                preferencesService.setFirstLineText3(text);
+                preferencesService.setArtistSongsFirstLineText(3, text);
             } else if (cu == 3) {
                 this.firstLineText4 = text;
-                preferencesService.setFirstLineText4(text);
+                preferencesService.setArtistSongsFirstLineText(4, text);
             }
         } catch (Exception e) {
         }
@@ -412,16 +412,16 @@ public class ActivitySettingsListsArtistSongs extends BaseActivity implements Se
             int cu = viewPager.getCurrentItem();
             if (cu == 0) {
                 this.maxLines1 = lines;
-                preferencesService.setMaxLines1(lines);
+                preferencesService.setArtistSongsMaxLines(1, lines);
             } else if (cu == 1) {
                 this.maxLines2 = lines;
-                preferencesService.setMaxLines2(lines);
+                preferencesService.setArtistSongsMaxLines(2, lines);
             } else if (cu == 2) {
                 this.maxLines3 = lines;
-                preferencesService.setMaxLines3(lines);
+                preferencesService.setArtistSongsMaxLines(3, lines);
             } else if (cu == 3) {
                 this.maxLines4 = lines;
-                preferencesService.setMaxLines4(lines);
+                preferencesService.setArtistSongsMaxLines(4, lines);
             }
         } catch (Exception e) {
         }
@@ -432,16 +432,16 @@ public class ActivitySettingsListsArtistSongs extends BaseActivity implements Se
             int cu = viewPager.getCurrentItem();
             if (cu == 0) {
                 this.secondLineText1 = text;
-                preferencesService.setSecondLineText1(text);
+                preferencesService.setArtistSongsSecondLineText(1, text);
             } else if (cu == 1) {
                 this.secondLineText2 = text;
-                preferencesService.setSecondLineText2(text);
+                preferencesService.setArtistSongsSecondLineText(2, text);
             } else if (cu == 2) {
                 this.secondLineText3 = text;
-                preferencesService.setSecondLineText3(text);
+                preferencesService.setArtistSongsSecondLineText(3, text);
             } else if (cu == 3) {
                 this.secondLineText4 = text;
-                preferencesService.setSecondLineText4(text);
+                preferencesService.setArtistSongsSecondLineText(4, text);
             }
         } catch (Exception e) {
         }
@@ -452,16 +452,16 @@ public class ActivitySettingsListsArtistSongs extends BaseActivity implements Se
             int cu = viewPager.getCurrentItem();
             if (cu == 0) {
                 this.thirdLineText1 = text;
-                preferencesService.setThirdLineText1(text);
+                preferencesService.setArtistSongsThirdLineText(1, text);
             } else if (cu == 1) {
                 this.thirdLineText2 = text;
-                preferencesService.setThirdLineText2(text);
+                preferencesService.setArtistSongsThirdLineText(2, text);
             } else if (cu == 2) {
                 this.thirdLineText3 = text;
-                preferencesService.setThirdLineText3(text);
+                preferencesService.setArtistSongsThirdLineText(3, text);
             } else if (cu == 3) {
                 this.thirdLineText4 = text;
-                preferencesService.setThirdLineText4(text);
+                preferencesService.setArtistSongsThirdLineText(4, text);
             }
         } catch (Exception e) {
         }
@@ -470,45 +470,45 @@ public class ActivitySettingsListsArtistSongs extends BaseActivity implements Se
     // Loads the per-list settings into the pages and sets up the pager.
     public void initTabs() {
         try {
-            firstLineText1 = this.preferencesService.getFirstLineText1();
-            firstLineText2 = this.preferencesService.getFirstLineText2();
-            firstLineText3 = this.preferencesService.getFirstLineText3();
-            firstLineText4 = this.preferencesService.getFirstLineText4();
+            firstLineText1 = this.preferencesService.getArtistSongsFirstLineText(1);
+            firstLineText2 = this.preferencesService.getArtistSongsFirstLineText(2);
+            firstLineText3 = this.preferencesService.getArtistSongsFirstLineText(3);
+            firstLineText4 = this.preferencesService.getArtistSongsFirstLineText(4);
 
-            secondLineText1 = this.preferencesService.getSecondLineText1();
-            secondLineText2 = this.preferencesService.getSecondLineText2();
-            secondLineText3 = this.preferencesService.getSecondLineText3();
-            secondLineText4 = this.preferencesService.getSecondLineText4();
+            secondLineText1 = this.preferencesService.getArtistSongsSecondLineText(1);
+            secondLineText2 = this.preferencesService.getArtistSongsSecondLineText(2);
+            secondLineText3 = this.preferencesService.getArtistSongsSecondLineText(3);
+            secondLineText4 = this.preferencesService.getArtistSongsSecondLineText(4);
 
-            thirdLineText1 = this.preferencesService.getThirdLineText1();
-            thirdLineText2 = this.preferencesService.getThirdLineText2();
-            thirdLineText3 = this.preferencesService.getThirdLineText3();
-            thirdLineText4 = this.preferencesService.getThirdLineText4();
+            thirdLineText1 = this.preferencesService.getArtistSongsThirdLineText(1);
+            thirdLineText2 = this.preferencesService.getArtistSongsThirdLineText(2);
+            thirdLineText3 = this.preferencesService.getArtistSongsThirdLineText(3);
+            thirdLineText4 = this.preferencesService.getArtistSongsThirdLineText(4);
 
-            maxLines1 = this.preferencesService.getMaxLines1();
-            maxLines2 = this.preferencesService.getMaxLines2();
-            maxLines3 = this.preferencesService.getMaxLines3();
-            maxLines4 = this.preferencesService.getMaxLines4();
+            maxLines1 = this.preferencesService.getArtistSongsMaxLines(1);
+            maxLines2 = this.preferencesService.getArtistSongsMaxLines(2);
+            maxLines3 = this.preferencesService.getArtistSongsMaxLines(3);
+            maxLines4 = this.preferencesService.getArtistSongsMaxLines(4);
 
-            showIndexList1 = this.preferencesService.isShowIndexList1();
-            showIndexList2 = this.preferencesService.isShowIndexList2();
-            showIndexList3 = this.preferencesService.isShowIndexList3();
-            showIndexList4 = this.preferencesService.isShowIndexList4();
+            showIndexList1 = this.preferencesService.isArtistSongsShowIndex(1);
+            showIndexList2 = this.preferencesService.isArtistSongsShowIndex(2);
+            showIndexList3 = this.preferencesService.isArtistSongsShowIndex(3);
+            showIndexList4 = this.preferencesService.isArtistSongsShowIndex(4);
 
-            showImageList1 = this.preferencesService.isShowImageList1();
-            showImageList2 = this.preferencesService.isShowImageList2();
-            showImageList3 = this.preferencesService.isShowImageList3();
-            showImageList4 = this.preferencesService.isShowImageList4();
+            showImageList1 = this.preferencesService.isArtistSongsShowImage(1);
+            showImageList2 = this.preferencesService.isArtistSongsShowImage(2);
+            showImageList3 = this.preferencesService.isArtistSongsShowImage(3);
+            showImageList4 = this.preferencesService.isArtistSongsShowImage(4);
 
-            imageClickableList1 = this.preferencesService.isBassBoost();
-            imageClickableList2 = this.preferencesService.isImageClickableList2();
-            imageClickableList3 = this.preferencesService.isImageClickableList3();
-            imageClickableList4 = this.preferencesService.isImageClickableList4();
+            imageClickableList1 = this.preferencesService.isArtistSongsImageClickable(1);
+            imageClickableList2 = this.preferencesService.isArtistSongsImageClickable(2);
+            imageClickableList3 = this.preferencesService.isArtistSongsImageClickable(3);
+            imageClickableList4 = this.preferencesService.isArtistSongsImageClickable(4);
 
-            extendedTitleList1 = this.preferencesService.isExtendedTitleList1();
-            extendedTitleList2 = this.preferencesService.isExtendedTitleList2();
-            extendedTitleList3 = this.preferencesService.isExtendedTitleList3();
-            extendedTitleList4 = this.preferencesService.isExtendedTitleList4();
+            extendedTitleList1 = this.preferencesService.isArtistSongsExtendedTitle(1);
+            extendedTitleList2 = this.preferencesService.isArtistSongsExtendedTitle(2);
+            extendedTitleList3 = this.preferencesService.isArtistSongsExtendedTitle(3);
+            extendedTitleList4 = this.preferencesService.isArtistSongsExtendedTitle(4);
 
             ((CheckBox) (list1Layout.findViewById(R.id.show_index_checkbox))).setChecked(showIndexList1);
             ((CheckBox) (list2Layout.findViewById(R.id.show_index_checkbox))).setChecked(showIndexList2);
@@ -538,17 +538,17 @@ public class ActivitySettingsListsArtistSongs extends BaseActivity implements Se
                 }
         );
         viewPager.setAdapter(settingsPagerAdapter);
-        viewPager.b(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 updateTabHighlight();
             }
         });
@@ -974,19 +974,19 @@ public class ActivitySettingsListsArtistSongs extends BaseActivity implements Se
         try {
             if (viewPager.getCurrentItem() == 0) {
                 this.showIndexList1 = !showIndexList1;
-                preferencesService.setShowIndexList1(showIndexList1);
+                preferencesService.setArtistSongsShowIndex(1, showIndexList1);
                 ((CheckBox) (list1Layout.findViewById(R.id.show_index_checkbox))).setChecked(showIndexList1);
             } else if (viewPager.getCurrentItem() == 1) {
                 this.showIndexList2 = !showIndexList2;
-                preferencesService.setShowIndexList2(showIndexList2);
+                preferencesService.setArtistSongsShowIndex(2, showIndexList2);
                 ((CheckBox) (list2Layout.findViewById(R.id.show_index_checkbox))).setChecked(showIndexList2);
             } else if (viewPager.getCurrentItem() == 2) {
                 this.showIndexList3 = !showIndexList3;
-                preferencesService.setShowIndexList3(showIndexList3);
+                preferencesService.setArtistSongsShowIndex(3, showIndexList3);
                 ((CheckBox) (list3Layout.findViewById(R.id.show_index_checkbox))).setChecked(showIndexList3);
             } else if (viewPager.getCurrentItem() == 3) {
                 this.showIndexList4 = !showIndexList4;
-                preferencesService.setShowIndexList4(showIndexList4);
+                preferencesService.setArtistSongsShowIndex(4, showIndexList4);
                 ((CheckBox) (list4Layout.findViewById(R.id.show_index_checkbox))).setChecked(showIndexList4);
             }
 
@@ -998,19 +998,19 @@ public class ActivitySettingsListsArtistSongs extends BaseActivity implements Se
         try {
             if (viewPager.getCurrentItem() == 0) {
                 this.imageClickableList1 = !imageClickableList1;
-                preferencesService.setImageClickableList1(imageClickableList1);
+                preferencesService.setArtistSongsImageClickable(1, imageClickableList1);
                 ((CheckBox) (list1Layout.findViewById(R.id.image_clickable_checkbox))).setChecked(imageClickableList1);
             } else if (viewPager.getCurrentItem() == 1) {
                 this.imageClickableList2 = !imageClickableList2;
-                preferencesService.setReplayGain(imageClickableList2);
+                preferencesService.setArtistSongsImageClickable(2, imageClickableList2);
                 ((CheckBox) (list2Layout.findViewById(R.id.image_clickable_checkbox))).setChecked(imageClickableList2);
             } else if (viewPager.getCurrentItem() == 2) {
                 this.imageClickableList3 = !imageClickableList3;
-                preferencesService.setImageClickableList3(imageClickableList3);
+                preferencesService.setArtistSongsImageClickable(3, imageClickableList3);
                 ((CheckBox) (list3Layout.findViewById(R.id.image_clickable_checkbox))).setChecked(imageClickableList3);
             } else if (viewPager.getCurrentItem() == 3) {
                 this.imageClickableList4 = !imageClickableList4;
-                preferencesService.setImageClickableList4(imageClickableList4);
+                preferencesService.setArtistSongsImageClickable(4, imageClickableList4);
                 ((CheckBox) (list4Layout.findViewById(R.id.image_clickable_checkbox))).setChecked(imageClickableList4);
             }
 
@@ -1022,19 +1022,19 @@ public class ActivitySettingsListsArtistSongs extends BaseActivity implements Se
         try {
             if (viewPager.getCurrentItem() == 0) {
                 this.extendedTitleList1 = !extendedTitleList1;
-                preferencesService.setExtendedTitleList1(extendedTitleList1);
+                preferencesService.setArtistSongsExtendedTitle(1, extendedTitleList1);
                 ((CheckBox) (list1Layout.findViewById(R.id.extended_title_checkbox))).setChecked(extendedTitleList1);
             } else if (viewPager.getCurrentItem() == 1) {
                 this.extendedTitleList2 = !extendedTitleList2;
-                preferencesService.setExtendedTitleList2(extendedTitleList2);
+                preferencesService.setArtistSongsExtendedTitle(2, extendedTitleList2);
                 ((CheckBox) (list2Layout.findViewById(R.id.extended_title_checkbox))).setChecked(extendedTitleList2);
             } else if (viewPager.getCurrentItem() == 2) {
                 this.extendedTitleList3 = !extendedTitleList3;
-                preferencesService.setExtendedTitleList3(extendedTitleList3);
+                preferencesService.setArtistSongsExtendedTitle(3, extendedTitleList3);
                 ((CheckBox) (list3Layout.findViewById(R.id.extended_title_checkbox))).setChecked(extendedTitleList3);
             } else if (viewPager.getCurrentItem() == 3) {
                 this.extendedTitleList4 = !extendedTitleList4;
-                preferencesService.setExtendedTitleList4(extendedTitleList4);
+                preferencesService.setArtistSongsExtendedTitle(4, extendedTitleList4);
                 ((CheckBox) (list4Layout.findViewById(R.id.extended_title_checkbox))).setChecked(extendedTitleList4);
             }
 
@@ -1046,19 +1046,19 @@ public class ActivitySettingsListsArtistSongs extends BaseActivity implements Se
         try {
             if (viewPager.getCurrentItem() == 0) {
                 this.showImageList1 = !showImageList1;
-                preferencesService.setShowImageList1(showImageList1);
+                preferencesService.setArtistSongsShowImage(1, showImageList1);
                 ((CheckBox) (list1Layout.findViewById(R.id.show_image_checkbox))).setChecked(showImageList1);
             } else if (viewPager.getCurrentItem() == 1) {
                 this.showImageList2 = !showImageList2;
-                preferencesService.setShowImageList2(showImageList2);
+                preferencesService.setArtistSongsShowImage(2, showImageList2);
                 ((CheckBox) (list2Layout.findViewById(R.id.show_image_checkbox))).setChecked(showImageList2);
             } else if (viewPager.getCurrentItem() == 2) {
                 this.showImageList3 = !showImageList3;
-                preferencesService.setShowImageList3(showImageList3);
+                preferencesService.setArtistSongsShowImage(3, showImageList3);
                 ((CheckBox) (list3Layout.findViewById(R.id.show_image_checkbox))).setChecked(showImageList3);
             } else if (viewPager.getCurrentItem() == 3) {
                 this.showImageList4 = !showImageList4;
-                preferencesService.setShowImageList4(showImageList4);
+                preferencesService.setArtistSongsShowImage(4, showImageList4);
                 ((CheckBox) (list4Layout.findViewById(R.id.show_image_checkbox))).setChecked(showImageList4);
             }
 

@@ -24,12 +24,12 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import model.SettingsCallback;
+import app.model.PlaylistListener;
 import power.amp.musicplayer.pi.audioplayer.R;
 import app.ui.BaseActivity;
 import app.ui.MediaUtils;
 
-public class ActivitySettingsListsArtists extends BaseActivity implements SettingsCallback {
+public class ActivitySettingsListsArtists extends BaseActivity implements PlaylistListener {
 
     SharedPreferences settingsPreferences;
     LinearLayout rootLayout, headerLayout;
@@ -127,16 +127,16 @@ public class ActivitySettingsListsArtists extends BaseActivity implements Settin
 
             if (viewPager.getCurrentItem() == 0) {
                 firstLineTextList1 = s;
-                preferencesService.setArtistsList1FirstLineText(firstLineTextList1);
+                preferencesService.setArtistsFirstLineText(1, firstLineTextList1);
             } else if (viewPager.getCurrentItem() == 1) {
                 firstLineTextList2 = s;
-                preferencesService.setArtistsList2FirstLineText(firstLineTextList2);
+                preferencesService.setArtistsFirstLineText(2, firstLineTextList2);
             } else if (viewPager.getCurrentItem() == 2) {
                 firstLineTextList3 = s;
-                preferencesService.setArtistsList3FirstLineText(firstLineTextList3);
+                preferencesService.setArtistsFirstLineText(3, firstLineTextList3);
             } else if (viewPager.getCurrentItem() == 3) {
                 firstLineTextList4 = s;
-                preferencesService.setArtistsList4FirstLineText(firstLineTextList4);
+                preferencesService.setArtistsFirstLineText(4, firstLineTextList4);
             }
 
         } catch (Exception e) {
@@ -151,16 +151,16 @@ public class ActivitySettingsListsArtists extends BaseActivity implements Settin
 
             if (viewPager.getCurrentItem() == 0) {
                 maxLinesList1 = l;
-                preferencesService.setArtistsList1MaxLines(maxLinesList1);
+                preferencesService.setArtistsMaxLines(1, maxLinesList1);
             } else if (viewPager.getCurrentItem() == 1) {
                 maxLinesList2 = l;
-                preferencesService.setArtistsList2MaxLines(maxLinesList2);
+                preferencesService.setArtistsMaxLines(2, maxLinesList2);
             } else if (viewPager.getCurrentItem() == 2) {
                 maxLinesList3 = l;
-                preferencesService.setArtistsList3MaxLines(maxLinesList3);
+                preferencesService.setArtistsMaxLines(3, maxLinesList3);
             } else if (viewPager.getCurrentItem() == 3) {
                 maxLinesList4 = l;
-                preferencesService.setArtistsList4MaxLines(maxLinesList4);
+                preferencesService.setArtistsMaxLines(4, maxLinesList4);
             }
 
         } catch (Exception e) {
@@ -175,16 +175,16 @@ public class ActivitySettingsListsArtists extends BaseActivity implements Settin
 
             if (viewPager.getCurrentItem() == 0) {
                 secondLineTextList1 = s;
-                preferencesService.setArtistsList1SecondLineText(secondLineTextList1);
+                preferencesService.setArtistsSecondLineText(1, secondLineTextList1);
             } else if (viewPager.getCurrentItem() == 1) {
                 secondLineTextList2 = s;
-                preferencesService.setArtistsList2SecondLineText(secondLineTextList2);
+                preferencesService.setArtistsSecondLineText(2, secondLineTextList2);
             } else if (viewPager.getCurrentItem() == 2) {
                 secondLineTextList3 = s;
-                preferencesService.setArtistsList3SecondLineText(secondLineTextList3);
+                preferencesService.setArtistsSecondLineText(3, secondLineTextList3);
             } else if (viewPager.getCurrentItem() == 3) {
                 secondLineTextList4 = s;
-                preferencesService.setArtistsList4SecondLineText(secondLineTextList4);
+                preferencesService.setArtistsSecondLineText(4, secondLineTextList4);
             }
 
         } catch (Exception e) {
@@ -199,16 +199,16 @@ public class ActivitySettingsListsArtists extends BaseActivity implements Settin
 
             if (viewPager.getCurrentItem() == 0) {
                 thirdLineTextList1 = s;
-                preferencesService.setArtistsList1ThirdLineText(thirdLineTextList1);
+                preferencesService.setArtistsThirdLineText(1, thirdLineTextList1);
             } else if (viewPager.getCurrentItem() == 1) {
                 thirdLineTextList2 = s;
-                preferencesService.setArtistsList2ThirdLineText(thirdLineTextList2);
+                preferencesService.setArtistsThirdLineText(2, thirdLineTextList2);
             } else if (viewPager.getCurrentItem() == 2) {
                 thirdLineTextList3 = s;
-                preferencesService.setArtistsList3ThirdLineText(thirdLineTextList3);
+                preferencesService.setArtistsThirdLineText(3, thirdLineTextList3);
             } else if (viewPager.getCurrentItem() == 3) {
                 thirdLineTextList4 = s;
-                preferencesService.setArtistsList4ThirdLineText(thirdLineTextList4);
+                preferencesService.setArtistsThirdLineText(4, thirdLineTextList4);
             }
 
         } catch (Exception e) {
@@ -224,16 +224,16 @@ public class ActivitySettingsListsArtists extends BaseActivity implements Settin
     public String getFirstLineText() {
 
         if (viewPager.getCurrentItem() == 0) {
-            return preferencesService.getArtistsList1FirstLineText();
+            return preferencesService.getArtistsFirstLineText(1);
         }
         if (viewPager.getCurrentItem() == 1) {
-            return preferencesService.getArtistsList2FirstLineText();
+            return preferencesService.getArtistsFirstLineText(2);
         }
         if (viewPager.getCurrentItem() == 2) {
-            return preferencesService.getArtistsList3FirstLineText();
+            return preferencesService.getArtistsFirstLineText(3);
         }
         if (viewPager.getCurrentItem() == 3) {
-            return preferencesService.getArtistsList4FirstLineText();
+            return preferencesService.getArtistsFirstLineText(4);
         }
 
         // An empty string matches no chooser option, so no radio button is checked.
@@ -244,16 +244,16 @@ public class ActivitySettingsListsArtists extends BaseActivity implements Settin
     public int getMaxLines() {
 
         if (viewPager.getCurrentItem() == 0) {
-            return preferencesService.getArtistsList1MaxLines();
+            return preferencesService.getArtistsMaxLines(1);
         }
         if (viewPager.getCurrentItem() == 1) {
-            return preferencesService.getArtistsList2MaxLines();
+            return preferencesService.getArtistsMaxLines(2);
         }
         if (viewPager.getCurrentItem() == 2) {
-            return preferencesService.getTrackIndex();
+            return preferencesService.getArtistsMaxLines(3);
         }
         if (viewPager.getCurrentItem() == 3) {
-            return preferencesService.getAqCount();
+            return preferencesService.getArtistsMaxLines(4);
         }
 
         // 0 maps to child index -2 in maxLinesClicked, so no option is checked.
@@ -264,16 +264,16 @@ public class ActivitySettingsListsArtists extends BaseActivity implements Settin
     public String getSecondLineText() {
 
         if (viewPager.getCurrentItem() == 0) {
-            return preferencesService.getArtistsList1SecondLineText();
+            return preferencesService.getArtistsSecondLineText(1);
         }
         if (viewPager.getCurrentItem() == 1) {
-            return preferencesService.getArtistsList2SecondLineText();
+            return preferencesService.getArtistsSecondLineText(2);
         }
         if (viewPager.getCurrentItem() == 2) {
-            return preferencesService.getLpPath();
+            return preferencesService.getArtistsSecondLineText(3);
         }
         if (viewPager.getCurrentItem() == 3) {
-            return preferencesService.getMpText();
+            return preferencesService.getArtistsSecondLineText(4);
         }
 
         return "";
@@ -301,16 +301,16 @@ public class ActivitySettingsListsArtists extends BaseActivity implements Settin
     public String getThirdLineText() {
 
         if (viewPager.getCurrentItem() == 0) {
-            return preferencesService.getArtistsList1ThirdLineText();
+            return preferencesService.getArtistsThirdLineText(1);
         }
         if (viewPager.getCurrentItem() == 1) {
-            return preferencesService.getArtistsList2ThirdLineText();
+            return preferencesService.getArtistsThirdLineText(2);
         }
         if (viewPager.getCurrentItem() == 2) {
-            return preferencesService.getSpText();
+            return preferencesService.getArtistsThirdLineText(3);
         }
         if (viewPager.getCurrentItem() == 3) {
-            return preferencesService.getTpText();
+            return preferencesService.getArtistsThirdLineText(4);
         }
 
         return "";
@@ -346,45 +346,45 @@ public class ActivitySettingsListsArtists extends BaseActivity implements Settin
 
         try {
 
-            firstLineTextList1 = preferencesService.getArtistsList1FirstLineText();
-            firstLineTextList2 = preferencesService.getArtistsList2FirstLineText();
-            firstLineTextList3 = preferencesService.getArtistsList3FirstLineText();
-            firstLineTextList4 = preferencesService.getArtistsList4FirstLineText();
-            secondLineTextList1 = preferencesService.getArtistsList1SecondLineText();
-            secondLineTextList2 = preferencesService.getArtistsList2SecondLineText();
-            secondLineTextList3 = preferencesService.getLpPath();
-            secondLineTextList4 = preferencesService.getMpText();
-            thirdLineTextList1 = preferencesService.getArtistsList1ThirdLineText();
-            thirdLineTextList2 = preferencesService.getArtistsList2ThirdLineText();
-            thirdLineTextList3 = preferencesService.getSpText();
-            thirdLineTextList4 = preferencesService.getTpText();
-            maxLinesList1 = preferencesService.getArtistsList1MaxLines();
-            maxLinesList2 = preferencesService.getArtistsList2MaxLines();
-            maxLinesList3 = preferencesService.getTrackIndex();
-            maxLinesList4 = preferencesService.getAqCount();
+            firstLineTextList1 = preferencesService.getArtistsFirstLineText(1);
+            firstLineTextList2 = preferencesService.getArtistsFirstLineText(2);
+            firstLineTextList3 = preferencesService.getArtistsFirstLineText(3);
+            firstLineTextList4 = preferencesService.getArtistsFirstLineText(4);
+            secondLineTextList1 = preferencesService.getArtistsSecondLineText(1);
+            secondLineTextList2 = preferencesService.getArtistsSecondLineText(2);
+            secondLineTextList3 = preferencesService.getArtistsSecondLineText(3);
+            secondLineTextList4 = preferencesService.getArtistsSecondLineText(4);
+            thirdLineTextList1 = preferencesService.getArtistsThirdLineText(1);
+            thirdLineTextList2 = preferencesService.getArtistsThirdLineText(2);
+            thirdLineTextList3 = preferencesService.getArtistsThirdLineText(3);
+            thirdLineTextList4 = preferencesService.getArtistsThirdLineText(4);
+            maxLinesList1 = preferencesService.getArtistsMaxLines(1);
+            maxLinesList2 = preferencesService.getArtistsMaxLines(2);
+            maxLinesList3 = preferencesService.getArtistsMaxLines(3);
+            maxLinesList4 = preferencesService.getArtistsMaxLines(4);
 
             // All flags are read before any checkbox is touched, so a null preferencesService
             // throws before any view changes. The catch then leaves every checkbox at its layout
             // default.
-            showIndexList1 = preferencesService.isArtistsList1ShowIndex();
-            showIndexList2 = preferencesService.isArtistsList2ShowIndex();
-            showIndexList3 = preferencesService.isArtistsList3ShowIndex();
-            showIndexList4 = preferencesService.isArtistsList4ShowIndex();
+            showIndexList1 = preferencesService.isArtistsShowIndex(1);
+            showIndexList2 = preferencesService.isArtistsShowIndex(2);
+            showIndexList3 = preferencesService.isArtistsShowIndex(3);
+            showIndexList4 = preferencesService.isArtistsShowIndex(4);
 
-            showImageList1 = preferencesService.isArtistsList1ShowImage();
-            showImageList2 = preferencesService.isArtistsList2ShowImage();
-            showImageList3 = preferencesService.isArtistsList3ShowImage();
-            showImageList4 = preferencesService.isArtistsList4ShowImage();
+            showImageList1 = preferencesService.isArtistsShowImage(1);
+            showImageList2 = preferencesService.isArtistsShowImage(2);
+            showImageList3 = preferencesService.isArtistsShowImage(3);
+            showImageList4 = preferencesService.isArtistsShowImage(4);
 
-            imageClickableList1 = preferencesService.isArtistsList1ImageClickable();
-            imageClickableList2 = preferencesService.isArtistsList2ImageClickable();
-            imageClickableList3 = preferencesService.isArtistsList3ImageClickable();
-            imageClickableList4 = preferencesService.isArtistsList4ImageClickable();
+            imageClickableList1 = preferencesService.isArtistsImageClickable(1);
+            imageClickableList2 = preferencesService.isArtistsImageClickable(2);
+            imageClickableList3 = preferencesService.isArtistsImageClickable(3);
+            imageClickableList4 = preferencesService.isArtistsImageClickable(4);
 
-            extendedTitleList1 = preferencesService.isArtistsList1ExtendedTitle();
-            extendedTitleList2 = preferencesService.isPlaying();
-            extendedTitleList3 = preferencesService.isArtistsList3ExtendedTitle();
-            extendedTitleList4 = preferencesService.isArtistsList4ExtendedTitle();
+            extendedTitleList1 = preferencesService.isArtistsExtendedTitle(1);
+            extendedTitleList2 = preferencesService.isArtistsExtendedTitle(2);
+            extendedTitleList3 = preferencesService.isArtistsExtendedTitle(3);
+            extendedTitleList4 = preferencesService.isArtistsExtendedTitle(4);
 
             ((CheckBox) listPage1.findViewById(R.id.show_index_checkbox)).setChecked(showIndexList1);
             ((CheckBox) listPage2.findViewById(R.id.show_index_checkbox)).setChecked(showIndexList2);
@@ -473,19 +473,19 @@ public class ActivitySettingsListsArtists extends BaseActivity implements Settin
 
             if (viewPager.getCurrentItem() == 0) {
                 extendedTitleList1 = !extendedTitleList1;
-                preferencesService.setArtistsList1ExtendedTitle(extendedTitleList1);
+                preferencesService.setArtistsExtendedTitle(1, extendedTitleList1);
                 ((CheckBox) listPage1.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleList1);
             } else if (viewPager.getCurrentItem() == 1) {
                 extendedTitleList2 = !extendedTitleList2;
-                preferencesService.setArtistsList2ExtendedTitle(extendedTitleList2);
+                preferencesService.setArtistsExtendedTitle(2, extendedTitleList2);
                 ((CheckBox) listPage2.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleList2);
             } else if (viewPager.getCurrentItem() == 2) {
                 extendedTitleList3 = !extendedTitleList3;
-                preferencesService.setArtistsList3ExtendedTitle(extendedTitleList3);
+                preferencesService.setArtistsExtendedTitle(3, extendedTitleList3);
                 ((CheckBox) listPage3.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleList3);
             } else if (viewPager.getCurrentItem() == 3) {
                 extendedTitleList4 = !extendedTitleList4;
-                preferencesService.setArtistsList4ExtendedTitle(extendedTitleList4);
+                preferencesService.setArtistsExtendedTitle(4, extendedTitleList4);
                 ((CheckBox) listPage4.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleList4);
             }
 
@@ -629,19 +629,19 @@ public class ActivitySettingsListsArtists extends BaseActivity implements Settin
 
             if (viewPager.getCurrentItem() == 0) {
                 imageClickableList1 = !imageClickableList1;
-                preferencesService.setArtistsList1ImageClickable(imageClickableList1);
+                preferencesService.setArtistsImageClickable(1, imageClickableList1);
                 ((CheckBox) listPage1.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableList1);
             } else if (viewPager.getCurrentItem() == 1) {
                 imageClickableList2 = !imageClickableList2;
-                preferencesService.setArtistsList2ImageClickable(imageClickableList2);
+                preferencesService.setArtistsImageClickable(2, imageClickableList2);
                 ((CheckBox) listPage2.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableList2);
             } else if (viewPager.getCurrentItem() == 2) {
                 imageClickableList3 = !imageClickableList3;
-                preferencesService.setArtistsList3ImageClickable(imageClickableList3);
+                preferencesService.setArtistsImageClickable(3, imageClickableList3);
                 ((CheckBox) listPage3.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableList3);
             } else if (viewPager.getCurrentItem() == 3) {
                 imageClickableList4 = !imageClickableList4;
-                preferencesService.setArtistsList4ImageClickable(imageClickableList4);
+                preferencesService.setArtistsImageClickable(4, imageClickableList4);
                 ((CheckBox) listPage4.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableList4);
             }
 
@@ -817,19 +817,19 @@ public class ActivitySettingsListsArtists extends BaseActivity implements Settin
 
             if (viewPager.getCurrentItem() == 0) {
                 showImageList1 = !showImageList1;
-                preferencesService.setArtistsList1ShowImage(showImageList1);
+                preferencesService.setArtistsShowImage(1, showImageList1);
                 ((CheckBox) listPage1.findViewById(R.id.show_image_checkbox)).setChecked(showImageList1);
             } else if (viewPager.getCurrentItem() == 1) {
                 showImageList2 = !showImageList2;
-                preferencesService.setArtistsList2ShowImage(showImageList2);
+                preferencesService.setArtistsShowImage(2, showImageList2);
                 ((CheckBox) listPage2.findViewById(R.id.show_image_checkbox)).setChecked(showImageList2);
             } else if (viewPager.getCurrentItem() == 2) {
                 showImageList3 = !showImageList3;
-                preferencesService.setArtistsList3ShowImage(showImageList3);
+                preferencesService.setArtistsShowImage(3, showImageList3);
                 ((CheckBox) listPage3.findViewById(R.id.show_image_checkbox)).setChecked(showImageList3);
             } else if (viewPager.getCurrentItem() == 3) {
                 showImageList4 = !showImageList4;
-                preferencesService.setArtistsList4ShowImage(showImageList4);
+                preferencesService.setArtistsShowImage(4, showImageList4);
                 ((CheckBox) listPage4.findViewById(R.id.show_image_checkbox)).setChecked(showImageList4);
             }
 
@@ -845,19 +845,19 @@ public class ActivitySettingsListsArtists extends BaseActivity implements Settin
 
             if (viewPager.getCurrentItem() == 0) {
                 showIndexList1 = !showIndexList1;
-                preferencesService.setArtistsList1ShowIndex(showIndexList1);
+                preferencesService.setArtistsShowIndex(1, showIndexList1);
                 ((CheckBox) listPage1.findViewById(R.id.show_index_checkbox)).setChecked(showIndexList1);
             } else if (viewPager.getCurrentItem() == 1) {
                 showIndexList2 = !showIndexList2;
-                preferencesService.setArtistsList2ShowIndex(showIndexList2);
+                preferencesService.setArtistsShowIndex(2, showIndexList2);
                 ((CheckBox) listPage2.findViewById(R.id.show_index_checkbox)).setChecked(showIndexList2);
             } else if (viewPager.getCurrentItem() == 2) {
                 showIndexList3 = !showIndexList3;
-                preferencesService.setArtistsList3ShowIndex(showIndexList3);
+                preferencesService.setArtistsShowIndex(3, showIndexList3);
                 ((CheckBox) listPage3.findViewById(R.id.show_index_checkbox)).setChecked(showIndexList3);
             } else if (viewPager.getCurrentItem() == 3) {
                 showIndexList4 = !showIndexList4;
-                preferencesService.setArtistsList4ShowIndex(showIndexList4);
+                preferencesService.setArtistsShowIndex(4, showIndexList4);
                 ((CheckBox) listPage4.findViewById(R.id.show_index_checkbox)).setChecked(showIndexList4);
             }
 
@@ -1200,7 +1200,7 @@ public class ActivitySettingsListsArtists extends BaseActivity implements Settin
 
             try {
 
-                PreferencesService.PreferencesBinder binder = (PreferencesService.PreferencesBinder) service;
+                PreferencesService.LocalBinder binder = (PreferencesService.LocalBinder) service;
                 preferencesService = binder.getService();
                 preferencesServiceBound = true;
 
@@ -1240,7 +1240,7 @@ public class ActivitySettingsListsArtists extends BaseActivity implements Settin
 
             try {
 
-                MainService.MainServiceBinder mainServiceBinder = (MainService.MainServiceBinder) iBinder;
+                MainService.LocalBinder mainServiceBinder = (MainService.LocalBinder) iBinder;
 
                 mainService = mainServiceBinder.getService();
                 mainServiceBound = true;
@@ -1259,7 +1259,7 @@ public class ActivitySettingsListsArtists extends BaseActivity implements Settin
 
                 // ViewPager clamps the requested index to 0..3, so a stored value of 1 selects the
                 // first page, and anything above 4 selects the last.
-                viewPager.setCurrentItem(mainService.getLyricsFontSize() - 1);
+                viewPager.setCurrentItem(mainService.getArtistsListType() - 1);
 
             } catch (Exception e) {
 

@@ -24,7 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import model.SettingsCallback;
+import app.model.PlaylistListener;
 import power.amp.musicplayer.pi.audioplayer.R;
 import app.ui.BaseActivity;
 import app.ui.MediaUtils;
@@ -35,7 +35,7 @@ import app.ui.MediaUtils;
  * maximum line count, and index, image, clickable-image and extended-title flags. Every change is
  * written to preferencesService straight away, and the matching field here is kept in step.
  */
-public class ActivitySettingsListsComposerAlbums extends BaseActivity implements SettingsCallback {
+public class ActivitySettingsListsComposerAlbums extends BaseActivity implements PlaylistListener {
     SharedPreferences settings;
     LayoutInflater layoutInflater;
     int theme;
@@ -157,7 +157,7 @@ public class ActivitySettingsListsComposerAlbums extends BaseActivity implements
                 // The value from getRatingLevel, minus one, is used as the starting page. For
                 // example, 3 opens page 2, the large list. If mainService is null the exception is
                 // swallowed and the pager stays on page 0.
-                viewPager.setCurrentItem(mainService.getRatingLevel() - 1);
+                viewPager.setCurrentItem(mainService.getComposerAlbumsListType() - 1);
             } catch (Exception e) {
             }
         }
@@ -258,7 +258,7 @@ public class ActivitySettingsListsComposerAlbums extends BaseActivity implements
     }
 
     @Override
-    public void onMessage(String message) {
+    public void onSortChanged(String message) {
     }
 
     @Override
@@ -277,46 +277,46 @@ public class ActivitySettingsListsComposerAlbums extends BaseActivity implements
             // Each field is loaded from its own preferencesService getter, whose name is used as
             // given. If any read or checkbox update throws, the rest of this block is skipped, but
             // the pager below is still set up.
-            firstLineSmallList = preferencesService.getMediaType();
-            firstLineMediumList = preferencesService.getFirstLineMediumList();
-            firstLineLargeList = preferencesService.getCopyrightSortKey();
-            firstLineMediumGrid = preferencesService.getDiscNumber();
-            firstLineLargeGrid = preferencesService.getNameTag();
-            secondLineSmallList = preferencesService.getSecondLineSmallList();
-            secondLineMediumList = preferencesService.getSecondLineMediumList();
-            secondLineLargeList = preferencesService.getSecondLineLargeList();
-            secondLineMediumGrid = preferencesService.getShakeKey();
-            secondLineLargeGrid = preferencesService.getSecondLineLargeGrid();
-            thirdLineSmallList = preferencesService.getThirdLineSmallList();
-            thirdLineMediumList = preferencesService.getThirdLineMediumList();
-            thirdLineLargeList = preferencesService.getPlayerState();
-            thirdLineMediumGrid = preferencesService.getThirdLineMediumGrid();
-            thirdLineLargeGrid = preferencesService.getThirdLineLargeGrid();
-            maxLinesSmallList = preferencesService.getMaxLinesSmallList();
-            maxLinesMediumList = preferencesService.getPerformerSortKey();
-            maxLinesLargeList = preferencesService.getLyricsSortKey();
-            maxLinesMediumGrid = preferencesService.getMaxLinesMediumGrid();
-            maxLinesLargeGrid = preferencesService.getMaxLinesLargeGrid();
-            showIndexSmallList = preferencesService.isShowIndexSmallList();
-            showIndexMediumList = preferencesService.isShowIndexMediumList();
-            showIndexLargeList = preferencesService.isShowIndexLargeList();
-            showIndexMediumGrid = preferencesService.isShowIndexMediumGrid();
-            showIndexLargeGrid = preferencesService.isShowIndexLargeGrid();
-            showImageSmallList = preferencesService.isShowImageSmallList();
-            showImageMediumList = preferencesService.isShowImageMediumList();
-            showImageLargeList = preferencesService.isShowImageLargeList();
-            showImageMediumGrid = preferencesService.isShowImageMediumGrid();
-            showImageLargeGrid = preferencesService.isShowImageLargeGrid();
-            imageClickableSmallList = preferencesService.isBufferDelayed();
-            imageClickableMediumList = preferencesService.isImageClickableMediumList();
-            imageClickableLargeList = preferencesService.isAnimationsOn();
-            imageClickableMediumGrid = preferencesService.isImageClickableMediumGrid();
-            imageClickableLargeGrid = preferencesService.isImageClickableLargeGrid();
-            extendedTitleSmallList = preferencesService.isExtendedTitleSmallList();
-            extendedTitleMediumList = preferencesService.isExtendedTitleMediumList();
-            extendedTitleLargeList = preferencesService.isExtendedTitleLargeList();
-            extendedTitleMediumGrid = preferencesService.isExtendedTitleMediumGrid();
-            extendedTitleLargeGrid = preferencesService.isExtendedTitleLargeGrid();
+            firstLineSmallList = preferencesService.getComposerAlbumsFirstLineText(1);
+            firstLineMediumList = preferencesService.getComposerAlbumsFirstLineText(2);
+            firstLineLargeList = preferencesService.getComposerAlbumsFirstLineText(3);
+            firstLineMediumGrid = preferencesService.getComposerAlbumsFirstLineText(4);
+            firstLineLargeGrid = preferencesService.getComposerAlbumsFirstLineText(5);
+            secondLineSmallList = preferencesService.getComposerAlbumsSecondLineText(1);
+            secondLineMediumList = preferencesService.getComposerAlbumsSecondLineText(2);
+            secondLineLargeList = preferencesService.getComposerAlbumsSecondLineText(3);
+            secondLineMediumGrid = preferencesService.getComposerAlbumsSecondLineText(4);
+            secondLineLargeGrid = preferencesService.getComposerAlbumsSecondLineText(5);
+            thirdLineSmallList = preferencesService.getComposerAlbumsThirdLineText(1);
+            thirdLineMediumList = preferencesService.getComposerAlbumsThirdLineText(2);
+            thirdLineLargeList = preferencesService.getComposerAlbumsThirdLineText(3);
+            thirdLineMediumGrid = preferencesService.getComposerAlbumsThirdLineText(4);
+            thirdLineLargeGrid = preferencesService.getComposerAlbumsThirdLineText(5);
+            maxLinesSmallList = preferencesService.getComposerAlbumsMaxLines(1);
+            maxLinesMediumList = preferencesService.getComposerAlbumsMaxLines(2);
+            maxLinesLargeList = preferencesService.getComposerAlbumsMaxLines(3);
+            maxLinesMediumGrid = preferencesService.getComposerAlbumsMaxLines(4);
+            maxLinesLargeGrid = preferencesService.getComposerAlbumsMaxLines(5);
+            showIndexSmallList = preferencesService.isComposerAlbumsShowIndex(1);
+            showIndexMediumList = preferencesService.isComposerAlbumsShowIndex(2);
+            showIndexLargeList = preferencesService.isComposerAlbumsShowIndex(3);
+            showIndexMediumGrid = preferencesService.isComposerAlbumsShowIndex(4);
+            showIndexLargeGrid = preferencesService.isComposerAlbumsShowIndex(5);
+            showImageSmallList = preferencesService.isComposerAlbumsShowImage(1);
+            showImageMediumList = preferencesService.isComposerAlbumsShowImage(2);
+            showImageLargeList = preferencesService.isComposerAlbumsShowImage(3);
+            showImageMediumGrid = preferencesService.isComposerAlbumsShowImage(4);
+            showImageLargeGrid = preferencesService.isComposerAlbumsShowImage(5);
+            imageClickableSmallList = preferencesService.isComposerAlbumsImageClickable(1);
+            imageClickableMediumList = preferencesService.isComposerAlbumsImageClickable(2);
+            imageClickableLargeList = preferencesService.isComposerAlbumsImageClickable(3);
+            imageClickableMediumGrid = preferencesService.isComposerAlbumsImageClickable(4);
+            imageClickableLargeGrid = preferencesService.isComposerAlbumsImageClickable(5);
+            extendedTitleSmallList = preferencesService.isComposerAlbumsExtendedTitle(1);
+            extendedTitleMediumList = preferencesService.isComposerAlbumsExtendedTitle(2);
+            extendedTitleLargeList = preferencesService.isComposerAlbumsExtendedTitle(3);
+            extendedTitleMediumGrid = preferencesService.isComposerAlbumsExtendedTitle(4);
+            extendedTitleLargeGrid = preferencesService.isComposerAlbumsExtendedTitle(5);
             ((CheckBox) smallListLayout.findViewById(R.id.show_index_checkbox)).setChecked(showIndexSmallList);
             ((CheckBox) mediumListLayout.findViewById(R.id.show_index_checkbox)).setChecked(showIndexMediumList);
             ((CheckBox) largeListLayout.findViewById(R.id.show_index_checkbox)).setChecked(showIndexLargeList);
@@ -488,23 +488,23 @@ public class ActivitySettingsListsComposerAlbums extends BaseActivity implements
         try {
             if (viewPager.getCurrentItem() == 0) {
                 showIndexSmallList = !showIndexSmallList;
-                preferencesService.setShowIndexSmallList(showIndexSmallList);
+                preferencesService.setComposerAlbumsShowIndex(1, showIndexSmallList);
                 ((CheckBox) smallListLayout.findViewById(R.id.show_index_checkbox)).setChecked(showIndexSmallList);
             } else if (viewPager.getCurrentItem() == 1) {
                 showIndexMediumList = !showIndexMediumList;
-                preferencesService.setShowIndexMediumList(showIndexMediumList);
+                preferencesService.setComposerAlbumsShowIndex(2, showIndexMediumList);
                 ((CheckBox) mediumListLayout.findViewById(R.id.show_index_checkbox)).setChecked(showIndexMediumList);
             } else if (viewPager.getCurrentItem() == 2) {
                 showIndexLargeList = !showIndexLargeList;
-                preferencesService.setShowIndexLargeList(showIndexLargeList);
+                preferencesService.setComposerAlbumsShowIndex(3, showIndexLargeList);
                 ((CheckBox) largeListLayout.findViewById(R.id.show_index_checkbox)).setChecked(showIndexLargeList);
             } else if (viewPager.getCurrentItem() == 3) {
                 showIndexMediumGrid = !showIndexMediumGrid;
-                preferencesService.setShowIndexMediumGrid(showIndexMediumGrid);
+                preferencesService.setComposerAlbumsShowIndex(4, showIndexMediumGrid);
                 ((CheckBox) mediumGridLayout.findViewById(R.id.show_index_checkbox)).setChecked(showIndexMediumGrid);
             } else if (viewPager.getCurrentItem() == 4) {
                 showIndexLargeGrid = !showIndexLargeGrid;
-                preferencesService.setShowIndexLargeGrid(showIndexLargeGrid);
+                preferencesService.setComposerAlbumsShowIndex(5, showIndexLargeGrid);
                 ((CheckBox) largeGridLayout.findViewById(R.id.show_index_checkbox)).setChecked(showIndexLargeGrid);
             }
         } catch (Exception e) {
@@ -518,23 +518,23 @@ public class ActivitySettingsListsComposerAlbums extends BaseActivity implements
         try {
             if (viewPager.getCurrentItem() == 0) {
                 showImageSmallList = !showImageSmallList;
-                preferencesService.setShowImageSmallList(showImageSmallList);
+                preferencesService.setComposerAlbumsShowImage(1, showImageSmallList);
                 ((CheckBox) smallListLayout.findViewById(R.id.show_image_checkbox)).setChecked(showImageSmallList);
             } else if (viewPager.getCurrentItem() == 1) {
                 showImageMediumList = !showImageMediumList;
-                preferencesService.setShowImageMediumList(showImageMediumList);
+                preferencesService.setComposerAlbumsShowImage(2, showImageMediumList);
                 ((CheckBox) mediumListLayout.findViewById(R.id.show_image_checkbox)).setChecked(showImageMediumList);
             } else if (viewPager.getCurrentItem() == 2) {
                 showImageLargeList = !showImageLargeList;
-                preferencesService.setShowImageLargeList(showImageLargeList);
+                preferencesService.setComposerAlbumsShowImage(3, showImageLargeList);
                 ((CheckBox) largeListLayout.findViewById(R.id.show_image_checkbox)).setChecked(showImageLargeList);
             } else if (viewPager.getCurrentItem() == 3) {
                 showImageMediumGrid = !showImageMediumGrid;
-                preferencesService.setShowImageMediumGrid(showImageMediumGrid);
+                preferencesService.setComposerAlbumsShowImage(4, showImageMediumGrid);
                 ((CheckBox) mediumGridLayout.findViewById(R.id.show_image_checkbox)).setChecked(showImageMediumGrid);
             } else if (viewPager.getCurrentItem() == 4) {
                 showImageLargeGrid = !showImageLargeGrid;
-                preferencesService.setSeekEnabled(showImageLargeGrid);
+                preferencesService.setComposerAlbumsShowImage(5, showImageLargeGrid);
                 ((CheckBox) largeGridLayout.findViewById(R.id.show_image_checkbox)).setChecked(showImageLargeGrid);
             }
         } catch (Exception e) {
@@ -548,23 +548,23 @@ public class ActivitySettingsListsComposerAlbums extends BaseActivity implements
         try {
             if (viewPager.getCurrentItem() == 0) {
                 extendedTitleSmallList = !extendedTitleSmallList;
-                preferencesService.setExtendedTitleSmallList(extendedTitleSmallList);
+                preferencesService.setComposerAlbumsExtendedTitle(1, extendedTitleSmallList);
                 ((CheckBox) smallListLayout.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleSmallList);
             } else if (viewPager.getCurrentItem() == 1) {
                 extendedTitleMediumList = !extendedTitleMediumList;
-                preferencesService.setExtendedTitleMediumList(extendedTitleMediumList);
+                preferencesService.setComposerAlbumsExtendedTitle(2, extendedTitleMediumList);
                 ((CheckBox) mediumListLayout.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleMediumList);
             } else if (viewPager.getCurrentItem() == 2) {
                 extendedTitleLargeList = !extendedTitleLargeList;
-                preferencesService.setExtendedTitleLargeList(extendedTitleLargeList);
+                preferencesService.setComposerAlbumsExtendedTitle(3, extendedTitleLargeList);
                 ((CheckBox) largeListLayout.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleLargeList);
             } else if (viewPager.getCurrentItem() == 3) {
                 extendedTitleMediumGrid = !extendedTitleMediumGrid;
-                preferencesService.setExtendedTitleMediumGrid(extendedTitleMediumGrid);
+                preferencesService.setComposerAlbumsExtendedTitle(4, extendedTitleMediumGrid);
                 ((CheckBox) mediumGridLayout.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleMediumGrid);
             } else if (viewPager.getCurrentItem() == 4) {
                 extendedTitleLargeGrid = !extendedTitleLargeGrid;
-                preferencesService.setExtendedTitleLargeGrid(extendedTitleLargeGrid);
+                preferencesService.setComposerAlbumsExtendedTitle(5, extendedTitleLargeGrid);
                 ((CheckBox) largeGridLayout.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleLargeGrid);
             }
         } catch (Exception e) {
@@ -578,23 +578,23 @@ public class ActivitySettingsListsComposerAlbums extends BaseActivity implements
         try {
             if (viewPager.getCurrentItem() == 0) {
                 imageClickableSmallList = !imageClickableSmallList;
-                preferencesService.setImageClickableSmallList(imageClickableSmallList);
+                preferencesService.setComposerAlbumsImageClickable(1, imageClickableSmallList);
                 ((CheckBox) smallListLayout.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableSmallList);
             } else if (viewPager.getCurrentItem() == 1) {
                 imageClickableMediumList = !imageClickableMediumList;
-                preferencesService.setImageClickableMediumList(imageClickableMediumList);
+                preferencesService.setComposerAlbumsImageClickable(2, imageClickableMediumList);
                 ((CheckBox) mediumListLayout.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableMediumList);
             } else if (viewPager.getCurrentItem() == 2) {
                 imageClickableLargeList = !imageClickableLargeList;
-                preferencesService.setImageClickableLargeList(imageClickableLargeList);
+                preferencesService.setComposerAlbumsImageClickable(3, imageClickableLargeList);
                 ((CheckBox) largeListLayout.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableLargeList);
             } else if (viewPager.getCurrentItem() == 3) {
                 imageClickableMediumGrid = !imageClickableMediumGrid;
-                preferencesService.setImageClickableMediumGrid(imageClickableMediumGrid);
+                preferencesService.setComposerAlbumsImageClickable(4, imageClickableMediumGrid);
                 ((CheckBox) mediumGridLayout.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableMediumGrid);
             } else if (viewPager.getCurrentItem() == 4) {
                 imageClickableLargeGrid = !imageClickableLargeGrid;
-                preferencesService.setImageClickableLargeGrid(imageClickableLargeGrid);
+                preferencesService.setComposerAlbumsImageClickable(5, imageClickableLargeGrid);
                 ((CheckBox) largeGridLayout.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableLargeGrid);
             }
         } catch (Exception e) {
@@ -892,19 +892,19 @@ public class ActivitySettingsListsComposerAlbums extends BaseActivity implements
         try {
             if (viewPager.getCurrentItem() == 0) {
                 firstLineSmallList = value;
-                preferencesService.setInputKey(value);
+                preferencesService.setComposerAlbumsFirstLineText(1, value);
             } else if (viewPager.getCurrentItem() == 1) {
                 firstLineMediumList = value;
-                preferencesService.setSearchArtistsList1FirstLineText(value);
+                preferencesService.setComposerAlbumsFirstLineText(2, value);
             } else if (viewPager.getCurrentItem() == 2) {
                 firstLineLargeList = value;
-                preferencesService.setSearchArtistsList2SecondLineText(value);
+                preferencesService.setComposerAlbumsFirstLineText(3, value);
             } else if (viewPager.getCurrentItem() == 3) {
                 firstLineMediumGrid = value;
-                preferencesService.setLibraryFolder(value);
+                preferencesService.setComposerAlbumsFirstLineText(4, value);
             } else if (viewPager.getCurrentItem() == 4) {
                 firstLineLargeGrid = value;
-                preferencesService.setFirstLineLargeGrid(value);
+                preferencesService.setComposerAlbumsFirstLineText(5, value);
             }
         } catch (Exception e) {
         }
@@ -917,19 +917,19 @@ public class ActivitySettingsListsComposerAlbums extends BaseActivity implements
         try {
             if (viewPager.getCurrentItem() == 0) {
                 secondLineSmallList = value;
-                preferencesService.setSecondLineSmallList(value);
+                preferencesService.setComposerAlbumsSecondLineText(1, value);
             } else if (viewPager.getCurrentItem() == 1) {
                 secondLineMediumList = value;
-                preferencesService.setSecondLineMediumList(value);
+                preferencesService.setComposerAlbumsSecondLineText(2, value);
             } else if (viewPager.getCurrentItem() == 2) {
                 secondLineLargeList = value;
-                preferencesService.setSecondLineLargeList(value);
+                preferencesService.setComposerAlbumsSecondLineText(3, value);
             } else if (viewPager.getCurrentItem() == 3) {
                 secondLineMediumGrid = value;
-                preferencesService.setSecondLineMediumGrid(value);
+                preferencesService.setComposerAlbumsSecondLineText(4, value);
             } else if (viewPager.getCurrentItem() == 4) {
                 secondLineLargeGrid = value;
-                preferencesService.setSecondLineLargeGrid(value);
+                preferencesService.setComposerAlbumsSecondLineText(5, value);
             }
         } catch (Exception e) {
         }
@@ -942,19 +942,19 @@ public class ActivitySettingsListsComposerAlbums extends BaseActivity implements
         try {
             if (viewPager.getCurrentItem() == 0) {
                 thirdLineSmallList = value;
-                preferencesService.setThirdLineSmallList(value);
+                preferencesService.setComposerAlbumsThirdLineText(1, value);
             } else if (viewPager.getCurrentItem() == 1) {
                 thirdLineMediumList = value;
-                preferencesService.setThirdLineMediumList(value);
+                preferencesService.setComposerAlbumsThirdLineText(2, value);
             } else if (viewPager.getCurrentItem() == 2) {
                 thirdLineLargeList = value;
-                preferencesService.setThirdLineLargeList(value);
+                preferencesService.setComposerAlbumsThirdLineText(3, value);
             } else if (viewPager.getCurrentItem() == 3) {
                 thirdLineMediumGrid = value;
-                preferencesService.setThirdLineMediumGrid(value);
+                preferencesService.setComposerAlbumsThirdLineText(4, value);
             } else if (viewPager.getCurrentItem() == 4) {
                 thirdLineLargeGrid = value;
-                preferencesService.setThirdLineLargeGrid(value);
+                preferencesService.setComposerAlbumsThirdLineText(5, value);
             }
         } catch (Exception e) {
         }
@@ -968,19 +968,19 @@ public class ActivitySettingsListsComposerAlbums extends BaseActivity implements
         try {
             if (viewPager.getCurrentItem() == 0) {
                 maxLinesSmallList = value;
-                preferencesService.setMaxLinesSmallList(value);
+                preferencesService.setComposerAlbumsMaxLines(1, value);
             } else if (viewPager.getCurrentItem() == 1) {
                 maxLinesMediumList = value;
-                preferencesService.setMaxLinesMediumList(value);
+                preferencesService.setComposerAlbumsMaxLines(2, value);
             } else if (viewPager.getCurrentItem() == 2) {
                 maxLinesLargeList = value;
-                preferencesService.setMaxLinesLargeList(value);
+                preferencesService.setComposerAlbumsMaxLines(3, value);
             } else if (viewPager.getCurrentItem() == 3) {
                 maxLinesMediumGrid = value;
-                preferencesService.setMaxLinesMediumGrid(value);
+                preferencesService.setComposerAlbumsMaxLines(4, value);
             } else if (viewPager.getCurrentItem() == 4) {
                 maxLinesLargeGrid = value;
-                preferencesService.setMaxLinesLargeGrid(value);
+                preferencesService.setComposerAlbumsMaxLines(5, value);
             }
         } catch (Exception e) {
         }
@@ -994,15 +994,15 @@ public class ActivitySettingsListsComposerAlbums extends BaseActivity implements
     public String getFirstLine() {
         String firstLine = "";
         if (viewPager.getCurrentItem() == 0) {
-            firstLine = preferencesService.getMediaType();
+            firstLine = preferencesService.getComposerAlbumsFirstLineText(1);
         } else if (viewPager.getCurrentItem() == 1) {
-            firstLine = preferencesService.getFirstLineMediumList();
+            firstLine = preferencesService.getComposerAlbumsFirstLineText(2);
         } else if (viewPager.getCurrentItem() == 2) {
-            firstLine = preferencesService.getCopyrightSortKey();
+            firstLine = preferencesService.getComposerAlbumsFirstLineText(3);
         } else if (viewPager.getCurrentItem() == 3) {
-            firstLine = preferencesService.getDiscNumber();
+            firstLine = preferencesService.getComposerAlbumsFirstLineText(4);
         } else if (viewPager.getCurrentItem() == 4) {
-            firstLine = preferencesService.getNameTag();
+            firstLine = preferencesService.getComposerAlbumsFirstLineText(5);
         }
         return firstLine;
     }
@@ -1014,15 +1014,15 @@ public class ActivitySettingsListsComposerAlbums extends BaseActivity implements
     public String getSecondLine() {
         String secondLine = "";
         if (viewPager.getCurrentItem() == 0) {
-            secondLine = preferencesService.getSecondLineSmallList();
+            secondLine = preferencesService.getComposerAlbumsSecondLineText(1);
         } else if (viewPager.getCurrentItem() == 1) {
-            secondLine = preferencesService.getSecondLineMediumList();
+            secondLine = preferencesService.getComposerAlbumsSecondLineText(2);
         } else if (viewPager.getCurrentItem() == 2) {
-            secondLine = preferencesService.getSecondLineLargeList();
+            secondLine = preferencesService.getComposerAlbumsSecondLineText(3);
         } else if (viewPager.getCurrentItem() == 3) {
-            secondLine = preferencesService.getShakeKey();
+            secondLine = preferencesService.getComposerAlbumsSecondLineText(4);
         } else if (viewPager.getCurrentItem() == 4) {
-            secondLine = preferencesService.getSecondLineLargeGrid();
+            secondLine = preferencesService.getComposerAlbumsSecondLineText(5);
         }
         return secondLine;
     }
@@ -1034,15 +1034,15 @@ public class ActivitySettingsListsComposerAlbums extends BaseActivity implements
     public String getThirdLine() {
         String thirdLine = "";
         if (viewPager.getCurrentItem() == 0) {
-            thirdLine = preferencesService.getThirdLineSmallList();
+            thirdLine = preferencesService.getComposerAlbumsThirdLineText(1);
         } else if (viewPager.getCurrentItem() == 1) {
-            thirdLine = preferencesService.getThirdLineMediumList();
+            thirdLine = preferencesService.getComposerAlbumsThirdLineText(2);
         } else if (viewPager.getCurrentItem() == 2) {
-            thirdLine = preferencesService.getPlayerState();
+            thirdLine = preferencesService.getComposerAlbumsThirdLineText(3);
         } else if (viewPager.getCurrentItem() == 3) {
-            thirdLine = preferencesService.getThirdLineMediumGrid();
+            thirdLine = preferencesService.getComposerAlbumsThirdLineText(4);
         } else if (viewPager.getCurrentItem() == 4) {
-            thirdLine = preferencesService.getThirdLineLargeGrid();
+            thirdLine = preferencesService.getComposerAlbumsThirdLineText(5);
         }
         return thirdLine;
     }
@@ -1052,15 +1052,15 @@ public class ActivitySettingsListsComposerAlbums extends BaseActivity implements
         // index.
         int maxLines = 0;
         if (viewPager.getCurrentItem() == 0) {
-            maxLines = preferencesService.getMaxLinesSmallList();
+            maxLines = preferencesService.getComposerAlbumsMaxLines(1);
         } else if (viewPager.getCurrentItem() == 1) {
-            maxLines = preferencesService.getPerformerSortKey();
+            maxLines = preferencesService.getComposerAlbumsMaxLines(2);
         } else if (viewPager.getCurrentItem() == 2) {
-            maxLines = preferencesService.getLyricsSortKey();
+            maxLines = preferencesService.getComposerAlbumsMaxLines(3);
         } else if (viewPager.getCurrentItem() == 3) {
-            maxLines = preferencesService.getMaxLinesMediumGrid();
+            maxLines = preferencesService.getComposerAlbumsMaxLines(4);
         } else if (viewPager.getCurrentItem() == 4) {
-            maxLines = preferencesService.getMaxLinesLargeGrid();
+            maxLines = preferencesService.getComposerAlbumsMaxLines(5);
         }
         return maxLines;
     }

@@ -23,7 +23,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.model.SettingsCallback;
+import app.model.PlaylistListener;
 import app.ui.BaseActivity;
 import app.ui.MediaUtils;
 
@@ -33,7 +33,7 @@ import power.amp.musicplayer.pi.audioplayer.R;
  * Settings screen for four list layouts, one per pager page. Page index i (0 to 3) pairs with the
  * fields suffixed i + 1. Every change is written to the preferences service as soon as it is made.
  */
-public class ActivitySettingsListsComposerSongs extends BaseActivity implements SettingsCallback {
+public class ActivitySettingsListsComposerSongs extends BaseActivity implements PlaylistListener {
 
     LinearLayout rootLayout;
     LinearLayout headerLayout;
@@ -137,7 +137,7 @@ public class ActivitySettingsListsComposerSongs extends BaseActivity implements 
                 // The pager opens on the page matching the service's max-lines value, so 1 opens
                 // page 0 and 3 opens page 2. If mainService is null because the bind failed, the
                 // catch leaves the pager on page 0.
-                viewPager.setCurrentItem(mainService.getMaxLines() - 1);
+                viewPager.setCurrentItem(mainService.getComposerSongsListType() - 1);
             } catch (Exception e) {
 
             }
@@ -249,38 +249,38 @@ public class ActivitySettingsListsComposerSongs extends BaseActivity implements 
      */
     public void populateViews() {
         try {
-            firstLineTextList1 = preferences.getFirstLineTextTab1();
-            firstLineTextList2 = preferences.getFirstLineTextTab2();
-            firstLineTextList3 = preferences.getFirstLineTextTab3();
-            firstLineTextList4 = preferences.getFirstLineTextTab4();
-            secondLineTextList1 = preferences.getSecondLineTextTab1();
-            secondLineTextList2 = preferences.getSecondLineTextTab2();
-            secondLineTextList3 = preferences.getSecondLineTextTab3();
-            secondLineTextList4 = preferences.getSecondLineTextTab4();
-            thirdLineTextList1 = preferences.getThirdLineTextTab1();
-            thirdLineTextList2 = preferences.getThirdLineTextTab2();
-            thirdLineTextList3 = preferences.getThirdLineTextTab3();
-            thirdLineTextList4 = preferences.getThirdLineTextTab4();
-            maxLinesList1 = preferences.getMaxLinesTab1();
-            maxLinesList2 = preferences.getMaxLinesTab2();
-            maxLinesList3 = preferences.getMaxLinesTab3();
-            maxLinesList4 = preferences.getMaxLinesTab4();
-            showIndexList1 = preferences.isShowIndexTab1();
-            showIndexList2 = preferences.isShowIndexTab2();
-            showIndexList3 = preferences.isShowIndexTab3();
-            showIndexList4 = preferences.isShowIndexTab4();
-            showImageList1 = preferences.isNotifications();
-            showImageList2 = preferences.isShowImageTab2();
-            showImageList3 = preferences.isShowImageTab3();
-            showImageList4 = preferences.isShowImageTab4();
-            imageClickableList1 = preferences.isLockscreen();
-            imageClickableList2 = preferences.isImageClickableTab2();
-            imageClickableList3 = preferences.isImageClickableTab3();
-            imageClickableList4 = preferences.isImageClickableTab4();
-            extendedTitleList1 = preferences.isExtendedTitleTab1();
-            extendedTitleList2 = preferences.isExtendedTitleTab2();
-            extendedTitleList3 = preferences.isExtendedTitleTab3();
-            extendedTitleList4 = preferences.isExtendedTitleTab4();
+            firstLineTextList1 = preferences.getComposerSongsFirstLineText(1);
+            firstLineTextList2 = preferences.getComposerSongsFirstLineText(2);
+            firstLineTextList3 = preferences.getComposerSongsFirstLineText(3);
+            firstLineTextList4 = preferences.getComposerSongsFirstLineText(4);
+            secondLineTextList1 = preferences.getComposerSongsSecondLineText(1);
+            secondLineTextList2 = preferences.getComposerSongsSecondLineText(2);
+            secondLineTextList3 = preferences.getComposerSongsSecondLineText(3);
+            secondLineTextList4 = preferences.getComposerSongsSecondLineText(4);
+            thirdLineTextList1 = preferences.getComposerSongsThirdLineText(1);
+            thirdLineTextList2 = preferences.getComposerSongsThirdLineText(2);
+            thirdLineTextList3 = preferences.getComposerSongsThirdLineText(3);
+            thirdLineTextList4 = preferences.getComposerSongsThirdLineText(4);
+            maxLinesList1 = preferences.getComposerSongsMaxLines(1);
+            maxLinesList2 = preferences.getComposerSongsMaxLines(2);
+            maxLinesList3 = preferences.getComposerSongsMaxLines(3);
+            maxLinesList4 = preferences.getComposerSongsMaxLines(4);
+            showIndexList1 = preferences.isComposerSongsShowIndex(1);
+            showIndexList2 = preferences.isComposerSongsShowIndex(2);
+            showIndexList3 = preferences.isComposerSongsShowIndex(3);
+            showIndexList4 = preferences.isComposerSongsShowIndex(4);
+            showImageList1 = preferences.isComposerSongsShowImage(1);
+            showImageList2 = preferences.isComposerSongsShowImage(2);
+            showImageList3 = preferences.isComposerSongsShowImage(3);
+            showImageList4 = preferences.isComposerSongsShowImage(4);
+            imageClickableList1 = preferences.isComposerSongsImageClickable(1);
+            imageClickableList2 = preferences.isComposerSongsImageClickable(2);
+            imageClickableList3 = preferences.isComposerSongsImageClickable(3);
+            imageClickableList4 = preferences.isComposerSongsImageClickable(4);
+            extendedTitleList1 = preferences.isComposerSongsExtendedTitle(1);
+            extendedTitleList2 = preferences.isComposerSongsExtendedTitle(2);
+            extendedTitleList3 = preferences.isComposerSongsExtendedTitle(3);
+            extendedTitleList4 = preferences.isComposerSongsExtendedTitle(4);
             ((CheckBox) list1Layout.findViewById(R.id.show_index_checkbox)).setChecked(showIndexList1);
             ((CheckBox) list2Layout.findViewById(R.id.show_index_checkbox)).setChecked(showIndexList2);
             ((CheckBox) list3Layout.findViewById(R.id.show_index_checkbox)).setChecked(showIndexList3);
@@ -424,16 +424,16 @@ public class ActivitySettingsListsComposerSongs extends BaseActivity implements 
         try {
             if (viewPager.getCurrentItem() == 0) {
                 firstLineTextList1 = firstLineText;
-                preferences.setFirstLineTextTab1(firstLineText);
+                preferences.setComposerSongsFirstLineText(1, firstLineText);
             } else if (viewPager.getCurrentItem() == 1) {
                 firstLineTextList2 = firstLineText;
-                preferences.setRepeatMode(firstLineText);
+                preferences.setComposerSongsFirstLineText(2, firstLineText);
             } else if (viewPager.getCurrentItem() == 2) {
                 firstLineTextList3 = firstLineText;
-                preferences.setFirstLineTextTab3(firstLineText);
+                preferences.setComposerSongsFirstLineText(3, firstLineText);
             } else if (viewPager.getCurrentItem() == 3) {
                 firstLineTextList4 = firstLineText;
-                preferences.setFirstLineTextTab4(firstLineText);
+                preferences.setComposerSongsFirstLineText(4, firstLineText);
             }
         } catch (Exception e) {
 
@@ -444,16 +444,16 @@ public class ActivitySettingsListsComposerSongs extends BaseActivity implements 
         try {
             if (viewPager.getCurrentItem() == 0) {
                 secondLineTextList1 = secondLineText;
-                preferences.setSecondLineTextTab1(secondLineText);
+                preferences.setComposerSongsSecondLineText(1, secondLineText);
             } else if (viewPager.getCurrentItem() == 1) {
                 secondLineTextList2 = secondLineText;
-                preferences.setErrorMessage(secondLineText);
+                preferences.setComposerSongsSecondLineText(2, secondLineText);
             } else if (viewPager.getCurrentItem() == 2) {
                 secondLineTextList3 = secondLineText;
-                preferences.setSecondLineTextTab3(secondLineText);
+                preferences.setComposerSongsSecondLineText(3, secondLineText);
             } else if (viewPager.getCurrentItem() == 3) {
                 secondLineTextList4 = secondLineText;
-                preferences.setSecondLineTextTab4(secondLineText);
+                preferences.setComposerSongsSecondLineText(4, secondLineText);
             }
         } catch (Exception e) {
 
@@ -464,16 +464,16 @@ public class ActivitySettingsListsComposerSongs extends BaseActivity implements 
         try {
             if (viewPager.getCurrentItem() == 0) {
                 thirdLineTextList1 = thirdLineText;
-                preferences.setThirdLineTextTab1(thirdLineText);
+                preferences.setComposerSongsThirdLineText(1, thirdLineText);
             } else if (viewPager.getCurrentItem() == 1) {
                 thirdLineTextList2 = thirdLineText;
-                preferences.setThirdLineTextTab2(thirdLineText);
+                preferences.setComposerSongsThirdLineText(2, thirdLineText);
             } else if (viewPager.getCurrentItem() == 2) {
                 thirdLineTextList3 = thirdLineText;
-                preferences.setThirdLineTextTab3(thirdLineText);
+                preferences.setComposerSongsThirdLineText(3, thirdLineText);
             } else if (viewPager.getCurrentItem() == 3) {
                 thirdLineTextList4 = thirdLineText;
-                preferences.setThirdLineTextTab4(thirdLineText);
+                preferences.setComposerSongsThirdLineText(4, thirdLineText);
             }
         } catch (Exception e) {
 
@@ -487,13 +487,13 @@ public class ActivitySettingsListsComposerSongs extends BaseActivity implements 
      */
     public String getFirstLineText() {
         if (viewPager.getCurrentItem() == 0) {
-            return preferences.getFirstLineTextTab1();
+            return preferences.getComposerSongsFirstLineText(1);
         } else if (viewPager.getCurrentItem() == 1) {
-            return preferences.getFirstLineTextTab2();
+            return preferences.getComposerSongsFirstLineText(2);
         } else if (viewPager.getCurrentItem() == 2) {
-            return preferences.getFirstLineTextTab3();
+            return preferences.getComposerSongsFirstLineText(3);
         } else if (viewPager.getCurrentItem() == 3) {
-            return preferences.getFirstLineTextTab4();
+            return preferences.getComposerSongsFirstLineText(4);
         } else {
             return "";
         }
@@ -501,13 +501,13 @@ public class ActivitySettingsListsComposerSongs extends BaseActivity implements 
 
     public String getSecondLineText() {
         if (viewPager.getCurrentItem() == 0) {
-            return preferences.getSecondLineTextTab1();
+            return preferences.getComposerSongsSecondLineText(1);
         } else if (viewPager.getCurrentItem() == 1) {
-            return preferences.getSecondLineTextTab2();
+            return preferences.getComposerSongsSecondLineText(2);
         } else if (viewPager.getCurrentItem() == 2) {
-            return preferences.getSecondLineTextTab3();
+            return preferences.getComposerSongsSecondLineText(3);
         } else if (viewPager.getCurrentItem() == 3) {
-            return preferences.getSecondLineTextTab4();
+            return preferences.getComposerSongsSecondLineText(4);
         } else {
             return "";
         }
@@ -515,13 +515,13 @@ public class ActivitySettingsListsComposerSongs extends BaseActivity implements 
 
     public String getThirdLineText() {
         if (viewPager.getCurrentItem() == 0) {
-            return preferences.getThirdLineTextTab1();
+            return preferences.getComposerSongsThirdLineText(1);
         } else if (viewPager.getCurrentItem() == 1) {
-            return preferences.getThirdLineTextTab2();
+            return preferences.getComposerSongsThirdLineText(2);
         } else if (viewPager.getCurrentItem() == 2) {
-            return preferences.getThirdLineTextTab3();
+            return preferences.getComposerSongsThirdLineText(3);
         } else if (viewPager.getCurrentItem() == 3) {
-            return preferences.getThirdLineTextTab4();
+            return preferences.getComposerSongsThirdLineText(4);
         } else {
             return "";
         }
@@ -531,16 +531,16 @@ public class ActivitySettingsListsComposerSongs extends BaseActivity implements 
         try {
             if (viewPager.getCurrentItem() == 0) {
                 maxLinesList1 = maxLines;
-                preferences.setMaxLinesTab1(maxLines);
+                preferences.setComposerSongsMaxLines(1, maxLines);
             } else if (viewPager.getCurrentItem() == 1) {
                 maxLinesList2 = maxLines;
-                preferences.setMaxLinesTab2(maxLines);
+                preferences.setComposerSongsMaxLines(2, maxLines);
             } else if (viewPager.getCurrentItem() == 2) {
                 maxLinesList3 = maxLines;
-                preferences.setMaxLinesTab3(maxLines);
+                preferences.setComposerSongsMaxLines(3, maxLines);
             } else if (viewPager.getCurrentItem() == 3) {
                 maxLinesList4 = maxLines;
-                preferences.setMaxLinesTab4(maxLines);
+                preferences.setComposerSongsMaxLines(4, maxLines);
             }
         } catch (Exception e) {
 
@@ -552,13 +552,13 @@ public class ActivitySettingsListsComposerSongs extends BaseActivity implements 
      */
     public int getMaxLines() {
         if (viewPager.getCurrentItem() == 0) {
-            return preferences.getMaxLinesTab1();
+            return preferences.getComposerSongsMaxLines(1);
         } else if (viewPager.getCurrentItem() == 1) {
-            return preferences.getMaxLinesTab2();
+            return preferences.getComposerSongsMaxLines(2);
         } else if (viewPager.getCurrentItem() == 2) {
-            return preferences.getMaxLinesTab3();
+            return preferences.getComposerSongsMaxLines(3);
         } else if (viewPager.getCurrentItem() == 3) {
-            return preferences.getMaxLinesTab4();
+            return preferences.getComposerSongsMaxLines(4);
         } else {
             return 0;
         }
@@ -573,19 +573,19 @@ public class ActivitySettingsListsComposerSongs extends BaseActivity implements 
         try {
             if (viewPager.getCurrentItem() == 0) {
                 showIndexList1 = !showIndexList1;
-                preferences.setShowIndexTab1(showIndexList1);
+                preferences.setComposerSongsShowIndex(1, showIndexList1);
                 ((CheckBox) list1Layout.findViewById(R.id.show_index_checkbox)).setChecked(showIndexList1);
             } else if (viewPager.getCurrentItem() == 1) {
                 showIndexList2 = !showIndexList2;
-                preferences.setShowIndexTab2(showIndexList2);
+                preferences.setComposerSongsShowIndex(2, showIndexList2);
                 ((CheckBox) list2Layout.findViewById(R.id.show_index_checkbox)).setChecked(showIndexList2);
             } else if (viewPager.getCurrentItem() == 2) {
                 showIndexList3 = !showIndexList3;
-                preferences.setShowIndexTab3(showIndexList3);
+                preferences.setComposerSongsShowIndex(3, showIndexList3);
                 ((CheckBox) list3Layout.findViewById(R.id.show_index_checkbox)).setChecked(showIndexList3);
             } else if (viewPager.getCurrentItem() == 3) {
                 showIndexList4 = !showIndexList4;
-                preferences.setShowIndexTab4(showIndexList4);
+                preferences.setComposerSongsShowIndex(4, showIndexList4);
                 ((CheckBox) list4Layout.findViewById(R.id.show_index_checkbox)).setChecked(showIndexList4);
             }
         } catch (Exception e) {
@@ -597,19 +597,19 @@ public class ActivitySettingsListsComposerSongs extends BaseActivity implements 
         try {
             if (viewPager.getCurrentItem() == 0) {
                 showImageList1 = !showImageList1;
-                preferences.setShowImageTab1(showImageList1);
+                preferences.setComposerSongsShowImage(1, showImageList1);
                 ((CheckBox) list1Layout.findViewById(R.id.show_image_checkbox)).setChecked(showImageList1);
             } else if (viewPager.getCurrentItem() == 1) {
                 showImageList2 = !showImageList2;
-                preferences.setShowImageTab2(showImageList2);
+                preferences.setComposerSongsShowImage(2, showImageList2);
                 ((CheckBox) list2Layout.findViewById(R.id.show_image_checkbox)).setChecked(showImageList2);
             } else if (viewPager.getCurrentItem() == 2) {
                 showImageList3 = !showImageList3;
-                preferences.setShowImageTab3(showImageList3);
+                preferences.setComposerSongsShowImage(3, showImageList3);
                 ((CheckBox) list3Layout.findViewById(R.id.show_image_checkbox)).setChecked(showImageList3);
             } else if (viewPager.getCurrentItem() == 3) {
                 showImageList4 = !showImageList4;
-                preferences.setShowImageTab4(showImageList4);
+                preferences.setComposerSongsShowImage(4, showImageList4);
                 ((CheckBox) list4Layout.findViewById(R.id.show_image_checkbox)).setChecked(showImageList4);
             }
         } catch (Exception e) {
@@ -621,19 +621,19 @@ public class ActivitySettingsListsComposerSongs extends BaseActivity implements 
         try {
             if (viewPager.getCurrentItem() == 0) {
                 imageClickableList1 = !imageClickableList1;
-                preferences.setImageClickableTab1(imageClickableList1);
+                preferences.setComposerSongsImageClickable(1, imageClickableList1);
                 ((CheckBox) list1Layout.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableList1);
             } else if (viewPager.getCurrentItem() == 1) {
                 imageClickableList2 = !imageClickableList2;
-                preferences.setAutoResume(imageClickableList2);
+                preferences.setComposerSongsImageClickable(2, imageClickableList2);
                 ((CheckBox) list2Layout.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableList2);
             } else if (viewPager.getCurrentItem() == 2) {
                 imageClickableList3 = !imageClickableList3;
-                preferences.setImageClickableTab3(imageClickableList3);
+                preferences.setComposerSongsImageClickable(3, imageClickableList3);
                 ((CheckBox) list3Layout.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableList3);
             } else if (viewPager.getCurrentItem() == 3) {
                 imageClickableList4 = !imageClickableList4;
-                preferences.setImageClickableTab4(imageClickableList4);
+                preferences.setComposerSongsImageClickable(4, imageClickableList4);
                 ((CheckBox) list4Layout.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableList4);
             }
         } catch (Exception e) {
@@ -645,19 +645,19 @@ public class ActivitySettingsListsComposerSongs extends BaseActivity implements 
         try {
             if (viewPager.getCurrentItem() == 0) {
                 extendedTitleList1 = !extendedTitleList1;
-                preferences.setExtendedTitleTab1(extendedTitleList1);
+                preferences.setComposerSongsExtendedTitle(1, extendedTitleList1);
                 ((CheckBox) list1Layout.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleList1);
             } else if (viewPager.getCurrentItem() == 1) {
                 extendedTitleList2 = !extendedTitleList2;
-                preferences.setExtendedTitleTab2(extendedTitleList2);
+                preferences.setComposerSongsExtendedTitle(2, extendedTitleList2);
                 ((CheckBox) list2Layout.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleList2);
             } else if (viewPager.getCurrentItem() == 2) {
                 extendedTitleList3 = !extendedTitleList3;
-                preferences.setExtendedTitleTab3(extendedTitleList3);
+                preferences.setComposerSongsExtendedTitle(3, extendedTitleList3);
                 ((CheckBox) list3Layout.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleList3);
             } else if (viewPager.getCurrentItem() == 3) {
                 extendedTitleList4 = !extendedTitleList4;
-                preferences.setExtendedTitleTab4(extendedTitleList4);
+                preferences.setComposerSongsExtendedTitle(4, extendedTitleList4);
                 ((CheckBox) list4Layout.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleList4);
             }
         } catch (Exception e) {

@@ -24,7 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.model.SettingsCallback;
+import app.model.PlaylistListener;
 import app.ui.BaseActivity;
 import app.ui.MediaUtils;
 
@@ -35,7 +35,7 @@ import power.amp.musicplayer.pi.audioplayer.R;
  * large list and medium grid. Per-tab choices go through PreferencesService, and appearance values
  * come from the "my_settings" shared preferences.
  */
-public class ActivitySettingsListsComposers extends BaseActivity implements SettingsCallback {
+public class ActivitySettingsListsComposers extends BaseActivity implements PlaylistListener {
     
 
     SharedPreferences prefs;
@@ -202,25 +202,25 @@ public class ActivitySettingsListsComposers extends BaseActivity implements Sett
             if (viewPager.getCurrentItem()==0)
             {
                 firstLineTab1 = firstLineType;
-                preferencesService.setFirstLineTab1(firstLineType);
+                preferencesService.setComposersFirstLineText(1, firstLineType);
             }
 
             else if (viewPager.getCurrentItem()==1)
             {
                 firstLineTab2 = firstLineType;
-                preferencesService.setFirstLineTab2(firstLineType);
+                preferencesService.setComposersFirstLineText(2, firstLineType);
             }
 
             else if (viewPager.getCurrentItem()==2)
             {
                 firstLineTab3 = firstLineType;
-                preferencesService.setAlbumArtUri(firstLineType);
+                preferencesService.setComposersFirstLineText(3, firstLineType);
             }
 
             else if (viewPager.getCurrentItem()==3)
             {
                 firstLineTab4 = firstLineType;
-                preferencesService.setFirstLineTab4(firstLineType);
+                preferencesService.setComposersFirstLineText(4, firstLineType);
             }
 
         }catch (Exception e){}
@@ -230,25 +230,25 @@ public class ActivitySettingsListsComposers extends BaseActivity implements Sett
         try{if (viewPager.getCurrentItem()==0)
         {
             secondLineTab1 =secondLineType;
-            preferencesService.setSecondLineTab1(secondLineType);
+            preferencesService.setComposersSecondLineText(1, secondLineType);
         }
 
         else if (viewPager.getCurrentItem()==1)
         {
             secondLineTab2 =secondLineType;
-            preferencesService.setFileVersion(secondLineType);
+            preferencesService.setComposersSecondLineText(2, secondLineType);
         }
 
         else if (viewPager.getCurrentItem()==2)
         {
             secondLineTab3 =secondLineType;
-            preferencesService.setSecondLineTab3(secondLineType);
+            preferencesService.setComposersSecondLineText(3, secondLineType);
         }
 
         else if (viewPager.getCurrentItem()==3)
         {
             secondLineTab4 =secondLineType;
-            preferencesService.setSecondLineTab4(secondLineType);
+            preferencesService.setComposersSecondLineText(4, secondLineType);
         }
         }catch (Exception e){}
     }
@@ -257,25 +257,25 @@ public class ActivitySettingsListsComposers extends BaseActivity implements Sett
         try{if (viewPager.getCurrentItem()==0)
         {
             thirdLineTab1 =thirdLineType;
-            preferencesService.setThirdLineTab1(thirdLineType);
+            preferencesService.setComposersThirdLineText(1, thirdLineType);
         }
 
         else if (viewPager.getCurrentItem()==1)
         {
             thirdLineTab2 =thirdLineType;
-            preferencesService.setThirdLineTab2(thirdLineType);
+            preferencesService.setComposersThirdLineText(2, thirdLineType);
         }
 
         else if (viewPager.getCurrentItem()==2)
         {
             thirdLineTab3 =thirdLineType;
-            preferencesService.setThirdLineTab3(thirdLineType);
+            preferencesService.setComposersThirdLineText(3, thirdLineType);
         }
 
         else if (viewPager.getCurrentItem()==3)
         {
             thirdLineTab4 =thirdLineType;
-            preferencesService.setOverview(thirdLineType);
+            preferencesService.setComposersThirdLineText(4, thirdLineType);
         }
         }catch (Exception e){}
     }
@@ -284,25 +284,25 @@ public class ActivitySettingsListsComposers extends BaseActivity implements Sett
         try{if (viewPager.getCurrentItem()==0)
         {
             maxLinesTab1 =value;
-            preferencesService.setMaxLinesTab1(value);
+            preferencesService.setComposersMaxLines(1, value);
         }
 
         else if (viewPager.getCurrentItem()==1)
         {
             maxLinesTab2 =value;
-            preferencesService.setMaxLinesTab2(value);
+            preferencesService.setComposersMaxLines(2, value);
         }
 
         else if (viewPager.getCurrentItem()==2)
         {
             maxLinesTab3 =value;
-            preferencesService.setMaxLinesTab3(value);
+            preferencesService.setComposersMaxLines(3, value);
         }
 
         else if (viewPager.getCurrentItem()==3)
         {
             maxLinesTab4 =value;
-            preferencesService.setMaxLinesTab4(value);
+            preferencesService.setComposersMaxLines(4, value);
         }
         }catch (Exception e){}
     }
@@ -312,13 +312,13 @@ public class ActivitySettingsListsComposers extends BaseActivity implements Sett
 // Reads from the service rather than the fields, so the result is whatever is stored. A missing
 // service throws to the caller, which catches it.
 if (viewPager.getCurrentItem()==0)
-    return preferencesService.getFirstLineTab1();
+    return preferencesService.getComposersFirstLineText(1);
 if (viewPager.getCurrentItem()==1)
-    return preferencesService.getFirstLineTab2();
+    return preferencesService.getComposersFirstLineText(2);
 if (viewPager.getCurrentItem()==2)
-    return preferencesService.getFirstLineTab3();
+    return preferencesService.getComposersFirstLineText(3);
 if (viewPager.getCurrentItem()==3)
-    return preferencesService.getFirstLineTab4();
+    return preferencesService.getComposersFirstLineText(4);
 
     // Only reached for a page outside 0 to 3.
     return "";
@@ -326,39 +326,39 @@ if (viewPager.getCurrentItem()==3)
     
     public String getSecondLine() {
         if (viewPager.getCurrentItem()==0)
-            return preferencesService.getSecondLineTab1();
+            return preferencesService.getComposersSecondLineText(1);
         if (viewPager.getCurrentItem()==1)
-            return preferencesService.getSecondLineTab2();
+            return preferencesService.getComposersSecondLineText(2);
         if (viewPager.getCurrentItem()==2)
-            return preferencesService.getSecondLineTab3();
+            return preferencesService.getComposersSecondLineText(3);
         if (viewPager.getCurrentItem()==3)
-            return preferencesService.getSecondLineTab4();
+            return preferencesService.getComposersSecondLineText(4);
 
         return "";
     }
     
     public String getThirdLine() {
         if (viewPager.getCurrentItem()==0)
-            return preferencesService.getThirdLineTab1();
+            return preferencesService.getComposersThirdLineText(1);
         if (viewPager.getCurrentItem()==1)
-            return preferencesService.getThirdLineTab2();
+            return preferencesService.getComposersThirdLineText(2);
         if (viewPager.getCurrentItem()==2)
-            return preferencesService.getThirdLineTab3();
+            return preferencesService.getComposersThirdLineText(3);
         if (viewPager.getCurrentItem()==3)
-            return preferencesService.getThirdLineTab4();
+            return preferencesService.getComposersThirdLineText(4);
 
         return "";
     }
 
     public int getMaxLines() {
         if (viewPager.getCurrentItem()==0)
-            return preferencesService.getMaxLinesTab1();
+            return preferencesService.getComposersMaxLines(1);
         if (viewPager.getCurrentItem()==1)
-            return preferencesService.getMaxLinesTab2();
+            return preferencesService.getComposersMaxLines(2);
         if (viewPager.getCurrentItem()==2)
-            return preferencesService.getMaxLinesTab3();
+            return preferencesService.getComposersMaxLines(3);
         if (viewPager.getCurrentItem()==3)
-            return preferencesService.getMaxLinesTab4();
+            return preferencesService.getComposersMaxLines(4);
 
         // 0 makes maxLinesClicked compute a negative child index and preselect nothing.
         return 0;
@@ -366,39 +366,39 @@ if (viewPager.getCurrentItem()==3)
 
     public void refreshViews() {
         try{
-            firstLineTab1 = preferencesService.getFirstLineTab1();
-            firstLineTab2 = preferencesService.getFirstLineTab2();
-            firstLineTab3 = preferencesService.getFirstLineTab3();
-            firstLineTab4 = preferencesService.getFirstLineTab4();
-            secondLineTab1 = preferencesService.getSecondLineTab1();
-            secondLineTab2 = preferencesService.getSecondLineTab2();
-            secondLineTab3 = preferencesService.getSecondLineTab3();
-            secondLineTab4 = preferencesService.getSecondLineTab4();
-            thirdLineTab1 = preferencesService.getThirdLineTab1();
-            thirdLineTab2 = preferencesService.getThirdLineTab2();
-            thirdLineTab3 = preferencesService.getThirdLineTab3();
-            thirdLineTab4 = preferencesService.getThirdLineTab4();
-            maxLinesTab1 = preferencesService.getMaxLinesTab1();
-            maxLinesTab2 = preferencesService.getMaxLinesTab2();
-            maxLinesTab3 = preferencesService.getMaxLinesTab3();
-            maxLinesTab4 = preferencesService.getMaxLinesTab4();
+            firstLineTab1 = preferencesService.getComposersFirstLineText(1);
+            firstLineTab2 = preferencesService.getComposersFirstLineText(2);
+            firstLineTab3 = preferencesService.getComposersFirstLineText(3);
+            firstLineTab4 = preferencesService.getComposersFirstLineText(4);
+            secondLineTab1 = preferencesService.getComposersSecondLineText(1);
+            secondLineTab2 = preferencesService.getComposersSecondLineText(2);
+            secondLineTab3 = preferencesService.getComposersSecondLineText(3);
+            secondLineTab4 = preferencesService.getComposersSecondLineText(4);
+            thirdLineTab1 = preferencesService.getComposersThirdLineText(1);
+            thirdLineTab2 = preferencesService.getComposersThirdLineText(2);
+            thirdLineTab3 = preferencesService.getComposersThirdLineText(3);
+            thirdLineTab4 = preferencesService.getComposersThirdLineText(4);
+            maxLinesTab1 = preferencesService.getComposersMaxLines(1);
+            maxLinesTab2 = preferencesService.getComposersMaxLines(2);
+            maxLinesTab3 = preferencesService.getComposersMaxLines(3);
+            maxLinesTab4 = preferencesService.getComposersMaxLines(4);
 
-            showIndexTab1 = preferencesService.isShowIndexTab1();
-            showIndexTab2 = preferencesService.isShowIndexTab2();
-            showIndexTab3 = preferencesService.isShowIndexTab3();
-            showIndexTab4 = preferencesService.isShowIndexTab4();
-            showImageTab1 = preferencesService.isShowImageTab1();
-            showImageTab2 = preferencesService.isShowImageTab2();
-            showImageTab3 = preferencesService.isShowImageTab3();
-            showImageTab4 = preferencesService.isShowImageTab4();
-            imageClickableTab1 = preferencesService.isImageClickableTab1();
-            imageClickableTab2 = preferencesService.isImageClickableTab2();
-            imageClickableTab3 = preferencesService.isImageClickableTab3();
-            imageClickableTab4 = preferencesService.isImageClickableTab4();
-            extendedTitleTab1 = preferencesService.isExtendedTitleTab1();
-            extendedTitleTab2 = preferencesService.isExtendedTitleTab2();
-            extendedTitleTab3 = preferencesService.isExtendedTitleTab3();
-            extendedTitleTab4 = preferencesService.isExtendedTitleTab4();
+            showIndexTab1 = preferencesService.isComposersShowIndex(1);
+            showIndexTab2 = preferencesService.isComposersShowIndex(2);
+            showIndexTab3 = preferencesService.isComposersShowIndex(3);
+            showIndexTab4 = preferencesService.isComposersShowIndex(4);
+            showImageTab1 = preferencesService.isComposersShowImage(1);
+            showImageTab2 = preferencesService.isComposersShowImage(2);
+            showImageTab3 = preferencesService.isComposersShowImage(3);
+            showImageTab4 = preferencesService.isComposersShowImage(4);
+            imageClickableTab1 = preferencesService.isComposersImageClickable(1);
+            imageClickableTab2 = preferencesService.isComposersImageClickable(2);
+            imageClickableTab3 = preferencesService.isComposersImageClickable(3);
+            imageClickableTab4 = preferencesService.isComposersImageClickable(4);
+            extendedTitleTab1 = preferencesService.isComposersExtendedTitle(1);
+            extendedTitleTab2 = preferencesService.isComposersExtendedTitle(2);
+            extendedTitleTab3 = preferencesService.isComposersExtendedTitle(3);
+            extendedTitleTab4 = preferencesService.isComposersExtendedTitle(4);
 
             ((CheckBox)listLayout1.findViewById(R.id.show_index_checkbox)).setChecked(showIndexTab1);
             ((CheckBox)listLayout2.findViewById(R.id.show_index_checkbox)).setChecked(showIndexTab2);
@@ -995,22 +995,22 @@ preferencesBound = false;
             // loads it once the services are bound.
             if (viewPager.getCurrentItem()==0) {
                 showIndexTab1=!showIndexTab1;
-                preferencesService.setShowIndexTab1(showIndexTab1);
+                preferencesService.setComposersShowIndex(1, showIndexTab1);
                 ((CheckBox)listLayout1.findViewById(R.id.show_index_checkbox)).setChecked(showIndexTab1);
             }
             else if (viewPager.getCurrentItem()==1) {
                 showIndexTab2=!showIndexTab2;
-                preferencesService.setShowIndexTab2(showIndexTab2);
+                preferencesService.setComposersShowIndex(2, showIndexTab2);
                 ((CheckBox)listLayout2.findViewById(R.id.show_index_checkbox)).setChecked(showIndexTab2);
             }
             else if (viewPager.getCurrentItem()==2) {
                 showIndexTab3=!showIndexTab3;
-                preferencesService.setShowIndexTab3(showIndexTab3);
+                preferencesService.setComposersShowIndex(3, showIndexTab3);
                 ((CheckBox)listLayout3.findViewById(R.id.show_index_checkbox)).setChecked(showIndexTab3);
             }
             else if (viewPager.getCurrentItem()==3) {
                 showIndexTab4=!showIndexTab4;
-                preferencesService.setSkipIntro(showIndexTab4);
+                preferencesService.setComposersShowIndex(4, showIndexTab4);
                 ((CheckBox)listLayout4.findViewById(R.id.show_index_checkbox)).setChecked(showIndexTab4);
             }
 
@@ -1022,22 +1022,22 @@ preferencesBound = false;
         try{
             if (viewPager.getCurrentItem()==0) {
                 showImageTab1=!showImageTab1;
-                preferencesService.setShowImageTab1(showImageTab1);
+                preferencesService.setComposersShowImage(1, showImageTab1);
                 ((CheckBox)listLayout1.findViewById(R.id.show_image_checkbox)).setChecked(showImageTab1);
             }
             else if (viewPager.getCurrentItem()==1) {
                 showImageTab2=!showImageTab2;
-                preferencesService.setShowImageTab2(showImageTab2);
+                preferencesService.setComposersShowImage(2, showImageTab2);
                 ((CheckBox)listLayout2.findViewById(R.id.show_image_checkbox)).setChecked(showImageTab2);
             }
             else if (viewPager.getCurrentItem()==2) {
                 showImageTab3=!showImageTab3;
-                preferencesService.setShowImageTab3(showImageTab3);
+                preferencesService.setComposersShowImage(3, showImageTab3);
                 ((CheckBox)listLayout3.findViewById(R.id.show_image_checkbox)).setChecked(showImageTab3);
             }
             else if (viewPager.getCurrentItem()==3) {
                 showImageTab4=!showImageTab4;
-                preferencesService.setAlbumSort(showImageTab4);
+                preferencesService.setComposersShowImage(4, showImageTab4);
                 ((CheckBox)listLayout4.findViewById(R.id.show_image_checkbox)).setChecked(showImageTab4);
             }
 
@@ -1049,22 +1049,22 @@ preferencesBound = false;
         try{
             if (viewPager.getCurrentItem()==0) {
                 imageClickableTab1=!imageClickableTab1;
-                preferencesService.setImageClickableTab1(imageClickableTab1);
+                preferencesService.setComposersImageClickable(1, imageClickableTab1);
                 ((CheckBox)listLayout1.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableTab1);
             }
             else if (viewPager.getCurrentItem()==1) {
                 imageClickableTab2=!imageClickableTab2;
-                preferencesService.setImageClickableTab2(imageClickableTab2);
+                preferencesService.setComposersImageClickable(2, imageClickableTab2);
                 ((CheckBox)listLayout2.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableTab2);
             }
             else if (viewPager.getCurrentItem()==2) {
                 imageClickableTab3=!imageClickableTab3;
-                preferencesService.setImageClickableTab3(imageClickableTab3);
+                preferencesService.setComposersImageClickable(3, imageClickableTab3);
                 ((CheckBox)listLayout3.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableTab3);
             }
             else if (viewPager.getCurrentItem()==3) {
                 imageClickableTab4=!imageClickableTab4;
-                preferencesService.setImageClickableTab4(imageClickableTab4);
+                preferencesService.setComposersImageClickable(4, imageClickableTab4);
                 ((CheckBox)listLayout4.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableTab4);
             }
 
@@ -1076,22 +1076,22 @@ preferencesBound = false;
         try{
             if (viewPager.getCurrentItem()==0) {
                 extendedTitleTab1=!extendedTitleTab1;
-                preferencesService.setExtendedTitleTab1(extendedTitleTab1);
+                preferencesService.setComposersExtendedTitle(1, extendedTitleTab1);
                 ((CheckBox)listLayout1.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleTab1);
             }
             else if (viewPager.getCurrentItem()==1) {
                 extendedTitleTab2=!extendedTitleTab2;
-                preferencesService.setExtendedTitleTab2(extendedTitleTab2);
+                preferencesService.setComposersExtendedTitle(2, extendedTitleTab2);
                 ((CheckBox)listLayout2.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleTab2);
             }
             else if (viewPager.getCurrentItem()==2) {
                 extendedTitleTab3=!extendedTitleTab3;
-                preferencesService.setExtendedTitleTab3(extendedTitleTab3);
+                preferencesService.setComposersExtendedTitle(3, extendedTitleTab3);
                 ((CheckBox)listLayout3.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleTab3);
             }
             else if (viewPager.getCurrentItem()==3) {
                 extendedTitleTab4=!extendedTitleTab4;
-                preferencesService.setExtendedTitleTab4(extendedTitleTab4);
+                preferencesService.setComposersExtendedTitle(4, extendedTitleTab4);
                 ((CheckBox)listLayout4.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleTab4);
             }
 

@@ -24,7 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.model.SettingsCallback;
+import app.model.PlaylistListener;
 import app.ui.BaseActivity;
 import app.ui.MediaUtils;
 
@@ -34,7 +34,7 @@ import power.amp.musicplayer.pi.audioplayer.R;
  * Settings screen for how the favourite-songs list looks, with one pager page per list style.
  * Every change is saved through PreferencesService as soon as it is made.
  */
-public class ActivitySettingsListsFavSongs extends BaseActivity implements SettingsCallback {
+public class ActivitySettingsListsFavSongs extends BaseActivity implements PlaylistListener {
     PreferencesService preferencesService;
     MainService mainService;
     SharedPreferences sharedPreferences;
@@ -88,7 +88,7 @@ public class ActivitySettingsListsFavSongs extends BaseActivity implements Setti
                 // The service value is taken as a 1-based page number, so 3 opens page index 2,
                 // the large list. ViewPager clamps indexes outside 0..3, and a failure here only
                 // leaves the first page showing.
-                viewPager.setCurrentItem(mainService.getArtSize() - 1);
+                viewPager.setCurrentItem(mainService.getFavoritesListType() - 1);
             }catch (Exception ignored){}
         }
         @Override
@@ -172,38 +172,38 @@ public class ActivitySettingsListsFavSongs extends BaseActivity implements Setti
     public void setupViews() {
         // set up views
         try {
-            firstLineTextSmallList = preferencesService.getFirstLineTextSmallList();
-            firstLineTextMediumList = preferencesService.getFirstLineTextMediumList();
-            firstLineTextLargeList = preferencesService.getComposer();
-            firstLineTextGrid = preferencesService.getFirstLineTextGrid();
-            secondLineTextSmallList = preferencesService.getSecondLineTextSmallList();
-            secondLineTextMediumList = preferencesService.getSecondLineTextMediumList();
-            secondLineTextLargeList = preferencesService.getPlayCode();
-            secondLineTextGrid = preferencesService.getSecondLineTextGrid();
-            thirdLineTextSmallList = preferencesService.getThirdLineTextSmallList();
-            thirdLineTextMediumList = preferencesService.getThirdLineTextMediumList();
-            thirdLineTextLargeList = preferencesService.getThirdLineTextLargeList();
-            thirdLineTextGrid = preferencesService.getThirdLineTextGrid();
-            maxLinesSmallList = preferencesService.getMaxLinesSmallList();
-            maxLinesMediumList = preferencesService.getMaxLinesMediumList();
-            maxLinesLargeList = preferencesService.getSleepTimer();
-            maxLinesGrid = preferencesService.getMaxLinesGrid();
-            showIndexSmallList = preferencesService.isShowIndexSmallList();
-            showIndexMediumList = preferencesService.isShowIndexMediumList();
-            showIndexLargeList = preferencesService.isShowIndexLargeList();
-            showIndexGrid = preferencesService.isShowIndexGrid();
-            showImageSmallList = preferencesService.isShowImageSmallList();
-            showImageMediumList = preferencesService.isShowImageMediumList();
-            showImageLargeList = preferencesService.isDynamicColorOn();
-            showImageGrid = preferencesService.isShowImageGrid();
-            imageClickableSmallList = preferencesService.isBestEffort();
-            imageClickableMediumList = preferencesService.isImageClickableMediumList();
-            imageClickableLargeList = preferencesService.isArtworkOn();
-            imageClickableGrid = preferencesService.isImageClickableGrid();
-            extendedTitleSmallList = preferencesService.isExtendedTitleSmallList();
-            extendedTitleMediumList = preferencesService.isExtendedTitleMediumList();
-            extendedTitleLargeList = preferencesService.isExtendedTitleLargeList();
-            extendedTitleGrid = preferencesService.isExtendedTitleGrid();
+            firstLineTextSmallList = preferencesService.getFavoriteSongsFirstLineText(1);
+            firstLineTextMediumList = preferencesService.getFavoriteSongsFirstLineText(2);
+            firstLineTextLargeList = preferencesService.getFavoriteSongsFirstLineText(3);
+            firstLineTextGrid = preferencesService.getFavoriteSongsFirstLineText(4);
+            secondLineTextSmallList = preferencesService.getFavoriteSongsSecondLineText(1);
+            secondLineTextMediumList = preferencesService.getFavoriteSongsSecondLineText(2);
+            secondLineTextLargeList = preferencesService.getFavoriteSongsSecondLineText(3);
+            secondLineTextGrid = preferencesService.getFavoriteSongsSecondLineText(4);
+            thirdLineTextSmallList = preferencesService.getFavoriteSongsThirdLineText(1);
+            thirdLineTextMediumList = preferencesService.getFavoriteSongsThirdLineText(2);
+            thirdLineTextLargeList = preferencesService.getFavoriteSongsThirdLineText(3);
+            thirdLineTextGrid = preferencesService.getFavoriteSongsThirdLineText(4);
+            maxLinesSmallList = preferencesService.getFavoriteSongsMaxLines(1);
+            maxLinesMediumList = preferencesService.getFavoriteSongsMaxLines(2);
+            maxLinesLargeList = preferencesService.getFavoriteSongsMaxLines(3);
+            maxLinesGrid = preferencesService.getFavoriteSongsMaxLines(4);
+            showIndexSmallList = preferencesService.isFavoriteSongsShowIndex(1);
+            showIndexMediumList = preferencesService.isFavoriteSongsShowIndex(2);
+            showIndexLargeList = preferencesService.isFavoriteSongsShowIndex(3);
+            showIndexGrid = preferencesService.isFavoriteSongsShowIndex(4);
+            showImageSmallList = preferencesService.isFavoriteSongsShowImage(1);
+            showImageMediumList = preferencesService.isFavoriteSongsShowImage(2);
+            showImageLargeList = preferencesService.isFavoriteSongsShowImage(3);
+            showImageGrid = preferencesService.isFavoriteSongsShowImage(4);
+            imageClickableSmallList = preferencesService.isFavoriteSongsImageClickable(1);
+            imageClickableMediumList = preferencesService.isFavoriteSongsImageClickable(2);
+            imageClickableLargeList = preferencesService.isFavoriteSongsImageClickable(3);
+            imageClickableGrid = preferencesService.isFavoriteSongsImageClickable(4);
+            extendedTitleSmallList = preferencesService.isFavoriteSongsExtendedTitle(1);
+            extendedTitleMediumList = preferencesService.isFavoriteSongsExtendedTitle(2);
+            extendedTitleLargeList = preferencesService.isFavoriteSongsExtendedTitle(3);
+            extendedTitleGrid = preferencesService.isFavoriteSongsExtendedTitle(4);
             CheckBox checkbox;
             checkbox = smallListLayout.findViewById(R.id.show_index_checkbox);
             checkbox.setChecked(showIndexSmallList);
@@ -439,22 +439,22 @@ public class ActivitySettingsListsFavSongs extends BaseActivity implements Setti
         try {
             if (viewPager.getCurrentItem() == 0) {
                 showImageSmallList = !showImageSmallList;
-                preferencesService.setShowImageSmallList(showImageSmallList);
+                preferencesService.setFavoriteSongsShowImage(1, showImageSmallList);
                 CheckBox checkbox = smallListLayout.findViewById(R.id.show_image_checkbox);
                 checkbox.setChecked(showImageSmallList);
             } else if (viewPager.getCurrentItem() == 1) {
                 showImageMediumList = !showImageMediumList;
-                preferencesService.setShowImageMediumList(showImageMediumList);
+                preferencesService.setFavoriteSongsShowImage(2, showImageMediumList);
                 CheckBox checkbox = mediumListLayout.findViewById(R.id.show_image_checkbox);
                 checkbox.setChecked(showImageMediumList);
             } else if (viewPager.getCurrentItem() == 2) {
                 showImageLargeList = !showImageLargeList;
-                preferencesService.setShowImageLargeList(showImageLargeList);
+                preferencesService.setFavoriteSongsShowImage(3, showImageLargeList);
                 CheckBox checkbox = largeListLayout.findViewById(R.id.show_image_checkbox);
                 checkbox.setChecked(showImageLargeList);
             } else if (viewPager.getCurrentItem() == 3) {
                 showImageGrid = !showImageGrid;
-                preferencesService.setShowImageGrid(showImageGrid);
+                preferencesService.setFavoriteSongsShowImage(4, showImageGrid);
                 CheckBox checkbox = gridLayout.findViewById(R.id.show_image_checkbox);
                 checkbox.setChecked(showImageGrid);
             }
@@ -469,22 +469,22 @@ public class ActivitySettingsListsFavSongs extends BaseActivity implements Setti
         try {
             if (viewPager.getCurrentItem() == 0) {
                 imageClickableSmallList = !imageClickableSmallList;
-                preferencesService.setImageClickableSmallList(imageClickableSmallList);
+                preferencesService.setFavoriteSongsImageClickable(1, imageClickableSmallList);
                 CheckBox checkbox = smallListLayout.findViewById(R.id.image_clickable_checkbox);
                 checkbox.setChecked(imageClickableSmallList);
             } else if (viewPager.getCurrentItem() == 1) {
                 imageClickableMediumList = !imageClickableMediumList;
-                preferencesService.setImageClickableMediumList(imageClickableMediumList);
+                preferencesService.setFavoriteSongsImageClickable(2, imageClickableMediumList);
                 CheckBox checkbox = mediumListLayout.findViewById(R.id.image_clickable_checkbox);
                 checkbox.setChecked(imageClickableMediumList);
             } else if (viewPager.getCurrentItem() == 2) {
                 imageClickableLargeList = !imageClickableLargeList;
-                preferencesService.setImageClickableLargeList(imageClickableLargeList);
+                preferencesService.setFavoriteSongsImageClickable(3, imageClickableLargeList);
                 CheckBox checkbox = largeListLayout.findViewById(R.id.image_clickable_checkbox);
                 checkbox.setChecked(imageClickableLargeList);
             } else if (viewPager.getCurrentItem() == 3) {
                 imageClickableGrid = !imageClickableGrid;
-                preferencesService.setImageClickableGrid(imageClickableGrid);
+                preferencesService.setFavoriteSongsImageClickable(4, imageClickableGrid);
                 CheckBox checkbox = gridLayout.findViewById(R.id.image_clickable_checkbox);
                 checkbox.setChecked(imageClickableGrid);
             }
@@ -498,22 +498,22 @@ public class ActivitySettingsListsFavSongs extends BaseActivity implements Setti
         try {
             if (viewPager.getCurrentItem() == 0) {
                 showIndexSmallList = !showIndexSmallList;
-                preferencesService.setShowIndexSmallList(showIndexSmallList);
+                preferencesService.setFavoriteSongsShowIndex(1, showIndexSmallList);
                 CheckBox checkbox = smallListLayout.findViewById(R.id.show_index_checkbox);
                 checkbox.setChecked(showIndexSmallList);
             } else if (viewPager.getCurrentItem() == 1) {
                 showIndexMediumList = !showIndexMediumList;
-                preferencesService.setShowIndexMediumList(showIndexMediumList);
+                preferencesService.setFavoriteSongsShowIndex(2, showIndexMediumList);
                 CheckBox checkbox = mediumListLayout.findViewById(R.id.show_index_checkbox);
                 checkbox.setChecked(showIndexMediumList);
             } else if (viewPager.getCurrentItem() == 2) {
                 showIndexLargeList = !showIndexLargeList;
-                preferencesService.setShowIndexLargeList(showIndexLargeList);
+                preferencesService.setFavoriteSongsShowIndex(3, showIndexLargeList);
                 CheckBox checkbox = largeListLayout.findViewById(R.id.show_index_checkbox);
                 checkbox.setChecked(showIndexLargeList);
             } else if (viewPager.getCurrentItem() == 3) {
                 showIndexGrid = !showIndexGrid;
-                preferencesService.setShowIndexGrid(showIndexGrid);
+                preferencesService.setFavoriteSongsShowIndex(4, showIndexGrid);
                 CheckBox checkbox = gridLayout.findViewById(R.id.show_index_checkbox);
                 checkbox.setChecked(showIndexGrid);
             }
@@ -527,22 +527,22 @@ public class ActivitySettingsListsFavSongs extends BaseActivity implements Setti
         try {
             if (viewPager.getCurrentItem() == 0) {
                 extendedTitleSmallList = !extendedTitleSmallList;
-                preferencesService.setExtendedTitleSmallList(extendedTitleSmallList);
+                preferencesService.setFavoriteSongsExtendedTitle(1, extendedTitleSmallList);
                 CheckBox checkbox = smallListLayout.findViewById(R.id.extended_title_checkbox);
                 checkbox.setChecked(extendedTitleSmallList);
             } else if (viewPager.getCurrentItem() == 1) {
                 extendedTitleMediumList = !extendedTitleMediumList;
-                preferencesService.setExtendedTitleMediumList(extendedTitleMediumList);
+                preferencesService.setFavoriteSongsExtendedTitle(2, extendedTitleMediumList);
                 CheckBox checkbox = mediumListLayout.findViewById(R.id.extended_title_checkbox);
                 checkbox.setChecked(extendedTitleMediumList);
             } else if (viewPager.getCurrentItem() == 2) {
                 extendedTitleLargeList = !extendedTitleLargeList;
-                preferencesService.setExtendedTitleLargeList(extendedTitleLargeList);
+                preferencesService.setFavoriteSongsExtendedTitle(3, extendedTitleLargeList);
                 CheckBox checkbox = largeListLayout.findViewById(R.id.extended_title_checkbox);
                 checkbox.setChecked(extendedTitleLargeList);
             } else if (viewPager.getCurrentItem() == 3) {
                 extendedTitleGrid = !extendedTitleGrid;
-                preferencesService.setExtendedTitleGrid(extendedTitleGrid);
+                preferencesService.setFavoriteSongsExtendedTitle(4, extendedTitleGrid);
                 CheckBox checkbox = gridLayout.findViewById(R.id.extended_title_checkbox);
                 checkbox.setChecked(extendedTitleGrid);
             }
@@ -776,16 +776,16 @@ public class ActivitySettingsListsFavSongs extends BaseActivity implements Setti
         try {
             if (viewPager.getCurrentItem() == 0) {
                 firstLineTextSmallList = text;
-                preferencesService.setGalleryColor(text);
+                preferencesService.setFavoriteSongsFirstLineText(1, text);
             } else if (viewPager.getCurrentItem() == 1) {
                 firstLineTextMediumList = text;
-                preferencesService.setFirstLineTextMediumList(text);
+                preferencesService.setFavoriteSongsFirstLineText(2, text);
             } else if (viewPager.getCurrentItem() == 2) {
                 firstLineTextLargeList = text;
-                preferencesService.setFirstLineTextLargeList(text);
+                preferencesService.setFavoriteSongsFirstLineText(3, text);
             } else if (viewPager.getCurrentItem() == 3) {
                 firstLineTextGrid = text;
-                preferencesService.setFirstLineTextGrid(text);
+                preferencesService.setFavoriteSongsFirstLineText(4, text);
             }
         }catch (Exception ignored){}
     }
@@ -797,16 +797,16 @@ public class ActivitySettingsListsFavSongs extends BaseActivity implements Setti
         try {
             if (viewPager.getCurrentItem() == 0) {
                 secondLineTextSmallList = text;
-                preferencesService.setSecondLineTextSmallList(text);
+                preferencesService.setFavoriteSongsSecondLineText(1, text);
             } else if (viewPager.getCurrentItem() == 1) {
                 secondLineTextMediumList = text;
-                preferencesService.setSecondLineTextMediumList(text);
+                preferencesService.setFavoriteSongsSecondLineText(2, text);
             } else if (viewPager.getCurrentItem() == 2) {
                 secondLineTextLargeList = text;
-                preferencesService.setSecondLineTextLargeList(text);
+                preferencesService.setFavoriteSongsSecondLineText(3, text);
             } else if (viewPager.getCurrentItem() == 3) {
                 secondLineTextGrid = text;
-                preferencesService.setSecondLineTextGrid(text);
+                preferencesService.setFavoriteSongsSecondLineText(4, text);
             }
         }catch (Exception ignored){}
     }
@@ -818,16 +818,16 @@ public class ActivitySettingsListsFavSongs extends BaseActivity implements Setti
         try {
             if (viewPager.getCurrentItem() == 0) {
                 thirdLineTextSmallList = text;
-                preferencesService.setThirdLineTextSmallList(text);
+                preferencesService.setFavoriteSongsThirdLineText(1, text);
             } else if (viewPager.getCurrentItem() == 1) {
                 thirdLineTextMediumList = text;
-                preferencesService.setThirdLineTextMediumList(text);
+                preferencesService.setFavoriteSongsThirdLineText(2, text);
             } else if (viewPager.getCurrentItem() == 2) {
                 thirdLineTextLargeList = text;
-                preferencesService.setThirdLineTextLargeList(text);
+                preferencesService.setFavoriteSongsThirdLineText(3, text);
             } else if (viewPager.getCurrentItem() == 3) {
                 thirdLineTextGrid = text;
-                preferencesService.setShuffleMode(text);
+                preferencesService.setFavoriteSongsThirdLineText(4, text);
             }
         }catch (Exception ignored){}
     }
@@ -840,16 +840,16 @@ public class ActivitySettingsListsFavSongs extends BaseActivity implements Setti
         try {
             if (viewPager.getCurrentItem() == 0) {
                 maxLinesSmallList = maxLines;
-                preferencesService.setMaxLinesSmallList(maxLines);
+                preferencesService.setFavoriteSongsMaxLines(1, maxLines);
             } else if (viewPager.getCurrentItem() == 1) {
                 maxLinesMediumList = maxLines;
-                preferencesService.setMaxLinesMediumList(maxLines);
+                preferencesService.setFavoriteSongsMaxLines(2, maxLines);
             } else if (viewPager.getCurrentItem() == 2) {
                 maxLinesLargeList = maxLines;
-                preferencesService.setMaxLinesLargeList(maxLines);
+                preferencesService.setFavoriteSongsMaxLines(3, maxLines);
             } else if (viewPager.getCurrentItem() == 3) {
                 maxLinesGrid = maxLines;
-                preferencesService.setMaxLinesGrid(maxLines);
+                preferencesService.setFavoriteSongsMaxLines(4, maxLines);
             }
         }catch (Exception ignored){}
     }
@@ -860,26 +860,26 @@ public class ActivitySettingsListsFavSongs extends BaseActivity implements Setti
      */
     public String getFirstLineText() {
         if (viewPager.getCurrentItem() == 0) {
-            return preferencesService.getFirstLineTextSmallList();
+            return preferencesService.getFavoriteSongsFirstLineText(1);
         } else if (viewPager.getCurrentItem() == 1) {
-            return preferencesService.getFirstLineTextMediumList();
+            return preferencesService.getFavoriteSongsFirstLineText(2);
         } else if (viewPager.getCurrentItem() == 2) {
-            return preferencesService.getComposer();
+            return preferencesService.getFavoriteSongsFirstLineText(3);
         } else if (viewPager.getCurrentItem() == 3) {
-            return preferencesService.getFirstLineTextGrid();
+            return preferencesService.getFavoriteSongsFirstLineText(4);
         }
         return "";
     }
 
     public String getSecondLineText() {
         if (viewPager.getCurrentItem() == 0) {
-            return preferencesService.getSecondLineTextSmallList();
+            return preferencesService.getFavoriteSongsSecondLineText(1);
         } else if (viewPager.getCurrentItem() == 1) {
-            return preferencesService.getSecondLineTextMediumList();
+            return preferencesService.getFavoriteSongsSecondLineText(2);
         } else if (viewPager.getCurrentItem() == 2) {
-            return preferencesService.getPlayCode();
+            return preferencesService.getFavoriteSongsSecondLineText(3);
         } else if (viewPager.getCurrentItem() == 3) {
-            return preferencesService.getSecondLineTextGrid();
+            return preferencesService.getFavoriteSongsSecondLineText(4);
         }
         return "";
     }
@@ -889,13 +889,13 @@ public class ActivitySettingsListsFavSongs extends BaseActivity implements Setti
      */
     public String getThirdLineText() {
         if (viewPager.getCurrentItem() == 0) {
-            return preferencesService.getThirdLineTextSmallList();
+            return preferencesService.getFavoriteSongsThirdLineText(1);
         } else if (viewPager.getCurrentItem() == 1) {
-            return preferencesService.getThirdLineTextMediumList();
+            return preferencesService.getFavoriteSongsThirdLineText(2);
         } else if (viewPager.getCurrentItem() == 2) {
-            return preferencesService.getThirdLineTextLargeList();
+            return preferencesService.getFavoriteSongsThirdLineText(3);
         } else if (viewPager.getCurrentItem() == 3) {
-            return preferencesService.getThirdLineTextGrid();
+            return preferencesService.getFavoriteSongsThirdLineText(4);
         }
         return "";
     }
@@ -906,13 +906,13 @@ public class ActivitySettingsListsFavSongs extends BaseActivity implements Setti
      */
     public int getMaxLines() {
         if (viewPager.getCurrentItem() == 0) {
-            return preferencesService.getMaxLinesSmallList();
+            return preferencesService.getFavoriteSongsMaxLines(1);
         } else if (viewPager.getCurrentItem() == 1) {
-            return preferencesService.getMaxLinesMediumList();
+            return preferencesService.getFavoriteSongsMaxLines(2);
         } else if (viewPager.getCurrentItem() == 2) {
-            return preferencesService.getSleepTimer();
+            return preferencesService.getFavoriteSongsMaxLines(3);
         } else if (viewPager.getCurrentItem() == 3) {
-            return preferencesService.getMaxLinesGrid();
+            return preferencesService.getFavoriteSongsMaxLines(4);
         }
         return 0;
     }

@@ -157,19 +157,19 @@ public class ActivitySettingsListsFiles extends BaseActivity implements Playlist
 
             if (viewPager.getCurrentItem() == 0) {
                 firstLineText1 = text;
-                preferencesService.setFirstLineText1(text);
+                preferencesService.setFilesFirstLineText(1, text);
             }
             else if (viewPager.getCurrentItem() == 1) {
                 firstLineText2 = text;
-                preferencesService.setFirstLineText2(text);
+                preferencesService.setFilesFirstLineText(2, text);
             }
             else if (viewPager.getCurrentItem() == 2) {
                 firstLineText3 = text;
-                preferencesService.setPageTitle(text);
+                preferencesService.setFilesFirstLineText(3, text);
             }
             else if (viewPager.getCurrentItem() == 3) {
                 firstLineText4 = text;
-                preferencesService.setPageTitle4(text);
+                preferencesService.setFilesFirstLineText(4, text);
             }
 
         }
@@ -186,19 +186,19 @@ public class ActivitySettingsListsFiles extends BaseActivity implements Playlist
 
             if (viewPager.getCurrentItem() == 0) {
                 secondLineText1 = text;
-                preferencesService.setSecondLineText1(text);
+                preferencesService.setFilesSecondLineText(1, text);
             }
             else if (viewPager.getCurrentItem() == 1) {
                 secondLineText2 = text;
-                preferencesService.setSecondLineText2(text);
+                preferencesService.setFilesSecondLineText(2, text);
             }
             else if (viewPager.getCurrentItem() == 2) {
                 secondLineText3 = text;
-                preferencesService.setHost(text);
+                preferencesService.setFilesSecondLineText(3, text);
             }
             else if (viewPager.getCurrentItem() == 3) {
                 secondLineText4 = text;
-                preferencesService.setSecondLineText4(text);
+                preferencesService.setFilesSecondLineText(4, text);
             }
         }
         catch (Exception e) {}
@@ -212,19 +212,19 @@ public class ActivitySettingsListsFiles extends BaseActivity implements Playlist
         try {
             if (viewPager.getCurrentItem() == 0) {
                 thirdLineText1 = text;
-                preferencesService.setThirdLineText1(text);
+                preferencesService.setFilesThirdLineText(1, text);
             }
             else if (viewPager.getCurrentItem() == 1) {
                 thirdLineText2 = text;
-                preferencesService.setThirdLineText2(text);
+                preferencesService.setFilesThirdLineText(2, text);
             }
             else if (viewPager.getCurrentItem() == 2) {
                 thirdLineText3 = text;
-                preferencesService.setThirdLineText3(text);
+                preferencesService.setFilesThirdLineText(3, text);
             }
             else if (viewPager.getCurrentItem() == 3) {
                 thirdLineText4 = text;
-                preferencesService.setThirdLineText4(text);
+                preferencesService.setFilesThirdLineText(4, text);
             }
         } catch (Exception e) {}
     }
@@ -236,19 +236,19 @@ public class ActivitySettingsListsFiles extends BaseActivity implements Playlist
         try {
             if (viewPager.getCurrentItem() == 0) {
                 maxLines1 = n;
-                preferencesService.setMaxLines1(n);
+                preferencesService.setFilesMaxLines(1, n);
             }
             else if (viewPager.getCurrentItem() == 1) {
                 maxLines2 = n;
-                preferencesService.setMaxLines2(n);
+                preferencesService.setFilesMaxLines(2, n);
             }
             else if (viewPager.getCurrentItem() == 2) {
                 maxLines3 = n;
-                preferencesService.setMaxLines3(n);
+                preferencesService.setFilesMaxLines(3, n);
             }
             else if (viewPager.getCurrentItem() == 3) {
                 maxLines4 = n;
-                preferencesService.setMaxLines4(n);
+                preferencesService.setFilesMaxLines(4, n);
             }
         } catch (Exception e) {}
     }
@@ -261,16 +261,16 @@ public class ActivitySettingsListsFiles extends BaseActivity implements Playlist
     public String getFirstLineText() {
         String text = "";
         if (viewPager.getCurrentItem() == 0) {
-            text = preferencesService.getFirstLineText1();
+            text = preferencesService.getFilesFirstLineText(1);
         }
         else if (viewPager.getCurrentItem() == 1) {
-            text = preferencesService.getFirstLineText2();
+            text = preferencesService.getFilesFirstLineText(2);
         }
         else if (viewPager.getCurrentItem() == 2) {
-            text = preferencesService.getFirstLineText3();
+            text = preferencesService.getFilesFirstLineText(3);
         }
         else if (viewPager.getCurrentItem() == 3) {
-            text = preferencesService.getFirstLineText4();
+            text = preferencesService.getFilesFirstLineText(4);
         }
         return text;
     }
@@ -281,16 +281,16 @@ public class ActivitySettingsListsFiles extends BaseActivity implements Playlist
     public String getSecondLineText() {
         String text = "";
         if (viewPager.getCurrentItem() == 0) {
-            text = preferencesService.getSecondLineText1();
+            text = preferencesService.getFilesSecondLineText(1);
         }
         else if (viewPager.getCurrentItem() == 1) {
-            text = preferencesService.getSecondLineText2();
+            text = preferencesService.getFilesSecondLineText(2);
         }
         else if (viewPager.getCurrentItem() == 2) {
-            text = preferencesService.getSecondLineText3();
+            text = preferencesService.getFilesSecondLineText(3);
         }
         else if (viewPager.getCurrentItem() == 3) {
-            text = preferencesService.getSecondLineText4();
+            text = preferencesService.getFilesSecondLineText(4);
         }
         return text;
     }
@@ -301,16 +301,16 @@ public class ActivitySettingsListsFiles extends BaseActivity implements Playlist
     public String getThirdLineText() {
         String text = "";
         if (viewPager.getCurrentItem() == 0) {
-            text = preferencesService.getThirdLineText1();
+            text = preferencesService.getFilesThirdLineText(1);
         }
         else if (viewPager.getCurrentItem() == 1) {
-            text = preferencesService.getThirdLineText2();
+            text = preferencesService.getFilesThirdLineText(2);
         }
         else if (viewPager.getCurrentItem() == 2) {
-            text = preferencesService.getThirdLineText3();
+            text = preferencesService.getFilesThirdLineText(3);
         }
         else if (viewPager.getCurrentItem() == 3) {
-            text = preferencesService.getThirdLineText4();
+            text = preferencesService.getFilesThirdLineText(4);
         }
         return text;
     }
@@ -322,16 +322,16 @@ public class ActivitySettingsListsFiles extends BaseActivity implements Playlist
     public int getMaxLines() {
         int n = 0;
         if (viewPager.getCurrentItem() == 0) {
-            n = preferencesService.getMaxLines1();
+            n = preferencesService.getFilesMaxLines(1);
         }
         else if (viewPager.getCurrentItem() == 1) {
-            n = preferencesService.getMaxLines2();
+            n = preferencesService.getFilesMaxLines(2);
         }
         else if (viewPager.getCurrentItem() == 2) {
-            n = preferencesService.getMaxLines3();
+            n = preferencesService.getFilesMaxLines(3);
         }
         else if (viewPager.getCurrentItem() == 3) {
-            n = preferencesService.getMaxLines4();
+            n = preferencesService.getFilesMaxLines(4);
         }
         return n;
     }
@@ -343,38 +343,38 @@ public class ActivitySettingsListsFiles extends BaseActivity implements Playlist
      */
     public void initSettingsViews() {
         try {
-            firstLineText1 = preferencesService.getFirstLineText1();
-            firstLineText2 = preferencesService.getFirstLineText2();
-            firstLineText3 = preferencesService.getFirstLineText3();
-            firstLineText4 = preferencesService.getFirstLineText4();
-            secondLineText1 = preferencesService.getSecondLineText1();
-            secondLineText2 = preferencesService.getSecondLineText2();
-            secondLineText3 = preferencesService.getSecondLineText3();
-            secondLineText4 = preferencesService.getSecondLineText4();
-            thirdLineText1 = preferencesService.getThirdLineText1();
-            thirdLineText2 = preferencesService.getThirdLineText2();
-            thirdLineText3 = preferencesService.getThirdLineText3();
-            thirdLineText4 = preferencesService.getThirdLineText4();
-            maxLines1 = preferencesService.getMaxLines1();
-            maxLines2 = preferencesService.getMaxLines2();
-            maxLines3 = preferencesService.getMaxLines3();
-            maxLines4 = preferencesService.getMaxLines4();
-            showIndexList1 = preferencesService.isShowIndexList1();
-            showIndexList2 = preferencesService.isShowIndexList2();
-            showIndexList3 = preferencesService.isShowIndexList3();
-            showIndexList4 = preferencesService.isShowIndexList4();
-            showImageList1 = preferencesService.isShowImageList1();
-            showImageList2 = preferencesService.isConfirmDelete();
-            showImageList3 = preferencesService.isShowImageList3();
-            showImageList4 = preferencesService.isShowImageList4();
-            imageClickableList1 = preferencesService.isImageClickable1();
-            imageClickableList2 = preferencesService.isSearchHistoryOn();
-            imageClickableList3 = preferencesService.isImageClickable3();
-            imageClickableList4 = preferencesService.isImageClickable4();
-            extendedTitleList1 = preferencesService.isExtendedTitle1();
-            extendedTitleList2 = preferencesService.isExtendedTitle2();
-            extendedTitleList3 = preferencesService.isExtendedTitle3();
-            extendedTitleList4 = preferencesService.isExtendedTitle4();
+            firstLineText1 = preferencesService.getFilesFirstLineText(1);
+            firstLineText2 = preferencesService.getFilesFirstLineText(2);
+            firstLineText3 = preferencesService.getFilesFirstLineText(3);
+            firstLineText4 = preferencesService.getFilesFirstLineText(4);
+            secondLineText1 = preferencesService.getFilesSecondLineText(1);
+            secondLineText2 = preferencesService.getFilesSecondLineText(2);
+            secondLineText3 = preferencesService.getFilesSecondLineText(3);
+            secondLineText4 = preferencesService.getFilesSecondLineText(4);
+            thirdLineText1 = preferencesService.getFilesThirdLineText(1);
+            thirdLineText2 = preferencesService.getFilesThirdLineText(2);
+            thirdLineText3 = preferencesService.getFilesThirdLineText(3);
+            thirdLineText4 = preferencesService.getFilesThirdLineText(4);
+            maxLines1 = preferencesService.getFilesMaxLines(1);
+            maxLines2 = preferencesService.getFilesMaxLines(2);
+            maxLines3 = preferencesService.getFilesMaxLines(3);
+            maxLines4 = preferencesService.getFilesMaxLines(4);
+            showIndexList1 = preferencesService.isFilesShowIndex(1);
+            showIndexList2 = preferencesService.isFilesShowIndex(2);
+            showIndexList3 = preferencesService.isFilesShowIndex(3);
+            showIndexList4 = preferencesService.isFilesShowIndex(4);
+            showImageList1 = preferencesService.isFilesShowImage(1);
+            showImageList2 = preferencesService.isFilesShowImage(2);
+            showImageList3 = preferencesService.isFilesShowImage(3);
+            showImageList4 = preferencesService.isFilesShowImage(4);
+            imageClickableList1 = preferencesService.isFilesImageClickable(1);
+            imageClickableList2 = preferencesService.isFilesImageClickable(2);
+            imageClickableList3 = preferencesService.isFilesImageClickable(3);
+            imageClickableList4 = preferencesService.isFilesImageClickable(4);
+            extendedTitleList1 = preferencesService.isFilesExtendedTitle(1);
+            extendedTitleList2 = preferencesService.isFilesExtendedTitle(2);
+            extendedTitleList3 = preferencesService.isFilesExtendedTitle(3);
+            extendedTitleList4 = preferencesService.isFilesExtendedTitle(4);
 
 
             ((CheckBox) list1Layout.findViewById(R.id.show_index_checkbox)).setChecked(showIndexList1);
@@ -579,7 +579,7 @@ public class ActivitySettingsListsFiles extends BaseActivity implements Playlist
                 // Opens on the page matching the service's page size, offset by one: a size of 3
                 // selects index 2 (large list). A null service or an out-of-range result is
                 // swallowed, and the pager stays on page 0.
-                viewPager.setCurrentItem(mainService.getPageSize() - 1);
+                viewPager.setCurrentItem(mainService.getFilesListType() - 1);
             } catch (Exception e) {}
         }
 
@@ -1091,22 +1091,22 @@ public class ActivitySettingsListsFiles extends BaseActivity implements Playlist
         try {
             if (viewPager.getCurrentItem() == 0) {
                 showIndexList1 = !showIndexList1;
-                preferencesService.setDoDownload(showIndexList1);
+                preferencesService.setFilesShowIndex(1, showIndexList1);
                 ((CheckBox) list1Layout.findViewById(R.id.show_index_checkbox)).setChecked(showIndexList1);
             }
             else if (viewPager.getCurrentItem() == 1) {
                 showIndexList2 = !showIndexList2;
-                preferencesService.setShowIndexList2(showIndexList2);
+                preferencesService.setFilesShowIndex(2, showIndexList2);
                 ((CheckBox) list2Layout.findViewById(R.id.show_index_checkbox)).setChecked(showIndexList2);
             }
             else if (viewPager.getCurrentItem() == 2) {
                 showIndexList3 = !showIndexList3;
-                preferencesService.setShowIndexList3(showIndexList3);
+                preferencesService.setFilesShowIndex(3, showIndexList3);
                 ((CheckBox) list3Layout.findViewById(R.id.show_index_checkbox)).setChecked(showIndexList3);
             }
             else if (viewPager.getCurrentItem() == 3) {
                 showIndexList4 = !showIndexList4;
-                preferencesService.setShowIndexList4(showIndexList4);
+                preferencesService.setFilesShowIndex(4, showIndexList4);
 
                 ((CheckBox) list4Layout.findViewById(R.id.show_index_checkbox)).setChecked(showIndexList4);
             }
@@ -1120,22 +1120,22 @@ public class ActivitySettingsListsFiles extends BaseActivity implements Playlist
         try {
             if (viewPager.getCurrentItem() == 0) {
                 showImageList1 = !showImageList1;
-                preferencesService.setGaplessEnabled(showImageList1);
+                preferencesService.setFilesShowImage(1, showImageList1);
                 ((CheckBox) list1Layout.findViewById(R.id.show_image_checkbox)).setChecked(showImageList1);
             }
             else if (viewPager.getCurrentItem() == 1) {
                 showImageList2 = !showImageList2;
-                preferencesService.setShowImageList2(showImageList2);
+                preferencesService.setFilesShowImage(2, showImageList2);
                 ((CheckBox) list2Layout.findViewById(R.id.show_image_checkbox)).setChecked(showImageList2);
             }
             else if (viewPager.getCurrentItem() == 2) {
                 showImageList3 = !showImageList3;
-                preferencesService.setShowImageList3(showImageList3);
+                preferencesService.setFilesShowImage(3, showImageList3);
                 ((CheckBox) list3Layout.findViewById(R.id.show_image_checkbox)).setChecked(showImageList3);
             }
             else if (viewPager.getCurrentItem() == 3) {
                 showImageList4 = !showImageList4;
-                preferencesService.setShowImageList4(showImageList4);
+                preferencesService.setFilesShowImage(4, showImageList4);
 
                 ((CheckBox) list4Layout.findViewById(R.id.show_image_checkbox)).setChecked(showImageList4);
             }
@@ -1149,22 +1149,22 @@ public class ActivitySettingsListsFiles extends BaseActivity implements Playlist
         try {
             if (viewPager.getCurrentItem() == 0) {
                 imageClickableList1 = !imageClickableList1;
-                preferencesService.setImageClickable1(imageClickableList1);
+                preferencesService.setFilesImageClickable(1, imageClickableList1);
                 ((CheckBox) list1Layout.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableList1);
             }
             else if (viewPager.getCurrentItem() == 1) {
                 imageClickableList2 = !imageClickableList2;
-                preferencesService.setImageClickable2(imageClickableList2);
+                preferencesService.setFilesImageClickable(2, imageClickableList2);
                 ((CheckBox) list2Layout.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableList2);
             }
             else if (viewPager.getCurrentItem() == 2) {
                 imageClickableList3 = !imageClickableList3;
-                preferencesService.setImageClickable3(imageClickableList3);
+                preferencesService.setFilesImageClickable(3, imageClickableList3);
                 ((CheckBox) list3Layout.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableList3);
             }
             else if (viewPager.getCurrentItem() == 3) {
                 imageClickableList4 = !imageClickableList4;
-                preferencesService.setImageClickable4(imageClickableList4);
+                preferencesService.setFilesImageClickable(4, imageClickableList4);
 
                 ((CheckBox) list4Layout.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableList4);
             }
@@ -1179,22 +1179,22 @@ public class ActivitySettingsListsFiles extends BaseActivity implements Playlist
         try {
             if (viewPager.getCurrentItem() == 0) {
                 extendedTitleList1 = !extendedTitleList1;
-                preferencesService.setExtendedTitle1(extendedTitleList1);
+                preferencesService.setFilesExtendedTitle(1, extendedTitleList1);
                 ((CheckBox) list1Layout.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleList1);
             }
             else if (viewPager.getCurrentItem() == 1) {
                 extendedTitleList2 = !extendedTitleList2;
-                preferencesService.setExtendedTitle2(extendedTitleList2);
+                preferencesService.setFilesExtendedTitle(2, extendedTitleList2);
                 ((CheckBox) list2Layout.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleList2);
             }
             else if (viewPager.getCurrentItem() == 2) {
                 extendedTitleList3 = !extendedTitleList3;
-                preferencesService.setFirstRun(extendedTitleList3);
+                preferencesService.setFilesExtendedTitle(3, extendedTitleList3);
                 ((CheckBox) list3Layout.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleList3);
             }
             else if (viewPager.getCurrentItem() == 3) {
                 extendedTitleList4 = !extendedTitleList4;
-                preferencesService.setExtendedTitle4(extendedTitleList4);
+                preferencesService.setFilesExtendedTitle(4, extendedTitleList4);
                 ((CheckBox) list4Layout.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleList4);
             }
         }

@@ -100,7 +100,7 @@ public class ActivitySettingsListsFolderSongs extends BaseActivity implements Pl
             try {
                 // Rating 1 opens page 0 and rating 4 opens page 3. ViewPager clamps out-of-range
                 // values, so rating 0 gives -1 and lands on page 0, and rating 9 lands on page 3.
-                viewPager.setCurrentItem(mainService.getMinRating() - 1);
+                viewPager.setCurrentItem(mainService.getFolderSongsListType() - 1);
             } catch (Exception e){}
         }
         @Override
@@ -251,19 +251,19 @@ public class ActivitySettingsListsFolderSongs extends BaseActivity implements Pl
         try {
             if (viewPager.getCurrentItem() == 0) {
                 firstLineTab0 = v;
-                prefsService.setSongsList1FirstLine(firstLineTab0);
+                prefsService.setFolderSongsFirstLineText(1, firstLineTab0);
             }
             else if (viewPager.getCurrentItem() == 1) {
                 firstLineTab1 = v;
-                prefsService.setSongsList2FirstLine(firstLineTab1);
+                prefsService.setFolderSongsFirstLineText(2, firstLineTab1);
             }
             else if (viewPager.getCurrentItem() == 2) {
                 firstLineTab2 = v;
-                prefsService.setChannelName(firstLineTab2);
+                prefsService.setFolderSongsFirstLineText(3, firstLineTab2);
             }
             else if (viewPager.getCurrentItem() == 3) {
                 firstLineTab3 = v;
-                prefsService.setDownloadFolder(firstLineTab3);
+                prefsService.setFolderSongsFirstLineText(4, firstLineTab3);
             }
         } catch (Exception e) {}
     }
@@ -272,20 +272,20 @@ public class ActivitySettingsListsFolderSongs extends BaseActivity implements Pl
         try {
             if (viewPager.getCurrentItem() == 0) {
                 maxLinesTab0 = v;
-                prefsService.setSongsList1MaxLines(maxLinesTab0);
+                prefsService.setFolderSongsMaxLines(1, maxLinesTab0);
                 
             }
             else if (viewPager.getCurrentItem() == 1) {
                 maxLinesTab1 = v;
-                prefsService.setSongsList2MaxLines(maxLinesTab1);
+                prefsService.setFolderSongsMaxLines(2, maxLinesTab1);
             }
             else if (viewPager.getCurrentItem() == 2) {
                 maxLinesTab2 = v;
-                prefsService.setSongsList3MaxLines(maxLinesTab2);
+                prefsService.setFolderSongsMaxLines(3, maxLinesTab2);
             }
             else if (viewPager.getCurrentItem() == 3) {
                 maxLinesTab3 = v;
-                prefsService.setSongsList4MaxLines(maxLinesTab3);
+                prefsService.setFolderSongsMaxLines(4, maxLinesTab3);
             }
         } catch (Exception e) {}
     }
@@ -294,19 +294,19 @@ public class ActivitySettingsListsFolderSongs extends BaseActivity implements Pl
         try {
             if (viewPager.getCurrentItem() == 0) {
                 secondLineTab0 = v;
-                prefsService.setSongsList1SecondLine(secondLineTab0);
+                prefsService.setFolderSongsSecondLineText(1, secondLineTab0);
             }
             else if (viewPager.getCurrentItem() == 1) {
                 secondLineTab1 = v;
-                prefsService.setSongsList2SecondLine(secondLineTab1);
+                prefsService.setFolderSongsSecondLineText(2, secondLineTab1);
             }
             else if (viewPager.getCurrentItem() == 2) {
                 secondLineTab2 = v;
-                prefsService.setSongsList3SecondLine(secondLineTab2);
+                prefsService.setFolderSongsSecondLineText(3, secondLineTab2);
             }
             else if (viewPager.getCurrentItem() == 3) {
                 secondLineTab3 = v;
-                prefsService.setSongsList4SecondLine(secondLineTab3);
+                prefsService.setFolderSongsSecondLineText(4, secondLineTab3);
             }
         } catch (Exception e) {}
     }
@@ -315,19 +315,19 @@ public class ActivitySettingsListsFolderSongs extends BaseActivity implements Pl
         try {
             if (viewPager.getCurrentItem() == 0) {
                 thirdLineTab0 = v;
-                prefsService.setSongsList1ThirdLine(thirdLineTab0);
+                prefsService.setFolderSongsThirdLineText(1, thirdLineTab0);
             }
             else if (viewPager.getCurrentItem() == 1) {
                 thirdLineTab1 = v;
-                prefsService.setSongsList2ThirdLine(thirdLineTab1);
+                prefsService.setFolderSongsThirdLineText(2, thirdLineTab1);
             }
             else if (viewPager.getCurrentItem() == 2) {
                 thirdLineTab2 = v;
-                prefsService.setSongsList3ThirdLine(thirdLineTab2);
+                prefsService.setFolderSongsThirdLineText(3, thirdLineTab2);
             }
             else if (viewPager.getCurrentItem() == 3) {
                 thirdLineTab3 = v;
-                prefsService.setSongsList4ThirdLine(thirdLineTab3);
+                prefsService.setFolderSongsThirdLineText(4, thirdLineTab3);
             }
         } catch (Exception e) {}
     }
@@ -338,16 +338,16 @@ public class ActivitySettingsListsFolderSongs extends BaseActivity implements Pl
      */
     public String getFirstLine() {
         if (viewPager.getCurrentItem() == 0) {
-            return prefsService.getSongsList1FirstLine();
+            return prefsService.getFolderSongsFirstLineText(1);
         }
         else if (viewPager.getCurrentItem() == 1) {
-            return prefsService.getSongsList2FirstLine();
+            return prefsService.getFolderSongsFirstLineText(2);
         }
         else if (viewPager.getCurrentItem() == 2) {
-            return prefsService.getChannelName();
+            return prefsService.getFolderSongsFirstLineText(3);
         }
         else if (viewPager.getCurrentItem() == 3) {
-            return prefsService.getSongsList4FirstLine();
+            return prefsService.getFolderSongsFirstLineText(4);
         }
         // An empty string matches no option, so the dialog opens with nothing checked.
         return "";
@@ -355,16 +355,16 @@ public class ActivitySettingsListsFolderSongs extends BaseActivity implements Pl
     
     public int getMaxLines() {
         if (viewPager.getCurrentItem() == 0) {
-            return prefsService.getSongsList1MaxLines();
+            return prefsService.getFolderSongsMaxLines(1);
         }
         else if (viewPager.getCurrentItem() == 1) {
-            return prefsService.getSongsList2MaxLines();
+            return prefsService.getFolderSongsMaxLines(2);
         }
         else if (viewPager.getCurrentItem() == 2) {
-            return prefsService.getSongsList3MaxLines();
+            return prefsService.getFolderSongsMaxLines(3);
         }
         else if (viewPager.getCurrentItem() == 3) {
-            return prefsService.getSongsList4MaxLines();
+            return prefsService.getFolderSongsMaxLines(4);
         }
         // A result of 0 makes the max-lines dialog compute a negative child index and pre-check
         // nothing.
@@ -373,16 +373,16 @@ public class ActivitySettingsListsFolderSongs extends BaseActivity implements Pl
     
     public String getSecondLine() {
         if (viewPager.getCurrentItem() == 0) {
-            return prefsService.getSongsList1SecondLine();
+            return prefsService.getFolderSongsSecondLineText(1);
         }
         else if (viewPager.getCurrentItem() == 1) {
-            return prefsService.getSongsList2SecondLine();
+            return prefsService.getFolderSongsSecondLineText(2);
         }
         else if (viewPager.getCurrentItem() == 2) {
-            return prefsService.getSongsList3SecondLine();
+            return prefsService.getFolderSongsSecondLineText(3);
         }
         else if (viewPager.getCurrentItem() == 3) {
-            return prefsService.getMediaSubtitle();
+            return prefsService.getFolderSongsSecondLineText(4);
         }
         return "";
     }
@@ -400,16 +400,16 @@ public class ActivitySettingsListsFolderSongs extends BaseActivity implements Pl
     
     public String getThirdLine() {
         if (viewPager.getCurrentItem() == 0) {
-            return prefsService.getSongsList1ThirdLine();
+            return prefsService.getFolderSongsThirdLineText(1);
         }
         else if (viewPager.getCurrentItem() == 1) {
-            return prefsService.getPlaylistName();
+            return prefsService.getFolderSongsThirdLineText(2);
         }
         else if (viewPager.getCurrentItem() == 2) {
-            return prefsService.getSongsList3ThirdLine();
+            return prefsService.getFolderSongsThirdLineText(3);
         }
         else if (viewPager.getCurrentItem() == 3) {
-            return prefsService.getAuthToken();
+            return prefsService.getFolderSongsThirdLineText(4);
         }
         return "";
     }
@@ -423,45 +423,45 @@ public class ActivitySettingsListsFolderSongs extends BaseActivity implements Pl
     public void setupPages() {
         try {
         
-            firstLineTab0 = prefsService.getSongsList1FirstLine();
-            firstLineTab1 = prefsService.getSongsList2FirstLine();
-            firstLineTab2 = prefsService.getChannelName();
-            firstLineTab3 = prefsService.getSongsList4FirstLine();
+            firstLineTab0 = prefsService.getFolderSongsFirstLineText(1);
+            firstLineTab1 = prefsService.getFolderSongsFirstLineText(2);
+            firstLineTab2 = prefsService.getFolderSongsFirstLineText(3);
+            firstLineTab3 = prefsService.getFolderSongsFirstLineText(4);
             
-            secondLineTab0 = prefsService.getSongsList1SecondLine();
-            secondLineTab1 = prefsService.getSongsList2SecondLine();
-            secondLineTab2 = prefsService.getSongsList3SecondLine();
-            secondLineTab3 = prefsService.getMediaSubtitle();
+            secondLineTab0 = prefsService.getFolderSongsSecondLineText(1);
+            secondLineTab1 = prefsService.getFolderSongsSecondLineText(2);
+            secondLineTab2 = prefsService.getFolderSongsSecondLineText(3);
+            secondLineTab3 = prefsService.getFolderSongsSecondLineText(4);
             
-            thirdLineTab0 = prefsService.getSongsList1ThirdLine();
-            thirdLineTab1 = prefsService.getPlaylistName();
-            thirdLineTab2 = prefsService.getSongsList3ThirdLine();
-            thirdLineTab3 = prefsService.getAuthToken();
+            thirdLineTab0 = prefsService.getFolderSongsThirdLineText(1);
+            thirdLineTab1 = prefsService.getFolderSongsThirdLineText(2);
+            thirdLineTab2 = prefsService.getFolderSongsThirdLineText(3);
+            thirdLineTab3 = prefsService.getFolderSongsThirdLineText(4);
             
-            maxLinesTab0 = prefsService.getSongsList1MaxLines();
-            maxLinesTab1 = prefsService.getSongsList2MaxLines();
-            maxLinesTab2 = prefsService.getSongsList3MaxLines();
-            maxLinesTab3 = prefsService.getSongsList4MaxLines();
+            maxLinesTab0 = prefsService.getFolderSongsMaxLines(1);
+            maxLinesTab1 = prefsService.getFolderSongsMaxLines(2);
+            maxLinesTab2 = prefsService.getFolderSongsMaxLines(3);
+            maxLinesTab3 = prefsService.getFolderSongsMaxLines(4);
             
-            showIndexTab0 = prefsService.isShowIndexSongsList1();
-            showIndexTab1 = prefsService.isShowIndexSongsList2();
-            showIndexTab2 = prefsService.isShowIndexSongsList3();
-            showIndexTab3 = prefsService.isShowIndexSongsList4();
+            showIndexTab0 = prefsService.isFolderSongsShowIndex(1);
+            showIndexTab1 = prefsService.isFolderSongsShowIndex(2);
+            showIndexTab2 = prefsService.isFolderSongsShowIndex(3);
+            showIndexTab3 = prefsService.isFolderSongsShowIndex(4);
             
-            showImageTab0 = prefsService.isShowImageSongsList1();
-            showImageTab1 = prefsService.isShowImageSongsList2();
-            showImageTab2 = prefsService.isShowImageSongsList3();
-            showImageTab3 = prefsService.isShowImageSongsList4();
+            showImageTab0 = prefsService.isFolderSongsShowImage(1);
+            showImageTab1 = prefsService.isFolderSongsShowImage(2);
+            showImageTab2 = prefsService.isFolderSongsShowImage(3);
+            showImageTab3 = prefsService.isFolderSongsShowImage(4);
             
-            imageClickableTab0 = prefsService.isImageClickableSongsList1();
-            imageClickableTab1 = prefsService.isImageClickableSongsList2();
-            imageClickableTab2 = prefsService.isImageClickableSongsList3();
-            imageClickableTab3 = prefsService.isImageClickableSongsList4();
+            imageClickableTab0 = prefsService.isFolderSongsImageClickable(1);
+            imageClickableTab1 = prefsService.isFolderSongsImageClickable(2);
+            imageClickableTab2 = prefsService.isFolderSongsImageClickable(3);
+            imageClickableTab3 = prefsService.isFolderSongsImageClickable(4);
             
-            extendedTitleTab0 = prefsService.isExtendedTitleSongsList1();
-            extendedTitleTab1 = prefsService.isExtendedTitleSongsList2();
-            extendedTitleTab2 = prefsService.isRepeatEnabled();
-            extendedTitleTab3 = prefsService.isExtendedTitleSongsList4();
+            extendedTitleTab0 = prefsService.isFolderSongsExtendedTitle(1);
+            extendedTitleTab1 = prefsService.isFolderSongsExtendedTitle(2);
+            extendedTitleTab2 = prefsService.isFolderSongsExtendedTitle(3);
+            extendedTitleTab3 = prefsService.isFolderSongsExtendedTitle(4);
             
             
             CheckBox showIndexCheckBox1 = pageView0.findViewById(R.id.show_index_checkbox);
@@ -573,7 +573,7 @@ public class ActivitySettingsListsFolderSongs extends BaseActivity implements Pl
             if (viewPager.getCurrentItem() == 0) {
                 extendedTitleTab0 = !extendedTitleTab0;
                 
-                prefsService.setExtendedTitleSongsList1(extendedTitleTab0);
+                prefsService.setFolderSongsExtendedTitle(1, extendedTitleTab0);
                 
                 CheckBox extendedTitleCheckBox = pageView0.findViewById(R.id.extended_title_checkbox);
                 extendedTitleCheckBox.setChecked(extendedTitleTab0);
@@ -581,7 +581,7 @@ public class ActivitySettingsListsFolderSongs extends BaseActivity implements Pl
             else if (viewPager.getCurrentItem() == 1) {
                 extendedTitleTab1 = !extendedTitleTab1;
                 
-                prefsService.setExtendedTitleSongsList2(extendedTitleTab1);
+                prefsService.setFolderSongsExtendedTitle(2, extendedTitleTab1);
                 
                 CheckBox extendedTitleCheckBox = pageView1.findViewById(R.id.extended_title_checkbox);
                 extendedTitleCheckBox.setChecked(extendedTitleTab1);
@@ -589,7 +589,7 @@ public class ActivitySettingsListsFolderSongs extends BaseActivity implements Pl
             else if (viewPager.getCurrentItem() == 2) {
                 extendedTitleTab2 = !extendedTitleTab2;
                 
-                prefsService.setExtendedTitleSongsList3(extendedTitleTab2);
+                prefsService.setFolderSongsExtendedTitle(3, extendedTitleTab2);
                 
                 CheckBox extendedTitleCheckBox = pageView2.findViewById(R.id.extended_title_checkbox);
                 extendedTitleCheckBox.setChecked(extendedTitleTab2);
@@ -597,7 +597,7 @@ public class ActivitySettingsListsFolderSongs extends BaseActivity implements Pl
             else if (viewPager.getCurrentItem() == 3) {
                 extendedTitleTab3 = !extendedTitleTab3;
                 
-                prefsService.setMuted(extendedTitleTab3);
+                prefsService.setFolderSongsExtendedTitle(4, extendedTitleTab3);
                 
                 CheckBox extendedTitleCheckBox = pageView3.findViewById(R.id.extended_title_checkbox);
                 extendedTitleCheckBox.setChecked(extendedTitleTab3);
@@ -739,28 +739,28 @@ public class ActivitySettingsListsFolderSongs extends BaseActivity implements Pl
         try {
             if (viewPager.getCurrentItem() == 0) {
                 imageClickableTab0 = !imageClickableTab0;
-                prefsService.setImageClickableSongsList1(imageClickableTab0);
+                prefsService.setFolderSongsImageClickable(1, imageClickableTab0);
                 
                 CheckBox imageClickableCheckBox = pageView0.findViewById(R.id.image_clickable_checkbox);
                 imageClickableCheckBox.setChecked(imageClickableTab0);
             }
             else if (viewPager.getCurrentItem() == 1) {
                 imageClickableTab1 = !imageClickableTab1;
-                prefsService.setImageClickableSongsList2(imageClickableTab1);
+                prefsService.setFolderSongsImageClickable(2, imageClickableTab1);
                 
                 CheckBox imageClickableCheckBox = pageView1.findViewById(R.id.image_clickable_checkbox);
                 imageClickableCheckBox.setChecked(imageClickableTab1);
             }
             else if (viewPager.getCurrentItem() == 2) {
                 imageClickableTab2 = !imageClickableTab2;
-                prefsService.setImageClickableSongsList3(imageClickableTab2);
+                prefsService.setFolderSongsImageClickable(3, imageClickableTab2);
                 
                 CheckBox imageClickableCheckBox = pageView2.findViewById(R.id.image_clickable_checkbox);
                 imageClickableCheckBox.setChecked(imageClickableTab2);
             }
             else if (viewPager.getCurrentItem() == 3) {
                 imageClickableTab3 = !imageClickableTab3;
-                prefsService.setImageClickableSongsList4(imageClickableTab3);
+                prefsService.setFolderSongsImageClickable(4, imageClickableTab3);
                 
                 CheckBox imageClickableCheckBox = pageView3.findViewById(R.id.image_clickable_checkbox);
                 imageClickableCheckBox.setChecked(imageClickableTab3);
@@ -907,28 +907,28 @@ public class ActivitySettingsListsFolderSongs extends BaseActivity implements Pl
         try {
             if (viewPager.getCurrentItem() == 0) {
                 showImageTab0 = !showImageTab0;
-                prefsService.setShowImageSongsList1(showImageTab0);
+                prefsService.setFolderSongsShowImage(1, showImageTab0);
                 
                 CheckBox showImageCheckBox = pageView0.findViewById(R.id.show_image_checkbox);
                 showImageCheckBox.setChecked(showImageTab0);
             }
             else if (viewPager.getCurrentItem() == 1) {
                 showImageTab1 = !showImageTab1;
-                prefsService.setShowImageSongsList2(showImageTab1);
+                prefsService.setFolderSongsShowImage(2, showImageTab1);
                 
                 CheckBox showImageCheckBox = pageView1.findViewById(R.id.show_image_checkbox);
                 showImageCheckBox.setChecked(showImageTab1);
             }
             else if (viewPager.getCurrentItem() == 2) {
                 showImageTab2 = !showImageTab2;
-                prefsService.setShowImageSongsList3(showImageTab2);
+                prefsService.setFolderSongsShowImage(3, showImageTab2);
                 
                 CheckBox showImageCheckBox = pageView2.findViewById(R.id.show_image_checkbox);
                 showImageCheckBox.setChecked(showImageTab2);
             }
             else if (viewPager.getCurrentItem() == 3) {
                 showImageTab3 = !showImageTab3;
-                prefsService.setShowImageSongsList4(showImageTab3);
+                prefsService.setFolderSongsShowImage(4, showImageTab3);
                 
                 CheckBox showImageCheckBox = pageView3.findViewById(R.id.show_image_checkbox);
                 showImageCheckBox.setChecked(showImageTab3);
@@ -940,28 +940,28 @@ public class ActivitySettingsListsFolderSongs extends BaseActivity implements Pl
         try {
             if (viewPager.getCurrentItem() == 0) {
                 showIndexTab0 = !showIndexTab0;
-                prefsService.setShowIndexSongsList1(showIndexTab0);
+                prefsService.setFolderSongsShowIndex(1, showIndexTab0);
                 
                 CheckBox showIndexCheckBox = pageView0.findViewById(R.id.show_index_checkbox);
                 showIndexCheckBox.setChecked(showIndexTab0);
             }
             else if (viewPager.getCurrentItem() == 1) {
                 showIndexTab1 = !showIndexTab1;
-                prefsService.setShowIndexSongsList2(showIndexTab1);
+                prefsService.setFolderSongsShowIndex(2, showIndexTab1);
                 
                 CheckBox showIndexCheckBox = pageView1.findViewById(R.id.show_index_checkbox);
                 showIndexCheckBox.setChecked(showIndexTab1);
             }
             else if (viewPager.getCurrentItem() == 2) {
                 showIndexTab2 = !showIndexTab2;
-                prefsService.setShowIndexSongsList3(showIndexTab2);
+                prefsService.setFolderSongsShowIndex(3, showIndexTab2);
                 
                 CheckBox showIndexCheckBox = pageView2.findViewById(R.id.show_index_checkbox);
                 showIndexCheckBox.setChecked(showIndexTab2);
             }
             else if (viewPager.getCurrentItem() == 3) {
                 showIndexTab3 = !showIndexTab3;
-                prefsService.setShowIndexSongsList4(showIndexTab3);
+                prefsService.setFolderSongsShowIndex(4, showIndexTab3);
                 
                 CheckBox showIndexCheckBox = pageView3.findViewById(R.id.show_index_checkbox);
                 showIndexCheckBox.setChecked(showIndexTab3);

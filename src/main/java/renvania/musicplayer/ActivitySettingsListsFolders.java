@@ -24,12 +24,12 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import model.SettingsCallback;
+import app.model.PlaylistListener;
 import power.amp.musicplayer.pi.audioplayer.R;
 import app.ui.BaseActivity;
 import app.ui.MediaUtils;
 
-public class ActivitySettingsListsFolders extends BaseActivity implements SettingsCallback {
+public class ActivitySettingsListsFolders extends BaseActivity implements PlaylistListener {
 
     boolean mainServiceBound = false;
     MainService mainService;
@@ -271,38 +271,38 @@ public class ActivitySettingsListsFolders extends BaseActivity implements Settin
         // the remaining reads and checkbox updates are skipped, but the pager is still set up
         // below.
         try {
-            firstLineTab0 = preferencesService.getFoldersSmallListFirstLine();
-            firstLineTab1 = preferencesService.getFoldersMediumListFirstLine();
-            firstLineTab2 = preferencesService.getFoldersLargeListFirstLine();
-            firstLineTab3 = preferencesService.getNowRef();
-            secondLineTab0 = preferencesService.getFoldersSmallListSecondLine();
-            secondLineTab1 = preferencesService.getFoldersMediumListSecondLine();
-            secondLineTab2 = preferencesService.getFileName();
-            secondLineTab3 = preferencesService.getUrlRoot();
-            thirdLineTab0 = preferencesService.getFoldersSmallListThirdLine();
-            thirdLineTab1 = preferencesService.getFoldersMediumListThirdLine();
-            thirdLineTab2 = preferencesService.getCoverPath();
-            thirdLineTab3 = preferencesService.getFoldersMediumGridThirdLine();
-            maxLinesTab0 = preferencesService.getFoldersSmallListMaxLines();
-            maxLinesTab1 = preferencesService.getFoldersMediumListMaxLines();
-            maxLinesTab2 = preferencesService.getFoldersLargeListMaxLines();
-            maxLinesTab3 = preferencesService.getFoldersMediumGridMaxLines();
-            showIndexTab0 = preferencesService.isFoldersSmallListShowIndex();
-            showIndexTab1 = preferencesService.isFoldersMediumListShowIndex();
-            showIndexTab2 = preferencesService.isFoldersLargeListShowIndex();
-            showIndexTab3 = preferencesService.isFoldersMediumGridShowIndex();
-            showImageTab0 = preferencesService.isFoldersSmallListShowImage();
-            showImageTab1 = preferencesService.isFoldersMediumListShowImage();
-            showImageTab2 = preferencesService.isFoldersLargeListShowImage();
-            showImageTab3 = preferencesService.isFoldersMediumGridShowImage();
-            imageClickableTab0 = preferencesService.isFoldersSmallListImageClickable();
-            imageClickableTab1 = preferencesService.isFoldersMediumListImageClickable();
-            imageClickableTab2 = preferencesService.isFoldersLargeListImageClickable();
-            imageClickableTab3 = preferencesService.isFoldersMediumGridImageClickable();
-            extendedTitleTab0 = preferencesService.isFoldersSmallListExtendedTitle();
-            extendedTitleTab1 = preferencesService.isFoldersMediumListExtendedTitle();
-            extendedTitleTab2 = preferencesService.isFoldersLargeListExtendedTitle();
-            extendedTitleTab3 = preferencesService.isFoldersMediumGridExtendedTitle();
+            firstLineTab0 = preferencesService.getFoldersFirstLineText(1);
+            firstLineTab1 = preferencesService.getFoldersFirstLineText(2);
+            firstLineTab2 = preferencesService.getFoldersFirstLineText(3);
+            firstLineTab3 = preferencesService.getFoldersFirstLineText(4);
+            secondLineTab0 = preferencesService.getFoldersSecondLineText(1);
+            secondLineTab1 = preferencesService.getFoldersSecondLineText(2);
+            secondLineTab2 = preferencesService.getFoldersSecondLineText(3);
+            secondLineTab3 = preferencesService.getFoldersSecondLineText(4);
+            thirdLineTab0 = preferencesService.getFoldersThirdLineText(1);
+            thirdLineTab1 = preferencesService.getFoldersThirdLineText(2);
+            thirdLineTab2 = preferencesService.getFoldersThirdLineText(3);
+            thirdLineTab3 = preferencesService.getFoldersThirdLineText(4);
+            maxLinesTab0 = preferencesService.getFoldersMaxLines(1);
+            maxLinesTab1 = preferencesService.getFoldersMaxLines(2);
+            maxLinesTab2 = preferencesService.getFoldersMaxLines(3);
+            maxLinesTab3 = preferencesService.getFoldersMaxLines(4);
+            showIndexTab0 = preferencesService.isFoldersShowIndex(1);
+            showIndexTab1 = preferencesService.isFoldersShowIndex(2);
+            showIndexTab2 = preferencesService.isFoldersShowIndex(3);
+            showIndexTab3 = preferencesService.isFoldersShowIndex(4);
+            showImageTab0 = preferencesService.isFoldersShowImage(1);
+            showImageTab1 = preferencesService.isFoldersShowImage(2);
+            showImageTab2 = preferencesService.isFoldersShowImage(3);
+            showImageTab3 = preferencesService.isFoldersShowImage(4);
+            imageClickableTab0 = preferencesService.isFoldersImageClickable(1);
+            imageClickableTab1 = preferencesService.isFoldersImageClickable(2);
+            imageClickableTab2 = preferencesService.isFoldersImageClickable(3);
+            imageClickableTab3 = preferencesService.isFoldersImageClickable(4);
+            extendedTitleTab0 = preferencesService.isFoldersExtendedTitle(1);
+            extendedTitleTab1 = preferencesService.isFoldersExtendedTitle(2);
+            extendedTitleTab2 = preferencesService.isFoldersExtendedTitle(3);
+            extendedTitleTab3 = preferencesService.isFoldersExtendedTitle(4);
 
             ((CheckBox) settingsList0.findViewById(R.id.show_index_checkbox)).setChecked(showIndexTab0);
             ((CheckBox) settingsList1.findViewById(R.id.show_index_checkbox)).setChecked(showIndexTab1);
@@ -333,17 +333,17 @@ public class ActivitySettingsListsFolders extends BaseActivity implements Settin
         viewPager.setAdapter(pagerAdapter);
 
         // Refresh the tab colors when the page changes
-        viewPager.b(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 updateTabColors();
             }
         });
@@ -377,7 +377,7 @@ public class ActivitySettingsListsFolders extends BaseActivity implements Settin
                 // Opens the page at getStopCount() - 1, so a count of 1 to 4 selects pages 0 to 3.
                 // For example, 3 opens the large-list page. Any exception here leaves the pager on
                 // its current page.
-                viewPager.setCurrentItem(mainService.getStopCount() - 1);
+                viewPager.setCurrentItem(mainService.getFoldersListType() - 1);
             } catch (Exception ignored) {
             }
         }
@@ -594,13 +594,13 @@ public class ActivitySettingsListsFolders extends BaseActivity implements Settin
     public String getFirstLine() {
 
         if (viewPager.getCurrentItem() == 0)
-            return preferencesService.getFoldersSmallListFirstLine();
+            return preferencesService.getFoldersFirstLineText(1);
         else if (viewPager.getCurrentItem() == 1)
-            return preferencesService.getFoldersMediumListFirstLine();
+            return preferencesService.getFoldersFirstLineText(2);
         else if (viewPager.getCurrentItem() == 2)
-            return preferencesService.getFoldersLargeListFirstLine();
+            return preferencesService.getFoldersFirstLineText(3);
         else if (viewPager.getCurrentItem() == 3)
-            return preferencesService.getNowRef();
+            return preferencesService.getFoldersFirstLineText(4);
         // An unknown page yields an empty string, which matches no option, so the chooser opens
         // with nothing checked. A null preferencesService throws here instead, which the calling
         // dialog method catches.
@@ -609,25 +609,25 @@ public class ActivitySettingsListsFolders extends BaseActivity implements Settin
 
     public String getSecondLine() {
         if (viewPager.getCurrentItem() == 0)
-            return preferencesService.getFoldersSmallListSecondLine();
+            return preferencesService.getFoldersSecondLineText(1);
         else if (viewPager.getCurrentItem() == 1)
-            return preferencesService.getFoldersMediumListSecondLine();
+            return preferencesService.getFoldersSecondLineText(2);
         else if (viewPager.getCurrentItem() == 2)
-            return preferencesService.getFileName();
+            return preferencesService.getFoldersSecondLineText(3);
         else if (viewPager.getCurrentItem() == 3)
-            return preferencesService.getUrlRoot();
+            return preferencesService.getFoldersSecondLineText(4);
         return "";
     }
 
     public String getThirdLine() {
         if (viewPager.getCurrentItem() == 0)
-            return preferencesService.getFoldersSmallListThirdLine();
+            return preferencesService.getFoldersThirdLineText(1);
         else if (viewPager.getCurrentItem() == 1)
-            return preferencesService.getFoldersMediumListThirdLine();
+            return preferencesService.getFoldersThirdLineText(2);
         else if (viewPager.getCurrentItem() == 2)
-            return preferencesService.getCoverPath();
+            return preferencesService.getFoldersThirdLineText(3);
         else if (viewPager.getCurrentItem() == 3)
-            return preferencesService.getFoldersMediumGridThirdLine();
+            return preferencesService.getFoldersThirdLineText(4);
         return "";
     }
 
@@ -661,9 +661,9 @@ public class ActivitySettingsListsFolders extends BaseActivity implements Settin
                 }
             });
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(layout);
-            builder.d(false);
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setView(layout);
+            builder.setCancelable(false);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     // OK only closes the dialog, because every choice has already been stored by
                     // the radio listener.
@@ -671,7 +671,7 @@ public class ActivitySettingsListsFolders extends BaseActivity implements Settin
 
                 }
             });
-            builder.o();
+            builder.show();
         } catch (Exception ignored) {
         }// do nothing.
     }
@@ -711,15 +711,15 @@ public class ActivitySettingsListsFolders extends BaseActivity implements Settin
                 }
             });
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(layout);
-            builder.d(false);
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setView(layout);
+            builder.setCancelable(false);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
 
                 }
             });
-            builder.o();
+            builder.show();
         } catch (Exception ignored) {
         }// do nothing.
     }
@@ -754,14 +754,14 @@ public class ActivitySettingsListsFolders extends BaseActivity implements Settin
                 }
             });
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(layout);
-            builder.d(false);
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setView(layout);
+            builder.setCancelable(false);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
-            builder.o();
+            builder.show();
         } catch (Exception ignored) {
         }
     }
@@ -775,16 +775,16 @@ public class ActivitySettingsListsFolders extends BaseActivity implements Settin
         try {
             if (viewPager.getCurrentItem() == 0) {
                 firstLineTab0 = firstLine;
-                preferencesService.setFoldersSmallListFirstLine(firstLine);
+                preferencesService.setFoldersFirstLineText(1, firstLine);
             } else if (viewPager.getCurrentItem() == 1) {
                 firstLineTab1 = firstLine;
-                preferencesService.setLrcPath(firstLine);
+                preferencesService.setFoldersFirstLineText(2, firstLine);
             } else if (viewPager.getCurrentItem() == 2) {
                 firstLineTab2 = firstLine;
-                preferencesService.setFoldersLargeListFirstLine(firstLine);
+                preferencesService.setFoldersFirstLineText(3, firstLine);
             } else if (viewPager.getCurrentItem() == 3) {
                 firstLineTab3 = firstLine;
-                preferencesService.setFoldersMediumGridFirstLine(firstLine);
+                preferencesService.setFoldersFirstLineText(4, firstLine);
             }
         } catch (Exception ignored) {
         }
@@ -795,16 +795,16 @@ public class ActivitySettingsListsFolders extends BaseActivity implements Settin
         try {
             if (viewPager.getCurrentItem() == 0) {
                 secondLineTab0 = secondLine;
-                preferencesService.setFoldersSmallListSecondLine(secondLine);
+                preferencesService.setFoldersSecondLineText(1, secondLine);
             } else if (viewPager.getCurrentItem() == 1) {
                 secondLineTab1 = secondLine;
-                preferencesService.setFoldersMediumListSecondLine(secondLine);
+                preferencesService.setFoldersSecondLineText(2, secondLine);
             } else if (viewPager.getCurrentItem() == 2) {
                 secondLineTab2 = secondLine;
-                preferencesService.setFoldersLargeListSecondLine(secondLine);
+                preferencesService.setFoldersSecondLineText(3, secondLine);
             } else if (viewPager.getCurrentItem() == 3) {
                 secondLineTab3 = secondLine;
-                preferencesService.setFoldersMediumGridSecondLine(secondLine);
+                preferencesService.setFoldersSecondLineText(4, secondLine);
             }
         } catch (Exception ignored) {
         }
@@ -816,16 +816,16 @@ public class ActivitySettingsListsFolders extends BaseActivity implements Settin
         try {
             if (viewPager.getCurrentItem() == 0) {
                 thirdLineTab0 = thirdLine;
-                preferencesService.setFoldersSmallListThirdLine(thirdLine);
+                preferencesService.setFoldersThirdLineText(1, thirdLine);
             } else if (viewPager.getCurrentItem() == 1) {
                 thirdLineTab1 = thirdLine;
-                preferencesService.setFoldersMediumListThirdLine(thirdLine);
+                preferencesService.setFoldersThirdLineText(2, thirdLine);
             } else if (viewPager.getCurrentItem() == 2) {
                 thirdLineTab2 = thirdLine;
-                preferencesService.setFoldersLargeListThirdLine(thirdLine);
+                preferencesService.setFoldersThirdLineText(3, thirdLine);
             } else if (viewPager.getCurrentItem() == 3) {
                 thirdLineTab3 = thirdLine;
-                preferencesService.setFoldersMediumGridThirdLine(thirdLine);
+                preferencesService.setFoldersThirdLineText(4, thirdLine);
             }
         } catch (Exception ignored) {
         }
@@ -875,28 +875,28 @@ public class ActivitySettingsListsFolders extends BaseActivity implements Settin
                 }
             });
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(layout);
-            builder.d(false);
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setView(layout);
+            builder.setCancelable(false);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
 
                 }
             });
-            builder.o();
+            builder.show();
         } catch (Exception ignored) {
         }
     }
 
     public int getMaxLines() {
         if (viewPager.getCurrentItem() == 0)
-            return preferencesService.getFoldersSmallListMaxLines();
+            return preferencesService.getFoldersMaxLines(1);
         else if (viewPager.getCurrentItem() == 1)
-            return preferencesService.getFoldersMediumListMaxLines();
+            return preferencesService.getFoldersMaxLines(2);
         else if (viewPager.getCurrentItem() == 2)
-            return preferencesService.getFoldersLargeListMaxLines();
+            return preferencesService.getFoldersMaxLines(3);
         else if (viewPager.getCurrentItem() == 3)
-            return preferencesService.getFoldersMediumGridMaxLines();
+            return preferencesService.getFoldersMaxLines(4);
         // 0 marks an unknown page. maxLinesClicked turns it into an invalid child index and checks
         // nothing.
         return 0;
@@ -910,16 +910,16 @@ public class ActivitySettingsListsFolders extends BaseActivity implements Settin
         try {
             if (viewPager.getCurrentItem() == 0) {
                 maxLinesTab0 = maxLines;
-                preferencesService.setFoldersSmallListMaxLines(maxLines);
+                preferencesService.setFoldersMaxLines(1, maxLines);
             } else if (viewPager.getCurrentItem() == 1) {
                 maxLinesTab1 = maxLines;
-                preferencesService.setFoldersMediumListMaxLines(maxLines);
+                preferencesService.setFoldersMaxLines(2, maxLines);
             } else if (viewPager.getCurrentItem() == 2) {
                 maxLinesTab2 = maxLines;
-                preferencesService.setFoldersLargeListMaxLines(maxLines);
+                preferencesService.setFoldersMaxLines(3, maxLines);
             } else if (viewPager.getCurrentItem() == 3) {
                 maxLinesTab3 = maxLines;
-                preferencesService.setFoldersMediumGridMaxLines(maxLines);
+                preferencesService.setFoldersMaxLines(4, maxLines);
             }
         } catch (Exception ignored) {
         }
@@ -935,19 +935,19 @@ public class ActivitySettingsListsFolders extends BaseActivity implements Settin
         try {
             if (viewPager.getCurrentItem() == 0) {
                 showIndexTab0 = !showIndexTab0;
-                preferencesService.setFoldersSmallListShowIndex(showIndexTab0);
+                preferencesService.setFoldersShowIndex(1, showIndexTab0);
                 ((CheckBox) settingsList0.findViewById(R.id.show_index_checkbox)).setChecked(showIndexTab0);
             } else if (viewPager.getCurrentItem() == 1) {
                 showIndexTab1 = !showIndexTab1;
-                preferencesService.setFoldersMediumListShowIndex(showIndexTab1);
+                preferencesService.setFoldersShowIndex(2, showIndexTab1);
                 ((CheckBox) settingsList1.findViewById(R.id.show_index_checkbox)).setChecked(showIndexTab1);
             } else if (viewPager.getCurrentItem() == 2) {
                 showIndexTab2 = !showIndexTab2;
-                preferencesService.setFoldersLargeListShowIndex(showIndexTab2);
+                preferencesService.setFoldersShowIndex(3, showIndexTab2);
                 ((CheckBox) settingsList2.findViewById(R.id.show_index_checkbox)).setChecked(showIndexTab2);
             } else if (viewPager.getCurrentItem() == 3) {
                 showIndexTab3 = !showIndexTab3;
-                preferencesService.setFoldersMediumGridShowIndex(showIndexTab3);
+                preferencesService.setFoldersShowIndex(4, showIndexTab3);
                 ((CheckBox) settingsList3.findViewById(R.id.show_index_checkbox)).setChecked(showIndexTab3);
             }
         } catch (Exception ignored) {
@@ -958,19 +958,19 @@ public class ActivitySettingsListsFolders extends BaseActivity implements Settin
         try {
             if (viewPager.getCurrentItem() == 0) {
                 showImageTab0 = !showImageTab0;
-                preferencesService.setQueueLocked(showImageTab0);
+                preferencesService.setFoldersShowImage(1, showImageTab0);
                 ((CheckBox) settingsList0.findViewById(R.id.show_image_checkbox)).setChecked(showImageTab0);
             } else if (viewPager.getCurrentItem() == 1) {
                 showImageTab1 = !showImageTab1;
-                preferencesService.setFoldersMediumListShowImage(showImageTab1);
+                preferencesService.setFoldersShowImage(2, showImageTab1);
                 ((CheckBox) settingsList1.findViewById(R.id.show_image_checkbox)).setChecked(showImageTab1);
             } else if (viewPager.getCurrentItem() == 2) {
                 showImageTab2 = !showImageTab2;
-                preferencesService.setFoldersLargeListShowImage(showImageTab2);
+                preferencesService.setFoldersShowImage(3, showImageTab2);
                 ((CheckBox) settingsList2.findViewById(R.id.show_image_checkbox)).setChecked(showImageTab2);
             } else if (viewPager.getCurrentItem() == 3) {
                 showImageTab3 = !showImageTab3;
-                preferencesService.setFoldersMediumGridShowImage(showImageTab3);
+                preferencesService.setFoldersShowImage(4, showImageTab3);
                 ((CheckBox) settingsList3.findViewById(R.id.show_image_checkbox)).setChecked(showImageTab3);
             }
         } catch (Exception ignored) {
@@ -981,19 +981,19 @@ public class ActivitySettingsListsFolders extends BaseActivity implements Settin
         try {
             if (viewPager.getCurrentItem() == 0) {
                 imageClickableTab0 = !imageClickableTab0;
-                preferencesService.setFoldersSmallListImageClickable(imageClickableTab0);
+                preferencesService.setFoldersImageClickable(1, imageClickableTab0);
                 ((CheckBox) settingsList0.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableTab0);
             } else if (viewPager.getCurrentItem() == 1) {
                 imageClickableTab1 = !imageClickableTab1;
-                preferencesService.setFoldersMediumListImageClickable(imageClickableTab1);
+                preferencesService.setFoldersImageClickable(2, imageClickableTab1);
                 ((CheckBox) settingsList1.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableTab1);
             } else if (viewPager.getCurrentItem() == 2) {
                 imageClickableTab2 = !imageClickableTab2;
-                preferencesService.setFoldersLargeListImageClickable(imageClickableTab2);
+                preferencesService.setFoldersImageClickable(3, imageClickableTab2);
                 ((CheckBox) settingsList2.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableTab2);
             } else if (viewPager.getCurrentItem() == 3) {
                 imageClickableTab3 = !imageClickableTab3;
-                preferencesService.setFoldersMediumGridImageClickable(imageClickableTab3);
+                preferencesService.setFoldersImageClickable(4, imageClickableTab3);
                 ((CheckBox) settingsList3.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableTab3);
             }
         } catch (Exception ignored) {
@@ -1004,19 +1004,19 @@ public class ActivitySettingsListsFolders extends BaseActivity implements Settin
         try {
             if (viewPager.getCurrentItem() == 0) {
                 extendedTitleTab0 = !extendedTitleTab0;
-                preferencesService.setFoldersSmallListExtendedTitle(extendedTitleTab0);
+                preferencesService.setFoldersExtendedTitle(1, extendedTitleTab0);
                 ((CheckBox) settingsList0.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleTab0);
             } else if (viewPager.getCurrentItem() == 1) {
                 extendedTitleTab1 = !extendedTitleTab1;
-                preferencesService.setFoldersMediumListExtendedTitle(extendedTitleTab1);
+                preferencesService.setFoldersExtendedTitle(2, extendedTitleTab1);
                 ((CheckBox) settingsList1.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleTab1);
             } else if (viewPager.getCurrentItem() == 2) {
                 extendedTitleTab2 = !extendedTitleTab2;
-                preferencesService.setFoldersLargeListExtendedTitle(extendedTitleTab2);
+                preferencesService.setFoldersExtendedTitle(3, extendedTitleTab2);
                 ((CheckBox) settingsList2.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleTab2);
             } else if (viewPager.getCurrentItem() == 3) {
                 extendedTitleTab3 = !extendedTitleTab3;
-                preferencesService.setFoldersMediumGridExtendedTitle(extendedTitleTab3);
+                preferencesService.setFoldersExtendedTitle(4, extendedTitleTab3);
                 ((CheckBox) settingsList3.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleTab3);
             }
         } catch (Exception ignored) {
@@ -1037,19 +1037,19 @@ public class ActivitySettingsListsFolders extends BaseActivity implements Settin
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return pageCount;
         }
 
         @Override
-        public boolean h(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             // The object returned for a page is the page view itself, so identity comparison is
             // enough.
             return view == object;
         }
 
         @Override
-        public Object g(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             // The same view instance is handed out for a position each time. It must be detached
             // from any previous parent before it is added, or addView throws.
             View pageView = getPageView(position);
@@ -1058,7 +1058,7 @@ public class ActivitySettingsListsFolders extends BaseActivity implements Settin
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             ((ViewPager) container).removeView((View) object);
         }
 

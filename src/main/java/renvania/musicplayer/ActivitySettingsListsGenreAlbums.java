@@ -24,7 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.model.SettingsCallback;
+import app.model.PlaylistListener;
 import app.ui.BaseActivity;
 import app.ui.MediaUtils;
 
@@ -35,7 +35,7 @@ import power.amp.musicplayer.pi.audioplayer.R;
  * and medium and large grid. Each page edits its own preference set in the preferences service.
  * The pages are built only after both the preferences service and the main service have connected.
  */
-public class ActivitySettingsListsGenreAlbums extends BaseActivity implements SettingsCallback {
+public class ActivitySettingsListsGenreAlbums extends BaseActivity implements PlaylistListener {
 
     Intent preferencesServiceIntent;
     Intent mainServiceIntent;
@@ -129,7 +129,7 @@ public class ActivitySettingsListsGenreAlbums extends BaseActivity implements Se
                 // The returned value is treated as 1-based: 1 opens page 0 and 5 opens page 4. If
                 // mainService is null the call throws, the exception is ignored, and the pager
                 // stays on page 0.
-                viewPager.setCurrentItem(mainService.getPeakLevel() - 1);
+                viewPager.setCurrentItem(mainService.getGenreAlbumsListType() - 1);
             } catch (Exception e) {
             }
         }
@@ -224,19 +224,19 @@ public class ActivitySettingsListsGenreAlbums extends BaseActivity implements Se
         try {
             if (viewPager.getCurrentItem() == 0) {
                 firstLineText1 = text;
-                preferences.setGenreAlbumsSmallListFirstLine(text);
+                preferences.setGenreAlbumsFirstLineText(1, text);
             } else if (viewPager.getCurrentItem() == 1) {
                 firstLineText2 = text;
-                preferences.setGenreAlbumsMediumListFirstLine(text);
+                preferences.setGenreAlbumsFirstLineText(2, text);
             } else if (viewPager.getCurrentItem() == 2) {
                 firstLineText3 = text;
-                preferences.setGenreAlbumsLargeListFirstLine(text);
+                preferences.setGenreAlbumsFirstLineText(3, text);
             } else if (viewPager.getCurrentItem() == 3) {
                 firstLineText4 = text;
-                preferences.setGenreAlbumsMediumGridFirstLine(text);
+                preferences.setGenreAlbumsFirstLineText(4, text);
             } else if (viewPager.getCurrentItem() == 4) {
                 firstLineText5 = text;
-                preferences.setGenreAlbumsLargeGridFirstLine(text);
+                preferences.setGenreAlbumsFirstLineText(5, text);
             }
         } catch (Exception e) {
         }
@@ -250,19 +250,19 @@ public class ActivitySettingsListsGenreAlbums extends BaseActivity implements Se
         try {
             if (viewPager.getCurrentItem() == 0) {
                 maxLines1 = maxLines;
-                preferences.setGenreAlbumsSmallListMaxLines(maxLines);
+                preferences.setGenreAlbumsMaxLines(1, maxLines);
             } else if (viewPager.getCurrentItem() == 1) {
                 maxLines2 = maxLines;
-                preferences.setGenreAlbumsMediumListMaxLines(maxLines);
+                preferences.setGenreAlbumsMaxLines(2, maxLines);
             } else if (viewPager.getCurrentItem() == 2) {
                 maxLines3 = maxLines;
-                preferences.setGenreAlbumsLargeListMaxLines(maxLines);
+                preferences.setGenreAlbumsMaxLines(3, maxLines);
             } else if (viewPager.getCurrentItem() == 3) {
                 maxLines4 = maxLines;
-                preferences.setGenreAlbumsMediumGridMaxLines(maxLines);
+                preferences.setGenreAlbumsMaxLines(4, maxLines);
             } else if (viewPager.getCurrentItem() == 4) {
                 maxLines5 = maxLines;
-                preferences.setGenreAlbumsLargeGridMaxLines(maxLines);
+                preferences.setGenreAlbumsMaxLines(5, maxLines);
             }
         } catch (Exception e) {
         }
@@ -272,19 +272,19 @@ public class ActivitySettingsListsGenreAlbums extends BaseActivity implements Se
         try {
             if (viewPager.getCurrentItem() == 0) {
                 secondLineText1 = text;
-                preferences.setGenreAlbumsSmallListSecondLine(text);
+                preferences.setGenreAlbumsSecondLineText(1, text);
             } else if (viewPager.getCurrentItem() == 1) {
                 secondLineText2 = text;
-                preferences.setGenreAlbumsMediumListSecondLine(text);
+                preferences.setGenreAlbumsSecondLineText(2, text);
             } else if (viewPager.getCurrentItem() == 2) {
                 secondLineText3 = text;
-                preferences.setGenreAlbumsLargeListSecondLine(text);
+                preferences.setGenreAlbumsSecondLineText(3, text);
             } else if (viewPager.getCurrentItem() == 3) {
                 secondLineText4 = text;
-                preferences.setGenreAlbumsMediumGridSecondLine(text);
+                preferences.setGenreAlbumsSecondLineText(4, text);
             } else if (viewPager.getCurrentItem() == 4) {
                 secondLineText5 = text;
-                preferences.setGenreAlbumsLargeGridSecondLine(text);
+                preferences.setGenreAlbumsSecondLineText(5, text);
             }
         } catch (Exception e) {
         }
@@ -294,19 +294,19 @@ public class ActivitySettingsListsGenreAlbums extends BaseActivity implements Se
         try {
             if (viewPager.getCurrentItem() == 0) {
                 thirdLineText1 = text;
-                preferences.setGenreAlbumsSmallListThirdLine(text);
+                preferences.setGenreAlbumsThirdLineText(1, text);
             } else if (viewPager.getCurrentItem() == 1) {
                 thirdLineText2 = text;
-                preferences.setGenreAlbumsMediumListThirdLine(text);
+                preferences.setGenreAlbumsThirdLineText(2, text);
             } else if (viewPager.getCurrentItem() == 2) {
                 thirdLineText3 = text;
-                preferences.setGenreAlbumsLargeListThirdLine(text);
+                preferences.setGenreAlbumsThirdLineText(3, text);
             } else if (viewPager.getCurrentItem() == 3) {
                 thirdLineText4 = text;
-                preferences.setGenreAlbumsMediumGridThirdLine(text);
+                preferences.setGenreAlbumsThirdLineText(4, text);
             } else if (viewPager.getCurrentItem() == 4) {
                 thirdLineText5 = text;
-                preferences.setGenreAlbumsLargeGridThirdLine(text);
+                preferences.setGenreAlbumsThirdLineText(5, text);
             }
         } catch (Exception e) {
         }
@@ -320,15 +320,15 @@ public class ActivitySettingsListsGenreAlbums extends BaseActivity implements Se
      */
     public String getFirstLineText() {
         if (viewPager.getCurrentItem() == 0) {
-            return preferences.getGenreAlbumsSmallListFirstLine();
+            return preferences.getGenreAlbumsFirstLineText(1);
         } else if (viewPager.getCurrentItem() == 1) {
-            return preferences.getGenreAlbumsMediumListFirstLine();
+            return preferences.getGenreAlbumsFirstLineText(2);
         } else if (viewPager.getCurrentItem() == 2) {
-            return preferences.getGenreAlbumsLargeListFirstLine();
+            return preferences.getGenreAlbumsFirstLineText(3);
         } else if (viewPager.getCurrentItem() == 3) {
-            return preferences.getGenreAlbumsMediumGridFirstLine();
+            return preferences.getGenreAlbumsFirstLineText(4);
         } else if (viewPager.getCurrentItem() == 4) {
-            return preferences.getGenreAlbumsLargeGridFirstLine();
+            return preferences.getGenreAlbumsFirstLineText(5);
         }
         return "";
     }
@@ -338,30 +338,30 @@ public class ActivitySettingsListsGenreAlbums extends BaseActivity implements Se
      */
     public int getMaxLines() {
         if (viewPager.getCurrentItem() == 0) {
-            return preferences.getGenreAlbumsSmallListMaxLines();
+            return preferences.getGenreAlbumsMaxLines(1);
         } else if (viewPager.getCurrentItem() == 1) {
-            return preferences.getGenreAlbumsMediumListMaxLines();
+            return preferences.getGenreAlbumsMaxLines(2);
         } else if (viewPager.getCurrentItem() == 2) {
-            return preferences.getGenreAlbumsLargeListMaxLines();
+            return preferences.getGenreAlbumsMaxLines(3);
         } else if (viewPager.getCurrentItem() == 3) {
-            return preferences.getGenreAlbumsMediumGridMaxLines();
+            return preferences.getGenreAlbumsMaxLines(4);
         } else if (viewPager.getCurrentItem() == 4) {
-            return preferences.getGenreAlbumsLargeGridMaxLines();
+            return preferences.getGenreAlbumsMaxLines(5);
         }
         return 0;
     }
 
     public String getSecondLineText() {
         if (viewPager.getCurrentItem() == 0) {
-            return preferences.getGenreAlbumsSmallListSecondLine();
+            return preferences.getGenreAlbumsSecondLineText(1);
         } else if (viewPager.getCurrentItem() == 1) {
-            return preferences.getGenreAlbumsMediumListSecondLine();
+            return preferences.getGenreAlbumsSecondLineText(2);
         } else if (viewPager.getCurrentItem() == 2) {
-            return preferences.getGenreAlbumsLargeListSecondLine();
+            return preferences.getGenreAlbumsSecondLineText(3);
         } else if (viewPager.getCurrentItem() == 3) {
-            return preferences.getGenreAlbumsMediumGridSecondLine();
+            return preferences.getGenreAlbumsSecondLineText(4);
         } else if (viewPager.getCurrentItem() == 4) {
-            return preferences.getGenreAlbumsLargeGridSecondLine();
+            return preferences.getGenreAlbumsSecondLineText(5);
         }
         return "";
     }
@@ -380,15 +380,15 @@ public class ActivitySettingsListsGenreAlbums extends BaseActivity implements Se
 
     public String getThirdLineText() {
         if (viewPager.getCurrentItem() == 0) {
-            return preferences.getGenreAlbumsSmallListThirdLine();
+            return preferences.getGenreAlbumsThirdLineText(1);
         } else if (viewPager.getCurrentItem() == 1) {
-            return preferences.getGenreAlbumsMediumListThirdLine();
+            return preferences.getGenreAlbumsThirdLineText(2);
         } else if (viewPager.getCurrentItem() == 2) {
-            return preferences.getGenreAlbumsLargeListThirdLine();
+            return preferences.getGenreAlbumsThirdLineText(3);
         } else if (viewPager.getCurrentItem() == 3) {
-            return preferences.getGenreAlbumsMediumGridThirdLine();
+            return preferences.getGenreAlbumsThirdLineText(4);
         } else if (viewPager.getCurrentItem() == 4) {
-            return preferences.getGenreAlbumsLargeGridThirdLine();
+            return preferences.getGenreAlbumsThirdLineText(5);
         }
         return "";
     }
@@ -406,53 +406,53 @@ public class ActivitySettingsListsGenreAlbums extends BaseActivity implements Se
         // only on settingsList2 and settingsList3. Extended-title is set on settingsList2 to
         // settingsList5.
         try {
-            firstLineText1 = preferences.getGenreAlbumsSmallListFirstLine();
-            firstLineText2 = preferences.getGenreAlbumsMediumListFirstLine();
-            firstLineText3 = preferences.getGenreAlbumsLargeListFirstLine();
-            firstLineText4 = preferences.getGenreAlbumsMediumGridFirstLine();
-            firstLineText5 = preferences.getGenreAlbumsLargeGridFirstLine();
+            firstLineText1 = preferences.getGenreAlbumsFirstLineText(1);
+            firstLineText2 = preferences.getGenreAlbumsFirstLineText(2);
+            firstLineText3 = preferences.getGenreAlbumsFirstLineText(3);
+            firstLineText4 = preferences.getGenreAlbumsFirstLineText(4);
+            firstLineText5 = preferences.getGenreAlbumsFirstLineText(5);
 
-            secondLineText1 = preferences.getGenreAlbumsSmallListSecondLine();
-            secondLineText2 = preferences.getGenreAlbumsMediumListSecondLine();
-            secondLineText3 = preferences.getGenreAlbumsLargeListSecondLine();
-            secondLineText4 = preferences.getGenreAlbumsMediumGridSecondLine();
-            secondLineText5 = preferences.getGenreAlbumsLargeGridSecondLine();
+            secondLineText1 = preferences.getGenreAlbumsSecondLineText(1);
+            secondLineText2 = preferences.getGenreAlbumsSecondLineText(2);
+            secondLineText3 = preferences.getGenreAlbumsSecondLineText(3);
+            secondLineText4 = preferences.getGenreAlbumsSecondLineText(4);
+            secondLineText5 = preferences.getGenreAlbumsSecondLineText(5);
 
-            thirdLineText1 = preferences.getGenreAlbumsSmallListThirdLine();
-            thirdLineText2 = preferences.getGenreAlbumsMediumListThirdLine();
-            thirdLineText3 = preferences.getGenreAlbumsLargeListThirdLine();
-            thirdLineText4 = preferences.getGenreAlbumsMediumGridThirdLine();
-            thirdLineText5 = preferences.getGenreAlbumsLargeGridThirdLine();
+            thirdLineText1 = preferences.getGenreAlbumsThirdLineText(1);
+            thirdLineText2 = preferences.getGenreAlbumsThirdLineText(2);
+            thirdLineText3 = preferences.getGenreAlbumsThirdLineText(3);
+            thirdLineText4 = preferences.getGenreAlbumsThirdLineText(4);
+            thirdLineText5 = preferences.getGenreAlbumsThirdLineText(5);
 
-            maxLines1 = preferences.getGenreAlbumsSmallListMaxLines();
-            maxLines2 = preferences.getGenreAlbumsMediumListMaxLines();
-            maxLines3 = preferences.getGenreAlbumsLargeListMaxLines();
-            maxLines4 = preferences.getGenreAlbumsMediumGridMaxLines();
-            maxLines5 = preferences.getGenreAlbumsLargeGridMaxLines();
+            maxLines1 = preferences.getGenreAlbumsMaxLines(1);
+            maxLines2 = preferences.getGenreAlbumsMaxLines(2);
+            maxLines3 = preferences.getGenreAlbumsMaxLines(3);
+            maxLines4 = preferences.getGenreAlbumsMaxLines(4);
+            maxLines5 = preferences.getGenreAlbumsMaxLines(5);
 
-            showIndexTab1 = preferences.isGenreAlbumsSmallListShowIndex();
-            showIndexTab2 = preferences.isGenreAlbumsMediumListShowIndex();
-            showIndexTab3 = preferences.isGenreAlbumsLargeListShowIndex();
-            showIndexTab4 = preferences.isGenreAlbumsMediumGridShowIndex();
-            showIndexTab5 = preferences.isGenreAlbumsLargeGridShowIndex();
+            showIndexTab1 = preferences.isGenreAlbumsShowIndex(1);
+            showIndexTab2 = preferences.isGenreAlbumsShowIndex(2);
+            showIndexTab3 = preferences.isGenreAlbumsShowIndex(3);
+            showIndexTab4 = preferences.isGenreAlbumsShowIndex(4);
+            showIndexTab5 = preferences.isGenreAlbumsShowIndex(5);
 
-            showImageTab1 = preferences.isGenreAlbumsSmallListShowImage();
-            showImageTab2 = preferences.isGenreAlbumsMediumListShowImage();
-            showImageTab3 = preferences.isGenreAlbumsLargeListShowImage();
-            showImageTab4 = preferences.isGenreAlbumsMediumGridShowImage();
-            showImageTab5 = preferences.isGenreAlbumsLargeGridShowImage();
+            showImageTab1 = preferences.isGenreAlbumsShowImage(1);
+            showImageTab2 = preferences.isGenreAlbumsShowImage(2);
+            showImageTab3 = preferences.isGenreAlbumsShowImage(3);
+            showImageTab4 = preferences.isGenreAlbumsShowImage(4);
+            showImageTab5 = preferences.isGenreAlbumsShowImage(5);
 
-            imageClickableTab1 = preferences.isGenreAlbumsSmallListImageClickable();
-            imageClickableTab2 = preferences.isGenreAlbumsMediumListImageClickable();
-            imageClickableTab3 = preferences.isGenreAlbumsLargeListImageClickable();
-            imageClickableTab4 = preferences.isGenreAlbumsMediumGridImageClickable();
-            imageClickableTab5 = preferences.isGenreAlbumsLargeGridImageClickable();
+            imageClickableTab1 = preferences.isGenreAlbumsImageClickable(1);
+            imageClickableTab2 = preferences.isGenreAlbumsImageClickable(2);
+            imageClickableTab3 = preferences.isGenreAlbumsImageClickable(3);
+            imageClickableTab4 = preferences.isGenreAlbumsImageClickable(4);
+            imageClickableTab5 = preferences.isGenreAlbumsImageClickable(5);
 
-            extendedTitleTab1 = preferences.isGenreAlbumsSmallListExtendedTitle();
-            extendedTitleTab2 = preferences.isGenreAlbumsMediumListExtendedTitle();
-            extendedTitleTab3 = preferences.isGenreAlbumsLargeListExtendedTitle();
-            extendedTitleTab4 = preferences.isGenreAlbumsMediumGridExtendedTitle();
-            extendedTitleTab5 = preferences.isGenreAlbumsLargeGridExtendedTitle();
+            extendedTitleTab1 = preferences.isGenreAlbumsExtendedTitle(1);
+            extendedTitleTab2 = preferences.isGenreAlbumsExtendedTitle(2);
+            extendedTitleTab3 = preferences.isGenreAlbumsExtendedTitle(3);
+            extendedTitleTab4 = preferences.isGenreAlbumsExtendedTitle(4);
+            extendedTitleTab5 = preferences.isGenreAlbumsExtendedTitle(5);
 
             ((CheckBox) settingsList1.findViewById(R.id.show_index_checkbox)).setChecked(showIndexTab1);
             ((CheckBox) settingsList2.findViewById(R.id.show_index_checkbox)).setChecked(showIndexTab2);
@@ -484,19 +484,19 @@ public class ActivitySettingsListsGenreAlbums extends BaseActivity implements Se
         );
         viewPager.setAdapter(pagerAdapter);
 
-        viewPager.b(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             // This override's body re-runs updateTabHighlight, which reads getCurrentItem, keeping
             // the tab strip in step with the pager.
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 updateTabHighlight();
             }
         });
@@ -532,23 +532,23 @@ public class ActivitySettingsListsGenreAlbums extends BaseActivity implements Se
         try {
             if (viewPager.getCurrentItem() == 0) {
                 extendedTitleTab1 = !extendedTitleTab1;
-                preferences.setGenreAlbumsSmallListExtendedTitle(extendedTitleTab1);
+                preferences.setGenreAlbumsExtendedTitle(1, extendedTitleTab1);
                 ((CheckBox) settingsList1.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleTab1);
             } else if (viewPager.getCurrentItem() == 1) {
                 extendedTitleTab2 = !extendedTitleTab2;
-                preferences.setGenreAlbumsMediumListExtendedTitle(extendedTitleTab2);
+                preferences.setGenreAlbumsExtendedTitle(2, extendedTitleTab2);
                 ((CheckBox) settingsList2.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleTab2);
             } else if (viewPager.getCurrentItem() == 2) {
                 extendedTitleTab3 = !extendedTitleTab3;
-                preferences.setGenreAlbumsLargeListExtendedTitle(extendedTitleTab3);
+                preferences.setGenreAlbumsExtendedTitle(3, extendedTitleTab3);
                 ((CheckBox) settingsList3.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleTab3);
             } else if (viewPager.getCurrentItem() == 3) {
                 extendedTitleTab4 = !extendedTitleTab4;
-                preferences.setGenreAlbumsMediumGridExtendedTitle(extendedTitleTab4);
+                preferences.setGenreAlbumsExtendedTitle(4, extendedTitleTab4);
                 ((CheckBox) settingsList4.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleTab4);
             } else if (viewPager.getCurrentItem() == 4) {
                 extendedTitleTab5 = !extendedTitleTab5;
-                preferences.setGenreAlbumsLargeGridExtendedTitle(extendedTitleTab5);
+                preferences.setGenreAlbumsExtendedTitle(5, extendedTitleTab5);
                 ((CheckBox) settingsList5.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleTab5);
             }
         } catch (Exception ignored) {
@@ -669,16 +669,16 @@ public class ActivitySettingsListsGenreAlbums extends BaseActivity implements Se
             });
 
             AlertDialog.Builder sortChooserDialog = new AlertDialog.Builder(this);
-            sortChooserDialog.n(sortChooserView);
-            sortChooserDialog.d(false);
-            sortChooserDialog.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            sortChooserDialog.setView(sortChooserView);
+            sortChooserDialog.setCancelable(false);
+            sortChooserDialog.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     // Closing needs no saving, because each choice was stored when its radio
                     // button was checked.
                     dialog.cancel();
                 }
             });
-            sortChooserDialog.o();
+            sortChooserDialog.show();
         } catch (Exception e) {
         }
     }
@@ -691,23 +691,23 @@ public class ActivitySettingsListsGenreAlbums extends BaseActivity implements Se
         try {
             if (viewPager.getCurrentItem() == 0) {
                 imageClickableTab1 = !imageClickableTab1;
-                preferences.setGenreAlbumsSmallListImageClickable(imageClickableTab1);
+                preferences.setGenreAlbumsImageClickable(1, imageClickableTab1);
                 ((CheckBox) settingsList1.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableTab1);
             } else if (viewPager.getCurrentItem() == 1) {
                 imageClickableTab2 = !imageClickableTab2;
-                preferences.setGenreAlbumsMediumListImageClickable(imageClickableTab2);
+                preferences.setGenreAlbumsImageClickable(2, imageClickableTab2);
                 ((CheckBox) settingsList2.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableTab2);
             } else if (viewPager.getCurrentItem() == 2) {
                 imageClickableTab3 = !imageClickableTab3;
-                preferences.setGenreAlbumsLargeListImageClickable(imageClickableTab3);
+                preferences.setGenreAlbumsImageClickable(3, imageClickableTab3);
                 ((CheckBox) settingsList3.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableTab3);
             } else if (viewPager.getCurrentItem() == 3) {
                 imageClickableTab4 = !imageClickableTab4;
-                preferences.setGenreAlbumsMediumGridImageClickable(imageClickableTab4);
+                preferences.setGenreAlbumsImageClickable(4, imageClickableTab4);
                 ((CheckBox) settingsList4.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableTab4);
             } else if (viewPager.getCurrentItem() == 4) {
                 imageClickableTab5 = !imageClickableTab5;
-                preferences.setGenreAlbumsLargeGridImageClickable(imageClickableTab5);
+                preferences.setGenreAlbumsImageClickable(5, imageClickableTab5);
                 ((CheckBox) settingsList5.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableTab5);
             }
         } catch (Exception ignored) {
@@ -768,14 +768,14 @@ public class ActivitySettingsListsGenreAlbums extends BaseActivity implements Se
             });
 
             AlertDialog.Builder sortChooserDialog = new AlertDialog.Builder(this);
-            sortChooserDialog.n(sortChooserView);
-            sortChooserDialog.d(false);
-            sortChooserDialog.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            sortChooserDialog.setView(sortChooserView);
+            sortChooserDialog.setCancelable(false);
+            sortChooserDialog.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
-            sortChooserDialog.o();
+            sortChooserDialog.show();
         } catch (Exception e) {
         }
     }
@@ -966,14 +966,14 @@ public class ActivitySettingsListsGenreAlbums extends BaseActivity implements Se
             });
 
             AlertDialog.Builder sortChooserDialog = new AlertDialog.Builder(this);
-            sortChooserDialog.n(sortChooserView);
-            sortChooserDialog.d(false);
-            sortChooserDialog.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            sortChooserDialog.setView(sortChooserView);
+            sortChooserDialog.setCancelable(false);
+            sortChooserDialog.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
-            sortChooserDialog.o();
+            sortChooserDialog.show();
         } catch (Exception e) {
         }
     }
@@ -986,23 +986,23 @@ public class ActivitySettingsListsGenreAlbums extends BaseActivity implements Se
         try {
             if (viewPager.getCurrentItem() == 0) {
                 showImageTab1 = !showImageTab1;
-                preferences.setGenreAlbumsSmallListShowImage(showImageTab1);
+                preferences.setGenreAlbumsShowImage(1, showImageTab1);
                 ((CheckBox) settingsList1.findViewById(R.id.show_image_checkbox)).setChecked(showImageTab1);
             } else if (viewPager.getCurrentItem() == 1) {
                 showImageTab2 = !showImageTab2;
-                preferences.setGenreAlbumsMediumListShowImage(showImageTab2);
+                preferences.setGenreAlbumsShowImage(2, showImageTab2);
                 ((CheckBox) settingsList2.findViewById(R.id.show_image_checkbox)).setChecked(showImageTab2);
             } else if (viewPager.getCurrentItem() == 2) {
                 showImageTab3 = !showImageTab3;
-                preferences.setGenreAlbumsLargeListShowImage(showImageTab3);
+                preferences.setGenreAlbumsShowImage(3, showImageTab3);
                 ((CheckBox) settingsList3.findViewById(R.id.show_image_checkbox)).setChecked(showImageTab3);
             } else if (viewPager.getCurrentItem() == 3) {
                 showImageTab4 = !showImageTab4;
-                preferences.setGenreAlbumsMediumGridShowImage(showImageTab4);
+                preferences.setGenreAlbumsShowImage(4, showImageTab4);
                 ((CheckBox) settingsList4.findViewById(R.id.show_image_checkbox)).setChecked(showImageTab4);
             } else if (viewPager.getCurrentItem() == 4) {
                 showImageTab5 = !showImageTab5;
-                preferences.setGenreAlbumsLargeGridShowImage(showImageTab5);
+                preferences.setGenreAlbumsShowImage(5, showImageTab5);
                 ((CheckBox) settingsList5.findViewById(R.id.show_image_checkbox)).setChecked(showImageTab5);
             }
         } catch (Exception ignored) {
@@ -1017,23 +1017,23 @@ public class ActivitySettingsListsGenreAlbums extends BaseActivity implements Se
         try {
             if (viewPager.getCurrentItem() == 0) {
                 showIndexTab1 = !showIndexTab1;
-                preferences.setGenreAlbumsSmallListShowIndex(showIndexTab1);
+                preferences.setGenreAlbumsShowIndex(1, showIndexTab1);
                 ((CheckBox) settingsList1.findViewById(R.id.show_index_checkbox)).setChecked(showIndexTab1);
             } else if (viewPager.getCurrentItem() == 1) {
                 showIndexTab2 = !showIndexTab2;
-                preferences.setGenreAlbumsMediumListShowIndex(showIndexTab2);
+                preferences.setGenreAlbumsShowIndex(2, showIndexTab2);
                 ((CheckBox) settingsList2.findViewById(R.id.show_index_checkbox)).setChecked(showIndexTab2);
             } else if (viewPager.getCurrentItem() == 2) {
                 showIndexTab3 = !showIndexTab3;
-                preferences.setGenreAlbumsLargeListShowIndex(showIndexTab3);
+                preferences.setGenreAlbumsShowIndex(3, showIndexTab3);
                 ((CheckBox) settingsList3.findViewById(R.id.show_index_checkbox)).setChecked(showIndexTab3);
             } else if (viewPager.getCurrentItem() == 3) {
                 showIndexTab4 = !showIndexTab4;
-                preferences.setGenreAlbumsMediumGridShowIndex(showIndexTab4);
+                preferences.setGenreAlbumsShowIndex(4, showIndexTab4);
                 ((CheckBox) settingsList4.findViewById(R.id.show_index_checkbox)).setChecked(showIndexTab4);
             } else if (viewPager.getCurrentItem() == 4) {
                 showIndexTab5 = !showIndexTab5;
-                preferences.setGenreAlbumsLargeGridShowIndex(showIndexTab5);
+                preferences.setGenreAlbumsShowIndex(5, showIndexTab5);
                 ((CheckBox) settingsList5.findViewById(R.id.show_index_checkbox)).setChecked(showIndexTab5);
             }
         } catch (Exception ignored) {
@@ -1108,14 +1108,14 @@ public class ActivitySettingsListsGenreAlbums extends BaseActivity implements Se
             });
 
             AlertDialog.Builder sortChooserDialog = new AlertDialog.Builder(this);
-            sortChooserDialog.n(sortChooserView);
-            sortChooserDialog.d(false);
-            sortChooserDialog.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            sortChooserDialog.setView(sortChooserView);
+            sortChooserDialog.setCancelable(false);
+            sortChooserDialog.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
-            sortChooserDialog.o();
+            sortChooserDialog.show();
         } catch (Exception e) {
         }
     }
@@ -1156,7 +1156,7 @@ public class ActivitySettingsListsGenreAlbums extends BaseActivity implements Se
          * when its page is shown again.
          */
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             ((ViewPager) container).removeView((View) object);
         }
 

@@ -23,7 +23,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.model.SettingsCallback;
+import app.model.PlaylistListener;
 import app.ui.BaseActivity;
 import app.ui.MediaUtils;
 
@@ -34,7 +34,7 @@ import power.amp.musicplayer.pi.audioplayer.R;
  * large list, medium grid) each hold their own line texts, max lines and checkbox options, and
  * every change is written straight through to the preferences service.
  */
-public class ActivitySettingsListsGenreSongs extends BaseActivity implements SettingsCallback {
+public class ActivitySettingsListsGenreSongs extends BaseActivity implements PlaylistListener {
 
     // layouts
     LinearLayout rootLayout, headerLayout;
@@ -94,7 +94,7 @@ public class ActivitySettingsListsGenreSongs extends BaseActivity implements Set
                 // The stored list style counts from 1 and pager pages count from 0, so style 1
                 // opens page 0 (small list) and style 4 opens page 3 (medium grid). If mainService
                 // is null, the exception is caught and the pager stays on page 0.
-                viewPager.setCurrentItem(mainService.getGenreSongsListStyle() - 1);
+                viewPager.setCurrentItem(mainService.getGenreSongsListType() - 1);
             } catch (Exception e) {
             }
         }
@@ -255,38 +255,38 @@ public class ActivitySettingsListsGenreSongs extends BaseActivity implements Set
     public void setupViews() {
         try {
             // load list settings
-            firstLineSmallList = preferencesService.getFirstLineSmallList();
-            firstLineMediumList = preferencesService.getFirstLineMediumList();
-            firstLineLargeList = preferencesService.getFirstLineLargeList();
-            firstLineMediumGrid = preferencesService.getFirstLineMediumGrid();
-            secondLineSmallList = preferencesService.getSecondLineSmallList();
-            secondLineMediumList = preferencesService.getSecondLineMediumList();
-            secondLineLargeList = preferencesService.getSecondLineLargeList();
-            secondLineMediumGrid = preferencesService.getSecondLineMediumGrid();
-            thirdLineSmallList = preferencesService.getThirdLineSmallList();
-            thirdLineMediumList = preferencesService.getThirdLineMediumList();
-            thirdLineLargeList = preferencesService.getThirdLineLargeList();
-            thirdLineMediumGrid = preferencesService.getThirdLineMediumGrid();
-            maxLinesSmallList = preferencesService.getMaxLinesSmallList();
-            maxLinesMediumList = preferencesService.getMaxLinesMediumList();
-            maxLinesLargeList = preferencesService.getMaxLinesLargeList();
-            maxLinesMediumGrid = preferencesService.getMaxLinesMediumGrid();
-            showIndexSmallList = preferencesService.getShowIndexSmallList();
-            showIndexMediumList = preferencesService.getShowIndexMediumList();
-            showIndexLargeList = preferencesService.getShowIndexLargeList();
-            showIndexMediumGrid = preferencesService.getShowIndexMediumGrid();
-            showImageSmallList = preferencesService.getShowImageSmallList();
-            showImageMediumList = preferencesService.getShowImageMediumList();
-            showImageLargeList = preferencesService.getShowImageLargeList();
-            showImageMediumGrid = preferencesService.getShowImageMediumGrid();
-            imageClickableSmallList = preferencesService.getImageClickableSmallList();
-            imageClickableMediumList = preferencesService.getImageClickableMediumList();
-            imageClickableLargeList = preferencesService.getImageClickableLargeList();
-            imageClickableMediumGrid = preferencesService.getImageClickableMediumGrid();
-            extendedTitleSmallList = preferencesService.getExtendedTitleSmallList();
-            extendedTitleMediumList = preferencesService.getExtendedTitleMediumList();
-            extendedTitleLargeList = preferencesService.getExtendedTitleLargeList();
-            extendedTitleMediumGrid = preferencesService.getExtendedTitleMediumGrid();
+            firstLineSmallList = preferencesService.getGenreSongsFirstLineText(1);
+            firstLineMediumList = preferencesService.getGenreSongsFirstLineText(2);
+            firstLineLargeList = preferencesService.getGenreSongsFirstLineText(3);
+            firstLineMediumGrid = preferencesService.getGenreSongsFirstLineText(4);
+            secondLineSmallList = preferencesService.getGenreSongsSecondLineText(1);
+            secondLineMediumList = preferencesService.getGenreSongsSecondLineText(2);
+            secondLineLargeList = preferencesService.getGenreSongsSecondLineText(3);
+            secondLineMediumGrid = preferencesService.getGenreSongsSecondLineText(4);
+            thirdLineSmallList = preferencesService.getGenreSongsThirdLineText(1);
+            thirdLineMediumList = preferencesService.getGenreSongsThirdLineText(2);
+            thirdLineLargeList = preferencesService.getGenreSongsThirdLineText(3);
+            thirdLineMediumGrid = preferencesService.getGenreSongsThirdLineText(4);
+            maxLinesSmallList = preferencesService.getGenreSongsMaxLines(1);
+            maxLinesMediumList = preferencesService.getGenreSongsMaxLines(2);
+            maxLinesLargeList = preferencesService.getGenreSongsMaxLines(3);
+            maxLinesMediumGrid = preferencesService.getGenreSongsMaxLines(4);
+            showIndexSmallList = preferencesService.isGenreSongsShowIndex(1);
+            showIndexMediumList = preferencesService.isGenreSongsShowIndex(2);
+            showIndexLargeList = preferencesService.isGenreSongsShowIndex(3);
+            showIndexMediumGrid = preferencesService.isGenreSongsShowIndex(4);
+            showImageSmallList = preferencesService.isGenreSongsShowImage(1);
+            showImageMediumList = preferencesService.isGenreSongsShowImage(2);
+            showImageLargeList = preferencesService.isGenreSongsShowImage(3);
+            showImageMediumGrid = preferencesService.isGenreSongsShowImage(4);
+            imageClickableSmallList = preferencesService.isGenreSongsImageClickable(1);
+            imageClickableMediumList = preferencesService.isGenreSongsImageClickable(2);
+            imageClickableLargeList = preferencesService.isGenreSongsImageClickable(3);
+            imageClickableMediumGrid = preferencesService.isGenreSongsImageClickable(4);
+            extendedTitleSmallList = preferencesService.isGenreSongsExtendedTitle(1);
+            extendedTitleMediumList = preferencesService.isGenreSongsExtendedTitle(2);
+            extendedTitleLargeList = preferencesService.isGenreSongsExtendedTitle(3);
+            extendedTitleMediumGrid = preferencesService.isGenreSongsExtendedTitle(4);
             // show index
             ((CheckBox) smallListView.findViewById(R.id.show_index_checkbox)).setChecked(showIndexSmallList);
             ((CheckBox) mediumListView.findViewById(R.id.show_index_checkbox)).setChecked(showIndexMediumList);
@@ -418,13 +418,13 @@ public class ActivitySettingsListsGenreSongs extends BaseActivity implements Set
      */
     public int getMaxLines(){
         if (viewPager.getCurrentItem() == 0) {
-            return preferencesService.getMaxLinesSmallList();
+            return preferencesService.getGenreSongsMaxLines(1);
         }else if (viewPager.getCurrentItem() == 1) {
-            return preferencesService.getMaxLinesMediumList();
+            return preferencesService.getGenreSongsMaxLines(2);
         }else if (viewPager.getCurrentItem() == 2) {
-            return preferencesService.getMaxLinesLargeList();
+            return preferencesService.getGenreSongsMaxLines(3);
         }else if (viewPager.getCurrentItem() == 3) {
-            return preferencesService.getMaxLinesMediumGrid();
+            return preferencesService.getGenreSongsMaxLines(4);
         }
         return 0;
     }
@@ -437,16 +437,16 @@ public class ActivitySettingsListsGenreSongs extends BaseActivity implements Set
         try {
             if (viewPager.getCurrentItem() == 0) {
                 maxLinesSmallList = lines;
-                preferencesService.setMaxLinesSmallList(lines);
+                preferencesService.setGenreSongsMaxLines(1, lines);
             }else if (viewPager.getCurrentItem() == 1) {
                 maxLinesMediumList = lines;
-                preferencesService.setMaxLinesMediumList(lines);
+                preferencesService.setGenreSongsMaxLines(2, lines);
             }else if (viewPager.getCurrentItem() == 2) {
                 maxLinesLargeList = lines;
-                preferencesService.setMaxLinesLargeList(lines);
+                preferencesService.setGenreSongsMaxLines(3, lines);
             }else if (viewPager.getCurrentItem() == 3) {
                 maxLinesMediumGrid = lines;
-                preferencesService.setMaxLinesMediumGrid(lines);
+                preferencesService.setGenreSongsMaxLines(4, lines);
             }
         }catch (Exception e){}
     }
@@ -457,13 +457,13 @@ public class ActivitySettingsListsGenreSongs extends BaseActivity implements Set
      */
     public String getFirstLineText(){
         if (viewPager.getCurrentItem() == 0) {
-            return preferencesService.getFirstLineSmallList();
+            return preferencesService.getGenreSongsFirstLineText(1);
         }else if (viewPager.getCurrentItem() == 1) {
-            return preferencesService.getFirstLineMediumList();
+            return preferencesService.getGenreSongsFirstLineText(2);
         }else if (viewPager.getCurrentItem() == 2) {
-            return preferencesService.getFirstLineLargeList();
+            return preferencesService.getGenreSongsFirstLineText(3);
         }else if (viewPager.getCurrentItem() == 3) {
-            return preferencesService.getFirstLineMediumGrid();
+            return preferencesService.getGenreSongsFirstLineText(4);
         }
         return "";
     }
@@ -476,29 +476,29 @@ public class ActivitySettingsListsGenreSongs extends BaseActivity implements Set
         try {
             if (viewPager.getCurrentItem() == 0) {
                 firstLineSmallList = firstLineText;
-                preferencesService.setFirstLineSmallList(firstLineText);
+                preferencesService.setGenreSongsFirstLineText(1, firstLineText);
             }else if (viewPager.getCurrentItem() == 1) {
                 firstLineMediumList = firstLineText;
-                preferencesService.setFirstLineMediumList(firstLineText);
+                preferencesService.setGenreSongsFirstLineText(2, firstLineText);
             }else if (viewPager.getCurrentItem() == 2) {
                 firstLineLargeList = firstLineText;
-                preferencesService.setFirstLineLargeList(firstLineText);
+                preferencesService.setGenreSongsFirstLineText(3, firstLineText);
             }else if (viewPager.getCurrentItem() == 3) {
                 firstLineMediumGrid = firstLineText;
-                preferencesService.setFirstLineMediumGrid(firstLineText);
+                preferencesService.setGenreSongsFirstLineText(4, firstLineText);
             }
         }catch (Exception e){}
     }
 
     public String getSecondLineText(){
         if (viewPager.getCurrentItem() == 0) {
-            return preferencesService.getSecondLineSmallList();
+            return preferencesService.getGenreSongsSecondLineText(1);
         }else if (viewPager.getCurrentItem() == 1) {
-            return preferencesService.getSecondLineMediumList();
+            return preferencesService.getGenreSongsSecondLineText(2);
         }else if (viewPager.getCurrentItem() == 2) {
-            return preferencesService.getSecondLineLargeList();
+            return preferencesService.getGenreSongsSecondLineText(3);
         }else if (viewPager.getCurrentItem() == 3) {
-            return preferencesService.getSecondLineMediumGrid();
+            return preferencesService.getGenreSongsSecondLineText(4);
         }
         return "";
     }
@@ -507,29 +507,29 @@ public class ActivitySettingsListsGenreSongs extends BaseActivity implements Set
         try {
             if (viewPager.getCurrentItem() == 0) {
                 secondLineSmallList = secondLineText;
-                preferencesService.setSecondLineSmallList(secondLineText);
+                preferencesService.setGenreSongsSecondLineText(1, secondLineText);
             }else if (viewPager.getCurrentItem() == 1) {
                 secondLineMediumList = secondLineText;
-                preferencesService.setSecondLineMediumList(secondLineText);
+                preferencesService.setGenreSongsSecondLineText(2, secondLineText);
             }else if (viewPager.getCurrentItem() == 2) {
                 secondLineLargeList = secondLineText;
-                preferencesService.setSecondLineLargeList(secondLineText);
+                preferencesService.setGenreSongsSecondLineText(3, secondLineText);
             }else if (viewPager.getCurrentItem() == 3) {
                 secondLineMediumGrid = secondLineText;
-                preferencesService.setSecondLineMediumGrid(secondLineText);
+                preferencesService.setGenreSongsSecondLineText(4, secondLineText);
             }
         }catch (Exception e){}
     }
 
     public String getThirdLineText(){
         if (viewPager.getCurrentItem() == 0) {
-            return preferencesService.getThirdLineSmallList();
+            return preferencesService.getGenreSongsThirdLineText(1);
         }else if (viewPager.getCurrentItem() == 1) {
-            return preferencesService.getThirdLineMediumList();
+            return preferencesService.getGenreSongsThirdLineText(2);
         }else if (viewPager.getCurrentItem() == 2) {
-            return preferencesService.getThirdLineLargeList();
+            return preferencesService.getGenreSongsThirdLineText(3);
         }else if (viewPager.getCurrentItem() == 3) {
-            return preferencesService.getThirdLineMediumGrid();
+            return preferencesService.getGenreSongsThirdLineText(4);
         }
         return "";
     }
@@ -538,16 +538,16 @@ public class ActivitySettingsListsGenreSongs extends BaseActivity implements Set
         try {
             if (viewPager.getCurrentItem() == 0) {
                 thirdLineSmallList = thirdLineText;
-                preferencesService.setThirdLineSmallList(thirdLineText);
+                preferencesService.setGenreSongsThirdLineText(1, thirdLineText);
             }else if (viewPager.getCurrentItem() == 1) {
                 thirdLineMediumList = thirdLineText;
-                preferencesService.setThirdLineMediumList(thirdLineText);
+                preferencesService.setGenreSongsThirdLineText(2, thirdLineText);
             }else if (viewPager.getCurrentItem() == 2) {
                 thirdLineLargeList = thirdLineText;
-                preferencesService.setThirdLineLargeList(thirdLineText);
+                preferencesService.setGenreSongsThirdLineText(3, thirdLineText);
             }else if (viewPager.getCurrentItem() == 3) {
                 thirdLineMediumGrid = thirdLineText;
-                preferencesService.setThirdLineMediumGrid(thirdLineText);
+                preferencesService.setGenreSongsThirdLineText(4, thirdLineText);
             }
         }catch (Exception e){}
     }
@@ -577,19 +577,19 @@ public class ActivitySettingsListsGenreSongs extends BaseActivity implements Set
         try {
             if (viewPager.getCurrentItem() == 0) {
                 extendedTitleSmallList = !extendedTitleSmallList;
-                preferencesService.setExtendedTitleSmallList(extendedTitleSmallList);
+                preferencesService.setGenreSongsExtendedTitle(1, extendedTitleSmallList);
                 ((CheckBox) smallListView.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleSmallList);
             }else if (viewPager.getCurrentItem() == 1) {
                 extendedTitleMediumList = !extendedTitleMediumList;
-                preferencesService.setExtendedTitleMediumList(extendedTitleMediumList);
+                preferencesService.setGenreSongsExtendedTitle(2, extendedTitleMediumList);
                 ((CheckBox) mediumListView.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleMediumList);
             }else if (viewPager.getCurrentItem() == 2) {
                 extendedTitleLargeList = !extendedTitleLargeList;
-                preferencesService.setExtendedTitleLargeList(extendedTitleLargeList);
+                preferencesService.setGenreSongsExtendedTitle(3, extendedTitleLargeList);
                 ((CheckBox) largeListView.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleLargeList);
             }else if (viewPager.getCurrentItem() == 3) {
                 extendedTitleMediumGrid = !extendedTitleMediumGrid;
-                preferencesService.setExtendedTitleMediumGrid(extendedTitleMediumGrid);
+                preferencesService.setGenreSongsExtendedTitle(4, extendedTitleMediumGrid);
                 ((CheckBox) mediumGridView.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleMediumGrid);
             }
         }catch (Exception e){}
@@ -599,19 +599,19 @@ public class ActivitySettingsListsGenreSongs extends BaseActivity implements Set
         try {
             if (viewPager.getCurrentItem() == 0) {
                 showIndexSmallList = !showIndexSmallList;
-                preferencesService.setShowIndexSmallList(showIndexSmallList);
+                preferencesService.setGenreSongsShowIndex(1, showIndexSmallList);
                 ((CheckBox) smallListView.findViewById(R.id.show_index_checkbox)).setChecked(showIndexSmallList);
             }else if (viewPager.getCurrentItem() == 1) {
                 showIndexMediumList = !showIndexMediumList;
-                preferencesService.setShowIndexMediumList(showIndexMediumList);
+                preferencesService.setGenreSongsShowIndex(2, showIndexMediumList);
                 ((CheckBox) mediumListView.findViewById(R.id.show_index_checkbox)).setChecked(showIndexMediumList);
             }else if (viewPager.getCurrentItem() == 2) {
                 showIndexLargeList = !showIndexLargeList;
-                preferencesService.setShowIndexLargeList(showIndexLargeList);
+                preferencesService.setGenreSongsShowIndex(3, showIndexLargeList);
                 ((CheckBox) largeListView.findViewById(R.id.show_index_checkbox)).setChecked(showIndexLargeList);
             }else if (viewPager.getCurrentItem() == 3) {
                 showIndexMediumGrid = !showIndexMediumGrid;
-                preferencesService.setShowIndexMediumGrid(showIndexMediumGrid);
+                preferencesService.setGenreSongsShowIndex(4, showIndexMediumGrid);
                 ((CheckBox) mediumGridView.findViewById(R.id.show_index_checkbox)).setChecked(showIndexMediumGrid);
             }
         }catch (Exception e){}
@@ -621,19 +621,19 @@ public class ActivitySettingsListsGenreSongs extends BaseActivity implements Set
         try {
             if (viewPager.getCurrentItem() == 0) {
                 showImageSmallList = !showImageSmallList;
-                preferencesService.setShowImageSmallList(showImageSmallList);
+                preferencesService.setGenreSongsShowImage(1, showImageSmallList);
                 ((CheckBox) smallListView.findViewById(R.id.show_image_checkbox)).setChecked(showImageSmallList);
             }else if (viewPager.getCurrentItem() == 1) {
                 showImageMediumList = !showImageMediumList;
-                preferencesService.setShowImageMediumList(showImageMediumList);
+                preferencesService.setGenreSongsShowImage(2, showImageMediumList);
                 ((CheckBox) mediumListView.findViewById(R.id.show_image_checkbox)).setChecked(showImageMediumList);
             }else if (viewPager.getCurrentItem() == 2) {
                 showImageLargeList = !showImageLargeList;
-                preferencesService.setShowImageLargeList(showImageLargeList);
+                preferencesService.setGenreSongsShowImage(3, showImageLargeList);
                 ((CheckBox) largeListView.findViewById(R.id.show_image_checkbox)).setChecked(showImageLargeList);
             }else if (viewPager.getCurrentItem() == 3) {
                 showImageMediumGrid = !showImageMediumGrid;
-                preferencesService.setShowImageMediumGrid(showImageMediumGrid);
+                preferencesService.setGenreSongsShowImage(4, showImageMediumGrid);
                 ((CheckBox) mediumGridView.findViewById(R.id.show_image_checkbox)).setChecked(showImageMediumGrid);
             }
         }catch (Exception e){}
@@ -643,19 +643,19 @@ public class ActivitySettingsListsGenreSongs extends BaseActivity implements Set
         try {
             if (viewPager.getCurrentItem() == 0) {
                 imageClickableSmallList = !imageClickableSmallList;
-                preferencesService.setImageClickableSmallList(imageClickableSmallList);
+                preferencesService.setGenreSongsImageClickable(1, imageClickableSmallList);
                 ((CheckBox) smallListView.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableSmallList);
             }else if (viewPager.getCurrentItem() == 1) {
                 imageClickableMediumList = !imageClickableMediumList;
-                preferencesService.setImageClickableMediumList(imageClickableMediumList);
+                preferencesService.setGenreSongsImageClickable(2, imageClickableMediumList);
                 ((CheckBox) mediumListView.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableMediumList);
             }else if (viewPager.getCurrentItem() == 2) {
                 imageClickableLargeList = !imageClickableLargeList;
-                preferencesService.setImageClickableLargeList(imageClickableLargeList);
+                preferencesService.setGenreSongsImageClickable(3, imageClickableLargeList);
                 ((CheckBox) largeListView.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableLargeList);
             }else if (viewPager.getCurrentItem() == 3) {
                 imageClickableMediumGrid = !imageClickableMediumGrid;
-                preferencesService.setImageClickableMediumGrid(imageClickableMediumGrid);
+                preferencesService.setGenreSongsImageClickable(4, imageClickableMediumGrid);
                 ((CheckBox) mediumGridView.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableMediumGrid);
             }
         }catch (Exception e){}

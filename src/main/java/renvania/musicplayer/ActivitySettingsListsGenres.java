@@ -24,7 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import model.SettingsCallback;
+import app.model.PlaylistListener;
 import power.amp.musicplayer.pi.audioplayer.R;
 import app.ui.BaseActivity;
 import app.ui.MediaUtils;
@@ -34,7 +34,7 @@ import app.ui.MediaUtils;
  * list and medium grid. Each page's values are stored through PreferencesService, and the screen
  * registers itself with MainService as a SettingsCallback.
  */
-public class ActivitySettingsListsGenres extends BaseActivity implements SettingsCallback {
+public class ActivitySettingsListsGenres extends BaseActivity implements PlaylistListener {
 
     SharedPreferences preferences;
 
@@ -242,7 +242,7 @@ public class ActivitySettingsListsGenres extends BaseActivity implements Setting
                 // Subtracting one maps a one-based value to a zero-based page, so 1 selects page
                 // 0. ViewPager clamps values outside 0..3, and a failed call leaves the pager on
                 // page 0.
-                viewPager.setCurrentItem(mainService.getFadeCount() - 1);
+                viewPager.setCurrentItem(mainService.getGenresListType() - 1);
             } catch (Exception e) {
             }
         }
@@ -347,53 +347,53 @@ public class ActivitySettingsListsGenres extends BaseActivity implements Setting
     public void initPages() {
 
         try {
-            firstLineTextTab0 = preferencesService2.getOsName();
-            firstLineTextTab1 = preferencesService2.getFirstLineTextTab1();
-            firstLineTextTab2 = preferencesService2.getAlbumName();
+            firstLineTextTab0 = preferencesService2.getGenresFirstLineText(1);
+            firstLineTextTab1 = preferencesService2.getGenresFirstLineText(2);
+            firstLineTextTab2 = preferencesService2.getGenresFirstLineText(3);
 
-            firstLineTextTab3 = preferencesService2.getFirstLineTextTab3();
+            firstLineTextTab3 = preferencesService2.getGenresFirstLineText(4);
 
-            secondLineTextTab0 = preferencesService2.getSecondLineTextTab0();
-            secondLineTextTab1 = preferencesService2.getSecondLineTextTab1();
-            secondLineTextTab2 = preferencesService2.getSecondLineTextTab2();
+            secondLineTextTab0 = preferencesService2.getGenresSecondLineText(1);
+            secondLineTextTab1 = preferencesService2.getGenresSecondLineText(2);
+            secondLineTextTab2 = preferencesService2.getGenresSecondLineText(3);
 
-            secondLineTextTab3 = preferencesService2.getSecondLineTextTab3();
+            secondLineTextTab3 = preferencesService2.getGenresSecondLineText(4);
 
-            thirdLineTextTab0 = preferencesService2.getThirdLineTextTab0();
-            thirdLineTextTab1 = preferencesService2.getThirdLineTextTab1();
-            thirdLineTextTab2 = preferencesService2.getThirdLineTextTab2();
+            thirdLineTextTab0 = preferencesService2.getGenresThirdLineText(1);
+            thirdLineTextTab1 = preferencesService2.getGenresThirdLineText(2);
+            thirdLineTextTab2 = preferencesService2.getGenresThirdLineText(3);
 
-            thirdLineTextTab3 = preferencesService2.getThirdLineTextTab3();
+            thirdLineTextTab3 = preferencesService2.getGenresThirdLineText(4);
 
-            maxLinesTab0 = preferencesService2.getMaxLinesTab0();
-            maxLinesTab1 = preferencesService2.getMaxLinesTab1();
-            maxLinesTab2 = preferencesService2.getMaxLinesTab2();
+            maxLinesTab0 = preferencesService2.getGenresMaxLines(1);
+            maxLinesTab1 = preferencesService2.getGenresMaxLines(2);
+            maxLinesTab2 = preferencesService2.getGenresMaxLines(3);
 
-            maxLinesTab3 = preferencesService2.getMaxLinesTab3();
+            maxLinesTab3 = preferencesService2.getGenresMaxLines(4);
 
-            showIndexTab0 = preferencesService2.isShowIndexTab0();
-            showIndexTab1 = preferencesService2.isShowIndexTab1();
-            showIndexTab2 = preferencesService2.isShowIndexTab2();
+            showIndexTab0 = preferencesService2.isGenresShowIndex(1);
+            showIndexTab1 = preferencesService2.isGenresShowIndex(2);
+            showIndexTab2 = preferencesService2.isGenresShowIndex(3);
 
-            showIndexTab3 = preferencesService2.isShowIndexTab3();
+            showIndexTab3 = preferencesService2.isGenresShowIndex(4);
 
-            showImageTab0 = preferencesService2.isShowImageTab0();
-            showImageTab1 = preferencesService2.isShowImageTab1();
-            showImageTab2 = preferencesService2.isShowImageTab2();
+            showImageTab0 = preferencesService2.isGenresShowImage(1);
+            showImageTab1 = preferencesService2.isGenresShowImage(2);
+            showImageTab2 = preferencesService2.isGenresShowImage(3);
 
-            showImageTab3 = preferencesService2.isShowImageTab3();
+            showImageTab3 = preferencesService2.isGenresShowImage(4);
 
-            imageClickableTab0 = preferencesService2.isImageClickableTab0();
-            imageClickableTab1 = preferencesService2.isBgColorSet();
-            imageClickableTab2 = preferencesService2.isImageClickableTab2();
+            imageClickableTab0 = preferencesService2.isGenresImageClickable(1);
+            imageClickableTab1 = preferencesService2.isGenresImageClickable(2);
+            imageClickableTab2 = preferencesService2.isGenresImageClickable(3);
 
-            imageClickableTab3 = preferencesService2.isFavoritesEnabled();
+            imageClickableTab3 = preferencesService2.isGenresImageClickable(4);
 
-            extendedTitleTab0 = preferencesService2.isExtendedTitleTab0();
-            extendedTitleTab1 = preferencesService2.isExtendedTitleTab1();
-            extendedTitleTab2 = preferencesService2.isExtendedTitleTab2();
+            extendedTitleTab0 = preferencesService2.isGenresExtendedTitle(1);
+            extendedTitleTab1 = preferencesService2.isGenresExtendedTitle(2);
+            extendedTitleTab2 = preferencesService2.isGenresExtendedTitle(3);
 
-            extendedTitleTab3 = preferencesService2.isExtendedTitleTab3();
+            extendedTitleTab3 = preferencesService2.isGenresExtendedTitle(4);
 
             CheckBox showIndexCheckbox0 = listLayoutTab0.findViewById(R.id.show_index_checkbox);
             showIndexCheckbox0.setChecked(showIndexTab0);
@@ -619,13 +619,13 @@ public class ActivitySettingsListsGenres extends BaseActivity implements Setting
     public String getFirstLineText() {
 
         if (viewPager.getCurrentItem() == 0)
-            return preferencesService2.getOsName();
+            return preferencesService2.getGenresFirstLineText(1);
         else if (viewPager.getCurrentItem() == 1)
-            return preferencesService2.getFirstLineTextTab1();
+            return preferencesService2.getGenresFirstLineText(2);
         else if (viewPager.getCurrentItem() == 2)
-            return preferencesService2.getAlbumName();
+            return preferencesService2.getGenresFirstLineText(3);
         else if (viewPager.getCurrentItem() == 3)
-            return preferencesService2.getFirstLineTextTab3();
+            return preferencesService2.getGenresFirstLineText(4);
 
         return "";
     }
@@ -681,16 +681,16 @@ public class ActivitySettingsListsGenres extends BaseActivity implements Setting
         try {
             if (viewPager.getCurrentItem() == 0) {
                 firstLineTextTab0 = value;
-                preferencesService2.setFirstLineTextTab0(value);
+                preferencesService2.setGenresFirstLineText(1, value);
             } else if (viewPager.getCurrentItem() == 1) {
                 firstLineTextTab1 = value;
-                preferencesService2.setPlaySession(value);
+                preferencesService2.setGenresFirstLineText(2, value);
             } else if (viewPager.getCurrentItem() == 2) {
                 firstLineTextTab2 = value;
-                preferencesService2.setFirstLineTextTab2(value);
+                preferencesService2.setGenresFirstLineText(3, value);
             } else if (viewPager.getCurrentItem() == 3) {
                 firstLineTextTab3 = value;
-                preferencesService2.setFirstLineTextTab3(value);
+                preferencesService2.setGenresFirstLineText(4, value);
             }
         } catch (Exception e) {
         }
@@ -702,13 +702,13 @@ public class ActivitySettingsListsGenres extends BaseActivity implements Setting
     public int getMaxLines() {
 
         if (viewPager.getCurrentItem() == 0)
-            return preferencesService2.getMaxLinesTab0();
+            return preferencesService2.getGenresMaxLines(1);
         else if (viewPager.getCurrentItem() == 1)
-            return preferencesService2.getMaxLinesTab1();
+            return preferencesService2.getGenresMaxLines(2);
         else if (viewPager.getCurrentItem() == 2)
-            return preferencesService2.getMaxLinesTab2();
+            return preferencesService2.getGenresMaxLines(3);
         else if (viewPager.getCurrentItem() == 3)
-            return preferencesService2.getMaxLinesTab3();
+            return preferencesService2.getGenresMaxLines(4);
 
         return 0;
     }
@@ -784,16 +784,16 @@ public class ActivitySettingsListsGenres extends BaseActivity implements Setting
         try {
             if (viewPager.getCurrentItem() == 0) {
                 maxLinesTab0 = value;
-                preferencesService2.setMaxLinesTab0(value);
+                preferencesService2.setGenresMaxLines(1, value);
             } else if (viewPager.getCurrentItem() == 1) {
                 maxLinesTab1 = value;
-                preferencesService2.setMaxLinesTab1(value);
+                preferencesService2.setGenresMaxLines(2, value);
             } else if (viewPager.getCurrentItem() == 2) {
                 maxLinesTab2 = value;
-                preferencesService2.setMaxLinesTab2(value);
+                preferencesService2.setGenresMaxLines(3, value);
             } else if (viewPager.getCurrentItem() == 3) {
                 maxLinesTab3 = value;
-                preferencesService2.setMaxLinesTab3(value);
+                preferencesService2.setGenresMaxLines(4, value);
             }
         } catch (Exception e) {
         }
@@ -802,13 +802,13 @@ public class ActivitySettingsListsGenres extends BaseActivity implements Setting
     public String getSecondLineText() {
 
         if (viewPager.getCurrentItem() == 0)
-            return preferencesService2.getSecondLineTextTab0();
+            return preferencesService2.getGenresSecondLineText(1);
         else if (viewPager.getCurrentItem() == 1)
-            return preferencesService2.getSecondLineTextTab1();
+            return preferencesService2.getGenresSecondLineText(2);
         else if (viewPager.getCurrentItem() == 2)
-            return preferencesService2.getSecondLineTextTab2();
+            return preferencesService2.getGenresSecondLineText(3);
         else if (viewPager.getCurrentItem() == 3)
-            return preferencesService2.getSecondLineTextTab3();
+            return preferencesService2.getGenresSecondLineText(4);
 
 
         return "";
@@ -870,16 +870,16 @@ public class ActivitySettingsListsGenres extends BaseActivity implements Setting
         try {
             if (viewPager.getCurrentItem() == 0) {
                 secondLineTextTab0 = value;
-                preferencesService2.setSearchQuery2(value);
+                preferencesService2.setGenresSecondLineText(1, value);
             } else if (viewPager.getCurrentItem() == 1) {
                 secondLineTextTab1 = value;
-                preferencesService2.setSecondLineTextTab1(value);
+                preferencesService2.setGenresSecondLineText(2, value);
             } else if (viewPager.getCurrentItem() == 2) {
                 secondLineTextTab2 = value;
-                preferencesService2.setSecondLineTextTab2(value);
+                preferencesService2.setGenresSecondLineText(3, value);
             } else if (viewPager.getCurrentItem() == 3) {
                 secondLineTextTab3 = value;
-                preferencesService2.setSecondLineTextTab3(value);
+                preferencesService2.setGenresSecondLineText(4, value);
             }
         } catch (Exception e) {
         }
@@ -888,13 +888,13 @@ public class ActivitySettingsListsGenres extends BaseActivity implements Setting
     public String getThirdLineText() {
 
         if (viewPager.getCurrentItem() == 0)
-            return preferencesService2.getThirdLineTextTab0();
+            return preferencesService2.getGenresThirdLineText(1);
         else if (viewPager.getCurrentItem() == 1)
-            return preferencesService2.getThirdLineTextTab1();
+            return preferencesService2.getGenresThirdLineText(2);
         else if (viewPager.getCurrentItem() == 2)
-            return preferencesService2.getThirdLineTextTab2();
+            return preferencesService2.getGenresThirdLineText(3);
         else if (viewPager.getCurrentItem() == 3)
-            return preferencesService2.getThirdLineTextTab3();
+            return preferencesService2.getGenresThirdLineText(4);
 
         return "";
     }
@@ -954,16 +954,16 @@ public class ActivitySettingsListsGenres extends BaseActivity implements Setting
         try {
             if (viewPager.getCurrentItem() == 0) {
                 thirdLineTextTab0 = value;
-                preferencesService2.setContentType(value);
+                preferencesService2.setGenresThirdLineText(1, value);
             } else if (viewPager.getCurrentItem() == 1) {
                 thirdLineTextTab1 = value;
-                preferencesService2.setThirdLineTextTab1(value);
+                preferencesService2.setGenresThirdLineText(2, value);
             } else if (viewPager.getCurrentItem() == 2) {
                 thirdLineTextTab2 = value;
-                preferencesService2.setThirdLineTextTab2(value);
+                preferencesService2.setGenresThirdLineText(3, value);
             } else if (viewPager.getCurrentItem() == 3) {
                 thirdLineTextTab3 = value;
-                preferencesService2.setThirdLineTextTab3(value);
+                preferencesService2.setGenresThirdLineText(4, value);
             }
         } catch (Exception e) {
         }
@@ -978,25 +978,25 @@ public class ActivitySettingsListsGenres extends BaseActivity implements Setting
         try {
             if (viewPager.getCurrentItem() == 0) {
                 showIndexTab0 = !showIndexTab0;
-                preferencesService2.setShowIndexTab0(showIndexTab0);
+                preferencesService2.setGenresShowIndex(1, showIndexTab0);
 
                 CheckBox showIndexCheckbox = listLayoutTab0.findViewById(R.id.show_index_checkbox);
                 showIndexCheckbox.setChecked(showIndexTab0);
             } else if (viewPager.getCurrentItem() == 1) {
                 showIndexTab1 = !showIndexTab1;
-                preferencesService2.setShowIndexTab1(showIndexTab1);
+                preferencesService2.setGenresShowIndex(2, showIndexTab1);
 
                 CheckBox showIndexCheckbox = listLayoutTab1.findViewById(R.id.show_index_checkbox);
                 showIndexCheckbox.setChecked(showIndexTab1);
             } else if (viewPager.getCurrentItem() == 2) {
                 showIndexTab2 = !showIndexTab2;
-                preferencesService2.setShowIndexTab2(showIndexTab2);
+                preferencesService2.setGenresShowIndex(3, showIndexTab2);
 
                 CheckBox showIndexCheckbox = listLayoutTab2.findViewById(R.id.show_index_checkbox);
                 showIndexCheckbox.setChecked(showIndexTab2);
             } else if (viewPager.getCurrentItem() == 3) {
                 showIndexTab3 = !showIndexTab3;
-                preferencesService2.setShowIndexTab3(showIndexTab3);
+                preferencesService2.setGenresShowIndex(4, showIndexTab3);
 
                 CheckBox showIndexCheckbox = listLayoutTab3.findViewById(R.id.show_index_checkbox);
                 showIndexCheckbox.setChecked(showIndexTab3);
@@ -1013,25 +1013,25 @@ public class ActivitySettingsListsGenres extends BaseActivity implements Setting
         try {
             if (viewPager.getCurrentItem() == 0) {
                 showImageTab0 = !showImageTab0;
-                preferencesService2.setShowTrackNo(showImageTab0);
+                preferencesService2.setGenresShowImage(1, showImageTab0);
 
                 CheckBox showImageCheckbox = listLayoutTab0.findViewById(R.id.show_image_checkbox);
                 showImageCheckbox.setChecked(showImageTab0);
             } else if (viewPager.getCurrentItem() == 1) {
                 showImageTab1 = !showImageTab1;
-                preferencesService2.setShowImageTab1(showImageTab1);
+                preferencesService2.setGenresShowImage(2, showImageTab1);
 
                 CheckBox showImageCheckbox = listLayoutTab1.findViewById(R.id.show_image_checkbox);
                 showImageCheckbox.setChecked(showImageTab1);
             } else if (viewPager.getCurrentItem() == 2) {
                 showImageTab2 = !showImageTab2;
-                preferencesService2.setShowImageTab2(showImageTab2);
+                preferencesService2.setGenresShowImage(3, showImageTab2);
 
                 CheckBox showImageCheckbox = listLayoutTab2.findViewById(R.id.show_image_checkbox);
                 showImageCheckbox.setChecked(showImageTab2);
             } else if (viewPager.getCurrentItem() == 3) {
                 showImageTab3 = !showImageTab3;
-                preferencesService2.setShowImageTab3(showImageTab3);
+                preferencesService2.setGenresShowImage(4, showImageTab3);
 
                 CheckBox showImageCheckbox = listLayoutTab3.findViewById(R.id.show_image_checkbox);
                 showImageCheckbox.setChecked(showImageTab3);
@@ -1048,25 +1048,25 @@ public class ActivitySettingsListsGenres extends BaseActivity implements Setting
         try {
             if (viewPager.getCurrentItem() == 0) {
                 imageClickableTab0 = !imageClickableTab0;
-                preferencesService2.setImageClickableTab0(imageClickableTab0);
+                preferencesService2.setGenresImageClickable(1, imageClickableTab0);
 
                 CheckBox imageClickableCheckbox = listLayoutTab0.findViewById(R.id.image_clickable_checkbox);
                 imageClickableCheckbox.setChecked(imageClickableTab0);
             } else if (viewPager.getCurrentItem() == 1) {
                 imageClickableTab1 = !imageClickableTab1;
-                preferencesService2.setImageClickableTab1(imageClickableTab1);
+                preferencesService2.setGenresImageClickable(2, imageClickableTab1);
 
                 CheckBox imageClickableCheckbox = listLayoutTab1.findViewById(R.id.image_clickable_checkbox);
                 imageClickableCheckbox.setChecked(imageClickableTab1);
             } else if (viewPager.getCurrentItem() == 2) {
                 imageClickableTab2 = !imageClickableTab2;
-                preferencesService2.setImageClickableTab2(imageClickableTab2);
+                preferencesService2.setGenresImageClickable(3, imageClickableTab2);
 
                 CheckBox imageClickableCheckbox = listLayoutTab2.findViewById(R.id.image_clickable_checkbox);
                 imageClickableCheckbox.setChecked(imageClickableTab2);
             } else if (viewPager.getCurrentItem() == 3) {
                 imageClickableTab3 = !imageClickableTab3;
-                preferencesService2.setImageClickableTab3(imageClickableTab3);
+                preferencesService2.setGenresImageClickable(4, imageClickableTab3);
 
                 CheckBox imageClickableCheckbox = listLayoutTab3.findViewById(R.id.image_clickable_checkbox);
                 imageClickableCheckbox.setChecked(imageClickableTab3);
@@ -1083,25 +1083,25 @@ public class ActivitySettingsListsGenres extends BaseActivity implements Setting
         try {
             if (viewPager.getCurrentItem() == 0) {
                 extendedTitleTab0 = !extendedTitleTab0;
-                preferencesService2.setExtendedTitleTab0(extendedTitleTab0);
+                preferencesService2.setGenresExtendedTitle(1, extendedTitleTab0);
 
                 CheckBox extendedTitleCheckbox = listLayoutTab0.findViewById(R.id.extended_title_checkbox);
                 extendedTitleCheckbox.setChecked(extendedTitleTab0);
             } else if (viewPager.getCurrentItem() == 1) {
                 extendedTitleTab1 = !extendedTitleTab1;
-                preferencesService2.setExtendedTitleTab1(extendedTitleTab1);
+                preferencesService2.setGenresExtendedTitle(2, extendedTitleTab1);
 
                 CheckBox extendedTitleCheckbox = listLayoutTab1.findViewById(R.id.extended_title_checkbox);
                 extendedTitleCheckbox.setChecked(extendedTitleTab1);
             } else if (viewPager.getCurrentItem() == 2) {
                 extendedTitleTab2 = !extendedTitleTab2;
-                preferencesService2.setExtendedTitleTab2(extendedTitleTab2);
+                preferencesService2.setGenresExtendedTitle(3, extendedTitleTab2);
 
                 CheckBox extendedTitleCheckbox = listLayoutTab2.findViewById(R.id.extended_title_checkbox);
                 extendedTitleCheckbox.setChecked(extendedTitleTab2);
             } else if (viewPager.getCurrentItem() == 3) {
                 extendedTitleTab3 = !extendedTitleTab3;
-                preferencesService2.setExtendedTitleTab3(extendedTitleTab3);
+                preferencesService2.setGenresExtendedTitle(4, extendedTitleTab3);
 
                 CheckBox extendedTitleCheckbox = listLayoutTab3.findViewById(R.id.extended_title_checkbox);
                 extendedTitleCheckbox.setChecked(extendedTitleTab3);

@@ -24,7 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import model.SettingsCallback;
+import app.model.PlaylistListener;
 import power.amp.musicplayer.pi.audioplayer.R;
 import app.ui.BaseActivity;
 import app.ui.MediaUtils;
@@ -34,7 +34,7 @@ import app.ui.MediaUtils;
  * Each tab edits its own set of row display options, and every change is written through
  * PreferencesService as it is made. It registers with MainService as a SettingsCallback.
  */
-public class ActivitySettingsListsMostPlayedSongs extends BaseActivity implements     SettingsCallback{
+public class ActivitySettingsListsMostPlayedSongs extends BaseActivity implements     PlaylistListener{
     /**
      * Indexed by backgroundIndex, which only onCreate sets, from applyAutoTheme. A value outside
      * 0..2 makes applyWindowTheme throw inside its try, so no background is set.
@@ -104,7 +104,7 @@ public class ActivitySettingsListsMostPlayedSongs extends BaseActivity implement
         public void onServiceConnected(ComponentName className, IBinder binder) {
             // A failed cast or a null service leaves mainService unset. setupTabs below still runs
             // because it sits outside this try.
-            try {MainService.MainServiceBinder mainServiceBinder = (MainService.MainServiceBinder) binder;
+            try {MainService.LocalBinder mainServiceBinder = (MainService.LocalBinder) binder;
                 mainService = mainServiceBinder.getService();
                 mainServiceBound = true;
                 mainService.addListener(ActivitySettingsListsMostPlayedSongs.this);}
@@ -113,7 +113,7 @@ public class ActivitySettingsListsMostPlayedSongs extends BaseActivity implement
             setupTabs();
             // getScrollLength() is treated as 1-based: 1 opens the first tab. ViewPager clamps
             // out-of-range items, so 0 opens tab 0 and 9 opens tab 3.
-            try {viewPager.setCurrentItem(mainService.getScrollLength()-1);}
+            try {viewPager.setCurrentItem(mainService.getMostPlayedListType()-1);}
             catch (Exception e) {};
         }
         @Override
@@ -127,7 +127,7 @@ public class ActivitySettingsListsMostPlayedSongs extends BaseActivity implement
     ServiceConnection preferencesServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder binder) {
-            try {PreferencesService.PreferencesBinder preferencesBinder = (PreferencesService.PreferencesBinder) binder;
+            try {PreferencesService.LocalBinder preferencesBinder = (PreferencesService.LocalBinder) binder;
                 preferencesService = preferencesBinder.getService();
                 preferencesServiceBound = true;
             } catch (Exception e) {}
@@ -200,13 +200,13 @@ public class ActivitySettingsListsMostPlayedSongs extends BaseActivity implement
      */
     public void extendedTitleClicked(View v) {
         try {
-            if (viewPager.getCurrentItem()==0) {extendedTitleSmallList=!extendedTitleSmallList; preferencesService.setExtendedTitleSmallList(extendedTitleSmallList);
+            if (viewPager.getCurrentItem()==0) {extendedTitleSmallList=!extendedTitleSmallList; preferencesService.setMostPlayedSongsExtendedTitle(1, extendedTitleSmallList);
                 ((CheckBox) firstTabLayout.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleSmallList);}
-            else if (viewPager.getCurrentItem()==1) {extendedTitleMediumList=!extendedTitleMediumList; preferencesService.setExtendedTitleMediumList(extendedTitleMediumList);
+            else if (viewPager.getCurrentItem()==1) {extendedTitleMediumList=!extendedTitleMediumList; preferencesService.setMostPlayedSongsExtendedTitle(2, extendedTitleMediumList);
                 ((CheckBox) secondTabLayout.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleMediumList);}
-            else if (viewPager.getCurrentItem()==2) {extendedTitleLargeList=!extendedTitleLargeList; preferencesService.setExtendedTitleLargeList(extendedTitleLargeList);
+            else if (viewPager.getCurrentItem()==2) {extendedTitleLargeList=!extendedTitleLargeList; preferencesService.setMostPlayedSongsExtendedTitle(3, extendedTitleLargeList);
                 ((CheckBox) thirdTabLayout.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleLargeList);}
-            else if (viewPager.getCurrentItem()==3) {extendedTitleMediumGrid=!extendedTitleMediumGrid; preferencesService.setExtendedTitleMediumGrid(extendedTitleMediumGrid);
+            else if (viewPager.getCurrentItem()==3) {extendedTitleMediumGrid=!extendedTitleMediumGrid; preferencesService.setMostPlayedSongsExtendedTitle(4, extendedTitleMediumGrid);
                 ((CheckBox) fourthTabLayout.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleMediumGrid);}}
         catch (Exception e) {}
     }
@@ -217,45 +217,45 @@ public class ActivitySettingsListsMostPlayedSongs extends BaseActivity implement
      * unticked boxes.
      */
     public void setupTabs() {
-        try {firstLineTextSmallList = preferencesService.getFirstLineTextSmallList();
-            firstLineTextMediumList = preferencesService.getFirstLineTextMediumList();
-            firstLineTextLargeList = preferencesService.getFirstLineTextLargeList();
-            firstLineTextMediumGrid = preferencesService.getFirstLineTextMediumGrid();
+        try {firstLineTextSmallList = preferencesService.getMostPlayedSongsFirstLineText(1);
+            firstLineTextMediumList = preferencesService.getMostPlayedSongsFirstLineText(2);
+            firstLineTextLargeList = preferencesService.getMostPlayedSongsFirstLineText(3);
+            firstLineTextMediumGrid = preferencesService.getMostPlayedSongsFirstLineText(4);
 
-            secondLineTextSmallList = preferencesService.getSecondLineTextSmallList();
-            secondLineTextMediumList = preferencesService.getSecondLineTextMediumList();
-            secondLineTextLargeList = preferencesService.getSecondLineTextLargeList();
-            secondLineTextMediumGrid = preferencesService.getSecondLineTextMediumGrid();
+            secondLineTextSmallList = preferencesService.getMostPlayedSongsSecondLineText(1);
+            secondLineTextMediumList = preferencesService.getMostPlayedSongsSecondLineText(2);
+            secondLineTextLargeList = preferencesService.getMostPlayedSongsSecondLineText(3);
+            secondLineTextMediumGrid = preferencesService.getMostPlayedSongsSecondLineText(4);
 
-            thirdLineTextSmallList = preferencesService.getThirdLineTextSmallList();
-            thirdLineTextMediumList = preferencesService.getThirdLineTextMediumList();
-            thirdLineTextLargeList = preferencesService.getThirdLineTextLargeList();
-            thirdLineTextMediumGrid = preferencesService.getThirdLineTextMediumGrid();
+            thirdLineTextSmallList = preferencesService.getMostPlayedSongsThirdLineText(1);
+            thirdLineTextMediumList = preferencesService.getMostPlayedSongsThirdLineText(2);
+            thirdLineTextLargeList = preferencesService.getMostPlayedSongsThirdLineText(3);
+            thirdLineTextMediumGrid = preferencesService.getMostPlayedSongsThirdLineText(4);
 
-            maxLinesSmallList = preferencesService.getMaxLinesSmallList();
-            maxLinesMediumList = preferencesService.getMaxLinesMediumList();
-            maxLinesLargeList = preferencesService.getMaxLinesLargeList();
-            maxLinesMediumGrid = preferencesService.getMaxLinesMediumGrid();
+            maxLinesSmallList = preferencesService.getMostPlayedSongsMaxLines(1);
+            maxLinesMediumList = preferencesService.getMostPlayedSongsMaxLines(2);
+            maxLinesLargeList = preferencesService.getMostPlayedSongsMaxLines(3);
+            maxLinesMediumGrid = preferencesService.getMostPlayedSongsMaxLines(4);
 
-            showIndexSmallList = preferencesService.isShowIndexSmallList();
-            showIndexMediumList = preferencesService.isShowIndexMediumList();
-            showIndexLargeList = preferencesService.isShowIndexLargeList();
-            showIndexMediumGrid = preferencesService.isShowIndexMediumGrid();
+            showIndexSmallList = preferencesService.isMostPlayedSongsShowIndex(1);
+            showIndexMediumList = preferencesService.isMostPlayedSongsShowIndex(2);
+            showIndexLargeList = preferencesService.isMostPlayedSongsShowIndex(3);
+            showIndexMediumGrid = preferencesService.isMostPlayedSongsShowIndex(4);
 
-            showImageSmallList = preferencesService.isShowImageSmallList();
-            showImageMediumList = preferencesService.isShowImageMediumList();
-            showImageLargeList = preferencesService.isShowImageLargeList();
-            showImageMediumGrid = preferencesService.isShowImageMediumGrid();
+            showImageSmallList = preferencesService.isMostPlayedSongsShowImage(1);
+            showImageMediumList = preferencesService.isMostPlayedSongsShowImage(2);
+            showImageLargeList = preferencesService.isMostPlayedSongsShowImage(3);
+            showImageMediumGrid = preferencesService.isMostPlayedSongsShowImage(4);
 
-            imageClickableSmallList = preferencesService.isImageClickableSmallList();
-            imageClickableMediumList = preferencesService.isImageClickableMediumList();
-            imageClickableLargeList = preferencesService.isImageClickableLargeList();
-            imageClickableMediumGrid = preferencesService.isImageClickableMediumGrid();
+            imageClickableSmallList = preferencesService.isMostPlayedSongsImageClickable(1);
+            imageClickableMediumList = preferencesService.isMostPlayedSongsImageClickable(2);
+            imageClickableLargeList = preferencesService.isMostPlayedSongsImageClickable(3);
+            imageClickableMediumGrid = preferencesService.isMostPlayedSongsImageClickable(4);
 
-            extendedTitleSmallList = preferencesService.isExtendedTitleSmallList();
-            extendedTitleMediumList = preferencesService.isExtendedTitleMediumList();
-            extendedTitleLargeList = preferencesService.isExtendedTitleLargeList();
-            extendedTitleMediumGrid = preferencesService.isExtendedTitleMediumGrid();
+            extendedTitleSmallList = preferencesService.isMostPlayedSongsExtendedTitle(1);
+            extendedTitleMediumList = preferencesService.isMostPlayedSongsExtendedTitle(2);
+            extendedTitleLargeList = preferencesService.isMostPlayedSongsExtendedTitle(3);
+            extendedTitleMediumGrid = preferencesService.isMostPlayedSongsExtendedTitle(4);
 
             ((CheckBox) firstTabLayout.findViewById(R.id.show_index_checkbox)).setChecked(showIndexSmallList);
             ((CheckBox) secondTabLayout.findViewById(R.id.show_index_checkbox)).setChecked(showIndexMediumList);
@@ -299,10 +299,10 @@ public class ActivitySettingsListsMostPlayedSongs extends BaseActivity implement
      */
     public int getMaxLines() {
         int maxLines = 0;
-        if (viewPager.getCurrentItem()==0) maxLines = preferencesService.getMaxLinesSmallList();
-        else if (viewPager.getCurrentItem()==1) maxLines = preferencesService.getMaxLinesMediumList();
-        else if (viewPager.getCurrentItem()==2) maxLines = preferencesService.getMaxLinesLargeList();
-        else if (viewPager.getCurrentItem()==3) maxLines = preferencesService.getMaxLinesMediumGrid();
+        if (viewPager.getCurrentItem()==0) maxLines = preferencesService.getMostPlayedSongsMaxLines(1);
+        else if (viewPager.getCurrentItem()==1) maxLines = preferencesService.getMostPlayedSongsMaxLines(2);
+        else if (viewPager.getCurrentItem()==2) maxLines = preferencesService.getMostPlayedSongsMaxLines(3);
+        else if (viewPager.getCurrentItem()==3) maxLines = preferencesService.getMostPlayedSongsMaxLines(4);
         return maxLines;
     }
 
@@ -360,13 +360,13 @@ public class ActivitySettingsListsMostPlayedSongs extends BaseActivity implement
      */
     public void showImageClicked(View v) {
         try {
-            if (viewPager.getCurrentItem()==0) {showImageSmallList=!showImageSmallList; preferencesService.setShowImageSmallList(showImageSmallList);
+            if (viewPager.getCurrentItem()==0) {showImageSmallList=!showImageSmallList; preferencesService.setMostPlayedSongsShowImage(1, showImageSmallList);
                 ((CheckBox) firstTabLayout.findViewById(R.id.show_image_checkbox)).setChecked(showImageSmallList);
-            } else if (viewPager.getCurrentItem()==1) {showImageMediumList=!showImageMediumList; preferencesService.setShowImageMediumList(showImageMediumList);
+            } else if (viewPager.getCurrentItem()==1) {showImageMediumList=!showImageMediumList; preferencesService.setMostPlayedSongsShowImage(2, showImageMediumList);
                 ((CheckBox) secondTabLayout.findViewById(R.id.show_image_checkbox)).setChecked(showImageMediumList);
-            } else if (viewPager.getCurrentItem()==2) {showImageLargeList=!showImageLargeList; preferencesService.setShowImageLargeList(showImageLargeList);
+            } else if (viewPager.getCurrentItem()==2) {showImageLargeList=!showImageLargeList; preferencesService.setMostPlayedSongsShowImage(3, showImageLargeList);
                 ((CheckBox) thirdTabLayout.findViewById(R.id.show_image_checkbox)).setChecked(showImageLargeList);
-            } else if (viewPager.getCurrentItem()==3) {showImageMediumGrid=!showImageMediumGrid; preferencesService.setShowImageMediumGrid(showImageMediumGrid);
+            } else if (viewPager.getCurrentItem()==3) {showImageMediumGrid=!showImageMediumGrid; preferencesService.setMostPlayedSongsShowImage(4, showImageMediumGrid);
                 ((CheckBox) fourthTabLayout.findViewById(R.id.show_image_checkbox)).setChecked(showImageMediumGrid);}}
         catch (Exception e) {}
     }
@@ -528,34 +528,34 @@ public class ActivitySettingsListsMostPlayedSongs extends BaseActivity implement
      * Writes to the tab currently on screen. With no matching page index, nothing is saved.
      */
     public void setFirstLineText(String text) {
-        try {if (viewPager.getCurrentItem()==0) {firstLineTextSmallList=text; preferencesService.setFirstLineTextSmallList(firstLineTextSmallList);}
-            else if (viewPager.getCurrentItem()==1) {firstLineTextMediumList=text; preferencesService.setFirstLineTextMediumList(firstLineTextMediumList);}
-            else if (viewPager.getCurrentItem()==2) {firstLineTextLargeList=text; preferencesService.setFirstLineTextLargeList(firstLineTextLargeList);}
-            else if (viewPager.getCurrentItem()==3) {firstLineTextMediumGrid=text; preferencesService.setFirstLineTextMediumGrid(firstLineTextMediumGrid);}}
+        try {if (viewPager.getCurrentItem()==0) {firstLineTextSmallList=text; preferencesService.setMostPlayedSongsFirstLineText(1, firstLineTextSmallList);}
+            else if (viewPager.getCurrentItem()==1) {firstLineTextMediumList=text; preferencesService.setMostPlayedSongsFirstLineText(2, firstLineTextMediumList);}
+            else if (viewPager.getCurrentItem()==2) {firstLineTextLargeList=text; preferencesService.setMostPlayedSongsFirstLineText(3, firstLineTextLargeList);}
+            else if (viewPager.getCurrentItem()==3) {firstLineTextMediumGrid=text; preferencesService.setMostPlayedSongsFirstLineText(4, firstLineTextMediumGrid);}}
         catch (Exception e) {}
     }
     public void setSecondLineText(String text) {
-        try {if (viewPager.getCurrentItem()==0) {secondLineTextSmallList=text; preferencesService.setSecondLineTextSmallList(secondLineTextSmallList);}
-            else if (viewPager.getCurrentItem()==1) {secondLineTextMediumList=text; preferencesService.setSecondLineTextMediumList(secondLineTextMediumList);}
-            else if (viewPager.getCurrentItem()==2) {secondLineTextLargeList=text; preferencesService.setSecondLineTextLargeList(secondLineTextLargeList);}
-            else if (viewPager.getCurrentItem()==3) {secondLineTextMediumGrid=text; preferencesService.setSecondLineTextMediumGrid(secondLineTextMediumGrid);}}
+        try {if (viewPager.getCurrentItem()==0) {secondLineTextSmallList=text; preferencesService.setMostPlayedSongsSecondLineText(1, secondLineTextSmallList);}
+            else if (viewPager.getCurrentItem()==1) {secondLineTextMediumList=text; preferencesService.setMostPlayedSongsSecondLineText(2, secondLineTextMediumList);}
+            else if (viewPager.getCurrentItem()==2) {secondLineTextLargeList=text; preferencesService.setMostPlayedSongsSecondLineText(3, secondLineTextLargeList);}
+            else if (viewPager.getCurrentItem()==3) {secondLineTextMediumGrid=text; preferencesService.setMostPlayedSongsSecondLineText(4, secondLineTextMediumGrid);}}
         catch (Exception e) {}
     }
     public void setThirdLineText(String text) {
-        try {if (viewPager.getCurrentItem()==0) {thirdLineTextSmallList=text; preferencesService.setThirdLineTextSmallList(thirdLineTextSmallList);}
-            else if (viewPager.getCurrentItem()==1) {thirdLineTextMediumList=text; preferencesService.setThirdLineTextMediumList(thirdLineTextMediumList);}
-            else if (viewPager.getCurrentItem()==2) {thirdLineTextLargeList=text; preferencesService.setThirdLineTextLargeList(thirdLineTextLargeList);}
-            else if (viewPager.getCurrentItem()==3) {thirdLineTextMediumGrid=text; preferencesService.setThirdLineTextMediumGrid(thirdLineTextMediumGrid);}}
+        try {if (viewPager.getCurrentItem()==0) {thirdLineTextSmallList=text; preferencesService.setMostPlayedSongsThirdLineText(1, thirdLineTextSmallList);}
+            else if (viewPager.getCurrentItem()==1) {thirdLineTextMediumList=text; preferencesService.setMostPlayedSongsThirdLineText(2, thirdLineTextMediumList);}
+            else if (viewPager.getCurrentItem()==2) {thirdLineTextLargeList=text; preferencesService.setMostPlayedSongsThirdLineText(3, thirdLineTextLargeList);}
+            else if (viewPager.getCurrentItem()==3) {thirdLineTextMediumGrid=text; preferencesService.setMostPlayedSongsThirdLineText(4, thirdLineTextMediumGrid);}}
         catch (Exception e) {}
     }
     /**
      * Callers pass only 1, 2 or 3, matching the three radio buttons.
      */
     public void setMaxLines(int maxLines) {
-        try {if (viewPager.getCurrentItem()==0) {maxLinesSmallList=maxLines; preferencesService.setMaxLinesSmallList(maxLinesSmallList);}
-            else if (viewPager.getCurrentItem()==1) {maxLinesMediumList=maxLines; preferencesService.setMaxLinesMediumList(maxLinesMediumList);}
-            else if (viewPager.getCurrentItem()==2) {maxLinesLargeList=maxLines; preferencesService.setMaxLinesLargeList(maxLinesLargeList);}
-            else if (viewPager.getCurrentItem()==3) {maxLinesMediumGrid=maxLines; preferencesService.setMaxLinesMediumGrid(maxLinesMediumGrid);}}
+        try {if (viewPager.getCurrentItem()==0) {maxLinesSmallList=maxLines; preferencesService.setMostPlayedSongsMaxLines(1, maxLinesSmallList);}
+            else if (viewPager.getCurrentItem()==1) {maxLinesMediumList=maxLines; preferencesService.setMostPlayedSongsMaxLines(2, maxLinesMediumList);}
+            else if (viewPager.getCurrentItem()==2) {maxLinesLargeList=maxLines; preferencesService.setMostPlayedSongsMaxLines(3, maxLinesLargeList);}
+            else if (viewPager.getCurrentItem()==3) {maxLinesMediumGrid=maxLines; preferencesService.setMostPlayedSongsMaxLines(4, maxLinesMediumGrid);}}
         catch (Exception e) {}
     }
     /**
@@ -564,26 +564,26 @@ public class ActivitySettingsListsMostPlayedSongs extends BaseActivity implement
      */
     public String getFirstLineText() {
         String text = "";
-        if (viewPager.getCurrentItem()==0) text = preferencesService.getFirstLineTextSmallList();
-        else if (viewPager.getCurrentItem()==1) text = preferencesService.getFirstLineTextMediumList();
-        else if (viewPager.getCurrentItem()==2) text = preferencesService.getFirstLineTextLargeList();
-        else if (viewPager.getCurrentItem()==3) text = preferencesService.getFirstLineTextMediumGrid();
+        if (viewPager.getCurrentItem()==0) text = preferencesService.getMostPlayedSongsFirstLineText(1);
+        else if (viewPager.getCurrentItem()==1) text = preferencesService.getMostPlayedSongsFirstLineText(2);
+        else if (viewPager.getCurrentItem()==2) text = preferencesService.getMostPlayedSongsFirstLineText(3);
+        else if (viewPager.getCurrentItem()==3) text = preferencesService.getMostPlayedSongsFirstLineText(4);
         return text;
     }
     public String getSecondLineText() {
         String text = "";
-        if (viewPager.getCurrentItem()==0) text = preferencesService.getSecondLineTextSmallList();
-        else if (viewPager.getCurrentItem()==1) text = preferencesService.getSecondLineTextMediumList();
-        else if (viewPager.getCurrentItem()==2) text = preferencesService.getSecondLineTextLargeList();
-        else if (viewPager.getCurrentItem()==3) text = preferencesService.getSecondLineTextMediumGrid();
+        if (viewPager.getCurrentItem()==0) text = preferencesService.getMostPlayedSongsSecondLineText(1);
+        else if (viewPager.getCurrentItem()==1) text = preferencesService.getMostPlayedSongsSecondLineText(2);
+        else if (viewPager.getCurrentItem()==2) text = preferencesService.getMostPlayedSongsSecondLineText(3);
+        else if (viewPager.getCurrentItem()==3) text = preferencesService.getMostPlayedSongsSecondLineText(4);
         return text;
     }
     public String getThirdLineText() {
         String text = "";
-        if (viewPager.getCurrentItem()==0) text = preferencesService.getThirdLineTextSmallList();
-        else if (viewPager.getCurrentItem()==1) text = preferencesService.getThirdLineTextMediumList();
-        else if (viewPager.getCurrentItem()==2) text = preferencesService.getThirdLineTextLargeList();
-        else if (viewPager.getCurrentItem()==3) text = preferencesService.getThirdLineTextMediumGrid();
+        if (viewPager.getCurrentItem()==0) text = preferencesService.getMostPlayedSongsThirdLineText(1);
+        else if (viewPager.getCurrentItem()==1) text = preferencesService.getMostPlayedSongsThirdLineText(2);
+        else if (viewPager.getCurrentItem()==2) text = preferencesService.getMostPlayedSongsThirdLineText(3);
+        else if (viewPager.getCurrentItem()==3) text = preferencesService.getMostPlayedSongsThirdLineText(4);
         return text;
     }
     /**
@@ -668,13 +668,13 @@ public class ActivitySettingsListsMostPlayedSongs extends BaseActivity implement
     }
     public void showIndexClicked(View v) {
         try {
-            if (viewPager.getCurrentItem()==0) {showIndexSmallList=!showIndexSmallList; preferencesService.setShowIndexSmallList(showIndexSmallList);
+            if (viewPager.getCurrentItem()==0) {showIndexSmallList=!showIndexSmallList; preferencesService.setMostPlayedSongsShowIndex(1, showIndexSmallList);
                 ((CheckBox) firstTabLayout.findViewById(R.id.show_index_checkbox)).setChecked(showIndexSmallList);
-            } else if (viewPager.getCurrentItem()==1) {showIndexMediumList=!showIndexMediumList; preferencesService.setShowIndexMediumList(showIndexMediumList);
+            } else if (viewPager.getCurrentItem()==1) {showIndexMediumList=!showIndexMediumList; preferencesService.setMostPlayedSongsShowIndex(2, showIndexMediumList);
                 ((CheckBox) secondTabLayout.findViewById(R.id.show_index_checkbox)).setChecked(showIndexMediumList);
-            } else if (viewPager.getCurrentItem()==2) {showIndexLargeList=!showIndexLargeList; preferencesService.setShowIndexLargeList(showIndexLargeList);
+            } else if (viewPager.getCurrentItem()==2) {showIndexLargeList=!showIndexLargeList; preferencesService.setMostPlayedSongsShowIndex(3, showIndexLargeList);
                 ((CheckBox) thirdTabLayout.findViewById(R.id.show_index_checkbox)).setChecked(showIndexLargeList);
-            } else if (viewPager.getCurrentItem()==3) {showIndexMediumGrid=!showIndexMediumGrid; preferencesService.setShowIndexMediumGrid(showIndexMediumGrid);
+            } else if (viewPager.getCurrentItem()==3) {showIndexMediumGrid=!showIndexMediumGrid; preferencesService.setMostPlayedSongsShowIndex(4, showIndexMediumGrid);
                 ((CheckBox) fourthTabLayout.findViewById(R.id.show_index_checkbox)).setChecked(showIndexMediumGrid);}
         }
         catch (Exception e) {}
@@ -682,13 +682,13 @@ public class ActivitySettingsListsMostPlayedSongs extends BaseActivity implement
 
     public void imageClickableClicked(View v) {
         try {
-            if (viewPager.getCurrentItem()==0) {imageClickableSmallList=!imageClickableSmallList; preferencesService.setImageClickableSmallList(imageClickableSmallList);
+            if (viewPager.getCurrentItem()==0) {imageClickableSmallList=!imageClickableSmallList; preferencesService.setMostPlayedSongsImageClickable(1, imageClickableSmallList);
                 ((CheckBox) firstTabLayout.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableSmallList);
-            } else if (viewPager.getCurrentItem()==1) {imageClickableMediumList=!imageClickableMediumList; preferencesService.setImageClickableMediumList(imageClickableMediumList);
+            } else if (viewPager.getCurrentItem()==1) {imageClickableMediumList=!imageClickableMediumList; preferencesService.setMostPlayedSongsImageClickable(2, imageClickableMediumList);
                 ((CheckBox) secondTabLayout.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableMediumList);
-            } else if (viewPager.getCurrentItem()==2) {imageClickableLargeList=!imageClickableLargeList; preferencesService.setImageClickableLargeList(imageClickableLargeList);
+            } else if (viewPager.getCurrentItem()==2) {imageClickableLargeList=!imageClickableLargeList; preferencesService.setMostPlayedSongsImageClickable(3, imageClickableLargeList);
                 ((CheckBox) thirdTabLayout.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableLargeList);
-            } else if (viewPager.getCurrentItem()==3) {imageClickableMediumGrid=!imageClickableMediumGrid; preferencesService.setImageClickableMediumGrid(imageClickableMediumGrid);
+            } else if (viewPager.getCurrentItem()==3) {imageClickableMediumGrid=!imageClickableMediumGrid; preferencesService.setMostPlayedSongsImageClickable(4, imageClickableMediumGrid);
                 ((CheckBox) fourthTabLayout.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableMediumGrid);}
         }
         catch (Exception e) {}

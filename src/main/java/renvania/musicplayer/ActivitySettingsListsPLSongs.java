@@ -22,7 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import model.SettingsCallback;
+import app.model.PlaylistListener;
 import power.amp.musicplayer.pi.audioplayer.R;
 import app.ui.BaseActivity;
 import app.ui.MediaUtils;
@@ -33,7 +33,7 @@ import app.ui.MediaUtils;
  * that second connection builds the pages, because setupTabs reads every value from
  * preferencesService.
  */
-public class ActivitySettingsListsPLSongs extends BaseActivity implements SettingsCallback
+public class ActivitySettingsListsPLSongs extends BaseActivity implements PlaylistListener
 {
 	LinearLayout root, header;
 	Intent mainServiceIntent;
@@ -335,7 +335,7 @@ public class ActivitySettingsListsPLSongs extends BaseActivity implements Settin
 			try
 			{
 				// getTagVersion is taken as 1-based: 1 opens the first page and 4 the last.
-				viewPager.setCurrentItem(mainService.getTagVersion()-1);
+				viewPager.setCurrentItem(mainService.getPlaylistSongsListType()-1);
 			}
 			catch (Exception e)
 			{
@@ -416,45 +416,45 @@ public class ActivitySettingsListsPLSongs extends BaseActivity implements Settin
 	{
 		try
 		{
-			firstLineTextTab1 = preferencesService.getTab1FirstLineText();
-			firstLineTextTab2 = preferencesService.getTab2FirstLineText();
-			firstLineTextTab3 = preferencesService.getTab3FirstLineText();
-			firstLineTextTab4 = preferencesService.getTab4FirstLineText();
+			firstLineTextTab1 = preferencesService.getPlaylistSongsFirstLineText(1);
+			firstLineTextTab2 = preferencesService.getPlaylistSongsFirstLineText(2);
+			firstLineTextTab3 = preferencesService.getPlaylistSongsFirstLineText(3);
+			firstLineTextTab4 = preferencesService.getPlaylistSongsFirstLineText(4);
 			
-			secondLineTextTab1 = preferencesService.getTab1SecondLineText();
-			secondLineTextTab2 = preferencesService.getTab2SecondLineText();
-			secondLineTextTab3 = preferencesService.getTab3SecondLineText();
-			secondLineTextTab4 = preferencesService.getThemeColorName();
+			secondLineTextTab1 = preferencesService.getPlaylistSongsSecondLineText(1);
+			secondLineTextTab2 = preferencesService.getPlaylistSongsSecondLineText(2);
+			secondLineTextTab3 = preferencesService.getPlaylistSongsSecondLineText(3);
+			secondLineTextTab4 = preferencesService.getPlaylistSongsSecondLineText(4);
 			
-			thirdLineTextTab1 = preferencesService.getTab1ThirdLineText();
-			thirdLineTextTab2 = preferencesService.getArtistName();
-			thirdLineTextTab3 = preferencesService.getTab3ThirdLineText();
-			thirdLineTextTab4 = preferencesService.getTab4ThirdLineText();
+			thirdLineTextTab1 = preferencesService.getPlaylistSongsThirdLineText(1);
+			thirdLineTextTab2 = preferencesService.getPlaylistSongsThirdLineText(2);
+			thirdLineTextTab3 = preferencesService.getPlaylistSongsThirdLineText(3);
+			thirdLineTextTab4 = preferencesService.getPlaylistSongsThirdLineText(4);
 			
-			maxLinesTab1 = preferencesService.getTab1MaxLines();
-			maxLinesTab2 = preferencesService.getTab2MaxLines();
-			maxLinesTab3 = preferencesService.getTab3MaxLines();
-			maxLinesTab4 = preferencesService.getIndexPosition();
+			maxLinesTab1 = preferencesService.getPlaylistSongsMaxLines(1);
+			maxLinesTab2 = preferencesService.getPlaylistSongsMaxLines(2);
+			maxLinesTab3 = preferencesService.getPlaylistSongsMaxLines(3);
+			maxLinesTab4 = preferencesService.getPlaylistSongsMaxLines(4);
 			
-			showIndexList1 = preferencesService.isTrackLocked();
-			showIndexList2 = preferencesService.isShowIndexTab2();
-			showIndexList3 = preferencesService.isShowIndexTab3();
-			showIndexList4 = preferencesService.isShowIndexTab4();
+			showIndexList1 = preferencesService.isPlaylistSongsShowIndex(1);
+			showIndexList2 = preferencesService.isPlaylistSongsShowIndex(2);
+			showIndexList3 = preferencesService.isPlaylistSongsShowIndex(3);
+			showIndexList4 = preferencesService.isPlaylistSongsShowIndex(4);
 			
-			showImageList1 = preferencesService.isShowImageTab1();
-			showImageList2 = preferencesService.isShowImageTab2();
-			showImageList3 = preferencesService.isHeadphonesOnly();
-			showImageList4 = preferencesService.isShowImageTab4();
+			showImageList1 = preferencesService.isPlaylistSongsShowImage(1);
+			showImageList2 = preferencesService.isPlaylistSongsShowImage(2);
+			showImageList3 = preferencesService.isPlaylistSongsShowImage(3);
+			showImageList4 = preferencesService.isPlaylistSongsShowImage(4);
 			
-			imageClickableList1 = preferencesService.isImageClickableTab1();
-			imageClickableList2 = preferencesService.isImageClickableTab2();
-			imageClickableList3 = preferencesService.isImageClickableTab3();
-			imageClickableList4 = preferencesService.isImageClickableTab4();
+			imageClickableList1 = preferencesService.isPlaylistSongsImageClickable(1);
+			imageClickableList2 = preferencesService.isPlaylistSongsImageClickable(2);
+			imageClickableList3 = preferencesService.isPlaylistSongsImageClickable(3);
+			imageClickableList4 = preferencesService.isPlaylistSongsImageClickable(4);
 			
-			extendedTitleList1 = preferencesService.isExtendedTitleTab1();
-			extendedTitleList2 = preferencesService.isExtendedTitleTab2();
-			extendedTitleList3 = preferencesService.isExtendedTitleTab3();
-			extendedTitleList4 = preferencesService.isExtendedTitleTab4();
+			extendedTitleList1 = preferencesService.isPlaylistSongsExtendedTitle(1);
+			extendedTitleList2 = preferencesService.isPlaylistSongsExtendedTitle(2);
+			extendedTitleList3 = preferencesService.isPlaylistSongsExtendedTitle(3);
+			extendedTitleList4 = preferencesService.isPlaylistSongsExtendedTitle(4);
 			
 			((CheckBox)settingsList1.findViewById(R.id.show_index_checkbox)).setChecked(showIndexList1);
 			((CheckBox)settingsList2.findViewById(R.id.show_index_checkbox)).setChecked(showIndexList2);
@@ -480,20 +480,20 @@ public class ActivitySettingsListsPLSongs extends BaseActivity implements Settin
 		viewPager.setAdapter(pageAdapter);
 		// c is the only callback here with a body. It repaints the tab strip from the current
 		// page.
-		viewPager.b(new ViewPager.OnPageChangeListener(){
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 				@Override
-				public void c(int position)
+				public void onPageSelected(int position)
 				{
 					updateTabColors();
 				}
 
 				@Override
-				public void a(int p1, float p2, int p3)
+				public void onPageScrolled(int p1, float p2, int p3)
 				{
 				}
 
 				@Override
-				public void b(int p1)
+				public void onPageScrollStateChanged(int p1)
 				{
 				}
 			});
@@ -524,13 +524,13 @@ public class ActivitySettingsListsPLSongs extends BaseActivity implements Settin
 		}
 
 		@Override
-		public int d()
+		public int getCount()
 		{
 			return pageCount;
 		}
 
 		@Override
-		public boolean h(View view, Object object)
+		public boolean isViewFromObject(View view, Object object)
 		{
 			// A page is identified by its view itself, since g returns the view as its key.
 			return view == ((View)object);
@@ -541,13 +541,13 @@ public class ActivitySettingsListsPLSongs extends BaseActivity implements Settin
 		 * parent cannot be added a second time.
 		 */
 		@Override
-		public void a(ViewGroup container, int position, Object object)
+		public void destroyItem(ViewGroup container, int position, Object object)
 		{
 			((ViewPager)container).removeView((View)object);
 		}
 
 		@Override
-		public Object g(ViewGroup container, int position)
+		public Object instantiateItem(ViewGroup container, int position)
 		{
 			// Positions past 3 give null, and addView then throws, so pageCount must not exceed 4.
 			View view = getTabView(position);
@@ -592,22 +592,22 @@ public class ActivitySettingsListsPLSongs extends BaseActivity implements Settin
 			if (viewPager.getCurrentItem() == 0)
 			{
 				firstLineTextTab1 = text;
-				preferencesService.setTab1FirstLineText(text);
+				preferencesService.setPlaylistSongsFirstLineText(1, text);
 			}
 			else if (viewPager.getCurrentItem() == 1)
 			{
 				firstLineTextTab2 = text;
-				preferencesService.setTab2FirstLineText(text);
+				preferencesService.setPlaylistSongsFirstLineText(2, text);
 			}
 			else if (viewPager.getCurrentItem() == 2)
 			{
 				firstLineTextTab3 = text;
-				preferencesService.setTab3FirstLineText(text);
+				preferencesService.setPlaylistSongsFirstLineText(3, text);
 			}
 			else if (viewPager.getCurrentItem() == 3)
 			{
 				firstLineTextTab4 = text;
-				preferencesService.setTab4FirstLineText(text);
+				preferencesService.setPlaylistSongsFirstLineText(4, text);
 			}
 		}
 		catch (Exception e)
@@ -623,22 +623,22 @@ public class ActivitySettingsListsPLSongs extends BaseActivity implements Settin
 			if (viewPager.getCurrentItem() == 0)
 			{
 				secondLineTextTab1 = text;
-				preferencesService.setTab1SecondLineText(text);
+				preferencesService.setPlaylistSongsSecondLineText(1, text);
 			}
 			else if (viewPager.getCurrentItem() == 1)
 			{
 				secondLineTextTab2 = text;
-				preferencesService.setTab2SecondLineText(text);
+				preferencesService.setPlaylistSongsSecondLineText(2, text);
 			}
 			else if (viewPager.getCurrentItem() == 2)
 			{
 				secondLineTextTab3 = text;
-				preferencesService.setTab3SecondLineText(text);
+				preferencesService.setPlaylistSongsSecondLineText(3, text);
 			}
 			else if (viewPager.getCurrentItem() == 3)
 			{
 				secondLineTextTab4 = text;
-				preferencesService.setTab4SecondLineText(text);
+				preferencesService.setPlaylistSongsSecondLineText(4, text);
 			}
 		}
 		catch (Exception e)
@@ -654,22 +654,22 @@ public class ActivitySettingsListsPLSongs extends BaseActivity implements Settin
 			if (viewPager.getCurrentItem() == 0)
 			{
 				thirdLineTextTab1 = text;
-				preferencesService.setTab1ThirdLineText(text);
+				preferencesService.setPlaylistSongsThirdLineText(1, text);
 			}
 			else if (viewPager.getCurrentItem() == 1)
 			{
 				thirdLineTextTab2 = text;
-				preferencesService.setTab2ThirdLineText(text);
+				preferencesService.setPlaylistSongsThirdLineText(2, text);
 			}
 			else if (viewPager.getCurrentItem() == 2)
 			{
 				thirdLineTextTab3 = text;
-				preferencesService.setTab3ThirdLineText(text);
+				preferencesService.setPlaylistSongsThirdLineText(3, text);
 			}
 			else if (viewPager.getCurrentItem() == 3)
 			{
 				thirdLineTextTab4 = text;
-				preferencesService.setLyricsPath(text);
+				preferencesService.setPlaylistSongsThirdLineText(4, text);
 			}
 		}
 		catch (Exception e)
@@ -685,22 +685,22 @@ public class ActivitySettingsListsPLSongs extends BaseActivity implements Settin
 			if (viewPager.getCurrentItem() == 0)
 			{
 				maxLinesTab1 = value;
-				preferencesService.setTab1MaxLines(value);
+				preferencesService.setPlaylistSongsMaxLines(1, value);
 			}
 			else if (viewPager.getCurrentItem() == 1)
 			{
 				maxLinesTab2 = value;
-				preferencesService.setTab2MaxLines(value);
+				preferencesService.setPlaylistSongsMaxLines(2, value);
 			}
 			else if (viewPager.getCurrentItem() == 2)
 			{
 				maxLinesTab3 = value;
-				preferencesService.setTab3MaxLines(value);
+				preferencesService.setPlaylistSongsMaxLines(3, value);
 			}
 			else if (viewPager.getCurrentItem() == 3)
 			{
 				maxLinesTab4 = value;
-				preferencesService.setTab4MaxLines(value);
+				preferencesService.setPlaylistSongsMaxLines(4, value);
 			}
 		}
 		catch (Exception e)
@@ -718,19 +718,19 @@ public class ActivitySettingsListsPLSongs extends BaseActivity implements Settin
 	{
 		if (viewPager.getCurrentItem() == 0)
 		{
-			return preferencesService.getTab1FirstLineText();
+			return preferencesService.getPlaylistSongsFirstLineText(1);
 		}
 		else if (viewPager.getCurrentItem() == 1)
 		{
-			return preferencesService.getTab2FirstLineText();
+			return preferencesService.getPlaylistSongsFirstLineText(2);
 		}
 		else if (viewPager.getCurrentItem() == 2)
 		{
-			return preferencesService.getTab3FirstLineText();
+			return preferencesService.getPlaylistSongsFirstLineText(3);
 		}
 		else if (viewPager.getCurrentItem() == 3)
 		{
-			return preferencesService.getTab4FirstLineText();
+			return preferencesService.getPlaylistSongsFirstLineText(4);
 		}
 		else
 		{
@@ -742,19 +742,19 @@ public class ActivitySettingsListsPLSongs extends BaseActivity implements Settin
 	{
 		if (viewPager.getCurrentItem() == 0)
 		{
-			return preferencesService.getTab1SecondLineText();
+			return preferencesService.getPlaylistSongsSecondLineText(1);
 		}
 		else if (viewPager.getCurrentItem() == 1)
 		{
-			return preferencesService.getTab2SecondLineText();
+			return preferencesService.getPlaylistSongsSecondLineText(2);
 		}
 		else if (viewPager.getCurrentItem() == 2)
 		{
-			return preferencesService.getTab3SecondLineText();
+			return preferencesService.getPlaylistSongsSecondLineText(3);
 		}
 		else if (viewPager.getCurrentItem() == 3)
 		{
-			return preferencesService.getThemeColorName();
+			return preferencesService.getPlaylistSongsSecondLineText(4);
 		}
 		else
 		{
@@ -766,19 +766,19 @@ public class ActivitySettingsListsPLSongs extends BaseActivity implements Settin
 	{
 		if (viewPager.getCurrentItem() == 0)
 		{
-			return preferencesService.getTab1ThirdLineText();
+			return preferencesService.getPlaylistSongsThirdLineText(1);
 		}
 		else if (viewPager.getCurrentItem() == 1)
 		{
-			return preferencesService.getArtistName();
+			return preferencesService.getPlaylistSongsThirdLineText(2);
 		}
 		else if (viewPager.getCurrentItem() == 2)
 		{
-			return preferencesService.getTab3ThirdLineText();
+			return preferencesService.getPlaylistSongsThirdLineText(3);
 		}
 		else if (viewPager.getCurrentItem() == 3)
 		{
-			return preferencesService.getTab4ThirdLineText();
+			return preferencesService.getPlaylistSongsThirdLineText(4);
 		}
 		else
 		{
@@ -790,19 +790,19 @@ public class ActivitySettingsListsPLSongs extends BaseActivity implements Settin
 	{
 		if (viewPager.getCurrentItem() == 0)
 		{
-			return preferencesService.getTab1MaxLines();
+			return preferencesService.getPlaylistSongsMaxLines(1);
 		}
 		else if (viewPager.getCurrentItem() == 1)
 		{
-			return preferencesService.getTab2MaxLines();
+			return preferencesService.getPlaylistSongsMaxLines(2);
 		}
 		else if (viewPager.getCurrentItem() == 2)
 		{
-			return preferencesService.getTab3MaxLines();
+			return preferencesService.getPlaylistSongsMaxLines(3);
 		}
 		else if (viewPager.getCurrentItem() == 3)
 		{
-			return preferencesService.getIndexPosition();
+			return preferencesService.getPlaylistSongsMaxLines(4);
 		}
 		else
 		{
@@ -929,25 +929,25 @@ public class ActivitySettingsListsPLSongs extends BaseActivity implements Settin
 			if (viewPager.getCurrentItem() == 0)
 			{
 				showImageList1 =! showImageList1;
-				preferencesService.setShowImageTab1(showImageList1);
+				preferencesService.setPlaylistSongsShowImage(1, showImageList1);
 				((CheckBox)settingsList1.findViewById(R.id.show_image_checkbox)).setChecked(showImageList1);
 			}
 			else if (viewPager.getCurrentItem() == 1)
 			{
 				showImageList2 =! showImageList2;
-				preferencesService.setShowImageTab2(showImageList2);
+				preferencesService.setPlaylistSongsShowImage(2, showImageList2);
 				((CheckBox)settingsList2.findViewById(R.id.show_image_checkbox)).setChecked(showImageList2);
 			}
 			else if (viewPager.getCurrentItem() == 2)
 			{
 				showImageList3 =! showImageList3;
-				preferencesService.setShowImageTab3(showImageList3);
+				preferencesService.setPlaylistSongsShowImage(3, showImageList3);
 				((CheckBox)settingsList3.findViewById(R.id.show_image_checkbox)).setChecked(showImageList3);
 			}
 			else if (viewPager.getCurrentItem() == 3)
 			{
 				showImageList4 =! showImageList4;
-				preferencesService.setShowImageTab4(showImageList4);
+				preferencesService.setPlaylistSongsShowImage(4, showImageList4);
 				((CheckBox)settingsList4.findViewById(R.id.show_image_checkbox)).setChecked(showImageList4);
 			}
 		}
@@ -964,25 +964,25 @@ public class ActivitySettingsListsPLSongs extends BaseActivity implements Settin
 			if (viewPager.getCurrentItem() == 0)
 			{
 				showIndexList1 =! showIndexList1;
-				preferencesService.setShowIndexTab1(showIndexList1);
+				preferencesService.setPlaylistSongsShowIndex(1, showIndexList1);
 				((CheckBox)settingsList1.findViewById(R.id.show_index_checkbox)).setChecked(showIndexList1);
 			}
 			else if (viewPager.getCurrentItem() == 1)
 			{
 				showIndexList2 =! showIndexList2;
-				preferencesService.setShowIndexTab2(showIndexList2);
+				preferencesService.setPlaylistSongsShowIndex(2, showIndexList2);
 				((CheckBox)settingsList2.findViewById(R.id.show_index_checkbox)).setChecked(showIndexList2);
 			}
 			else if (viewPager.getCurrentItem() == 2)
 			{
 				showIndexList3 =! showIndexList3;
-				preferencesService.setShowIndexTab3(showIndexList3);
+				preferencesService.setPlaylistSongsShowIndex(3, showIndexList3);
 				((CheckBox)settingsList3.findViewById(R.id.show_index_checkbox)).setChecked(showIndexList3);
 			}
 			else if (viewPager.getCurrentItem() == 3)
 			{
 				showIndexList4 =! showIndexList4;
-				preferencesService.setShowIndexTab4(showIndexList4);
+				preferencesService.setPlaylistSongsShowIndex(4, showIndexList4);
 				((CheckBox)settingsList4.findViewById(R.id.show_index_checkbox)).setChecked(showIndexList4);
 			}
 		}
@@ -999,25 +999,25 @@ public class ActivitySettingsListsPLSongs extends BaseActivity implements Settin
 			if (viewPager.getCurrentItem() == 0)
 			{
 				imageClickableList1 =! imageClickableList1;
-				preferencesService.setImageClickableTab1(imageClickableList1);
+				preferencesService.setPlaylistSongsImageClickable(1, imageClickableList1);
 				((CheckBox)settingsList1.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableList1);
 			}
 			else if (viewPager.getCurrentItem() == 1)
 			{
 				imageClickableList2 =! imageClickableList2;
-				preferencesService.setImageClickableTab2(imageClickableList2);
+				preferencesService.setPlaylistSongsImageClickable(2, imageClickableList2);
 				((CheckBox)settingsList2.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableList2);
 			}
 			else if (viewPager.getCurrentItem() == 2)
 			{
 				imageClickableList3 =! imageClickableList3;
-				preferencesService.setImageClickableTab3(imageClickableList3);
+				preferencesService.setPlaylistSongsImageClickable(3, imageClickableList3);
 				((CheckBox)settingsList3.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableList3);
 			}
 			else if (viewPager.getCurrentItem() == 3)
 			{
 				imageClickableList4 =! imageClickableList4;
-				preferencesService.setImageClickableTab4(imageClickableList4);
+				preferencesService.setPlaylistSongsImageClickable(4, imageClickableList4);
 				((CheckBox)settingsList4.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableList4);
 			}
 		}
@@ -1034,25 +1034,25 @@ public class ActivitySettingsListsPLSongs extends BaseActivity implements Settin
 			if (viewPager.getCurrentItem() == 0)
 			{
 				extendedTitleList1 =! extendedTitleList1;
-				preferencesService.setExtendedTitleTab1(extendedTitleList1);
+				preferencesService.setPlaylistSongsExtendedTitle(1, extendedTitleList1);
 				((CheckBox)settingsList1.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleList1);
 			}
 			else if (viewPager.getCurrentItem() == 1)
 			{
 				extendedTitleList2 =! extendedTitleList2;
-				preferencesService.setExtendedTitleTab2(extendedTitleList2);
+				preferencesService.setPlaylistSongsExtendedTitle(2, extendedTitleList2);
 				((CheckBox)settingsList2.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleList2);
 			}
 			else if (viewPager.getCurrentItem() == 2)
 			{
 				extendedTitleList3 =! extendedTitleList3;
-				preferencesService.setExtendedTitleTab3(extendedTitleList3);
+				preferencesService.setPlaylistSongsExtendedTitle(3, extendedTitleList3);
 				((CheckBox)settingsList3.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleList3);
 			}
 			else if (viewPager.getCurrentItem() == 3)
 			{
 				extendedTitleList4 =! extendedTitleList4;
-				preferencesService.setExtendedTitleTab4(extendedTitleList4);
+				preferencesService.setPlaylistSongsExtendedTitle(4, extendedTitleList4);
 				((CheckBox)settingsList4.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleList4);
 			}
 		}
@@ -1107,16 +1107,16 @@ public class ActivitySettingsListsPLSongs extends BaseActivity implements Settin
 				});
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.n(root);
-			builder.d(false);
-			builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener(){
+			builder.setView(root);
+			builder.setCancelable(false);
+			builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener(){
 					@Override
 					public void onClick(DialogInterface dialog, int id)
 					{
 						dialog.cancel();
 					}
 				});
-			builder.o();
+			builder.show();
 		}
 		catch (Exception e)
 		{
@@ -1196,16 +1196,16 @@ public class ActivitySettingsListsPLSongs extends BaseActivity implements Settin
 				});
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.n(root);
-			builder.d(false);
-			builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener(){
+			builder.setView(root);
+			builder.setCancelable(false);
+			builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener(){
 					@Override
 					public void onClick(DialogInterface dialog, int id)
 					{
 						dialog.cancel();
 					}
 				});
-			builder.o();
+			builder.show();
 		}
 		catch (Exception e)
 		{
@@ -1309,16 +1309,16 @@ public class ActivitySettingsListsPLSongs extends BaseActivity implements Settin
 				});
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.n(root);
-			builder.d(false);
-			builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener(){
+			builder.setView(root);
+			builder.setCancelable(false);
+			builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener(){
 					@Override
 					public void onClick(DialogInterface dialog, int id)
 					{
 						dialog.cancel();
 					}
 				});
-			builder.o();
+			builder.show();
 		}
 		catch (Exception e)
 		{
@@ -1385,15 +1385,15 @@ public class ActivitySettingsListsPLSongs extends BaseActivity implements Settin
 				});
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.n(root);
-			builder.d(false);
-			builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener(){
+			builder.setView(root);
+			builder.setCancelable(false);
+			builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int id)
 					{
 						dialog.cancel();
 					}
 				});
-			builder.o();
+			builder.show();
 		}
 		catch (Exception e)
 		{

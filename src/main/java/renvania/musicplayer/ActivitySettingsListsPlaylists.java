@@ -146,7 +146,7 @@ public class ActivitySettingsListsPlaylists extends BaseActivity implements Play
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
             try {
-                MainService.MainServiceBinder binder = (MainService.MainServiceBinder) service;
+                MainService.LocalBinder binder = (MainService.LocalBinder) service;
                 mainService = binder.getService();
                 mainServiceBound = true;
                 mainService.addListener(ActivitySettingsListsPlaylists.this);
@@ -161,7 +161,7 @@ public class ActivitySettingsListsPlaylists extends BaseActivity implements Play
                 // The repeat style maps to a page index offset by one. For example, style 3 opens
                 // page 2, the large list. The try swallows the error when mainService was never
                 // set.
-                viewPager.setCurrentItem(mainService.getRepeatStyle() - 1);
+                viewPager.setCurrentItem(mainService.getPlaylistsListType() - 1);
             } catch (Exception e) {
             }
         }
@@ -176,7 +176,7 @@ public class ActivitySettingsListsPlaylists extends BaseActivity implements Play
         @Override
         public void onServiceConnected(ComponentName className, IBinder binder) {
             try {
-                PreferencesService.PreferencesBinder preferencesBinder = (PreferencesService.PreferencesBinder) binder;
+                PreferencesService.LocalBinder preferencesBinder = (PreferencesService.LocalBinder) binder;
                 preferencesService = preferencesBinder.getService();
                 preferencesServiceBound = true;
             } catch (Exception e) {
@@ -286,38 +286,38 @@ public class ActivitySettingsListsPlaylists extends BaseActivity implements Play
             // The tab state is cached in fields so the toggle handlers can flip from the stored
             // value. The same getters also back getFirstLineText and the other readers below, so
             // both places must name the same preference per page.
-            firstLineSmall = preferencesService.getFxPreset();
-            firstLineMedium = preferencesService.getMediumListFirstLine();
-            firstLineLarge = preferencesService.getBitrate();
-            firstLineGrid = preferencesService.getIndexText();
-            secondLineSmall = preferencesService.getSmallListSecondLine();
-            secondLineMedium = preferencesService.getMediumListSecondLine();
-            secondLineLarge = preferencesService.getOutputRow();
-            secondLineGrid = preferencesService.getGridSecondLine();
-            thirdLineSmall = preferencesService.getSmallListThirdLine();
-            thirdLineMedium = preferencesService.getMediumListThirdLine();
-            thirdLineLarge = preferencesService.getValueText();
-            thirdLineGrid = preferencesService.getGridThirdLine();
-            maxLinesSmall = preferencesService.getSmallListMaxLines();
-            maxLinesMedium = preferencesService.getMediumListMaxLines();
-            maxLinesLarge = preferencesService.getTrackCount();
-            maxLinesGrid = preferencesService.getGridMaxLines();
-            showIndexSmall = preferencesService.isSmallListShowIndex();
-            showIndexMedium = preferencesService.isMediumListShowIndex();
-            showIndexLarge = preferencesService.isLargeListShowIndex();
-            showIndexGrid = preferencesService.isGridShowIndex();
-            showImageSmall = preferencesService.isSmallListShowImage();
-            showImageMedium = preferencesService.isMediumListShowImage();
-            showImageLarge = preferencesService.isLargeListShowImage();
-            showImageGrid = preferencesService.isGridShowImage();
-            imageClickableSmall = preferencesService.isSmallListImageClickable();
-            imageClickableMedium = preferencesService.isMediumListImageClickable();
-            imageClickableLarge = preferencesService.isLargeListImageClickable();
-            imageClickableGrid = preferencesService.isGridImageClickable();
-            extendedTitleSmall = preferencesService.isSmallListExtendedTitle();
-            extendedTitleMedium = preferencesService.isMediumListExtendedTitle();
-            extendedTitleLarge = preferencesService.isLargeListExtendedTitle();
-            extendedTitleGrid = preferencesService.isGridExtendedTitle();
+            firstLineSmall = preferencesService.getPlaylistsFirstLineText(1);
+            firstLineMedium = preferencesService.getPlaylistsFirstLineText(2);
+            firstLineLarge = preferencesService.getPlaylistsFirstLineText(3);
+            firstLineGrid = preferencesService.getPlaylistsFirstLineText(4);
+            secondLineSmall = preferencesService.getPlaylistsSecondLineText(1);
+            secondLineMedium = preferencesService.getPlaylistsSecondLineText(2);
+            secondLineLarge = preferencesService.getPlaylistsSecondLineText(3);
+            secondLineGrid = preferencesService.getPlaylistsSecondLineText(4);
+            thirdLineSmall = preferencesService.getPlaylistsThirdLineText(1);
+            thirdLineMedium = preferencesService.getPlaylistsThirdLineText(2);
+            thirdLineLarge = preferencesService.getPlaylistsThirdLineText(3);
+            thirdLineGrid = preferencesService.getPlaylistsThirdLineText(4);
+            maxLinesSmall = preferencesService.getPlaylistsMaxLines(1);
+            maxLinesMedium = preferencesService.getPlaylistsMaxLines(2);
+            maxLinesLarge = preferencesService.getPlaylistsMaxLines(3);
+            maxLinesGrid = preferencesService.getPlaylistsMaxLines(4);
+            showIndexSmall = preferencesService.isPlaylistsShowIndex(1);
+            showIndexMedium = preferencesService.isPlaylistsShowIndex(2);
+            showIndexLarge = preferencesService.isPlaylistsShowIndex(3);
+            showIndexGrid = preferencesService.isPlaylistsShowIndex(4);
+            showImageSmall = preferencesService.isPlaylistsShowImage(1);
+            showImageMedium = preferencesService.isPlaylistsShowImage(2);
+            showImageLarge = preferencesService.isPlaylistsShowImage(3);
+            showImageGrid = preferencesService.isPlaylistsShowImage(4);
+            imageClickableSmall = preferencesService.isPlaylistsImageClickable(1);
+            imageClickableMedium = preferencesService.isPlaylistsImageClickable(2);
+            imageClickableLarge = preferencesService.isPlaylistsImageClickable(3);
+            imageClickableGrid = preferencesService.isPlaylistsImageClickable(4);
+            extendedTitleSmall = preferencesService.isPlaylistsExtendedTitle(1);
+            extendedTitleMedium = preferencesService.isPlaylistsExtendedTitle(2);
+            extendedTitleLarge = preferencesService.isPlaylistsExtendedTitle(3);
+            extendedTitleGrid = preferencesService.isPlaylistsExtendedTitle(4);
 
 
             ((CheckBox) settingsListSmall.findViewById(R.id.show_index_checkbox)).setChecked(showIndexSmall);
@@ -349,9 +349,9 @@ public class ActivitySettingsListsPlaylists extends BaseActivity implements Play
         viewPager.setAdapter(pagerAdapter);
 
         //update tab highlight on page changed
-        viewPager.b(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
 
             @Override
@@ -359,7 +359,7 @@ public class ActivitySettingsListsPlaylists extends BaseActivity implements Play
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 updateTabHighlight();
             }
         });
@@ -405,7 +405,7 @@ public class ActivitySettingsListsPlaylists extends BaseActivity implements Play
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object view) {
+        public void destroyItem(ViewGroup container, int position, Object view) {
             ((ViewPager) container).removeView((View) view);
         }
 
@@ -506,16 +506,16 @@ public class ActivitySettingsListsPlaylists extends BaseActivity implements Play
         try {
             if (viewPager.getCurrentItem() == 0) {
                 firstLineSmall = data;
-                preferencesService.setFxPreset(data);
+                preferencesService.setPlaylistsFirstLineText(1, data);
             } else if (viewPager.getCurrentItem() == 1) {
                 firstLineMedium = data;
-                preferencesService.setMediumListFirstLine(data);
+                preferencesService.setPlaylistsFirstLineText(2, data);
             } else if (viewPager.getCurrentItem() == 2) {
                 firstLineLarge = data;
-                preferencesService.setLargeListFirstLine(data);
+                preferencesService.setPlaylistsFirstLineText(3, data);
             } else if (viewPager.getCurrentItem() == 3) {
                 firstLineGrid = data;
-                preferencesService.setGridFirstLine(data);
+                preferencesService.setPlaylistsFirstLineText(4, data);
             }
         } catch (Exception e) {
         }
@@ -525,16 +525,16 @@ public class ActivitySettingsListsPlaylists extends BaseActivity implements Play
         try {
             if (viewPager.getCurrentItem() == 0) {
                 secondLineSmall = data;
-                preferencesService.setSmallListSecondLine(data);
+                preferencesService.setPlaylistsSecondLineText(1, data);
             } else if (viewPager.getCurrentItem() == 1) {
                 secondLineMedium = data;
-                preferencesService.setCoverUrl(data);
+                preferencesService.setPlaylistsSecondLineText(2, data);
             } else if (viewPager.getCurrentItem() == 2) {
                 secondLineLarge = data;
-                preferencesService.setLargeListSecondLine(data);
+                preferencesService.setPlaylistsSecondLineText(3, data);
             } else if (viewPager.getCurrentItem() == 3) {
                 secondLineGrid = data;
-                preferencesService.setGridSecondLine(data);
+                preferencesService.setPlaylistsSecondLineText(4, data);
             }
         } catch (Exception e) {
         }
@@ -544,16 +544,16 @@ public class ActivitySettingsListsPlaylists extends BaseActivity implements Play
         try {
             if (viewPager.getCurrentItem() == 0) {
                 thirdLineSmall = data;
-                preferencesService.setSmallListThirdLine(data);
+                preferencesService.setPlaylistsThirdLineText(1, data);
             } else if (viewPager.getCurrentItem() == 1) {
                 thirdLineMedium = data;
-                preferencesService.setMediumListThirdLine(data);
+                preferencesService.setPlaylistsThirdLineText(2, data);
             } else if (viewPager.getCurrentItem() == 2) {
                 thirdLineLarge = data;
-                preferencesService.setLargeListThirdLine(data);
+                preferencesService.setPlaylistsThirdLineText(3, data);
             } else if (viewPager.getCurrentItem() == 3) {
                 thirdLineGrid = data;
-                preferencesService.setPath(data);
+                preferencesService.setPlaylistsThirdLineText(4, data);
             }
         } catch (Exception e) {
         }
@@ -567,16 +567,16 @@ public class ActivitySettingsListsPlaylists extends BaseActivity implements Play
         try {
             if (viewPager.getCurrentItem() == 0) {
                 maxLinesSmall = lines;
-                preferencesService.setSmallListMaxLines(lines);
+                preferencesService.setPlaylistsMaxLines(1, lines);
             } else if (viewPager.getCurrentItem() == 1) {
                 maxLinesMedium = lines;
-                preferencesService.setMediumListMaxLines(lines);
+                preferencesService.setPlaylistsMaxLines(2, lines);
             } else if (viewPager.getCurrentItem() == 2) {
                 maxLinesLarge = lines;
-                preferencesService.setLargeListMaxLines(lines);
+                preferencesService.setPlaylistsMaxLines(3, lines);
             } else if (viewPager.getCurrentItem() == 3) {
                 maxLinesGrid = lines;
-                preferencesService.setGridMaxLines(lines);
+                preferencesService.setPlaylistsMaxLines(4, lines);
             }
         } catch (Exception e) {
         }
@@ -588,13 +588,13 @@ public class ActivitySettingsListsPlaylists extends BaseActivity implements Play
      */
     public String getFirstLineText() {
         if (viewPager.getCurrentItem() == 0) {
-            return preferencesService.getFxPreset();
+            return preferencesService.getPlaylistsFirstLineText(1);
         } else if (viewPager.getCurrentItem() == 1) {
-            return preferencesService.getMediumListFirstLine();
+            return preferencesService.getPlaylistsFirstLineText(2);
         } else if (viewPager.getCurrentItem() == 2) {
-            return preferencesService.getBitrate();
+            return preferencesService.getPlaylistsFirstLineText(3);
         } else if (viewPager.getCurrentItem() == 3) {
-            return preferencesService.getIndexText();
+            return preferencesService.getPlaylistsFirstLineText(4);
         } else {
             return "";
         }
@@ -602,13 +602,13 @@ public class ActivitySettingsListsPlaylists extends BaseActivity implements Play
 
     public String getSecondLineText() {
         if (viewPager.getCurrentItem() == 0) {
-            return preferencesService.getSmallListSecondLine();
+            return preferencesService.getPlaylistsSecondLineText(1);
         } else if (viewPager.getCurrentItem() == 1) {
-            return preferencesService.getMediumListSecondLine();
+            return preferencesService.getPlaylistsSecondLineText(2);
         } else if (viewPager.getCurrentItem() == 2) {
-            return preferencesService.getOutputRow();
+            return preferencesService.getPlaylistsSecondLineText(3);
         } else if (viewPager.getCurrentItem() == 3) {
-            return preferencesService.getGridSecondLine();
+            return preferencesService.getPlaylistsSecondLineText(4);
         } else {
             return "";
         }
@@ -616,13 +616,13 @@ public class ActivitySettingsListsPlaylists extends BaseActivity implements Play
 
     public String getThirdLineText() {
         if (viewPager.getCurrentItem() == 0) {
-            return preferencesService.getSmallListThirdLine();
+            return preferencesService.getPlaylistsThirdLineText(1);
         } else if (viewPager.getCurrentItem() == 1) {
-            return preferencesService.getMediumListThirdLine();
+            return preferencesService.getPlaylistsThirdLineText(2);
         } else if (viewPager.getCurrentItem() == 2) {
-            return preferencesService.getValueText();
+            return preferencesService.getPlaylistsThirdLineText(3);
         } else if (viewPager.getCurrentItem() == 3) {
-            return preferencesService.getGridThirdLine();
+            return preferencesService.getPlaylistsThirdLineText(4);
         } else {
             return "";
         }
@@ -634,13 +634,13 @@ public class ActivitySettingsListsPlaylists extends BaseActivity implements Play
      */
     public int getMaxLines() {
         if (viewPager.getCurrentItem() == 0) {
-            return preferencesService.getSmallListMaxLines();
+            return preferencesService.getPlaylistsMaxLines(1);
         } else if (viewPager.getCurrentItem() == 1) {
-            return preferencesService.getMediumListMaxLines();
+            return preferencesService.getPlaylistsMaxLines(2);
         } else if (viewPager.getCurrentItem() == 2) {
-            return preferencesService.getTrackCount();
+            return preferencesService.getPlaylistsMaxLines(3);
         } else if (viewPager.getCurrentItem() == 3) {
-            return preferencesService.getGridMaxLines();
+            return preferencesService.getPlaylistsMaxLines(4);
         } else {
             return 0;
         }
@@ -676,17 +676,17 @@ public class ActivitySettingsListsPlaylists extends BaseActivity implements Play
 
             //show chooser
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-            builder.n(line);
-            builder.d(false);
+            builder.setView(line);
+            builder.setCancelable(false);
             // The choice is already saved when a radio button changes, so OK only closes the
             // dialog.
-            builder.k(getResources().getString(R.string.ok),
+            builder.setPositiveButton(getResources().getString(R.string.ok),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
                     });
-            builder.o();
+            builder.show();
         } catch (Exception e) {
         }
     }
@@ -727,15 +727,15 @@ public class ActivitySettingsListsPlaylists extends BaseActivity implements Play
 
             //show chooser
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-            builder.n(line);
-            builder.d(false);
-            builder.k(getResources().getString(R.string.ok),
+            builder.setView(line);
+            builder.setCancelable(false);
+            builder.setPositiveButton(getResources().getString(R.string.ok),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
                     });
-            builder.o();
+            builder.show();
         } catch (Exception e) {
         }
     }
@@ -774,15 +774,15 @@ public class ActivitySettingsListsPlaylists extends BaseActivity implements Play
 
             //show chooser
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-            builder.n(line);
-            builder.d(false);
-            builder.k(getResources().getString(R.string.ok),
+            builder.setView(line);
+            builder.setCancelable(false);
+            builder.setPositiveButton(getResources().getString(R.string.ok),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
                     });
-            builder.o();
+            builder.show();
         } catch (Exception e) {
         }
     }
@@ -831,15 +831,15 @@ public class ActivitySettingsListsPlaylists extends BaseActivity implements Play
 
             //show chooser
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-            builder.n(line);
-            builder.d(false);
-            builder.k(getResources().getString(R.string.ok),
+            builder.setView(line);
+            builder.setCancelable(false);
+            builder.setPositiveButton(getResources().getString(R.string.ok),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
                     });
-            builder.o();
+            builder.show();
         } catch (Exception e) {
         }
     }
@@ -854,25 +854,25 @@ public class ActivitySettingsListsPlaylists extends BaseActivity implements Play
             //if small
             if (viewPager.getCurrentItem() == 0) {
                 showImageSmall = !showImageSmall;
-                preferencesService.setSmallListShowImage(showImageSmall);
+                preferencesService.setPlaylistsShowImage(1, showImageSmall);
                 ((CheckBox) settingsListSmall.findViewById(R.id.show_image_checkbox)).setChecked(showImageSmall);
             }
             //if medium
             else if (viewPager.getCurrentItem() == 1) {
                 showImageMedium = !showImageMedium;
-                preferencesService.setMediumListShowImage(showImageMedium);
+                preferencesService.setPlaylistsShowImage(2, showImageMedium);
                 ((CheckBox) settingsListMedium.findViewById(R.id.show_image_checkbox)).setChecked(showImageMedium);
             }
             //if large
             else if (viewPager.getCurrentItem() == 2) {
                 showImageLarge = !showImageLarge;
-                preferencesService.setLargeListShowImage(showImageLarge);
+                preferencesService.setPlaylistsShowImage(3, showImageLarge);
                 ((CheckBox) settingsListLarge.findViewById(R.id.show_image_checkbox)).setChecked(showImageLarge);
             }
             //if grid
             else if (viewPager.getCurrentItem() == 3) {
                 showImageGrid = !showImageGrid;
-                preferencesService.setGridShowImage(showImageGrid);
+                preferencesService.setPlaylistsShowImage(4, showImageGrid);
                 ((CheckBox) settingsListGrid.findViewById(R.id.show_image_checkbox)).setChecked(showImageGrid);
             }
         } catch (Exception e) {
@@ -888,25 +888,25 @@ public class ActivitySettingsListsPlaylists extends BaseActivity implements Play
             //if small
             if (viewPager.getCurrentItem() == 0) {
                 showIndexSmall = !showIndexSmall;
-                preferencesService.setSmallListShowIndex(showIndexSmall);
+                preferencesService.setPlaylistsShowIndex(1, showIndexSmall);
                 ((CheckBox) settingsListSmall.findViewById(R.id.show_index_checkbox)).setChecked(showIndexSmall);
             }
             //if medium
             else if (viewPager.getCurrentItem() == 1) {
                 showIndexMedium = !showIndexMedium;
-                preferencesService.setMediumListShowIndex(showIndexMedium);
+                preferencesService.setPlaylistsShowIndex(2, showIndexMedium);
                 ((CheckBox) settingsListMedium.findViewById(R.id.show_index_checkbox)).setChecked(showIndexMedium);
             }
             //if large
             else if (viewPager.getCurrentItem() == 2) {
                 showIndexLarge = !showIndexLarge;
-                preferencesService.setLargeListShowIndex(showIndexLarge);
+                preferencesService.setPlaylistsShowIndex(3, showIndexLarge);
                 ((CheckBox) settingsListLarge.findViewById(R.id.show_index_checkbox)).setChecked(showIndexLarge);
             }
             //if grid
             else if (viewPager.getCurrentItem() == 3) {
                 showIndexGrid = !showIndexGrid;
-                preferencesService.setGridShowIndex(showIndexGrid);
+                preferencesService.setPlaylistsShowIndex(4, showIndexGrid);
                 ((CheckBox) settingsListGrid.findViewById(R.id.show_index_checkbox)).setChecked(showIndexGrid);
             }
         } catch (Exception e) {
@@ -922,25 +922,25 @@ public class ActivitySettingsListsPlaylists extends BaseActivity implements Play
             //if small
             if (viewPager.getCurrentItem() == 0) {
                 imageClickableSmall = !imageClickableSmall;
-                preferencesService.setSmallListImageClickable(imageClickableSmall);
+                preferencesService.setPlaylistsImageClickable(1, imageClickableSmall);
                 ((CheckBox) settingsListSmall.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableSmall);
             }
             //if medium
             else if (viewPager.getCurrentItem() == 1) {
                 imageClickableMedium = !imageClickableMedium;
-                preferencesService.setMediumListImageClickable(imageClickableMedium);
+                preferencesService.setPlaylistsImageClickable(2, imageClickableMedium);
                 ((CheckBox) settingsListMedium.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableMedium);
             }
             //if large
             else if (viewPager.getCurrentItem() == 2) {
                 imageClickableLarge = !imageClickableLarge;
-                preferencesService.setLargeListImageClickable(imageClickableLarge);
+                preferencesService.setPlaylistsImageClickable(3, imageClickableLarge);
                 ((CheckBox) settingsListLarge.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableLarge);
             }
             //if grid
             else if (viewPager.getCurrentItem() == 3) {
                 imageClickableGrid = !imageClickableGrid;
-                preferencesService.setGridImageClickable(imageClickableGrid);
+                preferencesService.setPlaylistsImageClickable(4, imageClickableGrid);
                 ((CheckBox) settingsListGrid.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableGrid);
             }
         } catch (Exception e) {
@@ -956,25 +956,25 @@ public class ActivitySettingsListsPlaylists extends BaseActivity implements Play
             //if small
             if (viewPager.getCurrentItem() == 0) {
                 extendedTitleSmall = !extendedTitleSmall;
-                preferencesService.setSmallListExtendedTitle(extendedTitleSmall);
+                preferencesService.setPlaylistsExtendedTitle(1, extendedTitleSmall);
                 ((CheckBox) settingsListSmall.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleSmall);
             }
             //if medium
             else if (viewPager.getCurrentItem() == 1) {
                 extendedTitleMedium = !extendedTitleMedium;
-                preferencesService.setMediumListExtendedTitle(extendedTitleMedium);
+                preferencesService.setPlaylistsExtendedTitle(2, extendedTitleMedium);
                 ((CheckBox) settingsListMedium.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleMedium);
             }
             //if large
             else if (viewPager.getCurrentItem() == 2) {
                 extendedTitleLarge = !extendedTitleLarge;
-                preferencesService.setLargeListExtendedTitle(extendedTitleLarge);
+                preferencesService.setPlaylistsExtendedTitle(3, extendedTitleLarge);
                 ((CheckBox) settingsListLarge.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleLarge);
             }
             //if grid
             else if (viewPager.getCurrentItem() == 3) {
                 extendedTitleGrid = !extendedTitleGrid;
-                preferencesService.setGridExtendedTitle(extendedTitleGrid);
+                preferencesService.setPlaylistsExtendedTitle(4, extendedTitleGrid);
                 ((CheckBox) settingsListGrid.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleGrid);
             }
         } catch (Exception e) {

@@ -23,12 +23,12 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import model.SettingsCallback;
+import app.model.PlaylistListener;
 import power.amp.musicplayer.pi.audioplayer.R;
 import app.ui.BaseActivity;
 import app.ui.MediaUtils;
 
-public class ActivitySettingsListsQueueSongs extends BaseActivity implements SettingsCallback {
+public class ActivitySettingsListsQueueSongs extends BaseActivity implements PlaylistListener {
 
     /**
      * Set only when PreferencesService connects and null before that. Reads through it are wrapped
@@ -277,45 +277,45 @@ public class ActivitySettingsListsQueueSongs extends BaseActivity implements Set
         try {
 
             //--------------------------------------------------------------------
-            firstLineText = preferences.getQueueSmallListFirstLineText();
-            secondLineText = preferences.getQueueMediumListFirstLineText();
-            thirdLineText = preferences.getQueueLargeListFirstLineText();
-            fourthLineText = preferences.getQueueMediumGridFirstLineText();
+            firstLineText = preferences.getQueueSongsFirstLineText(1);
+            secondLineText = preferences.getQueueSongsFirstLineText(2);
+            thirdLineText = preferences.getQueueSongsFirstLineText(3);
+            fourthLineText = preferences.getQueueSongsFirstLineText(4);
 
-            firstLineTextTab = preferences.getQueueSmallListSecondLineText();
-            secondLineTextTab = preferences.getQueueMediumListSecondLineText();
-            thirdLineTextTab = preferences.getQueueLargeListSecondLineText();
-            fourthLineTextTab = preferences.getQueueMediumGridSecondLineText();
+            firstLineTextTab = preferences.getQueueSongsSecondLineText(1);
+            secondLineTextTab = preferences.getQueueSongsSecondLineText(2);
+            thirdLineTextTab = preferences.getQueueSongsSecondLineText(3);
+            fourthLineTextTab = preferences.getQueueSongsSecondLineText(4);
 
-            firstLineTextOption = preferences.getQueueSmallListThirdLineText();
-            secondLineTextOption = preferences.getQueueMediumListThirdLineText();
-            thirdLineTextOption = preferences.getQueueLargeListThirdLineText();
-            fourthLineTextOption = preferences.getQueueMediumGridThirdLineText();
+            firstLineTextOption = preferences.getQueueSongsThirdLineText(1);
+            secondLineTextOption = preferences.getQueueSongsThirdLineText(2);
+            thirdLineTextOption = preferences.getQueueSongsThirdLineText(3);
+            fourthLineTextOption = preferences.getQueueSongsThirdLineText(4);
 
-            maxLinesTab1 = preferences.getQueueSmallListMaxLines();
-            maxLinesTab2 = preferences.getQueueMediumListMaxLines();
-            maxLinesTab3 = preferences.getQueueLargeListMaxLines();
-            maxLinesTab4 = preferences.getQueueMediumGridMaxLines();
+            maxLinesTab1 = preferences.getQueueSongsMaxLines(1);
+            maxLinesTab2 = preferences.getQueueSongsMaxLines(2);
+            maxLinesTab3 = preferences.getQueueSongsMaxLines(3);
+            maxLinesTab4 = preferences.getQueueSongsMaxLines(4);
 
-            showIndexTab1 = preferences.isQueueSmallListShowIndex();
-            showIndexTab2 = preferences.isQueueMediumListShowIndex();
-            showIndexTab3 = preferences.isQueueLargeListShowIndex();
-            showIndexTab4 = preferences.isQueueMediumGridShowIndex();
+            showIndexTab1 = preferences.isQueueSongsShowIndex(1);
+            showIndexTab2 = preferences.isQueueSongsShowIndex(2);
+            showIndexTab3 = preferences.isQueueSongsShowIndex(3);
+            showIndexTab4 = preferences.isQueueSongsShowIndex(4);
 
-            showImageTab1 = preferences.isQueueSmallListShowImage();
-            showImageTab2 = preferences.isQueueMediumListShowImage();
-            showImageTab3 = preferences.isQueueLargeListShowImage();
-            showImageTab4 = preferences.isQueueMediumGridShowImage();
+            showImageTab1 = preferences.isQueueSongsShowImage(1);
+            showImageTab2 = preferences.isQueueSongsShowImage(2);
+            showImageTab3 = preferences.isQueueSongsShowImage(3);
+            showImageTab4 = preferences.isQueueSongsShowImage(4);
 
-            imageClickableTab0 = preferences.isQueueSmallListImageClickable();
-            imageClickableTab1 = preferences.isQueueMediumListImageClickable();
-            imageClickableTab2 = preferences.isQueueLargeListImageClickable();
-            imageClickableTab3 = preferences.isQueueMediumGridImageClickable();
+            imageClickableTab0 = preferences.isQueueSongsImageClickable(1);
+            imageClickableTab1 = preferences.isQueueSongsImageClickable(2);
+            imageClickableTab2 = preferences.isQueueSongsImageClickable(3);
+            imageClickableTab3 = preferences.isQueueSongsImageClickable(4);
 
-            extendedTitleTab1 = preferences.isQueueSmallListExtendedTitle();
-            extendedTitleTab2 = preferences.isQueueMediumListExtendedTitle();
-            extendedTitleTab3 = preferences.isQueueLargeListExtendedTitle();
-            extendedTitleTab4 = preferences.isQueueMediumGridExtendedTitle();
+            extendedTitleTab1 = preferences.isQueueSongsExtendedTitle(1);
+            extendedTitleTab2 = preferences.isQueueSongsExtendedTitle(2);
+            extendedTitleTab3 = preferences.isQueueSongsExtendedTitle(3);
+            extendedTitleTab4 = preferences.isQueueSongsExtendedTitle(4);
             //--------------------------------------------------------------------
 
             //--------------------------------------------------------------------
@@ -377,9 +377,9 @@ public class ActivitySettingsListsQueueSongs extends BaseActivity implements Set
         viewPager.setAdapter(pagerAdapter);
         //--------------------------------------------------------------------
         //Events.
-        viewPager.b(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
 
             }
             @Override
@@ -387,7 +387,7 @@ public class ActivitySettingsListsQueueSongs extends BaseActivity implements Set
 
             }
             @Override
-            public void c(int state) {
+            public void onPageSelected(int state) {
                 updateTabColors();
             }
         });
@@ -440,7 +440,7 @@ public class ActivitySettingsListsQueueSongs extends BaseActivity implements Set
             if(viewPager.getCurrentItem() == 0){
                 extendedTitleTab1 = !extendedTitleTab1;
                 //---------------------------------------------------------------------
-                preferences.setQueueSmallListExtendedTitle(extendedTitleTab1);
+                preferences.setQueueSongsExtendedTitle(1, extendedTitleTab1);
                 //---------------------------------------------------------------------
                 CheckBox extendedTitleCheckBox = listPageLayout1.findViewById(R.id.extended_title_checkbox);
                 extendedTitleCheckBox.setChecked(extendedTitleTab1);
@@ -448,7 +448,7 @@ public class ActivitySettingsListsQueueSongs extends BaseActivity implements Set
             }else if(viewPager.getCurrentItem() == 1){
                 extendedTitleTab2 = !extendedTitleTab2;
                 //---------------------------------------------------------------------
-                preferences.setQueueMediumListExtendedTitle(extendedTitleTab2);
+                preferences.setQueueSongsExtendedTitle(2, extendedTitleTab2);
                 //---------------------------------------------------------------------
                 CheckBox extendedTitleCheckBox2 = listPageLayout2.findViewById(R.id.extended_title_checkbox);
                 extendedTitleCheckBox2.setChecked(extendedTitleTab2);
@@ -456,7 +456,7 @@ public class ActivitySettingsListsQueueSongs extends BaseActivity implements Set
             }else if(viewPager.getCurrentItem() == 2){
                 extendedTitleTab3 = !extendedTitleTab3;
                 //---------------------------------------------------------------------
-                preferences.setQueueLargeListExtendedTitle(extendedTitleTab3);
+                preferences.setQueueSongsExtendedTitle(3, extendedTitleTab3);
                 //---------------------------------------------------------------------
                 CheckBox extendedTitleCheckBox3 = listPageLayout3.findViewById(R.id.extended_title_checkbox);
                 extendedTitleCheckBox3.setChecked(extendedTitleTab3);
@@ -464,7 +464,7 @@ public class ActivitySettingsListsQueueSongs extends BaseActivity implements Set
             }else if(viewPager.getCurrentItem() == 3){
                 extendedTitleTab4 = !extendedTitleTab4;
                 //---------------------------------------------------------------------
-                preferences.setQueueMediumGridExtendedTitle(extendedTitleTab4);
+                preferences.setQueueSongsExtendedTitle(4, extendedTitleTab4);
                 //---------------------------------------------------------------------
                 CheckBox extendedTitleCheckBox4 = listPageLayout4.findViewById(R.id.extended_title_checkbox);
                 extendedTitleCheckBox4.setChecked(extendedTitleTab4);
@@ -575,15 +575,15 @@ public class ActivitySettingsListsQueueSongs extends BaseActivity implements Set
                 }
             });
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-            builder.n(linearLayout);
-            builder.d(false);
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setView(linearLayout);
+            builder.setCancelable(false);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
-            builder.o();
+            builder.show();
         }catch (Exception e){}
     }
     /**
@@ -594,16 +594,16 @@ public class ActivitySettingsListsQueueSongs extends BaseActivity implements Set
         try {
             if(viewPager.getCurrentItem() == 0){
                 firstLineText = value;
-                preferences.setQueueSmallListFirstLineText(firstLineText);
+                preferences.setQueueSongsFirstLineText(1, firstLineText);
             }else if(viewPager.getCurrentItem() == 1){
                 secondLineText = value;
-                preferences.setQueueMediumListFirstLineText(secondLineText);
+                preferences.setQueueSongsFirstLineText(2, secondLineText);
             }else if(viewPager.getCurrentItem() == 2){
                 thirdLineText = value;
-                preferences.setQueueLargeListFirstLineText(thirdLineText);
+                preferences.setQueueSongsFirstLineText(3, thirdLineText);
             }else if(viewPager.getCurrentItem() == 3){
                 fourthLineText = value;
-                preferences.setQueueMediumGridFirstLineText(fourthLineText);
+                preferences.setQueueSongsFirstLineText(4, fourthLineText);
             }
         }catch (Exception e){}
     }
@@ -614,16 +614,16 @@ public class ActivitySettingsListsQueueSongs extends BaseActivity implements Set
      */
     public String getFirstLineText(){
         if(viewPager.getCurrentItem() == 0){
-            return preferences.getQueueSmallListFirstLineText();
+            return preferences.getQueueSongsFirstLineText(1);
         }
         else if(viewPager.getCurrentItem() == 1){
-            return preferences.getQueueMediumListFirstLineText();
+            return preferences.getQueueSongsFirstLineText(2);
         }
         else if(viewPager.getCurrentItem() == 2){
-            return preferences.getQueueLargeListFirstLineText();
+            return preferences.getQueueSongsFirstLineText(3);
         }
         else if(viewPager.getCurrentItem() == 3){
-            return preferences.getQueueMediumGridFirstLineText();
+            return preferences.getQueueSongsFirstLineText(4);
         }
         return "";
     }
@@ -677,15 +677,15 @@ public class ActivitySettingsListsQueueSongs extends BaseActivity implements Set
                 }
             });
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-            builder.n(linearLayout);
-            builder.d(false);
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setView(linearLayout);
+            builder.setCancelable(false);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
-            builder.o();
+            builder.show();
         }catch (Exception e){}
     }
     /**
@@ -695,31 +695,31 @@ public class ActivitySettingsListsQueueSongs extends BaseActivity implements Set
         try {
             if(viewPager.getCurrentItem() == 0){
                 firstLineTextTab = value;
-                preferences.setQueueSmallListSecondLineText(firstLineTextTab);
+                preferences.setQueueSongsSecondLineText(1, firstLineTextTab);
             }else if(viewPager.getCurrentItem() == 1){
                 secondLineTextTab = value;
-                preferences.setQueueMediumListSecondLineText(secondLineTextTab);
+                preferences.setQueueSongsSecondLineText(2, secondLineTextTab);
             }else if(viewPager.getCurrentItem() == 2){
                 thirdLineTextTab = value;
-                preferences.setQueueLargeListSecondLineText(thirdLineTextTab);
+                preferences.setQueueSongsSecondLineText(3, thirdLineTextTab);
             }else if(viewPager.getCurrentItem() == 3){
                 fourthLineTextTab = value;
-                preferences.setQueueMediumGridSecondLineText(fourthLineTextTab);
+                preferences.setQueueSongsSecondLineText(4, fourthLineTextTab);
             }
         }catch (Exception e){}
     }
     public String getSecondLineText(){
         if(viewPager.getCurrentItem() == 0){
-            return preferences.getQueueSmallListSecondLineText();
+            return preferences.getQueueSongsSecondLineText(1);
         }
         else if(viewPager.getCurrentItem() == 1){
-            return preferences.getQueueMediumListSecondLineText();
+            return preferences.getQueueSongsSecondLineText(2);
         }
         else if(viewPager.getCurrentItem() == 2){
-            return preferences.getQueueLargeListSecondLineText();
+            return preferences.getQueueSongsSecondLineText(3);
         }
         else if(viewPager.getCurrentItem() == 3){
-            return preferences.getQueueMediumGridSecondLineText();
+            return preferences.getQueueSongsSecondLineText(4);
         }
         return "";
     }
@@ -763,15 +763,15 @@ public class ActivitySettingsListsQueueSongs extends BaseActivity implements Set
                 }
             });
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-            builder.n(linearLayout);
-            builder.d(false);
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setView(linearLayout);
+            builder.setCancelable(false);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
-            builder.o();
+            builder.show();
         }catch (Exception e){}
     }
     /**
@@ -782,16 +782,16 @@ public class ActivitySettingsListsQueueSongs extends BaseActivity implements Set
         try {
             if(viewPager.getCurrentItem() == 0){
                 maxLinesTab1 = value;
-                preferences.setQueueSmallListMaxLines(maxLinesTab1);
+                preferences.setQueueSongsMaxLines(1, maxLinesTab1);
             }else if(viewPager.getCurrentItem() == 1){
                 maxLinesTab2 = value;
-                preferences.setQueueMediumListMaxLines(maxLinesTab2);
+                preferences.setQueueSongsMaxLines(2, maxLinesTab2);
             }else if(viewPager.getCurrentItem() == 2){
                 maxLinesTab3 = value;
-                preferences.setQueueLargeListMaxLines(maxLinesTab3);
+                preferences.setQueueSongsMaxLines(3, maxLinesTab3);
             }else if(viewPager.getCurrentItem() == 3){
                 maxLinesTab4 = value;
-                preferences.setQueueMediumGridMaxLines(maxLinesTab4);
+                preferences.setQueueSongsMaxLines(4, maxLinesTab4);
             }
         }catch (Exception e){}
     }
@@ -800,16 +800,16 @@ public class ActivitySettingsListsQueueSongs extends BaseActivity implements Set
      */
     public int getMaxLines(){
         if(viewPager.getCurrentItem() == 0){
-            return preferences.getQueueSmallListMaxLines();
+            return preferences.getQueueSongsMaxLines(1);
         }
         else if(viewPager.getCurrentItem() == 1){
-            return preferences.getQueueMediumListMaxLines();
+            return preferences.getQueueSongsMaxLines(2);
         }
         else if(viewPager.getCurrentItem() == 2){
-            return preferences.getQueueLargeListMaxLines();
+            return preferences.getQueueSongsMaxLines(3);
         }
         else if(viewPager.getCurrentItem() == 3){
-            return preferences.getQueueMediumGridMaxLines();
+            return preferences.getQueueSongsMaxLines(4);
         }
         return 0;
     }
@@ -878,15 +878,15 @@ public class ActivitySettingsListsQueueSongs extends BaseActivity implements Set
                 }
             });
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-            builder.n(linearLayout);
-            builder.d(false);
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setView(linearLayout);
+            builder.setCancelable(false);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
-            builder.o();
+            builder.show();
         }catch (Exception e){}
     }
     /**
@@ -896,31 +896,31 @@ public class ActivitySettingsListsQueueSongs extends BaseActivity implements Set
         try {
             if(viewPager.getCurrentItem() == 0){
                 firstLineTextOption = value;
-                preferences.setQueueSmallListThirdLineText(firstLineTextOption);
+                preferences.setQueueSongsThirdLineText(1, firstLineTextOption);
             }else if(viewPager.getCurrentItem() == 1){
                 secondLineTextOption = value;
-                preferences.setQueueMediumListThirdLineText(secondLineTextOption);
+                preferences.setQueueSongsThirdLineText(2, secondLineTextOption);
             }else if(viewPager.getCurrentItem() == 2){
                 thirdLineTextOption = value;
-                preferences.setQueueLargeListThirdLineText(thirdLineTextOption);
+                preferences.setQueueSongsThirdLineText(3, thirdLineTextOption);
             }else if(viewPager.getCurrentItem() == 3){
                 fourthLineTextOption = value;
-                preferences.setQueueMediumGridThirdLineText(fourthLineTextOption);
+                preferences.setQueueSongsThirdLineText(4, fourthLineTextOption);
             }
         }catch (Exception e){}
     }
     public String getThirdLineText(){
         if(viewPager.getCurrentItem() == 0){
-            return preferences.getQueueSmallListThirdLineText();
+            return preferences.getQueueSongsThirdLineText(1);
         }
         else if(viewPager.getCurrentItem() == 1){
-            return preferences.getQueueMediumListThirdLineText();
+            return preferences.getQueueSongsThirdLineText(2);
         }
         else if(viewPager.getCurrentItem() == 2){
-            return preferences.getQueueLargeListThirdLineText();
+            return preferences.getQueueSongsThirdLineText(3);
         }
         else if(viewPager.getCurrentItem() == 3){
-            return preferences.getQueueMediumGridThirdLineText();
+            return preferences.getQueueSongsThirdLineText(4);
         }
         return "";
     }
@@ -933,7 +933,7 @@ public class ActivitySettingsListsQueueSongs extends BaseActivity implements Set
             if(viewPager.getCurrentItem() == 0){
                 showIndexTab1 = !showIndexTab1;
                 //---------------------------------------------------------------------
-                preferences.setQueueSmallListShowIndex(showIndexTab1);
+                preferences.setQueueSongsShowIndex(1, showIndexTab1);
                 //---------------------------------------------------------------------
                 CheckBox showIndexCheckBox = listPageLayout1.findViewById(R.id.show_index_checkbox);
                 showIndexCheckBox.setChecked(showIndexTab1);
@@ -941,7 +941,7 @@ public class ActivitySettingsListsQueueSongs extends BaseActivity implements Set
             }else if(viewPager.getCurrentItem() == 1){
                 showIndexTab2 = !showIndexTab2;
                 //---------------------------------------------------------------------
-                preferences.setQueueMediumListShowIndex(showIndexTab2);
+                preferences.setQueueSongsShowIndex(2, showIndexTab2);
                 //---------------------------------------------------------------------
                 CheckBox showIndexCheckBox2 = listPageLayout2.findViewById(R.id.show_index_checkbox);
                 showIndexCheckBox2.setChecked(showIndexTab2);
@@ -949,7 +949,7 @@ public class ActivitySettingsListsQueueSongs extends BaseActivity implements Set
             }else if(viewPager.getCurrentItem() == 2){
                 showIndexTab3 = !showIndexTab3;
                 //---------------------------------------------------------------------
-                preferences.setQueueLargeListShowIndex(showIndexTab3);
+                preferences.setQueueSongsShowIndex(3, showIndexTab3);
                 //---------------------------------------------------------------------
                 CheckBox showIndexCheckBox3 = listPageLayout3.findViewById(R.id.show_index_checkbox);
                 showIndexCheckBox3.setChecked(showIndexTab3);
@@ -957,7 +957,7 @@ public class ActivitySettingsListsQueueSongs extends BaseActivity implements Set
             }else if(viewPager.getCurrentItem() == 3){
                 showIndexTab4 = !showIndexTab4;
                 //---------------------------------------------------------------------
-                preferences.setQueueMediumGridShowIndex(showIndexTab4);
+                preferences.setQueueSongsShowIndex(4, showIndexTab4);
                 //---------------------------------------------------------------------
                 CheckBox showIndexCheckBox4 = listPageLayout4.findViewById(R.id.show_index_checkbox);
                 showIndexCheckBox4.setChecked(showIndexTab4);
@@ -974,7 +974,7 @@ public class ActivitySettingsListsQueueSongs extends BaseActivity implements Set
             if(viewPager.getCurrentItem() == 0){
                 showImageTab1 = !showImageTab1;
                 //---------------------------------------------------------------------
-                preferences.setQueueSmallListShowImage(showImageTab1);
+                preferences.setQueueSongsShowImage(1, showImageTab1);
                 //---------------------------------------------------------------------
                 CheckBox showImageCheckBox = listPageLayout1.findViewById(R.id.show_image_checkbox);
                 showImageCheckBox.setChecked(showImageTab1);
@@ -982,7 +982,7 @@ public class ActivitySettingsListsQueueSongs extends BaseActivity implements Set
             }else if(viewPager.getCurrentItem() == 1){
                 showImageTab2 = !showImageTab2;
                 //---------------------------------------------------------------------
-                preferences.setQueueMediumListShowImage(showImageTab2);
+                preferences.setQueueSongsShowImage(2, showImageTab2);
                 //---------------------------------------------------------------------
                 CheckBox showImageCheckBox2 = listPageLayout2.findViewById(R.id.show_image_checkbox);
                 showImageCheckBox2.setChecked(showImageTab2);
@@ -990,7 +990,7 @@ public class ActivitySettingsListsQueueSongs extends BaseActivity implements Set
             }else if(viewPager.getCurrentItem() == 2){
                 showImageTab3 = !showImageTab3;
                 //---------------------------------------------------------------------
-                preferences.setQueueLargeListShowImage(showImageTab3);
+                preferences.setQueueSongsShowImage(3, showImageTab3);
                 //---------------------------------------------------------------------
                 CheckBox showImageCheckBox3 = listPageLayout3.findViewById(R.id.show_image_checkbox);
                 showImageCheckBox3.setChecked(showImageTab3);
@@ -998,7 +998,7 @@ public class ActivitySettingsListsQueueSongs extends BaseActivity implements Set
             }else if(viewPager.getCurrentItem() == 3){
                 showImageTab4 = !showImageTab4;
                 //---------------------------------------------------------------------
-                preferences.setQueueMediumGridShowImage(showImageTab4);
+                preferences.setQueueSongsShowImage(4, showImageTab4);
                 //---------------------------------------------------------------------
                 CheckBox showImageCheckBox4 = listPageLayout4.findViewById(R.id.show_image_checkbox);
                 showImageCheckBox4.setChecked(showImageTab4);
@@ -1014,7 +1014,7 @@ public class ActivitySettingsListsQueueSongs extends BaseActivity implements Set
             if(viewPager.getCurrentItem() == 0){
                 imageClickableTab0 = !imageClickableTab0;
                 //---------------------------------------------------------------------
-                preferences.setQueueSmallListImageClickable(imageClickableTab0);
+                preferences.setQueueSongsImageClickable(1, imageClickableTab0);
                 //---------------------------------------------------------------------
                 CheckBox imageClickableCheckBox = listPageLayout1.findViewById(R.id.image_clickable_checkbox);
                 imageClickableCheckBox.setChecked(imageClickableTab0);
@@ -1022,7 +1022,7 @@ public class ActivitySettingsListsQueueSongs extends BaseActivity implements Set
             }else if(viewPager.getCurrentItem() == 1){
                 imageClickableTab1 = !imageClickableTab1;
                 //---------------------------------------------------------------------
-                preferences.setQueueMediumListImageClickable(imageClickableTab1);
+                preferences.setQueueSongsImageClickable(2, imageClickableTab1);
                 //---------------------------------------------------------------------
                 CheckBox imageClickableCheckBox2 = listPageLayout2.findViewById(R.id.image_clickable_checkbox);
                 imageClickableCheckBox2.setChecked(imageClickableTab1);
@@ -1030,7 +1030,7 @@ public class ActivitySettingsListsQueueSongs extends BaseActivity implements Set
             }else if(viewPager.getCurrentItem() == 2){
                 imageClickableTab2 = !imageClickableTab2;
                 //---------------------------------------------------------------------
-                preferences.setQueueLargeListImageClickable(imageClickableTab2);
+                preferences.setQueueSongsImageClickable(3, imageClickableTab2);
                 //---------------------------------------------------------------------
                 CheckBox imageClickableCheckBox3 = listPageLayout3.findViewById(R.id.image_clickable_checkbox);
                 imageClickableCheckBox3.setChecked(imageClickableTab2);
@@ -1038,7 +1038,7 @@ public class ActivitySettingsListsQueueSongs extends BaseActivity implements Set
             }else if(viewPager.getCurrentItem() == 3){
                 imageClickableTab3 = !imageClickableTab3;
                 //---------------------------------------------------------------------
-                preferences.setQueueMediumGridImageClickable(imageClickableTab3);
+                preferences.setQueueSongsImageClickable(4, imageClickableTab3);
                 //---------------------------------------------------------------------
                 CheckBox imageClickableCheckBox4 = listPageLayout4.findViewById(R.id.image_clickable_checkbox);
                 imageClickableCheckBox4.setChecked(imageClickableTab3);
@@ -1064,7 +1064,7 @@ public class ActivitySettingsListsQueueSongs extends BaseActivity implements Set
 
         // Removes the page view from the pager
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             ((ViewPager) container).removeView((View) object);
         }
 

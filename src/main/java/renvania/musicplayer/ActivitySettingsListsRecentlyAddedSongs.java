@@ -20,9 +20,10 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
-import androidx.viewpager.widget.a_2;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.appcompat.app.AlertDialog;
 
-import model.SettingsCallback;
+import app.model.PlaylistListener;
 import power.amp.musicplayer.pi.audioplayer.R;
 import app.ui.BaseActivity;
 import app.ui.MediaUtils;
@@ -33,7 +34,7 @@ import app.ui.MediaUtils;
  * first; MainService is bound after it and gets a notification refresh when the screen is left. A
  * changed theme, language, font, text size or day/night setting recreates the screen on resume.
  */
-public class ActivitySettingsListsRecentlyAddedSongs extends BaseActivity implements SettingsCallback {
+public class ActivitySettingsListsRecentlyAddedSongs extends BaseActivity implements PlaylistListener {
     boolean mainServiceBound;
     boolean preferencesServiceBound;
     Intent mainServiceIntent;
@@ -79,7 +80,7 @@ public class ActivitySettingsListsRecentlyAddedSongs extends BaseActivity implem
             // silently and the checkboxes keep their layout state, but the pager is still set up.
             initViews();
             try {
-                viewPager.setCurrentItem(mainService.getRepeatMode() - 1);
+                viewPager.setCurrentItem(mainService.getRecentlyAddedListType() - 1);
             } catch (Exception ignored) {}
         }
 
@@ -156,16 +157,16 @@ public class ActivitySettingsListsRecentlyAddedSongs extends BaseActivity implem
         try {
             if (viewPager.getCurrentItem() == 0) {
                 firstLineTextSmall = firstLineText;
-                preferencesService.setFirstLineTextSmall(firstLineTextSmall);
+                preferencesService.setRecentlyAddedSongsFirstLineText(1, firstLineTextSmall);
             } else if (viewPager.getCurrentItem() == 1) {
                 firstLineTextMedium = firstLineText;
-                preferencesService.setFirstLineTextMedium(firstLineTextMedium);
+                preferencesService.setRecentlyAddedSongsFirstLineText(2, firstLineTextMedium);
             } else if (viewPager.getCurrentItem() == 2) {
                 firstLineTextLarge = firstLineText;
-                preferencesService.setFirstLineTextLarge(firstLineTextLarge);
+                preferencesService.setRecentlyAddedSongsFirstLineText(3, firstLineTextLarge);
             } else if (viewPager.getCurrentItem() == 3) {
                 firstLineTextGrid = firstLineText;
-                preferencesService.setFirstLineTextGrid(firstLineTextGrid);
+                preferencesService.setRecentlyAddedSongsFirstLineText(4, firstLineTextGrid);
             }
         } catch (Exception ignored) {}
     }
@@ -177,16 +178,16 @@ public class ActivitySettingsListsRecentlyAddedSongs extends BaseActivity implem
         try {
             if (viewPager.getCurrentItem() == 0) {
                 maxLinesSmall = maxLines;
-                preferencesService.setMaxLinesSmall(maxLinesSmall);
+                preferencesService.setRecentlyAddedSongsMaxLines(1, maxLinesSmall);
             } else if (viewPager.getCurrentItem() == 1) {
                 maxLinesMedium = maxLines;
-                preferencesService.setMaxLinesMedium(maxLinesMedium);
+                preferencesService.setRecentlyAddedSongsMaxLines(2, maxLinesMedium);
             } else if (viewPager.getCurrentItem() == 2) {
                 maxLinesLarge = maxLines;
-                preferencesService.setMaxLinesLarge(maxLinesLarge);
+                preferencesService.setRecentlyAddedSongsMaxLines(3, maxLinesLarge);
             }else if (viewPager.getCurrentItem() == 3) {
                 maxLinesGrid = maxLines;
-                preferencesService.setMaxLinesGrid(maxLinesGrid);
+                preferencesService.setRecentlyAddedSongsMaxLines(4, maxLinesGrid);
             }
         } catch (Exception ignored) {}
     }
@@ -198,16 +199,16 @@ public class ActivitySettingsListsRecentlyAddedSongs extends BaseActivity implem
         try {
             if (viewPager.getCurrentItem() == 0) {
                 secondLineTextSmall = secondLineText;
-                preferencesService.setSecondLineTextSmall(secondLineTextSmall);
+                preferencesService.setRecentlyAddedSongsSecondLineText(1, secondLineTextSmall);
             } else if (viewPager.getCurrentItem() == 1) {
                 secondLineTextMedium = secondLineText;
-                preferencesService.setSecondLineTextMedium(secondLineTextMedium);
+                preferencesService.setRecentlyAddedSongsSecondLineText(2, secondLineTextMedium);
             } else if (viewPager.getCurrentItem() == 2) {
                 secondLineTextLarge = secondLineText;
-                preferencesService.setSecondLineTextLarge(secondLineTextLarge);
+                preferencesService.setRecentlyAddedSongsSecondLineText(3, secondLineTextLarge);
             } else if (viewPager.getCurrentItem() == 3) {
                 secondLineTextGrid = secondLineText;
-                preferencesService.setSecondLineTextGrid(secondLineTextGrid);
+                preferencesService.setRecentlyAddedSongsSecondLineText(4, secondLineTextGrid);
             }
         } catch (Exception ignored) {}
     }
@@ -219,16 +220,16 @@ public class ActivitySettingsListsRecentlyAddedSongs extends BaseActivity implem
         try {
             if (viewPager.getCurrentItem() == 0) {
                 thirdLineTextSmall = thirdLineText;
-                preferencesService.setThirdLineTextSmall(thirdLineTextSmall);
+                preferencesService.setRecentlyAddedSongsThirdLineText(1, thirdLineTextSmall);
             } else if (viewPager.getCurrentItem() == 1) {
                 thirdLineTextMedium = thirdLineText;
-                preferencesService.setThirdLineTextMedium(thirdLineTextMedium);
+                preferencesService.setRecentlyAddedSongsThirdLineText(2, thirdLineTextMedium);
             } else if (viewPager.getCurrentItem() == 2) {
                 thirdLineTextLarge = thirdLineText;
-                preferencesService.setThirdLineTextLarge(thirdLineTextLarge);
+                preferencesService.setRecentlyAddedSongsThirdLineText(3, thirdLineTextLarge);
             } else if (viewPager.getCurrentItem() == 3) {
                 thirdLineTextGrid = thirdLineText;
-                preferencesService.setThirdLineTextGrid(thirdLineTextGrid);
+                preferencesService.setRecentlyAddedSongsThirdLineText(4, thirdLineTextGrid);
             }
         } catch (Exception ignored) {}
     }
@@ -240,13 +241,13 @@ public class ActivitySettingsListsRecentlyAddedSongs extends BaseActivity implem
      */
     public String getFirstLineText() {
         if (viewPager.getCurrentItem() == 0) {
-            return preferencesService.getFirstLineTextSmall();
+            return preferencesService.getRecentlyAddedSongsFirstLineText(1);
         } else if (viewPager.getCurrentItem() == 1) {
-            return preferencesService.getFirstLineTextMedium();
+            return preferencesService.getRecentlyAddedSongsFirstLineText(2);
         } else if (viewPager.getCurrentItem() == 2) {
-            return preferencesService.getFirstLineTextLarge();
+            return preferencesService.getRecentlyAddedSongsFirstLineText(3);
         } else if (viewPager.getCurrentItem() == 3) {
-            return preferencesService.getFirstLineTextGrid();
+            return preferencesService.getRecentlyAddedSongsFirstLineText(4);
         } else {
             return "";
         }
@@ -258,13 +259,13 @@ public class ActivitySettingsListsRecentlyAddedSongs extends BaseActivity implem
      */
     public int getMaxLines() {
         if (viewPager.getCurrentItem() == 0) {
-            return preferencesService.getMaxLinesSmall();
+            return preferencesService.getRecentlyAddedSongsMaxLines(1);
         } else if (viewPager.getCurrentItem() == 1) {
-            return preferencesService.getMaxLinesMedium();
+            return preferencesService.getRecentlyAddedSongsMaxLines(2);
         } else if (viewPager.getCurrentItem() == 2) {
-            return preferencesService.getMaxLinesLarge();
+            return preferencesService.getRecentlyAddedSongsMaxLines(3);
         } else if (viewPager.getCurrentItem() == 3) {
-            return preferencesService.getMaxLinesGrid();
+            return preferencesService.getRecentlyAddedSongsMaxLines(4);
         } else {
             return 0;
         }
@@ -275,13 +276,13 @@ public class ActivitySettingsListsRecentlyAddedSongs extends BaseActivity implem
      */
     public String getSecondLineText() {
         if (viewPager.getCurrentItem() == 0) {
-            return preferencesService.getSecondLineTextSmall();
+            return preferencesService.getRecentlyAddedSongsSecondLineText(1);
         } else if (viewPager.getCurrentItem() == 1) {
-            return preferencesService.getSecondLineTextMedium();
+            return preferencesService.getRecentlyAddedSongsSecondLineText(2);
         } else if (viewPager.getCurrentItem() == 2) {
-            return preferencesService.getSecondLineTextLarge();
+            return preferencesService.getRecentlyAddedSongsSecondLineText(3);
         } else if (viewPager.getCurrentItem() == 3) {
-            return preferencesService.getSecondLineTextGrid();
+            return preferencesService.getRecentlyAddedSongsSecondLineText(4);
         } else {
             return "";
         }
@@ -303,13 +304,13 @@ public class ActivitySettingsListsRecentlyAddedSongs extends BaseActivity implem
      */
     public String getThirdLineText() {
         if (viewPager.getCurrentItem() == 0) {
-            return preferencesService.getThirdLineTextSmall();
+            return preferencesService.getRecentlyAddedSongsThirdLineText(1);
         } else if (viewPager.getCurrentItem() == 1) {
-            return preferencesService.getThirdLineTextMedium();
+            return preferencesService.getRecentlyAddedSongsThirdLineText(2);
         } else if (viewPager.getCurrentItem() == 2) {
-            return preferencesService.getThirdLineTextLarge();
+            return preferencesService.getRecentlyAddedSongsThirdLineText(3);
         } else if (viewPager.getCurrentItem() == 3) {
-            return preferencesService.getThirdLineTextGrid();
+            return preferencesService.getRecentlyAddedSongsThirdLineText(4);
         } else {
             return "";
         }
@@ -327,38 +328,38 @@ public class ActivitySettingsListsRecentlyAddedSongs extends BaseActivity implem
      */
     public void initViews() {
         try {
-            firstLineTextSmall = preferencesService.getFirstLineTextSmall();
-            firstLineTextMedium = preferencesService.getFirstLineTextMedium();
-            firstLineTextLarge = preferencesService.getFirstLineTextLarge();
-            firstLineTextGrid = preferencesService.getFirstLineTextGrid();
-            secondLineTextSmall = preferencesService.getSecondLineTextSmall();
-            secondLineTextMedium = preferencesService.getSecondLineTextMedium();
-            secondLineTextLarge = preferencesService.getSecondLineTextLarge();
-            secondLineTextGrid = preferencesService.getSecondLineTextGrid();
-            thirdLineTextSmall = preferencesService.getThirdLineTextSmall();
-            thirdLineTextMedium = preferencesService.getThirdLineTextMedium();
-            thirdLineTextLarge = preferencesService.getThirdLineTextLarge();
-            thirdLineTextGrid = preferencesService.getThirdLineTextGrid();
-            maxLinesSmall = preferencesService.getMaxLinesSmall();
-            maxLinesMedium = preferencesService.getMaxLinesMedium();
-            maxLinesLarge = preferencesService.getMaxLinesLarge();
-            maxLinesGrid = preferencesService.getMaxLinesGrid();
-            showIndexSmall = preferencesService.isShowIndexSmall();
-            showIndexMedium = preferencesService.isShowIndexMedium();
-            showIndexLarge = preferencesService.isShowIndexLarge();
-            showIndexGrid = preferencesService.isShowIndexGrid();
-            showImageSmall = preferencesService.isShowImageSmall();
-            showImageMedium = preferencesService.isShowImageMedium();
-            showImageLarge = preferencesService.isShowImageLarge();
-            showImageGrid = preferencesService.isShowImageGrid();
-            imageClickableSmall = preferencesService.isImageClickableSmall();
-            imageClickableMedium = preferencesService.isImageClickableMedium();
-            imageClickableLarge = preferencesService.isImageClickableLarge();
-            imageClickableGrid = preferencesService.isImageClickableGrid();
-            extendedTitleSmall = preferencesService.isExtendedTitleSmall();
-            extendedTitleMedium = preferencesService.isExtendedTitleMedium();
-            extendedTitleLarge = preferencesService.isExtendedTitleLarge();
-            extendedTitleGrid = preferencesService.isExtendedTitleGrid();
+            firstLineTextSmall = preferencesService.getRecentlyAddedSongsFirstLineText(1);
+            firstLineTextMedium = preferencesService.getRecentlyAddedSongsFirstLineText(2);
+            firstLineTextLarge = preferencesService.getRecentlyAddedSongsFirstLineText(3);
+            firstLineTextGrid = preferencesService.getRecentlyAddedSongsFirstLineText(4);
+            secondLineTextSmall = preferencesService.getRecentlyAddedSongsSecondLineText(1);
+            secondLineTextMedium = preferencesService.getRecentlyAddedSongsSecondLineText(2);
+            secondLineTextLarge = preferencesService.getRecentlyAddedSongsSecondLineText(3);
+            secondLineTextGrid = preferencesService.getRecentlyAddedSongsSecondLineText(4);
+            thirdLineTextSmall = preferencesService.getRecentlyAddedSongsThirdLineText(1);
+            thirdLineTextMedium = preferencesService.getRecentlyAddedSongsThirdLineText(2);
+            thirdLineTextLarge = preferencesService.getRecentlyAddedSongsThirdLineText(3);
+            thirdLineTextGrid = preferencesService.getRecentlyAddedSongsThirdLineText(4);
+            maxLinesSmall = preferencesService.getRecentlyAddedSongsMaxLines(1);
+            maxLinesMedium = preferencesService.getRecentlyAddedSongsMaxLines(2);
+            maxLinesLarge = preferencesService.getRecentlyAddedSongsMaxLines(3);
+            maxLinesGrid = preferencesService.getRecentlyAddedSongsMaxLines(4);
+            showIndexSmall = preferencesService.isRecentlyAddedSongsShowIndex(1);
+            showIndexMedium = preferencesService.isRecentlyAddedSongsShowIndex(2);
+            showIndexLarge = preferencesService.isRecentlyAddedSongsShowIndex(3);
+            showIndexGrid = preferencesService.isRecentlyAddedSongsShowIndex(4);
+            showImageSmall = preferencesService.isRecentlyAddedSongsShowImage(1);
+            showImageMedium = preferencesService.isRecentlyAddedSongsShowImage(2);
+            showImageLarge = preferencesService.isRecentlyAddedSongsShowImage(3);
+            showImageGrid = preferencesService.isRecentlyAddedSongsShowImage(4);
+            imageClickableSmall = preferencesService.isRecentlyAddedSongsImageClickable(1);
+            imageClickableMedium = preferencesService.isRecentlyAddedSongsImageClickable(2);
+            imageClickableLarge = preferencesService.isRecentlyAddedSongsImageClickable(3);
+            imageClickableGrid = preferencesService.isRecentlyAddedSongsImageClickable(4);
+            extendedTitleSmall = preferencesService.isRecentlyAddedSongsExtendedTitle(1);
+            extendedTitleMedium = preferencesService.isRecentlyAddedSongsExtendedTitle(2);
+            extendedTitleLarge = preferencesService.isRecentlyAddedSongsExtendedTitle(3);
+            extendedTitleGrid = preferencesService.isRecentlyAddedSongsExtendedTitle(4);
             // Checkbox ids repeat on every page, so each lookup is scoped to its page layout
             // rather than to the activity.
             CheckBox checkBox1 = layoutList1.findViewById(R.id.show_index_checkbox);
@@ -389,17 +390,17 @@ public class ActivitySettingsListsRecentlyAddedSongs extends BaseActivity implem
         pagerAdapter = new SettingsPagerAdapter(4, new String[]{getString(R.string.small_list), getString(R.string.medium_list),
                 getString(R.string.large_list), getString(R.string.medium_grid)});
         viewPager.setAdapter(pagerAdapter);
-        viewPager.b(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) { }
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
             @Override
-            public void b(int i) { }
+            public void onPageScrollStateChanged(int i) { }
 
             // This callback repaints the tab strip for the current page; the other two callbacks
             // do nothing.
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 updateTabColors();
             }
         });
@@ -431,22 +432,22 @@ public class ActivitySettingsListsRecentlyAddedSongs extends BaseActivity implem
         try {
             if (viewPager.getCurrentItem() == 0) {
                 extendedTitleSmall= !extendedTitleSmall;
-                preferencesService.setExtendedTitleSmall(extendedTitleSmall);
+                preferencesService.setRecentlyAddedSongsExtendedTitle(1, extendedTitleSmall);
                 CheckBox checkBox = layoutList1.findViewById(R.id.extended_title_checkbox);
                 checkBox.setChecked(extendedTitleSmall);
             } else if (viewPager.getCurrentItem() == 1) {
                 extendedTitleMedium= !extendedTitleMedium;
-                preferencesService.setExtendedTitleMedium(extendedTitleMedium);
+                preferencesService.setRecentlyAddedSongsExtendedTitle(2, extendedTitleMedium);
                 CheckBox checkBox = layoutList2.findViewById(R.id.extended_title_checkbox);
                 checkBox.setChecked(extendedTitleMedium);
             } else if (viewPager.getCurrentItem() == 2) {
                 extendedTitleLarge= !extendedTitleLarge;
-                preferencesService.setExtendedTitleLarge(extendedTitleLarge);
+                preferencesService.setRecentlyAddedSongsExtendedTitle(3, extendedTitleLarge);
                 CheckBox checkBox = layoutList3.findViewById(R.id.extended_title_checkbox);
                 checkBox.setChecked(extendedTitleLarge);
             } else if (viewPager.getCurrentItem() == 3) {
                 extendedTitleGrid= !extendedTitleGrid;
-                preferencesService.setExtendedTitleGrid(extendedTitleGrid);
+                preferencesService.setRecentlyAddedSongsExtendedTitle(4, extendedTitleGrid);
                 CheckBox checkBox = layoutList4.findViewById(R.id.extended_title_checkbox);
                 checkBox.setChecked(extendedTitleGrid);
             }
@@ -537,10 +538,10 @@ public class ActivitySettingsListsRecentlyAddedSongs extends BaseActivity implem
                     } catch (Exception ignored) {}
                 }
             });
-            androidx.appcompat.app.b_2.a_2 alertDialogBuilder = new androidx.appcompat.app.b_2.a_2(this);
-            alertDialogBuilder.n(confirmationDialogBox);
-            alertDialogBuilder.d(false);
-            alertDialogBuilder.k(getResources().getString(R.string.ok),
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+            alertDialogBuilder.setView(confirmationDialogBox);
+            alertDialogBuilder.setCancelable(false);
+            alertDialogBuilder.setPositiveButton(getResources().getString(R.string.ok),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             // Each choice is saved as soon as its button is checked, so OK only
@@ -548,7 +549,7 @@ public class ActivitySettingsListsRecentlyAddedSongs extends BaseActivity implem
                             dialog.cancel();
                         }
                     });
-            alertDialogBuilder.o();
+            alertDialogBuilder.show();
         } catch (Exception ignored) {}
     }
 
@@ -559,22 +560,22 @@ public class ActivitySettingsListsRecentlyAddedSongs extends BaseActivity implem
         try {
             if (viewPager.getCurrentItem() == 0) {
                 imageClickableSmall= !imageClickableSmall;
-                preferencesService.setImageClickableSmall(imageClickableSmall);
+                preferencesService.setRecentlyAddedSongsImageClickable(1, imageClickableSmall);
                 CheckBox checkBox = layoutList1.findViewById(R.id.image_clickable_checkbox);
                 checkBox.setChecked(imageClickableSmall);
             } else if (viewPager.getCurrentItem() == 1) {
                 imageClickableMedium= !imageClickableMedium;
-                preferencesService.setImageClickableMedium(imageClickableMedium);
+                preferencesService.setRecentlyAddedSongsImageClickable(2, imageClickableMedium);
                 CheckBox checkBox = layoutList2.findViewById(R.id.image_clickable_checkbox);
                 checkBox.setChecked(imageClickableMedium);
             } else if (viewPager.getCurrentItem() == 2) {
                 imageClickableLarge= !imageClickableLarge;
-                preferencesService.setImageClickableLarge(imageClickableLarge);
+                preferencesService.setRecentlyAddedSongsImageClickable(3, imageClickableLarge);
                 CheckBox checkBox = layoutList3.findViewById(R.id.image_clickable_checkbox);
                 checkBox.setChecked(imageClickableLarge);
             } else if (viewPager.getCurrentItem() == 3) {
                 imageClickableGrid= !imageClickableGrid;
-                preferencesService.setImageClickableGrid(imageClickableGrid);
+                preferencesService.setRecentlyAddedSongsImageClickable(4, imageClickableGrid);
                 CheckBox checkBox = layoutList4.findViewById(R.id.image_clickable_checkbox);
                 checkBox.setChecked(imageClickableGrid);
             }
@@ -585,7 +586,7 @@ public class ActivitySettingsListsRecentlyAddedSongs extends BaseActivity implem
     public void onRepeatChanged(boolean showOnlyFavorites) {}
 
     @Override
-    public void onPlayStateChanged(boolean playing) {}
+    public void onLoopChanged(boolean playing) {}
 
     public void maxLinesClicked(View view) {
         try {
@@ -622,16 +623,16 @@ public class ActivitySettingsListsRecentlyAddedSongs extends BaseActivity implem
                     } catch (Exception ignored) {}
                 }
             });
-            androidx.appcompat.app.b_2.a_2 alertDialogBuilder = new androidx.appcompat.app.b_2.a_2(this);
-            alertDialogBuilder.n(confirmationDialogBox);
-            alertDialogBuilder.d(false);
-            alertDialogBuilder.k(getResources().getString(R.string.ok),
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+            alertDialogBuilder.setView(confirmationDialogBox);
+            alertDialogBuilder.setCancelable(false);
+            alertDialogBuilder.setPositiveButton(getResources().getString(R.string.ok),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
                     });
-            alertDialogBuilder.o();
+            alertDialogBuilder.show();
         } catch (Exception ignored) {}
     }
 
@@ -800,16 +801,16 @@ public class ActivitySettingsListsRecentlyAddedSongs extends BaseActivity implem
                     } catch (Exception ignored) {}
                 }
             });
-            androidx.appcompat.app.b_2.a_2 alertDialogBuilder = new androidx.appcompat.app.b_2.a_2(this);
-            alertDialogBuilder.n(confirmationDialogBox);
-            alertDialogBuilder.d(false);
-            alertDialogBuilder.k(getResources().getString(R.string.ok),
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+            alertDialogBuilder.setView(confirmationDialogBox);
+            alertDialogBuilder.setCancelable(false);
+            alertDialogBuilder.setPositiveButton(getResources().getString(R.string.ok),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
                     });
-            alertDialogBuilder.o();
+            alertDialogBuilder.show();
         } catch (Exception ignored) {}
     }
 
@@ -820,22 +821,22 @@ public class ActivitySettingsListsRecentlyAddedSongs extends BaseActivity implem
         try {
             if (viewPager.getCurrentItem() == 0) {
                 showImageSmall= !showImageSmall;
-                preferencesService.setShowImageSmall(showImageSmall);
+                preferencesService.setRecentlyAddedSongsShowImage(1, showImageSmall);
                 CheckBox checkBox = layoutList1.findViewById(R.id.show_image_checkbox);
                 checkBox.setChecked(showImageSmall);
             } else if (viewPager.getCurrentItem() == 1) {
                 showImageMedium= !showImageMedium;
-                preferencesService.setShowImageMedium(showImageMedium);
+                preferencesService.setRecentlyAddedSongsShowImage(2, showImageMedium);
                 CheckBox checkBox = layoutList2.findViewById(R.id.show_image_checkbox);
                 checkBox.setChecked(showImageMedium);
             } else if (viewPager.getCurrentItem() == 2) {
                 showImageLarge= !showImageLarge;
-                preferencesService.setShowImageLarge(showImageLarge);
+                preferencesService.setRecentlyAddedSongsShowImage(3, showImageLarge);
                 CheckBox checkBox = layoutList3.findViewById(R.id.show_image_checkbox);
                 checkBox.setChecked(showImageLarge);
             } else if (viewPager.getCurrentItem() == 3) {
                 showImageGrid= !showImageGrid;
-                preferencesService.setShowImageGrid(showImageGrid);
+                preferencesService.setRecentlyAddedSongsShowImage(4, showImageGrid);
                 CheckBox checkBox = layoutList4.findViewById(R.id.show_image_checkbox);
                 checkBox.setChecked(showImageGrid);
             }
@@ -849,22 +850,22 @@ public class ActivitySettingsListsRecentlyAddedSongs extends BaseActivity implem
         try {
             if (viewPager.getCurrentItem() == 0) {
                 showIndexSmall= !showIndexSmall;
-                preferencesService.setShowIndexSmall(showIndexSmall);
+                preferencesService.setRecentlyAddedSongsShowIndex(1, showIndexSmall);
                 CheckBox checkBox = layoutList1.findViewById(R.id.show_index_checkbox);
                 checkBox.setChecked(showIndexSmall);
             } else if (viewPager.getCurrentItem() == 1) {
                 showIndexMedium= !showIndexMedium;
-                preferencesService.setShowIndexMedium(showIndexMedium);
+                preferencesService.setRecentlyAddedSongsShowIndex(2, showIndexMedium);
                 CheckBox checkBox = layoutList2.findViewById(R.id.show_index_checkbox);
                 checkBox.setChecked(showIndexMedium);
             } else if (viewPager.getCurrentItem() == 2) {
                 showIndexLarge= !showIndexLarge;
-                preferencesService.setShowIndexLarge(showIndexLarge);
+                preferencesService.setRecentlyAddedSongsShowIndex(3, showIndexLarge);
                 CheckBox checkBox = layoutList3.findViewById(R.id.show_index_checkbox);
                 checkBox.setChecked(showIndexLarge);
             } else if (viewPager.getCurrentItem() == 3) {
                 showIndexGrid= !showIndexGrid;
-                preferencesService.setShowIndexGrid(showIndexGrid);
+                preferencesService.setRecentlyAddedSongsShowIndex(4, showIndexGrid);
                 CheckBox checkBox = layoutList4.findViewById(R.id.show_index_checkbox);
                 checkBox.setChecked(showIndexGrid);
             }
@@ -949,23 +950,23 @@ public class ActivitySettingsListsRecentlyAddedSongs extends BaseActivity implem
                     } catch (Exception ignored) {}
                 }
             });
-            androidx.appcompat.app.b_2.a_2 alertDialogBuilder = new androidx.appcompat.app.b_2.a_2(this);
-            alertDialogBuilder.n(confirmationDialogBox);
-            alertDialogBuilder.d(false);
-            alertDialogBuilder.k(getResources().getString(R.string.ok),
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+            alertDialogBuilder.setView(confirmationDialogBox);
+            alertDialogBuilder.setCancelable(false);
+            alertDialogBuilder.setPositiveButton(getResources().getString(R.string.ok),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
                     });
-            alertDialogBuilder.o();
+            alertDialogBuilder.show();
         } catch (Exception ignored) {}
     }
 
     /**
      * Pager adapter over the four fixed page layouts; it creates no views itself.
      */
-    public class SettingsPagerAdapter extends a_2 {
+    public class SettingsPagerAdapter extends PagerAdapter {
         int pageCount;
         String[] titles;
 
@@ -975,18 +976,18 @@ public class ActivitySettingsListsRecentlyAddedSongs extends BaseActivity implem
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return pageCount;
         }
 
         @Override
-        public boolean h(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page object is the page view itself, so identity comparison is enough.
             return view == (View) object;
         }
 
         @Override
-        public Object g(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             // The view itself is returned as the page object, which the identity check in h relies
             // on.
             View pageView = getPageView(position);
@@ -999,7 +1000,7 @@ public class ActivitySettingsListsRecentlyAddedSongs extends BaseActivity implem
          * when the page is needed again.
          */
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             ((ViewPager) container).removeView((View) object);
         }
 

@@ -23,13 +23,13 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.model.SettingsCallback;
+import app.model.PlaylistListener;
 import app.ui.BaseActivity;
 import app.ui.MediaUtils;
 
 import power.amp.musicplayer.pi.audioplayer.R;
 
-public class ActivitySettingsListsRecentlyPlayedSongs extends BaseActivity implements SettingsCallback {
+public class ActivitySettingsListsRecentlyPlayedSongs extends BaseActivity implements PlaylistListener {
 
     /**
      * Current values are read from "my_settings". The last* copies hold what this instance was
@@ -303,45 +303,45 @@ public class ActivitySettingsListsRecentlyPlayedSongs extends BaseActivity imple
 
         try {
 
-            firstLineSmall = preferencesService.getFirstLineSmall();
-            firstLineMedium = preferencesService.getFirstLineMedium();
-            firstLineLarge = preferencesService.getFirstLineLarge();
-            firstLineGrid = preferencesService.getTagValue();
+            firstLineSmall = preferencesService.getRecentlyPlayedSongsFirstLineText(1);
+            firstLineMedium = preferencesService.getRecentlyPlayedSongsFirstLineText(2);
+            firstLineLarge = preferencesService.getRecentlyPlayedSongsFirstLineText(3);
+            firstLineGrid = preferencesService.getRecentlyPlayedSongsFirstLineText(4);
 
-            secondLineSmall = preferencesService.getSecondLineSmall();
-            secondLineMedium = preferencesService.getSecondLineMedium();
-            secondLineLarge = preferencesService.getRatingId();
-            secondLineGrid = preferencesService.getSecondLineGrid();
+            secondLineSmall = preferencesService.getRecentlyPlayedSongsSecondLineText(1);
+            secondLineMedium = preferencesService.getRecentlyPlayedSongsSecondLineText(2);
+            secondLineLarge = preferencesService.getRecentlyPlayedSongsSecondLineText(3);
+            secondLineGrid = preferencesService.getRecentlyPlayedSongsSecondLineText(4);
 
-            thirdLineSmall = preferencesService.getThirdLineSmall();
-            thirdLineMedium = preferencesService.getThirdLineMedium();
-            thirdLineLarge = preferencesService.getGenre2();
-            thirdLineGrid = preferencesService.getThirdLineGrid();
+            thirdLineSmall = preferencesService.getRecentlyPlayedSongsThirdLineText(1);
+            thirdLineMedium = preferencesService.getRecentlyPlayedSongsThirdLineText(2);
+            thirdLineLarge = preferencesService.getRecentlyPlayedSongsThirdLineText(3);
+            thirdLineGrid = preferencesService.getRecentlyPlayedSongsThirdLineText(4);
 
-            maxLinesSmall = preferencesService.getMaxLinesSmall();
-            maxLinesMedium = preferencesService.getMaxLinesMedium();
-            maxLinesLarge = preferencesService.getVolume();
-            maxLinesGrid = preferencesService.getPlayMode();
+            maxLinesSmall = preferencesService.getRecentlyPlayedSongsMaxLines(1);
+            maxLinesMedium = preferencesService.getRecentlyPlayedSongsMaxLines(2);
+            maxLinesLarge = preferencesService.getRecentlyPlayedSongsMaxLines(3);
+            maxLinesGrid = preferencesService.getRecentlyPlayedSongsMaxLines(4);
 
-            showIndexSmall = preferencesService.isShowIndexSmall();
-            showIndexMedium = preferencesService.isShowIndexMedium();
-            showIndexLarge = preferencesService.isShowIndexLarge();
-            showIndexGrid = preferencesService.isShowIndexGrid();
+            showIndexSmall = preferencesService.isRecentlyPlayedSongsShowIndex(1);
+            showIndexMedium = preferencesService.isRecentlyPlayedSongsShowIndex(2);
+            showIndexLarge = preferencesService.isRecentlyPlayedSongsShowIndex(3);
+            showIndexGrid = preferencesService.isRecentlyPlayedSongsShowIndex(4);
 
-            showImageSmall = preferencesService.isShowImageSmall();
-            showImageMedium = preferencesService.isShowImageMedium();
-            showImageLarge = preferencesService.isShowImageLarge();
-            showImageGrid = preferencesService.isShowImageGrid();
+            showImageSmall = preferencesService.isRecentlyPlayedSongsShowImage(1);
+            showImageMedium = preferencesService.isRecentlyPlayedSongsShowImage(2);
+            showImageLarge = preferencesService.isRecentlyPlayedSongsShowImage(3);
+            showImageGrid = preferencesService.isRecentlyPlayedSongsShowImage(4);
 
-            imageClickableSmall = preferencesService.isImageClickableSmall();
-            imageClickableMedium = preferencesService.isImageClickableMedium();
-            imageClickableLarge = preferencesService.isImageClickableLarge();
-            imageClickableGrid = preferencesService.isBitmapIcon();
+            imageClickableSmall = preferencesService.isRecentlyPlayedSongsImageClickable(1);
+            imageClickableMedium = preferencesService.isRecentlyPlayedSongsImageClickable(2);
+            imageClickableLarge = preferencesService.isRecentlyPlayedSongsImageClickable(3);
+            imageClickableGrid = preferencesService.isRecentlyPlayedSongsImageClickable(4);
 
-            extendedTitleSmall = preferencesService.isExtendedTitleSmall();
-            extendedTitleMedium = preferencesService.isExtendedTitleMedium();
-            extendedTitleLarge = preferencesService.isExtendedTitleLarge();
-            extendedTitleGrid = preferencesService.isExtendedTitleGrid();
+            extendedTitleSmall = preferencesService.isRecentlyPlayedSongsExtendedTitle(1);
+            extendedTitleMedium = preferencesService.isRecentlyPlayedSongsExtendedTitle(2);
+            extendedTitleLarge = preferencesService.isRecentlyPlayedSongsExtendedTitle(3);
+            extendedTitleGrid = preferencesService.isRecentlyPlayedSongsExtendedTitle(4);
 
             ((CheckBox) smallListLayout.findViewById(R.id.show_index_checkbox)).setChecked(showIndexSmall);
             ((CheckBox) mediumListLayout.findViewById(R.id.show_index_checkbox)).setChecked(showIndexMedium);
@@ -558,16 +558,16 @@ public class ActivitySettingsListsRecentlyPlayedSongs extends BaseActivity imple
         try {
             if(viewPager.getCurrentItem() == 0) {
                 firstLineSmall = helpLabel;
-                preferencesService.setQueryText(firstLineSmall);
+                preferencesService.setRecentlyPlayedSongsFirstLineText(1, firstLineSmall);
             }else if(viewPager.getCurrentItem() == 1) {
                 firstLineMedium = helpLabel;
-                preferencesService.setSharedKey(firstLineMedium);
+                preferencesService.setRecentlyPlayedSongsFirstLineText(2, firstLineMedium);
             }else if(viewPager.getCurrentItem() == 2) {
                 firstLineLarge = helpLabel;
-                preferencesService.setAlbumText(firstLineLarge);
+                preferencesService.setRecentlyPlayedSongsFirstLineText(3, firstLineLarge);
             }else if(viewPager.getCurrentItem() == 3) {
                 firstLineGrid = helpLabel;
-                preferencesService.setPlaybackText(firstLineGrid);
+                preferencesService.setRecentlyPlayedSongsFirstLineText(4, firstLineGrid);
             }
         }catch (Exception e){}
     }
@@ -576,16 +576,16 @@ public class ActivitySettingsListsRecentlyPlayedSongs extends BaseActivity imple
         try {
             if(viewPager.getCurrentItem() == 0) {
                 secondLineSmall = helpLabel;
-                preferencesService.setSecondLineSmall(secondLineSmall);
+                preferencesService.setRecentlyPlayedSongsSecondLineText(1, secondLineSmall);
             }else if(viewPager.getCurrentItem() == 1) {
                 secondLineMedium = helpLabel;
-                preferencesService.setSecondLineMedium(secondLineMedium);
+                preferencesService.setRecentlyPlayedSongsSecondLineText(2, secondLineMedium);
             }else if(viewPager.getCurrentItem() == 2) {
                 secondLineLarge = helpLabel;
-                preferencesService.setRatingId(secondLineLarge);
+                preferencesService.setRecentlyPlayedSongsSecondLineText(3, secondLineLarge);
             }else if(viewPager.getCurrentItem() == 3) {
                 secondLineGrid = helpLabel;
-                preferencesService.setSecondLineGrid(secondLineGrid);
+                preferencesService.setRecentlyPlayedSongsSecondLineText(4, secondLineGrid);
             }
         }catch (Exception e){}
     }
@@ -594,16 +594,16 @@ public class ActivitySettingsListsRecentlyPlayedSongs extends BaseActivity imple
         try {
             if(viewPager.getCurrentItem() == 0) {
                 thirdLineSmall = helpLabel;
-                preferencesService.setThirdLineSmall(thirdLineSmall);
+                preferencesService.setRecentlyPlayedSongsThirdLineText(1, thirdLineSmall);
             }else if(viewPager.getCurrentItem() == 1) {
                 thirdLineMedium = helpLabel;
-                preferencesService.setThirdLineMedium(thirdLineMedium);
+                preferencesService.setRecentlyPlayedSongsThirdLineText(2, thirdLineMedium);
             }else if(viewPager.getCurrentItem() == 2) {
                 thirdLineLarge = helpLabel;
-                preferencesService.setGenre(thirdLineLarge);
+                preferencesService.setRecentlyPlayedSongsThirdLineText(3, thirdLineLarge);
             }else if(viewPager.getCurrentItem() == 3) {
                 thirdLineGrid = helpLabel;
-                preferencesService.setThirdLineGrid(thirdLineGrid);
+                preferencesService.setRecentlyPlayedSongsThirdLineText(4, thirdLineGrid);
             }
         }catch (Exception e){}
     }
@@ -612,16 +612,16 @@ public class ActivitySettingsListsRecentlyPlayedSongs extends BaseActivity imple
         try {
             if(viewPager.getCurrentItem() == 0) {
                 maxLinesSmall = max;
-                preferencesService.setMaxLinesSmall(maxLinesSmall);
+                preferencesService.setRecentlyPlayedSongsMaxLines(1, maxLinesSmall);
             }else if(viewPager.getCurrentItem() == 1) {
                 maxLinesMedium = max;
-                preferencesService.setMaxLinesMedium(maxLinesMedium);
+                preferencesService.setRecentlyPlayedSongsMaxLines(2, maxLinesMedium);
             }else if(viewPager.getCurrentItem() == 2) {
                 maxLinesLarge = max;
-                preferencesService.setMaxLinesLarge(maxLinesLarge);
+                preferencesService.setRecentlyPlayedSongsMaxLines(3, maxLinesLarge);
             }else if(viewPager.getCurrentItem() == 3) {
                 maxLinesGrid = max;
-                preferencesService.setMaxLinesGrid(maxLinesGrid);
+                preferencesService.setRecentlyPlayedSongsMaxLines(4, maxLinesGrid);
             }
         }catch (Exception e){}
     }
@@ -633,39 +633,39 @@ public class ActivitySettingsListsRecentlyPlayedSongs extends BaseActivity imple
      */
     public String getFirstLineText(){
         if(viewPager.getCurrentItem() == 0) {
-            return preferencesService.getFirstLineSmall();
+            return preferencesService.getRecentlyPlayedSongsFirstLineText(1);
         }else if(viewPager.getCurrentItem() == 1) {
-            return preferencesService.getFirstLineMedium();
+            return preferencesService.getRecentlyPlayedSongsFirstLineText(2);
         }else if(viewPager.getCurrentItem() == 2) {
-            return preferencesService.getFirstLineLarge();
+            return preferencesService.getRecentlyPlayedSongsFirstLineText(3);
         }else if(viewPager.getCurrentItem() == 3) {
-            return preferencesService.getTagValue();
+            return preferencesService.getRecentlyPlayedSongsFirstLineText(4);
         }
         return "";
     }
 
     public String getSecondLineText(){
             if(viewPager.getCurrentItem() == 0) {
-                return preferencesService.getSecondLineSmall();
+                return preferencesService.getRecentlyPlayedSongsSecondLineText(1);
             }else if(viewPager.getCurrentItem() == 1) {
-                return preferencesService.getSecondLineMedium();
+                return preferencesService.getRecentlyPlayedSongsSecondLineText(2);
             }else if(viewPager.getCurrentItem() == 2) {
-                return preferencesService.getRatingId();
+                return preferencesService.getRecentlyPlayedSongsSecondLineText(3);
             }else if(viewPager.getCurrentItem() == 3) {
-                return preferencesService.getSecondLineGrid();
+                return preferencesService.getRecentlyPlayedSongsSecondLineText(4);
             }
             return "";
     }
 
     public String getThirdLineText(){
             if(viewPager.getCurrentItem() == 0) {
-                return preferencesService.getThirdLineSmall();
+                return preferencesService.getRecentlyPlayedSongsThirdLineText(1);
             }else if(viewPager.getCurrentItem() == 1) {
-                return preferencesService.getThirdLineMedium();
+                return preferencesService.getRecentlyPlayedSongsThirdLineText(2);
             }else if(viewPager.getCurrentItem() == 2) {
-                return preferencesService.getGenre2();
+                return preferencesService.getRecentlyPlayedSongsThirdLineText(3);
             }else if(viewPager.getCurrentItem() == 3) {
-                return preferencesService.getThirdLineGrid();
+                return preferencesService.getRecentlyPlayedSongsThirdLineText(4);
             }
             return "";
     }
@@ -676,13 +676,13 @@ public class ActivitySettingsListsRecentlyPlayedSongs extends BaseActivity imple
      */
     public int getMaxLines(){
         if(viewPager.getCurrentItem() == 0) {
-            return preferencesService.getMaxLinesSmall();
+            return preferencesService.getRecentlyPlayedSongsMaxLines(1);
         }else if(viewPager.getCurrentItem() == 1) {
-            return preferencesService.getMaxLinesMedium();
+            return preferencesService.getRecentlyPlayedSongsMaxLines(2);
         }else if(viewPager.getCurrentItem() == 2) {
-            return preferencesService.getVolume();
+            return preferencesService.getRecentlyPlayedSongsMaxLines(3);
         }else if(viewPager.getCurrentItem() == 3) {
-            return preferencesService.getPlayMode();
+            return preferencesService.getRecentlyPlayedSongsMaxLines(4);
         }
         return 0;
     }
@@ -931,19 +931,19 @@ public class ActivitySettingsListsRecentlyPlayedSongs extends BaseActivity imple
         try {
             if (viewPager.getCurrentItem() == 0) {
                 showIndexSmall = !showIndexSmall;
-                preferencesService.setShowIndexSmall(showIndexSmall);
+                preferencesService.setRecentlyPlayedSongsShowIndex(1, showIndexSmall);
                 ((CheckBox) smallListLayout.findViewById(R.id.show_index_checkbox)).setChecked(showIndexSmall);
             } else if (viewPager.getCurrentItem() == 1) {
                 showIndexMedium = !showIndexMedium;
-                preferencesService.setShowIndexMedium(showIndexMedium);
+                preferencesService.setRecentlyPlayedSongsShowIndex(2, showIndexMedium);
                 ((CheckBox) mediumListLayout.findViewById(R.id.show_index_checkbox)).setChecked(showIndexMedium);
             } else if (viewPager.getCurrentItem() == 2) {
                 showIndexLarge = !showIndexLarge;
-                preferencesService.setShowIndexLarge(showIndexLarge);
+                preferencesService.setRecentlyPlayedSongsShowIndex(3, showIndexLarge);
                 ((CheckBox) largeListLayout.findViewById(R.id.show_index_checkbox)).setChecked(showIndexLarge);
             } else if (viewPager.getCurrentItem() == 3) {
                 showIndexGrid = !showIndexGrid;
-                preferencesService.setShowIndexGrid(showIndexGrid);
+                preferencesService.setRecentlyPlayedSongsShowIndex(4, showIndexGrid);
                 ((CheckBox) gridListLayout.findViewById(R.id.show_index_checkbox)).setChecked(showIndexGrid);
             }
         }catch (Exception e){}
@@ -953,19 +953,19 @@ public class ActivitySettingsListsRecentlyPlayedSongs extends BaseActivity imple
         try {
             if (viewPager.getCurrentItem() == 0) {
                 showImageSmall = !showImageSmall;
-                preferencesService.setShowImageSmall(showImageSmall);
+                preferencesService.setRecentlyPlayedSongsShowImage(1, showImageSmall);
                 ((CheckBox) smallListLayout.findViewById(R.id.show_image_checkbox)).setChecked(showImageSmall);
             } else if (viewPager.getCurrentItem() == 1) {
                 showImageMedium = !showImageMedium;
-                preferencesService.setShowImageMedium(showImageMedium);
+                preferencesService.setRecentlyPlayedSongsShowImage(2, showImageMedium);
                 ((CheckBox) mediumListLayout.findViewById(R.id.show_image_checkbox)).setChecked(showImageMedium);
             } else if (viewPager.getCurrentItem() == 2) {
                 showImageLarge = !showImageLarge;
-                preferencesService.setResumePending(showImageLarge);
+                preferencesService.setRecentlyPlayedSongsShowImage(3, showImageLarge);
                 ((CheckBox) largeListLayout.findViewById(R.id.show_image_checkbox)).setChecked(showImageLarge);
             } else if (viewPager.getCurrentItem() == 3) {
                 showImageGrid = !showImageGrid;
-                preferencesService.setShowImageGrid(showImageGrid);
+                preferencesService.setRecentlyPlayedSongsShowImage(4, showImageGrid);
                 ((CheckBox) gridListLayout.findViewById(R.id.show_image_checkbox)).setChecked(showImageGrid);
             }
         }catch (Exception e){}
@@ -975,19 +975,19 @@ public class ActivitySettingsListsRecentlyPlayedSongs extends BaseActivity imple
         try {
             if (viewPager.getCurrentItem() == 0) {
                 imageClickableSmall = !imageClickableSmall;
-                preferencesService.setImageClickableSmall(imageClickableSmall);
+                preferencesService.setRecentlyPlayedSongsImageClickable(1, imageClickableSmall);
                 ((CheckBox) smallListLayout.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableSmall);
             } else if (viewPager.getCurrentItem() == 1) {
                 imageClickableMedium = !imageClickableMedium;
-                preferencesService.setImageClickableMedium(imageClickableMedium);
+                preferencesService.setRecentlyPlayedSongsImageClickable(2, imageClickableMedium);
                 ((CheckBox) mediumListLayout.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableMedium);
             } else if (viewPager.getCurrentItem() == 2) {
                 imageClickableLarge = !imageClickableLarge;
-                preferencesService.setImageClickableLarge(imageClickableLarge);
+                preferencesService.setRecentlyPlayedSongsImageClickable(3, imageClickableLarge);
                 ((CheckBox) largeListLayout.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableLarge);
             } else if (viewPager.getCurrentItem() == 3) {
                 imageClickableGrid = !imageClickableGrid;
-                preferencesService.setImageClickableGrid(imageClickableGrid);
+                preferencesService.setRecentlyPlayedSongsImageClickable(4, imageClickableGrid);
                 ((CheckBox) gridListLayout.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableGrid);
             }
         }catch (Exception e){
@@ -1000,19 +1000,19 @@ public class ActivitySettingsListsRecentlyPlayedSongs extends BaseActivity imple
         try {
             if (viewPager.getCurrentItem() == 0) {
                 extendedTitleSmall = !extendedTitleSmall;
-                preferencesService.setExtendedTitleSmall(extendedTitleSmall);
+                preferencesService.setRecentlyPlayedSongsExtendedTitle(1, extendedTitleSmall);
                 ((CheckBox) smallListLayout.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleSmall);
             } else if (viewPager.getCurrentItem() == 1) {
                 extendedTitleMedium = !extendedTitleMedium;
-                preferencesService.setDimOn(extendedTitleMedium);
+                preferencesService.setRecentlyPlayedSongsExtendedTitle(2, extendedTitleMedium);
                 ((CheckBox) mediumListLayout.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleMedium);
             } else if (viewPager.getCurrentItem() == 2) {
                 extendedTitleLarge = !extendedTitleLarge;
-                preferencesService.setExtendedTitleLarge(extendedTitleLarge);
+                preferencesService.setRecentlyPlayedSongsExtendedTitle(3, extendedTitleLarge);
                 ((CheckBox) largeListLayout.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleLarge);
             } else if (viewPager.getCurrentItem() == 3) {
                 extendedTitleGrid = !extendedTitleGrid;
-                preferencesService.setExtendedTitleGrid(extendedTitleGrid);
+                preferencesService.setRecentlyPlayedSongsExtendedTitle(4, extendedTitleGrid);
                 ((CheckBox) gridListLayout.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleGrid);
             }
         }catch (Exception e){}

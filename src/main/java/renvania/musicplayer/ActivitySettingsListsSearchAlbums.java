@@ -24,7 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.model.SettingsCallback;
+import app.model.PlaylistListener;
 import app.ui.BaseActivity;
 import app.ui.MediaUtils;
 
@@ -34,7 +34,7 @@ import power.amp.musicplayer.pi.audioplayer.R;
  * Settings screen for five search-album list layouts, one pager page each. Page index 0..4 maps to
  * list 1..5, and every getter, setter and toggle below picks its list from the current page.
  */
-public class ActivitySettingsListsSearchAlbums extends BaseActivity implements SettingsCallback {
+public class ActivitySettingsListsSearchAlbums extends BaseActivity implements PlaylistListener {
 
 
     Intent mainServiceIntent;
@@ -161,7 +161,7 @@ public class ActivitySettingsListsSearchAlbums extends BaseActivity implements S
             try {
                 // Must follow initSettingsViews, because the adapter is only set there. For
                 // example, getMaxItems() of 3 opens page index 2, the third tab.
-                viewPager.setCurrentItem(mainService.getMaxItems()-1);
+                viewPager.setCurrentItem(mainService.getRatingLevel()-1);
             } catch (Exception ex) {}
         }
 
@@ -180,19 +180,19 @@ public class ActivitySettingsListsSearchAlbums extends BaseActivity implements S
         try {
             if(viewPager.getCurrentItem() == 0){
                 firstLineText1 = t;
-                preferencesService.setSearchAlbumsList1FirstLineText(t);
+                preferencesService.setSearchAlbumsFirstLineText(1, t);
             }else if(viewPager.getCurrentItem() == 1){
                 firstLineText2 = t;
-                preferencesService.setSearchAlbumsList2FirstLineText(t);
+                preferencesService.setSearchAlbumsFirstLineText(2, t);
             }else if(viewPager.getCurrentItem() == 2){
                 firstLineText3 = t;
-                preferencesService.setSearchAlbumsList3FirstLineText(t);
+                preferencesService.setSearchAlbumsFirstLineText(3, t);
             }else if(viewPager.getCurrentItem() == 3){
                 firstLineText4 = t;
-                preferencesService.setSearchAlbumsList4FirstLineText(t);
+                preferencesService.setSearchAlbumsFirstLineText(4, t);
             }else if(viewPager.getCurrentItem() == 4){
                 firstLineText5 = t;
-                preferencesService.setSearchAlbumsList5FirstLineText(t);
+                preferencesService.setSearchAlbumsFirstLineText(5, t);
             }
         } catch (Exception e) {}
     }
@@ -205,19 +205,19 @@ public class ActivitySettingsListsSearchAlbums extends BaseActivity implements S
         try {
             if(viewPager.getCurrentItem() == 0){
                 maxLines1 = maxLines;
-                preferencesService.setSearchAlbumsList1MaxLines(maxLines);
+                preferencesService.setSearchAlbumsMaxLines(1, maxLines);
             }else if(viewPager.getCurrentItem() == 1){
                 maxLines2 = maxLines;
-                preferencesService.setSearchAlbumsList2MaxLines(maxLines);
+                preferencesService.setSearchAlbumsMaxLines(2, maxLines);
             }else if(viewPager.getCurrentItem() == 2){
                 maxLines3 = maxLines;
-                preferencesService.setSearchAlbumsList3MaxLines(maxLines);
+                preferencesService.setSearchAlbumsMaxLines(3, maxLines);
             }else if(viewPager.getCurrentItem() == 3){
                 maxLines4 = maxLines;
-                preferencesService.setSearchAlbumsList4MaxLines(maxLines);
+                preferencesService.setSearchAlbumsMaxLines(4, maxLines);
             }else if(viewPager.getCurrentItem() == 4){
                 maxLines5 = maxLines;
-                preferencesService.setSearchAlbumsList5MaxLines(maxLines);
+                preferencesService.setSearchAlbumsMaxLines(5, maxLines);
             }
         } catch (Exception e) {}
     }
@@ -229,19 +229,19 @@ public class ActivitySettingsListsSearchAlbums extends BaseActivity implements S
         try {
             if(viewPager.getCurrentItem() == 0){
                 secondLineText1 = t;
-                preferencesService.setSearchAlbumsList1SecondLineText(t);
+                preferencesService.setSearchAlbumsSecondLineText(1, t);
             }else if(viewPager.getCurrentItem() == 1){
                 secondLineText2 = t;
-                preferencesService.setSearchAlbumsList2SecondLineText(t);
+                preferencesService.setSearchAlbumsSecondLineText(2, t);
             }else if(viewPager.getCurrentItem() == 2){
                 secondLineText3 = t;
-                preferencesService.setSearchAlbumsList3SecondLineText(t);
+                preferencesService.setSearchAlbumsSecondLineText(3, t);
             }else if(viewPager.getCurrentItem() == 3){
                 secondLineText4 = t;
-                preferencesService.setSearchAlbumsList4SecondLineText(t);
+                preferencesService.setSearchAlbumsSecondLineText(4, t);
             }else if(viewPager.getCurrentItem() == 4){
                 secondLineText5 = t;
-                preferencesService.setSearchAlbumsList5SecondLineText(t);
+                preferencesService.setSearchAlbumsSecondLineText(5, t);
             }
         } catch (Exception e) {}
     }
@@ -253,19 +253,19 @@ public class ActivitySettingsListsSearchAlbums extends BaseActivity implements S
         try {
             if(viewPager.getCurrentItem() == 0){
                 thirdLineText1 = t;
-                preferencesService.setSearchAlbumsList1ThirdLineText(t);
+                preferencesService.setSearchAlbumsThirdLineText(1, t);
             }else if(viewPager.getCurrentItem() == 1){
                 thirdLineText2 = t;
-                preferencesService.setSearchAlbumsList2ThirdLineText(t);
+                preferencesService.setSearchAlbumsThirdLineText(2, t);
             }else if(viewPager.getCurrentItem() == 2){
                 thirdLineText3 = t;
-                preferencesService.setSearchAlbumsList3ThirdLineText(t);
+                preferencesService.setSearchAlbumsThirdLineText(3, t);
             }else if(viewPager.getCurrentItem() == 3){
                 thirdLineText4 = t;
-                preferencesService.setSearchAlbumsList4ThirdLineText(t);
+                preferencesService.setSearchAlbumsThirdLineText(4, t);
             }else if(viewPager.getCurrentItem() == 4){
                 thirdLineText5 = t;
-                preferencesService.setSearchAlbumsList5ThirdLineText(t);
+                preferencesService.setSearchAlbumsThirdLineText(5, t);
             }
         } catch (Exception e) {}
     }
@@ -277,15 +277,15 @@ public class ActivitySettingsListsSearchAlbums extends BaseActivity implements S
      */
     public String getFirstLineText(){
         if(viewPager.getCurrentItem() == 0){
-            return preferencesService.getSearchAlbumsList1FirstLineText();
+            return preferencesService.getSearchAlbumsFirstLineText(1);
         }else if(viewPager.getCurrentItem() == 1){
-            return preferencesService.getSearchAlbumsList2FirstLineText();
+            return preferencesService.getSearchAlbumsFirstLineText(2);
         }else if(viewPager.getCurrentItem() == 2){
-            return preferencesService.getSearchAlbumsList3FirstLineText();
+            return preferencesService.getSearchAlbumsFirstLineText(3);
         }else if(viewPager.getCurrentItem() == 3){
-            return preferencesService.getSearchAlbumsList4FirstLineText();
+            return preferencesService.getSearchAlbumsFirstLineText(4);
         }else if(viewPager.getCurrentItem() == 4){
-            return preferencesService.getSearchAlbumsList5FirstLineText();
+            return preferencesService.getSearchAlbumsFirstLineText(5);
         }
         return "";
     }
@@ -296,15 +296,15 @@ public class ActivitySettingsListsSearchAlbums extends BaseActivity implements S
      */
     public int getMaxLines(){
         if(viewPager.getCurrentItem() == 0){
-            return preferencesService.getSearchAlbumsList1MaxLines();
+            return preferencesService.getSearchAlbumsMaxLines(1);
         }else if(viewPager.getCurrentItem() == 1){
-            return preferencesService.getSearchAlbumsList2MaxLines();
+            return preferencesService.getSearchAlbumsMaxLines(2);
         }else if(viewPager.getCurrentItem() == 2){
-            return preferencesService.getSearchAlbumsList3MaxLines();
+            return preferencesService.getSearchAlbumsMaxLines(3);
         }else if(viewPager.getCurrentItem() == 3){
-            return preferencesService.getSearchAlbumsList4MaxLines();
+            return preferencesService.getSearchAlbumsMaxLines(4);
         }else if(viewPager.getCurrentItem() == 4){
-            return preferencesService.getSearchAlbumsList5MaxLines();
+            return preferencesService.getSearchAlbumsMaxLines(5);
         }
         return 0;
     }
@@ -314,15 +314,15 @@ public class ActivitySettingsListsSearchAlbums extends BaseActivity implements S
      */
     public String getSecondLineText(){
         if(viewPager.getCurrentItem() == 0){
-            return preferencesService.getSearchAlbumsList1SecondLineText();
+            return preferencesService.getSearchAlbumsSecondLineText(1);
         }else if(viewPager.getCurrentItem() == 1){
-            return preferencesService.getSearchAlbumsList2SecondLineText();
+            return preferencesService.getSearchAlbumsSecondLineText(2);
         }else if(viewPager.getCurrentItem() == 2){
-            return preferencesService.getSearchAlbumsList3SecondLineText();
+            return preferencesService.getSearchAlbumsSecondLineText(3);
         }else if(viewPager.getCurrentItem() == 3){
-            return preferencesService.getSearchAlbumsList4SecondLineText();
+            return preferencesService.getSearchAlbumsSecondLineText(4);
         }else if(viewPager.getCurrentItem() == 4){
-            return preferencesService.getSearchAlbumsList5SecondLineText();
+            return preferencesService.getSearchAlbumsSecondLineText(5);
         }
         return "";
     }
@@ -332,15 +332,15 @@ public class ActivitySettingsListsSearchAlbums extends BaseActivity implements S
      */
     public String getThirdLineText(){
         if(viewPager.getCurrentItem() == 0){
-            return preferencesService.getSearchAlbumsList1ThirdLineText();
+            return preferencesService.getSearchAlbumsThirdLineText(1);
         }else if(viewPager.getCurrentItem() == 1){
-            return preferencesService.getSearchAlbumsList2ThirdLineText();
+            return preferencesService.getSearchAlbumsThirdLineText(2);
         }else if(viewPager.getCurrentItem() == 2){
-            return preferencesService.getSearchAlbumsList3ThirdLineText();
+            return preferencesService.getSearchAlbumsThirdLineText(3);
         }else if(viewPager.getCurrentItem() == 3){
-            return preferencesService.getSearchAlbumsList4ThirdLineText();
+            return preferencesService.getSearchAlbumsThirdLineText(4);
         }else if(viewPager.getCurrentItem() == 4){
-            return preferencesService.getSearchAlbumsList5ThirdLineText();
+            return preferencesService.getSearchAlbumsThirdLineText(5);
         }
         return "";
     }
@@ -376,53 +376,53 @@ public class ActivitySettingsListsSearchAlbums extends BaseActivity implements S
         try {
             // A single try covers all reads and checkbox lookups. The first failure leaves the
             // remaining fields as they were, but the adapter below is still set.
-            firstLineText1 = preferencesService.getSearchAlbumsList1FirstLineText();
-            firstLineText2 = preferencesService.getSearchAlbumsList2FirstLineText();
-            firstLineText3 = preferencesService.getSearchAlbumsList3FirstLineText();
-            firstLineText4 = preferencesService.getSearchAlbumsList4FirstLineText();
-            firstLineText5 = preferencesService.getSearchAlbumsList5FirstLineText();
+            firstLineText1 = preferencesService.getSearchAlbumsFirstLineText(1);
+            firstLineText2 = preferencesService.getSearchAlbumsFirstLineText(2);
+            firstLineText3 = preferencesService.getSearchAlbumsFirstLineText(3);
+            firstLineText4 = preferencesService.getSearchAlbumsFirstLineText(4);
+            firstLineText5 = preferencesService.getSearchAlbumsFirstLineText(5);
 
-            secondLineText1 = preferencesService.getSearchAlbumsList1SecondLineText();
-            secondLineText2 = preferencesService.getSearchAlbumsList2SecondLineText();
-            secondLineText3 = preferencesService.getSearchAlbumsList3SecondLineText();
-            secondLineText4 = preferencesService.getSearchAlbumsList4SecondLineText();
-            secondLineText5 = preferencesService.getSearchAlbumsList5SecondLineText();
+            secondLineText1 = preferencesService.getSearchAlbumsSecondLineText(1);
+            secondLineText2 = preferencesService.getSearchAlbumsSecondLineText(2);
+            secondLineText3 = preferencesService.getSearchAlbumsSecondLineText(3);
+            secondLineText4 = preferencesService.getSearchAlbumsSecondLineText(4);
+            secondLineText5 = preferencesService.getSearchAlbumsSecondLineText(5);
 
-            thirdLineText1 = preferencesService.getSearchAlbumsList1ThirdLineText();
-            thirdLineText2 = preferencesService.getSearchAlbumsList2ThirdLineText();
-            thirdLineText3 = preferencesService.getSearchAlbumsList3ThirdLineText();
-            thirdLineText4 = preferencesService.getSearchAlbumsList4ThirdLineText();
-            thirdLineText5 = preferencesService.getSearchAlbumsList5ThirdLineText();
+            thirdLineText1 = preferencesService.getSearchAlbumsThirdLineText(1);
+            thirdLineText2 = preferencesService.getSearchAlbumsThirdLineText(2);
+            thirdLineText3 = preferencesService.getSearchAlbumsThirdLineText(3);
+            thirdLineText4 = preferencesService.getSearchAlbumsThirdLineText(4);
+            thirdLineText5 = preferencesService.getSearchAlbumsThirdLineText(5);
 
-            maxLines1 = preferencesService.getSearchAlbumsList1MaxLines();
-            maxLines2 = preferencesService.getSearchAlbumsList2MaxLines();
-            maxLines3 = preferencesService.getSearchAlbumsList3MaxLines();
-            maxLines4 = preferencesService.getSearchAlbumsList4MaxLines();
-            maxLines5 = preferencesService.getSearchAlbumsList5MaxLines();
+            maxLines1 = preferencesService.getSearchAlbumsMaxLines(1);
+            maxLines2 = preferencesService.getSearchAlbumsMaxLines(2);
+            maxLines3 = preferencesService.getSearchAlbumsMaxLines(3);
+            maxLines4 = preferencesService.getSearchAlbumsMaxLines(4);
+            maxLines5 = preferencesService.getSearchAlbumsMaxLines(5);
 
-            showIndexList1 = preferencesService.isSearchAlbumsList1ShowIndex();
-            showIndexList2 = preferencesService.isSearchAlbumsList2ShowIndex();
-            showIndexList3 = preferencesService.isSearchAlbumsList3ShowIndex();
-            showIndexList4 = preferencesService.isSearchAlbumsList4ShowIndex();
-            showIndexList5 = preferencesService.isSearchAlbumsList5ShowIndex();
+            showIndexList1 = preferencesService.isSearchAlbumsShowIndex(1);
+            showIndexList2 = preferencesService.isSearchAlbumsShowIndex(2);
+            showIndexList3 = preferencesService.isSearchAlbumsShowIndex(3);
+            showIndexList4 = preferencesService.isSearchAlbumsShowIndex(4);
+            showIndexList5 = preferencesService.isSearchAlbumsShowIndex(5);
 
-            showImageList1 = preferencesService.isSearchAlbumsList1ShowImage();
-            showImageList2 = preferencesService.isSearchAlbumsList2ShowImage();
-            showImageList3 = preferencesService.isSearchAlbumsList3ShowImage();
-            showImageList4 = preferencesService.isSearchAlbumsList4ShowImage();
-            showImageList5 = preferencesService.isLiveUpdates();
+            showImageList1 = preferencesService.isSearchAlbumsShowImage(1);
+            showImageList2 = preferencesService.isSearchAlbumsShowImage(2);
+            showImageList3 = preferencesService.isSearchAlbumsShowImage(3);
+            showImageList4 = preferencesService.isSearchAlbumsShowImage(4);
+            showImageList5 = preferencesService.isSearchAlbumsShowImage(5);
 
-            imageClickableList1 = preferencesService.isSearchAlbumsList1ImageClickable();
-            imageClickableList2 = preferencesService.isRadioOn();
-            imageClickableList3 = preferencesService.isSearchAlbumsList3ImageClickable();
-            imageClickableList4 = preferencesService.isSearchAlbumsList4ImageClickable();
-            imageClickableList5 = preferencesService.isSkipSilence();
+            imageClickableList1 = preferencesService.isSearchAlbumsImageClickable(1);
+            imageClickableList2 = preferencesService.isSearchAlbumsImageClickable(2);
+            imageClickableList3 = preferencesService.isSearchAlbumsImageClickable(3);
+            imageClickableList4 = preferencesService.isSearchAlbumsImageClickable(4);
+            imageClickableList5 = preferencesService.isSearchAlbumsImageClickable(5);
 
-            extendedTitleList1 = preferencesService.isSearchAlbumsList1ExtendedTitle();
-            extendedTitleList2 = preferencesService.isPaused();
-            extendedTitleList3 = preferencesService.isSearchAlbumsList3ExtendedTitle();
-            extendedTitleList4 = preferencesService.isSearchAlbumsList4ExtendedTitle();
-            extendedTitleList5 = preferencesService.isSearchAlbumsList5ExtendedTitle();
+            extendedTitleList1 = preferencesService.isSearchAlbumsExtendedTitle(1);
+            extendedTitleList2 = preferencesService.isSearchAlbumsExtendedTitle(2);
+            extendedTitleList3 = preferencesService.isSearchAlbumsExtendedTitle(3);
+            extendedTitleList4 = preferencesService.isSearchAlbumsExtendedTitle(4);
+            extendedTitleList5 = preferencesService.isSearchAlbumsExtendedTitle(5);
 
             // The settingsList views are inflated in onCreate with no parent. findViewById works
             // on them before they are attached to the pager.
@@ -477,17 +477,17 @@ public class ActivitySettingsListsSearchAlbums extends BaseActivity implements S
                         getString(R.string.large_grid)
                 });
         viewPager.setAdapter(pagerAdapter);
-        viewPager.b(
+        viewPager.addOnPageChangeListener(
                 new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int position, float positionOffset,
                                                int positionOffsetPixels) {
                     }
                     @Override
-                    public void b(int value) {
+                    public void onPageScrollStateChanged(int value) {
                     }
                     @Override
-                    public void c(int value) {
+                    public void onPageSelected(int value) {
                         updateTabColors();
                     }
                 });
@@ -625,7 +625,7 @@ public class ActivitySettingsListsSearchAlbums extends BaseActivity implements S
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             ((ViewPager)container).removeView((View)object);
         }
 
@@ -686,27 +686,27 @@ public class ActivitySettingsListsSearchAlbums extends BaseActivity implements S
         try {
             if (viewPager.getCurrentItem() == 0) {
                 extendedTitleList1 = !extendedTitleList1;
-                preferencesService.setSearchAlbumsList1ExtendedTitle(extendedTitleList1);
+                preferencesService.setSearchAlbumsExtendedTitle(1, extendedTitleList1);
                 CheckBox extendedTitleCheckBox1 = settingsList1.findViewById(R.id.extended_title_checkbox);
                 extendedTitleCheckBox1.setChecked(extendedTitleList1);
             } else if (viewPager.getCurrentItem() == 1) {
                 extendedTitleList2 = !extendedTitleList2;
-                preferencesService.setSearchAlbumsList2ExtendedTitle(extendedTitleList2);
+                preferencesService.setSearchAlbumsExtendedTitle(2, extendedTitleList2);
                 CheckBox extendedTitleCheckBox2 = settingsList2.findViewById(R.id.extended_title_checkbox);
                 extendedTitleCheckBox2.setChecked(extendedTitleList2);
             } else if (viewPager.getCurrentItem() == 2) {
                 extendedTitleList3 = !extendedTitleList3;
-                preferencesService.setSearchAlbumsList3ExtendedTitle(extendedTitleList3);
+                preferencesService.setSearchAlbumsExtendedTitle(3, extendedTitleList3);
                 CheckBox extendedTitleCheckBox3 = settingsList3.findViewById(R.id.extended_title_checkbox);
                 extendedTitleCheckBox3.setChecked(extendedTitleList3);
             } else if (viewPager.getCurrentItem() == 3) {
                 extendedTitleList4 = !extendedTitleList4;
-                preferencesService.setSearchAlbumsList4ExtendedTitle(extendedTitleList4);
+                preferencesService.setSearchAlbumsExtendedTitle(4, extendedTitleList4);
                 CheckBox extendedTitleCheckBox4 = settingsList4.findViewById(R.id.extended_title_checkbox);
                 extendedTitleCheckBox4.setChecked(extendedTitleList4);
             } else if (viewPager.getCurrentItem() == 4) {
                 extendedTitleList5 = !extendedTitleList5;
-                preferencesService.setSearchAlbumsList5ExtendedTitle(extendedTitleList5);
+                preferencesService.setSearchAlbumsExtendedTitle(5, extendedTitleList5);
                 CheckBox extendedTitleCheckBox5 = settingsList5.findViewById(R.id.extended_title_checkbox);
                 extendedTitleCheckBox5.setChecked(extendedTitleList5);
             }
@@ -720,27 +720,27 @@ public class ActivitySettingsListsSearchAlbums extends BaseActivity implements S
         try {
             if (viewPager.getCurrentItem() == 0) {
                 imageClickableList1 = !imageClickableList1;
-                preferencesService.setSearchAlbumsList1ImageClickable(imageClickableList1);
+                preferencesService.setSearchAlbumsImageClickable(1, imageClickableList1);
                 CheckBox imageClickableCheckBox1 = settingsList1.findViewById(R.id.image_clickable_checkbox);
                 imageClickableCheckBox1.setChecked(imageClickableList1);
             } else if (viewPager.getCurrentItem() == 1) {
                 imageClickableList2 = !imageClickableList2;
-                preferencesService.setSearchAlbumsList2ImageClickable(imageClickableList2);
+                preferencesService.setSearchAlbumsImageClickable(2, imageClickableList2);
                 CheckBox imageClickableCheckBox2 = settingsList2.findViewById(R.id.image_clickable_checkbox);
                 imageClickableCheckBox2.setChecked(imageClickableList2);
             } else if (viewPager.getCurrentItem() == 2) {
                 imageClickableList3 = !imageClickableList3;
-                preferencesService.setSearchAlbumsList3ImageClickable(imageClickableList3);
+                preferencesService.setSearchAlbumsImageClickable(3, imageClickableList3);
                 CheckBox imageClickableCheckBox3 = settingsList3.findViewById(R.id.image_clickable_checkbox);
                 imageClickableCheckBox3.setChecked(imageClickableList3);
             } else if (viewPager.getCurrentItem() == 3) {
                 imageClickableList4 = !imageClickableList4;
-                preferencesService.setSearchAlbumsList4ImageClickable(imageClickableList4);
+                preferencesService.setSearchAlbumsImageClickable(4, imageClickableList4);
                 CheckBox imageClickableCheckBox4 = settingsList4.findViewById(R.id.image_clickable_checkbox);
                 imageClickableCheckBox4.setChecked(imageClickableList4);
             } else if (viewPager.getCurrentItem() == 4) {
                 imageClickableList5 = !imageClickableList5;
-                preferencesService.setSearchAlbumsList5ImageClickable(imageClickableList5);
+                preferencesService.setSearchAlbumsImageClickable(5, imageClickableList5);
                 CheckBox imageClickableCheckBox5 = settingsList5.findViewById(R.id.image_clickable_checkbox);
                 imageClickableCheckBox5.setChecked(imageClickableList5);
             }
@@ -754,27 +754,27 @@ public class ActivitySettingsListsSearchAlbums extends BaseActivity implements S
         try {
             if (viewPager.getCurrentItem() == 0) {
                 showIndexList1 = !showIndexList1;
-                preferencesService.setSearchAlbumsList1ShowIndex(showIndexList1);
+                preferencesService.setSearchAlbumsShowIndex(1, showIndexList1);
                 CheckBox showIndexCheckBox1 = settingsList1.findViewById(R.id.show_index_checkbox);
                 showIndexCheckBox1.setChecked(showIndexList1);
             } else if (viewPager.getCurrentItem() == 1) {
                 showIndexList2 = !showIndexList2;
-                preferencesService.setSearchAlbumsList2ShowIndex(showIndexList2);
+                preferencesService.setSearchAlbumsShowIndex(2, showIndexList2);
                 CheckBox showIndexCheckBox2 = settingsList2.findViewById(R.id.show_index_checkbox);
                 showIndexCheckBox2.setChecked(showIndexList2);
             } else if (viewPager.getCurrentItem() == 2) {
                 showIndexList3 = !showIndexList3;
-                preferencesService.setSearchAlbumsList3ShowIndex(showIndexList3);
+                preferencesService.setSearchAlbumsShowIndex(3, showIndexList3);
                 CheckBox showIndexCheckBox3 = settingsList3.findViewById(R.id.show_index_checkbox);
                 showIndexCheckBox3.setChecked(showIndexList3);
             } else if (viewPager.getCurrentItem() == 3) {
                 showIndexList4 = !showIndexList4;
-                preferencesService.setSearchAlbumsList4ShowIndex(showIndexList4);
+                preferencesService.setSearchAlbumsShowIndex(4, showIndexList4);
                 CheckBox showIndexCheckBox4 = settingsList4.findViewById(R.id.show_index_checkbox);
                 showIndexCheckBox4.setChecked(showIndexList4);
             } else if (viewPager.getCurrentItem() == 4) {
                 showIndexList5 = !showIndexList5;
-                preferencesService.setSearchAlbumsList5ShowIndex(showIndexList5);
+                preferencesService.setSearchAlbumsShowIndex(5, showIndexList5);
                 CheckBox showIndexCheckBox5 = settingsList5.findViewById(R.id.show_index_checkbox);
                 showIndexCheckBox5.setChecked(showIndexList5);
             }
@@ -788,27 +788,27 @@ public class ActivitySettingsListsSearchAlbums extends BaseActivity implements S
         try {
             if (viewPager.getCurrentItem() == 0) {
                 showImageList1 = !showImageList1;
-                preferencesService.setSearchAlbumsList1ShowImage(showImageList1);
+                preferencesService.setSearchAlbumsShowImage(1, showImageList1);
                 CheckBox showImageCheckBox1 = settingsList1.findViewById(R.id.show_image_checkbox);
                 showImageCheckBox1.setChecked(showImageList1);
             } else if (viewPager.getCurrentItem() == 1) {
                 showImageList2 = !showImageList2;
-                preferencesService.setSearchAlbumsList2ShowImage(showImageList2);
+                preferencesService.setSearchAlbumsShowImage(2, showImageList2);
                 CheckBox showImageCheckBox2 = settingsList2.findViewById(R.id.show_image_checkbox);
                 showImageCheckBox2.setChecked(showImageList2);
             } else if (viewPager.getCurrentItem() == 2) {
                 showImageList3 = !showImageList3;
-                preferencesService.setSearchAlbumsList3ShowImage(showImageList3);
+                preferencesService.setSearchAlbumsShowImage(3, showImageList3);
                 CheckBox showImageCheckBox3 = settingsList3.findViewById(R.id.show_image_checkbox);
                 showImageCheckBox3.setChecked(showImageList3);
             } else if (viewPager.getCurrentItem() == 3) {
                 showImageList4 = !showImageList4;
-                preferencesService.setSearchAlbumsList4ShowImage(showImageList4);
+                preferencesService.setSearchAlbumsShowImage(4, showImageList4);
                 CheckBox showImageCheckBox4 = settingsList4.findViewById(R.id.show_image_checkbox);
                 showImageCheckBox4.setChecked(showImageList4);
             } else if (viewPager.getCurrentItem() == 4) {
                 showImageList5 = !showImageList5;
-                preferencesService.setSearchAlbumsList5ShowImage(showImageList5);
+                preferencesService.setSearchAlbumsShowImage(5, showImageList5);
                 CheckBox showImageCheckBox5 = settingsList5.findViewById(R.id.show_image_checkbox);
                 showImageCheckBox5.setChecked(showImageList5);
             }
@@ -838,15 +838,15 @@ public class ActivitySettingsListsSearchAlbums extends BaseActivity implements S
                 }
             });
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(radioButtonViews);
-            builder.d(false);
+            builder.setView(radioButtonViews);
+            builder.setCancelable(false);
             // Only closes the dialog. Choices were already saved by the radio listener.
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
-            builder.o();
+            builder.show();
         }catch (Exception e){
         }
     }
@@ -878,14 +878,14 @@ public class ActivitySettingsListsSearchAlbums extends BaseActivity implements S
                 }
             });
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(radioButtonViews);
-            builder.d(false);
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setView(radioButtonViews);
+            builder.setCancelable(false);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
-            builder.o();
+            builder.show();
         }catch (Exception e){
         }
     }
@@ -929,14 +929,14 @@ public class ActivitySettingsListsSearchAlbums extends BaseActivity implements S
                 }
             });
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(radioButtonViews);
-            builder.d(false);
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setView(radioButtonViews);
+            builder.setCancelable(false);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
-            builder.o();
+            builder.show();
         }catch (Exception e){
         }
     }
@@ -982,14 +982,14 @@ public class ActivitySettingsListsSearchAlbums extends BaseActivity implements S
                 }
             });
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(radioButtonViews);
-            builder.d(false);
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setView(radioButtonViews);
+            builder.setCancelable(false);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
-            builder.o();
+            builder.show();
         }catch (Exception e){
         }
     }

@@ -25,12 +25,12 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import model.SettingsCallback;
+import app.model.PlaylistListener;
 import power.amp.musicplayer.pi.audioplayer.R;
 import app.ui.BaseActivity;
 import app.ui.MediaUtils;
 
-public class ActivitySettingsListsSearchArtists extends BaseActivity implements SettingsCallback {
+public class ActivitySettingsListsSearchArtists extends BaseActivity implements PlaylistListener {
     PreferencesService prefService;
      Intent preferencesServiceIntent;
      SharedPreferences settings;
@@ -95,7 +95,7 @@ public class ActivitySettingsListsSearchArtists extends BaseActivity implements 
             // or the index is unusable, the exception is swallowed and the pager stays on its
             // current page.
             try {
-                viewPager.setCurrentItem(mainService.getSkipCount() - 1);
+                viewPager.setCurrentItem(mainService.getSearchArtistsListType() - 1);
             } catch (Exception e) {
             }
         }
@@ -184,7 +184,7 @@ public class ActivitySettingsListsSearchArtists extends BaseActivity implements 
      */
     public void backButtonClicked(View view) {
         try {
-            mainService.notifySettingsClosed();
+            mainService.refreshNotification();
         } catch (Exception e) {
         }
         finish();
@@ -193,7 +193,7 @@ public class ActivitySettingsListsSearchArtists extends BaseActivity implements 
     @Override
     public void onBackPressed() {
         try {
-            mainService.notifySettingsClosed();
+            mainService.refreshNotification();
         } catch (Exception e) {
         }
         super.onBackPressed();
@@ -323,16 +323,16 @@ public class ActivitySettingsListsSearchArtists extends BaseActivity implements 
         try {
             if (viewPager.getCurrentItem() == 0) {
                 firstLineText1 = firstLine;
-                prefService.setSearchArtistsFirstLineText1(firstLine);
+                prefService.setSearchArtistsFirstLineText(1, firstLine);
             } else if (viewPager.getCurrentItem() == 1) {
                 firstLineText2 = firstLine;
-                prefService.setSearchArtistsFirstLineText2(firstLine);
+                prefService.setSearchArtistsFirstLineText(2, firstLine);
             } else if (viewPager.getCurrentItem() == 2) {
                 firstLineText3 = firstLine;
-                prefService.setSearchArtistsFirstLineText3(firstLine);
+                prefService.setSearchArtistsFirstLineText(3, firstLine);
             } else if (viewPager.getCurrentItem() == 3) {
                 firstLineText4 = firstLine;
-                prefService.setSearchArtistsFirstLineText4(firstLine);
+                prefService.setSearchArtistsFirstLineText(4, firstLine);
             }
         } catch (Exception e) {
         }
@@ -342,16 +342,16 @@ public class ActivitySettingsListsSearchArtists extends BaseActivity implements 
         try {
             if (viewPager.getCurrentItem() == 0) {
                 maxLines1 = maxLines;
-                prefService.setSearchArtistsMaxLines1(maxLines);
+                prefService.setSearchArtistsMaxLines(1, maxLines);
             } else if (viewPager.getCurrentItem() == 1) {
                 maxLines2 = maxLines;
-                prefService.setSearchArtistsMaxLines2(maxLines);
+                prefService.setSearchArtistsMaxLines(2, maxLines);
             } else if (viewPager.getCurrentItem() == 2) {
                 maxLines3 = maxLines;
-                prefService.setSearchArtistsMaxLines3(maxLines);
+                prefService.setSearchArtistsMaxLines(3, maxLines);
             } else if (viewPager.getCurrentItem() == 3) {
                 maxLines4 = maxLines;
-                prefService.setSearchArtistsMaxLines4(maxLines);
+                prefService.setSearchArtistsMaxLines(4, maxLines);
             }
         } catch (Exception e) {
         }
@@ -361,16 +361,16 @@ public class ActivitySettingsListsSearchArtists extends BaseActivity implements 
         try {
             if (viewPager.getCurrentItem() == 0) {
                 secondLineText1 = secondLine;
-                prefService.setSearchArtistsSecondLineText1(secondLine);
+                prefService.setSearchArtistsSecondLineText(1, secondLine);
             } else if (viewPager.getCurrentItem() == 1) {
                 secondLineText2 = secondLine;
-                prefService.setSearchArtistsSecondLineText2(secondLine);
+                prefService.setSearchArtistsSecondLineText(2, secondLine);
             } else if (viewPager.getCurrentItem() == 2) {
                 secondLineText3 = secondLine;
-                prefService.setSearchArtistsSecondLineText3(secondLine);
+                prefService.setSearchArtistsSecondLineText(3, secondLine);
             } else if (viewPager.getCurrentItem() == 3) {
                 secondLineText4 = secondLine;
-                prefService.setSearchArtistsSecondLineText4(secondLine);
+                prefService.setSearchArtistsSecondLineText(4, secondLine);
             }
         } catch (Exception e) {
         }
@@ -380,16 +380,16 @@ public class ActivitySettingsListsSearchArtists extends BaseActivity implements 
         try {
             if (viewPager.getCurrentItem() == 0) {
                 thirdLineText1 = thirdLine;
-                prefService.setSearchArtistsThirdLineText1(thirdLine);
+                prefService.setSearchArtistsThirdLineText(1, thirdLine);
             } else if (viewPager.getCurrentItem() == 1) {
                 thirdLineText2 = thirdLine;
-                prefService.setSearchArtistsThirdLineText2(thirdLine);
+                prefService.setSearchArtistsThirdLineText(2, thirdLine);
             } else if (viewPager.getCurrentItem() == 2) {
                 thirdLineText3 = thirdLine;
-                prefService.setSearchArtistsThirdLineText3(thirdLine);
+                prefService.setSearchArtistsThirdLineText(3, thirdLine);
             } else if (viewPager.getCurrentItem() == 3) {
                 thirdLineText4 = thirdLine;
-                prefService.setSearchArtistsThirdLineText4(thirdLine);
+                prefService.setSearchArtistsThirdLineText(4, thirdLine);
             }
         } catch (Exception e) {
         }
@@ -402,13 +402,13 @@ public class ActivitySettingsListsSearchArtists extends BaseActivity implements 
      */
     public String getFirstLineText() {
         if (viewPager.getCurrentItem() == 0) {
-            return prefService.getSearchArtistsFirstLineText1();
+            return prefService.getSearchArtistsFirstLineText(1);
         } else if (viewPager.getCurrentItem() == 1) {
-            return prefService.getSearchArtistsFirstLineText2();
+            return prefService.getSearchArtistsFirstLineText(2);
         } else if (viewPager.getCurrentItem() == 2) {
-            return prefService.getSearchArtistsFirstLineText3();
+            return prefService.getSearchArtistsFirstLineText(3);
         } else if (viewPager.getCurrentItem() == 3) {
-            return prefService.getSearchArtistsFirstLineText4();
+            return prefService.getSearchArtistsFirstLineText(4);
         }
         return "";
     }
@@ -419,39 +419,39 @@ public class ActivitySettingsListsSearchArtists extends BaseActivity implements 
      */
     public int getMaxLines() {
         if (viewPager.getCurrentItem() == 0) {
-            return prefService.getSearchArtistsMaxLines1();
+            return prefService.getSearchArtistsMaxLines(1);
         } else if (viewPager.getCurrentItem() == 1) {
-            return prefService.getSearchArtistsMaxLines2();
+            return prefService.getSearchArtistsMaxLines(2);
         } else if (viewPager.getCurrentItem() == 2) {
-            return prefService.getSearchArtistsMaxLines3();
+            return prefService.getSearchArtistsMaxLines(3);
         } else if (viewPager.getCurrentItem() == 3) {
-            return prefService.getSearchArtistsMaxLines4();
+            return prefService.getSearchArtistsMaxLines(4);
         }
         return 0;
     }
 
     public String getSecondLineText() {
         if (viewPager.getCurrentItem() == 0) {
-            return prefService.getSearchArtistsSecondLineText1();
+            return prefService.getSearchArtistsSecondLineText(1);
         } else if (viewPager.getCurrentItem() == 1) {
-            return prefService.getSearchArtistsSecondLineText2();
+            return prefService.getSearchArtistsSecondLineText(2);
         } else if (viewPager.getCurrentItem() == 2) {
-            return prefService.getSearchArtistsSecondLineText3();
+            return prefService.getSearchArtistsSecondLineText(3);
         } else if (viewPager.getCurrentItem() == 3) {
-            return prefService.getSearchArtistsSecondLineText4();
+            return prefService.getSearchArtistsSecondLineText(4);
         }
         return "";
     }
 
     public String getThirdLineText() {
         if (viewPager.getCurrentItem() == 0) {
-            return prefService.getSearchArtistsThirdLineText1();
+            return prefService.getSearchArtistsThirdLineText(1);
         } else if (viewPager.getCurrentItem() == 1) {
-            return prefService.getSearchArtistsThirdLineText2();
+            return prefService.getSearchArtistsThirdLineText(2);
         } else if (viewPager.getCurrentItem() == 2) {
-            return prefService.getSearchArtistsThirdLineText3();
+            return prefService.getSearchArtistsThirdLineText(3);
         } else if (viewPager.getCurrentItem() == 3) {
-            return prefService.getSearchArtistsThirdLineText4();
+            return prefService.getSearchArtistsThirdLineText(4);
         }
         return "";
     }
@@ -482,38 +482,38 @@ public class ActivitySettingsListsSearchArtists extends BaseActivity implements 
      */
     public void populateSettings() {
         try {
-            firstLineText1 = prefService.getSearchArtistsFirstLineText1();
-            firstLineText2 = prefService.getSearchArtistsFirstLineText2();
-            firstLineText3 = prefService.getSearchArtistsFirstLineText3();
-            firstLineText4 = prefService.getSearchArtistsFirstLineText4();
-            secondLineText1 = prefService.getSearchArtistsSecondLineText1();
-            secondLineText2 = prefService.getSearchArtistsSecondLineText2();
-            secondLineText3 = prefService.getSearchArtistsSecondLineText3();
-            secondLineText4 = prefService.getSearchArtistsSecondLineText4();
-            thirdLineText1 = prefService.getSearchArtistsThirdLineText1();
-            thirdLineText2 = prefService.getSearchArtistsThirdLineText2();
-            thirdLineText3 = prefService.getSearchArtistsThirdLineText3();
-            thirdLineText4 = prefService.getSearchArtistsThirdLineText4();
-            maxLines1 = prefService.getSearchArtistsMaxLines1();
-            maxLines2 = prefService.getSearchArtistsMaxLines2();
-            maxLines3 = prefService.getSearchArtistsMaxLines3();
-            maxLines4 = prefService.getSearchArtistsMaxLines4();
-            showIndexList1 = prefService.getSearchArtistsShowIndex1();
-            showIndexList2 = prefService.getSearchArtistsShowIndex2();
-            showIndexList3 = prefService.getSearchArtistsShowIndex3();
-            showIndexList4 = prefService.getSearchArtistsShowIndex4();
-            showImageList1 = prefService.getSearchArtistsShowImage1();
-            showImageList2 = prefService.getSearchArtistsShowImage2();
-            showImageList3 = prefService.getSearchArtistsShowImage3();
-            showImageList4 = prefService.getSearchArtistsShowImage4();
-            imageClickableList1 = prefService.getSearchArtistsImageClickable1();
-            imageClickableList2 = prefService.getSearchArtistsImageClickable2();
-            imageClickableList3 = prefService.getSearchArtistsImageClickable3();
-            imageClickableList4 = prefService.getSearchArtistsImageClickable4();
-            extendedTitleList1 = prefService.getSearchArtistsExtendedTitle1();
-            extendedTitleList2 = prefService.getSearchArtistsExtendedTitle2();
-            extendedTitleList3 = prefService.getSearchArtistsExtendedTitle3();
-            extendedTitleList4 = prefService.getSearchArtistsExtendedTitle4();
+            firstLineText1 = prefService.getSearchArtistsFirstLineText(1);
+            firstLineText2 = prefService.getSearchArtistsFirstLineText(2);
+            firstLineText3 = prefService.getSearchArtistsFirstLineText(3);
+            firstLineText4 = prefService.getSearchArtistsFirstLineText(4);
+            secondLineText1 = prefService.getSearchArtistsSecondLineText(1);
+            secondLineText2 = prefService.getSearchArtistsSecondLineText(2);
+            secondLineText3 = prefService.getSearchArtistsSecondLineText(3);
+            secondLineText4 = prefService.getSearchArtistsSecondLineText(4);
+            thirdLineText1 = prefService.getSearchArtistsThirdLineText(1);
+            thirdLineText2 = prefService.getSearchArtistsThirdLineText(2);
+            thirdLineText3 = prefService.getSearchArtistsThirdLineText(3);
+            thirdLineText4 = prefService.getSearchArtistsThirdLineText(4);
+            maxLines1 = prefService.getSearchArtistsMaxLines(1);
+            maxLines2 = prefService.getSearchArtistsMaxLines(2);
+            maxLines3 = prefService.getSearchArtistsMaxLines(3);
+            maxLines4 = prefService.getSearchArtistsMaxLines(4);
+            showIndexList1 = prefService.isSearchArtistsShowIndex(1);
+            showIndexList2 = prefService.isSearchArtistsShowIndex(2);
+            showIndexList3 = prefService.isSearchArtistsShowIndex(3);
+            showIndexList4 = prefService.isSearchArtistsShowIndex(4);
+            showImageList1 = prefService.isSearchArtistsShowImage(1);
+            showImageList2 = prefService.isSearchArtistsShowImage(2);
+            showImageList3 = prefService.isSearchArtistsShowImage(3);
+            showImageList4 = prefService.isSearchArtistsShowImage(4);
+            imageClickableList1 = prefService.isSearchArtistsImageClickable(1);
+            imageClickableList2 = prefService.isSearchArtistsImageClickable(2);
+            imageClickableList3 = prefService.isSearchArtistsImageClickable(3);
+            imageClickableList4 = prefService.isSearchArtistsImageClickable(4);
+            extendedTitleList1 = prefService.isSearchArtistsExtendedTitle(1);
+            extendedTitleList2 = prefService.isSearchArtistsExtendedTitle(2);
+            extendedTitleList3 = prefService.isSearchArtistsExtendedTitle(3);
+            extendedTitleList4 = prefService.isSearchArtistsExtendedTitle(4);
 
             // Each page has its own layout, so a checkbox id is looked up inside that page's view.
             // A missing view throws and skips the remaining checkbox updates, while the pager
@@ -561,19 +561,19 @@ public class ActivitySettingsListsSearchArtists extends BaseActivity implements 
                 getString(R.string.large_list), getString(R.string.medium_grid)
         });
         viewPager.setAdapter(pagerAdapter);
-        viewPager.b(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float f, int i2) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
             // Recolors the tabs whenever this callback reports a page, which also covers page
             // changes made by tabLayoutClicked.
             @Override
-            public void c(int pos) {
+            public void onPageSelected(int pos) {
                 updateTabColors();
             }
         });
@@ -608,22 +608,22 @@ public class ActivitySettingsListsSearchArtists extends BaseActivity implements 
         try {
             if (viewPager.getCurrentItem() == 0) {
                 extendedTitleList1 = !extendedTitleList1;
-                prefService.setSearchArtistsExtendedTitle1(extendedTitleList1);
+                prefService.setSearchArtistsExtendedTitle(1, extendedTitleList1);
                 CheckBox extendedTitleCheckBox1 = settingsList1.findViewById(R.id.extended_title_checkbox);
                 extendedTitleCheckBox1.setChecked(extendedTitleList1);
             } else if (viewPager.getCurrentItem() == 1) {
                 extendedTitleList2 = !extendedTitleList2;
-                prefService.setSearchArtistsExtendedTitle2(extendedTitleList2);
+                prefService.setSearchArtistsExtendedTitle(2, extendedTitleList2);
                 CheckBox extendedTitleCheckBox2 = settingsList2.findViewById(R.id.extended_title_checkbox);
                 extendedTitleCheckBox2.setChecked(extendedTitleList2);
             } else if (viewPager.getCurrentItem() == 2) {
                 extendedTitleList3 = !extendedTitleList3;
-                prefService.setSearchArtistsExtendedTitle3(extendedTitleList3);
+                prefService.setSearchArtistsExtendedTitle(3, extendedTitleList3);
                 CheckBox extendedTitleCheckBox3 = settingsList3.findViewById(R.id.extended_title_checkbox);
                 extendedTitleCheckBox3.setChecked(extendedTitleList3);
             } else if (viewPager.getCurrentItem() == 3) {
                 extendedTitleList4 = !extendedTitleList4;
-                prefService.setSearchArtistsExtendedTitle4(extendedTitleList4);
+                prefService.setSearchArtistsExtendedTitle(4, extendedTitleList4);
                 CheckBox extendedTitleCheckBox4 = settingsList4.findViewById(R.id.extended_title_checkbox);
                 extendedTitleCheckBox4.setChecked(extendedTitleList4);
             }
@@ -727,15 +727,15 @@ public class ActivitySettingsListsSearchArtists extends BaseActivity implements 
                 }
             });
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(linearLayout);
-            builder.d(false);
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setView(linearLayout);
+            builder.setCancelable(false);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.cancel();
                 }
             });
-            builder.o();
+            builder.show();
         } catch (Exception e) {
         }
     }
@@ -744,22 +744,22 @@ public class ActivitySettingsListsSearchArtists extends BaseActivity implements 
         try {
             if (viewPager.getCurrentItem() == 0) {
                 imageClickableList1 = !imageClickableList1;
-                prefService.setSearchArtistsImageClickable1(imageClickableList1);
+                prefService.setSearchArtistsImageClickable(1, imageClickableList1);
                 CheckBox imageClickableCheckBox1 = settingsList1.findViewById(R.id.image_clickable_checkbox);
                 imageClickableCheckBox1.setChecked(imageClickableList1);
             } else if (viewPager.getCurrentItem() == 1) {
                 imageClickableList2 = !imageClickableList2;
-                prefService.setSearchArtistsImageClickable2(imageClickableList2);
+                prefService.setSearchArtistsImageClickable(2, imageClickableList2);
                 CheckBox imageClickableCheckBox2 = settingsList2.findViewById(R.id.image_clickable_checkbox);
                 imageClickableCheckBox2.setChecked(imageClickableList2);
             } else if (viewPager.getCurrentItem() == 2) {
                 imageClickableList3 = !imageClickableList3;
-                prefService.setSearchArtistsImageClickable3(imageClickableList3);
+                prefService.setSearchArtistsImageClickable(3, imageClickableList3);
                 CheckBox imageClickableCheckBox3 = settingsList3.findViewById(R.id.image_clickable_checkbox);
                 imageClickableCheckBox3.setChecked(imageClickableList3);
             } else if (viewPager.getCurrentItem() == 3) {
                 imageClickableList4 = !imageClickableList4;
-                prefService.setSearchArtistsImageClickable4(imageClickableList4);
+                prefService.setSearchArtistsImageClickable(4, imageClickableList4);
                 CheckBox imageClickableCheckBox4 = settingsList4.findViewById(R.id.image_clickable_checkbox);
                 imageClickableCheckBox4.setChecked(imageClickableList4);
             }
@@ -810,15 +810,15 @@ public class ActivitySettingsListsSearchArtists extends BaseActivity implements 
                 }
             });
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(linearLayout);
-            builder.d(false);
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setView(linearLayout);
+            builder.setCancelable(false);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.cancel();
                 }
             });
-            builder.o();
+            builder.show();
         } catch (Exception e) {
         }
     }
@@ -854,15 +854,15 @@ public class ActivitySettingsListsSearchArtists extends BaseActivity implements 
                 }
             });
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(linearLayout);
-            builder.d(false);
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setView(linearLayout);
+            builder.setCancelable(false);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.cancel();
                 }
             });
-            builder.o();
+            builder.show();
         } catch (Exception e) {
         }
     }
@@ -871,22 +871,22 @@ public class ActivitySettingsListsSearchArtists extends BaseActivity implements 
         try {
             if (viewPager.getCurrentItem() == 0) {
                 showImageList1 = !showImageList1;
-                prefService.setSearchArtistsShowImage1(showImageList1);
+                prefService.setSearchArtistsShowImage(1, showImageList1);
                 CheckBox showImageCheckBox1 = settingsList1.findViewById(R.id.show_image_checkbox);
                 showImageCheckBox1.setChecked(showImageList1);
             } else if (viewPager.getCurrentItem() == 1) {
                 showImageList2 = !showImageList2;
-                prefService.setSearchArtistsShowImage2(showImageList2);
+                prefService.setSearchArtistsShowImage(2, showImageList2);
                 CheckBox showImageCheckBox2 = settingsList2.findViewById(R.id.show_image_checkbox);
                 showImageCheckBox2.setChecked(showImageList2);
             } else if (viewPager.getCurrentItem() == 2) {
                 showImageList3 = !showImageList3;
-                prefService.setSearchArtistsShowImage3(showImageList3);
+                prefService.setSearchArtistsShowImage(3, showImageList3);
                 CheckBox showImageCheckBox3 = settingsList3.findViewById(R.id.show_image_checkbox);
                 showImageCheckBox3.setChecked(showImageList3);
             } else if (viewPager.getCurrentItem() == 3) {
                 showImageList4 = !showImageList4;
-                prefService.setSearchArtistsShowImage4(showImageList4);
+                prefService.setSearchArtistsShowImage(4, showImageList4);
                 CheckBox showImageCheckBox4 = settingsList4.findViewById(R.id.show_image_checkbox);
                 showImageCheckBox4.setChecked(showImageList4);
             }
@@ -898,22 +898,22 @@ public class ActivitySettingsListsSearchArtists extends BaseActivity implements 
         try {
             if (viewPager.getCurrentItem() == 0) {
                 showIndexList1 = !showIndexList1;
-                prefService.setSearchArtistsShowIndex1(showIndexList1);
+                prefService.setSearchArtistsShowIndex(1, showIndexList1);
                 CheckBox showIndexCheckBox1 = settingsList1.findViewById(R.id.show_index_checkbox);
                 showIndexCheckBox1.setChecked(showIndexList1);
             } else if (viewPager.getCurrentItem() == 1) {
                 showIndexList2 = !showIndexList2;
-                prefService.setSearchArtistsShowIndex2(showIndexList2);
+                prefService.setSearchArtistsShowIndex(2, showIndexList2);
                 CheckBox showIndexCheckBox2 = settingsList2.findViewById(R.id.show_index_checkbox);
                 showIndexCheckBox2.setChecked(showIndexList2);
             } else if (viewPager.getCurrentItem() == 2) {
                 showIndexList3 = !showIndexList3;
-                prefService.setSearchArtistsShowIndex3(showIndexList3);
+                prefService.setSearchArtistsShowIndex(3, showIndexList3);
                 CheckBox showIndexCheckBox3 = settingsList3.findViewById(R.id.show_index_checkbox);
                 showIndexCheckBox3.setChecked(showIndexList3);
             } else if (viewPager.getCurrentItem() == 3) {
                 showIndexList4 = !showIndexList4;
-                prefService.setSearchArtistsShowIndex4(showIndexList4);
+                prefService.setSearchArtistsShowIndex(4, showIndexList4);
                 CheckBox showIndexCheckBox4 = settingsList4.findViewById(R.id.show_index_checkbox);
                 showIndexCheckBox4.setChecked(showIndexList4);
             }
@@ -968,15 +968,15 @@ public class ActivitySettingsListsSearchArtists extends BaseActivity implements 
                 }
             });
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(linearLayout);
-            builder.d(false);
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setView(linearLayout);
+            builder.setCancelable(false);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.cancel();
                 }
             });
-            builder.o();
+            builder.show();
         } catch (Exception e) {
         }
     }
@@ -999,7 +999,7 @@ public class ActivitySettingsListsSearchArtists extends BaseActivity implements 
          * reuse.
          */
         @Override
-        public void a(ViewGroup viewGroup, int i, Object obj) {
+        public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
             ((ViewPager) viewGroup).removeView((View) obj);
         }
 

@@ -24,7 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import model.SettingsCallback;
+import app.model.PlaylistListener;
 import power.amp.musicplayer.pi.audioplayer.R;
 import app.ui.BaseActivity;
 import app.ui.MediaUtils;
@@ -34,7 +34,7 @@ import app.ui.MediaUtils;
  * medium list, 2 large list, 3 medium grid. Every per-tab handler below picks its target by
  * viewPager.getCurrentItem(), so a page index outside 0..3 makes it do nothing.
  */
-public class ActivitySettingsListsSearchSongs extends BaseActivity implements SettingsCallback {
+public class ActivitySettingsListsSearchSongs extends BaseActivity implements PlaylistListener {
 
     boolean mainServiceBound = false, preferencesServiceBound = false;
 
@@ -147,13 +147,13 @@ public class ActivitySettingsListsSearchSongs extends BaseActivity implements Se
             // The returned index selects from backgroundDrawables, which has three entries, so
             // only 0..2 give a window background. Any other value throws inside applyWindowStyle,
             // where it is caught and leaves the background as it was.
-            backgroundIndex = MediaUtils.applyTheme(this, themeMode, dayStartTime, dayEndTime, lightThemeColor, darkThemeColor, amoledInDayNight);
+            backgroundIndex = MediaUtils.applyAutoTheme(this, themeMode, dayStartTime, dayEndTime, lightThemeColor, darkThemeColor, amoledInDayNight);
 
-            MediaUtils.applyLanguage(this, language);
+            MediaUtils.setAppLocale(this, language);
 
-            MediaUtils.applyFont(this, appFont);
+            MediaUtils.applyFontStyle(this, appFont);
 
-            MediaUtils.applyTextSize(this, appTextSize);
+            MediaUtils.applyTextSizeStyle(this, appTextSize);
 
         } catch (Exception e) {
 
@@ -349,7 +349,7 @@ public class ActivitySettingsListsSearchSongs extends BaseActivity implements Se
             // selected. getCardWidth 1 opens tab 0 and 4 opens tab 3. If the service is null, the
             // pager stays on tab 0.
             try {
-                viewPager.setCurrentItem(mainService.getCardWidth() - 1);
+                viewPager.setCurrentItem(mainService.getSearchSongsListType() - 1);
             } catch (Exception e) {
 
             }
@@ -428,16 +428,16 @@ public class ActivitySettingsListsSearchSongs extends BaseActivity implements Se
 
             if (viewPager.getCurrentItem() == 0) {
                 firstLineTextList1 = text;
-                preferencesService.setSmallListFirstLineText(firstLineTextList1);
+                preferencesService.setSearchSongsFirstLineText(1, firstLineTextList1);
             } else if (viewPager.getCurrentItem() == 1) {
                 firstLineTextList2 = text;
-                preferencesService.setCloudFolder(firstLineTextList2);
+                preferencesService.setSearchSongsFirstLineText(2, firstLineTextList2);
             } else if (viewPager.getCurrentItem() == 2) {
                 firstLineTextList3 = text;
-                preferencesService.setLargeListFirstLineText(firstLineTextList3);
+                preferencesService.setSearchSongsFirstLineText(3, firstLineTextList3);
             } else if (viewPager.getCurrentItem() == 3) {
                 firstLineTextList4 = text;
-                preferencesService.setGridFirstLineText(firstLineTextList4);
+                preferencesService.setSearchSongsFirstLineText(4, firstLineTextList4);
             }
 
         } catch (Exception e) {
@@ -451,16 +451,16 @@ public class ActivitySettingsListsSearchSongs extends BaseActivity implements Se
 
             if (viewPager.getCurrentItem() == 0) {
                 secondLineTextList1 = text;
-                preferencesService.setSmallListSecondLineText(secondLineTextList1);
+                preferencesService.setSearchSongsSecondLineText(1, secondLineTextList1);
             } else if (viewPager.getCurrentItem() == 1) {
                 secondLineTextList2 = text;
-                preferencesService.setMediumListSecondLineText(secondLineTextList2);
+                preferencesService.setSearchSongsSecondLineText(2, secondLineTextList2);
             } else if (viewPager.getCurrentItem() == 2) {
                 secondLineTextList3 = text;
-                preferencesService.setFolderPath(secondLineTextList3);
+                preferencesService.setSearchSongsSecondLineText(3, secondLineTextList3);
             } else if (viewPager.getCurrentItem() == 3) {
                 secondLineTextList4 = text;
-                preferencesService.setGridSecondLineText(secondLineTextList4);
+                preferencesService.setSearchSongsSecondLineText(4, secondLineTextList4);
             }
 
         } catch (Exception e) {
@@ -473,16 +473,16 @@ public class ActivitySettingsListsSearchSongs extends BaseActivity implements Se
 
             if (viewPager.getCurrentItem() == 0) {
                 thirdLineTextList1 = text;
-                preferencesService.setSmallListThirdLineText(thirdLineTextList1);
+                preferencesService.setSearchSongsThirdLineText(1, thirdLineTextList1);
             } else if (viewPager.getCurrentItem() == 1) {
                 thirdLineTextList2 = text;
-                preferencesService.setMediumListThirdLineText(thirdLineTextList2);
+                preferencesService.setSearchSongsThirdLineText(2, thirdLineTextList2);
             } else if (viewPager.getCurrentItem() == 2) {
                 thirdLineTextList3 = text;
-                preferencesService.setLargeListThirdLineText(thirdLineTextList3);
+                preferencesService.setSearchSongsThirdLineText(3, thirdLineTextList3);
             } else if (viewPager.getCurrentItem() == 3) {
                 thirdLineTextList4 = text;
-                preferencesService.setGridThirdLineText(thirdLineTextList4);
+                preferencesService.setSearchSongsThirdLineText(4, thirdLineTextList4);
             }
 
         } catch (Exception e) {
@@ -495,16 +495,16 @@ public class ActivitySettingsListsSearchSongs extends BaseActivity implements Se
 
             if (viewPager.getCurrentItem() == 0) {
                 maxLinesList1 = maxLines;
-                preferencesService.setSmallListMaxLines(maxLinesList1);
+                preferencesService.setSearchSongsMaxLines(1, maxLinesList1);
             } else if (viewPager.getCurrentItem() == 1) {
                 maxLinesList2 = maxLines;
-                preferencesService.setMediumListMaxLines(maxLinesList2);
+                preferencesService.setSearchSongsMaxLines(2, maxLinesList2);
             } else if (viewPager.getCurrentItem() == 2) {
                 maxLinesList3 = maxLines;
-                preferencesService.setLargeListMaxLines(maxLinesList3);
+                preferencesService.setSearchSongsMaxLines(3, maxLinesList3);
             } else if (viewPager.getCurrentItem() == 3) {
                 maxLinesList4 = maxLines;
-                preferencesService.setGridMaxLines(maxLinesList4);
+                preferencesService.setSearchSongsMaxLines(4, maxLinesList4);
             }
 
         } catch (Exception e) {
@@ -522,13 +522,13 @@ public class ActivitySettingsListsSearchSongs extends BaseActivity implements Se
         String str = "";
 
         if (viewPager.getCurrentItem() == 0) {
-            str = preferencesService.getSmallListFirstLineText();
+            str = preferencesService.getSearchSongsFirstLineText(1);
         } else if (viewPager.getCurrentItem() == 1) {
-            str = preferencesService.getMediumListFirstLineText();
+            str = preferencesService.getSearchSongsFirstLineText(2);
         } else if (viewPager.getCurrentItem() == 2) {
-            str = preferencesService.getWordText();
+            str = preferencesService.getSearchSongsFirstLineText(3);
         } else if (viewPager.getCurrentItem() == 3) {
-            str = preferencesService.getGridFirstLineText();
+            str = preferencesService.getSearchSongsFirstLineText(4);
         }
 
         return str;
@@ -539,13 +539,13 @@ public class ActivitySettingsListsSearchSongs extends BaseActivity implements Se
         String str = "";
 
         if (viewPager.getCurrentItem() == 0) {
-            str = preferencesService.getSmallListSecondLineText();
+            str = preferencesService.getSearchSongsSecondLineText(1);
         } else if (viewPager.getCurrentItem() == 1) {
-            str = preferencesService.getAlbumArt();
+            str = preferencesService.getSearchSongsSecondLineText(2);
         } else if (viewPager.getCurrentItem() == 2) {
-            str = preferencesService.getDataPath();
+            str = preferencesService.getSearchSongsSecondLineText(3);
         } else if (viewPager.getCurrentItem() == 3) {
-            str = preferencesService.getGridSecondLineText();
+            str = preferencesService.getSearchSongsSecondLineText(4);
         }
 
         return str;
@@ -556,13 +556,13 @@ public class ActivitySettingsListsSearchSongs extends BaseActivity implements Se
         String str = "";
 
         if (viewPager.getCurrentItem() == 0) {
-            str = preferencesService.getSmallListThirdLineText();
+            str = preferencesService.getSearchSongsThirdLineText(1);
         } else if (viewPager.getCurrentItem() == 1) {
-            str = preferencesService.getGenre();
+            str = preferencesService.getSearchSongsThirdLineText(2);
         } else if (viewPager.getCurrentItem() == 2) {
-            str = preferencesService.getLargeListThirdLineText();
+            str = preferencesService.getSearchSongsThirdLineText(3);
         } else if (viewPager.getCurrentItem() == 3) {
-            str = preferencesService.getGridThirdLineText();
+            str = preferencesService.getSearchSongsThirdLineText(4);
         }
         return str;
     }
@@ -575,13 +575,13 @@ public class ActivitySettingsListsSearchSongs extends BaseActivity implements Se
         int lines = 0;
 
         if (viewPager.getCurrentItem() == 0) {
-            lines = preferencesService.getSmallListMaxLines();
+            lines = preferencesService.getSearchSongsMaxLines(1);
         } else if (viewPager.getCurrentItem() == 1) {
-            lines = preferencesService.getMediumListMaxLines();
+            lines = preferencesService.getSearchSongsMaxLines(2);
         } else if (viewPager.getCurrentItem() == 2) {
-            lines = preferencesService.getLargeListMaxLines();
+            lines = preferencesService.getSearchSongsMaxLines(3);
         } else if (viewPager.getCurrentItem() == 3) {
-            lines = preferencesService.getGridMaxLines();
+            lines = preferencesService.getSearchSongsMaxLines(4);
         }
 
 
@@ -629,19 +629,19 @@ public class ActivitySettingsListsSearchSongs extends BaseActivity implements Se
 
 
             AlertDialog.Builder builder = new AlertDialog.Builder(ActivitySettingsListsSearchSongs.this);
-            builder.n(view_linearlayout);
-            builder.d(false);
+            builder.setView(view_linearlayout);
+            builder.setCancelable(false);
 
             // The choice is already saved by the radio listener; this button only closes the
             // dialog.
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
 
 
                 }
             });
-            builder.o();
+            builder.show();
 
         } catch (Exception e) {
 
@@ -705,17 +705,17 @@ public class ActivitySettingsListsSearchSongs extends BaseActivity implements Se
 
 
             AlertDialog.Builder builder = new AlertDialog.Builder(ActivitySettingsListsSearchSongs.this);
-            builder.n(view_linearlayout);
-            builder.d(false);
+            builder.setView(view_linearlayout);
+            builder.setCancelable(false);
 
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
 
                     dialog.cancel();
 
                 }
             });
-            builder.o();
+            builder.show();
 
         } catch (Exception e) {
 
@@ -796,17 +796,17 @@ public class ActivitySettingsListsSearchSongs extends BaseActivity implements Se
 
 
             AlertDialog.Builder builder = new AlertDialog.Builder(ActivitySettingsListsSearchSongs.this);
-            builder.n(view_linearlayout);
-            builder.d(false);
+            builder.setView(view_linearlayout);
+            builder.setCancelable(false);
 
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
 
                     dialog.cancel();
 
                 }
             });
-            builder.o();
+            builder.show();
 
         } catch (Exception e) {
 
@@ -822,22 +822,22 @@ public class ActivitySettingsListsSearchSongs extends BaseActivity implements Se
         try {
             if (viewPager.getCurrentItem() == 0) {
                 showIndexList1 = !showIndexList1;
-                preferencesService.setSmallListShowIndex(showIndexList1);
+                preferencesService.setSearchSongsShowIndex(1, showIndexList1);
                 CheckBox showIndex = (CheckBox) list1Layout.findViewById(R.id.show_index_checkbox);
                 showIndex.setChecked(showIndexList1);
             } else if (viewPager.getCurrentItem() == 1) {
                 showIndexList2 = !showIndexList2;
-                preferencesService.setMediumListShowIndex(showIndexList2);
+                preferencesService.setSearchSongsShowIndex(2, showIndexList2);
                 CheckBox showIndex = (CheckBox) list2Layout.findViewById(R.id.show_index_checkbox);
                 showIndex.setChecked(showIndexList2);
             } else if (viewPager.getCurrentItem() == 2) {
                 showIndexList3 = !showIndexList3;
-                preferencesService.setLargeListShowIndex(showIndexList3);
+                preferencesService.setSearchSongsShowIndex(3, showIndexList3);
                 CheckBox showIndex = (CheckBox) list3Layout.findViewById(R.id.show_index_checkbox);
                 showIndex.setChecked(showIndexList3);
             } else if (viewPager.getCurrentItem() == 3) {
                 showIndexList4 = !showIndexList4;
-                preferencesService.setGridShowIndex(showIndexList4);
+                preferencesService.setSearchSongsShowIndex(4, showIndexList4);
                 CheckBox showIndex = (CheckBox) list4Layout.findViewById(R.id.show_index_checkbox);
                 showIndex.setChecked(showIndexList4);
 
@@ -855,22 +855,22 @@ public class ActivitySettingsListsSearchSongs extends BaseActivity implements Se
         try {
             if (viewPager.getCurrentItem() == 0) {
                 showImageList1 = !showImageList1;
-                preferencesService.setSmallListShowImage(showImageList1);
+                preferencesService.setSearchSongsShowImage(1, showImageList1);
                 CheckBox showImage = (CheckBox) list1Layout.findViewById(R.id.show_image_checkbox);
                 showImage.setChecked(showImageList1);
             } else if (viewPager.getCurrentItem() == 1) {
                 showImageList2 = !showImageList2;
-                preferencesService.setMediumListShowImage(showImageList2);
+                preferencesService.setSearchSongsShowImage(2, showImageList2);
                 CheckBox showImage = (CheckBox) list2Layout.findViewById(R.id.show_image_checkbox);
                 showImage.setChecked(showImageList2);
             } else if (viewPager.getCurrentItem() == 2) {
                 showImageList3 = !showImageList3;
-                preferencesService.setWifiOnly(showImageList3);
+                preferencesService.setSearchSongsShowImage(3, showImageList3);
                 CheckBox showImage = (CheckBox) list3Layout.findViewById(R.id.show_image_checkbox);
                 showImage.setChecked(showImageList3);
             } else if (viewPager.getCurrentItem() == 3) {
                 showImageList4 = !showImageList4;
-                preferencesService.setGridShowImage(showImageList4);
+                preferencesService.setSearchSongsShowImage(4, showImageList4);
                 CheckBox showImage = (CheckBox) list4Layout.findViewById(R.id.show_image_checkbox);
                 showImage.setChecked(showImageList4);
 
@@ -888,23 +888,23 @@ public class ActivitySettingsListsSearchSongs extends BaseActivity implements Se
         try {
             if (viewPager.getCurrentItem() == 0) {
                 imageClickableList1 = !imageClickableList1;
-                preferencesService.setSmallListImageClickable(imageClickableList1);
+                preferencesService.setSearchSongsImageClickable(1, imageClickableList1);
                 CheckBox imageClickable = (CheckBox) list1Layout.findViewById(R.id.image_clickable_checkbox);
                 imageClickable.setChecked(imageClickableList1);
             } else if (viewPager.getCurrentItem() == 1) {
                 imageClickableList2 = !imageClickableList2;
 
-                preferencesService.setMediumListImageClickable(imageClickableList2);
+                preferencesService.setSearchSongsImageClickable(2, imageClickableList2);
                 CheckBox imageClickable = (CheckBox) list2Layout.findViewById(R.id.image_clickable_checkbox);
                 imageClickable.setChecked(imageClickableList2);
             } else if (viewPager.getCurrentItem() == 2) {
                 imageClickableList3 = !imageClickableList3;
-                preferencesService.setLargeListImageClickable(imageClickableList3);
+                preferencesService.setSearchSongsImageClickable(3, imageClickableList3);
                 CheckBox imageClickable = (CheckBox) list3Layout.findViewById(R.id.image_clickable_checkbox);
                 imageClickable.setChecked(imageClickableList3);
             } else if (viewPager.getCurrentItem() == 3) {
                 imageClickableList4 = !imageClickableList4;
-                preferencesService.setGridImageClickable(imageClickableList4);
+                preferencesService.setSearchSongsImageClickable(4, imageClickableList4);
                 CheckBox imageClickable = (CheckBox) list4Layout.findViewById(R.id.image_clickable_checkbox);
                 imageClickable.setChecked(imageClickableList4);
             }
@@ -968,17 +968,17 @@ public class ActivitySettingsListsSearchSongs extends BaseActivity implements Se
 
 
             AlertDialog.Builder builder = new AlertDialog.Builder(ActivitySettingsListsSearchSongs.this);
-            builder.n(view_linearlayout);
-            builder.d(false);
+            builder.setView(view_linearlayout);
+            builder.setCancelable(false);
 
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
 
                     dialog.cancel();
 
                 }
             });
-            builder.o();
+            builder.show();
 
         } catch (Exception e) {
 
@@ -992,22 +992,22 @@ public class ActivitySettingsListsSearchSongs extends BaseActivity implements Se
         try {
             if (viewPager.getCurrentItem() == 0) {
                 extendedTitleList1 = !extendedTitleList1;
-                preferencesService.setSmallListExtendedTitle(extendedTitleList1);
+                preferencesService.setSearchSongsExtendedTitle(1, extendedTitleList1);
                 CheckBox extendedTitle = (CheckBox) list1Layout.findViewById(R.id.extended_title_checkbox);
                 extendedTitle.setChecked(extendedTitleList1);
             } else if (viewPager.getCurrentItem() == 1) {
                 extendedTitleList2 = !extendedTitleList2;
-                preferencesService.setVirtualizerOn(extendedTitleList2);
+                preferencesService.setSearchSongsExtendedTitle(2, extendedTitleList2);
                 CheckBox extendedTitle = (CheckBox) list2Layout.findViewById(R.id.extended_title_checkbox);
                 extendedTitle.setChecked(extendedTitleList2);
             } else if (viewPager.getCurrentItem() == 2) {
                 extendedTitleList3 = !extendedTitleList3;
-                preferencesService.setLargeListExtendedTitle(extendedTitleList3);
+                preferencesService.setSearchSongsExtendedTitle(3, extendedTitleList3);
                 CheckBox extendedTitle = (CheckBox) list3Layout.findViewById(R.id.extended_title_checkbox);
                 extendedTitle.setChecked(extendedTitleList3);
             } else if (viewPager.getCurrentItem() == 3) {
                 extendedTitleList4 = !extendedTitleList4;
-                preferencesService.setGridExtendedTitle(extendedTitleList4);
+                preferencesService.setSearchSongsExtendedTitle(4, extendedTitleList4);
                 CheckBox extendedTitle = (CheckBox) list4Layout.findViewById(R.id.extended_title_checkbox);
                 extendedTitle.setChecked(extendedTitleList4);
             }
@@ -1026,45 +1026,45 @@ public class ActivitySettingsListsSearchSongs extends BaseActivity implements Se
 
         try {
 
-            firstLineTextList1 = preferencesService.getSmallListFirstLineText();
-            firstLineTextList2 = preferencesService.getMediumListFirstLineText();
-            firstLineTextList3 = preferencesService.getWordText();
-            firstLineTextList4 = preferencesService.getGridFirstLineText();
+            firstLineTextList1 = preferencesService.getSearchSongsFirstLineText(1);
+            firstLineTextList2 = preferencesService.getSearchSongsFirstLineText(2);
+            firstLineTextList3 = preferencesService.getSearchSongsFirstLineText(3);
+            firstLineTextList4 = preferencesService.getSearchSongsFirstLineText(4);
 
-            secondLineTextList1 = preferencesService.getSmallListSecondLineText();
-            secondLineTextList2 = preferencesService.getAlbumArt();
-            secondLineTextList3 = preferencesService.getDataPath();
-            secondLineTextList4 = preferencesService.getGridSecondLineText();
+            secondLineTextList1 = preferencesService.getSearchSongsSecondLineText(1);
+            secondLineTextList2 = preferencesService.getSearchSongsSecondLineText(2);
+            secondLineTextList3 = preferencesService.getSearchSongsSecondLineText(3);
+            secondLineTextList4 = preferencesService.getSearchSongsSecondLineText(4);
 
-            thirdLineTextList1 = preferencesService.getSmallListThirdLineText();
-            thirdLineTextList2 = preferencesService.getGenre();
-            thirdLineTextList3 = preferencesService.getLargeListThirdLineText();
-            thirdLineTextList4 = preferencesService.getGridThirdLineText();
+            thirdLineTextList1 = preferencesService.getSearchSongsThirdLineText(1);
+            thirdLineTextList2 = preferencesService.getSearchSongsThirdLineText(2);
+            thirdLineTextList3 = preferencesService.getSearchSongsThirdLineText(3);
+            thirdLineTextList4 = preferencesService.getSearchSongsThirdLineText(4);
 
-            maxLinesList1 = preferencesService.getSmallListMaxLines();
-            maxLinesList2 = preferencesService.getMediumListMaxLines();
-            maxLinesList3 = preferencesService.getLargeListMaxLines();
-            maxLinesList4 = preferencesService.getGridMaxLines();
+            maxLinesList1 = preferencesService.getSearchSongsMaxLines(1);
+            maxLinesList2 = preferencesService.getSearchSongsMaxLines(2);
+            maxLinesList3 = preferencesService.getSearchSongsMaxLines(3);
+            maxLinesList4 = preferencesService.getSearchSongsMaxLines(4);
 
-            showIndexList1 = preferencesService.isSmallListShowIndex();
-            showIndexList2 = preferencesService.isMediumListShowIndex();
-            showIndexList3 = preferencesService.isLargeListShowIndex();
-            showIndexList4 = preferencesService.isGridShowIndex();
+            showIndexList1 = preferencesService.isSearchSongsShowIndex(1);
+            showIndexList2 = preferencesService.isSearchSongsShowIndex(2);
+            showIndexList3 = preferencesService.isSearchSongsShowIndex(3);
+            showIndexList4 = preferencesService.isSearchSongsShowIndex(4);
 
-            showImageList1 = preferencesService.isSmallListShowImage();
-            showImageList2 = preferencesService.isMediumListShowImage();
-            showImageList3 = preferencesService.isLargeListShowImage();
-            showImageList4 = preferencesService.isGridShowImage();
+            showImageList1 = preferencesService.isSearchSongsShowImage(1);
+            showImageList2 = preferencesService.isSearchSongsShowImage(2);
+            showImageList3 = preferencesService.isSearchSongsShowImage(3);
+            showImageList4 = preferencesService.isSearchSongsShowImage(4);
 
-            imageClickableList1 = preferencesService.isSmallListImageClickable();
-            imageClickableList2 = preferencesService.isMediumListImageClickable();
-            imageClickableList3 = preferencesService.isLargeListImageClickable();
-            imageClickableList4 = preferencesService.isGridImageClickable();
+            imageClickableList1 = preferencesService.isSearchSongsImageClickable(1);
+            imageClickableList2 = preferencesService.isSearchSongsImageClickable(2);
+            imageClickableList3 = preferencesService.isSearchSongsImageClickable(3);
+            imageClickableList4 = preferencesService.isSearchSongsImageClickable(4);
 
-            extendedTitleList1 = preferencesService.isSmallListExtendedTitle();
-            extendedTitleList2 = preferencesService.isMediumListExtendedTitle();
-            extendedTitleList3 = preferencesService.isLargeListExtendedTitle();
-            extendedTitleList4 = preferencesService.isGridExtendedTitle();
+            extendedTitleList1 = preferencesService.isSearchSongsExtendedTitle(1);
+            extendedTitleList2 = preferencesService.isSearchSongsExtendedTitle(2);
+            extendedTitleList3 = preferencesService.isSearchSongsExtendedTitle(3);
+            extendedTitleList4 = preferencesService.isSearchSongsExtendedTitle(4);
 
 
             CheckBox showIndex1 = (CheckBox) list1Layout.findViewById(R.id.show_index_checkbox);
@@ -1109,17 +1109,17 @@ public class ActivitySettingsListsSearchSongs extends BaseActivity implements Se
         viewPager.setAdapter(pagerAdapter);
 
 
-        viewPager.b(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
 
             @Override
-            public void c(int arg0) {
+            public void onPageSelected(int arg0) {
 
                 highlightSelectedTab();
 
@@ -1283,7 +1283,7 @@ public class ActivitySettingsListsSearchSongs extends BaseActivity implements Se
 
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             ((ViewPager) container).removeView((View) object);
         }
 

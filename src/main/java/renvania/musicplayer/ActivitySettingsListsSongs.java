@@ -24,7 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.model.SettingsCallback;
+import app.model.PlaylistListener;
 import app.ui.BaseActivity;
 import app.ui.MediaUtils;
 
@@ -34,7 +34,7 @@ import power.amp.musicplayer.pi.audioplayer.R;
  * This settings screen edits per-layout options for song lists through PreferencesService, one
  * pager page per layout. Every change is written as soon as it is made.
  */
-public class ActivitySettingsListsSongs extends BaseActivity implements SettingsCallback
+public class ActivitySettingsListsSongs extends BaseActivity implements PlaylistListener
 {
     /**
      * Settings are held per layout in four parallel sets of fields: small list, medium list, large
@@ -83,7 +83,7 @@ public class ActivitySettingsListsSongs extends BaseActivity implements Settings
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
             try {
-                MainService.MainServiceBinder binder = (MainService.MainServiceBinder) service;
+                MainService.LocalBinder binder = (MainService.LocalBinder) service;
                 mainService = binder.getService();
                 mainServiceBound = true;
                 // Registering as a listener is what delivers onShuffleChanged and the other
@@ -99,7 +99,7 @@ public class ActivitySettingsListsSongs extends BaseActivity implements Settings
                 // the medium list. This runs after initSettingsViews because the adapter must be
                 // set before the page can be chosen. A null mainService lands in the catch, and
                 // the pager stays on its first page.
-                ActivitySettingsListsSongs.this.viewPager.setCurrentItem(mainService.getPlayerState()-1);
+                ActivitySettingsListsSongs.this.viewPager.setCurrentItem(mainService.getSongsListType()-1);
             } catch (Exception e) {}
         }
         @Override
@@ -111,7 +111,7 @@ public class ActivitySettingsListsSongs extends BaseActivity implements Settings
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
             try {
-                PreferencesService.PreferencesBinder binder = (PreferencesService.PreferencesBinder) service;
+                PreferencesService.LocalBinder binder = (PreferencesService.LocalBinder) service;
                 preferencesService = binder.getService();
                 preferencesServiceBound = true;
             } catch (Exception e) {}
@@ -184,22 +184,22 @@ public class ActivitySettingsListsSongs extends BaseActivity implements Settings
         // failure, such as an unbound service, skips the remaining checkboxes, but the pager below
         // is still set up because it is outside this try.
         try {
-            this.firstLineTextSmallList = preferencesService.getSmallListFirstLineText();             this.firstLineTextMediumList = preferencesService.getMediumListFirstLineText();
-            this.firstLineTextLargeList = preferencesService.getLargeListFirstLineText();             this.firstLineTextMediumGrid = preferencesService.getMediumGridFirstLineText();
-            this.secondLineTextSmallList = preferencesService.getSmallListSecondLineText();            this.secondLineTextMediumList = preferencesService.getMediumListSecondLineText();
-            this.secondLineTextLargeList = preferencesService.getLargeListSecondLineText();            this.secondLineTextMediumGrid = preferencesService.getMediumGridSecondLineText();
-            this.thirdLineTextSmallList = preferencesService.getSmallListThirdLineText();             this.thirdLineTextMediumList = preferencesService.getMediumListThirdLineText();
-            this.thirdLineTextLargeList = preferencesService.getLargeListThirdLineText();             this.thirdLineTextMediumGrid = preferencesService.getMediumGridThirdLineText();
-            this.maxLinesSmallList = preferencesService.getSmallListMaxLines();                  this.maxLinesMediumList = preferencesService.getMediumListMaxLines();
-            this.maxLinesLargeList = preferencesService.getLargeListMaxLines();                  this.maxLinesMediumGrid = preferencesService.getMediumGridMaxLines();
-            this.showIndexSmallList = preferencesService.getSmallListShowIndex();                 this.showIndexMediumList = preferencesService.getMediumListShowIndex();
-            this.showIndexLargeList = preferencesService.getLargeListShowIndex();                 this.showIndexMediumGrid = preferencesService.getMediumGridShowIndex();
-            this.showImageSmallList = preferencesService.getSmallListShowImage();                this.showImageMediumList = preferencesService.getMediumListShowImage();
-            this.showImageLargeList = preferencesService.getLargeListShowImage();                 this.showImageMediumGrid = preferencesService.getMediumGridShowImage();
-            this.imageClickableSmallList = preferencesService.getSmallListImageClickable();            this.imageClickableMediumList = preferencesService.getMediumListImageClickable();
-            this.imageClickableLargeList = preferencesService.getLargeListImageClickable();            this.imageClickableMediumGrid = preferencesService.getMediumGridImageClickable();
-            this.extendedTitleSmallList = preferencesService.getSmallListExtendedTitle();             this.extendedTitleMediumList = preferencesService.getMediumListExtendedTitle();
-            this.extendedTitleLargeList = preferencesService.getLargeListExtendedTitle();             this.extendedTitleMediumGrid = preferencesService.getMediumGridExtendedTitle();
+            this.firstLineTextSmallList = preferencesService.getSongsFirstLineText(1);             this.firstLineTextMediumList = preferencesService.getSongsFirstLineText(2);
+            this.firstLineTextLargeList = preferencesService.getSongsFirstLineText(3);             this.firstLineTextMediumGrid = preferencesService.getSongsFirstLineText(4);
+            this.secondLineTextSmallList = preferencesService.getSongsSecondLineText(1);            this.secondLineTextMediumList = preferencesService.getSongsSecondLineText(2);
+            this.secondLineTextLargeList = preferencesService.getSongsSecondLineText(3);            this.secondLineTextMediumGrid = preferencesService.getSongsSecondLineText(4);
+            this.thirdLineTextSmallList = preferencesService.getSongsThirdLineText(1);             this.thirdLineTextMediumList = preferencesService.getSongsThirdLineText(2);
+            this.thirdLineTextLargeList = preferencesService.getSongsThirdLineText(3);             this.thirdLineTextMediumGrid = preferencesService.getSongsThirdLineText(4);
+            this.maxLinesSmallList = preferencesService.getSongsMaxLines(1);                  this.maxLinesMediumList = preferencesService.getSongsMaxLines(2);
+            this.maxLinesLargeList = preferencesService.getSongsMaxLines(3);                  this.maxLinesMediumGrid = preferencesService.getSongsMaxLines(4);
+            this.showIndexSmallList = preferencesService.isSongsShowIndex(1);                 this.showIndexMediumList = preferencesService.isSongsShowIndex(2);
+            this.showIndexLargeList = preferencesService.isSongsShowIndex(3);                 this.showIndexMediumGrid = preferencesService.isSongsShowIndex(4);
+            this.showImageSmallList = preferencesService.isSongsShowImage(1);                this.showImageMediumList = preferencesService.isSongsShowImage(2);
+            this.showImageLargeList = preferencesService.isSongsShowImage(3);                 this.showImageMediumGrid = preferencesService.isSongsShowImage(4);
+            this.imageClickableSmallList = preferencesService.isSongsImageClickable(1);            this.imageClickableMediumList = preferencesService.isSongsImageClickable(2);
+            this.imageClickableLargeList = preferencesService.isSongsImageClickable(3);            this.imageClickableMediumGrid = preferencesService.isSongsImageClickable(4);
+            this.extendedTitleSmallList = preferencesService.isSongsExtendedTitle(1);             this.extendedTitleMediumList = preferencesService.isSongsExtendedTitle(2);
+            this.extendedTitleLargeList = preferencesService.isSongsExtendedTitle(3);             this.extendedTitleMediumGrid = preferencesService.isSongsExtendedTitle(4);
             ((CheckBox) smallListLayout.findViewById(R.id.show_index_checkbox)).setChecked(showIndexSmallList);
             ((CheckBox) mediumListLayout.findViewById(R.id.show_index_checkbox)).setChecked(showIndexMediumList);
             ((CheckBox) largeListLayout.findViewById(R.id.show_index_checkbox)).setChecked(showIndexLargeList);
@@ -218,13 +218,13 @@ public class ActivitySettingsListsSongs extends BaseActivity implements Settings
         pagerAdapter = new TabPagerAdapter(4, new String[]{getString(R.string.small_list), getString(R.string.medium_list), getString(R.string.large_list), getString(R.string.medium_grid)});
         viewPager.setAdapter(pagerAdapter);
         // Only the c callback does anything: it recolours the tabs to match the current page.
-        viewPager.b(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i2) {}
             @Override
-            public void b(int i) {}
+            public void onPageScrollStateChanged(int i) {}
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 updateTabColors();
             }
         });
@@ -340,7 +340,7 @@ public class ActivitySettingsListsSongs extends BaseActivity implements Settings
             return arg0 == ((View) arg1);
         }
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             ((ViewPager) container).removeView((View) object);
         }
         @Override
@@ -373,16 +373,16 @@ public class ActivitySettingsListsSongs extends BaseActivity implements Settings
                 // The assignment inside the argument flips the field first and passes the new
                 // value, so the stored setting, the field and the checkbox all hold the same value
                 // afterwards. The current page decides which list is changed.
-                preferencesService.setSmallListShowIndex(showIndexSmallList = !showIndexSmallList);
+                preferencesService.setSongsShowIndex(1, showIndexSmallList = !showIndexSmallList);
                 ((CheckBox) smallListLayout.findViewById(R.id.show_index_checkbox)).setChecked(showIndexSmallList);
             } else if (viewPager.getCurrentItem() == 1) {
-                preferencesService.setMediumListShowIndex(showIndexMediumList = !showIndexMediumList);
+                preferencesService.setSongsShowIndex(2, showIndexMediumList = !showIndexMediumList);
                 ((CheckBox) mediumListLayout.findViewById(R.id.show_index_checkbox)).setChecked(showIndexMediumList);
             } else if (viewPager.getCurrentItem() == 2) {
-                preferencesService.setLargeListShowIndex(showIndexLargeList = !showIndexLargeList);
+                preferencesService.setSongsShowIndex(3, showIndexLargeList = !showIndexLargeList);
                 ((CheckBox) largeListLayout.findViewById(R.id.show_index_checkbox)).setChecked(showIndexLargeList);
             } else if (viewPager.getCurrentItem() == 3) {
-                preferencesService.setMediumGridShowIndex(showIndexMediumGrid = !showIndexMediumGrid);
+                preferencesService.setSongsShowIndex(4, showIndexMediumGrid = !showIndexMediumGrid);
                 ((CheckBox) mediumGridLayout.findViewById(R.id.show_index_checkbox)).setChecked(showIndexMediumGrid);
             }
         } catch (Exception e) {}
@@ -391,16 +391,16 @@ public class ActivitySettingsListsSongs extends BaseActivity implements Settings
     public void showImageClicked(View view) {
         try {
             if (viewPager.getCurrentItem() == 0) {
-                preferencesService.setSmallListShowImage(showImageSmallList = !showImageSmallList);
+                preferencesService.setSongsShowImage(1, showImageSmallList = !showImageSmallList);
                 ((CheckBox) smallListLayout.findViewById(R.id.show_image_checkbox)).setChecked(showImageSmallList);
             } else if (viewPager.getCurrentItem() == 1) {
-                preferencesService.setMediumListShowImage(showImageMediumList = !showImageMediumList);
+                preferencesService.setSongsShowImage(2, showImageMediumList = !showImageMediumList);
                 ((CheckBox) mediumListLayout.findViewById(R.id.show_image_checkbox)).setChecked(showImageMediumList);
             } else if (viewPager.getCurrentItem() == 2) {
-                preferencesService.setLargeListShowImage(showImageLargeList = !showImageLargeList);
+                preferencesService.setSongsShowImage(3, showImageLargeList = !showImageLargeList);
                 ((CheckBox) largeListLayout.findViewById(R.id.show_image_checkbox)).setChecked(showImageLargeList);
             } else if (viewPager.getCurrentItem() == 3) {
-                preferencesService.setMediumGridShowImage(showImageMediumGrid = !showImageMediumGrid);
+                preferencesService.setSongsShowImage(4, showImageMediumGrid = !showImageMediumGrid);
                 ((CheckBox) mediumGridLayout.findViewById(R.id.show_image_checkbox)).setChecked(showImageMediumGrid);
             }
         } catch (Exception e) {}
@@ -409,16 +409,16 @@ public class ActivitySettingsListsSongs extends BaseActivity implements Settings
     public void imageClickableClicked(View view) {
         try {
             if (viewPager.getCurrentItem() == 0) {
-                preferencesService.setSmallListImageClickable(imageClickableSmallList = !imageClickableSmallList);
+                preferencesService.setSongsImageClickable(1, imageClickableSmallList = !imageClickableSmallList);
                 ((CheckBox) smallListLayout.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableSmallList);
             } else if (viewPager.getCurrentItem() == 1) {
-                preferencesService.setMediumListImageClickable(imageClickableMediumList = !imageClickableMediumList);
+                preferencesService.setSongsImageClickable(2, imageClickableMediumList = !imageClickableMediumList);
                 ((CheckBox) mediumListLayout.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableMediumList);
             } else if (viewPager.getCurrentItem() == 2) {
-                preferencesService.setLargeListImageClickable(imageClickableLargeList = !imageClickableLargeList);
+                preferencesService.setSongsImageClickable(3, imageClickableLargeList = !imageClickableLargeList);
                 ((CheckBox) largeListLayout.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableLargeList);
             } else if (viewPager.getCurrentItem() == 3) {
-                preferencesService.setMediumGridImageClickable(imageClickableMediumGrid = !imageClickableMediumGrid);
+                preferencesService.setSongsImageClickable(4, imageClickableMediumGrid = !imageClickableMediumGrid);
                 ((CheckBox) mediumGridLayout.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableMediumGrid);
             }
         } catch (Exception e) {}
@@ -427,16 +427,16 @@ public class ActivitySettingsListsSongs extends BaseActivity implements Settings
     public void extendedTitleClicked(View view) {
         try {
             if (viewPager.getCurrentItem() == 0) {
-                preferencesService.setSmallListExtendedTitle(extendedTitleSmallList = !extendedTitleSmallList);
+                preferencesService.setSongsExtendedTitle(1, extendedTitleSmallList = !extendedTitleSmallList);
                 ((CheckBox) smallListLayout.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleSmallList);
             } else if (viewPager.getCurrentItem() == 1) {
-                preferencesService.setMediumListExtendedTitle(extendedTitleMediumList = !extendedTitleMediumList);
+                preferencesService.setSongsExtendedTitle(2, extendedTitleMediumList = !extendedTitleMediumList);
                 ((CheckBox) mediumListLayout.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleMediumList);
             } else if (viewPager.getCurrentItem() == 2) {
-                preferencesService.setLargeListExtendedTitle(extendedTitleLargeList = !extendedTitleLargeList);
+                preferencesService.setSongsExtendedTitle(3, extendedTitleLargeList = !extendedTitleLargeList);
                 ((CheckBox) largeListLayout.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleLargeList);
             } else if (viewPager.getCurrentItem() == 3) {
-                preferencesService.setMediumGridExtendedTitle(extendedTitleMediumGrid = !extendedTitleMediumGrid);
+                preferencesService.setSongsExtendedTitle(4, extendedTitleMediumGrid = !extendedTitleMediumGrid);
                 ((CheckBox) mediumGridLayout.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleMediumGrid);
             }
         } catch (Exception e) {}
@@ -463,12 +463,12 @@ public class ActivitySettingsListsSongs extends BaseActivity implements Settings
                 }
             });
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(dialogLayout);
+            builder.setView(dialogLayout);
             // The dialog cannot be dismissed by back or by tapping outside; OK is the only way
             // out. Choices are already saved by then.
             builder.setCancelable(false);
-            builder.k(this.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {@Override public void onClick(DialogInterface dialog, int which) {dialog.cancel();}});
-            builder.o();
+            builder.setPositiveButton(this.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {@Override public void onClick(DialogInterface dialog, int which) {dialog.cancel();}});
+            builder.show();
         } catch (Exception e) {}
     }
 
@@ -477,10 +477,10 @@ public class ActivitySettingsListsSongs extends BaseActivity implements Settings
      * reflects what is stored. An empty string is returned for an unknown page.
      */
     public String getFirstLineText() {
-        if (viewPager.getCurrentItem() == 0) return preferencesService.getSmallListFirstLineText();
-        else if (viewPager.getCurrentItem() == 1) return preferencesService.getMediumListFirstLineText();
-        else if (viewPager.getCurrentItem() == 2) return preferencesService.getLargeListFirstLineText();
-        else if (viewPager.getCurrentItem() == 3) return preferencesService.getMediumGridFirstLineText();
+        if (viewPager.getCurrentItem() == 0) return preferencesService.getSongsFirstLineText(1);
+        else if (viewPager.getCurrentItem() == 1) return preferencesService.getSongsFirstLineText(2);
+        else if (viewPager.getCurrentItem() == 2) return preferencesService.getSongsFirstLineText(3);
+        else if (viewPager.getCurrentItem() == 3) return preferencesService.getSongsFirstLineText(4);
         // An empty string matches no option, so the chooser opens with nothing checked.
         return "";
     }
@@ -491,10 +491,10 @@ public class ActivitySettingsListsSongs extends BaseActivity implements Settings
      */
     public void setFirstLineText(String text) {
         try {
-            if (viewPager.getCurrentItem() == 0) preferencesService.setSmallListFirstLineText(this.firstLineTextSmallList = text);
-            else if (viewPager.getCurrentItem() == 1) preferencesService.setMediumListFirstLineText(this.firstLineTextMediumList = text);
-            else if (viewPager.getCurrentItem() == 2) preferencesService.setLargeListFirstLineText(this.firstLineTextLargeList = text);
-            else if (viewPager.getCurrentItem() == 3) preferencesService.setMediumGridFirstLineText(this.firstLineTextMediumGrid = text);
+            if (viewPager.getCurrentItem() == 0) preferencesService.setSongsFirstLineText(1, this.firstLineTextSmallList = text);
+            else if (viewPager.getCurrentItem() == 1) preferencesService.setSongsFirstLineText(2, this.firstLineTextMediumList = text);
+            else if (viewPager.getCurrentItem() == 2) preferencesService.setSongsFirstLineText(3, this.firstLineTextLargeList = text);
+            else if (viewPager.getCurrentItem() == 3) preferencesService.setSongsFirstLineText(4, this.firstLineTextMediumGrid = text);
         } catch (Exception e) {}
     }
 
@@ -524,27 +524,27 @@ public class ActivitySettingsListsSongs extends BaseActivity implements Settings
                 }
             });
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(dialogLayout);
+            builder.setView(dialogLayout);
             builder.setCancelable(false);
-            builder.k(this.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {@Override public void onClick(DialogInterface dialog, int which) {dialog.cancel();}});
-            builder.o();
+            builder.setPositiveButton(this.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {@Override public void onClick(DialogInterface dialog, int which) {dialog.cancel();}});
+            builder.show();
         } catch (Exception e) {}
     }
 
     public String getSecondLineText() {
-        if (viewPager.getCurrentItem() == 0) return preferencesService.getSmallListSecondLineText();
-        else if (viewPager.getCurrentItem() == 1) return preferencesService.getMediumListSecondLineText();
-        else if (viewPager.getCurrentItem() == 2) return preferencesService.getLargeListSecondLineText();
-        else if (viewPager.getCurrentItem() == 3) return preferencesService.getMediumGridSecondLineText();
+        if (viewPager.getCurrentItem() == 0) return preferencesService.getSongsSecondLineText(1);
+        else if (viewPager.getCurrentItem() == 1) return preferencesService.getSongsSecondLineText(2);
+        else if (viewPager.getCurrentItem() == 2) return preferencesService.getSongsSecondLineText(3);
+        else if (viewPager.getCurrentItem() == 3) return preferencesService.getSongsSecondLineText(4);
         return "";
     }
 
     public void setSecondLineText(String text) {
         try {
-            if (viewPager.getCurrentItem() == 0) preferencesService.setSmallListSecondLineText(this.secondLineTextSmallList = text);
-            else if (viewPager.getCurrentItem() == 1) preferencesService.setMediumListSecondLineText(this.secondLineTextMediumList = text);
-            else if (viewPager.getCurrentItem() == 2) preferencesService.setLargeListSecondLineText(this.secondLineTextLargeList = text);
-            else if (viewPager.getCurrentItem() == 3) preferencesService.setMediumGridSecondLineText(this.secondLineTextMediumGrid = text);
+            if (viewPager.getCurrentItem() == 0) preferencesService.setSongsSecondLineText(1, this.secondLineTextSmallList = text);
+            else if (viewPager.getCurrentItem() == 1) preferencesService.setSongsSecondLineText(2, this.secondLineTextMediumList = text);
+            else if (viewPager.getCurrentItem() == 2) preferencesService.setSongsSecondLineText(3, this.secondLineTextLargeList = text);
+            else if (viewPager.getCurrentItem() == 3) preferencesService.setSongsSecondLineText(4, this.secondLineTextMediumGrid = text);
         } catch (Exception e) {}
     }
 
@@ -580,27 +580,27 @@ public class ActivitySettingsListsSongs extends BaseActivity implements Settings
                 }
             });
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(dialogLayout);
+            builder.setView(dialogLayout);
             builder.setCancelable(false);
-            builder.k(this.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {@Override public void onClick(DialogInterface dialog, int which) {dialog.cancel();}});
-            builder.o();
+            builder.setPositiveButton(this.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {@Override public void onClick(DialogInterface dialog, int which) {dialog.cancel();}});
+            builder.show();
         } catch (Exception e) {}
     }
 
     public String getThirdLineText() {
-        if (viewPager.getCurrentItem() == 0) return preferencesService.getSmallListThirdLineText();
-        else if (viewPager.getCurrentItem() == 1) return preferencesService.getMediumListThirdLineText();
-        else if (viewPager.getCurrentItem() == 2) return preferencesService.getLargeListThirdLineText();
-        else if (viewPager.getCurrentItem() == 3) return preferencesService.getMediumGridThirdLineText();
+        if (viewPager.getCurrentItem() == 0) return preferencesService.getSongsThirdLineText(1);
+        else if (viewPager.getCurrentItem() == 1) return preferencesService.getSongsThirdLineText(2);
+        else if (viewPager.getCurrentItem() == 2) return preferencesService.getSongsThirdLineText(3);
+        else if (viewPager.getCurrentItem() == 3) return preferencesService.getSongsThirdLineText(4);
         return "";
     }
 
     public void setThirdLineText(String text) {
         try {
-            if (viewPager.getCurrentItem() == 0) preferencesService.setSmallListThirdLineText(this.thirdLineTextSmallList = text);
-            else if (viewPager.getCurrentItem() == 1) preferencesService.setMediumListThirdLineText(this.thirdLineTextMediumList = text);
-            else if (viewPager.getCurrentItem() == 2) preferencesService.setLargeListThirdLineText(this.thirdLineTextLargeList = text);
-            else if (viewPager.getCurrentItem() == 3) preferencesService.setMediumGridThirdLineText(this.thirdLineTextMediumGrid = text);
+            if (viewPager.getCurrentItem() == 0) preferencesService.setSongsThirdLineText(1, this.thirdLineTextSmallList = text);
+            else if (viewPager.getCurrentItem() == 1) preferencesService.setSongsThirdLineText(2, this.thirdLineTextMediumList = text);
+            else if (viewPager.getCurrentItem() == 2) preferencesService.setSongsThirdLineText(3, this.thirdLineTextLargeList = text);
+            else if (viewPager.getCurrentItem() == 3) preferencesService.setSongsThirdLineText(4, this.thirdLineTextMediumGrid = text);
         } catch (Exception e) {}
     }
 
@@ -634,10 +634,10 @@ public class ActivitySettingsListsSongs extends BaseActivity implements Settings
                 }
             });
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(dialogLayout);
+            builder.setView(dialogLayout);
             builder.setCancelable(false);
-            builder.k(this.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {@Override public void onClick(DialogInterface dialog, int which) {dialog.cancel();}});
-            builder.o();
+            builder.setPositiveButton(this.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {@Override public void onClick(DialogInterface dialog, int which) {dialog.cancel();}});
+            builder.show();
         } catch (Exception e) {}
     }
 
@@ -645,10 +645,10 @@ public class ActivitySettingsListsSongs extends BaseActivity implements Settings
      * This returns 0 for an unknown page, which maxLinesClicked's inner catch absorbs.
      */
     public int getMaxLines() {
-        if (viewPager.getCurrentItem() == 0) return preferencesService.getSmallListMaxLines();
-        else if (viewPager.getCurrentItem() == 1) return preferencesService.getMediumListMaxLines();
-        else if (viewPager.getCurrentItem() == 2) return preferencesService.getLargeListMaxLines();
-        else if (viewPager.getCurrentItem() == 3) return preferencesService.getMediumGridMaxLines();
+        if (viewPager.getCurrentItem() == 0) return preferencesService.getSongsMaxLines(1);
+        else if (viewPager.getCurrentItem() == 1) return preferencesService.getSongsMaxLines(2);
+        else if (viewPager.getCurrentItem() == 2) return preferencesService.getSongsMaxLines(3);
+        else if (viewPager.getCurrentItem() == 3) return preferencesService.getSongsMaxLines(4);
         return 0;
     }
 
@@ -657,10 +657,10 @@ public class ActivitySettingsListsSongs extends BaseActivity implements Settings
      */
     public void setMaxLines(int lineCount) {
         try {
-            if (viewPager.getCurrentItem() == 0) preferencesService.setSmallListMaxLines(this.maxLinesSmallList = lineCount);
-            else if (viewPager.getCurrentItem() == 1) preferencesService.setMediumListMaxLines(this.maxLinesMediumList = lineCount);
-            else if (viewPager.getCurrentItem() == 2) preferencesService.setLargeListMaxLines(this.maxLinesLargeList = lineCount);
-            else if (viewPager.getCurrentItem() == 3) preferencesService.setMediumGridMaxLines(this.maxLinesMediumGrid = lineCount);
+            if (viewPager.getCurrentItem() == 0) preferencesService.setSongsMaxLines(1, this.maxLinesSmallList = lineCount);
+            else if (viewPager.getCurrentItem() == 1) preferencesService.setSongsMaxLines(2, this.maxLinesMediumList = lineCount);
+            else if (viewPager.getCurrentItem() == 2) preferencesService.setSongsMaxLines(3, this.maxLinesLargeList = lineCount);
+            else if (viewPager.getCurrentItem() == 3) preferencesService.setSongsMaxLines(4, this.maxLinesMediumGrid = lineCount);
         } catch (Exception e) {}
     }
 

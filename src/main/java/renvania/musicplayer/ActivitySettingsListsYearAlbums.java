@@ -185,19 +185,19 @@ public class ActivitySettingsListsYearAlbums extends BaseActivity implements Pla
         try {
             if (viewPager.getCurrentItem()==0) {
                 firstLineTab1 = firstLine;
-                preferencesService.setFirstLineTab1(firstLine);
+                preferencesService.setYearAlbumsFirstLineText(1, firstLine);
             } else if (viewPager.getCurrentItem()==1) {
                 firstLineTab2 = firstLine;
-                preferencesService.setFirstLineTab2(firstLine);
+                preferencesService.setYearAlbumsFirstLineText(2, firstLine);
             } else if (viewPager.getCurrentItem()==2) {
                 firstLineTab3 = firstLine;
-                preferencesService.setFirstLineTab3(firstLine);
+                preferencesService.setYearAlbumsFirstLineText(3, firstLine);
             } else if (viewPager.getCurrentItem()==3) {
                 firstLineTab4 = firstLine;
-                preferencesService.setFirstLineTab4(firstLine);
+                preferencesService.setYearAlbumsFirstLineText(4, firstLine);
             } else if (viewPager.getCurrentItem()==4) {
                 firstLineTab5 = firstLine;
-                preferencesService.setFirstLineTab5(firstLine);
+                preferencesService.setYearAlbumsFirstLineText(5, firstLine);
             }
         } catch (Exception ignored) {
         }
@@ -207,19 +207,19 @@ public class ActivitySettingsListsYearAlbums extends BaseActivity implements Pla
         try {
             if (viewPager.getCurrentItem()==0) {
                 maxLinesTab1 = maxLines;
-                preferencesService.setMaxLinesTab1(maxLines);
+                preferencesService.setYearAlbumsMaxLines(1, maxLines);
             } else if (viewPager.getCurrentItem()==1) {
                 maxLinesTab2 = maxLines;
-                preferencesService.setMaxLinesTab2(maxLines);
+                preferencesService.setYearAlbumsMaxLines(2, maxLines);
             } else if (viewPager.getCurrentItem()==2) {
                 maxLinesTab3 = maxLines;
-                preferencesService.setMaxLinesTab3(maxLines);
+                preferencesService.setYearAlbumsMaxLines(3, maxLines);
             } else if (viewPager.getCurrentItem()==3) {
                 maxLinesTab4 = maxLines;
-                preferencesService.setMaxLinesTab4(maxLines);
+                preferencesService.setYearAlbumsMaxLines(4, maxLines);
             } else if (viewPager.getCurrentItem()==4) {
                 maxLinesTab5 = maxLines;
-                preferencesService.setMaxLinesTab5(maxLines);
+                preferencesService.setYearAlbumsMaxLines(5, maxLines);
             }
         } catch (Exception ignored) {
         }
@@ -229,19 +229,19 @@ public class ActivitySettingsListsYearAlbums extends BaseActivity implements Pla
         try {
             if (viewPager.getCurrentItem()==0) {
                 secondLineTab1 = secondLine;
-                preferencesService.setSecondLineTab1(secondLine);
+                preferencesService.setYearAlbumsSecondLineText(1, secondLine);
             } else if (viewPager.getCurrentItem()==1) {
                 secondLineTab2 = secondLine;
-                preferencesService.setSecondLineTab2(secondLine);
+                preferencesService.setYearAlbumsSecondLineText(2, secondLine);
             } else if (viewPager.getCurrentItem()==2) {
                 secondLineTab3 = secondLine;
-                preferencesService.setSecondLineTab3(secondLine);
+                preferencesService.setYearAlbumsSecondLineText(3, secondLine);
             } else if (viewPager.getCurrentItem()==3) {
                 secondLineTab4 = secondLine;
-                preferencesService.setSecondLineTab4(secondLine);
+                preferencesService.setYearAlbumsSecondLineText(4, secondLine);
             } else if (viewPager.getCurrentItem()==4) {
                 secondLineTab5 = secondLine;
-                preferencesService.setSecondLineTab5(secondLine);
+                preferencesService.setYearAlbumsSecondLineText(5, secondLine);
             }
         } catch (Exception ignored) {
         }
@@ -251,19 +251,19 @@ public class ActivitySettingsListsYearAlbums extends BaseActivity implements Pla
         try {
             if (viewPager.getCurrentItem()==0) {
                 thirdLineTab1 = thirdLine;
-                preferencesService.setThirdLineTab1(thirdLine);
+                preferencesService.setYearAlbumsThirdLineText(1, thirdLine);
             } else if (viewPager.getCurrentItem()==1) {
                 thirdLineTab2 = thirdLine;
-                preferencesService.setThirdLineTab2(thirdLine);
+                preferencesService.setYearAlbumsThirdLineText(2, thirdLine);
             } else if (viewPager.getCurrentItem()==2) {
                 thirdLineTab3 = thirdLine;
-                preferencesService.setThirdLineTab3(thirdLine);
+                preferencesService.setYearAlbumsThirdLineText(3, thirdLine);
             } else if (viewPager.getCurrentItem()==3) {
                 thirdLineTab4 = thirdLine;
-                preferencesService.setThirdLineTab4(thirdLine);
+                preferencesService.setYearAlbumsThirdLineText(4, thirdLine);
             } else if (viewPager.getCurrentItem()==4) {
                 thirdLineTab5 = thirdLine;
-                preferencesService.setThirdLineTab5(thirdLine);
+                preferencesService.setYearAlbumsThirdLineText(5, thirdLine);
             }
         } catch (Exception ignored) {
         }
@@ -277,15 +277,15 @@ public class ActivitySettingsListsYearAlbums extends BaseActivity implements Pla
     public String getFirstLine () {
         String firstLine = "";
         if (viewPager.getCurrentItem()==0) {
-            firstLine = preferencesService.getFirstLineTab1();
+            firstLine = preferencesService.getYearAlbumsFirstLineText(1);
         } else if (viewPager.getCurrentItem()==1) {
-            firstLine = preferencesService.getFirstLineTab2();
+            firstLine = preferencesService.getYearAlbumsFirstLineText(2);
         } else if (viewPager.getCurrentItem()==2) {
-            firstLine = preferencesService.getFirstLineTab3();
+            firstLine = preferencesService.getYearAlbumsFirstLineText(3);
         } else if (viewPager.getCurrentItem()==3) {
-            firstLine = preferencesService.getFirstLineTab4();
+            firstLine = preferencesService.getYearAlbumsFirstLineText(4);
         } else if (viewPager.getCurrentItem()==4) {
-            firstLine = preferencesService.getFirstLineTab5();
+            firstLine = preferencesService.getYearAlbumsFirstLineText(5);
         }
         return firstLine;
     }
@@ -296,15 +296,15 @@ public class ActivitySettingsListsYearAlbums extends BaseActivity implements Pla
     public int getMaxLines () {
         int maxLines = 0;
         if (viewPager.getCurrentItem()==0) {
-            maxLines = preferencesService.getMaxLinesTab1();
+            maxLines = preferencesService.getYearAlbumsMaxLines(1);
         } else if (viewPager.getCurrentItem()==1) {
-            maxLines = preferencesService.getMaxLinesTab2();
+            maxLines = preferencesService.getYearAlbumsMaxLines(2);
         } else if (viewPager.getCurrentItem()==2) {
-            maxLines = preferencesService.getMaxLinesTab3();
+            maxLines = preferencesService.getYearAlbumsMaxLines(3);
         } else if (viewPager.getCurrentItem()==3) {
-            maxLines = preferencesService.getMaxLinesTab4();
+            maxLines = preferencesService.getYearAlbumsMaxLines(4);
         } else if (viewPager.getCurrentItem()==4) {
-            maxLines = preferencesService.getMaxLinesTab5();
+            maxLines = preferencesService.getYearAlbumsMaxLines(5);
         }
         return maxLines;
     }
@@ -312,15 +312,15 @@ public class ActivitySettingsListsYearAlbums extends BaseActivity implements Pla
     public String getSecondLine () {
         String secondLine = "";
         if (viewPager.getCurrentItem()==0) {
-            secondLine = preferencesService.getSecondLineTab1();
+            secondLine = preferencesService.getYearAlbumsSecondLineText(1);
         } else if (viewPager.getCurrentItem()==1) {
-            secondLine = preferencesService.getSecondLineTab2();
+            secondLine = preferencesService.getYearAlbumsSecondLineText(2);
         } else if (viewPager.getCurrentItem()==2) {
-            secondLine = preferencesService.getSecondLineTab3();
+            secondLine = preferencesService.getYearAlbumsSecondLineText(3);
         } else if (viewPager.getCurrentItem()==3) {
-            secondLine = preferencesService.getSecondLineTab4();
+            secondLine = preferencesService.getYearAlbumsSecondLineText(4);
         } else if (viewPager.getCurrentItem()==4) {
-            secondLine = preferencesService.getSecondLineTab5();
+            secondLine = preferencesService.getYearAlbumsSecondLineText(5);
         }
         return secondLine;
     }
@@ -340,15 +340,15 @@ public class ActivitySettingsListsYearAlbums extends BaseActivity implements Pla
     public String getThirdLine () {
         String thirdLine = "";
         if (viewPager.getCurrentItem()==0) {
-            thirdLine = preferencesService.getThirdLineTab1();
+            thirdLine = preferencesService.getYearAlbumsThirdLineText(1);
         } else if (viewPager.getCurrentItem()==1) {
-            thirdLine = preferencesService.getThirdLineTab2();
+            thirdLine = preferencesService.getYearAlbumsThirdLineText(2);
         } else if (viewPager.getCurrentItem()==2) {
-            thirdLine = preferencesService.getThirdLineTab3();
+            thirdLine = preferencesService.getYearAlbumsThirdLineText(3);
         } else if (viewPager.getCurrentItem()==3) {
-            thirdLine = preferencesService.getThirdLineTab4();
+            thirdLine = preferencesService.getYearAlbumsThirdLineText(4);
         } else if (viewPager.getCurrentItem()==4) {
-            thirdLine = preferencesService.getThirdLineTab5();
+            thirdLine = preferencesService.getYearAlbumsThirdLineText(5);
         }
         return thirdLine;
     }
@@ -367,53 +367,53 @@ public class ActivitySettingsListsYearAlbums extends BaseActivity implements Pla
             // One try covers all the reads and checkbox updates below. The first failure, such as
             // a null preferencesService or a checkbox id absent from a tab layout, skips
             // everything after it.
-            firstLineTab1 = preferencesService.getFirstLineTab1();
-            firstLineTab2 = preferencesService.getFirstLineTab2();
-            firstLineTab3 = preferencesService.getFirstLineTab3();
-            firstLineTab4 = preferencesService.getFirstLineTab4();
-            firstLineTab5 = preferencesService.getFirstLineTab5();
+            firstLineTab1 = preferencesService.getYearAlbumsFirstLineText(1);
+            firstLineTab2 = preferencesService.getYearAlbumsFirstLineText(2);
+            firstLineTab3 = preferencesService.getYearAlbumsFirstLineText(3);
+            firstLineTab4 = preferencesService.getYearAlbumsFirstLineText(4);
+            firstLineTab5 = preferencesService.getYearAlbumsFirstLineText(5);
 
-            secondLineTab1 = preferencesService.getSecondLineTab1();
-            secondLineTab2 = preferencesService.getSecondLineTab2();
-            secondLineTab3 = preferencesService.getSecondLineTab3();
-            secondLineTab4 = preferencesService.getSecondLineTab4();
-            secondLineTab5 = preferencesService.getSecondLineTab5();
+            secondLineTab1 = preferencesService.getYearAlbumsSecondLineText(1);
+            secondLineTab2 = preferencesService.getYearAlbumsSecondLineText(2);
+            secondLineTab3 = preferencesService.getYearAlbumsSecondLineText(3);
+            secondLineTab4 = preferencesService.getYearAlbumsSecondLineText(4);
+            secondLineTab5 = preferencesService.getYearAlbumsSecondLineText(5);
 
-            thirdLineTab1 = preferencesService.getThirdLineTab1();
-            thirdLineTab2 = preferencesService.getThirdLineTab2();
-            thirdLineTab3 = preferencesService.getThirdLineTab3();
-            thirdLineTab4 = preferencesService.getThirdLineTab4();
-            thirdLineTab5 = preferencesService.getThirdLineTab5();
+            thirdLineTab1 = preferencesService.getYearAlbumsThirdLineText(1);
+            thirdLineTab2 = preferencesService.getYearAlbumsThirdLineText(2);
+            thirdLineTab3 = preferencesService.getYearAlbumsThirdLineText(3);
+            thirdLineTab4 = preferencesService.getYearAlbumsThirdLineText(4);
+            thirdLineTab5 = preferencesService.getYearAlbumsThirdLineText(5);
 
-            maxLinesTab1 = preferencesService.getMaxLinesTab1();
-            maxLinesTab2 = preferencesService.getMaxLinesTab2();
-            maxLinesTab3 = preferencesService.getMaxLinesTab3();
-            maxLinesTab4 = preferencesService.getMaxLinesTab4();
-            maxLinesTab5 = preferencesService.getMaxLinesTab5();
+            maxLinesTab1 = preferencesService.getYearAlbumsMaxLines(1);
+            maxLinesTab2 = preferencesService.getYearAlbumsMaxLines(2);
+            maxLinesTab3 = preferencesService.getYearAlbumsMaxLines(3);
+            maxLinesTab4 = preferencesService.getYearAlbumsMaxLines(4);
+            maxLinesTab5 = preferencesService.getYearAlbumsMaxLines(5);
 
-            showIndexTab1 = preferencesService.isShowIndexTab1();
-            showIndexTab2 = preferencesService.isShowIndexTab2();
-            showIndexTab3 = preferencesService.isShowIndexTab3();
-            showIndexTab4 = preferencesService.isShowIndexTab4();
-            showIndexTab5 = preferencesService.isShowIndexTab5();
+            showIndexTab1 = preferencesService.isYearAlbumsShowIndex(1);
+            showIndexTab2 = preferencesService.isYearAlbumsShowIndex(2);
+            showIndexTab3 = preferencesService.isYearAlbumsShowIndex(3);
+            showIndexTab4 = preferencesService.isYearAlbumsShowIndex(4);
+            showIndexTab5 = preferencesService.isYearAlbumsShowIndex(5);
 
-            showImageTab1 = preferencesService.isShowImageTab1();
-            showImageTab2 = preferencesService.isShowImageTab2();
-            showImageTab3 = preferencesService.isShowImageTab3();
-            showImageTab4 = preferencesService.isShowImageTab4();
-            showImageTab5 = preferencesService.isShowImageTab5();
+            showImageTab1 = preferencesService.isYearAlbumsShowImage(1);
+            showImageTab2 = preferencesService.isYearAlbumsShowImage(2);
+            showImageTab3 = preferencesService.isYearAlbumsShowImage(3);
+            showImageTab4 = preferencesService.isYearAlbumsShowImage(4);
+            showImageTab5 = preferencesService.isYearAlbumsShowImage(5);
 
-            imageClickableTab1 = preferencesService.isImageClickableTab1();
-            imageClickableTab2 = preferencesService.isImageClickableTab2();
-            imageClickableTab3 = preferencesService.isImageClickableTab3();
-            imageClickableTab4 = preferencesService.isImageClickableTab4();
-            imageClickableTab5 = preferencesService.isImageClickableTab5();
+            imageClickableTab1 = preferencesService.isYearAlbumsImageClickable(1);
+            imageClickableTab2 = preferencesService.isYearAlbumsImageClickable(2);
+            imageClickableTab3 = preferencesService.isYearAlbumsImageClickable(3);
+            imageClickableTab4 = preferencesService.isYearAlbumsImageClickable(4);
+            imageClickableTab5 = preferencesService.isYearAlbumsImageClickable(5);
 
-            extendedTitleTab1 = preferencesService.isExtendedTitleTab1();
-            extendedTitleTab2 = preferencesService.isExtendedTitleTab2();
-            extendedTitleTab3 = preferencesService.isExtendedTitleTab3();
-            extendedTitleTab4 = preferencesService.isExtendedTitleTab4();
-            extendedTitleTab5 = preferencesService.isExtendedTitleTab5();
+            extendedTitleTab1 = preferencesService.isYearAlbumsExtendedTitle(1);
+            extendedTitleTab2 = preferencesService.isYearAlbumsExtendedTitle(2);
+            extendedTitleTab3 = preferencesService.isYearAlbumsExtendedTitle(3);
+            extendedTitleTab4 = preferencesService.isYearAlbumsExtendedTitle(4);
+            extendedTitleTab5 = preferencesService.isYearAlbumsExtendedTitle(5);
 
             ((CheckBox) settingsLayoutTab1.findViewById(R.id.show_index_checkbox)).setChecked(showIndexTab1);
             ((CheckBox) settingsLayoutTab2.findViewById(R.id.show_index_checkbox)).setChecked(showIndexTab2);
@@ -487,23 +487,23 @@ public class ActivitySettingsListsYearAlbums extends BaseActivity implements Pla
         try {
             if (viewPager.getCurrentItem()==0) {
                 extendedTitleTab1 = !extendedTitleTab1;
-                preferencesService.setExtendedTitleTab1(extendedTitleTab1);
+                preferencesService.setYearAlbumsExtendedTitle(1, extendedTitleTab1);
                 ((CheckBox) settingsLayoutTab1.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleTab1);
             } else if (viewPager.getCurrentItem()==1) {
                 extendedTitleTab2 = !extendedTitleTab2;
-                preferencesService.setExtendedTitleTab2(extendedTitleTab2);
+                preferencesService.setYearAlbumsExtendedTitle(2, extendedTitleTab2);
                 ((CheckBox) settingsLayoutTab2.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleTab2);
             } else if (viewPager.getCurrentItem()==2) {
                 extendedTitleTab3 = !extendedTitleTab3;
-                preferencesService.setExtendedTitleTab3(extendedTitleTab3);
+                preferencesService.setYearAlbumsExtendedTitle(3, extendedTitleTab3);
                 ((CheckBox) settingsLayoutTab3.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleTab3);
             } else if (viewPager.getCurrentItem()==3) {
                 extendedTitleTab4 = !extendedTitleTab4;
-                preferencesService.setExtendedTitleTab4(extendedTitleTab4);
+                preferencesService.setYearAlbumsExtendedTitle(4, extendedTitleTab4);
                 ((CheckBox) settingsLayoutTab4.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleTab4);
             } else if (viewPager.getCurrentItem()==4) {
                 extendedTitleTab5 = !extendedTitleTab5;
-                preferencesService.setExtendedTitleTab5(extendedTitleTab5);
+                preferencesService.setYearAlbumsExtendedTitle(5, extendedTitleTab5);
                 ((CheckBox) settingsLayoutTab5.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleTab5);
             }
         } catch (Exception ignored) {
@@ -631,23 +631,23 @@ public class ActivitySettingsListsYearAlbums extends BaseActivity implements Pla
         try {
             if (viewPager.getCurrentItem() == 0) {
                 imageClickableTab1 = !imageClickableTab1;
-                preferencesService.setImageClickableTab1(imageClickableTab1);
+                preferencesService.setYearAlbumsImageClickable(1, imageClickableTab1);
                 ((CheckBox) settingsLayoutTab1.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableTab1);
             } else if (viewPager.getCurrentItem() == 1) {
                 imageClickableTab2 = !imageClickableTab2;
-                preferencesService.setImageClickableTab2(imageClickableTab2);
+                preferencesService.setYearAlbumsImageClickable(2, imageClickableTab2);
                 ((CheckBox) settingsLayoutTab2.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableTab2);
             } else if (viewPager.getCurrentItem() == 2) {
                 imageClickableTab3 = !imageClickableTab3;
-                preferencesService.setImageClickableTab3(imageClickableTab3);
+                preferencesService.setYearAlbumsImageClickable(3, imageClickableTab3);
                 ((CheckBox) settingsLayoutTab3.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableTab3);
             } else if (viewPager.getCurrentItem() == 3) {
                 imageClickableTab4 = !imageClickableTab4;
-                preferencesService.setImageClickableTab4(imageClickableTab4);
+                preferencesService.setYearAlbumsImageClickable(4, imageClickableTab4);
                 ((CheckBox) settingsLayoutTab4.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableTab4);
             } else if (viewPager.getCurrentItem() == 4) {
                 imageClickableTab5 = !imageClickableTab5;
-                preferencesService.setImageClickableTab5(imageClickableTab5);
+                preferencesService.setYearAlbumsImageClickable(5, imageClickableTab5);
                 ((CheckBox) settingsLayoutTab5.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableTab5);
             }
         } catch (Exception ignored) {
@@ -754,7 +754,7 @@ public class ActivitySettingsListsYearAlbums extends BaseActivity implements Pla
                 // getMinItems is read as a 1-based tab number, so 1 opens the first page and 5 the
                 // last. This must come after initViews, because setCurrentItem is ignored while
                 // the pager has no adapter. If it throws, the pager stays on page 0.
-                viewPager.setCurrentItem(mainService.getMinItems() -1);
+                viewPager.setCurrentItem(mainService.getYearAlbumsListType() -1);
             } catch (Exception ignored) {
             }
         }
@@ -953,23 +953,23 @@ public class ActivitySettingsListsYearAlbums extends BaseActivity implements Pla
         try {
             if (viewPager.getCurrentItem() == 0) {
                 showImageTab1 = !showImageTab1;
-                preferencesService.setShowImageTab1(showImageTab1);
+                preferencesService.setYearAlbumsShowImage(1, showImageTab1);
                 ((CheckBox) settingsLayoutTab1.findViewById(R.id.show_image_checkbox)).setChecked(showImageTab1);
             } else if (viewPager.getCurrentItem() == 1) {
                 showImageTab2 = !showImageTab2;
-                preferencesService.setShowImageTab2(showImageTab2);
+                preferencesService.setYearAlbumsShowImage(2, showImageTab2);
                 ((CheckBox) settingsLayoutTab2.findViewById(R.id.show_image_checkbox)).setChecked(showImageTab2);
             } else if (viewPager.getCurrentItem() == 2) {
                 showImageTab3 = !showImageTab3;
-                preferencesService.setShowImageTab3(showImageTab3);
+                preferencesService.setYearAlbumsShowImage(3, showImageTab3);
                 ((CheckBox) settingsLayoutTab3.findViewById(R.id.show_image_checkbox)).setChecked(showImageTab3);
             } else if (viewPager.getCurrentItem() == 3) {
                 showImageTab4 = !showImageTab4;
-                preferencesService.setShowImageTab4(showImageTab4);
+                preferencesService.setYearAlbumsShowImage(4, showImageTab4);
                 ((CheckBox) settingsLayoutTab4.findViewById(R.id.show_image_checkbox)).setChecked(showImageTab4);
             } else if (viewPager.getCurrentItem() == 4) {
                 showImageTab5 = !showImageTab5;
-                preferencesService.setShowImageTab5(showImageTab5);
+                preferencesService.setYearAlbumsShowImage(5, showImageTab5);
                 ((CheckBox) settingsLayoutTab5.findViewById(R.id.show_image_checkbox)).setChecked(showImageTab5);
             }
         } catch(Exception e) {}
@@ -982,23 +982,23 @@ public class ActivitySettingsListsYearAlbums extends BaseActivity implements Pla
         try {
             if (viewPager.getCurrentItem() == 0) {
                 showIndexTab1 = !showIndexTab1;
-                preferencesService.setShowIndexTab1(showIndexTab1);
+                preferencesService.setYearAlbumsShowIndex(1, showIndexTab1);
                 ((CheckBox) settingsLayoutTab1.findViewById(R.id.show_index_checkbox)).setChecked(showIndexTab1);
             } else if (viewPager.getCurrentItem() == 1) {
                 showIndexTab2 = !showIndexTab2;
-                preferencesService.setShowIndexTab2(showIndexTab2);
+                preferencesService.setYearAlbumsShowIndex(2, showIndexTab2);
                 ((CheckBox) settingsLayoutTab2.findViewById(R.id.show_index_checkbox)).setChecked(showIndexTab2);
             } else if (viewPager.getCurrentItem() == 2) {
                 showIndexTab3 = !showIndexTab3;
-                preferencesService.setShowIndexTab3(showIndexTab3);
+                preferencesService.setYearAlbumsShowIndex(3, showIndexTab3);
                 ((CheckBox) settingsLayoutTab3.findViewById(R.id.show_index_checkbox)).setChecked(showIndexTab3);
             } else if (viewPager.getCurrentItem() == 3) {
                 showIndexTab4 = !showIndexTab4;
-                preferencesService.setShowIndexTab4(showIndexTab4);
+                preferencesService.setYearAlbumsShowIndex(4, showIndexTab4);
                 ((CheckBox) settingsLayoutTab4.findViewById(R.id.show_index_checkbox)).setChecked(showIndexTab4);
             } else if (viewPager.getCurrentItem() == 4) {
                 showIndexTab5 = !showIndexTab5;
-                preferencesService.setShowIndexTab5(showIndexTab5);
+                preferencesService.setYearAlbumsShowIndex(5, showIndexTab5);
                 ((CheckBox) settingsLayoutTab5.findViewById(R.id.show_index_checkbox)).setChecked(showIndexTab5);
             }
         } catch(Exception e) {}

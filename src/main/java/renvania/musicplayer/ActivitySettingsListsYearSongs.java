@@ -24,13 +24,13 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.model.SettingsCallback;
+import app.model.PlaylistListener;
 import app.ui.BaseActivity;
 import app.ui.MediaUtils;
 
 import power.amp.musicplayer.pi.audioplayer.R;
 
-public class ActivitySettingsListsYearSongs extends BaseActivity implements SettingsCallback {
+public class ActivitySettingsListsYearSongs extends BaseActivity implements PlaylistListener {
     MainService mainService;
     PreferencesService preferencesService;
     LinearLayout rootLayout;
@@ -94,7 +94,7 @@ public class ActivitySettingsListsYearSongs extends BaseActivity implements Sett
                 // The value from getBitrateFilter is treated as a 1-based page number; a result of
                 // 3 opens page index 2. If mainService is null, the resulting exception is
                 // swallowed and the pager stays on its first page.
-                viewPager.setCurrentItem(mainService.getBitrateFilter()-1);
+                viewPager.setCurrentItem(mainService.getYearSongsListType()-1);
             } catch (Exception e) {
             }
         }
@@ -187,38 +187,38 @@ public class ActivitySettingsListsYearSongs extends BaseActivity implements Sett
      */
     public void initViews() {
         try {
-            firstLineText1 = preferencesService.getFirstLineText1();
-            firstLineText2 = preferencesService.getPodcastName();
-            firstLineText3 = preferencesService.getFirstLineText3();
-            firstLineText4 = preferencesService.getFirstLineText4();
-            secondLineText1 = preferencesService.getSecondLineText1();
-            secondLineText2 = preferencesService.getGroupArtist();
-            secondLineText3 = preferencesService.getSecondLineText3();
-            secondLineText4 = preferencesService.getSecondLineText4();
-            thirdLineText1 = preferencesService.getDurationText();
-            thirdLineText2 = preferencesService.getAlbumName2();
-            thirdLineText3 = preferencesService.getThirdLineText3();
-            thirdLineText4 = preferencesService.getThirdLineText4();
-            maxLines1 = preferencesService.getMaxLines1();
-            maxLines2 = preferencesService.getMaxLines2();
-            maxLines3 = preferencesService.getMaxLines3();
-            maxLines4 = preferencesService.getMaxLines4();
-            showIndexList1 = preferencesService.isShowIndexList1();
-            showIndexList2 = preferencesService.isShowIndexList2();
-            showIndexList3 = preferencesService.isShowIndexList3();
-            showIndexList4 = preferencesService.isShowIndexList4();
-            showImageList1 = preferencesService.isShowImageList1();
-            showImageList2 = preferencesService.isShowImageList2();
-            showImageList3 = preferencesService.isShowImageList3();
-            showImageList4 = preferencesService.isShowImageList4();
-            imageClickableList1 = preferencesService.isImageClickableList1();
-            imageClickableList2 = preferencesService.isImageClickableList2();
-            imageClickableList3 = preferencesService.isImageClickableList3();
-            imageClickableList4 = preferencesService.isImageClickableList4();
-            extendedTitleList1 = preferencesService.isExtendedTitleList1();
-            extendedTitleList2 = preferencesService.isExtendedTitleList2();
-            extendedTitleList3 = preferencesService.isExtendedTitleList3();
-            extendedTitleList4 = preferencesService.isExtendedTitleList4();
+            firstLineText1 = preferencesService.getYearSongsFirstLineText(1);
+            firstLineText2 = preferencesService.getYearSongsFirstLineText(2);
+            firstLineText3 = preferencesService.getYearSongsFirstLineText(3);
+            firstLineText4 = preferencesService.getYearSongsFirstLineText(4);
+            secondLineText1 = preferencesService.getYearSongsSecondLineText(1);
+            secondLineText2 = preferencesService.getYearSongsSecondLineText(2);
+            secondLineText3 = preferencesService.getYearSongsSecondLineText(3);
+            secondLineText4 = preferencesService.getYearSongsSecondLineText(4);
+            thirdLineText1 = preferencesService.getYearSongsThirdLineText(1);
+            thirdLineText2 = preferencesService.getYearSongsThirdLineText(2);
+            thirdLineText3 = preferencesService.getYearSongsThirdLineText(3);
+            thirdLineText4 = preferencesService.getYearSongsThirdLineText(4);
+            maxLines1 = preferencesService.getYearSongsMaxLines(1);
+            maxLines2 = preferencesService.getYearSongsMaxLines(2);
+            maxLines3 = preferencesService.getYearSongsMaxLines(3);
+            maxLines4 = preferencesService.getYearSongsMaxLines(4);
+            showIndexList1 = preferencesService.isYearSongsShowIndex(1);
+            showIndexList2 = preferencesService.isYearSongsShowIndex(2);
+            showIndexList3 = preferencesService.isYearSongsShowIndex(3);
+            showIndexList4 = preferencesService.isYearSongsShowIndex(4);
+            showImageList1 = preferencesService.isYearSongsShowImage(1);
+            showImageList2 = preferencesService.isYearSongsShowImage(2);
+            showImageList3 = preferencesService.isYearSongsShowImage(3);
+            showImageList4 = preferencesService.isYearSongsShowImage(4);
+            imageClickableList1 = preferencesService.isYearSongsImageClickable(1);
+            imageClickableList2 = preferencesService.isYearSongsImageClickable(2);
+            imageClickableList3 = preferencesService.isYearSongsImageClickable(3);
+            imageClickableList4 = preferencesService.isYearSongsImageClickable(4);
+            extendedTitleList1 = preferencesService.isYearSongsExtendedTitle(1);
+            extendedTitleList2 = preferencesService.isYearSongsExtendedTitle(2);
+            extendedTitleList3 = preferencesService.isYearSongsExtendedTitle(3);
+            extendedTitleList4 = preferencesService.isYearSongsExtendedTitle(4);
             ((CheckBox) layoutList1.findViewById(R.id.show_index_checkbox)).setChecked(showIndexList1);
             ((CheckBox) layoutList2.findViewById(R.id.show_index_checkbox)).setChecked(showIndexList2);
             ((CheckBox) layoutList3.findViewById(R.id.show_index_checkbox)).setChecked(showIndexList3);
@@ -236,17 +236,17 @@ public class ActivitySettingsListsYearSongs extends BaseActivity implements Sett
         // ids.
         pagerAdapter = new TabPagerAdapter(4, new String[]{getString(R.string.small_list), getString(R.string.medium_list), getString(R.string.large_list), getString(R.string.medium_grid)});
         viewPager.setAdapter(pagerAdapter);
-        viewPager.b(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 // This callback is the only place in this class where the pager triggers
                 // updateTabHighlight.
                 updateTabHighlight();
@@ -286,7 +286,7 @@ public class ActivitySettingsListsYearSongs extends BaseActivity implements Sett
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             View view = (View) object;
             ((ViewPager) container).removeView(view);
         }
@@ -397,19 +397,19 @@ public class ActivitySettingsListsYearSongs extends BaseActivity implements Sett
         try {
             if (viewPager.getCurrentItem() == 0) {
                 extendedTitleList1 = !extendedTitleList1;
-                preferencesService.setExtendedTitle1(extendedTitleList1);
+                preferencesService.setYearSongsExtendedTitle(1, extendedTitleList1);
                 ((CheckBox) layoutList1.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleList1);
             } else if (viewPager.getCurrentItem() == 1) {
                 extendedTitleList2 = !extendedTitleList2;
-                preferencesService.setProxyOn(extendedTitleList2);
+                preferencesService.setYearSongsExtendedTitle(2, extendedTitleList2);
                 ((CheckBox) layoutList2.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleList2);
             } else if (viewPager.getCurrentItem() == 2) {
                 extendedTitleList3 = !extendedTitleList3;
-                preferencesService.setExtendedTitle3(extendedTitleList3);
+                preferencesService.setYearSongsExtendedTitle(3, extendedTitleList3);
                 ((CheckBox) layoutList3.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleList3);
             } else if (viewPager.getCurrentItem() == 3) {
                 extendedTitleList4 = !extendedTitleList4;
-                preferencesService.setExtendedTitle4(extendedTitleList4);
+                preferencesService.setYearSongsExtendedTitle(4, extendedTitleList4);
                 ((CheckBox) layoutList4.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleList4);
             }
         } catch (Exception e) {
@@ -420,19 +420,19 @@ public class ActivitySettingsListsYearSongs extends BaseActivity implements Sett
         try {
             if (viewPager.getCurrentItem() == 0) {
                 showIndexList1 = !showIndexList1;
-                preferencesService.setShowIndex1(showIndexList1);
+                preferencesService.setYearSongsShowIndex(1, showIndexList1);
                 ((CheckBox) layoutList1.findViewById(R.id.show_index_checkbox)).setChecked(showIndexList1);
             } else if (viewPager.getCurrentItem() == 1) {
                 showIndexList2 = !showIndexList2;
-                preferencesService.setShowIndex2(showIndexList2);
+                preferencesService.setYearSongsShowIndex(2, showIndexList2);
                 ((CheckBox) layoutList2.findViewById(R.id.show_index_checkbox)).setChecked(showIndexList2);
             } else if (viewPager.getCurrentItem() == 2) {
                 showIndexList3 = !showIndexList3;
-                preferencesService.setShowIndex3(showIndexList3);
+                preferencesService.setYearSongsShowIndex(3, showIndexList3);
                 ((CheckBox) layoutList3.findViewById(R.id.show_index_checkbox)).setChecked(showIndexList3);
             } else if (viewPager.getCurrentItem() == 3) {
                 showIndexList4 = !showIndexList4;
-                preferencesService.setShowIndex4(showIndexList4);
+                preferencesService.setYearSongsShowIndex(4, showIndexList4);
                 ((CheckBox) layoutList4.findViewById(R.id.show_index_checkbox)).setChecked(showIndexList4);
             }
         } catch (Exception e) {
@@ -443,19 +443,19 @@ public class ActivitySettingsListsYearSongs extends BaseActivity implements Sett
         try {
             if (viewPager.getCurrentItem() == 0) {
                 showImageList1 = !showImageList1;
-                preferencesService.setShowImage1(showImageList1);
+                preferencesService.setYearSongsShowImage(1, showImageList1);
                 ((CheckBox) layoutList1.findViewById(R.id.show_image_checkbox)).setChecked(showImageList1);
             } else if (viewPager.getCurrentItem() == 1) {
                 showImageList2 = !showImageList2;
-                preferencesService.setShowImage2(showImageList2);
+                preferencesService.setYearSongsShowImage(2, showImageList2);
                 ((CheckBox) layoutList2.findViewById(R.id.show_image_checkbox)).setChecked(showImageList2);
             } else if (viewPager.getCurrentItem() == 2) {
                 showImageList3 = !showImageList3;
-                preferencesService.setOfflineMode(showImageList3);
+                preferencesService.setYearSongsShowImage(3, showImageList3);
                 ((CheckBox) layoutList3.findViewById(R.id.show_image_checkbox)).setChecked(showImageList3);
             } else if (viewPager.getCurrentItem() == 3) {
                 showImageList4 = !showImageList4;
-                preferencesService.setShowImage4(showImageList4);
+                preferencesService.setYearSongsShowImage(4, showImageList4);
                 ((CheckBox) layoutList4.findViewById(R.id.show_image_checkbox)).setChecked(showImageList4);
             }
         } catch (Exception e) {
@@ -466,19 +466,19 @@ public class ActivitySettingsListsYearSongs extends BaseActivity implements Sett
         try {
             if (viewPager.getCurrentItem() == 0) {
                 imageClickableList1 = !imageClickableList1;
-                preferencesService.setImageClickable1(imageClickableList1);
+                preferencesService.setYearSongsImageClickable(1, imageClickableList1);
                 ((CheckBox) layoutList1.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableList1);
             } else if (viewPager.getCurrentItem() == 1) {
                 imageClickableList2 = !imageClickableList2;
-                preferencesService.setImageClickable2(imageClickableList2);
+                preferencesService.setYearSongsImageClickable(2, imageClickableList2);
                 ((CheckBox) layoutList2.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableList2);
             } else if (viewPager.getCurrentItem() == 2) {
                 imageClickableList3 = !imageClickableList3;
-                preferencesService.setImageClickable3(imageClickableList3);
+                preferencesService.setYearSongsImageClickable(3, imageClickableList3);
                 ((CheckBox) layoutList3.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableList3);
             } else if (viewPager.getCurrentItem() == 3) {
                 imageClickableList4 = !imageClickableList4;
-                preferencesService.setImageClickable4(imageClickableList4);
+                preferencesService.setYearSongsImageClickable(4, imageClickableList4);
                 ((CheckBox) layoutList4.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableList4);
             }
         } catch (Exception e) {
@@ -491,37 +491,37 @@ public class ActivitySettingsListsYearSongs extends BaseActivity implements Sett
      */
     public String getFirstLineText() {
         if (viewPager.getCurrentItem() == 0)
-            return preferencesService.getFirstLineText1();
+            return preferencesService.getYearSongsFirstLineText(1);
         else if (viewPager.getCurrentItem() == 1)
-            return preferencesService.getPodcastName();
+            return preferencesService.getYearSongsFirstLineText(2);
         else if (viewPager.getCurrentItem() == 2)
-            return preferencesService.getFirstLineText3();
+            return preferencesService.getYearSongsFirstLineText(3);
         else if (viewPager.getCurrentItem() == 3)
-            return preferencesService.getFirstLineText4();
+            return preferencesService.getYearSongsFirstLineText(4);
         return "";
     }
 
     public String getSecondLineText() {
         if (viewPager.getCurrentItem() == 0)
-            return preferencesService.getSecondLineText1();
+            return preferencesService.getYearSongsSecondLineText(1);
         else if (viewPager.getCurrentItem() == 1)
-            return preferencesService.getGroupArtist();
+            return preferencesService.getYearSongsSecondLineText(2);
         else if (viewPager.getCurrentItem() == 2)
-            return preferencesService.getSecondLineText3();
+            return preferencesService.getYearSongsSecondLineText(3);
         else if (viewPager.getCurrentItem() == 3)
-            return preferencesService.getSecondLineText4();
+            return preferencesService.getYearSongsSecondLineText(4);
         return "";
     }
 
     public String getThirdLineText() {
         if (viewPager.getCurrentItem() == 0)
-            return preferencesService.getDurationText();
+            return preferencesService.getYearSongsThirdLineText(1);
         else if (viewPager.getCurrentItem() == 1)
-            return preferencesService.getAlbumName2();
+            return preferencesService.getYearSongsThirdLineText(2);
         else if (viewPager.getCurrentItem() == 2)
-            return preferencesService.getThirdLineText3();
+            return preferencesService.getYearSongsThirdLineText(3);
         else if (viewPager.getCurrentItem() == 3)
-            return preferencesService.getThirdLineText4();
+            return preferencesService.getYearSongsThirdLineText(4);
         return "";
     }
 
@@ -530,13 +530,13 @@ public class ActivitySettingsListsYearSongs extends BaseActivity implements Sett
      */
     public int getMaxLines() {
         if (viewPager.getCurrentItem() == 0)
-            return preferencesService.getMaxLines1();
+            return preferencesService.getYearSongsMaxLines(1);
         else if (viewPager.getCurrentItem() == 1)
-            return preferencesService.getMaxLines2();
+            return preferencesService.getYearSongsMaxLines(2);
         else if (viewPager.getCurrentItem() == 2)
-            return preferencesService.getMaxLines3();
+            return preferencesService.getYearSongsMaxLines(3);
         else if (viewPager.getCurrentItem() == 3)
-            return preferencesService.getMaxLines4();
+            return preferencesService.getYearSongsMaxLines(4);
         return 0;
     }
 
@@ -548,16 +548,16 @@ public class ActivitySettingsListsYearSongs extends BaseActivity implements Sett
         try {
             if (viewPager.getCurrentItem() == 0) {
                 firstLineText1 = text;
-                preferencesService.setFirstLineText1(text);
+                preferencesService.setYearSongsFirstLineText(1, text);
             } else if (viewPager.getCurrentItem() == 1) {
                 firstLineText2 = text;
-                preferencesService.setSearchHistory(text);
+                preferencesService.setYearSongsFirstLineText(2, text);
             } else if (viewPager.getCurrentItem() == 2) {
                 firstLineText3 = text;
-                preferencesService.setFirstLineText3(text);
+                preferencesService.setYearSongsFirstLineText(3, text);
             } else if (viewPager.getCurrentItem() == 3) {
                 firstLineText4 = text;
-                preferencesService.setFirstLineText4(text);
+                preferencesService.setYearSongsFirstLineText(4, text);
             }
         } catch (Exception e) {
         }
@@ -567,16 +567,16 @@ public class ActivitySettingsListsYearSongs extends BaseActivity implements Sett
         try {
             if (viewPager.getCurrentItem() == 0) {
                 secondLineText1 = text;
-                preferencesService.setSecondLineText1(text);
+                preferencesService.setYearSongsSecondLineText(1, text);
             } else if (viewPager.getCurrentItem() == 1) {
                 secondLineText2 = text;
-                preferencesService.setSecondLineText2(text);
+                preferencesService.setYearSongsSecondLineText(2, text);
             } else if (viewPager.getCurrentItem() == 2) {
                 secondLineText3 = text;
-                preferencesService.setPlaylistName2(text);
+                preferencesService.setYearSongsSecondLineText(3, text);
             } else if (viewPager.getCurrentItem() == 3) {
                 secondLineText4 = text;
-                preferencesService.setSecondLineText4(text);
+                preferencesService.setYearSongsSecondLineText(4, text);
             }
         } catch (Exception e) {
         }
@@ -586,16 +586,16 @@ public class ActivitySettingsListsYearSongs extends BaseActivity implements Sett
         try {
             if (viewPager.getCurrentItem() == 0) {
                 thirdLineText1 = text;
-                preferencesService.setThirdLineText1(text);
+                preferencesService.setYearSongsThirdLineText(1, text);
             } else if (viewPager.getCurrentItem() == 1) {
                 thirdLineText2 = text;
-                preferencesService.setThirdLineText2(text);
+                preferencesService.setYearSongsThirdLineText(2, text);
             } else if (viewPager.getCurrentItem() == 2) {
                 thirdLineText3 = text;
-                preferencesService.setOutputAlias(text);
+                preferencesService.setYearSongsThirdLineText(3, text);
             } else if (viewPager.getCurrentItem() == 3) {
                 thirdLineText4 = text;
-                preferencesService.setThirdLineText4(text);
+                preferencesService.setYearSongsThirdLineText(4, text);
             }
         } catch (Exception e) {
         }
@@ -605,16 +605,16 @@ public class ActivitySettingsListsYearSongs extends BaseActivity implements Sett
         try {
             if (viewPager.getCurrentItem() == 0) {
                 maxLines1 = lines;
-                preferencesService.setMaxLines1(lines);
+                preferencesService.setYearSongsMaxLines(1, lines);
             } else if (viewPager.getCurrentItem() == 1) {
                 maxLines2 = lines;
-                preferencesService.setMaxLines2(lines);
+                preferencesService.setYearSongsMaxLines(2, lines);
             } else if (viewPager.getCurrentItem() == 2) {
                 maxLines3 = lines;
-                preferencesService.setMaxLines3(lines);
+                preferencesService.setYearSongsMaxLines(3, lines);
             } else if (viewPager.getCurrentItem() == 3) {
                 maxLines4 = lines;
-                preferencesService.setMaxLines4(lines);
+                preferencesService.setYearSongsMaxLines(4, lines);
             }
         } catch (Exception e) {
         }
@@ -701,9 +701,9 @@ public class ActivitySettingsListsYearSongs extends BaseActivity implements Sett
                 }
             });
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(linearLayout);
-            builder.d(false);
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setView(linearLayout);
+            builder.setCancelable(false);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     // The OK button only closes the dialog. Each choice was already saved by the
@@ -712,7 +712,7 @@ public class ActivitySettingsListsYearSongs extends BaseActivity implements Sett
                     dialogInterface.cancel();
                 }
             });
-            builder.o();
+            builder.show();
         } catch (Exception e) {
         }
     }
@@ -758,15 +758,15 @@ public class ActivitySettingsListsYearSongs extends BaseActivity implements Sett
                 }
             });
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(linearLayout);
-            builder.d(false);
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setView(linearLayout);
+            builder.setCancelable(false);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.cancel();
                 }
             });
-            builder.o();
+            builder.show();
         } catch (Exception e) {
         }
     }
@@ -824,15 +824,15 @@ public class ActivitySettingsListsYearSongs extends BaseActivity implements Sett
                 }
             });
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(linearLayout);
-            builder.d(false);
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setView(linearLayout);
+            builder.setCancelable(false);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.cancel();
                 }
             });
-            builder.o();
+            builder.show();
         } catch (Exception e) {
         }
     }
@@ -876,15 +876,15 @@ public class ActivitySettingsListsYearSongs extends BaseActivity implements Sett
                 }
             });
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(linearLayout);
-            builder.d(false);
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setView(linearLayout);
+            builder.setCancelable(false);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.cancel();
                 }
             });
-            builder.o();
+            builder.show();
         } catch (Exception e) {
         }
     }

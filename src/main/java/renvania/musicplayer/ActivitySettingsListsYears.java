@@ -24,7 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import model.SettingsCallback;
+import app.model.PlaylistListener;
 import power.amp.musicplayer.pi.audioplayer.R;
 import app.ui.BaseActivity;
 import app.ui.MediaUtils;
@@ -33,7 +33,7 @@ import app.ui.MediaUtils;
  * Settings screen for the four year list styles, one pager page per style. Pages 0 to 3 map to the
  * service's YearsList1 to YearsList4 settings everywhere in this class.
  */
-public class ActivitySettingsListsYears extends BaseActivity implements SettingsCallback {
+public class ActivitySettingsListsYears extends BaseActivity implements PlaylistListener {
 
     /**
      * Serves four pre-built page layouts instead of inflating a new view per position. A page's
@@ -78,7 +78,7 @@ public class ActivitySettingsListsYears extends BaseActivity implements Settings
 
         // Removes the page view from the pager
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             ((ViewPager) container).removeView((View) object);
         }
 
@@ -457,7 +457,7 @@ public class ActivitySettingsListsYears extends BaseActivity implements Settings
             try {
                 // getRetryCount is used as a 1-based page number. A value of 1 opens page 0 and 4
                 // opens page 3. ViewPager clamps values outside the page range.
-                ActivitySettingsListsYears.this.viewPager.setCurrentItem(ActivitySettingsListsYears.this.mainService.getRetryCount() - 1);
+                ActivitySettingsListsYears.this.viewPager.setCurrentItem(ActivitySettingsListsYears.this.mainService.getYearsListType() - 1);
             } catch (Exception e) { }
         }
 
@@ -510,45 +510,45 @@ public class ActivitySettingsListsYears extends BaseActivity implements Settings
 
             // The local copies mirror the service values. The click handlers toggle these copies
             // and then write them back.
-            firstLineTextList1 = preferencesService.getYearsList1FirstLineText();
-            firstLineTextList2 = preferencesService.getYearsList2FirstLineText();
-            firstLineTextList3 = preferencesService.getYearsList3FirstLineText();
-            firstLineTextList4 = preferencesService.getYearsList4FirstLineText();
+            firstLineTextList1 = preferencesService.getYearsFirstLineText(1);
+            firstLineTextList2 = preferencesService.getYearsFirstLineText(2);
+            firstLineTextList3 = preferencesService.getYearsFirstLineText(3);
+            firstLineTextList4 = preferencesService.getYearsFirstLineText(4);
 
-            secondLineTextList1 = preferencesService.getYearsList1SecondLineText();
-            secondLineTextList2 = preferencesService.getYearsList2SecondLineText();
-            secondLineTextList3 = preferencesService.getYearsList3SecondLineText();
-            secondLineTextList4 = preferencesService.getYearsList4SecondLineText();
+            secondLineTextList1 = preferencesService.getYearsSecondLineText(1);
+            secondLineTextList2 = preferencesService.getYearsSecondLineText(2);
+            secondLineTextList3 = preferencesService.getYearsSecondLineText(3);
+            secondLineTextList4 = preferencesService.getYearsSecondLineText(4);
 
-            thirdLineTextList1 = preferencesService.getYearsList1ThirdLineText();
-            thirdLineTextList2 = preferencesService.getYearsList2ThirdLineText();
-            thirdLineTextList3 = preferencesService.getYearsList3ThirdLineText();
-            thirdLineTextList4 = preferencesService.getYearsList4ThirdLineText();
+            thirdLineTextList1 = preferencesService.getYearsThirdLineText(1);
+            thirdLineTextList2 = preferencesService.getYearsThirdLineText(2);
+            thirdLineTextList3 = preferencesService.getYearsThirdLineText(3);
+            thirdLineTextList4 = preferencesService.getYearsThirdLineText(4);
 
-            maxLinesList1 = preferencesService.getYearsList1MaxLines();
-            maxLinesList2 = preferencesService.getYearsList2MaxLines();
-            maxLinesList3 = preferencesService.getYearsList3MaxLines();
-            maxLinesList4 = preferencesService.getYearsList4MaxLines();
+            maxLinesList1 = preferencesService.getYearsMaxLines(1);
+            maxLinesList2 = preferencesService.getYearsMaxLines(2);
+            maxLinesList3 = preferencesService.getYearsMaxLines(3);
+            maxLinesList4 = preferencesService.getYearsMaxLines(4);
 
-            showIndexList1 = preferencesService.getYearsList1ShowIndex();
-            showIndexList2 = preferencesService.getYearsList2ShowIndex();
-            showIndexList3 = preferencesService.getYearsList3ShowIndex();
-            showIndexList4 = preferencesService.getYearsList4ShowIndex();
+            showIndexList1 = preferencesService.isYearsShowIndex(1);
+            showIndexList2 = preferencesService.isYearsShowIndex(2);
+            showIndexList3 = preferencesService.isYearsShowIndex(3);
+            showIndexList4 = preferencesService.isYearsShowIndex(4);
 
-            showImageList1 = preferencesService.getYearsList1ShowImage();
-            showImageList2 = preferencesService.getYearsList2ShowImage();
-            showImageList3 = preferencesService.getYearsList3ShowImage();
-            showImageList4 = preferencesService.getYearsList4ShowImage();
+            showImageList1 = preferencesService.isYearsShowImage(1);
+            showImageList2 = preferencesService.isYearsShowImage(2);
+            showImageList3 = preferencesService.isYearsShowImage(3);
+            showImageList4 = preferencesService.isYearsShowImage(4);
 
-            imageClickableList1 = preferencesService.getYearsList1ImageClickable();
-            imageClickableList2 = preferencesService.getYearsList2ImageClickable();
-            imageClickableList3 = preferencesService.getYearsList3ImageClickable();
-            imageClickableList4 = preferencesService.getYearsList4ImageClickable();
+            imageClickableList1 = preferencesService.isYearsImageClickable(1);
+            imageClickableList2 = preferencesService.isYearsImageClickable(2);
+            imageClickableList3 = preferencesService.isYearsImageClickable(3);
+            imageClickableList4 = preferencesService.isYearsImageClickable(4);
 
-            extendedTitleList1 = preferencesService.getYearsList1ExtendedTitle();
-            extendedTitleList2 = preferencesService.getYearsList2ExtendedTitle();
-            extendedTitleList3 = preferencesService.getYearsList3ExtendedTitle();
-            extendedTitleList4 = preferencesService.getYearsList4ExtendedTitle();
+            extendedTitleList1 = preferencesService.isYearsExtendedTitle(1);
+            extendedTitleList2 = preferencesService.isYearsExtendedTitle(2);
+            extendedTitleList3 = preferencesService.isYearsExtendedTitle(3);
+            extendedTitleList4 = preferencesService.isYearsExtendedTitle(4);
 
             ((CheckBox) ActivitySettingsListsYears.this.settingsListLayout1.findViewById(R.id.show_index_checkbox)).setChecked(showIndexList1);
             ((CheckBox) ActivitySettingsListsYears.this.settingsListLayout2.findViewById(R.id.show_index_checkbox)).setChecked(showIndexList2);
@@ -573,20 +573,20 @@ public class ActivitySettingsListsYears extends BaseActivity implements Settings
         viewPager.setAdapter(pagerAdapter);
         // The page listener recolours the tabs through its c method. The other two methods do
         // nothing.
-        ViewPager.i_2 pageChangeListener = new ViewPager.i_2() {
+        ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void c(final int position) {
+            public void onPageSelected(final int position) {
                 updateTabColors();
             }
 
             @Override
-            public void a(int recyclerPosition, float positionOffset, int positionOffsetPixels) {}
+            public void onPageScrolled(int recyclerPosition, float positionOffset, int positionOffsetPixels) {}
 
             @Override
-            public void b(int state) {}
+            public void onPageScrollStateChanged(int state) {}
         };
-        viewPager.b(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         try {
             // With four pages, a limit of 4 keeps every page attached. The pre-built layouts are
             // then never removed during swipes.
@@ -713,19 +713,19 @@ public class ActivitySettingsListsYears extends BaseActivity implements Settings
             // Page index picks the list: 0 is list 1 and 3 is list 4.
             if (viewPager.getCurrentItem() == 0) {
                 showIndexList1 = !showIndexList1;
-                preferencesService.setYearsList1ShowIndex(showIndexList1);
+                preferencesService.setYearsShowIndex(1, showIndexList1);
                 ((CheckBox) ActivitySettingsListsYears.this.settingsListLayout1.findViewById(R.id.show_index_checkbox)).setChecked(showIndexList1);
             } else if (viewPager.getCurrentItem() == 1) {
                 showIndexList2 = !showIndexList2;
-                preferencesService.setYearsList2ShowIndex(showIndexList2);
+                preferencesService.setYearsShowIndex(2, showIndexList2);
                 ((CheckBox) ActivitySettingsListsYears.this.settingsListLayout2.findViewById(R.id.show_index_checkbox)).setChecked(showIndexList2);
             } else if (viewPager.getCurrentItem() == 2) {
                 showIndexList3 = !showIndexList3;
-                preferencesService.setYearsList3ShowIndex(showIndexList3);
+                preferencesService.setYearsShowIndex(3, showIndexList3);
                 ((CheckBox) ActivitySettingsListsYears.this.settingsListLayout3.findViewById(R.id.show_index_checkbox)).setChecked(showIndexList3);
             } else if (viewPager.getCurrentItem() == 3) {
                 showIndexList4 = !showIndexList4;
-                preferencesService.setYearsList4ShowIndex(showIndexList4);
+                preferencesService.setYearsShowIndex(4, showIndexList4);
                 ((CheckBox) ActivitySettingsListsYears.this.settingsListLayout4.findViewById(R.id.show_index_checkbox)).setChecked(showIndexList4);
             }
         } catch (Exception ignored) {}
@@ -739,19 +739,19 @@ public class ActivitySettingsListsYears extends BaseActivity implements Settings
         try {
             if (viewPager.getCurrentItem() == 0) {
                 extendedTitleList1 = !extendedTitleList1;
-                preferencesService.setYearsList1ExtendedTitle(extendedTitleList1);
+                preferencesService.setYearsExtendedTitle(1, extendedTitleList1);
                 ((CheckBox) ActivitySettingsListsYears.this.settingsListLayout1.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleList1);
             } else if (viewPager.getCurrentItem() == 1) {
                 extendedTitleList2 = !extendedTitleList2;
-                preferencesService.setYearsList2ExtendedTitle(extendedTitleList2);
+                preferencesService.setYearsExtendedTitle(2, extendedTitleList2);
                 ((CheckBox) ActivitySettingsListsYears.this.settingsListLayout2.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleList2);
             } else if (viewPager.getCurrentItem() == 2) {
                 extendedTitleList3 = !extendedTitleList3;
-                preferencesService.setYearsList3ExtendedTitle(extendedTitleList3);
+                preferencesService.setYearsExtendedTitle(3, extendedTitleList3);
                 ((CheckBox) ActivitySettingsListsYears.this.settingsListLayout3.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleList3);
             } else if (viewPager.getCurrentItem() == 3) {
                 extendedTitleList4 = !extendedTitleList4;
-                preferencesService.setYearsList4ExtendedTitle(extendedTitleList4);
+                preferencesService.setYearsExtendedTitle(4, extendedTitleList4);
                 ((CheckBox) ActivitySettingsListsYears.this.settingsListLayout4.findViewById(R.id.extended_title_checkbox)).setChecked(extendedTitleList4);
             }
         } catch (Exception ignored) {}
@@ -765,19 +765,19 @@ public class ActivitySettingsListsYears extends BaseActivity implements Settings
         try {
             if (viewPager.getCurrentItem() == 0) {
                 showImageList1 = !showImageList1;
-                preferencesService.setYearsList1ShowImage(showImageList1);
+                preferencesService.setYearsShowImage(1, showImageList1);
                 ((CheckBox) ActivitySettingsListsYears.this.settingsListLayout1.findViewById(R.id.show_image_checkbox)).setChecked(showImageList1);
             } else if (viewPager.getCurrentItem() == 1) {
                 showImageList2 = !showImageList2;
-                preferencesService.setYearsList2ShowImage(showImageList2);
+                preferencesService.setYearsShowImage(2, showImageList2);
                 ((CheckBox) ActivitySettingsListsYears.this.settingsListLayout2.findViewById(R.id.show_image_checkbox)).setChecked(showImageList2);
             } else if (viewPager.getCurrentItem() == 2) {
                 showImageList3 = !showImageList3;
-                preferencesService.setYearsList3ShowImage(showImageList3);
+                preferencesService.setYearsShowImage(3, showImageList3);
                 ((CheckBox) ActivitySettingsListsYears.this.settingsListLayout3.findViewById(R.id.show_image_checkbox)).setChecked(showImageList3);
             } else if (viewPager.getCurrentItem() == 3) {
                 showImageList4 = !showImageList4;
-                preferencesService.setYearsList4ShowImage(showImageList4);
+                preferencesService.setYearsShowImage(4, showImageList4);
                 ((CheckBox) ActivitySettingsListsYears.this.settingsListLayout4.findViewById(R.id.show_image_checkbox)).setChecked(showImageList4);
             }
         } catch (Exception ignored) {}
@@ -791,19 +791,19 @@ public class ActivitySettingsListsYears extends BaseActivity implements Settings
         try {
             if (viewPager.getCurrentItem() == 0) {
                 imageClickableList1 = !imageClickableList1;
-                preferencesService.setYearsList1ImageClickable(imageClickableList1);
+                preferencesService.setYearsImageClickable(1, imageClickableList1);
                 ((CheckBox) ActivitySettingsListsYears.this.settingsListLayout1.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableList1);
             } else if (viewPager.getCurrentItem() == 1) {
                 imageClickableList2 = !imageClickableList2;
-                preferencesService.setYearsList2ImageClickable(imageClickableList2);
+                preferencesService.setYearsImageClickable(2, imageClickableList2);
                 ((CheckBox) ActivitySettingsListsYears.this.settingsListLayout2.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableList2);
             } else if (viewPager.getCurrentItem() == 2) {
                 imageClickableList3 = !imageClickableList3;
-                preferencesService.setYearsList3ImageClickable(imageClickableList3);
+                preferencesService.setYearsImageClickable(3, imageClickableList3);
                 ((CheckBox) ActivitySettingsListsYears.this.settingsListLayout3.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableList3);
             } else if (viewPager.getCurrentItem() == 3) {
                 imageClickableList4 = !imageClickableList4;
-                preferencesService.setYearsList4ImageClickable(imageClickableList4);
+                preferencesService.setYearsImageClickable(4, imageClickableList4);
                 ((CheckBox) ActivitySettingsListsYears.this.settingsListLayout4.findViewById(R.id.image_clickable_checkbox)).setChecked(imageClickableList4);
             }
         } catch (Exception ignored) {}
@@ -832,9 +832,9 @@ public class ActivitySettingsListsYears extends BaseActivity implements Settings
             });
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(layout);
-            builder.d(false);
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setView(layout);
+            builder.setCancelable(false);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int arg1) {
                             // The selection was already saved by the radio listener, so this
@@ -842,7 +842,7 @@ public class ActivitySettingsListsYears extends BaseActivity implements Settings
                             dialog.cancel();
                         }
                     });
-            builder.o();
+            builder.show();
         } catch (Exception ignored) {}
     }
 
@@ -852,10 +852,10 @@ public class ActivitySettingsListsYears extends BaseActivity implements Settings
      */
     public String getFirstLineText() {
 
-        if (viewPager.getCurrentItem() == 0) return preferencesService.getYearsList1FirstLineText();
-        else if (viewPager.getCurrentItem() == 1) return preferencesService.getYearsList2FirstLineText();
-        else if (viewPager.getCurrentItem() == 2) return preferencesService.getYearsList3FirstLineText();
-        else if (viewPager.getCurrentItem() == 3) return preferencesService.getYearsList4FirstLineText();
+        if (viewPager.getCurrentItem() == 0) return preferencesService.getYearsFirstLineText(1);
+        else if (viewPager.getCurrentItem() == 1) return preferencesService.getYearsFirstLineText(2);
+        else if (viewPager.getCurrentItem() == 2) return preferencesService.getYearsFirstLineText(3);
+        else if (viewPager.getCurrentItem() == 3) return preferencesService.getYearsFirstLineText(4);
         else return "";
     }
 
@@ -868,16 +868,16 @@ public class ActivitySettingsListsYears extends BaseActivity implements Settings
 
             if (viewPager.getCurrentItem() == 0) {
                 firstLineTextList1 = value;
-                preferencesService.setYearsList1FirstLineText(value);
+                preferencesService.setYearsFirstLineText(1, value);
             } else if (viewPager.getCurrentItem() == 1) {
                 firstLineTextList2 = value;
-                preferencesService.setYearsList2FirstLineText(value);
+                preferencesService.setYearsFirstLineText(2, value);
             } else if (viewPager.getCurrentItem() == 2) {
                 firstLineTextList3 = value;
-                preferencesService.setYearsList3FirstLineText(value);
+                preferencesService.setYearsFirstLineText(3, value);
             } else if (viewPager.getCurrentItem() == 3) {
                 firstLineTextList4 = value;
-                preferencesService.setYearsList4FirstLineText(value);
+                preferencesService.setYearsFirstLineText(4, value);
             }
         } catch (Exception ignored) {}
     }
@@ -928,15 +928,15 @@ public class ActivitySettingsListsYears extends BaseActivity implements Settings
             });
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(layout);
-            builder.d(false);
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setView(layout);
+            builder.setCancelable(false);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int arg1) {
                             dialog.cancel();
                         }
                     });
-            builder.o();
+            builder.show();
         } catch (Exception ignored) {}
     }
 
@@ -945,11 +945,11 @@ public class ActivitySettingsListsYears extends BaseActivity implements Settings
      */
     public int getMaxLines() {
 
-        if (viewPager.getCurrentItem() == 0) return preferencesService.getYearsList1MaxLines();
+        if (viewPager.getCurrentItem() == 0) return preferencesService.getYearsMaxLines(1);
         else if (viewPager.getCurrentItem() == 1) {
-            return preferencesService.getYearsList2MaxLines();
-        } else if (viewPager.getCurrentItem() == 2) return preferencesService.getYearsList3MaxLines();
-        else if (viewPager.getCurrentItem() == 3) return preferencesService.getYearsList4MaxLines();
+            return preferencesService.getYearsMaxLines(2);
+        } else if (viewPager.getCurrentItem() == 2) return preferencesService.getYearsMaxLines(3);
+        else if (viewPager.getCurrentItem() == 3) return preferencesService.getYearsMaxLines(4);
         else return 0;
     }
 
@@ -962,16 +962,16 @@ public class ActivitySettingsListsYears extends BaseActivity implements Settings
 
             if (viewPager.getCurrentItem() == 0) {
                 maxLinesList1 = value;
-                preferencesService.setYearsList1MaxLines(value);
+                preferencesService.setYearsMaxLines(1, value);
             } else if (viewPager.getCurrentItem() == 1) {
                 maxLinesList2 = value;
-                preferencesService.setYearsList2MaxLines(value);
+                preferencesService.setYearsMaxLines(2, value);
             } else if (viewPager.getCurrentItem() == 2) {
                 maxLinesList3 = value;
-                preferencesService.setYearsList3MaxLines(value);
+                preferencesService.setYearsMaxLines(3, value);
             } else if (viewPager.getCurrentItem() == 3) {
                 maxLinesList4 = value;
-                preferencesService.setYearsList4MaxLines(value);
+                preferencesService.setYearsMaxLines(4, value);
             }
         } catch (Exception ignored) {}
     }
@@ -1013,15 +1013,15 @@ public class ActivitySettingsListsYears extends BaseActivity implements Settings
             });
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(layout);
-            builder.d(false);
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setView(layout);
+            builder.setCancelable(false);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int arg1) {
                             dialog.cancel();
                         }
                     });
-            builder.o();
+            builder.show();
         } catch (Exception ignored) {}
     }
 
@@ -1030,10 +1030,10 @@ public class ActivitySettingsListsYears extends BaseActivity implements Settings
      */
     public String getSecondLineText() {
 
-        if (viewPager.getCurrentItem() == 0) return preferencesService.getYearsList1SecondLineText();
-        else if (viewPager.getCurrentItem() == 1) return preferencesService.getYearsList2SecondLineText();
-        else if (viewPager.getCurrentItem() == 2) return preferencesService.getYearsList3SecondLineText();
-        else if (viewPager.getCurrentItem() == 3) return preferencesService.getYearsList4SecondLineText();
+        if (viewPager.getCurrentItem() == 0) return preferencesService.getYearsSecondLineText(1);
+        else if (viewPager.getCurrentItem() == 1) return preferencesService.getYearsSecondLineText(2);
+        else if (viewPager.getCurrentItem() == 2) return preferencesService.getYearsSecondLineText(3);
+        else if (viewPager.getCurrentItem() == 3) return preferencesService.getYearsSecondLineText(4);
         else return "";
     }
 
@@ -1046,16 +1046,16 @@ public class ActivitySettingsListsYears extends BaseActivity implements Settings
 
             if (viewPager.getCurrentItem() == 0) {
                 secondLineTextList1 = value;
-                preferencesService.setYearsList1SecondLineText(value);
+                preferencesService.setYearsSecondLineText(1, value);
             } else if (viewPager.getCurrentItem() == 1) {
                 secondLineTextList2 = value;
-                preferencesService.setYearsList2SecondLineText(value);
+                preferencesService.setYearsSecondLineText(2, value);
             } else if (viewPager.getCurrentItem() == 2) {
                 secondLineTextList3 = value;
-                preferencesService.setYearsList3SecondLineText(value);
+                preferencesService.setYearsSecondLineText(3, value);
             } else if (viewPager.getCurrentItem() == 3) {
                 secondLineTextList4 = value;
-                preferencesService.setYearsList4SecondLineText(value);
+                preferencesService.setYearsSecondLineText(4, value);
             }
         } catch (Exception ignored) {}
     }
@@ -1095,15 +1095,15 @@ public class ActivitySettingsListsYears extends BaseActivity implements Settings
             });
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.n(layout);
-            builder.d(false);
-            builder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setView(layout);
+            builder.setCancelable(false);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int arg1) {
                             dialog.cancel();
                         }
                     });
-            builder.o();
+            builder.show();
         } catch (Exception ignored) {}
     }
 
@@ -1112,10 +1112,10 @@ public class ActivitySettingsListsYears extends BaseActivity implements Settings
      */
     public String getThirdLineText() {
 
-        if (viewPager.getCurrentItem() == 0) return preferencesService.getYearsList1ThirdLineText();
-        else if (viewPager.getCurrentItem() == 1) return preferencesService.getYearsList2ThirdLineText();
-        else if (viewPager.getCurrentItem() == 2) return preferencesService.getYearsList3ThirdLineText();
-        else if (viewPager.getCurrentItem() == 3) return preferencesService.getYearsList4ThirdLineText();
+        if (viewPager.getCurrentItem() == 0) return preferencesService.getYearsThirdLineText(1);
+        else if (viewPager.getCurrentItem() == 1) return preferencesService.getYearsThirdLineText(2);
+        else if (viewPager.getCurrentItem() == 2) return preferencesService.getYearsThirdLineText(3);
+        else if (viewPager.getCurrentItem() == 3) return preferencesService.getYearsThirdLineText(4);
         else return "";
     }
 
@@ -1128,16 +1128,16 @@ public class ActivitySettingsListsYears extends BaseActivity implements Settings
 
             if (viewPager.getCurrentItem() == 0) {
                 thirdLineTextList1 = value;
-                preferencesService.setYearsList1ThirdLineText(value);
+                preferencesService.setYearsThirdLineText(1, value);
             } else if (viewPager.getCurrentItem() == 1) {
                 thirdLineTextList2 = value;
-                preferencesService.setYearsList2ThirdLineText(value);
+                preferencesService.setYearsThirdLineText(2, value);
             } else if (viewPager.getCurrentItem() == 2) {
                 thirdLineTextList3 = value;
-                preferencesService.setYearsList3ThirdLineText(value);
+                preferencesService.setYearsThirdLineText(3, value);
             } else if (viewPager.getCurrentItem() == 3) {
                 thirdLineTextList4 = value;
-                preferencesService.setYearsList4ThirdLineText(value);
+                preferencesService.setYearsThirdLineText(4, value);
             }
         } catch (Exception ignored) {}
     }

@@ -20,7 +20,7 @@ import android.widget.RadioGroup;
 
 import androidx.appcompat.app.AlertDialog;
 
-import model.SettingsCallback;
+import app.model.PlaylistListener;
 import power.amp.musicplayer.pi.audioplayer.R;
 import app.ui.BaseActivity;
 import app.ui.MediaUtils;
@@ -30,7 +30,7 @@ import app.ui.MediaUtils;
  * bound only after PreferencesService connects. Listener callbacks from MainService arrive through
  * SettingsCallback.
  */
-public class ActivitySettingsLyrics extends BaseActivity implements SettingsCallback
+public class ActivitySettingsLyrics extends BaseActivity implements PlaylistListener
 {
     SharedPreferences settingsPreferences;
 
@@ -304,7 +304,7 @@ public class ActivitySettingsLyrics extends BaseActivity implements SettingsCall
     @Override
     public void onBackPressed()
     {
-        // Back goes through the same path as the header button, so onSettingsClosed is always
+        // Back goes through the same path as the header button, so refreshNotification is always
         // called before finish.
         backButtonClicked(null);
     }
@@ -315,7 +315,7 @@ public class ActivitySettingsLyrics extends BaseActivity implements SettingsCall
         {
             // If MainService never connected, this throws and is ignored, and the activity still
             // finishes.
-            mainService.onSettingsClosed();
+            mainService.refreshNotification();
         }
         catch (Exception e)
         {
@@ -360,7 +360,7 @@ public class ActivitySettingsLyrics extends BaseActivity implements SettingsCall
     {
         try
         {
-            mainService.resetMiscSettings();
+            mainService.resetLyricsSettings();
             mainService.showToastMessage(getString(R.string.restored_default_settings));
             // The checkbox is re-read from the service after the reset, because keepScreenOn must
             // match the service value for the next toggle to flip the right way.
@@ -516,7 +516,7 @@ public class ActivitySettingsLyrics extends BaseActivity implements SettingsCall
             {
                 // Positions 0, 2, 4 and 6 match "none", "artist", "composer" and "album". An
                 // unknown value leaves nothing checked.
-                String sortKey = mainService.getSortOrder();
+                String sortKey = mainService.getLyricsSecondText();
                 if(sortKey.equals("none")) ((RadioButton) sourceTypeChooser.getChildAt(0)).setChecked(true);
                 else if(sortKey.equals("artist")) ((RadioButton) sourceTypeChooser.getChildAt(2)).setChecked(true);
                 else if(sortKey.equals("composer")) ((RadioButton) sourceTypeChooser.getChildAt(4)).setChecked(true);
@@ -589,7 +589,7 @@ public class ActivitySettingsLyrics extends BaseActivity implements SettingsCall
                 // The stored index maps to child position index*2. For example, 1 checks child 2,
                 // the medium button. An index outside the children throws and leaves nothing
                 // checked.
-                int textSizeIndex = mainService.getEqualizerPreset();
+                int textSizeIndex = mainService.getLyricsTextSize();
                 ((RadioButton) textSizeChooser.getChildAt(textSizeIndex*2)).setChecked(true);
             }
             catch (Exception e)
@@ -607,15 +607,15 @@ public class ActivitySettingsLyrics extends BaseActivity implements SettingsCall
                         {
                             // Small, medium and large are stored as 0, 1 and 2, matching the
                             // index*2 lookup used when the dialog opens.
-                            mainService.setRepeatMode5(0);
+                            mainService.setLyricsTextSize(0);
                         }
                         else if (checkedId == R.id.text_size_medium)
                         {
-                            mainService.setRepeatMode5(1);
+                            mainService.setLyricsTextSize(1);
                         }
                         else if (checkedId == R.id.text_size_large)
                         {
-                            mainService.setRepeatMode5(2);
+                            mainService.setLyricsTextSize(2);
                         }
                     }
                     catch (Exception e)
@@ -707,11 +707,11 @@ public class ActivitySettingsLyrics extends BaseActivity implements SettingsCall
                     {
                         if (checkedId == R.id.synced_lyrics)
                         {
-                            mainService.setSyncMode("synced");
+                            mainService.setOnlineLyricsType("synced");
                         }
                         else if (checkedId == R.id.plain_lyrics)
                         {
-                            mainService.setSyncMode("plain");
+                            mainService.setOnlineLyricsType("plain");
                         }
                     }
                     catch (Exception e)

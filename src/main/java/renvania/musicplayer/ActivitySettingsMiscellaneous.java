@@ -15,7 +15,7 @@ import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
-import app.model.SettingsCallback;
+import app.model.PlaylistListener;
 import app.ui.BaseActivity;
 import app.ui.MediaUtils;
 
@@ -25,7 +25,7 @@ import power.amp.musicplayer.pi.audioplayer.R;
  * Settings screen whose checkbox values are read from and written to MainService. It recreates
  * itself when the stored appearance settings change.
  */
-public class ActivitySettingsMiscellaneous extends BaseActivity implements SettingsCallback{
+public class ActivitySettingsMiscellaneous extends BaseActivity implements PlaylistListener{
     PreferencesService preferencesService;
     Intent preferencesServiceIntent;
     Intent mainServiceIntent;
@@ -278,15 +278,15 @@ public class ActivitySettingsMiscellaneous extends BaseActivity implements Setti
      */
     public void updateCheckboxes() {
         try {
-            cancelShuffleOnQueueChange = mainService.isShowAlbumArtFlag();
-            cancelShuffleOnPlayAll = mainService.isGaplessEnabled2();
-            cancelShuffleOnPlayCategory = mainService.isRepeatOn2();
-            searchRelatedText = mainService.isShowLyrics();
-            searchAllFields = mainService.isAutoPlay();
+            cancelShuffleOnQueueChange = mainService.isCancelShuffleOnQueueChange();
+            cancelShuffleOnPlayAll = mainService.isCancelShuffleOnPlayAll();
+            cancelShuffleOnPlayCategory = mainService.isCancelShuffleOnPlayCategory();
+            searchRelatedText = mainService.isSearchRelatedText();
+            searchAllFields = mainService.isSearchAllFields();
             playSearchResults = mainService.isMuted();
-            closeAppOnSleepTimer = mainService.isMuted4();
-            closeAppOnNotificationSwipe = mainService.isLooping();
-            closeAppOnBackPress = mainService.isEqualizerEnabled4();
+            closeAppOnSleepTimer = mainService.isCloseAppOnSleepTimer();
+            closeAppOnNotificationSwipe = mainService.isCloseAppOnNotificationSwipe();
+            closeAppOnBackPress = mainService.isCloseAppOnBackPress();
             ((CheckBox) findViewById( R.id.cancel_shuffle_on_queue_change_checkbox )).setChecked( cancelShuffleOnQueueChange );
             ((CheckBox) findViewById( R.id.cancel_shuffle_on_play_all_checkbox )).setChecked( cancelShuffleOnPlayAll );
             ((CheckBox) findViewById( R.id.cancel_shuffle_on_play_category_checkbox )).setChecked( cancelShuffleOnPlayCategory );
@@ -316,7 +316,7 @@ public class ActivitySettingsMiscellaneous extends BaseActivity implements Setti
             // If the service call throws, the checkbox is left unchanged while the field is
             // already flipped.
             cancelShuffleOnPlayAll = !cancelShuffleOnPlayAll;
-            mainService.setLyricsEnabled( cancelShuffleOnPlayAll );
+            mainService.setCancelShuffleOnPlayAll( cancelShuffleOnPlayAll );
             ((CheckBox) findViewById( R.id.cancel_shuffle_on_play_all_checkbox )).setChecked( cancelShuffleOnPlayAll );
         }catch(Exception ignored){}
     }
@@ -324,7 +324,7 @@ public class ActivitySettingsMiscellaneous extends BaseActivity implements Setti
     public void cancelShuffleOnPlayCategoryClicked(View v) {
         try {
             cancelShuffleOnPlayCategory = !cancelShuffleOnPlayCategory;
-            mainService.setShowArt( cancelShuffleOnPlayCategory );
+            mainService.setCancelShuffleOnPlayCategory( cancelShuffleOnPlayCategory );
             ((CheckBox) findViewById( R.id.cancel_shuffle_on_play_category_checkbox )).setChecked( cancelShuffleOnPlayCategory );
         }catch(Exception ignored){}
     }
@@ -332,7 +332,7 @@ public class ActivitySettingsMiscellaneous extends BaseActivity implements Setti
     public void cancelShuffleOnQueueClicked(View v) {
         try {
             cancelShuffleOnQueueChange = !cancelShuffleOnQueueChange;
-            mainService.setNotifyEnabled2( cancelShuffleOnQueueChange );
+            mainService.setCancelShuffleOnQueueChange( cancelShuffleOnQueueChange );
             ((CheckBox) findViewById( R.id.cancel_shuffle_on_queue_change_checkbox )).setChecked( cancelShuffleOnQueueChange );
         }catch(Exception ignored){}
     }
@@ -340,7 +340,7 @@ public class ActivitySettingsMiscellaneous extends BaseActivity implements Setti
     public void closeAppOnBackPressClicked(View v) {
         try {
             closeAppOnBackPress = !closeAppOnBackPress;
-            mainService.setHideAlbums( closeAppOnBackPress );
+            mainService.setCloseAppOnBackPress( closeAppOnBackPress );
             ((CheckBox) findViewById( R.id.close_app_on_back_press_checkbox )).setChecked( closeAppOnBackPress );
         }catch(Exception ignored){}
     }
@@ -348,7 +348,7 @@ public class ActivitySettingsMiscellaneous extends BaseActivity implements Setti
     public void closeAppOnNotificationSwipeClicked(View v) {
         try {
             closeAppOnNotificationSwipe = !closeAppOnNotificationSwipe;
-            mainService.setAutoTag( closeAppOnNotificationSwipe );
+            mainService.setCloseAppOnNotificationSwipe( closeAppOnNotificationSwipe );
             // After the change the notification is shown again, using the service's current
             // isShuffleEnabled3 value.
             mainService.showNotification( mainService.isShuffleEnabled3());
@@ -359,7 +359,7 @@ public class ActivitySettingsMiscellaneous extends BaseActivity implements Setti
     public void closeAppOnSleepTimerClicked(View v) {
         try {
             closeAppOnSleepTimer = !closeAppOnSleepTimer;
-            mainService.setShowHidden( closeAppOnSleepTimer );
+            mainService.setCloseAppOnSleepTimer( closeAppOnSleepTimer );
             ((CheckBox) findViewById( R.id.close_app_on_sleep_timer_checkbox )).setChecked( closeAppOnSleepTimer );
         }catch(Exception ignored){}
     }
@@ -367,7 +367,7 @@ public class ActivitySettingsMiscellaneous extends BaseActivity implements Setti
     public void playSearchResultsClicked(View v) {
         try {
             playSearchResults = !playSearchResults;
-            mainService.setCrossfadeActive( playSearchResults );
+            mainService.setPlaySearchResults( playSearchResults );
             ((CheckBox) findViewById( R.id.play_search_results_checkbox )).setChecked( playSearchResults );
         }catch(Exception ignored){}
     }
@@ -407,7 +407,7 @@ public class ActivitySettingsMiscellaneous extends BaseActivity implements Setti
     public void searchRelatedTextClicked(View v) {
         try {
             searchRelatedText = !searchRelatedText;
-            mainService.setShuffleOn( searchRelatedText );
+            mainService.setSearchRelatedText( searchRelatedText );
             ((CheckBox) findViewById( R.id.search_related_text_checkbox )).setChecked( searchRelatedText );
         }catch(Exception ignored){}
     }

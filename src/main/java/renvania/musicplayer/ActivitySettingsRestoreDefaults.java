@@ -189,14 +189,14 @@ public class ActivitySettingsRestoreDefaults extends BaseActivity implements Pla
     public void restoreAllSettings(){
         try {
             mainService.resetLanguageSettings();
-            mainService.resetPlaybackSettings();
+            mainService.resetPlayerScreenSettings();
             mainService.resetDisplaySettings();
             mainService.resetThemeSettings();
-            mainService.resetSortDefaults();
-            mainService.resetLyricsDefaults();
+            mainService.resetAlbumArtSettings();
+            mainService.resetArtistImageSettings();
             mainService.resetTaggerKey();
-            mainService.resetMiscSettings();
-            mainService.resetQueueSettings();
+            mainService.resetLyricsSettings();
+            mainService.resetLibrarySettings();
             mainService.resetFadeOptions();
             mainService.resetPlaybackOptions();
             // The refreshes and the searchFor markers come after every reset, so they see the
@@ -206,7 +206,7 @@ public class ActivitySettingsRestoreDefaults extends BaseActivity implements Pla
 
             mainService.showToastMessage(getString(R.string.restored_default_settings));
             mainService.refreshNotification();
-            mainService.refreshPlayback();
+            mainService.notifyListenersLoading();
             mainService.searchFor("album_arts_chooser_settings_changed");
             mainService.searchFor("artist_images_chooser_settings_changed");
 
@@ -437,23 +437,23 @@ public class ActivitySettingsRestoreDefaults extends BaseActivity implements Pla
                     .inflate(R.layout.layout_dialog_confirm_restore_all_settings, null);
 
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-            alertDialogBuilder.n(layout);
-            alertDialogBuilder.d(false);
+            alertDialogBuilder.setView(layout);
+            alertDialogBuilder.setCancelable(false);
 
             // The reset runs only from this confirm button. Cancel just dismisses the dialog.
-            alertDialogBuilder.k(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     restoreAllSettings();
                 }
             });
 
-            alertDialogBuilder.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
 
-            alertDialogBuilder.o();
+            alertDialogBuilder.show();
 
         } catch (Exception e){ }
     }
@@ -467,22 +467,22 @@ public class ActivitySettingsRestoreDefaults extends BaseActivity implements Pla
                     .inflate(R.layout.layout_dialog_confirm_restore_page_settings, null);
 
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-            alertDialogBuilder.n(layout);
-            alertDialogBuilder.d(false);
+            alertDialogBuilder.setView(layout);
+            alertDialogBuilder.setCancelable(false);
 
-            alertDialogBuilder.k(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     restoreListOptions();
                 }
             });
 
-            alertDialogBuilder.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
 
-            alertDialogBuilder.o();
+            alertDialogBuilder.show();
 
 
         } catch (Exception e){ }
@@ -497,22 +497,22 @@ public class ActivitySettingsRestoreDefaults extends BaseActivity implements Pla
                     .inflate(R.layout.layout_dialog_confirm_restore_page_settings, null);
 
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-            alertDialogBuilder.n(layout);
-            alertDialogBuilder.d(false);
+            alertDialogBuilder.setView(layout);
+            alertDialogBuilder.setCancelable(false);
 
-            alertDialogBuilder.k(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     restorePlaybackValues();
                 }
             });
 
-            alertDialogBuilder.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
 
-            alertDialogBuilder.o();
+            alertDialogBuilder.show();
 
 
         } catch (Exception e){ }
@@ -527,22 +527,22 @@ public class ActivitySettingsRestoreDefaults extends BaseActivity implements Pla
                     .inflate(R.layout.layout_dialog_confirm_restore_page_settings, null);
 
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-            alertDialogBuilder.n(layout);
-            alertDialogBuilder.d(false);
+            alertDialogBuilder.setView(layout);
+            alertDialogBuilder.setCancelable(false);
 
-            alertDialogBuilder.k(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     restoreSortSettings();
                 }
             });
 
-            alertDialogBuilder.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
 
-            alertDialogBuilder.o();
+            alertDialogBuilder.show();
 
 
         } catch (Exception e){ }
@@ -556,22 +556,22 @@ public class ActivitySettingsRestoreDefaults extends BaseActivity implements Pla
                     .inflate(R.layout.layout_dialog_confirm_restore_page_settings, null);
 
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-            alertDialogBuilder.n(layout);
-            alertDialogBuilder.d(false);
+            alertDialogBuilder.setView(layout);
+            alertDialogBuilder.setCancelable(false);
 
-            alertDialogBuilder.k(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     restoreViewSettings();
                 }
             });
 
-            alertDialogBuilder.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
 
-            alertDialogBuilder.o();
+            alertDialogBuilder.show();
 
         } catch (Exception e){ }
     }

@@ -129,9 +129,9 @@ public class ActivitySettingsTags extends BaseActivity implements PlaylistListen
             LinearLayout container = (LinearLayout) LayoutInflater.from(ActivitySettingsTags.this).inflate(R.layout.layout_delete_tags_file_waiting, null);
 
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(ActivitySettingsTags.this);
-            dialogBuilder.n(container);
-            dialogBuilder.d(false);
-            AlertDialog shortcutActionsDialog = dialogBuilder.o();
+            dialogBuilder.setView(container);
+            dialogBuilder.setCancelable(false);
+            AlertDialog shortcutActionsDialog = dialogBuilder.show();
 
             // Created on the calling thread, so work posted to it later runs back on that thread,
             // where the dialog and toast are touched.
@@ -158,7 +158,7 @@ public class ActivitySettingsTags extends BaseActivity implements PlaylistListen
                                 mainService.showToast(getApplicationContext(), getString(R.string.deleted_tags_successfully), Toast.LENGTH_SHORT);
                             } catch (Exception ignored) {
                             }
-                            mainService.reloadLibraryQuietly();
+                            mainService.reloadLibrary();
                         }
                     });
                 }
@@ -208,7 +208,7 @@ public class ActivitySettingsTags extends BaseActivity implements PlaylistListen
         //---------------------------------------------
         public void onServiceConnected(ComponentName className, IBinder binder) {
             try {
-                MainService.MainServiceBinder mainServiceBinder = (MainService.MainServiceBinder) binder;
+                MainService.LocalBinder mainServiceBinder = (MainService.LocalBinder) binder;
                 mainService = mainServiceBinder.getService();
                 mainServiceBound = true;
 
@@ -231,7 +231,7 @@ public class ActivitySettingsTags extends BaseActivity implements PlaylistListen
         //---------------------------------------------
         public void onServiceConnected(ComponentName className, IBinder binder) {
             try {
-                PreferencesService.PreferencesBinder preferencesBinder = (PreferencesService.PreferencesBinder) binder;
+                PreferencesService.LocalBinder preferencesBinder = (PreferencesService.LocalBinder) binder;
                 preferencesService = preferencesBinder.getService();
                 preferencesServiceBound = true;
             } catch (Exception ignored) {
@@ -262,19 +262,19 @@ public class ActivitySettingsTags extends BaseActivity implements PlaylistListen
             LinearLayout dialogLayout = (LinearLayout) LayoutInflater.from(ActivitySettingsTags.this).inflate(R.layout.layout_dialog_confirm_delete_tags, null);
 
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(ActivitySettingsTags.this);
-            dialogBuilder.n(dialogLayout);
-            dialogBuilder.d(false);
-            dialogBuilder.k(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+            dialogBuilder.setView(dialogLayout);
+            dialogBuilder.setCancelable(false);
+            dialogBuilder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     deleteTagsFile();
                 }
             });
-            dialogBuilder.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            dialogBuilder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     dialog.cancel();
                 }
             });
-            dialogBuilder.o();
+            dialogBuilder.show();
         } catch (Exception ignored) {
         }
     }
@@ -337,19 +337,19 @@ public class ActivitySettingsTags extends BaseActivity implements PlaylistListen
             LinearLayout dialogLayout = (LinearLayout) LayoutInflater.from(ActivitySettingsTags.this).inflate(R.layout.layout_dialog_confirm_restore_page_settings, null);
 
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(ActivitySettingsTags.this);
-            dialogBuilder.n(dialogLayout);
-            dialogBuilder.d(false);
-            dialogBuilder.k(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+            dialogBuilder.setView(dialogLayout);
+            dialogBuilder.setCancelable(false);
+            dialogBuilder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     restoreDefaults();
                 }
             });
-            dialogBuilder.h(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            dialogBuilder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     dialog.cancel();
                 }
             });
-            dialogBuilder.o();
+            dialogBuilder.show();
         } catch (Exception ignored) {
         }
     }
@@ -363,7 +363,7 @@ public class ActivitySettingsTags extends BaseActivity implements PlaylistListen
             try {
                 // Pre-selects the radio button for the current reader: child 0 for j_audio_tagger,
                 // child 2 for media_metadata_retriever. Any other value leaves nothing checked.
-                String currentTagReader = mainService.getTagLibraryAlt();
+                String currentTagReader = mainService.getTagsReader();
                 if (currentTagReader.equals("j_audio_tagger")) {
                     ((RadioButton) chooser.getChildAt(0)).setChecked(true);
                 } else if (currentTagReader.equals("media_metadata_retriever")) {
@@ -379,9 +379,9 @@ public class ActivitySettingsTags extends BaseActivity implements PlaylistListen
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
                     try {
                         if (checkedId == R.id.j_audio_tagger) {
-                            mainService.setCurrentTitle("j_audio_tagger");
+                            mainService.setTagsReader("j_audio_tagger");
                         } else if (checkedId == R.id.media_metadata_retriever) {
-                            mainService.setCurrentTitle("media_metadata_retriever");
+                            mainService.setTagsReader("media_metadata_retriever");
                         }
                     } catch (Exception ignored) {
                     }
@@ -389,14 +389,14 @@ public class ActivitySettingsTags extends BaseActivity implements PlaylistListen
             });
 
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(ActivitySettingsTags.this);
-            dialogBuilder.n(dialogLayout);
-            dialogBuilder.d(false);
-            dialogBuilder.k(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            dialogBuilder.setView(dialogLayout);
+            dialogBuilder.setCancelable(false);
+            dialogBuilder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     dialog.cancel();
                 }
             });
-            dialogBuilder.o();
+            dialogBuilder.show();
         } catch (Exception ignored) {
         }
     }

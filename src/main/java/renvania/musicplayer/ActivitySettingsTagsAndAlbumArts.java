@@ -124,7 +124,7 @@ public class ActivitySettingsTagsAndAlbumArts extends BaseActivity implements Pl
         //---------------------------------------------
         public void onServiceConnected(ComponentName className, IBinder binder) {
             try {
-                MainService.MainServiceBinder mainServiceBinder = (MainService.MainServiceBinder) binder;
+                MainService.LocalBinder mainServiceBinder = (MainService.LocalBinder) binder;
                 mainService = mainServiceBinder.getService();
                 mainServiceBound = true;
 
@@ -147,7 +147,7 @@ public class ActivitySettingsTagsAndAlbumArts extends BaseActivity implements Pl
         //---------------------------------------------
         public void onServiceConnected(ComponentName className, IBinder binder) {
             try {
-                PreferencesService.PreferencesBinder preferencesBinder = (PreferencesService.PreferencesBinder) binder;
+                PreferencesService.LocalBinder preferencesBinder = (PreferencesService.LocalBinder) binder;
                 preferencesService = preferencesBinder.getService();
                 preferencesServiceBound = true;
             } catch (Exception ignored) {

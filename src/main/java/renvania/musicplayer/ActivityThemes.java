@@ -33,7 +33,7 @@ import java.util.ArrayList;
 
 import power.amp.musicplayer.pi.audioplayer.R;
 import renvania.musicplayer.adapters.ViewPagerAdapter;
-import renvania.musicplayer.models.ServiceListener;
+import app.model.PlaylistListener;
 import renvania.musicplayer.models.ThemeItem;
 import renvania.musicplayer.models.ThemeTag;
 
@@ -41,7 +41,7 @@ import renvania.musicplayer.models.ThemeTag;
  * Lets the user pick a built-in background or a custom wallpaper. The choice is stored as "theme"
  * in "my_settings".
  */
-public class ActivityThemes extends BaseActivity implements ServiceListener {
+public class ActivityThemes extends BaseActivity implements PlaylistListener {
 
     LayoutInflater inflater;
 
@@ -441,10 +441,10 @@ public class ActivityThemes extends BaseActivity implements ServiceListener {
 
         public void onServiceConnected(ComponentName className, IBinder binder) {
             try {
-                MainService.ServiceBinder serviceBinder = (MainService.ServiceBinder) binder;
+                MainService.LocalBinder serviceBinder = (MainService.LocalBinder) binder;
                 service = serviceBinder.getService();
                 bound = true;
-                service.registerListener((ServiceListener)ActivityThemes.this);
+                service.registerListener((PlaylistListener)ActivityThemes.this);
             } catch (Exception ex) { }
             // Outside the try, so the grid is filled even when binding fails. It stays empty until
             // the service connects.

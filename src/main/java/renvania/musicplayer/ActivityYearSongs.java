@@ -182,7 +182,7 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
     /**
      * This is the second half of the binding chain. onResume binds PreferencesService, whose
      * connection starts and binds MainService, and only here are the year read and the lists
-     * built. By then preferencesService is already set for buildSettings in refreshLists.
+     * built. By then preferencesService is already set for getYearSongsDisplaySettings in refreshLists.
      */
     ServiceConnection playerConnection = new ServiceConnection() {
         @Override
@@ -358,20 +358,20 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
         public View getTabView(int position) {
             View view = null;
             if (position == 0) {
-                // getBitrateFilter() value 4 selects the songs grid, but only when there are rows.
+                // getYearSongsListType() value 4 selects the songs grid, but only when there are rows.
                 // An empty list always uses the list view, which holds the single placeholder row
                 // of emptyAdapter.
-                if (mainService.getBitrateFilter() == 4 && songList.size() > 0) {
+                if (mainService.getYearSongsListType() == 4 && songList.size() > 0) {
                     view = songsGridView;
                 } else {
                     view = songsListView;
                 }
             } else if (position == 1) {
-                // getMinItems() 5 picks the large album grid, 4 the small grid, and anything else
+                // getYearAlbumsListType() 5 picks the large album grid, 4 the small grid, and anything else
                 // the list. An empty list always falls back to the list view.
-                if (mainService.getMinItems() == 5 && albumList.size() > 0) {
+                if (mainService.getYearAlbumsListType() == 5 && albumList.size() > 0) {
                     view = albumsGridView;
-                } else if (mainService.getMinItems() == 4 && albumList.size() > 0) {
+                } else if (mainService.getYearAlbumsListType() == 4 && albumList.size() > 0) {
                     view = albumsSmallGridView;
                 } else {
                     view = albumsListView;
@@ -403,7 +403,7 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
      * A layout change from the service reapplies the visibility rules in updateViewVisibility.
      */
     @Override
-    public void onLayoutChanged(boolean changed) {
+    public void onLoopChanged(boolean changed) {
         updateViewVisibility();
     }
 
@@ -454,21 +454,21 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
      */
     public void updateViewVisibility() {
         try {
-            findViewById(R.id.extended_header_bar).setVisibility(mainService.isExtendedHeaderEnabled() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_2_divider).setVisibility(mainService.isExtendedHeaderEnabled() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_margin_bottom).setVisibility(mainService.isExtendedHeaderEnabled() ? View.GONE : View.VISIBLE);
-            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.isExtendedBottomBarEnabled() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.extended_header_bar).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_2_divider).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_margin_bottom).setVisibility(mainService.getCompactView() ? View.GONE : View.VISIBLE);
+            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
             findViewById(R.id.floating_buttons_container).setVisibility(
-                    !mainService.isExtendedHeaderEnabled() && mainService.isFloatingButtonsEnabled() ? View.VISIBLE : View.GONE);
+                    !mainService.getCompactView() && mainService.isShowFloatingButtonsInLists() ? View.VISIBLE : View.GONE);
             findViewById(R.id.simple_seek_bar).setVisibility(
-                    mainService.isExtendedBottomBarEnabled() && mainService.isSimpleSeekBarEnabled() ? View.VISIBLE : View.GONE);
+                    mainService.getSmartQueue() && mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
             findViewById(R.id.seek_bar_placeholder).setVisibility(
-                    mainService.isExtendedBottomBarEnabled() && mainService.isSimpleSeekBarEnabled() ? View.VISIBLE : View.GONE);
+                    mainService.getSmartQueue() && mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
             findViewById(R.id.bottom_1_divider).setVisibility(
-                    mainService.isExtendedBottomBarEnabled() && !mainService.isSimpleSeekBarEnabled() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.up_arrow).setVisibility(mainService.isUpArrowEnabled() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.prev).setVisibility(mainService.isPrevNextButtonsEnabled() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.next).setVisibility(mainService.isPrevNextButtonsEnabled() ? View.VISIBLE : View.GONE);
+                    mainService.getSmartQueue() && !mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.up_arrow).setVisibility(mainService.getSkipSilence() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.prev).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.next).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
             // The bottom bar is made visible whatever the settings.
             findViewById(R.id.bottom).setVisibility(View.VISIBLE);
         } catch (Exception e) {
@@ -601,13 +601,13 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
         songNameText = findViewById(R.id.song_name);
         artistNameText = findViewById(R.id.artist_name);
 
-        // The sub-settings popup opens only when isShowAlbumName() is true. The long press is
+        // The sub-settings popup opens only when isSettingsButtonLongClickable() is true. The long press is
         // consumed either way.
         settingsButton.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 try {
-                    if (mainService.isShowAlbumName()) {
+                    if (mainService.isSettingsButtonLongClickable()) {
                         PopupMenu popup = new PopupMenu(ActivityYearSongs.this, v);
                         getMenuInflater().inflate(R.menu.menu_sub_settings, popup.getMenu());
                         popup.show();
@@ -675,7 +675,7 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
                 // This reverses the tick's mapping and turns the 0 to 1000 value back into a
                 // position: 250 with a duration of 240000 seeks to 60000. Seeking happens only
                 // when the finger lifts, not while dragging.
-                mainService.seekOrPlay((int) (((slider.getValue() / 1000f)) * mainService.getTrackDuration()));
+                mainService.seek((int) (((slider.getValue() / 1000f)) * mainService.getTrackDuration()));
             }
         });
 
@@ -822,7 +822,7 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
                             // track changes, and the song rows are redrawn at the same time.
                             if (currentSongId != mainService.getCurrentTrackId()) {
                                 currentSongId = mainService.getCurrentTrackId();
-                                songNameText.setText(mainService.getTitle());
+                                songNameText.setText(mainService.getCurrentTrackTitle());
                                 artistNameText.setText(mainService.getArtistName());
                                 albumArtView.setImageBitmap(mainService.getAlbumArtBitmap(getApplicationContext()));
                                 songsAdapter.notifyDataSetChanged();
@@ -955,7 +955,7 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
      */
     public void openComposerSongs(String album, String artist) {
         try {
-            String composerName = findAlbumItem(album, artist).getComposer();
+            String composerName = findAlbumItem(album, artist).getFirstTrackSource();
             Intent intent = new Intent(getApplicationContext(), ActivityComposerSongs.class);
             intent.putExtra("composer_name", composerName);
             try {
@@ -1144,7 +1144,7 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
 
     public void setSongListType(int type) {
         try {
-            mainService.setSortMode2(type);
+            mainService.setYearSongsListType(type);
         } catch (Exception e) {
         }
     }
@@ -1175,7 +1175,7 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
                 textView.setText(songItem.getTitle());
                 textView2.setText(songItem.getAlbum());
                 textView3.setText(songItem.getArtistNames());
-                textView4.setText(songItem.getComposer());
+                textView4.setText(songItem.getArtist());
                 textView5.setText(songItem.getAlbumArtist());
                 textView6.setText(songItem.getGenre());
                 textView7.setText(String.format(Locale.getDefault(), "%s", songItem.getYear() != 0 ? Integer.toString(songItem.getYear()) : getString(R.string.unknown)));
@@ -1257,9 +1257,9 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
         try {
             LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.layout_sleep_timer_already_set_dialog, null);
             sleepTimerText = (TextView) linearLayout.findViewById(R.id.sleep_timer_txt_2);
-            // The value from getLastSongId() divided by 1000 is formatted as hours, minutes and
+            // The value from getSleepTimerRemaining() divided by 1000 is formatted as hours, minutes and
             // seconds. For example, 3723 gives 01:02:03.
-            sleepTimerMinutes = (int) (mainService.getLastSongId() / 1000);
+            sleepTimerMinutes = (int) (mainService.getSleepTimerRemaining() / 1000);
             sleepTimerText.setText(String.format(Locale.getDefault(), "%02d:%02d:%02d",
                     TimeUnit.SECONDS.toHours(sleepTimerMinutes),
                     TimeUnit.SECONDS.toMinutes(sleepTimerMinutes) % TimeUnit.HOURS.toMinutes(1),
@@ -1314,7 +1314,7 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
                             try {
                                 // Each tick repeats the same conversion on a fresh reading, so the
                                 // dialog counts down live.
-                                int remainingSeconds = (int) (mainService.getLastSongId() / 1000);
+                                int remainingSeconds = (int) (mainService.getSleepTimerRemaining() / 1000);
                                 String text = String.format(Locale.getDefault(), "%02d:%02d:%02d",
                                         TimeUnit.SECONDS.toHours(remainingSeconds),
                                         TimeUnit.SECONDS.toMinutes(remainingSeconds) % TimeUnit.HOURS.toMinutes(1),
@@ -1456,14 +1456,14 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
 
     public void setAlbumSortOrder(String type) {
         try {
-            mainService.setAlbumSortKey(type);
+            mainService.setFolderSortOrder2(type);
         } catch (Exception e) {
         }
     }
 
     public void setSongSortOrder(String type) {
         try {
-            mainService.setFolderSortOrder2(type);
+            mainService.setPlaylistSortOrder4(type);
         } catch (Exception e) {
         }
     }
@@ -1588,7 +1588,7 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
             LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_sort_year_albums, null);
             final RadioGroup radioGroup = (RadioGroup) linearLayout.findViewById(R.id.chooser);
             // The current album key is read through getSortComposerKey and written back through
-            // setAlbumSortKey.
+            // setFolderSortOrder2.
             String currentSortOrder = mainService.getSortComposerKey();
             if (currentSortOrder.equals("name") || currentSortOrder.equals("name_inverse")) {
                 radioButton = (RadioButton) radioGroup.getChildAt(0);
@@ -1686,7 +1686,7 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
             LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_sort_year_songs, null);
             final RadioGroup radioGroup = (RadioGroup) linearLayout.findViewById(R.id.chooser);
             // The current song key is read through getSortGenreKey and written back through
-            // setFolderSortOrder2.
+            // setPlaylistSortOrder4.
             String currentSortOrder = mainService.getSortGenreKey();
             if (currentSortOrder.equals("name") || currentSortOrder.equals("name_inverse")) {
                 radioButton = (RadioButton) radioGroup.getChildAt(0);
@@ -1794,11 +1794,11 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
             int index = 0;
             View v = null;
             Parcelable state = null;
-            if (mainService.getMinItems() == 5) {
+            if (mainService.getYearAlbumsListType() == 5) {
                 index = albumsGridView.getFirstVisiblePosition();
                 v = albumsGridView.getChildAt(0);
                 state = albumsGridView.onSaveInstanceState();
-            } else if (mainService.getMinItems() == 4) {
+            } else if (mainService.getYearAlbumsListType() == 4) {
                 index = albumsSmallGridView.getFirstVisiblePosition();
                 v = albumsSmallGridView.getChildAt(0);
                 state = albumsSmallGridView.onSaveInstanceState();
@@ -1832,14 +1832,14 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
 
     /**
      * Song version of openMultiSelectAlbums. The pressed song id goes in tmp3, and the grid is
-     * chosen when getBitrateFilter() is 4, matching getTabView.
+     * chosen when getYearSongsListType() is 4, matching getTabView.
      */
     public void openMultiSelectSongs(long id) {
         try {
             int index = 0;
             View v = null;
             Parcelable state = null;
-            if (mainService.getBitrateFilter() == 4) {
+            if (mainService.getYearSongsListType() == 4) {
                 index = songsGridView.getFirstVisiblePosition();
                 v = songsGridView.getChildAt(0);
                 state = songsGridView.onSaveInstanceState();
@@ -1913,20 +1913,20 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
 
     /**
      * Songs are queried again through getSongsByYear rather than taken from songList. The first
-     * one starts and the whole list becomes the queue. setPlayState(0) runs when
-     * getSelectedIndex() is 1 or 4, or 3 while isGaplessEnabled2() is true.
+     * one starts and the whole list becomes the queue. setRepeatMode(0) runs when
+     * getSelectedIndex() is 1 or 4, or 3 while isCancelShuffleOnPlayAll() is true.
      */
     public void playAllSongs() {
         try {
             if (songList.size() != 0) {
                 if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4) {
-                    mainService.setPlayState(0);
+                    mainService.setRepeatMode(0);
                 }
-                if (mainService.isGaplessEnabled2() && mainService.getSelectedIndex() == 3) {
-                    mainService.setPlayState(0);
+                if (mainService.isCancelShuffleOnPlayAll() && mainService.getSelectedIndex() == 3) {
+                    mainService.setRepeatMode(0);
                 }
                 mainService.playTrackNow(((Song) mainService.getSongsByYear(currentYear).get(0)).getId());
-                mainService.setPlaylistSource(mainService.toLongArray(mainService.getSongsByYear(currentYear)), currentYear != 0 ? Integer.toString(currentYear) : getString(R.string.unknown), getString(R.string.year), false, false);
+                mainService.setPlaylistSource(mainService.toIdArray(mainService.getSongsByYear(currentYear)), currentYear != 0 ? Integer.toString(currentYear) : getString(R.string.unknown), getString(R.string.year), false, false);
                 mainService.showToast(getApplicationContext(), getString(R.string.playing_this_list), Toast.LENGTH_SHORT);
             } else {
                 try {
@@ -1940,14 +1940,14 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
 
     /**
      * Song layouts 1 to 4 map to children 0, 2, 4 and 6. The value is stored through setSortMode2
-     * and read back through getBitrateFilter(), where 4 means the grid.
+     * and read back through getYearSongsListType(), where 4 means the grid.
      */
     public void showSongViewChooser() {
         try {
             RadioButton radioButton;
             LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_songs_list_type, null);
             RadioGroup radioGroup = (RadioGroup) linearLayout.findViewById(R.id.chooser);
-            int songType = mainService.getBitrateFilter();
+            int songType = mainService.getYearSongsListType();
             if (songType == 1) {
                 radioButton = (RadioButton) radioGroup.getChildAt(0);
             } else if (songType == 2) {
@@ -1989,14 +1989,14 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
 
     /**
      * Album layouts 1 to 5 map to children 0 to 8. The value is stored through setRatingThreshold
-     * and read through getMinItems(), where 4 and 5 choose the grids.
+     * and read through getYearAlbumsListType(), where 4 and 5 choose the grids.
      */
     public void showAlbumViewChooser() {
         try {
             RadioButton radioButton;
             LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_albums_list_type, null);
             RadioGroup radioGroup = (RadioGroup) linearLayout.findViewById(R.id.chooser);
-            int songType = mainService.getMinItems();
+            int songType = mainService.getYearAlbumsListType();
             if (songType == 1) {
                 radioButton = (RadioButton) radioGroup.getChildAt(0);
             } else if (songType == 2) {
@@ -2057,16 +2057,16 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
             getIntent().removeExtra("intent_extra");
             if (index != -1 && top != -1 && extra != null) {
                 if (extra.equals("multiselect_year_albums")) {
-                    if (mainService.getMinItems() == 5) {
+                    if (mainService.getYearAlbumsListType() == 5) {
                         // Grids get only the item index, while lists also get the top offset. A
                         // grid therefore returns to the start of the row, not the exact pixel.
                         albumsGridView.setSelection(index);
-                    } else if (mainService.getMinItems() == 4) {
+                    } else if (mainService.getYearAlbumsListType() == 4) {
                         albumsSmallGridView.setSelection(index);
                     } else {
                         albumsListView.setSelectionFromTop(index, top);
                     }
-                } else if (mainService.getBitrateFilter() == 4) {
+                } else if (mainService.getYearSongsListType() == 4) {
                     songsGridView.setSelection(index);
                 } else {
                     songsListView.setSelectionFromTop(index, top);
@@ -2077,7 +2077,7 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
     }
 
     /**
-     * A random song from the list starts, the year's songIds become the queue, and setPlayState(3)
+     * A random song from the list starts, the year's songIds become the queue, and setRepeatMode(3)
      * is applied after the source is set.
      */
     public void shuffleButtonClicked(View view) {
@@ -2095,7 +2095,7 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
                     mainService.playTrackNow(id);
                 }
                 mainService.setPlaylistSource(songIds, currentYear != 0 ? Integer.toString(currentYear) : getString(R.string.unknown), getString(R.string.year), false, false);
-                mainService.setPlayState(3);
+                mainService.setRepeatMode(3);
                 mainService.showToast(getApplicationContext(), getString(R.string.shuffling_this_list), Toast.LENGTH_SHORT);
             } else {
                 try {
@@ -2142,14 +2142,14 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
         } catch (Exception e) {
         }
         try {
-            songsAdapter = new SongListAdapter(this, songList, mainService.getBitrateFilter(),
-                    preferencesService.buildSettings(), mainService.isScanOnBoot(),
-                    mainService.isJAudioTagger(), mainService.isWasLoading(),
+            songsAdapter = new SongListAdapter(this, songList, mainService.getYearSongsListType(),
+                    preferencesService.getYearSongsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(),
+                    mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(),
                     mainService.isShowTrackNumber(), mainService.isAlbumArtVisible(),
                     mainService.isExtraSpacingInListMenu(), false);
-            albumsAdapter = new AlbumListAdapter(this, albumList, mainService.getMinItems(), preferencesService.buildAlbumSettings(),
-                    mainService.isScanOnBoot(), mainService.isJAudioTagger(),
-                    mainService.isWasLoading(), mainService.isAlbumArtVisible(),
+            albumsAdapter = new AlbumListAdapter(this, albumList, mainService.getYearAlbumsListType(), preferencesService.getYearAlbumsDisplaySettings(),
+                    mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(),
+                    mainService.isReadAlbumArtsFromFilePaths(), mainService.isAlbumArtVisible(),
                     mainService.isExtraSpacingInListMenu());
             // Empty lists get an adapter with a single empty-string row, so the views show a
             // placeholder instead of nothing. The list and grid views of each tab share one
@@ -2231,25 +2231,25 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
                     try {
                         if (item.getItemId() == R.id.play) {
                             // Same reset as the album menu dialog: play state 0 when
-                            // getSelectedIndex() is 1 or 4, or 3 while isRepeatOn2() is true,
+                            // getSelectedIndex() is 1 or 4, or 3 while isCancelShuffleOnPlayCategory() is true,
                             // before the first track starts.
                             if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4) {
-                                mainService.setPlayState(0);
+                                mainService.setRepeatMode(0);
                             }
-                            if (mainService.isRepeatOn2() && mainService.getSelectedIndex() == 3) {
-                                mainService.setPlayState(0);
+                            if (mainService.isCancelShuffleOnPlayCategory() && mainService.getSelectedIndex() == 3) {
+                                mainService.setRepeatMode(0);
                             }
                             // An empty track list makes get(0) throw. The catch swallows it, and
                             // no toast is shown.
                             mainService.playTrackNow(((Song) mainService.findTracks(albumName, artistName).get(0)).getId());
-                            mainService.setPlaylistSource(mainService.toLongArray(mainService.findTracks(albumName, artistName)), albumName, getString(R.string.album), false, false);
+                            mainService.setPlaylistSource(mainService.toIdArray(mainService.findTracks(albumName, artistName)), albumName, getString(R.string.album), false, false);
                             mainService.showToast(getApplicationContext(), getString(R.string.playing_this_album), Toast.LENGTH_SHORT);
                         } else if (item.getItemId() == R.id.open) {
                             albumClicked(anchor);
                         } else if (item.getItemId() == R.id.play_next) {
-                            mainService.addAllToQueueNext(mainService.toLongArray(mainService.findTracks(albumName, artistName)));
+                            mainService.addAllToQueueNext(mainService.toIdArray(mainService.findTracks(albumName, artistName)));
                         } else if (item.getItemId() == R.id.add_to_queue) {
-                            mainService.enqueueAll(mainService.toLongArray(mainService.findTracks(albumName, artistName)));
+                            mainService.enqueueAllLast(mainService.toIdArray(mainService.findTracks(albumName, artistName)));
                         } else if (item.getItemId() == R.id.add_to_playlist) {
                             showPlaylistMenu(mainService.songsToIds(mainService.findTracks(albumName, artistName)), anchor);
                         } else if (item.getItemId() == R.id.rename) {
@@ -2564,15 +2564,15 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
             findViewById.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // Play state is reset to 0 when getSelectedIndex() is 1 or 4, or 3 while
-                    // isRepeatOn2() is true, before the first track starts.
+                    // isCancelShuffleOnPlayCategory() is true, before the first track starts.
                     if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4) {
-                        mainService.setPlayState(0);
+                        mainService.setRepeatMode(0);
                     }
-                    if (mainService.isRepeatOn2() && mainService.getSelectedIndex() == 3) {
-                        mainService.setPlayState(0);
+                    if (mainService.isCancelShuffleOnPlayCategory() && mainService.getSelectedIndex() == 3) {
+                        mainService.setRepeatMode(0);
                     }
                     mainService.playTrackNow(((Song) mainService.findTracks(str, str2).get(0)).getId());
-                    mainService.setPlaylistSource(mainService.toLongArray(mainService.findTracks(str, str2)), str, getString(R.string.album), false, false);
+                    mainService.setPlaylistSource(mainService.toIdArray(mainService.findTracks(str, str2)), str, getString(R.string.album), false, false);
                     try {
                         mainService.showToast(getApplicationContext(), getString(R.string.playing_this_album), Toast.LENGTH_SHORT);
                     } catch (Exception e) {
@@ -2588,13 +2588,13 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
             });
             findViewById3.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    mainService.addAllToQueueNext(mainService.toLongArray(mainService.findTracks(str, str2)));
+                    mainService.addAllToQueueNext(mainService.toIdArray(mainService.findTracks(str, str2)));
                     albumMenuDialog.cancel();
                 }
             });
             findViewById4.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    mainService.enqueueAll(mainService.toLongArray(mainService.findTracks(str, str2)));
+                    mainService.enqueueAllLast(mainService.toIdArray(mainService.findTracks(str, str2)));
                     albumMenuDialog.cancel();
                 }
             });
@@ -2720,11 +2720,11 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
     }
 
     /**
-     * A non-zero getLastSongId() leads to the running-timer dialog; zero leads to the picker.
+     * A non-zero getSleepTimerRemaining() leads to the running-timer dialog; zero leads to the picker.
      */
     public void sleepTimerButtonClicked(View view) {
         try {
-            if (mainService.getLastSongId() != 0) {
+            if (mainService.getSleepTimerRemaining() != 0) {
                 showSleepTimerActiveDialog();
             } else {
                 showSleepTimerDialog();
@@ -2735,7 +2735,7 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
 
     /**
      * Same play-or-resume rule as playSong. The player screen then opens only when
-     * isEqualizerEnabled() is true.
+     * isOpenPlayerScreenOnSongClick() is true.
      */
     public void songClicked(View view) {
         try {
@@ -2747,7 +2747,7 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
                 mainService.playTrackNow(((SongViewHolder) view.getTag()).songId);
             }
             mainService.setPlaylistSource(songIds, currentYear != 0 ? Integer.toString(currentYear) : getString(R.string.unknown), getString(R.string.year), false, false);
-            if (mainService.isEqualizerEnabled()) {
+            if (mainService.isOpenPlayerScreenOnSongClick()) {
                 openPlayer();
             }
         } catch (Exception e) {
@@ -2763,7 +2763,7 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
             String album = ((SongViewHolder) view.getTag()).albumName;
             String artist = ((SongViewHolder) view.getTag()).artistName;
             mainService.playTrackNow(((Song) mainService.findTracks(album, artist).get(0)).getId());
-            mainService.setPlaylistSource(mainService.toLongArray(mainService.findTracks(album, artist)), album, getString(R.string.album), false, false);
+            mainService.setPlaylistSource(mainService.toIdArray(mainService.findTracks(album, artist)), album, getString(R.string.album), false, false);
             mainService.showToast(getApplicationContext(), getString(R.string.playing_this_album), Toast.LENGTH_SHORT);
         } catch (Exception e) {}
     }
@@ -2777,7 +2777,7 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
             long songId = ((SongViewHolder) view.getTag()).songId;
             String title = mainService.findSongById(songId).getAlbum();
             String artist = (String) mainService.findSongById(songId).getArtistList(false).get(0);
-            long albumId = mainService.findSongById(songId).getAlbumId();
+            long albumId = mainService.findSongById(songId).getDateAdded();
             Intent intent = new Intent(getApplicationContext(), ActivityAlbumSongs.class);
             intent.putExtra("album_name", title);
             intent.putExtra("artist_name", artist);
@@ -2876,7 +2876,7 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
      */
     public void refreshButtonClicked(View view) {
         try {
-            mainService.reloadLibraryQuietly();
+            mainService.reloadLibrary();
             showLoadingDialog();
         } catch (Exception e) {
         }
@@ -2991,7 +2991,7 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
      */
     public void openArtistSongs(String album, String artist) {
         try {
-            String artistSimpleName = (String) findAlbumItem(album, artist).getSong(0).getArtistList(mainService.isBuffering()).get(0);
+            String artistSimpleName = (String) findAlbumItem(album, artist).getTrack(0).getArtistList(mainService.isBuffering()).get(0);
             Intent intent = new Intent(getApplicationContext(), ActivityArtistSongs.class);
             intent.putExtra("artist_name", artistSimpleName);
             try {
@@ -3030,7 +3030,7 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
 
     public void openFolderSongs(String album, String artist) {
         try {
-            String parentFilePath = parentPath(findAlbumItem(album, artist).getSong(0).getFilePath());
+            String parentFilePath = parentPath(findAlbumItem(album, artist).getTrack(0).getFilePath());
             Intent intent = new Intent(getApplicationContext(), ActivityFolderSongs.class);
             intent.putExtra("folder_path", parentFilePath);
             try {
@@ -3044,7 +3044,7 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
 
     public void openGenreSongs(String album, String artist) {
         try {
-            String name = findAlbumItem(album, artist).getGenre();
+            String name = findAlbumItem(album, artist).getFirstTrackTitle();
             Intent intent = new Intent(getApplicationContext(), ActivityGenreSongs.class);
             // The album gives no genre id, so -1 is sent along with the name. openGenreSongsById
             // sends the song's own genre id instead.
@@ -3062,7 +3062,7 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
     public void openGenreSongsById(long id) {
         try {
             String name = mainService.findSongById(id).getGenre();
-            long genreId = mainService.findSongById(id).getGenreId();
+            long genreId = mainService.findSongById(id).getFileSize();
             Intent intent = new Intent(getApplicationContext(), ActivityGenreSongs.class);
             intent.putExtra("genre_id", genreId);
             intent.putExtra("genre_name", name);
@@ -3108,7 +3108,7 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
 
     public void openComposerSongsById(long id) {
         try {
-            String artistSimpleName = mainService.findSongById(id).getComposer();
+            String artistSimpleName = mainService.findSongById(id).getArtist();
             Intent intent = new Intent(getApplicationContext(), ActivityComposerSongs.class);
             intent.putExtra("composer_name", artistSimpleName);
             try {
@@ -3122,7 +3122,7 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
 
     public void openAlbumArtistSongs(String album, String artist) {
         try {
-            String artistSimpleName = findAlbumItem(album, artist).getAlbumArtist();
+            String artistSimpleName = findAlbumItem(album, artist).getFirstTrackKey();
             Intent intent = new Intent(getApplicationContext(), ActivityAlbumArtistSongs.class);
             intent.putExtra("album_artist_name", artistSimpleName);
             try {
@@ -3177,7 +3177,7 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
         try {
             String albumName = mainService.findSongById(id).getAlbum();
             String albumArtist = (String) mainService.findSongById(id).getArtistList(false).get(0);
-            long albumId = mainService.findSongById(id).getAlbumId();
+            long albumId = mainService.findSongById(id).getDateAdded();
             Intent intent = new Intent(getApplicationContext(), ActivityAlbumSongs.class);
             intent.putExtra("album_name", albumName);
             intent.putExtra("artist_name", albumArtist);
@@ -3328,7 +3328,7 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
 
     public void addSongToPlaylist(long songId, String playlist) {
         try {
-            mainService.addSongToPlaylist(playlist, songId);
+            mainService.addToPlaylist(playlist, songId);
         } catch (Exception e) { }
     }
 

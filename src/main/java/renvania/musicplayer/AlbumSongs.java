@@ -121,10 +121,10 @@ int[] headerRes = {R.drawable.z_h_1, R.drawable.z_h_2, R.drawable.z_h_3};
 		 
 		 public void onServiceConnected(ComponentName p1, IBinder binder)
 		{ 
-			MainService.MainServiceBinder mainServiceBinder = null;
+			MainService.LocalBinder mainServiceBinder = null;
 			try
 			{
-				mainServiceBinder = (MainService.MainServiceBinder) binder;
+				mainServiceBinder = (MainService.LocalBinder) binder;
 				service = mainServiceBinder.getService();
 			}
 			catch(Exception e)

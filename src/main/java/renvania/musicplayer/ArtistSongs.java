@@ -122,7 +122,7 @@ public class ArtistSongs extends c
         {
             try
             { 
-				MainService.MainServiceBinder binder = (MainService.MainServiceBinder) service;
+				MainService.LocalBinder binder = (MainService.LocalBinder) service;
                 ArtistSongs.this.service = binder.getService();
             }
 			catch(Exception e)

@@ -674,7 +674,7 @@ public class Favorites extends android.support.v7.app.c {
         public void onServiceConnected(ComponentName className, IBinder binder) {
 
             try{
-                MainService.MainServiceBinder m = (MainService.MainServiceBinder) binder;
+                MainService.LocalBinder m = (MainService.LocalBinder) binder;
                 service=m.getService();
 
             }catch(Exception e){}

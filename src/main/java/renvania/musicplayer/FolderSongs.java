@@ -105,7 +105,7 @@ public class FolderSongs extends AppCompatActivity {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             try {
-                MainService.MainServiceBinder binder = (MainService.MainServiceBinder) service;
+                MainService.LocalBinder binder = (MainService.LocalBinder) service;
                 musicService = binder.getService();
             } catch (Exception e) {
             }

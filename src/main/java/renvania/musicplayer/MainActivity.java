@@ -228,7 +228,7 @@ public class MainActivity extends android.support.v7.app.c implements Navigation
         public void onServiceConnected(ComponentName name, IBinder serviceBinder) {
             try {
 
-                MainService.MainServiceBinder binder = (MainService.MainServiceBinder) serviceBinder;
+                MainService.LocalBinder binder = (MainService.LocalBinder) serviceBinder;
                 service = binder.getService();
             } catch (Exception e) {
             }

@@ -703,7 +703,7 @@ public class MultiSelect extends AppCompatActivity {
 
         public void onServiceConnected(ComponentName className, IBinder binder) {
             try {
-                MainService.MainServiceBinder b = (MainService.MainServiceBinder) binder;
+                MainService.LocalBinder b = (MainService.LocalBinder) binder;
                 mainService = b.getService();
             } catch (Exception e) {
 

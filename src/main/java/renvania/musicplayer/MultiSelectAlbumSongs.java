@@ -66,7 +66,7 @@ public class MultiSelectAlbumSongs extends AppCompatActivity {
         {
             try
             {
-                MainService.MainServiceBinder myServiceBinder=(MainService.MainServiceBinder)serviceBinder;
+                MainService.LocalBinder myServiceBinder=(MainService.LocalBinder)serviceBinder;
                 service=myServiceBinder.getService();
             }
             catch(Exception se){}

@@ -154,7 +154,7 @@ public class SearchActivity extends android.support.v7.app.c
 		{	
 			try
 			{
-				MainService.MainServiceBinder binder = (MainService.MainServiceBinder)service;
+				MainService.LocalBinder binder = (MainService.LocalBinder)service;
 				mainService = binder.getService();
 			} 
 			catch (Exception e) {

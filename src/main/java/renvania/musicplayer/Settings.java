@@ -1064,7 +1064,7 @@ public class Settings
 			// inside their own try and leave their views as set in onCreate.
 			try
 			{
-				MainService.MainServiceBinder mainServiceBinder = (MainService.MainServiceBinder) iBinder;
+				MainService.LocalBinder mainServiceBinder = (MainService.LocalBinder) iBinder;
 				service = mainServiceBinder.getService();
 			}
 			catch (Exception e)

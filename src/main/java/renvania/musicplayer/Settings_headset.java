@@ -56,7 +56,7 @@ public class Settings_headset extends AppCompatActivity {
                 // If the binder is not a MainServiceBinder, service stays as it was. The next
                 // block then fails on its first getter and the labels keep their defaults, while
                 // serviceBound is still set true below.
-                Settings_headset.this.service = ((MainService.MainServiceBinder) iBinder).getService();
+                Settings_headset.this.service = ((MainService.LocalBinder) iBinder).getService();
             } catch (Exception e) {
             }
 
