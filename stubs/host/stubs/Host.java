@@ -28,6 +28,16 @@ public class Host {
 
     public final List<ServiceController<? extends Service>> services = new ArrayList<>();
 
+    /** The created service of that class. */
+    public <T extends Service> T service(Class<T> type) {
+        for (ServiceController<? extends Service> controller : services) {
+            if (type.isInstance(controller.get())) {
+                return type.cast(controller.get());
+            }
+        }
+        return null;
+    }
+
     /** Fills the media store from the folder, grants the permissions and creates the services. */
     public Host(File music) throws Exception {
         Application app = RuntimeEnvironment.getApplication();

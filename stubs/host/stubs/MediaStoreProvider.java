@@ -34,6 +34,12 @@ import org.robolectric.shadows.util.DataSource;
 
 public class MediaStoreProvider extends ContentProvider {
 
+    static final java.util.logging.Logger TAG_LOG = java.util.logging.Logger.getLogger("org.jaudiotagger");
+
+    static {
+        TAG_LOG.setLevel(java.util.logging.Level.OFF);
+    }
+
     static final String[] AUDIO_EXTENSIONS = {"mp3", "m4a", "aac", "flac", "ogg", "wav", "amr", "wma"};
 
     SQLiteDatabase db;

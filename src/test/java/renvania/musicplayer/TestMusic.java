@@ -9,10 +9,15 @@ import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
-import stubs.MediaStoreProvider;
 
-/** Test fixtures: small tagged audio files, and the media store stand-in filled from them. */
+/** Test fixtures: small tagged audio files for the media store stand-in. */
 public class TestMusic {
+
+    static final java.util.logging.Logger TAG_LOG = java.util.logging.Logger.getLogger("org.jaudiotagger");
+
+    static {
+        TAG_LOG.setLevel(java.util.logging.Level.OFF);
+    }
 
     /** title, artist, album, album artist, genre, composer, year, track, seconds */
     static final String[][] SONGS = {
@@ -21,13 +26,13 @@ public class TestMusic {
             {"Charlie", "Cleo", "Second Album", "Cleo", "Jazz", "Carl", "1999", "1", "4"},
     };
 
-    /** Writes the three songs into the folder and registers the media store stand-in over it. */
-    public static MediaStoreProvider library(File folder) throws Exception {
+    /** Writes the three songs into the folder. */
+    public static File write(File folder) throws Exception {
         folder.mkdirs();
         for (String[] song : SONGS) {
             writeWav(new File(folder, song[0] + ".wav"), song);
         }
-        return MediaStoreProvider.register(folder);
+        return folder;
     }
 
     static void writeWav(File file, String[] song) throws Exception {
