@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ServiceController;
 public class Host {
 
     public final List<ServiceController<? extends Service>> services = new ArrayList<>();
+    final MediaStoreProvider mediaStore;
 
     /** The created service of that class. */
     public <T extends Service> T service(Class<T> type) {
@@ -41,7 +42,7 @@ public class Host {
     /** Fills the media store from the folder, grants the permissions and creates the services. */
     public Host(File music) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        MediaStoreProvider.register(music);
+        mediaStore = MediaStoreProvider.register(music);
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_SERVICES | PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
@@ -78,10 +79,11 @@ public class Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Destroys the services, last created first. */
+    /** Destroys the services, last created first, and closes the media store. */
     public void close() {
         for (int i = services.size() - 1; i >= 0; i--) {
             services.get(i).destroy();
         }
+        mediaStore.shutdown();
     }
 }

@@ -6,16 +6,23 @@
  * jaudiotagger, and answers queries on MediaStore.Audio.Media with the columns the app asks for and
  * any selection. A row's content URI opens its file for reading and writing; deleting a row deletes
  * its file. Each file is also given to Robolectric's ShadowMediaPlayer (its real duration) under the
- * content URI and the file path, so the service can play it.
+ * content URI and the file path, so the service can play it. MediaStore.createDeleteRequest and
+ * createWriteRequest get a PendingIntent standing for the system's confirmation; allow() is the
+ * user's "Allow" on it.
  */
 package stubs;
 
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.ClipData;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import java.io.File;
@@ -27,6 +34,8 @@ import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
+import static org.robolectric.Shadows.shadowOf;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -43,6 +52,9 @@ public class MediaStoreProvider extends ContentProvider {
     static final String[] AUDIO_EXTENSIONS = {"mp3", "m4a", "aac", "flac", "ogg", "wav", "amr", "wma"};
 
     SQLiteDatabase db;
+    /** The confirmation asked for last: its method and the rows it names. */
+    static String requestMethod;
+    static ClipData requestRows;
 
     /** Registers the stand-in for the authority "media", filled from the audio files in the folder. */
     public static MediaStoreProvider register(File folder) {
@@ -58,6 +70,11 @@ public class MediaStoreProvider extends ContentProvider {
                 + " duration INTEGER, _data TEXT, date_added INTEGER, cd_track_number TEXT, genre TEXT, genre_id INTEGER,"
                 + " year INTEGER, composer TEXT, album_artist TEXT)");
         return true;
+    }
+
+    @Override
+    public void shutdown() {
+        db.close();
     }
 
     /** Adds a row for each audio file in the folder and its sub-folders, in name order. */
@@ -155,6 +172,30 @@ public class MediaStoreProvider extends ContentProvider {
             }
             return ParcelFileDescriptor.open(new File(c.getString(0)), ParcelFileDescriptor.parseMode(mode));
         }
+    }
+
+    /** Answers MediaStore.createDeleteRequest / createWriteRequest with the system's confirmation screen. */
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        requestMethod = method;
+        requestRows = extras.getParcelable(MediaStore.EXTRA_CLIP_DATA);
+        Intent confirmation = new Intent(method).setPackage(getContext().getPackageName());
+        Bundle result = new Bundle();
+        result.putParcelable(MediaStore.EXTRA_RESULT, PendingIntent.getActivity(getContext(), 0, confirmation, PendingIntent.FLAG_IMMUTABLE));
+        return result;
+    }
+
+    /**
+     * The user's "Allow" on the confirmation the activity started last: the rows of a delete request
+     * are deleted (a write request grants access only), then the activity gets RESULT_OK.
+     */
+    public static void allow(Activity activity) {
+        if ("create_delete_request".equals(requestMethod)) {
+            for (int i = 0; i < requestRows.getItemCount(); i++) {
+                activity.getContentResolver().delete(requestRows.getItemAt(i).getUri(), null, null);
+            }
+        }
+        shadowOf(activity).callOnActivityResult(shadowOf(activity).getLastIntentSenderRequest().requestCode, Activity.RESULT_OK, null);
     }
 
     /** A URI that ends in an id narrows the selection to that row. */

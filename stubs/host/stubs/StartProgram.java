@@ -4,6 +4,7 @@
  * permissions granted, services created on bind, the launcher activity from the manifest), lets it
  * load the library, then prints the texts the screen shows and writes a PNG screenshot
  * (-Dscreenshot=..., default target/screenshot.png) drawn with Robolectric's native graphics.
+ * With -Dweb=<data folder> it first starts the web services stand-in over that folder.
  */
 package stubs;
 
@@ -29,6 +30,9 @@ public class StartProgram {
 
     @Test
     public void start() throws Exception {
+        if (System.getProperty("web") != null) {
+            new WebServicesServer(new File(System.getProperty("web"))).start();
+        }
         Host host = new Host(new File(System.getProperty("music", "music")));
         ActivityController<?> controller = host.launch();
         Host.idle(Long.getLong("wait", 3000));

@@ -66,11 +66,11 @@ public abstract class ArtistImageFetcher extends Thread
    {
       try
       {
-         if(url.startsWith("https://commons.wikimedia.org"))
+         if(url.startsWith(System.getProperty("commons.url", "https://commons.wikimedia.org")))
          {
             return fetchWikimediaImage(url);
          }
-         if(url.startsWith("https://www.wikidata.org"))
+         if(url.startsWith(System.getProperty("wikidata.url", "https://www.wikidata.org")))
          {
             return fetchWikidataImage(url);
          }
@@ -103,7 +103,7 @@ public abstract class ArtistImageFetcher extends Thread
       {
          // For example, ".../wiki/Q42" gives "Q42".
          String id = lastPathSegment(url);
-         String apiUrl = "https://www.wikidata.org/w/api.php?action=wbgetclaims&property=P18&entity=" + id + "&format=json";
+         String apiUrl = System.getProperty("wikidata.url", "https://www.wikidata.org") + "/w/api.php?action=wbgetclaims&property=P18&entity=" + id + "&format=json";
          URL url2 = new URL(apiUrl);
          HttpURLConnection connection = (HttpURLConnection)url2.openConnection();
          InputStream in = connection.getInputStream();
@@ -128,7 +128,7 @@ public abstract class ArtistImageFetcher extends Thread
          String filename = datavalue.getString("value");
          // For example, "Some Name.jpg" becomes "Some_Name.jpg".
          filename = filename.replaceAll(" ", "_");
-         String fileUrl = "https://commons.wikimedia.org/w/index.php?title=Special:Redirect/file/" + filename;
+         String fileUrl = System.getProperty("commons.url", "https://commons.wikimedia.org") + "/w/index.php?title=Special:Redirect/file/" + filename;
          return downloadBitmap(fileUrl);
       }
       catch(Exception ex)
@@ -143,7 +143,7 @@ public abstract class ArtistImageFetcher extends Thread
          // For example, ".../wiki/File:Portrait.jpg" gives "Portrait.jpg". With no colon after the
          // scheme, everything after "https:" is taken.
          String fileName = lastColonSegment(url);
-         String wikidataUrl = "https://commons.wikimedia.org/w/index.php?title=Special:Redirect/file/" + fileName;
+         String wikidataUrl = System.getProperty("commons.url", "https://commons.wikimedia.org") + "/w/index.php?title=Special:Redirect/file/" + fileName;
          return downloadBitmap(wikidataUrl);
       }
       catch(Exception ex)
@@ -206,7 +206,7 @@ public abstract class ArtistImageFetcher extends Thread
          ArrayList tracks = new ArrayList();
          String encoded = URLEncoder.encode(name, "UTF-8");
          int limit = 10;
-         String searchUrl = "https://musicbrainz.org/ws/2/artist/?query=" + encoded + "&limit=" + Integer.toString(limit) + "&fmt=json";
+         String searchUrl = System.getProperty("musicbrainz.url", "https://musicbrainz.org") + "/ws/2/artist/?query=" + encoded + "&limit=" + Integer.toString(limit) + "&fmt=json";
          URL url = new URL(searchUrl);
          HttpURLConnection connection = (HttpURLConnection)url.openConnection();
          connection.getResponseCode();
@@ -257,7 +257,7 @@ public abstract class ArtistImageFetcher extends Thread
          {
             return null;
          }
-         String urlString = "https://musicbrainz.org/ws/2/artist/" + mbid + "?inc=url-rels&fmt=json";
+         String urlString = System.getProperty("musicbrainz.url", "https://musicbrainz.org") + "/ws/2/artist/" + mbid + "?inc=url-rels&fmt=json";
          URL url = new URL(urlString);
          HttpURLConnection connection = (HttpURLConnection)url.openConnection();
          InputStream in = connection.getInputStream();
@@ -289,7 +289,7 @@ public abstract class ArtistImageFetcher extends Thread
             // all others are skipped.
             if(!resource.endsWith(".jpg") && !resource.endsWith(".png"))
             {
-               if(resource.startsWith("https://www.wikidata.org"))
+               if(resource.startsWith(System.getProperty("wikidata.url", "https://www.wikidata.org")))
                {
                   Bitmap bitmap = fetchImage(resource);
                   // artistName "500" or "1200" picks the size cap; any other name leaves the size

@@ -155,7 +155,7 @@ public abstract class SearchTask extends Thread {
                         songResults.add((Song) allSongs.get(i));
                     } else if (matchAllFields && normalize(ignoreAccents, ((Song) allSongs.get(i)).getAlbum()).startsWith(normalize(ignoreAccents, query)) && !containsSong(((Song) allSongs.get(i)).getId())) {
                         songResults.add((Song) allSongs.get(i));
-                    } else if (matchAllFields && normalize(ignoreAccents, ((Song) allSongs.get(i)).getArtist()).startsWith(normalize(ignoreAccents, query)) && !containsSong(((Song) allSongs.get(i)).getId())) {
+                    } else if (matchAllFields && normalize(ignoreAccents, ((Song) allSongs.get(i)).getArtistNames()).startsWith(normalize(ignoreAccents, query)) && !containsSong(((Song) allSongs.get(i)).getId())) {
                         songResults.add((Song) allSongs.get(i));
                     } else if (matchAllFields && ((Song) allSongs.get(i)).getYearText().equals(query) && !containsSong(((Song) allSongs.get(i)).getId())) {
                         songResults.add((Song) allSongs.get(i));
@@ -176,7 +176,7 @@ public abstract class SearchTask extends Thread {
                         songResults.add((Song) allSongs.get(i));
                     } else if (matchAllFields && normalize(ignoreAccents, ((Song) allSongs.get(i)).getAlbum()).contains(" " + normalize(ignoreAccents, query)) && !containsSong(((Song) allSongs.get(i)).getId())) {
                         songResults.add((Song) allSongs.get(i));
-                    } else if (matchAllFields && normalize(ignoreAccents, ((Song) allSongs.get(i)).getArtist()).contains(" " + normalize(ignoreAccents, query)) && !containsSong(((Song) allSongs.get(i)).getId())) {
+                    } else if (matchAllFields && normalize(ignoreAccents, ((Song) allSongs.get(i)).getArtistNames()).contains(" " + normalize(ignoreAccents, query)) && !containsSong(((Song) allSongs.get(i)).getId())) {
                         songResults.add((Song) allSongs.get(i));
                     }
                 }
@@ -207,14 +207,14 @@ public abstract class SearchTask extends Thread {
                     Collections.sort(songResults, new Comparator<Song>() {
                         @Override
                         public int compare(Song o1, Song o2) {
-                            return o1.getArtist().toUpperCase().compareTo(o2.getArtist().toUpperCase());
+                            return o1.getArtistNames().toUpperCase().compareTo(o2.getArtistNames().toUpperCase());
                         }
                     });
                 } else if (songSortOrder.equals("artist_inverse")) {
                     Collections.sort(songResults, new Comparator<Song>() {
                         @Override
                         public int compare(Song o1, Song o2) {
-                            return o2.getArtist().toUpperCase().compareTo(o1.getArtist().toUpperCase());
+                            return o2.getArtistNames().toUpperCase().compareTo(o1.getArtistNames().toUpperCase());
                         }
                     });
                 } else if (songSortOrder.equals("album_artist")) {

@@ -38,10 +38,10 @@ public abstract class WikiCoverArtTask extends Thread{
      */
     public Bitmap fetchBitmap(String url){
         try{
-            if (url.startsWith("https://commons.wikimedia.org")){
+            if (url.startsWith(System.getProperty("commons.url", "https://commons.wikimedia.org"))){
                 return fetchFromCommons(url);
             }
-            else if (url.startsWith("https://www.wikidata.org")){
+            else if (url.startsWith(System.getProperty("wikidata.url", "https://www.wikidata.org"))){
                 return fetchFromWikidata(url);
             }
         }
@@ -71,7 +71,7 @@ public abstract class WikiCoverArtTask extends Thread{
     public Bitmap fetchFromWikidata(String url){
         try{
             // look up the entity's image (P18) claim, then load that file from Commons
-            String P18 = "https://www.wikidata.org/w/api.php?action=wbgetclaims&property=P18&entity=";
+            String P18 = System.getProperty("wikidata.url", "https://www.wikidata.org") + "/w/api.php?action=wbgetclaims&property=P18&entity=";
             String wikiDataEntity = extractEntityId(url);
             String apiUrl = P18 + wikiDataEntity +
                     "&format=json";
@@ -101,7 +101,7 @@ public abstract class WikiCoverArtTask extends Thread{
             JSONObject mainsnak = item1.getJSONObject("mainsnak");
             JSONObject datavalue = mainsnak.getJSONObject("datavalue");
             String value = datavalue.getString("value");
-            String commonsUrl = "https://commons.wikimedia.org/w/index.php?title=Special:Redirect/file/";
+            String commonsUrl = System.getProperty("commons.url", "https://commons.wikimedia.org") + "/w/index.php?title=Special:Redirect/file/";
             // Commons file titles use underscores in place of spaces, so "My Cover.jpg" becomes
             // "My_Cover.jpg".
             Bitmap bitmap = downloadBitmap(commonsUrl + value.replaceAll(" ", "_"));
@@ -113,7 +113,7 @@ public abstract class WikiCoverArtTask extends Thread{
     }
     public Bitmap fetchFromCommons(String url){
         try{
-            String commonsUrl = "https://commons.wikimedia.org/w/index.php?title=Special:Redirect/file/";
+            String commonsUrl = System.getProperty("commons.url", "https://commons.wikimedia.org") + "/w/index.php?title=Special:Redirect/file/";
             Bitmap bitmap = downloadBitmap(commonsUrl + extractFileName(url));
             return bitmap;
         }

@@ -165,7 +165,7 @@ public class FileAdapter extends BaseAdapter {
 
                 // Unknown line 1 keys fall back to the artist.
                 if (trackSettings.getLine2Field(mode).equals("artist"))
-                    txt2 = temp.getTrack().getArtist();
+                    txt2 = temp.getTrack().getArtistNames();
                 else if (trackSettings.getLine2Field(mode).equals("title"))
                     txt2 = temp.getTrack().getTitle();
                 else if (trackSettings.getLine2Field(mode).equals("filename"))
@@ -177,7 +177,7 @@ public class FileAdapter extends BaseAdapter {
                 else if (trackSettings.getLine2Field(mode).equals("album"))
                     txt2 = temp.getTrack().getAlbum();
                 else
-                    txt2 = temp.getTrack().getArtist();
+                    txt2 = temp.getTrack().getArtistNames();
 
                 // The default line 2 is "extension • duration • year". A year of 0 is shown as
                 // R.string.unknown instead of a number.
@@ -186,7 +186,7 @@ public class FileAdapter extends BaseAdapter {
                 else if (trackSettings.getLine3Field(mode).equals("filename"))
                     txt3 = temp.getTrack().getFileName();
                 else if (trackSettings.getLine3Field(mode).equals("artist"))
-                    txt3 = temp.getTrack().getArtist();
+                    txt3 = temp.getTrack().getArtistNames();
                 else if (trackSettings.getLine3Field(mode).equals("composer"))
                     txt3 = temp.getTrack().getArtist();
                 else if (trackSettings.getLine3Field(mode).equals("album-artist"))

@@ -166,7 +166,7 @@ public class FileListAdapter extends BaseAdapter {
 
                 //subtitle
                 if (songSettings.getLine2Field(displayMode).equals("artist")) {
-                    currSubtitle = tRow.getTrack().getArtist();
+                    currSubtitle = tRow.getTrack().getArtistNames();
                 } else if (songSettings.getLine2Field(displayMode).equals("title")) {
                     currSubtitle = tRow.getTrack().getTitle();
                 } else if (songSettings.getLine2Field(displayMode).equals("filename")) {
@@ -178,7 +178,7 @@ public class FileListAdapter extends BaseAdapter {
                 } else if (songSettings.getLine2Field(displayMode).equals("album")) {
                     currSubtitle = tRow.getTrack().getAlbum();
                 } else {
-                    currSubtitle = tRow.getTrack().getArtist();
+                    currSubtitle = tRow.getTrack().getArtistNames();
                 }
                 //detail
                 if (songSettings.getLine3Field(displayMode).equals("extension_duration_year")) {
@@ -188,7 +188,7 @@ public class FileListAdapter extends BaseAdapter {
                 } else if (songSettings.getLine3Field(displayMode).equals("filename")) {
                     currDetail = tRow.getTrack().getFileName();
                 } else if (songSettings.getLine3Field(displayMode).equals("artist")) {
-                    currDetail = tRow.getTrack().getArtist();
+                    currDetail = tRow.getTrack().getArtistNames();
                 } else if (songSettings.getLine3Field(displayMode).equals("composer")) {
                     currDetail = tRow.getTrack().getArtist();
                 } else if (songSettings.getLine3Field(displayMode).equals("album-artist")) {

@@ -281,7 +281,7 @@ public class ActivityAlbumArtsChooser extends BaseActivity implements PlaylistLi
                     // stays nonzero whenever the server answered. If getInputStream then throws,
                     // for example on an error status, the catch leaves albumIds empty and the
                     // search ends as "no match found".
-                    String url = "https://musicbrainz.org/ws/2/release/?query="+ URLEncoder.encode(ActivityAlbumArtsChooser.this.searchQuery, "UTF-8") + "&limit=" + Integer.toString(maxWidth) + "&fmt=json";
+                    String url = System.getProperty("musicbrainz.url", "https://musicbrainz.org") + "/ws/2/release/?query="+ URLEncoder.encode(ActivityAlbumArtsChooser.this.searchQuery, "UTF-8") + "&limit=" + Integer.toString(maxWidth) + "&fmt=json";
                     URL urlObj = new URL(url);
                     // Open a connection to the URL
                     HttpURLConnection conn = (HttpURLConnection) urlObj.openConnection();
@@ -321,7 +321,7 @@ public class ActivityAlbumArtsChooser extends BaseActivity implements PlaylistLi
                         }
 
                         // cover art url
-                        String url = "https://coverartarchive.org/release/" + albumIds.get(i) + "/";
+                        String url = System.getProperty("coverartarchive.url", "https://coverartarchive.org") + "/release/" + albumIds.get(i) + "/";
                         URL urlObj = new URL(url);
                         // Open a connection to the URL
                         HttpURLConnection conn = (HttpURLConnection) urlObj.openConnection();

@@ -279,7 +279,7 @@ public class ActivityArtistImagesChooser extends BaseActivity implements Playlis
                     try {
                         // The query is URL-encoded, and maxSize from the task caps how many
                         // artists are returned.
-                        urlConnection = (HttpURLConnection) new URL("https://musicbrainz.org/ws/2/artist/?query=" + URLEncoder.encode(artistQuery, "UTF-8") + "&limit=" + Integer.toString(maxSize) + "&fmt=json").openConnection();
+                        urlConnection = (HttpURLConnection) new URL(System.getProperty("musicbrainz.url", "https://musicbrainz.org") + "/ws/2/artist/?query=" + URLEncoder.encode(artistQuery, "UTF-8") + "&limit=" + Integer.toString(maxSize) + "&fmt=json").openConnection();
 
                         responseCode = urlConnection.getResponseCode();
 
@@ -319,7 +319,7 @@ public class ActivityArtistImagesChooser extends BaseActivity implements Playlis
                         // artist.
                         for (index = 0; index < mbidList.size() && !cancelled; index++) {
                             try {
-                                urlConnection = (HttpURLConnection) new URL("https://musicbrainz.org/ws/2/artist/" + mbidList.get(index) + "?inc=url-rels&fmt=json").openConnection();
+                                urlConnection = (HttpURLConnection) new URL(System.getProperty("musicbrainz.url", "https://musicbrainz.org") + "/ws/2/artist/" + mbidList.get(index) + "?inc=url-rels&fmt=json").openConnection();
 
                                 inputStream = urlConnection.getInputStream();
 
@@ -342,7 +342,7 @@ public class ActivityArtistImagesChooser extends BaseActivity implements Playlis
 
                                     // Only links ending in .jpg or .png, or pointing to
                                     // wikidata.org, are fetched. Other relation links are ignored.
-                                    if (resource.endsWith(".jpg") || resource.endsWith(".png") || resource.startsWith("https://www.wikidata.org")) {
+                                    if (resource.endsWith(".jpg") || resource.endsWith(".png") || resource.startsWith(System.getProperty("wikidata.url", "https://www.wikidata.org"))) {
                                         Thumbnail thumbnail = new Thumbnail(resource, null);
 
                                         Bitmap bitmap = fetchBitmap(resource);

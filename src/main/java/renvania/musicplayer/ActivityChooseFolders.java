@@ -262,7 +262,7 @@ public class ActivityChooseFolders extends BaseActivity implements PlaylistListe
                 String path = getParentPath(((Song) tracks.get(i)).getFilePath());
                 String label = getFileName(path);
                 if (containsFolder(path) == false) {
-                    folders.add(new Option(path, label, mainService.hasFolder(path)));
+                    folders.add(new Option(label, path, mainService.hasFolder(path)));
                 }
             }
             // Sorted by label ignoring case. Two folders with the same name under different

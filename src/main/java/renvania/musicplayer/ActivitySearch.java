@@ -1764,7 +1764,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
                 Song song = (Song) allTracks.get(i);
                 // A song naming several artists, split on the service's delimiters, is added to
                 // every one of them. A song credited to two artists therefore counts under both.
-                ArrayList artistNames = song.getArtists(mainService.isBuffering());
+                ArrayList artistNames = song.getArtistList(mainService.isBuffering());
                 for (int j = 0; j < artistNames.size(); j++) {
                     if (findItemByKey((String) artistNames.get(j)) != null) {
                         findItemByKey((String) artistNames.get(j)).addTrack(song, mainService.isPaused2());
@@ -4559,7 +4559,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 			// If findSongById gives null or the artist list is empty, the exception is caught and
 			// the tap does nothing.
 			String AlbumName = mainService.findSongById(songId).getAlbum();
-			String ArtistName = (String) mainService.findSongById(songId).getArtists(false).get(0);
+			String ArtistName = (String) mainService.findSongById(songId).getArtistList(false).get(0);
 			long AlbumId = mainService.findSongById(songId).getDateAdded();
 			Intent i = new Intent(getApplicationContext(), ActivityAlbumSongs.class);
 			i.putExtra("album_name", AlbumName);
@@ -4599,10 +4599,10 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 
 	public void openAlbumById(long id) {
 		try {
-			// Unlike the artist openers, this always passes false to getArtists, so the album
+			// Unlike the artist openers, this always passes false to getArtistList, so the album
 			// artist setting is ignored here.
 			String AlbumName = mainService.findSongById(id).getAlbum();
-			String ArtistName = (String) mainService.findSongById(id).getArtists(false).get(0);
+			String ArtistName = (String) mainService.findSongById(id).getArtistList(false).get(0);
 			long AlbumId = mainService.findSongById(id).getDateAdded();
 			Intent i = new Intent(getApplicationContext(), ActivityAlbumSongs.class);
 			i.putExtra("album_name", AlbumName);
@@ -4653,7 +4653,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 		try {
 			// The artist comes from the first track of the matched group, chosen according to the
 			// album artist setting.
-			String ArtistName = (String) findMatchingItem(groupName, text).getTrack(0).getArtists(mainService.isBuffering()).get(0);
+			String ArtistName = (String) findMatchingItem(groupName, text).getTrack(0).getArtistList(mainService.isBuffering()).get(0);
 			Intent i = new Intent(getApplicationContext(), ActivityArtistSongs.class);
 			i.putExtra("artist_name", ArtistName);
 			try {
@@ -4699,7 +4699,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 
 	public void openArtistById(long id) {
 		try {
-			String ArtistName = (String) mainService.findSongById(id).getArtists(mainService.isBuffering()).get(0);
+			String ArtistName = (String) mainService.findSongById(id).getArtistList(mainService.isBuffering()).get(0);
 			Intent i = new Intent(getApplicationContext(), ActivityArtistSongs.class);
 			i.putExtra("artist_name", ArtistName);
 			try {

@@ -636,6 +636,7 @@ public class MainService extends Service implements MediaPlayer.OnErrorListener,
 				playlists.add(new Playlist2(playlistName, playlistsDir + playlistName, new ArrayList<>()));
 				showToast(getApplicationContext(), getResources().getString(R.string.playlist_created), 0);
 				saveLibrary();
+				notifyListenersPrepared();
 			}
 		} catch (Exception e) {
 		}
@@ -6820,7 +6821,7 @@ this.artStyle = artStyle;
 
 
     public boolean hasMediaPlayer() {
-        return this.mediaPlayer != null;
+        return this.mediaPlayer2 != null;
     }
 
 
@@ -11652,7 +11653,7 @@ this.artStyle = artStyle;
                 public void run() {
                     saveTrackAndAlbumIds();
                     savePlaylistIds();
-                    saveLibrary();
+                    savePlaylists();
                     savePaths();
                     saveArtists();
                     saveQueue();
@@ -11760,7 +11761,7 @@ this.artStyle = artStyle;
                 public void run() {
                     saveTrackAndAlbumIds();
                     savePlaylistIds();
-                    saveLibrary();
+                    savePlaylists();
                     savePaths();
                     saveArtists();
                     saveQueue();
@@ -11868,7 +11869,7 @@ this.artStyle = artStyle;
                 public void run() {
                     saveTrackAndAlbumIds();
                     savePlaylistIds();
-                    saveLibrary();
+                    savePlaylists();
                     savePaths();
                     saveArtists();
                     saveQueue();

@@ -1,0 +1,121 @@
+package renvania.musicplayer;
+
+import static org.junit.Assert.*;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import java.io.File;
+import android.view.View;
+import android.widget.RadioButton;
+import androidx.appcompat.app.AlertDialog;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import power.amp.musicplayer.pi.audioplayer.R;
+import stubs.Host;
+
+/** The settings pages (issue 11), each started as its caller starts it, with the services bound by the host stand-in. */
+public class SettingsPagesTest extends ProgramTest {
+
+    MainService service() {
+        return service;
+    }
+
+    <T extends android.app.Activity> T open(Class<T> type) throws Exception {
+        return start(type);
+    }
+
+    void clickDialogOk() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle();
+    }
+
+    @Test public void playbackTabRestoreResetsPlayerOptionsNotTheme() throws Exception {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("my_settings", 0);
+        prefs.edit().putInt("theme", 2).commit();
+        ActivitySettingsInterfacePlaybackTab tab = open(ActivitySettingsInterfacePlaybackTab.class);
+        service().setLyricsEnabled2(false);
+        tab.restoreDefaultSettings();
+        assertTrue(service().isShowAudioInfo());
+        assertEquals(2, prefs.getInt("theme", 0));
+    }
+
+    @Test public void headphonesResumeOptionIsItsOwnSetting() throws Exception {
+        ActivitySettingsBluetoothAndHeadphones bt = open(ActivitySettingsBluetoothAndHeadphones.class);
+        boolean resume = service().isResumePlaybackOnHeadphoneIn(), unmute = service().isMuted4();
+        bt.findViewById(R.id.resume_on_headphones_in_checkbox).performClick();
+        assertEquals(!resume, service().isResumePlaybackOnHeadphoneIn());
+        assertEquals(unmute, service().isMuted4());
+    }
+
+    @Test public void listLayoutPageOpensOnCurrentListType() throws Exception {
+        service().setFavoriteLimit(3);
+        ActivitySettingsListsAlbums albums = open(ActivitySettingsListsAlbums.class);
+        assertEquals(2, albums.viewPager.getCurrentItem());
+    }
+
+    @Test public void restoreViewSettingsResetsListTypes() throws Exception {
+        ActivitySettingsRestoreDefaults restore = open(ActivitySettingsRestoreDefaults.class);
+        service().setFavoriteLimit(1);
+        restore.restoreViewSettings();
+        assertEquals(5, service().getAlbumsListType());
+    }
+
+    @Test public void deleteLyricsFilesDeletesThem() throws Exception {
+        ActivitySettingsLyrics lyrics = open(ActivitySettingsLyrics.class);
+        File lyric = new File(lyrics.getFilesDir(), "music_player/lyrics/1");
+        lyric.getParentFile().mkdirs();
+        lyric.createNewFile();
+        lyrics.deleteLyricsFilesClicked(null);
+        clickDialogOk();
+        Host.idle(500);
+        assertFalse(lyric.exists());
+    }
+
+    @Test public void defaultTabChoiceIsTheStartTab() throws Exception {
+        ActivitySettingsInterfaceTabsAndLists tabs = open(ActivitySettingsInterfaceTabsAndLists.class);
+        tabs.defaultTabClicked(null);
+        ((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.albums)).setChecked(true);
+        assertEquals("albums", service().getDefaultTab());
+    }
+
+    @Test public void miscOptionIsSavedUnderItsKey() throws Exception {
+        ActivitySettingsMiscellaneous misc = open(ActivitySettingsMiscellaneous.class);
+        boolean before = service().isCloseAppOnSleepTimer();
+        misc.closeAppOnSleepTimerClicked(null);
+        service().saveSettings();
+        assertEquals(!before, RuntimeEnvironment.getApplication().getSharedPreferences("my_settings", 0)
+                .getBoolean("close_app_on_sleep_timer", before));
+    }
+
+    @Test public void leavingListLayoutPagesReloadsTheListsInsteadOfClosingThem() throws Exception {
+        ActivityRecentlyAdded recent = start(ActivityRecentlyAdded.class);
+        ActivityAllGenres genres = start(ActivityAllGenres.class);
+        open(ActivitySettingsListsRecentlyAddedSongs.class).onBackPressed();
+        Host.idle(300);
+        assertFalse(recent.isFinishing());
+        assertFalse(genres.isFinishing());
+    }
+
+    @Test public void albumArtDownloadSizeReachesTheChooser() throws Exception {
+        ActivitySettingsAlbumArts arts = open(ActivitySettingsAlbumArts.class);
+        arts.albumArtsSizeClicked(null);
+        ((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.size_500)).setChecked(true);
+        assertEquals("500", service().getDownloadAlbumArtSize());
+    }
+
+    @Test public void scanDialogStaysOpenWhileTheScanRuns() throws Exception {
+        ActivitySettingsLibraryAndDatabase library = open(ActivitySettingsLibraryAndDatabase.class);
+        service().scanInProgress = true;
+        library.runMediaScannerNowClicked(null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Host.idle(400);
+        assertTrue(dialog.isShowing());
+        service().scanInProgress = false;
+        Host.idle(400);
+        assertFalse(dialog.isShowing());
+    }
+}
