@@ -25,6 +25,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
@@ -75,16 +76,20 @@ public class WebServicesServer {
             if (path.equals("/lrclib/api/search")) {
                 send(exchange, 200, searchLyrics(param(exchange, "q")).toString());
             } else if (path.equals("/musicbrainz/ws/2/artist/")) {
-                send(exchange, 200, new JSONObject().put("artists", search("artists.tsv", 1, query, limit(exchange))).toString());
+                send(exchange, 200, new JSONObject().put("artists", search("artists.tsv", query, limit(exchange))).toString());
             } else if (path.startsWith("/musicbrainz/ws/2/artist/")) {
                 send(exchange, 200, artistRelations(path.substring(path.lastIndexOf('/') + 1)));
             } else if (path.equals("/musicbrainz/ws/2/release/")) {
-                send(exchange, 200, new JSONObject().put("releases", search("releases.tsv", 1, query, limit(exchange))).toString());
+                send(exchange, 200, new JSONObject().put("releases", search("releases.tsv", query, limit(exchange))).toString());
             } else if (path.equals("/wikidata/w/api.php")) {
                 send(exchange, 200, imageClaims(param(exchange, "entity")));
             } else if (path.equals("/commons/w/index.php")) {
+                // Commons file titles take underscores for spaces
                 String file = param(exchange, "title").replace("Special:Redirect/file/", "");
-                exchange.getResponseHeaders().add("Location", base + "/commons/files/" + file);
+                if (!new File(data, "images/" + file).exists()) {
+                    file = file.replace('_', ' ');
+                }
+                exchange.getResponseHeaders().add("Location", base + "/commons/files/" + URLEncoder.encode(file, "UTF-8").replace("+", "%20"));
                 send(exchange, 302, "");
             } else if (path.startsWith("/commons/files/") || path.startsWith("/coverartarchive/files/")) {
                 sendFile(exchange, new File(data, "images/" + URLDecoder.decode(path.substring(path.lastIndexOf('/') + 1), "UTF-8")));
@@ -131,19 +136,20 @@ public class WebServicesServer {
         return results;
     }
 
-    /** Rows of a table whose name column holds every word of the query, best matches first. */
-    JSONArray search(String table, int nameColumn, String query, int limit) throws Exception {
+    /** Rows whose name (a release's with its artist) holds every word of the query, best matches first. */
+    JSONArray search(String table, String query, int limit) throws Exception {
+        boolean releases = table.startsWith("releases");
         List<String[]> found = new ArrayList<>();
         for (String[] row : rows(table)) {
-            if (matches(row[nameColumn], query)) {
+            if (matches(releases ? row[1] + " " + row[2] : row[1], query)) {
                 found.add(row);
             }
         }
-        found.sort((a, b) -> Boolean.compare(!a[nameColumn].equalsIgnoreCase(query), !b[nameColumn].equalsIgnoreCase(query)));
+        found.sort((a, b) -> Boolean.compare(!a[1].equalsIgnoreCase(query), !b[1].equalsIgnoreCase(query)));
         JSONArray results = new JSONArray();
         for (String[] row : found.subList(0, Math.min(limit, found.size()))) {
-            int score = row[nameColumn].equalsIgnoreCase(query) ? 100 : 90;
-            results.put(new JSONObject().put("id", row[0]).put(table.startsWith("artists") ? "name" : "title", row[nameColumn]).put("score", score));
+            int score = row[1].equalsIgnoreCase(query) ? 100 : 90;
+            results.put(new JSONObject().put("id", row[0]).put(releases ? "title" : "name", row[1]).put("score", score));
         }
         return results;
     }

@@ -1994,9 +1994,10 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
     }
 
 
+    // Called by the albums sort chooser (its twin by the songs chooser), so it sets the albums tab's sort.
     public void setSongsSortOrder(String value) {
         try {
-            mainService.setSortAlbumArtistSongs(value);
+            mainService.setSortAlbumArtistAlbums(value);
         } catch (Exception e) {
         }
     }
@@ -2045,9 +2046,10 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
     }
 
 
+    // Called by the songs sort chooser, so it sets the tracks tab's sort.
     public void setAlbumsSortOrder(String value) {
         try {
-            mainService.setSortAlbumArtistAlbums(value);
+            mainService.setSortAlbumArtistSongs(value);
         } catch (Exception e) {
         }
     }

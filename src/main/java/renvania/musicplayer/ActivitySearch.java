@@ -1518,7 +1518,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
     public void artistClicked(View view) {
 
         try {
-            String artistName = ((SongViewHolder) view.getTag()).artistName;
+            String artistName = ((SongViewHolder) view.getTag()).name;
             Intent intent = new Intent(getApplicationContext(), ActivityArtistSongs.class);
             intent.putExtra("artist_name", artistName);
             try {
@@ -1531,7 +1531,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
     public void artistsListImageClicked(View view) {
 
         try {
-            String artistName = ((SongViewHolder) view.getTag()).artistName;
+            String artistName = ((SongViewHolder) view.getTag()).name;
 
             // Same order as the album case: play the first track, then queue the artist's tracks.
             // An artist with no tracks does nothing.
@@ -3162,7 +3162,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
                     openMultiSelectArtists(
 
                             ((SongViewHolder) view.getTag())
-                                    .artistName);
+                                    .name);
                 }
 
                 return true;
@@ -3184,7 +3184,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
                     openMultiSelectArtists(
 
                             ((SongViewHolder) view.getTag())
-                                    .artistName);
+                                    .name);
                 }
 
                 return true;

@@ -5301,7 +5301,7 @@ this.artStyle = artStyle;
 
     /**
      * Collects the tracks whose album artist equals folder exactly, matched case-sensitively, and
-     * orders them by encoderSortKey. It returns null instead of a list if anything throws.
+     * orders them by sortAlbumArtistSongs. It returns null instead of a list if anything throws.
      */
     public ArrayList getFolderSongs(String folder){
         try {
@@ -5312,7 +5312,7 @@ this.artStyle = artStyle;
                 }
             }
 
-            final String order=encoderSortKey;
+            final String order=sortAlbumArtistSongs;
 
             // Title order comes first so every key ends up with a defined base order.
             // Collections.sort is stable, so songs tied on a later key keep their relative title
@@ -8301,7 +8301,7 @@ this.artStyle = artStyle;
             // outer catch clears isLoading.
             final Handler handler = new Handler();
 
-            new LibraryLoader(getApplicationContext(), ignoreFoldersFile, libraryFilter,
+            new LibraryLoader(getApplicationContext(), ignoreFoldersFile, hideShortFiles,
                     shortFilesDuration, playlistsDir, favoritesFile, shuffleQueueFile, unshuffleQueueFile,
                     recentlyPlayedFile, mostPlayedFile, savedPresetsFile, removeDuplicateEntries, removeEmptyEntries) {
                 @Override
@@ -11296,7 +11296,7 @@ this.artStyle = artStyle;
         try{if(scanInProgress)return;
             scanInProgress=true;
             Handler mainHandler=new Handler();
-            currentSong = new MediaScanTask(this,albumList,scannerDeepScan,usesTagLibrary()) {
+            currentSong = new MediaScanTask(this,albumList,scannerMatchTitleAndArtist,usesTagLibrary()) {
                 @Override
                 public void run() {
                     ArrayList<String> allFiles = new ArrayList<>();
@@ -13096,7 +13096,6 @@ this.artStyle = artStyle;
             long songId = favoriteIds.get(from);
             favoriteIds.remove(from);
             favoriteIds.add(to, songId);
-            notifyListenersPrepared();
         } catch (Exception e) {
         }
     }

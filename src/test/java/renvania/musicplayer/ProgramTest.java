@@ -39,7 +39,9 @@ public abstract class ProgramTest {
     public void startHost() throws Exception {
         host = new Host(TestMusic.write(tmp.newFolder("music")));
         service = host.service(MainService.class);
-        for (int i = 0; i < 250 && service.getSongList().size() < TestMusic.SONGS.length; i++) {
+        // the first load, then the storage scan that runs on start and the load after it
+        for (int i = 0; i < 500 && (service.getSongList() == null || service.getSongList().size() < TestMusic.SONGS.length
+                || service.scanInProgress || service.isLoading); i++) {
             Host.idle(20);
         }
     }
