@@ -674,7 +674,10 @@ public class ActivityEqualizer extends BaseActivity  implements SeekBar.OnSeekBa
                     mainService.applyEqualizerPreset(position);
                 }
             }
-            presetSpinner.setSelection(position);
+            // Only a change is passed on: a host that reports every setSelection to this listener
+            // would otherwise call it again without end.
+            if (presetSpinner.getSelectedItemPosition() != position)
+                presetSpinner.setSelection(position);
         } catch (Exception ignored) {
         }
     }
