@@ -1,0 +1,192 @@
+package renvania.musicplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+import android.widget.TextView;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import app.model.PlaylistListener;
+import app.model.Song;
+import power.amp.musicplayer.pi.audioplayer.R;
+import stubs.Host;
+import stubs.WebServicesServer;
+
+/** Home, search, player, queue, equalizer, lyrics and about screens, each started as its caller starts it. */
+public class ScreensMainTest extends ProgramTest {
+
+    WebServicesServer web;
+
+    @After
+    public void stopWeb() {
+        if (web != null) {
+            web.stop();
+        }
+    }
+
+    long songId(String title) {
+        for (Object o : service.getTracks()) {
+            if (((Song) o).getTitle().equals(title)) {
+                return ((Song) o).getId();
+            }
+        }
+        throw new AssertionError("no song " + title);
+    }
+
+    Intent intent(Class<?> type) {
+        return new Intent(RuntimeEnvironment.getApplication(), type).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+    }
+
+    /** Serves the given "artist - title.ext" lyrics files as the lyrics search. */
+    void lyricsService(String... nameAndText) throws Exception {
+        File lyrics = new File(tmp.newFolder("web"), "lyrics");
+        lyrics.mkdirs();
+        for (int i = 0; i < nameAndText.length; i += 2) {
+            Files.write(new File(lyrics, nameAndText[i]).toPath(), nameAndText[i + 1].getBytes(StandardCharsets.UTF_8));
+        }
+        web = new WebServicesServer(lyrics.getParentFile());
+        web.start();
+    }
+
+    String stored(String folder, long id) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "music_player/" + folder + "/" + id);
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void launcherOpensTheStartScreenThenTheTappedCategory() throws Exception {
+        service.setDefaultTab("albums");
+        ActivityController<?> controller = host.launch();
+        Host.idle(500);
+        ActivityMain home = (ActivityMain) controller.get();
+        assertEquals(ActivityAllAlbums.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        home.findViewById(R.id.all_tracks_tab).performClick();
+        assertEquals(ActivityAllTracks.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void searchListsTheMatchingTracksAlbumsAndArtists() throws Exception {
+        ActivitySearch search = start(ActivitySearch.class, intent(ActivitySearch.class));
+        // the screen opens its search box 100 ms after it shows
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        search.searchView.setQuery("first", false);
+        Host.idle(1000);
+        assertEquals(2, search.foundTracks.size());
+        assertEquals(1, search.foundAlbums.size());
+        search.searchView.setQuery("ann", false);
+        Host.idle(1000);
+        assertEquals(1, search.foundArtists.size());
+    }
+
+    @Test
+    public void playerPausesThePlayingTrack() throws Exception {
+        service.playTrackNow(songId("Alpha"));
+        Host.idle(300);
+        ActivityPlayer player = start(ActivityPlayer.class, intent(ActivityPlayer.class));
+        assertTrue(service.isShuffleEnabled3());
+        player.findViewById(R.id.play_pause).performClick();
+        Host.idle(300);
+        assertFalse(service.isShuffleEnabled3());
+    }
+
+    @Test
+    public void queueListsTheQueuedTracks() throws Exception {
+        service.playTrackNow(songId("Alpha"));
+        service.setPlaylistSource(service.toIdArray(service.getTracks()), "", "all tracks", false, false);
+        Host.idle(300);
+        ActivityPlayingQueue queue = start(ActivityPlayingQueue.class, intent(ActivityPlayingQueue.class));
+        Host.idle(300);
+        assertEquals(3, queue.queueSongs.size());
+    }
+
+    @Test
+    public void onlineLyricsAreFetchedAndStoredForTheCurrentTrack() throws Exception {
+        lyricsService("Ann - Alpha.lrc", "[00:01.00]first line", "Ann - Alpha.txt", "first line");
+        long id = songId("Alpha");
+        service.playTrackNow(id);
+        Host.idle(300);
+        start(ActivityLyricsOnline.class, intent(ActivityLyricsOnline.class));
+        Host.idle(1500);
+        assertEquals("[00:01.00]first line", stored("lyrics", id));
+    }
+
+    @Test
+    public void embeddedLyricsShowTheLyricsTagOfTheCurrentTrack() throws Exception {
+        AudioFile file = AudioFileIO.read(new File(tmp.getRoot(), "music/Alpha.wav"));
+        file.getTagOrCreateAndSetDefault().setField(FieldKey.LYRICS, "la la la");
+        file.commit();
+        service.playTrackNow(songId("Alpha"));
+        Host.idle(300);
+        ActivityLyricsEmbedded lyrics = start(ActivityLyricsEmbedded.class, intent(ActivityLyricsEmbedded.class));
+        Host.idle(1000);
+        assertEquals("la la la", ((TextView) lyrics.findViewById(R.id.lyrics_text_view)).getText().toString().trim());
+    }
+
+    @Test
+    public void lyricsEditorWritesTheLyricsTagIntoTheFile() throws Exception {
+        long id = songId("Bravo");
+        ActivityLyricsEdit editor = start(ActivityLyricsEdit.class, intent(ActivityLyricsEdit.class).putExtra("sent_song_id", id));
+        Host.idle(500);
+        ((TextView) editor.findViewById(R.id.lyrics_edit_text)).setText("new words");
+        editor.okClicked(null);
+        // the user allows the system's write request
+        editor.onActivityResult(1240, android.app.Activity.RESULT_OK, null);
+        Host.idle(1000);
+        AudioFile file = AudioFileIO.read(new File(tmp.getRoot(), "music/Bravo.wav"));
+        assertEquals("new words", file.getTag().getFirst(FieldKey.LYRICS));
+    }
+
+    @Test
+    public void lyricsChooserSavesThePickedEntryAndTellsTheLyricsScreens() throws Exception {
+        lyricsService("Ann - Alpha.lrc", "[00:01.00]first line", "Ann - Alpha.txt", "first line", "Ann - Alpha live.txt", "live line");
+        long id = songId("Alpha");
+        final ArrayList<String> signals = new ArrayList<>();
+        service.addListener(new PlaylistListener() {
+            public void onShuffleChanged(boolean b) {}
+            public void onRepeatChanged(boolean b) {}
+            public void onLoopChanged(boolean b) {}
+            public void onSortChanged(String s) { signals.add(s); }
+        });
+        ActivityLyricsChooser chooser = start(ActivityLyricsChooser.class, intent(ActivityLyricsChooser.class).putExtra("sent_song_id", id));
+        Host.idle(1500);
+        ListView list = chooser.findViewById(R.id.list_view);
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(null, 1, 1);
+        assertEquals("live line", stored("plain_lyrics", id));
+        assertTrue(signals.contains("refresh_lyrics"));
+        assertTrue(chooser.isFinishing());
+    }
+
+    @Test
+    public void equalizerSwitchTurnsTheEqualizerOnAndOff() throws Exception {
+        ActivityEqualizer equalizer = start(ActivityEqualizer.class, intent(ActivityEqualizer.class));
+        boolean enabled = service.isEqualizerEnabled3();
+        ((CompoundButton) equalizer.findViewById(R.id.eq_switch)).setChecked(!enabled);
+        assertEquals(!enabled, service.isEqualizerEnabled3());
+        ((CompoundButton) equalizer.findViewById(R.id.eq_switch)).setChecked(enabled);
+        assertEquals(enabled, service.isEqualizerEnabled3());
+    }
+
+    @Test
+    public void aboutShowsTheVersion() throws Exception {
+        ActivityAbout about = start(ActivityAbout.class, intent(ActivityAbout.class));
+        assertTrue(((TextView) about.findViewById(R.id.app_ver_txt)).getText().toString().startsWith(about.getString(R.string.version)));
+    }
+}
