@@ -172,8 +172,10 @@ public class MultiSelectTest extends ProgramTest {
         Host.idle();
     }
 
-    private static void later() {
+    /** Past MainService's 100 ms guard against repeated commands, which reads the real clock. */
+    private static void later() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(110);
     }
 
     private static String count(Activity screen) {
@@ -181,7 +183,7 @@ public class MultiSelectTest extends ProgramTest {
     }
 
     /** Opens the screen's dialog menu and taps the entry. */
-    private static void menu(ActivityMultiSelect screen, int entry) {
+    private static void menu(ActivityMultiSelect screen, int entry) throws InterruptedException {
         later();
         screen.menuButtonClicked(screen.findViewById(R.id.select_count_txt));
         ShadowDialog.getLatestDialog().findViewById(entry).performClick();
