@@ -182,7 +182,7 @@ public class FileAdapter extends BaseAdapter {
                 // The default line 2 is "extension • duration • year". A year of 0 is shown as
                 // R.string.unknown instead of a number.
                 if (trackSettings.getLine3Field(mode).equals("extension_duration_year"))
-                    txt3 = temp.getTrack().getFileExtension() + " " + "\u2022" + " " + temp.getTrack().getDuration() + " " + "\u2022" + " " + (temp.getTrack().getYear() == 0 ? context.getString(R.string.unknown) : temp.getTrack().getYearText());
+                    txt3 = temp.getTrack().getFileExtension() + " " + "\u2022" + " " + temp.getTrack().getDurationText() + " " + "\u2022" + " " + (temp.getTrack().getYear() == 0 ? context.getString(R.string.unknown) : temp.getTrack().getYearText());
                 else if (trackSettings.getLine3Field(mode).equals("filename"))
                     txt3 = temp.getTrack().getFileName();
                 else if (trackSettings.getLine3Field(mode).equals("artist"))
@@ -196,11 +196,11 @@ public class FileAdapter extends BaseAdapter {
                 else if (trackSettings.getLine3Field(mode).equals("genre"))
                     txt3 = temp.getTrack().getGenre();
                 else if (trackSettings.getLine3Field(mode).equals("duration_year"))
-                    txt3 = temp.getTrack().getDuration() + " " + "\u2022" + " " + (temp.getTrack().getYear() == 0 ? context.getString(R.string.unknown) : temp.getTrack().getYearText());
+                    txt3 = temp.getTrack().getDurationText() + " " + "\u2022" + " " + (temp.getTrack().getYear() == 0 ? context.getString(R.string.unknown) : temp.getTrack().getYearText());
                 else if (trackSettings.getLine3Field(mode).equals("extension_duration"))
-                    txt3 = temp.getTrack().getFileExtension() + " " + "\u2022" + " " + temp.getTrack().getDuration();
+                    txt3 = temp.getTrack().getFileExtension() + " " + "\u2022" + " " + temp.getTrack().getDurationText();
                 else
-                    txt3 = temp.getTrack().getFileExtension() + " " + "\u2022" + " " + temp.getTrack().getDuration() + " " + "\u2022" + " " + (temp.getTrack().getYear() == 0 ? context.getString(R.string.unknown) : temp.getTrack().getYearText());
+                    txt3 = temp.getTrack().getFileExtension() + " " + "\u2022" + " " + temp.getTrack().getDurationText() + " " + "\u2022" + " " + (temp.getTrack().getYear() == 0 ? context.getString(R.string.unknown) : temp.getTrack().getYearText());
 
                 // Track numbers come from the row's own getPosition() + 1, not from the list
                 // position. Folder rows number by list position instead.

@@ -426,7 +426,7 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
             folderItems = new ArrayList<>();
             for (int i = 0; i < allFolderPaths.size(); i++) {
                 TrackRow trackRow = new TrackRow(getFileName(allFolderPaths.get(i)), allFolderPaths.get(i), null, false,
-                        mainService.countSongsInFolder(allFolderPaths.get(i)), mainService.countSongsInFolder(allFolderPaths.get(i)),
+                        mainService.countSongsInFolder(allFolderPaths.get(i)), mainService.countAlbumsInFolder(allFolderPaths.get(i)),
                         mainService.getFolderDuration(allFolderPaths.get(i)), 0);
                 folderItems.add(trackRow);
             }

@@ -4530,12 +4530,12 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 		try {
 			// Tapping the track that is already current never restarts it. It only resumes
 			// playback when paused, and any other id starts at once.
-			if (mainService.getCurrentTrackId() == ((SongViewHolder) view.getTag()).id) {
+			if (mainService.getCurrentTrackId() == ((SongViewHolder) view.getTag()).songId) {
 				if (!mainService.isShuffleEnabled3()) {
 					mainService.resumePlayback();
 				}
 			} else {
-				mainService.playTrackNow(((SongViewHolder) view.getTag()).id);
+				mainService.playTrackNow(((SongViewHolder) view.getTag()).songId);
 			}
 
 			// The queue source is set after playback starts. Search results are queued with the
@@ -4555,7 +4555,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 
 	public void songsListImageClicked(View view) {
 		try {
-			long songId = ((SongViewHolder) view.getTag()).id;
+			long songId = ((SongViewHolder) view.getTag()).songId;
 			// If findSongById gives null or the artist list is empty, the exception is caught and
 			// the tap does nothing.
 			String AlbumName = mainService.findSongById(songId).getAlbum();

@@ -962,7 +962,7 @@ public class MainService extends Service implements MediaPlayer.OnErrorListener,
 	 */
 	public String getArtistName() {
 		try {
-			String artistName = findSongById(currentSongId).getArtist();
+			String artistName = findSongById(currentSongId).getArtistNames();
 			return artistName;
 		} catch (Exception e) {
 			return "";
@@ -8748,7 +8748,7 @@ this.artStyle = artStyle;
             }
 
             // Runs on every path, including the two that only show a toast.
-            refresh();
+            saveLibraryThenReload();
         } catch (Exception ignored) {
         }
     }
@@ -10944,7 +10944,7 @@ this.artStyle = artStyle;
         }catch (Exception ignored){}
     }
     public int getEqPreset() {
-        return eqPreset;
+        return bandCount;
     }
     public String getLyricsSyncType(){return onlineLyricsType;}
     public String getLabelSortKey() {
@@ -11283,7 +11283,7 @@ this.artStyle = artStyle;
                 }
             }
             showNotification(false);
-            refresh();
+            saveLibraryThenReload();
         }catch (Exception ignored) {}
     }
     /**

@@ -217,9 +217,14 @@ public class ListScreensTest extends ProgramTest {
             path.add(0, f.getName());
         }
         for (String folder : path) {
+            if (folder.equals(music.getName())) {
+                // the music folder's row counts its tracks and its albums
+                assertTrue(texts(row(a, folder)).toString(), String.join(" ", texts(row(a, folder))).contains("3 tracks \u2022 2 albums"));
+            }
             tap(a, folder);
         }
         assertEquals(Arrays.asList("Alpha", "Bravo", "Charlie"), rows(a));
+        assertTrue(texts(row(a, "Charlie")).toString(), texts(row(a, "Charlie")).contains("wav \u2022 0:04 \u2022 1999"));
         tap(a, "Charlie");
         assertEquals(id(service, "Charlie"), service.getCurrentTrackId());
     }

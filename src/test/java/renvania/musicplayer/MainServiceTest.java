@@ -168,26 +168,36 @@ public class MainServiceTest extends ProgramTest {
     }
 
     @Test
-    public void playingCountsThePlayAndAddsItToRecentlyPlayed() {
+    public void playingCountsThePlayAndAddsItToRecentlyPlayed() throws Exception {
         playFromList(charlie, charlie);
         assertEquals(Arrays.asList("Charlie"), titles(service.getMostPlayedTracks()));
         assertEquals(Arrays.asList("Charlie"), titles(service.getRecentSongs2()));
+        // the song ends: what it counted is stored
+        later(5000);
+        for (int i = 0; i < 250 && (service.isUpdating || service.isLoading); i++) {
+            Host.idle(20);
+        }
+        assertEquals(Arrays.asList("Charlie"), titles(restart().getMostPlayedTracks()));
     }
 
     @Test
     public void favouritesPlaylistsQueueAndExcludedFoldersComeBackAfterARestart() throws Exception {
         playFromList(bravo, alpha, bravo, charlie);
-        service.addFavorite(charlie);
-        service.addFavorite(alpha);
-        service.removeFavorite(charlie);
         service.createPlaylist("Mix");
         service.addToPlaylist("Mix", charlie);
         service.addToPlaylist("Mix", alpha);
         service.addToPlaylist("Mix", bravo);
         service.removeFromPlaylist("Mix", alpha);
         service.renamePlaylist("Mix", "Evening");
+        service.addFavorite(charlie);
+        service.addFavorite(alpha);
+        service.removeFavorite(charlie);
         String folder = new File(service.findSongById(alpha).getFilePath()).getParent();
+        service.setNotifyEnabled(false); // fading on: the pause fades out, stops and stores the lists
         command("media_pause");
+        for (int i = 0; i < 250 && service.isUpdating; i++) {
+            Host.idle(20);
+        }
 
         restart();
 

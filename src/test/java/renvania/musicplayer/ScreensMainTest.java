@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -90,6 +91,13 @@ public class ScreensMainTest extends ProgramTest {
         Host.idle(1000);
         assertEquals(2, search.foundTracks.size());
         assertEquals(1, search.foundAlbums.size());
+        // a tap on a found track plays it; a tap on its image opens its album
+        View row = search.songsListView.getAdapter().getView(1, null, search.songsListView);
+        row.performClick();
+        Host.idle(300);
+        assertEquals(((Song) search.foundTracks.get(1)).getId(), service.getCurrentTrackId());
+        row.findViewById(R.id.circle_img1).performClick();
+        assertEquals("First Album", shadowOf(search).getNextStartedActivity().getStringExtra("album_name"));
         search.searchView.setQuery("ann", false);
         Host.idle(1000);
         assertEquals(1, search.foundArtists.size());
@@ -100,6 +108,8 @@ public class ScreensMainTest extends ProgramTest {
         service.playTrackNow(songId("Alpha"));
         Host.idle(300);
         ActivityPlayer player = start(ActivityPlayer.class, intent(ActivityPlayer.class));
+        // the artist line shows the song's artist, not its composer
+        assertTrue(texts(player.getWindow().getDecorView()).contains("Ann - First Album"));
         assertTrue(service.isShuffleEnabled3());
         player.findViewById(R.id.play_pause).performClick();
         Host.idle(300);
@@ -177,6 +187,8 @@ public class ScreensMainTest extends ProgramTest {
     @Test
     public void equalizerSwitchTurnsTheEqualizerOnAndOff() throws Exception {
         ActivityEqualizer equalizer = start(ActivityEqualizer.class, intent(ActivityEqualizer.class));
+        // one slider a band of the service's equalizer
+        assertEquals(5, equalizer.eqFrame.getChildCount());
         boolean enabled = service.isEqualizerEnabled3();
         ((CompoundButton) equalizer.findViewById(R.id.eq_switch)).setChecked(!enabled);
         assertEquals(!enabled, service.isEqualizerEnabled3());
