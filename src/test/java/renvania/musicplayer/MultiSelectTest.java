@@ -1,6 +1,7 @@
 package renvania.musicplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 import app.model.Song;
 import java.util.ArrayList;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import power.amp.musicplayer.pi.audioplayer.R;
 import stubs.Host;
@@ -134,7 +137,8 @@ public class MultiSelectTest extends ProgramTest {
 
     /**
      * Starts the screen with the intent its parent sends and checks that it shows the names, the pressed one
-     * (not the last) selected; a tap on the last row adds it, or takes the only one away, which leaves.
+     * (not the last) selected; the popup menu and the dialog menu each invert the selection; a tap on the last
+     * row adds it, or takes the only one away, which leaves.
      */
     private <T extends Activity> T open(Class<T> type, Intent intent, String... names) throws Exception {
         T screen = start(type, intent);
@@ -144,6 +148,10 @@ public class MultiSelectTest extends ProgramTest {
         for (String name : names) {
             assertTrue(type.getSimpleName() + " shows " + name + " in " + shown, shown.contains(name));
         }
+        popup(screen, R.id.select_inverse);
+        assertEquals(type.getSimpleName(), (n - 1) + " / " + n, count(screen));
+        menu(screen, R.id.select_inverse);
+        assertEquals(type.getSimpleName(), "1 / " + n, count(screen));
         tap(screen, names[n - 1]);
         if (n > 1) {
             assertEquals(type.getSimpleName(), "2 / " + n, count(screen));
@@ -182,12 +190,42 @@ public class MultiSelectTest extends ProgramTest {
         return ((TextView) screen.findViewById(R.id.select_count_txt)).getText().toString();
     }
 
-    /** Opens the screen's dialog menu and taps the entry. */
-    private static void menu(ActivityMultiSelect screen, int entry) throws InterruptedException {
+    /** Taps the screen's Menu control and the entry of the dialog it opens. */
+    private static void menu(Activity screen, int entry) throws InterruptedException {
         later();
-        screen.menuButtonClicked(screen.findViewById(R.id.select_count_txt));
+        press(screen, "Menu");
         ShadowDialog.getLatestDialog().findViewById(entry).performClick();
         Host.idle();
+    }
+
+    /** Taps the screen's popup menu control and the item of the popup it shows. */
+    private static void popup(Activity screen, int item) {
+        press(screen, "Menu button popup");
+        PopupMenu shown = ShadowPopupMenu.getLatestPopupMenu();
+        assertTrue(shadowOf(shown).isShowing());
+        shadowOf(shown).getOnMenuItemClickListener().onMenuItemClick(shown.getMenu().findItem(item));
+        Host.idle();
+    }
+
+    /** Taps the view of the screen's layout that shows the text, as the user does. */
+    private static void press(Activity screen, String text) {
+        View control = find(screen.getWindow().getDecorView(), text);
+        assertNotNull(text + " on " + screen.getClass().getSimpleName(), control);
+        control.performClick();
+        Host.idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void assertReturned(Activity screen, Class<?> parent, String tag) {
@@ -213,7 +251,7 @@ public class MultiSelectTest extends ProgramTest {
         screen.songClicked(row(screen, "Alpha"));
         menu(screen, R.id.select_range);
         assertEquals("3 / 3", count(screen));
-        menu(screen, R.id.deselect_all);
+        popup(screen, R.id.deselect_all);
         assertEquals("0 / 3", count(screen));
         menu(screen, R.id.select_all);
         assertEquals("3 / 3", count(screen));
@@ -270,8 +308,8 @@ public class MultiSelectTest extends ProgramTest {
         ActivityMultiSelect screen = start(ActivityMultiSelect.class, allTracks("Alpha"));
         screen.songClicked(row(screen, "Bravo"));
         menu(screen, R.id.add_to_playlist);
-        View chooser = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        clickText(chooser, "Mix");
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Mix").performClick();
+        Host.idle();
         assertEquals(Arrays.asList("Alpha", "Bravo"), titles(service.getPlaylistSongs("Mix")));
         assertTrue(screen.isFinishing());
 
@@ -292,19 +330,6 @@ public class MultiSelectTest extends ProgramTest {
         Host.idle();
         assertEquals(Arrays.asList("Charlie"), titles(service.getPlaylistSongs("Fresh")));
         assertTrue(screen.isFinishing());
-    }
-
-    private static void clickText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            view.performClick();
-            Host.idle();
-            return;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                clickText(((ViewGroup) view).getChildAt(i), text);
-            }
-        }
     }
 
     @Test
@@ -384,8 +409,7 @@ public class MultiSelectTest extends ProgramTest {
     public void groupScreensShowTheirParentsGroups() throws Exception {
         Intent intent = intent(ActivityMultiSelectAlbums.class, "albums", "First Album").putExtra("tmp4", "Ann");
         ActivityMultiSelectAlbums albums = open(ActivityMultiSelectAlbums.class, intent, "First Album", "Second Album");
-        later();
-        albums.addSelectedItemsToQueue(null);
+        menu(albums, R.id.enqueue_last);
         assertEquals(Arrays.asList("Alpha", "Bravo", "Charlie"), titles(service.getPlayOrderSongs()));
         assertReturned(albums, ActivityAllAlbums.class, "multiselect_albums");
 
@@ -438,7 +462,7 @@ public class MultiSelectTest extends ProgramTest {
         Intent intent = longPress(mostPlayed, "Charlie", mostPlayed.listView, mostPlayed.gridView);
         ActivityMultiSelectMostPlayed most = open(ActivityMultiSelectMostPlayed.class, intent, "Charlie", "Alpha",
                 "Bravo");
-        most.removeSelectedItemsFromMostPlayed(null);
+        popup(most, R.id.remove_selected_from_playlist);
         assertEquals(Arrays.asList("Alpha"), titles(service.getMostPlayedTracks()));
         assertTrue(most.isFinishing());
 
@@ -476,7 +500,7 @@ public class MultiSelectTest extends ProgramTest {
         }
         ActivityMultiSelectFavoriteSongs favorites = open(ActivityMultiSelectFavoriteSongs.class,
                 intent(ActivityMultiSelectFavoriteSongs.class, "fav_songs", id("Alpha")), "Alpha", "Bravo", "Charlie");
-        favorites.removeSelectedItemsFromFavorites(null);
+        menu(favorites, R.id.remove);
         assertEquals(Arrays.asList("Bravo"), titles(service.getFavoriteSongs()));
         assertTrue(favorites.isFinishing());
 
@@ -491,7 +515,7 @@ public class MultiSelectTest extends ProgramTest {
         service.setPlaylistSource(ids("Alpha", "Bravo", "Charlie"), "", "tracks", false, true);
         ActivityMultiSelectPlayingQueue queue = open(ActivityMultiSelectPlayingQueue.class,
                 intent(ActivityMultiSelectPlayingQueue.class, "playing_queue", id("Alpha")), "Alpha", "Bravo", "Charlie");
-        queue.removeSelectedItemsFromQueue(null);
+        popup(queue, R.id.remove_from_queue);
         assertEquals(Arrays.asList("Bravo"), titles(service.getPlayOrderSongs()));
         assertTrue(queue.isFinishing());
 
