@@ -78,6 +78,10 @@ public class ScreensMainTest extends ProgramTest {
         assertEquals(ActivityAllAlbums.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         home.findViewById(R.id.all_tracks_tab).performClick();
         assertEquals(ActivityAllTracks.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        // the "All files" tab opens the file browser
+        assertTrue(home.findViewById(R.id.all_files_tab).isShown());
+        home.findViewById(R.id.all_files_tab).performClick();
+        assertEquals(ActivityHFiles.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         controller.pause().stop().destroy();
     }
 
