@@ -7,7 +7,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.RadioButton;
 import androidx.appcompat.app.AlertDialog;
 import org.junit.Test;
@@ -33,6 +36,22 @@ public class SettingsPagesTest extends ProgramTest {
         Host.idle();
     }
 
+    /** Taps the page's check box, then the text row beside it: each tap toggles the setting once, and the box shows it. */
+    void tapBoxThenRow(android.app.Activity page, int boxId, String row, BooleanSupplier setting) {
+        CheckBox box = page.findViewById(boxId);
+        boolean before = setting.getAsBoolean();
+        assertEquals(before, box.isChecked());
+        box.performClick();
+        assertEquals(!before, setting.getAsBoolean());
+        assertEquals(!before, box.isChecked());
+        // the row comes before the box in the page, whose text may contain the row's
+        ArrayList<View> rows = new ArrayList<>();
+        page.getWindow().getDecorView().findViewsWithText(rows, row, View.FIND_VIEWS_WITH_TEXT);
+        rows.get(0).performClick();
+        assertEquals(before, setting.getAsBoolean());
+        assertEquals(before, box.isChecked());
+    }
+
     @Test public void playbackTabRestoreResetsPlayerOptionsNotTheme() throws Exception {
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("my_settings", 0);
         prefs.edit().putInt("theme", 2).commit();
@@ -49,6 +68,7 @@ public class SettingsPagesTest extends ProgramTest {
         bt.findViewById(R.id.resume_on_headphones_in_checkbox).performClick();
         assertEquals(!resume, service().isResumePlaybackOnHeadphoneIn());
         assertEquals(unmute, service().isMuted4());
+        tapBoxThenRow(bt, R.id.play_on_bluetooth_in_background_checkbox, "Play on bluetooth in bg", service()::isStartPlaybackOnBluetoothInBg);
     }
 
     @Test public void listLayoutPageOpensOnCurrentListType() throws Exception {
@@ -73,6 +93,7 @@ public class SettingsPagesTest extends ProgramTest {
         clickDialogOk();
         Host.idle(500);
         assertFalse(lyric.exists());
+        tapBoxThenRow(lyrics, R.id.keep_screen_on_checkbox, "Lyrics keep screen on", service()::isRepeatOneEnabled);
     }
 
     @Test public void defaultTabChoiceIsTheStartTab() throws Exception {
@@ -80,6 +101,7 @@ public class SettingsPagesTest extends ProgramTest {
         tabs.defaultTabClicked(null);
         ((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.albums)).setChecked(true);
         assertEquals("albums", service().getDefaultTab());
+        tapBoxThenRow(tabs, R.id.open_playback_tab_checkbox, "Auto open playback tab", service()::isOpenPlayerScreenOnSongClick);
     }
 
     @Test public void miscOptionIsSavedUnderItsKey() throws Exception {
@@ -89,6 +111,7 @@ public class SettingsPagesTest extends ProgramTest {
         service().saveSettings();
         assertEquals(!before, RuntimeEnvironment.getApplication().getSharedPreferences("my_settings", 0)
                 .getBoolean("close_app_on_sleep_timer", before));
+        tapBoxThenRow(misc, R.id.cancel_shuffle_on_queue_change_checkbox, "Cancel shuffle on queue", service()::isCancelShuffleOnQueueChange);
     }
 
     @Test public void leavingListLayoutPagesReloadsTheListsInsteadOfClosingThem() throws Exception {
