@@ -191,6 +191,6 @@ public class ScreensMainTest extends ProgramTest {
     @Test
     public void aboutShowsTheVersion() throws Exception {
         ActivityAbout about = start(ActivityAbout.class, intent(ActivityAbout.class));
-        assertTrue(((TextView) about.findViewById(R.id.app_ver_txt)).getText().toString().startsWith(about.getString(R.string.version)));
+        assertEquals("Version 1.0", ((TextView) about.findViewById(R.id.app_ver_txt)).getText().toString());
     }
 }
