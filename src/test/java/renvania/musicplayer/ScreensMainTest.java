@@ -79,6 +79,10 @@ public class ScreensMainTest extends ProgramTest {
         assertEquals(ActivityAllAlbums.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         home.findViewById(R.id.all_tracks_tab).performClick();
         assertEquals(ActivityAllTracks.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        // the "All files" tab opens the file browser
+        assertTrue(home.findViewById(R.id.all_files_tab).isShown());
+        home.findViewById(R.id.all_files_tab).performClick();
+        assertEquals(ActivityHFiles.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         controller.pause().stop().destroy();
     }
 
@@ -199,6 +203,6 @@ public class ScreensMainTest extends ProgramTest {
     @Test
     public void aboutShowsTheVersion() throws Exception {
         ActivityAbout about = start(ActivityAbout.class, intent(ActivityAbout.class));
-        assertTrue(((TextView) about.findViewById(R.id.app_ver_txt)).getText().toString().startsWith(about.getString(R.string.version)));
+        assertEquals("Version 1.0", ((TextView) about.findViewById(R.id.app_ver_txt)).getText().toString());
     }
 }
