@@ -41,6 +41,8 @@ public class Playlist2 {
             // out-of-range fromIndex throws before anything changes, and the exception is
             // discarded.
             Song song = (Song) songs.get(fromIndex);
+            if(toIndex < 0 || toIndex >= songs.size())
+                return;
             songs.remove(fromIndex);
             songs.add(toIndex, song);
         }catch(Exception e){}
