@@ -30,7 +30,7 @@ public abstract class ArtistImageFetcher extends Thread
    public ArrayList tracks;
    public ArrayList songs;
    public String artistName;
-   public boolean cancelled = false;
+   public volatile boolean cancelled = false;
 
    public ArtistImageFetcher(Context c, ArrayList s, String name)
    {
@@ -89,8 +89,15 @@ public abstract class ArtistImageFetcher extends Thread
       {
          URL url2 = new URL(url);
          HttpURLConnection connection = (HttpURLConnection)url2.openConnection();
-         InputStream in = connection.getInputStream();
-         return MediaUtils.cropSquareFromTopLeft(BitmapFactory.decodeStream(in));
+         try
+         {
+            InputStream in = connection.getInputStream();
+            return MediaUtils.cropSquareFromTopLeft(BitmapFactory.decodeStream(in));
+         }
+         finally
+         {
+            connection.disconnect();
+         }
       }
       catch(Exception ex)
       {}
@@ -106,17 +113,25 @@ public abstract class ArtistImageFetcher extends Thread
          String apiUrl = System.getProperty("wikidata.url", "https://www.wikidata.org") + "/w/api.php?action=wbgetclaims&property=P18&entity=" + id + "&format=json";
          URL url2 = new URL(apiUrl);
          HttpURLConnection connection = (HttpURLConnection)url2.openConnection();
-         InputStream in = connection.getInputStream();
-         BufferedReader reader = new BufferedReader(new InputStreamReader(in));
          StringBuilder builder = new StringBuilder();
-         while(true)
+         try
          {
-            int c = reader.read();
-            if(c == -1)
+            InputStream in = connection.getInputStream();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+            while(true)
             {
-               break;
+               int c = reader.read();
+               if(c == -1)
+               {
+                  break;
+               }
+               builder.append((char)c);
             }
-            builder.append((char)c);
+            reader.close();
+         }
+         finally
+         {
+            connection.disconnect();
          }
          JSONObject json = new JSONObject(builder.toString());
          JSONObject claims = json.getJSONObject("claims");
@@ -127,7 +142,7 @@ public abstract class ArtistImageFetcher extends Thread
          JSONObject datavalue = mainsnak.getJSONObject("datavalue");
          String filename = datavalue.getString("value");
          // For example, "Some Name.jpg" becomes "Some_Name.jpg".
-         filename = filename.replaceAll(" ", "_");
+         filename = URLEncoder.encode(filename.replaceAll(" ", "_"), "UTF-8");
          String fileUrl = System.getProperty("commons.url", "https://commons.wikimedia.org") + "/w/index.php?title=Special:Redirect/file/" + filename;
          return downloadBitmap(fileUrl);
       }
@@ -209,18 +224,26 @@ public abstract class ArtistImageFetcher extends Thread
          String searchUrl = System.getProperty("musicbrainz.url", "https://musicbrainz.org") + "/ws/2/artist/?query=" + encoded + "&limit=" + Integer.toString(limit) + "&fmt=json";
          URL url = new URL(searchUrl);
          HttpURLConnection connection = (HttpURLConnection)url.openConnection();
-         connection.getResponseCode();
-         InputStream in = connection.getInputStream();
-         BufferedReader reader = new BufferedReader(new InputStreamReader(in));
          StringBuilder builder = new StringBuilder();
-         while(true)
+         try
          {
-            int c = reader.read();
-            if(c == -1)
+            connection.getResponseCode();
+            InputStream in = connection.getInputStream();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+            while(true)
             {
-               break;
+               int c = reader.read();
+               if(c == -1)
+               {
+                  break;
+               }
+               builder.append((char)c);
             }
-            builder.append((char)c);
+            reader.close();
+         }
+         finally
+         {
+            connection.disconnect();
          }
          String data = builder.toString();
          JSONObject json = new JSONObject(data);
@@ -260,17 +283,25 @@ public abstract class ArtistImageFetcher extends Thread
          String urlString = System.getProperty("musicbrainz.url", "https://musicbrainz.org") + "/ws/2/artist/" + mbid + "?inc=url-rels&fmt=json";
          URL url = new URL(urlString);
          HttpURLConnection connection = (HttpURLConnection)url.openConnection();
-         InputStream in = connection.getInputStream();
-         BufferedReader reader = new BufferedReader(new InputStreamReader(in));
          StringBuilder builder = new StringBuilder();
-         while(true)
+         try
          {
-            int c = reader.read();
-            if(c == -1)
+            InputStream in = connection.getInputStream();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+            while(true)
             {
-               break;
+               int c = reader.read();
+               if(c == -1)
+               {
+                  break;
+               }
+               builder.append((char)c);
             }
-            builder.append((char)c);
+            reader.close();
+         }
+         finally
+         {
+            connection.disconnect();
          }
          String data = builder.toString();
          JSONObject json = new JSONObject(data);
@@ -395,9 +426,15 @@ public abstract class ArtistImageFetcher extends Thread
          catch(Exception ex)
          {}
          FileOutputStream fos = new FileOutputStream(file);
-         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-         fos.flush();
-         fos.close();
+         try
+         {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+            fos.flush();
+         }
+         finally
+         {
+            fos.close();
+         }
       }
       catch(Exception ex)
       {}
