@@ -14,7 +14,7 @@ public abstract class BitmapDownloadTask extends Thread{
     public int maxWidth;
     public Context context;
     public String url;
-    public boolean cancelled = false;
+    public volatile boolean cancelled = false;
     public BitmapDownloadTask(Context context, String imageUrl, int imageWidth){
         this.context = context;
         this.url = imageUrl;
@@ -25,16 +25,22 @@ public abstract class BitmapDownloadTask extends Thread{
      * any step throws.
      */
     public Bitmap downloadBitmap(String url) {
+        HttpURLConnection conn = null;
         try {
             URL imageUrl = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection)
+            conn = (HttpURLConnection)
                     imageUrl.openConnection();
-            InputStream is = conn.getInputStream();
-            Bitmap b = BitmapFactory.decodeStream(is);
-            b = MediaUtils.cropToSquare(b);
-            return b;
+            try (InputStream is = conn.getInputStream()) {
+                Bitmap b = BitmapFactory.decodeStream(is);
+                b = MediaUtils.cropToSquare(b);
+                return b;
+            }
         } catch (Exception e) {
             return null;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
     /**
