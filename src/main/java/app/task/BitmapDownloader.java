@@ -15,7 +15,7 @@ public abstract class BitmapDownloader extends Thread
 {
    public String name;
    public Context context;
-   public boolean cancelled = false;
+   public volatile boolean cancelled = false;
 
    public BitmapDownloader(Context c, String url)
    {
@@ -32,8 +32,25 @@ public abstract class BitmapDownloader extends Thread
       {
          URL url2 = new URL(url);
          HttpURLConnection connection = (HttpURLConnection)url2.openConnection();
-         InputStream stream = connection.getInputStream();
-         return BitmapFactory.decodeStream(stream);
+         InputStream stream = null;
+         try
+         {
+            stream = connection.getInputStream();
+            return BitmapFactory.decodeStream(stream);
+         }
+         finally
+         {
+            if(stream != null)
+            {
+               try
+               {
+                  stream.close();
+               }
+               catch(Exception closeEx)
+               {}
+            }
+            connection.disconnect();
+         }
       }
       catch(Exception ex)
       {}
