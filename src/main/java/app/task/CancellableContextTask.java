@@ -6,7 +6,7 @@ import android.content.Context;
  * Thread holding a context and a query, with a cancel flag that starts false.
  */
 public abstract class CancellableContextTask extends Thread {
-   public boolean cancel;
+   public volatile boolean cancel;
    public Context context;
    public String query;
 
