@@ -351,11 +351,17 @@ public abstract class LibraryLoader extends Thread
          if(file.exists())
          {
             Scanner sc = new Scanner(file);
-            while(sc.hasNextLine())
+            try
             {
-               recentIds.add(Long.parseLong(sc.nextLine()));
+               while(sc.hasNextLine())
+               {
+                  recentIds.add(Long.parseLong(sc.nextLine()));
+               }
             }
-            sc.close();
+            finally
+            {
+               sc.close();
+            }
          }
          else
          {
@@ -419,11 +425,17 @@ public abstract class LibraryLoader extends Thread
             ArrayList ids = new ArrayList();
             ArrayList list = new ArrayList();
             Scanner sc = new Scanner(children[i]);
-            while(sc.hasNextLine())
+            try
             {
-               ids.add(Long.parseLong(sc.nextLine()));
+               while(sc.hasNextLine())
+               {
+                  ids.add(Long.parseLong(sc.nextLine()));
+               }
             }
-            sc.close();
+            finally
+            {
+               sc.close();
+            }
             for(int j = 0; j < ids.size(); j++)
             {
                Song song = findById((Long)ids.get(j));
@@ -461,11 +473,17 @@ public abstract class LibraryLoader extends Thread
          if(hiddenFile.exists() && hiddenFile.isFile())
          {
             Scanner sc = new Scanner(hiddenFile);
-            while(sc.hasNextLine())
+            try
             {
-               hiddenIds.add(Long.parseLong(sc.nextLine()));
+               while(sc.hasNextLine())
+               {
+                  hiddenIds.add(Long.parseLong(sc.nextLine()));
+               }
             }
-            sc.close();
+            finally
+            {
+               sc.close();
+            }
          }
          else
          {
@@ -476,11 +494,17 @@ public abstract class LibraryLoader extends Thread
          if(favoriteFile.exists() && favoriteFile.isFile())
          {
             Scanner sc = new Scanner(favoriteFile);
-            while(sc.hasNextLine())
+            try
             {
-               favoriteIds.add(Long.parseLong(sc.nextLine()));
+               while(sc.hasNextLine())
+               {
+                  favoriteIds.add(Long.parseLong(sc.nextLine()));
+               }
             }
-            sc.close();
+            finally
+            {
+               sc.close();
+            }
          }
          else
          {
