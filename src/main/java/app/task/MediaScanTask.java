@@ -29,7 +29,7 @@ public abstract class MediaScanTask extends Thread{
     public Context context;
     public ArrayList<Song> songs;
     public ArrayList foundSongs;
-    public boolean cancelled = false;
+    public volatile boolean cancelled = false;
     public MediaScanTask(Context context, ArrayList<Song> songs, boolean usesDeepScan, boolean usesTagLibrary){
         this.context = context;
         this.deep = usesDeepScan;
@@ -110,12 +110,15 @@ public abstract class MediaScanTask extends Thread{
             } else {
                 MediaMetadataRetriever retriever =
                         new MediaMetadataRetriever();
-                retriever.setDataSource(filePath);
-                title = retriever.extractMetadata(
-                        MediaMetadataRetriever.METADATA_KEY_TITLE);
-                artist = retriever.extractMetadata(
-                        MediaMetadataRetriever.METADATA_KEY_ARTIST);
-                retriever.close();
+                try {
+                    retriever.setDataSource(filePath);
+                    title = retriever.extractMetadata(
+                            MediaMetadataRetriever.METADATA_KEY_TITLE);
+                    artist = retriever.extractMetadata(
+                            MediaMetadataRetriever.METADATA_KEY_ARTIST);
+                } finally {
+                    retriever.close();
+                }
             }
             Song s = findSongByTitleAndArtist(title, artist);
             if (s == null) {
@@ -174,6 +177,7 @@ public abstract class MediaScanTask extends Thread{
             } else {
                 MediaMetadataRetriever retriever =
                         new MediaMetadataRetriever();
+                try {
                 retriever.setDataSource(filePath);
                 title = retriever.extractMetadata(
                         MediaMetadataRetriever.METADATA_KEY_TITLE);
@@ -202,7 +206,9 @@ public abstract class MediaScanTask extends Thread{
                 // whole song then becomes null.
                 length = Long.parseLong(retriever.extractMetadata(
                         MediaMetadataRetriever.METADATA_KEY_DURATION));
-                retriever.close();
+                } finally {
+                    retriever.close();
+                }
             }
             // Blank values fall back to the file name for the title and to the unknown string for
             // the other fields. All values are trimmed before the Song is built.
