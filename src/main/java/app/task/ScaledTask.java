@@ -6,7 +6,7 @@ import android.content.Context;
  * Volume fade-out thread holding a duration, a start and a full level and an advance flag; the cancelled flag starts false and is only set by cancel.
  */
 public abstract class ScaledTask extends Thread {
-   public boolean cancelled;
+   public volatile boolean cancelled;
    Context context;
    public int startLevel;
    public int durationMs;
