@@ -130,9 +130,10 @@ public abstract class SearchTask extends Thread {
         try {
             // Songs
             songResults = new ArrayList<>();
+            songIds = new long[0];
             // All three result lists are recreated before the early returns, so after an empty or
             // null query callers see empty lists rather than results from an earlier run. songIds
-            // is not reset here.
+            // is reset to an empty array as well.
             albumResults = new ArrayList<>();
             artistResults = new ArrayList<>();
             // A null query throws here, and the outer catch ends the search with the three empty
