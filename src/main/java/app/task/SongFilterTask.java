@@ -11,7 +11,7 @@ import text.util.StringUtils;
  * Thread filtering songs against a query, with one flag per field and several matching modes.
  */
 public abstract class SongFilterTask extends Thread {
-   public boolean cancelled;
+   public volatile boolean cancelled;
    public boolean matchCase;
    public boolean matchContains;
    public boolean includeHidden;
