@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,7 +24,7 @@ public abstract class WikiCoverArtTask extends Thread{
     public String title;
     public int maxSize;
     public String artist;
-    public boolean cancelled = false;
+    public volatile boolean cancelled = false;
     public Context context;
     public WikiCoverArtTask(Context context, String url, int size,
                             String artist){
@@ -55,20 +56,31 @@ public abstract class WikiCoverArtTask extends Thread{
      */
     public Bitmap downloadBitmap(String url) {
         Bitmap b = null;
+        HttpURLConnection conn = null;
         try {
             URL imageUrl = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection)
+            conn = (HttpURLConnection)
                     imageUrl.openConnection();
             InputStream is = conn.getInputStream();
-            b = BitmapFactory.decodeStream(is);
+            try {
+                b = BitmapFactory.decodeStream(is);
+            } finally {
+                is.close();
+            }
             b = MediaUtils.cropSquareFromTopLeft(b);
         }
         catch (Exception ex){
             return null;
         }
+        finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
         return b;
     }
     public Bitmap fetchFromWikidata(String url){
+        HttpURLConnection conn = null;
         try{
             // look up the entity's image (P18) claim, then load that file from Commons
             String P18 = System.getProperty("wikidata.url", "https://www.wikidata.org") + "/w/api.php?action=wbgetclaims&property=P18&entity=";
@@ -76,7 +88,7 @@ public abstract class WikiCoverArtTask extends Thread{
             String apiUrl = P18 + wikiDataEntity +
                     "&format=json";
             URL imageUrl = new URL(apiUrl);
-            HttpURLConnection conn = (HttpURLConnection)
+            conn = (HttpURLConnection)
                     imageUrl.openConnection();
             InputStream is = conn.getInputStream();
             BufferedReader reader = new BufferedReader(
@@ -84,12 +96,16 @@ public abstract class WikiCoverArtTask extends Thread{
             StringBuilder sb = new StringBuilder();
             // Reads the whole reply one char at a time until the end of the stream, because the
             // JSON can only be parsed once it is complete.
+            try {
             while (true) {
                 int read = reader.read();
                 if (read == -1) {
                     break;
                 }
                 sb.append((char) read);
+            }
+            } finally {
+                reader.close();
             }
             String res = sb.toString();
             JSONObject json = new JSONObject(res);
@@ -104,10 +120,15 @@ public abstract class WikiCoverArtTask extends Thread{
             String commonsUrl = System.getProperty("commons.url", "https://commons.wikimedia.org") + "/w/index.php?title=Special:Redirect/file/";
             // Commons file titles use underscores in place of spaces, so "My Cover.jpg" becomes
             // "My_Cover.jpg".
-            Bitmap bitmap = downloadBitmap(commonsUrl + value.replaceAll(" ", "_"));
+            Bitmap bitmap = downloadBitmap(commonsUrl + URLEncoder.encode(value.replaceAll(" ", "_"), "UTF-8"));
             return bitmap;
         }
         catch (Exception ex){
+        }
+        finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return null;
     }
