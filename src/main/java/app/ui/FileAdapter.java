@@ -331,7 +331,7 @@ public class FileAdapter extends BaseAdapter {
                 String trackNoTxt = String.valueOf(position + 1);
 
                 if (mode == 4 || mode == 5) {
-                    if (trackSettings.isNumbered(mode))
+                    if (folderSettings.isNumbered(mode))
                         txt1 = trackNoTxt + ". " + txt1;
                 }
 
@@ -391,8 +391,8 @@ public class FileAdapter extends BaseAdapter {
         try {
 
             // Playing-song colors apply only to track rows, only when highlighting is on, and only
-            // when the host is ActivityHFiles. All five text views are recolored on each such
-            // bind.
+            // when the host is ActivityHFiles; folder rows get the normal colors. All five text
+            // views are recolored on each such bind.
             if (highlightPlaying && ((TrackRow) items.get(position)).isSelected())
             {
                 if (context instanceof ActivityHFiles) {
@@ -402,6 +402,14 @@ public class FileAdapter extends BaseAdapter {
                     holder.extraView.setTextColor(((ActivityHFiles) context).isCurrentSong(((TrackRow) items.get(position)).getTrack().getId()) ? context.getResources().getColor(R.color.playingSongColor4) : context.getResources().getColor(R.color.songColor4));
                     holder.numberView.setTextColor(((ActivityHFiles) context).isCurrentSong(((TrackRow) items.get(position)).getTrack().getId()) ? context.getResources().getColor(R.color.playingSongColor5) : context.getResources().getColor(R.color.songColor5));
                 }
+            }
+            else if (highlightPlaying)
+            {
+                holder.titleView.setTextColor(context.getResources().getColor(R.color.songColor1));
+                holder.subtitleView.setTextColor(context.getResources().getColor(R.color.songColor2));
+                holder.detailView.setTextColor(context.getResources().getColor(R.color.songColor3));
+                holder.extraView.setTextColor(context.getResources().getColor(R.color.songColor4));
+                holder.numberView.setTextColor(context.getResources().getColor(R.color.songColor5));
             }
         }
         catch (Exception e){
