@@ -331,7 +331,7 @@ public class FileListAdapter extends BaseAdapter {
 
                 //add position in front of title
                 if (displayMode == 4 || displayMode == 5) {
-                    if (songSettings.isNumbered(displayMode)) {
+                    if (albumSettings.isNumbered(displayMode)) {
                         currTitle = currPosition + ". " + currTitle;
                     }
                 }
@@ -408,9 +408,9 @@ public class FileListAdapter extends BaseAdapter {
 
         //highlight the playing track and mark multi-selected tracks
         try {
-            // Only track rows are coloured, and only when the context is
-            // ActivityMultiSelectHFiles. isCurrentTrack picks the playing colour or the normal
-            // colour for each of the five text views.
+            // Track rows are coloured only when the context is ActivityMultiSelectHFiles; folder
+            // rows get the normal colours below. isCurrentTrack picks the playing colour or the
+            // normal colour for each of the five text views.
             if(highlightPlaying && tRow.isSelected()) {
                 if(context instanceof ActivityMultiSelectHFiles) {
                     songHolder.titleView.setTextColor(((ActivityMultiSelectHFiles) context).isCurrentTrack(tRow.getTrack().getId()) ? context.getResources().getColor(R.color.playingSongColor1) : context.getResources().getColor(R.color.songColor1));
@@ -425,9 +425,19 @@ public class FileListAdapter extends BaseAdapter {
                 if (context instanceof ActivityMultiSelectHFiles) {
                     // A selected track gets z_view_bk14 in mode 4 and the selected colour in other
                     // modes. The check mark shows only for selected tracks, and folder rows are
-                    // left unchanged here.
+                    // reset to the unselected look below.
                     songHolder.selectorView.setBackgroundResource(((ActivityMultiSelectHFiles)context).isSelected(tRow.getTrack().getId()) ? (displayMode==4 ? R.drawable.z_view_bk14 : R.color.multiSelectedColor) : R.color.multiUnselectedColor);
                     songHolder.checkBox.setVisibility(((ActivityMultiSelectHFiles)context).isSelected(tRow.getTrack().getId()) ?  View.VISIBLE : View.GONE);
+                }
+            } else {
+                songHolder.selectorView.setBackgroundResource(R.color.multiUnselectedColor);
+                songHolder.checkBox.setVisibility(View.GONE);
+                if (highlightPlaying) {
+                    songHolder.titleView.setTextColor(context.getResources().getColor(R.color.songColor1));
+                    songHolder.subtitleView.setTextColor(context.getResources().getColor(R.color.songColor2));
+                    songHolder.detailView.setTextColor(context.getResources().getColor(R.color.songColor3));
+                    songHolder.durationView.setTextColor(context.getResources().getColor(R.color.songColor4));
+                    songHolder.positionView.setTextColor(context.getResources().getColor(R.color.songColor5));
                 }
             }
         }
