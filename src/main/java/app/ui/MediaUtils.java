@@ -312,7 +312,7 @@ public abstract class MediaUtils {
                     edgeRef[x] = Math.min(x + radius + 1, wm);
                 }
 
-                pixel = srcRow[dstOffset + edgeRef[x]];
+                pixel = srcRow[dstOffset - x + edgeRef[x]];
 
                 sir[0] = (pixel & 0x00ff0000) >> 16;
                 sir[1] = (pixel & 0x0000ff00) >> 8;
@@ -477,11 +477,12 @@ public abstract class MediaUtils {
 
     /**
      * halfHour counts half hours from midnight, 0..47. 13 gives "6:30 AM" and 27 gives "1:30 PM".
-     * 24 is not reduced, so noon reads "12:00 PM" and midnight reads "0:00 AM".
+     * 24 and 25 are not reduced, so noon reads "12:00 PM", 25 reads "12:30 PM" and midnight reads
+     * "0:00 AM".
      */
     public static String formatHalfHourTime(int halfHour) {
         String suffix = halfHour >= 24 ? " PM" : " AM";
-        if (halfHour > 24) {
+        if (halfHour > 25) {
             halfHour -= 24;
         }
         int hours = halfHour / 2;
@@ -677,15 +678,19 @@ public abstract class MediaUtils {
             }
 
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-            // Negative ids, and any request with shouldOverrideArtworkFromMetadata set, read the
-            // file path. Other ids read through the MediaStore URI built above.
-            if (shouldOverrideArtworkFromMetadata || song.getId() < 0) {
-                mediaMetadataRetriever.setDataSource(song.getFilePath());
-            } else {
-                mediaMetadataRetriever.setDataSource(context, albumPath);
+            byte[] art;
+            try {
+                // Negative ids, and any request with shouldOverrideArtworkFromMetadata set, read the
+                // file path. Other ids read through the MediaStore URI built above.
+                if (shouldOverrideArtworkFromMetadata || song.getId() < 0) {
+                    mediaMetadataRetriever.setDataSource(song.getFilePath());
+                } else {
+                    mediaMetadataRetriever.setDataSource(context, albumPath);
+                }
+                art = mediaMetadataRetriever.getEmbeddedPicture();
+            } finally {
+                mediaMetadataRetriever.release();
             }
-            byte[] art = mediaMetadataRetriever.getEmbeddedPicture();
-            mediaMetadataRetriever.release();
             return BitmapFactory.decodeByteArray(art, 0, art.length);
         } catch (Exception e) {
             return null;
