@@ -261,6 +261,7 @@ public class SongListAdapter extends BaseAdapter {
                 // The artist line needs a line count of at least 2 and the detail line at least 3;
                 // with a count of 1 only the title remains.
                 holder.artistText.setVisibility(settings.lineCount2 >= 2 ? View.VISIBLE : View.GONE);
+                holder.detailText.setVisibility(settings.lineCount2 >= 3 ? View.VISIBLE : View.GONE);
             }
             // Layout 3
             else if (viewType == 3) {
