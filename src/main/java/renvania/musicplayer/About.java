@@ -69,6 +69,7 @@ public class About extends AppCompatActivity {
 	Intent serviceIntent;
 	MainService service;
 	boolean serviceBound = false;
+	boolean bindRequested = false;
 
 	boolean keepScreenOn=false;
 
@@ -405,6 +406,12 @@ public class About extends AppCompatActivity {
 											byte[] raw = mediaMetadataRetriever.getEmbeddedPicture();
 
 											try {
+												mediaMetadataRetriever.release();
+											} catch (Exception e) {
+
+											}
+
+											try {
 												albumArt = BitmapFactory.decodeByteArray(raw, 0,
 														raw.length,options);
 											} catch (Exception e) {
@@ -482,6 +489,7 @@ public class About extends AppCompatActivity {
 			// serviceBound only turns true in onServiceConnected, which prevents binding again
 			// while a connection is already live.
 			if (!serviceBound) {
+				bindRequested = true;
 				bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 			}
 		}
@@ -494,17 +502,30 @@ public class About extends AppCompatActivity {
 	public void onStop() {
 		try
 		{
-			// Unbinding a connection that is not bound throws, so the flag guards the call and is
-			// cleared afterwards.
-			if (serviceBound) {
-				unbindService(serviceConnection);
+			// Unbinding a connection that is not bound throws, so the flags guard the call and are
+			// cleared first.
+			if (serviceBound || bindRequested) {
 				serviceBound = false;
+				bindRequested = false;
+				unbindService(serviceConnection);
 			}
 		}
 		catch (Exception e)
 		{
 		}
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		try {
+			timer.cancel();
+			handler.removeCallbacksAndMessages(null);
+		}
+		catch (Exception e){
+
+		}
+		super.onDestroy();
 	}
 
 }
