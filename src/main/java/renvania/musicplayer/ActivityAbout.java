@@ -287,8 +287,8 @@ public  class ActivityAbout extends BaseActivity implements PlaylistListener
     {
         try
         {
-            // Both connections are released under the main-service flag, because the main service
-            // is bound only after the preferences one has connected.
+            // The main service connection is released under its own flag. The preferences one is
+            // released separately below, since it may be bound while the main service is not.
             if (mainServiceBound)
             {
                 // The listener is removed before unbinding, so the service stops calling back into
@@ -296,10 +296,14 @@ public  class ActivityAbout extends BaseActivity implements PlaylistListener
                 mainService.removeListener(this);
                 unbindService(mainServiceConnection);
                 mainServiceBound = false;
-
-                unbindService(preferencesConnection);
-                preferencesBound = false;
             }
+        }
+        catch(Exception e){}
+
+        try
+        {
+            unbindService(preferencesConnection);
+            preferencesBound = false;
         }
         catch(Exception e){}
 
