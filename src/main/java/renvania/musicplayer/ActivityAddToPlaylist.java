@@ -308,13 +308,15 @@ public class ActivityAddToPlaylist extends BaseActivity implements PlaylistListe
     @Override
     public void onDestroy() {
         try {
-            // PreferencesService is unbound only inside this branch, i.e. only when MainService
-            // was bound too. The listener is removed before unbinding so the service stops calling
+            // PreferencesService is unbound separately, whenever it was bound. The listener is
+            // removed before unbinding so the service stops calling
             // back into a destroyed activity.
             if (mainBound) {
                 mainService.removeListener(this);
                 unbindService(mainServiceConnection);
                 mainBound = false;
+            }
+            if (prefsBound) {
                 unbindService(prefsServiceConnection);
                 prefsBound = false;
             }
@@ -335,6 +337,7 @@ public class ActivityAddToPlaylist extends BaseActivity implements PlaylistListe
             // Replaces the stored intent so getIntent() in the service connection returns the
             // newest playlist name.
             setIntent(intent);
+            playlistName = intent.getStringExtra("playlist_name");
         } catch (Exception ignored) {
         }
         super.onNewIntent(intent);
@@ -537,6 +540,10 @@ public class ActivityAddToPlaylist extends BaseActivity implements PlaylistListe
         // first, and the dialog is dismissed afterwards.
         reloadSongList();
         dismissLoadingDialog();
+        try {
+            selectCountText.setText(String.format(Locale.getDefault(), "%d / %d", selectedIds.size(), songs.size()));
+        } catch (Exception ignored) {
+        }
     }
 
     @Override
