@@ -232,16 +232,16 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
             } catch (Exception e) {
             }
             // The order matters. Visibility is set first. Then either the loading dialog opens,
-            // and only onRepeatChanged later fills the lists and closes it, or the lists are
-            // filled at once. restoreScrollPosition runs last because it needs the adapters in
-            // place.
+            // and only onRepeatChanged later fills the lists, restores the scroll position and
+            // closes it, or the lists are filled at once. restoreScrollPosition runs after the
+            // fill because it needs the adapters in place.
             updateViewVisibility();
             if (mainService.isLoopingEnabled()) {
                 showLoadingDialog();
             } else {
                 reloadContent();
+                restoreScrollPosition();
             }
-            restoreScrollPosition();
         }
 
         @Override
@@ -279,12 +279,11 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
 
     /**
      * Asks the system, through a user confirmation, to delete MediaStore audio entries by id.
-     * Every id is kept in pendingDeleteIds, including the ones left out of the request. The result
+     * Only the ids included in the request are kept in pendingDeleteIds. The result
      * returns to onActivityResult under request code 1236.
      */
     private void requestDeleteSongs(ArrayList<Long> ids) {
         pendingDeleteIds = new ArrayList<>();
-        pendingDeleteIds.addAll(ids);
 
         ArrayList<Uri> uriList = new ArrayList<>();
         for (int i = 0; i < ids.size(); i++) {
@@ -293,6 +292,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
             if (ids.get(i) > 0) {
                 Uri uriSong = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ids.get(i));
                 uriList.add(uriSong);
+                pendingDeleteIds.add(ids.get(i));
             }
         }
 
@@ -1183,6 +1183,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
         // again, so a changed view mode or an emptied list shows the matching view.
         tabAdapter = new TabPagerAdapter(2, new String[]{getString(R.string.tracks), getString(R.string.albums)});
         viewPager.setAdapter(tabAdapter);
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
@@ -1362,6 +1363,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
         try {
             int index = getIntent().getIntExtra("tmp1", -1);
             int top = getIntent().getIntExtra("tmp2", -1);
+            boolean hasOffset = getIntent().hasExtra("tmp2");
             getIntent().getParcelableExtra("tmp5");
             String intent_extra = getIntent().getStringExtra("intent_extra");
 
@@ -1374,7 +1376,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
 
             // -1 is the default for a missing extra, and both values must be present. Grids
             // restore only the position, while lists also restore the pixel offset.
-            if (index != -1 && top != -1) {
+            if (index != -1 && hasOffset) {
                 if (intent_extra != null) {
                     // Only multiselect_album_artist_albums targets the album views. Any other
                     // non-null source restores the song views, and a null source restores nothing.
@@ -1711,8 +1713,8 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
                 float size = new File(song.getFilePath()).length() / 1048576f;
                 tv_11.setText(String.format(Locale.getDefault(), getString(R.string.this_many_megabytes), size));
 
+                MediaExtractor extractor = new MediaExtractor();
                 try {
-                    MediaExtractor extractor = new MediaExtractor();
                     extractor.setDataSource(song.getFilePath());
                     // Track 0 is the first track of the container.
                     MediaFormat format = extractor.getTrackFormat(0);
@@ -1734,6 +1736,8 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
                     tv_12.setText(getString(R.string.unknown));
                     tv_13.setText(getString(R.string.unknown));
                     tv_14.setText(getString(R.string.unknown));
+                } finally {
+                    extractor.release();
                 }
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(ActivityAlbumArtistSongs.this);
@@ -2008,6 +2012,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
         // PlaylistListener callback, and the only shown place that closes the loading dialog
         // opened by showLoadingDialog or refreshButtonClicked.
         reloadContent();
+        restoreScrollPosition();
         dismissLoadingDialog();
     }
 
@@ -2474,8 +2479,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
         try {
             // Tracks leave the service only after the user confirmed. On cancel nothing is
             // removed, and pendingDeleteIds keeps its content until the next request replaces it.
-            // The list passed to removeTracks also holds ids that were left out of the request
-            // itself.
+            // The list passed to removeTracks holds only ids that were part of the request.
             if (requestCode == 1236 && resultCode == RESULT_OK) {
                 mainService.removeTracks(pendingDeleteIds);
                 pendingDeleteIds.clear();
@@ -2818,15 +2822,24 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
     public void onDestroy() {
         try {
             // The listener is removed before unbinding, so service callbacks stop reaching this
-            // activity. Both unbind calls depend on serviceBound alone.
+            // activity. Each unbind call depends on its own bound flag.
             if (serviceBound) {
+                mainService.releasePreloadPlayer();
                 mainService.removeListener(this);
                 unbindService(mainServiceConnection);
                 serviceBound = false;
+            }
+            if (preferencesBound) {
                 unbindService(preferencesServiceConnection);
                 preferencesBound = false;
             }
         } catch (Exception ignored) {
+        }
+
+        try {
+            stopPreviewTimer();
+            sleepTimer.cancel();
+        } catch (Exception e) {
         }
 
         try {
