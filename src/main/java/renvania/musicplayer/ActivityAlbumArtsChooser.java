@@ -275,6 +275,7 @@ public class ActivityAlbumArtsChooser extends BaseActivity implements PlaylistLi
                 // This ends up as the final status. It stays 0 when the connection never produced
                 // a response code, which the last runnable reports as a connection error.
                 int position = 0;
+                HttpURLConnection conn = null;
                 try { // https://musicbrainz.org/ws/2/release/?query=Nevermind&limit=3
                     // The limit parameter takes maxWidth from this task, so it caps how many
                     // releases come back. The response code is read before the body so that status
@@ -284,7 +285,7 @@ public class ActivityAlbumArtsChooser extends BaseActivity implements PlaylistLi
                     String url = System.getProperty("musicbrainz.url", "https://musicbrainz.org") + "/ws/2/release/?query="+ URLEncoder.encode(ActivityAlbumArtsChooser.this.searchQuery, "UTF-8") + "&limit=" + Integer.toString(maxWidth) + "&fmt=json";
                     URL urlObj = new URL(url);
                     // Open a connection to the URL
-                    HttpURLConnection conn = (HttpURLConnection) urlObj.openConnection();
+                    conn = (HttpURLConnection) urlObj.openConnection();
                     // get response code
                     position = conn.getResponseCode();
                     // Read the response from the URL
@@ -310,9 +311,14 @@ public class ActivityAlbumArtsChooser extends BaseActivity implements PlaylistLi
                         }
                     }
                 }catch (Exception ex){
+                }finally {
+                    if(conn != null){
+                        conn.disconnect();
+                    }
                 }
 
                 for(int i=0;i<albumIds.size();i++){
+                    conn = null;
                     // Each release has its own try, so a release without cover art is skipped.
                     // That request throws, and the loop goes on with the next id.
                     try {
@@ -324,7 +330,7 @@ public class ActivityAlbumArtsChooser extends BaseActivity implements PlaylistLi
                         String url = System.getProperty("coverartarchive.url", "https://coverartarchive.org") + "/release/" + albumIds.get(i) + "/";
                         URL urlObj = new URL(url);
                         // Open a connection to the URL
-                        HttpURLConnection conn = (HttpURLConnection) urlObj.openConnection();
+                        conn = (HttpURLConnection) urlObj.openConnection();
                         // Read the response from the URL
                         InputStream in = conn.getInputStream();
                         InputStreamReader reader = new InputStreamReader(in);
@@ -406,6 +412,10 @@ public class ActivityAlbumArtsChooser extends BaseActivity implements PlaylistLi
                             });
                         }
                     }catch (Exception ex){
+                    }finally {
+                        if(conn != null){
+                            conn.disconnect();
+                        }
                     }
                 }
 
@@ -653,14 +663,15 @@ public class ActivityAlbumArtsChooser extends BaseActivity implements PlaylistLi
     @Override
     public void onDestroy() {
         try {
-            // Both services are unbound only when the main one is bound, because the main binding
-            // is made only after the preferences service connects.
+            // Each service is unbound when its own binding is in place.
             if (mainBound) {
                 // remove activity from mainService
                 mainService.removeListener(this);
                 //** unbind service
                 unbindService(mainServiceConnection);
                 mainBound = false;
+            }
+            if (preferencesBound) {
                 //** unbind service
                 unbindService(preferencesServiceConnection);
                 preferencesBound = false;
