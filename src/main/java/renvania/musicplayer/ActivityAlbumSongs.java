@@ -222,10 +222,10 @@ public class ActivityAlbumSongs extends BaseActivity implements PlaylistListener
                 showLoadingDialog();
             } else {
                 reloadSongs();
+                // Needs the views that reloadSongs filled. With no saved tmp1/tmp2 extras it
+                // returns without moving the list.
+                restoreListPosition();
             }
-            // Needs the views that reloadSongs filled. With no saved tmp1/tmp2 extras it returns
-            // without moving the list.
-            restoreListPosition();
         }
 
         @Override
@@ -1419,8 +1419,8 @@ public class ActivityAlbumSongs extends BaseActivity implements PlaylistListener
             float megaBytes = fileSizeInBytes / (1024 * 1024);
             size.setText(String.format(Locale.getDefault(), getString(R.string.this_many_megabytes), megaBytes));
             // audio properties
+            MediaExtractor extractor = new MediaExtractor();
             try {
-                MediaExtractor extractor = new MediaExtractor();
                 extractor.setDataSource(metaObj.getFilePath());
                 // Only track 0 is read. If it lacks bit rate, sample rate or channel count,
                 // getInteger throws and all three show unknown. Bit rate is in bits per second and
@@ -1438,6 +1438,8 @@ public class ActivityAlbumSongs extends BaseActivity implements PlaylistListener
                 bitrate.setText(getString(R.string.unknown));
                 samplerate.setText(getString(R.string.unknown));
                 channels_count.setText(getString(R.string.unknown));
+            } finally {
+                extractor.release();
             }
             // build the dialog
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
@@ -1863,6 +1865,7 @@ public class ActivityAlbumSongs extends BaseActivity implements PlaylistListener
         // Pairs with showLoadingDialog: when the service reports, the list is rebuilt and the
         // loading dialog dismissed.
         reloadSongs();
+        restoreListPosition();
         dismissLoadingDialog();
     }
 
@@ -2522,14 +2525,15 @@ public class ActivityAlbumSongs extends BaseActivity implements PlaylistListener
             // jump happens once and not on every resume; tmp5 is read and discarded.
             int firstVisibleItem = getIntent().getIntExtra("tmp1", -1);
             int top = getIntent().getIntExtra("tmp2", -1);
+            boolean hasOffset = getIntent().hasExtra("tmp2");
             getIntent().getParcelableExtra("tmp5");
             getIntent().removeExtra("tmp1");
             getIntent().removeExtra("tmp2");
             getIntent().removeExtra("tmp5");
             getIntent().removeExtra("intent_extra");
-            // -1 in either extra means nothing was saved. The grid restores only the first item;
+            // -1 in tmp1, or no tmp2, means nothing was saved. The grid restores only the first item;
             // it does not use the pixel offset that the list applies.
-            if (firstVisibleItem == -1 || top == -1) {
+            if (firstVisibleItem == -1 || !hasOffset) {
                 return;
             }
             if (mainService.getAlbumSongsListType() == 4) {
@@ -2633,12 +2637,15 @@ public class ActivityAlbumSongs extends BaseActivity implements PlaylistListener
     @Override
     public void onDestroy() {
         try {
-            // Both services are unbound only if MainService was bound. The listener is removed
-            // first, so no callback reaches a destroyed screen.
+            // Each service is unbound if it is bound. The listener is removed first, so no
+            // callback reaches a destroyed screen.
             if (isServiceBound) {
+                mainService.releasePreloadPlayer();
                 mainService.removeListener(this);
                 unbindService(mainServiceConnection);
                 isServiceBound = false;
+            }
+            if (isPreferencesBound) {
                 unbindService(preferencesServiceConnection);
                 isPreferencesBound = false;
             }
@@ -2648,6 +2655,11 @@ public class ActivityAlbumSongs extends BaseActivity implements PlaylistListener
             // Stops the 200 ms refresh; its Timer thread would otherwise keep posting updates for
             // destroyed views.
             positionTimer.cancel();
+        } catch (Exception e) {
+        }
+        cancelPreviewTimer();
+        try {
+            sleepTimer.cancel();
         } catch (Exception e) {
         }
         super.onDestroy();
