@@ -153,15 +153,14 @@ public class ActivityAlbums extends AppCompatActivity {
             }
             genreAlbums = new ArrayList<>();
             for (int a=0;a<albums.size();a++) { //all albums
-                // After an album is added, the remaining songs of that album still run through
-                // genreHasSong, and genreHasAlbum keeps the list free of repeats.
+                // After an album is added, the loop moves on to the next album, so the list
+                // holds no repeats.
                 for (int aa=0;aa<albums.get(a).getSongCount();aa++) { //all album songs
                     if (genreHasSong(albums.get(a).getSong(aa).getId())) { //genre has song that the album contains
-                        // Genre albums are de-duplicated by name only. Of two same-named albums by
-                        // different artists, only the one first in sorted order is added.
-                        if (!genreHasAlbum(albums.get(a).getName())) { //genre album list doesn't have the album
-                            genreAlbums.add(albums.get(a)); //add the album to genre album list
-                        }
+                        // Each Album entry is added once, so same-named albums by different
+                        // artists are both listed.
+                        genreAlbums.add(albums.get(a)); //add the album to genre album list
+                        break;
                     }
                 }
             }
@@ -673,7 +672,15 @@ public class ActivityAlbums extends AppCompatActivity {
                                             // rawArt is null when the file has no embedded picture
                                             // or setDataSource failed. Reading rawArt.length then
                                             // throws, and the catch falls back to the default art.
-                                            rawArt = mmr.getEmbeddedPicture();
+                                            try {
+                                                rawArt = mmr.getEmbeddedPicture();
+                                            }
+                                            finally {
+                                                try {
+                                                    mmr.release();
+                                                }
+                                                catch (Exception e) { }
+                                            }
                                             try {
                                                 albumBitmap = BitmapFactory.decodeByteArray(rawArt, 0, rawArt.length, options);
                                             }
