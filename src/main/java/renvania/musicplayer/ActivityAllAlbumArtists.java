@@ -186,6 +186,7 @@ public class ActivityAllAlbumArtists extends BaseActivity implements PlaylistLis
         // The reload happens before the dismiss, so the list is filled before the loading dialog
         // goes away.
         reloadAlbumArtists();
+        restoreScrollPosition();
         dismissLoadingDialog();
     }
 
@@ -623,9 +624,9 @@ public class ActivityAllAlbumArtists extends BaseActivity implements PlaylistLis
         try {
             // Binding is chained. PreferencesService is started and bound here, and only its
             // connection starts and binds MainService. So preferencesService is set before
-            // reloadAlbumArtists reads getAlbumArtistsDisplaySettings from it. The check is on serviceBound, so
-            // the chain starts again on each resume until MainService has connected.
-            if (!serviceBound) {
+            // reloadAlbumArtists reads getAlbumArtistsDisplaySettings from it. The check is on both flags, so
+            // the chain starts again on a resume only while neither service has connected.
+            if (!serviceBound && !preferencesBound) {
                 preferencesServiceIntent = new Intent(this, PreferencesService.class);
                 startForegroundService(preferencesServiceIntent);
                 bindService(preferencesServiceIntent, preferencesServiceConnection, Context.BIND_AUTO_CREATE);
@@ -670,21 +671,27 @@ public class ActivityAllAlbumArtists extends BaseActivity implements PlaylistLis
     public void onDestroy() {
         try {
             // The listener is removed before unbinding, so the service does not call back into a
-            // destroyed activity. PreferencesService is unbound in this block too, so it stays
-            // bound if MainService never connected.
+            // destroyed activity. PreferencesService is unbound separately below, so it is
+            // released even if MainService never connected.
             if (serviceBound) {
                 mainService.removeListener(ActivityAllAlbumArtists.this);
                 unbindService(mainServiceConnection);
                 serviceBound = false;
-                unbindService(preferencesServiceConnection);
-                preferencesBound = false;
             }
+        } catch (Exception ex) {
+        }
+        try {
+            unbindService(preferencesServiceConnection);
+            preferencesBound = false;
         } catch (Exception ex) {
         }
         try {
             // Without cancel the Timer thread keeps posting ticks to updateHandler after the
             // activity is gone.
             updateTimer.cancel();
+            if (sleepTimer != null) {
+                sleepTimer.cancel();
+            }
         } catch (Exception ex) {
         }
         super.onDestroy();
@@ -712,10 +719,10 @@ public class ActivityAllAlbumArtists extends BaseActivity implements PlaylistLis
                 showLoadingDialog();
             } else {
                 reloadAlbumArtists();
+                // This runs after reloadAlbumArtists, so setSelection acts on an adapter that is
+                // already filled.
+                restoreScrollPosition();
             }
-            // This runs after reloadAlbumArtists, so setSelection acts on an adapter that is
-            // already filled.
-            restoreScrollPosition();
         }
 
         @Override
@@ -778,10 +785,9 @@ public class ActivityAllAlbumArtists extends BaseActivity implements PlaylistLis
 
     private void deleteSongs(ArrayList pitchedIds) {
         // A fresh list is used on each call, so ids from an earlier request that was declined do
-        // not get removed by a later success. addAll copies the ids, so the caller's list can
-        // change without affecting the pending set.
+        // not get removed by a later success. Only the ids that are requested for deletion are
+        // copied, so the caller's list can change without affecting the pending set.
         pendingDeleteIds = new ArrayList<>();
-        pendingDeleteIds.addAll(pitchedIds);
         // REQUEST DELETION OF THE SONGS //
         ArrayList<Uri> editableUris = new ArrayList<>();
         for (int i = 0; i < pitchedIds.size(); i++) {
@@ -790,6 +796,7 @@ public class ActivityAllAlbumArtists extends BaseActivity implements PlaylistLis
             if ((long) pitchedIds.get(i) > 0) {
                 // IS LOCAL //
                 editableUris.add(ContentUris.withAppendedId(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, (long) pitchedIds.get(i)));
+                pendingDeleteIds.add(pitchedIds.get(i));
             }
         }
         // The toast reports how many entries were left out. For example, 5 ids with 2 that are not
@@ -1501,6 +1508,7 @@ public class ActivityAllAlbumArtists extends BaseActivity implements PlaylistLis
             // openMultiSelect writes. -1 means absent.
             int tmp1 = getIntent().getIntExtra("tmp1", -1);
             int tmp2 = getIntent().getIntExtra("tmp2", -1);
+            boolean hasOffset = getIntent().hasExtra("tmp2");
             Parcelable tmp5 = getIntent().getParcelableExtra("tmp5");
             // The extras are removed after the first read, so later resumes do not jump back to
             // the same position.
@@ -1508,7 +1516,7 @@ public class ActivityAllAlbumArtists extends BaseActivity implements PlaylistLis
             getIntent().removeExtra("tmp2");
             getIntent().removeExtra("tmp5");
             getIntent().removeExtra("intent_extra");
-            if (tmp1 != -1 && tmp2 != -1) {
+            if (tmp1 != -1 && hasOffset) {
                 // The grid restores only its first position. The list also restores the pixel
                 // offset of that row.
                 if (mainService.getAlbumArtistsListType() == 4) {
@@ -2208,8 +2216,8 @@ public class ActivityAllAlbumArtists extends BaseActivity implements PlaylistLis
                     });
                 }
             };
-            // The remaining time refreshes after 50 and then every 500. Only the two buttons
-            // cancel this Timer.
+            // The remaining time refreshes after 50 and then every 500. The two buttons and
+            // onDestroy cancel this Timer.
             sleepTimer.schedule(sleepTimerTask, 50, 500);
         } catch (Exception ex) {
         }
