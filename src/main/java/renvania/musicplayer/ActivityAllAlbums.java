@@ -286,11 +286,10 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
                 showLoadingDialog();
             } else {
                 reloadAlbums();
+                // This runs after the album list is built, so a saved index points into populated
+                // adapters rather than empty ones.
+                restoreScrollPosition();
             }
-
-            // This runs after the album list is built, so a saved index points into populated
-            // adapters rather than empty ones.
-            restoreScrollPosition();
         }
 
         @Override
@@ -755,20 +754,27 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
     public void onDestroy() {
 
         try {
-            // Both services are unbound only if MainService was bound. removeListener comes first,
+            // MainService is unbound only if it was bound. removeListener comes first,
             // so the service stops calling into this activity.
             if (serviceBound) {
                 mainService.removeListener(this);
                 unbindService(serviceConnection);
                 serviceBound = false;
-                unbindService(preferencesConnection);
-                preferencesBound = false;
             }
         } catch (Exception e) {}
 
         try {
-            // Stops the 200 ms refresh so it no longer posts work for a destroyed activity.
+            unbindService(preferencesConnection);
+            preferencesBound = false;
+        } catch (Exception e) {}
+
+        try {
+            // Stops the 200 ms refresh and the sleep timer tick so they no longer post work for a
+            // destroyed activity.
             updateTimer.cancel();
+            if (sleepTimer != null) {
+                sleepTimer.cancel();
+            }
         } catch (Exception e) {}
 
         super.onDestroy();
@@ -960,9 +966,8 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
 
         albumsToDelete = new ArrayList();
 
-        // The ids are kept until onActivityResult, because the system confirmation returns only a
-        // result code and not the list of ids.
-        albumsToDelete.addAll(TO_DELETE_URIS);
+        // The requested ids are kept until onActivityResult, because the system confirmation
+        // returns only a result code and not the list of ids.
 
         final List<Uri> urisToModify = new ArrayList<>();
 
@@ -972,6 +977,7 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
         for (int i = 0; i < TO_DELETE_URIS.size(); i++) {
             if ((Long) TO_DELETE_URIS.get(i) > 0) {
                 urisToModify.add(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, (Long) TO_DELETE_URIS.get(i)));
+                albumsToDelete.add(TO_DELETE_URIS.get(i));
             }
         }
 
@@ -1276,6 +1282,7 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
     @Override
     public void onRepeatChanged(boolean isRepeat) {
         reloadAlbums();
+        restoreScrollPosition();
         dismissLoadingDialog();
     }
 
@@ -1334,6 +1341,7 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
             // to the old position.
             int index = getIntent().getIntExtra("tmp1", -1);
             int top = getIntent().getIntExtra("tmp2", -1);
+            boolean hasOffset = getIntent().hasExtra("tmp2");
             getIntent().getParcelableExtra("tmp5");
 
             getIntent().removeExtra("tmp1");
@@ -1341,7 +1349,7 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
             getIntent().removeExtra("tmp5");
             getIntent().removeExtra("intent_extra");
 
-            if (index != -1 && top != -1) {
+            if (index != -1 && hasOffset) {
                 // Scroll to last position
                 if (mainService.getAlbumsListType() == 5) {
                     gridView.setSelection(index);
