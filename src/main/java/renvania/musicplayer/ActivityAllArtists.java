@@ -233,8 +233,8 @@ public class ActivityAllArtists extends BaseActivity implements PlaylistListener
                 showLoadingDialog();
             } else {
                 reloadArtists();
+                restoreScrollPosition();
             }
-            restoreScrollPosition();
         }
 
         @Override
@@ -312,6 +312,7 @@ public class ActivityAllArtists extends BaseActivity implements PlaylistListener
     @Override
     public void onRepeatChanged(boolean enabled) {
         reloadArtists();
+        restoreScrollPosition();
         dismissLoadingDialog();
     }
 
@@ -926,23 +927,36 @@ public class ActivityAllArtists extends BaseActivity implements PlaylistListener
     }
 
     /**
-     * Unbinding happens only if the main service was bound, and the preferences connection is
-     * unbound in the same branch. The update timer is cancelled in every case, which stops further
-     * ticks.
+     * The listener is removed whenever mainService is set, and each connection is unbound if its
+     * bind was requested. The update timer and the sleep timer are cancelled in every case, which
+     * stops further ticks.
      */
     @Override
     public void onDestroy() {
         try {
-            if (serviceBound) {
+            if (mainService != null) {
                 mainService.removeListener(this);
+            }
+        } catch (Exception e) {}
+        try {
+            if (mainServiceIntent != null) {
                 unbindService(mainServiceConnection);
                 serviceBound = false;
+            }
+        } catch (Exception e) {}
+        try {
+            if (preferencesServiceIntent != null) {
                 unbindService(preferencesServiceConnection);
                 preferencesBound = false;
             }
         } catch (Exception e) {}
         try {
             updateTimer.cancel();
+        } catch (Exception e) {}
+        try {
+            if (sleepTimer != null) {
+                sleepTimer.cancel();
+            }
         } catch (Exception e) {}
         super.onDestroy();
     }
@@ -973,20 +987,21 @@ public class ActivityAllArtists extends BaseActivity implements PlaylistListener
     /**
      * Consumes extras stored under the same keys that openMultiSelect writes ("tmp1", "tmp2",
      * "tmp5"), plus "intent_extra". They are removed after reading so a later resume does not jump
-     * back to the same position. Both position values must be present (not -1) for anything to
-     * happen. The grid restores only the item; the list also restores the pixel offset from the
+     * back to the same position. Both position values must be present (tmp1 not -1) for anything
+     * to happen. The grid restores only the item; the list also restores the pixel offset from the
      * top.
      */
     public void restoreScrollPosition() {
         try {
             int pos = getIntent().getIntExtra("tmp1", -1);
             int top = getIntent().getIntExtra("tmp2", -1);
+            boolean hasOffset = getIntent().hasExtra("tmp2");
             getIntent().getParcelableExtra("tmp5");
             getIntent().removeExtra("tmp1");
             getIntent().removeExtra("tmp2");
             getIntent().removeExtra("tmp5");
             getIntent().removeExtra("intent_extra");
-            if (pos != -1 && top != -1) {
+            if (pos != -1 && hasOffset) {
                 if (mainService.getArtistsListType() == 4) {
                     gridView.setSelection(pos);
                 } else {
@@ -1394,7 +1409,7 @@ public class ActivityAllArtists extends BaseActivity implements PlaylistListener
     /**
      * Shows getSleepTimerRemaining() divided by 1000, formatted as hours:minutes:seconds. For example,
      * 3,723,000 gives 3723, shown as 01:02:03. A second Timer refreshes the text every 500 ms
-     * until one of the buttons cancels it.
+     * until one of the buttons or onDestroy cancels it.
      */
     public void showSleepTimerActiveDialog() {
         try {
@@ -1655,18 +1670,18 @@ public class ActivityAllArtists extends BaseActivity implements PlaylistListener
     }
 
     /**
-     * Saves every requested id in pendingDeleteSongs for onActivityResult, then asks the system to
-     * delete the ones that get a content URI. Ids of 0 or below get no URI, and the number skipped
+     * Saves the ids that get a content URI in pendingDeleteSongs for onActivityResult, and asks the
+     * system to delete them. Ids of 0 or below get no URI, and the number skipped
      * is reported in a toast. When none gets a URI, no request is made. Elements must be Long,
      * because the (long) cast unboxes and throws ClassCastException on any other type.
      */
     private void requestDeleteSongs(ArrayList tracks) {
         pendingDeleteSongs = new ArrayList();
-        pendingDeleteSongs.addAll(tracks);
         ArrayList writableUris = new ArrayList();
         for (int i = 0; i < tracks.size(); i++) {
             if ((long)tracks.get(i) > 0) {
                 writableUris.add(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, (long)tracks.get(i)));
+                pendingDeleteSongs.add(tracks.get(i));
             }
         }
         if (writableUris.size() < tracks.size()) {
