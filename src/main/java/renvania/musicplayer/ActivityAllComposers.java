@@ -173,8 +173,8 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
     int[] themeBackgrounds = new int[]{R.drawable.z_bk_1, R.drawable.z_bk_2, R.drawable.z_bk_3};
 
     /**
-     * Holds every id passed to the last deletion request, including ids that were not sent to the
-     * system. onActivityResult removes them all from the service once the user confirms.
+     * Holds the ids the last deletion request sent to the system. onActivityResult removes them
+     * all from the service once the user confirms.
      */
     ArrayList songsToDelete;
 
@@ -197,13 +197,14 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
     private void requestSongDeletion(ArrayList ids) {
 
         songsToDelete = new ArrayList();
-        songsToDelete.addAll(ids);
 
         List<Uri> uriList = new ArrayList<>();
         // Only ids above zero get a content URI. The rest are left out of the system request.
         for (int i = 0; i<ids.size(); i++)
-            if ((long)ids.get(i) > 0)
+            if ((long)ids.get(i) > 0) {
                 uriList.add(ContentUris.withAppendedId(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, (long)ids.get(i)));
+                songsToDelete.add(ids.get(i));
+            }
 
         // Every id that was skipped is reported as a file without write permission. For example, 5
         // ids with 2 of them at zero or below gives a count of 2.
@@ -618,6 +619,7 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
     @Override
     public void onRepeatChanged(boolean ignored) {
         reloadComposers();
+        restoreScrollPosition();
         dismissLoadingDialog();
     }
 
@@ -1635,6 +1637,8 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
                 mainService.removeListener(this);
                 unbindService(mainServiceConnection);
                 isServiceBound = false;
+            }
+            if (isPreferencesServiceBound) {
                 unbindService(preferencesServiceConnection);
                 isPreferencesServiceBound = false;
             }
@@ -1644,6 +1648,7 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
 
         // Stops the UI tick so it no longer posts updates for views that are gone.
         try{uiTimer.cancel();} catch (Exception e){}
+        try{if (sleepTimer != null) sleepTimer.cancel();} catch (Exception e){}
         super.onDestroy();
     }
 
@@ -1906,12 +1911,13 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
             // happen.
             int pos1 = getIntent().getIntExtra("tmp1", -1);
             int pos2 = getIntent().getIntExtra("tmp2", -1);
+            boolean hasOffset = getIntent().hasExtra("tmp2");
             getIntent().getParcelableExtra("tmp5");
             getIntent().removeExtra("tmp1");
             getIntent().removeExtra("tmp2");
             getIntent().removeExtra("tmp5");
             getIntent().removeExtra(("intent_extra"));
-            if (pos1 != -1 && pos2 != -1) {
+            if (pos1 != -1 && hasOffset) {
                 // The grid restores only the first visible position. The list also restores that
                 // row's pixel offset from tmp2.
                 if (mainService.getMaxQueueSize() == 4) gridView.setSelection(pos1);
@@ -2438,10 +2444,12 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
 
             // WHILE THE LIBRARY IS STILL LOADING, SHOW THE LOADING DIALOG INSTEAD OF THE LIST.
             if (mainService.isLoopingEnabled()) showLoadingDialog();
-            else reloadComposers();
-
-            // Applies any scroll position sent back by multi-select now that the views have data.
-            restoreScrollPosition();
+            else {
+                reloadComposers();
+                // Applies any scroll position sent back by multi-select now that the views have
+                // data.
+                restoreScrollPosition();
+            }
         }
 
         @Override
