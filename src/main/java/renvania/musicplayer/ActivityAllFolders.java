@@ -184,9 +184,9 @@ public class ActivityAllFolders extends BaseActivity implements PlaylistListener
                 showLoadingDialog();
             } else {
                 refreshFolderList();
+                // Runs after the adapters are set so the saved selection applies to the new list.
+                restoreScrollPosition();
             }
-            // Runs after the adapters are set so the saved selection applies to the new list.
-            restoreScrollPosition();
         }
 
         @Override
@@ -465,6 +465,7 @@ public class ActivityAllFolders extends BaseActivity implements PlaylistListener
         // Counterpart of the loading dialog shown in onServiceConnected and refreshButtonClicked.
         // The list is rebuilt first and the dialog is closed after.
         refreshFolderList();
+        restoreScrollPosition();
         dismissLoadingDialog();
     }
     /**
@@ -760,8 +761,20 @@ public class ActivityAllFolders extends BaseActivity implements PlaylistListener
                 mainService.removeListener(this);
                 unbindService(mainServiceConnection);
                 mainServiceBound=false;
+            }
+        } catch (Exception e) {
+        }
+        try {
+            if (preferencesServiceIntent != null) {
                 unbindService(preferencesServiceConnection);
                 preferencesServiceBound=false;
+            }
+        } catch (Exception e) {
+        }
+        try {
+            if (sleepTimerTimer != null) {
+                sleepTimerText = null;
+                sleepTimerTimer.cancel();
             }
         } catch (Exception e) {
         }
@@ -814,18 +827,19 @@ public class ActivityAllFolders extends BaseActivity implements PlaylistListener
     /**
      * Applies a scroll position passed back in the intent as "tmp1" (first visible item) and
      * "tmp2" (top offset in pixels). The extras are removed so the position is applied once. Both
-     * must be present, as -1 means absent. The grid uses only the item index.
+     * must be present; -1 in tmp1 means absent. The grid uses only the item index.
      */
     public void restoreScrollPosition() {
         try {
             int position_1 = getIntent().getIntExtra("tmp1",-1);
             int position_2 = getIntent().getIntExtra("tmp2",-1);
+            boolean hasOffset = getIntent().hasExtra("tmp2");
             getIntent().getParcelableExtra("tmp5");
             getIntent().removeExtra("tmp1");
             getIntent().removeExtra("tmp2");
             getIntent().removeExtra("tmp5");
             getIntent().removeExtra("intent_extra");
-            if(position_1 != -1 && position_2 != -1) {
+            if(position_1 != -1 && hasOffset) {
                 if (mainService.getFoldersListType() == 4) {
                     gridView.setSelection(position_1);
                 } else {
@@ -866,15 +880,17 @@ public class ActivityAllFolders extends BaseActivity implements PlaylistListener
     }
     /**
      * Asks the system to confirm deleting the given tracks. Ids of 0 or below get no URI and are
-     * counted in the toast, but pendingDeleteList still holds every id. That list is handed to
-     * removeTracks once the result arrives.
+     * counted in the toast; pendingDeleteList holds only the ids that got a URI. That list is
+     * handed to removeTracks once the result arrives.
      */
     private void requestDeleteSongs(ArrayList songIds) {
         pendingDeleteList = new ArrayList();
-        pendingDeleteList.addAll(songIds);
         ArrayList songUris = new ArrayList();
         for(int i=0;i<songIds.size();i++) {
-            if((long)songIds.get(i) > 0) songUris.add(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,(long)songIds.get(i)));
+            if((long)songIds.get(i) > 0) {
+                songUris.add(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,(long)songIds.get(i)));
+                pendingDeleteList.add(songIds.get(i));
+            }
         }
         if(songUris.size()<songIds.size()) {
             mainService.showToastMessage(String.format(Locale.getDefault(), getString(R.string.no_write_permission_for_this_many_files), songIds.size()-songUris.size()));
