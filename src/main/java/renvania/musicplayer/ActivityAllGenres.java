@@ -147,21 +147,22 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
     float downX = 0, upX = 0, downY = 0, upY = 0;
 
     /**
-     * Asks the system to delete the given MediaStore audio ids. Every id, including non-positive
-     * ones, is copied into pendingDeleteList, and only ids above 0 become content URIs. The
+     * Asks the system to delete the given MediaStore audio ids. Only ids above 0 become content
+     * URIs, and only those are copied into pendingDeleteList. The
      * library copy is changed only later, in onActivityResult, after the user confirms. Each call
      * replaces pendingDeleteList, so only the most recent request's ids are removed on
      * confirmation.
      */
     private void deleteSongsFromMediaStore(ArrayList ids) {
         pendingDeleteList = new ArrayList();
-        pendingDeleteList.addAll(ids);
         ArrayList trackUris = new ArrayList();
         // The ids must be boxed Long values, because the cast unboxes them. Any other type throws
         // ClassCastException, and deleteSongs swallows it.
         for (int i = 0; i < ids.size(); i++)
-            if ((long) ids.get(i) > 0)
+            if ((long) ids.get(i) > 0) {
                 trackUris.add(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, (long) ids.get(i)));
+                pendingDeleteList.add(ids.get(i));
+            }
         // تعداد آهنگ هایی که مجوز حذف آن ها را نداریم
         if (trackUris.size() < ids.size())
             mainService.showToastMessage(String.format(Locale.getDefault(), getString(R.string.no_write_permission_for_this_many_files), ids.size() - trackUris.size()));
@@ -544,6 +545,7 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
     public void onRepeatChanged(boolean newValue) {
         // تغییرات را نمایش می دهد و نوار بارگذاری را حذف می کند
         refreshGenres();
+        restoreScrollPosition();
         dismissLoadingDialog();
     }
 
@@ -1129,13 +1131,14 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
     /**
      * The extras are removed after reading, so a later onResume does not jump back to the same
      * spot again. Both values default to -1, so restoring happens only when both are present and
-     * neither equals -1.
+     * tmp1 is not -1.
      */
     public void restoreScrollPosition() {
         try {
             // موقعیت اسکرول ذخیره شده در اینتنت
             int tmp1 = getIntent().getIntExtra("tmp1", -1);
             int tmp2 = getIntent().getIntExtra("tmp2", -1);
+            boolean hasOffset = getIntent().hasExtra("tmp2");
             Parcelable tmp5 = getIntent().getParcelableExtra("tmp5");
             // All four extras are removed, including intent_extra, so a later resume does not
             // treat the intent as a return from multi-select.
@@ -1143,7 +1146,7 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
             getIntent().removeExtra("tmp2");
             getIntent().removeExtra("tmp5");
             getIntent().removeExtra("intent_extra");
-            if (tmp1 != -1 && tmp2 != -1) {
+            if (tmp1 != -1 && hasOffset) {
                 // The grid restores only the first visible position. The list also restores the
                 // pixel offset of that row.
                 if (mainService.getGenresListType() == 4) {
@@ -1508,7 +1511,7 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
     public void onDestroy() {
         try {
             // The listener is removed before unbinding so the service stops calling back into a
-            // destroyed screen. Both services are unbound only when MainService was bound.
+            // destroyed screen. Each service is unbound if it is bound.
             if (isServiceBound) {
                 // The listener was added in onServiceConnected, and the two calls must stay
                 // paired.
@@ -1516,6 +1519,8 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
                 // قطع ارتباط با سرویس اصلی
                 unbindService(mainServiceConnection);
                 isServiceBound = false;
+            }
+            if (isPreferencesBound) {
                 // قطع ارتباط با سرویس تنظیمات
                 unbindService(preferencesConnection);
                 isPreferencesBound = false;
@@ -1526,6 +1531,8 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
         try {
             // توقف تایمر
             timer.cancel();
+            if (sleepTimer != null)
+                sleepTimer.cancel();
         } catch (Exception ignored) {
         }
         super.onDestroy();
@@ -2284,9 +2291,11 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
             // نمایش پنجره بارگذاری یا به روزرسانی فهرست ژانر ها
             if (mainService.isLoopingEnabled())
                 showLoadingDialog();
-            else refreshGenres();
-            // تنظیم موقعیت فهرست بر حسب مقدارهای ذخیره شده
-            restoreScrollPosition();
+            else {
+                refreshGenres();
+                // تنظیم موقعیت فهرست بر حسب مقدارهای ذخیره شده
+                restoreScrollPosition();
+            }
         }
 
         // Only the flag is cleared. The mainService reference stays set.
