@@ -693,18 +693,25 @@ public class ActivityAllPlaylists extends BaseActivity implements PlaylistListen
 
         try {
             // The listener is removed before unbinding so the service stops calling back into this
-            // instance. The preferences service is unbound only in this branch.
+            // instance. Each service is unbound on its own, whether or not it is connected.
             if (mainServiceBound) {
                 mainService.removeListener(this);
-                unbindService(mainServiceConnection);
-                mainServiceBound = false;
-                unbindService(preferencesServiceConnection);
-                preferencesServiceBound = false;
             }
         } catch (Exception ignored) {}
         try {
+            unbindService(mainServiceConnection);
+        } catch (Exception ignored) {}
+        mainServiceBound = false;
+        try {
+            unbindService(preferencesServiceConnection);
+        } catch (Exception ignored) {}
+        preferencesServiceBound = false;
+        try {
             // Cancelling the timer stops further posts to mainHandler after the views are gone.
             mainTimer.cancel();
+        } catch (Exception ignored) {}
+        try {
+            sleepTimerTimer.cancel();
         } catch (Exception ignored) {}
 
         super.onDestroy();
@@ -1229,6 +1236,7 @@ public class ActivityAllPlaylists extends BaseActivity implements PlaylistListen
     @Override
     public void onRepeatChanged(boolean enabled) {
         reloadPlaylists();
+        restoreScrollPosition();
         dismissLoadingDialog();
     }
 
@@ -1362,6 +1370,7 @@ public class ActivityAllPlaylists extends BaseActivity implements PlaylistListen
             // read but its value is not used.
             int index1 = getIntent().getIntExtra("tmp1", -1);
             int index2 = getIntent().getIntExtra("tmp2", -1);
+            boolean hasOffset = getIntent().hasExtra("tmp2");
             getIntent().getParcelableExtra("tmp5");
 
             //remove old values_____________________________________________
@@ -1371,7 +1380,7 @@ public class ActivityAllPlaylists extends BaseActivity implements PlaylistListen
             getIntent().removeExtra("tmp5");
             getIntent().removeExtra("intent_extra");
 
-            if (index1 != -1 && index2 != -1) {
+            if (index1 != -1 && hasOffset) {
                 // The grid gets only the first visible position. The list also gets the pixel
                 // offset of that row's top edge.
                 if (mainService.getPlaylistsListType() == 4) {
@@ -1720,7 +1729,7 @@ public class ActivityAllPlaylists extends BaseActivity implements PlaylistListen
                 }
             };
             // The remaining time is redrawn every 500 ms after a 50 ms delay. The dialog is not
-            // cancelable, so the timer stops only through its two buttons.
+            // cancelable, so the timer stops through its two buttons or when this screen is destroyed.
             sleepTimerTimer.schedule(sleepTimerTask, 50, 500);
         } catch (Exception ignored) {}
     }
@@ -2021,9 +2030,8 @@ public class ActivityAllPlaylists extends BaseActivity implements PlaylistListen
                 showLoadingDialog();
             } else {
                 reloadPlaylists();
+                restoreScrollPosition();
             }
-
-            restoreScrollPosition();
         }
 
         @Override
