@@ -223,11 +223,10 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
                 showLoadingDialog();
             } else {
                 loadSongs();
+                // Runs after loadSongs so the saved position is applied to the adapters just set;
+                // in the loading-dialog path onRepeatChanged applies it after the load.
+                restoreScrollPosition();
             }
-
-            // Runs after loadSongs so the saved position is applied to the adapters just set; in
-            // the loading-dialog path the adapters are not set yet at this point.
-            restoreScrollPosition();
         }
 
         @Override
@@ -679,20 +678,21 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
     /**
      * tmp1 is the first visible position and tmp2 the pixel top of that row, as written by
      * openMultiSelect. All the keys are removed right after reading, so a later resume with the
-     * same intent does not scroll again. A value of -1 in either key means no restore. Player
+     * same intent does not scroll again. A value of -1 in tmp1, or no tmp2, means no restore. Player
      * state 4 shows the grid, which only takes a position.
      */
     public void restoreScrollPosition() {
         try {
             int extra1 = getIntent().getIntExtra("tmp1", -1);
             int extra2 = getIntent().getIntExtra("tmp2", -1);
+            boolean hasOffset = getIntent().hasExtra("tmp2");
             getIntent().getParcelableExtra("tmp5");
 
             getIntent().removeExtra("tmp1");
             getIntent().removeExtra("tmp2");
             getIntent().removeExtra("tmp5");
             getIntent().removeExtra("intent_extra");
-            if (extra1 != -1 && extra2 != -1) {
+            if (extra1 != -1 && hasOffset) {
                 if (mainService.getSongsListType() == 4) {
                     gridView.setSelection(extra1);
                 } else {
@@ -770,11 +770,11 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
             // shows 0.0.
             float sizeInMb = sizeInBytes / (1024 * 1024);
             fileSizeText.setText(String.format(Locale.getDefault(), getString(R.string.this_many_megabytes), sizeInMb));
+            MediaExtractor extractor = new MediaExtractor();
             try {
                 // Reads track 0 of the file. If the file cannot be opened or any of the three keys
                 // is absent, all three fields show unknown together. Bit rate is shown in kbps by
                 // integer division: 320,000 gives 320.
-                MediaExtractor extractor = new MediaExtractor();
                 extractor.setDataSource(song.getFilePath());
                 MediaFormat mediaFormat = extractor.getTrackFormat(0);
                 int bitRate = mediaFormat.getInteger(MediaFormat.KEY_BIT_RATE);
@@ -787,6 +787,8 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
                 bitrateText.setText(getString(R.string.unknown));
                 sampleRateText.setText(getString(R.string.unknown));
                 channelsCountText.setText(getString(R.string.unknown));
+            } finally {
+                extractor.release();
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setView(detailsLayout);
@@ -1338,6 +1340,7 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
     @Override
     public void onRepeatChanged(boolean isRepeatEnabled) {
         loadSongs();
+        restoreScrollPosition();
         dismissLoadingDialog();
     }
 
@@ -1939,24 +1942,35 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
     }
 
     /**
-     * The listener is removed before unbinding so no callback reaches a destroyed activity. Both
-     * connections are unbound only when serviceBound is true. Cancelling progressTimer stops the
+     * The listener is removed before unbinding so no callback reaches a destroyed activity. The
+     * main connection is unbound only when serviceBound is true; the preferences connection is
+     * always released. Cancelling progressTimer stops the
      * ticks that keep posting to the views.
      */
     @Override
     public void onDestroy() {
         try {
             if (serviceBound) {
+                mainService.releasePreloadPlayer();
                 mainService.removeListener(ActivityAllTracks.this);
                 unbindService(mainServiceConnection);
                 serviceBound = false;
-                unbindService(preferencesConnection);
-                preferencesServiceBound = false;
             }
         } catch (Exception e) {
         }
         try {
+            unbindService(preferencesConnection);
+            preferencesServiceBound = false;
+        } catch (Exception e) {
+        }
+        try {
             progressTimer.cancel();
+        } catch (Exception e) {
+        }
+        cancelPreviewTimer();
+        try {
+            sleepTimerText = null;
+            sleepTimer.cancel();
         } catch (Exception e) {
         }
         super.onDestroy();
