@@ -194,8 +194,8 @@ public class ActivityAllYears extends BaseActivity implements PlaylistListener {
     }
 
     private void requestDeleteSongs(ArrayList selectedSongs) {
-        // All selected ids are kept, including ones that get no Uri below. On a successful result,
-        // all of them are passed to removeTracks.
+        // All selected ids are kept first, and ones that get no Uri below are dropped again. On a
+        // successful result, the rest are passed to removeTracks.
         pendingDeleteSongs = new ArrayList<>();
         pendingDeleteSongs.addAll(selectedSongs);
 
@@ -206,6 +206,8 @@ public class ActivityAllYears extends BaseActivity implements PlaylistListener {
             // anything else makes this cast throw and aborts the request.
             if ((long) selectedSongs.get(i) > 0) {
                 uriList.add(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, (long) selectedSongs.get(i)));
+            } else {
+                pendingDeleteSongs.remove(selectedSongs.get(i));
             }
         }
 
@@ -533,6 +535,7 @@ public class ActivityAllYears extends BaseActivity implements PlaylistListener {
         // Rebuilds the year list and then closes any loading dialog left by refresh or by a
         // connection made while the library was loading.
         reloadYears();
+        restoreScrollPosition();
         dismissLoadingDialog();
     }
 
@@ -941,6 +944,7 @@ public class ActivityAllYears extends BaseActivity implements PlaylistListener {
         try {
             int listPos = getIntent().getIntExtra("tmp1", -1);
             int listOffset = getIntent().getIntExtra("tmp2", -1);
+            boolean hasOffset = getIntent().hasExtra("tmp2");
             getIntent().getParcelableExtra("tmp5");
             // The extras are removed after reading, so a later onResume does not jump back to the
             // same position. A value of -1 means the extra is absent.
@@ -950,7 +954,7 @@ public class ActivityAllYears extends BaseActivity implements PlaylistListener {
             getIntent().removeExtra("intent_extra");
             // The grid only gets the first visible position. The pixel offset from the top is
             // applied to the list alone.
-            if (listPos != -1 && listOffset != -1) {
+            if (listPos != -1 && hasOffset) {
                 if (mainService.getYearsListType() == 4) {
                     gridView.setSelection(listPos);
                 } else {
@@ -1235,18 +1239,31 @@ public class ActivityAllYears extends BaseActivity implements PlaylistListener {
         try {
             if (serviceBound) {
                 mainService.removeListener(this);
-                // Both services are unbound only when the main service is bound, and the listener
-                // is removed first so no callback reaches a destroyed screen.
-                unbindService(mainServiceConnection);
-                serviceBound = false;
-                unbindService(prefsServiceConnection);
-                prefsBound = false;
             }
+        } catch (Exception e) {}
+        try {
+            // Each service is unbound if its binding was requested, and the listener is removed
+            // first so no callback reaches a destroyed screen.
+            if (serviceIntent != null) {
+                unbindService(mainServiceConnection);
+            }
+            serviceBound = false;
+        } catch (Exception e) {}
+        try {
+            if (prefsServiceIntent != null) {
+                unbindService(prefsServiceConnection);
+            }
+            prefsBound = false;
         } catch (Exception e) {}
         try {
             // Stops the 200 ms ticks. A tick already posted to the handler can still run once
             // after this.
             updateTimer.cancel();
+        } catch (Exception e) {}
+        try {
+            if (sleepTimer != null) {
+                sleepTimer.cancel();
+            }
         } catch (Exception e) {}
         super.onDestroy();
     }
@@ -1877,11 +1894,10 @@ public class ActivityAllYears extends BaseActivity implements PlaylistListener {
                 showLoadingDialog();
             } else {
                 reloadYears();
+                // Runs after the list is built, so positions passed in the launching intent land
+                // on real rows.
+                restoreScrollPosition();
             }
-
-            // Runs after the list is built, so positions passed in the launching intent land on
-            // real rows.
-            restoreScrollPosition();
         }
 
         @Override
