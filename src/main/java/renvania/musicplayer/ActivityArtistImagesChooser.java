@@ -309,6 +309,10 @@ public class ActivityArtistImagesChooser extends BaseActivity implements Playlis
                             }
                         }
                     } catch (Exception ex) {
+                    } finally {
+                        if (urlConnection != null) {
+                            urlConnection.disconnect();
+                        }
                     }
 
 
@@ -414,6 +418,10 @@ public class ActivityArtistImagesChooser extends BaseActivity implements Playlis
                                     }
                                 }
                             } catch (Exception ex) {
+                            } finally {
+                                if (urlConnection != null) {
+                                    urlConnection.disconnect();
+                                }
                             }
                         }
                     } catch (Exception ex) {
@@ -808,7 +816,8 @@ public class ActivityArtistImagesChooser extends BaseActivity implements Playlis
 
                 unbindService(mainServiceConnection);
                 mainServiceBound = false;
-
+            }
+            if (preferencesServiceBound) {
                 unbindService(preferencesServiceConnection);
                 preferencesServiceBound = false;
             }
@@ -818,6 +827,10 @@ public class ActivityArtistImagesChooser extends BaseActivity implements Playlis
         try {
             // Stops the track polling; otherwise the timer thread keeps posting after destroy.
             timer.cancel();
+
+            if (searchTask != null && searchTask.isAlive()) {
+                searchTask.cancel();
+            }
         } catch (Exception ex) {
         }
 
