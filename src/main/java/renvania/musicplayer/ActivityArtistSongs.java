@@ -149,8 +149,8 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 				showLoadingDialog();
 			} else {
 				refreshData();
+				handleIntentExtras();
 			}
-			handleIntentExtras();
 		}
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
@@ -429,14 +429,15 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 	
 	/**
 	 * Restores the scroll position handed back by a multi-select screen. tmp1 is the first visible
-	 * position and tmp2 its top offset; -1 means absent. The extras are removed once read, so a
-	 * later onResume does not scroll again. The grid or list chosen must match the one
+	 * position and tmp2 its top offset; -1 in tmp1 means absent. The extras are removed once read,
+	 * so a later onResume does not scroll again. The grid or list chosen must match the one
 	 * createPage() put in the pager for the same list type.
 	 */
 	public void handleIntentExtras() {
 		try {
 			int extra1 = getIntent().getIntExtra("tmp1", -1);
 			int extra2 = getIntent().getIntExtra("tmp2", -1);
+			boolean hasOffset = getIntent().hasExtra("tmp2");
 			// tmp5 is read but not used; it is only removed below so it is not carried forward.
 			getIntent().getParcelableExtra("tmp5");
 			String intentExtra = getIntent().getStringExtra("intent_extra");
@@ -444,7 +445,7 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 			getIntent().removeExtra("tmp2");
 			getIntent().removeExtra("tmp5");
 			getIntent().removeExtra("intent_extra");
-			if (extra1 != -1 && extra2 != -1 && intentExtra != null) {
+			if (extra1 != -1 && hasOffset && intentExtra != null) {
 				// "multiselect_artist_albums" restores the albums page; any other non-null value
 				// restores the songs page.
 				if (intentExtra.equals("multiselect_artist_albums")) {
@@ -522,6 +523,7 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 		// a list becoming empty swaps the page view.
 		tabAdapter = new TabPagerAdapter(2, new String[] {ActivityArtistSongs.this.getString(R.string.tracks), ActivityArtistSongs.this.getString(R.string.albums)});
 		viewPager.setAdapter(tabAdapter);
+		viewPager.clearOnPageChangeListeners();
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -734,23 +736,30 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 	}
 
 	/**
-	 * Both services are unbound only when MainService is bound. The listener is removed first so
-	 * no callback reaches a destroyed activity. updateTimer is cancelled so ticks stop touching
-	 * the views.
+	 * Each service is unbound only when it is bound. The listener is removed first so no callback
+	 * reaches a destroyed activity. The timers are cancelled so ticks stop touching the views.
 	 */
 	@Override
 	public void onDestroy() {
 		try {
 			if (serviceBound) {
+				mainService.releasePreloadPlayer();
 				mainService.removeListener(this);
 				unbindService(mainServiceConnection);
 				serviceBound = false;
+			}
+			if (preferencesBound) {
 				unbindService(preferencesServiceConnection);
 				preferencesBound = false;
 			}
 		} catch (Exception ignored) {}
 		try {
 			updateTimer.cancel();
+		} catch (Exception ignored) {}
+		cancelPreviewTimer();
+		try {
+			sleepTimerText = null;
+			sleepTimer.cancel();
 		} catch (Exception ignored) {}
 		super.onDestroy();
 	}
@@ -799,6 +808,7 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 	@Override
 	public void onRepeatChanged(boolean loop) {
 		refreshData();
+		handleIntentExtras();
 		dismissLoadingDialog();
 	}
 	
@@ -1338,10 +1348,10 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 			// length 0, so 0.0 is shown.
 			float sizeInMegabytes = (float) new File(track.getFilePath()).length() / (1024 * 1024);
 			fileSizeTextView.setText(String.format(Locale.getDefault(), getString(R.string.this_many_megabytes), sizeInMegabytes));
+			MediaExtractor extractor = new MediaExtractor();
 			try {
 				// Reads the first track of the file. If any of the three keys is missing or the
 				// file cannot be opened, all three fields show "unknown" together.
-				MediaExtractor extractor = new MediaExtractor();
 				extractor.setDataSource(track.getFilePath());
 				MediaFormat format = extractor.getTrackFormat(0);
 				int bitrate = format.getInteger(MediaFormat.KEY_BIT_RATE);
@@ -1356,6 +1366,8 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 				bitrateTextView.setText(getString(R.string.unknown));
 				sampleRateTextView.setText(getString(R.string.unknown));
 				channelCountTextView.setText(getString(R.string.unknown));
+			} finally {
+				extractor.release();
 			}
 			AlertDialog.Builder builder = new AlertDialog.Builder(ActivityArtistSongs.this);
 			builder.setView(view);
