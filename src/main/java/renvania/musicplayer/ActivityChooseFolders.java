@@ -91,11 +91,17 @@ public class ActivityChooseFolders extends BaseActivity implements PlaylistListe
     public void onDestroy() {
         try{
             // The listener is removed before unbinding so the service stops calling back into a
-            // destroyed activity. Both services are unbound only when the main service was bound.
+            // destroyed activity. Each service is unbound when its own flag shows it bound.
             if(mainServiceBound){
                 this.mainService.removeListener(this);
                 unbindService(mainServiceConnection);
                 mainServiceBound = false;
+            }
+        }catch (Exception e){
+            //do nothing
+        }
+        try{
+            if(preferencesServiceBound){
                 unbindService(preferencesServiceConnection);
                 preferencesServiceBound = false;
             }
