@@ -195,10 +195,10 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
                 showLoadingDialog();
             } else {
                 refreshLists();
+                // Runs after the lists are filled so the scroll position carried in the extras
+                // lands on populated views.
+                handleIntentExtras();
             }
-            // Runs after the lists are filled so the scroll position carried in the extras lands
-            // on populated views.
-            handleIntentExtras();
         }
 
         @Override
@@ -994,6 +994,7 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
         // the current list type and emptiness.
         tabsAdapter = new TabsPagerAdapter(2, new String[]{getString(R.string.tracks), getString(R.string.albums)});
         viewPager.setAdapter(tabsAdapter);
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -1139,6 +1140,7 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
         try {
             int pos = getIntent().getIntExtra("tmp1", -1);
             int top = getIntent().getIntExtra("tmp2", -1);
+            boolean hasOffset = getIntent().hasExtra("tmp2");
             Parcelable state = getIntent().getParcelableExtra("tmp5");
             String method = getIntent().getStringExtra("intent_extra");
             // The extras are removed as soon as they are read, so a later resume does not jump
@@ -1147,9 +1149,9 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
             getIntent().removeExtra("tmp2");
             getIntent().removeExtra("tmp5");
             getIntent().removeExtra("intent_extra");
-            // Missing extras default to -1, so nothing is restored unless position, offset and
+            // A missing position defaults to -1, so nothing is restored unless position, offset and
             // caller tag were all sent.
-            if (pos != -1 && top != -1 && method != null) {
+            if (pos != -1 && hasOffset && method != null) {
                 // This tag restores the albums tab; any other tag restores the songs tab.
                 if (method.equals("multiselect_composer_albums")) {
                     // The view chosen here must follow the same rule as getTabView and
@@ -1441,8 +1443,8 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
                 // 5242880 bytes shows as 5.0.
                 float fileSizeInMegabytes = new File(song.getFilePath()).length() / (float) (1024 * 1024);
                 size.setText(String.format(Locale.getDefault(), getString(R.string.this_many_megabytes), fileSizeInMegabytes));
+                MediaExtractor extractor = new MediaExtractor();
                 try {
-                    MediaExtractor extractor = new MediaExtractor();
                     extractor.setDataSource(song.getFilePath());
                     // Only track 0 is read. A missing key or unreadable file throws, and bit rate,
                     // sample rate and channel count all fall back to unknown together.
@@ -1458,6 +1460,8 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
                     bitrate.setText(getString(R.string.unknown));
                     sampleRate.setText(getString(R.string.unknown));
                     channelsCount.setText(getString(R.string.unknown));
+                } finally {
+                    extractor.release();
                 }
                 AlertDialog.Builder dialog = new AlertDialog.Builder(this);
                 dialog.setView(layout);
@@ -1708,6 +1712,7 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
         // Paired with showLoadingDialog in onServiceConnected and refreshButtonClicked: the lists
         // are rebuilt first, then the blocking dialog is closed.
         refreshLists();
+        handleIntentExtras();
         dismissLoadingDialog();
     }
 
@@ -2362,12 +2367,15 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
     @Override
     public void onDestroy() {
         try {
-            // Both services are unbound only when the main one is bound; the listener is removed
-            // first so no callback reaches this activity after unbinding.
+            // Each service is unbound only when it is bound; the listener is removed first so no
+            // callback reaches this activity after unbinding.
             if (serviceBound) {
+                mainService.releasePreloadPlayer();
                 mainService.removeListener(this);
                 unbindService(mainServiceConnection);
                 serviceBound = false;
+            }
+            if (prefsServiceBound) {
                 unbindService(preferencesServiceConnection);
                 prefsServiceBound = false;
             }
@@ -2379,6 +2387,11 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
             uiTimer.cancel();
         } catch (Exception ignored) {
         }
+        try {
+            sleepTimer.cancel();
+        } catch (Exception ignored) {
+        }
+        cancelPreviewTimer();
         super.onDestroy();
     }
 
