@@ -401,7 +401,7 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
 
     /**
      * The listener is removed before unbinding so the service stops calling back into a destroyed
-     * screen. Both unbind calls run only when MainService is bound. The timer is cancelled in its
+     * screen. Each unbind call runs only when its service is bound. The timer is cancelled in its
      * own try, so its thread ends even if binding never finished.
      */
     @Override
@@ -414,6 +414,9 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
                 mainService.removeListener(this);
                 unbindService(mainServiceConnection);
                 mainServiceBound = false;
+            }
+            if (prefsServiceBound)
+            {
                 unbindService(prefsServiceConnection);
                 prefsServiceBound = false;
             }
@@ -1001,6 +1004,8 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
                             {
                                 break;
                             }
+                            OutputStream outputStream = null, fileOutputStream = null;
+                            InputStream in = null, inputStream = null;
                             try
                             {
                                 // Songs without a positive id have no content Uri, so only the
@@ -1012,9 +1017,9 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
                                     // copied back through the resolver. The extension is kept
                                     // because jaudiotagger picks its reader by extension.
                                     tempFile = new File(artworkFolderPath + "tmp." + ((Song) paths.get(i)).getFileExtension());
-                                    OutputStream outputStream = new FileOutputStream(tempFile);
+                                    outputStream = new FileOutputStream(tempFile);
                                     Uri songUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ((Song) paths.get(i)).getId());
-                                    InputStream in = context.getContentResolver().openInputStream(songUri);
+                                    in = context.getContentResolver().openInputStream(songUri);
                                     byte[] buffer = new byte[1024];
                                     int bytesRead;
                                     // read returns -1 at end of stream; "> 0" also stops on a
@@ -1050,8 +1055,8 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
                                     // overwrites the song's contents through the resolver.
                                     AudioFileIO.write(audioFile);
 
-                                    InputStream inputStream = new FileInputStream(tempFile);
-                                    OutputStream fileOutputStream = context.getContentResolver().openOutputStream(songUri);
+                                    inputStream = new FileInputStream(tempFile);
+                                    fileOutputStream = context.getContentResolver().openOutputStream(songUri, "wt");
                                     byte[] buff = new byte[1024];
                                     int len;
                                     while ((len = inputStream.read(buff)) > 0)
@@ -1064,6 +1069,9 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
                                 }
                             } catch (Exception e)
                             {
+                            } finally
+                            {
+                                closeQuietly(outputStream, in, inputStream, fileOutputStream);
                             }
                             // Runs whether or not the file step above ran or failed, so the store
                             // is restored even without file access.
@@ -1102,7 +1110,12 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
                         @Override
                         public void run()
                         {
-                            customAlertDialog.cancel();
+                            try
+                            {
+                                customAlertDialog.cancel();
+                            } catch (Exception E)
+                            {
+                            }
 
                             try
                             {
@@ -1173,8 +1186,8 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
                     try
                     {
                         String tempFolderPath = context.getFilesDir().getPath() + "/music_player/";
-                        OutputStream outputStream;
-                        InputStream in;
+                        OutputStream outputStream = null;
+                        InputStream in = null;
                         File tempFile;
                         TagOptionSingleton.getInstance().setAndroid(true);
                         for (int i = 0; i < items.size(); i++)
@@ -1183,6 +1196,7 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
                             {
                                 break;
                             }
+                            MediaMetadataRetriever metadataRetriever = null;
                             try
                             {
                                 String title = "";
@@ -1243,7 +1257,7 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
 
                                 } else
                                 {
-                                    MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
+                                    metadataRetriever = new MediaMetadataRetriever();
                                     // Same choice as above: read by file path when useFilePaths or for a
                                     // negative id, otherwise through the content Uri.
                                     if (useFilePaths || ((Song) items.get(i)).getId() < 0)
@@ -1306,6 +1320,9 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
                                 eTracks.add(new Track(((Song) items.get(i)).getId(), title.trim(), artist.trim(), composer.trim(), albumArtist.trim(), album.trim(), tracksNumber.trim(), genre.trim(), year.trim(), ""));
                             } catch (Exception e)
                             {
+                            } finally
+                            {
+                                closeQuietly(outputStream, in, metadataRetriever);
                             }
                         }
                     } catch (Exception E)
@@ -1341,7 +1358,12 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
                         @Override
                         public void run()
                         {
-                            customAlertDialog.cancel();
+                            try
+                            {
+                                customAlertDialog.cancel();
+                            } catch (Exception E)
+                            {
+                            }
 
                             try
                             {
@@ -1421,6 +1443,7 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
                             {
                                 break;
                             }
+                            MediaMetadataRetriever metadataRetriever = null;
                             try
                             {
                                 if (useJAudioTagger)
@@ -1428,14 +1451,16 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
                                     if (!useFilePaths && ((Song) items.get(i)).getId() >= 0)
                                     {
                                         AudioFile audioFile = null;
+                                        OutputStream outputStream = null;
+                                        InputStream in = null;
                                         try
                                         {
                                             File tempFile;
 
                                             tempFile = new File(tempFolderPath + "tmp." + ((Song) items.get(i)).getFileExtension());
-                                            OutputStream outputStream = new FileOutputStream(tempFile);
+                                            outputStream = new FileOutputStream(tempFile);
                                             Uri songUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ((Song) items.get(i)).getId());
-                                            InputStream in = context.getContentResolver().openInputStream(songUri);
+                                            in = context.getContentResolver().openInputStream(songUri);
                                             byte[] buffer = new byte[1024];
                                             int bytesRead;
                                             while ((bytesRead = in.read(buffer)) > 0)
@@ -1470,9 +1495,10 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
                                                     } catch (Exception E)
                                                     {
                                                     }
-                                                    FileOutputStream fileOutputStream = new FileOutputStream(artFile.getPath());
-                                                    fileOutputStream.write(data);
-                                                    fileOutputStream.close();
+                                                    try (FileOutputStream fileOutputStream = new FileOutputStream(artFile.getPath()))
+                                                    {
+                                                        fileOutputStream.write(data);
+                                                    }
                                                     counter++;
                                                 } catch (Exception E)
                                                 {
@@ -1480,6 +1506,9 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
                                             }
                                         } catch (Exception E)
                                         {
+                                        } finally
+                                        {
+                                            closeQuietly(outputStream, in);
                                         }
 
                                     } else
@@ -1505,9 +1534,10 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
                                                     } catch (Exception E)
                                                     {
                                                     }
-                                                    FileOutputStream fileOutputStream = new FileOutputStream(artFile.getPath());
-                                                    fileOutputStream.write(data);
-                                                    fileOutputStream.close();
+                                                    try (FileOutputStream fileOutputStream = new FileOutputStream(artFile.getPath()))
+                                                    {
+                                                        fileOutputStream.write(data);
+                                                    }
                                                     counter++;
                                                 } catch (Exception M)
                                                 {
@@ -1520,7 +1550,7 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
                                     }
                                 } else
                                 {
-                                    MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
+                                    metadataRetriever = new MediaMetadataRetriever();
                                     byte[] art;
                                     if (!useFilePaths && ((Song) items.get(i)).getId() >= 0)
                                     {
@@ -1544,9 +1574,10 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
                                                 } catch (Exception E)
                                                 {
                                                 }
-                                                FileOutputStream fileOutputStream = new FileOutputStream(artFile.getPath());
-                                                fileOutputStream.write(art);
-                                                fileOutputStream.close();
+                                                try (FileOutputStream fileOutputStream = new FileOutputStream(artFile.getPath()))
+                                                {
+                                                    fileOutputStream.write(art);
+                                                }
                                                 counter++;
                                             } catch (Exception E)
                                             {
@@ -1571,9 +1602,10 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
                                                 } catch (Exception E)
                                                 {
                                                 }
-                                                FileOutputStream fileOutputStream = new FileOutputStream(artFile.getPath());
-                                                fileOutputStream.write(art);
-                                                fileOutputStream.close();
+                                                try (FileOutputStream fileOutputStream = new FileOutputStream(artFile.getPath()))
+                                                {
+                                                    fileOutputStream.write(art);
+                                                }
                                                 counter++;
                                             } catch (Exception E)
                                             {
@@ -1583,6 +1615,9 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
                                 }
                             } catch (Exception E)
                             {
+                            } finally
+                            {
+                                closeQuietly(metadataRetriever);
                             }
                         }
 
@@ -1598,7 +1633,12 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
                         @Override
                         public void run()
                         {
-                            customAlertDialog.cancel();
+                            try
+                            {
+                                customAlertDialog.cancel();
+                            } catch (Exception E)
+                            {
+                            }
 
                             try
                             {
@@ -1713,7 +1753,12 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
                         @Override
                         public void run()
                         {
-                            customAlertDialog.cancel();
+                            try
+                            {
+                                customAlertDialog.cancel();
+                            } catch (Exception E)
+                            {
+                            }
 
                             if (deleted > 0)
                             {
@@ -1794,15 +1839,14 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
                         String artworkFolderPath = context.getFilesDir().getPath() + "/music_player/";
                         File tempFile;
 
-                        OutputStream outputStream;
-                        InputStream in;
-
                         for (int i = 0; i < items.size(); i++)
                         {
                             if (cancelled)
                             {
                                 break;
                             }
+                            OutputStream outputStream = null, fileOutputStream = null;
+                            InputStream in = null, inputStream = null;
                             try
                             {
                                 // Only MediaStore songs can be opened for writing through the
@@ -1851,8 +1895,8 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
                                     audioFile.setTag(tag);
                                     AudioFileIO.write(audioFile);
 
-                                    InputStream inputStream = new FileInputStream(tempFile);
-                                    OutputStream fileOutputStream = context.getContentResolver().openOutputStream(songUri);
+                                    inputStream = new FileInputStream(tempFile);
+                                    fileOutputStream = context.getContentResolver().openOutputStream(songUri, "wt");
                                     byte[] buff = new byte[1024];
                                     int len;
                                     while ((len = inputStream.read(buff)) > 0)
@@ -1870,6 +1914,9 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
                             } catch (Exception e)
                             {
                                 falseCounter++;
+                            } finally
+                            {
+                                closeQuietly(outputStream, in, inputStream, fileOutputStream);
                             }
                         }
                     } catch (Exception E)
@@ -1884,7 +1931,12 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
                         @Override
                         public void run()
                         {
-                            customAlertDialog.cancel();
+                            try
+                            {
+                                customAlertDialog.cancel();
+                            } catch (Exception E)
+                            {
+                            }
 
                             if (deleted > 0)
                             {
@@ -1907,6 +1959,20 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
             deleteEmbeddedArtTask.start();
         } catch (Exception E)
         {
+        }
+    }
+
+    private static void closeQuietly(AutoCloseable... resources)
+    {
+        for (AutoCloseable resource : resources)
+        {
+            try
+            {
+                if (resource != null)
+                    resource.close();
+            } catch (Exception e)
+            {
+            }
         }
     }
 
@@ -1987,13 +2053,13 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
 
         try
         {
+            InputStream stream = getContentResolver().openInputStream(selectedImage.getData());
             LinearLayout dialogWaiting = (LinearLayout) LayoutInflater.from(ActivityEditTags.this).inflate(R.layout.layout_opening_image_waiting, null);
             AlertDialog.Builder alertBox = new AlertDialog.Builder(ActivityEditTags.this);
             alertBox.setView(dialogWaiting);
             alertBox.setCancelable(false);
             final AlertDialog openingDialog = alertBox.show();
 
-            InputStream stream = getContentResolver().openInputStream(selectedImage.getData());
             Handler uiHandler = new Handler();
             StreamWriteTask streamWriteTask = new StreamWriteTask(ActivityEditTags.this.getApplicationContext(), stream, "")
             {
@@ -2005,10 +2071,16 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
                     try
                     {
                         bitmap = BitmapFactory.decodeStream(stream);
-                        success = true;
+                        success = bitmap != null;
                         bitmap = MediaUtils.cropToSquare(bitmap);
                         bitmap = MediaUtils.limitBitmapSize(bitmap, 512);
 
+                    } catch (Exception e)
+                    {
+                    }
+                    try
+                    {
+                        stream.close();
                     } catch (Exception e)
                     {
                     }
@@ -2017,7 +2089,12 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
                         @Override
                         public void run()
                         {
-                            openingDialog.cancel();
+                            try
+                            {
+                                openingDialog.cancel();
+                            } catch (Exception E)
+                            {
+                            }
 
                             // On success the artwork is marked changed, so leaving now prompts
                             // about unsaved changes.
@@ -2080,7 +2157,7 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
             songLyrics.setText(originalLyrics);
             songComposer.setText(originalComposer);
             songAlbumArtist.setText(originalAlbumArtist);
-            loadAlbumArt(currentSong.getDateAdded());
+            loadAlbumArt(currentSong.getId());
             checkBoxEditFileAlso.setChecked(editFileAlso);
         } catch (Exception E)
         {
