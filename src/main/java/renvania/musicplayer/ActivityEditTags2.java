@@ -40,6 +40,7 @@ import app.ui.MusicFileStore;
 
 import power.amp.musicplayer.pi.audioplayer.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -264,6 +265,15 @@ public class ActivityEditTags2 extends BaseActivity implements PlaylistListener 
             }
         }
     }
+    private static void closeQuietly(Closeable... streams)
+    {
+        for (Closeable c : streams) {
+            try {
+                if (c != null)
+                    c.close();
+            } catch (Exception ex) {}
+        }
+    }
     public boolean hasUnsavedChanges()
     {
         // Compares the untrimmed text, so a null oldText always counts as changed.
@@ -308,7 +318,12 @@ public class ActivityEditTags2 extends BaseActivity implements PlaylistListener 
                         for (int i = 0; i < songs.size(); i++) {
 
                             try {
-                                setWaitingMessage(getString(R.string.please_wait) + (i + 1) + "/" + songs.size());
+                                final String message = getString(R.string.please_wait) + (i + 1) + "/" + songs.size();
+                                handler.post(new Runnable() {
+                                    public void run() {
+                                        setWaitingMessage(message);
+                                    }
+                                });
 
                             } catch (Exception ex) {
 
@@ -317,13 +332,14 @@ public class ActivityEditTags2 extends BaseActivity implements PlaylistListener 
                             // Other tracks, and all tracks when editFileAlso is false, change only
                             // in the cached tag list below.
                             if (editFileAlso && ((Song) songs.get(i)).getId() > 0) {
+                                OutputStream fos = null;
+                                InputStream ins1 = null, ins2 = null;
+                                OutputStream os = null;
                                 // Each track has its own try, so one failing file does not stop
                                 // the rest.
                                 try {
                                     // copy the track to a temporary file, edit its tag there and copy it back
                                     final File file = new File(tmpFile + "tmp." + ((Song) songs.get(i)).getFileExtension());
-
-                                    OutputStream fos = null;
 
                                     fos = new FileOutputStream(file);
 
@@ -332,7 +348,7 @@ public class ActivityEditTags2 extends BaseActivity implements PlaylistListener 
                                             ((Song) songs.get(i)).getId());
 
 
-                                    InputStream ins1 = context.getContentResolver().openInputStream(contentUri);
+                                    ins1 = context.getContentResolver().openInputStream(contentUri);
                                     int n;
                                     byte[] buffer = new byte[1024];
                                     // read returns -1 at end of stream, and never 0 with a
@@ -369,9 +385,9 @@ public class ActivityEditTags2 extends BaseActivity implements PlaylistListener 
                                     // file is streamed back over the original through the content
                                     // resolver.
                                     AudioFileIO.write(audioFile);
-                                    InputStream ins2 = new FileInputStream(file);
+                                    ins2 = new FileInputStream(file);
 
-                                    OutputStream os = context.getContentResolver().openOutputStream(contentUri);
+                                    os = context.getContentResolver().openOutputStream(contentUri, "wt");
 
                                     buffer = new byte[1024];
                                     while ((n = ins2.read(buffer)) > 0) {
@@ -382,6 +398,8 @@ public class ActivityEditTags2 extends BaseActivity implements PlaylistListener 
                                     ins2.close();
                                 } catch (Exception ex) {
 
+                                } finally {
+                                    closeQuietly(fos, ins1, ins2, os);
                                 }
                             }
                         }
@@ -431,7 +449,9 @@ public class ActivityEditTags2 extends BaseActivity implements PlaylistListener 
                     handler.post(new BooleanStateRunnable(true) {
                         public void run() {
 
-                            alert.cancel();
+                            try {
+                                alert.cancel();
+                            } catch (Exception ex) {}
                             try {
                                 mainService.showToast(getApplicationContext(), getString(R.string.edited_tags_successfully), 0);
                             }catch (Exception ex){}
@@ -706,12 +726,13 @@ public class ActivityEditTags2 extends BaseActivity implements PlaylistListener 
     public void onDestroy() {
 
         try {
-            // Both services are unbound only when the main one was bound.
+            // Each service is unbound only when it was bound.
             if(mainBound){
                 mainService.removeListener(this);
                 unbindService(mainConnection);
                 mainBound = false;
-
+            }
+            if(preferencesBound){
                 unbindService(preferencesConnection);
                 preferencesBound = false;
             }}
