@@ -46,6 +46,7 @@ import app.task.DeleteResult;
 import app.ui.BaseActivity;
 import app.ui.MediaUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -351,33 +352,37 @@ public class ActivityEditTags3 extends BaseActivity implements PlaylistListener 
             try {
                 LayoutInflater inflater = LayoutInflater.from(ActivityEditTags3.this);
                 final LinearLayout layout = (LinearLayout) inflater.inflate(power.amp.musicplayer.pi.audioplayer.R.layout.layout_opening_image_waiting, null);
+                input = getContentResolver().openInputStream(intent.getData());
                 AlertDialog.Builder builder = new AlertDialog.Builder(ActivityEditTags3.this);
                 builder.setView(layout);
                 builder.setCancelable(false);
                 final AlertDialog dialog = builder.show();
-                input = getContentResolver().openInputStream(intent.getData());
                 final Handler handler = new Handler();
                 new StreamWriteTask(getApplicationContext(), input, "") {
                     @Override
                     public void run() {
-                        // ok becomes true as soon as decodeStream returns without throwing, before
+                        // ok becomes true as soon as decodeStream returns a bitmap, before
                         // cropping and resizing. An exception in those two steps leaves ok true
                         // with the bitmap reached so far.
                         boolean ok = false;
                         Bitmap newBitmap = null;
                         try {
                             newBitmap = BitmapFactory.decodeStream(stream);
-                            ok = true;
+                            ok = newBitmap != null;
                             newBitmap = MediaUtils.cropToSquare(newBitmap);
                             newBitmap = MediaUtils.limitBitmapSize(newBitmap, 512);
                         } catch (Exception e) {
+                        } finally {
+                            ActivityEditTags3.closeStreamQuietly(stream);
                         }
                         final boolean result = ok;
                         final Bitmap finalNewBitmap = newBitmap;
                         handler.post(new BitmapFlagTask(result, finalNewBitmap) {
                             @Override
                             public void run() {
-                                dialog.cancel();
+                                try {
+                                    dialog.cancel();
+                                } catch (Exception ignored) {}
                                 if (enabled) {
                                     albumArtChanged = true;
                                     albumArtBitmap = cover;
@@ -430,6 +435,8 @@ public class ActivityEditTags3 extends BaseActivity implements PlaylistListener 
                             if (cancelled) {
                                 break;
                             }
+                            OutputStream output = null;
+                            InputStream input = null;
                             try {
                                 // Tracks with an id of 0 or below are never touched and are
                                 // counted in noPermissionCount.
@@ -437,8 +444,8 @@ public class ActivityEditTags3 extends BaseActivity implements PlaylistListener 
                                     // Edit a temporary copy, then write it back through the content URI
                                     Uri item = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ((Song) songs.get(i)).getId());
                                     File tmp = new File(baseDir + "tmp." + ((Song) songs.get(i)).getFileExtension());
-                                    OutputStream output = new FileOutputStream(tmp);
-                                    InputStream input = context.getContentResolver().openInputStream(item);
+                                    output = new FileOutputStream(tmp);
+                                    input = context.getContentResolver().openInputStream(item);
                                     int read;
                                     byte[] bytes = new byte[1024];
                                     while ((read = input.read(bytes)) > 0) {
@@ -470,7 +477,7 @@ public class ActivityEditTags3 extends BaseActivity implements PlaylistListener 
                                     f.setTag(tags);
                                     AudioFileIO.write(f);
                                     input = new FileInputStream(tmp);
-                                    output = context.getContentResolver().openOutputStream(item);
+                                    output = context.getContentResolver().openOutputStream(item, "wt");
                                     bytes = new byte[1024];
                                     while ((read = input.read(bytes)) > 0) {
                                         output.write(bytes, 0, read);
@@ -484,6 +491,9 @@ public class ActivityEditTags3 extends BaseActivity implements PlaylistListener 
 
                             } catch (Exception ignored) {
                                 failCount++;
+                            } finally {
+                                ActivityEditTags3.closeStreamQuietly(output);
+                                ActivityEditTags3.closeStreamQuietly(input);
                             }
                         }
                     } catch (Exception ignored) {
@@ -495,7 +505,9 @@ public class ActivityEditTags3 extends BaseActivity implements PlaylistListener 
                     handler.post(new DeleteResult(finalSuccessCount, finalFailCount, finalNotFoundCount, finalNoPermissionCount) {
                         @Override
                         public void run() {
-                            dialog.cancel();
+                            try {
+                                dialog.cancel();
+                            } catch (Exception ignored) {}
                             // Any removal wins, then not-found, then no-permission, else failure.
                             // For example, 3 removed and 2 failed shows the success message.
                             // Nothing removed, nothing missing and 4 tracks with id 0 or below
@@ -571,7 +583,9 @@ public class ActivityEditTags3 extends BaseActivity implements PlaylistListener 
                     handler.post(new DeleteResult(finalSuccessCount, finalFailCount, finalNotFoundCount, 0) {
                         @Override
                         public void run() {
-                            dialog.cancel();
+                            try {
+                                dialog.cancel();
+                            } catch (Exception ignored) {}
                             // Any deletion wins over not-found. With nothing deleted and nothing
                             // missing, the failure message is shown.
                             if (deleted > 0)
@@ -617,20 +631,22 @@ public class ActivityEditTags3 extends BaseActivity implements PlaylistListener 
                                 // Written once per save and reused as the artwork source for every
                                 // track below.
                                 File art = new File(basePath + "tmp_art.png");
-                                FileOutputStream out = new FileOutputStream(art);
-                                cover.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                                out.flush();
-                                out.close();
+                                try (FileOutputStream out = new FileOutputStream(art)) {
+                                    cover.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                                    out.flush();
+                                }
                                 File tmp = null;
                                 for (int i = 0; i < songs.size(); i++) {
+                                    OutputStream output = null;
+                                    InputStream input = null;
                                     try {
                                         // Tracks with an id of 0 or below are skipped here, but
                                         // they still get a saved-art file in the next phase.
                                         if (((Song) songs.get(i)).getId() > 0) {
                                             tmp = new File(basePath + "tmp." + ((Song) songs.get(i)).getFileExtension());
-                                            OutputStream output = new FileOutputStream(tmp);
+                                            output = new FileOutputStream(tmp);
                                             Uri item = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ((Song) songs.get(i)).getId());
-                                            InputStream input = context.getContentResolver().openInputStream(item);
+                                            input = context.getContentResolver().openInputStream(item);
                                             int read;
                                             byte[] bytes = new byte[1024];
                                             while ((read = input.read(bytes)) > 0) {
@@ -654,7 +670,7 @@ public class ActivityEditTags3 extends BaseActivity implements PlaylistListener 
                                             f.setTag(tags);
                                             AudioFileIO.write(f);
                                             input = new FileInputStream(tmp);
-                                            output = context.getContentResolver().openOutputStream(item);
+                                            output = context.getContentResolver().openOutputStream(item, "wt");
                                             bytes = new byte[1024];
                                             while ((read = input.read(bytes)) > 0) {
                                                 output.write(bytes, 0, read);
@@ -667,6 +683,9 @@ public class ActivityEditTags3 extends BaseActivity implements PlaylistListener 
                                             context.getContentResolver().notifyChange(item, null);
                                         }
                                     } catch (Exception ignored) {
+                                    } finally {
+                                        ActivityEditTags3.closeStreamQuietly(output);
+                                        ActivityEditTags3.closeStreamQuietly(input);
                                     }
                                 }
                             }
@@ -688,10 +707,10 @@ public class ActivityEditTags3 extends BaseActivity implements PlaylistListener 
                                         f.delete();
                                     }
                                 } catch (Exception ignored) {}
-                                FileOutputStream out = new FileOutputStream(f);
-                                cover.compress(Bitmap.CompressFormat.JPEG, 90, out);
-                                out.flush();
-                                out.close();
+                                try (FileOutputStream out = new FileOutputStream(f)) {
+                                    cover.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                                    out.flush();
+                                }
                             }
                         }
                     } catch (Exception ignored) {}
@@ -700,7 +719,9 @@ public class ActivityEditTags3 extends BaseActivity implements PlaylistListener 
                     handler.post(new BooleanStateRunnable(true) {
                         @Override
                         public void run() {
-                            dialog.cancel();
+                            try {
+                                dialog.cancel();
+                            } catch (Exception ignored) {}
                             try {
                                 mainService.showToast(getApplicationContext(), getString(power.amp.musicplayer.pi.audioplayer.R.string.edited_tags_successfully), 0);
                             } catch (Exception ignored) {}
@@ -780,14 +801,16 @@ public class ActivityEditTags3 extends BaseActivity implements PlaylistListener 
                             if (useJAudioTagger) {
                                 if (!useFilePaths) {
                                     // Tracks with a media id are read through a temporary copy of their content URI
+                                    OutputStream output = null;
+                                    InputStream input = null;
                                     try {
                                         // Unlike the write paths, id 0 also takes the content-URI
                                         // route here.
                                         if (((Song) songs.get(i)).getId() >= 0) {
                                             File tmp = new File(workingPath + "tmp." + ((Song) songs.get(i)).getFileExtension());
-                                            OutputStream output = new FileOutputStream(tmp);
+                                            output = new FileOutputStream(tmp);
                                             Uri item = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ((Song) songs.get(i)).getId());
-                                            InputStream input = context.getContentResolver().openInputStream(item);
+                                            input = context.getContentResolver().openInputStream(item);
                                             int read;
                                             byte[] bytes = new byte[1024];
                                             while ((read = input.read(bytes)) > 0) {
@@ -808,9 +831,9 @@ public class ActivityEditTags3 extends BaseActivity implements PlaylistListener 
                                                         f.delete();
                                                     }
                                                 } catch (Exception ignored) {}
-                                                FileOutputStream out = new FileOutputStream(f.getPath());
-                                                out.write(artworkBinaryData);
-                                                out.close();
+                                                try (FileOutputStream out = new FileOutputStream(f.getPath())) {
+                                                    out.write(artworkBinaryData);
+                                                }
                                                 counter++;
                                             }
                                             // Success and failure both move on to the next track,
@@ -820,6 +843,9 @@ public class ActivityEditTags3 extends BaseActivity implements PlaylistListener 
                                         }
                                     } catch (Exception ignored) {
                                         continue;
+                                    } finally {
+                                        ActivityEditTags3.closeStreamQuietly(output);
+                                        ActivityEditTags3.closeStreamQuietly(input);
                                     }
                                 }
                                 try {
@@ -833,16 +859,17 @@ public class ActivityEditTags3 extends BaseActivity implements PlaylistListener 
                                                 f.delete();
                                             }
                                         } catch (Exception ignored) {}
-                                        FileOutputStream out = new FileOutputStream(f.getPath());
-                                        out.write(artworkBinaryData);
-                                        out.close();
+                                        try (FileOutputStream out = new FileOutputStream(f.getPath())) {
+                                            out.write(artworkBinaryData);
+                                        }
                                         counter++;
                                     }
                                 } catch (Exception ignored) {
                                 }
                             } else {
+                                MediaMetadataRetriever metaRetriver = null;
                                 try {
-                                    MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
+                                    metaRetriver = new MediaMetadataRetriever();
                                     if (useFilePaths || ((Song) songs.get(i)).getId() < 0) {
                                         metaRetriver.setDataSource(((Song) songs.get(i)).getFilePath());
                                     } else {
@@ -858,12 +885,16 @@ public class ActivityEditTags3 extends BaseActivity implements PlaylistListener 
                                                 f.delete();
                                             }
                                         } catch (Exception ignored) {}
-                                        FileOutputStream out = new FileOutputStream(f.getPath());
-                                        out.write(art);
-                                        out.close();
+                                        try (FileOutputStream out = new FileOutputStream(f.getPath())) {
+                                            out.write(art);
+                                        }
                                         counter++;
                                     }
                                 } catch (Exception ignored) {
+                                    try {
+                                        if (metaRetriver != null) metaRetriver.release();
+                                    } catch (Exception e) {
+                                    }
                                 }
                             }
                         }
@@ -876,7 +907,9 @@ public class ActivityEditTags3 extends BaseActivity implements PlaylistListener 
                     handler.post(new RepeatTask(finalCounter == 0 ? false : true) {
                         @Override
                         public void run() {
-                            dialog.cancel();
+                            try {
+                                dialog.cancel();
+                            } catch (Exception ignored) {}
                             try {
                                 if (enabled)
                                     mainService.showToast(getApplicationContext(), getString(power.amp.musicplayer.pi.audioplayer.R.string.imported_album_arts_successfully), 0);
@@ -896,6 +929,13 @@ public class ActivityEditTags3 extends BaseActivity implements PlaylistListener 
         }
     }
 
+
+    private static void closeStreamQuietly(Closeable c) {
+        try {
+            if (c != null) c.close();
+        } catch (Exception ignored) {
+        }
+    }
 
     public void cancelClicked(View view) {
         finish();
@@ -1199,8 +1239,8 @@ public class ActivityEditTags3 extends BaseActivity implements PlaylistListener 
 
 
     /**
-     * Both service connections are released only when the main service is bound. The poll timer is
-     * cancelled either way.
+     * The main service connection is released only when it is bound. The preferences connection
+     * and the poll timer are released either way.
      */
     @Override
     public void onDestroy() {
@@ -1209,9 +1249,11 @@ public class ActivityEditTags3 extends BaseActivity implements PlaylistListener 
                 mainService.removeListener(this);
                 unbindService(mainConnection);
                 mainBound = false;
-                unbindService(prefsConnection);
-                prefsBound = false;
             }
+        } catch (Exception ignored) {}
+        try {
+            unbindService(prefsConnection);
+            prefsBound = false;
         } catch (Exception ignored) {}
         try {
             pollTimer.cancel();
