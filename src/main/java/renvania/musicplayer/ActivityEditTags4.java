@@ -211,13 +211,12 @@ public class ActivityEditTags4 extends BaseActivity implements PlaylistListener 
 
         try {
             android.view.LayoutInflater inflater = android.view.LayoutInflater.from(this);
+            final java.io.InputStream stream = getContentResolver().openInputStream(data.getData());
             android.widget.LinearLayout dialogView = (android.widget.LinearLayout) inflater.inflate(power.amp.musicplayer.pi.audioplayer.R.layout.layout_opening_image_waiting, null);
             androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
             dialogBuilder.setView(dialogView);
             dialogBuilder.setCancelable(false);
             final androidx.appcompat.app.AlertDialog dialog = dialogBuilder.show();
-
-            final java.io.InputStream stream = getContentResolver().openInputStream(data.getData());
             // This handler is created on the calling (UI) thread, so the result runnable below
             // touches views on that thread and not on the worker.
             final android.os.Handler postHandler = new android.os.Handler();
@@ -233,20 +232,26 @@ public class ActivityEditTags4 extends BaseActivity implements PlaylistListener 
 
                     try {
                         bitmap = BitmapFactory.decodeStream(stream);
-                        // Success is set as soon as decodeStream returns. If cropping or resizing
-                        // then throws, the result still counts as success and carries the bitmap
-                        // from the last step that completed. A null decode also counts, and then
-                        // shows the no-image text.
-                        success = true;
+                        // Success is set as soon as decodeStream returns a bitmap. If cropping or
+                        // resizing then throws, the result still counts as success and carries the
+                        // bitmap from the last step that completed. A null decode counts as failure.
+                        success = bitmap != null;
 
                         bitmap = MediaUtils.cropToSquare(bitmap);
                         bitmap = MediaUtils.limitBitmapSize(bitmap, 512);
-                    } catch (Exception ex) { }
+                    } catch (Exception ex) {
+                    } finally {
+                        try {
+                            if (stream != null) stream.close();
+                        } catch (Exception ex) {}
+                    }
 
                     postHandler.post(new BitmapFlagTask(success, bitmap) {
                         @Override
                         public void run() {
-                            dialog.cancel();
+                            try {
+                                dialog.cancel();
+                            } catch (Exception ex) {}
 
                             boolean success = this.enabled;
                             android.graphics.Bitmap bitmap = cover;
@@ -292,6 +297,7 @@ public class ActivityEditTags4 extends BaseActivity implements PlaylistListener 
 
                 @Override
                 public void run() {
+                    boolean saved = true;
                     try {
                         if (this.bitmap != null) {
                             String folderPath = this.context.getFilesDir().getPath() + "/music_player/artist_images/";
@@ -306,24 +312,33 @@ public class ActivityEditTags4 extends BaseActivity implements PlaylistListener 
                             } catch (Exception ex) {}
 
                             // FileOutputStream does not create missing folders, so artist_images
-                            // must already exist. Otherwise the write fails inside the catch and
-                            // nothing is saved.
+                            // is created here first.
+                            new File(folderPath).mkdirs();
                             java.io.FileOutputStream out = new java.io.FileOutputStream(file);
-                            // Stored as JPEG at quality 90 under the artist name with no
-                            // extension, replacing any earlier file.
-                            this.bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-                            out.flush();
-                            out.close();
+                            try {
+                                // Stored as JPEG at quality 90 under the artist name with no
+                                // extension, replacing any earlier file.
+                                this.bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+                                out.flush();
+                            } finally {
+                                out.close();
+                            }
                         }
-                    } catch (Exception ex) {}
+                    } catch (Exception ex) {
+                        saved = false;
+                    }
+                    final boolean savedResult = saved;
 
                     // This runnable is posted whether or not the write succeeded or the bitmap was
-                    // null. It always shows the saved toast, refreshes the service and closes the
-                    // screen.
+                    // null. Only when nothing failed does it show the saved toast, refresh the
+                    // service and close the screen.
                     postHandler.post(new BooleanStateRunnable(true) {
                         @Override
                         public void run() {
-                            dialog.cancel();
+                            try {
+                                dialog.cancel();
+                            } catch (Exception ex) {}
+                            if (!savedResult) return;
 
                             try {
                                 mainService.showToast(getApplicationContext(), getString(power.amp.musicplayer.pi.audioplayer.R.string.image_saved_successfully), android.widget.Toast.LENGTH_SHORT);
@@ -663,16 +678,17 @@ public class ActivityEditTags4 extends BaseActivity implements PlaylistListener 
     public void onDestroy() {
 
         try {
-            // The preferences service is unbound only inside this branch, which is safe because
-            // main is bound only after preferences has connected.
             if (mainServiceBound) {
                 mainService.removeListener(this);
                 unbindService(mainServiceConnection);
                 mainServiceBound = false;
-
-                unbindService(preferencesServiceConnection);
-                preferencesServiceBound = false;
             }
+        } catch (Exception ex) {}
+
+        try {
+            // The preferences service is unbound even when main never connected.
+            unbindService(preferencesServiceConnection);
+            preferencesServiceBound = false;
         } catch (Exception ex) {}
 
         try {
