@@ -375,7 +375,15 @@ public class ActivityEditTagsAdvanced extends BaseActivity implements PlaylistLi
 							{
 								// The progress text counts from 1. The third of ten tracks shows
 								// "3/10" after the editing label.
-								showWaitingMessage(getString(R.string.editing_tags)+(j+1)+"/"+tracksToEdit.size());
+								final String progressText=getString(R.string.editing_tags)+(j+1)+"/"+tracksToEdit.size();
+								uiHandler.post(new Runnable()
+								{
+									@Override
+									public void run()
+									{
+										showWaitingMessage(progressText);
+									}
+								});
 							}
 							catch(Exception ee){}
 							try
@@ -393,11 +401,12 @@ public class ActivityEditTagsAdvanced extends BaseActivity implements PlaylistLi
 									// reused for every track, so files must be handled one at a
 									// time.
 									File finalFile = new File(tempPath  + "tmp" + "." + tracksToEdit.get(j).getFileExtension());
-									OutputStream myOutput = new FileOutputStream(finalFile);
 									Uri trackUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,tracksToEdit.get(j).getId());
-									InputStream ins= context.getContentResolver().openInputStream(trackUri);
 								 	byte[] buffer = new byte[1024];
 								 	int length;
+									try (OutputStream myOutput = new FileOutputStream(finalFile);
+										InputStream ins= context.getContentResolver().openInputStream(trackUri))
+									{
 								 	while ((length = ins.read(buffer))>0)
 								 	{
 								 		myOutput.write(buffer, 0, length);
@@ -405,6 +414,7 @@ public class ActivityEditTagsAdvanced extends BaseActivity implements PlaylistLi
 								 	myOutput.flush();
 								 	myOutput.close();
 								 	ins.close();
+									}
 								 	AudioFile f = AudioFileIO.read(finalFile);
 									Tag tag = f.getTagOrCreateAndSetDefault();
 									tag.setField(FieldKey.TITLE,tracksToEdit.get(j).getTitle());
@@ -415,8 +425,9 @@ public class ActivityEditTagsAdvanced extends BaseActivity implements PlaylistLi
 									tag.setField(FieldKey.ALBUM_ARTIST,tracksToEdit.get(j).getAlbumArtist());
 									f.setTag(tag);
 									AudioFileIO.write(f);
-									InputStream inputStream=new FileInputStream(finalFile);
-									OutputStream outputStream=context.getContentResolver().openOutputStream(trackUri);
+									try (InputStream inputStream=new FileInputStream(finalFile);
+										OutputStream outputStream=context.getContentResolver().openOutputStream(trackUri, "wt"))
+									{
 									buffer = new byte[1024];
 								 	while ((length = inputStream.read(buffer))>0)
 								 	{
@@ -425,6 +436,7 @@ public class ActivityEditTagsAdvanced extends BaseActivity implements PlaylistLi
 								 	outputStream.flush();
 								 	outputStream.close();
 								 	inputStream.close();
+									}
 								}
 							}
 							catch(Exception ee){}
@@ -466,7 +478,11 @@ public class ActivityEditTagsAdvanced extends BaseActivity implements PlaylistLi
 						@Override
 						public void run()
 						{
-							dialog.cancel();
+							try
+							{
+								dialog.cancel();
+							}
+							catch(Exception ee){}
 							try
 							{
 								mainService.showToast(getApplicationContext(),getString(R.string.edited_tags_successfully),Toast.LENGTH_SHORT);
@@ -851,13 +867,16 @@ public class ActivityEditTagsAdvanced extends BaseActivity implements PlaylistLi
 	{
 		try
 		{
-			// Both connections are unbound only when MainService is bound. The listener is removed
+			// Each connection is unbound only when its service is bound. The listener is removed
 			// before unbinding while mainService is still reachable.
 			if(mainServiceBound)
 			{
 				mainService.removeListener(this);
 				unbindService(mainServiceConnection);
 				mainServiceBound = false;
+			}
+			if(preferencesServiceBound)
+			{
 				unbindService(preferencesServiceConnection);
 				preferencesServiceBound = false;
 			}
