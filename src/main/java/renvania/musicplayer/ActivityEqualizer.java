@@ -552,7 +552,7 @@ public class ActivityEqualizer extends BaseActivity  implements SeekBar.OnSeekBa
         bassKnob.setOnStateChanged(new Knob.OnStateChanged() {
             @Override
             public void onState(int i) {
-                mainService.setBassBoostStrength((short) (i * 10));
+                if (mainService != null) mainService.setBassBoostStrength((short) (i * 10));
                 bassValue.setText(new DecimalFormat("0").format(i));
             }
         });
@@ -562,7 +562,7 @@ public class ActivityEqualizer extends BaseActivity  implements SeekBar.OnSeekBa
         virtualizerKnob.setOnStateChanged(new Knob.OnStateChanged() {
             @Override
             public void onState(int i) {
-                mainService.setVirtualizerStrength((short) (i * 10));
+                if (mainService != null) mainService.setVirtualizerStrength((short) (i * 10));
                 virtualizerValue.setText(new DecimalFormat("0").format(i));
             }
         });
@@ -575,7 +575,7 @@ public class ActivityEqualizer extends BaseActivity  implements SeekBar.OnSeekBa
                 // Knob 96..104 snaps to 100, so a value near the center sends exactly 0. The
                 // knob's 0..200 range maps to -100..+100.
                 if (i > 95 && i < 105) i = 100;
-                mainService.setBalance(i - 100);
+                if (mainService != null) mainService.setBalance(i - 100);
                 cbValue.setText(new DecimalFormat("0").format(i - 100));
             }
         });
@@ -585,7 +585,7 @@ public class ActivityEqualizer extends BaseActivity  implements SeekBar.OnSeekBa
         pvKnob.setOnStateChanged(new Knob.OnStateChanged() {
             @Override
             public void onState(int i) {
-                mainService.setVolume(i);
+                if (mainService != null) mainService.setVolume(i);
                 pvValue.setText(new DecimalFormat("0").format(i));
             }
         });
@@ -601,7 +601,7 @@ public class ActivityEqualizer extends BaseActivity  implements SeekBar.OnSeekBa
                 if (i > 95 && i < 105) i = 100;
                 if (i <= 100) i = i / 2;
                 else i -= 50;
-                mainService.setPlaybackPitch(i + 50);
+                if (mainService != null) mainService.setPlaybackPitch(i + 50);
                 pitchValue.setText(new DecimalFormat("0.00").format(((i + 50) / 100f)));
             }
         });
@@ -616,7 +616,7 @@ public class ActivityEqualizer extends BaseActivity  implements SeekBar.OnSeekBa
                 if (i > 95 && i < 105) i = 100;
                 if (i <= 100) i = i / 2;
                 else i -= 50;
-                mainService.setPlaybackSpeed(i + 50);
+                if (mainService != null) mainService.setPlaybackSpeed(i + 50);
                 speedValue.setText(new DecimalFormat("0.00").format(((i + 50) / 100f)));
             }
         });
@@ -639,6 +639,8 @@ public class ActivityEqualizer extends BaseActivity  implements SeekBar.OnSeekBa
                 mainService.removeListener(this);
                 unbindService(mainConnection);
                 serviceBound = false;
+            }
+            if (prefsIntent != null) {
                 unbindService(prefsConnection);
                 prefsBound = false;
             }
