@@ -177,10 +177,12 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
                     // When isLoopingEnabled() is true the list is not built here. The loading
                     // dialog stays up until onRepeatChanged calls reloadSongs and dismisses it.
                     if (mainService.isLoopingEnabled()) showLoadingDialog();
-                    else reloadSongs();
-                    // Runs after the list is filled, so the selection it sets lands on rows that
-                    // exist.
-                    restoreScrollPosition();
+                    else {
+                        reloadSongs();
+                        // Runs after the list is filled, so the selection it sets lands on rows
+                        // that exist.
+                        restoreScrollPosition();
+                    }
                 }
 
                 @Override
@@ -492,6 +494,7 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
         try {
             int t1 = getIntent().getIntExtra("tmp1", -1);
             int t2 = getIntent().getIntExtra("tmp2", -1);
+            boolean hasOffset = getIntent().hasExtra("tmp2");
             getIntent().getParcelableExtra("tmp5");
             // The extras are removed after one read, so a later resume does not jump to the old
             // position again.
@@ -499,8 +502,9 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
             getIntent().removeExtra("tmp2");
             getIntent().removeExtra("tmp5");
             getIntent().removeExtra("intent_extra");
-            // -1 is the "absent" default. Both values must be present before anything is restored.
-            if (t1 != -1 && t2 != -1) {
+            // -1 is the "absent" default of tmp1. Both values must be present before anything is
+            // restored.
+            if (t1 != -1 && hasOffset) {
                 // The grid restores only the row position. The list also restores the pixel
                 // offset, so a partly scrolled first row comes back exactly.
                 if (mainService.getFavoritesListType() == 4) gridView.setSelection(t1);
@@ -603,8 +607,8 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
                             fileSizeInMB));
             // Reads format data of track 0. All three values are read before any field is written,
             // so one missing key marks all three as unknown.
+            MediaExtractor mex = new MediaExtractor();
             try {
-                MediaExtractor mex = new MediaExtractor();
                 mex.setDataSource(track.getFilePath());
                 MediaFormat mf = mex.getTrackFormat(0);
                 int bitrateInKbps = mf.getInteger(MediaFormat.KEY_BIT_RATE);
@@ -629,6 +633,8 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
                 bitrate.setText(getString(R.string.unknown));
                 sampleRate.setText(getString(R.string.unknown));
                 channelCount.setText(getString(R.string.unknown));
+            } finally {
+                mex.release();
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setView(layout);
@@ -1301,6 +1307,7 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
     @Override
     public void onRepeatChanged(boolean newValue) {
         reloadSongs();
+        restoreScrollPosition();
         dismissLoadingDialog();
     }
 
@@ -1909,9 +1916,12 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
     public void onDestroy() {
         try {
             if (serviceBound) {
+                mainService.releasePreloadPlayer();
                 mainService.removeListener(this);
                 unbindService(mainServiceConnection);
                 serviceBound = false;
+            }
+            if (preferencesBound) {
                 unbindService(preferencesServiceConnection);
                 preferencesBound = false;
             }
@@ -1919,8 +1929,12 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
         }
         try {
             // Cancelling the update timer stops the 200 ms ticks, which would otherwise keep
-            // posting UI work for this activity.
+            // posting UI work for this activity. The dialog timers are stopped too.
             updateTimer.cancel();
+            if (sleepTimer != null) {
+                sleepTimer.cancel();
+            }
+            cancelPreviewTimer();
         } catch (Exception ignored) {
         }
         super.onDestroy();
