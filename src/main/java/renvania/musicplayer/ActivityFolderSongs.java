@@ -219,10 +219,10 @@ public class ActivityFolderSongs extends BaseActivity implements PlaylistListene
             else
             {
                 reloadSongs();
-            }
 
-            // scroll page to saved position
-            restoreScrollPosition();
+                // scroll page to saved position
+                restoreScrollPosition();
+            }
         }
 
         @Override
@@ -495,17 +495,18 @@ public class ActivityFolderSongs extends BaseActivity implements PlaylistListene
     {
         try {
             // tmp1 holds a first visible position and tmp2 a pixel offset from the top, as
-            // openMultiSelect writes them. A value of -1 in either means nothing was passed. The
-            // extras are removed right away, so a later resume does not scroll again.
+            // openMultiSelect writes them. A value of -1 in tmp1, or no tmp2, means nothing was
+            // passed. The extras are removed right away, so a later resume does not scroll again.
             int pos_1 = getIntent().getIntExtra("tmp1", -1);
             int pos_2 = getIntent().getIntExtra("tmp2", -1);
+            boolean hasOffset = getIntent().hasExtra("tmp2");
             getIntent().getParcelableExtra("tmp5");
             getIntent().removeExtra("tmp1");
             getIntent().removeExtra("tmp2");
             getIntent().removeExtra("tmp5");
             getIntent().removeExtra("intent_extra");
 
-            if (pos_1 != -1 && pos_2 != -1)
+            if (pos_1 != -1 && hasOffset)
             {
                 // Page size 4 means the grid is showing, and the grid takes only a position. The
                 // list also takes the pixel offset.
@@ -605,8 +606,9 @@ public class ActivityFolderSongs extends BaseActivity implements PlaylistListene
 
             // Track 0 is read as the audio track. If the file cannot be opened or any of the three
             // keys is missing, all three fields show unknown together.
+            MediaExtractor extractor = null;
             try {
-                MediaExtractor extractor = new MediaExtractor();
+                extractor = new MediaExtractor();
                 extractor.setDataSource(selectedSong.getFilePath());
                 MediaFormat format = extractor.getTrackFormat(0);
                 int bitRate = format.getInteger(MediaFormat.KEY_BIT_RATE);
@@ -622,6 +624,10 @@ public class ActivityFolderSongs extends BaseActivity implements PlaylistListene
                 bitrateView.setText(getString(R.string.unknown));
                 sampleRateView.setText(getString(R.string.unknown));
                 channelsCountView.setText(getString(R.string.unknown));
+            } finally {
+                if (extractor != null) {
+                    extractor.release();
+                }
             }
 
             AlertDialog.Builder builder = new AlertDialog.Builder(ActivityFolderSongs.this);
@@ -1328,6 +1334,7 @@ public class ActivityFolderSongs extends BaseActivity implements PlaylistListene
         // This callback both reloads the list and closes the loading dialog opened by
         // onServiceConnected or refreshButtonClicked.
         reloadSongs();
+        restoreScrollPosition();
         dismissLoadingDialog();
     }
 
@@ -2009,13 +2016,15 @@ public class ActivityFolderSongs extends BaseActivity implements PlaylistListene
         // unbind service
         try {
             // The listener is removed before unbinding, so the service stops calling back into a
-            // finished activity. Both connections are released only when MainService is bound.
+            // finished activity. Each connection is released if it is bound.
             if (serviceBound) {
+                mainService.releasePreloadPlayer();
                 // remove listener
                 mainService.removeListener(this);
                 unbindService(mainServiceConnection);
                 serviceBound = false;
-
+            }
+            if (settingsBound) {
                 // unbind service
                 unbindService(settingsServiceConnection);
                 settingsBound = false;
@@ -2029,6 +2038,10 @@ public class ActivityFolderSongs extends BaseActivity implements PlaylistListene
             // Stops the 200 ms refresh ticks. Otherwise the timer thread keeps posting work for
             // this activity after it is destroyed.
             refreshTimer.cancel();
+            if (sleepTimer != null) {
+                sleepTimer.cancel();
+            }
+            cancelPreviewTimer();
         } catch (Exception e)
         {
 
