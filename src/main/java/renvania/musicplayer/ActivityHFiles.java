@@ -498,17 +498,18 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
 
     public void restoreListScroll() {
         try {
-            // -1 means the extra is absent. Both the index and the offset must be present to
+            // -1 means the index is absent. Both the index and the offset must be present to
             // scroll.
             int index = getIntent().getIntExtra("tmp1", -1);
             int top = getIntent().getIntExtra("tmp2", -1);
+            boolean hasOffset = getIntent().hasExtra("tmp2");
             getIntent().getParcelableExtra("tmp5");
             // The extras are removed so a later onResume does not jump back to the same position.
             getIntent().removeExtra("tmp1");
             getIntent().removeExtra("tmp2");
             getIntent().removeExtra("tmp5");
             getIntent().removeExtra("intent_extra");
-            if (index != -1 && top != -1) {
+            if (index != -1 && hasOffset) {
                 // The grid takes only a position, while the list also restores the pixel offset of
                 // the first row.
                 if (mainService.getFilesListType() == 4) gridView.setSelection(index);
@@ -572,8 +573,8 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
             // Converts bytes to megabytes: 5,242,880 bytes gives 5.0 under the string's format. A
             // missing file reports length 0.
             sizeView.setText(String.format(Locale.getDefault(), getString(R.string.this_many_megabytes), new File(song.getFilePath()).length() / (1024f * 1024f)));
+            MediaExtractor extractor = new MediaExtractor();
             try {
-                MediaExtractor extractor = new MediaExtractor();
                 extractor.setDataSource(song.getFilePath());
                 // Reads only track 0. If the bit rate, sample rate or channel key is missing, the
                 // call throws, and all three fields show unknown.
@@ -591,6 +592,9 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
                 bitrateView.setText( getString(R.string.unknown));
                 sampleRateView.setText(getString(R.string.unknown));
                 channelsView.setText(getString(R.string.unknown));
+            }
+            finally {
+                extractor.release();
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setView(contentView);
@@ -1115,6 +1119,7 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
         // Rebuilds the list, then closes the loading dialog opened by refreshButtonClicked or
         // onServiceConnected.
         reloadSongList();
+        restoreListScroll();
         dismissLoadingDialog();
     }
 
@@ -1605,13 +1610,16 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
             if (isServiceBound) {
                 // The listener is removed while mainService is still connected, before either
                 // unbind.
+                mainService.releasePreloadPlayer();
                 mainService.removeListener(ActivityHFiles.this);
-                unbindService(mainServiceConnection);
-                isServiceBound = false;
-                unbindService(preferencesServiceConnection);
-                isPrefsBound = false;
             }
         } catch (Exception e) { }
+        try { unbindService(mainServiceConnection); } catch (Exception e) { }
+        isServiceBound = false;
+        try { unbindService(preferencesServiceConnection); } catch (Exception e) { }
+        isPrefsBound = false;
+        try { if (sleepTimer != null) sleepTimer.cancel(); } catch (Exception e) { }
+        cancelPreviewUpdates();
         // Stops the 200 ms UI loop. Otherwise its posted runnables would keep touching the views
         // of a destroyed activity.
         try { updateTimer.cancel(); } catch (Exception e) { }
@@ -2192,10 +2200,12 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
             // While isLoopingEnabled is true, only a loading dialog is shown. onRepeatChanged later
             // builds the list and closes the dialog.
             if (mainService.isLoopingEnabled()) showLoadingDialog();
-            else reloadSongList();
-            // Applies the scroll extras after the first reload, because positions only mean
-            // something once adapters exist.
-            restoreListScroll();
+            else {
+                reloadSongList();
+                // Applies the scroll extras after the first reload, because positions only mean
+                // something once adapters exist.
+                restoreListScroll();
+            }
         }
 
         public void onServiceDisconnected(ComponentName name) {
