@@ -246,7 +246,13 @@ public class ActivityImportAlbumArts extends BaseActivity implements PlaylistLis
                             try {
                                 // The counter is one-based. With 250 items the first pass shows
                                 // 1/250 and the last shows 250/250.
-                                setStatusText(getString(R.string.importing_album_arts) + (i + 1) + "/" + items.size());
+                                final String status = getString(R.string.importing_album_arts) + (i + 1) + "/" + items.size();
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        setStatusText(status);
+                                    }
+                                });
                             } catch (Exception e) {
                             }
 
@@ -270,9 +276,9 @@ public class ActivityImportAlbumArts extends BaseActivity implements PlaylistLis
                                                 }
                                             } catch (Exception e) {
                                             }
-                                            FileOutputStream fileOutputStream = new FileOutputStream(file2.getPath());
-                                            fileOutputStream.write(art);
-                                            fileOutputStream.close();
+                                            try (FileOutputStream fileOutputStream = new FileOutputStream(file2.getPath())) {
+                                                fileOutputStream.write(art);
+                                            }
                                         }
                                     } catch (Exception e) {
                                     }
@@ -281,20 +287,21 @@ public class ActivityImportAlbumArts extends BaseActivity implements PlaylistLis
                                     try {
                                         // Copy the media store entry to a temporary file so the tag reader can open it
                                         File file = new File(path2 + "tmp." + ((Song) items.get(i)).getFileExtension());
-                                        OutputStream outputStream = new FileOutputStream(file);
                                         Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ((Song) items.get(i)).getId());
-                                        InputStream inputStream = context.getContentResolver().openInputStream(uri);
-                                        byte[] b = new byte[1024];
-                                        int n = 0;
+                                        try (OutputStream outputStream = new FileOutputStream(file);
+                                             InputStream inputStream = context.getContentResolver().openInputStream(uri)) {
+                                            byte[] b = new byte[1024];
+                                            int n = 0;
 
-                                        // The loop ends when read returns -1 at end of stream.
-                                        while ((n = inputStream.read(b)) > 0) {
-                                            outputStream.write(b, 0, n);
+                                            // The loop ends when read returns -1 at end of stream.
+                                            while ((n = inputStream.read(b)) > 0) {
+                                                outputStream.write(b, 0, n);
+                                            }
+
+                                            outputStream.flush();
+                                            outputStream.close();
+                                            inputStream.close();
                                         }
-
-                                        outputStream.flush();
-                                        outputStream.close();
-                                        inputStream.close();
                                         // If a tag has no artwork, getFirstArtwork returns null
                                         // and this line throws. The catch below then skips the
                                         // track.
@@ -307,9 +314,9 @@ public class ActivityImportAlbumArts extends BaseActivity implements PlaylistLis
                                                 }
                                             } catch (Exception e) {
                                             }
-                                            FileOutputStream fileOutputStream = new FileOutputStream(file2.getPath());
-                                            fileOutputStream.write(art);
-                                            fileOutputStream.close();
+                                            try (FileOutputStream fileOutputStream = new FileOutputStream(file2.getPath())) {
+                                                fileOutputStream.write(art);
+                                            }
                                         }
                                     } catch (Exception e) {
                                     }
@@ -317,17 +324,21 @@ public class ActivityImportAlbumArts extends BaseActivity implements PlaylistLis
                             } else {
                                 try {
                                     MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-                                    if (useFilePaths || ((Song) items.get(i)).getId() < 0)
-                                        mediaMetadataRetriever.setDataSource(((Song) items.get(i)).getFilePath());
-                                    else {
-                                        Uri songUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ((Song) items.get(i)).getId());
-                                        mediaMetadataRetriever.setDataSource(context, songUri);
-                                    }
+                                    byte[] art;
+                                    try {
+                                        if (useFilePaths || ((Song) items.get(i)).getId() < 0)
+                                            mediaMetadataRetriever.setDataSource(((Song) items.get(i)).getFilePath());
+                                        else {
+                                            Uri songUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ((Song) items.get(i)).getId());
+                                            mediaMetadataRetriever.setDataSource(context, songUri);
+                                        }
 
-                                    byte[] art = mediaMetadataRetriever.getEmbeddedPicture();
-                                    // The retriever is released once the picture bytes are in
-                                    // hand, before the file is written.
-                                    mediaMetadataRetriever.release();
+                                        art = mediaMetadataRetriever.getEmbeddedPicture();
+                                    } finally {
+                                        // The retriever is released once the picture bytes are
+                                        // read or reading fails, before the file is written.
+                                        mediaMetadataRetriever.release();
+                                    }
 
                                     if (art != null) {
                                         File file2 = new File(path + Long.toString(((Song) items.get(i)).getId()));
@@ -337,9 +348,9 @@ public class ActivityImportAlbumArts extends BaseActivity implements PlaylistLis
                                             }
                                         } catch (Exception e) {
                                         }
-                                        FileOutputStream fileOutputStream = new FileOutputStream(file2.getPath());
-                                        fileOutputStream.write(art);
-                                        fileOutputStream.close();
+                                        try (FileOutputStream fileOutputStream = new FileOutputStream(file2.getPath())) {
+                                            fileOutputStream.write(art);
+                                        }
                                     }
                                 } catch (Exception e) {
                                 }
@@ -354,7 +365,10 @@ public class ActivityImportAlbumArts extends BaseActivity implements PlaylistLis
                     handler.post(new RepeatTask(true) {
                         @Override
                         public void run() {
-                            dialog.cancel();
+                            try {
+                                dialog.cancel();
+                            } catch (Exception e) {
+                            }
                             try {
                                 mainService.showToast(getApplicationContext(), getString(R.string.imported_album_arts_successfully), Toast.LENGTH_SHORT);
                             } catch (Exception e) {
@@ -547,6 +561,8 @@ public class ActivityImportAlbumArts extends BaseActivity implements PlaylistLis
                 mainService.removeListener(this);
                 unbindService(mainServiceConnection);
                 mainServiceBound = false;
+            }
+            if (preferencesServiceBound) {
                 unbindService(preferencesServiceConnection);
                 preferencesServiceBound = false;
             }
