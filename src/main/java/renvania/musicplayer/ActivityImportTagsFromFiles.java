@@ -260,7 +260,13 @@ public class ActivityImportTagsFromFiles extends BaseActivity  implements Playli
                             try {
                                 // The counter is 1-based: the third of 120 songs shows as "3/120",
                                 // appended directly to the importing_tags string.
-                                setStatus(getString(R.string.importing_tags) + x + "/" + items.size());
+                                final String status = getString(R.string.importing_tags) + x + "/" + items.size();
+                                handler1.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        setStatus(status);
+                                    }
+                                });
                             } catch (Exception ex) {
                             }
                             String title, artist, composer, albumArtist, album, disctNo, year, genre;
@@ -286,19 +292,20 @@ public class ActivityImportTagsFromFiles extends BaseActivity  implements Playli
                                     } else {
                                         //copy the song's content uri into a temporary file so the tag library can read it
                                         File file = new File(path + "tmp." + ((Song) items.get(i)).getFileExtension());
-                                        OutputStream fout = new FileOutputStream(file);
                                         Uri songUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ((Song) items.get(i)).getId());
-                                        InputStream inputStream = context.getContentResolver().openInputStream(songUri);
-                                        byte[] buf = new byte[1024];
-                                        int len;
-                                        // read returns -1 at end of stream. The loop also stops on
-                                        // a zero-length read.
-                                        while ((len = inputStream.read(buf)) > 0) {
-                                            fout.write(buf, 0, len);
+                                        try (OutputStream fout = new FileOutputStream(file);
+                                             InputStream inputStream = context.getContentResolver().openInputStream(songUri)) {
+                                            byte[] buf = new byte[1024];
+                                            int len;
+                                            // read returns -1 at end of stream. The loop also stops on
+                                            // a zero-length read.
+                                            while ((len = inputStream.read(buf)) > 0) {
+                                                fout.write(buf, 0, len);
+                                            }
+                                            fout.flush();
+                                            fout.close();
+                                            inputStream.close();
                                         }
-                                        fout.flush();
-                                        fout.close();
-                                        inputStream.close();
                                         Tag tag = AudioFileIO.read(file).getTagOrCreateAndSetDefault();
                                         title = tag.getFirst(FieldKey.TITLE);
                                         artist = tag.getFirst(FieldKey.ARTIST);
@@ -312,21 +319,24 @@ public class ActivityImportTagsFromFiles extends BaseActivity  implements Playli
                                     }
                                 } else {
                                     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                                    if (useFilePaths || ((Song) items.get(i)).getId() < 0) {
-                                        mmr.setDataSource(((Song) items.get(i)).getFilePath());
-                                    } else {
-                                        Uri songUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ((Song) items.get(i)).getId());
-                                        mmr.setDataSource(context, songUri);
+                                    try {
+                                        if (useFilePaths || ((Song) items.get(i)).getId() < 0) {
+                                            mmr.setDataSource(((Song) items.get(i)).getFilePath());
+                                        } else {
+                                            Uri songUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ((Song) items.get(i)).getId());
+                                            mmr.setDataSource(context, songUri);
+                                        }
+                                        title = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+                                        artist = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+                                        album = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
+                                        composer = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_COMPOSER);
+                                        albumArtist = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST);
+                                        genre = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE);
+                                        disctNo = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER);
+                                        year = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR);
+                                    } finally {
+                                        mmr.close();
                                     }
-                                    title = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
-                                    artist = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
-                                    album = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
-                                    composer = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_COMPOSER);
-                                    albumArtist = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST);
-                                    genre = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE);
-                                    disctNo = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER);
-                                    year = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR);
-                                    mmr.close();
                                 }
                                 // A title that is null, empty or only whitespace falls back to the
                                 // song's file name. The other text fields below fall back to the
@@ -388,7 +398,10 @@ public class ActivityImportTagsFromFiles extends BaseActivity  implements Playli
                     handler1.post(new LoopTask(true) {
                         @Override
                         public void run() {
-                            dialog.cancel();
+                            try {
+                                dialog.cancel();
+                            } catch (Exception ex) {
+                            }
                             try {
                                 mainService.showToast(getApplicationContext(), getString(R.string.imported_tags_successfully), 0);
                             } catch (Exception ex) {
@@ -625,12 +638,14 @@ public class ActivityImportTagsFromFiles extends BaseActivity  implements Playli
     @Override
     public void onDestroy() {
         try {
-            // Both services are unbound only when the main service is bound. The listener is
+            // Each service is unbound only when it is bound. The listener is
             // removed first, so the service stops calling back into this activity.
             if (mainServiceBound) {
                 mainService.removeListener(this);
                 unbindService(mainServiceConnection);
                 mainServiceBound = false;
+            }
+            if (preferencesServiceBound) {
                 unbindService(preferencesServiceConnection);
                 preferencesServiceBound = false;
             }
