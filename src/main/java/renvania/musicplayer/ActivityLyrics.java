@@ -398,9 +398,14 @@ public class ActivityLyrics extends BaseActivity implements PlaylistListener {
             // activity.
             if (bound) {
                 service.unregisterListener(this);
-                unbindService(serviceConnection);
                 bound = false;
             }
+        } catch (Exception ex) {
+        }
+
+        try {
+            // Unbinds even when the connection has not been made yet or was lost.
+            unbindService(serviceConnection);
         } catch (Exception ex) {
         }
 
