@@ -182,15 +182,16 @@ public class ActivityLyricsEdit extends BaseActivity implements PlaylistListener
                         // The temp file keeps the track's extension because AudioFileIO picks the
                         // format reader from the file extension.
                         File desFile = new File(defaultFolderPath+"tmp."+song.getFileExtension());
-                        OutputStream outputStream = new FileOutputStream(desFile);
-                        InputStream inputStream = context.getContentResolver().openInputStream(uri);
                         byte[] buf = new byte[1024]; int len;
-                        while ((len = inputStream.read(buf)) > 0) {
-                            outputStream.write(buf, 0, len);
+                        try (OutputStream outputStream = new FileOutputStream(desFile);
+                             InputStream inputStream = context.getContentResolver().openInputStream(uri)) {
+                            while ((len = inputStream.read(buf)) > 0) {
+                                outputStream.write(buf, 0, len);
+                            }
+                            outputStream.flush();
+                            outputStream.close();
+                            inputStream.close();
                         }
-                        outputStream.flush();
-                        outputStream.close();
-                        inputStream.close();
 
                         TagOptionSingleton.getInstance().setAndroid(true);
                         AudioFile audioFile = AudioFileIO.read(desFile);
@@ -201,16 +202,24 @@ public class ActivityLyricsEdit extends BaseActivity implements PlaylistListener
 
                         // The second copy replaces the whole original stream with the retagged
                         // file. A failure after openOutputStream may leave it partly written.
-                        InputStream inputStream1 = new FileInputStream(desFile);
-                        OutputStream outputStream1 = context.getContentResolver().openOutputStream(uri);
                         buf = new byte[1024];
-                        while ((len = inputStream1.read(buf)) > 0) {
-                            outputStream1.write(buf, 0, len);
+                        try (InputStream inputStream1 = new FileInputStream(desFile);
+                             OutputStream outputStream1 = context.getContentResolver().openOutputStream(uri, "wt")) {
+                            while ((len = inputStream1.read(buf)) > 0) {
+                                outputStream1.write(buf, 0, len);
+                            }
+                            outputStream1.flush();
+                            outputStream1.close();
+                            inputStream1.close();
                         }
-                        outputStream1.flush();
-                        outputStream1.close();
-                        inputStream1.close();
                     } catch (Exception e) {
+                        loadLyricsHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                loader.cancel();
+                            }
+                        });
+                        return;
                     }
 
                     // The Handler was created on the main thread, so the dialog, toast and
@@ -250,15 +259,16 @@ public class ActivityLyricsEdit extends BaseActivity implements PlaylistListener
                     try {
                         String defaultFolderPath = context.getFilesDir().getPath() + "/music_player/";
                         File desFile = new File(defaultFolderPath+"tmp."+track.getFileExtension());
-                        OutputStream outputStream = new FileOutputStream(desFile);
-                        InputStream inputStream = context.getContentResolver().openInputStream(uri);
                         byte[] buf = new byte[1024]; int len;
-                        while ((len = inputStream.read(buf)) > 0) {
-                            outputStream.write(buf, 0, len);
+                        try (OutputStream outputStream = new FileOutputStream(desFile);
+                             InputStream inputStream = context.getContentResolver().openInputStream(uri)) {
+                            while ((len = inputStream.read(buf)) > 0) {
+                                outputStream.write(buf, 0, len);
+                            }
+                            outputStream.flush();
+                            outputStream.close();
+                            inputStream.close();
                         }
-                        outputStream.flush();
-                        outputStream.close();
-                        inputStream.close();
 
                         TagOptionSingleton.getInstance().setAndroid(true);
                         AudioFile audioFile = AudioFileIO.read(desFile);
@@ -392,12 +402,13 @@ public class ActivityLyricsEdit extends BaseActivity implements PlaylistListener
     @Override
     public void onDestroy() {
         try {
-            // Both services are unbound only when MainService is bound. PreferencesService is
-            // bound first, so if the main binding never completed, the preferences binding is left
-            // in place.
+            // MainService is unbound only when it is bound. PreferencesService is unbound whenever
+            // onResume started its binding, even if the main binding never completed.
             if (mainServiceBound) {
                 mainService.removeListener(this);
                 unbindService(mainServiceConnection); mainServiceBound = false;
+            }
+            if (preferencesServiceIntent != null) {
                 unbindService(preferencesServiceConnection); preferencesServiceBound = false;
             }
         } catch (Exception e) {
