@@ -102,6 +102,9 @@ public class ActivityLyricsEmbedded extends BaseActivity implements PlaylistList
 
     boolean hasEmbeddedLyrics = false;
 
+    // number of the latest lyrics load, only that load may update the lyrics view
+    int lyricsLoadNumber = 0;
+
     // window background drawables, selected by the background number
     int[] backgrounds = {R.drawable.z_bk_1, R.drawable.z_bk_2, R.drawable.z_bk_3};
 
@@ -270,6 +273,7 @@ public class ActivityLyricsEmbedded extends BaseActivity implements PlaylistList
             Song playingTrack = mainService.findSongById(songId);
             String playingTrackFilePath = playingTrack.getFilePath();
             Uri playingTrackUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, songId);
+            final int loadNumber = ++lyricsLoadNumber;
 
             // copy the playing song to a temporary file and read the metadata from that copy
             // in a background task
@@ -280,6 +284,8 @@ public class ActivityLyricsEmbedded extends BaseActivity implements PlaylistList
                     // initialize the lyrics
                     String lyrics = "";
                     
+                    // the temporary file is shared, so only one task uses it at a time
+                    synchronized (ActivityLyricsEmbedded.class) {
                     try {
                         // FileOutputStream does not create missing parent directories. If
                         // music_player does not exist, opening the file throws, and the result is
@@ -293,21 +299,19 @@ public class ActivityLyricsEmbedded extends BaseActivity implements PlaylistList
                         File tempFile = new File(tempFilePath);
 
                         // copy this track to the temporary file
-                        OutputStream os = new FileOutputStream(tempFile);
-                        InputStream is = context.getContentResolver().openInputStream(uri);
+                        try (OutputStream os = new FileOutputStream(tempFile);
+                             InputStream is = context.getContentResolver().openInputStream(uri)) {
 
-                        byte[] buffer = new byte[1024];
-                        int bytesRead = 0;
-                        // Copies in 1 KB chunks until read() returns -1 at end of stream.
-                        while ((bytesRead = is.read(buffer)) > 0) {
-                            os.write(buffer, 0, bytesRead);
+                            byte[] buffer = new byte[1024];
+                            int bytesRead = 0;
+                            // Copies in 1 KB chunks until read() returns -1 at end of stream.
+                            while ((bytesRead = is.read(buffer)) > 0) {
+                                os.write(buffer, 0, bytesRead);
+                            }
+
+                            // output stream should be flushed
+                            os.flush();
                         }
-
-                        // output stream should be flushed
-                        os.flush();
-
-                        os.close();
-                        is.close();
 
                         // This is set before every read so the library runs in its Android mode.
                         TagOptionSingleton.getInstance().setAndroid(true);
@@ -320,11 +324,17 @@ public class ActivityLyricsEmbedded extends BaseActivity implements PlaylistList
                         Tag tag = audioFile.getTagOrCreateAndSetDefault();
                         lyrics = tag.getFirst(FieldKey.LYRICS);
                     } catch(Exception ignored) { }
+                    }
 
                     // update the views on the UI thread
                     handler.post(new NamedTask(lyrics, true) {
                         @Override
                         public void run() {
+                            // a newer load has started, so this result is out of date
+                            if (loadNumber != lyricsLoadNumber) {
+                                return;
+                            }
+
                             // show 'no lyrics found' message if no embedded lyrics has been available
                             if (name.isEmpty()) {
                                 lyricsText.setText(getString(R.string.embedded_lyrics_not_found));
@@ -369,6 +379,9 @@ public class ActivityLyricsEmbedded extends BaseActivity implements PlaylistList
 
                 @Override
                 public void run() {
+                    boolean deleted = false;
+                    // the temporary file is shared, so only one task uses it at a time
+                    synchronized (ActivityLyricsEmbedded.class) {
                     try {
                         // copy the file to a temporary file and modify that copy
                         String tempPath = context.getFilesDir().getPath() + "/music_player/";
@@ -379,20 +392,18 @@ public class ActivityLyricsEmbedded extends BaseActivity implements PlaylistList
                         // The track may change while the task runs.
                         Uri fileUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
 
-                        OutputStream os = new FileOutputStream(tempFile);
-                        InputStream is = context.getContentResolver().openInputStream(fileUri);
+                        try (OutputStream os = new FileOutputStream(tempFile);
+                             InputStream is = context.getContentResolver().openInputStream(fileUri)) {
 
-                        byte[] buffer = new byte[1024];
-                        int bytesRead = 0;
-                        while ((bytesRead = is.read(buffer)) > 0) {
-                            os.write(buffer, 0, bytesRead);
+                            byte[] buffer = new byte[1024];
+                            int bytesRead = 0;
+                            while ((bytesRead = is.read(buffer)) > 0) {
+                                os.write(buffer, 0, bytesRead);
+                            }
+
+                            // output stream should be flushed
+                            os.flush();
                         }
-
-                        // output stream should be flushed
-                        os.flush();
-
-                        os.close();
-                        is.close();
 
                         TagOptionSingleton.getInstance().setAndroid(true);
 
@@ -412,28 +423,29 @@ public class ActivityLyricsEmbedded extends BaseActivity implements PlaylistList
 
                         // copy the modified temporary file back to the original song
                         // input stream refers to the temporary file
-                        InputStream tis = new FileInputStream(tempFile);
+                        // output stream refers to the actual song file, truncated before writing
+                        try (InputStream tis = new FileInputStream(tempFile);
+                             OutputStream tos = context.getContentResolver().openOutputStream(fileUri, "wt")) {
 
-                        // output stream refers to the actual song file
-                        OutputStream tos = context.getContentResolver().openOutputStream(fileUri);
+                            byte[] tbuffer = new byte[1024];
+                            int tbytesRead = 0;
+                            while ((tbytesRead = tis.read(tbuffer)) > 0) {
+                                tos.write(tbuffer, 0, tbytesRead);
+                            }
 
-                        byte[] tbuffer = new byte[1024];
-                        int tbytesRead = 0;
-                        while ((tbytesRead = tis.read(tbuffer)) > 0) {
-                            tos.write(tbuffer, 0, tbytesRead);
+                            // output stream should be flushed
+                            tos.flush();
                         }
 
-                        // output stream should be flushed
-                        tos.flush();
-
-                        // close the streams
-                        tos.close();
-                        tis.close();
+                        deleted = true;
                     } catch (Exception ignored) {
                     }
+                    }
+                    final boolean succeeded = deleted;
 
-                    // Posted after the try block, so the dialog is dismissed and the toast shown
-                    // whether or not the write succeeded. The lyrics view is not reloaded here.
+                    // Posted after the try block, so the dialog is dismissed whether or not the
+                    // write succeeded. The toast is shown only on success. The lyrics view is not
+                    // reloaded here.
                     mainHandler.post(new MuteTask(true) {
                         @Override
                         public void run() {
@@ -442,7 +454,9 @@ public class ActivityLyricsEmbedded extends BaseActivity implements PlaylistList
 
                             try {
                                 // and show this message, in a toast
-                                mainService.showToast(getApplicationContext(), getString(R.string.lyrics_deleted_successfully), Toast.LENGTH_SHORT);
+                                if (succeeded) {
+                                    mainService.showToast(getApplicationContext(), getString(R.string.lyrics_deleted_successfully), Toast.LENGTH_SHORT);
+                                }
                             } catch (Exception ignored) { }
                         }
                     });
@@ -794,20 +808,23 @@ public class ActivityLyricsEmbedded extends BaseActivity implements PlaylistList
     {
         // unbind the services
         try {
-            // The preferences service is only unbound inside this branch, when the main service
-            // was bound.
             if (mainServiceBound) {
                 // The listener is removed before unbinding so the service stops calling back into
                 // this finished activity.
                 mainService.removeListener(this);
-
-                unbindService(mainServiceConnection); 
-                mainServiceBound = false;
-
-                // unbind the preferences service too
-                unbindService(preferencesServiceConnection);
-                preferencesServiceBound = false;
             }
+        } catch (Exception ignored) { }
+
+        try {
+            // A connection that was never bound throws here, and the exception is swallowed.
+            unbindService(mainServiceConnection);
+            mainServiceBound = false;
+        } catch (Exception ignored) { }
+
+        try {
+            // unbind the preferences service too
+            unbindService(preferencesServiceConnection);
+            preferencesServiceBound = false;
         } catch (Exception ignored) { }
 
         try {
