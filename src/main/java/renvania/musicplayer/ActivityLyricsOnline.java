@@ -51,6 +51,7 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.InputStream;
@@ -421,12 +422,17 @@ public class ActivityLyricsOnline extends BaseActivity implements PlaylistListen
                 @Override
                 public void run() {
 
+                    boolean saved = false;
+
                     try {
 
                         // Only the plain lyrics file is embedded. Synced lyrics are never written
                         // into the audio tag.
                         String dir = context.getFilesDir().getPath() + "/music_player/plain_lyrics/";
                         File f = new File(dir + Long.toString(id));
+                        // readFile gives "" for a missing file, which would empty the tag.
+                        if (!f.isFile())
+                            throw new FileNotFoundException(f.getPath());
                         String lyrics = readFile(f);
 
                         dir = context.getFilesDir().getPath() + "/music_player/";
@@ -437,18 +443,19 @@ public class ActivityLyricsOnline extends BaseActivity implements PlaylistListen
 
                         Uri u = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
 
-                        OutputStream out = new FileOutputStream(f);
-                        InputStream inp = context.getContentResolver().openInputStream(u);
+                        try (OutputStream out = new FileOutputStream(f);
+                                InputStream inp = context.getContentResolver().openInputStream(u)) {
 
-                        byte[] buffer = new byte[1024];
-                        int length;
+                            byte[] buffer = new byte[1024];
+                            int length;
 
-                        while ((length = inp.read(buffer)) > 0)
-                            out.write(buffer, 0, length);
+                            while ((length = inp.read(buffer)) > 0)
+                                out.write(buffer, 0, length);
 
-                        out.flush();
-                        out.close();
-                        inp.close();
+                            out.flush();
+                            out.close();
+                            inp.close();
+                        }
 
                         TagOptionSingleton.getInstance().setAndroid(true);
 
@@ -463,33 +470,42 @@ public class ActivityLyricsOnline extends BaseActivity implements PlaylistListen
                         // The tagged temp file is streamed back over the original through the
                         // content resolver. This needs the write grant obtained by
                         // requestAudioWriteAccess.
-                        InputStream inputStream = new FileInputStream(f);
-                        OutputStream outputStream = context.getContentResolver().openOutputStream(u);
+                        try (InputStream inputStream = new FileInputStream(f);
+                                OutputStream outputStream = context.getContentResolver().openOutputStream(u, "wt")) {
 
-                        int offset = 0;
-                        byte[] buff = new byte[1024];
+                            int offset = 0;
+                            byte[] buff = new byte[1024];
 
-                        while ((offset = inputStream.read(buff)) > 0)
-                            outputStream.write(buff, 0, offset);
+                            while ((offset = inputStream.read(buff)) > 0)
+                                outputStream.write(buff, 0, offset);
 
-                        outputStream.flush();
-                        outputStream.close();
-                        inputStream.close();
+                            outputStream.flush();
+                            outputStream.close();
+                            inputStream.close();
+                        }
+
+                        saved = true;
 
                     } catch (Exception ignore) {
                     }
 
                     // Posted after the try block, so the waiting dialog is closed whether or not
                     // the copy and tagging succeeded.
+                    final boolean ok = saved;
+
                     handler.post(new MuteTask(true) {
 
                         @Override
                         public void run() {
 
-                            dialog.cancel();
+                            try {
+                                dialog.cancel();
+                            } catch (Exception ignore) {
+                            }
 
                             try {
-                                mainService.showToast(getApplicationContext(), getString(R.string.lyrics_saved_successfully), Toast.LENGTH_SHORT);
+                                if (ok)
+                                    mainService.showToast(getApplicationContext(), getString(R.string.lyrics_saved_successfully), Toast.LENGTH_SHORT);
                             } catch (Exception ignore) {
                             }
                         }
@@ -528,6 +544,7 @@ public class ActivityLyricsOnline extends BaseActivity implements PlaylistListen
                     String lyrics = "", plainLyrics = "";
                     int responseCode = 0;
                     String errStr = "null";
+                    HttpURLConnection urlConnection = null;
 
                     try {
 
@@ -547,7 +564,7 @@ public class ActivityLyricsOnline extends BaseActivity implements PlaylistListen
                             urlString += URLEncoder.encode(query, "UTF-8");
 
                             URL url = new URL(urlString);
-                            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                            urlConnection = (HttpURLConnection) url.openConnection();
 
                             // The response code is read before the body. For an error status
                             // getInputStream throws, and the exception message ends up in errStr.
@@ -567,6 +584,8 @@ public class ActivityLyricsOnline extends BaseActivity implements PlaylistListen
                                 char ch = (char) inHolder;
                                 stringBuilder.append(ch);
                             }
+
+                            bufferedReader.close();
 
                             JSONArray arr = new JSONArray(stringBuilder.toString());
 
@@ -588,6 +607,9 @@ public class ActivityLyricsOnline extends BaseActivity implements PlaylistListen
 
                     } catch (Exception ex) {
                         errStr = ex.getMessage();
+                    } finally {
+                        if (urlConnection != null)
+                            urlConnection.disconnect();
                     }
 
                     boolean success = false;
@@ -1210,14 +1232,16 @@ public class ActivityLyricsOnline extends BaseActivity implements PlaylistListen
 
         try {
 
-            // The preferences unbind sits inside this check. Both connections are released
-            // together, only when MainService was bound.
+            // Each connection is released on its own, according to its bound flag.
             if (mainBound) {
 
                 mainService.removeListener(this);
 
                 unbindService(mainConnection);
                 mainBound = false;
+            }
+
+            if (prefsBound) {
 
                 unbindService(prefsConnection);
                 prefsBound = false;
