@@ -741,8 +741,8 @@ public class ActivityMain extends BaseActivity implements PlaylistListener {
     }
 
     /**
-     * Both unbinds are gated on mainServiceBound, so the preferences connection is released only
-     * when the main connection is. The listener is removed before unbinding so the service holds
+     * Each connection is unbound on its own, so one that was never bound does not keep the other
+     * bound. The listener is removed before unbinding so the service holds
      * no callback into this destroyed activity.
      */
     @Override
@@ -750,11 +750,29 @@ public class ActivityMain extends BaseActivity implements PlaylistListener {
         try {
             if (mainServiceBound) {
                 mainService.removeListener(this);
-                unbindService(mainServiceConnection);
-                mainServiceBound = false;
+            }
+        } catch (Exception e) {
 
-                unbindService(preferencesServiceConnection);
-                preferencesServiceBound = false;
+        }
+
+        try {
+            unbindService(mainServiceConnection);
+            mainServiceBound = false;
+        } catch (Exception e) {
+
+        }
+
+        try {
+            unbindService(preferencesServiceConnection);
+            preferencesServiceBound = false;
+        } catch (Exception e) {
+
+        }
+
+        try {
+            if (sleepTimer != null) {
+                sleepTimerText = null;
+                sleepTimer.cancel();
             }
         } catch (Exception e) {
 
@@ -1541,7 +1559,7 @@ public class ActivityMain extends BaseActivity implements PlaylistListener {
             sleepTimerDialog = builder.show();
 
             // Refreshes the countdown every 500 ms on the main thread while the dialog is open.
-            // Only the two buttons cancel this timer.
+            // The two buttons and onDestroy cancel this timer.
             sleepTimer = new Timer();
             sleepTimerHandler = new android.os.Handler();
             sleepTimerTask = new TimerTask() {
