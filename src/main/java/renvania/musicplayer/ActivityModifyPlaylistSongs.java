@@ -323,6 +323,8 @@ public class ActivityModifyPlaylistSongs extends AppCompatActivity{
                 // which is a row index into playlistSongs, the list the current adapter was built
                 // from.
                 service.removeFromPlaylist(playlistName, playlistSongs.get(which).getId()); //removes song from playlist
+
+                reloadPlaylist(); //reloads playlist view
             }catch (Exception e)
             {
             }
@@ -549,6 +551,11 @@ public class ActivityModifyPlaylistSongs extends AppCompatActivity{
                                                 }
 
                                                 byte[] artBytes = mUri.getEmbeddedPicture();
+
+                                                try {
+                                                    mUri.release();
+                                                } catch (Exception e) {
+                                                }
 
                                                 try {
                                                     albumArtBitmap = BitmapFactory.decodeByteArray(artBytes, 0, artBytes.length, opts);
@@ -1383,6 +1390,7 @@ public class ActivityModifyPlaylistSongs extends AppCompatActivity{
             // If setDataSource failed above, this call throws, and the outer catch drops the whole
             // dialog.
             MediaFormat mf = mex.getTrackFormat(0);
+            mex.release();
 
 
             int bitrate1 = 0;
