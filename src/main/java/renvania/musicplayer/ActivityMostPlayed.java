@@ -144,10 +144,10 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
                 showLoadingDialog();
             } else {
                 loadSongs();
+                // Applies any scroll position carried in the launching intent's extras, once
+                // mainService exists to report the scroll length.
+                restoreScrollPosition();
             }
-            // Applies any scroll position carried in the launching intent's extras, once
-            // mainService exists to report the scroll length.
-            restoreScrollPosition();
         }
 
         @Override
@@ -979,12 +979,13 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
 
     /**
      * Applies a scroll position passed as extras: tmp1 is the first visible item and tmp2 its top
-     * offset, the same keys openMultiSelect writes. -1 means absent.
+     * offset, the same keys openMultiSelect writes. -1 in tmp1 means absent.
      */
     public void restoreScrollPosition() {
         try {
             int pos1 = getIntent().getIntExtra("tmp1", -1);
             int pos2 = getIntent().getIntExtra("tmp2", -1);
+            boolean hasOffset = getIntent().hasExtra("tmp2");
             Parcelable parcelable = getIntent().getParcelableExtra("tmp5");
 
             // The extras are removed after reading so a later resume does not jump back to the
@@ -994,7 +995,7 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
             getIntent().removeExtra("tmp5");
             getIntent().removeExtra("intent_extra");
 
-            if (pos1 != -1 && pos2 != -1) {
+            if (pos1 != -1 && hasOffset) {
                 // The grid restores only the item index. The list also restores the pixel offset
                 // from tmp2.
                 if (mainService.getMostPlayedListType() == 4) {
@@ -1088,8 +1089,8 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
                 fileSizeTextView.setText(String.format(Locale.getDefault(), getString(R.string.this_many_megabytes), fileSize));
                 // Only track 0 is read. Any missing key or unreadable file sets all three fields
                 // to unknown together.
+                MediaExtractor mediaExtractor = new MediaExtractor();
                 try {
-                    MediaExtractor mediaExtractor = new MediaExtractor();
                     mediaExtractor.setDataSource(song.getFilePath());
                     MediaFormat mediaFormat = mediaExtractor.getTrackFormat(0);
                     int bitRate = mediaFormat.getInteger(MediaFormat.KEY_BIT_RATE);
@@ -1104,6 +1105,8 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
                     bitrateTextView.setText(getString(R.string.unknown));
                     sampleRateTextView.setText(getString(R.string.unknown));
                     channelCountTextView.setText(getString(R.string.unknown));
+                } finally {
+                    mediaExtractor.release();
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setView(dialogLayout);
@@ -2193,6 +2196,7 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
         // Fired after a reload the loading dialog was waiting for; this rebuilds the list, then
         // closes that dialog.
         loadSongs();
+        restoreScrollPosition();
         dismissLoadingDialog();
     }
 
@@ -2248,12 +2252,15 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
     @Override
     public void onDestroy() {
         try {
-            // Both connections are unbound only if MainService was bound. The listener is removed
+            // Each connection is unbound if it was bound. The listener is removed
             // first so no callback reaches a destroyed activity.
             if (serviceBound) {
+                mainService.releasePreloadPlayer();
                 mainService.removeListener(this);
                 unbindService(mainServiceConnection);
                 serviceBound = false;
+            }
+            if (preferencesBound) {
                 unbindService(prefsServiceConnection);
                 preferencesBound = false;
             }
@@ -2261,8 +2268,12 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
 
         }
         try {
-            // Stops the poll. A Timer's thread keeps running until it is cancelled.
+            // Stops the poll and the dialog timers. A Timer's thread keeps running until it is cancelled.
             pollTimer.cancel();
+            if (sleepTimer != null) {
+                sleepTimer.cancel();
+            }
+            stopPreviewProgressTimer();
         } catch (Exception ignored) {
 
         }
