@@ -171,19 +171,20 @@ public class ActivityMultiSelect extends BaseActivity implements PlaylistListene
 
     private void deleteSelectedFiles() {
         // The selection is copied before the request goes out, because the result arrives later in
-        // onActivityResult and the selection can change in between. The copy holds every selected
-        // id, including the non-positive ones that get no URI below.
+        // onActivityResult and the selection can change in between. The copy holds only the ids
+        // that get a URI below.
         pendingDeleteIds = new ArrayList();
-        pendingDeleteIds.addAll(selectedIds);
         ArrayList<Uri> list = new ArrayList<Uri>();
         for (int i = 0; i < selectedIds.size(); i++) {
             // Only positive ids become MediaStore URIs; every other id is skipped and counted. For
             // example, 5 selected ids of which 2 are zero or negative give 3 URIs and a toast
             // reporting 2.
-            if ((long) selectedIds.get(i) > 0)
+            if ((long) selectedIds.get(i) > 0) {
                 list.add(ContentUris.withAppendedId(
                         android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                         (long) selectedIds.get(i)));
+                pendingDeleteIds.add(selectedIds.get(i));
+            }
         }
         if (list.size() < selectedIds.size()) {
             mainService.showToastMessage(String.format(Locale.getDefault(),
@@ -776,18 +777,19 @@ public class ActivityMultiSelect extends BaseActivity implements PlaylistListene
             getIntent().removeExtra("tmp3");
             getIntent().removeExtra("tmp5");
             getIntent().removeExtra("intent_extra");
-            // Both the position and the offset must be present. The grid restores only the first
-            // visible position, while the list also restores the pixel offset of that row.
-            if (extraPos1 != -1 && extraPos2 != -1) {
+            // The position must be present; the offset may take any value. The grid restores only
+            // the first visible position, while the list also restores the pixel offset of that
+            // row.
+            if (extraPos1 != -1) {
                 if (mainService.getSongsListType() == 4)
                     gridView.setSelection(extraPos1);
                 else
                     listView.setSelectionFromTop(extraPos1, extraPos2);
 
             } //end of condition
-            // tmp3 carries one track id to preselect on entry. The add does not check whether the
-            // id is already in selectedIds.
-            if (addedItemId != -1) {
+            // tmp3 carries one track id to preselect on entry. An id already in selectedIds is not
+            // added again.
+            if (addedItemId != -1 && !isSelected(addedItemId)) {
                 selectedIds.add(addedItemId);
                 trackAdapter.notifyDataSetChanged();
                 selectCountText.setText(String.format(Locale.getDefault(), "%d / %d",
@@ -1333,12 +1335,14 @@ public class ActivityMultiSelect extends BaseActivity implements PlaylistListene
     @Override
     public void onDestroy() {
         try {
-            // The listener removal and both unbinds happen only while MainService is bound. The
+            // Each service is unbound only while it is bound. The
             // listener is removed while mainService is still reachable, before unbinding.
             if (mainServiceBound) {
                 mainService.removeListener(this);
                 unbindService(mainServiceConnection);
                 mainServiceBound = false;
+            }
+            if (prefsServiceBound) {
                 unbindService(prefsServiceConnection);
                 prefsServiceBound = false;
             }
