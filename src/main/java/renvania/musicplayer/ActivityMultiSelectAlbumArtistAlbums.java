@@ -232,16 +232,22 @@ public class ActivityMultiSelectAlbumArtistAlbums extends BaseActivity implement
     @Override
     public void onDestroy() {
         try {
-            if (mainServiceBound == true) {
+            if (mainService != null) {
                 // The listener is removed before unbinding so the service stops calling back into
-                // a destroyed activity. The preferences unbind sits inside this check and runs
-                // only when the main service was bound.
+                // a destroyed activity. Each unbind below runs on its own, whether or not the
+                // other service is connected at this point.
                 mainService.removeListener(this);
-                unbindService(mainServiceConnection);
-                mainServiceBound = false;
-                unbindService(preferencesServiceConnection);
-                preferencesServiceBound = false;
             }
+        } catch (Exception e) {
+        }
+        try {
+            unbindService(mainServiceConnection);
+            mainServiceBound = false;
+        } catch (Exception e) {
+        }
+        try {
+            unbindService(preferencesServiceConnection);
+            preferencesServiceBound = false;
         } catch (Exception e) {
         }
         try {
@@ -415,7 +421,7 @@ public class ActivityMultiSelectAlbumArtistAlbums extends BaseActivity implement
     public void restoreFromIntent() {
         // Extras are read and then removed, so a later onResume or reconnection does not scroll or
         // preselect again. tmp1 is the first visible position and tmp2 the top offset of that row
-        // in pixels; both must differ from -1.
+        // in pixels; the position must differ from -1, while the offset may take any value.
         try {
             int pos = getIntent().getIntExtra("tmp1", -1);
             int pos2 = getIntent().getIntExtra("tmp2", -1);
@@ -430,7 +436,7 @@ public class ActivityMultiSelectAlbumArtistAlbums extends BaseActivity implement
             getIntent().removeExtra("tmp5");
             getIntent().removeExtra("intent_extra");
 
-            if (pos != -1 && pos2 != -1) {
+            if (pos != -1) {
                 // The grid views take only a position. The list also takes the pixel offset, so it
                 // returns to the exact scroll point.
                 if (mainService.getAlbumArtistAlbumsListType() == 5) {
@@ -442,10 +448,9 @@ public class ActivityMultiSelectAlbumArtistAlbums extends BaseActivity implement
                 }
             }
 
-            // The album is preselected only when both name and artist were passed. selectAlbum
-            // appends without a duplicate check, but removing the extras above keeps this from
-            // running twice.
-            if (t3 != null && t4 != null) {
+            // The album is preselected only when both name and artist were passed, and only once:
+            // selectAlbum appends without a duplicate check.
+            if (t3 != null && t4 != null && !isAlbumSelected(t3, t4)) {
                 selectAlbum(t3, t4);
                 albumsAdapter.notifyDataSetChanged();
                 selectCountText.setText(String.format(Locale.getDefault(), "%d / %d", selectedAlbums.size(), albums.size()));
@@ -581,7 +586,6 @@ public class ActivityMultiSelectAlbumArtistAlbums extends BaseActivity implement
      */
     private void requestDeleteSelectedSongs() {
         pendingDeleteIds = new ArrayList();
-        pendingDeleteIds.addAll(selectedSongIds);
 
         ArrayList urisList = new ArrayList();
         for (int i = 0; i < selectedSongIds.size(); i++) {
@@ -591,6 +595,7 @@ public class ActivityMultiSelectAlbumArtistAlbums extends BaseActivity implement
             if ((long) selectedSongIds.get(i) > 0) {
                 Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, (long) selectedSongIds.get(i));
                 urisList.add(uri);
+                pendingDeleteIds.add(selectedSongIds.get(i));
             }
         }
         if (urisList.size() < selectedSongIds.size()) {
@@ -614,8 +619,8 @@ public class ActivityMultiSelectAlbumArtistAlbums extends BaseActivity implement
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a confirmed deletion touches the service, and all snapshotted ids are removed,
-        // including non-positive ones. If the user cancels, pendingDeleteIds is left as is and
+        // Only a confirmed deletion touches the service, and the snapshotted ids, the ones sent
+        // in the request, are removed. If the user cancels, pendingDeleteIds is left as is and
         // replaced on the next request.
         if (requestCode == 1236) {
             if (resultCode == Activity.RESULT_OK) {
