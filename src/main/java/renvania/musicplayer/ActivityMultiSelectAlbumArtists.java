@@ -268,23 +268,23 @@ public class ActivityMultiSelectAlbumArtists extends BaseActivity implements Pla
         super.onNewIntent(intent);
     }
     /**
-     * The preferences service is unbound only inside the main-bound branch. If the main service
-     * never connected, neither connection is released here.
+     * Both connections are released here, each on its own, whether or not the services have
+     * connected yet.
      */
     public void onDestroy()
     {
         try
         {
             if(mainServiceBound)
-            {
                 mainService.removeListener(this);
-                unbindService(mainServiceConnection);
-                mainServiceBound = false;
-                unbindService(preferencesServiceConnection);
-                preferencesBound = false;
-            }
         }
         catch(Exception e){}
+        try{unbindService(mainServiceConnection);}
+        catch(Exception e){}
+        mainServiceBound = false;
+        try{unbindService(preferencesServiceConnection);}
+        catch(Exception e){}
+        preferencesBound = false;
         // Stops the 200 ms refresh ticks. The timer is created in onCreate.
         try{timer.cancel();}
         catch(Exception e){}
@@ -424,9 +424,9 @@ public class ActivityMultiSelectAlbumArtists extends BaseActivity implements Pla
             getIntent().removeExtra("tmp3");
             getIntent().removeExtra("tmp5");
             getIntent().removeExtra("intent_extra");
-            // -1 is the default for a missing extra, and both numbers must be present before any
-            // scrolling happens.
-            if(tmp1 == -1 || tmp2 == -1)
+            // -1 is the default for a missing extra, and the position must be present before any
+            // scrolling happens; the offset may take any value.
+            if(tmp1 == -1)
                 ;
             else
             {
@@ -437,7 +437,7 @@ public class ActivityMultiSelectAlbumArtists extends BaseActivity implements Pla
                 else
                     listView.setSelectionFromTop(tmp1, tmp2);
             }
-            if(tmp3 == null)
+            if(tmp3 == null || isSelected(tmp3))
                 ;
             else
             {
@@ -1297,7 +1297,7 @@ public class ActivityMultiSelectAlbumArtists extends BaseActivity implements Pla
     /**
      * Asks the system to delete the selected tracks through MediaStore.createDeleteRequest, which
      * shows its own confirmation and needs API level 30 or later. pendingDeleteIds takes a
-     * snapshot of all ids, non-positive ones included, because the result arrives later in
+     * snapshot of the ids passed in the request, because the result arrives later in
      * onActivityResult.
      */
     private void requestDeleteSelected()
@@ -1309,7 +1309,10 @@ public class ActivityMultiSelectAlbumArtists extends BaseActivity implements Pla
         for (int i = 0; i < selectedIds.size(); i++)
         {
             if ((long) selectedIds.get(i) <= 0)
+            {
+                pendingDeleteIds.remove(selectedIds.get(i));
                 continue;
+            }
             mediaUris.add(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, (long) selectedIds.get(i)));
         }
         // For example, 10 ids of which 2 are non-positive report 2 files.
