@@ -138,13 +138,14 @@ public class ActivityMultiSelectAlbumSongs extends BaseActivity implements Playl
         // Copied before the request starts so that onActivityResult removes exactly the ids sent
         // for deletion, even if the selection changes while the system dialog is open.
         pendingDeleteIds = new ArrayList<>();
-        pendingDeleteIds.addAll(selectedIds);
         ArrayList<Uri> deleteUris = new ArrayList<>();
         for (int i = 0; i < selectedIds.size(); ++i) {
             // Only positive ids get a MediaStore URI; the rest are counted for the toast. Example:
             // 5 selected with 2 non-positive ids gives 3 URIs and a count of 2.
-            if (selectedIds.get(i) > 0)
+            if (selectedIds.get(i) > 0) {
                 deleteUris.add(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, selectedIds.get(i)));
+                pendingDeleteIds.add(selectedIds.get(i));
+            }
         }
 
         if (deleteUris.size() < selectedIds.size()) {
@@ -449,9 +450,9 @@ public class ActivityMultiSelectAlbumSongs extends BaseActivity implements Playl
             getIntent().removeExtra("tmp3");
             getIntent().removeExtra("tmp5");
             getIntent().removeExtra("intent_extra");
-            // -1 means the extra was absent. The grid restores only the position; the list also
-            // restores the pixel offset of the first row.
-            if (firstVisiblePosition != -1 && topPosition != -1) {
+            // -1 means the position was absent; the offset may take any value. The grid restores
+            // only the position; the list also restores the pixel offset of the first row.
+            if (firstVisiblePosition != -1) {
                 if (mainService.getAlbumSongsListType() == 4) {
                     gridView.setSelection(firstVisiblePosition);
                 } else {
@@ -460,7 +461,7 @@ public class ActivityMultiSelectAlbumSongs extends BaseActivity implements Playl
             }
             // Preselects one track passed by the caller, for example the row that opened
             // multi-select.
-            if (selectedId != -1) {
+            if (selectedId != -1 && !isSelected(selectedId)) {
                 selectedIds.add(selectedId);
                 songAdapter.notifyDataSetChanged();
                 selectCountText.setText(String.format(Locale.getDefault(), "%d / %d", selectedIds.size(), albumSongs.size()));
@@ -827,12 +828,19 @@ public class ActivityMultiSelectAlbumSongs extends BaseActivity implements Playl
     @Override
     public void onDestroy() {
         try {
-            // Both unbinds depend on serviceBound, so if only the preferences service ever
-            // connected, neither connection is unbound here.
+            // Each connection is unbound on its own. The MainService binding is released once it
+            // was requested, even if it never connected.
             if (serviceBound) {
                 mainService.removeListener(this);
+            }
+            if (serviceIntent != null) {
                 unbindService(mainServiceConnection);
                 serviceBound = false;
+            }
+        } catch (Exception e) {
+        }
+        try {
+            if (preferencesBound) {
                 unbindService(preferencesConnection);
                 preferencesBound = false;
             }
