@@ -182,13 +182,14 @@ public class ActivityMultiSelectAlbums extends BaseActivity implements PlaylistL
      */
     private void requestDeleteSelectedSongs() {
         pendingDeleteList = new ArrayList<>();
-        pendingDeleteList.addAll(selectedSongIds);
         ArrayList<Uri> urisList = new ArrayList<>();
         for (int i = 0; i < selectedSongIds.size(); i++) {
             // Only positive ids get a content URI. The rest are counted into the toast below. For
             // example, 10 selected ids of which 2 are not positive give a toast count of 2.
-            if (selectedSongIds.get(i) > 0)
+            if (selectedSongIds.get(i) > 0) {
                 urisList.add(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, selectedSongIds.get(i)));
+                pendingDeleteList.add(selectedSongIds.get(i));
+            }
         }
         if (urisList.size() < selectedSongIds.size()) {
             mainService.showToastMessage(String.format(Locale.getDefault(), this.getString(R.string.no_write_permission_for_this_many_files), selectedSongIds.size() - urisList.size()));
@@ -890,9 +891,9 @@ public class ActivityMultiSelectAlbums extends BaseActivity implements PlaylistL
             getIntent().removeExtra("tmp4");
             getIntent().removeExtra("tmp5");
             getIntent().removeExtra("intent_extra");
-            // -1 marks a missing value, so both index and offset must differ from -1. The grids
-            // restore only the position; the list also restores the pixel offset.
-            if (albumsIndex != -1 && albumsOffset != -1) {
+            // -1 marks a missing index; the offset may take any value. The grids restore only the
+            // position; the list also restores the pixel offset.
+            if (albumsIndex != -1) {
                 if (mainService.getAlbumsListType() == 5) {
                     albumGrid.setSelection(albumsIndex);
                 } else if (mainService.getAlbumsListType() == 4) {
@@ -902,7 +903,7 @@ public class ActivityMultiSelectAlbums extends BaseActivity implements PlaylistL
                 }
             }
             // Both name and artist are required to preselect an album.
-            if (albumsName != null && albumsArtist != null) {
+            if (albumsName != null && albumsArtist != null && !isAlbumSelected(albumsName, albumsArtist)) {
                 selectAlbum(albumsName, albumsArtist);
                 albumAdapter.notifyDataSetChanged();
                 selectCountText.setText(String.format(Locale.getDefault(), "%d / %d", selectedAlbums.size(), albumItems.size()));
@@ -1087,8 +1088,7 @@ public class ActivityMultiSelectAlbums extends BaseActivity implements PlaylistL
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The removal runs only on RESULT_OK. If the user cancels, pendingDeleteList stays as it
-        // is until the next request replaces it. The list also holds non-positive ids that got no
-        // URI, and those are passed to removeTracks as well.
+        // is until the next request replaces it. The list holds only the ids that got a URI.
         if (requestCode == 1236 && resultCode == Activity.RESULT_OK) {
             try {
                 mainService.removeTracks(pendingDeleteList);
@@ -1203,15 +1203,25 @@ public class ActivityMultiSelectAlbums extends BaseActivity implements PlaylistL
     }
 
     /**
-     * Both services are unbound only when MainService was bound.
+     * Each service is unbound when a binding to it was requested, even if it has not connected.
      */
     @Override
     public void onDestroy() {
         try {
             if (mainServiceBound) {
                 mainService.removeListener(this);
+            }
+        } catch (Exception e) {
+        }
+        try {
+            if (mainServiceIntent != null) {
                 unbindService(mainServiceConnection);
                 mainServiceBound = false;
+            }
+        } catch (Exception e) {
+        }
+        try {
+            if (preferencesServiceIntent != null) {
                 unbindService(preferencesServiceConnection);
                 preferencesServiceBound = false;
             }
