@@ -315,10 +315,10 @@ public class ActivityMultiSelectArtistAlbums extends BaseActivity implements Pla
             this.getIntent().removeExtra("tmp5");
             this.getIntent().removeExtra("intent_extra");
             // set position
-            if (position != -1 && topOffset != -1) {
+            if (position != -1) {
                 // Style 5 uses the large grid and style 4 the small grid; any other value uses the
                 // list. Only the list takes the pixel offset, while the grids get just the
-                // position. Both extras must differ from -1 to restore.
+                // position. The position must differ from -1 to restore.
                 if (mainService.getArtistAlbumsListType() == 5) {
                     albumGrid.setSelection(position);
                 } else if (mainService.getArtistAlbumsListType() == 4) {
@@ -329,7 +329,9 @@ public class ActivityMultiSelectArtistAlbums extends BaseActivity implements Pla
             }
             // select album
             if (albumName != null && albumArtist != null) {
-                selectAlbum(albumName, albumArtist);
+                if (!isAlbumSelected(albumName, albumArtist)) {
+                    selectAlbum(albumName, albumArtist);
+                }
                 albumAdapter.notifyDataSetChanged();
                 selectCountText.setText(String.format(Locale.getDefault(), "%d / %d", selectedAlbums.size(), albums.size()));
             }
@@ -1110,12 +1112,11 @@ public class ActivityMultiSelectArtistAlbums extends BaseActivity implements Pla
     }
 
     /**
-     * pendingDeleteUris holds a snapshot of the selected song ids, not URIs. It is taken before
-     * the system dialog so the result handler removes exactly what was requested.
+     * pendingDeleteUris holds a snapshot of the song ids sent for deletion, not URIs. It is taken
+     * before the system dialog so the result handler removes exactly what was requested.
      */
     private void requestDelete() {
         pendingDeleteUris = new ArrayList();
-        pendingDeleteUris.addAll(selectedSongIds);
         // request delete
         ArrayList uris = new ArrayList();
         for (int i = 0; i < selectedSongIds.size(); i++) {
@@ -1126,6 +1127,7 @@ public class ActivityMultiSelectArtistAlbums extends BaseActivity implements Pla
                         MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                         (long) selectedSongIds.get(i)
                 ));
+                pendingDeleteUris.add(selectedSongIds.get(i));
             }
         }
 
@@ -1348,16 +1350,20 @@ public class ActivityMultiSelectArtistAlbums extends BaseActivity implements Pla
     public void onDestroy() {
         // stop and unbind from services
         try {
-            // Both services are unbound only when the main service is bound. The listener is
+            // The main service is unbound only when it is bound. The listener is
             // removed first so no callbacks reach a destroyed activity.
             if (serviceBound) {
                 // stop listening for service changes
                 mainService.removeListener(this);
                 unbindService(mainServiceConnection);
                 serviceBound = false;
-                unbindService(preferencesServiceConnection);
-                preferencesBound = false;
             }
+        } catch (Exception e) {
+        }
+
+        try {
+            unbindService(preferencesServiceConnection);
+            preferencesBound = false;
         } catch (Exception e) {
         }
 
