@@ -222,13 +222,13 @@ public class ActivityMultiSelectArtistSongs extends BaseActivity implements Play
      */
     private void deleteSelectedTracks() {
         this.deletionCandidates = new ArrayList();
-        this.deletionCandidates.addAll(this.selectedIds);
         ArrayList<Uri> arrayList = new ArrayList<>();
         // Only positive ids get a MediaStore URI. For example, 5 selected with 2 ids at or below
         // zero gives 3 URIs and a toast with the number 2.
         for (int i = 0; i < this.selectedIds.size(); i++) {
             if (((Long) this.selectedIds.get(i)).longValue() > 0) {
                 arrayList.add(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ((Long) this.selectedIds.get(i)).longValue()));
+                this.deletionCandidates.add(this.selectedIds.get(i));
             }
         }
         if (arrayList.size() < this.selectedIds.size()) {
@@ -566,10 +566,9 @@ public class ActivityMultiSelectArtistSongs extends BaseActivity implements Play
             getIntent().removeExtra("tmp3");
             getIntent().removeExtra("tmp5");
             getIntent().removeExtra("intent_extra");
-            // Both values must be present to restore the scroll position. An offset of exactly -1
-            // px counts as absent. The grid restores only the position, because it has no offset
-            // variant here.
-            if (!(intExtra == -1 || intExtra2 == -1)) {
+            // The position must be present to restore the scroll position; the offset may take any
+            // value. The grid restores only the position, because it has no offset variant here.
+            if (intExtra != -1) {
                 if (this.mainService.getArtistSongsListType() == 4) {
                     this.gridView.setSelection(intExtra);
                 } else {
@@ -577,8 +576,8 @@ public class ActivityMultiSelectArtistSongs extends BaseActivity implements Play
                 }
             }
             // The incoming id is added without checking songs, so it stays selected even if it is
-            // not in the current list.
-            if (longExtra != -1) {
+            // not in the current list. An id already selected is not added again.
+            if (longExtra != -1 && !isSelected(longExtra)) {
                 this.selectedIds.add(Long.valueOf(longExtra));
                 this.adapter.notifyDataSetChanged();
                 this.selectCountText.setText(String.format(Locale.getDefault(), "%d / %d", new Object[]{Integer.valueOf(this.selectedIds.size()), Integer.valueOf(this.songs.size())}));
@@ -776,8 +775,7 @@ public class ActivityMultiSelectArtistSongs extends BaseActivity implements Play
         // 1236 is the request code of the delete confirmation
         if (requestCode == 1236 && resultCode == -1) {
             try {
-                // The whole snapshot is passed, including the ids that got no URI in
-                // deleteSelectedTracks.
+                // The snapshot holds only the ids that got a URI in deleteSelectedTracks.
                 this.mainService.removeTracks(this.deletionCandidates);
                 this.deletionCandidates.clear();
                 returnToArtistSongs();
@@ -897,16 +895,25 @@ public class ActivityMultiSelectArtistSongs extends BaseActivity implements Play
 
     /**
      * The listener is removed before unbinding, so the service stops calling back into this
-     * activity. The preferences connection is unbound only inside this branch, when MainService
-     * was bound.
+     * activity. Each connection is unbound whenever its bind was requested.
      */
     @Override
     public void onDestroy() {
         try {
-            if (this.mainServiceBound) {
+            if (this.mainService != null) {
                 this.mainService.removeListener(this);
+            }
+        } catch (Exception unused) {
+        }
+        try {
+            if (this.mainServiceIntent != null) {
                 unbindService(this.mainServiceConnection);
                 this.mainServiceBound = false;
+            }
+        } catch (Exception unused) {
+        }
+        try {
+            if (this.preferencesServiceIntent != null) {
                 unbindService(this.preferencesServiceConnection);
                 this.preferencesServiceBound = false;
             }
