@@ -118,6 +118,7 @@ public class ActivityMultiSelectArtists extends BaseActivity implements Playlist
         // this request, even if the selection changes while the system dialog is open.
         pendingDeleteIds = new ArrayList();
         pendingDeleteIds.addAll(selectedIds);
+        pendingDeleteIds.removeIf(id -> (Long) id <= 0);
 
         ArrayList<Uri> filesToDelete = new ArrayList<>();
 
@@ -873,16 +874,17 @@ public class ActivityMultiSelectArtists extends BaseActivity implements Playlist
             getIntent().removeExtra("tmp3");
             getIntent().removeExtra("tmp5");
             getIntent().removeExtra("intent_extra");
-            // -1 means the caller sent no position. The grid restores only the first visible item;
-            // the list also restores the pixel offset of its top row.
-            if (tmp1 != -1 && tmp2 != -1) {
+            // -1 means the caller sent no position; the offset may take any value. The grid
+            // restores only the first visible item; the list also restores the pixel offset of
+            // its top row.
+            if (tmp1 != -1) {
                 if (mainService.getArtistsListType() == 4) {
                     ((GridView) gridView).setSelection(tmp1);
                 } else {
                     ((ListView) listView).setSelectionFromTop(tmp1, tmp2);
                 }
             }
-            if (selectedArtist != null) {
+            if (selectedArtist != null && !isArtistSelected(selectedArtist)) {
                 selectArtist(selectedArtist);
                 artistAdapter.notifyDataSetChanged();
                 selectCountText.setText(String.format(Locale.getDefault(), "%d / %d", selectedItems.size(), artistItems.size()));
@@ -1233,16 +1235,22 @@ public class ActivityMultiSelectArtists extends BaseActivity implements Playlist
     @Override
     public void onDestroy() {
         try {
-            // The preferences connection is unbound only inside this check, together with the main
-            // one.
-            if (mainBound) {
+            // Each connection is unbound on its own once its bind was requested, connected or not.
+            if (mainService != null) {
                 mainService.removeListener(this);
-                unbindService(mainServiceConnection);
-                mainBound = false;
-
-                unbindService(preferencesServiceConnection);
-                preferencesBound = false;
             }
+            if (mainServiceIntent != null) {
+                unbindService(mainServiceConnection);
+            }
+            mainBound = false;
+        } catch (Exception e) {
+
+        }
+        try {
+            if (preferencesServiceIntent != null) {
+                unbindService(preferencesServiceConnection);
+            }
+            preferencesBound = false;
         } catch (Exception e) {
 
         }
