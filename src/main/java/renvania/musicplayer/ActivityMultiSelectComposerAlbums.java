@@ -400,11 +400,13 @@ public class ActivityMultiSelectComposerAlbums extends BaseActivity implements P
     public void onDestroy() {
         try {
             // The listener is removed before unbinding so no callbacks reach the destroyed
-            // activity. Both services are unbound only when MainService was bound.
+            // activity. Each service is unbound when it was bound.
             if (serviceBound) {
                 mainService.removeListener(this);
                 unbindService(albumsServiceConnection);
                 serviceBound = false;
+            }
+            if (preferencesBound) {
                 unbindService(preferencesServiceConnection);
                 preferencesBound = false;
             }
@@ -1044,15 +1046,15 @@ public class ActivityMultiSelectComposerAlbums extends BaseActivity implements P
     /**
      * Only ids above zero get a MediaStore URI. The rest are counted and reported in a toast; for
      * example, 10 selected ids with 3 non-positive ones means 7 URIs and "3" in the message.
-     * pendingDeleteUris keeps all the selected ids until onActivityResult. createDeleteRequest
+     * pendingDeleteUris keeps the ids that got a URI until onActivityResult. createDeleteRequest
      * exists from API 30 and shows the system confirmation dialog.
      */
     public void deleteSelectedFiles() {
         pendingDeleteUris = new ArrayList<>();
-        pendingDeleteUris.addAll(selectedIds);
         ArrayList<android.net.Uri> urisToModify = new ArrayList<>();
         for (int i = 0; i < selectedIds.size(); i++) {
             if ((long) selectedIds.get(i) > 0) {
+                pendingDeleteUris.add(selectedIds.get(i));
                 urisToModify.add(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, (long) selectedIds.get(i)));
             }
         }
@@ -1103,9 +1105,9 @@ public class ActivityMultiSelectComposerAlbums extends BaseActivity implements P
     /**
      * Applies the scroll position and the pending selection passed in the launching intent. The
      * extras are removed once read, so a later onResume does not apply them again. tmp1 and tmp2
-     * are the first visible position and its top offset, as written by openComposerSongs. Both
-     * must be present, since -1 means absent. tmp3 and tmp4 are passed to selectItem as album name
-     * and artist.
+     * are the first visible position and its top offset, as written by openComposerSongs. The
+     * position must be present, since -1 means absent; the offset may take any value. tmp3 and
+     * tmp4 are passed to selectItem as album name and artist.
      */
     public void restoreFromIntent() {
         try {
@@ -1123,7 +1125,7 @@ public class ActivityMultiSelectComposerAlbums extends BaseActivity implements P
             intent.removeExtra("tmp5");
             intent.removeExtra("intent_extra");
 
-            if (position1 != -1 && position2 != -1) {
+            if (position1 != -1) {
                 if (mainService.getComposerAlbumsListType() == 5) {
                     gridView.setSelection(position1);
                 } else if (mainService.getComposerAlbumsListType() == 4) {
@@ -1133,7 +1135,7 @@ public class ActivityMultiSelectComposerAlbums extends BaseActivity implements P
                 }
             }
 
-            if (tmpSelect != null && selectedFolder != null) {
+            if (tmpSelect != null && selectedFolder != null && !isSelected(tmpSelect, selectedFolder)) {
                 selectItem(tmpSelect, selectedFolder);
                 adapter.notifyDataSetChanged();
                 selectCountText.setText(String.format(Locale.getDefault(), "%d / %d", selectedItems.size(), albumItems.size()));
