@@ -182,7 +182,6 @@ public class ActivityMultiSelectComposerSongs extends BaseActivity implements Pl
         // onActivityResult, and only this snapshot is removed from the library there, even if
         // selectedIds has changed since.
         copiedSelectedIds = new ArrayList<>();
-        copiedSelectedIds.addAll(selectedIds);
         List<Uri> uriList = new ArrayList<>();
         for (int i = 0; i < selectedIds.size(); i++) {
             // Only positive ids get a MediaStore URI. The rest are counted in the toast. For
@@ -190,6 +189,7 @@ public class ActivityMultiSelectComposerSongs extends BaseActivity implements Pl
             // 2.
             if (selectedIds.get(i) > 0) {
                 uriList.add(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, selectedIds.get(i)));
+                copiedSelectedIds.add(selectedIds.get(i));
             }
         }
         if (uriList.size() < selectedIds.size()) {
@@ -679,10 +679,9 @@ public class ActivityMultiSelectComposerSongs extends BaseActivity implements Pl
             getIntent().removeExtra("tmp3");
             getIntent().removeExtra("tmp5");
             getIntent().removeExtra("intent_extra");
-            // -1 marks an absent extra. Both index and top must be present, so a real top offset
-            // of exactly -1 skips the restore. A repeat limit of 4 selects the grid, which has no
-            // pixel offset to restore.
-            if (index != -1 && top != -1) {
+            // -1 marks an absent index; the top offset may take any value. A repeat limit of 4
+            // selects the grid, which has no pixel offset to restore.
+            if (index != -1) {
                 if (mainService.getRepeatLimit() == 4) {
                     gridView.setSelection(index);
                 } else {
@@ -690,8 +689,9 @@ public class ActivityMultiSelectComposerSongs extends BaseActivity implements Pl
                 }
             }
             // The song id passed by the caller under tmp3 starts out selected.
-            if (selectedSongId != -1) {
+            if (selectedSongId != -1 && !isSelected(selectedSongId)) {
                 selectedIds.add(selectedSongId);
+                pruneSelection();
                 songAdapter.notifyDataSetChanged();
                 selectCountText.setText(String.format(Locale.getDefault(), "%d / %d", selectedIds.size(), songs.size()));
             }
@@ -1105,8 +1105,8 @@ public class ActivityMultiSelectComposerSongs extends BaseActivity implements Pl
     }
 
     /**
-     * The listener is removed before unbinding. Both services are unbound only when MainService is
-     * bound, and cancelling the timer stops the posted refreshes.
+     * The listener is removed before unbinding. MainService is unbound only when bound,
+     * PreferencesService is always unbound, and cancelling the timer stops the posted refreshes.
      */
     @Override
     public void onDestroy() {
@@ -1115,9 +1115,12 @@ public class ActivityMultiSelectComposerSongs extends BaseActivity implements Pl
                 mainService.removeListener(this);
                 unbindService(mainServiceConnection);
                 mainServiceBound = false;
-                unbindService(preferencesServiceConnection);
-                preferencesServiceBound = false;
             }
+        } catch (Exception ignored) {
+        }
+        try {
+            unbindService(preferencesServiceConnection);
+            preferencesServiceBound = false;
         } catch (Exception ignored) {
         }
         try {
