@@ -311,11 +311,15 @@ public class ActivityMultiSelectComposers extends BaseActivity implements Playli
     public void onDestroy() {
         try {
             // The listener is removed before the connection is released, so the service no longer
-            // holds this activity. The preferences connection is released only inside this branch.
+            // holds this activity. The preferences connection is released separately below.
             if (serviceBound) {
                 mainService.removeListener(ActivityMultiSelectComposers.this);
                 unbindService(mainServiceConnection);
                 serviceBound = false;
+            }
+        } catch (Exception e) {}
+        try {
+            if (preferencesBound) {
                 unbindService(preferencesConnection);
                 preferencesBound = false;
             }
@@ -523,10 +527,10 @@ public class ActivityMultiSelectComposers extends BaseActivity implements Playli
             getIntent().removeExtra("tmp3");
             getIntent().removeExtra("tmp5");
             getIntent().removeExtra("intent_extra");
-            // -1 is the default when an extra is absent, so scrolling happens only when both
-            // position and offset were passed. The grid takes only the position; the list also
-            // takes the offset.
-            if (pos != -1 && offset != -1) {
+            // -1 is the default when an extra is absent, so scrolling happens only when the
+            // position was passed; the offset may take any value. The grid takes only the
+            // position; the list also takes the offset.
+            if (pos != -1) {
                 if (mainService.getMaxQueueSize() == 4) {
                     gridView.setSelection(pos);
                 } else {
@@ -535,7 +539,7 @@ public class ActivityMultiSelectComposers extends BaseActivity implements Playli
             }
             // Preselects one composer. The caller is expected to pass a name that exists in
             // composers.
-            if (intent_extra_select_composer != null) {
+            if (intent_extra_select_composer != null && !isComposerSelected(intent_extra_select_composer)) {
                 selectComposer(intent_extra_select_composer);
                 composerAdapter.notifyDataSetChanged();
                 selectCountText.setText(String.format(Locale.getDefault(), "%d / %d",
@@ -757,7 +761,6 @@ public class ActivityMultiSelectComposers extends BaseActivity implements Playli
      */
     private void deleteSelectedTracks() {
         pendingDeleteIds = new ArrayList();
-        pendingDeleteIds.addAll(selectedTrackIds);
         ArrayList<Uri> files = new ArrayList();
         // Only tracks with a positive media id can be passed to the system delete request
         for (int i = 0; i < selectedTrackIds.size(); i++) {
@@ -765,6 +768,7 @@ public class ActivityMultiSelectComposers extends BaseActivity implements Playli
                 Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                         (Long) selectedTrackIds.get(i));
                 files.add(uri);
+                pendingDeleteIds.add(selectedTrackIds.get(i));
             }
         }
         // The toast reports how many selected ids were skipped. Example: 10 selected with 2
