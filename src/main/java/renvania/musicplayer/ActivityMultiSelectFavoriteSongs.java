@@ -120,8 +120,8 @@ public class ActivityMultiSelectFavoriteSongs extends BaseActivity implements Pl
         // Result of the system delete confirmation started in requestDeleteSelectedItems()
         if (i == 1236 && i2 == RESULT_OK) {
             try {
-                // pendingDeleteIds holds every selected id, including the non-positive ones left
-                // out of the system delete request.
+                // pendingDeleteIds holds only the positive selected ids that were sent in the
+                // system delete request.
                 mainService.removeTracks(pendingDeleteIds);
                 pendingDeleteIds.clear();
                 returnToPreviousScreen();
@@ -277,12 +277,17 @@ public class ActivityMultiSelectFavoriteSongs extends BaseActivity implements Pl
     @Override
     public void onDestroy() {
         try {
-            // Both unbinds run only when the main service is bound. If one call throws, the calls
-            // after it are skipped.
+            // Each unbind runs only when its service is bound. If one call throws, the calls
+            // after it in the same block are skipped.
             if (serviceBound) {
                 mainService.removeListener(this);
                 unbindService(mainServiceConnection);
                 serviceBound = false;
+            }
+        } catch (Exception e){
+        }
+        try {
+            if (preferencesBound) {
                 unbindService(preferencesConnection);
                 preferencesBound = false;
             }
@@ -423,7 +428,7 @@ public class ActivityMultiSelectFavoriteSongs extends BaseActivity implements Pl
             getIntent().removeExtra("tmp3");
             getIntent().removeExtra("tmp5");
             getIntent().removeExtra("intent_extra");
-            if (tmp1 != -1 && tmp2 != -1) {
+            if (tmp1 != -1) {
                 // Art size 4 selects the grid and any other value selects the list. getPageView,
                 // songClicked and returnToPreviousScreen use the same test.
                 if (mainService.getFavoritesListType() == 4) {
@@ -434,9 +439,9 @@ public class ActivityMultiSelectFavoriteSongs extends BaseActivity implements Pl
                     listView.setSelectionFromTop(tmp1, tmp2);
                 }
             }
-            if (tmp3 != -1) {
+            if (tmp3 != -1 && !isSelected(tmp3)) {
                 // The id is appended without checking trackItems; the next syncSelectedIds drops
-                // it if it is not in the list.
+                // it if it is not in the list. An id already selected is not added again.
                 selectedIds.add(tmp3);
                 trackAdapter.notifyDataSetChanged();
                 selectCountText.setText(String.format(Locale.getDefault(), "%d / %d", selectedIds.size(), trackItems.size()));
@@ -610,10 +615,10 @@ public class ActivityMultiSelectFavoriteSongs extends BaseActivity implements Pl
         // A copy is taken now, so the result handler works on the ids that were sent even if the
         // selection changes meanwhile.
         pendingDeleteIds = new ArrayList<>();
-        pendingDeleteIds.addAll(selectedIds);
         ArrayList<Uri> uris = new ArrayList();
         for (int i = 0; i < selectedIds.size(); i++) {
             if ((long)selectedIds.get(i) > 0) {
+                pendingDeleteIds.add(selectedIds.get(i));
                 uris.add(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, (long) selectedIds.get(i)));
             }
         }
