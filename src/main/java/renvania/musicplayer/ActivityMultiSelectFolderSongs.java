@@ -839,7 +839,7 @@ public class ActivityMultiSelectFolderSongs extends BaseActivity implements Play
                 getIntent().removeExtra("intent_extra") ;
 
                 //Set selection:
-                if (indexS1 != -1 && indexS2 != -1) {
+                if (indexS1 != -1) {
                     // Page size 4 shows the grid, which only takes a position. The list also takes
                     // tmp2, the pixel offset of the first visible row, so it returns to the exact
                     // scroll position.
@@ -848,9 +848,9 @@ public class ActivityMultiSelectFolderSongs extends BaseActivity implements Play
                 }
 
                 //Perform first selection if any:
-                if (item != -1L) {
+                if (item != -1L && !isSelected(item)) {
                     // tmp3 is the id of the item that opened this screen. It is appended
-                    // unchecked, and -1 means none.
+                    // unless already selected, and -1 means none.
                     selectedIds.add(item);
                     songAdapter.notifyDataSetChanged();
                     selectCountText.setText(String.format(Locale.getDefault(), "%d / %d", selectedIds.size(), songs.size()));
@@ -872,13 +872,12 @@ public class ActivityMultiSelectFolderSongs extends BaseActivity implements Play
         } //Select all items
 
         /**
-         * pendingDeleteIds copies every selected id, including ones that get no URI.
-         * onActivityResult removes that full copy once the system reports success.
+         * pendingDeleteIds copies the selected ids that get a URI.
+         * onActivityResult removes that copy once the system reports success.
          */
         private void requestDeleteSelected() {
             //Collect selected songs' IDs in a list:
             pendingDeleteIds = new ArrayList<>() ;
-            pendingDeleteIds.addAll(selectedIds) ;
 
             //Prepare URIs:
             List<Uri> list = new ArrayList<>();
@@ -888,6 +887,7 @@ public class ActivityMultiSelectFolderSongs extends BaseActivity implements Play
                 if ( (long) selectedIds.get(i) > 0) {
                     Uri contentUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, (long) selectedIds.get(i));
                     list.add(contentUri);
+                    pendingDeleteIds.add(selectedIds.get(i)) ;
                 }
             }
             if (list.size() < selectedIds.size()) {
@@ -1173,13 +1173,15 @@ public class ActivityMultiSelectFolderSongs extends BaseActivity implements Play
         @Override
         public void onDestroy() {
             try {
-                // Both services are unbound only when the main service is bound. The preferences
-                // connection is released in the same block, so it stays bound if the main service
-                // never connected.
+                // The main service is unbound only when it is bound. The preferences connection
+                // is released separately, so it is unbound even if the main service never
+                // connected.
                 if (mainBound) {
                     mainService.removeListener(this);
                     unbindService(mainServiceConnection) ;
                     mainBound = false ;
+                }
+                if (prefsBound) {
                     unbindService(prefsServiceConnection) ;
                     prefsBound = false ;
                 }
