@@ -309,9 +309,9 @@ public class ActivityMultiSelectFolders extends BaseActivity implements Playlist
 			getIntent().removeExtra("tmp5");
 			getIntent().removeExtra("intent_extra");
 			
-			// -1 is the default used for absent extras, so both must be present to restore the
-			// scroll position.
-			if(index != -1 && top != -1)
+			// -1 is the default used for absent extras, so the position must be present to restore
+			// the scroll position; the offset may take any value.
+			if(index != -1)
             {
                 if(mainService.getFoldersListType() == 4)
                 {
@@ -323,7 +323,7 @@ public class ActivityMultiSelectFolders extends BaseActivity implements Playlist
                 }
             }
 
-            if(folderPathToSelect != null)
+            if(folderPathToSelect != null && !isFolderSelected(folderPathToSelect))
             {
                 selectFolder(folderPathToSelect);
                 folderAdapter.notifyDataSetChanged();
@@ -410,10 +410,9 @@ public class ActivityMultiSelectFolders extends BaseActivity implements Playlist
     private void requestDeleteSelected()
     {
         // The ids are copied before the system dialog opens, so the result handler removes exactly
-        // what was requested even if the selection changes meanwhile. The copy also holds the ids
-        // that were not sent for deletion.
+        // what was requested even if the selection changes meanwhile. The copy holds only the ids
+        // that were sent for deletion.
         pendingDeleteIds = new ArrayList<>();
-        pendingDeleteIds.addAll(selectedTrackIds);
 
         List<Uri> uris = new ArrayList<>();
         for (int i = 0; i < selectedTrackIds.size(); i++)
@@ -423,6 +422,7 @@ public class ActivityMultiSelectFolders extends BaseActivity implements Playlist
             if (((long) selectedTrackIds.get(i)) > 0)
             {
                 uris.add(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, (long) selectedTrackIds.get(i)));
+                pendingDeleteIds.add(selectedTrackIds.get(i));
             }
         }
 
@@ -1837,7 +1837,9 @@ public class ActivityMultiSelectFolders extends BaseActivity implements Playlist
                 mainService.removeListener(this);
                 unbindService(mainServiceConnection);
                 mainServiceBound = false;
-
+            }
+            if(preferencesServiceBound)
+            {
                 unbindService(preferencesServiceConnection);
                 preferencesServiceBound = false;
             }
