@@ -325,19 +325,19 @@ public class ActivityMultiSelectGenreAlbums extends BaseActivity implements Play
 
     /**
      * pendingDeleteIds is copied before the request so that onActivityResult still has the ids
-     * even if the selection changes meanwhile. It keeps every selected id, including non-positive
-     * ones that get no URI. Example: 10 ids with 3 non-positive give 7 URIs, and the toast reports
-     * 3.
+     * even if the selection changes meanwhile. It keeps only the selected ids that get a URI.
+     * Example: 10 ids with 3 non-positive give 7 URIs, and the toast reports 3.
      */
     private void deleteSelectedFiles() {
         pendingDeleteIds = new ArrayList<Long>();
-        pendingDeleteIds.addAll(selectedIds);
 
         ArrayList<Uri> uris = new ArrayList<>();
 
         for (int i = 0; i < selectedIds.size(); i++) {
-            if (selectedIds.get(i) > 0)
+            if (selectedIds.get(i) > 0) {
                 uris.add(ContentUris.withAppendedId(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, selectedIds.get(i)));
+                pendingDeleteIds.add(selectedIds.get(i));
+            }
         }
 
         if (uris.size() < selectedIds.size()) {
@@ -855,9 +855,9 @@ public class ActivityMultiSelectGenreAlbums extends BaseActivity implements Play
             getIntent().removeExtra("tmp5");
             getIntent().removeExtra("intent_extra");
 
-            // Grids restore only the first visible position. The list also restores the pixel
-            // offset from tmp2.
-            if (tmp1 != -1 && tmp2 != -1) {
+            // The position must be present; the offset may take any value. Grids restore only the
+            // first visible position. The list also restores the pixel offset from tmp2.
+            if (tmp1 != -1) {
                 if (mainService.getGenreAlbumsListType() == 5) {
                     gridView.setSelection(tmp1);
                 } else if (mainService.getGenreAlbumsListType() == 4) {
@@ -869,7 +869,8 @@ public class ActivityMultiSelectGenreAlbums extends BaseActivity implements Play
 
             // Preselects the album passed in through tmp3/tmp4. Both values are needed.
             if (selectedAlbum != null && selectedArtist != null) {
-                addToSelection(selectedAlbum, selectedArtist);
+                if (!isAlbumSelected(selectedAlbum, selectedArtist))
+                    addToSelection(selectedAlbum, selectedArtist);
 
                 adapter.notifyDataSetChanged();
                 selectCount.setText(String.format(Locale.getDefault(), "%d / %d", selectedItems.size(), items.size()));
@@ -1095,7 +1096,12 @@ public class ActivityMultiSelectGenreAlbums extends BaseActivity implements Play
 
                 unbindService(mainServiceConnection);
                 isMainServiceBound = false;
+            }
+        } catch (Exception e) {
+        }
 
+        try {
+            if (isPreferencesServiceBound) {
                 unbindService(preferencesServiceConnection);
                 isPreferencesServiceBound = false;
             }
@@ -1136,10 +1142,10 @@ public class ActivityMultiSelectGenreAlbums extends BaseActivity implements Play
     @Override
     public void onResume() {
         try {
-            if (!isMainServiceBound) {
+            if (!isMainServiceBound && !isPreferencesServiceBound) {
                 preferencesServiceIntent = new Intent(ActivityMultiSelectGenreAlbums.this, PreferencesService.class);
                 startForegroundService(preferencesServiceIntent);
-                bindService(preferencesServiceIntent, preferencesServiceConnection, Context.BIND_AUTO_CREATE);
+                isPreferencesServiceBound = bindService(preferencesServiceIntent, preferencesServiceConnection, Context.BIND_AUTO_CREATE);
             }
         } catch (Exception e) {
         }
