@@ -214,19 +214,19 @@ public class ActivityMultiSelectGenreSongs extends BaseActivity implements Playl
     }
 
     /**
-     * pendingDeleteUris keeps every selected id, while only ids greater than 0 become MediaStore
+     * pendingDeleteUris keeps the selected ids greater than 0, the ones that become MediaStore
      * URIs. The rest are counted in a toast: with 5 selected and 2 ids at or below 0, the toast
      * reports 2 and 3 URIs go to the system.
      */
     private void requestDeleteSelectedTracks() {
         pendingDeleteUris = new ArrayList<>();
-        pendingDeleteUris.addAll(selectedIds);
 
         final ArrayList<Uri> uris = new ArrayList<>();
         for (int index = 0; index < selectedIds.size(); index++) {
             if ((long) selectedIds.get(index) > 0) {
                 Uri contentUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, (long) selectedIds.get(index));
                 uris.add(contentUri);
+                pendingDeleteUris.add(selectedIds.get(index));
             }
         }
         if (uris.size() < selectedIds.size()) {
@@ -514,13 +514,13 @@ public class ActivityMultiSelectGenreSongs extends BaseActivity implements Playl
             getIntent().removeExtra("tmp3");
             getIntent().removeExtra("tmp5");
             getIntent().removeExtra("intent_extra");
-            // Both values must differ from -1. The grid takes only the position and drops the
-            // offset.
-            if (scroll_pos != -1 && scroll_offset != -1) {
+            // The position must differ from -1; the offset may take any value. The grid takes only
+            // the position and drops the offset.
+            if (scroll_pos != -1) {
                 if (mainService.getGenreSongsListType() == 4) gridView.setSelection(scroll_pos);
                 else listView.setSelectionFromTop(scroll_pos, scroll_offset);
             }
-            if (contextTrackId != -1) {
+            if (contextTrackId != -1 && !isSongSelected(contextTrackId)) {
                 selectedIds.add(contextTrackId);
                 trackAdapter.notifyDataSetChanged();
                 selectCountText.setText(String.format(Locale.getDefault(), "%d / %d", selectedIds.size(), songs.size()));
@@ -825,11 +825,21 @@ public class ActivityMultiSelectGenreSongs extends BaseActivity implements Playl
     @Override
     public void onDestroy() {
         try {
-            // Both unbind calls depend on the main service being bound.
-            if (mainServiceBound) {
+            // Each unbind call depends on its service having been bound.
+            if (mainService != null) {
                 mainService.removeListener(ActivityMultiSelectGenreSongs.this);
+            }
+        } catch (Exception e) {
+        }
+        try {
+            if (mainServiceIntent != null) {
                 unbindService(mainServiceConnection);
                 mainServiceBound = false;
+            }
+        } catch (Exception e) {
+        }
+        try {
+            if (preferencesServiceIntent != null) {
                 unbindService(preferencesServiceConnection);
                 preferencesServiceBound = false;
             }
