@@ -250,13 +250,13 @@ public class ActivityMultiSelectGenres extends BaseActivity implements PlaylistL
     AlertDialog playlistDialog;
 
     /**
-     * pendingDeleteUris keeps a copy of the selected song ids at request time. onActivityResult
-     * removes exactly these tracks even if the selection changes while the system dialog is open.
+     * pendingDeleteUris keeps a copy of the selected song ids that get a URI at request time.
+     * onActivityResult removes exactly these tracks even if the selection changes while the
+     * system dialog is open.
      */
     private void deleteSelectedFiles() {
         int i;
         pendingDeleteUris = new ArrayList();
-        pendingDeleteUris.addAll(selectedSongIds);
 
         ArrayList<Uri> uriList = new ArrayList<>();
         // Only positive ids become MediaStore URIs. The rest are counted and reported. For
@@ -265,6 +265,7 @@ public class ActivityMultiSelectGenres extends BaseActivity implements PlaylistL
         for (i = 0; i < selectedSongIds.size(); ++i) {
             if ((long) selectedSongIds.get(i) > 0) {
                 uriList.add(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, (long) selectedSongIds.get(i)));
+                pendingDeleteUris.add(selectedSongIds.get(i));
             }
         }
 
@@ -926,8 +927,9 @@ public class ActivityMultiSelectGenres extends BaseActivity implements PlaylistL
 
     /**
      * The extras are consumed. They are read and then removed from the intent, so a later resume
-     * does not scroll or select a genre a second time. A value of -1 means the extra was absent,
-     * and the scroll position is restored only when both tmp1 and tmp2 are present.
+     * does not scroll or select a genre a second time. A value of -1 in tmp1 means the extra was
+     * absent, and the scroll position is restored only when it is present; the offset in tmp2 may
+     * take any value.
      */
     public void applyIntentExtras() {
         try {
@@ -944,7 +946,7 @@ public class ActivityMultiSelectGenres extends BaseActivity implements PlaylistL
 
             getIntent().removeExtra("intent_extra");
 
-            if (listIndex != -1 && listTop != -1) {
+            if (listIndex != -1) {
                 // The grid is restored by position only. The top offset in tmp2 is used only for
                 // the list.
                 if (mainService.getGenresListType() == 4) {
@@ -956,7 +958,7 @@ public class ActivityMultiSelectGenres extends BaseActivity implements PlaylistL
 
             // tmp3 names a genre to preselect when this screen is opened. Its songs are added to
             // selectedSongIds the same way a tap would add them.
-            if (genreKey != null) {
+            if (genreKey != null && !isGenreSelected(genreKey)) {
                 // select it
 
                 selectGenre(genreKey);
@@ -1387,11 +1389,14 @@ public class ActivityMultiSelectGenres extends BaseActivity implements PlaylistL
                 unbindService(mainServiceConnection);
 
                 mainServiceBound = false;
-
-                unbindService(preferencesServiceConnection);
-
-                preferencesServiceBound = false;
             }
+        }
+        catch (Exception ignored) {}
+
+        try {
+            unbindService(preferencesServiceConnection);
+
+            preferencesServiceBound = false;
         }
         catch (Exception ignored) {}
 
