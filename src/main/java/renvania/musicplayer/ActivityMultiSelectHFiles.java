@@ -222,7 +222,8 @@ public class ActivityMultiSelectHFiles extends BaseActivity implements PlaylistL
                 mainService.removeListener(this);
                 unbindService(mainServiceConnection);
                 mainServiceBound = false;
-
+            }
+            if (prefsServiceBound) {
                 unbindService(prefsServiceConnection);
                 prefsServiceBound = false;
             }
@@ -375,7 +376,7 @@ public class ActivityMultiSelectHFiles extends BaseActivity implements PlaylistL
             getIntent().removeExtra("tmp5");
             getIntent().removeExtra("intent_extra");
 
-            if (index != -1 && top != -1) {
+            if (index != -1) {
                 // Page size 4 means the grid is shown (see getPageView()). The grid gets only the
                 // index, without a pixel offset.
                 if (mainService.getFilesListType() == 4) {
@@ -384,9 +385,9 @@ public class ActivityMultiSelectHFiles extends BaseActivity implements PlaylistL
                     listView.setSelectionFromTop(index, top);
                 }
             }
-            // A "tmp3" id is appended to the selection as it stands. It may already be in the
+            // A "tmp3" id is appended to the selection as it stands, unless it is already in the
             // list.
-            if (addId != -1) {
+            if (addId != -1 && !isSelected(addId)) {
                 selectedIds.add(addId);
                 trackAdapter.notifyDataSetChanged();
                 selectCountText.setText(String.format(Locale.getDefault(), "%d / %d", selectedIds.size(), trackItems.size()));
@@ -936,10 +937,9 @@ public class ActivityMultiSelectHFiles extends BaseActivity implements PlaylistL
 
     private void requestDeleteSelected() {
 
-        // Holds every selected id, including non-positive ones. onActivityResult() passes this
+        // Holds the selected ids that get a delete request. onActivityResult() passes this
         // whole list to removeTracks() once the system confirms.
         pendingDeleteUris = new ArrayList<>();
-        pendingDeleteUris.addAll(selectedIds);
 
         List<Uri> uris = new ArrayList<>();
 
@@ -948,13 +948,14 @@ public class ActivityMultiSelectHFiles extends BaseActivity implements PlaylistL
             if (((long) selectedIds.get(i)) > 0) {
                 Uri contentUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, (long) selectedIds.get(i));
                 uris.add(contentUri);
+                pendingDeleteUris.add(selectedIds.get(i));
             }
         }
 
         // The count reported is the number of selected ids that are zero or negative. For example,
         // 5 selected with 2 such ids reports 2.
-        if (uris.size() < pendingDeleteUris.size()) {
-            mainService.showToastMessage(String.format(Locale.getDefault(), getString(power.amp.musicplayer.pi.audioplayer.R.string.no_write_permission_for_this_many_files), pendingDeleteUris.size() - uris.size()));
+        if (uris.size() < selectedIds.size()) {
+            mainService.showToastMessage(String.format(Locale.getDefault(), getString(power.amp.musicplayer.pi.audioplayer.R.string.no_write_permission_for_this_many_files), selectedIds.size() - uris.size()));
         }
 
         if (uris.size() > 0) {
