@@ -307,12 +307,17 @@ public class ActivityMultiSelectMostPlayed extends BaseActivity implements Playl
     @Override
     public void onDestroy() {
         try {
-            // Both connections are unbound together, and only when the main service was bound.
+            // Each connection is unbound when it was bound.
             if (serviceBound) {
                 mainService.removeListener(this);
                 unbindService(mainServiceConnection);
                 serviceBound = false;
+            }
+        } catch (Exception ignored) {
+        }
 
+        try {
+            if (preferencesBound) {
                 unbindService(preferencesServiceConnection);
                 preferencesBound = false;
             }
@@ -424,7 +429,7 @@ public class ActivityMultiSelectMostPlayed extends BaseActivity implements Playl
 
     /**
      * Reads the extras left by the caller: tmp1 is the first visible row, tmp2 is its top offset,
-     * and tmp3 is a track id to preselect. -1 means absent.
+     * and tmp3 is a track id to preselect. -1 in tmp1 or tmp3 means absent.
      */
     public void restoreScrollFromIntent() {
         try {
@@ -440,9 +445,9 @@ public class ActivityMultiSelectMostPlayed extends BaseActivity implements Playl
             getIntent().removeExtra("tmp5");
             getIntent().removeExtra("intent_extra");
 
-            // Both the position and the offset must be present. The grid restores only the row and
-            // ignores the offset.
-            if (position != -1 && scroll != -1) {
+            // The position must be present; the offset may take any value. The grid restores only
+            // the row and ignores the offset.
+            if (position != -1) {
                 if (mainService.getMostPlayedListType() == 4) {
                     gridView.setSelection(position);
                 } else {
@@ -450,7 +455,7 @@ public class ActivityMultiSelectMostPlayed extends BaseActivity implements Playl
                 }
             }
 
-            if (id != -1) {
+            if (id != -1 && !isSelected(id)) {
                 selectedIds.add(id);
                 trackAdapter.notifyDataSetChanged();
                 selectCountText.setText(String.format(Locale.getDefault(), "%d / %d", selectedIds.size(), trackItems.size()));
@@ -1165,12 +1170,11 @@ public class ActivityMultiSelectMostPlayed extends BaseActivity implements Playl
 
     /**
      * The selection is copied into pendingDeleteIds because the result arrives later in
-     * onActivityResult, and selectedIds may change by then. The copy keeps every id, including
-     * ones that get no URI below.
+     * onActivityResult, and selectedIds may change by then. The copy keeps only the ids that get
+     * a URI below.
      */
     private void requestDeleteSelected() {
         pendingDeleteIds = new ArrayList<>();
-        pendingDeleteIds.addAll(selectedIds);
 
         List uriList = new ArrayList<>();
         for (int i = 0; i < selectedIds.size(); i++) {
@@ -1179,6 +1183,7 @@ public class ActivityMultiSelectMostPlayed extends BaseActivity implements Playl
             if ((long) selectedIds.get(i) > 0) {
                 Uri deleteUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, (long) selectedIds.get(i));
                 uriList.add(deleteUri);
+                pendingDeleteIds.add(selectedIds.get(i));
             }
         }
 
