@@ -249,10 +249,8 @@ public class ActivityMultiSelectPlayingQueue extends BaseActivity implements Pla
      */
     private void requestDeleteSelected() {
         // The selection is copied because the system delete dialog answers later. onActivityResult
-        // removes exactly these ids, including any that get no URI below, even if the selection
-        // changes meanwhile.
+        // removes exactly the ids that get a URI below, even if the selection changes meanwhile.
         pendingDeleteIds = new ArrayList();
-        pendingDeleteIds.addAll(selectedIds);
 
         List<Uri> mediaUris = new ArrayList<>();
         for (int i = 0; i < selectedIds.size(); i++) {
@@ -261,6 +259,7 @@ public class ActivityMultiSelectPlayingQueue extends BaseActivity implements Pla
             if ((long)selectedIds.get(i) > 0) {
                 mediaUris.add(ContentUris.withAppendedId(
                         MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, (long)selectedIds.get(i)));
+                pendingDeleteIds.add(selectedIds.get(i));
             }
         }
 
@@ -623,9 +622,9 @@ public class ActivityMultiSelectPlayingQueue extends BaseActivity implements Pla
             getIntent().removeExtra("tmp5");
             getIntent().removeExtra("intent_extra");
 
-            // -1 marks a missing extra. The grid restores only the first visible position; the
-            // list also restores its pixel offset from the top.
-            if ((index != -1) && (top != -1)) {
+            // -1 marks a missing position; the offset may take any value. The grid restores only
+            // the first visible position; the list also restores its pixel offset from the top.
+            if (index != -1) {
                 if (mainService.getMaxRetries() == 4) {
                     gridView.setSelection(index);
                 } else {
@@ -633,7 +632,7 @@ public class ActivityMultiSelectPlayingQueue extends BaseActivity implements Pla
                 }
             }
 
-            if (selectedSongId != -1) {
+            if (selectedSongId != -1 && !isSelected(selectedSongId)) {
                 selectedIds.add(selectedSongId);
                 songAdapter.notifyDataSetChanged();
                 selectCountText.setText(String.format(
@@ -966,13 +965,21 @@ public class ActivityMultiSelectPlayingQueue extends BaseActivity implements Pla
     @Override
     public void onDestroy() {
         try {
-            // The listener is removed before unbinding. The preferences service is unbound only in
-            // this branch, together with the main service.
+            // The listener is removed before unbinding. A main service binding that has not
+            // connected yet is released as well.
             if (serviceBound) {
                 mainService.removeListener(this);
                 unbindService(mainServiceConnection);
                 serviceBound = false;
+            } else if (mainIntent != null) {
+                unbindService(mainServiceConnection);
+            }
+        } catch (Exception ignored) {
+        }
 
+        try {
+            // The preferences service is unbound whether or not the main service connected.
+            if (prefsIntent != null) {
                 unbindService(prefsServiceConnection);
                 prefsServiceBound = false;
             }
@@ -1324,8 +1331,10 @@ public class ActivityMultiSelectPlayingQueue extends BaseActivity implements Pla
         try {
             if (isSelected(((SongViewHolder) view.getTag()).songId)) {
                 // Boxing the id to Long makes this the remove(Object) overload, so the entry with
-                // that value is removed; remove(int) would treat the id as a list position.
-                selectedIds.remove(Long.valueOf(((SongViewHolder) view.getTag()).songId));
+                // that value is removed; remove(int) would treat the id as a list position. It
+                // repeats until every copy of the id is gone.
+                while (selectedIds.remove(Long.valueOf(((SongViewHolder) view.getTag()).songId))) {
+                }
                 ((LinearLayout) view.findViewById(R.id.selector)).
                         setBackgroundResource(R.color.multiUnselectedColor);
                 ((ImageView) view.findViewById(R.id.check_box_img)).setVisibility(View.GONE);
