@@ -150,16 +150,16 @@ public class ActivityMultiSelectPlayingQueue2 extends BaseActivity implements Pl
     /**
      * Only ids greater than 0 get a MediaStore URI. The others are counted in a toast. Example: 5
      * selected with 2 ids <= 0 gives a toast with 2 and a delete request for 3 files.
-     * pendingDeleteIds still holds all 5, so confirmation removes all 5 from the service.
+     * pendingDeleteIds holds those 3, so confirmation removes only them from the service.
      */
     private void requestDeleteSelected() {
         pendingDeleteIds = new ArrayList();
-        pendingDeleteIds.addAll(selectedIds);
         ArrayList uris = new ArrayList();
 
         for (int i = 0; i < selectedIds.size(); i++) {
             if (((long) selectedIds.get(i)) > 0) {
                 uris.add(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, (long) selectedIds.get(i)));
+                pendingDeleteIds.add(selectedIds.get(i));
             }
         }
 
@@ -455,9 +455,9 @@ public class ActivityMultiSelectPlayingQueue2 extends BaseActivity implements Pl
             getIntent().removeExtra("tmp5");
             getIntent().removeExtra("intent_extra");
 
-            // Position is restored only when both tmp1 and tmp2 were supplied. The grid restores
-            // only the row index, not the pixel offset.
-            if ((index != -1) && (top != -1)) {
+            // Position is restored only when tmp1 was supplied; the offset may take any value. The
+            // grid restores only the row index, not the pixel offset.
+            if (index != -1) {
 
                 if (mainService.getMaxRetries() == 4) {
                     gridView.setSelection(index);
@@ -467,7 +467,7 @@ public class ActivityMultiSelectPlayingQueue2 extends BaseActivity implements Pl
             }
 
             // tmp3 preselects one song, the one the screen was opened from.
-            if (selectedSongId != -1) {
+            if (selectedSongId != -1 && !isSelected(selectedSongId)) {
                 selectedIds.add(selectedSongId);
                 trackAdapter.notifyDataSetChanged();
                 selectCountText.setText(String.format(Locale.getDefault(), "%d / %d", selectedIds.size(), trackItems.size()));
@@ -795,17 +795,20 @@ public class ActivityMultiSelectPlayingQueue2 extends BaseActivity implements Pl
 
     @Override
     public void onDestroy() {
-        // Both services are unbound only when the main service is bound. The listener is removed
-        // first, so no callbacks reach a destroyed activity.
+        // The main service is unbound only when it is bound, and the preferences service is always
+        // released. The listener is removed first, so no callbacks reach a destroyed activity.
         try {
             if (mainServiceBound) {
                 mainService.removeListener(this);
                 unbindService(mainServiceConnection);
                 mainServiceBound = false;
-
-                unbindService(preferencesServiceConnection);
-                preferencesServiceBound = false;
             }
+        } catch (Exception ignored) {
+        }
+
+        try {
+            unbindService(preferencesServiceConnection);
+            preferencesServiceBound = false;
         } catch (Exception ignored) {
         }
 
@@ -1097,7 +1100,8 @@ public class ActivityMultiSelectPlayingQueue2 extends BaseActivity implements Pl
     public void songClicked(View view) {
         try {
             if (isSelected(((SongViewHolder) view.getTag()).songId)) {
-                selectedIds.remove(((SongViewHolder) view.getTag()).songId);
+                while (selectedIds.remove(((SongViewHolder) view.getTag()).songId)) {
+                }
                 ((LinearLayout) view.findViewById(R.id.selector)).setBackgroundResource(R.color.multiUnselectedColor);
                 ((ImageView) view.findViewById(R.id.check_box_img)).setVisibility(View.GONE);
             } else {
