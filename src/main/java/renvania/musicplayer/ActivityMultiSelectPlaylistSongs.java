@@ -333,6 +333,8 @@ public class ActivityMultiSelectPlaylistSongs extends BaseActivity implements Pl
                 mainService.removeListener(ActivityMultiSelectPlaylistSongs.this);
                 this.unbindService(mainServiceConnection);
                 mainServiceBound = false;
+            }
+            if (preferencesServiceBound) {
                 this.unbindService(preferencesServiceConnection);
                 preferencesServiceBound = false;
             }
@@ -552,7 +554,7 @@ public class ActivityMultiSelectPlaylistSongs extends BaseActivity implements Pl
 
         try {
             // These are the keys that returnToPlaylist writes for ActivityPlaylistSongs. A value
-            // of -1 means the extra is absent, and tmp3 is a track id to preselect.
+            // of -1 in tmp1 or tmp3 means the extra is absent, and tmp3 is a track id to preselect.
             int firstPosition = getIntent().getIntExtra("tmp1", -1);
             int topOffset = getIntent().getIntExtra("tmp2", -1);
             getIntent().getParcelableExtra("tmp5");
@@ -566,16 +568,16 @@ public class ActivityMultiSelectPlaylistSongs extends BaseActivity implements Pl
             getIntent().removeExtra("tmp5");
             getIntent().removeExtra("intent_extra");
 
-            // Both extras must be present. The grid scrolls by position only, while the list also
-            // restores the pixel offset of the first row.
-            if (firstPosition != -1 && topOffset != -1) {
+            // The position must be present; the offset may take any value. The grid scrolls by
+            // position only, while the list also restores the pixel offset of the first row.
+            if (firstPosition != -1) {
                 if (mainService.getPlaylistSongsListType() == 4)
                     gridView.setSelection(firstPosition);
                 else
                     listView.setSelectionFromTop(firstPosition, topOffset);
             }
 
-            if (id != -1) {
+            if (id != -1 && !isSelected(id)) {
                 selectedIds.add(id);
                 listAdapter.notifyDataSetChanged();
                 // The text shows the selected count over the track count, for example "3 / 12".
@@ -898,16 +900,17 @@ public class ActivityMultiSelectPlaylistSongs extends BaseActivity implements Pl
     /**
      * MediaStore rows exist only for positive ids, so other ids are left out of the request and
      * counted in a toast. For example, 5 selected with 2 non-positive gives a toast for 2 and a
-     * delete request for 3. pendingDeleteIds keeps all 5 to remove from the service once the user
-     * confirms.
+     * delete request for 3. pendingDeleteIds keeps those 3 to remove from the service once the
+     * user confirms.
      */
     private void deleteSelectedFiles() {
         pendingDeleteIds = new ArrayList<>();
-        pendingDeleteIds.addAll(selectedIds);
         List<Uri> unsafeUriList = new ArrayList<>();
         for (int i = 0; i < selectedIds.size(); i++) {
-            if ((long) selectedIds.get(i) > 0)
+            if ((long) selectedIds.get(i) > 0) {
                 unsafeUriList.add(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, (long) selectedIds.get(i)));
+                pendingDeleteIds.add(selectedIds.get(i));
+            }
         }
         if (unsafeUriList.size() < selectedIds.size())
             mainService.showToastMessage(String.format(Locale.getDefault(),getString(R.string.no_write_permission_for_this_many_files),selectedIds.size()-unsafeUriList.size()));
