@@ -1274,8 +1274,12 @@ public class ActivityMultiSelectPlaylists extends BaseActivity
                 mainService.removeListener(this);
                 unbindService(mainServiceConnection);
                 serviceBound = false;
+            }
+        } catch (Exception e) {
+        }
 
-
+        try {
+            if (preferencesBound) {
                 unbindService(preferencesConnection);
                 preferencesBound = false;
             }
@@ -1413,7 +1417,7 @@ public class ActivityMultiSelectPlaylists extends BaseActivity
     /**
      * Extras are removed as soon as they are read, so the same position and preselection are
      * applied once per intent. Without this, a later onResume or reconnect would apply them again.
-     * The value -1 in tmp1 or tmp2 means no scroll position was passed.
+     * The value -1 in tmp1 means no scroll position was passed; tmp2 may take any value.
      */
     public void restoreSelectionFromIntent() {
 
@@ -1427,8 +1431,8 @@ public class ActivityMultiSelectPlaylists extends BaseActivity
             int top = intent.getIntExtra("tmp2", -1);
             Parcelable listViewState2 = (Parcelable) intent.getParcelableExtra("tmp5");
 
-            // tmp3 names a playlist to preselect. It goes through selectPlaylist without a
-            // duplicate check.
+            // tmp3 names a playlist to preselect. It goes through selectPlaylist only when it is
+            // not already selected.
             String playlistName = (String) intent.getStringExtra("tmp3");
 
             intent.removeExtra("tmp1");
@@ -1438,7 +1442,7 @@ public class ActivityMultiSelectPlaylists extends BaseActivity
             intent.removeExtra("intent_extra");
 
 
-            if ((index != -1) && (top != -1)) {
+            if (index != -1) {
 
                 if (mainService.getPlaylistsListType() == 4) {
                     gridView.setSelection(index);
@@ -1449,7 +1453,8 @@ public class ActivityMultiSelectPlaylists extends BaseActivity
 
 
             if (playlistName != null) {
-                selectPlaylist(playlistName);
+                if (!isPlaylistSelected(playlistName))
+                    selectPlaylist(playlistName);
                 adapter.notifyDataSetChanged();
                 selectCountText.setText(String.format(Locale.getDefault(), "%d / %d", selectedPlaylists.size(), playlists.size()));
             }
