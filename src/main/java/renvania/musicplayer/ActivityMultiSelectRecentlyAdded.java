@@ -195,15 +195,16 @@ public class ActivityMultiSelectRecentlyAdded extends BaseActivity implements Pl
      * 2.
      */
     private void deleteSelectedTracks() {
-        // First, store selected ids into a swap list deleteCandidates
+        // First, make a swap list deleteCandidates for the selected ids that get a URI below
         deleteCandidates = new ArrayList();
-        deleteCandidates.addAll(selectedIds);
 
         // Now prepare a list of tracks that can be permanently deleted at the OS level, to request the permission from the user
         ArrayList deletableTracks = new ArrayList();
         for (int i = 0; i < selectedIds.size(); i++) {
-            if ((long) selectedIds.get(i) > 0)
+            if ((long) selectedIds.get(i) > 0) {
                 deletableTracks.add(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, (long) selectedIds.get(i)));
+                deleteCandidates.add(selectedIds.get(i));
+            }
         }
 
         if (deletableTracks.size() < selectedIds.size()) {
@@ -602,9 +603,9 @@ public class ActivityMultiSelectRecentlyAdded extends BaseActivity implements Pl
             getIntent().removeExtra("tmp5");
             getIntent().removeExtra("intent_extra");
 
-            // Scroll is restored only when both values were passed. The grid uses only the
-            // position; the list also restores the first row's top offset.
-            if (pos_tmp1 != -1 && pos_tmp2 != -1) {
+            // Scroll is restored only when the position was passed; the offset may take any value.
+            // The grid uses only the position; the list also restores the first row's top offset.
+            if (pos_tmp1 != -1) {
                 if (mainService.getRecentlyAddedListType() == 4) {
                     gridView.setSelection(pos_tmp1);
                 } else {
@@ -614,9 +615,7 @@ public class ActivityMultiSelectRecentlyAdded extends BaseActivity implements Pl
             }
 
             // Handle selected item (if any)
-            if (item != -1) {
-                // No duplicate check here; the next songClicked call normalises the list through
-                // rebuildSelection.
+            if (item != -1 && !isSelected(item)) {
                 selectedIds.add(item);
 
                 // Update ui
@@ -999,13 +998,14 @@ public class ActivityMultiSelectRecentlyAdded extends BaseActivity implements Pl
     @Override
     public void onDestroy() {
         try {
-            // The preferences service is unbound only together with the main service.
+            // The preferences service is unbound on its own flag, independent of the main service.
             if (mainServiceBound) {
                 mainService.removeListener(this); // Remove change listener
 
                 unbindService(mainServiceConnection);
                 mainServiceBound = false;
-
+            }
+            if (prefsServiceBound) {
                 unbindService(prefsServiceConnection);
                 prefsServiceBound = false;
             }
