@@ -201,10 +201,9 @@ public class ActivityMultiSelectRecentlyPlayed extends BaseActivity implements P
     // Asks the system to delete the selected tracks; the answer arrives in onActivityResult.
     private void requestDeleteSelectedFiles()
     {
-        // This is a copy of the selection at request time. onActivityResult removes exactly these
-        // ids, even if selectedIds changes while the system dialog is open.
+        // This is a copy of the selected ids that get a URI at request time. onActivityResult
+        // removes exactly these ids, even if selectedIds changes while the system dialog is open.
         pendingDeleteIds = new ArrayList<>();
-        pendingDeleteIds.addAll(selectedIds);
 
         ArrayList<Uri> urisToDelete = new ArrayList<>();
 
@@ -215,6 +214,7 @@ public class ActivityMultiSelectRecentlyPlayed extends BaseActivity implements P
             if ((long) selectedIds.get(i) > 0)
             {
                 urisToDelete.add(ContentUris.withAppendedId(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, (long) selectedIds.get(i)));
+                pendingDeleteIds.add(selectedIds.get(i));
             }
         }
 
@@ -637,7 +637,8 @@ public class ActivityMultiSelectRecentlyPlayed extends BaseActivity implements P
 
     /**
      * Each extra is read once and then removed. A later onResume therefore does not jump the list
-     * back or re-add the same id. -1 stands for an absent extra.
+     * back or re-add the same id. -1 stands for an absent position or id; the offset may take any
+     * value.
      */
     public void restoreScrollFromIntent()
     {
@@ -655,7 +656,7 @@ public class ActivityMultiSelectRecentlyPlayed extends BaseActivity implements P
             getIntent().removeExtra("tmp5");
             getIntent().removeExtra("intent_extra");
 
-            if (scrollY1 != -1 && scrollY2 != -1)
+            if (scrollY1 != -1)
             {
                 // The grid restores only the position. The list also restores the pixel offset
                 // from tmp2.
@@ -669,7 +670,7 @@ public class ActivityMultiSelectRecentlyPlayed extends BaseActivity implements P
                 }
             }
             // tmp3 carries one track id that starts out selected on this screen.
-            if (itemID != -1)
+            if (itemID != -1 && !isSelected(itemID))
             {
                 selectedIds.add(itemID);
 
@@ -1138,7 +1139,7 @@ public class ActivityMultiSelectRecentlyPlayed extends BaseActivity implements P
     }
 
     /**
-     * Both connections are unbound only while the main service is bound. The timer is cancelled so
+     * Each connection is unbound if a bind was requested for it. The timer is cancelled so
      * no tick touches the views after destroy.
      */
     @Override
@@ -1146,12 +1147,25 @@ public class ActivityMultiSelectRecentlyPlayed extends BaseActivity implements P
     {
         try
         {
-            if (mainServiceBound)
+            if (mainService != null)
             {
                 mainService.removeListener(this);
+            }
+            if (mainServiceIntent != null)
+            {
                 unbindService(mainServiceConnection);
                 mainServiceBound = false;
+            }
+        }
+        catch (Exception ignored)
+        {
 
+        }
+
+        try
+        {
+            if (preferencesServiceIntent != null)
+            {
                 unbindService(preferencesServiceConnection);
                 prefsServiceBound = false;
             }
