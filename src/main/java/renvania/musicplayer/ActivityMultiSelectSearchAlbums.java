@@ -259,15 +259,18 @@ public class ActivityMultiSelectSearchAlbums extends BaseActivity implements Pla
     @Override
     public void onDestroy() {
         // The listener is removed before unbinding so the service stops calling back into a
-        // destroyed activity. Both services are unbound only when the main one was bound.
+        // destroyed activity. The main service is unbound only when it was bound.
         try {
             if (mainServiceBound) {
                 mainService.removeListener(this);
                 unbindService(mainServiceConnection);
                 mainServiceBound = false;
-                unbindService(preferencesServiceConnection);
-                preferencesServiceBound = false;
             }
+        } catch (Exception ignored) {
+        }
+        try {
+            unbindService(preferencesServiceConnection);
+            preferencesServiceBound = false;
         } catch (Exception ignored) {
         }
         try {
@@ -540,9 +543,9 @@ public class ActivityMultiSelectSearchAlbums extends BaseActivity implements Pla
             getIntent().removeExtra("tmp5");
             getIntent().removeExtra("intent_extra");
 
-            // -1 is the default for a missing extra. The position is only restored when both the
-            // index and the pixel offset were passed.
-            if (firstIndex != -1 && topOffset != -1) {
+            // -1 is the default for a missing extra. The position is only restored when the index
+            // was passed; the pixel offset may take any value.
+            if (firstIndex != -1) {
                 // getRatingLevel picks the visible view: 5 means albumGrid, 4 means smallGrid,
                 // anything else means listView. getPageView, returnToSearch and albumClicked use
                 // the same mapping, so all of them must change together.
@@ -556,7 +559,9 @@ public class ActivityMultiSelectSearchAlbums extends BaseActivity implements Pla
             }
 
             if (selectedAlbumName != null && selectedAlbumArtist != null) {
-                addAlbumToSelection(selectedAlbumName, selectedAlbumArtist);
+                if (!isAlbumSelected(selectedAlbumName, selectedAlbumArtist)) {
+                    addAlbumToSelection(selectedAlbumName, selectedAlbumArtist);
+                }
                 albumAdapter.notifyDataSetChanged();
                 // The count reads as selected over total, for example "3 / 12".
                 selectCountText.setText(String.format(Locale.getDefault(), "%d / %d", selectedAlbums.size(), albums.size()));
@@ -1095,13 +1100,12 @@ public class ActivityMultiSelectSearchAlbums extends BaseActivity implements Pla
     }
 
     /**
-     * pendingDeleteUris keeps all selected song ids for onActivityResult. Only ids greater than 0
-     * get a content URI. For example, with 10 ids of which 3 are 0 or negative, 7 URIs are
-     * requested and the message reports 3.
+     * pendingDeleteUris keeps the selected song ids that get a content URI for onActivityResult.
+     * Only ids greater than 0 get one. For example, with 10 ids of which 3 are 0 or negative, 7
+     * URIs are requested and the message reports 3.
      */
     private void deleteSelectedFiles() {
         pendingDeleteUris = new ArrayList();
-        pendingDeleteUris.addAll(selectedSongIds);
         ArrayList availableIds = new ArrayList();
 
         for (int i = 0; i < selectedSongIds.size(); i++) {
@@ -1111,6 +1115,7 @@ public class ActivityMultiSelectSearchAlbums extends BaseActivity implements Pla
                         (long) selectedSongIds.get(i)
                 );
                 availableIds.add(songUri);
+                pendingDeleteUris.add(selectedSongIds.get(i));
             }
         }
 
