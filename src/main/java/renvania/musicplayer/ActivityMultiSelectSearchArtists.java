@@ -333,13 +333,15 @@ public class ActivityMultiSelectSearchArtists extends BaseActivity implements Pl
 
     @Override
     public void onDestroy() {
-        // Both unbinds sit under the main-service check. The listener is removed before unbinding,
+        // Each unbind sits under its own bound check. The listener is removed before unbinding,
         // so the service stops calling back into a destroyed activity.
         try {
             if (serviceBound) {
                 mainService.removeListener(this);
                 unbindService(mainServiceConnection);
                 serviceBound = false;
+            }
+            if (preferencesServiceBound) {
                 unbindService(preferencesServiceConnection);
                 preferencesServiceBound = false;
             }
@@ -489,9 +491,9 @@ public class ActivityMultiSelectSearchArtists extends BaseActivity implements Pl
             getIntent().removeExtra("tmp5");
             getIntent().removeExtra("intent_extra");
 
-            // Scrolling needs both values present. The grid takes only the position, while the
-            // list also restores the pixel offset.
-            if (tmp1 != -1 && tmp2 != -1) {
+            // Scrolling needs the position present; the offset may take any value. The grid takes
+            // only the position, while the list also restores the pixel offset.
+            if (tmp1 != -1) {
                 if (mainService.getSearchArtistsListType() == 4) {
                     gridView.setSelection(tmp1);
                 } else {
@@ -501,7 +503,7 @@ public class ActivityMultiSelectSearchArtists extends BaseActivity implements Pl
 
             // Preselects the artist named by tmp3. The count reads "selected / total", for example
             // "1 / 12".
-            if (tmp3 != null) {
+            if (tmp3 != null && !isSelected(tmp3)) {
                 selectArtist(tmp3);
                 artistAdapter.notifyDataSetChanged();
                 selectCountText.setText(String.format(Locale.getDefault(), "%d / %d", selectedArtists.size(), artists.size()));
@@ -715,7 +717,6 @@ public class ActivityMultiSelectSearchArtists extends BaseActivity implements Pl
         // pendingDeleteIds is a separate list filled now, so the result handler removes exactly
         // the ids that were sent. Later selection changes do not affect it.
         pendingDeleteIds = new ArrayList<>();
-        pendingDeleteIds.addAll(selectedIds);
 
         ArrayList<Uri> uris = new ArrayList<>();
         for (int i = 0; i < selectedIds.size(); i++) {
@@ -723,6 +724,7 @@ public class ActivityMultiSelectSearchArtists extends BaseActivity implements Pl
             // give 8 URIs, and the message is formatted with 2.
             if (((long) selectedIds.get(i)) > 0) {
                 uris.add(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, (long) selectedIds.get(i)));
+                pendingDeleteIds.add(selectedIds.get(i));
             }
         }
         if (uris.size() < selectedIds.size()) {
