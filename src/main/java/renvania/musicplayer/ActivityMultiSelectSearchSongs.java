@@ -240,12 +240,18 @@ public class ActivityMultiSelectSearchSongs extends BaseActivity implements Play
     public void onDestroy(){
         try{
             // The listener is removed before unbinding so the service stops calling back into this
-            // activity. prefsConnection is also unbound inside this check, so that unbind depends
-            // on serviceBound.
+            // activity. mainConnection is unbound whenever its bind was requested, even if it has
+            // not connected yet.
             if (serviceBound) {
                 mainService.removeListener(this);
-                unbindService(mainConnection);
+            }
+            if (mainServiceIntent != null) {
                 serviceBound = false;
+                unbindService(mainConnection);
+            }
+        }catch (Exception e){}
+        try{
+            if (prefsBound) {
                 unbindService(prefsConnection);
                 prefsBound = false;
             }
@@ -697,16 +703,16 @@ public class ActivityMultiSelectSearchSongs extends BaseActivity implements Play
         // The ids are copied now because the selection can change before the result comes back.
         // onActivityResult removes exactly this snapshot.
         pendingDeleteIds = new ArrayList<>();
-        pendingDeleteIds.addAll(selectedIds);
         ArrayList<Uri> urisToDelete = new ArrayList<>();
 
         for(int i = 0; i < selectedIds.size(); i++){
-            // Only positive ids become MediaStore URIs. The others are left out of the request but
-            // still sit in pendingDeleteIds.
+            // Only positive ids become MediaStore URIs and go into pendingDeleteIds. The others
+            // are left out of both.
             if(selectedIds.get(i) > 0){
                 urisToDelete.add(
                         ContentUris.withAppendedId(
                                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, selectedIds.get(i)));
+                pendingDeleteIds.add(selectedIds.get(i));
             }
         }
 
@@ -719,8 +725,7 @@ public class ActivityMultiSelectSearchSongs extends BaseActivity implements Play
                             selectedIds.size() - urisToDelete.size()));
         }
 
-        // When every id was skipped, no request is sent and no result comes back, so
-        // pendingDeleteIds stays filled.
+        // When every id was skipped, no request is sent and no result comes back.
         if(urisToDelete.size() > 0){
             List<Uri> uriSubList = urisToDelete.subList(0, urisToDelete.size());
             PendingIntent pi = MediaStore.createDeleteRequest(getContentResolver(), uriSubList);
@@ -898,10 +903,9 @@ public class ActivityMultiSelectSearchSongs extends BaseActivity implements Play
             getIntent().removeExtra("intent_extra");
 
 
-            // -1 marks a missing extra, and both position and offset must be present. The grid
-            // takes only the position, while the list also restores the pixel offset of its first
-            // row.
-            if (position != -1 && offset != -1) {
+            // -1 marks a missing position; the offset may take any value. The grid takes only the
+            // position, while the list also restores the pixel offset of its first row.
+            if (position != -1) {
                 if(mainService.getSearchSongsListType() == 4){
                     gridView.setSelection(position);
                 }else{
@@ -910,7 +914,7 @@ public class ActivityMultiSelectSearchSongs extends BaseActivity implements Play
             }
             // tmp3 carries a track id to start out selected. It is added without pruneSelection,
             // so it stays at the end of selectedIds.
-            if (item != -1) {
+            if (item != -1 && !isSelected(item)) {
                 selectedIds.add(item);
                 songAdapter.notifyDataSetChanged();
                 selectCountText.setText(
