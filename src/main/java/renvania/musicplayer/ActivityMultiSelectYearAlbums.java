@@ -223,15 +223,15 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
     /**
      * Builds one MediaStore delete request for the selected tracks. Only positive ids become
      * content URIs; the rest are counted in a toast. For example, five ids of which two are 0 or
-     * negative give a request for three URIs and a toast reporting 2. pendingDeleteUris still
-     * keeps all five for onActivityResult.
+     * negative give a request for three URIs and a toast reporting 2. pendingDeleteUris keeps
+     * only those three ids for onActivityResult.
      */
     private void deleteSelectedFiles() {
         pendingDeleteUris = new ArrayList();
-        pendingDeleteUris.addAll(th);
         ArrayList ddd = new ArrayList();
         for (int i = 0; i < th.size(); i++) {
             if ((long) th.get(i) > 0) {
+                pendingDeleteUris.add(th.get(i));
                 ddd.add(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, (long) th.get(i)));
             }
         }
@@ -661,9 +661,10 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
             getIntent().removeExtra("tmp4");
             getIntent().removeExtra("tmp5");
             getIntent().removeExtra("intent_extra");
-            // The position is restored only when both values were supplied. The grids restore the
-            // position alone; the list also restores the pixel offset of the first row.
-            if ((tmpPos != -1) && (tmpTop != -1)) {
+            // The position is restored only when it was supplied; the offset may take any value.
+            // The grids restore the position alone; the list also restores the pixel offset of
+            // the first row.
+            if (tmpPos != -1) {
                 if (s.getYearAlbumsListType() == 5) {
                     favoritesGridView.setSelection(tmpPos);
                 } else if (s.getYearAlbumsListType() == 4) {
@@ -674,7 +675,9 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
             }
             // Both name and artist must be present to preselect an album.
             if ((newName != null) && (newArtistName != null)) {
-                addAlbumToSelection(newName, newArtistName);
+                if (!isAlbumSelected(newName, newArtistName)) {
+                    addAlbumToSelection(newName, newArtistName);
+                }
                 pl.notifyDataSetChanged();
                 selectCountTxt.setText(String.format(Locale.getDefault(), "%d / %d", al.size(), albums.size()));
             }
@@ -974,12 +977,16 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
     @Override
     public void onDestroy() {
         try {
-            // Both connections are unbound only when the main service is bound. serviceC is
-            // unbound in the same block.
+            // Each connection is unbound only when its service is bound.
             if (b) {
                 s.removeListener(this);
                 unbindService(mainServiceConnection);
                 b = false;
+            }
+        } catch (Exception ex) {
+        }
+        try {
+            if (qqb) {
                 unbindService(serviceC);
                 qqb = false;
             }
