@@ -431,9 +431,9 @@ public class ActivityMultiSelectYearSongs extends BaseActivity implements Playli
             getIntent().removeExtra("tmp3");
             getIntent().removeExtra("tmp5");
             getIntent().removeExtra("intent_extra");
-            // The position is restored only when both values were passed. The grid takes only the
-            // position; the list also takes the offset.
-            if (firstPos != -1 && posTop != -1) {
+            // The position is restored only when it was passed; the offset may take any value. The
+            // grid takes only the position; the list also takes the offset.
+            if (firstPos != -1) {
                 if (this.mainService.getYearSongsListType() == 4) {
                     this.gridView.setSelection(firstPos);
                 } else {
@@ -442,7 +442,7 @@ public class ActivityMultiSelectYearSongs extends BaseActivity implements Playli
             }
             // tmp3 adds one song to the selection, so the screen can open with that row already
             // checked.
-            if (newSelectedSongId != -1) {
+            if (newSelectedSongId != -1 && !isSelected(newSelectedSongId)) {
                 this.selectedIds.add(Long.valueOf(newSelectedSongId));
                 this.songAdapter.notifyDataSetChanged();
                 this.selectCountText.setText(String.format(Locale.getDefault(), "%d / %d", Integer.valueOf(this.selectedIds.size()), Integer.valueOf(this.tracks.size())));
@@ -726,13 +726,13 @@ public class ActivityMultiSelectYearSongs extends BaseActivity implements Playli
      */
     private void deleteSelectedTracks() {
         this.tracksToDelete = new ArrayList();
-        this.tracksToDelete.addAll(this.selectedIds);
         ArrayList urisList = new ArrayList();
         // Only positive ids get a content URI. Example: the selection [12, -3, 40] gives two URIs,
         // and the toast below reports 1.
         for (int i = 0; i < this.selectedIds.size(); i++) {
             if (((Long) this.selectedIds.get(i)).longValue() > 0) {
                 urisList.add(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ((Long) this.selectedIds.get(i)).longValue()));
+                this.tracksToDelete.add(this.selectedIds.get(i));
             }
         }
         if (urisList.size() < this.selectedIds.size()) {
@@ -878,12 +878,14 @@ public class ActivityMultiSelectYearSongs extends BaseActivity implements Playli
     @Override // android.app.Activity
     public void onDestroy() {
         try {
-            // Both services are unbound only when MainService is bound. The listener is removed
+            // Each service is unbound when it is bound. The listener is removed
             // first, so no callback reaches a destroyed activity.
             if (this.mainBound) {
                 this.mainService.removeListener(this);
                 unbindService(this.mainServiceConnection);
                 this.mainBound = false;
+            }
+            if (this.prefsBound) {
                 unbindService(this.prefsServiceConnection);
                 this.prefsBound = false;
             }
