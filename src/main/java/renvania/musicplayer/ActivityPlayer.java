@@ -1103,8 +1103,8 @@ public class ActivityPlayer extends BaseActivity implements PlaylistListener {
                     float sizeMB = new File(song.getFilePath()).length() / 1048576F;
                     String sizeTxtString = String.format(Locale.getDefault(), getString(R.string.this_many_megabytes), sizeMB);
                     sizeTxt.setText(sizeTxtString);
+                    MediaExtractor mediaExtractor = new MediaExtractor();
                     try {
-                        MediaExtractor mediaExtractor = new MediaExtractor();
                         mediaExtractor.setDataSource(song.getFilePath());
                         MediaFormat format = mediaExtractor.getTrackFormat(0);
                         // Only track 0 is read. If a key is missing or the file cannot be opened,
@@ -1123,6 +1123,8 @@ public class ActivityPlayer extends BaseActivity implements PlaylistListener {
                         bitrateTxt.setText(getString(R.string.unknown));
                         sampleRateTxt.setText(getString(R.string.unknown));
                         channelsCountTxt.setText(getString(R.string.unknown));
+                    } finally {
+                        mediaExtractor.release();
                     }
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setView(songDetailsLayout);
@@ -1637,15 +1639,17 @@ public class ActivityPlayer extends BaseActivity implements PlaylistListener {
             String extension = "", audioFormatInfo = "", audioChannelsInfo = "";
             try {
                 extension = song.getFileExtension();
+                MediaExtractor mediaExtractor = new MediaExtractor();
                 try {
-                    MediaExtractor mediaExtractor = new MediaExtractor();
                     mediaExtractor.setDataSource(song.getFilePath());
                     MediaFormat format = mediaExtractor.getTrackFormat(0);
                     int sampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
                     int channelsCount = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
                     audioFormatInfo = String.format(Locale.getDefault(), getString(R.string.this_many_hertz), sampleRate);
                     audioChannelsInfo = channelsCount == 1 ? getString(R.string.mono) : getString(R.string.stereo);
-                } catch (Exception e) {}
+                } catch (Exception e) {} finally {
+                    mediaExtractor.release();
+                }
             } catch (Exception e) {}
             extraAudioInfoText.setText(extension + "      " + audioFormatInfo + "      " + audioChannelsInfo);
         } catch (Exception e) {}
@@ -1950,13 +1954,14 @@ public class ActivityPlayer extends BaseActivity implements PlaylistListener {
     @Override
     public void onDestroy() {
         // The listener is removed before unbinding, so the service stops calling into this
-        // activity. PreferencesService is unbound only inside this branch, that is, only when
-        // MainService was bound.
+        // activity. Each connection is unbound if it is bound.
         try {
             if (mainServiceBound) {
                 mainService.removeListener(this);
                 unbindService(mainServiceConnection);
                 mainServiceBound = false;
+            }
+            if (preferencesServiceBound) {
                 unbindService(preferencesServiceConnection);
                 preferencesServiceBound = false;
             }
@@ -1964,6 +1969,9 @@ public class ActivityPlayer extends BaseActivity implements PlaylistListener {
         try {
             // Cancelling updateTimer stops further ticks against views that are being destroyed.
             updateTimer.cancel();
+            if (sleepTimer != null) {
+                sleepTimer.cancel();
+            }
         } catch (Exception e) {}
         super.onDestroy();
     }
