@@ -157,14 +157,14 @@ public class ActivityPlayingQueue extends BaseActivity implements PlaylistListen
 
             // When looping is enabled, the queue is not loaded here. A non-cancelable loading
             // dialog is shown instead, and onRepeatChanged() later reloads the queue and dismisses
-            // it.
+            // it. The scroll position is then restored there, once the queue is loaded.
             if (mainService.isLoopingEnabled()) {
+                scrollPending = true;
                 showLoadingDialog();
             } else {
                 reloadQueue();
+                restoreScrollPosition();
             }
-
-            restoreScrollPosition();
         }
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
@@ -436,6 +436,7 @@ public class ActivityPlayingQueue extends BaseActivity implements PlaylistListen
         try {
             int listState = getIntent().getIntExtra("tmp1", -1); //index
             int listState2 = getIntent().getIntExtra("tmp2", -1); //offset
+            boolean hasOffset = getIntent().hasExtra("tmp2");
             getIntent().getParcelableExtra("tmp5");
             
             getIntent().getStringExtra("intent_extra");
@@ -445,9 +446,9 @@ public class ActivityPlayingQueue extends BaseActivity implements PlaylistListen
             getIntent().removeExtra("tmp5");
             getIntent().removeExtra("intent_extra");
             
-            // If either extra is missing (-1), the view jumps to the current song instead. The
-            // grid accepts only an index, so the offset is used for the list alone.
-            if (listState == -1 || listState2 == -1) {
+            // If either extra is missing (tmp1 -1, or no tmp2), the view jumps to the current song
+            // instead. The grid accepts only an index, so the offset is used for the list alone.
+            if (listState == -1 || !hasOffset) {
                 if (mainService.getMaxRetries() == 4) queueGrid.setSelection(findCurrentSongPosition());
                 else queueList.setSelection(findCurrentSongPosition());
             } else {
@@ -503,7 +504,7 @@ public class ActivityPlayingQueue extends BaseActivity implements PlaylistListen
 
     /**
      * This returns the index of the current track in the loaded queue. If the track is not found,
-     * or anything throws, it returns 1, not -1.
+     * or anything throws, it returns 0, the first row.
      */
     public int findCurrentSongPosition() {
         try {
@@ -515,7 +516,7 @@ public class ActivityPlayingQueue extends BaseActivity implements PlaylistListen
                 }
             }
         } catch (Exception ignored) {}
-        return 1;
+        return 0;
     }
     
     public boolean isCurrentSong(long current) {
@@ -705,6 +706,10 @@ public class ActivityPlayingQueue extends BaseActivity implements PlaylistListen
     @Override
     public void onRepeatChanged(boolean repeatMode) {
         reloadQueue();
+        if (scrollPending) {
+            scrollPending = false;
+            restoreScrollPosition();
+        }
         dismissLoadingDialog();
     }
     
@@ -730,12 +735,15 @@ public class ActivityPlayingQueue extends BaseActivity implements PlaylistListen
     private DragSortListView.DropListener dropListener = new DragSortListView.DropListener() {
         @Override
         public void drop(int from, int to) {
-            // Any failure, including an index outside the local list, is swallowed. In that case
-            // the service and the local list may no longer match until the next reload.
+            // A target past the end is ignored here as in the service, so the song stays in the
+            // list. Any other failure is swallowed. In that case the service and the local list
+            // may no longer match until the next reload.
             try {
                 mainService.moveAlbumInQueue(from, to);
                 mainService.setQueueModified(true);
                 Song song = (Song) queueSongs.get(from);
+                if (to < 0 || to >= queueSongs.size())
+                    return;
                 queueSongs.remove(from);
                 queueSongs.add(to, song);
                 
@@ -1112,6 +1120,7 @@ public class ActivityPlayingQueue extends BaseActivity implements PlaylistListen
     
     AlertDialog menuDialog;
     AlertDialog loadingDialog;
+    boolean scrollPending = false;
     
     /**
      * Each entry calls the matching button handler with a null view, then closes the menu.
@@ -1417,16 +1426,23 @@ public class ActivityPlayingQueue extends BaseActivity implements PlaylistListen
     @Override
     public void onDestroy() {
         try {
-            // The listener is removed and both services are unbound only when the main service is
-            // bound.
+            // The listener is removed when the main service is bound, and each service is
+            // unbound if a binding to it was requested.
             if (mainServiceBound) {
                 mainService.removeListener(this);
                 unbindService(mainServiceConnection);
                 mainServiceBound = false;
+            } else if (serviceIntent != null) {
+                unbindService(mainServiceConnection);
+            }
+        } catch (Exception ignored) {}
+        try {
+            if (prefsServiceIntent != null) {
                 unbindService(prefsServiceConnection);
                 prefsServiceBound = false;
             }
         } catch (Exception ignored) {}
+        try { if (sleepTimer != null) sleepTimer.cancel(); } catch (Exception ignored) {}
         // The polling timer is cancelled on every destroy so no more ticks are posted to this
         // activity.
         try { queueTimer.cancel(); } catch (Exception ignored) {}
