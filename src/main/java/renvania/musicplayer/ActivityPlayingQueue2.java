@@ -107,6 +107,7 @@ public class ActivityPlayingQueue2 extends BaseActivity implements PlaylistListe
     long currentSongId = -2;
 
     AlertDialog loadingDialog;
+    boolean scrollPending = false;
     AlertDialog menuDialog;
 
     AlertDialog sleepTimerAlertDialog;
@@ -127,6 +128,8 @@ public class ActivityPlayingQueue2 extends BaseActivity implements PlaylistListe
                 mainService.moveSongInQueue(from, to);
                 mainService.setQueueModified(true);
                 Song item = queueSongs.get(from);
+                if (to < 0 || to >= queueSongs.size())
+                    return;
                 queueSongs.remove(from);
                 queueSongs.add(to, item);
                 queueSongIds = new long[queueSongs.size()];
@@ -174,13 +177,13 @@ public class ActivityPlayingQueue2 extends BaseActivity implements PlaylistListe
             // When isLoopingEnabled() is true the queue is not loaded here. The loading dialog
             // stays up until onRepeatChanged reloads the queue and dismisses it.
             if (mainService.isLoopingEnabled()) {
+                // The scroll is restored in onRepeatChanged, once the queue is loaded.
+                scrollPending = true;
                 showLoadingDialog();
             } else {
                 reloadQueue();
+                restoreScrollPosition();
             }
-            // In the loading-dialog path the adapter may not be set yet, so this scroll can land
-            // on an empty list.
-            restoreScrollPosition();
         }
 
         @Override
@@ -306,7 +309,7 @@ public class ActivityPlayingQueue2 extends BaseActivity implements PlaylistListe
             }
         } catch (Exception ignored) {
         }
-        return 1;
+        return 0;
     }
 
     /**
@@ -570,6 +573,7 @@ public class ActivityPlayingQueue2 extends BaseActivity implements PlaylistListe
             // Restore the list position (if a previous position found)
             int tmp1 = getIntent().getIntExtra("tmp1", -1);
             int tmp2 = getIntent().getIntExtra("tmp2", -1);
+            boolean hasOffset = getIntent().hasExtra("tmp2");
             getIntent().getParcelableExtra("tmp5");
             getIntent().getStringExtra("intent_extra");
             // Extras are removed once read. A later onResume with the service bound then scrolls
@@ -579,9 +583,9 @@ public class ActivityPlayingQueue2 extends BaseActivity implements PlaylistListe
             getIntent().removeExtra("tmp2");
             getIntent().removeExtra("tmp5");
             getIntent().removeExtra("intent_extra");
-            // -1 marks a value as absent, and both must be present. The grid has no top offset, so
-            // only the position is used for it.
-            if (tmp1 != -1 && tmp2 != -1) {
+            // -1 marks the position as absent, and both must be present. The grid has no top
+            // offset, so only the position is used for it.
+            if (tmp1 != -1 && hasOffset) {
                 if (mainService.getMaxRetries() == 4) {
                     // Restore the scroll position
                     gridView.setSelection(tmp1);
@@ -764,7 +768,14 @@ public class ActivityPlayingQueue2 extends BaseActivity implements PlaylistListe
      * refreshButtonClicked.
      */
     @Override
-    public void onRepeatChanged(boolean isRepeating) { reloadQueue(); dismissLoadingDialog(); }
+    public void onRepeatChanged(boolean isRepeating) {
+        reloadQueue();
+        if (scrollPending) {
+            scrollPending = false;
+            restoreScrollPosition();
+        }
+        dismissLoadingDialog();
+    }
 
     public void showSleepTimerDialog() {
 
@@ -1195,21 +1206,26 @@ public class ActivityPlayingQueue2 extends BaseActivity implements PlaylistListe
         // Close services!
         try {
             // The listener is removed before unbinding so the service holds no reference to call
-            // back into. PreferencesService is unbound only in this branch.
+            // back into. PreferencesService is unbound separately below.
             if (serviceBound) {
                 mainService.removeListener(this);
                 unbindService(mainServiceConnection);
                 // Cleared here so refresh runnables still queued return early.
                 serviceBound = false;
-                unbindService(preferencesServiceConnection);
-                preferencesServiceBound = false;
             }
+        } catch (Exception ignored) {
+
+        }
+        try {
+            unbindService(preferencesServiceConnection);
+            preferencesServiceBound = false;
         } catch (Exception ignored) {
 
         }
         // Stop the timer
         try {
             refreshTimer.cancel();
+            if (sleepTimer != null) sleepTimer.cancel();
         } catch (Exception ignored) {
 
         }
