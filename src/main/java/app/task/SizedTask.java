@@ -6,7 +6,7 @@ import android.content.Context;
  * Volume fade-in thread holding a duration, a start and a target level; the cancelled flag starts false and is only set by cancel.
  */
 public abstract class SizedTask extends Thread {
-   public boolean cancelled;
+   public volatile boolean cancelled;
    Context context;
    public int durationMs;
    public int startLevel;
