@@ -14,7 +14,7 @@ import app.model.TrackMetadata;
 public abstract class AbstractLibraryTask extends Thread{
     public boolean enabled;
     public Context context;
-    public boolean cancelled = false;
+    public volatile boolean cancelled = false;
     public ArrayList<Track> artists;
     public ArrayList<TrackMetadata> albums;
     public ArrayList paths;
