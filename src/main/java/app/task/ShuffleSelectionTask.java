@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Thread holding a shallow copy of the items and two flags.
  */
 public abstract class ShuffleSelectionTask extends Thread {
-   public boolean cancelled;
+   public volatile boolean cancelled;
    public boolean useJAudioTagger;
    public Context context;
    public ArrayList items;
