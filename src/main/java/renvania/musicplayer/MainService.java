@@ -9165,6 +9165,8 @@ this.artStyle = artStyle;
     public void moveSongInQueue(int fromIndex, int toIndex) {
         try {
             long songId = (Long) queueIds.get(fromIndex);
+            if (toIndex < 0 || toIndex >= queueIds.size())
+                return;
             queueIds.remove(fromIndex);
             queueIds.add(toIndex, Long.valueOf(songId));
         } catch (Exception exp) {
@@ -9235,6 +9237,8 @@ this.artStyle = artStyle;
     public void moveAlbumInQueue(int fromIndex, int toIndex) {
         try {
             long songId = (Long) folderList.get(fromIndex);
+            if (toIndex < 0 || toIndex >= folderList.size())
+                return;
             folderList.remove(fromIndex);
             folderList.add(toIndex, Long.valueOf(songId));
         } catch (Exception exp) {
