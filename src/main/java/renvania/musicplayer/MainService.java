@@ -2697,12 +2697,17 @@ this.artStyle = artStyle;
     public void loadTrackFromUri(Uri uri) {
         try {
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-            mmr.setDataSource(MainService.this, uri);
-            String title = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
-            String artist = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
-
-            // Released once both tags are read; the extracted Strings stay usable afterwards.
-            mmr.release();
+            String title;
+            String artist;
+            try {
+                mmr.setDataSource(MainService.this, uri);
+                title = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+                artist = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+            } finally {
+                // Released once both tags are read, or when reading fails; the extracted Strings
+                // stay usable afterwards.
+                mmr.release();
+            }
             Song track = findSongByTitleArtist(title, artist);
             if (track != null) {
                 // Playback is started before the queue is replaced by the full sorted song list.
