@@ -206,6 +206,8 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 			try {
 				mainService.updateSongRange(playlistName, from, to);
 				Song current = songs.get(from);
+				if (to < 0 || to >= songs.size())
+					return;
 				songs.remove(from);
 				songs.add(to, current);
 				songIds = new long[songs.size()];
