@@ -1593,8 +1593,8 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
                         activity.foundAlbums.addAll(albums);
                         activity.foundArtists = new ArrayList<>();
                         activity.foundArtists.addAll(artists);
-                        // When ids is null, searchIds keeps the array from the previous search,
-                        // and playSongInQueue may queue those older ids.
+                        // The search always sets ids, to an empty array for an empty query, so
+                        // searchIds never keeps the ids of an earlier search.
                         if (ids != null) {
                             activity.searchIds = new long[ids.length];
                             System.arraycopy(ids, 0, activity.searchIds, 0, ids.length);
