@@ -104,8 +104,9 @@ public class ActivityLyricsChooser extends BaseActivity implements PlaylistListe
                     final ArrayList<String> synced = new ArrayList<>();
                     final ArrayList<String> plain = new ArrayList<>();
                     boolean ok = false;
+                    HttpURLConnection connection = null;
                     try {
-                        HttpURLConnection connection = (HttpURLConnection) new URL(urlString).openConnection();
+                        connection = (HttpURLConnection) new URL(urlString).openConnection();
                         BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
                         StringBuilder body = new StringBuilder();
                         String line;
@@ -126,7 +127,10 @@ public class ActivityLyricsChooser extends BaseActivity implements PlaylistListe
                             plain.add(p);
                         }
                         ok = true;
-                    } catch (Exception e) {}
+                    } catch (Exception e) {
+                    } finally {
+                        if (connection != null) connection.disconnect();
+                    }
 
                     final boolean success = ok;
                     handler.post(new Runnable() {
