@@ -95,9 +95,14 @@ class SaveTagsTask extends AlbumLoadTask
                         if (album.artwork != null)
                         {
                             FileOutputStream fileOutputStream = new FileOutputStream(tempArtFile);
-                            album.artwork.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
-                            fileOutputStream.flush();
-                            fileOutputStream.close();
+                            try
+                            {
+                                album.artwork.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+                                fileOutputStream.flush();
+                            } finally
+                            {
+                                fileOutputStream.close();
+                            }
                             Artwork artwork = ArtworkFactory.createArtworkFromFile(tempArtFile);
                             try
                             {
@@ -138,9 +143,14 @@ class SaveTagsTask extends AlbumLoadTask
                 String artworkFolderPath = context.getFilesDir().getPath() + "/music_player/song_arts/";
                 File artworkFile = new File(artworkFolderPath + Long.toString(album.song.getId()));
                 FileOutputStream fileOutputStream = new FileOutputStream(artworkFile);
-                album.artwork.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                try
+                {
+                    album.artwork.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+                    fileOutputStream.flush();
+                } finally
+                {
+                    fileOutputStream.close();
+                }
             }
         } catch (Exception E)
         {
