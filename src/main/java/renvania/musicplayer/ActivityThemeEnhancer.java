@@ -141,7 +141,10 @@ public class ActivityThemeEnhancer extends BaseActivity {
         Bitmap source = BitmapFactory.decodeFile(wallpaperDir + sourceName);
         if (source == null) return;
         FileOutputStream outputStream = new FileOutputStream(wallpaperDir + targetName);
-        enhance(source).compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-        outputStream.close();
+        try {
+            enhance(source).compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+        } finally {
+            outputStream.close();
+        }
     }
 }
