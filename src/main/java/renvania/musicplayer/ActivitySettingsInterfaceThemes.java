@@ -691,15 +691,21 @@ public class ActivitySettingsInterfaceThemes extends BaseActivity implements Pla
                     Bitmap finalBitmap = cropToRatio(finalBitmap1, ratio);
                     OutputStream outputStream = new FileOutputStream(outputLocation);
                     // Saved as JPEG at quality 90 regardless of the file name.
-                    finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
-                    outputStream.flush();
-                    outputStream.close();
+                    try {
+                        finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+                        outputStream.flush();
+                    } finally {
+                        outputStream.close();
+                    }
 
                     finalBitmap = cropToRatio(finalBitmap1, ratio2);
                     outputStream = new FileOutputStream(outputLocationLand);
-                    finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
-                    outputStream.flush();
-                    outputStream.close();
+                    try {
+                        finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+                        outputStream.flush();
+                    } finally {
+                        outputStream.close();
+                    }
                     openThemeEnhancerActivity(null);
                 } catch (Exception e) {
                 }
