@@ -54,6 +54,9 @@ public class SongRulesTest {
         assertEquals(Arrays.asList(2L, 1L, 3L), playlist.getSongIds());
         playlist.moveSong(0, 2);
         assertEquals(Arrays.asList(1L, 3L, 2L), playlist.getSongIds());
+        // a target past the end of the list after removal keeps the song where it was
+        playlist.moveSong(0, 3);
+        assertEquals(Arrays.asList(1L, 3L, 2L), playlist.getSongIds());
         assertTrue(playlist.containsSongId(3));
         assertFalse(playlist.containsSongId(4));
     }
