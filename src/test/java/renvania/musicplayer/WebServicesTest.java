@@ -117,6 +117,24 @@ public class WebServicesTest extends ProgramTest {
     }
 
     @Test
+    public void artistImagesWhoseFileNamesHoldQueryCharacters() throws Exception {
+        // the Wikidata image claims name files with '&' and '#', which the Commons query must encode
+        File data = new File(tmp.getRoot(), "web");
+        write(data, "artists.tsv", "mb-ann\tAnn\tQ1\tann & co.png\nmb-cleo\tCleo\tQ2\tcleo #1.png\n");
+        png(new File(data, "images/ann & co.png"));
+        png(new File(data, "images/cleo #1.png"));
+        ActivityArtistImagesChooser chooser = start(ActivityArtistImagesChooser.class, new Intent(RuntimeEnvironment.getApplication(),
+                ActivityArtistImagesChooser.class).putExtra("sent_artist_name", "Cleo"));
+        waitUntil(() -> chooser.progressBar.getVisibility() == View.GONE);
+        assertEquals(1, chooser.gridView.getAdapter().getCount());
+
+        service.downloadArtistImages();
+        waitUntil(() -> !service.artistDownloadInProgress);
+        assertTrue(new File(files, "artist_images/Ann").length() > 0);
+        assertTrue(new File(files, "artist_images/Cleo").length() > 0);
+    }
+
+    @Test
     public void searchAndPickAnAlbumCover() throws Exception {
         // as ActivityAllAlbums hands the album's songs to the cover editor
         service.setOriginalQueue(service.songsToIds(service.findTracks("First Album", "Ann")));
