@@ -299,6 +299,7 @@ public class ComposerAdapter extends BaseAdapter
 			{
 				if (showArtwork)
 				{
+					holder.artworkView.setImageResource(R.drawable.artistart_1);
 					// The handler is created on the thread running getView, so the posted update
 					// runs on that thread's looper.
 					handler = new Handler();
