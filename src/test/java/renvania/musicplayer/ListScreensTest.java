@@ -259,6 +259,24 @@ public class ListScreensTest extends ProgramTest {
             ids.add(s instanceof Song ? ((Song) s).getId() : (Long) s);
         }
         assertEquals(Arrays.asList(id(service, "Alpha"), id(service, "Charlie")), ids);
+
+        // opened while the library loads, the counter is set once it is loaded; a request for
+        // another playlist then fills that one
+        service.createPlaylist("Home");
+        service.isLoading = true;
+        a = start(ActivityAddToPlaylist.class, intent(ActivityAddToPlaylist.class)
+                .putExtra("intent_extra", "playlist_songs").putExtra("playlist_name", "Road"));
+        service.isLoading = false;
+        service.reloadLibrary();
+        settle(service);
+        Host.idle(100);
+        assertTrue(texts(a.getWindow().getDecorView()).toString(), texts(a.getWindow().getDecorView()).contains("0 / 3"));
+        a.onNewIntent(intent(ActivityAddToPlaylist.class).putExtra("intent_extra", "playlist_songs").putExtra("playlist_name", "Home"));
+        row(a, "Bravo").performClick();
+        a.okClicked(null);
+        Host.idle(200);
+        assertEquals(1, service.findSong("Home").getSongs().size());
+        assertEquals(2, service.findSong("Road").getSongs().size());
     }
 
     @Test
