@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -198,6 +200,12 @@ public class ScreensMainTest extends ProgramTest {
         assertEquals(!enabled, service.isEqualizerEnabled3());
         ((CompoundButton) equalizer.findViewById(R.id.eq_switch)).setChecked(enabled);
         assertEquals(enabled, service.isEqualizerEnabled3());
+
+        // a knob turned before the screen has bound the service only moves its own value
+        ActivityController<ActivityEqualizer> early = Robolectric.buildActivity(ActivityEqualizer.class, intent(ActivityEqualizer.class)).create();
+        early.get().bassKnob.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 0, 0));
+        assertEquals(String.valueOf(early.get().bassKnob.getState()), early.get().bassValue.getText().toString());
+        early.destroy();
     }
 
     @Test
