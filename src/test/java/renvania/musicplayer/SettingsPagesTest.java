@@ -6,12 +6,15 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
+import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -128,6 +131,24 @@ public class SettingsPagesTest extends ProgramTest {
         arts.albumArtsSizeClicked(null);
         ((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.size_500)).setChecked(true);
         assertEquals("500", service().getDownloadAlbumArtSize());
+    }
+
+    @Test public void themesPageShowsHalfPastNoonAndTheEnhancerSavesABlurredWallpaper() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("my_settings", 0).edit().putFloat("day_start_time", 12.5f).commit();
+        ActivitySettingsInterfaceThemes themes = open(ActivitySettingsInterfaceThemes.class);
+        themes.dayNightTimeClicked(null);
+        String day = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.value_txt)).getText().toString();
+        assertTrue(day, day.contains(": 12:30 PM - "));
+
+        File folder = new File(themes.getFilesDir(), "music_player");
+        folder.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(folder, "custom_wallpaper_org.png"))) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ActivityThemeEnhancer enhancer = open(ActivityThemeEnhancer.class);
+        enhancer.blurBar.setProgress(8);
+        enhancer.saveWallpapers();
+        assertTrue(new File(folder, "custom_wallpaper.png").length() > 0);
     }
 
     @Test public void scanDialogStaysOpenWhileTheScanRuns() throws Exception {
