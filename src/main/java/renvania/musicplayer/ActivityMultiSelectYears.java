@@ -421,13 +421,12 @@ public class ActivityMultiSelectYears extends BaseActivity implements PlaylistLi
     }
 
     /**
-     * Copies all selected ids into pendingDeleteIds; onActivityResult removes exactly that copy
-     * from the service on success. Only ids above 0 get a MediaStore URI.
+     * Copies the selected ids that get a URI into pendingDeleteIds; onActivityResult removes
+     * exactly that copy from the service on success. Only ids above 0 get a MediaStore URI.
      */
     private void startDeleteRequest() {
 
         pendingDeleteIds = new ArrayList();
-        pendingDeleteIds.addAll(selectedIds);
 
         ArrayList deleteUris = new ArrayList();
 
@@ -435,6 +434,7 @@ public class ActivityMultiSelectYears extends BaseActivity implements PlaylistLi
             if ((long) selectedIds.get(i) > 0) {
                 Uri deleteUri = ContentUris.withAppendedId(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, (long) selectedIds.get(i));
                 deleteUris.add(deleteUri);
+                pendingDeleteIds.add(selectedIds.get(i));
             }
         }
 
@@ -1516,8 +1516,8 @@ public class ActivityMultiSelectYears extends BaseActivity implements PlaylistLi
     }
 
     /**
-     * Both unbinds happen only when mainBound is true. The listener is removed before unbinding so
-     * the service stops calling into this activity.
+     * Each unbind happens only when its service is bound. The listener is removed before unbinding
+     * so the service stops calling into this activity.
      */
     @Override
     public void onDestroy() {
@@ -1526,6 +1526,8 @@ public class ActivityMultiSelectYears extends BaseActivity implements PlaylistLi
                 mainService.removeListener(this);
                 unbindService(this.mainServiceConnection);
                 mainBound = false;
+            }
+            if (preferencesBound) {
                 unbindService(this.preferencesServiceConnection);
                 preferencesBound = false;
             }
@@ -1600,7 +1602,7 @@ public class ActivityMultiSelectYears extends BaseActivity implements PlaylistLi
                 }
             }
 
-            if (lastYId != -1) {
+            if (lastYId != -1 && !isYearSelected(lastYId)) {
                 // Requires yearItems and yearsAdapter to be loaded, which is why this runs after
                 // reloadYears.
                 addYearToSelection(lastYId);
