@@ -186,10 +186,10 @@ public class ActivityMultiSelectAlbumArtistSongs extends BaseActivity implements
     };
     // Asks the system to delete the selected tracks; the outcome arrives in onActivityResult
     private void requestDeleteSelected() {
-        // This is a separate copy of the selection. It is handed to removeTracks only after the
-        // system dialog returns, so later changes to selectedIds do not change what gets removed.
+        // This is a separate copy of the selected ids that get a URI below. It is handed to
+        // removeTracks only after the system dialog returns, so later changes to selectedIds do
+        // not change what gets removed.
         pendingDeleteIds = new ArrayList();
-        pendingDeleteIds.addAll(selectedIds);
         List<Uri> uriItems = new ArrayList<>();
         for (int i = 0; i < selectedIds.size(); i++) {
             // Only ids above zero become MediaStore URIs. The rest are counted in the toast below.
@@ -199,6 +199,7 @@ public class ActivityMultiSelectAlbumArtistSongs extends BaseActivity implements
                 Uri songUri = ContentUris.withAppendedId(
                         MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, (long) selectedIds.get(i));
                 uriItems.add(songUri);
+                pendingDeleteIds.add(selectedIds.get(i));
             }
         }
         if (uriItems.size() < selectedIds.size()) {
@@ -547,7 +548,7 @@ public class ActivityMultiSelectAlbumArtistSongs extends BaseActivity implements
             }
             // Adds the single track passed in by the caller, so the screen opens with it already
             // selected.
-            if (selectedSongId != -1) {
+            if (selectedSongId != -1 && !isSelected(selectedSongId)) {
                 selectedIds.add(selectedSongId);
                 songAdapter.notifyDataSetChanged();
                 selectCountText.setText(String.format(Locale.getDefault(), "%d / %d",
@@ -854,8 +855,8 @@ public class ActivityMultiSelectAlbumArtistSongs extends BaseActivity implements
         timer.schedule(timerTask, 100, 200);
     }
     /**
-     * Both services are unbound only when MainService is bound. The listener is removed first so
-     * no callback reaches a destroyed activity. Cancelling the timer stops the polling.
+     * Each service is unbound only when it is bound. The listener is removed first so no
+     * callback reaches a destroyed activity. Cancelling the timer stops the polling.
      */
     @Override
     public void onDestroy() {
@@ -864,6 +865,8 @@ public class ActivityMultiSelectAlbumArtistSongs extends BaseActivity implements
                 mainService.removeListener(this);
                 unbindService(mainServiceConnection);
                 mainBound = false;
+            }
+            if (prefBound) {
                 unbindService(prefServiceConnection);
                 prefBound = false;
             }
