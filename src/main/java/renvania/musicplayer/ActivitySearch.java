@@ -364,10 +364,8 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 
     // Asks the system to delete the given songs; ids that are not positive cannot be deleted.
     private void deleteSongs(final ArrayList<Long> songIds) {
-        // Every requested id is kept here, including the non-positive ones that are left out of
-        // the request below.
+        // Only the requested ids that go into the request below are kept here.
         pendingDeleteIds = new ArrayList<>();
-        pendingDeleteIds.addAll(songIds);
 
         ArrayList<Uri> fileUris = new ArrayList<>();
         for (int i = 0; i < songIds.size(); i++) {
@@ -377,6 +375,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
                         MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                         mediastore_song_id);
                 fileUris.add(fileUri);
+                pendingDeleteIds.add(mediastore_song_id);
             }
         }
 
