@@ -246,18 +246,18 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
     };
 
     /**
-     * Every id is kept in pendingDeleteIds for onActivityResult, but only ids above 0 become
-     * MediaStore URIs. For example, with 5 ids of which 2 are not positive, the toast reports 2
+     * Only ids above 0 become MediaStore URIs, and only those are kept in pendingDeleteIds for
+     * onActivityResult. For example, with 5 ids of which 2 are not positive, the toast reports 2
      * and the system request covers 3.
      */
     private void requestDeleteSongs(ArrayList songs) {
         pendingDeleteIds = new ArrayList<>();
-        pendingDeleteIds.addAll(songs);
         ArrayList<Uri> uriList = new ArrayList<>();
         for (int i = 0; i < songs.size(); i++) {
             if ((Long) songs.get(i) > 0) {
                 uriList.add(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                         ((Long) songs.get(i)).longValue()));
+                pendingDeleteIds.add(songs.get(i));
             }
         }
         if (uriList.size() < songs.size()) {
