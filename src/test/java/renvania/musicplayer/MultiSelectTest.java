@@ -545,6 +545,25 @@ public class MultiSelectTest extends ProgramTest {
         assertTrue(screen.isFinishing());
     }
 
+    /** A file the storage scan found outside the media store gets no delete request and stays in the library. */
+    @Test
+    public void keepsTheFilesItCannotDelete() throws Exception {
+        TestMusic.writeWav(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Delta.wav"),
+                new String[]{"Delta", "Dan", "Third Album", "Dan", "Pop", "Eve", "2001", "1", "1"});
+        service.scanStorageForMusic();
+        settle();
+        assertTrue(id("Delta") < 0);
+
+        Intent intent = intent(ActivityMultiSelectYearSongs.class, "year_songs", id("Alpha"));
+        ActivityMultiSelectYearSongs screen = start(ActivityMultiSelectYearSongs.class, intent.putExtra("year", 2001));
+        tap(screen, "Delta");
+        menu(screen, R.id.delete);
+        stubs.MediaStoreProvider.allow(screen);
+        Host.idle(100);
+
+        assertEquals(Arrays.asList("Bravo", "Charlie", "Delta"), titles(service.getSongList()));
+    }
+
     /** Composers leaves on an emptied selection whether or not music plays; Years spaces rows by its own flag. */
     @Test
     public void followsTheExitAndSpacingSettings() throws Exception {
