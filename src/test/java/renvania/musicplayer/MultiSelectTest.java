@@ -25,6 +25,8 @@ import java.util.Arrays;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -562,6 +564,19 @@ public class MultiSelectTest extends ProgramTest {
         Host.idle(100);
 
         assertEquals(Arrays.asList("Bravo", "Charlie", "Delta"), titles(service.getSongList()));
+    }
+
+    /** Brought to the front again for the genre it has selected, the screen keeps that genre selected once. */
+    @Test
+    public void selectsAGenreOnceWhenBroughtToTheFrontAgain() throws Exception {
+        ActivityController<ActivityMultiSelectGenres> controller = Robolectric.buildActivity(
+                ActivityMultiSelectGenres.class, intent(ActivityMultiSelectGenres.class, "genres", "Jazz")).setup();
+        Host.idle(200);
+        controller.pause().newIntent(intent(ActivityMultiSelectGenres.class, "genres", "Jazz")).resume();
+        Host.idle();
+
+        assertEquals("1 / 2", count(controller.get()));
+        controller.pause().stop().destroy();
     }
 
     /** Composers leaves on an emptied selection whether or not music plays; Years spaces rows by its own flag. */
