@@ -29,6 +29,7 @@ import org.jaudiotagger.tag.Tag;
 import org.jaudiotagger.tag.images.ArtworkFactory;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import power.amp.musicplayer.pi.audioplayer.R;
@@ -58,6 +59,9 @@ public class TagEditorsTest extends ProgramTest {
         type(screen, R.id.song_year, "2005");
         type(screen, R.id.song_track_number, "7");
         type(screen, R.id.song_lyrics, "La la");
+        // a file that is no image is refused with an error, not taken as an empty picture
+        pickImage(screen, notAnImage());
+        assertEquals(screen.getString(R.string.error_opening_image), ShadowToast.getTextOfLatestToast());
         pickImage(screen);
         ((CheckBox) screen.findViewById(R.id.check_box_edit_file_also)).setChecked(true);
         // OK asks the media store for write access to the file; the user allows it
@@ -177,6 +181,8 @@ public class TagEditorsTest extends ProgramTest {
         service.setOriginalQueue(service.songsToIds(service.findTracks("First Album", "Ann")));
         ActivityEditTags3 screen = start(ActivityEditTags3.class, new Intent(RuntimeEnvironment.getApplication(), ActivityEditTags3.class)
                 .putExtra("edit_tags_command", "change_cover"));
+        pickImage(screen, notAnImage());
+        assertEquals(screen.getString(R.string.error_opening_image), ShadowToast.getTextOfLatestToast());
         pickImage(screen);
         screen.okClicked(null);
         MediaStoreProvider.allow(screen);
@@ -216,6 +222,8 @@ public class TagEditorsTest extends ProgramTest {
         ActivityEditTags4 screen = start(ActivityEditTags4.class, new Intent(RuntimeEnvironment.getApplication(), ActivityEditTags4.class)
                 .putExtra("sent_artist_name", "Ann"));
         assertEquals(null, MediaUtils.loadArtistImage(screen, "Ann"));
+        pickImage(screen, notAnImage());
+        assertEquals(screen.getString(R.string.error_opening_image), ShadowToast.getTextOfLatestToast());
         pickImage(screen);
         screen.okClicked(null);
         waitFor(screen);
@@ -259,10 +267,14 @@ public class TagEditorsTest extends ProgramTest {
 
     /** Taps the screen's edit (image) button and answers its picker with a red image. */
     void pickImage(Activity screen) throws Exception {
+        pickImage(screen, cover());
+    }
+
+    void pickImage(Activity screen, File image) throws Exception {
         screen.getClass().getMethod("editButtonClicked", android.view.View.class).invoke(screen, (Object) null);
         Intent picker = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(cover())));
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
         // the "opening image" dialog closes once the image is decoded and shown
         for (int i = 0; i < 500 && ShadowDialog.getLatestDialog().isShowing(); i++) {
             Host.idle(20);
@@ -302,6 +314,14 @@ public class TagEditorsTest extends ProgramTest {
             Host.idle(20);
         }
         assertTrue("the screen closes after saving", screen.isFinishing());
+    }
+
+    /** A file with an image's name but no picture in it; the decoder gives nothing, as on a phone. */
+    File notAnImage() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File file = tmp.newFile("notes.png");
+        java.nio.file.Files.write(file.toPath(), "no picture here".getBytes());
+        return file;
     }
 
     File cover() throws Exception {
