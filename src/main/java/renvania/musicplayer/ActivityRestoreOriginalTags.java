@@ -293,11 +293,19 @@ public class ActivityRestoreOriginalTags extends BaseActivity implements Playlis
                             // Progress shows the 1-based position, e.g. the third of 10 tracks
                             // appends "3/10" to the restoring label.
                             try {
-                                setStatusText(getString(R.string.restoring_tags) + (i + 1) + "/" + paths.size());
+                                final String status = getString(R.string.restoring_tags) + (i + 1) + "/" + paths.size();
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        setStatusText(status);
+                                    }
+                                });
                             } catch (Exception ignored) {
                             }
                             // Each track has its own try, so one unreadable or unwritable file is
                             // skipped and the rest are still processed.
+                            OutputStream fos = null;
+                            InputStream is = null;
                             try {
                                 if (enabled) {
                                     // Only tracks with a positive id have a MediaStore row that
@@ -308,9 +316,9 @@ public class ActivityRestoreOriginalTags extends BaseActivity implements Playlis
                                         // with the song's own extension. The same name is reused
                                         // and overwritten for every track.
                                         File tmpTagsFile = new File(dirPath + "tmp." + ((Song) paths.get(i)).getFileExtension());
-                                        OutputStream fos = new FileOutputStream(tmpTagsFile);
+                                        fos = new FileOutputStream(tmpTagsFile);
                                         Uri mFileUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ((Song) paths.get(i)).getId());
-                                        InputStream is = context.getContentResolver().openInputStream(mFileUri);
+                                        is = context.getContentResolver().openInputStream(mFileUri);
                                         byte[] buffer = new byte[1024];
                                         while (true) {
                                             int length = is.read(buffer);
@@ -362,6 +370,15 @@ public class ActivityRestoreOriginalTags extends BaseActivity implements Playlis
                                     }
                                 }
                             } catch (Exception ignored) {
+                            } finally {
+                                try {
+                                    if (fos != null) fos.close();
+                                } catch (Exception ignored) {
+                                }
+                                try {
+                                    if (is != null) is.close();
+                                } catch (Exception ignored) {
+                                }
                             }
                         }
 
@@ -393,7 +410,10 @@ public class ActivityRestoreOriginalTags extends BaseActivity implements Playlis
                     handler.post(new FlagTask(true) {
                         @Override
                         public void run() {
-                            dialog.cancel();
+                            try {
+                                dialog.cancel();
+                            } catch (Exception ignored) {
+                            }
                             try {
                                 mainService.showToast(getApplicationContext(), getString(R.string.restored_tags_successfully), Toast.LENGTH_SHORT);
                             } catch (Exception ignored) {
@@ -499,8 +519,8 @@ public class ActivityRestoreOriginalTags extends BaseActivity implements Playlis
     }
 
     /**
-     * Both unbind calls sit behind mainServiceBound. If MainService never bound, the preferences
-     * binding is not released here.
+     * Each unbind call sits behind its own bound flag, so the preferences binding is released
+     * even when MainService never bound.
      */
     @Override
     public void onDestroy() {
@@ -509,6 +529,8 @@ public class ActivityRestoreOriginalTags extends BaseActivity implements Playlis
                 mainService.removeListener(this);
                 unbindService(mainServiceConnection);
                 mainServiceBound = false;
+            }
+            if (preferencesServiceBound) {
                 unbindService(preferencesServiceConnection);
                 preferencesServiceBound = false;
             }
