@@ -62,23 +62,21 @@ class SaveTagsTask extends AlbumLoadTask
             // The extension is kept so jaudiotagger picks the matching format reader.
             tempFile = new File(tempFolderPath + "tmp." + album.song.getFileExtension());
             tempArtFile = new File(tempFolderPath + "tmp_art.png");
-            OutputStream outputStream;
-            InputStream in;
             if(visible)
             {
                 if(album.song.getId() > 0)
                 {
-                    outputStream = new FileOutputStream(tempFile);
-                    in = context.getContentResolver().openInputStream(album.uri);
-                    byte[] buffer = new byte[1024];
-                    int bytesRead;
-                    while ((bytesRead = in.read(buffer)) > 0)
+                    try (OutputStream outputStream = new FileOutputStream(tempFile);
+                         InputStream in = context.getContentResolver().openInputStream(album.uri))
                     {
-                        outputStream.write(buffer, 0, bytesRead);
+                        byte[] buffer = new byte[1024];
+                        int bytesRead;
+                        while ((bytesRead = in.read(buffer)) > 0)
+                        {
+                            outputStream.write(buffer, 0, bytesRead);
+                        }
+                        outputStream.flush();
                     }
-                    outputStream.flush();
-                    outputStream.close();
-                    in.close();
                     TagOptionSingleton.getInstance().setAndroid(true);
                     AudioFile audioFile = AudioFileIO.read(tempFile);
                     Tag tag = audioFile.getTagOrCreateAndSetDefault();
@@ -119,17 +117,17 @@ class SaveTagsTask extends AlbumLoadTask
                     }
                     audioFile.setTag(tag);
                     AudioFileIO.write(audioFile);
-                    InputStream inputStream = new FileInputStream(tempFile);
-                    OutputStream fileOutputStream = context.getContentResolver().openOutputStream(album.uri);
-                    byte[] buff = new byte[1024];
-                    int len;
-                    while ((len = inputStream.read(buff)) > 0)
+                    try (InputStream inputStream = new FileInputStream(tempFile);
+                         OutputStream fileOutputStream = context.getContentResolver().openOutputStream(album.uri))
                     {
-                        fileOutputStream.write(buff, 0, len);
+                        byte[] buff = new byte[1024];
+                        int len;
+                        while ((len = inputStream.read(buff)) > 0)
+                        {
+                            fileOutputStream.write(buff, 0, len);
+                        }
+                        fileOutputStream.flush();
                     }
-                    fileOutputStream.flush();
-                    fileOutputStream.close();
-                    inputStream.close();
                 }
             }
         } catch (Exception e)
