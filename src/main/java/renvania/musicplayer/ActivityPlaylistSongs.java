@@ -484,10 +484,10 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 				// missing file has length 0.
 				float size = (float) new File(song.getFilePath()).length() / (1024 * 1024);
 				fileSize.setText(String.format(Locale.getDefault(), getString(R.string.this_many_megabytes), size));
+				MediaExtractor mex = new MediaExtractor();
 				try {
 					// Only track 0 is read. If any of the three keys is missing, all three fields
 					// show "unknown".
-					MediaExtractor mex = new MediaExtractor();
 					mex.setDataSource(song.getFilePath());
 					MediaFormat mf = mex.getTrackFormat(0);
 					int bitrate = mf.getInteger(MediaFormat.KEY_BIT_RATE);
@@ -501,6 +501,8 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 					bitRate.setText(getString(R.string.unknown));
 					sampleRate.setText(getString(R.string.unknown));
 					channels.setText(getString(R.string.unknown));
+				} finally {
+					mex.release();
 				}
 				dialogBuilder.show();
 			}
@@ -1570,9 +1572,12 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 	public void onDestroy() {
 		try {
 			if (serviceBound) {
+				this.mainService.releasePreloadPlayer();
 				this.mainService.removeListener(this);
 				this.unbindService(mainServiceConnection);
 				serviceBound = false;
+			}
+			if (preferencesBound) {
 				this.unbindService(preferencesConnection);
 				preferencesBound = false;
 			}
@@ -1580,6 +1585,11 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 		}
 		try {
 			uiTimer.cancel();
+		} catch (Exception ignored) {
+		}
+		cancelPreviewTimer();
+		try {
+			sleepTimer.cancel();
 		} catch (Exception ignored) {
 		}
 		super.onDestroy();
