@@ -932,9 +932,9 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
                 // 0 and gives 0.0.
                 float sizeM=(float)file.length()/(1024 * 1024);
                 sizeText.setText(String.format(Locale.getDefault(),getString(R.string.this_many_megabytes),sizeM));
+                MediaExtractor mex=new MediaExtractor();
                 try
                 {
-                    MediaExtractor mex=new MediaExtractor();
                     mex.setDataSource(song.getFilePath());
                     // Only the first track is read. If any of the three keys is missing,
                     // getInteger throws before any text is set, so all three fields show unknown.
@@ -952,6 +952,10 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
                     bitRateText.setText(getString(R.string.unknown));
                     sampleRateText.setText(getString(R.string.unknown));
                     channelsCountText.setText(getString(R.string.unknown));
+                }
+                finally
+                {
+                    mex.release();
                 }
                 AlertDialog.Builder builder=new AlertDialog.Builder(ActivityRecentlyAdded.this);
                 builder.setView(detailsLayout);
@@ -3358,11 +3362,14 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
             if(serviceBound)
             {
                 // The listener is removed before unbinding so that no callbacks reach a destroyed
-                // activity. The preferences connection is unbound here only when MainService was
-                // bound as well.
+                // activity.
+                mainService.releasePreloadPlayer();
                 mainService.removeListener(this);
                 unbindService(mainServiceConnection);
                 serviceBound=false;
+            }
+            if(preferencesBound)
+            {
                 unbindService(preferencesServiceConnection);
                 preferencesBound=false;
             }
@@ -3376,6 +3383,15 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
             // Cancelling the timer stops ticks that would otherwise touch views after the activity
             // is destroyed.
             progressTimer.cancel();
+        }
+        catch(Exception e)
+        {
+            // Exception
+        }
+        stopPreview();
+        try
+        {
+            sleepTimer.cancel();
         }
         catch(Exception e)
         {
