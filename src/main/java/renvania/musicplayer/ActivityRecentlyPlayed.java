@@ -478,12 +478,15 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
     @Override
     public void onDestroy() {
         try {
-            // Both unbinds depend on `serviceBound`, the flag for MainService. If an exception is
-            // thrown, the rest of the block is skipped.
+            // Each unbind depends on its own flag. If an exception is thrown, the rest of the
+            // block is skipped.
             if (serviceBound) {
+                mainService.releasePreloadPlayer();
                 mainService.removeListener(this);
                 unbindService(mainConnection);
                 serviceBound = false;
+            }
+            if (preferencesBound) {
                 unbindService(preferencesConnection);
                 preferencesBound = false;
             }
@@ -493,6 +496,11 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
             // Cancelling the timer stops any further ticks from being posted to views after the
             // activity is gone.
             refreshTimer.cancel();
+        } catch (Exception exp) {
+        }
+        cancelProgressUpdates();
+        try {
+            sleepTimer.cancel();
         } catch (Exception exp) {
         }
         super.onDestroy();
@@ -2409,8 +2417,8 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
                 // and shows 0.
                 float sizeInMegaBytes = file.length() / (1024f * 1024f);
                 size.setText(String.format(Locale.getDefault(), getString(R.string.this_many_megabytes), sizeInMegaBytes));
+                MediaExtractor mediaExtractor = new MediaExtractor();
                 try {
-                    MediaExtractor mediaExtractor = new MediaExtractor();
                     mediaExtractor.setDataSource(song.getFilePath());
                     // Only track 0 is inspected. A missing key or an unreadable file throws, and
                     // then bitrate, sample rate and channels all show "unknown".
@@ -2427,6 +2435,8 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
                     bitrate.setText(getString(R.string.unknown));
                     sampleRate.setText(getString(R.string.unknown));
                     channels.setText(getString(R.string.unknown));
+                } finally {
+                    mediaExtractor.release();
                 }
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
