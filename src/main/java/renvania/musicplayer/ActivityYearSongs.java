@@ -875,9 +875,12 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
     public void onDestroy() {
         try {
             if (isServiceBound) {
+                mainService.releasePreloadPlayer();
                 mainService.removeListener(this);
                 unbindService(playerConnection);
                 isServiceBound = false;
+            }
+            if (isPrefsBound) {
                 unbindService(prefsConnection);
                 isPrefsBound = false;
             }
@@ -887,6 +890,10 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
             // Stops the 200 ms sync ticks, so nothing more is posted to the handler.
             syncTimer.cancel();
         } catch (Exception e){ }
+        cancelPreviewTimer();
+        try {
+            sleepTimer.cancel();
+        } catch (Exception e) { }
         super.onDestroy();
     }
 
@@ -1186,10 +1193,10 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
                 // file, which then shows as zero.
                 float sizeMegabytes = ((new File(songItem.getFilePath()).length()) / (float) 1048576.0);
                 textView11.setText(String.format(Locale.getDefault(), getString(R.string.this_many_megabytes), sizeMegabytes));
+                MediaExtractor mediaExtractor = new MediaExtractor();
                 try {
                     // Track 0 is read as the audio track. If the bit rate, sample rate or channel
                     // key is missing, the read throws and all three fields show unknown.
-                    MediaExtractor mediaExtractor = new MediaExtractor();
                     mediaExtractor.setDataSource(songItem.getFilePath());
                     MediaFormat format = mediaExtractor.getTrackFormat(0);
                     int bitrate = format.getInteger(MediaFormat.KEY_BIT_RATE);
@@ -1204,6 +1211,8 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
                     textView12.setText(getString(R.string.unknown));
                     textView13.setText(getString(R.string.unknown));
                     textView14.setText(getString(R.string.unknown));
+                } finally {
+                    mediaExtractor.release();
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setView(linearLayout);
@@ -2178,6 +2187,7 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
         // current settings.
         tabAdapter = new TabPagerAdapter(2, new String[]{getString(R.string.tracks), getString(R.string.albums)});
         viewPager.setAdapter(tabAdapter);
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) { }
