@@ -1659,6 +1659,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
                                 activity.getString(power.amp.musicplayer.pi.audioplayer.R.string.albums),
                                 activity.getString(power.amp.musicplayer.pi.audioplayer.R.string.artists)});
                         activity.viewPager.setAdapter(activity.pagerAdapter);
+                        activity.viewPager.clearOnPageChangeListeners();
                         activity.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                             @Override
                             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
@@ -2259,10 +2260,9 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
                 float size_MB = ((float) file.length() / (1024 * 1024));
                 size.setText(String.format(Locale.getDefault(), getString(R.string.this_many_megabytes), size_MB));
                 //set other details
-                MediaExtractor mext;
+                MediaExtractor mext = new MediaExtractor();
                 int bitrate_i = 0, sample_rate_i = 0, channels_count_i = 0;
                 try {
-                    mext = new MediaExtractor();
                     mext.setDataSource(s.getFilePath());
                     // Only the format of track 0 is read. All three keys are fetched before any
                     // text is set, so a missing key sends every field to unknown rather than
@@ -2281,6 +2281,8 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
                     bitrate.setText(getString(R.string.unknown));
                     sample_rate.setText(getString(R.string.unknown));
                     channels_count.setText(getString(R.string.unknown));
+                } finally {
+                    mext.release();
                 }
                 AlertDialog.Builder aa = new AlertDialog.Builder(this);
                 aa.setView(view);
@@ -3313,14 +3315,17 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 
     @Override
     public void onDestroy() {
-        // Service listener and bindings are released only while exitPending is true; the
+        // The service listener and binding are released only while exitPending is true; the
         // listener is removed before the unbind, while mainService is still usable.
         try {
             if (exitPending) {
+                mainService.releasePreloadPlayer();
                 mainService.removeListener(this);
                 unbindService(mainConnection);
                 exitPending = false;
-                // The prefs connection is released under the same flag as the main one.
+            }
+            // The prefs connection is released under its own flag.
+            if (isPrefsBound) {
                 unbindService(prefsConnection);
                 isPrefsBound = false;
             }
@@ -3331,6 +3336,11 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
         try {
             searchTimer.cancel();
             previewTimer.cancel();
+        } catch (Exception e) {
+        }
+        stopRefreshTimer();
+        try {
+            progressTimer.cancel();
         } catch (Exception e) {
         }
         super.onDestroy();
