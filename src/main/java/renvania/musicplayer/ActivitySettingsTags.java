@@ -153,7 +153,10 @@ public class ActivitySettingsTags extends BaseActivity implements PlaylistListen
                     handler.post(new ReverseTask(true) {
                         @Override
                         public void run() {
-                            shortcutActionsDialog.cancel();
+                            try {
+                                shortcutActionsDialog.cancel();
+                            } catch (Exception ignored) {
+                            }
                             try {
                                 mainService.showToast(getApplicationContext(), getString(R.string.deleted_tags_successfully), Toast.LENGTH_SHORT);
                             } catch (Exception ignored) {
@@ -462,7 +465,7 @@ public class ActivitySettingsTags extends BaseActivity implements PlaylistListen
     @Override
     public void onDestroy() {
         try {
-            // Listener removal and both unbinds happen only when the main service got bound. The
+            // Listener removal and each unbind happen only when its service got bound. The
             // listener is removed before unbinding.
             if (mainServiceBound) {
                 mainService.removeListener(this);
@@ -470,7 +473,8 @@ public class ActivitySettingsTags extends BaseActivity implements PlaylistListen
                 unbindService(mainServiceConnection);
 
                 mainServiceBound = false;
-
+            }
+            if (preferencesServiceBound) {
                 unbindService(preferencesServiceConnection);
 
                 preferencesServiceBound = false;
