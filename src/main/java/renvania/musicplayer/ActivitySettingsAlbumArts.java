@@ -163,12 +163,14 @@ public class ActivitySettingsAlbumArts extends BaseActivity
     @Override
     public void onDestroy() {
         try {
-            // Both services are unbound only when MainService is bound. The listener is removed
-            // before unbinding so MainService stops calling back into a destroyed activity.
+            // Each service is unbound only when it is bound. The listener is removed before
+            // unbinding so MainService stops calling back into a destroyed activity.
             if (mainServiceBound) {
                 mainService.removeListener(this);
                 unbindService(mainServiceConnection);
                 mainServiceBound = false;
+            }
+            if (preferencesServiceBound) {
                 unbindService(preferencesServiceConnection);
                 preferencesServiceBound = false;
             }
@@ -435,7 +437,9 @@ public class ActivitySettingsAlbumArts extends BaseActivity
                     handler.post(new ResumeTask(true) {
                             @Override
                             public void run() {
-                                dialog.cancel();
+                                try {
+                                    dialog.cancel();
+                                } catch (Exception e) {}
                                 try {
                                     mainService.showToast(getApplicationContext(), getString(R.string.deleted_unused_album_arts_successfully), Toast.LENGTH_SHORT);
                                 } catch (Exception e) {}
@@ -477,7 +481,9 @@ public class ActivitySettingsAlbumArts extends BaseActivity
                     handler.post(new SwitchTask(true) {
                             @Override
                             public void run() {
-                                dialog.cancel();
+                                try {
+                                    dialog.cancel();
+                                } catch (Exception e) {}
                                 try {
                                     mainService.showToast(getApplicationContext(), getString(R.string.deleted_album_arts_successfully), Toast.LENGTH_SHORT);
                                 } catch (Exception e) {}
