@@ -355,7 +355,7 @@ public class ActivityRestoreOriginalTags extends BaseActivity implements Playlis
                                         // through the content resolver. When restoreInFile was
                                         // chosen, the write grant from requestWriteAccess is what
                                         // lets this succeed.
-                                        fos = context.getContentResolver().openOutputStream(mFileUri);
+                                        fos = context.getContentResolver().openOutputStream(mFileUri, "wt");
                                         buffer = new byte[1024];
                                         while (true) {
                                             int length = is.read(buffer);
