@@ -118,7 +118,7 @@ class SaveTagsTask extends AlbumLoadTask
                     audioFile.setTag(tag);
                     AudioFileIO.write(audioFile);
                     try (InputStream inputStream = new FileInputStream(tempFile);
-                         OutputStream fileOutputStream = context.getContentResolver().openOutputStream(album.uri))
+                         OutputStream fileOutputStream = context.getContentResolver().openOutputStream(album.uri, "wt"))
                     {
                         byte[] buff = new byte[1024];
                         int len;
