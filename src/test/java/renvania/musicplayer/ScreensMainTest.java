@@ -2,6 +2,7 @@ package renvania.musicplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import app.model.PlaylistListener;
 import app.model.Song;
 import power.amp.musicplayer.pi.audioplayer.R;
@@ -141,6 +143,25 @@ public class ScreensMainTest extends ProgramTest {
         start(ActivityLyricsOnline.class, intent(ActivityLyricsOnline.class));
         Host.idle(1500);
         assertEquals("[00:01.00]first line", stored("lyrics", id));
+    }
+
+    @Test
+    public void onlineLyricsWithoutPlainTextAreNotReportedSavedIntoTheFile() throws Exception {
+        // the service has only synced lyrics, and only plain lyrics go into the file
+        lyricsService("Ann - Alpha.lrc", "[00:01.00]first line");
+        File alpha = new File(tmp.getRoot(), "music/Alpha.wav");
+        AudioFile file = AudioFileIO.read(alpha);
+        file.getTagOrCreateAndSetDefault().setField(FieldKey.LYRICS, "la la la");
+        file.commit();
+        service.playTrackNow(songId("Alpha"));
+        Host.idle(300);
+        ActivityLyricsOnline online = start(ActivityLyricsOnline.class, intent(ActivityLyricsOnline.class));
+        Host.idle(1500);
+        online.saveToAudioFileClicked(null);
+        online.onActivityResult(1240, android.app.Activity.RESULT_OK, null);
+        Host.idle(1000);
+        assertNotEquals(online.getString(R.string.lyrics_saved_successfully), ShadowToast.getTextOfLatestToast());
+        assertEquals("la la la", AudioFileIO.read(alpha).getTag().getFirst(FieldKey.LYRICS));
     }
 
     @Test
