@@ -185,8 +185,8 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 				showLoadingDialog();
 			} else {
 				loadPlaylist();
+				restoreScrollPosition();
 			}
-			restoreScrollPosition();
 		}
 
 		@Override
@@ -1040,6 +1040,7 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 	@Override
 	public void onRepeatChanged(boolean repeatEnabled) {
 		loadPlaylist();
+		restoreScrollPosition();
 		dismissLoadingDialog();
 	}
 
