@@ -560,10 +560,10 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
             else
             {
                 loadSongs();
+                // This runs after loadSongs so that the adapters are in place before a position
+                // is selected.
+                restoreScrollPosition();
             }
-            // This runs after loadSongs so that the adapters are in place before a position is
-            // selected.
-            restoreScrollPosition();
         }
     };
     
@@ -3413,6 +3413,7 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
         // This is the only place that closes the loading dialog opened while the library loads or
         // refreshes, and it reloads the list first.
         loadSongs();
+        restoreScrollPosition();
         dismissLoadingDialog();
     }
     
