@@ -187,10 +187,10 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
                 showLoadingDialog();
             } else {
                 loadSongs();
+                // This runs after `loadSongs`, so the saved selection applies to the adapter that
+                // was just set, not to an empty view.
+                restoreScrollPosition();
             }
-            // This runs after `loadSongs`, so the saved selection applies to the adapter that was
-            // just set, not to an empty view.
-            restoreScrollPosition();
         }
 
         @Override
@@ -1115,6 +1115,7 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
     @Override
     public void onRepeatChanged(boolean value) {
         loadSongs();
+        restoreScrollPosition();
         dismissLoadingDialog();
     }
 
