@@ -213,10 +213,10 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
                 showLoadingDialog();
             } else {
                 loadLibrary();
+                // The scroll position is restored only after the lists have been loaded; while
+                // the dialog is shown, onRepeatChanged restores it.
+                restoreScrollPosition();
             }
-            // The scroll position is restored only after the lists have been loaded or the dialog
-            // shown.
-            restoreScrollPosition();
         }
         @Override
         public void onServiceDisconnected(ComponentName component_name) {
@@ -2026,6 +2026,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
     @Override
     public void onRepeatChanged(boolean repeat) {
         loadLibrary();
+        restoreScrollPosition();
         dismissLoadingDialog();
     }
 
