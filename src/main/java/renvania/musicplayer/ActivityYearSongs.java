@@ -208,10 +208,10 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
                 showLoadingDialog();
             } else {
                 refreshLists();
+                // This runs after refreshLists, so the adapters are in place before any saved
+                // scroll position is applied.
+                restoreScrollPosition();
             }
-            // This runs after refreshLists, so the adapters are in place before any saved scroll
-            // position is applied.
-            restoreScrollPosition();
         }
 
         @Override
@@ -396,6 +396,7 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
     @Override
     public void onRepeatChanged(boolean repeat) {
         refreshLists();
+        restoreScrollPosition();
         dismissLoadingDialog();
     }
 
