@@ -107,8 +107,8 @@ public class ActivityGenreSongs extends BaseActivity implements PlaylistListener
                 showLoadingDialog();
             } else {
                 refreshLists();
+                handleIntentExtras();
             }
-            handleIntentExtras();
         }
 
         @Override
@@ -837,6 +837,7 @@ public class ActivityGenreSongs extends BaseActivity implements PlaylistListener
     @Override
     public void onRepeatChanged(boolean enabled) {
         refreshLists();
+        handleIntentExtras();
         try {
             if (loadingDialog != null) {
                 loadingDialog.cancel();
