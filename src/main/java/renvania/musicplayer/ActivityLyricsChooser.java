@@ -259,9 +259,11 @@ public class ActivityLyricsChooser extends BaseActivity implements PlaylistListe
             if (mainServiceBound)
             {
                 mainService.removeListener(this);
-                unbindService(mainServiceConnection);
-                mainServiceBound = false;
             }
+            // onCreate always binds, so this unbinds even before the connection is made or after
+            // it was lost.
+            unbindService(mainServiceConnection);
+            mainServiceBound = false;
         }
         catch(Exception e){}
 
