@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.content.ContentUris;
@@ -188,6 +189,17 @@ public class MultiSelectTest extends ProgramTest {
         Thread.sleep(110);
     }
 
+    /** Opens the screen, then brings it to the front again with the same intent (REORDER_TO_FRONT); its count. */
+    private <T extends Activity> String reopened(Class<T> type, Intent intent) throws Exception {
+        ActivityController<T> screen = Robolectric.buildActivity(type, new Intent(intent)).setup();
+        Host.idle(200);
+        screen.pause().newIntent(new Intent(intent)).resume();
+        Host.idle();
+        String count = count(screen.get());
+        screen.pause().stop().destroy();
+        return count;
+    }
+
     private static String count(Activity screen) {
         return ((TextView) screen.findViewById(R.id.select_count_txt)).getText().toString();
     }
@@ -258,6 +270,7 @@ public class MultiSelectTest extends ProgramTest {
         menu(screen, R.id.select_all);
         assertEquals("3 / 3", count(screen));
         assertTrue(!screen.isFinishing());
+        assertEquals("1 / 3", reopened(ActivityMultiSelect.class, allTracks("Alpha")));
     }
 
     @Test
@@ -410,6 +423,7 @@ public class MultiSelectTest extends ProgramTest {
     @Test
     public void groupScreensShowTheirParentsGroups() throws Exception {
         Intent intent = intent(ActivityMultiSelectAlbums.class, "albums", "First Album").putExtra("tmp4", "Ann");
+        assertEquals("1 / 2", reopened(ActivityMultiSelectAlbums.class, intent));
         ActivityMultiSelectAlbums albums = open(ActivityMultiSelectAlbums.class, intent, "First Album", "Second Album");
         menu(albums, R.id.enqueue_last);
         assertEquals(Arrays.asList("Alpha", "Bravo", "Charlie"), titles(service.getPlayOrderSongs()));
@@ -545,6 +559,18 @@ public class MultiSelectTest extends ProgramTest {
         assertTrue(!new java.io.File(tmp.getRoot(), "music/Alpha.wav").exists());
         assertEquals(screen.getString(R.string.deleted_successfully), ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
+
+        // A file only the storage scan found (negative id) gets no delete request, so it stays listed.
+        TestMusic.writeWav(new java.io.File(Environment.getExternalStorageDirectory(), "Delta.wav"),
+                new String[]{"Delta", "Dan", "Third Album", "Dan", "Pop", "Dora", "2005", "1", "1"});
+        service.scanStorageForMusic();
+        settle();
+        screen = start(ActivityMultiSelect.class, allTracks("Delta"));
+        menu(screen, R.id.select_all);
+        menu(screen, R.id.delete);
+        stubs.MediaStoreProvider.allow(screen);
+        Host.idle(100);
+        assertEquals(Arrays.asList("Delta"), titles(service.getSongList()));
     }
 
     /** A file the storage scan found outside the media store gets no delete request and stays in the library. */
