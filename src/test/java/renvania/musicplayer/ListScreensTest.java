@@ -315,6 +315,29 @@ public class ListScreensTest extends ProgramTest {
         assertFalse(new File(a.getFilesDir(), "music_player/song_arts/" + id(service, "Bravo")).exists());
     }
 
+    /** A delete keeps the tracks left out of the system's request (files found by the storage scan). */
+    @Test
+    public void deleteKeepsTheTracksItCouldNotDelete() throws Exception {
+        TestMusic.writeWav(new File(android.os.Environment.getExternalStorageDirectory(), "Delta.wav"),
+                new String[]{"Delta", "Dan", "Third Album", "Dan", "Pop", "Eve", "2005", "1", "2"});
+        service.scanStorageForMusic();
+        settle(service);
+        long delta = id(service, "Delta");
+        assertTrue(delta < 0);
+        Object[][] screens = {{ActivityAllYears.class, "deleteSongs", "Alpha"},
+                {ActivityAllAlbumArtists.class, "deleteAlbumArtists", "Bravo"},
+                {ActivityAlbumArtistSongs.class, "deleteSongs", "Charlie"}};
+        for (Object[] screen : screens) {
+            Class<?> type = (Class<?>) screen[0];
+            Activity a = start(type.asSubclass(Activity.class));
+            type.getMethod((String) screen[1], ArrayList.class).invoke(a, new ArrayList<>(Arrays.asList(id(service, (String) screen[2]), delta)));
+            stubs.MediaStoreProvider.allow(a);
+            Host.idle(100);
+            List<String> shown = rows(start(ActivityAllTracks.class));
+            assertTrue(type.getSimpleName(), shown.contains("Delta") && !shown.contains(screen[2]));
+        }
+    }
+
     // ---- the rules the jobs rest on ----
 
     /** Each list keeps its own sort and view-as choice: the list follows it, and so does a new screen. */
