@@ -401,12 +401,13 @@ public class ActivityGenreSongs extends BaseActivity implements PlaylistListener
         try {
             int pos = getIntent().getIntExtra("tmp1", -1);
             int top = getIntent().getIntExtra("tmp2", -1);
+            boolean hasOffset = getIntent().hasExtra("tmp2");
             String method = getIntent().getStringExtra("intent_extra");
             getIntent().removeExtra("tmp1");
             getIntent().removeExtra("tmp2");
             getIntent().removeExtra("tmp5");
             getIntent().removeExtra("intent_extra");
-            if (pos != -1 && top != -1 && method != null) {
+            if (pos != -1 && hasOffset && method != null) {
                 if (method.equals("multiselect_genre_albums")) {
                     viewPager.setCurrentItem(1, false);
                     if (mainService.getGenreAlbumsListType() == 5) {
