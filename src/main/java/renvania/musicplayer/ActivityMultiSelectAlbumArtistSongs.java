@@ -530,6 +530,7 @@ public class ActivityMultiSelectAlbumArtistSongs extends BaseActivity implements
             Intent intent = getIntent();
             int listPos = intent.getIntExtra("tmp1", -1);
             int listItemY = intent.getIntExtra("tmp2", -1);
+            boolean hasOffset = intent.hasExtra("tmp2");
             intent.getParcelableExtra("tmp5");
             long selectedSongId = intent.getLongExtra("tmp3", -1);
             getIntent().removeExtra("tmp1");
@@ -537,9 +538,9 @@ public class ActivityMultiSelectAlbumArtistSongs extends BaseActivity implements
             getIntent().removeExtra("tmp3");
             getIntent().removeExtra("tmp5");
             getIntent().removeExtra("intent_extra");
-            // Both extras must be present (-1 means absent). The grid restores only the position,
+            // Both extras must be present (-1 in tmp1 means absent). The grid restores only the position,
             // while the list also restores the row's offset from the top.
-            if (listPos != -1 && listItemY != -1) {
+            if (listPos != -1 && hasOffset) {
                 if ((mainService.getAlbumArtistSongsListType() == 4)) {
                     gridView.setSelection(listPos);
                 } else {
