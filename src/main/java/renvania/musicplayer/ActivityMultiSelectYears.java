@@ -1582,6 +1582,7 @@ public class ActivityMultiSelectYears extends BaseActivity implements PlaylistLi
 
             int firstVisiblePosition = getIntent().getIntExtra("tmp1", -1);
             int top = getIntent().getIntExtra("tmp2", -1);
+            boolean hasOffset = getIntent().hasExtra("tmp2");
             Parcelable savedListState = getIntent().getParcelableExtra("tmp5");
             // year preselected by the caller, -1 when none was passed
             int lastYId = getIntent().getIntExtra("tmp3", -1);
@@ -1594,7 +1595,7 @@ public class ActivityMultiSelectYears extends BaseActivity implements PlaylistLi
 
             // Both values are required. The grid restores only the position, the list also
             // restores the pixel offset.
-            if (firstVisiblePosition != -1 && top != -1) {
+            if (firstVisiblePosition != -1 && hasOffset) {
                 if (mainService.getYearsListType() == 4) {
                     gridView.setSelection(firstVisiblePosition);
                 } else {
