@@ -406,6 +406,7 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 		try {
 			int tmp1 = getIntent().getIntExtra("tmp1", -1);
 			int tmp2 = getIntent().getIntExtra("tmp2", -1);
+			boolean hasOffset = getIntent().hasExtra("tmp2");
 			// The "tmp5" state is read and then dropped along with the other extras.
 			getIntent().getParcelableExtra("tmp5");
 			getIntent().removeExtra("tmp1");
@@ -413,7 +414,7 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 			getIntent().removeExtra("tmp5");
 
 			getIntent().removeExtra("intent_extra");
-			if (tmp1 != -1 && tmp2 != -1) {
+			if (tmp1 != -1 && hasOffset) {
 				if (mainService.getPlaylistSongsListType() == 4) {
 					gridView.setSelection(tmp1);
 				} else {
