@@ -754,19 +754,20 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
     {
         try
         {
-            // Both values must be present, meaning neither is -1, before anything scrolls. The
+            // Both values must be present, and tmp1 not -1, before anything scrolls. The
             // extras are removed once read, so a later onResume does not jump back to the same
             // place. The grid restores only the position, while the list also restores the top
             // offset.
             int listPosition=getIntent().getIntExtra("tmp1",-1);
             int listTop=getIntent().getIntExtra("tmp2",-1);
+            boolean hasOffset=getIntent().hasExtra("tmp2");
             getIntent().getParcelableExtra("tmp5");
             // remove
             getIntent().removeExtra("tmp1");
             getIntent().removeExtra("tmp2");
             getIntent().removeExtra("tmp5");
             getIntent().removeExtra("intent_extra");
-            if((listPosition!=-1) && (listTop!=-1))
+            if((listPosition!=-1) && hasOffset)
             {
                 if(mainService.getRecentlyAddedListType()==4)
                 {
