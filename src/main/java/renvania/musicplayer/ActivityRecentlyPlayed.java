@@ -1632,6 +1632,7 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
         try {
             int position = getIntent().getIntExtra("tmp1", -1);
             int offset = getIntent().getIntExtra("tmp2", -1);
+            boolean hasOffset = getIntent().hasExtra("tmp2");
             Parcelable state = getIntent().getParcelableExtra("tmp5");
             getIntent().removeExtra("tmp1");
             getIntent().removeExtra("tmp2");
@@ -1639,7 +1640,7 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
             getIntent().removeExtra("intent_extra");
             // Both values must be set. The grid takes only the position; the list also applies the
             // pixel offset of the first row.
-            if (position != -1 && offset != -1) {
+            if (position != -1 && hasOffset) {
                 if (mainService.getGridColumns() == 4) {
                     songGridView.setSelection(position);
                 } else {
