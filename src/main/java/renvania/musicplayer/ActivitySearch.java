@@ -1957,10 +1957,11 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
     public void restoreScrollPosition() {
         try {
             // The saved position travels in the launch intent: tmp1 is the first visible item and
-            // tmp2 its pixel offset from the top. -1 marks a missing value, and nothing is
+            // tmp2 its pixel offset from the top. -1 in tmp1 marks a missing value, and nothing is
             // restored unless both numbers and intent_extra are present.
             int tmp1 = getIntent().getIntExtra("tmp1", -1);
             int tmp2 = getIntent().getIntExtra("tmp2", -1);
+            boolean hasOffset = getIntent().hasExtra("tmp2");
             getIntent().getParcelableExtra("tmp5");
             String intent_extra = getIntent().getStringExtra("intent_extra");
             // The extras are removed once read, so a later call cannot restore the same position
@@ -1970,7 +1971,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
             getIntent().removeExtra("tmp5");
             getIntent().removeExtra("intent_extra");
             //restore the scroll position
-            if (tmp1 != -1 && tmp2 != -1 && intent_extra != null) {
+            if (tmp1 != -1 && hasOffset && intent_extra != null) {
                 // Any intent_extra other than the two album and artist names falls through to the
                 // songs views.
                 if (intent_extra.equals("multiselect_search_albums")) {
