@@ -2051,21 +2051,22 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
     }
 
     /**
-     * The scroll extras are read and then removed, so they take effect once. tmp1 and tmp2 default
-     * to -1, which means absent. Only the key "multiselect_year_albums" restores the album views;
-     * any other non-null key restores the song views.
+     * The scroll extras are read and then removed, so they take effect once. tmp1 defaults to -1,
+     * which means absent, and tmp2 must be present. Only the key "multiselect_year_albums"
+     * restores the album views; any other non-null key restores the song views.
      */
     public void restoreScrollPosition() {
         try {
             int index = getIntent().getIntExtra("tmp1", -1);
             int top = getIntent().getIntExtra("tmp2", -1);
+            boolean hasOffset = getIntent().hasExtra("tmp2");
             getIntent().getParcelableExtra("tmp5");
             String extra = getIntent().getStringExtra("intent_extra");
             getIntent().removeExtra("tmp1");
             getIntent().removeExtra("tmp2");
             getIntent().removeExtra("tmp5");
             getIntent().removeExtra("intent_extra");
-            if (index != -1 && top != -1 && extra != null) {
+            if (index != -1 && hasOffset && extra != null) {
                 if (extra.equals("multiselect_year_albums")) {
                     if (mainService.getYearAlbumsListType() == 5) {
                         // Grids get only the item index, while lists also get the top offset. A
