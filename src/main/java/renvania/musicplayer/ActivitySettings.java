@@ -402,9 +402,13 @@ public class ActivitySettings extends BaseActivity implements PlaylistListener {
                 mainService.removeListener(this);
                 unbindService(mainServiceConnection);
                 isMainServiceBound = false;
-                unbindService(preferencesServiceConnection);
-                isPreferencesServiceBound = false;
             }
+        } catch (Exception e) {
+        }
+
+        try {
+            unbindService(preferencesServiceConnection);
+            isPreferencesServiceBound = false;
         } catch (Exception e) {
         }
 
