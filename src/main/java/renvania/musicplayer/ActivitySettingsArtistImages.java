@@ -671,15 +671,18 @@ public class ActivitySettingsArtistImages extends BaseActivity implements Playli
     {
         try {
             // The listener is removed before unbinding, so the service no longer calls back into a
-            // destroyed activity. Both unbinds run only in this branch.
+            // destroyed activity. The preferences service is unbound on its own below.
             if (mainServiceBound) {
                 mainService.removeListener (this);
                 unbindService(mainServiceConnection);
                 mainServiceBound = false;
-
-                unbindService(preferencesServiceConnection);
-                preferencesServiceBound = false;
             }
+        }
+        catch (Exception ignored) {
+        }
+        try {
+            unbindService(preferencesServiceConnection);
+            preferencesServiceBound = false;
         }
         catch (Exception ignored) {
         }
