@@ -237,15 +237,19 @@ public class ActivitySettingsAudioAndPlayback extends BaseActivity implements Pl
     @Override
     public void onDestroy(){
         try {
-            // Both connections are unbound only when MainService is bound. The listener is removed
-            // first, so the service does not call back into a destroyed activity.
+            // The main connection is unbound only when MainService is bound; the preferences one
+            // is unbound on its own below. The listener is removed first, so the service does not
+            // call back into a destroyed activity.
             if(isMainServiceBound){
                 mainService.removeListener(this);
                 unbindService(mainServiceConnection);
                 isMainServiceBound = false;
-                unbindService(preferencesServiceConnection);
-                isPreferencesServiceBound = false;
             }
+        }catch (Exception ignore){}
+
+        try {
+            unbindService(preferencesServiceConnection);
+            isPreferencesServiceBound = false;
         }catch (Exception ignore){}
 
         super.onDestroy();
