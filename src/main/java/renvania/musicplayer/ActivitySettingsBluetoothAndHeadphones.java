@@ -127,16 +127,18 @@ public class ActivitySettingsBluetoothAndHeadphones extends BaseActivity impleme
     }
     @Override
     public void onDestroy() {
-        // Both unbinds depend on mainServiceBound alone, so preferencesServiceConnection is
-        // released here only once MainService has connected.
+        // The main unbind depends on mainServiceBound; preferencesServiceConnection is released
+        // on its own, even if MainService never connected.
         try {
             if(mainServiceBound) {
                 mainService.removeListener(this);
                 this.unbindService(mainServiceConnection);
                 mainServiceBound = false;
-                this.unbindService(preferencesServiceConnection);
-                preferencesServiceBound = false;
             }
+        } catch (Exception ignored) {}
+        try {
+            this.unbindService(preferencesServiceConnection);
+            preferencesServiceBound = false;
         } catch (Exception ignored) {}
         super.onDestroy();
     }
