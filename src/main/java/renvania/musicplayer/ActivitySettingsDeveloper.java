@@ -360,15 +360,19 @@ public class ActivitySettingsDeveloper extends BaseActivity implements PlaylistL
         try
         {
             // The listener is removed before unbinding so MainService stops calling back into a
-            // destroyed activity. Both unbinds are skipped when MainService never connected.
+            // destroyed activity. The preferences service is unbound on its own below.
             if(mainServiceBound)
             {
                 mainService.removeListener(this);
                 unbindService(mainServiceConnection);
                 mainServiceBound=false;
-                unbindService(preferencesServiceConnection);
-                preferencesServiceBound=false;
             }
+        }
+        catch (Exception ignored){}
+        try
+        {
+            unbindService(preferencesServiceConnection);
+            preferencesServiceBound=false;
         }
         catch (Exception ignored){}
         super.onDestroy();
