@@ -280,15 +280,19 @@ public class ActivitySettingsInterface extends BaseActivity implements PlaylistL
         try
         {
             // The listener is removed before unbinding so MainService stops calling this destroyed
-            // activity. Nothing is unbound if MainService never connected.
+            // activity. The preferences service is unbound on its own below.
             if(mainServiceBound)
             {
                 mainService.removeListener(this);
                 unbindService(mainServiceConnection);
                 mainServiceBound=false;
-                unbindService(preferencesServiceConnection);
-                preferencesServiceBound=false;
             }
+        }
+        catch (Exception exception){}
+        try
+        {
+            unbindService(preferencesServiceConnection);
+            preferencesServiceBound=false;
         }
         catch (Exception exception){}
         super.onDestroy();
