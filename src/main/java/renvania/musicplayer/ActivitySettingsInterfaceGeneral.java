@@ -495,8 +495,9 @@ public class ActivitySettingsInterfaceGeneral extends BaseActivity implements Pl
     }
 
     /**
-     * Both connections are released only when the main service got bound. The listener is removed
-     * before unbinding so the service no longer calls back into a finished activity.
+     * The main connection is released only when the main service got bound; the preferences one is
+     * released on its own. The listener is removed before unbinding so the service no longer calls
+     * back into a finished activity.
      */
     @Override
     public void onDestroy() {
@@ -505,9 +506,12 @@ public class ActivitySettingsInterfaceGeneral extends BaseActivity implements Pl
                 mainService.removeListener(this);
                 unbindService(mainServiceConnection);
                 mainServiceBound = false;
-                unbindService(preferencesServiceConnection);
-                preferencesServiceBound = false;
             }
+        } catch (Exception e) {
+        }
+        try {
+            unbindService(preferencesServiceConnection);
+            preferencesServiceBound = false;
         } catch (Exception e) {
         }
         super.onDestroy();
