@@ -785,18 +785,21 @@ public class ActivitySettingsInterfacePlaybackTab extends BaseActivity implement
     @Override
     public void onDestroy() {
         try {
-            // PreferencesService is only unbound inside this check. If MainService never
-            // connected, that binding is not released here.
+            // PreferencesService is unbound on its own below, even if MainService never
+            // connected.
             if (mainServiceBound) {
                 // The listener is removed before unbinding, so the service no longer calls back
                 // into a destroyed activity.
                 mainService.removeListener(this);
                 unbindService(mainServiceConnection);
                 mainServiceBound = false;
-
-                unbindService(preferencesServiceConnection);
-                preferencesServiceBound = false;
             }
+        } catch (Exception ex) {
+        }
+
+        try {
+            unbindService(preferencesServiceConnection);
+            preferencesServiceBound = false;
         } catch (Exception ex) {
         }
 
