@@ -603,8 +603,9 @@ public class ActivitySettingsInterfaceTabsAndLists extends BaseActivity implemen
     }
 
     /**
-     * Both connections are released only when MainService had connected. The listener is removed
-     * before unbinding so the service stops calling back into this finished activity.
+     * The main connection is released only when MainService had connected; the preferences one is
+     * released on its own. The listener is removed before unbinding so the service stops calling
+     * back into this finished activity.
      */
     @Override
     public void onDestroy() {
@@ -613,9 +614,12 @@ public class ActivitySettingsInterfaceTabsAndLists extends BaseActivity implemen
                 mainService.removeListener(this);
                 unbindService(mainServiceConnection);
                 mainBound = false;
-                unbindService(preferencesServiceConnection);
-                preferencesBound = false;
             }
+        } catch (Exception ignored) {
+        }
+        try {
+            unbindService(preferencesServiceConnection);
+            preferencesBound = false;
         } catch (Exception ignored) {
         }
         super.onDestroy();
