@@ -337,13 +337,16 @@ public class ActivitySettingsInterfaceThemes extends BaseActivity implements Pla
         try {
             if (mainServiceBound) {
                 // The listener is removed before unbinding, so MainService stops calling this
-                // activity. Both services are unbound only when MainService was bound.
+                // activity. PreferencesService is unbound on its own below.
                 mainService.removeListener(this);
                 unbindService(mainServiceConnection);
                 mainServiceBound = false;
-                unbindService(preferencesServiceConnection);
-                preferencesServiceBound = false;
             }
+        } catch (Exception e) {
+        }
+        try {
+            unbindService(preferencesServiceConnection);
+            preferencesServiceBound = false;
         } catch (Exception e) {
         }
         super.onDestroy();
