@@ -857,16 +857,19 @@ public class ActivitySettingsLibraryAndDatabase extends BaseActivity implements 
     @Override
     public void onDestroy() {
         try {
-            // Both services are unbound only when MainService was bound. The listener is removed
-            // before unbinding so the service stops calling back into a destroyed activity.
+            // MainService is unbound only when it was bound; PreferencesService is unbound on its
+            // own below. The listener is removed before unbinding so the service stops calling back
+            // into a destroyed activity.
             if (mainServiceBound) {
                 mainService.removeListener(this);
                 unbindService(mainServiceConnection);
                 mainServiceBound = false;
-
-                unbindService(preferencesServiceConnection);
-                preferencesServiceBound = false;
             }
+        } catch (Exception ignored) {
+        }
+        try {
+            unbindService(preferencesServiceConnection);
+            preferencesServiceBound = false;
         } catch (Exception ignored) {
         }
         super.onDestroy();
