@@ -883,15 +883,19 @@ public class ActivitySettingsListsAddToPLSongs extends BaseActivity implements P
     @Override
     public void onDestroy(){
         try {
-            // Both unbinds happen only when MainService is bound. The listener is removed before
-            // unbinding so the service stops calling this activity.
+            // The main unbind happens only when MainService is bound; the prefs one on its own
+            // below. The listener is removed before unbinding so the service stops calling this
+            // activity.
             if (mainServiceBound) {
                 mainService.removeListener(this);
                 unbindService(mainServiceConnection);
                 mainServiceBound = false;
-                unbindService(prefsServiceConnection);
-                prefsServiceBound = false;
             }
+        } catch (Exception ignored) {
+        }
+        try {
+            unbindService(prefsServiceConnection);
+            prefsServiceBound = false;
         } catch (Exception ignored) {
         }
         super.onDestroy();
