@@ -170,19 +170,22 @@ public class ActivitySettingsListsAlbumArtistAlbums extends BaseActivity impleme
     public void onDestroy() {
         //unbind services
         try {
-            // Both connections are released only when the main service has connected. The listener
-            // is removed before unbinding so the service no longer calls back into a destroyed
-            // activity.
+            // The main connection is released only when the main service has connected; the
+            // preferences one on its own below. The listener is removed before unbinding so the
+            // service no longer calls back into a destroyed activity.
             if (mainServiceBound) {
                 //remove playlist listener of the activity
                 mainService.removeListener(this);
                 //unbind from main service
                 unbindService(mainServiceConnection);
                 mainServiceBound = false;
-                //unbind from preferences service
-                unbindService(preferencesServiceConnection);
-                preferencesServiceBound = false;
             }
+        } catch (Exception ex) {
+        }
+        try {
+            //unbind from preferences service
+            unbindService(preferencesServiceConnection);
+            preferencesServiceBound = false;
         } catch (Exception ex) {
         }
         super.onDestroy();
