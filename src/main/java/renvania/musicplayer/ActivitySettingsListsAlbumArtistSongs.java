@@ -970,15 +970,19 @@ public class ActivitySettingsListsAlbumArtistSongs extends BaseActivity implemen
     @Override
     public void onDestroy() {
         try {
-            // Both services are unbound only when the main service had connected. The flags are
-            // cleared so nothing treats the connections as live afterwards.
+            // The main service is unbound only when it had connected; the preferences one on its
+            // own below. The flags are cleared so nothing treats the connections as live
+            // afterwards.
             if (mainServiceBound) {
                 mainService.removeListener(this);
                 unbindService(mainServiceConnection);
                 mainServiceBound = false;
-                unbindService(preferencesServiceConnection);
-                preferencesServiceBound = false;
             }
+        } catch (Exception e) {
+        }
+        try {
+            unbindService(preferencesServiceConnection);
+            preferencesServiceBound = false;
         } catch (Exception e) {
         }
         super.onDestroy();
