@@ -302,16 +302,17 @@ public class ActivitySettingsListsAlbumArtists extends BaseActivity implements P
     @Override
     public void onDestroy() {
         // The listener is removed before unbinding, so the service stops calling into this
-        // activity. Both connections are released only inside this check.
+        // activity. The prefs connection is released on its own, outside this check.
         try {
             if (mainServiceBound) {
                 mainService.removeListener(this);
                 unbindService(mainServiceConnection);
                 mainServiceBound = false;
-
-                unbindService(prefsServiceConnection);
-                prefsServiceBound = false;
             }
+        }catch (Exception ignored) {}
+        try {
+            unbindService(prefsServiceConnection);
+            prefsServiceBound = false;
         }catch (Exception ignored) {}
         super.onDestroy();
     }
