@@ -208,15 +208,17 @@ public class ActivitySettingsListsAlbumSongs extends BaseActivity implements Pla
     @Override
     public void onDestroy() {
         try {
-            // Both unbinds happen only when MainService is bound. The listener is removed first,
-            // so no callbacks reach a destroyed activity.
+            // The main unbind happens only when MainService is bound; the preferences one on its
+            // own below. The listener is removed first, so no callbacks reach a destroyed activity.
             if (mainServiceBound) {
                 mainService.removeListener(this);
                 unbindService(mainServiceConnection);
                 mainServiceBound = false;
-                unbindService(preferencesServiceConnection);
-                preferencesServiceBound = false;
             }
+        }catch (Exception ignored){}
+        try {
+            unbindService(preferencesServiceConnection);
+            preferencesServiceBound = false;
         }catch (Exception ignored){}
         super.onDestroy();
     }
