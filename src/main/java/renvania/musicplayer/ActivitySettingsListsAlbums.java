@@ -219,15 +219,19 @@ public class ActivitySettingsListsAlbums extends BaseActivity implements Playlis
     @Override
     public void onDestroy() {
         try {
-            // Both unbinds happen only when the main service is bound. The listener is removed
-            // first so no callback reaches the activity after it is gone.
+            // The main unbind happens only when the main service is bound; the preferences one on
+            // its own below. The listener is removed first so no callback reaches the activity
+            // after it is gone.
             if (serviceBound) {
                 mainService.removeListener(this);
                 unbindService(mainServiceConnection);
                 serviceBound = false;
-                unbindService(preferencesServiceConnection);
-                preferencesBound = false;
             }
+        } catch (Exception e) {
+        }
+        try {
+            unbindService(preferencesServiceConnection);
+            preferencesBound = false;
         } catch (Exception e) {
         }
         super.onDestroy();
