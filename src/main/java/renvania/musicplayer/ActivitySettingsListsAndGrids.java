@@ -377,17 +377,20 @@ public class ActivitySettingsListsAndGrids extends BaseActivity implements Playl
     @Override
     public void onDestroy() {
         try {
-            // Both connections are released together, and only when the main service is bound. The
-            // listener is removed before unbinding so the service stops calling back into a dying
-            // activity.
+            // The main connection is released only when the main service is bound; the preferences
+            // one on its own below. The listener is removed before unbinding so the service stops
+            // calling back into a dying activity.
             if (mainServiceBound) {
                 mainService.removeListener(this);
                 unbindService(mainServiceConnection);
                 mainServiceBound = false;
-
-                unbindService(preferencesServiceConnection);
-                preferencesServiceBound = false;
             }
+        } catch (Exception e) {
+
+        }
+        try {
+            unbindService(preferencesServiceConnection);
+            preferencesServiceBound = false;
         } catch (Exception e) {
 
         }
