@@ -1183,7 +1183,8 @@ public class ActivitySettingsListsArtistAlbums extends BaseActivity implements P
 	public void onDestroy() {
 
 		try {
-			// Both connections are released only when the main service is bound.
+			// The main connection is released only when the main service is bound; the
+			// preferences one on its own below.
 			if (mainServiceBound) {
 
 				// The listener is removed before unbinding, so the service no longer calls back
@@ -1191,9 +1192,11 @@ public class ActivitySettingsListsArtistAlbums extends BaseActivity implements P
 				mainService.removeListener(ActivitySettingsListsArtistAlbums.this);
 				unbindService(mainServiceConnection);
 				mainServiceBound = false;
-				unbindService(preferencesServiceConnection);
-				preferencesServiceBound = false;
 			}
+		}catch (Exception ex){}
+		try {
+			unbindService(preferencesServiceConnection);
+			preferencesServiceBound = false;
 		}catch (Exception ex){}
 		super.onDestroy();
 	}
