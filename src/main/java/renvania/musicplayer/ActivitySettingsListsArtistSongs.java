@@ -300,15 +300,19 @@ public class ActivitySettingsListsArtistSongs extends BaseActivity implements Pl
     @Override
     public void onDestroy() {
         try {
-            // Both connections are released only when MainService is bound. The listener is
-            // removed before unbinding, so the service stops calling back into this activity.
+            // The main connection is released only when MainService is bound; the preferences one
+            // on its own below. The listener is removed before unbinding, so the service stops
+            // calling back into this activity.
             if (mainServiceBound) {
                 mainService.removeListener(this);
                 unbindService(mainServiceConnection);
                 mainServiceBound = false;
-                unbindService(preferencesServiceConnection);
-                preferencesServiceBound = false;
             }
+        } catch (Exception e) {
+        }
+        try {
+            unbindService(preferencesServiceConnection);
+            preferencesServiceBound = false;
         } catch (Exception e) {
         }
         super.onDestroy();
