@@ -1091,18 +1091,22 @@ public class ActivitySettingsListsArtists extends BaseActivity implements Playli
 
         try {
 
-            // Both unbinds run only when mainServiceBound is true. Each flag is cleared just after
-            // its unbind call succeeds.
+            // The main unbind runs only when mainServiceBound is true; the preferences one runs on
+            // its own below. Each flag is cleared just after its unbind call succeeds.
             if (mainServiceBound) {
                 mainService.removeListener(this);
 
                 unbindService(mainServiceConnection);
                 mainServiceBound = false;
-
-                unbindService(preferencesServiceConnection);
-                preferencesServiceBound = false;
             }
 
+        } catch (Exception e) {
+
+        }
+
+        try {
+            unbindService(preferencesServiceConnection);
+            preferencesServiceBound = false;
         } catch (Exception e) {
 
         }
