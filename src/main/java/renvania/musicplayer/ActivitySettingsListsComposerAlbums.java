@@ -408,16 +408,20 @@ public class ActivitySettingsListsComposerAlbums extends BaseActivity implements
     @Override
     public void onDestroy() {
         try {
-            // Both connections are released only inside this check, so they are released only when
-            // the main service was bound. The listener is removed before unbinding so that no
+            // The main connection is released only when the main service was bound; the
+            // preferences one on its own below. The listener is removed before unbinding so that no
             // callbacks reach a destroyed activity.
             if (mainServiceBound) {
                 mainService.removeListener(this);
                 unbindService(mainServiceConnection);
                 mainServiceBound = false;
-                unbindService(preferencesServiceConnection);
-                preferencesServiceBound = false;
             }
+        } catch (Exception e) {
+
+        }
+        try {
+            unbindService(preferencesServiceConnection);
+            preferencesServiceBound = false;
         } catch (Exception e) {
 
         }
