@@ -1076,15 +1076,19 @@ public class ActivitySettingsListsComposerSongs extends BaseActivity implements 
     @Override
     public void onDestroy() {
         try {
-            // Both unbinds, and the listener removal, happen only when the main service is bound.
-            // A preferences binding made without a main connection is not released here.
+            // The main unbind, and the listener removal, happen only when the main service is
+            // bound. The preferences binding is released on its own below.
             if (mainServiceBound) {
                 mainService.removeListener(ActivitySettingsListsComposerSongs.this);
                 unbindService(mainServiceConnection);
                 mainServiceBound = false;
-                unbindService(preferencesServiceConnection);
-                preferencesServiceBound = false;
             }
+        } catch (Exception e) {
+
+        }
+        try {
+            unbindService(preferencesServiceConnection);
+            preferencesServiceBound = false;
         } catch (Exception e) {
 
         }
