@@ -681,16 +681,17 @@ MediaUtils.setAppLocale(this, language );
 
         try {
             // The listener is removed before unbinding so the service stops calling back into a
-            // destroyed activity. Both connections are released only when the main one was bound.
+            // destroyed activity. The preferences connection is released on its own below.
             if (mainBound)
             {
                 mainService.removeListener(this);
                 unbindService(mainServiceConnection);
 mainBound = false;
-
-unbindService(preferencesServiceConnection);
-preferencesBound = false;
             }
+        }catch (Exception e){}
+        try {
+            unbindService(preferencesServiceConnection);
+            preferencesBound = false;
         }catch (Exception e){}
 
         super.onDestroy();
