@@ -987,9 +987,11 @@ public class ActivitySettingsListsFavSongs extends BaseActivity implements Playl
                 mainService.removeListener(this);
                 unbindService(mainServiceConnection);
                 mainServiceBound = false;
-                unbindService(preferencesServiceConnection);
-                preferencesServiceBound = false;
             }
+        }catch (Exception ignored){}
+        try {
+            unbindService(preferencesServiceConnection);
+            preferencesServiceBound = false;
         }catch (Exception ignored){}
         super.onDestroy();
     }
