@@ -684,8 +684,8 @@ public class ActivitySettingsListsFiles extends BaseActivity implements Playlist
     }
 
     /**
-     * Unbinds both services only when MainService was bound. The listener is removed first, so the
-     * service stops calling back into this instance.
+     * Unbinds MainService only when it was bound, and PreferencesService on its own. The listener
+     * is removed first, so the service stops calling back into this instance.
      */
     @Override
     public void onDestroy() {
@@ -694,9 +694,11 @@ public class ActivitySettingsListsFiles extends BaseActivity implements Playlist
                 mainService.removeListener(this);
                 unbindService(mainServiceConnection);
                 mainServiceBound = false;
-                unbindService(preferencesServiceConnection);
-                preferencesServiceBound = false;
             }
+        } catch (Exception e) {}
+        try {
+            unbindService(preferencesServiceConnection);
+            preferencesServiceBound = false;
         } catch (Exception e) {}
         super.onDestroy();
     }
