@@ -35,7 +35,7 @@ public class ActivitySettingsListsFolderSongs extends BaseActivity implements Pl
     /**
      * The bound flags track whether each connection has delivered its service. They are cleared
      * when the service disconnects, and mainBound is checked before binding again and before
-     * unbinding.
+     * unbinding the main connection.
      */
     boolean mainBound = false;
     MainService mainService;
@@ -1167,10 +1167,12 @@ public class ActivitySettingsListsFolderSongs extends BaseActivity implements Pl
                 mainService.removeListener(this);
                 unbindService(mainConnection);
                 mainBound = false;
-                
-                unbindService(prefsConnection);
-                prefsBound = false;
             }
+        } catch (Exception e) {}
+
+        try {
+            unbindService(prefsConnection);
+            prefsBound = false;
         } catch (Exception e) {}
         
         super.onDestroy();
