@@ -211,17 +211,21 @@ public class ActivitySettingsListsFolders extends BaseActivity implements Playli
     @Override
     public void onDestroy() {
         try {
-            // Both services are unbound only on this branch, which runs only once MainService has
-            // connected.
+            // MainService is unbound only on this branch, which runs only once it has connected;
+            // the preferences service is unbound on its own below.
             if (mainServiceBound) {
                 // The listener is removed while mainService is still bound, before its connection
                 // is released.
                 mainService.removeListener(this);
                 unbindService(mainServiceConnection);
                 mainServiceBound = false;
-                unbindService(preferencesServiceConnection);
-                preferencesServiceBound = false;
             }
+        } catch (Exception ignored) {
+        }
+
+        try {
+            unbindService(preferencesServiceConnection);
+            preferencesServiceBound = false;
         } catch (Exception ignored) {
         }
 
