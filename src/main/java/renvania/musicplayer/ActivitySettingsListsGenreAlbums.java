@@ -874,17 +874,19 @@ public class ActivitySettingsListsGenreAlbums extends BaseActivity implements Pl
     @Override
     public void onDestroy() {
         // The listener is removed before unbinding, so the service no longer calls into this
-        // instance. The preferences connection is unbound only inside this branch, that is, only
-        // when the main service is bound. If removeListener throws, the unbinds after it are
-        // skipped.
+        // instance. The preferences connection is unbound on its own below, even when the main
+        // service is not bound. If removeListener throws, the main unbind after it is skipped.
         try {
             if (mainServiceBound) {
                 mainService.removeListener(this);
                 unbindService(mainServiceConnection);
                 mainServiceBound = false;
-                unbindService(preferencesServiceConnection);
-                preferencesServiceBound = false;
             }
+        } catch (Exception e) {
+        }
+        try {
+            unbindService(preferencesServiceConnection);
+            preferencesServiceBound = false;
         } catch (Exception e) {
         }
         super.onDestroy();
