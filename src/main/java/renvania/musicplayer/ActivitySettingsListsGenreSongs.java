@@ -945,14 +945,17 @@ public class ActivitySettingsListsGenreSongs extends BaseActivity implements Pla
     public void onDestroy() {
         try {
             // The listener is removed before unbinding so the service holds no callback to a
-            // destroyed activity. Both unbinds happen only inside this branch.
+            // destroyed activity. The prefs connection is unbound on its own below.
             if (mainServiceBound) {
                 mainService.removeListener(this);
                 unbindService(mainServiceConnection);
                 mainServiceBound = false;
-                unbindService(prefsServiceConnection);
-                prefsServiceBound = false;
             }
+        } catch (Exception e) {
+        }
+        try {
+            unbindService(prefsServiceConnection);
+            prefsServiceBound = false;
         } catch (Exception e) {
         }
         super.onDestroy();
