@@ -709,12 +709,13 @@ public class ActivitySettingsListsMostPlayedSongs extends BaseActivity implement
     @Override
     public void onDestroy() {
         // The listener is removed before unbinding so MainService does not call back into a
-        // destroyed activity. The preferences connection is only released inside this same check.
+        // destroyed activity. The preferences connection is released on its own.
         try {if (mainServiceBound) {mainService.removeListener(this);
                 unbindService(mainServiceConnection);
-                mainServiceBound = false;
-                unbindService(preferencesServiceConnection);
-                preferencesServiceBound = false;}}
+                mainServiceBound = false;}}
+        catch (Exception e) {}
+        try {unbindService(preferencesServiceConnection);
+                preferencesServiceBound = false;}
         catch (Exception e) {}
         super.onDestroy();
     }
