@@ -226,15 +226,22 @@ public class ActivitySettingsListsPLSongs extends BaseActivity implements Playli
 		try
 		{
 			// The listener is removed before unbinding so MainService stops calling back into a
-			// destroyed activity. Both unbinds happen only inside this check.
+			// destroyed activity. The preferences unbind happens on its own below.
 			if (mainServiceBound)
 			{
 				mainService.removeListener(this);
 				unbindService(mainServiceConnection);
 				mainServiceBound=false;
-				unbindService(preferencesServiceConnection);
-				preferencesBound=false;
 			}
+		}
+		catch (Exception e)
+		{
+
+		}
+		try
+		{
+			unbindService(preferencesServiceConnection);
+			preferencesBound=false;
 		}
 		catch (Exception e)
 		{
