@@ -228,10 +228,13 @@ public class ActivitySettingsListsPlaylists extends BaseActivity implements Play
                 //unbind service
                 unbindService(mainServiceConnection);
                 mainServiceBound = false;
-                //unbind service
-                unbindService(preferencesServiceConnection);
-                preferencesServiceBound = false;
             }
+        } catch (Exception e) {
+        }
+        try {
+            //unbind service
+            unbindService(preferencesServiceConnection);
+            preferencesServiceBound = false;
         } catch (Exception e) {
         }
         super.onDestroy();
