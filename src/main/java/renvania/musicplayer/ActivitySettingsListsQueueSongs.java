@@ -232,16 +232,18 @@ public class ActivitySettingsListsQueueSongs extends BaseActivity implements Pla
     @Override
     public void onDestroy() {
         try {
-            // Both services are unbound only while MainService is marked bound. The listener is
-            // removed before unbinding so the service stops calling into this activity. An
-            // exception at any step skips the remaining ones.
+            // MainService is unbound only while it is marked bound; PreferencesService on its own
+            // below. The listener is removed before unbinding so the service stops calling into
+            // this activity. An exception at any step skips the remaining ones of that block.
             if ( mainServiceBound2 ){
                 mainService.removeListener( this );
                 unbindService( mainServiceConnection );
                 mainServiceBound2 = false;
-                unbindService( preferencesServiceConnection );
-                preferencesServiceBound2 = false;
             }
+        } catch (Exception ignored) { }
+        try {
+            unbindService( preferencesServiceConnection );
+            preferencesServiceBound2 = false;
         } catch (Exception ignored) { }
         super.onDestroy();
     }
@@ -1169,7 +1171,7 @@ public class ActivitySettingsListsQueueSongs extends BaseActivity implements Pla
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
             // Only the flag is cleared. mainService keeps its reference, and onDestroy then skips
-            // unbinding both services.
+            // unbinding the main service.
             mainServiceBound2 = false;
         }
     };
