@@ -706,9 +706,11 @@ public class ActivitySettingsListsRecentlyAddedSongs extends BaseActivity implem
                 mainService.removeListener(this);
                 unbindService(mainServiceConnection);
                 mainServiceBound = false;
-                unbindService(preferencesServiceConnection);
-                preferencesServiceBound = false;
             }
+        } catch (Exception ignored) {}
+        try {
+            unbindService(preferencesServiceConnection);
+            preferencesServiceBound = false;
         } catch (Exception ignored) {}
         super.onDestroy();
     }
