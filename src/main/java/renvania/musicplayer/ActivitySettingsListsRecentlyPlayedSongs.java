@@ -256,10 +256,11 @@ public class ActivitySettingsListsRecentlyPlayedSongs extends BaseActivity imple
                 mainService.removeListener(this);
                 unbindService(mainServiceConnection);
                 mainServiceBound = false;
-
-                unbindService(preferencesServiceConnection);
-                preferencesServiceBound = false;
             }
+        }catch (Exception e){}
+        try {
+            unbindService(preferencesServiceConnection);
+            preferencesServiceBound = false;
         }catch (Exception e){}
         super.onDestroy();
     }
