@@ -1130,8 +1130,8 @@ public class ActivitySettingsListsSearchAlbums extends BaseActivity implements P
     }
 
     /**
-     * Cleanup runs only if MainService was bound, and PreferencesService is unbound in the same
-     * branch. If the listener removal throws, neither service is unbound.
+     * MainService cleanup runs only if it was bound, and PreferencesService is unbound on its own.
+     * If the listener removal throws, MainService is not unbound.
      */
     @Override
     public void onDestroy() {
@@ -1140,9 +1140,11 @@ public class ActivitySettingsListsSearchAlbums extends BaseActivity implements P
                 mainService.removeListener(ActivitySettingsListsSearchAlbums.this);
                 unbindService(mainServiceConnection);
                 mainServiceBound = false;
-                unbindService(preferencesServiceConnection);
-                preferencesServiceBound = false;
             }
+        } catch (Exception e) {}
+        try {
+            unbindService(preferencesServiceConnection);
+            preferencesServiceBound = false;
         } catch (Exception e) {}
         super.onDestroy();
     }
