@@ -41,7 +41,7 @@ public class ActivitySettingsListsSearchArtists extends BaseActivity implements 
      int appTextSize, lastAppTextSize;
      boolean amoledMode, lastAmoledMode;
      /**
-      * Also gates rebinding in onResume and both unbinds in onDestroy.
+      * Also gates rebinding in onResume and the main unbind in onDestroy.
       */
      boolean mainServiceBound = false;
      boolean preferencesServiceBound = false;
@@ -251,7 +251,8 @@ public class ActivitySettingsListsSearchArtists extends BaseActivity implements 
 
     /**
      * The listener is removed before unbinding so the service holds no reference to a destroyed
-     * activity. Both unbinds happen only when the main service was bound.
+     * activity. The main unbind happens only when the main service was bound; the preferences one
+     * on its own.
      */
     @Override
     public void onDestroy() {
@@ -260,9 +261,12 @@ public class ActivitySettingsListsSearchArtists extends BaseActivity implements 
                 mainService.removeListener(this);
                 unbindService(mainServiceConnection);
                 mainServiceBound = false;
-                unbindService(preferencesServiceConnection);
-                preferencesServiceBound = false;
             }
+        } catch (Exception e) {
+        }
+        try {
+            unbindService(preferencesServiceConnection);
+            preferencesServiceBound = false;
         } catch (Exception e) {
         }
         super.onDestroy();
