@@ -264,20 +264,24 @@ public class ActivitySettingsListsSearchSongs extends BaseActivity implements Pl
 
         try {
 
-            // Both services are unbound only when MainService had connected. The listener is
-            // removed before unbinding, so the service no longer holds this activity once it goes
-            // away.
+            // MainService is unbound only when it had connected; PreferencesService on its own
+            // below. The listener is removed before unbinding, so the service no longer holds this
+            // activity once it goes away.
             if (mainServiceBound) {
 
                 mainService.removeListener(this);
                 unbindService(mainServiceConnection);
                 mainServiceBound = false;
 
-                unbindService(preferencesServiceConnection);
-                preferencesServiceBound = false;
-
             }
 
+        } catch (Exception e) {
+
+        }
+
+        try {
+            unbindService(preferencesServiceConnection);
+            preferencesServiceBound = false;
         } catch (Exception e) {
 
         }
