@@ -725,9 +725,11 @@ public class ActivitySettingsListsSongs extends BaseActivity implements Playlist
                 // Unbind from the service ...
                 unbindService(mainServiceConnection);
                 mainServiceBound = false;
-                unbindService(preferencesServiceConnection);
-                preferencesServiceBound = false;
             }
+        } catch (Exception e) {}
+        try {
+            unbindService(preferencesServiceConnection);
+            preferencesServiceBound = false;
         } catch (Exception e) {}
         super.onDestroy();
     }
