@@ -99,7 +99,7 @@ public class ActivitySettingsListsYearAlbums extends BaseActivity implements Pla
     MainService mainService;
     /**
      * The bound flags follow the connection callbacks. mainServiceBound also gates rebinding in
-     * onResume and unbinding in onDestroy.
+     * onResume and unbinding MainService in onDestroy.
      */
     boolean mainServiceBound = false;
     Intent mainServiceIntent;
@@ -841,8 +841,8 @@ public class ActivitySettingsListsYearAlbums extends BaseActivity implements Pla
 
     /**
      * The listener is removed before unbinding, so MainService stops calling back into a destroyed
-     * activity. Both services are released only inside this check, which requires the main service
-     * to have connected.
+     * activity. MainService is released only inside this check, which requires it to have
+     * connected; PreferencesService is released on its own.
      */
     @Override
     public void onDestroy() {
@@ -851,9 +851,12 @@ public class ActivitySettingsListsYearAlbums extends BaseActivity implements Pla
                 mainService.removeListener(this);
                 unbindService(mainServiceConnection);
                 mainServiceBound = false;
-                unbindService(preferencesServiceConnection);
-                preferencesServiceBound = false;
             }
+        } catch (Exception ignored) {
+        }
+        try {
+            unbindService(preferencesServiceConnection);
+            preferencesServiceBound = false;
         } catch (Exception ignored) {
         }
         super.onDestroy();
