@@ -37,7 +37,7 @@ public class ActivitySettingsListsYearSongs extends BaseActivity implements Play
     LinearLayout headerLayout;
     /**
      * Set only by the main service callbacks. It gates both the bind chain in onResume and the
-     * unbinding in onDestroy.
+     * main unbinding in onDestroy.
      */
     boolean mainServiceBound = false;
     Intent mainServiceIntent;
@@ -914,8 +914,9 @@ public class ActivitySettingsListsYearSongs extends BaseActivity implements Play
     }
 
     /**
-     * Both connections are released only when the main service is bound. The listener is removed
-     * before unbinding so no callback reaches a destroyed activity.
+     * The main connection is released only when the main service is bound; the preferences one on
+     * its own. The listener is removed before unbinding so no callback reaches a destroyed
+     * activity.
      */
     @Override
     public void onDestroy() {
@@ -924,9 +925,12 @@ public class ActivitySettingsListsYearSongs extends BaseActivity implements Play
                 mainService.removeListener(this);
                 unbindService(mainServiceConnection);
                 mainServiceBound = false;
-                unbindService(preferencesServiceConnection);
-                preferencesServiceBound = false;
             }
+        } catch (Exception e) {
+        }
+        try {
+            unbindService(preferencesServiceConnection);
+            preferencesServiceBound = false;
         } catch (Exception e) {
         }
         super.onDestroy();
