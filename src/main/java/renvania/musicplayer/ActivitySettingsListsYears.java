@@ -311,8 +311,8 @@ public class ActivitySettingsListsYears extends BaseActivity implements Playlist
 
         try {
 
-            // Both services are unbound only when the main service connected. The main connection
-            // is only made after the preferences connection succeeded.
+            // The main service is unbound only when it connected. The preferences service is
+            // unbound on its own below, even if the main connection was never made.
             if (mainServiceBound) {
 
                 // The listener is removed before unbinding, so the service holds no reference to
@@ -320,10 +320,12 @@ public class ActivitySettingsListsYears extends BaseActivity implements Playlist
                 mainService.removeListener(this);
                 unbindService(mainServiceConnection);
                 mainServiceBound = false;
-
-                unbindService(preferencesServiceConnection);
-                preferencesServiceBound = false;
             }
+        } catch (Exception ignored) { }
+
+        try {
+            unbindService(preferencesServiceConnection);
+            preferencesServiceBound = false;
         } catch (Exception ignored) { }
 
         super.onDestroy();
