@@ -215,18 +215,24 @@ public class ActivitySettingsLyrics extends BaseActivity implements PlaylistList
     {
         try
         {
-            // Both connections are released together, and only when the MainService connection is
-            // bound. The listener is removed before unbinding so the service stops calling back
-            // into this destroyed activity.
+            // The MainService connection is released only when it is bound; the preferences one on
+            // its own below. The listener is removed before unbinding so the service stops calling
+            // back into this destroyed activity.
             if (mainServiceBound)
             {
                 mainService.removeListener(this);
                 unbindService(mainServiceConnection);
                 mainServiceBound = false;
-
-                unbindService(preferencesServiceConnection);
-                preferencesServiceBound = false;
             }
+        }
+        catch (Exception e)
+        {
+        }
+
+        try
+        {
+            unbindService(preferencesServiceConnection);
+            preferencesServiceBound = false;
         }
         catch (Exception e)
         {
