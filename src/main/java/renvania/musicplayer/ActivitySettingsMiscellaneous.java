@@ -144,16 +144,18 @@ public class ActivitySettingsMiscellaneous extends BaseActivity implements Playl
     @Override
     public void onDestroy() {
         try {
-            // Both connections are released only in this branch, together with the main one. The
-            // listener is removed before unbinding so the service keeps no reference to this
-            // destroyed activity.
+            // The main connection is released only in this branch; the preferences one on its own
+            // below. The listener is removed before unbinding so the service keeps no reference to
+            // this destroyed activity.
             if (mainServiceBound) {
                 mainService.removeListener(this);
                 unbindService(mainServiceConnection);
                 mainServiceBound = false;
-                unbindService(preferencesServiceConnection);
-                preferencesServiceBound = false;
             }
+        }catch(Exception ignored){}
+        try {
+            unbindService(preferencesServiceConnection);
+            preferencesServiceBound = false;
         }catch(Exception ignored){}
         super.onDestroy();
     }
