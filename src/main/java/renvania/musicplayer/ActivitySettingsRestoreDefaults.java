@@ -368,16 +368,19 @@ public class ActivitySettingsRestoreDefaults extends BaseActivity implements Pla
     public void onDestroy() {
         try {
             // The listener is removed before unbinding so MainService stops calling into a
-            // destroyed activity. PreferencesService is unbound here only when MainService was
-            // bound.
+            // destroyed activity. PreferencesService is unbound on its own below, even when
+            // MainService was not bound.
             if (mainServiceBound) {
                 mainService.removeListener(this);
                 unbindService(mainServiceConnection);
                 mainServiceBound = false;
-
-                unbindService(preferencesServiceConnection);
-                preferencesServiceBound = false;
             }
+        } catch (Exception e){
+
+        }
+        try {
+            unbindService(preferencesServiceConnection);
+            preferencesServiceBound = false;
         } catch (Exception e){
 
         }
