@@ -298,18 +298,21 @@ public class ActivitySettingsTagsAndAlbumArts extends BaseActivity implements Pl
     @Override
     public void onDestroy() {
         try {
-            // Listener removal and both unbinds happen only when the main service got bound.
+            // Listener removal and the main unbind happen only when the main service got bound.
+            // The preferences unbind runs on its own below.
             if (mainServiceBound) {
                 mainService.removeListener(this);
 
                 unbindService(mainServiceConnection);
 
                 mainServiceBound = false;
-
-                unbindService(preferencesServiceConnection);
-
-                preferencesServiceBound = false;
             }
+        } catch (Exception ignored) {
+        }
+        try {
+            unbindService(preferencesServiceConnection);
+
+            preferencesServiceBound = false;
         } catch (Exception ignored) {
         }
         super.onDestroy();
