@@ -249,7 +249,11 @@ public class ActivitySettingsArtistImages extends BaseActivity implements Playli
                     {
                         @Override
                         public void run() {
-                            dialog.cancel();
+                            try {
+                                dialog.cancel();
+                            }
+                            catch (Exception ignored) {
+                            }
                             try {
                                 mainService.showToast (getApplicationContext(), getString(R.string.deleted_artist_images_successfully), Toast.LENGTH_SHORT);
                             }
@@ -302,7 +306,11 @@ public class ActivitySettingsArtistImages extends BaseActivity implements Playli
                     {
                         @Override
                         public void run() {
-                            dialog.cancel();
+                            try {
+                                dialog.cancel();
+                            }
+                            catch (Exception ignored) {
+                            }
                             try {
                                 mainService.showToast (getApplicationContext(), getString(R.string.deleted_unused_artist_images_successfully), Toast.LENGTH_SHORT);
                             }
