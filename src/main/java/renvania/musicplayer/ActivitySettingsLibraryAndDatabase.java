@@ -856,6 +856,7 @@ public class ActivitySettingsLibraryAndDatabase extends BaseActivity implements 
 
     @Override
     public void onDestroy() {
+        cancelScanDialog();
         try {
             // MainService is unbound only when it was bound; PreferencesService is unbound on its
             // own below. The listener is removed before unbinding so the service stops calling back
