@@ -160,7 +160,6 @@ public class ActivityThemes extends BaseActivity implements PlaylistListener {
                     Bitmap bitmap;
                     try {
                         Uri uri = imageReturnedIntent.getData();
-                        InputStream is = getContentResolver().openInputStream(uri);
 
                         // The music_player directory is not created here. If it is missing,
                         // opening the output stream throws and the toast below is shown.
@@ -169,21 +168,31 @@ public class ActivityThemes extends BaseActivity implements PlaylistListener {
 
                         // The picked image is copied byte for byte so ExifInterface can read its
                         // orientation tag from a file path.
-                        FileOutputStream os = new FileOutputStream(filePath);
+                        try (InputStream is = getContentResolver().openInputStream(uri);
+                             FileOutputStream os = new FileOutputStream(filePath)) {
 
-                        byte[] buffer = new byte[1024];
-                        int n = 0;
-                        while ((n = is.read(buffer)) != -1) {
-                            os.write(buffer, 0, n);
+                            byte[] buffer = new byte[1024];
+                            int n = 0;
+                            while ((n = is.read(buffer)) != -1) {
+                                os.write(buffer, 0, n);
+                            }
+
+                            os.flush();
                         }
 
-                        os.flush();
-                        os.close();
-                        is.close();
+                        BitmapFactory.Options bounds = new BitmapFactory.Options();
+                        bounds.inJustDecodeBounds = true;
+                        BitmapFactory.decodeFile(filePath, bounds);
+                        int sample = 1;
+                        while (bounds.outWidth / sample > 2000 && bounds.outHeight / sample > 2000) {
+                            sample *= 2;
+                        }
+                        bounds.inJustDecodeBounds = false;
+                        bounds.inSampleSize = sample;
 
-                        // decodeFile returns null for undecodable data. The later steps then throw
-                        // into their empty catches, and no files are cropped.
-                        bitmap = BitmapFactory.decodeFile(filePath, null);
+                        // decodeFile returns null for undecodable data. The crop step below then
+                        // throws, its catch shows the toast, and no files are cropped.
+                        bitmap = BitmapFactory.decodeFile(filePath, bounds);
                     } catch (Exception ex) {
                         try {
                             service.showToast(getApplicationContext(),
@@ -268,7 +277,13 @@ public class ActivityThemes extends BaseActivity implements PlaylistListener {
 
                         // Runs only after both crops have been written.
                         openThemeEnhancerActivity(null);
-                    } catch (Exception ex) { }
+                    } catch (Exception ex) {
+                        try {
+                            service.showToast(getApplicationContext(),
+                                    getResources().getString(R.string.unable_to_choose_wallpaper),
+                                    Toast.LENGTH_SHORT);
+                        } catch (Exception ex1) { }
+                    }
                 }
                 else {
                     // No data came back from the picker.
