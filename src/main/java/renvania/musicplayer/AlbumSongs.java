@@ -401,7 +401,15 @@ int[] headerRes = {R.drawable.z_h_1, R.drawable.z_h_2, R.drawable.z_h_3};
 				}
 				// This line is outside the inner try. If setDataSource failed, it throws, and the
 				// outer catch drops the whole dialog.
-				MediaFormat format = ex.getTrackFormat(0);
+				MediaFormat format;
+				try
+				{
+					format = ex.getTrackFormat(0);
+				}
+				finally
+				{
+					ex.release();
+				}
 				int samplerateval = 0;
 				int channelsval = 0;
 				int bitrateval = 0;
@@ -1376,7 +1384,22 @@ int[] headerRes = {R.drawable.z_h_1, R.drawable.z_h_2, R.drawable.z_h_3};
 												// A file with no embedded picture gives null here.
 												// The .length below then throws, and the default art
 												// is shown.
-												byte[] albumArtBytes = data.getEmbeddedPicture();
+												byte[] albumArtBytes;
+												try
+												{
+													albumArtBytes = data.getEmbeddedPicture();
+												}
+												finally
+												{
+													try
+													{
+														data.release();
+													}
+													catch (Exception e)
+													{
+
+													}
+												}
 												try
 												{
 													albumBitmap = BitmapFactory.decodeByteArray(albumArtBytes, 0, albumArtBytes.length, options);
