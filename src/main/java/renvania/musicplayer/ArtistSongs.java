@@ -289,7 +289,15 @@ public class ArtistSongs extends c
 
             // Only the first track's format is read. Sample rate and channel count come from it,
             // while bitrate is worked out from the file size.
-            MediaFormat format = extractor.getTrackFormat(0);
+            MediaFormat format;
+            try
+            {
+                format = extractor.getTrackFormat(0);
+            }
+            finally
+            {
+                extractor.release();
+            }
 
             int sampleRateInt = 0;
             int chanelInt = 0;
@@ -1530,7 +1538,15 @@ public class ArtistSongs extends c
                                                 // A file with no embedded picture gives null here.
                                                 // art.length then throws in the try below, which
                                                 // leads to the default art.
-                                                byte[] art = mmr.getEmbeddedPicture();
+                                                byte[] art;
+                                                try
+                                                {
+                                                    art = mmr.getEmbeddedPicture();
+                                                }
+                                                finally
+                                                {
+                                                    mmr.release();
+                                                }
 
                                                 try
                                                 {
