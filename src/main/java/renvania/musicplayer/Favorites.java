@@ -499,6 +499,8 @@ public class Favorites extends android.support.v7.app.c {
                                                 // and the default artwork is shown.
                                                 byte[] data = mediaMetadataRetriever.getEmbeddedPicture();
 
+                                                try{mediaMetadataRetriever.release();}catch(Exception e){}
+
                                                 try{
                                                     albumBitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
                                                 }catch(Exception e){
@@ -1237,7 +1239,12 @@ public class Favorites extends android.support.v7.app.c {
 
             // Only the first track's format is read. Sample rate and channel count fall back to 0
             // when that format lacks the key.
-            MediaFormat mf = mex.getTrackFormat(0);
+            MediaFormat mf;
+            try{
+                mf = mex.getTrackFormat(0);
+            }finally{
+                try{mex.release();}catch(Exception e){}
+            }
 
             int samprat=0;
             int chan=0;
