@@ -302,7 +302,12 @@ public class FolderSongs extends AppCompatActivity {
             }
             // Track 0 is read without checking its type. If setDataSource failed above, this call
             // throws and the outer catch skips the whole dialog.
-            MediaFormat mf = mex.getTrackFormat(0);
+            MediaFormat mf;
+            try {
+                mf = mex.getTrackFormat(0);
+            } finally {
+                mex.release();
+            }
 
             int sampleRate = 0, channels = 0, bitrate = 0;
             try {
@@ -1088,7 +1093,12 @@ public class FolderSongs extends AppCompatActivity {
                                             // When the file has no embedded picture, data is null,
                                             // data.length throws, and the catch falls back to the
                                             // default art.
-                                            byte[] data = mmr.getEmbeddedPicture();
+                                            byte[] data;
+                                            try {
+                                                data = mmr.getEmbeddedPicture();
+                                            } finally {
+                                                mmr.release();
+                                            }
                                             try {
                                                 albumBitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
                                             } catch (Exception e) {
