@@ -658,7 +658,12 @@ public class MainActivity extends android.support.v7.app.c implements Navigation
 
             // Only track 0 is read. Sample rate and channel count stay 0 when that track lacks
             // those keys.
-            MediaFormat mf = mex.getTrackFormat(0);
+            MediaFormat mf;
+            try {
+                mf = mex.getTrackFormat(0);
+            } finally {
+                mex.release();
+            }
 
 
             int bitRate = 0;
@@ -2619,7 +2624,12 @@ public class MainActivity extends android.support.v7.app.c implements Navigation
                                             // getEmbeddedPicture gives null when there is no
                                             // picture. The decode then throws, which the catch
                                             // turns into the default art.
-                                            byte[] artBytes = mmr.getEmbeddedPicture();
+                                            byte[] artBytes;
+                                            try {
+                                                artBytes = mmr.getEmbeddedPicture();
+                                            } finally {
+                                                mmr.release();
+                                            }
                                             try {
                                                 albumArt = BitmapFactory.decodeByteArray(artBytes, 0, artBytes.length, opts);
                                             } catch (Exception e) {
@@ -3062,7 +3072,9 @@ public class MainActivity extends android.support.v7.app.c implements Navigation
                 unbindService(serviceConnection);
                 serviceBound = false;
             }
-            stopService(serviceIntent);
+            if (serviceIntent != null) {
+                stopService(serviceIntent);
+            }
             finish();
         } catch (Exception e) {
 
