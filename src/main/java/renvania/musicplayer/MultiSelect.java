@@ -52,6 +52,7 @@ import power.amp.musicplayer.pi.audioplayer.R;
 public class MultiSelect extends AppCompatActivity {
 
     boolean serviceBound = false;
+    boolean bindRequested = false;
     Uri currentUri;
     MainService mainService;
     Intent serviceIntent;
@@ -238,12 +239,13 @@ public class MultiSelect extends AppCompatActivity {
             } else if (intentExtra.equals("playlist")) {
 
                 currentPlaylist = mainService.getPlaylist(playlistId);
-                currentPlaylistIds = currentPlaylist.getPositions();
+                currentPlaylistIds = new ArrayList<Integer>();
                 visibleList = new ArrayList<Song>();
                 for (int y = 0; y < currentPlaylist.getSongIds().size(); y++) {
                     for (int r = 0; r < allSongsList.size(); r++) {
                         if (currentPlaylist.getSongIds().get(y) == allSongsList.get(r).getId()) {
                             visibleList.add(allSongsList.get(r));
+                            currentPlaylistIds.add(currentPlaylist.getPositions().get(y));
                             break;
                         }
 
@@ -1028,7 +1030,11 @@ public class MultiSelect extends AppCompatActivity {
                                             // With no data source or no embedded picture, data is
                                             // null. Reading data.length then throws, and the catch
                                             // falls back to the default art.
-                                            data = mmr.getEmbeddedPicture();
+                                            try {
+                                                data = mmr.getEmbeddedPicture();
+                                            } finally {
+                                                mmr.release();
+                                            }
 
 
                                             try {
@@ -1135,6 +1141,7 @@ public class MultiSelect extends AppCompatActivity {
             // Binding happens only when not already bound. onStop clears the flag, so each onStart
             // binds again.
             if (!serviceBound) {
+                bindRequested = true;
                 bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
             }
         } catch (Exception e) {
@@ -1146,12 +1153,13 @@ public class MultiSelect extends AppCompatActivity {
     public void onStop() {
         try {
 
-            if (serviceBound) {
+            if (serviceBound || bindRequested) {
                 // Explicit unbinding does not trigger onServiceDisconnected, so the flag is
                 // cleared here by hand. Otherwise onStart would skip the rebind and the handlers
                 // would keep using a stale service.
                 unbindService(serviceConnection);
                 serviceBound = false;
+                bindRequested = false;
             }
         } catch (Exception e) {
 
