@@ -55,6 +55,7 @@ public class MultiSelectAlbumSongs extends AppCompatActivity {
 
     long albumid = 0;
     boolean serviceBound = false;
+    boolean bindRequested = false;
 
     /**
      * Everything that needs the service runs here, only after the binder arrives.
@@ -562,6 +563,7 @@ public class MultiSelectAlbumSongs extends AppCompatActivity {
                                             // below throws, and the catch falls back to the
                                             // placeholder.
                                             byte[] art = m.getEmbeddedPicture();
+                                            m.release();
 
                                             Bitmap songImage;
 
@@ -700,11 +702,12 @@ public class MultiSelectAlbumSongs extends AppCompatActivity {
             }
 
 
-            if(!serviceBound)
+            if(!bindRequested)
             {
                 // Binds only when not already bound. onStop unbinds, so each visible period binds
                 // once.
                 bindService(serviceIntent,serviceConnection,BIND_AUTO_CREATE);
+                bindRequested=true;
             }
         }
         catch(Exception g)
@@ -716,10 +719,11 @@ public class MultiSelectAlbumSongs extends AppCompatActivity {
     {
         try
         {
-            if(serviceBound)
+            if(bindRequested)
             {
                 // serviceBound is cleared here because onServiceDisconnected is not called for a
                 // normal unbind.
+                bindRequested=false;
                 unbindService(serviceConnection);
                 serviceBound=false;
             }
@@ -934,14 +938,14 @@ public class MultiSelectAlbumSongs extends AppCompatActivity {
             final EditText editText= new EditText(this);
             editText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT));
 
-            builder.a(getResources().getString(R.string.create_playlist));
+            builder.setTitle(getResources().getString(R.string.create_playlist));
 
 
 
 
-            builder.b(editText);
+            builder.setView(editText);
 
-            builder.a(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which)
                 {
@@ -958,14 +962,14 @@ public class MultiSelectAlbumSongs extends AppCompatActivity {
                 }
             });
 
-            builder.b(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which)
                 {
                     dialog.cancel();
                 }
             });
-            builder.c();
+            builder.show();
 
 
 
@@ -1348,9 +1352,9 @@ public class MultiSelectAlbumSongs extends AppCompatActivity {
             if(selectedIds.size()>0)
             {
                 android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
-                builder.a(getResources().getString(R.string.delete_songs));
+                builder.setTitle(getResources().getString(R.string.delete_songs));
 
-                builder.a(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -1364,13 +1368,13 @@ public class MultiSelectAlbumSongs extends AppCompatActivity {
                     }
                 });
 
-                builder.b(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
-                builder.c();
+                builder.show();
             }
             else
             {
