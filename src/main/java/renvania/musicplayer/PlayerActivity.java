@@ -946,9 +946,9 @@ public class PlayerActivity extends AppCompatActivity {
                     case MotionEvent.ACTION_UP:
                         posX2 = motionEvent.getX();
                         float deltaX = posX2 - posX1;
-                        if (deltaX > swipeThreshold) {
+                        if (serviceBound && deltaX > swipeThreshold) {
                             musicService.playPrevious();
-                        } else if (deltaX < -swipeThreshold) {
+                        } else if (serviceBound && deltaX < -swipeThreshold) {
                             musicService.playNext();
                         }
                         break;
@@ -1098,7 +1098,12 @@ public class PlayerActivity extends AppCompatActivity {
                                             // getEmbeddedPicture can return null. rawArt.length
                                             // then throws and lands in the catch, which leaves
                                             // albumArt null so the placeholder is shown.
-                                            byte[] rawArt = mmr.getEmbeddedPicture();
+                                            byte[] rawArt;
+                                            try {
+                                                rawArt = mmr.getEmbeddedPicture();
+                                            } finally {
+                                                mmr.release();
+                                            }
                                             try {
                                                 albumArt = BitmapFactory.decodeByteArray(rawArt, 0, rawArt.length, bfo);
                                             } catch (Exception e8) {
