@@ -125,6 +125,7 @@ public class SearchActivity extends android.support.v7.app.c
 	SearchPagerAdapter pagerAdapter;
 	
 	boolean serviceBound = false;
+	boolean bindRequested = false;
 	boolean playing = false;
 	boolean inSearchQueue = false;
 	 
@@ -556,6 +557,7 @@ public class SearchActivity extends android.support.v7.app.c
     		for (int i = 1; i < text.length(); i++) {
 	    		if (text.charAt(i) == ' ' && text.charAt(i - 1) == ' ') {
     				text = text.substring(0, i - 1) + text.substring(i); 
+    				i--;
     			}
     		}
     	}
@@ -658,7 +660,15 @@ public class SearchActivity extends android.support.v7.app.c
     		catch (Exception e) {
     		}
     		
-    		MediaFormat mediaFormat = mediaExtractor.getTrackFormat(0);
+    		MediaFormat mediaFormat = null;
+    		
+    		try {
+    			mediaFormat = mediaExtractor.getTrackFormat(0);
+    		}
+    		catch (Exception e) {
+    		}
+    		
+    		mediaExtractor.release();
     			
     		try {
     			// A missing key throws and leaves the value at 0, so the dialog shows "0 Hz" or
@@ -1523,7 +1533,12 @@ public class SearchActivity extends android.support.v7.app.c
 		    			    		}
 		    			    	
 		    			    		byte[] artwork = null;
-		    			    		artwork = myRetriever.getEmbeddedPicture();
+		    			    		try {
+		    			    			artwork = myRetriever.getEmbeddedPicture();
+		    			    		}
+		    			    		finally {
+		    			    			myRetriever.release();
+		    			    		}
 		    			    	
 		    			    		try {
 		    			    			// When there is no embedded picture, artwork is null and
@@ -1654,7 +1669,7 @@ public class SearchActivity extends android.support.v7.app.c
     		}
     	    	
     		if (!serviceBound) {
-    			bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+    			bindRequested = bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
     		}
     	}
     	catch (Exception e) {
@@ -1681,10 +1696,11 @@ public class SearchActivity extends android.support.v7.app.c
 		{
 			// Once unbound, serviceBound is false, so buttons and menu actions do nothing until
 			// onStart binds again.
-			if (serviceBound)
+			if (serviceBound || bindRequested)
 			{
 				unbindService(serviceConnection);
 				serviceBound = false;
+				bindRequested = false;
 			}
 		}
 		catch (Exception e)
