@@ -48,6 +48,7 @@ public class Settings
 	TimerTask pollTask;
 	Typeface typeface;
 	boolean connected = false;
+	boolean bound = false;
 	MainService service;
 	Intent serviceIntent, navIntent;
 	TextView headerText, startupScreenLabel, startupScreenValue,
@@ -266,6 +267,8 @@ public class Settings
 					{
 						out.write(buffer, 0, read);
 					}
+					out.close();
+					in.close();
 					File customImageFile = new File(Environment
 							.getExternalStorageDirectory().toString()
 							+ "/.poweraudio/customwall.png");
@@ -552,6 +555,7 @@ public class Settings
 											// throws, and albumArt ends up null.
 											byte[] albumArtBytes = mediaMetadataRetriever
 													.getEmbeddedPicture();
+											mediaMetadataRetriever.release();
 											try
 											{
 												albumArt = BitmapFactory.decodeByteArray(
@@ -599,6 +603,13 @@ public class Settings
 		// Starts polling at once and repeats every 100 ms. Each tick does nothing until the
 		// service is connected.
 		pollTimer.schedule(pollTask, 0, 100);
+	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		pollTimer.cancel();
+		super.onDestroy();
 	}
 	
 	/** 1. To choose equalizer to use */
@@ -924,6 +935,7 @@ public class Settings
 			if (!connected)
 			{
 				bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+				bound = true;
 			}
 		}
 		catch (Exception e)
@@ -1023,12 +1035,13 @@ public class Settings
 	{
 		try
 		{
-			if (connected)
+			if (bound)
 			{
-				// Unbinding happens only while connected; the flag is reset so the next onStart
-				// binds again.
-				unbindService(serviceConnection);
+				// Unbinding happens whenever a bind was made; the flags are reset so the next
+				// onStart binds again.
+				bound = false;
 				connected = false;
+				unbindService(serviceConnection);
 			}
 		}
 		catch (Exception e)
