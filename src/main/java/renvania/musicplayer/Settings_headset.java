@@ -129,6 +129,7 @@ public class Settings_headset extends AppCompatActivity {
         }
     };
     boolean serviceBound = false;
+    private boolean bindRequested = false;
     ScrollView scrollView;
     TextView singlePressText;
     LinearLayout rootLayout;
@@ -274,6 +275,15 @@ public class Settings_headset extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        try {
+            this.timer.cancel();
+        } catch (Exception e) {
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings_headset);
@@ -402,7 +412,12 @@ public class Settings_headset extends AppCompatActivity {
                                             } catch (Exception e) {
                                             }
 
-                                            byte[] embeddedPicture = mmr.getEmbeddedPicture();
+                                            byte[] embeddedPicture;
+                                            try {
+                                                embeddedPicture = mmr.getEmbeddedPicture();
+                                            } finally {
+                                                mmr.release();
+                                            }
 
                                             // getEmbeddedPicture returns null when the file has no
                                             // picture. The length access then throws, and the
@@ -601,6 +616,7 @@ public class Settings_headset extends AppCompatActivity {
             // same connection.
             if (!this.serviceBound) {
                 this.bindService(this.serviceIntent, this.serviceConnection, Context.BIND_AUTO_CREATE);
+                this.bindRequested = true;
             }
         } catch (Exception e) {
         }
@@ -612,7 +628,8 @@ public class Settings_headset extends AppCompatActivity {
         try {
             // An explicit unbind does not trigger onServiceDisconnected, so the flag is cleared
             // here. That lets onStart bind again next time.
-            if (this.serviceBound) {
+            if (this.bindRequested) {
+                this.bindRequested = false;
                 this.unbindService(this.serviceConnection);
                 this.serviceBound = false;
             }
