@@ -17,7 +17,9 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import power.amp.musicplayer.pi.audioplayer.R;
 import stubs.Host;
@@ -159,6 +161,17 @@ public class SettingsPagesTest extends ProgramTest {
         Host.idle(400);
         assertTrue(dialog.isShowing());
         service().scanInProgress = false;
+        Host.idle(400);
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test public void scanDialogEndsWithItsPage() throws Exception {
+        ActivityController<ActivitySettingsLibraryAndDatabase> page = Robolectric.buildActivity(ActivitySettingsLibraryAndDatabase.class).setup();
+        Host.idle(200);
+        service().scanInProgress = true;
+        page.get().runMediaScannerNowClicked(null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        page.pause().stop().destroy();
         Host.idle(400);
         assertFalse(dialog.isShowing());
     }
