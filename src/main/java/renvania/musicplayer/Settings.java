@@ -622,9 +622,9 @@ public class Settings
 					R.layout.eqtousechooser, null);
 			android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(
 					this);
-			alert.a(getResources().getString(R.string.equalizer_to_use));
-			alert.b(equalizerGroup);
-			final android.support.v7.app.AlertDialog dialog = alert.c();
+			alert.setTitle(getResources().getString(R.string.equalizer_to_use));
+			alert.setView(equalizerGroup);
+			final android.support.v7.app.AlertDialog dialog = alert.show();
 			try
 			{
 				// The current choice is checked before the listener is attached. Checking it
@@ -699,9 +699,9 @@ public class Settings
 					R.layout.hideclipschooser, null);
 			android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(
 					this);
-			alert.a(getResources().getString(R.string.hide_clips_shorter_than));
-			alert.b(hideClipsGroup);
-			final android.support.v7.app.AlertDialog dialog = alert.c();
+			alert.setTitle(getResources().getString(R.string.hide_clips_shorter_than));
+			alert.setView(hideClipsGroup);
+			final android.support.v7.app.AlertDialog dialog = alert.show();
 			try
 			{
 				// Child order in the hide-clips layout must be off, 30, 60, 120, 180. A stored
@@ -952,9 +952,9 @@ public class Settings
 					R.layout.startupscreenchooser, null);
 			android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(
 					this);
-			alert.a(getResources().getString(R.string.start_screen));
-			alert.b(startupScreenGroup);
-			final android.support.v7.app.AlertDialog dialog = alert.c();
+			alert.setTitle(getResources().getString(R.string.start_screen));
+			alert.setView(startupScreenGroup);
+			final android.support.v7.app.AlertDialog dialog = alert.show();
 			try
 			{
 				// Child indexes 0 to 5 must follow the layout order of songs, albums, artists,
