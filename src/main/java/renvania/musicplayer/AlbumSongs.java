@@ -399,12 +399,16 @@ int[] headerRes = {R.drawable.z_h_1, R.drawable.z_h_2, R.drawable.z_h_3};
 				{
 
 				}
-				// This line is outside the inner try. If setDataSource failed, it throws, and the
-				// outer catch drops the whole dialog.
-				MediaFormat format;
+				// If setDataSource failed, this throws and format stays null, so the dialog shows 0
+				// for the values read from it.
+				MediaFormat format = null;
 				try
 				{
 					format = ex.getTrackFormat(0);
+				}
+				catch (Exception e)
+				{
+
 				}
 				finally
 				{
