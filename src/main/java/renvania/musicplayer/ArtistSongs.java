@@ -289,11 +289,14 @@ public class ArtistSongs extends c
 
             // Only the first track's format is read. Sample rate and channel count come from it,
             // while bitrate is worked out from the file size.
-            MediaFormat format;
+            MediaFormat format = null;
             try
             {
                 format = extractor.getTrackFormat(0);
             }
+			catch(Exception e)
+			{
+			}
             finally
             {
                 extractor.release();
