@@ -1239,9 +1239,10 @@ public class Favorites extends android.support.v7.app.c {
 
             // Only the first track's format is read. Sample rate and channel count fall back to 0
             // when that format lacks the key.
-            MediaFormat mf;
+            MediaFormat mf = null;
             try{
                 mf = mex.getTrackFormat(0);
+            }catch(Exception e){
             }finally{
                 try{mex.release();}catch(Exception e){}
             }
