@@ -301,10 +301,11 @@ public class FolderSongs extends AppCompatActivity {
             } catch (Exception e) {
             }
             // Track 0 is read without checking its type. If setDataSource failed above, this call
-            // throws and the outer catch skips the whole dialog.
-            MediaFormat mf;
+            // throws and mf stays null, so the dialog shows 0 for the values read from it.
+            MediaFormat mf = null;
             try {
                 mf = mex.getTrackFormat(0);
+            } catch (Exception e) {
             } finally {
                 mex.release();
             }
