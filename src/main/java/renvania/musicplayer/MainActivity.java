@@ -589,7 +589,7 @@ public class MainActivity extends android.support.v7.app.c implements Navigation
 
     /**
      * Returns quietly when the id is not in the current songs list. If the extractor cannot open
-     * the file, getTrackFormat throws and the outer catch skips the whole dialog.
+     * the file, the dialog shows 0 for the values read from the track format.
      */
     public void showDetailsDialog(long id) {
         try {
@@ -658,9 +658,11 @@ public class MainActivity extends android.support.v7.app.c implements Navigation
 
             // Only track 0 is read. Sample rate and channel count stay 0 when that track lacks
             // those keys.
-            MediaFormat mf;
+            MediaFormat mf = null;
             try {
                 mf = mex.getTrackFormat(0);
+            } catch (Exception e) {
+
             } finally {
                 mex.release();
             }
