@@ -99,6 +99,7 @@ Handler handler;
 TimerTask updateTask;
 
 boolean serviceBound = false;
+boolean bindRequested = false;
 boolean playing = false;
 boolean albumQueued = false;
 
@@ -1543,6 +1544,7 @@ int[] headerRes = {R.drawable.z_h_1, R.drawable.z_h_2, R.drawable.z_h_3};
 			if (!serviceBound)
 			{
 				bindService(serviceIntent, serviceConnection, BIND_AUTO_CREATE);
+				bindRequested = true;
 			}
 		}
 		catch (Exception e)
@@ -1556,12 +1558,13 @@ int[] headerRes = {R.drawable.z_h_1, R.drawable.z_h_2, R.drawable.z_h_3};
 	{
 		try
 		{
-			if (serviceBound)
+			if (serviceBound || bindRequested)
 			{
 				// serviceBound is cleared here too, not only in onServiceDisconnected. That
 				// callback does not fire on an unbind the activity makes itself.
 				unbindService(serviceConnection);
 				serviceBound = false;
+				bindRequested = false;
 			}
 		}
 		catch (Exception e)
