@@ -92,6 +92,7 @@ public class ArtistSongs extends c
     ArrayList<Song> songs;
     ArrayList<Song> artistSongs;
     boolean bound = false;
+    boolean bindRequested = false;
     boolean playing = false;
     boolean repeatOn = false;
     /**
@@ -1681,7 +1682,10 @@ public class ArtistSongs extends c
 
             // Binding only when unbound avoids a second connection.
             if (!bound)
+            {
                 bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+                bindRequested = true;
+            }
 
         }
 		catch(Exception e)
@@ -1697,10 +1701,11 @@ public class ArtistSongs extends c
         {
             // Unbinding here stops the poll and the click handlers from using the service while
             // the screen is stopped.
-            if (bound)
+            if (bound || bindRequested)
             {
                 unbindService(serviceConnection);
                 bound = false;
+                bindRequested = false;
             }
         }
 		catch(Exception e)
