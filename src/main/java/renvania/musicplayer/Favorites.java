@@ -76,6 +76,7 @@ public class Favorites extends android.support.v7.app.c {
 
     MainService service;
     boolean serviceBound = false;
+    boolean bindRequested = false;
 
     Intent intent;
     Intent serviceIntent;
@@ -593,7 +594,7 @@ public class Favorites extends android.support.v7.app.c {
         }
 
         // The serviceBound guard prevents a second bind if onStart runs again before onStop.
-        if(!serviceBound)bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+        if(!serviceBound){bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);bindRequested=true;}
 
         }catch(Exception e){}
     }
@@ -602,11 +603,12 @@ public class Favorites extends android.support.v7.app.c {
     public void onStop() {
 
         try{
-        if(serviceBound){
+        if(serviceBound||bindRequested){
             // Unbinding in onStop pairs with binding in onStart, and serviceBound goes false so
             // handlers stop calling the service.
             unbindService(serviceConnection);
             serviceBound=false;
+            bindRequested=false;
             }
         }catch(Exception e){}
 
