@@ -68,6 +68,7 @@ public class FolderSongs extends AppCompatActivity {
     ImageView backImage;
     TextView songNameView, artistNameView, headerText, folderTextView;
     ImageView albumArtView, prevButton, playPauseButton, nextButton, dotsButton;
+    boolean bindRequested = false;
     boolean serviceBound = false, playing = false, artLoaded = false, keepScreenOn = false,
             sameQueue = false;
     MainService musicService;
@@ -1163,6 +1164,7 @@ public class FolderSongs extends AppCompatActivity {
             // onServiceConnected.
             if (!serviceBound) {
                 bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+                bindRequested = true;
             }
         } catch (Exception e) {
         }
@@ -1171,11 +1173,12 @@ public class FolderSongs extends AppCompatActivity {
     //Activity will not be conected to service when activity stops
     public void onStop() {
         try {
-            if (serviceBound) {
+            if (serviceBound || bindRequested) {
                 // Unbinding does not call onServiceDisconnected, which runs only when the
                 // service's process dies, so the flag is cleared here.
                 unbindService(serviceConnection);
                 serviceBound = false;
+                bindRequested = false;
             }
         } catch (Exception e) {
         }
