@@ -162,6 +162,7 @@ public class MainActivity extends android.support.v7.app.c implements Navigation
 
     boolean hasStoragePermission = false;
     boolean serviceBound = false;
+    boolean bindRequested = false;
     boolean playing = false;
     /**
      * True when the current item is a URI stream rather than a library song. It is updated by the
@@ -2723,6 +2724,7 @@ public class MainActivity extends android.support.v7.app.c implements Navigation
                     // Skips a second bind if onStart already bound.
                     if (!serviceBound) {
                         bindService(serviceIntent, serviceConnection, BIND_AUTO_CREATE);
+                        bindRequested = true;
                     }
 
                     if (Build.VERSION.SDK_INT >= 23) {
@@ -2800,6 +2802,7 @@ public class MainActivity extends android.support.v7.app.c implements Navigation
                 }
                 if (!serviceBound) {
                     bindService(serviceIntent, serviceConnection, BIND_AUTO_CREATE);
+                    bindRequested = true;
                 }
             }
         } catch (Exception e) {
@@ -2812,9 +2815,10 @@ public class MainActivity extends android.support.v7.app.c implements Navigation
         try {
             // The service is unbound while the activity is hidden and bound again in onStart. Code
             // that runs in between sees serviceBound as false.
-            if (serviceBound) {
+            if (serviceBound || bindRequested) {
                 unbindService(serviceConnection);
                 serviceBound = false;
+                bindRequested = false;
             }
         } catch (Exception e) {
 
@@ -3070,9 +3074,10 @@ public class MainActivity extends android.support.v7.app.c implements Navigation
             if (playing) {
                 service.pause();
             }
-            if (serviceBound) {
+            if (serviceBound || bindRequested) {
                 unbindService(serviceConnection);
                 serviceBound = false;
+                bindRequested = false;
             }
             if (serviceIntent != null) {
                 stopService(serviceIntent);
