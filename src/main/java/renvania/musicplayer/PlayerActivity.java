@@ -82,6 +82,7 @@ public class PlayerActivity extends AppCompatActivity {
     Intent intentToOpen;
     Uri songUri;
     boolean serviceBound = false;
+    boolean bindRequested = false;
     boolean isPlaying = false;
     int repeatMode = 0;
     boolean shuffleOn = false;
@@ -1311,6 +1312,7 @@ public class PlayerActivity extends AppCompatActivity {
             if (!this.serviceBound) {
                 // Flag 1 is BIND_AUTO_CREATE.
                 bindService(this.serviceIntent, this.serviceConnection, 1);
+                this.bindRequested = true;
             }
         } catch (Exception e) {
         }
@@ -1321,9 +1323,10 @@ public class PlayerActivity extends AppCompatActivity {
         try {
             // Clearing serviceBound here turns the still-running timer ticks into no-ops until
             // onStart binds again.
-            if (this.serviceBound) {
+            if (this.serviceBound || this.bindRequested) {
                 unbindService(this.serviceConnection);
                 this.serviceBound = false;
+                this.bindRequested = false;
             }
         } catch (Exception e) {
         }
