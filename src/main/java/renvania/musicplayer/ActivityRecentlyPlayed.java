@@ -668,7 +668,7 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
             // keep the title order from the first pass.
             Collections.sort(songs, new Comparator<Song>() {
                 public int compare(final Song object1, final Song object2) {
-                    return (int) (object2.getLastPlayed() - object1.getLastPlayed());
+                    return Long.compare(object2.getLastPlayed(), object1.getLastPlayed());
                 }
             });
         } catch (Exception exp) {

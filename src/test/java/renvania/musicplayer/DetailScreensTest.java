@@ -194,6 +194,17 @@ public class DetailScreensTest extends ProgramTest {
         assertEquals(Arrays.asList("Charlie"), rows(most));
     }
 
+    /** Newest play first, also for plays more than 24 days apart (a 30-day span kept). */
+    @Test
+    public void recentlyPlayedPutsTheNewestPlayFirst() throws Exception {
+        ListScreensTest.settle(service);
+        service.setMaxSpanRecentlyPlayed(30);
+        long now = System.currentTimeMillis();
+        service.updateRecentPlay(id(service, "Alpha"), now - 26 * 86400000L);
+        service.updateRecentPlay(id(service, "Charlie"), now - 3600000L);
+        assertEquals(Arrays.asList("Charlie", "Alpha"), rows(start(ActivityRecentlyPlayed.class)));
+    }
+
     // ---- the rules the jobs rest on ----
 
     static AdapterView<?> tabList(Activity a, String adapter) {
