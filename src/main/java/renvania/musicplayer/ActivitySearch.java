@@ -4744,7 +4744,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 
 	public void openComposerGroup(String groupName, String text) {
 		try {
-			String title = findMatchingItem(groupName, text).getName();
+			String title = findMatchingItem(groupName, text).getFirstTrackSource();
 			Intent i = new Intent(getApplicationContext(), ActivityComposerSongs.class);
 			i.putExtra("composer_name", title);
 			try {

@@ -112,6 +112,20 @@ public class ScreensMainTest extends ProgramTest {
     }
 
     @Test
+    public void searchAlbumMenuGoesToTheAlbumsComposer() throws Exception {
+        ActivitySearch search = start(ActivitySearch.class, intent(ActivitySearch.class));
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        search.searchView.setQuery("second", false);
+        Host.idle(1000);
+        // the album row's menu, then "go to composer": Second Album's song Charlie is by Carl
+        search.albumsListView.getAdapter().getView(0, null, search.albumsListView).findViewById(R.id.menu_button).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.go_to_composer).performClick();
+        Intent started = shadowOf(search).getNextStartedActivity();
+        assertEquals(ActivityComposerSongs.class.getName(), started.getComponent().getClassName());
+        assertEquals("Carl", started.getStringExtra("composer_name"));
+    }
+
+    @Test
     public void playerPausesThePlayingTrack() throws Exception {
         service.playTrackNow(songId("Alpha"));
         Host.idle(300);
