@@ -594,7 +594,7 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 
 				}
 			};
-			// First run after 50 ms, then every 500 ms. Only the two buttons cancel it.
+			// First run after 50 ms, then every 500 ms. The two buttons and onDestroy cancel it.
 			sleepTimer.schedule(sleepTimerTask, 50, 500);
 		} catch (Exception ignored) {
 		}
@@ -1567,8 +1567,8 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 	}
 
 	/**
-	 * The listener is removed while mainService is still reachable, before unbinding. The ui timer
-	 * is cancelled so its task stops posting.
+	 * The listener is removed while mainService is still reachable, before unbinding. The ui,
+	 * preview and sleep timers are cancelled so their tasks stop posting.
 	 */
 	@Override
 	public void onDestroy() {
