@@ -1097,7 +1097,7 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
                 
             };
             // The first refresh comes after 50 ms and the rest every 500 ms, until one of the
-            // dialog buttons cancels the timer.
+            // dialog buttons or onDestroy cancels the timer.
             sleepTimer.schedule(sleepTimerTask,50,500);
         }
         catch(Exception e)
