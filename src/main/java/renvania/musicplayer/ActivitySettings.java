@@ -400,9 +400,9 @@ public class ActivitySettings extends BaseActivity implements PlaylistListener {
         try {
             if (isMainServiceBound) {
                 mainService.removeListener(this);
-                unbindService(mainServiceConnection);
-                isMainServiceBound = false;
             }
+            unbindService(mainServiceConnection);
+            isMainServiceBound = false;
         } catch (Exception e) {
         }
 
