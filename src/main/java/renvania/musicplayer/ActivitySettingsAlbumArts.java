@@ -163,17 +163,17 @@ public class ActivitySettingsAlbumArts extends BaseActivity
     @Override
     public void onDestroy() {
         try {
-            // Each service is unbound only when it is bound. The listener is removed before
-            // unbinding so MainService stops calling back into a destroyed activity.
+            // Each service is unbound on its own, even before it connected. The listener is removed
+            // before unbinding so MainService stops calling back into a destroyed activity.
             if (mainServiceBound) {
                 mainService.removeListener(this);
-                unbindService(mainServiceConnection);
-                mainServiceBound = false;
             }
-            if (preferencesServiceBound) {
-                unbindService(preferencesServiceConnection);
-                preferencesServiceBound = false;
-            }
+            unbindService(mainServiceConnection);
+            mainServiceBound = false;
+        } catch (Exception e) {}
+        try {
+            unbindService(preferencesServiceConnection);
+            preferencesServiceBound = false;
         } catch (Exception e) {}
         
         super.onDestroy();
@@ -401,6 +401,9 @@ public class ActivitySettingsAlbumArts extends BaseActivity
     
     public void deleteUnusedAlbumArts() {
         try {
+            if (mainService == null) {
+                return;
+            }
             LayoutInflater lf = LayoutInflater.from(this);
             View dialogView = (LinearLayout) lf.inflate(R.layout.layout_delete_unused_album_arts_waiting, null);
             AlertDialog.Builder alertBox = new AlertDialog.Builder(this);
