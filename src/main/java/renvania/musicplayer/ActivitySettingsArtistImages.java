@@ -272,6 +272,8 @@ public class ActivitySettingsArtistImages extends BaseActivity implements Playli
     public void deleteUnusedArtistImages ()
     {
         try {
+            if (mainService == null)
+                return;
             LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(this).inflate (R.layout.layout_delete_unused_artist_images_waiting, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setView(linearLayout);
@@ -677,14 +679,15 @@ public class ActivitySettingsArtistImages extends BaseActivity implements Playli
 
     public void onDestroy()
     {
+        cancelDownload ();
         try {
             // The listener is removed before unbinding, so the service no longer calls back into a
             // destroyed activity. The preferences service is unbound on its own below.
             if (mainServiceBound) {
                 mainService.removeListener (this);
-                unbindService(mainServiceConnection);
-                mainServiceBound = false;
             }
+            unbindService(mainServiceConnection);
+            mainServiceBound = false;
         }
         catch (Exception ignored) {
         }
