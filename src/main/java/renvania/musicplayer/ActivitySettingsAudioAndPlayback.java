@@ -237,14 +237,14 @@ public class ActivitySettingsAudioAndPlayback extends BaseActivity implements Pl
     @Override
     public void onDestroy(){
         try {
-            // The main connection is unbound only when MainService is bound; the preferences one
-            // is unbound on its own below. The listener is removed first, so the service does not
-            // call back into a destroyed activity.
+            // The main connection is unbound even if MainService has not connected yet; the
+            // preferences one is unbound on its own below. The listener is removed first, so the
+            // service does not call back into a destroyed activity.
             if(isMainServiceBound){
                 mainService.removeListener(this);
-                unbindService(mainServiceConnection);
-                isMainServiceBound = false;
             }
+            unbindService(mainServiceConnection);
+            isMainServiceBound = false;
         }catch (Exception ignore){}
 
         try {
