@@ -127,14 +127,13 @@ public class ActivitySettingsBluetoothAndHeadphones extends BaseActivity impleme
     }
     @Override
     public void onDestroy() {
-        // The main unbind depends on mainServiceBound; preferencesServiceConnection is released
-        // on its own, even if MainService never connected.
+        // Each connection is released on its own, even if MainService never connected.
         try {
             if(mainServiceBound) {
                 mainService.removeListener(this);
-                this.unbindService(mainServiceConnection);
-                mainServiceBound = false;
             }
+            this.unbindService(mainServiceConnection);
+            mainServiceBound = false;
         } catch (Exception ignored) {}
         try {
             this.unbindService(preferencesServiceConnection);
