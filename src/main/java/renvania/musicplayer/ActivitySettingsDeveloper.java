@@ -364,9 +364,9 @@ public class ActivitySettingsDeveloper extends BaseActivity implements PlaylistL
             if(mainServiceBound)
             {
                 mainService.removeListener(this);
-                unbindService(mainServiceConnection);
-                mainServiceBound=false;
             }
+            unbindService(mainServiceConnection);
+            mainServiceBound=false;
         }
         catch (Exception ignored){}
         try
