@@ -284,9 +284,9 @@ public class ActivitySettingsInterface extends BaseActivity implements PlaylistL
             if(mainServiceBound)
             {
                 mainService.removeListener(this);
-                unbindService(mainServiceConnection);
-                mainServiceBound=false;
             }
+            unbindService(mainServiceConnection);
+            mainServiceBound=false;
         }
         catch (Exception exception){}
         try
