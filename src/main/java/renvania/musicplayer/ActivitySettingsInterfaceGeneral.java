@@ -423,7 +423,8 @@ public class ActivitySettingsInterfaceGeneral extends BaseActivity implements Pl
                     // The service applies the new language before applyPreferences recreates the
                     // activity, so the recreated screen picks up the new locale.
                     if (!language.equals(appliedLanguage)) {
-                        mainService.applyLanguage();
+                        if (mainService != null)
+                            mainService.applyLanguage();
                         applyPreferences();
                     }
                 }
@@ -495,18 +496,18 @@ public class ActivitySettingsInterfaceGeneral extends BaseActivity implements Pl
     }
 
     /**
-     * The main connection is released only when the main service got bound; the preferences one is
-     * released on its own. The listener is removed before unbinding so the service no longer calls
-     * back into a finished activity.
+     * Each connection is released on its own, even if the main service has not connected yet. The
+     * listener is removed before unbinding so the service no longer calls back into a finished
+     * activity.
      */
     @Override
     public void onDestroy() {
         try {
             if (mainServiceBound) {
                 mainService.removeListener(this);
-                unbindService(mainServiceConnection);
-                mainServiceBound = false;
             }
+            unbindService(mainServiceConnection);
+            mainServiceBound = false;
         } catch (Exception e) {
         }
         try {
