@@ -791,9 +791,9 @@ public class ActivitySettingsInterfacePlaybackTab extends BaseActivity implement
                 // The listener is removed before unbinding, so the service no longer calls back
                 // into a destroyed activity.
                 mainService.removeListener(this);
-                unbindService(mainServiceConnection);
-                mainServiceBound = false;
             }
+            unbindService(mainServiceConnection);
+            mainServiceBound = false;
         } catch (Exception ex) {
         }
 
