@@ -603,18 +603,18 @@ public class ActivitySettingsInterfaceTabsAndLists extends BaseActivity implemen
     }
 
     /**
-     * The main connection is released only when MainService had connected; the preferences one is
-     * released on its own. The listener is removed before unbinding so the service stops calling
-     * back into this finished activity.
+     * Each connection is released on its own, even if MainService has not connected yet. The
+     * listener is removed before unbinding so the service stops calling back into this finished
+     * activity.
      */
     @Override
     public void onDestroy() {
         try {
             if (mainBound) {
                 mainService.removeListener(this);
-                unbindService(mainServiceConnection);
-                mainBound = false;
             }
+            unbindService(mainServiceConnection);
+            mainBound = false;
         } catch (Exception ignored) {
         }
         try {
