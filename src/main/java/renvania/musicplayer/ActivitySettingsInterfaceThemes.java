@@ -339,9 +339,9 @@ public class ActivitySettingsInterfaceThemes extends BaseActivity implements Pla
                 // The listener is removed before unbinding, so MainService stops calling this
                 // activity. PreferencesService is unbound on its own below.
                 mainService.removeListener(this);
-                unbindService(mainServiceConnection);
-                mainServiceBound = false;
             }
+            unbindService(mainServiceConnection);
+            mainServiceBound = false;
         } catch (Exception e) {
         }
         try {
@@ -604,14 +604,17 @@ public class ActivitySettingsInterfaceThemes extends BaseActivity implements Pla
                 String outputLocationLand;
                 Bitmap bitmap;
                 int inSampleSize;
+                InputStream inputStream = null;
+                FileOutputStream copyStream = null;
                 try {
                     // Copies the picked content into a private file first, so that decoding and
                     // EXIF reading work on a file path. The music_player folder must already exist
                     // under the files dir, because FileOutputStream does not create folders.
-                    InputStream inputStream = getContentResolver().openInputStream(data.getData());
+                    inputStream = getContentResolver().openInputStream(data.getData());
                     outputLocation = getFilesDir().getPath() + "/music_player/custom_wallpaper_org.png";
                     outputLocationLand = getFilesDir().getPath() + "/music_player/custom_wallpaper_org_land.png";
                     FileOutputStream outputStream = new FileOutputStream(outputLocation);
+                    copyStream = outputStream;
 
                     byte buffer[] = new byte[1024];
                     int length = 0;
@@ -626,6 +629,14 @@ public class ActivitySettingsInterfaceThemes extends BaseActivity implements Pla
                     bitmap = BitmapFactory.decodeFile(outputLocation, null);
                     inSampleSize = 1;
                 } catch (Exception e) {
+                    try {
+                        copyStream.close();
+                    } catch (Exception ignored) {
+                    }
+                    try {
+                        inputStream.close();
+                    } catch (Exception ignored) {
+                    }
                     mainService.showToast(getApplicationContext(), getResources().getString(R.string.unable_to_choose_wallpaper), Toast.LENGTH_SHORT);
                     return;
                 }
