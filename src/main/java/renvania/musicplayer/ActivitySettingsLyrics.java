@@ -215,15 +215,15 @@ public class ActivitySettingsLyrics extends BaseActivity implements PlaylistList
     {
         try
         {
-            // The MainService connection is released only when it is bound; the preferences one on
-            // its own below. The listener is removed before unbinding so the service stops calling
-            // back into this destroyed activity.
+            // The MainService connection is released even if it has not connected yet; the
+            // preferences one on its own below. The listener is removed before unbinding so the
+            // service stops calling back into this destroyed activity.
             if (mainServiceBound)
             {
                 mainService.removeListener(this);
-                unbindService(mainServiceConnection);
-                mainServiceBound = false;
             }
+            unbindService(mainServiceConnection);
+            mainServiceBound = false;
         }
         catch (Exception e)
         {
