@@ -144,14 +144,14 @@ public class ActivitySettingsMiscellaneous extends BaseActivity implements Playl
     @Override
     public void onDestroy() {
         try {
-            // The main connection is released only in this branch; the preferences one on its own
-            // below. The listener is removed before unbinding so the service keeps no reference to
-            // this destroyed activity.
+            // The main connection is released even if it has not connected yet; the preferences one
+            // on its own below. The listener is removed before unbinding so the service keeps no
+            // reference to this destroyed activity.
             if (mainServiceBound) {
                 mainService.removeListener(this);
-                unbindService(mainServiceConnection);
-                mainServiceBound = false;
             }
+            unbindService(mainServiceConnection);
+            mainServiceBound = false;
         }catch(Exception ignored){}
         try {
             unbindService(preferencesServiceConnection);
