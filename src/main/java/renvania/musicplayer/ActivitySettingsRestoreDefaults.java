@@ -372,9 +372,9 @@ public class ActivitySettingsRestoreDefaults extends BaseActivity implements Pla
             // MainService was not bound.
             if (mainServiceBound) {
                 mainService.removeListener(this);
-                unbindService(mainServiceConnection);
-                mainServiceBound = false;
             }
+            unbindService(mainServiceConnection);
+            mainServiceBound = false;
         } catch (Exception e){
 
         }
