@@ -465,20 +465,20 @@ public class ActivitySettingsTags extends BaseActivity implements PlaylistListen
     @Override
     public void onDestroy() {
         try {
-            // Listener removal and each unbind happen only when its service got bound. The
-            // listener is removed before unbinding.
+            // Listener removal happens only when the main service got bound; each unbind runs on
+            // its own, even before its service connected. The listener is removed before unbinding.
             if (mainServiceBound) {
                 mainService.removeListener(this);
-
-                unbindService(mainServiceConnection);
-
-                mainServiceBound = false;
             }
-            if (preferencesServiceBound) {
-                unbindService(preferencesServiceConnection);
+            unbindService(mainServiceConnection);
 
-                preferencesServiceBound = false;
-            }
+            mainServiceBound = false;
+        } catch (Exception ignored) {
+        }
+        try {
+            unbindService(preferencesServiceConnection);
+
+            preferencesServiceBound = false;
         } catch (Exception ignored) {
         }
         super.onDestroy();
