@@ -298,15 +298,13 @@ public class ActivitySettingsTagsAndAlbumArts extends BaseActivity implements Pl
     @Override
     public void onDestroy() {
         try {
-            // Listener removal and the main unbind happen only when the main service got bound.
-            // The preferences unbind runs on its own below.
+            // Listener removal happens only when the main service got bound; the main unbind runs
+            // even if it has not connected yet. The preferences unbind runs on its own below.
             if (mainServiceBound) {
                 mainService.removeListener(this);
-
-                unbindService(mainServiceConnection);
-
-                mainServiceBound = false;
             }
+            unbindService(mainServiceConnection);
+            mainServiceBound = false;
         } catch (Exception ignored) {
         }
         try {
