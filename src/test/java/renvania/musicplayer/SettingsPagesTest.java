@@ -135,6 +135,27 @@ public class SettingsPagesTest extends ProgramTest {
         assertEquals("500", service().getDownloadAlbumArtSize());
     }
 
+    /** A page whose MainService has not connected yet (it binds on resume). */
+    <T extends android.app.Activity> T openUnbound(Class<T> type) {
+        return org.robolectric.Robolectric.buildActivity(type).create().get();
+    }
+
+    @Test public void deletingUnusedImagesBeforeTheServiceConnectsLeavesNoWaitingDialog() throws Exception {
+        openUnbound(ActivitySettingsAlbumArts.class).deleteUnusedAlbumArtsClicked(null);
+        clickDialogOk();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        openUnbound(ActivitySettingsArtistImages.class).deleteUnusedArtistImagesClicked(null);
+        clickDialogOk();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test public void languageOkBeforeTheServiceConnectsSavesTheLanguage() throws Exception {
+        openUnbound(ActivitySettingsInterfaceGeneral.class).languageClicked(null);
+        ((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.french)).setChecked(true);
+        clickDialogOk();
+        assertEquals("fr", RuntimeEnvironment.getApplication().getSharedPreferences("my_settings", 0).getString("language", ""));
+    }
+
     @Test public void themesPageShowsHalfPastNoonAndTheEnhancerSavesABlurredWallpaper() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("my_settings", 0).edit().putFloat("day_start_time", 12.5f).commit();
         ActivitySettingsInterfaceThemes themes = open(ActivitySettingsInterfaceThemes.class);
