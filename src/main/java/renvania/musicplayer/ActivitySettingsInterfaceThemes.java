@@ -624,10 +624,19 @@ public class ActivitySettingsInterfaceThemes extends BaseActivity implements Pla
                     outputStream.flush();
                     outputStream.close();
                     inputStream.close();
-                    // A file that does not decode leaves bitmap null. The later steps then throw
-                    // and are skipped without a message.
-                    bitmap = BitmapFactory.decodeFile(outputLocation, null);
+                    // The copy is decoded at the sample size that the bounds ask for. A file that
+                    // does not decode leaves bitmap null. The later steps then throw and their catch
+                    // shows the message.
+                    BitmapFactory.Options bounds = new BitmapFactory.Options();
+                    bounds.inJustDecodeBounds = true;
+                    BitmapFactory.decodeFile(outputLocation, bounds);
                     inSampleSize = 1;
+                    while (bounds.outWidth / inSampleSize > 2000 && bounds.outHeight / inSampleSize > 2000) {
+                        inSampleSize *= 2;
+                    }
+                    bounds.inJustDecodeBounds = false;
+                    bounds.inSampleSize = inSampleSize;
+                    bitmap = BitmapFactory.decodeFile(outputLocation, bounds);
                 } catch (Exception e) {
                     try {
                         copyStream.close();
@@ -722,6 +731,7 @@ public class ActivitySettingsInterfaceThemes extends BaseActivity implements Pla
                     }
                     openThemeEnhancerActivity(null);
                 } catch (Exception e) {
+                    mainService.showToast(getApplicationContext(), getResources().getString(R.string.unable_to_choose_wallpaper), Toast.LENGTH_SHORT);
                 }
             } catch (Exception e) {
             }

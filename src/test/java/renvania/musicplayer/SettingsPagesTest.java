@@ -2,11 +2,13 @@ package renvania.musicplayer;
 
 import static org.junit.Assert.*;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -19,8 +21,11 @@ import androidx.appcompat.app.AlertDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import power.amp.musicplayer.pi.audioplayer.R;
 import stubs.Host;
 
@@ -165,6 +170,18 @@ public class SettingsPagesTest extends ProgramTest {
 
         File folder = new File(themes.getFilesDir(), "music_player");
         folder.mkdirs();
+        File picked = new File(folder, "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(4200, 2100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        themes.onActivityResult(660, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        assertEquals(ActivityThemeEnhancer.class.getName(), Shadows.shadowOf(themes).getNextStartedActivity().getComponent().getClassName());
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            out.write("no image".getBytes());
+        }
+        themes.onActivityResult(660, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        assertEquals(themes.getString(R.string.unable_to_choose_wallpaper), ShadowToast.getTextOfLatestToast());
         try (FileOutputStream out = new FileOutputStream(new File(folder, "custom_wallpaper_org.png"))) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
