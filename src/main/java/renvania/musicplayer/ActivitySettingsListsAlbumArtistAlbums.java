@@ -362,14 +362,15 @@ public class ActivitySettingsListsAlbumArtistAlbums extends BaseActivity impleme
         pagerAdapter = new SettingsPagerAdapter(5, new String[]{getString(R.string.small_list), getString(R.string.medium_list), getString(R.string.large_list), getString(R.string.medium_grid), getString(R.string.large_grid)});
         //set adapter
         viewPager.setAdapter(pagerAdapter);
-        // The tab highlight is refreshed only when the scroll state changes. This happens after a
-        // swipe and after the animated scroll started by a tab tap; onPageSelected is left empty.
+        // The tab highlight is refreshed when a page is selected, including a jump without
+        // scrolling, and when the scroll state changes after a swipe or a tab tap.
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
             }
             @Override
             public void onPageSelected(int i) {
+                updateTabHighlight();
             }
             @Override
             public void onPageScrollStateChanged(int i) {
