@@ -684,13 +684,13 @@ public class ActivitySettingsListsAlbumSongs extends BaseActivity implements Pla
 
             @Override
             public void onPageSelected(int i) {
-
+                updateTabHighlight();
             }
 
             @Override
             public void onPageScrollStateChanged(int i) {
-                // Highlighting follows scroll-state changes, so it updates both after a swipe and
-                // after setCurrentItem from a tab click.
+                // Highlighting follows page selection, including a jump without scrolling, and
+                // scroll-state changes after a swipe or a setCurrentItem from a tab click.
                 updateTabHighlight();
             }
         });
