@@ -345,13 +345,13 @@ public class ActivitySettingsListsComposerAlbums extends BaseActivity implements
 
             @Override
             public void onPageSelected(int i) {
-
+                updateTabColors();
             }
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // Tab colours are refreshed on every scroll-state change. This covers both swipes
-                // and setCurrentItem calls from tab clicks. onPageSelected is left empty.
+                // Tab colours are refreshed on every page selection, which covers a jump without
+                // scrolling, and on every scroll-state change after swipes and tab clicks.
                 updateTabColors();
             }
         });
