@@ -308,14 +308,14 @@ public class ActivitySettingsListsComposerSongs extends BaseActivity implements 
 
             @Override
             public void onPageSelected(int i) {
-
+                updateTabColors();
             }
 
             @Override
             public void onPageScrollStateChanged(int arg0) {
-                // Tabs are recolored on scroll-state changes rather than in onPageSelected.
-                // getCurrentItem is read by the time the state changes, which covers both swipes
-                // and tab taps.
+                // Tabs are recolored on page selection, which covers a jump without scrolling, and
+                // on scroll-state changes. getCurrentItem is read by the time the state changes,
+                // which covers both swipes and tab taps.
                 updateTabColors();
             }
         });
