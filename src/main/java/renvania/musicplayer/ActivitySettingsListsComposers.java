@@ -431,13 +431,13 @@ if (viewPager.getCurrentItem()==3)
 
             @Override
             public void onPageSelected(int position) {
-
+                updateTabColors();
             }
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // Colours are refreshed on scroll state changes rather than in onPageSelected. The
-                // update happens as the pager settles, after both swipes and tab clicks.
+                // Colours are refreshed on page selection, which covers a jump without scrolling,
+                // and on scroll state changes as the pager settles, after swipes and tab clicks.
                 updateTabColors();
             }
         });
