@@ -316,11 +316,12 @@ public class ActivitySettingsListsGenreSongs extends BaseActivity implements Pla
 
             @Override
             public void onPageSelected(int i) {
-
+                updateTabColors();
             }
 
-            // Tab highlighting is refreshed whenever the scroll state changes, which covers both
-            // swipes and setCurrentItem calls. The other two callbacks are left empty.
+            // Tab highlighting is refreshed whenever a page is selected, which covers a jump
+            // without scrolling, and whenever the scroll state changes after swipes and
+            // setCurrentItem calls.
             @Override
             public void onPageScrollStateChanged(int i) {
                 updateTabColors();
