@@ -371,12 +371,13 @@ public class ActivitySettingsListsRecentlyPlayedSongs extends BaseActivity imple
             public void onPageScrolled(int i, float v, int i1) {}
 
             @Override
-            public void onPageSelected(int i) {}
+            public void onPageSelected(int i) {updateTabColors();}
 
             @Override
             public void onPageScrollStateChanged(int i) {
-                // Tab colours follow getCurrentItem() and are refreshed on every scroll-state
-                // change. By then the current item already names the target page.
+                // Tab colours follow getCurrentItem() and are refreshed on every page selection,
+                // also a jump without scrolling, and on every scroll-state change. By then the
+                // current item already names the target page.
                 updateTabColors();
             }
         });
