@@ -87,6 +87,13 @@ public class SettingsPagesTest extends ProgramTest {
         assertEquals(2, albums.viewPager.getCurrentItem());
     }
 
+    @Test public void listLayoutPageHighlightsTheTabOfTheStoredListType() throws Exception {
+        service().setAlbumArtistAlbumsListType(3);
+        ActivitySettingsListsAlbumArtistAlbums page = open(ActivitySettingsListsAlbumArtistAlbums.class);
+        assertEquals(2, page.viewPager.getCurrentItem());
+        assertEquals(page.getColor(R.color.tabLayoutSelectedTxtColor), ((TextView) page.findViewById(R.id.tab_item_3)).getCurrentTextColor());
+    }
+
     @Test public void restoreViewSettingsResetsListTypes() throws Exception {
         ActivitySettingsRestoreDefaults restore = open(ActivitySettingsRestoreDefaults.class);
         service().setFavoriteLimit(1);
