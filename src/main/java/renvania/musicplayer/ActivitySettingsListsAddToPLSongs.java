@@ -883,14 +883,14 @@ public class ActivitySettingsListsAddToPLSongs extends BaseActivity implements P
     @Override
     public void onDestroy(){
         try {
-            // The main unbind happens only when MainService is bound; the prefs one on its own
-            // below. The listener is removed before unbinding so the service stops calling this
-            // activity.
+            // The main unbind happens even if MainService has not connected yet; the prefs one on
+            // its own below. The listener is removed before unbinding so the service stops calling
+            // this activity.
             if (mainServiceBound) {
                 mainService.removeListener(this);
-                unbindService(mainServiceConnection);
-                mainServiceBound = false;
             }
+            unbindService(mainServiceConnection);
+            mainServiceBound = false;
         } catch (Exception ignored) {
         }
         try {
