@@ -170,16 +170,16 @@ public class ActivitySettingsListsAlbumArtistAlbums extends BaseActivity impleme
     public void onDestroy() {
         //unbind services
         try {
-            // The main connection is released only when the main service has connected; the
+            // The main connection is released even if the main service has not connected yet; the
             // preferences one on its own below. The listener is removed before unbinding so the
             // service no longer calls back into a destroyed activity.
             if (mainServiceBound) {
                 //remove playlist listener of the activity
                 mainService.removeListener(this);
-                //unbind from main service
-                unbindService(mainServiceConnection);
-                mainServiceBound = false;
             }
+            //unbind from main service
+            unbindService(mainServiceConnection);
+            mainServiceBound = false;
         } catch (Exception ex) {
         }
         try {
