@@ -970,14 +970,14 @@ public class ActivitySettingsListsAlbumArtistSongs extends BaseActivity implemen
     @Override
     public void onDestroy() {
         try {
-            // The main service is unbound only when it had connected; the preferences one on its
-            // own below. The flags are cleared so nothing treats the connections as live
+            // The main service is unbound even if it has not connected yet; the preferences one on
+            // its own below. The flags are cleared so nothing treats the connections as live
             // afterwards.
             if (mainServiceBound) {
                 mainService.removeListener(this);
-                unbindService(mainServiceConnection);
-                mainServiceBound = false;
             }
+            unbindService(mainServiceConnection);
+            mainServiceBound = false;
         } catch (Exception e) {
         }
         try {
