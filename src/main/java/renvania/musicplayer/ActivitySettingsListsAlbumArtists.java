@@ -306,9 +306,9 @@ public class ActivitySettingsListsAlbumArtists extends BaseActivity implements P
         try {
             if (mainServiceBound) {
                 mainService.removeListener(this);
-                unbindService(mainServiceConnection);
-                mainServiceBound = false;
             }
+            unbindService(mainServiceConnection);
+            mainServiceBound = false;
         }catch (Exception ignored) {}
         try {
             unbindService(prefsServiceConnection);
