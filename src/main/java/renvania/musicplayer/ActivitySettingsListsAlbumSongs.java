@@ -208,13 +208,14 @@ public class ActivitySettingsListsAlbumSongs extends BaseActivity implements Pla
     @Override
     public void onDestroy() {
         try {
-            // The main unbind happens only when MainService is bound; the preferences one on its
-            // own below. The listener is removed first, so no callbacks reach a destroyed activity.
+            // The main unbind happens even if MainService has not connected yet; the preferences
+            // one on its own below. The listener is removed first, so no callbacks reach a
+            // destroyed activity.
             if (mainServiceBound) {
                 mainService.removeListener(this);
-                unbindService(mainServiceConnection);
-                mainServiceBound = false;
             }
+            unbindService(mainServiceConnection);
+            mainServiceBound = false;
         }catch (Exception ignored){}
         try {
             unbindService(preferencesServiceConnection);
