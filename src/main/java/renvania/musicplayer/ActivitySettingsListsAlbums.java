@@ -219,14 +219,14 @@ public class ActivitySettingsListsAlbums extends BaseActivity implements Playlis
     @Override
     public void onDestroy() {
         try {
-            // The main unbind happens only when the main service is bound; the preferences one on
-            // its own below. The listener is removed first so no callback reaches the activity
-            // after it is gone.
+            // The main unbind happens even if the main service has not connected yet; the
+            // preferences one on its own below. The listener is removed first so no callback
+            // reaches the activity after it is gone.
             if (serviceBound) {
                 mainService.removeListener(this);
-                unbindService(mainServiceConnection);
-                serviceBound = false;
             }
+            unbindService(mainServiceConnection);
+            serviceBound = false;
         } catch (Exception e) {
         }
         try {
