@@ -377,14 +377,14 @@ public class ActivitySettingsListsAndGrids extends BaseActivity implements Playl
     @Override
     public void onDestroy() {
         try {
-            // The main connection is released only when the main service is bound; the preferences
-            // one on its own below. The listener is removed before unbinding so the service stops
-            // calling back into a dying activity.
+            // The main connection is released even if the main service has not connected yet; the
+            // preferences one on its own below. The listener is removed before unbinding so the
+            // service stops calling back into a dying activity.
             if (mainServiceBound) {
                 mainService.removeListener(this);
-                unbindService(mainServiceConnection);
-                mainServiceBound = false;
             }
+            unbindService(mainServiceConnection);
+            mainServiceBound = false;
         } catch (Exception e) {
 
         }
