@@ -1183,16 +1183,16 @@ public class ActivitySettingsListsArtistAlbums extends BaseActivity implements P
 	public void onDestroy() {
 
 		try {
-			// The main connection is released only when the main service is bound; the
-			// preferences one on its own below.
+			// The main connection is released even if the main service has not connected yet;
+			// the preferences one on its own below.
 			if (mainServiceBound) {
 
 				// The listener is removed before unbinding, so the service no longer calls back
 				// into this destroyed activity.
 				mainService.removeListener(ActivitySettingsListsArtistAlbums.this);
-				unbindService(mainServiceConnection);
-				mainServiceBound = false;
 			}
+			unbindService(mainServiceConnection);
+			mainServiceBound = false;
 		}catch (Exception ex){}
 		try {
 			unbindService(preferencesServiceConnection);
