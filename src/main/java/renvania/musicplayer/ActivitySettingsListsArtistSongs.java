@@ -300,14 +300,14 @@ public class ActivitySettingsListsArtistSongs extends BaseActivity implements Pl
     @Override
     public void onDestroy() {
         try {
-            // The main connection is released only when MainService is bound; the preferences one
-            // on its own below. The listener is removed before unbinding, so the service stops
-            // calling back into this activity.
+            // The main connection is released even if MainService has not connected yet; the
+            // preferences one on its own below. The listener is removed before unbinding, so the
+            // service stops calling back into this activity.
             if (mainServiceBound) {
                 mainService.removeListener(this);
-                unbindService(mainServiceConnection);
-                mainServiceBound = false;
             }
+            unbindService(mainServiceConnection);
+            mainServiceBound = false;
         } catch (Exception e) {
         }
         try {
