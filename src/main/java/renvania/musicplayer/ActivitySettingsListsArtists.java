@@ -1091,14 +1091,13 @@ public class ActivitySettingsListsArtists extends BaseActivity implements Playli
 
         try {
 
-            // The main unbind runs only when mainServiceBound is true; the preferences one runs on
-            // its own below. Each flag is cleared just after its unbind call succeeds.
+            // The main unbind runs even if MainService has not connected yet; the preferences one
+            // runs on its own below. Each flag is cleared just after its unbind call succeeds.
             if (mainServiceBound) {
                 mainService.removeListener(this);
-
-                unbindService(mainServiceConnection);
-                mainServiceBound = false;
             }
+            unbindService(mainServiceConnection);
+            mainServiceBound = false;
 
         } catch (Exception e) {
 
