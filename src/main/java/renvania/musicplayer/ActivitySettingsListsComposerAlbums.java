@@ -408,14 +408,14 @@ public class ActivitySettingsListsComposerAlbums extends BaseActivity implements
     @Override
     public void onDestroy() {
         try {
-            // The main connection is released only when the main service was bound; the
+            // The main connection is released even if the main service has not connected yet; the
             // preferences one on its own below. The listener is removed before unbinding so that no
             // callbacks reach a destroyed activity.
             if (mainServiceBound) {
                 mainService.removeListener(this);
-                unbindService(mainServiceConnection);
-                mainServiceBound = false;
             }
+            unbindService(mainServiceConnection);
+            mainServiceBound = false;
         } catch (Exception e) {
 
         }
