@@ -1076,13 +1076,13 @@ public class ActivitySettingsListsComposerSongs extends BaseActivity implements 
     @Override
     public void onDestroy() {
         try {
-            // The main unbind, and the listener removal, happen only when the main service is
-            // bound. The preferences binding is released on its own below.
+            // The listener removal happens only when the main service is bound; the main unbind
+            // runs even before it connects. The preferences binding is released on its own below.
             if (mainServiceBound) {
                 mainService.removeListener(ActivitySettingsListsComposerSongs.this);
-                unbindService(mainServiceConnection);
-                mainServiceBound = false;
             }
+            unbindService(mainServiceConnection);
+            mainServiceBound = false;
         } catch (Exception e) {
 
         }
