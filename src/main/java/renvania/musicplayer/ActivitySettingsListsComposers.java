@@ -685,9 +685,9 @@ MediaUtils.setAppLocale(this, language );
             if (mainBound)
             {
                 mainService.removeListener(this);
-                unbindService(mainServiceConnection);
-mainBound = false;
             }
+            unbindService(mainServiceConnection);
+            mainBound = false;
         }catch (Exception e){}
         try {
             unbindService(preferencesServiceConnection);
