@@ -48,7 +48,7 @@ public class ActivitySettingsListsFavSongs extends BaseActivity implements Playl
     Intent mainServiceIntent, preferencesServiceIntent;
     /**
      * These flags are set in the service connections and read in onResume and onDestroy to decide
-     * whether to bind or unbind.
+     * whether to bind or to remove the listener.
      */
     boolean mainServiceBound = false, preferencesServiceBound = false;
     int theme = 0;
@@ -985,9 +985,9 @@ public class ActivitySettingsListsFavSongs extends BaseActivity implements Playl
         try {
             if (mainServiceBound) {
                 mainService.removeListener(this);
-                unbindService(mainServiceConnection);
-                mainServiceBound = false;
             }
+            unbindService(mainServiceConnection);
+            mainServiceBound = false;
         }catch (Exception ignored){}
         try {
             unbindService(preferencesServiceConnection);
