@@ -684,17 +684,17 @@ public class ActivitySettingsListsFiles extends BaseActivity implements Playlist
     }
 
     /**
-     * Unbinds MainService only when it was bound, and PreferencesService on its own. The listener
-     * is removed first, so the service stops calling back into this instance.
+     * Unbinds MainService even if it has not connected yet, and PreferencesService on its own. The
+     * listener is removed first, so the service stops calling back into this instance.
      */
     @Override
     public void onDestroy() {
         try {
             if (mainServiceBound) {
                 mainService.removeListener(this);
-                unbindService(mainServiceConnection);
-                mainServiceBound = false;
             }
+            unbindService(mainServiceConnection);
+            mainServiceBound = false;
         } catch (Exception e) {}
         try {
             unbindService(preferencesServiceConnection);
