@@ -35,7 +35,7 @@ public class ActivitySettingsListsFolderSongs extends BaseActivity implements Pl
     /**
      * The bound flags track whether each connection has delivered its service. They are cleared
      * when the service disconnects, and mainBound is checked before binding again and before
-     * unbinding the main connection.
+     * removing the listener.
      */
     boolean mainBound = false;
     MainService mainService;
@@ -1165,9 +1165,9 @@ public class ActivitySettingsListsFolderSongs extends BaseActivity implements Pl
         try {
             if (mainBound) {
                 mainService.removeListener(this);
-                unbindService(mainConnection);
-                mainBound = false;
             }
+            unbindService(mainConnection);
+            mainBound = false;
         } catch (Exception e) {}
 
         try {
