@@ -211,15 +211,15 @@ public class ActivitySettingsListsFolders extends BaseActivity implements Playli
     @Override
     public void onDestroy() {
         try {
-            // MainService is unbound only on this branch, which runs only once it has connected;
-            // the preferences service is unbound on its own below.
+            // MainService is unbound even if it has not connected yet; the preferences service is
+            // unbound on its own below.
             if (mainServiceBound) {
                 // The listener is removed while mainService is still bound, before its connection
                 // is released.
                 mainService.removeListener(this);
-                unbindService(mainServiceConnection);
-                mainServiceBound = false;
             }
+            unbindService(mainServiceConnection);
+            mainServiceBound = false;
         } catch (Exception ignored) {
         }
 
