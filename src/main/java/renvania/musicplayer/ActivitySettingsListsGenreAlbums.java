@@ -879,9 +879,9 @@ public class ActivitySettingsListsGenreAlbums extends BaseActivity implements Pl
         try {
             if (mainServiceBound) {
                 mainService.removeListener(this);
-                unbindService(mainServiceConnection);
-                mainServiceBound = false;
             }
+            unbindService(mainServiceConnection);
+            mainServiceBound = false;
         } catch (Exception e) {
         }
         try {
