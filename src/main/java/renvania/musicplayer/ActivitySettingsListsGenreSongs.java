@@ -949,9 +949,9 @@ public class ActivitySettingsListsGenreSongs extends BaseActivity implements Pla
             // destroyed activity. The prefs connection is unbound on its own below.
             if (mainServiceBound) {
                 mainService.removeListener(this);
-                unbindService(mainServiceConnection);
-                mainServiceBound = false;
             }
+            unbindService(mainServiceConnection);
+            mainServiceBound = false;
         } catch (Exception e) {
         }
         try {
