@@ -503,9 +503,9 @@ public class ActivitySettingsListsGenres extends BaseActivity implements Playlis
                 // Drops the listener added on connect, so the service stops calling back into this
                 // destroyed activity.
                 mainService.removeListener(this);
-                unbindService(mainServiceConnection);
-                mainServiceBound = false;
             }
+            unbindService(mainServiceConnection);
+            mainServiceBound = false;
         } catch (Exception e) {
         }
         try {
