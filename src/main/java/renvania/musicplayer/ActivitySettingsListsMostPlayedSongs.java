@@ -710,9 +710,9 @@ public class ActivitySettingsListsMostPlayedSongs extends BaseActivity implement
     public void onDestroy() {
         // The listener is removed before unbinding so MainService does not call back into a
         // destroyed activity. The preferences connection is released on its own.
-        try {if (mainServiceBound) {mainService.removeListener(this);
+        try {if (mainServiceBound) {mainService.removeListener(this);}
                 unbindService(mainServiceConnection);
-                mainServiceBound = false;}}
+                mainServiceBound = false;}
         catch (Exception e) {}
         try {unbindService(preferencesServiceConnection);
                 preferencesServiceBound = false;}
