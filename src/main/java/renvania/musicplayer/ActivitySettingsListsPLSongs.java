@@ -230,9 +230,9 @@ public class ActivitySettingsListsPLSongs extends BaseActivity implements Playli
 			if (mainServiceBound)
 			{
 				mainService.removeListener(this);
-				unbindService(mainServiceConnection);
-				mainServiceBound=false;
 			}
+			unbindService(mainServiceConnection);
+			mainServiceBound=false;
 		}
 		catch (Exception e)
 		{
