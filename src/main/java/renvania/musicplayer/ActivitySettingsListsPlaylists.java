@@ -218,17 +218,17 @@ public class ActivitySettingsListsPlaylists extends BaseActivity implements Play
 
     @Override
     public void onDestroy() {
-        //unbind services on destroy if bound
+        //unbind services on destroy
         try {
             // The listener is removed before unbinding, so the service does not call back into a
             // destroyed activity.
             if (mainServiceBound) {
                 //remove listener
                 mainService.removeListener(ActivitySettingsListsPlaylists.this);
-                //unbind service
-                unbindService(mainServiceConnection);
-                mainServiceBound = false;
             }
+            //unbind service
+            unbindService(mainServiceConnection);
+            mainServiceBound = false;
         } catch (Exception e) {
         }
         try {
