@@ -232,14 +232,14 @@ public class ActivitySettingsListsQueueSongs extends BaseActivity implements Pla
     @Override
     public void onDestroy() {
         try {
-            // MainService is unbound only while it is marked bound; PreferencesService on its own
-            // below. The listener is removed before unbinding so the service stops calling into
+            // MainService is unbound even if it has not connected yet; PreferencesService on its
+            // own below. The listener is removed before unbinding so the service stops calling into
             // this activity. An exception at any step skips the remaining ones of that block.
             if ( mainServiceBound2 ){
                 mainService.removeListener( this );
-                unbindService( mainServiceConnection );
-                mainServiceBound2 = false;
             }
+            unbindService( mainServiceConnection );
+            mainServiceBound2 = false;
         } catch (Exception ignored) { }
         try {
             unbindService( preferencesServiceConnection );
@@ -1171,7 +1171,7 @@ public class ActivitySettingsListsQueueSongs extends BaseActivity implements Pla
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
             // Only the flag is cleared. mainService keeps its reference, and onDestroy then skips
-            // unbinding the main service.
+            // removing the listener but still unbinds the main service.
             mainServiceBound2 = false;
         }
     };
