@@ -704,9 +704,9 @@ public class ActivitySettingsListsRecentlyAddedSongs extends BaseActivity implem
                 // The listener is removed before unbinding, so the main service keeps no reference
                 // to the destroyed activity.
                 mainService.removeListener(this);
-                unbindService(mainServiceConnection);
-                mainServiceBound = false;
             }
+            unbindService(mainServiceConnection);
+            mainServiceBound = false;
         } catch (Exception ignored) {}
         try {
             unbindService(preferencesServiceConnection);
