@@ -254,9 +254,9 @@ public class ActivitySettingsListsRecentlyPlayedSongs extends BaseActivity imple
                 // The listener is removed before unbinding so MainService no longer calls back
                 // into a destroyed activity.
                 mainService.removeListener(this);
-                unbindService(mainServiceConnection);
-                mainServiceBound = false;
             }
+            unbindService(mainServiceConnection);
+            mainServiceBound = false;
         }catch (Exception e){}
         try {
             unbindService(preferencesServiceConnection);
