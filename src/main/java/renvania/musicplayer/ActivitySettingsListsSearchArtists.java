@@ -41,7 +41,7 @@ public class ActivitySettingsListsSearchArtists extends BaseActivity implements 
      int appTextSize, lastAppTextSize;
      boolean amoledMode, lastAmoledMode;
      /**
-      * Also gates rebinding in onResume and the main unbind in onDestroy.
+      * Also gates rebinding in onResume and the listener removal in onDestroy.
       */
      boolean mainServiceBound = false;
      boolean preferencesServiceBound = false;
@@ -251,17 +251,17 @@ public class ActivitySettingsListsSearchArtists extends BaseActivity implements 
 
     /**
      * The listener is removed before unbinding so the service holds no reference to a destroyed
-     * activity. The main unbind happens only when the main service was bound; the preferences one
-     * on its own.
+     * activity. The main unbind happens even if the main service has not connected yet; the
+     * preferences one on its own.
      */
     @Override
     public void onDestroy() {
         try {
             if (mainServiceBound) {
                 mainService.removeListener(this);
-                unbindService(mainServiceConnection);
-                mainServiceBound = false;
             }
+            unbindService(mainServiceConnection);
+            mainServiceBound = false;
         } catch (Exception e) {
         }
         try {
