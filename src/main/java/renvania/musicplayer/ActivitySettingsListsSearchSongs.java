@@ -264,16 +264,16 @@ public class ActivitySettingsListsSearchSongs extends BaseActivity implements Pl
 
         try {
 
-            // MainService is unbound only when it had connected; PreferencesService on its own
-            // below. The listener is removed before unbinding, so the service no longer holds this
-            // activity once it goes away.
+            // MainService is unbound even if it has not connected yet; PreferencesService on its
+            // own below. The listener is removed before unbinding, so the service no longer holds
+            // this activity once it goes away.
             if (mainServiceBound) {
 
                 mainService.removeListener(this);
-                unbindService(mainServiceConnection);
-                mainServiceBound = false;
 
             }
+            unbindService(mainServiceConnection);
+            mainServiceBound = false;
 
         } catch (Exception e) {
 
