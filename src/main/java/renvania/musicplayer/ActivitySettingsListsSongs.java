@@ -722,10 +722,10 @@ public class ActivitySettingsListsSongs extends BaseActivity implements Playlist
             {
                 // Removing the activity from service's listeners ...
                 mainService.removeListener(this);
-                // Unbind from the service ...
-                unbindService(mainServiceConnection);
-                mainServiceBound = false;
             }
+            // Unbind from the service ...
+            unbindService(mainServiceConnection);
+            mainServiceBound = false;
         } catch (Exception e) {}
         try {
             unbindService(preferencesServiceConnection);
