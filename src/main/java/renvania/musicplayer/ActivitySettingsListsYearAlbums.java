@@ -99,7 +99,7 @@ public class ActivitySettingsListsYearAlbums extends BaseActivity implements Pla
     MainService mainService;
     /**
      * The bound flags follow the connection callbacks. mainServiceBound also gates rebinding in
-     * onResume and unbinding MainService in onDestroy.
+     * onResume and removing the listener in onDestroy.
      */
     boolean mainServiceBound = false;
     Intent mainServiceIntent;
@@ -841,17 +841,17 @@ public class ActivitySettingsListsYearAlbums extends BaseActivity implements Pla
 
     /**
      * The listener is removed before unbinding, so MainService stops calling back into a destroyed
-     * activity. MainService is released only inside this check, which requires it to have
-     * connected; PreferencesService is released on its own.
+     * activity. MainService is released even if it has not connected yet; PreferencesService is
+     * released on its own.
      */
     @Override
     public void onDestroy() {
         try {
             if (mainServiceBound) {
                 mainService.removeListener(this);
-                unbindService(mainServiceConnection);
-                mainServiceBound = false;
             }
+            unbindService(mainServiceConnection);
+            mainServiceBound = false;
         } catch (Exception ignored) {
         }
         try {
