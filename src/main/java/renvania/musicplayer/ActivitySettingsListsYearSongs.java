@@ -37,7 +37,7 @@ public class ActivitySettingsListsYearSongs extends BaseActivity implements Play
     LinearLayout headerLayout;
     /**
      * Set only by the main service callbacks. It gates both the bind chain in onResume and the
-     * main unbinding in onDestroy.
+     * listener removal in onDestroy.
      */
     boolean mainServiceBound = false;
     Intent mainServiceIntent;
@@ -914,18 +914,18 @@ public class ActivitySettingsListsYearSongs extends BaseActivity implements Play
     }
 
     /**
-     * The main connection is released only when the main service is bound; the preferences one on
-     * its own. The listener is removed before unbinding so no callback reaches a destroyed
-     * activity.
+     * The main connection is released even if the main service has not connected yet; the
+     * preferences one on its own. The listener is removed before unbinding so no callback reaches a
+     * destroyed activity.
      */
     @Override
     public void onDestroy() {
         try {
             if (mainServiceBound) {
                 mainService.removeListener(this);
-                unbindService(mainServiceConnection);
-                mainServiceBound = false;
             }
+            unbindService(mainServiceConnection);
+            mainServiceBound = false;
         } catch (Exception e) {
         }
         try {
