@@ -311,16 +311,15 @@ public class ActivitySettingsListsYears extends BaseActivity implements Playlist
 
         try {
 
-            // The main service is unbound only when it connected. The preferences service is
-            // unbound on its own below, even if the main connection was never made.
+            // Each service is unbound on its own, even if the main connection was never made.
             if (mainServiceBound) {
 
                 // The listener is removed before unbinding, so the service holds no reference to
                 // this destroyed activity.
                 mainService.removeListener(this);
-                unbindService(mainServiceConnection);
-                mainServiceBound = false;
             }
+            unbindService(mainServiceConnection);
+            mainServiceBound = false;
         } catch (Exception ignored) { }
 
         try {
