@@ -1138,9 +1138,9 @@ public class ActivitySettingsListsSearchAlbums extends BaseActivity implements P
         try {
             if (mainServiceBound) {
                 mainService.removeListener(ActivitySettingsListsSearchAlbums.this);
-                unbindService(mainServiceConnection);
-                mainServiceBound = false;
             }
+            unbindService(mainServiceConnection);
+            mainServiceBound = false;
         } catch (Exception e) {}
         try {
             unbindService(preferencesServiceConnection);
