@@ -858,14 +858,14 @@ public class ActivitySettingsLibraryAndDatabase extends BaseActivity implements 
     public void onDestroy() {
         cancelScanDialog();
         try {
-            // MainService is unbound only when it was bound; PreferencesService is unbound on its
+            // MainService is unbound even before it connects; PreferencesService is unbound on its
             // own below. The listener is removed before unbinding so the service stops calling back
             // into a destroyed activity.
             if (mainServiceBound) {
                 mainService.removeListener(this);
-                unbindService(mainServiceConnection);
-                mainServiceBound = false;
             }
+            unbindService(mainServiceConnection);
+            mainServiceBound = false;
         } catch (Exception ignored) {
         }
         try {
