@@ -22,7 +22,7 @@ import java.util.List;
 import org.junit.Test;
 import stubs.Host;
 
-/** Jobs of the per-list song screens and the genre screen (issue 9). */
+/** Jobs of the per-list song screens and the genre screen. */
 public class DetailScreensTest extends ProgramTest {
 
     /** The first texts of the rows of the shown list whose adapter's class name holds the word. */

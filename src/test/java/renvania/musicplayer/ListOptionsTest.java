@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import power.amp.musicplayer.pi.audioplayer.R;
 import stubs.Host;
 
-/** Jobs of issue 4: a list's settings page sets what that list's screen shows, and no other list's. */
+/** A list's settings page sets what that list's screen shows, and no other list's. */
 public class ListOptionsTest extends ProgramTest {
 
     @Test

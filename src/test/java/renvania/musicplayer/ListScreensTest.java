@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import power.amp.musicplayer.pi.audioplayer.R;
 import stubs.Host;
 
-/** Jobs of the library list screens, pickers and art screens (issue 8). */
+/** Jobs of the library list screens, pickers and art screens. */
 public class ListScreensTest extends ProgramTest {
 
     // ---- helpers shared with DetailScreensTest ----

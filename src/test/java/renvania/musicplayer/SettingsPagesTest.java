@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import power.amp.musicplayer.pi.audioplayer.R;
 import stubs.Host;
 
-/** The settings pages (issue 11), each started as its caller starts it, with the services bound by the host stand-in. */
+/** The settings pages, each started as its caller starts it, with the services bound by the host stand-in. */
 public class SettingsPagesTest extends ProgramTest {
 
     MainService service() {

@@ -36,7 +36,7 @@ import power.amp.musicplayer.pi.audioplayer.R;
 import stubs.Host;
 import stubs.MediaStoreProvider;
 
-/** Jobs of issue 12: the tag editors, find and replace, import and restore of tags. */
+/** Jobs of the tag editors, find and replace, import and restore of tags. */
 public class TagEditorsTest extends ProgramTest {
 
     @Test

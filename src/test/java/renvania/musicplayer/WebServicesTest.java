@@ -26,7 +26,7 @@ import power.amp.musicplayer.pi.audioplayer.R;
 import stubs.Host;
 import stubs.WebServicesServer;
 
-/** Jobs of issue 14: online lyrics, artist images and album covers, fetched from the web services' stand-in. */
+/** Online lyrics, artist images and album covers, fetched from the web services' stand-in. */
 public class WebServicesTest extends ProgramTest {
 
     static final String STUDIO = "[00:01.00]Alpha in the studio", LIVE = "[00:01.00]Alpha on the stage";
