@@ -8,10 +8,10 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Base for a context element that stores its own key.
  */
-public abstract class a_2 implements CoroutineContext.Element {
+public abstract class AbstractCoroutineContextElement implements CoroutineContext.Element {
   private final CoroutineContext.Key key;
 
-  public a_2(CoroutineContext.Key key) {
+  public AbstractCoroutineContextElement(CoroutineContext.Key key) {
     Intrinsics.checkNotNullParameter(key, "key");
     this.key = key;
   }

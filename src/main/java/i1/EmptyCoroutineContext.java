@@ -10,14 +10,14 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * A context that holds no elements.
  */
-public final class f_2 implements CoroutineContext, Serializable {
+public final class EmptyCoroutineContext implements CoroutineContext, Serializable {
   /**
    * Only instance, since the constructor is private; equals is not overridden, so equality is
    * identity.
    */
-  public static final f_2 d = new f_2();
+  public static final EmptyCoroutineContext INSTANCE = new EmptyCoroutineContext();
 
-  private f_2() {
+  private EmptyCoroutineContext() {
   }
 
   @Override

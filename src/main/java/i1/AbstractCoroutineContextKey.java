@@ -8,22 +8,22 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * A key that also matches its base key and narrows elements through [safeCast].
  */
-public abstract class b_2 implements CoroutineContext.Key {
+public abstract class AbstractCoroutineContextKey implements CoroutineContext.Key {
   private final Function1 safeCast;
   private final CoroutineContext.Key baseKey;
 
-  public b_2(CoroutineContext.Key baseKey, Function1 safeCast) {
+  public AbstractCoroutineContextKey(CoroutineContext.Key baseKey, Function1 safeCast) {
     Intrinsics.checkNotNullParameter(baseKey, "baseKey");
     Intrinsics.checkNotNullParameter(safeCast, "safeCast");
     this.safeCast = safeCast;
     // A key built on another such key shares that key's base key.
-    this.baseKey = baseKey instanceof b_2 ? ((b_2) baseKey).baseKey : baseKey;
+    this.baseKey = baseKey instanceof AbstractCoroutineContextKey ? ((AbstractCoroutineContextKey) baseKey).baseKey : baseKey;
   }
 
   /**
    * Checks that the given key is this key or its base key.
    */
-  public final boolean a(CoroutineContext.Key key) {
+  public final boolean isSubKey(CoroutineContext.Key key) {
     Intrinsics.checkNotNullParameter(key, "key");
     // Identity check, not equals. Since baseKey is flattened, a key built on K1 (base B) matches
     // itself and B, but never K1.
@@ -33,7 +33,7 @@ public abstract class b_2 implements CoroutineContext.Key {
   /**
    * Returns safeCast(element).
    */
-  public final CoroutineContext.Element b(CoroutineContext.Element element) {
+  public final CoroutineContext.Element tryCast(CoroutineContext.Element element) {
     Intrinsics.checkNotNullParameter(element, "element");
     // The result is whatever safeCast returns.
     return (CoroutineContext.Element) safeCast.invoke(element);
