@@ -24,7 +24,7 @@ public class ThrowableSuppressor {
       }
    }
 
-   public kotlin.random.Random createStrategy() {
+   public kotlin.random.Random defaultPlatformRandom() {
       return new kotlin.random.FallbackThreadLocalRandom();
    }
 

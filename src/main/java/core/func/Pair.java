@@ -50,7 +50,7 @@ public final class Pair<A, B> implements Serializable {
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
-        // A Pair is equal only to another Pair whose parts both compare equal with g_2.a.
+        // A Pair is equal only to another Pair whose parts both compare equal with Intrinsics.areEqual.
         if (!(o instanceof Pair)) return false;
 
         Pair other = (Pair) o;
