@@ -31,21 +31,21 @@ public abstract class LibraryLoader extends Thread
    public int minDuration;
    public boolean useMinDuration;
    public String playlistsDirPath;
-   public String recentIdsPath;
-   public String hiddenIdsPath;
-   public String favoriteIdsPath;
-   public ArrayList recentIds;
-   public ArrayList hiddenIds;
+   public String favoritesPath;
+   public String shuffleQueuePath;
+   public String unshuffleQueuePath;
    public ArrayList favoriteIds;
+   public ArrayList shuffleQueueIds;
+   public ArrayList unshuffleQueueIds;
    public ArrayList allSongs;
    public ArrayList visibleSongs;
-   public ArrayList folders;
-   public ArrayList albums;
-   public ArrayList artists;
    public ArrayList playlists;
-   public String albumsName;
-   public String artistsName;
-   public String playlistsName;
+   public ArrayList mostPlayed;
+   public ArrayList savedPresets;
+   public ArrayList recentlyPlayed;
+   public String mostPlayedPath;
+   public String savedPresetsPath;
+   public String recentlyPlayedPath;
    public ArrayList libraryEntries;
    public boolean skipDuplicates;
 
@@ -54,19 +54,19 @@ public abstract class LibraryLoader extends Thread
     * seconds), playlists is the directory of id-list files, sd turns on title+artist
     * de-duplication and fl turns on the file-exists check.
     */
-   public LibraryLoader(Context c, String folders, boolean b, int i, String playlists, String recent, String hidden, String favorite, String plist, String alb, String art, boolean sd, boolean fl)
+   public LibraryLoader(Context c, String folders, boolean b, int i, String playlists, String favorites, String shuffleQueue, String unshuffleQueue, String recentlyPlayed, String mostPlayed, String savedPresets, boolean sd, boolean fl)
    {
       context = c;
       excludedFoldersPath = folders;
       useMinDuration = b;
       minDuration = i;
       playlistsDirPath = playlists;
-      recentIdsPath = recent;
-      hiddenIdsPath = hidden;
-      favoriteIdsPath = favorite;
-      playlistsName = plist;
-      albumsName = alb;
-      artistsName = art;
+      favoritesPath = favorites;
+      shuffleQueuePath = shuffleQueue;
+      unshuffleQueuePath = unshuffleQueue;
+      recentlyPlayedPath = recentlyPlayed;
+      mostPlayedPath = mostPlayed;
+      savedPresetsPath = savedPresets;
       skipDuplicates = sd;
       checkFileExists = fl;
    }
@@ -342,12 +342,12 @@ public abstract class LibraryLoader extends Thread
     * Expects one long per line. A bad line stops reading, keeps the ids read so far, and skips the
     * pruning. A missing file is created empty.
     */
-   public void loadRecentIds()
+   public void loadFavoriteIds()
    {
       try
       {
-         recentIds = new ArrayList();
-         File file = new File(recentIdsPath);
+         favoriteIds = new ArrayList();
+         File file = new File(favoritesPath);
          if(file.exists())
          {
             Scanner sc = new Scanner(file);
@@ -355,7 +355,7 @@ public abstract class LibraryLoader extends Thread
             {
                while(sc.hasNextLine())
                {
-                  recentIds.add(Long.parseLong(sc.nextLine()));
+                  favoriteIds.add(Long.parseLong(sc.nextLine()));
                }
             }
             finally
@@ -368,7 +368,7 @@ public abstract class LibraryLoader extends Thread
             file.createNewFile();
          }
          // Pruning drops every id not in allSongs, so loading before loadSongs empties the list.
-         pruneRecentIds();
+         pruneFavoriteIds();
       }
       catch(Exception ex)
       {}
@@ -402,22 +402,22 @@ public abstract class LibraryLoader extends Thread
       {}
    }
 
-   public void loadAlbums()
+   public void loadMostPlayed()
    {
-      albums = MusicFileStore.readPlayCounts(context, albumsName);
+      mostPlayed = MusicFileStore.readPlayCounts(context, mostPlayedPath);
    }
 
    /**
     * Each file in playlistsDirPath is a list of song ids, one per line. Ids not found in allSongs
     * are dropped.
     */
-   public void loadFolders()
+   public void loadPlaylists()
    {
       try
       {
-         folders = new ArrayList();
+         playlists = new ArrayList();
          File rootDir = new File(playlistsDirPath);
-         // A missing directory gives null here, and the resulting exception leaves folders empty.
+         // A missing directory gives null here, and the resulting exception leaves playlists empty.
          // A bad line or an unreadable child also ends the loop and skips the sort.
          File[] children = rootDir.listFiles();
          for(int i = 0; i < children.length; i++)
@@ -444,10 +444,10 @@ public abstract class LibraryLoader extends Thread
                   list.add(song);
                }
             }
-            folders.add(new Playlist2(children[i].getName(), children[i].getAbsolutePath(), list));
+            playlists.add(new Playlist2(children[i].getName(), children[i].getAbsolutePath(), list));
          }
          // Case-insensitive order by file name.
-         Collections.sort(folders, new Comparator() {
+         Collections.sort(playlists, new Comparator() {
             @Override
             public int compare(Object obja, Object objb)
             {
@@ -462,22 +462,22 @@ public abstract class LibraryLoader extends Thread
    }
 
    /**
-    * If the hidden file fails to parse, favoriteIds stays null and no pruning runs.
+    * If the shuffle queue file fails to parse, unshuffleQueueIds stays null and no pruning runs.
     */
-   public void loadHiddenAndFavorites()
+   public void loadQueues()
    {
       try
       {
-         hiddenIds = new ArrayList();
-         File hiddenFile = new File(hiddenIdsPath);
-         if(hiddenFile.exists() && hiddenFile.isFile())
+         shuffleQueueIds = new ArrayList();
+         File shuffleQueueFile = new File(shuffleQueuePath);
+         if(shuffleQueueFile.exists() && shuffleQueueFile.isFile())
          {
-            Scanner sc = new Scanner(hiddenFile);
+            Scanner sc = new Scanner(shuffleQueueFile);
             try
             {
                while(sc.hasNextLine())
                {
-                  hiddenIds.add(Long.parseLong(sc.nextLine()));
+                  shuffleQueueIds.add(Long.parseLong(sc.nextLine()));
                }
             }
             finally
@@ -487,18 +487,18 @@ public abstract class LibraryLoader extends Thread
          }
          else
          {
-            hiddenFile.createNewFile();
+            shuffleQueueFile.createNewFile();
          }
-         favoriteIds = new ArrayList();
-         File favoriteFile = new File(favoriteIdsPath);
-         if(favoriteFile.exists() && favoriteFile.isFile())
+         unshuffleQueueIds = new ArrayList();
+         File unshuffleQueueFile = new File(unshuffleQueuePath);
+         if(unshuffleQueueFile.exists() && unshuffleQueueFile.isFile())
          {
-            Scanner sc = new Scanner(favoriteFile);
+            Scanner sc = new Scanner(unshuffleQueueFile);
             try
             {
                while(sc.hasNextLine())
                {
-                  favoriteIds.add(Long.parseLong(sc.nextLine()));
+                  unshuffleQueueIds.add(Long.parseLong(sc.nextLine()));
                }
             }
             finally
@@ -508,24 +508,24 @@ public abstract class LibraryLoader extends Thread
          }
          else
          {
-            favoriteFile.createNewFile();
+            unshuffleQueueFile.createNewFile();
          }
          // Prune before de-duplicating, so fewer entries pass through the quadratic loops.
-         pruneHiddenIds();
+         pruneQueueIds();
          removeDuplicateIds();
       }
       catch(Exception ex)
       {}
    }
 
-   public void loadPlaylists()
+   public void loadRecentlyPlayed()
    {
-      playlists = MusicFileStore.readPlayedDates(context, playlistsName);
+      recentlyPlayed = MusicFileStore.readPlayedDates(context, recentlyPlayedPath);
    }
 
-   public void loadArtists()
+   public void loadSavedPresets()
    {
-      artists = MusicFileStore.readEqualizerPresets(context, artistsName);
+      savedPresets = MusicFileStore.readEqualizerPresets(context, savedPresetsPath);
    }
 
    /**
@@ -650,25 +650,25 @@ public abstract class LibraryLoader extends Thread
       try
       {
          ArrayList tmp = new ArrayList();
-         for(int i = 0; i < favoriteIds.size(); i++)
+         for(int i = 0; i < unshuffleQueueIds.size(); i++)
          {
-            if(!tmp.contains(favoriteIds.get(i)))
+            if(!tmp.contains(unshuffleQueueIds.get(i)))
             {
-               tmp.add((Long)favoriteIds.get(i));
+               tmp.add((Long)unshuffleQueueIds.get(i));
             }
          }
-         favoriteIds.clear();
-         favoriteIds.addAll(tmp);
+         unshuffleQueueIds.clear();
+         unshuffleQueueIds.addAll(tmp);
          tmp = new ArrayList();
-         for(int i = 0; i < hiddenIds.size(); i++)
+         for(int i = 0; i < shuffleQueueIds.size(); i++)
          {
-            if(!tmp.contains(hiddenIds.get(i)))
+            if(!tmp.contains(shuffleQueueIds.get(i)))
             {
-               tmp.add((Long)hiddenIds.get(i));
+               tmp.add((Long)shuffleQueueIds.get(i));
             }
          }
-         hiddenIds.clear();
-         hiddenIds.addAll(tmp);
+         shuffleQueueIds.clear();
+         shuffleQueueIds.addAll(tmp);
       }
       catch(Exception ex)
       {}
@@ -700,20 +700,20 @@ public abstract class LibraryLoader extends Thread
    /**
     * Removes ids whose song is not in allSongs.
     */
-   public void pruneRecentIds()
+   public void pruneFavoriteIds()
    {
       try
       {
          int i = 0;
-         while(i < recentIds.size())
+         while(i < favoriteIds.size())
          {
-            Song song = findById((Long)recentIds.get(i));
+            Song song = findById((Long)favoriteIds.get(i));
             if(song == null)
             {
                // remove(int) removes by index. The index advances only when an item is kept,
                // because removal shifts the rest down. For example, [5, 9, 7] with 9 missing
                // checks 7 at the same index next.
-               recentIds.remove(i);
+               favoriteIds.remove(i);
             }
             else
             {
@@ -726,19 +726,19 @@ public abstract class LibraryLoader extends Thread
    }
 
    /**
-    * Prunes favoriteIds as well as hiddenIds, by the same index rule as pruneRecentIds.
+    * Prunes unshuffleQueueIds as well as shuffleQueueIds, by the same index rule as pruneFavoriteIds.
     */
-   public void pruneHiddenIds()
+   public void pruneQueueIds()
    {
       try
       {
          int i = 0;
-         while(i < hiddenIds.size())
+         while(i < shuffleQueueIds.size())
          {
-            Song song = findById((Long)hiddenIds.get(i));
+            Song song = findById((Long)shuffleQueueIds.get(i));
             if(song == null)
             {
-               hiddenIds.remove(i);
+               shuffleQueueIds.remove(i);
             }
             else
             {
@@ -746,12 +746,12 @@ public abstract class LibraryLoader extends Thread
             }
          }
          i = 0;
-         while(i < favoriteIds.size())
+         while(i < unshuffleQueueIds.size())
          {
-            Song song = findById((Long)favoriteIds.get(i));
+            Song song = findById((Long)unshuffleQueueIds.get(i));
             if(song == null)
             {
-               favoriteIds.remove(i);
+               unshuffleQueueIds.remove(i);
             }
             else
             {

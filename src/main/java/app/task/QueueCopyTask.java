@@ -6,42 +6,42 @@ import java.util.ArrayList;
  * Runnable holding shallow copies of ten lists.
  */
 public abstract class QueueCopyTask implements Runnable {
-   public ArrayList albums;
-   public ArrayList artists;
-   public ArrayList folders;
-   public ArrayList genres;
-   public ArrayList favorites;
+   public ArrayList allSongs;
+   public ArrayList excludedFolders;
+   public ArrayList favoriteIds;
    public ArrayList playlists;
-   public ArrayList songs;
-   public ArrayList recents;
-   public ArrayList hidden;
-   public ArrayList queues;
+   public ArrayList recentlyPlayed;
+   public ArrayList shuffleQueueIds;
+   public ArrayList visibleSongs;
+   public ArrayList mostPlayed;
+   public ArrayList savedPresets;
+   public ArrayList unshuffleQueueIds;
 
    /**
-    * Arguments run songs, albums, artists, genres, folders, playlists, recents, hidden, favorites, queues,
+    * Arguments run visibleSongs, allSongs, excludedFolders, playlists, favoriteIds, shuffleQueueIds, mostPlayed, savedPresets, recentlyPlayed, unshuffleQueueIds,
     * which is not the field order. Any null list throws, and later changes to the caller's lists
     * do not reach these copies.
     */
-   public QueueCopyTask(ArrayList songs, ArrayList albums, ArrayList artists, ArrayList genres, ArrayList folders, ArrayList playlists, ArrayList recents, ArrayList hidden, ArrayList favorites, ArrayList queues) {
-      this.songs = new ArrayList();
-      (this.songs).addAll(songs);
-      this.albums = new ArrayList();
-      (this.albums).addAll(albums);
-      this.artists = new ArrayList();
-      (this.artists).addAll(artists);
-      this.genres = new ArrayList();
-      (this.genres).addAll(genres);
-      this.folders = new ArrayList();
-      (this.folders).addAll(folders);
+   public QueueCopyTask(ArrayList visibleSongs, ArrayList allSongs, ArrayList excludedFolders, ArrayList playlists, ArrayList favoriteIds, ArrayList shuffleQueueIds, ArrayList mostPlayed, ArrayList savedPresets, ArrayList recentlyPlayed, ArrayList unshuffleQueueIds) {
+      this.visibleSongs = new ArrayList();
+      (this.visibleSongs).addAll(visibleSongs);
+      this.allSongs = new ArrayList();
+      (this.allSongs).addAll(allSongs);
+      this.excludedFolders = new ArrayList();
+      (this.excludedFolders).addAll(excludedFolders);
       this.playlists = new ArrayList();
       (this.playlists).addAll(playlists);
-      this.recents = new ArrayList();
-      (this.recents).addAll(recents);
-      this.hidden = new ArrayList();
-      (this.hidden).addAll(hidden);
-      this.favorites = new ArrayList();
-      (this.favorites).addAll(favorites);
-      this.queues = new ArrayList();
-      (this.queues).addAll(queues);
+      this.favoriteIds = new ArrayList();
+      (this.favoriteIds).addAll(favoriteIds);
+      this.shuffleQueueIds = new ArrayList();
+      (this.shuffleQueueIds).addAll(shuffleQueueIds);
+      this.mostPlayed = new ArrayList();
+      (this.mostPlayed).addAll(mostPlayed);
+      this.savedPresets = new ArrayList();
+      (this.savedPresets).addAll(savedPresets);
+      this.recentlyPlayed = new ArrayList();
+      (this.recentlyPlayed).addAll(recentlyPlayed);
+      this.unshuffleQueueIds = new ArrayList();
+      (this.unshuffleQueueIds).addAll(unshuffleQueueIds);
    }
 }

@@ -8315,44 +8315,44 @@ this.artStyle = artStyle;
                     // may rely on the results of the steps before it.
                     loadExcludedFolders();
                     loadSongs();
-                    loadFolders();
-                    loadRecentIds();
-                    loadHiddenAndFavorites();
                     loadPlaylists();
-                    loadAlbums();
-                    loadArtists();
+                    loadFavoriteIds();
+                    loadQueues();
+                    loadRecentlyPlayed();
+                    loadMostPlayed();
+                    loadSavedPresets();
                     saveLibraryEntries();
 
                     // The task receives the loader's results at construction; run() executes later
                     // on the Handler's thread, after the loader finishes.
-                    handler.post(new QueueCopyTask(visibleSongs, allSongs, excludedFolders, folders,
-                            recentIds, hiddenIds, albums, artists, playlists, favoriteIds) {
+                    handler.post(new QueueCopyTask(visibleSongs, allSongs, excludedFolders, playlists,
+                            favoriteIds, shuffleQueueIds, mostPlayed, savedPresets, recentlyPlayed, unshuffleQueueIds) {
                         @Override
                         public void run() {
                             // Each list is swapped for a fresh ArrayList instead of being cleared,
                             // so any caller still holding the old list keeps its old contents.
                             MainService.this.albumList = new ArrayList<>();
-                            MainService.this.albumList.addAll(albums);
+                            MainService.this.albumList.addAll(allSongs);
                             MainService.this.tracks = new ArrayList<>();
-                            MainService.this.tracks.addAll(songs);
+                            MainService.this.tracks.addAll(visibleSongs);
                             MainService.this.allSongs = new ArrayList<>();
-                            MainService.this.allSongs.addAll(artists);
+                            MainService.this.allSongs.addAll(excludedFolders);
                             MainService.this.genres = new ArrayList<>();
-                            MainService.this.genres.addAll(genres);
+                            MainService.this.genres.addAll(playlists);
                             MainService.this.playlists = MainService.this.genres;
                             MainService.this.favoriteIds = new ArrayList<>();
-                            MainService.this.favoriteIds.addAll(folders);
+                            MainService.this.favoriteIds.addAll(favoriteIds);
                             MainService.this.queueIds = new ArrayList<>();
-                            MainService.this.queueIds.addAll(playlists);
+                            MainService.this.queueIds.addAll(shuffleQueueIds);
                             MainService.this.folderList = new ArrayList<>();
-                            MainService.this.folderList.addAll(queues);
+                            MainService.this.folderList.addAll(unshuffleQueueIds);
 
                             MainService.this.recentlyPlayed = new ArrayList<>();
-                            MainService.this.recentlyPlayed.addAll(favorites);
+                            MainService.this.recentlyPlayed.addAll(recentlyPlayed);
                             MainService.this.mostPlayed = new ArrayList<>();
-                            MainService.this.mostPlayed.addAll(recents);
+                            MainService.this.mostPlayed.addAll(mostPlayed);
                             MainService.this.genreList = new ArrayList<>();
-                            MainService.this.genreList.addAll(hidden);
+                            MainService.this.genreList.addAll(savedPresets);
 
                             try {
                                 // With no saved song id the resume position is reset to 0, so a
