@@ -62,7 +62,7 @@ class SaveTagsTask extends AlbumLoadTask
             // The extension is kept so jaudiotagger picks the matching format reader.
             tempFile = new File(tempFolderPath + "tmp." + album.song.getFileExtension());
             tempArtFile = new File(tempFolderPath + "tmp_art.png");
-            if(visible)
+            if(writeToFile)
             {
                 if(album.song.getId() > 0)
                 {
