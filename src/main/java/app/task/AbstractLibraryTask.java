@@ -8,48 +8,48 @@ import app.model.Track;
 import app.model.TrackMetadata;
 
 /**
- * Worker thread base for library tasks. artists and albums are not set here, so they must be
+ * Worker thread base for library tasks. editedTags and originalTags are not set here, so they must be
  * assigned before any find method runs.
  */
 public abstract class AbstractLibraryTask extends Thread{
-    public boolean enabled;
+    public boolean restoreInFile;
     public Context context;
     public volatile boolean cancelled = false;
-    public ArrayList<Track> artists;
-    public ArrayList<TrackMetadata> albums;
-    public ArrayList paths;
+    public ArrayList<Track> editedTags;
+    public ArrayList<TrackMetadata> originalTags;
+    public ArrayList songs;
     /**
-     * paths gets a copy of filePaths, so later changes to the caller's list are not seen.
+     * songs gets a copy of the given list, so later changes to the caller's list are not seen.
      */
-    public AbstractLibraryTask(Context context, boolean useAlbumArt, ArrayList filePaths){
+    public AbstractLibraryTask(Context context, boolean restoreInFile, ArrayList songs){
         this.context = context;
-        this.enabled = useAlbumArt;
-        this.paths = new ArrayList();
-        this.paths.addAll(filePaths);
+        this.restoreInFile = restoreInFile;
+        this.songs = new ArrayList();
+        this.songs.addAll(songs);
     }
     /**
      * Linear search by exact title. Returns the first match, or null when none matches.
      */
-    public TrackMetadata findAlbumByName(String albumName) {
-        for (int i = 0; i < albums.size(); i++) {
-            if (albums.get(i).getTitle().equals(albumName)) {
-                return albums.get(i);
+    public TrackMetadata findOriginalTagsByPath(String path) {
+        for (int i = 0; i < originalTags.size(); i++) {
+            if (originalTags.get(i).getTitle().equals(path)) {
+                return originalTags.get(i);
             }
         }
         return null;
     }
-    public TrackMetadata findAlbumById(long albumId) {
-        for (int i = 0; i < albums.size(); i++) {
-            if (albums.get(i).getId() == albumId) {
-                return albums.get(i);
+    public TrackMetadata findOriginalTagsById(long songId) {
+        for (int i = 0; i < originalTags.size(); i++) {
+            if (originalTags.get(i).getId() == songId) {
+                return originalTags.get(i);
             }
         }
         return null;
     }
-    public Track findArtistById(long artistId) {
-        for (int i = 0; i < artists.size(); i++) {
-            if (artists.get(i).getId() == artistId) {
-                return artists.get(i);
+    public Track findEditedTagsById(long songId) {
+        for (int i = 0; i < editedTags.size(); i++) {
+            if (editedTags.get(i).getId() == songId) {
+                return editedTags.get(i);
             }
         }
         return null;

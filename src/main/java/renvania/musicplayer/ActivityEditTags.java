@@ -989,8 +989,8 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
                 {
                     // Original tags and current edit tags are read fresh on each run; both lists
                     // are owned by this task.
-                    albums = MusicFileStore.readOrgTags(context);
-                    artists = MusicFileStore.readEditTags(context);
+                    originalTags = MusicFileStore.readOrgTags(context);
+                    editedTags = MusicFileStore.readEditTags(context);
                     try
                     {
                         String artworkFolderPath = context.getFilesDir().getPath() + "/music_player/";
@@ -998,7 +998,7 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
 
                         // Must be set before jaudiotagger reads or writes on Android.
                         TagOptionSingleton.getInstance().setAndroid(true);
-                        for (int i = 0; i < paths.size(); i++)
+                        for (int i = 0; i < songs.size(); i++)
                         {
                             if (cancelled)
                             {
@@ -1010,15 +1010,15 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
                             {
                                 // Songs without a positive id have no content Uri, so only the
                                 // edit-tag store is restored for them.
-                                if (enabled && ((Song) paths.get(i)).getId() > 0)
+                                if (restoreInFile && ((Song) songs.get(i)).getId() > 0)
                                 {
                                     // jaudiotagger works on java.io.File, not on content Uris. The
                                     // song is therefore copied into app storage, tagged there and
                                     // copied back through the resolver. The extension is kept
                                     // because jaudiotagger picks its reader by extension.
-                                    tempFile = new File(artworkFolderPath + "tmp." + ((Song) paths.get(i)).getFileExtension());
+                                    tempFile = new File(artworkFolderPath + "tmp." + ((Song) songs.get(i)).getFileExtension());
                                     outputStream = new FileOutputStream(tempFile);
-                                    Uri songUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ((Song) paths.get(i)).getId());
+                                    Uri songUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ((Song) songs.get(i)).getId());
                                     in = context.getContentResolver().openInputStream(songUri);
                                     byte[] buffer = new byte[1024];
                                     int bytesRead;
@@ -1035,7 +1035,7 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
                                     Tag tag = audioFile.getTagOrCreateAndSetDefault();
                                     // Matched by file path. If no original is found, the tag is
                                     // written back unchanged.
-                                    TrackMetadata album = findAlbumByName(((Song) paths.get(i)).getFilePath());
+                                    TrackMetadata album = findOriginalTagsByPath(((Song) songs.get(i)).getFilePath());
                                     if (album != null)
                                     {
                                         // Each tag field takes the TrackMetadata getter it is
@@ -1080,8 +1080,8 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
 
                                 // The edit-store entry is changed in place in the list; the whole
                                 // list is written once after the loop, including after a cancel.
-                                TrackMetadata metadata = findAlbumById(((Song) paths.get(i)).getId());
-                                Track track = findArtistById(((Song) paths.get(i)).getId());
+                                TrackMetadata metadata = findOriginalTagsById(((Song) songs.get(i)).getId());
+                                Track track = findEditedTagsById(((Song) songs.get(i)).getId());
                                 if (track != null && metadata != null)
                                 {
                                     track.setTitle(metadata.getArtist());
@@ -1102,7 +1102,7 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
                     } catch (Exception E)
                     {
                     }
-                    MusicFileStore.writeEditTags(context, artists);
+                    MusicFileStore.writeEditTags(context, editedTags);
                     // operationHandler was created on the main thread, so the dialog and toast
                     // calls below run there.
                     operationHandler.post(new FlagTask(true)

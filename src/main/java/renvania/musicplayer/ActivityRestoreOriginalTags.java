@@ -281,19 +281,19 @@ public class ActivityRestoreOriginalTags extends BaseActivity implements Playlis
             restoreTask = new AbstractLibraryTask(getApplicationContext(), restoreInFile, tracks) {
                 @Override
                 public void run() {
-                    albums = MusicFileStore.readOrgTags(context);
-                    artists = MusicFileStore.readEditTags(context);
+                    originalTags = MusicFileStore.readOrgTags(context);
+                    editedTags = MusicFileStore.readEditTags(context);
                     try {
                         String dirPath = context.getFilesDir().getPath() + "/music_player/";
                         // Switches jaudiotagger into its Android mode before any file is read.
                         TagOptionSingleton.getInstance().setAndroid(true);
                         // Cancellation is checked once per track, so a file already being copied
                         // finishes before the loop stops.
-                        for (int i = 0; i < paths.size() && !cancelled; i++) {
+                        for (int i = 0; i < songs.size() && !cancelled; i++) {
                             // Progress shows the 1-based position, e.g. the third of 10 tracks
                             // appends "3/10" to the restoring label.
                             try {
-                                final String status = getString(R.string.restoring_tags) + (i + 1) + "/" + paths.size();
+                                final String status = getString(R.string.restoring_tags) + (i + 1) + "/" + songs.size();
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -307,17 +307,17 @@ public class ActivityRestoreOriginalTags extends BaseActivity implements Playlis
                             OutputStream fos = null;
                             InputStream is = null;
                             try {
-                                if (enabled) {
+                                if (restoreInFile) {
                                     // Only tracks with a positive id have a MediaStore row that
                                     // can be opened by URI. Others are left untouched in the file.
-                                    if (((Song) paths.get(i)).getId() > 0) {
+                                    if (((Song) songs.get(i)).getId() > 0) {
                                         // jaudiotagger picks its reader from the file extension,
                                         // so the MediaStore item is copied to a private temp file
                                         // with the song's own extension. The same name is reused
                                         // and overwritten for every track.
-                                        File tmpTagsFile = new File(dirPath + "tmp." + ((Song) paths.get(i)).getFileExtension());
+                                        File tmpTagsFile = new File(dirPath + "tmp." + ((Song) songs.get(i)).getFileExtension());
                                         fos = new FileOutputStream(tmpTagsFile);
-                                        Uri mFileUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ((Song) paths.get(i)).getId());
+                                        Uri mFileUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ((Song) songs.get(i)).getId());
                                         is = context.getContentResolver().openInputStream(mFileUri);
                                         byte[] buffer = new byte[1024];
                                         while (true) {
@@ -334,7 +334,7 @@ public class ActivityRestoreOriginalTags extends BaseActivity implements Playlis
                                         is.close();
                                         AudioFile audioFile = AudioFileIO.read(tmpTagsFile);
                                         Tag tag = audioFile.getTagOrCreateAndSetDefault();
-                                        TrackMetadata trackMetadata = findAlbumByName(((Song) paths.get(i)).getFilePath());
+                                        TrackMetadata trackMetadata = findOriginalTagsByPath(((Song) songs.get(i)).getFilePath());
                                         // Fields are overwritten only when a saved record matches
                                         // the song's file path. Otherwise the existing or default
                                         // tag is written back unchanged.
@@ -387,9 +387,9 @@ public class ActivityRestoreOriginalTags extends BaseActivity implements Playlis
                     // In-app edit records are rewritten for every track, whether or not the file
                     // step ran. A track is changed only when both lookups by id return a record.
                     try {
-                        for (int i = 0; i < paths.size(); i++) {
-                            TrackMetadata trackMetadata = findAlbumById(((Song) paths.get(i)).getId());
-                            Track track = findArtistById(((Song) paths.get(i)).getId());
+                        for (int i = 0; i < songs.size(); i++) {
+                            TrackMetadata trackMetadata = findOriginalTagsById(((Song) songs.get(i)).getId());
+                            Track track = findEditedTagsById(((Song) songs.get(i)).getId());
                             if (track != null && trackMetadata != null) {
                                 track.setTitle(trackMetadata.getArtist());
                                 track.setArtist(trackMetadata.getAlbum());
@@ -402,7 +402,7 @@ public class ActivityRestoreOriginalTags extends BaseActivity implements Playlis
                             }
                         }
                         // The updated records are saved as one batch after the loop.
-                        MusicFileStore.writeEditTags(context, artists);
+                        MusicFileStore.writeEditTags(context, editedTags);
                     } catch (Exception ignored) {
                     }
                     // Posted through a Handler created on the UI thread, so the dialog, toast and
