@@ -15,59 +15,57 @@ import app.ui.MusicFileStore;
  */
 public abstract class PlaylistBackupTask extends Thread{
     public Context context;
-    ArrayList<Long> trackIds;
-    ArrayList<Long> albumIds;
-    ArrayList<Long> playlistIds;
+    ArrayList<Long> shuffleQueueIds;
+    ArrayList<Long> unshuffleQueueIds;
+    ArrayList<Long> favoriteIds;
     ArrayList<Playlist2> playlists;
-    ArrayList<String> paths;
-    ArrayList artists;
-    ArrayList queueItems;
-    ArrayList settingsItems;
-    String trackAndAlbumIdsFile;
-    String albumIdsFile;
-    String playlistIdsFile;
+    ArrayList<String> excludedFolders;
+    ArrayList recentlyPlayed;
+    ArrayList mostPlayed;
+    ArrayList savedPresets;
+    String shuffleQueueFile;
+    String unshuffleQueueFile;
+    String favoritesFile;
     String playlistDir;
-    String pathsFile;
-    String artistsFile;
-    String queueFile;
-    String settingsFile;
-    public PlaylistBackupTask(Context context, String trackAndArtistIdsFile,
-                              String albumIdsFile, String playlistIdsFile,
-                              String playlistDir, String pathsFile,
-                              String artistsFile, String queueFile,
-                              String settingsFile,
-                              ArrayList<Long> trackIds, ArrayList<Long> albumIds,
-                              ArrayList<Long> playlistIds, ArrayList<Playlist2> playlists,
-                              ArrayList<String> paths, ArrayList artists,
-                              ArrayList queueItems,
-                              ArrayList settingsItems){
+    String excludedFoldersFile;
+    String recentlyPlayedFile;
+    String mostPlayedFile;
+    String savedPresetsFile;
+    public PlaylistBackupTask(Context context, String shuffleQueueFile,
+                              String unshuffleQueueFile, String favoritesFile,
+                              String playlistDir, String excludedFoldersFile,
+                              String recentlyPlayedFile, String mostPlayedFile,
+                              String savedPresetsFile,
+                              ArrayList<Long> shuffleQueueIds, ArrayList<Long> unshuffleQueueIds,
+                              ArrayList<Long> favoriteIds, ArrayList<Playlist2> playlists,
+                              ArrayList<String> excludedFolders, ArrayList recentlyPlayed,
+                              ArrayList mostPlayed,
+                              ArrayList savedPresets){
         this.context = context;
-        // The argument trackAndArtistIdsFile is kept in trackAndAlbumIdsFile, which is where
-        // saveTrackAndAlbumIds writes track ids.
-        this.trackAndAlbumIdsFile = trackAndArtistIdsFile;
-        this.albumIdsFile = albumIdsFile;
-        this.playlistIdsFile = playlistIdsFile;
+        this.shuffleQueueFile = shuffleQueueFile;
+        this.unshuffleQueueFile = unshuffleQueueFile;
+        this.favoritesFile = favoritesFile;
         this.playlistDir = playlistDir;
-        this.pathsFile = pathsFile;
-        this.artistsFile = artistsFile;
-        this.queueFile = queueFile;
-        this.settingsFile = settingsFile;
-        this.trackIds = new ArrayList<Long>();
-        this.trackIds.addAll(trackIds);
-        this.albumIds = new ArrayList<Long>();
-        this.albumIds.addAll(albumIds);
-        this.playlistIds = new ArrayList<Long>();
-        this.playlistIds.addAll(playlistIds);
+        this.excludedFoldersFile = excludedFoldersFile;
+        this.recentlyPlayedFile = recentlyPlayedFile;
+        this.mostPlayedFile = mostPlayedFile;
+        this.savedPresetsFile = savedPresetsFile;
+        this.shuffleQueueIds = new ArrayList<Long>();
+        this.shuffleQueueIds.addAll(shuffleQueueIds);
+        this.unshuffleQueueIds = new ArrayList<Long>();
+        this.unshuffleQueueIds.addAll(unshuffleQueueIds);
+        this.favoriteIds = new ArrayList<Long>();
+        this.favoriteIds.addAll(favoriteIds);
         this.playlists = new ArrayList<Playlist2>();
         this.playlists.addAll(playlists);
-        this.paths = new ArrayList<String>();
-        this.paths.addAll(paths);
-        this.artists = new ArrayList();
-        this.artists.addAll(artists);
-        this.queueItems = new ArrayList();
-        this.queueItems.addAll(queueItems);
-        this.settingsItems = new ArrayList();
-        this.settingsItems.addAll(settingsItems);
+        this.excludedFolders = new ArrayList<String>();
+        this.excludedFolders.addAll(excludedFolders);
+        this.recentlyPlayed = new ArrayList();
+        this.recentlyPlayed.addAll(recentlyPlayed);
+        this.mostPlayed = new ArrayList();
+        this.mostPlayed.addAll(mostPlayed);
+        this.savedPresets = new ArrayList();
+        this.savedPresets.addAll(savedPresets);
     }
     /**
      * Deletes regular files whose names start with "tmp" in music_player under the app files
@@ -92,19 +90,19 @@ public abstract class PlaylistBackupTask extends Thread{
      * The old file is deleted first, then written again with one id per line and the platform line
      * separator. Errors are swallowed, so callers cannot tell whether the write finished.
      */
-    public void savePlaylistIds(){
+    public void saveFavoriteIds(){
         try {
             try {
-                File f = new File(playlistIdsFile);
+                File f = new File(favoritesFile);
                 if (f.exists()) {
                     f.delete();
                 }
             } catch (Exception ex) {
             }
-            FileWriter fr = new FileWriter(playlistIdsFile);
+            FileWriter fr = new FileWriter(favoritesFile);
             String sep = System.getProperty("line.separator");
-            for (int i = 0; i < playlistIds.size(); i++) {
-                fr.write(Long.toString(playlistIds.get(i)) + sep);
+            for (int i = 0; i < favoriteIds.size(); i++) {
+                fr.write(Long.toString(favoriteIds.get(i)) + sep);
             }
             fr.flush();
             fr.close();
@@ -112,29 +110,29 @@ public abstract class PlaylistBackupTask extends Thread{
         }
     }
     /**
-     * Uses the same format as savePlaylistIds, with one path per line.
+     * Uses the same format as saveFavoriteIds, with one folder per line.
      */
-    public void savePaths(){
+    public void saveExcludedFolders(){
         try {
             try {
-                File f = new File(pathsFile);
+                File f = new File(excludedFoldersFile);
                 if (f.exists()) {
                     f.delete();
                 }
             } catch (Exception ex) {
             }
-            FileWriter fr = new FileWriter(pathsFile);
+            FileWriter fr = new FileWriter(excludedFoldersFile);
             String sep = System.getProperty("line.separator");
-            for (int i = 0; i < paths.size(); i++) {
-                fr.write(paths.get(i) + sep);
+            for (int i = 0; i < excludedFolders.size(); i++) {
+                fr.write(excludedFolders.get(i) + sep);
             }
             fr.flush();
             fr.close();
         } catch (Exception ex) {
         }
     }
-    public void saveQueue(){
-        MusicFileStore.writePlayCounts(context, queueItems, queueFile);
+    public void saveMostPlayed(){
+        MusicFileStore.writePlayCounts(context, mostPlayed, mostPlayedFile);
     }
     /**
      * Each playlist is written to the path returned by getDescription, with one song id per line.
@@ -167,45 +165,45 @@ public abstract class PlaylistBackupTask extends Thread{
         }
     }
     /**
-     * Track ids go to trackAndAlbumIdsFile and album ids to albumIdsFile, one per line. If the
+     * Shuffle queue ids go to shuffleQueueFile and unshuffle queue ids to unshuffleQueueFile, one per line. If the
      * first file throws, the second is not written.
      */
-    public void saveTrackAndAlbumIds(){
+    public void saveQueues(){
         try {
             try {
-                File f = new File(trackAndAlbumIdsFile);
+                File f = new File(shuffleQueueFile);
                 if (f.exists()) {
                     f.delete();
                 }
             } catch (Exception ex) {
             }
-            FileWriter fr = new FileWriter(trackAndAlbumIdsFile);
+            FileWriter fr = new FileWriter(shuffleQueueFile);
             String sep = System.getProperty("line.separator");
-            for (int i = 0; i < trackIds.size(); i++) {
-                fr.write(Long.toString(trackIds.get(i)) + sep);
+            for (int i = 0; i < shuffleQueueIds.size(); i++) {
+                fr.write(Long.toString(shuffleQueueIds.get(i)) + sep);
             }
             fr.flush();
             fr.close();
             try {
-                File f = new File(albumIdsFile);
+                File f = new File(unshuffleQueueFile);
                 if (f.exists()) {
                     f.delete();
                 }
             } catch (Exception ex) {
             }
-            fr = new FileWriter(albumIdsFile);
-            for (int i = 0; i < albumIds.size(); i++) {
-                fr.write(Long.toString(albumIds.get(i)) + sep);
+            fr = new FileWriter(unshuffleQueueFile);
+            for (int i = 0; i < unshuffleQueueIds.size(); i++) {
+                fr.write(Long.toString(unshuffleQueueIds.get(i)) + sep);
             }
             fr.flush();
             fr.close();
         } catch (Exception ex) {
         }
     }
-    public void saveArtists(){
-        MusicFileStore.writePlayedDates(context, artists, artistsFile);
+    public void saveRecentlyPlayed(){
+        MusicFileStore.writePlayedDates(context, recentlyPlayed, recentlyPlayedFile);
     }
-    public void saveSettings(){
-        MusicFileStore.writeEqualizerPresets(context, settingsItems, settingsFile);
+    public void savePresets(){
+        MusicFileStore.writeEqualizerPresets(context, savedPresets, savedPresetsFile);
     }
 }

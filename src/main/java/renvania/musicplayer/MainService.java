@@ -11660,13 +11660,13 @@ this.artStyle = artStyle;
             new PlaylistBackupTask(getApplicationContext(), shuffleQueueFile, unshuffleQueueFile, favoritesFile, playlistsDir, ignoreFoldersFile, recentlyPlayedFile, mostPlayedFile, savedPresetsFile, queueIds, folderList, favoriteIds, playlists, allSongs, recentlyPlayed, mostPlayed, genreList) {
                 @Override
                 public void run() {
-                    saveTrackAndAlbumIds();
-                    savePlaylistIds();
+                    saveQueues();
+                    saveFavoriteIds();
                     savePlaylists();
-                    savePaths();
-                    saveArtists();
-                    saveQueue();
-                    saveSettings();
+                    saveExcludedFolders();
+                    saveRecentlyPlayed();
+                    saveMostPlayed();
+                    savePresets();
                     deleteTempFiles();
                     mainHandler.post(new Runnable() {
                         @Override
@@ -11768,13 +11768,13 @@ this.artStyle = artStyle;
             new PlaylistBackupTask(getApplicationContext(), shuffleQueueFile, unshuffleQueueFile, favoritesFile, playlistsDir, ignoreFoldersFile, recentlyPlayedFile, mostPlayedFile, savedPresetsFile, queueIds, folderList, favoriteIds, playlists, allSongs, recentlyPlayed, mostPlayed, genreList) {
                 @Override
                 public void run() {
-                    saveTrackAndAlbumIds();
-                    savePlaylistIds();
+                    saveQueues();
+                    saveFavoriteIds();
                     savePlaylists();
-                    savePaths();
-                    saveArtists();
-                    saveQueue();
-                    saveSettings();
+                    saveExcludedFolders();
+                    saveRecentlyPlayed();
+                    saveMostPlayed();
+                    savePresets();
                     deleteTempFiles();
                     mainHandler.post(new Runnable() {
                         @Override
@@ -11876,13 +11876,13 @@ this.artStyle = artStyle;
             new PlaylistBackupTask(getApplicationContext(), shuffleQueueFile, unshuffleQueueFile, favoritesFile, playlistsDir, ignoreFoldersFile, recentlyPlayedFile, mostPlayedFile, savedPresetsFile, queueIds, folderList, favoriteIds, playlists, allSongs, recentlyPlayed, mostPlayed, genreList) {
                 @Override
                 public void run() {
-                    saveTrackAndAlbumIds();
-                    savePlaylistIds();
+                    saveQueues();
+                    saveFavoriteIds();
                     savePlaylists();
-                    savePaths();
-                    saveArtists();
-                    saveQueue();
-                    saveSettings();
+                    saveExcludedFolders();
+                    saveRecentlyPlayed();
+                    saveMostPlayed();
+                    savePresets();
                     deleteTempFiles();
                     mainHandler.post(new Runnable() {
                         @Override
