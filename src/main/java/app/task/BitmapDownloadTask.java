@@ -11,14 +11,14 @@ import java.net.URL;
 import app.ui.MediaUtils;
 
 public abstract class BitmapDownloadTask extends Thread{
-    public int maxWidth;
+    public int resultLimit;
     public Context context;
-    public String url;
+    public String query;
     public volatile boolean cancelled = false;
-    public BitmapDownloadTask(Context context, String imageUrl, int imageWidth){
+    public BitmapDownloadTask(Context context, String query, int resultLimit){
         this.context = context;
-        this.url = imageUrl;
-        this.maxWidth = imageWidth;
+        this.query = query;
+        this.resultLimit = resultLimit;
     }
     /**
      * Loads the image, decodes it and crops it to a square through MediaUtils. Returns null when

@@ -9,18 +9,18 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Thread base that keeps the URL in name and a cancel flag for subclasses to check.
+ * Thread base that keeps the URL in url and a cancel flag for subclasses to check.
  */
 public abstract class BitmapDownloader extends Thread
 {
-   public String name;
+   public String url;
    public Context context;
    public volatile boolean cancelled = false;
 
    public BitmapDownloader(Context c, String url)
    {
       context = c;
-      name = url;
+      this.url = url;
    }
 
    /**

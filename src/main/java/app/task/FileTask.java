@@ -7,14 +7,14 @@ import android.content.Context;
  */
 public abstract class FileTask extends Thread {
    public Context context;
-   public boolean path;
+   public boolean flag;
    public String firstFolder;
    public String secondFolder;
 
-   public FileTask(Context context, String firstFolder, String secondFolder, boolean path) {
+   public FileTask(Context context, String firstFolder, String secondFolder, boolean flag) {
       this.context = context;
       this.firstFolder = firstFolder;
       this.secondFolder = secondFolder;
-      this.path = path;
+      this.flag = flag;
    }
 }

@@ -9,8 +9,8 @@ public abstract class IdTask extends Thread {
    public Context context;
    public long id;
 
-   public IdTask(Context context, long widgetIds) {
+   public IdTask(Context context, long id) {
       this.context = context;
-      this.id = widgetIds;
+      this.id = id;
    }
 }

@@ -4,9 +4,9 @@ package app.task;
  * Abstract Runnable holding one flag; subclasses supply run and read it.
  */
 public abstract class ShuffleTask implements Runnable {
-   public boolean isPlaying;
+   public boolean flag;
 
-   public ShuffleTask(boolean isPlaying) {
-      this.isPlaying = isPlaying;
+   public ShuffleTask(boolean flag) {
+      this.flag = flag;
    }
 }

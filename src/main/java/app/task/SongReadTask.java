@@ -12,9 +12,9 @@ public abstract class SongReadTask extends Thread {
    public Song song;
    public long id;
 
-   public SongReadTask(Context context, long path, Song song) {
+   public SongReadTask(Context context, long id, Song song) {
       this.context = context;
-      this.id = path;
+      this.id = id;
       this.song = song;
    }
 

@@ -9,12 +9,12 @@ import java.io.InputStream;
  */
 public abstract class StreamWriteTask extends Thread {
    public InputStream stream;
-   public String daysOfWeek;
-   public Context song;
+   public String text;
+   public Context context;
 
-   public StreamWriteTask(Context song, InputStream stream, String daysOfWeek) {
+   public StreamWriteTask(Context context, InputStream stream, String text) {
       this.stream = stream;
-      this.daysOfWeek = daysOfWeek;
-      this.song = song;
+      this.text = text;
+      this.context = context;
    }
 }

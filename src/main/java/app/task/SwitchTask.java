@@ -4,9 +4,9 @@ package app.task;
  * Abstract Runnable holding one flag; subclasses supply run and read it.
  */
 public abstract class SwitchTask implements Runnable {
-   public boolean lastEndTime;
+   public boolean flag;
 
-   public SwitchTask(boolean lastEndTime) {
-      this.lastEndTime = lastEndTime;
+   public SwitchTask(boolean flag) {
+      this.flag = flag;
    }
 }

@@ -4,9 +4,9 @@ package app.task;
  * Abstract Runnable holding one flag; subclasses supply run and read it.
  */
 public abstract class ToggleTask implements Runnable {
-   public boolean thumbUri;
+   public boolean deleted;
 
-   public ToggleTask(boolean thumbUri) {
-      this.thumbUri = thumbUri;
+   public ToggleTask(boolean deleted) {
+      this.deleted = deleted;
    }
 }

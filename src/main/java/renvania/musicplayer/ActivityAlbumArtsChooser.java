@@ -198,7 +198,7 @@ public class ActivityAlbumArtsChooser extends BaseActivity implements PlaylistLi
                 public void run() {
                     // The cancelled flag is checked only after the download and crop. A cancel
                     // stops the result from being applied, not the transfer itself.
-                    Bitmap b = MediaUtils.cropToSquare(loadBitmapFromUrl(name));
+                    Bitmap b = MediaUtils.cropToSquare(loadBitmapFromUrl(url));
                     if(cancelled){
                         return;
                     }
@@ -277,12 +277,12 @@ public class ActivityAlbumArtsChooser extends BaseActivity implements PlaylistLi
                 int position = 0;
                 HttpURLConnection conn = null;
                 try { // https://musicbrainz.org/ws/2/release/?query=Nevermind&limit=3
-                    // The limit parameter takes maxWidth from this task, so it caps how many
+                    // The limit parameter takes resultLimit from this task, so it caps how many
                     // releases come back. The response code is read before the body so that status
                     // stays nonzero whenever the server answered. If getInputStream then throws,
                     // for example on an error status, the catch leaves albumIds empty and the
                     // search ends as "no match found".
-                    String url = System.getProperty("musicbrainz.url", "https://musicbrainz.org") + "/ws/2/release/?query="+ URLEncoder.encode(ActivityAlbumArtsChooser.this.searchQuery, "UTF-8") + "&limit=" + Integer.toString(maxWidth) + "&fmt=json";
+                    String url = System.getProperty("musicbrainz.url", "https://musicbrainz.org") + "/ws/2/release/?query="+ URLEncoder.encode(ActivityAlbumArtsChooser.this.searchQuery, "UTF-8") + "&limit=" + Integer.toString(resultLimit) + "&fmt=json";
                     URL urlObj = new URL(url);
                     // Open a connection to the URL
                     conn = (HttpURLConnection) urlObj.openConnection();
