@@ -17,21 +17,20 @@ import org.json.JSONObject;
 import app.ui.MediaUtils;
 
 /**
- * Fetches cover images from Wikimedia Commons or Wikidata links. The constructor stores its url
- * argument in title.
+ * Fetches cover images from Wikimedia Commons or Wikidata links.
  */
 public abstract class WikiCoverArtTask extends Thread{
-    public String title;
-    public int maxSize;
-    public String artist;
+    public String query;
+    public int resultLimit;
+    public String imageSize;
     public volatile boolean cancelled = false;
     public Context context;
-    public WikiCoverArtTask(Context context, String url, int size,
-                            String artist){
+    public WikiCoverArtTask(Context context, String query, int resultLimit,
+                            String imageSize){
         this.context = context;
-        this.title = url;
-        this.maxSize = size;
-        this.artist = artist;
+        this.query = query;
+        this.resultLimit = resultLimit;
+        this.imageSize = imageSize;
     }
     /**
      * Links are matched only by these two https prefixes. Any other link, including plain http,

@@ -277,9 +277,9 @@ public class ActivityArtistImagesChooser extends BaseActivity implements Playlis
 
                     // look up the ids of matching artists
                     try {
-                        // The query is URL-encoded, and maxSize from the task caps how many
+                        // The query is URL-encoded, and resultLimit from the task caps how many
                         // artists are returned.
-                        urlConnection = (HttpURLConnection) new URL(System.getProperty("musicbrainz.url", "https://musicbrainz.org") + "/ws/2/artist/?query=" + URLEncoder.encode(artistQuery, "UTF-8") + "&limit=" + Integer.toString(maxSize) + "&fmt=json").openConnection();
+                        urlConnection = (HttpURLConnection) new URL(System.getProperty("musicbrainz.url", "https://musicbrainz.org") + "/ws/2/artist/?query=" + URLEncoder.encode(artistQuery, "UTF-8") + "&limit=" + Integer.toString(resultLimit) + "&fmt=json").openConnection();
 
                         responseCode = urlConnection.getResponseCode();
 
@@ -351,12 +351,12 @@ public class ActivityArtistImagesChooser extends BaseActivity implements Playlis
 
                                         Bitmap bitmap = fetchBitmap(resource);
 
-                                        // When the task's artist value is "500" or "1200", the
+                                        // When the task's imageSize value is "500" or "1200", the
                                         // bitmap is capped to that size. Any other value keeps the
                                         // fetched size.
-                                        if (artist.equals("500")) {
+                                        if (imageSize.equals("500")) {
                                             bitmap = MediaUtils.limitBitmapSize(bitmap, 500);
-                                        } else if (artist.equals("1200")) {
+                                        } else if (imageSize.equals("1200")) {
                                             bitmap = MediaUtils.limitBitmapSize(bitmap, 1200);
                                         }
 
