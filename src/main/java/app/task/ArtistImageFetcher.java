@@ -27,15 +27,15 @@ import app.ui.MediaUtils;
 public abstract class ArtistImageFetcher extends Thread
 {
    public Context context;
-   public ArrayList tracks;
+   public ArrayList artistNames;
    public ArrayList songs;
-   public String artistName;
+   public String imageSize;
    public volatile boolean cancelled = false;
 
-   public ArtistImageFetcher(Context c, ArrayList s, String name)
+   public ArtistImageFetcher(Context c, ArrayList s, String imageSize)
    {
       context = c;
-      artistName = name;
+      this.imageSize = imageSize;
       songs = new ArrayList();
       songs.addAll(s);
    }
@@ -174,35 +174,35 @@ public abstract class ArtistImageFetcher extends Thread
    {
       try
       {
-         ArrayList tracks = new ArrayList();
+         ArrayList names = new ArrayList();
          for(int i = 0; i < songs.size(); i++)
          {
             ArrayList all = ((Song)songs.get(i)).getArtistList(true);
             ArrayList artists = ((Song)songs.get(i)).getArtists(true);
-            ArrayList params = ((Song)songs.get(i)).getAlbumArtists(true);
+            ArrayList albumArtists = ((Song)songs.get(i)).getAlbumArtists(true);
             for(int j1 = 0; j1 < all.size(); j1++)
             {
-               if(!tracks.contains(all.get(j1)))
+               if(!names.contains(all.get(j1)))
                {
-                  tracks.add((String)all.get(j1));
+                  names.add((String)all.get(j1));
                }
             }
             for(int j1 = 0; j1 < artists.size(); j1++)
             {
-               if(!tracks.contains(artists.get(j1)))
+               if(!names.contains(artists.get(j1)))
                {
-                  tracks.add((String)artists.get(j1));
+                  names.add((String)artists.get(j1));
                }
             }
-            for(int j1 = 0; j1 < params.size(); j1++)
+            for(int j1 = 0; j1 < albumArtists.size(); j1++)
             {
-               if(!tracks.contains(params.get(j1)))
+               if(!names.contains(albumArtists.get(j1)))
                {
-                  tracks.add((String)params.get(j1));
+                  names.add((String)albumArtists.get(j1));
                }
             }
          }
-         return tracks;
+         return names;
       }
       catch(Exception e)
       {
@@ -218,7 +218,7 @@ public abstract class ArtistImageFetcher extends Thread
    {
       try
       {
-         ArrayList tracks = new ArrayList();
+         ArrayList ids = new ArrayList();
          String encoded = URLEncoder.encode(name, "UTF-8");
          int limit = 10;
          String searchUrl = System.getProperty("musicbrainz.url", "https://musicbrainz.org") + "/ws/2/artist/?query=" + encoded + "&limit=" + Integer.toString(limit) + "&fmt=json";
@@ -254,12 +254,12 @@ public abstract class ArtistImageFetcher extends Thread
             String id = obj.getString("id");
             if(!id.isEmpty() && !id.equals("null"))
             {
-               tracks.add(id);
+               ids.add(id);
             }
          }
-         if(tracks.size() > 0)
+         if(ids.size() > 0)
          {
-            return (String)tracks.get(0);
+            return (String)ids.get(0);
          }
          return "";
       }
@@ -323,13 +323,13 @@ public abstract class ArtistImageFetcher extends Thread
                if(resource.startsWith(System.getProperty("wikidata.url", "https://www.wikidata.org")))
                {
                   Bitmap bitmap = fetchImage(resource);
-                  // artistName "500" or "1200" picks the size cap; any other name leaves the size
+                  // imageSize "500" or "1200" picks the size cap; any other value leaves the size
                   // unchanged.
-                  if(artistName.equals("500"))
+                  if(imageSize.equals("500"))
                   {
                      bitmap = MediaUtils.limitBitmapSize(bitmap, 500);
                   }
-                  else if(artistName.equals("1200"))
+                  else if(imageSize.equals("1200"))
                   {
                      bitmap = MediaUtils.limitBitmapSize(bitmap, 1200);
                   }
@@ -348,11 +348,11 @@ public abstract class ArtistImageFetcher extends Thread
             // Direct image links still go through fetchImage, so links outside the two handled
             // hosts give null and the loop moves on.
             Bitmap bitmap = fetchImage(resource);
-            if(artistName.equals("500"))
+            if(imageSize.equals("500"))
             {
                bitmap = MediaUtils.limitBitmapSize(bitmap, 500);
             }
-            else if(artistName.equals("1200"))
+            else if(imageSize.equals("1200"))
             {
                bitmap = MediaUtils.limitBitmapSize(bitmap, 1200);
             }

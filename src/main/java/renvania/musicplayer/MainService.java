@@ -11159,22 +11159,22 @@ this.artStyle = artStyle;
         artistImageTask = new ArtistImageFetcher(this, albumList,downloadArtistImageSize) {
             @Override
             public void run() {
-                tracks = new ArrayList<>();
-                tracks.addAll(collectUniqueValues(songs));
+                artistNames = new ArrayList<>();
+                artistNames.addAll(collectUniqueValues(songs));
                 try {
                     // The cancelled flag is checked before each artist, so cancelling stops
                     // between downloads.
-                    for (int i = 0; i < tracks.size() && !cancelled; i++) {
+                    for (int i = 0; i < artistNames.size() && !cancelled; i++) {
                         // Status text shows the artist and a one-based counter, e.g. the third of
                         // 12 artists reads "...3/12".
                         try{
-                            ((MainService)context).setStatusMessage(context.getString(R.string.downloading_artist_images) + tracks.get(i)+"..."+(i+1)+"/"+tracks.size());
+                            ((MainService)context).setStatusMessage(context.getString(R.string.downloading_artist_images) + artistNames.get(i)+"..."+(i+1)+"/"+artistNames.size());
                         }catch (Exception ignored){}
                         // Skip already cached artists
-                        if (hasCachedImage( context,(String) tracks.get(i))) continue;
-                        Bitmap img = fetchArtistImage(searchArtistMbid((String) tracks.get(i)));
+                        if (hasCachedImage( context,(String) artistNames.get(i))) continue;
+                        Bitmap img = fetchArtistImage(searchArtistMbid((String) artistNames.get(i)));
                         if (img != null) {
-                            saveImage( context,(String) tracks.get(i), img);
+                            saveImage( context,(String) artistNames.get(i), img);
                             // Each saved image triggers an immediate refresh on the handler
                             // thread, so pictures appear one by one instead of only after the
                             // whole batch.
