@@ -143,7 +143,7 @@ public abstract class MediaScanTask extends Thread{
             long id = -1 * creationDate;
             long trackNumber = 0;
             long length = 0;
-            long lastPlayed = -1;
+            long genreId = -1;
             long year = 0;
             String title = null;
             String album = null;
@@ -233,7 +233,7 @@ public abstract class MediaScanTask extends Thread{
             song = new Song(id, title.trim(), artist.trim(), composer.trim(),
                     albumArtist.trim(), album.trim(), albumId, length,
                     filePath, creationDate / 1000, (int) trackNumber,
-                    0, lastPlayed, genre.trim(),
+                    0, genreId, genre.trim(),
                     "", (int) year);
         } catch (Exception ex) {
             song = null;

@@ -8,30 +8,30 @@ public abstract class CharSequenceSearch {
      * Returns the index within this string of the first occurrence of the
      * specified substring, starting at the specified index.
      *
-     * @param defaultValue {@link CharSequence} instance that contains the string to search for.
+     * @param text {@link CharSequence} instance that contains the string to search for.
      * @param searchString {@link CharSequence} instance to search for.
      * @param start        Where to start the search.
      * @return The index of the first occurrence of {@code searchString} after
      * {@code start}, or -1 if there is none
      * @see String#indexOf(String, int)
      */
-    static int indexOf2(CharSequence defaultValue, CharSequence searchString, int start) {
+    static int indexOf(CharSequence text, CharSequence searchString, int start) {
         // String, StringBuilder and StringBuffer use their own indexOf, and any other CharSequence
         // is converted with toString first.
-        if (defaultValue instanceof String) {
-            return ((String) defaultValue).indexOf(searchString.toString(), start);
-        } else if (defaultValue instanceof StringBuilder) {
-            return ((StringBuilder) defaultValue).indexOf(searchString.toString(), start);
-        } else if (defaultValue instanceof StringBuffer) {
-            return ((StringBuffer) defaultValue).indexOf(searchString.toString(), start);
+        if (text instanceof String) {
+            return ((String) text).indexOf(searchString.toString(), start);
+        } else if (text instanceof StringBuilder) {
+            return ((StringBuilder) text).indexOf(searchString.toString(), start);
+        } else if (text instanceof StringBuffer) {
+            return ((StringBuffer) text).indexOf(searchString.toString(), start);
         }
-        return defaultValue.toString().indexOf(searchString.toString(), start);
+        return text.toString().indexOf(searchString.toString(), start);
     }
 
     /**
      * Regions match.
      *
-     * @param defaultValue {@link CharSequence} instance that contains the string to compare to.
+     * @param text {@link CharSequence} instance that contains the string to compare to.
      * @param ignoreCase   do upper-case, lower-case comparison if true.
      * @param thisStart    starting offset in thisone.
      * @param searchedValue {@link CharSequence} instance that contains the search pattern.
@@ -40,23 +40,23 @@ public abstract class CharSequenceSearch {
      * @return Returns {@code true} if regions match, {@code false} otherwise.
      * @see String#regionMatches(boolean, int, String, int, int)
      */
-    static boolean regionMatches2(CharSequence defaultValue, boolean ignoreCase, int thisStart, CharSequence searchedValue, int start, int searchLength) {
+    static boolean regionMatches(CharSequence text, boolean ignoreCase, int thisStart, CharSequence searchedValue, int start, int searchLength) {
         // Two Strings go straight to String.regionMatches. Any other mix is compared char by char
         // under the same bounds rules.
-        if (defaultValue instanceof String && searchedValue instanceof String) {
-            return ((String) defaultValue).regionMatches(ignoreCase, thisStart, (String) searchedValue,
+        if (text instanceof String && searchedValue instanceof String) {
+            return ((String) text).regionMatches(ignoreCase, thisStart, (String) searchedValue,
                     start, searchLength);
         } else {
-            int indexDefaultValue = defaultValue.length() - thisStart;
+            int indexText = text.length() - thisStart;
             int indexSearch = searchedValue.length() - start;
             // Negative offsets or length, or a region running past the end of either sequence,
             // give false. A zero length with valid offsets gives true.
-            if (thisStart < 0 || start < 0 || searchLength < 0 || indexDefaultValue < searchLength || indexSearch < searchLength) {
+            if (thisStart < 0 || start < 0 || searchLength < 0 || indexText < searchLength || indexSearch < searchLength) {
                 return false;
             }
             // The post-decrement makes the loop run exactly searchLength times.
             while (searchLength-- > 0) {
-                char char1 = defaultValue.charAt(thisStart++);
+                char char1 = text.charAt(thisStart++);
                 char char2 = searchedValue.charAt(start++);
                 if (char1 != char2) {
                     // Upper-case is compared first, then the lower-case forms of those results,

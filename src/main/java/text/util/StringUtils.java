@@ -30,7 +30,7 @@ public abstract class StringUtils {
             // empty searched text matches at 0, so the result is true.
             int totalSearch = text.length() - searchTextLength;
             for (int counter = 0; counter <= totalSearch; counter++) {
-                if (CharSequenceSearch.regionMatches2(text, true, counter, searchedText, 0, searchTextLength)) {
+                if (CharSequenceSearch.regionMatches(text, true, counter, searchedText, 0, searchTextLength)) {
                     result = true;
                     break;
                 }
@@ -54,7 +54,7 @@ public abstract class StringUtils {
         if ((text == null) || (searchedText == null)) {
             return -1;
         }
-        return CharSequenceSearch.indexOf2(text, searchedText, start);
+        return CharSequenceSearch.indexOf(text, searchedText, start);
     }
 
     /**
@@ -87,7 +87,7 @@ public abstract class StringUtils {
             return offset;
         }
         while (offset < maxOffset) {
-            if (CharSequenceSearch.regionMatches2(caseSensitiveText, true, offset, searchedText, 0, searchedText.length())) {
+            if (CharSequenceSearch.regionMatches(caseSensitiveText, true, offset, searchedText, 0, searchedText.length())) {
                 return offset;
             }
             offset++;
