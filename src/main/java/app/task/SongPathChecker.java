@@ -24,14 +24,14 @@ public abstract class SongPathChecker extends Thread
    /**
     * True if any string from any song's getArtistList(true) equals the given value exactly.
     */
-   public boolean containsPath(String path)
+   public boolean containsArtist(String name)
    {
       for(int i = 0; i < songs.size(); i++)
       {
-         ArrayList paths = ((Song)songs.get(i)).getArtistList(true);
-         for(int j = 0; j < paths.size(); j++)
+         ArrayList artists = ((Song)songs.get(i)).getArtistList(true);
+         for(int j = 0; j < artists.size(); j++)
          {
-            if(((String)paths.get(j)).equals(path))
+            if(((String)artists.get(j)).equals(name))
             {
                return true;
             }

@@ -292,10 +292,10 @@ public class ActivitySettingsArtistImages extends BaseActivity implements Playli
                         File[] files = new File (folder).listFiles();
                         for (int i = 0; i < files.length; i++) {
                             try {
-                                // A file is kept when containsPath accepts its name for the song
+                                // A file is kept when containsArtist accepts its name for the song
                                 // list taken from mainService when the task was built. All other
                                 // files are deleted.
-                                if (!containsPath(files[i].getName()))
+                                if (!containsArtist(files[i].getName()))
                                     files[i].delete();
                             }
                             catch (Exception ignored) {
