@@ -10,14 +10,14 @@ import android.widget.LinearLayout;
  */
 public abstract class ArtworkUpdate implements Runnable {
    public Bitmap bitmap;
-   public String path;
+   public String artistName;
    public int color;
    public ImageView imageView;
    public LinearLayout container;
 
-   public ArtworkUpdate(Bitmap bitmap, String path, int color, ImageView imageView, LinearLayout container) {
+   public ArtworkUpdate(Bitmap bitmap, String artistName, int color, ImageView imageView, LinearLayout container) {
       this.bitmap = bitmap;
-      this.path = path;
+      this.artistName = artistName;
       this.color = color;
       this.imageView = imageView;
       this.container = container;

@@ -6,18 +6,18 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 /**
- * Thread holding a path and the views to fill; cover is not set here and starts null.
+ * Thread holding an artist name and the views to fill; cover is not set here and starts null.
  */
 public abstract class ImageLoadTask extends Thread {
    public Context context;
-   public String path;
+   public String artistName;
    public Bitmap cover;
    public ImageView imageView;
    public LinearLayout container;
 
-   public ImageLoadTask(Context context, String path, ImageView imageView, LinearLayout container) {
+   public ImageLoadTask(Context context, String artistName, ImageView imageView, LinearLayout container) {
       this.context = context;
-      this.path = path;
+      this.artistName = artistName;
       this.imageView = imageView;
       this.container = container;
    }

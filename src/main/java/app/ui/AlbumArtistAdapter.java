@@ -252,14 +252,14 @@ public class AlbumArtistAdapter extends BaseAdapter {
                 new ImageLoadTask(context, s.getName(), holderRef.image, null) {
                     @Override
                     public void run() {
-                        cover = MediaUtils.loadArtistImage(context, MediaUtils.getPrimaryArtist(path));
+                        cover = MediaUtils.loadArtistImage(context, MediaUtils.getPrimaryArtist(artistName));
 
-                        handler.post(new ArtworkUpdate(cover, path, 0, imageView, null) {
+                        handler.post(new ArtworkUpdate(cover, artistName, 0, imageView, null) {
                             @Override
                             public void run() {
                                 try {
                                     // Skip if the row has been recycled for another artist
-                                    if (path.equals(holderRef.name)) {
+                                    if (artistName.equals(holderRef.name)) {
                                         // A missing bitmap shows the default artist image, so a
                                         // reused row does not keep another artist's picture.
                                         if (bitmap != null) {

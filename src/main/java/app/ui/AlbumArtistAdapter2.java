@@ -246,14 +246,14 @@ public class AlbumArtistAdapter2 extends BaseAdapter {
                     public void run() {
                         // This runs on the loader thread, so the view is touched only inside the
                         // posted update.
-                        cover = MediaUtils.loadArtistImage(context, MediaUtils.getPrimaryArtist(path));
-                        handler.post(new ArtworkUpdate(cover, path, 0, imageView, null) {
+                        cover = MediaUtils.loadArtistImage(context, MediaUtils.getPrimaryArtist(artistName));
+                        handler.post(new ArtworkUpdate(cover, artistName, 0, imageView, null) {
                             @Override
                             public void run() {
                                 try {
-                                    // By then the row may have been rebound, so path is compared
+                                    // By then the row may have been rebound, so artistName is compared
                                     // against the holder's current name.
-                                    if (path.equals(viewHolder.name)) {
+                                    if (artistName.equals(viewHolder.name)) {
                                         // A null cover falls back to the default artist drawable
                                         // rather than leaving the previous image in place.
                                         if (cover != null) imageView.setImageBitmap(cover);

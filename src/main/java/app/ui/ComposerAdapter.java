@@ -310,8 +310,8 @@ public class ComposerAdapter extends BaseAdapter
 						@Override
 						public void run()
 						{
-							cover = MediaUtils.loadArtistImage(context, MediaUtils.getPrimaryArtist(path));
-							handler.post(new ArtworkUpdate(cover, path, 0, imageView, null)
+							cover = MediaUtils.loadArtistImage(context, MediaUtils.getPrimaryArtist(artistName));
+							handler.post(new ArtworkUpdate(cover, artistName, 0, imageView, null)
 							{
 								@Override
 								public void run()
@@ -322,7 +322,7 @@ public class ComposerAdapter extends BaseAdapter
 										// while the image loaded, and comparing with holder.name
 										// drops the stale image. A null image shows the default
 										// artist art.
-										if (path.equals(holderCopy.name))
+										if (artistName.equals(holderCopy.name))
 										{
 											if (cover != null)
 											{

@@ -266,13 +266,13 @@ public class MultiSelectArtistAdapter extends BaseAdapter {
                     new ImageLoadTask(context, item.getName(), holder.circleView, null) {
                         @Override
                         public void run() {
-                            final Bitmap cover0 = cover = MediaUtils.loadArtistImage(context, MediaUtils.getPrimaryArtist(path));
-                            handler.post(new ArtworkUpdate(cover0, path, 0, imageView, null) {
+                            final Bitmap cover0 = cover = MediaUtils.loadArtistImage(context, MediaUtils.getPrimaryArtist(artistName));
+                            handler.post(new ArtworkUpdate(cover0, artistName, 0, imageView, null) {
                                 @Override
                                 public void run() {
                                     try {
                                         // the row may have been recycled for another artist meanwhile
-                                        if (path.equals(captured.name)) {
+                                        if (artistName.equals(captured.name)) {
                                             if (cover != null) {
                                                 imageView.setImageBitmap(cover);
                                             } else {
