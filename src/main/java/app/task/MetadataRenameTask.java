@@ -13,22 +13,22 @@ import app.model.Song;
 public abstract class MetadataRenameTask extends Thread {
    public boolean includeAll;
    public Context context;
-   public boolean enabled;
+   public boolean writeToFile;
    public Bitmap cover;
-   public String title;
-   public String artist;
-   public String album;
+   public String command;
+   public String oldValue;
+   public String newValue;
    public ArrayList songs;
 
-   public MetadataRenameTask(Context context, boolean enabled, Bitmap cover, String title, String artist, String
-      album, ArrayList songs, boolean includeAll) {
+   public MetadataRenameTask(Context context, boolean writeToFile, Bitmap cover, String command, String oldValue, String
+      newValue, ArrayList songs, boolean includeAll) {
       this.includeAll = true;
       this.context = context;
       this.cover = cover;
-      this.title = title;
-      this.artist = artist;
-      this.album = album;
-      this.enabled = enabled;
+      this.command = command;
+      this.oldValue = oldValue;
+      this.newValue = newValue;
+      this.writeToFile = writeToFile;
       // Copies the caller's list, so later changes to it do not reach this task; a null list
       // throws.
       this.songs = new ArrayList();

@@ -304,8 +304,6 @@ public class ActivityEditTags2 extends BaseActivity implements PlaylistListener 
                     editCommand, oldText,
                     editText.getText().toString().trim(),
                     tracks, mainService.isBuffering()) {
-                // In this task, title holds the edit command compared against the "rename_*"
-                // values, and album is the new value written to the tag.
                 public void run() {
 
                     try {
@@ -365,21 +363,21 @@ public class ActivityEditTags2 extends BaseActivity implements PlaylistListener 
                                     final Tag tag = audioFile.getTagOrCreateAndSetDefault();
                                     // If the command matches none of these, the tag is left as
                                     // read, but the file is still written and copied back.
-                                    if (title.equals("rename_artist")) {
+                                    if (command.equals("rename_artist")) {
                                         if (includeAll)
-                                            tag.setField(FieldKey.ARTIST, replaceAndJoin((Song) songs.get(i), artist, album));
+                                            tag.setField(FieldKey.ARTIST, replaceAndJoin((Song) songs.get(i), oldValue, newValue));
                                         else
-                                            tag.setField(FieldKey.ARTIST, album);
-                                    } else if (title.equals("rename_album"))
-                                        tag.setField(FieldKey.ALBUM, album);
-                                    else if (title.equals("rename_genre"))
-                                        tag.setField(FieldKey.GENRE, album);
-                                    else if (title.equals("rename_composer"))
-                                        tag.setField(FieldKey.COMPOSER, album);
-                                    else if (title.equals("rename_album_artist"))
-                                        tag.setField(FieldKey.ALBUM_ARTIST, album);
-                                    else if (title.equals("rename_year"))
-                                        tag.setField(FieldKey.YEAR, album);
+                                            tag.setField(FieldKey.ARTIST, newValue);
+                                    } else if (command.equals("rename_album"))
+                                        tag.setField(FieldKey.ALBUM, newValue);
+                                    else if (command.equals("rename_genre"))
+                                        tag.setField(FieldKey.GENRE, newValue);
+                                    else if (command.equals("rename_composer"))
+                                        tag.setField(FieldKey.COMPOSER, newValue);
+                                    else if (command.equals("rename_album_artist"))
+                                        tag.setField(FieldKey.ALBUM_ARTIST, newValue);
+                                    else if (command.equals("rename_year"))
+                                        tag.setField(FieldKey.YEAR, newValue);
                                     audioFile.setTag(tag);
                                     // The tag is written to the temporary copy, then the whole
                                     // file is streamed back over the original through the content
@@ -421,12 +419,12 @@ public class ActivityEditTags2 extends BaseActivity implements PlaylistListener 
                         }
                         for (int i = 0; i < songs.size(); i++) {
                             // Fields the command does not target keep the song's current values.
-                            String newArtistNames = title.equals("rename_artist") ? (includeAll ? replaceAndJoin((Song) songs.get(i), artist, album) : album) : ((Song) songs.get(i)).getArtistNames();
-                            String newAlbumName = title.equals("rename_album") ? album : ((Song) songs.get(i)).getAlbum();
-                            String newGenreName = title.equals("rename_genre") ? album : ((Song) songs.get(i)).getGenre();
-                            String newComposerName = title.equals("rename_composer") ? album : ((Song) songs.get(i)).getArtist();
-                            String newAlbumArtistName = title.equals("rename_album_artist") ? album : ((Song) songs.get(i)).getAlbumArtist();
-                            String newYearText = title.equals("rename_year") ? album : ((Song) songs.get(i)).getYearText();
+                            String newArtistNames = command.equals("rename_artist") ? (includeAll ? replaceAndJoin((Song) songs.get(i), oldValue, newValue) : newValue) : ((Song) songs.get(i)).getArtistNames();
+                            String newAlbumName = command.equals("rename_album") ? newValue : ((Song) songs.get(i)).getAlbum();
+                            String newGenreName = command.equals("rename_genre") ? newValue : ((Song) songs.get(i)).getGenre();
+                            String newComposerName = command.equals("rename_composer") ? newValue : ((Song) songs.get(i)).getArtist();
+                            String newAlbumArtistName = command.equals("rename_album_artist") ? newValue : ((Song) songs.get(i)).getAlbumArtist();
+                            String newYearText = command.equals("rename_year") ? newValue : ((Song) songs.get(i)).getYearText();
                             cachedTracks.add(new Track(
                                     ((Song) songs.get(i)).getId(),
                                     ((Song) songs.get(i)).getTitle(),
