@@ -7,11 +7,11 @@ import java.util.ArrayList;
  */
 public abstract class IndexedListRunnable implements Runnable {
     public int status;
-    public boolean reverse;
+    public boolean finished;
     public ArrayList items;
-    public IndexedListRunnable(int status, boolean reverse, ArrayList items){
+    public IndexedListRunnable(int status, boolean finished, ArrayList items){
         this.status = status;
-        this.reverse = reverse;
+        this.finished = finished;
         this.items = items;
     }
 }
