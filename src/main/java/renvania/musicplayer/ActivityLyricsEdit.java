@@ -196,7 +196,7 @@ public class ActivityLyricsEdit extends BaseActivity implements PlaylistListener
                         TagOptionSingleton.getInstance().setAndroid(true);
                         AudioFile audioFile = AudioFileIO.read(desFile);
                         Tag tag = audioFile.getTagOrCreateAndSetDefault();
-                        tag.setField(FieldKey.LYRICS, title);
+                        tag.setField(FieldKey.LYRICS, lyrics);
                         audioFile.setTag(tag);
                         AudioFileIO.write(audioFile);
 

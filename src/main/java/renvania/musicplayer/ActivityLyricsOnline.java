@@ -555,11 +555,11 @@ public class ActivityLyricsOnline extends BaseActivity implements PlaylistListen
                             String urlString = System.getProperty("lrclib.url", "https://lrclib.net") + "/api/search?q=";
                             String query = name;
 
-                            // The search term is name alone when path is empty or equals the
-                            // localized "unknown" string. Otherwise path is appended after a space
+                            // The search term is name alone when secondaryTerm is empty or equals the
+                            // localized "unknown" string. Otherwise secondaryTerm is appended after a space
                             // before URL encoding.
-                            if (!path.isEmpty() && !path.equals(getString(R.string.unknown)))
-                                query += " " + path;
+                            if (!secondaryTerm.isEmpty() && !secondaryTerm.equals(getString(R.string.unknown)))
+                                query += " " + secondaryTerm;
 
                             urlString += URLEncoder.encode(query, "UTF-8");
 
