@@ -6,20 +6,20 @@ import android.net.Uri;
 import app.model.Song;
 
 /**
- * Thread holding a context, uri, name and song for a subclass's run().
+ * Thread holding a context, uri, file path and song for a subclass's run().
  */
 public abstract class TrackUriLoader extends Thread
 {
    public Context context;
    public Uri uri;
-   public String name;
+   public String path;
    public Song track;
 
    public TrackUriLoader(Context c, Uri u, String n, Song tr)
    {
       context = c;
       uri = u;
-      name = n;
+      path = n;
       track = tr;
    }
 }
