@@ -119,8 +119,7 @@ public abstract class WikiCoverArtTask extends Thread{
             String commonsUrl = System.getProperty("commons.url", "https://commons.wikimedia.org") + "/w/index.php?title=Special:Redirect/file/";
             // Commons file titles use underscores in place of spaces, so "My Cover.jpg" becomes
             // "My_Cover.jpg".
-            Bitmap bitmap = downloadBitmap(commonsUrl + URLEncoder.encode(value.replaceAll(" ", "_"), "UTF-8"));
-            return bitmap;
+            return downloadBitmap(commonsUrl + URLEncoder.encode(value.replaceAll(" ", "_"), "UTF-8"));
         }
         catch (Exception ex){
         }
@@ -134,8 +133,7 @@ public abstract class WikiCoverArtTask extends Thread{
     public Bitmap fetchFromCommons(String url){
         try{
             String commonsUrl = System.getProperty("commons.url", "https://commons.wikimedia.org") + "/w/index.php?title=Special:Redirect/file/";
-            Bitmap bitmap = downloadBitmap(commonsUrl + extractFileName(url));
-            return bitmap;
+            return downloadBitmap(commonsUrl + extractFileName(url));
         }
         catch (Exception ex){
         }
