@@ -46,16 +46,16 @@ public abstract class AverageColorTask extends Thread {
          long blue = 0L;
 
          for(int i = 0; i < count; ++i) {
-            red += (long)Color.red(pixels[i]);
-            green += (long)Color.green(pixels[i]);
-            blue += (long)Color.blue(pixels[i]);
+            red += Color.red(pixels[i]);
+            green += Color.green(pixels[i]);
+            blue += Color.blue(pixels[i]);
          }
 
          // An empty bitmap makes count zero and this division throws, which gives the grey
          // fallback.
-         int r = (int)(red / (long)count);
-         int g = (int)(green / (long)count);
-         int b = (int)(blue / (long)count);
+         int r = (int)(red / count);
+         int g = (int)(green / count);
+         int b = (int)(blue / count);
          // An all-black average makes sum zero; that division also throws and gives grey.
          int sum = r + g + b;
          // Scales the channels to total about 270, which removes overall brightness.
