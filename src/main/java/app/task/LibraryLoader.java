@@ -50,16 +50,15 @@ public abstract class LibraryLoader extends Thread
    public boolean skipDuplicates;
 
    /**
-    * folders is the excluded-folders file, b and i set the minimum-duration filter (i is in
-    * seconds), playlists is the directory of id-list files, sd turns on title+artist
-    * de-duplication and fl turns on the file-exists check.
+    * folders is the excluded-folders file, minDuration is in seconds and playlists is the directory
+    * of id-list files.
     */
-   public LibraryLoader(Context c, String folders, boolean b, int i, String playlists, String favorites, String shuffleQueue, String unshuffleQueue, String recentlyPlayed, String mostPlayed, String savedPresets, boolean sd, boolean fl)
+   public LibraryLoader(Context c, String folders, boolean useMinDuration, int minDuration, String playlists, String favorites, String shuffleQueue, String unshuffleQueue, String recentlyPlayed, String mostPlayed, String savedPresets, boolean skipDuplicates, boolean checkFileExists)
    {
       context = c;
       excludedFoldersPath = folders;
-      useMinDuration = b;
-      minDuration = i;
+      this.useMinDuration = useMinDuration;
+      this.minDuration = minDuration;
       playlistsDirPath = playlists;
       favoritesPath = favorites;
       shuffleQueuePath = shuffleQueue;
@@ -67,8 +66,8 @@ public abstract class LibraryLoader extends Thread
       recentlyPlayedPath = recentlyPlayed;
       mostPlayedPath = mostPlayed;
       savedPresetsPath = savedPresets;
-      skipDuplicates = sd;
-      checkFileExists = fl;
+      this.skipDuplicates = skipDuplicates;
+      this.checkFileExists = checkFileExists;
    }
 
    /**
