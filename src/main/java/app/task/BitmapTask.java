@@ -11,10 +11,10 @@ public abstract class BitmapTask implements Runnable
    public boolean flag;
    public int size;
 
-   public BitmapTask(boolean flg, int sz, Bitmap bmp)
+   public BitmapTask(boolean flag, int size, Bitmap bitmap)
    {
-      flag = flg;
-      size = sz;
-      bitmap = bmp;
+      this.flag = flag;
+      this.size = size;
+      this.bitmap = bitmap;
    }
 }

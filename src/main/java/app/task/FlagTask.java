@@ -7,8 +7,8 @@ public abstract class FlagTask implements Runnable
 {
    public boolean flag;
 
-   public FlagTask(boolean flg)
+   public FlagTask(boolean flag)
    {
-      flag = flg;
+      this.flag = flag;
    }
 }

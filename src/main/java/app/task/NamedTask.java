@@ -8,9 +8,9 @@ public abstract class NamedTask implements Runnable
    public String name;
    public boolean enabled;
 
-   public NamedTask(String n, boolean t)
+   public NamedTask(String name, boolean enabled)
    {
-      name = n;
-      enabled = t;
+      this.name = name;
+      this.enabled = enabled;
    }
 }
