@@ -94,7 +94,7 @@ public class Album {
     }
 
     public String getFirstTrackSource() {
-        return ((Song) tracks.get(0)).getArtist();
+        return ((Song) tracks.get(0)).getComposer();
     }
 
     public long getId() {
@@ -123,7 +123,7 @@ public class Album {
 
     public boolean hasTrackSource(String source) {
         for (int i = 0; i < tracks.size(); i++) {
-            if (((Song) tracks.get(i)).getArtist().equals(source)) {
+            if (((Song) tracks.get(i)).getComposer().equals(source)) {
                 return true;
             }
         }

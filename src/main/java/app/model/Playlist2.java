@@ -68,7 +68,7 @@ public class Playlist2 {
         if(songs.size() == 0)
             return -1;
         else
-            return ((Song) songs.get(0)).getDateAdded();
+            return ((Song) songs.get(0)).getAlbumId();
     }
 
     public String getDescription()
@@ -258,9 +258,7 @@ public class Playlist2 {
                 Collections.sort(songs, new Comparator() {
                     public int compareSongs(Song a, Song b)
                     {
-                        // The "composer" key sorts on getArtist(). Song's field codes list that
-                        // field as composer.
-                        return a.getArtist().toUpperCase().compareTo(b.getArtist().toUpperCase());
+                        return a.getComposer().toUpperCase().compareTo(b.getComposer().toUpperCase());
                     }
 
                     @Override
@@ -274,7 +272,7 @@ public class Playlist2 {
                 Collections.sort(songs, new Comparator() {
                     public int compareSongs(Song a, Song b)
                     {
-                        return b.getArtist().toUpperCase().compareTo(a.getArtist().toUpperCase());
+                        return b.getComposer().toUpperCase().compareTo(a.getComposer().toUpperCase());
                     }
 
                     @Override

@@ -14,50 +14,50 @@ import java.util.concurrent.TimeUnit;
  */
 public class Song implements Serializable {
 
-    int discNumber;
+    int playOrder;
     long songId;
-    long dateAdded;
+    long albumId;
     long dateModified;
     long duration;
-    long fileSize;
+    long genreId;
     /**
      * Play statistics start at zero and are set only through their setters.
      */
     long lastPlayed = 0L;
     String title;
     String artistNames;
-    String artist;
+    String composer;
     String album;
     String albumArtist;
     String filePath;
     String genre;
-    String comment;
+    String lyrics;
     int trackNumber;
     int year;
     int playCount = 0;
 
     ArrayList artistList;
 
-    public Song(long songId, String title, String artistNames, String artist,
-                String albumArtist, String album, long dateAdded,
+    public Song(long songId, String title, String artistNames, String composer,
+                String albumArtist, String album, long albumId,
                 long duration, String filePath, long dateModified,
-                int trackNumber, int discNumber, long fileSize,
-                String genre, String comment, int year) {
+                int trackNumber, int playOrder, long genreId,
+                String genre, String lyrics, int year) {
         this.songId = songId;
         this.title = title;
-        this.artist = artist;
+        this.composer = composer;
         this.albumArtist = albumArtist;
         this.artistNames = artistNames;
         this.album = album;
-        this.dateAdded = dateAdded;
+        this.albumId = albumId;
         this.duration = duration;
         this.filePath = filePath;
         this.dateModified = dateModified;
         this.trackNumber = trackNumber;
-        this.discNumber = discNumber;
-        this.fileSize = fileSize;
+        this.playOrder = playOrder;
+        this.genreId = genreId;
         this.genre = genre;
-        this.comment = comment;
+        this.lyrics = lyrics;
         this.year = year;
 
         // Splits on commas or ampersands, trimming whitespace on either side. Example: "A, B & C"
@@ -86,9 +86,9 @@ public class Song implements Serializable {
         this.albumArtist = artistName;
     }
 
-    public void setDateAdded(long dateAdded)
+    public void setAlbumId(long albumId)
     {
-        this.dateAdded = dateAdded;
+        this.albumId = albumId;
     }
 
     public void setArtistNames(String artistNames)
@@ -100,9 +100,9 @@ public class Song implements Serializable {
         this.artistList = new ArrayList(artistNamesList);
     }
 
-    public void setArtist(String artist)
+    public void setComposer(String composer)
     {
-        this.artist = artist;
+        this.composer = composer;
     }
 
     // field codes: 0 title, 1 artist names, 2 album, 3 composer, 4 album artist, 5 genre
@@ -116,7 +116,7 @@ public class Song implements Serializable {
         else if(whichField == 2)
             setAlbum(value);
         else if(whichField == 3)
-            setArtist(value);
+            setComposer(value);
         else if(whichField == 4)
             setAlbumArtist(value);
         else if(whichField == 5)
@@ -128,9 +128,9 @@ public class Song implements Serializable {
         this.genre = genre;
     }
 
-    public void setComment(String comment)
+    public void setLyrics(String lyrics)
     {
-        this.comment = comment;
+        this.lyrics = lyrics;
     }
 
     public void setPlayCount(int playCount)
@@ -197,9 +197,9 @@ public class Song implements Serializable {
         return albumArtistNamesList;
     }
 
-    public long getDateAdded()
+    public long getAlbumId()
     {
-        return dateAdded;
+        return albumId;
     }
 
     public String getArtistNames()
@@ -221,23 +221,23 @@ public class Song implements Serializable {
         }
     }
 
-    public String getArtist()
+    public String getComposer()
     {
-        return artist;
+        return composer;
     }
 
-    public ArrayList getArtists(boolean split)
+    public ArrayList getComposers(boolean split)
     {
         ArrayList artistList;
 
         if(split)
         {
-            List artistsList = Arrays.asList(this.artist.split("(\\s*,\\s*)|(\\s*&\\s*)"));
+            List artistsList = Arrays.asList(this.composer.split("(\\s*,\\s*)|(\\s*&\\s*)"));
             artistList = new ArrayList(artistsList);
         }
         else
         {
-            Set artistsSet = Collections.singleton(this.artist);
+            Set artistsSet = Collections.singleton(this.composer);
             artistList =  new ArrayList(artistsSet);
         }
 
@@ -298,7 +298,7 @@ public class Song implements Serializable {
         else if(whichField == 2)
             return album;
         else if(whichField == 3)
-            return artist;
+            return composer;
         else if(whichField == 4)
             return albumArtist;
         else if(whichField == 5)
@@ -333,9 +333,9 @@ public class Song implements Serializable {
         return genre;
     }
 
-    public long getFileSize()
+    public long getGenreId()
     {
-        return fileSize;
+        return genreId;
     }
 
     public long getId()
@@ -343,9 +343,9 @@ public class Song implements Serializable {
         return songId;
     }
 
-    public String getComment()
+    public String getLyrics()
     {
-        return comment;
+        return lyrics;
     }
 
     public int getPlayCount()
@@ -353,9 +353,9 @@ public class Song implements Serializable {
         return playCount;
     }
 
-    public int getDiscNumber()
+    public int getPlayOrder()
     {
-        return discNumber;
+        return playOrder;
     }
 
     public long getLastPlayed()

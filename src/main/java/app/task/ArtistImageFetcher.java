@@ -178,7 +178,7 @@ public abstract class ArtistImageFetcher extends Thread
          for(int i = 0; i < songs.size(); i++)
          {
             ArrayList all = ((Song)songs.get(i)).getArtistList(true);
-            ArrayList artists = ((Song)songs.get(i)).getArtists(true);
+            ArrayList artists = ((Song)songs.get(i)).getComposers(true);
             ArrayList albumArtists = ((Song)songs.get(i)).getAlbumArtists(true);
             for(int j1 = 0; j1 < all.size(); j1++)
             {

@@ -90,8 +90,8 @@ public abstract class LibraryLoader extends Thread
                song.setArtistNames(((Track)stored.get(i)).getArtist());
                song.setAlbum(((Track)stored.get(i)).getComposer());
                song.setGenre(((Track)stored.get(i)).getGenre());
-               song.setComment(((Track)stored.get(i)).getPath());
-               song.setArtist(((Track)stored.get(i)).getAlbumArtist());
+               song.setLyrics(((Track)stored.get(i)).getPath());
+               song.setComposer(((Track)stored.get(i)).getAlbumArtist());
                song.setAlbumArtist(((Track)stored.get(i)).getLyricist());
                try
                {
@@ -686,7 +686,7 @@ public abstract class LibraryLoader extends Thread
          {
             if(findEntry(((Song)allSongs.get(i)).getFilePath()) == null)
             {
-               TrackMetadata entry = new TrackMetadata(((Song)allSongs.get(i)).getId(), ((Song)allSongs.get(i)).getFilePath(), ((Song)allSongs.get(i)).getTitle(), ((Song)allSongs.get(i)).getArtistNames(), ((Song)allSongs.get(i)).getArtist(), ((Song)allSongs.get(i)).getAlbumArtist(), ((Song)allSongs.get(i)).getAlbum(), Integer.toString(((Song)allSongs.get(i)).getTrackNumber()), ((Song)allSongs.get(i)).getGenre(), Integer.toString(((Song)allSongs.get(i)).getYear()), "");
+               TrackMetadata entry = new TrackMetadata(((Song)allSongs.get(i)).getId(), ((Song)allSongs.get(i)).getFilePath(), ((Song)allSongs.get(i)).getTitle(), ((Song)allSongs.get(i)).getArtistNames(), ((Song)allSongs.get(i)).getComposer(), ((Song)allSongs.get(i)).getAlbumArtist(), ((Song)allSongs.get(i)).getAlbum(), Integer.toString(((Song)allSongs.get(i)).getTrackNumber()), ((Song)allSongs.get(i)).getGenre(), Integer.toString(((Song)allSongs.get(i)).getYear()), "");
                libraryEntries.add(entry);
             }
          }

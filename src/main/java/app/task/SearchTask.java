@@ -236,14 +236,14 @@ public abstract class SearchTask extends Thread {
                     Collections.sort(songResults, new Comparator<Song>() {
                         @Override
                         public int compare(Song o1, Song o2) {
-                            return o1.getArtist().toUpperCase().compareTo(o2.getArtist().toUpperCase());
+                            return o1.getComposer().toUpperCase().compareTo(o2.getComposer().toUpperCase());
                         }
                     });
                 } else if (songSortOrder.equals("composer_inverse")) {
                     Collections.sort(songResults, new Comparator<Song>() {
                         @Override
                         public int compare(Song o1, Song o2) {
-                            return o2.getArtist().toUpperCase().compareTo(o1.getArtist().toUpperCase());
+                            return o2.getComposer().toUpperCase().compareTo(o1.getComposer().toUpperCase());
                         }
                     });
                 } else if (songSortOrder.equals("album")) {

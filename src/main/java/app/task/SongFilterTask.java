@@ -86,18 +86,18 @@ public abstract class SongFilterTask extends Thread {
       if (this.matchContains) {
          if (this.matchCase) {
             if (song.getTitle().contains(text) && this.matchTitle || song.getArtistNames().contains(text) && this.matchAlbum || song.getAlbum().contains
-               (text) && this.matchArtist || song.getArtist().contains(text) && this.matchGenre || song.getAlbumArtist().contains
+               (text) && this.matchArtist || song.getComposer().contains(text) && this.matchGenre || song.getAlbumArtist().contains
                (text) && this.matchFolder || song.getGenre().contains(text) && this.matchPath) {
                return true;
             }
-         } else if (StringUtils.contains(song.getTitle(), text) && this.matchTitle || StringUtils.contains(song.getArtistNames(), text) && this.matchAlbum || StringUtils.contains(song.getAlbum(), text) && this.matchArtist || StringUtils.contains(song.getArtist(), text) && this.matchGenre || StringUtils.contains(song.getAlbumArtist(), text) && this.matchFolder || StringUtils.contains(song.getGenre(), text) && this.matchPath) {
+         } else if (StringUtils.contains(song.getTitle(), text) && this.matchTitle || StringUtils.contains(song.getArtistNames(), text) && this.matchAlbum || StringUtils.contains(song.getAlbum(), text) && this.matchArtist || StringUtils.contains(song.getComposer(), text) && this.matchGenre || StringUtils.contains(song.getAlbumArtist(), text) && this.matchFolder || StringUtils.contains(song.getGenre(), text) && this.matchPath) {
             return true;
          }
       } else if (this.matchCase) {
-         if (song.getTitle().equals(text) && this.matchTitle || song.getArtistNames().equals(text) && this.matchAlbum || song.getAlbum().equals(text) && this.matchArtist || song.getArtist().equals(text) && this.matchGenre || song.getAlbumArtist().equals(text) && this.matchFolder || song.getGenre().equals(text) && this.matchPath) {
+         if (song.getTitle().equals(text) && this.matchTitle || song.getArtistNames().equals(text) && this.matchAlbum || song.getAlbum().equals(text) && this.matchArtist || song.getComposer().equals(text) && this.matchGenre || song.getAlbumArtist().equals(text) && this.matchFolder || song.getGenre().equals(text) && this.matchPath) {
             return true;
          }
-      } else if (song.getTitle().equalsIgnoreCase(text) && this.matchTitle || song.getArtistNames().equalsIgnoreCase(text) && this.matchAlbum || song.getAlbum().equalsIgnoreCase(text) && this.matchArtist || song.getArtist().equalsIgnoreCase(text) && this.matchGenre || song.getAlbumArtist().equalsIgnoreCase(text) && this.matchFolder || song.getGenre().equalsIgnoreCase(text) && this.matchPath) {
+      } else if (song.getTitle().equalsIgnoreCase(text) && this.matchTitle || song.getArtistNames().equalsIgnoreCase(text) && this.matchAlbum || song.getAlbum().equalsIgnoreCase(text) && this.matchArtist || song.getComposer().equalsIgnoreCase(text) && this.matchGenre || song.getAlbumArtist().equalsIgnoreCase(text) && this.matchFolder || song.getGenre().equalsIgnoreCase(text) && this.matchPath) {
          return true;
       }
 

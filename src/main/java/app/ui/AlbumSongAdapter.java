@@ -126,7 +126,7 @@ public class AlbumSongAdapter extends BaseAdapter {
 			// holder.songId is set before artwork loading starts. The display callback compares
 			// against it to detect a row recycled for a different song.
 			holder.songId = song.getId();
-			holder.sortKey = song.getDateAdded();
+			holder.sortKey = song.getAlbumId();
 			// Any exception in this block is swallowed, and the row is returned with whatever had
 			// been set up to that point.
 			String left = "", middle = "", right = "";
@@ -145,7 +145,7 @@ public class AlbumSongAdapter extends BaseAdapter {
 			} else if (settings.getLine2Field(layoutStyle).equals("filename")) {
 				middle = song.getFileName();
 			} else if (settings.getLine2Field(layoutStyle).equals("composer")) {
-				middle = song.getArtist();
+				middle = song.getComposer();
 			} else if (settings.getLine2Field(layoutStyle).equals("album-artist")) {
 				middle = song.getAlbumArtist();
 			} else if (settings.getLine2Field(layoutStyle).equals("album")) {
@@ -162,7 +162,7 @@ public class AlbumSongAdapter extends BaseAdapter {
 			} else if (settings.getLine3Field(layoutStyle).equals("artist")) {
 				right = song.getArtistNames();
 			} else if (settings.getLine3Field(layoutStyle).equals("composer")) {
-				right = song.getArtist();
+				right = song.getComposer();
 			} else if (settings.getLine3Field(layoutStyle).equals("album-artist")) {
 				right = song.getAlbumArtist();
 			} else if (settings.getLine3Field(layoutStyle).equals("album")) {

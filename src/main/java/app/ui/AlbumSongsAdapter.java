@@ -149,7 +149,7 @@ public class AlbumSongsAdapter extends BaseAdapter{
             // itemId records which song the row shows now; the artwork callback compares against
             // it before drawing.
             holder.songId = item.getId();
-            holder.secondaryId = item.getDateAdded();
+            holder.secondaryId = item.getAlbumId();
             
             String s1 = "";
             String s2 = "";
@@ -186,7 +186,7 @@ public class AlbumSongsAdapter extends BaseAdapter{
             	s2 = item.getFileName();
             }
             else if(settings.getLine2Field(viewType).equals("composer")) {
-            	s2 = item.getArtist();
+            	s2 = item.getComposer();
             }
             else if(settings.getLine2Field(viewType).equals("album-artist")) {
             	s2 = item.getAlbumArtist();
@@ -215,7 +215,7 @@ public class AlbumSongsAdapter extends BaseAdapter{
             	s3 = item.getArtistNames();
             }
             else if(settings.getLine3Field(viewType).equals("composer")) {
-            	s3 = item.getArtist();
+            	s3 = item.getComposer();
             }
             else if(settings.getLine3Field(viewType).equals("album-artist")) {
             	s3 = item.getAlbumArtist();

@@ -144,7 +144,7 @@ public class FileAdapter extends BaseAdapter {
         try {
             if (temp.isSelected()) {
                 holder.songId = temp.getTrack().getId();
-                holder.albumId = temp.getTrack().getDateAdded();
+                holder.albumId = temp.getTrack().getAlbumId();
                 // path holds the row's subtitle for both tracks and folders.
                 holder.path = temp.getSubtitle();
                 holder.isSong = temp.isSelected();
@@ -171,7 +171,7 @@ public class FileAdapter extends BaseAdapter {
                 else if (trackSettings.getLine2Field(mode).equals("filename"))
                     txt2 = temp.getTrack().getFileName();
                 else if (trackSettings.getLine2Field(mode).equals("composer"))
-                    txt2 = temp.getTrack().getArtist();
+                    txt2 = temp.getTrack().getComposer();
                 else if (trackSettings.getLine2Field(mode).equals("album-artist"))
                     txt2 = temp.getTrack().getAlbumArtist();
                 else if (trackSettings.getLine2Field(mode).equals("album"))
@@ -188,7 +188,7 @@ public class FileAdapter extends BaseAdapter {
                 else if (trackSettings.getLine3Field(mode).equals("artist"))
                     txt3 = temp.getTrack().getArtistNames();
                 else if (trackSettings.getLine3Field(mode).equals("composer"))
-                    txt3 = temp.getTrack().getArtist();
+                    txt3 = temp.getTrack().getComposer();
                 else if (trackSettings.getLine3Field(mode).equals("album-artist"))
                     txt3 = temp.getTrack().getAlbumArtist();
                 else if (trackSettings.getLine3Field(mode).equals("album"))

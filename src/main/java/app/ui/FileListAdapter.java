@@ -140,7 +140,7 @@ public class FileListAdapter extends BaseAdapter {
 
                 //get song ids
                 long currSong= tRow.getTrack().getId();
-                long currAlbum= tRow.getTrack().getDateAdded();
+                long currAlbum= tRow.getTrack().getAlbumId();
 
                 songHolder.songId = currSong;
                 songHolder.albumId = currAlbum;
@@ -172,7 +172,7 @@ public class FileListAdapter extends BaseAdapter {
                 } else if (songSettings.getLine2Field(displayMode).equals("filename")) {
                     currSubtitle = tRow.getTrack().getFileName();
                 } else if (songSettings.getLine2Field(displayMode).equals("composer")) {
-                    currSubtitle = tRow.getTrack().getArtist();
+                    currSubtitle = tRow.getTrack().getComposer();
                 } else if (songSettings.getLine2Field(displayMode).equals("album-artist")) {
                     currSubtitle = tRow.getTrack().getAlbumArtist();
                 } else if (songSettings.getLine2Field(displayMode).equals("album")) {
@@ -190,7 +190,7 @@ public class FileListAdapter extends BaseAdapter {
                 } else if (songSettings.getLine3Field(displayMode).equals("artist")) {
                     currDetail = tRow.getTrack().getArtistNames();
                 } else if (songSettings.getLine3Field(displayMode).equals("composer")) {
-                    currDetail = tRow.getTrack().getArtist();
+                    currDetail = tRow.getTrack().getComposer();
                 } else if (songSettings.getLine3Field(displayMode).equals("album-artist")) {
                     currDetail = tRow.getTrack().getAlbumArtist();
                 } else if (songSettings.getLine3Field(displayMode).equals("album")) {

@@ -640,7 +640,7 @@ public abstract class MediaUtils {
 
             if (!fullQuality && song.getId() >= 0) {
                 Uri uri = Uri.parse("content://media/external/audio/albumart");
-                uri = ContentUris.withAppendedId(uri, song.getDateAdded());
+                uri = ContentUris.withAppendedId(uri, song.getAlbumId());
 
                 InputStream in = context.getContentResolver()
                         .openInputStream(uri);

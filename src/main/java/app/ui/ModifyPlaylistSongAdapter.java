@@ -124,7 +124,7 @@ public class ModifyPlaylistSongAdapter extends BaseAdapter {
             // This is stored before the artwork load starts. The load compares against it to
             // notice that the view now shows another song.
             holder.songId = item.getId();
-            holder.dateAdded = item.getDateAdded();
+            holder.dateAdded = item.getAlbumId();
 
             String title, artist, trackNumber, duration;
             // An unknown title field falls back to the song title.
@@ -150,7 +150,7 @@ public class ModifyPlaylistSongAdapter extends BaseAdapter {
                 artist = item.getFileName();
             }
             else if (settings.getLine2Field(layoutType).equals("composer")) {
-                artist = item.getArtist();
+                artist = item.getComposer();
             }
             else if (settings.getLine2Field(layoutType).equals("album-artist")) {
                 artist = item.getAlbumArtist();
@@ -175,7 +175,7 @@ public class ModifyPlaylistSongAdapter extends BaseAdapter {
                 duration = item.getArtistNames();
             }
             else if (settings.getLine3Field(layoutType).equals("composer")) {
-                duration = item.getArtist();
+                duration = item.getComposer();
             }
             else if (settings.getLine3Field(layoutType).equals("album-artist")) {
                 duration = item.getAlbumArtist();

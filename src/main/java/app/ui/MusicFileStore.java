@@ -604,22 +604,22 @@ public abstract class MusicFileStore
             {
                 JSONObject obj =new JSONObject();
                 obj.put("id", unFoundItems.get(count).getId());
-                obj.put("albumID", unFoundItems.get(count).getDateAdded());
+                obj.put("albumID", unFoundItems.get(count).getAlbumId());
                 obj.put("songDuration",unFoundItems.get(count).getDuration());
                 // The modified date is stored under "date", and readUnfoundFiles passes it back
                 // into the same constructor slot.
                 obj.put("date",unFoundItems.get(count).getDateModified());
-                obj.put("genreID",unFoundItems.get(count).getFileSize());
+                obj.put("genreID",unFoundItems.get(count).getGenreId());
                 obj.put("track",unFoundItems.get(count).getTrackNumber());
                 obj.put("year",unFoundItems.get(count).getYear());
-                obj.put("playOrder",unFoundItems.get(count).getDiscNumber());
+                obj.put("playOrder",unFoundItems.get(count).getPlayOrder());
                 obj.put("title",unFoundItems.get(count).getTitle());
                 obj.put("artist",unFoundItems.get(count).getArtistNames());
-                obj.put("composer",unFoundItems.get(count).getArtist());
+                obj.put("composer",unFoundItems.get(count).getComposer());
                 obj.put("albumArtist",unFoundItems.get(count).getAlbumArtist());
                 obj.put("album",unFoundItems.get(count).getAlbum());
                 obj.put("genre",unFoundItems.get(count).getGenre());
-                obj.put("lyrics",unFoundItems.get(count).getComment());
+                obj.put("lyrics",unFoundItems.get(count).getLyrics());
                 obj.put("filePath",unFoundItems.get(count).getFilePath());
                 array.put(obj);
             }

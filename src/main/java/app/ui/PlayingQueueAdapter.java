@@ -130,7 +130,7 @@ public class PlayingQueueAdapter extends BaseAdapter {
           // This is set before the artwork load starts. The load checks it afterwards to detect
           // that the view was reused for a different song.
           holder.songId = item.getId();
-          holder.dateAdded = item.getDateAdded();
+          holder.dateAdded = item.getAlbumId();
           
             String title, artist, trackNumber, duration;
             // An unknown title field falls back to the song title.
@@ -156,7 +156,7 @@ public class PlayingQueueAdapter extends BaseAdapter {
                 artist = item.getFileName();
             }
             else if (settings.getLine2Field(layoutType).equals("composer")) {
-                artist = item.getArtist();
+                artist = item.getComposer();
             }
             else if (settings.getLine2Field(layoutType).equals("album-artist")) {
                 artist = item.getAlbumArtist();
@@ -180,7 +180,7 @@ public class PlayingQueueAdapter extends BaseAdapter {
                 duration = item.getArtistNames();
             }
             else if (settings.getLine3Field(layoutType).equals("composer")) {
-                duration = item.getArtist();
+                duration = item.getComposer();
             }
             else if (settings.getLine3Field(layoutType).equals("album-artist")) {
                 duration = item.getAlbumArtist();

@@ -158,7 +158,7 @@ public class SongListAdapter extends BaseAdapter {
             // songId must be set before the artwork load starts, because the posted display step
             // compares against it to detect a recycled row.
             holder.songId = song.getId();
-            holder.dateAdded = song.getDateAdded();
+            holder.dateAdded = song.getAlbumId();
 
             String line1;
             if (settings.getLine1Field(viewType).equals("title"))
@@ -176,7 +176,7 @@ public class SongListAdapter extends BaseAdapter {
             else if (settings.getLine2Field(viewType).equals("filename"))
                 line2 = song.getFileName();
             else if (settings.getLine2Field(viewType).equals("composer"))
-                line2 = song.getArtist();
+                line2 = song.getComposer();
             else if (settings.getLine2Field(viewType).equals("album-artist"))
                 line2 = song.getAlbumArtist();
             else if (settings.getLine2Field(viewType).equals("album"))
@@ -198,7 +198,7 @@ public class SongListAdapter extends BaseAdapter {
             else if (settings.getLine3Field(viewType).equals("artist"))
                 line3 = song.getArtistNames();
             else if (settings.getLine3Field(viewType).equals("composer"))
-                line3 = song.getArtist();
+                line3 = song.getComposer();
             else if (settings.getLine3Field(viewType).equals("album-artist"))
                 line3 = song.getAlbumArtist();
             else if (settings.getLine3Field(viewType).equals("album"))

@@ -162,7 +162,7 @@ public class SongListAdapter2 extends BaseAdapter {
 			// song id against this field and drops its result once the row has been rebound to
 			// another song, so this assignment must stay ahead of the loading step.
 			boundHolder.songId = s.getId();
-			boundHolder.dateAdded = s.getDateAdded();
+			boundHolder.dateAdded = s.getAlbumId();
 			
 			String display1Text = "";
 			
@@ -184,7 +184,7 @@ public class SongListAdapter2 extends BaseAdapter {
 			else if(settings.getLine2Field(style).equals("filename"))
 				display2Text = s.getFileName();
 			else if(settings.getLine2Field(style).equals("composer"))
-				display2Text = s.getArtist();
+				display2Text = s.getComposer();
 			else if(settings.getLine2Field(style).equals("album-artist"))
 				display2Text = s.getAlbumArtist();
 			else if(settings.getLine2Field(style).equals("album"))
@@ -204,7 +204,7 @@ public class SongListAdapter2 extends BaseAdapter {
 			else if(settings.getLine3Field(style).equals("artist"))
 				display3Text = s.getArtistNames();
 			else if(settings.getLine3Field(style).equals("composer"))
-				display3Text = s.getArtist();
+				display3Text = s.getComposer();
 			else if(settings.getLine3Field(style).equals("album-artist"))
 				display3Text = s.getAlbumArtist();
 			else if(settings.getLine3Field(style).equals("album"))

@@ -1263,7 +1263,7 @@ public class ActivityAddToPlaylist extends BaseActivity implements PlaylistListe
             else if (artistLabel.equals("composer"))
                 Collections.sort(songs, new Comparator() {
                     public int compareSongs(Song l, Song r) {
-                        return l.getArtist().toUpperCase().compareTo(r.getArtist().toUpperCase());
+                        return l.getComposer().toUpperCase().compareTo(r.getComposer().toUpperCase());
                     }
 
                     public int compare(Object obj, Object obj2) {
@@ -1273,7 +1273,7 @@ public class ActivityAddToPlaylist extends BaseActivity implements PlaylistListe
             else if (artistLabel.equals("composer_inverse"))
                 Collections.sort(songs, new Comparator() {
                     public int compareSongs(Song l, Song r) {
-                        return r.getArtist().toUpperCase().compareTo(l.getArtist().toUpperCase());
+                        return r.getComposer().toUpperCase().compareTo(l.getComposer().toUpperCase());
                     }
 
                     public int compare(Object obj, Object obj2) {

@@ -1699,7 +1699,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
                 tv_1.setText(song.getTitle());
                 tv_2.setText(song.getAlbum());
                 tv_3.setText(song.getArtistNames());
-                tv_4.setText(song.getArtist());
+                tv_4.setText(song.getComposer());
                 tv_5.setText(song.getAlbumArtist());
                 tv_6.setText(song.getGenre());
                 // A year, track number or duration of 0 is shown as unknown rather than as 0.
@@ -3524,7 +3524,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
         try {
             String albumName = mainService.findSongById(songId).getAlbum();
             String artistName = (String) mainService.findSongById(songId).getArtistList(false).get(0);
-            long albumId = mainService.findSongById(songId).getDateAdded();
+            long albumId = mainService.findSongById(songId).getAlbumId();
             Intent intent = new Intent(getApplicationContext(), ActivityAlbumSongs.class);
             intent.putExtra("album_name", albumName);
             intent.putExtra("artist_name", artistName);
@@ -3771,7 +3771,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
             long songId = ((SongViewHolder) view.getTag()).songId;
             String albumName = mainService.findSongById(songId).getAlbum();
             String artistName = (String) mainService.findSongById(songId).getArtistList(false).get(0);
-            long albumId = mainService.findSongById(songId).getDateAdded();
+            long albumId = mainService.findSongById(songId).getAlbumId();
             Intent intent = new Intent(getApplicationContext(), ActivityAlbumSongs.class);
             intent.putExtra("album_name", albumName);
             intent.putExtra("artist_name", artistName);
@@ -3864,7 +3864,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
 
     public void openComposerSongs(long songId) {
         try {
-            String composer = mainService.findSongById(songId).getArtist();
+            String composer = mainService.findSongById(songId).getComposer();
             Intent intent = new Intent(getApplicationContext(), ActivityComposerSongs.class);
             intent.putExtra("composer_name", composer);
             try {
@@ -3952,7 +3952,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
     public void openGenreSongs(long songId) {
         try {
             String genreName = mainService.findSongById(songId).getGenre();
-            long genreId = mainService.findSongById(songId).getFileSize();
+            long genreId = mainService.findSongById(songId).getGenreId();
             Intent intent = new Intent(getApplicationContext(), ActivityGenreSongs.class);
             intent.putExtra("genre_id", genreId);
             intent.putExtra("genre_name", genreName);

@@ -787,7 +787,7 @@ public class ActivityAlbumArtsChooser extends BaseActivity implements PlaylistLi
                 if(mainService.getGroupingMode().equals("artist")){
                     att = mainService.findSongById(songId).getAlbumArtist();
                 }else if(mainService.getGroupingMode().equals("composer")){
-                    att = mainService.findSongById(songId).getArtist();
+                    att = mainService.findSongById(songId).getComposer();
                 }
                 if(!att.isEmpty() && !att.equals(getString(R.string.unknown))) {
                     searchQuery +=  " " + att;

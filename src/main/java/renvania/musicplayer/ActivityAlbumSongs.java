@@ -1403,7 +1403,7 @@ public class ActivityAlbumSongs extends BaseActivity implements PlaylistListener
             name.setText(metaObj.getTitle());
             album.setText(metaObj.getAlbum());
             artist.setText(metaObj.getArtistNames());
-            composer.setText(metaObj.getArtist());
+            composer.setText(metaObj.getComposer());
             albumArtist.setText(metaObj.getAlbumArtist());
             genre.setText(metaObj.getGenre());
             year.setText(String.format(Locale.getDefault(), "%s", metaObj.getYear() != 0 ? Integer.toString(metaObj.getYear()) : getString(R.string.unknown)));
@@ -1515,7 +1515,7 @@ public class ActivityAlbumSongs extends BaseActivity implements PlaylistListener
     // open the selected composer's songs
     public void openComposerSongs(long songId) {
         try {
-            String composerName = mainService.findSongById(songId).getArtist();
+            String composerName = mainService.findSongById(songId).getComposer();
             Intent intent = new Intent(getApplicationContext(), ActivityComposerSongs.class);
             intent.putExtra("composer_name", composerName);
             try {
@@ -1561,7 +1561,7 @@ public class ActivityAlbumSongs extends BaseActivity implements PlaylistListener
     public void openGenreSongs(long songId) {
         try {
             String genreString = mainService.findSongById(songId).getGenre();
-            long genreId = mainService.findSongById(songId).getFileSize();
+            long genreId = mainService.findSongById(songId).getGenreId();
             Intent intent = new Intent(getApplicationContext(), ActivityGenreSongs.class);
             intent.putExtra("genre_id", genreId);
             intent.putExtra("genre_name", genreString);

@@ -1153,7 +1153,7 @@ public class ActivityAllAlbumArtists extends BaseActivity implements PlaylistLis
                 } else {
                     // The new group takes the first track's date added and album artist name, and
                     // then receives that same track.
-                    Genre tempAlbumArtist = new Genre(((Song) albumArtists.get(i)).getDateAdded(), ((Song) albumArtists.get(i)).getAlbumArtist());
+                    Genre tempAlbumArtist = new Genre(((Song) albumArtists.get(i)).getAlbumId(), ((Song) albumArtists.get(i)).getAlbumArtist());
                     tempAlbumArtist.addTrack((Song) albumArtists.get(i), mainService.isPaused2());
                     albumArtistGroups.add(tempAlbumArtist);
                 }

@@ -896,7 +896,7 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
         try {
             // The first track's artist field is split with the service's separators, and only the
             // first name is used.
-            String artist = (String) findAlbum(albumName, artistName).getTrack(0).getArtists(mainService.isBuffering()).get(0);
+            String artist = (String) findAlbum(albumName, artistName).getTrack(0).getComposers(mainService.isBuffering()).get(0);
 
             // Open artist
             Intent i = new Intent(getApplicationContext(), ActivityArtistSongs.class);
@@ -1607,7 +1607,7 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
 
             // Albums are grouped through findAlbum, so the grouping key follows its mode. When
             // isPaused2() is false, same-named albums by different artists merge into one entry.
-            // The first song seen in title order provides the album's dateAdded, name and artist.
+            // The first song seen in title order provides the album's id, name and artist.
             for (int i = 0; i < sortedSongs.size(); i++) {
                 // Add this song to the album
                 if (findAlbum(((Song) sortedSongs.get(i)).getAlbum(), ((Song) sortedSongs.get(i)).getArtistNames()) != null) {
@@ -1615,7 +1615,7 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
                     findAlbum(((Song) sortedSongs.get(i)).getAlbum(), ((Song) sortedSongs.get(i)).getArtistNames()).addTrack((Song) sortedSongs.get(i));
                 } else {
                     // Album doesn't exist
-                    Album ent = new Album(((Song) sortedSongs.get(i)).getDateAdded(), ((Song) sortedSongs.get(i)).getAlbum(), ((Song) sortedSongs.get(i)).getArtistNames());
+                    Album ent = new Album(((Song) sortedSongs.get(i)).getAlbumId(), ((Song) sortedSongs.get(i)).getAlbum(), ((Song) sortedSongs.get(i)).getArtistNames());
 
                     ent.addTrack((Song) sortedSongs.get(i));
                     albumItems.add(ent);

@@ -388,7 +388,7 @@ public class ActivityAllArtists extends BaseActivity implements PlaylistListener
         try {
             // Despite its name, this holds Song objects, not artists. Sorting them by upper-cased
             // title first means each artist's tracks are added in title order. Each Playlist also
-            // takes getDateAdded() from the first track of that artist in that order.
+            // takes getAlbumId() from the first track of that artist in that order.
             artists = new ArrayList();
             artists.addAll(mainService.getTracks());
             Collections.sort(artists, new Comparator() {
@@ -412,7 +412,7 @@ public class ActivityAllArtists extends BaseActivity implements PlaylistListener
                     if (findArtistItem((String) artistList.get(j)) != null) {
                         findArtistItem((String) artistList.get(j)).addTrack((Song) artists.get(i), mainService.isPaused2());
                     } else {
-                        Playlist artistItem = new Playlist(((Song) artists.get(i)).getDateAdded(), (String) artistList.get(j));
+                        Playlist artistItem = new Playlist(((Song) artists.get(i)).getAlbumId(), (String) artistList.get(j));
                         artistItem.addTrack((Song) artists.get(i), mainService.isPaused2());
                         artistItems.add(artistItem);
                     }

@@ -1043,16 +1043,16 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
         try {
             // LOOP THROUGH ALL THE SONGS IN THE LIST AND ADD THEM TO DIFFERENT LISTS BASED ON COMPOSER TAG.
             composers = new ArrayList<>();
-            // Groups are keyed by the value of getArtist(). A song whose getArtist() returns null
+            // Groups are keyed by the value of getComposer(). A song whose getComposer() returns null
             // makes the name comparison throw, leaving composers with only the groups built so
             // far.
             for (int i=0; i<allSongs.size(); i++) {
-                if (findComposerByName(allSongs.get(i).getArtist()) != null) {
-                    findComposerByName(allSongs.get(i).getArtist()).addItem(allSongs.get(i), mainService.isPaused2());
+                if (findComposerByName(allSongs.get(i).getComposer()) != null) {
+                    findComposerByName(allSongs.get(i).getComposer()).addItem(allSongs.get(i), mainService.isPaused2());
                 } else {
                     // A new group takes the date added of the first song placed in it, which is
                     // the song with the earliest title in that group.
-                    Session composer = new Session(allSongs.get(i).getDateAdded(), allSongs.get(i).getArtist());
+                    Session composer = new Session(allSongs.get(i).getAlbumId(), allSongs.get(i).getComposer());
                     composer.addItem(allSongs.get(i), mainService.isPaused2());
                     composers.add(composer);
                 }

@@ -231,7 +231,7 @@ public class ActivityAllFolders extends BaseActivity implements PlaylistListener
                     // A folder is created from its first track's date added, the last path segment
                     // as name, and the full parent path as tag. The tag is the key that
                     // findFolderByPath matches.
-                    LabeledSession session = new LabeledSession(((Song) sortedSongs.get(i)).getDateAdded(), getFileName(getParentFolderPath(((Song) sortedSongs.get(i)).getFilePath())), getParentFolderPath(((Song) sortedSongs.get(i)).getFilePath()));
+                    LabeledSession session = new LabeledSession(((Song) sortedSongs.get(i)).getAlbumId(), getFileName(getParentFolderPath(((Song) sortedSongs.get(i)).getFilePath())), getParentFolderPath(((Song) sortedSongs.get(i)).getFilePath()));
                     session.addItem((Song) sortedSongs.get(i), mainService.isPaused2());
                     folders.add(session);
                 }

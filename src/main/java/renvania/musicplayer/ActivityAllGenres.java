@@ -745,10 +745,10 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
                 if (findGenreItem(((Song) allSongs.get(i)).getGenre()) != null)
                     findGenreItem(((Song) allSongs.get(i)).getGenre()).addItem((Song) allSongs.get(i), mainService.isPaused2());
                 else {
-                    // A new group is seeded with the first song's getFileSize value and its genre
+                    // A new group is seeded with the first song's getGenreId value and its genre
                     // name. That song is then added to the group like every later one, so a group
                     // never starts empty.
-                    SessionStats item = new SessionStats(((Song) allSongs.get(i)).getFileSize(), ((Song) allSongs.get(i)).getGenre());
+                    SessionStats item = new SessionStats(((Song) allSongs.get(i)).getGenreId(), ((Song) allSongs.get(i)).getGenre());
                     // Each song is added together with the current isPaused2 value.
                     item.addItem((Song) allSongs.get(i), mainService.isPaused2());
                     genres.add(item);

@@ -473,7 +473,7 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
             } else if (string.equals("composer")) {
                 Collections.sort(songs, new Comparator() {
                     public int compareSongs(Song song1, Song song2) {
-                        return song1.getArtist().toUpperCase().compareTo(song2.getArtist().toUpperCase());
+                        return song1.getComposer().toUpperCase().compareTo(song2.getComposer().toUpperCase());
                     }
 
                     public int compare(Object obj, Object obj2) {
@@ -483,7 +483,7 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
             } else if (string.equals("composer_inverse")) {
                 Collections.sort(songs, new Comparator() {
                     public int compareSongs(Song song1, Song song2) {
-                        return song2.getArtist().toUpperCase().compareTo(song1.getArtist().toUpperCase());
+                        return song2.getComposer().toUpperCase().compareTo(song1.getComposer().toUpperCase());
                     }
 
                     public int compare(Object obj, Object obj2) {
@@ -757,7 +757,7 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
             nameText.setText(song.getTitle());
             albumText.setText(song.getAlbum());
             artistText.setText(song.getArtistNames());
-            composerText.setText(song.getArtist());
+            composerText.setText(song.getComposer());
             albumArtistText.setText(song.getAlbumArtist());
             genreText.setText(song.getGenre());
             yearText.setText(String.format(Locale.getDefault(), "%s", song.getYear() != 0 ? Integer.toString(song.getYear()) : getString(R.string.unknown)));
@@ -1348,13 +1348,13 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
      * When the id is not found, the NullPointerException is caught and nothing opens; the other
      * open*Songs methods behave the same way. The artist is the first entry of
      * getArtistList(false), and an empty list also ends here. album_id is filled from
-     * getDateAdded().
+     * getAlbumId().
      */
     public void openAlbumSongs(long trackId) {
         try {
             String albumName = mainService.findSongById(trackId).getAlbum();
             String artistName = (String) mainService.findSongById(trackId).getArtistList(false).get(0);
-            long albumId = mainService.findSongById(trackId).getDateAdded();
+            long albumId = mainService.findSongById(trackId).getAlbumId();
             Intent intent = new Intent(getApplicationContext(), ActivityAlbumSongs.class);
             intent.putExtra("album_name", albumName);
             intent.putExtra("artist_name", artistName);
@@ -1395,7 +1395,7 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
 
     public void openComposerSongs(long trackId) {
         try {
-            String composerName = mainService.findSongById(trackId).getArtist();
+            String composerName = mainService.findSongById(trackId).getComposer();
             Intent intent = new Intent(getApplicationContext(), ActivityComposerSongs.class);
             intent.putExtra("composer_name", composerName);
             try {
@@ -1594,12 +1594,12 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
     }
 
     /**
-     * genre_id is filled from the song's getFileSize().
+     * genre_id is filled from the song's getGenreId().
      */
     public void openGenreSongs(long trackId) {
         try {
             String genreName = mainService.findSongById(trackId).getGenre();
-            long genreId = mainService.findSongById(trackId).getFileSize();
+            long genreId = mainService.findSongById(trackId).getGenreId();
             Intent intent = new Intent(getApplicationContext(), ActivityGenreSongs.class);
             intent.putExtra("genre_id", genreId);
             intent.putExtra("genre_name", genreName);
@@ -2560,7 +2560,7 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
 
             String albumName = mainService.findSongById(songId).getAlbum();
             String artistName = (String) mainService.findSongById(songId).getArtistList(false).get(0);
-            long albumId = mainService.findSongById(songId).getDateAdded();
+            long albumId = mainService.findSongById(songId).getAlbumId();
             Intent intent = new Intent(getApplicationContext(), ActivityAlbumSongs.class);
             intent.putExtra("album_name", albumName);
             intent.putExtra("artist_name", artistName);

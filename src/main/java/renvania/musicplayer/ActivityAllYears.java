@@ -655,7 +655,7 @@ public class ActivityAllYears extends BaseActivity implements PlaylistListener {
                 if (findYearGroup(((Song) sortedYears.get(i)).getYear()) != null) {
                     findYearGroup(((Song) sortedYears.get(i)).getYear()).addTrack(((Song) sortedYears.get(i)), mainService.isPaused2());
                 } else {
-                    Artist year = new Artist(((Song) sortedYears.get(i)).getDateAdded(), ((Song) sortedYears.get(i)).getYear());
+                    Artist year = new Artist(((Song) sortedYears.get(i)).getAlbumId(), ((Song) sortedYears.get(i)).getYear());
                     year.addTrack(((Song) sortedYears.get(i)), mainService.isPaused2());
                     yearGroups.add(year);
                 }

@@ -1335,7 +1335,7 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 			nameTextView.setText(track.getTitle());
 			albumTextView.setText(track.getAlbum());
 			artistTextView.setText(track.getArtistNames());
-			composerTextView.setText(track.getArtist());
+			composerTextView.setText(track.getComposer());
 			albumArtistTextView.setText(track.getAlbumArtist());
 			genreTextView.setText(track.getGenre());
 			// A year of 0 is shown as "unknown"; the track number and duration below follow the
@@ -2323,7 +2323,7 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 	
 	public void openComposerFromSong(long songId) {
 		try {
-			String name = mainService.findSongById(songId).getArtist();
+			String name = mainService.findSongById(songId).getComposer();
 			Intent intent = new Intent(getApplicationContext(), ActivityComposerSongs.class);
 			intent.putExtra("composer_name", name);
 			try {intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);} catch (Exception ignored) {}
@@ -2346,8 +2346,8 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 	public void openGenreFromSong(long songId) {
 		try {
 			String name = mainService.findSongById(songId).getGenre();
-			// From a song, the value passed as "genre_id" is getFileSize() of that song.
-			long size = mainService.findSongById(songId).getFileSize();
+			// From a song, the value passed as "genre_id" is getGenreId() of that song.
+			long size = mainService.findSongById(songId).getGenreId();
 			Intent intent = new Intent(getApplicationContext(), ActivityGenreSongs.class);
 			intent.putExtra("genre_id", size);
 			intent.putExtra("genre_name", name);
@@ -2382,8 +2382,8 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 			// Uses the first entry of getArtistList(false). An empty list throws and nothing
 			// opens.
 			String artistName = (String) mainService.findSongById(songId).getArtistList(false).get(0);
-			// The value passed as "album_id" is getDateAdded() of the song.
-			long albumId = mainService.findSongById(songId).getDateAdded();
+			// The value passed as "album_id" is getAlbumId() of the song.
+			long albumId = mainService.findSongById(songId).getAlbumId();
 			Intent intent = new Intent(getApplicationContext(), ActivityAlbumSongs.class);
 			intent.putExtra("album_name", name);
 			intent.putExtra("artist_name", artistName);
@@ -3004,7 +3004,7 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 			long songId = ((SongViewHolder) v.getTag()).songId;
 			String name = mainService.findSongById(songId).getAlbum();
 			String artistName = (String) mainService.findSongById(songId).getArtistList(false).get(0);
-			long albumId = mainService.findSongById(songId).getDateAdded();
+			long albumId = mainService.findSongById(songId).getAlbumId();
 			Intent intent = new Intent(getApplicationContext(), ActivityAlbumSongs.class);
 			intent.putExtra("album_name", name);
 			intent.putExtra("artist_name", artistName);

@@ -1431,7 +1431,7 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
                 name.setText(song.getTitle());
                 album.setText(song.getAlbum());
                 artist.setText(song.getArtistNames());
-                composer.setText(song.getArtist());
+                composer.setText(song.getComposer());
                 albumArtist.setText(song.getAlbumArtist());
                 genre.setText(song.getGenre());
                 // A year or track number of 0 is shown as unknown rather than 0.
@@ -2975,7 +2975,7 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
         try {
             String albumName = mainService.findSongById(songId).getAlbum();
             String artistName = (String) mainService.findSongById(songId).getArtistList(false).get(0);
-            long albumId = mainService.findSongById(songId).getDateAdded();
+            long albumId = mainService.findSongById(songId).getAlbumId();
             Intent i = new Intent(getApplicationContext(), ActivityAlbumSongs.class);
             i.putExtra("album_name", albumName);
             i.putExtra("artist_name", artistName);
@@ -3192,7 +3192,7 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
             long songId = ((SongViewHolder) view.getTag()).songId;
             String albumName = mainService.findSongById(songId).getAlbum();
             String artistName = (String) mainService.findSongById(songId).getArtistList(false).get(0);
-            long albumId = mainService.findSongById(songId).getDateAdded();
+            long albumId = mainService.findSongById(songId).getAlbumId();
             Intent i = new Intent(getApplicationContext(), ActivityAlbumSongs.class);
             i.putExtra("album_name", albumName);
             i.putExtra("artist_name", artistName);
@@ -3340,7 +3340,7 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
     public void goToGenreOfSong(long songId) {
         try {
             String genreName = mainService.findSongById(songId).getGenre();
-            long genreId = mainService.findSongById(songId).getFileSize();
+            long genreId = mainService.findSongById(songId).getGenreId();
             Intent i = new Intent(getApplicationContext(), ActivityGenreSongs.class);
             i.putExtra("genre_id", genreId);
             i.putExtra("genre_name", genreName);

@@ -2144,7 +2144,7 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
             originalTrack = Integer.toString(currentSong.getTrackNumber());
             originalGenre = currentSong.getGenre();
             originalYear = Integer.toString(currentSong.getYear());
-            originalComposer = currentSong.getArtist();
+            originalComposer = currentSong.getComposer();
             originalAlbumArtist = currentSong.getAlbumArtist();
             originalLyrics = "";
 

@@ -422,7 +422,7 @@ public class ActivityEditTags2 extends BaseActivity implements PlaylistListener 
                             String newArtistNames = command.equals("rename_artist") ? (includeAll ? replaceAndJoin((Song) songs.get(i), oldValue, newValue) : newValue) : ((Song) songs.get(i)).getArtistNames();
                             String newAlbumName = command.equals("rename_album") ? newValue : ((Song) songs.get(i)).getAlbum();
                             String newGenreName = command.equals("rename_genre") ? newValue : ((Song) songs.get(i)).getGenre();
-                            String newComposerName = command.equals("rename_composer") ? newValue : ((Song) songs.get(i)).getArtist();
+                            String newComposerName = command.equals("rename_composer") ? newValue : ((Song) songs.get(i)).getComposer();
                             String newAlbumArtistName = command.equals("rename_album_artist") ? newValue : ((Song) songs.get(i)).getAlbumArtist();
                             String newYearText = command.equals("rename_year") ? newValue : ((Song) songs.get(i)).getYearText();
                             cachedTracks.add(new Track(

@@ -421,7 +421,7 @@ public class ActivityEditTagsAdvanced extends BaseActivity implements PlaylistLi
 									tag.setField(FieldKey.ALBUM,tracksToEdit.get(j).getAlbum());
 									tag.setField(FieldKey.ARTIST,tracksToEdit.get(j).getArtistNames());
 									tag.setField(FieldKey.GENRE,tracksToEdit.get(j).getGenre());
-									tag.setField(FieldKey.COMPOSER,tracksToEdit.get(j).getArtist());
+									tag.setField(FieldKey.COMPOSER,tracksToEdit.get(j).getComposer());
 									tag.setField(FieldKey.ALBUM_ARTIST,tracksToEdit.get(j).getAlbumArtist());
 									f.setTag(tag);
 									AudioFileIO.write(f);
@@ -463,7 +463,7 @@ public class ActivityEditTagsAdvanced extends BaseActivity implements PlaylistLi
 						for(int j=0;j<tracksToEdit.size();j++)
 							currentTrackList.add(new Track(tracksToEdit.get(j).getId(),
 							tracksToEdit.get(j).getTitle(), tracksToEdit.get(j).getArtistNames(),
-							tracksToEdit.get(j).getArtist(), tracksToEdit.get(j).getAlbumArtist(),
+							tracksToEdit.get(j).getComposer(), tracksToEdit.get(j).getAlbumArtist(),
 							tracksToEdit.get(j).getAlbum(), Integer.toString(tracksToEdit.get(j).getTrackNumber()),
 							tracksToEdit.get(j).getGenre(),Integer.toString(tracksToEdit.get(j).getYear()),""));
 

@@ -571,7 +571,7 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
             name.setText(track.getTitle());
             album.setText(track.getAlbum());
             artist.setText(track.getArtistNames());
-            composer.setText(track.getArtist());
+            composer.setText(track.getComposer());
             albumArtist.setText(track.getAlbumArtist());
             genre.setText(track.getGenre());
             year.setText(
@@ -1341,7 +1341,7 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
             // Uses the first entry of the artist list. An empty list throws, and the album screen
             // does not open.
             String artistName = (String) mainService.findSongById(songId).getArtistList(false).get(0);
-            long albumId = mainService.findSongById(songId).getDateAdded();
+            long albumId = mainService.findSongById(songId).getAlbumId();
             Intent intent = new Intent(getApplicationContext(), ActivityAlbumSongs.class);
             intent.putExtra("album_name", albumName);
             intent.putExtra("artist_name", artistName);
@@ -1407,7 +1407,7 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
 
     public void openComposerSongs(long songId) {
         try {
-            String composerName = mainService.findSongById(songId).getArtist();
+            String composerName = mainService.findSongById(songId).getComposer();
             Intent intent = new Intent(getApplicationContext(), ActivityComposerSongs.class);
             intent.putExtra("composer_name", composerName);
             try {
@@ -1578,7 +1578,7 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
     public void openGenreSongs(long songId) {
         try {
             String genreName = mainService.findSongById(songId).getGenre();
-            long genreId = mainService.findSongById(songId).getFileSize();
+            long genreId = mainService.findSongById(songId).getGenreId();
             Intent intent = new Intent(getApplicationContext(), ActivityGenreSongs.class);
             intent.putExtra("genre_id", genreId);
             intent.putExtra("genre_name", genreName);
@@ -2535,7 +2535,7 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
             long songId = ((SongViewHolder) view.getTag()).songId;
             String albumName = mainService.findSongById(songId).getAlbum();
             String artistName = (String) mainService.findSongById(songId).getArtistList(false).get(0);
-            long albumId = mainService.findSongById(songId).getDateAdded();
+            long albumId = mainService.findSongById(songId).getAlbumId();
             Intent intent = new Intent(getApplicationContext(), ActivityAlbumSongs.class);
             intent.putExtra("album_name", albumName);
             intent.putExtra("artist_name", artistName);

@@ -590,7 +590,7 @@ public class ActivityFolderSongs extends BaseActivity implements PlaylistListene
             nameView.setText(selectedSong.getTitle());
             albumView.setText(selectedSong.getAlbum());
             artistView.setText(selectedSong.getArtistNames());
-            composerView.setText(selectedSong.getArtist());
+            composerView.setText(selectedSong.getComposer());
             albumArtistView.setText(selectedSong.getAlbumArtist());
             genreView.setText(selectedSong.getGenre());
             // Year, track number and duration use 0 to mean not set, and each shows as unknown.
@@ -1345,7 +1345,7 @@ public class ActivityFolderSongs extends BaseActivity implements PlaylistListene
             // The first entry of getArtistList(false) is used. An empty list, or an id the service
             // does not find, throws, and nothing opens.
             String artistName = (String) mainService.findSongById(songId).getArtistList(false).get(0);
-            long albumArt = mainService.findSongById(songId).getDateAdded();
+            long albumArt = mainService.findSongById(songId).getAlbumId();
 
             Intent intent = new Intent(getApplicationContext(), ActivityAlbumSongs.class);
             intent.putExtra("album_name", albumName);
@@ -1403,7 +1403,7 @@ public class ActivityFolderSongs extends BaseActivity implements PlaylistListene
     public void openComposerSongs(long songId)
     {
         try {
-            String composerName = mainService.findSongById(songId).getArtist();
+            String composerName = mainService.findSongById(songId).getComposer();
 
             Intent intent = new Intent(getApplicationContext(), ActivityComposerSongs.class);
             intent.putExtra("composer_name", composerName);
@@ -1604,7 +1604,7 @@ public class ActivityFolderSongs extends BaseActivity implements PlaylistListene
     {
         try {
             String genreName = mainService.findSongById(songId).getGenre();
-            long genreId = mainService.findSongById(songId).getFileSize();
+            long genreId = mainService.findSongById(songId).getGenreId();
 
             Intent intent = new Intent(getApplicationContext(), ActivityGenreSongs.class);
             intent.putExtra("genre_id", genreId);
@@ -2759,7 +2759,7 @@ public class ActivityFolderSongs extends BaseActivity implements PlaylistListene
             // The same lookup as openAlbumSongs, started from the row's image. Any failed lookup
             // means nothing opens.
             String artistName = (String) mainService.findSongById(songId).getArtistList(false).get(0);
-            long albumArt = mainService.findSongById(songId).getDateAdded();
+            long albumArt = mainService.findSongById(songId).getAlbumId();
 
             Intent intent = new Intent(getApplicationContext(), ActivityAlbumSongs.class);
             intent.putExtra("album_name", albumName);

@@ -562,7 +562,7 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
             nameView.setText(song.getTitle());
             albumView.setText(song.getAlbum());
             artistView.setText(song.getArtistNames());
-            composerView.setText(song.getArtist());
+            composerView.setText(song.getComposer());
             albumArtistView.setText(song.getAlbumArtist());
             genreView.setText(song.getGenre());
             // A zero year, track number or duration is shown as unknown.
@@ -1064,7 +1064,7 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
                 // Takes the first entry of the unsplit artist list. An empty list throws, and the
                 // album screen is not opened.
                 String artistName = (String) mainService.findSongById(id).getArtistList(false).get(0);
-                long albumId = mainService.findSongById(id).getDateAdded();
+                long albumId = mainService.findSongById(id).getAlbumId();
                 Intent intent = new Intent(getApplicationContext(), ActivityAlbumSongs.class);
                 intent.putExtra("album_name", albumName);
                 intent.putExtra("artist_name", artistName);
@@ -1186,7 +1186,7 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
         try {
             String albumName = mainService.findSongById(songId).getAlbum();
             String artistName = (String) mainService.findSongById(songId).getArtistList(false).get(0);
-            long albumId = mainService.findSongById(songId).getDateAdded();
+            long albumId = mainService.findSongById(songId).getAlbumId();
             Intent intent = new Intent(getApplicationContext(), ActivityAlbumSongs.class);
             intent.putExtra("album_name", albumName);
             intent.putExtra("artist_name", artistName);
@@ -1324,7 +1324,7 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
 
     public void openComposerSongs(long songId) {
         try {
-            String composerName = mainService.findSongById(songId).getArtist();
+            String composerName = mainService.findSongById(songId).getComposer();
             Intent intent = new Intent(getApplicationContext(), ActivityComposerSongs.class);
                 intent.putExtra("composer_name", composerName);
                 try { intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT); } catch (Exception e) { }
@@ -1956,7 +1956,7 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
     public void openGenreSongs(long songId) {
         try {
             String genreName = mainService.findSongById(songId).getGenre();
-            long genreId = mainService.findSongById(songId).getFileSize();
+            long genreId = mainService.findSongById(songId).getGenreId();
             Intent intent = new Intent(getApplicationContext(), ActivityGenreSongs.class);
             intent.putExtra("genre_id", genreId);
             intent.putExtra("genre_name", genreName);

@@ -88,7 +88,7 @@ public class ActivityLyricsChooser extends BaseActivity implements PlaylistListe
             String field = mainService.getLyricsSecondText();
             String alt = "";
             if (field.equals("artist")) alt = song.getFirstArtist();
-            else if (field.equals("composer")) alt = song.getArtist();
+            else if (field.equals("composer")) alt = song.getComposer();
             else if (field.equals("album")) alt = song.getAlbum();
 
             String query = song.getTitle();

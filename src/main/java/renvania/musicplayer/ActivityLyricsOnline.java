@@ -530,7 +530,7 @@ public class ActivityLyricsOnline extends BaseActivity implements PlaylistListen
             if (searchField.equals("artist"))
                 alt = mainService.findSongById(songId).getFirstArtist();
             else if (searchField.equals("composer"))
-                alt = mainService.findSongById(songId).getArtist();
+                alt = mainService.findSongById(songId).getComposer();
             else if (searchField.equals("album"))
                 alt = mainService.findSongById(songId).getAlbum();
 

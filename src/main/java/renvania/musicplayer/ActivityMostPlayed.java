@@ -1075,7 +1075,7 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
                 nameTextView.setText(song.getTitle());
                 albumTextView.setText(song.getAlbum());
                 artistTextView.setText(song.getArtistNames());
-                composerTextView.setText(song.getArtist());
+                composerTextView.setText(song.getComposer());
                 albumArtistTextView.setText(song.getAlbumArtist());
                 genreTextView.setText(song.getGenre());
                 // A 0 from getYear, getTrackNumber or getDuration shows the unknown string.
@@ -1192,7 +1192,7 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
             // An unknown id or an empty artist list throws, and the catch means nothing opens.
             String album = mainService.findSongById(songId).getAlbum();
             String artist = (String) mainService.findSongById(songId).getArtistList(false).get(0);
-            long albumId = mainService.findSongById(songId).getDateAdded();
+            long albumId = mainService.findSongById(songId).getAlbumId();
             Intent intent = new Intent(getApplicationContext(), ActivityAlbumSongs.class);
             intent.putExtra("album_name", album);
             intent.putExtra("artist_name", artist);
@@ -1211,7 +1211,7 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
     public void goToGenre(long songId) {
         try {
             String genreName = mainService.findSongById(songId).getGenre();
-            long genreId = mainService.findSongById(songId).getFileSize();
+            long genreId = mainService.findSongById(songId).getGenreId();
             Intent intent = new Intent(getApplicationContext(), ActivityGenreSongs.class);
             intent.putExtra("genre_id", genreId);
             intent.putExtra("genre_name", genreName);
@@ -1228,7 +1228,7 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
 
     public void goToComposer(long songId) {
         try {
-            String composerName = mainService.findSongById(songId).getArtist();
+            String composerName = mainService.findSongById(songId).getComposer();
             Intent intent = new Intent(getApplicationContext(), ActivityComposerSongs.class);
             intent.putExtra("composer_name", composerName);
             try {
@@ -2144,7 +2144,7 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
             long songId = ((SongViewHolder) view.getTag()).songId;
             String album = mainService.findSongById(songId).getAlbum();
             String artist = (String) mainService.findSongById(songId).getArtistList(false).get(0);
-            long albumId = mainService.findSongById(songId).getDateAdded();
+            long albumId = mainService.findSongById(songId).getAlbumId();
             Intent intent = new Intent(getApplicationContext(), ActivityAlbumSongs.class);
             intent.putExtra("album_name", album);
             intent.putExtra("artist_name", artist);

@@ -575,10 +575,10 @@ public class ActivityMultiSelect extends BaseActivity implements PlaylistListene
                                     Collections.sort(tracks, new Comparator<Song>() {
                                         @Override
                                         public int compare(Song object1, Song object2) {
-                                            // The composer keys compare getArtist(), while the
+                                            // The composer keys compare getComposer(), while the
                                             // artist keys compare getArtistNames().
-                                            return (object1.getArtist().toUpperCase()
-                                                    .compareTo(object2.getArtist().toUpperCase()));
+                                            return (object1.getComposer().toUpperCase()
+                                                    .compareTo(object2.getComposer().toUpperCase()));
                                         }
                                     });
                                 } else
@@ -587,8 +587,8 @@ public class ActivityMultiSelect extends BaseActivity implements PlaylistListene
                                         Collections.sort(tracks, new Comparator<Song>() {
                                             @Override
                                             public int compare(Song object1, Song object2) {
-                                                return (object2.getArtist().toUpperCase()
-                                                        .compareTo(object1.getArtist().toUpperCase()));
+                                                return (object2.getComposer().toUpperCase()
+                                                        .compareTo(object1.getComposer().toUpperCase()));
                                             }
                                         });
                                     } else

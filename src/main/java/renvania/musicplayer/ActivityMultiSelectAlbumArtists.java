@@ -519,7 +519,7 @@ public class ActivityMultiSelectAlbumArtists extends BaseActivity implements Pla
                 else
                 {
                     // A group takes the date added of its first track in title order.
-                    Genre genre = new Genre(((Song) sortedAlbumArtists.get(i)).getDateAdded(), ((Song) sortedAlbumArtists.get(i)).getAlbumArtist());
+                    Genre genre = new Genre(((Song) sortedAlbumArtists.get(i)).getAlbumId(), ((Song) sortedAlbumArtists.get(i)).getAlbumArtist());
                     genre.addTrack((Song) sortedAlbumArtists.get(i), mainService.isPaused2());
                     items.add(genre);
                 }

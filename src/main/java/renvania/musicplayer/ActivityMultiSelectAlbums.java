@@ -582,7 +582,7 @@ public class ActivityMultiSelectAlbums extends BaseActivity implements PlaylistL
                 if (findAlbumItem(((Song) songItems.get(i)).getAlbum(), ((Song) songItems.get(i)).getArtistNames()) != null)
                     findAlbumItem(((Song) songItems.get(i)).getAlbum(), ((Song) songItems.get(i)).getArtistNames()).addTrack((Song) songItems.get(i));
                 else {
-                    Album newVirtualItem = new Album(((Song) songItems.get(i)).getDateAdded(), ((Song) songItems.get(i)).getAlbum(), ((Song) songItems.get(i)).getArtistNames());
+                    Album newVirtualItem = new Album(((Song) songItems.get(i)).getAlbumId(), ((Song) songItems.get(i)).getAlbum(), ((Song) songItems.get(i)).getArtistNames());
                     newVirtualItem.addTrack((Song) songItems.get(i));
                     albumItems.add(newVirtualItem);
                 }

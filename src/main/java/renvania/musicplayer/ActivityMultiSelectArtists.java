@@ -627,7 +627,7 @@ public class ActivityMultiSelectArtists extends BaseActivity implements Playlist
         viewPager.setAdapter(pagerAdapter);
         try {
             // Songs are sorted by upper-cased title first. Tracks are therefore added to each
-            // artist in title order, and an artist's Playlist takes the dateAdded of its first
+            // artist in title order, and an artist's Playlist takes the album id of its first
             // song in that order.
             artists = new ArrayList<Song>();
             artists.addAll(mainService.getTracks());
@@ -654,7 +654,7 @@ public class ActivityMultiSelectArtists extends BaseActivity implements Playlist
                     if (findArtistItem((String) artistNames.get(k)) != null)
                         findArtistItem((String) artistNames.get(k)).addTrack((Song) artists.get(i), mainService.isPaused2());
                     else {
-                        Playlist item = new Playlist(((Song) artists.get(i)).getDateAdded(), (String) artistNames.get(k));
+                        Playlist item = new Playlist(((Song) artists.get(i)).getAlbumId(), (String) artistNames.get(k));
                         item.addTrack((Song) artists.get(i), mainService.isPaused2());
                         artistItems.add(item);
                     }

@@ -396,12 +396,12 @@ public class ActivityMultiSelectComposers extends BaseActivity implements Playli
             // using that song's date added. findComposer scans the whole list for every song, so
             // the cost grows with songs times composers.
             for (int i = 0; i < allComposers.size(); i++) {
-                if (findComposer(((Song) allComposers.get(i)).getArtist()) != null) {
-                    findComposer(((Song) allComposers.get(i)).getArtist()).addItem(((Song) allComposers.get(i)),
+                if (findComposer(((Song) allComposers.get(i)).getComposer()) != null) {
+                    findComposer(((Song) allComposers.get(i)).getComposer()).addItem(((Song) allComposers.get(i)),
                             mainService.isPaused2());
                 } else {
-                    Session c = new Session(((Song) allComposers.get(i)).getDateAdded(),
-                            ((Song) allComposers.get(i)).getArtist());
+                    Session c = new Session(((Song) allComposers.get(i)).getAlbumId(),
+                            ((Song) allComposers.get(i)).getComposer());
                     c.addItem(((Song) allComposers.get(i)), mainService.isPaused2());
                     composers.add(c);
                 }

@@ -1263,7 +1263,7 @@ public class ActivityMultiSelectFolders extends BaseActivity implements Playlist
                 }
                 else
                 {
-                    LabeledSession folder = new LabeledSession(((Song)allTracks.get(i)).getDateAdded(), getFileName(parentPath(((Song)allTracks.get(i)).getFilePath())), parentPath(((Song)allTracks.get(i)).getFilePath()));
+                    LabeledSession folder = new LabeledSession(((Song)allTracks.get(i)).getAlbumId(), getFileName(parentPath(((Song)allTracks.get(i)).getFilePath())), parentPath(((Song)allTracks.get(i)).getFilePath()));
                     folder.addItem((Song)allTracks.get(i), mainService.isPaused2());
                     folders.add(folder);
                 }

@@ -724,14 +724,14 @@ public class ActivityMultiSelectGenres extends BaseActivity implements PlaylistL
             genreItems = new ArrayList();
 
             // Tracks are grouped into one SessionStats per genre name. The first track of a genre
-            // creates the entry, passing that track's getFileSize() and genre to the constructor.
+            // creates the entry, passing that track's getGenreId() and genre to the constructor.
             // Each lookup is a linear scan, so the cost grows with tracks times genres.
             for (int i = 0; i < allGenres.size(); ++i) {
 
                 if (findGenreByKey(((Song) allGenres.get(i)).getGenre()) != null) {
                     findGenreByKey(((Song) allGenres.get(i)).getGenre()).addItem((Song) allGenres.get(i), mainService.isPaused2());
                 } else {
-                    SessionStats g = new SessionStats(((Song) allGenres.get(i)).getFileSize(), ((Song) allGenres.get(i)).getGenre());
+                    SessionStats g = new SessionStats(((Song) allGenres.get(i)).getGenreId(), ((Song) allGenres.get(i)).getGenre());
 
                     g.addItem((Song) allGenres.get(i), mainService.isPaused2());
 

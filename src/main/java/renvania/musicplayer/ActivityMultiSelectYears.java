@@ -1214,7 +1214,7 @@ public class ActivityMultiSelectYears extends BaseActivity implements PlaylistLi
                     findYearItemById(((Song) yearSources.get(i)).getYear()).addTrack(((Song) yearSources.get(i)), mainService.isPaused2());
                 } else {
                     // A year's entry is seeded from the first track of that year in title order.
-                    Artist tmpItem = new Artist(((Song) yearSources.get(i)).getDateAdded(),((Song) yearSources.get(i)).getYear());
+                    Artist tmpItem = new Artist(((Song) yearSources.get(i)).getAlbumId(),((Song) yearSources.get(i)).getYear());
                     tmpItem.addTrack(((Song) yearSources.get(i)), mainService.isPaused2());
                     yearItems.add(tmpItem);
                 }

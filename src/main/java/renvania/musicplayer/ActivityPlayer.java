@@ -679,7 +679,7 @@ public class ActivityPlayer extends BaseActivity implements PlaylistListener {
                 String albumName = mainService.findSongById(songId).getAlbum();
                 // Only the first artist is used. An empty list throws, and nothing opens.
                 String artistName = (String) mainService.findSongById(songId).getArtistList(false).get(0);
-                long albumId = mainService.findSongById(songId).getDateAdded();
+                long albumId = mainService.findSongById(songId).getAlbumId();
                 Intent intent = new Intent(this.getApplicationContext(), ActivityAlbumSongs.class);
                 intent.putExtra("album_name", albumName);
                 intent.putExtra("artist_name", artistName);
@@ -1084,7 +1084,7 @@ public class ActivityPlayer extends BaseActivity implements PlaylistListener {
                     albumTxt.setText(albumName);
                     String artistName = song.getArtistNames();
                     artistTxt.setText(artistName);
-                    String albumArtistName = song.getArtist();
+                    String albumArtistName = song.getComposer();
                     composerTxt.setText(albumArtistName);
                     String albumArtistNameTxt = song.getAlbumArtist();
                     albumArtistTxt.setText(albumArtistNameTxt);
@@ -1512,7 +1512,7 @@ public class ActivityPlayer extends BaseActivity implements PlaylistListener {
         try {
             if (currentSongId != -1) {
                 String genreName = mainService.findSongById(songId).getGenre();
-                long genreId = mainService.findSongById(songId).getFileSize();
+                long genreId = mainService.findSongById(songId).getGenreId();
                 Intent intent = new Intent(this.getApplicationContext(), ActivityGenreSongs.class);
                 intent.putExtra("genre_id", genreId);
                 intent.putExtra("genre_name", genreName);
@@ -1587,7 +1587,7 @@ public class ActivityPlayer extends BaseActivity implements PlaylistListener {
     public void openComposerSongs(long songId) {
         try {
             if (currentSongId != -1) {
-                String composerName = mainService.findSongById(songId).getArtist();
+                String composerName = mainService.findSongById(songId).getComposer();
                 Intent intent = new Intent(this.getApplicationContext(), ActivityComposerSongs.class);
                 intent.putExtra("composer_name", composerName);
                 try {

@@ -570,7 +570,7 @@ public class ActivityPlayingQueue extends BaseActivity implements PlaylistListen
             String albumName = mainService.findSongById(trackId).getAlbum();
             // The first artist name of the track is passed to the album screen.
             String artistName = (String) mainService.findSongById(trackId).getArtistList(false).get(0);
-            long albumId = mainService.findSongById(trackId).getDateAdded();
+            long albumId = mainService.findSongById(trackId).getAlbumId();
             
             Intent intent = new Intent(getApplicationContext(), ActivityAlbumSongs.class);
             intent.putExtra("album_name", albumName);

@@ -1498,7 +1498,7 @@ public class ActivityPlayingQueue2 extends BaseActivity implements PlaylistListe
             String albumName = mainService.findSongById(songId).getAlbum();
             // An empty artist list throws here, and the whole navigation is skipped.
             String albumArtist = (String) mainService.findSongById(songId).getArtistList(false).get(0);
-            long albumId = mainService.findSongById(songId).getDateAdded();
+            long albumId = mainService.findSongById(songId).getAlbumId();
             Intent intent = new Intent(getApplicationContext(), ActivityAlbumSongs.class);
             intent.putExtra("album_name", albumName);
             intent.putExtra("artist_name", albumArtist);

@@ -473,7 +473,7 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 				name.setText(song.getTitle());
 				album.setText(song.getAlbum());
 				artist.setText(song.getArtistNames());
-				composer.setText(song.getArtist());
+				composer.setText(song.getComposer());
 				band.setText(song.getAlbumArtist());
 				genre.setText(song.getGenre());
 				// A zero year, track number or duration is shown as "unknown".
@@ -1020,7 +1020,7 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 		try {
 			String albumName = mainService.findSongById(trackId).getAlbum();
 			String artistName = (String) mainService.findSongById(trackId).getArtistList(false).get(0);
-			long albumId = mainService.findSongById(trackId).getDateAdded();
+			long albumId = mainService.findSongById(trackId).getAlbumId();
 			Intent intent = new Intent(getApplicationContext(), ActivityAlbumSongs.class);
 			intent.putExtra("album_name", albumName);
 			intent.putExtra("artist_name", artistName);
@@ -1066,7 +1066,7 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 
 	public void openComposerSongs(long trackId) {
 		try {
-			String composerName = mainService.findSongById(trackId).getArtist();
+			String composerName = mainService.findSongById(trackId).getComposer();
 			Intent intent = new Intent(getApplicationContext(), ActivityComposerSongs.class);
 			intent.putExtra("composer_name", composerName);
 			try {
@@ -1116,7 +1116,7 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 	public void openGenreSongs(long trackId) {
 		try {
 			String genreName = mainService.findSongById(trackId).getGenre();
-			long genreId = mainService.findSongById(trackId).getFileSize();
+			long genreId = mainService.findSongById(trackId).getGenreId();
 			Intent intent = new Intent(getApplicationContext(), ActivityGenreSongs.class);
 			intent.putExtra("genre_id", genreId);
 			intent.putExtra("genre_name", genreName);
@@ -2108,7 +2108,7 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 			long albumId = ((SongViewHolder) v.getTag()).songId;
 			String albumName = mainService.findSongById(albumId).getAlbum();
 			String artistName = (String) mainService.findSongById(albumId).getArtistList(false).get(0);
-			long albumTime = mainService.findSongById(albumId).getDateAdded();
+			long albumTime = mainService.findSongById(albumId).getAlbumId();
 			Intent intent = new Intent(getApplicationContext(), ActivityAlbumSongs.class);
 			intent.putExtra("album_name", albumName);
 			intent.putExtra("artist_name", artistName);

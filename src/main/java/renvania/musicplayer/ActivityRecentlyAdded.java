@@ -920,7 +920,7 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
                 nameText.setText(song.getTitle());
                 albumText.setText(song.getAlbum());
                 artistText.setText(song.getArtistNames());
-                composerText.setText(song.getArtist());
+                composerText.setText(song.getComposer());
                 albumArtistText.setText(song.getAlbumArtist());
                 genreText.setText(song.getGenre());
                 // A year, track number or duration of 0 is shown as unknown.
@@ -1920,7 +1920,7 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
             // The catch then opens nothing.
             String albumName= mainService.findSongById(songId).getAlbum();
             String artistName= (String)mainService.findSongById(songId).getArtistList(false).get(0);
-            long albumId= mainService.findSongById(songId).getDateAdded();
+            long albumId= mainService.findSongById(songId).getAlbumId();
             Intent intent=new Intent(getApplicationContext(),ActivityAlbumSongs.class);
             intent.putExtra("album_name",albumName);
             intent.putExtra("artist_name",artistName);
@@ -1972,7 +1972,7 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
     {
         try
         {
-            String composerName= mainService.findSongById(songId).getArtist();
+            String composerName= mainService.findSongById(songId).getComposer();
             Intent intent=new Intent(getApplicationContext(),ActivityComposerSongs.class);
             intent.putExtra("composer_name",composerName);
             // add flags
@@ -2023,7 +2023,7 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
         try
         {
             String genreName= mainService.findSongById(songId).getGenre();
-            long genreId= mainService.findSongById(songId).getFileSize();
+            long genreId= mainService.findSongById(songId).getGenreId();
             Intent intent=new Intent(getApplicationContext(),ActivityGenreSongs.class);
             intent.putExtra("genre_id",genreId);
             intent.putExtra("genre_name",genreName);
@@ -2117,7 +2117,7 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
             long songId=((SongViewHolder)view.getTag()).songId;
             String albumName= mainService.findSongById(songId).getAlbum();
             String artistName=(String)mainService.findSongById(songId).getArtistList(false).get(0);
-            long albumId= mainService.findSongById(songId).getDateAdded();
+            long albumId= mainService.findSongById(songId).getAlbumId();
             Intent intent=new Intent(getApplicationContext(),ActivityAlbumSongs.class);
             intent.putExtra("album_name",albumName);
             intent.putExtra("artist_name",artistName);

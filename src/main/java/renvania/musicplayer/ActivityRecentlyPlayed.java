@@ -977,7 +977,7 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
             // The first entry of `getArtistList(false)` is used. An empty list or an unknown song
             // throws, and nothing is opened.
             String artistName = (String) mainService.findSongById(songId).getArtistList(false).get(0);
-            long albumArt = mainService.findSongById(songId).getDateAdded();
+            long albumArt = mainService.findSongById(songId).getAlbumId();
             Intent intent = new Intent(getApplicationContext(), ActivityAlbumSongs.class);
             intent.putExtra("album_name", albumName);
             intent.putExtra("artist_name", artistName);
@@ -1009,7 +1009,7 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
 
     public void goToComposer(long songId) {
         try {
-            String name = mainService.findSongById(songId).getArtist();
+            String name = mainService.findSongById(songId).getComposer();
             Intent intent = new Intent(getApplicationContext(), ActivityComposerSongs.class);
             intent.putExtra("composer_name", name);
             try {
@@ -1039,7 +1039,7 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
     public void goToGenre(long songId) {
         try {
             String name = mainService.findSongById(songId).getGenre();
-            long albumArt = mainService.findSongById(songId).getFileSize();
+            long albumArt = mainService.findSongById(songId).getGenreId();
             Intent intent = new Intent(getApplicationContext(), ActivityGenreSongs.class);
             intent.putExtra("genre_id", albumArt);
             intent.putExtra("genre_name", name);
@@ -1997,7 +1997,7 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
             long songId = ((SongViewHolder) v.getTag()).songId;
             String albumName = mainService.findSongById(songId).getAlbum();
             String artistName = (String) mainService.findSongById(songId).getArtistList(false).get(0);
-            long albumArt = mainService.findSongById(songId).getDateAdded();
+            long albumArt = mainService.findSongById(songId).getAlbumId();
             Intent intent = new Intent(getApplicationContext(), ActivityAlbumSongs.class);
             intent.putExtra("album_name", albumName);
             intent.putExtra("artist_name", artistName);
@@ -2406,7 +2406,7 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
                 name.setText(song.getTitle());
                 album.setText(song.getAlbum());
                 artist.setText(song.getArtistNames());
-                composer.setText(song.getArtist());
+                composer.setText(song.getComposer());
                 albumArtist.setText(song.getAlbumArtist());
                 genre.setText(song.getGenre());
                 // A year, track number or duration of 0 is shown as "unknown".

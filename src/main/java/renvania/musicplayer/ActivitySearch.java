@@ -453,7 +453,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
     public void openGenreById(long genre_id) {
         try {
             String genre_name = mainService.findSongById(genre_id).getGenre();
-            genre_id = mainService.findSongById(genre_id).getFileSize();
+            genre_id = mainService.findSongById(genre_id).getGenreId();
             Intent i = new Intent(getApplicationContext(), ActivityGenreSongs.class);
             i.putExtra("genre_id", (long) genre_id);
             i.putExtra("genre_name", genre_name);
@@ -1740,7 +1740,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
                 if (findMatchingItem(song.getAlbum(), song.getArtistNames()) != null) {
                     findMatchingItem(song.getAlbum(), song.getArtistNames()).addTrack(song);
                 } else {
-                    Album album = new Album(song.getDateAdded(), song.getAlbum(), song.getArtistNames());
+                    Album album = new Album(song.getAlbumId(), song.getAlbum(), song.getArtistNames());
                     album.addTrack(song);
                     allAlbums.add(album);
                 }
@@ -1770,7 +1770,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
                         findItemByKey((String) artistNames.get(j)).addTrack(song, mainService.isPaused2());
                     } else {
                         // A new artist takes the album id of the song that first created it.
-                        Playlist artist = new Playlist(song.getDateAdded(), (String) artistNames.get(j));
+                        Playlist artist = new Playlist(song.getAlbumId(), (String) artistNames.get(j));
                         artist.addTrack(song, mainService.isPaused2());
                         allArtists.add(artist);
                     }
@@ -2248,7 +2248,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
                 name.setText(s.getTitle());
                 album.setText(s.getAlbum());
                 artist.setText(s.getArtistNames());
-                composer.setText(s.getArtist());
+                composer.setText(s.getComposer());
                 album_artist.setText(s.getAlbumArtist());
                 genre.setText(s.getGenre());
                 // A year, track number or duration of 0 is shown as unknown instead of the number.
@@ -4571,7 +4571,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 			// the tap does nothing.
 			String AlbumName = mainService.findSongById(songId).getAlbum();
 			String ArtistName = (String) mainService.findSongById(songId).getArtistList(false).get(0);
-			long AlbumId = mainService.findSongById(songId).getDateAdded();
+			long AlbumId = mainService.findSongById(songId).getAlbumId();
 			Intent i = new Intent(getApplicationContext(), ActivityAlbumSongs.class);
 			i.putExtra("album_name", AlbumName);
 			i.putExtra("artist_name", ArtistName);
@@ -4614,7 +4614,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 			// artist setting is ignored here.
 			String AlbumName = mainService.findSongById(id).getAlbum();
 			String ArtistName = (String) mainService.findSongById(id).getArtistList(false).get(0);
-			long AlbumId = mainService.findSongById(id).getDateAdded();
+			long AlbumId = mainService.findSongById(id).getAlbumId();
 			Intent i = new Intent(getApplicationContext(), ActivityAlbumSongs.class);
 			i.putExtra("album_name", AlbumName);
 			i.putExtra("artist_name", ArtistName);
@@ -4758,7 +4758,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 
 	public void openComposerById(long id) {
 		try {
-			String title = mainService.findSongById(id).getArtist();
+			String title = mainService.findSongById(id).getComposer();
 			Intent i = new Intent(getApplicationContext(), ActivityComposerSongs.class);
 			i.putExtra("composer_name", title);
 			try {

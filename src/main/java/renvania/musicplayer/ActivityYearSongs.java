@@ -1183,7 +1183,7 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
                 textView.setText(songItem.getTitle());
                 textView2.setText(songItem.getAlbum());
                 textView3.setText(songItem.getArtistNames());
-                textView4.setText(songItem.getArtist());
+                textView4.setText(songItem.getComposer());
                 textView5.setText(songItem.getAlbumArtist());
                 textView6.setText(songItem.getGenre());
                 textView7.setText(String.format(Locale.getDefault(), "%s", songItem.getYear() != 0 ? Integer.toString(songItem.getYear()) : getString(R.string.unknown)));
@@ -2789,7 +2789,7 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
             long songId = ((SongViewHolder) view.getTag()).songId;
             String title = mainService.findSongById(songId).getAlbum();
             String artist = (String) mainService.findSongById(songId).getArtistList(false).get(0);
-            long albumId = mainService.findSongById(songId).getDateAdded();
+            long albumId = mainService.findSongById(songId).getAlbumId();
             Intent intent = new Intent(getApplicationContext(), ActivityAlbumSongs.class);
             intent.putExtra("album_name", title);
             intent.putExtra("artist_name", artist);
@@ -3074,7 +3074,7 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
     public void openGenreSongsById(long id) {
         try {
             String name = mainService.findSongById(id).getGenre();
-            long genreId = mainService.findSongById(id).getFileSize();
+            long genreId = mainService.findSongById(id).getGenreId();
             Intent intent = new Intent(getApplicationContext(), ActivityGenreSongs.class);
             intent.putExtra("genre_id", genreId);
             intent.putExtra("genre_name", name);
@@ -3120,7 +3120,7 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
 
     public void openComposerSongsById(long id) {
         try {
-            String artistSimpleName = mainService.findSongById(id).getArtist();
+            String artistSimpleName = mainService.findSongById(id).getComposer();
             Intent intent = new Intent(getApplicationContext(), ActivityComposerSongs.class);
             intent.putExtra("composer_name", artistSimpleName);
             try {
@@ -3189,7 +3189,7 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
         try {
             String albumName = mainService.findSongById(id).getAlbum();
             String albumArtist = (String) mainService.findSongById(id).getArtistList(false).get(0);
-            long albumId = mainService.findSongById(id).getDateAdded();
+            long albumId = mainService.findSongById(id).getAlbumId();
             Intent intent = new Intent(getApplicationContext(), ActivityAlbumSongs.class);
             intent.putExtra("album_name", albumName);
             intent.putExtra("artist_name", albumArtist);

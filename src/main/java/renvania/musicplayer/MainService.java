@@ -1829,7 +1829,7 @@ try {
 			newTag.setAlbum(newInfo.albumName);
 			newTag.setArtistNames(newInfo.artist);
 			newTag.setGenre(newInfo.genre);
-			newTag.setArtist(newInfo.composer);
+			newTag.setComposer(newInfo.composer);
 			newTag.setAlbumArtist(newInfo.albumArtist);
 			
 			try {
@@ -1999,7 +1999,7 @@ this.artworkStyle = columns;
 				} else if (key.equals("rename_genre")) {
 					track.setGenre(newValue);
 				} else if (key.equals("rename_composer")) {
-					track.setArtist(newValue);
+					track.setComposer(newValue);
 				} else if (key.equals("rename_album_artist")) {
 					track.setAlbumArtist(newValue);
 				}else if (key.equals("rename_year")) {
@@ -2208,7 +2208,7 @@ this.artworkStyle = columns;
 				newTag.setTitle(((Song) items.get(i)).getTitle());
 				newTag.setArtistNames(((Song) items.get(i)).getArtistNames());
 				newTag.setAlbum(((Song) items.get(i)).getAlbum());
-				newTag.setArtist(((Song) items.get(i)).getArtist());
+				newTag.setComposer(((Song) items.get(i)).getComposer());
 				newTag.setAlbumArtist(((Song) items.get(i)).getAlbumArtist());
 				newTag.setGenre(((Song) items.get(i)).getGenre());
 				loadAlbumId(newTag.getId());
@@ -2397,7 +2397,7 @@ this.artStyle = artStyle;
                 if (findAlbum(((Song) tracks.get(z)).getAlbum(), ((Song) tracks.get(z)).getArtistNames()) != null) {
                     findAlbum(((Song) tracks.get(z)).getAlbum(), ((Song) tracks.get(z)).getArtistNames()).addTrack(((Song) tracks.get(z)));
                 } else {
-                    Album album = new Album(((Song) tracks.get(z)).getDateAdded(), ((Song) tracks.get(z)).getAlbum(), ((Song) tracks.get(z)).getArtistNames());
+                    Album album = new Album(((Song) tracks.get(z)).getAlbumId(), ((Song) tracks.get(z)).getAlbum(), ((Song) tracks.get(z)).getArtistNames());
                     album.addTrack((Song) tracks.get(z));
                     albums.add(album);
                 }
@@ -2807,7 +2807,7 @@ this.artStyle = artStyle;
                 if (findAlbum(((Song) tracks.get(z)).getAlbum(), ((Song) tracks.get(z)).getArtistNames()) != null) {
                     findAlbum(((Song) tracks.get(z)).getAlbum(), ((Song) tracks.get(z)).getArtistNames()).addTrack(((Song) tracks.get(z)));
                 } else {
-                    Album album = new Album(((Song) tracks.get(z)).getDateAdded(), ((Song) tracks.get(z)).getAlbum(), ((Song) tracks.get(z)).getArtistNames());
+                    Album album = new Album(((Song) tracks.get(z)).getAlbumId(), ((Song) tracks.get(z)).getAlbum(), ((Song) tracks.get(z)).getArtistNames());
                     album.addTrack((Song) tracks.get(z));
                     albums.add(album);
                 }
@@ -3229,7 +3229,7 @@ this.artStyle = artStyle;
                     // A new group takes the song's date-added value as its first constructor
                     // argument, along with the album and artist names. It is seeded with that song
                     // and then appended to albums.
-                    Album objAlbum = new Album(((Song) this.tracks.get(i)).getDateAdded(), ((Song) this.tracks.get(i)).getAlbum(), ((Song) this.tracks.get(i)).getArtistNames());
+                    Album objAlbum = new Album(((Song) this.tracks.get(i)).getAlbumId(), ((Song) this.tracks.get(i)).getAlbum(), ((Song) this.tracks.get(i)).getArtistNames());
                     objAlbum.addTrack((Song) this.tracks.get(i));
                     this.albums.add(objAlbum);
                 }
@@ -3444,13 +3444,13 @@ this.artStyle = artStyle;
                 // getArtistNames.
                 Collections.sort(sortedTracks, new Comparator<Song>() {
                     public int compare(Song o1, Song o2) {
-                        return o1.getArtist().toUpperCase().compareTo(o2.getArtist().toUpperCase());
+                        return o1.getComposer().toUpperCase().compareTo(o2.getComposer().toUpperCase());
                     }
                 });
             } else if (sType.equals("composer_inverse")) {
                 Collections.sort(sortedTracks, new Comparator<Song>() {
                     public int compare(Song o1, Song o2) {
-                        return o2.getArtist().toUpperCase().compareTo(o1.getArtist().toUpperCase());
+                        return o2.getComposer().toUpperCase().compareTo(o1.getComposer().toUpperCase());
                     }
                 });
             } else if (sType.equals("album")) {
@@ -3600,7 +3600,7 @@ this.artStyle = artStyle;
             // The cursor is closed before findSongById runs, so a failure in that lookup cannot
             // leave it open.
             cursor.close();
-            findSongById(id).setDateAdded(album_id);
+            findSongById(id).setAlbumId(album_id);
         } catch (Exception e) {
         }
     }
@@ -3728,7 +3728,7 @@ this.artStyle = artStyle;
 				else {
 					// A new group takes its date, name and artist names from the first track met
 					// in tracks order. Later tracks that join it do not change these values.
-					Album album = new Album(tracks.get(i).getDateAdded(), tracks.get(i).getAlbum(), tracks.get(i).getArtistNames());
+					Album album = new Album(tracks.get(i).getAlbumId(), tracks.get(i).getAlbum(), tracks.get(i).getArtistNames());
 					album.addTrack(tracks.get(i));
 					albums.add(album);
 				}
@@ -4164,7 +4164,7 @@ this.artStyle = artStyle;
 				if (findAlbum(tracks.get(i).getAlbum(), tracks.get(i).getArtistNames()) != null)
 					findAlbum(tracks.get(i).getAlbum(), tracks.get(i).getArtistNames()).addTrack(tracks.get(i));
 				else {
-					Album album = new Album(tracks.get(i).getDateAdded(), tracks.get(i).getAlbum(), tracks.get(i).getArtistNames());
+					Album album = new Album(tracks.get(i).getAlbumId(), tracks.get(i).getAlbum(), tracks.get(i).getArtistNames());
 					album.addTrack(tracks.get(i));
 					albums.add(album);
 				}
@@ -4542,7 +4542,7 @@ this.artStyle = artStyle;
                     }
 
                     public int compareTracks(Song track1, Song track2) {
-                        return track1.getArtist().toUpperCase().compareTo(track2.getArtist().toUpperCase());
+                        return track1.getComposer().toUpperCase().compareTo(track2.getComposer().toUpperCase());
                     }
                 });
             } else if (key.equals("composer_inverse")) {
@@ -4554,7 +4554,7 @@ this.artStyle = artStyle;
 
                     public int compareTracks(Song track1, Song track2) {
 
-                        return track2.getArtist().toUpperCase().compareTo(track1.getArtist().toUpperCase());
+                        return track2.getComposer().toUpperCase().compareTo(track1.getComposer().toUpperCase());
                     }
                 });
             } else if (key.equals("album")) {
@@ -4979,14 +4979,14 @@ this.artStyle = artStyle;
                 Collections.sort(tracks2, new Comparator<Song>() {
                     @Override
                     public int compare(Song t1, Song t2) {
-                        return t1.getArtist().toUpperCase().compareTo(t2.getArtist().toUpperCase());
+                        return t1.getComposer().toUpperCase().compareTo(t2.getComposer().toUpperCase());
                     }
                 });
             } else if (sortValue.equals("composer_inverse")) {
                 Collections.sort(tracks2, new Comparator<Song>() {
                     @Override
                     public int compare(Song t1, Song t2) {
-                        return t2.getArtist().toUpperCase().compareTo(t1.getArtist().toUpperCase());
+                        return t2.getComposer().toUpperCase().compareTo(t1.getComposer().toUpperCase());
                     }
                 });
             } else if (sortValue.equals("album")) {
@@ -5365,13 +5365,13 @@ this.artStyle = artStyle;
             }else if(order.equals("composer")) {
                 Collections.sort(songs, new Comparator<Song>() {
                     public int compare(Song s1, Song s2) {
-                        return s1.getArtist().toUpperCase().compareTo(s2.getArtist().toUpperCase());
+                        return s1.getComposer().toUpperCase().compareTo(s2.getComposer().toUpperCase());
                     }
                 });
             }else if(order.equals("composer_inverse")) {
                 Collections.sort(songs, new Comparator<Song>() {
                     public int compare(Song s1, Song s2) {
-                        return s2.getArtist().toUpperCase().compareTo(s1.getArtist().toUpperCase());
+                        return s2.getComposer().toUpperCase().compareTo(s1.getComposer().toUpperCase());
                     }
                 });
             }else if(order.equals("album")) {
@@ -5763,13 +5763,13 @@ this.artStyle = artStyle;
             }else if(order.equals("composer")) {
                 Collections.sort(songs, new Comparator<Song>() {
                     public int compare(Song s1, Song s2) {
-                        return s1.getArtist().toUpperCase().compareTo(s2.getArtist().toUpperCase());
+                        return s1.getComposer().toUpperCase().compareTo(s2.getComposer().toUpperCase());
                     }
                 });
             }else if(order.equals("composer_inverse")) {
                 Collections.sort(songs, new Comparator<Song>() {
                     public int compare(Song s1, Song s2) {
-                        return s2.getArtist().toUpperCase().compareTo(s1.getArtist().toUpperCase());
+                        return s2.getComposer().toUpperCase().compareTo(s1.getComposer().toUpperCase());
                     }
                 });
             }else if(order.equals("album")) {
@@ -5905,7 +5905,7 @@ this.artStyle = artStyle;
         try {
             ArrayList data2 = new ArrayList();
             for (int i = 0; i < tracks.size(); i++) {
-                if (((Song) tracks.get(i)).getArtist().equals(composer)) {
+                if (((Song) tracks.get(i)).getComposer().equals(composer)) {
                     data2.add((Song) tracks.get(i));
                 }
             }
@@ -5955,13 +5955,13 @@ this.artStyle = artStyle;
             } else if (order.equals("composer")) {
                 Collections.sort(data2, new Comparator<Song>() {
                     public int compare(Song arg0, Song arg1) {
-                        return arg0.getArtist().toUpperCase().compareTo(arg1.getArtist().toUpperCase());
+                        return arg0.getComposer().toUpperCase().compareTo(arg1.getComposer().toUpperCase());
                     }
                 });
             } else if (order.equals("composer_inverse")) {
                 Collections.sort(data2, new Comparator<Song>() {
                     public int compare(Song arg0, Song arg1) {
-                        return arg1.getArtist().toUpperCase().compareTo(arg0.getArtist().toUpperCase());
+                        return arg1.getComposer().toUpperCase().compareTo(arg0.getComposer().toUpperCase());
                     }
                 });
             } else if (order.equals("album")) {
@@ -6208,13 +6208,13 @@ this.artStyle = artStyle;
             } else if (order.equals("composer")) {
                 Collections.sort(data2, new Comparator<Song>() {
                     public int compare(Song arg0, Song arg1) {
-                        return arg0.getArtist().toUpperCase().compareTo(arg1.getArtist().toUpperCase());
+                        return arg0.getComposer().toUpperCase().compareTo(arg1.getComposer().toUpperCase());
                     }
                 });
             } else if (order.equals("composer_inverse")) {
                 Collections.sort(data2, new Comparator<Song>() {
                     public int compare(Song arg0, Song arg1) {
-                        return arg1.getArtist().toUpperCase().compareTo(arg0.getArtist().toUpperCase());
+                        return arg1.getComposer().toUpperCase().compareTo(arg0.getComposer().toUpperCase());
                     }
                 });
             } else if (order.equals("album")) {
@@ -6515,7 +6515,7 @@ this.artStyle = artStyle;
                     // The "composer" key orders by getArtist, which is also the value its _inverse
                     // branch reverses.
                     public int compareSongs(Song first, Song second) {
-                        return first.getArtist().toUpperCase().compareTo(second.getArtist().toUpperCase());
+                        return first.getComposer().toUpperCase().compareTo(second.getComposer().toUpperCase());
                     }
 
                     @Override
@@ -6526,7 +6526,7 @@ this.artStyle = artStyle;
             else if (sortOrder.equals("composer_inverse"))
                 Collections.sort(songs, new Comparator() {
                     public int compareSongs(Song first, Song second) {
-                        return second.getArtist().toUpperCase().compareTo(first.getArtist().toUpperCase());
+                        return second.getComposer().toUpperCase().compareTo(first.getComposer().toUpperCase());
                     }
 
                     @Override
@@ -7041,7 +7041,7 @@ this.artStyle = artStyle;
             else if (sortOrder.equals("composer"))
                 Collections.sort(songs, new Comparator() {
                     public int compareSongs(Song first, Song second) {
-                        return first.getArtist().toUpperCase().compareTo(second.getArtist().toUpperCase());
+                        return first.getComposer().toUpperCase().compareTo(second.getComposer().toUpperCase());
                     }
 
                     @Override
@@ -7052,7 +7052,7 @@ this.artStyle = artStyle;
             else if (sortOrder.equals("composer_inverse"))
                 Collections.sort(songs, new Comparator() {
                     public int compareSongs(Song first, Song second) {
-                        return second.getArtist().toUpperCase().compareTo(first.getArtist().toUpperCase());
+                        return second.getComposer().toUpperCase().compareTo(first.getComposer().toUpperCase());
                     }
 
                     @Override
@@ -8101,10 +8101,10 @@ this.artStyle = artStyle;
             albums = new ArrayList<>();
             for (int i = 0; i < tracks.size(); i++) {
                 Song song = (Song) tracks.get(i);
-                if (findAlbum(song.getAlbum(), song.getArtist()) != null) {
-                    findAlbum(song.getAlbum(), song.getArtist()).addTrack(song);
+                if (findAlbum(song.getAlbum(), song.getComposer()) != null) {
+                    findAlbum(song.getAlbum(), song.getComposer()).addTrack(song);
                 } else {
-                    Album album = new Album(song.getDateAdded(), song.getAlbum(), song.getArtist());
+                    Album album = new Album(song.getAlbumId(), song.getAlbum(), song.getComposer());
                     album.addTrack(song);
                     albums.add(album);
                 }
@@ -8568,16 +8568,16 @@ this.artStyle = artStyle;
                 Collections.sort(list2, new Comparator() {
                     @Override
                     public int compare(Object arg0, Object arg1) {
-                        return ((Song) arg0).getArtist().toUpperCase()
-                                .compareTo(((Song) arg1).getArtist().toUpperCase());
+                        return ((Song) arg0).getComposer().toUpperCase()
+                                .compareTo(((Song) arg1).getComposer().toUpperCase());
                     }
                 });
             } else if (sortSongs.equals("composer_inverse")) {
                 Collections.sort(list2, new Comparator() {
                     @Override
                     public int compare(Object arg0, Object arg1) {
-                        return ((Song) arg1).getArtist().toUpperCase()
-                                .compareTo(((Song) arg0).getArtist().toUpperCase());
+                        return ((Song) arg1).getComposer().toUpperCase()
+                                .compareTo(((Song) arg0).getComposer().toUpperCase());
                     }
                 });
             } else if (sortSongs.equals("album")) {

@@ -38,7 +38,7 @@ public class SongRulesTest {
             s.setField(code, "value " + code);
             assertEquals("value " + code, s.getField(code));
         }
-        assertEquals("value 3", s.getArtist());
+        assertEquals("value 3", s.getComposer());
         assertNull(s.getField(9));
     }
 

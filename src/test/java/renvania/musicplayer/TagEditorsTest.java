@@ -85,7 +85,7 @@ public class TagEditorsTest extends ProgramTest {
         reload();
         assertFields(song("Bravo"), "Anna", "Cole", "Abe", "New Album", "Pop", 2005);
         assertEquals(7, song("Bravo").getTrackNumber());
-        assertEquals("La la", song("Bravo").getComment());
+        assertEquals("La la", song("Bravo").getLyrics());
     }
 
     @Test
@@ -232,7 +232,7 @@ public class TagEditorsTest extends ProgramTest {
 
     static void assertFields(Song song, String artist, String composer, String albumArtist, String album, String genre, int year) {
         assertEquals(artist, song.getArtistNames());
-        assertEquals(composer, song.getArtist());
+        assertEquals(composer, song.getComposer());
         assertEquals(albumArtist, song.getAlbumArtist());
         assertEquals(album, song.getAlbum());
         assertEquals(genre, song.getGenre());
