@@ -38,20 +38,20 @@ public class Artist {
     public long getEarliestTime() {
         // Needs at least one track; an empty list throws IndexOutOfBoundsException. getLatestTime
         // has the same requirement.
-        long value = ((Song) tracks.get(0)).getDateModified();
+        long value = ((Song) tracks.get(0)).getDateAdded();
         for (int i=0; i<tracks.size(); i++) {
-            if (((Song) tracks.get(i)).getDateModified()<value) {
-                value = ((Song) tracks.get(i)).getDateModified();
+            if (((Song) tracks.get(i)).getDateAdded()<value) {
+                value = ((Song) tracks.get(i)).getDateAdded();
             }
         }
         return value;
     }
 
     public long getLatestTime() {
-        long value = ((Song) tracks.get(0)).getDateModified();
+        long value = ((Song) tracks.get(0)).getDateAdded();
         for (int i=0; i<tracks.size(); i++) {
-            if (((Song) tracks.get(i)).getDateModified()>value) {
-                value = ((Song) tracks.get(i)).getDateModified();
+            if (((Song) tracks.get(i)).getDateAdded()>value) {
+                value = ((Song) tracks.get(i)).getDateAdded();
             }
         }
         return value;

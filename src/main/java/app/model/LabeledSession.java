@@ -49,10 +49,10 @@ public class LabeledSession {
     public long getMaxTime() {
         // Seeded from the first item, so an empty session throws IndexOutOfBoundsException. This
         // also applies to getMaxRank, getMinTime and getMinRank.
-        long max = ((Song) this.items.get(0)).getDateModified();
+        long max = ((Song) this.items.get(0)).getDateAdded();
         for (int i = 0; i < this.items.size(); i++) {
-            if (((Song) this.items.get(i)).getDateModified() > max) {
-                max = ((Song) this.items.get(i)).getDateModified();
+            if (((Song) this.items.get(i)).getDateAdded() > max) {
+                max = ((Song) this.items.get(i)).getDateAdded();
             }
         }
         return max;
@@ -74,10 +74,10 @@ public class LabeledSession {
     }
 
     public long getMinTime() {
-        long min = ((Song) this.items.get(0)).getDateModified();
+        long min = ((Song) this.items.get(0)).getDateAdded();
         for (int i = 0; i < this.items.size(); i++) {
-            if (((Song) this.items.get(i)).getDateModified() < min) {
-                min = ((Song) this.items.get(i)).getDateModified();
+            if (((Song) this.items.get(i)).getDateAdded() < min) {
+                min = ((Song) this.items.get(i)).getDateAdded();
             }
         }
         return min;

@@ -30,10 +30,10 @@ public class Playlist {
     public long getEarliestTime() {
         // Needs at least one track; an empty list throws IndexOutOfBoundsException. The year, time
         // and getFirstTrackTitle getters have the same requirement.
-        long value = ((Song) tracks.get(0)).getDateModified();
+        long value = ((Song) tracks.get(0)).getDateAdded();
         for (int i=0; i<tracks.size(); i++) {
-            if (((Song) tracks.get(i)).getDateModified()<value) {
-                value = ((Song) tracks.get(i)).getDateModified();
+            if (((Song) tracks.get(i)).getDateAdded()<value) {
+                value = ((Song) tracks.get(i)).getDateAdded();
             }
         }
         return value;
@@ -51,10 +51,10 @@ public class Playlist {
     }
 
     public long getLatestTime() {
-        long value = ((Song) tracks.get(0)).getDateModified();
+        long value = ((Song) tracks.get(0)).getDateAdded();
         for (int i=0; i<tracks.size(); i++) {
-            if (((Song) tracks.get(i)).getDateModified()>value) {
-                value = ((Song) tracks.get(i)).getDateModified();
+            if (((Song) tracks.get(i)).getDateAdded()>value) {
+                value = ((Song) tracks.get(i)).getDateAdded();
             }
         }
         return value;

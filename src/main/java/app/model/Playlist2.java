@@ -342,8 +342,8 @@ public class Playlist2 {
                 Collections.sort(songs, new Comparator() {
                     public int compareSongs(Song a, Song b)
                     {
-                        // Orders by modification date, not by the date the song was added.
-                        return (int) (a.getDateModified() - b.getDateModified());
+                        // Orders by the date the song was added.
+                        return (int) (a.getDateAdded() - b.getDateAdded());
                     }
 
                     @Override
@@ -357,7 +357,7 @@ public class Playlist2 {
                 Collections.sort(songs, new Comparator() {
                     public int compareSongs(Song a, Song b)
                     {
-                        return (int) (b.getDateModified() - a.getDateModified());
+                        return (int) (b.getDateAdded() - a.getDateAdded());
                     }
 
                     @Override

@@ -53,10 +53,10 @@ public class Session {
     public long getMaxTime() {
         // The first item seeds the maximum, so at least one item is required. Starting the loop at
         // 0 only compares that item against itself.
-        long max = ((Song) this.items.get(0)).getDateModified();
+        long max = ((Song) this.items.get(0)).getDateAdded();
         for (int i = 0; i < this.items.size(); i++) {
-            if (((Song) this.items.get(i)).getDateModified() > max) {
-                max = ((Song) this.items.get(i)).getDateModified();
+            if (((Song) this.items.get(i)).getDateAdded() > max) {
+                max = ((Song) this.items.get(i)).getDateAdded();
             }
         }
         return max;
@@ -74,10 +74,10 @@ public class Session {
     }
 
     public long getMinTime() {
-        long min = ((Song) this.items.get(0)).getDateModified();
+        long min = ((Song) this.items.get(0)).getDateAdded();
         for (int i = 0; i < this.items.size(); i++) {
-            if (((Song) this.items.get(i)).getDateModified() < min) {
-                min = ((Song) this.items.get(i)).getDateModified();
+            if (((Song) this.items.get(i)).getDateAdded() < min) {
+                min = ((Song) this.items.get(i)).getDateAdded();
             }
         }
         return min;

@@ -47,10 +47,10 @@ public class SessionStats {
     public long getMaxTime() {
         // The first item seeds the result, so an empty list throws IndexOutOfBoundsException. The
         // min and rank methods behave the same way.
-        long max = ((Song) this.items.get(0)).getDateModified();
+        long max = ((Song) this.items.get(0)).getDateAdded();
         for (int i = 0; i < this.items.size(); i++) {
-            if (((Song) this.items.get(i)).getDateModified() > max) {
-                max = ((Song) this.items.get(i)).getDateModified();
+            if (((Song) this.items.get(i)).getDateAdded() > max) {
+                max = ((Song) this.items.get(i)).getDateAdded();
             }
         }
         return max;
@@ -72,10 +72,10 @@ public class SessionStats {
     }
 
     public long getMinTime() {
-        long min = ((Song) this.items.get(0)).getDateModified();
+        long min = ((Song) this.items.get(0)).getDateAdded();
         for (int i = 0; i < this.items.size(); i++) {
-            if (((Song) this.items.get(i)).getDateModified() < min) {
-                min = ((Song) this.items.get(i)).getDateModified();
+            if (((Song) this.items.get(i)).getDateAdded() < min) {
+                min = ((Song) this.items.get(i)).getDateAdded();
             }
         }
         return min;

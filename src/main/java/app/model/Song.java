@@ -17,7 +17,7 @@ public class Song implements Serializable {
     int playOrder;
     long songId;
     long albumId;
-    long dateModified;
+    long dateAdded;
     long duration;
     long genreId;
     /**
@@ -40,7 +40,7 @@ public class Song implements Serializable {
 
     public Song(long songId, String title, String artistNames, String composer,
                 String albumArtist, String album, long albumId,
-                long duration, String filePath, long dateModified,
+                long duration, String filePath, long dateAdded,
                 int trackNumber, int playOrder, long genreId,
                 String genre, String lyrics, int year) {
         this.songId = songId;
@@ -52,7 +52,7 @@ public class Song implements Serializable {
         this.albumId = albumId;
         this.duration = duration;
         this.filePath = filePath;
-        this.dateModified = dateModified;
+        this.dateAdded = dateAdded;
         this.trackNumber = trackNumber;
         this.playOrder = playOrder;
         this.genreId = genreId;
@@ -244,9 +244,9 @@ public class Song implements Serializable {
         return artistList;
     }
 
-    public long getDateModified()
+    public long getDateAdded()
     {
-        return dateModified;
+        return dateAdded;
     }
 
     public String getDurationText()

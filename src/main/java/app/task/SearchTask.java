@@ -280,14 +280,14 @@ public abstract class SearchTask extends Thread {
                         public int compare(Song o1, Song o2) {
                             // The difference of the two long dates is cast to int to form the
                             // comparison result.
-                            return (int) (o1.getDateModified() - o2.getDateModified());
+                            return (int) (o1.getDateAdded() - o2.getDateAdded());
                         }
                     });
                 } else if (songSortOrder.equals("date_inverse")) {
                     Collections.sort(songResults, new Comparator<Song>() {
                         @Override
                         public int compare(Song o1, Song o2) {
-                            return (int) (o2.getDateModified() - o1.getDateModified());
+                            return (int) (o2.getDateAdded() - o1.getDateAdded());
                         }
                     });
                 } else if (songSortOrder.equals("track_number")) {

@@ -606,9 +606,9 @@ public abstract class MusicFileStore
                 obj.put("id", unFoundItems.get(count).getId());
                 obj.put("albumID", unFoundItems.get(count).getAlbumId());
                 obj.put("songDuration",unFoundItems.get(count).getDuration());
-                // The modified date is stored under "date", and readUnfoundFiles passes it back
+                // The added date is stored under "date", and readUnfoundFiles passes it back
                 // into the same constructor slot.
-                obj.put("date",unFoundItems.get(count).getDateModified());
+                obj.put("date",unFoundItems.get(count).getDateAdded());
                 obj.put("genreID",unFoundItems.get(count).getGenreId());
                 obj.put("track",unFoundItems.get(count).getTrackNumber());
                 obj.put("year",unFoundItems.get(count).getYear());

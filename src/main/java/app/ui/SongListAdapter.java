@@ -310,7 +310,7 @@ public class SongListAdapter extends BaseAdapter {
                         (System.currentTimeMillis() - song.getLastPlayed()) / 1000);
             else if (context instanceof ActivityRecentlyAdded)
                 extra = MediaUtils.formatAddedTimeAgo(context,
-                        (System.currentTimeMillis() / 1000 - song.getDateModified()));
+                        (System.currentTimeMillis() / 1000 - song.getDateAdded()));
             holder.extraText.setText(extra);
         } catch (Exception e) {}
 

@@ -301,15 +301,15 @@ public class SongListAdapter2 extends BaseAdapter {
 			// Only the most-played, recently-played and recently-added screens fill the fourth
 			// line. Every other context writes an empty string, which also clears text left by a
 			// recycled row. getLastPlayed() is subtracted from the current time in milliseconds
-			// and the difference is then divided by 1000. getDateModified() is subtracted from the
+			// and the difference is then divided by 1000. getDateAdded() is subtracted from the
 			// current time already divided by 1000, so it is treated as seconds. A song played
-			// 90,000 ms ago and one modified 90 s ago both pass 90 to the formatter.
+			// 90,000 ms ago and one added 90 s ago both pass 90 to the formatter.
 			if(context instanceof ActivityMultiSelectMostPlayed)
 				fourthInfo = MediaUtils.formatPlayCount(context, s.getPlayCount());
 			else if(context instanceof ActivityMultiSelectRecentlyPlayed)
 				fourthInfo = MediaUtils.formatLastPlayedTimeAgo(context, (System.currentTimeMillis()-s.getLastPlayed())/1000);
 			else if(context instanceof ActivityMultiSelectRecentlyAdded)
-				fourthInfo = MediaUtils.formatAddedTimeAgo(context, (System.currentTimeMillis()/1000)-s.getDateModified());
+				fourthInfo = MediaUtils.formatAddedTimeAgo(context, (System.currentTimeMillis()/1000)-s.getDateAdded());
 			
 			boundHolder.line4Text.setText(fourthInfo);
 		}

@@ -1323,7 +1323,7 @@ public class ActivityAddToPlaylist extends BaseActivity implements PlaylistListe
             else if (artistLabel.equals("date"))
                 Collections.sort(songs, new Comparator() {
                     public int compareSongs(Song l, Song r) {
-                        return (int) (l.getDateModified() - r.getDateModified());
+                        return (int) (l.getDateAdded() - r.getDateAdded());
                     }
 
                     public int compare(Object obj, Object obj2) {
@@ -1333,7 +1333,7 @@ public class ActivityAddToPlaylist extends BaseActivity implements PlaylistListe
             else if (artistLabel.equals("date_inverse"))
                 Collections.sort(songs, new Comparator() {
                     public int compareSongs(Song l, Song r) {
-                        return (int) (r.getDateModified() - l.getDateModified());
+                        return (int) (r.getDateAdded() - l.getDateAdded());
                     }
 
                     public int compare(Object obj, Object obj2) {

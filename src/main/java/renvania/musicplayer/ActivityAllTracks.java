@@ -533,7 +533,7 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
             } else if (string.equals("date")) {
                 Collections.sort(songs, new Comparator() {
                     public int compareSongs(Song song1, Song song2) {
-                        return (int) (song1.getDateModified() - song2.getDateModified());
+                        return (int) (song1.getDateAdded() - song2.getDateAdded());
                     }
 
                     public int compare(Object obj, Object obj2) {
@@ -543,7 +543,7 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
             } else if (string.equals("date_inverse")) {
                 Collections.sort(songs, new Comparator() {
                     public int compareSongs(Song song1, Song song2) {
-                        return (int) (song2.getDateModified() - song1.getDateModified());
+                        return (int) (song2.getDateAdded() - song1.getDateAdded());
                     }
 
                     public int compare(Object obj, Object obj2) {

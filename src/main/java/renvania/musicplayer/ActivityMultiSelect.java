@@ -637,8 +637,8 @@ public class ActivityMultiSelect extends BaseActivity implements PlaylistListene
                                                             Collections.sort(tracks, new Comparator<Song>() {
                                                                 @Override
                                                                 public int compare(Song object1, Song object2) {
-                                                                    return (int) (object1.getDateModified() - object2
-                                                                            .getDateModified());
+                                                                    return (int) (object1.getDateAdded() - object2
+                                                                            .getDateAdded());
                                                                 }
                                                             });
                                                         } else
@@ -647,8 +647,8 @@ public class ActivityMultiSelect extends BaseActivity implements PlaylistListene
                                                                 Collections.sort(tracks, new Comparator<Song>() {
                                                                     @Override
                                                                     public int compare(Song object1, Song object2) {
-                                                                        return (int) (object2.getDateModified() - object1
-                                                                                .getDateModified());
+                                                                        return (int) (object2.getDateAdded() - object1
+                                                                                .getDateAdded());
                                                                     }
                                                                 });
                                                             } else

@@ -682,7 +682,7 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
                 // 100 the result is -100, which puts o1 first.
                 public int compareDates(Object o1,Object o2)
                 {
-                    return (int)(((Song)o2).getDateModified() - ((Song)o1).getDateModified());
+                    return (int)(((Song)o2).getDateAdded() - ((Song)o1).getDateAdded());
                 }
                 
                 @Override

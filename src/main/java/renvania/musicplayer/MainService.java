@@ -3478,17 +3478,17 @@ this.artStyle = artStyle;
                     }
                 });
             } else if (sType.equals("date")) {
-                // The date keys subtract the getDateModified values and narrow the long difference
+                // The date keys subtract the getDateAdded values and narrow the long difference
                 // to int. Track number, year and duration are also compared by subtraction.
                 Collections.sort(sortedTracks, new Comparator<Song>() {
                     public int compare(Song o1, Song o2) {
-                        return (int) (o1.getDateModified() - o2.getDateModified());
+                        return (int) (o1.getDateAdded() - o2.getDateAdded());
                     }
                 });
             } else if (sType.equals("date_inverse")) {
                 Collections.sort(sortedTracks, new Comparator<Song>() {
                     public int compare(Song o1, Song o2) {
-                        return (int) (o2.getDateModified() - o1.getDateModified());
+                        return (int) (o2.getDateAdded() - o1.getDateAdded());
                     }
                 });
             } else if (sType.equals("track_number")) {
@@ -4604,9 +4604,9 @@ this.artStyle = artStyle;
                     }
 
                     public int compareTracks(Song track1, Song track2) {
-                        // Orders by the raw getDateModified value, oldest first. The difference is
+                        // Orders by the raw getDateAdded value, oldest first. The difference is
                         // narrowed to int to serve as the comparison result.
-                        return (int) (track1.getDateModified() - track2.getDateModified());
+                        return (int) (track1.getDateAdded() - track2.getDateAdded());
                     }
                 });
             } else if (key.equals("date_inverse")) {
@@ -4616,7 +4616,7 @@ this.artStyle = artStyle;
                     }
 
                     public int compareTracks(Song track1, Song track2) {
-                        return (int) (track2.getDateModified() - track1.getDateModified());
+                        return (int) (track2.getDateAdded() - track1.getDateAdded());
                     }
                 });
             } else if (key.equals("track_number")) {
@@ -4841,9 +4841,9 @@ this.artStyle = artStyle;
             FanOOSe = FanOOSe - TStart;
             for (int i = 0; i < tracks.size(); i++) {
                 // Strictly greater than the cutoff, so a track modified exactly at the cutoff
-                // second is not counted as recent. The comparison assumes getDateModified is in
+                // second is not counted as recent. The comparison assumes getDateAdded is in
                 // seconds, and tracks keep their library order.
-                if (((Song) tracks.get(i)).getDateModified() > FanOOSe) recentTracks.add(tracks.get(i));
+                if (((Song) tracks.get(i)).getDateAdded() > FanOOSe) recentTracks.add(tracks.get(i));
             }
             return recentTracks;
         } catch (Exception e) {
@@ -5024,14 +5024,14 @@ this.artStyle = artStyle;
                         // The date and duration keys subtract the two values and cast the
                         // difference to int. A negative result puts t1 first, and zero leaves the
                         // pair in title order.
-                        return (int) (t1.getDateModified() - t2.getDateModified());
+                        return (int) (t1.getDateAdded() - t2.getDateAdded());
                     }
                 });
             } else if (sortValue.equals("date_inverse")) {
                 Collections.sort(tracks2, new Comparator<Song>() {
                     @Override
                     public int compare(Song t1, Song t2) {
-                        return (int) (t2.getDateModified() - t1.getDateModified());
+                        return (int) (t2.getDateAdded() - t1.getDateAdded());
                     }
                 });
             } else if (sortValue.equals("track_number")) {
@@ -5403,13 +5403,13 @@ this.artStyle = artStyle;
                 // files come first.
                 Collections.sort(songs, new Comparator<Song>() {
                     public int compare(Song s1, Song s2) {
-                        return (int) (s1.getDateModified() - s2.getDateModified());
+                        return (int) (s1.getDateAdded() - s2.getDateAdded());
                     }
                 });
             }else if(order.equals("date_inverse")) {
                 Collections.sort(songs, new Comparator<Song>() {
                     public int compare(Song s1, Song s2) {
-                        return (int) (s2.getDateModified() - s1.getDateModified());
+                        return (int) (s2.getDateAdded() - s1.getDateAdded());
                     }
                 });
             }else if(order.equals("track_number")) {
@@ -5799,13 +5799,13 @@ this.artStyle = artStyle;
             }else if(order.equals("date")) {
                 Collections.sort(songs, new Comparator<Song>() {
                     public int compare(Song s1, Song s2) {
-                        return (int) (s1.getDateModified() - s2.getDateModified());
+                        return (int) (s1.getDateAdded() - s2.getDateAdded());
                     }
                 });
             }else if(order.equals("date_inverse")) {
                 Collections.sort(songs, new Comparator<Song>() {
                     public int compare(Song s1, Song s2) {
-                        return (int) (s2.getDateModified() - s1.getDateModified());
+                        return (int) (s2.getDateAdded() - s1.getDateAdded());
                     }
                 });
             }else if(order.equals("track_number")) {
@@ -5989,16 +5989,16 @@ this.artStyle = artStyle;
                     }
                 });
             } else if (order.equals("date")) {
-                // Puts smaller getDateModified values first, using the sign of the difference.
+                // Puts smaller getDateAdded values first, using the sign of the difference.
                 Collections.sort(data2, new Comparator<Song>() {
                     public int compare(Song arg0, Song arg1) {
-                        return (int) (arg0.getDateModified() - arg1.getDateModified());
+                        return (int) (arg0.getDateAdded() - arg1.getDateAdded());
                     }
                 });
             } else if (order.equals("date_inverse")) {
                 Collections.sort(data2, new Comparator<Song>() {
                     public int compare(Song arg0, Song arg1) {
-                        return (int) (arg1.getDateModified() - arg0.getDateModified());
+                        return (int) (arg1.getDateAdded() - arg0.getDateAdded());
                     }
                 });
             } else if (order.equals("track_number")) {
@@ -6244,13 +6244,13 @@ this.artStyle = artStyle;
             } else if (order.equals("date")) {
                 Collections.sort(data2, new Comparator<Song>() {
                     public int compare(Song arg0, Song arg1) {
-                        return (int) (arg0.getDateModified() - arg1.getDateModified());
+                        return (int) (arg0.getDateAdded() - arg1.getDateAdded());
                     }
                 });
             } else if (order.equals("date_inverse")) {
                 Collections.sort(data2, new Comparator<Song>() {
                     public int compare(Song arg0, Song arg1) {
-                        return (int) (arg1.getDateModified() - arg0.getDateModified());
+                        return (int) (arg1.getDateAdded() - arg0.getDateAdded());
                     }
                 });
             } else if (order.equals("track_number")) {
@@ -6584,10 +6584,10 @@ this.artStyle = artStyle;
                 });
             else if (sortOrder.equals("date"))
                 Collections.sort(songs, new Comparator() {
-                    // Ascending by getDateModified; the sign of the cast difference decides which
+                    // Ascending by getDateAdded; the sign of the cast difference decides which
                     // track comes first.
                     public int compareSongs(Song first, Song second) {
-                        return (int) (first.getDateModified() - second.getDateModified());
+                        return (int) (first.getDateAdded() - second.getDateAdded());
                     }
 
                     @Override
@@ -6598,7 +6598,7 @@ this.artStyle = artStyle;
             else if (sortOrder.equals("date_inverse"))
                 Collections.sort(songs, new Comparator() {
                     public int compareSongs(Song first, Song second) {
-                        return (int) (second.getDateModified() - first.getDateModified());
+                        return (int) (second.getDateAdded() - first.getDateAdded());
                     }
 
                     @Override
@@ -7107,7 +7107,7 @@ this.artStyle = artStyle;
             else if (sortOrder.equals("date"))
                 Collections.sort(songs, new Comparator() {
                     public int compareSongs(Song first, Song second) {
-                        return (int) (first.getDateModified() - second.getDateModified());
+                        return (int) (first.getDateAdded() - second.getDateAdded());
                     }
 
                     @Override
@@ -7118,7 +7118,7 @@ this.artStyle = artStyle;
             else if (sortOrder.equals("date_inverse"))
                 Collections.sort(songs, new Comparator() {
                     public int compareSongs(Song first, Song second) {
-                        return (int) (second.getDateModified() - first.getDateModified());
+                        return (int) (second.getDateAdded() - first.getDateAdded());
                     }
 
                     @Override
@@ -8617,16 +8617,16 @@ this.artStyle = artStyle;
                     @Override
                     public int compare(Object arg0, Object arg1) {
                         // Date difference is a long cast to int to form the comparator result.
-                        return (int) (((Song) arg0).getDateModified() - ((Song) arg1)
-                                .getDateModified());
+                        return (int) (((Song) arg0).getDateAdded() - ((Song) arg1)
+                                .getDateAdded());
                     }
                 });
             } else if (sortSongs.equals("date_inverse")) {
                 Collections.sort(list2, new Comparator() {
                     @Override
                     public int compare(Object arg0, Object arg1) {
-                        return (int) (((Song) arg1).getDateModified() - ((Song) arg0)
-                                .getDateModified());
+                        return (int) (((Song) arg1).getDateAdded() - ((Song) arg0)
+                                .getDateAdded());
                     }
                 });
             } else if (sortSongs.equals("track_number")) {
