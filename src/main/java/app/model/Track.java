@@ -3,34 +3,34 @@ package app.model;
 import java.io.Serializable;
 
 /**
- * id and path have no setters, so they stay as constructed; every other text field can change.
+ * id and lyrics have no setters, so they stay as constructed; every other text field can change.
  */
 public class Track implements Serializable {
     String title;
     String artist;
-    String albumArtist;
-    String album;
-    String genre;
-    String path;
-    String fileName;
     String composer;
-    String lyricist;
+    String trackNumber;
+    String genre;
+    String lyrics;
+    String year;
+    String album;
+    String albumArtist;
     long id;
 
-    public String getComposer() {
-        return composer;
+    public String getAlbum() {
+        return album;
     }
 
-    public String getLyricist() {
-        return lyricist;
+    public String getAlbumArtist() {
+        return albumArtist;
     }
 
     public String getArtist() {
         return artist;
     }
 
-    public String getAlbumArtist() {
-        return albumArtist;
+    public String getComposer() {
+        return composer;
     }
 
     public String getGenre() {
@@ -41,53 +41,52 @@ public class Track implements Serializable {
         return id;
     }
 
-    public String getPath() {
-        return path;
+    public String getLyrics() {
+        return lyrics;
     }
 
     public String getTitle() {
         return title;
     }
 
-    public String getAlbum() {
-        return album;
+    public String getTrackNumber() {
+        return trackNumber;
     }
 
-    public String getFileName() {
-        return fileName;
+    public String getYear() {
+        return year;
     }
 
     /**
-     * Argument order differs from field order: lyricist comes before composer, and fileName before
-     * path. Swapped strings still compile, so check call sites.
+     * Argument order differs from field order. Swapped strings still compile, so check call sites.
      */
-    public Track(long id, String title, String artist, String albumArtist, String lyricist, String composer, String album, String genre, String fileName, String path) {
+    public Track(long id, String title, String artist, String composer, String albumArtist, String album, String trackNumber, String genre, String year, String lyrics) {
         this.id = id;
         this.title = title;
         this.artist = artist;
+        this.composer = composer;
         this.albumArtist = albumArtist;
-        this.lyricist = lyricist;
-        this.composer = composer;
         this.album = album;
+        this.trackNumber = trackNumber;
         this.genre = genre;
-        this.fileName = fileName;
-        this.path = path;
+        this.year = year;
+        this.lyrics = lyrics;
     }
 
-    public void setComposer(String composer) {
-        this.composer = composer;
+    public void setAlbum(String album) {
+        this.album = album;
     }
 
-    public void setLyricist(String lyricist) {
-        this.lyricist = lyricist;
+    public void setAlbumArtist(String albumArtist) {
+        this.albumArtist = albumArtist;
     }
 
     public void setArtist(String artist) {
         this.artist = artist;
     }
 
-    public void setAlbumArtist(String albumArtist) {
-        this.albumArtist = albumArtist;
+    public void setComposer(String composer) {
+        this.composer = composer;
     }
 
     public void setGenre(String genre) {
@@ -98,11 +97,11 @@ public class Track implements Serializable {
         this.title = title;
     }
 
-    public void setAlbum(String album) {
-        this.album = album;
+    public void setTrackNumber(String trackNumber) {
+        this.trackNumber = trackNumber;
     }
 
-    public void setFileName(String fileName) {
-        this.fileName = fileName;
+    public void setYear(String year) {
+        this.year = year;
     }
 }

@@ -88,22 +88,22 @@ public abstract class LibraryLoader extends Thread
                // same name. Keep this mapping in step with whatever writes these entries.
                song.setTitle(((Track)stored.get(i)).getTitle());
                song.setArtistNames(((Track)stored.get(i)).getArtist());
-               song.setAlbum(((Track)stored.get(i)).getComposer());
+               song.setAlbum(((Track)stored.get(i)).getAlbum());
                song.setGenre(((Track)stored.get(i)).getGenre());
-               song.setLyrics(((Track)stored.get(i)).getPath());
-               song.setComposer(((Track)stored.get(i)).getAlbumArtist());
-               song.setAlbumArtist(((Track)stored.get(i)).getLyricist());
+               song.setLyrics(((Track)stored.get(i)).getLyrics());
+               song.setComposer(((Track)stored.get(i)).getComposer());
+               song.setAlbumArtist(((Track)stored.get(i)).getAlbumArtist());
                try
                {
                   // A value that does not parse keeps the song's current year. Track number below
                   // works the same way.
-                  song.setYear(Integer.parseInt(((Track)stored.get(i)).getFileName()));
+                  song.setYear(Integer.parseInt(((Track)stored.get(i)).getYear()));
                }
                catch(Exception ex)
                {}
                try
                {
-                  song.setTrackNumber(Integer.parseInt(((Track)stored.get(i)).getAlbum()));
+                  song.setTrackNumber(Integer.parseInt(((Track)stored.get(i)).getTrackNumber()));
                }
                catch(Exception ex)
                {}

@@ -562,13 +562,13 @@ public abstract class MusicFileStore
                 obj.put("id", editTagItems.get(count).getId());
                 obj.put("title",editTagItems.get(count).getTitle());
                 obj.put("artist",editTagItems.get(count).getArtist());
-                obj.put("composer",editTagItems.get(count).getAlbumArtist());
-                obj.put("albumArtist",editTagItems.get(count).getLyricist());
-                obj.put("album",editTagItems.get(count).getComposer());
+                obj.put("composer",editTagItems.get(count).getComposer());
+                obj.put("albumArtist",editTagItems.get(count).getAlbumArtist());
+                obj.put("album",editTagItems.get(count).getAlbum());
                 obj.put("genre",editTagItems.get(count).getGenre());
-                obj.put("lyrics",editTagItems.get(count).getPath());
-                obj.put("track",editTagItems.get(count).getAlbum());
-                obj.put("year",editTagItems.get(count).getFileName());
+                obj.put("lyrics",editTagItems.get(count).getLyrics());
+                obj.put("track",editTagItems.get(count).getTrackNumber());
+                obj.put("year",editTagItems.get(count).getYear());
                 array.put(obj);
             }
             rootObj.put("array", array);

@@ -1086,12 +1086,12 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
                                 {
                                     track.setTitle(metadata.getArtist());
                                     track.setArtist(metadata.getAlbum());
-                                    track.setComposer(metadata.getComment());
-                                    track.setAlbumArtist(metadata.getGenre());
-                                    track.setLyricist(metadata.getYear());
+                                    track.setAlbum(metadata.getComment());
+                                    track.setComposer(metadata.getGenre());
+                                    track.setAlbumArtist(metadata.getYear());
                                     track.setGenre(metadata.getUrl());
-                                    track.setAlbum(metadata.getPath());
-                                    track.setFileName(metadata.getDate());
+                                    track.setTrackNumber(metadata.getPath());
+                                    track.setYear(metadata.getDate());
                                 }
                             } catch (Exception E)
                             {

@@ -393,12 +393,12 @@ public class ActivityRestoreOriginalTags extends BaseActivity implements Playlis
                             if (track != null && trackMetadata != null) {
                                 track.setTitle(trackMetadata.getArtist());
                                 track.setArtist(trackMetadata.getAlbum());
-                                track.setComposer(trackMetadata.getComment());
-                                track.setAlbumArtist(trackMetadata.getGenre());
-                                track.setLyricist(trackMetadata.getYear());
+                                track.setAlbum(trackMetadata.getComment());
+                                track.setComposer(trackMetadata.getGenre());
+                                track.setAlbumArtist(trackMetadata.getYear());
                                 track.setGenre(trackMetadata.getUrl());
-                                track.setAlbum(trackMetadata.getPath());
-                                track.setFileName(trackMetadata.getDate());
+                                track.setTrackNumber(trackMetadata.getPath());
+                                track.setYear(trackMetadata.getDate());
                             }
                         }
                         // The updated records are saved as one batch after the loop.
