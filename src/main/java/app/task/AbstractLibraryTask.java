@@ -32,7 +32,7 @@ public abstract class AbstractLibraryTask extends Thread{
      */
     public TrackMetadata findOriginalTagsByPath(String path) {
         for (int i = 0; i < originalTags.size(); i++) {
-            if (originalTags.get(i).getTitle().equals(path)) {
+            if (originalTags.get(i).getFilePath().equals(path)) {
                 return originalTags.get(i);
             }
         }

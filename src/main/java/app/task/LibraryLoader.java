@@ -208,7 +208,7 @@ public abstract class LibraryLoader extends Thread
    {
       for(int i = 0; i < libraryEntries.size(); i++)
       {
-         if(((TrackMetadata)libraryEntries.get(i)).getTitle().equals(filePath))
+         if(((TrackMetadata)libraryEntries.get(i)).getFilePath().equals(filePath))
          {
             return (TrackMetadata)libraryEntries.get(i);
          }

@@ -478,18 +478,18 @@ public abstract class MusicFileStore
             {
                 JSONObject obj =new JSONObject();
                 obj.put("id", orgTagItems.get(count).getId());
-                obj.put("title",orgTagItems.get(count).getArtist());
-                obj.put("artist",orgTagItems.get(count).getAlbum());
-                obj.put("composer",orgTagItems.get(count).getGenre());
-                obj.put("albumArtist",orgTagItems.get(count).getYear());
-                obj.put("album",orgTagItems.get(count).getComment());
-                obj.put("genre",orgTagItems.get(count).getUrl());
-                obj.put("lyrics",orgTagItems.get(count).getCode());
-                obj.put("track",orgTagItems.get(count).getPath());
-                obj.put("year",orgTagItems.get(count).getDate());
+                obj.put("title",orgTagItems.get(count).getTitle());
+                obj.put("artist",orgTagItems.get(count).getArtist());
+                obj.put("composer",orgTagItems.get(count).getComposer());
+                obj.put("albumArtist",orgTagItems.get(count).getAlbumArtist());
+                obj.put("album",orgTagItems.get(count).getAlbum());
+                obj.put("genre",orgTagItems.get(count).getGenre());
+                obj.put("lyrics",orgTagItems.get(count).getLyrics());
+                obj.put("track",orgTagItems.get(count).getTrackNumber());
+                obj.put("year",orgTagItems.get(count).getYear());
                 // "filePath" is written only here and in writeUnfoundFiles, matching the readers
                 // that expect it.
-                obj.put("filePath",orgTagItems.get(count).getTitle());
+                obj.put("filePath",orgTagItems.get(count).getFilePath());
                 array.put(obj);
             }
             rootObj.put("array", array);

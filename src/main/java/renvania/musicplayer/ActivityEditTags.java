@@ -1041,14 +1041,14 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
                                         // Each tag field takes the TrackMetadata getter it is
                                         // paired with here; the getter names do not match the
                                         // fields, so keep every pairing as written.
-                                        tag.setField(FieldKey.TITLE, album.getArtist());
-                                        tag.setField(FieldKey.ARTIST, album.getAlbum());
-                                        tag.setField(FieldKey.ALBUM, album.getComment());
-                                        tag.setField(FieldKey.COMPOSER, album.getGenre());
-                                        tag.setField(FieldKey.ALBUM_ARTIST, album.getYear());
-                                        tag.setField(FieldKey.GENRE, album.getUrl());
-                                        tag.setField(FieldKey.TRACK, album.getPath());
-                                        tag.setField(FieldKey.YEAR, album.getDate());
+                                        tag.setField(FieldKey.TITLE, album.getTitle());
+                                        tag.setField(FieldKey.ARTIST, album.getArtist());
+                                        tag.setField(FieldKey.ALBUM, album.getAlbum());
+                                        tag.setField(FieldKey.COMPOSER, album.getComposer());
+                                        tag.setField(FieldKey.ALBUM_ARTIST, album.getAlbumArtist());
+                                        tag.setField(FieldKey.GENRE, album.getGenre());
+                                        tag.setField(FieldKey.TRACK, album.getTrackNumber());
+                                        tag.setField(FieldKey.YEAR, album.getYear());
                                     }
                                     audioFile.setTag(tag);
                                     // This only rewrites the temporary copy; the loop below
@@ -1084,14 +1084,14 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
                                 Track track = findEditedTagsById(((Song) songs.get(i)).getId());
                                 if (track != null && metadata != null)
                                 {
-                                    track.setTitle(metadata.getArtist());
-                                    track.setArtist(metadata.getAlbum());
-                                    track.setAlbum(metadata.getComment());
-                                    track.setComposer(metadata.getGenre());
-                                    track.setAlbumArtist(metadata.getYear());
-                                    track.setGenre(metadata.getUrl());
-                                    track.setTrackNumber(metadata.getPath());
-                                    track.setYear(metadata.getDate());
+                                    track.setTitle(metadata.getTitle());
+                                    track.setArtist(metadata.getArtist());
+                                    track.setAlbum(metadata.getAlbum());
+                                    track.setComposer(metadata.getComposer());
+                                    track.setAlbumArtist(metadata.getAlbumArtist());
+                                    track.setGenre(metadata.getGenre());
+                                    track.setTrackNumber(metadata.getTrackNumber());
+                                    track.setYear(metadata.getYear());
                                 }
                             } catch (Exception E)
                             {

@@ -339,14 +339,14 @@ public class ActivityRestoreOriginalTags extends BaseActivity implements Playlis
                                         // the song's file path. Otherwise the existing or default
                                         // tag is written back unchanged.
                                         if (trackMetadata != null) {
-                                            tag.setField(FieldKey.TITLE, trackMetadata.getArtist());
-                                            tag.setField(FieldKey.ARTIST, trackMetadata.getAlbum());
-                                            tag.setField(FieldKey.ALBUM, trackMetadata.getComment());
-                                            tag.setField(FieldKey.COMPOSER, trackMetadata.getGenre());
-                                            tag.setField(FieldKey.ALBUM_ARTIST, trackMetadata.getYear());
-                                            tag.setField(FieldKey.GENRE, trackMetadata.getUrl());
-                                            tag.setField(FieldKey.TRACK, trackMetadata.getPath());
-                                            tag.setField(FieldKey.YEAR, trackMetadata.getDate());
+                                            tag.setField(FieldKey.TITLE, trackMetadata.getTitle());
+                                            tag.setField(FieldKey.ARTIST, trackMetadata.getArtist());
+                                            tag.setField(FieldKey.ALBUM, trackMetadata.getAlbum());
+                                            tag.setField(FieldKey.COMPOSER, trackMetadata.getComposer());
+                                            tag.setField(FieldKey.ALBUM_ARTIST, trackMetadata.getAlbumArtist());
+                                            tag.setField(FieldKey.GENRE, trackMetadata.getGenre());
+                                            tag.setField(FieldKey.TRACK, trackMetadata.getTrackNumber());
+                                            tag.setField(FieldKey.YEAR, trackMetadata.getYear());
                                         }
                                         audioFile.setTag(tag);
                                         AudioFileIO.write(audioFile);
@@ -391,14 +391,14 @@ public class ActivityRestoreOriginalTags extends BaseActivity implements Playlis
                             TrackMetadata trackMetadata = findOriginalTagsById(((Song) songs.get(i)).getId());
                             Track track = findEditedTagsById(((Song) songs.get(i)).getId());
                             if (track != null && trackMetadata != null) {
-                                track.setTitle(trackMetadata.getArtist());
-                                track.setArtist(trackMetadata.getAlbum());
-                                track.setAlbum(trackMetadata.getComment());
-                                track.setComposer(trackMetadata.getGenre());
-                                track.setAlbumArtist(trackMetadata.getYear());
-                                track.setGenre(trackMetadata.getUrl());
-                                track.setTrackNumber(trackMetadata.getPath());
-                                track.setYear(trackMetadata.getDate());
+                                track.setTitle(trackMetadata.getTitle());
+                                track.setArtist(trackMetadata.getArtist());
+                                track.setAlbum(trackMetadata.getAlbum());
+                                track.setComposer(trackMetadata.getComposer());
+                                track.setAlbumArtist(trackMetadata.getAlbumArtist());
+                                track.setGenre(trackMetadata.getGenre());
+                                track.setTrackNumber(trackMetadata.getTrackNumber());
+                                track.setYear(trackMetadata.getYear());
                             }
                         }
                         // The updated records are saved as one batch after the loop.
