@@ -33,7 +33,7 @@ public class Album {
 
     public long getEarliestTime() {
         // Needs at least one track; an empty list throws IndexOutOfBoundsException. The same holds
-        // for every getter here that reads tracks.get(0), except getFirstTrackTime.
+        // for every getter here that reads tracks.get(0), except getFirstTrackId.
         long value = ((Song) tracks.get(0)).getDateAdded();
         for (int i=0; i<tracks.size(); i++) {
             if (((Song) tracks.get(i)).getDateAdded()<value) {
@@ -81,7 +81,7 @@ public class Album {
         return ((Song) tracks.get(0)).getGenre();
     }
 
-    public long getFirstTrackTime() {
+    public long getFirstTrackId() {
         // First track's id, or 0 when there are no tracks or the lookup throws.
         long id = 0;
         try {
@@ -121,7 +121,7 @@ public class Album {
         }
     }
 
-    public boolean hasTrackSource(String source) {
+    public boolean hasComposer(String source) {
         for (int i = 0; i < tracks.size(); i++) {
             if (((Song) tracks.get(i)).getComposer().equals(source)) {
                 return true;
@@ -130,7 +130,7 @@ public class Album {
         return false;
     }
 
-    public boolean containsTrackTitle(String title) {
+    public boolean containsGenre(String title) {
         for (int i = 0; i < tracks.size(); i++) {
             if (((Song) tracks.get(i)).getGenre().equals(title)) {
                 return true;
@@ -150,7 +150,7 @@ public class Album {
         this.artists.add(artist);
     }
 
-    public boolean hasTrackName(String name) {
+    public boolean hasYearText(String name) {
         for (int i = 0; i < tracks.size(); i++) {
             if (((Song) tracks.get(i)).getYearText().equals(name)) {
                 return true;
@@ -159,7 +159,7 @@ public class Album {
         return false;
     }
 
-    public boolean hasTrackKey(String key) {
+    public boolean hasAlbumArtist(String key) {
         for (int i = 0; i < tracks.size(); i++) {
             if (((Song) tracks.get(i)).getAlbumArtist().equals(key)) {
                 return true;
@@ -168,7 +168,7 @@ public class Album {
         return false;
     }
 
-    public boolean hasTrackNumber(int number) {
+    public boolean hasYear(int number) {
         for (int i = 0; i < tracks.size(); i++) {
             if (((Song) tracks.get(i)).getYear()==number) {
                 return true;
@@ -233,7 +233,7 @@ public class Album {
         return false;
     }
 
-    public boolean hasTrackTitle(String title) {
+    public boolean hasGenre(String title) {
         for (int i = 0; i < tracks.size(); i++) {
             if (((Song) tracks.get(i)).getGenre().equals(title)) {
                 return true;

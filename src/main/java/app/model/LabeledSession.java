@@ -48,7 +48,7 @@ public class LabeledSession {
 
     public long getMaxTime() {
         // Seeded from the first item, so an empty session throws IndexOutOfBoundsException. This
-        // also applies to getMaxRank, getMinTime and getMinRank.
+        // also applies to getMaxYear, getMinTime and getMinYear.
         long max = ((Song) this.items.get(0)).getDateAdded();
         for (int i = 0; i < this.items.size(); i++) {
             if (((Song) this.items.get(i)).getDateAdded() > max) {
@@ -58,7 +58,7 @@ public class LabeledSession {
         return max;
     }
 
-    public int getMaxRank() {
+    public int getMaxYear() {
         // Compares getYear values.
         int max = ((Song) this.items.get(0)).getYear();
         for (int i = 0; i < this.items.size(); i++) {
@@ -83,7 +83,7 @@ public class LabeledSession {
         return min;
     }
 
-    public int getMinRank() {
+    public int getMinYear() {
         int min = ((Song) this.items.get(0)).getYear();
         for (int i = 0; i < this.items.size(); i++) {
             if (((Song) this.items.get(i)).getYear() < min) {

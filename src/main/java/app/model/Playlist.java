@@ -178,7 +178,7 @@ public class Playlist {
         return result;
     }
 
-    public boolean hasTrackTitle(String title) {
+    public boolean hasGenre(String title) {
         for (int i = 0; i < tracks.size(); i++) {
             if (((Song) tracks.get(i)).getGenre().equals(title)) {
                 return true;

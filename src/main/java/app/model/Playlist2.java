@@ -61,9 +61,9 @@ public class Playlist2 {
         return false;
     }
 
-    public long getFirstDate()
+    public long getFirstAlbumId()
     {
-        // Returns -1 for an empty playlist. Otherwise it returns the added date of whichever song
+        // Returns -1 for an empty playlist. Otherwise it returns the album id of whichever song
         // is first in the current order, so sortSongs or moveSong can change the result.
         if(songs.size() == 0)
             return -1;

@@ -44,7 +44,7 @@ public class Session {
         return this.uniqueNames.size();
     }
 
-    public String getFirstName() {
+    public String getFirstGenre() {
         // Returns the genre of the first added song. An empty session throws
         // IndexOutOfBoundsException here, as do the min and max methods.
         return ((Song) this.items.get(0)).getGenre();
@@ -62,7 +62,7 @@ public class Session {
         return max;
     }
 
-    public int getMaxRank() {
+    public int getMaxYear() {
         // Compares getYear values, so this is the latest year among the items.
         int max = ((Song) this.items.get(0)).getYear();
         for (int i = 0; i < this.items.size(); i++) {
@@ -83,7 +83,7 @@ public class Session {
         return min;
     }
 
-    public int getMinRank() {
+    public int getMinYear() {
         int min = ((Song) this.items.get(0)).getYear();
         for (int i = 0; i < this.items.size(); i++) {
             if (((Song) this.items.get(i)).getYear() < min) {

@@ -46,7 +46,7 @@ public class SessionStats {
 
     public long getMaxTime() {
         // The first item seeds the result, so an empty list throws IndexOutOfBoundsException. The
-        // min and rank methods behave the same way.
+        // min and year methods behave the same way.
         long max = ((Song) this.items.get(0)).getDateAdded();
         for (int i = 0; i < this.items.size(); i++) {
             if (((Song) this.items.get(i)).getDateAdded() > max) {
@@ -56,7 +56,7 @@ public class SessionStats {
         return max;
     }
 
-    public int getMaxRank() {
+    public int getMaxYear() {
         // Compares getYear values.
         int max = ((Song) this.items.get(0)).getYear();
         for (int i = 0; i < this.items.size(); i++) {
@@ -81,7 +81,7 @@ public class SessionStats {
         return min;
     }
 
-    public int getMinRank() {
+    public int getMinYear() {
         int min = ((Song) this.items.get(0)).getYear();
         for (int i = 0; i < this.items.size(); i++) {
             if (((Song) this.items.get(i)).getYear() < min) {

@@ -36,11 +36,11 @@ public class SongViewHolder {
     public long albumId;
     public long secondaryId;
     public long artworkId;
-    public long firstTrackTime;
+    public long firstTrackId;
     public long sessionId;
     public long sortKey;
     public long dateAdded;
-    public long firstDate;
+    public long firstAlbumId;
     public int year;
     public String name;
     public String albumName;

@@ -377,9 +377,9 @@ public abstract class SearchTask extends Thread {
                         albumResults.add((Album) allAlbums.get(j));
                     } else if (matchAllFields && ((Album) allAlbums.get(j)).hasMatchingArtist(ignoreAccents, query) && !containsAlbum(((Album) allAlbums.get(j)).getName(), ((Album) allAlbums.get(j)).getArtist())) {
                         albumResults.add((Album) allAlbums.get(j));
-                    } else if (matchAllFields && ((Album) allAlbums.get(j)).hasTrackName(query) && !containsAlbum(((Album) allAlbums.get(j)).getName(), ((Album) allAlbums.get(j)).getArtist())) {
+                    } else if (matchAllFields && ((Album) allAlbums.get(j)).hasYearText(query) && !containsAlbum(((Album) allAlbums.get(j)).getName(), ((Album) allAlbums.get(j)).getArtist())) {
                         albumResults.add((Album) allAlbums.get(j));
-                    } else if (matchAllFields && ((Album) allAlbums.get(j)).hasTrackTitle(query) && !containsAlbum(((Album) allAlbums.get(j)).getName(), ((Album) allAlbums.get(j)).getArtist())) {
+                    } else if (matchAllFields && ((Album) allAlbums.get(j)).hasGenre(query) && !containsAlbum(((Album) allAlbums.get(j)).getName(), ((Album) allAlbums.get(j)).getArtist())) {
                         albumResults.add((Album) allAlbums.get(j));
                     }
                 }
@@ -527,7 +527,7 @@ public abstract class SearchTask extends Thread {
                     // added because of the else-if chain.
                     if (((Playlist) allArtists.get(i)).matchesName(ignoreAccents, query) && !containsArtist(((Playlist) allArtists.get(i)).getName())) {
                         artistResults.add((Playlist) allArtists.get(i));
-                    } else if (matchAllFields && ((Playlist) allArtists.get(i)).hasTrackTitle(query) && !containsArtist(((Playlist) allArtists.get(i)).getName())) {
+                    } else if (matchAllFields && ((Playlist) allArtists.get(i)).hasGenre(query) && !containsArtist(((Playlist) allArtists.get(i)).getName())) {
                         artistResults.add((Playlist) allArtists.get(i));
                     }
                 }

@@ -140,7 +140,7 @@ public class AlbumListAdapter extends BaseAdapter{
             holder.albumId = item.getId();
             // artworkId holds the first-track time, the same value passed as the artwork task's
             // id. The callback compares the two to skip rows recycled for another album.
-            holder.artworkId = item.getFirstTrackTime();
+            holder.artworkId = item.getFirstTrackId();
             
             holder.secondaryId = item.getId();
             holder.albumName = item.getName();
@@ -298,7 +298,7 @@ public class AlbumListAdapter extends BaseAdapter{
 
                 // Loads the first track's artwork off the UI thread and takes its dominant color
                 // for the text container.
-                new AverageColorTask(context, item.getFirstTrackTime(), item.getTrack(0), loadArtwork, cacheArtwork, roundArtwork, holder.artwork, holder.textContainer){
+                new AverageColorTask(context, item.getFirstTrackId(), item.getTrack(0), loadArtwork, cacheArtwork, roundArtwork, holder.artwork, holder.textContainer){
                     public void run(){
                         cover = MediaUtils.loadSongArtwork(context, songId, track, withArt, withTitle, withAlbum);
                         color = dominantColor(cover);

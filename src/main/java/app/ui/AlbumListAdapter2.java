@@ -144,7 +144,7 @@ public class AlbumListAdapter2 extends BaseAdapter {
             holder.id = album.getId();
             // This must be set on every bind, before the artwork task starts. The task compares
             // against it to tell whether the row still shows this album.
-            holder.firstTrackTime = album.getFirstTrackTime();
+            holder.firstTrackId = album.getFirstTrackId();
             holder.albumId = album.getId();
             holder.albumName = album.getName();
             holder.artistName = album.getArtist();
@@ -343,11 +343,11 @@ public class AlbumListAdapter2 extends BaseAdapter {
                 // it posts, so it uses the handler from the latest bind.
                 handler = new Handler();
                 // The holder object is shared with whatever album the row is later rebound to.
-                // Reading its firstTrackTime at post time therefore reflects the current binding,
+                // Reading its firstTrackId at post time therefore reflects the current binding,
                 // not the one that started this task.
                 final SongViewHolder holderRef = holder;
                 // load the artwork in the background, then apply it on the UI thread
-                new AverageColorTask(context, album.getFirstTrackTime(), album.getTrack(0), circleImages, showMenu, showBorder, holder.circleImage, holder.textContainer) {
+                new AverageColorTask(context, album.getFirstTrackId(), album.getTrack(0), circleImages, showMenu, showBorder, holder.circleImage, holder.textContainer) {
                     @Override
                     public void run() {
                         cover = MediaUtils.loadSongArtwork(context, songId, track, withArt, withTitle, withAlbum);
@@ -357,7 +357,7 @@ public class AlbumListAdapter2 extends BaseAdapter {
                             public void run() {
                                 try {
                                     // skip if the row has been recycled for another album meanwhile
-                                    if (id == holderRef.firstTrackTime) {
+                                    if (id == holderRef.firstTrackId) {
 
                                         if (bitmap != null) {
 

@@ -190,11 +190,11 @@ public class MultiSelectComposerAdapter extends BaseAdapter
 			}
 			else if (settings.getLine2Field(displayMode).equals("genre"))
 			{
-				line1Text = session.getFirstName();
+				line1Text = session.getFirstGenre();
 			}
 			else if (settings.getLine2Field(displayMode).equals("genre_duration"))
 			{
-				line1Text = session.getFirstName() + " \u2022 " + session.getFormattedDuration();
+				line1Text = session.getFirstGenre() + " \u2022 " + session.getFormattedDuration();
 			}
 			else
 			{
@@ -205,7 +205,7 @@ public class MultiSelectComposerAdapter extends BaseAdapter
 			// Unlike line 1, an unknown line 2 format falls back to the first name.
 			if (settings.getLine3Field(displayMode).equals("genre"))
 			{
-				line2Text = session.getFirstName();
+				line2Text = session.getFirstGenre();
 			}
 			else if (settings.getLine3Field(displayMode).equals("tracks_albums"))
 			{
@@ -221,11 +221,11 @@ public class MultiSelectComposerAdapter extends BaseAdapter
 			}
 			else if (settings.getLine3Field(displayMode).equals("genre_duration"))
 			{
-				line2Text = session.getFirstName() + " \u2022 " + session.getFormattedDuration();
+				line2Text = session.getFirstGenre() + " \u2022 " + session.getFormattedDuration();
 			}
 			else
 			{
-				line2Text = session.getFirstName();
+				line2Text = session.getFirstGenre();
 			}
 
 			// The number is one-based, so position 0 shows "1". In modes 4 and 5 with numbering

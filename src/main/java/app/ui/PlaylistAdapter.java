@@ -72,7 +72,7 @@ public class PlaylistAdapter extends BaseAdapter {
 	public long getItemId(int position) {
 		// items are identified by the playlist's first date
 		if(position >= 0 && position < items.size()){
-			return ((Playlist2)items.get(position)).getFirstDate();
+			return ((Playlist2)items.get(position)).getFirstAlbumId();
 		}
 		// Positions outside the list return -1 instead of throwing.
 		return -1;
@@ -125,7 +125,7 @@ public class PlaylistAdapter extends BaseAdapter {
 			// These holder fields record which playlist the row shows now. A recycled row gets
 			// them overwritten on every bind.
 			holder.playlistName = playlistData.getName();
-			holder.firstDate = playlistData.getFirstDate();
+			holder.firstAlbumId = playlistData.getFirstAlbumId();
 			holder.songId = playlistData.getFirstSongId();
 			// Exactly one track uses the singular string. Any other count, including 0, is
 			// formatted into this_many_tracks with the default locale.

@@ -1094,7 +1094,7 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
                 Collections.sort( composers, new Comparator() {
 
                     public int compareSessions(Session item1, Session item2) {
-                        return item1.getFirstName().toUpperCase().compareTo(item2.getFirstName().toUpperCase());
+                        return item1.getFirstGenre().toUpperCase().compareTo(item2.getFirstGenre().toUpperCase());
                     }
 
                     @Override
@@ -1108,7 +1108,7 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
                 Collections.sort( composers, new Comparator() {
 
                     public int compareSessions(Session item1, Session item2) {
-                        return item2.getFirstName().toUpperCase().compareTo(item1.getFirstName().toUpperCase());
+                        return item2.getFirstGenre().toUpperCase().compareTo(item1.getFirstGenre().toUpperCase());
                     }
 
                     @Override
@@ -1154,7 +1154,7 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
                 Collections.sort( composers, new Comparator() {
 
                     public int compareSessions(Session item1, Session item2) {
-                        return (int) (item1.getMinRank() - item2.getMinRank());
+                        return (int) (item1.getMinYear() - item2.getMinYear());
                     }
 
                     @Override
@@ -1169,7 +1169,7 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
                 Collections.sort( composers, new Comparator() {
 
                     public int compareSessions(Session item1, Session item2) {
-                        return (int) (item2.getMaxRank() - item1.getMaxRank());
+                        return (int) (item2.getMaxYear() - item1.getMaxYear());
                     }
 
                     @Override

@@ -287,19 +287,19 @@ public class ActivityAllFolders extends BaseActivity implements PlaylistListener
                     }
                 });
             } else if (columnWithType.equals("year")) {
-                // Year sorts follow the same rule: ascending uses getMinRank and descending uses
-                // getMaxRank.
+                // Year sorts follow the same rule: ascending uses getMinYear and descending uses
+                // getMaxYear.
                 Collections.sort(folders, new Comparator<LabeledSession>() {
                     @Override
                     public int compare(final LabeledSession folder1, final LabeledSession folder2) {
-                        return folder1.getMinRank() - folder2.getMinRank();
+                        return folder1.getMinYear() - folder2.getMinYear();
                     }
                 });
             } else if (columnWithType.equals("year_inverse")) {
                 Collections.sort(folders, new Comparator<LabeledSession>() {
                     @Override
                     public int compare(final LabeledSession folder1, final LabeledSession folder2) {
-                        return folder2.getMaxRank() - folder1.getMaxRank();
+                        return folder2.getMaxYear() - folder1.getMaxYear();
                     }
                 });
             } else if (columnWithType.equals("duration")) {

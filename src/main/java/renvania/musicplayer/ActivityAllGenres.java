@@ -811,11 +811,11 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
                 });
             } else if (genreSort.equals("year")) {
                 // Year sorting follows the same pattern as date sorting. Ascending compares
-                // getMinRank and descending compares getMaxRank, so a genre can lead in both
+                // getMinYear and descending compares getMaxYear, so a genre can lead in both
                 // directions.
                 Collections.sort(genres, new Comparator() {
                     public int compareItems(SessionStats item1, SessionStats item2) {
-                        return item1.getMinRank() - item2.getMinRank();
+                        return item1.getMinYear() - item2.getMinYear();
                     }
 
                     @Override
@@ -826,7 +826,7 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
             } else if (genreSort.equals("year_inverse")) {
                 Collections.sort(genres, new Comparator() {
                     public int compareItems(SessionStats item1, SessionStats item2) {
-                        return item2.getMaxRank() - item1.getMaxRank();
+                        return item2.getMaxYear() - item1.getMaxYear();
                     }
 
                     @Override

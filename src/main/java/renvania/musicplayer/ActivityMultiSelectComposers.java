@@ -424,13 +424,13 @@ public class ActivityMultiSelectComposers extends BaseActivity implements Playli
             } else if (sortKey.equals("genre")) {
                 Collections.sort(composers, new Comparator<Session>(){
                     public int compare(Session fileA, Session fileB) {
-                        return fileA.getFirstName().toUpperCase().compareTo(fileB.getFirstName().toUpperCase());
+                        return fileA.getFirstGenre().toUpperCase().compareTo(fileB.getFirstGenre().toUpperCase());
                     }
                 });
             } else if (sortKey.equals("genre_inverse")) {
                 Collections.sort(composers, new Comparator<Session>(){
                     public int compare(Session fileA, Session fileB) {
-                        return fileB.getFirstName().toUpperCase().compareTo(fileA.getFirstName().toUpperCase());
+                        return fileB.getFirstGenre().toUpperCase().compareTo(fileA.getFirstGenre().toUpperCase());
                     }
                 });
             } else if (sortKey.equals("date")) {
@@ -448,13 +448,13 @@ public class ActivityMultiSelectComposers extends BaseActivity implements Playli
             } else if (sortKey.equals("year")) {
                 Collections.sort(composers, new Comparator<Session>(){
                     public int compare(Session fileA, Session fileB) {
-                        return fileA.getMinRank() - fileB.getMinRank();
+                        return fileA.getMinYear() - fileB.getMinYear();
                     }
                 });
             } else if (sortKey.equals("year_inverse")) {
                 Collections.sort(composers, new Comparator<Session>(){
                     public int compare(Session fileA, Session fileB) {
-                        return fileB.getMaxRank() - fileA.getMaxRank();
+                        return fileB.getMaxYear() - fileA.getMaxYear();
                     }
                 });
             } else if (sortKey.equals("duration")) {

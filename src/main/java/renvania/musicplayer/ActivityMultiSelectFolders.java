@@ -1339,7 +1339,7 @@ public class ActivityMultiSelectFolders extends BaseActivity implements Playlist
                 {
                     public int compare(LabeledSession o1, LabeledSession o2)
                     {
-                        return o1.getMinRank()-o2.getMinRank();
+                        return o1.getMinYear()-o2.getMinYear();
                     }
                 });
             }
@@ -1349,7 +1349,7 @@ public class ActivityMultiSelectFolders extends BaseActivity implements Playlist
                 {
                     public int compare(LabeledSession o1, LabeledSession o2)
                     {
-                        return o2.getMaxRank()-o1.getMaxRank();
+                        return o2.getMaxYear()-o1.getMaxYear();
                     }
                 });
             }

@@ -791,7 +791,7 @@ public class ActivityMultiSelectGenres extends BaseActivity implements PlaylistL
                 Comparator<SessionStats> yearComparator = new Comparator<SessionStats>() {
                     @Override
                     public int compare(SessionStats year1, SessionStats year2) {
-                        return year1.getMinRank() - year2.getMinRank();
+                        return year1.getMinYear() - year2.getMinYear();
                     }
                 };
 
@@ -802,7 +802,7 @@ public class ActivityMultiSelectGenres extends BaseActivity implements PlaylistL
                 Comparator<SessionStats> yearComparator = new Comparator<SessionStats>() {
                     @Override
                     public int compare(SessionStats year1, SessionStats year2) {
-                        return year2.getMaxRank() - year1.getMaxRank();
+                        return year2.getMaxYear() - year1.getMaxYear();
                     }
                 };
 

@@ -2380,7 +2380,7 @@ this.artStyle = artStyle;
     int fadeSeconds = 5;
 
     /**
-     * Returns the albums for which hasTrackKey(source) is true, ordered by artistSortOrder. It
+     * Returns the albums for which hasAlbumArtist(source) is true, ordered by artistSortOrder. It
      * returns an empty list when nothing matches, and null if anything in the grouping, filtering
      * or sorting throws, so callers must handle both. Collections.sort is stable, so the name sort
      * done first breaks ties in every later key. For example, with the "tracks_count" key, two
@@ -2407,7 +2407,7 @@ this.artStyle = artStyle;
             ArrayList filteredAlbums = new ArrayList();
             for (int i2 = 0; i2 < albums.size(); i2++) {
                 Album album = (Album) albums.get(i2);
-                if (album.hasTrackKey(source)) {
+                if (album.hasAlbumArtist(source)) {
                     filteredAlbums.add(album);
                 }
             }
@@ -3213,7 +3213,7 @@ this.artStyle = artStyle;
     /**
      * Finds a group for each song by calling findAlbumGroup with the song's album and artist
      * names, and creates a group when none is returned. It then keeps only the groups for which
-     * hasTrackSource(sLabel) is true and returns them sorted. An empty tracks list gives an empty
+     * hasComposer(sLabel) is true and returns them sorted. An empty tracks list gives an empty
      * result. A null tracks list, a null sort key or a null name reached by a comparator makes the
      * method return null instead.
      */
@@ -3234,11 +3234,11 @@ this.artStyle = artStyle;
                     this.albums.add(objAlbum);
                 }
             }
-            // Only groups that pass hasTrackSource are copied into a separate list, so reordering
+            // Only groups that pass hasComposer are copied into a separate list, so reordering
             // the result never reorders albums, although the Album objects are shared.
             ArrayList filtered = new ArrayList();
             for (int i2 = 0; i2 < this.albums.size(); i2++) {
-                if (((Album) this.albums.get(i2)).hasTrackSource(sLabel)) {
+                if (((Album) this.albums.get(i2)).hasComposer(sLabel)) {
                     filtered.add((Album) this.albums.get(i2));
                 }
             }
@@ -3706,7 +3706,7 @@ this.artStyle = artStyle;
 	int artworkBorder = 2;
 
 	/**
-	 * Returns the albums whose tracks match searchTerm according to Album.containsTrackTitle, in
+	 * Returns the albums whose tracks match searchTerm according to Album.containsGenre, in
 	 * the order set by sortGenreAlbums. It returns null if any step throws.
 	 */
 	public ArrayList searchSongs(String searchTerm) {
@@ -3737,7 +3737,7 @@ this.artStyle = artStyle;
 			// Only whole groups are kept. An album with one matching track is returned with all of
 			// its tracks.
 			for (int j = 0; j < albums.size(); j++) {
-				if (albums.get(j).containsTrackTitle(searchTerm))
+				if (albums.get(j).containsGenre(searchTerm))
 					albumsSearched.add(albums.get(j));
 			}
 
@@ -4149,7 +4149,7 @@ this.artStyle = artStyle;
 
 	/**
 	 * Same grouping and sorting as searchSongs, but it keeps albums for which
-	 * hasTrackNumber(groupId) is true and orders them by sortYearAlbums. It returns null on any
+	 * hasYear(groupId) is true and orders them by sortYearAlbums. It returns null on any
 	 * exception.
 	 */
 	public ArrayList getSongsByGroupId(int groupId) {
@@ -4172,7 +4172,7 @@ this.artStyle = artStyle;
 
 			for (int j = 0; j < albums.size(); j++) {
 				// Membership is decided per album, so every track of a matching album is included.
-				if (albums.get(j).hasTrackNumber(groupId))
+				if (albums.get(j).hasYear(groupId))
 					albumsTaken.add(albums.get(j));
 			}
 
