@@ -7,11 +7,11 @@ import android.graphics.Bitmap;
  * without checks.
  */
 public class MediaItem {
-    String title;
-    String artist;
-    String album;
-    String genre;
-    String path;
+    String releaseId;
+    String imageUrl;
+    String smallUrl;
+    String largeUrl;
+    String xxlUrl;
     Bitmap cover;
 
     public Bitmap getCover() {
@@ -22,32 +22,32 @@ public class MediaItem {
         this.cover = cover;
     }
 
-    public String getPath() {
-        return path;
+    public String getXxlUrl() {
+        return xxlUrl;
     }
 
-    public String getAlbum() {
-        return album;
+    public String getSmallUrl() {
+        return smallUrl;
     }
 
-    public String getGenre() {
-        return genre;
+    public String getLargeUrl() {
+        return largeUrl;
     }
 
-    public String getArtist() {
-        return artist;
+    public String getImageUrl() {
+        return imageUrl;
     }
 
-    public String getTitle() {
-        return title;
+    public String getReleaseId() {
+        return releaseId;
     }
 
-    public MediaItem(String title, String artist, String album, String genre, String path, Bitmap cover) {
-        this.title = title;
-        this.artist = artist;
-        this.album = album;
-        this.genre = genre;
-        this.path = path;
+    public MediaItem(String releaseId, String imageUrl, String smallUrl, String largeUrl, String xxlUrl, Bitmap cover) {
+        this.releaseId = releaseId;
+        this.imageUrl = imageUrl;
+        this.smallUrl = smallUrl;
+        this.largeUrl = largeUrl;
+        this.xxlUrl = xxlUrl;
         this.cover = cover;
     }
 }

@@ -4,15 +4,15 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 /**
- * Holds one song row's text values, its image view and its artwork bitmap.
+ * Holds one cover row's release id and image addresses, its image view and its artwork bitmap.
  */
 public class SongItemViewHolder {
 
-    public String title;
-    public String artist;
-    public String album;
-    public String duration;
-    public String filePath;
+    public String releaseId;
+    public String imageUrl;
+    public String smallUrl;
+    public String largeUrl;
+    public String xxlUrl;
 
     public ImageView artView;
     public Bitmap artBitmap;

@@ -60,12 +60,12 @@ public class AlbumArtAdapter extends BaseAdapter {
 
         // A failure here is swallowed, and the recycled row keeps its previous cover.
         try {
-            holder.title = mi.getTitle();
+            holder.releaseId = mi.getReleaseId();
             holder.artBitmap = mi.getCover();
-            holder.album = mi.getAlbum();
-            holder.duration = mi.getGenre();
-            holder.filePath = mi.getPath();
-            holder.artist = mi.getArtist();
+            holder.smallUrl = mi.getSmallUrl();
+            holder.largeUrl = mi.getLargeUrl();
+            holder.xxlUrl = mi.getXxlUrl();
+            holder.imageUrl = mi.getImageUrl();
             // The cover is set synchronously from the item, with no background load.
             holder.artView.setImageBitmap(mi.getCover());
         }

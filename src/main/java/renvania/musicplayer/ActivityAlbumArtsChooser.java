@@ -489,13 +489,13 @@ public class ActivityAlbumArtsChooser extends BaseActivity implements PlaylistLi
             }else if(mainService.getDownloadAlbumArtSize().equals("1200")) {
                 //get tag
                 SongItemViewHolder holder = (SongItemViewHolder) view.getTag();
-                String path = holder.filePath;
-                // When filePath is empty, the download falls back to holder.artist.
-                downloadAlbumArt(path.isEmpty() ? holder.artist : path);
+                String path = holder.xxlUrl;
+                // When xxlUrl is empty, the download falls back to holder.imageUrl.
+                downloadAlbumArt(path.isEmpty() ? holder.imageUrl : path);
             }else{
                 //get tag
                 SongItemViewHolder holder = (SongItemViewHolder) view.getTag();
-                String artist = holder.artist;
+                String artist = holder.imageUrl;
                 downloadAlbumArt(artist);
             }
         }catch (Exception ex){
