@@ -3,12 +3,12 @@ package app.model;
 import android.widget.ImageView;
 
 /**
- * Public mutable fields with no checks: views start null and sizes 0 until assigned.
+ * Public mutable fields with no checks: views start null and numbers 0 until assigned.
  */
 public class ImageViewHolder {
     public ImageView primaryImage;
     public ImageView secondaryImage;
-    public int width;
-    public int height;
-    public int padding;
+    public int resId;
+    public int color;
+    public int style;
 }

@@ -81,12 +81,10 @@ public class AccentColorAdapter extends BaseAdapter {
         //بناخده من العناصر تبعنا عشان نضعه في list عن طريق الposition بناخد الموجود في الـ
         final AccentColorItem item = (AccentColorItem) items.get(position);
         try {
-            // The holder's width, height and padding fields carry the item's resource id, color
-            // and style, not sizes. Style 2 gets the white check mark, and every other style gets
-            // the black one.
-            holder.width = item.getResId();
-            holder.height = item.getColor();
-            holder.padding = item.getStyle();
+            // Style 2 gets the white check mark, and every other style gets the black one.
+            holder.resId = item.getResId();
+            holder.color = item.getColor();
+            holder.style = item.getStyle();
 
 
           //باستخدام الإيديات اللي عندنا لكل "ألوان/ستايلات" item زودنا عليه التعديل بإننا نضيف كل

@@ -555,14 +555,14 @@ public class ActivitySettingsInterfaceThemes extends BaseActivity implements Pla
 
     public void themeColorClicked(View view) {
         try {
-            // A tag padding of 2 means the light grid, and any other value means dark. The tag's
-            // height is saved as the colour value.
-            if (((ImageViewHolder) view.getTag()).padding == 2) {
-                lightColor = ((ImageViewHolder) view.getTag()).height;
+            // A tag style of 2 means the light grid, and any other value means dark. The tag's
+            // color is saved as the colour value.
+            if (((ImageViewHolder) view.getTag()).style == 2) {
+                lightColor = ((ImageViewHolder) view.getTag()).color;
                 settingsEditor.putInt("theme_color_light", lightColor);
                 settingsEditor.commit();
             } else {
-                darkColor = ((ImageViewHolder) view.getTag()).height;
+                darkColor = ((ImageViewHolder) view.getTag()).color;
                 settingsEditor.putInt("theme_color_dark", darkColor);
                 settingsEditor.commit();
             }
