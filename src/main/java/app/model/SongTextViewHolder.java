@@ -3,7 +3,7 @@ package app.model;
 import android.widget.TextView;
 
 /**
- * Holds a song's text values beside their views. Duration has no view.
+ * Holds a song's text values beside their views. Duration and album have no view.
  */
 public class SongTextViewHolder {
 
@@ -13,5 +13,5 @@ public class SongTextViewHolder {
     public TextView artistView;
     public String duration;
     public String album;
-    public TextView albumView;
+    public TextView lyricsView;
 }

@@ -63,7 +63,7 @@ public class LyricsAdapter extends BaseAdapter{
             songTextHolder = new SongTextViewHolder();
             songTextHolder.titleView = (TextView) lineView.findViewById(R.id.txt1);
             songTextHolder.artistView = (TextView) lineView.findViewById(R.id.txt2);
-            songTextHolder.albumView = (TextView) lineView.findViewById(R.id.txt3);
+            songTextHolder.lyricsView = (TextView) lineView.findViewById(R.id.txt3);
 
             lineView.setTag(songTextHolder);
         }
@@ -88,7 +88,7 @@ public class LyricsAdapter extends BaseAdapter{
             songTextHolder.artistView.setText(context.getString(R.string.artist)+" : " + currLyricLine.getArtist());
             // The third view shows the lyric text rather than the album, even though the album is
             // stored above.
-            songTextHolder.albumView.setText(currLyricLine.getText());
+            songTextHolder.lyricsView.setText(currLyricLine.getText());
         }
         catch(Exception ignored){
         }
