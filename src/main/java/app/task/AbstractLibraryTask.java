@@ -28,7 +28,7 @@ public abstract class AbstractLibraryTask extends Thread{
         this.songs.addAll(songs);
     }
     /**
-     * Linear search by exact title. Returns the first match, or null when none matches.
+     * Linear search by exact file path. Returns the first match, or null when none matches.
      */
     public TrackMetadata findOriginalTagsByPath(String path) {
         for (int i = 0; i < originalTags.size(); i++) {

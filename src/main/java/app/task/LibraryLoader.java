@@ -201,7 +201,7 @@ public abstract class LibraryLoader extends Thread
    }
 
    /**
-    * Compares each entry's getTitle() with the given path. This method has no catch of its own, so
+    * Compares each entry's getFilePath() with the given path. This method has no catch of its own, so
     * a null list throws to the caller.
     */
    public TrackMetadata findEntry(String filePath)

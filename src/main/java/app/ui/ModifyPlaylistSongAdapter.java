@@ -138,7 +138,7 @@ public class ModifyPlaylistSongAdapter extends BaseAdapter {
                 title = item.getTitle();
             }
 
-            // "composer" maps to getArtist, while "artist" maps to getArtistNames. An unknown
+            // "composer" maps to getComposer, while "artist" maps to getArtistNames. An unknown
             // value falls back to the artist names.
             if (settings.getLine2Field(layoutType).equals("artist")) {
                 artist = item.getArtistNames();

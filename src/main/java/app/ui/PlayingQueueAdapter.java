@@ -144,7 +144,7 @@ public class PlayingQueueAdapter extends BaseAdapter {
                 title = item.getTitle();
             }
 
-            // "composer" maps to getArtist, while "artist" maps to getArtistNames. An unknown
+            // "composer" maps to getComposer, while "artist" maps to getArtistNames. An unknown
             // value falls back to the artist names.
             if (settings.getLine2Field(layoutType).equals("artist")) {
                 artist = item.getArtistNames();

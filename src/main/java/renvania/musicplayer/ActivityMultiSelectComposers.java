@@ -392,7 +392,7 @@ public class ActivityMultiSelectComposers extends BaseActivity implements Playli
         } catch (Exception e) {}
         try {
             composers = new ArrayList();
-            // Songs are grouped by getArtist. The first song seen for a name creates the Session,
+            // Songs are grouped by getComposer. The first song seen for a name creates the Session,
             // using that song's date added. findComposer scans the whole list for every song, so
             // the cost grows with songs times composers.
             for (int i = 0; i < allComposers.size(); i++) {

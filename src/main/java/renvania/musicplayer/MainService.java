@@ -3440,7 +3440,7 @@ this.artStyle = artStyle;
                     }
                 });
             } else if (sType.equals("composer")) {
-                // The "composer" keys compare getArtist, while the "artist" keys above compare
+                // The "composer" keys compare getComposer, while the "artist" keys above compare
                 // getArtistNames.
                 Collections.sort(sortedTracks, new Comparator<Song>() {
                     public int compare(Song o1, Song o2) {
@@ -6512,7 +6512,7 @@ this.artStyle = artStyle;
                 });
             else if (sortOrder.equals("composer"))
                 Collections.sort(songs, new Comparator() {
-                    // The "composer" key orders by getArtist, which is also the value its _inverse
+                    // The "composer" key orders by getComposer, which is also the value its _inverse
                     // branch reverses.
                     public int compareSongs(Song first, Song second) {
                         return first.getComposer().toUpperCase().compareTo(second.getComposer().toUpperCase());
