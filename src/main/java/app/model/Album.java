@@ -53,7 +53,7 @@ public class Album {
         return value;
     }
 
-    public int getMinTrackNumber() {
+    public int getMinYear() {
         int value = ((Song) tracks.get(0)).getYear();
         for (int i=0; i<tracks.size(); i++) {
             if (((Song) tracks.get(i)).getYear()<value) {
@@ -63,7 +63,7 @@ public class Album {
         return value;
     }
 
-    public int getMaxTrackNumber() {
+    public int getMaxYear() {
         int value = ((Song) tracks.get(0)).getYear();
         for (int i=0; i<tracks.size(); i++) {
             if (((Song) tracks.get(i)).getYear()>value) {

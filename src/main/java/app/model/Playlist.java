@@ -39,8 +39,8 @@ public class Playlist {
         return value;
     }
 
-    public int getMinTrackNumber() {
-        // Smallest getYear() across all tracks; getMaxTrackNumber takes the largest.
+    public int getMinYear() {
+        // Smallest getYear() across all tracks; getMaxYear takes the largest.
         int value = ((Song) tracks.get(0)).getYear();
         for (int i=0; i<tracks.size(); i++) {
             if (((Song) tracks.get(i)).getYear()<value) {
@@ -60,7 +60,7 @@ public class Playlist {
         return value;
     }
 
-    public int getMaxTrackNumber() {
+    public int getMaxYear() {
         int value = ((Song) tracks.get(0)).getYear();
         for (int i=0; i<tracks.size(); i++) {
             if (((Song) tracks.get(i)).getYear()>value) {

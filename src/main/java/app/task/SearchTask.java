@@ -478,14 +478,14 @@ public abstract class SearchTask extends Thread {
                     Collections.sort(albumResults, new Comparator<Album>() {
                         @Override
                         public int compare(Album o1, Album o2) {
-                            return o1.getMinTrackNumber() - o2.getMinTrackNumber();
+                            return o1.getMinYear() - o2.getMinYear();
                         }
                     });
                 } else if (albumSortOrder.equals("year_inverse")) {
                     Collections.sort(albumResults, new Comparator<Album>() {
                         @Override
                         public int compare(Album o1, Album o2) {
-                            return o2.getMaxTrackNumber() - o1.getMaxTrackNumber();
+                            return o2.getMaxYear() - o1.getMaxYear();
                         }
                     });
                 } else if (albumSortOrder.equals("duration")) {
@@ -582,14 +582,14 @@ public abstract class SearchTask extends Thread {
                     Collections.sort(artistResults, new Comparator<Playlist>() {
                         @Override
                         public int compare(Playlist o1, Playlist o2) {
-                            return o1.getMinTrackNumber() - o2.getMinTrackNumber();
+                            return o1.getMinYear() - o2.getMinYear();
                         }
                     });
                 } else if (artistSortOrder.equals("year_inverse")) {
                     Collections.sort(artistResults, new Comparator<Playlist>() {
                         @Override
                         public int compare(Playlist o1, Playlist o2) {
-                            return o2.getMaxTrackNumber() - o1.getMaxTrackNumber();
+                            return o2.getMaxYear() - o1.getMaxYear();
                         }
                     });
                 } else if (artistSortOrder.equals("duration")) {

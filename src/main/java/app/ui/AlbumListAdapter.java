@@ -158,11 +158,11 @@ public class AlbumListAdapter extends BaseAdapter{
             
             String year = "";
             // A value of 0 is shown as the localized "unknown" string.
-            if(item.getMaxTrackNumber() == 0) {
+            if(item.getMaxYear() == 0) {
                 year = context.getString(R.string.unknown);
             }
             else {
-                year = String.valueOf(item.getMaxTrackNumber());
+                year = String.valueOf(item.getMaxYear());
             }
             
             String title = item.getName();

@@ -159,10 +159,10 @@ public class AlbumListAdapter2 extends BaseAdapter {
             }
             String maxTrackNumber = "";
             // A max track number of 0 is shown as the unknown string, not as "0".
-            if (album.getMaxTrackNumber() == 0) {
+            if (album.getMaxYear() == 0) {
                 maxTrackNumber = context.getString(R.string.unknown);
             } else {
-                maxTrackNumber = String.valueOf(album.getMaxTrackNumber());
+                maxTrackNumber = String.valueOf(album.getMaxYear());
             }
 
             String albumName = album.getName();

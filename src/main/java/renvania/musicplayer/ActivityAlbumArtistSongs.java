@@ -339,7 +339,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
     public void openYearSongsByAlbum(String albumName, String artistName) {
         try {
             Album album = findAlbum(albumName, artistName);
-            int year = album.getMaxTrackNumber();
+            int year = album.getMaxYear();
             Intent intent = new Intent(getApplicationContext(), ActivityYearSongs.class);
             intent.putExtra("year", year);
             try {

@@ -1292,8 +1292,8 @@ public class ActivityAllAlbumArtists extends BaseActivity implements PlaylistLis
                             Genre folder1,
                             Genre folder2
                     ) {
-                        int minTrackNumber1 = folder1.getMinTrackNumber();
-                        int minTrackNumber2 = folder2.getMinTrackNumber();
+                        int minTrackNumber1 = folder1.getMinYear();
+                        int minTrackNumber2 = folder2.getMinYear();
                         return minTrackNumber1 - minTrackNumber2;
                     }
                 });
@@ -1311,8 +1311,8 @@ public class ActivityAllAlbumArtists extends BaseActivity implements PlaylistLis
                             Genre folder1,
                             Genre folder2
                     ) {
-                        int maxTrackNumber1 = folder1.getMaxTrackNumber();
-                        int maxTrackNumber2 = folder2.getMaxTrackNumber();
+                        int maxTrackNumber1 = folder1.getMaxYear();
+                        int maxTrackNumber2 = folder2.getMaxYear();
                         return maxTrackNumber2 - maxTrackNumber1;
                     }
                 });

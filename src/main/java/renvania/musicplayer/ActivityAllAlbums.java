@@ -852,8 +852,8 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
          * */
 
         try {
-            // The value from getMaxTrackNumber is what is passed as the year.
-            int year = findAlbum(albumName, artistName).getMaxTrackNumber();
+            // The value from getMaxYear is what is passed as the year.
+            int year = findAlbum(albumName, artistName).getMaxYear();
 
             // Open year
             Intent i = new Intent(getApplicationContext(), ActivityYearSongs.class);
@@ -1729,11 +1729,11 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
             } else if (label.equals("year")) {
                 // Sort by year
                 Collections.sort(albumItems, new Comparator<Album>() {
-                    // Ascending year uses getMinTrackNumber and descending year uses
-                    // getMaxTrackNumber, following the same asymmetric pattern as the date sort.
+                    // Ascending year uses getMinYear and descending year uses
+                    // getMaxYear, following the same asymmetric pattern as the date sort.
                     @Override
                     public int compare(Album emp1, Album emp2) {
-                        return emp1.getMinTrackNumber() - emp2.getMinTrackNumber();
+                        return emp1.getMinYear() - emp2.getMinYear();
                     }
                 });
             } else if (label.equals("year_inverse")) {
@@ -1741,7 +1741,7 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
                 Collections.sort(albumItems, new Comparator<Album>() {
                     @Override
                     public int compare(Album emp1, Album emp2) {
-                        return emp2.getMaxTrackNumber() - emp1.getMaxTrackNumber();
+                        return emp2.getMaxYear() - emp1.getMaxYear();
                     }
                 });
             } else if (label.equals("duration")) {

@@ -432,8 +432,8 @@ public class ActivityAllArtists extends BaseActivity implements PlaylistListener
             });
             // Each key below sorts by a different Playlist value. The "genre" keys use
             // getFirstTrackTitle(). "date" ascending uses getEarliestTime(), while "date_inverse"
-            // uses getLatestTime(). "year" ascending uses getMinTrackNumber(), while
-            // "year_inverse" uses getMaxTrackNumber(). The "_inverse" keys swap the operands to
+            // uses getLatestTime(). "year" ascending uses getMinYear(), while
+            // "year_inverse" uses getMaxYear(). The "_inverse" keys swap the operands to
             // get descending order.
             String sortKey = mainService.getSortArtists();
             if (sortKey.equals("name_inverse")) {
@@ -489,7 +489,7 @@ public class ActivityAllArtists extends BaseActivity implements PlaylistListener
             } else if (sortKey.equals("year")) {
                 Collections.sort(artistItems, new Comparator() {
                     public int compareItems(Playlist playlist1, Playlist playlist2) {
-                        return playlist1.getMinTrackNumber() - playlist2.getMinTrackNumber();
+                        return playlist1.getMinYear() - playlist2.getMinYear();
                     }
                     @Override
                     public int compare(Object obj1, Object obj2) {
@@ -499,7 +499,7 @@ public class ActivityAllArtists extends BaseActivity implements PlaylistListener
             } else if (sortKey.equals("year_inverse")) {
                 Collections.sort(artistItems, new Comparator() {
                     public int compareItems(Playlist playlist1, Playlist playlist2) {
-                        return playlist2.getMaxTrackNumber() - playlist1.getMaxTrackNumber();
+                        return playlist2.getMaxYear() - playlist1.getMaxYear();
                     }
                     @Override
                     public int compare(Object obj1, Object obj2) {

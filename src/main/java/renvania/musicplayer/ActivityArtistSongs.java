@@ -2358,7 +2358,7 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 	
 	public void openYearForAlbum(String albumName, String artistName) {
 		try {
-			int year = findAlbum(albumName, artistName).getMaxTrackNumber();
+			int year = findAlbum(albumName, artistName).getMaxYear();
 			Intent intent = new Intent(getApplicationContext(), ActivityYearSongs.class);
 			intent.putExtra("year", year);
 			try {intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);} catch (Exception ignored) {}

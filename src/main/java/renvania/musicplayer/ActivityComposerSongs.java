@@ -288,7 +288,7 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
     public void openYearOfAlbum(String albumName, String albumArtist) {
         try {
             Album album = findAlbum(albumName, albumArtist);
-            int year = album.getMaxTrackNumber();
+            int year = album.getMaxYear();
             Intent i = new Intent(getApplicationContext(), ActivityYearSongs.class);
             i.putExtra("year", (int) year);
             try {

@@ -617,9 +617,9 @@ public class ActivityMultiSelectAlbumArtists extends BaseActivity implements Pla
                     }
                     private int compareGenres(Genre a1, Genre a2)
                     {
-                        // Ascending by getMinTrackNumber. The inverse key sorts by
-                        // getMaxTrackNumber descending.
-                        return (a1.getMinTrackNumber() - a2.getMinTrackNumber());
+                        // Ascending by getMinYear. The inverse key sorts by
+                        // getMaxYear descending.
+                        return (a1.getMinYear() - a2.getMinYear());
                     }
                 });
             else
@@ -632,7 +632,7 @@ public class ActivityMultiSelectAlbumArtists extends BaseActivity implements Pla
                     }
                     private int compareGenres(Genre a1, Genre a2)
                     {
-                        return (a2.getMaxTrackNumber() - a1.getMaxTrackNumber());
+                        return (a2.getMaxYear() - a1.getMaxYear());
                     }
                 });
             else

@@ -746,7 +746,7 @@ public class ActivityMultiSelectAlbums extends BaseActivity implements PlaylistL
                     }
                 });
             } else if (sortOption.equals("year")) {
-                // The inverse variant compares getMaxTrackNumber rather than getMinTrackNumber.
+                // The inverse variant compares getMaxYear rather than getMinYear.
                 Collections.sort(albumItems, new Comparator() {
                     @Override
                     public int compare(Object arg0, Object arg1) {
@@ -754,7 +754,7 @@ public class ActivityMultiSelectAlbums extends BaseActivity implements PlaylistL
                     }
 
                     public int compareAlbums(Album arg0, Album arg1) {
-                        return ((Album) arg0).getMinTrackNumber() - ((Album) arg1).getMinTrackNumber();
+                        return ((Album) arg0).getMinYear() - ((Album) arg1).getMinYear();
                     }
                 });
             } else if (sortOption.equals("year_inverse")) {
@@ -765,7 +765,7 @@ public class ActivityMultiSelectAlbums extends BaseActivity implements PlaylistL
                     }
 
                     public int compareAlbums(Album arg0, Album arg1) {
-                        return ((Album) arg1).getMaxTrackNumber() - ((Album) arg0).getMaxTrackNumber();
+                        return ((Album) arg1).getMaxYear() - ((Album) arg0).getMaxYear();
                     }
                 });
             } else if (sortOption.equals("duration")) {

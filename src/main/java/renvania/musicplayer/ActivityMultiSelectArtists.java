@@ -737,7 +737,7 @@ public class ActivityMultiSelectArtists extends BaseActivity implements Playlist
                     }
 
                     public int compareByYear(Playlist item1, Playlist item2) {
-                        return item1.getMinTrackNumber() - item2.getMinTrackNumber();
+                        return item1.getMinYear() - item2.getMinYear();
                     }
                 });
             } else if (composerSortKey.equals("year_inverse")) {
@@ -748,7 +748,7 @@ public class ActivityMultiSelectArtists extends BaseActivity implements Playlist
                     }
 
                     public int compareByYearInverse(Playlist item1, Playlist item2) {
-                        return item2.getMaxTrackNumber() - item1.getMaxTrackNumber();
+                        return item2.getMaxYear() - item1.getMaxYear();
                     }
                 });
             } else if (composerSortKey.equals("duration")) {

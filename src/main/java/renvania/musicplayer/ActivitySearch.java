@@ -467,7 +467,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
     public void openYear(String sort_key, String search_term) {
         try {
             // The year sent is the matching item's max track number.
-            int year = findMatchingItem(sort_key, search_term).getMaxTrackNumber();
+            int year = findMatchingItem(sort_key, search_term).getMaxYear();
             Intent i = new Intent(getApplicationContext(), ActivityYearSongs.class);
             i.putExtra("year", year);
             try {

@@ -2585,8 +2585,8 @@ this.artStyle = artStyle;
             } else if (artistSortOrder.equals("year")) {
                 Collections.sort(filteredAlbums, new Comparator() {
                     public int compareAlbums(Album album1, Album album2) {
-                        int s1 = album1.getMinTrackNumber();
-                        int s2 = album2.getMinTrackNumber();
+                        int s1 = album1.getMinYear();
+                        int s2 = album2.getMinYear();
                         int res = s1 - s2;
                         return res;
                     }
@@ -2599,8 +2599,8 @@ this.artStyle = artStyle;
             } else if (artistSortOrder.equals("year_inverse")) {
                 Collections.sort(filteredAlbums, new Comparator() {
                     public int compareAlbums(Album album1, Album album2) {
-                        int s1 = album1.getMaxTrackNumber();
-                        int s2 = album2.getMaxTrackNumber();
+                        int s1 = album1.getMaxYear();
+                        int s2 = album2.getMaxYear();
                         int res = s2 - s1;
                         return res;
                     }
@@ -2991,8 +2991,8 @@ this.artStyle = artStyle;
             } else if (sortArtistAlbums.equals("year")) {
                 Collections.sort(filteredAlbums, new Comparator() {
                     public int compareAlbums(Album album1, Album album2) {
-                        int s1 = album1.getMinTrackNumber();
-                        int s2 = album2.getMinTrackNumber();
+                        int s1 = album1.getMinYear();
+                        int s2 = album2.getMinYear();
                         int res = s1 - s2;
                         return res;
                     }
@@ -3005,8 +3005,8 @@ this.artStyle = artStyle;
             } else if (sortArtistAlbums.equals("year_inverse")) {
                 Collections.sort(filteredAlbums, new Comparator() {
                     public int compareAlbums(Album album1, Album album2) {
-                        int s1 = album1.getMaxTrackNumber();
-                        int s2 = album2.getMaxTrackNumber();
+                        int s1 = album1.getMaxYear();
+                        int s2 = album2.getMaxYear();
                         int res = s2 - s1;
                         return res;
                     }
@@ -3327,18 +3327,18 @@ this.artStyle = artStyle;
                     }
                 });
             } else if (this.sortComposerAlbums.equals("year")) {
-                // Likewise, "year" compares getMinTrackNumber ascending and "year_inverse"
-                // compares getMaxTrackNumber descending. Take P with minimum 2 and maximum 9 and Q
+                // Likewise, "year" compares getMinYear ascending and "year_inverse"
+                // compares getMaxYear descending. Take P with minimum 2 and maximum 9 and Q
                 // with minimum 1 and maximum 4: Q leads ascending, and P leads inverse.
                 Collections.sort(filtered, new Comparator<Album>() {
                     public int compare(Album o1, Album o2) {
-                        return o1.getMinTrackNumber() - o2.getMinTrackNumber();
+                        return o1.getMinYear() - o2.getMinYear();
                     }
                 });
             } else if (this.sortComposerAlbums.equals("year_inverse")) {
                 Collections.sort(filtered, new Comparator<Album>() {
                     public int compare(Album o1, Album o2) {
-                        return o2.getMaxTrackNumber() - o1.getMaxTrackNumber();
+                        return o2.getMaxYear() - o1.getMaxYear();
                     }
                 });
             } else if (this.sortComposerAlbums.equals("duration")) {
@@ -3919,7 +3919,7 @@ this.artStyle = artStyle;
 						}
 
 						int compare(Album album, Album compareTo) {
-							return album.getMinTrackNumber() - compareTo.getMinTrackNumber();
+							return album.getMinYear() - compareTo.getMinYear();
 						}
 					});
 					break;
@@ -3932,7 +3932,7 @@ this.artStyle = artStyle;
 						}
 
 						int compare(Album album, Album compareTo) {
-							return compareTo.getMaxTrackNumber() - album.getMaxTrackNumber();
+							return compareTo.getMaxYear() - album.getMaxYear();
 						}
 					});
 					break;
@@ -4342,7 +4342,7 @@ this.artStyle = artStyle;
 						}
 
 						int compare(Album album, Album compareTo) {
-							return album.getMinTrackNumber() - compareTo.getMinTrackNumber();
+							return album.getMinYear() - compareTo.getMinYear();
 						}
 					});
 					break;
@@ -4355,7 +4355,7 @@ this.artStyle = artStyle;
 						}
 
 						int compare(Album album, Album compareTo) {
-							return compareTo.getMaxTrackNumber() - album.getMaxTrackNumber();
+							return compareTo.getMaxYear() - album.getMaxYear();
 						}
 					});
 					break;
