@@ -38,11 +38,7 @@ public class ActivitySettingsListsQueueSongs extends BaseActivity implements Pla
 
     boolean showIndexTab1, showIndexTab2, showIndexTab3,showIndexTab4;
     boolean showImageTab1, showImageTab2, showImageTab3,showImageTab4;
-    /**
-     * These are numbered 0 to 3 for pages 0 to 3, while the neighbouring groups use 1 to 4 for the
-     * same pages.
-     */
-    boolean imageClickableTab0, imageClickableTab1, imageClickableTab2,imageClickableTab3;
+    boolean imageClickableTab1, imageClickableTab2, imageClickableTab3,imageClickableTab4;
     boolean extendedTitleTab1, extendedTitleTab2, extendedTitleTab3,extendedTitleTab4;
 
     Intent preferencesServiceIntent;
@@ -60,12 +56,11 @@ public class ActivitySettingsListsQueueSongs extends BaseActivity implements Pla
     SettingsPagerAdapter pagerAdapter;
 
     /**
-     * Per-page first-line values for pages 0 to 3. The next two rows hold the second-line (…Tab)
-     * and third-line (…Option) values. The words first to fourth count pages, not lines.
+     * Per-page line texts: Tab1 to Tab4 are pages 0 to 3, as in the groups above.
      */
-    String firstLineText, secondLineText, thirdLineText, fourthLineText;
-    String firstLineTextTab, secondLineTextTab, thirdLineTextTab, fourthLineTextTab;
-    String firstLineTextOption, secondLineTextOption, thirdLineTextOption, fourthLineTextOption;
+    String firstLineTextTab1, firstLineTextTab2, firstLineTextTab3, firstLineTextTab4;
+    String secondLineTextTab1, secondLineTextTab2, secondLineTextTab3, secondLineTextTab4;
+    String thirdLineTextTab1, thirdLineTextTab2, thirdLineTextTab3, thirdLineTextTab4;
 
     /**
      * Line counts for pages 0 to 3, in the range 1 to 3 when set from the dialog.
@@ -279,20 +274,20 @@ public class ActivitySettingsListsQueueSongs extends BaseActivity implements Pla
         try {
 
             //--------------------------------------------------------------------
-            firstLineText = preferences.getQueueSongsFirstLineText(1);
-            secondLineText = preferences.getQueueSongsFirstLineText(2);
-            thirdLineText = preferences.getQueueSongsFirstLineText(3);
-            fourthLineText = preferences.getQueueSongsFirstLineText(4);
+            firstLineTextTab1 = preferences.getQueueSongsFirstLineText(1);
+            firstLineTextTab2 = preferences.getQueueSongsFirstLineText(2);
+            firstLineTextTab3 = preferences.getQueueSongsFirstLineText(3);
+            firstLineTextTab4 = preferences.getQueueSongsFirstLineText(4);
 
-            firstLineTextTab = preferences.getQueueSongsSecondLineText(1);
-            secondLineTextTab = preferences.getQueueSongsSecondLineText(2);
-            thirdLineTextTab = preferences.getQueueSongsSecondLineText(3);
-            fourthLineTextTab = preferences.getQueueSongsSecondLineText(4);
+            secondLineTextTab1 = preferences.getQueueSongsSecondLineText(1);
+            secondLineTextTab2 = preferences.getQueueSongsSecondLineText(2);
+            secondLineTextTab3 = preferences.getQueueSongsSecondLineText(3);
+            secondLineTextTab4 = preferences.getQueueSongsSecondLineText(4);
 
-            firstLineTextOption = preferences.getQueueSongsThirdLineText(1);
-            secondLineTextOption = preferences.getQueueSongsThirdLineText(2);
-            thirdLineTextOption = preferences.getQueueSongsThirdLineText(3);
-            fourthLineTextOption = preferences.getQueueSongsThirdLineText(4);
+            thirdLineTextTab1 = preferences.getQueueSongsThirdLineText(1);
+            thirdLineTextTab2 = preferences.getQueueSongsThirdLineText(2);
+            thirdLineTextTab3 = preferences.getQueueSongsThirdLineText(3);
+            thirdLineTextTab4 = preferences.getQueueSongsThirdLineText(4);
 
             maxLinesTab1 = preferences.getQueueSongsMaxLines(1);
             maxLinesTab2 = preferences.getQueueSongsMaxLines(2);
@@ -309,10 +304,10 @@ public class ActivitySettingsListsQueueSongs extends BaseActivity implements Pla
             showImageTab3 = preferences.isQueueSongsShowImage(3);
             showImageTab4 = preferences.isQueueSongsShowImage(4);
 
-            imageClickableTab0 = preferences.isQueueSongsImageClickable(1);
-            imageClickableTab1 = preferences.isQueueSongsImageClickable(2);
-            imageClickableTab2 = preferences.isQueueSongsImageClickable(3);
-            imageClickableTab3 = preferences.isQueueSongsImageClickable(4);
+            imageClickableTab1 = preferences.isQueueSongsImageClickable(1);
+            imageClickableTab2 = preferences.isQueueSongsImageClickable(2);
+            imageClickableTab3 = preferences.isQueueSongsImageClickable(3);
+            imageClickableTab4 = preferences.isQueueSongsImageClickable(4);
 
             extendedTitleTab1 = preferences.isQueueSongsExtendedTitle(1);
             extendedTitleTab2 = preferences.isQueueSongsExtendedTitle(2);
@@ -344,12 +339,10 @@ public class ActivitySettingsListsQueueSongs extends BaseActivity implements Pla
 
             //--------------------------------------------------------------------
             CheckBox imageClickableCheckBox2 = listPageLayout2.findViewById(R.id.image_clickable_checkbox);
-            // The image clickable fields are numbered from 0, so imageClickableTab1 belongs to
-            // page 1, the medium list.
-            imageClickableCheckBox2.setChecked(imageClickableTab1);
+            imageClickableCheckBox2.setChecked(imageClickableTab2);
             //--------------------------------------------------------------------
             CheckBox imageClickableCheckBox3 = listPageLayout3.findViewById(R.id.image_clickable_checkbox);
-            imageClickableCheckBox3.setChecked(imageClickableTab2);
+            imageClickableCheckBox3.setChecked(imageClickableTab3);
             //--------------------------------------------------------------------
 
             //--------------------------------------------------------------------
@@ -389,7 +382,7 @@ public class ActivitySettingsListsQueueSongs extends BaseActivity implements Pla
 
             }
             @Override
-            public void onPageSelected(int state) {
+            public void onPageSelected(int position) {
                 updateTabColors();
             }
         });
@@ -589,23 +582,23 @@ public class ActivitySettingsListsQueueSongs extends BaseActivity implements Pla
         }catch (Exception e){}
     }
     /**
-     * Saves the first-line choice for the page shown and caches it in firstLineText,
-     * secondLineText, thirdLineText or fourthLineText for pages 0 to 3.
+     * Saves the first-line choice for the page shown and caches it in firstLineTextTab1 to
+     * firstLineTextTab4 for pages 0 to 3.
      */
     public void setFirstLineText(String value){
         try {
             if(viewPager.getCurrentItem() == 0){
-                firstLineText = value;
-                preferences.setQueueSongsFirstLineText(1, firstLineText);
+                firstLineTextTab1 = value;
+                preferences.setQueueSongsFirstLineText(1, firstLineTextTab1);
             }else if(viewPager.getCurrentItem() == 1){
-                secondLineText = value;
-                preferences.setQueueSongsFirstLineText(2, secondLineText);
+                firstLineTextTab2 = value;
+                preferences.setQueueSongsFirstLineText(2, firstLineTextTab2);
             }else if(viewPager.getCurrentItem() == 2){
-                thirdLineText = value;
-                preferences.setQueueSongsFirstLineText(3, thirdLineText);
+                firstLineTextTab3 = value;
+                preferences.setQueueSongsFirstLineText(3, firstLineTextTab3);
             }else if(viewPager.getCurrentItem() == 3){
-                fourthLineText = value;
-                preferences.setQueueSongsFirstLineText(4, fourthLineText);
+                firstLineTextTab4 = value;
+                preferences.setQueueSongsFirstLineText(4, firstLineTextTab4);
             }
         }catch (Exception e){}
     }
@@ -691,22 +684,22 @@ public class ActivitySettingsListsQueueSongs extends BaseActivity implements Pla
         }catch (Exception e){}
     }
     /**
-     * Caches per page in firstLineTextTab to fourthLineTextTab for pages 0 to 3.
+     * Caches per page in secondLineTextTab1 to secondLineTextTab4 for pages 0 to 3.
      */
     public void setSecondLineText(String value){
         try {
             if(viewPager.getCurrentItem() == 0){
-                firstLineTextTab = value;
-                preferences.setQueueSongsSecondLineText(1, firstLineTextTab);
+                secondLineTextTab1 = value;
+                preferences.setQueueSongsSecondLineText(1, secondLineTextTab1);
             }else if(viewPager.getCurrentItem() == 1){
-                secondLineTextTab = value;
-                preferences.setQueueSongsSecondLineText(2, secondLineTextTab);
+                secondLineTextTab2 = value;
+                preferences.setQueueSongsSecondLineText(2, secondLineTextTab2);
             }else if(viewPager.getCurrentItem() == 2){
-                thirdLineTextTab = value;
-                preferences.setQueueSongsSecondLineText(3, thirdLineTextTab);
+                secondLineTextTab3 = value;
+                preferences.setQueueSongsSecondLineText(3, secondLineTextTab3);
             }else if(viewPager.getCurrentItem() == 3){
-                fourthLineTextTab = value;
-                preferences.setQueueSongsSecondLineText(4, fourthLineTextTab);
+                secondLineTextTab4 = value;
+                preferences.setQueueSongsSecondLineText(4, secondLineTextTab4);
             }
         }catch (Exception e){}
     }
@@ -892,22 +885,22 @@ public class ActivitySettingsListsQueueSongs extends BaseActivity implements Pla
         }catch (Exception e){}
     }
     /**
-     * Caches per page in firstLineTextOption to fourthLineTextOption for pages 0 to 3.
+     * Caches per page in thirdLineTextTab1 to thirdLineTextTab4 for pages 0 to 3.
      */
     public void setThirdLineText(String value){
         try {
             if(viewPager.getCurrentItem() == 0){
-                firstLineTextOption = value;
-                preferences.setQueueSongsThirdLineText(1, firstLineTextOption);
+                thirdLineTextTab1 = value;
+                preferences.setQueueSongsThirdLineText(1, thirdLineTextTab1);
             }else if(viewPager.getCurrentItem() == 1){
-                secondLineTextOption = value;
-                preferences.setQueueSongsThirdLineText(2, secondLineTextOption);
+                thirdLineTextTab2 = value;
+                preferences.setQueueSongsThirdLineText(2, thirdLineTextTab2);
             }else if(viewPager.getCurrentItem() == 2){
-                thirdLineTextOption = value;
-                preferences.setQueueSongsThirdLineText(3, thirdLineTextOption);
+                thirdLineTextTab3 = value;
+                preferences.setQueueSongsThirdLineText(3, thirdLineTextTab3);
             }else if(viewPager.getCurrentItem() == 3){
-                fourthLineTextOption = value;
-                preferences.setQueueSongsThirdLineText(4, fourthLineTextOption);
+                thirdLineTextTab4 = value;
+                preferences.setQueueSongsThirdLineText(4, thirdLineTextTab4);
             }
         }catch (Exception e){}
     }
@@ -1014,36 +1007,36 @@ public class ActivitySettingsListsQueueSongs extends BaseActivity implements Pla
         // Same pattern, using the fields numbered 0 to 3 for pages 0 to 3.
         try{
             if(viewPager.getCurrentItem() == 0){
-                imageClickableTab0 = !imageClickableTab0;
-                //---------------------------------------------------------------------
-                preferences.setQueueSongsImageClickable(1, imageClickableTab0);
-                //---------------------------------------------------------------------
-                CheckBox imageClickableCheckBox = listPageLayout1.findViewById(R.id.image_clickable_checkbox);
-                imageClickableCheckBox.setChecked(imageClickableTab0);
-                //---------------------------------------------------------------------
-            }else if(viewPager.getCurrentItem() == 1){
                 imageClickableTab1 = !imageClickableTab1;
                 //---------------------------------------------------------------------
-                preferences.setQueueSongsImageClickable(2, imageClickableTab1);
+                preferences.setQueueSongsImageClickable(1, imageClickableTab1);
                 //---------------------------------------------------------------------
-                CheckBox imageClickableCheckBox2 = listPageLayout2.findViewById(R.id.image_clickable_checkbox);
-                imageClickableCheckBox2.setChecked(imageClickableTab1);
+                CheckBox imageClickableCheckBox = listPageLayout1.findViewById(R.id.image_clickable_checkbox);
+                imageClickableCheckBox.setChecked(imageClickableTab1);
                 //---------------------------------------------------------------------
-            }else if(viewPager.getCurrentItem() == 2){
+            }else if(viewPager.getCurrentItem() == 1){
                 imageClickableTab2 = !imageClickableTab2;
                 //---------------------------------------------------------------------
-                preferences.setQueueSongsImageClickable(3, imageClickableTab2);
+                preferences.setQueueSongsImageClickable(2, imageClickableTab2);
                 //---------------------------------------------------------------------
-                CheckBox imageClickableCheckBox3 = listPageLayout3.findViewById(R.id.image_clickable_checkbox);
-                imageClickableCheckBox3.setChecked(imageClickableTab2);
+                CheckBox imageClickableCheckBox2 = listPageLayout2.findViewById(R.id.image_clickable_checkbox);
+                imageClickableCheckBox2.setChecked(imageClickableTab2);
                 //---------------------------------------------------------------------
-            }else if(viewPager.getCurrentItem() == 3){
+            }else if(viewPager.getCurrentItem() == 2){
                 imageClickableTab3 = !imageClickableTab3;
                 //---------------------------------------------------------------------
-                preferences.setQueueSongsImageClickable(4, imageClickableTab3);
+                preferences.setQueueSongsImageClickable(3, imageClickableTab3);
+                //---------------------------------------------------------------------
+                CheckBox imageClickableCheckBox3 = listPageLayout3.findViewById(R.id.image_clickable_checkbox);
+                imageClickableCheckBox3.setChecked(imageClickableTab3);
+                //---------------------------------------------------------------------
+            }else if(viewPager.getCurrentItem() == 3){
+                imageClickableTab4 = !imageClickableTab4;
+                //---------------------------------------------------------------------
+                preferences.setQueueSongsImageClickable(4, imageClickableTab4);
                 //---------------------------------------------------------------------
                 CheckBox imageClickableCheckBox4 = listPageLayout4.findViewById(R.id.image_clickable_checkbox);
-                imageClickableCheckBox4.setChecked(imageClickableTab3);
+                imageClickableCheckBox4.setChecked(imageClickableTab4);
                 //---------------------------------------------------------------------
             }
         }catch (Exception e){}
@@ -1076,9 +1069,9 @@ public class ActivitySettingsListsQueueSongs extends BaseActivity implements Pla
         }
 
         @Override
-        public boolean isViewFromObject(View container, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             // Identity comparison, matching the key returned by instantiateItem.
-            return container == (View) object;
+            return view == object;
         }
 
         @Override
