@@ -52,8 +52,8 @@ public class ActivitySettingsListsComposers extends BaseActivity implements Play
     int lastThemeColorDark=0;
     String language;
     String lastLanguage;
-    int fontSize;
-    int lastFontSize;
+    int appFont;
+    int lastAppFont;
     int textSize;
     int lastTextSize;
     boolean amoled;
@@ -118,7 +118,7 @@ public class ActivitySettingsListsComposers extends BaseActivity implements Play
             themeColorLight=prefs.getInt("theme_color_light",0);
             themeColorDark=prefs.getInt("theme_color_dark",0);
             language = prefs.getString("language", "system");
-            fontSize = prefs.getInt("app_font", 0);
+            appFont = prefs.getInt("app_font", 0);
             textSize = prefs.getInt("app_text_size", 100);
             dayStartTime = prefs.getFloat("day_start_time", 8.0f);
                     dayEndTime = prefs.getFloat("day_end_time", 20.0f);
@@ -132,7 +132,7 @@ public class ActivitySettingsListsComposers extends BaseActivity implements Play
             // Recreate the activity when any appearance setting changed meanwhile
             if (lastTheme !=theme ||
                     lastThemeColorLight !=themeColorLight ||
-                    lastFontSize !=fontSize ||
+                    lastAppFont !=appFont ||
                     !lastLanguage.equals(language) ||
                     lastThemeColorDark!=themeColorDark ||
                     lastDayStartTime!=dayStartTime ||
@@ -147,7 +147,7 @@ public class ActivitySettingsListsComposers extends BaseActivity implements Play
                 lastDayStartTime=dayStartTime;
                 lastDayEndTime=dayEndTime;
                 lastAmoled=amoled;
-                lastFontSize=fontSize;
+                lastAppFont=appFont;
                 lastLanguage=language;
                 lastTextSize=textSize;
                 // The snapshots are updated before recreate. onCreate reads the preferences again
@@ -621,8 +621,8 @@ window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             // call in onResume finds no change and does not recreate the activity right after
             // creation.
             lastLanguage = language;
-            fontSize = prefs.getInt("app_font", 0);
-            lastFontSize = fontSize;
+            appFont = prefs.getInt("app_font", 0);
+            lastAppFont = appFont;
 
             textSize = prefs.getInt("app_text_size", 100);
             lastTextSize = textSize;
@@ -647,7 +647,7 @@ backgroundIndex = MediaUtils.applyAutoTheme(this,theme,dayStartTime,dayEndTime,t
 
 
 MediaUtils.setAppLocale(this, language );
-            MediaUtils.applyFontStyle(this, fontSize);
+            MediaUtils.applyFontStyle(this, appFont);
             MediaUtils.applyTextSizeStyle(this, textSize);
 
         }
