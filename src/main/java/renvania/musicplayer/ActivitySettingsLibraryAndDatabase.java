@@ -488,28 +488,28 @@ public class ActivitySettingsLibraryAndDatabase extends BaseActivity implements 
 
             final TextView text = (TextView) layout.findViewById(R.id.value_txt);
             final SeekBar seekBar = (SeekBar) layout.findViewById(R.id.seek_bar);
-            int newVolume = mainService.getVolume();
+            int days = mainService.getVolume();
             // The slider position is the value minus one, for values 1 to 60. For example, 7 days
             // gives progress 6. A stored value outside that range leaves the slider at its layout
             // default and the label unset.
-            if (newVolume >= 1 && newVolume <= 60) {
-                seekBar.setProgress(newVolume - 1);
+            if (days >= 1 && days <= 60) {
+                seekBar.setProgress(days - 1);
                 // A value of 1 uses the singular string. Other values fill the count into the
                 // plural format.
-                if (newVolume == 1) {
+                if (days == 1) {
                     text.setText(getString(R.string.one_day));
                 } else {
-                    text.setText(String.format(Locale.getDefault(), getString(R.string.this_many_days), newVolume));
+                    text.setText(String.format(Locale.getDefault(), getString(R.string.this_many_days), days));
                 }
             }
             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 public void onProgressChanged(SeekBar sb, int pos, boolean fromTouch) {
                     // The label follows the slider live. Nothing is saved until OK.
-                    int newVolume = pos + 1;
-                    if (newVolume == 1) {
+                    int days = pos + 1;
+                    if (days == 1) {
                         text.setText(getString(R.string.one_day));
                     } else {
-                        text.setText(String.format(Locale.getDefault(), getString(R.string.this_many_days), newVolume));
+                        text.setText(String.format(Locale.getDefault(), getString(R.string.this_many_days), days));
                     }
                 }
 
@@ -550,24 +550,24 @@ public class ActivitySettingsLibraryAndDatabase extends BaseActivity implements 
 
             final TextView text = (TextView) layout.findViewById(R.id.value_txt);
             final SeekBar seekBar = (SeekBar) layout.findViewById(R.id.seek_bar);
-            int newVolume = mainService.getMaxSpanRecentlyPlayed();
+            int days = mainService.getMaxSpanRecentlyPlayed();
             // The same mapping as above, for values 1 to 30. For example, a stored 30 gives
             // progress 29.
-            if (newVolume >= 1 && newVolume <= 30) {
-                seekBar.setProgress(newVolume - 1);
-                if (newVolume == 1) {
+            if (days >= 1 && days <= 30) {
+                seekBar.setProgress(days - 1);
+                if (days == 1) {
                     text.setText(getString(R.string.one_day));
                 } else {
-                    text.setText(String.format(Locale.getDefault(), getString(R.string.this_many_days), newVolume));
+                    text.setText(String.format(Locale.getDefault(), getString(R.string.this_many_days), days));
                 }
             }
             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 public void onProgressChanged(SeekBar sb, int pos, boolean fromTouch) {
-                    int newVolume = pos + 1;
-                    if (newVolume == 1) {
+                    int days = pos + 1;
+                    if (days == 1) {
                         text.setText(getString(R.string.one_day));
                     } else {
-                        text.setText(String.format(Locale.getDefault(), getString(R.string.this_many_days), newVolume));
+                        text.setText(String.format(Locale.getDefault(), getString(R.string.this_many_days), days));
                     }
                 }
 
@@ -608,23 +608,23 @@ public class ActivitySettingsLibraryAndDatabase extends BaseActivity implements 
 
             final TextView text = (TextView) layout.findViewById(R.id.value_txt);
             final SeekBar seekBar = (SeekBar) layout.findViewById(R.id.seek_bar);
-            int newVolume = mainService.getMinCountMostlyPlayed();
+            int count = mainService.getMinCountMostlyPlayed();
             // The same mapping, for values 1 to 20, with count strings instead of day strings.
-            if (newVolume >= 1 && newVolume <= 20) {
-                seekBar.setProgress(newVolume - 1);
-                if (newVolume == 1) {
+            if (count >= 1 && count <= 20) {
+                seekBar.setProgress(count - 1);
+                if (count == 1) {
                     text.setText(getString(R.string.one_time));
                 } else {
-                    text.setText(String.format(Locale.getDefault(), getString(R.string.this_many_times), newVolume));
+                    text.setText(String.format(Locale.getDefault(), getString(R.string.this_many_times), count));
                 }
             }
             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 public void onProgressChanged(SeekBar sb, int pos, boolean fromTouch) {
-                    int newVolume = pos + 1;
-                    if (newVolume == 1) {
+                    int count = pos + 1;
+                    if (count == 1) {
                         text.setText(getString(R.string.one_time));
                     } else {
-                        text.setText(String.format(Locale.getDefault(), getString(R.string.this_many_times), newVolume));
+                        text.setText(String.format(Locale.getDefault(), getString(R.string.this_many_times), count));
                     }
                 }
 
@@ -665,14 +665,14 @@ public class ActivitySettingsLibraryAndDatabase extends BaseActivity implements 
 
             final TextView text = (TextView) layout.findViewById(R.id.value_txt);
             final SeekBar seekBar = (SeekBar) layout.findViewById(R.id.seek_bar);
-            int newVolume = mainService.getShortFilesDuration();
+            int seconds = mainService.getShortFilesDuration();
             // The values are steps of 15 from 15 to 90, and the slider position is value / 15 - 1.
             // For example, 45 gives progress 2. A value that is not a multiple of 15, such as 50,
             // also lands on progress 2 through integer division. The label still shows 50 until
             // the slider moves, and OK then saves 45.
-            if (newVolume >= 15 && newVolume <= 90) {
-                seekBar.setProgress((newVolume / 15) - 1);
-                text.setText(String.format(Locale.getDefault(), getString(R.string.this_many_seconds), newVolume));
+            if (seconds >= 15 && seconds <= 90) {
+                seekBar.setProgress((seconds / 15) - 1);
+                text.setText(String.format(Locale.getDefault(), getString(R.string.this_many_seconds), seconds));
             }
             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 public void onProgressChanged(SeekBar sb, int pos, boolean fromTouch) {
