@@ -646,8 +646,8 @@ public class ActivitySettingsListsGenreAlbums extends BaseActivity implements Pl
 
     public void firstLineTextClicked(View v) {
         try {
-            LinearLayout sortChooserView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_albums_list_first_line_text, null);
-            RadioGroup radioGroup = sortChooserView.findViewById(R.id.radio_group);
+            LinearLayout dialogLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_albums_list_first_line_text, null);
+            RadioGroup radioGroup = dialogLayout.findViewById(R.id.radio_group);
 
             // Only "album" is offered, so any other stored value leaves the group unchecked. If
             // the getter yields null, equals throws into the outer catch and no dialog opens.
@@ -668,17 +668,17 @@ public class ActivitySettingsListsGenreAlbums extends BaseActivity implements Pl
                 }
             });
 
-            AlertDialog.Builder sortChooserDialog = new AlertDialog.Builder(this);
-            sortChooserDialog.setView(sortChooserView);
-            sortChooserDialog.setCancelable(false);
-            sortChooserDialog.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setView(dialogLayout);
+            builder.setCancelable(false);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     // Closing needs no saving, because each choice was stored when its radio
                     // button was checked.
                     dialog.cancel();
                 }
             });
-            sortChooserDialog.show();
+            builder.show();
         } catch (Exception e) {
         }
     }
@@ -727,8 +727,8 @@ public class ActivitySettingsListsGenreAlbums extends BaseActivity implements Pl
 
     public void maxLinesClicked(View v) {
         try {
-            LinearLayout sortChooserView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_max_lines_three, null);
-            RadioGroup radioGroup = sortChooserView.findViewById(R.id.radio_group);
+            LinearLayout dialogLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_max_lines_three, null);
+            RadioGroup radioGroup = dialogLayout.findViewById(R.id.radio_group);
             try {
                 // Children come in pairs: a radio button and the item after it. So children 2-3
                 // hold the two-line option and children 4-5 hold the three-line option. Page 0
@@ -767,15 +767,15 @@ public class ActivitySettingsListsGenreAlbums extends BaseActivity implements Pl
                 }
             });
 
-            AlertDialog.Builder sortChooserDialog = new AlertDialog.Builder(this);
-            sortChooserDialog.setView(sortChooserView);
-            sortChooserDialog.setCancelable(false);
-            sortChooserDialog.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setView(dialogLayout);
+            builder.setCancelable(false);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
-            sortChooserDialog.show();
+            builder.show();
         } catch (Exception e) {
         }
     }
@@ -939,8 +939,8 @@ public class ActivitySettingsListsGenreAlbums extends BaseActivity implements Pl
 
     public void secondLineTextClicked(View v) {
         try {
-            LinearLayout sortChooserView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_albums_list_second_line_text, null);
-            RadioGroup radioGroup = sortChooserView.findViewById(R.id.radio_group);
+            LinearLayout dialogLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_albums_list_second_line_text, null);
+            RadioGroup radioGroup = dialogLayout.findViewById(R.id.radio_group);
             // Stored values map to children 0, 2 and 4 (artist, composer, album-artist), and
             // anything else leaves nothing checked. These strings must match the ones the listener
             // below writes.
@@ -967,15 +967,15 @@ public class ActivitySettingsListsGenreAlbums extends BaseActivity implements Pl
                 }
             });
 
-            AlertDialog.Builder sortChooserDialog = new AlertDialog.Builder(this);
-            sortChooserDialog.setView(sortChooserView);
-            sortChooserDialog.setCancelable(false);
-            sortChooserDialog.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setView(dialogLayout);
+            builder.setCancelable(false);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
-            sortChooserDialog.show();
+            builder.show();
         } catch (Exception e) {
         }
     }
@@ -1065,8 +1065,8 @@ public class ActivitySettingsListsGenreAlbums extends BaseActivity implements Pl
 
     public void thirdLineTextClicked(View v) {
         try {
-            LinearLayout sortChooserView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_albums_list_third_line_text, null);
-            RadioGroup radioGroup = sortChooserView.findViewById(R.id.radio_group);
+            LinearLayout dialogLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_albums_list_third_line_text, null);
+            RadioGroup radioGroup = dialogLayout.findViewById(R.id.radio_group);
             // Seven stored values map to the even children 0 through 12, in the order listed. The
             // strings here and in the listener must stay identical, or a saved choice will not
             // show as selected.
@@ -1109,15 +1109,15 @@ public class ActivitySettingsListsGenreAlbums extends BaseActivity implements Pl
                 }
             });
 
-            AlertDialog.Builder sortChooserDialog = new AlertDialog.Builder(this);
-            sortChooserDialog.setView(sortChooserView);
-            sortChooserDialog.setCancelable(false);
-            sortChooserDialog.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setView(dialogLayout);
+            builder.setCancelable(false);
+            builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
-            sortChooserDialog.show();
+            builder.show();
         } catch (Exception e) {
         }
     }
