@@ -111,10 +111,10 @@ public class ActivitySettingsListsRecentlyPlayedSongs extends BaseActivity imple
     //Creating Connection for MainService
     ServiceConnection mainServiceConnection = new ServiceConnection() {
         @Override
-        public void onServiceConnected(ComponentName serviceName, IBinder dummyBinder) {
+        public void onServiceConnected(ComponentName serviceName, IBinder mainBinder) {
             try {
-                MainService.LocalBinder dummyBinding = (MainService.LocalBinder) dummyBinder;
-                mainService = dummyBinding.getService();
+                MainService.LocalBinder mainBinding = (MainService.LocalBinder) mainBinder;
+                mainService = mainBinding.getService();
                 mainServiceBound = true;
                 // Registers this activity for SettingsCallback events from MainService.
                 // onDestroy() removes it again.
@@ -472,12 +472,12 @@ public class ActivitySettingsListsRecentlyPlayedSongs extends BaseActivity imple
     }
 
     @Override
-    public void onSortChanged(String folderSortValue) {
+    public void onSortChanged(String sort) {
 
     }
 
     @Override
-    public void onLoopChanged(boolean shuffle) {
+    public void onLoopChanged(boolean loop) {
 
     }
 
@@ -556,55 +556,55 @@ public class ActivitySettingsListsRecentlyPlayedSongs extends BaseActivity imple
      * Stores the chosen label for the page now showing, in the field and through
      * preferencesService. If preferencesService is null, the field changes but nothing is stored.
      */
-    public void setFirstLineText(String helpLabel){
+    public void setFirstLineText(String text){
         try {
             if(viewPager.getCurrentItem() == 0) {
-                firstLineSmall = helpLabel;
+                firstLineSmall = text;
                 preferencesService.setRecentlyPlayedSongsFirstLineText(1, firstLineSmall);
             }else if(viewPager.getCurrentItem() == 1) {
-                firstLineMedium = helpLabel;
+                firstLineMedium = text;
                 preferencesService.setRecentlyPlayedSongsFirstLineText(2, firstLineMedium);
             }else if(viewPager.getCurrentItem() == 2) {
-                firstLineLarge = helpLabel;
+                firstLineLarge = text;
                 preferencesService.setRecentlyPlayedSongsFirstLineText(3, firstLineLarge);
             }else if(viewPager.getCurrentItem() == 3) {
-                firstLineGrid = helpLabel;
+                firstLineGrid = text;
                 preferencesService.setRecentlyPlayedSongsFirstLineText(4, firstLineGrid);
             }
         }catch (Exception e){}
     }
 
-    public void setSecondLineText(String helpLabel){
+    public void setSecondLineText(String text){
         try {
             if(viewPager.getCurrentItem() == 0) {
-                secondLineSmall = helpLabel;
+                secondLineSmall = text;
                 preferencesService.setRecentlyPlayedSongsSecondLineText(1, secondLineSmall);
             }else if(viewPager.getCurrentItem() == 1) {
-                secondLineMedium = helpLabel;
+                secondLineMedium = text;
                 preferencesService.setRecentlyPlayedSongsSecondLineText(2, secondLineMedium);
             }else if(viewPager.getCurrentItem() == 2) {
-                secondLineLarge = helpLabel;
+                secondLineLarge = text;
                 preferencesService.setRecentlyPlayedSongsSecondLineText(3, secondLineLarge);
             }else if(viewPager.getCurrentItem() == 3) {
-                secondLineGrid = helpLabel;
+                secondLineGrid = text;
                 preferencesService.setRecentlyPlayedSongsSecondLineText(4, secondLineGrid);
             }
         }catch (Exception e){}
     }
 
-    public void setThirdLineText(String helpLabel){
+    public void setThirdLineText(String text){
         try {
             if(viewPager.getCurrentItem() == 0) {
-                thirdLineSmall = helpLabel;
+                thirdLineSmall = text;
                 preferencesService.setRecentlyPlayedSongsThirdLineText(1, thirdLineSmall);
             }else if(viewPager.getCurrentItem() == 1) {
-                thirdLineMedium = helpLabel;
+                thirdLineMedium = text;
                 preferencesService.setRecentlyPlayedSongsThirdLineText(2, thirdLineMedium);
             }else if(viewPager.getCurrentItem() == 2) {
-                thirdLineLarge = helpLabel;
+                thirdLineLarge = text;
                 preferencesService.setRecentlyPlayedSongsThirdLineText(3, thirdLineLarge);
             }else if(viewPager.getCurrentItem() == 3) {
-                thirdLineGrid = helpLabel;
+                thirdLineGrid = text;
                 preferencesService.setRecentlyPlayedSongsThirdLineText(4, thirdLineGrid);
             }
         }catch (Exception e){}
