@@ -396,18 +396,18 @@ public class ActivitySettingsListsAlbumArtistAlbums extends BaseActivity impleme
             return pageCount;
         }
         //return view of pages
-        public View getPageView(int posiiton) {
+        public View getPageView(int position) {
             // Positions 0..4 map to small list, medium list, large list, medium grid and large
             // grid. Any other position gives null, so pageCount must not exceed 5.
-            if (posiiton==0) {
+            if (position==0) {
                 return smallListLayout;
-            } else if (posiiton==1) {
+            } else if (position==1) {
                 return mediumListLayout;
-            }  else if (posiiton==2) {
+            }  else if (position==2) {
                 return largeListLayout;
-            }  else if (posiiton==3) {
+            }  else if (position==3) {
                 return mediumGridLayout;
-            }  else if (posiiton==4) {
+            }  else if (position==4) {
                 return largeGridLayout;
             }
             return null;

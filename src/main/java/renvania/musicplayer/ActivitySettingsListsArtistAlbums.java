@@ -585,24 +585,24 @@ public class ActivitySettingsListsArtistAlbums extends BaseActivity implements P
 		}
 
 		/**
-		 * Despite its name, the argument is the pager position 0..4. Any other value returns null.
+		 * Maps pager positions 0..4 to the page layouts; any other value returns null.
 		 */
-		public View getPageView(int layoutId) {
+		public View getPageView(int position) {
 			View v = null;
 
-			if (layoutId == 0) {
+			if (position == 0) {
 				v = smallListLayout;
 			}
-			else if (layoutId == 1) {
+			else if (position == 1) {
 				v = mediumListLayout;
 			}
-			else if (layoutId == 2) {
+			else if (position == 2) {
 				v = largeListLayout;
 			}
-			else if (layoutId == 3) {
+			else if (position == 3) {
 				v = mediumGridLayout;
 			}
-			else if (layoutId == 4) {
+			else if (position == 4) {
 				v = largeGridLayout;
 			}
 
