@@ -93,7 +93,7 @@ public class ActivitySettingsInterfaceTabsAndLists extends BaseActivity implemen
                 mainService = binder.getService();
                 mainBound = true;
                 // Registering the listener lets the service call onShuffleChanged() and the other
-                // SettingsCallback methods. onDestroy() removes the listener again.
+                // PlaylistListener methods. onDestroy() removes the listener again.
                 mainService.addListener(ActivitySettingsInterfaceTabsAndLists.this);
             } catch (Exception ignored) {
             }

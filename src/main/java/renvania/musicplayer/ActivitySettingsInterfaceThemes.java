@@ -772,7 +772,7 @@ public class ActivitySettingsInterfaceThemes extends BaseActivity implements Pla
                 MainService.LocalBinder binder = (MainService.LocalBinder) service;
                 mainService = binder.getService();
                 mainServiceBound = true;
-                // The activity registers as a SettingsCallback, so onShuffleChanged and the other
+                // The activity registers as a PlaylistListener, so onShuffleChanged and the other
                 // callbacks arrive while it is bound.
                 mainService.addListener(ActivitySettingsInterfaceThemes.this);
             } catch (Exception e) {

@@ -33,7 +33,7 @@ import app.ui.MediaUtils;
 /**
  * Settings screen with four pages, one per list layout. Each page keeps its own copy of the line
  * texts, line count and checkbox flags, and every change is written through PreferencesService at
- * once. The class registers as a SettingsCallback with MainService so the service can reach it
+ * once. The class registers as a PlaylistListener with MainService so the service can reach it
  * while it is open.
  */
 public class ActivitySettingsListsAddToPLSongs extends BaseActivity implements PlaylistListener {

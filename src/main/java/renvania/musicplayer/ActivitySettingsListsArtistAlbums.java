@@ -812,7 +812,7 @@ public class ActivitySettingsListsArtistAlbums extends BaseActivity implements P
 				MainService.LocalBinder b = (MainService.LocalBinder) binder;
 				mainService = b.getService();
 				mainServiceBound = true;
-				// Registers this activity for the SettingsCallback events. onDestroy removes it
+				// Registers this activity for the PlaylistListener events. onDestroy removes it
 				// again.
 				mainService.addListener(ActivitySettingsListsArtistAlbums.this);
 			}catch (Exception ex){}

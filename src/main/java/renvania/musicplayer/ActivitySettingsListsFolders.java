@@ -378,7 +378,7 @@ public class ActivitySettingsListsFolders extends BaseActivity implements Playli
             // cast or listener registration failed.
             setupViews();
             try {
-                // Opens the page at getStopCount() - 1, so a count of 1 to 4 selects pages 0 to 3.
+                // Opens the page at the list type - 1, so a type of 1 to 4 selects pages 0 to 3.
                 // For example, 3 opens the large-list page. Any exception here leaves the pager on
                 // its current page.
                 viewPager.setCurrentItem(mainService.getFoldersListType() - 1);

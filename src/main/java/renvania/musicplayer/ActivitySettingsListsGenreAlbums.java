@@ -116,7 +116,7 @@ public class ActivitySettingsListsGenreAlbums extends BaseActivity implements Pl
                 MainService.LocalBinder _binder = (MainService.LocalBinder) binder;
                 mainService = _binder.getService();
                 mainServiceBound = true;
-                // Registers this activity as a SettingsCallback listener; onDestroy removes it
+                // Registers this activity as a PlaylistListener listener; onDestroy removes it
                 // before unbinding.
                 mainService.addListener(ActivitySettingsListsGenreAlbums.this);
 
@@ -395,7 +395,7 @@ public class ActivitySettingsListsGenreAlbums extends BaseActivity implements Pl
 
     @Override
     public void onShuffleChanged(boolean isShuffle) {
-        // Any shuffle change reported through SettingsCallback closes this screen.
+        // Any shuffle change reported through PlaylistListener closes this screen.
         finish();
     }
 
@@ -715,7 +715,7 @@ public class ActivitySettingsListsGenreAlbums extends BaseActivity implements Pl
     }
 
     /**
-     * No-op, present to satisfy SettingsCallback.
+     * No-op, present to satisfy PlaylistListener.
      */
     @Override
     public void onRepeatChanged(boolean isRepeat) {

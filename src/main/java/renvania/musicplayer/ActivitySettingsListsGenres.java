@@ -32,7 +32,7 @@ import app.ui.MediaUtils;
 /**
  * Settings screen for how genre lists look, with four pages titled small list, medium list, large
  * list and medium grid. Each page's values are stored through PreferencesService, and the screen
- * registers itself with MainService as a SettingsCallback.
+ * registers itself with MainService as a PlaylistListener.
  */
 public class ActivitySettingsListsGenres extends BaseActivity implements PlaylistListener {
 

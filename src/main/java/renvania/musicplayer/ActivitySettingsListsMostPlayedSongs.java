@@ -32,7 +32,7 @@ import app.ui.MediaUtils;
 /**
  * Settings screen with four tabs, in order small list, medium list, large list and medium grid.
  * Each tab edits its own set of row display options, and every change is written through
- * PreferencesService as it is made. It registers with MainService as a SettingsCallback.
+ * PreferencesService as it is made. It registers with MainService as a PlaylistListener.
  */
 public class ActivitySettingsListsMostPlayedSongs extends BaseActivity implements     PlaylistListener{
     /**
@@ -111,7 +111,7 @@ public class ActivitySettingsListsMostPlayedSongs extends BaseActivity implement
             catch (Exception e) {}
 
             setupTabs();
-            // getScrollLength() is treated as 1-based: 1 opens the first tab. ViewPager clamps
+            // The stored list type is 1-based: 1 opens the first tab. ViewPager clamps
             // out-of-range items, so 0 opens tab 0 and 9 opens tab 3.
             try {viewPager.setCurrentItem(mainService.getMostPlayedListType()-1);}
             catch (Exception e) {};

@@ -1116,7 +1116,7 @@ public class ActivitySettingsListsQueueSongs extends BaseActivity implements Pla
 
     @Override
     public void onRepeatChanged(boolean repeat) {
-        // Any repeat change reported by MainService closes this screen. The other SettingsCallback
+        // Any repeat change reported by MainService closes this screen. The other PlaylistListener
         // methods do nothing here.
         finish();
     }
@@ -1125,7 +1125,7 @@ public class ActivitySettingsListsQueueSongs extends BaseActivity implements Pla
     public void onLoopChanged(boolean loop) { }
 
     @Override
-    public void onSortChanged(String category) { }
+    public void onSortChanged(String sort) { }
 
     @Override
     public void onShuffleChanged(boolean shuffle) { }

@@ -116,7 +116,7 @@ public class ActivitySettingsListsRecentlyPlayedSongs extends BaseActivity imple
                 MainService.LocalBinder mainBinding = (MainService.LocalBinder) mainBinder;
                 mainService = mainBinding.getService();
                 mainServiceBound = true;
-                // Registers this activity for SettingsCallback events from MainService.
+                // Registers this activity for PlaylistListener events from MainService.
                 // onDestroy() removes it again.
                 mainService.addListener(ActivitySettingsListsRecentlyPlayedSongs.this);
             }catch (Exception e){}

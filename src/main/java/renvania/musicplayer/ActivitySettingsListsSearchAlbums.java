@@ -160,7 +160,7 @@ public class ActivitySettingsListsSearchAlbums extends BaseActivity implements P
             initSettingsViews();
             try {
                 // Must follow initSettingsViews, because the adapter is only set there. For
-                // example, getMaxItems() of 3 opens page index 2, the third tab.
+                // example, a stored list type of 3 opens page index 2, the third tab.
                 viewPager.setCurrentItem(mainService.getRatingLevel()-1);
             } catch (Exception ex) {}
         }

@@ -350,7 +350,7 @@ public class ActivitySettingsListsSearchSongs extends BaseActivity implements Pl
             setupTabs();
 
             // Must follow setupTabs, because the pager needs its adapter before an item can be
-            // selected. getCardWidth 1 opens tab 0 and 4 opens tab 3. If the service is null, the
+            // selected. List type 1 opens tab 0 and 4 opens tab 3. If the service is null, the
             // pager stays on tab 0.
             try {
                 viewPager.setCurrentItem(mainService.getSearchSongsListType() - 1);

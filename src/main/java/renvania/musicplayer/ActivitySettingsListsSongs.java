@@ -217,7 +217,7 @@ public class ActivitySettingsListsSongs extends BaseActivity implements Playlist
         // 0 small list, 1 medium list, 2 large list, 3 medium grid.
         pagerAdapter = new TabPagerAdapter(4, new String[]{getString(R.string.small_list), getString(R.string.medium_list), getString(R.string.large_list), getString(R.string.medium_grid)});
         viewPager.setAdapter(pagerAdapter);
-        // Only the c callback does anything: it recolours the tabs to match the current page.
+        // Only onPageSelected does anything: it recolours the tabs to match the current page.
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i2) {}

@@ -751,7 +751,7 @@ public class ActivitySettingsListsYearAlbums extends BaseActivity implements Pla
             // the preferences connection.
             initViews();
             try {
-                // getMinItems is read as a 1-based tab number, so 1 opens the first page and 5 the
+                // The list type is read as a 1-based tab number, so 1 opens the first page and 5 the
                 // last. This must come after initViews, because setCurrentItem is ignored while
                 // the pager has no adapter. If it throws, the pager stays on page 0.
                 viewPager.setCurrentItem(mainService.getYearAlbumsListType() -1);

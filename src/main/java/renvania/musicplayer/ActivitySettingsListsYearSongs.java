@@ -91,7 +91,7 @@ public class ActivitySettingsListsYearSongs extends BaseActivity implements Play
             // this connection is only bound from the preferences callback.
             initViews();
             try {
-                // The value from getBitrateFilter is treated as a 1-based page number; a result of
+                // The stored list type is treated as a 1-based page number; a result of
                 // 3 opens page index 2. If mainService is null, the resulting exception is
                 // swallowed and the pager stays on its first page.
                 viewPager.setCurrentItem(mainService.getYearSongsListType()-1);

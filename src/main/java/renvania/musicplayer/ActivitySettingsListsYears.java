@@ -31,7 +31,7 @@ import app.ui.MediaUtils;
 
 /**
  * Settings screen for the four year list styles, one pager page per style. Pages 0 to 3 map to the
- * service's YearsList1 to YearsList4 settings everywhere in this class.
+ * service's years settings for layouts 1 to 4 everywhere in this class.
  */
 public class ActivitySettingsListsYears extends BaseActivity implements PlaylistListener {
 
@@ -67,7 +67,7 @@ public class ActivitySettingsListsYears extends BaseActivity implements Playlist
 
         /**
          * The same LinearLayout instance is added each time a page is shown. It must not already
-         * have a parent here, which relies on the adapter's a method having removed it.
+         * have a parent here, which relies on destroyItem having removed it.
          */
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
@@ -447,7 +447,7 @@ public class ActivitySettingsListsYears extends BaseActivity implements Playlist
                 MainService.LocalBinder binder = (MainService.LocalBinder) service;
                 ActivitySettingsListsYears.this.mainService = binder.getService();
                 ActivitySettingsListsYears.this.mainServiceBound = true;
-                // Registers this activity for the SettingsCallback events handled above. It is
+                // Registers this activity for the PlaylistListener events handled above. It is
                 // removed again in onDestroy.
                 ActivitySettingsListsYears.this.mainService.addListener(ActivitySettingsListsYears.this);
             } catch (Exception ignored) { }
@@ -456,7 +456,7 @@ public class ActivitySettingsListsYears extends BaseActivity implements Playlist
             // that case setCurrentItem below throws and the pager stays on page 0.
             setupViews();
             try {
-                // getRetryCount is used as a 1-based page number. A value of 1 opens page 0 and 4
+                // The stored list type is a 1-based page number. A value of 1 opens page 0 and 4
                 // opens page 3. ViewPager clamps values outside the page range.
                 ActivitySettingsListsYears.this.viewPager.setCurrentItem(ActivitySettingsListsYears.this.mainService.getYearsListType() - 1);
             } catch (Exception e) { }
@@ -572,7 +572,7 @@ public class ActivitySettingsListsYears extends BaseActivity implements Playlist
         pagerAdapter = new SettingsPagerAdapter(4, new String[] { getString(R.string.small_list),
                 getString(R.string.medium_list), getString(R.string.large_list), getString(R.string.medium_grid) });
         viewPager.setAdapter(pagerAdapter);
-        // The page listener recolours the tabs through its c method. The other two methods do
+        // The page listener recolours the tabs through onPageSelected. The other two methods do
         // nothing.
         ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 

@@ -28,7 +28,7 @@ import app.ui.MediaUtils;
 /**
  * Settings screen for lyrics options. Every change is written straight to MainService, which is
  * bound only after PreferencesService connects. Listener callbacks from MainService arrive through
- * SettingsCallback.
+ * PlaylistListener.
  */
 public class ActivitySettingsLyrics extends BaseActivity implements PlaylistListener
 {
