@@ -232,8 +232,8 @@ public class ActivitySettings extends BaseActivity implements PlaylistListener {
         try {
             PackageManager pm = getPackageManager();
             PackageInfo packageInfo = pm.getPackageInfo(getPackageName(), 0);
-            String verseName = packageInfo.versionName;
-            String subject = "Feedback " + getString(R.string.app_name) + " " + verseName;
+            String versionName = packageInfo.versionName;
+            String subject = "Feedback " + getString(R.string.app_name) + " " + versionName;
             // mainService is null until MainService connects. The toast has its own try so a
             // failure there does not stop the email intent.
             try {

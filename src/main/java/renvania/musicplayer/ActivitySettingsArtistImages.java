@@ -367,12 +367,12 @@ public class ActivitySettingsArtistImages extends BaseActivity implements Playli
             // which one is preselected. A stored value other than "500", "1200" or "full" leaves
             // none checked.
             try {
-                String bufferSize = mainService.getFadeDurationMs();
-                if (bufferSize.equals("500"))
+                String imageSize = mainService.getFadeDurationMs();
+                if (imageSize.equals("500"))
                     ((RadioButton) radioGroup.getChildAt(0)).setChecked(true);
-                else if (bufferSize.equals("1200"))
+                else if (imageSize.equals("1200"))
                     ((RadioButton) radioGroup.getChildAt(2)).setChecked(true);
-                else if (bufferSize.equals("full"))
+                else if (imageSize.equals("full"))
                     ((RadioButton) radioGroup.getChildAt(4)).setChecked(true);
             }
             catch (Exception ignored) {

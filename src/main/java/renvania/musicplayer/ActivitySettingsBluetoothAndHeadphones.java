@@ -448,9 +448,9 @@ public class ActivitySettingsBluetoothAndHeadphones extends BaseActivity impleme
     public void restoreSettingsClicked(View v) {
         try{
             LayoutInflater layoutInflater = LayoutInflater.from(this);
-            LinearLayout layoutDialogConfirmDelete = (LinearLayout) layoutInflater.inflate(R.layout.layout_dialog_confirm_restore_page_settings, null);
+            LinearLayout confirmRestoreLayout = (LinearLayout) layoutInflater.inflate(R.layout.layout_dialog_confirm_restore_page_settings, null);
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-            alertDialogBuilder.setView(layoutDialogConfirmDelete);
+            alertDialogBuilder.setView(confirmRestoreLayout);
             alertDialogBuilder.setCancelable(false);
             alertDialogBuilder.setPositiveButton(getResources().getString(R.string.yes),
                     new DialogInterface.OnClickListener() {

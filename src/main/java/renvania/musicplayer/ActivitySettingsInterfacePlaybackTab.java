@@ -250,13 +250,13 @@ public class ActivitySettingsInterfacePlaybackTab extends BaseActivity implement
             RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.chooser);
 
             try {
-                String sortBy = mainService.getNowPlayingLayout();
+                String position = mainService.getNowPlayingLayout();
                 // Only even child indices are used. Those children must stay RadioButtons in the
                 // chooser layout; otherwise the cast throws and the preselect is silently skipped.
                 // A value that matches no branch leaves nothing checked.
-                if (sortBy.equals("below_album_art")) {
+                if (position.equals("below_album_art")) {
                     ((RadioButton) radioGroup.getChildAt(0)).setChecked(true);
-                } else if (sortBy.equals("over_album_art")) {
+                } else if (position.equals("over_album_art")) {
                     ((RadioButton) radioGroup.getChildAt(2)).setChecked(true);
                 }
             } catch (Exception ex) {
@@ -530,9 +530,9 @@ public class ActivitySettingsInterfacePlaybackTab extends BaseActivity implement
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     // Recomputed from getProgress on every change, not only when the user lets go.
                     // Each step is written to the service right away.
-                    int progr = (seekBar.getProgress() * 10) + 10;
-                    mainService.setScrollDelay(progr);
-                    textView.setText(String.format(Locale.getDefault(), getString(R.string.this_many_seconds), progr));
+                    int seconds = (seekBar.getProgress() * 10) + 10;
+                    mainService.setScrollDelay(seconds);
+                    textView.setText(String.format(Locale.getDefault(), getString(R.string.this_many_seconds), seconds));
                 }
 
                 @Override

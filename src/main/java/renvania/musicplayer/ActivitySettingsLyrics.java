@@ -516,17 +516,17 @@ public class ActivitySettingsLyrics extends BaseActivity implements PlaylistList
         {
             view = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_lyrics_secondary_text, null);
 
-            RadioGroup sourceTypeChooser = view.findViewById(R.id.chooser);
+            RadioGroup secondaryTextChooser = view.findViewById(R.id.chooser);
 
             try
             {
                 // Positions 0, 2, 4 and 6 match "none", "artist", "composer" and "album". An
                 // unknown value leaves nothing checked.
-                String sortKey = mainService.getLyricsSecondText();
-                if(sortKey.equals("none")) ((RadioButton) sourceTypeChooser.getChildAt(0)).setChecked(true);
-                else if(sortKey.equals("artist")) ((RadioButton) sourceTypeChooser.getChildAt(2)).setChecked(true);
-                else if(sortKey.equals("composer")) ((RadioButton) sourceTypeChooser.getChildAt(4)).setChecked(true);
-                else if(sortKey.equals("album")) ((RadioButton) sourceTypeChooser.getChildAt(6)).setChecked(true);
+                String secondaryText = mainService.getLyricsSecondText();
+                if(secondaryText.equals("none")) ((RadioButton) secondaryTextChooser.getChildAt(0)).setChecked(true);
+                else if(secondaryText.equals("artist")) ((RadioButton) secondaryTextChooser.getChildAt(2)).setChecked(true);
+                else if(secondaryText.equals("composer")) ((RadioButton) secondaryTextChooser.getChildAt(4)).setChecked(true);
+                else if(secondaryText.equals("album")) ((RadioButton) secondaryTextChooser.getChildAt(6)).setChecked(true);
             }
             catch (Exception e)
             {
@@ -534,7 +534,7 @@ public class ActivitySettingsLyrics extends BaseActivity implements PlaylistList
 
             // Attached after preselection, so opening the dialog does not store a value. Each tap
             // is saved at once.
-            sourceTypeChooser.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
+            secondaryTextChooser.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
             {
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId)
@@ -688,15 +688,15 @@ public class ActivitySettingsLyrics extends BaseActivity implements PlaylistList
         {
             view = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_online_lyrics_type, null);
 
-            RadioGroup sourceTypeChooser = view.findViewById(R.id.chooser);
+            RadioGroup lyricsTypeChooser = view.findViewById(R.id.chooser);
 
             try
             {
                 // "synced" checks child 0 and "plain" checks child 2. Any other value leaves both
                 // unchecked.
-                String sortKey = mainService.getLyricsSyncType();
-                if(sortKey.equals("synced")) ((RadioButton) sourceTypeChooser.getChildAt(0)).setChecked(true);
-                else if(sortKey.equals("plain")) ((RadioButton) sourceTypeChooser.getChildAt(2)).setChecked(true);
+                String lyricsType = mainService.getLyricsSyncType();
+                if(lyricsType.equals("synced")) ((RadioButton) lyricsTypeChooser.getChildAt(0)).setChecked(true);
+                else if(lyricsType.equals("plain")) ((RadioButton) lyricsTypeChooser.getChildAt(2)).setChecked(true);
             }
             catch (Exception e)
             {
@@ -704,7 +704,7 @@ public class ActivitySettingsLyrics extends BaseActivity implements PlaylistList
 
             // Attached after preselection, so opening the dialog writes nothing. Each change is
             // sent to the service immediately.
-            sourceTypeChooser.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
+            lyricsTypeChooser.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
             {
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId)

@@ -131,7 +131,7 @@ public class ActivitySettingsTags extends BaseActivity implements PlaylistListen
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(ActivitySettingsTags.this);
             dialogBuilder.setView(container);
             dialogBuilder.setCancelable(false);
-            AlertDialog shortcutActionsDialog = dialogBuilder.show();
+            AlertDialog waitingDialog = dialogBuilder.show();
 
             // Created on the calling thread, so work posted to it later runs back on that thread,
             // where the dialog and toast are touched.
@@ -154,7 +154,7 @@ public class ActivitySettingsTags extends BaseActivity implements PlaylistListen
                         @Override
                         public void run() {
                             try {
-                                shortcutActionsDialog.cancel();
+                                waitingDialog.cancel();
                             } catch (Exception ignored) {
                             }
                             try {
