@@ -362,28 +362,28 @@ public class ActivitySettingsListsRecentlyAddedSongs extends BaseActivity implem
             extendedTitleGrid = preferencesService.isRecentlyAddedSongsExtendedTitle(4);
             // Checkbox ids repeat on every page, so each lookup is scoped to its page layout
             // rather than to the activity.
-            CheckBox checkBox1 = layoutList1.findViewById(R.id.show_index_checkbox);
-            checkBox1.setChecked(showIndexSmall);
-            CheckBox checkBox2 = layoutList2.findViewById(R.id.show_index_checkbox);
-            checkBox2.setChecked(showIndexMedium);
-            CheckBox checkBox3 = layoutList3.findViewById(R.id.show_index_checkbox);
-            checkBox3.setChecked(showIndexLarge);
-            CheckBox checkBox4 = layoutList4.findViewById(R.id.show_index_checkbox);
-            checkBox4.setChecked(showIndexGrid);
-            CheckBox checkBox6 = layoutList2.findViewById(R.id.show_image_checkbox);
-            checkBox6.setChecked(showImageMedium);
-            CheckBox checkBox7 = layoutList3.findViewById(R.id.show_image_checkbox);
-            checkBox7.setChecked(showImageLarge);
-            CheckBox checkBox9 = layoutList2.findViewById(R.id.image_clickable_checkbox);
-            checkBox9.setChecked(imageClickableMedium);
-            CheckBox checkBox10 = layoutList3.findViewById(R.id.image_clickable_checkbox);
-            checkBox10.setChecked(imageClickableLarge);
-            CheckBox checkBox12 = layoutList2.findViewById(R.id.extended_title_checkbox);
-            checkBox12.setChecked(extendedTitleMedium);
-            CheckBox checkBox13 = layoutList3.findViewById(R.id.extended_title_checkbox);
-            checkBox13.setChecked(extendedTitleLarge);
-            CheckBox checkBox14 = layoutList4.findViewById(R.id.extended_title_checkbox);
-            checkBox14.setChecked(extendedTitleGrid);
+            CheckBox showIndexSmallCheckBox = layoutList1.findViewById(R.id.show_index_checkbox);
+            showIndexSmallCheckBox.setChecked(showIndexSmall);
+            CheckBox showIndexMediumCheckBox = layoutList2.findViewById(R.id.show_index_checkbox);
+            showIndexMediumCheckBox.setChecked(showIndexMedium);
+            CheckBox showIndexLargeCheckBox = layoutList3.findViewById(R.id.show_index_checkbox);
+            showIndexLargeCheckBox.setChecked(showIndexLarge);
+            CheckBox showIndexGridCheckBox = layoutList4.findViewById(R.id.show_index_checkbox);
+            showIndexGridCheckBox.setChecked(showIndexGrid);
+            CheckBox showImageMediumCheckBox = layoutList2.findViewById(R.id.show_image_checkbox);
+            showImageMediumCheckBox.setChecked(showImageMedium);
+            CheckBox showImageLargeCheckBox = layoutList3.findViewById(R.id.show_image_checkbox);
+            showImageLargeCheckBox.setChecked(showImageLarge);
+            CheckBox imageClickableMediumCheckBox = layoutList2.findViewById(R.id.image_clickable_checkbox);
+            imageClickableMediumCheckBox.setChecked(imageClickableMedium);
+            CheckBox imageClickableLargeCheckBox = layoutList3.findViewById(R.id.image_clickable_checkbox);
+            imageClickableLargeCheckBox.setChecked(imageClickableLarge);
+            CheckBox extendedTitleMediumCheckBox = layoutList2.findViewById(R.id.extended_title_checkbox);
+            extendedTitleMediumCheckBox.setChecked(extendedTitleMedium);
+            CheckBox extendedTitleLargeCheckBox = layoutList3.findViewById(R.id.extended_title_checkbox);
+            extendedTitleLargeCheckBox.setChecked(extendedTitleLarge);
+            CheckBox extendedTitleGridCheckBox = layoutList4.findViewById(R.id.extended_title_checkbox);
+            extendedTitleGridCheckBox.setChecked(extendedTitleGrid);
         } catch (Exception ignored) {}
         // Titles follow page order. The count of 4 must match getPageView, which returns null past
         // index 3.
@@ -511,8 +511,8 @@ public class ActivitySettingsListsRecentlyAddedSongs extends BaseActivity implem
 
     public void firstLineTextClicked(View view) {
         try {
-            LinearLayout confirmationDialogBox = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_songs_list_first_line_text, null);
-            RadioGroup radioGroup = confirmationDialogBox.findViewById(R.id.radio_group);
+            LinearLayout dialogLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_songs_list_first_line_text, null);
+            RadioGroup radioGroup = dialogLayout.findViewById(R.id.radio_group);
             // Buttons sit at even child indices: "title" checks child 0 and "filename" child 2.
             // Any other stored value, including the empty string for an unknown page, leaves
             // nothing checked.
@@ -539,7 +539,7 @@ public class ActivitySettingsListsRecentlyAddedSongs extends BaseActivity implem
                 }
             });
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-            alertDialogBuilder.setView(confirmationDialogBox);
+            alertDialogBuilder.setView(dialogLayout);
             alertDialogBuilder.setCancelable(false);
             alertDialogBuilder.setPositiveButton(getResources().getString(R.string.ok),
                     new DialogInterface.OnClickListener() {
@@ -583,15 +583,15 @@ public class ActivitySettingsListsRecentlyAddedSongs extends BaseActivity implem
     }
 
     @Override
-    public void onRepeatChanged(boolean showOnlyFavorites) {}
+    public void onRepeatChanged(boolean repeat) {}
 
     @Override
-    public void onLoopChanged(boolean playing) {}
+    public void onLoopChanged(boolean loop) {}
 
     public void maxLinesClicked(View view) {
         try {
-            LinearLayout confirmationDialogBox = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_max_lines_three, null);
-            RadioGroup radioGroup = confirmationDialogBox.findViewById(R.id.radio_group);
+            LinearLayout dialogLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_max_lines_three, null);
+            RadioGroup radioGroup = dialogLayout.findViewById(R.id.radio_group);
             try {
                 // By the same index rule, children 2 and 3 carry the two-line choice and children
                 // 4 and 5 the three-line choice. Page 0 therefore offers one line, pages 1 and 3
@@ -624,7 +624,7 @@ public class ActivitySettingsListsRecentlyAddedSongs extends BaseActivity implem
                 }
             });
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-            alertDialogBuilder.setView(confirmationDialogBox);
+            alertDialogBuilder.setView(dialogLayout);
             alertDialogBuilder.setCancelable(false);
             alertDialogBuilder.setPositiveButton(getResources().getString(R.string.ok),
                     new DialogInterface.OnClickListener() {
@@ -757,8 +757,8 @@ public class ActivitySettingsListsRecentlyAddedSongs extends BaseActivity implem
 
     public void secondLineTextClicked(View view) {
         try {
-            LinearLayout confirmationDialogBox = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_songs_list_second_line_text, null);
-            RadioGroup radioGroup = confirmationDialogBox.findViewById(R.id.radio_group);
+            LinearLayout dialogLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_songs_list_second_line_text, null);
+            RadioGroup radioGroup = dialogLayout.findViewById(R.id.radio_group);
             // Stored strings map to even children: "title" 0, "filename" 2, "artist" 4, "composer"
             // 6, "album-artist" 8, "album" 10. They must stay identical to the strings the
             // listener below writes, or the dialog opens with nothing checked.
@@ -804,7 +804,7 @@ public class ActivitySettingsListsRecentlyAddedSongs extends BaseActivity implem
                 }
             });
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-            alertDialogBuilder.setView(confirmationDialogBox);
+            alertDialogBuilder.setView(dialogLayout);
             alertDialogBuilder.setCancelable(false);
             alertDialogBuilder.setPositiveButton(getResources().getString(R.string.ok),
                     new DialogInterface.OnClickListener() {
@@ -893,8 +893,8 @@ public class ActivitySettingsListsRecentlyAddedSongs extends BaseActivity implem
 
     public void thirdLineTextClicked(View view) {
         try {
-            LinearLayout confirmationDialogBox = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_songs_list_third_line_text, null);
-            RadioGroup radioGroup = confirmationDialogBox.findViewById(R.id.radio_group);
+            LinearLayout dialogLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_songs_list_third_line_text, null);
+            RadioGroup radioGroup = dialogLayout.findViewById(R.id.radio_group);
             // The third line has no "title" choice, so "filename" takes child 0 and the list runs
             // in steps of two up to "extension_duration_year" at child 16.
             if (getThirdLineText().equals("filename")) {
@@ -953,7 +953,7 @@ public class ActivitySettingsListsRecentlyAddedSongs extends BaseActivity implem
                 }
             });
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-            alertDialogBuilder.setView(confirmationDialogBox);
+            alertDialogBuilder.setView(dialogLayout);
             alertDialogBuilder.setCancelable(false);
             alertDialogBuilder.setPositiveButton(getResources().getString(R.string.ok),
                     new DialogInterface.OnClickListener() {
