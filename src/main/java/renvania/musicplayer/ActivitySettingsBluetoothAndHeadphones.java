@@ -321,7 +321,7 @@ public class ActivitySettingsBluetoothAndHeadphones extends BaseActivity impleme
 
     }
     @Override
-    public void onLoopChanged(boolean isRepeat) {
+    public void onLoopChanged(boolean isLoop) {
 
     }
     @Override

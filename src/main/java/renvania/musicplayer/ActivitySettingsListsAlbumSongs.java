@@ -224,18 +224,18 @@ public class ActivitySettingsListsAlbumSongs extends BaseActivity implements Pla
         super.onDestroy();
     }
     @Override
-    public void onLoopChanged(boolean z) {
+    public void onLoopChanged(boolean loop) {
     }
 
     @Override
-    public void onRepeatChanged(boolean z) {
+    public void onRepeatChanged(boolean repeat) {
     }
 
     /**
      * A shuffle change closes this screen. The other listener callbacks do nothing here.
      */
     @Override
-    public void onShuffleChanged(boolean z) {
+    public void onShuffleChanged(boolean shuffle) {
         finish();
     }
 

@@ -322,7 +322,7 @@ public class ActivitySettingsListsAndGrids extends BaseActivity implements Playl
     }
 
     @Override
-    public void onLoopChanged(boolean repeat) {
+    public void onLoopChanged(boolean loop) {
     }
 
     @Override

@@ -258,7 +258,7 @@ public class ActivitySettingsListsComposerAlbums extends BaseActivity implements
     }
 
     @Override
-    public void onSortChanged(String message) {
+    public void onSortChanged(String sort) {
     }
 
     @Override

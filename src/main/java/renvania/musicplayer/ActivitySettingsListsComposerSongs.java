@@ -966,7 +966,7 @@ public class ActivitySettingsListsComposerSongs extends BaseActivity implements 
     }
 
     @Override
-    public void onRepeatChanged(boolean isRepeat1) {
+    public void onRepeatChanged(boolean isRepeat) {
 
     }
 

@@ -582,7 +582,7 @@ public class ActivitySettingsListsYears extends BaseActivity implements Playlist
             }
 
             @Override
-            public void onPageScrolled(int recyclerPosition, float positionOffset, int positionOffsetPixels) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
             public void onPageScrollStateChanged(int state) {}

@@ -395,7 +395,7 @@ public class ActivitySettingsLyrics extends BaseActivity implements PlaylistList
     }
 
     @Override
-    public void onSortChanged(String isOn)
+    public void onSortChanged(String sort)
     {
     }
 

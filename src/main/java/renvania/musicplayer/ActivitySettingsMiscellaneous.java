@@ -138,7 +138,7 @@ public class ActivitySettingsMiscellaneous extends BaseActivity implements Playl
     }
 
     @Override
-    public void onSortChanged(String state) {
+    public void onSortChanged(String sort) {
 
     }
     @Override
