@@ -12133,7 +12133,7 @@ this.artStyle = artStyle;
 
             // Clearing the queue and unbinding happen first, so reloadLibraryAndStop runs only
             // after both are done.
-            preferences.clearQueue();
+            preferences.shutDown();
             unbindPreferencesService();
 
             // A Handler built with no Looper argument posts to the calling thread's Looper, so the

@@ -27,7 +27,7 @@ import power.amp.musicplayer.pi.audioplayer.R;
  * "list_settings" under one key, "<list>_<option>_<layout>".
  *
  * Every screen starts it in the foreground and binds it before it binds MainService; MainService
- * stops it when the app exits (clearQueue).
+ * stops it when the app exits (shutDown).
  */
 public class PreferencesService extends Service {
 
@@ -68,7 +68,7 @@ public class PreferencesService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        preferences = getSharedPreferences("list_settings", 0);
+        preferences = getSharedPreferences("list_settings", MODE_PRIVATE);
     }
 
     /**
@@ -78,7 +78,7 @@ public class PreferencesService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     getApplicationInfo().loadLabel(getPackageManager()), NotificationManager.IMPORTANCE_MIN));
@@ -88,7 +88,7 @@ public class PreferencesService extends Service {
         }
         Notification notification = builder.setSmallIcon(R.drawable.ticker_icon)
                 .setContentTitle(getApplicationInfo().loadLabel(getPackageManager())).build();
-        if (Build.VERSION.SDK_INT >= 29)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             startForeground(NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
         else
             startForeground(NOTIFICATION_ID, notification);
@@ -104,7 +104,7 @@ public class PreferencesService extends Service {
      * Called by MainService when the app exits: leaves the foreground and stops, so the service
      * ends once the screens have unbound.
      */
-    public void clearQueue() {
+    public void shutDown() {
         stopForeground(true);
         stopSelf();
     }
