@@ -457,7 +457,7 @@ public class ActivitySettingsInterfaceGeneral extends BaseActivity implements Pl
 
         try {
             // Mode 0 is MODE_PRIVATE. The same file and keys are read again in applyPreferences.
-            settings = getApplicationContext().getSharedPreferences("my_settings", 0);
+            settings = getApplicationContext().getSharedPreferences("my_settings", MODE_PRIVATE);
             settingsEditor = settings.edit();
             language = settings.getString("language", "system");
             appliedLanguage = language;

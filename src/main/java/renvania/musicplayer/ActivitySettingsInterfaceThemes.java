@@ -266,7 +266,7 @@ public class ActivitySettingsInterfaceThemes extends BaseActivity implements Pla
             // super.onCreate and setContentView, so the inflated layout uses them. Each last* copy
             // starts equal to its current value, so the first applySettings from onResume does not
             // recreate.
-            settings = getApplicationContext().getSharedPreferences("my_settings", 0);
+            settings = getApplicationContext().getSharedPreferences("my_settings", MODE_PRIVATE);
             settingsEditor = settings.edit();
             language = settings.getString("language", "system");
             lastLanguage = language;

@@ -137,7 +137,7 @@ public class ActivitySettingsListsAlbums extends BaseActivity implements Playlis
         try {
             // Mode 0 is Context.MODE_PRIVATE. The same file is read again in loadSettings on every
             // resume.
-            settings = getApplicationContext().getSharedPreferences("my_settings", 0);
+            settings = getApplicationContext().getSharedPreferences("my_settings", MODE_PRIVATE);
             language = settings.getString("language", "system");
             // Each last* value is a snapshot that loadSettings compares against to decide whether
             // the activity must be recreated.

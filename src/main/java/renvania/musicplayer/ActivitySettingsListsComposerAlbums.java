@@ -370,7 +370,7 @@ public class ActivitySettingsListsComposerAlbums extends BaseActivity implements
             // All of this runs before super.onCreate and setContentView, so the theme, locale,
             // font and text size are already in place when the layout is inflated. A failure here
             // leaves the activity with its default styling.
-            settings = getApplicationContext().getSharedPreferences("my_settings", 0);
+            settings = getApplicationContext().getSharedPreferences("my_settings", MODE_PRIVATE);
             // The chained assignment seeds both the current and the last value, so
             // applyChangedSettings in the first onResume sees no difference and does not recreate.
             lastLanguage = language = settings.getString("language", "system");

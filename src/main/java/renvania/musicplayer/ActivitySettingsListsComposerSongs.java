@@ -986,7 +986,7 @@ public class ActivitySettingsListsComposerSongs extends BaseActivity implements 
             // Theme, locale, font and text size are applied before super.onCreate and
             // setContentView so that the inflated views pick them up. Mode 0 opens the file
             // privately to this app.
-            settings = getApplicationContext().getSharedPreferences("my_settings", 0);
+            settings = getApplicationContext().getSharedPreferences("my_settings", MODE_PRIVATE);
             language = settings.getString("language", "system");
             appliedLanguage = language;
             appFont = settings.getInt("app_font", 0);

@@ -522,7 +522,7 @@ public class ActivitySettingsListsFiles extends BaseActivity implements Playlist
     protected void onCreate(Bundle savedInstanceState) {
         try {
             // Mode 0 is MODE_PRIVATE. The file name must match the one the other screens read.
-            preferences = getApplicationContext().getSharedPreferences("my_settings", 0);
+            preferences = getApplicationContext().getSharedPreferences("my_settings", MODE_PRIVATE);
             // Each value is stored in both the current and previous fields. The first
             // applySettings in onResume then finds no change and does not trigger a recreate.
             previousLanguage = language = preferences.getString("language", "system");

@@ -170,7 +170,7 @@ public class ActivitySettingsListsGenres extends BaseActivity implements Playlis
         try {
             // Mode 0 is MODE_PRIVATE. Every default read here must match the ones in
             // applyPreferences, or a missing key would look like a change and trigger a recreate.
-            preferences = getApplicationContext().getSharedPreferences("my_settings", 0);
+            preferences = getApplicationContext().getSharedPreferences("my_settings", MODE_PRIVATE);
 
             language = preferences.getString("language", "system");
             appliedLanguage = language;

@@ -177,7 +177,7 @@ public class ActivitySettingsListsRecentlyPlayedSongs extends BaseActivity imple
         // the screen still builds.
         try {
             //Managing Preferences
-            settings = getApplicationContext().getSharedPreferences("my_settings", 0);
+            settings = getApplicationContext().getSharedPreferences("my_settings", MODE_PRIVATE);
             language = settings.getString("language", "system");
             lastLanguage = language;
             appFont = settings.getInt("app_font", 0);

@@ -206,7 +206,7 @@ public class ActivitySettingsListsSearchArtists extends BaseActivity implements 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         try {
-            settings = getApplicationContext().getSharedPreferences("my_settings", 0);
+            settings = getApplicationContext().getSharedPreferences("my_settings", MODE_PRIVATE);
             language = settings.getString("language", "system");
             // Each last* value starts equal to its current value, so the first applySettings call
             // in onResume finds no difference and does not recreate.

@@ -119,7 +119,7 @@ public class ActivitySettingsListsSearchSongs extends BaseActivity implements Pl
         try {
             // Each value is stored twice, current and applied, with the same value here.
             // refreshIfSettingsChanged compares the two to decide whether to recreate.
-            sharedPreferences = getApplicationContext().getSharedPreferences("my_settings", 0);
+            sharedPreferences = getApplicationContext().getSharedPreferences("my_settings", MODE_PRIVATE);
 
             language = sharedPreferences.getString("language", "system");
             appliedLanguage = language;

@@ -680,7 +680,7 @@ public class ActivitySettingsListsSongs extends BaseActivity implements Playlist
         // setContentView so that the inflated views pick them up. Each applied copy starts equal
         // to its current value, so the first onResume finds no change and does not recreate.
         try {
-            preferences = getApplicationContext().getSharedPreferences("my_settings", 0);
+            preferences = getApplicationContext().getSharedPreferences("my_settings", MODE_PRIVATE);
             appliedLanguage = language = preferences.getString("language", "system");
             appliedFont = appFont = preferences.getInt("app_font", 0);
             appliedTextSize = appTextSize = preferences.getInt("app_text_size", 100);
