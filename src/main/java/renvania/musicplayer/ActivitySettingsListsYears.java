@@ -818,14 +818,14 @@ public class ActivitySettingsListsYears extends BaseActivity implements Playlist
         try {
             LinearLayout layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_years_list_first_line_text, null);
 
-            RadioGroup bg = (RadioGroup) layout.findViewById(R.id.radio_group);
+            RadioGroup radioGroup = layout.findViewById(R.id.radio_group);
 
             // The current value is checked before the listener is attached, so preselecting does
             // not write the setting back.
-            if (getFirstLineText().equals("year")) { ((RadioButton) bg.getChildAt(0)).setChecked(true); }
+            if (getFirstLineText().equals("year")) { ((RadioButton) radioGroup.getChildAt(0)).setChecked(true); }
 
             // The choice is saved as soon as the radio button changes, not when the dialog closes.
-            bg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup arg0, int arg1) {
                     if (arg1 == R.id.year) { try { setFirstLineText("year"); } catch (Exception ignored) { } }
@@ -891,29 +891,29 @@ public class ActivitySettingsListsYears extends BaseActivity implements Playlist
         try {
             LinearLayout layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_max_lines_three, null);
 
-            RadioGroup bg = (RadioGroup) layout.findViewById(R.id.radio_group);
+            RadioGroup radioGroup = layout.findViewById(R.id.radio_group);
 
             try {
                 // Children 2 and 3 are hidden on page 0, and children 4 and 5 are shown only on
                 // page 2. Page 0 offers 1 line, pages 1 and 3 offer up to 2, and page 2 offers up
                 // to 3.
-                bg.getChildAt(2).setVisibility(viewPager.getCurrentItem() == 0 ? View.GONE : View.VISIBLE);
-                bg.getChildAt(3).setVisibility(viewPager.getCurrentItem() == 0 ? View.GONE : View.VISIBLE);
+                radioGroup.getChildAt(2).setVisibility(viewPager.getCurrentItem() == 0 ? View.GONE : View.VISIBLE);
+                radioGroup.getChildAt(3).setVisibility(viewPager.getCurrentItem() == 0 ? View.GONE : View.VISIBLE);
 
-                bg.getChildAt(4).setVisibility(viewPager.getCurrentItem() == 2 ? View.VISIBLE : View.GONE);
-                bg.getChildAt(5).setVisibility(viewPager.getCurrentItem() == 2 ? View.VISIBLE : View.GONE);
+                radioGroup.getChildAt(4).setVisibility(viewPager.getCurrentItem() == 2 ? View.VISIBLE : View.GONE);
+                radioGroup.getChildAt(5).setVisibility(viewPager.getCurrentItem() == 2 ? View.VISIBLE : View.GONE);
             } catch (Exception ignored) {}
 
             // Options sit at even child indexes, so n lines maps to index 2n - 2: 1 gives 0, 2
             // gives 2, 3 gives 4. An out-of-range value such as 0 gives no child, the cast value
             // is null, and nothing is preselected.
             try {
-                ((RadioButton) bg.getChildAt((2 * getMaxLines()) - 2)).setChecked(true);
+                ((RadioButton) radioGroup.getChildAt((2 * getMaxLines()) - 2)).setChecked(true);
             } catch (Exception ignored) {}
 
             // Attached after the preselection so opening the dialog does not rewrite the stored
             // value.
-            bg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup arg0, int arg1) {
                     try {
@@ -985,20 +985,20 @@ public class ActivitySettingsListsYears extends BaseActivity implements Playlist
         try {
             LinearLayout layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_years_list_second_line_text, null);
 
-            RadioGroup bg = (RadioGroup) layout.findViewById(R.id.radio_group);
+            RadioGroup radioGroup = layout.findViewById(R.id.radio_group);
 
             // Options sit at child indexes 0, 2 and 4. A stored value matching none of the three
             // leaves every option unchecked.
             if (getSecondLineText().equals("tracks_albums")) {
-                ((RadioButton) bg.getChildAt(0)).setChecked(true);
+                ((RadioButton) radioGroup.getChildAt(0)).setChecked(true);
             } else if (getSecondLineText().equals("tracks_albums_duration")) {
-                ((RadioButton) bg.getChildAt(2)).setChecked(true);
+                ((RadioButton) radioGroup.getChildAt(2)).setChecked(true);
             } else if (getSecondLineText().equals("duration")) {
-                ((RadioButton) bg.getChildAt(4)).setChecked(true);
+                ((RadioButton) radioGroup.getChildAt(4)).setChecked(true);
             }
 
             // Saved on change, and attached only after the preselection above.
-            bg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup arg0, int arg1) {
                     try {
@@ -1069,18 +1069,18 @@ public class ActivitySettingsListsYears extends BaseActivity implements Playlist
         try {
             LinearLayout layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_years_list_third_line_text, null);
 
-            RadioGroup bg = (RadioGroup) layout.findViewById(R.id.radio_group);
+            RadioGroup radioGroup = layout.findViewById(R.id.radio_group);
 
             // Same child index layout as the second line chooser: options at 0, 2 and 4.
             if (getThirdLineText().equals("tracks_albums")) {
-                ((RadioButton) bg.getChildAt(0)).setChecked(true);
+                ((RadioButton) radioGroup.getChildAt(0)).setChecked(true);
             } else if (getThirdLineText().equals("tracks_albums_duration")) {
-                ((RadioButton) bg.getChildAt(2)).setChecked(true);
+                ((RadioButton) radioGroup.getChildAt(2)).setChecked(true);
             } else if (getThirdLineText().equals("duration")) {
-                ((RadioButton) bg.getChildAt(4)).setChecked(true);
+                ((RadioButton) radioGroup.getChildAt(4)).setChecked(true);
             }
 
-            bg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup arg0, int arg1) {
                     try {
