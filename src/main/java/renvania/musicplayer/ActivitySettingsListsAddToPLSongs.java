@@ -978,12 +978,12 @@ public class ActivitySettingsListsAddToPLSongs extends BaseActivity implements P
 
     public void applyWindowStyle(Activity activity) {
         try {
-            Window wni = activity.getWindow();
+            Window window = activity.getWindow();
             // This flag is needed for the status and navigation bar colours below to take effect.
-            wni.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            wni.setStatusBarColor(activity.getResources().getColor(R.color.topStatusBarColorMax));
-            wni.setNavigationBarColor(activity.getResources().getColor(R.color.bottomNavColorMax));
-            wni.setBackgroundDrawableResource(backgroundDrawables[backgroundIndex]);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(activity.getResources().getColor(R.color.topStatusBarColorMax));
+            window.setNavigationBarColor(activity.getResources().getColor(R.color.bottomNavColorMax));
+            window.setBackgroundDrawableResource(backgroundDrawables[backgroundIndex]);
         } catch (Exception ignored) {
         }
     }
