@@ -522,7 +522,7 @@ public class ActivitySettingsArtistImages extends BaseActivity implements Playli
         try {
             // The local field is flipped and then pushed to the service. The checkbox is set from
             // the field so it shows the stored state, not just the tap.
-            downloadArtistImagesOnStart = downloadArtistImagesOnStart == true? false: true;
+            downloadArtistImagesOnStart = !downloadArtistImagesOnStart;
             mainService.setEnabled2(downloadArtistImagesOnStart);
             CheckBox checkBox = findViewById(R.id.download_artist_images_on_start_checkbox);
             checkBox.setChecked(downloadArtistImagesOnStart);
@@ -535,7 +535,7 @@ public class ActivitySettingsArtistImages extends BaseActivity implements Playli
         try {
             // Same flip-then-store pattern as the start-download toggle, written through
             // setSyncing.
-            downloadOnWifi = downloadOnWifi == true? false: true;
+            downloadOnWifi = !downloadOnWifi;
             mainService.setSyncing(downloadOnWifi);
             CheckBox checkBox = findViewById(R.id.download_on_wifi_checkbox);
             checkBox.setChecked(downloadOnWifi);
