@@ -777,9 +777,7 @@ public class ActivitySettingsListsFiles extends BaseActivity implements Playlist
 
                 // Reports the selected tab to its parent as the focused child; a scrolling parent
                 // responds by bringing it into view.
-                View focusedChild = tabItem1;
-                View rectangleOnScreen = tabItem1;
-                tabItem1.getParent().requestChildFocus(focusedChild, rectangleOnScreen);
+                tabItem1.getParent().requestChildFocus(tabItem1, tabItem1);
             }
             else if (viewPager.getCurrentItem() == 1) {
                 tabItem2.setTextColor(getColor(R.color.tabLayoutSelectedTxtColor));
@@ -792,9 +790,7 @@ public class ActivitySettingsListsFiles extends BaseActivity implements Playlist
                 tabItem3.setBackgroundResource(R.drawable.z_view_bk22);
                 tabItem4.setBackgroundResource(R.drawable.z_view_bk22);
 
-                View focusedChild = tabItem2;
-                View rectangleOnScreen = tabItem2;
-                tabItem2.getParent().requestChildFocus(focusedChild, rectangleOnScreen);
+                tabItem2.getParent().requestChildFocus(tabItem2, tabItem2);
             }
 
             else if (viewPager.getCurrentItem() == 2) {
@@ -808,9 +804,7 @@ public class ActivitySettingsListsFiles extends BaseActivity implements Playlist
                 tabItem2.setBackgroundResource(R.drawable.z_view_bk22);
                 tabItem4.setBackgroundResource(R.drawable.z_view_bk22);
 
-                View focusedChild = tabItem3;
-                View rectangleOnScreen = tabItem3;
-                tabItem3.getParent().requestChildFocus(focusedChild, rectangleOnScreen);
+                tabItem3.getParent().requestChildFocus(tabItem3, tabItem3);
             }
 
             else if (viewPager.getCurrentItem() == 3) {
@@ -824,9 +818,7 @@ public class ActivitySettingsListsFiles extends BaseActivity implements Playlist
                 tabItem2.setBackgroundResource(R.drawable.z_view_bk22);
                 tabItem3.setBackgroundResource(R.drawable.z_view_bk22);
 
-                View focusedChild = tabItem4;
-                View rectangleOnScreen = tabItem4;
-                tabItem4.getParent().requestChildFocus(focusedChild, rectangleOnScreen);
+                tabItem4.getParent().requestChildFocus(tabItem4, tabItem4);
             }
 
         } catch (Exception e) {}
