@@ -148,7 +148,7 @@ public class ActivitySettingsListsAlbumArtistAlbums extends BaseActivity impleme
             // Binding is skipped once the main service is connected. The flag stays true across
             // pause and resume, so a returning activity does not bind again. The service is
             // started as well as bound, so it keeps running after this activity unbinds.
-            if (mainServiceBound==false) {
+            if (!mainServiceBound) {
                 preferencesServiceIntent = new Intent(this, PreferencesService.class);
                 startForegroundService(preferencesServiceIntent);
                 bindService(preferencesServiceIntent, preferencesServiceConnection, Context.BIND_AUTO_CREATE);
