@@ -718,11 +718,11 @@ public class ActivitySettingsListsArtistSongs extends BaseActivity implements Pl
 
             // Resources.getColor(int) without a theme is deprecated, hence the suppression on this
             // method.
-            int defaultThemeColor = (int) activity.getResources().getColor(R.color.topStatusBarColorMax);
-            int defaultNavColor = (int) activity.getResources().getColor(R.color.bottomNavColorMax);
+            int statusBarColor = activity.getResources().getColor(R.color.topStatusBarColorMax);
+            int navigationBarColor = activity.getResources().getColor(R.color.bottomNavColorMax);
 
-            window.setStatusBarColor(defaultThemeColor);
-            window.setNavigationBarColor(defaultNavColor);
+            window.setStatusBarColor(statusBarColor);
+            window.setNavigationBarColor(navigationBarColor);
 
             window.setBackgroundDrawableResource(backgroundDrawables[backgroundIndex]);
 
