@@ -248,11 +248,11 @@ public class ActivitySettingsListsArtistAlbums extends BaseActivity implements P
 
 		try {
 
-			LinearLayout listLayout;
+			LinearLayout dialogLayout;
 			LayoutInflater inflater = LayoutInflater.from(this);
-			listLayout = (LinearLayout) inflater.inflate(power.amp.musicplayer.pi.audioplayer.R.layout.chooser_albums_list_first_line_text, null);
+			dialogLayout = (LinearLayout) inflater.inflate(power.amp.musicplayer.pi.audioplayer.R.layout.chooser_albums_list_first_line_text, null);
 
-			RadioGroup rg = listLayout.findViewById(power.amp.musicplayer.pi.audioplayer.R.id.radio_group);
+			RadioGroup rg = dialogLayout.findViewById(power.amp.musicplayer.pi.audioplayer.R.id.radio_group);
 
 			RadioButton albumButton = (RadioButton) rg.getChildAt(0);
 
@@ -279,7 +279,7 @@ public class ActivitySettingsListsArtistAlbums extends BaseActivity implements P
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-			builder.setView(listLayout);
+			builder.setView(dialogLayout);
 			// The dialog can only be closed with OK. Every choice is saved the moment its radio
 			// button changes, not when OK is pressed.
 			builder.setCancelable(false);
@@ -296,11 +296,11 @@ public class ActivitySettingsListsArtistAlbums extends BaseActivity implements P
 
 		try {
 
-			LinearLayout listLayout;
+			LinearLayout dialogLayout;
 			LayoutInflater inflater = LayoutInflater.from(this);
-			listLayout = (LinearLayout) inflater.inflate(power.amp.musicplayer.pi.audioplayer.R.layout.chooser_albums_list_second_line_text, null);
+			dialogLayout = (LinearLayout) inflater.inflate(power.amp.musicplayer.pi.audioplayer.R.layout.chooser_albums_list_second_line_text, null);
 
-			RadioGroup rg = listLayout.findViewById(power.amp.musicplayer.pi.audioplayer.R.id.radio_group);
+			RadioGroup rg = dialogLayout.findViewById(power.amp.musicplayer.pi.audioplayer.R.id.radio_group);
 
 			// The radio buttons sit at the even child indices 0, 2 and 4 of the group.
 			RadioButton rb1 = (RadioButton) rg.getChildAt(0);
@@ -337,7 +337,7 @@ public class ActivitySettingsListsArtistAlbums extends BaseActivity implements P
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-			builder.setView(listLayout);
+			builder.setView(dialogLayout);
 			builder.setCancelable(false);
 			builder.setPositiveButton(getResources().getString(power.amp.musicplayer.pi.audioplayer.R.string.ok),new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
@@ -351,11 +351,11 @@ public class ActivitySettingsListsArtistAlbums extends BaseActivity implements P
 
 		try {
 
-			LinearLayout listLayout;
+			LinearLayout dialogLayout;
 			LayoutInflater inflater = LayoutInflater.from(this);
-			listLayout = (LinearLayout) inflater.inflate(power.amp.musicplayer.pi.audioplayer.R.layout.chooser_albums_list_third_line_text, null);
+			dialogLayout = (LinearLayout) inflater.inflate(power.amp.musicplayer.pi.audioplayer.R.layout.chooser_albums_list_third_line_text, null);
 
-			RadioGroup rg = listLayout.findViewById(power.amp.musicplayer.pi.audioplayer.R.id.radio_group);
+			RadioGroup rg = dialogLayout.findViewById(power.amp.musicplayer.pi.audioplayer.R.id.radio_group);
 
 			// Seven radio buttons at the even child indices 0 through 12, in the same order as the
 			// values compared below.
@@ -415,7 +415,7 @@ public class ActivitySettingsListsArtistAlbums extends BaseActivity implements P
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-			builder.setView(listLayout);
+			builder.setView(dialogLayout);
 			builder.setCancelable(false);
 			builder.setPositiveButton(getResources().getString(power.amp.musicplayer.pi.audioplayer.R.string.ok),new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
@@ -429,11 +429,11 @@ public class ActivitySettingsListsArtistAlbums extends BaseActivity implements P
 
 		try {
 
-			LinearLayout listLayout;
+			LinearLayout dialogLayout;
 			LayoutInflater inflater = LayoutInflater.from(this);
-			listLayout = (LinearLayout) inflater.inflate(power.amp.musicplayer.pi.audioplayer.R.layout.chooser_max_lines_three, null);
+			dialogLayout = (LinearLayout) inflater.inflate(power.amp.musicplayer.pi.audioplayer.R.layout.chooser_max_lines_three, null);
 
-			RadioGroup rg = listLayout.findViewById(power.amp.musicplayer.pi.audioplayer.R.id.radio_group);
+			RadioGroup rg = dialogLayout.findViewById(power.amp.musicplayer.pi.audioplayer.R.id.radio_group);
 
 			try {
 				// Page 0 hides children 2 and 3, and only page 2 shows children 4 and 5, so the
@@ -468,7 +468,7 @@ public class ActivitySettingsListsArtistAlbums extends BaseActivity implements P
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-			builder.setView(listLayout);
+			builder.setView(dialogLayout);
 			builder.setCancelable(false);
 			builder.setPositiveButton(getResources().getString(power.amp.musicplayer.pi.audioplayer.R.string.ok),new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {

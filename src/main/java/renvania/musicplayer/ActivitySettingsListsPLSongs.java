@@ -1078,8 +1078,8 @@ public class ActivitySettingsListsPLSongs extends BaseActivity implements Playli
 	{
 		try
 		{
-			LinearLayout root = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.chooser_songs_list_first_line_text, null);
-			RadioGroup radioGroup = (RadioGroup)root.findViewById(R.id.radio_group);
+			LinearLayout dialogLayout = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.chooser_songs_list_first_line_text, null);
+			RadioGroup radioGroup = dialogLayout.findViewById(R.id.radio_group);
 
 			// Radio buttons sit at even child indices, two apart, so "filename" maps to child 2. A
 			// stored value not listed here leaves nothing checked.
@@ -1114,7 +1114,7 @@ public class ActivitySettingsListsPLSongs extends BaseActivity implements Playli
 				});
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setView(root);
+			builder.setView(dialogLayout);
 			builder.setCancelable(false);
 			builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener(){
 					@Override
@@ -1135,8 +1135,8 @@ public class ActivitySettingsListsPLSongs extends BaseActivity implements Playli
 	{
 		try
 		{
-			LinearLayout root = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.chooser_songs_list_second_line_text, null);
-			RadioGroup radioGroup = (RadioGroup)root.findViewById(R.id.radio_group);
+			LinearLayout dialogLayout = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.chooser_songs_list_second_line_text, null);
+			RadioGroup radioGroup = dialogLayout.findViewById(R.id.radio_group);
 
 			// Same two-apart spacing: title 0, filename 2, artist 4, composer 6, album-artist 8,
 			// album 10.
@@ -1203,7 +1203,7 @@ public class ActivitySettingsListsPLSongs extends BaseActivity implements Playli
 				});
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setView(root);
+			builder.setView(dialogLayout);
 			builder.setCancelable(false);
 			builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener(){
 					@Override
@@ -1224,8 +1224,8 @@ public class ActivitySettingsListsPLSongs extends BaseActivity implements Playli
 	{
 		try
 		{
-			LinearLayout root = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.chooser_songs_list_third_line_text, null);
-			RadioGroup radioGroup = (RadioGroup)root.findViewById(R.id.radio_group);
+			LinearLayout dialogLayout = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.chooser_songs_list_third_line_text, null);
+			RadioGroup radioGroup = dialogLayout.findViewById(R.id.radio_group);
 
 			// This list has no title option, so filename starts at 0: artist 2, composer 4, up to
 			// extension_duration_year at 16.
@@ -1316,7 +1316,7 @@ public class ActivitySettingsListsPLSongs extends BaseActivity implements Playli
 				});
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setView(root);
+			builder.setView(dialogLayout);
 			builder.setCancelable(false);
 			builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener(){
 					@Override
@@ -1337,8 +1337,8 @@ public class ActivitySettingsListsPLSongs extends BaseActivity implements Playli
 	{
 		try
 		{
-			LinearLayout root = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.chooser_max_lines_three, null);
-			RadioGroup radioGroup = (RadioGroup)root.findViewById(R.id.radio_group);
+			LinearLayout dialogLayout = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.chooser_max_lines_three, null);
+			RadioGroup radioGroup = dialogLayout.findViewById(R.id.radio_group);
 
 			try
 			{
@@ -1392,7 +1392,7 @@ public class ActivitySettingsListsPLSongs extends BaseActivity implements Playli
 				});
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setView(root);
+			builder.setView(dialogLayout);
 			builder.setCancelable(false);
 			builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog, int id)
