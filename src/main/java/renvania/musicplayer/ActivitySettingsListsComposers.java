@@ -41,7 +41,7 @@ public class ActivitySettingsListsComposers extends BaseActivity implements Play
     SharedPreferences prefs;
 
     /**
-     * Each appearance value has a last* snapshot. loadsettings compares against the snapshots to
+     * Each appearance value has a last* snapshot. loadSettings compares against the snapshots to
      * decide whether to recreate.
      */
     int theme=0;
@@ -111,7 +111,7 @@ public class ActivitySettingsListsComposers extends BaseActivity implements Play
     boolean extendedTitleTab3;
     boolean extendedTitleTab4;
 
-    public void loadsettings() {
+    public void loadSettings() {
         try {
 
             theme=prefs.getInt("theme",0);
@@ -124,7 +124,7 @@ public class ActivitySettingsListsComposers extends BaseActivity implements Play
                     dayEndTime = prefs.getFloat("day_end_time", 20.0f);
                             amoled = prefs.getBoolean("use_amoled_in_day_night_mode", false);
 
-                                    // Uses the backgroundIndex chosen in onCreate. loadsettings
+                                    // Uses the backgroundIndex chosen in onCreate. loadSettings
                                     // never recomputes it, so the window background only changes
                                     // when the activity is recreated.
                                     applyWindowStyle(this);
@@ -617,7 +617,7 @@ window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         try {
             prefs = getApplicationContext().getSharedPreferences("my_settings", Context.MODE_PRIVATE);
             language = prefs.getString("language", "system");
-            // Each last* value starts equal to its current value. That way the first loadsettings
+            // Each last* value starts equal to its current value. That way the first loadSettings
             // call in onResume finds no change and does not recreate the activity right after
             // creation.
             lastLanguage = language;
@@ -732,7 +732,7 @@ MediaUtils.setAppLocale(this, language );
 
         // Runs on every resume so that appearance changes made on another screen trigger a
         // recreate here.
-        loadsettings();
+        loadSettings();
         super.onResume();
 
     }
