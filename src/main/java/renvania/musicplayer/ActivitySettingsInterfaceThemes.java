@@ -445,8 +445,8 @@ public class ActivitySettingsInterfaceThemes extends BaseActivity implements Pla
     public void dayNightTimeClicked(View view) {
         try {
             LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(ActivitySettingsInterfaceThemes.this).inflate(R.layout.layout_day_night_time_dialog, null);
-            TextView titleTxt = (TextView) linearLayout.findViewById(R.id.value_txt);
-            TextView titleTxt2 = (TextView) linearLayout.findViewById(R.id.value_txt_2);
+            TextView dayText = linearLayout.findViewById(R.id.value_txt);
+            TextView nightText = linearLayout.findViewById(R.id.value_txt_2);
             RangeSlider timeSlider = (RangeSlider) linearLayout.findViewById(R.id.seek_bar);
 
             // The slider works in half-hour steps: the value is hours times two. For example, 8.0
@@ -458,21 +458,21 @@ public class ActivitySettingsInterfaceThemes extends BaseActivity implements Pla
             // swapped.
             String nightTitle = getString(R.string.night_time) + " : " + MediaUtils.formatHalfHourTime(dayEndTimeV) + " - " + MediaUtils.formatHalfHourTime(dayStartTimeV);
             timeSlider.setValues((float) dayStartTimeV, (float) dayEndTimeV);
-            titleTxt.setText(dayTitle);
-            titleTxt2.setText(nightTitle);
+            dayText.setText(dayTitle);
+            nightText.setText(nightTitle);
 
             timeSlider.addOnChangeListener(new RangeSlider.OnChangeListener() {
                 @Override
                 public void onValueChange(RangeSlider slider, float value, boolean fromUser) {
                     if (fromUser) {
-                        int dayStartTimeV = ((Float) ((RangeSlider) slider).getValues().get(0)).intValue();
-                        int dayEndTimeV = ((Float) ((RangeSlider) slider).getValues().get(1)).intValue();
+                        int dayStartTimeV = slider.getValues().get(0).intValue();
+                        int dayEndTimeV = slider.getValues().get(1).intValue();
 
                         String dayTitle = getString(R.string.day_time) + " : " + MediaUtils.formatHalfHourTime(dayStartTimeV) + " - " + MediaUtils.formatHalfHourTime(dayEndTimeV);
                         String nightTitle = getString(R.string.night_time) + " : " + MediaUtils.formatHalfHourTime(dayEndTimeV) + " - " + MediaUtils.formatHalfHourTime(dayStartTimeV);
 
-                        titleTxt.setText(dayTitle);
-                        titleTxt2.setText(nightTitle);
+                        dayText.setText(dayTitle);
+                        nightText.setText(nightTitle);
                     }
                 }
             });
