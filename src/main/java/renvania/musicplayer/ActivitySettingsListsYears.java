@@ -638,54 +638,54 @@ public class ActivitySettingsListsYears extends BaseActivity implements Playlist
     public void updateTabColors() {
 
         try {
-            TextView tabFL1 = (TextView) findViewById(R.id.tab_item_1);
-            TextView tabFL2 = (TextView) findViewById(R.id.tab_item_2);
-            TextView tabFL3 = (TextView) findViewById(R.id.tab_item_3);
-            TextView tabFL4 = (TextView) findViewById(R.id.tab_item_4);
+            TextView tabItem1 = findViewById(R.id.tab_item_1);
+            TextView tabItem2 = findViewById(R.id.tab_item_2);
+            TextView tabItem3 = findViewById(R.id.tab_item_3);
+            TextView tabItem4 = findViewById(R.id.tab_item_4);
             // The selected tab gets the selected text colour and z_view_bk21. Every other tab gets
             // the plain colour and z_view_bk22.
             if (viewPager.getCurrentItem() == 0) {
-                tabFL1.setTextColor(getColor(R.color.tabLayoutSelectedTxtColor));
-                tabFL2.setTextColor(getColor(R.color.tabLayoutTxtColor));
-                tabFL3.setTextColor(getColor(R.color.tabLayoutTxtColor));
-                tabFL4.setTextColor(getColor(R.color.tabLayoutTxtColor));
-                tabFL1.setBackgroundResource(R.drawable.z_view_bk21);
-                tabFL2.setBackgroundResource(R.drawable.z_view_bk22);
-                tabFL3.setBackgroundResource(R.drawable.z_view_bk22);
-                tabFL4.setBackgroundResource(R.drawable.z_view_bk22);
+                tabItem1.setTextColor(getColor(R.color.tabLayoutSelectedTxtColor));
+                tabItem2.setTextColor(getColor(R.color.tabLayoutTxtColor));
+                tabItem3.setTextColor(getColor(R.color.tabLayoutTxtColor));
+                tabItem4.setTextColor(getColor(R.color.tabLayoutTxtColor));
+                tabItem1.setBackgroundResource(R.drawable.z_view_bk21);
+                tabItem2.setBackgroundResource(R.drawable.z_view_bk22);
+                tabItem3.setBackgroundResource(R.drawable.z_view_bk22);
+                tabItem4.setBackgroundResource(R.drawable.z_view_bk22);
                 // Asks the tab's parent to bring the selected tab into focus, so it stays in view
                 // when the tab row is wider than the screen.
-                tabFL1.getParent().requestChildFocus(tabFL1, tabFL1);
+                tabItem1.getParent().requestChildFocus(tabItem1, tabItem1);
             } else if (viewPager.getCurrentItem() == 1) {
-                tabFL2.setTextColor(getColor(R.color.tabLayoutSelectedTxtColor));
-                tabFL1.setTextColor(getColor(R.color.tabLayoutTxtColor));
-                tabFL3.setTextColor(getColor(R.color.tabLayoutTxtColor));
-                tabFL4.setTextColor(getColor(R.color.tabLayoutTxtColor));
-                tabFL2.setBackgroundResource(R.drawable.z_view_bk21);
-                tabFL1.setBackgroundResource(R.drawable.z_view_bk22);
-                tabFL3.setBackgroundResource(R.drawable.z_view_bk22);
-                tabFL4.setBackgroundResource(R.drawable.z_view_bk22);
-                tabFL2.getParent().requestChildFocus(tabFL2, tabFL2);
+                tabItem2.setTextColor(getColor(R.color.tabLayoutSelectedTxtColor));
+                tabItem1.setTextColor(getColor(R.color.tabLayoutTxtColor));
+                tabItem3.setTextColor(getColor(R.color.tabLayoutTxtColor));
+                tabItem4.setTextColor(getColor(R.color.tabLayoutTxtColor));
+                tabItem2.setBackgroundResource(R.drawable.z_view_bk21);
+                tabItem1.setBackgroundResource(R.drawable.z_view_bk22);
+                tabItem3.setBackgroundResource(R.drawable.z_view_bk22);
+                tabItem4.setBackgroundResource(R.drawable.z_view_bk22);
+                tabItem2.getParent().requestChildFocus(tabItem2, tabItem2);
             } else if (viewPager.getCurrentItem() == 2) {
-                tabFL3.setTextColor(getColor(R.color.tabLayoutSelectedTxtColor));
-                tabFL1.setTextColor(getColor(R.color.tabLayoutTxtColor));
-                tabFL2.setTextColor(getColor(R.color.tabLayoutTxtColor));
-                tabFL4.setTextColor(getColor(R.color.tabLayoutTxtColor));
-                tabFL3.setBackgroundResource(R.drawable.z_view_bk21);
-                tabFL1.setBackgroundResource(R.drawable.z_view_bk22);
-                tabFL2.setBackgroundResource(R.drawable.z_view_bk22);
-                tabFL4.setBackgroundResource(R.drawable.z_view_bk22);
-                tabFL3.getParent().requestChildFocus(tabFL3, tabFL3);
+                tabItem3.setTextColor(getColor(R.color.tabLayoutSelectedTxtColor));
+                tabItem1.setTextColor(getColor(R.color.tabLayoutTxtColor));
+                tabItem2.setTextColor(getColor(R.color.tabLayoutTxtColor));
+                tabItem4.setTextColor(getColor(R.color.tabLayoutTxtColor));
+                tabItem3.setBackgroundResource(R.drawable.z_view_bk21);
+                tabItem1.setBackgroundResource(R.drawable.z_view_bk22);
+                tabItem2.setBackgroundResource(R.drawable.z_view_bk22);
+                tabItem4.setBackgroundResource(R.drawable.z_view_bk22);
+                tabItem3.getParent().requestChildFocus(tabItem3, tabItem3);
             } else if (viewPager.getCurrentItem() == 3) {
-                tabFL4.setTextColor(getColor(R.color.tabLayoutSelectedTxtColor));
-                tabFL1.setTextColor(getColor(R.color.tabLayoutTxtColor));
-                tabFL2.setTextColor(getColor(R.color.tabLayoutTxtColor));
-                tabFL3.setTextColor(getColor(R.color.tabLayoutTxtColor));
-                tabFL4.setBackgroundResource(R.drawable.z_view_bk21);
-                tabFL1.setBackgroundResource(R.drawable.z_view_bk22);
-                tabFL2.setBackgroundResource(R.drawable.z_view_bk22);
-                tabFL3.setBackgroundResource(R.drawable.z_view_bk22);
-                tabFL4.getParent().requestChildFocus(tabFL4, tabFL4);
+                tabItem4.setTextColor(getColor(R.color.tabLayoutSelectedTxtColor));
+                tabItem1.setTextColor(getColor(R.color.tabLayoutTxtColor));
+                tabItem2.setTextColor(getColor(R.color.tabLayoutTxtColor));
+                tabItem3.setTextColor(getColor(R.color.tabLayoutTxtColor));
+                tabItem4.setBackgroundResource(R.drawable.z_view_bk21);
+                tabItem1.setBackgroundResource(R.drawable.z_view_bk22);
+                tabItem2.setBackgroundResource(R.drawable.z_view_bk22);
+                tabItem3.setBackgroundResource(R.drawable.z_view_bk22);
+                tabItem4.getParent().requestChildFocus(tabItem4, tabItem4);
             }
         } catch (Exception ignored) {}
     }
