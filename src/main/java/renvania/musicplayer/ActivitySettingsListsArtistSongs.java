@@ -335,53 +335,53 @@ public class ActivitySettingsListsArtistSongs extends BaseActivity implements Pl
      * inside try blocks.
      */
     public String getFirstLineText() {
-        int cu = viewPager.getCurrentItem();
-        if (cu == 0)
+        int page = viewPager.getCurrentItem();
+        if (page == 0)
             return this.preferencesService.getArtistSongsFirstLineText(1);
-        else if (cu == 1)
+        else if (page == 1)
             return this.preferencesService.getArtistSongsFirstLineText(2);
-        else if (cu == 2)
+        else if (page == 2)
             return this.preferencesService.getArtistSongsFirstLineText(3);
-        else if (cu == 3)
+        else if (page == 3)
             return this.preferencesService.getArtistSongsFirstLineText(4);
         return "";
     }
 
     public int getMaxLines() {
-        int cu = viewPager.getCurrentItem();
-        if (cu == 0)
+        int page = viewPager.getCurrentItem();
+        if (page == 0)
             return this.preferencesService.getArtistSongsMaxLines(1);
-        else if (cu == 1)
+        else if (page == 1)
             return this.preferencesService.getArtistSongsMaxLines(2);
-        else if (cu == 2)
+        else if (page == 2)
             return this.preferencesService.getArtistSongsMaxLines(3);
-        else if (cu == 3)
+        else if (page == 3)
             return this.preferencesService.getArtistSongsMaxLines(4);
         return 0;
     }
 
     public String getSecondLineText() {
-        int cu = viewPager.getCurrentItem();
-        if (cu == 0)
+        int page = viewPager.getCurrentItem();
+        if (page == 0)
             return this.preferencesService.getArtistSongsSecondLineText(1);
-        else if (cu == 1)
+        else if (page == 1)
             return this.preferencesService.getArtistSongsSecondLineText(2);
-        else if (cu == 2)
+        else if (page == 2)
             return this.preferencesService.getArtistSongsSecondLineText(3);
-        else if (cu == 3)
+        else if (page == 3)
             return this.preferencesService.getArtistSongsSecondLineText(4);
         return "";
     }
 
     public String getThirdLineText() {
-        int cu = viewPager.getCurrentItem();
-        if (cu == 0)
+        int page = viewPager.getCurrentItem();
+        if (page == 0)
             return this.preferencesService.getArtistSongsThirdLineText(1);
-        else if (cu == 1)
+        else if (page == 1)
             return this.preferencesService.getArtistSongsThirdLineText(2);
-        else if (cu == 2)
+        else if (page == 2)
             return this.preferencesService.getArtistSongsThirdLineText(3);
-        else if (cu == 3)
+        else if (page == 3)
             return this.preferencesService.getArtistSongsThirdLineText(4);
         return "";
     }
@@ -393,17 +393,17 @@ public class ActivitySettingsListsArtistSongs extends BaseActivity implements Pl
      */
     public void setFirstLineText(String text) {
         try {
-            int cu = viewPager.getCurrentItem();
-            if (cu == 0) {
+            int page = viewPager.getCurrentItem();
+            if (page == 0) {
                 this.firstLineText1 = text;
                 preferencesService.setArtistSongsFirstLineText(1, text);
-            } else if (cu == 1) {
+            } else if (page == 1) {
                 this.firstLineText2 = text;
                 preferencesService.setArtistSongsFirstLineText(2, text);
-            } else if (cu == 2) {
+            } else if (page == 2) {
                 this.firstLineText3 = text;
                 preferencesService.setArtistSongsFirstLineText(3, text);
-            } else if (cu == 3) {
+            } else if (page == 3) {
                 this.firstLineText4 = text;
                 preferencesService.setArtistSongsFirstLineText(4, text);
             }
@@ -413,17 +413,17 @@ public class ActivitySettingsListsArtistSongs extends BaseActivity implements Pl
 
     public void setMaxLines(int lines) {
         try {
-            int cu = viewPager.getCurrentItem();
-            if (cu == 0) {
+            int page = viewPager.getCurrentItem();
+            if (page == 0) {
                 this.maxLines1 = lines;
                 preferencesService.setArtistSongsMaxLines(1, lines);
-            } else if (cu == 1) {
+            } else if (page == 1) {
                 this.maxLines2 = lines;
                 preferencesService.setArtistSongsMaxLines(2, lines);
-            } else if (cu == 2) {
+            } else if (page == 2) {
                 this.maxLines3 = lines;
                 preferencesService.setArtistSongsMaxLines(3, lines);
-            } else if (cu == 3) {
+            } else if (page == 3) {
                 this.maxLines4 = lines;
                 preferencesService.setArtistSongsMaxLines(4, lines);
             }
@@ -433,17 +433,17 @@ public class ActivitySettingsListsArtistSongs extends BaseActivity implements Pl
 
     public void setSecondLineText(String text) {
         try {
-            int cu = viewPager.getCurrentItem();
-            if (cu == 0) {
+            int page = viewPager.getCurrentItem();
+            if (page == 0) {
                 this.secondLineText1 = text;
                 preferencesService.setArtistSongsSecondLineText(1, text);
-            } else if (cu == 1) {
+            } else if (page == 1) {
                 this.secondLineText2 = text;
                 preferencesService.setArtistSongsSecondLineText(2, text);
-            } else if (cu == 2) {
+            } else if (page == 2) {
                 this.secondLineText3 = text;
                 preferencesService.setArtistSongsSecondLineText(3, text);
-            } else if (cu == 3) {
+            } else if (page == 3) {
                 this.secondLineText4 = text;
                 preferencesService.setArtistSongsSecondLineText(4, text);
             }
@@ -453,17 +453,17 @@ public class ActivitySettingsListsArtistSongs extends BaseActivity implements Pl
 
     public void setThirdLineText(String text) {
         try {
-            int cu = viewPager.getCurrentItem();
-            if (cu == 0) {
+            int page = viewPager.getCurrentItem();
+            if (page == 0) {
                 this.thirdLineText1 = text;
                 preferencesService.setArtistSongsThirdLineText(1, text);
-            } else if (cu == 1) {
+            } else if (page == 1) {
                 this.thirdLineText2 = text;
                 preferencesService.setArtistSongsThirdLineText(2, text);
-            } else if (cu == 2) {
+            } else if (page == 2) {
                 this.thirdLineText3 = text;
                 preferencesService.setArtistSongsThirdLineText(3, text);
-            } else if (cu == 3) {
+            } else if (page == 3) {
                 this.thirdLineText4 = text;
                 preferencesService.setArtistSongsThirdLineText(4, text);
             }
