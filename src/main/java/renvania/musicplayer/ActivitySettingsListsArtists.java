@@ -576,9 +576,9 @@ public class ActivitySettingsListsArtists extends BaseActivity implements Playli
 
         try {
 
-            LinearLayout rl = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_artists_list_first_line_text, null);
+            LinearLayout dialogLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_artists_list_first_line_text, null);
 
-            RadioGroup rg = rl.findViewById(R.id.radio_group);
+            RadioGroup rg = dialogLayout.findViewById(R.id.radio_group);
             // Only "artist" is offered here. Any other stored value leaves the single option
             // unchecked.
             if (getFirstLineText().equals("artist")) {
@@ -605,7 +605,7 @@ public class ActivitySettingsListsArtists extends BaseActivity implements Playli
             });
 
             AlertDialog.Builder d = new AlertDialog.Builder(this);
-            d.setView(rl);
+            d.setView(dialogLayout);
             d.setCancelable(false);
             d.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
@@ -655,9 +655,9 @@ public class ActivitySettingsListsArtists extends BaseActivity implements Playli
 
         try {
 
-            LinearLayout rl = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_max_lines_three, null);
+            LinearLayout dialogLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_max_lines_three, null);
 
-            RadioGroup rg = rl.findViewById(R.id.radio_group);
+            RadioGroup rg = dialogLayout.findViewById(R.id.radio_group);
 
             try {
 
@@ -718,7 +718,7 @@ public class ActivitySettingsListsArtists extends BaseActivity implements Playli
             // setCancelable(false) makes OK the only way to close the dialog. Back presses and
             // outside touches do not close it.
             AlertDialog.Builder d = new AlertDialog.Builder(this);
-            d.setView(rl);
+            d.setView(dialogLayout);
             d.setCancelable(false);
             d.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
@@ -740,9 +740,9 @@ public class ActivitySettingsListsArtists extends BaseActivity implements Playli
 
         try {
 
-            LinearLayout rl = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_artists_list_second_line_text, null);
+            LinearLayout dialogLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_artists_list_second_line_text, null);
 
-            RadioGroup rg = rl.findViewById(R.id.radio_group);
+            RadioGroup rg = dialogLayout.findViewById(R.id.radio_group);
             // The options sit at even child indexes 0, 2, 4, 6, 8, with dividers between them. A
             // stored value outside these five leaves no option checked.
             if (getSecondLineText().equals("tracks_albums")) {
@@ -793,7 +793,7 @@ public class ActivitySettingsListsArtists extends BaseActivity implements Playli
             });
 
             AlertDialog.Builder d = new AlertDialog.Builder(this);
-            d.setView(rl);
+            d.setView(dialogLayout);
             d.setCancelable(false);
             d.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
@@ -895,9 +895,9 @@ public class ActivitySettingsListsArtists extends BaseActivity implements Playli
 
         try {
 
-            LinearLayout rl = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_artists_list_third_line_text, null);
+            LinearLayout dialogLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_artists_list_third_line_text, null);
 
-            RadioGroup rg = rl.findViewById(R.id.radio_group);
+            RadioGroup rg = dialogLayout.findViewById(R.id.radio_group);
             // Uses the same even-index layout as the second-line chooser. An unknown stored value
             // leaves nothing checked.
             if (getThirdLineText().equals("tracks_albums")) {
@@ -948,7 +948,7 @@ public class ActivitySettingsListsArtists extends BaseActivity implements Playli
             });
 
             AlertDialog.Builder d = new AlertDialog.Builder(this);
-            d.setView(rl);
+            d.setView(dialogLayout);
             d.setCancelable(false);
             d.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
