@@ -485,8 +485,8 @@ public class ActivitySettingsListsPLSongs extends BaseActivity implements Playli
 		// Four pages, matching the four titles and the four views getTabView can return.
 		pageAdapter = new TabPagerAdapter(4, new String[] { getString(R.string.small_list), getString(R.string.medium_list), getString(R.string.large_list), getString(R.string.medium_grid) });
 		viewPager.setAdapter(pageAdapter);
-		// c is the only callback here with a body. It repaints the tab strip from the current
-		// page.
+		// onPageSelected is the only callback here with a body. It repaints the tab strip from
+		// the current page.
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 				@Override
 				public void onPageSelected(int position)
@@ -539,7 +539,8 @@ public class ActivitySettingsListsPLSongs extends BaseActivity implements Playli
 		@Override
 		public boolean isViewFromObject(View view, Object object)
 		{
-			// A page is identified by its view itself, since g returns the view as its key.
+			// A page is identified by its view itself, since instantiateItem returns the view as
+			// its key.
 			return view == ((View)object);
 		}
 
