@@ -599,9 +599,9 @@ public class ActivitySettingsListsSearchSongs extends BaseActivity implements Pl
     public void firstLineTextClicked(View view) {
         try {
 
-            LinearLayout view_linearlayout = (LinearLayout) LayoutInflater.from(ActivitySettingsListsSearchSongs.this).inflate(R.layout.chooser_songs_list_first_line_text, null);
+            LinearLayout dialogLayout = (LinearLayout) LayoutInflater.from(ActivitySettingsListsSearchSongs.this).inflate(R.layout.chooser_songs_list_first_line_text, null);
 
-            final RadioGroup theRadioGroup = (RadioGroup) view_linearlayout.findViewById(R.id.radio_group);
+            final RadioGroup theRadioGroup = (RadioGroup) dialogLayout.findViewById(R.id.radio_group);
 
             if (getFirstLineText().equals("title")) {
                 RadioButton title = (RadioButton) theRadioGroup.getChildAt(0);
@@ -633,7 +633,7 @@ public class ActivitySettingsListsSearchSongs extends BaseActivity implements Pl
 
 
             AlertDialog.Builder builder = new AlertDialog.Builder(ActivitySettingsListsSearchSongs.this);
-            builder.setView(view_linearlayout);
+            builder.setView(dialogLayout);
             builder.setCancelable(false);
 
             // The choice is already saved by the radio listener; this button only closes the
@@ -660,9 +660,9 @@ public class ActivitySettingsListsSearchSongs extends BaseActivity implements Pl
 
         try {
 
-            LinearLayout view_linearlayout = (LinearLayout) LayoutInflater.from(ActivitySettingsListsSearchSongs.this).inflate(R.layout.chooser_songs_list_second_line_text, null);
+            LinearLayout dialogLayout = (LinearLayout) LayoutInflater.from(ActivitySettingsListsSearchSongs.this).inflate(R.layout.chooser_songs_list_second_line_text, null);
 
-            final RadioGroup theRadioGroup = (RadioGroup) view_linearlayout.findViewById(R.id.radio_group);
+            final RadioGroup theRadioGroup = (RadioGroup) dialogLayout.findViewById(R.id.radio_group);
 
             if (getSecondLineText().equals("title")) {
                 RadioButton title = (RadioButton) theRadioGroup.getChildAt(0);
@@ -709,7 +709,7 @@ public class ActivitySettingsListsSearchSongs extends BaseActivity implements Pl
 
 
             AlertDialog.Builder builder = new AlertDialog.Builder(ActivitySettingsListsSearchSongs.this);
-            builder.setView(view_linearlayout);
+            builder.setView(dialogLayout);
             builder.setCancelable(false);
 
             builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -735,9 +735,9 @@ public class ActivitySettingsListsSearchSongs extends BaseActivity implements Pl
 
         try {
 
-            LinearLayout view_linearlayout = (LinearLayout) LayoutInflater.from(ActivitySettingsListsSearchSongs.this).inflate(R.layout.chooser_songs_list_third_line_text, null);
+            LinearLayout dialogLayout = (LinearLayout) LayoutInflater.from(ActivitySettingsListsSearchSongs.this).inflate(R.layout.chooser_songs_list_third_line_text, null);
 
-            final RadioGroup theRadioGroup = (RadioGroup) view_linearlayout.findViewById(R.id.radio_group);
+            final RadioGroup theRadioGroup = (RadioGroup) dialogLayout.findViewById(R.id.radio_group);
 
             if (getThirdLineText().equals("filename")) {
                 RadioButton fileName = (RadioButton) theRadioGroup.getChildAt(0);
@@ -800,7 +800,7 @@ public class ActivitySettingsListsSearchSongs extends BaseActivity implements Pl
 
 
             AlertDialog.Builder builder = new AlertDialog.Builder(ActivitySettingsListsSearchSongs.this);
-            builder.setView(view_linearlayout);
+            builder.setView(dialogLayout);
             builder.setCancelable(false);
 
             builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -927,9 +927,9 @@ public class ActivitySettingsListsSearchSongs extends BaseActivity implements Pl
 
         try {
 
-            LinearLayout view_linearlayout = (LinearLayout) LayoutInflater.from(ActivitySettingsListsSearchSongs.this).inflate(R.layout.chooser_max_lines_three, null);
+            LinearLayout dialogLayout = (LinearLayout) LayoutInflater.from(ActivitySettingsListsSearchSongs.this).inflate(R.layout.chooser_max_lines_three, null);
 
-            final RadioGroup theRadioGroup = (RadioGroup) view_linearlayout.findViewById(R.id.radio_group);
+            final RadioGroup theRadioGroup = (RadioGroup) dialogLayout.findViewById(R.id.radio_group);
             try {
                 // Children 2 and 3 form the second option pair. Children 4 and 5 form the third.
                 // The visibility is set before pre-checking so the checked button is one the user
@@ -972,7 +972,7 @@ public class ActivitySettingsListsSearchSongs extends BaseActivity implements Pl
 
 
             AlertDialog.Builder builder = new AlertDialog.Builder(ActivitySettingsListsSearchSongs.this);
-            builder.setView(view_linearlayout);
+            builder.setView(dialogLayout);
             builder.setCancelable(false);
 
             builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
