@@ -1115,57 +1115,57 @@ MediaUtils.setAppLocale(this, language );
     {
         try {
 
-            TextView tabLayout1 = (TextView) findViewById(R.id.tab_item_1);
-            TextView tabLayout2 = (TextView) findViewById(R.id.tab_item_2);
-            TextView tabLayout3 = (TextView) findViewById(R.id.tab_item_3);
-            TextView tabLayout4 = (TextView) findViewById(R.id.tab_item_4);
+            TextView tabItem1 = findViewById(R.id.tab_item_1);
+            TextView tabItem2 = findViewById(R.id.tab_item_2);
+            TextView tabItem3 = findViewById(R.id.tab_item_3);
+            TextView tabItem4 = findViewById(R.id.tab_item_4);
 
             // The selected tab gets the selected text colour and one background, and the rest get
             // the plain pair. requestChildFocus on the parent lets a scrolling container bring the
             // selected tab into view.
             if (viewPager.getCurrentItem()==0) {
-                tabLayout1.setTextColor(getColor(R.color.tabLayoutSelectedTxtColor));
-                tabLayout2.setTextColor(getColor(R.color.tabLayoutTxtColor));
-                tabLayout3.setTextColor(getColor(R.color.tabLayoutTxtColor));
-                tabLayout4.setTextColor(getColor(R.color.tabLayoutTxtColor));
-                tabLayout1.setBackgroundResource(R.drawable.z_view_bk21);
-                tabLayout2.setBackgroundResource(R.drawable.z_view_bk22);
-                tabLayout3.setBackgroundResource(R.drawable.z_view_bk22);
-                tabLayout4.setBackgroundResource(R.drawable.z_view_bk22);
-                ((tabLayout1.getParent())).requestChildFocus(tabLayout1, tabLayout1);
+                tabItem1.setTextColor(getColor(R.color.tabLayoutSelectedTxtColor));
+                tabItem2.setTextColor(getColor(R.color.tabLayoutTxtColor));
+                tabItem3.setTextColor(getColor(R.color.tabLayoutTxtColor));
+                tabItem4.setTextColor(getColor(R.color.tabLayoutTxtColor));
+                tabItem1.setBackgroundResource(R.drawable.z_view_bk21);
+                tabItem2.setBackgroundResource(R.drawable.z_view_bk22);
+                tabItem3.setBackgroundResource(R.drawable.z_view_bk22);
+                tabItem4.setBackgroundResource(R.drawable.z_view_bk22);
+                ((tabItem1.getParent())).requestChildFocus(tabItem1, tabItem1);
             }
             else if (viewPager.getCurrentItem()==1) {
-                tabLayout2.setTextColor(getColor(R.color.tabLayoutSelectedTxtColor));
-                tabLayout1.setTextColor(getColor(R.color.tabLayoutTxtColor));
-                tabLayout3.setTextColor(getColor(R.color.tabLayoutTxtColor));
-                tabLayout4.setTextColor(getColor(R.color.tabLayoutTxtColor));
-                tabLayout2.setBackgroundResource(R.drawable.z_view_bk21);
-                tabLayout1.setBackgroundResource(R.drawable.z_view_bk22);
-                tabLayout3.setBackgroundResource(R.drawable.z_view_bk22);
-                tabLayout4.setBackgroundResource(R.drawable.z_view_bk22);
-                ((tabLayout2.getParent())).requestChildFocus(tabLayout2, tabLayout2);
+                tabItem2.setTextColor(getColor(R.color.tabLayoutSelectedTxtColor));
+                tabItem1.setTextColor(getColor(R.color.tabLayoutTxtColor));
+                tabItem3.setTextColor(getColor(R.color.tabLayoutTxtColor));
+                tabItem4.setTextColor(getColor(R.color.tabLayoutTxtColor));
+                tabItem2.setBackgroundResource(R.drawable.z_view_bk21);
+                tabItem1.setBackgroundResource(R.drawable.z_view_bk22);
+                tabItem3.setBackgroundResource(R.drawable.z_view_bk22);
+                tabItem4.setBackgroundResource(R.drawable.z_view_bk22);
+                ((tabItem2.getParent())).requestChildFocus(tabItem2, tabItem2);
             }
             else if (viewPager.getCurrentItem()==2) {
-                tabLayout3.setTextColor(getColor(R.color.tabLayoutSelectedTxtColor));
-                tabLayout1.setTextColor(getColor(R.color.tabLayoutTxtColor));
-                tabLayout2.setTextColor(getColor(R.color.tabLayoutTxtColor));
-                tabLayout4.setTextColor(getColor(R.color.tabLayoutTxtColor));
-                tabLayout3.setBackgroundResource(R.drawable.z_view_bk21);
-                tabLayout1.setBackgroundResource(R.drawable.z_view_bk22);
-                tabLayout2.setBackgroundResource(R.drawable.z_view_bk22);
-                tabLayout4.setBackgroundResource(R.drawable.z_view_bk22);
-                ((tabLayout3.getParent())).requestChildFocus(tabLayout3, tabLayout3);
+                tabItem3.setTextColor(getColor(R.color.tabLayoutSelectedTxtColor));
+                tabItem1.setTextColor(getColor(R.color.tabLayoutTxtColor));
+                tabItem2.setTextColor(getColor(R.color.tabLayoutTxtColor));
+                tabItem4.setTextColor(getColor(R.color.tabLayoutTxtColor));
+                tabItem3.setBackgroundResource(R.drawable.z_view_bk21);
+                tabItem1.setBackgroundResource(R.drawable.z_view_bk22);
+                tabItem2.setBackgroundResource(R.drawable.z_view_bk22);
+                tabItem4.setBackgroundResource(R.drawable.z_view_bk22);
+                ((tabItem3.getParent())).requestChildFocus(tabItem3, tabItem3);
             }
             else if (viewPager.getCurrentItem()==3) {
-                tabLayout4.setTextColor(getColor(R.color.tabLayoutSelectedTxtColor));
-                tabLayout1.setTextColor(getColor(R.color.tabLayoutTxtColor));
-                tabLayout3.setTextColor(getColor(R.color.tabLayoutTxtColor));
-                tabLayout2.setTextColor(getColor(R.color.tabLayoutTxtColor));
-                tabLayout4.setBackgroundResource(R.drawable.z_view_bk21);
-                tabLayout1.setBackgroundResource(R.drawable.z_view_bk22);
-                tabLayout3.setBackgroundResource(R.drawable.z_view_bk22);
-                tabLayout2.setBackgroundResource(R.drawable.z_view_bk22);
-                ((tabLayout4.getParent())).requestChildFocus(tabLayout4, tabLayout4);
+                tabItem4.setTextColor(getColor(R.color.tabLayoutSelectedTxtColor));
+                tabItem1.setTextColor(getColor(R.color.tabLayoutTxtColor));
+                tabItem3.setTextColor(getColor(R.color.tabLayoutTxtColor));
+                tabItem2.setTextColor(getColor(R.color.tabLayoutTxtColor));
+                tabItem4.setBackgroundResource(R.drawable.z_view_bk21);
+                tabItem1.setBackgroundResource(R.drawable.z_view_bk22);
+                tabItem3.setBackgroundResource(R.drawable.z_view_bk22);
+                tabItem2.setBackgroundResource(R.drawable.z_view_bk22);
+                ((tabItem4.getParent())).requestChildFocus(tabItem4, tabItem4);
             }
 
         }catch (Exception ignore){}
