@@ -81,7 +81,7 @@ public class ActivityMultiSelectArtistAlbums extends BaseActivity implements Pla
     ImageView albumArtImage, playPauseImage;
     androidx.appcompat.app.AlertDialog playlistDialog;
     AlbumListAdapter2 albumAdapter;
-    ArrayList pendingDeleteUris;
+    ArrayList pendingDeleteIds;
     boolean hasPendingAction = false;
     boolean isPlaying;
     /**
@@ -1022,8 +1022,8 @@ public class ActivityMultiSelectArtistAlbums extends BaseActivity implements Pla
         super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode == 1236 && resultCode == RESULT_OK) {
             try {
-                mainService.removeTracks(pendingDeleteUris);
-                pendingDeleteUris.clear();
+                mainService.removeTracks(pendingDeleteIds);
+                pendingDeleteIds.clear();
 
                 openArtistSongs();
 
@@ -1112,11 +1112,11 @@ public class ActivityMultiSelectArtistAlbums extends BaseActivity implements Pla
     }
 
     /**
-     * pendingDeleteUris holds a snapshot of the song ids sent for deletion, not URIs. It is taken
+     * pendingDeleteIds holds a snapshot of the song ids sent for deletion, not URIs. It is taken
      * before the system dialog so the result handler removes exactly what was requested.
      */
     private void requestDelete() {
-        pendingDeleteUris = new ArrayList();
+        pendingDeleteIds = new ArrayList();
         // request delete
         ArrayList uris = new ArrayList();
         for (int i = 0; i < selectedSongIds.size(); i++) {
@@ -1127,7 +1127,7 @@ public class ActivityMultiSelectArtistAlbums extends BaseActivity implements Pla
                         MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                         (long) selectedSongIds.get(i)
                 ));
-                pendingDeleteUris.add(selectedSongIds.get(i));
+                pendingDeleteIds.add(selectedSongIds.get(i));
             }
         }
 

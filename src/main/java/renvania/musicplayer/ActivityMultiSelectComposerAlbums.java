@@ -158,7 +158,7 @@ public class ActivityMultiSelectComposerAlbums extends BaseActivity implements P
     ArrayList albumItems;
     ArrayList selectedItems;
     ArrayList selectedIds;
-    ArrayList pendingDeleteUris;
+    ArrayList pendingDeleteIds;
     /**
      * Indexed by dayNightIndex in applyWindowColors. An index outside 0..2 throws there and leaves
      * the window background unchanged.
@@ -1046,15 +1046,15 @@ public class ActivityMultiSelectComposerAlbums extends BaseActivity implements P
     /**
      * Only ids above zero get a MediaStore URI. The rest are counted and reported in a toast; for
      * example, 10 selected ids with 3 non-positive ones means 7 URIs and "3" in the message.
-     * pendingDeleteUris keeps the ids that got a URI until onActivityResult. createDeleteRequest
+     * pendingDeleteIds keeps the ids that got a URI until onActivityResult. createDeleteRequest
      * exists from API 30 and shows the system confirmation dialog.
      */
     public void deleteSelectedFiles() {
-        pendingDeleteUris = new ArrayList<>();
+        pendingDeleteIds = new ArrayList<>();
         ArrayList<android.net.Uri> urisToModify = new ArrayList<>();
         for (int i = 0; i < selectedIds.size(); i++) {
             if ((long) selectedIds.get(i) > 0) {
-                pendingDeleteUris.add(selectedIds.get(i));
+                pendingDeleteIds.add(selectedIds.get(i));
                 urisToModify.add(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, (long) selectedIds.get(i)));
             }
         }
@@ -1146,15 +1146,15 @@ public class ActivityMultiSelectComposerAlbums extends BaseActivity implements P
 
     /**
      * Tracks are removed from the service only after the user confirms the system delete request.
-     * A cancelled request leaves pendingDeleteUris and the selection as they were.
+     * A cancelled request leaves pendingDeleteIds and the selection as they were.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1236 && resultCode == Activity.RESULT_OK) {
             try {
-                mainService.removeTracks(pendingDeleteUris);
-                pendingDeleteUris.clear();
+                mainService.removeTracks(pendingDeleteIds);
+                pendingDeleteIds.clear();
                 openComposerSongs();
                 mainService.showToast(getApplicationContext(), getString(R.string.deleted_successfully), Toast.LENGTH_SHORT);
             } catch (Exception ignored) {

@@ -96,7 +96,7 @@ public class ActivityMultiSelectGenreSongs extends BaseActivity implements Playl
     SongListAdapter2 trackAdapter;
 
     ArrayList songs;
-    ArrayList pendingDeleteUris;
+    ArrayList pendingDeleteIds;
     AlertDialog menuDialog;
     AlertDialog playlistDialog;
 
@@ -214,19 +214,19 @@ public class ActivityMultiSelectGenreSongs extends BaseActivity implements Playl
     }
 
     /**
-     * pendingDeleteUris keeps the selected ids greater than 0, the ones that become MediaStore
+     * pendingDeleteIds keeps the selected ids greater than 0, the ones that become MediaStore
      * URIs. The rest are counted in a toast: with 5 selected and 2 ids at or below 0, the toast
      * reports 2 and 3 URIs go to the system.
      */
     private void requestDeleteSelectedTracks() {
-        pendingDeleteUris = new ArrayList<>();
+        pendingDeleteIds = new ArrayList<>();
 
         final ArrayList<Uri> uris = new ArrayList<>();
         for (int index = 0; index < selectedIds.size(); index++) {
             if ((long) selectedIds.get(index) > 0) {
                 Uri contentUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, (long) selectedIds.get(index));
                 uris.add(contentUri);
-                pendingDeleteUris.add(selectedIds.get(index));
+                pendingDeleteIds.add(selectedIds.get(index));
             }
         }
         if (uris.size() < selectedIds.size()) {
@@ -713,11 +713,11 @@ public class ActivityMultiSelectGenreSongs extends BaseActivity implements Playl
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a confirmed request removes the tracks from the service. On cancel,
-        // pendingDeleteUris stays as it is until the next delete request replaces it.
+        // pendingDeleteIds stays as it is until the next delete request replaces it.
         if (requestCode == 1236 && resultCode == Activity.RESULT_OK) {
             try {
-                mainService.removeTracks(pendingDeleteUris);
-                pendingDeleteUris.clear();
+                mainService.removeTracks(pendingDeleteIds);
+                pendingDeleteIds.clear();
                 returnToGenreSongs();
                 mainService.showToast(getApplicationContext(), getString(R.string.deleted_successfully), Toast.LENGTH_SHORT);
             } catch (Exception e) {

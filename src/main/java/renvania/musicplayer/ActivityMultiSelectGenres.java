@@ -228,7 +228,7 @@ public class ActivityMultiSelectGenres extends BaseActivity implements PlaylistL
     int themeColorDark = 0;
     int themeColorDarkPrev = 0;
 
-    ArrayList pendingDeleteUris;
+    ArrayList pendingDeleteIds;
     ArrayList genreItems;
     int appFont;
     int appFontPrev;
@@ -250,13 +250,13 @@ public class ActivityMultiSelectGenres extends BaseActivity implements PlaylistL
     AlertDialog playlistDialog;
 
     /**
-     * pendingDeleteUris keeps a copy of the selected song ids that get a URI at request time.
+     * pendingDeleteIds keeps a copy of the selected song ids that get a URI at request time.
      * onActivityResult removes exactly these tracks even if the selection changes while the
      * system dialog is open.
      */
     private void deleteSelectedFiles() {
         int i;
-        pendingDeleteUris = new ArrayList();
+        pendingDeleteIds = new ArrayList();
 
         ArrayList<Uri> uriList = new ArrayList<>();
         // Only positive ids become MediaStore URIs. The rest are counted and reported. For
@@ -265,7 +265,7 @@ public class ActivityMultiSelectGenres extends BaseActivity implements PlaylistL
         for (i = 0; i < selectedSongIds.size(); ++i) {
             if ((long) selectedSongIds.get(i) > 0) {
                 uriList.add(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, (long) selectedSongIds.get(i)));
-                pendingDeleteUris.add(selectedSongIds.get(i));
+                pendingDeleteIds.add(selectedSongIds.get(i));
             }
         }
 
@@ -1207,7 +1207,7 @@ public class ActivityMultiSelectGenres extends BaseActivity implements PlaylistL
 
     /**
      * Tracks are removed from the service only when the user confirmed the system delete dialog
-     * (RESULT_OK). A cancel leaves both the service state and pendingDeleteUris untouched.
+     * (RESULT_OK). A cancel leaves both the service state and pendingDeleteIds untouched.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1219,9 +1219,9 @@ public class ActivityMultiSelectGenres extends BaseActivity implements PlaylistL
 
                 try {
 
-                    mainService.removeTracks(pendingDeleteUris);
+                    mainService.removeTracks(pendingDeleteIds);
 
-                    pendingDeleteUris.clear();
+                    pendingDeleteIds.clear();
 
                     goBackToAllGenres();
 

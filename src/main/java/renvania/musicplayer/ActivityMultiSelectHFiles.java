@@ -104,7 +104,7 @@ public class ActivityMultiSelectHFiles extends BaseActivity implements PlaylistL
     ArrayList trackFolderPaths;
     ArrayList folderPaths;
     ArrayList folderItems;
-    ArrayList pendingDeleteUris;
+    ArrayList pendingDeleteIds;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -939,7 +939,7 @@ public class ActivityMultiSelectHFiles extends BaseActivity implements PlaylistL
 
         // Holds the selected ids that get a delete request. onActivityResult() passes this
         // whole list to removeTracks() once the system confirms.
-        pendingDeleteUris = new ArrayList<>();
+        pendingDeleteIds = new ArrayList<>();
 
         List<Uri> uris = new ArrayList<>();
 
@@ -948,7 +948,7 @@ public class ActivityMultiSelectHFiles extends BaseActivity implements PlaylistL
             if (((long) selectedIds.get(i)) > 0) {
                 Uri contentUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, (long) selectedIds.get(i));
                 uris.add(contentUri);
-                pendingDeleteUris.add(selectedIds.get(i));
+                pendingDeleteIds.add(selectedIds.get(i));
             }
         }
 
@@ -978,8 +978,8 @@ public class ActivityMultiSelectHFiles extends BaseActivity implements PlaylistL
         // 1236 is the delete request started in requestDeleteSelected()
         if (requestCode == 1236 && resultCode == Activity.RESULT_OK) {
             try {
-                mainService.removeTracks(pendingDeleteUris);
-                pendingDeleteUris.clear();
+                mainService.removeTracks(pendingDeleteIds);
+                pendingDeleteIds.clear();
                 returnToFileBrowser();
                 mainService.showToast(getApplicationContext(), getString(power.amp.musicplayer.pi.audioplayer.R.string.deleted_successfully), Toast.LENGTH_SHORT);
             } catch (Exception ignored) {

@@ -67,7 +67,7 @@ public class ActivityMultiSelectSearchAlbums extends BaseActivity implements Pla
     boolean pendingRefresh = false;
     AlertDialog playlistChooserDialog;
     AlertDialog menuDialog;
-    ArrayList pendingDeleteUris;
+    ArrayList pendingDeleteIds;
 
 
     Timer timer;
@@ -310,11 +310,11 @@ public class ActivityMultiSelectSearchAlbums extends BaseActivity implements Pla
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Tracks are removed from the service only when the user confirms the deletion. A cancel
-        // leaves pendingDeleteUris and the lists as they are.
+        // leaves pendingDeleteIds and the lists as they are.
         if (requestCode == 1236 && resultCode == Activity.RESULT_OK) {
             try {
-                mainService.removeTracks(pendingDeleteUris);
-                pendingDeleteUris.clear();
+                mainService.removeTracks(pendingDeleteIds);
+                pendingDeleteIds.clear();
                 returnToSearch();
                 mainService.showToast(getApplicationContext(), getString(R.string.deleted_successfully), Toast.LENGTH_SHORT);
             } catch (Exception ignored) {
@@ -1100,12 +1100,12 @@ public class ActivityMultiSelectSearchAlbums extends BaseActivity implements Pla
     }
 
     /**
-     * pendingDeleteUris keeps the selected song ids that get a content URI for onActivityResult.
+     * pendingDeleteIds keeps the selected song ids that get a content URI for onActivityResult.
      * Only ids greater than 0 get one. For example, with 10 ids of which 3 are 0 or negative, 7
      * URIs are requested and the message reports 3.
      */
     private void deleteSelectedFiles() {
-        pendingDeleteUris = new ArrayList();
+        pendingDeleteIds = new ArrayList();
         ArrayList availableIds = new ArrayList();
 
         for (int i = 0; i < selectedSongIds.size(); i++) {
@@ -1115,7 +1115,7 @@ public class ActivityMultiSelectSearchAlbums extends BaseActivity implements Pla
                         (long) selectedSongIds.get(i)
                 );
                 availableIds.add(songUri);
-                pendingDeleteUris.add(selectedSongIds.get(i));
+                pendingDeleteIds.add(selectedSongIds.get(i));
             }
         }
 

@@ -60,7 +60,7 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
     Intent qq;
     boolean qqb = false;
     //track ids waiting for the result of the delete request
-    ArrayList pendingDeleteUris;
+    ArrayList pendingDeleteIds;
     //state variables
     AlertDialog h;
     Timer i;
@@ -223,15 +223,15 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
     /**
      * Builds one MediaStore delete request for the selected tracks. Only positive ids become
      * content URIs; the rest are counted in a toast. For example, five ids of which two are 0 or
-     * negative give a request for three URIs and a toast reporting 2. pendingDeleteUris keeps
+     * negative give a request for three URIs and a toast reporting 2. pendingDeleteIds keeps
      * only those three ids for onActivityResult.
      */
     private void deleteSelectedFiles() {
-        pendingDeleteUris = new ArrayList();
+        pendingDeleteIds = new ArrayList();
         ArrayList ddd = new ArrayList();
         for (int i = 0; i < th.size(); i++) {
             if ((long) th.get(i) > 0) {
-                pendingDeleteUris.add(th.get(i));
+                pendingDeleteIds.add(th.get(i));
                 ddd.add(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, (long) th.get(i)));
             }
         }
@@ -857,11 +857,11 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Tracks are removed only for request code 1236 with RESULT_OK. On cancel,
-        // pendingDeleteUris keeps its ids until the next delete replaces the list.
+        // pendingDeleteIds keeps its ids until the next delete replaces the list.
         if ((requestCode == 1236) && (resultCode == RESULT_OK)) {
             try {
-                s.removeTracks(pendingDeleteUris);
-                pendingDeleteUris.clear();
+                s.removeTracks(pendingDeleteIds);
+                pendingDeleteIds.clear();
                 reload();
                 s.showToast(getApplicationContext(), getString(R.string.deleted_successfully), Toast.LENGTH_SHORT);
             } catch (Exception ex) {
