@@ -281,10 +281,10 @@ public class ActivityMultiSelectAlbumArtistAlbums extends BaseActivity implement
             if (!mainServiceBound) {
                 preferencesServiceIntent = new Intent(this, PreferencesService.class);
                 startForegroundService(preferencesServiceIntent);
-                // 0x1 is Context.BIND_AUTO_CREATE, so the service is created if it is not running.
+                // BIND_AUTO_CREATE creates the service if it is not running.
                 // Only the preferences service is bound here; the main service follows from its
                 // connection callback.
-                bindService(preferencesServiceIntent, preferencesServiceConnection, 0x1);
+                bindService(preferencesServiceIntent, preferencesServiceConnection, BIND_AUTO_CREATE);
             }
         } catch (Exception e) {
         }
@@ -1366,7 +1366,7 @@ public class ActivityMultiSelectAlbumArtistAlbums extends BaseActivity implement
             try {
                 mainServiceIntent = new Intent(getApplicationContext(), MainService.class);
                 startForegroundService(mainServiceIntent);
-                bindService(mainServiceIntent, mainServiceConnection, 0x1);
+                bindService(mainServiceIntent, mainServiceConnection, BIND_AUTO_CREATE);
             } catch (Exception e) {
             }
         }

@@ -19,6 +19,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -271,25 +272,25 @@ public class ActivityMultiSelectArtistSongs extends BaseActivity implements Play
      */
     public void updateHeaderVisibility() {
         try {
-            int floatingVisibility = 8;
+            int floatingVisibility = View.GONE;
             findViewById(R.id.extended_header_bar).setVisibility(this.mainService.getCompactView() ? 0 : 8);
             int dividerId = R.id.header_2_divider;
-            int bottomDividerVisibility = 0;
+            int bottomDividerVisibility = View.VISIBLE;
             findViewById(dividerId).setVisibility(this.mainService.getCompactView() ? 0 : 8);
             findViewById(R.id.header_margin_bottom).setVisibility(this.mainService.getCompactView() ? 8 : 0);
             findViewById(R.id.extended_bottom_bar).setVisibility(this.mainService.getSmartQueue() ? 0 : 8);
-            View findViewById = findViewById(R.id.floating_buttons_container);
+            View floatingButtons = findViewById(R.id.floating_buttons_container);
             // The floating buttons show only when compact view is off and
             // isShowFloatingButtonsInLists() is true.
             if (!(this.mainService.getCompactView() || !this.mainService.isShowFloatingButtonsInLists())) {
-                floatingVisibility = 0;
+                floatingVisibility = View.VISIBLE;
             }
-            findViewById.setVisibility(floatingVisibility);
-            View findViewById2 = findViewById(R.id.bottom_1_divider);
+            floatingButtons.setVisibility(floatingVisibility);
+            View bottomDivider = findViewById(R.id.bottom_1_divider);
             if (!this.mainService.getSmartQueue()) {
-                bottomDividerVisibility = 8;
+                bottomDividerVisibility = View.GONE;
             }
-            findViewById2.setVisibility(bottomDividerVisibility);
+            bottomDivider.setVisibility(bottomDividerVisibility);
         } catch (Exception unused) {
         }
     }
@@ -390,9 +391,8 @@ public class ActivityMultiSelectArtistSongs extends BaseActivity implements Play
                 intent.putExtra("tmp5", onSaveInstanceState);
                 intent.putExtra("intent_extra", "multiselect_artist_songs");
                 intent.putExtra("artist_name", this.artistName);
-                // 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT. An existing ActivityArtistSongs
-                // is brought forward instead of being stacked again.
-                intent.addFlags(131072);
+                // An existing ActivityArtistSongs is brought forward instead of being stacked again.
+                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             } catch (Exception unused) {
             }
             startActivity(intent);
@@ -589,9 +589,8 @@ public class ActivityMultiSelectArtistSongs extends BaseActivity implements Play
     public void applyWindowStyle(Activity activity) {
         try {
             Window window = activity.getWindow();
-            // Integer.MIN_VALUE is WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS.
-            // The status and navigation bar colors below take effect only with it set.
-            window.addFlags(Integer.MIN_VALUE);
+            // The status and navigation bar colors below take effect only with this flag set.
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(activity.getResources().getColor(R.color.topStatusBarColorMax));
             window.setNavigationBarColor(activity.getResources().getColor(R.color.bottomNavColorMax));
             window.setBackgroundDrawableResource(this.backgrounds[this.backgroundIndex]);
@@ -611,7 +610,7 @@ public class ActivityMultiSelectArtistSongs extends BaseActivity implements Play
         try {
             Intent intent = new Intent(getApplicationContext(), ActivityPlayer.class);
             try {
-                intent.addFlags(131072);
+                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             } catch (Exception unused) {
             }
             startActivity(intent);
@@ -797,7 +796,7 @@ public class ActivityMultiSelectArtistSongs extends BaseActivity implements Play
     @Override
     protected void onCreate(Bundle bundle) {
         try {
-            this.preferences = getApplicationContext().getSharedPreferences("my_settings", 0);
+            this.preferences = getApplicationContext().getSharedPreferences("my_settings", MODE_PRIVATE);
             this.language = this.preferences.getString("language", "system");
             this.appliedLanguage = this.language;
             this.appFont = this.preferences.getInt("app_font", 0);
@@ -1220,7 +1219,7 @@ public class ActivityMultiSelectArtistSongs extends BaseActivity implements Play
             if (isSelected(((SongViewHolder) view.getTag()).songId)) {
                 this.selectedIds.remove(Long.valueOf(((SongViewHolder) view.getTag()).songId));
                 ((LinearLayout) view.findViewById(R.id.selector)).setBackgroundResource(R.color.multiUnselectedColor);
-                ((ImageView) view.findViewById(R.id.check_box_img)).setVisibility(8);
+                ((ImageView) view.findViewById(R.id.check_box_img)).setVisibility(View.GONE);
             } else {
                 this.selectedIds.add(Long.valueOf(((SongViewHolder) view.getTag()).songId));
                 LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.selector);
@@ -1228,7 +1227,7 @@ public class ActivityMultiSelectArtistSongs extends BaseActivity implements Play
                 // color.
                 int background = this.mainService.getArtistSongsListType() == 4 ? R.drawable.z_view_bk14 : R.color.multiSelectedColor;
                 linearLayout.setBackgroundResource(background);
-                ((ImageView) view.findViewById(R.id.check_box_img)).setVisibility(0);
+                ((ImageView) view.findViewById(R.id.check_box_img)).setVisibility(View.VISIBLE);
             }
             keepOnlyVisibleSelection();
             this.selectCountText.setText(String.format(Locale.getDefault(), "%d / %d", new Object[]{Integer.valueOf(this.selectedIds.size()), Integer.valueOf(this.songs.size())}));

@@ -235,7 +235,7 @@ public class ActivityMultiSelectComposerAlbums extends BaseActivity implements P
         // and text size take effect when the layout inflates. Each last* copy starts equal to its
         // current value, so refreshThemeSettings only recreates the activity after a later change.
         try {
-            settings = getApplicationContext().getSharedPreferences("my_settings", 0);
+            settings = getApplicationContext().getSharedPreferences("my_settings", MODE_PRIVATE);
             language = lastLanguage = settings.getString("language", "system");
             appFont = lastAppFont = settings.getInt("app_font", 0);
             textSize = lastTextSize = settings.getInt("app_text_size", 100);

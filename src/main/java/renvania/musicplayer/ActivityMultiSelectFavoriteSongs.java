@@ -160,7 +160,7 @@ public class ActivityMultiSelectFavoriteSongs extends BaseActivity implements Pl
         // locale, font and text size are in effect when the layout inflates. The applied* copies
         // record what this instance was built with.
         try {
-            settings = getApplicationContext().getSharedPreferences("my_settings", 0);
+            settings = getApplicationContext().getSharedPreferences("my_settings", MODE_PRIVATE);
             languageSetting = settings.getString("language", "system");
             appliedLanguage = languageSetting;
             appFont = settings.getInt("app_font", 0);

@@ -371,7 +371,7 @@ public class ActivityMultiSelectGenreSongs extends BaseActivity implements Playl
                 intent.putExtra("intent_extra", "multiselect_genre_songs");
                 intent.putExtra("genre_name", genreName);
                 intent.putExtra("genre_id", genreId);
-                intent.addFlags(0x00020000);
+                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             } catch (Exception e) {
             }
             startActivity(intent);
@@ -551,7 +551,7 @@ public class ActivityMultiSelectGenreSongs extends BaseActivity implements Playl
         try {
             Intent intent = new Intent(getApplicationContext(), ActivityPlayer.class);
             try {
-                intent.addFlags(0x00020000);
+                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             } catch (Exception e) {
             }
             startActivity(intent);

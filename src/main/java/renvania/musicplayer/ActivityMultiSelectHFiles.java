@@ -113,7 +113,7 @@ public class ActivityMultiSelectHFiles extends BaseActivity implements PlaylistL
         // super.onCreate() and setContentView(), so the inflated views use them. The last* copies
         // are the baseline that applyPreferences() compares against.
         try {
-            settings = this.getApplicationContext().getSharedPreferences("my_settings", 0);
+            settings = this.getApplicationContext().getSharedPreferences("my_settings", MODE_PRIVATE);
             language = settings.getString("language", "system");
             lastLanguage = language;
             appFont = settings.getInt("app_font", 0);

@@ -857,7 +857,7 @@ public class ActivityMultiSelectPlayingQueue extends BaseActivity implements Pla
         // These styles are applied before super.onCreate and setContentView so the inflated views
         // pick them up. loadPreferences compares against the last* copies stored here.
         try {
-            preferences = getApplicationContext().getSharedPreferences("my_settings", 0);
+            preferences = getApplicationContext().getSharedPreferences("my_settings", MODE_PRIVATE);
             language = preferences.getString("language", "system");
             lastLanguage = language;
             appFont = preferences.getInt("app_font", 0);

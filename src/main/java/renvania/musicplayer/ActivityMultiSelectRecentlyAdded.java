@@ -880,7 +880,7 @@ public class ActivityMultiSelectRecentlyAdded extends BaseActivity implements Pl
     protected void onCreate(Bundle b) {
         try {
             // Apply selected theme and language
-            prefs = getApplicationContext().getSharedPreferences("my_settings", 0);
+            prefs = getApplicationContext().getSharedPreferences("my_settings", MODE_PRIVATE);
             language = prefs.getString("language", "system");
             lastLanguage = language;
             appFont = prefs.getInt("app_font", 0);

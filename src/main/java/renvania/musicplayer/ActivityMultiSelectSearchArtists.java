@@ -130,7 +130,7 @@ public class ActivityMultiSelectSearchArtists extends BaseActivity implements Pl
         // text size and theme are in place when the layout inflates. The applied* copies hold the
         // values in effect, and applyPreferences compares against them.
         try {
-            settings = getApplicationContext().getSharedPreferences("my_settings", 0);
+            settings = getApplicationContext().getSharedPreferences("my_settings", MODE_PRIVATE);
             language = appliedLanguage = settings.getString("language", "system");
             appFont = appliedAppFont = settings.getInt("app_font", 0);
             textSize = appliedTextSize = settings.getInt("app_text_size", 100);

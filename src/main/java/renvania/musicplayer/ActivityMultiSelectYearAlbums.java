@@ -19,6 +19,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -688,10 +689,9 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
     public void applyWindowStyle(Activity a) {
         try {
             Window window = a.getWindow();
-            // Integer.MIN_VALUE is the single bit 0x80000000, the value of
-            // WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS. Without it,
-            // setStatusBarColor and setNavigationBarColor below have no visible effect.
-            window.addFlags(Integer.MIN_VALUE);
+            // Without this flag, setStatusBarColor and setNavigationBarColor below have no
+            // visible effect.
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(a.getResources().getColor(R.color.topStatusBarColorMax));
             window.setNavigationBarColor(a.getResources().getColor(R.color.bottomNavColorMax));
             // bkl has three entries, so themeIndex must be 0, 1 or 2. Any other value throws here,

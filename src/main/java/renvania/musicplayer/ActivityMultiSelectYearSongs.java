@@ -18,6 +18,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -454,10 +455,8 @@ public class ActivityMultiSelectYearSongs extends BaseActivity implements Playli
     public void applyWindowStyle(Activity activity) {
         try {
             Window window = activity.getWindow();
-            // Integer.MIN_VALUE is 0x80000000, the value of
-            // WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, which the status and
-            // navigation bar colours need to take effect.
-            window.addFlags(Integer.MIN_VALUE);
+            // The status and navigation bar colours need this flag to take effect.
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(activity.getResources().getColor(R.color.topStatusBarColorMax));
             window.setNavigationBarColor(activity.getResources().getColor(R.color.bottomNavColorMax));
             // backgroundIndex comes from applyAutoTheme in onCreate.
@@ -779,7 +778,7 @@ public class ActivityMultiSelectYearSongs extends BaseActivity implements Playli
     @Override // android.app.Activity
     protected void onCreate(Bundle savedInstanceState) {
         try {
-            this.settings = getApplicationContext().getSharedPreferences("my_settings", 0);
+            this.settings = getApplicationContext().getSharedPreferences("my_settings", MODE_PRIVATE);
             this.language = this.settings.getString("language", "system");
             // Each applied value starts equal to the value read, so the loadSettings call in the
             // first onResume finds no change and does not recreate.

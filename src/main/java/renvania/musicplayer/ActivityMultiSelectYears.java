@@ -1329,7 +1329,7 @@ public class ActivityMultiSelectYears extends BaseActivity implements PlaylistLi
     protected void onCreate(Bundle savedInstanceState) {
 
         try {
-            settings = getApplicationContext().getSharedPreferences("my_settings", 0);
+            settings = getApplicationContext().getSharedPreferences("my_settings", MODE_PRIVATE);
 
             language = settings.getString("language", "system");
             lastLanguage = language;
