@@ -54,20 +54,20 @@ import java.util.TimerTask;
 public class ActivityMultiSelectYearAlbums extends BaseActivity implements PlaylistListener {
     //service objects
     MainService s;
-    boolean b = false;
+    boolean mainServiceBound = false;
     boolean q = false;
-    Intent g;
+    Intent mainServiceIntent;
     PreferencesService preferencesService;
-    Intent qq;
-    boolean qqb = false;
+    Intent preferencesServiceIntent;
+    boolean preferencesServiceBound = false;
     //track ids waiting for the result of the delete request
     ArrayList pendingDeleteIds;
     //state variables
-    AlertDialog h;
-    Timer i;
-    Handler j;
-    TimerTask k;
-    boolean m = false;
+    AlertDialog playlistDialog;
+    Timer timer;
+    Handler handler;
+    TimerTask refreshTask;
+    boolean isPlaying = false;
     SharedPreferences settings;
     String previousLanguage, language;
     int previousAppFont, appFont;
@@ -80,33 +80,33 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
     boolean previousAmoledMode, amoledMode;
     int year = -1;
     LayoutInflater layoutInflater;
-    ListView songsListView;
-    GridView favoritesGridView, tracksGridView;
-    AlbumListAdapter2 pl;
+    ListView albumList;
+    GridView albumGrid, smallAlbumGrid;
+    AlbumListAdapter2 albumAdapter;
     ArrayList albums;
     /**
      * Holds the selected Album objects. rebuildSelection keeps them in the order of albums.
      */
-    ArrayList al;
+    ArrayList selectedAlbums;
     /**
      * Holds the track ids of the selected albums. Every reader unboxes entries with a (long) cast,
      * so only Long values may be stored here.
      */
-    ArrayList th;
+    ArrayList selectedSongIds;
     ArrayList yearSongs;
-    LinearLayout rr;
-    LinearLayout bar, bar2;
+    LinearLayout rootLayout;
+    LinearLayout headerLayout, bottomLayout;
     ViewPager viewPager;
     TextView headerTxt, selectCountTxt;
-    AlbumPager po;
+    AlbumPager pagerAdapter;
     //play-pause button, cover art
-    ImageView p1, s2;
-    TextView tt1, tt2;
+    ImageView playPauseImage, albumArtImage;
+    TextView songNameText, artistNameText;
     long lastTrackId = -2;
-    AlertDialog h2;
-    Parcelable tmp1, tmp2, tmp3;
+    AlertDialog menuDialog;
+    Parcelable albumGridState, listState, smallGridState;
     //window backgrounds per theme
-    int[] bkl = {R.drawable.z_bk_1, R.drawable.z_bk_2, R.drawable.z_bk_3};
+    int[] backgroundDrawables = {R.drawable.z_bk_1, R.drawable.z_bk_2, R.drawable.z_bk_3};
     //service action listeners
     ServiceConnection mainServiceConnection = new ServiceConnection() {
         @Override
@@ -114,7 +114,7 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
             try {
                 MainService.LocalBinder binder = (MainService.LocalBinder) service;
                 s = binder.getService();
-                b = true;
+                mainServiceBound = true;
                 s.addListener(ActivityMultiSelectYearAlbums.this);
             } catch (Exception ex) {
             }
@@ -135,33 +135,33 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
 
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
-            b = false;
+            mainServiceBound = false;
         }
     };
 
-    ServiceConnection serviceC = new ServiceConnection() {
+    ServiceConnection preferencesServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
             try {
                 PreferencesService.LocalBinder binder = (PreferencesService.LocalBinder) service;
                 preferencesService = binder.getService();
-                qqb = true;
+                preferencesServiceBound = true;
             } catch (Exception ex) {
             }
             try {
                 // MainService is started and bound only after the preferences service has
                 // connected. This guarantees preferencesService is set by the time
                 // mainServiceConnection calls reloadAlbums, which reads getYearAlbumsDisplaySettings() from it.
-                g = new Intent(getApplicationContext(), MainService.class);
-                startForegroundService(g);
-                bindService(g, mainServiceConnection, Context.BIND_AUTO_CREATE);
+                mainServiceIntent = new Intent(getApplicationContext(), MainService.class);
+                startForegroundService(mainServiceIntent);
+                bindService(mainServiceIntent, mainServiceConnection, Context.BIND_AUTO_CREATE);
             } catch (Exception ex) {
             }
         }
 
         @Override
         public void onServiceDisconnected(ComponentName className) {
-            qqb = false;
+            preferencesServiceBound = false;
         }
     };
 
@@ -201,19 +201,19 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
         }
 
         /**
-         * The list style comes from s.getYearAlbumsListType(): 5 picks favoritesGridView, 4 picks
-         * tracksGridView, anything else picks songsListView. reload, applyReplay and albumClicked
+         * The list style comes from s.getYearAlbumsListType(): 5 picks albumGrid, 4 picks
+         * smallAlbumGrid, anything else picks albumList. returnToYearSongs, applyReplay and albumClicked
          * branch on the same values and must stay in step. Only position 0 is requested, because
          * reloadAlbums builds the pager with one page.
          */
         public View getPageView(int position) {
             if (position == 0) {
                 if (s.getYearAlbumsListType() == 5) {
-                    return favoritesGridView;
+                    return albumGrid;
                 } else if (s.getYearAlbumsListType() == 4) {
-                    return tracksGridView;
+                    return smallAlbumGrid;
                 } else {
-                    return songsListView;
+                    return albumList;
                 }
             } else {
                 return null;
@@ -230,15 +230,15 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
     private void deleteSelectedFiles() {
         pendingDeleteIds = new ArrayList();
         ArrayList ddd = new ArrayList();
-        for (int i = 0; i < th.size(); i++) {
-            if ((long) th.get(i) > 0) {
-                pendingDeleteIds.add(th.get(i));
-                ddd.add(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, (long) th.get(i)));
+        for (int i = 0; i < selectedSongIds.size(); i++) {
+            if ((long) selectedSongIds.get(i) > 0) {
+                pendingDeleteIds.add(selectedSongIds.get(i));
+                ddd.add(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, (long) selectedSongIds.get(i)));
             }
         }
-        if (ddd.size() < th.size()) {
+        if (ddd.size() < selectedSongIds.size()) {
             s.showToastMessage(String.format(Locale.getDefault(),
-                    getString(R.string.no_write_permission_for_this_many_files), (th.size() - ddd.size())));
+                    getString(R.string.no_write_permission_for_this_many_files), (selectedSongIds.size() - ddd.size())));
         }
         if (ddd.size() > 0) {
             // MediaStore.createDeleteRequest exists from API level 30. The system shows its own
@@ -252,29 +252,28 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
     }
 
     public void addToPlaylistAt(int index) {
-        int j = index;
         try {
-            s.addSongsToPlaylist(((Playlist2) s.sortSongEntries().get(j)).getName(), th);
-            reload();
+            s.addSongsToPlaylist(((Playlist2) s.sortSongEntries().get(index)).getName(), selectedSongIds);
+            returnToYearSongs();
         } catch (Exception ex) {
         }
     }
 
     public void addToPlaylistByName(String name) {
         try {
-            s.addSongsToPlaylist(name, th);
-            reload();
+            s.addSongsToPlaylist(name, selectedSongIds);
+            returnToYearSongs();
         } catch (Exception ex) {
         }
     }
 
     /**
      * Appends without checking for an existing entry. Callers either check isAlbumSelected first
-     * or clear al and th before refilling.
+     * or clear selectedAlbums and selectedSongIds before refilling.
      */
     public void addAlbumToSelection(String newName, String newArtistName) {
-        al.add(getAlbumAt(newName, newArtistName));
-        th.addAll(s.songsToIds(s.findTracks(newName, newArtistName)));
+        selectedAlbums.add(getAlbumAt(newName, newArtistName));
+        selectedSongIds.addAll(s.songsToIds(s.findTracks(newName, newArtistName)));
     }
 
     public void updateTop() {
@@ -357,8 +356,8 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
                     // dialog closes in either case.
                     String name = editText.getText().toString().trim();
                     if (!name.isEmpty()) {
-                        s.createPlaylistWithSongs(th, name);
-                        reload();
+                        s.createPlaylistWithSongs(selectedSongIds, name);
+                        returnToYearSongs();
                     } else {
                         try {
                             s.showToast(getApplicationContext(), getString(R.string.empty_name), Toast.LENGTH_SHORT);
@@ -384,23 +383,23 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
      * pixel top offset of its first child and the saved view state travel as tmp1, tmp2 and tmp5,
      * and year is passed along with them.
      */
-    public void reload() {
+    public void returnToYearSongs() {
         try {
             int tmpPos2;
             int tmpTop;
             Parcelable ttt2;
             if (s.getYearAlbumsListType() == 5) {
-                tmpPos2 = favoritesGridView.getFirstVisiblePosition();
-                tmpTop = favoritesGridView.getChildAt(0).getTop();
-                ttt2 = favoritesGridView.onSaveInstanceState();
+                tmpPos2 = albumGrid.getFirstVisiblePosition();
+                tmpTop = albumGrid.getChildAt(0).getTop();
+                ttt2 = albumGrid.onSaveInstanceState();
             } else if (s.getYearAlbumsListType() == 4) {
-                tmpPos2 = tracksGridView.getFirstVisiblePosition();
-                tmpTop = tracksGridView.getChildAt(0).getTop();
-                ttt2 = tracksGridView.onSaveInstanceState();
+                tmpPos2 = smallAlbumGrid.getFirstVisiblePosition();
+                tmpTop = smallAlbumGrid.getChildAt(0).getTop();
+                ttt2 = smallAlbumGrid.onSaveInstanceState();
             } else {
-                tmpPos2 = songsListView.getFirstVisiblePosition();
-                tmpTop = songsListView.getChildAt(0).getTop();
-                ttt2 = songsListView.onSaveInstanceState();
+                tmpPos2 = albumList.getFirstVisiblePosition();
+                tmpTop = albumList.getChildAt(0).getTop();
+                ttt2 = albumList.onSaveInstanceState();
             }
             Intent view = new Intent(getApplicationContext(), ActivityYearSongs.class);
             try {
@@ -423,14 +422,14 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
     public void addSelectedItemsToQueue(View view) {
         int k = 0;
         try {
-            if (al.size() > 0) {
-                long[] hhi = new long[th.size()];
-                while (k < th.size()) {
-                    hhi[k] = (long) th.get(k);
+            if (selectedAlbums.size() > 0) {
+                long[] hhi = new long[selectedSongIds.size()];
+                while (k < selectedSongIds.size()) {
+                    hhi[k] = (long) selectedSongIds.get(k);
                     k++;
                 }
                 s.enqueueAllLast(hhi);
-                reload();
+                returnToYearSongs();
             } else {
                 s.showToast(getApplicationContext(), getResources().getString(R.string.no_album_selected), Toast.LENGTH_SHORT);
             }
@@ -456,11 +455,11 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
             }
             rebuildSelection();
             // Shows selected over total, e.g. "3 / 12".
-            selectCountTxt.setText(String.format(Locale.getDefault(), "%d / %d", al.size(), albums.size()));
+            selectCountTxt.setText(String.format(Locale.getDefault(), "%d / %d", selectedAlbums.size(), albums.size()));
             // When s.isCancelSelectionModeOnZero() is true, deselecting the last album leaves the screen
-            // through reload().
-            if (s.isCancelSelectionModeOnZero() && (al.size() == 0)) {
-                reload();
+            // through returnToYearSongs().
+            if (s.isCancelSelectionModeOnZero() && (selectedAlbums.size() == 0)) {
+                returnToYearSongs();
             }
         } catch (Exception ex) {
         }
@@ -476,7 +475,7 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
     }
 
     public void backButtonClicked(View view) {
-        reload();
+        returnToYearSongs();
     }
 
     public void bottomClicked(View v) {
@@ -508,7 +507,7 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
 
     public void checkAndDeleteSelectedItems(View view) {
         try {
-            if (al.size() != 0) {
+            if (selectedAlbums.size() != 0) {
                 deleteSelectedFiles();
             } else {
                 s.showToast(getApplicationContext(), getResources().getString(R.string.no_album_selected), Toast.LENGTH_SHORT);
@@ -528,30 +527,30 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
 
     public void deSelectAllItems(View view) {
         try {
-            // al and th are cleared together; every other change updates both as well, so th
-            // always follows al.
-            al.clear();
-            th.clear();
-            pl.notifyDataSetChanged();
-            selectCountTxt.setText(String.format(Locale.getDefault(), "%d / %d", al.size(), albums.size()));
+            // selectedAlbums and selectedSongIds are cleared together; every other change updates both as well, so selectedSongIds
+            // always follows selectedAlbums.
+            selectedAlbums.clear();
+            selectedSongIds.clear();
+            albumAdapter.notifyDataSetChanged();
+            selectCountTxt.setText(String.format(Locale.getDefault(), "%d / %d", selectedAlbums.size(), albums.size()));
         } catch (Exception ex) {
         }
     }
 
     /**
-     * Uses the same matching rule as getAlbumAt, applied to the current selection al.
+     * Uses the same matching rule as getAlbumAt, applied to the current selection selectedAlbums.
      */
     public Album getSelectedAlbumAt(String newName, String newArtistName) {
         if (s.isPaused2()) {
-            for (int i = 0; i < al.size(); i++) {
-                if ((newName.equals(((Album) al.get(i)).getName())) && (newArtistName.equals(((Album) al.get(i)).getArtist()))) {
-                    return (Album) al.get(i);
+            for (int i = 0; i < selectedAlbums.size(); i++) {
+                if ((newName.equals(((Album) selectedAlbums.get(i)).getName())) && (newArtistName.equals(((Album) selectedAlbums.get(i)).getArtist()))) {
+                    return (Album) selectedAlbums.get(i);
                 }
             }
         } else {
-            for (int i = 0; i < al.size(); i++) {
-                if ((newName.equals(((Album) al.get(i)).getName()))) {
-                    return (Album) al.get(i);
+            for (int i = 0; i < selectedAlbums.size(); i++) {
+                if ((newName.equals(((Album) selectedAlbums.get(i)).getName()))) {
+                    return (Album) selectedAlbums.get(i);
                 }
             }
         }
@@ -563,9 +562,9 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
     }
 
     /**
-     * Re-creates al and th in the order of albums rather than in click order, so th lists tracks
+     * Re-creates selectedAlbums and selectedSongIds in the order of albums rather than in click order, so selectedSongIds lists tracks
      * album by album as shown. Example: clicking the album at position 4, then the one at position
-     * 1, leaves al as [position 1, position 4].
+     * 1, leaves selectedAlbums as [position 1, position 4].
      */
     public void rebuildSelection() {
         try {
@@ -575,8 +574,8 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
                     uu.add(albums.get(i));
                 }
             }
-            al.clear();
-            th.clear();
+            selectedAlbums.clear();
+            selectedSongIds.clear();
             for (int i = 0; i < uu.size(); i++) {
                 addAlbumToSelection(((Album) uu.get(i)).getName(), ((Album) uu.get(i)).getArtist());
             }
@@ -588,15 +587,15 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
         try {
             // The scroll state of all three views is saved before their adapters are replaced and
             // restored afterwards. This keeps the position when the album list is rebuilt.
-            tmp1 = favoritesGridView.onSaveInstanceState();
-            tmp2 = songsListView.onSaveInstanceState();
-            tmp3 = tracksGridView.onSaveInstanceState();
+            albumGridState = albumGrid.onSaveInstanceState();
+            listState = albumList.onSaveInstanceState();
+            smallGridState = smallAlbumGrid.onSaveInstanceState();
         } catch (Exception ex) {
         }
-        po = new AlbumPager(1, new String[]{getString(R.string.albums)});
+        pagerAdapter = new AlbumPager(1, new String[]{getString(R.string.albums)});
         // Replacing the ViewPager adapter discards the previous adapter's pages. This removes the
         // reused view before the new adapter adds it.
-        viewPager.setAdapter(po);
+        viewPager.setAdapter(pagerAdapter);
         try {
             yearSongs = new ArrayList();
             yearSongs.addAll(s.getSongsByYear(year));
@@ -608,42 +607,42 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
         } catch (Exception ex) {
         }
         try {
-            pl = new AlbumListAdapter2(this, albums, s.getYearAlbumsListType(), preferencesService.getYearAlbumsDisplaySettings(), s.isReadEmbeddedAlbumArts(),
+            albumAdapter = new AlbumListAdapter2(this, albums, s.getYearAlbumsListType(), preferencesService.getYearAlbumsDisplaySettings(), s.isReadEmbeddedAlbumArts(),
                     s.isJAudioTagger(), s.isReadAlbumArtsFromFilePaths(), s.isAlbumArtVisible(), s.isExtraSpacingInListMenu());
             // One adapter backs all three views; only the one chosen by getPageView is shown.
-            favoritesGridView.setAdapter(pl);
-            songsListView.setAdapter(pl);
-            tracksGridView.setAdapter(pl);
+            albumGrid.setAdapter(albumAdapter);
+            albumList.setAdapter(albumAdapter);
+            smallAlbumGrid.setAdapter(albumAdapter);
         } catch (Exception ex) {
         }
         try {
-            favoritesGridView.onRestoreInstanceState(tmp1);
-            songsListView.onRestoreInstanceState(tmp2);
-            tracksGridView.onRestoreInstanceState(tmp3);
+            albumGrid.onRestoreInstanceState(albumGridState);
+            albumList.onRestoreInstanceState(listState);
+            smallAlbumGrid.onRestoreInstanceState(smallGridState);
         } catch (Exception ex) {
         }
     }
 
     /**
-     * Removes only the first matching entry of al. ArrayList.removeAll, however, drops every
-     * occurrence of the album's track ids from th, including ids that another selected album also
+     * Removes only the first matching entry of selectedAlbums. ArrayList.removeAll, however, drops every
+     * occurrence of the album's track ids from selectedSongIds, including ids that another selected album also
      * contributed.
      */
     public void deselectAlbum(String newName, String newArtistName) {
-        for (int i = 0; i < al.size(); i++) {
+        for (int i = 0; i < selectedAlbums.size(); i++) {
             if (s.isPaused2()) {
-                if ((((Album) al.get(i)).getName().equals(newName)) && ((((Album) al.get(i)).getArtist()).equals(newArtistName))) {
-                    al.remove(i);
+                if ((((Album) selectedAlbums.get(i)).getName().equals(newName)) && ((((Album) selectedAlbums.get(i)).getArtist()).equals(newArtistName))) {
+                    selectedAlbums.remove(i);
                     break;
                 }
             } else {
-                if ((((Album) al.get(i)).getName()).equals(newName)) {
-                    al.remove(i);
+                if ((((Album) selectedAlbums.get(i)).getName()).equals(newName)) {
+                    selectedAlbums.remove(i);
                     break;
                 }
             }
         }
-        th.removeAll(s.songsToIds(s.findTracks(newName, newArtistName)));
+        selectedSongIds.removeAll(s.songsToIds(s.findTracks(newName, newArtistName)));
     }
 
     public void applyReplay() {
@@ -667,11 +666,11 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
             // the first row.
             if (tmpPos != -1) {
                 if (s.getYearAlbumsListType() == 5) {
-                    favoritesGridView.setSelection(tmpPos);
+                    albumGrid.setSelection(tmpPos);
                 } else if (s.getYearAlbumsListType() == 4) {
-                    tracksGridView.setSelection(tmpPos);
+                    smallAlbumGrid.setSelection(tmpPos);
                 } else {
-                    songsListView.setSelectionFromTop(tmpPos, tmpTop);
+                    albumList.setSelectionFromTop(tmpPos, tmpTop);
                 }
             }
             // Both name and artist must be present to preselect an album.
@@ -679,8 +678,8 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
                 if (!isAlbumSelected(newName, newArtistName)) {
                     addAlbumToSelection(newName, newArtistName);
                 }
-                pl.notifyDataSetChanged();
-                selectCountTxt.setText(String.format(Locale.getDefault(), "%d / %d", al.size(), albums.size()));
+                albumAdapter.notifyDataSetChanged();
+                selectCountTxt.setText(String.format(Locale.getDefault(), "%d / %d", selectedAlbums.size(), albums.size()));
             }
         } catch (Exception ex) {
         }
@@ -694,9 +693,9 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(a.getResources().getColor(R.color.topStatusBarColorMax));
             window.setNavigationBarColor(a.getResources().getColor(R.color.bottomNavColorMax));
-            // bkl has three entries, so themeIndex must be 0, 1 or 2. Any other value throws here,
+            // backgroundDrawables has three entries, so themeIndex must be 0, 1 or 2. Any other value throws here,
             // and the catch leaves the window background unchanged.
-            window.setBackgroundDrawableResource(bkl[themeIndex]);
+            window.setBackgroundDrawableResource(backgroundDrawables[themeIndex]);
         } catch (Exception ex) {
         }
     }
@@ -730,76 +729,76 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
                 @Override
                 public void onClick(View v) {
                     playSelectedItems(null);
-                    // h2 is assigned by show() below, before any item can be clicked.
-                    h2.cancel();
+                    // menuDialog is assigned by show() below, before any item can be clicked.
+                    menuDialog.cancel();
                 }
             });
             enqueueNext.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     playSelectedItemsNext(null);
-                    h2.cancel();
+                    menuDialog.cancel();
                 }
             });
             enqueueLast.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     addSelectedItemsToQueue(null);
-                    h2.cancel();
+                    menuDialog.cancel();
                 }
             });
             addToPlaylist.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     openPlaylistChooserSelectedItems(view);
-                    h2.cancel();
+                    menuDialog.cancel();
                 }
             });
             share.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     shareSelectedItems(null);
-                    h2.cancel();
+                    menuDialog.cancel();
                 }
             });
             delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     checkAndDeleteSelectedItems(null);
-                    h2.cancel();
+                    menuDialog.cancel();
                 }
             });
             selectAll.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     selectAllItems(null);
-                    h2.cancel();
+                    menuDialog.cancel();
                 }
             });
             deselectAll.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     deSelectAllItems(null);
-                    h2.cancel();
+                    menuDialog.cancel();
                 }
             });
             selectRange.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     selectInterval(null);
-                    h2.cancel();
+                    menuDialog.cancel();
                 }
             });
             selectInverse.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     selectInverse(null);
-                    h2.cancel();
+                    menuDialog.cancel();
                 }
             });
             AlertDialog.Builder alertD = new AlertDialog.Builder(this);
             alertD.setView(pop);
-            h2 = alertD.show();
+            menuDialog = alertD.show();
         } catch (Exception ex) {
         }
     }
@@ -862,7 +861,7 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
             try {
                 s.removeTracks(pendingDeleteIds);
                 pendingDeleteIds.clear();
-                reload();
+                returnToYearSongs();
                 s.showToast(getApplicationContext(), getString(R.string.deleted_successfully), Toast.LENGTH_SHORT);
             } catch (Exception ex) {
             }
@@ -871,7 +870,7 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
 
     @Override
     public void onBackPressed() {
-        reload();
+        returnToYearSongs();
     }
 
     @Override
@@ -907,45 +906,45 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_multi_select_year_albums);
-        rr = findViewById(R.id.root);
-        bar = findViewById(R.id.header);
-        bar2 = findViewById(R.id.bottom);
+        rootLayout = findViewById(R.id.root);
+        headerLayout = findViewById(R.id.header);
+        bottomLayout = findViewById(R.id.bottom);
         headerTxt = findViewById(R.id.header_txt);
         selectCountTxt = findViewById(R.id.select_count_txt);
         layoutInflater = LayoutInflater.from(this);
-        favoritesGridView = (GridView) layoutInflater.inflate(R.layout.gridview, null);
-        songsListView = (ListView) layoutInflater.inflate(R.layout.listview, null);
-        tracksGridView = (GridView) layoutInflater.inflate(R.layout.gridview_small, null);
+        albumGrid = (GridView) layoutInflater.inflate(R.layout.gridview, null);
+        albumList = (ListView) layoutInflater.inflate(R.layout.listview, null);
+        smallAlbumGrid = (GridView) layoutInflater.inflate(R.layout.gridview_small, null);
         viewPager = findViewById(R.id.viewpager);
         try {
-            th = new ArrayList();
-            al = new ArrayList();
+            selectedSongIds = new ArrayList();
+            selectedAlbums = new ArrayList();
         } catch (Exception ex) {
         }
-        s2 = findViewById(R.id.album_art);
-        tt1 = findViewById(R.id.song_name);
-        tt2 = findViewById(R.id.artist_name);
-        p1 = findViewById(R.id.play_pause);
-        i = new Timer();
-        j = new Handler();
-        k = new TimerTask() {
+        albumArtImage = findViewById(R.id.album_art);
+        songNameText = findViewById(R.id.song_name);
+        artistNameText = findViewById(R.id.artist_name);
+        playPauseImage = findViewById(R.id.play_pause);
+        timer = new Timer();
+        handler = new Handler();
+        refreshTask = new TimerTask() {
             @Override
             public void run() {
-                j.post(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         // Until the service connects, s is null and both blocks throw into their
                         // catches. The ticks then do nothing instead of stopping the timer.
                         try {
-                            // The icon is reset only when s.isShuffleEnabled3() differs from m,
+                            // The icon is reset only when s.isShuffleEnabled3() differs from isPlaying,
                             // the last value seen, which starts false. playPauseButtonClicked also
-                            // branches on m.
-                            if (m != s.isShuffleEnabled3()) {
-                                m = s.isShuffleEnabled3();
-                                if (m) {
-                                    p1.setImageResource(R.drawable.pause_1);
+                            // branches on isPlaying.
+                            if (isPlaying != s.isShuffleEnabled3()) {
+                                isPlaying = s.isShuffleEnabled3();
+                                if (isPlaying) {
+                                    playPauseImage.setImageResource(R.drawable.pause_1);
                                 } else {
-                                    p1.setImageResource(R.drawable.play_1);
+                                    playPauseImage.setImageResource(R.drawable.play_1);
                                 }
                             }
                         } catch (Exception ex) {
@@ -957,10 +956,10 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
                             // they refresh only when the track id changes.
                             if (lastTrackId != s.getCurrentTrackId()) {
                                 lastTrackId = s.getCurrentTrackId();
-                                tt1.setText(s.getCurrentTrackTitle());
-                                tt2.setText(s.getArtistName());
-                                s2.setImageBitmap(s.getAlbumArtBitmap(getApplicationContext()));
-                                pl.notifyDataSetChanged();
+                                songNameText.setText(s.getCurrentTrackTitle());
+                                artistNameText.setText(s.getArtistName());
+                                albumArtImage.setImageBitmap(s.getAlbumArtBitmap(getApplicationContext()));
+                                albumAdapter.notifyDataSetChanged();
                             }
                         } catch (Exception ex) {
                         }
@@ -969,33 +968,33 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
             }
         };
         // The first tick comes after 100 ms, then one every 200 ms. The TimerTask runs on the
-        // timer's own thread, so view updates are posted through j, which was created on the main
+        // timer's own thread, so view updates are posted through handler, which was created on the main
         // thread in onCreate.
-        i.schedule(k, 100, 200);
+        timer.schedule(refreshTask, 100, 200);
     }
 
     @Override
     public void onDestroy() {
         try {
             // Each connection is unbound only when its service is bound.
-            if (b) {
+            if (mainServiceBound) {
                 s.removeListener(this);
                 unbindService(mainServiceConnection);
-                b = false;
+                mainServiceBound = false;
             }
         } catch (Exception ex) {
         }
         try {
-            if (qqb) {
-                unbindService(serviceC);
-                qqb = false;
+            if (preferencesServiceBound) {
+                unbindService(preferencesServiceConnection);
+                preferencesServiceBound = false;
             }
         } catch (Exception ex) {
         }
         try {
             // Cancelling the Timer stops the 200 ms ticks. Otherwise the task keeps posting to the
             // views of a destroyed activity.
-            i.cancel();
+            timer.cancel();
         } catch (Exception ex) {
         }
         super.onDestroy();
@@ -1023,19 +1022,19 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
         try {
             // The bind chain starts only while the main service is unbound, so returning to a live
             // activity does not bind again.
-            if (!b) {
-                qq = new Intent(this, PreferencesService.class);
-                startForegroundService(qq);
-                bindService(qq, serviceC, Context.BIND_AUTO_CREATE);
+            if (!mainServiceBound) {
+                preferencesServiceIntent = new Intent(this, PreferencesService.class);
+                startForegroundService(preferencesServiceIntent);
+                bindService(preferencesServiceIntent, preferencesServiceConnection, Context.BIND_AUTO_CREATE);
             }
         } catch (Exception ex) {
         }
         //apply settings at runtime (not in create method)
         applySettings();
-        // On a first launch b is still false here, and applyReplay runs from onServiceConnected
+        // On a first launch mainServiceBound is still false here, and applyReplay runs from onServiceConnected
         // instead. On a later resume the service is already bound, so extras from a new intent are
         // applied at once.
-        if (b) {
+        if (mainServiceBound) {
             applyReplay();
         }
         super.onResume();
@@ -1056,7 +1055,7 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
 
     public void openPlaylistChooserPopupSelectedItems(View view) {
         try {
-            if (al.size() > 0) {
+            if (selectedAlbums.size() > 0) {
                 //creating the popup menu
                 PopupMenu popup = new PopupMenu(this, view);
 
@@ -1108,7 +1107,7 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
                 @Override
                 public void onClick(View v) {
                     showCreatePlaylistDialog();
-                    h.cancel();
+                    playlistDialog.cancel();
                 }
             });
             for (int i = 0; i < s.sortSongEntries().size(); i++) {
@@ -1122,7 +1121,7 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
                     @Override
                     public void onClick(View v1) {
                         addToPlaylistByName((String) v1.getTag());
-                        h.cancel();
+                        playlistDialog.cancel();
                     }
                 });
                 li.addView(tv);
@@ -1130,14 +1129,14 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
             }
             AlertDialog.Builder alertD = new AlertDialog.Builder(this);
             alertD.setView(pop);
-            h = alertD.show();
+            playlistDialog = alertD.show();
         } catch (Exception ex) {
         }
     }
 
     public void playPauseButtonClicked(View v) {
         try {
-            if (m) {
+            if (isPlaying) {
                 s.stopSleepTimer();
             } else {
                 s.resumePlayback();
@@ -1148,16 +1147,16 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
 
     public void playSelectedItems(View view) {
         try {
-            if (al.size() > 0) {
-                long[] k = new long[th.size()];
-                for (int i = 0; i < th.size(); i++) {
-                    k[i] = (long) th.get(i);
+            if (selectedAlbums.size() > 0) {
+                long[] k = new long[selectedSongIds.size()];
+                for (int i = 0; i < selectedSongIds.size(); i++) {
+                    k[i] = (long) selectedSongIds.get(i);
                 }
-                // Playback starts at the first id of th, which rebuildSelection keeps in list
-                // order. An empty th throws here, and nothing plays.
+                // Playback starts at the first id of selectedSongIds, which rebuildSelection keeps in list
+                // order. An empty selectedSongIds throws here, and nothing plays.
                 s.playTrackNow(k[0]);
                 s.setPlaylistSource(k, "", getString(R.string.albums), false, true);
-                reload();
+                returnToYearSongs();
                 s.showToast(getApplicationContext(), getResources().getString(R.string.playing_selected_albums), Toast.LENGTH_SHORT);
             } else {
                 s.showToast(getApplicationContext(), getResources().getString(R.string.no_album_selected), Toast.LENGTH_SHORT);
@@ -1169,14 +1168,14 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
     public void playSelectedItemsNext(View view) {
         int k = 0;
         try {
-            if (al.size() > 0) {
-                long[] hhi = new long[th.size()];
-                while (k < th.size()) {
-                    hhi[k] = (long) th.get(k);
+            if (selectedAlbums.size() > 0) {
+                long[] hhi = new long[selectedSongIds.size()];
+                while (k < selectedSongIds.size()) {
+                    hhi[k] = (long) selectedSongIds.get(k);
                     k++;
                 }
                 s.addAllToQueueNext(hhi);
-                reload();
+                returnToYearSongs();
             } else {
                 s.showToast(getApplicationContext(), getResources().getString(R.string.no_album_selected), Toast.LENGTH_SHORT);
             }
@@ -1207,13 +1206,13 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
     public void selectAllItems(View view) {
         try {
             // Clearing first keeps any album and its tracks from being added twice.
-            al.clear();
-            th.clear();
+            selectedAlbums.clear();
+            selectedSongIds.clear();
             for (int i = 0; i < albums.size(); i++) {
                 addAlbumToSelection(((Album) albums.get(i)).getName(), ((Album) albums.get(i)).getArtist());
             }
-            pl.notifyDataSetChanged();
-            selectCountTxt.setText(String.format(Locale.getDefault(), "%d / %d", al.size(), albums.size()));
+            albumAdapter.notifyDataSetChanged();
+            selectCountTxt.setText(String.format(Locale.getDefault(), "%d / %d", selectedAlbums.size(), albums.size()));
         } catch (Exception ex) {
         }
     }
@@ -1221,7 +1220,7 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
     public void selectInterval(View view) {
         try {
             // A range needs two ends; with fewer than two selected albums nothing changes.
-            if (al.size() < 2) {
+            if (selectedAlbums.size() < 2) {
                 return;
             }
             int initial = indexOfFirstSelected();
@@ -1232,13 +1231,13 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
             for (int i = initial; i <= last; i++) {
                 uu.add((Album) albums.get(i));
             }
-            al.clear();
-            th.clear();
+            selectedAlbums.clear();
+            selectedSongIds.clear();
             for (int i = 0; i < uu.size(); i++) {
                 addAlbumToSelection(((Album) uu.get(i)).getName(), ((Album) uu.get(i)).getArtist());
             }
-            pl.notifyDataSetChanged();
-            selectCountTxt.setText(String.format(Locale.getDefault(), "%d / %d", al.size(), albums.size()));
+            albumAdapter.notifyDataSetChanged();
+            selectCountTxt.setText(String.format(Locale.getDefault(), "%d / %d", selectedAlbums.size(), albums.size()));
         } catch (Exception ex) {
         }
     }
@@ -1246,20 +1245,20 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
     public void selectInverse(View view) {
         try {
             // The unselected albums are gathered before the selection is cleared, because
-            // isAlbumSelected reads al.
+            // isAlbumSelected reads selectedAlbums.
             ArrayList uu = new ArrayList();
             for (int i = 0; i < albums.size(); i++) {
                 if (!isAlbumSelected(((Album) albums.get(i)).getName(), ((Album) albums.get(i)).getArtist())) {
                     uu.add((Album) albums.get(i));
                 }
             }
-            al.clear();
-            th.clear();
+            selectedAlbums.clear();
+            selectedSongIds.clear();
             for (int i = 0; i < uu.size(); i++) {
                 addAlbumToSelection(((Album) uu.get(i)).getName(), ((Album) uu.get(i)).getArtist());
             }
-            pl.notifyDataSetChanged();
-            selectCountTxt.setText(String.format(Locale.getDefault(), "%d / %d", al.size(), albums.size()));
+            albumAdapter.notifyDataSetChanged();
+            selectCountTxt.setText(String.format(Locale.getDefault(), "%d / %d", selectedAlbums.size(), albums.size()));
         } catch (Exception ex) {
         }
     }
@@ -1267,19 +1266,19 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
     public void shareSelectedItems(View view) {
         int k = 0;
         try {
-            if (al.size() > 0) {
-                // reload() runs before the chooser is started, so this screen finishes and the
-                // chooser opens over the activity that reload launches.
-                reload();
-                ArrayList hhi = new ArrayList();
-                while (k < th.size()) {
-                    hhi.add(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ((long) th.get(k))));
+            if (selectedAlbums.size() > 0) {
+                // returnToYearSongs() runs before the chooser is started, so this screen finishes and the
+                // chooser opens over the activity that returnToYearSongs launches.
+                returnToYearSongs();
+                ArrayList uris = new ArrayList();
+                while (k < selectedSongIds.size()) {
+                    uris.add(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, ((long) selectedSongIds.get(k))));
                     k++;
                 }
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
                 shareIntent.setType("audio/*");
-                shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, hhi);
+                shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
                 startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share_tracks)));
             } else {
                 s.showToast(getApplicationContext(), getResources().getString(R.string.no_album_selected), Toast.LENGTH_SHORT);
@@ -1290,18 +1289,18 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
 
     public void shuffleButtonClicked(View view) {
         try {
-            if (al.size() > 0) {
-                long[] k = new long[th.size()];
-                for (int i = 0; i < th.size(); i++) {
-                    k[i] = (long) th.get(i);
+            if (selectedAlbums.size() > 0) {
+                long[] k = new long[selectedSongIds.size()];
+                for (int i = 0; i < selectedSongIds.size(); i++) {
+                    k[i] = (long) selectedSongIds.get(i);
                 }
-                // nextInt picks a start index from 0 to th.size() - 1. If the selected albums
+                // nextInt picks a start index from 0 to selectedSongIds.size() - 1. If the selected albums
                 // contribute no tracks, it throws on 0 and the catch skips playback.
-                long s1 = (long) th.get((new Random()).nextInt(th.size()));
+                long s1 = (long) selectedSongIds.get((new Random()).nextInt(selectedSongIds.size()));
                 s.playTrackNow(s1);
                 s.setPlaylistSource(k, "", getString(R.string.albums), false, true);
                 s.setRepeatMode(3);
-                reload();
+                returnToYearSongs();
             } else {
                 s.showToast(getApplicationContext(), getResources().getString(R.string.no_album_selected), Toast.LENGTH_SHORT);
             }
