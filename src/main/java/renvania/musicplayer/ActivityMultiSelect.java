@@ -949,27 +949,27 @@ public class ActivityMultiSelect extends BaseActivity implements PlaylistListene
             // popup consumes all clicks.
             popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
-                public boolean onMenuItemClick(MenuItem menuListField) {
+                public boolean onMenuItemClick(MenuItem item) {
                     try {
-                        if (menuListField.getItemId() == R.id.select_all) {
+                        if (item.getItemId() == R.id.select_all) {
                             selectAllItems(null);
-                        } else if (menuListField.getItemId() == R.id.deselect_all) {
+                        } else if (item.getItemId() == R.id.deselect_all) {
                             deSelectAllItems(null);
-                        } else if (menuListField.getItemId() == R.id.select_interval) {
+                        } else if (item.getItemId() == R.id.select_interval) {
                             selectInterval(null);
-                        } else if (menuListField.getItemId() == R.id.select_inverse) {
+                        } else if (item.getItemId() == R.id.select_inverse) {
                             selectInverse(null);
-                        } else if (menuListField.getItemId() == R.id.play_selected) {
+                        } else if (item.getItemId() == R.id.play_selected) {
                             playSelectedItems(null);
-                        } else if (menuListField.getItemId() == R.id.play_selected_next) {
+                        } else if (item.getItemId() == R.id.play_selected_next) {
                             playSelectedItemsNext(null);
-                        } else if (menuListField.getItemId() == R.id.add_selected_to_queue) {
+                        } else if (item.getItemId() == R.id.add_selected_to_queue) {
                             addSelectedItemsToQueue(null);
-                        } else if (menuListField.getItemId() == R.id.add_selected_to_playlist) {
+                        } else if (item.getItemId() == R.id.add_selected_to_playlist) {
                             openPlaylistChooserSelectedItems(v);
-                        } else if (menuListField.getItemId() == R.id.share_selected) {
+                        } else if (item.getItemId() == R.id.share_selected) {
                             shareSelectedItems(null);
-                        } else if (menuListField.getItemId() == R.id.delete_selected) {
+                        } else if (item.getItemId() == R.id.delete_selected) {
                             checkAndDeleteSelectedItems(null);
                         }
                     } catch (Exception e) {
@@ -1470,14 +1470,14 @@ public class ActivityMultiSelect extends BaseActivity implements PlaylistListene
                 popup.show();
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
-                    public boolean onMenuItemClick(MenuItem menuListField) {
+                    public boolean onMenuItemClick(MenuItem item) {
                         try {
                             // make_playlist comes from the inflated menu resource; every other
                             // item id is treated as a playlist index.
-                            if (menuListField.getItemId() == R.id.make_playlist) {
+                            if (item.getItemId() == R.id.make_playlist) {
                                 showCreatePlaylistDialog();
                             } else {
-                                addSelectedToPlaylistAt(menuListField.getItemId());
+                                addSelectedToPlaylistAt(item.getItemId());
                             }
                         } catch (Exception e) {
                         }

@@ -389,13 +389,13 @@ public class ActivityMultiSelectAlbums extends BaseActivity implements PlaylistL
     public void albumClicked(View v) {
         try {
             String name = ((SongViewHolder) v.getTag()).albumName;
-            String id = ((SongViewHolder) v.getTag()).artistName;
-            if (isAlbumSelected(name, id)) {
-                deselectAlbum(name, id);
+            String artistName = ((SongViewHolder) v.getTag()).artistName;
+            if (isAlbumSelected(name, artistName)) {
+                deselectAlbum(name, artistName);
                 ((LinearLayout) v.findViewById(R.id.selector)).setBackgroundResource(R.color.multiUnselectedColor);
                 ((ImageView) v.findViewById(R.id.check_box_img)).setVisibility(View.GONE);
             } else {
-                selectAlbum(name, id);
+                selectAlbum(name, artistName);
                 ((LinearLayout) v.findViewById(R.id.selector)).setBackgroundResource(mainService.getAlbumsListType() == 5 ? R.color.multiSelectedColor2 : mainService.getAlbumsListType() == 4 ? R.drawable.z_view_bk14 : R.color.multiSelectedColor);
                 ((ImageView) v.findViewById(R.id.check_box_img)).setVisibility(View.VISIBLE);
             }
@@ -837,10 +837,10 @@ public class ActivityMultiSelectAlbums extends BaseActivity implements PlaylistL
      * Removes only the first matching album, using the same rule as findAlbumItem. removeAll then
      * drops every occurrence of each of that album's track ids.
      */
-    public void deselectAlbum(String name, String id) {
+    public void deselectAlbum(String name, String artistName) {
         for (int i = 0; i < selectedAlbums.size(); i++) {
             if (mainService.isPaused2()) {
-                if (((Album) selectedAlbums.get(i)).getName().equals(name) && ((Album) selectedAlbums.get(i)).getArtist().equals(id)) {
+                if (((Album) selectedAlbums.get(i)).getName().equals(name) && ((Album) selectedAlbums.get(i)).getArtist().equals(artistName)) {
                     selectedAlbums.remove(i);
                     break;
                 }
@@ -851,7 +851,7 @@ public class ActivityMultiSelectAlbums extends BaseActivity implements PlaylistL
                 }
             }
         }
-        selectedSongIds.removeAll(mainService.songsToIds(mainService.findTracks(name, id)));
+        selectedSongIds.removeAll(mainService.songsToIds(mainService.findTracks(name, artistName)));
     }
 
     /**

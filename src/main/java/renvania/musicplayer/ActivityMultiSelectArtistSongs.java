@@ -97,7 +97,7 @@ public class ActivityMultiSelectArtistSongs extends BaseActivity implements Play
     ImageView albumArt;
     ImageView playBtn;
     TextView textSongName;
-    TextView playlistName;
+    TextView artistNameText;
     Timer timer;
     Handler handler;
     TimerTask timerTask;
@@ -843,7 +843,7 @@ public class ActivityMultiSelectArtistSongs extends BaseActivity implements Play
         }
         this.albumArt = (ImageView) findViewById(R.id.album_art);
         this.textSongName = (TextView) findViewById(R.id.song_name);
-        this.playlistName = (TextView) findViewById(R.id.artist_name);
+        this.artistNameText = (TextView) findViewById(R.id.artist_name);
         this.playBtn = (ImageView) findViewById(R.id.play_pause);
         this.timer = new Timer();
         this.handler = new Handler();
@@ -875,7 +875,7 @@ public class ActivityMultiSelectArtistSongs extends BaseActivity implements Play
                             if (ActivityMultiSelectArtistSongs.this.lastSongId != ActivityMultiSelectArtistSongs.this.mainService.getCurrentTrackId()) {
                                 ActivityMultiSelectArtistSongs.this.lastSongId = ActivityMultiSelectArtistSongs.this.mainService.getCurrentTrackId();
                                 ActivityMultiSelectArtistSongs.this.textSongName.setText(ActivityMultiSelectArtistSongs.this.mainService.getCurrentTrackTitle());
-                                ActivityMultiSelectArtistSongs.this.playlistName.setText(ActivityMultiSelectArtistSongs.this.mainService.getArtistName());
+                                ActivityMultiSelectArtistSongs.this.artistNameText.setText(ActivityMultiSelectArtistSongs.this.mainService.getArtistName());
                                 ActivityMultiSelectArtistSongs.this.albumArt.setImageBitmap(ActivityMultiSelectArtistSongs.this.mainService.getAlbumArtBitmap(ActivityMultiSelectArtistSongs.this.getApplicationContext()));
                                 // The adapter is refreshed so rows that depend on the current
                                 // track (see isCurrentSong) update when the track changes.

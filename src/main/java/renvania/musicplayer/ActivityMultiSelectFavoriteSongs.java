@@ -850,13 +850,13 @@ public class ActivityMultiSelectFavoriteSongs extends BaseActivity implements Pl
                 // finish() inside returnToPreviousScreen does not stop this method, so the chooser
                 // below still starts.
                 returnToPreviousScreen();
-                ArrayList<Uri> shareIds = new ArrayList();
+                ArrayList<Uri> shareUris = new ArrayList();
                 for (int i = 0; i < selectedIds.size(); i++) {
-                    shareIds.add(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, (long) selectedIds.get(i)));
+                    shareUris.add(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, (long) selectedIds.get(i)));
                 }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
                 shareIntent.setType("audio/*");
-                shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, shareIds);
+                shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, shareUris);
                 startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share_tracks)));
             } else {
                 mainService.showToast(getApplicationContext(), getResources().getString(R.string.no_track_selected), Toast.LENGTH_SHORT);

@@ -867,7 +867,7 @@ public class ActivityMultiSelectFolders extends BaseActivity implements Playlist
             LinearLayout dialogLayout = (LinearLayout) inflater.inflate(R.layout.layout_dialog_menu_playlists_list, null);
 
             LinearLayout makePlaylistButton = (LinearLayout) dialogLayout.findViewById(R.id.new_playlist);
-            LinearLayout placePosition = (LinearLayout) dialogLayout.findViewById(R.id.items_container);
+            LinearLayout playlistsContainer = (LinearLayout) dialogLayout.findViewById(R.id.items_container);
 
             makePlaylistButton.setOnClickListener(new View.OnClickListener()
             {
@@ -900,8 +900,8 @@ public class ActivityMultiSelectFolders extends BaseActivity implements Playlist
                     }
                 });
 
-                placePosition.addView(playlistItem);
-                placePosition.addView(divider);
+                playlistsContainer.addView(playlistItem);
+                playlistsContainer.addView(divider);
             }
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -348,9 +348,9 @@ public class ActivityMultiSelectGenreAlbums extends BaseActivity implements Play
         // onActivityResult under request code 1236.
         if (uris.size() > 0) {
             // subList(0, size) covers the whole list.
-            List<Uri> titlesToDelete = uris.subList(0, uris.size());
+            List<Uri> urisToDelete = uris.subList(0, uris.size());
 
-            PendingIntent pendingIntent = MediaStore.createDeleteRequest(getContentResolver(), titlesToDelete);
+            PendingIntent pendingIntent = MediaStore.createDeleteRequest(getContentResolver(), urisToDelete);
 
             try {
                 startIntentSenderForResult(pendingIntent.getIntentSender(), 1236, null, 0, 0, 0);

@@ -812,8 +812,8 @@ public class ActivityMultiSelectGenres extends BaseActivity implements PlaylistL
 
                 Comparator<SessionStats> songDuration = new Comparator<SessionStats>() {
                     @Override
-                    public int compare(SessionStats album1, SessionStats album2) {
-                        return (int) (album1.getTotalDuration() - album2.getTotalDuration());
+                    public int compare(SessionStats g1, SessionStats g2) {
+                        return (int) (g1.getTotalDuration() - g2.getTotalDuration());
                     }
                 };
 
@@ -823,8 +823,8 @@ public class ActivityMultiSelectGenres extends BaseActivity implements PlaylistL
 
                 Comparator<SessionStats> songDuration = new Comparator<SessionStats>() {
                     @Override
-                    public int compare(SessionStats album1, SessionStats album2) {
-                        return (int) (album2.getTotalDuration() - album1.getTotalDuration());
+                    public int compare(SessionStats g1, SessionStats g2) {
+                        return (int) (g2.getTotalDuration() - g1.getTotalDuration());
                     }
                 };
 
@@ -834,8 +834,8 @@ public class ActivityMultiSelectGenres extends BaseActivity implements PlaylistL
 
                 Comparator<SessionStats> songCount = new Comparator<SessionStats>() {
                     @Override
-                    public int compare(SessionStats album1, SessionStats album2) {
-                        return album1.getItemCount() - album2.getItemCount();
+                    public int compare(SessionStats g1, SessionStats g2) {
+                        return g1.getItemCount() - g2.getItemCount();
                     }
                 };
 
@@ -845,8 +845,8 @@ public class ActivityMultiSelectGenres extends BaseActivity implements PlaylistL
 
                 Comparator<SessionStats> songCount = new Comparator<SessionStats>() {
                     @Override
-                    public int compare(SessionStats album1, SessionStats album2) {
-                        return album2.getItemCount() - album1.getItemCount();
+                    public int compare(SessionStats g1, SessionStats g2) {
+                        return g2.getItemCount() - g1.getItemCount();
                     }
                 };
 
@@ -856,8 +856,8 @@ public class ActivityMultiSelectGenres extends BaseActivity implements PlaylistL
 
                 Comparator<SessionStats> albumCount = new Comparator<SessionStats>() {
                     @Override
-                    public int compare(SessionStats album1, SessionStats album2) {
-                        return album1.getUniqueCount() - album2.getUniqueCount();
+                    public int compare(SessionStats g1, SessionStats g2) {
+                        return g1.getUniqueCount() - g2.getUniqueCount();
                     }
                 };
 
@@ -867,8 +867,8 @@ public class ActivityMultiSelectGenres extends BaseActivity implements PlaylistL
 
                 Comparator<SessionStats> albumCount = new Comparator<SessionStats>() {
                     @Override
-                    public int compare(SessionStats album1, SessionStats album2) {
-                        return album2.getUniqueCount() - album1.getUniqueCount();
+                    public int compare(SessionStats g1, SessionStats g2) {
+                        return g2.getUniqueCount() - g1.getUniqueCount();
                     }
                 };
 

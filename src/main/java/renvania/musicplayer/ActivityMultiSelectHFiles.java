@@ -705,9 +705,9 @@ public class ActivityMultiSelectHFiles extends BaseActivity implements PlaylistL
             // locale.
             Collections.sort(displayItems, new Comparator() {
                 public int compare(Object firstObject, Object secondObject) {
-                    TrackRow firstTask = (TrackRow) firstObject;
-                    TrackRow secondTask = (TrackRow) secondObject;
-                    return firstTask.getTitle().toUpperCase().compareTo(secondTask.getTitle().toUpperCase());
+                    TrackRow firstRow = (TrackRow) firstObject;
+                    TrackRow secondRow = (TrackRow) secondObject;
+                    return firstRow.getTitle().toUpperCase().compareTo(secondRow.getTitle().toUpperCase());
                 }
             });
 

@@ -343,7 +343,7 @@ public class ActivityMultiSelectSearchAlbums extends BaseActivity implements Pla
     }
 
     @Override
-    public void onSortChanged(String adapterToNotify) {
+    public void onSortChanged(String sortCriterion) {
     }
 
     public void backButtonClicked(View view) {

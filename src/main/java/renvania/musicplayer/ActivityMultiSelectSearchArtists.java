@@ -670,14 +670,14 @@ public class ActivityMultiSelectSearchArtists extends BaseActivity implements Pl
 
         try {
             SongViewHolder holder = (SongViewHolder) view.getTag();
-            String artistId = holder.name;
+            String artistName = holder.name;
 
-            if (isSelected(artistId)) {
-                deselectArtist(artistId);
+            if (isSelected(artistName)) {
+                deselectArtist(artistName);
                 ((LinearLayout) view.findViewById(R.id.selector)).setBackgroundResource(R.color.multiUnselectedColor);
                 ((ImageView) view.findViewById(R.id.check_box_img)).setVisibility(View.GONE);
             } else {
-                selectArtist(artistId);
+                selectArtist(artistName);
                 ((LinearLayout) view.findViewById(R.id.selector)).setBackgroundResource(mainService.getSearchArtistsListType() == 4 ? R.drawable.z_view_bk14 : R.color.multiSelectedColor);
                 ((ImageView) view.findViewById(R.id.check_box_img)).setVisibility(View.VISIBLE);
             }

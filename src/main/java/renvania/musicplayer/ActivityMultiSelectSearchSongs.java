@@ -637,10 +637,10 @@ public class ActivityMultiSelectSearchSongs extends BaseActivity implements Play
         try{
             LayoutInflater inflater = LayoutInflater.from(this);
             LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.layout_dialog_menu_playlists_list, null);
-            LinearLayout newList = (LinearLayout) layout.findViewById(R.id.new_playlist);
+            LinearLayout newPlaylistButton = (LinearLayout) layout.findViewById(R.id.new_playlist);
             LinearLayout itemsContainer = (LinearLayout) layout.findViewById(R.id.items_container);
 
-            newList.setOnClickListener(new View.OnClickListener() {
+            newPlaylistButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     showCreatePlaylistDialog();
                     playlistDialog.cancel();

@@ -401,17 +401,17 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
                 tmpTop = albumList.getChildAt(0).getTop();
                 ttt2 = albumList.onSaveInstanceState();
             }
-            Intent view = new Intent(getApplicationContext(), ActivityYearSongs.class);
+            Intent intent = new Intent(getApplicationContext(), ActivityYearSongs.class);
             try {
-                view.putExtra("tmp1", tmpPos2);
-                view.putExtra("tmp2", tmpTop);
-                view.putExtra("tmp5", ttt2);
-                view.putExtra("intent_extra", "multiselect_year_albums");
-                view.putExtra("year", year);
-                view.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                intent.putExtra("tmp1", tmpPos2);
+                intent.putExtra("tmp2", tmpTop);
+                intent.putExtra("tmp5", ttt2);
+                intent.putExtra("intent_extra", "multiselect_year_albums");
+                intent.putExtra("year", year);
+                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             } catch (Exception ex) {
             }
-            startActivity(view);
+            startActivity(intent);
         } catch (Exception ex) {
         }
         // finish() runs even when building or starting the intent failed, so this screen always
@@ -702,12 +702,12 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
 
     public void openPlayer() {
         try {
-            Intent view = new Intent(getApplicationContext(), ActivityPlayer.class);
+            Intent intent = new Intent(getApplicationContext(), ActivityPlayer.class);
             try {
-                view.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             } catch (Exception ex) {
             }
-            startActivity(view);
+            startActivity(intent);
         } catch (Exception ex) {
         }
     }
@@ -1193,12 +1193,12 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
 
     public void queueClicked(View v) {
         try {
-            Intent view = new Intent(getApplicationContext(), ActivityPlayingQueue.class);
+            Intent intent = new Intent(getApplicationContext(), ActivityPlayingQueue.class);
             try {
-                view.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             } catch (Exception ex) {
             }
-            startActivity(view);
+            startActivity(intent);
         } catch (Exception ex) {
         }
     }
