@@ -85,7 +85,7 @@ public class ActivityMultiSelectAlbumArtists extends BaseActivity implements Pla
     AlertDialog playlistDialog;
     AlertDialog menuDialog;
     ArrayList items;
-    ArrayList sortedAlbumArtists;
+    ArrayList sortedTracks;
     ArrayList selectedItems;
     ArrayList selectedIds;
     ArrayList pendingDeleteIds;
@@ -487,10 +487,10 @@ public class ActivityMultiSelectAlbumArtists extends BaseActivity implements Pla
         viewPager.setAdapter(pagerAdapter);
         try
         {
-            sortedAlbumArtists = new ArrayList<>();
-            sortedAlbumArtists.addAll(mainService.getTracks());
+            sortedTracks = new ArrayList<>();
+            sortedTracks.addAll(mainService.getTracks());
             // Presorting by upper-cased title means each group receives its tracks in title order.
-            Collections.sort(sortedAlbumArtists, new Comparator()
+            Collections.sort(sortedTracks, new Comparator()
             {
                 public int compare(Object obj1, Object obj2)
                 {
@@ -510,17 +510,17 @@ public class ActivityMultiSelectAlbumArtists extends BaseActivity implements Pla
             // findItem is a linear scan, so grouping costs roughly groups × tracks comparisons.
             // Names are matched with equals, so spellings that differ only in case form separate
             // groups.
-            for (int i = 0; i < sortedAlbumArtists.size(); i++)
+            for (int i = 0; i < sortedTracks.size(); i++)
             {
-                if(findItem(((Song) sortedAlbumArtists.get(i)).getAlbumArtist()) != null)
+                if(findItem(((Song) sortedTracks.get(i)).getAlbumArtist()) != null)
                 {
-                    findItem(((Song) sortedAlbumArtists.get(i)).getAlbumArtist()).addTrack((Song) sortedAlbumArtists.get(i), mainService.isPaused2());
+                    findItem(((Song) sortedTracks.get(i)).getAlbumArtist()).addTrack((Song) sortedTracks.get(i), mainService.isPaused2());
                 }
                 else
                 {
                     // A group takes the date added of its first track in title order.
-                    Genre genre = new Genre(((Song) sortedAlbumArtists.get(i)).getAlbumId(), ((Song) sortedAlbumArtists.get(i)).getAlbumArtist());
-                    genre.addTrack((Song) sortedAlbumArtists.get(i), mainService.isPaused2());
+                    Genre genre = new Genre(((Song) sortedTracks.get(i)).getAlbumId(), ((Song) sortedTracks.get(i)).getAlbumArtist());
+                    genre.addTrack((Song) sortedTracks.get(i), mainService.isPaused2());
                     items.add(genre);
                 }
             }

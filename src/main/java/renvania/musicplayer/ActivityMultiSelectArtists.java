@@ -68,7 +68,7 @@ public class ActivityMultiSelectArtists extends BaseActivity implements Playlist
     GridView gridView;
     Parcelable listState;
     Parcelable gridState;
-    ArrayList artists;
+    ArrayList tracks;
     ArrayList artistItems;
     ArrayList selectedIds;
     ArrayList selectedItems;
@@ -629,9 +629,9 @@ public class ActivityMultiSelectArtists extends BaseActivity implements Playlist
             // Songs are sorted by upper-cased title first. Tracks are therefore added to each
             // artist in title order, and an artist's Playlist takes the album id of its first
             // song in that order.
-            artists = new ArrayList<Song>();
-            artists.addAll(mainService.getTracks());
-            Collections.sort(artists, new Comparator() {
+            tracks = new ArrayList<Song>();
+            tracks.addAll(mainService.getTracks());
+            Collections.sort(tracks, new Comparator() {
                 @Override
                 public int compare(Object obj, Object obj1) {
                     return compareByTitle((Song) obj, (Song) obj1);
@@ -646,16 +646,16 @@ public class ActivityMultiSelectArtists extends BaseActivity implements Playlist
         }
         try {
             artistItems = new ArrayList<Playlist>();
-            for (int i = 0; i < artists.size(); i++) {
-                ArrayList artistNames = ((Song) artists.get(i)).getArtistList(mainService.isBuffering());
+            for (int i = 0; i < tracks.size(); i++) {
+                ArrayList artistNames = ((Song) tracks.get(i)).getArtistList(mainService.isBuffering());
                 for (int k = 0; k < artistNames.size(); k++) {
                     // The lookup is a linear scan by exact, case-sensitive name, so every song
                     // credited to the same artist name lands in one item.
                     if (findArtistItem((String) artistNames.get(k)) != null)
-                        findArtistItem((String) artistNames.get(k)).addTrack((Song) artists.get(i), mainService.isPaused2());
+                        findArtistItem((String) artistNames.get(k)).addTrack((Song) tracks.get(i), mainService.isPaused2());
                     else {
-                        Playlist item = new Playlist(((Song) artists.get(i)).getAlbumId(), (String) artistNames.get(k));
-                        item.addTrack((Song) artists.get(i), mainService.isPaused2());
+                        Playlist item = new Playlist(((Song) tracks.get(i)).getAlbumId(), (String) artistNames.get(k));
+                        item.addTrack((Song) tracks.get(i), mainService.isPaused2());
                         artistItems.add(item);
                     }
                 }

@@ -87,7 +87,7 @@ public class ActivityMultiSelectComposerAlbums extends BaseActivity implements P
      * the intent before refreshAdapters, because it is the key for getAlbums. restoreFromIntent
      * runs last because it needs albumItems, the adapter and the views to exist.
      */
-    ServiceConnection albumsServiceConnection = new ServiceConnection() {
+    ServiceConnection mainServiceConnection = new ServiceConnection() {
 
         @Override
         public void onServiceConnected(ComponentName className, IBinder iBinder) {
@@ -370,7 +370,7 @@ public class ActivityMultiSelectComposerAlbums extends BaseActivity implements P
             try {
                 serviceIntent = new Intent(getApplicationContext(), MainService.class);
                 startForegroundService(serviceIntent);
-                bindService(serviceIntent, albumsServiceConnection, Context.BIND_AUTO_CREATE);
+                bindService(serviceIntent, mainServiceConnection, Context.BIND_AUTO_CREATE);
             } catch (Exception ignored) {
             }
         }
@@ -403,7 +403,7 @@ public class ActivityMultiSelectComposerAlbums extends BaseActivity implements P
             // activity. Each service is unbound when it was bound.
             if (serviceBound) {
                 mainService.removeListener(this);
-                unbindService(albumsServiceConnection);
+                unbindService(mainServiceConnection);
                 serviceBound = false;
             }
             if (preferencesBound) {

@@ -83,7 +83,7 @@ public class ActivityMultiSelectComposers extends BaseActivity implements Playli
     PreferencesService preferencesService;
     boolean serviceBound = false;
     boolean preferencesBound = false;
-    ArrayList allComposers;
+    ArrayList allTracks;
     ArrayList composers;
     /**
      * Track ids of every selected composer, in the order the composers were selected.
@@ -381,10 +381,10 @@ public class ActivityMultiSelectComposers extends BaseActivity implements Playli
                 new String[] {getString(R.string.composers)});
         viewPager.setAdapter(pagerAdapter);
         try {
-            allComposers = new ArrayList();
-            allComposers.addAll(mainService.getTracks());
+            allTracks = new ArrayList();
+            allTracks.addAll(mainService.getTracks());
             // Songs are sorted by title first, so each composer's items are added in title order.
-            Collections.sort(allComposers, new Comparator<Song>(){
+            Collections.sort(allTracks, new Comparator<Song>(){
                 public int compare(Song fileA, Song fileB) {
                     return fileA.getTitle().toUpperCase().compareTo(fileB.getTitle().toUpperCase());
                 }
@@ -395,14 +395,14 @@ public class ActivityMultiSelectComposers extends BaseActivity implements Playli
             // Songs are grouped by getComposer. The first song seen for a name creates the Session,
             // using that song's date added. findComposer scans the whole list for every song, so
             // the cost grows with songs times composers.
-            for (int i = 0; i < allComposers.size(); i++) {
-                if (findComposer(((Song) allComposers.get(i)).getComposer()) != null) {
-                    findComposer(((Song) allComposers.get(i)).getComposer()).addItem(((Song) allComposers.get(i)),
+            for (int i = 0; i < allTracks.size(); i++) {
+                if (findComposer(((Song) allTracks.get(i)).getComposer()) != null) {
+                    findComposer(((Song) allTracks.get(i)).getComposer()).addItem(((Song) allTracks.get(i)),
                             mainService.isPaused2());
                 } else {
-                    Session c = new Session(((Song) allComposers.get(i)).getAlbumId(),
-                            ((Song) allComposers.get(i)).getComposer());
-                    c.addItem(((Song) allComposers.get(i)), mainService.isPaused2());
+                    Session c = new Session(((Song) allTracks.get(i)).getAlbumId(),
+                            ((Song) allTracks.get(i)).getComposer());
+                    c.addItem(((Song) allTracks.get(i)), mainService.isPaused2());
                     composers.add(c);
                 }
             }

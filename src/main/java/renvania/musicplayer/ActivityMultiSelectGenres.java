@@ -210,7 +210,7 @@ public class ActivityMultiSelectGenres extends BaseActivity implements PlaylistL
     LinearLayout rootLayout;
     ImageView playPauseImage;
     ImageView albumArtImage;
-    ArrayList allGenres;
+    ArrayList allTracks;
     ArrayList selectedGenres;
     ArrayList selectedSongIds;
     Parcelable savedListState;
@@ -704,10 +704,10 @@ public class ActivityMultiSelectGenres extends BaseActivity implements PlaylistL
         viewPager.setAdapter(pagerAdapter);
 
         try {
-            allGenres = new ArrayList();
+            allTracks = new ArrayList();
             // Tracks are sorted by title first, so each genre receives its songs in title order as
             // it is built.
-            allGenres.addAll(mainService.getTracks());
+            allTracks.addAll(mainService.getTracks());
 
             Comparator<Song> songComparator = new Comparator<Song>() {
                 @Override
@@ -716,7 +716,7 @@ public class ActivityMultiSelectGenres extends BaseActivity implements PlaylistL
                 }
             };
 
-            Collections.sort(allGenres, songComparator);
+            Collections.sort(allTracks, songComparator);
         } catch (Exception ignored) {
         }
 
@@ -726,14 +726,14 @@ public class ActivityMultiSelectGenres extends BaseActivity implements PlaylistL
             // Tracks are grouped into one SessionStats per genre name. The first track of a genre
             // creates the entry, passing that track's getGenreId() and genre to the constructor.
             // Each lookup is a linear scan, so the cost grows with tracks times genres.
-            for (int i = 0; i < allGenres.size(); ++i) {
+            for (int i = 0; i < allTracks.size(); ++i) {
 
-                if (findGenreByKey(((Song) allGenres.get(i)).getGenre()) != null) {
-                    findGenreByKey(((Song) allGenres.get(i)).getGenre()).addItem((Song) allGenres.get(i), mainService.isPaused2());
+                if (findGenreByKey(((Song) allTracks.get(i)).getGenre()) != null) {
+                    findGenreByKey(((Song) allTracks.get(i)).getGenre()).addItem((Song) allTracks.get(i), mainService.isPaused2());
                 } else {
-                    SessionStats g = new SessionStats(((Song) allGenres.get(i)).getGenreId(), ((Song) allGenres.get(i)).getGenre());
+                    SessionStats g = new SessionStats(((Song) allTracks.get(i)).getGenreId(), ((Song) allTracks.get(i)).getGenre());
 
-                    g.addItem((Song) allGenres.get(i), mainService.isPaused2());
+                    g.addItem((Song) allTracks.get(i), mainService.isPaused2());
 
                     genreItems.add(g);
                 }
