@@ -426,8 +426,8 @@ public class ActivityMultiSelectAlbumArtistAlbums extends BaseActivity implement
             int pos = getIntent().getIntExtra("tmp1", -1);
             int pos2 = getIntent().getIntExtra("tmp2", -1);
             getIntent().getParcelableExtra("tmp5");
-            String t3 = getIntent().getStringExtra("tmp3");
-            String t4 = getIntent().getStringExtra("tmp4");
+            String albumName = getIntent().getStringExtra("tmp3");
+            String artistName = getIntent().getStringExtra("tmp4");
 
             getIntent().removeExtra("tmp1");
             getIntent().removeExtra("tmp2");
@@ -450,8 +450,8 @@ public class ActivityMultiSelectAlbumArtistAlbums extends BaseActivity implement
 
             // The album is preselected only when both name and artist were passed, and only once:
             // selectAlbum appends without a duplicate check.
-            if (t3 != null && t4 != null && !isAlbumSelected(t3, t4)) {
-                selectAlbum(t3, t4);
+            if (albumName != null && artistName != null && !isAlbumSelected(albumName, artistName)) {
+                selectAlbum(albumName, artistName);
                 albumsAdapter.notifyDataSetChanged();
                 selectCountText.setText(String.format(Locale.getDefault(), "%d / %d", selectedAlbums.size(), albums.size()));
             }
@@ -766,14 +766,14 @@ public class ActivityMultiSelectAlbumArtistAlbums extends BaseActivity implement
      */
     public void albumClicked(View v) {
         try {
-            String t3 = ((SongViewHolder) v.getTag()).albumName;
-            String t4 = ((SongViewHolder) v.getTag()).artistName;
-            if (isAlbumSelected(t3, t4)) {
-                deselectAlbum(t3, t4);
+            String albumName = ((SongViewHolder) v.getTag()).albumName;
+            String artistName = ((SongViewHolder) v.getTag()).artistName;
+            if (isAlbumSelected(albumName, artistName)) {
+                deselectAlbum(albumName, artistName);
                 ((LinearLayout) v.findViewById(R.id.selector)).setBackgroundResource(R.color.multiUnselectedColor);
                 ((ImageView) v.findViewById(R.id.check_box_img)).setVisibility(View.GONE);
             } else {
-                selectAlbum(t3, t4);
+                selectAlbum(albumName, artistName);
                 ((LinearLayout) v.findViewById(R.id.selector)).setBackgroundResource(
                         mainService.getAlbumArtistAlbumsListType() == 5 ?
                                 R.color.multiSelectedColor2

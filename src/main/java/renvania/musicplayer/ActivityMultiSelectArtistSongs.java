@@ -258,9 +258,9 @@ public class ActivityMultiSelectArtistSongs extends BaseActivity implements Play
         }
     }
 
-    public void addSelectedToPlaylistByName(String str) {
+    public void addSelectedToPlaylistByName(String playlistName) {
         try {
-            this.mainService.addSongsToPlaylist(str, this.selectedIds);
+            this.mainService.addSongsToPlaylist(playlistName, this.selectedIds);
             returnToArtistSongs();
         } catch (Exception unused) {
         }

@@ -384,24 +384,24 @@ public class ActivityMultiSelectRecentlyAdded extends BaseActivity implements Pl
                 listState_tmp5 = listView.onSaveInstanceState();
             }
 
-            Intent act = new Intent(getApplicationContext(), ActivityRecentlyAdded.class);
+            Intent intent = new Intent(getApplicationContext(), ActivityRecentlyAdded.class);
 
             // Send position to new activity to restore the list on return
             try {
                 // Same keys handleIncomingSelection reads: tmp1 is the first visible position,
                 // tmp2 the top offset of that row, tmp5 the saved view state.
-                act.putExtra("tmp1", pos_tmp1);
-                act.putExtra("tmp2", pos_tmp2);
-                act.putExtra("tmp5", listState_tmp5);
-                act.putExtra("intent_extra", "multiselect_recently_added");
+                intent.putExtra("tmp1", pos_tmp1);
+                intent.putExtra("tmp2", pos_tmp2);
+                intent.putExtra("tmp5", listState_tmp5);
+                intent.putExtra("intent_extra", "multiselect_recently_added");
 
                 // Brings an existing instance of the target activity to the front instead of
                 // stacking a new one.
-                act.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             } catch (Exception x) {
 
             }
-            startActivity(act);
+            startActivity(intent);
 
         } catch (Exception x) {
 
@@ -656,13 +656,13 @@ public class ActivityMultiSelectRecentlyAdded extends BaseActivity implements Pl
 
     public void openPlayer() {
         try {
-            Intent act = new Intent(getApplicationContext(), ActivityPlayer.class);
+            Intent intent = new Intent(getApplicationContext(), ActivityPlayer.class);
             try {
-                act.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             } catch (Exception x) {
 
             }
-            startActivity(act);
+            startActivity(intent);
         } catch (Exception ignored) {
 
         }
@@ -1241,13 +1241,13 @@ public class ActivityMultiSelectRecentlyAdded extends BaseActivity implements Pl
 
     public void queueClicked(View v) {
         try {
-            Intent act = new Intent(getApplicationContext(), ActivityPlayingQueue.class);
+            Intent intent = new Intent(getApplicationContext(), ActivityPlayingQueue.class);
             try {
-                act.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             } catch (Exception x) {
 
             }
-            startActivity(act);
+            startActivity(intent);
         } catch (Exception ignored) {
 
         }

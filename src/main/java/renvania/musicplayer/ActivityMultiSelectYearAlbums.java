@@ -685,14 +685,14 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
         }
     }
 
-    public void applyWindowStyle(Activity a) {
+    public void applyWindowStyle(Activity activity) {
         try {
-            Window window = a.getWindow();
+            Window window = activity.getWindow();
             // Without this flag, setStatusBarColor and setNavigationBarColor below have no
             // visible effect.
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(a.getResources().getColor(R.color.topStatusBarColorMax));
-            window.setNavigationBarColor(a.getResources().getColor(R.color.bottomNavColorMax));
+            window.setStatusBarColor(activity.getResources().getColor(R.color.topStatusBarColorMax));
+            window.setNavigationBarColor(activity.getResources().getColor(R.color.bottomNavColorMax));
             // backgroundDrawables has three entries, so themeIndex must be 0, 1 or 2. Any other value throws here,
             // and the catch leaves the window background unchanged.
             window.setBackgroundDrawableResource(backgroundDrawables[themeIndex]);
