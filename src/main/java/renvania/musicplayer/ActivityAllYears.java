@@ -802,7 +802,7 @@ public class ActivityAllYears extends BaseActivity implements PlaylistListener {
                 intent.putExtra("old_text", Integer.toString(selectedYear));
                 try {
                     // 131072 is the same reorder-to-front flag as 0x00020000.
-                    intent.addFlags(131072);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 } catch (Exception e) {}
                 startActivity(intent);
             } else {
@@ -993,7 +993,7 @@ public class ActivityAllYears extends BaseActivity implements PlaylistListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         try {
-            prefs = getApplicationContext().getSharedPreferences("my_settings", 0);
+            prefs = getApplicationContext().getSharedPreferences("my_settings", MODE_PRIVATE);
             // Current and last values start equal, so the applySettings call from the first
             // onResume does not recreate the screen. Only a preference changed while the screen
             // exists triggers recreate.

@@ -4339,7 +4339,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 	      try
 	      {
 	        // FLAG_ACTIVITY_REORDER_TO_FRONT
-	        localIntent.addFlags(131072);
+	        localIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 	      }
 	      catch (Exception localException) {}
 	      startActivity(localIntent);
@@ -4380,7 +4380,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 	      {
 	        // Same REORDER_TO_FRONT flag as in openAlbumArtistSongs: an existing instance is
 	        // brought forward rather than a new one stacked.
-	        localIntent.addFlags(131072);
+	        localIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 	      }
 	      catch (Exception localException) {}
 	      startActivity(localIntent);
@@ -4448,7 +4448,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 	      Intent localIntent = new Intent(getApplicationContext(), ActivitySettings.class);
 	      try
 	      {
-	        localIntent.addFlags(131072);
+	        localIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 	      }
 	      catch (Exception localException) {}
 	      startActivity(localIntent);
@@ -4578,7 +4578,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 			i.putExtra("album_id", AlbumId);
 			try {
 				// bring an already running instance to the front
-				i.addFlags(131072);
+				i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			} catch (Exception e) {
 			}
 			startActivity(i);
@@ -4620,7 +4620,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 			i.putExtra("artist_name", ArtistName);
 			i.putExtra("album_id", AlbumId);
 			try {
-				i.addFlags(131072);
+				i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			} catch (Exception e) {
 			}
 			startActivity(i);
@@ -4632,7 +4632,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 		try {
 			Intent i = new Intent(getApplicationContext(), ActivityPlayer.class);
 			try {
-				i.addFlags(131072);
+				i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			} catch (Exception e) {
 			}
 			startActivity(i);
@@ -4668,7 +4668,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 			Intent i = new Intent(getApplicationContext(), ActivityArtistSongs.class);
 			i.putExtra("artist_name", ArtistName);
 			try {
-				i.addFlags(131072);
+				i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			} catch (Exception e) {
 			}
 			startActivity(i);
@@ -4714,7 +4714,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 			Intent i = new Intent(getApplicationContext(), ActivityArtistSongs.class);
 			i.putExtra("artist_name", ArtistName);
 			try {
-				i.addFlags(131072);
+				i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			} catch (Exception e) {
 			}
 			startActivity(i);
@@ -4748,7 +4748,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 			Intent i = new Intent(getApplicationContext(), ActivityComposerSongs.class);
 			i.putExtra("composer_name", title);
 			try {
-				i.addFlags(131072);
+				i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			} catch (Exception e) {
 			}
 			startActivity(i);
@@ -4762,7 +4762,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 			Intent i = new Intent(getApplicationContext(), ActivityComposerSongs.class);
 			i.putExtra("composer_name", title);
 			try {
-				i.addFlags(131072);
+				i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			} catch (Exception e) {
 			}
 			startActivity(i);
@@ -4777,7 +4777,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 			Intent i = new Intent(getApplicationContext(), ActivityFolderSongs.class);
 			i.putExtra("folder_path", title);
 			try {
-				i.addFlags(131072);
+				i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			} catch (Exception e) {
 			}
 			startActivity(i);
@@ -4791,7 +4791,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 			Intent i = new Intent(getApplicationContext(), ActivityFolderSongs.class);
 			i.putExtra("folder_path", title);
 			try {
-				i.addFlags(131072);
+				i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			} catch (Exception e) {
 			}
 			startActivity(i);
