@@ -217,8 +217,7 @@ public  class ActivityAbout extends BaseActivity implements PlaylistListener
         // so the inflated layout picks them up.
         try
         {
-            // Mode 0 is MODE_PRIVATE.
-            settings = getApplicationContext().getSharedPreferences("my_settings", 0);
+            settings = getApplicationContext().getSharedPreferences("my_settings", MODE_PRIVATE);
 
             language = settings.getString("language", "system");
             lastLanguage = language;

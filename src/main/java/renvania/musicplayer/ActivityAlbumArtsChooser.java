@@ -564,7 +564,7 @@ public class ActivityAlbumArtsChooser extends BaseActivity implements PlaylistLi
         // that the first applySettings in onResume sees no change and does not recreate.
         try{
             //get shared preferences
-            preferences = getApplicationContext().getSharedPreferences("my_settings", 0);
+            preferences = getApplicationContext().getSharedPreferences("my_settings", MODE_PRIVATE);
             //get saved settings
             language = preferences.getString("language", "system");
             lastLanguage = language;

@@ -1663,7 +1663,7 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         try {
-            settings = getApplicationContext().getSharedPreferences("my_settings", 0);
+            settings = getApplicationContext().getSharedPreferences("my_settings", MODE_PRIVATE);
             language = settings.getString("language", "system");
             appFont = settings.getInt("app_font", 0);
             textSize = settings.getInt("app_text_size", defaultTextSize);

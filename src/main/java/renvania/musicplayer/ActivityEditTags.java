@@ -267,8 +267,7 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
 
         try
         {
-            // Mode 0 is Context.MODE_PRIVATE.
-            settingsPrefs = getApplicationContext().getSharedPreferences("my_settings", 0);
+            settingsPrefs = getApplicationContext().getSharedPreferences("my_settings", MODE_PRIVATE);
             languageSetting = settingsPrefs.getString("language", "system");
             currentLanguage = languageSetting;
             appFontSetting = settingsPrefs.getInt("app_font", 0);

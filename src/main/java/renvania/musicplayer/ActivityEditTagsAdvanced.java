@@ -667,7 +667,7 @@ public class ActivityEditTagsAdvanced extends BaseActivity implements PlaylistLi
 		// so the views inflated below use them.
 		try
 		{
-			settings=this.getApplicationContext().getSharedPreferences("my_settings", 0);
+			settings=this.getApplicationContext().getSharedPreferences("my_settings", MODE_PRIVATE);
 			language = settings.getString("language", "system");
 	        lastLanguage=language;
 			appFont = settings.getInt("app_font", 0);

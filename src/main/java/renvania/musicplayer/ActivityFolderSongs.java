@@ -1703,7 +1703,7 @@ public class ActivityFolderSongs extends BaseActivity implements PlaylistListene
             // the activity is in place before the layout inflates. Each last* copy is the baseline
             // that checkThemeChanged compares against on resume. Any failure here is swallowed and
             // the activity goes on with whatever values were read so far.
-            prefs = getApplicationContext().getSharedPreferences("my_settings", 0);
+            prefs = getApplicationContext().getSharedPreferences("my_settings", MODE_PRIVATE);
             language = prefs.getString("language", "system");
             lastLanguage = language;
             appFont = prefs.getInt("app_font", 0);

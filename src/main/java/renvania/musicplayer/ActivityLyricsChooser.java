@@ -220,7 +220,7 @@ public class ActivityLyricsChooser extends BaseActivity implements PlaylistListe
         int backgroundIndex = 0;
         try
         {
-            SharedPreferences settings = getApplicationContext().getSharedPreferences("my_settings", 0);
+            SharedPreferences settings = getApplicationContext().getSharedPreferences("my_settings", MODE_PRIVATE);
             backgroundIndex = MediaUtils.applyAutoTheme(this, settings.getInt("theme", 0), settings.getFloat("day_start_time", 8f), settings.getFloat("day_end_time", 20f), settings.getInt("theme_color_light", 0), settings.getInt("theme_color_dark", 0), settings.getBoolean("use_amoled_in_day_night_mode", false));
             MediaUtils.setAppLocale(this, settings.getString("language", "system"));
             MediaUtils.applyFontStyle(this, settings.getInt("app_font", 0));

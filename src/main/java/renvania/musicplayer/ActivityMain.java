@@ -473,7 +473,7 @@ public class ActivityMain extends BaseActivity implements PlaylistListener {
             // setContentView. This is so the theme, locale, font and text size are in place when
             // the layout is inflated. A failure anywhere in this block leaves the remaining fields
             // at their defaults.
-            settingsPrefs = getApplicationContext().getSharedPreferences("my_settings", 0);
+            settingsPrefs = getApplicationContext().getSharedPreferences("my_settings", MODE_PRIVATE);
 
             startScreen = settingsPrefs.getInt("start_screen", 1);
             initialStartScreen = startScreen;

@@ -345,7 +345,7 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
         // activity is in place before the layout inflates. Each last* copy records what was
         // applied, for applyPreferences to compare against on resume.
         try {
-            prefs = getApplicationContext().getSharedPreferences("my_settings", 0);
+            prefs = getApplicationContext().getSharedPreferences("my_settings", MODE_PRIVATE);
             language = prefs.getString("language", "system");
             lastLanguage = language;
             font = prefs.getInt("app_font", 0);

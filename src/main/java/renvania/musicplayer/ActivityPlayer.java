@@ -197,7 +197,7 @@ public class ActivityPlayer extends BaseActivity implements PlaylistListener {
 
         try {
 
-            settingsPrefs = getApplicationContext().getSharedPreferences("my_settings", 0);
+            settingsPrefs = getApplicationContext().getSharedPreferences("my_settings", MODE_PRIVATE);
             language = settingsPrefs.getString("language", "system");
             currentLanguage = language;
             appFont = settingsPrefs.getInt("app_font", 0);

@@ -1267,7 +1267,7 @@ public class ActivityPlayingQueue extends BaseActivity implements PlaylistListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         try {
-            prefs = getApplicationContext().getSharedPreferences("my_settings", 0);
+            prefs = getApplicationContext().getSharedPreferences("my_settings", MODE_PRIVATE);
 
             language = prefs.getString("language", "system");
             previousLanguage = language;

@@ -233,7 +233,7 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
         // `setContentView`, so the inflated views pick them up. Each value is copied into its
         // `applied*` twin, and `applySettingsIfChanged` compares against those copies.
         try {
-            settings = getApplicationContext().getSharedPreferences("my_settings", 0);
+            settings = getApplicationContext().getSharedPreferences("my_settings", MODE_PRIVATE);
             language = settings.getString("language", "system");
             appliedLanguage = language;
             appFont = settings.getInt("app_font", 0);

@@ -126,7 +126,7 @@ public class ActivityRestoreOriginalTags extends BaseActivity implements Playlis
         // setContentView, or the inflated views would not use them. The previous* copies are the
         // baseline that loadSettings compares against.
         try {
-            settings = getApplicationContext().getSharedPreferences("my_settings", 0);
+            settings = getApplicationContext().getSharedPreferences("my_settings", MODE_PRIVATE);
             language = settings.getString("language", "system");
             previousLanguage = language;
             appFont = settings.getInt("app_font", 0);
