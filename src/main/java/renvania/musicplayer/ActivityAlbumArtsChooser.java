@@ -80,7 +80,7 @@ public class ActivityAlbumArtsChooser extends BaseActivity implements PlaylistLi
     Timer timer;
     TimerTask timerTask;
     ArrayList albumArts;
-    long currentPosition = -2,songId = -1;
+    long currentTrackId = -2,songId = -1;
     String searchQuery = "";
     int theme = 0,lastTheme = 0,backgroundIndex = 0,themeColorLight = 0,lastThemeColorLight = 0,themeColorDark = 0,lastThemeColorDark = 0;
     BitmapDownloadTask searchThread;
@@ -274,7 +274,7 @@ public class ActivityAlbumArtsChooser extends BaseActivity implements PlaylistLi
                 ArrayList<MediaItem> albumArts = new ArrayList<>();
                 // This ends up as the final status. It stays 0 when the connection never produced
                 // a response code, which the last runnable reports as a connection error.
-                int position = 0;
+                int responseCode = 0;
                 HttpURLConnection conn = null;
                 try { // https://musicbrainz.org/ws/2/release/?query=Nevermind&limit=3
                     // The limit parameter takes resultLimit from this task, so it caps how many
@@ -287,7 +287,7 @@ public class ActivityAlbumArtsChooser extends BaseActivity implements PlaylistLi
                     // Open a connection to the URL
                     conn = (HttpURLConnection) urlObj.openConnection();
                     // get response code
-                    position = conn.getResponseCode();
+                    responseCode = conn.getResponseCode();
                     // Read the response from the URL
                     InputStream in = conn.getInputStream();
                     InputStreamReader reader = new InputStreamReader(in);
@@ -383,7 +383,7 @@ public class ActivityAlbumArtsChooser extends BaseActivity implements PlaylistLi
                             }
 
                             //update ui
-                            resultHandler.post(new IndexedListRunnable(position,false,albumArts) {
+                            resultHandler.post(new IndexedListRunnable(responseCode,false,albumArts) {
                                 @Override
                                 public void run() {
                                     try {
@@ -426,7 +426,7 @@ public class ActivityAlbumArtsChooser extends BaseActivity implements PlaylistLi
                 }
 
                 // create runnable for updating ui
-                resultHandler.post(new IndexedListRunnable(position,true,albumArts) {
+                resultHandler.post(new IndexedListRunnable(responseCode,true,albumArts) {
                     @Override
                     public void run() {
                         try {
@@ -645,9 +645,9 @@ public class ActivityAlbumArtsChooser extends BaseActivity implements PlaylistLi
                     public void run() {
                         try {
                             //track the current song id
-                            if (currentPosition != mainService.getCurrentTrackId()) {
+                            if (currentTrackId != mainService.getCurrentTrackId()) {
                                 //update last seen
-                                currentPosition = mainService.getCurrentTrackId();
+                                currentTrackId = mainService.getCurrentTrackId();
                             }
                         }catch (Exception ex){
                         }
@@ -783,14 +783,14 @@ public class ActivityAlbumArtsChooser extends BaseActivity implements PlaylistLi
                 // depending on the grouping mode. For example, "X" with artist "Y" gives "X Y".
                 // The artist is left off when it is empty or equals the "unknown" string.
                 searchQuery = mainService.findSongById(songId).getAlbum();
-                String att = "";
+                String artistName = "";
                 if(mainService.getGroupingMode().equals("artist")){
-                    att = mainService.findSongById(songId).getAlbumArtist();
+                    artistName = mainService.findSongById(songId).getAlbumArtist();
                 }else if(mainService.getGroupingMode().equals("composer")){
-                    att = mainService.findSongById(songId).getComposer();
+                    artistName = mainService.findSongById(songId).getComposer();
                 }
-                if(!att.isEmpty() && !att.equals(getString(R.string.unknown))) {
-                    searchQuery +=  " " + att;
+                if(!artistName.isEmpty() && !artistName.equals(getString(R.string.unknown))) {
+                    searchQuery +=  " " + artistName;
                 }
                 //trim
                 searchQuery = searchQuery.trim();
