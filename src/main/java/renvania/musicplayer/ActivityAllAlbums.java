@@ -1456,19 +1456,19 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
 
             final RadioGroup chooser = (RadioGroup) promptsView.findViewById(R.id.chooser);
 
-            int defValue = mainService.getAlbumsListType();
+            int listType = mainService.getAlbumsListType();
 
             // List type N is selected through child 2*(N-1) of the group, so only even child
             // indices are radio buttons. Any type outside 1..5 leaves nothing checked.
-            if (defValue == 1) {
+            if (listType == 1) {
                 ((RadioButton) chooser.getChildAt(0)).setChecked(true);
-            } else if (defValue == 2) {
+            } else if (listType == 2) {
                 ((RadioButton) chooser.getChildAt(2)).setChecked(true);
-            } else if (defValue == 3) {
+            } else if (listType == 3) {
                 ((RadioButton) chooser.getChildAt(4)).setChecked(true);
-            } else if (defValue == 4) {
+            } else if (listType == 4) {
                 ((RadioButton) chooser.getChildAt(6)).setChecked(true);
-            } else if (defValue == 5) {
+            } else if (listType == 5) {
                 ((RadioButton) chooser.getChildAt(8)).setChecked(true);
             }
 
@@ -2082,27 +2082,27 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
 
             final RadioGroup chooser = (RadioGroup) promptsView.findViewById(R.id.chooser);
 
-            String defValue = mainService.getSortAlbums();
+            String sortOrder = mainService.getSortAlbums();
 
             // Each ascending/descending pair maps to one radio button at an even child index (name
             // 0, artist 2, up to tracks count 16). An unknown label leaves nothing checked.
-            if (defValue.equals("name") || defValue.equals("name_inverse")) {
+            if (sortOrder.equals("name") || sortOrder.equals("name_inverse")) {
                 ((RadioButton) chooser.getChildAt(0)).setChecked(true);
-            } else if (defValue.equals("artist") || defValue.equals("artist_inverse")) {
+            } else if (sortOrder.equals("artist") || sortOrder.equals("artist_inverse")) {
                 ((RadioButton) chooser.getChildAt(2)).setChecked(true);
-            } else if (defValue.equals("album_artist") || defValue.equals("album_artist_inverse")) {
+            } else if (sortOrder.equals("album_artist") || sortOrder.equals("album_artist_inverse")) {
                 ((RadioButton) chooser.getChildAt(4)).setChecked(true);
-            } else if (defValue.equals("composer") || defValue.equals("composer_inverse")) {
+            } else if (sortOrder.equals("composer") || sortOrder.equals("composer_inverse")) {
                 ((RadioButton) chooser.getChildAt(6)).setChecked(true);
-            } else if (defValue.equals("genre") || defValue.equals("genre_inverse")) {
+            } else if (sortOrder.equals("genre") || sortOrder.equals("genre_inverse")) {
                 ((RadioButton) chooser.getChildAt(8)).setChecked(true);
-            } else if (defValue.equals("date") || defValue.equals("date_inverse")) {
+            } else if (sortOrder.equals("date") || sortOrder.equals("date_inverse")) {
                 ((RadioButton) chooser.getChildAt(10)).setChecked(true);
-            } else if (defValue.equals("year") || defValue.equals("year_inverse")) {
+            } else if (sortOrder.equals("year") || sortOrder.equals("year_inverse")) {
                 ((RadioButton) chooser.getChildAt(12)).setChecked(true);
-            } else if (defValue.equals("duration") || defValue.equals("duration_inverse")) {
+            } else if (sortOrder.equals("duration") || sortOrder.equals("duration_inverse")) {
                 ((RadioButton) chooser.getChildAt(14)).setChecked(true);
-            } else if (defValue.equals("tracks_count") || defValue.equals("tracks_count_inverse")) {
+            } else if (sortOrder.equals("tracks_count") || sortOrder.equals("tracks_count_inverse")) {
                 ((RadioButton) chooser.getChildAt(16)).setChecked(true);
             }
 
