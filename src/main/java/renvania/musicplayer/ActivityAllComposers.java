@@ -574,11 +574,11 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
 
             // Mode n checks child 2 × (n − 1) of the group, so modes 1 to 4 map to children 0, 2,
             // 4 and 6. Any other value leaves nothing checked.
-            int playbackMode = mainService.getMaxQueueSize();
-            if (playbackMode == 1) ((RadioButton)chooser.getChildAt(0)).setChecked(true);
-            else if (playbackMode == 2) ((RadioButton)chooser.getChildAt(2)).setChecked(true);
-            else if (playbackMode == 3) ((RadioButton)chooser.getChildAt(4)).setChecked(true);
-            else if (playbackMode == 4) ((RadioButton)chooser.getChildAt(6)).setChecked(true);
+            int listType = mainService.getMaxQueueSize();
+            if (listType == 1) ((RadioButton)chooser.getChildAt(0)).setChecked(true);
+            else if (listType == 2) ((RadioButton)chooser.getChildAt(2)).setChecked(true);
+            else if (listType == 3) ((RadioButton)chooser.getChildAt(4)).setChecked(true);
+            else if (listType == 4) ((RadioButton)chooser.getChildAt(6)).setChecked(true);
 
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 
