@@ -247,29 +247,29 @@ public class ActivityAllFolders extends BaseActivity implements PlaylistListener
             });
             // These keys must match the strings written by showSortDialog through setSortOrder.
             // Each "_inverse" key is the descending form of its base key.
-            String columnWithType = mainService.getAlbumSortField();
-            if (columnWithType.equals("name_inverse")) {
+            String sortOrder = mainService.getAlbumSortField();
+            if (sortOrder.equals("name_inverse")) {
                 Collections.sort(folders, new Comparator<LabeledSession>() {
                     @Override
                     public int compare(final LabeledSession folder1, final LabeledSession folder2) {
                         return folder2.getName().toUpperCase().compareTo(folder1.getName().toUpperCase());
                     }
                 });
-            } else if (columnWithType.equals("path")) {
+            } else if (sortOrder.equals("path")) {
                 Collections.sort(folders, new Comparator<LabeledSession>() {
                     @Override
                     public int compare(final LabeledSession folder1, final LabeledSession folder2) {
                         return folder1.getTag().toUpperCase().compareTo(folder2.getTag().toUpperCase());
                     }
                 });
-            } else if (columnWithType.equals("path_inverse")) {
+            } else if (sortOrder.equals("path_inverse")) {
                 Collections.sort(folders, new Comparator<LabeledSession>() {
                     @Override
                     public int compare(final LabeledSession folder1, final LabeledSession folder2) {
                         return folder2.getTag().toUpperCase().compareTo(folder1.getTag().toUpperCase());
                     }
                 });
-            } else if (columnWithType.equals("date")) {
+            } else if (sortOrder.equals("date")) {
                 // Ascending date order uses each folder's earliest time (getMinTime). Descending
                 // date order uses each folder's latest time (getMaxTime), so the two orders are
                 // not mirror images.
@@ -279,14 +279,14 @@ public class ActivityAllFolders extends BaseActivity implements PlaylistListener
                         return (int) (folder1.getMinTime() - folder2.getMinTime());
                     }
                 });
-            } else if (columnWithType.equals("date_inverse")) {
+            } else if (sortOrder.equals("date_inverse")) {
                 Collections.sort(folders, new Comparator<LabeledSession>() {
                     @Override
                     public int compare(final LabeledSession folder1, final LabeledSession folder2) {
                         return (int) (folder2.getMaxTime() - folder1.getMaxTime());
                     }
                 });
-            } else if (columnWithType.equals("year")) {
+            } else if (sortOrder.equals("year")) {
                 // Year sorts follow the same rule: ascending uses getMinYear and descending uses
                 // getMaxYear.
                 Collections.sort(folders, new Comparator<LabeledSession>() {
@@ -295,49 +295,49 @@ public class ActivityAllFolders extends BaseActivity implements PlaylistListener
                         return folder1.getMinYear() - folder2.getMinYear();
                     }
                 });
-            } else if (columnWithType.equals("year_inverse")) {
+            } else if (sortOrder.equals("year_inverse")) {
                 Collections.sort(folders, new Comparator<LabeledSession>() {
                     @Override
                     public int compare(final LabeledSession folder1, final LabeledSession folder2) {
                         return folder2.getMaxYear() - folder1.getMaxYear();
                     }
                 });
-            } else if (columnWithType.equals("duration")) {
+            } else if (sortOrder.equals("duration")) {
                 Collections.sort(folders, new Comparator<LabeledSession>() {
                     @Override
                     public int compare(final LabeledSession folder1, final LabeledSession folder2) {
                         return (int) (folder1.getTotalDuration() - folder2.getTotalDuration());
                     }
                 });
-            } else if (columnWithType.equals("duration_inverse")) {
+            } else if (sortOrder.equals("duration_inverse")) {
                 Collections.sort(folders, new Comparator<LabeledSession>() {
                     @Override
                     public int compare(final LabeledSession folder1, final LabeledSession folder2) {
                         return (int) (folder2.getTotalDuration() - folder1.getTotalDuration());
                     }
                 });
-            } else if (columnWithType.equals("tracks_count")) {
+            } else if (sortOrder.equals("tracks_count")) {
                 Collections.sort(folders, new Comparator<LabeledSession>() {
                     @Override
                     public int compare(final LabeledSession folder1, final LabeledSession folder2) {
                         return folder1.getItemCount() - folder2.getItemCount();
                     }
                 });
-            } else if (columnWithType.equals("tracks_count_inverse")) {
+            } else if (sortOrder.equals("tracks_count_inverse")) {
                 Collections.sort(folders, new Comparator<LabeledSession>() {
                     @Override
                     public int compare(final LabeledSession folder1, final LabeledSession folder2) {
                         return folder2.getItemCount() - folder1.getItemCount();
                     }
                 });
-            } else if (columnWithType.equals("albums_count")) {
+            } else if (sortOrder.equals("albums_count")) {
                 Collections.sort(folders, new Comparator<LabeledSession>() {
                     @Override
                     public int compare(final LabeledSession folder1, final LabeledSession folder2) {
                         return folder1.getUniqueCount() - folder2.getUniqueCount();
                     }
                 });
-            } else if (columnWithType.equals("albums_count_inverse")) {
+            } else if (sortOrder.equals("albums_count_inverse")) {
                 Collections.sort(folders, new Comparator<LabeledSession>() {
                     @Override
                     public int compare(final LabeledSession folder1, final LabeledSession folder2) {
@@ -510,9 +510,9 @@ public class ActivityAllFolders extends BaseActivity implements PlaylistListener
      * getFoldersListType() == 4 is read that way in getPageView, restoreScrollPosition and
      * openMultiSelect.
      */
-    public void setListType(int stopcount) {
+    public void setListType(int listType) {
         try {
-            mainService.setGapMode(stopcount);
+            mainService.setGapMode(listType);
         } catch (Exception e) {
         }
     }
@@ -1541,14 +1541,14 @@ public class ActivityAllFolders extends BaseActivity implements PlaylistListener
         try {
             LinearLayout layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_list_type, null);
             final RadioGroup chooser = layout.findViewById(R.id.chooser);
-            int stopcount = mainService.getFoldersListType();
-            if(stopcount==1) {
+            int listType = mainService.getFoldersListType();
+            if(listType==1) {
                 ((RadioButton) chooser.getChildAt(0)).setChecked(true);
-            } else if(stopcount==2) {
+            } else if(listType==2) {
                 ((RadioButton) chooser.getChildAt(2)).setChecked(true);
-            } else if(stopcount==3) {
+            } else if(listType==3) {
                 ((RadioButton) chooser.getChildAt(4)).setChecked(true);
-            } else if(stopcount==4) {
+            } else if(listType==4) {
                 ((RadioButton) chooser.getChildAt(6)).setChecked(true);
             }
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
