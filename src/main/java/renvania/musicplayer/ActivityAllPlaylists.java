@@ -1275,8 +1275,8 @@ public class ActivityAllPlaylists extends BaseActivity implements PlaylistListen
                     return compareByName((Playlist2) aItem1, (Playlist2) aItem2);
                 }
             });
-            String nameTag = mainService.getSortPlaylists();
-            if (nameTag.equals("name_inverse")) {
+            String sortOrder = mainService.getSortPlaylists();
+            if (sortOrder.equals("name_inverse")) {
                 Collections.sort(playlists, new Comparator() {
                     public int compareByNameInverse(Playlist2 aItem1, Playlist2 aItem2) {
                         return (aItem2.getName().toUpperCase().compareTo(aItem1.getName().toUpperCase()));
@@ -1286,7 +1286,7 @@ public class ActivityAllPlaylists extends BaseActivity implements PlaylistListen
                         return compareByNameInverse((Playlist2) aItem1, (Playlist2) aItem2);
                     }
                 });
-            } else if (nameTag.equals("duration")) {
+            } else if (sortOrder.equals("duration")) {
                 Collections.sort(playlists, new Comparator() {
                     public int compareByDuration(Playlist2 aItem1, Playlist2 aItem2) {
                         // Collections.sort is stable, so this re-sort keeps the name order from
@@ -1301,7 +1301,7 @@ public class ActivityAllPlaylists extends BaseActivity implements PlaylistListen
                         return compareByDuration((Playlist2) aItem1, (Playlist2) aItem2);
                     }
                 });
-            } else if (nameTag.equals("duration_inverse")) {
+            } else if (sortOrder.equals("duration_inverse")) {
                 Collections.sort(playlists, new Comparator() {
                     public int compareByDurationInverse(Playlist2 aItem1, Playlist2 aItem2) {
                         long durationUpThreshold = aItem1.getTotalDuration();
@@ -1313,7 +1313,7 @@ public class ActivityAllPlaylists extends BaseActivity implements PlaylistListen
                         return compareByDurationInverse((Playlist2) aItem1, (Playlist2) aItem2);
                     }
                 });
-            } else if (nameTag.equals("tracks_count")) {
+            } else if (sortOrder.equals("tracks_count")) {
                 Collections.sort(playlists, new Comparator() {
                     public int compareByTracksCount(Playlist2 aItem1, Playlist2 aItem2) {
                         // Ascending by song count. Ties keep the name order of the first pass,
@@ -1325,7 +1325,7 @@ public class ActivityAllPlaylists extends BaseActivity implements PlaylistListen
                         return compareByTracksCount((Playlist2) aItem1, (Playlist2) aItem2);
                     }
                 });
-            } else if (nameTag.equals("tracks_count_inverse")) {
+            } else if (sortOrder.equals("tracks_count_inverse")) {
                 Collections.sort(playlists, new Comparator() {
                     public int compareByTracksCountInverse(Playlist2 aItem1, Playlist2 aItem2) {
                         return (aItem2.getSongCount() - aItem1.getSongCount());
@@ -1828,17 +1828,17 @@ public class ActivityAllPlaylists extends BaseActivity implements PlaylistListen
         try {
             LinearLayout dialogView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_sort_playlists, null);
             final RadioGroup radioGroup = dialogView.findViewById(R.id.chooser);
-            String data = mainService.getSortPlaylists();
+            String sortOrder = mainService.getSortPlaylists();
             // The radio buttons sit at even child indexes 0, 2 and 4. A child that is not a
             // RadioButton makes the cast throw, and then the dialog is not shown. An unknown tag
             // leaves nothing checked.
-            if (data.equals("name") || data.equals("name_inverse")) {
+            if (sortOrder.equals("name") || sortOrder.equals("name_inverse")) {
                 RadioButton tmp = (RadioButton) radioGroup.getChildAt(0);
                 tmp.setChecked(true);
-            } else if (data.equals("duration") || data.equals("duration_inverse")) {
+            } else if (sortOrder.equals("duration") || sortOrder.equals("duration_inverse")) {
                 RadioButton tmp2 = (RadioButton) radioGroup.getChildAt(2);
                 tmp2.setChecked(true);
-            } else if (data.equals("tracks_count") || data.equals("tracks_count_inverse")) {
+            } else if (sortOrder.equals("tracks_count") || sortOrder.equals("tracks_count_inverse")) {
                 RadioButton tmp3 = (RadioButton) radioGroup.getChildAt(4);
                 tmp3.setChecked(true);
             }
