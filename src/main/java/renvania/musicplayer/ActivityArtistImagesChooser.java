@@ -87,7 +87,7 @@ public class ActivityArtistImagesChooser extends BaseActivity implements Playlis
     //----------------------------------------settings------------------------------------------
 
 
-    long lastPlayerPosition = -2;
+    long lastTrackId = -2;
 
     Timer timer;
     Handler handler;
@@ -791,8 +791,8 @@ public class ActivityArtistImagesChooser extends BaseActivity implements Playlis
                     @Override
                     public void run() {
                         try {
-                            if (lastPlayerPosition != mainService.getCurrentTrackId()) {
-                                lastPlayerPosition = mainService.getCurrentTrackId();
+                            if (lastTrackId != mainService.getCurrentTrackId()) {
+                                lastTrackId = mainService.getCurrentTrackId();
                             }
                         } catch (Exception ex) {
                         }
