@@ -2347,9 +2347,9 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 		try {
 			String name = mainService.findSongById(songId).getGenre();
 			// From a song, the value passed as "genre_id" is getGenreId() of that song.
-			long size = mainService.findSongById(songId).getGenreId();
+			long genreId = mainService.findSongById(songId).getGenreId();
 			Intent intent = new Intent(getApplicationContext(), ActivityGenreSongs.class);
-			intent.putExtra("genre_id", size);
+			intent.putExtra("genre_id", genreId);
 			intent.putExtra("genre_name", name);
 			try {intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);} catch (Exception ignored) {}
 			startActivity(intent);
