@@ -87,7 +87,7 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
     PreferencesService preferencesService;
     Intent prefsServiceIntent;
     boolean prefsServiceBound = false;
-    Intent preferencesServiceIntent;
+    Intent mainServiceIntent;
 
     ///Settings variables///////////////
     SharedPreferences settingsPrefs;
@@ -96,7 +96,7 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
      * Starting value before the first poll; the refresh timer overwrites it whenever the service
      * reports a different current track id.
      */
-    long playbackState = -2;
+    long currentTrackId = -2;
     //////OnScreen layout///////////
     LinearLayout rootLayout;
     LinearLayout headerLayout;
@@ -227,9 +227,9 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
             }
             try
             {
-                preferencesServiceIntent = new Intent(getApplicationContext(), MainService.class);
-                startForegroundService(preferencesServiceIntent);
-                bindService(preferencesServiceIntent, mainServiceConnection, BIND_AUTO_CREATE);
+                mainServiceIntent = new Intent(getApplicationContext(), MainService.class);
+                startForegroundService(mainServiceIntent);
+                bindService(mainServiceIntent, mainServiceConnection, BIND_AUTO_CREATE);
             } catch (Exception E)
             {
             }
@@ -341,9 +341,9 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
                         }
                         try
                         {
-                            if (playbackState != mainService.getCurrentTrackId())
+                            if (currentTrackId != mainService.getCurrentTrackId())
                             {
-                                playbackState = mainService.getCurrentTrackId();
+                                currentTrackId = mainService.getCurrentTrackId();
                             }
                         } catch (Exception E)
                         {
