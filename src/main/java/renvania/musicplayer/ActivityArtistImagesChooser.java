@@ -55,7 +55,7 @@ import org.json.JSONObject;
 public class ActivityArtistImagesChooser extends BaseActivity implements PlaylistListener {
 
     PreferencesService preferencesService;
-    Intent preferencesServiceIntent;
+    Intent mainServiceIntent;
     Intent preferencesServiceStartIntent;
     MainService mainService;
 
@@ -503,10 +503,10 @@ public class ActivityArtistImagesChooser extends BaseActivity implements Playlis
             try {
                 // Despite its name, this intent targets MainService; it is bound through
                 // mainServiceConnection.
-                preferencesServiceIntent = new Intent(getApplicationContext(), MainService.class);
-                startForegroundService(preferencesServiceIntent);
+                mainServiceIntent = new Intent(getApplicationContext(), MainService.class);
+                startForegroundService(mainServiceIntent);
 
-                bindService(preferencesServiceIntent, mainServiceConnection, Context.BIND_AUTO_CREATE);
+                bindService(mainServiceIntent, mainServiceConnection, Context.BIND_AUTO_CREATE);
             } catch (Exception ex) {
             }
         }
