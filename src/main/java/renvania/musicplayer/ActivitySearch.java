@@ -337,7 +337,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
     float dragY = 0f;
 
     boolean isSeeking = false;
-    Intent playIntent;
+    Intent preferencesIntent;
     ArtistListAdapter albumAdapter2;
     int pendingTab = 0;
     boolean searchExpanded = false;
@@ -3375,8 +3375,8 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
             // Each resume starts and binds the preferences service again while exitPending is
             // false; starting it as a foreground service keeps it alive apart from this binding.
             if (!exitPending) {
-                startForegroundService(playIntent = new Intent(this, PreferencesService.class));
-                bindService(playIntent, prefsConnection, Context.BIND_AUTO_CREATE);
+                startForegroundService(preferencesIntent = new Intent(this, PreferencesService.class));
+                bindService(preferencesIntent, prefsConnection, Context.BIND_AUTO_CREATE);
             }
         } catch (Exception e) {
         }
