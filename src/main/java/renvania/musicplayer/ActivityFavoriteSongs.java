@@ -2601,19 +2601,19 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
                                     .inflate(R.layout.chooser_songs_list_type, null);
             RadioGroup chooser = layout.findViewById(R.id.chooser);
             RadioButton rb;
-            int index = mainService.getFavoritesListType();
+            int listType = mainService.getFavoritesListType();
             // The radio buttons sit at even child indexes. Type n checks child 2(n−1), so type 3
             // checks child 4. Any other value leaves nothing checked.
-            if (index == 1) {
+            if (listType == 1) {
                 rb = (RadioButton) chooser.getChildAt(0);
                 rb.setChecked(true);
-            } else if (index == 2) {
+            } else if (listType == 2) {
                 rb = (RadioButton) chooser.getChildAt(2);
                 rb.setChecked(true);
-            } else if (index == 3) {
+            } else if (listType == 3) {
                 rb = (RadioButton) chooser.getChildAt(4);
                 rb.setChecked(true);
-            } else if (index == 4) {
+            } else if (listType == 4) {
                 rb = (RadioButton) chooser.getChildAt(6);
                 rb.setChecked(true);
             }
