@@ -1345,12 +1345,12 @@ public class ActivityFolderSongs extends BaseActivity implements PlaylistListene
             // The first entry of getArtistList(false) is used. An empty list, or an id the service
             // does not find, throws, and nothing opens.
             String artistName = (String) mainService.findSongById(songId).getArtistList(false).get(0);
-            long albumArt = mainService.findSongById(songId).getAlbumId();
+            long albumId = mainService.findSongById(songId).getAlbumId();
 
             Intent intent = new Intent(getApplicationContext(), ActivityAlbumSongs.class);
             intent.putExtra("album_name", albumName);
             intent.putExtra("artist_name", artistName);
-            intent.putExtra("album_id", albumArt);
+            intent.putExtra("album_id", albumId);
 
             try {
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -2759,12 +2759,12 @@ public class ActivityFolderSongs extends BaseActivity implements PlaylistListene
             // The same lookup as openAlbumSongs, started from the row's image. Any failed lookup
             // means nothing opens.
             String artistName = (String) mainService.findSongById(songId).getArtistList(false).get(0);
-            long albumArt = mainService.findSongById(songId).getAlbumId();
+            long albumId = mainService.findSongById(songId).getAlbumId();
 
             Intent intent = new Intent(getApplicationContext(), ActivityAlbumSongs.class);
             intent.putExtra("album_name", albumName);
             intent.putExtra("artist_name", artistName);
-            intent.putExtra("album_id", albumArt);
+            intent.putExtra("album_id", albumId);
 
             try {
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
