@@ -1969,13 +1969,13 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
         try {
             LinearLayout contentView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_songs_list_type, null);
             RadioGroup radioGroup = (RadioGroup) contentView.findViewById(R.id.chooser);
-            final int currentPageSize = mainService.getFilesListType();
+            final int listType = mainService.getFilesListType();
             // Page sizes 1 to 4 map to the radio buttons at child positions 0, 2, 4 and 6. Size 4
             // is the grid that pageView uses.
-            if (currentPageSize == 1) ((RadioButton) radioGroup.getChildAt(0)).setChecked(true);
-            else if (currentPageSize == 2) ((RadioButton) radioGroup.getChildAt(2)).setChecked(true);
-            else if (currentPageSize == 3) ((RadioButton) radioGroup.getChildAt(4)).setChecked(true);
-            else if (currentPageSize == 4) ((RadioButton) radioGroup.getChildAt(6)).setChecked(true);
+            if (listType == 1) ((RadioButton) radioGroup.getChildAt(0)).setChecked(true);
+            else if (listType == 2) ((RadioButton) radioGroup.getChildAt(2)).setChecked(true);
+            else if (listType == 3) ((RadioButton) radioGroup.getChildAt(4)).setChecked(true);
+            else if (listType == 4) ((RadioButton) radioGroup.getChildAt(6)).setChecked(true);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setView(contentView);
             builder.setCancelable(false);
