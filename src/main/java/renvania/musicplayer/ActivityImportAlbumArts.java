@@ -57,7 +57,7 @@ public class ActivityImportAlbumArts extends BaseActivity implements PlaylistLis
     boolean preferencesServiceBound = false;
     TextView statusText;
     boolean playingState = false;
-    long playingPosition = -2;
+    long currentTrackId = -2;
     SharedPreferences settingsPrefs;
     Timer settingsTimer;
     Handler uiHandler;
@@ -538,8 +538,8 @@ public class ActivityImportAlbumArts extends BaseActivity implements PlaylistLis
                         }
 
                         try {
-                            if (playingPosition != mainService.getCurrentTrackId()) {
-                                playingPosition = mainService.getCurrentTrackId();
+                            if (currentTrackId != mainService.getCurrentTrackId()) {
+                                currentTrackId = mainService.getCurrentTrackId();
                             }
                         } catch (Exception e) {
                         }
