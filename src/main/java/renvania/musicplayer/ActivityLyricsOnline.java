@@ -523,20 +523,20 @@ public class ActivityLyricsOnline extends BaseActivity implements PlaylistListen
 
         try {
 
-            String alt = "";
+            String secondSearchText = "";
 
-            // searchField comes from getSortOrder in applyDisplaySettings. Any value other than
-            // these three leaves alt empty, so the search uses the title only.
+            // searchField is read in applyDisplaySettings. Any value other than
+            // these three leaves secondSearchText empty, so the search uses the title only.
             if (searchField.equals("artist"))
-                alt = mainService.findSongById(songId).getFirstArtist();
+                secondSearchText = mainService.findSongById(songId).getFirstArtist();
             else if (searchField.equals("composer"))
-                alt = mainService.findSongById(songId).getComposer();
+                secondSearchText = mainService.findSongById(songId).getComposer();
             else if (searchField.equals("album"))
-                alt = mainService.findSongById(songId).getAlbum();
+                secondSearchText = mainService.findSongById(songId).getAlbum();
 
             uiHandler = new Handler();
 
-            lyricsFetchTask = new ItemTask(this, songId, mainService.getCurrentTrackTitle(), alt) {
+            lyricsFetchTask = new ItemTask(this, songId, mainService.getCurrentTrackTitle(), secondSearchText) {
 
                 @Override
                 public void run() {
