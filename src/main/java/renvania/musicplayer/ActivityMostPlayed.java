@@ -1853,16 +1853,16 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
         try {
             LinearLayout dialogLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_songs_list_type, null);
             final RadioGroup radioGroup = dialogLayout.findViewById(R.id.chooser);
-            int currentLength = mainService.getMostPlayedListType();
+            int listType = mainService.getMostPlayedListType();
             // Scroll lengths 1 to 4 check children 0, 2, 4 and 6 of the group. Any other length
             // leaves nothing checked, and pressing OK then sets no type but still reloads.
-            if (currentLength == 1) {
+            if (listType == 1) {
                 ((RadioButton) radioGroup.getChildAt(0)).setChecked(true);
-            } else if (currentLength == 2) {
+            } else if (listType == 2) {
                 ((RadioButton) radioGroup.getChildAt(2)).setChecked(true);
-            } else if (currentLength == 3) {
+            } else if (listType == 3) {
                 ((RadioButton) radioGroup.getChildAt(4)).setChecked(true);
-            } else if (currentLength == 4) {
+            } else if (listType == 4) {
                 ((RadioButton) radioGroup.getChildAt(6)).setChecked(true);
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
