@@ -102,16 +102,16 @@ public class ActivityPlayer extends BaseActivity implements PlaylistListener {
 
     String contextName = "", contextDetail = "";
 
-    boolean lastShuffleFlag = false, lastSecondFlag = false, showRemainingTime = false;
+    boolean queueModified = false, queueSelected = false, showRemainingTime = false;
 
     /**
      * Ids waiting for the system delete confirmation, consumed in onActivityResult.
      */
     ArrayList pendingDeleteIds;
 
-    int queueIndexState = 1;
+    int visualizerStyle = 1;
 
-    boolean simpleSeekBarVisible = false, rewindForwardVisible = true, totalTimeToggleEnabled = true, extraInfoVisible = true, queueCounterVisible = true, lyricsVisible = true, speedVisible = true, queueTitleVisible = true, iconsVisible = true, artistTapEnabled = true, queueTapEnabled = true, sleepTimerTapEnabled = true;
+    boolean simpleSeekBarVisible = false, rewindForwardVisible = true, totalTimeToggleEnabled = true, extraInfoVisible = true, queueCounterVisible = true, extraButtonsVisible = true, runningSongLabels = true, queueTitleVisible = true, iconsVisible = true, artistTapEnabled = true, queueTapEnabled = true, sleepTimerVisible = true;
 
     /**
      * The defaults are the same strings the gesture handlers compare against.
@@ -499,11 +499,11 @@ public class ActivityPlayer extends BaseActivity implements PlaylistListener {
                         try {
                             // The subtitle is rebuilt only when one of these four values changes,
                             // not on every tick.
-                            if (!contextName.equals(mainService.getQueueTitle()) || !contextDetail.equals(mainService.getPlaylistName()) || lastShuffleFlag != mainService.isPaused() || lastSecondFlag != mainService.isPlaybackStarted()) {
+                            if (!contextName.equals(mainService.getQueueTitle()) || !contextDetail.equals(mainService.getPlaylistName()) || queueModified != mainService.isPaused() || queueSelected != mainService.isPlaybackStarted()) {
                                 contextName = mainService.getQueueTitle();
                                 contextDetail = mainService.getPlaylistName();
-                                lastShuffleFlag = mainService.isPaused();
-                                lastSecondFlag = mainService.isPlaybackStarted();
+                                queueModified = mainService.isPaused();
+                                queueSelected = mainService.isPlaybackStarted();
                                 updateSongSubtitle();
                             }
                         } catch (Exception ex) {}
@@ -853,7 +853,7 @@ public class ActivityPlayer extends BaseActivity implements PlaylistListener {
     }
 
     /**
-     * When lastSecondFlag is set, the subtitle names the selected category, found by comparing
+     * When queueSelected is set, the subtitle names the selected category, found by comparing
      * contextDetail with the localized category names. Otherwise it is "contextName
      * (contextDetail)", or just contextDetail when contextName is empty. An empty queue overrides
      * both.
@@ -861,7 +861,7 @@ public class ActivityPlayer extends BaseActivity implements PlaylistListener {
     public void updateSongSubtitle() {
         try {
             String subtitle = "";
-            if (lastSecondFlag) {
+            if (queueSelected) {
                 if (contextDetail.equals(getString(R.string.playlists))) {
                     subtitle = getString(R.string.selected_playlists);
                 } else if (contextDetail.equals(getString(R.string.artists))) {
@@ -1993,25 +1993,25 @@ public class ActivityPlayer extends BaseActivity implements PlaylistListener {
 
     /**
      * Copies the display options from the service into fields, then applies visibility. The simple
-     * slider container and the waveform container are mutually exclusive. lyricsVisible controls
-     * both the lyrics button and the playback-speed button, and speedVisible drives
+     * slider container and the waveform container are mutually exclusive. extraButtonsVisible controls
+     * both the lyrics button and the playback-speed button, and runningSongLabels drives
      * setTitlesSelected.
      */
     public void refreshControls() {
         try {
-            queueIndexState = mainService.getVisualizerStyle();
+            visualizerStyle = mainService.getVisualizerStyle();
             simpleSeekBarVisible = mainService.isEqualizerEnabled2();
             rewindForwardVisible = mainService.isShowRewindForwardButtons();
             totalTimeToggleEnabled = mainService.isTotalTimeClickable();
             extraInfoVisible = mainService.isShowAudioInfo();
             queueCounterVisible = mainService.isShowQueueItemsCounter();
-            lyricsVisible = mainService.isShowAdditionalButtonsOverAlbumArt();
-            speedVisible = mainService.isVisualizerEnabled();
+            extraButtonsVisible = mainService.isShowAdditionalButtonsOverAlbumArt();
+            runningSongLabels = mainService.isVisualizerEnabled();
             queueTitleVisible = mainService.isRandomOrder();
             iconsVisible = mainService.isScrobbling();
             artistTapEnabled = mainService.isArtistNameClickable();
             queueTapEnabled = mainService.isQueueTitleClickable();
-            sleepTimerTapEnabled = mainService.isRepeatEnabled3();
+            sleepTimerVisible = mainService.isRepeatEnabled3();
             trackLabelPosition = mainService.getNowPlayingLayout();
             albumTapAction = mainService.getAlbumArtClickAction();
             lyricsTapAction = mainService.getAlbumArtSwipeUpAction();
@@ -2030,9 +2030,9 @@ public class ActivityPlayer extends BaseActivity implements PlaylistListener {
             }
             extraAudioInfoText.setVisibility(extraInfoVisible ? View.VISIBLE : View.GONE);
             findViewById(R.id.queue_items_counter_txt).setVisibility(queueCounterVisible ? View.VISIBLE : View.GONE);
-            findViewById(R.id.lyrics_button).setVisibility(lyricsVisible ? View.VISIBLE : View.GONE);
-            findViewById(R.id.playback_speed_button).setVisibility(lyricsVisible ? View.VISIBLE : View.GONE);
-            setTitlesSelected(speedVisible);
+            findViewById(R.id.lyrics_button).setVisibility(extraButtonsVisible ? View.VISIBLE : View.GONE);
+            findViewById(R.id.playback_speed_button).setVisibility(extraButtonsVisible ? View.VISIBLE : View.GONE);
+            setTitlesSelected(runningSongLabels);
             findViewById(R.id.queue_title_container).setVisibility(queueTitleVisible ? View.VISIBLE : View.GONE);
             findViewById(R.id.queue_title_container_2).setVisibility(queueTitleVisible ? View.VISIBLE : View.GONE);
             findViewById(R.id.artist_name_icon).setVisibility(iconsVisible ? View.VISIBLE : View.GONE);
@@ -2041,10 +2041,10 @@ public class ActivityPlayer extends BaseActivity implements PlaylistListener {
             findViewById(R.id.song_title_icon_2).setVisibility(iconsVisible ? View.VISIBLE : View.GONE);
             findViewById(R.id.queue_title_icon).setVisibility(iconsVisible ? View.VISIBLE : View.GONE);
             findViewById(R.id.queue_title_icon_2).setVisibility(iconsVisible ? View.VISIBLE : View.GONE);
-            // & binds looser than !=, so this reads sleepTimerTapEnabled & (value != 0). The label
+            // & binds looser than !=, so this reads sleepTimerVisible & (value != 0). The label
             // shows only when the option is on and the service value is nonzero. Both sides are
             // always evaluated.
-            findViewById(R.id.sleep_timer_txt).setVisibility(sleepTimerTapEnabled & mainService.getSleepTimerRemaining() != 0 ? View.VISIBLE : View.GONE);
+            findViewById(R.id.sleep_timer_txt).setVisibility(sleepTimerVisible & mainService.getSleepTimerRemaining() != 0 ? View.VISIBLE : View.GONE);
             // Exactly one of the two label containers is visible: the second only for
             // "over_album_art", the first for every other value.
             findViewById(R.id.track_labels_container_2).setVisibility(trackLabelPosition.equals("over_album_art") ? View.VISIBLE : View.GONE);
