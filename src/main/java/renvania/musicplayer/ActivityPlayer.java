@@ -116,7 +116,7 @@ public class ActivityPlayer extends BaseActivity implements PlaylistListener {
     /**
      * The defaults are the same strings the gesture handlers compare against.
      */
-    String trackLabelPosition = "below_album_art", albumTapAction = "go_to_album", lyricsTapAction = "lyrics", backTapAction = "back", swipeAction = "previous_next";
+    String trackLabelPosition = "below_album_art", albumTapAction = "go_to_album", swipeUpAction = "lyrics", swipeDownAction = "back", swipeAction = "previous_next";
 
     Timer updateTimer;
 
@@ -1166,16 +1166,16 @@ public class ActivityPlayer extends BaseActivity implements PlaylistListener {
     }
 
     /**
-     * Swipe up follows lyricsTapAction and swipe down follows backTapAction. Both accept "lyrics",
+     * Swipe up follows swipeUpAction and swipe down follows swipeDownAction. Both accept "lyrics",
      * "queue" and "back", and any other value does nothing.
      */
     public void performSwipeUpAction() {
         try {
-            if (lyricsTapAction.equals("lyrics")) {
+            if (swipeUpAction.equals("lyrics")) {
                 lyricsButtonClicked(null);
-            } else if (lyricsTapAction.equals("queue")) {
+            } else if (swipeUpAction.equals("queue")) {
                 queueButtonClicked(null);
-            } else if (lyricsTapAction.equals("back")) {
+            } else if (swipeUpAction.equals("back")) {
                 backButtonClicked(null);
             }
         } catch (Exception e) {}
@@ -1183,11 +1183,11 @@ public class ActivityPlayer extends BaseActivity implements PlaylistListener {
 
     public void performSwipeDownAction() {
         try {
-            if (backTapAction.equals("lyrics")) {
+            if (swipeDownAction.equals("lyrics")) {
                 lyricsButtonClicked(null);
-            } else if (backTapAction.equals("queue")) {
+            } else if (swipeDownAction.equals("queue")) {
                 queueButtonClicked(null);
-            } else if (backTapAction.equals("back")) {
+            } else if (swipeDownAction.equals("back")) {
                 backButtonClicked(null);
             }
         } catch (Exception e) {}
@@ -2014,8 +2014,8 @@ public class ActivityPlayer extends BaseActivity implements PlaylistListener {
             sleepTimerVisible = mainService.isRepeatEnabled3();
             trackLabelPosition = mainService.getNowPlayingLayout();
             albumTapAction = mainService.getAlbumArtClickAction();
-            lyricsTapAction = mainService.getAlbumArtSwipeUpAction();
-            backTapAction = mainService.getBackAction();
+            swipeUpAction = mainService.getAlbumArtSwipeUpAction();
+            swipeDownAction = mainService.getBackAction();
             swipeAction = mainService.getAlbumArtSwipeLeftRightAction();
             findViewById(R.id.seek_bar_container_2).setVisibility(simpleSeekBarVisible ? View.VISIBLE : View.GONE);
             findViewById(R.id.seek_bar_container).setVisibility(simpleSeekBarVisible ? View.GONE : View.VISIBLE);
