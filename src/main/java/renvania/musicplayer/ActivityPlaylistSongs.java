@@ -2105,14 +2105,14 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 
 	public void songsListImageClicked(View v) {
 		try {
-			long albumId = ((SongViewHolder) v.getTag()).songId;
-			String albumName = mainService.findSongById(albumId).getAlbum();
-			String artistName = (String) mainService.findSongById(albumId).getArtistList(false).get(0);
-			long albumTime = mainService.findSongById(albumId).getAlbumId();
+			long songId = ((SongViewHolder) v.getTag()).songId;
+			String albumName = mainService.findSongById(songId).getAlbum();
+			String artistName = (String) mainService.findSongById(songId).getArtistList(false).get(0);
+			long albumId = mainService.findSongById(songId).getAlbumId();
 			Intent intent = new Intent(getApplicationContext(), ActivityAlbumSongs.class);
 			intent.putExtra("album_name", albumName);
 			intent.putExtra("artist_name", artistName);
-			intent.putExtra("album_id", albumTime);
+			intent.putExtra("album_id", albumId);
 			try {
 				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			} catch (Exception ignored) {
@@ -2136,7 +2136,7 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 	}
 
 	/**
-	 * The checked child index is 2 × (tagVersion − 1): 1→0, 2→2, 3→4, 4→6. Any other value leaves
+	 * The checked child index is 2 × (listType − 1): 1→0, 2→2, 3→4, 4→6. Any other value leaves
 	 * nothing checked. OK stores the choice through setSongListType and rebuilds with
 	 * loadPlaylist, so getPageView can swap between list and grid.
 	 */
@@ -2145,14 +2145,14 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 			LinearLayout layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_songs_list_type, null);
 			final RadioGroup chooser = layout.findViewById(R.id.chooser);
-			int tagVersion = mainService.getPlaylistSongsListType();
-			if (tagVersion == 1) {
+			int listType = mainService.getPlaylistSongsListType();
+			if (listType == 1) {
 				((RadioButton) chooser.getChildAt(0)).setChecked(true);
-			} else if (tagVersion == 2) {
+			} else if (listType == 2) {
 				((RadioButton) chooser.getChildAt(2)).setChecked(true);
-			} else if (tagVersion == 3) {
+			} else if (listType == 3) {
 				((RadioButton) chooser.getChildAt(4)).setChecked(true);
-			} else if (tagVersion == 4) {
+			} else if (listType == 4) {
 				((RadioButton) chooser.getChildAt(6)).setChecked(true);
 			}
 			dialogBuilder.setView(layout);
