@@ -801,7 +801,6 @@ public class ActivityAllYears extends BaseActivity implements PlaylistListener {
                 // unknown label.
                 intent.putExtra("old_text", Integer.toString(selectedYear));
                 try {
-                    // 131072 is the same reorder-to-front flag as 0x00020000.
                     intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 } catch (Exception e) {}
                 startActivity(intent);
