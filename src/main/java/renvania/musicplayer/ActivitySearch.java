@@ -430,12 +430,12 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 
     // ---- Navigation helpers ----
 
-    public void openGenre(String sort_key, String search_term) {
+    public void openGenre(String albumName, String artistName) {
         try {
             int genre_id = -1;
             // The genre name comes from the first track title of the matching item. The id extra
             // is always -1, so the genre screen gets only a name here.
-            String genre_name = findMatchingItem(sort_key, search_term).getFirstTrackTitle();
+            String genre_name = findMatchingItem(albumName, artistName).getFirstTrackTitle();
             Intent i = new Intent(getApplicationContext(), ActivityGenreSongs.class);
             i.putExtra("genre_id", (long) genre_id);
             i.putExtra("genre_name", genre_name);
@@ -455,7 +455,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
             String genre_name = mainService.findSongById(genre_id).getGenre();
             genre_id = mainService.findSongById(genre_id).getGenreId();
             Intent i = new Intent(getApplicationContext(), ActivityGenreSongs.class);
-            i.putExtra("genre_id", (long) genre_id);
+            i.putExtra("genre_id", genre_id);
             i.putExtra("genre_name", genre_name);
             try {
                 i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -464,10 +464,10 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
         } catch (Exception ignored) {}
     }
 
-    public void openYear(String sort_key, String search_term) {
+    public void openYear(String albumName, String artistName) {
         try {
             // The year sent is the matching item's max track number.
-            int year = findMatchingItem(sort_key, search_term).getMaxYear();
+            int year = findMatchingItem(albumName, artistName).getMaxYear();
             Intent i = new Intent(getApplicationContext(), ActivityYearSongs.class);
             i.putExtra("year", year);
             try {
@@ -480,11 +480,11 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
     /**
      * The argument is a song id. The extra sent is that song's year, not the argument itself.
      */
-    public void openYearById(long year) {
+    public void openYearById(long songId) {
         try {
-            int o = mainService.findSongById(year).getYear();
+            int year = mainService.findSongById(songId).getYear();
             Intent i = new Intent(getApplicationContext(), ActivityYearSongs.class);
-            i.putExtra("year", o);
+            i.putExtra("year", year);
             try {
                 i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             } catch (Exception ignored) {}
@@ -531,20 +531,20 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
             final RadioGroup chooser = dialogLayout.findViewById(R.id.chooser);
             // Mode N checks child 2*(N-1). For example, mode 3 checks child 4. A value outside 1
             // to 5 leaves nothing checked.
-            int para = mainService.getRatingLevel();
-            if (para == 1) {
+            int listType = mainService.getRatingLevel();
+            if (listType == 1) {
                 RadioButton button = (RadioButton) chooser.getChildAt(0);
                 button.setChecked(true);
-            } else if (para == 2) {
+            } else if (listType == 2) {
                 RadioButton button = (RadioButton) chooser.getChildAt(2);
                 button.setChecked(true);
-            } else if (para == 3) {
+            } else if (listType == 3) {
                 RadioButton button = (RadioButton) chooser.getChildAt(4);
                 button.setChecked(true);
-            } else if (para == 4) {
+            } else if (listType == 4) {
                 RadioButton button = (RadioButton) chooser.getChildAt(6);
                 button.setChecked(true);
-            } else if (para == 5) {
+            } else if (listType == 5) {
                 RadioButton button = (RadioButton) chooser.getChildAt(8);
                 button.setChecked(true);
             }
@@ -584,17 +584,17 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
             LinearLayout dialogLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_list_type, null);
             final RadioGroup chooser = dialogLayout.findViewById(R.id.chooser);
             // Same index rule as the album chooser, but for modes 1 to 4. Mode 4 checks child 6.
-            int para = mainService.getSearchArtistsListType();
-            if (para == 1) {
+            int listType = mainService.getSearchArtistsListType();
+            if (listType == 1) {
                 RadioButton button = (RadioButton) chooser.getChildAt(0);
                 button.setChecked(true);
-            } else if (para == 2) {
+            } else if (listType == 2) {
                 RadioButton button = (RadioButton) chooser.getChildAt(2);
                 button.setChecked(true);
-            } else if (para == 3) {
+            } else if (listType == 3) {
                 RadioButton button = (RadioButton) chooser.getChildAt(4);
                 button.setChecked(true);
-            } else if (para == 4) {
+            } else if (listType == 4) {
                 RadioButton button = (RadioButton) chooser.getChildAt(6);
                 button.setChecked(true);
             }
@@ -628,17 +628,17 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
             LinearLayout dialogLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_songs_list_type, null);
             final RadioGroup chooser = dialogLayout.findViewById(R.id.chooser);
             // Mode 4 here is the one that opens the grid view in openMultiSelectSongs.
-            int para = mainService.getSearchSongsListType();
-            if (para == 1) {
+            int listType = mainService.getSearchSongsListType();
+            if (listType == 1) {
                 RadioButton button = (RadioButton) chooser.getChildAt(0);
                 button.setChecked(true);
-            } else if (para == 2) {
+            } else if (listType == 2) {
                 RadioButton button = (RadioButton) chooser.getChildAt(2);
                 button.setChecked(true);
-            } else if (para == 3) {
+            } else if (listType == 3) {
                 RadioButton button = (RadioButton) chooser.getChildAt(4);
                 button.setChecked(true);
-            } else if (para == 4) {
+            } else if (listType == 4) {
                 RadioButton button = (RadioButton) chooser.getChildAt(6);
                 button.setChecked(true);
             }
@@ -4324,21 +4324,20 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 	    }
 	    catch (Exception localException) {}
 	  }
-	  public void openAlbumArtistSongs(String paramString1, String paramString2)
+	  public void openAlbumArtistSongs(String albumName, String artistName)
 	  {
 	    try
 	    {
 	      // A null match makes getFirstTrackKey throw; the catch ends the method and no screen
 	      // opens.
-	      Album localAlbum = findMatchingItem(paramString1, paramString2);
-	      String str = localAlbum.getFirstTrackKey();
+	      Album localAlbum = findMatchingItem(albumName, artistName);
+	      String albumArtistName = localAlbum.getFirstTrackKey();
 	      Intent localIntent = new Intent(getApplicationContext(), ActivityAlbumArtistSongs.class);
 	      // The album artist name is passed to the next screen under the "album_artist_name"
 	      // extra.
-	      localIntent.putExtra("album_artist_name", str);
+	      localIntent.putExtra("album_artist_name", albumArtistName);
 	      try
 	      {
-	        // FLAG_ACTIVITY_REORDER_TO_FRONT
 	        localIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 	      }
 	      catch (Exception localException) {}
@@ -4367,15 +4366,15 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 	    }
 	    catch (Exception localException) {}
 	  }
-	  public void openAlbumArtistSongsById(long paramLong)
+	  public void openAlbumArtistSongsById(long songId)
 	  {
 	    try
 	    {
 	      // If no song has this id, the lookup result is used directly and the catch ends the
 	      // method, so no screen opens.
-	      String str = mainService.findSongById(paramLong).getAlbumArtist();
+	      String albumArtistName = mainService.findSongById(songId).getAlbumArtist();
 	      Intent localIntent = new Intent(getApplicationContext(), ActivityAlbumArtistSongs.class);
-	      localIntent.putExtra("album_artist_name", str);
+	      localIntent.putExtra("album_artist_name", albumArtistName);
 	      try
 	      {
 	        // Same REORDER_TO_FRONT flag as in openAlbumArtistSongs: an existing instance is
