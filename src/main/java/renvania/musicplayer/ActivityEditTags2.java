@@ -71,7 +71,7 @@ public class ActivityEditTags2 extends BaseActivity implements PlaylistListener 
     boolean mainBound = false;
     boolean preferencesBound = false;
     // last values polled from the main service
-    boolean cachedShuffleEnabled = false;
+    boolean cachedPlaying = false;
     long cachedTrackId = -2;
 
     String editCommand;
@@ -693,9 +693,9 @@ public class ActivityEditTags2 extends BaseActivity implements PlaylistListener 
                     public void run() {
 
                         try {
-                            if (cachedShuffleEnabled != mainService.isShuffleEnabled3())
+                            if (cachedPlaying != mainService.isShuffleEnabled3())
                             {
-                                cachedShuffleEnabled = mainService.isShuffleEnabled3();
+                                cachedPlaying = mainService.isShuffleEnabled3();
                             }
                         }
                         catch (Exception ex)
