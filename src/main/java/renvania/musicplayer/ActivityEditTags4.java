@@ -72,7 +72,7 @@ public class ActivityEditTags4 extends BaseActivity implements PlaylistListener 
     java.util.TimerTask timerTask;
 
     long lastTrackId = -2L;
-    boolean lastShuffleEnabled = false;
+    boolean playing = false;
 
     String artistName = "";
     android.graphics.Bitmap artistBitmap = null;
@@ -652,8 +652,8 @@ public class ActivityEditTags4 extends BaseActivity implements PlaylistListener 
                         try {
                             // Before the service is bound, mainService is null and the catch skips
                             // the tick. The polled values are only stored here.
-                            if (lastShuffleEnabled != mainService.isShuffleEnabled3()) {
-                                lastShuffleEnabled = mainService.isShuffleEnabled3();
+                            if (playing != mainService.isShuffleEnabled3()) {
+                                playing = mainService.isShuffleEnabled3();
                             }
                         } catch (Exception ex) {}
 
