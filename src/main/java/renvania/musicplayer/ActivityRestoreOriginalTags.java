@@ -68,7 +68,7 @@ public class ActivityRestoreOriginalTags extends BaseActivity implements Playlis
     ArrayList tracks;
     TextView statusText;
     MainService mainService;
-    boolean mainServiceBound = false, preferencesServiceBound = false, cachedShuffleEnabled = false, useAmoled, previousUseAmoled, restoreStarted = false, restoreInFile = false;
+    boolean mainServiceBound = false, preferencesServiceBound = false, playing = false, useAmoled, previousUseAmoled, restoreStarted = false, restoreInFile = false;
     long cachedCurrentTrackId = -2;
     int theme = 0, previousTheme = 0, themeIndex = 0, lightThemeColor = 0, previousLightThemeColor = 0, darkThemeColor = 0, previousDarkThemeColor = 0, appFont, previousAppFont, appTextSize, previousAppTextSize;
     String language, previousLanguage;
@@ -166,8 +166,8 @@ public class ActivityRestoreOriginalTags extends BaseActivity implements Playlis
                     @Override
                     public void run() {
                         try {
-                            if (cachedShuffleEnabled != mainService.isShuffleEnabled3()) {
-                                cachedShuffleEnabled = mainService.isShuffleEnabled3();
+                            if (playing != mainService.isShuffleEnabled3()) {
+                                playing = mainService.isShuffleEnabled3();
                             }
                         } catch (Exception ignored) {
                         }
