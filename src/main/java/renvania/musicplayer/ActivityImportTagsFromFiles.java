@@ -70,9 +70,9 @@ public class ActivityImportTagsFromFiles extends BaseActivity  implements Playli
 
     ArrayList songs;
 
-    boolean lastServiceState = false;
+    boolean playing = false;
 
-    long lastServiceValue = -2;
+    long currentTrackId = -2;
 
     Timer timer;
 
@@ -611,15 +611,15 @@ public class ActivityImportTagsFromFiles extends BaseActivity  implements Playli
                     public void run() {
                         //track shuffle state
                         try {
-                            if (lastServiceState != mainService.isShuffleEnabled3()) {
-                                lastServiceState = mainService.isShuffleEnabled3();
+                            if (playing != mainService.isShuffleEnabled3()) {
+                                playing = mainService.isShuffleEnabled3();
                             }
                         } catch (Exception ex) {
                         }
                         //track current track id
                         try {
-                            if (lastServiceValue != mainService.getCurrentTrackId()) {
-                                lastServiceValue = mainService.getCurrentTrackId();
+                            if (currentTrackId != mainService.getCurrentTrackId()) {
+                                currentTrackId = mainService.getCurrentTrackId();
                             }
                         } catch (Exception ex) {
                         }
