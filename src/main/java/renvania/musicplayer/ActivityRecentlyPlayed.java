@@ -977,11 +977,11 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
             // The first entry of `getArtistList(false)` is used. An empty list or an unknown song
             // throws, and nothing is opened.
             String artistName = (String) mainService.findSongById(songId).getArtistList(false).get(0);
-            long albumArt = mainService.findSongById(songId).getAlbumId();
+            long albumId = mainService.findSongById(songId).getAlbumId();
             Intent intent = new Intent(getApplicationContext(), ActivityAlbumSongs.class);
             intent.putExtra("album_name", albumName);
             intent.putExtra("artist_name", artistName);
-            intent.putExtra("album_id", albumArt);
+            intent.putExtra("album_id", albumId);
             try {
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             } catch (Exception exp) {
@@ -1039,9 +1039,9 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
     public void goToGenre(long songId) {
         try {
             String name = mainService.findSongById(songId).getGenre();
-            long albumArt = mainService.findSongById(songId).getGenreId();
+            long genreId = mainService.findSongById(songId).getGenreId();
             Intent intent = new Intent(getApplicationContext(), ActivityGenreSongs.class);
-            intent.putExtra("genre_id", albumArt);
+            intent.putExtra("genre_id", genreId);
             intent.putExtra("genre_name", name);
             try {
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -1054,9 +1054,9 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
 
     public void goToYear(long songId) {
         try {
-            int name = mainService.findSongById(songId).getYear();
+            int year = mainService.findSongById(songId).getYear();
             Intent intent = new Intent(getApplicationContext(), ActivityYearSongs.class);
-            intent.putExtra("year", name);
+            intent.putExtra("year", year);
             try {
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             } catch (Exception exp) {
@@ -1997,11 +1997,11 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
             long songId = ((SongViewHolder) v.getTag()).songId;
             String albumName = mainService.findSongById(songId).getAlbum();
             String artistName = (String) mainService.findSongById(songId).getArtistList(false).get(0);
-            long albumArt = mainService.findSongById(songId).getAlbumId();
+            long albumId = mainService.findSongById(songId).getAlbumId();
             Intent intent = new Intent(getApplicationContext(), ActivityAlbumSongs.class);
             intent.putExtra("album_name", albumName);
             intent.putExtra("artist_name", artistName);
-            intent.putExtra("album_id", albumArt);
+            intent.putExtra("album_id", albumId);
             try {
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             } catch (Exception exp) {
@@ -2023,16 +2023,16 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
         try {
             LinearLayout parent = (LinearLayout) inflater.inflate(R.layout.chooser_songs_list_type, null);
             final RadioGroup chooser = (RadioGroup) parent.findViewById(R.id.chooser);
-            int current = mainService.getGridColumns();
-            // The radio buttons sit at even child indices, so columns 1, 2, 3 and 4 map to
+            int listType = mainService.getGridColumns();
+            // The radio buttons sit at even child indices, so list types 1, 2, 3 and 4 map to
             // children 0, 2, 4 and 6.
-            if (current == 1) {
+            if (listType == 1) {
                 ((RadioButton) chooser.getChildAt(0)).setChecked(true);
-            } else if (current == 2) {
+            } else if (listType == 2) {
                 ((RadioButton) chooser.getChildAt(2)).setChecked(true);
-            } else if (current == 3) {
+            } else if (listType == 3) {
                 ((RadioButton) chooser.getChildAt(4)).setChecked(true);
-            } else if (current == 4) {
+            } else if (listType == 4) {
                 ((RadioButton) chooser.getChildAt(6)).setChecked(true);
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
