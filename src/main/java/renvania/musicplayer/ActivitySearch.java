@@ -4757,9 +4757,9 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 
 	public void openComposerById(long id) {
 		try {
-			String title = mainService.findSongById(id).getComposer();
+			String composerName = mainService.findSongById(id).getComposer();
 			Intent i = new Intent(getApplicationContext(), ActivityComposerSongs.class);
-			i.putExtra("composer_name", title);
+			i.putExtra("composer_name", composerName);
 			try {
 				i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			} catch (Exception e) {
