@@ -2787,11 +2787,11 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
     public void songsListImageClicked(View view) {
         try {
             long songId = ((SongViewHolder) view.getTag()).songId;
-            String title = mainService.findSongById(songId).getAlbum();
+            String albumName = mainService.findSongById(songId).getAlbum();
             String artist = (String) mainService.findSongById(songId).getArtistList(false).get(0);
             long albumId = mainService.findSongById(songId).getAlbumId();
             Intent intent = new Intent(getApplicationContext(), ActivityAlbumSongs.class);
-            intent.putExtra("album_name", title);
+            intent.putExtra("album_name", albumName);
             intent.putExtra("artist_name", artist);
             intent.putExtra("album_id", albumId);
             try {
@@ -3106,9 +3106,9 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
 
     public void openAlbumArtistSongsById(long id) {
         try {
-            String artistSimpleName = mainService.findSongById(id).getAlbumArtist();
+            String albumArtistName = mainService.findSongById(id).getAlbumArtist();
             Intent intent = new Intent(getApplicationContext(), ActivityAlbumArtistSongs.class);
-            intent.putExtra("album_artist_name", artistSimpleName);
+            intent.putExtra("album_artist_name", albumArtistName);
             try {
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             } catch (Exception e) {
@@ -3120,9 +3120,9 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
 
     public void openComposerSongsById(long id) {
         try {
-            String artistSimpleName = mainService.findSongById(id).getComposer();
+            String composerName = mainService.findSongById(id).getComposer();
             Intent intent = new Intent(getApplicationContext(), ActivityComposerSongs.class);
-            intent.putExtra("composer_name", artistSimpleName);
+            intent.putExtra("composer_name", composerName);
             try {
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             } catch (Exception e) {
