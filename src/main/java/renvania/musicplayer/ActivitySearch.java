@@ -154,7 +154,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
     SearchPagerAdapter pagerAdapter;
     MainService mainService;
     LinearLayout songsTab;
-    boolean exitPending = false;
+    boolean mainServiceBound = false;
     boolean isPrefsBound = false;
     boolean isActivityVisible = false;
     long currentId = -2L;
@@ -201,9 +201,9 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
             try {
                 MainService.LocalBinder b = (MainService.LocalBinder) i;
                 mainService = b.getService();
-                // exitPending is true while the main service is bound and false after it
+                // mainServiceBound is true while the main service is bound and false after it
                 // disconnects.
-                exitPending = true;
+                mainServiceBound = true;
                 mainService.addListener(ActivitySearch.this);
             } catch (Exception ignored) {}
             updatePlayerBarVisibility();
@@ -220,7 +220,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
         }
         @Override
         public void onServiceDisconnected(ComponentName component_name) {
-            exitPending = false;
+            mainServiceBound = false;
         }
     };
 
@@ -250,7 +250,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
         }
     };
 
-    TextView headerTitle;
+    TextView songNameView;
     TextView artistNameView;
     ImageView albumArtView;
     /**
@@ -272,7 +272,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 
     boolean initialUseAmoled, useAmoled;
     SharedPreferences preferences2;
-    ImageView backImageView;
+    ImageView settingsButton;
     float initialDayEndTime, dragX = 0;
     ArrayList foundTracks;
     ArrayList foundAlbums;
@@ -288,7 +288,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
     TimerTask searchTimerTask;
     ArrayList allTracks;
     ArrayList allAlbums;
-    ImageView coverImage;
+    ImageView previewPlayPauseButton;
     ArrayList<Playlist> allArtists;
     SongListAdapter trackAdapter;
     AlbumListAdapter albumAdapter;
@@ -304,7 +304,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
     Parcelable tracksGridState = null;
     Parcelable albumsCardGridState = null;
     int dialogSelection = 0;
-    TextView emptyView = null;
+    TextView sleepTimerText = null;
     float lastTouchX = 0.0F;
     float lastTouchY = 0.0F;
     ImageView headerImageView;
@@ -317,19 +317,19 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
     int youWantToFinish = 0;
 
 
-    int lastSelectedIndex            = 0;
+    int sleepTimerValue            = 0;
             Handler scanHandler;
             TimerTask searchTask;
             AlertDialog addToPlaylistDialog;
 
-    LinearLayout controlsLayout,
-            playlistsTab,
+    LinearLayout rootLayout,
+            headerLayout,
             bottomLayout,
-            contentLayout;
+            lowBottomLayout;
 
     PreferencesService preferencesService;
     boolean isPlaying = false;
-    ImageView albumArt;
+    ImageView playPauseButton;
 
 
 
@@ -1433,7 +1433,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
             LinearLayout dialogLayout = (LinearLayout) LayoutInflater.from(ActivitySearch.this)
                     .inflate(power.amp.musicplayer.pi.audioplayer.R.layout.layout_dialog_song_preview, null);
             TextView titleLabel = (TextView) dialogLayout.findViewById(power.amp.musicplayer.pi.audioplayer.R.id.song_title);
-            coverImage = (ImageView) dialogLayout.findViewById(power.amp.musicplayer.pi.audioplayer.R.id.play_pause);
+            previewPlayPauseButton = (ImageView) dialogLayout.findViewById(power.amp.musicplayer.pi.audioplayer.R.id.play_pause);
             progressBar = (SeekBar) dialogLayout.findViewById(power.amp.musicplayer.pi.audioplayer.R.id.seek_bar);
             titleLabel.setText(previewSong.getTitle());
             progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -1449,7 +1449,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {}
             });
-            coverImage.setOnClickListener(new View.OnClickListener() {
+            previewPlayPauseButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (mainService.isPlaying()) {
@@ -1909,9 +1909,9 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
     public void exitButtonClicked(View view) {
 
         try {
-            // Playback is reinitialized only when exitPending is set. Otherwise this click does
+            // Playback is reinitialized only when mainServiceBound is set. Otherwise this click does
             // nothing.
-            if (exitPending == true) {
+            if (mainServiceBound == true) {
                 mainService.initializePlayback();
             }
         } catch (Exception e) {}
@@ -2483,26 +2483,26 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 
                     .inflate(R.layout.layout_sleep_timer_already_set_dialog, null);
 
-            emptyView = sectionLayout.findViewById(R.id.sleep_timer_txt_2);
+            sleepTimerText = sectionLayout.findViewById(R.id.sleep_timer_txt_2);
 
             // The service value is in milliseconds and is cut to whole seconds before formatting.
             // For example, 3,725,000 ms gives 3725 s, shown as 01:02:05.
-            lastSelectedIndex = (int) (mainService.getSleepTimerRemaining() / 1000L);
+            sleepTimerValue = (int) (mainService.getSleepTimerRemaining() / 1000L);
 
             String hms = String.format(Locale.getDefault(), "%02d:%02d:%02d",
 
-                    TimeUnit.SECONDS.toHours(lastSelectedIndex),
+                    TimeUnit.SECONDS.toHours(sleepTimerValue),
 
-                    TimeUnit.SECONDS.toMinutes(lastSelectedIndex)
+                    TimeUnit.SECONDS.toMinutes(sleepTimerValue)
 
                             % TimeUnit.HOURS.toMinutes(1),
 
-                    TimeUnit.SECONDS.toSeconds(lastSelectedIndex)
+                    TimeUnit.SECONDS.toSeconds(sleepTimerValue)
 
                             % TimeUnit.MINUTES.toSeconds(1)
             );
 
-            emptyView.setText(hms);
+            sleepTimerText.setText(hms);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
@@ -2522,7 +2522,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 
                         if (albumMenuDialog != null) {
 
-                            emptyView = null;
+                            sleepTimerText = null;
 
                             progressTimer.cancel();
 
@@ -2558,7 +2558,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 
                         if (albumMenuDialog != null) {
 
-                            emptyView = null;
+                            sleepTimerText = null;
 
                             progressTimer.cancel();
 
@@ -2608,9 +2608,9 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
                                 // The OK and turn-off buttons null this field before cancelling
                                 // the timer. A refresh already posted to the handler then skips
                                 // the text update instead of writing to a closed dialog.
-                                if (emptyView != null) {
+                                if (sleepTimerText != null) {
 
-                                    emptyView.setText(hms);
+                                    sleepTimerText.setText(hms);
                                 }
                             } catch (Exception e) {
 
@@ -2730,13 +2730,13 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 
         searchView = findViewById(R.id.searchbox);
 
-        controlsLayout = findViewById(R.id.root);
+        rootLayout = findViewById(R.id.root);
 
-        playlistsTab = findViewById(R.id.header);
+        headerLayout = findViewById(R.id.header);
 
         bottomLayout = findViewById(R.id.bottom);
 
-        contentLayout = findViewById(R.id.low_bottom);
+        lowBottomLayout = findViewById(R.id.low_bottom);
 
         seekBar = findViewById(R.id.simple_seek_bar);
 
@@ -2767,17 +2767,17 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
             }
         });
 
-        albumArt = findViewById(R.id.play_pause);
+        playPauseButton = findViewById(R.id.play_pause);
 
-        backImageView = findViewById(R.id.settings_button);
+        settingsButton = findViewById(R.id.settings_button);
 
         albumArtView = findViewById(R.id.album_art);
 
-        headerTitle = findViewById(R.id.song_name);
+        songNameView = findViewById(R.id.song_name);
 
         artistNameView = findViewById(R.id.artist_name);
 
-        backImageView.setOnLongClickListener(new View.OnLongClickListener() {
+        settingsButton.setOnLongClickListener(new View.OnLongClickListener() {
 
             public boolean onLongClick(View v) {
 
@@ -2927,7 +2927,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
             }
         });
 
-        contentLayout.setOnTouchListener(new View.OnTouchListener() {
+        lowBottomLayout.setOnTouchListener(new View.OnTouchListener() {
 
             public boolean onTouch(View v, MotionEvent event) {
 
@@ -3255,11 +3255,11 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 
                                 if (isPlaying) {
 
-                                    albumArt.setImageResource(R.drawable.pause_1);
+                                    playPauseButton.setImageResource(R.drawable.pause_1);
 
                                 } else {
 
-                                    albumArt.setImageResource(R.drawable.play_1);
+                                    playPauseButton.setImageResource(R.drawable.play_1);
                                 }
                             }
                         } catch (Exception e) {
@@ -3293,7 +3293,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 
                                 currentId = mainService.getCurrentTrackId();
 
-                                headerTitle.setText(mainService.getCurrentTrackTitle());
+                                songNameView.setText(mainService.getCurrentTrackTitle());
 
                                 artistNameView.setText(mainService.getArtistName());
 
@@ -3317,14 +3317,14 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 
     @Override
     public void onDestroy() {
-        // The service listener and binding are released only while exitPending is true; the
+        // The service listener and binding are released only while mainServiceBound is true; the
         // listener is removed before the unbind, while mainService is still usable.
         try {
-            if (exitPending) {
+            if (mainServiceBound) {
                 mainService.releasePreloadPlayer();
                 mainService.removeListener(this);
                 unbindService(mainConnection);
-                exitPending = false;
+                mainServiceBound = false;
             }
             // The prefs connection is released under its own flag.
             if (isPrefsBound) {
@@ -3372,9 +3372,9 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
     @Override
     public void onResume() {
         try {
-            // Each resume starts and binds the preferences service again while exitPending is
+            // Each resume starts and binds the preferences service again while mainServiceBound is
             // false; starting it as a foreground service keeps it alive apart from this binding.
-            if (!exitPending) {
+            if (!mainServiceBound) {
                 startForegroundService(preferencesIntent = new Intent(this, PreferencesService.class));
                 bindService(preferencesIntent, prefsConnection, Context.BIND_AUTO_CREATE);
             }
@@ -3405,7 +3405,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
         // The views are refreshed on every resume, but the playback views only once the service is
         // bound, because they depend on mainService.
         reloadPreferencesIfChanged();
-        if (exitPending) {
+        if (mainServiceBound) {
             updatePlayerBarVisibility();
         }
         super.onResume();
@@ -4190,21 +4190,21 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 	      SeekBar localSeekBar = (SeekBar)localLinearLayout.findViewById(R.id.seek_bar);
 	      // Starts at 0 to match the "off" label, so pressing OK without touching the bar starts
 	      // the timer with 0 minutes.
-	      lastSelectedIndex = 0;
+	      sleepTimerValue = 0;
 	      localTextView.setText(getString(R.string.off));
 	      localSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
 	      {
 	        public void onProgressChanged(SeekBar paramAnonymousSeekBar, int paramAnonymousInt, boolean paramAnonymousBoolean)
 	        {
 	        	// each seek bar step is five minutes
-	        	lastSelectedIndex = (5 * paramAnonymousSeekBar.getProgress());
+	        	sleepTimerValue = (5 * paramAnonymousSeekBar.getProgress());
 	          // Progress 0 means off; otherwise the label shows minutes, e.g. progress 6 shows 30.
-	          if (lastSelectedIndex == 0)
+	          if (sleepTimerValue == 0)
 	          {
 	        	  localTextView.setText(getString(R.string.off));
 	            return;
 	          }
-                localTextView.setText(String.format(Locale.getDefault(), getString(R.string.this_many_minutes), new Object[] { Integer.valueOf(lastSelectedIndex) }));
+                localTextView.setText(String.format(Locale.getDefault(), getString(R.string.this_many_minutes), new Object[] { Integer.valueOf(sleepTimerValue) }));
 	        }
 	          
 	        public void onStartTrackingTouch(SeekBar paramAnonymousSeekBar) {}
@@ -4213,13 +4213,13 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 	        {
 	        	// Same calculation as onProgressChanged, so the stored minutes match the bar's
 	        	// final position when the touch ends.
-	        	lastSelectedIndex = (5 * paramAnonymousSeekBar.getProgress());
-	          if (lastSelectedIndex == 0)
+	        	sleepTimerValue = (5 * paramAnonymousSeekBar.getProgress());
+	          if (sleepTimerValue == 0)
 	          {
 	        	  localTextView.setText(getString(R.string.off));
 	            return;
 	          }
-                localTextView.setText(String.format(Locale.getDefault(), getString(R.string.this_many_minutes), new Object[] { Integer.valueOf(lastSelectedIndex) }));
+                localTextView.setText(String.format(Locale.getDefault(), getString(R.string.this_many_minutes), new Object[] { Integer.valueOf(sleepTimerValue) }));
 	        }
 	      });
 	      AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
@@ -4233,15 +4233,15 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 	        {
 	          // Minutes become milliseconds, e.g. 30 gives 1,800,000. The timer is started even
 	          // for 0; the toast below then reports it as off.
-	          mainService.startSleepTimer(lastSelectedIndex * 60000L);
+	          mainService.startSleepTimer(sleepTimerValue * 60000L);
 	          // The toast gets its own try so a failure there still reaches cancel() and closes
 	          // the dialog.
 	          try
 	          {
-	            if (lastSelectedIndex != 0)
+	            if (sleepTimerValue != 0)
 	            {
 	              Context localContext2 = getApplicationContext();
-	              mainService.showToast(localContext2, String.format(Locale.getDefault(), getString(R.string.music_will_stop_after_this_many_minutes), new Object[] { Integer.valueOf(lastSelectedIndex) }), 0);
+	              mainService.showToast(localContext2, String.format(Locale.getDefault(), getString(R.string.music_will_stop_after_this_many_minutes), new Object[] { Integer.valueOf(sleepTimerValue) }), 0);
 	            }
 	            else
 	            {
@@ -4690,7 +4690,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 						@Override
 						public void run() {
 							try {
-								coverImage.setImageResource(mainService.isPlaying() ? R.drawable.pause_1 : R.drawable.play_1);
+								previewPlayPauseButton.setImageResource(mainService.isPlaying() ? R.drawable.pause_1 : R.drawable.play_1);
 								// false sets the position without animating, so frequent updates
 								// do not stack animations.
 								progressBar.setProgress(mainService.getPlaybackPercent(), false);
