@@ -1691,7 +1691,7 @@ public class ActivityMain extends BaseActivity implements PlaylistListener {
             LinearLayout searchTab = menuLayout.findViewById(R.id.search);
             LinearLayout queueTab = menuLayout.findViewById(R.id.queue);
 
-            LinearLayout refreshTab = menuLayout.findViewById(R.id.settings);
+            LinearLayout settingsTab = menuLayout.findViewById(R.id.settings);
             LinearLayout quitTab = menuLayout.findViewById(R.id.quit);
 
             equalizerTab.setOnClickListener(new View.OnClickListener() {
@@ -1718,7 +1718,7 @@ public class ActivityMain extends BaseActivity implements PlaylistListener {
                 }
             });
 
-            refreshTab.setOnClickListener(new View.OnClickListener() {
+            settingsTab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     settingsButtonClicked(null);
