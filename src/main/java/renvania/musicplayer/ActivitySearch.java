@@ -784,9 +784,9 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
         try {
             LayoutInflater inflater = LayoutInflater.from(this);
             LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.layout_dialog_menu_playlists_list, null);
-            View genre_layout = layout.findViewById(R.id.new_playlist);
-            LinearLayout genre_items = layout.findViewById(R.id.items_container);
-            genre_layout.setOnClickListener(new View.OnClickListener() {
+            View newPlaylistButton = layout.findViewById(R.id.new_playlist);
+            LinearLayout playlistItems = layout.findViewById(R.id.items_container);
+            newPlaylistButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     showCreatePlaylistDialog(selection);
@@ -809,8 +809,8 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
                         artistMenuDialog.cancel();
                     }
                 });
-                genre_items.addView(item);
-                genre_items.addView(divider);
+                playlistItems.addView(item);
+                playlistItems.addView(divider);
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setView(layout);
@@ -824,9 +824,9 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
         try {
             LayoutInflater inflater = LayoutInflater.from(this);
             LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.layout_dialog_menu_playlists_list, null);
-            View genre_layout = layout.findViewById(R.id.new_playlist);
-            LinearLayout genre_items = layout.findViewById(R.id.items_container);
-            genre_layout.setOnClickListener(new View.OnClickListener() {
+            View newPlaylistButton = layout.findViewById(R.id.new_playlist);
+            LinearLayout playlistItems = layout.findViewById(R.id.items_container);
+            newPlaylistButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     createPlaylistForTrack(songId);
@@ -846,8 +846,8 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
                         artistMenuDialog.cancel();
                     }
                 });
-                genre_items.addView(item);
-                genre_items.addView(divider);
+                playlistItems.addView(item);
+                playlistItems.addView(divider);
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setView(layout);
