@@ -460,7 +460,7 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 				TextView album = layout.findViewById(R.id.album);
 				TextView artist = layout.findViewById(R.id.artist);
 				TextView composer = layout.findViewById(R.id.composer);
-				TextView band = layout.findViewById(R.id.album_artist);
+				TextView albumArtist = layout.findViewById(R.id.album_artist);
 				TextView genre = layout.findViewById(R.id.genre);
 				TextView year = layout.findViewById(R.id.year);
 				TextView track = layout.findViewById(R.id.track_number);
@@ -474,7 +474,7 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 				album.setText(song.getAlbum());
 				artist.setText(song.getArtistNames());
 				composer.setText(song.getComposer());
-				band.setText(song.getAlbumArtist());
+				albumArtist.setText(song.getAlbumArtist());
 				genre.setText(song.getGenre());
 				// A zero year, track number or duration is shown as "unknown".
 				year.setText(String.format(Locale.getDefault(), "%s", song.getYear() != 0 ? Integer.toString(song.getYear()) : getString(R.string.unknown)));
