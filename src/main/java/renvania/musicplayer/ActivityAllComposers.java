@@ -1728,7 +1728,7 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
             LinearLayout enqueueAllButton = (LinearLayout)  layout.findViewById(R.id.enqueue_last);
             LinearLayout addToPlaylistButton = (LinearLayout)  layout.findViewById(R.id.add_to_playlist);
             LinearLayout renameComposerButton = (LinearLayout)  layout.findViewById(R.id.rename);
-            LinearLayout setCoronaButton = (LinearLayout)  layout.findViewById(R.id.artist_image);
+            LinearLayout artistImageButton = (LinearLayout)  layout.findViewById(R.id.artist_image);
             LinearLayout shareButton = (LinearLayout)  layout.findViewById(R.id.share);
             LinearLayout deleteButton = (LinearLayout)  layout.findViewById(R.id.delete);
 
@@ -1793,7 +1793,7 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
             });
 
 
-            setCoronaButton.setOnClickListener(new View.OnClickListener() {
+            artistImageButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view1) {
                     openArtistImageEditor(name);
