@@ -114,7 +114,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
     float touchStartX;
     AlertDialog albumMenuDialog;
     float touchStartY;
-    AlertDialog artistMenuDialog;
+    AlertDialog playlistMenuDialog;
     float touchEndX;
     AlertDialog sortDialog;
     float touchEndY;
@@ -258,7 +258,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
      * the activity was last built with, and reloadPreferencesIfChanged compares against them.
      */
     String language, initialLanguage;
-    AlertDialog loadingDialog ,artistMenuDialog2;
+    AlertDialog loadingDialog ,artistMenuDialog;
     /**
      * The initial values start at 0 and initialLanguage starts as null. If
      * reloadPreferencesIfChanged runs before they are filled, the language check throws, and the
@@ -790,7 +790,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
                 @Override
                 public void onClick(View v) {
                     showCreatePlaylistDialog(selection);
-                    artistMenuDialog.cancel();
+                    playlistMenuDialog.cancel();
                 }
             });
             // The playlist list is fetched again for the count and for each item. Each row needs a
@@ -806,7 +806,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
                     @Override
                     public void onClick(View v1) {
                         addSongsToPlaylist(selection, (String) v1.getTag());
-                        artistMenuDialog.cancel();
+                        playlistMenuDialog.cancel();
                     }
                 });
                 playlistItems.addView(item);
@@ -814,9 +814,9 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setView(layout);
-            // Both playlist menus store their dialog in artistMenuDialog. The item handlers cancel
+            // Both playlist menus store their dialog in playlistMenuDialog. The item handlers cancel
             // whichever dialog that field holds when they are clicked.
-            artistMenuDialog = builder.show();
+            playlistMenuDialog = builder.show();
         } catch (Exception ignored) {}
     }
 
@@ -830,7 +830,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
                 @Override
                 public void onClick(View v) {
                     createPlaylistForTrack(songId);
-                    artistMenuDialog.cancel();
+                    playlistMenuDialog.cancel();
                 }
             });
             for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
@@ -843,7 +843,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
                     public void onClick(View v1) {
                         // The chosen playlist is identified only by its name.
                         addSongToPlaylist(songId, (String) v1.getTag());
-                        artistMenuDialog.cancel();
+                        playlistMenuDialog.cancel();
                     }
                 });
                 playlistItems.addView(item);
@@ -851,7 +851,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setView(layout);
-            artistMenuDialog = builder.show();
+            playlistMenuDialog = builder.show();
         } catch (Exception ignored) {}
     }
 
@@ -3465,10 +3465,10 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
                     // close.
                     try {mainService.showToast(getApplicationContext(), getString(R.string.playing_this_artist), Toast.LENGTH_SHORT);} catch (Exception e) {
                     }
-                    // artistMenuDialog2 is assigned only after this listener is attached, but a
+                    // artistMenuDialog is assigned only after this listener is attached, but a
                     // click can only arrive once builder.show() has returned, so the field is set
                     // by then.
-                    artistMenuDialog2.cancel();
+                    artistMenuDialog.cancel();
                 }
             });
             open.setOnClickListener(new View.OnClickListener() {
@@ -3477,21 +3477,21 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
                     // Passes the tapped list row, not the menu entry view1, so artistClicked gets
                     // the row's SongViewHolder tag.
                     artistClicked(view);
-                    artistMenuDialog2.cancel();
+                    artistMenuDialog.cancel();
                 }
             });
             enqueueNext.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view1) {
                     mainService.addAllToQueueNext(mainService.toIdArray(mainService.searchSongs2(artistKey)));
-                    artistMenuDialog2.cancel();
+                    artistMenuDialog.cancel();
                 }
             });
             enqueueLast.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view1) {
                     mainService.enqueueAllLast(mainService.toIdArray(mainService.searchSongs2(artistKey)));
-                    artistMenuDialog2.cancel();
+                    artistMenuDialog.cancel();
                 }
             });
             addToPlaylist.setOnClickListener(new View.OnClickListener() {
@@ -3499,14 +3499,14 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
                 public void onClick(View view1) {
                     // The tapped row, not the menu entry, is handed over along with the track ids.
                     showPlaylistMenuForList(mainService.songsToIds(mainService.searchSongs2(artistKey)), view);
-                    artistMenuDialog2.cancel();
+                    artistMenuDialog.cancel();
                 }
             });
             rename.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view1) {
                     renameArtist(artistKey);
-                    artistMenuDialog2.cancel();
+                    artistMenuDialog.cancel();
                 }
             });
 
@@ -3514,7 +3514,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
                 @Override
                 public void onClick(View view1) {
                     openArtistTagEditor(artistKey);
-                    artistMenuDialog2.cancel();
+                    artistMenuDialog.cancel();
                 }
             });
 
@@ -3522,7 +3522,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
                 @Override
                 public void onClick(View view1) {
                     shareTracks(mainService.songsToIds(mainService.searchSongs2(artistKey)));
-                    artistMenuDialog2.cancel();
+                    artistMenuDialog.cancel();
                 }
             });
 
@@ -3530,7 +3530,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
                 @Override
                 public void onClick(View view1) {
                     deleteSongs(mainService.songsToIds(mainService.searchSongs2(artistKey)));
-                    artistMenuDialog2.cancel();
+                    artistMenuDialog.cancel();
                 }
             });
 
@@ -3538,7 +3538,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
             // menu replaces the reference.
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setView(layout);
-            artistMenuDialog2 = builder.show();
+            artistMenuDialog = builder.show();
         } catch (Exception e) {
         }
     }
