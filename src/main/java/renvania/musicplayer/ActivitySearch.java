@@ -119,7 +119,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
     AlertDialog sortDialog;
     float touchEndY;
     Timer progressTimer;
-    AlertDialog deleteDialog;
+    AlertDialog trackMenuDialog;
     Handler progressHandler;
     AlertDialog renameDialog;
     TimerTask progressTask;
@@ -3908,7 +3908,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 	        public void onClick(View paramAnonymousView)
 	        {
 	          playSongInQueue(songId2);
-	          deleteDialog.cancel();
+	          trackMenuDialog.cancel();
 	        }
 	      });
 	      localLinearLayout3.setOnClickListener(new View.OnClickListener()
@@ -3916,7 +3916,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 	        public void onClick(View paramAnonymousView)
 	        {
 	          showSongPreviewDialog(songId2);
-	          deleteDialog.cancel();
+	          trackMenuDialog.cancel();
 	        }
 	      });
 	      localLinearLayout4.setOnClickListener(new View.OnClickListener()
@@ -3924,7 +3924,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 	        public void onClick(View paramAnonymousView)
 	        {
 	          mainService.addToQueueNext(songId2);
-	          deleteDialog.cancel();
+	          trackMenuDialog.cancel();
 	        }
 	      });
 	      localLinearLayout5.setOnClickListener(new View.OnClickListener()
@@ -3932,7 +3932,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 	        public void onClick(View paramAnonymousView)
 	        {
 	          enqueueLast(songId2);
-	          deleteDialog.cancel();
+	          trackMenuDialog.cancel();
 	        }
 	      });
 	      localLinearLayout6.setOnClickListener(new View.OnClickListener()
@@ -3940,7 +3940,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 	        public void onClick(View paramAnonymousView)
 	        {
 	          showPlaylistMenuForSong(songId2, paramView);
-	          deleteDialog.cancel();
+	          trackMenuDialog.cancel();
 	        }
 	      });
 	      localLinearLayout7.setOnClickListener(new View.OnClickListener()
@@ -3948,7 +3948,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 	        public void onClick(View paramAnonymousView)
 	        {
 	          showTrackDetails(songId2);
-	          deleteDialog.cancel();
+	          trackMenuDialog.cancel();
 	        }
 	      });
 	      localLinearLayout8.setOnClickListener(new View.OnClickListener()
@@ -3956,7 +3956,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 	        public void onClick(View paramAnonymousView)
 	        {
 	          editTags(songId2);
-	          deleteDialog.cancel();
+	          trackMenuDialog.cancel();
 	        }
 	      });
 	      localLinearLayout9.setOnClickListener(new View.OnClickListener()
@@ -3964,7 +3964,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 	        public void onClick(View paramAnonymousView)
 	        {
 	          changeTrackCover(songId2);
-	          deleteDialog.cancel();
+	          trackMenuDialog.cancel();
 	        }
 	      });
 	      localLinearLayout10.setOnClickListener(new View.OnClickListener()
@@ -3972,7 +3972,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 	        public void onClick(View paramAnonymousView)
 	        {
 	          shareTrack(songId2);
-	          deleteDialog.cancel();
+	          trackMenuDialog.cancel();
 	        }
 	      });
 	      localLinearLayout11.setOnClickListener(new View.OnClickListener()
@@ -3980,7 +3980,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 	        public void onClick(View paramAnonymousView)
 	        {
 	          deleteTrack(songId2);
-	          deleteDialog.cancel();
+	          trackMenuDialog.cancel();
 	        }
 	      });
 	      localLinearLayout12.setOnClickListener(new View.OnClickListener()
@@ -3988,7 +3988,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 	        public void onClick(View paramAnonymousView)
 	        {
 	          openArtistById(songId2);
-	          deleteDialog.cancel();
+	          trackMenuDialog.cancel();
 	        }
 	      });
 	      localLinearLayout13.setOnClickListener(new View.OnClickListener()
@@ -3996,7 +3996,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 	        public void onClick(View paramAnonymousView)
 	        {
 	          openAlbumById(songId2);
-	          deleteDialog.cancel();
+	          trackMenuDialog.cancel();
 	        }
 	      });
 	      localLinearLayout16.setOnClickListener(new View.OnClickListener()
@@ -4004,7 +4004,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 	        public void onClick(View paramAnonymousView)
 	        {
 	          openFolderById(songId2);
-	          deleteDialog.cancel();
+	          trackMenuDialog.cancel();
 	        }
 	      });
 	      localLinearLayout15.setOnClickListener(new View.OnClickListener()
@@ -4012,7 +4012,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 	        public void onClick(View paramAnonymousView)
 	        {
 	          openYearById(songId2);
-	          deleteDialog.cancel();
+	          trackMenuDialog.cancel();
 	        }
 	      });
 	      localLinearLayout14.setOnClickListener(new View.OnClickListener()
@@ -4020,7 +4020,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 	        public void onClick(View paramAnonymousView)
 	        {
 	          openAlbumArtistSongsById(songId2);
-	          deleteDialog.cancel();
+	          trackMenuDialog.cancel();
 	        }
 	      });
 	      localLinearLayout17.setOnClickListener(new View.OnClickListener()
@@ -4028,7 +4028,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 	        public void onClick(View paramAnonymousView)
 	        {
 	          openComposerById(songId2);
-	          deleteDialog.cancel();
+	          trackMenuDialog.cancel();
 	        }
 	      });
 	      localLinearLayout18.setOnClickListener(new View.OnClickListener()
@@ -4036,7 +4036,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 	        public void onClick(View paramAnonymousView)
 	        {
 	          openGenreById(songId2);
-	          deleteDialog.cancel();
+	          trackMenuDialog.cancel();
 	        }
 	      });
 	      AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
@@ -4044,7 +4044,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 	      // Stored in a field so every row listener above can close the menu. Rows can only be
 	      // clicked after show() returns, so the field is set by then. A later call overwrites it
 	      // with the newest dialog.
-	      deleteDialog = localBuilder.show();
+	      trackMenuDialog = localBuilder.show();
 	      return;
 	    }
 	    catch (Exception localException) {}
