@@ -145,7 +145,7 @@ public class ActivityAllArtists extends BaseActivity implements PlaylistListener
     SharedPreferences preferences;
     ListView listView;
     GridView gridView;
-    ArrayList artists;
+    ArrayList tracks;
     ArrayList artistItems;
     ArtistListAdapter artistAdapter;
     SearchEmptyListAdapter emptyAdapter;
@@ -386,12 +386,12 @@ public class ActivityAllArtists extends BaseActivity implements PlaylistListener
             gridScrollState = gridView.onSaveInstanceState();
         } catch (Exception e) {}
         try {
-            // Despite its name, this holds Song objects, not artists. Sorting them by upper-cased
+            // These are the Song objects. Sorting them by upper-cased
             // title first means each artist's tracks are added in title order. Each Playlist also
             // takes getAlbumId() from the first track of that artist in that order.
-            artists = new ArrayList();
-            artists.addAll(mainService.getTracks());
-            Collections.sort(artists, new Comparator() {
+            tracks = new ArrayList();
+            tracks.addAll(mainService.getTracks());
+            Collections.sort(tracks, new Comparator() {
                 public int compareItems(Song song1, Song song2) {
                     return song1.getTitle().toUpperCase().compareTo(song2.getTitle().toUpperCase());
                 }
@@ -403,17 +403,17 @@ public class ActivityAllArtists extends BaseActivity implements PlaylistListener
         } catch (Exception e) {}
         try {
             artistItems = new ArrayList();
-            for (int i = 0; i < artists.size(); i++) {
+            for (int i = 0; i < tracks.size(); i++) {
                 // A song can yield several artist names, and it is added to every matching group.
                 // findArtistItem matches names exactly and case-sensitively, so "Band" and "band"
                 // become two separate entries.
-                ArrayList artistList = ((Song) artists.get(i)).getArtistList(mainService.isBuffering());
+                ArrayList artistList = ((Song) tracks.get(i)).getArtistList(mainService.isBuffering());
                 for (int j = 0; j < artistList.size(); j++) {
                     if (findArtistItem((String) artistList.get(j)) != null) {
-                        findArtistItem((String) artistList.get(j)).addTrack((Song) artists.get(i), mainService.isPaused2());
+                        findArtistItem((String) artistList.get(j)).addTrack((Song) tracks.get(i), mainService.isPaused2());
                     } else {
-                        Playlist artistItem = new Playlist(((Song) artists.get(i)).getAlbumId(), (String) artistList.get(j));
-                        artistItem.addTrack((Song) artists.get(i), mainService.isPaused2());
+                        Playlist artistItem = new Playlist(((Song) tracks.get(i)).getAlbumId(), (String) artistList.get(j));
+                        artistItem.addTrack((Song) tracks.get(i), mainService.isPaused2());
                         artistItems.add(artistItem);
                     }
                 }
