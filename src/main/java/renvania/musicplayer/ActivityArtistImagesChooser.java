@@ -501,7 +501,7 @@ public class ActivityArtistImagesChooser extends BaseActivity implements Playlis
 
 
             try {
-                // Despite its name, this intent targets MainService; it is bound through
+                // This intent targets MainService; it is bound through
                 // mainServiceConnection.
                 mainServiceIntent = new Intent(getApplicationContext(), MainService.class);
                 startForegroundService(mainServiceIntent);
