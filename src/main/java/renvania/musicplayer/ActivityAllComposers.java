@@ -2282,10 +2282,10 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
 
                             try {
 
-                                // Despite its name, this holds whole seconds, formatted the same
+                                // This holds whole seconds, formatted the same
                                 // way as above.
-                                int minutes = (int)(mainService.getSleepTimerRemaining() / 1000L);
-                                String hms = String.format(Locale.getDefault(), "%02d:%02d:%02d", TimeUnit.SECONDS.toHours(minutes), TimeUnit.SECONDS.toMinutes(minutes) % TimeUnit.HOURS.toMinutes(1), TimeUnit.SECONDS.toSeconds(minutes) % TimeUnit.MINUTES.toSeconds(1));
+                                int seconds = (int)(mainService.getSleepTimerRemaining() / 1000L);
+                                String hms = String.format(Locale.getDefault(), "%02d:%02d:%02d", TimeUnit.SECONDS.toHours(seconds), TimeUnit.SECONDS.toMinutes(seconds) % TimeUnit.HOURS.toMinutes(1), TimeUnit.SECONDS.toSeconds(seconds) % TimeUnit.MINUTES.toSeconds(1));
                                 // DISPLAY THE UPDATED TIME TO THE USER.
                                 if (sleepTimerTextView != null) sleepTimerTextView.setText(hms);
 
