@@ -1886,8 +1886,8 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
                         @Override
                         public void run() {
                             try {
-                                int sleepMinutes = (int) (mainService.getSleepTimerRemaining() / 1000);
-                                String hms = String.format(Locale.getDefault(), "%02d:%02d:%02d", TimeUnit.SECONDS.toHours(sleepMinutes), TimeUnit.SECONDS.toMinutes(sleepMinutes) % TimeUnit.HOURS.toMinutes(1), TimeUnit.SECONDS.toSeconds(sleepMinutes) % TimeUnit.MINUTES.toSeconds(1));
+                                int seconds = (int) (mainService.getSleepTimerRemaining() / 1000);
+                                String hms = String.format(Locale.getDefault(), "%02d:%02d:%02d", TimeUnit.SECONDS.toHours(seconds), TimeUnit.SECONDS.toMinutes(seconds) % TimeUnit.HOURS.toMinutes(1), TimeUnit.SECONDS.toSeconds(seconds) % TimeUnit.MINUTES.toSeconds(1));
                                 // Null once a button has closed the dialog. A tick that was
                                 // already posted then writes nothing to the dismissed view.
                                 if (sleepTimerText != null) {

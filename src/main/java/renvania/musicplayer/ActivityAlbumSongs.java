@@ -1950,11 +1950,11 @@ public class ActivityAlbumSongs extends BaseActivity implements PlaylistListener
                 public void run() {
                     sleepHandler.post(() -> {
                         try {
-                            int currentSleepTimerMinutes = (int) (mainService.getSleepTimerRemaining() / 1000);
+                            int seconds = (int) (mainService.getSleepTimerRemaining() / 1000);
                             String timeString = String.format(Locale.getDefault(), "%02d:%02d:%02d", //
-                                    TimeUnit.SECONDS.toHours(currentSleepTimerMinutes), //
-                                    TimeUnit.SECONDS.toMinutes(currentSleepTimerMinutes) % TimeUnit.HOURS.toMinutes(1), //
-                                    TimeUnit.SECONDS.toSeconds(currentSleepTimerMinutes) % TimeUnit.MINUTES.toSeconds(1));
+                                    TimeUnit.SECONDS.toHours(seconds), //
+                                    TimeUnit.SECONDS.toMinutes(seconds) % TimeUnit.HOURS.toMinutes(1), //
+                                    TimeUnit.SECONDS.toSeconds(seconds) % TimeUnit.MINUTES.toSeconds(1));
                             if (sleepTimerText != null) {
                                 sleepTimerText.setText(timeString);
                             }

@@ -2571,10 +2571,10 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
                             try {
                                 // This recomputes the same seconds value as the opening text on
                                 // every tick, so the countdown keeps following the service.
-                                int fullMSecs = (int) (mainService.getSleepTimerRemaining() / 1000);
+                                int seconds = (int) (mainService.getSleepTimerRemaining() / 1000);
 
-                                String hms = String.format(Locale.getDefault(), "%02d:%02d:%02d", TimeUnit.SECONDS.toHours((long)fullMSecs),
-                                        TimeUnit.SECONDS.toMinutes((long) fullMSecs) % TimeUnit.HOURS.toMinutes(1), TimeUnit.SECONDS.toSeconds((long) fullMSecs) % TimeUnit.MINUTES.toSeconds(1));
+                                String hms = String.format(Locale.getDefault(), "%02d:%02d:%02d", TimeUnit.SECONDS.toHours(seconds),
+                                        TimeUnit.SECONDS.toMinutes(seconds) % TimeUnit.HOURS.toMinutes(1), TimeUnit.SECONDS.toSeconds(seconds) % TimeUnit.MINUTES.toSeconds(1));
 
                                 final String finalHms = hms;
 

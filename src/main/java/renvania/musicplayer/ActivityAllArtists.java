@@ -1464,8 +1464,8 @@ public class ActivityAllArtists extends BaseActivity implements PlaylistListener
                         @Override
                         public void run() {
                             try {
-                                int minutes = (int)(mainService.getSleepTimerRemaining() / 1000);
-                                String timeText = String.format(Locale.getDefault(), "%02d:%02d:%02d", TimeUnit.SECONDS.toHours(minutes), TimeUnit.SECONDS.toMinutes(minutes) % TimeUnit.HOURS.toMinutes(1), TimeUnit.SECONDS.toSeconds(minutes) % TimeUnit.MINUTES.toSeconds(1));
+                                int seconds = (int)(mainService.getSleepTimerRemaining() / 1000);
+                                String timeText = String.format(Locale.getDefault(), "%02d:%02d:%02d", TimeUnit.SECONDS.toHours(seconds), TimeUnit.SECONDS.toMinutes(seconds) % TimeUnit.HOURS.toMinutes(1), TimeUnit.SECONDS.toSeconds(seconds) % TimeUnit.MINUTES.toSeconds(1));
                                 if (sleepTimerTextView != null) {
                                     sleepTimerTextView.setText(timeText);
                                 }

@@ -1146,8 +1146,8 @@ public class ActivityAllFolders extends BaseActivity implements PlaylistListener
                         @Override
                         public void run() {
                             try {
-                                int sleepTimerMinutes = (int) (mainService.getSleepTimerRemaining() / 1000);
-                                String hms = String.format(Locale.getDefault(), "%02d:%02d:%02d", TimeUnit.SECONDS.toHours(sleepTimerMinutes), TimeUnit.SECONDS.toMinutes(sleepTimerMinutes) % TimeUnit.HOURS.toMinutes(1), TimeUnit.SECONDS.toSeconds(sleepTimerMinutes) % TimeUnit.MINUTES.toSeconds(1));
+                                int seconds = (int) (mainService.getSleepTimerRemaining() / 1000);
+                                String hms = String.format(Locale.getDefault(), "%02d:%02d:%02d", TimeUnit.SECONDS.toHours(seconds), TimeUnit.SECONDS.toMinutes(seconds) % TimeUnit.HOURS.toMinutes(1), TimeUnit.SECONDS.toSeconds(seconds) % TimeUnit.MINUTES.toSeconds(1));
                                 if (sleepTimerText != null) {
                                     sleepTimerText.setText(hms);
                                 }

@@ -870,11 +870,11 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
                         public void run() {
                             String message2;
                             try {
-                                int sleepTimerMinutes = (int) (mainService.getSleepTimerRemaining() / 1000);
+                                int seconds = (int) (mainService.getSleepTimerRemaining() / 1000);
                                 message2 = String.format(Locale.getDefault(), "%02d:%02d:%02d",
-                                        TimeUnit.SECONDS.toHours(sleepTimerMinutes),
-                                        TimeUnit.SECONDS.toMinutes(sleepTimerMinutes) % TimeUnit.HOURS.toMinutes(1),
-                                        TimeUnit.SECONDS.toSeconds(sleepTimerMinutes) % TimeUnit.MINUTES.toSeconds(1));
+                                        TimeUnit.SECONDS.toHours(seconds),
+                                        TimeUnit.SECONDS.toMinutes(seconds) % TimeUnit.HOURS.toMinutes(1),
+                                        TimeUnit.SECONDS.toSeconds(seconds) % TimeUnit.MINUTES.toSeconds(1));
                                 // sleepTimerText is null once either button has been pressed.
                                 if (sleepTimerText != null)
                                     sleepTimerText.setText(message2);

@@ -1595,11 +1595,11 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
                         @Override
                         public void run() {
                             try {
-                                int sleepTimerMinutes = (int) (mainService.getSleepTimerRemaining() / 1000);
+                                int seconds = (int) (mainService.getSleepTimerRemaining() / 1000);
                                 String sleepTimeFormatted = String.format(Locale.getDefault(),"%02d:%02d:%02d",
-                                        TimeUnit.SECONDS.toHours(sleepTimerMinutes),
-                                        TimeUnit.SECONDS.toMinutes(sleepTimerMinutes) % TimeUnit.HOURS.toMinutes(1),
-                                        TimeUnit.SECONDS.toSeconds(sleepTimerMinutes) % TimeUnit.MINUTES.toSeconds(1));
+                                        TimeUnit.SECONDS.toHours(seconds),
+                                        TimeUnit.SECONDS.toMinutes(seconds) % TimeUnit.HOURS.toMinutes(1),
+                                        TimeUnit.SECONDS.toSeconds(seconds) % TimeUnit.MINUTES.toSeconds(1));
                                 // The OK and Turn off buttons set sleepTimerText to null before
                                 // cancelling, so an update already posted to the handler does
                                 // nothing once the dialog is closed.

@@ -666,10 +666,10 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
                         @Override
                         public void run() {
                             try {
-                                int minutes = (int) (mainService.getSleepTimerRemaining() / 1000);
-                                String timeString = String.format(Locale.getDefault(), "%02d:%02d:%02d", TimeUnit.SECONDS.toHours(minutes),
-                                        TimeUnit.SECONDS.toMinutes((long) minutes) % TimeUnit.HOURS.toMinutes(1),
-                                        TimeUnit.SECONDS.toSeconds((long) minutes) % TimeUnit.MINUTES.toSeconds(1));
+                                int seconds = (int) (mainService.getSleepTimerRemaining() / 1000);
+                                String timeString = String.format(Locale.getDefault(), "%02d:%02d:%02d", TimeUnit.SECONDS.toHours(seconds),
+                                        TimeUnit.SECONDS.toMinutes(seconds) % TimeUnit.HOURS.toMinutes(1),
+                                        TimeUnit.SECONDS.toSeconds(seconds) % TimeUnit.MINUTES.toSeconds(1));
                                 if (sleepTimerText != null) sleepTimerText.setText(timeString);
                             } catch (Exception e) { }
                         }

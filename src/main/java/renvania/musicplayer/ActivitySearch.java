@@ -2591,17 +2591,17 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 
                             try {
 
-                                int lastSongId = (int) (mainService.getSleepTimerRemaining() / 1000L);
+                                int seconds = (int) (mainService.getSleepTimerRemaining() / 1000L);
 
                                 String hms = String.format(Locale.getDefault(), "%02d:%02d:%02d",
 
-                                        TimeUnit.SECONDS.toHours(lastSongId),
+                                        TimeUnit.SECONDS.toHours(seconds),
 
-                                        TimeUnit.SECONDS.toMinutes(lastSongId)
+                                        TimeUnit.SECONDS.toMinutes(seconds)
 
                                                 % TimeUnit.HOURS.toMinutes(1),
 
-                                        TimeUnit.SECONDS.toSeconds(lastSongId)
+                                        TimeUnit.SECONDS.toSeconds(seconds)
 
                                                 % TimeUnit.MINUTES.toSeconds(1));
 
