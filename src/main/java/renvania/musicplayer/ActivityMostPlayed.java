@@ -222,8 +222,8 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
     Handler progressHandler;
     TimerTask progressTask;
     int lastTheme = 0;
-    int lastPrimaryColor = 0;
-    int lastAccentColor = 0;
+    int lastThemeColorLight = 0;
+    int lastThemeColorDark = 0;
     float lastDayStartTime;
     float lastDayEndTime;
     boolean lastAmoled;
@@ -256,8 +256,8 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
      */
     int[] backgroundDrawables = new int[]{R.drawable.z_bk_1, R.drawable.z_bk_2, R.drawable.z_bk_3};
     int backgroundIndex = 0;
-    int primaryColor = 0;
-    int accentColor = 0;
+    int themeColorLight = 0;
+    int themeColorDark = 0;
     boolean amoled;
     int font;
     String language;
@@ -354,10 +354,10 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
             lastTextSize = textSize;
             theme = prefs.getInt("theme", 0);
             lastTheme = theme;
-            primaryColor = prefs.getInt("theme_color_light", 0);
-            lastPrimaryColor = primaryColor;
-            accentColor = prefs.getInt("theme_color_dark", 0);
-            lastAccentColor = accentColor;
+            themeColorLight = prefs.getInt("theme_color_light", 0);
+            lastThemeColorLight = themeColorLight;
+            themeColorDark = prefs.getInt("theme_color_dark", 0);
+            lastThemeColorDark = themeColorDark;
             dayStartTime = prefs.getFloat("day_start_time", 8.0f);
             lastDayStartTime = dayStartTime;
             dayEndTime = prefs.getFloat("day_end_time", 20.0f);
@@ -366,7 +366,7 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
             lastAmoled = amoled;
             // The returned index selects from backgroundDrawables, so it must be 0 to 2. Any other
             // value makes applyWindowStyle throw, and the window background stays as it was.
-            backgroundIndex = MediaUtils.applyAutoTheme(this, theme, dayStartTime, dayEndTime, primaryColor, accentColor, amoled);
+            backgroundIndex = MediaUtils.applyAutoTheme(this, theme, dayStartTime, dayEndTime, themeColorLight, themeColorDark, amoled);
             MediaUtils.setAppLocale(this, language);
             MediaUtils.applyFontStyle(this, font);
             MediaUtils.applyTextSizeStyle(this, textSize);
@@ -2218,8 +2218,8 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
     public void applyPreferences() {
         try {
             theme = prefs.getInt("theme", 0);
-            primaryColor = prefs.getInt("theme_color_light", 0);
-            accentColor = prefs.getInt("theme_color_dark", 0);
+            themeColorLight = prefs.getInt("theme_color_light", 0);
+            themeColorDark = prefs.getInt("theme_color_dark", 0);
             language = prefs.getString("language", "system");
             font = prefs.getInt("app_font", 0);
             textSize = prefs.getInt("app_text_size", baseTextSize);
@@ -2232,10 +2232,10 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
             // Any difference from the last applied values updates them and calls recreate, so
             // onCreate applies the new theme, locale, font and text size. If lastLanguage is null
             // because onCreate's reads failed, equals throws and the catch skips the recreate.
-            if (lastTheme != theme || lastPrimaryColor != primaryColor || lastFont != font || !lastLanguage.equals(language) || lastAccentColor != accentColor || lastDayStartTime != dayStartTime || lastTextSize != textSize || lastDayEndTime != dayEndTime || lastAmoled != amoled) {
+            if (lastTheme != theme || lastThemeColorLight != themeColorLight || lastFont != font || !lastLanguage.equals(language) || lastThemeColorDark != themeColorDark || lastDayStartTime != dayStartTime || lastTextSize != textSize || lastDayEndTime != dayEndTime || lastAmoled != amoled) {
                 lastTheme = theme;
-                lastPrimaryColor = primaryColor;
-                lastAccentColor = accentColor;
+                lastThemeColorLight = themeColorLight;
+                lastThemeColorDark = themeColorDark;
                 lastDayStartTime = dayStartTime;
                 lastDayEndTime = dayEndTime;
                 lastAmoled = amoled;
