@@ -84,7 +84,7 @@ public class ActivityLyricsEmbedded extends BaseActivity implements PlaylistList
     String language, appliedLanguage;
     int appFont, appliedFont;
     int textSize, appliedTextSize;
-    int theme = 0, appliedTheme = 0, backgroundNumber = 0, themeColor1 = 0, appliedThemeColor1 = 0, themeColor2 = 0, appliedThemeColor2 = 0;
+    int theme = 0, appliedTheme = 0, backgroundNumber = 0, themeColorLight = 0, appliedThemeColorLight = 0, themeColorDark = 0, appliedThemeColorDark = 0;
     float dayStartTime, dayEndTime, appliedDayStartTime, appliedDayEndTime;
     boolean oLEDTheme, appliedOLEDTheme;
 
@@ -188,8 +188,8 @@ public class ActivityLyricsEmbedded extends BaseActivity implements PlaylistList
             // This runs on every resume. The values are compared with the applied copies below to
             // catch changes made on the settings screen.
             theme = preferences.getInt("theme", 0);
-            themeColor1 = preferences.getInt("theme_color_light", 0); // regular day theme color
-            themeColor2 = preferences.getInt("theme_color_dark", 0); // dark/night theme color
+            themeColorLight = preferences.getInt("theme_color_light", 0); // regular day theme color
+            themeColorDark = preferences.getInt("theme_color_dark", 0); // dark/night theme color
 
             language = preferences.getString("language", "system");
             appFont = preferences.getInt("app_font", 0);
@@ -204,10 +204,10 @@ public class ActivityLyricsEmbedded extends BaseActivity implements PlaylistList
 
             // restart this activity if needed
             if (appliedTheme != theme ||
-                    appliedThemeColor1 != themeColor1 ||
+                    appliedThemeColorLight != themeColorLight ||
                     appliedFont != appFont ||
                     !appliedLanguage.equals(language) ||
-                    appliedThemeColor2 != themeColor2 ||
+                    appliedThemeColorDark != themeColorDark ||
                     appliedDayStartTime != dayStartTime ||
                     appliedTextSize != textSize ||
                     appliedDayEndTime != dayEndTime ||
@@ -215,8 +215,8 @@ public class ActivityLyricsEmbedded extends BaseActivity implements PlaylistList
                 // The applied copies are updated before recreate(), so a second call on this
                 // instance does not request another recreate.
                 appliedTheme = theme;
-                appliedThemeColor1 = themeColor1;
-                appliedThemeColor2 = themeColor2;
+                appliedThemeColorLight = themeColorLight;
+                appliedThemeColorDark = themeColorDark;
                 appliedDayStartTime = dayStartTime;
                 appliedDayEndTime = dayEndTime;
                 appliedOLEDTheme = oLEDTheme;
@@ -666,11 +666,11 @@ public class ActivityLyricsEmbedded extends BaseActivity implements PlaylistList
             theme = preferences.getInt("theme", 0);
             appliedTheme = theme;
 
-            themeColor1 = preferences.getInt("theme_color_light", 0); // regular day theme color
-            appliedThemeColor1 = themeColor1;
+            themeColorLight = preferences.getInt("theme_color_light", 0); // regular day theme color
+            appliedThemeColorLight = themeColorLight;
 
-            themeColor2 = preferences.getInt("theme_color_dark", 0); // dark/night theme color
-            appliedThemeColor2 = themeColor2;
+            themeColorDark = preferences.getInt("theme_color_dark", 0); // dark/night theme color
+            appliedThemeColorDark = themeColorDark;
 
             dayStartTime = preferences.getFloat("day_start_time", 8.0F); // automatic theme day/night start time
             appliedDayStartTime = dayStartTime;
@@ -683,7 +683,7 @@ public class ActivityLyricsEmbedded extends BaseActivity implements PlaylistList
 
             // apply the theme and get the number of the window background to use
             backgroundNumber = MediaUtils.applyAutoTheme(ActivityLyricsEmbedded.this, theme, dayStartTime,
-                    dayEndTime, themeColor1, themeColor2, oLEDTheme);
+                    dayEndTime, themeColorLight, themeColorDark, oLEDTheme);
 
             // apply and set the language
             MediaUtils.setAppLocale(this, language);
