@@ -1209,8 +1209,8 @@ public class ActivityAddToPlaylist extends BaseActivity implements PlaylistListe
                 }
             });
 
-            String artistLabel = mainService.getSortAddToPlSongs();
-            if (artistLabel.equals("name_inverse"))
+            String sortKey = mainService.getSortAddToPlSongs();
+            if (sortKey.equals("name_inverse"))
                 Collections.sort(songs, new Comparator() {
                     public int compareSongs(Song l, Song r) {
                         return r.getTitle().toUpperCase().compareTo(l.getTitle().toUpperCase());
@@ -1220,7 +1220,7 @@ public class ActivityAddToPlaylist extends BaseActivity implements PlaylistListe
                         return compareSongs((Song) obj, (Song) obj2);
                     }
                 });
-            else if (artistLabel.equals("artist"))
+            else if (sortKey.equals("artist"))
                 Collections.sort(songs, new Comparator() {
                     public int compareSongs(Song l, Song r) {
                         return l.getArtistNames().toUpperCase().compareTo(r.getArtistNames().toUpperCase());
@@ -1230,7 +1230,7 @@ public class ActivityAddToPlaylist extends BaseActivity implements PlaylistListe
                         return compareSongs((Song) obj, (Song) obj2);
                     }
                 });
-            else if (artistLabel.equals("artist_inverse"))
+            else if (sortKey.equals("artist_inverse"))
                 Collections.sort(songs, new Comparator() {
                     public int compareSongs(Song l, Song r) {
                         return r.getArtistNames().toUpperCase().compareTo(l.getArtistNames().toUpperCase());
@@ -1240,7 +1240,7 @@ public class ActivityAddToPlaylist extends BaseActivity implements PlaylistListe
                         return compareSongs((Song) obj, (Song) obj2);
                     }
                 });
-            else if (artistLabel.equals("album_artist"))
+            else if (sortKey.equals("album_artist"))
                 Collections.sort(songs, new Comparator() {
                     public int compareSongs(Song l, Song r) {
                         return l.getAlbumArtist().toUpperCase().compareTo(r.getAlbumArtist().toUpperCase());
@@ -1250,7 +1250,7 @@ public class ActivityAddToPlaylist extends BaseActivity implements PlaylistListe
                         return compareSongs((Song) obj, (Song) obj2);
                     }
                 });
-            else if (artistLabel.equals("album_artist_inverse"))
+            else if (sortKey.equals("album_artist_inverse"))
                 Collections.sort(songs, new Comparator() {
                     public int compareSongs(Song l, Song r) {
                         return r.getAlbumArtist().toUpperCase().compareTo(l.getAlbumArtist().toUpperCase());
@@ -1260,7 +1260,7 @@ public class ActivityAddToPlaylist extends BaseActivity implements PlaylistListe
                         return compareSongs((Song) obj, (Song) obj2);
                     }
                 });
-            else if (artistLabel.equals("composer"))
+            else if (sortKey.equals("composer"))
                 Collections.sort(songs, new Comparator() {
                     public int compareSongs(Song l, Song r) {
                         return l.getComposer().toUpperCase().compareTo(r.getComposer().toUpperCase());
@@ -1270,7 +1270,7 @@ public class ActivityAddToPlaylist extends BaseActivity implements PlaylistListe
                         return compareSongs((Song) obj, (Song) obj2);
                     }
                 });
-            else if (artistLabel.equals("composer_inverse"))
+            else if (sortKey.equals("composer_inverse"))
                 Collections.sort(songs, new Comparator() {
                     public int compareSongs(Song l, Song r) {
                         return r.getComposer().toUpperCase().compareTo(l.getComposer().toUpperCase());
@@ -1280,7 +1280,7 @@ public class ActivityAddToPlaylist extends BaseActivity implements PlaylistListe
                         return compareSongs((Song) obj, (Song) obj2);
                     }
                 });
-            else if (artistLabel.equals("album"))
+            else if (sortKey.equals("album"))
                 Collections.sort(songs, new Comparator() {
                     public int compareSongs(Song l, Song r) {
                         return l.getAlbum().toUpperCase().compareTo(r.getAlbum().toUpperCase());
@@ -1290,7 +1290,7 @@ public class ActivityAddToPlaylist extends BaseActivity implements PlaylistListe
                         return compareSongs((Song) obj, (Song) obj2);
                     }
                 });
-            else if (artistLabel.equals("album_inverse"))
+            else if (sortKey.equals("album_inverse"))
                 Collections.sort(songs, new Comparator() {
                     public int compareSongs(Song l, Song r) {
                         return r.getAlbum().toUpperCase().compareTo(l.getAlbum().toUpperCase());
@@ -1300,7 +1300,7 @@ public class ActivityAddToPlaylist extends BaseActivity implements PlaylistListe
                         return compareSongs((Song) obj, (Song) obj2);
                     }
                 });
-            else if (artistLabel.equals("genre"))
+            else if (sortKey.equals("genre"))
                 Collections.sort(songs, new Comparator() {
                     public int compareSongs(Song l, Song r) {
                         return l.getGenre().toUpperCase().compareTo(r.getGenre().toUpperCase());
@@ -1310,7 +1310,7 @@ public class ActivityAddToPlaylist extends BaseActivity implements PlaylistListe
                         return compareSongs((Song) obj, (Song) obj2);
                     }
                 });
-            else if (artistLabel.equals("genre_inverse"))
+            else if (sortKey.equals("genre_inverse"))
                 Collections.sort(songs, new Comparator() {
                     public int compareSongs(Song l, Song r) {
                         return r.getGenre().toUpperCase().compareTo(l.getGenre().toUpperCase());
@@ -1320,7 +1320,7 @@ public class ActivityAddToPlaylist extends BaseActivity implements PlaylistListe
                         return compareSongs((Song) obj, (Song) obj2);
                     }
                 });
-            else if (artistLabel.equals("date"))
+            else if (sortKey.equals("date"))
                 Collections.sort(songs, new Comparator() {
                     public int compareSongs(Song l, Song r) {
                         return (int) (l.getDateAdded() - r.getDateAdded());
@@ -1330,7 +1330,7 @@ public class ActivityAddToPlaylist extends BaseActivity implements PlaylistListe
                         return compareSongs((Song) obj, (Song) obj2);
                     }
                 });
-            else if (artistLabel.equals("date_inverse"))
+            else if (sortKey.equals("date_inverse"))
                 Collections.sort(songs, new Comparator() {
                     public int compareSongs(Song l, Song r) {
                         return (int) (r.getDateAdded() - l.getDateAdded());
@@ -1340,7 +1340,7 @@ public class ActivityAddToPlaylist extends BaseActivity implements PlaylistListe
                         return compareSongs((Song) obj, (Song) obj2);
                     }
                 });
-            else if (artistLabel.equals("track_number"))
+            else if (sortKey.equals("track_number"))
                 Collections.sort(songs, new Comparator() {
                     public int compareSongs(Song l, Song r) {
                         return l.getTrackNumber() - r.getTrackNumber();
@@ -1350,7 +1350,7 @@ public class ActivityAddToPlaylist extends BaseActivity implements PlaylistListe
                         return compareSongs((Song) obj, (Song) obj2);
                     }
                 });
-            else if (artistLabel.equals("track_number_inverse"))
+            else if (sortKey.equals("track_number_inverse"))
                 Collections.sort(songs, new Comparator() {
                     public int compareSongs(Song l, Song r) {
                         return r.getTrackNumber() - l.getTrackNumber();
@@ -1360,7 +1360,7 @@ public class ActivityAddToPlaylist extends BaseActivity implements PlaylistListe
                         return compareSongs((Song) obj, (Song) obj2);
                     }
                 });
-            else if (artistLabel.equals("year"))
+            else if (sortKey.equals("year"))
                 Collections.sort(songs, new Comparator() {
                     public int compareSongs(Song l, Song r) {
                         return l.getYear() - r.getYear();
@@ -1370,7 +1370,7 @@ public class ActivityAddToPlaylist extends BaseActivity implements PlaylistListe
                         return compareSongs((Song) obj, (Song) obj2);
                     }
                 });
-            else if (artistLabel.equals("year_inverse"))
+            else if (sortKey.equals("year_inverse"))
                 Collections.sort(songs, new Comparator() {
                     public int compareSongs(Song l, Song r) {
                         return r.getYear() - l.getYear();
@@ -1380,7 +1380,7 @@ public class ActivityAddToPlaylist extends BaseActivity implements PlaylistListe
                         return compareSongs((Song) obj, (Song) obj2);
                     }
                 });
-            else if (artistLabel.equals("duration"))
+            else if (sortKey.equals("duration"))
                 Collections.sort(songs, new Comparator() {
                     public int compareSongs(Song l, Song r) {
                         return (int) (l.getDuration() - r.getDuration());
@@ -1390,7 +1390,7 @@ public class ActivityAddToPlaylist extends BaseActivity implements PlaylistListe
                         return compareSongs((Song) obj, (Song) obj2);
                     }
                 });
-            else if (artistLabel.equals("duration_inverse"))
+            else if (sortKey.equals("duration_inverse"))
                 Collections.sort(songs, new Comparator() {
                     public int compareSongs(Song l, Song r) {
                         return (int) (r.getDuration() - l.getDuration());
@@ -1400,7 +1400,7 @@ public class ActivityAddToPlaylist extends BaseActivity implements PlaylistListe
                         return compareSongs((Song) obj, (Song) obj2);
                     }
                 });
-            else if (artistLabel.equals("file_name"))
+            else if (sortKey.equals("file_name"))
                 Collections.sort(songs, new Comparator() {
                     public int compareSongs(Song l, Song r) {
                         return l.getFileName().toUpperCase().compareTo(r.getFileName().toUpperCase());
@@ -1410,7 +1410,7 @@ public class ActivityAddToPlaylist extends BaseActivity implements PlaylistListe
                         return compareSongs((Song) obj, (Song) obj2);
                     }
                 });
-            else if (artistLabel.equals("file_name_inverse"))
+            else if (sortKey.equals("file_name_inverse"))
                 Collections.sort(songs, new Comparator() {
                     public int compareSongs(Song l, Song r) {
                         return r.getFileName().toUpperCase().compareTo(l.getFileName().toUpperCase());
