@@ -419,8 +419,8 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
             });
             // These key strings must match the ones showSortDialog writes through setSortOrder: a
             // field name, with "_inverse" added for descending.
-            String string = mainService.getSortSongKey();
-            if (string.equals("name_inverse")) {
+            String sortKey = mainService.getSortSongKey();
+            if (sortKey.equals("name_inverse")) {
                 Collections.sort(songs, new Comparator() {
                     public int compareSongs(Song song1, Song song2) {
                         return song2.getTitle().toUpperCase().compareTo(song1.getTitle().toUpperCase());
@@ -430,7 +430,7 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
                         return compareSongs((Song) obj, (Song) obj2);
                     }
                 });
-            } else if (string.equals("artist")) {
+            } else if (sortKey.equals("artist")) {
                 Collections.sort(songs, new Comparator() {
                     public int compareSongs(Song song1, Song song2) {
                         return song1.getArtistNames().toUpperCase().compareTo(song2.getArtistNames().toUpperCase());
@@ -440,7 +440,7 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
                         return compareSongs((Song) obj, (Song) obj2);
                     }
                 });
-            } else if (string.equals("artist_inverse")) {
+            } else if (sortKey.equals("artist_inverse")) {
                 Collections.sort(songs, new Comparator() {
                     public int compareSongs(Song song1, Song song2) {
                         return song2.getArtistNames().toUpperCase().compareTo(song1.getArtistNames().toUpperCase());
@@ -450,7 +450,7 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
                         return compareSongs((Song) obj, (Song) obj2);
                     }
                 });
-            } else if (string.equals("album_artist")) {
+            } else if (sortKey.equals("album_artist")) {
                 Collections.sort(songs, new Comparator() {
                     public int compareSongs(Song song1, Song song2) {
                         return song1.getAlbumArtist().toUpperCase().compareTo(song2.getAlbumArtist().toUpperCase());
@@ -460,7 +460,7 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
                         return compareSongs((Song) obj, (Song) obj2);
                     }
                 });
-            } else if (string.equals("album_artist_inverse")) {
+            } else if (sortKey.equals("album_artist_inverse")) {
                 Collections.sort(songs, new Comparator() {
                     public int compareSongs(Song song1, Song song2) {
                         return song2.getAlbumArtist().toUpperCase().compareTo(song1.getAlbumArtist().toUpperCase());
@@ -470,7 +470,7 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
                         return compareSongs((Song) obj, (Song) obj2);
                     }
                 });
-            } else if (string.equals("composer")) {
+            } else if (sortKey.equals("composer")) {
                 Collections.sort(songs, new Comparator() {
                     public int compareSongs(Song song1, Song song2) {
                         return song1.getComposer().toUpperCase().compareTo(song2.getComposer().toUpperCase());
@@ -480,7 +480,7 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
                         return compareSongs((Song) obj, (Song) obj2);
                     }
                 });
-            } else if (string.equals("composer_inverse")) {
+            } else if (sortKey.equals("composer_inverse")) {
                 Collections.sort(songs, new Comparator() {
                     public int compareSongs(Song song1, Song song2) {
                         return song2.getComposer().toUpperCase().compareTo(song1.getComposer().toUpperCase());
@@ -490,7 +490,7 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
                         return compareSongs((Song) obj, (Song) obj2);
                     }
                 });
-            } else if (string.equals("album")) {
+            } else if (sortKey.equals("album")) {
                 Collections.sort(songs, new Comparator() {
                     public int compareSongs(Song song1, Song song2) {
                         return song1.getAlbum().toUpperCase().compareTo(song2.getAlbum().toUpperCase());
@@ -500,7 +500,7 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
                         return compareSongs((Song) obj, (Song) obj2);
                     }
                 });
-            } else if (string.equals("album_inverse")) {
+            } else if (sortKey.equals("album_inverse")) {
                 Collections.sort(songs, new Comparator() {
                     public int compareSongs(Song song1, Song song2) {
                         return song2.getAlbum().toUpperCase().compareTo(song1.getAlbum().toUpperCase());
@@ -510,7 +510,7 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
                         return compareSongs((Song) obj, (Song) obj2);
                     }
                 });
-            } else if (string.equals("genre")) {
+            } else if (sortKey.equals("genre")) {
                 Collections.sort(songs, new Comparator() {
                     public int compareSongs(Song song1, Song song2) {
                         return song1.getGenre().toUpperCase().compareTo(song2.getGenre().toUpperCase());
@@ -520,7 +520,7 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
                         return compareSongs((Song) obj, (Song) obj2);
                     }
                 });
-            } else if (string.equals("genre_inverse")) {
+            } else if (sortKey.equals("genre_inverse")) {
                 Collections.sort(songs, new Comparator() {
                     public int compareSongs(Song song1, Song song2) {
                         return song2.getGenre().toUpperCase().compareTo(song1.getGenre().toUpperCase());
@@ -530,7 +530,7 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
                         return compareSongs((Song) obj, (Song) obj2);
                     }
                 });
-            } else if (string.equals("date")) {
+            } else if (sortKey.equals("date")) {
                 Collections.sort(songs, new Comparator() {
                     public int compareSongs(Song song1, Song song2) {
                         return (int) (song1.getDateAdded() - song2.getDateAdded());
@@ -540,7 +540,7 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
                         return compareSongs((Song) obj, (Song) obj2);
                     }
                 });
-            } else if (string.equals("date_inverse")) {
+            } else if (sortKey.equals("date_inverse")) {
                 Collections.sort(songs, new Comparator() {
                     public int compareSongs(Song song1, Song song2) {
                         return (int) (song2.getDateAdded() - song1.getDateAdded());
@@ -550,7 +550,7 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
                         return compareSongs((Song) obj, (Song) obj2);
                     }
                 });
-            } else if (string.equals("track_number")) {
+            } else if (sortKey.equals("track_number")) {
                 Collections.sort(songs, new Comparator() {
                     public int compareSongs(Song song1, Song song2) {
                         return song1.getTrackNumber() - song2.getTrackNumber();
@@ -560,7 +560,7 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
                         return compareSongs((Song) obj, (Song) obj2);
                     }
                 });
-            } else if (string.equals("track_number_inverse")) {
+            } else if (sortKey.equals("track_number_inverse")) {
                 Collections.sort(songs, new Comparator() {
                     public int compareSongs(Song song1, Song song2) {
                         return song2.getTrackNumber() - song1.getTrackNumber();
@@ -570,7 +570,7 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
                         return compareSongs((Song) obj, (Song) obj2);
                     }
                 });
-            } else if (string.equals("year")) {
+            } else if (sortKey.equals("year")) {
                 Collections.sort(songs, new Comparator() {
                     public int compareSongs(Song song1, Song song2) {
                         return song1.getYear() - song2.getYear();
@@ -580,7 +580,7 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
                         return compareSongs((Song) obj, (Song) obj2);
                     }
                 });
-            } else if (string.equals("year_inverse")) {
+            } else if (sortKey.equals("year_inverse")) {
                 Collections.sort(songs, new Comparator() {
                     public int compareSongs(Song song1, Song song2) {
                         return song2.getYear() - song1.getYear();
@@ -590,7 +590,7 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
                         return compareSongs((Song) obj, (Song) obj2);
                     }
                 });
-            } else if (string.equals("duration")) {
+            } else if (sortKey.equals("duration")) {
                 Collections.sort(songs, new Comparator() {
                     public int compareSongs(Song song1, Song song2) {
                         return (int) (song1.getDuration() - song2.getDuration());
@@ -600,7 +600,7 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
                         return compareSongs((Song) obj, (Song) obj2);
                     }
                 });
-            } else if (string.equals("duration_inverse")) {
+            } else if (sortKey.equals("duration_inverse")) {
                 Collections.sort(songs, new Comparator() {
                     public int compareSongs(Song song1, Song song2) {
                         return (int) (song2.getDuration() - song1.getDuration());
@@ -610,7 +610,7 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
                         return compareSongs((Song) obj, (Song) obj2);
                     }
                 });
-            } else if (string.equals("file_name")) {
+            } else if (sortKey.equals("file_name")) {
                 Collections.sort(songs, new Comparator() {
                     public int compareSongs(Song song1, Song song2) {
                         return song1.getFileName().toUpperCase().compareTo(song2.getFileName().toUpperCase());
@@ -620,7 +620,7 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
                         return compareSongs((Song) obj, (Song) obj2);
                     }
                 });
-            } else if (string.equals("file_name_inverse")) {
+            } else if (sortKey.equals("file_name_inverse")) {
                 Collections.sort(songs, new Comparator() {
                     public int compareSongs(Song song1, Song song2) {
                         return song2.getFileName().toUpperCase().compareTo(song1.getFileName().toUpperCase());
