@@ -1519,9 +1519,9 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
         }
     }
 
-    public void addSongsToPlaylist(ArrayList arrayList, String str) {
+    public void addSongsToPlaylist(ArrayList songIds, String playlistName) {
         try {
-            mainService.addSongsToPlaylist(str, arrayList);
+            mainService.addSongsToPlaylist(playlistName, songIds);
         } catch (Exception e) {
         }
     }
@@ -1799,7 +1799,7 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
      * the scroll spot can be restored on return. With no visible rows getChildAt(0) is null, the
      * exception is caught, and nothing opens.
      */
-    public void openMultiSelectAlbums(String str, String str2) {
+    public void openMultiSelectAlbums(String albumName, String artistName) {
         try {
             int index = 0;
             View v = null;
@@ -1823,10 +1823,10 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
                 intent.putExtra("tmp1", index);
                 intent.putExtra("tmp2", top);
                 intent.putExtra("tmp5", state);
-                intent.putExtra("tmp3", str);
+                intent.putExtra("tmp3", albumName);
                 // tmp3 and tmp4 carry the long-pressed album and artist. intent_extra and year
                 // name the source list and its year.
-                intent.putExtra("tmp4", str2);
+                intent.putExtra("tmp4", artistName);
                 intent.putExtra("intent_extra", "year_albums");
                 intent.putExtra("year", currentYear);
             } catch (Exception e) {
@@ -2554,8 +2554,8 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
      */
     public void openAlbumMenu(View view) {
         try {
-            final String str = ((SongViewHolder) view.getTag()).albumName;
-            final String str2 = ((SongViewHolder) view.getTag()).artistName;
+            final String albumName = ((SongViewHolder) view.getTag()).albumName;
+            final String artistName = ((SongViewHolder) view.getTag()).artistName;
             final View view2 = view;
             LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.layout_dialog_menu_album, null);
             View findViewById = linearLayout.findViewById(R.id.play);
@@ -2583,8 +2583,8 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
                     if (mainService.isCancelShuffleOnPlayCategory() && mainService.getSelectedIndex() == 3) {
                         mainService.setRepeatMode(0);
                     }
-                    mainService.playTrackNow(((Song) mainService.findTracks(str, str2).get(0)).getId());
-                    mainService.setPlaylistSource(mainService.toIdArray(mainService.findTracks(str, str2)), str, getString(R.string.album), false, false);
+                    mainService.playTrackNow(((Song) mainService.findTracks(albumName, artistName).get(0)).getId());
+                    mainService.setPlaylistSource(mainService.toIdArray(mainService.findTracks(albumName, artistName)), albumName, getString(R.string.album), false, false);
                     try {
                         mainService.showToast(getApplicationContext(), getString(R.string.playing_this_album), Toast.LENGTH_SHORT);
                     } catch (Exception e) {
@@ -2600,79 +2600,79 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
             });
             findViewById3.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    mainService.addAllToQueueNext(mainService.toIdArray(mainService.findTracks(str, str2)));
+                    mainService.addAllToQueueNext(mainService.toIdArray(mainService.findTracks(albumName, artistName)));
                     albumMenuDialog.cancel();
                 }
             });
             findViewById4.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    mainService.enqueueAllLast(mainService.toIdArray(mainService.findTracks(str, str2)));
+                    mainService.enqueueAllLast(mainService.toIdArray(mainService.findTracks(albumName, artistName)));
                     albumMenuDialog.cancel();
                 }
             });
             findViewById5.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    showPlaylistMenu(mainService.songsToIds(mainService.findTracks(str, str2)), view2);
+                    showPlaylistMenu(mainService.songsToIds(mainService.findTracks(albumName, artistName)), view2);
                     albumMenuDialog.cancel();
                 }
             });
             findViewById6.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    renameAlbum(str, str2);
+                    renameAlbum(albumName, artistName);
                     albumMenuDialog.cancel();
                 }
             });
             findViewById7.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    changeAlbumCover(str, str2);
+                    changeAlbumCover(albumName, artistName);
                     albumMenuDialog.cancel();
                 }
             });
             findViewById8.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    shareSongs(mainService.songsToIds(mainService.findTracks(str, str2)));
+                    shareSongs(mainService.songsToIds(mainService.findTracks(albumName, artistName)));
                     albumMenuDialog.cancel();
                 }
             });
             findViewById9.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    deleteSongs(mainService.songsToIds(mainService.findTracks(str, str2)));
+                    deleteSongs(mainService.songsToIds(mainService.findTracks(albumName, artistName)));
                     albumMenuDialog.cancel();
                 }
             });
             findViewById10.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    openArtistSongs(str, str2);
+                    openArtistSongs(albumName, artistName);
                     albumMenuDialog.cancel();
                 }
             });
             findViewById11.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    openFolderSongs(str, str2);
+                    openFolderSongs(albumName, artistName);
                     albumMenuDialog.cancel();
                 }
             });
             findViewById12.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    showYearAlreadyOpenMessage(str, str2);
+                    showYearAlreadyOpenMessage(albumName, artistName);
                     albumMenuDialog.cancel();
                 }
             });
             findViewById13.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    openAlbumArtistSongs(str, str2);
+                    openAlbumArtistSongs(albumName, artistName);
                     albumMenuDialog.cancel();
                 }
             });
             findViewById14.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    openComposerSongs(str, str2);
+                    openComposerSongs(albumName, artistName);
                     albumMenuDialog.cancel();
                 }
             });
             findViewById15.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    openGenreSongs(str, str2);
+                    openGenreSongs(albumName, artistName);
                     albumMenuDialog.cancel();
                 }
             });
