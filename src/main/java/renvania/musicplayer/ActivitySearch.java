@@ -2005,9 +2005,9 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
     /**
      * A failed delete is dropped without any message.
      */
-    public void deleteTrack(long mlong) {
+    public void deleteTrack(long songId) {
         try {
-            deleteSong(mlong);
+            deleteSong(songId);
         } catch (Exception e) {}
     }
 
@@ -2031,8 +2031,8 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
         dismissLoadingDialog();
     }
 
-    public void editTags(final long mLong) {
-        try {openEditTagsActivity(mLong);} catch (Exception e) {}
+    public void editTags(final long songId) {
+        try {openEditTagsActivity(songId);} catch (Exception e) {}
     }
 
     public void updateTabColors() {
@@ -2079,10 +2079,10 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 
     /**
      * The name is trimmed before use, so a name of only spaces counts as empty and shows a toast
-     * instead. The dialog closes in both cases. listOfMLongs is kept by reference until OK is
+     * instead. The dialog closes in both cases. songIds is kept by reference until OK is
      * pressed.
      */
-    public void showCreatePlaylistDialog(final ArrayList listOfMLongs) {
+    public void showCreatePlaylistDialog(final ArrayList songIds) {
         try {
             LinearLayout mainView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.layout_dialog_create_playlist, null);
             final EditText editText = (EditText) mainView.findViewById(R.id.edit_text);
@@ -2093,7 +2093,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
                 public void onClick(DialogInterface dialogInterface, int i) {
                     String inputPlaylistName = editText.getText().toString().trim();
                     if (!inputPlaylistName.isEmpty()) {
-                        mainService.createPlaylistWithSongs(listOfMLongs, inputPlaylistName);
+                        mainService.createPlaylistWithSongs(songIds, inputPlaylistName);
                     } else {
                         try {
                             mainService.showToast(getApplicationContext(), getString(R.string.empty_name), 0);
@@ -2112,16 +2112,16 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
         } catch (Exception e) {}
     }
 
-    public void shareTracks(ArrayList listOfMLongs) {
+    public void shareTracks(ArrayList songIds) {
         try {
             ArrayList<Uri> uriList = new ArrayList<Uri>();
-            for (int index2 = 0; index2 < listOfMLongs.size(); index2++) {
+            for (int i = 0; i < songIds.size(); i++) {
                 // Each element is unboxed as a Long. A list holding any other type throws at this
                 // cast, the catch drops it, and no share is started.
-                long index = (long) listOfMLongs.get(index2);
+                long songId = (long) songIds.get(i);
                 Uri trackUri = ContentUris.withAppendedId(
                         MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                        index);
+                        songId);
                 uriList.add(trackUri);
             }
             // One content URI per media id goes in EXTRA_STREAM. An empty list still opens the
@@ -2133,12 +2133,12 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
         } catch (Exception e) {}
     }
 
-    public void createPlaylistForTrack(long mlong) {
+    public void createPlaylistForTrack(long songId) {
         try {
             // The single id is wrapped in a list so it uses the same createPlaylistWithSongs path
             // as a multi-track selection.
-            final ArrayList listOfMLongs = new ArrayList();
-            listOfMLongs.add(mlong);
+            final ArrayList songIds = new ArrayList();
+            songIds.add(songId);
             LinearLayout mainView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.layout_dialog_create_playlist, null);
             final EditText editText = (EditText) mainView.findViewById(R.id.edit_text);
             AlertDialog.Builder a = new AlertDialog.Builder(this);
@@ -2149,7 +2149,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
                     String inputPlaylistName = editText.getText().toString().trim();
                     if (!inputPlaylistName.isEmpty()) {
                         // create the new playlist with only the current track.
-                        mainService.createPlaylistWithSongs(listOfMLongs, inputPlaylistName);
+                        mainService.createPlaylistWithSongs(songIds, inputPlaylistName);
                     } else {
                         try {
                             mainService.showToast(getApplicationContext(), getString(R.string.empty_name), 0);
@@ -2172,11 +2172,11 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
      * The media id becomes a content URI under the external audio collection, which is what the
      * receiving app opens.
      */
-    public void shareTrack(long mLong) {
+    public void shareTrack(long songId) {
         try {
             Uri trackUri = ContentUris.withAppendedId(
                     MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                    mLong);
+                    songId);
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.setType("audio/*");
@@ -2211,10 +2211,10 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
         } catch (Exception e) {}
     }
 
-    public void openEditTagsActivity(long mLong) {
+    public void openEditTagsActivity(long songId) {
         try {
             Intent intent2 = new Intent(this, ActivityEditTags.class);
-            intent2.putExtra("sent_song_id", mLong);
+            intent2.putExtra("sent_song_id", songId);
             try {
                 // If ActivityEditTags is already in the task it is brought to the front instead of
                 // starting a second copy. The new song id then reaches it as a new intent.
@@ -2224,11 +2224,11 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
         } catch (Exception e) {}
     }
 
-    public void showTrackDetails(long mLong) {
+    public void showTrackDetails(long songId) {
         Song s;
         try {
             // Nothing is shown when no song has this id.
-            s = mainService.findSongById(mLong);
+            s = mainService.findSongById(songId);
             if (s != null) {
                 final LinearLayout view = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.layout_dialog_details, null);
                 TextView name = view.findViewById(R.id.name);
@@ -4659,11 +4659,11 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 		}
 	}
 
-	public void openArtistGroup(String groupName, String text) {
+	public void openArtistGroup(String albumName, String artistName) {
 		try {
 			// The artist comes from the first track of the matched group, chosen according to the
 			// album artist setting.
-			String ArtistName = (String) findMatchingItem(groupName, text).getTrack(0).getArtistList(mainService.isBuffering()).get(0);
+			String ArtistName = (String) findMatchingItem(albumName, artistName).getTrack(0).getArtistList(mainService.isBuffering()).get(0);
 			Intent i = new Intent(getApplicationContext(), ActivityArtistSongs.class);
 			i.putExtra("artist_name", ArtistName);
 			try {
@@ -4741,11 +4741,11 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 		}
 	}
 
-	public void openComposerGroup(String groupName, String text) {
+	public void openComposerGroup(String albumName, String artistName) {
 		try {
-			String title = findMatchingItem(groupName, text).getFirstTrackSource();
+			String composerName = findMatchingItem(albumName, artistName).getFirstTrackSource();
 			Intent i = new Intent(getApplicationContext(), ActivityComposerSongs.class);
-			i.putExtra("composer_name", title);
+			i.putExtra("composer_name", composerName);
 			try {
 				i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			} catch (Exception e) {
@@ -4769,12 +4769,12 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 		}
 	}
 
-	public void openFolderGroup(String groupName, String text) {
+	public void openFolderGroup(String albumName, String artistName) {
 		try {
 			// Opens the folder holding the group's first track, not each track's folder.
-			String title = getParentPath(findMatchingItem(groupName, text).getTrack(0).getFilePath());
+			String folderPath = getParentPath(findMatchingItem(albumName, artistName).getTrack(0).getFilePath());
 			Intent i = new Intent(getApplicationContext(), ActivityFolderSongs.class);
-			i.putExtra("folder_path", title);
+			i.putExtra("folder_path", folderPath);
 			try {
 				i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			} catch (Exception e) {
@@ -4786,9 +4786,9 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 
 	public void openFolderById(long id) {
 		try {
-			String title = getParentPath(mainService.findSongById(id).getFilePath());
+			String folderPath = getParentPath(mainService.findSongById(id).getFilePath());
 			Intent i = new Intent(getApplicationContext(), ActivityFolderSongs.class);
-			i.putExtra("folder_path", title);
+			i.putExtra("folder_path", folderPath);
 			try {
 				i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			} catch (Exception e) {
