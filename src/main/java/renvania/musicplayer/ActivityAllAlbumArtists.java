@@ -783,27 +783,27 @@ public class ActivityAllAlbumArtists extends BaseActivity implements PlaylistLis
         }
     }
 
-    private void deleteSongs(ArrayList pitchedIds) {
+    private void deleteSongs(ArrayList songIds) {
         // A fresh list is used on each call, so ids from an earlier request that was declined do
         // not get removed by a later success. Only the ids that are requested for deletion are
         // copied, so the caller's list can change without affecting the pending set.
         pendingDeleteIds = new ArrayList<>();
         // REQUEST DELETION OF THE SONGS //
         ArrayList<Uri> editableUris = new ArrayList<>();
-        for (int i = 0; i < pitchedIds.size(); i++) {
+        for (int i = 0; i < songIds.size(); i++) {
             // Only ids greater than zero get a MediaStore URI. Each element must be a Long, or the
             // cast throws and the caller's catch drops the whole request.
-            if ((long) pitchedIds.get(i) > 0) {
+            if ((long) songIds.get(i) > 0) {
                 // IS LOCAL //
-                editableUris.add(ContentUris.withAppendedId(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, (long) pitchedIds.get(i)));
-                pendingDeleteIds.add(pitchedIds.get(i));
+                editableUris.add(ContentUris.withAppendedId(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, (long) songIds.get(i)));
+                pendingDeleteIds.add(songIds.get(i));
             }
         }
         // The toast reports how many entries were left out. For example, 5 ids with 2 that are not
         // positive gives a count of 2.
-        if (editableUris.size() < pitchedIds.size()) {
+        if (editableUris.size() < songIds.size()) {
             // NO PERMISSION //
-            mainService.showToastMessage(String.format(Locale.getDefault(), getString(R.string.no_write_permission_for_this_many_files), pitchedIds.size() - editableUris.size()));
+            mainService.showToastMessage(String.format(Locale.getDefault(), getString(R.string.no_write_permission_for_this_many_files), songIds.size() - editableUris.size()));
         }
         // createDeleteRequest needs API 30 or later. It shows the system confirmation, and the
         // result comes back through onActivityResult with code 1236. When nothing is deletable, no
@@ -825,14 +825,14 @@ public class ActivityAllAlbumArtists extends BaseActivity implements PlaylistLis
         }
     }
 
-    public void addSongsToPlaylist(ArrayList pitchedIds, String playlistName) {
+    public void addSongsToPlaylist(ArrayList songIds, String playlistName) {
         try {
-            mainService.addSongsToPlaylist(playlistName, pitchedIds);
+            mainService.addSongsToPlaylist(playlistName, songIds);
         } catch (Exception exception) {
         }
     }
 
-    public void showCreatePlaylistDialog(ArrayList pitchedIds) {
+    public void showCreatePlaylistDialog(ArrayList songIds) {
         try {
             LinearLayout rootView = (LinearLayout) LayoutInflater.from(ActivityAllAlbumArtists.this).inflate(R.layout.layout_dialog_create_playlist, null);
             final EditText editText = (EditText) rootView.findViewById(R.id.edit_text);
@@ -845,7 +845,7 @@ public class ActivityAllAlbumArtists extends BaseActivity implements PlaylistLis
                     // of a playlist, and the dialog closes either way.
                     String playlistName = editText.getText().toString().trim();
                     if (!playlistName.isEmpty()) {
-                        mainService.createPlaylistWithSongs(pitchedIds, playlistName);
+                        mainService.createPlaylistWithSongs(songIds, playlistName);
                     } else {
                         try {
                             mainService.showToast(getApplicationContext(), getString(R.string.empty_name), Toast.LENGTH_SHORT);
@@ -866,7 +866,7 @@ public class ActivityAllAlbumArtists extends BaseActivity implements PlaylistLis
         }
     }
 
-    public void showAddToPlaylistDialog(ArrayList pitchedIds, View anchor) {
+    public void showAddToPlaylistDialog(ArrayList songIds, View anchor) {
         try {
             LayoutInflater inflater = LayoutInflater.from(ActivityAllAlbumArtists.this);
             LinearLayout rootView = (LinearLayout) inflater.inflate(R.layout.layout_dialog_menu_playlists_list, null);
@@ -875,7 +875,7 @@ public class ActivityAllAlbumArtists extends BaseActivity implements PlaylistLis
             createPlaylistItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showCreatePlaylistDialog(pitchedIds);
+                    showCreatePlaylistDialog(songIds);
                     // playlistDialog is assigned only after the rows are built. Clicks come later,
                     // so it refers to this dialog when they happen.
                     playlistDialog.cancel();
@@ -892,7 +892,7 @@ public class ActivityAllAlbumArtists extends BaseActivity implements PlaylistLis
                 itemInner.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        addSongsToPlaylist(pitchedIds, (String) v.getTag());
+                        addSongsToPlaylist(songIds, (String) v.getTag());
                         playlistDialog.cancel();
                     }
                 });
@@ -1457,13 +1457,13 @@ public class ActivityAllAlbumArtists extends BaseActivity implements PlaylistLis
         viewPager.setAdapter(pagerAdapter);
     }
 
-    public void shareSongs(ArrayList pitchedIds) {
+    public void shareSongs(ArrayList songIds) {
         try {
             ArrayList<Uri> uris = new ArrayList();
             // Unlike deleteSongs, every id is turned into a URI with no filter. Each element must
             // be a Long.
-            for (int i = 0; i < pitchedIds.size(); i++) {
-                uris.add(ContentUris.withAppendedId(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, (long) pitchedIds.get(i)));
+            for (int i = 0; i < songIds.size(); i++) {
+                uris.add(ContentUris.withAppendedId(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, (long) songIds.get(i)));
             }
             Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
             intent.setType("audio/*");
