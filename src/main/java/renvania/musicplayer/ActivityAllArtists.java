@@ -1675,17 +1675,17 @@ public class ActivityAllArtists extends BaseActivity implements PlaylistListener
      * is reported in a toast. When none gets a URI, no request is made. Elements must be Long,
      * because the (long) cast unboxes and throws ClassCastException on any other type.
      */
-    private void requestDeleteSongs(ArrayList tracks) {
+    private void requestDeleteSongs(ArrayList songIds) {
         pendingDeleteSongs = new ArrayList();
         ArrayList writableUris = new ArrayList();
-        for (int i = 0; i < tracks.size(); i++) {
-            if ((long)tracks.get(i) > 0) {
-                writableUris.add(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, (long)tracks.get(i)));
-                pendingDeleteSongs.add(tracks.get(i));
+        for (int i = 0; i < songIds.size(); i++) {
+            if ((long)songIds.get(i) > 0) {
+                writableUris.add(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, (long)songIds.get(i)));
+                pendingDeleteSongs.add(songIds.get(i));
             }
         }
-        if (writableUris.size() < tracks.size()) {
-            mainService.showToastMessage(String.format(Locale.getDefault(), getString(R.string.no_write_permission_for_this_many_files), tracks.size() - writableUris.size()));
+        if (writableUris.size() < songIds.size()) {
+            mainService.showToastMessage(String.format(Locale.getDefault(), getString(R.string.no_write_permission_for_this_many_files), songIds.size() - writableUris.size()));
         }
         if (writableUris.size() > 0) {
             // The system asks the user to confirm; the result arrives in onActivityResult
