@@ -1541,18 +1541,18 @@ public class ActivityAllPlaylists extends BaseActivity implements PlaylistListen
             // One row and one divider are added per playlist, in the service's order. Each row's
             // tag holds the playlist name, which its click handler passes to addSongsToPlaylist.
             for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
-                TextView newPlaylist2 = (TextView) inflater.inflate(R.layout.layout_playlist_item_text, dialogView, false);
+                TextView playlistItem = (TextView) inflater.inflate(R.layout.layout_playlist_item_text, dialogView, false);
                 LinearLayout newDivider = (LinearLayout) inflater.inflate(R.layout.layout_playlist_item_divider, dialogView, false);
-                newPlaylist2.setText(((Playlist2) mainService.sortSongEntries().get(i)).getName());
-                newPlaylist2.setTag(((Playlist2) mainService.sortSongEntries().get(i)).getName());
-                newPlaylist2.setOnClickListener(new View.OnClickListener() {
+                playlistItem.setText(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                playlistItem.setTag(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                playlistItem.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         addSongsToPlaylist(songs, (String) v.getTag());
                         addToPlaylistDialog.cancel();
                     }
                 });
-                itemsContainer.addView(newPlaylist2);
+                itemsContainer.addView(playlistItem);
                 itemsContainer.addView(newDivider);
             }
 
