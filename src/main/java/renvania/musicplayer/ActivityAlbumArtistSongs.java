@@ -2204,14 +2204,14 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
     public Album findAlbum(String albumName, String artistName) {
         if (mainService.isPaused2()) {
             for (int i = 0; i < albums.size(); i++) {
-                Album album = (Album) albums.get(i);
+                Album album = albums.get(i);
                 if (albumName.equals(album.getName()) && artistName.equals(album.getArtist())) {
                     return album;
                 }
             }
         } else {
             for (int i = 0; i < albums.size(); i++) {
-                Album album = (Album) albums.get(i);
+                Album album = albums.get(i);
                 if (albumName.equals(album.getName())) {
                     return album;
                 }

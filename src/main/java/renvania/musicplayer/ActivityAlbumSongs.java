@@ -555,7 +555,7 @@ public class ActivityAlbumSongs extends BaseActivity implements PlaylistListener
                     mainService.setRepeatMode(0);
                 }
                 // play this track
-                mainService.playTrackNow(((Song) mainService.findTracks(albumNameTmp, artistNameTmp).get(0)).getId());
+                mainService.playTrackNow(mainService.findTracks(albumNameTmp, artistNameTmp).get(0).getId());
                 // set source
                 mainService.setPlaylistSource(
                         mainService.toIdArray(mainService.findTracks(albumNameTmp, artistNameTmp)),

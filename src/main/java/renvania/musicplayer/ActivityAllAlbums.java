@@ -503,7 +503,7 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
                 // Converts the 0..1000 value back to milliseconds. For example, 500 of 1000 on a
                 // 240000 ms track seeks to 120000. The float division avoids integer truncation,
                 // which would make every value below 1000 equal 0.
-                mainService.seek((int) (((float) slider.getValue() / 1000) * (float) mainService.getTrackDuration()));
+                mainService.seek((int) ((slider.getValue() / 1000) * (float) mainService.getTrackDuration()));
             }
 
         });
@@ -1327,7 +1327,7 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
         try {
             String albumName = ((SongViewHolder) v.getTag()).albumName;
             String artistName = ((SongViewHolder) v.getTag()).artistName;
-            mainService.playTrackNow(((Song) mainService.findTracks(albumName, artistName).get(0)).getId());
+            mainService.playTrackNow(mainService.findTracks(albumName, artistName).get(0).getId());
             // Unlike the album menu, this path leaves the play mode unchanged.
             mainService.setPlaylistSource(mainService.toIdArray(mainService.findTracks(albumName, artistName)), albumName, getString(R.string.album), false, false);
             mainService.showToast(getApplicationContext(), getString(R.string.playing_this_album), Toast.LENGTH_SHORT);
@@ -1843,7 +1843,7 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
                     }
                     // The first track starts immediately, and only then is the whole album set as
                     // the playback source.
-                    mainService.playTrackNow(((Song) mainService.findTracks(albumName, artistName).get(0)).getId());
+                    mainService.playTrackNow(mainService.findTracks(albumName, artistName).get(0).getId());
                     mainService.setPlaylistSource(mainService.toIdArray(mainService.findTracks(albumName, artistName)), albumName, getString(R.string.album), false, false);
 
                     try {
@@ -2008,7 +2008,7 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
                             if (mainService.isCancelShuffleOnPlayCategory() && mainService.getSelectedIndex() == 3) {
                                 mainService.setRepeatMode(0);
                             }
-                            mainService.playTrackNow(((Song) mainService.findTracks(albumName, artistName).get(0)).getId());
+                            mainService.playTrackNow(mainService.findTracks(albumName, artistName).get(0).getId());
                             mainService.setPlaylistSource(mainService.toIdArray(mainService.findTracks(albumName, artistName)), albumName, getString(R.string.album), false, false);
 
                             mainService.showToast(getApplicationContext(), getString(R.string.playing_this_album), Toast.LENGTH_SHORT);

@@ -1154,7 +1154,7 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
                 Collections.sort( composers, new Comparator() {
 
                     public int compareSessions(Session item1, Session item2) {
-                        return (int) (item1.getMinYear() - item2.getMinYear());
+                        return (item1.getMinYear() - item2.getMinYear());
                     }
 
                     @Override
@@ -1169,7 +1169,7 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
                 Collections.sort( composers, new Comparator() {
 
                     public int compareSessions(Session item1, Session item2) {
-                        return (int) (item2.getMaxYear() - item1.getMaxYear());
+                        return (item2.getMaxYear() - item1.getMaxYear());
                     }
 
                     @Override
@@ -1581,7 +1581,7 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
                             if (!isSeekBarTracking) {
                                 // Scales the position to the slider's 0 to 1000 range. For
                                 // example, a position of 50000 in a duration of 200000 gives 250.
-                                long seekBarProgress = (long)((mainService.getPosition()*1000L)/mainService.getTrackDuration());
+                                long seekBarProgress = ((mainService.getPosition()*1000L)/mainService.getTrackDuration());
                                 seekBar.setValue(seekBarProgress);
                             }
                         } catch (Exception e) {

@@ -896,7 +896,7 @@ public class ActivityAllFolders extends BaseActivity implements PlaylistListener
             mainService.showToastMessage(String.format(Locale.getDefault(), getString(R.string.no_write_permission_for_this_many_files), songIds.size()-songUris.size()));
         }
         if(songUris.size() > 0) {
-            List list = (List) songUris.subList(0, songUris.size());
+            List list = songUris.subList(0, songUris.size());
             // MediaStore.createDeleteRequest exists only on API level 30 and above.
             PendingIntent intent = MediaStore.createDeleteRequest(getContentResolver(), list);
             try {

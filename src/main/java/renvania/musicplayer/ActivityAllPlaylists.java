@@ -546,7 +546,7 @@ public class ActivityAllPlaylists extends BaseActivity implements PlaylistListen
                 // This is the reverse of the timer's scaling: value / 1000 times the duration. For
                 // example, a bar value of 250 on a 180000 ms track seeks to 0.25 * 180000 = 45000
                 // ms. isSeeking is cleared first so the next timer tick can move the bar again.
-                mainService.seek((int) (((float) slider.getValue() / 1000f) * mainService.getTrackDuration()));
+                mainService.seek((int) ((slider.getValue() / 1000f) * mainService.getTrackDuration()));
             }
         });
 
@@ -656,7 +656,7 @@ public class ActivityAllPlaylists extends BaseActivity implements PlaylistListen
                                 // example, 45000 ms into a 180000 ms track gives 45000 * 1000 /
                                 // 180000 = 250. A zero duration throws ArithmeticException, which
                                 // the catch swallows, leaving the bar unchanged.
-                                long progress = ((long) mainService.getPosition() * 1000) / mainService.getTrackDuration();
+                                long progress = (mainService.getPosition() * 1000) / mainService.getTrackDuration();
                                 seekBar.setValue(progress);
                             }
                         } catch (Exception ignored) {}

@@ -713,28 +713,28 @@ public class ActivityAllYears extends BaseActivity implements PlaylistListener {
                 Collections.sort(yearGroups, new Comparator() {
                     @Override
                     public int compare(Object art1, Object art2) {
-                        return (int) (((Artist) art1).getTrackCount() - ((Artist) art2).getTrackCount());
+                        return (((Artist) art1).getTrackCount() - ((Artist) art2).getTrackCount());
                     }
                 });
             } else if (sortOrder.equals("tracks_count_inverse")) {
                 Collections.sort(yearGroups, new Comparator() {
                     @Override
                     public int compare(Object art1, Object art2) {
-                        return (int) (((Artist) art2).getTrackCount() - ((Artist) art1).getTrackCount());
+                        return (((Artist) art2).getTrackCount() - ((Artist) art1).getTrackCount());
                     }
                 });
             } else if (sortOrder.equals("albums_count")) {
                 Collections.sort(yearGroups, new Comparator() {
                     @Override
                     public int compare(Object art1, Object art2) {
-                        return (int) (((Artist) art1).getAlbumCount() - ((Artist) art2).getAlbumCount());
+                        return (((Artist) art1).getAlbumCount() - ((Artist) art2).getAlbumCount());
                     }
                 });
             } else if (sortOrder.equals("albums_count_inverse")) {
                 Collections.sort(yearGroups, new Comparator() {
                     @Override
                     public int compare(Object art1, Object art2) {
-                        return (int) (((Artist) art2).getAlbumCount() - ((Artist) art1).getAlbumCount());
+                        return (((Artist) art2).getAlbumCount() - ((Artist) art1).getAlbumCount());
                     }
                 });
             }

@@ -290,7 +290,7 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
             Album album = findAlbum(albumName, albumArtist);
             int year = album.getMaxYear();
             Intent i = new Intent(getApplicationContext(), ActivityYearSongs.class);
-            i.putExtra("year", (int) year);
+            i.putExtra("year", year);
             try {
                 i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             } catch (Exception ignored) {
@@ -305,7 +305,7 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
             Song song = mainService.findSongById(songId);
             int year = song.getYear();
             Intent i = new Intent(getApplicationContext(), ActivityYearSongs.class);
-            i.putExtra("year", (int) year);
+            i.putExtra("year", year);
             try {
                 i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             } catch (Exception ignored) {
@@ -1223,7 +1223,7 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
         try {
             String albumName = ((SongViewHolder) v.getTag()).albumName;
             String artistName = ((SongViewHolder) v.getTag()).artistName;
-            mainService.playTrackNow(((Song) mainService.findTracks(albumName, artistName).get(0)).getId());
+            mainService.playTrackNow(mainService.findTracks(albumName, artistName).get(0).getId());
             mainService.setPlaylistSource(mainService.toIdArray(mainService.findTracks(albumName, artistName)), albumName, getString(R.string.album), false,
                     false);
             mainService.showToast(getApplicationContext(), getString(R.string.playing_this_album), 0);
@@ -2481,7 +2481,7 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
                     if (mainService.isCancelShuffleOnPlayCategory() && mainService.getSelectedIndex() == 3) {
                         mainService.setRepeatMode(0);
                     }
-                    mainService.playTrackNow(((Song) mainService.findTracks(albumName, artistName).get(0)).getId());
+                    mainService.playTrackNow(mainService.findTracks(albumName, artistName).get(0).getId());
                     mainService.setPlaylistSource(mainService.toIdArray(mainService.findTracks(albumName, artistName)), albumName, getString(R.string.album), false, false);
                     try {
                         mainService.showToast(getApplicationContext(), getString(R.string.playing_this_album), 0);
@@ -2614,7 +2614,7 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
                             if (mainService.isCancelShuffleOnPlayCategory() && mainService.getSelectedIndex() == 3) {
                                 mainService.setRepeatMode(0);
                             }
-                            mainService.playTrackNow(((Song) mainService.findTracks(albumName, artistName).get(0)).getId());
+                            mainService.playTrackNow(mainService.findTracks(albumName, artistName).get(0).getId());
                             mainService.setPlaylistSource(mainService.toIdArray(mainService.findTracks(albumName, artistName)), albumName, getString(R.string.album), false, false);
                             mainService.showToast(getApplicationContext(), getString(R.string.playing_this_album), 0);
                         } else if (item.getItemId() == R.id.open) {

@@ -218,17 +218,17 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
             // Each sort key and its _inverse form share one radio button. The buttons sit at the
             // even child positions 0 to 20 of the group. An unknown order leaves nothing checked.
             // A null order throws, and no dialog is shown.
-            if (currentSortOrder.equals("name") || currentSortOrder.equals("name_inverse")) ((RadioButton) ((RadioGroup) radioGroup).getChildAt(0)).setChecked(true);
-            else if (currentSortOrder.equals("artist") || currentSortOrder.equals("artist_inverse")) ((RadioButton) ((RadioGroup) radioGroup).getChildAt(2)).setChecked(true);
-            else if (currentSortOrder.equals("album_artist") || currentSortOrder.equals("album_artist_inverse")) ((RadioButton) ((RadioGroup) radioGroup).getChildAt(4)).setChecked(true);
-            else if (currentSortOrder.equals("composer") || currentSortOrder.equals("composer_inverse")) ((RadioButton) ((RadioGroup) radioGroup).getChildAt(6)).setChecked(true);
-            else if (currentSortOrder.equals("album") || currentSortOrder.equals("album_inverse")) ((RadioButton) ((RadioGroup) radioGroup).getChildAt(8)).setChecked(true);
-            else if (currentSortOrder.equals("genre") || currentSortOrder.equals("genre_inverse")) ((RadioButton) ((RadioGroup) radioGroup).getChildAt(10)).setChecked(true);
-            else if (currentSortOrder.equals("date") || currentSortOrder.equals("date_inverse")) ((RadioButton) ((RadioGroup) radioGroup).getChildAt(12)).setChecked(true);
-            else if (currentSortOrder.equals("track_number") || currentSortOrder.equals("track_number_inverse")) ((RadioButton) ((RadioGroup) radioGroup).getChildAt(14)).setChecked(true);
-            else if (currentSortOrder.equals("year") || currentSortOrder.equals("year_inverse")) ((RadioButton) ((RadioGroup) radioGroup).getChildAt(16)).setChecked(true);
-            else if (currentSortOrder.equals("duration") || currentSortOrder.equals("duration_inverse")) ((RadioButton) ((RadioGroup) radioGroup).getChildAt(18)).setChecked(true);
-            else if (currentSortOrder.equals("file_name") || currentSortOrder.equals("file_name_inverse")) ((RadioButton) ((RadioGroup) radioGroup).getChildAt(20)).setChecked(true);
+            if (currentSortOrder.equals("name") || currentSortOrder.equals("name_inverse")) ((RadioButton) radioGroup.getChildAt(0)).setChecked(true);
+            else if (currentSortOrder.equals("artist") || currentSortOrder.equals("artist_inverse")) ((RadioButton) radioGroup.getChildAt(2)).setChecked(true);
+            else if (currentSortOrder.equals("album_artist") || currentSortOrder.equals("album_artist_inverse")) ((RadioButton) radioGroup.getChildAt(4)).setChecked(true);
+            else if (currentSortOrder.equals("composer") || currentSortOrder.equals("composer_inverse")) ((RadioButton) radioGroup.getChildAt(6)).setChecked(true);
+            else if (currentSortOrder.equals("album") || currentSortOrder.equals("album_inverse")) ((RadioButton) radioGroup.getChildAt(8)).setChecked(true);
+            else if (currentSortOrder.equals("genre") || currentSortOrder.equals("genre_inverse")) ((RadioButton) radioGroup.getChildAt(10)).setChecked(true);
+            else if (currentSortOrder.equals("date") || currentSortOrder.equals("date_inverse")) ((RadioButton) radioGroup.getChildAt(12)).setChecked(true);
+            else if (currentSortOrder.equals("track_number") || currentSortOrder.equals("track_number_inverse")) ((RadioButton) radioGroup.getChildAt(14)).setChecked(true);
+            else if (currentSortOrder.equals("year") || currentSortOrder.equals("year_inverse")) ((RadioButton) radioGroup.getChildAt(16)).setChecked(true);
+            else if (currentSortOrder.equals("duration") || currentSortOrder.equals("duration_inverse")) ((RadioButton) radioGroup.getChildAt(18)).setChecked(true);
+            else if (currentSortOrder.equals("file_name") || currentSortOrder.equals("file_name_inverse")) ((RadioButton) radioGroup.getChildAt(20)).setChecked(true);
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setView(contentView);
             builder.setCancelable(false);

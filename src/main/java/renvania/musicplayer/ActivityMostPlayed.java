@@ -568,8 +568,8 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
                                 // throws ArithmeticException, which the catch swallows, so the
                                 // slider keeps its last value.
                                 long progress =
-                                    ((long) mainService.getPosition() * 1000) /
-                                        ((long) mainService.getTrackDuration());
+                                    (mainService.getPosition() * 1000) /
+                                        (mainService.getTrackDuration());
                                 simpleSeekBar.setValue(progress);
                             }
                         } catch (Exception ignored) {
@@ -723,7 +723,7 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
             // caught and songIds keeps its previous value.
             songIds = new long[songs.size()];
             for (int i = 0; i < this.songs.size(); i++) {
-                songIds[i] = ((Song) this.songs.get(i)).getId();
+                songIds[i] = this.songs.get(i).getId();
             }
         } catch (Exception ignored) {
 

@@ -944,7 +944,7 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
                     int sampleRate=mf.getInteger(MediaFormat.KEY_SAMPLE_RATE);
                     int channels=mf.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
                     // Bits per second are converted to kbps, so 320,000 becomes 320.
-                    bitRateText.setText(String.format(Locale.getDefault(),getString(R.string.this_many_kbps),(int)(bitRate / 1000)));
+                    bitRateText.setText(String.format(Locale.getDefault(),getString(R.string.this_many_kbps),(bitRate / 1000)));
                     sampleRateText.setText(String.format(Locale.getDefault(),getString(R.string.this_many_hertz),sampleRate));
                     channelsCountText.setText(String.format(Locale.getDefault(),"%d",channels));
                 }

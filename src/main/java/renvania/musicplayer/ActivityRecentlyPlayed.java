@@ -1519,7 +1519,7 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
      */
     public void previewSong(long songId) {
         try {
-            final Song song = mainService.findSongById((long) songId);
+            final Song song = mainService.findSongById(songId);
             if (song != null) {
                 LinearLayout parent = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.layout_dialog_song_preview, null);
                 TextView songTitle = (TextView) parent.findViewById(R.id.song_title);
@@ -2430,7 +2430,7 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
                     int totalChannels = mediaFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
                     // The bitrate is given in bit/s and divided by 1000 with integer division, so
                     // 320000 gives 320 kbps.
-                    bitrate.setText(String.format(Locale.getDefault(), getString(R.string.this_many_kbps), (int) totalBitrate / (1000)));
+                    bitrate.setText(String.format(Locale.getDefault(), getString(R.string.this_many_kbps), totalBitrate / (1000)));
                     sampleRate.setText(String.format(Locale.getDefault(), getString(R.string.this_many_hertz), totalSampleRate));
                     channels.setText(String.format(Locale.getDefault(), "%d", totalChannels));
                 } catch (Exception exp) {

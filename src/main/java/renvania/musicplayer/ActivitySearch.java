@@ -1507,7 +1507,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
             // Playback starts with the first track of the album, and the queue is set afterwards.
             // An album with no tracks throws on get(0), so nothing plays, the queue is left
             // unchanged and no toast appears.
-            mainService.playTrackNow(((Song) mainService.findTracks(albumName, artistName).get(0)).getId());
+            mainService.playTrackNow(mainService.findTracks(albumName, artistName).get(0).getId());
             mainService.setPlaylistSource(mainService.toIdArray(mainService.findTracks(albumName, artistName)), albumName, getString(power.amp.musicplayer.pi.audioplayer.R.string.album), false, false);
             mainService.showToast(getApplicationContext(), getString(power.amp.musicplayer.pi.audioplayer.R.string.playing_this_album), 0);
         } catch (Exception e) {
@@ -3573,7 +3573,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
                                 mainService.setRepeatMode(0);
                             // Same order as the dialog menu: start the first track, then set the
                             // whole album as the playlist source.
-                            mainService.playTrackNow(((Song) mainService.findTracks(albumKey, artistKey).get(0)).getId());
+                            mainService.playTrackNow(mainService.findTracks(albumKey, artistKey).get(0).getId());
                             mainService.setPlaylistSource(mainService.toIdArray(mainService.findTracks(albumKey, artistKey)), albumKey, getString(R.string.album), false, false);
                             mainService.showToast(getApplicationContext(), getString(R.string.playing_this_album), Toast.LENGTH_SHORT);
                         } else if (item.getItemId() == R.id.open) {
@@ -3652,7 +3652,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
                     }
                     // Assumes findTracks returns at least one track for this album and artist
                     // pair; the first plays and the full list becomes the source.
-                    mainService.playTrackNow(((Song) mainService.findTracks(albumKey, artistKey).get(0)).getId());
+                    mainService.playTrackNow(mainService.findTracks(albumKey, artistKey).get(0).getId());
                     mainService.setPlaylistSource(mainService.toIdArray(mainService.findTracks(albumKey, artistKey)), albumKey, getString(R.string.album), false, false);
                     // The toast has its own try so that a failure there still lets the dialog
                     // close.

@@ -2253,7 +2253,7 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
                             }
                             // An empty track list makes get(0) throw. The catch swallows it, and
                             // no toast is shown.
-                            mainService.playTrackNow(((Song) mainService.findTracks(albumName, artistName).get(0)).getId());
+                            mainService.playTrackNow(mainService.findTracks(albumName, artistName).get(0).getId());
                             mainService.setPlaylistSource(mainService.toIdArray(mainService.findTracks(albumName, artistName)), albumName, getString(R.string.album), false, false);
                             mainService.showToast(getApplicationContext(), getString(R.string.playing_this_album), Toast.LENGTH_SHORT);
                         } else if (item.getItemId() == R.id.open) {
@@ -2583,7 +2583,7 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
                     if (mainService.isCancelShuffleOnPlayCategory() && mainService.getSelectedIndex() == 3) {
                         mainService.setRepeatMode(0);
                     }
-                    mainService.playTrackNow(((Song) mainService.findTracks(albumName, artistName).get(0)).getId());
+                    mainService.playTrackNow(mainService.findTracks(albumName, artistName).get(0).getId());
                     mainService.setPlaylistSource(mainService.toIdArray(mainService.findTracks(albumName, artistName)), albumName, getString(R.string.album), false, false);
                     try {
                         mainService.showToast(getApplicationContext(), getString(R.string.playing_this_album), Toast.LENGTH_SHORT);
@@ -2774,7 +2774,7 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
         try {
             String album = ((SongViewHolder) view.getTag()).albumName;
             String artist = ((SongViewHolder) view.getTag()).artistName;
-            mainService.playTrackNow(((Song) mainService.findTracks(album, artist).get(0)).getId());
+            mainService.playTrackNow(mainService.findTracks(album, artist).get(0).getId());
             mainService.setPlaylistSource(mainService.toIdArray(mainService.findTracks(album, artist)), album, getString(R.string.album), false, false);
             mainService.showToast(getApplicationContext(), getString(R.string.playing_this_album), Toast.LENGTH_SHORT);
         } catch (Exception e) {}
