@@ -1054,7 +1054,7 @@ public class ActivityAllAlbumArtists extends BaseActivity implements PlaylistLis
         }
     }
 
-    public void openMultiSelect(String folderName) {
+    public void openMultiSelect(String albumArtistName) {
         try {
             int tmp1;
             int tmp2;
@@ -1079,7 +1079,7 @@ public class ActivityAllAlbumArtists extends BaseActivity implements PlaylistLis
                 intent.putExtra("tmp1", tmp1);
                 intent.putExtra("tmp2", tmp2);
                 intent.putExtra("tmp5", tmp5);
-                intent.putExtra("tmp3", folderName);
+                intent.putExtra("tmp3", albumArtistName);
                 intent.putExtra("intent_extra", "album_artists");
             } catch (Exception ex) {
             }
