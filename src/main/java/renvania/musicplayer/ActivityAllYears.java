@@ -454,7 +454,7 @@ public class ActivityAllYears extends BaseActivity implements PlaylistListener {
         } catch (Exception e) {}
     }
 
-    public void openMultiSelect(int position) {
+    public void openMultiSelect(int year) {
         try {
             int listPos = 0, listOffset = 0;
             Parcelable scrollPos = null;
@@ -479,7 +479,7 @@ public class ActivityAllYears extends BaseActivity implements PlaylistListener {
                 intent.putExtra("tmp1", listPos);
                 intent.putExtra("tmp2", listOffset);
                 intent.putExtra("tmp5", scrollPos);
-                intent.putExtra("tmp3", position);
+                intent.putExtra("tmp3", year);
                 intent.putExtra("intent_extra", "years");
             } catch (Exception e) {}
             try {
