@@ -707,7 +707,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
         } catch (Exception ignored) {}
     }
 
-    public void openMultiSelectAlbums(String sort_key, String search_term) {
+    public void openMultiSelectAlbums(String albumName, String artistName) {
         try {
             int fp, top;
             Parcelable listState;
@@ -734,8 +734,8 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
                 i.putExtra("tmp1", fp);
                 i.putExtra("tmp2", top);
                 i.putExtra("tmp5", listState);
-                i.putExtra("tmp3", sort_key);
-                i.putExtra("tmp4", search_term);
+                i.putExtra("tmp3", albumName);
+                i.putExtra("tmp4", artistName);
                 i.putExtra("intent_extra", "search_albums");
                 i.putExtra("search_query", searchQuery);
             } catch (Exception ignored) {}
@@ -746,7 +746,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
         } catch (Exception ignored) {}
     }
 
-    public void openMultiSelectArtists(String search_term) {
+    public void openMultiSelectArtists(String artistName) {
         try {
             int fp, top;
             Parcelable listState;
@@ -767,7 +767,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
                 i.putExtra("tmp1", fp);
                 i.putExtra("tmp2", top);
                 i.putExtra("tmp5", listState);
-                i.putExtra("tmp3", search_term);
+                i.putExtra("tmp3", artistName);
                 i.putExtra("intent_extra", "search_artists");
                 i.putExtra("search_query", searchQuery);
             } catch (Exception ignored) {}
