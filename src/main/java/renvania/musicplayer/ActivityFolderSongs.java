@@ -1978,8 +1978,8 @@ public class ActivityFolderSongs extends BaseActivity implements PlaylistListene
                                 // same unit, so 45,000 of 180,000 gives 250. A duration of 0
                                 // throws on the long division; the catch skips this tick and the
                                 // slider keeps its last value.
-                                long percent = (mainService.getPosition() * 1000L) / mainService.getTrackDuration();
-                                progressSlider.setValue(percent);
+                                long progress = (mainService.getPosition() * 1000L) / mainService.getTrackDuration();
+                                progressSlider.setValue(progress);
                             }
                         } catch (Exception e) {
 
