@@ -86,14 +86,14 @@ public class ActivityLyricsChooser extends BaseActivity implements PlaylistListe
         {
             Song song = mainService.findSongById(songId);
             String field = mainService.getLyricsSecondText();
-            String alt = "";
-            if (field.equals("artist")) alt = song.getFirstArtist();
-            else if (field.equals("composer")) alt = song.getComposer();
-            else if (field.equals("album")) alt = song.getAlbum();
+            String secondSearchText = "";
+            if (field.equals("artist")) secondSearchText = song.getFirstArtist();
+            else if (field.equals("composer")) secondSearchText = song.getComposer();
+            else if (field.equals("album")) secondSearchText = song.getAlbum();
 
             String query = song.getTitle();
-            if (!alt.isEmpty() && !alt.equals(getString(R.string.unknown)))
-                query += " " + alt;
+            if (!secondSearchText.isEmpty() && !secondSearchText.equals(getString(R.string.unknown)))
+                query += " " + secondSearchText;
             final String urlString = System.getProperty("lrclib.url", "https://lrclib.net") + "/api/search?q=" + URLEncoder.encode(query, "UTF-8");
             final Handler handler = new Handler();
 
