@@ -78,7 +78,7 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
     GridView gridView;
     ListView listView;
     SharedPreferences settingsPrefs;
-    int theme, lastTheme, themeResId, themeColorLight, lastThemeColorLight, themeColorDark, lastThemeColorDark;
+    int theme, lastTheme, backgroundIndex, themeColorLight, lastThemeColorLight, themeColorDark, lastThemeColorDark;
     String languageSetting, lastLanguage;
     float dayStartTime, lastDayStartTime, dayEndTime, lastDayEndTime ;
     int appFont, lastAppFont, appTextSize, lastTextSize;
@@ -524,9 +524,9 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(activity.getResources().getColor(R.color.topStatusBarColorMax));
             window.setNavigationBarColor(activity.getResources().getColor(R.color.bottomNavColorMax));
-            // themeBackgrounds has three entries. A themeResId outside 0..2 throws, which is
+            // themeBackgrounds has three entries. A backgroundIndex outside 0..2 throws, which is
             // caught, and the background stays as it was. The bar colours set above still apply.
-            window.setBackgroundDrawableResource(themeBackgrounds[themeResId]);
+            window.setBackgroundDrawableResource(themeBackgrounds[backgroundIndex]);
         } catch (Exception ignored) { }
     }
 
@@ -831,7 +831,7 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
             dayStartTime = settingsPrefs.getFloat("day_start_time", 8);
             dayEndTime = settingsPrefs.getFloat("day_end_time", 20);
             useAmoled = settingsPrefs.getBoolean("use_amoled_in_day_night_mode", false);
-            // Runs on every call, so the window background and bar colours follow themeResId even
+            // Runs on every call, so the window background and bar colours follow backgroundIndex even
             // without a recreate.
             applyWindowStyle(this);
             // lastLanguage is filled in onCreate. If it is null, the comparison throws, which is
@@ -1380,7 +1380,7 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
             dayStartTime = lastDayStartTime = settingsPrefs.getFloat("day_start_time", 8);
             dayEndTime = lastDayEndTime = settingsPrefs.getFloat("day_end_time", 20);
             useAmoled = lastAmoled = settingsPrefs.getBoolean("use_amoled_in_day_night_mode", false);
-            themeResId = MediaUtils.applyAutoTheme(this, theme, dayStartTime, dayEndTime, themeColorLight, themeColorDark, useAmoled);
+            backgroundIndex = MediaUtils.applyAutoTheme(this, theme, dayStartTime, dayEndTime, themeColorLight, themeColorDark, useAmoled);
             MediaUtils.setAppLocale(this, languageSetting);
             MediaUtils.applyFontStyle(this, appFont);
             MediaUtils.applyTextSizeStyle(this, appTextSize);
