@@ -2193,23 +2193,23 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 	 */
 	public void openMultiSelect(long id) {
 		try {
-			int firstW1;
-			int topMargin1;
-			Parcelable listState1;
+			int position;
+			int top;
+			Parcelable state;
 			if (mainService.getPlaylistSongsListType() == 4) {
-				firstW1 = gridView.getFirstVisiblePosition();
-				topMargin1 = gridView.getChildAt(0).getTop();
-				listState1 = gridView.onSaveInstanceState();
+				position = gridView.getFirstVisiblePosition();
+				top = gridView.getChildAt(0).getTop();
+				state = gridView.onSaveInstanceState();
 			} else {
-				firstW1 = listView.getFirstVisiblePosition();
-				topMargin1 = listView.getChildAt(0).getTop();
-				listState1 = listView.onSaveInstanceState();
+				position = listView.getFirstVisiblePosition();
+				top = listView.getChildAt(0).getTop();
+				state = listView.onSaveInstanceState();
 			}
 			Intent intent = new Intent(getApplicationContext(), ActivityMultiSelectPlaylistSongs.class);
 			try {
-				intent.putExtra("tmp1", firstW1);
-				intent.putExtra("tmp2", topMargin1);
-				intent.putExtra("tmp5", listState1);
+				intent.putExtra("tmp1", position);
+				intent.putExtra("tmp2", top);
+				intent.putExtra("tmp5", state);
 				intent.putExtra("tmp3", id);
 				intent.putExtra("intent_extra", "playlist_songs");
 				intent.putExtra("playlist_name", playlistName);
