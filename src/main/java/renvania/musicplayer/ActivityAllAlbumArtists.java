@@ -1056,19 +1056,19 @@ public class ActivityAllAlbumArtists extends BaseActivity implements PlaylistLis
 
     public void openMultiSelect(String albumArtistName) {
         try {
-            int tmp1;
-            int tmp2;
-            Parcelable tmp5;
+            int position;
+            int top;
+            Parcelable state;
             // Type 4 is the grid, the same test as getPageView. getChildAt(0) is null when the
             // view has no rows. The exception is caught and nothing opens.
             if (mainService.getAlbumArtistsListType() == 4) {
-                tmp1 = gridView.getFirstVisiblePosition();
-                tmp2 = gridView.getChildAt(0).getTop();
-                tmp5 = gridView.onSaveInstanceState();
+                position = gridView.getFirstVisiblePosition();
+                top = gridView.getChildAt(0).getTop();
+                state = gridView.onSaveInstanceState();
             } else {
-                tmp1 = listView.getFirstVisiblePosition();
-                tmp2 = listView.getChildAt(0).getTop();
-                tmp5 = listView.onSaveInstanceState();
+                position = listView.getFirstVisiblePosition();
+                top = listView.getChildAt(0).getTop();
+                state = listView.onSaveInstanceState();
             }
             Intent intent = new Intent(getApplicationContext(), ActivityMultiSelectAlbumArtists.class);
             // PASS SCROLL STATE AND <ALBUM_ARTIST_NAME> TO ACTIVITY //
@@ -1076,9 +1076,9 @@ public class ActivityAllAlbumArtists extends BaseActivity implements PlaylistLis
                 // tmp1 is the first visible position, tmp2 that row's top offset, tmp5 the view's
                 // saved state and tmp3 the long-pressed name. These keys are shared with
                 // restoreScrollPosition.
-                intent.putExtra("tmp1", tmp1);
-                intent.putExtra("tmp2", tmp2);
-                intent.putExtra("tmp5", tmp5);
+                intent.putExtra("tmp1", position);
+                intent.putExtra("tmp2", top);
+                intent.putExtra("tmp5", state);
                 intent.putExtra("tmp3", albumArtistName);
                 intent.putExtra("intent_extra", "album_artists");
             } catch (Exception ex) {
@@ -1506,23 +1506,23 @@ public class ActivityAllAlbumArtists extends BaseActivity implements PlaylistLis
         try {
             // The extras come from an intent that passed scroll state, the same keys
             // openMultiSelect writes. -1 means absent.
-            int tmp1 = getIntent().getIntExtra("tmp1", -1);
-            int tmp2 = getIntent().getIntExtra("tmp2", -1);
+            int position = getIntent().getIntExtra("tmp1", -1);
+            int top = getIntent().getIntExtra("tmp2", -1);
             boolean hasOffset = getIntent().hasExtra("tmp2");
-            Parcelable tmp5 = getIntent().getParcelableExtra("tmp5");
+            Parcelable state = getIntent().getParcelableExtra("tmp5");
             // The extras are removed after the first read, so later resumes do not jump back to
             // the same position.
             getIntent().removeExtra("tmp1");
             getIntent().removeExtra("tmp2");
             getIntent().removeExtra("tmp5");
             getIntent().removeExtra("intent_extra");
-            if (tmp1 != -1 && hasOffset) {
+            if (position != -1 && hasOffset) {
                 // The grid restores only its first position. The list also restores the pixel
                 // offset of that row.
                 if (mainService.getAlbumArtistsListType() == 4) {
-                    gridView.setSelection(tmp1);
+                    gridView.setSelection(position);
                 } else {
-                    listView.setSelectionFromTop(tmp1, tmp2);
+                    listView.setSelectionFromTop(position, top);
                 }
             }
         } catch (Exception ex) {
