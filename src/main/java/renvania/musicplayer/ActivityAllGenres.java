@@ -489,18 +489,18 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
     public void showMultiSelect(String name) {
         try {
             // ذخیره موقعیت اسکرول لیست
-            int tmp1;
-            int tmp2;
-            Parcelable tmp5;
+            int position;
+            int top;
+            Parcelable state;
             // List type 4 means the grid is on screen, so its position is the one saved.
             if (mainService.getGenresListType() == 4) {
-                tmp1 = gridView.getFirstVisiblePosition();
-                tmp2 = gridView.getChildAt(0).getTop();
-                tmp5 = gridView.onSaveInstanceState();
+                position = gridView.getFirstVisiblePosition();
+                top = gridView.getChildAt(0).getTop();
+                state = gridView.onSaveInstanceState();
             } else {
-                tmp1 = listView.getFirstVisiblePosition();
-                tmp2 = listView.getChildAt(0).getTop();
-                tmp5 = listView.onSaveInstanceState();
+                position = listView.getFirstVisiblePosition();
+                top = listView.getChildAt(0).getTop();
+                state = listView.onSaveInstanceState();
             }
             // ورود به صفحه چند انتخابی
             Intent intent = new Intent(getApplicationContext(), ActivityMultiSelectGenres.class);
@@ -508,9 +508,9 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
                 // tmp1 is the first visible position and tmp2 is that row's top offset in pixels.
                 // tmp3 carries the genre that was long-pressed, and intent_extra tells the target
                 // screen it came from genres.
-                intent.putExtra("tmp1", tmp1);
-                intent.putExtra("tmp2", tmp2);
-                intent.putExtra("tmp5", tmp5);
+                intent.putExtra("tmp1", position);
+                intent.putExtra("tmp2", top);
+                intent.putExtra("tmp5", state);
                 intent.putExtra("tmp3", name);
                 intent.putExtra("intent_extra", "genres");
             } catch (Exception ignored) {
@@ -1136,23 +1136,23 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
     public void restoreScrollPosition() {
         try {
             // موقعیت اسکرول ذخیره شده در اینتنت
-            int tmp1 = getIntent().getIntExtra("tmp1", -1);
-            int tmp2 = getIntent().getIntExtra("tmp2", -1);
+            int position = getIntent().getIntExtra("tmp1", -1);
+            int top = getIntent().getIntExtra("tmp2", -1);
             boolean hasOffset = getIntent().hasExtra("tmp2");
-            Parcelable tmp5 = getIntent().getParcelableExtra("tmp5");
+            Parcelable state = getIntent().getParcelableExtra("tmp5");
             // All four extras are removed, including intent_extra, so a later resume does not
             // treat the intent as a return from multi-select.
             getIntent().removeExtra("tmp1");
             getIntent().removeExtra("tmp2");
             getIntent().removeExtra("tmp5");
             getIntent().removeExtra("intent_extra");
-            if (tmp1 != -1 && hasOffset) {
+            if (position != -1 && hasOffset) {
                 // The grid restores only the first visible position. The list also restores the
                 // pixel offset of that row.
                 if (mainService.getGenresListType() == 4) {
-                    gridView.setSelection(tmp1);
+                    gridView.setSelection(position);
                 } else {
-                    listView.setSelectionFromTop(tmp1, tmp2);
+                    listView.setSelectionFromTop(position, top);
                 }
             }
         } catch (Exception ignored) {
