@@ -186,7 +186,7 @@ public class MainService extends Service implements MediaPlayer.OnErrorListener,
 	PhoneStateListener phoneStateListener;
 	TimerTask progressTask;
 	TelephonyManager telephonyManager;
-	boolean isBusy = false;
+	boolean isQueueSelected = false;
 	int currentIndex = 0;
 	int historyIndex = 0;
 	boolean shuffleEnabled = false;
@@ -204,10 +204,10 @@ public class MainService extends Service implements MediaPlayer.OnErrorListener,
 	boolean playing = false;
 	int fadeInDuration = 2000;
 	int fadeOutDuration = 1500;
-	int crossfadeDuration = 2000;
+	int fadeInOutDuration = 2000;
 	boolean fadeInOnResume = true;
 	boolean fadeOutOnPause = true;
-	boolean crossfadeEnabled = true;
+	boolean fadeInOut = true;
 	boolean gaplessPlayback = false;
 	boolean fadeOnSkip = true;
 	/**
@@ -228,7 +228,7 @@ public class MainService extends Service implements MediaPlayer.OnErrorListener,
 	boolean hideStatusBar = false;
 	boolean darkMode = false;
 	boolean blurBackground = false;
-	boolean showAlbumArt = true;
+	boolean showGenresCategoryOnHomeWindow = true;
 	boolean showSongInfo = true;
 	boolean showSeekBar = true;
 	boolean showVisualizer = true;
@@ -341,7 +341,7 @@ public class MainService extends Service implements MediaPlayer.OnErrorListener,
 	int playerTheme = 1;
 	boolean showVolumeControl = true;
 	boolean showSpeedControl = false;
-	boolean rememberPosition = true;
+	boolean showComposersCategoryOnHomeWindow = true;
 	boolean restoreQueue = true;
 	int numberOfBands = 0;
 	int numberOfPresets = 0;
@@ -577,7 +577,7 @@ public class MainService extends Service implements MediaPlayer.OnErrorListener,
 								MainService service = MainService.this;
 								// Requiring pausedByZeroVolume keeps a volume raise from starting
 								// playback that the user paused.
-								if (service.muted && service.pausedByZeroVolume && !service.isPlaying()) {
+								if (service.resumeWhenVolumeUnMuted && service.pausedByZeroVolume && !service.isPlaying()) {
 									MainService.this.resumePlayback();
 								}
 							}
@@ -831,7 +831,7 @@ public class MainService extends Service implements MediaPlayer.OnErrorListener,
 	public void resumePlayback() {
 		// With fade-in off, a 100 ms ramp is used instead; playback restarts the current song at
 		// lastPosition.
-		playAt(currentSongId, crossfadeEnabled ? crossfadeDuration : 100, lastPosition, false);
+		playAt(currentSongId, fadeInOut ? fadeInOutDuration : 100, lastPosition, false);
 	}
 
 	/**
@@ -1026,15 +1026,15 @@ public class MainService extends Service implements MediaPlayer.OnErrorListener,
 	boolean completionHandled =false;
 	int albumArtSearchLimit=10;
 	boolean showYearAlbumsPlaceholder=true;
-	String albumArtPosition="below_album_art";
+	String songLabelsPosition="below_album_art";
 
-	boolean equalizerVisible=true, showAlbumArtist=true, fullscreenMode=true;
+	boolean showYearsCategoryOnHomeWindow=true, showMyFavoritesCategoryOnHomeWindow=true, showMostPlayedCategoryOnHomeWindow=true;
 	String artistPath="";
 
 
 	String filterText="";
 
-	int artStyle=2, tileStyle=2, gridStyle=2, artworkStyle=2, artSize=2, artSize2=2, addToPlSongsListType=2, artworkQuality=2, artworkPadding=2, repeatStyle=2;
+	int artStyle=2, tileStyle=2, gridStyle=2, playlistsListType=2, recentlyPlayedSongsListType=2, artSize2=2, addToPlSongsListType=2, filesListType=2, foldersListType=2, repeatStyle=2;
 	
 	/**
 	 * Starts songId on the idle player with a cross-fade: the old player fades out and the new one
@@ -1210,7 +1210,7 @@ public class MainService extends Service implements MediaPlayer.OnErrorListener,
 	}
 	
 	/**
-	 * Writes addToPlSongsListType; artSize itself is written by setListStyle.
+	 * Writes addToPlSongsListType; recentlyPlayedSongsListType is written by setListStyle.
 	 */
 	public void setArtSize(int artSize) {
 		
@@ -1527,7 +1527,7 @@ try {
 
 	public void setFadeDuration(int time) {
 		
-		this.fadeDuration = time;
+		this.fadeOnSeekDuration = time;
 	}
 
 	public void setLockScreenArt(boolean willUse) {
@@ -1742,7 +1742,7 @@ try {
 
 	public void setEqualizerVisible(boolean show) {
 		
-		equalizerVisible = show;
+		showYearsCategoryOnHomeWindow = show;
 	}
 
 
@@ -1906,7 +1906,7 @@ try {
 
 
 	public boolean isShowComposer() {
-			return fullscreenMode;
+			return showMostPlayedCategoryOnHomeWindow;
 	}
 
 	public void skipBackOrPrevious() {
@@ -1943,7 +1943,7 @@ try {
 	
 	public void setGridColumns(int columns) {
 		
-this.artworkStyle = columns;
+this.playlistsListType = columns;
 		
 	}
 
@@ -2053,7 +2053,7 @@ this.artworkStyle = columns;
 
 	public boolean isShowAlbumArtist() {
 		
-		return showAlbumArtist;
+		return showMyFavoritesCategoryOnHomeWindow;
 	}
 
 	
@@ -2156,18 +2156,18 @@ this.artworkStyle = columns;
 	
 	public void setLyricsMode(int fetch) {
 		
-		artworkQuality = fetch;
+		filesListType = fetch;
 	}
 	
 	public void setListStyle(int listStyle) {
 		
-		artSize=listStyle;
+		recentlyPlayedSongsListType=listStyle;
 	}
 
 	
 	public void setAlbumArtPosition(String position) {
 		
-		this.albumArtPosition = position;
+		this.songLabelsPosition = position;
 	}
 
 
@@ -2258,12 +2258,12 @@ this.artworkStyle = columns;
 
 	
 	/**
-	 * Starts at position 0 with a fade length of crossfadeDuration (2000 ms by default) when
-	 * cross-fading is on, or 100 when it is off.
+	 * Starts at position 0 with a fade length of fadeInOutDuration (2000 ms by default) when
+	 * fadeInOut is on, or 100 when it is off.
 	 */
 	public void playTrackNow(long songId) {
 		
-		playAt(songId, crossfadeEnabled ? crossfadeDuration : 100, 0, true);
+		playAt(songId, fadeInOut ? fadeInOutDuration : 100, 0, true);
 	}
 
 	
@@ -2275,7 +2275,7 @@ this.artworkStyle = columns;
 	
 	public void setGapMode(int mode) {
 		
-		artworkPadding = mode;
+		foldersListType = mode;
 	}
 
 	public void setEqualizerEnabled(boolean able){
@@ -2338,7 +2338,7 @@ this.artStyle = artStyle;
 	
 	
 	public boolean isPlaybackStarted(){
-		return isBusy;
+		return isQueueSelected;
 	}
 
 	/*
@@ -2363,24 +2363,24 @@ this.artStyle = artStyle;
     /**
      * Starts true and is the value isNotificationActionsEnabled reports.
      */
-    boolean animateArt = true;
+    boolean showPlaylistsCategoryOnHomeWindow = true;
     String artistSortKey = "name";
     /**
      * Sort key for searchAlbums, written by setArtistSortOrder; it accepts the same values as
      * sortArtistAlbums, and anything unrecognised keeps ascending name order.
      */
-    String artistSortOrder = "name";
+    String sortAlbumArtistAlbums = "name";
     int composerSongsListType = 2;
     int barHeight = 2;
     /**
      * Value that getMaxRetries reports.
      */
-    int connectionLimit = 2;
+    int queueSongsListType = 2;
     int albumArtistAlbumsListType = 5;
-    int fadeSeconds = 5;
+    int genreAlbumsListType = 5;
 
     /**
-     * Returns the albums for which hasAlbumArtist(source) is true, ordered by artistSortOrder. It
+     * Returns the albums for which hasAlbumArtist(source) is true, ordered by sortAlbumArtistAlbums. It
      * returns an empty list when nothing matches, and null if anything in the grouping, filtering
      * or sorting throws, so callers must handle both. Collections.sort is stable, so the name sort
      * done first breaks ties in every later key. For example, with the "tracks_count" key, two
@@ -2428,7 +2428,7 @@ this.artStyle = artStyle;
             });
             // Each "_inverse" key swaps the comparison operands, giving descending order on the
             // same property the plain key uses.
-            if (artistSortOrder.equals("name_inverse")) {
+            if (sortAlbumArtistAlbums.equals("name_inverse")) {
                 Collections.sort(filteredAlbums, new Comparator() {
                     public int compareAlbums(Album album1, Album album2) {
                         String s1 = album1.getName().toUpperCase();
@@ -2442,7 +2442,7 @@ this.artStyle = artStyle;
                         return compareAlbums((Album) album1, (Album) album2);
                     }
                 });
-            } else if (artistSortOrder.equals("artist")) {
+            } else if (sortAlbumArtistAlbums.equals("artist")) {
                 Collections.sort(filteredAlbums, new Comparator() {
                     public int compareAlbums(Album album1, Album album2) {
                         String s1 = album1.getArtist().toUpperCase();
@@ -2456,7 +2456,7 @@ this.artStyle = artStyle;
                         return compareAlbums((Album) album1, (Album) album2);
                     }
                 });
-            } else if (artistSortOrder.equals("artist_inverse")) {
+            } else if (sortAlbumArtistAlbums.equals("artist_inverse")) {
                 Collections.sort(filteredAlbums, new Comparator() {
                     public int compareAlbums(Album album1, Album album2) {
                         String s1 = album1.getArtist().toUpperCase();
@@ -2470,7 +2470,7 @@ this.artStyle = artStyle;
                         return compareAlbums((Album) album1, (Album) album2);
                     }
                 });
-            } else if (artistSortOrder.equals("album_artist")) {
+            } else if (sortAlbumArtistAlbums.equals("album_artist")) {
                 Collections.sort(filteredAlbums, new Comparator() {
                     public int compareAlbums(Album album1, Album album2) {
                         String s1 = album1.getFirstTrackKey().toUpperCase();
@@ -2484,7 +2484,7 @@ this.artStyle = artStyle;
                         return compareAlbums((Album) album1, (Album) album2);
                     }
                 });
-            } else if (artistSortOrder.equals("album_artist_inverse")) {
+            } else if (sortAlbumArtistAlbums.equals("album_artist_inverse")) {
                 Collections.sort(filteredAlbums, new Comparator() {
                     public int compareAlbums(Album album1, Album album2) {
                         String s1 = album1.getFirstTrackKey().toUpperCase();
@@ -2498,7 +2498,7 @@ this.artStyle = artStyle;
                         return compareAlbums((Album) album1, (Album) album2);
                     }
                 });
-            } else if (artistSortOrder.equals("composer")) {
+            } else if (sortAlbumArtistAlbums.equals("composer")) {
                 Collections.sort(filteredAlbums, new Comparator() {
                     public int compareAlbums(Album album1, Album album2) {
                         String s1 = album1.getFirstTrackSource().toUpperCase();
@@ -2512,7 +2512,7 @@ this.artStyle = artStyle;
                         return compareAlbums((Album) album1, (Album) album2);
                     }
                 });
-            } else if (artistSortOrder.equals("composer_inverse")) {
+            } else if (sortAlbumArtistAlbums.equals("composer_inverse")) {
                 Collections.sort(filteredAlbums, new Comparator() {
                     public int compareAlbums(Album album1, Album album2) {
                         String s1 = album1.getFirstTrackSource().toUpperCase();
@@ -2526,7 +2526,7 @@ this.artStyle = artStyle;
                         return compareAlbums((Album) album1, (Album) album2);
                     }
                 });
-            } else if (artistSortOrder.equals("genre")) {
+            } else if (sortAlbumArtistAlbums.equals("genre")) {
                 Collections.sort(filteredAlbums, new Comparator() {
                     public int compareAlbums(Album album1, Album album2) {
                         String s1 = album1.getFirstTrackTitle().toUpperCase();
@@ -2540,7 +2540,7 @@ this.artStyle = artStyle;
                         return compareAlbums((Album) album1, (Album) album2);
                     }
                 });
-            } else if (artistSortOrder.equals("genre_inverse")) {
+            } else if (sortAlbumArtistAlbums.equals("genre_inverse")) {
                 Collections.sort(filteredAlbums, new Comparator() {
                     public int compareAlbums(Album album1, Album album2) {
                         String s1 = album1.getFirstTrackTitle().toUpperCase();
@@ -2554,7 +2554,7 @@ this.artStyle = artStyle;
                         return compareAlbums((Album) album1, (Album) album2);
                     }
                 });
-            } else if (artistSortOrder.equals("date")) {
+            } else if (sortAlbumArtistAlbums.equals("date")) {
                 Collections.sort(filteredAlbums, new Comparator() {
                     public int compareAlbums(Album album1, Album album2) {
                         long t2 = album2.getEarliestTime();
@@ -2568,7 +2568,7 @@ this.artStyle = artStyle;
                         return compareAlbums((Album) album1, (Album) album2);
                     }
                 });
-            } else if (artistSortOrder.equals("date_inverse")) {
+            } else if (sortAlbumArtistAlbums.equals("date_inverse")) {
                 Collections.sort(filteredAlbums, new Comparator() {
                     public int compareAlbums(Album album1, Album album2) {
                         long t2 = album2.getLatestTime();
@@ -2582,7 +2582,7 @@ this.artStyle = artStyle;
                         return compareAlbums((Album) album1, (Album) album2);
                     }
                 });
-            } else if (artistSortOrder.equals("year")) {
+            } else if (sortAlbumArtistAlbums.equals("year")) {
                 Collections.sort(filteredAlbums, new Comparator() {
                     public int compareAlbums(Album album1, Album album2) {
                         int s1 = album1.getMinYear();
@@ -2596,7 +2596,7 @@ this.artStyle = artStyle;
                         return compareAlbums((Album) album1, (Album) album2);
                     }
                 });
-            } else if (artistSortOrder.equals("year_inverse")) {
+            } else if (sortAlbumArtistAlbums.equals("year_inverse")) {
                 Collections.sort(filteredAlbums, new Comparator() {
                     public int compareAlbums(Album album1, Album album2) {
                         int s1 = album1.getMaxYear();
@@ -2610,7 +2610,7 @@ this.artStyle = artStyle;
                         return compareAlbums((Album) album1, (Album) album2);
                     }
                 });
-            } else if (artistSortOrder.equals("duration")) {
+            } else if (sortAlbumArtistAlbums.equals("duration")) {
                 Collections.sort(filteredAlbums, new Comparator() {
                     public int compareAlbums(Album album1, Album album2) {
                         long s1 = album1.getTotalDuration();
@@ -2624,7 +2624,7 @@ this.artStyle = artStyle;
                         return compareAlbums((Album) album1, (Album) album2);
                     }
                 });
-            } else if (artistSortOrder.equals("duration_inverse")) {
+            } else if (sortAlbumArtistAlbums.equals("duration_inverse")) {
                 Collections.sort(filteredAlbums, new Comparator() {
                     public int compareAlbums(Album album1, Album album2) {
                         long s2 = album2.getTotalDuration();
@@ -2638,7 +2638,7 @@ this.artStyle = artStyle;
                         return compareAlbums((Album) album1, (Album) album2);
                     }
                 });
-            } else if (artistSortOrder.equals("tracks_count")) {
+            } else if (sortAlbumArtistAlbums.equals("tracks_count")) {
                 Collections.sort(filteredAlbums, new Comparator() {
                     public int compareAlbums(Album album1, Album album2) {
                         int s1 = album1.getTrackCount();
@@ -2652,7 +2652,7 @@ this.artStyle = artStyle;
                         return compareAlbums((Album) album1, (Album) album2);
                     }
                 });
-            } else if (artistSortOrder.equals("tracks_count_inverse")) {
+            } else if (sortAlbumArtistAlbums.equals("tracks_count_inverse")) {
                 Collections.sort(filteredAlbums, new Comparator() {
                     public int compareAlbums(Album album1, Album album2) {
                         int s1 = album1.getTrackCount();
@@ -2682,10 +2682,10 @@ this.artStyle = artStyle;
     }
 
     /**
-     * Reports the animateArt field, which starts true.
+     * Reports the showPlaylistsCategoryOnHomeWindow field, which starts true.
      */
     public boolean isNotificationActionsEnabled() {
-        return animateArt;
+        return showPlaylistsCategoryOnHomeWindow;
     }
 
     /**
@@ -2726,7 +2726,7 @@ this.artStyle = artStyle;
     }
 
     public void setFadeSeconds(int seconds2) {
-        fadeSeconds = seconds2;
+        genreAlbumsListType = seconds2;
     }
 
     /**
@@ -2791,7 +2791,7 @@ this.artStyle = artStyle;
     }
 
     public int getMaxRetries() {
-        return connectionLimit;
+        return queueSongsListType;
     }
 
     /**
@@ -3700,7 +3700,7 @@ this.artStyle = artStyle;
 	boolean additionalButtons = true;
 	boolean albumArtExtended = true;
 	boolean focus = true;
-	boolean autoScanEnabled = true;
+	boolean showRecentlyPlayedCategoryOnHomeWindow = true;
 	short eqVisPreset = 0;
 	String genreSortOrder = "name";
 	int artworkBorder = 2;
@@ -4427,7 +4427,7 @@ this.artStyle = artStyle;
 	}
 
 	public boolean isAutoScanEnabled() {
-		return autoScanEnabled;
+		return showRecentlyPlayedCategoryOnHomeWindow;
 	}
 
 	/*
@@ -4885,12 +4885,12 @@ this.artStyle = artStyle;
      * pendingIntentFlags starts at 0 unless set elsewhere, and updateWidget2 passes it unchanged
      * to all four of its PendingIntents.
      */
-    int playPitch = 100, pendingIntentFlags, gridColumns = 2, albumSongsListType = 2, fadeDuration = 1500;
+    int playPitch = 100, pendingIntentFlags, gridColumns = 2, albumSongsListType = 2, fadeOnSeekDuration = 1500;
     /**
      * With splitAlbums true, findTracks matches tracks by album and by artist names, so two albums
      * sharing a title but not an artist are kept apart.
      */
-    boolean enabled = true, isPlaying = false, muted = false;
+    boolean enabled = true, isPlaying = false, resumeWhenVolumeUnMuted = false;
     /**
      * Listeners stay in the order they were added. Nothing is removed here and duplicates are not
      * checked.
@@ -5149,8 +5149,8 @@ this.artStyle = artStyle;
 
     public void setMuted(boolean muted) {
         // Only the flag changes here. Applying it to playback volume is left to code that reads
-        // muted.
-        this.muted = muted;
+        // resumeWhenVolumeUnMuted.
+        this.resumeWhenVolumeUnMuted = muted;
     }
 
     public void setSortAlbums(String order) {
@@ -6147,7 +6147,7 @@ this.artStyle = artStyle;
     }
 
     public int getGridColumns() {
-        return this.artSize;
+        return this.recentlyPlayedSongsListType;
     }
 
     /**
@@ -6368,10 +6368,10 @@ this.artStyle = artStyle;
     }
 
     /**
-     * Returns crossfadeDuration, which defaults to 2000.
+     * Returns fadeInOutDuration, which defaults to 2000.
      */
     public int getPauseDelay() {
-        return this.crossfadeDuration;
+        return this.fadeInOutDuration;
     }
 
     /**
@@ -6407,7 +6407,7 @@ this.artStyle = artStyle;
     int stateValue;
     Equalizer equalizer2;
     int albumViewType = 2;
-    int maxItems = 5;
+    int searchAlbumsListType = 5;
     /**
      * Exclusive upper bound for the preset indexes that applyEqualizerPreset accepts.
      */
@@ -6770,10 +6770,10 @@ this.artStyle = artStyle;
 
 
     /**
-     * Stores value in maxItems.
+     * Stores value in searchAlbumsListType.
      */
     public void setVolumeStep(int value) {
-        (this).maxItems = value;
+        (this).searchAlbumsListType = value;
     }
 
 
@@ -6794,7 +6794,7 @@ this.artStyle = artStyle;
 
 
     public int getFadeDuration3() {
-        return this.fadeDuration;
+        return this.fadeOnSeekDuration;
     }
 
 
@@ -7319,11 +7319,11 @@ this.artStyle = artStyle;
     int equalizerPreset = 0;
     boolean markListEnd = true;
     boolean loadBackgrounds = true;
-    boolean allowPlayback = true;
-    boolean allowQueueEdit = true;
-    boolean loudnessEnabled = true;
-    boolean crossfadeEnabled2 = true;
-    boolean folderView = true;
+    boolean showAllTracksCategoryOnHomeWindow = true;
+    boolean showArtistsCategoryOnHomeWindow = true;
+    boolean showFoldersCategoryOnHomeWindow = true;
+    boolean showFoldersHierarchyCategoryOnHomeWindow = true;
+    boolean showAlbumArtistsCategoryOnHomeWindow = true;
 
     // strings
     String rootDir = "";
@@ -7337,8 +7337,7 @@ this.artStyle = artStyle;
     //int
     int songsListType = 2;
     int genresListType = 2;
-    int foldersListType = 2;
-    int playlistsListType = 2;
+    int unreadPlaylistsListType = 2;
     int genreSongsListType = 2;
     int playlistSongsListType = 2;
     int queueListType = 2;
@@ -7877,7 +7876,7 @@ this.artStyle = artStyle;
     }
 
     public void setFolderView(boolean b) {
-        folderView = b;
+        showAlbumArtistsCategoryOnHomeWindow = b;
     }
 
     public void setSortGenreSongs(String s) {
@@ -8061,7 +8060,7 @@ this.artStyle = artStyle;
     }
 
     public void setAllowPlayback(boolean b) {
-        allowPlayback = b;
+        showAllTracksCategoryOnHomeWindow = b;
     }
 
     public void setSortArtistSongs(String s) {
@@ -8174,7 +8173,7 @@ this.artStyle = artStyle;
     }
 
     public void setAllowQueueEdit(boolean b) {
-        allowQueueEdit = b;
+        showArtistsCategoryOnHomeWindow = b;
     }
 
     public void setSortSongs(String s) {
@@ -8441,13 +8440,13 @@ this.artStyle = artStyle;
     public void resetFadeOptions() {
         try {
             legacyMode = true;
-            crossfadeEnabled = true;
+            fadeInOut = true;
             crossFade = true;
             fadeOnSeek = true;
             crossFadeOnShuffleOnly = false;
-            crossfadeDuration = 2000;
+            fadeInOutDuration = 2000;
             crossFadeDuration = 2000;
-            fadeDuration = 1500;
+            fadeOnSeekDuration = 1500;
 
         } catch (Exception ignored) {
         }
@@ -8461,10 +8460,10 @@ this.artStyle = artStyle;
     }
 
     /**
-     * Stores the value in repeatEnabled.
+     * Stores the value in pauseOnAudioFocusLossSmall.
      */
     public void setAutoPlayEnabled(boolean value) {
-        repeatEnabled = value;
+        pauseOnAudioFocusLossSmall = value;
     }
 
     /**
@@ -8746,9 +8745,9 @@ this.artStyle = artStyle;
                 showToastMessage(getString(R.string.reached_the_end_of_queue));
             } else {
                 // Example with default fields: while playing, crossFadeDuration gives 2000 ms;
-                // when not playing with fadeEnabled, crossfadeDuration also gives 2000 ms; with
+                // when not playing with fadeEnabled, fadeInOutDuration also gives 2000 ms; with
                 // fading disabled the switch takes 100 ms.
-                int fadeMs = isCrossFadeActive() ? crossFadeDuration : (fadeEnabled) ? crossfadeDuration : 100;
+                int fadeMs = isCrossFadeActive() ? crossFadeDuration : (fadeEnabled) ? fadeInOutDuration : 100;
                 playAt(nextId, fadeMs, 0L, true);
             }
 
@@ -8786,10 +8785,10 @@ this.artStyle = artStyle;
     public void resetPlaybackOptions() {
         try {
             pauseOnAudioFocusLoss = true;
-            repeatEnabled = true;
+            pauseOnAudioFocusLossSmall = true;
             resumeOnAudioFocusGain = true;
             pauseWhenVolumeMuted = false;
-            muted = false;
+            resumeWhenVolumeUnMuted = false;
             startPlaybackOnAppStart = false;
             startPlaybackOnHeadphoneIn = false;
             resumePlaybackOnHeadphoneIn = false;
@@ -8887,10 +8886,10 @@ this.artStyle = artStyle;
     }
 
     /**
-     * Returns albumArtPosition, which defaults to "below_album_art".
+     * Returns songLabelsPosition, which defaults to "below_album_art".
      */
     public String getNowPlayingLayout() {
-        return albumArtPosition;
+        return songLabelsPosition;
     }
 
     /**
@@ -9039,10 +9038,7 @@ this.artStyle = artStyle;
     boolean pauseOnTransientFocusLoss = true;
     int dialogButtonsTop = 30;
     String composerSortOrder = "name";
-    int genreAlbumsListType = 5;
-    int yearAlbumsListType = 5;
     int folderAlbumsListType = 5;
-    int composersListType = 2;
 
     /**
      * Keeps one entry per track. If an entry exists its play time is overwritten, otherwise a new
@@ -9074,7 +9070,7 @@ this.artStyle = artStyle;
     }
 
     public void setPlaylistsListType(int type) {
-        playlistsListType = type;
+        unreadPlaylistsListType = type;
     }
 
     public void setPausePlaybackOnBluetoothOut(boolean enable) {
@@ -9273,7 +9269,7 @@ this.artStyle = artStyle;
             albumArtSwipeUpAction = "lyrics";
             albumArtSwipeDownAction = "back";
             albumArtSwipeLeftRightAction = "previous_next";
-            albumArtPosition = "over_album_art";
+            songLabelsPosition = "over_album_art";
             albumArtClickAction = "go_to_album";
         } catch (Exception e) {
         }
@@ -9371,20 +9367,20 @@ this.artStyle = artStyle;
             showLastPlayedTime = true;
             showLibraryAddedTime = true;
             settingsButtonLongClickable = true;
-            animateArt = true;
-            allowPlayback = true;
-            allowQueueEdit = true;
+            showPlaylistsCategoryOnHomeWindow = true;
+            showAllTracksCategoryOnHomeWindow = true;
+            showArtistsCategoryOnHomeWindow = true;
             showAlbumsCategory = true;
-            loudnessEnabled = true;
-            crossfadeEnabled2 = true;
-            showAlbumArt = true;
-            equalizerVisible = true;
-            rememberPosition = true;
-            folderView = true;
-            showAlbumArtist = true;
+            showFoldersCategoryOnHomeWindow = true;
+            showFoldersHierarchyCategoryOnHomeWindow = true;
+            showGenresCategoryOnHomeWindow = true;
+            showYearsCategoryOnHomeWindow = true;
+            showComposersCategoryOnHomeWindow = true;
+            showAlbumArtistsCategoryOnHomeWindow = true;
+            showMyFavoritesCategoryOnHomeWindow = true;
             showRecentlyAddedCategory = true;
-            fullscreenMode = true;
-            autoScanEnabled = true;
+            showMostPlayedCategoryOnHomeWindow = true;
+            showRecentlyPlayedCategoryOnHomeWindow = true;
         } catch (Exception e) {
         }
     }
@@ -9411,7 +9407,7 @@ this.artStyle = artStyle;
     }
 
     public void setRememberPosition(boolean remember) {
-        rememberPosition = remember;
+        showComposersCategoryOnHomeWindow = remember;
     }
 
     public void setStartPlaybackOnAppStart(boolean enable) {
@@ -9456,7 +9452,7 @@ this.artStyle = artStyle;
     }
 
     public String getArtistSortOrder() {
-        return artistSortOrder;
+        return sortAlbumArtistAlbums;
     }
 
     public boolean isCancelSelectionModeOnZero() {
@@ -9794,7 +9790,7 @@ this.artStyle = artStyle;
     }
 
     public boolean isFolderView() {
-        return folderView;
+        return showAlbumArtistsCategoryOnHomeWindow;
     }
 
     /**
@@ -9845,7 +9841,7 @@ this.artStyle = artStyle;
             if (currentPlayer != null && isPlaying()) {
                 // restart the current song at the new position, faded in when enabled
                 long newPosition = lastPosition = clampSeekPosition(position);
-                playAt(currentSongId, fadeOnSeek ? fadeDuration : 100, newPosition, false);
+                playAt(currentSongId, fadeOnSeek ? fadeOnSeekDuration : 100, newPosition, false);
             } else {
                 lastPosition = clampSeekPosition(position);
             }
@@ -9866,7 +9862,7 @@ this.artStyle = artStyle;
     }
 
     public void setLoudnessEnabled(boolean enabled) {
-        loudnessEnabled = enabled;
+        showFoldersCategoryOnHomeWindow = enabled;
     }
 
     public void setTagsReader(String reader) {
@@ -9977,7 +9973,7 @@ this.artStyle = artStyle;
     }
 
     public void setCrossfadeEnabled2(boolean enabled) {
-        crossfadeEnabled2 = enabled;
+        showFoldersHierarchyCategoryOnHomeWindow = enabled;
     }
 
     /**
@@ -10034,13 +10030,13 @@ this.artStyle = artStyle;
                 }
                 hasAudioFocus = false;
             } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
-                if (repeatEnabled && isPlaying()) {
+                if (pauseOnAudioFocusLossSmall && isPlaying()) {
                     pausePlayback();
                     pausedByFocusLoss = true;
                 }
                 hasAudioFocus = false;
             } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
-                if (repeatEnabled && isPlaying()) {
+                if (pauseOnAudioFocusLossSmall && isPlaying()) {
                     pausePlayback();
                     pausedByFocusLoss = true;
                 }
@@ -10091,15 +10087,15 @@ this.artStyle = artStyle;
      * initAudioEffects; pendingIntentFlags is filled in onCreate for building PendingIntents.
      */
     int sessionIdA=0, sessionIdB=0;
-    boolean isQueueSelected=false, isQueueModified=false;
+    boolean isQueueModified=false;
     SharedPreferences prefs, widgetPrefs;
     SharedPreferences.Editor prefsEditor, widgetPrefsEditor;
     String queueTitle, queueType;
     /**
      * These initializers hold only until onCreate reads media_volume, left_channel, right_channel
-     * and the fade and cross-fade duration keys, whose defaults match the values here.
+     * and cross_fade_duration, whose defaults match the values here.
      */
-    int playbackMode=1, maxVolume=100, leftVolume=100, rightVolume=100, fadeInOutDuration=2000, fadeOnSeekDuration=1500, crossFadeDuration=2000;
+    int playbackMode=1, maxVolume=100, leftVolume=100, rightVolume=100, crossFadeDuration=2000;
 
     /**
      * A field keeps its initializer only if onCreate never reaches its read. Otherwise the
@@ -10107,7 +10103,7 @@ this.artStyle = artStyle;
      * here but reads true on a fresh install. playFromQueueOnStart has no read in onCreate and
      * keeps this value.
      */
-    boolean fadeInOut=true, fadeOnSeek=true, crossFade=true, crossFadeOnShuffleOnly=false,
+    boolean fadeOnSeek=true, crossFade=true, crossFadeOnShuffleOnly=false,
             legacyMode=true, shuffle=false,
             hideShortFiles=false, playFromQueueOnStart=false, splitArtists=false, splitAlbums=false, playSearchResults=false,
             cancelShuffleOnQueueChange=true, cancelShuffleOnPlayAll=true, cancelShuffleOnPlayCategory=true, cancelSelectionModeOnZero=true,
@@ -10116,10 +10112,9 @@ this.artStyle = artStyle;
             countPlaybacks=true, countPlaybackTimes=true, pausedByPhoneCall=false;
 
     /**
-     * All of these reaction flags are loaded from prefs in onCreate except repeatEnabled, which is
-     * assigned true there whatever was stored.
+     * All of these reaction flags are loaded from prefs in onCreate.
      */
-    boolean pauseOnAudioFocusLoss=true, repeatEnabled=true, resumeOnAudioFocusGain=true, pauseWhenVolumeMuted=false, resumeWhenVolumeUnMuted=false,
+    boolean pauseOnAudioFocusLoss=true, pauseOnAudioFocusLossSmall=true, resumeOnAudioFocusGain=true, pauseWhenVolumeMuted=false,
             startPlaybackOnAppStart=false, startPlaybackOnHeadphoneIn=false, resumePlaybackOnHeadphoneIn=false,
             pausePlaybackOnHeadphoneOut=true, startPlaybackOnBluetoothIn=false, resumePlaybackOnBluetoothIn=false,
             pausePlaybackOnBluetoothOut=true, startPlaybackOnBluetoothInBg=false, pausePlaybackOnAudioNoisy=false;
@@ -10149,7 +10144,7 @@ this.artStyle = artStyle;
             sortYears="year", sortYearAlbums="name", sortComposerSongs="name", sortComposerAlbums="name", lyricsScreenPriority="online", onlineLyricsType="synced",
             lyricsSecondText="artist", albumArtSecondText="artist", downloadAlbumArtSize="1200", albumArtsReader="j_audio_tagger", tagsReader="j_audio_tagger",
             downloadArtistImageSize="1200", albumArtSwipeUpAction="lyrics", albumArtSwipeDownAction="back", albumArtSwipeLeftRightAction="prev_next",
-            songLabelsPosition="below_album_art", albumArtClickAction="go_to_album";
+            albumArtClickAction="go_to_album";
     /**
      * fastForwardDuration starts at 30 here, but onCreate's read of fast_forward_duration defaults
      * to 10, so a fresh install ends up with 10.
@@ -10207,7 +10202,7 @@ this.artStyle = artStyle;
             rightVolume=prefs.getInt("right_channel", 100);
             queueTitle=prefs.getString("queue_title", "");
             queueType=prefs.getString("queue_type", "");
-            isBusy=prefs.getBoolean("is_queue_selected", false);
+            isQueueSelected=prefs.getBoolean("is_queue_selected", false);
             isQueueModified=prefs.getBoolean("is_queue_modified", false);
 
             visualizerStyle=prefs.getInt("visualizer_style", 1);
@@ -10232,10 +10227,10 @@ this.artStyle = artStyle;
 
             pauseOnAudioFocusLoss=prefs.getBoolean("pause_on_audio_focus_loss", true);
             // pause on a short (transient) audio focus loss
-            repeatEnabled=prefs.getBoolean("pause_on_audio_focus_loss_small", true);
+            pauseOnAudioFocusLossSmall=prefs.getBoolean("pause_on_audio_focus_loss_small", true);
             resumeOnAudioFocusGain=prefs.getBoolean("resume_on_audio_focus_gain", true);
             pauseWhenVolumeMuted=prefs.getBoolean("pause_when_volume_muted", false);
-            muted=prefs.getBoolean("resume_when_volume_un_muted", false);
+            resumeWhenVolumeUnMuted=prefs.getBoolean("resume_when_volume_un_muted", false);
 
             startPlaybackOnAppStart=prefs.getBoolean("start_playback_on_app_start", false);
             startPlaybackOnHeadphoneIn=prefs.getBoolean("start_playback_on_headphone_in", false);
@@ -10250,13 +10245,13 @@ this.artStyle = artStyle;
             // Fade, cross-fade and seek-fade switches and durations are read together, and each
             // default matches the field initializer.
             legacyMode=prefs.getBoolean("legacy_mode", true);
-            crossfadeEnabled=prefs.getBoolean("fade_in_out", true);
+            fadeInOut=prefs.getBoolean("fade_in_out", true);
             crossFade=prefs.getBoolean("cross_fade", true);
             fadeOnSeek=prefs.getBoolean("fade_on_seek", true);
             crossFadeOnShuffleOnly =prefs.getBoolean("cross_fade_on_shuffle_only", false);
-            crossfadeDuration=prefs.getInt("fade_in_out_duration", 2000);
+            fadeInOutDuration=prefs.getInt("fade_in_out_duration", 2000);
             crossFadeDuration=prefs.getInt("cross_fade_duration", 2000);
-            fadeDuration=prefs.getInt("fade_on_seek_duration", 1500);
+            fadeOnSeekDuration=prefs.getInt("fade_on_seek_duration", 1500);
 
             lyricsTextSize=prefs.getInt("lyrics_text_size", 1);
             lyricsKeepScreenOn=prefs.getBoolean("lyrics_keep_screen_on", false);
@@ -10309,7 +10304,7 @@ this.artStyle = artStyle;
             sortComposerAlbums=prefs.getString("sort_composer_albums", "name");
             sortComposers=prefs.getString("sort_composers", "name");
             sortAlbumArtistSongs=prefs.getString("sort_album_artist_songs", "name");
-            artistSortOrder=prefs.getString("sort_album_artist_albums", "name");
+            sortAlbumArtistAlbums=prefs.getString("sort_album_artist_albums", "name");
             sortAlbumArtists=prefs.getString("sort_album_artists", "name");
             sortPlaylists=prefs.getString("sort_playlists", "name");
 
@@ -10323,30 +10318,30 @@ this.artStyle = artStyle;
             genreSongsListType = prefs.getInt("genre_songs_list_type", 2);
             mostPlayedListType = prefs.getInt("most_played_songs_list_type", 2);
             recentlyAddedListType = prefs.getInt("recently_added_songs_list_type", 2);
-            artSize = prefs.getInt("recently_played_songs_list_type", 2);
-            artRadius = prefs.getInt("search_songs_list_type", 2);
-            bitrateFilter = prefs.getInt("year_songs_list_type", 2);
+            recentlyPlayedSongsListType = prefs.getInt("recently_played_songs_list_type", 2);
+            searchSongsListType = prefs.getInt("search_songs_list_type", 2);
+            yearSongsListType = prefs.getInt("year_songs_list_type", 2);
             albumSongsListType = prefs.getInt("album_songs_list_type", 2);
             favoritesListType = prefs.getInt("fav_songs_list_type", 2);
             plSongsListType = prefs.getInt("pl_songs_list_type", 2);
-            connectionLimit = prefs.getInt("queue_songs_list_type", 2);
+            queueSongsListType = prefs.getInt("queue_songs_list_type", 2);
             addToPlSongsListType = prefs.getInt("add_to_pl_songs_list_type", 2);
             albumsListType = prefs.getInt("albums_list_type", 5);
             albumArtistAlbumsListType = prefs.getInt("album_artist_albums_list_type", 5);
             artistAlbumsListType = prefs.getInt("artist_albums_list_type", 5);
             composerAlbumsListType = prefs.getInt("composer_albums_list_type", 5);
-            fadeSeconds = prefs.getInt("genre_albums_list_type", 5);
-            maxItems = prefs.getInt("search_albums_list_type", 5);
-            minItems = prefs.getInt("year_albums_list_type", 5);
-            artworkQuality = prefs.getInt("files_list_type", 2);
+            genreAlbumsListType = prefs.getInt("genre_albums_list_type", 5);
+            searchAlbumsListType = prefs.getInt("search_albums_list_type", 5);
+            yearAlbumsListType = prefs.getInt("year_albums_list_type", 5);
+            filesListType = prefs.getInt("files_list_type", 2);
             artistsListType = prefs.getInt("artists_list_type", 2);
-            artworkMode = prefs.getInt("search_artists_list_type", 2);
-            artworkPadding = prefs.getInt("folders_list_type", 2);
+            searchArtistsListType = prefs.getInt("search_artists_list_type", 2);
+            foldersListType = prefs.getInt("folders_list_type", 2);
             genresListType = prefs.getInt("genres_list_type", 2);
-            artworkSize = prefs.getInt("years_list_type", 2);
-            artworkScale = prefs.getInt("composers_list_type", 2);
+            yearsListType = prefs.getInt("years_list_type", 2);
+            composersListType = prefs.getInt("composers_list_type", 2);
             albumArtistsListType = prefs.getInt("album_artists_list_type", 2);
-            artworkStyle = prefs.getInt("playlists_list_type", 2);
+            playlistsListType = prefs.getInt("playlists_list_type", 2);
 
             // The getter default of true overrides the false initializer on a fresh install.
             showSimpleSeekBar=prefs.getBoolean("show_simple_seek_bar", true);
@@ -10370,7 +10365,7 @@ this.artStyle = artStyle;
             // strings can appear in this field.
             albumArtSwipeLeftRightAction=prefs.getString("album_art_swipe_left_right_action", "previous_next");
             // The getter default "over_album_art" differs from the initializer "below_album_art".
-            albumArtPosition=prefs.getString("song_labels_position", "over_album_art");
+            songLabelsPosition=prefs.getString("song_labels_position", "over_album_art");
             albumArtClickAction=prefs.getString("album_art_click_action", "go_to_album");
             showExtendedHeaderBar=prefs.getBoolean("show_extended_header_bar", true);
             showExtendedBottomBar=prefs.getBoolean("show_extended_bottom_bar", true);
@@ -10391,20 +10386,20 @@ this.artStyle = artStyle;
             showLastPlayedTime=prefs.getBoolean("show_last_played_time", true);
             showLibraryAddedTime=prefs.getBoolean("show_library_added_time", true);
             settingsButtonLongClickable=prefs.getBoolean("settings_button_long_clickable", true);
-            animateArt=prefs.getBoolean("show_playlists_category_on_home_window", true);
-            allowPlayback=prefs.getBoolean("show_all_tracks_category_on_home_window", true);
-            allowQueueEdit=prefs.getBoolean("show_artists_category_on_home_window", true);
+            showPlaylistsCategoryOnHomeWindow=prefs.getBoolean("show_playlists_category_on_home_window", true);
+            showAllTracksCategoryOnHomeWindow=prefs.getBoolean("show_all_tracks_category_on_home_window", true);
+            showArtistsCategoryOnHomeWindow=prefs.getBoolean("show_artists_category_on_home_window", true);
             showAlbumsCategory=prefs.getBoolean("show_albums_category_on_home_window", true);
-            loudnessEnabled=prefs.getBoolean("show_folders_category_on_home_window", true);
-            crossfadeEnabled2=prefs.getBoolean("show_folders_hierarchy_category_on_home_window", true);
-            showAlbumArt=prefs.getBoolean("show_genres_category_on_home_window", true);
-            equalizerVisible=prefs.getBoolean("show_years_category_on_home_window", true);
-            rememberPosition=prefs.getBoolean("show_composers_category_on_home_window", true);
-            folderView=prefs.getBoolean("show_album_artists_category_on_home_window", true);
-            showAlbumArtist=prefs.getBoolean("show_my_favorites_category_on_home_window", true);
+            showFoldersCategoryOnHomeWindow=prefs.getBoolean("show_folders_category_on_home_window", true);
+            showFoldersHierarchyCategoryOnHomeWindow=prefs.getBoolean("show_folders_hierarchy_category_on_home_window", true);
+            showGenresCategoryOnHomeWindow=prefs.getBoolean("show_genres_category_on_home_window", true);
+            showYearsCategoryOnHomeWindow=prefs.getBoolean("show_years_category_on_home_window", true);
+            showComposersCategoryOnHomeWindow=prefs.getBoolean("show_composers_category_on_home_window", true);
+            showAlbumArtistsCategoryOnHomeWindow=prefs.getBoolean("show_album_artists_category_on_home_window", true);
+            showMyFavoritesCategoryOnHomeWindow=prefs.getBoolean("show_my_favorites_category_on_home_window", true);
             showRecentlyAddedCategory=prefs.getBoolean("show_recently_added_category_on_home_window", true);
-            fullscreenMode=prefs.getBoolean("show_most_played_category_on_home_window", true);
-            autoScanEnabled=prefs.getBoolean("show_recently_played_category_on_home_window", true);
+            showMostPlayedCategoryOnHomeWindow=prefs.getBoolean("show_most_played_category_on_home_window", true);
+            showRecentlyPlayedCategoryOnHomeWindow=prefs.getBoolean("show_recently_played_category_on_home_window", true);
 
             closeAppOnSleepTimer=prefs.getBoolean("close_app_on_sleep_timer", false);
             closeAppOnNotificationSwipe=prefs.getBoolean("close_app_on_notification_swipe", true);
@@ -10738,13 +10733,13 @@ this.artStyle = artStyle;
     int artistsGridCount=5;
     int genresGridCount=5;
     int foldersGridCount=5;
-    int minItems=5;
+    int yearAlbumsListType=5;
     int searchSongsListMode=2;
     int searchAlbumsListMode=2;
     int searchArtistsListMode=2;
     int recentSongsListMode=2;
     int recentAlbumsListMode=2;
-    int artworkSize=2;
+    int yearsListType=2;
     int mostPlayedListMode=2;
     int queueListMode=2;
     int playlistSongsListMode=2;
@@ -10886,7 +10881,7 @@ this.artStyle = artStyle;
         return looping;
     }
     public boolean isAllowPlayback() {
-        return allowPlayback;
+        return showAllTracksCategoryOnHomeWindow;
     }
     /**
      * Forwards the text to each listener's onSortChanged; an exception from one listener ends the
@@ -10907,7 +10902,7 @@ this.artStyle = artStyle;
      */
     public void resetTagFields(){try{
         sortAddToPlSongs="name";
-        artistSortOrder="name";
+        sortAlbumArtistAlbums="name";
         sortAlbumArtistSongs="name";
         sortAlbumArtists="name";
         sortAlbumTracks="name";
@@ -10936,7 +10931,7 @@ this.artStyle = artStyle;
     public void setStatusMessage(String statusMessage1) {this.statusMessage=statusMessage1;}
     public void setCoverBitmap(Bitmap bitmapImage) {coverBitmap=bitmapImage;}
     public void setShowAlbumArt3(boolean showAlbumArt) {
-        this.showAlbumArt=showAlbumArt;
+        this.showGenresCategoryOnHomeWindow=showAlbumArt;
     }
     public void setArtistNameSync(boolean artistNameSync) {
         this.artistNameSync=artistNameSync;
@@ -10960,10 +10955,10 @@ this.artStyle = artStyle;
         return sortingLabels;
     }
     public boolean isMuted4() {
-        return muted;
+        return resumeWhenVolumeUnMuted;
     }
     public boolean isAllowQueueEdit() {
-        return allowQueueEdit;
+        return showArtistsCategoryOnHomeWindow;
     }
     /**
      * Calls onRepeatChanged(true) on every listener, stopping early if one throws.
@@ -11064,27 +11059,27 @@ this.artStyle = artStyle;
             artistsListType=2;
             composerAlbumsListType=5;
             composerSongsListType=2;
-            artworkScale=2;
+            composersListType=2;
             favoritesListType=2;
-            artworkQuality=2;
+            filesListType=2;
             folderSongsListType=2;
-            artworkPadding=2;
-            fadeSeconds=5;
+            foldersListType=2;
+            genreAlbumsListType=5;
             genreSongsListType=2;
             genresListType=2;
             mostPlayedListType=2;
             plSongsListType=2;
-            artworkStyle=2;
-            connectionLimit=2;
+            playlistsListType=2;
+            queueSongsListType=2;
             recentlyAddedListType=2;
-            artSize=2;
-            maxItems=5;
-            artworkMode=2;
-            artRadius=2;
+            recentlyPlayedSongsListType=2;
+            searchAlbumsListType=5;
+            searchArtistsListType=2;
+            searchSongsListType=2;
             songsListType=2;
-            minItems=5;
-            bitrateFilter=2;
-            artworkSize=2;
+            yearAlbumsListType=5;
+            yearSongsListType=2;
+            yearsListType=2;
         }
         catch (Exception ignored){}
     }
@@ -11098,7 +11093,7 @@ this.artStyle = artStyle;
         this.trackNumberDisplay=trackNumberDisplay;
     }
     public void setRatingThreshold(int minItems) {
-        this.minItems=minItems;
+        this.yearAlbumsListType=minItems;
     }
     /**
      * Cancels the pending countdown and clears lastSongId to 0; calling it again with no timer
@@ -11116,7 +11111,7 @@ this.artStyle = artStyle;
      */
     public long clampSeekPosition(long position) {
         if(isCrossFadeActive())return Math.min(position, getTrackDuration()-crossFadeDuration-1000L);
-        else if(crossfadeEnabled)return Math.min(position, getTrackDuration()-crossfadeDuration-1000L);
+        else if(fadeInOut)return Math.min(position, getTrackDuration()-fadeInOutDuration-1000L);
         else return Math.min(position, getTrackDuration()-1000L);
     }
     /**
@@ -11269,7 +11264,7 @@ this.artStyle = artStyle;
              playing = false;
                 int progressWhenPaused = currentPlayer.getCurrentPosition();
                 // Resume point lies past the fade-out (or 100 ms without crossfade)
-                int buffer = crossfadeEnabled ? crossfadeDuration : 100;
+                int buffer = fadeInOut ? fadeInOutDuration : 100;
                 // The resume point is saved past the fade so playback restarts where audio went
                 // silent: pausing at 50000 ms with a 2000 ms crossfade stores 52000. A point at or
                 // beyond the track length wraps to 0.
@@ -11282,12 +11277,12 @@ this.artStyle = artStyle;
                 // other modes skip both.
                 if (playbackMode == 1) {
                     releaseAll();
-                    fadeOutVolume(crossfadeEnabled ?crossfadeDuration : 100, false);
+                    fadeOutVolume(fadeInOut ?fadeInOutDuration : 100, false);
                     try{playerB.stop();}catch (Exception ignored){}
                 }
                 else if (playbackMode == 2) {
                     releaseAll();
-                    fadeOut(crossfadeEnabled ?crossfadeDuration : 100, false);
+                    fadeOut(fadeInOut ?fadeInOutDuration : 100, false);
                     try{mediaPlayer.stop();}catch (Exception ignored){}
                 }
             }
@@ -11393,12 +11388,12 @@ this.artStyle = artStyle;
         this.sortByTitle=sortByTitle;
     }
     public void setArtworkSize(int artSizeAdjustment) {
-        this.artworkSize=artSizeAdjustment;
+        this.yearsListType=artSizeAdjustment;
     }public void updateSongRange(String trackPath, int newStartMs, int newEndMs) {
         try{findSong(trackPath).moveSong(newStartMs,newEndMs);}catch (Exception ignored){}
     }
     public int getRatingLevel() {
-        return this.maxItems;
+        return this.searchAlbumsListType;
     }
     public int getTagVersion() {
         return tagVersionNumber;
@@ -11434,8 +11429,8 @@ this.artStyle = artStyle;
     PreferencesService preferencesService;
     // Paths passed to the save task
     String playlistFolderPath = "";
-    int artRadius = 2;
-    int artworkScale = 2;
+    int searchSongsListType = 2;
+    int composersListType = 2;
     String[] items;
     /**
      * Returns the state of the bottom-bar up-arrow preference.
@@ -11689,11 +11684,11 @@ this.artStyle = artStyle;
     }
 
     public void setCoverSize(int value) {
-        artworkStyle = value;
+        playlistsListType = value;
     }
 
     public void setNotificationCompact(boolean value) {
-        animateArt = value;
+        showPlaylistsCategoryOnHomeWindow = value;
     }
 
     /**
@@ -11721,7 +11716,7 @@ this.artStyle = artStyle;
     }
 
     public int getMaxQueueSize() {
-        return artworkScale;
+        return composersListType;
     }
 
     /**
@@ -11745,7 +11740,7 @@ this.artStyle = artStyle;
     }
 
     public boolean getRememberPosition() {
-        return rememberPosition;
+        return showComposersCategoryOnHomeWindow;
     }
 
     /**
@@ -11917,7 +11912,7 @@ this.artStyle = artStyle;
             queueTitle = sourceName;
             queueType = sourceType;
             isQueueModified = queueModified;
-            isBusy = busy;
+            isQueueSelected = busy;
             queueIds = new ArrayList<>();
             folderList = new ArrayList<>();
             // Both lists get the ids in array order; folderList keeps that order after the
@@ -12101,12 +12096,11 @@ this.artStyle = artStyle;
     String sortComposers = "name";
 
     //---------------------------------------------------------------------------------
-    String sortAlbumArtistAlbums = "name";
     String sortAlbumArtists = "name";
     String sortPlaylists = "name";
-    int bitrateFilter = 2;
+    int yearSongsListType = 2;
     int plSongsListType = 2;
-    int artworkMode = 2;
+    int searchArtistsListType = 2;
 
     //---------------------------------------------------------------------------------
     public void initializePlayback() {
@@ -12181,8 +12175,7 @@ this.artStyle = artStyle;
             // until something assigns them.
             prefsEditor.putString("queue_title", queueTitle);
             prefsEditor.putString("queue_type", queueType);
-            // isBusy is the value saved under "is_queue_selected".
-            prefsEditor.putBoolean("is_queue_selected", isBusy);
+            prefsEditor.putBoolean("is_queue_selected", isQueueSelected);
             prefsEditor.putBoolean("is_queue_modified", isQueueModified);
             prefsEditor.putBoolean("split_artists", splitArtists);
             prefsEditor.putBoolean("split_albums", splitAlbums);
@@ -12205,21 +12198,19 @@ this.artStyle = artStyle;
             prefsEditor.putBoolean("legacy_mode", legacyMode);
 
             // cross-fading preferences
-            prefsEditor.putBoolean("fade_in_out", crossfadeEnabled);
+            prefsEditor.putBoolean("fade_in_out", fadeInOut);
             prefsEditor.putBoolean("cross_fade", crossFade);
             prefsEditor.putBoolean("fade_on_seek", fadeOnSeek);
             prefsEditor.putBoolean("cross_fade_on_shuffle_only", crossFadeOnShuffleOnly);
-            prefsEditor.putInt("fade_in_out_duration", crossfadeDuration);
+            prefsEditor.putInt("fade_in_out_duration", fadeInOutDuration);
             prefsEditor.putInt("cross_fade_duration", crossFadeDuration);
-            prefsEditor.putInt("fade_on_seek_duration", fadeDuration);
+            prefsEditor.putInt("fade_on_seek_duration", fadeOnSeekDuration);
 
             prefsEditor.putBoolean("pause_on_audio_focus_loss", pauseOnAudioFocusLoss);
-            // repeatEnabled (pause on a short focus loss) is saved under this audio-focus key, and muted is saved under
-            // "resume_when_volume_un_muted" a few lines below.
-            prefsEditor.putBoolean("pause_on_audio_focus_loss_small", repeatEnabled);
+            prefsEditor.putBoolean("pause_on_audio_focus_loss_small", pauseOnAudioFocusLossSmall);
             prefsEditor.putBoolean("resume_on_audio_focus_gain", resumeOnAudioFocusGain);
             prefsEditor.putBoolean("pause_when_volume_muted", pauseWhenVolumeMuted);
-            prefsEditor.putBoolean("resume_when_volume_un_muted", muted);
+            prefsEditor.putBoolean("resume_when_volume_un_muted", resumeWhenVolumeUnMuted);
             prefsEditor.putBoolean("start_playback_on_app_start", startPlaybackOnAppStart);
             prefsEditor.putBoolean("start_playback_on_headphone_in", startPlaybackOnHeadphoneIn);
             prefsEditor.putBoolean("resume_playback_on_headphone_in", resumePlaybackOnHeadphoneIn);
@@ -12255,7 +12246,7 @@ this.artStyle = artStyle;
             prefsEditor.putString("sort_composers", sortComposers);
 
             prefsEditor.putString("sort_album_artist_songs", sortAlbumArtistSongs);
-            prefsEditor.putString("sort_album_artist_albums", artistSortOrder);
+            prefsEditor.putString("sort_album_artist_albums", sortAlbumArtistAlbums);
             prefsEditor.putString("sort_album_artists", sortAlbumArtists);
             prefsEditor.putString("sort_playlists", sortPlaylists);
 
@@ -12264,46 +12255,36 @@ this.artStyle = artStyle;
             prefsEditor.putInt("artist_songs_list_type", artistSongsListType);
             prefsEditor.putInt("composer_songs_list_type", composerSongsListType);
             prefsEditor.putInt("folder_songs_list_type", folderSongsListType);
-            // The recently-played, search and year song list
-            // types come from artSize, artRadius and
-            // bitrateFilter.
             prefsEditor.putInt("genre_songs_list_type", genreSongsListType);
             prefsEditor.putInt("most_played_songs_list_type", mostPlayedListType);
             prefsEditor.putInt("recently_added_songs_list_type", recentlyAddedListType);
-            prefsEditor.putInt("recently_played_songs_list_type", artSize);
-            prefsEditor.putInt("search_songs_list_type", artRadius);
-            prefsEditor.putInt("year_songs_list_type", bitrateFilter);
+            prefsEditor.putInt("recently_played_songs_list_type", recentlyPlayedSongsListType);
+            prefsEditor.putInt("search_songs_list_type", searchSongsListType);
+            prefsEditor.putInt("year_songs_list_type", yearSongsListType);
 
             prefsEditor.putInt("album_songs_list_type", albumSongsListType);
             prefsEditor.putInt("fav_songs_list_type", favoritesListType);
             prefsEditor.putInt("pl_songs_list_type", plSongsListType);
-            // The queue list type is read from connectionLimit, the field setQueueSongsListType
-            // writes.
-            prefsEditor.putInt("queue_songs_list_type", connectionLimit);
+            prefsEditor.putInt("queue_songs_list_type", queueSongsListType);
             prefsEditor.putInt("add_to_pl_songs_list_type", addToPlSongsListType);
 
             prefsEditor.putInt("albums_list_type", albumsListType);
             prefsEditor.putInt("album_artist_albums_list_type", albumArtistAlbumsListType);
             prefsEditor.putInt("artist_albums_list_type", artistAlbumsListType);
             prefsEditor.putInt("composer_albums_list_type", composerAlbumsListType);
-            // The genre, search and year album list types come from fadeSeconds, maxItems and
-            // minItems.
-            prefsEditor.putInt("genre_albums_list_type", fadeSeconds);
-            prefsEditor.putInt("search_albums_list_type", maxItems);
-            prefsEditor.putInt("year_albums_list_type", minItems);
+            prefsEditor.putInt("genre_albums_list_type", genreAlbumsListType);
+            prefsEditor.putInt("search_albums_list_type", searchAlbumsListType);
+            prefsEditor.putInt("year_albums_list_type", yearAlbumsListType);
 
-            // The files, search-artists, folders and years list types come from the
-            // artwork fields, and artworkScale and artworkStyle supply the
-            // composers and playlists list types.
-            prefsEditor.putInt("files_list_type", artworkQuality);
+            prefsEditor.putInt("files_list_type", filesListType);
             prefsEditor.putInt("artists_list_type", artistsListType);
-            prefsEditor.putInt("search_artists_list_type", artworkMode);
-            prefsEditor.putInt("folders_list_type", artworkPadding);
+            prefsEditor.putInt("search_artists_list_type", searchArtistsListType);
+            prefsEditor.putInt("folders_list_type", foldersListType);
             prefsEditor.putInt("genres_list_type", genresListType);
-            prefsEditor.putInt("years_list_type", artworkSize);
-            prefsEditor.putInt("composers_list_type", artworkScale);
+            prefsEditor.putInt("years_list_type", yearsListType);
+            prefsEditor.putInt("composers_list_type", composersListType);
             prefsEditor.putInt("album_artists_list_type", albumArtistsListType);
-            prefsEditor.putInt("playlists_list_type", artworkStyle);
+            prefsEditor.putInt("playlists_list_type", playlistsListType);
 
             prefsEditor.putBoolean("show_simple_seek_bar", showSimpleSeekBar);
             prefsEditor.putBoolean("total_time_clickable", totalTimeClickable);
@@ -12322,8 +12303,7 @@ this.artStyle = artStyle;
             prefsEditor.putString("album_art_swipe_up_action", albumArtSwipeUpAction);
             prefsEditor.putString("album_art_swipe_down_action", albumArtSwipeDownAction);
             prefsEditor.putString("album_art_swipe_left_right_action", albumArtSwipeLeftRightAction);
-            // albumArtPosition is saved under "song_labels_position".
-            prefsEditor.putString("song_labels_position", albumArtPosition);
+            prefsEditor.putString("song_labels_position", songLabelsPosition);
             prefsEditor.putString("album_art_click_action", albumArtClickAction);
 
             prefsEditor.putBoolean("show_extended_header_bar", showExtendedHeaderBar);
@@ -12333,23 +12313,20 @@ this.artStyle = artStyle;
             prefsEditor.putBoolean("show_bottom_bar_up_arrow", showBottomBarUpArrow);
 
             prefsEditor.putString("default_tab", defaultTab);
-            // Each home-window category flag is read from the field listed here, such as
-            // animateArt for playlists and autoScanEnabled for recently played. Change the pairing
-            // here and in the matching setter together.
-            prefsEditor.putBoolean("show_playlists_category_on_home_window", animateArt);
-            prefsEditor.putBoolean("show_all_tracks_category_on_home_window", allowPlayback);
-            prefsEditor.putBoolean("show_artists_category_on_home_window", allowQueueEdit);
+            prefsEditor.putBoolean("show_playlists_category_on_home_window", showPlaylistsCategoryOnHomeWindow);
+            prefsEditor.putBoolean("show_all_tracks_category_on_home_window", showAllTracksCategoryOnHomeWindow);
+            prefsEditor.putBoolean("show_artists_category_on_home_window", showArtistsCategoryOnHomeWindow);
             prefsEditor.putBoolean("show_albums_category_on_home_window", showAlbumsCategory);
-            prefsEditor.putBoolean("show_folders_category_on_home_window", loudnessEnabled);
-            prefsEditor.putBoolean("show_folders_hierarchy_category_on_home_window", crossfadeEnabled2);
-            prefsEditor.putBoolean("show_genres_category_on_home_window", showAlbumArt);
-            prefsEditor.putBoolean("show_years_category_on_home_window", equalizerVisible);
-            prefsEditor.putBoolean("show_composers_category_on_home_window", rememberPosition);
-            prefsEditor.putBoolean("show_album_artists_category_on_home_window", folderView);
-            prefsEditor.putBoolean("show_my_favorites_category_on_home_window", showAlbumArtist);
+            prefsEditor.putBoolean("show_folders_category_on_home_window", showFoldersCategoryOnHomeWindow);
+            prefsEditor.putBoolean("show_folders_hierarchy_category_on_home_window", showFoldersHierarchyCategoryOnHomeWindow);
+            prefsEditor.putBoolean("show_genres_category_on_home_window", showGenresCategoryOnHomeWindow);
+            prefsEditor.putBoolean("show_years_category_on_home_window", showYearsCategoryOnHomeWindow);
+            prefsEditor.putBoolean("show_composers_category_on_home_window", showComposersCategoryOnHomeWindow);
+            prefsEditor.putBoolean("show_album_artists_category_on_home_window", showAlbumArtistsCategoryOnHomeWindow);
+            prefsEditor.putBoolean("show_my_favorites_category_on_home_window", showMyFavoritesCategoryOnHomeWindow);
             prefsEditor.putBoolean("show_recently_added_category_on_home_window", showRecentlyAddedCategory);
-            prefsEditor.putBoolean("show_most_played_category_on_home_window", fullscreenMode);
-            prefsEditor.putBoolean("show_recently_played_category_on_home_window", autoScanEnabled);
+            prefsEditor.putBoolean("show_most_played_category_on_home_window", showMostPlayedCategoryOnHomeWindow);
+            prefsEditor.putBoolean("show_recently_played_category_on_home_window", showRecentlyPlayedCategoryOnHomeWindow);
 
             prefsEditor.putInt("lyrics_text_size", lyricsTextSize);
             prefsEditor.putBoolean("lyrics_keep_screen_on", lyricsKeepScreenOn);
@@ -12471,8 +12448,8 @@ this.artStyle = artStyle;
 
                                             playNext2();
                                         }
-                                    } else if (crossfadeEnabled) {
-                                        if (getPosition() >= (getTrackDuration() - (crossfadeDuration + 100))) {
+                                    } else if (fadeInOut) {
+                                        if (getPosition() >= (getTrackDuration() - (fadeInOutDuration + 100))) {
                                             progressTimer.cancel();
                                             if (playbackMode == 1) {
                                                 mediaPlayer.setOnCompletionListener(null);
@@ -12486,10 +12463,10 @@ this.artStyle = artStyle;
                                             // false.
                                             if (playbackMode == 1) {
                                                 releaseAll();
-                                                fadeOutVolume(crossfadeDuration, true);
+                                                fadeOutVolume(fadeInOutDuration, true);
                                             } else if (playbackMode == 2) {
                                                 releaseAll();
-                                                fadeOut(crossfadeDuration, true);
+                                                fadeOut(fadeInOutDuration, true);
                                             }
                                         }
                                     } else if (getPosition() >= (getTrackDuration() - 100)) {
@@ -12572,14 +12549,14 @@ this.artStyle = artStyle;
             if (currentPlayer != null && playing) {
                 // Cleared first so the watcher's 100 ms check stops acting while this fade runs.
                 playing = false;
-                // The fade is capped at one second. With crossfadeDuration 2000, min is 1000; with
+                // The fade is capped at one second. With fadeInOutDuration 2000, min is 1000; with
                 // 600, it stays 600.
-                int min = Math.min(crossfadeDuration, 1000);
+                int min = Math.min(fadeInOutDuration, 1000);
 
                 // The saved position is pushed forward by the fade length, because the track keeps
                 // playing during the fade. At position 179500 with duration 180000 and a 1000
                 // fade, 180500 is clamped to 180000.
-                lastPosition = currentPlayer.getCurrentPosition() + (crossfadeEnabled ? min : 100);
+                lastPosition = currentPlayer.getCurrentPosition() + (fadeInOut ? min : 100);
                 if (lastPosition > getTrackDuration()) {
                     lastPosition = getTrackDuration();
                 }
@@ -12589,7 +12566,7 @@ this.artStyle = artStyle;
                     releaseAll();
                     // Without fading, the fade shrinks to 100, the same amount already added to
                     // lastPosition.
-                    if (!crossfadeEnabled) {
+                    if (!fadeInOut) {
                         min = 100;
                     }
                     fadeOutVolume(min, false);
@@ -12599,7 +12576,7 @@ this.artStyle = artStyle;
                     }
                 } else if (playbackMode == 2) {
                     releaseAll();
-                    if (!crossfadeEnabled) {
+                    if (!fadeInOut) {
                         min = 100;
                     }
                     fadeOut(min, false);
@@ -12641,17 +12618,15 @@ this.artStyle = artStyle;
 
     //---------------------------------------------------------------------------------
     public void setQueueSongsListType(int type) {
-        // The queue list type is kept in connectionLimit, which saveSettings writes as
-        // "queue_songs_list_type".
-        connectionLimit = type;
+        queueSongsListType = type;
     }
 
     /**
-     * Stored in autoScanEnabled, which saveSettings writes as
+     * Stored in showRecentlyPlayedCategoryOnHomeWindow, which saveSettings writes as
      * "show_recently_played_category_on_home_window".
      */
     public void setShowRecentlyPlayedCategory(boolean show) {
-        autoScanEnabled = show;
+        showRecentlyPlayedCategoryOnHomeWindow = show;
     }
 
 	/*
@@ -12743,7 +12718,7 @@ this.artStyle = artStyle;
     }
 
     public boolean isFadeInOut() {
-        return crossfadeEnabled;
+        return fadeInOut;
     }
 
     public boolean isFadeOnSeek() {
@@ -12751,7 +12726,7 @@ this.artStyle = artStyle;
     }
 
     public boolean isPauseOnTransientFocusLoss() {
-        return repeatEnabled;
+        return pauseOnAudioFocusLossSmall;
     }
 
     public boolean isPausePlaybackOnAudioNoisy() {
@@ -12779,11 +12754,11 @@ this.artStyle = artStyle;
     }
 
     public int getFoldersListType() {
-        return artworkPadding;
+        return foldersListType;
     }
 
     public int getGenreAlbumsListType() {
-        return fadeSeconds;
+        return genreAlbumsListType;
     }
 
     public int getGenresListType() {
@@ -12791,7 +12766,7 @@ this.artStyle = artStyle;
     }
 
     public int getFilesListType() {
-        return artworkQuality;
+        return filesListType;
     }
 
     public int getPlaylistSongsListType() {
@@ -12799,27 +12774,27 @@ this.artStyle = artStyle;
     }
 
     public int getPlaylistsListType() {
-        return artworkStyle;
+        return playlistsListType;
     }
 
     public int getSearchArtistsListType() {
-        return artworkMode;
+        return searchArtistsListType;
     }
 
     public int getSearchSongsListType() {
-        return artRadius;
+        return searchSongsListType;
     }
 
     public int getYearAlbumsListType() {
-        return minItems;
+        return yearAlbumsListType;
     }
 
     public int getYearSongsListType() {
-        return bitrateFilter;
+        return yearSongsListType;
     }
 
     public int getYearsListType() {
-        return artworkSize;
+        return yearsListType;
     }
 
     public ArrayList getAlbumList() {
@@ -12839,19 +12814,19 @@ this.artStyle = artStyle;
     }
 
     public boolean isShowFoldersCategory() {
-        return loudnessEnabled;
+        return showFoldersCategoryOnHomeWindow;
     }
 
     public boolean isShowFoldersHierarchyCategory() {
-        return crossfadeEnabled2;
+        return showFoldersHierarchyCategoryOnHomeWindow;
     }
 
     public boolean isShowGenresCategory() {
-        return showAlbumArt;
+        return showGenresCategoryOnHomeWindow;
     }
 
     public boolean isShowYearsCategory() {
-        return equalizerVisible;
+        return showYearsCategoryOnHomeWindow;
     }
 
     public boolean isShowRecentlyAddedCategory() {
@@ -12911,7 +12886,7 @@ this.artStyle = artStyle;
     }
 
     public String getSortAlbumArtistAlbums() {
-        return artistSortOrder;
+        return sortAlbumArtistAlbums;
     }
 
     public String getSortComposerSongs() {
@@ -12947,11 +12922,11 @@ this.artStyle = artStyle;
     }
 
     public void setFadeInOut(boolean value) {
-        crossfadeEnabled = value;
+        fadeInOut = value;
     }
 
     public void setFadeInOutDuration(int value) {
-        crossfadeDuration = value;
+        fadeInOutDuration = value;
     }
 
     public void setFadeOnSeek(boolean value) {
@@ -13003,11 +12978,11 @@ this.artStyle = artStyle;
     }
 
     public void setShowMyFavoritesCategory(boolean value) {
-        showAlbumArtist = value;
+        showMyFavoritesCategoryOnHomeWindow = value;
     }
 
     public void setShowMostPlayedCategory(boolean value) {
-        fullscreenMode = value;
+        showMostPlayedCategoryOnHomeWindow = value;
     }
 
     public void setSongsListType(int value) {
@@ -13015,11 +12990,11 @@ this.artStyle = artStyle;
     }
 
     public void setComposersListType(int value) {
-        artworkScale = value;
+        composersListType = value;
     }
 
     public void setYearSongsListType(int value) {
-        bitrateFilter = value;
+        yearSongsListType = value;
     }
 
     public void setFolderSongsListType(int value) {
@@ -13035,11 +13010,11 @@ this.artStyle = artStyle;
     }
 
     public void setSearchSongsListType(int value) {
-        artRadius = value;
+        searchSongsListType = value;
     }
 
     public void setSearchArtistsListType(int value) {
-        artworkMode = value;
+        searchArtistsListType = value;
     }
 
     public void setSortAlbumArtists(String value) {
@@ -13059,7 +13034,7 @@ this.artStyle = artStyle;
     }
 
     public void setSortAlbumArtistAlbums(String value) {
-        artistSortOrder = value;
+        sortAlbumArtistAlbums = value;
     }
 
     public void setSortGenreAlbums(String value) {
