@@ -513,7 +513,7 @@ public class ActivityAddToPlaylist extends BaseActivity implements PlaylistListe
                 ((ImageView) view.findViewById(R.id.check_box_img)).setVisibility(View.GONE);
             } else {
                 selectedIds.add(((SongViewHolder) view.getTag()).songId);
-                ((LinearLayout) view.findViewById(R.id.selector)).setBackgroundResource(mainService.getListColumns() == 4 ? R.drawable.z_view_bk14 : R.color.multiSelectedColor);
+                ((LinearLayout) view.findViewById(R.id.selector)).setBackgroundResource(mainService.getAddToPlSongsListType() == 4 ? R.drawable.z_view_bk14 : R.color.multiSelectedColor);
                 ((ImageView) view.findViewById(R.id.check_box_img)).setVisibility(View.VISIBLE);
             }
 
@@ -677,7 +677,7 @@ public class ActivityAddToPlaylist extends BaseActivity implements PlaylistListe
         try {
             LinearLayout fileView = (LinearLayout) LayoutInflater.from(ActivityAddToPlaylist.this).inflate(R.layout.chooser_songs_list_type, null);
             final RadioGroup chooser = fileView.findViewById(R.id.chooser);
-            int listColumns = mainService.getListColumns();
+            int listColumns = mainService.getAddToPlSongsListType();
             // The radio buttons sit at even child indices, so column count n maps to index (n - 1)
             // * 2: 1 maps to 0 and 4 maps to 6. Any other count leaves nothing checked.
             if (listColumns == 1)
@@ -1171,7 +1171,7 @@ public class ActivityAddToPlaylist extends BaseActivity implements PlaylistListe
             // falls back to the list view showing the empty adapter. Positions other than 0 yield
             // null.
             if (position == 0) {
-                if (mainService.getListColumns() == 4 && songs.size() > 0)
+                if (mainService.getAddToPlSongsListType() == 4 && songs.size() > 0)
                     return songGridView;
                 else return songListView;
             } else return null;
@@ -1428,7 +1428,7 @@ public class ActivityAddToPlaylist extends BaseActivity implements PlaylistListe
             // A new adapter is built on every reload so that column count and display settings
             // from both services take effect. prefsService must already be bound, which the
             // connection order guarantees.
-            songAdapter = new SongListAdapter2(this, songs, mainService.getListColumns(), prefsService.getAddToPlaylistSongsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isShowTrackNumber(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu(), false);
+            songAdapter = new SongListAdapter2(this, songs, mainService.getAddToPlSongsListType(), prefsService.getAddToPlaylistSongsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isHighlightPlayingTrackInLists(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu(), false);
             // A one-item list, so an empty library still shows a single placeholder row.
             emptyAdapter = new SearchEmptyListAdapter(ActivityAddToPlaylist.this, new ArrayList(Collections.singleton("")));
 

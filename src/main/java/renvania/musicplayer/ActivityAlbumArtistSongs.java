@@ -1150,7 +1150,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
         }
 
         try {
-            songAdapter = new SongListAdapter(ActivityAlbumArtistSongs.this, songs, mainService.getAlbumArtistSongsListType(), preferencesService.getAlbumArtistSongsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isShowTrackNumber(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu(), false);
+            songAdapter = new SongListAdapter(ActivityAlbumArtistSongs.this, songs, mainService.getAlbumArtistSongsListType(), preferencesService.getAlbumArtistSongsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isHighlightPlayingTrackInLists(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu(), false);
             albumAdapter = new AlbumListAdapter(ActivityAlbumArtistSongs.this, albums, mainService.getAlbumArtistAlbumsListType(), preferencesService.getAlbumArtistAlbumsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu());
             // Placeholder adapter with one empty row, used by any view whose list is empty.
             emptyAdapter = new SearchEmptyListAdapter(ActivityAlbumArtistSongs.this, new ArrayList<String>(Collections.singleton("")));
@@ -1292,9 +1292,9 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
             findViewById(R.id.header_margin_bottom).setVisibility(mainService.getCompactView() ? View.GONE : View.VISIBLE);
             findViewById(R.id.extended_bottom_bar).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
             findViewById(R.id.floating_buttons_container).setVisibility((mainService.getCompactView()) || !mainService.isShowFloatingButtonsInLists() ? View.GONE : View.VISIBLE);
-            findViewById(R.id.simple_seek_bar).setVisibility((mainService.getSmartQueue() && mainService.isEqualizerEnabled2()) ? View.VISIBLE : View.GONE);
-            findViewById(R.id.seek_bar_placeholder).setVisibility((mainService.getSmartQueue() && mainService.isEqualizerEnabled2()) ? View.VISIBLE : View.GONE);
-            findViewById(R.id.bottom_1_divider).setVisibility((mainService.getSmartQueue() && !mainService.isEqualizerEnabled2()) ? View.VISIBLE : View.GONE);
+            findViewById(R.id.simple_seek_bar).setVisibility((mainService.getSmartQueue() && mainService.isShowSimpleSeekBar()) ? View.VISIBLE : View.GONE);
+            findViewById(R.id.seek_bar_placeholder).setVisibility((mainService.getSmartQueue() && mainService.isShowSimpleSeekBar()) ? View.VISIBLE : View.GONE);
+            findViewById(R.id.bottom_1_divider).setVisibility((mainService.getSmartQueue() && !mainService.isShowSimpleSeekBar()) ? View.VISIBLE : View.GONE);
             findViewById(R.id.up_arrow).setVisibility(mainService.getSkipSilence() ? View.VISIBLE : View.GONE);
             findViewById(R.id.prev).setVisibility((mainService.isShowBottomBarPreviousNextButtons()) ? View.VISIBLE : View.GONE);
             findViewById(R.id.next).setVisibility((mainService.isShowBottomBarPreviousNextButtons()) ? View.VISIBLE : View.GONE);

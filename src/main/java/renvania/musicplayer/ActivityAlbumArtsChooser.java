@@ -264,7 +264,7 @@ public class ActivityAlbumArtsChooser extends BaseActivity implements PlaylistLi
         // UI handler
         Handler resultHandler = new Handler();
         // create search thread
-        searchThread = new BitmapDownloadTask(this,searchQuery,mainService.getSeekStep()) {
+        searchThread = new BitmapDownloadTask(this,searchQuery,mainService.getAlbumArtSearchLimit()) {
             @Override
             public void run() {
                 // These lists are local to the worker thread and shadow the activity's albumArts.

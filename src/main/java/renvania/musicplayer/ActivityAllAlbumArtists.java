@@ -205,9 +205,9 @@ public class ActivityAllAlbumArtists extends BaseActivity implements PlaylistLis
             findViewById(R.id.floating_buttons_container).setVisibility(!mainService.getCompactView() && mainService.isShowFloatingButtonsInLists() ? View.VISIBLE : View.GONE);
             // The seek bar and its placeholder share one condition. The divider below uses the
             // opposite dirty state, so under smart queue exactly one of them shows.
-            findViewById(R.id.simple_seek_bar).setVisibility(mainService.getSmartQueue() && mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.getSmartQueue() && mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() && !mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.simple_seek_bar).setVisibility(mainService.getSmartQueue() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.getSmartQueue() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() && !mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
             findViewById(R.id.up_arrow).setVisibility(mainService.getSkipSilence() ? View.VISIBLE : View.GONE);
             findViewById(R.id.prev).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
             findViewById(R.id.next).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
@@ -1437,7 +1437,7 @@ public class ActivityAllAlbumArtists extends BaseActivity implements PlaylistLis
             // The adapter is built again on each reload. This makes changes to view type, list
             // options, artist line and spacing take effect. preferencesService must already be
             // bound.
-            albumArtistAdapter = new AlbumArtistAdapter(this, albumArtistGroups, mainService.getAlbumArtistsListType(), preferencesService.getAlbumArtistsDisplaySettings(), mainService.isShowArtistLine(), mainService.isExtraSpacingInListMenu());
+            albumArtistAdapter = new AlbumArtistAdapter(this, albumArtistGroups, mainService.getAlbumArtistsListType(), preferencesService.getAlbumArtistsDisplaySettings(), mainService.isLoadArtistImagesInLists(), mainService.isExtraSpacingInListMenu());
             // With no groups, both views show this adapter with a single placeholder entry instead
             // of an empty list.
             emptyAdapter = new SearchEmptyListAdapter(ActivityAllAlbumArtists.this, new ArrayList<>(Collections.singleton("")));

@@ -1247,11 +1247,11 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
 
             // The seek bar and its placeholder always share visibility. bottom_1_divider takes
             // their place when the extended bar is on but the seek bar is not.
-            findViewById(R.id.simple_seek_bar).setVisibility(mainService.getSmartQueue() && mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.simple_seek_bar).setVisibility(mainService.getSmartQueue() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
 
-            findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.getSmartQueue() && mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.getSmartQueue() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
 
-            findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() && !mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() && !mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
 
             findViewById(R.id.up_arrow).setVisibility(mainService.getSkipSilence() ? View.VISIBLE : View.GONE);
             // The prev and next buttons both follow isShowBottomBarPreviousNextButtons().

@@ -327,7 +327,7 @@ public class ActivityAllArtists extends BaseActivity implements PlaylistListener
     /**
      * Visibility pairs are kept in step. The extended header and its divider show together, and
      * header_margin_bottom takes the opposite state. simple_seek_bar and its placeholder show
-     * together only when getSmartQueue() and isEqualizerEnabled2() are both true, and bottom_1_divider
+     * together only when getSmartQueue() and isShowSimpleSeekBar() are both true, and bottom_1_divider
      * shows in the remaining getSmartQueue() case. Floating buttons need the non-compact view as
      * well as isShowFloatingButtonsInLists(). All lines share one try, so any failure stops the
      * ones after it.
@@ -339,9 +339,9 @@ public class ActivityAllArtists extends BaseActivity implements PlaylistListener
             findViewById(R.id.header_margin_bottom).setVisibility(mainService.getCompactView() ? View.GONE : View.VISIBLE);
             findViewById(R.id.extended_bottom_bar).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
             findViewById(R.id.floating_buttons_container).setVisibility(!mainService.getCompactView() && mainService.isShowFloatingButtonsInLists() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.simple_seek_bar).setVisibility(mainService.getSmartQueue() && mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.getSmartQueue() && mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() && !mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.simple_seek_bar).setVisibility(mainService.getSmartQueue() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.getSmartQueue() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() && !mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
             findViewById(R.id.up_arrow).setVisibility(mainService.getSkipSilence() ? View.VISIBLE : View.GONE);
             findViewById(R.id.prev).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
             findViewById(R.id.next).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
@@ -571,7 +571,7 @@ public class ActivityAllArtists extends BaseActivity implements PlaylistListener
         try {
             // A new adapter is built on every reload, so the column count and display flags are
             // read from the service each time.
-            artistAdapter = new ArtistListAdapter(this, artistItems, mainService.getArtistsListType(), preferencesService.getArtistsDisplaySettings(), mainService.isShowArtistLine(), mainService.isExtraSpacingInListMenu());
+            artistAdapter = new ArtistListAdapter(this, artistItems, mainService.getArtistsListType(), preferencesService.getArtistsDisplaySettings(), mainService.isLoadArtistImagesInLists(), mainService.isExtraSpacingInListMenu());
             // With no artists, both views get a one-row placeholder adapter instead. The
             // long-click handlers check artistItems.size() for this case.
             emptyAdapter = new SearchEmptyListAdapter(this, new ArrayList(Collections.singleton("")));

@@ -252,9 +252,9 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
             findViewById(R.id.header_margin_bottom).setVisibility(mainService.getCompactView() ? View.GONE : View.VISIBLE);
             findViewById(R.id.extended_bottom_bar).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
             findViewById(R.id.floating_buttons_container).setVisibility(!mainService.getCompactView() && mainService.isShowFloatingButtonsInLists() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.simple_seek_bar).setVisibility(mainService.getSmartQueue() && mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.getSmartQueue() && mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() && !mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.simple_seek_bar).setVisibility(mainService.getSmartQueue() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.getSmartQueue() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() && !mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
             findViewById(R.id.up_arrow).setVisibility(mainService.getSkipSilence() ? View.VISIBLE : View.GONE);
             findViewById(R.id.prev).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
             findViewById(R.id.next).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
@@ -1270,7 +1270,7 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
         try {
             // The layout mode and display flags are read only here. A change to any of them shows
             // only after the next reload.
-            composersAdapter = new ComposerAdapter(this, composers, mainService.getMaxQueueSize(), preferencesService.getComposersDisplaySettings(), mainService.isShowArtistLine(), mainService.isExtraSpacingInListMenu());
+            composersAdapter = new ComposerAdapter(this, composers, mainService.getMaxQueueSize(), preferencesService.getComposersDisplaySettings(), mainService.isLoadArtistImagesInLists(), mainService.isExtraSpacingInListMenu());
             // With no composers, both views show this single placeholder row instead of an empty
             // list.
             emptyListAdapter = new SearchEmptyListAdapter(this, new ArrayList(Collections.singleton("")));

@@ -422,11 +422,11 @@ public class ActivityAllFolders extends BaseActivity implements PlaylistListener
             findViewById(R.id.extended_bottom_bar).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
             findViewById(R.id.floating_buttons_container).setVisibility(mainService.getCompactView() ? View.GONE : mainService.isShowFloatingButtonsInLists() ? View.VISIBLE : View.GONE);
             // The seek bar and its placeholder appear only when both getSmartQueue and
-            // isEqualizerEnabled2 are true. bottom_1_divider takes their place when getSmartQueue is true
-            // and isEqualizerEnabled2 is false.
-            findViewById(R.id.simple_seek_bar).setVisibility(mainService.getSmartQueue() ? (mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE) : View.GONE);
-            findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.getSmartQueue() ? (mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE) : View.GONE);
-            findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() ? (mainService.isEqualizerEnabled2() ? View.GONE : View.VISIBLE) : View.GONE);
+            // isShowSimpleSeekBar are true. bottom_1_divider takes their place when getSmartQueue is true
+            // and isShowSimpleSeekBar is false.
+            findViewById(R.id.simple_seek_bar).setVisibility(mainService.getSmartQueue() ? (mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE) : View.GONE);
+            findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.getSmartQueue() ? (mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE) : View.GONE);
+            findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() ? (mainService.isShowSimpleSeekBar() ? View.GONE : View.VISIBLE) : View.GONE);
             findViewById(R.id.up_arrow).setVisibility(mainService.getSkipSilence() ? (View.VISIBLE) : View.GONE);
             findViewById(R.id.prev).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
             findViewById(R.id.next).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);

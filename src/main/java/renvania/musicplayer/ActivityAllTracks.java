@@ -185,11 +185,11 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
 
 
             // The seek bar and its placeholder appear together only with smart queue on and
-            // isEqualizerEnabled2() true. bottom_1_divider takes their place when the queue is not dirty,
+            // isShowSimpleSeekBar() true. bottom_1_divider takes their place when the queue is not dirty,
             // and with smart queue off all three are hidden.
-            findViewById(R.id.simple_seek_bar).setVisibility(mainService.getSmartQueue() && mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.getSmartQueue() && mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() && !mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.simple_seek_bar).setVisibility(mainService.getSmartQueue() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.getSmartQueue() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() && !mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
 
             findViewById(R.id.up_arrow).setVisibility(mainService.getSkipSilence() ? View.VISIBLE : View.GONE);
             findViewById(R.id.prev).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
@@ -650,7 +650,7 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
                     mainService.isReadEmbeddedAlbumArts(),
                     mainService.isJAudioTagger(),
                     mainService.isReadAlbumArtsFromFilePaths(),
-                    mainService.isShowTrackNumber(),
+                    mainService.isHighlightPlayingTrackInLists(),
                     mainService.isAlbumArtVisible(),
                     mainService.isExtraSpacingInListMenu(),
                     false);

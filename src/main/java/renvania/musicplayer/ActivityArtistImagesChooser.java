@@ -261,7 +261,7 @@ public class ActivityArtistImagesChooser extends BaseActivity implements Playlis
             // posts to it run there. It shadows the field of the same name.
             Handler handler = new Handler();
 
-            searchTask = new WikiCoverArtTask(ActivityArtistImagesChooser.this, artistQuery, 1, mainService.getFadeDurationMs()) {
+            searchTask = new WikiCoverArtTask(ActivityArtistImagesChooser.this, artistQuery, 1, mainService.getDownloadArtistImageSize()) {
                 @Override
                 public void run() {
                     String mbid;

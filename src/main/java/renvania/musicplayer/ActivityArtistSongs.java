@@ -497,7 +497,7 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 			}
 		} catch (Exception ignored) {}
 		try {
-			songsAdapter = new SongListAdapter(ActivityArtistSongs.this, songs, mainService.getArtistSongsListType(), preferencesService.getArtistSongsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isShowTrackNumber(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu(), false);
+			songsAdapter = new SongListAdapter(ActivityArtistSongs.this, songs, mainService.getArtistSongsListType(), preferencesService.getArtistSongsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isHighlightPlayingTrackInLists(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu(), false);
 			albumsAdapter = new AlbumListAdapter(ActivityArtistSongs.this, albums, mainService.getArtistAlbumsListType(), preferencesService.getArtistAlbumsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu());
 			// An empty list gets a one-row placeholder adapter instead of the real one. The
 			// long-click listeners guard on size() so that placeholder row never reaches the
@@ -598,7 +598,7 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 	}
 	
 	/**
-	 * Shows or hides bar parts from service flags. When getSmartQueue() is true, isEqualizerEnabled2()
+	 * Shows or hides bar parts from service flags. When getSmartQueue() is true, isShowSimpleSeekBar()
 	 * chooses between the seek bar with its placeholder and the plain divider, so exactly one of
 	 * them shows. The floating buttons need getCompactView() false.
 	 */
@@ -609,9 +609,9 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 			findViewById(R.id.header_margin_bottom).setVisibility(mainService.getCompactView() ? View.GONE : View.VISIBLE);
 			findViewById(R.id.extended_bottom_bar).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
 			findViewById(R.id.floating_buttons_container).setVisibility(!mainService.getCompactView() && mainService.isShowFloatingButtonsInLists() ? View.VISIBLE : View.GONE);
-			findViewById(R.id.simple_seek_bar).setVisibility(mainService.getSmartQueue() && mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
-			findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.getSmartQueue() && mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
-			findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() && !mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
+			findViewById(R.id.simple_seek_bar).setVisibility(mainService.getSmartQueue() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
+			findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.getSmartQueue() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
+			findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() && !mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
 			findViewById(R.id.up_arrow).setVisibility(mainService.getSkipSilence() ? View.VISIBLE : View.GONE);
 			findViewById(R.id.prev).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
 			findViewById(R.id.next).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);

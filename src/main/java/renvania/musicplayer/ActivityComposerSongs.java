@@ -961,7 +961,7 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
         try {
             songsAdapter = new SongListAdapter(this, songs, mainService.getRepeatLimit(), preferencesService.getComposerSongsDisplaySettings(),
                     mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(),
-                    mainService.isShowTrackNumber(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu(), false);
+                    mainService.isHighlightPlayingTrackInLists(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu(), false);
             albumsAdapter = new AlbumListAdapter(this, albums, mainService.getComposerAlbumsListType(), preferencesService.getComposerAlbumsDisplaySettings(),
                     mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(),
                     mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu());
@@ -1084,10 +1084,10 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
             // lists.
             findViewById(R.id.floating_buttons_container).setVisibility((!mainService.getCompactView() && mainService.isShowFloatingButtonsInLists()) ? View.VISIBLE : View.GONE);
             // In smart queue mode exactly one of the seek bar, with its placeholder, and the
-            // divider is shown, depending on isEqualizerEnabled2().
-            findViewById(R.id.simple_seek_bar).setVisibility((mainService.getSmartQueue() && mainService.isEqualizerEnabled2()) ? View.VISIBLE : View.GONE);
-            findViewById(R.id.seek_bar_placeholder).setVisibility((mainService.getSmartQueue() && mainService.isEqualizerEnabled2()) ? View.VISIBLE : View.GONE);
-            findViewById(R.id.bottom_1_divider).setVisibility((mainService.getSmartQueue() && !mainService.isEqualizerEnabled2()) ? View.VISIBLE : View.GONE);
+            // divider is shown, depending on isShowSimpleSeekBar().
+            findViewById(R.id.simple_seek_bar).setVisibility((mainService.getSmartQueue() && mainService.isShowSimpleSeekBar()) ? View.VISIBLE : View.GONE);
+            findViewById(R.id.seek_bar_placeholder).setVisibility((mainService.getSmartQueue() && mainService.isShowSimpleSeekBar()) ? View.VISIBLE : View.GONE);
+            findViewById(R.id.bottom_1_divider).setVisibility((mainService.getSmartQueue() && !mainService.isShowSimpleSeekBar()) ? View.VISIBLE : View.GONE);
             findViewById(R.id.up_arrow).setVisibility(mainService.getSkipSilence() ? View.VISIBLE : View.GONE);
             findViewById(R.id.prev).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
             findViewById(R.id.next).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);

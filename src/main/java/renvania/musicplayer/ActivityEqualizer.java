@@ -330,7 +330,7 @@ public class ActivityEqualizer extends BaseActivity  implements SeekBar.OnSeekBa
                 presetNames[builtInCount + i] = mainService.getIntSeriesName(i);
             }
             presetNames[builtInCount + customCount] = getString(R.string.custom);
-            currentPreset = mainService.getSortMode();
+            currentPreset = mainService.getCurrentPreset();
             presetAdapter = new ArrayAdapter(this, R.layout.layout_spinner_item, presetNames);
             presetAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             presetSpinner.setAdapter(presetAdapter);
@@ -864,8 +864,8 @@ public class ActivityEqualizer extends BaseActivity  implements SeekBar.OnSeekBa
                         try {
                             // A service preset index of -1 selects the final "custom" entry, the
                             // same as in refreshEqualizer.
-                            if (currentPreset != mainService.getSortMode()) {
-                                currentPreset = mainService.getSortMode();
+                            if (currentPreset != mainService.getCurrentPreset()) {
+                                currentPreset = mainService.getCurrentPreset();
                                 if (currentPreset == -1) {
                                     presetSpinner.setSelection(builtInCount + customCount);
                                 } else {
@@ -948,8 +948,8 @@ public class ActivityEqualizer extends BaseActivity  implements SeekBar.OnSeekBa
                         }
 
                         try {
-                            if (speedState != mainService.getVolumeLeft()) {
-                                speedState = mainService.getVolumeLeft();
+                            if (speedState != mainService.getPlaySpeed()) {
+                                speedState = mainService.getPlaySpeed();
                                 // Same inverse mapping as the pitch knob: 70 gives knob 40, and
                                 // values above 100 are used unchanged.
                                 int speedVal = speedState - 50;
@@ -964,8 +964,8 @@ public class ActivityEqualizer extends BaseActivity  implements SeekBar.OnSeekBa
                         try {
                             // A change in enabled state from the service updates the switch and
                             // the blocker.
-                            if (eqEnabled != mainService.isEqualizerEnabled3()) {
-                                eqEnabled = mainService.isEqualizerEnabled3();
+                            if (eqEnabled != mainService.isEqualizerEnabled()) {
+                                eqEnabled = mainService.isEqualizerEnabled();
                                 eqSwitch.setChecked(eqEnabled);
                                 setBlockerVisible(eqEnabled);
                             }

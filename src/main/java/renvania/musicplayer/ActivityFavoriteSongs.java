@@ -454,7 +454,7 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
                             mainService.isReadEmbeddedAlbumArts(),
                             mainService.isJAudioTagger(),
                             mainService.isReadAlbumArtsFromFilePaths(),
-                            mainService.isShowTrackNumber(),
+                            mainService.isHighlightPlayingTrackInLists(),
                             mainService.isAlbumArtVisible(),
                             mainService.isExtraSpacingInListMenu());
             // The empty adapter gets a one-item list, so an empty favorites list still shows one
@@ -965,21 +965,21 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
                                     ? View.VISIBLE
                                     : View.GONE);
             // The seek bar and its placeholder share one condition. bottom_1_divider takes the
-            // opposite isEqualizerEnabled2 case, so when getSmartQueue() is true exactly one of the two
+            // opposite isShowSimpleSeekBar case, so when getSmartQueue() is true exactly one of the two
             // is shown.
             findViewById(R.id.simple_seek_bar)
                     .setVisibility(
-                            mainService.getSmartQueue() && mainService.isEqualizerEnabled2()
+                            mainService.getSmartQueue() && mainService.isShowSimpleSeekBar()
                                     ? View.VISIBLE
                                     : View.GONE);
             findViewById(R.id.seek_bar_placeholder)
                     .setVisibility(
-                            mainService.getSmartQueue() && mainService.isEqualizerEnabled2()
+                            mainService.getSmartQueue() && mainService.isShowSimpleSeekBar()
                                     ? View.VISIBLE
                                     : View.GONE);
             findViewById(R.id.bottom_1_divider)
                     .setVisibility(
-                            mainService.getSmartQueue() && !mainService.isEqualizerEnabled2()
+                            mainService.getSmartQueue() && !mainService.isShowSimpleSeekBar()
                                     ? View.VISIBLE
                                     : View.GONE);
             findViewById(R.id.up_arrow)

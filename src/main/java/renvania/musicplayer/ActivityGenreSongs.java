@@ -330,7 +330,7 @@ public class ActivityGenreSongs extends BaseActivity implements PlaylistListener
             songIds = mainService.toIdArray(songs);
             songsAdapter = new SongListAdapter(this, songs, mainService.getGenreSongsListType(), preferencesService.getGenreSongsDisplaySettings(),
                     mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(),
-                    mainService.isShowTrackNumber(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu(), false);
+                    mainService.isHighlightPlayingTrackInLists(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu(), false);
             albumsAdapter = new AlbumListAdapter(this, albums, mainService.getGenreAlbumsListType(), preferencesService.getGenreAlbumsDisplaySettings(),
                     mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(),
                     mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu());
@@ -854,7 +854,7 @@ public class ActivityGenreSongs extends BaseActivity implements PlaylistListener
     @Override
     public void onLoopChanged(boolean enabled) {
         try {
-            seekBar.setVisibility(mainService.getSmartQueue() && mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
+            seekBar.setVisibility(mainService.getSmartQueue() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
             findViewById(R.id.prev).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
             findViewById(R.id.next).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
             findViewById(R.id.bottom).setVisibility(View.VISIBLE);

@@ -148,7 +148,7 @@ public class ActivityLyricsEmbedded extends BaseActivity implements PlaylistList
     {
         try {
             settingsTextSize = mainService.getLyricsTextSize(); 
-            settingsScreenOn = mainService.isRepeatOneEnabled();
+            settingsScreenOn = mainService.isLyricsKeepScreenOn();
 
             // Only 0 and 1 are matched. Every other value, including negative ones, falls through
             // to the large size.

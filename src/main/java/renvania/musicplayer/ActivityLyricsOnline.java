@@ -769,7 +769,7 @@ public class ActivityLyricsOnline extends BaseActivity implements PlaylistListen
             // 1 is medium, and any other value is large. keepScreenOn drives FLAG_KEEP_SCREEN_ON
             // below.
             textSizeMode = mainService.getLyricsTextSize();
-            keepScreenOn = mainService.isRepeatOneEnabled();
+            keepScreenOn = mainService.isLyricsKeepScreenOn();
             searchField = mainService.getLyricsSecondText();
 
             if (textSizeMode == 0) {

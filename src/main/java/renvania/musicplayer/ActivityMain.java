@@ -174,7 +174,7 @@ public class ActivityMain extends BaseActivity implements PlaylistListener {
             findViewById(R.id.header).setVisibility(View.VISIBLE);
             findViewById(R.id.app_icon).setVisibility(View.GONE);
 
-            findViewById(R.id.all_playlists_tab).setVisibility(mainService.isNotificationActionsEnabled() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.all_playlists_tab).setVisibility(mainService.isShowPlaylistsCategory() ? View.VISIBLE : View.GONE);
             findViewById(R.id.all_tracks_tab).setVisibility(mainService.isAllowPlayback() ? View.VISIBLE : View.GONE);
             findViewById(R.id.all_artists_tab).setVisibility(mainService.isAllowQueueEdit() ? View.VISIBLE : View.GONE);
             findViewById(R.id.all_albums_tab).setVisibility(mainService.isShowAlbumsCategory() ? View.VISIBLE : View.GONE);
@@ -184,10 +184,10 @@ public class ActivityMain extends BaseActivity implements PlaylistListener {
             findViewById(R.id.all_years_tab).setVisibility(mainService.isShowYearsCategory() ? View.VISIBLE : View.GONE);
             findViewById(R.id.all_composers_tab).setVisibility(mainService.getRememberPosition() ? View.VISIBLE : View.GONE);
             findViewById(R.id.all_album_artists_tab).setVisibility(mainService.isFolderView() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.my_favorites_tab).setVisibility(mainService.isShowAlbumArtist() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.my_favorites_tab).setVisibility(mainService.isShowMyFavoritesCategory() ? View.VISIBLE : View.GONE);
             findViewById(R.id.recently_added_tab).setVisibility(mainService.isShowRecentlyAddedCategory() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.most_played_tab).setVisibility(mainService.isShowComposer() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.recently_played_tab).setVisibility(mainService.isAutoScanEnabled() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.most_played_tab).setVisibility(mainService.isShowMostPlayedCategory() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.recently_played_tab).setVisibility(mainService.isShowRecentlyPlayedCategory() ? View.VISIBLE : View.GONE);
 
             // All fourteen tab icons follow the single getScrobble flag, independently of their
             // tabs.

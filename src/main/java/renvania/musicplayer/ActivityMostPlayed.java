@@ -645,17 +645,17 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
             // the queue is dirty. The bottom divider covers the other smart-queue case.
             findViewById(R.id.simple_seek_bar)
                 .setVisibility(
-                    (mainService.getSmartQueue() && mainService.isEqualizerEnabled2())
+                    (mainService.getSmartQueue() && mainService.isShowSimpleSeekBar())
                         ? View.VISIBLE : View.GONE
                 );
             findViewById(R.id.seek_bar_placeholder)
                 .setVisibility(
-                    (mainService.getSmartQueue() && mainService.isEqualizerEnabled2())
+                    (mainService.getSmartQueue() && mainService.isShowSimpleSeekBar())
                         ? View.VISIBLE : View.GONE
                 );
             findViewById(R.id.bottom_1_divider)
                 .setVisibility(
-                    (mainService.getSmartQueue() && !mainService.isEqualizerEnabled2())
+                    (mainService.getSmartQueue() && !mainService.isShowSimpleSeekBar())
                         ? View.VISIBLE : View.GONE
                 );
             findViewById(R.id.up_arrow)
@@ -737,10 +737,10 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
                 mainService.isReadEmbeddedAlbumArts(),
                 mainService.isJAudioTagger(),
                 mainService.isReadAlbumArtsFromFilePaths(),
-                mainService.isShowTrackNumber(),
+                mainService.isHighlightPlayingTrackInLists(),
                 mainService.isAlbumArtVisible(),
                 mainService.isExtraSpacingInListMenu(),
-                mainService.isShowDuration()
+                mainService.isShowPlaybackCounts()
             );
             // A single empty-string row stands in for an empty list.
             emptyAdapter = new SearchEmptyListAdapter(this, new ArrayList(Collections.singleton("")));

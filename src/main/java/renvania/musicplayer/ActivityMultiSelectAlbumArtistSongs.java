@@ -508,7 +508,7 @@ public class ActivityMultiSelectAlbumArtistSongs extends BaseActivity implements
             songAdapter = new SongListAdapter2(this, songs, mainService.getAlbumArtistSongsListType(),
                     this.prefService.getAlbumArtistSongsDisplaySettings(),
                     mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(),
-                    mainService.isReadAlbumArtsFromFilePaths(), mainService.isShowTrackNumber(),
+                    mainService.isReadAlbumArtsFromFilePaths(), mainService.isHighlightPlayingTrackInLists(),
                     mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu(),
                     false);
             listView.setAdapter(songAdapter);

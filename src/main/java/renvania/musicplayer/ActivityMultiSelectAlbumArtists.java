@@ -719,7 +719,7 @@ public class ActivityMultiSelectAlbumArtists extends BaseActivity implements Pla
         {
             // One adapter instance backs both views, so a single notifyDataSetChanged refreshes
             // whichever view is shown. This throws until both services are bound.
-            adapter = new AlbumArtistAdapter2(this, items, mainService.getAlbumArtistsListType(), preferencesService.getAlbumArtistsDisplaySettings(), mainService.isShowArtistLine(), mainService.isExtraSpacingInListMenu());
+            adapter = new AlbumArtistAdapter2(this, items, mainService.getAlbumArtistsListType(), preferencesService.getAlbumArtistsDisplaySettings(), mainService.isLoadArtistImagesInLists(), mainService.isExtraSpacingInListMenu());
             listView.setAdapter(adapter);
             gridView.setAdapter(adapter);
         }

@@ -824,7 +824,7 @@ public class ActivityMultiSelectArtists extends BaseActivity implements Playlist
         try {
             // One adapter feeds both views. createPageView picks which of them the pager actually
             // shows.
-            artistAdapter = new MultiSelectArtistAdapter(this, artistItems, mainService.getArtistsListType(), preferencesService.getArtistsDisplaySettings(), mainService.isShowArtistLine(), mainService.isExtraSpacingInListMenu());
+            artistAdapter = new MultiSelectArtistAdapter(this, artistItems, mainService.getArtistsListType(), preferencesService.getArtistsDisplaySettings(), mainService.isLoadArtistImagesInLists(), mainService.isExtraSpacingInListMenu());
             listView.setAdapter(artistAdapter);
             gridView.setAdapter(artistAdapter);
         } catch (Exception e) {

@@ -500,7 +500,7 @@ public class ActivityMultiSelectComposers extends BaseActivity implements Playli
             // notifyDataSetChanged refreshes whichever is shown.
             composerAdapter = new MultiSelectComposerAdapter(ActivityMultiSelectComposers.this,
                     composers, mainService.getMaxQueueSize(), preferencesService.getComposersDisplaySettings(),
-                    mainService.isShowArtistLine(), mainService.isExtraSpacingInListMenu());
+                    mainService.isLoadArtistImagesInLists(), mainService.isExtraSpacingInListMenu());
             listView.setAdapter(composerAdapter);
             gridView.setAdapter(composerAdapter);
         } catch (Exception e){}

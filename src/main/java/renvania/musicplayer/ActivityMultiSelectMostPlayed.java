@@ -413,8 +413,8 @@ public class ActivityMultiSelectMostPlayed extends BaseActivity implements Playl
             // is shown.
             trackAdapter = new SongListAdapter2(this, trackItems, mainService.getMostPlayedListType(), preferencesService.getMostPlayedSongsDisplaySettings(),
                     mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(),
-                    mainService.isShowTrackNumber(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu(),
-                    mainService.isShowDuration());
+                    mainService.isHighlightPlayingTrackInLists(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu(),
+                    mainService.isShowPlaybackCounts());
             listView.setAdapter(trackAdapter);
             gridView.setAdapter(trackAdapter);
         } catch (Exception ignored) {

@@ -105,10 +105,10 @@ public class ActivityMultiSelectPlayingQueue extends BaseActivity implements Pla
             // Only page 0 has a view; any other position returns null, so the adapter is always
             // created with a count of 1.
             if (position == 0) {
-                // getMaxRetries() == 4 selects the grid, and anything else the list. The same test
+                // getQueueSongsListType() == 4 selects the grid, and anything else the list. The same test
                 // appears in returnToQueue, applyIntentSelection and songClicked and must stay the
                 // same everywhere.
-                if (mainService.getMaxRetries() == 4) {
+                if (mainService.getQueueSongsListType() == 4) {
                     playlistView = gridView;
                 } else {
                     playlistView = listView;
@@ -417,7 +417,7 @@ public class ActivityMultiSelectPlayingQueue extends BaseActivity implements Pla
         Intent intent;
 
         try {
-            if (mainService.getMaxRetries() == 4) {
+            if (mainService.getQueueSongsListType() == 4) {
                 index = gridView.getFirstVisiblePosition();
                 v = gridView.getChildAt(0);
                 top = v.getTop();
@@ -564,7 +564,7 @@ public class ActivityMultiSelectPlayingQueue extends BaseActivity implements Pla
         }
 
         // The pager is rebuilt on every refresh, so its one page is chosen again from the current
-        // getMaxRetries() value.
+        // getQueueSongsListType() value.
         pagerAdapter = new QueuePagerAdapter(1, new String[] {getString(R.string.tracks)});
         viewPager.setAdapter(pagerAdapter);
 
@@ -582,12 +582,12 @@ public class ActivityMultiSelectPlayingQueue extends BaseActivity implements Pla
             songAdapter = new SongListAdapter2(
                     this,
                     songs,
-                    mainService.getMaxRetries(),
+                    mainService.getQueueSongsListType(),
                     prefsService.getQueueSongsDisplaySettings(),
                     mainService.isReadEmbeddedAlbumArts(),
                     mainService.isJAudioTagger(),
                     mainService.isReadAlbumArtsFromFilePaths(),
-                    mainService.isShowTrackNumber(),
+                    mainService.isHighlightPlayingTrackInLists(),
                     mainService.isAlbumArtVisible(),
                     mainService.isExtraSpacingInListMenu(),
                     false);
@@ -625,7 +625,7 @@ public class ActivityMultiSelectPlayingQueue extends BaseActivity implements Pla
             // -1 marks a missing position; the offset may take any value. The grid restores only
             // the first visible position; the list also restores its pixel offset from the top.
             if (index != -1) {
-                if (mainService.getMaxRetries() == 4) {
+                if (mainService.getQueueSongsListType() == 4) {
                     gridView.setSelection(index);
                 } else {
                     listView.setSelectionFromTop(index, top);
@@ -1342,7 +1342,7 @@ public class ActivityMultiSelectPlayingQueue extends BaseActivity implements Pla
             else {
                 selectedIds.add(((SongViewHolder) view.getTag()).songId);
                 ((LinearLayout) view.findViewById(R.id.selector)).
-                        setBackgroundResource((mainService.getMaxRetries() == 4) ?
+                        setBackgroundResource((mainService.getQueueSongsListType() == 4) ?
                                 R.drawable.z_view_bk14 : R.color.multiSelectedColor);
                 ((ImageView) view.findViewById(R.id.check_box_img)).setVisibility(View.VISIBLE);
             }

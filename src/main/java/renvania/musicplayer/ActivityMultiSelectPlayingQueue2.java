@@ -272,10 +272,10 @@ public class ActivityMultiSelectPlayingQueue2 extends BaseActivity implements Pl
             int topOffset;
             // This local shadows the listState field, which refreshAdapters uses.
             Parcelable listState;
-            // The grid is the active view exactly when getMaxRetries() returns 4. The same test is
+            // The grid is the active view exactly when getQueueSongsListType() returns 4. The same test is
             // used in applyIntentSelection, songClicked and pageViewAt, so all four must stay in
             // agreement.
-            if (mainService.getMaxRetries() == 4) {
+            if (mainService.getQueueSongsListType() == 4) {
                 firstVisibleItem = gridView.getFirstVisiblePosition();
                 topOffset = gridView.getChildAt(0).getTop();
                 listState = gridView.onSaveInstanceState();
@@ -425,7 +425,7 @@ public class ActivityMultiSelectPlayingQueue2 extends BaseActivity implements Pl
         try {
             // One adapter instance backs both the list and the grid. If building it throws, the
             // previous adapter stays attached.
-            trackAdapter = new SongListAdapter2(this, trackItems, mainService.getMaxRetries(), preferencesService.getQueueSongsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isShowTrackNumber(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu(), false);
+            trackAdapter = new SongListAdapter2(this, trackItems, mainService.getQueueSongsListType(), preferencesService.getQueueSongsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isHighlightPlayingTrackInLists(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu(), false);
             listView.setAdapter(trackAdapter);
             gridView.setAdapter(trackAdapter);
         } catch (Exception ignored) {
@@ -459,7 +459,7 @@ public class ActivityMultiSelectPlayingQueue2 extends BaseActivity implements Pl
             // grid restores only the row index, not the pixel offset.
             if (index != -1) {
 
-                if (mainService.getMaxRetries() == 4) {
+                if (mainService.getQueueSongsListType() == 4) {
                     gridView.setSelection(index);
                 } else {
                     listView.setSelectionFromTop(index, top);
@@ -1106,7 +1106,7 @@ public class ActivityMultiSelectPlayingQueue2 extends BaseActivity implements Pl
                 ((ImageView) view.findViewById(R.id.check_box_img)).setVisibility(View.GONE);
             } else {
                 selectedIds.add(((SongViewHolder) view.getTag()).songId);
-                ((LinearLayout) view.findViewById(R.id.selector)).setBackgroundResource((mainService.getMaxRetries() == 4) ? R.drawable.z_view_bk14 : R.color.multiSelectedColor);
+                ((LinearLayout) view.findViewById(R.id.selector)).setBackgroundResource((mainService.getQueueSongsListType() == 4) ? R.drawable.z_view_bk14 : R.color.multiSelectedColor);
                 ((ImageView) view.findViewById(R.id.check_box_img)).setVisibility(View.VISIBLE);
             }
             pruneSelection();
@@ -1217,7 +1217,7 @@ public class ActivityMultiSelectPlayingQueue2 extends BaseActivity implements Pl
 
             switch (position) {
                 case 0: {
-                    if (mainService.getMaxRetries() == 4) {
+                    if (mainService.getQueueSongsListType() == 4) {
                         return gridView;
                     } else {
                         return listView;

@@ -564,7 +564,7 @@ public class ActivityMultiSelectRecentlyAdded extends BaseActivity implements Pl
                     mainService.isReadEmbeddedAlbumArts(),
                     mainService.isJAudioTagger(),
                     mainService.isReadAlbumArtsFromFilePaths(),
-                    mainService.isShowTrackNumber(),
+                    mainService.isHighlightPlayingTrackInLists(),
                     mainService.isAlbumArtVisible(),
                     mainService.isExtraSpacingInListMenu(),
                     mainService.isShowPlaybackHints()

@@ -396,7 +396,7 @@ public class ActivityMultiSelectRecentlyPlayed extends BaseActivity implements P
             int scrollY2;
             Parcelable scrollState;
 
-            if (mainService.getGridColumns() == 4)
+            if (mainService.getRecentlyPlayedSongsListType() == 4)
             {
                 scrollY1 = gridView.getFirstVisiblePosition();
                 // getChildAt(0) is null when no row is laid out. The resulting exception skips
@@ -615,7 +615,7 @@ public class ActivityMultiSelectRecentlyPlayed extends BaseActivity implements P
         try
         {
             // One adapter serves both views. Only the one returned by createPage is on screen.
-            trackAdapter = new SongListAdapter2(this, trackList, mainService.getGridColumns(), preferencesService.getRecentlyPlayedSongsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isShowTrackNumber(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu(), mainService.isShowAlbumLine());
+            trackAdapter = new SongListAdapter2(this, trackList, mainService.getRecentlyPlayedSongsListType(), preferencesService.getRecentlyPlayedSongsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isHighlightPlayingTrackInLists(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu(), mainService.isShowLastPlayedTime());
             listView.setAdapter(trackAdapter);
             gridView.setAdapter(trackAdapter);
         }
@@ -660,7 +660,7 @@ public class ActivityMultiSelectRecentlyPlayed extends BaseActivity implements P
             {
                 // The grid restores only the position. The list also restores the pixel offset
                 // from tmp2.
-                if (mainService.getGridColumns() == 4)
+                if (mainService.getRecentlyPlayedSongsListType() == 4)
                 {
                     gridView.setSelection(scrollY1);
                 }
@@ -1667,7 +1667,7 @@ public class ActivityMultiSelectRecentlyPlayed extends BaseActivity implements P
                 // In the grid (4 columns) the selected row gets a drawable background. In the list
                 // it gets a plain colour.
                 selectedIds.add(((SongViewHolder) view.getTag()).songId);
-                ((LinearLayout) view.findViewById(R.id.selector)).setBackgroundResource((mainService.getGridColumns() == 4) ? R.drawable.z_view_bk14 : R.color.multiSelectedColor);
+                ((LinearLayout) view.findViewById(R.id.selector)).setBackgroundResource((mainService.getRecentlyPlayedSongsListType() == 4) ? R.drawable.z_view_bk14 : R.color.multiSelectedColor);
                 ((ImageView) view.findViewById(R.id.check_box_img)).setVisibility(View.VISIBLE);
             }
             // Puts the selection back into trackList order and drops ids that are not in
@@ -1736,7 +1736,7 @@ public class ActivityMultiSelectRecentlyPlayed extends BaseActivity implements P
         {
             if (position == 0)
             {
-                if (mainService.getGridColumns() == 4)
+                if (mainService.getRecentlyPlayedSongsListType() == 4)
                 {
                     return gridView;
                 }

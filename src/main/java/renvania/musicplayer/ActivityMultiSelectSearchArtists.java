@@ -436,7 +436,7 @@ public class ActivityMultiSelectSearchArtists extends BaseActivity implements Pl
         }
 
         try {
-            artistAdapter = new MultiSelectArtistAdapter(this, artists, mainService.getSearchArtistsListType(), preferencesService.getSearchArtistsDisplaySettings(), mainService.isShowArtistLine(), mainService.isExtraSpacingInListMenu());
+            artistAdapter = new MultiSelectArtistAdapter(this, artists, mainService.getSearchArtistsListType(), preferencesService.getSearchArtistsDisplaySettings(), mainService.isLoadArtistImagesInLists(), mainService.isExtraSpacingInListMenu());
             listView.setAdapter(artistAdapter);
             gridView.setAdapter(artistAdapter);
         } catch (Exception e) {

@@ -1021,7 +1021,7 @@ public class ActivityMultiSelectSearchSongs extends BaseActivity implements Play
                     mainService.isReadEmbeddedAlbumArts(),
                     mainService.isJAudioTagger(),
                     mainService.isReadAlbumArtsFromFilePaths(),
-                    mainService.isShowTrackNumber(),
+                    mainService.isHighlightPlayingTrackInLists(),
                     mainService.isAlbumArtVisible(),
                     mainService.isExtraSpacingInListMenu(),
                     false

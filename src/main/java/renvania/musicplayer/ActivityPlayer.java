@@ -499,11 +499,11 @@ public class ActivityPlayer extends BaseActivity implements PlaylistListener {
                         try {
                             // The subtitle is rebuilt only when one of these four values changes,
                             // not on every tick.
-                            if (!contextName.equals(mainService.getQueueTitle()) || !contextDetail.equals(mainService.getPlaylistName()) || queueModified != mainService.isPaused() || queueSelected != mainService.isPlaybackStarted()) {
+                            if (!contextName.equals(mainService.getQueueTitle()) || !contextDetail.equals(mainService.getQueueType()) || queueModified != mainService.isQueueModified() || queueSelected != mainService.isQueueSelected()) {
                                 contextName = mainService.getQueueTitle();
-                                contextDetail = mainService.getPlaylistName();
-                                queueModified = mainService.isPaused();
-                                queueSelected = mainService.isPlaybackStarted();
+                                contextDetail = mainService.getQueueType();
+                                queueModified = mainService.isQueueModified();
+                                queueSelected = mainService.isQueueSelected();
                                 updateSongSubtitle();
                             }
                         } catch (Exception ex) {}
@@ -800,7 +800,7 @@ public class ActivityPlayer extends BaseActivity implements PlaylistListener {
             TextView valueTxt = dialogLayout.findViewById(R.id.value_txt);
             SeekBar seekBar = dialogLayout.findViewById(R.id.seek_bar);
             TextView resetButton = dialogLayout.findViewById(R.id.reset_button);
-            int currentSpeed = mainService.getVolumeLeft();
+            int currentSpeed = mainService.getPlaySpeed();
             // The initial progress is set before the listener is attached, so opening the dialog
             // does not send the speed back to the service.
             seekBar.setProgress((currentSpeed - 50) / 5);
@@ -2000,19 +2000,19 @@ public class ActivityPlayer extends BaseActivity implements PlaylistListener {
     public void refreshControls() {
         try {
             visualizerStyle = mainService.getVisualizerStyle();
-            simpleSeekBarVisible = mainService.isEqualizerEnabled2();
+            simpleSeekBarVisible = mainService.isShowSimpleSeekBar();
             rewindForwardVisible = mainService.isShowRewindForwardButtons();
             totalTimeToggleEnabled = mainService.isTotalTimeClickable();
             extraInfoVisible = mainService.isShowAudioInfo();
             queueCounterVisible = mainService.isShowQueueItemsCounter();
             extraButtonsVisible = mainService.isShowAdditionalButtonsOverAlbumArt();
             runningSongLabels = mainService.isVisualizerEnabled();
-            queueTitleVisible = mainService.isRandomOrder();
-            iconsVisible = mainService.isScrobbling();
+            queueTitleVisible = mainService.isShowQueueTitleWithSongLabels();
+            iconsVisible = mainService.isShowTrackLabelIcons();
             artistTapEnabled = mainService.isArtistNameClickable();
             queueTapEnabled = mainService.isQueueTitleClickable();
-            sleepTimerVisible = mainService.isRepeatEnabled3();
-            trackLabelPosition = mainService.getNowPlayingLayout();
+            sleepTimerVisible = mainService.isShowSleepTimerStatusOverAlbumArt();
+            trackLabelPosition = mainService.getSongLabelsPosition();
             albumTapAction = mainService.getAlbumArtClickAction();
             swipeUpAction = mainService.getAlbumArtSwipeUpAction();
             swipeDownAction = mainService.getBackAction();

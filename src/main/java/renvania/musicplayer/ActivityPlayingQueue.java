@@ -237,7 +237,7 @@ public class ActivityPlayingQueue extends BaseActivity implements PlaylistListen
             final LinearLayout chooser = (LinearLayout) layoutInflater.inflate(R.layout.chooser_songs_list_type, null);
             final RadioGroup radioGroup = chooser.findViewById(R.id.chooser);
     
-            int listType = mainService.getMaxRetries();
+            int listType = mainService.getQueueSongsListType();
             if (listType == 1) ((RadioButton) radioGroup.getChildAt(0)).setChecked(true);
             else if (listType == 2) ((RadioButton) radioGroup.getChildAt(2)).setChecked(true);
             else if (listType == 3) ((RadioButton) radioGroup.getChildAt(4)).setChecked(true);
@@ -449,10 +449,10 @@ public class ActivityPlayingQueue extends BaseActivity implements PlaylistListen
             // If either extra is missing (tmp1 -1, or no tmp2), the view jumps to the current song
             // instead. The grid accepts only an index, so the offset is used for the list alone.
             if (listState == -1 || !hasOffset) {
-                if (mainService.getMaxRetries() == 4) queueGrid.setSelection(findCurrentSongPosition());
+                if (mainService.getQueueSongsListType() == 4) queueGrid.setSelection(findCurrentSongPosition());
                 else queueList.setSelection(findCurrentSongPosition());
             } else {
-                if (mainService.getMaxRetries() == 4) queueGrid.setSelection(listState);
+                if (mainService.getQueueSongsListType() == 4) queueGrid.setSelection(listState);
                 else queueList.setSelectionFromTop(listState, listState2);
             }
         } catch (Exception ignored) {}
@@ -482,7 +482,7 @@ public class ActivityPlayingQueue extends BaseActivity implements PlaylistListen
             }
         } catch (Exception ignored) {}
         try {
-            queueAdapter = new PlayingQueueAdapter(this, queueSongs, mainService.getMaxRetries(), preferencesService.getQueueSongsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isShowTrackNumber(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu());
+            queueAdapter = new PlayingQueueAdapter(this, queueSongs, mainService.getQueueSongsListType(), preferencesService.getQueueSongsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isHighlightPlayingTrackInLists(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu());
             
             // This adapter holds one placeholder item. It is used for both views whenever the
             // queue is empty.
@@ -538,7 +538,7 @@ public class ActivityPlayingQueue extends BaseActivity implements PlaylistListen
             int listIndex;
             int listOffset;
             Parcelable state;
-            if (mainService.getMaxRetries() == 4) {
+            if (mainService.getQueueSongsListType() == 4) {
                 listIndex = queueGrid.getFirstVisiblePosition();
                 listOffset = queueGrid.getChildAt(0).getTop();
                 state = queueGrid.onSaveInstanceState();
@@ -1066,12 +1066,12 @@ public class ActivityPlayingQueue extends BaseActivity implements PlaylistListen
         }
     
         /**
-         * Page 0 is the grid only when getMaxRetries() is 4 and the queue is non-empty. Otherwise
+         * Page 0 is the grid only when getQueueSongsListType() is 4 and the queue is non-empty. Otherwise
          * it is the drag-sort list, which shows the empty adapter when there are no songs.
          */
         public View createPage(int position) {
             if (position == 0) {
-                return mainService.getMaxRetries() == 4 && queueSongs.size()>0 ? queueGrid : queueList;
+                return mainService.getQueueSongsListType() == 4 && queueSongs.size()>0 ? queueGrid : queueList;
             } else {
                 return null;
             }

@@ -328,7 +328,7 @@ public class ActivityPlayingQueue2 extends BaseActivity implements PlaylistListe
             final RadioGroup chooser = dialogView.findViewById(R.id.chooser);
 
             // Check current type
-            int type = mainService.getMaxRetries();
+            int type = mainService.getQueueSongsListType();
             // List types 1 to 4 check children 0, 2, 4 and 6. Any other value leaves nothing
             // checked.
             if (type == 1) {
@@ -380,7 +380,7 @@ public class ActivityPlayingQueue2 extends BaseActivity implements PlaylistListe
             int firstPosition;
             int top;
             Parcelable state;
-            if (mainService.getMaxRetries() == 4) {
+            if (mainService.getQueueSongsListType() == 4) {
                 firstPosition = gridView.getFirstVisiblePosition();
                 // getChildAt(0) is null when no row is visible. The exception lands in the outer
                 // catch and nothing is started.
@@ -544,7 +544,7 @@ public class ActivityPlayingQueue2 extends BaseActivity implements PlaylistListe
         }
         // Queue adapter
         try {
-            queueAdapter = new PlayingQueueAdapter(this, queueSongs, mainService.getMaxRetries(), preferencesService.getQueueSongsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isShowTrackNumber(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu());
+            queueAdapter = new PlayingQueueAdapter(this, queueSongs, mainService.getQueueSongsListType(), preferencesService.getQueueSongsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isHighlightPlayingTrackInLists(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu());
             ArrayList<String> titleList = new ArrayList<>(Collections.singleton(""));
             titleAdapter = new SearchEmptyListAdapter(this, titleList);
             // Both views share one adapter. The pager decides which of them is shown.
@@ -586,7 +586,7 @@ public class ActivityPlayingQueue2 extends BaseActivity implements PlaylistListe
             // -1 marks the position as absent, and both must be present. The grid has no top
             // offset, so only the position is used for it.
             if (tmp1 != -1 && hasOffset) {
-                if (mainService.getMaxRetries() == 4) {
+                if (mainService.getQueueSongsListType() == 4) {
                     // Restore the scroll position
                     gridView.setSelection(tmp1);
                 } else {
@@ -594,7 +594,7 @@ public class ActivityPlayingQueue2 extends BaseActivity implements PlaylistListe
                     listView.setSelectionFromTop(tmp1, tmp2);
                 }
             } else {
-                if (mainService.getMaxRetries() == 4) {
+                if (mainService.getQueueSongsListType() == 4) {
                     // Scroll to the current song
                     gridView.setSelection(findCurrentSongIndex());
                 } else {
@@ -1593,7 +1593,7 @@ public class ActivityPlayingQueue2 extends BaseActivity implements PlaylistListe
                 case 0:
                     // The grid is shown only for list type 4 with a non-empty queue. An empty
                     // queue always uses the list.
-                    if (mainService.getMaxRetries() == 4 && queueSongs.size() > 0) {
+                    if (mainService.getQueueSongsListType() == 4 && queueSongs.size() > 0) {
                         view = gridView;
                     } else {
                         view = listView;

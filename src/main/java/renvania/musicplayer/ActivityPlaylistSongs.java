@@ -365,7 +365,7 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 		} catch (Exception ignored) {
 		}
 		try {
-			this.listAdapter = new ModifyPlaylistSongAdapter(this, this.songs, mainService.getPlaylistSongsListType(), preferencesService.getPlaylistSongsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isShowTrackNumber(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu());
+			this.listAdapter = new ModifyPlaylistSongAdapter(this, this.songs, mainService.getPlaylistSongsListType(), preferencesService.getPlaylistSongsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isHighlightPlayingTrackInLists(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu());
 			// With no songs, both views get an adapter holding one blank entry, so a single
 			// placeholder row is shown.
 			this.emptyAdapter = new SearchEmptyListAdapter(this, new ArrayList(Collections.singleton("")));
@@ -724,7 +724,7 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 
 	/**
 	 * getCompactView shows the extended header and divider, hides the bottom margin, and hides the
-	 * floating buttons. Under getSmartQueue, isEqualizerEnabled2 picks either the seek bar with its
+	 * floating buttons. Under getSmartQueue, isShowSimpleSeekBar picks either the seek bar with its
 	 * placeholder or the divider, never both: smart queue on and not dirty shows only the divider.
 	 */
 	public void updateHeaderVisibility() {
@@ -735,9 +735,9 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 			findViewById(R.id.extended_bottom_bar).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
 			findViewById(R.id.floating_buttons_container).setVisibility(!mainService.getCompactView() && mainService.isShowFloatingButtonsInLists() ? View.VISIBLE : View.GONE);
 			findViewById(R.id.add_songs_button_container).setVisibility(mainService.isShowAddTracksButtonInPlaylists() ? View.VISIBLE : View.GONE);
-			findViewById(R.id.simple_seek_bar).setVisibility(mainService.getSmartQueue() && mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
-			findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.getSmartQueue() && mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
-			findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() && !mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
+			findViewById(R.id.simple_seek_bar).setVisibility(mainService.getSmartQueue() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
+			findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.getSmartQueue() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
+			findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() && !mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
 			findViewById(R.id.up_arrow).setVisibility(mainService.getSkipSilence() ? View.VISIBLE : View.GONE);
 			findViewById(R.id.prev).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
 			findViewById(R.id.next).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);

@@ -720,7 +720,7 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
             	mainService.isReadEmbeddedAlbumArts(),
             	mainService.isJAudioTagger(),
             	mainService.isReadAlbumArtsFromFilePaths(),
-                mainService.isShowTrackNumber(),
+                mainService.isHighlightPlayingTrackInLists(),
                 mainService.isAlbumArtVisible(),
                 mainService.isExtraSpacingInListMenu(),
                 mainService.isShowPlaybackHints());
@@ -3443,11 +3443,11 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
             findViewById(R.id.extended_bottom_bar).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
             // Floating buttons can show only while the extended header is hidden.
             findViewById(R.id.floating_buttons_container).setVisibility(!mainService.getCompactView() && mainService.isShowFloatingButtonsInLists() ? View.VISIBLE : View.GONE);
-            // When getSmartQueue is true, isEqualizerEnabled2 decides between the seek bar pair and
+            // When getSmartQueue is true, isShowSimpleSeekBar decides between the seek bar pair and
             // bottom_1_divider, so exactly one of them shows. When it is false, none of them show.
-            findViewById(R.id.simple_seek_bar).setVisibility(mainService.getSmartQueue() && mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.getSmartQueue() && mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() && !mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.simple_seek_bar).setVisibility(mainService.getSmartQueue() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.getSmartQueue() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() && !mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
             findViewById(R.id.up_arrow).setVisibility(mainService.getSkipSilence() ? View.VISIBLE : View.GONE);
             findViewById(R.id.prev).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
             findViewById(R.id.next).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);

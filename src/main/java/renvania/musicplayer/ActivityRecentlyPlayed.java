@@ -684,15 +684,15 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
         }
         try {
             songAdapter = new SongListAdapter(ActivityRecentlyPlayed.this, songs,
-                    mainService.getGridColumns(),
+                    mainService.getRecentlyPlayedSongsListType(),
                     preferencesService.getRecentlyPlayedSongsDisplaySettings(),
                     mainService.isReadEmbeddedAlbumArts(),
                     mainService.isJAudioTagger(),
                     mainService.isReadAlbumArtsFromFilePaths(),
-                    mainService.isShowTrackNumber(),
+                    mainService.isHighlightPlayingTrackInLists(),
                     mainService.isAlbumArtVisible(),
                     mainService.isExtraSpacingInListMenu(),
-                    mainService.isShowAlbumLine()
+                    mainService.isShowLastPlayedTime()
             );
             // With no songs, both views get a one-row placeholder adapter instead of an empty
             // list.
@@ -707,7 +707,7 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
         } catch (Exception exp) {
         }
         // The pager adapter is recreated on every load, so `viewForPage` picks list or grid again
-        // after a change in `getGridColumns()`.
+        // after a change in `getRecentlyPlayedSongsListType()`.
         pagerAdapter = new TracksPagerAdapter(1, new String[]{getString(R.string.tracks)});
         viewPager.setAdapter(pagerAdapter);
 
@@ -756,7 +756,7 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
          */
         public View viewForPage(int position) {
             if (position == 0) {
-                if (mainService.getGridColumns() == 4 && songs.size() > 0) {
+                if (mainService.getRecentlyPlayedSongsListType() == 4 && songs.size() > 0) {
                     return songGridView;
                 } else {
                     return songListView;
@@ -1641,7 +1641,7 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
             // Both values must be set. The grid takes only the position; the list also applies the
             // pixel offset of the first row.
             if (position != -1 && hasOffset) {
-                if (mainService.getGridColumns() == 4) {
+                if (mainService.getRecentlyPlayedSongsListType() == 4) {
                     songGridView.setSelection(position);
                 } else {
                     songListView.setSelectionFromTop(position, offset);
@@ -2023,7 +2023,7 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
         try {
             LinearLayout parent = (LinearLayout) inflater.inflate(R.layout.chooser_songs_list_type, null);
             final RadioGroup chooser = (RadioGroup) parent.findViewById(R.id.chooser);
-            int listType = mainService.getGridColumns();
+            int listType = mainService.getRecentlyPlayedSongsListType();
             // The radio buttons sit at even child indices, so list types 1, 2, 3 and 4 map to
             // children 0, 2, 4 and 6.
             if (listType == 1) {
@@ -2072,7 +2072,7 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
             int position = 0;
             int offset = 0;
             Parcelable state;
-            if (mainService.getGridColumns() == 4) {
+            if (mainService.getRecentlyPlayedSongsListType() == 4) {
                 position = songGridView.getFirstVisiblePosition();
                 offset = songGridView.getChildAt(0).getTop();
                 state = songGridView.onSaveInstanceState();
@@ -2112,9 +2112,9 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
             findViewById(R.id.header_margin_bottom).setVisibility(mainService.getCompactView() ? View.GONE : View.VISIBLE);
             findViewById(R.id.extended_bottom_bar).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
             findViewById(R.id.floating_buttons_container).setVisibility((!mainService.getCompactView() && mainService.isShowFloatingButtonsInLists()) ? View.VISIBLE : View.GONE);
-            findViewById(R.id.simple_seek_bar).setVisibility((mainService.getSmartQueue() && mainService.isEqualizerEnabled2()) ? View.VISIBLE : View.GONE);
-            findViewById(R.id.seek_bar_placeholder).setVisibility((mainService.getSmartQueue() && mainService.isEqualizerEnabled2()) ? View.VISIBLE : View.GONE);
-            findViewById(R.id.bottom_1_divider).setVisibility((mainService.getSmartQueue() && !mainService.isEqualizerEnabled2()) ? View.VISIBLE : View.GONE);
+            findViewById(R.id.simple_seek_bar).setVisibility((mainService.getSmartQueue() && mainService.isShowSimpleSeekBar()) ? View.VISIBLE : View.GONE);
+            findViewById(R.id.seek_bar_placeholder).setVisibility((mainService.getSmartQueue() && mainService.isShowSimpleSeekBar()) ? View.VISIBLE : View.GONE);
+            findViewById(R.id.bottom_1_divider).setVisibility((mainService.getSmartQueue() && !mainService.isShowSimpleSeekBar()) ? View.VISIBLE : View.GONE);
             findViewById(R.id.up_arrow).setVisibility(mainService.getSkipSilence() ? View.VISIBLE : View.GONE);
             findViewById(R.id.prev).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
             findViewById(R.id.next).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);

@@ -1055,7 +1055,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
             final RadioGroup group = sortChooserView.findViewById(R.id.chooser);
 
 
-            String key = mainService.getSortAlbumKey();
+            String key = mainService.getSortSearchSongs();
             // Both the plain key and its "_inverse" form map to one even-position button. Any key
             // not listed leaves the group unchecked.
             if (key.equals("name") || key.equals("name_inverse")) {
@@ -1391,7 +1391,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
             } else {
                 mainService.playTrackNow(trackId);
             }
-            if (mainService.isMuted() == true) {
+            if (mainService.isPlaySearchResults() == true) {
                 mainService.setPlaylistSource(searchIds, searchQuery, getString(power.amp.musicplayer.pi.audioplayer.R.string.search_results), false, false);
             } else {
                 mainService.setPlaylistSource(mainService.toIdArray(mainService.getSortedSongs()), "", getString(power.amp.musicplayer.pi.audioplayer.R.string.all_tracks), false, false);
@@ -1567,7 +1567,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 
         Handler resultHandler = new Handler();
         new SearchTask(getApplicationContext(), allTracks, allAlbums, allArtists, searchQuery,
-                mainService.getSortAlbumKey(), mainService.getSearchAlbumsSortOrder(), mainService.getSearchArtistsSortOrder(),
+                mainService.getSortSearchSongs(), mainService.getSearchAlbumsSortOrder(), mainService.getSearchArtistsSortOrder(),
                 mainService.isSearchRelatedText(), mainService.isSearchAllFields()) {
             @Override
             public void run() {
@@ -1615,7 +1615,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
                             activity.trackAdapter = new SongListAdapter(activity, activity.foundTracks,
                                     activity.mainService.getSearchSongsListType(), activity.preferences.getSearchSongsDisplaySettings(),
                                     activity.mainService.isReadEmbeddedAlbumArts(), activity.mainService.isJAudioTagger(),
-                                    activity.mainService.isReadAlbumArtsFromFilePaths(), activity.mainService.isShowTrackNumber(),
+                                    activity.mainService.isReadAlbumArtsFromFilePaths(), activity.mainService.isHighlightPlayingTrackInLists(),
                                     activity.mainService.isAlbumArtVisible(), activity.mainService.isExtraSpacingInListMenu(), false);
                             activity.albumAdapter = new AlbumListAdapter(activity, activity.foundAlbums,
                                     activity.mainService.getRatingLevel(), activity.preferences.getSearchAlbumsDisplaySettings(),
@@ -1624,7 +1624,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
                                     activity.mainService.isExtraSpacingInListMenu());
                             activity.artistAdapter = new ArtistListAdapter(activity, activity.foundArtists,
                                     activity.mainService.getSearchArtistsListType(), activity.preferences.getSearchArtistsDisplaySettings(),
-                                    activity.mainService.isShowArtistLine(), activity.mainService.isExtraSpacingInListMenu());
+                                    activity.mainService.isLoadArtistImagesInLists(), activity.mainService.isExtraSpacingInListMenu());
                             // One adapter serves every empty view with a single message row. An
                             // empty query shows the prompt to type something, and any other query
                             // shows the no-match text.
@@ -4550,7 +4550,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 
 			// The queue source is set after playback starts. Search results are queued with the
 			// stored ids and query; otherwise the whole sorted library becomes the queue.
-			if (mainService.isMuted()) {
+			if (mainService.isPlaySearchResults()) {
 				mainService.setPlaylistSource(searchIds, searchQuery, getString(R.string.search_results), false, false);
 			} else {
 				mainService.setPlaylistSource(mainService.toIdArray(mainService.getSortedSongs()), "", getString(R.string.all_tracks), false, false);

@@ -724,9 +724,9 @@ public class ActivitySettingsAlbumArts extends BaseActivity
                     (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_album_art_search_items_limit, null);
             RadioGroup radioGroup = chooser.findViewById(R.id.chooser);
             // Only 5, 10, 15 and 20 are recognised, at child positions 0, 2, 4 and 6. Any other
-            // value from getSeekStep leaves nothing checked.
+            // value from getAlbumArtSearchLimit leaves nothing checked.
             try {
-                int defaultStepSize = mainService.getSeekStep();
+                int defaultStepSize = mainService.getAlbumArtSearchLimit();
                 if (defaultStepSize == 5) {
                     RadioButton rb = (RadioButton) radioGroup.getChildAt(0);
                     rb.setChecked(true);
@@ -741,7 +741,7 @@ public class ActivitySettingsAlbumArts extends BaseActivity
                     rb.setChecked(true);
                 }
             } catch (Exception e) {}
-            // The value is read with getSeekStep but written with setFadeStepSize. Both ends must
+            // The value is read with getAlbumArtSearchLimit but written with setFadeStepSize. Both ends must
             // be changed together to keep the preselection matching the choice.
             radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                     public void onCheckedChanged(RadioGroup group, int checkedId) {

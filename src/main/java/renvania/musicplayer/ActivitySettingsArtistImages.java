@@ -367,7 +367,7 @@ public class ActivitySettingsArtistImages extends BaseActivity implements Playli
             // which one is preselected. A stored value other than "500", "1200" or "full" leaves
             // none checked.
             try {
-                String imageSize = mainService.getFadeDurationMs();
+                String imageSize = mainService.getDownloadArtistImageSize();
                 if (imageSize.equals("500"))
                     ((RadioButton) radioGroup.getChildAt(0)).setChecked(true);
                 else if (imageSize.equals("1200"))
@@ -382,7 +382,7 @@ public class ActivitySettingsArtistImages extends BaseActivity implements Playli
             radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
                     try {
-                        // These strings must match the ones compared against getFadeDurationMs
+                        // These strings must match the ones compared against getDownloadArtistImageSize
                         // above, or the saved choice will not be preselected next time.
                         if (checkedId == R.id.size_500)
                             mainService.setBufferSize("500");

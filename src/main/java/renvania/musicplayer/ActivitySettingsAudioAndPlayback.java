@@ -446,7 +446,7 @@ public class ActivitySettingsAudioAndPlayback extends BaseActivity implements Pl
     public void updateCheckBoxes() {
         try {
             // load settings
-            legacyMode = mainService.isShuffleEnabled();
+            legacyMode = mainService.isLegacyMode();
             fadeInOut = mainService.isFadeInOut();
             crossFade = mainService.isShuffleEnabled4();
             crossFadeOnShuffleOnly = mainService.isRepeatOne();
@@ -503,11 +503,11 @@ public class ActivitySettingsAudioAndPlayback extends BaseActivity implements Pl
             // Slider progress p stands for (p + 1) * 100 ms. For example, 2500 ms maps to p = 24.
             // A stored value outside 100..5000 leaves the slider and text at their inflated
             // defaults.
-            if (mainService.getPauseDelay() >= 100 && mainService.getPauseDelay() <= 5000) {
+            if (mainService.getFadeInOutDuration() >= 100 && mainService.getFadeInOutDuration() <= 5000) {
                 // Integer division drops any remainder. A stored 150 ms shows as 150 but sits at p
                 // = 0, so pressing OK without moving the slider saves 100.
-                seekBar.setProgress((mainService.getPauseDelay() / 100) - 1);
-                valueTxt.setText(String.format(Locale.getDefault(), getString(R.string.this_many_milli_seconds), mainService.getPauseDelay()));
+                seekBar.setProgress((mainService.getFadeInOutDuration() / 100) - 1);
+                valueTxt.setText(String.format(Locale.getDefault(), getString(R.string.this_many_milli_seconds), mainService.getFadeInOutDuration()));
             }
 
             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -574,9 +574,9 @@ public class ActivitySettingsAudioAndPlayback extends BaseActivity implements Pl
 
             // This uses the same 100..5000 ms window and (p + 1) * 100 mapping as the fade in/out
             // dialog.
-            if (mainService.getFadeDuration3() >= 100 && mainService.getFadeDuration3() <= 5000) {
-                seekBar.setProgress((mainService.getFadeDuration3() / 100) - 1);
-                valueTxt.setText(String.format(Locale.getDefault(), getString(R.string.this_many_milli_seconds), mainService.getFadeDuration3()));
+            if (mainService.getFadeOnSeekDuration() >= 100 && mainService.getFadeOnSeekDuration() <= 5000) {
+                seekBar.setProgress((mainService.getFadeOnSeekDuration() / 100) - 1);
+                valueTxt.setText(String.format(Locale.getDefault(), getString(R.string.this_many_milli_seconds), mainService.getFadeOnSeekDuration()));
             }
 
             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

@@ -261,14 +261,14 @@ public class ActivitySettingsBluetoothAndHeadphones extends BaseActivity impleme
      */
     public void refreshCheckboxes(){
         try{
-            pauseOnAudioFocusLoss = mainService.isNotificationsEnabled();
+            pauseOnAudioFocusLoss = mainService.isPauseOnAudioFocusLoss();
             pauseOnAudioFocusLossTransient = mainService.isPauseOnTransientFocusLoss();
             resumeOnAudioFocusGain = mainService.isResumeOnAudioFocusGain();
-            pauseOnVolumeMute = mainService.isGaplessEnabled();
+            pauseOnVolumeMute = mainService.isPauseWhenVolumeMuted();
             resumeOnVolumeUnMute = mainService.isMuted4();
             playOnHeadphonesIn = mainService.isStartPlaybackOnHeadphoneIn();
             resumeOnHeadphonesIn = mainService.isResumePlaybackOnHeadphoneIn();
-            pauseOnHeadphonesOut = mainService.isReplayGainEnabled();
+            pauseOnHeadphonesOut = mainService.isPausePlaybackOnHeadphoneOut();
             playOnBluetoothIn = mainService.isStartPlaybackOnBluetoothIn();
             resumeOnBluetoothIn = mainService.isResumePlaybackOnBluetoothIn();
             pauseOnBluetoothOut = mainService.isPausePlaybackOnBluetoothOut();

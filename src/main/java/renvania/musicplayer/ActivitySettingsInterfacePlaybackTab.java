@@ -250,7 +250,7 @@ public class ActivitySettingsInterfacePlaybackTab extends BaseActivity implement
             RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.chooser);
 
             try {
-                String position = mainService.getNowPlayingLayout();
+                String position = mainService.getSongLabelsPosition();
                 // Only even child indices are used. Those children must stay RadioButtons in the
                 // chooser layout; otherwise the cast throws and the preselect is silently skipped.
                 // A value that matches no branch leaves nothing checked.
@@ -721,19 +721,19 @@ public class ActivitySettingsInterfacePlaybackTab extends BaseActivity implement
      */
     public void refreshCheckboxes() {
         try {
-            showSimpleSeekBar = mainService.isEqualizerEnabled2();
+            showSimpleSeekBar = mainService.isShowSimpleSeekBar();
             showRewindForwardButtons = mainService.isShowRewindForwardButtons();
             previousButtonRestartsTrack = mainService.isRepeatOn();
             totalTimeClickable = mainService.isTotalTimeClickable();
             showAudioInfo = mainService.isShowAudioInfo();
             showRunningLabels = mainService.isVisualizerEnabled();
-            showQueueTitle = mainService.isRandomOrder();
+            showQueueTitle = mainService.isShowQueueTitleWithSongLabels();
             showQueueItemsCounter = mainService.isShowQueueItemsCounter();
-            showTrackLabelIcons = mainService.isScrobbling();
+            showTrackLabelIcons = mainService.isShowTrackLabelIcons();
             artistNameClickable = mainService.isArtistNameClickable();
             queueTitleClickable = mainService.isQueueTitleClickable();
             showAdditionalButtons = mainService.isShowAdditionalButtonsOverAlbumArt();
-            showSleepTimerStatus = mainService.isRepeatEnabled3();
+            showSleepTimerStatus = mainService.isShowSleepTimerStatusOverAlbumArt();
 
             ((CheckBox) findViewById(R.id.show_simple_seek_bar_checkbox)).setChecked(showSimpleSeekBar);
             ((CheckBox) findViewById(R.id.show_rewind_forward_buttons_checkbox)).setChecked(showRewindForwardButtons);

@@ -216,16 +216,16 @@ public class ActivitySettingsInterfaceTabsAndLists extends BaseActivity implemen
             showPreviousNextButtons = mainService.isShowBottomBarPreviousNextButtons();
             showUpArrow = mainService.getSkipSilence();
             loadAlbumArts = mainService.isAlbumArtVisible();
-            loadArtistImages = mainService.isShowArtistLine();
+            loadArtistImages = mainService.isLoadArtistImagesInLists();
             extraSpacingInListMenus = mainService.isExtraSpacingInListMenu();
-            highlightPlayingTrack = mainService.isShowTrackNumber();
+            highlightPlayingTrack = mainService.isHighlightPlayingTrackInLists();
             showFloatingButtons = mainService.isShowFloatingButtonsInLists();
             showAddTracksButton = mainService.isShowAddTracksButtonInPlaylists();
             autoCancelSelectionMode = mainService.isCancelSelectionModeOnZero();
             openPlaybackTab = mainService.isOpenPlayerScreenOnSongClick();
             showCategoryIcons = mainService.getScrobble();
-            showPlaybackCounts = mainService.isShowDuration();
-            showLastPlayedTime = mainService.isShowAlbumLine();
+            showPlaybackCounts = mainService.isShowPlaybackCounts();
+            showLastPlayedTime = mainService.isShowLastPlayedTime();
             showLibraryAddedTime = mainService.isShowLibraryAddedTime();
             ((CheckBox) findViewById(R.id.extended_header_bar_checkbox)).setChecked(extendedHeaderBar);
             ((CheckBox) findViewById(R.id.extended_bottom_bar_checkbox)).setChecked(extendedBottomBar);
@@ -466,7 +466,7 @@ public class ActivitySettingsInterfaceTabsAndLists extends BaseActivity implemen
             // If the service is null, the reads stop at the first box that throws. The remaining
             // boxes keep their layout defaults, and the dialog still opens.
             try {
-                ((CheckBox) layout.findViewById(R.id.check_box_show_playlists)).setChecked(mainService.isNotificationActionsEnabled());
+                ((CheckBox) layout.findViewById(R.id.check_box_show_playlists)).setChecked(mainService.isShowPlaylistsCategory());
                 ((CheckBox) layout.findViewById(R.id.check_box_show_all_tracks)).setChecked(mainService.isAllowPlayback());
                 ((CheckBox) layout.findViewById(R.id.check_box_show_artists)).setChecked(mainService.isAllowQueueEdit());
                 ((CheckBox) layout.findViewById(R.id.check_box_show_albums)).setChecked(mainService.isShowAlbumsCategory());
@@ -476,10 +476,10 @@ public class ActivitySettingsInterfaceTabsAndLists extends BaseActivity implemen
                 ((CheckBox) layout.findViewById(R.id.check_box_show_years)).setChecked(mainService.isShowYearsCategory());
                 ((CheckBox) layout.findViewById(R.id.check_box_show_composers)).setChecked(mainService.getRememberPosition());
                 ((CheckBox) layout.findViewById(R.id.check_box_show_album_artists)).setChecked(mainService.isFolderView());
-                ((CheckBox) layout.findViewById(R.id.check_box_show_my_favorites)).setChecked(mainService.isShowAlbumArtist());
+                ((CheckBox) layout.findViewById(R.id.check_box_show_my_favorites)).setChecked(mainService.isShowMyFavoritesCategory());
                 ((CheckBox) layout.findViewById(R.id.check_box_show_recently_added)).setChecked(mainService.isShowRecentlyAddedCategory());
-                ((CheckBox) layout.findViewById(R.id.check_box_show_most_played)).setChecked(mainService.isShowComposer());
-                ((CheckBox) layout.findViewById(R.id.check_box_show_recently_played)).setChecked(mainService.isAutoScanEnabled());
+                ((CheckBox) layout.findViewById(R.id.check_box_show_most_played)).setChecked(mainService.isShowMostPlayedCategory());
+                ((CheckBox) layout.findViewById(R.id.check_box_show_recently_played)).setChecked(mainService.isShowRecentlyPlayedCategory());
             } catch (Exception ignored) {
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(ActivitySettingsInterfaceTabsAndLists.this);

@@ -488,7 +488,7 @@ public class ActivitySettingsLibraryAndDatabase extends BaseActivity implements 
 
             final TextView text = (TextView) layout.findViewById(R.id.value_txt);
             final SeekBar seekBar = (SeekBar) layout.findViewById(R.id.seek_bar);
-            int days = mainService.getVolume();
+            int days = mainService.getRecentSongsTimeSpan();
             // The slider position is the value minus one, for values 1 to 60. For example, 7 days
             // gives progress 6. A stored value outside that range leaves the slider at its layout
             // default and the label unset.

@@ -1152,10 +1152,10 @@ public class ActivitySettingsListsQueueSongs extends BaseActivity implements Pla
             refreshSettingsViews();
             //========================================================================
             try{
-                // getMaxRetries() is used as a one-based page number: 1 opens page 0 and 4 opens
+                // getQueueSongsListType() is used as a one-based page number: 1 opens page 0 and 4 opens
                 // page 3. Any exception here, including a null mainService, leaves the pager on
                 // its current page.
-                viewPager.setCurrentItem(mainService.getMaxRetries() - 1);
+                viewPager.setCurrentItem(mainService.getQueueSongsListType() - 1);
             }
             catch(Exception e) {}
             //========================================================================

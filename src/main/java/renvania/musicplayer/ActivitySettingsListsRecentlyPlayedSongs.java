@@ -128,9 +128,9 @@ public class ActivitySettingsListsRecentlyPlayedSongs extends BaseActivity imple
             setupViews();
 
             try {
-                // getGridColumns() minus one picks the starting page: a value of 3 opens page 2.
+                // getRecentlyPlayedSongsListType() minus one picks the starting page: a value of 3 opens page 2.
                 // If the call fails, the pager stays on page 0.
-                viewPager.setCurrentItem(mainService.getGridColumns()-1);
+                viewPager.setCurrentItem(mainService.getRecentlyPlayedSongsListType()-1);
             }catch (Exception e){
 
             }

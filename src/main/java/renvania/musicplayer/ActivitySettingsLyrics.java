@@ -421,7 +421,7 @@ public class ActivitySettingsLyrics extends BaseActivity implements PlaylistList
         {
             // Keeps the keepScreenOn field in step with the service. lyricsKeepScreenOnClicked
             // toggles this field rather than reading the checkbox.
-            keepScreenOn = mainService.isRepeatOneEnabled();
+            keepScreenOn = mainService.isLyricsKeepScreenOn();
             CheckBox checkbox = findViewById(R.id.keep_screen_on_checkbox);
             checkbox.setChecked(keepScreenOn);
         }

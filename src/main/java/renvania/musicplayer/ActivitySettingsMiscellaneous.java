@@ -285,7 +285,7 @@ public class ActivitySettingsMiscellaneous extends BaseActivity implements Playl
             cancelShuffleOnPlayCategory = mainService.isCancelShuffleOnPlayCategory();
             searchRelatedText = mainService.isSearchRelatedText();
             searchAllFields = mainService.isSearchAllFields();
-            playSearchResults = mainService.isMuted();
+            playSearchResults = mainService.isPlaySearchResults();
             closeAppOnSleepTimer = mainService.isCloseAppOnSleepTimer();
             closeAppOnNotificationSwipe = mainService.isCloseAppOnNotificationSwipe();
             closeAppOnBackPress = mainService.isCloseAppOnBackPress();

@@ -462,11 +462,11 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
             findViewById(R.id.floating_buttons_container).setVisibility(
                     !mainService.getCompactView() && mainService.isShowFloatingButtonsInLists() ? View.VISIBLE : View.GONE);
             findViewById(R.id.simple_seek_bar).setVisibility(
-                    mainService.getSmartQueue() && mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
+                    mainService.getSmartQueue() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
             findViewById(R.id.seek_bar_placeholder).setVisibility(
-                    mainService.getSmartQueue() && mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
+                    mainService.getSmartQueue() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
             findViewById(R.id.bottom_1_divider).setVisibility(
-                    mainService.getSmartQueue() && !mainService.isEqualizerEnabled2() ? View.VISIBLE : View.GONE);
+                    mainService.getSmartQueue() && !mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
             findViewById(R.id.up_arrow).setVisibility(mainService.getSkipSilence() ? View.VISIBLE : View.GONE);
             findViewById(R.id.prev).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
             findViewById(R.id.next).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
@@ -1597,9 +1597,9 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
             RadioButton radioButton;
             LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_sort_year_albums, null);
             final RadioGroup radioGroup = (RadioGroup) linearLayout.findViewById(R.id.chooser);
-            // The current album key is read through getSortComposerKey and written back through
+            // The current album key is read through getSortYearAlbums and written back through
             // setFolderSortOrder2.
-            String currentSortOrder = mainService.getSortComposerKey();
+            String currentSortOrder = mainService.getSortYearAlbums();
             if (currentSortOrder.equals("name") || currentSortOrder.equals("name_inverse")) {
                 radioButton = (RadioButton) radioGroup.getChildAt(0);
             } else if (currentSortOrder.equals("artist") || currentSortOrder.equals("artist_inverse")) {
@@ -1695,9 +1695,9 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
             RadioButton radioButton;
             LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_sort_year_songs, null);
             final RadioGroup radioGroup = (RadioGroup) linearLayout.findViewById(R.id.chooser);
-            // The current song key is read through getSortGenreKey and written back through
+            // The current song key is read through getSortYearSongs and written back through
             // setPlaylistSortOrder4.
-            String currentSortOrder = mainService.getSortGenreKey();
+            String currentSortOrder = mainService.getSortYearSongs();
             if (currentSortOrder.equals("name") || currentSortOrder.equals("name_inverse")) {
                 radioButton = (RadioButton) radioGroup.getChildAt(0);
             } else if (currentSortOrder.equals("artist") || currentSortOrder.equals("artist_inverse")) {
@@ -2156,7 +2156,7 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
             songsAdapter = new SongListAdapter(this, songList, mainService.getYearSongsListType(),
                     preferencesService.getYearSongsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(),
                     mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(),
-                    mainService.isShowTrackNumber(), mainService.isAlbumArtVisible(),
+                    mainService.isHighlightPlayingTrackInLists(), mainService.isAlbumArtVisible(),
                     mainService.isExtraSpacingInListMenu(), false);
             albumsAdapter = new AlbumListAdapter(this, albumList, mainService.getYearAlbumsListType(), preferencesService.getYearAlbumsDisplaySettings(),
                     mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(),

@@ -1356,7 +1356,7 @@ try {
 		
 	}
 
-	public int getSortMode() {
+	public int getCurrentPreset() {
 		
 		return this.currentPreset;
 	}
@@ -1364,21 +1364,21 @@ try {
 	/**
 	 * Returns playSpeed, the percentage that playTrackWithFade applies when it is not 100.
 	 */
-	public int getVolumeLeft() {
+	public int getPlaySpeed() {
 		
 		return playSpeed;
 	}
 	
-	public String getSortAlbumKey(){
+	public String getSortSearchSongs(){
 		return sortSearchSongs;
 	}
 
 	
-	public boolean isShowTrackNumber() {
+	public boolean isHighlightPlayingTrackInLists() {
 		return highlightPlayingTrackInLists;
 	}
 	
-	public boolean isShowAlbumLine() {
+	public boolean isShowLastPlayedTime() {
 		
 		return showLastPlayedTime;
 	}
@@ -1613,7 +1613,7 @@ try {
 	/**
 	 * Returns legacyMode, not shuffle; shuffle is written by setUseQueue.
 	 */
-	public boolean isShuffleEnabled() {
+	public boolean isLegacyMode() {
 		
 		return legacyMode;
 	}
@@ -1894,7 +1894,7 @@ try {
 	}
 
 
-	public String getSortComposerKey() {
+	public String getSortYearAlbums() {
 		
 		return sortYearAlbums;
 	}
@@ -1905,7 +1905,7 @@ try {
 	}
 
 
-	public boolean isShowComposer() {
+	public boolean isShowMostPlayedCategory() {
 			return showMostPlayedCategoryOnHomeWindow;
 	}
 
@@ -2035,7 +2035,7 @@ this.playlistsListType = columns;
 		return genres;
 	}
 
-	public String getSortGenreKey() {
+	public String getSortYearSongs() {
 		
 		return this.sortYearSongs;
 	}
@@ -2046,12 +2046,12 @@ this.playlistsListType = columns;
 
 
 	
-	public boolean isShowArtistLine() {
+	public boolean isLoadArtistImagesInLists() {
 		
 		return loadArtistImagesInLists;
 	}
 
-	public boolean isShowAlbumArtist() {
+	public boolean isShowMyFavoritesCategory() {
 		
 		return showMyFavoritesCategoryOnHomeWindow;
 	}
@@ -2234,7 +2234,7 @@ this.playlistsListType = columns;
 
 
 	
-	public boolean isPaused(){
+	public boolean isQueueModified(){
 		return isQueueModified;
 	}
 
@@ -2251,7 +2251,7 @@ this.playlistsListType = columns;
 	}
 
 	
-	public boolean isShowDuration() {
+	public boolean isShowPlaybackCounts() {
 		
 		return showPlaybackCounts ;
 	}
@@ -2337,7 +2337,7 @@ this.artStyle = artStyle;
 	
 	
 	
-	public boolean isPlaybackStarted(){
+	public boolean isQueueSelected(){
 		return isQueueSelected;
 	}
 
@@ -2361,7 +2361,7 @@ this.artStyle = artStyle;
     boolean artistDownloadInProgress = false;
     boolean fadeEnabled = true;
     /**
-     * Starts true and is the value isNotificationActionsEnabled reports.
+     * Starts true and is the value isShowPlaylistsCategory reports.
      */
     boolean showPlaylistsCategoryOnHomeWindow = true;
     String artistSortKey = "name";
@@ -2373,7 +2373,7 @@ this.artStyle = artStyle;
     int composerSongsListType = 2;
     int barHeight = 2;
     /**
-     * Value that getMaxRetries reports.
+     * Value that getQueueSongsListType reports.
      */
     int queueSongsListType = 2;
     int albumArtistAlbumsListType = 5;
@@ -2677,14 +2677,14 @@ this.artStyle = artStyle;
     /**
      * Reports the lyricsKeepScreenOn field, which starts false.
      */
-    public boolean isRepeatOneEnabled() {
+    public boolean isLyricsKeepScreenOn() {
         return lyricsKeepScreenOn;
     }
 
     /**
      * Reports the showPlaylistsCategoryOnHomeWindow field, which starts true.
      */
-    public boolean isNotificationActionsEnabled() {
+    public boolean isShowPlaylistsCategory() {
         return showPlaylistsCategoryOnHomeWindow;
     }
 
@@ -2790,7 +2790,7 @@ this.artStyle = artStyle;
         }
     }
 
-    public int getMaxRetries() {
+    public int getQueueSongsListType() {
         return queueSongsListType;
     }
 
@@ -3380,14 +3380,14 @@ this.artStyle = artStyle;
     /**
      * Reports pauseOnAudioFocusLoss, which starts true.
      */
-    public boolean isNotificationsEnabled() {
+    public boolean isPauseOnAudioFocusLoss() {
         return this.pauseOnAudioFocusLoss;
     }
 
     /**
      * Reports showQueueTitleWithSongLabels, which starts true.
      */
-    public boolean isRandomOrder() {
+    public boolean isShowQueueTitleWithSongLabels() {
         return this.showQueueTitleWithSongLabels;
     }
 
@@ -3665,7 +3665,7 @@ this.artStyle = artStyle;
     /**
      * Returns queueType, which is null until something assigns it.
      */
-    public String getPlaylistName() {
+    public String getQueueType() {
         return this.queueType;
     }
 
@@ -4143,7 +4143,7 @@ this.artStyle = artStyle;
 	/**
 	 * Returns recentSongsTimeSpan, which defaults to 30.
 	 */
-	public int getVolume(){
+	public int getRecentSongsTimeSpan(){
 		return recentSongsTimeSpan;
 	}
 
@@ -4426,7 +4426,7 @@ this.artStyle = artStyle;
 		return resumeOnFocus;
 	}
 
-	public boolean isAutoScanEnabled() {
+	public boolean isShowRecentlyPlayedCategory() {
 		return showRecentlyPlayedCategoryOnHomeWindow;
 	}
 
@@ -5294,13 +5294,13 @@ this.artStyle = artStyle;
     /**
      * Returns the pausePlaybackOnHeadphoneOut flag, which starts as true.
      */
-    public boolean isReplayGainEnabled() {
+    public boolean isPausePlaybackOnHeadphoneOut() {
         return pausePlaybackOnHeadphoneOut;
     }
     /**
      * Returns the showSimpleSeekBar flag, which starts as false.
      */
-    public boolean isEqualizerEnabled2() {
+    public boolean isShowSimpleSeekBar() {
         return showSimpleSeekBar;
     }
 
@@ -5476,14 +5476,14 @@ this.artStyle = artStyle;
     /**
      * Returns the pauseWhenVolumeMuted flag, which starts as false.
      */
-    public boolean isGaplessEnabled() {
+    public boolean isPauseWhenVolumeMuted() {
         return pauseWhenVolumeMuted;
     }
 
     /**
      * Returns the showSleepTimerStatusOverAlbumArt flag, which starts as true.
      */
-    public boolean isRepeatEnabled3() {
+    public boolean isShowSleepTimerStatusOverAlbumArt() {
         return showSleepTimerStatusOverAlbumArt;
     }
 
@@ -5642,7 +5642,7 @@ this.artStyle = artStyle;
     /**
      * Returns downloadArtistImageSize, a string that starts as "1200".
      */
-    public String getFadeDurationMs() {
+    public String getDownloadArtistImageSize() {
         return downloadArtistImageSize;
     }
 
@@ -5870,7 +5870,7 @@ this.artStyle = artStyle;
     /**
      * Returns addToPlSongsListType, which starts as 2.
      */
-    public int getListColumns(){
+    public int getAddToPlSongsListType(){
         return addToPlSongsListType;
     }
 
@@ -6063,11 +6063,11 @@ this.artStyle = artStyle;
         }
     }
 
-    public boolean isMuted() {
+    public boolean isPlaySearchResults() {
         return playSearchResults;
     }
 
-    public boolean isScrobbling() {
+    public boolean isShowTrackLabelIcons() {
         return showTrackLabelIcons;
     }
 
@@ -6142,11 +6142,11 @@ this.artStyle = artStyle;
         return this.albumArtClickAction;
     }
 
-    public boolean isEqualizerEnabled3() {
+    public boolean isEqualizerEnabled() {
         return this.equalizerEnabled;
     }
 
-    public int getGridColumns() {
+    public int getRecentlyPlayedSongsListType() {
         return this.recentlyPlayedSongsListType;
     }
 
@@ -6363,14 +6363,14 @@ this.artStyle = artStyle;
     /**
      * Returns albumArtSearchLimit, which defaults to 10.
      */
-    public int getSeekStep() {
+    public int getAlbumArtSearchLimit() {
         return this.albumArtSearchLimit;
     }
 
     /**
      * Returns fadeInOutDuration, which defaults to 2000.
      */
-    public int getPauseDelay() {
+    public int getFadeInOutDuration() {
         return this.fadeInOutDuration;
     }
 
@@ -6793,7 +6793,7 @@ this.artStyle = artStyle;
     }
 
 
-    public int getFadeDuration3() {
+    public int getFadeOnSeekDuration() {
         return this.fadeOnSeekDuration;
     }
 
@@ -8888,7 +8888,7 @@ this.artStyle = artStyle;
     /**
      * Returns songLabelsPosition, which defaults to "below_album_art".
      */
-    public String getNowPlayingLayout() {
+    public String getSongLabelsPosition() {
         return songLabelsPosition;
     }
 

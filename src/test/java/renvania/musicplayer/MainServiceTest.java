@@ -239,7 +239,7 @@ public class MainServiceTest extends ProgramTest {
         restart();
 
         assertFalse(service.isFadeInOut());
-        assertEquals(3000, service.getPauseDelay());
+        assertEquals(3000, service.getFadeInOutDuration());
         assertTrue(service.isMuted4());
         assertTrue(service.isReadAlbumArtsFromFilePaths());
         assertFalse(service.isShowFoldersCategory());

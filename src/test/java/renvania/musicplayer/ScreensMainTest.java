@@ -230,11 +230,11 @@ public class ScreensMainTest extends ProgramTest {
         ActivityEqualizer equalizer = start(ActivityEqualizer.class, intent(ActivityEqualizer.class));
         // one slider a band of the service's equalizer
         assertEquals(5, equalizer.eqFrame.getChildCount());
-        boolean enabled = service.isEqualizerEnabled3();
+        boolean enabled = service.isEqualizerEnabled();
         ((CompoundButton) equalizer.findViewById(R.id.eq_switch)).setChecked(!enabled);
-        assertEquals(!enabled, service.isEqualizerEnabled3());
+        assertEquals(!enabled, service.isEqualizerEnabled());
         ((CompoundButton) equalizer.findViewById(R.id.eq_switch)).setChecked(enabled);
-        assertEquals(enabled, service.isEqualizerEnabled3());
+        assertEquals(enabled, service.isEqualizerEnabled());
 
         // a knob turned before the screen has bound the service only moves its own value
         ActivityController<ActivityEqualizer> early = Robolectric.buildActivity(ActivityEqualizer.class, intent(ActivityEqualizer.class)).create();

@@ -110,7 +110,7 @@ public class SettingsPagesTest extends ProgramTest {
         clickDialogOk();
         Host.idle(500);
         assertFalse(lyric.exists());
-        tapBoxThenRow(lyrics, R.id.keep_screen_on_checkbox, "Lyrics keep screen on", service()::isRepeatOneEnabled);
+        tapBoxThenRow(lyrics, R.id.keep_screen_on_checkbox, "Lyrics keep screen on", service()::isLyricsKeepScreenOn);
     }
 
     @Test public void defaultTabChoiceIsTheStartTab() throws Exception {
