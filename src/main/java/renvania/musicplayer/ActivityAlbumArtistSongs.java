@@ -1002,10 +1002,10 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
 
             // setRepeatMode(0) is applied for selected index 1 or 4, and for index 3 only while
             // isCancelShuffleOnPlayAll is true.
-            if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4) {
+            if (mainService.getRepeatMode() == 1 || mainService.getRepeatMode() == 4) {
                 mainService.setRepeatMode(0);
             }
-            if (mainService.isCancelShuffleOnPlayAll() && mainService.getSelectedIndex() == 3) {
+            if (mainService.isCancelShuffleOnPlayAll() && mainService.getRepeatMode() == 3) {
                 mainService.setRepeatMode(0);
             }
 
@@ -1282,20 +1282,20 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
     /**
      * Shows or hides header, bottom bar and control views from service flags. simple_seek_bar and
      * seek_bar_placeholder are always shown together. bottom_1_divider shows only when
-     * getSmartQueue is true and those two are hidden. If any line throws, the views after it keep
+     * isShowExtendedBottomBar is true and those two are hidden. If any line throws, the views after it keep
      * their previous state.
      */
     public void updateViewVisibility() {
         try {
-            findViewById(R.id.extended_header_bar).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_2_divider).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_margin_bottom).setVisibility(mainService.getCompactView() ? View.GONE : View.VISIBLE);
-            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.floating_buttons_container).setVisibility((mainService.getCompactView()) || !mainService.isShowFloatingButtonsInLists() ? View.GONE : View.VISIBLE);
-            findViewById(R.id.simple_seek_bar).setVisibility((mainService.getSmartQueue() && mainService.isShowSimpleSeekBar()) ? View.VISIBLE : View.GONE);
-            findViewById(R.id.seek_bar_placeholder).setVisibility((mainService.getSmartQueue() && mainService.isShowSimpleSeekBar()) ? View.VISIBLE : View.GONE);
-            findViewById(R.id.bottom_1_divider).setVisibility((mainService.getSmartQueue() && !mainService.isShowSimpleSeekBar()) ? View.VISIBLE : View.GONE);
-            findViewById(R.id.up_arrow).setVisibility(mainService.getSkipSilence() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.extended_header_bar).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_2_divider).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_margin_bottom).setVisibility(mainService.isShowExtendedHeaderBar() ? View.GONE : View.VISIBLE);
+            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.floating_buttons_container).setVisibility((mainService.isShowExtendedHeaderBar()) || !mainService.isShowFloatingButtonsInLists() ? View.GONE : View.VISIBLE);
+            findViewById(R.id.simple_seek_bar).setVisibility((mainService.isShowExtendedBottomBar() && mainService.isShowSimpleSeekBar()) ? View.VISIBLE : View.GONE);
+            findViewById(R.id.seek_bar_placeholder).setVisibility((mainService.isShowExtendedBottomBar() && mainService.isShowSimpleSeekBar()) ? View.VISIBLE : View.GONE);
+            findViewById(R.id.bottom_1_divider).setVisibility((mainService.isShowExtendedBottomBar() && !mainService.isShowSimpleSeekBar()) ? View.VISIBLE : View.GONE);
+            findViewById(R.id.up_arrow).setVisibility(mainService.isShowBottomBarUpArrow() ? View.VISIBLE : View.GONE);
             findViewById(R.id.prev).setVisibility((mainService.isShowBottomBarPreviousNextButtons()) ? View.VISIBLE : View.GONE);
             findViewById(R.id.next).setVisibility((mainService.isShowBottomBarPreviousNextButtons()) ? View.VISIBLE : View.GONE);
             findViewById(R.id.bottom).setVisibility(View.VISIBLE);
@@ -2197,12 +2197,12 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
 
 
     /**
-     * Returns the first album whose name matches. When isPaused2 is true, the artist must match as
+     * Returns the first album whose name matches. When isSplitAlbums is true, the artist must match as
      * well. Returns null when nothing matches; the open*ByAlbum callers then throw on it, and
      * their catch ends the action without a message.
      */
     public Album findAlbum(String albumName, String artistName) {
-        if (mainService.isPaused2()) {
+        if (mainService.isSplitAlbums()) {
             for (int i = 0; i < albums.size(); i++) {
                 Album album = albums.get(i);
                 if (albumName.equals(album.getName()) && artistName.equals(album.getArtist())) {
@@ -2953,10 +2953,10 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
                 public void onClick(View view) {
                     // setRepeatMode(0) is applied for selected index 1 or 4, and for index 3 only
                     // while isCancelShuffleOnPlayCategory is true, before the album starts from its first track.
-                    if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4) {
+                    if (mainService.getRepeatMode() == 1 || mainService.getRepeatMode() == 4) {
                         mainService.setRepeatMode(0);
                     }
-                    if (mainService.isCancelShuffleOnPlayCategory() && mainService.getSelectedIndex() == 3) {
+                    if (mainService.isCancelShuffleOnPlayCategory() && mainService.getRepeatMode() == 3) {
                         mainService.setRepeatMode(0);
                     }
                     mainService.playTrackNow(mainService.findTracks(albumName, artistName).get(0).getId());
@@ -3103,10 +3103,10 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
                 public boolean onMenuItemClick(MenuItem menuItem) {
                     try {
                         if (menuItem.getItemId() == R.id.play) {
-                            if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4) {
+                            if (mainService.getRepeatMode() == 1 || mainService.getRepeatMode() == 4) {
                                 mainService.setRepeatMode(0);
                             }
-                            if (mainService.isCancelShuffleOnPlayCategory() && mainService.getSelectedIndex() == 3) {
+                            if (mainService.isCancelShuffleOnPlayCategory() && mainService.getRepeatMode() == 3) {
                                 mainService.setRepeatMode(0);
                             }
                             mainService.playTrackNow(mainService.findTracks(albumName, artistName).get(0).getId());
@@ -3552,7 +3552,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
     public void openArtistSongsByAlbum(String albumName, String artistName) {
         try {
             Album album = findAlbum(albumName, artistName);
-            String artist = (String) album.getTrack(0).getArtistList(mainService.isBuffering()).get(0);
+            String artist = (String) album.getTrack(0).getArtistList(mainService.isSplitArtists()).get(0);
             Intent intent = new Intent(getApplicationContext(), ActivityArtistSongs.class);
             intent.putExtra("artist_name", artist);
             try {
@@ -3812,7 +3812,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
 
     public void openArtistSongs(long songId) {
         try {
-            String artist = (String) mainService.findSongById(songId).getArtistList(mainService.isBuffering()).get(0);
+            String artist = (String) mainService.findSongById(songId).getArtistList(mainService.isSplitArtists()).get(0);
             Intent intent = new Intent(getApplicationContext(), ActivityArtistSongs.class);
             intent.putExtra("artist_name", artist);
             try {

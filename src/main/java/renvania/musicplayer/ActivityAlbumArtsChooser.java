@@ -249,9 +249,9 @@ public class ActivityAlbumArtsChooser extends BaseActivity implements PlaylistLi
             return;
         }
 
-        // When isScanning() is true and the active network has no Wi-Fi transport, no request is
+        // When isDownloadAlbumArtWifiOnly() is true and the active network has no Wi-Fi transport, no request is
         // made.
-        if(mainService.isScanning() && !isWifiConnected()) {
+        if(mainService.isDownloadAlbumArtWifiOnly() && !isWifiConnected()) {
             statusText.setText(getString(R.string.wifi_not_connected_disable_wifi_only_in_settings));
             progressBar.setVisibility(View.GONE);
             return;
@@ -784,9 +784,9 @@ public class ActivityAlbumArtsChooser extends BaseActivity implements PlaylistLi
                 // The artist is left off when it is empty or equals the "unknown" string.
                 searchQuery = mainService.findSongById(songId).getAlbum();
                 String artistName = "";
-                if(mainService.getGroupingMode().equals("artist")){
+                if(mainService.getAlbumArtSecondText().equals("artist")){
                     artistName = mainService.findSongById(songId).getAlbumArtist();
-                }else if(mainService.getGroupingMode().equals("composer")){
+                }else if(mainService.getAlbumArtSecondText().equals("composer")){
                     artistName = mainService.findSongById(songId).getComposer();
                 }
                 if(!artistName.isEmpty() && !artistName.equals(getString(R.string.unknown))) {

@@ -197,18 +197,18 @@ public class ActivityAllAlbumArtists extends BaseActivity implements PlaylistLis
         try {
             // Compact view shows the extended header and its divider and hides the bottom margin.
             // The three must change together.
-            findViewById(R.id.extended_header_bar).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_2_divider).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_margin_bottom).setVisibility(mainService.getCompactView() ? View.GONE : View.VISIBLE);
-            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.extended_header_bar).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_2_divider).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_margin_bottom).setVisibility(mainService.isShowExtendedHeaderBar() ? View.GONE : View.VISIBLE);
+            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);
             // Floating buttons need both compact view off and the list setting on.
-            findViewById(R.id.floating_buttons_container).setVisibility(!mainService.getCompactView() && mainService.isShowFloatingButtonsInLists() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.floating_buttons_container).setVisibility(!mainService.isShowExtendedHeaderBar() && mainService.isShowFloatingButtonsInLists() ? View.VISIBLE : View.GONE);
             // The seek bar and its placeholder share one condition. The divider below uses the
             // opposite dirty state, so under smart queue exactly one of them shows.
-            findViewById(R.id.simple_seek_bar).setVisibility(mainService.getSmartQueue() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.getSmartQueue() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() && !mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.up_arrow).setVisibility(mainService.getSkipSilence() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.simple_seek_bar).setVisibility(mainService.isShowExtendedBottomBar() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.isShowExtendedBottomBar() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.bottom_1_divider).setVisibility(mainService.isShowExtendedBottomBar() && !mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.up_arrow).setVisibility(mainService.isShowBottomBarUpArrow() ? View.VISIBLE : View.GONE);
             findViewById(R.id.prev).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
             findViewById(R.id.next).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
             // The bottom bar is forced visible on every update, whatever the settings.
@@ -925,10 +925,10 @@ public class ActivityAllAlbumArtists extends BaseActivity implements PlaylistLis
                     // setRepeatMode(0) runs for selected index 1 or 4, and for index 3 only while
                     // isCancelShuffleOnPlayCategory is true. The same rule is repeated in the popup menu copy below
                     // and must be kept in step with it.
-                    if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4) {
+                    if (mainService.getRepeatMode() == 1 || mainService.getRepeatMode() == 4) {
                         mainService.setRepeatMode(0);
                     }
-                    if (mainService.isCancelShuffleOnPlayCategory() && mainService.getSelectedIndex() == 3) {
+                    if (mainService.isCancelShuffleOnPlayCategory() && mainService.getRepeatMode() == 3) {
                         mainService.setRepeatMode(0);
                     }
                     // The first song of the group starts before the group is set as the playlist
@@ -1019,10 +1019,10 @@ public class ActivityAllAlbumArtists extends BaseActivity implements PlaylistLis
                 public boolean onMenuItemClick(MenuItem item) {
                     try {
                         if (item.getItemId() == R.id.play) {
-                            if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4) {
+                            if (mainService.getRepeatMode() == 1 || mainService.getRepeatMode() == 4) {
                                 mainService.setRepeatMode(0);
                             }
-                            if (mainService.isCancelShuffleOnPlayCategory() && mainService.getSelectedIndex() == 3) {
+                            if (mainService.isCancelShuffleOnPlayCategory() && mainService.getRepeatMode() == 3) {
                                 mainService.setRepeatMode(0);
                             }
                             mainService.playTrackNow(((Song) mainService.getFolderSongs(artist).get(0)).getId());
@@ -1149,12 +1149,12 @@ public class ActivityAllAlbumArtists extends BaseActivity implements PlaylistLis
             // then ends grouping, and the list shows only the groups built so far.
             for (int i = 0; i < albumArtists.size(); i++) {
                 if (findAlbumArtistGroup(((Song) albumArtists.get(i)).getAlbumArtist()) != null) {
-                    findAlbumArtistGroup(((Song) albumArtists.get(i)).getAlbumArtist()).addTrack((Song) albumArtists.get(i), mainService.isPaused2());
+                    findAlbumArtistGroup(((Song) albumArtists.get(i)).getAlbumArtist()).addTrack((Song) albumArtists.get(i), mainService.isSplitAlbums());
                 } else {
                     // The new group takes the first track's date added and album artist name, and
                     // then receives that same track.
                     Genre tempAlbumArtist = new Genre(((Song) albumArtists.get(i)).getAlbumId(), ((Song) albumArtists.get(i)).getAlbumArtist());
-                    tempAlbumArtist.addTrack((Song) albumArtists.get(i), mainService.isPaused2());
+                    tempAlbumArtist.addTrack((Song) albumArtists.get(i), mainService.isSplitAlbums());
                     albumArtistGroups.add(tempAlbumArtist);
                 }
             }

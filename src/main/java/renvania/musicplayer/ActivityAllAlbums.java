@@ -896,7 +896,7 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
         try {
             // The first track's artist field is split with the service's separators, and only the
             // first name is used.
-            String artist = (String) findAlbum(albumName, artistName).getTrack(0).getComposers(mainService.isBuffering()).get(0);
+            String artist = (String) findAlbum(albumName, artistName).getTrack(0).getComposers(mainService.isSplitArtists()).get(0);
 
             // Open artist
             Intent i = new Intent(getApplicationContext(), ActivityArtistSongs.class);
@@ -930,12 +930,12 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
     }
 
     /**
-     * Returns the first album that matches, or null. When isPaused2() is true, both name and
+     * Returns the first album that matches, or null. When isSplitAlbums() is true, both name and
      * artist must match exactly (case-sensitive). Otherwise only the name must match, and the
      * artist argument is ignored.
      */
     public Album findAlbum(String albumName, String albumArtist) {
-        if (mainService.isPaused2()) {
+        if (mainService.isSplitAlbums()) {
             // Match album name and artist
             for (int i = 0; i < albumItems.size(); i++) {
                 if (albumName.equals(((Album) albumItems.get(i)).getName()) && albumArtist.equals(((Album) albumItems.get(i)).getArtist())) {
@@ -1239,21 +1239,21 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
         try {
             // The compact-view flag controls three views together. The extended header bar and its
             // divider show only in compact view, and the bottom margin shows only outside it.
-            findViewById(R.id.extended_header_bar).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_2_divider).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_margin_bottom).setVisibility(mainService.getCompactView() ? View.GONE : View.VISIBLE);
-            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.floating_buttons_container).setVisibility(mainService.getCompactView() || !mainService.isShowFloatingButtonsInLists() ? View.GONE : View.VISIBLE);
+            findViewById(R.id.extended_header_bar).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_2_divider).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_margin_bottom).setVisibility(mainService.isShowExtendedHeaderBar() ? View.GONE : View.VISIBLE);
+            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.floating_buttons_container).setVisibility(mainService.isShowExtendedHeaderBar() || !mainService.isShowFloatingButtonsInLists() ? View.GONE : View.VISIBLE);
 
             // The seek bar and its placeholder always share visibility. bottom_1_divider takes
             // their place when the extended bar is on but the seek bar is not.
-            findViewById(R.id.simple_seek_bar).setVisibility(mainService.getSmartQueue() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.simple_seek_bar).setVisibility(mainService.isShowExtendedBottomBar() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
 
-            findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.getSmartQueue() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.isShowExtendedBottomBar() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
 
-            findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() && !mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.bottom_1_divider).setVisibility(mainService.isShowExtendedBottomBar() && !mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
 
-            findViewById(R.id.up_arrow).setVisibility(mainService.getSkipSilence() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.up_arrow).setVisibility(mainService.isShowBottomBarUpArrow() ? View.VISIBLE : View.GONE);
             // The prev and next buttons both follow isShowBottomBarPreviousNextButtons().
             findViewById(R.id.prev).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
             findViewById(R.id.next).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
@@ -1606,7 +1606,7 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
             albumItems = new ArrayList();
 
             // Albums are grouped through findAlbum, so the grouping key follows its mode. When
-            // isPaused2() is false, same-named albums by different artists merge into one entry.
+            // isSplitAlbums() is false, same-named albums by different artists merge into one entry.
             // The first song seen in title order provides the album's id, name and artist.
             for (int i = 0; i < sortedSongs.size(); i++) {
                 // Add this song to the album
@@ -1835,10 +1835,10 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
                 public void onClick(View vx) {
                     // Play modes 1 and 4 are always reset to 0 before an album starts. Mode 3 is
                     // reset only when isCancelShuffleOnPlayCategory() allows it.
-                    if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4) {
+                    if (mainService.getRepeatMode() == 1 || mainService.getRepeatMode() == 4) {
                         mainService.setRepeatMode(0);
                     }
-                    if (mainService.isCancelShuffleOnPlayCategory() && mainService.getSelectedIndex() == 3) {
+                    if (mainService.isCancelShuffleOnPlayCategory() && mainService.getRepeatMode() == 3) {
                         mainService.setRepeatMode(0);
                     }
                     // The first track starts immediately, and only then is the whole album set as
@@ -2002,10 +2002,10 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
                 public boolean onMenuItemClick(MenuItem item) {
                     try {
                         if (item.getItemId() == R.id.play) {
-                            if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4) {
+                            if (mainService.getRepeatMode() == 1 || mainService.getRepeatMode() == 4) {
                                 mainService.setRepeatMode(0);
                             }
-                            if (mainService.isCancelShuffleOnPlayCategory() && mainService.getSelectedIndex() == 3) {
+                            if (mainService.isCancelShuffleOnPlayCategory() && mainService.getRepeatMode() == 3) {
                                 mainService.setRepeatMode(0);
                             }
                             mainService.playTrackNow(mainService.findTracks(albumName, artistName).get(0).getId());

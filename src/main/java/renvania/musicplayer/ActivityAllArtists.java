@@ -327,22 +327,22 @@ public class ActivityAllArtists extends BaseActivity implements PlaylistListener
     /**
      * Visibility pairs are kept in step. The extended header and its divider show together, and
      * header_margin_bottom takes the opposite state. simple_seek_bar and its placeholder show
-     * together only when getSmartQueue() and isShowSimpleSeekBar() are both true, and bottom_1_divider
-     * shows in the remaining getSmartQueue() case. Floating buttons need the non-compact view as
+     * together only when isShowExtendedBottomBar() and isShowSimpleSeekBar() are both true, and bottom_1_divider
+     * shows in the remaining isShowExtendedBottomBar() case. Floating buttons need the non-compact view as
      * well as isShowFloatingButtonsInLists(). All lines share one try, so any failure stops the
      * ones after it.
      */
     public void updateViewVisibility() {
         try {
-            findViewById(R.id.extended_header_bar).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_2_divider).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_margin_bottom).setVisibility(mainService.getCompactView() ? View.GONE : View.VISIBLE);
-            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.floating_buttons_container).setVisibility(!mainService.getCompactView() && mainService.isShowFloatingButtonsInLists() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.simple_seek_bar).setVisibility(mainService.getSmartQueue() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.getSmartQueue() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() && !mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.up_arrow).setVisibility(mainService.getSkipSilence() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.extended_header_bar).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_2_divider).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_margin_bottom).setVisibility(mainService.isShowExtendedHeaderBar() ? View.GONE : View.VISIBLE);
+            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.floating_buttons_container).setVisibility(!mainService.isShowExtendedHeaderBar() && mainService.isShowFloatingButtonsInLists() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.simple_seek_bar).setVisibility(mainService.isShowExtendedBottomBar() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.isShowExtendedBottomBar() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.bottom_1_divider).setVisibility(mainService.isShowExtendedBottomBar() && !mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.up_arrow).setVisibility(mainService.isShowBottomBarUpArrow() ? View.VISIBLE : View.GONE);
             findViewById(R.id.prev).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
             findViewById(R.id.next).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
             findViewById(R.id.bottom).setVisibility(View.VISIBLE);
@@ -407,13 +407,13 @@ public class ActivityAllArtists extends BaseActivity implements PlaylistListener
                 // A song can yield several artist names, and it is added to every matching group.
                 // findArtistItem matches names exactly and case-sensitively, so "Band" and "band"
                 // become two separate entries.
-                ArrayList artistList = ((Song) tracks.get(i)).getArtistList(mainService.isBuffering());
+                ArrayList artistList = ((Song) tracks.get(i)).getArtistList(mainService.isSplitArtists());
                 for (int j = 0; j < artistList.size(); j++) {
                     if (findArtistItem((String) artistList.get(j)) != null) {
-                        findArtistItem((String) artistList.get(j)).addTrack((Song) tracks.get(i), mainService.isPaused2());
+                        findArtistItem((String) artistList.get(j)).addTrack((Song) tracks.get(i), mainService.isSplitAlbums());
                     } else {
                         Playlist artistItem = new Playlist(((Song) tracks.get(i)).getAlbumId(), (String) artistList.get(j));
-                        artistItem.addTrack((Song) tracks.get(i), mainService.isPaused2());
+                        artistItem.addTrack((Song) tracks.get(i), mainService.isSplitAlbums());
                         artistItems.add(artistItem);
                     }
                 }
@@ -1549,10 +1549,10 @@ public class ActivityAllArtists extends BaseActivity implements PlaylistListener
                     // This preparation before playing (setRepeatMode(0) for selected index 1 or 4,
                     // or for 3 with isCancelShuffleOnPlayCategory()) is duplicated in openArtistPopupMenu. Keep both
                     // in step.
-                    if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4) {
+                    if (mainService.getRepeatMode() == 1 || mainService.getRepeatMode() == 4) {
                         mainService.setRepeatMode(0);
                     }
-                    if (mainService.isCancelShuffleOnPlayCategory() && mainService.getSelectedIndex() == 3) {
+                    if (mainService.isCancelShuffleOnPlayCategory() && mainService.getRepeatMode() == 3) {
                         mainService.setRepeatMode(0);
                     }
                     mainService.playTrackNow(((Song)mainService.searchSongs2(artistName).get(0)).getId());
@@ -1636,10 +1636,10 @@ public class ActivityAllArtists extends BaseActivity implements PlaylistListener
                 public boolean onMenuItemClick(MenuItem item) {
                     try {
                         if (item.getItemId() == R.id.play) {
-                            if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4) {
+                            if (mainService.getRepeatMode() == 1 || mainService.getRepeatMode() == 4) {
                                 mainService.setRepeatMode(0);
                             }
-                            if (mainService.isCancelShuffleOnPlayCategory() && mainService.getSelectedIndex() == 3) {
+                            if (mainService.isCancelShuffleOnPlayCategory() && mainService.getRepeatMode() == 3) {
                                 mainService.setRepeatMode(0);
                             }
                             mainService.playTrackNow(((Song)mainService.searchSongs2(artistName).get(0)).getId());

@@ -247,15 +247,15 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
      */
     public void updateHeaderVisibility() {
         try {
-            findViewById(R.id.extended_header_bar).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_2_divider).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_margin_bottom).setVisibility(mainService.getCompactView() ? View.GONE : View.VISIBLE);
-            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.floating_buttons_container).setVisibility(!mainService.getCompactView() && mainService.isShowFloatingButtonsInLists() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.simple_seek_bar).setVisibility(mainService.getSmartQueue() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.getSmartQueue() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() && !mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.up_arrow).setVisibility(mainService.getSkipSilence() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.extended_header_bar).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_2_divider).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_margin_bottom).setVisibility(mainService.isShowExtendedHeaderBar() ? View.GONE : View.VISIBLE);
+            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.floating_buttons_container).setVisibility(!mainService.isShowExtendedHeaderBar() && mainService.isShowFloatingButtonsInLists() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.simple_seek_bar).setVisibility(mainService.isShowExtendedBottomBar() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.isShowExtendedBottomBar() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.bottom_1_divider).setVisibility(mainService.isShowExtendedBottomBar() && !mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.up_arrow).setVisibility(mainService.isShowBottomBarUpArrow() ? View.VISIBLE : View.GONE);
             findViewById(R.id.prev).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
             findViewById(R.id.next).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
             // Set last, so it stays in its previous state whenever an earlier toggle throws.
@@ -334,7 +334,7 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
 
 
     /**
-     * Stores the chosen list layout, 1 to 4. showViewAsDialog preselects from getMaxQueueSize()
+     * Stores the chosen list layout, 1 to 4. showViewAsDialog preselects from getComposersListType()
      * using the same four values, and mode 4 selects the grid in getPageView.
      */
     public void setListType(int type) {
@@ -574,7 +574,7 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
 
             // Mode n checks child 2 × (n − 1) of the group, so modes 1 to 4 map to children 0, 2,
             // 4 and 6. Any other value leaves nothing checked.
-            int listType = mainService.getMaxQueueSize();
+            int listType = mainService.getComposersListType();
             if (listType == 1) ((RadioButton)chooser.getChildAt(0)).setChecked(true);
             else if (listType == 2) ((RadioButton)chooser.getChildAt(2)).setChecked(true);
             else if (listType == 3) ((RadioButton)chooser.getChildAt(4)).setChecked(true);
@@ -655,7 +655,7 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
             int pos2 = 0;
             Parcelable listState = null;
 
-            if (mainService.getMaxQueueSize() == 4) {
+            if (mainService.getComposersListType() == 4) {
                 // GET THE SCROLL POSITION.
                 pos1 = gridView.getFirstVisiblePosition();
                 // getChildAt(0) is null when nothing is laid out. The resulting exception is
@@ -1048,12 +1048,12 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
             // far.
             for (int i=0; i<allSongs.size(); i++) {
                 if (findComposerByName(allSongs.get(i).getComposer()) != null) {
-                    findComposerByName(allSongs.get(i).getComposer()).addItem(allSongs.get(i), mainService.isPaused2());
+                    findComposerByName(allSongs.get(i).getComposer()).addItem(allSongs.get(i), mainService.isSplitAlbums());
                 } else {
                     // A new group takes the date added of the first song placed in it, which is
                     // the song with the earliest title in that group.
                     Session composer = new Session(allSongs.get(i).getAlbumId(), allSongs.get(i).getComposer());
-                    composer.addItem(allSongs.get(i), mainService.isPaused2());
+                    composer.addItem(allSongs.get(i), mainService.isSplitAlbums());
                     composers.add(composer);
                 }
             }
@@ -1270,7 +1270,7 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
         try {
             // The layout mode and display flags are read only here. A change to any of them shows
             // only after the next reload.
-            composersAdapter = new ComposerAdapter(this, composers, mainService.getMaxQueueSize(), preferencesService.getComposersDisplaySettings(), mainService.isLoadArtistImagesInLists(), mainService.isExtraSpacingInListMenu());
+            composersAdapter = new ComposerAdapter(this, composers, mainService.getComposersListType(), preferencesService.getComposersDisplaySettings(), mainService.isLoadArtistImagesInLists(), mainService.isExtraSpacingInListMenu());
             // With no composers, both views show this single placeholder row instead of an empty
             // list.
             emptyListAdapter = new SearchEmptyListAdapter(this, new ArrayList(Collections.singleton("")));
@@ -1735,10 +1735,10 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
             playButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Before playback starts, setRepeatMode(0) runs when getSelectedIndex() is 1 or
+                    // Before playback starts, setRepeatMode(0) runs when getRepeatMode() is 1 or
                     // 4, or when it is 3 and isCancelShuffleOnPlayCategory() is true.
-                    if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4) mainService.setRepeatMode(0);
-                    if (mainService.isCancelShuffleOnPlayCategory() && mainService.getSelectedIndex() == 3) mainService.setRepeatMode(0);
+                    if (mainService.getRepeatMode() == 1 || mainService.getRepeatMode() == 4) mainService.setRepeatMode(0);
+                    if (mainService.isCancelShuffleOnPlayCategory() && mainService.getRepeatMode() == 3) mainService.setRepeatMode(0);
                     mainService.playTrackNow(((Song) mainService.getSongsByComposer(name).get(0)).getId());
                     mainService.setPlaylistSource(mainService.toIdArray(mainService.getSongsByComposer(name)), name, getString(R.string.composer), false, false);
                     try {
@@ -1846,9 +1846,9 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
 
                     try {
                         if (menuItem.getItemId() == R.id.play) {
-                            if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4)
+                            if (mainService.getRepeatMode() == 1 || mainService.getRepeatMode() == 4)
                                 mainService.setRepeatMode(0);
-                            if (mainService.isCancelShuffleOnPlayCategory() && mainService.getSelectedIndex() == 3)
+                            if (mainService.isCancelShuffleOnPlayCategory() && mainService.getRepeatMode() == 3)
                                 mainService.setRepeatMode(0);
                             mainService.playTrackNow(((Song) mainService.getSongsByComposer(name).get(0)).getId());
                             mainService.setPlaylistSource(mainService.toIdArray(mainService.getSongsByComposer(name)), name, getString(R.string.composer), false, false);
@@ -1920,7 +1920,7 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
             if (pos1 != -1 && hasOffset) {
                 // The grid restores only the first visible position. The list also restores that
                 // row's pixel offset from tmp2.
-                if (mainService.getMaxQueueSize() == 4) gridView.setSelection(pos1);
+                if (mainService.getComposersListType() == 4) gridView.setSelection(pos1);
                 else{
                     listView.setSelectionFromTop(pos1, pos2);
                 }
@@ -2543,7 +2543,7 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
             if (pos==0) {
                 // Mode 4 uses the grid only when there are composers. An empty list always falls
                 // back to the list view with its placeholder row.
-                if(mainService.getMaxQueueSize() == 4 && composers.size() > 0) return gridView;
+                if(mainService.getComposersListType() == 4 && composers.size() > 0) return gridView;
                 else return listView;
             }
             else return null;

@@ -226,13 +226,13 @@ public class ActivityAllFolders extends BaseActivity implements PlaylistListener
             folders = new ArrayList();
             for (int i = 0; i < sortedSongs.size(); i++) {
                 if (findFolderByPath(getParentFolderPath(((Song) sortedSongs.get(i)).getFilePath())) != null) {
-                    findFolderByPath(getParentFolderPath(((Song) sortedSongs.get(i)).getFilePath())).addItem((Song) sortedSongs.get(i), mainService.isPaused2());
+                    findFolderByPath(getParentFolderPath(((Song) sortedSongs.get(i)).getFilePath())).addItem((Song) sortedSongs.get(i), mainService.isSplitAlbums());
                 } else {
                     // A folder is created from its first track's date added, the last path segment
                     // as name, and the full parent path as tag. The tag is the key that
                     // findFolderByPath matches.
                     LabeledSession session = new LabeledSession(((Song) sortedSongs.get(i)).getAlbumId(), getFileName(getParentFolderPath(((Song) sortedSongs.get(i)).getFilePath())), getParentFolderPath(((Song) sortedSongs.get(i)).getFilePath()));
-                    session.addItem((Song) sortedSongs.get(i), mainService.isPaused2());
+                    session.addItem((Song) sortedSongs.get(i), mainService.isSplitAlbums());
                     folders.add(session);
                 }
             }
@@ -247,7 +247,7 @@ public class ActivityAllFolders extends BaseActivity implements PlaylistListener
             });
             // These keys must match the strings written by showSortDialog through setSortOrder.
             // Each "_inverse" key is the descending form of its base key.
-            String sortOrder = mainService.getAlbumSortField();
+            String sortOrder = mainService.getSortFolders();
             if (sortOrder.equals("name_inverse")) {
                 Collections.sort(folders, new Comparator<LabeledSession>() {
                     @Override
@@ -416,18 +416,18 @@ public class ActivityAllFolders extends BaseActivity implements PlaylistListener
      */
     public void updateBottomBarVisibility() {
         try {
-            findViewById(R.id.extended_header_bar).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_2_divider).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_margin_bottom).setVisibility(mainService.getCompactView() ? View.GONE : View.VISIBLE);
-            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.floating_buttons_container).setVisibility(mainService.getCompactView() ? View.GONE : mainService.isShowFloatingButtonsInLists() ? View.VISIBLE : View.GONE);
-            // The seek bar and its placeholder appear only when both getSmartQueue and
-            // isShowSimpleSeekBar are true. bottom_1_divider takes their place when getSmartQueue is true
+            findViewById(R.id.extended_header_bar).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_2_divider).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_margin_bottom).setVisibility(mainService.isShowExtendedHeaderBar() ? View.GONE : View.VISIBLE);
+            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.floating_buttons_container).setVisibility(mainService.isShowExtendedHeaderBar() ? View.GONE : mainService.isShowFloatingButtonsInLists() ? View.VISIBLE : View.GONE);
+            // The seek bar and its placeholder appear only when both isShowExtendedBottomBar and
+            // isShowSimpleSeekBar are true. bottom_1_divider takes their place when isShowExtendedBottomBar is true
             // and isShowSimpleSeekBar is false.
-            findViewById(R.id.simple_seek_bar).setVisibility(mainService.getSmartQueue() ? (mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE) : View.GONE);
-            findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.getSmartQueue() ? (mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE) : View.GONE);
-            findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() ? (mainService.isShowSimpleSeekBar() ? View.GONE : View.VISIBLE) : View.GONE);
-            findViewById(R.id.up_arrow).setVisibility(mainService.getSkipSilence() ? (View.VISIBLE) : View.GONE);
+            findViewById(R.id.simple_seek_bar).setVisibility(mainService.isShowExtendedBottomBar() ? (mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE) : View.GONE);
+            findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.isShowExtendedBottomBar() ? (mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE) : View.GONE);
+            findViewById(R.id.bottom_1_divider).setVisibility(mainService.isShowExtendedBottomBar() ? (mainService.isShowSimpleSeekBar() ? View.GONE : View.VISIBLE) : View.GONE);
+            findViewById(R.id.up_arrow).setVisibility(mainService.isShowBottomBarUpArrow() ? (View.VISIBLE) : View.GONE);
             findViewById(R.id.prev).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
             findViewById(R.id.next).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
             findViewById(R.id.bottom).setVisibility(View.VISIBLE);
@@ -1586,7 +1586,7 @@ public class ActivityAllFolders extends BaseActivity implements PlaylistListener
         try {
             LinearLayout layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_sort_folders, null);
             final RadioGroup chooser = layout.findViewById(R.id.chooser);
-            String orderedBy = mainService.getAlbumSortField();
+            String orderedBy = mainService.getSortFolders();
             if (orderedBy.equals("name") || orderedBy.equals("name_inverse")) {
                 ((RadioButton) chooser.getChildAt(0)).setChecked(true);
             } else if (orderedBy.equals("path") || orderedBy.equals("path_inverse")) {
@@ -1764,13 +1764,13 @@ public class ActivityAllFolders extends BaseActivity implements PlaylistListener
             foldermenuPlay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Before playing, setRepeatMode(0) is called when getSelectedIndex is 1 or 4,
+                    // Before playing, setRepeatMode(0) is called when getRepeatMode is 1 or 4,
                     // or when isCancelShuffleOnPlayCategory is true and the index is 3. The same reset appears in
                     // openFolderPopupMenu.
-                    if(mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4) {
+                    if(mainService.getRepeatMode() == 1 || mainService.getRepeatMode() == 4) {
                         mainService.setRepeatMode(0);
                     }
-                    if(mainService.isCancelShuffleOnPlayCategory() && mainService.getSelectedIndex() == 3) {
+                    if(mainService.isCancelShuffleOnPlayCategory() && mainService.getRepeatMode() == 3) {
                         mainService.setRepeatMode(0);
                     }
                     mainService.playTrackNow(((Song) mainService.getSongsByFolder(path).get(0)).getId());
@@ -1846,10 +1846,10 @@ public class ActivityAllFolders extends BaseActivity implements PlaylistListener
                 public boolean onMenuItemClick(MenuItem item) {
                     try {
                         if (item.getItemId() == R.id.play) {
-                            if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4) {
+                            if (mainService.getRepeatMode() == 1 || mainService.getRepeatMode() == 4) {
                                 mainService.setRepeatMode(0);
                             }
-                            if (mainService.isCancelShuffleOnPlayCategory() && mainService.getSelectedIndex() == 3) {
+                            if (mainService.isCancelShuffleOnPlayCategory() && mainService.getRepeatMode() == 3) {
                                 mainService.setRepeatMode(0);
                             }
                             mainService.playTrackNow(((Song) mainService.getSongsByFolder(path).get(0)).getId());

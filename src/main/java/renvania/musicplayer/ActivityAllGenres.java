@@ -193,15 +193,15 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
     // نمایش یا عدم نمایش دکمه های خاص برنامه
     public void updateControlVisibility() {
         try {
-            findViewById(R.id.extended_header_bar).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_2_divider).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_margin_bottom).setVisibility(mainService.getCompactView() ? View.GONE : View.VISIBLE);
-            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.floating_buttons_container).setVisibility(!mainService.getCompactView() && mainService.isShowFloatingButtonsInLists() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.simple_seek_bar).setVisibility(mainService.getSmartQueue() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.getSmartQueue() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() && !mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.up_arrow).setVisibility(mainService.getSkipSilence() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.extended_header_bar).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_2_divider).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_margin_bottom).setVisibility(mainService.isShowExtendedHeaderBar() ? View.GONE : View.VISIBLE);
+            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.floating_buttons_container).setVisibility(!mainService.isShowExtendedHeaderBar() && mainService.isShowFloatingButtonsInLists() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.simple_seek_bar).setVisibility(mainService.isShowExtendedBottomBar() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.isShowExtendedBottomBar() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.bottom_1_divider).setVisibility(mainService.isShowExtendedBottomBar() && !mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.up_arrow).setVisibility(mainService.isShowBottomBarUpArrow() ? View.VISIBLE : View.GONE);
             findViewById(R.id.prev).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
             findViewById(R.id.next).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
             findViewById(R.id.bottom).setVisibility(View.VISIBLE);
@@ -743,14 +743,14 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
                 // receives its songs in that order. findGenreItem scans the whole genre list once
                 // per song, so the cost grows with the number of songs times the number of genres.
                 if (findGenreItem(((Song) allSongs.get(i)).getGenre()) != null)
-                    findGenreItem(((Song) allSongs.get(i)).getGenre()).addItem((Song) allSongs.get(i), mainService.isPaused2());
+                    findGenreItem(((Song) allSongs.get(i)).getGenre()).addItem((Song) allSongs.get(i), mainService.isSplitAlbums());
                 else {
                     // A new group is seeded with the first song's getGenreId value and its genre
                     // name. That song is then added to the group like every later one, so a group
                     // never starts empty.
                     SessionStats item = new SessionStats(((Song) allSongs.get(i)).getGenreId(), ((Song) allSongs.get(i)).getGenre());
-                    // Each song is added together with the current isPaused2 value.
-                    item.addItem((Song) allSongs.get(i), mainService.isPaused2());
+                    // Each song is added together with the current isSplitAlbums value.
+                    item.addItem((Song) allSongs.get(i), mainService.isSplitAlbums());
                     genres.add(item);
                 }
             }
@@ -1630,13 +1630,13 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
             play.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // setRepeatMode(0) runs before playing when getSelectedIndex is 1 or 4, or when
+                    // setRepeatMode(0) runs before playing when getRepeatMode is 1 or 4, or when
                     // isCancelShuffleOnPlayCategory is true and the index is 3. This check must come before
                     // playTrackNow and setPlaylistSource, in the same order as the popup menu's
                     // play action.
-                    if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4)
+                    if (mainService.getRepeatMode() == 1 || mainService.getRepeatMode() == 4)
                         mainService.setRepeatMode(0);
-                    if (mainService.isCancelShuffleOnPlayCategory() && mainService.getSelectedIndex() == 3)
+                    if (mainService.isCancelShuffleOnPlayCategory() && mainService.getRepeatMode() == 3)
                         mainService.setRepeatMode(0);
                     // An empty genre makes get(0) throw here.
                     mainService.playTrackNow(((Song) mainService.getSongsByGenre(name).get(0)).getId());
@@ -1721,9 +1721,9 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
                     try {
                         // دکمه پخش این ژانر
                         if (item.getItemId() == R.id.play) {
-                            if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4)
+                            if (mainService.getRepeatMode() == 1 || mainService.getRepeatMode() == 4)
                                 mainService.setRepeatMode(0);
-                            if (mainService.isCancelShuffleOnPlayCategory() && mainService.getSelectedIndex() == 3)
+                            if (mainService.isCancelShuffleOnPlayCategory() && mainService.getRepeatMode() == 3)
                                 mainService.setRepeatMode(0);
                             mainService.playTrackNow(((Song) mainService.getSongsByGenre(name).get(0)).getId());
                             mainService.setPlaylistSource(mainService.toIdArray(mainService.getSongsByGenre(name)), name, getString(R.string.genre), false, false);

@@ -976,13 +976,13 @@ public class ActivityAllPlaylists extends BaseActivity implements PlaylistListen
                         } catch (Exception ignored) {}
                     } else {
                         // Before switching source, the play state is reset to 0 in two cases: when
-                        // getSelectedIndex() is 1 or 4, or when isCancelShuffleOnPlayCategory() is true and the
+                        // getRepeatMode() is 1 or 4, or when isCancelShuffleOnPlayCategory() is true and the
                         // index is 3. The first song starts playing, and then the whole playlist
                         // becomes the play source.
-                        if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4) {
+                        if (mainService.getRepeatMode() == 1 || mainService.getRepeatMode() == 4) {
                             mainService.setRepeatMode(0);
                         }
-                        if (mainService.isCancelShuffleOnPlayCategory() && mainService.getSelectedIndex() == 3) {
+                        if (mainService.isCancelShuffleOnPlayCategory() && mainService.getRepeatMode() == 3) {
                             mainService.setRepeatMode(0);
                         }
                         mainService.playTrackNow(((Song) mainService.getPlaylistSongs(playlistName).get(0)).getId());
@@ -1100,10 +1100,10 @@ public class ActivityAllPlaylists extends BaseActivity implements PlaylistListen
                                 } else {
                                     // The same play-state reset and play order as in
                                     // openPlaylistMenu are repeated here for the popup variant.
-                                    if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4) {
+                                    if (mainService.getRepeatMode() == 1 || mainService.getRepeatMode() == 4) {
                                         mainService.setRepeatMode(0);
                                     }
-                                    if (mainService.isCancelShuffleOnPlayCategory() && mainService.getSelectedIndex() == 3) {
+                                    if (mainService.isCancelShuffleOnPlayCategory() && mainService.getRepeatMode() == 3) {
                                         mainService.setRepeatMode(0);
                                     }
                                     mainService.playTrackNow(((Song) mainService.getPlaylistSongs(playlistName).get(0)).getId());
@@ -1987,20 +1987,20 @@ public class ActivityAllPlaylists extends BaseActivity implements PlaylistListen
     public void updateViewVisibility() {
         //update views visibility_____________________________________________
         try {
-            // With getCompactView() on, the extended header and its divider show and the bottom
+            // With isShowExtendedHeaderBar() on, the extended header and its divider show and the bottom
             // margin hides. With it off, the margin shows and the floating buttons may appear.
-            findViewById(R.id.extended_header_bar).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_2_divider).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_margin_bottom).setVisibility(mainService.getCompactView() ? View.GONE : View.VISIBLE);
-            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.floating_buttons_container).setVisibility(!mainService.getCompactView() && mainService.isShowFloatingButtonsInLists() ? View.VISIBLE : View.GONE);
-            // The seek bar and its placeholder need both getSmartQueue() and isShowSimpleSeekBar().
-            // bottom_1_divider needs getSmartQueue() without isShowSimpleSeekBar(), so at most one of the
+            findViewById(R.id.extended_header_bar).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_2_divider).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_margin_bottom).setVisibility(mainService.isShowExtendedHeaderBar() ? View.GONE : View.VISIBLE);
+            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.floating_buttons_container).setVisibility(!mainService.isShowExtendedHeaderBar() && mainService.isShowFloatingButtonsInLists() ? View.VISIBLE : View.GONE);
+            // The seek bar and its placeholder need both isShowExtendedBottomBar() and isShowSimpleSeekBar().
+            // bottom_1_divider needs isShowExtendedBottomBar() without isShowSimpleSeekBar(), so at most one of the
             // two is visible.
-            findViewById(R.id.simple_seek_bar).setVisibility(mainService.getSmartQueue() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.getSmartQueue() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() && !mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.up_arrow).setVisibility(mainService.getSkipSilence() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.simple_seek_bar).setVisibility(mainService.isShowExtendedBottomBar() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.isShowExtendedBottomBar() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.bottom_1_divider).setVisibility(mainService.isShowExtendedBottomBar() && !mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.up_arrow).setVisibility(mainService.isShowBottomBarUpArrow() ? View.VISIBLE : View.GONE);
             // Prev and next share the isShowBottomBarPreviousNextButtons() flag, so they are always shown or hidden
             // together.
             findViewById(R.id.prev).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);

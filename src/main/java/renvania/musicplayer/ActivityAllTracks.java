@@ -174,24 +174,24 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
     public void updateViewVisibility() {
         try {
 
-            findViewById(R.id.extended_header_bar).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_2_divider).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_margin_bottom).setVisibility(mainService.getCompactView() ? View.GONE : View.VISIBLE);
+            findViewById(R.id.extended_header_bar).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_2_divider).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_margin_bottom).setVisibility(mainService.isShowExtendedHeaderBar() ? View.GONE : View.VISIBLE);
 
-            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);
             // Floating buttons show only with compact view off and isShowFloatingButtonsInLists()
             // true.
-            findViewById(R.id.floating_buttons_container).setVisibility(mainService.getCompactView() ? View.GONE : mainService.isShowFloatingButtonsInLists() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.floating_buttons_container).setVisibility(mainService.isShowExtendedHeaderBar() ? View.GONE : mainService.isShowFloatingButtonsInLists() ? View.VISIBLE : View.GONE);
 
 
             // The seek bar and its placeholder appear together only with smart queue on and
             // isShowSimpleSeekBar() true. bottom_1_divider takes their place when the queue is not dirty,
             // and with smart queue off all three are hidden.
-            findViewById(R.id.simple_seek_bar).setVisibility(mainService.getSmartQueue() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.getSmartQueue() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() && !mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.simple_seek_bar).setVisibility(mainService.isShowExtendedBottomBar() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.isShowExtendedBottomBar() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.bottom_1_divider).setVisibility(mainService.isShowExtendedBottomBar() && !mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
 
-            findViewById(R.id.up_arrow).setVisibility(mainService.getSkipSilence() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.up_arrow).setVisibility(mainService.isShowBottomBarUpArrow() ? View.VISIBLE : View.GONE);
             findViewById(R.id.prev).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
             findViewById(R.id.next).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
 
@@ -296,15 +296,15 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
 
     /**
      * Starts the first displayed song and hands the whole displayed order to the service as the
-     * source. Play state is reset to 0 when getSelectedIndex() is 1 or 4, or when it is 3 and
+     * source. Play state is reset to 0 when getRepeatMode() is 1 or 4, or when it is 3 and
      * isCancelShuffleOnPlayAll() is true. With no songs only a toast is shown.
      */
     public void playAllTracks() {
         try {
             if (songs.size() != 0) {
-                if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4)
+                if (mainService.getRepeatMode() == 1 || mainService.getRepeatMode() == 4)
                     mainService.setRepeatMode(0);
-                if (mainService.isCancelShuffleOnPlayAll() && mainService.getSelectedIndex() == 3) {
+                if (mainService.isCancelShuffleOnPlayAll() && mainService.getRepeatMode() == 3) {
                     mainService.setRepeatMode(0);
                 }
 
@@ -1377,11 +1377,11 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
     }
 
     /**
-     * Passes isBuffering() to getArtistList, where openAlbumSongs passes false.
+     * Passes isSplitArtists() to getArtistList, where openAlbumSongs passes false.
      */
     public void openArtistSongs(long trackId) {
         try {
-            String artistName = (String) mainService.findSongById(trackId).getArtistList(mainService.isBuffering()).get(0);
+            String artistName = (String) mainService.findSongById(trackId).getArtistList(mainService.isSplitArtists()).get(0);
             Intent intent = new Intent(getApplicationContext(), ActivityArtistSongs.class);
             intent.putExtra("artist_name", artistName);
             try {

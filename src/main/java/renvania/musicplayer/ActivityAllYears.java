@@ -239,15 +239,15 @@ public class ActivityAllYears extends BaseActivity implements PlaylistListener {
         try {
             // Everything is in one try block. If any lookup throws, the views after it keep their
             // previous visibility. The bottom bar is always made visible.
-            findViewById(R.id.extended_header_bar).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_2_divider).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_margin_bottom).setVisibility(mainService.getCompactView() ? View.GONE : View.VISIBLE);
-            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.floating_buttons_container).setVisibility(mainService.getCompactView() || !mainService.isShowFloatingButtonsInLists() ? View.GONE : View.VISIBLE);
-            findViewById(R.id.simple_seek_bar).setVisibility(mainService.getSmartQueue() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.getSmartQueue() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() && !mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.up_arrow).setVisibility(mainService.getSkipSilence() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.extended_header_bar).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_2_divider).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_margin_bottom).setVisibility(mainService.isShowExtendedHeaderBar() ? View.GONE : View.VISIBLE);
+            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.floating_buttons_container).setVisibility(mainService.isShowExtendedHeaderBar() || !mainService.isShowFloatingButtonsInLists() ? View.GONE : View.VISIBLE);
+            findViewById(R.id.simple_seek_bar).setVisibility(mainService.isShowExtendedBottomBar() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.isShowExtendedBottomBar() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.bottom_1_divider).setVisibility(mainService.isShowExtendedBottomBar() && !mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.up_arrow).setVisibility(mainService.isShowBottomBarUpArrow() ? View.VISIBLE : View.GONE);
             findViewById(R.id.prev).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
             findViewById(R.id.next).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
             findViewById(R.id.bottom).setVisibility(View.VISIBLE);
@@ -653,10 +653,10 @@ public class ActivityAllYears extends BaseActivity implements PlaylistListener {
                 // date and year, and later songs of the year are appended. findYearGroup scans the
                 // whole list, so the work grows with songs times distinct years.
                 if (findYearGroup(((Song) sortedYears.get(i)).getYear()) != null) {
-                    findYearGroup(((Song) sortedYears.get(i)).getYear()).addTrack(((Song) sortedYears.get(i)), mainService.isPaused2());
+                    findYearGroup(((Song) sortedYears.get(i)).getYear()).addTrack(((Song) sortedYears.get(i)), mainService.isSplitAlbums());
                 } else {
                     Artist year = new Artist(((Song) sortedYears.get(i)).getAlbumId(), ((Song) sortedYears.get(i)).getYear());
-                    year.addTrack(((Song) sortedYears.get(i)), mainService.isPaused2());
+                    year.addTrack(((Song) sortedYears.get(i)), mainService.isSplitAlbums());
                     yearGroups.add(year);
                 }
             }
@@ -1340,10 +1340,10 @@ public class ActivityAllYears extends BaseActivity implements PlaylistListener {
                 public void onClick(View view) {
                     // The play state is reset to 0 when the selected index is 1 or 4, or when it
                     // is 3 and isCancelShuffleOnPlayCategory holds. The year's songs are then started.
-                    if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4) {
+                    if (mainService.getRepeatMode() == 1 || mainService.getRepeatMode() == 4) {
                         mainService.setRepeatMode(0);
                     }
-                    if (mainService.isCancelShuffleOnPlayCategory() && mainService.getSelectedIndex() == 3) {
+                    if (mainService.isCancelShuffleOnPlayCategory() && mainService.getRepeatMode() == 3) {
                         mainService.setRepeatMode(0);
                     }
                     // The first song of the year starts first, and then the whole year is set as
@@ -1427,10 +1427,10 @@ public class ActivityAllYears extends BaseActivity implements PlaylistListener {
                 public boolean onMenuItemClick(MenuItem item) {
                     try {
                         if (item.getItemId() == R.id.play) {
-                            if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4) {
+                            if (mainService.getRepeatMode() == 1 || mainService.getRepeatMode() == 4) {
                                 mainService.setRepeatMode(0);
                             }
-                            if (mainService.isCancelShuffleOnPlayCategory() && mainService.getSelectedIndex() == 3) {
+                            if (mainService.isCancelShuffleOnPlayCategory() && mainService.getRepeatMode() == 3) {
                                 mainService.setRepeatMode(0);
                             }
                             // Same start sequence as the dialog's play entry. Here the toast

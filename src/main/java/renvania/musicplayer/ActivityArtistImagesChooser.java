@@ -250,7 +250,7 @@ public class ActivityArtistImagesChooser extends BaseActivity implements Playlis
         if (artistQuery.isEmpty()) {
             statusText.setText(getString(R.string.empty_field));
             progressBar.setVisibility(View.GONE);
-        } else if (mainService.isSyncing() && !isWifiConnected()) {
+        } else if (mainService.isDownloadArtistImageWifiOnly() && !isWifiConnected()) {
             statusText.setText(getString(R.string.wifi_not_connected_disable_wifi_only_in_settings));
             progressBar.setVisibility(View.GONE);
         } else {

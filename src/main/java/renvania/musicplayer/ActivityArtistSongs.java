@@ -598,21 +598,21 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 	}
 	
 	/**
-	 * Shows or hides bar parts from service flags. When getSmartQueue() is true, isShowSimpleSeekBar()
+	 * Shows or hides bar parts from service flags. When isShowExtendedBottomBar() is true, isShowSimpleSeekBar()
 	 * chooses between the seek bar with its placeholder and the plain divider, so exactly one of
-	 * them shows. The floating buttons need getCompactView() false.
+	 * them shows. The floating buttons need isShowExtendedHeaderBar() false.
 	 */
 	public void updateHeaderVisibility() {
 		try {
-			findViewById(R.id.extended_header_bar).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
-			findViewById(R.id.header_2_divider).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
-			findViewById(R.id.header_margin_bottom).setVisibility(mainService.getCompactView() ? View.GONE : View.VISIBLE);
-			findViewById(R.id.extended_bottom_bar).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
-			findViewById(R.id.floating_buttons_container).setVisibility(!mainService.getCompactView() && mainService.isShowFloatingButtonsInLists() ? View.VISIBLE : View.GONE);
-			findViewById(R.id.simple_seek_bar).setVisibility(mainService.getSmartQueue() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
-			findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.getSmartQueue() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
-			findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() && !mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
-			findViewById(R.id.up_arrow).setVisibility(mainService.getSkipSilence() ? View.VISIBLE : View.GONE);
+			findViewById(R.id.extended_header_bar).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
+			findViewById(R.id.header_2_divider).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
+			findViewById(R.id.header_margin_bottom).setVisibility(mainService.isShowExtendedHeaderBar() ? View.GONE : View.VISIBLE);
+			findViewById(R.id.extended_bottom_bar).setVisibility(mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);
+			findViewById(R.id.floating_buttons_container).setVisibility(!mainService.isShowExtendedHeaderBar() && mainService.isShowFloatingButtonsInLists() ? View.VISIBLE : View.GONE);
+			findViewById(R.id.simple_seek_bar).setVisibility(mainService.isShowExtendedBottomBar() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
+			findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.isShowExtendedBottomBar() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
+			findViewById(R.id.bottom_1_divider).setVisibility(mainService.isShowExtendedBottomBar() && !mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
+			findViewById(R.id.up_arrow).setVisibility(mainService.isShowBottomBarUpArrow() ? View.VISIBLE : View.GONE);
 			findViewById(R.id.prev).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
 			findViewById(R.id.next).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
 			findViewById(R.id.bottom).setVisibility(View.VISIBLE);
@@ -1069,10 +1069,10 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 			String name = ActivityArtistSongs.this.artistName;
 			// Play states 1 and 4 are reset to 0 before starting. State 3 is reset only when
 			// isCancelShuffleOnPlayAll() is true.
-			if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4) {
+			if (mainService.getRepeatMode() == 1 || mainService.getRepeatMode() == 4) {
 				mainService.setRepeatMode(0);
 			}
-			if (mainService.isCancelShuffleOnPlayAll() && mainService.getSelectedIndex() == 3) {
+			if (mainService.isCancelShuffleOnPlayAll() && mainService.getRepeatMode() == 3) {
 				mainService.setRepeatMode(0);
 			}
 			// An empty search result makes get(0) throw, which is caught before anything plays.
@@ -2120,12 +2120,12 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 	}
 	
 	/**
-	 * When isPaused2() is true, an album must match both name and artist; otherwise the first
+	 * When isSplitAlbums() is true, an album must match both name and artist; otherwise the first
 	 * album with that name wins. Returns null when none match, and every caller then fails inside
 	 * its own try so nothing opens.
 	 */
 	public Album findAlbum(String albumName, String artistName) {
-		if (mainService.isPaused2()) {
+		if (mainService.isSplitAlbums()) {
 			for (int i = 0; i < albums.size(); i++) {
 				if (albumName.equals(albums.get(i).getName()) && artistName.equals(albums.get(i).getArtist())) {
 					return albums.get(i);
@@ -2171,10 +2171,10 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 					// Play states 1 and 4 are reset to 0 before playing an album. State 3 is reset
 					// only when isCancelShuffleOnPlayAll() is true. An album with no tracks throws at
 					// get(0) and the menu stays open.
-					if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4) {
+					if (mainService.getRepeatMode() == 1 || mainService.getRepeatMode() == 4) {
 						mainService.setRepeatMode(0);
 					}
-					if (mainService.isCancelShuffleOnPlayAll() && mainService.getSelectedIndex() == 3) {
+					if (mainService.isCancelShuffleOnPlayAll() && mainService.getRepeatMode() == 3) {
 						mainService.setRepeatMode(0);
 					}
 					mainService.playTrackNow(mainService.findTracks(albumName, artistName).get(0).getId());
@@ -2440,10 +2440,10 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 					try {
 						if (item.getItemId() == R.id.play) {
 							// Same play-state handling as the album dialog's play item.
-							if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4) {
+							if (mainService.getRepeatMode() == 1 || mainService.getRepeatMode() == 4) {
 								mainService.setRepeatMode(0);
 							}
-							if (mainService.isCancelShuffleOnPlayAll() && mainService.getSelectedIndex() == 3) {
+							if (mainService.isCancelShuffleOnPlayAll() && mainService.getRepeatMode() == 3) {
 								mainService.setRepeatMode(0);
 							}
 							mainService.playTrackNow(mainService.findTracks(albumName, artistName).get(0).getId());

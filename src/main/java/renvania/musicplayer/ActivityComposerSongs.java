@@ -396,7 +396,7 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
         try {
             LinearLayout layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_songs_list_type, null);
             RadioGroup chooser = layout.findViewById(R.id.chooser);
-            int listType = mainService.getRepeatLimit();
+            int listType = mainService.getComposerSongsListType();
             if (listType == 1) {
                 RadioButton b = (RadioButton) chooser.getChildAt(0);
                 b.setChecked(true);
@@ -465,7 +465,7 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
             Parcelable state;
             // List type 4 means the songs are shown as a grid; this must match getTabView and
             // handleIntentExtras so the position comes back to the same view.
-            if (mainService.getRepeatLimit() == 4) {
+            if (mainService.getComposerSongsListType() == 4) {
                 pos = songsGridView.getFirstVisiblePosition();
                 // top is the pixel offset of the first visible row, sent with its position so a
                 // list can be restored with setSelectionFromTop. An empty view has no child 0; the
@@ -839,10 +839,10 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
                 }
             } else {
                 try {
-                    if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4) {
+                    if (mainService.getRepeatMode() == 1 || mainService.getRepeatMode() == 4) {
                         mainService.setRepeatMode(0);
                     }
-                    if (mainService.isCancelShuffleOnPlayAll() && mainService.getSelectedIndex() == 3) {
+                    if (mainService.isCancelShuffleOnPlayAll() && mainService.getRepeatMode() == 3) {
                         mainService.setRepeatMode(0);
                     }
                     // Plays the first song from a fresh getSongsByComposer() call and sets the
@@ -959,7 +959,7 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
         } catch (Exception ignored) {
         }
         try {
-            songsAdapter = new SongListAdapter(this, songs, mainService.getRepeatLimit(), preferencesService.getComposerSongsDisplaySettings(),
+            songsAdapter = new SongListAdapter(this, songs, mainService.getComposerSongsListType(), preferencesService.getComposerSongsDisplaySettings(),
                     mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(),
                     mainService.isHighlightPlayingTrackInLists(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu(), false);
             albumsAdapter = new AlbumListAdapter(this, albums, mainService.getComposerAlbumsListType(), preferencesService.getComposerAlbumsDisplaySettings(),
@@ -1076,19 +1076,19 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
 
     public void updateHeaderVisibility() {
         try {
-            findViewById(R.id.extended_header_bar).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_2_divider).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_margin_bottom).setVisibility(mainService.getCompactView() ? View.GONE : View.VISIBLE);
-            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.extended_header_bar).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_2_divider).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_margin_bottom).setVisibility(mainService.isShowExtendedHeaderBar() ? View.GONE : View.VISIBLE);
+            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);
             // Floating buttons appear only in the non-compact view and only when enabled for
             // lists.
-            findViewById(R.id.floating_buttons_container).setVisibility((!mainService.getCompactView() && mainService.isShowFloatingButtonsInLists()) ? View.VISIBLE : View.GONE);
+            findViewById(R.id.floating_buttons_container).setVisibility((!mainService.isShowExtendedHeaderBar() && mainService.isShowFloatingButtonsInLists()) ? View.VISIBLE : View.GONE);
             // In smart queue mode exactly one of the seek bar, with its placeholder, and the
             // divider is shown, depending on isShowSimpleSeekBar().
-            findViewById(R.id.simple_seek_bar).setVisibility((mainService.getSmartQueue() && mainService.isShowSimpleSeekBar()) ? View.VISIBLE : View.GONE);
-            findViewById(R.id.seek_bar_placeholder).setVisibility((mainService.getSmartQueue() && mainService.isShowSimpleSeekBar()) ? View.VISIBLE : View.GONE);
-            findViewById(R.id.bottom_1_divider).setVisibility((mainService.getSmartQueue() && !mainService.isShowSimpleSeekBar()) ? View.VISIBLE : View.GONE);
-            findViewById(R.id.up_arrow).setVisibility(mainService.getSkipSilence() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.simple_seek_bar).setVisibility((mainService.isShowExtendedBottomBar() && mainService.isShowSimpleSeekBar()) ? View.VISIBLE : View.GONE);
+            findViewById(R.id.seek_bar_placeholder).setVisibility((mainService.isShowExtendedBottomBar() && mainService.isShowSimpleSeekBar()) ? View.VISIBLE : View.GONE);
+            findViewById(R.id.bottom_1_divider).setVisibility((mainService.isShowExtendedBottomBar() && !mainService.isShowSimpleSeekBar()) ? View.VISIBLE : View.GONE);
+            findViewById(R.id.up_arrow).setVisibility(mainService.isShowBottomBarUpArrow() ? View.VISIBLE : View.GONE);
             findViewById(R.id.prev).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
             findViewById(R.id.next).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
             findViewById(R.id.bottom).setVisibility(View.VISIBLE);
@@ -1166,7 +1166,7 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
                         albumsListView.setSelectionFromTop(pos, top);
                     }
                 } else {
-                    if (mainService.getRepeatLimit() == 4) {
+                    if (mainService.getComposerSongsListType() == 4) {
                         songsGridView.setSelection(pos);
                     } else {
                         songsListView.setSelectionFromTop(pos, top);
@@ -1873,10 +1873,10 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
     }
 
     public Album findAlbum(String name, String artist) {
-        // With isPaused2() true an album must match both name and artist; otherwise the first
+        // With isSplitAlbums() true an album must match both name and artist; otherwise the first
         // album with the same name wins. null is returned when nothing matches, and callers
         // dereference it inside try blocks, so a miss ends their action without a message.
-        if (mainService.isPaused2()) {
+        if (mainService.isSplitAlbums()) {
             for (int i = 0; i < albums.size(); i++) {
                 if (name.equals(((Album) albums.get(i)).getName()) && artist.equals(((Album) albums.get(i)).getArtist())) {
                     return (Album) albums.get(i);
@@ -2475,10 +2475,10 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
             play.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4) {
+                    if (mainService.getRepeatMode() == 1 || mainService.getRepeatMode() == 4) {
                         mainService.setRepeatMode(0);
                     }
-                    if (mainService.isCancelShuffleOnPlayCategory() && mainService.getSelectedIndex() == 3) {
+                    if (mainService.isCancelShuffleOnPlayCategory() && mainService.getRepeatMode() == 3) {
                         mainService.setRepeatMode(0);
                     }
                     mainService.playTrackNow(mainService.findTracks(albumName, artistName).get(0).getId());
@@ -2608,10 +2608,10 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
                 public boolean onMenuItemClick(MenuItem item) {
                     try {
                         if (item.getItemId() == R.id.play) {
-                            if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4) {
+                            if (mainService.getRepeatMode() == 1 || mainService.getRepeatMode() == 4) {
                                 mainService.setRepeatMode(0);
                             }
-                            if (mainService.isCancelShuffleOnPlayCategory() && mainService.getSelectedIndex() == 3) {
+                            if (mainService.isCancelShuffleOnPlayCategory() && mainService.getRepeatMode() == 3) {
                                 mainService.setRepeatMode(0);
                             }
                             mainService.playTrackNow(mainService.findTracks(albumName, artistName).get(0).getId());
@@ -3002,7 +3002,7 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
     public void goToArtist(String albumName, String artistName) {
         try {
             Album album = findAlbum(albumName, artistName);
-            String name = (String) album.getTrack(0).getArtistList(mainService.isBuffering()).get(0);
+            String name = (String) album.getTrack(0).getArtistList(mainService.isSplitArtists()).get(0);
             Intent i = new Intent(getApplicationContext(), ActivityArtistSongs.class);
             i.putExtra("artist_name", name);
             try {
@@ -3226,7 +3226,7 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
     public void goToArtistOfSong(long songId) {
         try {
             Song song = mainService.findSongById(songId);
-            String name = (String) song.getArtistList(mainService.isBuffering()).get(0);
+            String name = (String) song.getArtistList(mainService.isSplitArtists()).get(0);
             Intent i = new Intent(getApplicationContext(), ActivityArtistSongs.class);
             i.putExtra("artist_name", name);
             try {
@@ -3394,7 +3394,7 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
             if (position == 0) {
                 // An empty songs tab always uses the list view, which holds the placeholder
                 // adapter; the grid is used only with list type 4 and at least one song.
-                if (mainService.getRepeatLimit() == 4 && songs.size() > 0) {
+                if (mainService.getComposerSongsListType() == 4 && songs.size() > 0) {
                     return songsGridView;
                 } else {
                     return songsListView;

@@ -303,7 +303,7 @@ public class ActivityEditTags2 extends BaseActivity implements PlaylistListener 
                     editFileAlso, null,
                     editCommand, oldText,
                     editText.getText().toString().trim(),
-                    tracks, mainService.isBuffering()) {
+                    tracks, mainService.isSplitArtists()) {
                 public void run() {
 
                     try {

@@ -620,7 +620,7 @@ public class ActivityEditTags3 extends BaseActivity implements PlaylistListener 
             builder.setCancelable(false);
             final AlertDialog dialog = builder.show();
             final Handler handler = new Handler();
-            MetadataRenameTask task = new MetadataRenameTask(getApplicationContext(), writeToFilesEnabled, albumArtBitmap, null, null, null, songs, mainService.isBuffering()) {
+            MetadataRenameTask task = new MetadataRenameTask(getApplicationContext(), writeToFilesEnabled, albumArtBitmap, null, null, null, songs, mainService.isSplitArtists()) {
                 @Override
                 public void run() {
                     try {

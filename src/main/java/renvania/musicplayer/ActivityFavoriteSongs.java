@@ -328,9 +328,9 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
                 }
                 return;
             }
-            if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4)
+            if (mainService.getRepeatMode() == 1 || mainService.getRepeatMode() == 4)
                 mainService.setRepeatMode(0);
-            if (mainService.isCancelShuffleOnPlayAll() && mainService.getSelectedIndex() == 3)
+            if (mainService.isCancelShuffleOnPlayAll() && mainService.getRepeatMode() == 3)
                 mainService.setRepeatMode(0);
             mainService.playTrackNow(((Song) songs.get(0)).getId());
             // The ids come from toIdArray(songs) here, where the other play paths use the cached
@@ -952,38 +952,38 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
     public void updateHeaderVisibility() {
         try {
             findViewById(R.id.extended_header_bar)
-                    .setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
+                    .setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
             findViewById(R.id.header_2_divider)
-                    .setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
+                    .setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
             findViewById(R.id.header_margin_bottom)
-                    .setVisibility(mainService.getCompactView() ? View.GONE : View.VISIBLE);
+                    .setVisibility(mainService.isShowExtendedHeaderBar() ? View.GONE : View.VISIBLE);
             findViewById(R.id.extended_bottom_bar)
-                    .setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
+                    .setVisibility(mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);
             findViewById(R.id.floating_buttons_container)
                     .setVisibility(
-                            !mainService.getCompactView() && mainService.isShowFloatingButtonsInLists()
+                            !mainService.isShowExtendedHeaderBar() && mainService.isShowFloatingButtonsInLists()
                                     ? View.VISIBLE
                                     : View.GONE);
             // The seek bar and its placeholder share one condition. bottom_1_divider takes the
-            // opposite isShowSimpleSeekBar case, so when getSmartQueue() is true exactly one of the two
+            // opposite isShowSimpleSeekBar case, so when isShowExtendedBottomBar() is true exactly one of the two
             // is shown.
             findViewById(R.id.simple_seek_bar)
                     .setVisibility(
-                            mainService.getSmartQueue() && mainService.isShowSimpleSeekBar()
+                            mainService.isShowExtendedBottomBar() && mainService.isShowSimpleSeekBar()
                                     ? View.VISIBLE
                                     : View.GONE);
             findViewById(R.id.seek_bar_placeholder)
                     .setVisibility(
-                            mainService.getSmartQueue() && mainService.isShowSimpleSeekBar()
+                            mainService.isShowExtendedBottomBar() && mainService.isShowSimpleSeekBar()
                                     ? View.VISIBLE
                                     : View.GONE);
             findViewById(R.id.bottom_1_divider)
                     .setVisibility(
-                            mainService.getSmartQueue() && !mainService.isShowSimpleSeekBar()
+                            mainService.isShowExtendedBottomBar() && !mainService.isShowSimpleSeekBar()
                                     ? View.VISIBLE
                                     : View.GONE);
             findViewById(R.id.up_arrow)
-                    .setVisibility(mainService.getSkipSilence() ? View.VISIBLE : View.GONE);
+                    .setVisibility(mainService.isShowBottomBarUpArrow() ? View.VISIBLE : View.GONE);
             findViewById(R.id.prev)
                     .setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
             findViewById(R.id.next)
@@ -1357,12 +1357,12 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
 
     public void openArtistSongs(long songId) {
         try {
-            // The artist list is split according to isBuffering(), and the first name is the one
+            // The artist list is split according to isSplitArtists(), and the first name is the one
             // sent.
             String artistName =
                     (String) mainService
                             .findSongById(songId)
-                            .getArtistList(mainService.isBuffering())
+                            .getArtistList(mainService.isSplitArtists())
                             .get(0);
             Intent intent = new Intent(getApplicationContext(), ActivityArtistSongs.class);
             intent.putExtra("artist_name", artistName);

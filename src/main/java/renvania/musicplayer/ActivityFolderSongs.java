@@ -294,12 +294,12 @@ public class ActivityFolderSongs extends BaseActivity implements PlaylistListene
                 // while the field holds only the last segment.
                 String folderName = folderPath;
 
-                if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4)
+                if (mainService.getRepeatMode() == 1 || mainService.getRepeatMode() == 4)
                 {
                     mainService.setRepeatMode(0);
                 }
 
-                if (mainService.isCancelShuffleOnPlayAll() && mainService.getSelectedIndex() == 3)
+                if (mainService.isCancelShuffleOnPlayAll() && mainService.getRepeatMode() == 3)
                 {
                     mainService.setRepeatMode(0);
                 }
@@ -958,15 +958,15 @@ public class ActivityFolderSongs extends BaseActivity implements PlaylistListene
         try {
             // Every bar is set from the current service flags each time. simple_seek_bar and
             // seek_bar_placeholder share one condition, so they appear and disappear together.
-            findViewById(R.id.extended_header_bar).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_2_divider).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_margin_bottom).setVisibility(mainService.getCompactView() ? View.GONE : View.VISIBLE);
-            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.floating_buttons_container).setVisibility(!mainService.getCompactView() && mainService.isShowFloatingButtonsInLists() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.simple_seek_bar).setVisibility(mainService.getSmartQueue() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.getSmartQueue() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() && !mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.up_arrow).setVisibility(mainService.getSkipSilence() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.extended_header_bar).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_2_divider).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_margin_bottom).setVisibility(mainService.isShowExtendedHeaderBar() ? View.GONE : View.VISIBLE);
+            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.floating_buttons_container).setVisibility(!mainService.isShowExtendedHeaderBar() && mainService.isShowFloatingButtonsInLists() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.simple_seek_bar).setVisibility(mainService.isShowExtendedBottomBar() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.isShowExtendedBottomBar() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.bottom_1_divider).setVisibility(mainService.isShowExtendedBottomBar() && !mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.up_arrow).setVisibility(mainService.isShowBottomBarUpArrow() ? View.VISIBLE : View.GONE);
             findViewById(R.id.prev).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
             findViewById(R.id.next).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
             findViewById(R.id.bottom).setVisibility(View.VISIBLE);
@@ -1382,7 +1382,7 @@ public class ActivityFolderSongs extends BaseActivity implements PlaylistListene
         try {
             // Same as openAlbumSongs: an empty artist list or an unknown id throws, and no screen
             // opens.
-            String artistName = (String) mainService.findSongById(songId).getArtistList(mainService.isBuffering()).get(0);
+            String artistName = (String) mainService.findSongById(songId).getArtistList(mainService.isSplitArtists()).get(0);
 
             Intent intent = new Intent(getApplicationContext(), ActivityArtistSongs.class);
             intent.putExtra("artist_name", artistName);
@@ -3022,7 +3022,7 @@ public class ActivityFolderSongs extends BaseActivity implements PlaylistListene
                     .inflate(R.layout.chooser_sort_folder_songs, null);
             final RadioGroup chooser = dialog.findViewById(R.id.chooser);
 
-            String sort_field = mainService.getArtistSortField();
+            String sort_field = mainService.getSortFolderSongs();
             // A sort key and its _inverse form check the same button. The direction comes from
             // which dialog button is pressed. The buttons sit at even child indices 0 to 20.
             if (sort_field.equals("name") || sort_field.equals("name_inverse")) {

@@ -487,10 +487,10 @@ public class ActivityGenreSongs extends BaseActivity implements PlaylistListener
 
     public void playAlbum(String albumName, String artistName) {
         try {
-            if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4) {
+            if (mainService.getRepeatMode() == 1 || mainService.getRepeatMode() == 4) {
                 mainService.setRepeatMode(0);
             }
-            if (mainService.isCancelShuffleOnPlayCategory() && mainService.getSelectedIndex() == 3) {
+            if (mainService.isCancelShuffleOnPlayCategory() && mainService.getRepeatMode() == 3) {
                 mainService.setRepeatMode(0);
             }
             long[] ids = mainService.toIdArray(mainService.findTracks(albumName, artistName));
@@ -629,10 +629,10 @@ public class ActivityGenreSongs extends BaseActivity implements PlaylistListener
                 mainService.showToast(getApplicationContext(), getString(R.string.empty_list), 0);
                 return;
             }
-            if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4) {
+            if (mainService.getRepeatMode() == 1 || mainService.getRepeatMode() == 4) {
                 mainService.setRepeatMode(0);
             }
-            if (mainService.isCancelShuffleOnPlayAll() && mainService.getSelectedIndex() == 3) {
+            if (mainService.isCancelShuffleOnPlayAll() && mainService.getRepeatMode() == 3) {
                 mainService.setRepeatMode(0);
             }
             mainService.playTrackNow(songIds[0]);
@@ -748,7 +748,7 @@ public class ActivityGenreSongs extends BaseActivity implements PlaylistListener
             boolean songsTab = viewPager.getCurrentItem() == 0;
             LinearLayout layout = (LinearLayout) LayoutInflater.from(this).inflate(songsTab ? R.layout.chooser_sort_composer_songs : R.layout.chooser_sort_composer_albums, null);
             RadioGroup chooser = layout.findViewById(R.id.chooser);
-            String sortOrder = (songsTab ? mainService.getPlaylistSortField() : mainService.getSongSortField()).replace("_inverse", "");
+            String sortOrder = (songsTab ? mainService.getSortGenreSongs() : mainService.getSortGenreAlbums()).replace("_inverse", "");
             for (int i = 0; i < chooser.getChildCount(); i++) {
                 View child = chooser.getChildAt(i);
                 if (child instanceof RadioButton && getResources().getResourceEntryName(child.getId()).equals(sortOrder)) {
@@ -854,7 +854,7 @@ public class ActivityGenreSongs extends BaseActivity implements PlaylistListener
     @Override
     public void onLoopChanged(boolean enabled) {
         try {
-            seekBar.setVisibility(mainService.getSmartQueue() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
+            seekBar.setVisibility(mainService.isShowExtendedBottomBar() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
             findViewById(R.id.prev).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
             findViewById(R.id.next).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
             findViewById(R.id.bottom).setVisibility(View.VISIBLE);

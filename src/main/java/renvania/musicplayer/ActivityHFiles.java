@@ -214,7 +214,7 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
         try {
             LinearLayout contentView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_sort_folder_songs, null);
             RadioGroup radioGroup = (RadioGroup) contentView.findViewById(R.id.chooser);
-            String currentSortOrder = mainService.getArtistSortField();
+            String currentSortOrder = mainService.getSortFolderSongs();
             // Each sort key and its _inverse form share one radio button. The buttons sit at the
             // even child positions 0 to 20 of the group. An unknown order leaves nothing checked.
             // A null order throws, and no dialog is shown.
@@ -309,8 +309,8 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
                 String path = currentFolderPath;
                 // Play states 1 and 4 are reset to 0 before starting. State 3, which
                 // shuffleButtonClicked sets, is reset only when isResetShuffleOnPlayAll is true.
-                if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4) mainService.setRepeatMode(0);
-                if (mainService.isCancelShuffleOnPlayAll() && mainService.getSelectedIndex() == 3) mainService.setRepeatMode(0);
+                if (mainService.getRepeatMode() == 1 || mainService.getRepeatMode() == 4) mainService.setRepeatMode(0);
+                if (mainService.isCancelShuffleOnPlayAll() && mainService.getRepeatMode() == 3) mainService.setRepeatMode(0);
                 // Starts at the first song getSongsByFolder returns. The emptiness check above uses
                 // currentSongs from the last reload.
                 mainService.playTrackNow(((Song) mainService.getSongsByFolder(path).get(0)).getId());
@@ -801,15 +801,15 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
      */
     public void updateControlVisibility() {
         try {
-            findViewById(R.id.extended_header_bar).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_2_divider).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_margin_bottom).setVisibility(mainService.getCompactView() ? View.GONE : View.VISIBLE);
-            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.floating_buttons_container).setVisibility(!mainService.getCompactView() && mainService.isShowFloatingButtonsInLists() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.simple_seek_bar).setVisibility(mainService.getSmartQueue() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.getSmartQueue() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() && !mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.up_arrow).setVisibility(mainService.getSkipSilence() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.extended_header_bar).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_2_divider).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_margin_bottom).setVisibility(mainService.isShowExtendedHeaderBar() ? View.GONE : View.VISIBLE);
+            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.floating_buttons_container).setVisibility(!mainService.isShowExtendedHeaderBar() && mainService.isShowFloatingButtonsInLists() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.simple_seek_bar).setVisibility(mainService.isShowExtendedBottomBar() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.isShowExtendedBottomBar() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.bottom_1_divider).setVisibility(mainService.isShowExtendedBottomBar() && !mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.up_arrow).setVisibility(mainService.isShowBottomBarUpArrow() ? View.VISIBLE : View.GONE);
             findViewById(R.id.prev).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
             findViewById(R.id.next).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
             findViewById(R.id.bottom).setVisibility(View.VISIBLE);
@@ -1307,7 +1307,7 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
         try {
             // Unlike the album lookups, this respects isSplitArtists when picking the first
             // artist.
-            String name = (String) mainService.findSongById(songId).getArtistList(mainService.isBuffering()).get(0);
+            String name = (String) mainService.findSongById(songId).getArtistList(mainService.isSplitArtists()).get(0);
             Intent intent = new Intent(getApplicationContext(), ActivityArtistSongs.class);
             intent.putExtra("artist_name", name);
             try { intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

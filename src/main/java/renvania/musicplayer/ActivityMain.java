@@ -157,16 +157,16 @@ public class ActivityMain extends BaseActivity implements PlaylistListener {
     public void updateViewVisibility() {
         try {
 
-            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);
 
             // The seek bar and its placeholder are shown only when both flags are true. The
             // divider is shown when the extended bottom bar is on and its seek bar is off, so with
             // the bar on, exactly one of the two is visible.
-            findViewById(R.id.simple_seek_bar).setVisibility((mainService.getSmartQueue() && mainService.isShowBottomBarSeekBar()) ? View.VISIBLE : View.GONE);
-            findViewById(R.id.seek_bar_placeholder).setVisibility((mainService.getSmartQueue() && mainService.isShowBottomBarSeekBar()) ? View.VISIBLE : View.GONE);
-            findViewById(R.id.bottom_1_divider).setVisibility((mainService.getSmartQueue() && !mainService.isShowBottomBarSeekBar()) ? View.VISIBLE : View.GONE);
+            findViewById(R.id.simple_seek_bar).setVisibility((mainService.isShowExtendedBottomBar() && mainService.isShowBottomBarSeekBar()) ? View.VISIBLE : View.GONE);
+            findViewById(R.id.seek_bar_placeholder).setVisibility((mainService.isShowExtendedBottomBar() && mainService.isShowBottomBarSeekBar()) ? View.VISIBLE : View.GONE);
+            findViewById(R.id.bottom_1_divider).setVisibility((mainService.isShowExtendedBottomBar() && !mainService.isShowBottomBarSeekBar()) ? View.VISIBLE : View.GONE);
 
-            findViewById(R.id.up_arrow).setVisibility(mainService.getSkipSilence() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.up_arrow).setVisibility(mainService.isShowBottomBarUpArrow() ? View.VISIBLE : View.GONE);
             findViewById(R.id.prev).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
             findViewById(R.id.next).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
 
@@ -175,36 +175,36 @@ public class ActivityMain extends BaseActivity implements PlaylistListener {
             findViewById(R.id.app_icon).setVisibility(View.GONE);
 
             findViewById(R.id.all_playlists_tab).setVisibility(mainService.isShowPlaylistsCategory() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.all_tracks_tab).setVisibility(mainService.isAllowPlayback() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.all_artists_tab).setVisibility(mainService.isAllowQueueEdit() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.all_tracks_tab).setVisibility(mainService.isShowAllTracksCategory() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.all_artists_tab).setVisibility(mainService.isShowArtistsCategory() ? View.VISIBLE : View.GONE);
             findViewById(R.id.all_albums_tab).setVisibility(mainService.isShowAlbumsCategory() ? View.VISIBLE : View.GONE);
             findViewById(R.id.all_folders_tab).setVisibility(mainService.isShowFoldersCategory() ? View.VISIBLE : View.GONE);
             findViewById(R.id.all_files_tab).setVisibility(mainService.isShowFoldersHierarchyCategory() ? View.VISIBLE : View.GONE);
             findViewById(R.id.all_genres_tab).setVisibility(mainService.isShowGenresCategory() ? View.VISIBLE : View.GONE);
             findViewById(R.id.all_years_tab).setVisibility(mainService.isShowYearsCategory() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.all_composers_tab).setVisibility(mainService.getRememberPosition() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.all_album_artists_tab).setVisibility(mainService.isFolderView() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.all_composers_tab).setVisibility(mainService.isShowComposersCategory() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.all_album_artists_tab).setVisibility(mainService.isShowAlbumArtistsCategory() ? View.VISIBLE : View.GONE);
             findViewById(R.id.my_favorites_tab).setVisibility(mainService.isShowMyFavoritesCategory() ? View.VISIBLE : View.GONE);
             findViewById(R.id.recently_added_tab).setVisibility(mainService.isShowRecentlyAddedCategory() ? View.VISIBLE : View.GONE);
             findViewById(R.id.most_played_tab).setVisibility(mainService.isShowMostPlayedCategory() ? View.VISIBLE : View.GONE);
             findViewById(R.id.recently_played_tab).setVisibility(mainService.isShowRecentlyPlayedCategory() ? View.VISIBLE : View.GONE);
 
-            // All fourteen tab icons follow the single getScrobble flag, independently of their
+            // All fourteen tab icons follow the single isShowCategoryIconsInHomeWindow flag, independently of their
             // tabs.
-            findViewById(R.id.playlists_tab_icon).setVisibility(mainService.getScrobble() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.tracks_tab_icon).setVisibility(mainService.getScrobble() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.artists_tab_icon).setVisibility(mainService.getScrobble() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.albums_tab_icon).setVisibility(mainService.getScrobble() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.folders_tab_icon).setVisibility(mainService.getScrobble() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.files_tab_icon).setVisibility(mainService.getScrobble() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.genres_tab_icon).setVisibility(mainService.getScrobble() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.years_tab_icon).setVisibility(mainService.getScrobble() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.composers_tab_icon).setVisibility(mainService.getScrobble() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.album_artists_tab_icon).setVisibility(mainService.getScrobble() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.my_favorites_tab_icon).setVisibility(mainService.getScrobble() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.recently_added_tab_icon).setVisibility(mainService.getScrobble() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.most_played_tab_icon).setVisibility(mainService.getScrobble() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.recently_played_tab_icon).setVisibility(mainService.getScrobble() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.playlists_tab_icon).setVisibility(mainService.isShowCategoryIconsInHomeWindow() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.tracks_tab_icon).setVisibility(mainService.isShowCategoryIconsInHomeWindow() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.artists_tab_icon).setVisibility(mainService.isShowCategoryIconsInHomeWindow() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.albums_tab_icon).setVisibility(mainService.isShowCategoryIconsInHomeWindow() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.folders_tab_icon).setVisibility(mainService.isShowCategoryIconsInHomeWindow() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.files_tab_icon).setVisibility(mainService.isShowCategoryIconsInHomeWindow() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.genres_tab_icon).setVisibility(mainService.isShowCategoryIconsInHomeWindow() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.years_tab_icon).setVisibility(mainService.isShowCategoryIconsInHomeWindow() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.composers_tab_icon).setVisibility(mainService.isShowCategoryIconsInHomeWindow() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.album_artists_tab_icon).setVisibility(mainService.isShowCategoryIconsInHomeWindow() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.my_favorites_tab_icon).setVisibility(mainService.isShowCategoryIconsInHomeWindow() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.recently_added_tab_icon).setVisibility(mainService.isShowCategoryIconsInHomeWindow() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.most_played_tab_icon).setVisibility(mainService.isShowCategoryIconsInHomeWindow() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.recently_played_tab_icon).setVisibility(mainService.isShowCategoryIconsInHomeWindow() ? View.VISIBLE : View.GONE);
 
         } catch (Exception e) {
 

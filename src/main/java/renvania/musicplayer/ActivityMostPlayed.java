@@ -632,35 +632,35 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
     public void updateHeaderVisibility() {
         try {
             // Compact view shows the extended header and its divider and hides the bottom margin.
-            findViewById(R.id.extended_header_bar).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_2_divider).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_margin_bottom).setVisibility(mainService.getCompactView() ? View.GONE : View.VISIBLE);
-            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.extended_header_bar).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_2_divider).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_margin_bottom).setVisibility(mainService.isShowExtendedHeaderBar() ? View.GONE : View.VISIBLE);
+            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);
             findViewById(R.id.floating_buttons_container)
                 .setVisibility(
-                    (!mainService.getCompactView() && mainService.isShowFloatingButtonsInLists())
+                    (!mainService.isShowExtendedHeaderBar() && mainService.isShowFloatingButtonsInLists())
                         ? View.VISIBLE : View.GONE
                 );
             // The seek bar and its placeholder appear together, only when smart queue is on and
             // the queue is dirty. The bottom divider covers the other smart-queue case.
             findViewById(R.id.simple_seek_bar)
                 .setVisibility(
-                    (mainService.getSmartQueue() && mainService.isShowSimpleSeekBar())
+                    (mainService.isShowExtendedBottomBar() && mainService.isShowSimpleSeekBar())
                         ? View.VISIBLE : View.GONE
                 );
             findViewById(R.id.seek_bar_placeholder)
                 .setVisibility(
-                    (mainService.getSmartQueue() && mainService.isShowSimpleSeekBar())
+                    (mainService.isShowExtendedBottomBar() && mainService.isShowSimpleSeekBar())
                         ? View.VISIBLE : View.GONE
                 );
             findViewById(R.id.bottom_1_divider)
                 .setVisibility(
-                    (mainService.getSmartQueue() && !mainService.isShowSimpleSeekBar())
+                    (mainService.isShowExtendedBottomBar() && !mainService.isShowSimpleSeekBar())
                         ? View.VISIBLE : View.GONE
                 );
             findViewById(R.id.up_arrow)
                 .setVisibility(
-                    mainService.getSkipSilence() ? View.VISIBLE : View.GONE
+                    mainService.isShowBottomBarUpArrow() ? View.VISIBLE : View.GONE
                 );
             findViewById(R.id.prev)
                 .setVisibility(
@@ -1171,9 +1171,9 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
 
     public void goToArtist(long songId) {
         try {
-            // Uses the first entry of getArtistList(isBuffering). An unknown id or an empty artist
+            // Uses the first entry of getArtistList(isSplitArtists). An unknown id or an empty artist
             // list throws, and the catch means nothing opens.
-            String artist = (String) mainService.findSongById(songId).getArtistList(mainService.isBuffering()).get(0);
+            String artist = (String) mainService.findSongById(songId).getArtistList(mainService.isSplitArtists()).get(0);
             Intent intent = new Intent(getApplicationContext(), ActivityArtistSongs.class);
             intent.putExtra("artist_name", artist);
             try {
@@ -1703,16 +1703,16 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
 
     /**
      * Reached through playAllButtonClicked and plays from the top, most played song.
-     * setRepeatMode(0) runs first when getSelectedIndex is 1 or 4, or when it is 3 and
+     * setRepeatMode(0) runs first when getRepeatMode is 1 or 4, or when it is 3 and
      * isCancelShuffleOnPlayAll is true.
      */
     public void showMenuDialog() {
         try {
             if (songs.size() != 0) {
-                if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4) {
+                if (mainService.getRepeatMode() == 1 || mainService.getRepeatMode() == 4) {
                     mainService.setRepeatMode(0);
                 }
-                if (mainService.isCancelShuffleOnPlayAll() && mainService.getSelectedIndex() == 3) {
+                if (mainService.isCancelShuffleOnPlayAll() && mainService.getRepeatMode() == 3) {
                     mainService.setRepeatMode(0);
                 }
                 mainService.playTrackNow(songs.get(0).getId());

@@ -798,18 +798,18 @@ public class ActivityMultiSelectAlbumArtistAlbums extends BaseActivity implement
             // Compact view shows the extended header and its divider and hides the bottom margin.
             // The floating buttons appear only outside compact view and when the service option is
             // on.
-            findViewById(R.id.extended_header_bar).setVisibility(mainService.getCompactView()
+            findViewById(R.id.extended_header_bar).setVisibility(mainService.isShowExtendedHeaderBar()
                     ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_2_divider).setVisibility(mainService.getCompactView()
+            findViewById(R.id.header_2_divider).setVisibility(mainService.isShowExtendedHeaderBar()
                     ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_margin_bottom).setVisibility(mainService.getCompactView()
+            findViewById(R.id.header_margin_bottom).setVisibility(mainService.isShowExtendedHeaderBar()
                     ? View.GONE : View.VISIBLE);
-            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.getSmartQueue() ?
+            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.isShowExtendedBottomBar() ?
                     View.VISIBLE : View.GONE);
-            findViewById(R.id.floating_buttons_container).setVisibility(((!mainService.getCompactView())
+            findViewById(R.id.floating_buttons_container).setVisibility(((!mainService.isShowExtendedHeaderBar())
                     && mainService.isShowFloatingButtonsInLists()) ?
                     View.VISIBLE : View.GONE);
-            findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() ?
+            findViewById(R.id.bottom_1_divider).setVisibility(mainService.isShowExtendedBottomBar() ?
                     View.VISIBLE : View.GONE);
         } catch (Exception e) {
         }
@@ -1173,11 +1173,11 @@ public class ActivityMultiSelectAlbumArtistAlbums extends BaseActivity implement
 
     /**
      * The matching rule must stay the same as in findSelectedAlbum and findAlbum: name and artist
-     * when isPaused2 is true, otherwise name only. Only the first matching entry is removed.
+     * when isSplitAlbums is true, otherwise name only. Only the first matching entry is removed.
      */
     public void deselectAlbum(String name, String artist) {
         for (int i = 0; i < selectedAlbums.size(); i++) {
-            if (mainService.isPaused2()) {
+            if (mainService.isSplitAlbums()) {
                 if (selectedAlbums.get(i).getName().equals(name)
                         && selectedAlbums.get(i).getArtist().equals(artist)) {
                     selectedAlbums.remove(i);
@@ -1220,7 +1220,7 @@ public class ActivityMultiSelectAlbumArtistAlbums extends BaseActivity implement
      * Uses the same matching rule as findAlbum and deselectAlbum. A null name throws on equals.
      */
     public Album findSelectedAlbum(String name, String artist) {
-        if (mainService.isPaused2()) {
+        if (mainService.isSplitAlbums()) {
             for (int i = 0; i < selectedAlbums.size(); i++)
                 if (name.equals(selectedAlbums.get(i).getName()) &&
                         artist.equals(selectedAlbums.get(i).getArtist()))
@@ -1237,7 +1237,7 @@ public class ActivityMultiSelectAlbumArtistAlbums extends BaseActivity implement
      * Returns null when no album matches, and selectAlbum would then add that null as an entry.
      */
     public Album findAlbum(String name, String artist) {
-        if (mainService.isPaused2()) {
+        if (mainService.isSplitAlbums()) {
             for (int i = 0; i < albums.size(); i++)
                 if (name.equals(albums.get(i).getName()) &&
                         artist.equals(albums.get(i).getArtist()))

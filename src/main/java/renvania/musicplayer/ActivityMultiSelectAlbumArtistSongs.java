@@ -245,19 +245,19 @@ public class ActivityMultiSelectAlbumArtistSongs extends BaseActivity implements
     public void updateHeaderVisibility() {
         try {
             findViewById(R.id.extended_header_bar).setVisibility(
-                    (mainService.getCompactView() ? View.VISIBLE : View.GONE));
+                    (mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE));
             findViewById(R.id.header_2_divider).setVisibility(
-                    (mainService.getCompactView() ? View.VISIBLE : View.GONE));
+                    (mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE));
             findViewById(R.id.header_margin_bottom).setVisibility(
-                    (mainService.getCompactView() ? View.GONE : View.VISIBLE));
+                    (mainService.isShowExtendedHeaderBar() ? View.GONE : View.VISIBLE));
             findViewById(R.id.extended_bottom_bar).setVisibility(
-                    (mainService.getSmartQueue() ? View.VISIBLE : View.GONE));
+                    (mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE));
             findViewById(R.id.floating_buttons_container).setVisibility(
-                    (mainService.getCompactView() || !mainService.isShowFloatingButtonsInLists()
+                    (mainService.isShowExtendedHeaderBar() || !mainService.isShowFloatingButtonsInLists()
                             ? View.GONE
                             : View.VISIBLE));
             findViewById(R.id.bottom_1_divider).setVisibility(
-                    (mainService.getSmartQueue() ? View.VISIBLE : View.GONE));
+                    (mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE));
         } catch (Exception ignored) {
         }
     }

@@ -458,12 +458,12 @@ public class ActivityMultiSelectAlbumArtists extends BaseActivity implements Pla
     {
         try
         {
-            findViewById(R.id.extended_header_bar).setVisibility(mainService.getCompactView() ? View.VISIBLE:View.GONE);
-            findViewById(R.id.header_2_divider).setVisibility(mainService.getCompactView() ? View.VISIBLE:View.GONE);
-            findViewById(R.id.header_margin_bottom).setVisibility(mainService.getCompactView() ? View.GONE:View.VISIBLE);
-            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.getSmartQueue() ? View.VISIBLE:View.GONE);
-            findViewById(R.id.floating_buttons_container).setVisibility(!mainService.getCompactView() && mainService.isShowFloatingButtonsInLists() ? View.VISIBLE:View.GONE);
-            findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() ? View.VISIBLE:View.GONE);
+            findViewById(R.id.extended_header_bar).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE:View.GONE);
+            findViewById(R.id.header_2_divider).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE:View.GONE);
+            findViewById(R.id.header_margin_bottom).setVisibility(mainService.isShowExtendedHeaderBar() ? View.GONE:View.VISIBLE);
+            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.isShowExtendedBottomBar() ? View.VISIBLE:View.GONE);
+            findViewById(R.id.floating_buttons_container).setVisibility(!mainService.isShowExtendedHeaderBar() && mainService.isShowFloatingButtonsInLists() ? View.VISIBLE:View.GONE);
+            findViewById(R.id.bottom_1_divider).setVisibility(mainService.isShowExtendedBottomBar() ? View.VISIBLE:View.GONE);
         }
         catch(Exception e){}
     }
@@ -514,13 +514,13 @@ public class ActivityMultiSelectAlbumArtists extends BaseActivity implements Pla
             {
                 if(findItem(((Song) sortedTracks.get(i)).getAlbumArtist()) != null)
                 {
-                    findItem(((Song) sortedTracks.get(i)).getAlbumArtist()).addTrack((Song) sortedTracks.get(i), mainService.isPaused2());
+                    findItem(((Song) sortedTracks.get(i)).getAlbumArtist()).addTrack((Song) sortedTracks.get(i), mainService.isSplitAlbums());
                 }
                 else
                 {
                     // A group takes the date added of its first track in title order.
                     Genre genre = new Genre(((Song) sortedTracks.get(i)).getAlbumId(), ((Song) sortedTracks.get(i)).getAlbumArtist());
-                    genre.addTrack((Song) sortedTracks.get(i), mainService.isPaused2());
+                    genre.addTrack((Song) sortedTracks.get(i), mainService.isSplitAlbums());
                     items.add(genre);
                 }
             }

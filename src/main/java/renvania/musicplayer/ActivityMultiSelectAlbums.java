@@ -237,12 +237,12 @@ public class ActivityMultiSelectAlbums extends BaseActivity implements PlaylistL
 
     public void updateHeaderVisibility() {
         try {
-            findViewById(R.id.extended_header_bar).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_2_divider).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_margin_bottom).setVisibility(mainService.getCompactView() ? View.GONE : View.VISIBLE);
-            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.floating_buttons_container).setVisibility(mainService.getCompactView() ? View.GONE : mainService.isShowFloatingButtonsInLists() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.extended_header_bar).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_2_divider).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_margin_bottom).setVisibility(mainService.isShowExtendedHeaderBar() ? View.GONE : View.VISIBLE);
+            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.floating_buttons_container).setVisibility(mainService.isShowExtendedHeaderBar() ? View.GONE : mainService.isShowFloatingButtonsInLists() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.bottom_1_divider).setVisibility(mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);
         } catch (Exception e) {
         }
     }
@@ -412,11 +412,11 @@ public class ActivityMultiSelectAlbums extends BaseActivity implements PlaylistL
     }
 
     /**
-     * When isPaused2 is true, an album must match both name and artist. Otherwise the name alone
+     * When isSplitAlbums is true, an album must match both name and artist. Otherwise the name alone
      * decides and the first album with that name wins. Returns null when nothing matches.
      */
     public Album findAlbumItem(String albumName, String artistName) {
-        if (mainService.isPaused2()) {
+        if (mainService.isSplitAlbums()) {
             for (int i = 0; i < albumItems.size(); i++) {
                 if ((albumName.equals(((Album) albumItems.get(i)).getName()) && artistName.equals(((Album) albumItems.get(i)).getArtist())))
                     return (Album) albumItems.get(i);
@@ -456,7 +456,7 @@ public class ActivityMultiSelectAlbums extends BaseActivity implements PlaylistL
      * Uses the same matching rule as findAlbumItem, applied to the current selection.
      */
     public Album findSelectedAlbum(String albumName, String artistName) {
-        if (mainService.isPaused2()) {
+        if (mainService.isSplitAlbums()) {
             for (int i = 0; i < selectedAlbums.size(); i++) {
                 if ((albumName.equals(((Album) selectedAlbums.get(i)).getName()) && artistName.equals(((Album) selectedAlbums.get(i)).getArtist())))
                     return (Album) selectedAlbums.get(i);
@@ -576,7 +576,7 @@ public class ActivityMultiSelectAlbums extends BaseActivity implements PlaylistL
         try {
             albumItems = new ArrayList<>();
             for (int i = 0; i < songItems.size(); i++) {
-                // Tracks are grouped with the same matching rule as findAlbumItem. When isPaused2
+                // Tracks are grouped with the same matching rule as findAlbumItem. When isSplitAlbums
                 // is false, tracks that share an album name but have different artists end up in
                 // one album.
                 if (findAlbumItem(((Song) songItems.get(i)).getAlbum(), ((Song) songItems.get(i)).getArtistNames()) != null)
@@ -839,7 +839,7 @@ public class ActivityMultiSelectAlbums extends BaseActivity implements PlaylistL
      */
     public void deselectAlbum(String name, String artistName) {
         for (int i = 0; i < selectedAlbums.size(); i++) {
-            if (mainService.isPaused2()) {
+            if (mainService.isSplitAlbums()) {
                 if (((Album) selectedAlbums.get(i)).getName().equals(name) && ((Album) selectedAlbums.get(i)).getArtist().equals(artistName)) {
                     selectedAlbums.remove(i);
                     break;

@@ -396,14 +396,14 @@ public class ActivityMultiSelectArtistAlbums extends BaseActivity implements Pla
 
     public void updateHeaderVisibility() {
         try {
-            findViewById(R.id.extended_header_bar).setVisibility((mainService.getCompactView()) ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_2_divider).setVisibility((mainService.getCompactView()) ? View.VISIBLE : View.GONE);
+            findViewById(R.id.extended_header_bar).setVisibility((mainService.isShowExtendedHeaderBar()) ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_2_divider).setVisibility((mainService.isShowExtendedHeaderBar()) ? View.VISIBLE : View.GONE);
             // The bottom margin is shown exactly when the extended header is hidden, so the two
             // always toggle in opposite directions.
-            findViewById(R.id.header_margin_bottom).setVisibility((mainService.getCompactView()) ? View.GONE : View.VISIBLE);
-            findViewById(R.id.extended_bottom_bar).setVisibility((mainService.getSmartQueue()) ? View.VISIBLE : View.GONE);
-            findViewById(R.id.floating_buttons_container).setVisibility((!mainService.getCompactView() && mainService.isShowFloatingButtonsInLists()) ? View.VISIBLE : View.GONE);
-            findViewById(R.id.bottom_1_divider).setVisibility((mainService.getSmartQueue()) ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_margin_bottom).setVisibility((mainService.isShowExtendedHeaderBar()) ? View.GONE : View.VISIBLE);
+            findViewById(R.id.extended_bottom_bar).setVisibility((mainService.isShowExtendedBottomBar()) ? View.VISIBLE : View.GONE);
+            findViewById(R.id.floating_buttons_container).setVisibility((!mainService.isShowExtendedHeaderBar() && mainService.isShowFloatingButtonsInLists()) ? View.VISIBLE : View.GONE);
+            findViewById(R.id.bottom_1_divider).setVisibility((mainService.isShowExtendedBottomBar()) ? View.VISIBLE : View.GONE);
         } catch (Exception e) {
         }
     }
@@ -813,9 +813,9 @@ public class ActivityMultiSelectArtistAlbums extends BaseActivity implements Pla
     public void deselectAlbum(String albumName, String artistName) {
         for (int i = 0; i < selectedAlbums.size(); i++) {
             // The matching rule here must stay identical to findAlbum and findSelectedAlbum. When
-            // isPaused2() is false only the name is compared, so two same-named albums by
+            // isSplitAlbums() is false only the name is compared, so two same-named albums by
             // different artists behave as one.
-            if (mainService.isPaused2()) {
+            if (mainService.isSplitAlbums()) {
                 if (((Album) selectedAlbums.get(i)).getName().equals(albumName)
                         && ((Album) selectedAlbums.get(i)).getArtist().equals(artistName)) {
                     selectedAlbums.remove(i);
@@ -840,7 +840,7 @@ public class ActivityMultiSelectArtistAlbums extends BaseActivity implements Pla
      * matches. albumName and artistName must not be null, since equals is called on them.
      */
     public Album findAlbum(String albumName, String artistName) {
-        if (mainService.isPaused2()) {
+        if (mainService.isSplitAlbums()) {
             for (int i = 0; i < albums.size(); i++) {
                 if (albumName.equals(((Album) albums.get(i)).getName())
                         && artistName.equals(((Album) albums.get(i)).getArtist())) {
@@ -858,7 +858,7 @@ public class ActivityMultiSelectArtistAlbums extends BaseActivity implements Pla
     }
 
     public Album findSelectedAlbum(String albumName, String artistName) {
-        if (mainService.isPaused2()) {
+        if (mainService.isSplitAlbums()) {
             for (int i = 0; i < selectedAlbums.size(); i++) {
                 if (albumName.equals(((Album) selectedAlbums.get(i)).getName())
                         && artistName.equals(((Album) selectedAlbums.get(i)).getArtist())) {

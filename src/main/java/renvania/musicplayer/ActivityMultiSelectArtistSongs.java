@@ -273,21 +273,21 @@ public class ActivityMultiSelectArtistSongs extends BaseActivity implements Play
     public void updateHeaderVisibility() {
         try {
             int floatingVisibility = View.GONE;
-            findViewById(R.id.extended_header_bar).setVisibility(this.mainService.getCompactView() ? 0 : 8);
+            findViewById(R.id.extended_header_bar).setVisibility(this.mainService.isShowExtendedHeaderBar() ? 0 : 8);
             int dividerId = R.id.header_2_divider;
             int bottomDividerVisibility = View.VISIBLE;
-            findViewById(dividerId).setVisibility(this.mainService.getCompactView() ? 0 : 8);
-            findViewById(R.id.header_margin_bottom).setVisibility(this.mainService.getCompactView() ? 8 : 0);
-            findViewById(R.id.extended_bottom_bar).setVisibility(this.mainService.getSmartQueue() ? 0 : 8);
+            findViewById(dividerId).setVisibility(this.mainService.isShowExtendedHeaderBar() ? 0 : 8);
+            findViewById(R.id.header_margin_bottom).setVisibility(this.mainService.isShowExtendedHeaderBar() ? 8 : 0);
+            findViewById(R.id.extended_bottom_bar).setVisibility(this.mainService.isShowExtendedBottomBar() ? 0 : 8);
             View floatingButtons = findViewById(R.id.floating_buttons_container);
             // The floating buttons show only when compact view is off and
             // isShowFloatingButtonsInLists() is true.
-            if (!(this.mainService.getCompactView() || !this.mainService.isShowFloatingButtonsInLists())) {
+            if (!(this.mainService.isShowExtendedHeaderBar() || !this.mainService.isShowFloatingButtonsInLists())) {
                 floatingVisibility = View.VISIBLE;
             }
             floatingButtons.setVisibility(floatingVisibility);
             View bottomDivider = findViewById(R.id.bottom_1_divider);
-            if (!this.mainService.getSmartQueue()) {
+            if (!this.mainService.isShowExtendedBottomBar()) {
                 bottomDividerVisibility = View.GONE;
             }
             bottomDivider.setVisibility(bottomDividerVisibility);

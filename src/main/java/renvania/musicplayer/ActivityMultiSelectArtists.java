@@ -285,16 +285,16 @@ public class ActivityMultiSelectArtists extends BaseActivity implements Playlist
 
     public void updateHeaderVisibility() {
         try {
-            findViewById(R.id.extended_header_bar).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_2_divider).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.extended_header_bar).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_2_divider).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
             // The bottom margin takes the place of the extended header whenever that header is
             // hidden.
-            findViewById(R.id.header_margin_bottom).setVisibility(mainService.getCompactView() ? View.GONE : View.VISIBLE);
-            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_margin_bottom).setVisibility(mainService.isShowExtendedHeaderBar() ? View.GONE : View.VISIBLE);
+            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);
             // The floating buttons show only when they are enabled and the extended header is
             // hidden.
-            findViewById(R.id.floating_buttons_container).setVisibility((!mainService.getCompactView() && mainService.isShowFloatingButtonsInLists()) ? View.VISIBLE : View.GONE);
-            findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.floating_buttons_container).setVisibility((!mainService.isShowExtendedHeaderBar() && mainService.isShowFloatingButtonsInLists()) ? View.VISIBLE : View.GONE);
+            findViewById(R.id.bottom_1_divider).setVisibility(mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);
 
         } catch (Exception e) {
 
@@ -647,15 +647,15 @@ public class ActivityMultiSelectArtists extends BaseActivity implements Playlist
         try {
             artistItems = new ArrayList<Playlist>();
             for (int i = 0; i < tracks.size(); i++) {
-                ArrayList artistNames = ((Song) tracks.get(i)).getArtistList(mainService.isBuffering());
+                ArrayList artistNames = ((Song) tracks.get(i)).getArtistList(mainService.isSplitArtists());
                 for (int k = 0; k < artistNames.size(); k++) {
                     // The lookup is a linear scan by exact, case-sensitive name, so every song
                     // credited to the same artist name lands in one item.
                     if (findArtistItem((String) artistNames.get(k)) != null)
-                        findArtistItem((String) artistNames.get(k)).addTrack((Song) tracks.get(i), mainService.isPaused2());
+                        findArtistItem((String) artistNames.get(k)).addTrack((Song) tracks.get(i), mainService.isSplitAlbums());
                     else {
                         Playlist item = new Playlist(((Song) tracks.get(i)).getAlbumId(), (String) artistNames.get(k));
-                        item.addTrack((Song) tracks.get(i), mainService.isPaused2());
+                        item.addTrack((Song) tracks.get(i), mainService.isSplitAlbums());
                         artistItems.add(item);
                     }
                 }

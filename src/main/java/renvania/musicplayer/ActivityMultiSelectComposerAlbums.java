@@ -681,12 +681,12 @@ public class ActivityMultiSelectComposerAlbums extends BaseActivity implements P
      */
     public void updateHeaderVisibility() {
         try {
-            findViewById(R.id.extended_header_bar).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_2_divider).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_margin_bottom).setVisibility(mainService.getCompactView() ? View.GONE : View.VISIBLE);
-            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.floating_buttons_container).setVisibility((!mainService.getCompactView() && mainService.isShowFloatingButtonsInLists()) ? View.VISIBLE : View.GONE);
-            findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.extended_header_bar).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_2_divider).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_margin_bottom).setVisibility(mainService.isShowExtendedHeaderBar() ? View.GONE : View.VISIBLE);
+            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.floating_buttons_container).setVisibility((!mainService.isShowExtendedHeaderBar() && mainService.isShowFloatingButtonsInLists()) ? View.VISIBLE : View.GONE);
+            findViewById(R.id.bottom_1_divider).setVisibility(mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);
         } catch (Exception ignored) {
         }
     }
@@ -730,13 +730,13 @@ public class ActivityMultiSelectComposerAlbums extends BaseActivity implements P
     }
 
     /**
-     * Albums are matched by name alone when isPaused2() is false, and by name and artist when it
+     * Albums are matched by name alone when isSplitAlbums() is false, and by name and artist when it
      * is true. findAlbumItem and deselectItem follow the same rule, so all three must stay in step
      * or selections will drift apart. In name-only mode, two albums sharing a name count as one. A
      * null name throws.
      */
     public Album findSelectedItem(String name, String artist) {
-        if (!mainService.isPaused2()) {
+        if (!mainService.isSplitAlbums()) {
             for (int i = 0; i < selectedItems.size(); i++) {
                 if (name.equals(((Album) selectedItems.get(i)).getName()))
                     return ((Album) selectedItems.get(i));
@@ -761,7 +761,7 @@ public class ActivityMultiSelectComposerAlbums extends BaseActivity implements P
      */
     public void deselectItem(String name, String artist) {
         for (int i = 0; i < selectedItems.size(); i++) {
-            if (!mainService.isPaused2()) {
+            if (!mainService.isSplitAlbums()) {
                 if (((Album) selectedItems.get(i)).getName().equals(name)) {
                     selectedItems.remove(i);
                     break;
@@ -788,7 +788,7 @@ public class ActivityMultiSelectComposerAlbums extends BaseActivity implements P
     }
 
     public Album findAlbumItem(String name, String artist) {
-        if (!mainService.isPaused2()) {
+        if (!mainService.isSplitAlbums()) {
             for (int i = 0; i < albumItems.size(); i++) {
                 if (name.equals(((Album) albumItems.get(i)).getName())) {
                     return ((Album) albumItems.get(i));

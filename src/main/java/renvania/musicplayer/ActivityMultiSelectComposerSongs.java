@@ -162,7 +162,7 @@ public class ActivityMultiSelectComposerSongs extends BaseActivity implements Pl
          */
         public View pageViewAt(int position) {
             if (position == 0) {
-                if (mainService.getRepeatLimit() == 4) {
+                if (mainService.getComposerSongsListType() == 4) {
                     return gridView;
                 }
                 return listView;
@@ -261,13 +261,13 @@ public class ActivityMultiSelectComposerSongs extends BaseActivity implements Pl
         try {
             // Compact view shows the extended header and divider and hides the bottom margin.
             // Smart queue toggles the extra bottom bar and its divider.
-            findViewById(R.id.extended_header_bar).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_2_divider).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_margin_bottom).setVisibility(mainService.getCompactView() ? View.GONE : View.VISIBLE);
-            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.extended_header_bar).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_2_divider).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_margin_bottom).setVisibility(mainService.isShowExtendedHeaderBar() ? View.GONE : View.VISIBLE);
+            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);
             // Floating buttons appear only outside compact view and when enabled for lists.
-            findViewById(R.id.floating_buttons_container).setVisibility(mainService.getCompactView() || !mainService.isShowFloatingButtonsInLists() ? View.GONE : View.VISIBLE);
-            findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.floating_buttons_container).setVisibility(mainService.isShowExtendedHeaderBar() || !mainService.isShowFloatingButtonsInLists() ? View.GONE : View.VISIBLE);
+            findViewById(R.id.bottom_1_divider).setVisibility(mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);
         } catch (Exception ignored) {
         }
     }
@@ -350,7 +350,7 @@ public class ActivityMultiSelectComposerSongs extends BaseActivity implements Pl
         try {
             int index, top;
             Parcelable adapterState;
-            if (mainService.getRepeatLimit() == 4) {
+            if (mainService.getComposerSongsListType() == 4) {
                 index = gridView.getFirstVisiblePosition();
                 top = gridView.getChildAt(0).getTop();
                 adapterState = gridView.onSaveInstanceState();
@@ -682,7 +682,7 @@ public class ActivityMultiSelectComposerSongs extends BaseActivity implements Pl
             // -1 marks an absent index; the top offset may take any value. A repeat limit of 4
             // selects the grid, which has no pixel offset to restore.
             if (index != -1) {
-                if (mainService.getRepeatLimit() == 4) {
+                if (mainService.getComposerSongsListType() == 4) {
                     gridView.setSelection(index);
                 } else {
                     listView.setSelectionFromTop(index, top);
@@ -777,7 +777,7 @@ public class ActivityMultiSelectComposerSongs extends BaseActivity implements Pl
         } catch (Exception ignored) {
         }
         try {
-            songAdapter = new SongListAdapter2(ActivityMultiSelectComposerSongs.this, songs, mainService.getRepeatLimit(), preferencesService.getComposerSongsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isHighlightPlayingTrackInLists(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu(), false);
+            songAdapter = new SongListAdapter2(ActivityMultiSelectComposerSongs.this, songs, mainService.getComposerSongsListType(), preferencesService.getComposerSongsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isHighlightPlayingTrackInLists(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu(), false);
             listView.setAdapter(songAdapter);
             gridView.setAdapter(songAdapter);
         } catch (Exception ignored) {
@@ -824,7 +824,7 @@ public class ActivityMultiSelectComposerSongs extends BaseActivity implements Pl
                 ((ImageView) view.findViewById(R.id.check_box_img)).setVisibility(View.GONE);
             } else {
                 selectedIds.add(((Long) ((SongViewHolder) view.getTag()).songId));
-                ((LinearLayout) view.findViewById(R.id.selector)).setBackgroundResource((mainService.getRepeatLimit() == 4) ? R.drawable.z_view_bk14 : R.color.multiSelectedColor);
+                ((LinearLayout) view.findViewById(R.id.selector)).setBackgroundResource((mainService.getComposerSongsListType() == 4) ? R.drawable.z_view_bk14 : R.color.multiSelectedColor);
                 ((ImageView) view.findViewById(R.id.check_box_img)).setVisibility(View.VISIBLE);
             }
             // Rebuilds the selection in list order after each toggle, so selectedIds always

@@ -356,12 +356,12 @@ public class ActivityMultiSelectComposers extends BaseActivity implements Playli
 
     public void updateBarVisibility() {
         try {
-            findViewById(R.id.extended_header_bar).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_2_divider).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_margin_bottom).setVisibility(mainService.getCompactView() ? View.GONE : View.VISIBLE);
-            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.floating_buttons_container).setVisibility(!mainService.getCompactView() && mainService.isShowFloatingButtonsInLists() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.extended_header_bar).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_2_divider).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_margin_bottom).setVisibility(mainService.isShowExtendedHeaderBar() ? View.GONE : View.VISIBLE);
+            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.floating_buttons_container).setVisibility(!mainService.isShowExtendedHeaderBar() && mainService.isShowFloatingButtonsInLists() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.bottom_1_divider).setVisibility(mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);
         } catch (Exception e) {}
     }
 
@@ -398,11 +398,11 @@ public class ActivityMultiSelectComposers extends BaseActivity implements Playli
             for (int i = 0; i < allTracks.size(); i++) {
                 if (findComposer(((Song) allTracks.get(i)).getComposer()) != null) {
                     findComposer(((Song) allTracks.get(i)).getComposer()).addItem(((Song) allTracks.get(i)),
-                            mainService.isPaused2());
+                            mainService.isSplitAlbums());
                 } else {
                     Session c = new Session(((Song) allTracks.get(i)).getAlbumId(),
                             ((Song) allTracks.get(i)).getComposer());
-                    c.addItem(((Song) allTracks.get(i)), mainService.isPaused2());
+                    c.addItem(((Song) allTracks.get(i)), mainService.isSplitAlbums());
                     composers.add(c);
                 }
             }
@@ -499,7 +499,7 @@ public class ActivityMultiSelectComposers extends BaseActivity implements Playli
             // The same adapter instance backs both the list and the grid, so one
             // notifyDataSetChanged refreshes whichever is shown.
             composerAdapter = new MultiSelectComposerAdapter(ActivityMultiSelectComposers.this,
-                    composers, mainService.getMaxQueueSize(), preferencesService.getComposersDisplaySettings(),
+                    composers, mainService.getComposersListType(), preferencesService.getComposersDisplaySettings(),
                     mainService.isLoadArtistImagesInLists(), mainService.isExtraSpacingInListMenu());
             listView.setAdapter(composerAdapter);
             gridView.setAdapter(composerAdapter);
@@ -531,7 +531,7 @@ public class ActivityMultiSelectComposers extends BaseActivity implements Playli
             // position was passed; the offset may take any value. The grid takes only the
             // position; the list also takes the offset.
             if (pos != -1) {
-                if (mainService.getMaxQueueSize() == 4) {
+                if (mainService.getComposersListType() == 4) {
                     gridView.setSelection(pos);
                 } else {
                     listView.setSelectionFromTop(pos, offset);
@@ -604,7 +604,7 @@ public class ActivityMultiSelectComposers extends BaseActivity implements Playli
          */
         public View getViewForPosition(int position) {
             if (position == 0) {
-                if (mainService.getMaxQueueSize() == 4) {
+                if (mainService.getComposersListType() == 4) {
                     return gridView;
                 } else {
                     return listView;
@@ -946,7 +946,7 @@ public class ActivityMultiSelectComposers extends BaseActivity implements Playli
             int pos = 0;
             int offset = 0;
             Parcelable listState = null;
-            if (mainService.getMaxQueueSize() == 4) {
+            if (mainService.getComposersListType() == 4) {
                 pos = gridView.getFirstVisiblePosition();
                 // getChildAt(0) is null when no row is laid out. The exception skips the
                 // navigation, but finish below still runs.
@@ -1360,7 +1360,7 @@ public class ActivityMultiSelectComposers extends BaseActivity implements Playli
                 ((ImageView) v.findViewById(R.id.check_box_img)).setVisibility(View.GONE);
             } else {
                 selectComposer(name);
-                if (mainService.getMaxQueueSize() == 4) {
+                if (mainService.getComposersListType() == 4) {
                     ((LinearLayout) v.findViewById(R.id.selector)).setBackgroundResource(R.drawable.z_view_bk14);
                 } else {
                     ((LinearLayout) v.findViewById(R.id.selector)).setBackgroundResource(R.color.multiSelectedColor);

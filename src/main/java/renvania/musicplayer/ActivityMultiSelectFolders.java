@@ -1259,12 +1259,12 @@ public class ActivityMultiSelectFolders extends BaseActivity implements Playlist
             {
                 if(findFolder(parentPath(((Song)allTracks.get(i)).getFilePath())) != null)
                 {
-                    findFolder(parentPath(((Song)allTracks.get(i)).getFilePath())).addItem((Song)allTracks.get(i), mainService.isPaused2());
+                    findFolder(parentPath(((Song)allTracks.get(i)).getFilePath())).addItem((Song)allTracks.get(i), mainService.isSplitAlbums());
                 }
                 else
                 {
                     LabeledSession folder = new LabeledSession(((Song)allTracks.get(i)).getAlbumId(), getFileName(parentPath(((Song)allTracks.get(i)).getFilePath())), parentPath(((Song)allTracks.get(i)).getFilePath()));
-                    folder.addItem((Song)allTracks.get(i), mainService.isPaused2());
+                    folder.addItem((Song)allTracks.get(i), mainService.isSplitAlbums());
                     folders.add(folder);
                 }
             }
@@ -1281,7 +1281,7 @@ public class ActivityMultiSelectFolders extends BaseActivity implements Playlist
             });
 
             // An unrecognised sort value leaves the folders in name order.
-            String selectedSortBy = mainService.getAlbumSortField();
+            String selectedSortBy = mainService.getSortFolders();
 
             if(selectedSortBy.equals("name_inverse"))
             {
@@ -1442,14 +1442,14 @@ public class ActivityMultiSelectFolders extends BaseActivity implements Playlist
         {
             // Compact view shows the extended header and hides the bottom margin. The smart queue
             // flag shows the extended bottom bar and its divider.
-            findViewById(R.id.extended_header_bar).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_2_divider).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_margin_bottom).setVisibility(mainService.getCompactView() ? View.GONE : View.VISIBLE);
-            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.extended_header_bar).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_2_divider).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_margin_bottom).setVisibility(mainService.isShowExtendedHeaderBar() ? View.GONE : View.VISIBLE);
+            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);
             // Floating buttons appear only outside compact view and when the service enables them
             // for lists.
-            findViewById(R.id.floating_buttons_container).setVisibility((!mainService.getCompactView() && mainService.isShowFloatingButtonsInLists()) ? View.VISIBLE : View.GONE);
-            findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.floating_buttons_container).setVisibility((!mainService.isShowExtendedHeaderBar() && mainService.isShowFloatingButtonsInLists()) ? View.VISIBLE : View.GONE);
+            findViewById(R.id.bottom_1_divider).setVisibility(mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);
         }
         catch (Exception e) {}
     }

@@ -392,20 +392,20 @@ public class ActivityMultiSelectGenreAlbums extends BaseActivity implements Play
 
     /**
      * The extended header and the bottom margin are mutually exclusive, both driven by
-     * getCompactView(). The floating buttons show only when that flag is false and
+     * isShowExtendedHeaderBar(). The floating buttons show only when that flag is false and
      * isShowFloatingButtonsInLists() is true.
      */
     public void updateHeaderVisibility() {
         try {
             //header
-            findViewById(R.id.extended_header_bar).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_2_divider).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_margin_bottom).setVisibility(mainService.getCompactView() ? View.GONE : View.VISIBLE);
+            findViewById(R.id.extended_header_bar).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_2_divider).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_margin_bottom).setVisibility(mainService.isShowExtendedHeaderBar() ? View.GONE : View.VISIBLE);
 
             //bottom
-            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.floating_buttons_container).setVisibility(mainService.getCompactView() == false && mainService.isShowFloatingButtonsInLists() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.floating_buttons_container).setVisibility(mainService.isShowExtendedHeaderBar() == false && mainService.isShowFloatingButtonsInLists() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.bottom_1_divider).setVisibility(mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);
         } catch (Exception e) {
         }
     }
@@ -630,7 +630,7 @@ public class ActivityMultiSelectGenreAlbums extends BaseActivity implements Play
     }
 
     /**
-     * Matching depends on isPaused2(): when true an album must match both name and artist; when
+     * Matching depends on isSplitAlbums(): when true an album must match both name and artist; when
      * false only the name is compared, so albums that share a name resolve to the first one in
      * items. findSelectedAlbum and removeFromSelection use the same rule and must stay in step
      * with this method, or a selected album could fail to be found or removed. album must not be
@@ -638,7 +638,7 @@ public class ActivityMultiSelectGenreAlbums extends BaseActivity implements Play
      */
     public Album findAlbum(String album, String artist) {
         // match by album and artist, or by album name only
-        if (mainService.isPaused2()) {
+        if (mainService.isSplitAlbums()) {
             for (int i = 0; i < items.size(); i++) {
                 if (album.equals(items.get(i).getName()) && artist.equals(items.get(i).getArtist())) {
                     return items.get(i);
@@ -700,7 +700,7 @@ public class ActivityMultiSelectGenreAlbums extends BaseActivity implements Play
     }
 
     public Album findSelectedAlbum(String name, String artistName) {
-        if (mainService.isPaused2()) {
+        if (mainService.isSplitAlbums()) {
             for (int i = 0; i < selectedItems.size(); i++) {
                 if (name.equals(selectedItems.get(i).getName()) && artistName.equals(selectedItems.get(i).getArtist())) {
                     return selectedItems.get(i);
@@ -805,7 +805,7 @@ public class ActivityMultiSelectGenreAlbums extends BaseActivity implements Play
      */
     public void removeFromSelection(String album, String artist) {
         for (int i = 0; i < selectedItems.size(); i++) {
-            if (mainService.isPaused2()) {
+            if (mainService.isSplitAlbums()) {
                 if (selectedItems.get(i).getName().equals(album) && selectedItems.get(i).getArtist().equals(artist)) {
                     selectedItems.remove(i);
                     break;

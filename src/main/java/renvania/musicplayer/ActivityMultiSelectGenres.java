@@ -329,14 +329,14 @@ public class ActivityMultiSelectGenres extends BaseActivity implements PlaylistL
      */
     public void updateHeaderVisibility() {
         try {
-            findViewById(R.id.extended_header_bar).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.extended_header_bar).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
 
-            findViewById(R.id.header_2_divider).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_margin_bottom).setVisibility(mainService.getCompactView() ? View.GONE : View.VISIBLE);
+            findViewById(R.id.header_2_divider).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_margin_bottom).setVisibility(mainService.isShowExtendedHeaderBar() ? View.GONE : View.VISIBLE);
 
-            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.floating_buttons_container).setVisibility(mainService.getCompactView() || !mainService.isShowFloatingButtonsInLists() ? View.GONE : View.VISIBLE);
-            findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.floating_buttons_container).setVisibility(mainService.isShowExtendedHeaderBar() || !mainService.isShowFloatingButtonsInLists() ? View.GONE : View.VISIBLE);
+            findViewById(R.id.bottom_1_divider).setVisibility(mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);
         } catch (Exception ignored) {
 
         }
@@ -729,11 +729,11 @@ public class ActivityMultiSelectGenres extends BaseActivity implements PlaylistL
             for (int i = 0; i < allTracks.size(); ++i) {
 
                 if (findGenreByKey(((Song) allTracks.get(i)).getGenre()) != null) {
-                    findGenreByKey(((Song) allTracks.get(i)).getGenre()).addItem((Song) allTracks.get(i), mainService.isPaused2());
+                    findGenreByKey(((Song) allTracks.get(i)).getGenre()).addItem((Song) allTracks.get(i), mainService.isSplitAlbums());
                 } else {
                     SessionStats g = new SessionStats(((Song) allTracks.get(i)).getGenreId(), ((Song) allTracks.get(i)).getGenre());
 
-                    g.addItem((Song) allTracks.get(i), mainService.isPaused2());
+                    g.addItem((Song) allTracks.get(i), mainService.isSplitAlbums());
 
                     genreItems.add(g);
                 }

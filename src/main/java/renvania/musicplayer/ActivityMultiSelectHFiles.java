@@ -401,12 +401,12 @@ public class ActivityMultiSelectHFiles extends BaseActivity implements PlaylistL
             // Compact view shows the extended header and its divider and hides the bottom margin.
             // Floating buttons appear only outside compact view and only when the list setting
             // allows.
-            findViewById(power.amp.musicplayer.pi.audioplayer.R.id.extended_header_bar).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
-            findViewById(power.amp.musicplayer.pi.audioplayer.R.id.header_2_divider).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
-            findViewById(power.amp.musicplayer.pi.audioplayer.R.id.header_margin_bottom).setVisibility(mainService.getCompactView() ? View.GONE : View.VISIBLE);
-            findViewById(power.amp.musicplayer.pi.audioplayer.R.id.extended_bottom_bar).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
-            findViewById(power.amp.musicplayer.pi.audioplayer.R.id.floating_buttons_container).setVisibility(!mainService.getCompactView() && mainService.isShowFloatingButtonsInLists() ? View.VISIBLE : View.GONE);
-            findViewById(power.amp.musicplayer.pi.audioplayer.R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
+            findViewById(power.amp.musicplayer.pi.audioplayer.R.id.extended_header_bar).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
+            findViewById(power.amp.musicplayer.pi.audioplayer.R.id.header_2_divider).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
+            findViewById(power.amp.musicplayer.pi.audioplayer.R.id.header_margin_bottom).setVisibility(mainService.isShowExtendedHeaderBar() ? View.GONE : View.VISIBLE);
+            findViewById(power.amp.musicplayer.pi.audioplayer.R.id.extended_bottom_bar).setVisibility(mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);
+            findViewById(power.amp.musicplayer.pi.audioplayer.R.id.floating_buttons_container).setVisibility(!mainService.isShowExtendedHeaderBar() && mainService.isShowFloatingButtonsInLists() ? View.VISIBLE : View.GONE);
+            findViewById(power.amp.musicplayer.pi.audioplayer.R.id.bottom_1_divider).setVisibility(mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);
         } catch (Exception ignored) {
         }
     }

@@ -249,22 +249,22 @@ public class ActivityMultiSelectRecentlyAdded extends BaseActivity implements Pl
     public void updateHeaderVisibility() {
         try {
             // Activate the extended header bar if needed
-            findViewById(power.amp.musicplayer.pi.audioplayer.R.id.extended_header_bar).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
+            findViewById(power.amp.musicplayer.pi.audioplayer.R.id.extended_header_bar).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
 
             // Separator line between top area and track-list
-            findViewById(power.amp.musicplayer.pi.audioplayer.R.id.header_2_divider).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
+            findViewById(power.amp.musicplayer.pi.audioplayer.R.id.header_2_divider).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
 
             // Margin between header and track-list if normal header shown only
-            findViewById(power.amp.musicplayer.pi.audioplayer.R.id.header_margin_bottom).setVisibility(mainService.getCompactView() ? View.GONE : View.VISIBLE);
+            findViewById(power.amp.musicplayer.pi.audioplayer.R.id.header_margin_bottom).setVisibility(mainService.isShowExtendedHeaderBar() ? View.GONE : View.VISIBLE);
 
             // Activate the extended bottom bar
-            findViewById(power.amp.musicplayer.pi.audioplayer.R.id.extended_bottom_bar).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
+            findViewById(power.amp.musicplayer.pi.audioplayer.R.id.extended_bottom_bar).setVisibility(mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);
 
             // Floating buttons show only when the view is not compact and the service enables them
             // for lists.
-            findViewById(power.amp.musicplayer.pi.audioplayer.R.id.floating_buttons_container).setVisibility(mainService.getCompactView() || !mainService.isShowFloatingButtonsInLists() ? View.GONE : View.VISIBLE);
+            findViewById(power.amp.musicplayer.pi.audioplayer.R.id.floating_buttons_container).setVisibility(mainService.isShowExtendedHeaderBar() || !mainService.isShowFloatingButtonsInLists() ? View.GONE : View.VISIBLE);
 
-            findViewById(power.amp.musicplayer.pi.audioplayer.R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
+            findViewById(power.amp.musicplayer.pi.audioplayer.R.id.bottom_1_divider).setVisibility(mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);
         } catch (Exception x) {
 
         }

@@ -276,12 +276,12 @@ public class ActivityMultiSelectRecentlyPlayed extends BaseActivity implements P
         {
             // Compact view shows the extended header and its divider, and hides the bottom margin
             // and floating buttons. The smart queue setting decides the extended bottom bar.
-            findViewById(R.id.extended_header_bar).setVisibility((mainService.getCompactView() ? View.VISIBLE : View.GONE));
-            findViewById(R.id.header_2_divider).setVisibility((mainService.getCompactView() ? View.VISIBLE : View.GONE));
-            findViewById(R.id.header_margin_bottom).setVisibility((mainService.getCompactView() ? View.GONE : View.VISIBLE));
-            findViewById(R.id.extended_bottom_bar).setVisibility((mainService.getSmartQueue() ? View.VISIBLE : View.GONE));
-            findViewById(R.id.floating_buttons_container).setVisibility((mainService.getCompactView() || !mainService.isShowFloatingButtonsInLists()) ? View.GONE : View.VISIBLE);
-            findViewById(R.id.bottom_1_divider).setVisibility((mainService.getSmartQueue() ? View.VISIBLE : View.GONE));
+            findViewById(R.id.extended_header_bar).setVisibility((mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE));
+            findViewById(R.id.header_2_divider).setVisibility((mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE));
+            findViewById(R.id.header_margin_bottom).setVisibility((mainService.isShowExtendedHeaderBar() ? View.GONE : View.VISIBLE));
+            findViewById(R.id.extended_bottom_bar).setVisibility((mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE));
+            findViewById(R.id.floating_buttons_container).setVisibility((mainService.isShowExtendedHeaderBar() || !mainService.isShowFloatingButtonsInLists()) ? View.GONE : View.VISIBLE);
+            findViewById(R.id.bottom_1_divider).setVisibility((mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE));
         }
         catch (Exception ignored)
         {

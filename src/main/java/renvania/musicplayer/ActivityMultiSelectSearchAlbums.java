@@ -546,12 +546,12 @@ public class ActivityMultiSelectSearchAlbums extends BaseActivity implements Pla
             // -1 is the default for a missing extra. The position is only restored when the index
             // was passed; the pixel offset may take any value.
             if (firstIndex != -1) {
-                // getRatingLevel picks the visible view: 5 means albumGrid, 4 means smallGrid,
+                // getSearchAlbumsListType picks the visible view: 5 means albumGrid, 4 means smallGrid,
                 // anything else means listView. getPageView, returnToSearch and albumClicked use
                 // the same mapping, so all of them must change together.
-                if (mainService.getRatingLevel() == 5) {
+                if (mainService.getSearchAlbumsListType() == 5) {
                     albumGrid.setSelection(firstIndex);
-                } else if (mainService.getRatingLevel() == 4) {
+                } else if (mainService.getSearchAlbumsListType() == 4) {
                     smallGrid.setSelection(firstIndex);
                 } else {
                     listView.setSelectionFromTop(firstIndex, topOffset);
@@ -599,7 +599,7 @@ public class ActivityMultiSelectSearchAlbums extends BaseActivity implements Pla
             albumAdapter = new AlbumListAdapter2(
                     this,
                     albums,
-                    mainService.getRatingLevel(),
+                    mainService.getSearchAlbumsListType(),
                     preferencesService.getSearchAlbumsDisplaySettings(),
                     mainService.isReadEmbeddedAlbumArts(),
                     mainService.isJAudioTagger(),
@@ -622,7 +622,7 @@ public class ActivityMultiSelectSearchAlbums extends BaseActivity implements Pla
     }
 
     /**
-     * A single-page adapter. The one page is whichever shared list view matches getRatingLevel.
+     * A single-page adapter. The one page is whichever shared list view matches getSearchAlbumsListType.
      */
     public class AlbumPagerAdapter extends PagerAdapter {
 
@@ -666,9 +666,9 @@ public class ActivityMultiSelectSearchAlbums extends BaseActivity implements Pla
          */
         public View getPageView(int position) {
             if (position == 0) {
-                if (mainService.getRatingLevel() == 5) {
+                if (mainService.getSearchAlbumsListType() == 5) {
                     return albumGrid;
-                } else if (mainService.getRatingLevel() == 4) {
+                } else if (mainService.getSearchAlbumsListType() == 4) {
                     return smallGrid;
                 } else {
                     return listView;
@@ -691,10 +691,10 @@ public class ActivityMultiSelectSearchAlbums extends BaseActivity implements Pla
 
     public void removeAlbumFromSelection(String albumName, String albumArtist) {
         for (int i = 0; i < selectedAlbums.size(); i++) {
-            // When isPaused2 is true, albums match on name and artist. Otherwise they match on
+            // When isSplitAlbums is true, albums match on name and artist. Otherwise they match on
             // name alone, so two albums sharing a name count as one. findAlbum and
             // findSelectedAlbum follow the same rule, and all three must stay consistent.
-            if (mainService.isPaused2()) {
+            if (mainService.isSplitAlbums()) {
                 if (((Album) selectedAlbums.get(i)).getName().equals(albumName) && ((Album) selectedAlbums.get(i)).getArtist().equals(albumArtist)) {
                     selectedAlbums.remove(i);
                     break;
@@ -716,11 +716,11 @@ public class ActivityMultiSelectSearchAlbums extends BaseActivity implements Pla
     }
 
     /**
-     * Returns the first album in albums that matches under the isPaused2 rule, or null if none
+     * Returns the first album in albums that matches under the isSplitAlbums rule, or null if none
      * matches.
      */
     public Album findAlbum(String albumName, String albumArtist) {
-        if (mainService.isPaused2()) {
+        if (mainService.isSplitAlbums()) {
             for (int i = 0; i < albums.size(); i++) {
                 if (albumName.equals(((Album) albums.get(i)).getName()) && albumArtist.equals(((Album) albums.get(i)).getArtist()))
                     return (Album) albums.get(i);
@@ -738,7 +738,7 @@ public class ActivityMultiSelectSearchAlbums extends BaseActivity implements Pla
      * means the album is not selected.
      */
     public Album findSelectedAlbum(String albumName, String albumArtist) {
-        if (mainService.isPaused2()) {
+        if (mainService.isSplitAlbums()) {
             for (int i = 0; i < selectedAlbums.size(); i++) {
                 if (albumName.equals(((Album) selectedAlbums.get(i)).getName()) && albumArtist.equals(((Album) selectedAlbums.get(i)).getArtist()))
                     return (Album) selectedAlbums.get(i);
@@ -1167,7 +1167,7 @@ public class ActivityMultiSelectSearchAlbums extends BaseActivity implements Pla
 
     /**
      * Toggles the row's background and check mark directly, without notifyDataSetChanged. The
-     * selected background depends on getRatingLevel, following the same 5 and 4 mapping.
+     * selected background depends on getSearchAlbumsListType, following the same 5 and 4 mapping.
      */
     public void albumClicked(View parentView) {
         try {
@@ -1184,9 +1184,9 @@ public class ActivityMultiSelectSearchAlbums extends BaseActivity implements Pla
                 addAlbumToSelection(albumName, albumArtist);
                 ((LinearLayout) parentView.findViewById(R.id.selector))
                         .setBackgroundResource(
-                                mainService.getRatingLevel() == 5
+                                mainService.getSearchAlbumsListType() == 5
                                         ? R.color.multiSelectedColor2
-                                        : (mainService.getRatingLevel() == 4
+                                        : (mainService.getSearchAlbumsListType() == 4
                                         ? R.drawable.z_view_bk14
                                         : R.color.multiSelectedColor)
                         );
@@ -1335,15 +1335,15 @@ public class ActivityMultiSelectSearchAlbums extends BaseActivity implements Pla
         try {
             // In compact view the extended header bar and its divider show and the bottom margin
             // hides. Otherwise it is the reverse.
-            findViewById(R.id.extended_header_bar).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_2_divider).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_margin_bottom).setVisibility(mainService.getCompactView() ? View.GONE : View.VISIBLE);
+            findViewById(R.id.extended_header_bar).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_2_divider).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_margin_bottom).setVisibility(mainService.isShowExtendedHeaderBar() ? View.GONE : View.VISIBLE);
 
-            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);
             // The floating buttons show only outside compact view and when
             // isShowFloatingButtonsInLists is true.
-            findViewById(R.id.floating_buttons_container).setVisibility((mainService.getCompactView() || !mainService.isShowFloatingButtonsInLists()) ? View.GONE : View.VISIBLE);
-            findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.floating_buttons_container).setVisibility((mainService.isShowExtendedHeaderBar() || !mainService.isShowFloatingButtonsInLists()) ? View.GONE : View.VISIBLE);
+            findViewById(R.id.bottom_1_divider).setVisibility(mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);
         } catch (Exception ignored) {
         }
     }
@@ -1360,11 +1360,11 @@ public class ActivityMultiSelectSearchAlbums extends BaseActivity implements Pla
             int tmp2;
             Parcelable listState;
 
-            if (mainService.getRatingLevel() == 5) {
+            if (mainService.getSearchAlbumsListType() == 5) {
                 tmp1 = albumGrid.getFirstVisiblePosition();
                 tmp2 = albumGrid.getChildAt(0).getTop();
                 listState = albumGrid.onSaveInstanceState();
-            } else if (mainService.getRatingLevel() == 4) {
+            } else if (mainService.getSearchAlbumsListType() == 4) {
                 tmp1 = smallGrid.getFirstVisiblePosition();
                 tmp2 = smallGrid.getChildAt(0).getTop();
                 listState = smallGrid.onSaveInstanceState();

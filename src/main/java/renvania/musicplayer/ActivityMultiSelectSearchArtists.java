@@ -1277,15 +1277,15 @@ public class ActivityMultiSelectSearchArtists extends BaseActivity implements Pl
 
     public void updateHeaderVisibility() {
         try {
-            // The extended header bar and its divider follow getCompactView(), and the bottom
+            // The extended header bar and its divider follow isShowExtendedHeaderBar(), and the bottom
             // margin takes the opposite state. Floating buttons show only when the view is not
             // compact and the list flag is on.
-            findViewById(R.id.extended_header_bar).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_2_divider).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_margin_bottom).setVisibility(mainService.getCompactView() ? View.GONE : View.VISIBLE);
-            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.floating_buttons_container).setVisibility(!mainService.getCompactView() && mainService.isShowFloatingButtonsInLists() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.extended_header_bar).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_2_divider).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_margin_bottom).setVisibility(mainService.isShowExtendedHeaderBar() ? View.GONE : View.VISIBLE);
+            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.floating_buttons_container).setVisibility(!mainService.isShowExtendedHeaderBar() && mainService.isShowFloatingButtonsInLists() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.bottom_1_divider).setVisibility(mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);
         } catch (Exception e) {
         }
     }

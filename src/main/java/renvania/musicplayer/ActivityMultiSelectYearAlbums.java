@@ -281,12 +281,12 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
             // Compact view shows the extended header and its divider and hides the bottom margin.
             // Floating buttons appear only outside compact view and when enabled. The smart-queue
             // setting controls the bottom bar and its divider.
-            findViewById(R.id.extended_header_bar).setVisibility(s.getCompactView() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_2_divider).setVisibility(s.getCompactView() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_margin_bottom).setVisibility(s.getCompactView() ? View.GONE : View.VISIBLE);
-            findViewById(R.id.extended_bottom_bar).setVisibility(s.getSmartQueue() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.floating_buttons_container).setVisibility((!s.getCompactView() && s.isShowFloatingButtonsInLists()) ? View.VISIBLE : View.GONE);
-            findViewById(R.id.bottom_1_divider).setVisibility(s.getSmartQueue() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.extended_header_bar).setVisibility(s.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_2_divider).setVisibility(s.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_margin_bottom).setVisibility(s.isShowExtendedHeaderBar() ? View.GONE : View.VISIBLE);
+            findViewById(R.id.extended_bottom_bar).setVisibility(s.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.floating_buttons_container).setVisibility((!s.isShowExtendedHeaderBar() && s.isShowFloatingButtonsInLists()) ? View.VISIBLE : View.GONE);
+            findViewById(R.id.bottom_1_divider).setVisibility(s.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);
         } catch (Exception ex) {
         }
     }
@@ -483,12 +483,12 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
     }
 
     /**
-     * Returns the first match in albums, or null. When s.isPaused2() is true, both name and artist
+     * Returns the first match in albums, or null. When s.isSplitAlbums() is true, both name and artist
      * must match. Otherwise the name alone decides, so two same-named albums by different artists
      * resolve to the first one.
      */
     public Album getAlbumAt(String newName, String newArtistName) {
-        if (s.isPaused2()) {
+        if (s.isSplitAlbums()) {
             for (int i = 0; i < albums.size(); i++) {
                 if ((newName.equals(((Album) albums.get(i)).getName())) && (newArtistName.equals(((Album) albums.get(i)).getArtist()))) {
                     return (Album) albums.get(i);
@@ -541,7 +541,7 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
      * Uses the same matching rule as getAlbumAt, applied to the current selection selectedAlbums.
      */
     public Album getSelectedAlbumAt(String newName, String newArtistName) {
-        if (s.isPaused2()) {
+        if (s.isSplitAlbums()) {
             for (int i = 0; i < selectedAlbums.size(); i++) {
                 if ((newName.equals(((Album) selectedAlbums.get(i)).getName())) && (newArtistName.equals(((Album) selectedAlbums.get(i)).getArtist()))) {
                     return (Album) selectedAlbums.get(i);
@@ -630,7 +630,7 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
      */
     public void deselectAlbum(String newName, String newArtistName) {
         for (int i = 0; i < selectedAlbums.size(); i++) {
-            if (s.isPaused2()) {
+            if (s.isSplitAlbums()) {
                 if ((((Album) selectedAlbums.get(i)).getName().equals(newName)) && ((((Album) selectedAlbums.get(i)).getArtist()).equals(newArtistName))) {
                     selectedAlbums.remove(i);
                     break;

@@ -139,12 +139,12 @@ public class ActivityMultiSelectYearSongs extends BaseActivity implements Playli
      */
     public void updateBarVisibility() {
         try {
-            findViewById(R.id.extended_header_bar).setVisibility((!this.mainService.getCompactView()) ? View.GONE : View.VISIBLE);
-            findViewById(R.id.header_2_divider).setVisibility((!this.mainService.getCompactView()) ? View.GONE : View.VISIBLE);
-            findViewById(R.id.header_margin_bottom).setVisibility((!this.mainService.getCompactView()) ? View.VISIBLE : View.GONE);
-            findViewById(R.id.extended_bottom_bar).setVisibility((!this.mainService.getSmartQueue()) ? View.GONE : View.VISIBLE);
-            findViewById(R.id.floating_buttons_container).setVisibility((this.mainService.getCompactView() || !this.mainService.isShowFloatingButtonsInLists()) ? View.GONE : View.VISIBLE);
-            findViewById(R.id.bottom_1_divider).setVisibility((!this.mainService.getSmartQueue()) ? View.GONE : View.VISIBLE);
+            findViewById(R.id.extended_header_bar).setVisibility((!this.mainService.isShowExtendedHeaderBar()) ? View.GONE : View.VISIBLE);
+            findViewById(R.id.header_2_divider).setVisibility((!this.mainService.isShowExtendedHeaderBar()) ? View.GONE : View.VISIBLE);
+            findViewById(R.id.header_margin_bottom).setVisibility((!this.mainService.isShowExtendedHeaderBar()) ? View.VISIBLE : View.GONE);
+            findViewById(R.id.extended_bottom_bar).setVisibility((!this.mainService.isShowExtendedBottomBar()) ? View.GONE : View.VISIBLE);
+            findViewById(R.id.floating_buttons_container).setVisibility((this.mainService.isShowExtendedHeaderBar() || !this.mainService.isShowFloatingButtonsInLists()) ? View.GONE : View.VISIBLE);
+            findViewById(R.id.bottom_1_divider).setVisibility((!this.mainService.isShowExtendedBottomBar()) ? View.GONE : View.VISIBLE);
         } catch (Exception e) {
         }
     }

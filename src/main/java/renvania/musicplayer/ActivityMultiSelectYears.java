@@ -1211,11 +1211,11 @@ public class ActivityMultiSelectYears extends BaseActivity implements PlaylistLi
                 // findYearItemById scans yearItems on every track, so building costs tracks ×
                 // years comparisons.
                 if (findYearItemById(((Song) yearSources.get(i)).getYear()) != null) {
-                    findYearItemById(((Song) yearSources.get(i)).getYear()).addTrack(((Song) yearSources.get(i)), mainService.isPaused2());
+                    findYearItemById(((Song) yearSources.get(i)).getYear()).addTrack(((Song) yearSources.get(i)), mainService.isSplitAlbums());
                 } else {
                     // A year's entry is seeded from the first track of that year in title order.
                     Artist tmpItem = new Artist(((Song) yearSources.get(i)).getAlbumId(),((Song) yearSources.get(i)).getYear());
-                    tmpItem.addTrack(((Song) yearSources.get(i)), mainService.isPaused2());
+                    tmpItem.addTrack(((Song) yearSources.get(i)), mainService.isSplitAlbums());
                     yearItems.add(tmpItem);
                 }
 
@@ -1504,12 +1504,12 @@ public class ActivityMultiSelectYears extends BaseActivity implements PlaylistLi
 
     public void updateBarVisibility() {
         try {
-            findViewById(R.id.extended_header_bar).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_2_divider).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_margin_bottom).setVisibility(mainService.getCompactView() ? View.GONE : View.VISIBLE);
-            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.floating_buttons_container).setVisibility((mainService.getCompactView() || !mainService.isShowFloatingButtonsInLists()) ? View.GONE : View.VISIBLE);
-            findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.extended_header_bar).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_2_divider).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_margin_bottom).setVisibility(mainService.isShowExtendedHeaderBar() ? View.GONE : View.VISIBLE);
+            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.floating_buttons_container).setVisibility((mainService.isShowExtendedHeaderBar() || !mainService.isShowFloatingButtonsInLists()) ? View.GONE : View.VISIBLE);
+            findViewById(R.id.bottom_1_divider).setVisibility(mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);
         } catch (Exception ex) {
 
         }

@@ -252,7 +252,7 @@ public class ActivityPlayer extends BaseActivity implements PlaylistListener {
         totalTimeText = findViewById(R.id.total_time);
 
         // Each tap sends the next state in the cycle 0 → 2 → 3 → 1 → 4 → 0, and any other value
-        // goes back to 0. repeatMode itself changes only when the poll reads getSelectedIndex. Two
+        // goes back to 0. repeatMode itself changes only when the poll reads getRepeatMode. Two
         // taps within one 200 ms tick therefore send the same transition twice.
         repeatButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -579,8 +579,8 @@ public class ActivityPlayer extends BaseActivity implements PlaylistListener {
                         try {
                             // Values 1, 2, 3 and 4 each have their own icon. 0 and any other value
                             // use repeat_1.
-                            if (repeatMode != mainService.getSelectedIndex()) {
-                                repeatMode = mainService.getSelectedIndex();
+                            if (repeatMode != mainService.getRepeatMode()) {
+                                repeatMode = mainService.getRepeatMode();
 
                                 if (repeatMode == 1) {
                                     repeatButton.setImageResource(R.drawable.repeat_2);
@@ -1551,7 +1551,7 @@ public class ActivityPlayer extends BaseActivity implements PlaylistListener {
             if (currentSongId != -1) {
                 // Lyrics source "embedded" opens the embedded viewer. Every other value opens the
                 // online one.
-                if (mainService.getLyricsSource2().equals("embedded")) {
+                if (mainService.getLyricsScreenPriority().equals("embedded")) {
                     Intent intent = new Intent(this.getApplicationContext(), ActivityLyricsEmbedded.class);
                     try {
                         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -2006,7 +2006,7 @@ public class ActivityPlayer extends BaseActivity implements PlaylistListener {
             extraInfoVisible = mainService.isShowAudioInfo();
             queueCounterVisible = mainService.isShowQueueItemsCounter();
             extraButtonsVisible = mainService.isShowAdditionalButtonsOverAlbumArt();
-            runningSongLabels = mainService.isVisualizerEnabled();
+            runningSongLabels = mainService.isRunningSongLabels();
             queueTitleVisible = mainService.isShowQueueTitleWithSongLabels();
             iconsVisible = mainService.isShowTrackLabelIcons();
             artistTapEnabled = mainService.isArtistNameClickable();
@@ -2015,7 +2015,7 @@ public class ActivityPlayer extends BaseActivity implements PlaylistListener {
             trackLabelPosition = mainService.getSongLabelsPosition();
             albumTapAction = mainService.getAlbumArtClickAction();
             swipeUpAction = mainService.getAlbumArtSwipeUpAction();
-            swipeDownAction = mainService.getBackAction();
+            swipeDownAction = mainService.getAlbumArtSwipeDownAction();
             swipeAction = mainService.getAlbumArtSwipeLeftRightAction();
             findViewById(R.id.seek_bar_container_2).setVisibility(simpleSeekBarVisible ? View.VISIBLE : View.GONE);
             findViewById(R.id.seek_bar_container).setVisibility(simpleSeekBarVisible ? View.GONE : View.VISIBLE);
@@ -2161,7 +2161,7 @@ public class ActivityPlayer extends BaseActivity implements PlaylistListener {
             if (currentSongId != -1) {
                 // Only the first entry of the artist list is used. An empty list throws, and
                 // nothing opens.
-                String artistName = (String) mainService.findSongById(songId).getArtistList(mainService.isBuffering()).get(0);
+                String artistName = (String) mainService.findSongById(songId).getArtistList(mainService.isSplitArtists()).get(0);
                 Intent intent = new Intent(this.getApplicationContext(), ActivityArtistSongs.class);
                 intent.putExtra("artist_name", artistName);
                 try {

@@ -127,17 +127,17 @@ public class ActivityPlayingQueue extends BaseActivity implements PlaylistListen
      */
     public void updateHeaderVisibility() {
         try {
-            findViewById(R.id.extended_header_bar).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_2_divider).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_margin_bottom).setVisibility(mainService.getCompactView() ? View.GONE : View.VISIBLE);
+            findViewById(R.id.extended_header_bar).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_2_divider).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_margin_bottom).setVisibility(mainService.isShowExtendedHeaderBar() ? View.GONE : View.VISIBLE);
 
-            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);
             // Floating buttons are shown only outside compact view and only when the service
             // allows them in lists.
-            findViewById(R.id.floating_buttons_container).setVisibility((mainService.getCompactView() || !mainService.isShowFloatingButtonsInLists()) ? View.GONE : View.VISIBLE);
-            findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.clear_queue_button_2).setVisibility(mainService.getSmartQueue() ? View.GONE : View.VISIBLE);
-            findViewById(R.id.save_as_playlist_button_2).setVisibility(mainService.getSmartQueue() ? View.GONE : View.VISIBLE);
+            findViewById(R.id.floating_buttons_container).setVisibility((mainService.isShowExtendedHeaderBar() || !mainService.isShowFloatingButtonsInLists()) ? View.GONE : View.VISIBLE);
+            findViewById(R.id.bottom_1_divider).setVisibility(mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.clear_queue_button_2).setVisibility(mainService.isShowExtendedBottomBar() ? View.GONE : View.VISIBLE);
+            findViewById(R.id.save_as_playlist_button_2).setVisibility(mainService.isShowExtendedBottomBar() ? View.GONE : View.VISIBLE);
         } catch (Exception ignored) {}
     }
     

@@ -228,14 +228,14 @@ public class ActivityPlayingQueue2 extends BaseActivity implements PlaylistListe
             // Compact view shows the extended header and hides the bottom margin. Smart queue
             // shows the extended bottom bar and hides the clear and save buttons. Floating buttons
             // appear only outside compact view.
-            findViewById(R.id.extended_header_bar).setVisibility(mainService.getCompactView() ? LinearLayout.VISIBLE : LinearLayout.GONE);
-            findViewById(R.id.header_2_divider).setVisibility(mainService.getCompactView() ? LinearLayout.VISIBLE : LinearLayout.GONE);
-            findViewById(R.id.header_margin_bottom).setVisibility(mainService.getCompactView() ? LinearLayout.GONE : LinearLayout.VISIBLE);
-            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.getSmartQueue() ? LinearLayout.VISIBLE : LinearLayout.GONE);
-            findViewById(R.id.floating_buttons_container).setVisibility(!mainService.getCompactView() && mainService.isShowFloatingButtonsInLists() ? LinearLayout.VISIBLE : LinearLayout.GONE);
-            findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() ? LinearLayout.VISIBLE : LinearLayout.GONE);
-            findViewById(R.id.clear_queue_button_2).setVisibility(mainService.getSmartQueue() ? LinearLayout.GONE : LinearLayout.VISIBLE);
-            findViewById(R.id.save_as_playlist_button_2).setVisibility(mainService.getSmartQueue() ? LinearLayout.GONE : LinearLayout.VISIBLE);
+            findViewById(R.id.extended_header_bar).setVisibility(mainService.isShowExtendedHeaderBar() ? LinearLayout.VISIBLE : LinearLayout.GONE);
+            findViewById(R.id.header_2_divider).setVisibility(mainService.isShowExtendedHeaderBar() ? LinearLayout.VISIBLE : LinearLayout.GONE);
+            findViewById(R.id.header_margin_bottom).setVisibility(mainService.isShowExtendedHeaderBar() ? LinearLayout.GONE : LinearLayout.VISIBLE);
+            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.isShowExtendedBottomBar() ? LinearLayout.VISIBLE : LinearLayout.GONE);
+            findViewById(R.id.floating_buttons_container).setVisibility(!mainService.isShowExtendedHeaderBar() && mainService.isShowFloatingButtonsInLists() ? LinearLayout.VISIBLE : LinearLayout.GONE);
+            findViewById(R.id.bottom_1_divider).setVisibility(mainService.isShowExtendedBottomBar() ? LinearLayout.VISIBLE : LinearLayout.GONE);
+            findViewById(R.id.clear_queue_button_2).setVisibility(mainService.isShowExtendedBottomBar() ? LinearLayout.GONE : LinearLayout.VISIBLE);
+            findViewById(R.id.save_as_playlist_button_2).setVisibility(mainService.isShowExtendedBottomBar() ? LinearLayout.GONE : LinearLayout.VISIBLE);
         } catch (Exception ignored) {
 
         }

@@ -262,10 +262,10 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 		try {
 			if (songs.size() != 0) {
 				String name = this.playlistName;
-				if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4) {
+				if (mainService.getRepeatMode() == 1 || mainService.getRepeatMode() == 4) {
 					mainService.setRepeatMode(0);
 				}
-				if (mainService.isCancelShuffleOnPlayAll() && mainService.getSelectedIndex() == 3) {
+				if (mainService.isCancelShuffleOnPlayAll() && mainService.getRepeatMode() == 3) {
 					mainService.setRepeatMode(0);
 				}
 				this.mainService.playTrackNow(((Song) this.mainService.getPlaylistSongs(name).get(0)).getId());
@@ -723,22 +723,22 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 	}
 
 	/**
-	 * getCompactView shows the extended header and divider, hides the bottom margin, and hides the
-	 * floating buttons. Under getSmartQueue, isShowSimpleSeekBar picks either the seek bar with its
+	 * isShowExtendedHeaderBar shows the extended header and divider, hides the bottom margin, and hides the
+	 * floating buttons. Under isShowExtendedBottomBar, isShowSimpleSeekBar picks either the seek bar with its
 	 * placeholder or the divider, never both: smart queue on and not dirty shows only the divider.
 	 */
 	public void updateHeaderVisibility() {
 		try {
-			findViewById(R.id.extended_header_bar).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
-			findViewById(R.id.header_2_divider).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
-			findViewById(R.id.header_margin_bottom).setVisibility(mainService.getCompactView() ? View.GONE : View.VISIBLE);
-			findViewById(R.id.extended_bottom_bar).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
-			findViewById(R.id.floating_buttons_container).setVisibility(!mainService.getCompactView() && mainService.isShowFloatingButtonsInLists() ? View.VISIBLE : View.GONE);
+			findViewById(R.id.extended_header_bar).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
+			findViewById(R.id.header_2_divider).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
+			findViewById(R.id.header_margin_bottom).setVisibility(mainService.isShowExtendedHeaderBar() ? View.GONE : View.VISIBLE);
+			findViewById(R.id.extended_bottom_bar).setVisibility(mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);
+			findViewById(R.id.floating_buttons_container).setVisibility(!mainService.isShowExtendedHeaderBar() && mainService.isShowFloatingButtonsInLists() ? View.VISIBLE : View.GONE);
 			findViewById(R.id.add_songs_button_container).setVisibility(mainService.isShowAddTracksButtonInPlaylists() ? View.VISIBLE : View.GONE);
-			findViewById(R.id.simple_seek_bar).setVisibility(mainService.getSmartQueue() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
-			findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.getSmartQueue() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
-			findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() && !mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
-			findViewById(R.id.up_arrow).setVisibility(mainService.getSkipSilence() ? View.VISIBLE : View.GONE);
+			findViewById(R.id.simple_seek_bar).setVisibility(mainService.isShowExtendedBottomBar() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
+			findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.isShowExtendedBottomBar() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
+			findViewById(R.id.bottom_1_divider).setVisibility(mainService.isShowExtendedBottomBar() && !mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
+			findViewById(R.id.up_arrow).setVisibility(mainService.isShowBottomBarUpArrow() ? View.VISIBLE : View.GONE);
 			findViewById(R.id.prev).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
 			findViewById(R.id.next).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
 			findViewById(R.id.bottom).setVisibility(View.VISIBLE);
@@ -1047,7 +1047,7 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 
 	public void openArtistSongs(long trackId) {
 		try {
-			String artistName = (String) mainService.findSongById(trackId).getArtistList(mainService.isBuffering()).get(0);
+			String artistName = (String) mainService.findSongById(trackId).getArtistList(mainService.isSplitArtists()).get(0);
 			Intent intent = new Intent(getApplicationContext(), ActivityArtistSongs.class);
 			intent.putExtra("artist_name", artistName);
 			try {

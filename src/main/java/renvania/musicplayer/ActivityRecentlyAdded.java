@@ -1947,7 +1947,7 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
     {
         try
         {
-            String artistName=(String)mainService.findSongById(songId).getArtistList(mainService.isBuffering()).get(0);
+            String artistName=(String)mainService.findSongById(songId).getArtistList(mainService.isSplitArtists()).get(0);
             Intent intent=new Intent(getApplicationContext(),ActivityArtistSongs.class);
             intent.putExtra("artist_name",artistName);
             // add flags
@@ -2516,11 +2516,11 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
             if(songs.size()!=0)
             {
                 // this mode
-                if((mainService.getSelectedIndex()==1) || (mainService.getSelectedIndex()==4))
+                if((mainService.getRepeatMode()==1) || (mainService.getRepeatMode()==4))
                 {
                     mainService.setRepeatMode(0);
                 }
-                if((mainService.isCancelShuffleOnPlayAll()) && (mainService.getSelectedIndex()==3))
+                if((mainService.isCancelShuffleOnPlayAll()) && (mainService.getRepeatMode()==3))
                 {
                     mainService.setRepeatMode(0);
                 }
@@ -3437,18 +3437,18 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
         {
             // The extended header and header_margin_bottom use opposite conditions, so exactly one
             // of them shows.
-            findViewById(R.id.extended_header_bar).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_2_divider).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_margin_bottom).setVisibility(mainService.getCompactView() ? View.GONE : View.VISIBLE);
-            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.extended_header_bar).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_2_divider).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_margin_bottom).setVisibility(mainService.isShowExtendedHeaderBar() ? View.GONE : View.VISIBLE);
+            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);
             // Floating buttons can show only while the extended header is hidden.
-            findViewById(R.id.floating_buttons_container).setVisibility(!mainService.getCompactView() && mainService.isShowFloatingButtonsInLists() ? View.VISIBLE : View.GONE);
-            // When getSmartQueue is true, isShowSimpleSeekBar decides between the seek bar pair and
+            findViewById(R.id.floating_buttons_container).setVisibility(!mainService.isShowExtendedHeaderBar() && mainService.isShowFloatingButtonsInLists() ? View.VISIBLE : View.GONE);
+            // When isShowExtendedBottomBar is true, isShowSimpleSeekBar decides between the seek bar pair and
             // bottom_1_divider, so exactly one of them shows. When it is false, none of them show.
-            findViewById(R.id.simple_seek_bar).setVisibility(mainService.getSmartQueue() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.getSmartQueue() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() && !mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.up_arrow).setVisibility(mainService.getSkipSilence() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.simple_seek_bar).setVisibility(mainService.isShowExtendedBottomBar() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.isShowExtendedBottomBar() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.bottom_1_divider).setVisibility(mainService.isShowExtendedBottomBar() && !mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.up_arrow).setVisibility(mainService.isShowBottomBarUpArrow() ? View.VISIBLE : View.GONE);
             findViewById(R.id.prev).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
             findViewById(R.id.next).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
             // The bottom bar is always made visible, whatever the other settings are.

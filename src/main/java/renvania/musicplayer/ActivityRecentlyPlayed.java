@@ -993,9 +993,9 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
 
     public void goToArtist(long songId) {
         try {
-            // The artist list is taken with `isBuffering()` as its flag. This differs from
+            // The artist list is taken with `isSplitArtists()` as its flag. This differs from
             // `goToAlbum`, which passes false.
-            String name = (String) mainService.findSongById(songId).getArtistList(mainService.isBuffering()).get(0);
+            String name = (String) mainService.findSongById(songId).getArtistList(mainService.isSplitArtists()).get(0);
             Intent intent = new Intent(getApplicationContext(), ActivityArtistSongs.class);
             intent.putExtra("artist_name", name);
             try {
@@ -1455,10 +1455,10 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
             if (songs.size() != 0) {
                 // Play state is reset to 0 when the selected index is 1 or 4, or when it is 3 and
                 // `isCancelShuffleOnPlayAll()` is true. This happens before the first song starts.
-                if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4) {
+                if (mainService.getRepeatMode() == 1 || mainService.getRepeatMode() == 4) {
                     mainService.setRepeatMode(0);
                 }
-                if (mainService.isCancelShuffleOnPlayAll() && mainService.getSelectedIndex() == 3) {
+                if (mainService.isCancelShuffleOnPlayAll() && mainService.getRepeatMode() == 3) {
                     mainService.setRepeatMode(0);
                 }
                 // Playback starts from the first, most recently played, song. Then the whole list
@@ -2103,19 +2103,19 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
     /**
      * Visibility of each bar follows the service flags. The slider and its placeholder always
      * change together, and `bottom_1_divider` shows in the opposite case under the same
-     * `getSmartQueue()` condition.
+     * `isShowExtendedBottomBar()` condition.
      */
     public void updateBarVisibility() {
         try {
-            findViewById(R.id.extended_header_bar).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_2_divider).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_margin_bottom).setVisibility(mainService.getCompactView() ? View.GONE : View.VISIBLE);
-            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.floating_buttons_container).setVisibility((!mainService.getCompactView() && mainService.isShowFloatingButtonsInLists()) ? View.VISIBLE : View.GONE);
-            findViewById(R.id.simple_seek_bar).setVisibility((mainService.getSmartQueue() && mainService.isShowSimpleSeekBar()) ? View.VISIBLE : View.GONE);
-            findViewById(R.id.seek_bar_placeholder).setVisibility((mainService.getSmartQueue() && mainService.isShowSimpleSeekBar()) ? View.VISIBLE : View.GONE);
-            findViewById(R.id.bottom_1_divider).setVisibility((mainService.getSmartQueue() && !mainService.isShowSimpleSeekBar()) ? View.VISIBLE : View.GONE);
-            findViewById(R.id.up_arrow).setVisibility(mainService.getSkipSilence() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.extended_header_bar).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_2_divider).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_margin_bottom).setVisibility(mainService.isShowExtendedHeaderBar() ? View.GONE : View.VISIBLE);
+            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.floating_buttons_container).setVisibility((!mainService.isShowExtendedHeaderBar() && mainService.isShowFloatingButtonsInLists()) ? View.VISIBLE : View.GONE);
+            findViewById(R.id.simple_seek_bar).setVisibility((mainService.isShowExtendedBottomBar() && mainService.isShowSimpleSeekBar()) ? View.VISIBLE : View.GONE);
+            findViewById(R.id.seek_bar_placeholder).setVisibility((mainService.isShowExtendedBottomBar() && mainService.isShowSimpleSeekBar()) ? View.VISIBLE : View.GONE);
+            findViewById(R.id.bottom_1_divider).setVisibility((mainService.isShowExtendedBottomBar() && !mainService.isShowSimpleSeekBar()) ? View.VISIBLE : View.GONE);
+            findViewById(R.id.up_arrow).setVisibility(mainService.isShowBottomBarUpArrow() ? View.VISIBLE : View.GONE);
             findViewById(R.id.prev).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
             findViewById(R.id.next).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
             findViewById(R.id.bottom).setVisibility(View.VISIBLE);

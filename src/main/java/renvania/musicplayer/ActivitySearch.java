@@ -531,7 +531,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
             final RadioGroup chooser = dialogLayout.findViewById(R.id.chooser);
             // Mode N checks child 2*(N-1). For example, mode 3 checks child 4. A value outside 1
             // to 5 leaves nothing checked.
-            int listType = mainService.getRatingLevel();
+            int listType = mainService.getSearchAlbumsListType();
             if (listType == 1) {
                 RadioButton button = (RadioButton) chooser.getChildAt(0);
                 button.setChecked(true);
@@ -713,12 +713,12 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
             Parcelable listState;
             // Album mode 5 reads albumsGridView, mode 4 reads albumGrid, and every other mode
             // reads the list. The view chosen must match the layout the lists were built with.
-            if (mainService.getRatingLevel() == 5) {
+            if (mainService.getSearchAlbumsListType() == 5) {
                 fp = albumsGridView.getFirstVisiblePosition();
                 View v = albumsGridView.getChildAt(0);
                 top = v.getTop();
                 listState = albumsGridView.onSaveInstanceState();
-            } else if (mainService.getRatingLevel() == 4) {
+            } else if (mainService.getSearchAlbumsListType() == 4) {
                 fp = albumGrid.getFirstVisiblePosition();
                 View v = albumGrid.getChildAt(0);
                 top = v.getTop();
@@ -864,20 +864,20 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
         try {
             // Compact view shows the extended header bar and its divider and hides the header
             // bottom margin. These three must stay in step.
-            findViewById(R.id.extended_header_bar).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_2_divider).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_margin_bottom).setVisibility(mainService.getCompactView() ? View.GONE:View.VISIBLE);
-            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.extended_header_bar).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_2_divider).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_margin_bottom).setVisibility(mainService.isShowExtendedHeaderBar() ? View.GONE:View.VISIBLE);
+            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);
             // Floating buttons show only outside compact view and only when the service allows
             // them in lists.
-            findViewById(R.id.floating_buttons_container).setVisibility(mainService.getCompactView() || !mainService.isShowFloatingButtonsInLists() ? View.GONE : View.VISIBLE);
+            findViewById(R.id.floating_buttons_container).setVisibility(mainService.isShowExtendedHeaderBar() || !mainService.isShowFloatingButtonsInLists() ? View.GONE : View.VISIBLE);
             // The seek bar and its placeholder show only when the extended bottom bar and its seek
             // bar are on. The bottom divider below shows when the bar is on and its seek bar is
             // off, so with the bar on exactly one of the two appears.
-            findViewById(R.id.simple_seek_bar).setVisibility(mainService.getSmartQueue() && mainService.isShowBottomBarSeekBar() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.getSmartQueue() && mainService.isShowBottomBarSeekBar() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.bottom_1_divider).setVisibility(mainService.getSmartQueue() && !mainService.isShowBottomBarSeekBar() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.up_arrow).setVisibility(mainService.getSkipSilence() ? View.VISIBLE:View.GONE);
+            findViewById(R.id.simple_seek_bar).setVisibility(mainService.isShowExtendedBottomBar() && mainService.isShowBottomBarSeekBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.isShowExtendedBottomBar() && mainService.isShowBottomBarSeekBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.bottom_1_divider).setVisibility(mainService.isShowExtendedBottomBar() && !mainService.isShowBottomBarSeekBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.up_arrow).setVisibility(mainService.isShowBottomBarUpArrow() ? View.VISIBLE:View.GONE);
             findViewById(R.id.prev).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE:View.GONE);
             findViewById(R.id.next).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE:View.GONE);
             // The bottom container is always made visible, whatever the flags above say.
@@ -1618,7 +1618,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
                                     activity.mainService.isReadAlbumArtsFromFilePaths(), activity.mainService.isHighlightPlayingTrackInLists(),
                                     activity.mainService.isAlbumArtVisible(), activity.mainService.isExtraSpacingInListMenu(), false);
                             activity.albumAdapter = new AlbumListAdapter(activity, activity.foundAlbums,
-                                    activity.mainService.getRatingLevel(), activity.preferences.getSearchAlbumsDisplaySettings(),
+                                    activity.mainService.getSearchAlbumsListType(), activity.preferences.getSearchAlbumsDisplaySettings(),
                                     activity.mainService.isReadEmbeddedAlbumArts(), activity.mainService.isJAudioTagger(),
                                     activity.mainService.isReadAlbumArtsFromFilePaths(), activity.mainService.isAlbumArtVisible(),
                                     activity.mainService.isExtraSpacingInListMenu());
@@ -1764,14 +1764,14 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
                 Song song = (Song) allTracks.get(i);
                 // A song naming several artists, split on the service's delimiters, is added to
                 // every one of them. A song credited to two artists therefore counts under both.
-                ArrayList artistNames = song.getArtistList(mainService.isBuffering());
+                ArrayList artistNames = song.getArtistList(mainService.isSplitArtists());
                 for (int j = 0; j < artistNames.size(); j++) {
                     if (findItemByKey((String) artistNames.get(j)) != null) {
-                        findItemByKey((String) artistNames.get(j)).addTrack(song, mainService.isPaused2());
+                        findItemByKey((String) artistNames.get(j)).addTrack(song, mainService.isSplitAlbums());
                     } else {
                         // A new artist takes the album id of the song that first created it.
                         Playlist artist = new Playlist(song.getAlbumId(), (String) artistNames.get(j));
-                        artist.addTrack(song, mainService.isPaused2());
+                        artist.addTrack(song, mainService.isSplitAlbums());
                         allArtists.add(artist);
                     }
                 }
@@ -1976,9 +1976,9 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
                 // songs views.
                 if (intent_extra.equals("multiselect_search_albums")) {
                     //current view is albums:
-                    if (mainService.getRatingLevel() == 5) {
+                    if (mainService.getSearchAlbumsListType() == 5) {
                         albumsGridView.setSelection(tmp1);
-                    } else if (mainService.getRatingLevel() == 4) {
+                    } else if (mainService.getSearchAlbumsListType() == 4) {
                         albumGrid.setSelection(tmp1);
                     } else {
                         albumsListView.setSelectionFromTop(tmp1, tmp2);
@@ -2414,7 +2414,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
      */
     public Album findMatchingItem(String albumName, String artistName) {
         // match on the artist too when albums are grouped by artist
-        if (mainService.isPaused2()) {
+        if (mainService.isSplitAlbums()) {
             // When albums are grouped by artist, two albums can share a name, so the artist must
             // match too.
             for (int i = 0; i < allAlbums.size(); i++) {
@@ -3451,10 +3451,10 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
                 public void onClick(View view1) {
                     // Before a new list starts, the play state is reset to 0 when the selected
                     // index is 1 or 4, or when it is 3 and isRepeatOn2 is on.
-                    if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4) {
+                    if (mainService.getRepeatMode() == 1 || mainService.getRepeatMode() == 4) {
                         mainService.setRepeatMode(0);
                     }
-                    if (mainService.isCancelShuffleOnPlayCategory() && mainService.getSelectedIndex() == 3) {
+                    if (mainService.isCancelShuffleOnPlayCategory() && mainService.getRepeatMode() == 3) {
                         mainService.setRepeatMode(0);
                     }
                     // Assumes the artist has at least one song; the first one starts at once, then
@@ -3566,10 +3566,10 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
                     // feedback.
                     try {
                         if (item.getItemId() == R.id.play) {
-                            if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4) {
+                            if (mainService.getRepeatMode() == 1 || mainService.getRepeatMode() == 4) {
                                 mainService.setRepeatMode(0);
                             }
-                            if (mainService.isCancelShuffleOnPlayCategory() && mainService.getSelectedIndex() == 3)
+                            if (mainService.isCancelShuffleOnPlayCategory() && mainService.getRepeatMode() == 3)
                                 mainService.setRepeatMode(0);
                             // Same order as the dialog menu: start the first track, then set the
                             // whole album as the playlist source.
@@ -3644,10 +3644,10 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
             play.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4) {
+                    if (mainService.getRepeatMode() == 1 || mainService.getRepeatMode() == 4) {
                         mainService.setRepeatMode(0);
                     }
-                    if (mainService.isCancelShuffleOnPlayCategory() && mainService.getSelectedIndex() == 3) {
+                    if (mainService.isCancelShuffleOnPlayCategory() && mainService.getRepeatMode() == 3) {
                         mainService.setRepeatMode(0);
                     }
                     // Assumes findTracks returns at least one track for this album and artist
@@ -3794,10 +3794,10 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 	            {
 	              // The play state is reset to 0 when the service's selected index is 1 or 4, or
 	              // is 3 while isRepeatOn2 is set; any other index keeps the current state.
-	              if ((mainService.getSelectedIndex() == 1) || (mainService.getSelectedIndex() == 4)) {
+	              if ((mainService.getRepeatMode() == 1) || (mainService.getRepeatMode() == 4)) {
 	            	  mainService.setRepeatMode(0);
 	              }
-	              if ((mainService.isCancelShuffleOnPlayCategory()) && (mainService.getSelectedIndex() == 3)) {
+	              if ((mainService.isCancelShuffleOnPlayCategory()) && (mainService.getRepeatMode() == 3)) {
 	            	  mainService.setRepeatMode(0);
 	              }
 	              MainService localMainService3 = mainService;
@@ -4663,7 +4663,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 		try {
 			// The artist comes from the first track of the matched group, chosen according to the
 			// album artist setting.
-			String ArtistName = (String) findMatchingItem(albumName, artistName).getTrack(0).getArtistList(mainService.isBuffering()).get(0);
+			String ArtistName = (String) findMatchingItem(albumName, artistName).getTrack(0).getArtistList(mainService.isSplitArtists()).get(0);
 			Intent i = new Intent(getApplicationContext(), ActivityArtistSongs.class);
 			i.putExtra("artist_name", ArtistName);
 			try {
@@ -4709,7 +4709,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 
 	public void openArtistById(long id) {
 		try {
-			String ArtistName = (String) mainService.findSongById(id).getArtistList(mainService.isBuffering()).get(0);
+			String ArtistName = (String) mainService.findSongById(id).getArtistList(mainService.isSplitArtists()).get(0);
 			Intent i = new Intent(getApplicationContext(), ActivityArtistSongs.class);
 			i.putExtra("artist_name", ArtistName);
 			try {
@@ -4842,9 +4842,9 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 				}
 			} else if (position == 1) {
 				// Mode 5 is checked before mode 4, and each selects a different grid.
-				if ((mainService.getRatingLevel() == 5) && (foundAlbums.size() > 0)) {
+				if ((mainService.getSearchAlbumsListType() == 5) && (foundAlbums.size() > 0)) {
 					return albumsGridView;
-				} else if ((mainService.getRatingLevel() == 4) && (foundAlbums.size() > 0)) {
+				} else if ((mainService.getSearchAlbumsListType() == 4) && (foundAlbums.size() > 0)) {
 					return albumGrid;
 				} else {
 					return albumsListView;

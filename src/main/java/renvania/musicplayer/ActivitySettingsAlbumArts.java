@@ -323,7 +323,7 @@ public class ActivitySettingsAlbumArts extends BaseActivity
      */
     public void updateCheckBoxes() {
         try {
-            downloadOnWifi = mainService.isScanning();
+            downloadOnWifi = mainService.isDownloadAlbumArtWifiOnly();
             readEmbeddedAlbumArts = mainService.isReadEmbeddedAlbumArts();
             
             CheckBox checkbox = findViewById(R.id.download_on_wifi_checkbox);
@@ -679,7 +679,7 @@ public class ActivitySettingsAlbumArts extends BaseActivity
             // "none", "artist" and "composer" map to child positions 0, 2 and 4. The same strings
             // are written back through setArtistSortKey.
             try {
-                String defaultSecondaryText = mainService.getGroupingMode();
+                String defaultSecondaryText = mainService.getAlbumArtSecondText();
                 if (defaultSecondaryText.equals("none")) {
                     RadioButton rb = (RadioButton) radioGroup.getChildAt(0);
                     rb.setChecked(true);

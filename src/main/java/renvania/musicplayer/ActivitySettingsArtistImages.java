@@ -343,10 +343,10 @@ public class ActivitySettingsArtistImages extends BaseActivity implements Playli
     public void updateCheckboxes ()
     {
         try {
-            // downloadOnWifi mirrors isSyncing and downloadArtistImagesOnStart mirrors isEnabled.
+            // downloadOnWifi mirrors isDownloadArtistImageWifiOnly and downloadArtistImagesOnStart mirrors isDownloadArtistImagesOnStart.
             // The toggles below flip these fields, so they must be loaded from the service first.
-            downloadOnWifi = mainService.isSyncing();
-            downloadArtistImagesOnStart = mainService.isEnabled();
+            downloadOnWifi = mainService.isDownloadArtistImageWifiOnly();
+            downloadArtistImagesOnStart = mainService.isDownloadArtistImagesOnStart();
 
             CheckBox checkBox = findViewById(R.id.download_on_wifi_checkbox);
             checkBox.setChecked(downloadOnWifi);
@@ -456,7 +456,7 @@ public class ActivitySettingsArtistImages extends BaseActivity implements Playli
         try {
             // With the Wi-Fi-only option on and no Wi-Fi, the method returns before anything
             // starts or any dialog is built.
-            if (mainService.isSyncing() && !isWifiConnected()) {
+            if (mainService.isDownloadArtistImageWifiOnly() && !isWifiConnected()) {
                 mainService.showToastMessage(getString(R.string.wifi_not_connected_disable_wifi_only_in_settings));
                 return;
             }

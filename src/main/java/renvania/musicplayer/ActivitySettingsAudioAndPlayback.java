@@ -448,8 +448,8 @@ public class ActivitySettingsAudioAndPlayback extends BaseActivity implements Pl
             // load settings
             legacyMode = mainService.isLegacyMode();
             fadeInOut = mainService.isFadeInOut();
-            crossFade = mainService.isShuffleEnabled4();
-            crossFadeOnShuffleOnly = mainService.isRepeatOne();
+            crossFade = mainService.isCrossFade();
+            crossFadeOnShuffleOnly = mainService.isCrossFadeOnShuffleOnly();
             fadeOnSeek = mainService.isFadeOnSeek();
 
             ((CheckBox) findViewById(R.id.legacy_mode_checkbox)).setChecked(legacyMode);

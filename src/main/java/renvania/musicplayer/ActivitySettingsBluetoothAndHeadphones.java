@@ -265,7 +265,7 @@ public class ActivitySettingsBluetoothAndHeadphones extends BaseActivity impleme
             pauseOnAudioFocusLossTransient = mainService.isPauseOnTransientFocusLoss();
             resumeOnAudioFocusGain = mainService.isResumeOnAudioFocusGain();
             pauseOnVolumeMute = mainService.isPauseWhenVolumeMuted();
-            resumeOnVolumeUnMute = mainService.isMuted4();
+            resumeOnVolumeUnMute = mainService.isResumeWhenVolumeUnMuted();
             playOnHeadphonesIn = mainService.isStartPlaybackOnHeadphoneIn();
             resumeOnHeadphonesIn = mainService.isResumePlaybackOnHeadphoneIn();
             pauseOnHeadphonesOut = mainService.isPausePlaybackOnHeadphoneOut();
@@ -273,7 +273,7 @@ public class ActivitySettingsBluetoothAndHeadphones extends BaseActivity impleme
             resumeOnBluetoothIn = mainService.isResumePlaybackOnBluetoothIn();
             pauseOnBluetoothOut = mainService.isPausePlaybackOnBluetoothOut();
             playOnBluetoothInBackground = mainService.isStartPlaybackOnBluetoothInBg();
-            playOnAppStart = mainService.isMuted2();
+            playOnAppStart = mainService.isStartPlaybackOnAppStart();
             pauseOnSpeakers = mainService.isPausePlaybackOnAudioNoisy();
             ((CheckBox)findViewById(R.id.pause_on_audio_focus_loss_checkbox)).setChecked(pauseOnAudioFocusLoss);
             ((CheckBox)findViewById(R.id.pause_on_audio_focus_loss_transient_checkbox)).setChecked(pauseOnAudioFocusLossTransient);

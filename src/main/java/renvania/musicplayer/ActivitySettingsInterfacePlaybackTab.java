@@ -349,7 +349,7 @@ public class ActivitySettingsInterfacePlaybackTab extends BaseActivity implement
             RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.chooser);
 
             try {
-                String action = mainService.getBackAction();
+                String action = mainService.getAlbumArtSwipeDownAction();
                 if (action.equals("lyrics")) {
                     ((RadioButton) radioGroup.getChildAt(0)).setChecked(true);
                 } else if (action.equals("queue")) {
@@ -514,7 +514,7 @@ public class ActivitySettingsInterfacePlaybackTab extends BaseActivity implement
 
             SeekBar seekBar = layout.findViewById(R.id.seek_bar);
 
-            int value = mainService.getHistoryLimit();
+            int value = mainService.getFastForwardDuration();
             // Inverse of the mapping in the listener. Integer division drops any remainder: a
             // stored 35 gives progress 2, so the slider sits at 30 while the label shows 35. If
             // the service is unbound this line throws and no dialog opens.
@@ -723,10 +723,10 @@ public class ActivitySettingsInterfacePlaybackTab extends BaseActivity implement
         try {
             showSimpleSeekBar = mainService.isShowSimpleSeekBar();
             showRewindForwardButtons = mainService.isShowRewindForwardButtons();
-            previousButtonRestartsTrack = mainService.isRepeatOn();
+            previousButtonRestartsTrack = mainService.isPrevButtonRestartsSong();
             totalTimeClickable = mainService.isTotalTimeClickable();
             showAudioInfo = mainService.isShowAudioInfo();
-            showRunningLabels = mainService.isVisualizerEnabled();
+            showRunningLabels = mainService.isRunningSongLabels();
             showQueueTitle = mainService.isShowQueueTitleWithSongLabels();
             showQueueItemsCounter = mainService.isShowQueueItemsCounter();
             showTrackLabelIcons = mainService.isShowTrackLabelIcons();

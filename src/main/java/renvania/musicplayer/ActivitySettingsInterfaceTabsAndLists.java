@@ -210,11 +210,11 @@ public class ActivitySettingsInterfaceTabsAndLists extends BaseActivity implemen
      */
     public void refreshCheckBoxes() {
         try {
-            extendedHeaderBar = mainService.getCompactView();
-            extendedBottomBar = mainService.getSmartQueue();
+            extendedHeaderBar = mainService.isShowExtendedHeaderBar();
+            extendedBottomBar = mainService.isShowExtendedBottomBar();
             showSeekBar = mainService.isShowBottomBarSeekBar();
             showPreviousNextButtons = mainService.isShowBottomBarPreviousNextButtons();
-            showUpArrow = mainService.getSkipSilence();
+            showUpArrow = mainService.isShowBottomBarUpArrow();
             loadAlbumArts = mainService.isAlbumArtVisible();
             loadArtistImages = mainService.isLoadArtistImagesInLists();
             extraSpacingInListMenus = mainService.isExtraSpacingInListMenu();
@@ -223,7 +223,7 @@ public class ActivitySettingsInterfaceTabsAndLists extends BaseActivity implemen
             showAddTracksButton = mainService.isShowAddTracksButtonInPlaylists();
             autoCancelSelectionMode = mainService.isCancelSelectionModeOnZero();
             openPlaybackTab = mainService.isOpenPlayerScreenOnSongClick();
-            showCategoryIcons = mainService.getScrobble();
+            showCategoryIcons = mainService.isShowCategoryIconsInHomeWindow();
             showPlaybackCounts = mainService.isShowPlaybackCounts();
             showLastPlayedTime = mainService.isShowLastPlayedTime();
             showLibraryAddedTime = mainService.isShowLibraryAddedTime();
@@ -467,15 +467,15 @@ public class ActivitySettingsInterfaceTabsAndLists extends BaseActivity implemen
             // boxes keep their layout defaults, and the dialog still opens.
             try {
                 ((CheckBox) layout.findViewById(R.id.check_box_show_playlists)).setChecked(mainService.isShowPlaylistsCategory());
-                ((CheckBox) layout.findViewById(R.id.check_box_show_all_tracks)).setChecked(mainService.isAllowPlayback());
-                ((CheckBox) layout.findViewById(R.id.check_box_show_artists)).setChecked(mainService.isAllowQueueEdit());
+                ((CheckBox) layout.findViewById(R.id.check_box_show_all_tracks)).setChecked(mainService.isShowAllTracksCategory());
+                ((CheckBox) layout.findViewById(R.id.check_box_show_artists)).setChecked(mainService.isShowArtistsCategory());
                 ((CheckBox) layout.findViewById(R.id.check_box_show_albums)).setChecked(mainService.isShowAlbumsCategory());
                 ((CheckBox) layout.findViewById(R.id.check_box_show_folders)).setChecked(mainService.isShowFoldersCategory());
                 ((CheckBox) layout.findViewById(R.id.check_box_show_files)).setChecked(mainService.isShowFoldersHierarchyCategory());
                 ((CheckBox) layout.findViewById(R.id.check_box_show_genres)).setChecked(mainService.isShowGenresCategory());
                 ((CheckBox) layout.findViewById(R.id.check_box_show_years)).setChecked(mainService.isShowYearsCategory());
-                ((CheckBox) layout.findViewById(R.id.check_box_show_composers)).setChecked(mainService.getRememberPosition());
-                ((CheckBox) layout.findViewById(R.id.check_box_show_album_artists)).setChecked(mainService.isFolderView());
+                ((CheckBox) layout.findViewById(R.id.check_box_show_composers)).setChecked(mainService.isShowComposersCategory());
+                ((CheckBox) layout.findViewById(R.id.check_box_show_album_artists)).setChecked(mainService.isShowAlbumArtistsCategory());
                 ((CheckBox) layout.findViewById(R.id.check_box_show_my_favorites)).setChecked(mainService.isShowMyFavoritesCategory());
                 ((CheckBox) layout.findViewById(R.id.check_box_show_recently_added)).setChecked(mainService.isShowRecentlyAddedCategory());
                 ((CheckBox) layout.findViewById(R.id.check_box_show_most_played)).setChecked(mainService.isShowMostPlayedCategory());

@@ -291,8 +291,8 @@ public class ActivitySettingsLibraryAndDatabase extends BaseActivity implements 
      */
     public void refreshCheckboxes() {
         try {
-            splitArtists = mainService.isBuffering();
-            splitAlbums = mainService.isPaused2();
+            splitArtists = mainService.isSplitArtists();
+            splitAlbums = mainService.isSplitAlbums();
             hideShortFiles = mainService.isHideShortFiles();
             removeEmptyEntries = mainService.isRemoveEmptyEntries();
             removeDuplicateEntries = mainService.isRemoveDuplicateEntries();

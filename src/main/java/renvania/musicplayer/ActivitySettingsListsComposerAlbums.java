@@ -154,7 +154,7 @@ public class ActivitySettingsListsComposerAlbums extends BaseActivity implements
             // failed.
             setupPages();
             try {
-                // The value from getRatingLevel, minus one, is used as the starting page. For
+                // The value from getSearchAlbumsListType, minus one, is used as the starting page. For
                 // example, 3 opens page 2, the large list. If mainService is null the exception is
                 // swallowed and the pager stays on page 0.
                 viewPager.setCurrentItem(mainService.getComposerAlbumsListType() - 1);

@@ -547,10 +547,10 @@ if (viewPager.getCurrentItem()==3)
             refreshViews();
 
             try{
-                // The first page shown comes from getMaxQueueSize minus one, so 2 opens page 1.
+                // The first page shown comes from getComposersListType minus one, so 2 opens page 1.
                 // ViewPager clamps an out-of-range item to the nearest valid page, 0 to 3. A
                 // missing service throws here and the pager stays where it was.
-                viewPager.setCurrentItem(mainService.getMaxQueueSize()-1);
+                viewPager.setCurrentItem(mainService.getComposersListType()-1);
             }catch (Exception e){}
 
         }

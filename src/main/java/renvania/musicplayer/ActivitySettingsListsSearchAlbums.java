@@ -161,7 +161,7 @@ public class ActivitySettingsListsSearchAlbums extends BaseActivity implements P
             try {
                 // Must follow initSettingsViews, because the adapter is only set there. For
                 // example, a stored list type of 3 opens page index 2, the third tab.
-                viewPager.setCurrentItem(mainService.getRatingLevel()-1);
+                viewPager.setCurrentItem(mainService.getSearchAlbumsListType()-1);
             } catch (Exception ex) {}
         }
 

@@ -459,7 +459,7 @@ public class ActivitySettingsLyrics extends BaseActivity implements PlaylistList
                 // Radio buttons are found at even child positions (0, 2), so the layout must keep
                 // them there. A value other than "embedded" or "online" leaves nothing checked. A
                 // null value throws here and is ignored, with the same result.
-                String sourceType = mainService.getLyricsSource2();
+                String sourceType = mainService.getLyricsScreenPriority();
                 if(sourceType.equals("embedded")) ((RadioButton) sourceTypeChooser.getChildAt(0)).setChecked(true);
                 else if(sourceType.equals("online")) ((RadioButton) sourceTypeChooser.getChildAt(2)).setChecked(true);
             }

@@ -455,19 +455,19 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
      */
     public void updateViewVisibility() {
         try {
-            findViewById(R.id.extended_header_bar).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_2_divider).setVisibility(mainService.getCompactView() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_margin_bottom).setVisibility(mainService.getCompactView() ? View.GONE : View.VISIBLE);
-            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.getSmartQueue() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.extended_header_bar).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_2_divider).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_margin_bottom).setVisibility(mainService.isShowExtendedHeaderBar() ? View.GONE : View.VISIBLE);
+            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);
             findViewById(R.id.floating_buttons_container).setVisibility(
-                    !mainService.getCompactView() && mainService.isShowFloatingButtonsInLists() ? View.VISIBLE : View.GONE);
+                    !mainService.isShowExtendedHeaderBar() && mainService.isShowFloatingButtonsInLists() ? View.VISIBLE : View.GONE);
             findViewById(R.id.simple_seek_bar).setVisibility(
-                    mainService.getSmartQueue() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
+                    mainService.isShowExtendedBottomBar() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
             findViewById(R.id.seek_bar_placeholder).setVisibility(
-                    mainService.getSmartQueue() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
+                    mainService.isShowExtendedBottomBar() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
             findViewById(R.id.bottom_1_divider).setVisibility(
-                    mainService.getSmartQueue() && !mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.up_arrow).setVisibility(mainService.getSkipSilence() ? View.VISIBLE : View.GONE);
+                    mainService.isShowExtendedBottomBar() && !mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.up_arrow).setVisibility(mainService.isShowBottomBarUpArrow() ? View.VISIBLE : View.GONE);
             findViewById(R.id.prev).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
             findViewById(R.id.next).setVisibility(mainService.isShowBottomBarPreviousNextButtons() ? View.VISIBLE : View.GONE);
             // The bottom bar is made visible whatever the settings.
@@ -1924,15 +1924,15 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
     /**
      * Songs are queried again through getSongsByYear rather than taken from songList. The first
      * one starts and the whole list becomes the queue. setRepeatMode(0) runs when
-     * getSelectedIndex() is 1 or 4, or 3 while isCancelShuffleOnPlayAll() is true.
+     * getRepeatMode() is 1 or 4, or 3 while isCancelShuffleOnPlayAll() is true.
      */
     public void playAllSongs() {
         try {
             if (songList.size() != 0) {
-                if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4) {
+                if (mainService.getRepeatMode() == 1 || mainService.getRepeatMode() == 4) {
                     mainService.setRepeatMode(0);
                 }
-                if (mainService.isCancelShuffleOnPlayAll() && mainService.getSelectedIndex() == 3) {
+                if (mainService.isCancelShuffleOnPlayAll() && mainService.getRepeatMode() == 3) {
                     mainService.setRepeatMode(0);
                 }
                 mainService.playTrackNow(((Song) mainService.getSongsByYear(currentYear).get(0)).getId());
@@ -2243,12 +2243,12 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
                     try {
                         if (item.getItemId() == R.id.play) {
                             // Same reset as the album menu dialog: play state 0 when
-                            // getSelectedIndex() is 1 or 4, or 3 while isCancelShuffleOnPlayCategory() is true,
+                            // getRepeatMode() is 1 or 4, or 3 while isCancelShuffleOnPlayCategory() is true,
                             // before the first track starts.
-                            if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4) {
+                            if (mainService.getRepeatMode() == 1 || mainService.getRepeatMode() == 4) {
                                 mainService.setRepeatMode(0);
                             }
-                            if (mainService.isCancelShuffleOnPlayCategory() && mainService.getSelectedIndex() == 3) {
+                            if (mainService.isCancelShuffleOnPlayCategory() && mainService.getRepeatMode() == 3) {
                                 mainService.setRepeatMode(0);
                             }
                             // An empty track list makes get(0) throw. The catch swallows it, and
@@ -2575,12 +2575,12 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
             View findViewById15 = linearLayout.findViewById(R.id.go_to_genre);
             findViewById.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    // Play state is reset to 0 when getSelectedIndex() is 1 or 4, or 3 while
+                    // Play state is reset to 0 when getRepeatMode() is 1 or 4, or 3 while
                     // isCancelShuffleOnPlayCategory() is true, before the first track starts.
-                    if (mainService.getSelectedIndex() == 1 || mainService.getSelectedIndex() == 4) {
+                    if (mainService.getRepeatMode() == 1 || mainService.getRepeatMode() == 4) {
                         mainService.setRepeatMode(0);
                     }
-                    if (mainService.isCancelShuffleOnPlayCategory() && mainService.getSelectedIndex() == 3) {
+                    if (mainService.isCancelShuffleOnPlayCategory() && mainService.getRepeatMode() == 3) {
                         mainService.setRepeatMode(0);
                     }
                     mainService.playTrackNow(mainService.findTracks(albumName, artistName).get(0).getId());
@@ -2999,11 +2999,11 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
     }
 
     /**
-     * Sends the first entry of getArtistList(isBuffering()) from the album's first song.
+     * Sends the first entry of getArtistList(isSplitArtists()) from the album's first song.
      */
     public void openArtistSongs(String album, String artist) {
         try {
-            String artistSimpleName = (String) findAlbumItem(album, artist).getTrack(0).getArtistList(mainService.isBuffering()).get(0);
+            String artistSimpleName = (String) findAlbumItem(album, artist).getTrack(0).getArtistList(mainService.isSplitArtists()).get(0);
             Intent intent = new Intent(getApplicationContext(), ActivityArtistSongs.class);
             intent.putExtra("artist_name", artistSimpleName);
             try {
@@ -3016,13 +3016,13 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
     }
 
     /**
-     * When isPaused2() is true, both album name and artist must match. Otherwise the first album
+     * When isSplitAlbums() is true, both album name and artist must match. Otherwise the first album
      * with that name wins, whatever its artist. Returns null when nothing matches; callers then
      * throw inside their own try and do nothing.
      */
     public Album findAlbumItem(String album, String artist) {
         int i = 0;
-        if (mainService.isPaused2()) {
+        if (mainService.isSplitAlbums()) {
             while (i < albumList.size()) {
                 if (album.equals(((Album) albumList.get(i)).getName()) && artist.equals(((Album) albumList.get(i)).getArtist())) {
                     return (Album) albumList.get(i);
@@ -3088,11 +3088,11 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
     }
 
     /**
-     * Sends the first entry of the song's getArtistList(isBuffering()).
+     * Sends the first entry of the song's getArtistList(isSplitArtists()).
      */
     public void openArtistSongsById(long id) {
         try {
-            String artistSimpleName = (String) mainService.findSongById(id).getArtistList(mainService.isBuffering()).get(0);
+            String artistSimpleName = (String) mainService.findSongById(id).getArtistList(mainService.isSplitArtists()).get(0);
             Intent intent = new Intent(getApplicationContext(), ActivityArtistSongs.class);
             intent.putExtra("artist_name", artistSimpleName);
             try {

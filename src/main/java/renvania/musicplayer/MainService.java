@@ -6317,13 +6317,6 @@ this.artStyle = artStyle;
     }
 
     /**
-     * Returns showExtendedBottomBar.
-     */
-    public boolean isRememberPosition() {
-        return this.showExtendedBottomBar;
-    }
-
-    /**
      * Finds the playlist by name and removes the track with the given id from it. If the lookup
      * returns null, the exception is swallowed and no toast is shown.
      */
@@ -6377,7 +6370,7 @@ this.artStyle = artStyle;
     /**
      * Returns repeatMode, which defaults to 0.
      */
-    public int getSelectedIndex() {
+    public int getRepeatMode() {
         return this.repeatMode;
     }
 
@@ -6715,7 +6708,7 @@ this.artStyle = artStyle;
     /**
      * Reports prevButtonRestartsSong, which defaults to true.
      */
-    public boolean isRepeatOn() {
+    public boolean isPrevButtonRestartsSong() {
         return this.prevButtonRestartsSong;
     }
 
@@ -6723,7 +6716,7 @@ this.artStyle = artStyle;
     /**
      * Reports splitAlbums.
      */
-    public boolean isPaused2() {
+    public boolean isSplitAlbums() {
         return this.splitAlbums;
     }
 
@@ -6788,7 +6781,7 @@ this.artStyle = artStyle;
     /**
      * Returns albumArtSecondText.
      */
-    public String getGroupingMode() {
+    public String getAlbumArtSecondText() {
         return this.albumArtSecondText;
     }
 
@@ -6833,7 +6826,7 @@ this.artStyle = artStyle;
     /**
      * Reports splitArtists.
      */
-    public boolean isBuffering() {
+    public boolean isSplitArtists() {
         return this.splitArtists;
     }
 
@@ -6925,7 +6918,7 @@ this.artStyle = artStyle;
     /**
      * Returns albumArtSwipeDownAction, which defaults to "back".
      */
-    public String getBackAction() {
+    public String getAlbumArtSwipeDownAction() {
         return this.albumArtSwipeDownAction;
     }
 
@@ -6933,7 +6926,7 @@ this.artStyle = artStyle;
     /**
      * Returns fastForwardDuration, which defaults to 30.
      */
-    public int getHistoryLimit() {
+    public int getFastForwardDuration() {
         return this.fastForwardDuration;
     }
 
@@ -7240,7 +7233,7 @@ this.artStyle = artStyle;
     /**
      * Reports startPlaybackOnAppStart.
      */
-    public boolean isMuted2() {
+    public boolean isStartPlaybackOnAppStart() {
         return this.startPlaybackOnAppStart;
     }
 
@@ -8758,13 +8751,6 @@ this.artStyle = artStyle;
     }
 
     /**
-     * Returns runMediaScannerOnStart, the same flag that starts the storage scan after the first library load.
-     */
-    public boolean getAutoResume() {
-        return runMediaScannerOnStart;
-    }
-
-    /**
      * Adds one play to the song's TimeCounter in mostPlayed, creating the entry with a count of 1
      * on its first play. The second argument plays no part.
      */
@@ -8881,7 +8867,7 @@ this.artStyle = artStyle;
     /**
      * Returns lyricsScreenPriority, which defaults to "online".
      */
-    public String getLyricsSource2() {
+    public String getLyricsScreenPriority() {
         return lyricsScreenPriority;
     }
 
@@ -8999,7 +8985,7 @@ this.artStyle = artStyle;
     /**
      * Returns runningSongLabels, which defaults to true.
      */
-    public boolean isVisualizerEnabled() {
+    public boolean isRunningSongLabels() {
         return runningSongLabels;
     }
 
@@ -9451,10 +9437,6 @@ this.artStyle = artStyle;
         return maxVolume;
     }
 
-    public String getArtistSortOrder() {
-        return sortAlbumArtistAlbums;
-    }
-
     public boolean isCancelSelectionModeOnZero() {
         return cancelSelectionModeOnZero;
     }
@@ -9789,7 +9771,7 @@ this.artStyle = artStyle;
         return cancelShuffleOnQueueChange;
     }
 
-    public boolean isFolderView() {
+    public boolean isShowAlbumArtistsCategory() {
         return showAlbumArtistsCategoryOnHomeWindow;
     }
 
@@ -10880,7 +10862,7 @@ this.artStyle = artStyle;
     public boolean isLooping() {
         return looping;
     }
-    public boolean isAllowPlayback() {
+    public boolean isShowAllTracksCategory() {
         return showAllTracksCategoryOnHomeWindow;
     }
     /**
@@ -10954,10 +10936,10 @@ this.artStyle = artStyle;
     public String getLabelSortKey() {
         return sortingLabels;
     }
-    public boolean isMuted4() {
+    public boolean isResumeWhenVolumeUnMuted() {
         return resumeWhenVolumeUnMuted;
     }
-    public boolean isAllowQueueEdit() {
+    public boolean isShowArtistsCategory() {
         return showArtistsCategoryOnHomeWindow;
     }
     /**
@@ -11248,7 +11230,7 @@ this.artStyle = artStyle;
     public String getLyricsSortKey() {
         return sortingLyricists;
     }
-    public boolean isShuffleEnabled4() {
+    public boolean isCrossFade() {
         return crossFade;
     }
     public boolean isQueueDirty() {
@@ -11392,7 +11374,7 @@ this.artStyle = artStyle;
     }public void updateSongRange(String trackPath, int newStartMs, int newEndMs) {
         try{findSong(trackPath).moveSong(newStartMs,newEndMs);}catch (Exception ignored){}
     }
-    public int getRatingLevel() {
+    public int getSearchAlbumsListType() {
         return this.searchAlbumsListType;
     }
     public int getTagVersion() {
@@ -11401,7 +11383,7 @@ this.artStyle = artStyle;
     public String getWebsiteSortKey() {
         return sortingWebsites;
     }
-    public boolean isRepeatOne() {
+    public boolean isCrossFadeOnShuffleOnly() {
         return this.crossFadeOnShuffleOnly;
     }
 
@@ -11436,7 +11418,7 @@ this.artStyle = artStyle;
      * Returns the state of the bottom-bar up-arrow preference.
      */
 
-    public boolean getSkipSilence() {
+    public boolean isShowBottomBarUpArrow() {
         return showBottomBarUpArrow;
     }
 
@@ -11485,7 +11467,7 @@ this.artStyle = artStyle;
     }
 
     /**
-     * Pairs with isScanning; both use downloadAlbumArtWifiOnly.
+     * Pairs with isDownloadAlbumArtWifiOnly; both use downloadAlbumArtWifiOnly.
      */
     public void setScanning(boolean value) {
         downloadAlbumArtWifiOnly = value;
@@ -11591,10 +11573,6 @@ this.artStyle = artStyle;
         }
     }
 
-    public int getRepeatLimit() {
-        return composerSongsListType;
-    }
-
     /**
      * Returns the path before the last slash, e.g. "/music/a.mp3" gives "/music". With no slash,
      * lastIndexOf is -1, substring(0, -1) throws, and the result is ""; a null path also yields
@@ -11608,7 +11586,7 @@ this.artStyle = artStyle;
         }
     }
 
-    public String getArtistSortField() {
+    public String getSortFolderSongs() {
         return sortFolderSongs;
     }
 
@@ -11616,7 +11594,7 @@ this.artStyle = artStyle;
         return showingQueue;
     }
 
-    public boolean getScrobble() {
+    public boolean isShowCategoryIconsInHomeWindow() {
         return showCategoryIconsInHomeWindow;
     }
 
@@ -11715,7 +11693,7 @@ this.artStyle = artStyle;
         }
     }
 
-    public int getMaxQueueSize() {
+    public int getComposersListType() {
         return composersListType;
     }
 
@@ -11731,15 +11709,15 @@ this.artStyle = artStyle;
         }
     }
 
-    public String getAlbumSortField() {
+    public String getSortFolders() {
         return sortFolders;
     }
 
-    public boolean isScanning() {
+    public boolean isDownloadAlbumArtWifiOnly() {
         return downloadAlbumArtWifiOnly;
     }
 
-    public boolean getRememberPosition() {
+    public boolean isShowComposersCategory() {
         return showComposersCategoryOnHomeWindow;
     }
 
@@ -11791,7 +11769,7 @@ this.artStyle = artStyle;
     }
 
     /**
-     * Pairs with isSyncing; both use downloadArtistImageWifiOnly.
+     * Pairs with isDownloadArtistImageWifiOnly; both use downloadArtistImageWifiOnly.
      */
     public void setSyncing(boolean value) {
         downloadArtistImageWifiOnly = value;
@@ -11829,15 +11807,15 @@ this.artStyle = artStyle;
         return crossFadeDuration;
     }
 
-    public String getSongSortField() {
+    public String getSortGenreAlbums() {
         return sortGenreAlbums;
     }
 
-    public boolean isSyncing() {
+    public boolean isDownloadArtistImageWifiOnly() {
         return downloadArtistImageWifiOnly;
     }
 
-    public boolean getSmartQueue() {
+    public boolean isShowExtendedBottomBar() {
         return showExtendedBottomBar;
     }
 
@@ -12048,15 +12026,15 @@ this.artStyle = artStyle;
         return lastQueue;
     }
 
-    public String getPlaylistSortField() {
+    public String getSortGenreSongs() {
         return sortGenreSongs;
     }
 
-    public boolean isEnabled() {
+    public boolean isDownloadArtistImagesOnStart() {
         return downloadArtistImagesOnStart;
     }
 
-    public boolean getCompactView() {
+    public boolean isShowExtendedHeaderBar() {
         return showExtendedHeaderBar;
     }
 

@@ -240,7 +240,7 @@ public class MainServiceTest extends ProgramTest {
 
         assertFalse(service.isFadeInOut());
         assertEquals(3000, service.getFadeInOutDuration());
-        assertTrue(service.isMuted4());
+        assertTrue(service.isResumeWhenVolumeUnMuted());
         assertTrue(service.isReadAlbumArtsFromFilePaths());
         assertFalse(service.isShowFoldersCategory());
         assertTrue(service.isPausePlaybackOnAudioNoisy());

@@ -74,10 +74,10 @@ public class SettingsPagesTest extends ProgramTest {
 
     @Test public void headphonesResumeOptionIsItsOwnSetting() throws Exception {
         ActivitySettingsBluetoothAndHeadphones bt = open(ActivitySettingsBluetoothAndHeadphones.class);
-        boolean resume = service().isResumePlaybackOnHeadphoneIn(), unmute = service().isMuted4();
+        boolean resume = service().isResumePlaybackOnHeadphoneIn(), unmute = service().isResumeWhenVolumeUnMuted();
         bt.findViewById(R.id.resume_on_headphones_in_checkbox).performClick();
         assertEquals(!resume, service().isResumePlaybackOnHeadphoneIn());
-        assertEquals(unmute, service().isMuted4());
+        assertEquals(unmute, service().isResumeWhenVolumeUnMuted());
         tapBoxThenRow(bt, R.id.play_on_bluetooth_in_background_checkbox, "Play on bluetooth in bg", service()::isStartPlaybackOnBluetoothInBg);
     }
 
