@@ -664,7 +664,7 @@ public class ActivityAddToPlaylist extends BaseActivity implements PlaylistListe
 
     public void setViewType(int value) {
         try {
-            mainService.setArtSize(value);
+            mainService.setAddToPlSongsListType(value);
         } catch (Exception ignored) {
         }
     }
@@ -718,7 +718,7 @@ public class ActivityAddToPlaylist extends BaseActivity implements PlaylistListe
 
     public void setSortOrder(String value) {
         try {
-            mainService.setAlbumSortKey(value);
+            mainService.setSortAddToPlSongs(value);
         } catch (Exception ignored) {
         }
     }

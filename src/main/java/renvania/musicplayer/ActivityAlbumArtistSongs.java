@@ -1626,7 +1626,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
 
     public void setSongsListType(int type) {
         try {
-            mainService.setSortMode(type);
+            mainService.setAlbumArtistSongsListType(type);
         } catch (Exception e) {
         }
     }

@@ -1828,7 +1828,7 @@ public class ActivityAlbumSongs extends BaseActivity implements PlaylistListener
     // set sort order
     public void setSortOrder(String sortOrder) {
         try {
-            mainService.setSortKey(sortOrder);
+            mainService.setSortAlbumTracks(sortOrder);
         } catch (Exception e) {
         }
     }

@@ -1851,7 +1851,7 @@ public class ActivityAllAlbumArtists extends BaseActivity implements PlaylistLis
 
     public void setListType(int whichOption) {
         try {
-            mainService.setRepeatMode2(whichOption);
+            mainService.setAlbumArtistsListType(whichOption);
         } catch (Exception ex) {
         }
     }
@@ -1879,7 +1879,7 @@ public class ActivityAllAlbumArtists extends BaseActivity implements PlaylistLis
             builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
-                    // The checked id maps to view type 1..4, stored with setRepeatMode2 and read
+                    // The checked id maps to view type 1..4, stored with setAlbumArtistsListType and read
                     // back with getAlbumArtistsListType. The list is reloaded after every choice.
                     int input = chooser.getCheckedRadioButtonId();
                     if (input == R.id.list_type_1) {

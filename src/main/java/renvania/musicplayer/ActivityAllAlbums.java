@@ -1271,7 +1271,7 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
 
     public void setAlbumListType(int sort) {
         try {
-            mainService.setFavoriteLimit(sort);
+            mainService.setAlbumsListType(sort);
         } catch (Exception e) {}
     }
 

@@ -1124,7 +1124,7 @@ public class ActivityAllArtists extends BaseActivity implements PlaylistListener
 
     /**
      * Same layout convention as the sort dialog: types 1 to 4 map to the radio buttons at child
-     * positions 0, 2, 4 and 6. The choice is stored with setRepeatMode4, and the list is rebuilt
+     * positions 0, 2, 4 and 6. The choice is stored with setArtistsListType, and the list is rebuilt
      * so the pager re-evaluates list versus grid.
      */
     public void showListTypeDialog() {
@@ -1171,7 +1171,7 @@ public class ActivityAllArtists extends BaseActivity implements PlaylistListener
 
     public void setListType(int listType) {
         try {
-            mainService.setRepeatMode4(listType);
+            mainService.setArtistsListType(listType);
         } catch (Exception e) {}
     }
 

@@ -512,7 +512,7 @@ public class ActivityAllFolders extends BaseActivity implements PlaylistListener
      */
     public void setListType(int listType) {
         try {
-            mainService.setGapMode(listType);
+            mainService.setFoldersListType(listType);
         } catch (Exception e) {
         }
     }

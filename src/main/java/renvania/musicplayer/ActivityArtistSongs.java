@@ -891,13 +891,13 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 	
 	public void setSongListType(int it) {
 		try {
-			mainService.setRepeatMode3(it);
+			mainService.setArtistSongsListType(it);
 		} catch (Exception ignored) {}
 	}
 	
 	public void setAlbumListType(int it) {
 		try {
-			mainService.setRecentLimit(it);
+			mainService.setArtistAlbumsListType(it);
 		} catch (Exception ignored) {}
 	}
 	
@@ -2095,7 +2095,7 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 	
 	public void setAlbumSortOrder(String sortOrder) {
 		try {
-			mainService.setPlaylistSortOrder2(sortOrder);
+			mainService.setSortArtistAlbums(sortOrder);
 		} catch (Exception ignored) {}
 	}
 	

@@ -1702,7 +1702,7 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
 
     public void setAlbumSort(String sortOrder) {
         try {
-            mainService.setFolderSortOrder(sortOrder);
+            mainService.setSortComposerAlbums(sortOrder);
         } catch (Exception ignored) {
         }
     }
@@ -1750,7 +1750,7 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
 
     public void setSongSort(String sortOrder) {
         try {
-            mainService.setArtistSortOrder(sortOrder);
+            mainService.setSortComposerSongs(sortOrder);
         } catch (Exception ignored) {
         }
     }

@@ -724,9 +724,9 @@ public class ActivityGenreSongs extends BaseActivity implements PlaylistListener
                     for (int type = 1; type <= ids.length; type++) {
                         if (chooser.getCheckedRadioButtonId() == ids[type - 1]) {
                             if (songsTab) {
-                                mainService.setBarHeight(type);
+                                mainService.setGenreSongsListType(type);
                             } else {
-                                mainService.setFadeSeconds(type);
+                                mainService.setGenreAlbumsListType(type);
                             }
                         }
                     }

@@ -1819,7 +1819,7 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
 
     public void setListType(int type) {
         try {
-            mainService.setListStyle(type);
+            mainService.setRecentlyPlayedSongsListType(type);
         } catch (Exception exp) {
         }
     }

@@ -1920,7 +1920,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
     public void onAlbumSortSelected(int sortOrder) {
 
         try {
-            mainService.setVolumeStep(sortOrder);
+            mainService.setSearchAlbumsListType(sortOrder);
         } catch (Exception e) {}
     }
 

@@ -550,7 +550,7 @@ public class ActivitySettingsAlbumArts extends BaseActivity
             // back from the field. The field and the service therefore stay in step even if the
             // view's own toggle differs.
             readEmbeddedAlbumArts = !readEmbeddedAlbumArts;
-            mainService.setCoverArtEnabled(readEmbeddedAlbumArts);
+            mainService.setReadEmbeddedAlbumArts(readEmbeddedAlbumArts);
             CheckBox checkbox = findViewById(R.id.read_embedded_album_arts_checkbox);
             checkbox.setChecked(readEmbeddedAlbumArts);
         } catch (Exception e) {}
@@ -601,9 +601,9 @@ public class ActivitySettingsAlbumArts extends BaseActivity
                     public void onCheckedChanged(RadioGroup group, int checkedId) {
                         try {
                             if (checkedId == R.id.j_audio_tagger) {
-                                mainService.setTagSource("j_audio_tagger");
+                                mainService.setAlbumArtsReader("j_audio_tagger");
                             } else if (checkedId == R.id.media_metadata_retriever) {
-                                mainService.setTagSource("media_metadata_retriever");
+                                mainService.setAlbumArtsReader("media_metadata_retriever");
                             }
                         } catch (Exception e) {}
                     }
@@ -677,7 +677,7 @@ public class ActivitySettingsAlbumArts extends BaseActivity
                     (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_album_art_secondary_text, null);
             RadioGroup radioGroup = chooser.findViewById(R.id.chooser);
             // "none", "artist" and "composer" map to child positions 0, 2 and 4. The same strings
-            // are written back through setArtistSortKey.
+            // are written back through setAlbumArtSecondText.
             try {
                 String defaultSecondaryText = mainService.getAlbumArtSecondText();
                 if (defaultSecondaryText.equals("none")) {
@@ -695,11 +695,11 @@ public class ActivitySettingsAlbumArts extends BaseActivity
                     public void onCheckedChanged(RadioGroup group, int checkedId) {
                         try {
                             if (checkedId == R.id.none) {
-                                mainService.setArtistSortKey("none");
+                                mainService.setAlbumArtSecondText("none");
                             } else if (checkedId == R.id.artist) {
-                                mainService.setArtistSortKey("artist");
+                                mainService.setAlbumArtSecondText("artist");
                             } else if (checkedId == R.id.composer) {
-                                mainService.setArtistSortKey("composer");
+                                mainService.setAlbumArtSecondText("composer");
                             }
                         } catch (Exception e) {}
                     }
@@ -741,19 +741,19 @@ public class ActivitySettingsAlbumArts extends BaseActivity
                     rb.setChecked(true);
                 }
             } catch (Exception e) {}
-            // The value is read with getAlbumArtSearchLimit but written with setFadeStepSize. Both ends must
+            // The value is read with getAlbumArtSearchLimit but written with setAlbumArtSearchLimit. Both ends must
             // be changed together to keep the preselection matching the choice.
             radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                     public void onCheckedChanged(RadioGroup group, int checkedId) {
                         try {
                             if (checkedId == R.id.five) {
-                                mainService.setFadeStepSize(5);
+                                mainService.setAlbumArtSearchLimit(5);
                             } else if (checkedId == R.id.ten) {
-                                mainService.setFadeStepSize(10);
+                                mainService.setAlbumArtSearchLimit(10);
                             } else if (checkedId == R.id.fifteen) {
-                                mainService.setFadeStepSize(15);
+                                mainService.setAlbumArtSearchLimit(15);
                             } else if (checkedId == R.id.twenty) {
-                                mainService.setFadeStepSize(20);
+                                mainService.setAlbumArtSearchLimit(20);
                             }
                         } catch (Exception e) {}
                     }

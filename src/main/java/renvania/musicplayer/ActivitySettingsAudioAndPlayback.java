@@ -384,7 +384,7 @@ public class ActivitySettingsAudioAndPlayback extends BaseActivity implements Pl
 
     public void setFadeOnSeekDuration(int duration){
         try {
-            mainService.setFadeDuration(duration);
+            mainService.setFadeOnSeekDuration(duration);
         }catch (Exception ignore){
         }
     }
@@ -474,7 +474,7 @@ public class ActivitySettingsAudioAndPlayback extends BaseActivity implements Pl
         try {
             // toggle setting
             legacyMode = !legacyMode;
-            mainService.setNotifyEnabled(legacyMode);
+            mainService.setLegacyMode(legacyMode);
 
             ((CheckBox) findViewById(R.id.legacy_mode_checkbox)).setChecked(legacyMode);
 

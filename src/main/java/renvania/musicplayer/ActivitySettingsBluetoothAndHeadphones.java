@@ -359,7 +359,7 @@ public class ActivitySettingsBluetoothAndHeadphones extends BaseActivity impleme
     public void resumeOnAudioFocusGainClicked(View v) {
         try {
             resumeOnAudioFocusGain = !resumeOnAudioFocusGain;
-            mainService.setEqualizerEnabled2(resumeOnAudioFocusGain);
+            mainService.setResumeOnAudioFocusGain(resumeOnAudioFocusGain);
             ((CheckBox)findViewById(R.id.resume_on_audio_focus_gain_checkbox)).setChecked(resumeOnAudioFocusGain);
         } catch (Exception ignored){}
     }
@@ -373,7 +373,7 @@ public class ActivitySettingsBluetoothAndHeadphones extends BaseActivity impleme
     public void resumeOnVolumeUnMuteClicked(View v) {
         try {
             resumeOnVolumeUnMute = !resumeOnVolumeUnMute;
-            mainService.setMuted(resumeOnVolumeUnMute);
+            mainService.setResumeWhenVolumeUnMuted(resumeOnVolumeUnMute);
             ((CheckBox)findViewById(R.id.resume_on_volume_un_mute_checkbox)).setChecked(resumeOnVolumeUnMute);
         } catch (Exception ignored){}
     }

@@ -194,7 +194,7 @@ public class ActivitySettingsDeveloper extends BaseActivity implements PlaylistL
             // The field, not the checkbox's checked state, is what gets toggled and sent to
             // MainService; the checkbox is then set from the field.
             matchTitleWhenScanning=!matchTitleWhenScanning;
-            mainService.setIgnoreHeadset(matchTitleWhenScanning);
+            mainService.setScannerMatchTitleAndArtist(matchTitleWhenScanning);
             CheckBox matchTitleWhenScanningCheckBox=findViewById(R.id.match_title_when_scanning_checkbox);
             matchTitleWhenScanningCheckBox.setChecked(matchTitleWhenScanning);
         }
@@ -246,7 +246,7 @@ public class ActivitySettingsDeveloper extends BaseActivity implements PlaylistL
         try
         {
             readTagsFromFilePaths=!readTagsFromFilePaths;
-            mainService.setLockScreenArt(readTagsFromFilePaths);
+            mainService.setReadTagsFromFilePaths(readTagsFromFilePaths);
             CheckBox readTagsFromFilePathsCheckBox=findViewById(R.id.read_tags_from_file_paths_checkbox);
             readTagsFromFilePathsCheckBox.setChecked(readTagsFromFilePaths);
         }

@@ -193,7 +193,7 @@ public class ActivitySettingsInterfacePlaybackTab extends BaseActivity implement
 
     public void setTrackLabelsPosition(String trackLabelsPositionNew) {
         try {
-            mainService.setAlbumArtPosition(trackLabelsPositionNew);
+            mainService.setSongLabelsPosition(trackLabelsPositionNew);
         } catch (Exception ex) {
         }
     }
@@ -207,7 +207,7 @@ public class ActivitySettingsInterfacePlaybackTab extends BaseActivity implement
 
     public void setAlbumArtSwipeDownAction(String swipeDownActionNew) {
         try {
-            mainService.setBackStyle(swipeDownActionNew);
+            mainService.setAlbumArtSwipeDownAction(swipeDownActionNew);
         } catch (Exception ex) {
         }
     }
@@ -221,7 +221,7 @@ public class ActivitySettingsInterfacePlaybackTab extends BaseActivity implement
 
     public void setAlbumArtSwipeLeftRightAction(String swipeLeftRightActionNew) {
         try {
-            mainService.setNextPrevStyle(swipeLeftRightActionNew);
+            mainService.setAlbumArtSwipeLeftRightAction(swipeLeftRightActionNew);
         } catch (Exception ex) {
         }
     }
@@ -572,7 +572,7 @@ public class ActivitySettingsInterfacePlaybackTab extends BaseActivity implement
     public void artistNameClickableClicked(View v) {
         try {
             artistNameClickable = !artistNameClickable;
-            mainService.setShowLyrics(artistNameClickable);
+            mainService.setArtistNameClickable(artistNameClickable);
             ((CheckBox) findViewById(R.id.artist_name_clickable_checkbox)).setChecked(artistNameClickable);
         } catch (Exception ex) {
         }
@@ -644,7 +644,7 @@ public class ActivitySettingsInterfacePlaybackTab extends BaseActivity implement
     public void showRunningLabelsClicked(View v) {
         try {
             showRunningLabels = !showRunningLabels;
-            mainService.setDimScreen(showRunningLabels);
+            mainService.setRunningSongLabels(showRunningLabels);
             ((CheckBox) findViewById(R.id.show_running_labels_checkbox)).setChecked(showRunningLabels);
         } catch (Exception ex) {
         }
@@ -662,7 +662,7 @@ public class ActivitySettingsInterfacePlaybackTab extends BaseActivity implement
     public void showSleepTimerStatusClicked(View v) {
         try {
             showSleepTimerStatus = !showSleepTimerStatus;
-            mainService.setConfirmDelete(showSleepTimerStatus);
+            mainService.setShowSleepTimerStatusOverAlbumArt(showSleepTimerStatus);
             ((CheckBox) findViewById(R.id.show_sleep_timer_status_checkbox)).setChecked(showSleepTimerStatus);
         } catch (Exception ex) {
         }
@@ -671,7 +671,7 @@ public class ActivitySettingsInterfacePlaybackTab extends BaseActivity implement
     public void showTrackLabelIconsClicked(View v) {
         try {
             showTrackLabelIcons = !showTrackLabelIcons;
-            mainService.setShowRepeatButton(showTrackLabelIcons);
+            mainService.setShowTrackLabelIcons(showTrackLabelIcons);
             ((CheckBox) findViewById(R.id.show_track_label_icons_checkbox)).setChecked(showTrackLabelIcons);
         } catch (Exception ex) {
         }

@@ -499,7 +499,7 @@ public class ActivitySettingsInterfaceTabsAndLists extends BaseActivity implemen
                         mainService.setLoudnessEnabled(((CheckBox) layout.findViewById(R.id.check_box_show_folders)).isChecked());
                         mainService.setCrossfadeEnabled2(((CheckBox) layout.findViewById(R.id.check_box_show_files)).isChecked());
                         mainService.setShowAlbumArt3(((CheckBox) layout.findViewById(R.id.check_box_show_genres)).isChecked());
-                        mainService.setEqualizerVisible(((CheckBox) layout.findViewById(R.id.check_box_show_years)).isChecked());
+                        mainService.setShowYearsCategory(((CheckBox) layout.findViewById(R.id.check_box_show_years)).isChecked());
                         mainService.setRememberPosition(((CheckBox) layout.findViewById(R.id.check_box_show_composers)).isChecked());
                         mainService.setFolderView(((CheckBox) layout.findViewById(R.id.check_box_show_album_artists)).isChecked());
                         mainService.setShowMyFavoritesCategory(((CheckBox) layout.findViewById(R.id.check_box_show_my_favorites)).isChecked());
@@ -538,7 +538,7 @@ public class ActivitySettingsInterfaceTabsAndLists extends BaseActivity implemen
     public void loadArtistImagesClicked(View view) {
         try {
             loadArtistImages = !loadArtistImages;
-            mainService.setShowAlbumArt(loadArtistImages);
+            mainService.setLoadArtistImagesInLists(loadArtistImages);
             ((CheckBox) findViewById(R.id.load_artist_images_checkbox)).setChecked(loadArtistImages);
         } catch (Exception ignored) {
         }

@@ -457,7 +457,7 @@ public class ActivitySettingsLibraryAndDatabase extends BaseActivity implements 
     public void runMediaScannerOnStartClicked(View view) {
         try {
             runMediaScannerOnStart = !runMediaScannerOnStart;
-            mainService.setCrossfadeEnabled(runMediaScannerOnStart);
+            mainService.setRunMediaScannerOnStart(runMediaScannerOnStart);
             ((CheckBox) findViewById(R.id.run_media_scanner_on_start_checkbox)).setChecked(runMediaScannerOnStart);
         } catch (Exception ignored) {
         }

@@ -437,7 +437,7 @@ public class ActivitySettingsLyrics extends BaseActivity implements PlaylistList
             // Flips the cached field, not the checkbox state, so the result depends on the last
             // refresh from the service.
             this.keepScreenOn = !this.keepScreenOn;
-            mainService.setEqualizerEnabled3(keepScreenOn);
+            mainService.setLyricsKeepScreenOn(keepScreenOn);
             CheckBox checkbox = findViewById(R.id.keep_screen_on_checkbox);
             checkbox.setChecked(keepScreenOn);
         }

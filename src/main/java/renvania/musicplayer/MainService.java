@@ -1210,9 +1210,9 @@ public class MainService extends Service implements MediaPlayer.OnErrorListener,
 	}
 	
 	/**
-	 * Writes addToPlSongsListType; recentlyPlayedSongsListType is written by setListStyle.
+	 * Writes addToPlSongsListType; recentlyPlayedSongsListType is written by setRecentlyPlayedSongsListType.
 	 */
-	public void setArtSize(int artSize) {
+	public void setAddToPlSongsListType(int artSize) {
 		
 		addToPlSongsListType = artSize;
 	}
@@ -1225,7 +1225,7 @@ public class MainService extends Service implements MediaPlayer.OnErrorListener,
 
 
 
-	public void setCoverArtEnabled(boolean cover) {
+	public void setReadEmbeddedAlbumArts(boolean cover) {
 		
 		this.readEmbeddedAlbumArts = cover;
 	}
@@ -1233,7 +1233,7 @@ public class MainService extends Service implements MediaPlayer.OnErrorListener,
 
 
 
-	public void setConfirmDelete(boolean delete) {
+	public void setShowSleepTimerStatusOverAlbumArt(boolean delete) {
 		
 		this.showSleepTimerStatusOverAlbumArt = delete;
 	}
@@ -1525,17 +1525,17 @@ try {
 		this.albumArtClickAction = action;
 	}
 
-	public void setFadeDuration(int time) {
+	public void setFadeOnSeekDuration(int time) {
 		
 		this.fadeOnSeekDuration = time;
 	}
 
-	public void setLockScreenArt(boolean willUse) {
+	public void setReadTagsFromFilePaths(boolean willUse) {
 		
 		this.readTagsFromFilePaths = willUse;
 	}
 
-	public void setShowRepeatButton(boolean show) {
+	public void setShowTrackLabelIcons(boolean show) {
 		
 		this.showTrackLabelIcons = show;
 	}
@@ -1716,7 +1716,7 @@ try {
 
 	
 
-	public void setFadeStepSize(int size) {
+	public void setAlbumArtSearchLimit(int size) {
 		
 		this.albumArtSearchLimit = size;
 	}
@@ -1740,7 +1740,7 @@ try {
 		notifyListenersPrepared();
 	}
 
-	public void setEqualizerVisible(boolean show) {
+	public void setShowYearsCategory(boolean show) {
 		
 		showYearsCategoryOnHomeWindow = show;
 	}
@@ -1929,7 +1929,7 @@ try {
 		}
 	}
 
-	public void setArtistSortKey(String sort){
+	public void setAlbumArtSecondText(String sort){
 		
 		albumArtSecondText=sort;
 	}
@@ -2147,7 +2147,7 @@ this.playlistsListType = columns;
 	}
 
 	
-	public void setBackStyle(String style) {
+	public void setAlbumArtSwipeDownAction(String style) {
 		
 		albumArtSwipeDownAction = style;
 		
@@ -2159,13 +2159,13 @@ this.playlistsListType = columns;
 		filesListType = fetch;
 	}
 	
-	public void setListStyle(int listStyle) {
+	public void setRecentlyPlayedSongsListType(int listStyle) {
 		
 		recentlyPlayedSongsListType=listStyle;
 	}
 
 	
-	public void setAlbumArtPosition(String position) {
+	public void setSongLabelsPosition(String position) {
 		
 		this.songLabelsPosition = position;
 	}
@@ -2267,13 +2267,13 @@ this.playlistsListType = columns;
 	}
 
 	
-	public void setNextPrevStyle(String style) {
+	public void setAlbumArtSwipeLeftRightAction(String style) {
 		
 		albumArtSwipeLeftRightAction = style;
 	}
 
 	
-	public void setGapMode(int mode) {
+	public void setFoldersListType(int mode) {
 		
 		foldersListType = mode;
 	}
@@ -2366,7 +2366,7 @@ this.artStyle = artStyle;
     boolean showPlaylistsCategoryOnHomeWindow = true;
     String artistSortKey = "name";
     /**
-     * Sort key for searchAlbums, written by setArtistSortOrder; it accepts the same values as
+     * Sort key for searchAlbums, written by setSortComposerSongs; it accepts the same values as
      * sortArtistAlbums, and anything unrecognised keeps ascending name order.
      */
     String sortAlbumArtistAlbums = "name";
@@ -2725,7 +2725,7 @@ this.artStyle = artStyle;
         albumArtSwipeUpAction=mode;
     }
 
-    public void setFadeSeconds(int seconds2) {
+    public void setGenreAlbumsListType(int seconds2) {
         genreAlbumsListType = seconds2;
     }
 
@@ -2738,7 +2738,7 @@ this.artStyle = artStyle;
         reloadLibrary();
     }
 
-    public void setAlbumSortKey(String key) {
+    public void setSortAddToPlSongs(String key) {
         sortAddToPlSongs = key;
     }
 
@@ -3103,7 +3103,7 @@ this.artStyle = artStyle;
         albumArtistAlbumsListType = type;
     }
 
-    public void setBarHeight(int height) {
+    public void setGenreSongsListType(int height) {
         genreSongsListType = height;
     }
 
@@ -3556,7 +3556,7 @@ this.artStyle = artStyle;
     /**
      * Stores the mode in albumArtistSongsListType, which starts at 2.
      */
-    public void setSortMode(int sortMode) {
+    public void setAlbumArtistSongsListType(int sortMode) {
         this.albumArtistSongsListType = sortMode;
     }
 
@@ -3570,7 +3570,7 @@ this.artStyle = artStyle;
     /**
      * Sets resumeOnAudioFocusGain, which starts true.
      */
-    public void setEqualizerEnabled2(boolean resumeOnAudioFocusGain) {
+    public void setResumeOnAudioFocusGain(boolean resumeOnAudioFocusGain) {
         this.resumeOnAudioFocusGain = resumeOnAudioFocusGain;
     }
 
@@ -4028,7 +4028,7 @@ this.artStyle = artStyle;
 	/**
 	 * Copies the argument into albumArtistsListType (the album artists list layout), whose default is 2.
 	 */
-	public void setRepeatMode2(int repeatMode) {
+	public void setAlbumArtistsListType(int repeatMode) {
 		albumArtistsListType = repeatMode;
 	}
 
@@ -4723,7 +4723,7 @@ this.artStyle = artStyle;
 
     //---------------------------------------------------------------------
 
-    public void setTagSource(String key) {
+    public void setAlbumArtsReader(String key) {
         // Any key other than the one isJAudioTagger tests for makes that method return false.
         albumArtsReader = key;
     }
@@ -4739,7 +4739,7 @@ this.artStyle = artStyle;
     /**
      * Only stores the key; nothing is re-sorted until sortSongs is called.
      */
-    public void setSortKey(String key) {
+    public void setSortAlbumTracks(String key) {
         sortAlbumTracks = key;
     }
 
@@ -5147,7 +5147,7 @@ this.artStyle = artStyle;
         }
     }
 
-    public void setMuted(boolean muted) {
+    public void setResumeWhenVolumeUnMuted(boolean muted) {
         // Only the flag changes here. Applying it to playback volume is left to code that reads
         // resumeWhenVolumeUnMuted.
         this.resumeWhenVolumeUnMuted = muted;
@@ -5542,7 +5542,7 @@ this.artStyle = artStyle;
     /**
      * Stores limit into albumsListType, which starts as 5.
      */
-    public void setFavoriteLimit(int limit) {
+    public void setAlbumsListType(int limit) {
 
         albumsListType = limit;
     }
@@ -5561,21 +5561,21 @@ this.artStyle = artStyle;
     /**
      * Stores the flag into runningSongLabels.
      */
-    public void setDimScreen(boolean dimScreen) {
+    public void setRunningSongLabels(boolean dimScreen) {
         runningSongLabels = dimScreen;
     }
 
     /**
      * Stores the flag into legacyMode.
      */
-    public void setNotifyEnabled(boolean notifyEnabled) {
+    public void setLegacyMode(boolean notifyEnabled) {
         legacyMode = notifyEnabled;
     }
 
     /**
      * Stores the flag into runMediaScannerOnStart.
      */
-    public void setCrossfadeEnabled(boolean enabled) {
+    public void setRunMediaScannerOnStart(boolean enabled) {
         runMediaScannerOnStart = enabled;
     }
 
@@ -5590,7 +5590,7 @@ this.artStyle = artStyle;
     /**
      * Stores order into sortArtistAlbums.
      */
-    public void setPlaylistSortOrder2(String order) {
+    public void setSortArtistAlbums(String order) {
 
         sortArtistAlbums = order;
     }
@@ -5599,7 +5599,7 @@ this.artStyle = artStyle;
     /**
      * Stores limit into artistAlbumsListType, which starts as 5.
      */
-    public void setRecentLimit(int limit) {
+    public void setArtistAlbumsListType(int limit) {
         artistAlbumsListType = limit;
     }
 
@@ -5892,7 +5892,7 @@ this.artStyle = artStyle;
     int bandCount = 0;
     boolean notifiedStart = false, notifiedStop = false;
     /**
-     * Written by setRepeatMode3.
+     * Written by setArtistSongsListType.
      */
     int artistSongsListType = 2;
 
@@ -6098,14 +6098,14 @@ this.artStyle = artStyle;
     /**
      * Stores the value in artistNameClickable and nothing else; no preference is written here.
      */
-    public void setShowLyrics(boolean showLyrics) {
+    public void setArtistNameClickable(boolean showLyrics) {
         this.artistNameClickable = showLyrics;
     }
 
     /**
      * Stores the value in loadArtistImagesInLists only.
      */
-    public void setShowAlbumArt(boolean showAlbumArt) {
+    public void setLoadArtistImagesInLists(boolean showAlbumArt) {
         this.loadArtistImagesInLists = showAlbumArt;
     }
 
@@ -6334,14 +6334,14 @@ this.artStyle = artStyle;
     /**
      * Stores the value in artistSongsListType; the repeatMode field is left unchanged.
      */
-    public void setRepeatMode3(int repeatMode) {
+    public void setArtistSongsListType(int repeatMode) {
         this.artistSongsListType = repeatMode;
     }
 
     /**
      * Stores the value in scannerMatchTitleAndArtist.
      */
-    public void setIgnoreHeadset(boolean ignoreHeadset) {
+    public void setScannerMatchTitleAndArtist(boolean ignoreHeadset) {
         this.scannerMatchTitleAndArtist = ignoreHeadset;
     }
 
@@ -6349,7 +6349,7 @@ this.artStyle = artStyle;
      * Stores the value in sortComposerAlbums; sortFolderSongs, which getSongsByFolder reads, is
      * not touched.
      */
-    public void setFolderSortOrder(String order) {
+    public void setSortComposerAlbums(String order) {
         this.sortComposerAlbums = order;
     }
 
@@ -6749,7 +6749,7 @@ this.artStyle = artStyle;
     /**
      * Stores value in artistsListType.
      */
-    public void setRepeatMode4(int value) {
+    public void setArtistsListType(int value) {
         (this).artistsListType = value;
     }
 
@@ -6757,7 +6757,7 @@ this.artStyle = artStyle;
     /**
      * Stores enabled in lyricsKeepScreenOn.
      */
-    public void setEqualizerEnabled3(boolean enabled) {
+    public void setLyricsKeepScreenOn(boolean enabled) {
         (this).lyricsKeepScreenOn = enabled;
     }
 
@@ -6765,7 +6765,7 @@ this.artStyle = artStyle;
     /**
      * Stores value in searchAlbumsListType.
      */
-    public void setVolumeStep(int value) {
+    public void setSearchAlbumsListType(int value) {
         (this).searchAlbumsListType = value;
     }
 
@@ -6773,7 +6773,7 @@ this.artStyle = artStyle;
     /**
      * Stores sortOrder in sortComposerSongs, not in artistSortKey.
      */
-    public void setArtistSortOrder(String sortOrder) {
+    public void setSortComposerSongs(String sortOrder) {
         (this).sortComposerSongs = sortOrder;
     }
 

@@ -193,7 +193,7 @@ public class MainServiceTest extends ProgramTest {
         service.addFavorite(alpha);
         service.removeFavorite(charlie);
         String folder = new File(service.findSongById(alpha).getFilePath()).getParent();
-        service.setNotifyEnabled(false); // fading on: the pause fades out, stops and stores the lists
+        service.setLegacyMode(false); // fading on: the pause fades out, stops and stores the lists
         command("media_pause");
         for (int i = 0; i < 250 && service.isUpdating; i++) {
             Host.idle(20);
@@ -227,7 +227,7 @@ public class MainServiceTest extends ProgramTest {
     public void settingsAreSavedToMySettingsAndReadBackIntoTheSameField() throws Exception {
         service.setFadeInOut(false);
         service.setFadeInOutDuration(3000);
-        service.setMuted(true); // resume when volume un-muted
+        service.setResumeWhenVolumeUnMuted(true); // resume when volume un-muted
         service.setReadAlbumArtsFromFilePaths(true);
         service.setLoudnessEnabled(false); // folders tile on the home screen
         service.setRepeatEnabled(true); // pause on "audio becoming noisy"

@@ -82,7 +82,7 @@ public class SettingsPagesTest extends ProgramTest {
     }
 
     @Test public void listLayoutPageOpensOnCurrentListType() throws Exception {
-        service().setFavoriteLimit(3);
+        service().setAlbumsListType(3);
         ActivitySettingsListsAlbums albums = open(ActivitySettingsListsAlbums.class);
         assertEquals(2, albums.viewPager.getCurrentItem());
     }
@@ -96,7 +96,7 @@ public class SettingsPagesTest extends ProgramTest {
 
     @Test public void restoreViewSettingsResetsListTypes() throws Exception {
         ActivitySettingsRestoreDefaults restore = open(ActivitySettingsRestoreDefaults.class);
-        service().setFavoriteLimit(1);
+        service().setAlbumsListType(1);
         restore.restoreViewSettings();
         assertEquals(5, service().getAlbumsListType());
     }
