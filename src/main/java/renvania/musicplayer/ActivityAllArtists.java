@@ -1038,7 +1038,7 @@ public class ActivityAllArtists extends BaseActivity implements PlaylistListener
 
     public void setSortOrder(String sortOrder) {
         try {
-            mainService.setSongSortOrder(sortOrder);
+            mainService.setSortArtists(sortOrder);
         } catch (Exception e) {}
     }
 

@@ -258,12 +258,12 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
     }
 
     /**
-     * Receives a list type from 1 to 4 from showListTypeDialog and passes it to setShuffleMode.
+     * Receives a list type from 1 to 4 from showListTypeDialog and passes it to setGenresListType.
      * This screen reads the current type through getGenresListType, where 4 means the grid.
      */
     public void setGenreListType(int listType) {
         try {
-            mainService.setShuffleMode(listType);
+            mainService.setGenresListType(listType);
         } catch (Exception ignored) {
         }
     }

@@ -2089,7 +2089,7 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 	
 	public void setSongSortOrder(String sortOrder) {
 		try {
-			mainService.setSearchSortOrder(sortOrder);
+			mainService.setSortArtistSongs(sortOrder);
 		} catch (Exception ignored) {}
 	}
 	

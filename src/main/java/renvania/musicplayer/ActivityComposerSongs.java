@@ -1271,7 +1271,7 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
 
     public void setAlbumListType(int id) {
         try {
-            mainService.setVisualizerBarCount(id);
+            mainService.setComposerAlbumsListType(id);
         } catch (Exception ignored) {
         }
     }
@@ -1373,7 +1373,7 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
 
     public void setSongListType(int id) {
         try {
-            mainService.setRepeatMode6(id);
+            mainService.setComposerSongsListType(id);
         } catch (Exception ignored) {
         }
     }

@@ -1093,12 +1093,12 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
     }
 
     /**
-     * The chosen list type is passed to setEqBandCount. getFavoritesListType() is the value read back
+     * The chosen list type is passed to setFavoritesListType. getFavoritesListType() is the value read back
      * everywhere the list type matters.
      */
     public void setListType(int typeIndex) {
         try {
-            mainService.setEqBandCount(typeIndex);
+            mainService.setFavoritesListType(typeIndex);
         } catch (Exception ignored) {
 
         }
@@ -2591,7 +2591,7 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
 
     /**
      * Chooser for list type 1–4. The current type comes from getFavoritesListType(), and the choice is saved
-     * through setEqBandCount and applied by reloadSongs.
+     * through setFavoritesListType and applied by reloadSongs.
      */
     public void showListTypeDialog() {
         try {

@@ -559,7 +559,7 @@ public class ActivitySettingsAlbumArts extends BaseActivity
         try {
             // This follows the same toggle-then-sync order as readEmbeddedAlbumArtsClicked.
             downloadOnWifi = !downloadOnWifi;
-            mainService.setScanning(downloadOnWifi);
+            mainService.setDownloadAlbumArtWifiOnly(downloadOnWifi);
             CheckBox checkbox = findViewById(R.id.download_on_wifi_checkbox);
             checkbox.setChecked(downloadOnWifi);
         } catch (Exception e) {}
@@ -648,11 +648,11 @@ public class ActivitySettingsAlbumArts extends BaseActivity
                     public void onCheckedChanged(RadioGroup group, int checkedId) {
                         try {
                             if (checkedId == R.id.size_500) {
-                                mainService.setTagDefault("500");
+                                mainService.setDownloadAlbumArtSize("500");
                             } else if (checkedId == R.id.size_1200) {
-                                mainService.setTagDefault("1200");
+                                mainService.setDownloadAlbumArtSize("1200");
                             } else if (checkedId == R.id.full_size) {
-                                mainService.setTagDefault("full");
+                                mainService.setDownloadAlbumArtSize("full");
                             }
                         } catch (Exception e) {}
                     }

@@ -378,18 +378,18 @@ public class ActivitySettingsArtistImages extends BaseActivity implements Playli
             catch (Exception ignored) {
             }
             // The listener is attached after the preselection, so setting the initial button does
-            // not write the value back through setBufferSize.
+            // not write the value back through setDownloadArtistImageSize.
             radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
                     try {
                         // These strings must match the ones compared against getDownloadArtistImageSize
                         // above, or the saved choice will not be preselected next time.
                         if (checkedId == R.id.size_500)
-                            mainService.setBufferSize("500");
+                            mainService.setDownloadArtistImageSize("500");
                         else if (checkedId == R.id.size_1200)
-                            mainService.setBufferSize("1200");
+                            mainService.setDownloadArtistImageSize("1200");
                         else if (checkedId == R.id.full_size)
-                            mainService.setBufferSize("full");
+                            mainService.setDownloadArtistImageSize("full");
                     }
                     catch (Exception ignored) {
                     }
@@ -523,7 +523,7 @@ public class ActivitySettingsArtistImages extends BaseActivity implements Playli
             // The local field is flipped and then pushed to the service. The checkbox is set from
             // the field so it shows the stored state, not just the tap.
             downloadArtistImagesOnStart = !downloadArtistImagesOnStart;
-            mainService.setEnabled2(downloadArtistImagesOnStart);
+            mainService.setDownloadArtistImagesOnStart(downloadArtistImagesOnStart);
             CheckBox checkBox = findViewById(R.id.download_artist_images_on_start_checkbox);
             checkBox.setChecked(downloadArtistImagesOnStart);
         }
@@ -534,9 +534,9 @@ public class ActivitySettingsArtistImages extends BaseActivity implements Playli
     {
         try {
             // Same flip-then-store pattern as the start-download toggle, written through
-            // setSyncing.
+            // setDownloadArtistImageWifiOnly.
             downloadOnWifi = !downloadOnWifi;
-            mainService.setSyncing(downloadOnWifi);
+            mainService.setDownloadArtistImageWifiOnly(downloadOnWifi);
             CheckBox checkBox = findViewById(R.id.download_on_wifi_checkbox);
             checkBox.setChecked(downloadOnWifi);
         }

@@ -352,7 +352,7 @@ public class ActivitySettingsBluetoothAndHeadphones extends BaseActivity impleme
     public void pauseOnAudioFocusLossTransientClicked(View v) {
         try {
             pauseOnAudioFocusLossTransient = !pauseOnAudioFocusLossTransient;
-            mainService.setAutoPlayEnabled(pauseOnAudioFocusLossTransient);
+            mainService.setPauseOnTransientFocusLoss(pauseOnAudioFocusLossTransient);
             ((CheckBox)findViewById(R.id.pause_on_audio_focus_loss_transient_checkbox)).setChecked(pauseOnAudioFocusLossTransient);
         } catch (Exception ignored){}
     }
@@ -436,7 +436,7 @@ public class ActivitySettingsBluetoothAndHeadphones extends BaseActivity impleme
     public void pauseOnSpeakersClicked(View v) {
         try {
             pauseOnSpeakers = !pauseOnSpeakers;
-            mainService.setRepeatEnabled(pauseOnSpeakers);
+            mainService.setPausePlaybackOnAudioNoisy(pauseOnSpeakers);
             ((CheckBox)findViewById(R.id.pause_on_speakers_checkbox)).setChecked(pauseOnSpeakers);
         } catch (Exception ignored){}
     }

@@ -581,7 +581,7 @@ public class ActivitySettingsInterfacePlaybackTab extends BaseActivity implement
     public void previousButtonRestartsTrackClicked(View v) {
         try {
             previousButtonRestartsTrack = !previousButtonRestartsTrack;
-            mainService.setFadeEnabled(previousButtonRestartsTrack);
+            mainService.setPrevButtonRestartsSong(previousButtonRestartsTrack);
             ((CheckBox) findViewById(R.id.previous_button_restarts_track_checkbox)).setChecked(previousButtonRestartsTrack);
         } catch (Exception ex) {
         }
@@ -608,7 +608,7 @@ public class ActivitySettingsInterfacePlaybackTab extends BaseActivity implement
     public void showAudioInfoClicked(View v) {
         try {
             showAudioInfo = !showAudioInfo;
-            mainService.setLyricsEnabled2(showAudioInfo);
+            mainService.setShowAudioInfo(showAudioInfo);
             ((CheckBox) findViewById(R.id.show_audio_info_checkbox)).setChecked(showAudioInfo);
         } catch (Exception ex) {
         }
@@ -626,7 +626,7 @@ public class ActivitySettingsInterfacePlaybackTab extends BaseActivity implement
     public void showQueueTitleClicked(View v) {
         try {
             showQueueTitle = !showQueueTitle;
-            mainService.setGapless(showQueueTitle);
+            mainService.setShowQueueTitleWithSongLabels(showQueueTitle);
             ((CheckBox) findViewById(R.id.show_queue_title_checkbox)).setChecked(showQueueTitle);
         } catch (Exception ex) {
         }

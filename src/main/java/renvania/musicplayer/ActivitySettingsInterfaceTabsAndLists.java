@@ -492,16 +492,16 @@ public class ActivitySettingsInterfaceTabsAndLists extends BaseActivity implemen
                     // pressed. An exception part-way leaves the earlier writes applied and skips
                     // the rest, and the dialog still closes.
                     try {
-                        mainService.setNotificationCompact(((CheckBox) layout.findViewById(R.id.check_box_show_playlists)).isChecked());
-                        mainService.setAllowPlayback(((CheckBox) layout.findViewById(R.id.check_box_show_all_tracks)).isChecked());
-                        mainService.setAllowQueueEdit(((CheckBox) layout.findViewById(R.id.check_box_show_artists)).isChecked());
+                        mainService.setShowPlaylistsCategory(((CheckBox) layout.findViewById(R.id.check_box_show_playlists)).isChecked());
+                        mainService.setShowAllTracksCategory(((CheckBox) layout.findViewById(R.id.check_box_show_all_tracks)).isChecked());
+                        mainService.setShowArtistsCategory(((CheckBox) layout.findViewById(R.id.check_box_show_artists)).isChecked());
                         mainService.setShowAlbumsCategory(((CheckBox) layout.findViewById(R.id.check_box_show_albums)).isChecked());
-                        mainService.setLoudnessEnabled(((CheckBox) layout.findViewById(R.id.check_box_show_folders)).isChecked());
-                        mainService.setCrossfadeEnabled2(((CheckBox) layout.findViewById(R.id.check_box_show_files)).isChecked());
-                        mainService.setShowAlbumArt3(((CheckBox) layout.findViewById(R.id.check_box_show_genres)).isChecked());
+                        mainService.setShowFoldersCategory(((CheckBox) layout.findViewById(R.id.check_box_show_folders)).isChecked());
+                        mainService.setShowFoldersHierarchyCategory(((CheckBox) layout.findViewById(R.id.check_box_show_files)).isChecked());
+                        mainService.setShowGenresCategory(((CheckBox) layout.findViewById(R.id.check_box_show_genres)).isChecked());
                         mainService.setShowYearsCategory(((CheckBox) layout.findViewById(R.id.check_box_show_years)).isChecked());
-                        mainService.setRememberPosition(((CheckBox) layout.findViewById(R.id.check_box_show_composers)).isChecked());
-                        mainService.setFolderView(((CheckBox) layout.findViewById(R.id.check_box_show_album_artists)).isChecked());
+                        mainService.setShowComposersCategory(((CheckBox) layout.findViewById(R.id.check_box_show_composers)).isChecked());
+                        mainService.setShowAlbumArtistsCategory(((CheckBox) layout.findViewById(R.id.check_box_show_album_artists)).isChecked());
                         mainService.setShowMyFavoritesCategory(((CheckBox) layout.findViewById(R.id.check_box_show_my_favorites)).isChecked());
                         mainService.setShowRecentlyAddedCategory(((CheckBox) layout.findViewById(R.id.check_box_show_recently_added)).isChecked());
                         mainService.setShowMostPlayedCategory(((CheckBox) layout.findViewById(R.id.check_box_show_most_played)).isChecked());
@@ -752,7 +752,7 @@ public class ActivitySettingsInterfaceTabsAndLists extends BaseActivity implemen
     public void showPlaybackCountsClicked(View view) {
         try {
             showPlaybackCounts = !showPlaybackCounts;
-            mainService.setShowNotification(showPlaybackCounts);
+            mainService.setShowPlaybackCounts(showPlaybackCounts);
             ((CheckBox) findViewById(R.id.show_playback_counts_checkbox)).setChecked(showPlaybackCounts);
         } catch (Exception ignored) {
         }
@@ -761,7 +761,7 @@ public class ActivitySettingsInterfaceTabsAndLists extends BaseActivity implemen
     public void showPreviousNextButtonsClicked(View view) {
         try {
             showPreviousNextButtons = !showPreviousNextButtons;
-            mainService.setShuffleEnabled(showPreviousNextButtons);
+            mainService.setShowBottomBarPreviousNextButtons(showPreviousNextButtons);
             ((CheckBox) findViewById(R.id.show_previous_next_buttons_checkbox)).setChecked(showPreviousNextButtons);
         } catch (Exception ignored) {
         }

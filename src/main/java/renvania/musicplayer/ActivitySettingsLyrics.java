@@ -479,11 +479,11 @@ public class ActivitySettingsLyrics extends BaseActivity implements PlaylistList
                     {
                         if (checkedId == R.id.embedded_lyrics)
                         {
-                            mainService.setSourceType("embedded");
+                            mainService.setLyricsScreenPriority("embedded");
                         }
                         else if (checkedId == R.id.online_lyrics)
                         {
-                            mainService.setSourceType("online");
+                            mainService.setLyricsScreenPriority("online");
                         }
                     }
                     catch (Exception e)
@@ -543,19 +543,19 @@ public class ActivitySettingsLyrics extends BaseActivity implements PlaylistList
                     {
                         if (checkedId == R.id.none)
                         {
-                            mainService.setSortKey2("none");
+                            mainService.setLyricsSecondText("none");
                         }
                         else if (checkedId == R.id.artist)
                         {
-                            mainService.setSortKey2("artist");
+                            mainService.setLyricsSecondText("artist");
                         }
                         else if (checkedId == R.id.composer)
                         {
-                            mainService.setSortKey2("composer");
+                            mainService.setLyricsSecondText("composer");
                         }
                         else if (checkedId == R.id.album)
                         {
-                            mainService.setSortKey2("album");
+                            mainService.setLyricsSecondText("album");
                         }
                     }
                     catch (Exception e)

@@ -401,7 +401,7 @@ public class ActivitySettingsMiscellaneous extends BaseActivity implements Playl
     public void searchAllFieldsClicked(View v) {
         try {
             searchAllFields = !searchAllFields;
-            mainService.setAutoPlay( searchAllFields );
+            mainService.setSearchAllFields( searchAllFields );
             ((CheckBox) findViewById( R.id.search_all_fields_checkbox )).setChecked( searchAllFields );
         }catch(Exception ignored){}
     }

@@ -1112,7 +1112,7 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
 
     public void setAlbumListType(int type) {
         try {
-            mainService.setRatingThreshold(type);
+            mainService.setYearAlbumsListType(type);
         } catch (Exception e) {
         }
     }
@@ -1466,14 +1466,14 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
 
     public void setAlbumSortOrder(String type) {
         try {
-            mainService.setFolderSortOrder2(type);
+            mainService.setSortYearAlbums(type);
         } catch (Exception e) {
         }
     }
 
     public void setSongSortOrder(String type) {
         try {
-            mainService.setPlaylistSortOrder4(type);
+            mainService.setSortYearSongs(type);
         } catch (Exception e) {
         }
     }
@@ -1598,7 +1598,7 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
             LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_sort_year_albums, null);
             final RadioGroup radioGroup = (RadioGroup) linearLayout.findViewById(R.id.chooser);
             // The current album key is read through getSortYearAlbums and written back through
-            // setFolderSortOrder2.
+            // setSortYearAlbums.
             String currentSortOrder = mainService.getSortYearAlbums();
             if (currentSortOrder.equals("name") || currentSortOrder.equals("name_inverse")) {
                 radioButton = (RadioButton) radioGroup.getChildAt(0);
@@ -1696,7 +1696,7 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
             LinearLayout linearLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.chooser_sort_year_songs, null);
             final RadioGroup radioGroup = (RadioGroup) linearLayout.findViewById(R.id.chooser);
             // The current song key is read through getSortYearSongs and written back through
-            // setPlaylistSortOrder4.
+            // setSortYearSongs.
             String currentSortOrder = mainService.getSortYearSongs();
             if (currentSortOrder.equals("name") || currentSortOrder.equals("name_inverse")) {
                 radioButton = (RadioButton) radioGroup.getChildAt(0);
@@ -1998,7 +1998,7 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
     }
 
     /**
-     * Album layouts 1 to 5 map to children 0 to 8. The value is stored through setRatingThreshold
+     * Album layouts 1 to 5 map to children 0 to 8. The value is stored through setYearAlbumsListType
      * and read through getYearAlbumsListType(), where 4 and 5 choose the grids.
      */
     public void showAlbumViewChooser() {

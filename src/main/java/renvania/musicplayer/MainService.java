@@ -1933,11 +1933,6 @@ try {
 		
 		albumArtSecondText=sort;
 	}
-
-	public void setEqBandCount(int count) {
-		
-		favoritesListType=count;
-	}
 	
 
 	
@@ -2366,7 +2361,7 @@ this.artStyle = artStyle;
     boolean showPlaylistsCategoryOnHomeWindow = true;
     String artistSortKey = "name";
     /**
-     * Sort key for searchAlbums, written by setSortComposerSongs; it accepts the same values as
+     * Sort key for searchAlbums, written by setSortAlbumArtistAlbums; it accepts the same values as
      * sortArtistAlbums, and anything unrecognised keeps ascending name order.
      */
     String sortAlbumArtistAlbums = "name";
@@ -3558,13 +3553,6 @@ this.artStyle = artStyle;
      */
     public void setAlbumArtistSongsListType(int sortMode) {
         this.albumArtistSongsListType = sortMode;
-    }
-
-    /**
-     * Stores the mode in genresListType (the genres list layout), which also starts at 2.
-     */
-    public void setShuffleMode(int shuffleMode) {
-        this.genresListType = shuffleMode;
     }
 
     /**
@@ -5580,14 +5568,6 @@ this.artStyle = artStyle;
     }
 
     /**
-     * Stores order into sortArtistSongs, which searchSongs2 reads on its next call.
-     */
-    public void setSearchSortOrder(String order) {
-        sortArtistSongs = order;
-
-    }
-
-    /**
      * Stores order into sortArtistAlbums.
      */
     public void setSortArtistAlbums(String order) {
@@ -5720,7 +5700,7 @@ this.artStyle = artStyle;
                 }
             }
 
-            // The key is copied once, so a concurrent setSearchSortOrder does not change the order
+            // The key is copied once, so a concurrent setSortArtistSongs does not change the order
             // partway through a call.
             final String order=sortArtistSongs;
 
@@ -6129,13 +6109,6 @@ this.artStyle = artStyle;
         } catch (Exception e) {
 
         }
-    }
-
-    /**
-     * Only stores the string; lists that were already returned are not re-sorted.
-     */
-    public void setSongSortOrder(String order) {
-        this.sortArtists = order;
     }
 
     public String getAlbumArtClickAction() {
@@ -6894,7 +6867,7 @@ this.artStyle = artStyle;
     /**
      * Stores source in lyricsScreenPriority.
      */
-    public void setSourceType(String source) {
+    public void setLyricsScreenPriority(String source) {
         (this).lyricsScreenPriority = source;
     }
 
@@ -6902,7 +6875,7 @@ this.artStyle = artStyle;
     /**
      * Stores enabled in searchAllFields.
      */
-    public void setAutoPlay(boolean enabled) {
+    public void setSearchAllFields(boolean enabled) {
         (this).searchAllFields = enabled;
     }
 
@@ -7288,7 +7261,7 @@ this.artStyle = artStyle;
     /**
      * Stores value in lyricsSecondText.
      */
-    public void setSortKey2(String value) {
+    public void setLyricsSecondText(String value) {
         (this).lyricsSecondText = value;
     }
 
@@ -7868,7 +7841,7 @@ this.artStyle = artStyle;
         onlineLyricsType = s;
     }
 
-    public void setFolderView(boolean b) {
+    public void setShowAlbumArtistsCategory(boolean b) {
         showAlbumArtistsCategoryOnHomeWindow = b;
     }
 
@@ -8052,7 +8025,7 @@ this.artStyle = artStyle;
         plSongsListType = type;
     }
 
-    public void setAllowPlayback(boolean b) {
+    public void setShowAllTracksCategory(boolean b) {
         showAllTracksCategoryOnHomeWindow = b;
     }
 
@@ -8165,7 +8138,7 @@ this.artStyle = artStyle;
         pauseOnAudioFocusLoss = b;
     }
 
-    public void setAllowQueueEdit(boolean b) {
+    public void setShowArtistsCategory(boolean b) {
         showArtistsCategoryOnHomeWindow = b;
     }
 
@@ -8448,28 +8421,28 @@ this.artStyle = artStyle;
     /**
      * Stores the value in composerAlbumsListType.
      */
-    public void setVisualizerBarCount(int value) {
+    public void setComposerAlbumsListType(int value) {
         composerAlbumsListType = value;
     }
 
     /**
      * Stores the value in pauseOnAudioFocusLossSmall.
      */
-    public void setAutoPlayEnabled(boolean value) {
+    public void setPauseOnTransientFocusLoss(boolean value) {
         pauseOnAudioFocusLossSmall = value;
     }
 
     /**
      * Stores the value in showAudioInfo.
      */
-    public void setLyricsEnabled2(boolean value) {
+    public void setShowAudioInfo(boolean value) {
         showAudioInfo = value;
     }
 
     /**
      * Stores the value in sortYearAlbums.
      */
-    public void setFolderSortOrder2(String value) {
+    public void setSortYearAlbums(String value) {
         sortYearAlbums = value;
     }
 
@@ -8791,28 +8764,28 @@ this.artStyle = artStyle;
     /**
      * Stores the value in composerSongsListType.
      */
-    public void setRepeatMode6(int i) {
+    public void setComposerSongsListType(int i) {
         composerSongsListType = i;
     }
 
     /**
      * Stores the value in pausePlaybackOnAudioNoisy.
      */
-    public void setRepeatEnabled(boolean i) {
+    public void setPausePlaybackOnAudioNoisy(boolean i) {
         pausePlaybackOnAudioNoisy = i;
     }
 
     /**
      * Stores the value in showBottomBarPreviousNextButtons.
      */
-    public void setShuffleEnabled(boolean value) {
+    public void setShowBottomBarPreviousNextButtons(boolean value) {
         showBottomBarPreviousNextButtons = value;
     }
 
     /**
      * Stores the value in sortYearSongs.
      */
-    public void setPlaylistSortOrder4(String value) {
+    public void setSortYearSongs(String value) {
         sortYearSongs = value;
     }
 
@@ -9392,7 +9365,7 @@ this.artStyle = artStyle;
         }
     }
 
-    public void setRememberPosition(boolean remember) {
+    public void setShowComposersCategory(boolean remember) {
         showComposersCategoryOnHomeWindow = remember;
     }
 
@@ -9843,7 +9816,7 @@ this.artStyle = artStyle;
         }
     }
 
-    public void setLoudnessEnabled(boolean enabled) {
+    public void setShowFoldersCategory(boolean enabled) {
         showFoldersCategoryOnHomeWindow = enabled;
     }
 
@@ -9954,7 +9927,7 @@ this.artStyle = artStyle;
         }
     }
 
-    public void setCrossfadeEnabled2(boolean enabled) {
+    public void setShowFoldersHierarchyCategory(boolean enabled) {
         showFoldersHierarchyCategoryOnHomeWindow = enabled;
     }
 
@@ -10912,7 +10885,7 @@ this.artStyle = artStyle;
         foldersViewType="default";}catch (Exception ignored){}}
     public void setStatusMessage(String statusMessage1) {this.statusMessage=statusMessage1;}
     public void setCoverBitmap(Bitmap bitmapImage) {coverBitmap=bitmapImage;}
-    public void setShowAlbumArt3(boolean showAlbumArt) {
+    public void setShowGenresCategory(boolean showAlbumArt) {
         this.showGenresCategoryOnHomeWindow=showAlbumArt;
     }
     public void setArtistNameSync(boolean artistNameSync) {
@@ -11074,7 +11047,7 @@ this.artStyle = artStyle;
     public void setTrackNumberDisplay(boolean trackNumberDisplay) {
         this.trackNumberDisplay=trackNumberDisplay;
     }
-    public void setRatingThreshold(int minItems) {
+    public void setYearAlbumsListType(int minItems) {
         this.yearAlbumsListType=minItems;
     }
     /**
@@ -11349,7 +11322,7 @@ this.artStyle = artStyle;
             };currentSong.start();
         }catch (Exception ignored){scanInProgress =false;}
     }
-    public void setTagDefault(String artSize2) {
+    public void setDownloadAlbumArtSize(String artSize2) {
         this.downloadAlbumArtSize=artSize2;
     }
     /**
@@ -11469,7 +11442,7 @@ this.artStyle = artStyle;
     /**
      * Pairs with isDownloadAlbumArtWifiOnly; both use downloadAlbumArtWifiOnly.
      */
-    public void setScanning(boolean value) {
+    public void setDownloadAlbumArtWifiOnly(boolean value) {
         downloadAlbumArtWifiOnly = value;
     }
 
@@ -11488,7 +11461,7 @@ this.artStyle = artStyle;
         }
     }
 
-    public void setShowNotification(boolean value) {
+    public void setShowPlaybackCounts(boolean value) {
         showPlaybackCounts = value;
     }
 
@@ -11657,7 +11630,7 @@ this.artStyle = artStyle;
     /**
      * Pairs with the field downloadArtistImageSize, a string whose default is "1200".
      */
-    public void setBufferSize(String value) {
+    public void setDownloadArtistImageSize(String value) {
         downloadArtistImageSize = value;
     }
 
@@ -11665,7 +11638,7 @@ this.artStyle = artStyle;
         playlistsListType = value;
     }
 
-    public void setNotificationCompact(boolean value) {
+    public void setShowPlaylistsCategory(boolean value) {
         showPlaylistsCategoryOnHomeWindow = value;
     }
 
@@ -11771,11 +11744,11 @@ this.artStyle = artStyle;
     /**
      * Pairs with isDownloadArtistImageWifiOnly; both use downloadArtistImageWifiOnly.
      */
-    public void setSyncing(boolean value) {
+    public void setDownloadArtistImageWifiOnly(boolean value) {
         downloadArtistImageWifiOnly = value;
     }
 
-    public void setFadeEnabled(boolean value) {
+    public void setPrevButtonRestartsSong(boolean value) {
         prevButtonRestartsSong = value;
     }
 
@@ -11873,7 +11846,7 @@ this.artStyle = artStyle;
         }
     }
 
-    public void setEnabled2(boolean value) {
+    public void setDownloadArtistImagesOnStart(boolean value) {
         downloadArtistImagesOnStart = value;
     }
 
@@ -11907,7 +11880,7 @@ this.artStyle = artStyle;
         }
     }
 
-    public void setGapless(boolean value) {
+    public void setShowQueueTitleWithSongLabels(boolean value) {
         showQueueTitleWithSongLabels = value;
     }
 

@@ -229,8 +229,8 @@ public class MainServiceTest extends ProgramTest {
         service.setFadeInOutDuration(3000);
         service.setResumeWhenVolumeUnMuted(true); // resume when volume un-muted
         service.setReadAlbumArtsFromFilePaths(true);
-        service.setLoudnessEnabled(false); // folders tile on the home screen
-        service.setRepeatEnabled(true); // pause on "audio becoming noisy"
+        service.setShowFoldersCategory(false); // folders tile on the home screen
+        service.setPausePlaybackOnAudioNoisy(true); // pause on "audio becoming noisy"
         service.saveSettings();
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("my_settings", Context.MODE_PRIVATE);
         assertFalse(prefs.getBoolean("fade_in_out", true));
@@ -249,7 +249,7 @@ public class MainServiceTest extends ProgramTest {
     @Test
     public void noisyAndHeadsetBroadcastsPauseAndResumeAsSet() {
         Context app = RuntimeEnvironment.getApplication();
-        service.setRepeatEnabled(true); // pause when audio becomes noisy
+        service.setPausePlaybackOnAudioNoisy(true); // pause when audio becomes noisy
         playFromList(alpha, alpha, bravo);
         app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         later(1500);

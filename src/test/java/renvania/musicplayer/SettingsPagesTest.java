@@ -66,7 +66,7 @@ public class SettingsPagesTest extends ProgramTest {
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("my_settings", 0);
         prefs.edit().putInt("theme", 2).commit();
         ActivitySettingsInterfacePlaybackTab tab = open(ActivitySettingsInterfacePlaybackTab.class);
-        service().setLyricsEnabled2(false);
+        service().setShowAudioInfo(false);
         tab.restoreDefaultSettings();
         assertTrue(service().isShowAudioInfo());
         assertEquals(2, prefs.getInt("theme", 0));
