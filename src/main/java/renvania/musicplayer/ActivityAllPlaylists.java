@@ -1504,9 +1504,9 @@ public class ActivityAllPlaylists extends BaseActivity implements PlaylistListen
 
     public void setListType(int newType) {
         try {
-            // The chosen view type is stored through setCoverSize, and getPlaylistsListType() is read
+            // The chosen view type is stored through setPlaylistsListType, and getPlaylistsListType() is read
             // back as the view type elsewhere in this class.
-            mainService.setCoverSize(newType);
+            mainService.setPlaylistsListType(newType);
         } catch (Exception ignored) {}
     }
 

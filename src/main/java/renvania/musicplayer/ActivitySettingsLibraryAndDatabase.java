@@ -430,7 +430,7 @@ public class ActivitySettingsLibraryAndDatabase extends BaseActivity implements 
     public void hideShortFilesClicked(View view) {
         try {
             hideShortFiles = !hideShortFiles;
-            mainService.setShuffle(hideShortFiles);
+            mainService.applyHideShortFiles(hideShortFiles);
             ((CheckBox) findViewById(R.id.hide_short_files_checkbox)).setChecked(hideShortFiles);
         } catch (Exception ignored) {
         }

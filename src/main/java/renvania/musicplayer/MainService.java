@@ -1611,7 +1611,7 @@ try {
 	}
 	
 	/**
-	 * Returns legacyMode, not shuffle; shuffle is written by setUseQueue.
+	 * Returns legacyMode, which makes playAt and seek take their paths without a fade.
 	 */
 	public boolean isLegacyMode() {
 		
@@ -1936,7 +1936,7 @@ try {
 	
 
 	
-	public void setGridColumns(int columns) {
+	public void setPlaylistsListType(int columns) {
 		
 this.playlistsListType = columns;
 		
@@ -1946,7 +1946,7 @@ this.playlistsListType = columns;
 	/**
 	 * Writes shuffle, which makes playNext and playPrevious use queueIds instead of folderList.
 	 */
-	public void setUseQueue(boolean value) {
+	public void setShuffle(boolean value) {
 		
 		shuffle=value;
 	}
@@ -3111,10 +3111,10 @@ this.artStyle = artStyle;
             repeatMode = mode;
             // mode 3 switches the extra flag on and applies it right away
             if (mode == 3) {
-                setUseQueue(true);
+                setShuffle(true);
                 shuffleQueue();
             } else {
-                setUseQueue(false);
+                setShuffle(false);
             }
         } catch (Exception e) {
         }
@@ -4025,7 +4025,7 @@ this.artStyle = artStyle;
 	 * listeners, so listeners see the updated set. If the filter throws, the notification is
 	 * skipped.
 	 */
-	public void setShuffle(boolean shuffle) {
+	public void applyHideShortFiles(boolean shuffle) {
 		try {
 			hideShortFiles = shuffle;
 			filterVisibleSongs();
@@ -9028,7 +9028,7 @@ this.artStyle = artStyle;
         }
     }
 
-    public void setPlaylistsListType(int type) {
+    public void setUnreadPlaylistsListType(int type) {
         unreadPlaylistsListType = type;
     }
 
@@ -11632,10 +11632,6 @@ this.artStyle = artStyle;
      */
     public void setDownloadArtistImageSize(String value) {
         downloadArtistImageSize = value;
-    }
-
-    public void setCoverSize(int value) {
-        playlistsListType = value;
     }
 
     public void setShowPlaylistsCategory(boolean value) {
