@@ -897,7 +897,7 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
 
     public void setListType(int type) {
         try {
-            mainService.setLyricsMode(type);
+            mainService.setFilesListType(type);
         } catch (Exception e) { }
     }
 

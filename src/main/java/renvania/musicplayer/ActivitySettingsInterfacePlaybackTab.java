@@ -214,7 +214,7 @@ public class ActivitySettingsInterfacePlaybackTab extends BaseActivity implement
 
     public void setAlbumArtSwipeUpAction(String swipeUpActionNew) {
         try {
-            mainService.setLyricsMode(swipeUpActionNew);
+            mainService.setAlbumArtSwipeUpAction(swipeUpActionNew);
         } catch (Exception ex) {
         }
     }

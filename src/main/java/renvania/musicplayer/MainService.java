@@ -2149,7 +2149,7 @@ this.playlistsListType = columns;
 	}
 
 	
-	public void setLyricsMode(int fetch) {
+	public void setFilesListType(int fetch) {
 		
 		filesListType = fetch;
 	}
@@ -2716,7 +2716,7 @@ this.artStyle = artStyle;
         }
     }
 
-    public void setLyricsMode(String mode) {
+    public void setAlbumArtSwipeUpAction(String mode) {
         albumArtSwipeUpAction=mode;
     }
 
