@@ -310,7 +310,7 @@ public class ActivityAllYears extends BaseActivity implements PlaylistListener {
      */
     public void setListType(int i) {
         try {
-            mainService.setArtworkSize(i);
+            mainService.setYearsListType(i);
         } catch (Exception e) {}
     }
 

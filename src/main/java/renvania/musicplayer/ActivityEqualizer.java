@@ -538,7 +538,7 @@ public class ActivityEqualizer extends BaseActivity  implements SeekBar.OnSeekBa
             public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
                 try {
                     eqEnabled = isChecked;
-                    mainService.setEqualizerEnabled5(isChecked);
+                    mainService.setEqualizerEnabled(isChecked);
                     setBlockerVisible(eqEnabled);
                 } catch (Exception ignored) {
                 }
@@ -913,8 +913,8 @@ public class ActivityEqualizer extends BaseActivity  implements SeekBar.OnSeekBa
 
 
                         try {
-                            if (cbState != mainService.getBalance2()) {
-                                cbState = mainService.getBalance2();
+                            if (cbState != mainService.getBalance()) {
+                                cbState = mainService.getBalance();
                                 // Adding 100 restores the knob position from the -100..+100 value
                                 // sent by the cb knob.
                                 cbKnob.setState(cbState + 100);

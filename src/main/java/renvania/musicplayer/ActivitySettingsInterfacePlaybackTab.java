@@ -531,7 +531,7 @@ public class ActivitySettingsInterfacePlaybackTab extends BaseActivity implement
                     // Recomputed from getProgress on every change, not only when the user lets go.
                     // Each step is written to the service right away.
                     int seconds = (seekBar.getProgress() * 10) + 10;
-                    mainService.setScrollDelay(seconds);
+                    mainService.setFastForwardDuration(seconds);
                     textView.setText(String.format(Locale.getDefault(), getString(R.string.this_many_seconds), seconds));
                 }
 

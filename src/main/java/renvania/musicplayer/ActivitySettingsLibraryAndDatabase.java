@@ -439,7 +439,7 @@ public class ActivitySettingsLibraryAndDatabase extends BaseActivity implements 
     public void removeEmptyEntriesClicked(View view) {
         try {
             removeEmptyEntries = !removeEmptyEntries;
-            mainService.setGaplessEnabled2(removeEmptyEntries);
+            mainService.setRemoveEmptyEntries(removeEmptyEntries);
             ((CheckBox) findViewById(R.id.remove_empty_entries_checkbox)).setChecked(removeEmptyEntries);
         } catch (Exception ignored) {
         }
@@ -448,7 +448,7 @@ public class ActivitySettingsLibraryAndDatabase extends BaseActivity implements 
     public void removeDuplicateEntriesClicked(View view) {
         try {
             removeDuplicateEntries = !removeDuplicateEntries;
-            mainService.setEqualizerEnabled(removeDuplicateEntries);
+            mainService.setRemoveDuplicateEntries(removeDuplicateEntries);
             ((CheckBox) findViewById(R.id.remove_duplicate_entries_checkbox)).setChecked(removeDuplicateEntries);
         } catch (Exception ignored) {
         }
@@ -527,7 +527,7 @@ public class ActivitySettingsLibraryAndDatabase extends BaseActivity implements 
             alert.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     // OK saves progress plus one, so progress 0 saves 1 and progress 59 saves 60.
-                    mainService.setRefreshInterval(seekBar.getProgress() + 1);
+                    mainService.setRecentSongsTimeSpan(seekBar.getProgress() + 1);
                     dialog.cancel();
                 }
             });

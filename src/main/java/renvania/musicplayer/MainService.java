@@ -740,8 +740,8 @@ public class MainService extends Service implements MediaPlayer.OnErrorListener,
 							public void run() {
 								fadeInVolume = maxVolume;
 								int fadedVolume = (int) (fadeInVolume * MediaUtils.toLogScale(10.0f));
-								playerB.setVolume(getVolume2() * fadedVolume / 100.0f,
-										fadedVolume * getVolumeLevel() / 100.0f);
+								playerB.setVolume(getLeftVolumeLevel() * fadedVolume / 100.0f,
+										fadedVolume * getRightVolumeLevel() / 100.0f);
 							}
 						});
 						return;
@@ -765,8 +765,8 @@ public class MainService extends Service implements MediaPlayer.OnErrorListener,
 									// toLogScale; for example, level 50 with maxVolume 100 gives
 									// 5.0.
 									int fadedVolume = (int) (maxVolume * MediaUtils.toLogScale(level * 10.0f / maxVolume));
-									playerB.setVolume(getVolume2() * fadedVolume / 100.0f,
-											fadedVolume * getVolumeLevel() / 100.0f);
+									playerB.setVolume(getLeftVolumeLevel() * fadedVolume / 100.0f,
+											fadedVolume * getRightVolumeLevel() / 100.0f);
 								} catch (Exception e) {
 								}
 							}
@@ -893,8 +893,8 @@ public class MainService extends Service implements MediaPlayer.OnErrorListener,
 								try {
 									fadeOutVolume = (int) level;
 									int fadedVolume = (int) (maxVolume * MediaUtils.toLogScale(level * 10.0f / maxVolume));
-									mediaPlayer.setVolume(getVolume2() * fadedVolume / 100.0f,
-											fadedVolume * getVolumeLevel() / 100.0f);
+									mediaPlayer.setVolume(getLeftVolumeLevel() * fadedVolume / 100.0f,
+											fadedVolume * getRightVolumeLevel() / 100.0f);
 									// The level is truncated to int, so any level below 1 counts
 									// as zero; that final step stops mediaPlayer and, when asked
 									// to, starts the next song.
@@ -1297,8 +1297,8 @@ public class MainService extends Service implements MediaPlayer.OnErrorListener,
 									// passes 5, and the result is scaled back up by maxVolume.
 									int volumeLevel=(int) (maxVolume * MediaUtils.toLogScale(level*10/maxVolume));
 
-									playerB.setVolume(getVolume2() * volumeLevel / 100,
-											volumeLevel * getVolumeLevel() / 100);
+									playerB.setVolume(getLeftVolumeLevel() * volumeLevel / 100,
+											volumeLevel * getRightVolumeLevel() / 100);
 
 									if (fadeOutVolume == 0) {
 										playerB.stop();
@@ -1721,7 +1721,7 @@ try {
 		this.albumArtSearchLimit = size;
 	}
 
-	public void setScrollDelay(int time) {
+	public void setFastForwardDuration(int time) {
 		
 		// Only 10 to 60 seconds inclusive are kept; for example, 5 leaves the old value.
 		// seekForward multiplies the value by 1000.
@@ -1734,7 +1734,7 @@ try {
 
 
 
-	public void setRefreshInterval(int mins) {
+	public void setRecentSongsTimeSpan(int mins) {
 		
 		recentSongsTimeSpan=mins;
 		notifyListenersPrepared();
@@ -2273,7 +2273,7 @@ this.playlistsListType = columns;
 		foldersListType = mode;
 	}
 
-	public void setEqualizerEnabled(boolean able){
+	public void setRemoveDuplicateEntries(boolean able){
 		
 		removeDuplicateEntries = able;
 		// The library is reloaded right away, so the new flag takes effect on the loaded data.
@@ -2728,7 +2728,7 @@ this.artStyle = artStyle;
      * Stores the flag in removeEmptyEntries. Unlike the other setters here, it then reloads the
      * library immediately.
      */
-    public void setGaplessEnabled2(boolean gaplessEnabled) {
+    public void setRemoveEmptyEntries(boolean gaplessEnabled) {
         removeEmptyEntries = gaplessEnabled;
         reloadLibrary();
     }
@@ -6767,7 +6767,7 @@ this.artStyle = artStyle;
     /**
      * Divides in float, so 75 gives 0.75 rather than the 0 that integer division would give.
      */
-    public float getVolumeLevel() {
+    public float getRightVolumeLevel() {
         return (float) this.rightVolume / 100f;
     }
 
@@ -8665,7 +8665,7 @@ this.artStyle = artStyle;
     /**
      * Example: leftVolume 100 gives 1.0f and 35 gives 0.35f.
      */
-    public float getVolume2() {
+    public float getLeftVolumeLevel() {
         final int n = 100;
         return leftVolume / (float) n;
     }
@@ -9890,7 +9890,7 @@ this.artStyle = artStyle;
             leftVolume = 100;
             rightVolume = 100;
             maxVolume = 100;
-            setEqualizerEnabled(false);
+            setRemoveDuplicateEntries(false);
             applyEqualizerPreset(currentPreset);
             setBassBoostStrength(bassBoostLevel);
             setVirtualizerStrength(virtualizerLevel);
@@ -11191,7 +11191,7 @@ this.artStyle = artStyle;
      * right at 60 gives -40, and both at 100 give 0. Left is checked first, so if both are below
      * 100 only the left reduction is reported.
      */
-    public int getBalance2() {
+    public int getBalance() {
         if(leftVolume==100&&rightVolume==100)return 0;
         else if(leftVolume<100)return 100-leftVolume;
         else if(rightVolume<100)return (100-rightVolume)*-1;
@@ -11342,7 +11342,7 @@ this.artStyle = artStyle;
     public void setSortByTitle(boolean sortByTitle) {
         this.sortByTitle=sortByTitle;
     }
-    public void setArtworkSize(int artSizeAdjustment) {
+    public void setYearsListType(int artSizeAdjustment) {
         this.yearsListType=artSizeAdjustment;
     }public void updateSongRange(String trackPath, int newStartMs, int newEndMs) {
         try{findSong(trackPath).moveSong(newStartMs,newEndMs);}catch (Exception ignored){}
@@ -12335,7 +12335,7 @@ this.artStyle = artStyle;
     }
 
     //---------------------------------------------------------------------------------
-    public void setEqualizerEnabled5(boolean enabled) {
+    public void setEqualizerEnabled(boolean enabled) {
         // The field is assigned before the effect calls, so it holds the requested state even if
         // equalizer.setEnabled throws. In that case equalizerAux is not updated.
         try {
@@ -12607,7 +12607,7 @@ this.artStyle = artStyle;
                                 MainService service1 = MainService.this;
                                 MediaPlayer player = service1.mediaPlayer;
                                 float volume = poz;
-                                player.setVolume(service1.getVolume2() * volume / 100.0F, volume * MainService.this.getVolumeLevel() / 100.0F);
+                                player.setVolume(service1.getLeftVolumeLevel() * volume / 100.0F, volume * MainService.this.getRightVolumeLevel() / 100.0F);
                             }
                         });
                         return;
@@ -12641,9 +12641,9 @@ this.artStyle = artStyle;
                                     MainService service1 = MainService.this;
                                     MediaPlayer player = service1.mediaPlayer;
                                     float volume = poz;
-                                    // The left channel is weighted by getVolume2 and the right by
-                                    // getVolumeLevel, each divided by 100.
-                                    player.setVolume(service1.getVolume2() * volume / 100.0F, volume * MainService.this.getVolumeLevel() / 100.0F);
+                                    // The left channel is weighted by getLeftVolumeLevel and the right by
+                                    // getRightVolumeLevel, each divided by 100.
+                                    player.setVolume(service1.getLeftVolumeLevel() * volume / 100.0F, volume * MainService.this.getRightVolumeLevel() / 100.0F);
                                 } catch (Exception ignored) {}
                             }
                         });
