@@ -261,7 +261,7 @@ public abstract class MediaScanTask extends Thread{
                 // Reports progress for every entry, not only audio files. This works only when
                 // context is MainService; otherwise the cast fails and the update is dropped.
                 try {
-                    ((MainService) context).setCurrentTitle2(context.getString(R.string.scanning) + fileList[i].getAbsolutePath());
+                    ((MainService) context).setScanProgressText(context.getString(R.string.scanning) + fileList[i].getAbsolutePath());
                 } catch (Exception ex) {
                 }
             }

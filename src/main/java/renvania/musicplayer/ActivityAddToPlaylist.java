@@ -96,9 +96,9 @@ public class ActivityAddToPlaylist extends BaseActivity implements PlaylistListe
 
             updateBarVisibility();
 
-            // While isLoopingEnabled reports true the list is not built now. The loading dialog
+            // While isLoading reports true the list is not built now. The loading dialog
             // stays up until onRepeatChanged arrives, which reloads the list and dismisses it.
-            if(mainService.isLoopingEnabled()) showLoadingDialog();
+            if(mainService.isLoading()) showLoadingDialog();
             else reloadSongList();
 
             try {
@@ -273,8 +273,8 @@ public class ActivityAddToPlaylist extends BaseActivity implements PlaylistListe
                         try {
                             // Button icon is changed only when the polled state differs, not on
                             // every tick.
-                            if (isPlaying != mainService.isShuffleEnabled3()) {
-                                isPlaying = mainService.isShuffleEnabled3();
+                            if (isPlaying != mainService.isPlaybackActive()) {
+                                isPlaying = mainService.isPlaybackActive();
                                 if (isPlaying) playPauseButton.setImageResource(R.drawable.pause_1);
                                 else playPauseButton.setImageResource(R.drawable.play_1);
                             }

@@ -236,7 +236,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
             // closes it, or the lists are filled at once. restoreScrollPosition runs after the
             // fill because it needs the adapters in place.
             updateViewVisibility();
-            if (mainService.isLoopingEnabled()) {
+            if (mainService.isLoading()) {
                 showLoadingDialog();
             } else {
                 reloadContent();
@@ -958,13 +958,13 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
 
     /**
      * Plays a song with this screen's list as the queue. Choosing the current track does not
-     * restart it: it only resumes, and only when isShuffleEnabled3 reports false, the flag the
+     * restart it: it only resumes, and only when isPlaybackActive reports false, the flag the
      * update task shows as the pause icon. In every case the source is then reset to songIds.
      */
     public void playSong(long songId) {
         try {
             if (mainService.getCurrentTrackId() == songId) {
-                if (!mainService.isShuffleEnabled3()) {
+                if (!mainService.isPlaybackActive()) {
                     mainService.resumePlayback();
                 }
             } else {
@@ -2770,11 +2770,11 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
                     @Override
                     public void run() {
                         try {
-                            // The icon changes only when the value of isShuffleEnabled3 differs
+                            // The icon changes only when the value of isPlaybackActive differs
                             // from the cached playing flag, so most ticks leave the button alone.
                             // playPauseButtonClicked uses the same cached flag.
-                            if (playing != mainService.isShuffleEnabled3()) {
-                                playing = mainService.isShuffleEnabled3();
+                            if (playing != mainService.isPlaybackActive()) {
+                                playing = mainService.isPlaybackActive();
                                 if (playing) {
                                     playPauseButton.setImageResource(R.drawable.pause_1);
                                 } else {
@@ -3715,7 +3715,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
             long randomId = songs.get(rand.nextInt(songs.size())).getId();
 
             if (mainService.getCurrentTrackId() == randomId) {
-                if (!mainService.isShuffleEnabled3()) {
+                if (!mainService.isPlaybackActive()) {
                     mainService.resumePlayback();
                 }
             } else {
@@ -3751,7 +3751,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
     public void songClicked(View view) {
         try {
             if (mainService.getCurrentTrackId() == ((SongViewHolder) view.getTag()).songId) {
-                if (!mainService.isShuffleEnabled3()) {
+                if (!mainService.isPlaybackActive()) {
                     mainService.resumePlayback();
                 }
             } else {

@@ -216,9 +216,9 @@ public class ActivityAlbumSongs extends BaseActivity implements PlaylistListener
             } catch (Exception e) {
             }
             updateHeaderVisibility();
-            // While isLoopingEnabled is true the list is not built here. The loading dialog stays
+            // While isLoading is true the list is not built here. The loading dialog stays
             // until onRepeatChanged reloads the songs and dismisses it.
-            if (mainService.isLoopingEnabled()) {
+            if (mainService.isLoading()) {
                 showLoadingDialog();
             } else {
                 reloadSongs();
@@ -335,7 +335,7 @@ public class ActivityAlbumSongs extends BaseActivity implements PlaylistListener
 
     // click on play/pause
     public void playPauseButtonClicked(View view) {
-        // isPlaying is the position timer's copy of isShuffleEnabled3, refreshed every 200 ms. A
+        // isPlaying is the position timer's copy of isPlaybackActive, refreshed every 200 ms. A
         // tap right after a state change can therefore act on the old value.
         try {
             if (isPlaying) {
@@ -506,10 +506,10 @@ public class ActivityAlbumSongs extends BaseActivity implements PlaylistListener
                 long randomSongId = ((Song) songs.get(random.nextInt(songs.size()))).getId();
                 // if current track is what clicked, then resume playing
                 if (mainService.getCurrentTrackId() == randomSongId) {
-                    // Picking the current track resumes it only while isShuffleEnabled3 is false,
+                    // Picking the current track resumes it only while isPlaybackActive is false,
                     // the same test the timer uses for the pause icon. Otherwise playback is left
                     // as it is.
-                    if (!mainService.isShuffleEnabled3()) {
+                    if (!mainService.isPlaybackActive()) {
                         mainService.resumePlayback();
                     }
                 }
@@ -594,7 +594,7 @@ public class ActivityAlbumSongs extends BaseActivity implements PlaylistListener
         try {
             // if current track is what clicked, then resume playing
             if (mainService.getCurrentTrackId() == ((SongViewHolder) view.getTag()).songId) {
-                if (!mainService.isShuffleEnabled3()) {
+                if (!mainService.isPlaybackActive()) {
                     mainService.resumePlayback();
                 }
             } else {
@@ -1067,7 +1067,7 @@ public class ActivityAlbumSongs extends BaseActivity implements PlaylistListener
         try {
             // if current track is what clicked, then resume playing
             if (mainService.getCurrentTrackId() == songId) {
-                if (!mainService.isShuffleEnabled3()) {
+                if (!mainService.isPlaybackActive()) {
                     mainService.resumePlayback();
                 }
             } else {
@@ -2238,8 +2238,8 @@ public class ActivityAlbumSongs extends BaseActivity implements PlaylistListener
                 positionHandler.post(() -> {
                     // refresh play/pause state
                     try {
-                        if (isPlaying != mainService.isShuffleEnabled3()) {
-                            isPlaying = mainService.isShuffleEnabled3();
+                        if (isPlaying != mainService.isPlaybackActive()) {
+                            isPlaying = mainService.isPlaybackActive();
                             if (isPlaying) {
                                 playPauseButton.setImageResource(R.drawable.pause_1);
                             } else {

@@ -558,8 +558,8 @@ public class ActivityAllAlbumArtists extends BaseActivity implements PlaylistLis
                             // The icon is set only when the polled state differs from the cached
                             // one. Without this check the image resource would be reset five times
                             // a second.
-                            if (playing != mainService.isShuffleEnabled3()) {
-                                playing = mainService.isShuffleEnabled3();
+                            if (playing != mainService.isPlaybackActive()) {
+                                playing = mainService.isPlaybackActive();
                                 if (playing) {
                                     playPauseImage.setImageResource(R.drawable.pause_1);
                                 } else {
@@ -713,9 +713,9 @@ public class ActivityAllAlbumArtists extends BaseActivity implements PlaylistLis
             }
             // APPLY PREFERENCES //
             updateBarVisibility();
-            // When isLoopingEnabled reports true the list is not built here. The loading dialog
+            // When isLoading reports true the list is not built here. The loading dialog
             // stays up until onRepeatChanged reloads and dismisses it.
-            if (mainService.isLoopingEnabled()) {
+            if (mainService.isLoading()) {
                 showLoadingDialog();
             } else {
                 reloadAlbumArtists();

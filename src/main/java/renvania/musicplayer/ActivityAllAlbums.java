@@ -279,10 +279,10 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
 
             updateHeaderVisibility();
 
-            // When isLoopingEnabled() is true, the album list is not built here. A loading dialog
+            // When isLoading() is true, the album list is not built here. A loading dialog
             // is shown instead, and onRepeatChanged later reloads the albums and dismisses that
             // dialog.
-            if (mainService.isLoopingEnabled()) {
+            if (mainService.isLoading()) {
                 showLoadingDialog();
             } else {
                 reloadAlbums();
@@ -630,8 +630,8 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
 
                         try {
                             // Synchronize play status
-                            if (playing != mainService.isShuffleEnabled3()) {
-                                playing = mainService.isShuffleEnabled3();
+                            if (playing != mainService.isPlaybackActive()) {
+                                playing = mainService.isPlaybackActive();
 
                                 if (playing) {
                                     // Change button to pause

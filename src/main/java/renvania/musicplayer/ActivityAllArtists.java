@@ -226,10 +226,10 @@ public class ActivityAllArtists extends BaseActivity implements PlaylistListener
                 mainService.addListener(ActivityAllArtists.this);
             } catch (Exception e) {}
             updateViewVisibility();
-            // When isLoopingEnabled() is true, the list is not built here. A non-cancelable
+            // When isLoading() is true, the list is not built here. A non-cancelable
             // loading dialog is shown instead, and onRepeatChanged later rebuilds the list and
             // closes the dialog.
-            if (mainService.isLoopingEnabled()) {
+            if (mainService.isLoading()) {
                 showLoadingDialog();
             } else {
                 reloadArtists();
@@ -848,8 +848,8 @@ public class ActivityAllArtists extends BaseActivity implements PlaylistListener
                     public void run() {
                         try {
                             // The icon is reset only when the value changes, not on every tick.
-                            if (playing != mainService.isShuffleEnabled3()) {
-                                playing = mainService.isShuffleEnabled3();
+                            if (playing != mainService.isPlaybackActive()) {
+                                playing = mainService.isPlaybackActive();
                                 if (playing) {
                                     playPauseButton.setImageResource(R.drawable.pause_1);
                                 } else {

@@ -1567,8 +1567,8 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
                         // service, does not skip the others.
                         try {
                             // UPDATE THE PLAYBACK BUTTON.
-                            if (isPlaying != mainService.isShuffleEnabled3()) {
-                                isPlaying = mainService.isShuffleEnabled3();
+                            if (isPlaying != mainService.isPlaybackActive()) {
+                                isPlaying = mainService.isPlaybackActive();
                                 if (isPlaying == true) playPauseButton.setImageResource(R.drawable.pause_1);
                                 else playPauseButton.setImageResource(R.drawable.play_1);
                             }
@@ -2443,7 +2443,7 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
             updateHeaderVisibility();
 
             // WHILE THE LIBRARY IS STILL LOADING, SHOW THE LOADING DIALOG INSTEAD OF THE LIST.
-            if (mainService.isLoopingEnabled()) showLoadingDialog();
+            if (mainService.isLoading()) showLoadingDialog();
             else {
                 reloadComposers();
                 // Applies any scroll position sent back by multi-select now that the views have

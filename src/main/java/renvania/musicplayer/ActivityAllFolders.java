@@ -177,10 +177,10 @@ public class ActivityAllFolders extends BaseActivity implements PlaylistListener
             } catch (Exception e) {
             }
             updateBottomBarVisibility();
-            // While isLoopingEnabled is true, the list is not built here. A blocking loading
+            // While isLoading is true, the list is not built here. A blocking loading
             // dialog is shown instead, and onRepeatChanged later rebuilds the list and closes the
             // dialog.
-            if(mainService.isLoopingEnabled()) {
+            if(mainService.isLoading()) {
                 showLoadingDialog();
             } else {
                 refreshFolderList();
@@ -374,7 +374,7 @@ public class ActivityAllFolders extends BaseActivity implements PlaylistListener
 
     @Override
     public void onLoopChanged(boolean isLoopingEnabled) {
-        // Loop state feeds into the bar layout through isLoopingEnabled, so the bottom bar is
+        // Loop state feeds into the bar layout through isLoading, so the bottom bar is
         // re-evaluated.
         updateBottomBarVisibility();
     }
@@ -713,10 +713,10 @@ public class ActivityAllFolders extends BaseActivity implements PlaylistListener
                     public void run() {
                         try {
                             // The icon is changed only when the value returned by
-                            // isShuffleEnabled3 differs from the cached isPlaying.
+                            // isPlaybackActive differs from the cached isPlaying.
                             // playPauseButtonClicked also reads that cached value.
-                            if (isPlaying != mainService.isShuffleEnabled3()) {
-                                isPlaying = mainService.isShuffleEnabled3();
+                            if (isPlaying != mainService.isPlaybackActive()) {
+                                isPlaying = mainService.isPlaybackActive();
                                 if (isPlaying) {
                                     playPauseButton.setImageResource(R.drawable.pause_1);
                                 } else {

@@ -76,7 +76,7 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
     Intent preferencesIntent, mainServiceIntent;
     PreferencesService preferences;
     /**
-     * isPlaying mirrors the last polled value of isShuffleEnabled3 and decides both the play/pause
+     * isPlaying mirrors the last polled value of isPlaybackActive and decides both the play/pause
      * icon and what playPauseButtonClicked does.
      */
     boolean isServiceBound = false, isPreferencesBound = false, isPlaying = false;
@@ -1454,10 +1454,10 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
                 handler.post(new Runnable() {
                     public void run() {
                         try {
-                            // isPlaying holds the last value read from isShuffleEnabled3. The icon
+                            // isPlaying holds the last value read from isPlaybackActive. The icon
                             // is touched only when that value flips, not on every tick.
-                            if (isPlaying != mainService.isShuffleEnabled3()) {
-                                isPlaying = mainService.isShuffleEnabled3();
+                            if (isPlaying != mainService.isPlaybackActive()) {
+                                isPlaying = mainService.isPlaybackActive();
                                 if (isPlaying)
                                     // نمایش دکمه توقف
                                     playPauseButton.setImageResource(R.drawable.pause_1);
@@ -2271,7 +2271,7 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
     ServiceConnection mainServiceConnection = new ServiceConnection() {
 
         // Registers this screen as a PlaylistListener before touching the UI. While
-        // isLoopingEnabled is true, only the loading dialog is shown; onRepeatChanged later rebuilds
+        // isLoading is true, only the loading dialog is shown; onRepeatChanged later rebuilds
         // the list and closes the dialog.
         @Override
         public void onServiceConnected(ComponentName className,
@@ -2289,7 +2289,7 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
             // بررسی فعال یا غیرفعال بودن نمایش کنترل های خاص در برنامه
             updateControlVisibility();
             // نمایش پنجره بارگذاری یا به روزرسانی فهرست ژانر ها
-            if (mainService.isLoopingEnabled())
+            if (mainService.isLoading())
                 showLoadingDialog();
             else {
                 refreshGenres();

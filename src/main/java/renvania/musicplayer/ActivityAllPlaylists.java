@@ -637,8 +637,8 @@ public class ActivityAllPlaylists extends BaseActivity implements PlaylistListen
                             // The icon is only swapped when the polled state differs from the
                             // cached isPlaying. playPauseButtonClicked relies on this cache, which
                             // can be up to one tick (200 ms) stale.
-                            if (isPlaying != mainService.isShuffleEnabled3()) {
-                                isPlaying = mainService.isShuffleEnabled3();
+                            if (isPlaying != mainService.isPlaybackActive()) {
+                                isPlaying = mainService.isPlaybackActive();
                                 if (isPlaying) {
                                     playPauseButton.setImageResource(R.drawable.pause_1);
                                 } else {
@@ -2023,10 +2023,10 @@ public class ActivityAllPlaylists extends BaseActivity implements PlaylistListen
 
             updateViewVisibility();
 
-            // When isLoopingEnabled is true, the list is not built here. A non-cancelable loading
+            // When isLoading is true, the list is not built here. A non-cancelable loading
             // dialog is shown instead, and it stays until onRepeatChanged reloads the playlists
             // and dismisses it.
-            if (mainService.isLoopingEnabled()) {
+            if (mainService.isLoading()) {
                 showLoadingDialog();
             } else {
                 reloadPlaylists();

@@ -203,7 +203,7 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
 
     /**
      * Registers this activity as a PlaylistListener. It then loads the songs at once, or, when
-     * isLoopingEnabled() is true, shows the loading dialog and leaves the load to onRepeatChanged,
+     * isLoading() is true, shows the loading dialog and leaves the load to onRepeatChanged,
      * which also closes that dialog.
      */
     ServiceConnection mainServiceConnection = new ServiceConnection() {
@@ -219,7 +219,7 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
             } catch (Exception e) {
             }
             updateViewVisibility();
-            if (mainService.isLoopingEnabled()) {
+            if (mainService.isLoading()) {
                 showLoadingDialog();
             } else {
                 loadSongs();
@@ -1892,10 +1892,10 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
                     public void run() {
 
                         try {
-                            // playing follows mainService.isShuffleEnabled3(). The icon is swapped
+                            // playing follows mainService.isPlaybackActive(). The icon is swapped
                             // only when that value flips, not on every tick.
-                            if (playing != mainService.isShuffleEnabled3()) {
-                                playing = mainService.isShuffleEnabled3();
+                            if (playing != mainService.isPlaybackActive()) {
+                                playing = mainService.isPlaybackActive();
                                 if (playing) {
                                     playPauseButton.setImageResource(R.drawable.pause_1);
                                 } else {
@@ -2487,7 +2487,7 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
 
     /**
      * Picks one song at random. If it is already the current track it is resumed rather than
-     * restarted, and only when isShuffleEnabled3() is false. The source is then set to the
+     * restarted, and only when isPlaybackActive() is false. The source is then set to the
      * displayed order and the play state to 3.
      */
     public void shuffleButtonClicked(View v){
@@ -2497,7 +2497,7 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
                 Random rnd = new Random();
                 long id2 = ((Song) songs.get(rnd.nextInt(songs.size()))).getId();
                 if (mainService.getCurrentTrackId() == id2) {
-                    if (!mainService.isShuffleEnabled3())
+                    if (!mainService.isPlaybackActive())
                         mainService.resumePlayback();
                 } else {
                     mainService.playTrackNow(id2);
@@ -2538,7 +2538,7 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
     public void songClicked(View v) {
         try {
             if (mainService.getCurrentTrackId() == ((SongViewHolder) v.getTag()).songId) {
-                if (!mainService.isShuffleEnabled3())
+                if (!mainService.isPlaybackActive())
                     mainService.resumePlayback();
             } else {
                 mainService.playTrackNow(((SongViewHolder) v.getTag()).songId);
@@ -2948,7 +2948,7 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
     public void playTrack(long songId) {
         try {
             if (mainService.getCurrentTrackId() == songId) {
-                if (!mainService.isShuffleEnabled3())
+                if (!mainService.isPlaybackActive())
                     mainService.resumePlayback();
             } else {
                 mainService.playTrackNow(songId);

@@ -1189,8 +1189,8 @@ public class ActivityAllYears extends BaseActivity implements PlaylistListener {
                             // The icon changes only when the service's state differs from the
                             // cached flag, not on every tick. The cached isPlaying is also what
                             // playPauseButtonClicked uses to choose its action.
-                            if (isPlaying != mainService.isShuffleEnabled3()) {
-                                isPlaying = mainService.isShuffleEnabled3();
+                            if (isPlaying != mainService.isPlaybackActive()) {
+                                isPlaying = mainService.isPlaybackActive();
                                 if (isPlaying) {
                                     playPauseButton.setImageResource(R.drawable.pause_1);
                                 } else {
@@ -1889,7 +1889,7 @@ public class ActivityAllYears extends BaseActivity implements PlaylistListener {
             // While the service reports this state, the list is not built yet. A non-cancelable
             // loading dialog is shown instead, and onRepeatChanged later reloads the years and
             // closes it.
-            if (mainService.isLoopingEnabled()) {
+            if (mainService.isLoading()) {
                 showLoadingDialog();
             } else {
                 reloadYears();

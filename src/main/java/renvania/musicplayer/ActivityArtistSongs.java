@@ -142,10 +142,10 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 			// artistName becomes null and the header shows "null" through String.format.
 			try {artistName = getIntent().getStringExtra("artist_name");} catch (Exception ignored) {}
 			updateHeaderVisibility();
-			// When isLoopingEnabled() is true, the lists are not built here. A blocking loading
+			// When isLoading() is true, the lists are not built here. A blocking loading
 			// dialog is shown instead, and onRepeatChanged() later calls refreshData() and
 			// dismisses it.
-			if(mainService.isLoopingEnabled()){
+			if(mainService.isLoading()){
 				showLoadingDialog();
 			} else {
 				refreshData();
@@ -382,11 +382,11 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 					public void run() {
 						long progress;
 						try {
-							// playing mirrors isShuffleEnabled3() and drives both the play/pause
+							// playing mirrors isPlaybackActive() and drives both the play/pause
 							// icon and playPauseButtonClicked(). The icon is only reset when the
 							// value flips.
-							if (playing != mainService.isShuffleEnabled3()) {
-								playing = mainService.isShuffleEnabled3();
+							if (playing != mainService.isPlaybackActive()) {
+								playing = mainService.isPlaybackActive();
 								if (playing) {
 									playPauseButton.setImageResource(R.drawable.pause_1);
 								} else {
@@ -837,13 +837,13 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 	}
 	
 	/**
-	 * Selecting the current track only resumes it, and only when isShuffleEnabled3() is false. Any
+	 * Selecting the current track only resumes it, and only when isPlaybackActive() is false. Any
 	 * other track starts now. In both cases the queue becomes this artist's songIds.
 	 */
 	public void playSong(long songId) {
 		try {
 			if (mainService.getCurrentTrackId() == songId) {
-				if(!mainService.isShuffleEnabled3()) {
+				if(!mainService.isPlaybackActive()) {
 					mainService.resumePlayback();
 				}
 			} else {
@@ -1101,7 +1101,7 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 			// at least 1.
 			long song = songs.get(random.nextInt(songs.size())).getId();
 			if (mainService.getCurrentTrackId() == song) {
-				if(!mainService.isShuffleEnabled3()) {
+				if(!mainService.isPlaybackActive()) {
 					mainService.resumePlayback();
 				}
 			} else {
@@ -2959,7 +2959,7 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 	public void songClicked(View v) {
 		try {
 			if (mainService.getCurrentTrackId() == ((SongViewHolder) v.getTag()).songId) {
-				if(!mainService.isShuffleEnabled3()) {
+				if(!mainService.isPlaybackActive()) {
 					mainService.resumePlayback();
 				}
 			} else {

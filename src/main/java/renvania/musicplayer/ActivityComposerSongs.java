@@ -189,9 +189,9 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
             } catch (Exception ignored) {
             }
             updateHeaderVisibility();
-            // When isLoopingEnabled() holds, the lists are not built here; the loading dialog
+            // When isLoading() holds, the lists are not built here; the loading dialog
             // stays up until onRepeatChanged rebuilds the lists and dismisses it.
-            if (mainService.isLoopingEnabled()) {
+            if (mainService.isLoading()) {
                 showLoadingDialog();
             } else {
                 refreshLists();
@@ -811,7 +811,7 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
         try {
             // Same rule as songClicked: the loaded track is resumed, not restarted.
             if (mainService.getCurrentTrackId() == songId) {
-                if (!mainService.isShuffleEnabled3()) {
+                if (!mainService.isPlaybackActive()) {
                     mainService.resumePlayback();
                 }
             } else {
@@ -2317,8 +2317,8 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
                         try {
                             // The icon is changed only when the state differs from the last one
                             // seen, so the image is not reset on every tick.
-                            if (playing != mainService.isShuffleEnabled3()) {
-                                playing = mainService.isShuffleEnabled3();
+                            if (playing != mainService.isPlaybackActive()) {
+                                playing = mainService.isPlaybackActive();
                                 if (playing) {
                                     playPauseButton.setImageResource(R.drawable.pause_1);
                                 } else {
@@ -3137,7 +3137,7 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
                 Song song = (Song) songs.get((int) n);
                 long id = song.getId();
                 if (mainService.getCurrentTrackId() == id) {
-                    if (!mainService.isShuffleEnabled3()) {
+                    if (!mainService.isPlaybackActive()) {
                         mainService.resumePlayback();
                     }
                 } else {
@@ -3169,9 +3169,9 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
         try {
             long id = ((SongViewHolder) view.getTag()).songId;
             // Tapping the track already loaded does not restart it; it is only resumed when
-            // isShuffleEnabled3() is false, the same value the UI poll uses for the play icon.
+            // isPlaybackActive() is false, the same value the UI poll uses for the play icon.
             if (mainService.getCurrentTrackId() == id) {
-                if (!mainService.isShuffleEnabled3()) {
+                if (!mainService.isPlaybackActive()) {
                     mainService.resumePlayback();
                 }
             } else {

@@ -332,9 +332,9 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
                         // early ticks are swallowed.
                         try
                         {
-                            if (playbackActive != mainService.isShuffleEnabled3())
+                            if (playbackActive != mainService.isPlaybackActive())
                             {
-                                playbackActive = mainService.isShuffleEnabled3();
+                                playbackActive = mainService.isPlaybackActive();
                             }
                         } catch (Exception E)
                         {

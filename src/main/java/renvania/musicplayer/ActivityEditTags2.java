@@ -693,9 +693,9 @@ public class ActivityEditTags2 extends BaseActivity implements PlaylistListener 
                     public void run() {
 
                         try {
-                            if (cachedPlaying != mainService.isShuffleEnabled3())
+                            if (cachedPlaying != mainService.isPlaybackActive())
                             {
-                                cachedPlaying = mainService.isShuffleEnabled3();
+                                cachedPlaying = mainService.isPlaybackActive();
                             }
                         }
                         catch (Exception ex)

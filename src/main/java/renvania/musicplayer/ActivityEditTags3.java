@@ -1219,8 +1219,8 @@ public class ActivityEditTags3 extends BaseActivity implements PlaylistListener 
                     @Override
                     public void run() {
                         try {
-                            if (lastPlaybackFlag != mainService.isShuffleEnabled3()) {
-                                lastPlaybackFlag = mainService.isShuffleEnabled3();
+                            if (lastPlaybackFlag != mainService.isPlaybackActive()) {
+                                lastPlaybackFlag = mainService.isPlaybackActive();
                             }
                         } catch (Exception ignored) {
                         }

@@ -652,8 +652,8 @@ public class ActivityEditTags4 extends BaseActivity implements PlaylistListener 
                         try {
                             // Before the service is bound, mainService is null and the catch skips
                             // the tick. The polled values are only stored here.
-                            if (playing != mainService.isShuffleEnabled3()) {
-                                playing = mainService.isShuffleEnabled3();
+                            if (playing != mainService.isPlaybackActive()) {
+                                playing = mainService.isPlaybackActive();
                             }
                         } catch (Exception ex) {}
 

@@ -841,9 +841,9 @@ public class ActivityEditTagsAdvanced extends BaseActivity implements PlaylistLi
            			{
 						try
 						{
-							if(playing != mainService.isShuffleEnabled3())
+							if(playing != mainService.isPlaybackActive())
 							{
-								playing= mainService.isShuffleEnabled3();
+								playing= mainService.isPlaybackActive();
 							}
 						}
 						catch(Exception ee){}

@@ -262,9 +262,9 @@ public class ActivityEqualizer extends BaseActivity  implements SeekBar.OnSeekBa
      */
     public void refreshEqualizer() {
         try {
-            bandCount = mainService.getEqPreset();
+            bandCount = mainService.getBandCount();
 
-            bandRange = mainService.getEqualizerBands();
+            bandRange = mainService.getBandLevelRange();
             bandFreqs = new int[bandCount];
             bandLevels = new int[bandCount];
             bandLayouts = new LinearLayout[bandCount];

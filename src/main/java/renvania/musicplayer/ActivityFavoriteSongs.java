@@ -174,9 +174,9 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
                     }
 
                     updateHeaderVisibility();
-                    // When isLoopingEnabled() is true the list is not built here. The loading
+                    // When isLoading() is true the list is not built here. The loading
                     // dialog stays up until onRepeatChanged calls reloadSongs and dismisses it.
-                    if (mainService.isLoopingEnabled()) showLoadingDialog();
+                    if (mainService.isLoading()) showLoadingDialog();
                     else {
                         reloadSongs();
                         // Runs after the list is filled, so the selection it sets lands on rows
@@ -285,13 +285,13 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
 
     /**
      * If the tapped song is already current it is not restarted. It is resumed only when
-     * isShuffleEnabled3() is false. In every case the playlist source is reset to this screen's
+     * isPlaybackActive() is false. In every case the playlist source is reset to this screen's
      * songIds and the favorites title.
      */
     public void playSong(long songId) {
         try {
             if (mainService.getCurrentTrackId() == songId) {
-                if (!mainService.isShuffleEnabled3()) mainService.resumePlayback();
+                if (!mainService.isPlaybackActive()) mainService.resumePlayback();
             } else mainService.playTrackNow(songId);
 
             mainService.setPlaylistSource(
@@ -1854,11 +1854,11 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
                                     @Override
                                     public void run() {
                                         try {
-                                            // The icon is redrawn only when isShuffleEnabled3()
+                                            // The icon is redrawn only when isPlaybackActive()
                                             // differs from the cached playing flag. The same flag
                                             // decides what playPauseButtonClicked does.
-                                            if (playing != mainService.isShuffleEnabled3()) {
-                                                playing = mainService.isShuffleEnabled3();
+                                            if (playing != mainService.isPlaybackActive()) {
+                                                playing = mainService.isPlaybackActive();
                                                 if (playing)
                                                     playPauseButton.setImageResource(R.drawable.pause_1);
                                                 else playPauseButton.setImageResource(R.drawable.play_1);
@@ -2284,7 +2284,7 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
     public void playPauseButtonClicked(View view) {
         try {
             // The button's meaning follows the playing flag that the update loop caches from
-            // isShuffleEnabled3().
+            // isPlaybackActive().
             if (playing) mainService.stopSleepTimer();
             else mainService.resumePlayback();
         } catch (Exception ignored) {
@@ -2472,7 +2472,7 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
             long songId = ((Song) songs.get(index)).getId();
 
             if (mainService.getCurrentTrackId() == songId) {
-                if (!mainService.isShuffleEnabled3()) mainService.resumePlayback();
+                if (!mainService.isPlaybackActive()) mainService.resumePlayback();
             } else mainService.playTrackNow(songId);
 
             mainService.setPlaylistSource(
@@ -2516,7 +2516,7 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
         try {
             long songId = ((SongViewHolder) view.getTag()).songId;
             if (mainService.getCurrentTrackId() == songId) {
-                if (!mainService.isShuffleEnabled3()) mainService.resumePlayback();
+                if (!mainService.isPlaybackActive()) mainService.resumePlayback();
             } else mainService.playTrackNow(songId);
 
             mainService.setPlaylistSource(

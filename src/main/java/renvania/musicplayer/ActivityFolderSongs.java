@@ -212,7 +212,7 @@ public class ActivityFolderSongs extends BaseActivity implements PlaylistListene
             // When this service flag is set, the list is not loaded now. The loading dialog stays
             // up until the service fires onRepeatChanged, which reloads the songs and dismisses
             // it. Otherwise the songs load straight away.
-            if (mainService.isLoopingEnabled())
+            if (mainService.isLoading())
             {
                 showLoadingDialog();
             }
@@ -1950,9 +1950,9 @@ public class ActivityFolderSongs extends BaseActivity implements PlaylistListene
                             // The icon changes only when the service value differs from the cached
                             // playing flag, so it is not set again every 200 ms.
                             // playPauseButtonClicked also reads this cached flag, not the service.
-                            if (playing != mainService.isShuffleEnabled3())
+                            if (playing != mainService.isPlaybackActive())
                             {
-                                playing = mainService.isShuffleEnabled3();
+                                playing = mainService.isPlaybackActive();
 
                                 if (playing)
                                 {
@@ -2669,7 +2669,7 @@ public class ActivityFolderSongs extends BaseActivity implements PlaylistListene
                 // check for play mode
                 if (mainService.getCurrentTrackId() == newSongId)
                 {
-                    if (!mainService.isShuffleEnabled3()) {
+                    if (!mainService.isPlaybackActive()) {
                         mainService.resumePlayback();
                     }
                 }
@@ -2727,7 +2727,7 @@ public class ActivityFolderSongs extends BaseActivity implements PlaylistListene
             // check for play mode
             if (mainService.getCurrentTrackId() == clickedItemId)
             {
-                if (!mainService.isShuffleEnabled3()) {
+                if (!mainService.isPlaybackActive()) {
                     mainService.resumePlayback();
                 }
             }
@@ -3132,7 +3132,7 @@ public class ActivityFolderSongs extends BaseActivity implements PlaylistListene
             // check for play mode
             if (mainService.getCurrentTrackId() == songId)
             {
-                if (!mainService.isShuffleEnabled3()) {
+                if (!mainService.isPlaybackActive()) {
                     mainService.resumePlayback();
                 }
             }

@@ -103,7 +103,7 @@ public class ActivityGenreSongs extends BaseActivity implements PlaylistListener
             readGenreExtras();
             onLoopChanged(true);
             // While the library loads, onRepeatChanged builds the lists and closes the dialog.
-            if (mainService.isLoopingEnabled()) {
+            if (mainService.isLoading()) {
                 showLoadingDialog();
             } else {
                 refreshLists();
@@ -221,8 +221,8 @@ public class ActivityGenreSongs extends BaseActivity implements PlaylistListener
 
     public void updateMiniPlayer() {
         try {
-            if (playing != mainService.isShuffleEnabled3()) {
-                playing = mainService.isShuffleEnabled3();
+            if (playing != mainService.isPlaybackActive()) {
+                playing = mainService.isPlaybackActive();
                 playPauseButton.setImageResource(playing ? R.drawable.pause_1 : R.drawable.play_1);
             }
             if (!userSeeking) {
@@ -454,7 +454,7 @@ public class ActivityGenreSongs extends BaseActivity implements PlaylistListener
     public void playSong(long songId) {
         try {
             if (mainService.getCurrentTrackId() == songId) {
-                if (!mainService.isShuffleEnabled3()) {
+                if (!mainService.isPlaybackActive()) {
                     mainService.resumePlayback();
                 }
             } else {

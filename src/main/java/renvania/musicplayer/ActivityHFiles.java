@@ -102,7 +102,7 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
     SeekBar previewSeekBar;
 
     /**
-     * isPlaying mirrors isShuffleEnabled3 as last read by the update loop.
+     * isPlaying mirrors isPlaybackActive as last read by the update loop.
      */
     boolean isServiceBound = false, isPrefsBound = false, userSeeking = false, isPlaying = false, useAmoled, lastAmoled;
     /**
@@ -281,9 +281,9 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
     public void playSong(long songId) {
         try {
             // Picking the song that is already current does not restart it. It only resumes, and
-            // only when isShuffleEnabled3 is false.
+            // only when isPlaybackActive is false.
             if (mainService.getCurrentTrackId() == songId) {
-                if (!mainService.isShuffleEnabled3())
+                if (!mainService.isPlaybackActive())
                     mainService.resumePlayback();
             } else {
                 mainService.playTrackNow(songId);
@@ -1044,7 +1044,7 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
                 reloadSongList();
             } else {
                 if (mainService.getCurrentTrackId() == ((SongViewHolder) view.getTag()).songId) {
-                    if (!mainService.isShuffleEnabled3()) mainService.resumePlayback();
+                    if (!mainService.isPlaybackActive()) mainService.resumePlayback();
                 } else {
                     mainService.playTrackNow(((SongViewHolder) view.getTag()).songId);
                 }
@@ -1518,10 +1518,10 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
                     @Override
                     public void run() {
                         try {
-                            // isShuffleEnabled3 is the flag this screen treats as playing. The
+                            // isPlaybackActive is the flag this screen treats as playing. The
                             // icon is only reset when that flag changes.
-                            if (isPlaying != mainService.isShuffleEnabled3()) {
-                                isPlaying = mainService.isShuffleEnabled3();
+                            if (isPlaying != mainService.isPlaybackActive()) {
+                                isPlaying = mainService.isPlaybackActive();
                                 if (isPlaying) playPauseButton.setImageResource(R.drawable.pause_1);
                                 else playPauseButton.setImageResource(R.drawable.play_1);
                             }
@@ -2143,7 +2143,7 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
                 // source is in place.
                 long songId = currentSongs.get(rand.nextInt(currentSongs.size())).getId();
                 if (mainService.getCurrentTrackId() == songId) {
-                    if (!mainService.isShuffleEnabled3())
+                    if (!mainService.isPlaybackActive())
                         mainService.resumePlayback();
                 } else {
                     mainService.playTrackNow(songId);
@@ -2197,9 +2197,9 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
             updateControlVisibility();
             // ActivityMultiSelectHFiles returns with the folder its scroll position belongs to.
             try { if (getIntent().getStringExtra("folder_path") != null) currentFolderPath = getIntent().getStringExtra("folder_path"); } catch (Exception e) { }
-            // While isLoopingEnabled is true, only a loading dialog is shown. onRepeatChanged later
+            // While isLoading is true, only a loading dialog is shown. onRepeatChanged later
             // builds the list and closes the dialog.
-            if (mainService.isLoopingEnabled()) showLoadingDialog();
+            if (mainService.isLoading()) showLoadingDialog();
             else {
                 reloadSongList();
                 // Applies the scroll extras after the first reload, because positions only mean

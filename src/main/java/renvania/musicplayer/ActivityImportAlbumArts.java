@@ -531,8 +531,8 @@ public class ActivityImportAlbumArts extends BaseActivity implements PlaylistLis
                             // Before the main service is bound, mainService is null. The exception
                             // this throws is swallowed, and the mirrored values keep their
                             // previous state.
-                            if (playingState != mainService.isShuffleEnabled3()) {
-                                playingState = mainService.isShuffleEnabled3();
+                            if (playingState != mainService.isPlaybackActive()) {
+                                playingState = mainService.isPlaybackActive();
                             }
                         } catch (Exception e) {
                         }

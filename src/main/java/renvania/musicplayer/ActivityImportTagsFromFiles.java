@@ -611,8 +611,8 @@ public class ActivityImportTagsFromFiles extends BaseActivity  implements Playli
                     public void run() {
                         //track shuffle state
                         try {
-                            if (playing != mainService.isShuffleEnabled3()) {
-                                playing = mainService.isShuffleEnabled3();
+                            if (playing != mainService.isPlaybackActive()) {
+                                playing = mainService.isPlaybackActive();
                             }
                         } catch (Exception ex) {
                         }

@@ -484,7 +484,7 @@ public class ActivityLyricsEdit extends BaseActivity implements PlaylistListener
 
     public void playPauseButtonClicked(View v) {
         try {
-            playing = mainService.isShuffleEnabled3();
+            playing = mainService.isPlaybackActive();
             if (playing) {
                 mainService.stopSleepTimer();
             } else {

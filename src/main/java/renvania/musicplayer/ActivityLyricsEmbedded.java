@@ -752,8 +752,8 @@ public class ActivityLyricsEmbedded extends BaseActivity implements PlaylistList
                             // The icon is only changed when the state flips.
                             // playPauseButtonClicked relies on this cached value, which can be up
                             // to one tick old.
-                            if (playing != mainService.isShuffleEnabled3()) {
-                                playing = mainService.isShuffleEnabled3();
+                            if (playing != mainService.isPlaybackActive()) {
+                                playing = mainService.isPlaybackActive();
 
                                 if (playing) {
                                     playPause.setImageResource(R.drawable.pause_1);

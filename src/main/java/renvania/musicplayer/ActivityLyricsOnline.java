@@ -1167,9 +1167,9 @@ public class ActivityLyricsOnline extends BaseActivity implements PlaylistListen
 
                             // The icon is changed only when the reported state differs from the
                             // cached one, not on every tick.
-                            if (playing != mainService.isShuffleEnabled3()) {
+                            if (playing != mainService.isPlaybackActive()) {
 
-                                playing = mainService.isShuffleEnabled3();
+                                playing = mainService.isPlaybackActive();
 
                                 if (playing)
                                     playPauseButton.setImageResource(R.drawable.pause_1);

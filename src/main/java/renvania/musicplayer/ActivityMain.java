@@ -421,14 +421,14 @@ public class ActivityMain extends BaseActivity implements PlaylistListener {
 
     /**
      * Consumes the launch data exactly once. Replacing the intent with an empty one stops a later
-     * onResume from loading the same URI again. isLoopingEnabled decides between setArtUri and
+     * onResume from loading the same URI again. isLoading decides between setArtUri and
      * loadTrackFromUri.
      */
     public void handleIntentData() {
         try {
             if (getIntent().getData() != null) {
                 Uri uri = getIntent().getData();
-                if (mainService.isLoopingEnabled()) {
+                if (mainService.isLoading()) {
                     mainService.setArtUri(uri);
                 } else {
                     mainService.loadTrackFromUri(uri);
@@ -453,7 +453,7 @@ public class ActivityMain extends BaseActivity implements PlaylistListener {
                 // In this case the service's quit sequence, initializePlayback, runs instead of the default back
                 // handling. If the service is not bound yet, the call throws and is caught, so the
                 // back press has no effect.
-                if (mainService.isCloseAppOnBackPress() && !mainService.isShuffleEnabled3()) {
+                if (mainService.isCloseAppOnBackPress() && !mainService.isPlaybackActive()) {
                     mainService.initializePlayback();
                 } else {
                     super.onBackPressed();
@@ -690,10 +690,10 @@ public class ActivityMain extends BaseActivity implements PlaylistListener {
                     @Override
                     public void run() {
                         try {
-                            // The icon is changed only when the value of isShuffleEnabled3 flips,
+                            // The icon is changed only when the value of isPlaybackActive flips,
                             // not on every tick.
-                            if (playing != mainService.isShuffleEnabled3()) {
-                                playing = mainService.isShuffleEnabled3();
+                            if (playing != mainService.isPlaybackActive()) {
+                                playing = mainService.isPlaybackActive();
                                 if (playing) {
                                     playPauseButton.setImageResource(R.drawable.pause_1);
                                 } else {
@@ -978,12 +978,12 @@ public class ActivityMain extends BaseActivity implements PlaylistListener {
 
                 }
 
-                // When isLoopingEnabled is false, the start-up steps run at once. When it is true,
+                // When isLoading is false, the start-up steps run at once. When it is true,
                 // they wait for onRepeatChanged, which runs the same sequence and also dismisses
                 // the loading dialog.
-                if (!mainService.isLoopingEnabled()) {
+                if (!mainService.isLoading()) {
                     onLoadingFinished();
-                    if (!mainService.isResumeOnHeadset2()) {
+                    if (!mainService.isShowingQueue()) {
                         mainService.setShowingQueue(true);
                         openStartScreen();
                     }
@@ -1048,7 +1048,7 @@ public class ActivityMain extends BaseActivity implements PlaylistListener {
     public void onRepeatChanged(boolean resumeOnHeadset) {
         onLoadingFinished();
         dismissLoadingDialog();
-        if (!mainService.isResumeOnHeadset2()) {
+        if (!mainService.isShowingQueue()) {
             mainService.setShowingQueue(true);
             openStartScreen();
         }

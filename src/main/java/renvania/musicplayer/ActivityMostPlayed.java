@@ -138,9 +138,9 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
 
             }
             updateHeaderVisibility();
-            // While isLoopingEnabled is true, songs are not loaded here. The non-cancelable
+            // While isLoading is true, songs are not loaded here. The non-cancelable
             // loading dialog stays up until onRepeatChanged loads them and dismisses it.
-            if (mainService.isLoopingEnabled()) {
+            if (mainService.isLoading()) {
                 showLoadingDialog();
             } else {
                 loadSongs();
@@ -241,7 +241,7 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
     float touchDownY = 0;
     float touchUpY = 0;
     /**
-     * Mirrors isShuffleEnabled3 as last seen by the poll. It drives the play/pause icon and
+     * Mirrors isPlaybackActive as last seen by the poll. It drives the play/pause icon and
      * playPauseButtonClicked, and can be up to 200 ms stale.
      */
     boolean playing = false;
@@ -545,8 +545,8 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
                         try {
                             // The icon is only reset when the value flips, so an unchanged state
                             // reloads no image.
-                            if (playing != mainService.isShuffleEnabled3()) {
-                                playing = mainService.isShuffleEnabled3();
+                            if (playing != mainService.isPlaybackActive()) {
+                                playing = mainService.isPlaybackActive();
                                 if (playing) {
                                     bottomPlayPause.setImageResource(R.drawable.pause_1);
                                 } else {
@@ -1026,13 +1026,13 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
     }
 
     /**
-     * Tapping the current track resumes it only when isShuffleEnabled3 is false; any other id
+     * Tapping the current track resumes it only when isPlaybackActive is false; any other id
      * starts at once. In both cases the queue source becomes this list, in songIds order.
      */
     public void playSong(long songId) {
         try {
             if (mainService.getCurrentTrackId() == songId) {
-                if (!mainService.isShuffleEnabled3()) {
+                if (!mainService.isPlaybackActive()) {
                     mainService.resumePlayback();
                 }
             } else {
@@ -1680,7 +1680,7 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
                 Random random = new Random();
                 long selectedId = songs.get(random.nextInt(this.songs.size())).getId();
                 if (mainService.getCurrentTrackId() == selectedId) {
-                    if (!mainService.isShuffleEnabled3()) {
+                    if (!mainService.isPlaybackActive()) {
                         mainService.resumePlayback();
                     }
                 } else {
@@ -1909,7 +1909,7 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
     public void songClicked(View view) {
         try {
             if (mainService.getCurrentTrackId() == ((SongViewHolder) view.getTag()).songId) {
-                if (!mainService.isShuffleEnabled3()) {
+                if (!mainService.isPlaybackActive()) {
                     mainService.resumePlayback();
                 }
             } else {

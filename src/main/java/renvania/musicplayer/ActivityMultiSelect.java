@@ -1298,11 +1298,11 @@ public class ActivityMultiSelect extends BaseActivity implements PlaylistListene
                 handler.post(new Runnable() {
                     public void run() {
                         try {
-                            // isPlaying mirrors isShuffleEnabled3(). The icon is reset only when
+                            // isPlaying mirrors isPlaybackActive(). The icon is reset only when
                             // that value changes, and playPauseButtonClicked branches on the same
                             // flag.
-                            if (isPlaying != mainService.isShuffleEnabled3()) {
-                                isPlaying = mainService.isShuffleEnabled3();
+                            if (isPlaying != mainService.isPlaybackActive()) {
+                                isPlaying = mainService.isPlaybackActive();
                                 if (isPlaying)
                                     playPauseImage.setImageResource(R.drawable.pause_1);
                                 else

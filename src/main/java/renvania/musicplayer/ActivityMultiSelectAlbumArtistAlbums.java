@@ -190,8 +190,8 @@ public class ActivityMultiSelectAlbumArtistAlbums extends BaseActivity implement
                     public void run() {
                         try {
                             //PLAY-PAUSE BUTTON CHANGER
-                            if (isPlaying != mainService.isShuffleEnabled3()) {
-                                isPlaying = mainService.isShuffleEnabled3();
+                            if (isPlaying != mainService.isPlaybackActive()) {
+                                isPlaying = mainService.isPlaybackActive();
                                 if (isPlaying) {
                                     playPauseButton.setImageResource(R.drawable.pause_1);
                                 } else {

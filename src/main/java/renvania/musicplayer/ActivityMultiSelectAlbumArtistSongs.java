@@ -826,8 +826,8 @@ public class ActivityMultiSelectAlbumArtistSongs extends BaseActivity implements
                         try {
                             // The icon is swapped only when the state changes. isPlaying is
                             // therefore at most one tick behind the service.
-                            if (isPlaying != mainService.isShuffleEnabled3()) {
-                                isPlaying = mainService.isShuffleEnabled3();
+                            if (isPlaying != mainService.isPlaybackActive()) {
+                                isPlaying = mainService.isPlaybackActive();
                                 if (isPlaying) {
                                     playPauseButton.setImageResource(R.drawable.pause_1);
                                 } else {

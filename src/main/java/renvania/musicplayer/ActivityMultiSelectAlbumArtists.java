@@ -371,9 +371,9 @@ public class ActivityMultiSelectAlbumArtists extends BaseActivity implements Pla
                         {
                             // The icon is changed only when the flag flips, so ticks with no
                             // change do no view work.
-                            if(isPlaying != mainService.isShuffleEnabled3())
+                            if(isPlaying != mainService.isPlaybackActive())
                             {
-                                isPlaying = mainService.isShuffleEnabled3();
+                                isPlaying = mainService.isPlaybackActive();
                                 if(isPlaying)
                                     playPauseImage.setImageResource(R.drawable.pause_1);
                                 else

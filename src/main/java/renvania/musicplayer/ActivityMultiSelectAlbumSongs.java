@@ -745,8 +745,8 @@ public class ActivityMultiSelectAlbumSongs extends BaseActivity implements Playl
                             // Views are updated only when the polled value differs from the cached
                             // one. Before the service is bound, the call throws and the tick does
                             // nothing.
-                            if (isPlaying != mainService.isShuffleEnabled3()) {
-                                isPlaying = mainService.isShuffleEnabled3();
+                            if (isPlaying != mainService.isPlaybackActive()) {
+                                isPlaying = mainService.isPlaybackActive();
                                 if (isPlaying) {
                                     playPauseButton.setImageResource(R.drawable.pause_1);
                                 } else {

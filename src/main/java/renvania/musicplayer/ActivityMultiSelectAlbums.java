@@ -1173,8 +1173,8 @@ public class ActivityMultiSelectAlbums extends BaseActivity implements PlaylistL
                     @Override
                     public void run() {
                         try {
-                            if (isPlaying != mainService.isShuffleEnabled3()) {
-                                isPlaying = mainService.isShuffleEnabled3();
+                            if (isPlaying != mainService.isPlaybackActive()) {
+                                isPlaying = mainService.isPlaybackActive();
                                 if (isPlaying)
                                     playPauseButton.setImageResource(R.drawable.pause_1);
                                 else

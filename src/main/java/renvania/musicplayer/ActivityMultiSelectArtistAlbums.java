@@ -195,10 +195,10 @@ public class ActivityMultiSelectArtistAlbums extends BaseActivity implements Pla
                         // completes.
                         try {
                             // update play/pause
-                            if (isPlaying != mainService.isShuffleEnabled3()) {
+                            if (isPlaying != mainService.isPlaybackActive()) {
                                 // The icon is reset only when the value flips, which avoids
                                 // setting the image on every tick.
-                                isPlaying = mainService.isShuffleEnabled3();
+                                isPlaying = mainService.isPlaybackActive();
                                 if (isPlaying) {
                                     playPauseImage.setImageResource(R.drawable.pause_1);
                                 } else {

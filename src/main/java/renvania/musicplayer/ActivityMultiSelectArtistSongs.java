@@ -858,8 +858,8 @@ public class ActivityMultiSelectArtistSongs extends BaseActivity implements Play
                         try {
                             // The icon is swapped only when the polled value changes, so the 200
                             // ms polling does not reset the image every tick.
-                            if (ActivityMultiSelectArtistSongs.this.isPlaying != ActivityMultiSelectArtistSongs.this.mainService.isShuffleEnabled3()) {
-                                ActivityMultiSelectArtistSongs.this.isPlaying = ActivityMultiSelectArtistSongs.this.mainService.isShuffleEnabled3();
+                            if (ActivityMultiSelectArtistSongs.this.isPlaying != ActivityMultiSelectArtistSongs.this.mainService.isPlaybackActive()) {
+                                ActivityMultiSelectArtistSongs.this.isPlaying = ActivityMultiSelectArtistSongs.this.mainService.isPlaybackActive();
                                 if (ActivityMultiSelectArtistSongs.this.isPlaying) {
                                     ActivityMultiSelectArtistSongs.this.playBtn.setImageResource(R.drawable.pause_1);
                                 } else {

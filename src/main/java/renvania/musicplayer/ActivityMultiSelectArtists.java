@@ -1200,8 +1200,8 @@ public class ActivityMultiSelectArtists extends BaseActivity implements Playlist
                         try {
                             // The icon is changed only when the state differs from the last value
                             // seen, so most 200 ms ticks touch no views.
-                            if (isPlaying != mainService.isShuffleEnabled3()) {
-                                isPlaying = mainService.isShuffleEnabled3();
+                            if (isPlaying != mainService.isPlaybackActive()) {
+                                isPlaying = mainService.isPlaybackActive();
                                 if (isPlaying) {
                                     playPauseImage.setImageResource(R.drawable.pause_1);
                                 } else {

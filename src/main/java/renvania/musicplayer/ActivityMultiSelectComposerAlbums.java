@@ -297,8 +297,8 @@ public class ActivityMultiSelectComposerAlbums extends BaseActivity implements P
                         try {
                             // The play/pause icon is swapped only when the polled state flips, not
                             // on every tick.
-                            if (isPlaying != mainService.isShuffleEnabled3()) {
-                                isPlaying = mainService.isShuffleEnabled3();
+                            if (isPlaying != mainService.isPlaybackActive()) {
+                                isPlaying = mainService.isPlaybackActive();
                                 if (isPlaying) {
                                     playPauseImage.setImageResource(R.drawable.pause_1);
                                 } else {

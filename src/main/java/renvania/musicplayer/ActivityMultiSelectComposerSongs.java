@@ -1068,8 +1068,8 @@ public class ActivityMultiSelectComposerSongs extends BaseActivity implements Pl
                     @Override
                     public void run() {
                         try {
-                            if (isPlaying != mainService.isShuffleEnabled3()) {
-                                isPlaying = mainService.isShuffleEnabled3();
+                            if (isPlaying != mainService.isPlaybackActive()) {
+                                isPlaying = mainService.isPlaybackActive();
                                 if (isPlaying) {
                                     playPauseImage.setImageResource(R.drawable.pause_1);
                                 } else {

@@ -223,8 +223,8 @@ public class ActivityMultiSelectFavoriteSongs extends BaseActivity implements Pl
                         try {
                             // Only a changed value touches the views. Before the service binds,
                             // mainService is null and the tick is skipped by the catch.
-                            if (isPlaying != mainService.isShuffleEnabled3()) {
-                                isPlaying = mainService.isShuffleEnabled3();
+                            if (isPlaying != mainService.isPlaybackActive()) {
+                                isPlaying = mainService.isPlaybackActive();
                                 if (isPlaying) {
                                     playPauseImage.setImageResource(R.drawable.pause_1);
                                 } else {

@@ -1079,10 +1079,10 @@ public class ActivityMultiSelectFolderSongs extends BaseActivity implements Play
                             public void run() {
                                 try {
                                     //Update play/pause button:
-                                    if (isPlaying != mainService.isShuffleEnabled3()) {
+                                    if (isPlaying != mainService.isPlaybackActive()) {
                                         // The button image is updated only when the state changes,
                                         // not on every tick.
-                                        isPlaying = mainService.isShuffleEnabled3();
+                                        isPlaying = mainService.isPlaybackActive();
                                         if (isPlaying) {
                                             playPauseButton.setImageResource(R.drawable.pause_1);
                                         } else {

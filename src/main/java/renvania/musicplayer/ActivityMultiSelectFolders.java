@@ -1714,9 +1714,9 @@ public class ActivityMultiSelectFolders extends BaseActivity implements Playlist
                         try // play/pause
                         {
                             // The icon is updated only when the state flips, not on every tick.
-                            if(isPlaying != mainService.isShuffleEnabled3())
+                            if(isPlaying != mainService.isPlaybackActive())
                             {
-                                isPlaying = mainService.isShuffleEnabled3();
+                                isPlaying = mainService.isPlaybackActive();
 
                                 if(isPlaying)
                                 {

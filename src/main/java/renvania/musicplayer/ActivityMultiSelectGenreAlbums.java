@@ -291,8 +291,8 @@ public class ActivityMultiSelectGenreAlbums extends BaseActivity implements Play
                 handler.post(new Runnable() {
                     public void run() {
                         try {
-                            if (isPlaying != mainService.isShuffleEnabled3()) {
-                                isPlaying = mainService.isShuffleEnabled3();
+                            if (isPlaying != mainService.isPlaybackActive()) {
+                                isPlaying = mainService.isPlaybackActive();
 
                                 if (isPlaying)
                                     playPauseButtonImage.setImageResource(R.drawable.pause_1);

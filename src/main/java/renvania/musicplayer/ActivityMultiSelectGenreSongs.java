@@ -798,8 +798,8 @@ public class ActivityMultiSelectGenreSongs extends BaseActivity implements Playl
                     @Override
                     public void run() {
                         try {
-                            if (isPlaying != mainService.isShuffleEnabled3()) {
-                                ActivityMultiSelectGenreSongs.this.isPlaying = mainService.isShuffleEnabled3();
+                            if (isPlaying != mainService.isPlaybackActive()) {
+                                ActivityMultiSelectGenreSongs.this.isPlaying = mainService.isPlaybackActive();
                                 if (ActivityMultiSelectGenreSongs.this.isPlaying) playPauseButton.setImageResource(R.drawable.pause_1);
                                 else playPauseButton.setImageResource(R.drawable.play_1);
                             }

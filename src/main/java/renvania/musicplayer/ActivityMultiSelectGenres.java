@@ -1336,10 +1336,10 @@ public class ActivityMultiSelectGenres extends BaseActivity implements PlaylistL
                     public void run()
                     {
                         try {
-                            // The play/pause icon follows isShuffleEnabled3() and is redrawn only
+                            // The play/pause icon follows isPlaybackActive() and is redrawn only
                             // when that value flips.
-                            if (isPlaying != mainService.isShuffleEnabled3()) {
-                                isPlaying = mainService.isShuffleEnabled3();
+                            if (isPlaying != mainService.isPlaybackActive()) {
+                                isPlaying = mainService.isPlaybackActive();
 
                                 if (isPlaying) {
                                     playPauseImage.setImageResource(R.drawable.pause_1);

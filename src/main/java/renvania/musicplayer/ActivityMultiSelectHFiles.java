@@ -175,8 +175,8 @@ public class ActivityMultiSelectHFiles extends BaseActivity implements PlaylistL
                     @Override
                     public void run() {
                         try {
-                            if (isPlaying != mainService.isShuffleEnabled3()) {
-                                isPlaying = mainService.isShuffleEnabled3();
+                            if (isPlaying != mainService.isPlaybackActive()) {
+                                isPlaying = mainService.isPlaybackActive();
                                 if (isPlaying) {
                                     playPauseImage.setImageResource(power.amp.musicplayer.pi.audioplayer.R.drawable.pause_1);
                                 } else {

@@ -223,8 +223,8 @@ public class ActivityMultiSelectMostPlayed extends BaseActivity implements Playl
                         try {
                             // The icon is set only when the polled state changes, not on every
                             // tick.
-                            if (isPlaying != mainService.isShuffleEnabled3()) {
-                                isPlaying = mainService.isShuffleEnabled3();
+                            if (isPlaying != mainService.isPlaybackActive()) {
+                                isPlaying = mainService.isPlaybackActive();
                                 if (isPlaying) {
                                     playPauseButton.setImageResource(R.drawable.pause_1);
                                 } else {

@@ -925,11 +925,11 @@ public class ActivityMultiSelectPlayingQueue extends BaseActivity implements Pla
                     @Override
                     public void run() {
                         try {
-                            // playing mirrors mainService.isShuffleEnabled3(). The icon changes
+                            // playing mirrors mainService.isPlaybackActive(). The icon changes
                             // only when that value flips, so the layout's icon shows until the
                             // first change.
-                            if (playing != mainService.isShuffleEnabled3()) {
-                                playing = mainService.isShuffleEnabled3();
+                            if (playing != mainService.isPlaybackActive()) {
+                                playing = mainService.isPlaybackActive();
                                 if (playing) {
                                     playPauseButton.setImageResource(R.drawable.pause_1);
                                 }

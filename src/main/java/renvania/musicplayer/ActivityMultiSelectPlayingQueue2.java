@@ -761,10 +761,10 @@ public class ActivityMultiSelectPlayingQueue2 extends BaseActivity implements Pl
                     @Override
                     public void run() {
                         try {
-                            // isPlaying mirrors isShuffleEnabled3(). The icon is reset only when
+                            // isPlaying mirrors isPlaybackActive(). The icon is reset only when
                             // that value changes.
-                            if (isPlaying != mainService.isShuffleEnabled3()) {
-                                isPlaying = mainService.isShuffleEnabled3();
+                            if (isPlaying != mainService.isPlaybackActive()) {
+                                isPlaying = mainService.isPlaybackActive();
                                 if (isPlaying) {
                                     playPauseImage.setImageResource(R.drawable.pause_1);
                                 } else {

@@ -241,10 +241,10 @@ public class ActivityMultiSelectPlaylistSongs extends BaseActivity implements Pl
                     public void run() {
 
                         try { // play pause
-                            // The value of isShuffleEnabled3() is kept as isPlaying, and the icon
+                            // The value of isPlaybackActive() is kept as isPlaying, and the icon
                             // is set only when it differs from the last value seen.
-                            if (isPlaying != mainService.isShuffleEnabled3()) {
-                                isPlaying = mainService.isShuffleEnabled3();
+                            if (isPlaying != mainService.isPlaybackActive()) {
+                                isPlaying = mainService.isPlaybackActive();
                                 if (isPlaying)
                                     playPauseImage.setImageResource(R.drawable.pause_1);
                                 else playPauseImage.setImageResource(R.drawable.play_1);

@@ -271,10 +271,10 @@ public class ActivityMultiSelectPlaylists extends BaseActivity
                     @Override
                     public void run() {
                         try {
-                            // The play/pause icon follows isShuffleEnabled3. It is changed only
+                            // The play/pause icon follows isPlaybackActive. It is changed only
                             // when that value differs from the cached isPlaying.
-                            if (isPlaying != mainService.isShuffleEnabled3()) {
-                                isPlaying = mainService.isShuffleEnabled3();
+                            if (isPlaying != mainService.isPlaybackActive()) {
+                                isPlaying = mainService.isPlaybackActive();
 
                                 if (isPlaying) {
                                     playPauseImage.setImageResource(R.drawable.pause_1);

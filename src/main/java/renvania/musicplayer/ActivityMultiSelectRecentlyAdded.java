@@ -955,8 +955,8 @@ public class ActivityMultiSelectRecentlyAdded extends BaseActivity implements Pl
                     public void run() {
                         try {
                             // Compare prev state with current state, to detect change and update ui
-                            if (isPlaying != mainService.isShuffleEnabled3()) {
-                                isPlaying = mainService.isShuffleEnabled3();
+                            if (isPlaying != mainService.isPlaybackActive()) {
+                                isPlaying = mainService.isPlaybackActive();
                                 if (isPlaying)
                                     playPauseIcon.setImageResource(power.amp.musicplayer.pi.audioplayer.R.drawable.pause_1);
                                 else
@@ -1182,7 +1182,7 @@ public class ActivityMultiSelectRecentlyAdded extends BaseActivity implements Pl
     public void playPauseButtonClicked(View v) {
         try {
             // Which of the two calls runs depends on isPlaying, which the timer copies from
-            // mainService.isShuffleEnabled3().
+            // mainService.isPlaybackActive().
             if (isPlaying)
                 mainService.stopSleepTimer();
             else

@@ -1093,11 +1093,11 @@ public class ActivityMultiSelectRecentlyPlayed extends BaseActivity implements P
                     {
                         try
                         {
-                            // The play/pause icon follows mainService.isShuffleEnabled3(), and is
+                            // The play/pause icon follows mainService.isPlaybackActive(), and is
                             // redrawn only when that value changes.
-                            if (isPlaying != mainService.isShuffleEnabled3())
+                            if (isPlaying != mainService.isPlaybackActive())
                             {
-                                isPlaying = mainService.isShuffleEnabled3();
+                                isPlaying = mainService.isPlaybackActive();
                                 if (isPlaying)
                                 {
                                     playPauseImage.setImageResource(R.drawable.pause_1);

@@ -200,8 +200,8 @@ public class ActivityMultiSelectSearchAlbums extends BaseActivity implements Pla
                             // isPlaying caches the last state seen, so the image is only set again
                             // when the state flips. Before the service binds, mainService is null
                             // and the catch skips this tick.
-                            if (isPlaying != mainService.isShuffleEnabled3()) {
-                                isPlaying = mainService.isShuffleEnabled3();
+                            if (isPlaying != mainService.isPlaybackActive()) {
+                                isPlaying = mainService.isPlaybackActive();
 
                                 if (isPlaying) {
                                     playPauseImage.setImageResource(R.drawable.pause_1);

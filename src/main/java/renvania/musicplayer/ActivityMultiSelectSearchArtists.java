@@ -189,8 +189,8 @@ public class ActivityMultiSelectSearchArtists extends BaseActivity implements Pl
                             // Views change only when the polled value differs from the cached one,
                             // not on every 200 ms tick. The button can therefore lag the service
                             // by up to one period.
-                            if (isPlaying != mainService.isShuffleEnabled3()) {
-                                isPlaying = mainService.isShuffleEnabled3();
+                            if (isPlaying != mainService.isPlaybackActive()) {
+                                isPlaying = mainService.isPlaybackActive();
                                 if (isPlaying)
                                     playPauseImage.setImageResource(R.drawable.pause_1);
                                 else playPauseImage.setImageResource(R.drawable.play_1);

@@ -184,8 +184,8 @@ public class ActivityMultiSelectSearchSongs extends BaseActivity implements Play
                 // Use handler to update UI on the main thread
                 handler.post(new Runnable() {
                     @Override
-                    public void run() {try{if(isPlaying != mainService.isShuffleEnabled3()){
-                        isPlaying = mainService.isShuffleEnabled3();
+                    public void run() {try{if(isPlaying != mainService.isPlaybackActive()){
+                        isPlaying = mainService.isPlaybackActive();
                         if(isPlaying)playPauseImage.setImageResource(R.drawable.pause_1);
                         else playPauseImage.setImageResource(R.drawable.play_1);
                     }}catch (Exception e){}

@@ -936,11 +936,11 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
                         // Until the service connects, s is null and both blocks throw into their
                         // catches. The ticks then do nothing instead of stopping the timer.
                         try {
-                            // The icon is reset only when s.isShuffleEnabled3() differs from isPlaying,
+                            // The icon is reset only when s.isPlaybackActive() differs from isPlaying,
                             // the last value seen, which starts false. playPauseButtonClicked also
                             // branches on isPlaying.
-                            if (isPlaying != s.isShuffleEnabled3()) {
-                                isPlaying = s.isShuffleEnabled3();
+                            if (isPlaying != s.isPlaybackActive()) {
+                                isPlaying = s.isPlaybackActive();
                                 if (isPlaying) {
                                     playPauseImage.setImageResource(R.drawable.pause_1);
                                 } else {

@@ -841,10 +841,10 @@ public class ActivityMultiSelectYearSongs extends BaseActivity implements Playli
                     @Override // java.lang.Runnable
                     public void run() {
                         try {
-                            // isPlaying mirrors isShuffleEnabled3(), and the icon is set only when
+                            // isPlaying mirrors isPlaybackActive(), and the icon is set only when
                             // that value flips, not on every tick.
-                            if (ActivityMultiSelectYearSongs.this.isPlaying != ActivityMultiSelectYearSongs.this.mainService.isShuffleEnabled3()) {
-                                ActivityMultiSelectYearSongs.this.isPlaying = ActivityMultiSelectYearSongs.this.mainService.isShuffleEnabled3();
+                            if (ActivityMultiSelectYearSongs.this.isPlaying != ActivityMultiSelectYearSongs.this.mainService.isPlaybackActive()) {
+                                ActivityMultiSelectYearSongs.this.isPlaying = ActivityMultiSelectYearSongs.this.mainService.isPlaybackActive();
                                 if (ActivityMultiSelectYearSongs.this.isPlaying) {
                                     ActivityMultiSelectYearSongs.this.playPauseButton.setImageResource(R.drawable.pause_1);
                                 } else {

@@ -1025,7 +1025,7 @@ public class ActivityMultiSelectYears extends BaseActivity implements PlaylistLi
     }
 
     /**
-     * isPlaying mirrors isShuffleEnabled3 as polled by the timer. When it is true the button calls
+     * isPlaying mirrors isPlaybackActive as polled by the timer. When it is true the button calls
      * stopSleepTimer, otherwise resumePlayback.
      */
     public void playPauseButtonClicked(View view) {
@@ -1409,8 +1409,8 @@ public class ActivityMultiSelectYears extends BaseActivity implements PlaylistLi
                         try {
 
                             // The icon is swapped only when the state changes, not on every tick.
-                            if (isPlaying != mainService.isShuffleEnabled3()) {
-                                isPlaying = mainService.isShuffleEnabled3();
+                            if (isPlaying != mainService.isPlaybackActive()) {
+                                isPlaying = mainService.isPlaybackActive();
                                 if (isPlaying) {
                                     playPauseImage.setImageResource(R.drawable.pause_1);
                                 } else {

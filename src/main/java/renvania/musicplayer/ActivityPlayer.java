@@ -480,8 +480,8 @@ public class ActivityPlayer extends BaseActivity implements PlaylistListener {
                     public void run() {
 
                         try {
-                            if (isPlaying != mainService.isShuffleEnabled3()) {
-                                isPlaying = mainService.isShuffleEnabled3();
+                            if (isPlaying != mainService.isPlaybackActive()) {
+                                isPlaying = mainService.isPlaybackActive();
                                 playPauseButton.setImageResource(isPlaying ? R.drawable.pause_2_abs : R.drawable.play_2_abs);
                                 playPauseButton2.setImageResource(isPlaying ? R.drawable.pause_2_abs : R.drawable.play_2_abs);
                             }

@@ -158,7 +158,7 @@ public class ActivityPlayingQueue extends BaseActivity implements PlaylistListen
             // When looping is enabled, the queue is not loaded here. A non-cancelable loading
             // dialog is shown instead, and onRepeatChanged() later reloads the queue and dismisses
             // it. The scroll position is then restored there, once the queue is loaded.
-            if (mainService.isLoopingEnabled()) {
+            if (mainService.isLoading()) {
                 scrollPending = true;
                 showLoadingDialog();
             } else {
@@ -992,13 +992,13 @@ public class ActivityPlayingQueue extends BaseActivity implements PlaylistListen
     }
     
     /**
-     * Tapping the current track calls resumePlayback() only when isShuffleEnabled3() is false.
+     * Tapping the current track calls resumePlayback() only when isPlaybackActive() is false.
      * Tapping any other row plays that track immediately.
      */
     public void playingSongClicked(View view) {
         try {
             if (mainService.getCurrentTrackId() == ((SongViewHolder) view.getTag()).songId) {
-                if (!mainService.isShuffleEnabled3()) mainService.resumePlayback();
+                if (!mainService.isPlaybackActive()) mainService.resumePlayback();
             } else {
                 mainService.playTrackNow(((SongViewHolder) view.getTag()).songId);
             }
@@ -1376,11 +1376,11 @@ public class ActivityPlayingQueue extends BaseActivity implements PlaylistListen
                     public void run() {
                         if (mainServiceBound) {
                             try {
-                                // isShuffleEnabled3() is the flag that drives the play/pause icon
+                                // isPlaybackActive() is the flag that drives the play/pause icon
                                 // here and in playingSongClicked(). The icon is swapped only when
                                 // the flag differs from the cached isPlaying.
-                                if (isPlaying != mainService.isShuffleEnabled3()) {
-                                    isPlaying = mainService.isShuffleEnabled3();
+                                if (isPlaying != mainService.isPlaybackActive()) {
+                                    isPlaying = mainService.isPlaybackActive();
                                     if (isPlaying) {
                                         try { playPauseImage.setImageResource(R.drawable.pause_1); } catch (Exception ignored) {}
                                     } else {

@@ -174,9 +174,9 @@ public class ActivityPlayingQueue2 extends BaseActivity implements PlaylistListe
             } catch (Exception e) {
             }
             updateBarVisibility();
-            // When isLoopingEnabled() is true the queue is not loaded here. The loading dialog
+            // When isLoading() is true the queue is not loaded here. The loading dialog
             // stays up until onRepeatChanged reloads the queue and dismisses it.
-            if (mainService.isLoopingEnabled()) {
+            if (mainService.isLoading()) {
                 // The scroll is restored in onRepeatChanged, once the queue is loaded.
                 scrollPending = true;
                 showLoadingDialog();
@@ -1156,9 +1156,9 @@ public class ActivityPlayingQueue2 extends BaseActivity implements PlaylistListe
                         try {
                             // Views are touched only when the cached value differs from the
                             // service, so most ticks change nothing. isPlaying mirrors
-                            // isShuffleEnabled3().
-                            if (isPlaying != mainService.isShuffleEnabled3()) {
-                                isPlaying = mainService.isShuffleEnabled3();
+                            // isPlaybackActive().
+                            if (isPlaying != mainService.isPlaybackActive()) {
+                                isPlaying = mainService.isPlaybackActive();
                                 if (isPlaying) {
                                     playPauseButton.setImageResource(R.drawable.pause_1);
                                 } else {
@@ -1318,7 +1318,7 @@ public class ActivityPlayingQueue2 extends BaseActivity implements PlaylistListe
             SongViewHolder holder = (SongViewHolder) view.getTag();
             // Same track: resume it if paused; otherwise play the selected track
             if (mainService.getCurrentTrackId() == holder.songId) {
-                if (!mainService.isShuffleEnabled3()) {
+                if (!mainService.isPlaybackActive()) {
                     mainService.resumePlayback();
                 }
             } else {

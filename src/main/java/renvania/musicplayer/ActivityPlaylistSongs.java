@@ -159,7 +159,7 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 
 	/**
 	 * Registers this activity as a listener. It then loads the playlist at once or, while
-	 * mainService.isLoopingEnabled() is true, only shows the loading dialog. In that case
+	 * mainService.isLoading() is true, only shows the loading dialog. In that case
 	 * onRepeatChanged loads the list later and dismisses the dialog.
 	 */
 	ServiceConnection mainServiceConnection = new ServiceConnection() {
@@ -181,7 +181,7 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 			}
 
 			updateHeaderVisibility();
-			if (mainService.isLoopingEnabled()) {
+			if (mainService.isLoading()) {
 				showLoadingDialog();
 			} else {
 				loadPlaylist();
@@ -1521,12 +1521,12 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 				handler.post(new Runnable() {
 					public void run() {
 						try {
-							// isPlaying caches mainService.isShuffleEnabled3(). The icon is set
+							// isPlaying caches mainService.isPlaybackActive(). The icon is set
 							// only when that value flips, and playPauseButtonClicked reads the
 							// cached value.
-							if (isPlaying != mainService.isShuffleEnabled3())
+							if (isPlaying != mainService.isPlaybackActive())
 							{
-								isPlaying = mainService.isShuffleEnabled3();
+								isPlaying = mainService.isPlaybackActive();
 								if (isPlaying)
 									playPauseButton.setImageResource(R.drawable.pause_1);
 								else
@@ -2049,7 +2049,7 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 				Random rand = new Random();
 				long shuffleId = songs.get(rand.nextInt(songs.size())).getId();
 				if (mainService.getCurrentTrackId() == shuffleId) {
-					if (!mainService.isShuffleEnabled3()) {
+					if (!mainService.isPlaybackActive()) {
 						mainService.resumePlayback();
 					}
 				} else {
@@ -2081,7 +2081,7 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 	}
 
 	/**
-	 * When the tapped track is already current, resumePlayback runs only while isShuffleEnabled3()
+	 * When the tapped track is already current, resumePlayback runs only while isPlaybackActive()
 	 * is false, the same flag that shows the pause icon. Otherwise nothing is called for that
 	 * track. The playlist is set as the source either way, and isOpenPlayerScreenOnSongClick() decides
 	 * whether the player screen opens.
@@ -2089,7 +2089,7 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 	public void songClicked(View v) {
 		try {
 			if (mainService.getCurrentTrackId() == ((SongViewHolder) v.getTag()).songId) {
-				if (!mainService.isShuffleEnabled3()) {
+				if (!mainService.isPlaybackActive()) {
 					mainService.resumePlayback();
 				}
 			} else {
@@ -2374,7 +2374,7 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 	public void playSong(long songId) {
 		try {
 			if (mainService.getCurrentTrackId() == songId) {
-				if (!mainService.isShuffleEnabled3()) {
+				if (!mainService.isPlaybackActive()) {
 					mainService.resumePlayback();
 				}
 			} else {

@@ -461,9 +461,9 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
                         try
                         {
                             // current state
-                            if(playing!= mainService.isShuffleEnabled3())
+                            if(playing!= mainService.isPlaybackActive())
                             {
-                                playing= mainService.isShuffleEnabled3();
+                                playing= mainService.isPlaybackActive();
                                 if(playing)
                                 {
                                     playPauseButton.setImageResource(R.drawable.pause_1);
@@ -553,7 +553,7 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
             }
             updateControlVisibility();
             // show the loading dialog while the library is loading
-            if(mainService.isLoopingEnabled())
+            if(mainService.isLoading())
             {
                 showLoadingDialog();
             }
@@ -1432,7 +1432,7 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
             // restarted.
             if(mainService.getCurrentTrackId()==songId)
             {
-                if(!mainService.isShuffleEnabled3())
+                if(!mainService.isPlaybackActive())
                 {
                     mainService.resumePlayback();
                 }
@@ -2147,7 +2147,7 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
             // track starts fresh.
             if(mainService.getCurrentTrackId()==((SongViewHolder)view.getTag()).songId)
             {
-                if(!mainService.isShuffleEnabled3())
+                if(!mainService.isPlaybackActive())
                 {
                     mainService.resumePlayback();
                 }
@@ -2571,7 +2571,7 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
                 // if current song, continue
                 if(mainService.getCurrentTrackId()==rndSongId)
                 {
-                    if(!mainService.isShuffleEnabled3())
+                    if(!mainService.isPlaybackActive())
                     {
                         mainService.resumePlayback();
                     }

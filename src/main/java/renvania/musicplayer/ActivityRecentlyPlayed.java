@@ -169,7 +169,7 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
     final int defaultTextSizePercent = 100;
     /**
      * On connect, the activity registers itself as a listener before anything is loaded, so no
-     * callback can be missed. If `isLoopingEnabled()` is true, only the loading dialog is shown;
+     * callback can be missed. If `isLoading()` is true, only the loading dialog is shown;
      * the songs are then loaded in `onRepeatChanged`, which also closes that dialog.
      */
     ServiceConnection mainConnection = new ServiceConnection() {
@@ -183,7 +183,7 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
             } catch (Exception exp) {
             }
             updateBarVisibility();
-            if (mainService.isLoopingEnabled()) {
+            if (mainService.isLoading()) {
                 showLoadingDialog();
             } else {
                 loadSongs();
@@ -430,8 +430,8 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
                             // The icon is changed only when the flag flips, not on every 200 ms
                             // tick. This same flag also chooses the branch in
                             // `playPauseButtonClicked`.
-                            if (playing != mainService.isShuffleEnabled3()) {
-                                playing = mainService.isShuffleEnabled3();
+                            if (playing != mainService.isPlaybackActive()) {
+                                playing = mainService.isPlaybackActive();
                                 if (playing) {
                                     playPauseButton.setImageResource(R.drawable.pause_1);
                                 } else {
@@ -1953,7 +1953,7 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
                 // playback is only resumed when stopped, not restarted.
                 long songId = songs.get(r.nextInt(songs.size())).getId();
                 if (mainService.getCurrentTrackId() == songId) {
-                    if (!mainService.isShuffleEnabled3()) {
+                    if (!mainService.isPlaybackActive()) {
                         mainService.resumePlayback();
                     }
                 } else {
@@ -1976,7 +1976,7 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
             // Tapping the current song resumes it when stopped instead of restarting it. The check
             // uses the same service flag as the play icon.
             if (mainService.getCurrentTrackId() == ((SongViewHolder) v.getTag()).songId) {
-                if (!mainService.isShuffleEnabled3()) {
+                if (!mainService.isPlaybackActive()) {
                     mainService.resumePlayback();
                 }
             } else {
@@ -2366,7 +2366,7 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
     public void playSong(long songId) {
         try {
             if (mainService.getCurrentTrackId() == songId) {
-                if (!mainService.isShuffleEnabled3()) {
+                if (!mainService.isPlaybackActive()) {
                     mainService.resumePlayback();
                 }
             } else {

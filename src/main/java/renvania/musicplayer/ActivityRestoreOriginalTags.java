@@ -166,8 +166,8 @@ public class ActivityRestoreOriginalTags extends BaseActivity implements Playlis
                     @Override
                     public void run() {
                         try {
-                            if (playing != mainService.isShuffleEnabled3()) {
-                                playing = mainService.isShuffleEnabled3();
+                            if (playing != mainService.isPlaybackActive()) {
+                                playing = mainService.isPlaybackActive();
                             }
                         } catch (Exception ignored) {
                         }

@@ -209,7 +209,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
             updatePlayerBarVisibility();
             // When looping is enabled, a loading dialog is shown instead of loading the library
             // directly.
-            if (mainService.isLoopingEnabled()) {
+            if (mainService.isLoading()) {
                 showLoadingDialog();
             } else {
                 loadLibrary();
@@ -1387,7 +1387,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 
         try {
             if (mainService.getCurrentTrackId() == trackId) {
-                if (mainService.isShuffleEnabled3() == false) mainService.resumePlayback();
+                if (mainService.isPlaybackActive() == false) mainService.resumePlayback();
             } else {
                 mainService.playTrackNow(trackId);
             }
@@ -4541,7 +4541,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 			// Tapping the track that is already current never restarts it. It only resumes
 			// playback when paused, and any other id starts at once.
 			if (mainService.getCurrentTrackId() == ((SongViewHolder) view.getTag()).songId) {
-				if (!mainService.isShuffleEnabled3()) {
+				if (!mainService.isPlaybackActive()) {
 					mainService.resumePlayback();
 				}
 			} else {

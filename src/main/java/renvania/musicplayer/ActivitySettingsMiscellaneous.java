@@ -352,8 +352,8 @@ public class ActivitySettingsMiscellaneous extends BaseActivity implements Playl
             closeAppOnNotificationSwipe = !closeAppOnNotificationSwipe;
             mainService.setCloseAppOnNotificationSwipe( closeAppOnNotificationSwipe );
             // After the change the notification is shown again, using the service's current
-            // isShuffleEnabled3 value.
-            mainService.showNotification( mainService.isShuffleEnabled3());
+            // isPlaybackActive value.
+            mainService.showNotification( mainService.isPlaybackActive());
             ((CheckBox) findViewById( R.id.close_app_on_notification_swipe_checkbox )).setChecked( closeAppOnNotificationSwipe );
         }catch(Exception ignored){}
     }

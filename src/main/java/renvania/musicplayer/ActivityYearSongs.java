@@ -202,9 +202,9 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
             } catch (Exception e) {
             }
             updateViewVisibility();
-            // When isLoopingEnabled() is true, the lists are not built now. A non-cancelable
+            // When isLoading() is true, the lists are not built now. A non-cancelable
             // loading dialog stays up until onRepeatChanged builds the lists and closes it.
-            if (mainService.isLoopingEnabled()) {
+            if (mainService.isLoading()) {
                 showLoadingDialog();
             } else {
                 refreshLists();
@@ -793,10 +793,10 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
                     public void run() {
                         try {
                             // The icon changes only when the reported state changes. isPlaying
-                            // mirrors isShuffleEnabled3() and also decides what
+                            // mirrors isPlaybackActive() and also decides what
                             // playPauseButtonClicked does.
-                            if (isPlaying != mainService.isShuffleEnabled3()) {
-                                isPlaying = mainService.isShuffleEnabled3();
+                            if (isPlaying != mainService.isPlaybackActive()) {
+                                isPlaying = mainService.isPlaybackActive();
                                 if (isPlaying) {
                                     playPauseButton.setImageResource(R.drawable.pause_1);
                                 } else {
@@ -1879,14 +1879,14 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
     }
 
     /**
-     * Choosing the current track only resumes, and only when isShuffleEnabled3() is false. Any
+     * Choosing the current track only resumes, and only when isPlaybackActive() is false. Any
      * other id starts playing. The queue is then set to this year's songIds, labelled with the
      * year, or with unknown for 0.
      */
     public void playSong(long id) {
         try {
             if (mainService.getCurrentTrackId() == id) {
-                if (!mainService.isShuffleEnabled3()) {
+                if (!mainService.isPlaybackActive()) {
                     mainService.resumePlayback();
                 }
             } else {
@@ -1949,7 +1949,7 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
     }
 
     /**
-     * Song layouts 1 to 4 map to children 0, 2, 4 and 6. The value is stored through setSortMode2
+     * Song layouts 1 to 4 map to children 0, 2, 4 and 6. The value is stored through setBitrateUpperLimit
      * and read back through getYearSongsListType(), where 4 means the grid.
      */
     public void showSongViewChooser() {
@@ -2099,7 +2099,7 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
                 int index = random.nextInt(songList.size());
                 long id = ((Song) songList.get(index)).getId();
                 if (mainService.getCurrentTrackId() == id) {
-                    if (!mainService.isShuffleEnabled3()) {
+                    if (!mainService.isPlaybackActive()) {
                         mainService.resumePlayback();
                     }
                 } else {
@@ -2752,7 +2752,7 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
     public void songClicked(View view) {
         try {
             if (mainService.getCurrentTrackId() == ((SongViewHolder) view.getTag()).songId) {
-                if (!mainService.isShuffleEnabled3()) {
+                if (!mainService.isPlaybackActive()) {
                     mainService.resumePlayback();
                 }
             } else {

@@ -997,8 +997,8 @@ public class MainService extends Service implements MediaPlayer.OnErrorListener,
 	 */
 
 	/**
-	 * Set by preloadTrack when isShuffleEnabled3() is true; releasePreloadPlayer resumes main
-	 * playback only if this is set and isShuffleEnabled3() has since become false.
+	 * Set by preloadTrack when isPlaybackActive() is true; releasePreloadPlayer resumes main
+	 * playback only if this is set and isPlaybackActive() has since become false.
 	 */
 	boolean fading = false;
 
@@ -1386,7 +1386,7 @@ try {
 
 	
 	/**
-	 * Advances in queueIds when shuffle is true, otherwise in folderList. isShuffleEnabled3()
+	 * Advances in queueIds when shuffle is true, otherwise in folderList. isPlaybackActive()
 	 * decides whether the neighbour is played through playTrackNow or only selected, with position
 	 * 0 and a notification refresh. For example, with [7,9,4] and current 9 the result is 4; with
 	 * current 4 it wraps to 7 only when repeatMode is 2.
@@ -1410,7 +1410,7 @@ try {
 				if(pos==(queueIds.size()-1)){ // end of queue reached
 					if(repeatMode ==2){
 
-						if(isShuffleEnabled3()){
+						if(isPlaybackActive()){
 							playTrackNow((long) queueIds.get(0));
 						}else{
 							currentSongId = (long) queueIds.get(0);
@@ -1427,7 +1427,7 @@ try {
 
 
 				else if(pos>=0){
-					if(isShuffleEnabled3()){
+					if(isPlaybackActive()){
 						playTrackNow((long) queueIds.get(pos+1));
 
 					}else{
@@ -1438,7 +1438,7 @@ try {
 
 					}
 				} else{
-					if(isShuffleEnabled3()){
+					if(isPlaybackActive()){
 						playTrackNow((long) queueIds.get(0));
 
 					}else{
@@ -1465,7 +1465,7 @@ try {
 				if(pos==(folderList.size()-1)){ // end of queue reached
 					if(repeatMode ==2){
 
-						if(isShuffleEnabled3()){
+						if(isPlaybackActive()){
 							playTrackNow((long) folderList.get(0));
 						}else{
 							currentSongId = (long) folderList.get(0);
@@ -1482,7 +1482,7 @@ try {
 
 
 				else if(pos>=0){
-					if(isShuffleEnabled3()){
+					if(isPlaybackActive()){
 						playTrackNow((long) folderList.get(pos+1));
 
 					}else{
@@ -1493,7 +1493,7 @@ try {
 
 					}
 				} else{
-					if(isShuffleEnabled3()){
+					if(isPlaybackActive()){
 						playTrackNow((long) folderList.get(0));
 
 					}else{
@@ -1649,7 +1649,7 @@ try {
 
 				else if(pos>0){
 
-					if(isShuffleEnabled3()){
+					if(isPlaybackActive()){
 						playTrackNow((long) queueIds.get(pos-1));
 					}else{
 						// only select the previous track
@@ -1659,7 +1659,7 @@ try {
 					}
 
 				} else{
-					if(isShuffleEnabled3()){
+					if(isPlaybackActive()){
 						playTrackNow((long) queueIds.get(0));
 
 					}else{
@@ -1689,7 +1689,7 @@ try {
 
 				else if(pos>0){
 
-					if(isShuffleEnabled3()){
+					if(isPlaybackActive()){
 						playTrackNow((long) folderList.get(pos-1));
 					}else{
 						// only select the previous track
@@ -1699,7 +1699,7 @@ try {
 					}
 
 				} else{
-					if(isShuffleEnabled3()){
+					if(isPlaybackActive()){
 						playTrackNow((long) folderList.get(0));
 
 					}else{
@@ -1748,7 +1748,7 @@ try {
 
 
 	/**
-	 * Plays songId on a new mediaPlayer2, separate from the main players. If isShuffleEnabled3()
+	 * Plays songId on a new mediaPlayer2, separate from the main players. If isPlaybackActive()
 	 * is true, the sleep timer is stopped and fading is set, so releasePreloadPlayer can resume
 	 * later. The source is chosen by id sign, as in playTrackWithFade.
 	 */
@@ -1757,7 +1757,7 @@ try {
 		try {
 
 
-			if (isShuffleEnabled3()) {
+			if (isPlaybackActive()) {
 				stopSleepTimer();
 				this.fading = true;
 
@@ -1960,7 +1960,7 @@ this.playlistsListType = columns;
 			mediaPlayer2.stop();
 			mediaPlayer2.release();
 			mediaPlayer2=null;
-			if(fading && !isShuffleEnabled3()){
+			if(fading && !isPlaybackActive()){
 				resumePlayback();
 			}
 		} catch (Exception e) {
@@ -2240,7 +2240,7 @@ this.playlistsListType = columns;
 		return this.sortYears;
 	}
 
-	public boolean isLoopingEnabled() {
+	public boolean isLoading() {
 		
 		return this.isLoading;
 	}
@@ -2770,12 +2770,12 @@ this.artStyle = artStyle;
     }
 
     /**
-     * Returns the live player position only when a player exists and isShuffleEnabled3() is true.
+     * Returns the live player position only when a player exists and isPlaybackActive() is true.
      * Otherwise it returns the cached lastPosition, and it returns 0 if either call throws.
      */
     public long getPosition() {
         try {
-            if (currentPlayer != null && isShuffleEnabled3()) {
+            if (currentPlayer != null && isPlaybackActive()) {
                 return currentPlayer.getCurrentPosition();
             } else {
                 return lastPosition;
@@ -3565,7 +3565,7 @@ this.artStyle = artStyle;
     /**
      * Sets encoderSortKey, which starts as "name".
      */
-    public void setTrackSortOrder(String encoderSortKey) {
+    public void setEncoderSortKey(String encoderSortKey) {
         this.encoderSortKey = encoderSortKey;
     }
 
@@ -6285,7 +6285,7 @@ this.artStyle = artStyle;
     /**
      * Returns the playing field.
      */
-    public boolean isShuffleEnabled3() {
+    public boolean isPlaybackActive() {
         return this.playing;
     }
 
@@ -8331,13 +8331,13 @@ this.artStyle = artStyle;
                             }
                             // run the action that was requested while the library was loading
                             try {
-                                // Codes 1 and 5 resume when isShuffleEnabled3 is false; 5 calls
+                                // Codes 1 and 5 resume when isPlaybackActive is false; 5 calls
                                 // stopSleepTimer otherwise, and 2 always does. Code 3 goes back
                                 // and code 4 plays the next song. The code is reset even if no
                                 // branch matches, so each request runs once.
                                 if (equalizerPreset != 0) {
                                     if (equalizerPreset == 1) {
-                                        if (!isShuffleEnabled3()) {
+                                        if (!isPlaybackActive()) {
                                             resumePlayback();
                                         }
                                     } else if (equalizerPreset == 2) {
@@ -8348,7 +8348,7 @@ this.artStyle = artStyle;
                                         playNext();
 
                                     } else if (equalizerPreset == 5) {
-                                        if (!isShuffleEnabled3()) {
+                                        if (!isPlaybackActive()) {
                                             resumePlayback();
                                         } else {
                                             stopSleepTimer();
@@ -8380,7 +8380,7 @@ this.artStyle = artStyle;
 
 
                             notifyListenersPrepared();
-                            showNotification(isShuffleEnabled3());
+                            showNotification(isPlaybackActive());
                             if (runMediaScannerOnStart && !notifiedStart) {
                                 notifiedStart = true;
                                 scanStorageForMusic();
@@ -10730,7 +10730,7 @@ this.artStyle = artStyle;
         try{if(intent.getExtras()!=null){
             if (intent.getBooleanExtra("media_play", false)) {
                 if(isLoading)setPlaybackPosition(1);
-                else if(!isShuffleEnabled3())resumePlayback();
+                else if(!isPlaybackActive())resumePlayback();
             } else if (intent.getBooleanExtra("media_pause", false)) {
                 stopSleepTimer();
             } else if (intent.getBooleanExtra("media_prev", false)) {
@@ -10742,7 +10742,7 @@ this.artStyle = artStyle;
             }
             else if (intent.getBooleanExtra("notify_play_pause", false)) {
                 if(isLoading)setPlaybackPosition(5);
-                else if(!isShuffleEnabled3())
+                else if(!isPlaybackActive())
                     resumePlayback();else stopSleepTimer();
             }
             else if (intent.getBooleanExtra("notify_prev", false)) {
@@ -10759,7 +10759,7 @@ this.artStyle = artStyle;
             else if (intent.getBooleanExtra("widget_play_pause", false)) {
                 if(isLoading)
                 {setPlaybackPosition(5);updateWidget(2);updateWidget2(2);}
-                else if(!isShuffleEnabled3())
+                else if(!isPlaybackActive())
                     resumePlayback();else stopSleepTimer();
             }
             else if (intent.getBooleanExtra("widget_prev", false)) {
@@ -10775,13 +10775,13 @@ this.artStyle = artStyle;
                 // false the broadcast is ignored.
                 if (startPlaybackOnBluetoothIn && startPlaybackOnBluetoothInBg) {
                     if(isLoading)setPlaybackPosition(1);
-                    else if (!isShuffleEnabled3())
+                    else if (!isPlaybackActive())
                         resumePlayback();
                 }
             }
             else if (intent.getBooleanExtra("fill_widget_details", false)) {
-                updateWidget(isShuffleEnabled3());
-                updateWidget2(isShuffleEnabled3());
+                updateWidget(isPlaybackActive());
+                updateWidget2(isPlaybackActive());
             }
         }}catch (Exception ignored){}
         return START_STICKY;
@@ -10801,7 +10801,7 @@ this.artStyle = artStyle;
             if(fadeInTask2!=null){if(fadeInTask2.isAlive())fadeInTask2.cancel();}
         }catch (Exception ignored){}
     }
-    public short[] getEqualizerBands() {
+    public short[] getBandLevelRange() {
         return bandLevelRange;
     }
     // Returns -1 at the end of the queue unless repeat mode 2 wraps around to the first track
@@ -10902,7 +10902,7 @@ this.artStyle = artStyle;
             }
         }catch (Exception ignored){}
     }
-    public int getEqPreset() {
+    public int getBandCount() {
         return bandCount;
     }
     public String getLyricsSyncType(){return onlineLyricsType;}
@@ -10931,7 +10931,7 @@ this.artStyle = artStyle;
             tagsReader="j_audio_tagger";
         } catch (Exception ignored) {}
     }
-    public void setCurrentTitle2(String currentTitle1) {
+    public void setScanProgressText(String currentTitle1) {
         this.currentTitle=currentTitle1;
     }
     public void setArtUri(Uri artUri2) {
@@ -11174,7 +11174,7 @@ this.artStyle = artStyle;
         this.fullscreenModeOnStart=fullscreenMode;
 
     }
-    public void setSortMode2(int maxBitRate) {
+    public void setBitrateUpperLimit(int maxBitRate) {
         bitrateUpperLimit=maxBitRate;
     }
     /**
@@ -11279,14 +11279,14 @@ this.artStyle = artStyle;
                         // early when the task is cancelled.
                         if (deep) {
                             for (int i = 0; i < allFiles.size() && !cancelled; i++) {
-                                try{((MainService)context).setCurrentTitle2(context.getString(R.string.reading_files)
+                                try{((MainService)context).setScanProgressText(context.getString(R.string.reading_files)
                                         +foundSongs.size());}catch (Exception ignored){}
                                 if (containsSong(allFiles.get(i))) continue;
                                 if (!hasSongMetadata(allFiles.get(i))) foundSongs.add(allFiles.get(i));
                             }
                         } else {
                             for (int i = 0; i < allFiles.size() && !cancelled; i++) {
-                                try{((MainService)context).setCurrentTitle2(context.getString(R.string.reading_files)
+                                try{((MainService)context).setScanProgressText(context.getString(R.string.reading_files)
                                         +foundSongs.size());}catch (Exception ignored){}
                                 if (containsSong(allFiles.get(i))) continue;
                                 foundSongs.add(allFiles.get(i));
@@ -11300,7 +11300,7 @@ this.artStyle = artStyle;
                         // every collected path is processed.
                         ArrayList entities= MusicFileStore.readUnfoundFiles(context);
                         for (int i = 0; i < foundSongs.size(); i++) {
-                            try{((MainService)context).setCurrentTitle2(context.getString(R.string.adding)
+                            try{((MainService)context).setScanProgressText(context.getString(R.string.adding)
                                     +i+"/"+foundSongs.size());}catch (Exception ignored){}
                             Song track=readSongInfo((String) foundSongs.get(i)) ;
                             if(track!=null)entities.add(track);
@@ -11308,7 +11308,7 @@ this.artStyle = artStyle;
                         MusicFileStore.writeUnfoundFiles(context, entities);
                     }
                     catch (Exception ignored){}
-                    try{((MainService)context).setCurrentTitle2("");}catch (Exception ignored){}
+                    try{((MainService)context).setScanProgressText("");}catch (Exception ignored){}
                     // Posting back keeps the flag reset and reload on the handler thread, after
                     // the title text has been cleared.
                     mainHandler.post(new Runnable() {
@@ -11563,7 +11563,7 @@ this.artStyle = artStyle;
         return sortFolderSongs;
     }
 
-    public boolean isResumeOnHeadset2() {
+    public boolean isShowingQueue() {
         return showingQueue;
     }
 
@@ -11748,7 +11748,7 @@ this.artStyle = artStyle;
         prevButtonRestartsSong = value;
     }
 
-    public void setVolumeNormalized(boolean value) {
+    public void setFadeEnabled(boolean value) {
         fadeEnabled = value;
     }
 
@@ -11789,12 +11789,12 @@ this.artStyle = artStyle;
     }
 
     /**
-     * The player is paused only when it is non-null and isShuffleEnabled3() returns true. The
+     * The player is paused only when it is non-null and isPlaybackActive() returns true. The
      * notification refresh and the save run either way.
      */
     public void pauseCurrent() {
         try {
-            if (currentPlayer != null && isShuffleEnabled3()) {
+            if (currentPlayer != null && isPlaybackActive()) {
                 playing = false;
                 lastPosition = currentPlayer.getCurrentPosition();
                 currentPlayer.pause();
@@ -12063,9 +12063,9 @@ this.artStyle = artStyle;
             // The flag is set before any other work, so calls that arrive during the 1050 ms delay
             // are ignored.
             isPendingStop = true;
-            // startPlayback runs only when isShuffleEnabled3() reports true; otherwise the
+            // startPlayback runs only when isPlaybackActive() reports true; otherwise the
             // sequence continues without it.
-            if (isShuffleEnabled3()) {
+            if (isPlaybackActive()) {
                 stopPlayback();
             }
             // Listeners are notified before the queue is cleared and the preferences service is

@@ -106,7 +106,7 @@ public class ListScreensTest extends ProgramTest {
 
     /** Waits for the storage scan that follows the first load, and the reload it starts, to end. */
     static void settle(MainService service) throws Exception {
-        for (int i = 0; i < 250 && (service.scanInProgress || service.isLoopingEnabled()); i++) {
+        for (int i = 0; i < 250 && (service.scanInProgress || service.isLoading()); i++) {
             Host.idle(20);
         }
     }

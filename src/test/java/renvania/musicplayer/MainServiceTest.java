@@ -112,9 +112,9 @@ public class MainServiceTest extends ProgramTest {
         assertEquals(Arrays.asList("Alpha", "Bravo", "Charlie"), titles(service.getPlayOrderSongs()));
 
         command("media_pause");
-        assertFalse(service.isShuffleEnabled3());
+        assertFalse(service.isPlaybackActive());
         command("notify_play_pause");
-        assertTrue(service.isShuffleEnabled3());
+        assertTrue(service.isPlaybackActive());
         assertTrue(service.isPlaying());
         assertEquals(bravo, service.getCurrentTrackId());
     }
@@ -275,7 +275,7 @@ public class MainServiceTest extends ProgramTest {
         assertTrue("remaining " + left, left > 0 && left < 2000);
         later(1500);
         assertEquals(0, service.getSleepTimerRemaining());
-        assertFalse(service.isShuffleEnabled3());
+        assertFalse(service.isPlaybackActive());
         assertFalse(shadowOf(service).isStoppedBySelf());
 
         service.setCloseAppOnSleepTimer(true);

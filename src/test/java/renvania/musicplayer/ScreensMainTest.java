@@ -132,10 +132,10 @@ public class ScreensMainTest extends ProgramTest {
         ActivityPlayer player = start(ActivityPlayer.class, intent(ActivityPlayer.class));
         // the artist line shows the song's artist, not its composer
         assertTrue(texts(player.getWindow().getDecorView()).contains("Ann - First Album"));
-        assertTrue(service.isShuffleEnabled3());
+        assertTrue(service.isPlaybackActive());
         player.findViewById(R.id.play_pause).performClick();
         Host.idle(300);
-        assertFalse(service.isShuffleEnabled3());
+        assertFalse(service.isPlaybackActive());
     }
 
     @Test
