@@ -310,7 +310,7 @@ public class ActivityChooseFolders extends BaseActivity implements PlaylistListe
         finish();
     }
     /**
-     * Only the checked paths are sent, in sorted order. The screen closes only when setPlaylist
+     * Only the checked paths are sent, in sorted order. The screen closes only when setIgnoredFolders
      * succeeds; otherwise it stays open.
      */
     public void saveSelectedFolders(){
@@ -321,7 +321,7 @@ public class ActivityChooseFolders extends BaseActivity implements PlaylistListe
                     folderList.add(((Option)folders.get(i)).getKey());
                 }
             }
-            mainService.setPlaylist(folderList);
+            mainService.setIgnoredFolders(folderList);
             finish();
         }catch (Exception e){
             //do nothing

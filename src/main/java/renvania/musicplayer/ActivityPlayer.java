@@ -598,8 +598,8 @@ public class ActivityPlayer extends BaseActivity implements PlaylistListener {
 
                         try {
                             // The counter is redrawn only when the index or the size changes.
-                            if (queuePosition != mainService.getShuffleQueueIndex() || queueSize != mainService.getQueueCount()) {
-                                queuePosition = mainService.getShuffleQueueIndex();
+                            if (queuePosition != mainService.getUnshuffledQueueIndex() || queueSize != mainService.getQueueCount()) {
+                                queuePosition = mainService.getUnshuffledQueueIndex();
                                 queueSize = mainService.getQueueCount();
                                 updateQueueCounter();
                             }

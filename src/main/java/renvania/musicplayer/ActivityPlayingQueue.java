@@ -1407,8 +1407,8 @@ public class ActivityPlayingQueue extends BaseActivity implements PlaylistListen
                             try {
                                 // The counter text is rebuilt only when the index or the queue
                                 // size changes.
-                                if (currentSongIndex != mainService.getShuffleQueueIndex() || queueSize != mainService.getQueueCount()) {
-                                    currentSongIndex = mainService.getShuffleQueueIndex();
+                                if (currentSongIndex != mainService.getUnshuffledQueueIndex() || queueSize != mainService.getQueueCount()) {
+                                    currentSongIndex = mainService.getUnshuffledQueueIndex();
                                     queueSize = mainService.getQueueCount();
                                     updateQueueCounter();
                                 }

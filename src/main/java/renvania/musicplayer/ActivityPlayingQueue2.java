@@ -1183,7 +1183,7 @@ public class ActivityPlayingQueue2 extends BaseActivity implements PlaylistListe
 
                         }
                         try {
-                            if (currentSongPosition != mainService.getShuffleQueueIndex() || queueSize != mainService.getQueueCount()) {
+                            if (currentSongPosition != mainService.getUnshuffledQueueIndex() || queueSize != mainService.getQueueCount()) {
                                 currentSongPosition = mainService.getQueueIndex();
                                 queueSize = mainService.getQueueCount();
                                 updateQueueCounter();

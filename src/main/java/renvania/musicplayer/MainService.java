@@ -165,7 +165,7 @@ public class MainService extends Service implements MediaPlayer.OnErrorListener,
 	 * The player that pausePlayback reads the position from and pauses.
 	 */
 	MediaPlayer currentPlayer;
-	ArrayList allSongs;
+	ArrayList ignoredFolders;
 	ArrayList artists;
 	ArrayList genres;
 	ArrayList playlists;
@@ -990,7 +990,7 @@ public class MainService extends Service implements MediaPlayer.OnErrorListener,
 	 * which take turns as currentPlayer so one can fade out while the other fades in.
 	 * playTrackWithFade flips playbackMode, starts a background fade-out of the old player, prepares
 	 * the new source from a MediaStore id or a file path, then fades the new player in. playNext and
-	 * playPrevious find the current id in queueIds when shuffle is true, or in folderList otherwise,
+	 * playPrevious find the current id in queueIds when shuffle is true, or in unshuffledQueueIds otherwise,
 	 * and then either start the neighbouring track or only select it. A separate mediaPlayer2 plays
 	 * one preloaded track with its own play, pause and release calls. Most methods swallow exceptions,
 	 * so a failure leaves whatever state was set before it.
@@ -1013,7 +1013,7 @@ public class MainService extends Service implements MediaPlayer.OnErrorListener,
 	 */
 	int currentVolume = 0;
 	boolean gaplessEnabled = true;
-	ArrayList genreList;
+	ArrayList savedPresets;
 
 	boolean isLoading = false;
 	MediaPlayer mediaPlayer, playerB;
@@ -1386,7 +1386,7 @@ try {
 
 	
 	/**
-	 * Advances in queueIds when shuffle is true, otherwise in folderList. isPlaybackActive()
+	 * Advances in queueIds when shuffle is true, otherwise in unshuffledQueueIds. isPlaybackActive()
 	 * decides whether the neighbour is played through playTrackNow or only selected, with position
 	 * 0 and a notification refresh. For example, with [7,9,4] and current 9 the result is 4; with
 	 * current 4 it wraps to 7 only when repeatMode is 2.
@@ -1453,22 +1453,22 @@ try {
 			} else{
 
 
-				if(folderList.size()==0){
+				if(unshuffledQueueIds.size()==0){
 					showToastMessage(getString(R.string.empty_queue));
 					return; // empty
 				}
 
-				int pos=folderList.indexOf(currentSongId);
+				int pos=unshuffledQueueIds.indexOf(currentSongId);
 
 
 
-				if(pos==(folderList.size()-1)){ // end of queue reached
+				if(pos==(unshuffledQueueIds.size()-1)){ // end of queue reached
 					if(repeatMode ==2){
 
 						if(isPlaybackActive()){
-							playTrackNow((long) folderList.get(0));
+							playTrackNow((long) unshuffledQueueIds.get(0));
 						}else{
-							currentSongId = (long) folderList.get(0);
+							currentSongId = (long) unshuffledQueueIds.get(0);
 							lastPosition=0;
 							showNotification(false);
 						}
@@ -1483,21 +1483,21 @@ try {
 
 				else if(pos>=0){
 					if(isPlaybackActive()){
-						playTrackNow((long) folderList.get(pos+1));
+						playTrackNow((long) unshuffledQueueIds.get(pos+1));
 
 					}else{
 						// only select the next track
-						currentSongId = (long) folderList.get(pos+1);
+						currentSongId = (long) unshuffledQueueIds.get(pos+1);
 						lastPosition=0;
 						showNotification(false);
 
 					}
 				} else{
 					if(isPlaybackActive()){
-						playTrackNow((long) folderList.get(0));
+						playTrackNow((long) unshuffledQueueIds.get(0));
 
 					}else{
-						currentSongId = (long) folderList.get(0);
+						currentSongId = (long) unshuffledQueueIds.get(0);
 						lastPosition=0;
 						showNotification(false);
 
@@ -1573,9 +1573,9 @@ try {
 	public void removePendingDelete(int position) {
 		
 try {
-	if (position >= 0 && position < genreList.size()) {
+	if (position >= 0 && position < savedPresets.size()) {
 
-		genreList.remove(position);
+		savedPresets.remove(position);
 
 	}
 	
@@ -1672,12 +1672,12 @@ try {
 			} else{
 
 
-				if(folderList.size()==0){
+				if(unshuffledQueueIds.size()==0){
 					showToastMessage(getString(R.string.empty_queue));
 					return; // empty
 				}
 
-				int pos= folderList.indexOf(currentSongId);
+				int pos= unshuffledQueueIds.indexOf(currentSongId);
 
 
 
@@ -1690,20 +1690,20 @@ try {
 				else if(pos>0){
 
 					if(isPlaybackActive()){
-						playTrackNow((long) folderList.get(pos-1));
+						playTrackNow((long) unshuffledQueueIds.get(pos-1));
 					}else{
 						// only select the previous track
-						currentSongId = (long) folderList.get(pos-1);
+						currentSongId = (long) unshuffledQueueIds.get(pos-1);
 						lastPosition=0;
 						showNotification(false);
 					}
 
 				} else{
 					if(isPlaybackActive()){
-						playTrackNow((long) folderList.get(0));
+						playTrackNow((long) unshuffledQueueIds.get(0));
 
 					}else{
-						currentSongId = (long) folderList.get(0);
+						currentSongId = (long) unshuffledQueueIds.get(0);
 						lastPosition=0;
 						showNotification(false);
 
@@ -1944,7 +1944,7 @@ this.playlistsListType = columns;
 
 	
 	/**
-	 * Writes shuffle, which makes playNext and playPrevious use queueIds instead of folderList.
+	 * Writes shuffle, which makes playNext and playPrevious use queueIds instead of unshuffledQueueIds.
 	 */
 	public void setShuffle(boolean value) {
 		
@@ -2318,12 +2318,12 @@ this.artStyle = artStyle;
 
 	
 	/**
-	 * Position of the current id in folderList, or -1 when it is absent or the list is missing.
+	 * Position of the current id in unshuffledQueueIds, or -1 when it is absent or the list is missing.
 	 */
-	public int getShuffleQueueIndex() {
+	public int getUnshuffledQueueIndex() {
 		
 		try {
-			return folderList.indexOf(currentSongId);
+			return unshuffledQueueIds.indexOf(currentSongId);
 		} catch (Exception e) {
 		}
 		
@@ -4421,7 +4421,7 @@ this.artStyle = artStyle;
 	/*
 	 * A long-running Android Service that holds the player's library state and user settings in plain
 	 * fields and exposes them through small setters and getters. sortSongs takes the tracks in queue
-	 * order, sorts them by one of several keys, each with an inverse variant, rebuilds folderList as
+	 * order, sorts them by one of several keys, each with an inverse variant, rebuilds unshuffledQueueIds as
 	 * the matching list of track ids and then notifies listeners. updateWidget pushes the current
 	 * title, artist, rounded album art and play or pause icon to the home-screen widget, and wires its
 	 * buttons back to this service through intent extras. getRecentSongs filters tracks by
@@ -4449,7 +4449,7 @@ this.artStyle = artStyle;
             final ArrayList list = getPlayOrderSongs();
             // Keys come in pairs such as name and name_inverse. The inverse comparator swaps its
             // two arguments rather than negating the result. A key matching no branch leaves the
-            // list in queue order, but folderList is still rebuilt and listeners are still
+            // list in queue order, but unshuffledQueueIds is still rebuilt and listeners are still
             // notified.
             if (key.equals("name")) {
                 // Collections.sort is a stable merge sort, so tracks whose keys compare equal keep
@@ -4467,7 +4467,7 @@ this.artStyle = artStyle;
                         // case-insensitive. With the titles apple and Banana, APPLE sorts before
                         // BANANA, whereas a plain compareTo would put Banana first because B (66)
                         // is less than a (97). A null title throws, and the catch then leaves
-                        // folderList as it was before the call.
+                        // unshuffledQueueIds as it was before the call.
                         return track1.getTitle().toUpperCase().compareTo(track2.getTitle().toUpperCase());
                     }
                 });
@@ -4695,14 +4695,14 @@ this.artStyle = artStyle;
                 });
             }
             // rebuild the id list in the new sort order
-            folderList = new ArrayList();
-            // Walks the sorted list by index, so folderList has exactly one id per track, in the
+            unshuffledQueueIds = new ArrayList();
+            // Walks the sorted list by index, so unshuffledQueueIds has exactly one id per track, in the
             // same positions.
             for (int i = 0; i < list.size(); i++) {
                 Song track = (Song) list.get(i);
-                folderList.add(track.getId());
+                unshuffledQueueIds.add(track.getId());
             }
-            // Called only after folderList has been fully replaced, so listeners never see a
+            // Called only after unshuffledQueueIds has been fully replaced, so listeners never see a
             // half-built id list.
             notifyListenersPrepared();
         } catch (Exception e) {
@@ -4845,7 +4845,7 @@ this.artStyle = artStyle;
 	 * Keeps part of the music service's state and settings, answers album track lookups, and redraws
 	 * the second home-screen widget. findTracks reads the shared tracks list and filters it by album,
 	 * or by album and artist when splitAlbums is set, then orders the result using sortAlbumTracks.
-	 * setPlaylist replaces allSongs, runs the visibility filter, and only then tells listeners.
+	 * setIgnoredFolders replaces ignoredFolders, runs the visibility filter, and only then tells listeners.
 	 * updateWidget2 builds the whole widget view from the current track's getters and sends it through
 	 * AppWidgetManager, wiring its buttons back to this service with PendingIntents.
 	 */
@@ -5120,13 +5120,13 @@ this.artStyle = artStyle;
 
     /**
      * The caller's list is copied into a fresh ArrayList, so later adds or removes on the argument
-     * do not change allSongs. If list is null, addAll throws and the exception is swallowed.
-     * allSongs is then left empty and listeners are not notified.
+     * do not change ignoredFolders. If list is null, addAll throws and the exception is swallowed.
+     * ignoredFolders is then left empty and listeners are not notified.
      */
-    public void setPlaylist(ArrayList list) {
+    public void setIgnoredFolders(ArrayList list) {
         try {
-            allSongs = new ArrayList<>();
-            allSongs.addAll(list);
+            ignoredFolders = new ArrayList<>();
+            ignoredFolders.addAll(list);
             // Filtering runs before notification so that listeners, when told the playlist is
             // prepared, see the already filtered state.
             filterVisibleSongs();
@@ -5238,7 +5238,7 @@ this.artStyle = artStyle;
 
 	/*
 	 * Holds the player's in-memory song lists and its playback and display settings as plain fields,
-	 * and builds derived song lists from them. The visible list, tracks, is rebuilt from albumList by
+	 * and builds derived song lists from them. The visible list, tracks, is rebuilt from songList by
 	 * filterVisibleSongs. The folder, search and duration queries all scan tracks, and the
 	 * recent-history queries scan recentlyPlayed, so their results depend on those lists having been
 	 * filled first. The list queries filter by a linear scan, sort by title, and then may re-sort by a
@@ -5260,12 +5260,12 @@ this.artStyle = artStyle;
      * Source list that filterVisibleSongs filters into tracks; it is only read here, never
      * changed.
      */
-    ArrayList<Song> albumList;
+    ArrayList<Song> songList;
     /**
      * Deduplicated in place by removeDuplicateIds; the list object itself is kept, so other
      * holders see the change.
      */
-    ArrayList<Long> folderList;
+    ArrayList<Long> unshuffledQueueIds;
     ArrayList<Long> queueIds;
     ArrayList<Long> favoriteIds;
     ArrayList<Song> favoritesList;
@@ -5485,17 +5485,17 @@ this.artStyle = artStyle;
     public void removeDuplicateIds() {
         try {
             ArrayList<Long> newIds = new ArrayList<Long>();
-            for (int i = 0; i < folderList.size(); i++) {
-                if (!newIds.contains(folderList.get(i))) {
-                    newIds.add(folderList.get(i));
+            for (int i = 0; i < unshuffledQueueIds.size(); i++) {
+                if (!newIds.contains(unshuffledQueueIds.get(i))) {
+                    newIds.add(unshuffledQueueIds.get(i));
                 }
             }
             // Clearing and refilling, rather than assigning newIds, keeps the same list instance
             // that other code may hold.
-            folderList.clear();
-            folderList.addAll(newIds);
+            unshuffledQueueIds.clear();
+            unshuffledQueueIds.addAll(newIds);
 
-            // If the queue pass throws, folderList has already been deduplicated and the queue
+            // If the queue pass throws, unshuffledQueueIds has already been deduplicated and the queue
             // list is left as it was.
             newIds = new ArrayList<Long>();
 
@@ -5584,7 +5584,7 @@ this.artStyle = artStyle;
     }
 
     /**
-     * Rebuilds tracks from albumList, dropping songs for which containsPlaylist returns true for
+     * Rebuilds tracks from songList, dropping songs for which isInIgnoredFolder returns true for
      * their file path, as well as songs that are too short.
      */
     public void filterVisibleSongs() {
@@ -5593,14 +5593,14 @@ this.artStyle = artStyle;
             // left holding only the songs added so far.
             tracks = new ArrayList<Song>();
 
-            for (int i = 0; i < albumList.size(); i++) {
+            for (int i = 0; i < songList.size(); i++) {
                 // Duration is integer-divided by 1000 and must be strictly greater than the
                 // threshold. With hideShortFiles true and 15, a 15999 ms song gives 15 and is
                 // dropped, while 16000 ms gives 16 and is kept. With the threshold at 0, any song
                 // under 1000 ms is still dropped.
-                if (!containsPlaylist(albumList.get(i).getFilePath())
-                        && (albumList.get(i).getDuration() / 1000) > (hideShortFiles ? shortFilesDuration : 0)) {
-                    tracks.add(albumList.get(i));
+                if (!isInIgnoredFolder(songList.get(i).getFilePath())
+                        && (songList.get(i).getDuration() / 1000) > (hideShortFiles ? shortFilesDuration : 0)) {
+                    tracks.add(songList.get(i));
                 }
             }
         } catch (Exception e) {
@@ -5608,12 +5608,12 @@ this.artStyle = artStyle;
     }
 
     /**
-     * True when the file lies directly in one of the excluded folders, which allSongs holds (one
+     * True when the file lies directly in one of the excluded folders, which ignoredFolders holds (one
      * folder path each, loaded from ignore_folders).
      */
-    public boolean containsPlaylist(String path) {
+    public boolean isInIgnoredFolder(String path) {
         try {
-            return allSongs.contains(path.substring(0, path.lastIndexOf("/")));
+            return ignoredFolders.contains(path.substring(0, path.lastIndexOf("/")));
         } catch (Exception e) {
             return false;
         }
@@ -5860,11 +5860,11 @@ this.artStyle = artStyle;
 	 * getSongsByComposer and getSongsByFolder scan tracks, copy the matches into a new list, sort it
 	 * by title and then re-sort it by the key named in a stored sort string. Most other methods get or
 	 * set one plain field, and the field each one touches is the field named in its body. applyPreset
-	 * needs the equalizers, genreList, bandFrequencies, bandLevels and bandCount to be set up before
+	 * needs the equalizers, savedPresets, bandFrequencies, bandLevels and bandCount to be set up before
 	 * it is called. The remove methods change shared lists, then show a toast and notify listeners.
 	 */
     boolean autoPlayEnabled = true;
-    int equalizerPresetIndex = 0;
+    int builtInPresetCount = 0;
     /**
      * The number of bands applyPreset walks; bandFrequencies, bandLevels and the preset's values
      * list must each hold at least this many entries. At 0, applyPreset changes no band.
@@ -6091,10 +6091,10 @@ this.artStyle = artStyle;
 
     public void applyPreset(int position) {
         try {
-            // A position at or past genreList.size() is ignored, and nothing changes.
-            if (equalizer != null && equalizerAux != null && position < genreList.size()) {
-                // Example: with equalizerPresetIndex at 5 and position 2, currentPreset becomes 7.
-                currentPreset = equalizerPresetIndex + position;
+            // A position at or past savedPresets.size() is ignored, and nothing changes.
+            if (equalizer != null && equalizerAux != null && position < savedPresets.size()) {
+                // Example: with builtInPresetCount at 5 and position 2, currentPreset becomes 7.
+                currentPreset = builtInPresetCount + position;
                 // The values list of the entry must have at least bandCount Integer items; a
                 // shorter list throws partway through the loop.
                 IntSeries genreData = getQueueEntry(position);
@@ -6825,7 +6825,7 @@ this.artStyle = artStyle;
 
     /**
      * Applies a preset to every band of both equalizers and records it as currentPreset. A preset
-     * outside 0..equalizerPresetIndex-1, or a missing equalizer, leaves every field and both equalizers
+     * outside 0..builtInPresetCount-1, or a missing equalizer, leaves every field and both equalizers
      * unchanged.
      */
     public void applyEqualizerPreset(int preset) {
@@ -6834,7 +6834,7 @@ this.artStyle = artStyle;
             // The empty statement for an out-of-range preset makes that case a no-op before
             // currentPreset is touched.
             if (this.equalizer != null && this.equalizerAux != null)
-                if (preset < 0 || preset >= this.equalizerPresetIndex)
+                if (preset < 0 || preset >= this.builtInPresetCount)
                     ;
                 else {
 
@@ -6906,13 +6906,13 @@ this.artStyle = artStyle;
 
     /**
      * Returns null for an index outside 0..size-1 instead of letting get throw. There is no try
-     * here, so a null genreList still throws NullPointerException to the caller.
+     * here, so a null savedPresets still throws NullPointerException to the caller.
      */
     public IntSeries getQueueEntry(int index) {
-        if (index < 0 || index >= this.genreList.size())
+        if (index < 0 || index >= this.savedPresets.size())
             return null;
         else
-            return (IntSeries) this.genreList.get(index);
+            return (IntSeries) this.savedPresets.get(index);
     }
 
     /**
@@ -7269,7 +7269,7 @@ this.artStyle = artStyle;
 	 * A bound Android service that keeps the player's library, queue and settings in memory as shared
 	 * mutable fields and gives the screens get/set access to them. Library state is held as lists of
 	 * songs, albums, folders and playlists, and song ids are resolved back to Song objects through
-	 * findSongById. The queue is held twice, as queueIds and folderList, and every queue edit here
+	 * findSongById. The queue is held twice, as queueIds and unshuffledQueueIds, and every queue edit here
 	 * changes both lists together. Volume, balance and bass boost are mixed into the player through
 	 * setStereoVolume and two BassBoost effects. Most mutators end by calling notifyListenersPrepared
 	 * so that bound screens re-read the state, and they swallow any exception, so a failed call just
@@ -7341,9 +7341,9 @@ this.artStyle = artStyle;
      * series, and null when no series matches.
      */
     public IntSeries findIntSeries(String name) {
-        for (int i = 0; i < genreList.size(); i++) {
-            if (((IntSeries) genreList.get(i)).getName().equals(name)) {
-                return (IntSeries) genreList.get(i);
+        for (int i = 0; i < savedPresets.size(); i++) {
+            if (((IntSeries) savedPresets.get(i)).getName().equals(name)) {
+                return (IntSeries) savedPresets.get(i);
             }
         }
         return null;
@@ -7362,16 +7362,16 @@ this.artStyle = artStyle;
     }
 
     /**
-     * Removes the songs from albumList (all songs). At most one song goes for each id, because the inner loop breaks after a removal, which
+     * Removes the songs from songList (all songs). At most one song goes for each id, because the inner loop breaks after a removal, which
      * also keeps index i valid after remove(i). Target must hold Long values; a cast failure is
      * swallowed and leaves only the removals made so far.
      */
     public void removeFromVisibleTracks(ArrayList target) {
         try {
             for (int j = 0; j < target.size(); j++) {
-                for (int i = 0; i < albumList.size(); i++) {
-                    if (((Song) albumList.get(i)).getId() == ((Long) target.get(j)).longValue()) {
-                        albumList.remove(i);
+                for (int i = 0; i < songList.size(); i++) {
+                    if (((Song) songList.get(i)).getId() == ((Long) target.get(j)).longValue()) {
+                        songList.remove(i);
                         break;
                     }
                 }
@@ -7424,8 +7424,8 @@ this.artStyle = artStyle;
      * none matches.
      */
     public int indexOfIntSeries(String name) {
-        for (int i = 0; i < genreList.size(); i++) {
-            if (((IntSeries) genreList.get(i)).getName().equals(name)) {
+        for (int i = 0; i < savedPresets.size(); i++) {
+            if (((IntSeries) savedPresets.get(i)).getName().equals(name)) {
                 return i;
             }
         }
@@ -7500,8 +7500,8 @@ this.artStyle = artStyle;
      * Returns null for an out-of-range index instead of throwing.
      */
     public String getIntSeriesName(int index) {
-        if (index >= 0 && index < genreList.size()) {
-            return ((IntSeries) genreList.get(index)).getName();
+        if (index >= 0 && index < savedPresets.size()) {
+            return ((IntSeries) savedPresets.get(index)).getName();
         }
         return null;
     }
@@ -7543,7 +7543,7 @@ this.artStyle = artStyle;
     public void removeQueueItems(ArrayList ids, boolean refresh) {
         try {
             queueIds.removeAll(ids);
-            folderList.removeAll(ids);
+            unshuffledQueueIds.removeAll(ids);
             if (ids.contains(currentSongId)) {
                 if (playing) {
                     pausePlayback();
@@ -7597,7 +7597,7 @@ this.artStyle = artStyle;
     }
 
     public int getIntSeriesCount() {
-        return genreList.size();
+        return savedPresets.size();
     }
 
     /**
@@ -7606,7 +7606,7 @@ this.artStyle = artStyle;
      */
     public int getPlayOrderCount() {
         try {
-            return folderList.size();
+            return unshuffledQueueIds.size();
         } catch (Exception e) {
             return -1;
         }
@@ -7625,7 +7625,7 @@ this.artStyle = artStyle;
     }
 
     /**
-     * Same single-match-per-id removal as removeFromVisibleTracks (which works on albumList, the whole
+     * Same single-match-per-id removal as removeFromVisibleTracks (which works on songList, the whole
      * library), here on tracks, the visible list.
      */
     public void removeSongsFromAll(ArrayList target) {
@@ -7667,14 +7667,14 @@ this.artStyle = artStyle;
     }
 
     /**
-     * Order-preserving form of getFavoriteSongs for folderList: ids that do not resolve are
+     * Order-preserving form of getFavoriteSongs for unshuffledQueueIds: ids that do not resolve are
      * skipped, and null is returned on failure.
      */
     public ArrayList getPlayOrderSongs() {
         try {
             ArrayList songs = new ArrayList<>();
-            for (int i = 0; i < folderList.size(); i++) {
-                Song song = findSongById((Long) folderList.get(i));
+            for (int i = 0; i < unshuffledQueueIds.size(); i++) {
+                Song song = findSongById((Long) unshuffledQueueIds.get(i));
                 if (song != null) {
                     songs.add(song);
                 }
@@ -7691,13 +7691,13 @@ this.artStyle = artStyle;
 
     /**
      * Exact string equality, so a trailing slash or different case does not match; false also when
-     * allSongs (the excluded folders) is unset.
+     * ignoredFolders (the excluded folders) is unset.
      */
     public boolean hasFolder(String folder) {
         int i = 0;
         try {
-            for (; i < allSongs.size(); i++) {
-                if (((String) allSongs.get(i)).equals(folder)) {
+            for (; i < ignoredFolders.size(); i++) {
+                if (((String) ignoredFolders.get(i)).equals(folder)) {
                     return true;
                 }
             }
@@ -7714,7 +7714,7 @@ this.artStyle = artStyle;
     public void removeSongFromQueue(long songId, boolean refresh) {
         try {
             queueIds.remove(Long.valueOf(songId));
-            folderList.remove(Long.valueOf(songId));
+            unshuffledQueueIds.remove(Long.valueOf(songId));
             if (songId == currentSongId) {
                 if (playing) {
                     pausePlayback();
@@ -7753,7 +7753,7 @@ this.artStyle = artStyle;
     public void clearQueue() {
         try {
             queueIds.clear();
-            folderList.clear();
+            unshuffledQueueIds.clear();
             stopSleepTimer();
             currentSongId = -1L;
             lastPosition = 0L;
@@ -8046,8 +8046,8 @@ this.artStyle = artStyle;
             if (!queueIds.contains(songId)) {
                 queueIds.add(Long.valueOf(songId));
             }
-            if (!folderList.contains(songId)) {
-                folderList.add(Long.valueOf(songId));
+            if (!unshuffledQueueIds.contains(songId)) {
+                unshuffledQueueIds.add(Long.valueOf(songId));
             }
             isQueueModified = true;
             showToast(getApplicationContext(),
@@ -8164,8 +8164,8 @@ this.artStyle = artStyle;
                 if (!queueIds.contains(songIds[i])) {
                     queueIds.add(Long.valueOf(songIds[i]));
                 }
-                if (!folderList.contains(songIds[i])) {
-                    folderList.add(Long.valueOf(songIds[i]));
+                if (!unshuffledQueueIds.contains(songIds[i])) {
+                    unshuffledQueueIds.add(Long.valueOf(songIds[i]));
                 }
             }
             isQueueModified = true;
@@ -8216,8 +8216,8 @@ this.artStyle = artStyle;
 	 * the audio effects. reloadLibrary hands a LibraryLoader the current filters, then posts a
 	 * QueueCopyTask back to the calling thread, which replaces the service's lists, applies any action
 	 * requested during the load and refreshes listeners and the notification. The queue methods edit
-	 * queueIds and folderList together, inserting just after the positions from getQueueIndex and
-	 * getShuffleQueueIndex. initAudioEffects builds each equalizer, bass boost and virtualizer twice,
+	 * queueIds and unshuffledQueueIds together, inserting just after the positions from getQueueIndex and
+	 * getUnshuffledQueueIndex. initAudioEffects builds each equalizer, bass boost and virtualizer twice,
 	 * once per audio session id, so both sessions sound the same.
 	 */
 
@@ -8245,7 +8245,7 @@ this.artStyle = artStyle;
     boolean albumsColumnView = false;
     boolean sortDateAddedByYear = false;
 
-    String currentTitle = "";
+    String scanProgressText = "";
     String currentAlbumArtPath = "";
     String albumPath = "";
     String genrePath = "";
@@ -8296,12 +8296,12 @@ this.artStyle = artStyle;
                         public void run() {
                             // Each list is swapped for a fresh ArrayList instead of being cleared,
                             // so any caller still holding the old list keeps its old contents.
-                            MainService.this.albumList = new ArrayList<>();
-                            MainService.this.albumList.addAll(allSongs);
+                            MainService.this.songList = new ArrayList<>();
+                            MainService.this.songList.addAll(allSongs);
                             MainService.this.tracks = new ArrayList<>();
                             MainService.this.tracks.addAll(visibleSongs);
-                            MainService.this.allSongs = new ArrayList<>();
-                            MainService.this.allSongs.addAll(excludedFolders);
+                            MainService.this.ignoredFolders = new ArrayList<>();
+                            MainService.this.ignoredFolders.addAll(excludedFolders);
                             MainService.this.genres = new ArrayList<>();
                             MainService.this.genres.addAll(playlists);
                             MainService.this.playlists = MainService.this.genres;
@@ -8309,15 +8309,15 @@ this.artStyle = artStyle;
                             MainService.this.favoriteIds.addAll(favoriteIds);
                             MainService.this.queueIds = new ArrayList<>();
                             MainService.this.queueIds.addAll(shuffleQueueIds);
-                            MainService.this.folderList = new ArrayList<>();
-                            MainService.this.folderList.addAll(unshuffleQueueIds);
+                            MainService.this.unshuffledQueueIds = new ArrayList<>();
+                            MainService.this.unshuffledQueueIds.addAll(unshuffleQueueIds);
 
                             MainService.this.recentlyPlayed = new ArrayList<>();
                             MainService.this.recentlyPlayed.addAll(recentlyPlayed);
                             MainService.this.mostPlayed = new ArrayList<>();
                             MainService.this.mostPlayed.addAll(mostPlayed);
-                            MainService.this.genreList = new ArrayList<>();
-                            MainService.this.genreList.addAll(savedPresets);
+                            MainService.this.savedPresets = new ArrayList<>();
+                            MainService.this.savedPresets.addAll(savedPresets);
 
                             try {
                                 // With no saved song id the resume position is reset to 0, so a
@@ -8462,8 +8462,8 @@ this.artStyle = artStyle;
                 // reads the list back.
                 queueIds.add(getQueueIndex() + 1, i);
             }
-            if (!folderList.contains(i)) {
-                folderList.add(getShuffleQueueIndex() + 1, i);
+            if (!unshuffledQueueIds.contains(i)) {
+                unshuffledQueueIds.add(getUnshuffledQueueIndex() + 1, i);
             }
             isQueueModified = true;
             showToast(getApplicationContext(), getResources().getString(R.string.added_to_queue_next),
@@ -8803,15 +8803,15 @@ this.artStyle = artStyle;
             }
             int n = getQueueIndex();
 
-            int n3 = getShuffleQueueIndex();
+            int n3 = getUnshuffledQueueIndex();
             for (int j = 0; j < array.length; j++) {
                 if (!queueIds.contains(array[j])) {
                     // Pre-increment places each id one slot further on: with a queue index of 2,
                     // ids x and y land at 3 and 4. Ids that are skipped leave no gap.
                     queueIds.add(++n, array[j]);
                 }
-                if (!folderList.contains(array[j])) {
-                    folderList.add(++n3, array[j]);
+                if (!unshuffledQueueIds.contains(array[j])) {
+                    unshuffledQueueIds.add(++n3, array[j]);
                 }
             }
             isQueueModified = true;
@@ -8868,7 +8868,7 @@ this.artStyle = artStyle;
             equalizerAux.setEnabled(equalizerEnabled);
             // Marks the nine built-in presets; presetNames and eqPresets below hold that many
             // entries each.
-            equalizerPresetIndex = 9;
+            builtInPresetCount = 9;
             presetNames = (new String[]{"Flat", "Classic", "Dance", "Folk", "Heavy Metal", "Hip Hop", "Jazz",
                     "Pop", "Rock"});
             eqPresets = (new int[][]{new int[]{0, 0, 0, 0, 0}, new int[]{5, 3, -2, 4, 4},
@@ -8896,7 +8896,7 @@ this.artStyle = artStyle;
 
             // With the defaults (currentPreset 0, nine presets) the else branch runs and preset 0
             // is applied; only a value outside 0..8 uses the saved custom levels.
-            if (currentPreset < 0 || currentPreset >= equalizerPresetIndex) {
+            if (currentPreset < 0 || currentPreset >= builtInPresetCount) {
                 for (short i = 0; i < bandCount; ++i) {
                     equalizer.setBandLevel(equalizer.getBand(bandFrequencies[i]), (short) bandLevels[i]);
 
@@ -9191,16 +9191,16 @@ this.artStyle = artStyle;
     }
 
     /**
-     * Uses the same remove-then-insert reorder as moveSongInQueue, applied to folderList, and
+     * Uses the same remove-then-insert reorder as moveSongInQueue, applied to unshuffledQueueIds, and
      * unboxes each entry as a Long.
      */
     public void moveAlbumInQueue(int fromIndex, int toIndex) {
         try {
-            long songId = (Long) folderList.get(fromIndex);
-            if (toIndex < 0 || toIndex >= folderList.size())
+            long songId = (Long) unshuffledQueueIds.get(fromIndex);
+            if (toIndex < 0 || toIndex >= unshuffledQueueIds.size())
                 return;
-            folderList.remove(fromIndex);
-            folderList.add(toIndex, Long.valueOf(songId));
+            unshuffledQueueIds.remove(fromIndex);
+            unshuffledQueueIds.add(toIndex, Long.valueOf(songId));
         } catch (Exception exp) {
         }
     }
@@ -9491,11 +9491,11 @@ this.artStyle = artStyle;
     }
 
     /**
-     * Returns null outside 0 to equalizerPresetIndex - 1. For example, with equalizerPresetIndex 3, index 3 returns
+     * Returns null outside 0 to builtInPresetCount - 1. For example, with builtInPresetCount 3, index 3 returns
      * null and index 2 returns presetNames[2].
      */
     public String getPresetName(int index) {
-        if (index < 0 || index >= equalizerPresetIndex) {
+        if (index < 0 || index >= builtInPresetCount) {
             return null;
         }
         return presetNames[index];
@@ -9543,7 +9543,7 @@ this.artStyle = artStyle;
      */
     public void resetLibrarySettings() {
         try {
-            allSongs = new ArrayList<>();
+            ignoredFolders = new ArrayList<>();
             saveLibrary();
             notifyListenersPrepared();
             splitArtists = true;
@@ -9606,7 +9606,7 @@ this.artStyle = artStyle;
     }
 
     public int getPresetCount() {
-        return equalizerPresetIndex;
+        return builtInPresetCount;
     }
 
     /**
@@ -10590,7 +10590,7 @@ this.artStyle = artStyle;
 	 * boolean extras in onStartCommand and are routed to play, pause, skip or close helpers. Long
 	 * jobs, artist-image download and storage scanning, run on worker threads and post their
 	 * completion back through a Handler so that the busy flags are cleared on the calling thread.
-	 * Track lookups search albumList, and next-track choice walks queueIds or folderList depending on
+	 * Track lookups search songList, and next-track choice walks queueIds or unshuffledQueueIds depending on
 	 * shuffle.
 	 */
     ArtistImageFetcher artistImageTask;
@@ -10818,14 +10818,14 @@ this.artStyle = artStyle;
 
                 } else if (songPosition >= 0)return (Long) queueIds.get(songPosition + 1);else return (Long) queueIds.get(0);
             }else {
-                if(folderList.size()==0){showToastMessage(getString(R.string.empty_queue));
+                if(unshuffledQueueIds.size()==0){showToastMessage(getString(R.string.empty_queue));
                     return -1;}
-                int songPosition = folderList.indexOf(currentSongId);
-                if (songPosition == (folderList.size() - 1)) {
+                int songPosition = unshuffledQueueIds.indexOf(currentSongId);
+                if (songPosition == (unshuffledQueueIds.size() - 1)) {
                     //go to first song
-                    if (repeatMode==2)return (Long) folderList.get(0);else return -1;
+                    if (repeatMode==2)return (Long) unshuffledQueueIds.get(0);else return -1;
 
-                } else if (songPosition >= 0)return (Long) folderList.get(songPosition + 1);else return (Long) folderList.get(0);
+                } else if (songPosition >= 0)return (Long) unshuffledQueueIds.get(songPosition + 1);else return (Long) unshuffledQueueIds.get(0);
             }
         }catch (Exception ignored){}return -1;
     }
@@ -10932,7 +10932,7 @@ this.artStyle = artStyle;
         } catch (Exception ignored) {}
     }
     public void setScanProgressText(String currentTitle1) {
-        this.currentTitle=currentTitle1;
+        this.scanProgressText=currentTitle1;
     }
     public void setArtUri(Uri artUri2) {
         try{
@@ -10968,12 +10968,12 @@ this.artStyle = artStyle;
         return bassBoostLevel;
     }
     /**
-     * Linear scan of albumList returning the first Track with the id, or null when none matches or
+     * Linear scan of songList returning the first Track with the id, or null when none matches or
      * the list is unset.
      */
     public Song findSongById(long songId) {
-        try{for(int i=0;i<albumList.size();i++){if(((Song)albumList.get(i)).getId()==songId){
-            return (Song)albumList.get(i);}}}catch (Exception ignored){}
+        try{for(int i=0;i<songList.size();i++){if(((Song)songList.get(i)).getId()==songId){
+            return (Song)songList.get(i);}}}catch (Exception ignored){}
         return null;
     }
     public String getComposerSortKey() {
@@ -11074,8 +11074,8 @@ this.artStyle = artStyle;
      * track with a null title throws, which ends the search and returns null.
      */
     public Song findSongByTitleArtist(String songTitle, String artist) {
-        try{for(int i=0;i<albumList.size();i++){if(((Song)albumList.get(i)).getTitle().equals(songTitle) && ((Song)albumList.get(i)).getArtistNames().equals(artist)){
-            return (Song)albumList.get(i);}}}catch (Exception ignored){}return null;
+        try{for(int i=0;i<songList.size();i++){if(((Song)songList.get(i)).getTitle().equals(songTitle) && ((Song)songList.get(i)).getArtistNames().equals(artist)){
+            return (Song)songList.get(i);}}}catch (Exception ignored){}return null;
     }
     public String getCopyrightSortKey() {
         return sortingCopyrights;
@@ -11106,7 +11106,7 @@ this.artStyle = artStyle;
         if (artistDownloadInProgress) return;
         artistDownloadInProgress = true;
         Handler mainHandler=new Handler();
-        artistImageTask = new ArtistImageFetcher(this, albumList,downloadArtistImageSize) {
+        artistImageTask = new ArtistImageFetcher(this, songList,downloadArtistImageSize) {
             @Override
             public void run() {
                 artistNames = new ArrayList<>();
@@ -11198,7 +11198,7 @@ this.artStyle = artStyle;
         return 0;
     }
     public ArrayList getSongList() {
-        return albumList;
+        return songList;
     }
     public String getLyricsSortKey() {
         return sortingLyricists;
@@ -11255,7 +11255,7 @@ this.artStyle = artStyle;
         try{if(scanInProgress)return;
             scanInProgress=true;
             Handler mainHandler=new Handler();
-            currentSong = new MediaScanTask(this,albumList,scannerMatchTitleAndArtist,usesTagLibrary()) {
+            currentSong = new MediaScanTask(this,songList,scannerMatchTitleAndArtist,usesTagLibrary()) {
                 @Override
                 public void run() {
                     ArrayList<String> allFiles = new ArrayList<>();
@@ -11603,7 +11603,7 @@ this.artStyle = artStyle;
             final Handler mainHandler = new Handler();
             // The task receives the current path strings and list references; it runs the save
             // steps in a fixed order, deletes temporary files, and only then posts the flag reset.
-            new PlaylistBackupTask(getApplicationContext(), shuffleQueueFile, unshuffleQueueFile, favoritesFile, playlistsDir, ignoreFoldersFile, recentlyPlayedFile, mostPlayedFile, savedPresetsFile, queueIds, folderList, favoriteIds, playlists, allSongs, recentlyPlayed, mostPlayed, genreList) {
+            new PlaylistBackupTask(getApplicationContext(), shuffleQueueFile, unshuffleQueueFile, favoritesFile, playlistsDir, ignoreFoldersFile, recentlyPlayedFile, mostPlayedFile, savedPresetsFile, queueIds, unshuffledQueueIds, favoriteIds, playlists, ignoredFolders, recentlyPlayed, mostPlayed, savedPresets) {
                 @Override
                 public void run() {
                     saveQueues();
@@ -11707,7 +11707,7 @@ this.artStyle = artStyle;
             isUpdating = true;
             saveSettings();
             final Handler mainHandler = new Handler();
-            new PlaylistBackupTask(getApplicationContext(), shuffleQueueFile, unshuffleQueueFile, favoritesFile, playlistsDir, ignoreFoldersFile, recentlyPlayedFile, mostPlayedFile, savedPresetsFile, queueIds, folderList, favoriteIds, playlists, allSongs, recentlyPlayed, mostPlayed, genreList) {
+            new PlaylistBackupTask(getApplicationContext(), shuffleQueueFile, unshuffleQueueFile, favoritesFile, playlistsDir, ignoreFoldersFile, recentlyPlayedFile, mostPlayedFile, savedPresetsFile, queueIds, unshuffledQueueIds, favoriteIds, playlists, ignoredFolders, recentlyPlayed, mostPlayed, savedPresets) {
                 @Override
                 public void run() {
                     saveQueues();
@@ -11815,7 +11815,7 @@ this.artStyle = artStyle;
             isUpdating = true;
             saveSettings();
             final Handler mainHandler = new Handler();
-            new PlaylistBackupTask(getApplicationContext(), shuffleQueueFile, unshuffleQueueFile, favoritesFile, playlistsDir, ignoreFoldersFile, recentlyPlayedFile, mostPlayedFile, savedPresetsFile, queueIds, folderList, favoriteIds, playlists, allSongs, recentlyPlayed, mostPlayed, genreList) {
+            new PlaylistBackupTask(getApplicationContext(), shuffleQueueFile, unshuffleQueueFile, favoritesFile, playlistsDir, ignoreFoldersFile, recentlyPlayedFile, mostPlayedFile, savedPresetsFile, queueIds, unshuffledQueueIds, favoriteIds, playlists, ignoredFolders, recentlyPlayed, mostPlayed, savedPresets) {
                 @Override
                 public void run() {
                     saveQueues();
@@ -11848,7 +11848,7 @@ this.artStyle = artStyle;
 
     /**
      * The source name and type identify the queue. A different source, or busy, sets play state 0,
-     * but only when isShowAlbumArtFlag() holds and repeatMode is 3. A null queueTitle or queueType
+     * but only when isCancelShuffleOnQueueChange() holds and repeatMode is 3. A null queueTitle or queueType
      * throws before any field changes, so the old queue stays in place.
      */
     public void setPlaylistSource(long[] newQueueList, String sourceName, String sourceType, boolean queueModified, boolean busy) {
@@ -11861,12 +11861,12 @@ this.artStyle = artStyle;
             isQueueModified = queueModified;
             isQueueSelected = busy;
             queueIds = new ArrayList<>();
-            folderList = new ArrayList<>();
-            // Both lists get the ids in array order; folderList keeps that order after the
+            unshuffledQueueIds = new ArrayList<>();
+            // Both lists get the ids in array order; unshuffledQueueIds keeps that order after the
             // live queue is shuffled.
             for (int i = 0; i < newQueueList.length; i++) {
                 queueIds.add(newQueueList[i]);
-                folderList.add(newQueueList[i]);
+                unshuffledQueueIds.add(newQueueList[i]);
             }
             // The shuffle always runs here, whatever the shuffle setting, and duplicates are
             // removed after it.
@@ -12545,11 +12545,11 @@ this.artStyle = artStyle;
     public void savePreset(String str, int i, int[] iArr) {
         try {
             // A preset whose name already exists has its values replaced in place. A new name
-            // appends an IntSeries to genreList, so names never repeat.
+            // appends an IntSeries to savedPresets, so names never repeat.
             if (findIntSeries(str) != null) {
                 findIntSeries(str).setValues(iArr);
             } else {
-                genreList.add(new IntSeries(str, i, iArr));
+                savedPresets.add(new IntSeries(str, i, iArr));
             }
             // The toast appears after both an update and an add, but not if an exception
             // interrupted either one.
@@ -12797,7 +12797,7 @@ this.artStyle = artStyle;
     }
 
     public String getScanProgressText() {
-        return currentTitle;
+        return scanProgressText;
     }
 
     public long getSleepTimerRemaining() {

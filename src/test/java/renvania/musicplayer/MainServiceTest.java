@@ -212,7 +212,7 @@ public class MainServiceTest extends ProgramTest {
 
         // excluded folders (ActivityChooseFolders' save): their songs leave the lists, and stay out after a restart
         later(1000);
-        service.setPlaylist(new ArrayList<>(Arrays.asList(folder)));
+        service.setIgnoredFolders(new ArrayList<>(Arrays.asList(folder)));
         assertTrue(service.hasFolder(folder));
         assertEquals(0, service.getTracks().size());
         command("notify_close");
