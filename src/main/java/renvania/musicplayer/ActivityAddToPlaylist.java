@@ -490,7 +490,7 @@ public class ActivityAddToPlaylist extends BaseActivity implements PlaylistListe
      */
     public void playPauseButtonClicked(View view) {
         try {
-            if (isPlaying) mainService.stopSleepTimer();
+            if (isPlaying) mainService.pauseOrStopPlayback();
             else mainService.resumePlayback();
         } catch (Exception ignored) {
         }
@@ -966,7 +966,7 @@ public class ActivityAddToPlaylist extends BaseActivity implements PlaylistListe
     public void exitButtonClicked(View view) {
         try {
             // Does nothing until MainService is bound.
-            if (mainBound) mainService.initializePlayback();
+            if (mainBound) mainService.closeApp();
         } catch (Exception ignored) {
         }
     }

@@ -1763,7 +1763,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
             // mainService stays null until the first connection, so the call is made only while
             // bound.
             if (serviceBound) {
-                mainService.initializePlayback();
+                mainService.closeApp();
             }
         } catch (Exception e) {
         }
@@ -3473,7 +3473,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
     public void playPauseButtonClicked(View view) {
         try {
             if (playing) {
-                mainService.stopSleepTimer();
+                mainService.pauseOrStopPlayback();
             } else {
                 mainService.resumePlayback();
             }

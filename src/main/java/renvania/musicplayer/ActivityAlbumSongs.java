@@ -339,7 +339,7 @@ public class ActivityAlbumSongs extends BaseActivity implements PlaylistListener
         // tap right after a state change can therefore act on the old value.
         try {
             if (isPlaying) {
-                mainService.stopSleepTimer();
+                mainService.pauseOrStopPlayback();
             } else {
                 mainService.resumePlayback();
             }
@@ -1055,7 +1055,7 @@ public class ActivityAlbumSongs extends BaseActivity implements PlaylistListener
         // Does nothing until MainService is bound.
         try {
             if (isServiceBound) {
-                mainService.initializePlayback();
+                mainService.closeApp();
             }
         } catch (Exception e) {
         }

@@ -1532,7 +1532,7 @@ public class ActivityAllAlbumArtists extends BaseActivity implements PlaylistLis
     public void exitButtonClicked(View v) {
         try {
             if (serviceBound) {
-                mainService.initializePlayback();
+                mainService.closeApp();
             }
         } catch (Exception ex) {
         }
@@ -1571,7 +1571,7 @@ public class ActivityAllAlbumArtists extends BaseActivity implements PlaylistLis
             // playing is the state cached by the 200 ms poll, so the action may trail the real
             // state by one tick.
             if (playing) {
-                mainService.stopSleepTimer();
+                mainService.pauseOrStopPlayback();
             } else {
                 mainService.resumePlayback();
             }

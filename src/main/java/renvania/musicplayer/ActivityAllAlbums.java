@@ -1556,7 +1556,7 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
             // The choice depends on the playing state as of the last timer tick, which can be up
             // to 200 ms old.
             if (playing) {
-                mainService.stopSleepTimer();
+                mainService.pauseOrStopPlayback();
             } else {
                 mainService.resumePlayback();
             }
@@ -1567,7 +1567,7 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
     public void exitButtonClicked(View view) {
         try {
             if (serviceBound) {
-                mainService.initializePlayback();
+                mainService.closeApp();
             }
         } catch (Exception e) {
         }

@@ -1847,7 +1847,7 @@ public class ActivityAllArtists extends BaseActivity implements PlaylistListener
     public void playPauseButtonClicked(View view) {
         try {
             if (playing) {
-                mainService.stopSleepTimer();
+                mainService.pauseOrStopPlayback();
             } else {
                 mainService.resumePlayback();
             }
@@ -2088,7 +2088,7 @@ public class ActivityAllArtists extends BaseActivity implements PlaylistListener
     public void exitButtonClicked(View view) {
         try {
             if (serviceBound) {
-                mainService.initializePlayback();
+                mainService.closeApp();
             }
         } catch (Exception e) {}
     }

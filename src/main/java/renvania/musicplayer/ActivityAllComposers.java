@@ -525,7 +525,7 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
 
     public void exitButtonClicked(View view) {
         try {
-            if (isServiceBound) mainService.initializePlayback();
+            if (isServiceBound) mainService.closeApp();
         } catch (Exception e) {
             // nothing important
         }
@@ -1882,7 +1882,7 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
      */
     public void playPauseButtonClicked(View view) {
         try {
-            if (isPlaying == true) mainService.stopSleepTimer();
+            if (isPlaying == true) mainService.pauseOrStopPlayback();
             else mainService.resumePlayback();
         } catch (Exception e) {
             // nothing important

@@ -911,7 +911,7 @@ public class ActivityAllFolders extends BaseActivity implements PlaylistListener
             // Uses the isPlaying value cached by the update timer, which can be up to one tick
             // old.
             if (isPlaying) {
-                mainService.stopSleepTimer();
+                mainService.pauseOrStopPlayback();
             } else {
                 mainService.resumePlayback();
             }
@@ -1238,7 +1238,7 @@ public class ActivityAllFolders extends BaseActivity implements PlaylistListener
         try {
             if (mainServiceBound) {
                 // Runs only while MainService is bound.
-                mainService.initializePlayback();
+                mainService.closeApp();
             }
         } catch (Exception e) {
         }

@@ -367,12 +367,12 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
     }
 
     /**
-     * initializePlayback is called only while MainService is bound.
+     * closeApp is called only while MainService is bound.
      */
     public void exitButtonClicked(View view) {
         try {
             if (isServiceBound)
-                mainService.initializePlayback();
+                mainService.closeApp();
         } catch (Exception ignored) {
         }
     }
@@ -1832,13 +1832,13 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
 
     public void playPauseButtonClicked(View view) {
         // isPlaying is the value from the last 200 ms poll, so a tap right after a state change
-        // acts on the earlier state. When playing, this calls stopSleepTimer; otherwise it calls
+        // acts on the earlier state. When playing, this calls pauseOrStopPlayback; otherwise it calls
         // resumePlayback.
         try {
             // مورد استفاده با توجه به حالت پخش
             if (isPlaying)
                 // توقف پخش
-                mainService.stopSleepTimer();
+                mainService.pauseOrStopPlayback();
             else
                 // شروع پخش موسیقی جاری
                 mainService.resumePlayback();

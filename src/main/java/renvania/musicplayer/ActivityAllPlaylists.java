@@ -401,9 +401,9 @@ public class ActivityAllPlaylists extends BaseActivity implements PlaylistListen
 
     public void exitButtonClicked(View view) {
         try {
-            // initializePlayback is called only while the main service is bound.
+            // closeApp is called only while the main service is bound.
             if (mainServiceBound) {
-                mainService.initializePlayback();
+                mainService.closeApp();
             }
         } catch (Exception ignored) {}
     }

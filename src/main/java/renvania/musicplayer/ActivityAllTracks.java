@@ -1244,7 +1244,7 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
     public void exitButtonClicked(View v) {
         try {
             if (serviceBound) {
-                mainService.initializePlayback();
+                mainService.closeApp();
             }
         } catch (Exception e) {
         }
@@ -2325,13 +2325,13 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
 
     /**
      * playing holds the value from the last progress tick, so a tap within about 200 ms of a
-     * change acts on the earlier state. When it is true, stopSleepTimer() is called; otherwise
+     * change acts on the earlier state. When it is true, pauseOrStopPlayback() is called; otherwise
      * resumePlayback() is.
      */
     public void playPauseButtonClicked(View v) {
         try {
             if (playing) {
-                mainService.stopSleepTimer();
+                mainService.pauseOrStopPlayback();
             } else {
                 mainService.resumePlayback();
             }

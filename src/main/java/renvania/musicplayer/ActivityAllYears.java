@@ -396,7 +396,7 @@ public class ActivityAllYears extends BaseActivity implements PlaylistListener {
         try {
             // Acts only while the service is bound. Otherwise mainService may be null or stale.
             if (serviceBound) {
-                mainService.initializePlayback();
+                mainService.closeApp();
             }
         } catch (Exception e) {}
     }
@@ -1478,7 +1478,7 @@ public class ActivityAllYears extends BaseActivity implements PlaylistListener {
             // Uses the flag cached by the timer, which can lag the service by up to one 200 ms
             // tick.
             if (isPlaying) {
-                mainService.stopSleepTimer();
+                mainService.pauseOrStopPlayback();
             } else {
                 mainService.resumePlayback();
             }

@@ -2647,7 +2647,7 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 	public void exitButtonClicked(View v) {
 		try {
 			if (serviceBound) {
-				mainService.initializePlayback();
+				mainService.closeApp();
 			}
 		} catch (Exception ignored) {}
 	}
@@ -2739,7 +2739,7 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 	public void playPauseButtonClicked(View v) {
 		try {
 			if (playing) {
-				mainService.stopSleepTimer();
+				mainService.pauseOrStopPlayback();
 			} else {
 				mainService.resumePlayback();
 			}

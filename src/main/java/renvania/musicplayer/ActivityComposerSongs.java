@@ -1483,7 +1483,7 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
         try {
             // Runs only while the main service is bound, since mainService is unset before that.
             if (serviceBound) {
-                mainService.initializePlayback();
+                mainService.closeApp();
             }
         } catch (Exception ignored) { }
     }
@@ -2921,7 +2921,7 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
     public void playPauseButtonClicked(View view) {
         try {
             if (playing) {
-                mainService.stopSleepTimer();
+                mainService.pauseOrStopPlayback();
             } else {
                 mainService.resumePlayback();
             }

@@ -1177,11 +1177,11 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
     }
 
     /**
-     * initializePlayback is called only while MainService is bound.
+     * closeApp is called only while MainService is bound.
      */
     public void exitButtonClicked(View view) {
         try {
-            if (serviceBound) mainService.initializePlayback();
+            if (serviceBound) mainService.closeApp();
         } catch (Exception e) {
         }
     }
@@ -2285,7 +2285,7 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
         try {
             // The button's meaning follows the playing flag that the update loop caches from
             // isPlaybackActive().
-            if (playing) mainService.stopSleepTimer();
+            if (playing) mainService.pauseOrStopPlayback();
             else mainService.resumePlayback();
         } catch (Exception ignored) {
 

@@ -1209,9 +1209,9 @@ public class ActivityFolderSongs extends BaseActivity implements PlaylistListene
 
     public void exitButtonClicked(View view) {
         try {
-            // initializePlayback is called only while MainService is bound.
+            // closeApp is called only while MainService is bound.
             if (serviceBound) {
-                mainService.initializePlayback();
+                mainService.closeApp();
             }
         } catch (Exception e)
         {
@@ -2434,7 +2434,7 @@ public class ActivityFolderSongs extends BaseActivity implements PlaylistListene
         try {
             if (playing)
             {
-                mainService.stopSleepTimer();
+                mainService.pauseOrStopPlayback();
             }
             else
             {

@@ -810,7 +810,7 @@ public class ActivityGenreSongs extends BaseActivity implements PlaylistListener
     public void playPauseButtonClicked(View view) {
         try {
             if (playing) {
-                mainService.stopSleepTimer();
+                mainService.pauseOrStopPlayback();
             } else {
                 mainService.resumePlayback();
             }

@@ -994,7 +994,7 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
     public void exitButtonClicked(View view) {
         try {
             // Does nothing until MainService is bound.
-            if (isServiceBound) mainService.initializePlayback();
+            if (isServiceBound) mainService.closeApp();
         } catch (Exception e) { }
     }
 
@@ -1942,7 +1942,7 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
 
     public void playPauseButtonClicked(View view) {
         try {
-            if (isPlaying) mainService.stopSleepTimer();
+            if (isPlaying) mainService.pauseOrStopPlayback();
             else mainService.resumePlayback();
         } catch (Exception e) { }
     }

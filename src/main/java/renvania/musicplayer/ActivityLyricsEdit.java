@@ -486,7 +486,7 @@ public class ActivityLyricsEdit extends BaseActivity implements PlaylistListener
         try {
             playing = mainService.isPlaybackActive();
             if (playing) {
-                mainService.stopSleepTimer();
+                mainService.pauseOrStopPlayback();
             } else {
                 mainService.resumePlayback();
             }

@@ -930,7 +930,7 @@ public class ActivityLyricsEmbedded extends BaseActivity implements PlaylistList
         try {
             // just toggle to play or stop current playing track
             if (playing) {
-                mainService.stopSleepTimer();
+                mainService.pauseOrStopPlayback();
             } else {
                 mainService.resumePlayback();
             }

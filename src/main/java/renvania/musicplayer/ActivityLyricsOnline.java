@@ -745,7 +745,7 @@ public class ActivityLyricsOnline extends BaseActivity implements PlaylistListen
         try {
 
             if (playing)
-                mainService.stopSleepTimer();
+                mainService.pauseOrStopPlayback();
             else
                 mainService.resumePlayback();
 

@@ -450,11 +450,11 @@ public class ActivityMain extends BaseActivity implements PlaylistListener {
             if (!ratingsGiven && appStartCount >= 5 && (appStartCount % 5) == 0) {
                 showRatingDialog();
             } else {
-                // In this case the service's quit sequence, initializePlayback, runs instead of the default back
+                // In this case the service's quit sequence, closeApp, runs instead of the default back
                 // handling. If the service is not bound yet, the call throws and is caught, so the
                 // back press has no effect.
                 if (mainService.isCloseAppOnBackPress() && !mainService.isPlaybackActive()) {
-                    mainService.initializePlayback();
+                    mainService.closeApp();
                 } else {
                     super.onBackPressed();
                 }
@@ -1392,7 +1392,7 @@ public class ActivityMain extends BaseActivity implements PlaylistListener {
     public void exitButtonClicked(View view) {
         try {
             if (mainServiceBound) {
-                mainService.initializePlayback();
+                mainService.closeApp();
             }
         } catch (Exception e) {
 
@@ -1654,7 +1654,7 @@ public class ActivityMain extends BaseActivity implements PlaylistListener {
     public void playPauseButtonClicked(View view) {
         try {
             if (playing) {
-                mainService.stopSleepTimer();
+                mainService.pauseOrStopPlayback();
             } else {
                 mainService.resumePlayback();
             }

@@ -1532,7 +1532,7 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
         try {
             if (serviceBound) {
                 // Only when bound, since mainService is unset before the first connection.
-                mainService.initializePlayback();
+                mainService.closeApp();
             }
         } catch (Exception ignored) {
 
@@ -1637,10 +1637,10 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
 
     public void playPauseButtonClicked(View view) {
         try {
-            // Uses the polled playing flag: stopSleepTimer when it is true, resumePlayback
+            // Uses the polled playing flag: pauseOrStopPlayback when it is true, resumePlayback
             // otherwise.
             if (playing) {
-                mainService.stopSleepTimer();
+                mainService.pauseOrStopPlayback();
             } else {
                 mainService.resumePlayback();
             }

@@ -989,7 +989,7 @@ public class ActivityMultiSelect extends BaseActivity implements PlaylistListene
     public void playPauseButtonClicked(View v) {
         try {
             if (isPlaying)
-                mainService.stopSleepTimer();
+                mainService.pauseOrStopPlayback();
             else
                 mainService.resumePlayback();
         } catch (Exception e) {

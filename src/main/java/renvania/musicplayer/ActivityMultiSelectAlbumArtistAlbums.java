@@ -638,7 +638,7 @@ public class ActivityMultiSelectAlbumArtistAlbums extends BaseActivity implement
 
     public void playPauseButtonClicked(View v) {
         try {
-            if (isPlaying) mainService.stopSleepTimer();
+            if (isPlaying) mainService.pauseOrStopPlayback();
             else mainService.resumePlayback();
         } catch (Exception e) {
         }

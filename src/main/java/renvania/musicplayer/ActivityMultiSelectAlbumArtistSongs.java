@@ -1014,7 +1014,7 @@ public class ActivityMultiSelectAlbumArtistSongs extends BaseActivity implements
     public void playPauseButtonClicked(View view) {
         try {
             if (isPlaying) {
-                mainService.stopSleepTimer();
+                mainService.pauseOrStopPlayback();
             } else {
                 mainService.resumePlayback();
             }

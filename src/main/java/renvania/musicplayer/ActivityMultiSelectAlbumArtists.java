@@ -1383,7 +1383,7 @@ public class ActivityMultiSelectAlbumArtists extends BaseActivity implements Pla
         try
         {
             if(isPlaying)
-                mainService.stopSleepTimer();
+                mainService.pauseOrStopPlayback();
             else
                 mainService.resumePlayback();
         }

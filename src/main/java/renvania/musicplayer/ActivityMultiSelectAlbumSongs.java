@@ -1039,7 +1039,7 @@ public class ActivityMultiSelectAlbumSongs extends BaseActivity implements Playl
             // isPlaying is the last value polled by the refresh task, so it can lag the service by
             // up to one 200 ms tick.
             if (isPlaying) {
-                mainService.stopSleepTimer();
+                mainService.pauseOrStopPlayback();
             } else {
                 mainService.resumePlayback();
             }

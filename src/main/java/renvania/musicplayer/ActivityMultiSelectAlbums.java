@@ -1366,7 +1366,7 @@ public class ActivityMultiSelectAlbums extends BaseActivity implements PlaylistL
     public void playPauseButtonClicked(View v) {
         try {
             if (isPlaying) {
-                mainService.stopSleepTimer();
+                mainService.pauseOrStopPlayback();
             } else {
                 mainService.resumePlayback();
             }

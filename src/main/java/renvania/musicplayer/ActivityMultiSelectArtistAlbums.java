@@ -469,7 +469,7 @@ public class ActivityMultiSelectArtistAlbums extends BaseActivity implements Pla
     public void playPauseButtonClicked(View view) {
         try {
             if (isPlaying) {
-                mainService.stopSleepTimer();
+                mainService.pauseOrStopPlayback();
             } else {
                 mainService.resumePlayback();
             }

@@ -1057,7 +1057,7 @@ public class ActivityMultiSelectArtistSongs extends BaseActivity implements Play
     public void playPauseButtonClicked(View view) {
         try {
             if (this.isPlaying) {
-                this.mainService.stopSleepTimer();
+                this.mainService.pauseOrStopPlayback();
             } else {
                 this.mainService.resumePlayback();
             }

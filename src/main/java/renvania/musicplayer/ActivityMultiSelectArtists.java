@@ -1409,7 +1409,7 @@ public class ActivityMultiSelectArtists extends BaseActivity implements Playlist
             // isPlaying is the value last mirrored by the refresh timer, so it can lag up to one
             // tick behind the service.
             if (isPlaying) {
-                mainService.stopSleepTimer();
+                mainService.pauseOrStopPlayback();
             } else {
                 mainService.resumePlayback();
             }

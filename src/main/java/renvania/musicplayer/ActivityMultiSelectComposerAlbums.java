@@ -440,7 +440,7 @@ public class ActivityMultiSelectComposerAlbums extends BaseActivity implements P
     public void playPauseButtonClicked(View v) {
         try {
             if (isPlaying) {
-                mainService.stopSleepTimer();
+                mainService.pauseOrStopPlayback();
             } else {
                 mainService.resumePlayback();
             }

@@ -215,7 +215,7 @@ public class ActivityMultiSelectComposerSongs extends BaseActivity implements Pl
     public void playPauseButtonClicked(android.view.View view) {
         try {
             if (isPlaying) {
-                mainService.stopSleepTimer();
+                mainService.pauseOrStopPlayback();
             } else {
                 mainService.resumePlayback();
             }

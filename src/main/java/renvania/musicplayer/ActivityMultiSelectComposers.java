@@ -1328,7 +1328,7 @@ public class ActivityMultiSelectComposers extends BaseActivity implements Playli
     public void playPauseButtonClicked(View v) {
         try {
             if (isPlaying) {
-                mainService.stopSleepTimer();
+                mainService.pauseOrStopPlayback();
             } else {
                 mainService.resumePlayback();
             }

@@ -692,7 +692,7 @@ public class ActivityMultiSelectFavoriteSongs extends BaseActivity implements Pl
     public void playPauseButtonClicked(View v) {
         try {
             if (isPlaying) {
-                mainService.stopSleepTimer();
+                mainService.pauseOrStopPlayback();
             } else {
                 mainService.resumePlayback();
             }

@@ -269,7 +269,7 @@ public class ActivityMultiSelectFolderSongs extends BaseActivity implements Play
         public void playPauseButtonClicked (View v) {
             try {
                 if (isPlaying) {
-                    mainService.stopSleepTimer() ;
+                    mainService.pauseOrStopPlayback() ;
                 } else {
                     mainService.resumePlayback() ;
                 }

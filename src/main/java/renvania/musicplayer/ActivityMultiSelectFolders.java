@@ -1499,7 +1499,7 @@ public class ActivityMultiSelectFolders extends BaseActivity implements Playlist
         {
             if(isPlaying)
             {
-                mainService.stopSleepTimer();
+                mainService.pauseOrStopPlayback();
             }
             else
             {

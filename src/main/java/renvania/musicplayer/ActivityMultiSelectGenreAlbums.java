@@ -1264,7 +1264,7 @@ public class ActivityMultiSelectGenreAlbums extends BaseActivity implements Play
     public void playPauseButtonClicked(View view) {
         try {
             if (isPlaying)
-                mainService.stopSleepTimer();
+                mainService.pauseOrStopPlayback();
             else
                 mainService.resumePlayback();
         } catch (Exception e) {

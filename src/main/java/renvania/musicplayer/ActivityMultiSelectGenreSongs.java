@@ -977,9 +977,9 @@ public class ActivityMultiSelectGenreSongs extends BaseActivity implements Playl
 
     public void playPauseButtonClicked(View view) {
         try {
-            // While playing, this calls stopSleepTimer, otherwise resumePlayback. The icon follows
+            // While playing, this calls pauseOrStopPlayback, otherwise resumePlayback. The icon follows
             // on the next timer tick.
-            if (isPlaying) mainService.stopSleepTimer();
+            if (isPlaying) mainService.pauseOrStopPlayback();
             else mainService.resumePlayback();
         } catch (Exception e) {
         }

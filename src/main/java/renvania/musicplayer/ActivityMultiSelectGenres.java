@@ -1581,7 +1581,7 @@ public class ActivityMultiSelectGenres extends BaseActivity implements PlaylistL
     public void playPauseButtonClicked(View v) {
         try {
             if (isPlaying) {
-                mainService.stopSleepTimer();
+                mainService.pauseOrStopPlayback();
             } else {
                 mainService.resumePlayback();
             }

@@ -444,7 +444,7 @@ public class ActivityMultiSelectHFiles extends BaseActivity implements PlaylistL
             // Branches on isPlaying as last seen by the poll, so a tap within 200 ms of a state
             // change uses the previous state.
             if (isPlaying) {
-                mainService.stopSleepTimer();
+                mainService.pauseOrStopPlayback();
             } else {
                 mainService.resumePlayback();
             }

@@ -748,7 +748,7 @@ public class ActivityMultiSelectMostPlayed extends BaseActivity implements Playl
     public void playPauseButtonClicked(View view) {
         try {
             if (isPlaying) {
-                mainService.stopSleepTimer();
+                mainService.pauseOrStopPlayback();
             } else {
                 mainService.resumePlayback();
             }

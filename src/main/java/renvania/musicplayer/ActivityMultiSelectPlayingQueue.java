@@ -1156,7 +1156,7 @@ public class ActivityMultiSelectPlayingQueue extends BaseActivity implements Pla
             // The branch follows the cached playing flag, which can lag the service by up to one
             // 200 ms tick.
             if (playing) {
-                mainService.stopSleepTimer();
+                mainService.pauseOrStopPlayback();
             }
             else {
                 mainService.resumePlayback();

@@ -965,7 +965,7 @@ public class ActivityMultiSelectPlayingQueue2 extends BaseActivity implements Pl
     public void playPauseButtonClicked(View view) {
         try {
             if (isPlaying) {
-                mainService.stopSleepTimer();
+                mainService.pauseOrStopPlayback();
             } else {
                 mainService.resumePlayback();
             }

@@ -765,7 +765,7 @@ public class ActivityMultiSelectPlaylistSongs extends BaseActivity implements Pl
         try {
             // The call is chosen from the polled isPlaying, which can be up to 200 ms out of date.
             if (isPlaying)
-                mainService.stopSleepTimer();
+                mainService.pauseOrStopPlayback();
             else mainService.resumePlayback();
         } catch (Exception ignored) {
         }

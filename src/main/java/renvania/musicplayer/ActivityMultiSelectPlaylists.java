@@ -1056,7 +1056,7 @@ public class ActivityMultiSelectPlaylists extends BaseActivity
 
         try {
             if (isPlaying)
-                mainService.stopSleepTimer();
+                mainService.pauseOrStopPlayback();
             else
                 mainService.resumePlayback();
         } catch (Exception e) {

@@ -1184,7 +1184,7 @@ public class ActivityMultiSelectRecentlyAdded extends BaseActivity implements Pl
             // Which of the two calls runs depends on isPlaying, which the timer copies from
             // mainService.isPlaybackActive().
             if (isPlaying)
-                mainService.stopSleepTimer();
+                mainService.pauseOrStopPlayback();
             else
                 mainService.resumePlayback();
         } catch (Exception ignored) {

@@ -1366,7 +1366,7 @@ public class ActivityMultiSelectRecentlyPlayed extends BaseActivity implements P
     }
 
     /**
-     * While the tick reports playing, the button calls mainService.stopSleepTimer(). Otherwise it
+     * While the tick reports playing, the button calls mainService.pauseOrStopPlayback(). Otherwise it
      * calls resumePlayback().
      */
     public void playPauseButtonClicked(View view)
@@ -1375,7 +1375,7 @@ public class ActivityMultiSelectRecentlyPlayed extends BaseActivity implements P
         {
             if (isPlaying)
             {
-                mainService.stopSleepTimer();
+                mainService.pauseOrStopPlayback();
             }
             else
             {

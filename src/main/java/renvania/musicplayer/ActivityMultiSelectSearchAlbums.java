@@ -484,7 +484,7 @@ public class ActivityMultiSelectSearchAlbums extends BaseActivity implements Pla
     public void playPauseButtonClicked(View view) {
         try {
             if (isPlaying)
-                mainService.stopSleepTimer();
+                mainService.pauseOrStopPlayback();
             else
                 mainService.resumePlayback();
         } catch (Exception ignored) {

@@ -620,7 +620,7 @@ public class ActivityMultiSelectSearchArtists extends BaseActivity implements Pl
         try {
             // Branches on the polled isPlaying, which can be up to one timer period old.
             if (isPlaying) {
-                mainService.stopSleepTimer();
+                mainService.pauseOrStopPlayback();
             } else {
                 mainService.resumePlayback();
             }

@@ -1099,7 +1099,7 @@ public class ActivityMultiSelectSearchSongs extends BaseActivity implements Play
     public void playPauseButtonClicked(View view){
         try{
         if(isPlaying){
-            mainService.stopSleepTimer();
+            mainService.pauseOrStopPlayback();
         }else{
             mainService.resumePlayback();
 

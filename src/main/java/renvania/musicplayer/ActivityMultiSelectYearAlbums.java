@@ -1137,7 +1137,7 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
     public void playPauseButtonClicked(View v) {
         try {
             if (isPlaying) {
-                s.stopSleepTimer();
+                s.pauseOrStopPlayback();
             } else {
                 s.resumePlayback();
             }

@@ -954,7 +954,7 @@ public class ActivityMultiSelectYearSongs extends BaseActivity implements Playli
     public void playPauseButtonClicked(View view) {
         try {
             if (this.isPlaying) {
-                this.mainService.stopSleepTimer();
+                this.mainService.pauseOrStopPlayback();
             } else {
                 this.mainService.resumePlayback();
             }

@@ -1026,14 +1026,14 @@ public class ActivityMultiSelectYears extends BaseActivity implements PlaylistLi
 
     /**
      * isPlaying mirrors isPlaybackActive as polled by the timer. When it is true the button calls
-     * stopSleepTimer, otherwise resumePlayback.
+     * pauseOrStopPlayback, otherwise resumePlayback.
      */
     public void playPauseButtonClicked(View view) {
 
         try {
 
             if (isPlaying) {
-                mainService.stopSleepTimer();
+                mainService.pauseOrStopPlayback();
             } else {
                 mainService.resumePlayback();
             }

@@ -782,7 +782,7 @@ public class ActivityPlayer extends BaseActivity implements PlaylistListener {
             // isPlaying is the state last seen by the poll, so it can lag the service by up to one
             // 200 ms tick.
             if (isPlaying) {
-                mainService.stopSleepTimer();
+                mainService.pauseOrStopPlayback();
             } else {
                 mainService.resumePlayback();
             }
@@ -1623,7 +1623,7 @@ public class ActivityPlayer extends BaseActivity implements PlaylistListener {
         try {
             // Runs only while MainService is bound.
             if (mainServiceBound) {
-                mainService.initializePlayback();
+                mainService.closeApp();
             }
         } catch (Exception e) {}
     }

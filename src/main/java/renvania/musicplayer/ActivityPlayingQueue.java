@@ -680,7 +680,7 @@ public class ActivityPlayingQueue extends BaseActivity implements PlaylistListen
 
     public void exitButtonClicked(View view) {
         try {
-            if (mainServiceBound) mainService.initializePlayback();
+            if (mainServiceBound) mainService.closeApp();
         } catch (Exception ignored) {}
     }
 
@@ -986,7 +986,7 @@ public class ActivityPlayingQueue extends BaseActivity implements PlaylistListen
     
     public void playPauseButtonClicked(View view) {
         try {
-            if (isPlaying) mainService.stopSleepTimer();
+            if (isPlaying) mainService.pauseOrStopPlayback();
             else mainService.resumePlayback();
         } catch (Exception ignored) {}
     }

@@ -619,7 +619,7 @@ public class ActivityPlayingQueue2 extends BaseActivity implements PlaylistListe
     public void exitButtonClicked(View view) {
         try {
             if (serviceBound) {
-                mainService.initializePlayback();
+                mainService.closeApp();
             }
         } catch (Exception ignored) {
 
@@ -1303,7 +1303,7 @@ public class ActivityPlayingQueue2 extends BaseActivity implements PlaylistListe
     public void playPauseButtonClicked(View view) {
         try {
             if (isPlaying) {
-                mainService.stopSleepTimer();
+                mainService.pauseOrStopPlayback();
             } else {
                 mainService.resumePlayback();
             }

@@ -958,7 +958,7 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 	public void exitButtonClicked(View v) {
 		try {
 			if (serviceBound) {
-				this.mainService.initializePlayback();
+				this.mainService.closeApp();
 			}
 		} catch (Exception ignored) {
 		}
@@ -1871,7 +1871,7 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 	public void playPauseButtonClicked(View v) {
 		try {
 			if (isPlaying) {
-				mainService.stopSleepTimer();
+				mainService.pauseOrStopPlayback();
 			} else {
 				mainService.resumePlayback();
 			}

@@ -3101,7 +3101,7 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
             // Exit goes through the service only when it is bound. Otherwise nothing happens.
             if(serviceBound)
             {
-                mainService.initializePlayback();
+                mainService.closeApp();
             }
         }
         catch(Exception e)

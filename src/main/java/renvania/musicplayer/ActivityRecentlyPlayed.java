@@ -1419,7 +1419,7 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
     public void playPauseButtonClicked(View v) {
         try {
             if (playing) {
-                mainService.stopSleepTimer();
+                mainService.pauseOrStopPlayback();
             } else {
                 mainService.resumePlayback();
             }
@@ -1485,7 +1485,7 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
         try {
             // Does nothing unless MainService is bound.
             if (serviceBound) {
-                mainService.initializePlayback();
+                mainService.closeApp();
             }
         } catch (Exception exp) {
         }

@@ -1912,7 +1912,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
             // Playback is reinitialized only when mainServiceBound is set. Otherwise this click does
             // nothing.
             if (mainServiceBound == true) {
-                mainService.initializePlayback();
+                mainService.closeApp();
             }
         } catch (Exception e) {}
     }
@@ -4270,7 +4270,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 	    {
 	      if (isPlaying)
 	      {
-	    	  mainService.stopSleepTimer();
+	    	  mainService.pauseOrStopPlayback();
 	        return;
 	      }
 	      mainService.resumePlayback();

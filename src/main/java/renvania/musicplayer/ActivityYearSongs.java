@@ -1139,12 +1139,12 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
     }
 
     /**
-     * Calls initializePlayback only while the player is bound.
+     * Calls closeApp only while the player is bound.
      */
     public void exitButtonClicked(View view) {
         try {
             if (isServiceBound) {
-                mainService.initializePlayback();
+                mainService.closeApp();
             }
         } catch (Exception e) {
         }
@@ -2821,7 +2821,7 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
     public void playPauseButtonClicked(View view) {
         try {
             if (isPlaying) {
-                mainService.stopSleepTimer();
+                mainService.pauseOrStopPlayback();
             } else {
                 mainService.resumePlayback();
             }

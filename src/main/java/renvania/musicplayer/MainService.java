@@ -1187,7 +1187,7 @@ public class MainService extends Service implements MediaPlayer.OnErrorListener,
 					}
 					
 					if(countPlaybacks){
-						schedulePlay(songId, 1);
+						incrementPlayCount(songId, 1);
 					}
 				}
 
@@ -1758,7 +1758,7 @@ try {
 
 
 			if (isPlaybackActive()) {
-				stopSleepTimer();
+				pauseOrStopPlayback();
 				this.fading = true;
 
 			} else {
@@ -2120,7 +2120,7 @@ this.playlistsListType = columns;
 				}
 				
 				if(countPlaybacks){
-					schedulePlay(songId, 1);
+					incrementPlayCount(songId, 1);
 				}
 			}
 
@@ -7754,7 +7754,7 @@ this.artStyle = artStyle;
         try {
             queueIds.clear();
             unshuffledQueueIds.clear();
-            stopSleepTimer();
+            pauseOrStopPlayback();
             currentSongId = -1L;
             lastPosition = 0L;
             showNotification(false);
@@ -8332,7 +8332,7 @@ this.artStyle = artStyle;
                             // run the action that was requested while the library was loading
                             try {
                                 // Codes 1 and 5 resume when isPlaybackActive is false; 5 calls
-                                // stopSleepTimer otherwise, and 2 always does. Code 3 goes back
+                                // pauseOrStopPlayback otherwise, and 2 always does. Code 3 goes back
                                 // and code 4 plays the next song. The code is reset even if no
                                 // branch matches, so each request runs once.
                                 if (equalizerPreset != 0) {
@@ -8341,7 +8341,7 @@ this.artStyle = artStyle;
                                             resumePlayback();
                                         }
                                     } else if (equalizerPreset == 2) {
-                                        stopSleepTimer();
+                                        pauseOrStopPlayback();
                                     } else if (equalizerPreset == 3) {
                                         skipBackOrPrevious();
                                     } else if (equalizerPreset == 4) {
@@ -8351,7 +8351,7 @@ this.artStyle = artStyle;
                                         if (!isPlaybackActive()) {
                                             resumePlayback();
                                         } else {
-                                            stopSleepTimer();
+                                            pauseOrStopPlayback();
                                         }
                                     }
                                     equalizerPreset = 0;
@@ -8727,7 +8727,7 @@ this.artStyle = artStyle;
      * Adds one play to the song's TimeCounter in mostPlayed, creating the entry with a count of 1
      * on its first play. The second argument plays no part.
      */
-    public void schedulePlay(long i, int i1) {
+    public void incrementPlayCount(long i, int i1) {
         try {
             if (findMostPlayedEntry(i) != null) {
                 findMostPlayedEntry(i).increment();
@@ -9946,9 +9946,9 @@ this.artStyle = artStyle;
                     public void onFinish() {
                         // The sleep action runs before the app may close, and the timer state is
                         // cleared afterwards, so listeners then see no running timer.
-                        stopSleepTimer();
+                        pauseOrStopPlayback();
                         if (closeAppOnSleepTimer) {
-                            initializePlayback();
+                            closeApp();
                         }
                         sleepTimer.cancel();
                         sleepTimer = null;
@@ -10732,7 +10732,7 @@ this.artStyle = artStyle;
                 if(isLoading)setPlaybackPosition(1);
                 else if(!isPlaybackActive())resumePlayback();
             } else if (intent.getBooleanExtra("media_pause", false)) {
-                stopSleepTimer();
+                pauseOrStopPlayback();
             } else if (intent.getBooleanExtra("media_prev", false)) {
                 if(isLoading)setPlaybackPosition(3);
                 else skipBackOrPrevious();
@@ -10743,7 +10743,7 @@ this.artStyle = artStyle;
             else if (intent.getBooleanExtra("notify_play_pause", false)) {
                 if(isLoading)setPlaybackPosition(5);
                 else if(!isPlaybackActive())
-                    resumePlayback();else stopSleepTimer();
+                    resumePlayback();else pauseOrStopPlayback();
             }
             else if (intent.getBooleanExtra("notify_prev", false)) {
                 if(isLoading)setPlaybackPosition(3);
@@ -10754,13 +10754,13 @@ this.artStyle = artStyle;
                 else playNext();
             }
             else if (intent.getBooleanExtra("notify_close", false)) {
-                initializePlayback();
+                closeApp();
             }
             else if (intent.getBooleanExtra("widget_play_pause", false)) {
                 if(isLoading)
                 {setPlaybackPosition(5);updateWidget(2);updateWidget2(2);}
                 else if(!isPlaybackActive())
-                    resumePlayback();else stopSleepTimer();
+                    resumePlayback();else pauseOrStopPlayback();
             }
             else if (intent.getBooleanExtra("widget_prev", false)) {
                 if(isLoading){setPlaybackPosition(3);updateWidget(1);updateWidget2(1);}
@@ -11090,7 +11090,7 @@ this.artStyle = artStyle;
      * Used for every pause command: legacyMode chooses pauseCurrent, otherwise the fading
      * stopPlayback path runs.
      */
-    public void stopSleepTimer() {
+    public void pauseOrStopPlayback() {
         if(legacyMode)
         pauseCurrent();
         else {stopPlayback();}
@@ -12025,7 +12025,7 @@ this.artStyle = artStyle;
 	 * posts a check to a Handler every 100 ms. The check compares the playback position with the track
 	 * duration. Near the end of a track it detaches the completion listener of the active player,
 	 * which playbackMode selects (1 or 2), and then either moves on with playNext2 or fades the track
-	 * out. stopWithFade records a resume position before fading out. initializePlayback uses a
+	 * out. stopWithFade records a resume position before fading out. closeApp uses a
 	 * pending-stop flag as a guard and defers a library reload by 1050 ms. The remaining methods read
 	 * or write single fields that saveSettings later stores.
 	 */
@@ -12050,7 +12050,7 @@ this.artStyle = artStyle;
     int searchArtistsListType = 2;
 
     //---------------------------------------------------------------------------------
-    public void initializePlayback() {
+    public void closeApp() {
         // An exception anywhere in the sequence resets isPendingStop, so a failed attempt does not
         // block the next call.
         try {
@@ -12063,7 +12063,7 @@ this.artStyle = artStyle;
             // The flag is set before any other work, so calls that arrive during the 1050 ms delay
             // are ignored.
             isPendingStop = true;
-            // startPlayback runs only when isPlaybackActive() reports true; otherwise the
+            // stopPlayback runs only when isPlaybackActive() reports true; otherwise the
             // sequence continues without it.
             if (isPlaybackActive()) {
                 stopPlayback();
@@ -12088,7 +12088,7 @@ this.artStyle = artStyle;
             }, 1050);
 
         } catch (Exception unused) {
-            // Re-opens the guard so initializePlayback can be called again after a failure.
+            // Re-opens the guard so closeApp can be called again after a failure.
             isPendingStop = false;
         }
     }

@@ -466,10 +466,10 @@ public class MultiSelectTest extends ProgramTest {
     /** The screens whose parents hand over the list they show (sorted, searched) show that list. */
     @Test
     public void showsTheListsItsParentsHandOver() throws Exception {
-        service.schedulePlay(id("Charlie"), 0);
-        service.schedulePlay(id("Charlie"), 0);
-        service.schedulePlay(id("Alpha"), 0);
-        service.schedulePlay(id("Bravo"), 0);
+        service.incrementPlayCount(id("Charlie"), 0);
+        service.incrementPlayCount(id("Charlie"), 0);
+        service.incrementPlayCount(id("Alpha"), 0);
+        service.incrementPlayCount(id("Bravo"), 0);
         service.updateRecentPlay(id("Alpha"), System.currentTimeMillis());
         service.updateRecentPlay(id("Bravo"), System.currentTimeMillis());
         service.updateRecentPlay(id("Charlie"), System.currentTimeMillis());
