@@ -125,7 +125,6 @@ public class MainService extends Service implements MediaPlayer.OnErrorListener,
 	 * Holds the task most recently started by fadeOutVolume; each call replaces the reference.
 	 */
 	ScaledTask crossfadeOutTask;
-	MediaScanTask mediaScanTask;
 	int[] bandLevels;
 	Notification notification;
 	ScaledTask fadeOutTask;
@@ -2351,7 +2350,7 @@ this.artStyle = artStyle;
 	 * Implements the error, seek-complete, completion and audio-focus callback interfaces, so one
 	 * instance can be registered as the listener for all four.
 	 */
-    MediaScanTask currentSong;
+    MediaScanTask mediaScanTask;
     boolean isUpdating = false;
     boolean artistDownloadInProgress = false;
     boolean fadeEnabled = true;
@@ -9375,13 +9374,13 @@ this.artStyle = artStyle;
 
     /**
      * Stops every running volume fade before a new one starts: the two fade-ins, then
-     * clearQueue2 (fadeInTask2) and saveState (fadeOutTask).
+     * cancelFadeInTask2 (fadeInTask2) and cancelFadeOutTask (fadeOutTask).
      */
     public void releaseAll() {
         stopFirstFadeThread();
         stopSecondFadeThread();
-        clearQueue2();
-        saveState();
+        cancelFadeInTask2();
+        cancelFadeOutTask();
     }
 
     /**
@@ -10796,7 +10795,7 @@ this.artStyle = artStyle;
      * Stops fadeInTask2 only while its thread is still alive; a null or finished task is left
      * alone.
      */
-    public void clearQueue2(){
+    public void cancelFadeInTask2(){
         try{
             if(fadeInTask2!=null){if(fadeInTask2.isAlive())fadeInTask2.cancel();}
         }catch (Exception ignored){}
@@ -10893,9 +10892,9 @@ this.artStyle = artStyle;
     }
     /**
      * Cancels fadeOutTask only if its thread is still alive, using the same guard pattern as
-     * clearQueue2 and stopScanTask.
+     * cancelFadeInTask2 and stopScanTask.
      */
-    public void saveState() {
+    public void cancelFadeOutTask() {
         try{
             if(fadeOutTask!=null){
                 if(fadeOutTask.isAlive())fadeOutTask.cancel();
@@ -10962,7 +10961,7 @@ this.artStyle = artStyle;
      * before each file, so the scan stops between files rather than mid-read.
      */
     public void stopScanTask() {
-        try{if(currentSong!=null){if(currentSong.isAlive())currentSong.cancel();}}catch (Exception ignored){}
+        try{if(mediaScanTask!=null){if(mediaScanTask.isAlive())mediaScanTask.cancel();}}catch (Exception ignored){}
     }
     public short getBassLevel() {
         return bassBoostLevel;
@@ -11255,7 +11254,7 @@ this.artStyle = artStyle;
         try{if(scanInProgress)return;
             scanInProgress=true;
             Handler mainHandler=new Handler();
-            currentSong = new MediaScanTask(this,songList,scannerMatchTitleAndArtist,usesTagLibrary()) {
+            mediaScanTask = new MediaScanTask(this,songList,scannerMatchTitleAndArtist,usesTagLibrary()) {
                 @Override
                 public void run() {
                     ArrayList<String> allFiles = new ArrayList<>();
@@ -11319,7 +11318,7 @@ this.artStyle = artStyle;
                         }
                     });
                 }
-            };currentSong.start();
+            };mediaScanTask.start();
         }catch (Exception ignored){scanInProgress =false;}
     }
     public void setDownloadAlbumArtSize(String artSize2) {
