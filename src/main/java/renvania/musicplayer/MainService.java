@@ -1211,9 +1211,9 @@ public class MainService extends Service implements MediaPlayer.OnErrorListener,
 	/**
 	 * Writes addToPlSongsListType; recentlyPlayedSongsListType is written by setRecentlyPlayedSongsListType.
 	 */
-	public void setAddToPlSongsListType(int artSize) {
+	public void setAddToPlSongsListType(int type) {
 		
-		addToPlSongsListType = artSize;
+		addToPlSongsListType = type;
 	}
 
 	public void setGaplessEnabled(boolean en) {
@@ -1224,17 +1224,17 @@ public class MainService extends Service implements MediaPlayer.OnErrorListener,
 
 
 
-	public void setReadEmbeddedAlbumArts(boolean cover) {
+	public void setReadEmbeddedAlbumArts(boolean read) {
 		
-		this.readEmbeddedAlbumArts = cover;
+		this.readEmbeddedAlbumArts = read;
 	}
 
 
 
 
-	public void setShowSleepTimerStatusOverAlbumArt(boolean delete) {
+	public void setShowSleepTimerStatusOverAlbumArt(boolean show) {
 		
-		this.showSleepTimerStatusOverAlbumArt = delete;
+		this.showSleepTimerStatusOverAlbumArt = show;
 	}
 	/**
 	 * Lowers playerB's volume step by step on a background ScaledTask. Each step is posted back
@@ -1529,9 +1529,9 @@ try {
 		this.fadeOnSeekDuration = time;
 	}
 
-	public void setReadTagsFromFilePaths(boolean willUse) {
+	public void setReadTagsFromFilePaths(boolean read) {
 		
-		this.readTagsFromFilePaths = willUse;
+		this.readTagsFromFilePaths = read;
 	}
 
 	public void setShowTrackLabelIcons(boolean show) {
@@ -1935,9 +1935,9 @@ try {
 	
 
 	
-	public void setPlaylistsListType(int columns) {
+	public void setPlaylistsListType(int type) {
 		
-this.playlistsListType = columns;
+this.playlistsListType = type;
 		
 	}
 
@@ -2148,14 +2148,14 @@ this.playlistsListType = columns;
 	}
 
 	
-	public void setFilesListType(int fetch) {
+	public void setFilesListType(int type) {
 		
-		filesListType = fetch;
+		filesListType = type;
 	}
 	
-	public void setRecentlyPlayedSongsListType(int listStyle) {
+	public void setRecentlyPlayedSongsListType(int type) {
 		
-		recentlyPlayedSongsListType=listStyle;
+		recentlyPlayedSongsListType=type;
 	}
 
 	
@@ -2272,9 +2272,9 @@ this.playlistsListType = columns;
 		foldersListType = mode;
 	}
 
-	public void setRemoveDuplicateEntries(boolean able){
+	public void setRemoveDuplicateEntries(boolean remove){
 		
-		removeDuplicateEntries = able;
+		removeDuplicateEntries = remove;
 		// The library is reloaded right away, so the new flag takes effect on the loaded data.
 		reloadLibrary();
 	}
@@ -2719,16 +2719,16 @@ this.artStyle = artStyle;
         albumArtSwipeUpAction=mode;
     }
 
-    public void setGenreAlbumsListType(int seconds2) {
-        genreAlbumsListType = seconds2;
+    public void setGenreAlbumsListType(int type) {
+        genreAlbumsListType = type;
     }
 
     /**
      * Stores the flag in removeEmptyEntries. Unlike the other setters here, it then reloads the
      * library immediately.
      */
-    public void setRemoveEmptyEntries(boolean gaplessEnabled) {
-        removeEmptyEntries = gaplessEnabled;
+    public void setRemoveEmptyEntries(boolean remove) {
+        removeEmptyEntries = remove;
         reloadLibrary();
     }
 
@@ -3097,8 +3097,8 @@ this.artStyle = artStyle;
         albumArtistAlbumsListType = type;
     }
 
-    public void setGenreSongsListType(int height) {
-        genreSongsListType = height;
+    public void setGenreSongsListType(int type) {
+        genreSongsListType = type;
     }
 
     /**
@@ -3550,8 +3550,8 @@ this.artStyle = artStyle;
     /**
      * Stores the mode in albumArtistSongsListType, which starts at 2.
      */
-    public void setAlbumArtistSongsListType(int sortMode) {
-        this.albumArtistSongsListType = sortMode;
+    public void setAlbumArtistSongsListType(int type) {
+        this.albumArtistSongsListType = type;
     }
 
     /**
@@ -4015,8 +4015,8 @@ this.artStyle = artStyle;
 	/**
 	 * Copies the argument into albumArtistsListType (the album artists list layout), whose default is 2.
 	 */
-	public void setAlbumArtistsListType(int repeatMode) {
-		albumArtistsListType = repeatMode;
+	public void setAlbumArtistsListType(int type) {
+		albumArtistsListType = type;
 	}
 
 	/**
@@ -4024,9 +4024,9 @@ this.artStyle = artStyle;
 	 * listeners, so listeners see the updated set. If the filter throws, the notification is
 	 * skipped.
 	 */
-	public void applyHideShortFiles(boolean shuffle) {
+	public void applyHideShortFiles(boolean hide) {
 		try {
-			hideShortFiles = shuffle;
+			hideShortFiles = hide;
 			filterVisibleSongs();
 			notifyListenersPrepared();
 		} catch (Exception ignored) {
@@ -5134,10 +5134,10 @@ this.artStyle = artStyle;
         }
     }
 
-    public void setResumeWhenVolumeUnMuted(boolean muted) {
+    public void setResumeWhenVolumeUnMuted(boolean resume) {
         // Only the flag changes here. Applying it to playback volume is left to code that reads
         // resumeWhenVolumeUnMuted.
-        this.resumeWhenVolumeUnMuted = muted;
+        this.resumeWhenVolumeUnMuted = resume;
     }
 
     public void setSortAlbums(String order) {
@@ -5548,15 +5548,15 @@ this.artStyle = artStyle;
     /**
      * Stores the flag into runningSongLabels.
      */
-    public void setRunningSongLabels(boolean dimScreen) {
-        runningSongLabels = dimScreen;
+    public void setRunningSongLabels(boolean running) {
+        runningSongLabels = running;
     }
 
     /**
      * Stores the flag into legacyMode.
      */
-    public void setLegacyMode(boolean notifyEnabled) {
-        legacyMode = notifyEnabled;
+    public void setLegacyMode(boolean enabled) {
+        legacyMode = enabled;
     }
 
     /**
@@ -6077,15 +6077,15 @@ this.artStyle = artStyle;
     /**
      * Stores the value in artistNameClickable and nothing else; no preference is written here.
      */
-    public void setArtistNameClickable(boolean showLyrics) {
-        this.artistNameClickable = showLyrics;
+    public void setArtistNameClickable(boolean clickable) {
+        this.artistNameClickable = clickable;
     }
 
     /**
      * Stores the value in loadArtistImagesInLists only.
      */
-    public void setLoadArtistImagesInLists(boolean showAlbumArt) {
-        this.loadArtistImagesInLists = showAlbumArt;
+    public void setLoadArtistImagesInLists(boolean load) {
+        this.loadArtistImagesInLists = load;
     }
 
     public void applyPreset(int position) {
@@ -6306,15 +6306,15 @@ this.artStyle = artStyle;
     /**
      * Stores the value in artistSongsListType; the repeatMode field is left unchanged.
      */
-    public void setArtistSongsListType(int repeatMode) {
-        this.artistSongsListType = repeatMode;
+    public void setArtistSongsListType(int type) {
+        this.artistSongsListType = type;
     }
 
     /**
      * Stores the value in scannerMatchTitleAndArtist.
      */
-    public void setScannerMatchTitleAndArtist(boolean ignoreHeadset) {
-        this.scannerMatchTitleAndArtist = ignoreHeadset;
+    public void setScannerMatchTitleAndArtist(boolean match) {
+        this.scannerMatchTitleAndArtist = match;
     }
 
     /**
@@ -8726,12 +8726,12 @@ this.artStyle = artStyle;
      * Adds one play to the song's TimeCounter in mostPlayed, creating the entry with a count of 1
      * on its first play. The second argument plays no part.
      */
-    public void incrementPlayCount(long i, int i1) {
+    public void incrementPlayCount(long songId, int unused) {
         try {
-            if (findMostPlayedEntry(i) != null) {
-                findMostPlayedEntry(i).increment();
+            if (findMostPlayedEntry(songId) != null) {
+                findMostPlayedEntry(songId).increment();
             } else {
-                mostPlayed.add(new TimeCounter(i, 1));
+                mostPlayed.add(new TimeCounter(songId, 1));
             }
         } catch (Exception ignored) {
         }
@@ -9364,8 +9364,8 @@ this.artStyle = artStyle;
         }
     }
 
-    public void setShowComposersCategory(boolean remember) {
-        showComposersCategoryOnHomeWindow = remember;
+    public void setShowComposersCategory(boolean show) {
+        showComposersCategoryOnHomeWindow = show;
     }
 
     public void setStartPlaybackOnAppStart(boolean enable) {
@@ -10884,8 +10884,8 @@ this.artStyle = artStyle;
         foldersViewType="default";}catch (Exception ignored){}}
     public void setStatusMessage(String statusMessage1) {this.statusMessage=statusMessage1;}
     public void setCoverBitmap(Bitmap bitmapImage) {coverBitmap=bitmapImage;}
-    public void setShowGenresCategory(boolean showAlbumArt) {
-        this.showGenresCategoryOnHomeWindow=showAlbumArt;
+    public void setShowGenresCategory(boolean show) {
+        this.showGenresCategoryOnHomeWindow=show;
     }
     public void setArtistNameSync(boolean artistNameSync) {
         this.artistNameSync=artistNameSync;
@@ -10930,8 +10930,8 @@ this.artStyle = artStyle;
             tagsReader="j_audio_tagger";
         } catch (Exception ignored) {}
     }
-    public void setScanProgressText(String currentTitle1) {
-        this.scanProgressText=currentTitle1;
+    public void setScanProgressText(String text) {
+        this.scanProgressText=text;
     }
     public void setArtUri(Uri artUri2) {
         try{
@@ -11046,8 +11046,8 @@ this.artStyle = artStyle;
     public void setTrackNumberDisplay(boolean trackNumberDisplay) {
         this.trackNumberDisplay=trackNumberDisplay;
     }
-    public void setYearAlbumsListType(int minItems) {
-        this.yearAlbumsListType=minItems;
+    public void setYearAlbumsListType(int type) {
+        this.yearAlbumsListType=type;
     }
     /**
      * Cancels the pending countdown and clears lastSongId to 0; calling it again with no timer
@@ -11321,8 +11321,8 @@ this.artStyle = artStyle;
             };mediaScanTask.start();
         }catch (Exception ignored){scanInProgress =false;}
     }
-    public void setDownloadAlbumArtSize(String artSize2) {
-        this.downloadAlbumArtSize=artSize2;
+    public void setDownloadAlbumArtSize(String size) {
+        this.downloadAlbumArtSize=size;
     }
     /**
      * Speed uses the same 50 to 200 percent scale as pitch: 75 becomes 0.75f. Only the speed field
@@ -11341,8 +11341,8 @@ this.artStyle = artStyle;
     public void setSortByTitle(boolean sortByTitle) {
         this.sortByTitle=sortByTitle;
     }
-    public void setYearsListType(int artSizeAdjustment) {
-        this.yearsListType=artSizeAdjustment;
+    public void setYearsListType(int type) {
+        this.yearsListType=type;
     }public void updateSongRange(String trackPath, int newStartMs, int newEndMs) {
         try{findSong(trackPath).moveSong(newStartMs,newEndMs);}catch (Exception ignored){}
     }
@@ -12656,7 +12656,7 @@ this.artStyle = artStyle;
     }
 
     //---------------------------------------------------------------------------------
-    // Accessors the screens call that no piece had: each reads or writes the one field that
+    // Accessors the screens call: each reads or writes the one field that
     // onCreate loads and saveSettings stores under the setting's key.
 
     public String getStatusMessage() {
