@@ -1135,7 +1135,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
 
         try {
             albums = new ArrayList<>();
-            albums.addAll(mainService.searchAlbums(albumArtistName));
+            albums.addAll(mainService.getAlbumArtistAlbums(albumArtistName));
         } catch (Exception e) {
         }
 

@@ -1195,8 +1195,8 @@ public class ActivityAllArtists extends BaseActivity implements PlaylistListener
     public void artistsListImageClicked(View view) {
         try {
             String artistName = ((SongViewHolder)view.getTag()).name;
-            mainService.playTrackNow(((Song)mainService.searchSongs2(artistName).get(0)).getId());
-            mainService.setPlaylistSource(mainService.toIdArray(mainService.searchSongs2(artistName)), artistName, getString(R.string.artist), false, false);
+            mainService.playTrackNow(((Song)mainService.getArtistSongs(artistName).get(0)).getId());
+            mainService.setPlaylistSource(mainService.toIdArray(mainService.getArtistSongs(artistName)), artistName, getString(R.string.artist), false, false);
             mainService.showToast(getApplicationContext(), getString(R.string.playing_this_artist), Toast.LENGTH_SHORT);
         } catch (Exception e) {}
     }
@@ -1255,7 +1255,7 @@ public class ActivityAllArtists extends BaseActivity implements PlaylistListener
     public void renameArtist(String artistName) {
         try {
             ArrayList songsList = new ArrayList();
-            songsList.addAll(mainService.songsToIds(mainService.searchSongs2(artistName)));
+            songsList.addAll(mainService.songsToIds(mainService.getArtistSongs(artistName)));
             if (songsList.size() > 0) {
                 mainService.setOriginalQueue(songsList);
                 Intent intent = new Intent(this, ActivityEditTags2.class);
@@ -1555,8 +1555,8 @@ public class ActivityAllArtists extends BaseActivity implements PlaylistListener
                     if (mainService.isCancelShuffleOnPlayCategory() && mainService.getRepeatMode() == 3) {
                         mainService.setRepeatMode(0);
                     }
-                    mainService.playTrackNow(((Song)mainService.searchSongs2(artistName).get(0)).getId());
-                    mainService.setPlaylistSource(mainService.toIdArray(mainService.searchSongs2(artistName)), artistName, getString(R.string.artist), false, false);
+                    mainService.playTrackNow(((Song)mainService.getArtistSongs(artistName).get(0)).getId());
+                    mainService.setPlaylistSource(mainService.toIdArray(mainService.getArtistSongs(artistName)), artistName, getString(R.string.artist), false, false);
                     try {
                         mainService.showToast(getApplicationContext(), getString(R.string.playing_this_artist), Toast.LENGTH_SHORT);
                     } catch (Exception e) {}
@@ -1573,21 +1573,21 @@ public class ActivityAllArtists extends BaseActivity implements PlaylistListener
             enqueueNextOption.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mainService.addAllToQueueNext(mainService.toIdArray(mainService.searchSongs2(artistName)));
+                    mainService.addAllToQueueNext(mainService.toIdArray(mainService.getArtistSongs(artistName)));
                     artistMenuDialog.cancel();
                 }
             });
             enqueueOption.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mainService.enqueueAllLast(mainService.toIdArray(mainService.searchSongs2(artistName)));
+                    mainService.enqueueAllLast(mainService.toIdArray(mainService.getArtistSongs(artistName)));
                     artistMenuDialog.cancel();
                 }
             });
             addToPlaylistOption.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    showPlaylistPicker(mainService.songsToIds(mainService.searchSongs2(artistName)), parentView);
+                    showPlaylistPicker(mainService.songsToIds(mainService.getArtistSongs(artistName)), parentView);
                     artistMenuDialog.cancel();
                 }
             });
@@ -1608,14 +1608,14 @@ public class ActivityAllArtists extends BaseActivity implements PlaylistListener
             shareOption.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    shareSongs(mainService.songsToIds(mainService.searchSongs2(artistName)));
+                    shareSongs(mainService.songsToIds(mainService.getArtistSongs(artistName)));
                     artistMenuDialog.cancel();
                 }
             });
             deleteOption.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    deleteArtistSongs(mainService.songsToIds(mainService.searchSongs2(artistName)));
+                    deleteArtistSongs(mainService.songsToIds(mainService.getArtistSongs(artistName)));
                     artistMenuDialog.cancel();
                 }
             });
@@ -1642,25 +1642,25 @@ public class ActivityAllArtists extends BaseActivity implements PlaylistListener
                             if (mainService.isCancelShuffleOnPlayCategory() && mainService.getRepeatMode() == 3) {
                                 mainService.setRepeatMode(0);
                             }
-                            mainService.playTrackNow(((Song)mainService.searchSongs2(artistName).get(0)).getId());
-                            mainService.setPlaylistSource(mainService.toIdArray(mainService.searchSongs2(artistName)), artistName, getString(R.string.artist), false, false);
+                            mainService.playTrackNow(((Song)mainService.getArtistSongs(artistName).get(0)).getId());
+                            mainService.setPlaylistSource(mainService.toIdArray(mainService.getArtistSongs(artistName)), artistName, getString(R.string.artist), false, false);
                             mainService.showToast(getApplicationContext(), getString(R.string.playing_this_artist), Toast.LENGTH_SHORT);
                         } else if (item.getItemId() == R.id.open) {
                             artistClicked(view);
                         } else if (item.getItemId() == R.id.play_next) {
-                            mainService.addAllToQueueNext(mainService.toIdArray(mainService.searchSongs2(artistName)));
+                            mainService.addAllToQueueNext(mainService.toIdArray(mainService.getArtistSongs(artistName)));
                         } else if (item.getItemId() == R.id.add_to_queue) {
-                            mainService.enqueueAllLast(mainService.toIdArray(mainService.searchSongs2(artistName)));
+                            mainService.enqueueAllLast(mainService.toIdArray(mainService.getArtistSongs(artistName)));
                         } else if (item.getItemId() == R.id.add_to_playlist) {
-                            showPlaylistPicker(mainService.songsToIds(mainService.searchSongs2(artistName)), view);
+                            showPlaylistPicker(mainService.songsToIds(mainService.getArtistSongs(artistName)), view);
                         } else if (item.getItemId() == R.id.rename) {
                             renameArtist(artistName);
                         } else if (item.getItemId() == R.id.artist_image) {
                             openArtistImageEditor(artistName);
                         } else if (item.getItemId() == R.id.share) {
-                            shareSongs(mainService.songsToIds(mainService.searchSongs2(artistName)));
+                            shareSongs(mainService.songsToIds(mainService.getArtistSongs(artistName)));
                         } else if (item.getItemId() == R.id.delete) {
-                            deleteArtistSongs(mainService.songsToIds(mainService.searchSongs2(artistName)));
+                            deleteArtistSongs(mainService.songsToIds(mainService.getArtistSongs(artistName)));
                         }
                     } catch (Exception e) {}
                     return true;

@@ -482,7 +482,7 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 			// songs and albums are assigned before the query runs, so a failing search leaves an
 			// empty list rather than null. Later size() checks depend on that.
 			songs = new ArrayList<>();
-			songs.addAll(mainService.searchSongs2(artistName));
+			songs.addAll(mainService.getArtistSongs(artistName));
 		} catch (Exception ignored) {}
 		try {
 			albums = new ArrayList<>();
@@ -1076,8 +1076,8 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 				mainService.setRepeatMode(0);
 			}
 			// An empty search result makes get(0) throw, which is caught before anything plays.
-			mainService.playTrackNow(((Song) mainService.searchSongs2(name).get(0)).getId());
-			mainService.setPlaylistSource(mainService.toIdArray(mainService.searchSongs2(name)), name, getString(R.string.artist), false, false);
+			mainService.playTrackNow(((Song) mainService.getArtistSongs(name).get(0)).getId());
+			mainService.setPlaylistSource(mainService.toIdArray(mainService.getArtistSongs(name)), name, getString(R.string.artist), false, false);
 			mainService.showToast(getApplicationContext(), getString(R.string.playing_this_list), Toast.LENGTH_SHORT);
 		} catch (Exception ignored) {}
 	}

@@ -946,7 +946,7 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
         }
         try {
             albums = new ArrayList<>();
-            albums.addAll(mainService.getAlbums(composerName));
+            albums.addAll(mainService.getComposerAlbums(composerName));
         } catch (Exception ignored) {
         }
         try {

@@ -321,9 +321,9 @@ public class ActivityGenreSongs extends BaseActivity implements PlaylistListener
         } catch (Exception ignored) {
         }
         try {
-            // searchSongs is the genre's albums query (albums holding a track of this genre).
+            // getGenreAlbums is the genre's albums query (albums holding a track of this genre).
             albums = new ArrayList();
-            albums.addAll(mainService.searchSongs(genreName));
+            albums.addAll(mainService.getGenreAlbums(genreName));
         } catch (Exception ignored) {
         }
         try {

@@ -392,7 +392,7 @@ public class ActivityMultiSelectAlbumArtistAlbums extends BaseActivity implement
             // If the service call throws, albums stays an empty list rather than null, so the
             // count text and selection loops still work.
             albums = new ArrayList<>();
-            albums.addAll(mainService.searchAlbums(albumArtistName));
+            albums.addAll(mainService.getAlbumArtistAlbums(albumArtistName));
         } catch (Exception e) {
         }
         try {

@@ -361,7 +361,7 @@ public class ActivityMultiSelectArtistAlbums extends BaseActivity implements Pla
         try {
             // create artist tracks
             artistTracks = new ArrayList();
-            artistTracks.addAll(mainService.searchSongs2(artistName));
+            artistTracks.addAll(mainService.getArtistSongs(artistName));
         } catch (Exception e) {
         }
 

@@ -534,7 +534,7 @@ public class ActivityMultiSelectArtistSongs extends BaseActivity implements Play
             // songs is replaced before the search, so a failing search leaves an empty list
             // instead of stale entries.
             this.songs = new ArrayList();
-            this.songs.addAll(this.mainService.searchSongs2(this.artistName));
+            this.songs.addAll(this.mainService.getArtistSongs(this.artistName));
         } catch (Exception unused2) {
         }
         try {

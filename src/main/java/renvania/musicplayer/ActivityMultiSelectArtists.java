@@ -231,7 +231,7 @@ public class ActivityMultiSelectArtists extends BaseActivity implements Playlist
         selectedItems.add(findArtistItem(artistName));
         // selectedIds is a plain list, so a song credited to two selected artists is added once
         // for each of them.
-        selectedIds.addAll(mainService.songsToIds(mainService.searchSongs2(artistName)));
+        selectedIds.addAll(mainService.songsToIds(mainService.getArtistSongs(artistName)));
     }
 
     public class ArtistsPagerAdapter extends PagerAdapter {
@@ -853,7 +853,7 @@ public class ActivityMultiSelectArtists extends BaseActivity implements Playlist
         // removeAll drops every copy of these ids. That includes songs shared with another artist
         // who is still selected, which is why artistClicked calls rebuildSelection right after
         // deselecting.
-        selectedIds.removeAll(mainService.songsToIds(mainService.searchSongs2(artistName)));
+        selectedIds.removeAll(mainService.songsToIds(mainService.getArtistSongs(artistName)));
     }
 
     @Override

@@ -84,7 +84,7 @@ public class ActivityMultiSelectComposerAlbums extends BaseActivity implements P
     /**
      * MainService is bound only once PreferencesService has connected, so preferencesService is
      * normally set by the time refreshAdapters reads getComposerAlbumsDisplaySettings. composerName must be read from
-     * the intent before refreshAdapters, because it is the key for getAlbums. restoreFromIntent
+     * the intent before refreshAdapters, because it is the key for getComposerAlbums. restoreFromIntent
      * runs last because it needs albumItems, the adapter and the views to exist.
      */
     ServiceConnection mainServiceConnection = new ServiceConnection() {
@@ -486,7 +486,7 @@ public class ActivityMultiSelectComposerAlbums extends BaseActivity implements P
 
         try {
             albumItems = new ArrayList<>();
-            albumItems.addAll(mainService.getAlbums(composerName));
+            albumItems.addAll(mainService.getComposerAlbums(composerName));
         } catch (Exception ignored) {
         }
 

@@ -769,15 +769,15 @@ public class ActivityMultiSelectGenreAlbums extends BaseActivity implements Play
 
         try {
             songEntries = new ArrayList<Album>();
-            songEntries.addAll(mainService.searchSongs(genre));
+            songEntries.addAll(mainService.getGenreAlbums(genre));
         } catch (Exception e) {
         }
 
         try {
-            // items is replaced before addAll. If searchSongs throws, the list is left empty, not
+            // items is replaced before addAll. If getGenreAlbums throws, the list is left empty, not
             // stale.
             items = new ArrayList<Album>();
-            items.addAll(mainService.searchSongs(genre));
+            items.addAll(mainService.getGenreAlbums(genre));
         } catch (Exception e) {
         }
 

@@ -418,7 +418,7 @@ public class ActivityMultiSelectPlayingQueue2 extends BaseActivity implements Pl
         // If the service call throws, trackItems stays empty rather than keeping the old items.
         try {
             trackItems = new ArrayList();
-            trackItems.addAll(mainService.getQueueSongs2());
+            trackItems.addAll(mainService.getQueueSongs());
         } catch (Exception ignored) {
         }
 

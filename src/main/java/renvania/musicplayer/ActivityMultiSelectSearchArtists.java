@@ -596,7 +596,7 @@ public class ActivityMultiSelectSearchArtists extends BaseActivity implements Pl
 
         Playlist playlist = findArtist(name);
         selectedArtists.add(playlist);
-        selectedIds.addAll(mainService.songsToIds(mainService.searchSongs2(name)));
+        selectedIds.addAll(mainService.songsToIds(mainService.getArtistSongs(name)));
     }
 
     /**
@@ -612,7 +612,7 @@ public class ActivityMultiSelectSearchArtists extends BaseActivity implements Pl
                 break;
             }
         }
-        selectedIds.removeAll(mainService.songsToIds(mainService.searchSongs2(name)));
+        selectedIds.removeAll(mainService.songsToIds(mainService.getArtistSongs(name)));
     }
 
     public void playPauseButtonClicked(View view) {

@@ -530,7 +530,7 @@ public class ActivityPlayingQueue2 extends BaseActivity implements PlaylistListe
             // The list is created before the service call, so a failed call leaves an empty list
             // rather than null. The size checks elsewhere then see 0.
             queueSongs = new ArrayList<>();
-            queueSongs.addAll(mainService.getQueueSongs2());
+            queueSongs.addAll(mainService.getQueueSongs());
         } catch (Exception ignored) {
 
         }

@@ -658,7 +658,7 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
             // the result is Zed, Alpha, beta.
             songs=new ArrayList<>();
             // add songs
-            songs.addAll(mainService.getRecentSongs());
+            songs.addAll(mainService.getRecentlyAddedSongs());
             // sort, by title
             Collections.sort(songs,new Comparator()
             {

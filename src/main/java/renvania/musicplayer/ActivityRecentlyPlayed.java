@@ -657,7 +657,7 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
         }
         try {
             songs = new ArrayList<>();
-            songs.addAll(mainService.getRecentSongs2());
+            songs.addAll(mainService.getRecentlyPlayedSongs());
             // Sorted by title first so songs with the same play time keep a stable alphabetical order
             Collections.sort(songs, new Comparator<Song>() {
                 public int compare(final Song object1, final Song object2) {

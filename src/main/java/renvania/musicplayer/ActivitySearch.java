@@ -1534,8 +1534,8 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 
             // Same order as the album case: play the first track, then queue the artist's tracks.
             // An artist with no tracks does nothing.
-            mainService.playTrackNow(((Song) mainService.searchSongs2(artistName).get(0)).getId());
-            mainService.setPlaylistSource(mainService.toIdArray(mainService.searchSongs2(artistName)), artistName, getString(power.amp.musicplayer.pi.audioplayer.R.string.artist), false, false);
+            mainService.playTrackNow(((Song) mainService.getArtistSongs(artistName).get(0)).getId());
+            mainService.setPlaylistSource(mainService.toIdArray(mainService.getArtistSongs(artistName)), artistName, getString(power.amp.musicplayer.pi.audioplayer.R.string.artist), false, false);
             mainService.showToast(getApplicationContext(), getString(power.amp.musicplayer.pi.audioplayer.R.string.playing_this_artist), 0);
         } catch (Exception e) {
         }
@@ -1882,7 +1882,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 
         try {
             ArrayList selectedTracks = new ArrayList<>();
-            selectedTracks.addAll(mainService.songsToIds(mainService.searchSongs2(artistName)));
+            selectedTracks.addAll(mainService.songsToIds(mainService.getArtistSongs(artistName)));
             // Same rule as the album rename: an artist with no tracks shows the empty-list toast
             // and opens nothing.
             if (selectedTracks.size() > 0) {
@@ -3459,8 +3459,8 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
                     }
                     // Assumes the artist has at least one song; the first one starts at once, then
                     // the whole result becomes the playlist source.
-                    mainService.playTrackNow(((Song) mainService.searchSongs2(artistKey).get(0)).getId());
-                    mainService.setPlaylistSource(mainService.toIdArray(mainService.searchSongs2(artistKey)), artistKey, getString(R.string.artist), false, false);
+                    mainService.playTrackNow(((Song) mainService.getArtistSongs(artistKey).get(0)).getId());
+                    mainService.setPlaylistSource(mainService.toIdArray(mainService.getArtistSongs(artistKey)), artistKey, getString(R.string.artist), false, false);
                     // The toast has its own try so that a failure there still lets the dialog
                     // close.
                     try {mainService.showToast(getApplicationContext(), getString(R.string.playing_this_artist), Toast.LENGTH_SHORT);} catch (Exception e) {
@@ -3483,14 +3483,14 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
             enqueueNext.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view1) {
-                    mainService.addAllToQueueNext(mainService.toIdArray(mainService.searchSongs2(artistKey)));
+                    mainService.addAllToQueueNext(mainService.toIdArray(mainService.getArtistSongs(artistKey)));
                     artistMenuDialog.cancel();
                 }
             });
             enqueueLast.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view1) {
-                    mainService.enqueueAllLast(mainService.toIdArray(mainService.searchSongs2(artistKey)));
+                    mainService.enqueueAllLast(mainService.toIdArray(mainService.getArtistSongs(artistKey)));
                     artistMenuDialog.cancel();
                 }
             });
@@ -3498,7 +3498,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
                 @Override
                 public void onClick(View view1) {
                     // The tapped row, not the menu entry, is handed over along with the track ids.
-                    showPlaylistMenuForList(mainService.songsToIds(mainService.searchSongs2(artistKey)), view);
+                    showPlaylistMenuForList(mainService.songsToIds(mainService.getArtistSongs(artistKey)), view);
                     artistMenuDialog.cancel();
                 }
             });
@@ -3521,7 +3521,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
             share.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view1) {
-                    shareTracks(mainService.songsToIds(mainService.searchSongs2(artistKey)));
+                    shareTracks(mainService.songsToIds(mainService.getArtistSongs(artistKey)));
                     artistMenuDialog.cancel();
                 }
             });
@@ -3529,7 +3529,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
             delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view1) {
-                    deleteSongs(mainService.songsToIds(mainService.searchSongs2(artistKey)));
+                    deleteSongs(mainService.songsToIds(mainService.getArtistSongs(artistKey)));
                     artistMenuDialog.cancel();
                 }
             });
@@ -3804,11 +3804,11 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 	              // get(0) throws when the artist has no songs; the catch below swallows it, so
 	              // nothing plays and the playlist source is never set. The track starts before
 	              // the source is assigned.
-	              localMainService3.playTrackNow(((Song)localMainService3.searchSongs2(artistName).get(0)).getId());
+	              localMainService3.playTrackNow(((Song)localMainService3.getArtistSongs(artistName).get(0)).getId());
 	              MainService localMainService2 = mainService;
-	              // The playlist source is built from a second searchSongs2 call, separate from
+	              // The playlist source is built from a second getArtistSongs call, separate from
 	              // the list whose first id was played above.
-	              localMainService2.setPlaylistSource(localMainService2.toIdArray(localMainService2.searchSongs2(artistName)), artistName, getString(R.string.artist), false, false);
+	              localMainService2.setPlaylistSource(localMainService2.toIdArray(localMainService2.getArtistSongs(artistName)), artistName, getString(R.string.artist), false, false);
 	              mainService.showToast(getApplicationContext(), getString(R.string.playing_this_artist), 0);
 	            }
 	            else
@@ -3823,13 +3823,13 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 	            	  MainService localMainService1 = mainService;
 	            	  // Play next and add to queue both pass the artist's songs as a long array
 	            	  // from toLongArray.
-	            	  localMainService1.addAllToQueueNext(localMainService1.toIdArray(localMainService1.searchSongs2(artistName)));
+	            	  localMainService1.addAllToQueueNext(localMainService1.toIdArray(localMainService1.getArtistSongs(artistName)));
 	                return true;
 	              }
 	              if (paramAnonymousMenuItem.getItemId() == R.id.add_to_queue)
 	              {
 	            	  MainService localMainService1 = mainService;
-	            	  localMainService1.enqueueAllLast(localMainService1.toIdArray(localMainService1.searchSongs2(artistName)));
+	            	  localMainService1.enqueueAllLast(localMainService1.toIdArray(localMainService1.getArtistSongs(artistName)));
 	                return true;
 	              }
 	              if (paramAnonymousMenuItem.getItemId() == R.id.add_to_playlist)
@@ -3837,7 +3837,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 	                MainService localMainService4 = mainService;
 	                // The playlist, share and delete items convert the artist's songs with
 	                // songsToIds instead of toLongArray.
-	                showPlaylistMenuForList(localMainService4.songsToIds(localMainService4.searchSongs2(artistName)), localView);
+	                showPlaylistMenuForList(localMainService4.songsToIds(localMainService4.getArtistSongs(artistName)), localView);
 	                return true;
 	              }
 	              if (paramAnonymousMenuItem.getItemId() == R.id.rename)
@@ -3853,13 +3853,13 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 	              if (paramAnonymousMenuItem.getItemId() == R.id.share)
 	              {
 	                MainService localMainService5 = mainService;
-	                shareTracks(localMainService5.songsToIds(localMainService5.searchSongs2(artistName)));
+	                shareTracks(localMainService5.songsToIds(localMainService5.getArtistSongs(artistName)));
 	                return true;
 	              }
 	              if (paramAnonymousMenuItem.getItemId() == R.id.delete)
 	              {
 	                MainService localMainService6 = mainService;
-	                deleteSongs(localMainService6.songsToIds(localMainService6.searchSongs2(artistName)));
+	                deleteSongs(localMainService6.songsToIds(localMainService6.getArtistSongs(artistName)));
 	                return true;
 	              }
 	            }

@@ -2360,7 +2360,7 @@ this.artStyle = artStyle;
     boolean showPlaylistsCategoryOnHomeWindow = true;
     String artistSortKey = "name";
     /**
-     * Sort key for searchAlbums, written by setSortAlbumArtistAlbums; it accepts the same values as
+     * Sort key for getAlbumArtistAlbums, written by setSortAlbumArtistAlbums; it accepts the same values as
      * sortArtistAlbums, and anything unrecognised keeps ascending name order.
      */
     String sortAlbumArtistAlbums = "name";
@@ -2380,7 +2380,7 @@ this.artStyle = artStyle;
      * done first breaks ties in every later key. For example, with the "tracks_count" key, two
      * albums of 5 tracks named "beta" and "Alpha" end up as "Alpha" then "beta".
      */
-    public ArrayList searchAlbums(String source) {
+    public ArrayList getAlbumArtistAlbums(String source) {
         try {
             // Group all tracks into albums by album name and artist
             albums = new ArrayList();
@@ -2789,7 +2789,7 @@ this.artStyle = artStyle;
     }
 
     /**
-     * Same grouping, stable name pre-sort and key-driven re-sort as searchAlbums, but it keeps
+     * Same grouping, stable name pre-sort and key-driven re-sort as getAlbumArtistAlbums, but it keeps
      * albums where hasArtist matches and orders them by sortArtistAlbums. It also overwrites the
      * shared albums list, and returns null on any exception.
      */
@@ -3185,7 +3185,7 @@ this.artStyle = artStyle;
 
 	/*
 	 * Holds a music service's library and queue state and turns it into album lists, sorted queues and
-	 * widget views. getAlbums groups the songs in tracks into Album objects, keeps the groups that
+	 * widget views. getComposerAlbums groups the songs in tracks into Album objects, keeps the groups that
 	 * match a source label, and orders them by the key in sortComposerAlbums. sortTracks reorders the
 	 * songs from getQueueSongs by a caller-given key, republishes their ids in favoriteIds, and only
 	 * then notifies listeners. loadAlbumId copies one MediaStore column onto a single in-memory song.
@@ -3211,7 +3211,7 @@ this.artStyle = artStyle;
      * result. A null tracks list, a null sort key or a null name reached by a comparator makes the
      * method return null instead.
      */
-    public ArrayList getAlbums(String sLabel) {
+    public ArrayList getComposerAlbums(String sLabel) {
         try {
             this.albums = new ArrayList();
             for (int i = 0; i < this.tracks.size(); i++) {
@@ -3393,7 +3393,7 @@ this.artStyle = artStyle;
      */
     public void sortTracks(String sType) {
         try {
-            ArrayList<Song> sortedTracks = getQueueSongs2();
+            ArrayList<Song> sortedTracks = getQueueSongs();
             // Each key has an "_inverse" twin that swaps the comparator operands. Because
             // Collections.sort is stable, songs with equal keys keep the order getQueueSongs gave
             // them in either direction.
@@ -3658,7 +3658,7 @@ this.artStyle = artStyle;
 
 	/*
 	 * Keeps the player's library and display settings as plain fields on an Android Service and
-	 * exposes them through small getters and setters. The two album queries, searchSongs and
+	 * exposes them through small getters and setters. The two album queries, getGenreAlbums and
 	 * getSongsByGroupId, share the same path: they regroup every entry of tracks into Album objects,
 	 * overwriting the shared albums field, then keep the groups that pass a test. Each query sorts its
 	 * kept groups by name first and then re-sorts them by the key chosen in a string setting.
@@ -3673,7 +3673,7 @@ this.artStyle = artStyle;
 	 * further down.
 	 */
 	/**
-	 * Replaced with a new list by both searchSongs and getSongsByGroupId. After either call it
+	 * Replaced with a new list by both getGenreAlbums and getSongsByGroupId. After either call it
 	 * holds every group built from tracks, not only the groups that matched.
 	 */
 	ArrayList<Album> albums;
@@ -3696,7 +3696,7 @@ this.artStyle = artStyle;
 	 * Returns the albums whose tracks match searchTerm according to Album.containsGenre, in
 	 * the order set by sortGenreAlbums. It returns null if any step throws.
 	 */
-	public ArrayList searchSongs(String searchTerm) {
+	public ArrayList getGenreAlbums(String searchTerm) {
 		try {
 			// Starts grouping from an empty list on each call, so groups from an earlier call are
 			// dropped.
@@ -4135,13 +4135,13 @@ this.artStyle = artStyle;
 	}
 
 	/**
-	 * Same grouping and sorting as searchSongs, but it keeps albums for which
+	 * Same grouping and sorting as getGenreAlbums, but it keeps albums for which
 	 * hasYear(groupId) is true and orders them by sortYearAlbums. It returns null on any
 	 * exception.
 	 */
 	public ArrayList getSongsByGroupId(int groupId) {
 		try {
-			// Overwrites the shared albums field, just as searchSongs does. Whichever query ran
+			// Overwrites the shared albums field, just as getGenreAlbums does. Whichever query ran
 			// last decides what albums holds.
 			albums = new ArrayList<Album>();
 			ArrayList<Album> albumsTaken = new ArrayList<Album>();
@@ -4175,7 +4175,7 @@ this.artStyle = artStyle;
 				}
 			});
 
-			// Uses the same case keys and comparison rules as searchSongs, including the different
+			// Uses the same case keys and comparison rules as getGenreAlbums, including the different
 			// earliest and latest keys for date and the different min and max keys for year.
 			switch (sortYearAlbums) {
 				case "name_inverse":
@@ -4423,7 +4423,7 @@ this.artStyle = artStyle;
 	 * order, sorts them by one of several keys, each with an inverse variant, rebuilds unshuffledQueueIds as
 	 * the matching list of track ids and then notifies listeners. updateWidget pushes the current
 	 * title, artist, rounded album art and play or pause icon to the home-screen widget, and wires its
-	 * buttons back to this service through intent extras. getRecentSongs filters tracks by
+	 * buttons back to this service through intent extras. getRecentlyAddedSongs filters tracks by
 	 * modification time against a window of days. All three catch every exception themselves, so
 	 * callers never see a failure.
 	 */
@@ -4815,7 +4815,7 @@ this.artStyle = artStyle;
         return defaultTab;
     }
 
-    public ArrayList getRecentSongs() {
+    public ArrayList getRecentlyAddedSongs() {
         try {
             ArrayList recentTracks = new ArrayList();
             // Current time in whole seconds. The division by 1000 converts from milliseconds so
@@ -5270,7 +5270,7 @@ this.artStyle = artStyle;
     ArrayList<Song> favoritesList;
     /**
      * Each entry's start is looked up as a song id and its end is used as the time played, in
-     * milliseconds, by getRecentSongs2 and findHistoryEntry.
+     * milliseconds, by getRecentlyPlayedSongs and findHistoryEntry.
      */
     ArrayList<TimeSpan> recentlyPlayed;
     ArrayList<Song> lastQueue;
@@ -5649,7 +5649,7 @@ this.artStyle = artStyle;
     }
 
     // Songs played within the last maxSpanRecentlyPlayed days, each marked with its play time
-    public ArrayList getRecentSongs2(){
+    public ArrayList getRecentlyPlayedSongs(){
         try {
             ArrayList<Song> songs = new ArrayList<Song>();
             for (int i = 0; i < recentlyPlayed.size(); i++) {
@@ -5690,7 +5690,7 @@ this.artStyle = artStyle;
      * Selects the tracks for which containsArtist(query, splitArtists) holds, then orders them by
      * sortArtistSongs using the same title-first, stable re-sort scheme as getFolderSongs.
      */
-    public ArrayList searchSongs2(String query) {
+    public ArrayList getArtistSongs(String query) {
         try {
             ArrayList<Song> songs = new ArrayList();
             for (int i = 0; i < tracks.size(); i++) {
@@ -8457,7 +8457,7 @@ this.artStyle = artStyle;
                 removeSongFromQueue(i, false);
             }
             if (!queueIds.contains(i)) {
-                // The long is boxed to Long for contains and add, which matches how getQueueSongs2
+                // The long is boxed to Long for contains and add, which matches how getQueueSongs
                 // reads the list back.
                 queueIds.add(getQueueIndex() + 1, i);
             }
@@ -8674,7 +8674,7 @@ this.artStyle = artStyle;
      * dropped, so the result can be shorter than the queue. Any exception, such as a null queue,
      * returns null.
      */
-    public ArrayList getQueueSongs2() {
+    public ArrayList getQueueSongs() {
         try {
             final ArrayList<Song> list = new ArrayList<Song>();
             for (int i = 0; i < queueIds.size(); ++i) {

@@ -137,7 +137,7 @@ public class MainServiceTest extends ProgramTest {
         assertEquals(alpha, service.getCurrentTrackId());
 
         service.setRepeatMode(3); // shuffle: the playing song leads the shuffled order, the others follow it
-        List<String> shuffled = titles(service.getQueueSongs2());
+        List<String> shuffled = titles(service.getQueueSongs());
         assertEquals("Alpha", shuffled.get(0));
         assertEquals(3, shuffled.size());
         command("media_next");
@@ -171,7 +171,7 @@ public class MainServiceTest extends ProgramTest {
     public void playingCountsThePlayAndAddsItToRecentlyPlayed() throws Exception {
         playFromList(charlie, charlie);
         assertEquals(Arrays.asList("Charlie"), titles(service.getMostPlayedTracks()));
-        assertEquals(Arrays.asList("Charlie"), titles(service.getRecentSongs2()));
+        assertEquals(Arrays.asList("Charlie"), titles(service.getRecentlyPlayedSongs()));
         // the song ends: what it counted is stored
         later(5000);
         for (int i = 0; i < 250 && (service.isUpdating || service.isLoading); i++) {
@@ -208,7 +208,7 @@ public class MainServiceTest extends ProgramTest {
         assertEquals(bravo, service.getCurrentTrackId());
         assertEquals(Arrays.asList("Alpha", "Bravo", "Charlie"), titles(service.getPlayOrderSongs()));
         assertEquals(Arrays.asList("Bravo"), titles(service.getMostPlayedTracks()));
-        assertEquals(Arrays.asList("Bravo"), titles(service.getRecentSongs2()));
+        assertEquals(Arrays.asList("Bravo"), titles(service.getRecentlyPlayedSongs()));
 
         // excluded folders (ActivityChooseFolders' save): their songs leave the lists, and stay out after a restart
         later(1000);

@@ -371,9 +371,9 @@ public class MultiSelectTest extends ProgramTest {
         screen.shuffleButtonClicked(null);
         Host.idle(100);
 
-        List<String> queue = titles(service.getQueueSongs2());
+        List<String> queue = titles(service.getQueueSongs());
         assertTrue(Arrays.asList(id("Alpha"), id("Charlie")).contains(service.getCurrentTrackId()));
-        assertEquals(service.getCurrentTrackId(), ((Song) service.getQueueSongs2().get(0)).getId());
+        assertEquals(service.getCurrentTrackId(), ((Song) service.getQueueSongs().get(0)).getId());
         assertEquals(2, queue.size());
         assertEquals(Arrays.asList("Alpha", "Charlie"), titles(service.getPlayOrderSongs()));
         assertReturned(screen, ActivityAllTracks.class, "multiselect");
@@ -487,7 +487,7 @@ public class MultiSelectTest extends ProgramTest {
         ActivityMultiSelectRecentlyPlayed recent = open(ActivityMultiSelectRecentlyPlayed.class, intent, "Bravo",
                 "Alpha", "Charlie");
         recent.removeSelectedItemsFromRecentlyPlayed(null);
-        assertEquals(Arrays.asList("Alpha"), titles(service.getRecentSongs2()));
+        assertEquals(Arrays.asList("Alpha"), titles(service.getRecentlyPlayedSongs()));
         assertTrue(recent.isFinishing());
 
         ActivityRecentlyAdded recentlyAdded = start(ActivityRecentlyAdded.class);

@@ -91,7 +91,7 @@ public class TagEditorsTest extends ProgramTest {
     @Test
     public void renameArtistAcrossSongs() throws Exception {
         // as ActivityAllArtists.renameArtist("Ann") hands the artist's songs over
-        service.setOriginalQueue(service.songsToIds(service.searchSongs2("Ann")));
+        service.setOriginalQueue(service.songsToIds(service.getArtistSongs("Ann")));
         ActivityEditTags2 screen = start(ActivityEditTags2.class, new Intent(RuntimeEnvironment.getApplication(), ActivityEditTags2.class)
                 .putExtra("edit_tags_command", "rename_artist").putExtra("old_text", "Ann"));
         assertEquals("Ann", text(screen, R.id.edit_text));
