@@ -985,7 +985,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
 
 
     /**
-     * The empty check uses the cached songs, but playback reads getFolderSongs again, so it starts
+     * The empty check uses the cached songs, but playback reads getAlbumArtistSongs again, so it starts
      * at the first track of the service's current list. If that list is empty, get(0) throws and
      * nothing plays.
      */
@@ -1009,8 +1009,8 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
                 mainService.setRepeatMode(0);
             }
 
-            mainService.playTrackNow(((Song) mainService.getFolderSongs(albumArtistName).get(0)).getId());
-            mainService.setPlaylistSource(mainService.toIdArray(mainService.getFolderSongs(albumArtistName)), albumArtistName, getString(R.string.album_artist), false, false);
+            mainService.playTrackNow(((Song) mainService.getAlbumArtistSongs(albumArtistName).get(0)).getId());
+            mainService.setPlaylistSource(mainService.toIdArray(mainService.getAlbumArtistSongs(albumArtistName)), albumArtistName, getString(R.string.album_artist), false, false);
             mainService.showToast(getApplicationContext(), getString(R.string.playing_this_list), Toast.LENGTH_SHORT);
         } catch (Exception e) {
         }
@@ -1129,7 +1129,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
             // A new list is created before filling, so a failing service call leaves it empty
             // rather than null, and the size checks below still work.
             songs = new ArrayList<>();
-            songs.addAll(mainService.getFolderSongs(albumArtistName));
+            songs.addAll(mainService.getAlbumArtistSongs(albumArtistName));
         } catch (Exception e) {
         }
 

@@ -934,8 +934,8 @@ public class ActivityAllAlbumArtists extends BaseActivity implements PlaylistLis
                     // The first song of the group starts before the group is set as the playlist
                     // source. This listener has no catch of its own, so the group must not be
                     // empty.
-                    mainService.playTrackNow(((Song) mainService.getFolderSongs(albumArtist).get(0)).getId());
-                    mainService.setPlaylistSource(mainService.toIdArray(mainService.getFolderSongs(albumArtist)), albumArtist, getString(R.string.album_artist), false, false);
+                    mainService.playTrackNow(((Song) mainService.getAlbumArtistSongs(albumArtist).get(0)).getId());
+                    mainService.setPlaylistSource(mainService.toIdArray(mainService.getAlbumArtistSongs(albumArtist)), albumArtist, getString(R.string.album_artist), false, false);
                     try {
                         mainService.showToast(getApplicationContext(), getString(R.string.playing_this_album_artist), Toast.LENGTH_SHORT);
                     } catch (Exception ex) {
@@ -955,21 +955,21 @@ public class ActivityAllAlbumArtists extends BaseActivity implements PlaylistLis
             playNextItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mainService.addAllToQueueNext(mainService.toIdArray(mainService.getFolderSongs(albumArtist)));
+                    mainService.addAllToQueueNext(mainService.toIdArray(mainService.getAlbumArtistSongs(albumArtist)));
                     albumArtistMenuDialog.cancel();
                 }
             });
             addToQueueItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mainService.enqueueAllLast(mainService.toIdArray(mainService.getFolderSongs(albumArtist)));
+                    mainService.enqueueAllLast(mainService.toIdArray(mainService.getAlbumArtistSongs(albumArtist)));
                     albumArtistMenuDialog.cancel();
                 }
             });
             addToPlaylistItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showAddToPlaylistDialog(mainService.songsToIds(mainService.getFolderSongs(albumArtist)), anchor);
+                    showAddToPlaylistDialog(mainService.songsToIds(mainService.getAlbumArtistSongs(albumArtist)), anchor);
                     albumArtistMenuDialog.cancel();
                 }
             });
@@ -990,14 +990,14 @@ public class ActivityAllAlbumArtists extends BaseActivity implements PlaylistLis
             shareItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    shareSongs(mainService.songsToIds(mainService.getFolderSongs(albumArtist)));
+                    shareSongs(mainService.songsToIds(mainService.getAlbumArtistSongs(albumArtist)));
                     albumArtistMenuDialog.cancel();
                 }
             });
             deleteItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    deleteAlbumArtists(mainService.songsToIds(mainService.getFolderSongs(albumArtist)));
+                    deleteAlbumArtists(mainService.songsToIds(mainService.getAlbumArtistSongs(albumArtist)));
                     albumArtistMenuDialog.cancel();
                 }
             });
@@ -1025,25 +1025,25 @@ public class ActivityAllAlbumArtists extends BaseActivity implements PlaylistLis
                             if (mainService.isCancelShuffleOnPlayCategory() && mainService.getRepeatMode() == 3) {
                                 mainService.setRepeatMode(0);
                             }
-                            mainService.playTrackNow(((Song) mainService.getFolderSongs(artist).get(0)).getId());
-                            mainService.setPlaylistSource(mainService.toIdArray(mainService.getFolderSongs(artist)), artist, getString(R.string.album_artist), false, false);
+                            mainService.playTrackNow(((Song) mainService.getAlbumArtistSongs(artist).get(0)).getId());
+                            mainService.setPlaylistSource(mainService.toIdArray(mainService.getAlbumArtistSongs(artist)), artist, getString(R.string.album_artist), false, false);
                             mainService.showToast(getApplicationContext(), getString(R.string.playing_this_album_artist), Toast.LENGTH_SHORT);
                         } else if (item.getItemId() == R.id.open) {
                             albumArtistClicked(btn);
                         } else if (item.getItemId() == R.id.play_next) {
-                            mainService.addAllToQueueNext(mainService.toIdArray(mainService.getFolderSongs(artist)));
+                            mainService.addAllToQueueNext(mainService.toIdArray(mainService.getAlbumArtistSongs(artist)));
                         } else if (item.getItemId() == R.id.add_to_queue) {
-                            mainService.enqueueAllLast(mainService.toIdArray(mainService.getFolderSongs(artist)));
+                            mainService.enqueueAllLast(mainService.toIdArray(mainService.getAlbumArtistSongs(artist)));
                         } else if (item.getItemId() == R.id.add_to_playlist) {
-                            showAddToPlaylistDialog(mainService.songsToIds(mainService.getFolderSongs(artist)), btn);
+                            showAddToPlaylistDialog(mainService.songsToIds(mainService.getAlbumArtistSongs(artist)), btn);
                         } else if (item.getItemId() == R.id.rename) {
                             renameAlbumArtist(artist);
                         } else if (item.getItemId() == R.id.artist_image) {
                             editArtistTags(artist);
                         } else if (item.getItemId() == R.id.share) {
-                            shareSongs(mainService.songsToIds(mainService.getFolderSongs(artist)));
+                            shareSongs(mainService.songsToIds(mainService.getAlbumArtistSongs(artist)));
                         } else if (item.getItemId() == R.id.delete) {
-                            deleteAlbumArtists(mainService.songsToIds(mainService.getFolderSongs(artist)));
+                            deleteAlbumArtists(mainService.songsToIds(mainService.getAlbumArtistSongs(artist)));
                         }
                     } catch (Exception ex) {
                     }
@@ -1098,8 +1098,8 @@ public class ActivityAllAlbumArtists extends BaseActivity implements PlaylistLis
         try {
             final String albumArtist = ((SongViewHolder) view.getTag()).name;
             // SEND SONG TO MAIN SERVICE //
-            mainService.playTrackNow(((Song) mainService.getFolderSongs(albumArtist).get(0)).getId());
-            mainService.setPlaylistSource(mainService.toIdArray(mainService.getFolderSongs(albumArtist)), albumArtist, getString(R.string.album_artist), false, false);
+            mainService.playTrackNow(((Song) mainService.getAlbumArtistSongs(albumArtist).get(0)).getId());
+            mainService.setPlaylistSource(mainService.toIdArray(mainService.getAlbumArtistSongs(albumArtist)), albumArtist, getString(R.string.album_artist), false, false);
             mainService.showToast(getApplicationContext(), getString(R.string.playing_this_album_artist), Toast.LENGTH_SHORT);
         } catch (Exception ex) {
         }
@@ -1478,7 +1478,7 @@ public class ActivityAllAlbumArtists extends BaseActivity implements PlaylistLis
             ArrayList tmpIds = new ArrayList<>();
             // The ids are copied into a new list and passed through the service with
             // setOriginalQueue. Only the command and the old name go as extras.
-            tmpIds.addAll(mainService.songsToIds(mainService.getFolderSongs(albumArtist)));
+            tmpIds.addAll(mainService.songsToIds(mainService.getAlbumArtistSongs(albumArtist)));
             // An artist with no songs shows a toast and never opens the editor.
             if (tmpIds.size() > 0) {
                 // TRANSFER DATA TO OTHER ACTIVITIES //

@@ -385,7 +385,7 @@ public class ActivityMultiSelectAlbumArtistAlbums extends BaseActivity implement
         viewPager.setAdapter(pagerAdapter);
         try {
             albumArtistSongs = new ArrayList();
-            albumArtistSongs.addAll(mainService.getFolderSongs(albumArtistName));
+            albumArtistSongs.addAll(mainService.getAlbumArtistSongs(albumArtistName));
         } catch (Exception e) {
         }
         try {

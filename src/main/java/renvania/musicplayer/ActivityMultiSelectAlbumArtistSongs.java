@@ -501,7 +501,7 @@ public class ActivityMultiSelectAlbumArtistSongs extends BaseActivity implements
             // songs is a fresh list on each call. If the service call fails, it stays empty and
             // the adapter shows nothing.
             songs = new ArrayList();
-            songs.addAll(mainService.getFolderSongs(albumArtistName));
+            songs.addAll(mainService.getAlbumArtistSongs(albumArtistName));
         } catch (Exception ignored) {
         }
         try {

@@ -946,7 +946,7 @@ public class ActivityMultiSelectAlbumArtists extends BaseActivity implements Pla
     public void selectItem(String name)
     {
         selectedItems.add(findItem(name));
-        selectedIds.addAll(mainService.songsToIds(mainService.getFolderSongs(name)));
+        selectedIds.addAll(mainService.songsToIds(mainService.getAlbumArtistSongs(name)));
     }
     /**
      * Removes the first group with this name and every occurrence of its songs' ids, because
@@ -963,7 +963,7 @@ public class ActivityMultiSelectAlbumArtists extends BaseActivity implements Pla
                 break;
             }
         }
-        selectedIds.removeAll(mainService.songsToIds(mainService.getFolderSongs(name)));
+        selectedIds.removeAll(mainService.songsToIds(mainService.getAlbumArtistSongs(name)));
     }
     /**
      * Reorders the selection to follow items and regenerates selectedIds group by group. The ids

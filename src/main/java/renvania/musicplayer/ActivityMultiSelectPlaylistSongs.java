@@ -520,7 +520,7 @@ public class ActivityMultiSelectPlaylistSongs extends BaseActivity implements Pl
         viewPager.setAdapter(pagerAdapter);
 
         try {
-            playlist = mainService.findSong(playlistName);
+            playlist = mainService.findPlaylist(playlistName);
             // tracks is a new list filled from the playlist, so changes to it leave the list
             // returned by sortSongEntries() untouched.
             tracks = new ArrayList<>();

@@ -603,7 +603,7 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
         }
         try {
             albums = new ArrayList();
-            albums.addAll(s.getSongsByGroupId(year));
+            albums.addAll(s.getYearAlbums(year));
         } catch (Exception ex) {
         }
         try {

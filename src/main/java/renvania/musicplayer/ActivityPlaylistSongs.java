@@ -350,9 +350,9 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 		} catch (Exception ignored) {
 		}
 		try {
-			// If findSong throws, songs keeps its earlier contents. If only getSongs throws, songs
+			// If findPlaylist throws, songs keeps its earlier contents. If only getSongs throws, songs
 			// is left empty.
-			this.playlist = mainService.findSong(playlistName);
+			this.playlist = mainService.findPlaylist(playlistName);
 			this.songs = new ArrayList();
 			this.songs.addAll(this.playlist.getSongs());
 		} catch (Exception ignored) {
@@ -667,7 +667,7 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 	 */
 	public void sortSongs(String sortOrder) {
 		try {
-			mainService.findSong(this.playlist.getName()).sortSongs(sortOrder);
+			mainService.findPlaylist(this.playlist.getName()).sortSongs(sortOrder);
 			mainService.notifyListenersPrepared();
 		} catch (Exception ignored) {
 		}

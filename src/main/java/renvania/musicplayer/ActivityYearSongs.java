@@ -2138,9 +2138,9 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
         }
         try {
             albumList = new ArrayList();
-            // The year's albums come from getSongsByGroupId with the year as argument.
+            // The year's albums come from getYearAlbums with the year as argument.
             // findAlbumItem casts their entries to Album.
-            albumList.addAll(mainService.getSongsByGroupId(currentYear));
+            albumList.addAll(mainService.getYearAlbums(currentYear));
         } catch (Exception e) {
         }
         try {

@@ -629,7 +629,7 @@ public class MainService extends Service implements MediaPlayer.OnErrorListener,
 	 */
 	public void createPlaylist(String playlistName) {
 		try {
-			if (findSong(playlistName) != null) {
+			if (findPlaylist(playlistName) != null) {
 				showToast(getApplicationContext(), getResources().getString(R.string.playlist_exists), 0);
 			} else {
 				playlists.add(new Playlist2(playlistName, playlistsDir + playlistName, new ArrayList<>()));
@@ -789,7 +789,7 @@ public class MainService extends Service implements MediaPlayer.OnErrorListener,
 	 */
 	public void createPlaylistWithSongs(ArrayList songs, String playlistName) {
 		try {
-			if (findSong(playlistName) != null) {
+			if (findPlaylist(playlistName) != null) {
 				showToast(getApplicationContext(), getResources().getString(R.string.playlist_exists), 0);
 			} else {
 				playlists.add(new Playlist2(playlistName, playlistsDir + playlistName, new ArrayList<>()));
@@ -1872,14 +1872,14 @@ try {
 
 
 	/**
-	 * Returns the first playlist in genres whose name equals filePath, or null when none matches
+	 * Returns the first playlist in genres with the given name, or null when none matches
 	 * or the lookup fails.
 	 */
-	public Playlist2 findSong(String filePath) {
+	public Playlist2 findPlaylist(String name) {
 		
 		try {
 			for (int i = 0; i < genres.size(); i++) {
-				if (filePath.equals(((Playlist2)genres.get(i)).getName())) {
+				if (name.equals(((Playlist2)genres.get(i)).getName())) {
 
 
 					return (Playlist2) genres.get(i);
@@ -3659,7 +3659,7 @@ this.artStyle = artStyle;
 	/*
 	 * Keeps the player's library and display settings as plain fields on an Android Service and
 	 * exposes them through small getters and setters. The two album queries, getGenreAlbums and
-	 * getSongsByGroupId, share the same path: they regroup every entry of tracks into Album objects,
+	 * getYearAlbums, share the same path: they regroup every entry of tracks into Album objects,
 	 * overwriting the shared albums field, then keep the groups that pass a test. Each query sorts its
 	 * kept groups by name first and then re-sorts them by the key chosen in a string setting.
 	 * updateWidget2 rebuilds the home-screen widget, binding each button to an intent back to this
@@ -3673,7 +3673,7 @@ this.artStyle = artStyle;
 	 * further down.
 	 */
 	/**
-	 * Replaced with a new list by both getGenreAlbums and getSongsByGroupId. After either call it
+	 * Replaced with a new list by both getGenreAlbums and getYearAlbums. After either call it
 	 * holds every group built from tracks, not only the groups that matched.
 	 */
 	ArrayList<Album> albums;
@@ -4001,12 +4001,12 @@ this.artStyle = artStyle;
 
 	/**
 	 * Renames the track found for path, then notifies listeners so they see the new name. If
-	 * findSong returns null or the rename throws, the exception is swallowed and no notification
+	 * findPlaylist returns null or the rename throws, the exception is swallowed and no notification
 	 * is sent.
 	 */
 	public void renameItem(String path, String newName) {
 		try {
-			findSong(path).setNameAndDescription(newName, playlistsDir + newName);
+			findPlaylist(path).setNameAndDescription(newName, playlistsDir + newName);
 			notifyListenersPrepared();
 		} catch (Exception ignored) {
 		}
@@ -4139,7 +4139,7 @@ this.artStyle = artStyle;
 	 * hasYear(groupId) is true and orders them by sortYearAlbums. It returns null on any
 	 * exception.
 	 */
-	public ArrayList getSongsByGroupId(int groupId) {
+	public ArrayList getYearAlbums(int groupId) {
 		try {
 			// Overwrites the shared albums field, just as getGenreAlbums does. Whichever query ran
 			// last decides what albums holds.
@@ -5292,14 +5292,14 @@ this.artStyle = artStyle;
     }
 
     /**
-     * Collects the tracks whose album artist equals folder exactly, matched case-sensitively, and
+     * Collects the tracks whose album artist equals albumArtist exactly, matched case-sensitively, and
      * orders them by sortAlbumArtistSongs. It returns null instead of a list if anything throws.
      */
-    public ArrayList getFolderSongs(String folder){
+    public ArrayList getAlbumArtistSongs(String albumArtist){
         try {
             ArrayList<Song> songs = new ArrayList();
             for (int i = 0; i < tracks.size(); i++) {
-                if (tracks.get(i).getAlbumArtist().equals(folder)) {
+                if (tracks.get(i).getAlbumArtist().equals(albumArtist)) {
                     songs.add(tracks.get(i));
                 }
             }
@@ -5688,7 +5688,7 @@ this.artStyle = artStyle;
 
     /**
      * Selects the tracks for which containsArtist(query, splitArtists) holds, then orders them by
-     * sortArtistSongs using the same title-first, stable re-sort scheme as getFolderSongs.
+     * sortArtistSongs using the same title-first, stable re-sort scheme as getAlbumArtistSongs.
      */
     public ArrayList getArtistSongs(String query) {
         try {
@@ -6294,7 +6294,7 @@ this.artStyle = artStyle;
      */
     public void removeFromPlaylist(String playlistName, long playlistID) {
         try {
-            findSong(playlistName).removeSong(playlistID);
+            findPlaylist(playlistName).removeSong(playlistID);
             showToast(getApplicationContext(),
                     getResources().getString(power.amp.musicplayer.pi.audioplayer.R.string.removed_from_playlist), 0);
             // Runs only after the removal succeeds, so listeners refresh after the change.
@@ -6772,13 +6772,13 @@ this.artStyle = artStyle;
 
 
     /**
-     * Returns a new list holding the songs of the Playlist that findSong returns for name. If that
+     * Returns a new list holding the songs of the Playlist that findPlaylist returns for name. If that
      * result is null, the NullPointerException is caught and null comes back.
      */
     public ArrayList getPlaylistSongs(String name) {
         try {
             ArrayList songs = new ArrayList();
-            Playlist2 playlist = this.findSong(name);
+            Playlist2 playlist = this.findPlaylist(name);
             // addAll fills a fresh list, so adding to or removing from the returned list leaves
             // the playlist's own list as it was.
             songs.addAll(playlist.getSongs());
@@ -7800,14 +7800,14 @@ this.artStyle = artStyle;
      */
     public void renamePlaylist(String oldName, String newName) {
         try {
-            if (findSong(newName) != null) {
+            if (findPlaylist(newName) != null) {
                 showToast(getApplicationContext(),
                         getResources()
                         .getString(power.amp.musicplayer.pi.audioplayer.R.string.playlist_with_this_name_already_exists),
                         0);
                 return;
             }
-            findSong(oldName).setNameAndDescription(newName, playlistsDir + newName);
+            findPlaylist(oldName).setNameAndDescription(newName, playlistsDir + newName);
             showToastMessage(getString(power.amp.musicplayer.pi.audioplayer.R.string.renamed_successfully));
             notifyListenersPrepared();
         } catch (Exception e) {
@@ -7942,7 +7942,7 @@ this.artStyle = artStyle;
      */
     public void addToPlaylist(String playlistName, long songId) {
         try {
-            Playlist2 playlist = findSong(playlistName);
+            Playlist2 playlist = findPlaylist(playlistName);
             if (!playlist.containsSongId(songId)) {
                 playlist.addSong(findSongById(songId));
             }
@@ -9289,7 +9289,7 @@ this.artStyle = artStyle;
      */
     public void addSongsToPlaylist(String playlistName, ArrayList songIds) {
         try {
-            Playlist2 playlist = findSong(playlistName);
+            Playlist2 playlist = findPlaylist(playlistName);
             for (int i = 0; i < songIds.size(); i++) {
                 if (!playlist.containsSongId((Long) songIds.get(i))) {
                     playlist.addSong(findSongById((Long) songIds.get(i)));
@@ -9639,7 +9639,7 @@ this.artStyle = artStyle;
      */
     public void removeSongsFromPlaylist(String playlistName, ArrayList songIds) {
         try {
-            Playlist2 playlist = findSong(playlistName);
+            Playlist2 playlist = findPlaylist(playlistName);
             for (int i = 0; i < songIds.size(); i++) {
                 playlist.removeSong((Long) songIds.get(i));
             }
@@ -11344,7 +11344,7 @@ this.artStyle = artStyle;
     public void setYearsListType(int type) {
         this.yearsListType=type;
     }public void updateSongRange(String trackPath, int newStartMs, int newEndMs) {
-        try{findSong(trackPath).moveSong(newStartMs,newEndMs);}catch (Exception ignored){}
+        try{findPlaylist(trackPath).moveSong(newStartMs,newEndMs);}catch (Exception ignored){}
     }
     public int getSearchAlbumsListType() {
         return this.searchAlbumsListType;
@@ -11421,12 +11421,12 @@ this.artStyle = artStyle;
      */
     public void savePlaylist(ArrayList songIds, String playlistName) {
         try {
-            if (findSong(playlistName) != null) {
+            if (findPlaylist(playlistName) != null) {
                 showToast(getApplicationContext(), getResources().getString(R.string.playlist_exists), 0);
                 return;
             }
             playlists.add(new Playlist2(playlistName, playlistsDir + playlistName, new ArrayList<>()));
-            Playlist2 playlist = findSong(playlistName);
+            Playlist2 playlist = findPlaylist(playlistName);
             for (int i = 0; i < songIds.size(); i++) {
                 if (!playlist.containsSongId((Long) songIds.get(i))) {
                     playlist.addSong(findSongById((Long) songIds.get(i)));

@@ -152,7 +152,7 @@ public class DetailScreensTest extends ProgramTest {
         a.sortButtonClicked(null);
         ListScreensTest.choose(0, android.content.DialogInterface.BUTTON_POSITIVE);
         assertEquals(Arrays.asList("Alpha", "Charlie"), rows(a));
-        assertEquals("Road", service.findSong("Road").getName());
+        assertEquals("Road", service.findPlaylist("Road").getName());
         a.addSongsButtonClicked(null);
         assertStarted(shadowOf(a).getNextStartedActivity(), ActivityAddToPlaylist.class, "playlist_name", "Road");
     }

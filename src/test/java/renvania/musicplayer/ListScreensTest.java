@@ -255,7 +255,7 @@ public class ListScreensTest extends ProgramTest {
         a.okClicked(null);
         Host.idle(200);
         List<Long> ids = new ArrayList<>();
-        for (Object s : service.findSong("Road").getSongs()) {
+        for (Object s : service.findPlaylist("Road").getSongs()) {
             ids.add(s instanceof Song ? ((Song) s).getId() : (Long) s);
         }
         assertEquals(Arrays.asList(id(service, "Alpha"), id(service, "Charlie")), ids);
@@ -275,8 +275,8 @@ public class ListScreensTest extends ProgramTest {
         row(a, "Bravo").performClick();
         a.okClicked(null);
         Host.idle(200);
-        assertEquals(1, service.findSong("Home").getSongs().size());
-        assertEquals(2, service.findSong("Road").getSongs().size());
+        assertEquals(1, service.findPlaylist("Home").getSongs().size());
+        assertEquals(2, service.findPlaylist("Road").getSongs().size());
     }
 
     @Test
