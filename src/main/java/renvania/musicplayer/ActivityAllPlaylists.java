@@ -1571,7 +1571,7 @@ public class ActivityAllPlaylists extends BaseActivity implements PlaylistListen
             builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     // The toast reports success whether or not the service removed anything.
-                    mainService.removeSong(playlistName);
+                    mainService.removePlaylist(playlistName);
 
                     try {
                         mainService.showToast(getApplicationContext(), getString(R.string.deleted_successfully), Toast.LENGTH_SHORT);

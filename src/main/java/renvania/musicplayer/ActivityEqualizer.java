@@ -419,7 +419,7 @@ public class ActivityEqualizer extends BaseActivity  implements SeekBar.OnSeekBa
                 builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        mainService.removePendingDelete(currentPreset - builtInCount);
+                        mainService.removeSavedPreset(currentPreset - builtInCount);
                         // After deletion the screen falls back to the "custom" entry. The cached
                         // band levels are pushed back to the service so the current sound does not
                         // change.

@@ -962,7 +962,7 @@ public class ActivityMultiSelectPlaylists extends BaseActivity
 
 
                     for (int i = 0; i < selectedPlaylists.size(); ++i)
-                        mainService.removeSong(selectedPlaylists.get(i).getName());
+                        mainService.removePlaylist(selectedPlaylists.get(i).getName());
 
 
                     try {

@@ -1338,7 +1338,7 @@ public class MainService extends Service implements MediaPlayer.OnErrorListener,
 	 * Removes only the first playlist in genres whose name equals name, then notifies listeners
 	 * even if nothing matched.
 	 */
-	public void removeSong(String name) {
+	public void removePlaylist(String name) {
 
 		
 try {
@@ -1569,7 +1569,7 @@ try {
 	/**
 	 * Removes the entry only when position is in range, but the success toast is shown either way.
 	 */
-	public void removePendingDelete(int position) {
+	public void removeSavedPreset(int position) {
 		
 try {
 	if (position >= 0 && position < savedPresets.size()) {
@@ -4000,7 +4000,7 @@ this.artStyle = artStyle;
 	}
 
 	/**
-	 * Renames the track found for path, then notifies listeners so they see the new name. If
+	 * Renames the playlist named path, then notifies listeners so they see the new name. If
 	 * findPlaylist returns null or the rename throws, the exception is swallowed and no notification
 	 * is sent.
 	 */
@@ -4045,7 +4045,7 @@ this.artStyle = artStyle;
 	}
 
 	/**
-	 * Sends the same notification as renameItem and setShuffle, but without changing any state,
+	 * Sends the same notification as renameItem and applyHideShortFiles, but without changing any state,
 	 * and discards any exception.
 	 */
 	public void refresh() {
