@@ -2374,13 +2374,13 @@ this.artStyle = artStyle;
     int genreAlbumsListType = 5;
 
     /**
-     * Returns the albums for which hasAlbumArtist(source) is true, ordered by sortAlbumArtistAlbums. It
+     * Returns the albums for which hasAlbumArtist(albumArtist) is true, ordered by sortAlbumArtistAlbums. It
      * returns an empty list when nothing matches, and null if anything in the grouping, filtering
      * or sorting throws, so callers must handle both. Collections.sort is stable, so the name sort
      * done first breaks ties in every later key. For example, with the "tracks_count" key, two
      * albums of 5 tracks named "beta" and "Alpha" end up as "Alpha" then "beta".
      */
-    public ArrayList getAlbumArtistAlbums(String source) {
+    public ArrayList getAlbumArtistAlbums(String albumArtist) {
         try {
             // Group all tracks into albums by album name and artist
             albums = new ArrayList();
@@ -2401,7 +2401,7 @@ this.artStyle = artStyle;
             ArrayList filteredAlbums = new ArrayList();
             for (int i2 = 0; i2 < albums.size(); i2++) {
                 Album album = (Album) albums.get(i2);
-                if (album.hasAlbumArtist(source)) {
+                if (album.hasAlbumArtist(albumArtist)) {
                     filteredAlbums.add(album);
                 }
             }
@@ -3207,11 +3207,11 @@ this.artStyle = artStyle;
     /**
      * Finds a group for each song by calling findAlbumGroup with the song's album and artist
      * names, and creates a group when none is returned. It then keeps only the groups for which
-     * hasComposer(sLabel) is true and returns them sorted. An empty tracks list gives an empty
+     * hasComposer(composer) is true and returns them sorted. An empty tracks list gives an empty
      * result. A null tracks list, a null sort key or a null name reached by a comparator makes the
      * method return null instead.
      */
-    public ArrayList getComposerAlbums(String sLabel) {
+    public ArrayList getComposerAlbums(String composer) {
         try {
             this.albums = new ArrayList();
             for (int i = 0; i < this.tracks.size(); i++) {
@@ -3232,7 +3232,7 @@ this.artStyle = artStyle;
             // the result never reorders albums, although the Album objects are shared.
             ArrayList filtered = new ArrayList();
             for (int i2 = 0; i2 < this.albums.size(); i2++) {
-                if (((Album) this.albums.get(i2)).hasComposer(sLabel)) {
+                if (((Album) this.albums.get(i2)).hasComposer(composer)) {
                     filtered.add((Album) this.albums.get(i2));
                 }
             }
@@ -3693,10 +3693,10 @@ this.artStyle = artStyle;
 	int artworkBorder = 2;
 
 	/**
-	 * Returns the albums whose tracks match searchTerm according to Album.containsGenre, in
+	 * Returns the albums whose tracks match genre according to Album.containsGenre, in
 	 * the order set by sortGenreAlbums. It returns null if any step throws.
 	 */
-	public ArrayList getGenreAlbums(String searchTerm) {
+	public ArrayList getGenreAlbums(String genre) {
 		try {
 			// Starts grouping from an empty list on each call, so groups from an earlier call are
 			// dropped.
@@ -3724,7 +3724,7 @@ this.artStyle = artStyle;
 			// Only whole groups are kept. An album with one matching track is returned with all of
 			// its tracks.
 			for (int j = 0; j < albums.size(); j++) {
-				if (albums.get(j).containsGenre(searchTerm))
+				if (albums.get(j).containsGenre(genre))
 					albumsSearched.add(albums.get(j));
 			}
 
@@ -4136,10 +4136,10 @@ this.artStyle = artStyle;
 
 	/**
 	 * Same grouping and sorting as getGenreAlbums, but it keeps albums for which
-	 * hasYear(groupId) is true and orders them by sortYearAlbums. It returns null on any
+	 * hasYear(year) is true and orders them by sortYearAlbums. It returns null on any
 	 * exception.
 	 */
-	public ArrayList getYearAlbums(int groupId) {
+	public ArrayList getYearAlbums(int year) {
 		try {
 			// Overwrites the shared albums field, just as getGenreAlbums does. Whichever query ran
 			// last decides what albums holds.
@@ -4159,7 +4159,7 @@ this.artStyle = artStyle;
 
 			for (int j = 0; j < albums.size(); j++) {
 				// Membership is decided per album, so every track of a matching album is included.
-				if (albums.get(j).hasYear(groupId))
+				if (albums.get(j).hasYear(year))
 					albumsTaken.add(albums.get(j));
 			}
 
@@ -5687,14 +5687,14 @@ this.artStyle = artStyle;
 
 
     /**
-     * Selects the tracks for which containsArtist(query, splitArtists) holds, then orders them by
+     * Selects the tracks for which containsArtist(artist, splitArtists) holds, then orders them by
      * sortArtistSongs using the same title-first, stable re-sort scheme as getAlbumArtistSongs.
      */
-    public ArrayList getArtistSongs(String query) {
+    public ArrayList getArtistSongs(String artist) {
         try {
             ArrayList<Song> songs = new ArrayList();
             for (int i = 0; i < tracks.size(); i++) {
-                if (tracks.get(i).containsArtist(query, splitArtists)) {
+                if (tracks.get(i).containsArtist(artist, splitArtists)) {
                     songs.add(tracks.get(i));
                 }
             }
