@@ -739,7 +739,7 @@ public class ActivityPlayingQueue extends BaseActivity implements PlaylistListen
             // list. Any other failure is swallowed. In that case the service and the local list
             // may no longer match until the next reload.
             try {
-                mainService.moveAlbumInQueue(from, to);
+                mainService.moveSongInUnshuffledQueue(from, to);
                 mainService.setQueueModified(true);
                 Song song = (Song) queueSongs.get(from);
                 if (to < 0 || to >= queueSongs.size())

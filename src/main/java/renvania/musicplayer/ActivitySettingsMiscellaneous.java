@@ -269,7 +269,7 @@ public class ActivitySettingsMiscellaneous extends BaseActivity implements Playl
         try {
             // After the reset, the checkboxes are reloaded from the service instead of from the
             // cached fields.
-            mainService.resetAudioSettings();
+            mainService.resetMiscellaneousSettings();
             mainService.showToastMessage( getString( R.string.restored_default_settings ) );
             updateCheckboxes();
         }catch(Exception ignored){}

@@ -201,7 +201,7 @@ public class ActivitySettingsRestoreDefaults extends BaseActivity implements Pla
             mainService.resetPlaybackOptions();
             // The refreshes and the searchFor markers come after every reset, so they see the
             // defaults rather than the old values.
-            mainService.resetAudioSettings();
+            mainService.resetMiscellaneousSettings();
 
 
             mainService.showToastMessage(getString(R.string.restored_default_settings));

@@ -6812,9 +6812,9 @@ this.artStyle = artStyle;
         try {
             removeQueueItems(songs, false);
             (this).removeFromPlaylists(songs);
-            (this).removeQueuedTracks(songs);
-            (this).removeSongsFromAll(songs);
-            removeFromVisibleTracks(songs);
+            (this).removeFromFavorites(songs);
+            (this).removeFromVisibleTracks(songs);
+            removeFromSongList(songs);
             // Listeners are notified once, after all removals, so they see only the final state.
             notifyListenersPrepared();
         } catch (Exception e) {
@@ -7214,7 +7214,7 @@ this.artStyle = artStyle;
      * ArrayList.removeAll drops every occurrence of every element equal to one in songs. A null
      * favoriteIds or null songs throws, and the exception is swallowed.
      */
-    public void removeQueuedTracks(ArrayList songs) {
+    public void removeFromFavorites(ArrayList songs) {
         try {
             favoriteIds.removeAll(songs);
         } catch (Exception e) {
@@ -7365,7 +7365,7 @@ this.artStyle = artStyle;
      * also keeps index i valid after remove(i). Target must hold Long values; a cast failure is
      * swallowed and leaves only the removals made so far.
      */
-    public void removeFromVisibleTracks(ArrayList target) {
+    public void removeFromSongList(ArrayList target) {
         try {
             for (int j = 0; j < target.size(); j++) {
                 for (int i = 0; i < songList.size(); i++) {
@@ -7624,10 +7624,10 @@ this.artStyle = artStyle;
     }
 
     /**
-     * Same single-match-per-id removal as removeFromVisibleTracks (which works on songList, the whole
+     * Same single-match-per-id removal as removeFromSongList (which works on songList, the whole
      * library), here on tracks, the visible list.
      */
-    public void removeSongsFromAll(ArrayList target) {
+    public void removeFromVisibleTracks(ArrayList target) {
         try {
             for (int j = 0; j < target.size(); j++) {
                 for (int i = 0; i < tracks.size(); i++) {
@@ -9193,7 +9193,7 @@ this.artStyle = artStyle;
      * Uses the same remove-then-insert reorder as moveSongInQueue, applied to unshuffledQueueIds, and
      * unboxes each entry as a Long.
      */
-    public void moveAlbumInQueue(int fromIndex, int toIndex) {
+    public void moveSongInUnshuffledQueue(int fromIndex, int toIndex) {
         try {
             long songId = (Long) unshuffledQueueIds.get(fromIndex);
             if (toIndex < 0 || toIndex >= unshuffledQueueIds.size())
@@ -9767,10 +9767,9 @@ this.artStyle = artStyle;
     }
 
     /**
-     * Despite its name, this resets app-closing, shuffle-cancel and search flags rather than any
-     * audio processing values.
+     * Resets the app-closing, shuffle-cancel and search flags.
      */
-    public void resetAudioSettings() {
+    public void resetMiscellaneousSettings() {
         try {
             closeAppOnSleepTimer = false;
             closeAppOnNotificationSwipe = true;
