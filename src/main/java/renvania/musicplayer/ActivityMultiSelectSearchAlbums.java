@@ -591,7 +591,7 @@ public class ActivityMultiSelectSearchAlbums extends BaseActivity implements Pla
         try {
             albums = new ArrayList();
             // If the service is not bound yet, albums stays an empty list instead of null.
-            albums.addAll(mainService.getAlbumList());
+            albums.addAll(mainService.getSearchResultAlbums());
         } catch (Exception ignored) {
         }
 

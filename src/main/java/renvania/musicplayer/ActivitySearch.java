@@ -3086,7 +3086,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
                 // list.
                 if (foundAlbums.size() > 0) {
 
-                    mainService.setPlayQueueSnapshot(foundAlbums);
+                    mainService.setSearchResultAlbums(foundAlbums);
 
                     openMultiSelectAlbums(
 
@@ -3110,7 +3110,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 
                 if (foundAlbums.size() > 0) {
 
-                    mainService.setPlayQueueSnapshot(foundAlbums);
+                    mainService.setSearchResultAlbums(foundAlbums);
 
                     openMultiSelectAlbums(
 
@@ -3134,7 +3134,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 
                 if (foundAlbums.size() > 0) {
 
-                    mainService.setPlayQueueSnapshot(foundAlbums);
+                    mainService.setSearchResultAlbums(foundAlbums);
 
                     openMultiSelectAlbums(
 

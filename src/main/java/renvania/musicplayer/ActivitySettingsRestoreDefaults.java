@@ -237,7 +237,7 @@ public class ActivitySettingsRestoreDefaults extends BaseActivity implements Pla
     }
     public void restoreSortSettings(){
         try {
-            mainService.resetTagFields();
+            mainService.resetSortSettings();
 
             mainService.showToastMessage(getString(R.string.restored_default_settings));
             mainService.refreshNotification();
@@ -246,7 +246,7 @@ public class ActivitySettingsRestoreDefaults extends BaseActivity implements Pla
     }
     public void restoreViewSettings(){
         try {
-            mainService.resetBandLevels();
+            mainService.resetListTypes();
 
             mainService.showToastMessage(getString(R.string.restored_default_settings));
 

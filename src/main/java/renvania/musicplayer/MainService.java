@@ -7281,7 +7281,7 @@ this.artStyle = artStyle;
     long lastSongId = 0L;
     String appTag = "PowerAudioPlus";
     Uri artUri = null;
-    int equalizerPreset = 0;
+    int pendingAction = 0;
     boolean markListEnd = true;
     boolean loadBackgrounds = true;
     boolean showAllTracksCategoryOnHomeWindow = true;
@@ -8334,26 +8334,26 @@ this.artStyle = artStyle;
                                 // pauseOrStopPlayback otherwise, and 2 always does. Code 3 goes back
                                 // and code 4 plays the next song. The code is reset even if no
                                 // branch matches, so each request runs once.
-                                if (equalizerPreset != 0) {
-                                    if (equalizerPreset == 1) {
+                                if (pendingAction != 0) {
+                                    if (pendingAction == 1) {
                                         if (!isPlaybackActive()) {
                                             resumePlayback();
                                         }
-                                    } else if (equalizerPreset == 2) {
+                                    } else if (pendingAction == 2) {
                                         pauseOrStopPlayback();
-                                    } else if (equalizerPreset == 3) {
+                                    } else if (pendingAction == 3) {
                                         skipBackOrPrevious();
-                                    } else if (equalizerPreset == 4) {
+                                    } else if (pendingAction == 4) {
                                         playNext();
 
-                                    } else if (equalizerPreset == 5) {
+                                    } else if (pendingAction == 5) {
                                         if (!isPlaybackActive()) {
                                             resumePlayback();
                                         } else {
                                             pauseOrStopPlayback();
                                         }
                                     }
-                                    equalizerPreset = 0;
+                                    pendingAction = 0;
                                 }
 
                             } catch (Exception ignored) {
@@ -8979,10 +8979,10 @@ this.artStyle = artStyle;
      */
     ArrayList originalQueueTracks;
     /**
-     * Independent copy of a queue's ids taken by setPlayQueueSnapshot, so later edits to the
-     * caller's list do not reach it.
+     * Copy of the albums the search screen found, taken by setSearchResultAlbums, so later edits
+     * to the caller's list do not reach it.
      */
-    ArrayList queueSnapshot;
+    ArrayList searchResultAlbums;
     ArrayList excludedFolders;
     String currentPath;
     long sleepTimerRemaining = 0L;
@@ -9566,12 +9566,12 @@ this.artStyle = artStyle;
     }
 
     /**
-     * Copies the ids into a new list, so the caller can keep changing its own list.
+     * Copies the albums into a new list, so the caller can keep changing its own list.
      */
-    public void setPlayQueueSnapshot(ArrayList songIds) {
+    public void setSearchResultAlbums(ArrayList albums) {
         try {
-            queueSnapshot = new ArrayList<>();
-            queueSnapshot.addAll(songIds);
+            searchResultAlbums = new ArrayList<>();
+            searchResultAlbums.addAll(albums);
         } catch (Exception e) {
         }
     }
@@ -9916,11 +9916,11 @@ this.artStyle = artStyle;
     }
 
     /**
-     * Only stores the value (the action that the library load runs when it ends). The player is not moved.
+     * Only stores the action that the library load runs when it ends.
      */
-    public void setPlaybackPosition(int position) {
+    public void setPendingAction(int action) {
         try {
-            equalizerPreset = position;
+            pendingAction = action;
         } catch (Exception exp) {
         }
     }
@@ -10567,7 +10567,7 @@ this.artStyle = artStyle;
                     // playFromQueueOnStart is never read from prefs, so this branch follows the
                     // field's initial value; otherwise playback resumes only when nothing is
                     // playing.
-                    setPlaybackPosition(1);
+                    setPendingAction(1);
                 } else {
                     if (!isPlaying()) {
                         resumePlayback();
@@ -10727,28 +10727,28 @@ this.artStyle = artStyle;
         //intent can be null
         try{if(intent.getExtras()!=null){
             if (intent.getBooleanExtra("media_play", false)) {
-                if(isLoading)setPlaybackPosition(1);
+                if(isLoading)setPendingAction(1);
                 else if(!isPlaybackActive())resumePlayback();
             } else if (intent.getBooleanExtra("media_pause", false)) {
                 pauseOrStopPlayback();
             } else if (intent.getBooleanExtra("media_prev", false)) {
-                if(isLoading)setPlaybackPosition(3);
+                if(isLoading)setPendingAction(3);
                 else skipBackOrPrevious();
             } else if (intent.getBooleanExtra("media_next", false)) {
-                if(isLoading)setPlaybackPosition(4);
+                if(isLoading)setPendingAction(4);
                 else playNext();
             }
             else if (intent.getBooleanExtra("notify_play_pause", false)) {
-                if(isLoading)setPlaybackPosition(5);
+                if(isLoading)setPendingAction(5);
                 else if(!isPlaybackActive())
                     resumePlayback();else pauseOrStopPlayback();
             }
             else if (intent.getBooleanExtra("notify_prev", false)) {
-                if(isLoading)setPlaybackPosition(3);
+                if(isLoading)setPendingAction(3);
                 else skipBackOrPrevious();
             }
             else if (intent.getBooleanExtra("notify_next", false)) {
-                if(isLoading)setPlaybackPosition(4);
+                if(isLoading)setPendingAction(4);
                 else playNext();
             }
             else if (intent.getBooleanExtra("notify_close", false)) {
@@ -10756,23 +10756,23 @@ this.artStyle = artStyle;
             }
             else if (intent.getBooleanExtra("widget_play_pause", false)) {
                 if(isLoading)
-                {setPlaybackPosition(5);updateWidget(2);updateWidget2(2);}
+                {setPendingAction(5);updateWidget(2);updateWidget2(2);}
                 else if(!isPlaybackActive())
                     resumePlayback();else pauseOrStopPlayback();
             }
             else if (intent.getBooleanExtra("widget_prev", false)) {
-                if(isLoading){setPlaybackPosition(3);updateWidget(1);updateWidget2(1);}
+                if(isLoading){setPendingAction(3);updateWidget(1);updateWidget2(1);}
                 else skipBackOrPrevious();
             }
             else if (intent.getBooleanExtra("widget_next", false)) {
-                if(isLoading){setPlaybackPosition(4);updateWidget(3);updateWidget2(3);}
+                if(isLoading){setPendingAction(4);updateWidget(3);updateWidget2(3);}
                 else playNext();
             }
             else if (intent.getBooleanExtra("bluetooth_in", false)) {
                 // Resuming on Bluetooth connect needs both preference flags set; if either is
                 // false the broadcast is ignored.
                 if (startPlaybackOnBluetoothIn && startPlaybackOnBluetoothInBg) {
-                    if(isLoading)setPlaybackPosition(1);
+                    if(isLoading)setPendingAction(1);
                     else if (!isPlaybackActive())
                         resumePlayback();
                 }
@@ -10853,7 +10853,7 @@ this.artStyle = artStyle;
      * Restores every sort key and view type to its field initializer; sortYears is the one key
      * whose default is "year" instead of "name", so keep both places in step when adding a key.
      */
-    public void resetTagFields(){try{
+    public void resetSortSettings(){try{
         sortAddToPlSongs="name";
         sortAlbumArtistAlbums="name";
         sortAlbumArtistSongs="name";
@@ -10999,7 +10999,7 @@ this.artStyle = artStyle;
      * Restores every list layout (one field per *_list_type key) to its default (2, or 5 for the album grids);
      * keep these values equal to the onCreate defaults.
      */
-    public void resetBandLevels() {
+    public void resetListTypes() {
         try {
             addToPlSongsListType=2;
             albumArtistAlbumsListType=5;
@@ -12742,8 +12742,8 @@ this.artStyle = artStyle;
         return yearsListType;
     }
 
-    public ArrayList getAlbumList() {
-        return queueSnapshot;
+    public ArrayList getSearchResultAlbums() {
+        return searchResultAlbums;
     }
 
     public boolean isShowBottomBarSeekBar() {
