@@ -607,7 +607,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
 
 
     /**
-     * One row per playlist from sortSongEntries. Each row carries the playlist name as its tag,
+     * One row per playlist from getSortedPlaylists. Each row carries the playlist name as its tag,
      * because the loop index is not effectively final and cannot be read inside the click
      * listener.
      */
@@ -626,12 +626,12 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
                 }
             });
 
-            // sortSongEntries is read again for every test and every row.
-            for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
+            // getSortedPlaylists is read again for every test and every row.
+            for (int i = 0; i < mainService.getSortedPlaylists().size(); i++) {
                 TextView textView = (TextView) inflater.inflate(R.layout.layout_playlist_item_text, linearLayout, false);
                 LinearLayout dividerView = (LinearLayout) inflater.inflate(R.layout.layout_playlist_item_divider, linearLayout, false);
-                textView.setText(((Playlist2) mainService.sortSongEntries().get(i)).getName());
-                textView.setTag(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                textView.setText(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
+                textView.setTag(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
 
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -669,11 +669,11 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
                 }
             });
 
-            for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
+            for (int i = 0; i < mainService.getSortedPlaylists().size(); i++) {
                 TextView textView = (TextView) inflater.inflate(R.layout.layout_playlist_item_text, linearLayout, false);
                 LinearLayout dividerView = (LinearLayout) inflater.inflate(R.layout.layout_playlist_item_divider, linearLayout, false);
-                textView.setText(((Playlist2) mainService.sortSongEntries().get(i)).getName());
-                textView.setTag(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                textView.setText(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
+                textView.setTag(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
 
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1264,7 +1264,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
 
 
     /**
-     * index is a position in sortSongEntries. An index out of range throws, and nothing is added.
+     * index is a position in getSortedPlaylists. An index out of range throws, and nothing is added.
      */
     public void addSongsToPlaylistAt(int index) {
         try {
@@ -1273,7 +1273,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
                 ids.add(songs.get(i).getId());
             }
 
-            mainService.addSongsToPlaylist(((Playlist2) mainService.sortSongEntries().get(index)).getName(), ids);
+            mainService.addSongsToPlaylist(((Playlist2) mainService.getSortedPlaylists().get(index)).getName(), ids);
         } catch (Exception e) {
         }
     }
@@ -3179,10 +3179,10 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
             PopupMenu popupMenu = new PopupMenu(ActivityAlbumArtistSongs.this, view);
             getMenuInflater().inflate(R.menu.menu_add_to_playlist, popupMenu.getMenu());
             try {
-                for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
+                for (int i = 0; i < mainService.getSortedPlaylists().size(); i++) {
                     // Each playlist becomes an item in group 1 whose id is its position in
-                    // sortSongEntries and whose order is that position plus one.
-                    popupMenu.getMenu().add(1, i, i + 1, ((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                    // getSortedPlaylists and whose order is that position plus one.
+                    popupMenu.getMenu().add(1, i, i + 1, ((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                 }
             } catch (Exception ignored) {
             }

@@ -815,12 +815,12 @@ public class ActivityAlbumSongs extends BaseActivity implements PlaylistListener
                 inflater.inflate(R.menu.menu_add_to_playlist, popup.getMenu());
                 // one menu item per playlist, the item id is the playlist index
                 try {
-                    // Each playlist's index in sortSongEntries becomes its item id. The click
+                    // Each playlist's index in getSortedPlaylists becomes its item id. The click
                     // handler looks the playlist up again by that index, so the order must not
                     // change while the menu is open.
-                    for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
+                    for (int i = 0; i < mainService.getSortedPlaylists().size(); i++) {
                         Menu menu = popup.getMenu();
-                        menu.add(1, i, i + 1, ((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                        menu.add(1, i, i + 1, ((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                     }
                 } catch (Exception e) {
                 }
@@ -1316,7 +1316,7 @@ public class ActivityAlbumSongs extends BaseActivity implements PlaylistListener
 
     // add current album to a playlist from menu
     public void addAlbumToPlaylist(int index) {
-        // index is a position in sortSongEntries as read at click time; an out-of-range index
+        // index is a position in getSortedPlaylists as read at click time; an out-of-range index
         // throws and nothing is added. Songs are added by playlist name.
         try {
             // list of song ids
@@ -1326,7 +1326,7 @@ public class ActivityAlbumSongs extends BaseActivity implements PlaylistListener
                 songIds.add(((Song) songs.get(i)).getId());
             }
             // add songs to a playlist
-            mainService.addSongsToPlaylist(((Playlist2) mainService.sortSongEntries().get(index)).getName(), songIds);
+            mainService.addSongsToPlaylist(((Playlist2) mainService.getSortedPlaylists().get(index)).getName(), songIds);
         } catch (Exception e) {
         }
     }
@@ -1346,15 +1346,15 @@ public class ActivityAlbumSongs extends BaseActivity implements PlaylistListener
                 playlistDialog.cancel();
             });
             // populate list with items
-            for (int i=0; i<mainService.sortSongEntries().size(); i++) {
+            for (int i=0; i<mainService.getSortedPlaylists().size(); i++) {
                 // Inflated against dialogLayout with attachToRoot false, so the item gets layout
                 // params from a parent. itemsContainer then adds it by hand.
                 TextView item = (TextView) inflater.inflate(R.layout.layout_playlist_item_text, dialogLayout, false);
                 LinearLayout divider = (LinearLayout) inflater.inflate(R.layout.layout_playlist_item_divider, dialogLayout, false);
-                item.setText(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                item.setText(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                 // The tag carries the name because addSongToPlaylist looks playlists up by name,
                 // not by position.
-                item.setTag(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                item.setTag(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                 // listener for adding this song to a playlist
                 item.setOnClickListener(view -> {
                     addSongToPlaylist(songId, (String) view.getTag());

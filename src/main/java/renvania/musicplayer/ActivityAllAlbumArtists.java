@@ -881,14 +881,14 @@ public class ActivityAllAlbumArtists extends BaseActivity implements PlaylistLis
                     playlistDialog.cancel();
                 }
             });
-            // sortSongEntries is called again on every step. Each entry must be a Playlist2.
-            for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
+            // getSortedPlaylists is called again on every step. Each entry must be a Playlist2.
+            for (int i = 0; i < mainService.getSortedPlaylists().size(); i++) {
                 TextView itemInner = (TextView) inflater.inflate(R.layout.layout_playlist_item_text, rootView, false);
                 LinearLayout itemDivider = (LinearLayout) inflater.inflate(R.layout.layout_playlist_item_divider, rootView, false);
-                itemInner.setText(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                itemInner.setText(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                 // The tag holds the playlist name. The click reads it back as the key passed to
                 // addSongsToPlaylist.
-                itemInner.setTag(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                itemInner.setTag(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                 itemInner.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

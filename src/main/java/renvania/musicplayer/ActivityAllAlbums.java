@@ -1074,14 +1074,14 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
                 }
             });
 
-            for (int j = 0; j < mainService.sortSongEntries().size(); j++) {
+            for (int j = 0; j < mainService.getSortedPlaylists().size(); j++) {
                 // Each row stores the playlist name in its tag, and the click handler reads the
                 // name from there.
                 final TextView menuItem = (TextView) inflater.inflate(R.layout.layout_playlist_item_text, root, false);
                 final LinearLayout menuItemDivider = (LinearLayout) inflater.inflate(R.layout.layout_playlist_item_divider, root, false);
 
-                menuItem.setText(((Playlist2) mainService.sortSongEntries().get(j)).getName());
-                menuItem.setTag(((Playlist2) mainService.sortSongEntries().get(j)).getName());
+                menuItem.setText(((Playlist2) mainService.getSortedPlaylists().get(j)).getName());
+                menuItem.setTag(((Playlist2) mainService.getSortedPlaylists().get(j)).getName());
 
                 menuItem.setOnClickListener(new View.OnClickListener() {
                     @Override

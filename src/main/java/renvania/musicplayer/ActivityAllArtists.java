@@ -1284,7 +1284,7 @@ public class ActivityAllArtists extends BaseActivity implements PlaylistListener
     }
 
     /**
-     * Lists the service's playlists from sortSongEntries(). Each row is tagged with its name, so a
+     * Lists the service's playlists from getSortedPlaylists(). Each row is tagged with its name, so a
      * click adds songIds to that playlist by name. The new-playlist row opens
      * showCreatePlaylistDialog with the same ids.
      */
@@ -1301,11 +1301,11 @@ public class ActivityAllArtists extends BaseActivity implements PlaylistListener
                     playlistDialog.cancel();
                 }
             });
-            for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
+            for (int i = 0; i < mainService.getSortedPlaylists().size(); i++) {
                 TextView playlistItem = (TextView)inflater.inflate(R.layout.layout_playlist_item_text, menuView, false);
                 LinearLayout dividerItem = (LinearLayout)inflater.inflate(R.layout.layout_playlist_item_divider, menuView, false);
-                playlistItem.setText(((Playlist2)mainService.sortSongEntries().get(i)).getName());
-                playlistItem.setTag(((Playlist2)mainService.sortSongEntries().get(i)).getName());
+                playlistItem.setText(((Playlist2)mainService.getSortedPlaylists().get(i)).getName());
+                playlistItem.setTag(((Playlist2)mainService.getSortedPlaylists().get(i)).getName());
                 playlistItem.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

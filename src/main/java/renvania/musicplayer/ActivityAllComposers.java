@@ -712,17 +712,17 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
                 }
             });
 
-            // sortSongEntries() is called again on every pass and for every row. Each entry is
+            // getSortedPlaylists() is called again on every pass and for every row. Each entry is
             // cast to Playlist2, so any other element type throws and no menu appears.
-            for (int i=0; i<mainService.sortSongEntries().size(); i++) {
+            for (int i=0; i<mainService.getSortedPlaylists().size(); i++) {
 
                 TextView textView = (TextView) inflater.inflate(R.layout.layout_playlist_item_text, layout, false);
                 LinearLayout divider = (LinearLayout) inflater.inflate(R.layout.layout_playlist_item_divider, layout, false);
 
-                textView.setText(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                textView.setText(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                 // The playlist name is kept as the tag, and the click handler passes it on from
                 // there.
-                textView.setTag(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                textView.setTag(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

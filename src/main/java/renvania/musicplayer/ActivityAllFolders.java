@@ -1878,8 +1878,8 @@ public class ActivityAllFolders extends BaseActivity implements PlaylistListener
         }
     }
     /**
-     * Lists the playlists from sortSongEntries, one row each. Each row's tag holds the playlist
-     * name, which is passed to addSongsToPlaylist on click. sortSongEntries is called again on
+     * Lists the playlists from getSortedPlaylists, one row each. Each row's tag holds the playlist
+     * name, which is passed to addSongsToPlaylist on click. getSortedPlaylists is called again on
      * every loop pass.
      */
     public void showPlaylistMenu(ArrayList songIds, View anchor) {
@@ -1895,11 +1895,11 @@ public class ActivityAllFolders extends BaseActivity implements PlaylistListener
                     playlistDialog.cancel();
                 }
             });
-            for(int i = 0;i<mainService.sortSongEntries().size();i++) {
+            for(int i = 0;i<mainService.getSortedPlaylists().size();i++) {
                 TextView textView = (TextView) inflater.inflate(R.layout.layout_playlist_item_text, layout, false);
                 LinearLayout divider = (LinearLayout) inflater.inflate(R.layout.layout_playlist_item_divider, layout, false);
-                textView.setText(((Playlist2) mainService.sortSongEntries().get(i)).getName());
-                textView.setTag(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                textView.setText(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
+                textView.setTag(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

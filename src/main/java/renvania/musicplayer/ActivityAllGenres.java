@@ -578,11 +578,11 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
             });
             // The playlist list is fetched from the service on each read, in the same order for
             // the name, the tag and the click.
-            for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
+            for (int i = 0; i < mainService.getSortedPlaylists().size(); i++) {
                 tv = (TextView) inflater.inflate(R.layout.layout_playlist_item_text, dialogLayout, false);
                 divider = (LinearLayout) inflater.inflate(R.layout.layout_playlist_item_divider, dialogLayout, false);
-                tv.setText(((Playlist2) mainService.sortSongEntries().get(i)).getName());
-                tv.setTag(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                tv.setText(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
+                tv.setTag(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                 tv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

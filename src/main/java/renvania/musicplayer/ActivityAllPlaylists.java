@@ -1263,7 +1263,7 @@ public class ActivityAllPlaylists extends BaseActivity implements PlaylistListen
         try {
 
             playlists = new ArrayList<>();
-            playlists.addAll(mainService.sortSongEntries());
+            playlists.addAll(mainService.getSortedPlaylists());
 
             //sort
             Collections.sort(playlists, new Comparator() {
@@ -1540,11 +1540,11 @@ public class ActivityAllPlaylists extends BaseActivity implements PlaylistListen
 
             // One row and one divider are added per playlist, in the service's order. Each row's
             // tag holds the playlist name, which its click handler passes to addSongsToPlaylist.
-            for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
+            for (int i = 0; i < mainService.getSortedPlaylists().size(); i++) {
                 TextView playlistItem = (TextView) inflater.inflate(R.layout.layout_playlist_item_text, dialogView, false);
                 LinearLayout newDivider = (LinearLayout) inflater.inflate(R.layout.layout_playlist_item_divider, dialogView, false);
-                playlistItem.setText(((Playlist2) mainService.sortSongEntries().get(i)).getName());
-                playlistItem.setTag(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                playlistItem.setText(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
+                playlistItem.setTag(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                 playlistItem.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -1024,7 +1024,7 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
 
     /**
      * playlistIndex is the menu item id set in openPlaylistChooserWholeList, which is the index in
-     * sortSongEntries(). The playlist is looked up again by that index, so the order must not
+     * getSortedPlaylists(). The playlist is looked up again by that index, so the order must not
      * change between showing the menu and the click. The ids are collected in display order.
      */
     public void addListToPlaylist(int playlistIndex) {
@@ -1033,7 +1033,7 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
             for (int i = 0; i < songs.size(); i++) {
                 songsIdsList.add(((Song) songs.get(i)).getId());
             }
-            mainService.addSongsToPlaylist(((Playlist2) mainService.sortSongEntries().get(playlistIndex)).getName(), songsIdsList);
+            mainService.addSongsToPlaylist(((Playlist2) mainService.getSortedPlaylists().get(playlistIndex)).getName(), songsIdsList);
         } catch (Exception e) {
         }
     }
@@ -2048,8 +2048,8 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
                     // Each item uses the playlist's index as its id and index + 1 as its order.
                     // The R.id.make_playlist item from the inflated menu is told apart by its id
                     // in the click handler.
-                    for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
-                        menu.getMenu().add(1, i, i + 1, ((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                    for (int i = 0; i < mainService.getSortedPlaylists().size(); i++) {
+                        menu.getMenu().add(1, i, i + 1, ((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                     }
                 } catch (Exception e) {
                 }
@@ -2736,12 +2736,12 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
                 }
             });
 
-            for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
+            for (int i = 0; i < mainService.getSortedPlaylists().size(); i++) {
                 TextView itemTextView = (TextView) inflater.inflate(R.layout.layout_playlist_item_text, linearLayout, false);
                 LinearLayout itemDivider = (LinearLayout) inflater.inflate(R.layout.layout_playlist_item_divider, linearLayout, false);
 
-                itemTextView.setText(((Playlist2) mainService.sortSongEntries().get(i)).getName());
-                itemTextView.setTag(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                itemTextView.setText(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
+                itemTextView.setTag(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                 itemTextView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

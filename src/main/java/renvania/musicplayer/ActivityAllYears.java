@@ -507,11 +507,11 @@ public class ActivityAllYears extends BaseActivity implements PlaylistListener {
             // The playlist list is fetched again for each row and each field, so it must not
             // change while the menu is built. Each row's tag holds the playlist name that its
             // click passes on.
-            for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
+            for (int i = 0; i < mainService.getSortedPlaylists().size(); i++) {
                 TextView itemText = (TextView) inflater.inflate(R.layout.layout_playlist_item_text, linearLayout, false);
                 LinearLayout itemDivider = (LinearLayout) inflater.inflate(R.layout.layout_playlist_item_divider, linearLayout, false);
-                itemText.setText(((Playlist2) mainService.sortSongEntries().get(i)).getName());
-                itemText.setTag(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                itemText.setText(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
+                itemText.setTag(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                 itemText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

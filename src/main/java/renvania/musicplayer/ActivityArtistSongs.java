@@ -1134,11 +1134,11 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 			});
 			// The name is stored as the row tag so the click handler adds to the playlist shown in
 			// that row.
-			for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
+			for (int i = 0; i < mainService.getSortedPlaylists().size(); i++) {
 				TextView itemText = (TextView) inflater.inflate(R.layout.layout_playlist_item_text, lay, false);
 				LinearLayout divider = (LinearLayout) inflater.inflate(R.layout.layout_playlist_item_divider, lay, false);
-				itemText.setText(((Playlist2) mainService.sortSongEntries().get(i)).getName());
-				itemText.setTag(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+				itemText.setText(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
+				itemText.setTag(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
 				itemText.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -1212,10 +1212,10 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 			getMenuInflater().inflate(R.menu.menu_add_to_playlist, popup.getMenu());
 			try {
 				// Each playlist is added with its list index as the item id. Ids from 0 up are
-				// then mapped back to sortSongEntries() by addWholeListToPlaylist(). Only
+				// then mapped back to getSortedPlaylists() by addWholeListToPlaylist(). Only
 				// R.id.make_playlist is treated otherwise.
-				for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
-					popup.getMenu().add(1, i, i + 1, ((Playlist2) mainService.sortSongEntries().get(i)).getName());
+				for (int i = 0; i < mainService.getSortedPlaylists().size(); i++) {
+					popup.getMenu().add(1, i, i + 1, ((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
 				}
 			} catch (Exception ignored) {}
 			popup.show();
@@ -1298,7 +1298,7 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 	}
 	
 	/**
-	 * index is a position in sortSongEntries() as shown in the popup. Out of range throws and is
+	 * index is a position in getSortedPlaylists() as shown in the popup. Out of range throws and is
 	 * caught.
 	 */
 	public void addWholeListToPlaylist(int index) {
@@ -1307,7 +1307,7 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 			for (int i = 0; i < songs.size(); i++) {
 				songIds.add(songs.get(i).getId());
 			}
-			mainService.addSongsToPlaylist(((Playlist2) mainService.sortSongEntries().get(index)).getName(), songIds);
+			mainService.addSongsToPlaylist(((Playlist2) mainService.getSortedPlaylists().get(index)).getName(), songIds);
 		} catch (Exception ignored) {}
 	}
 	
@@ -1585,11 +1585,11 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 					playlistDialog.cancel();
 				}
 			});
-			for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
+			for (int i = 0; i < mainService.getSortedPlaylists().size(); i++) {
 				TextView itemText = (TextView) inflater.inflate(R.layout.layout_playlist_item_text, lay, false);
 				LinearLayout divider = (LinearLayout) inflater.inflate(R.layout.layout_playlist_item_divider, lay, false);
-				itemText.setText(((Playlist2) mainService.sortSongEntries().get(i)).getName());
-				itemText.setTag(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+				itemText.setText(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
+				itemText.setTag(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
 				itemText.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

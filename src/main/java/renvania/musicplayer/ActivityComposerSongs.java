@@ -543,12 +543,12 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
                     playlistDialog.cancel();
                 }
             });
-            for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
+            for (int i = 0; i < mainService.getSortedPlaylists().size(); i++) {
                 TextView textView = (TextView) inflater.inflate(R.layout.layout_playlist_item_text, layout, false);
                 LinearLayout dividerLayout = (LinearLayout) inflater.inflate(R.layout.layout_playlist_item_divider, layout, false);
-                textView.setText(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                textView.setText(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                 // The playlist name is kept as the tag; songs are added by name, not by position.
-                textView.setTag(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                textView.setTag(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -579,11 +579,11 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
                     playlistDialog.cancel();
                 }
             });
-            for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
+            for (int i = 0; i < mainService.getSortedPlaylists().size(); i++) {
                 TextView textView = (TextView) inflater.inflate(R.layout.layout_playlist_item_text, layout, false);
                 LinearLayout dividerLayout = (LinearLayout) inflater.inflate(R.layout.layout_playlist_item_divider, layout, false);
-                textView.setText(((Playlist2) mainService.sortSongEntries().get(i)).getName());
-                textView.setTag(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                textView.setText(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
+                textView.setTag(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1069,7 +1069,7 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
                 Song song = (Song) songs.get(i);
                 songIds.add(song.getId());
             }
-            mainService.addSongsToPlaylist(((Playlist2) mainService.sortSongEntries().get(index)).getName(), songIds);
+            mainService.addSongsToPlaylist(((Playlist2) mainService.getSortedPlaylists().get(index)).getName(), songIds);
         } catch (Exception ignored) {
         }
     }
@@ -2668,10 +2668,10 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
             MenuInflater inflater = getMenuInflater();
             inflater.inflate(R.menu.menu_add_to_playlist, popup.getMenu());
             try {
-                for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
+                for (int i = 0; i < mainService.getSortedPlaylists().size(); i++) {
                     // Playlist items use their index as item id and their index plus one as order,
                     // so the fixed items from the menu resource stay in front.
-                    popup.getMenu().add(1, i, i + 1, ((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                    popup.getMenu().add(1, i, i + 1, ((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                 }
             } catch (Exception ignored) {
             }
@@ -2684,7 +2684,7 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
                             createPlaylistAndAddWholeList(null);
                         } else {
                             // Every item other than make_playlist is read as an index into
-                            // sortSongEntries(), so item ids must equal positions there and the
+                            // getSortedPlaylists(), so item ids must equal positions there and the
                             // playlist list must not change while the popup is open.
                             addToPlaylistByIndex(item.getItemId());
                         }

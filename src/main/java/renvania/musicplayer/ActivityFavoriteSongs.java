@@ -929,7 +929,7 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
     }
 
     /**
-     * i must be a valid index into sortSongEntries(). All current song ids are added, in list
+     * i must be a valid index into getSortedPlaylists(). All current song ids are added, in list
      * order.
      */
     public void addToPlaylistByIndex(int i) {
@@ -938,7 +938,7 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
             for (int j = 0; j < songs.size(); j++) songIds.add(((Song) songs.get(j)).getId());
 
             mainService.addSongsToPlaylist(
-                    ((Playlist2) mainService.sortSongEntries().get(i)).getName(),
+                    ((Playlist2) mainService.getSortedPlaylists().get(i)).getName(),
                     songIds);
         } catch (Exception ignored) {
 
@@ -2009,7 +2009,7 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
     }
 
     /**
-     * Add-all-to-playlist menu. Each playlist item uses its index in sortSongEntries() as the item
+     * Add-all-to-playlist menu. Each playlist item uses its index in getSortedPlaylists() as the item
      * id, with order i + 1, so the items follow the static entries from menu_add_to_playlist.
      */
     public void openPlaylistChooserWholeList(View view) {
@@ -2028,10 +2028,10 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
             getMenuInflater().inflate(R.menu.menu_add_to_playlist, popupMenu.getMenu());
 
             try {
-                for (int i = 0; i < mainService.sortSongEntries().size(); i++)
+                for (int i = 0; i < mainService.getSortedPlaylists().size(); i++)
                     popupMenu
                             .getMenu()
-                            .add(1, i, i + 1, ((Playlist2) mainService.sortSongEntries().get(i))
+                            .add(1, i, i + 1, ((Playlist2) mainService.getSortedPlaylists().get(i))
                                             .getName());
             } catch (Exception e) {
             }
@@ -2727,7 +2727,7 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
                             playlistDialog.cancel();
                         }
                     });
-            for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
+            for (int i = 0; i < mainService.getSortedPlaylists().size(); i++) {
                 TextView txt =
                         (TextView)
                                 layoutInflater
@@ -2743,10 +2743,10 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
                                                 layout,
                                                 false);
 
-                txt.setText(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                txt.setText(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                 // Keeping the name in the tag means each click listener does not have to capture
                 // the loop index.
-                txt.setTag(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                txt.setTag(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                 txt.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {

@@ -944,9 +944,9 @@ public class ActivityFolderSongs extends BaseActivity implements PlaylistListene
                 songIds.add(((Song) songs.get(i)).getId());
             }
 
-            // index is a position in sortSongEntries as it stood when the menu was built. Every
+            // index is a position in getSortedPlaylists as it stood when the menu was built. Every
             // song in this folder is added under that playlist's name.
-            mainService.addSongsToPlaylist(((Playlist2) mainService.sortSongEntries().get(index)).getName(), songIds);
+            mainService.addSongsToPlaylist(((Playlist2) mainService.getSortedPlaylists().get(index)).getName(), songIds);
         } catch (Exception e)
         {
 
@@ -2131,10 +2131,10 @@ public class ActivityFolderSongs extends BaseActivity implements PlaylistListene
 
                 // add playlists to end
                 try {
-                    for (int i=0; i < mainService.sortSongEntries().size(); i++) {
+                    for (int i=0; i < mainService.getSortedPlaylists().size(); i++) {
                         // Group 1 with order i+1 places the playlists after the items inflated
                         // from menu_add_to_playlist. The item id i is the playlist's index.
-                        popup.getMenu().add(1, i, i+1, ((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                        popup.getMenu().add(1, i, i+1, ((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                     }
                 } catch (Exception e)
                 {
@@ -2150,7 +2150,7 @@ public class ActivityFolderSongs extends BaseActivity implements PlaylistListene
                         try {
                             // Each playlist item was added with its list index as its item id. So
                             // make_playlist is checked first, and every other id is treated as an
-                            // index into sortSongEntries. The playlists must keep their order
+                            // index into getSortedPlaylists. The playlists must keep their order
                             // between building the menu and the click.
                             if (item.getItemId() == R.id.make_playlist) {
                                 createPlaylistAndAddWholeList(null);
@@ -2987,13 +2987,13 @@ public class ActivityFolderSongs extends BaseActivity implements PlaylistListene
             });
 
             // add playlists to end
-            for (int i=0; i < mainService.sortSongEntries().size(); i++) {
+            for (int i=0; i < mainService.getSortedPlaylists().size(); i++) {
                 TextView textView = (TextView) inflater.inflate(R.layout.layout_playlist_item_text, dialogLayout, false);
                 LinearLayout dividerView = (LinearLayout) inflater.inflate(R.layout.layout_playlist_item_divider, dialogLayout, false);
-                textView.setText(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                textView.setText(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                 // The tag carries the playlist name, so the click listener adds to the playlist of
                 // the row that was tapped.
-                textView.setTag(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                textView.setTag(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

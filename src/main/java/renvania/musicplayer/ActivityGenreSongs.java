@@ -577,7 +577,7 @@ public class ActivityGenreSongs extends BaseActivity implements PlaylistListener
                     showCreatePlaylistDialog(ids);
                 }
             });
-            ArrayList playlists = mainService.sortSongEntries();
+            ArrayList playlists = mainService.getSortedPlaylists();
             for (int i = 0; i < playlists.size(); i++) {
                 TextView textView = (TextView) inflater.inflate(R.layout.layout_playlist_item_text, layout, false);
                 textView.setText(((Playlist2) playlists.get(i)).getName());

@@ -187,13 +187,13 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
                     playlistChooserDialog.cancel();
                 }
             });
-            for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
+            for (int i = 0; i < mainService.getSortedPlaylists().size(); i++) {
                 TextView textView = (TextView) inflater.inflate(R.layout.layout_playlist_item_text, dialogContent, false);
                 LinearLayout separator = (LinearLayout) inflater.inflate(R.layout.layout_playlist_item_divider, dialogContent, false);
-                textView.setText(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                textView.setText(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                 // The playlist name is kept as the tag and used when adding, so the click does not
                 // depend on the row's position.
-                textView.setTag(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                textView.setTag(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -790,7 +790,7 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
             for (int i = 0; i < currentSongs.size(); i++) {
                 songIds.add(currentSongs.get(i).getId());
             }
-            mainService.addSongsToPlaylist(((Playlist2) mainService.sortSongEntries().get(index)).getName(), songIds);
+            mainService.addSongsToPlaylist(((Playlist2) mainService.getSortedPlaylists().get(index)).getName(), songIds);
         } catch (Exception e) { }
     }
 
@@ -1701,11 +1701,11 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
                 MenuInflater inflater = getMenuInflater();
                 inflater.inflate(R.menu.menu_add_to_playlist, popup.getMenu());
                 try {
-                    for (int i = 0; i < mainService.sortSongEntries().size(); ) {
+                    for (int i = 0; i < mainService.getSortedPlaylists().size(); ) {
                         // Each added item uses its playlist index as its id, and addListToPlaylist
                         // uses that index to find the playlist again. The playlists must keep
                         // their order while the popup is open.
-                        popup.getMenu().add(1, i, i + 1, ((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                        popup.getMenu().add(1, i, i + 1, ((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                         i++;
                     }
                 } catch (Exception ignored) {

@@ -1306,7 +1306,7 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
     }
 
     /**
-     * Rows follow sortSongEntries order, each with a divider. The playlist name is stored as the
+     * Rows follow getSortedPlaylists order, each with a divider. The playlist name is stored as the
      * row's tag, so one listener can add to whichever row was clicked.
      */
     public void showPlaylistChooser(final long songId, final View anchor) {
@@ -1322,11 +1322,11 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
                     playlistDialog.cancel();
                 }
             });
-            for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
+            for (int i = 0; i < mainService.getSortedPlaylists().size(); i++) {
                 TextView playlistTextView = (TextView) inflater.inflate(R.layout.layout_playlist_item_text, dialogLayout, false);
                 LinearLayout dividerGroup = (LinearLayout) inflater.inflate(R.layout.layout_playlist_item_divider, dialogLayout, false);
-                playlistTextView.setText(((Playlist2) mainService.sortSongEntries().get(i)).getName());
-                playlistTextView.setTag(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                playlistTextView.setText(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
+                playlistTextView.setTag(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                 playlistTextView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1776,10 +1776,10 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
                 PopupMenu popupMenu = new PopupMenu(this, view);
                 getMenuInflater().inflate(R.menu.menu_add_to_playlist, popupMenu.getMenu());
                 try {
-                    for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
-                        // Each playlist goes into group 1, with its index in sortSongEntries as
+                    for (int i = 0; i < mainService.getSortedPlaylists().size(); i++) {
+                        // Each playlist goes into group 1, with its index in getSortedPlaylists as
                         // the item id and index + 1 as its order.
-                        popupMenu.getMenu().add(1, i, i + 1, ((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                        popupMenu.getMenu().add(1, i, i + 1, ((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                     }
                 } catch (Exception ignored) {
 
@@ -1790,7 +1790,7 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
                     public boolean onMenuItemClick(MenuItem item) {
                         try {
                             // make_playlist is checked first. Any other id is taken as an index
-                            // into sortSongEntries.
+                            // into getSortedPlaylists.
                             if (item.getItemId() == R.id.make_playlist) {
                                 createPlaylistAndAddWholeList(null);
                             } else {
@@ -1815,7 +1815,7 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
     }
 
     /**
-     * Looks the playlist up by index at click time, so sortSongEntries must keep the order it had
+     * Looks the playlist up by index at click time, so getSortedPlaylists must keep the order it had
      * when the menu was built.
      */
     public void addToPlaylistAt(int index) {
@@ -1824,7 +1824,7 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
             for (int i = 0; i < songs.size(); i++) {
                 arrayList.add(songs.get(i).getId());
             }
-            mainService.addSongsToPlaylist(((Playlist2) mainService.sortSongEntries().get(index)).getName(), arrayList);
+            mainService.addSongsToPlaylist(((Playlist2) mainService.getSortedPlaylists().get(index)).getName(), arrayList);
         } catch (Exception ignored) {
 
         }

@@ -211,9 +211,9 @@ public class ActivityMultiSelect extends BaseActivity implements PlaylistListene
 
     public void addSelectedToPlaylistAt(int pos) {
         try {
-            // pos is an index into sortSongEntries(). An index out of range throws and is caught,
+            // pos is an index into getSortedPlaylists(). An index out of range throws and is caught,
             // and the screen stays open.
-            String playlistName = ((Playlist2) mainService.sortSongEntries().get(pos)).getName();
+            String playlistName = ((Playlist2) mainService.getSortedPlaylists().get(pos)).getName();
             mainService.addSongsToPlaylist(playlistName, selectedIds);
             returnToAllTracks();
         } catch (Exception e) {
@@ -1458,12 +1458,12 @@ public class ActivityMultiSelect extends BaseActivity implements PlaylistListene
                 MenuInflater inflater = getMenuInflater();
                 inflater.inflate(R.menu.menu_add_to_playlist, popup.getMenu());
                 try {
-                    for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
-                        // The item id is the index into sortSongEntries(), and the order is that
+                    for (int i = 0; i < mainService.getSortedPlaylists().size(); i++) {
+                        // The item id is the index into getSortedPlaylists(), and the order is that
                         // index plus 1. addSelectedToPlaylistAt looks the id up in a fresh
-                        // sortSongEntries() call, so the entry order must stay the same while the
+                        // getSortedPlaylists() call, so the entry order must stay the same while the
                         // popup is open.
-                        popup.getMenu().add(1, i, i + 1, ((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                        popup.getMenu().add(1, i, i + 1, ((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                     }
                 } catch (Exception e) {
                 }
@@ -1508,15 +1508,15 @@ public class ActivityMultiSelect extends BaseActivity implements PlaylistListene
                     playlistDialog.cancel();
                 }
             });
-            for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
+            for (int i = 0; i < mainService.getSortedPlaylists().size(); i++) {
                 TextView playlistItem = (TextView) inflater.inflate(
                         R.layout.layout_playlist_item_text, menuListField, false);
                 LinearLayout playlistItemDivider = (LinearLayout) inflater.inflate(
                         R.layout.layout_playlist_item_divider, menuListField, false);
-                playlistItem.setText(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                playlistItem.setText(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                 // The playlist name is stored in the tag when the list is built, so a click adds
                 // the selection to that name even if the entry order changes later.
-                playlistItem.setTag(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                playlistItem.setTag(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                 playlistItem.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

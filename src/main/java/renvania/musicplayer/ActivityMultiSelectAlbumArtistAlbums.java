@@ -544,7 +544,7 @@ public class ActivityMultiSelectAlbumArtistAlbums extends BaseActivity implement
     public void addSelectedToPlaylistAt(int index) {
         try {
             mainService.addSongsToPlaylist(
-                    ((Playlist2) mainService.sortSongEntries().get(index)).getName(),
+                    ((Playlist2) mainService.getSortedPlaylists().get(index)).getName(),
                     selectedSongIds);
             openAlbumArtistSongs();
         } catch (Exception e) {
@@ -991,11 +991,11 @@ public class ActivityMultiSelectAlbumArtistAlbums extends BaseActivity implement
                 MenuInflater inflater = getMenuInflater();
                 inflater.inflate(R.menu.menu_add_to_playlist, popupMenu.getMenu());
                 try {
-                    for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
-                        // Each item id is the playlist's index in sortSongEntries, and the order
+                    for (int i = 0; i < mainService.getSortedPlaylists().size(); i++) {
+                        // Each item id is the playlist's index in getSortedPlaylists, and the order
                         // is offset by 1. addSelectedToPlaylistAt looks the index up again at
                         // click time, so the playlist list must not change in between.
-                        popupMenu.getMenu().add(1, i, i + 1, ((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                        popupMenu.getMenu().add(1, i, i + 1, ((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                     }
                 } catch (Exception e) {
                 }
@@ -1040,15 +1040,15 @@ public class ActivityMultiSelectAlbumArtistAlbums extends BaseActivity implement
                 }
             });
 
-            for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
+            for (int i = 0; i < mainService.getSortedPlaylists().size(); i++) {
                 TextView playlistItem = (TextView)
                         inflater.inflate(R.layout.layout_playlist_item_text, layout, false);
                 LinearLayout divider = (LinearLayout)
                         inflater.inflate(R.layout.layout_playlist_item_divider, layout, false);
-                playlistItem.setText(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                playlistItem.setText(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                 // The tag holds the playlist name, so the click adds by name and does not depend
                 // on the index staying valid.
-                playlistItem.setTag(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                playlistItem.setTag(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                 playlistItem.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

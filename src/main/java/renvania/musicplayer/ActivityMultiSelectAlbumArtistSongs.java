@@ -224,13 +224,13 @@ public class ActivityMultiSelectAlbumArtistSongs extends BaseActivity implements
         }
     }
     /**
-     * playlistIndex is a position in sortSongEntries(). The popup in
+     * playlistIndex is a position in getSortedPlaylists(). The popup in
      * openPlaylistChooserPopupSelectedItems uses that same position as the menu item id.
      */
     public void addSelectedToPlaylistAt(int playlistIndex) {
         try {
             mainService.addSongsToPlaylist(
-                    ((Playlist2) mainService.sortSongEntries().get(playlistIndex)).getName(), selectedIds);
+                    ((Playlist2) mainService.getSortedPlaylists().get(playlistIndex)).getName(), selectedIds);
             returnToAlbumArtist();
         } catch (Exception ignored) {
         }
@@ -924,7 +924,7 @@ public class ActivityMultiSelectAlbumArtistSongs extends BaseActivity implements
         super.onStop();
     }
     /**
-     * Each playlist item's id is its index in sortSongEntries() and its order is index + 1. The
+     * Each playlist item's id is its index in getSortedPlaylists() and its order is index + 1. The
      * make_playlist entry comes from the menu resource.
      */
     public void openPlaylistChooserPopupSelectedItems(final View v) {
@@ -935,10 +935,10 @@ public class ActivityMultiSelectAlbumArtistSongs extends BaseActivity implements
                 Menu menu = popupMenu.getMenu();
                 inflater.inflate(R.menu.menu_add_to_playlist, menu);
                 try {
-                    for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
+                    for (int i = 0; i < mainService.getSortedPlaylists().size(); i++) {
                         popupMenu.getMenu().add(
                                 Menu.FIRST, i, i + 1,
-                                ((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                                ((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                     }
                 } catch (Exception ignored) {
                 }
@@ -982,13 +982,13 @@ public class ActivityMultiSelectAlbumArtistSongs extends BaseActivity implements
                     playlistDialog.cancel();
                 }
             });
-            for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
+            for (int i = 0; i < mainService.getSortedPlaylists().size(); i++) {
                 TextView textView = (TextView) inflater.inflate(
                         R.layout.layout_playlist_item_text, dialogView, false);
                 LinearLayout divider = (LinearLayout) inflater.inflate(
                         R.layout.layout_playlist_item_divider, dialogView, false);
-                textView.setText(((Playlist2) mainService.sortSongEntries().get(i)).getName());
-                textView.setTag(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                textView.setText(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
+                textView.setTag(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -988,14 +988,14 @@ public class ActivityMultiSelectAlbumArtists extends BaseActivity implements Pla
         catch(Exception e){}
     }
     /**
-     * index is the playlist's position in sortSongEntries() when the popup was built; the menu
+     * index is the playlist's position in getSortedPlaylists() when the popup was built; the menu
      * item ids are those positions.
      */
     public void addToPlaylistByIndex(int index)
     {
         try
         {
-            mainService.addSongsToPlaylist(((Playlist2) mainService.sortSongEntries()
+            mainService.addSongsToPlaylist(((Playlist2) mainService.getSortedPlaylists()
                     .get(index)).getName(),
                     selectedIds);
             returnToAlbumArtists();
@@ -1027,9 +1027,9 @@ public class ActivityMultiSelectAlbumArtists extends BaseActivity implements Pla
                 {
                     // Each item's id and order are the playlist's index and index + 1, which
                     // addToPlaylistByIndex reads back. make_playlist is checked before any index.
-                    for (int i = 0; i < mainService.sortSongEntries().size(); i++)
+                    for (int i = 0; i < mainService.getSortedPlaylists().size(); i++)
                         popup.getMenu()
-                                .add(1, i, i + 1, ((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                                .add(1, i, i + 1, ((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                 }
                 catch(Exception e0){}
                 popup.show();
@@ -1077,12 +1077,12 @@ public class ActivityMultiSelectAlbumArtists extends BaseActivity implements Pla
                     playlistDialog.cancel();
                 }
             });
-            for (int i = 0; i < mainService.sortSongEntries().size(); i++)
+            for (int i = 0; i < mainService.getSortedPlaylists().size(); i++)
             {
                 TextView textView = (TextView) inflater.inflate(R.layout.layout_playlist_item_text, layout, false);
                 LinearLayout dividerLayout = (LinearLayout) inflater.inflate( R.layout.layout_playlist_item_divider, layout, false);
-                textView.setText(((Playlist2) mainService.sortSongEntries().get(i)).getName());
-                textView.setTag(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                textView.setText(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
+                textView.setTag(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                 textView.setOnClickListener(new View.OnClickListener()
                 {
                     public void onClick(View v)

@@ -170,7 +170,7 @@ public class ActivityMultiSelectAlbumSongs extends BaseActivity implements Playl
     public void addSongsToPlaylistByIndex(int index) {
         try {
             // The index refers to the playlist list as it was when the popup was built.
-            mainService.addSongsToPlaylist(((Playlist2) mainService.sortSongEntries().get(index)).getName(), selectedIds);
+            mainService.addSongsToPlaylist(((Playlist2) mainService.getSortedPlaylists().get(index)).getName(), selectedIds);
             returnToAlbumSongs();
         } catch (Exception e) {
         }
@@ -962,11 +962,11 @@ public class ActivityMultiSelectAlbumSongs extends BaseActivity implements Playl
                 MenuInflater inflater = getMenuInflater();
                 inflater.inflate(R.menu.menu_add_to_playlist, popupMenu.getMenu());
                 try {
-                    for (int i = 0; i < mainService.sortSongEntries().size(); ++i) {
+                    for (int i = 0; i < mainService.getSortedPlaylists().size(); ++i) {
                         // Group 1, item id equal to the playlist index, order i + 1 so the entries
                         // follow the items in menu_add_to_playlist. The click maps the id back
-                        // through sortSongEntries(), so that list must not change while the menu is open.
-                        popupMenu.getMenu().add(1, i, i + 1, ((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                        // through getSortedPlaylists(), so that list must not change while the menu is open.
+                        popupMenu.getMenu().add(1, i, i + 1, ((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                     }
                 } catch (Exception ignored) {
                 }
@@ -1007,13 +1007,13 @@ public class ActivityMultiSelectAlbumSongs extends BaseActivity implements Playl
                     playlistDialog.cancel();
                 }
             });
-            for (int i = 0; i < mainService.sortSongEntries().size(); ++i) {
+            for (int i = 0; i < mainService.getSortedPlaylists().size(); ++i) {
                 TextView textView = (TextView) inflater.inflate(R.layout.layout_playlist_item_text, layout, false);
                 LinearLayout divider = (LinearLayout) inflater.inflate(R.layout.layout_playlist_item_divider, layout, false);
-                textView.setText(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                textView.setText(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                 // The tag carries the playlist name, so the click adds by name and does not depend
                 // on the position in the list.
-                textView.setTag(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                textView.setTag(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -207,12 +207,12 @@ public class ActivityMultiSelectAlbums extends BaseActivity implements PlaylistL
     }
 
     /**
-     * index is a position in sortSongEntries(). The popup built in
+     * index is a position in getSortedPlaylists(). The popup built in
      * openPlaylistChooserPopupSelectedItems uses that same position as each item id.
      */
     public void addSelectionToPlaylistAt(int index) {
         try {
-            mainService.addSongsToPlaylist(((Playlist2) mainService.sortSongEntries().get(index)).getName(), selectedSongIds);
+            mainService.addSongsToPlaylist(((Playlist2) mainService.getSortedPlaylists().get(index)).getName(), selectedSongIds);
             returnToAlbums();
         } catch (Exception e) {
         }
@@ -1295,8 +1295,8 @@ public class ActivityMultiSelectAlbums extends BaseActivity implements PlaylistL
                 MenuInflater inflater = getMenuInflater();
                 inflater.inflate(R.menu.menu_add_to_playlist, popup.getMenu());
                 try {
-                    for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
-                        popup.getMenu().add(1, i, i + 1, ((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                    for (int i = 0; i < mainService.getSortedPlaylists().size(); i++) {
+                        popup.getMenu().add(1, i, i + 1, ((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                     }
                 } catch (Exception e) {
                 }
@@ -1338,11 +1338,11 @@ public class ActivityMultiSelectAlbums extends BaseActivity implements PlaylistL
                     playlistDialog.cancel();
                 }
             });
-            for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
+            for (int i = 0; i < mainService.getSortedPlaylists().size(); i++) {
                 TextView listItem = (TextView) inflater.inflate(R.layout.layout_playlist_item_text, popup, false);
                 LinearLayout splitLine = (LinearLayout) inflater.inflate(R.layout.layout_playlist_item_divider, popup, false);
-                listItem.setText(((Playlist2) mainService.sortSongEntries().get(i)).getName());
-                listItem.setTag(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                listItem.setText(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
+                listItem.setTag(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                 listItem.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

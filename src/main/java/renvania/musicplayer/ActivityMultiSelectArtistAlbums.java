@@ -932,7 +932,7 @@ public class ActivityMultiSelectArtistAlbums extends BaseActivity implements Pla
 
     /**
      * The playlist entries use their list index as item id and index + 1 as order.
-     * addSelectedToPlaylistAt relies on sortSongEntries() returning the same order when the item
+     * addSelectedToPlaylistAt relies on getSortedPlaylists() returning the same order when the item
      * is tapped.
      */
     public void openPlaylistChooserPopupSelectedItems(View view) {
@@ -942,8 +942,8 @@ public class ActivityMultiSelectArtistAlbums extends BaseActivity implements Pla
                 MenuInflater inflater = getMenuInflater();
                 inflater.inflate(R.menu.menu_add_to_playlist, popup.getMenu());
                 try {
-                    for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
-                        popup.getMenu().add(1, i, i + 1, ((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                    for (int i = 0; i < mainService.getSortedPlaylists().size(); i++) {
+                        popup.getMenu().add(1, i, i + 1, ((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                     }
                 } catch (Exception e) {
                 }
@@ -990,11 +990,11 @@ public class ActivityMultiSelectArtistAlbums extends BaseActivity implements Pla
                 }
             });
             // inflate playlist views
-            for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
+            for (int i = 0; i < mainService.getSortedPlaylists().size(); i++) {
                 TextView textView = (TextView) inflater.inflate(R.layout.layout_playlist_item_text, dialogLayout, false);
                 LinearLayout divider = (LinearLayout) inflater.inflate(R.layout.layout_playlist_item_divider, dialogLayout, false);
-                textView.setText(((Playlist2) mainService.sortSongEntries().get(i)).getName());
-                textView.setTag(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                textView.setText(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
+                textView.setTag(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1036,7 +1036,7 @@ public class ActivityMultiSelectArtistAlbums extends BaseActivity implements Pla
 
     public void addSelectedToPlaylistAt(int index) {
         try {
-            mainService.addSongsToPlaylist(((Playlist2) mainService.sortSongEntries().get(index)).getName(), selectedSongIds);
+            mainService.addSongsToPlaylist(((Playlist2) mainService.getSortedPlaylists().get(index)).getName(), selectedSongIds);
             openArtistSongs();
         } catch (Exception e) {
         }

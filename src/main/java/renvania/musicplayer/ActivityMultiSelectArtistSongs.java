@@ -247,12 +247,12 @@ public class ActivityMultiSelectArtistSongs extends BaseActivity implements Play
     }
 
     /**
-     * index is a position in sortSongEntries(). The playlist order must not change between
+     * index is a position in getSortedPlaylists(). The playlist order must not change between
      * building the menu and the click, or the songs go to a different playlist.
      */
     public void addSelectedToPlaylistByIndex(int index) {
         try {
-            this.mainService.addSongsToPlaylist(((Playlist2) this.mainService.sortSongEntries().get(index)).getName(), this.selectedIds);
+            this.mainService.addSongsToPlaylist(((Playlist2) this.mainService.getSortedPlaylists().get(index)).getName(), this.selectedIds);
             returnToArtistSongs();
         } catch (Exception unused) {
         }
@@ -981,10 +981,10 @@ public class ActivityMultiSelectArtistSongs extends BaseActivity implements Play
                 PopupMenu popupMenu = new PopupMenu(this, view);
                 getMenuInflater().inflate(R.menu.menu_add_to_playlist, popupMenu.getMenu());
                 try {
-                    for (int i = 0; i < this.mainService.sortSongEntries().size(); i++) {
-                        // Each playlist's menu item id is its index in sortSongEntries(). The
+                    for (int i = 0; i < this.mainService.getSortedPlaylists().size(); i++) {
+                        // Each playlist's menu item id is its index in getSortedPlaylists(). The
                         // click handler treats any id other than make_playlist as such an index.
-                        popupMenu.getMenu().add(1, i, i + 1, ((Playlist2) this.mainService.sortSongEntries().get(i)).getName());
+                        popupMenu.getMenu().add(1, i, i + 1, ((Playlist2) this.mainService.getSortedPlaylists().get(i)).getName());
                     }
                 } catch (Exception unused) {
                 }
@@ -1023,11 +1023,11 @@ public class ActivityMultiSelectArtistSongs extends BaseActivity implements Play
                     ActivityMultiSelectArtistSongs.this.playlistDialog.cancel();
                 }
             });
-            for (int i = 0; i < this.mainService.sortSongEntries().size(); i++) {
+            for (int i = 0; i < this.mainService.getSortedPlaylists().size(); i++) {
                 TextView textView = (TextView) from.inflate(R.layout.layout_playlist_item_text, linearLayout, false);
                 LinearLayout linearLayout4 = (LinearLayout) from.inflate(R.layout.layout_playlist_item_divider, linearLayout, false);
-                textView.setText(((Playlist2) this.mainService.sortSongEntries().get(i)).getName());
-                textView.setTag(((Playlist2) this.mainService.sortSongEntries().get(i)).getName());
+                textView.setText(((Playlist2) this.mainService.getSortedPlaylists().get(i)).getName());
+                textView.setTag(((Playlist2) this.mainService.getSortedPlaylists().get(i)).getName());
                 // The playlist name is kept in the tag, so the click resolves the playlist by name
                 // rather than by position.
                 textView.setOnClickListener(new View.OnClickListener() {

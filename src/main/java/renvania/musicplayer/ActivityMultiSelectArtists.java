@@ -210,8 +210,8 @@ public class ActivityMultiSelectArtists extends BaseActivity implements Playlist
 
     public void addSelectedToPlaylistAt(int index) {
         try {
-            // The index points into sortSongEntries as it stands at the time of the call.
-            mainService.addSongsToPlaylist(((Playlist2) mainService.sortSongEntries().get(index)).getName(), selectedIds);
+            // The index points into getSortedPlaylists as it stands at the time of the call.
+            mainService.addSongsToPlaylist(((Playlist2) mainService.getSortedPlaylists().get(index)).getName(), selectedIds);
             returnToArtists();
         } catch (Exception e) {
 
@@ -1325,10 +1325,10 @@ public class ActivityMultiSelectArtists extends BaseActivity implements Playlist
                 PopupMenu.OnMenuItemClickListener listener;
                 inflater.inflate(R.menu.menu_add_to_playlist, menu.getMenu());
                 try {
-                    // Item ids 0 to n-1 are the playlist indexes in sortSongEntries; the
+                    // Item ids 0 to n-1 are the playlist indexes in getSortedPlaylists; the
                     // make_playlist entry keeps its resource id from the menu file.
-                    for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
-                        menu.getMenu().add(1, i, i + 1, ((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                    for (int i = 0; i < mainService.getSortedPlaylists().size(); i++) {
+                        menu.getMenu().add(1, i, i + 1, ((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                     }
                 } catch (Exception e) {
 
@@ -1341,7 +1341,7 @@ public class ActivityMultiSelectArtists extends BaseActivity implements Playlist
                             if (menuitem.getItemId() == R.id.make_playlist) {
                                 showCreatePlaylistDialog();
                             } else {
-                                // The index is resolved against sortSongEntries at click time. An
+                                // The index is resolved against getSortedPlaylists at click time. An
                                 // index that is out of range throws, the exception is caught, and
                                 // nothing is added.
                                 addSelectedToPlaylistAt(menuitem.getItemId());
@@ -1377,13 +1377,13 @@ public class ActivityMultiSelectArtists extends BaseActivity implements Playlist
                 }
             };
             newPlaylist.setOnClickListener(listener);
-            for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
+            for (int i = 0; i < mainService.getSortedPlaylists().size(); i++) {
                 TextView textView = (TextView) inflater.inflate(R.layout.layout_playlist_item_text, layout, false);
                 LinearLayout divider = (LinearLayout) inflater.inflate(R.layout.layout_playlist_item_divider, layout, false);
-                textView.setText(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                textView.setText(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                 // The tag holds the playlist name, so the click adds the songs by name rather than
                 // by position.
-                textView.setTag(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                textView.setTag(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                 listener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -876,7 +876,7 @@ public class ActivityMultiSelectComposerAlbums extends BaseActivity implements P
      */
     public void addSelectedToPlaylistAt(int position) {
         try {
-            mainService.addSongsToPlaylist(((Playlist2) mainService.sortSongEntries().get(position)).getName(), selectedIds);
+            mainService.addSongsToPlaylist(((Playlist2) mainService.getSortedPlaylists().get(position)).getName(), selectedIds);
             openComposerSongs();
         } catch (Exception ignored) {
         }
@@ -901,11 +901,11 @@ public class ActivityMultiSelectComposerAlbums extends BaseActivity implements P
                 }
             });
 
-            for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
+            for (int i = 0; i < mainService.getSortedPlaylists().size(); i++) {
                 TextView textView = (TextView) inflater.inflate(R.layout.layout_playlist_item_text, layout, false);
                 LinearLayout dividerView = (LinearLayout) inflater.inflate(R.layout.layout_playlist_item_divider, layout, false);
-                textView.setText(((Playlist2) mainService.sortSongEntries().get(i)).getName());
-                textView.setTag(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                textView.setText(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
+                textView.setTag(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -930,11 +930,11 @@ public class ActivityMultiSelectComposerAlbums extends BaseActivity implements P
                 PopupMenu pm = new PopupMenu(ActivityMultiSelectComposerAlbums.this, view);
                 getMenuInflater().inflate(R.menu.menu_add_to_playlist, pm.getMenu());
                 try {
-                    for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
+                    for (int i = 0; i < mainService.getSortedPlaylists().size(); i++) {
                         // Group 1, with id i as the playlist index and order i + 1. Generated
                         // resource ids such as make_playlist lie far above these indices, so the
                         // two never collide.
-                        pm.getMenu().add(1, i, i + 1, ((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                        pm.getMenu().add(1, i, i + 1, ((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                     }
                 } catch (Exception ignored) {
                 }

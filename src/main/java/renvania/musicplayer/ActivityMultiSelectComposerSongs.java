@@ -242,8 +242,8 @@ public class ActivityMultiSelectComposerSongs extends BaseActivity implements Pl
     public void addSelectedToPlaylistAt(int playlistIndex) {
         try {
             // playlistIndex is the popup item id, which equals the entry's position in
-            // sortSongEntries at the time the popup was built.
-            mainService.addSongsToPlaylist(((Playlist2) mainService.sortSongEntries().get(playlistIndex)).getName(), selectedIds);
+            // getSortedPlaylists at the time the popup was built.
+            mainService.addSongsToPlaylist(((Playlist2) mainService.getSortedPlaylists().get(playlistIndex)).getName(), selectedIds);
             returnToComposer();
         } catch (Exception ignored) {
         }
@@ -549,11 +549,11 @@ public class ActivityMultiSelectComposerSongs extends BaseActivity implements Pl
                 MenuInflater inflater = getMenuInflater();
                 inflater.inflate(R.menu.menu_add_to_playlist, popup.getMenu());
                 try {
-                    for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
-                        // Item id i and order i + 1 map each entry back to sortSongEntries by
+                    for (int i = 0; i < mainService.getSortedPlaylists().size(); i++) {
+                        // Item id i and order i + 1 map each entry back to getSortedPlaylists by
                         // position. Group 1 separates these entries from the inflated
                         // make_playlist item.
-                        popup.getMenu().add(1, i, i + 1, ((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                        popup.getMenu().add(1, i, i + 1, ((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                     }
                 } catch (Exception e) {
 
@@ -600,13 +600,13 @@ public class ActivityMultiSelectComposerSongs extends BaseActivity implements Pl
                 }
             });
 
-            for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
+            for (int i = 0; i < mainService.getSortedPlaylists().size(); i++) {
                 TextView textView = (TextView) inflater.inflate(R.layout.layout_playlist_item_text, layout, false);
                 LinearLayout divider = (LinearLayout) inflater.inflate(R.layout.layout_playlist_item_divider, layout, false);
-                textView.setText(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                textView.setText(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                 // The tag carries the playlist name, so the click handler adds by name rather than
                 // by position.
-                textView.setTag(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                textView.setTag(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

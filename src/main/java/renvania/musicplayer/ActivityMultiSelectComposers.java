@@ -974,12 +974,12 @@ public class ActivityMultiSelectComposers extends BaseActivity implements Playli
 
     /**
      * index is the popup menu item id. openPlaylistChooserPopupSelectedItems gives each playlist
-     * the id of its position in sortSongEntries, so that list must not change between showing the
+     * the id of its position in getSortedPlaylists, so that list must not change between showing the
      * popup and the click.
      */
     public void addSelectedToPlaylistAt(int index) {
         try {
-            mainService.addSongsToPlaylist(((Playlist2) mainService.sortSongEntries().get(index)).getName(),
+            mainService.addSongsToPlaylist(((Playlist2) mainService.getSortedPlaylists().get(index)).getName(),
                     selectedTrackIds);
             returnToAllComposers();
         } catch (Exception e) {}
@@ -1046,13 +1046,13 @@ public class ActivityMultiSelectComposers extends BaseActivity implements Playli
                     playlistDialog.cancel();
                 }
             });
-            for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
+            for (int i = 0; i < mainService.getSortedPlaylists().size(); i++) {
                 TextView item = (TextView) li.inflate(R.layout.layout_playlist_item_text,
                         playlistsDialogLayout, false);
                 LinearLayout divider = (LinearLayout) li.inflate(R.layout.layout_playlist_item_divider,
                         playlistsDialogLayout, false);
-                item.setText(((Playlist2) mainService.sortSongEntries().get(i)).getName());
-                item.setTag(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                item.setText(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
+                item.setTag(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                 item.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1079,8 +1079,8 @@ public class ActivityMultiSelectComposers extends BaseActivity implements Playli
                 PopupMenu popup = new PopupMenu(this, anchor);
                 getMenuInflater().inflate(R.menu.menu_add_to_playlist, popup.getMenu());
                 try {
-                    for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
-                        popup.getMenu().add(1, i, i + 1, ((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                    for (int i = 0; i < mainService.getSortedPlaylists().size(); i++) {
+                        popup.getMenu().add(1, i, i + 1, ((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                     }
                 } catch (Exception e) {}
                 popup.show();

@@ -1048,11 +1048,11 @@ public class ActivityMultiSelectFavoriteSongs extends BaseActivity implements Pl
                 MenuInflater inflater = getMenuInflater();
                 inflater.inflate(R.menu.menu_add_to_playlist, popup.getMenu());
                 try {
-                    // Each item's id is its index in sortSongEntries(). addToPlaylistByIndex looks
+                    // Each item's id is its index in getSortedPlaylists(). addToPlaylistByIndex looks
                     // that index up again, so the playlist order must not change between showing
                     // the menu and the click.
-                    for (int i=0; i<mainService.sortSongEntries().size(); i++) {
-                        popup.getMenu().add(1, i, i + 1, ((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                    for (int i=0; i<mainService.getSortedPlaylists().size(); i++) {
+                        popup.getMenu().add(1, i, i + 1, ((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                     }
                 } catch (Exception e){
                 }
@@ -1091,12 +1091,12 @@ public class ActivityMultiSelectFavoriteSongs extends BaseActivity implements Pl
                     playlistDialog.cancel();
                 }
             });
-            for (int i=0; i<mainService.sortSongEntries().size(); i++) {
+            for (int i=0; i<mainService.getSortedPlaylists().size(); i++) {
                 TextView textView = (TextView) inflater.inflate(R.layout.layout_playlist_item_text, (ViewGroup)addToPlaylistLayout, false);
                 LinearLayout divider = (LinearLayout) inflater.inflate(R.layout.layout_playlist_item_divider, (ViewGroup)addToPlaylistLayout, false);
-                textView.setText(((Playlist2)mainService.sortSongEntries().get(i)).getName());
+                textView.setText(((Playlist2)mainService.getSortedPlaylists().get(i)).getName());
                 // The tag carries the playlist name, so a click adds by name and not by position.
-                textView.setTag(((Playlist2)mainService.sortSongEntries().get(i)).getName());
+                textView.setTag(((Playlist2)mainService.getSortedPlaylists().get(i)).getName());
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1166,9 +1166,9 @@ public class ActivityMultiSelectFavoriteSongs extends BaseActivity implements Pl
 
     public void addToPlaylistByIndex(int index) {
         try {
-            // index is a position in sortSongEntries(). An out-of-range value throws and the
+            // index is a position in getSortedPlaylists(). An out-of-range value throws and the
             // screen stays open.
-            mainService.addSongsToPlaylist(((Playlist2) mainService.sortSongEntries().get(index)).getName(), selectedIds);
+            mainService.addSongsToPlaylist(((Playlist2) mainService.getSortedPlaylists().get(index)).getName(), selectedIds);
             returnToPreviousScreen();
         } catch (Exception e){
         }

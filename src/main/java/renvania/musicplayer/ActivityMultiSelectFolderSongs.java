@@ -498,12 +498,12 @@ public class ActivityMultiSelectFolderSongs extends BaseActivity implements Play
 
         /**
          * playlistIndex is the item id given in openPlaylistChooserPopupSelectedItems, which is
-         * the position in sortSongEntries().
+         * the position in getSortedPlaylists().
          */
         public void addSelectedToPlaylistByIndex (int playlistIndex) {
             try {
                 //Add selected tracks to playlist:
-                mainService.addSongsToPlaylist(((Playlist2) mainService.sortSongEntries().get(playlistIndex)).getName(), selectedIds);
+                mainService.addSongsToPlaylist(((Playlist2) mainService.getSortedPlaylists().get(playlistIndex)).getName(), selectedIds);
                 //Return:
                 returnToFolderSongs();
             }
@@ -525,14 +525,14 @@ public class ActivityMultiSelectFolderSongs extends BaseActivity implements Play
                                     }
                                 });
 
-                    for (int i=0; i<mainService.sortSongEntries().size(); i++) {
+                    for (int i=0; i<mainService.getSortedPlaylists().size(); i++) {
                         TextView item = (TextView) inflaterDialog.inflate(R.layout.layout_playlist_item_text, listPlaylists, false);
                         LinearLayout divider = (LinearLayout) inflaterDialog.inflate(R.layout.layout_playlist_item_divider, listPlaylists, false) ;
 
-                        item.setText( ((Playlist2) mainService.sortSongEntries().get(i)).getName() );
+                        item.setText( ((Playlist2) mainService.getSortedPlaylists().get(i)).getName() );
                         // The tag holds the playlist name, so a click adds by name and not by
                         // position.
-                        item.setTag( ((Playlist2) mainService.sortSongEntries().get(i)).getName() );
+                        item.setTag( ((Playlist2) mainService.getSortedPlaylists().get(i)).getName() );
                         item.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -563,10 +563,10 @@ public class ActivityMultiSelectFolderSongs extends BaseActivity implements Play
                     getMenuInflater().inflate(R.menu.menu_add_to_playlist, popup.getMenu());
                     try {
                         // Each playlist gets group 1 and an item id equal to its index in
-                        // sortSongEntries(). addSelectedToPlaylistByIndex depends on that id being
+                        // getSortedPlaylists(). addSelectedToPlaylistByIndex depends on that id being
                         // the index. The order i + 1 places playlists after the inflated items.
-                        for (int i = 0; i < mainService.sortSongEntries().size(); i++)
-                            popup.getMenu().add(1, i, i + 1, ((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                        for (int i = 0; i < mainService.getSortedPlaylists().size(); i++)
+                            popup.getMenu().add(1, i, i + 1, ((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                     } catch (Exception ex) {
                     }
 

@@ -597,9 +597,9 @@ public class ActivityMultiSelectFolders extends BaseActivity implements Playlist
     {
         try
         {
-            // The index is a popup item id. Item i was added with id i, so sortSongEntries() must
+            // The index is a popup item id. Item i was added with id i, so getSortedPlaylists() must
             // return the same order between building the menu and the click.
-            mainService.addSongsToPlaylist(((Playlist2) mainService.sortSongEntries().get(playlistIndex)).getName(), selectedTrackIds);
+            mainService.addSongsToPlaylist(((Playlist2) mainService.getSortedPlaylists().get(playlistIndex)).getName(), selectedTrackIds);
 
             returnToAllFolders();
         }
@@ -881,15 +881,15 @@ public class ActivityMultiSelectFolders extends BaseActivity implements Playlist
                 }
             });
 
-            for(int i=0; i<mainService.sortSongEntries().size(); i++)
+            for(int i=0; i<mainService.getSortedPlaylists().size(); i++)
             {
                 TextView playlistItem = (TextView) inflater.inflate(R.layout.layout_playlist_item_text, dialogLayout, false);
 
                 LinearLayout divider = (LinearLayout) inflater.inflate(R.layout.layout_playlist_item_divider, dialogLayout, false);
 
-                playlistItem.setText(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                playlistItem.setText(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                 // The tag carries the name into the click handler.
-                playlistItem.setTag(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                playlistItem.setTag(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                 playlistItem.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
@@ -923,12 +923,12 @@ public class ActivityMultiSelectFolders extends BaseActivity implements Playlist
 
                 try
                 {
-                    for(int i=0; i<mainService.sortSongEntries().size(); i++)
+                    for(int i=0; i<mainService.getSortedPlaylists().size(); i++)
                     {
                         // Group 1, id i and order i+1 keep playlists after the static
                         // make_playlist entry, whose generated resource id is checked before any
                         // index.
-                        popup.getMenu().add(1, i, i+1, ((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                        popup.getMenu().add(1, i, i+1, ((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                     }
                 }
                 catch (Exception e) {}

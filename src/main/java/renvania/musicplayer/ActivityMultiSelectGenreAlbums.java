@@ -360,11 +360,11 @@ public class ActivityMultiSelectGenreAlbums extends BaseActivity implements Play
     }
 
     /**
-     * index must be a position in mainService.sortSongEntries(), as assigned by the popup menu.
+     * index must be a position in mainService.getSortedPlaylists(), as assigned by the popup menu.
      */
     public void addSelectedToPlaylistIndex(int index) {
         try {
-            mainService.addSongsToPlaylist(((Playlist2) mainService.sortSongEntries().get(index)).getName(), selectedIds);
+            mainService.addSongsToPlaylist(((Playlist2) mainService.getSortedPlaylists().get(index)).getName(), selectedIds);
 
             returnToGenreSongs();
         } catch (Exception e) {
@@ -1174,7 +1174,7 @@ public class ActivityMultiSelectGenreAlbums extends BaseActivity implements Play
 
     /**
      * Each playlist entry gets group 1, item id i and order i + 1. The item id doubles as the
-     * index into sortSongEntries() that addSelectedToPlaylistIndex reads back. R.id.make_playlist
+     * index into getSortedPlaylists() that addSelectedToPlaylistIndex reads back. R.id.make_playlist
      * is checked first.
      */
     public void openPlaylistChooserPopupSelectedItems(View view) {
@@ -1185,8 +1185,8 @@ public class ActivityMultiSelectGenreAlbums extends BaseActivity implements Play
                 menuInflater.inflate(R.menu.menu_add_to_playlist, menu.getMenu());
 
                 try {
-                    for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
-                        menu.getMenu().add(1, i, i + 1, ((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                    for (int i = 0; i < mainService.getSortedPlaylists().size(); i++) {
+                        menu.getMenu().add(1, i, i + 1, ((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                     }
                 } catch (Exception e) {
                 }
@@ -1228,14 +1228,14 @@ public class ActivityMultiSelectGenreAlbums extends BaseActivity implements Play
                 }
             });
 
-            for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
+            for (int i = 0; i < mainService.getSortedPlaylists().size(); i++) {
                 TextView textViewEntry = (TextView) inflater.inflate(R.layout.layout_playlist_item_text, all_items, false);
                 LinearLayout dividerEntry = (LinearLayout) inflater.inflate(R.layout.layout_playlist_item_divider, all_items, false);
 
-                textViewEntry.setText(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                textViewEntry.setText(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                 // The playlist name is stored as the tag, and the click handler adds the selection
                 // by that name.
-                textViewEntry.setTag(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                textViewEntry.setTag(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
 
                 textViewEntry.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -246,10 +246,10 @@ public class ActivityMultiSelectGenreSongs extends BaseActivity implements Playl
 
     public void addSelectedToPlaylistAt(int position) {
         try {
-            // position is an index into sortSongEntries in its current order. The popup built its
+            // position is an index into getSortedPlaylists in its current order. The popup built its
             // item ids from that same order, so the order must not change between building the
             // menu and the click.
-            mainService.addSongsToPlaylist(((Playlist2) mainService.sortSongEntries().get(position)).getName(), selectedIds);
+            mainService.addSongsToPlaylist(((Playlist2) mainService.getSortedPlaylists().get(position)).getName(), selectedIds);
             returnToGenreSongs();
         } catch (Exception e) {
         }
@@ -905,8 +905,8 @@ public class ActivityMultiSelectGenreSongs extends BaseActivity implements Playl
                     // Playlist items get ids 0 to n-1 in group 1, ordered after the inflated
                     // entries. Any clicked id other than make_playlist is treated as such an
                     // index.
-                    for (int index=0; index < mainService.sortSongEntries().size(); index++) {
-                        popupMenu.getMenu().add(1, index, index+1, ((Playlist2) mainService.sortSongEntries().get(index)).getName());
+                    for (int index=0; index < mainService.getSortedPlaylists().size(); index++) {
+                        popupMenu.getMenu().add(1, index, index+1, ((Playlist2) mainService.getSortedPlaylists().get(index)).getName());
                     }
                 } catch (Exception e) {
                 }
@@ -947,11 +947,11 @@ public class ActivityMultiSelectGenreSongs extends BaseActivity implements Playl
                 }
             });
 
-            for (int index=0; index < mainService.sortSongEntries().size(); index++) {
+            for (int index=0; index < mainService.getSortedPlaylists().size(); index++) {
                 TextView item_text = (TextView) inflater.inflate(R.layout.layout_playlist_item_text, layout, false);
                 LinearLayout item_divider = (LinearLayout) inflater.inflate(R.layout.layout_playlist_item_divider, layout, false);
-                item_text.setText(((Playlist2) mainService.sortSongEntries().get(index)).getName());
-                item_text.setTag(((Playlist2) mainService.sortSongEntries().get(index)).getName());
+                item_text.setText(((Playlist2) mainService.getSortedPlaylists().get(index)).getName());
+                item_text.setTag(((Playlist2) mainService.getSortedPlaylists().get(index)).getName());
                 item_text.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -290,12 +290,12 @@ public class ActivityMultiSelectGenres extends BaseActivity implements PlaylistL
     }
 
     /**
-     * The index points into sortSongEntries() and matches the menu item ids assigned in
+     * The index points into getSortedPlaylists() and matches the menu item ids assigned in
      * openPlaylistChooserPopupSelectedItems.
      */
     public void addSelectedToPlaylistAt(int index) {
         try {
-            mainService.addSongsToPlaylist(((Playlist2) mainService.sortSongEntries().get(index)).getName(), selectedSongIds);
+            mainService.addSongsToPlaylist(((Playlist2) mainService.getSortedPlaylists().get(index)).getName(), selectedSongIds);
 
             goBackToAllGenres();
         } catch (Exception ignored) {
@@ -1483,12 +1483,12 @@ public class ActivityMultiSelectGenres extends BaseActivity implements PlaylistL
 
                 try {
 
-                    // Each playlist's menu item id is its index in sortSongEntries(), and its
+                    // Each playlist's menu item id is its index in getSortedPlaylists(), and its
                     // order is index + 1. The make_playlist entry from the inflated menu is
                     // checked first in the click handler.
-                    for (int i = 0; i < mainService.sortSongEntries().size(); ++i) {
+                    for (int i = 0; i < mainService.getSortedPlaylists().size(); ++i) {
 
-                        popupMenu.getMenu().add(1, i, i + 1, ((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                        popupMenu.getMenu().add(1, i, i + 1, ((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                     }
                 } catch (Exception ignored) {
                 }
@@ -1543,15 +1543,15 @@ public class ActivityMultiSelectGenres extends BaseActivity implements PlaylistL
                 }
             });
 
-            for (int i = 0; i < mainService.sortSongEntries().size(); ++i) {
+            for (int i = 0; i < mainService.getSortedPlaylists().size(); ++i) {
                 TextView textView = (TextView) inflater.inflate(R.layout.layout_playlist_item_text, dialogView, false);
                 LinearLayout divider = (LinearLayout) inflater.inflate(R.layout.layout_playlist_item_divider, dialogView, false);
 
-                textView.setText(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                textView.setText(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
 
                 // The tag carries the playlist name, so the click adds the selection by name
                 // rather than by position.
-                textView.setTag(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                textView.setTag(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
 
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override

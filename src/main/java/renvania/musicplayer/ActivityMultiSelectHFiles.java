@@ -879,11 +879,11 @@ public class ActivityMultiSelectHFiles extends BaseActivity implements PlaylistL
                 PopupMenu popup = new PopupMenu(ActivityMultiSelectHFiles.this, view);
                 getMenuInflater().inflate(power.amp.musicplayer.pi.audioplayer.R.menu.menu_add_to_playlist, popup.getMenu());
                 try {
-                    // Playlist items use their position in sortSongEntries() as the menu item id.
+                    // Playlist items use their position in getSortedPlaylists() as the menu item id.
                     // addSelectionToPlaylistAt() indexes the same list again, so the list must not
                     // change in between.
-                    for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
-                        popup.getMenu().add(1, i, i + 1, ((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                    for (int i = 0; i < mainService.getSortedPlaylists().size(); i++) {
+                        popup.getMenu().add(1, i, i + 1, ((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                     }
                 } catch (Exception ignored) {
                 }
@@ -1008,7 +1008,7 @@ public class ActivityMultiSelectHFiles extends BaseActivity implements PlaylistL
 
     public void addSelectionToPlaylistAt(int index) {
         try {
-            mainService.addSongsToPlaylist(((Playlist2) mainService.sortSongEntries().get(index)).getName(), selectedIds);
+            mainService.addSongsToPlaylist(((Playlist2) mainService.getSortedPlaylists().get(index)).getName(), selectedIds);
             returnToFileBrowser();
         } catch (Exception ignored) {
         }
@@ -1177,14 +1177,14 @@ public class ActivityMultiSelectHFiles extends BaseActivity implements PlaylistL
                 }
             });
 
-            for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
+            for (int i = 0; i < mainService.getSortedPlaylists().size(); i++) {
                 TextView textView = (TextView) inflater.inflate(power.amp.musicplayer.pi.audioplayer.R.layout.layout_playlist_item_text, contentView, false);
                 LinearLayout divider = (LinearLayout) inflater.inflate(power.amp.musicplayer.pi.audioplayer.R.layout.layout_playlist_item_divider, contentView, false);
 
-                textView.setText(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                textView.setText(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                 // The tag holds the playlist name, which the click handler passes to
                 // addSelectionToPlaylistNamed().
-                textView.setTag(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                textView.setTag(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
 
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override

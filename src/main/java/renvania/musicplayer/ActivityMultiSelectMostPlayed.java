@@ -945,11 +945,11 @@ public class ActivityMultiSelectMostPlayed extends BaseActivity implements Playl
     }
 
     /**
-     * i must match the order of sortSongEntries() used when the popup was built.
+     * i must match the order of getSortedPlaylists() used when the popup was built.
      */
     public void addSelectedToPlaylistIndex(int i) {
         try {
-            mainService.addSongsToPlaylist(((Playlist2) mainService.sortSongEntries().get(i)).getName(),
+            mainService.addSongsToPlaylist(((Playlist2) mainService.getSortedPlaylists().get(i)).getName(),
                     selectedIds);
             returnToMostPlayed();
         } catch (Exception ignored) {
@@ -973,8 +973,8 @@ public class ActivityMultiSelectMostPlayed extends BaseActivity implements Playl
                 getMenuInflater().inflate(R.menu.menu_add_to_playlist, menu.getMenu());
 
                 try {
-                    for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
-                        menu.getMenu().add(1, i, i + 1, ((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                    for (int i = 0; i < mainService.getSortedPlaylists().size(); i++) {
+                        menu.getMenu().add(1, i, i + 1, ((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                     }
                 } catch (Exception ignored) {
                 }
@@ -1020,14 +1020,14 @@ public class ActivityMultiSelectMostPlayed extends BaseActivity implements Playl
                 }
             });
 
-            for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
+            for (int i = 0; i < mainService.getSortedPlaylists().size(); i++) {
 
                 TextView textView = (TextView) inflater.inflate(R.layout.layout_playlist_item_text, linear, false);
                 LinearLayout divider = (LinearLayout) inflater.inflate(R.layout.layout_playlist_item_divider, linear, false);
 
-                textView.setText(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                textView.setText(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                 // The name is kept in the tag, so a click adds by name rather than by position.
-                textView.setTag(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                textView.setTag(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
 
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override

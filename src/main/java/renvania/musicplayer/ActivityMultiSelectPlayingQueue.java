@@ -283,7 +283,7 @@ public class ActivityMultiSelectPlayingQueue extends BaseActivity implements Pla
     }
 
     /**
-     * Adds the selection to the playlist at position which in sortSongEntries(), then returns to
+     * Adds the selection to the playlist at position which in getSortedPlaylists(), then returns to
      * the queue. The list must not change between building the menu and the click, or another
      * playlist is chosen.
      */
@@ -291,7 +291,7 @@ public class ActivityMultiSelectPlayingQueue extends BaseActivity implements Pla
         Playlist2 currentEntry;
 
         try {
-            currentEntry = (Playlist2) mainService.sortSongEntries().get(which);
+            currentEntry = (Playlist2) mainService.getSortedPlaylists().get(which);
             mainService.addSongsToPlaylist(currentEntry.getName(), selectedIds);
             returnToQueue();
         } catch (Exception ignored) {
@@ -1062,13 +1062,13 @@ public class ActivityMultiSelectPlayingQueue extends BaseActivity implements Pla
                 inflater.inflate(R.menu.menu_add_to_playlist, popupMenu.getMenu());
 
                 try {
-                    // Each playlist gets its sortSongEntries() index as item id, ordered after the
+                    // Each playlist gets its getSortedPlaylists() index as item id, ordered after the
                     // inflated items. addSelectedToPlaylist uses that id to look the playlist up
                     // again.
-                    for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
+                    for (int i = 0; i < mainService.getSortedPlaylists().size(); i++) {
                         popupMenu.getMenu().
                                 add(Menu.FIRST, i, i + 1,
-                                        ((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                                        ((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                     }
                 } catch (Exception ignored) {
                 }
@@ -1121,15 +1121,15 @@ public class ActivityMultiSelectPlayingQueue extends BaseActivity implements Pla
                 }
             });
 
-            for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
+            for (int i = 0; i < mainService.getSortedPlaylists().size(); i++) {
                 // Inflating against dialogLayout with attachToRoot false gives the item proper
                 // layout params; it is added to itemsContainer below.
                 playlistName = (TextView) (layoutInflater.inflate(R.layout.layout_playlist_item_text, dialogLayout, false));
                 itemDivider = (LinearLayout) (layoutInflater.inflate(R.layout.layout_playlist_item_divider, dialogLayout, false));
-                playlistName.setText(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                playlistName.setText(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                 // The name is kept in the tag so the shared click handler adds to the playlist
                 // that was tapped.
-                playlistName.setTag(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                playlistName.setTag(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                 playlistName.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -182,12 +182,12 @@ public class ActivityMultiSelectPlayingQueue2 extends BaseActivity implements Pl
 
     /**
      * index is a popup item id, which equals the playlist's position when the menu was built. It
-     * only matches if sortSongEntries() has the same order at click time. An out-of-range index is
+     * only matches if getSortedPlaylists() has the same order at click time. An out-of-range index is
      * swallowed.
      */
     public void addSelectedToPlaylistAt(int index) {
         try {
-            mainService.addSongsToPlaylist(((Playlist2) mainService.sortSongEntries().get(index)).getName(), selectedIds);
+            mainService.addSongsToPlaylist(((Playlist2) mainService.getSortedPlaylists().get(index)).getName(), selectedIds);
             openPlayingQueue2();
         } catch (Exception ignored) {
         }
@@ -880,8 +880,8 @@ public class ActivityMultiSelectPlayingQueue2 extends BaseActivity implements Pl
 
                 getMenuInflater().inflate(R.menu.menu_add_to_playlist, popupMenu.getMenu());
                 try {
-                    for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
-                        popupMenu.getMenu().add(1, i, i + 1, ((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                    for (int i = 0; i < mainService.getSortedPlaylists().size(); i++) {
+                        popupMenu.getMenu().add(1, i, i + 1, ((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                     }
                 } catch (Exception ignored) {
                 }
@@ -929,13 +929,13 @@ public class ActivityMultiSelectPlayingQueue2 extends BaseActivity implements Pl
                 }
             });
 
-            for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
+            for (int i = 0; i < mainService.getSortedPlaylists().size(); i++) {
 
                 TextView itemText = (TextView) inflater.inflate(R.layout.layout_playlist_item_text, dialogLayout, false);
                 LinearLayout itemDivider = (LinearLayout) inflater.inflate(R.layout.layout_playlist_item_divider, dialogLayout, false);
 
-                itemText.setText(((Playlist2) mainService.sortSongEntries().get(i)).getName());
-                itemText.setTag(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                itemText.setText(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
+                itemText.setTag(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
 
                 itemText.setOnClickListener(new View.OnClickListener() {
                     @Override

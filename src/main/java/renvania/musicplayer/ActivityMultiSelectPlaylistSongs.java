@@ -522,7 +522,7 @@ public class ActivityMultiSelectPlaylistSongs extends BaseActivity implements Pl
         try {
             playlist = mainService.findPlaylist(playlistName);
             // tracks is a new list filled from the playlist, so changes to it leave the list
-            // returned by sortSongEntries() untouched.
+            // returned by getSortedPlaylists() untouched.
             tracks = new ArrayList<>();
             tracks.addAll(playlist.getSongs());
         } catch (Exception ignored) {
@@ -952,8 +952,8 @@ public class ActivityMultiSelectPlaylistSongs extends BaseActivity implements Pl
 
     public void addToPlaylistAt(int index) {
         try {
-            // index is a position in sortSongEntries(), as set by the popup's item ids.
-            mainService.addSongsToPlaylist(((Playlist2) mainService.sortSongEntries().get(index)).getName(), selectedIds);
+            // index is a position in getSortedPlaylists(), as set by the popup's item ids.
+            mainService.addSongsToPlaylist(((Playlist2) mainService.getSortedPlaylists().get(index)).getName(), selectedIds);
             returnToPlaylist();
         } catch (Exception ignored) {
         }
@@ -1009,10 +1009,10 @@ public class ActivityMultiSelectPlaylistSongs extends BaseActivity implements Pl
                 MenuInflater inflater = getMenuInflater();
                 inflater.inflate(R.menu.menu_add_to_playlist, popup.getMenu());
                 try {
-                    for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
-                        // Each menu item id equals the playlist's index in sortSongEntries(), which
+                    for (int i = 0; i < mainService.getSortedPlaylists().size(); i++) {
+                        // Each menu item id equals the playlist's index in getSortedPlaylists(), which
                         // addToPlaylistAt reads back.
-                        popup.getMenu().add(1, i, i + 1, ((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                        popup.getMenu().add(1, i, i + 1, ((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                     }
                 } catch (Exception ignored) {
                 }
@@ -1051,13 +1051,13 @@ public class ActivityMultiSelectPlaylistSongs extends BaseActivity implements Pl
                     playlistDialog.cancel();
                 }
             });
-            for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
+            for (int i = 0; i < mainService.getSortedPlaylists().size(); i++) {
                 TextView item = (TextView) dInflater.inflate(R.layout.layout_playlist_item_text, dLayout, false);
                 LinearLayout divider = (LinearLayout) dInflater.inflate(R.layout.layout_playlist_item_divider, dLayout, false);
-                item.setText(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                item.setText(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                 // The tag holds the playlist name, so a click adds by name rather than by list
                 // position.
-                item.setTag(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                item.setTag(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                 item.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

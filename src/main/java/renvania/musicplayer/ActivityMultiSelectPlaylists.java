@@ -341,7 +341,7 @@ public class ActivityMultiSelectPlaylists extends BaseActivity
             playlists = new ArrayList<>();
             // If the service is missing or the sort throws, playlists stays empty or only partly
             // sorted. The adapter below is still built from it.
-            playlists.addAll(mainService.sortSongEntries());
+            playlists.addAll(mainService.getSortedPlaylists());
 
             // sort playlist
             Collections.sort(playlists, new Comparator() {

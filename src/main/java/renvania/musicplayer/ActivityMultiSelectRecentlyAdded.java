@@ -226,11 +226,11 @@ public class ActivityMultiSelectRecentlyAdded extends BaseActivity implements Pl
     }
 
     /**
-     * position is an index into sortSongEntries() as it is at click time.
+     * position is an index into getSortedPlaylists() as it is at click time.
      */
     public void addSelectedToPlaylistAt(int position) {
         try {
-            mainService.addSongsToPlaylist(((Playlist2) mainService.sortSongEntries().get(position)).getName(), selectedIds);
+            mainService.addSongsToPlaylist(((Playlist2) mainService.getSortedPlaylists().get(position)).getName(), selectedIds);
             returnToRecentlyAdded();
         } catch (Exception x) {
 
@@ -1084,11 +1084,11 @@ public class ActivityMultiSelectRecentlyAdded extends BaseActivity implements Pl
                 inflater1.inflate(power.amp.musicplayer.pi.audioplayer.R.menu.menu_add_to_playlist, popup.getMenu());
                 // Add playlist names to the popup-menu on playlists popup
                 try {
-                    for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
-                        // Item id is the playlist's index in sortSongEntries(), group 1, ordered
+                    for (int i = 0; i < mainService.getSortedPlaylists().size(); i++) {
+                        // Item id is the playlist's index in getSortedPlaylists(), group 1, ordered
                         // after the menu's own items. The click handler uses that id as an index,
                         // so the list order must not change while the popup is open.
-                        popup.getMenu().add(1, i, i + 1, ((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                        popup.getMenu().add(1, i, i + 1, ((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                     }
                 } catch (Exception x) {
 
@@ -1144,15 +1144,15 @@ public class ActivityMultiSelectRecentlyAdded extends BaseActivity implements Pl
             });
 
             // Dynamically add playlists to the list
-            for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
+            for (int i = 0; i < mainService.getSortedPlaylists().size(); i++) {
                 textView = (TextView) li.inflate(power.amp.musicplayer.pi.audioplayer.R.layout.layout_playlist_item_text, container, false);
 
                 divider = (LinearLayout) li.inflate(power.amp.musicplayer.pi.audioplayer.R.layout.layout_playlist_item_divider, container, false);
 
-                textView.setText(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                textView.setText(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                 // The tag holds the name, so the click adds to the playlist by name rather than by
                 // index.
-                textView.setTag(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                textView.setTag(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
 
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -246,9 +246,9 @@ public class ActivityMultiSelectRecentlyPlayed extends BaseActivity implements P
     {
         try
         {
-            // index is a position in sortSongEntries(), as numbered when the popup was built. If
+            // index is a position in getSortedPlaylists(), as numbered when the popup was built. If
             // the playlist list changes in between, a different playlist receives the tracks.
-            mainService.addSongsToPlaylist(((Playlist2) mainService.sortSongEntries().get(index)).getName(), selectedIds);
+            mainService.addSongsToPlaylist(((Playlist2) mainService.getSortedPlaylists().get(index)).getName(), selectedIds);
             returnToRecentlyPlayed();
         }
         catch (Exception ignored)
@@ -1260,12 +1260,12 @@ public class ActivityMultiSelectRecentlyPlayed extends BaseActivity implements P
 
                 try
                 {
-                    for (int i = 0; i < mainService.sortSongEntries().size(); i++)
+                    for (int i = 0; i < mainService.getSortedPlaylists().size(); i++)
                     {
-                        // Each item id is the playlist's position in sortSongEntries().
+                        // Each item id is the playlist's position in getSortedPlaylists().
                         // addSelectedToPlaylistByIndex turns it back into a playlist. Order i + 1
                         // keeps the list order.
-                        popupMenu.getMenu().add(1, i, i + 1, ((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                        popupMenu.getMenu().add(1, i, i + 1, ((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                     }
                 }
                 catch (Exception ignored)
@@ -1327,15 +1327,15 @@ public class ActivityMultiSelectRecentlyPlayed extends BaseActivity implements P
                     playlistDialog.cancel();
                 }
             });
-            for (int i = 0; i < mainService.sortSongEntries().size(); i++)
+            for (int i = 0; i < mainService.getSortedPlaylists().size(); i++)
             {
                 TextView textView = (TextView) (inflater.inflate(R.layout.layout_playlist_item_text, menuLayout, false));
                 LinearLayout dividerLayout = (LinearLayout) (inflater.inflate(R.layout.layout_playlist_item_divider, menuLayout, false));
 
-                textView.setText(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                textView.setText(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                 // The tag carries the playlist name, so the click adds by name and does not depend
                 // on list positions.
-                textView.setTag(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                textView.setTag(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                 textView.setOnClickListener(new View.OnClickListener()
                 {
                     @Override

@@ -977,7 +977,7 @@ public class ActivityMultiSelectSearchAlbums extends BaseActivity implements Pla
 
             // Each row is tagged with its playlist name. The click handler reads the tag instead
             // of an index, so it never depends on the loop variable.
-            for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
+            for (int i = 0; i < mainService.getSortedPlaylists().size(); i++) {
                 TextView playlistItem = (TextView) playlistInflater.inflate(
                         R.layout.layout_playlist_item_text,
                         playlistsContainer,
@@ -989,8 +989,8 @@ public class ActivityMultiSelectSearchAlbums extends BaseActivity implements Pla
                         false
                 );
 
-                playlistItem.setText(((Playlist2) mainService.sortSongEntries().get(i)).getName());
-                playlistItem.setTag(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                playlistItem.setText(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
+                playlistItem.setTag(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
 
                 playlistItem.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1018,11 +1018,11 @@ public class ActivityMultiSelectSearchAlbums extends BaseActivity implements Pla
                 getMenuInflater().inflate(R.menu.menu_add_to_playlist, playlistMenu.getMenu());
 
                 try {
-                    for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
-                        // Each menu item id is the playlist's index in sortSongEntries, in group 1
+                    for (int i = 0; i < mainService.getSortedPlaylists().size(); i++) {
+                        // Each menu item id is the playlist's index in getSortedPlaylists, in group 1
                         // and ordered from 1. addSelectedToPlaylistAt resolves that index again on
                         // click, so the list order must not change in between.
-                        playlistMenu.getMenu().add(1, i, (i + 1), ((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                        playlistMenu.getMenu().add(1, i, (i + 1), ((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                     }
                 } catch (Exception ignored) {
                 }
@@ -1151,13 +1151,13 @@ public class ActivityMultiSelectSearchAlbums extends BaseActivity implements Pla
     }
 
     /**
-     * playlistIndex must be a valid index into sortSongEntries. An index out of range throws and
+     * playlistIndex must be a valid index into getSortedPlaylists. An index out of range throws and
      * nothing is added.
      */
     public void addSelectedToPlaylistAt(int playlistIndex) {
         try {
             mainService.addSongsToPlaylist(
-                    ((Playlist2) mainService.sortSongEntries().get(playlistIndex)).getName(),
+                    ((Playlist2) mainService.getSortedPlaylists().get(playlistIndex)).getName(),
                     selectedSongIds
             );
             returnToSearch();

@@ -835,13 +835,13 @@ public class ActivityMultiSelectSearchArtists extends BaseActivity implements Pl
     }
 
     /**
-     * idx is a position in sortSongEntries, taken from the popup item id. It refers to the right
+     * idx is a position in getSortedPlaylists, taken from the popup item id. It refers to the right
      * playlist only while that list keeps the order it had when the menu was built.
      */
     public void addSelectionToPlaylistAt(int idx) {
 
         try {
-            mainService.addSongsToPlaylist(((Playlist2) mainService.sortSongEntries().get(idx)).getName(), selectedIds);
+            mainService.addSongsToPlaylist(((Playlist2) mainService.getSortedPlaylists().get(idx)).getName(), selectedIds);
             returnToSearch();
         } catch (Exception e) {
         }
@@ -856,10 +856,10 @@ public class ActivityMultiSelectSearchArtists extends BaseActivity implements Pl
                 getMenuInflater().inflate(R.menu.menu_add_to_playlist, popup.getMenu());
 
                 try {
-                    for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
+                    for (int i = 0; i < mainService.getSortedPlaylists().size(); i++) {
                         // Group 1, with the item id set to the playlist's index for
                         // addSelectionToPlaylistAt and order i + 1.
-                        popup.getMenu().add(1, i, i + 1, ((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                        popup.getMenu().add(1, i, i + 1, ((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                     }
                 } catch (Exception e) {
                 }
@@ -911,15 +911,15 @@ public class ActivityMultiSelectSearchArtists extends BaseActivity implements Pl
             });
 
 
-            for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
+            for (int i = 0; i < mainService.getSortedPlaylists().size(); i++) {
 
                 TextView playlistText = (TextView) layoutInflater.inflate(R.layout.layout_playlist_item_text, dialogLayout, false);
                 LinearLayout playlistDivider = (LinearLayout) layoutInflater.inflate(R.layout.layout_playlist_item_divider, dialogLayout, false);
 
-                playlistText.setText(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                playlistText.setText(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                 // The tag holds the playlist name, so the click adds by name rather than by
                 // position.
-                playlistText.setTag(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                playlistText.setTag(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                 playlistText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -547,10 +547,10 @@ public class ActivityMultiSelectSearchSongs extends BaseActivity implements Play
                 getMenuInflater()
                         .inflate(R.menu.menu_add_to_playlist, popupMenu.getMenu());
                 // Each playlist item gets id i and order i+1, so the clicked id is its index in
-                // sortSongEntries(). That list must keep its order until the click.
-                try{for(int i = 0; i < mainService.sortSongEntries().size(); i++){
+                // getSortedPlaylists(). That list must keep its order until the click.
+                try{for(int i = 0; i < mainService.getSortedPlaylists().size(); i++){
                     popupMenu.getMenu().add(1, i, i+1,
-                            ((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                            ((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                 }}catch (Exception e){}
 
                 // Showing the popup menu
@@ -579,12 +579,12 @@ public class ActivityMultiSelectSearchSongs extends BaseActivity implements Play
     }
 
     /**
-     * itemId is an index into sortSongEntries(), as assigned in
+     * itemId is an index into getSortedPlaylists(), as assigned in
      * openPlaylistChooserPopupSelectedItems.
      */
     public void addSelectedToPlaylistAt(int itemId){
         try{
-        String name = ((Playlist2) mainService.sortSongEntries().get(itemId)).getName();
+        String name = ((Playlist2) mainService.getSortedPlaylists().get(itemId)).getName();
         mainService.addSongsToPlaylist(name, selectedIds);
         returnToSearch();
         }catch (Exception e){}
@@ -649,15 +649,15 @@ public class ActivityMultiSelectSearchSongs extends BaseActivity implements Play
 
             TextView tView = null;
             LinearLayout divider = null;
-            for(int i = 0; i < mainService.sortSongEntries().size(); i++){
+            for(int i = 0; i < mainService.getSortedPlaylists().size(); i++){
                 tView = (TextView) inflater.inflate(R.layout.layout_playlist_item_text, layout, false);
                 divider = (LinearLayout) inflater.inflate(R.layout.layout_playlist_item_divider, layout, false);
 
-                tView.setText(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                tView.setText(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
 
                 // The tag holds the playlist name, so a click adds by name and does not depend on
                 // the list's order later.
-                tView.setTag(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                tView.setTag(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                 tView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         addSelectedToPlaylistNamed((String) v.getTag());

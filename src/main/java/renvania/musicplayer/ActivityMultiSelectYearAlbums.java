@@ -253,7 +253,7 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
 
     public void addToPlaylistAt(int index) {
         try {
-            s.addSongsToPlaylist(((Playlist2) s.sortSongEntries().get(index)).getName(), selectedSongIds);
+            s.addSongsToPlaylist(((Playlist2) s.getSortedPlaylists().get(index)).getName(), selectedSongIds);
             returnToYearSongs();
         } catch (Exception ex) {
         }
@@ -1063,11 +1063,11 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
                 getMenuInflater().inflate(R.menu.menu_add_to_playlist, popup.getMenu());
 
                 try {
-                    for (int i = 0; i < s.sortSongEntries().size(); i++) {
-                        // Item ids are indexes into s.sortSongEntries(), which addToPlaylistAt
+                    for (int i = 0; i < s.getSortedPlaylists().size(); i++) {
+                        // Item ids are indexes into s.getSortedPlaylists(), which addToPlaylistAt
                         // resolves again on click. That list must keep its order while the menu is
                         // open.
-                        popup.getMenu().add(1, i, i + 1, ((Playlist2) s.sortSongEntries().get(i)).getName());
+                        popup.getMenu().add(1, i, i + 1, ((Playlist2) s.getSortedPlaylists().get(i)).getName());
                     }
                 } catch (Exception ex) {
                 }
@@ -1110,13 +1110,13 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
                     playlistDialog.cancel();
                 }
             });
-            for (int i = 0; i < s.sortSongEntries().size(); i++) {
+            for (int i = 0; i < s.getSortedPlaylists().size(); i++) {
                 TextView tv = (TextView) inflater.inflate(R.layout.layout_playlist_item_text, pop, false);
                 LinearLayout v = (LinearLayout) inflater.inflate(R.layout.layout_playlist_item_divider, pop, false);
-                tv.setText(((Playlist2) s.sortSongEntries().get(i)).getName());
+                tv.setText(((Playlist2) s.getSortedPlaylists().get(i)).getName());
                 // The tag holds the playlist name, so the click adds by name rather than by
                 // position.
-                tv.setTag(((Playlist2) s.sortSongEntries().get(i)).getName());
+                tv.setTag(((Playlist2) s.getSortedPlaylists().get(i)).getName());
                 tv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v1) {

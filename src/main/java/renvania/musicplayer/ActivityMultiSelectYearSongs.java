@@ -114,12 +114,12 @@ public class ActivityMultiSelectYearSongs extends BaseActivity implements Playli
     int[] backgroundDrawables = {R.drawable.z_bk_1, R.drawable.z_bk_2, R.drawable.z_bk_3};
     int backgroundIndex = 0;
     /**
-     * index is a position in sortSongEntries(), the same order used to give the popup items their
+     * index is a position in getSortedPlaylists(), the same order used to give the popup items their
      * ids.
      */
     public void addSelectedToPlaylistAt(int index) {
         try {
-            this.mainService.addSongsToPlaylist(((Playlist2) this.mainService.sortSongEntries().get(index)).getName(), this.selectedIds);
+            this.mainService.addSongsToPlaylist(((Playlist2) this.mainService.getSortedPlaylists().get(index)).getName(), this.selectedIds);
             returnToYearSongs();
         } catch (Exception e) {
         }
@@ -622,10 +622,10 @@ public class ActivityMultiSelectYearSongs extends BaseActivity implements Playli
                 getMenuInflater().inflate(R.menu.menu_add_to_playlist, menu.getMenu());
                 try {
                     int i = 0;
-                    while (i < this.mainService.sortSongEntries().size()) {
+                    while (i < this.mainService.getSortedPlaylists().size()) {
                         // The item id is the index i, which addSelectedToPlaylistAt reads back.
                         // The order i + 1 keeps the playlists in list order.
-                        menu.getMenu().add(1, i, i + 1, ((Playlist2) this.mainService.sortSongEntries().get(i)).getName());
+                        menu.getMenu().add(1, i, i + 1, ((Playlist2) this.mainService.getSortedPlaylists().get(i)).getName());
                         i++;
                     }
                 } catch (Exception e) {
@@ -665,13 +665,13 @@ public class ActivityMultiSelectYearSongs extends BaseActivity implements Playli
                     ActivityMultiSelectYearSongs.this.playlistDialog.cancel();
                 }
             });
-            for (int i = 0; i < this.mainService.sortSongEntries().size(); i++) {
+            for (int i = 0; i < this.mainService.getSortedPlaylists().size(); i++) {
                 TextView item = (TextView) inflater.inflate(R.layout.layout_playlist_item_text, (ViewGroup) menuLayout, false);
                 LinearLayout divider = (LinearLayout) inflater.inflate(R.layout.layout_playlist_item_divider, (ViewGroup) menuLayout, false);
-                item.setText(((Playlist2) this.mainService.sortSongEntries().get(i)).getName());
+                item.setText(((Playlist2) this.mainService.getSortedPlaylists().get(i)).getName());
                 // The name goes in the tag, so the click handler reads it from the view and does
                 // not depend on the loop index.
-                item.setTag(((Playlist2) this.mainService.sortSongEntries().get(i)).getName());
+                item.setTag(((Playlist2) this.mainService.getSortedPlaylists().get(i)).getName());
                 item.setOnClickListener(new View.OnClickListener() {
                     @Override // android.view.View.OnClickListener
                     public void onClick(View view) {

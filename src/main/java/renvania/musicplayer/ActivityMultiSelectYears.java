@@ -548,12 +548,12 @@ public class ActivityMultiSelectYears extends BaseActivity implements PlaylistLi
 
     /**
      * itemId is the index given to the playlist row when the popup was built, so it matches
-     * sortSongEntries order at that moment.
+     * getSortedPlaylists order at that moment.
      */
     public void addSelectedToPlaylistAt(int itemId) {
         try {
 
-            mainService.addSongsToPlaylist(((Playlist2) mainService.sortSongEntries().get(itemId)).getName(), selectedIds);
+            mainService.addSongsToPlaylist(((Playlist2) mainService.getSortedPlaylists().get(itemId)).getName(), selectedIds);
             returnToAllYears();
 
         } catch (Exception e) {
@@ -572,10 +572,10 @@ public class ActivityMultiSelectYears extends BaseActivity implements PlaylistLi
                 inflater.inflate(R.menu.menu_add_to_playlist, popup.getMenu());
 
                 try {
-                    for (int i = 0 ; i < mainService.sortSongEntries().size() ; i++) {
+                    for (int i = 0 ; i < mainService.getSortedPlaylists().size() ; i++) {
                         // Group 1, item id = list index, order = index + 1, so rows appear in list
                         // order after the menu's own entries.
-                        popup.getMenu().add(1, (i), (i + 1), ((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                        popup.getMenu().add(1, (i), (i + 1), ((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                     }
                 } catch (Exception e) {
 
@@ -630,15 +630,15 @@ public class ActivityMultiSelectYears extends BaseActivity implements PlaylistLi
                 }
             });
 
-            for (int i = 0 ; i < mainService.sortSongEntries().size() ; i++) {
+            for (int i = 0 ; i < mainService.getSortedPlaylists().size() ; i++) {
 
                 TextView itemText = (TextView) inflater.inflate(R.layout.layout_playlist_item_text, dialogView, false);
                 LinearLayout itemDivider = (LinearLayout) inflater.inflate(R.layout.layout_playlist_item_divider, dialogView, false);
 
-                itemText.setText(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                itemText.setText(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                 // The tag carries the playlist name, so the click adds by name rather than by
                 // position.
-                itemText.setTag(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                itemText.setTag(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                 itemText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

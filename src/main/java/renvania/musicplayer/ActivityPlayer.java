@@ -1308,12 +1308,12 @@ public class ActivityPlayer extends BaseActivity implements PlaylistListener {
                     playlistDialog.cancel();
                 }
             });
-            for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
+            for (int i = 0; i < mainService.getSortedPlaylists().size(); i++) {
                 TextView menuText = (TextView) layoutInflater.inflate(R.layout.layout_playlist_item_text, menuLayout, false);
                 LinearLayout dividerView = (LinearLayout) layoutInflater.inflate(R.layout.layout_playlist_item_divider, menuLayout, false);
 
-                menuText.setText(((Playlist2) mainService.sortSongEntries().get(i)).getName());
-                menuText.setTag(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                menuText.setText(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
+                menuText.setTag(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                 menuText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -2268,11 +2268,11 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 					playlistDialog.cancel();
 				}
 			});
-			for (int x = 0; x < mainService.sortSongEntries().size(); x++) {
+			for (int x = 0; x < mainService.getSortedPlaylists().size(); x++) {
 				TextView playlistItem = (TextView) inflater.inflate(R.layout.layout_playlist_item_text, dialogLayout, false);
 				LinearLayout playlistItemDivider = (LinearLayout) inflater.inflate(R.layout.layout_playlist_item_divider, dialogLayout, false);
-				playlistItem.setText(((Playlist2) mainService.sortSongEntries().get(x)).getName());
-				playlistItem.setTag(((Playlist2) mainService.sortSongEntries().get(x)).getName());
+				playlistItem.setText(((Playlist2) mainService.getSortedPlaylists().get(x)).getName());
+				playlistItem.setTag(((Playlist2) mainService.getSortedPlaylists().get(x)).getName());
 				playlistItem.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View view) {
 						addSongToPlaylist(sendSongId, (String) view.getTag());

@@ -1620,9 +1620,9 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
                 songIds.add(((Song)songs.get(i)).getId());
             }
             // id is the menu item id, which openPlaylistChooserWholeList set to the playlist's
-            // index in sortSongEntries. That list must keep the same order between building the
+            // index in getSortedPlaylists. That list must keep the same order between building the
             // menu and the click.
-            mainService.addSongsToPlaylist(((Playlist2)mainService.sortSongEntries().get(id)).getName(),songIds);
+            mainService.addSongsToPlaylist(((Playlist2)mainService.getSortedPlaylists().get(id)).getName(),songIds);
         }
         catch(Exception e)
         {
@@ -1812,12 +1812,12 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
                 // one item per playlist
                 try
                 {
-                    for(int i=0;i < mainService.sortSongEntries().size();i++)
+                    for(int i=0;i < mainService.getSortedPlaylists().size();i++)
                     {
                         Menu menu=popupMenu.getMenu();
                         // The item id is the playlist index later passed to addSongsToPlaylist.
                         // The order value i + 1 sorts the playlist items by that index.
-                        menu.add(1,i,i + 1,((Playlist2)mainService.sortSongEntries().get(i)).getName());
+                        menu.add(1,i,i + 1,((Playlist2)mainService.getSortedPlaylists().get(i)).getName());
                     }
                 }
                 catch(Exception e)
@@ -2477,15 +2477,15 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
                     playlistDialog.cancel();
                 }
             });
-            for(int i=0;i < mainService.sortSongEntries().size();i++)
+            for(int i=0;i < mainService.getSortedPlaylists().size();i++)
             {
                 TextView playlistTextView=(TextView)inflater.inflate(R.layout.layout_playlist_item_text,dialogLayout,false);
                 LinearLayout playlistDividerLinearLayout=(LinearLayout)inflater.inflate(R.layout.layout_playlist_item_divider,dialogLayout,false);
                 // only set listener for text
-                playlistTextView.setText(((Playlist2)mainService.sortSongEntries().get(i)).getName());
+                playlistTextView.setText(((Playlist2)mainService.getSortedPlaylists().get(i)).getName());
                 // The name is kept in the tag and read back on click, so the target playlist is
                 // chosen by name, not by position.
-                playlistTextView.setTag(((Playlist2)mainService.sortSongEntries().get(i)).getName());
+                playlistTextView.setTag(((Playlist2)mainService.getSortedPlaylists().get(i)).getName());
                 playlistTextView.setOnClickListener(new View.OnClickListener()
                 {
                     @Override

@@ -574,7 +574,7 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
     }
 
     /**
-     * `i` is a position in `sortSongEntries()`. `openPlaylistChooserWholeList` uses those
+     * `i` is a position in `getSortedPlaylists()`. `openPlaylistChooserWholeList` uses those
      * positions, 0..n-1, as popup item ids. All ids in the current list are added, in displayed
      * order.
      */
@@ -584,7 +584,7 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
             for (int j = 0; j < songs.size(); j++) {
                 songsListIds.add(songs.get(j).getId());
             }
-            mainService.addSongsToPlaylist(((Playlist2) mainService.sortSongEntries().get(i)).getName(), songsListIds);
+            mainService.addSongsToPlaylist(((Playlist2) mainService.getSortedPlaylists().get(i)).getName(), songsListIds);
         } catch (Exception exp) {
         }
     }
@@ -1148,11 +1148,11 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
                 final PopupMenu popup = new PopupMenu(this, v);
                 getMenuInflater().inflate(R.menu.menu_add_to_playlist, popup.getMenu());
                 try {
-                    for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
-                        // Item id i is the playlist's position in `sortSongEntries()`, in group 1,
+                    for (int i = 0; i < mainService.getSortedPlaylists().size(); i++) {
+                        // Item id i is the playlist's position in `getSortedPlaylists()`, in group 1,
                         // ordered after the inflated items. `addToPlaylistAt` relies on this
                         // id-to-position mapping.
-                        popup.getMenu().add(1, i, i + 1, ((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                        popup.getMenu().add(1, i, i + 1, ((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                     }
                 } catch (Exception exp) {
                 }
@@ -2149,13 +2149,13 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
                     playlistDialog.cancel();
                 }
             });
-            for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
+            for (int i = 0; i < mainService.getSortedPlaylists().size(); i++) {
                 TextView item = (TextView) inflater.inflate(R.layout.layout_playlist_item_text, parent, false);
                 LinearLayout divider = (LinearLayout) inflater.inflate(R.layout.layout_playlist_item_divider, parent, false);
-                item.setText(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                item.setText(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                 // The tag holds the playlist name that the click handler passes to
                 // `addSongToPlaylist`.
-                item.setTag(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                item.setTag(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                 item.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

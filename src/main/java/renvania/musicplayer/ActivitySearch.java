@@ -795,13 +795,13 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
             });
             // The playlist list is fetched again for the count and for each item. Each row needs a
             // Playlist2 at that index.
-            for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
+            for (int i = 0; i < mainService.getSortedPlaylists().size(); i++) {
                 TextView item = (TextView) inflater.inflate(R.layout.layout_playlist_item_text, layout, false);
                 LinearLayout divider = (LinearLayout) inflater.inflate(R.layout.layout_playlist_item_divider, layout, false);
-                item.setText(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                item.setText(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                 // The tag carries the playlist name, so the click handler reads it from the view
                 // rather than from the loop index.
-                item.setTag(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                item.setTag(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                 item.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v1) {
@@ -833,11 +833,11 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
                     playlistMenuDialog.cancel();
                 }
             });
-            for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
+            for (int i = 0; i < mainService.getSortedPlaylists().size(); i++) {
                 TextView item = (TextView) inflater.inflate(R.layout.layout_playlist_item_text, layout, false);
                 LinearLayout divider = (LinearLayout) inflater.inflate(R.layout.layout_playlist_item_divider, layout, false);
-                item.setText(((Playlist2) mainService.sortSongEntries().get(i)).getName());
-                item.setTag(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                item.setText(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
+                item.setTag(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                 item.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v1) {

@@ -1496,13 +1496,13 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
                     playlistDialog.cancel();
                 }
             });
-            // sortSongEntries() is called again on every pass, and its entries are cast to
+            // getSortedPlaylists() is called again on every pass, and its entries are cast to
             // Playlist2.
-            for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
+            for (int i = 0; i < mainService.getSortedPlaylists().size(); i++) {
                 TextView textView = (TextView) from.inflate(R.layout.layout_playlist_item_text, linearLayout, false);
                 LinearLayout linearLayout3 = (LinearLayout) from.inflate(R.layout.layout_playlist_item_divider, linearLayout, false);
-                textView.setText(((Playlist2) mainService.sortSongEntries().get(i)).getName());
-                textView.setTag(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                textView.setText(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
+                textView.setTag(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                 textView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         addSongsToPlaylist(arrayList2, (String) v.getTag());
@@ -1543,11 +1543,11 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
                     playlistDialog.cancel();
                 }
             });
-            for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
+            for (int i = 0; i < mainService.getSortedPlaylists().size(); i++) {
                 TextView textView = (TextView) from.inflate(R.layout.layout_playlist_item_text, linearLayout, false);
                 LinearLayout linearLayout3 = (LinearLayout) from.inflate(R.layout.layout_playlist_item_divider, linearLayout, false);
-                textView.setText(((Playlist2) mainService.sortSongEntries().get(i)).getName());
-                textView.setTag(((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                textView.setText(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
+                textView.setTag(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                 textView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         addSongToPlaylist(j2, (String) v.getTag());
@@ -2381,8 +2381,8 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
                 final PopupMenu popupMenu = new PopupMenu(this, view);
                 getMenuInflater().inflate(R.menu.menu_add_to_playlist, popupMenu.getMenu());
                 try {
-                    for (int i = 0; i < mainService.sortSongEntries().size(); i++) {
-                        popupMenu.getMenu().add(1, i, i + 1, ((Playlist2) mainService.sortSongEntries().get(i)).getName());
+                    for (int i = 0; i < mainService.getSortedPlaylists().size(); i++) {
+                        popupMenu.getMenu().add(1, i, i + 1, ((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                     }
                 } catch (Exception e1) {
                 }
@@ -2394,7 +2394,7 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
                             if (item.getItemId() == R.id.make_playlist) {
                                 createPlaylistForAllSongs();
                             } else {
-                                // The index refers to sortSongEntries() as it was when the menu
+                                // The index refers to getSortedPlaylists() as it was when the menu
                                 // was built, so the playlist order must not change while the menu
                                 // is open.
                                 addListToPlaylistByIndex(item.getItemId());
@@ -3334,7 +3334,7 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
             for (int i = 0; i < songList.size(); i++) {
                 itemList.add(((Song) songList.get(i)).getId());
             }
-            mainService.addSongsToPlaylist(((Playlist2) mainService.sortSongEntries().get(index)).getName(), itemList);
+            mainService.addSongsToPlaylist(((Playlist2) mainService.getSortedPlaylists().get(index)).getName(), itemList);
         } catch (Exception e) { }
     }
 

@@ -2019,7 +2019,7 @@ this.playlistsListType = type;
 	 * Sorts genres in place, case-insensitively by upper-cased name, and returns that same list. A
 	 * null name throws out of this method, because there is no catch.
 	 */
-	public ArrayList sortSongEntries(){
+	public ArrayList getSortedPlaylists(){
 		Collections.sort(genres, new Comparator<Playlist2>() {
 			@Override
 			public int compare(Playlist2 lhs, Playlist2 rhs) {

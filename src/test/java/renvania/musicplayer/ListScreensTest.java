@@ -203,7 +203,7 @@ public class ListScreensTest extends ProgramTest {
         ((EditText) d.findViewById(R.id.edit_text)).setText(" Road ");
         ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idle(300);
-        assertEquals("Road", ((Playlist2) service.sortSongEntries().get(0)).getName());
+        assertEquals("Road", ((Playlist2) service.getSortedPlaylists().get(0)).getName());
         assertEquals(Arrays.asList("Road"), rows(a));
         assertStarted(tap(a, "Road"), ActivityPlaylistSongs.class, "playlist_name", "Road");
     }

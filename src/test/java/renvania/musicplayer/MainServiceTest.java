@@ -203,8 +203,8 @@ public class MainServiceTest extends ProgramTest {
 
         assertEquals(Arrays.asList("Alpha"), titles(service.getFavoriteSongs()));
         assertEquals(Arrays.asList("Charlie", "Bravo"), titles(service.getPlaylistSongs("Evening")));
-        assertEquals(1, service.sortSongEntries().size());
-        assertEquals("Evening", ((Playlist2) service.sortSongEntries().get(0)).getName());
+        assertEquals(1, service.getSortedPlaylists().size());
+        assertEquals("Evening", ((Playlist2) service.getSortedPlaylists().get(0)).getName());
         assertEquals(bravo, service.getCurrentTrackId());
         assertEquals(Arrays.asList("Alpha", "Bravo", "Charlie"), titles(service.getPlayOrderSongs()));
         assertEquals(Arrays.asList("Bravo"), titles(service.getMostPlayedTracks()));

@@ -542,7 +542,7 @@ public class MultiSelectTest extends ProgramTest {
         playlists.deleteSelectedItems(null);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idle();
-        assertEquals(0, service.sortSongEntries().size());
+        assertEquals(0, service.getSortedPlaylists().size());
         assertTrue(playlists.isFinishing());
     }
 
