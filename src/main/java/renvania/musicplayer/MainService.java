@@ -1410,9 +1410,9 @@ try {
 					if(repeatMode ==2){
 
 						if(isPlaybackActive()){
-							playTrackNow((long) queueIds.get(0));
+							playTrackNow(queueIds.get(0));
 						}else{
-							currentSongId = (long) queueIds.get(0);
+							currentSongId = queueIds.get(0);
 							lastPosition=0;
 							showNotification(false);
 						}
@@ -1427,21 +1427,21 @@ try {
 
 				else if(pos>=0){
 					if(isPlaybackActive()){
-						playTrackNow((long) queueIds.get(pos+1));
+						playTrackNow(queueIds.get(pos+1));
 
 					}else{
 						// only select the next track
-						currentSongId = (long) queueIds.get(pos+1);
+						currentSongId = queueIds.get(pos+1);
 						lastPosition=0;
 						showNotification(false);
 
 					}
 				} else{
 					if(isPlaybackActive()){
-						playTrackNow((long) queueIds.get(0));
+						playTrackNow(queueIds.get(0));
 
 					}else{
-						currentSongId = (long) queueIds.get(0);
+						currentSongId = queueIds.get(0);
 						lastPosition=0;
 						showNotification(false);
 
@@ -1465,9 +1465,9 @@ try {
 					if(repeatMode ==2){
 
 						if(isPlaybackActive()){
-							playTrackNow((long) unshuffledQueueIds.get(0));
+							playTrackNow(unshuffledQueueIds.get(0));
 						}else{
-							currentSongId = (long) unshuffledQueueIds.get(0);
+							currentSongId = unshuffledQueueIds.get(0);
 							lastPosition=0;
 							showNotification(false);
 						}
@@ -1482,21 +1482,21 @@ try {
 
 				else if(pos>=0){
 					if(isPlaybackActive()){
-						playTrackNow((long) unshuffledQueueIds.get(pos+1));
+						playTrackNow(unshuffledQueueIds.get(pos+1));
 
 					}else{
 						// only select the next track
-						currentSongId = (long) unshuffledQueueIds.get(pos+1);
+						currentSongId = unshuffledQueueIds.get(pos+1);
 						lastPosition=0;
 						showNotification(false);
 
 					}
 				} else{
 					if(isPlaybackActive()){
-						playTrackNow((long) unshuffledQueueIds.get(0));
+						playTrackNow(unshuffledQueueIds.get(0));
 
 					}else{
-						currentSongId = (long) unshuffledQueueIds.get(0);
+						currentSongId = unshuffledQueueIds.get(0);
 						lastPosition=0;
 						showNotification(false);
 
@@ -1649,20 +1649,20 @@ try {
 				else if(pos>0){
 
 					if(isPlaybackActive()){
-						playTrackNow((long) queueIds.get(pos-1));
+						playTrackNow(queueIds.get(pos-1));
 					}else{
 						// only select the previous track
-						currentSongId = (long) queueIds.get(pos-1);
+						currentSongId = queueIds.get(pos-1);
 						lastPosition=0;
 						showNotification(false);
 					}
 
 				} else{
 					if(isPlaybackActive()){
-						playTrackNow((long) queueIds.get(0));
+						playTrackNow(queueIds.get(0));
 
 					}else{
-						currentSongId = (long) queueIds.get(0);
+						currentSongId = queueIds.get(0);
 						lastPosition=0;
 						showNotification(false);
 
@@ -1689,20 +1689,20 @@ try {
 				else if(pos>0){
 
 					if(isPlaybackActive()){
-						playTrackNow((long) unshuffledQueueIds.get(pos-1));
+						playTrackNow(unshuffledQueueIds.get(pos-1));
 					}else{
 						// only select the previous track
-						currentSongId = (long) unshuffledQueueIds.get(pos-1);
+						currentSongId = unshuffledQueueIds.get(pos-1);
 						lastPosition=0;
 						showNotification(false);
 					}
 
 				} else{
 					if(isPlaybackActive()){
-						playTrackNow((long) unshuffledQueueIds.get(0));
+						playTrackNow(unshuffledQueueIds.get(0));
 
 					}else{
-						currentSongId = (long) unshuffledQueueIds.get(0);
+						currentSongId = unshuffledQueueIds.get(0);
 						lastPosition=0;
 						showNotification(false);
 
@@ -2388,11 +2388,11 @@ this.artStyle = artStyle;
             // names, or starts a new Album seeded with that track's date added, album and artist
             // names.
             for (int z = 0; z < tracks.size(); z++) {
-                if (findAlbum(((Song) tracks.get(z)).getAlbum(), ((Song) tracks.get(z)).getArtistNames()) != null) {
-                    findAlbum(((Song) tracks.get(z)).getAlbum(), ((Song) tracks.get(z)).getArtistNames()).addTrack(((Song) tracks.get(z)));
+                if (findAlbum(tracks.get(z).getAlbum(), tracks.get(z).getArtistNames()) != null) {
+                    findAlbum(tracks.get(z).getAlbum(), tracks.get(z).getArtistNames()).addTrack(tracks.get(z));
                 } else {
-                    Album album = new Album(((Song) tracks.get(z)).getAlbumId(), ((Song) tracks.get(z)).getAlbum(), ((Song) tracks.get(z)).getArtistNames());
-                    album.addTrack((Song) tracks.get(z));
+                    Album album = new Album(tracks.get(z).getAlbumId(), tracks.get(z).getAlbum(), tracks.get(z).getArtistNames());
+                    album.addTrack(tracks.get(z));
                     albums.add(album);
                 }
             }
@@ -2798,11 +2798,11 @@ this.artStyle = artStyle;
             // Group all tracks into albums by album name and artist
             albums = new ArrayList();
             for (int z = 0; z < tracks.size(); z++) {
-                if (findAlbum(((Song) tracks.get(z)).getAlbum(), ((Song) tracks.get(z)).getArtistNames()) != null) {
-                    findAlbum(((Song) tracks.get(z)).getAlbum(), ((Song) tracks.get(z)).getArtistNames()).addTrack(((Song) tracks.get(z)));
+                if (findAlbum(tracks.get(z).getAlbum(), tracks.get(z).getArtistNames()) != null) {
+                    findAlbum(tracks.get(z).getAlbum(), tracks.get(z).getArtistNames()).addTrack(tracks.get(z));
                 } else {
-                    Album album = new Album(((Song) tracks.get(z)).getAlbumId(), ((Song) tracks.get(z)).getAlbum(), ((Song) tracks.get(z)).getArtistNames());
-                    album.addTrack((Song) tracks.get(z));
+                    Album album = new Album(tracks.get(z).getAlbumId(), tracks.get(z).getAlbum(), tracks.get(z).getArtistNames());
+                    album.addTrack(tracks.get(z));
                     albums.add(album);
                 }
             }
@@ -4830,7 +4830,7 @@ this.artStyle = artStyle;
                 // Strictly greater than the cutoff, so a track modified exactly at the cutoff
                 // second is not counted as recent. The comparison assumes getDateAdded is in
                 // seconds, and tracks keep their library order.
-                if (((Song) tracks.get(i)).getDateAdded() > FanOOSe) recentTracks.add(tracks.get(i));
+                if (tracks.get(i).getDateAdded() > FanOOSe) recentTracks.add(tracks.get(i));
             }
             return recentTracks;
         } catch (Exception e) {
@@ -5884,8 +5884,8 @@ this.artStyle = artStyle;
         try {
             ArrayList data2 = new ArrayList();
             for (int i = 0; i < tracks.size(); i++) {
-                if (((Song) tracks.get(i)).getComposer().equals(composer)) {
-                    data2.add((Song) tracks.get(i));
+                if (tracks.get(i).getComposer().equals(composer)) {
+                    data2.add(tracks.get(i));
                 }
             }
             String order = sortComposerSongs;
@@ -6132,9 +6132,9 @@ this.artStyle = artStyle;
             for (int i = 0; i < tracks.size(); i++) {
                 // The folder of each track is worked out again on every call; it is not cached
                 // anywhere.
-                String folderName = getParentDirectory(((Song) tracks.get(i)).getFilePath());
+                String folderName = getParentDirectory(tracks.get(i).getFilePath());
                 if (folderName.equals(folder)) {
-                    data2.add((Song) tracks.get(i));
+                    data2.add(tracks.get(i));
                 }
             }
             String order = sortFolderSongs;
@@ -6701,7 +6701,7 @@ this.artStyle = artStyle;
 
         try {
             for (int i = 0; i < this.recentlyPlayed.size(); i++)
-                if (((TimeSpan) this.recentlyPlayed.get(i)).getStart() == id) {
+                if (this.recentlyPlayed.get(i).getStart() == id) {
                     this.recentlyPlayed.remove(i);
                     // Stopping after the first removal means the loop never reads past a shifted
                     // index. Any later entries with the same id stay in the list.
@@ -7369,7 +7369,7 @@ this.artStyle = artStyle;
         try {
             for (int j = 0; j < target.size(); j++) {
                 for (int i = 0; i < songList.size(); i++) {
-                    if (((Song) songList.get(i)).getId() == ((Long) target.get(j)).longValue()) {
+                    if (songList.get(i).getId() == ((Long) target.get(j)).longValue()) {
                         songList.remove(i);
                         break;
                     }
@@ -7515,7 +7515,7 @@ this.artStyle = artStyle;
         int count = 0;
         try {
             for (; i < tracks.size(); i++) {
-                if (getParentDirectoryWithSlash(((Song) tracks.get(i)).getFilePath()).startsWith(folderPath + "/")) {
+                if (getParentDirectoryWithSlash(tracks.get(i).getFilePath()).startsWith(folderPath + "/")) {
                     count++;
                 }
             }
@@ -7631,7 +7631,7 @@ this.artStyle = artStyle;
         try {
             for (int j = 0; j < target.size(); j++) {
                 for (int i = 0; i < tracks.size(); i++) {
-                    if (((Song) tracks.get(i)).getId() == ((Long) target.get(j)).longValue()) {
+                    if (tracks.get(i).getId() == ((Long) target.get(j)).longValue()) {
                         tracks.remove(i);
                         break;
                     }
@@ -7673,7 +7673,7 @@ this.artStyle = artStyle;
         try {
             ArrayList songs = new ArrayList<>();
             for (int i = 0; i < unshuffledQueueIds.size(); i++) {
-                Song song = findSongById((Long) unshuffledQueueIds.get(i));
+                Song song = findSongById(unshuffledQueueIds.get(i));
                 if (song != null) {
                     songs.add(song);
                 }
@@ -8064,7 +8064,7 @@ this.artStyle = artStyle;
         try {
             albums = new ArrayList<>();
             for (int i = 0; i < tracks.size(); i++) {
-                Song song = (Song) tracks.get(i);
+                Song song = tracks.get(i);
                 if (findAlbum(song.getAlbum(), song.getComposer()) != null) {
                     findAlbum(song.getAlbum(), song.getComposer()).addTrack(song);
                 } else {
@@ -8678,7 +8678,7 @@ this.artStyle = artStyle;
         try {
             final ArrayList<Song> list = new ArrayList<Song>();
             for (int i = 0; i < queueIds.size(); ++i) {
-                final Song songById = findSongById((Long) queueIds.get(i));
+                final Song songById = findSongById(queueIds.get(i));
                 if (songById != null) {
                     list.add(songById);
                 }
@@ -9123,7 +9123,7 @@ this.artStyle = artStyle;
      */
     public void moveSongInQueue(int fromIndex, int toIndex) {
         try {
-            long songId = (Long) queueIds.get(fromIndex);
+            long songId = queueIds.get(fromIndex);
             if (toIndex < 0 || toIndex >= queueIds.size())
                 return;
             queueIds.remove(fromIndex);
@@ -9195,7 +9195,7 @@ this.artStyle = artStyle;
      */
     public void moveSongInUnshuffledQueue(int fromIndex, int toIndex) {
         try {
-            long songId = (Long) unshuffledQueueIds.get(fromIndex);
+            long songId = unshuffledQueueIds.get(fromIndex);
             if (toIndex < 0 || toIndex >= unshuffledQueueIds.size())
                 return;
             unshuffledQueueIds.remove(fromIndex);
@@ -9754,7 +9754,7 @@ this.artStyle = artStyle;
         try {
             for (int i = 0; i < songIds.size(); i++) {
                 for (int j = 0; j < recentlyPlayed.size(); j++) {
-                    if (((TimeSpan) recentlyPlayed.get(j)).getStart() == ((Long) songIds.get(i)).longValue()) {
+                    if (recentlyPlayed.get(j).getStart() == ((Long) songIds.get(i)).longValue()) {
                         recentlyPlayed.remove(j);
                         break;
                     }
@@ -10812,18 +10812,18 @@ this.artStyle = artStyle;
                 int songPosition = queueIds.indexOf(currentSongId);
                 if (songPosition == (queueIds.size() - 1)) {
                     //go to first song
-                    if (repeatMode==2)return (Long) queueIds.get(0);else return -1;
+                    if (repeatMode==2)return queueIds.get(0);else return -1;
 
-                } else if (songPosition >= 0)return (Long) queueIds.get(songPosition + 1);else return (Long) queueIds.get(0);
+                } else if (songPosition >= 0)return queueIds.get(songPosition + 1);else return queueIds.get(0);
             }else {
                 if(unshuffledQueueIds.size()==0){showToastMessage(getString(R.string.empty_queue));
                     return -1;}
                 int songPosition = unshuffledQueueIds.indexOf(currentSongId);
                 if (songPosition == (unshuffledQueueIds.size() - 1)) {
                     //go to first song
-                    if (repeatMode==2)return (Long) unshuffledQueueIds.get(0);else return -1;
+                    if (repeatMode==2)return unshuffledQueueIds.get(0);else return -1;
 
-                } else if (songPosition >= 0)return (Long) unshuffledQueueIds.get(songPosition + 1);else return (Long) unshuffledQueueIds.get(0);
+                } else if (songPosition >= 0)return unshuffledQueueIds.get(songPosition + 1);else return unshuffledQueueIds.get(0);
             }
         }catch (Exception ignored){}return -1;
     }
@@ -10970,8 +10970,8 @@ this.artStyle = artStyle;
      * the list is unset.
      */
     public Song findSongById(long songId) {
-        try{for(int i=0;i<songList.size();i++){if(((Song)songList.get(i)).getId()==songId){
-            return (Song)songList.get(i);}}}catch (Exception ignored){}
+        try{for(int i=0;i<songList.size();i++){if(songList.get(i).getId()==songId){
+            return songList.get(i);}}}catch (Exception ignored){}
         return null;
     }
     public String getComposerSortKey() {
@@ -11072,8 +11072,8 @@ this.artStyle = artStyle;
      * track with a null title throws, which ends the search and returns null.
      */
     public Song findSongByTitleArtist(String songTitle, String artist) {
-        try{for(int i=0;i<songList.size();i++){if(((Song)songList.get(i)).getTitle().equals(songTitle) && ((Song)songList.get(i)).getArtistNames().equals(artist)){
-            return (Song)songList.get(i);}}}catch (Exception ignored){}return null;
+        try{for(int i=0;i<songList.size();i++){if(songList.get(i).getTitle().equals(songTitle) && songList.get(i).getArtistNames().equals(artist)){
+            return songList.get(i);}}}catch (Exception ignored){}return null;
     }
     public String getCopyrightSortKey() {
         return sortingCopyrights;
@@ -11885,8 +11885,8 @@ this.artStyle = artStyle;
             // Each pass swaps index i with a random j in 0..i, so every order is equally likely.
             for (int i = queueIds.size() - 1; i > 0; i--) {
                 int j = random.nextInt(i + 1);
-                long temp = (Long) queueIds.get(j);
-                queueIds.set(j, (Long) queueIds.get(i));
+                long temp = queueIds.get(j);
+                queueIds.set(j, queueIds.get(i));
                 queueIds.set(i, temp);
             }
             // The element moved is whatever sits at getQueueIndex() after shuffling. For example,
@@ -11894,7 +11894,7 @@ this.artStyle = artStyle;
             // An empty queue or an out-of-range index throws, and the catch leaves the shuffled
             // order as it is.
             int currentPos = getQueueIndex();
-            long currentSong = (Long) queueIds.get(currentPos);
+            long currentSong = queueIds.get(currentPos);
             queueIds.remove(currentPos);
             queueIds.add(0, currentSong);
         } catch (Exception e) {
