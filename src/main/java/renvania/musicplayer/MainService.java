@@ -646,8 +646,7 @@ public class MainService extends Service implements MediaPlayer.OnErrorListener,
 	 */
 	public long getSongDuration() {
 		try {
-			long duration = findSongById(currentSongId).getDuration();
-			return duration;
+			return findSongById(currentSongId).getDuration();
 		} catch (Exception e) {
 			return -1L;
 		}
@@ -804,8 +803,7 @@ public class MainService extends Service implements MediaPlayer.OnErrorListener,
 	 */
 	public String getAlbumName() {
 		try {
-			String albumName = findSongById(currentSongId).getAlbum();
-			return albumName;
+			return findSongById(currentSongId).getAlbum();
 		} catch (Exception e) {
 			return "";
 		}
@@ -961,8 +959,7 @@ public class MainService extends Service implements MediaPlayer.OnErrorListener,
 	 */
 	public String getArtistName() {
 		try {
-			String artistName = findSongById(currentSongId).getArtistNames();
-			return artistName;
+			return findSongById(currentSongId).getArtistNames();
 		} catch (Exception e) {
 			return "";
 		}
@@ -2411,8 +2408,7 @@ this.artStyle = artStyle;
                 public int compareAlbums(Album album1, Album album2) {
                     String s1 = album1.getName().toUpperCase();
                     String s2 = album2.getName().toUpperCase();
-                    int res = s1.compareTo(s2);
-                    return res;
+                    return s1.compareTo(s2);
                 }
 
                 @Override
@@ -2427,8 +2423,7 @@ this.artStyle = artStyle;
                     public int compareAlbums(Album album1, Album album2) {
                         String s1 = album1.getName().toUpperCase();
                         String s2 = album2.getName().toUpperCase();
-                        int res = s2.compareTo(s1);
-                        return res;
+                        return s2.compareTo(s1);
                     }
 
                     @Override
@@ -2441,8 +2436,7 @@ this.artStyle = artStyle;
                     public int compareAlbums(Album album1, Album album2) {
                         String s1 = album1.getArtist().toUpperCase();
                         String s2 = album2.getArtist().toUpperCase();
-                        int res = s1.compareTo(s2);
-                        return res;
+                        return s1.compareTo(s2);
                     }
 
                     @Override
@@ -2455,8 +2449,7 @@ this.artStyle = artStyle;
                     public int compareAlbums(Album album1, Album album2) {
                         String s1 = album1.getArtist().toUpperCase();
                         String s2 = album2.getArtist().toUpperCase();
-                        int res = s2.compareTo(s1);
-                        return res;
+                        return s2.compareTo(s1);
                     }
 
                     @Override
@@ -2469,8 +2462,7 @@ this.artStyle = artStyle;
                     public int compareAlbums(Album album1, Album album2) {
                         String s1 = album1.getFirstTrackKey().toUpperCase();
                         String s2 = album2.getFirstTrackKey().toUpperCase();
-                        int res = s1.compareTo(s2);
-                        return res;
+                        return s1.compareTo(s2);
                     }
 
                     @Override
@@ -2483,8 +2475,7 @@ this.artStyle = artStyle;
                     public int compareAlbums(Album album1, Album album2) {
                         String s1 = album1.getFirstTrackKey().toUpperCase();
                         String s2 = album2.getFirstTrackKey().toUpperCase();
-                        int res = s2.compareTo(s1);
-                        return res;
+                        return s2.compareTo(s1);
                     }
 
                     @Override
@@ -2497,8 +2488,7 @@ this.artStyle = artStyle;
                     public int compareAlbums(Album album1, Album album2) {
                         String s1 = album1.getFirstTrackSource().toUpperCase();
                         String s2 = album2.getFirstTrackSource().toUpperCase();
-                        int res = s1.compareTo(s2);
-                        return res;
+                        return s1.compareTo(s2);
                     }
 
                     @Override
@@ -2511,8 +2501,7 @@ this.artStyle = artStyle;
                     public int compareAlbums(Album album1, Album album2) {
                         String s1 = album1.getFirstTrackSource().toUpperCase();
                         String s2 = album2.getFirstTrackSource().toUpperCase();
-                        int res = s2.compareTo(s1);
-                        return res;
+                        return s2.compareTo(s1);
                     }
 
                     @Override
@@ -2525,8 +2514,7 @@ this.artStyle = artStyle;
                     public int compareAlbums(Album album1, Album album2) {
                         String s1 = album1.getFirstTrackTitle().toUpperCase();
                         String s2 = album2.getFirstTrackTitle().toUpperCase();
-                        int res = s1.compareTo(s2);
-                        return res;
+                        return s1.compareTo(s2);
                     }
 
                     @Override
@@ -2539,8 +2527,7 @@ this.artStyle = artStyle;
                     public int compareAlbums(Album album1, Album album2) {
                         String s1 = album1.getFirstTrackTitle().toUpperCase();
                         String s2 = album2.getFirstTrackTitle().toUpperCase();
-                        int res = s2.compareTo(s1);
-                        return res;
+                        return s2.compareTo(s1);
                     }
 
                     @Override
@@ -2553,8 +2540,7 @@ this.artStyle = artStyle;
                     public int compareAlbums(Album album1, Album album2) {
                         long t2 = album2.getEarliestTime();
                         long t1 = album1.getEarliestTime();
-                        int res = (int) (t1 - t2);
-                        return res;
+                        return (int) (t1 - t2);
                     }
 
                     @Override
@@ -2567,8 +2553,7 @@ this.artStyle = artStyle;
                     public int compareAlbums(Album album1, Album album2) {
                         long t2 = album2.getLatestTime();
                         long t1 = album1.getLatestTime();
-                        int res = (int) (t2 - t1);
-                        return res;
+                        return (int) (t2 - t1);
                     }
 
                     @Override
@@ -2581,8 +2566,7 @@ this.artStyle = artStyle;
                     public int compareAlbums(Album album1, Album album2) {
                         int s1 = album1.getMinYear();
                         int s2 = album2.getMinYear();
-                        int res = s1 - s2;
-                        return res;
+                        return s1 - s2;
                     }
 
                     @Override
@@ -2595,8 +2579,7 @@ this.artStyle = artStyle;
                     public int compareAlbums(Album album1, Album album2) {
                         int s1 = album1.getMaxYear();
                         int s2 = album2.getMaxYear();
-                        int res = s2 - s1;
-                        return res;
+                        return s2 - s1;
                     }
 
                     @Override
@@ -2609,8 +2592,7 @@ this.artStyle = artStyle;
                     public int compareAlbums(Album album1, Album album2) {
                         long s1 = album1.getTotalDuration();
                         long s2 = album2.getTotalDuration();
-                        int res = (int) (s1 - s2);
-                        return res;
+                        return (int) (s1 - s2);
                     }
 
                     @Override
@@ -2623,8 +2605,7 @@ this.artStyle = artStyle;
                     public int compareAlbums(Album album1, Album album2) {
                         long s2 = album2.getTotalDuration();
                         long s1 = album1.getTotalDuration();
-                        int res = (int) (s2 - s1);
-                        return res;
+                        return (int) (s2 - s1);
                     }
 
                     @Override
@@ -2637,8 +2618,7 @@ this.artStyle = artStyle;
                     public int compareAlbums(Album album1, Album album2) {
                         int s1 = album1.getTrackCount();
                         int s2 = album2.getTrackCount();
-                        int res = s1 - s2;
-                        return res;
+                        return s1 - s2;
                     }
 
                     @Override
@@ -2651,8 +2631,7 @@ this.artStyle = artStyle;
                     public int compareAlbums(Album album1, Album album2) {
                         int s1 = album1.getTrackCount();
                         int s2 = album2.getTrackCount();
-                        int res = s2 - s1;
-                        return res;
+                        return s2 - s1;
                     }
 
                     @Override
@@ -2819,8 +2798,7 @@ this.artStyle = artStyle;
                 public int compareAlbums(Album album1, Album album2) {
                     String s1 = album1.getName().toUpperCase();
                     String s2 = album2.getName().toUpperCase();
-                    int res = s1.compareTo(s2);
-                    return res;
+                    return s1.compareTo(s2);
                 }
 
                 @Override
@@ -2833,8 +2811,7 @@ this.artStyle = artStyle;
                     public int compareAlbums(Album album1, Album album2) {
                         String s1 = album1.getName().toUpperCase();
                         String s2 = album2.getName().toUpperCase();
-                        int res = s2.compareTo(s1);
-                        return res;
+                        return s2.compareTo(s1);
                     }
 
                     @Override
@@ -2847,8 +2824,7 @@ this.artStyle = artStyle;
                     public int compareAlbums(Album album1, Album album2) {
                         String s1 = album1.getArtist().toUpperCase();
                         String s2 = album2.getArtist().toUpperCase();
-                        int res = s1.compareTo(s2);
-                        return res;
+                        return s1.compareTo(s2);
                     }
 
                     @Override
@@ -2861,8 +2837,7 @@ this.artStyle = artStyle;
                     public int compareAlbums(Album album1, Album album2) {
                         String s1 = album1.getArtist().toUpperCase();
                         String s2 = album2.getArtist().toUpperCase();
-                        int res = s2.compareTo(s1);
-                        return res;
+                        return s2.compareTo(s1);
                     }
 
                     @Override
@@ -2875,8 +2850,7 @@ this.artStyle = artStyle;
                     public int compareAlbums(Album album1, Album album2) {
                         String s1 = album1.getFirstTrackKey().toUpperCase();
                         String s2 = album2.getFirstTrackKey().toUpperCase();
-                        int res = s1.compareTo(s2);
-                        return res;
+                        return s1.compareTo(s2);
                     }
 
                     @Override
@@ -2889,8 +2863,7 @@ this.artStyle = artStyle;
                     public int compareAlbums(Album album1, Album album2) {
                         String s1 = album1.getFirstTrackKey().toUpperCase();
                         String s2 = album2.getFirstTrackKey().toUpperCase();
-                        int res = s2.compareTo(s1);
-                        return res;
+                        return s2.compareTo(s1);
                     }
 
                     @Override
@@ -2903,8 +2876,7 @@ this.artStyle = artStyle;
                     public int compareAlbums(Album album1, Album album2) {
                         String s1 = album1.getFirstTrackSource().toUpperCase();
                         String s2 = album2.getFirstTrackSource().toUpperCase();
-                        int res = s1.compareTo(s2);
-                        return res;
+                        return s1.compareTo(s2);
                     }
 
                     @Override
@@ -2917,8 +2889,7 @@ this.artStyle = artStyle;
                     public int compareAlbums(Album album1, Album album2) {
                         String s1 = album1.getFirstTrackSource().toUpperCase();
                         String s2 = album2.getFirstTrackSource().toUpperCase();
-                        int res = s2.compareTo(s1);
-                        return res;
+                        return s2.compareTo(s1);
                     }
 
                     @Override
@@ -2931,8 +2902,7 @@ this.artStyle = artStyle;
                     public int compareAlbums(Album album1, Album album2) {
                         String s1 = album1.getFirstTrackTitle().toUpperCase();
                         String s2 = album2.getFirstTrackTitle().toUpperCase();
-                        int res = s1.compareTo(s2);
-                        return res;
+                        return s1.compareTo(s2);
                     }
 
                     @Override
@@ -2945,8 +2915,7 @@ this.artStyle = artStyle;
                     public int compareAlbums(Album album1, Album album2) {
                         String s1 = album1.getFirstTrackTitle().toUpperCase();
                         String s2 = album2.getFirstTrackTitle().toUpperCase();
-                        int res = s2.compareTo(s1);
-                        return res;
+                        return s2.compareTo(s1);
                     }
 
                     @Override
@@ -2959,8 +2928,7 @@ this.artStyle = artStyle;
                     public int compareAlbums(Album album1, Album album2) {
                         long t2 = album2.getEarliestTime();
                         long t1 = album1.getEarliestTime();
-                        int res = (int) (t1 - t2);
-                        return res;
+                        return (int) (t1 - t2);
                     }
 
                     @Override
@@ -2973,8 +2941,7 @@ this.artStyle = artStyle;
                     public int compareAlbums(Album album1, Album album2) {
                         long t2 = album2.getLatestTime();
                         long t1 = album1.getLatestTime();
-                        int res = (int) (t2 - t1);
-                        return res;
+                        return (int) (t2 - t1);
                     }
 
                     @Override
@@ -2987,8 +2954,7 @@ this.artStyle = artStyle;
                     public int compareAlbums(Album album1, Album album2) {
                         int s1 = album1.getMinYear();
                         int s2 = album2.getMinYear();
-                        int res = s1 - s2;
-                        return res;
+                        return s1 - s2;
                     }
 
                     @Override
@@ -3001,8 +2967,7 @@ this.artStyle = artStyle;
                     public int compareAlbums(Album album1, Album album2) {
                         int s1 = album1.getMaxYear();
                         int s2 = album2.getMaxYear();
-                        int res = s2 - s1;
-                        return res;
+                        return s2 - s1;
                     }
 
                     @Override
@@ -3015,8 +2980,7 @@ this.artStyle = artStyle;
                     public int compareAlbums(Album album1, Album album2) {
                         long s1 = album1.getTotalDuration();
                         long s2 = album2.getTotalDuration();
-                        int res = (int) (s1 - s2);
-                        return res;
+                        return (int) (s1 - s2);
                     }
 
                     @Override
@@ -3029,8 +2993,7 @@ this.artStyle = artStyle;
                     public int compareAlbums(Album album1, Album album2) {
                         long s2 = album2.getTotalDuration();
                         long s1 = album1.getTotalDuration();
-                        int res = (int) (s2 - s1);
-                        return res;
+                        return (int) (s2 - s1);
                     }
 
                     @Override
@@ -3043,8 +3006,7 @@ this.artStyle = artStyle;
                     public int compareAlbums(Album album1, Album album2) {
                         int s1 = album1.getTrackCount();
                         int s2 = album2.getTrackCount();
-                        int res = s1 - s2;
-                        return res;
+                        return s1 - s2;
                     }
 
                     @Override
@@ -3057,8 +3019,7 @@ this.artStyle = artStyle;
                     public int compareAlbums(Album album1, Album album2) {
                         int s1 = album1.getTrackCount();
                         int s2 = album2.getTrackCount();
-                        int res = s2 - s1;
-                        return res;
+                        return s2 - s1;
                     }
 
                     @Override
@@ -6767,7 +6728,7 @@ this.artStyle = artStyle;
      * Divides in float, so 75 gives 0.75 rather than the 0 that integer division would give.
      */
     public float getRightVolumeLevel() {
-        return (float) this.rightVolume / 100f;
+        return this.rightVolume / 100f;
     }
 
 
@@ -8665,8 +8626,7 @@ this.artStyle = artStyle;
      * Example: leftVolume 100 gives 1.0f and 35 gives 0.35f.
      */
     public float getLeftVolumeLevel() {
-        final int n = 100;
-        return leftVolume / (float) n;
+        return leftVolume / 100f;
     }
 
     /**
