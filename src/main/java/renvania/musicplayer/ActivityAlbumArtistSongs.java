@@ -1236,7 +1236,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
 
 
     /**
-     * The edit screens take the track ids through setOriginalQueue on the service. The intent
+     * The edit screens take the track ids through setTracksToEdit on the service. The intent
      * carries only the command and the old album name. An album with no tracks shows the
      * empty-list toast instead.
      */
@@ -1246,7 +1246,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
             ids.addAll(mainService.songsToIds(mainService.findTracks(albumName, artistName)));
 
             if (ids.size() > 0) {
-                mainService.setOriginalQueue(ids);
+                mainService.setTracksToEdit(ids);
                 Intent intent = new Intent(ActivityAlbumArtistSongs.this, ActivityEditTags2.class);
                 intent.putExtra("edit_tags_command", "rename_album");
                 intent.putExtra("old_text", albumName);
@@ -1648,7 +1648,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
 
 
     /**
-     * Hands the album's track ids to the cover editor through setOriginalQueue. The intent carries
+     * Hands the album's track ids to the cover editor through setTracksToEdit. The intent carries
      * only the command. An album with no tracks shows the empty-list toast.
      */
     public void changeAlbumCover(String albumName, String artistName) {
@@ -1657,7 +1657,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
             ids.addAll(mainService.songsToIds(mainService.findTracks(albumName, artistName)));
 
             if (ids.size() > 0) {
-                mainService.setOriginalQueue(ids);
+                mainService.setTracksToEdit(ids);
                 Intent intent = new Intent(ActivityAlbumArtistSongs.this, ActivityEditTags3.class);
                 intent.putExtra("edit_tags_command", "change_cover");
                 try {
@@ -1776,7 +1776,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
             ids.add(songId);
 
             if (ids.size() > 0) {
-                mainService.setOriginalQueue(ids);
+                mainService.setTracksToEdit(ids);
                 Intent intent = new Intent(ActivityAlbumArtistSongs.this, ActivityEditTags3.class);
                 intent.putExtra("edit_tags_command", "change_cover");
                 try {

@@ -1472,7 +1472,7 @@ public class ActivityAlbumSongs extends BaseActivity implements PlaylistListener
             if (ids.size() > 0) {
                 // ActivityEditTags3 gets the song through the service's queue, not an extra. Only
                 // the command travels in the intent.
-                mainService.setOriginalQueue(ids);
+                mainService.setTracksToEdit(ids);
                 Intent myIntent = new Intent(this, ActivityEditTags3.class);
                 myIntent.putExtra("edit_tags_command", "change_cover");
                 try {

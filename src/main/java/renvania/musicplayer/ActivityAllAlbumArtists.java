@@ -1477,12 +1477,12 @@ public class ActivityAllAlbumArtists extends BaseActivity implements PlaylistLis
         try {
             ArrayList tmpIds = new ArrayList<>();
             // The ids are copied into a new list and passed through the service with
-            // setOriginalQueue. Only the command and the old name go as extras.
+            // setTracksToEdit. Only the command and the old name go as extras.
             tmpIds.addAll(mainService.songsToIds(mainService.getAlbumArtistSongs(albumArtist)));
             // An artist with no songs shows a toast and never opens the editor.
             if (tmpIds.size() > 0) {
                 // TRANSFER DATA TO OTHER ACTIVITIES //
-                mainService.setOriginalQueue(tmpIds);
+                mainService.setTracksToEdit(tmpIds);
                 // PASS TITLE TO ACTIVITY //
                 Intent intent = new Intent(this, ActivityEditTags2.class);
                 intent.putExtra("edit_tags_command", "rename_album_artist");

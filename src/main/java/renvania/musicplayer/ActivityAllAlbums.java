@@ -1187,10 +1187,10 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
 
             songIds.addAll(mainService.songsToIds(mainService.findTracks(albumName, artistName)));
 
-            // The ids are handed to the service through setOriginalQueue before the editor starts.
+            // The ids are handed to the service through setTracksToEdit before the editor starts.
             // An album with no tracks shows a toast instead.
             if (songIds.size() > 0) {
-                mainService.setOriginalQueue(songIds);
+                mainService.setTracksToEdit(songIds);
 
                 Intent intent = new Intent(this, ActivityEditTags3.class);
                 intent.putExtra("edit_tags_command", "change_cover");
@@ -1216,7 +1216,7 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
             songIds.addAll(mainService.songsToIds(mainService.findTracks(albumName, artistName)));
 
             if (songIds.size() > 0) {
-                mainService.setOriginalQueue(songIds);
+                mainService.setTracksToEdit(songIds);
 
                 Intent intent = new Intent(this, ActivityEditTags2.class);
                 intent.putExtra("edit_tags_command", "rename_album");

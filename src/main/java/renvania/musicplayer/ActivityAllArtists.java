@@ -1248,7 +1248,7 @@ public class ActivityAllArtists extends BaseActivity implements PlaylistListener
     }
 
     /**
-     * The artist's song ids are handed to the service through setOriginalQueue before the tag
+     * The artist's song ids are handed to the service through setTracksToEdit before the tag
      * editor starts, with the old name under "old_text". No matching songs means a toast and no
      * editor.
      */
@@ -1257,7 +1257,7 @@ public class ActivityAllArtists extends BaseActivity implements PlaylistListener
             ArrayList songsList = new ArrayList();
             songsList.addAll(mainService.songsToIds(mainService.getArtistSongs(artistName)));
             if (songsList.size() > 0) {
-                mainService.setOriginalQueue(songsList);
+                mainService.setTracksToEdit(songsList);
                 Intent intent = new Intent(this, ActivityEditTags2.class);
                 intent.putExtra("edit_tags_command", "rename_artist");
                 intent.putExtra("old_text", artistName);

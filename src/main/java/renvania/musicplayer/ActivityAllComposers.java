@@ -1322,9 +1322,9 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
 
             if (selectedIds.size() > 0) {
                 // SET THE SONGS OF THIS COMPOSER AS THE QUEUE TO BE EDITED IN THE TAG EDITOR ACTIVITY.
-                mainService.setOriginalQueue(selectedIds);
+                mainService.setTracksToEdit(selectedIds);
 
-                // The song ids were placed with setOriginalQueue just before, and the editor
+                // The song ids were placed with setTracksToEdit just before, and the editor
                 // receives only the command and the old name.
                 Intent intent = new Intent(this, ActivityEditTags2.class);
                 intent.putExtra("edit_tags_command", "rename_composer");

@@ -956,7 +956,7 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
     }
 
     /**
-     * Hands the genre's track ids to setOriginalQueue before opening the tag editor with the
+     * Hands the genre's track ids to setTracksToEdit before opening the tag editor with the
      * rename_genre command and the old name. The ids must be set before startActivity. A genre
      * with no tracks gets a toast and the editor is not opened.
      */
@@ -965,7 +965,7 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
             ArrayList lst = new ArrayList();
             lst.addAll(mainService.songsToIds(mainService.getSongsByGenre(name)));
             if (lst.size() > 0) {
-                mainService.setOriginalQueue(lst);
+                mainService.setTracksToEdit(lst);
                 // ورود به صفحه ویرایش همزمان فایل های صوتی
                 Intent intent = new Intent(this, ActivityEditTags2.class);
                 intent.putExtra("edit_tags_command", "rename_genre");

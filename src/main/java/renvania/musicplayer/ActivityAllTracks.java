@@ -1095,7 +1095,7 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
     }
 
     /**
-     * The track reaches ActivityEditTags3 through setOriginalQueue, not through an extra, so the
+     * The track reaches ActivityEditTags3 through setTracksToEdit, not through an extra, so the
      * queue is set before the activity starts. The intent carries only the command "change_cover".
      */
     public void changeCover(long trackId) {
@@ -1106,7 +1106,7 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
 
             if (trackIds.size() > 0) {
 
-                mainService.setOriginalQueue(trackIds);
+                mainService.setTracksToEdit(trackIds);
                 Intent editTagsIntent = new Intent(ActivityAllTracks.this, ActivityEditTags3.class);
                 editTagsIntent.putExtra("edit_tags_command", "change_cover");
                 try {

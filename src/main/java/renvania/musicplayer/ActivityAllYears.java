@@ -794,7 +794,7 @@ public class ActivityAllYears extends BaseActivity implements PlaylistListener {
             // empty year shows a toast instead.
             tracksList.addAll(mainService.songsToIds(mainService.getSongsByYear(selectedYear)));
             if (tracksList.size() > 0) {
-                mainService.setOriginalQueue(tracksList);
+                mainService.setTracksToEdit(tracksList);
                 Intent intent = new Intent(ActivityAllYears.this, ActivityEditTags2.class);
                 intent.putExtra("edit_tags_command", "rename_year");
                 // The editor gets the old year as text. Year 0 is passed as "0", not as the

@@ -1165,10 +1165,10 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 		try {
 			ArrayList<Long> ids = new ArrayList<>();
 			// Only albums with at least one track open the cover editor; the ids are handed over
-			// through setOriginalQueue.
+			// through setTracksToEdit.
 			ids.addAll(mainService.songsToIds(mainService.findTracks(albumName, artistName)));
 			if (ids.size() > 0) {
-				mainService.setOriginalQueue(ids);
+				mainService.setTracksToEdit(ids);
 				Intent intent = new Intent(ActivityArtistSongs.this, ActivityEditTags3.class);
 				intent.putExtra("edit_tags_command", "change_cover");
 				try {intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);} catch (Exception ignored) {}
@@ -1184,9 +1184,9 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 			ArrayList<Long> ids = new ArrayList<>();
 			ids.addAll(mainService.songsToIds(mainService.findTracks(albumName, artistName)));
 			if (ids.size() > 0) {
-				// The tag editor receives the ids through setOriginalQueue and the old album name
+				// The tag editor receives the ids through setTracksToEdit and the old album name
 				// as its starting text.
-				mainService.setOriginalQueue(ids);
+				mainService.setTracksToEdit(ids);
 				Intent intent = new Intent(ActivityArtistSongs.this, ActivityEditTags2.class);
 				intent.putExtra("edit_tags_command", "rename_album");
 				intent.putExtra("old_text", albumName);
@@ -1561,7 +1561,7 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 			ArrayList<Long> ids = new ArrayList<>();
 			ids.add(songId);
 			if (ids.size() > 0) {
-				mainService.setOriginalQueue(ids);
+				mainService.setTracksToEdit(ids);
 				Intent intent = new Intent(ActivityArtistSongs.this, ActivityEditTags3.class);
 				intent.putExtra("edit_tags_command", "change_cover");
 				try {intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);} catch (Exception ignored) {}

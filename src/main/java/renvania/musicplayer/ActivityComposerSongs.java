@@ -1046,7 +1046,7 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
             if (songIds.size() > 0) {
                 // The ids are handed over through the service, not the intent; the edit screen
                 // gets only the command and the old name.
-                mainService.setOriginalQueue(songIds);
+                mainService.setTracksToEdit(songIds);
                 Intent i = new Intent(this, ActivityEditTags2.class);
                 i.putExtra("edit_tags_command", "rename_album");
                 i.putExtra("old_text", albumName);
@@ -1394,7 +1394,7 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
             ArrayList songIds = new ArrayList<>();
             songIds.addAll(mainService.songsToIds(mainService.findTracks(albumName, albumArtist)));
             if (songIds.size() > 0) {
-                mainService.setOriginalQueue(songIds);
+                mainService.setTracksToEdit(songIds);
                 Intent i = new Intent(this, ActivityEditTags3.class);
                 i.putExtra("edit_tags_command", "change_cover");
                 try {
@@ -1493,7 +1493,7 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
             ArrayList songIds = new ArrayList<>();
             songIds.add(songId);
             if (songIds.size() > 0) {
-                mainService.setOriginalQueue(songIds);
+                mainService.setTracksToEdit(songIds);
                 Intent i = new Intent(this, ActivityEditTags3.class);
                 i.putExtra("edit_tags_command", "change_cover");
                 try {

@@ -60,7 +60,7 @@ import org.jaudiotagger.tag.TagOptionSingleton;
 
 /**
  * Screen that renames one tag field (artist, album, genre, composer, album artist or year) on
- * every track the opener handed to the main service with setOriginalQueue. It binds the
+ * every track the opener handed to the main service with setTracksToEdit. It binds the
  * preferences service first, then the main service, and only fills its fields once the main
  * service is connected.
  */
@@ -175,7 +175,7 @@ public class ActivityEditTags2 extends BaseActivity implements PlaylistListener 
             }
 
             // The extras are read here, not in onCreate, because populateFields needs
-            // mainService.getOriginalQueueTracks(). They come from the latest intent passed to setIntent.
+            // mainService.getTracksToEdit(). They come from the latest intent passed to setIntent.
             editCommand = getIntent().getStringExtra("edit_tags_command");
             oldText = getIntent().getStringExtra("old_text");
             populateFields();
@@ -490,7 +490,7 @@ public class ActivityEditTags2 extends BaseActivity implements PlaylistListener 
             // Takes a new list of the handed-over tracks, so later changes to that list do
             // not change which tracks are edited.
             tracks = new ArrayList();
-            tracks.addAll(mainService.getOriginalQueueTracks());
+            tracks.addAll(mainService.getTracksToEdit());
 
             editText.setText(oldText);
 

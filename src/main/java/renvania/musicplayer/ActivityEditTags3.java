@@ -950,14 +950,14 @@ public class ActivityEditTags3 extends BaseActivity implements PlaylistListener 
     }
 
     /**
-     * Takes a fresh snapshot of the tracks the opener handed over with setOriginalQueue, and each
+     * Takes a fresh snapshot of the tracks the opener handed over with setTracksToEdit, and each
      * background task copies it again when it starts. The singular string is used only for exactly
      * 1 track, so an empty list shows the plural string formatted with 0.
      */
     public void reloadSongs() {
         try {
             songs = new ArrayList();
-            songs.addAll(mainService.getOriginalQueueTracks());
+            songs.addAll(mainService.getTracksToEdit());
             loadAlbumArt();
             final TextView countText = (TextView) findViewById(power.amp.musicplayer.pi.audioplayer.R.id.items_count_txt);
             if (songs.size() == 1)

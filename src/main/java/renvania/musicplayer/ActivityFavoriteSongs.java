@@ -1059,7 +1059,7 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
     }
 
     /**
-     * ActivityEditTags3 receives the song through setOriginalQueue, not through the intent. Only
+     * ActivityEditTags3 receives the song through setTracksToEdit, not through the intent. Only
      * the command string travels in the extra.
      */
     public void changeCover(long songId) {
@@ -1067,7 +1067,7 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
             ArrayList songIds = new ArrayList<>();
             songIds.add(songId);
             if (songIds.size() > 0) {
-                mainService.setOriginalQueue(songIds);
+                mainService.setTracksToEdit(songIds);
                 Intent intent = new Intent(this, ActivityEditTags3.class);
                 intent.putExtra("edit_tags_command", "change_cover");
                 try {

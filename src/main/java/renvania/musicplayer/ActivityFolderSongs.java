@@ -1047,7 +1047,7 @@ public class ActivityFolderSongs extends BaseActivity implements PlaylistListene
             if (songIds.size() > 0) {
                 // The id list is handed to the service before the editor starts with the
                 // change_cover command.
-                mainService.setOriginalQueue(songIds);
+                mainService.setTracksToEdit(songIds);
 
                 Intent intent = new Intent(ActivityFolderSongs.this, ActivityEditTags3.class);
                 intent.putExtra("edit_tags_command", "change_cover");

@@ -869,7 +869,7 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
             if (idList.size() > 0) {
                 // The song id reaches the editor through the service's original queue. The intent
                 // carries only the command.
-                mainService.setOriginalQueue(idList);
+                mainService.setTracksToEdit(idList);
                 Intent intent = new Intent(this, ActivityEditTags3.class);
                 intent.putExtra("edit_tags_command", "change_cover");
                 try { intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT); } catch (Exception e) { }

@@ -1119,12 +1119,12 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
 
     public void changeAlbumArt(long songId) {
         try {
-            // The single id reaches the tag editor through setOriginalQueue, not as an extra. Only
+            // The single id reaches the tag editor through setTracksToEdit, not as an extra. Only
             // the "change_cover" command goes in the intent.
             ArrayList arrayList = new ArrayList();
             arrayList.add(songId);
             if (arrayList.size() > 0) {
-                mainService.setOriginalQueue(arrayList);
+                mainService.setTracksToEdit(arrayList);
                 Intent intent = new Intent(this, ActivityEditTags3.class);
                 intent.putExtra("edit_tags_command", "change_cover");
                 try {

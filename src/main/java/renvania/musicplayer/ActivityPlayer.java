@@ -702,9 +702,9 @@ public class ActivityPlayer extends BaseActivity implements PlaylistListener {
                 ArrayList<Long> selectedSongIds = new ArrayList<>();
                 selectedSongIds.add(currentSongId);
                 if (selectedSongIds.size() > 0) {
-                    // The song id reaches the editor through setOriginalQueue. Only the command
+                    // The song id reaches the editor through setTracksToEdit. Only the command
                     // string goes in the intent extras.
-                    mainService.setOriginalQueue(selectedSongIds);
+                    mainService.setTracksToEdit(selectedSongIds);
                     Intent intent = new Intent(this, ActivityEditTags3.class);
                     intent.putExtra("edit_tags_command", "change_cover");
                     try {

@@ -795,7 +795,7 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 	}
 
 	/**
-	 * The id is handed over through setOriginalQueue before ActivityEditTags3 starts with the
+	 * The id is handed over through setTracksToEdit before ActivityEditTags3 starts with the
 	 * "change_cover" command.
 	 */
 	public void changeCover(long songId) {
@@ -803,7 +803,7 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 			ArrayList<Long> list = new ArrayList<>();
 			list.add(songId);
 			if (list.size() > 0) {
-				mainService.setOriginalQueue(list);
+				mainService.setTracksToEdit(list);
 				Intent intent = new Intent(this, ActivityEditTags3.class);
 				intent.putExtra("edit_tags_command", "change_cover");
 				try {

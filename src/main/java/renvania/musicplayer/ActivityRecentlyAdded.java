@@ -1885,7 +1885,7 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
             songIds.add(songId);
             if(songIds.size() > 0)
             {
-                mainService.setOriginalQueue(songIds);
+                mainService.setTracksToEdit(songIds);
                 //start activity change album art
                 Intent intent=new Intent(ActivityRecentlyAdded.this,ActivityEditTags3.class);
                 intent.putExtra("edit_tags_command","change_cover");

@@ -612,7 +612,7 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
     }
 
     /**
-     * The editor receives the song through `setOriginalQueue` as a one-item list, together with
+     * The editor receives the song through `setTracksToEdit` as a one-item list, together with
      * the "change_cover" command.
      */
     public void changeCover(long songId) {
@@ -620,7 +620,7 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
             ArrayList<Long> songIds = new ArrayList<>();
             songIds.add(songId);
             if (songIds.size() > 0) {
-                mainService.setOriginalQueue(songIds);
+                mainService.setTracksToEdit(songIds);
                 Intent intent = new Intent(this, ActivityEditTags3.class);
                 intent.putExtra("edit_tags_command", "change_cover");
                 try {

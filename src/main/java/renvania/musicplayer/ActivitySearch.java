@@ -1550,7 +1550,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
             ArrayList selectedTracks = new ArrayList<>();
             selectedTracks.addAll(mainService.songsToIds(mainService.findTracks(albumName, artistName)));
             if (selectedTracks.size() > 0) {
-                mainService.setOriginalQueue(selectedTracks);
+                mainService.setTracksToEdit(selectedTracks);
                 Intent intent = new Intent(this, ActivityEditTags3.class);
                 intent.putExtra("edit_tags_command", "change_cover");
                 try {
@@ -1705,7 +1705,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
             ArrayList selectedTracks = new ArrayList<>();
             selectedTracks.add(Long.valueOf(trackId));
             if (selectedTracks.size() > 0) {
-                mainService.setOriginalQueue(selectedTracks);
+                mainService.setTracksToEdit(selectedTracks);
                 Intent intent = new Intent(this, ActivityEditTags3.class);
                 intent.putExtra("edit_tags_command", "change_cover");
                 try {
@@ -1857,7 +1857,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
             // The editor starts only when the album has tracks. The old name travels as an extra
             // together with the command string.
             if (selectedTracks.size() > 0) {
-                mainService.setOriginalQueue(selectedTracks);
+                mainService.setTracksToEdit(selectedTracks);
                 Intent intent = new Intent(this, ActivityEditTags2.class);
                 intent.putExtra("edit_tags_command", "rename_album");
                 intent.putExtra("old_text", albumName);
@@ -1886,7 +1886,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
             // Same rule as the album rename: an artist with no tracks shows the empty-list toast
             // and opens nothing.
             if (selectedTracks.size() > 0) {
-                mainService.setOriginalQueue(selectedTracks);
+                mainService.setTracksToEdit(selectedTracks);
                 Intent intent = new Intent(this, ActivityEditTags2.class);
                 intent.putExtra("edit_tags_command", "rename_artist");
                 intent.putExtra("old_text", artistName);

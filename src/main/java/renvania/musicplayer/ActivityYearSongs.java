@@ -976,7 +976,7 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
     }
 
     /**
-     * The album's track ids reach the tag editor through setOriginalQueue before it starts; only
+     * The album's track ids reach the tag editor through setTracksToEdit before it starts; only
      * the command extra travels in the intent. An album with no tracks gets the empty-list toast.
      */
     public void changeAlbumCover(String albumName, String artistName) {
@@ -984,7 +984,7 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
             ArrayList itemList = new ArrayList();
             itemList.addAll(mainService.songsToIds(mainService.findTracks(albumName, artistName)));
             if (itemList.size() > 0) {
-                mainService.setOriginalQueue(itemList);
+                mainService.setTracksToEdit(itemList);
                 Intent intent = new Intent(this, ActivityEditTags3.class);
                 intent.putExtra("edit_tags_command", "change_cover");
                 try {
@@ -1070,14 +1070,14 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
     }
 
     /**
-     * The single id goes through setOriginalQueue, just like the album version.
+     * The single id goes through setTracksToEdit, just like the album version.
      */
     public void changeSongCover(long id) {
         try {
             ArrayList itemList = new ArrayList();
             itemList.add(id);
             if (itemList.size() > 0) {
-                mainService.setOriginalQueue(itemList);
+                mainService.setTracksToEdit(itemList);
                 Intent intent = new Intent(this, ActivityEditTags3.class);
                 intent.putExtra("edit_tags_command", "change_cover");
                 try {
@@ -1905,7 +1905,7 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
             ArrayList itemList = new ArrayList();
             itemList.addAll(mainService.songsToIds(mainService.findTracks(album, artist)));
             if (itemList.size() > 0) {
-                mainService.setOriginalQueue(itemList);
+                mainService.setTracksToEdit(itemList);
                 Intent intent = new Intent(this, ActivityEditTags2.class);
                 intent.putExtra("edit_tags_command", "rename_album");
                 intent.putExtra("old_text", album);

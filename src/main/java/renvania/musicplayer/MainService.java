@@ -142,7 +142,7 @@ public class MainService extends Service implements MediaPlayer.OnErrorListener,
 	AudioFocusRequest audioFocusRequest;
 	ArrayList nowPlayingList;
 	ArrayList queue;
-	ArrayList originalQueue;
+	ArrayList trackIdsToEdit;
 	Toast toast;
 	int audioSessionId;
 	ArrayList presetList;
@@ -6057,7 +6057,7 @@ this.artStyle = artStyle;
                 currentPreset = builtInPresetCount + position;
                 // The values list of the entry must have at least bandCount Integer items; a
                 // shorter list throws partway through the loop.
-                IntSeries genreData = getQueueEntry(position);
+                IntSeries genreData = getSavedPreset(position);
                 for (int i = 0; i < bandCount; i++) {
                     bandLevels[i] = (Integer) genreData.getValues().get(i);
                     // If a later band throws, the earlier bands and currentPreset keep their new
@@ -6868,7 +6868,7 @@ this.artStyle = artStyle;
      * Returns null for an index outside 0..size-1 instead of letting get throw. There is no try
      * here, so a null savedPresets still throws NullPointerException to the caller.
      */
-    public IntSeries getQueueEntry(int index) {
+    public IntSeries getSavedPreset(int index) {
         if (index < 0 || index >= this.savedPresets.size())
             return null;
         else
@@ -7869,12 +7869,12 @@ this.artStyle = artStyle;
     }
 
     /**
-     * If getIntSeries returns null nothing is renamed, but the success message is still shown.
+     * If getSavedPreset returns null nothing is renamed, but the success message is still shown.
      */
     public void renameIntSeries(String name, int index) {
         try {
-            if (getQueueEntry(index) != null) {
-                getQueueEntry(index).setName(name);
+            if (getSavedPreset(index) != null) {
+                getSavedPreset(index).setName(name);
             }
             showToastMessage(getString(power.amp.musicplayer.pi.audioplayer.R.string.renamed_successfully));
         } catch (Exception e) {
@@ -8937,7 +8937,7 @@ this.artStyle = artStyle;
      * The two fade-in workers are fadeInTask (mediaPlayer, fadeTo) and crossfadeInTask (playerB,
      * fadeInVolume); the stop methods only ask them to stop while they are still alive.
      */
-    ArrayList originalQueueTracks;
+    ArrayList tracksToEdit;
     /**
      * Copy of the albums the search screen found, taken by setSearchResultAlbums, so later edits
      * to the caller's list do not reach it.
@@ -9308,17 +9308,17 @@ this.artStyle = artStyle;
     }
 
     /**
-     * Copies the ids and then rebuilds originalQueueTracks in the same order through findSongById.
+     * Copies the ids and then rebuilds tracksToEdit in the same order through findSongById.
      * If one entry fails to cast, the loop stops at that entry and the swallowed exception leaves
      * only the tracks built before it.
      */
-    public void setOriginalQueue(ArrayList songs) {
+    public void setTracksToEdit(ArrayList songIds) {
         try {
-            originalQueue = new ArrayList<>();
-            originalQueue.addAll(songs);
-            originalQueueTracks = new ArrayList<>();
-            for (int i = 0; i < songs.size(); i++) {
-                originalQueueTracks.add(findSongById(((Long) songs.get(i)).longValue()));
+            trackIdsToEdit = new ArrayList<>();
+            trackIdsToEdit.addAll(songIds);
+            tracksToEdit = new ArrayList<>();
+            for (int i = 0; i < songIds.size(); i++) {
+                tracksToEdit.add(findSongById(((Long) songIds.get(i)).longValue()));
             }
         } catch (Exception error) {
         }
@@ -9745,8 +9745,8 @@ this.artStyle = artStyle;
     }
 
     /**
-     * While playing, the current song is restarted through playSong at the position returned by
-     * getValidPosition, with the fade length taken from fadeOnSeek. When not playing, the position
+     * While playing, the current song is restarted through playAt at the position returned by
+     * clampSeekPosition, with the fade length taken from fadeOnSeek. When not playing, the position
      * is only stored in lastPosition for later.
      */
     public void seekWithFade(long position) {
@@ -9763,13 +9763,13 @@ this.artStyle = artStyle;
     }
 
     /**
-     * Replaces the track list with a copy but leaves originalQueue alone, so the caller must keep
+     * Replaces the track list with a copy but leaves trackIdsToEdit alone, so the caller must keep
      * the two lists aligned.
      */
-    public void setOriginalQueueTracks(ArrayList songs) {
+    public void replaceTracksToEdit(ArrayList songs) {
         try {
-            originalQueueTracks = new ArrayList<>();
-            originalQueueTracks.addAll(songs);
+            tracksToEdit = new ArrayList<>();
+            tracksToEdit.addAll(songs);
         } catch (Exception e) {
         }
     }
@@ -9970,7 +9970,7 @@ this.artStyle = artStyle;
     }
 
     /**
-     * Completion of the current track is passed to handleCompletion, which the player reaches
+     * Completion of the current track is passed to playNext2; the player reaches this callback
      * through the listener set in preparePlayer.
      */
     @Override
@@ -12822,8 +12822,8 @@ this.artStyle = artStyle;
         return sortSearchArtists;
     }
 
-    public ArrayList getOriginalQueueTracks() {
-        return originalQueueTracks;
+    public ArrayList getTracksToEdit() {
+        return tracksToEdit;
     }
 
     public void setFadeInOut(boolean value) {

@@ -91,7 +91,7 @@ public class TagEditorsTest extends ProgramTest {
     @Test
     public void renameArtistAcrossSongs() throws Exception {
         // as ActivityAllArtists.renameArtist("Ann") hands the artist's songs over
-        service.setOriginalQueue(service.songsToIds(service.getArtistSongs("Ann")));
+        service.setTracksToEdit(service.songsToIds(service.getArtistSongs("Ann")));
         ActivityEditTags2 screen = start(ActivityEditTags2.class, new Intent(RuntimeEnvironment.getApplication(), ActivityEditTags2.class)
                 .putExtra("edit_tags_command", "rename_artist").putExtra("old_text", "Ann"));
         assertEquals("Ann", text(screen, R.id.edit_text));
@@ -178,7 +178,7 @@ public class TagEditorsTest extends ProgramTest {
     @Test
     public void changeAlbumCoverOfItsSongs() throws Exception {
         // as ActivityAllAlbums hands the album's songs over
-        service.setOriginalQueue(service.songsToIds(service.findTracks("First Album", "Ann")));
+        service.setTracksToEdit(service.songsToIds(service.findTracks("First Album", "Ann")));
         ActivityEditTags3 screen = start(ActivityEditTags3.class, new Intent(RuntimeEnvironment.getApplication(), ActivityEditTags3.class)
                 .putExtra("edit_tags_command", "change_cover"));
         pickImage(screen, notAnImage());
@@ -201,7 +201,7 @@ public class TagEditorsTest extends ProgramTest {
         AudioFile audio = AudioFileIO.read(new File(song("Alpha").getFilePath()));
         audio.getTag().setField(ArtworkFactory.createArtworkFromFile(cover()));
         audio.commit();
-        service.setOriginalQueue(service.songsToIds(service.findTracks("First Album", "Ann")));
+        service.setTracksToEdit(service.songsToIds(service.findTracks("First Album", "Ann")));
         ActivityEditTags3 screen = start(ActivityEditTags3.class, new Intent(RuntimeEnvironment.getApplication(), ActivityEditTags3.class)
                 .putExtra("edit_tags_command", "change_cover"));
         screen.importAlbumArtsClicked(null);

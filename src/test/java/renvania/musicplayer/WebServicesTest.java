@@ -137,7 +137,7 @@ public class WebServicesTest extends ProgramTest {
     @Test
     public void searchAndPickAnAlbumCover() throws Exception {
         // as ActivityAllAlbums hands the album's songs to the cover editor
-        service.setOriginalQueue(service.songsToIds(service.findTracks("First Album", "Ann")));
+        service.setTracksToEdit(service.songsToIds(service.findTracks("First Album", "Ann")));
         ActivityEditTags3 editor = start(ActivityEditTags3.class, new Intent(RuntimeEnvironment.getApplication(),
                 ActivityEditTags3.class).putExtra("edit_tags_command", "change_cover"));
         editor.webSearchButtonClicked(null);
