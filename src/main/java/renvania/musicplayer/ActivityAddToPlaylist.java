@@ -1428,7 +1428,7 @@ public class ActivityAddToPlaylist extends BaseActivity implements PlaylistListe
             // A new adapter is built on every reload so that column count and display settings
             // from both services take effect. prefsService must already be bound, which the
             // connection order guarantees.
-            songAdapter = new SongListAdapter2(this, songs, mainService.getAddToPlSongsListType(), prefsService.getAddToPlaylistSongsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isHighlightPlayingTrackInLists(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu(), false);
+            songAdapter = new SongListAdapter2(this, songs, mainService.getAddToPlSongsListType(), prefsService.getAddToPlaylistSongsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isHighlightPlayingTrackInLists(), mainService.isLoadAlbumArtsInLists(), mainService.isExtraSpacingInListMenu(), false);
             // A one-item list, so an empty library still shows a single placeholder row.
             emptyAdapter = new SearchEmptyListAdapter(ActivityAddToPlaylist.this, new ArrayList(Collections.singleton("")));
 

@@ -1150,8 +1150,8 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
         }
 
         try {
-            songAdapter = new SongListAdapter(ActivityAlbumArtistSongs.this, songs, mainService.getAlbumArtistSongsListType(), preferencesService.getAlbumArtistSongsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isHighlightPlayingTrackInLists(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu(), false);
-            albumAdapter = new AlbumListAdapter(ActivityAlbumArtistSongs.this, albums, mainService.getAlbumArtistAlbumsListType(), preferencesService.getAlbumArtistAlbumsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu());
+            songAdapter = new SongListAdapter(ActivityAlbumArtistSongs.this, songs, mainService.getAlbumArtistSongsListType(), preferencesService.getAlbumArtistSongsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isHighlightPlayingTrackInLists(), mainService.isLoadAlbumArtsInLists(), mainService.isExtraSpacingInListMenu(), false);
+            albumAdapter = new AlbumListAdapter(ActivityAlbumArtistSongs.this, albums, mainService.getAlbumArtistAlbumsListType(), preferencesService.getAlbumArtistAlbumsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isLoadAlbumArtsInLists(), mainService.isExtraSpacingInListMenu());
             // Placeholder adapter with one empty row, used by any view whose list is empty.
             emptyAdapter = new SearchEmptyListAdapter(ActivityAlbumArtistSongs.this, new ArrayList<String>(Collections.singleton("")));
 

@@ -2434,7 +2434,7 @@ public class ActivityAlbumSongs extends BaseActivity implements PlaylistListener
                     mainService.isJAudioTagger(),
                     mainService.isReadAlbumArtsFromFilePaths(),
                     mainService.isHighlightPlayingTrackInLists(),
-                    mainService.isAlbumArtVisible(),
+                    mainService.isLoadAlbumArtsInLists(),
                     mainService.isExtraSpacingInListMenu()
             );
             // A one-item list holding an empty string gives a single placeholder row for an empty

@@ -1781,7 +1781,7 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
         }
 
         try {
-            albumsAdapter = new AlbumListAdapter(this, albumItems, mainService.getAlbumsListType(), preferencesService.getAlbumsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu());
+            albumsAdapter = new AlbumListAdapter(this, albumItems, mainService.getAlbumsListType(), preferencesService.getAlbumsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isLoadAlbumArtsInLists(), mainService.isExtraSpacingInListMenu());
             emptyAdapter = new SearchEmptyListAdapter(this, new ArrayList(Collections.singleton("")));
 
             // All three views receive the same adapter. With no albums they receive the

@@ -1341,7 +1341,7 @@ public class ActivityAllPlaylists extends BaseActivity implements PlaylistListen
         //update views_____________________________________________
 
         try {
-            playlistsAdapter = new PlaylistAdapter(this, playlists, mainService.getPlaylistsListType(), preferencesService.getPlaylistsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu());
+            playlistsAdapter = new PlaylistAdapter(this, playlists, mainService.getPlaylistsListType(), preferencesService.getPlaylistsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isLoadAlbumArtsInLists(), mainService.isExtraSpacingInListMenu());
             // An empty playlist set gets a one-item placeholder adapter instead of an empty
             // playlistsAdapter. Both views share whichever adapter is chosen.
             emptyAdapter = new SearchEmptyListAdapter(this, new ArrayList<>(Collections.singleton("")));

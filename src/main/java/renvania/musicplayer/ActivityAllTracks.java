@@ -651,7 +651,7 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
                     mainService.isJAudioTagger(),
                     mainService.isReadAlbumArtsFromFilePaths(),
                     mainService.isHighlightPlayingTrackInLists(),
-                    mainService.isAlbumArtVisible(),
+                    mainService.isLoadAlbumArtsInLists(),
                     mainService.isExtraSpacingInListMenu(),
                     false);
             // With no songs both views get the empty adapter, a single row built from an empty

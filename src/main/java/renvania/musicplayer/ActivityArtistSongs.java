@@ -497,8 +497,8 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 			}
 		} catch (Exception ignored) {}
 		try {
-			songsAdapter = new SongListAdapter(ActivityArtistSongs.this, songs, mainService.getArtistSongsListType(), preferencesService.getArtistSongsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isHighlightPlayingTrackInLists(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu(), false);
-			albumsAdapter = new AlbumListAdapter(ActivityArtistSongs.this, albums, mainService.getArtistAlbumsListType(), preferencesService.getArtistAlbumsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu());
+			songsAdapter = new SongListAdapter(ActivityArtistSongs.this, songs, mainService.getArtistSongsListType(), preferencesService.getArtistSongsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isHighlightPlayingTrackInLists(), mainService.isLoadAlbumArtsInLists(), mainService.isExtraSpacingInListMenu(), false);
+			albumsAdapter = new AlbumListAdapter(ActivityArtistSongs.this, albums, mainService.getArtistAlbumsListType(), preferencesService.getArtistAlbumsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isLoadAlbumArtsInLists(), mainService.isExtraSpacingInListMenu());
 			// An empty list gets a one-row placeholder adapter instead of the real one. The
 			// long-click listeners guard on size() so that placeholder row never reaches the
 			// multi-select screens.

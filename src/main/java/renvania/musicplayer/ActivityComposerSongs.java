@@ -961,10 +961,10 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
         try {
             songsAdapter = new SongListAdapter(this, songs, mainService.getComposerSongsListType(), preferencesService.getComposerSongsDisplaySettings(),
                     mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(),
-                    mainService.isHighlightPlayingTrackInLists(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu(), false);
+                    mainService.isHighlightPlayingTrackInLists(), mainService.isLoadAlbumArtsInLists(), mainService.isExtraSpacingInListMenu(), false);
             albumsAdapter = new AlbumListAdapter(this, albums, mainService.getComposerAlbumsListType(), preferencesService.getComposerAlbumsDisplaySettings(),
                     mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(),
-                    mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu());
+                    mainService.isLoadAlbumArtsInLists(), mainService.isExtraSpacingInListMenu());
             // Empty lists get a one-item adapter holding an empty string, so the views still show
             // a placeholder row; the long-click handlers check the size of songs or albums for
             // this reason.

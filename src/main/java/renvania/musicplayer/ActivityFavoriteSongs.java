@@ -455,7 +455,7 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
                             mainService.isJAudioTagger(),
                             mainService.isReadAlbumArtsFromFilePaths(),
                             mainService.isHighlightPlayingTrackInLists(),
-                            mainService.isAlbumArtVisible(),
+                            mainService.isLoadAlbumArtsInLists(),
                             mainService.isExtraSpacingInListMenu());
             // The empty adapter gets a one-item list, so an empty favorites list still shows one
             // placeholder row.

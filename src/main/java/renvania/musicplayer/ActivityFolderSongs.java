@@ -449,7 +449,7 @@ public class ActivityFolderSongs extends BaseActivity implements PlaylistListene
                     mainService.isJAudioTagger(),
                     mainService.isReadAlbumArtsFromFilePaths(),
                     mainService.isHighlightPlayingTrackInLists(),
-                    mainService.isAlbumArtVisible(),
+                    mainService.isLoadAlbumArtsInLists(),
                     mainService.isExtraSpacingInListMenu(),
                     false
             );

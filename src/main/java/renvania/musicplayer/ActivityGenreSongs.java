@@ -330,10 +330,10 @@ public class ActivityGenreSongs extends BaseActivity implements PlaylistListener
             songIds = mainService.toIdArray(songs);
             songsAdapter = new SongListAdapter(this, songs, mainService.getGenreSongsListType(), preferencesService.getGenreSongsDisplaySettings(),
                     mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(),
-                    mainService.isHighlightPlayingTrackInLists(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu(), false);
+                    mainService.isHighlightPlayingTrackInLists(), mainService.isLoadAlbumArtsInLists(), mainService.isExtraSpacingInListMenu(), false);
             albumsAdapter = new AlbumListAdapter(this, albums, mainService.getGenreAlbumsListType(), preferencesService.getGenreAlbumsDisplaySettings(),
                     mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(),
-                    mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu());
+                    mainService.isLoadAlbumArtsInLists(), mainService.isExtraSpacingInListMenu());
             placeholderAdapter = new SearchEmptyListAdapter(this, new ArrayList<>(Collections.singleton("")));
             songsListView.setAdapter(songs.size() > 0 ? songsAdapter : placeholderAdapter);
             songsGridView.setAdapter(songs.size() > 0 ? songsAdapter : placeholderAdapter);

@@ -469,7 +469,7 @@ public class ActivityHFiles extends BaseActivity implements PlaylistListener {
 
         try {
             listAdapter = new FileAdapter(this, displayItems, mainService.getFilesListType(), preferencesService.getFilesDisplaySettings(), preferencesService.getFoldersDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(),
-                    mainService.isHighlightPlayingTrackInLists(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu());
+                    mainService.isHighlightPlayingTrackInLists(), mainService.isLoadAlbumArtsInLists(), mainService.isExtraSpacingInListMenu());
             emptyAdapter = new SearchEmptyListAdapter(this, new ArrayList<String>(Collections.singleton("")));
             // With nothing to show, both views get the empty adapter, whose single "" row carries
             // no SongViewHolder tag. The long-click handlers check displayItems for this reason.

@@ -738,7 +738,7 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
                 mainService.isJAudioTagger(),
                 mainService.isReadAlbumArtsFromFilePaths(),
                 mainService.isHighlightPlayingTrackInLists(),
-                mainService.isAlbumArtVisible(),
+                mainService.isLoadAlbumArtsInLists(),
                 mainService.isExtraSpacingInListMenu(),
                 mainService.isShowPlaybackCounts()
             );

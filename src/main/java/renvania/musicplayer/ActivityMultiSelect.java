@@ -749,7 +749,7 @@ public class ActivityMultiSelect extends BaseActivity implements PlaylistListene
             trackAdapter = new SongListAdapter2(this, tracks, mainService.getSongsListType(),
                     preferencesService.getSongsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(),
                     mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(),
-                    mainService.isHighlightPlayingTrackInLists(), mainService.isAlbumArtVisible(),
+                    mainService.isHighlightPlayingTrackInLists(), mainService.isLoadAlbumArtsInLists(),
                     mainService.isExtraSpacingInListMenu(), false);
             listView.setAdapter(trackAdapter);
             gridView.setAdapter(trackAdapter);

@@ -402,7 +402,7 @@ public class ActivityMultiSelectAlbumArtistAlbums extends BaseActivity implement
                     mainService.getAlbumArtistAlbumsListType(),
                     preferencesService.getAlbumArtistAlbumsDisplaySettings(),
                     mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(),
-                    mainService.isReadAlbumArtsFromFilePaths(), mainService.isAlbumArtVisible()
+                    mainService.isReadAlbumArtsFromFilePaths(), mainService.isLoadAlbumArtsInLists()
                     , mainService.isExtraSpacingInListMenu()
             );
             gridView.setAdapter(albumsAdapter);

@@ -509,7 +509,7 @@ public class ActivityMultiSelectAlbumArtistSongs extends BaseActivity implements
                     this.prefService.getAlbumArtistSongsDisplaySettings(),
                     mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(),
                     mainService.isReadAlbumArtsFromFilePaths(), mainService.isHighlightPlayingTrackInLists(),
-                    mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu(),
+                    mainService.isLoadAlbumArtsInLists(), mainService.isExtraSpacingInListMenu(),
                     false);
             listView.setAdapter(songAdapter);
             gridView.setAdapter(songAdapter);

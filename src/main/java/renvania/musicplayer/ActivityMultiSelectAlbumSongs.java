@@ -425,7 +425,7 @@ public class ActivityMultiSelectAlbumSongs extends BaseActivity implements Playl
         try {
             songAdapter = new AlbumSongsAdapter(this, albumSongs, mainService.getAlbumSongsListType(),
                     preferencesService.getAlbumSongsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(),
-                    mainService.isHighlightPlayingTrackInLists(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu());
+                    mainService.isHighlightPlayingTrackInLists(), mainService.isLoadAlbumArtsInLists(), mainService.isExtraSpacingInListMenu());
             listView.setAdapter(songAdapter);
             gridView.setAdapter(songAdapter);
         } catch (Exception ignored) {

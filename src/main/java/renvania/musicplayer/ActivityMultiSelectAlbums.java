@@ -819,7 +819,7 @@ public class ActivityMultiSelectAlbums extends BaseActivity implements PlaylistL
         // by pageViewAt is shown. This needs preferencesService, which is set before MainService
         // is even bound.
         try {
-            albumAdapter = new AlbumListAdapter2(ActivityMultiSelectAlbums.this, albumItems, mainService.getAlbumsListType(), preferencesService.getAlbumsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu());
+            albumAdapter = new AlbumListAdapter2(ActivityMultiSelectAlbums.this, albumItems, mainService.getAlbumsListType(), preferencesService.getAlbumsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isLoadAlbumArtsInLists(), mainService.isExtraSpacingInListMenu());
             albumGrid.setAdapter(albumAdapter);
             albumList.setAdapter(albumAdapter);
             smallAlbumGrid.setAdapter(albumAdapter);

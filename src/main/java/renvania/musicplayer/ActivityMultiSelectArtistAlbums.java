@@ -376,7 +376,7 @@ public class ActivityMultiSelectArtistAlbums extends BaseActivity implements Pla
         // is ever shown.
         try {
             // create view adapters
-            albumAdapter = new AlbumListAdapter2(ActivityMultiSelectArtistAlbums.this, albums, mainService.getArtistAlbumsListType(), preferencesService.getArtistAlbumsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu());
+            albumAdapter = new AlbumListAdapter2(ActivityMultiSelectArtistAlbums.this, albums, mainService.getArtistAlbumsListType(), preferencesService.getArtistAlbumsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isLoadAlbumArtsInLists(), mainService.isExtraSpacingInListMenu());
 
             // set view adapters
             albumGrid.setAdapter(albumAdapter);

@@ -538,7 +538,7 @@ public class ActivityMultiSelectArtistSongs extends BaseActivity implements Play
         } catch (Exception unused2) {
         }
         try {
-            this.adapter = new SongListAdapter2(this, this.songs, this.mainService.getArtistSongsListType(), this.preferencesService.getArtistSongsDisplaySettings(), this.mainService.isReadEmbeddedAlbumArts(), this.mainService.isJAudioTagger(), this.mainService.isReadAlbumArtsFromFilePaths(), this.mainService.isHighlightPlayingTrackInLists(), this.mainService.isAlbumArtVisible(), this.mainService.isExtraSpacingInListMenu(), false);
+            this.adapter = new SongListAdapter2(this, this.songs, this.mainService.getArtistSongsListType(), this.preferencesService.getArtistSongsDisplaySettings(), this.mainService.isReadEmbeddedAlbumArts(), this.mainService.isJAudioTagger(), this.mainService.isReadAlbumArtsFromFilePaths(), this.mainService.isHighlightPlayingTrackInLists(), this.mainService.isLoadAlbumArtsInLists(), this.mainService.isExtraSpacingInListMenu(), false);
             this.listView.setAdapter(this.adapter);
             this.gridView.setAdapter(this.adapter);
         } catch (Exception unused3) {

@@ -496,7 +496,7 @@ public class ActivityMultiSelectComposerAlbums extends BaseActivity implements P
             adapter = new AlbumListAdapter2(this, albumItems, mainService.getComposerAlbumsListType(),
                     preferencesService.getComposerAlbumsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(),
                     mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(),
-                    mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu());
+                    mainService.isLoadAlbumArtsInLists(), mainService.isExtraSpacingInListMenu());
             gridView.setAdapter(adapter);
             listView.setAdapter(adapter);
             smallGridView.setAdapter(adapter);

@@ -777,7 +777,7 @@ public class ActivityMultiSelectComposerSongs extends BaseActivity implements Pl
         } catch (Exception ignored) {
         }
         try {
-            songAdapter = new SongListAdapter2(ActivityMultiSelectComposerSongs.this, songs, mainService.getComposerSongsListType(), preferencesService.getComposerSongsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isHighlightPlayingTrackInLists(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu(), false);
+            songAdapter = new SongListAdapter2(ActivityMultiSelectComposerSongs.this, songs, mainService.getComposerSongsListType(), preferencesService.getComposerSongsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isHighlightPlayingTrackInLists(), mainService.isLoadAlbumArtsInLists(), mainService.isExtraSpacingInListMenu(), false);
             listView.setAdapter(songAdapter);
             gridView.setAdapter(songAdapter);
         } catch (Exception ignored) {

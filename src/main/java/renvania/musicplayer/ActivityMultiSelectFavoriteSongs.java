@@ -472,7 +472,7 @@ public class ActivityMultiSelectFavoriteSongs extends BaseActivity implements Pl
         }
         try {
             // One adapter serves both the list and the grid.
-            trackAdapter = new SongListAdapter2(ActivityMultiSelectFavoriteSongs.this, trackItems, mainService.getFavoritesListType(), preferencesService.getFavoriteSongsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isHighlightPlayingTrackInLists(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu(), false);
+            trackAdapter = new SongListAdapter2(ActivityMultiSelectFavoriteSongs.this, trackItems, mainService.getFavoritesListType(), preferencesService.getFavoriteSongsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isHighlightPlayingTrackInLists(), mainService.isLoadAlbumArtsInLists(), mainService.isExtraSpacingInListMenu(), false);
             listView.setAdapter(trackAdapter);
             gridView.setAdapter(trackAdapter);
         } catch (Exception e){

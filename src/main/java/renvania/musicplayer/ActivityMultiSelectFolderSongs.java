@@ -807,7 +807,7 @@ public class ActivityMultiSelectFolderSongs extends BaseActivity implements Play
                     catch (Exception ex) {}
                     try {
                         songAdapter = new SongListAdapter2(this, songs, mainService.getFolderSongsListType(), preferencesService.getFilesDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(),
-                                mainService.isHighlightPlayingTrackInLists(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu(), false);
+                                mainService.isHighlightPlayingTrackInLists(), mainService.isLoadAlbumArtsInLists(), mainService.isExtraSpacingInListMenu(), false);
                         //Set up listView:
                         listView.setAdapter(songAdapter);
                         gridView.setAdapter(songAdapter);

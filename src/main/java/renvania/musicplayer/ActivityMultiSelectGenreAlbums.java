@@ -784,7 +784,7 @@ public class ActivityMultiSelectGenreAlbums extends BaseActivity implements Play
         try {
             // One adapter instance backs all three views. Only the view returned by getPageView is
             // on screen.
-            adapter = new AlbumListAdapter2(ActivityMultiSelectGenreAlbums.this, items, mainService.getGenreAlbumsListType(), preferencesService.getGenreAlbumsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu());
+            adapter = new AlbumListAdapter2(ActivityMultiSelectGenreAlbums.this, items, mainService.getGenreAlbumsListType(), preferencesService.getGenreAlbumsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isLoadAlbumArtsInLists(), mainService.isExtraSpacingInListMenu());
             gridView.setAdapter(adapter);
             listView.setAdapter(adapter);
             smallGridView.setAdapter(adapter);

@@ -484,7 +484,7 @@ public class ActivityMultiSelectGenreSongs extends BaseActivity implements Playl
         } catch (Exception e) {
         }
         try {
-            trackAdapter = new SongListAdapter2(this, songs, mainService.getGenreSongsListType(), preferencesService.getGenreSongsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isHighlightPlayingTrackInLists(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu(), false);
+            trackAdapter = new SongListAdapter2(this, songs, mainService.getGenreSongsListType(), preferencesService.getGenreSongsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isHighlightPlayingTrackInLists(), mainService.isLoadAlbumArtsInLists(), mainService.isExtraSpacingInListMenu(), false);
             listView.setAdapter(trackAdapter);
             gridView.setAdapter(trackAdapter);
         } catch (Exception e) {

@@ -723,7 +723,7 @@ public class ActivityMultiSelectHFiles extends BaseActivity implements PlaylistL
         }
 
         try {
-            trackAdapter = new FileListAdapter(ActivityMultiSelectHFiles.this, displayItems, mainService.getFilesListType(), preferencesService.getFilesDisplaySettings(), preferencesService.getFoldersDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isHighlightPlayingTrackInLists(), mainService.isAlbumArtVisible(),mainService.isExtraSpacingInListMenu());
+            trackAdapter = new FileListAdapter(ActivityMultiSelectHFiles.this, displayItems, mainService.getFilesListType(), preferencesService.getFilesDisplaySettings(), preferencesService.getFoldersDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isHighlightPlayingTrackInLists(), mainService.isLoadAlbumArtsInLists(),mainService.isExtraSpacingInListMenu());
             listView.setAdapter(trackAdapter);
             gridView.setAdapter(trackAdapter);
         } catch (Exception ignored) {

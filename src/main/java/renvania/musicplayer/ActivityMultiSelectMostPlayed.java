@@ -413,7 +413,7 @@ public class ActivityMultiSelectMostPlayed extends BaseActivity implements Playl
             // is shown.
             trackAdapter = new SongListAdapter2(this, trackItems, mainService.getMostPlayedListType(), preferencesService.getMostPlayedSongsDisplaySettings(),
                     mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(),
-                    mainService.isHighlightPlayingTrackInLists(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu(),
+                    mainService.isHighlightPlayingTrackInLists(), mainService.isLoadAlbumArtsInLists(), mainService.isExtraSpacingInListMenu(),
                     mainService.isShowPlaybackCounts());
             listView.setAdapter(trackAdapter);
             gridView.setAdapter(trackAdapter);

@@ -588,7 +588,7 @@ public class ActivityMultiSelectPlayingQueue extends BaseActivity implements Pla
                     mainService.isJAudioTagger(),
                     mainService.isReadAlbumArtsFromFilePaths(),
                     mainService.isHighlightPlayingTrackInLists(),
-                    mainService.isAlbumArtVisible(),
+                    mainService.isLoadAlbumArtsInLists(),
                     mainService.isExtraSpacingInListMenu(),
                     false);
             // Both views share one adapter; only the one on the pager page is visible.

@@ -530,7 +530,7 @@ public class ActivityMultiSelectPlaylistSongs extends BaseActivity implements Pl
 
         try {
             listAdapter = new SongListAdapter2(ActivityMultiSelectPlaylistSongs.this, tracks, mainService.getPlaylistSongsListType(), preferencesService.getPlaylistSongsDisplaySettings(),
-                    mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isHighlightPlayingTrackInLists(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu(), false);
+                    mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isHighlightPlayingTrackInLists(), mainService.isLoadAlbumArtsInLists(), mainService.isExtraSpacingInListMenu(), false);
             listView.setAdapter(listAdapter);
             // The list and the grid share one adapter, so a single notifyDataSetChanged updates
             // whichever is shown.

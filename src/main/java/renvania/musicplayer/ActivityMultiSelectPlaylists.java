@@ -412,7 +412,7 @@ public class ActivityMultiSelectPlaylists extends BaseActivity
         }
 
         try {
-            adapter = new PlaylistAdapter(ActivityMultiSelectPlaylists.this, playlists, mainService.getPlaylistsListType(), preferencesService.getPlaylistsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu());
+            adapter = new PlaylistAdapter(ActivityMultiSelectPlaylists.this, playlists, mainService.getPlaylistsListType(), preferencesService.getPlaylistsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isLoadAlbumArtsInLists(), mainService.isExtraSpacingInListMenu());
             listView.setAdapter(adapter);
             gridView.setAdapter(adapter);
         } catch (Exception e) {

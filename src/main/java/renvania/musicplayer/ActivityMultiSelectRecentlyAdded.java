@@ -565,7 +565,7 @@ public class ActivityMultiSelectRecentlyAdded extends BaseActivity implements Pl
                     mainService.isJAudioTagger(),
                     mainService.isReadAlbumArtsFromFilePaths(),
                     mainService.isHighlightPlayingTrackInLists(),
-                    mainService.isAlbumArtVisible(),
+                    mainService.isLoadAlbumArtsInLists(),
                     mainService.isExtraSpacingInListMenu(),
                     mainService.isShowPlaybackHints()
             );

@@ -615,7 +615,7 @@ public class ActivityMultiSelectRecentlyPlayed extends BaseActivity implements P
         try
         {
             // One adapter serves both views. Only the one returned by createPage is on screen.
-            trackAdapter = new SongListAdapter2(this, trackList, mainService.getRecentlyPlayedSongsListType(), preferencesService.getRecentlyPlayedSongsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isHighlightPlayingTrackInLists(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu(), mainService.isShowLastPlayedTime());
+            trackAdapter = new SongListAdapter2(this, trackList, mainService.getRecentlyPlayedSongsListType(), preferencesService.getRecentlyPlayedSongsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isHighlightPlayingTrackInLists(), mainService.isLoadAlbumArtsInLists(), mainService.isExtraSpacingInListMenu(), mainService.isShowLastPlayedTime());
             listView.setAdapter(trackAdapter);
             gridView.setAdapter(trackAdapter);
         }

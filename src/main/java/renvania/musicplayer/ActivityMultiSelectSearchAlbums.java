@@ -604,7 +604,7 @@ public class ActivityMultiSelectSearchAlbums extends BaseActivity implements Pla
                     mainService.isReadEmbeddedAlbumArts(),
                     mainService.isJAudioTagger(),
                     mainService.isReadAlbumArtsFromFilePaths(),
-                    mainService.isAlbumArtVisible(),
+                    mainService.isLoadAlbumArtsInLists(),
                     mainService.isExtraSpacingInListMenu()
             );
             albumGrid.setAdapter(albumAdapter);

@@ -1022,7 +1022,7 @@ public class ActivityMultiSelectSearchSongs extends BaseActivity implements Play
                     mainService.isJAudioTagger(),
                     mainService.isReadAlbumArtsFromFilePaths(),
                     mainService.isHighlightPlayingTrackInLists(),
-                    mainService.isAlbumArtVisible(),
+                    mainService.isLoadAlbumArtsInLists(),
                     mainService.isExtraSpacingInListMenu(),
                     false
             );

@@ -608,7 +608,7 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
         }
         try {
             albumAdapter = new AlbumListAdapter2(this, albums, s.getYearAlbumsListType(), preferencesService.getYearAlbumsDisplaySettings(), s.isReadEmbeddedAlbumArts(),
-                    s.isJAudioTagger(), s.isReadAlbumArtsFromFilePaths(), s.isAlbumArtVisible(), s.isExtraSpacingInListMenu());
+                    s.isJAudioTagger(), s.isReadAlbumArtsFromFilePaths(), s.isLoadAlbumArtsInLists(), s.isExtraSpacingInListMenu());
             // One adapter backs all three views; only the one chosen by getPageView is shown.
             albumGrid.setAdapter(albumAdapter);
             albumList.setAdapter(albumAdapter);

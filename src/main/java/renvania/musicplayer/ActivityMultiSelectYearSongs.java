@@ -403,7 +403,7 @@ public class ActivityMultiSelectYearSongs extends BaseActivity implements Playli
         }
         try {
             // One adapter serves both views; only the one the pager attached is on screen.
-            this.songAdapter = new SongListAdapter2(this, this.tracks, this.mainService.getYearSongsListType(), this.preferencesService.getYearSongsDisplaySettings(), this.mainService.isReadEmbeddedAlbumArts(), this.mainService.isJAudioTagger(), this.mainService.isReadAlbumArtsFromFilePaths(), this.mainService.isHighlightPlayingTrackInLists(), this.mainService.isAlbumArtVisible(), this.mainService.isExtraSpacingInListMenu(), false);
+            this.songAdapter = new SongListAdapter2(this, this.tracks, this.mainService.getYearSongsListType(), this.preferencesService.getYearSongsDisplaySettings(), this.mainService.isReadEmbeddedAlbumArts(), this.mainService.isJAudioTagger(), this.mainService.isReadAlbumArtsFromFilePaths(), this.mainService.isHighlightPlayingTrackInLists(), this.mainService.isLoadAlbumArtsInLists(), this.mainService.isExtraSpacingInListMenu(), false);
             this.listView.setAdapter(this.songAdapter);
             this.gridView.setAdapter(this.songAdapter);
         } catch (Exception e2) {

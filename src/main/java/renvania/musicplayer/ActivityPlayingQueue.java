@@ -482,7 +482,7 @@ public class ActivityPlayingQueue extends BaseActivity implements PlaylistListen
             }
         } catch (Exception ignored) {}
         try {
-            queueAdapter = new PlayingQueueAdapter(this, queueSongs, mainService.getQueueSongsListType(), preferencesService.getQueueSongsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isHighlightPlayingTrackInLists(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu());
+            queueAdapter = new PlayingQueueAdapter(this, queueSongs, mainService.getQueueSongsListType(), preferencesService.getQueueSongsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isHighlightPlayingTrackInLists(), mainService.isLoadAlbumArtsInLists(), mainService.isExtraSpacingInListMenu());
             
             // This adapter holds one placeholder item. It is used for both views whenever the
             // queue is empty.

@@ -365,7 +365,7 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 		} catch (Exception ignored) {
 		}
 		try {
-			this.listAdapter = new ModifyPlaylistSongAdapter(this, this.songs, mainService.getPlaylistSongsListType(), preferencesService.getPlaylistSongsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isHighlightPlayingTrackInLists(), mainService.isAlbumArtVisible(), mainService.isExtraSpacingInListMenu());
+			this.listAdapter = new ModifyPlaylistSongAdapter(this, this.songs, mainService.getPlaylistSongsListType(), preferencesService.getPlaylistSongsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isHighlightPlayingTrackInLists(), mainService.isLoadAlbumArtsInLists(), mainService.isExtraSpacingInListMenu());
 			// With no songs, both views get an adapter holding one blank entry, so a single
 			// placeholder row is shown.
 			this.emptyAdapter = new SearchEmptyListAdapter(this, new ArrayList(Collections.singleton("")));

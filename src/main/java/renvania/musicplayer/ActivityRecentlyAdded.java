@@ -721,7 +721,7 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
             	mainService.isJAudioTagger(),
             	mainService.isReadAlbumArtsFromFilePaths(),
                 mainService.isHighlightPlayingTrackInLists(),
-                mainService.isAlbumArtVisible(),
+                mainService.isLoadAlbumArtsInLists(),
                 mainService.isExtraSpacingInListMenu(),
                 mainService.isShowPlaybackHints());
             // A single empty-string row stands in for an empty list. The list and the grid always

@@ -690,7 +690,7 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
                     mainService.isJAudioTagger(),
                     mainService.isReadAlbumArtsFromFilePaths(),
                     mainService.isHighlightPlayingTrackInLists(),
-                    mainService.isAlbumArtVisible(),
+                    mainService.isLoadAlbumArtsInLists(),
                     mainService.isExtraSpacingInListMenu(),
                     mainService.isShowLastPlayedTime()
             );

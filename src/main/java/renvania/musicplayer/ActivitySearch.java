@@ -1616,11 +1616,11 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
                                     activity.mainService.getSearchSongsListType(), activity.preferences.getSearchSongsDisplaySettings(),
                                     activity.mainService.isReadEmbeddedAlbumArts(), activity.mainService.isJAudioTagger(),
                                     activity.mainService.isReadAlbumArtsFromFilePaths(), activity.mainService.isHighlightPlayingTrackInLists(),
-                                    activity.mainService.isAlbumArtVisible(), activity.mainService.isExtraSpacingInListMenu(), false);
+                                    activity.mainService.isLoadAlbumArtsInLists(), activity.mainService.isExtraSpacingInListMenu(), false);
                             activity.albumAdapter = new AlbumListAdapter(activity, activity.foundAlbums,
                                     activity.mainService.getSearchAlbumsListType(), activity.preferences.getSearchAlbumsDisplaySettings(),
                                     activity.mainService.isReadEmbeddedAlbumArts(), activity.mainService.isJAudioTagger(),
-                                    activity.mainService.isReadAlbumArtsFromFilePaths(), activity.mainService.isAlbumArtVisible(),
+                                    activity.mainService.isReadAlbumArtsFromFilePaths(), activity.mainService.isLoadAlbumArtsInLists(),
                                     activity.mainService.isExtraSpacingInListMenu());
                             activity.artistAdapter = new ArtistListAdapter(activity, activity.foundArtists,
                                     activity.mainService.getSearchArtistsListType(), activity.preferences.getSearchArtistsDisplaySettings(),

@@ -215,7 +215,7 @@ public class ActivitySettingsInterfaceTabsAndLists extends BaseActivity implemen
             showSeekBar = mainService.isShowBottomBarSeekBar();
             showPreviousNextButtons = mainService.isShowBottomBarPreviousNextButtons();
             showUpArrow = mainService.isShowBottomBarUpArrow();
-            loadAlbumArts = mainService.isAlbumArtVisible();
+            loadAlbumArts = mainService.isLoadAlbumArtsInLists();
             loadArtistImages = mainService.isLoadArtistImagesInLists();
             extraSpacingInListMenus = mainService.isExtraSpacingInListMenu();
             highlightPlayingTrack = mainService.isHighlightPlayingTrackInLists();
@@ -529,7 +529,7 @@ public class ActivitySettingsInterfaceTabsAndLists extends BaseActivity implemen
     public void loadAlbumArtsClicked(View view) {
         try {
             loadAlbumArts = !loadAlbumArts;
-            mainService.setShowArtwork(loadAlbumArts);
+            mainService.setLoadAlbumArtsInLists(loadAlbumArts);
             ((CheckBox) findViewById(R.id.load_album_arts_checkbox)).setChecked(loadAlbumArts);
         } catch (Exception ignored) {
         }

@@ -2156,11 +2156,11 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
             songsAdapter = new SongListAdapter(this, songList, mainService.getYearSongsListType(),
                     preferencesService.getYearSongsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(),
                     mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(),
-                    mainService.isHighlightPlayingTrackInLists(), mainService.isAlbumArtVisible(),
+                    mainService.isHighlightPlayingTrackInLists(), mainService.isLoadAlbumArtsInLists(),
                     mainService.isExtraSpacingInListMenu(), false);
             albumsAdapter = new AlbumListAdapter(this, albumList, mainService.getYearAlbumsListType(), preferencesService.getYearAlbumsDisplaySettings(),
                     mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(),
-                    mainService.isReadAlbumArtsFromFilePaths(), mainService.isAlbumArtVisible(),
+                    mainService.isReadAlbumArtsFromFilePaths(), mainService.isLoadAlbumArtsInLists(),
                     mainService.isExtraSpacingInListMenu());
             // Empty lists get an adapter with a single empty-string row, so the views show a
             // placeholder instead of nothing. The list and grid views of each tab share one

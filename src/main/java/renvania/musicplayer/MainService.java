@@ -1895,7 +1895,7 @@ try {
 		return sortYearAlbums;
 	}
 
-	public boolean isAlbumArtVisible() {
+	public boolean isLoadAlbumArtsInLists() {
 		
 		return loadAlbumArtsInLists;
 	}
@@ -5500,8 +5500,8 @@ this.artStyle = artStyle;
     /**
      * Stores the flag into loadAlbumArtsInLists.
      */
-    public void setShowArtwork(boolean album) {
-        loadAlbumArtsInLists = album;
+    public void setLoadAlbumArtsInLists(boolean load) {
+        loadAlbumArtsInLists = load;
     }
 
 
