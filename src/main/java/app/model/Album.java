@@ -73,11 +73,11 @@ public class Album {
         return value;
     }
 
-    public String getFirstTrackKey() {
+    public String getFirstAlbumArtist() {
         return ((Song) tracks.get(0)).getAlbumArtist();
     }
 
-    public String getFirstTrackTitle() {
+    public String getFirstGenre() {
         return ((Song) tracks.get(0)).getGenre();
     }
 
@@ -93,7 +93,7 @@ public class Album {
         return id;
     }
 
-    public String getFirstTrackSource() {
+    public String getFirstComposer() {
         return ((Song) tracks.get(0)).getComposer();
     }
 

@@ -29,7 +29,7 @@ public class Genre {
 
     public long getEarliestTime() {
         // Needs at least one track; an empty list throws IndexOutOfBoundsException. The year, time
-        // and getFirstTrackTitle getters have the same requirement.
+        // and getFirstGenre getters have the same requirement.
         long value = ((Song) tracks.get(0)).getDateAdded();
         for (int i=0; i<tracks.size(); i++) {
             if (((Song) tracks.get(i)).getDateAdded()<value) {
@@ -70,7 +70,7 @@ public class Genre {
         return value;
     }
 
-    public String getFirstTrackTitle() {
+    public String getFirstGenre() {
         // Returns the first track's genre.
         return ((Song) tracks.get(0)).getGenre();
     }

@@ -417,42 +417,42 @@ public abstract class SearchTask extends Thread {
                     Collections.sort(albumResults, new Comparator<Album>() {
                         @Override
                         public int compare(Album o1, Album o2) {
-                            return o1.getFirstTrackKey().toUpperCase().compareTo(o2.getFirstTrackKey().toUpperCase());
+                            return o1.getFirstAlbumArtist().toUpperCase().compareTo(o2.getFirstAlbumArtist().toUpperCase());
                         }
                     });
                 } else if (albumSortOrder.equals("album_artist_inverse")) {
                     Collections.sort(albumResults, new Comparator<Album>() {
                         @Override
                         public int compare(Album o1, Album o2) {
-                            return o2.getFirstTrackKey().toUpperCase().compareTo(o1.getFirstTrackKey().toUpperCase());
+                            return o2.getFirstAlbumArtist().toUpperCase().compareTo(o1.getFirstAlbumArtist().toUpperCase());
                         }
                     });
                 } else if (albumSortOrder.equals("composer")) {
                     Collections.sort(albumResults, new Comparator<Album>() {
                         @Override
                         public int compare(Album o1, Album o2) {
-                            return o1.getFirstTrackSource().toUpperCase().compareTo(o2.getFirstTrackSource().toUpperCase());
+                            return o1.getFirstComposer().toUpperCase().compareTo(o2.getFirstComposer().toUpperCase());
                         }
                     });
                 } else if (albumSortOrder.equals("composer_inverse")) {
                     Collections.sort(albumResults, new Comparator<Album>() {
                         @Override
                         public int compare(Album o1, Album o2) {
-                            return o2.getFirstTrackSource().toUpperCase().compareTo(o1.getFirstTrackSource().toUpperCase());
+                            return o2.getFirstComposer().toUpperCase().compareTo(o1.getFirstComposer().toUpperCase());
                         }
                     });
                 } else if (albumSortOrder.equals("genre")) {
                     Collections.sort(albumResults, new Comparator<Album>() {
                         @Override
                         public int compare(Album o1, Album o2) {
-                            return o1.getFirstTrackTitle().toUpperCase().compareTo(o2.getFirstTrackTitle().toUpperCase());
+                            return o1.getFirstGenre().toUpperCase().compareTo(o2.getFirstGenre().toUpperCase());
                         }
                     });
                 } else if (albumSortOrder.equals("genre_inverse")) {
                     Collections.sort(albumResults, new Comparator<Album>() {
                         @Override
                         public int compare(Album o1, Album o2) {
-                            return o2.getFirstTrackTitle().toUpperCase().compareTo(o1.getFirstTrackTitle().toUpperCase());
+                            return o2.getFirstGenre().toUpperCase().compareTo(o1.getFirstGenre().toUpperCase());
                         }
                     });
                 } else if (albumSortOrder.equals("date")) {
@@ -551,14 +551,14 @@ public abstract class SearchTask extends Thread {
                     Collections.sort(artistResults, new Comparator<Playlist>() {
                         @Override
                         public int compare(Playlist o1, Playlist o2) {
-                            return o1.getFirstTrackTitle().toUpperCase().compareTo(o2.getFirstTrackTitle().toUpperCase());
+                            return o1.getFirstGenre().toUpperCase().compareTo(o2.getFirstGenre().toUpperCase());
                         }
                     });
                 } else if (artistSortOrder.equals("genre_inverse")) {
                     Collections.sort(artistResults, new Comparator<Playlist>() {
                         @Override
                         public int compare(Playlist o1, Playlist o2) {
-                            return o2.getFirstTrackTitle().toUpperCase().compareTo(o1.getFirstTrackTitle().toUpperCase());
+                            return o2.getFirstGenre().toUpperCase().compareTo(o1.getFirstGenre().toUpperCase());
                         }
                     });
                 } else if (artistSortOrder.equals("date")) {

@@ -135,8 +135,8 @@ public class AlbumArtistAdapter extends BaseAdapter {
             String line2 = tr + " • " + al + " • " + s.getFormattedDuration();
             String line3 = s.getFormattedDuration();
 
-            String line4 = s.getFirstTrackTitle();
-            String line5 = s.getFirstTrackTitle() + " • " + s.getFormattedDuration();
+            String line4 = s.getFirstGenre();
+            String line5 = s.getFirstGenre() + " • " + s.getFormattedDuration();
 
             String subtitle;
 

@@ -139,16 +139,16 @@ public class AlbumArtistAdapter2 extends BaseAdapter {
             else if(settings.getLine2Field(viewType).equals("duration"))
                 summary = albumArtist.getFormattedDuration();
             else if(settings.getLine2Field(viewType).equals("genre"))
-                summary = albumArtist.getFirstTrackTitle();
+                summary = albumArtist.getFirstGenre();
             else if(settings.getLine2Field(viewType).equals("genre_duration"))
-                summary = albumArtist.getFirstTrackTitle() + " • " + albumArtist.getFormattedDuration();
+                summary = albumArtist.getFirstGenre() + " • " + albumArtist.getFormattedDuration();
             else
                 summary = info1 + " • " + info2;
 
             // An unrecognised second-line format key falls back to the first track title, the same
             // as "genre".
             if(settings.getLine3Field(viewType).equals("genre"))
-                extra = albumArtist.getFirstTrackTitle();
+                extra = albumArtist.getFirstGenre();
             else if(settings.getLine3Field(viewType).equals("tracks_albums"))
                 extra = info1 + " • " + info2;
             else if(settings.getLine3Field(viewType).equals("tracks_albums_duration"))
@@ -156,9 +156,9 @@ public class AlbumArtistAdapter2 extends BaseAdapter {
             else if(settings.getLine3Field(viewType).equals("duration"))
                 extra = albumArtist.getFormattedDuration();
             else if(settings.getLine3Field(viewType).equals("genre_duration"))
-                extra = albumArtist.getFirstTrackTitle() + " • " + albumArtist.getFormattedDuration();
+                extra = albumArtist.getFirstGenre() + " • " + albumArtist.getFormattedDuration();
             else
-                extra = albumArtist.getFirstTrackTitle();
+                extra = albumArtist.getFirstGenre();
 
 
             // The row number is 1-based, so position 0 shows "1". Only viewType 4 or 5 with the

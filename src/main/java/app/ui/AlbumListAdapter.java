@@ -172,10 +172,10 @@ public class AlbumListAdapter extends BaseAdapter{
             	subtitle = item.getArtist();
             }
             else if(settings.getLine2Field(viewType).equals("composer")) {
-            	subtitle = item.getFirstTrackSource();
+            	subtitle = item.getFirstComposer();
             }
             else if(settings.getLine2Field(viewType).equals("album-artist")) {
-            	subtitle = item.getFirstTrackKey();
+            	subtitle = item.getFirstAlbumArtist();
             }
             else {
             	subtitle = item.getArtist();
@@ -194,16 +194,16 @@ public class AlbumListAdapter extends BaseAdapter{
             	details = year + " • " + t1 + " • " + item.getFormattedDuration();
             }
             else if(settings.getLine3Field(viewType).equals("year_genre")) {
-            	details = year + " • " + item.getFirstTrackTitle();
+            	details = year + " • " + item.getFirstGenre();
             }
             else if(settings.getLine3Field(viewType).equals("tracks")) {
             	details = details;
             }
             else if(settings.getLine3Field(viewType).equals("tracks_genre")) {
-            	details = details + " • " + item.getFirstTrackTitle();
+            	details = details + " • " + item.getFirstGenre();
             }
             else if(settings.getLine3Field(viewType).equals("genre")) {
-            	details = item.getFirstTrackTitle();
+            	details = item.getFirstGenre();
             }
             else {
             	details = year;

@@ -171,9 +171,9 @@ public class AlbumListAdapter2 extends BaseAdapter {
             if (settings.getLine2Field(viewType).equals("artist")) {
                 artistName = album.getArtist();
             } else if (settings.getLine2Field(viewType).equals("composer")) {
-                artistName = album.getFirstTrackSource();
+                artistName = album.getFirstComposer();
             } else if (settings.getLine2Field(viewType).equals("album-artist")) {
-                artistName = album.getFirstTrackKey();
+                artistName = album.getFirstAlbumArtist();
             } else {
                 artistName = album.getArtist();
             }
@@ -189,13 +189,13 @@ public class AlbumListAdapter2 extends BaseAdapter {
             } else if (settings.getLine3Field(viewType).equals("year_tracks_duration")) {
                 info = maxTrackNumber + " • " + trackCount + " • " + album.getFormattedDuration();
             } else if (settings.getLine3Field(viewType).equals("year_genre")) {
-                info = maxTrackNumber + " • " + album.getFirstTrackTitle();
+                info = maxTrackNumber + " • " + album.getFirstGenre();
             } else if (settings.getLine3Field(viewType).equals("tracks")) {
                 info = trackCount;
             } else if (settings.getLine3Field(viewType).equals("tracks_genre")) {
-                info = trackCount + " • " + album.getFirstTrackTitle();
+                info = trackCount + " • " + album.getFirstGenre();
             } else if (settings.getLine3Field(viewType).equals("genre")) {
-                info = album.getFirstTrackTitle();
+                info = album.getFirstGenre();
             } else {
                 info = maxTrackNumber;
             }

@@ -143,7 +143,7 @@ public class ArtistListAdapter extends BaseAdapter {
             final String title = item.getName();
             String first;
             // An unknown line 1 format falls back to tracks • albums. The "genre" formats show
-            // getFirstTrackTitle().
+            // getFirstGenre().
             if (disp.getLine2Field(displayMode).equals("tracks_albums")) {
                 first = tracks + " • " + albums;
             } else if (disp.getLine2Field(displayMode).equals("tracks_albums_duration")) {
@@ -151,9 +151,9 @@ public class ArtistListAdapter extends BaseAdapter {
             } else if (disp.getLine2Field(displayMode).equals("duration")) {
                 first = item.getFormattedDuration();
             } else if (disp.getLine2Field(displayMode).equals("genre")) {
-                first = item.getFirstTrackTitle();
+                first = item.getFirstGenre();
             } else if (disp.getLine2Field(displayMode).equals("genre_duration")) {
-                first = item.getFirstTrackTitle() + " • " + item.getFormattedDuration();
+                first = item.getFirstGenre() + " • " + item.getFormattedDuration();
             } else  {
                 first = tracks + " • " + albums;
             }
@@ -161,7 +161,7 @@ public class ArtistListAdapter extends BaseAdapter {
             // Unlike line 1, an unknown line 2 format falls back to the first track title.
             String second = "";
             if (disp.getLine3Field(displayMode).equals("genre")) {
-                second = item.getFirstTrackTitle();
+                second = item.getFirstGenre();
             } else if (disp.getLine3Field(displayMode).equals("tracks_albums")) {
                 second = tracks + " • " + albums;
             } else if (disp.getLine3Field(displayMode).equals("tracks_albums_duration")) {
@@ -169,9 +169,9 @@ public class ArtistListAdapter extends BaseAdapter {
             } else if (disp.getLine3Field(displayMode).equals("duration")) {
                 second = item.getFormattedDuration();
             } else if (disp.getLine3Field(displayMode).equals("genre_duration")) {
-                second = item.getFirstTrackTitle() + " • " + item.getFormattedDuration();
+                second = item.getFirstGenre() + " • " + item.getFormattedDuration();
             } else  {
-                second = item.getFirstTrackTitle();
+                second = item.getFirstGenre();
             }
             // n is the 1-based position, so row i = 0 shows "1". With numbering on in mode 4 or 5,
             // the title becomes "1. " followed by the name.

@@ -144,7 +144,7 @@ public class MultiSelectArtistAdapter extends BaseAdapter {
             final String title = item.getName();
             String first;
             // An unknown line 1 format falls back to tracks • albums. The "genre" formats show
-            // getFirstTrackTitle().
+            // getFirstGenre().
             if (disp.getLine2Field(displayMode).equals("tracks_albums")) {
                 first = tracks + " • " + albums;
             } else if (disp.getLine2Field(displayMode).equals("tracks_albums_duration")) {
@@ -152,9 +152,9 @@ public class MultiSelectArtistAdapter extends BaseAdapter {
             } else if (disp.getLine2Field(displayMode).equals("duration")) {
                 first = item.getFormattedDuration();
             } else if (disp.getLine2Field(displayMode).equals("genre")) {
-                first = item.getFirstTrackTitle();
+                first = item.getFirstGenre();
             } else if (disp.getLine2Field(displayMode).equals("genre_duration")) {
-                first = item.getFirstTrackTitle() + " • " + item.getFormattedDuration();
+                first = item.getFirstGenre() + " • " + item.getFormattedDuration();
             } else  {
                 first = tracks + " • " + albums;
             }
@@ -162,7 +162,7 @@ public class MultiSelectArtistAdapter extends BaseAdapter {
             // Unlike line 1, an unknown line 2 format falls back to the first track title.
             String second = "";
             if (disp.getLine3Field(displayMode).equals("genre")) {
-                second = item.getFirstTrackTitle();
+                second = item.getFirstGenre();
             } else if (disp.getLine3Field(displayMode).equals("tracks_albums")) {
                 second = tracks + " • " + albums;
             } else if (disp.getLine3Field(displayMode).equals("tracks_albums_duration")) {
@@ -170,9 +170,9 @@ public class MultiSelectArtistAdapter extends BaseAdapter {
             } else if (disp.getLine3Field(displayMode).equals("duration")) {
                 second = item.getFormattedDuration();
             } else if (disp.getLine3Field(displayMode).equals("genre_duration")) {
-                second = item.getFirstTrackTitle() + " • " + item.getFormattedDuration();
+                second = item.getFirstGenre() + " • " + item.getFormattedDuration();
             } else  {
-                second = item.getFirstTrackTitle();
+                second = item.getFirstGenre();
             }
             // n is the 1-based position. With numbering on in mode 4 or 5, row 0's title becomes
             // "1. " followed by the name.

@@ -3849,7 +3849,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
     public void openComposerSongsByAlbum(String albumName, String artistName) {
         try {
             Album album = findAlbum(albumName, artistName);
-            String composer = album.getFirstTrackSource();
+            String composer = album.getFirstComposer();
             Intent intent = new Intent(getApplicationContext(), ActivityComposerSongs.class);
             intent.putExtra("composer_name", composer);
             try {
@@ -3935,7 +3935,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
     public void openGenreSongsByAlbum(String albumName, String artistName) {
         try {
             Album album = findAlbum(albumName, artistName);
-            String genre = album.getFirstTrackTitle();
+            String genre = album.getFirstGenre();
             Intent intent = new Intent(getApplicationContext(), ActivityGenreSongs.class);
             intent.putExtra("genre_id", (long) -1);
             intent.putExtra("genre_name", genre);

@@ -1216,8 +1216,8 @@ public class ActivityAllAlbumArtists extends BaseActivity implements PlaylistLis
                             Genre folder1,
                             Genre folder2
                     ) {
-                        String firstTrackTitle1 = folder1.getFirstTrackTitle().toUpperCase();
-                        String firstTrackTitle2 = folder2.getFirstTrackTitle().toUpperCase();
+                        String firstTrackTitle1 = folder1.getFirstGenre().toUpperCase();
+                        String firstTrackTitle2 = folder2.getFirstGenre().toUpperCase();
                         return firstTrackTitle1.compareTo(firstTrackTitle2);
                     }
                 });
@@ -1235,8 +1235,8 @@ public class ActivityAllAlbumArtists extends BaseActivity implements PlaylistLis
                             Genre folder1,
                             Genre folder2
                     ) {
-                        String firstTrackTitle1 = folder1.getFirstTrackTitle().toUpperCase();
-                        String firstTrackTitle2 = folder2.getFirstTrackTitle().toUpperCase();
+                        String firstTrackTitle1 = folder1.getFirstGenre().toUpperCase();
+                        String firstTrackTitle2 = folder2.getFirstGenre().toUpperCase();
                         return firstTrackTitle2.compareTo(firstTrackTitle1);
                     }
                 });

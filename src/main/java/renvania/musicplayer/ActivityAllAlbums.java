@@ -790,7 +790,7 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
         try {
             // findAlbum returns null for an album that cannot be found. The exception that follows
             // is swallowed and nothing opens. The same applies to the other goTo methods.
-            String albumArtistName = findAlbum(albumName, artistName).getFirstTrackKey();
+            String albumArtistName = findAlbum(albumName, artistName).getFirstAlbumArtist();
 
             // Open album artist
             Intent i = new Intent(getApplicationContext(), ActivityAlbumArtistSongs.class);
@@ -810,7 +810,7 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
          * */
 
         try {
-            String composerName = findAlbum(albumName, artistName).getFirstTrackSource();
+            String composerName = findAlbum(albumName, artistName).getFirstComposer();
 
             // Open composer
             Intent i = new Intent(getApplicationContext(), ActivityComposerSongs.class);
@@ -830,7 +830,7 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
          * */
 
         try {
-            String genreName = findAlbum(albumName, artistName).getFirstTrackTitle();
+            String genreName = findAlbum(albumName, artistName).getFirstGenre();
 
             // Open genre
             Intent i = new Intent(getApplicationContext(), ActivityGenreSongs.class);
@@ -1664,7 +1664,7 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
                 Collections.sort(albumItems, new Comparator<Album>() {
                     @Override
                     public int compare(Album emp1, Album emp2) {
-                        return emp1.getFirstTrackKey().toUpperCase().compareTo(emp2.getFirstTrackKey().toUpperCase());
+                        return emp1.getFirstAlbumArtist().toUpperCase().compareTo(emp2.getFirstAlbumArtist().toUpperCase());
                     }
                 });
             } else if (label.equals("album_artist_inverse")) {
@@ -1672,7 +1672,7 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
                 Collections.sort(albumItems, new Comparator<Album>() {
                     @Override
                     public int compare(Album emp1, Album emp2) {
-                        return emp2.getFirstTrackKey().toUpperCase().compareTo(emp1.getFirstTrackKey().toUpperCase());
+                        return emp2.getFirstAlbumArtist().toUpperCase().compareTo(emp1.getFirstAlbumArtist().toUpperCase());
                     }
                 });
             } else if (label.equals("composer")) {
@@ -1680,7 +1680,7 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
                 Collections.sort(albumItems, new Comparator<Album>() {
                     @Override
                     public int compare(Album emp1, Album emp2) {
-                        return emp1.getFirstTrackSource().toUpperCase().compareTo(emp2.getFirstTrackSource().toUpperCase());
+                        return emp1.getFirstComposer().toUpperCase().compareTo(emp2.getFirstComposer().toUpperCase());
                     }
                 });
             } else if (label.equals("composer_inverse")) {
@@ -1688,7 +1688,7 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
                 Collections.sort(albumItems, new Comparator<Album>() {
                     @Override
                     public int compare(Album emp1, Album emp2) {
-                        return emp2.getFirstTrackSource().toUpperCase().compareTo(emp1.getFirstTrackSource().toUpperCase());
+                        return emp2.getFirstComposer().toUpperCase().compareTo(emp1.getFirstComposer().toUpperCase());
                     }
                 });
             } else if (label.equals("genre")) {
@@ -1696,7 +1696,7 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
                 Collections.sort(albumItems, new Comparator<Album>() {
                     @Override
                     public int compare(Album emp1, Album emp2) {
-                        return emp1.getFirstTrackTitle().toUpperCase().compareTo(emp2.getFirstTrackTitle().toUpperCase());
+                        return emp1.getFirstGenre().toUpperCase().compareTo(emp2.getFirstGenre().toUpperCase());
                     }
                 });
             } else if (label.equals("genre_inverse")) {
@@ -1704,7 +1704,7 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
                 Collections.sort(albumItems, new Comparator<Album>() {
                     @Override
                     public int compare(Album emp1, Album emp2) {
-                        return emp2.getFirstTrackTitle().toUpperCase().compareTo(emp1.getFirstTrackTitle().toUpperCase());
+                        return emp2.getFirstGenre().toUpperCase().compareTo(emp1.getFirstGenre().toUpperCase());
                     }
                 });
             } else if (label.equals("date")) {

@@ -431,7 +431,7 @@ public class ActivityAllArtists extends BaseActivity implements PlaylistListener
                 }
             });
             // Each key below sorts by a different Playlist value. The "genre" keys use
-            // getFirstTrackTitle(). "date" ascending uses getEarliestTime(), while "date_inverse"
+            // getFirstGenre(). "date" ascending uses getEarliestTime(), while "date_inverse"
             // uses getLatestTime(). "year" ascending uses getMinYear(), while
             // "year_inverse" uses getMaxYear(). The "_inverse" keys swap the operands to
             // get descending order.
@@ -449,7 +449,7 @@ public class ActivityAllArtists extends BaseActivity implements PlaylistListener
             } else if (sortKey.equals("genre")) {
                 Collections.sort(artistItems, new Comparator() {
                     public int compareItems(Playlist playlist1, Playlist playlist2) {
-                        return playlist1.getFirstTrackTitle().toUpperCase().compareTo(playlist2.getFirstTrackTitle().toUpperCase());
+                        return playlist1.getFirstGenre().toUpperCase().compareTo(playlist2.getFirstGenre().toUpperCase());
                     }
                     @Override
                     public int compare(Object obj1, Object obj2) {
@@ -459,7 +459,7 @@ public class ActivityAllArtists extends BaseActivity implements PlaylistListener
             } else if (sortKey.equals("genre_inverse")) {
                 Collections.sort(artistItems, new Comparator() {
                     public int compareItems(Playlist playlist1, Playlist playlist2) {
-                        return playlist2.getFirstTrackTitle().toUpperCase().compareTo(playlist1.getFirstTrackTitle().toUpperCase());
+                        return playlist2.getFirstGenre().toUpperCase().compareTo(playlist1.getFirstGenre().toUpperCase());
                     }
                     @Override
                     public int compare(Object obj1, Object obj2) {

@@ -2291,9 +2291,9 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 	
 	public void openAlbumArtistSongs(String albumName, String artistName) {
 		try {
-			// The name sent as "album_artist_name" comes from getFirstTrackKey() of the matched
+			// The name sent as "album_artist_name" comes from getFirstAlbumArtist() of the matched
 			// album.
-			String name = findAlbum(albumName, artistName).getFirstTrackKey();
+			String name = findAlbum(albumName, artistName).getFirstAlbumArtist();
 			Intent intent = new Intent(getApplicationContext(), ActivityAlbumArtistSongs.class);
 			intent.putExtra("album_artist_name", name);
 			try {intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);} catch (Exception ignored) {}
@@ -2313,7 +2313,7 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 	
 	public void openComposerSongs(String albumName, String artistName) {
 		try {
-			String name = findAlbum(albumName, artistName).getFirstTrackSource();
+			String name = findAlbum(albumName, artistName).getFirstComposer();
 			Intent intent = new Intent(getApplicationContext(), ActivityComposerSongs.class);
 			intent.putExtra("composer_name", name);
 			try {intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);} catch (Exception ignored) {}
@@ -2333,7 +2333,7 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 	
 	public void openGenreSongs(String albumName, String artistName) {
 		try {
-			String name = findAlbum(albumName, artistName).getFirstTrackTitle();
+			String name = findAlbum(albumName, artistName).getFirstGenre();
 			Intent intent = new Intent(getApplicationContext(), ActivityGenreSongs.class);
 			// An album has no genre id here, so -1 is sent along with the name.
 			intent.putExtra("genre_id", -1L);

@@ -2902,7 +2902,7 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
     public void goToAlbumArtist(String albumName, String artistName) {
         try {
             Album album = findAlbum(albumName, artistName);
-            String albumArtistName = album.getFirstTrackKey();
+            String albumArtistName = album.getFirstAlbumArtist();
             Intent i = new Intent(getApplicationContext(), ActivityAlbumArtistSongs.class);
             i.putExtra("album_artist_name", albumArtistName);
             try {
@@ -3322,7 +3322,7 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
     public void goToGenre(String albumName, String artistName) {
         try {
             Album album = findAlbum(albumName, artistName);
-            String genreName = album.getFirstTrackTitle();
+            String genreName = album.getFirstGenre();
             Intent i = new Intent(getApplicationContext(), ActivityGenreSongs.class);
             // -1 is sent because only the genre name is known from the album; goToGenreOfSong
             // sends the song's own genre id.

@@ -563,7 +563,7 @@ public class ActivityMultiSelectAlbumArtists extends BaseActivity implements Pla
                     }
                     private int compareGenres(Genre g1, Genre g2)
                     {
-                        return g1.getFirstTrackTitle().toUpperCase().compareTo(g2.getFirstTrackTitle().toUpperCase());
+                        return g1.getFirstGenre().toUpperCase().compareTo(g2.getFirstGenre().toUpperCase());
                     }
                 });
             else
@@ -576,7 +576,7 @@ public class ActivityMultiSelectAlbumArtists extends BaseActivity implements Pla
                     }
                     private int compareGenres(Genre g1, Genre g2)
                     {
-                        return g2.getFirstTrackTitle().toUpperCase().compareTo(g1.getFirstTrackTitle().toUpperCase());
+                        return g2.getFirstGenre().toUpperCase().compareTo(g1.getFirstGenre().toUpperCase());
                     }
                 });
             else

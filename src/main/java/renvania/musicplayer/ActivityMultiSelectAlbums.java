@@ -651,8 +651,8 @@ public class ActivityMultiSelectAlbums extends BaseActivity implements PlaylistL
                     }
 
                     public int compareAlbums(Album arg0, Album arg1) {
-                        String s1 = ((Album) arg0).getFirstTrackKey().toUpperCase();
-                        String s2 = ((Album) arg1).getFirstTrackKey().toUpperCase();
+                        String s1 = ((Album) arg0).getFirstAlbumArtist().toUpperCase();
+                        String s2 = ((Album) arg1).getFirstAlbumArtist().toUpperCase();
                         return s1.compareTo(s2);
                     }
                 });
@@ -664,8 +664,8 @@ public class ActivityMultiSelectAlbums extends BaseActivity implements PlaylistL
                     }
 
                     public int compareAlbums(Album arg0, Album arg1) {
-                        String s1 = ((Album) arg0).getFirstTrackKey().toUpperCase();
-                        String s2 = ((Album) arg1).getFirstTrackKey().toUpperCase();
+                        String s1 = ((Album) arg0).getFirstAlbumArtist().toUpperCase();
+                        String s2 = ((Album) arg1).getFirstAlbumArtist().toUpperCase();
                         return s2.compareTo(s1);
                     }
                 });
@@ -677,8 +677,8 @@ public class ActivityMultiSelectAlbums extends BaseActivity implements PlaylistL
                     }
 
                     public int compareAlbums(Album arg0, Album arg1) {
-                        String s1 = ((Album) arg0).getFirstTrackSource().toUpperCase();
-                        String s2 = ((Album) arg1).getFirstTrackSource().toUpperCase();
+                        String s1 = ((Album) arg0).getFirstComposer().toUpperCase();
+                        String s2 = ((Album) arg1).getFirstComposer().toUpperCase();
                         return s1.compareTo(s2);
                     }
                 });
@@ -690,8 +690,8 @@ public class ActivityMultiSelectAlbums extends BaseActivity implements PlaylistL
                     }
 
                     public int compareAlbums(Album arg0, Album arg1) {
-                        String s1 = ((Album) arg0).getFirstTrackSource().toUpperCase();
-                        String s2 = ((Album) arg1).getFirstTrackSource().toUpperCase();
+                        String s1 = ((Album) arg0).getFirstComposer().toUpperCase();
+                        String s2 = ((Album) arg1).getFirstComposer().toUpperCase();
                         return s2.compareTo(s1);
                     }
                 });
@@ -703,8 +703,8 @@ public class ActivityMultiSelectAlbums extends BaseActivity implements PlaylistL
                     }
 
                     public int compareAlbums(Album arg0, Album arg1) {
-                        String s1 = ((Album) arg0).getFirstTrackTitle().toUpperCase();
-                        String s2 = ((Album) arg1).getFirstTrackTitle().toUpperCase();
+                        String s1 = ((Album) arg0).getFirstGenre().toUpperCase();
+                        String s2 = ((Album) arg1).getFirstGenre().toUpperCase();
                         return s1.compareTo(s2);
                     }
                 });
@@ -716,8 +716,8 @@ public class ActivityMultiSelectAlbums extends BaseActivity implements PlaylistL
                     }
 
                     public int compareAlbums(Album arg0, Album arg1) {
-                        String s1 = ((Album) arg0).getFirstTrackTitle().toUpperCase();
-                        String s2 = ((Album) arg1).getFirstTrackTitle().toUpperCase();
+                        String s1 = ((Album) arg0).getFirstGenre().toUpperCase();
+                        String s2 = ((Album) arg1).getFirstGenre().toUpperCase();
                         return s2.compareTo(s1);
                     }
                 });

@@ -693,7 +693,7 @@ public class ActivityMultiSelectArtists extends BaseActivity implements Playlist
                     }
 
                     public int compareByGenre(Playlist item1, Playlist item2) {
-                        return item1.getFirstTrackTitle().toUpperCase().compareTo(item2.getFirstTrackTitle().toUpperCase());
+                        return item1.getFirstGenre().toUpperCase().compareTo(item2.getFirstGenre().toUpperCase());
                     }
                 });
             } else if (composerSortKey.equals("genre_inverse")) {
@@ -704,7 +704,7 @@ public class ActivityMultiSelectArtists extends BaseActivity implements Playlist
                     }
 
                     public int compareByGenreInverse(Playlist item1, Playlist item2) {
-                        return item2.getFirstTrackTitle().toUpperCase().compareTo(item1.getFirstTrackTitle().toUpperCase());
+                        return item2.getFirstGenre().toUpperCase().compareTo(item1.getFirstGenre().toUpperCase());
                     }
                 });
             } else if (composerSortKey.equals("date")) {

@@ -435,7 +435,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
             int genre_id = -1;
             // The genre name comes from the first track title of the matching item. The id extra
             // is always -1, so the genre screen gets only a name here.
-            String genre_name = findMatchingItem(albumName, artistName).getFirstTrackTitle();
+            String genre_name = findMatchingItem(albumName, artistName).getFirstGenre();
             Intent i = new Intent(getApplicationContext(), ActivityGenreSongs.class);
             i.putExtra("genre_id", (long) genre_id);
             i.putExtra("genre_name", genre_name);
@@ -4328,10 +4328,10 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 	  {
 	    try
 	    {
-	      // A null match makes getFirstTrackKey throw; the catch ends the method and no screen
+	      // A null match makes getFirstAlbumArtist throw; the catch ends the method and no screen
 	      // opens.
 	      Album localAlbum = findMatchingItem(albumName, artistName);
-	      String albumArtistName = localAlbum.getFirstTrackKey();
+	      String albumArtistName = localAlbum.getFirstAlbumArtist();
 	      Intent localIntent = new Intent(getApplicationContext(), ActivityAlbumArtistSongs.class);
 	      // The album artist name is passed to the next screen under the "album_artist_name"
 	      // extra.
@@ -4743,7 +4743,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 
 	public void openComposerGroup(String albumName, String artistName) {
 		try {
-			String composerName = findMatchingItem(albumName, artistName).getFirstTrackSource();
+			String composerName = findMatchingItem(albumName, artistName).getFirstComposer();
 			Intent i = new Intent(getApplicationContext(), ActivityComposerSongs.class);
 			i.putExtra("composer_name", composerName);
 			try {

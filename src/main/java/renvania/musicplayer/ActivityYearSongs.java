@@ -963,7 +963,7 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
      */
     public void openComposerSongs(String album, String artist) {
         try {
-            String composerName = findAlbumItem(album, artist).getFirstTrackSource();
+            String composerName = findAlbumItem(album, artist).getFirstComposer();
             Intent intent = new Intent(getApplicationContext(), ActivityComposerSongs.class);
             intent.putExtra("composer_name", composerName);
             try {
@@ -3056,7 +3056,7 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
 
     public void openGenreSongs(String album, String artist) {
         try {
-            String name = findAlbumItem(album, artist).getFirstTrackTitle();
+            String name = findAlbumItem(album, artist).getFirstGenre();
             Intent intent = new Intent(getApplicationContext(), ActivityGenreSongs.class);
             // The album gives no genre id, so -1 is sent along with the name. openGenreSongsById
             // sends the song's own genre id instead.
@@ -3134,7 +3134,7 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
 
     public void openAlbumArtistSongs(String album, String artist) {
         try {
-            String artistSimpleName = findAlbumItem(album, artist).getFirstTrackKey();
+            String artistSimpleName = findAlbumItem(album, artist).getFirstAlbumArtist();
             Intent intent = new Intent(getApplicationContext(), ActivityAlbumArtistSongs.class);
             intent.putExtra("album_artist_name", artistSimpleName);
             try {

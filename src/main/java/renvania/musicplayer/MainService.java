@@ -2460,8 +2460,8 @@ this.artStyle = artStyle;
             } else if (sortAlbumArtistAlbums.equals("album_artist")) {
                 Collections.sort(filteredAlbums, new Comparator() {
                     public int compareAlbums(Album album1, Album album2) {
-                        String s1 = album1.getFirstTrackKey().toUpperCase();
-                        String s2 = album2.getFirstTrackKey().toUpperCase();
+                        String s1 = album1.getFirstAlbumArtist().toUpperCase();
+                        String s2 = album2.getFirstAlbumArtist().toUpperCase();
                         return s1.compareTo(s2);
                     }
 
@@ -2473,8 +2473,8 @@ this.artStyle = artStyle;
             } else if (sortAlbumArtistAlbums.equals("album_artist_inverse")) {
                 Collections.sort(filteredAlbums, new Comparator() {
                     public int compareAlbums(Album album1, Album album2) {
-                        String s1 = album1.getFirstTrackKey().toUpperCase();
-                        String s2 = album2.getFirstTrackKey().toUpperCase();
+                        String s1 = album1.getFirstAlbumArtist().toUpperCase();
+                        String s2 = album2.getFirstAlbumArtist().toUpperCase();
                         return s2.compareTo(s1);
                     }
 
@@ -2486,8 +2486,8 @@ this.artStyle = artStyle;
             } else if (sortAlbumArtistAlbums.equals("composer")) {
                 Collections.sort(filteredAlbums, new Comparator() {
                     public int compareAlbums(Album album1, Album album2) {
-                        String s1 = album1.getFirstTrackSource().toUpperCase();
-                        String s2 = album2.getFirstTrackSource().toUpperCase();
+                        String s1 = album1.getFirstComposer().toUpperCase();
+                        String s2 = album2.getFirstComposer().toUpperCase();
                         return s1.compareTo(s2);
                     }
 
@@ -2499,8 +2499,8 @@ this.artStyle = artStyle;
             } else if (sortAlbumArtistAlbums.equals("composer_inverse")) {
                 Collections.sort(filteredAlbums, new Comparator() {
                     public int compareAlbums(Album album1, Album album2) {
-                        String s1 = album1.getFirstTrackSource().toUpperCase();
-                        String s2 = album2.getFirstTrackSource().toUpperCase();
+                        String s1 = album1.getFirstComposer().toUpperCase();
+                        String s2 = album2.getFirstComposer().toUpperCase();
                         return s2.compareTo(s1);
                     }
 
@@ -2512,8 +2512,8 @@ this.artStyle = artStyle;
             } else if (sortAlbumArtistAlbums.equals("genre")) {
                 Collections.sort(filteredAlbums, new Comparator() {
                     public int compareAlbums(Album album1, Album album2) {
-                        String s1 = album1.getFirstTrackTitle().toUpperCase();
-                        String s2 = album2.getFirstTrackTitle().toUpperCase();
+                        String s1 = album1.getFirstGenre().toUpperCase();
+                        String s2 = album2.getFirstGenre().toUpperCase();
                         return s1.compareTo(s2);
                     }
 
@@ -2525,8 +2525,8 @@ this.artStyle = artStyle;
             } else if (sortAlbumArtistAlbums.equals("genre_inverse")) {
                 Collections.sort(filteredAlbums, new Comparator() {
                     public int compareAlbums(Album album1, Album album2) {
-                        String s1 = album1.getFirstTrackTitle().toUpperCase();
-                        String s2 = album2.getFirstTrackTitle().toUpperCase();
+                        String s1 = album1.getFirstGenre().toUpperCase();
+                        String s2 = album2.getFirstGenre().toUpperCase();
                         return s2.compareTo(s1);
                     }
 
@@ -2848,8 +2848,8 @@ this.artStyle = artStyle;
             } else if (sortArtistAlbums.equals("album_artist")) {
                 Collections.sort(filteredAlbums, new Comparator() {
                     public int compareAlbums(Album album1, Album album2) {
-                        String s1 = album1.getFirstTrackKey().toUpperCase();
-                        String s2 = album2.getFirstTrackKey().toUpperCase();
+                        String s1 = album1.getFirstAlbumArtist().toUpperCase();
+                        String s2 = album2.getFirstAlbumArtist().toUpperCase();
                         return s1.compareTo(s2);
                     }
 
@@ -2861,8 +2861,8 @@ this.artStyle = artStyle;
             } else if (sortArtistAlbums.equals("album_artist_inverse")) {
                 Collections.sort(filteredAlbums, new Comparator() {
                     public int compareAlbums(Album album1, Album album2) {
-                        String s1 = album1.getFirstTrackKey().toUpperCase();
-                        String s2 = album2.getFirstTrackKey().toUpperCase();
+                        String s1 = album1.getFirstAlbumArtist().toUpperCase();
+                        String s2 = album2.getFirstAlbumArtist().toUpperCase();
                         return s2.compareTo(s1);
                     }
 
@@ -2874,8 +2874,8 @@ this.artStyle = artStyle;
             } else if (sortArtistAlbums.equals("composer")) {
                 Collections.sort(filteredAlbums, new Comparator() {
                     public int compareAlbums(Album album1, Album album2) {
-                        String s1 = album1.getFirstTrackSource().toUpperCase();
-                        String s2 = album2.getFirstTrackSource().toUpperCase();
+                        String s1 = album1.getFirstComposer().toUpperCase();
+                        String s2 = album2.getFirstComposer().toUpperCase();
                         return s1.compareTo(s2);
                     }
 
@@ -2887,8 +2887,8 @@ this.artStyle = artStyle;
             } else if (sortArtistAlbums.equals("composer_inverse")) {
                 Collections.sort(filteredAlbums, new Comparator() {
                     public int compareAlbums(Album album1, Album album2) {
-                        String s1 = album1.getFirstTrackSource().toUpperCase();
-                        String s2 = album2.getFirstTrackSource().toUpperCase();
+                        String s1 = album1.getFirstComposer().toUpperCase();
+                        String s2 = album2.getFirstComposer().toUpperCase();
                         return s2.compareTo(s1);
                     }
 
@@ -2900,8 +2900,8 @@ this.artStyle = artStyle;
             } else if (sortArtistAlbums.equals("genre")) {
                 Collections.sort(filteredAlbums, new Comparator() {
                     public int compareAlbums(Album album1, Album album2) {
-                        String s1 = album1.getFirstTrackTitle().toUpperCase();
-                        String s2 = album2.getFirstTrackTitle().toUpperCase();
+                        String s1 = album1.getFirstGenre().toUpperCase();
+                        String s2 = album2.getFirstGenre().toUpperCase();
                         return s1.compareTo(s2);
                     }
 
@@ -2913,8 +2913,8 @@ this.artStyle = artStyle;
             } else if (sortArtistAlbums.equals("genre_inverse")) {
                 Collections.sort(filteredAlbums, new Comparator() {
                     public int compareAlbums(Album album1, Album album2) {
-                        String s1 = album1.getFirstTrackTitle().toUpperCase();
-                        String s2 = album2.getFirstTrackTitle().toUpperCase();
+                        String s1 = album1.getFirstGenre().toUpperCase();
+                        String s2 = album2.getFirstGenre().toUpperCase();
                         return s2.compareTo(s1);
                     }
 
@@ -3228,42 +3228,42 @@ this.artStyle = artStyle;
                     }
                 });
             } else if (this.sortComposerAlbums.equals("album_artist")) {
-                // The "album_artist" keys compare getFirstTrackKey, and the "composer" keys below
-                // compare getFirstTrackSource.
+                // The "album_artist" keys compare getFirstAlbumArtist, and the "composer" keys below
+                // compare getFirstComposer.
                 Collections.sort(filtered, new Comparator<Album>() {
                     public int compare(Album o1, Album o2) {
-                        return o1.getFirstTrackKey().toUpperCase().compareTo(o2.getFirstTrackKey().toUpperCase());
+                        return o1.getFirstAlbumArtist().toUpperCase().compareTo(o2.getFirstAlbumArtist().toUpperCase());
                     }
                 });
             } else if (this.sortComposerAlbums.equals("album_artist_inverse")) {
                 Collections.sort(filtered, new Comparator<Album>() {
                     public int compare(Album o1, Album o2) {
-                        return o2.getFirstTrackKey().toUpperCase().compareTo(o1.getFirstTrackKey().toUpperCase());
+                        return o2.getFirstAlbumArtist().toUpperCase().compareTo(o1.getFirstAlbumArtist().toUpperCase());
                     }
                 });
             } else if (this.sortComposerAlbums.equals("composer")) {
                 Collections.sort(filtered, new Comparator<Album>() {
                     public int compare(Album o1, Album o2) {
-                        return o1.getFirstTrackSource().toUpperCase().compareTo(o2.getFirstTrackSource().toUpperCase());
+                        return o1.getFirstComposer().toUpperCase().compareTo(o2.getFirstComposer().toUpperCase());
                     }
                 });
             } else if (this.sortComposerAlbums.equals("composer_inverse")) {
                 Collections.sort(filtered, new Comparator<Album>() {
                     public int compare(Album o1, Album o2) {
-                        return o2.getFirstTrackSource().toUpperCase().compareTo(o1.getFirstTrackSource().toUpperCase());
+                        return o2.getFirstComposer().toUpperCase().compareTo(o1.getFirstComposer().toUpperCase());
                     }
                 });
             } else if (this.sortComposerAlbums.equals("genre")) {
-                // The "genre" keys compare getFirstTrackTitle.
+                // The "genre" keys compare getFirstGenre.
                 Collections.sort(filtered, new Comparator<Album>() {
                     public int compare(Album o1, Album o2) {
-                        return o1.getFirstTrackTitle().toUpperCase().compareTo(o2.getFirstTrackTitle().toUpperCase());
+                        return o1.getFirstGenre().toUpperCase().compareTo(o2.getFirstGenre().toUpperCase());
                     }
                 });
             } else if (this.sortComposerAlbums.equals("genre_inverse")) {
                 Collections.sort(filtered, new Comparator<Album>() {
                     public int compare(Album o1, Album o2) {
-                        return o2.getFirstTrackTitle().toUpperCase().compareTo(o1.getFirstTrackTitle().toUpperCase());
+                        return o2.getFirstGenre().toUpperCase().compareTo(o1.getFirstGenre().toUpperCase());
                     }
                 });
             } else if (this.sortComposerAlbums.equals("date")) {
@@ -3754,7 +3754,7 @@ this.artStyle = artStyle;
 						}
 
 						int compare(Album album, Album compareTo) {
-							return album.getFirstTrackKey().toUpperCase().compareTo(compareTo.getFirstTrackKey().toUpperCase());
+							return album.getFirstAlbumArtist().toUpperCase().compareTo(compareTo.getFirstAlbumArtist().toUpperCase());
 						}
 					});
 					break;
@@ -3767,7 +3767,7 @@ this.artStyle = artStyle;
 						}
 
 						int compare(Album album, Album compareTo) {
-							return compareTo.getFirstTrackKey().toUpperCase().compareTo(album.getFirstTrackKey().toUpperCase());
+							return compareTo.getFirstAlbumArtist().toUpperCase().compareTo(album.getFirstAlbumArtist().toUpperCase());
 						}
 					});
 					break;
@@ -3780,7 +3780,7 @@ this.artStyle = artStyle;
 						}
 
 						int compare(Album album, Album compareTo) {
-							return album.getFirstTrackSource().toUpperCase().compareTo(compareTo.getFirstTrackSource().toUpperCase());
+							return album.getFirstComposer().toUpperCase().compareTo(compareTo.getFirstComposer().toUpperCase());
 						}
 					});
 					break;
@@ -3793,7 +3793,7 @@ this.artStyle = artStyle;
 						}
 
 						int compare(Album album, Album compareTo) {
-							return compareTo.getFirstTrackSource().toUpperCase().compareTo(album.getFirstTrackSource().toUpperCase());
+							return compareTo.getFirstComposer().toUpperCase().compareTo(album.getFirstComposer().toUpperCase());
 						}
 					});
 					break;
@@ -3806,7 +3806,7 @@ this.artStyle = artStyle;
 						}
 
 						int compare(Album album, Album compareTo) {
-							return album.getFirstTrackTitle().toUpperCase().compareTo(compareTo.getFirstTrackTitle().toUpperCase());
+							return album.getFirstGenre().toUpperCase().compareTo(compareTo.getFirstGenre().toUpperCase());
 						}
 					});
 					break;
@@ -3819,7 +3819,7 @@ this.artStyle = artStyle;
 						}
 
 						int compare(Album album, Album compareTo) {
-							return compareTo.getFirstTrackTitle().toUpperCase().compareTo(album.getFirstTrackTitle().toUpperCase());
+							return compareTo.getFirstGenre().toUpperCase().compareTo(album.getFirstGenre().toUpperCase());
 						}
 					});
 					break;
@@ -4186,7 +4186,7 @@ this.artStyle = artStyle;
 						}
 
 						int compare(Album album, Album compareTo) {
-							return album.getFirstTrackKey().toUpperCase().compareTo(compareTo.getFirstTrackKey().toUpperCase());
+							return album.getFirstAlbumArtist().toUpperCase().compareTo(compareTo.getFirstAlbumArtist().toUpperCase());
 						}
 					});
 					break;
@@ -4199,7 +4199,7 @@ this.artStyle = artStyle;
 						}
 
 						int compare(Album album, Album compareTo) {
-							return compareTo.getFirstTrackKey().toUpperCase().compareTo(album.getFirstTrackKey().toUpperCase());
+							return compareTo.getFirstAlbumArtist().toUpperCase().compareTo(album.getFirstAlbumArtist().toUpperCase());
 						}
 					});
 					break;
@@ -4212,7 +4212,7 @@ this.artStyle = artStyle;
 						}
 
 						int compare(Album album, Album compareTo) {
-							return album.getFirstTrackSource().toUpperCase().compareTo(compareTo.getFirstTrackSource().toUpperCase());
+							return album.getFirstComposer().toUpperCase().compareTo(compareTo.getFirstComposer().toUpperCase());
 						}
 					});
 					break;
@@ -4225,7 +4225,7 @@ this.artStyle = artStyle;
 						}
 
 						int compare(Album album, Album compareTo) {
-							return compareTo.getFirstTrackSource().toUpperCase().compareTo(album.getFirstTrackSource().toUpperCase());
+							return compareTo.getFirstComposer().toUpperCase().compareTo(album.getFirstComposer().toUpperCase());
 						}
 					});
 					break;
@@ -4238,7 +4238,7 @@ this.artStyle = artStyle;
 						}
 
 						int compare(Album album, Album compareTo) {
-							return album.getFirstTrackTitle().toUpperCase().compareTo(compareTo.getFirstTrackTitle().toUpperCase());
+							return album.getFirstGenre().toUpperCase().compareTo(compareTo.getFirstGenre().toUpperCase());
 						}
 					});
 					break;
@@ -4251,7 +4251,7 @@ this.artStyle = artStyle;
 						}
 
 						int compare(Album album, Album compareTo) {
-							return compareTo.getFirstTrackTitle().toUpperCase().compareTo(album.getFirstTrackTitle().toUpperCase());
+							return compareTo.getFirstGenre().toUpperCase().compareTo(album.getFirstGenre().toUpperCase());
 						}
 					});
 					break;
