@@ -228,20 +228,20 @@ public class Song implements Serializable {
 
     public ArrayList getComposers(boolean split)
     {
-        ArrayList artistList;
+        ArrayList composerList;
 
         if(split)
         {
-            List artistsList = Arrays.asList(this.composer.split("(\\s*,\\s*)|(\\s*&\\s*)"));
-            artistList = new ArrayList(artistsList);
+            List composerNamesList = Arrays.asList(this.composer.split("(\\s*,\\s*)|(\\s*&\\s*)"));
+            composerList = new ArrayList(composerNamesList);
         }
         else
         {
-            Set artistsSet = Collections.singleton(this.composer);
-            artistList =  new ArrayList(artistsSet);
+            Set composerSet = Collections.singleton(this.composer);
+            composerList =  new ArrayList(composerSet);
         }
 
-        return artistList;
+        return composerList;
     }
 
     public long getDateAdded()
