@@ -4,11 +4,11 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 /**
- * Pairs an artwork path with the view and bitmap shown for it.
+ * Pairs an image address with the view and bitmap shown for it.
  */
 public class AlbumArtViewHolder {
 
-    public String artPath;
+    public String imageUrl;
     public ImageView artView;
     public Bitmap artBitmap;
 }

@@ -3,14 +3,14 @@ package app.model;
 import android.graphics.Bitmap;
 
 /**
- * The name is fixed after construction; only the bitmap can be replaced.
+ * The image address is fixed after construction; only the bitmap can be replaced.
  */
 public class Thumbnail {
-    String name;
+    String imageUrl;
     Bitmap bitmap;
 
-    public Thumbnail(String name, Bitmap bitmap) {
-        this.name = name;
+    public Thumbnail(String imageUrl, Bitmap bitmap) {
+        this.imageUrl = imageUrl;
         this.bitmap = bitmap;
     }
 
@@ -18,8 +18,8 @@ public class Thumbnail {
         return bitmap;
     }
 
-    public String getName() {
-        return name;
+    public String getImageUrl() {
+        return imageUrl;
     }
 
     public void setBitmap(Bitmap bitmap) {

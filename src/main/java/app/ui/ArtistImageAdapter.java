@@ -76,7 +76,7 @@ public class ArtistImageAdapter extends BaseAdapter {
         // If this fails, a recycled row keeps showing its previous image.
         try {
             holder.artBitmap = thumbnail.getBitmap();
-            holder.artPath = thumbnail.getName();
+            holder.imageUrl = thumbnail.getImageUrl();
             holder.artView.setImageBitmap(thumbnail.getBitmap());
         } catch (Exception e) {
         }
