@@ -495,8 +495,8 @@ public class ActivityAlbumArtsChooser extends BaseActivity implements PlaylistLi
             }else{
                 //get tag
                 SongItemViewHolder holder = (SongItemViewHolder) view.getTag();
-                String artist = holder.imageUrl;
-                downloadAlbumArt(artist);
+                String imageUrl = holder.imageUrl;
+                downloadAlbumArt(imageUrl);
             }
         }catch (Exception ex){
         }
