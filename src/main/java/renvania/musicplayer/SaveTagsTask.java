@@ -29,7 +29,7 @@ import org.jaudiotagger.tag.images.Artwork;
 import org.jaudiotagger.tag.images.ArtworkFactory;
 
 /**
- * Background save of one song's edits. With visible set and a positive song id, the file is copied
+ * Background save of one song's edits. With writeToFile set and a positive song id, the file is copied
  * to app storage, tagged with jaudiotagger and copied back through the content resolver, which
  * needs the write grant asked for earlier. The artwork is stored under song_arts/<id> and the
  * edit-store entry is replaced.
@@ -41,9 +41,9 @@ class SaveTagsTask extends AlbumLoadTask
     final Handler handler;
     final AlertDialog progressDialog;
     final Album2 updatedAlbum;
-    SaveTagsTask(final ActivityEditTags activity, final Context context, final boolean visible, final Album2 album, final ArrayList<Album2> albums, final Handler handler, final AlertDialog progressDialog, final Album2 updatedAlbum)
+    SaveTagsTask(final ActivityEditTags activity, final Context context, final boolean writeToFile, final Album2 album, final ArrayList<Album2> albums, final Handler handler, final AlertDialog progressDialog, final Album2 updatedAlbum)
     {
-        super(context,visible,album,albums);
+        super(context,writeToFile,album,albums);
         this.activity = activity;
         this.handler = handler;
         this.progressDialog = progressDialog;
