@@ -121,18 +121,18 @@ public class Album {
         }
     }
 
-    public boolean hasComposer(String source) {
+    public boolean hasComposer(String composer) {
         for (int i = 0; i < tracks.size(); i++) {
-            if (((Song) tracks.get(i)).getComposer().equals(source)) {
+            if (((Song) tracks.get(i)).getComposer().equals(composer)) {
                 return true;
             }
         }
         return false;
     }
 
-    public boolean containsGenre(String title) {
+    public boolean containsGenre(String genre) {
         for (int i = 0; i < tracks.size(); i++) {
-            if (((Song) tracks.get(i)).getGenre().equals(title)) {
+            if (((Song) tracks.get(i)).getGenre().equals(genre)) {
                 return true;
             }
         }
@@ -150,27 +150,27 @@ public class Album {
         this.artists.add(artist);
     }
 
-    public boolean hasYearText(String name) {
+    public boolean hasYearText(String yearText) {
         for (int i = 0; i < tracks.size(); i++) {
-            if (((Song) tracks.get(i)).getYearText().equals(name)) {
+            if (((Song) tracks.get(i)).getYearText().equals(yearText)) {
                 return true;
             }
         }
         return false;
     }
 
-    public boolean hasAlbumArtist(String key) {
+    public boolean hasAlbumArtist(String albumArtist) {
         for (int i = 0; i < tracks.size(); i++) {
-            if (((Song) tracks.get(i)).getAlbumArtist().equals(key)) {
+            if (((Song) tracks.get(i)).getAlbumArtist().equals(albumArtist)) {
                 return true;
             }
         }
         return false;
     }
 
-    public boolean hasYear(int number) {
+    public boolean hasYear(int year) {
         for (int i = 0; i < tracks.size(); i++) {
-            if (((Song) tracks.get(i)).getYear()==number) {
+            if (((Song) tracks.get(i)).getYear()==year) {
                 return true;
             }
         }
@@ -233,9 +233,9 @@ public class Album {
         return false;
     }
 
-    public boolean hasGenre(String title) {
+    public boolean hasGenre(String genre) {
         for (int i = 0; i < tracks.size(); i++) {
-            if (((Song) tracks.get(i)).getGenre().equals(title)) {
+            if (((Song) tracks.get(i)).getGenre().equals(genre)) {
                 return true;
             }
         }

@@ -178,9 +178,9 @@ public class Playlist {
         return result;
     }
 
-    public boolean hasGenre(String title) {
+    public boolean hasGenre(String genre) {
         for (int i = 0; i < tracks.size(); i++) {
-            if (((Song) tracks.get(i)).getGenre().equals(title)) {
+            if (((Song) tracks.get(i)).getGenre().equals(genre)) {
                 return true;
             }
         }
