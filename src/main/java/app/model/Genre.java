@@ -79,22 +79,22 @@ public class Genre {
         return id;
     }
 
-    public void addTrack(Song track, boolean ret) {
+    public void addTrack(Song track, boolean useArtist) {
         tracks.add(track);
         // The track is always added. An album entry is created only when hasAlbum finds none, with
         // id 0 and the track's artist names.
-        if (!hasAlbum(track.getAlbum(), track.getArtistNames(), ret)) {
+        if (!hasAlbum(track.getAlbum(), track.getArtistNames(), useArtist)) {
             // albumNames and albums grow together, so getAlbumCount equals albums.size().
             albumNames.add(track.getAlbum());
             albums.add(new Album(0, track.getAlbum(), track.getArtistNames()));
         }
     }
 
-    // With ret set, an album only matches when its artist matches as well.
-    public boolean hasAlbum(String album, String artist, boolean ret) {
+    // With useArtist set, an album only matches when its artist matches as well.
+    public boolean hasAlbum(String album, String artist, boolean useArtist) {
         // Calls equals on album, so a null album throws NullPointerException once albums is
         // non-empty.
-        if (ret) {
+        if (useArtist) {
             for (int i = 0; i < albums.size(); i++) {
                 if (album.equals(((Album) albums.get(i)).getName()) && artist.equals(((Album) albums.get(i)).getArtist())) {
                     return true;
