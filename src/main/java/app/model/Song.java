@@ -81,9 +81,9 @@ public class Song implements Serializable {
         this.album = album;
     }
 
-    public void setAlbumArtist(String artistName)
+    public void setAlbumArtist(String albumArtist)
     {
-        this.albumArtist = artistName;
+        this.albumArtist = albumArtist;
     }
 
     public void setAlbumId(long albumId)
@@ -158,11 +158,11 @@ public class Song implements Serializable {
         this.year = year;
     }
 
-    public boolean containsArtist(String artistName, boolean consider)
+    public boolean containsArtist(String artistName, boolean split)
     {
-        // Example: with artistNames "A & B", the name "A" matches only when consider is true. When
-        // consider is false, the whole string must equal the name.
-        if(consider)
+        // Example: with artistNames "A & B", the name "A" matches only when split is true. When
+        // split is false, the whole string must equal the name.
+        if(split)
             return artistList.contains(artistName);
         else
             return artistName.equals(this.artistNames);
@@ -207,9 +207,9 @@ public class Song implements Serializable {
         return artistNames;
     }
 
-    public ArrayList getArtistList(boolean consider)
+    public ArrayList getArtistList(boolean split)
     {
-        if(consider)
+        if(split)
         {
             // Returns the stored list, not a copy, so changes made by the caller affect this song.
             return artistList;
