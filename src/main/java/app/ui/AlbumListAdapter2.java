@@ -157,12 +157,12 @@ public class AlbumListAdapter2 extends BaseAdapter {
             } else {
                 trackCount = String.format(Locale.getDefault(), context.getString(R.string.this_many_tracks), album.getTrackCount());
             }
-            String maxTrackNumber = "";
-            // A max track number of 0 is shown as the unknown string, not as "0".
+            String year = "";
+            // A max year of 0 is shown as the unknown string, not as "0".
             if (album.getMaxYear() == 0) {
-                maxTrackNumber = context.getString(R.string.unknown);
+                year = context.getString(R.string.unknown);
             } else {
-                maxTrackNumber = String.valueOf(album.getMaxYear());
+                year = String.valueOf(album.getMaxYear());
             }
 
             String albumName = album.getName();
@@ -180,16 +180,16 @@ public class AlbumListAdapter2 extends BaseAdapter {
 
             String info = "";
             // Info types are matched exactly, and any other value gives the same result as "year".
-            // Parts are joined with " • ", e.g. "year_tracks" gives maxTrackNumber + " • " +
+            // Parts are joined with " • ", e.g. "year_tracks" gives year + " • " +
             // trackCount.
             if (settings.getLine3Field(viewType).equals("year")) {
-                info = maxTrackNumber;
+                info = year;
             } else if (settings.getLine3Field(viewType).equals("year_tracks")) {
-                info = maxTrackNumber + " • " + trackCount;
+                info = year + " • " + trackCount;
             } else if (settings.getLine3Field(viewType).equals("year_tracks_duration")) {
-                info = maxTrackNumber + " • " + trackCount + " • " + album.getFormattedDuration();
+                info = year + " • " + trackCount + " • " + album.getFormattedDuration();
             } else if (settings.getLine3Field(viewType).equals("year_genre")) {
-                info = maxTrackNumber + " • " + album.getFirstGenre();
+                info = year + " • " + album.getFirstGenre();
             } else if (settings.getLine3Field(viewType).equals("tracks")) {
                 info = trackCount;
             } else if (settings.getLine3Field(viewType).equals("tracks_genre")) {
@@ -197,7 +197,7 @@ public class AlbumListAdapter2 extends BaseAdapter {
             } else if (settings.getLine3Field(viewType).equals("genre")) {
                 info = album.getFirstGenre();
             } else {
-                info = maxTrackNumber;
+                info = year;
             }
 
 
