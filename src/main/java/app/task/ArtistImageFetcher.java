@@ -177,21 +177,21 @@ public abstract class ArtistImageFetcher extends Thread
          ArrayList names = new ArrayList();
          for(int i = 0; i < songs.size(); i++)
          {
-            ArrayList all = ((Song)songs.get(i)).getArtistList(true);
-            ArrayList artists = ((Song)songs.get(i)).getComposers(true);
+            ArrayList artists = ((Song)songs.get(i)).getArtistList(true);
+            ArrayList composers = ((Song)songs.get(i)).getComposers(true);
             ArrayList albumArtists = ((Song)songs.get(i)).getAlbumArtists(true);
-            for(int j1 = 0; j1 < all.size(); j1++)
-            {
-               if(!names.contains(all.get(j1)))
-               {
-                  names.add((String)all.get(j1));
-               }
-            }
             for(int j1 = 0; j1 < artists.size(); j1++)
             {
                if(!names.contains(artists.get(j1)))
                {
                   names.add((String)artists.get(j1));
+               }
+            }
+            for(int j1 = 0; j1 < composers.size(); j1++)
+            {
+               if(!names.contains(composers.get(j1)))
+               {
+                  names.add((String)composers.get(j1));
                }
             }
             for(int j1 = 0; j1 < albumArtists.size(); j1++)
