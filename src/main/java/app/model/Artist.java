@@ -6,17 +6,17 @@ import java.util.concurrent.TimeUnit;
 
 public class Artist {
     long id;
-    int number;
+    int year;
     ArrayList tracks;
     ArrayList albumNames;
     ArrayList albums;
 
-    public int getNumber() {
-        return number;
+    public int getYear() {
+        return year;
     }
 
-    public String getNumberText() {
-        return Integer.toString(number);
+    public String getYearText() {
+        return Integer.toString(year);
     }
 
     public int getTrackCount() {
@@ -92,9 +92,9 @@ public class Artist {
         return false;
     }
 
-    public Artist(long id, int number) {
+    public Artist(long id, int year) {
         this.id = id;
-        this.number = number;
+        this.year = year;
         this.tracks = new ArrayList();
         this.albumNames = new ArrayList();
         this.albums = new ArrayList();

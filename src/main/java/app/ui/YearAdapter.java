@@ -17,7 +17,7 @@ import app.model.SongViewHolder;
 import power.amp.musicplayer.pi.audioplayer.R;
 
 /**
- * Adapter for year rows. Each element of years is an Artist, whose number is the year.
+ * Adapter for year rows. Each element of years is an Artist, whose getYear() is the year.
  */
 public class YearAdapter extends BaseAdapter {
 
@@ -90,7 +90,7 @@ public class YearAdapter extends BaseAdapter {
         // Any exception while binding is swallowed, and the row keeps the values from its previous
         // bind.
         try {
-            holder.year = year.getNumber();
+            holder.year = year.getYear();
             holder.id = year.getId();
             String info1;
             String info2;
@@ -112,8 +112,8 @@ public class YearAdapter extends BaseAdapter {
                         year.getAlbumCount());
 
             // A year number of 0 is shown as the "unknown" string instead of its text.
-            if (year.getNumber() != 0)
-                name = year.getNumberText();
+            if (year.getYear() != 0)
+                name = year.getYearText();
             else name = context.getString(R.string.unknown);
 
             String summary = "";

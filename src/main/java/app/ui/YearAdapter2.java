@@ -108,7 +108,7 @@ public class YearAdapter2 extends BaseAdapter {
 		// Any exception here is swallowed, and the row keeps what had been set so far.
 		try {
 			// holder.year carries the year number that the selection lookup below also uses.
-			holder.year = year.getNumber();
+			holder.year = year.getYear();
 			holder.sortKey = year.getId();
 			String line1 = "";
 			String line2 = "";
@@ -120,7 +120,7 @@ public class YearAdapter2 extends BaseAdapter {
 			String albumStr = year.getAlbumCount() == 1 ? context.getString(R.string.one_album) : String.format(Locale.getDefault(), context.getString(R.string.this_many_albums), year.getAlbumCount());
 
 			// Year number 0 is shown as the localized "unknown" string.
-			line1 = year.getNumber() != 0 ? year.getNumberText() : context.getString(R.string.unknown);
+			line1 = year.getYear() != 0 ? year.getYearText() : context.getString(R.string.unknown);
 
 			if (settings.getLine2Field(layoutStyle).equals("tracks_albums")) {
 				line2 = trackStr + " • " + albumStr;
@@ -202,8 +202,8 @@ public class YearAdapter2 extends BaseAdapter {
 			// in style 4 and a colour otherwise, and its check box is shown only while selected.
 			// Outside ActivityMultiSelectYears, the selector and check box are left untouched.
 			if (context instanceof ActivityMultiSelectYears) {
-				holder.selector.setBackgroundResource(((ActivityMultiSelectYears) context).isYearSelected(year.getNumber()) ? (layoutStyle == 4 ? R.drawable.z_view_bk14 : R.color.multiSelectedColor) : R.color.multiUnselectedColor);
-				holder.checkBox.setVisibility(((ActivityMultiSelectYears) context).isYearSelected(year.getNumber()) ? View.VISIBLE : View.GONE);
+				holder.selector.setBackgroundResource(((ActivityMultiSelectYears) context).isYearSelected(year.getYear()) ? (layoutStyle == 4 ? R.drawable.z_view_bk14 : R.color.multiSelectedColor) : R.color.multiUnselectedColor);
+				holder.checkBox.setVisibility(((ActivityMultiSelectYears) context).isYearSelected(year.getYear()) ? View.VISIBLE : View.GONE);
 			}
 		} catch (Exception ex) {
 		}

@@ -359,7 +359,7 @@ public class ActivityAllYears extends BaseActivity implements PlaylistListener {
      */
     public Artist findYearGroup(int year) {
         for (int i = 0; i < yearGroups.size(); i++) {
-            if (((Artist) yearGroups.get(i)).getNumber() == year) {
+            if (((Artist) yearGroups.get(i)).getYear() == year) {
                 return (Artist) yearGroups.get(i);
             }
         }
@@ -666,7 +666,7 @@ public class ActivityAllYears extends BaseActivity implements PlaylistListener {
             Collections.sort(yearGroups, new Comparator() {
                 @Override
                 public int compare(Object art1, Object art2) {
-                    return (((Artist) art1).getNumber() - ((Artist) art2).getNumber());
+                    return (((Artist) art1).getYear() - ((Artist) art2).getYear());
                 }
             });
 
@@ -678,7 +678,7 @@ public class ActivityAllYears extends BaseActivity implements PlaylistListener {
                 Collections.sort(yearGroups, new Comparator() {
                     @Override
                     public int compare(Object art1, Object art2) {
-                        return (((Artist) art2).getNumber() - ((Artist) art1).getNumber());
+                        return (((Artist) art2).getYear() - ((Artist) art1).getYear());
                     }
                 });
             } else if (sortOrder.equals("date")) {

@@ -56,7 +56,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Multi-select screen for years. Each year is an Artist entry whose getNumber() is the year.
+ * Multi-select screen for years. Each year is an Artist entry whose getYear() is the year.
  * selectedYears holds the chosen entries and selectedIds holds the song ids of every chosen year.
  * The screen registers itself as a PlaylistListener on MainService once bound.
  */
@@ -485,7 +485,7 @@ public class ActivityMultiSelectYears extends BaseActivity implements PlaylistLi
      */
     public Artist findYearItemById(int id) {
         for (int i = 0; i < yearItems.size(); i++) {
-            if (((Artist) yearItems.get(i)).getNumber() ==  id) {
+            if (((Artist) yearItems.get(i)).getYear() ==  id) {
                 return ((Artist) yearItems.get(i));
             }
         }
@@ -503,7 +503,7 @@ public class ActivityMultiSelectYears extends BaseActivity implements PlaylistLi
 
     public Artist findSelectedYearById(int id) {
         for (int i = 0; i < selectedYears.size(); i++) {
-            if (((Artist) selectedYears.get(i)).getNumber() ==  (id)) {
+            if (((Artist) selectedYears.get(i)).getYear() ==  (id)) {
                 return ((Artist) selectedYears.get(i));
             }
         }
@@ -519,7 +519,7 @@ public class ActivityMultiSelectYears extends BaseActivity implements PlaylistLi
      */
     public int findFirstSelectedIndex() {
         for (int i = 0; i < yearItems.size(); i++) {
-            if (isYearSelected(((Artist) yearItems.get(i)).getNumber())) {
+            if (isYearSelected(((Artist) yearItems.get(i)).getYear())) {
                 return i;
             }
         }
@@ -528,7 +528,7 @@ public class ActivityMultiSelectYears extends BaseActivity implements PlaylistLi
 
     public int findLastSelectedIndex() {
         for (int i = yearItems.size() - 1; i >= 0; i--) {
-            if (isYearSelected(((Artist) yearItems.get(i)).getNumber())) {
+            if (isYearSelected(((Artist) yearItems.get(i)).getYear())) {
                 return i;
             }
         }
@@ -694,7 +694,7 @@ public class ActivityMultiSelectYears extends BaseActivity implements PlaylistLi
             selectedIds.clear();
 
             for(int i = 0 ; i < yearItems.size() ; i++) {
-                addYearToSelection((((Artist) yearItems.get(i)).getNumber()));
+                addYearToSelection((((Artist) yearItems.get(i)).getYear()));
             }
 
             yearsAdapter.notifyDataSetChanged();
@@ -744,7 +744,7 @@ public class ActivityMultiSelectYears extends BaseActivity implements PlaylistLi
             selectedYears.clear();
             selectedIds.clear();
             for (int i = 0 ; i < intervalItems.size() ; i++) {
-                addYearToSelection((((Artist) intervalItems.get(i)).getNumber()));
+                addYearToSelection((((Artist) intervalItems.get(i)).getYear()));
             }
 
             yearsAdapter.notifyDataSetChanged();
@@ -766,7 +766,7 @@ public class ActivityMultiSelectYears extends BaseActivity implements PlaylistLi
             ArrayList inverseItems = new ArrayList();
 
             for(int i = 0 ; i < yearItems.size() ; i++) {
-                if (!isYearSelected(((Artist) yearItems.get(i)).getNumber())) {
+                if (!isYearSelected(((Artist) yearItems.get(i)).getYear())) {
                     inverseItems.add((Artist) yearItems.get(i));
                 }
             }
@@ -775,7 +775,7 @@ public class ActivityMultiSelectYears extends BaseActivity implements PlaylistLi
             selectedIds.clear();
 
             for (int i = 0 ; i < inverseItems.size() ; i++) {
-                addYearToSelection((((Artist) inverseItems.get(i)).getNumber()));
+                addYearToSelection((((Artist) inverseItems.get(i)).getYear()));
             }
 
             yearsAdapter.notifyDataSetChanged();
@@ -1139,7 +1139,7 @@ public class ActivityMultiSelectYears extends BaseActivity implements PlaylistLi
     public void deselectYear(int id) {
 
         for (int i = 0; i < selectedYears.size(); i++) {
-            if (((Artist) selectedYears.get(i)).getNumber() ==  ((int) id)) {
+            if (((Artist) selectedYears.get(i)).getYear() ==  ((int) id)) {
                 selectedYears.remove(i);
                 break;
             }
@@ -1157,14 +1157,14 @@ public class ActivityMultiSelectYears extends BaseActivity implements PlaylistLi
         try {
             ArrayList selectedItems = new ArrayList();
             for (int i = 0 ; i < yearItems.size() ; i++) {
-                if (findSelectedYearById(((Artist) yearItems.get(i)).getNumber()) != null) {
+                if (findSelectedYearById(((Artist) yearItems.get(i)).getYear()) != null) {
                     selectedItems.add((Artist) yearItems.get(i));
                 }
             }
             selectedYears.clear();
             selectedIds.clear();
             for (int i = 0 ; i < selectedItems.size() ; i++) {
-                addYearToSelection(((Artist) selectedItems.get(i)).getNumber());
+                addYearToSelection(((Artist) selectedItems.get(i)).getYear());
             }
         } catch (Exception e) {
 
@@ -1226,7 +1226,7 @@ public class ActivityMultiSelectYears extends BaseActivity implements PlaylistLi
             Collections.sort(yearItems, new Comparator<Artist>() {
                 @Override
                 public int compare(Artist firstObject, Artist secondObject) {
-                    return (firstObject.getNumber() - secondObject.getNumber());
+                    return (firstObject.getYear() - secondObject.getYear());
                 }
             });
 
@@ -1237,7 +1237,7 @@ public class ActivityMultiSelectYears extends BaseActivity implements PlaylistLi
                 Collections.sort(yearItems, new Comparator<Artist>() {
                     @Override
                     public int compare(Artist firstObject, Artist secondObject) {
-                        return (secondObject.getNumber() - firstObject.getNumber());
+                        return (secondObject.getYear() - firstObject.getYear());
                     }
                 });
             } else if (selectedSort.equals("date")) {
