@@ -53,7 +53,7 @@ import java.util.TimerTask;
 
 public class ActivityMultiSelectYearAlbums extends BaseActivity implements PlaylistListener {
     //service objects
-    MainService s;
+    MainService mainService;
     boolean mainServiceBound = false;
     boolean q = false;
     Intent mainServiceIntent;
@@ -113,9 +113,9 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
         public void onServiceConnected(ComponentName className, IBinder service) {
             try {
                 MainService.LocalBinder binder = (MainService.LocalBinder) service;
-                s = binder.getService();
+                mainService = binder.getService();
                 mainServiceBound = true;
-                s.addListener(ActivityMultiSelectYearAlbums.this);
+                mainService.addListener(ActivityMultiSelectYearAlbums.this);
             } catch (Exception ex) {
             }
             try {
@@ -201,16 +201,16 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
         }
 
         /**
-         * The list style comes from s.getYearAlbumsListType(): 5 picks albumGrid, 4 picks
+         * The list style comes from mainService.getYearAlbumsListType(): 5 picks albumGrid, 4 picks
          * smallAlbumGrid, anything else picks albumList. returnToYearSongs, applyReplay and albumClicked
          * branch on the same values and must stay in step. Only position 0 is requested, because
          * reloadAlbums builds the pager with one page.
          */
         public View getPageView(int position) {
             if (position == 0) {
-                if (s.getYearAlbumsListType() == 5) {
+                if (mainService.getYearAlbumsListType() == 5) {
                     return albumGrid;
-                } else if (s.getYearAlbumsListType() == 4) {
+                } else if (mainService.getYearAlbumsListType() == 4) {
                     return smallAlbumGrid;
                 } else {
                     return albumList;
@@ -237,7 +237,7 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
             }
         }
         if (ddd.size() < selectedSongIds.size()) {
-            s.showToastMessage(String.format(Locale.getDefault(),
+            mainService.showToastMessage(String.format(Locale.getDefault(),
                     getString(R.string.no_write_permission_for_this_many_files), (selectedSongIds.size() - ddd.size())));
         }
         if (ddd.size() > 0) {
@@ -253,7 +253,7 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
 
     public void addToPlaylistAt(int index) {
         try {
-            s.addSongsToPlaylist(((Playlist2) s.getSortedPlaylists().get(index)).getName(), selectedSongIds);
+            mainService.addSongsToPlaylist(((Playlist2) mainService.getSortedPlaylists().get(index)).getName(), selectedSongIds);
             returnToYearSongs();
         } catch (Exception ex) {
         }
@@ -261,7 +261,7 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
 
     public void addToPlaylistByName(String name) {
         try {
-            s.addSongsToPlaylist(name, selectedSongIds);
+            mainService.addSongsToPlaylist(name, selectedSongIds);
             returnToYearSongs();
         } catch (Exception ex) {
         }
@@ -273,7 +273,7 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
      */
     public void addAlbumToSelection(String newName, String newArtistName) {
         selectedAlbums.add(getAlbumAt(newName, newArtistName));
-        selectedSongIds.addAll(s.songsToIds(s.findTracks(newName, newArtistName)));
+        selectedSongIds.addAll(mainService.songsToIds(mainService.findTracks(newName, newArtistName)));
     }
 
     public void updateTop() {
@@ -281,12 +281,12 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
             // Compact view shows the extended header and its divider and hides the bottom margin.
             // Floating buttons appear only outside compact view and when enabled. The smart-queue
             // setting controls the bottom bar and its divider.
-            findViewById(R.id.extended_header_bar).setVisibility(s.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_2_divider).setVisibility(s.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.header_margin_bottom).setVisibility(s.isShowExtendedHeaderBar() ? View.GONE : View.VISIBLE);
-            findViewById(R.id.extended_bottom_bar).setVisibility(s.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);
-            findViewById(R.id.floating_buttons_container).setVisibility((!s.isShowExtendedHeaderBar() && s.isShowFloatingButtonsInLists()) ? View.VISIBLE : View.GONE);
-            findViewById(R.id.bottom_1_divider).setVisibility(s.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.extended_header_bar).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_2_divider).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.header_margin_bottom).setVisibility(mainService.isShowExtendedHeaderBar() ? View.GONE : View.VISIBLE);
+            findViewById(R.id.extended_bottom_bar).setVisibility(mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);
+            findViewById(R.id.floating_buttons_container).setVisibility((!mainService.isShowExtendedHeaderBar() && mainService.isShowFloatingButtonsInLists()) ? View.VISIBLE : View.GONE);
+            findViewById(R.id.bottom_1_divider).setVisibility(mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);
         } catch (Exception ex) {
         }
     }
@@ -356,11 +356,11 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
                     // dialog closes in either case.
                     String name = editText.getText().toString().trim();
                     if (!name.isEmpty()) {
-                        s.createPlaylistWithSongs(selectedSongIds, name);
+                        mainService.createPlaylistWithSongs(selectedSongIds, name);
                         returnToYearSongs();
                     } else {
                         try {
-                            s.showToast(getApplicationContext(), getString(R.string.empty_name), Toast.LENGTH_SHORT);
+                            mainService.showToast(getApplicationContext(), getString(R.string.empty_name), Toast.LENGTH_SHORT);
                         } catch (Exception ex) {
                         }
                     }
@@ -388,11 +388,11 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
             int tmpPos2;
             int tmpTop;
             Parcelable ttt2;
-            if (s.getYearAlbumsListType() == 5) {
+            if (mainService.getYearAlbumsListType() == 5) {
                 tmpPos2 = albumGrid.getFirstVisiblePosition();
                 tmpTop = albumGrid.getChildAt(0).getTop();
                 ttt2 = albumGrid.onSaveInstanceState();
-            } else if (s.getYearAlbumsListType() == 4) {
+            } else if (mainService.getYearAlbumsListType() == 4) {
                 tmpPos2 = smallAlbumGrid.getFirstVisiblePosition();
                 tmpTop = smallAlbumGrid.getChildAt(0).getTop();
                 ttt2 = smallAlbumGrid.onSaveInstanceState();
@@ -428,10 +428,10 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
                     hhi[k] = (long) selectedSongIds.get(k);
                     k++;
                 }
-                s.enqueueAllLast(hhi);
+                mainService.enqueueAllLast(hhi);
                 returnToYearSongs();
             } else {
-                s.showToast(getApplicationContext(), getResources().getString(R.string.no_album_selected), Toast.LENGTH_SHORT);
+                mainService.showToast(getApplicationContext(), getResources().getString(R.string.no_album_selected), Toast.LENGTH_SHORT);
             }
         } catch (Exception ex) {
         }
@@ -449,16 +449,16 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
             } else {
                 addAlbumToSelection(newName, newArtistName);
                 ((LinearLayout) view.findViewById(R.id.selector)).setBackgroundResource(
-                        s.getYearAlbumsListType() == 5 ? R.color.multiSelectedColor2
-                                : ((s.getYearAlbumsListType() == 4) ? R.drawable.z_view_bk14 : R.color.multiSelectedColor));
+                        mainService.getYearAlbumsListType() == 5 ? R.color.multiSelectedColor2
+                                : ((mainService.getYearAlbumsListType() == 4) ? R.drawable.z_view_bk14 : R.color.multiSelectedColor));
                 ((ImageView) view.findViewById(R.id.check_box_img)).setVisibility(View.VISIBLE);
             }
             rebuildSelection();
             // Shows selected over total, e.g. "3 / 12".
             selectCountTxt.setText(String.format(Locale.getDefault(), "%d / %d", selectedAlbums.size(), albums.size()));
-            // When s.isCancelSelectionModeOnZero() is true, deselecting the last album leaves the screen
+            // When mainService.isCancelSelectionModeOnZero() is true, deselecting the last album leaves the screen
             // through returnToYearSongs().
-            if (s.isCancelSelectionModeOnZero() && (selectedAlbums.size() == 0)) {
+            if (mainService.isCancelSelectionModeOnZero() && (selectedAlbums.size() == 0)) {
                 returnToYearSongs();
             }
         } catch (Exception ex) {
@@ -483,12 +483,12 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
     }
 
     /**
-     * Returns the first match in albums, or null. When s.isSplitAlbums() is true, both name and artist
+     * Returns the first match in albums, or null. When mainService.isSplitAlbums() is true, both name and artist
      * must match. Otherwise the name alone decides, so two same-named albums by different artists
      * resolve to the first one.
      */
     public Album getAlbumAt(String newName, String newArtistName) {
-        if (s.isSplitAlbums()) {
+        if (mainService.isSplitAlbums()) {
             for (int i = 0; i < albums.size(); i++) {
                 if ((newName.equals(((Album) albums.get(i)).getName())) && (newArtistName.equals(((Album) albums.get(i)).getArtist()))) {
                     return (Album) albums.get(i);
@@ -510,7 +510,7 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
             if (selectedAlbums.size() != 0) {
                 deleteSelectedFiles();
             } else {
-                s.showToast(getApplicationContext(), getResources().getString(R.string.no_album_selected), Toast.LENGTH_SHORT);
+                mainService.showToast(getApplicationContext(), getResources().getString(R.string.no_album_selected), Toast.LENGTH_SHORT);
             }
         } catch (Exception ex) {
         }
@@ -541,7 +541,7 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
      * Uses the same matching rule as getAlbumAt, applied to the current selection selectedAlbums.
      */
     public Album getSelectedAlbumAt(String newName, String newArtistName) {
-        if (s.isSplitAlbums()) {
+        if (mainService.isSplitAlbums()) {
             for (int i = 0; i < selectedAlbums.size(); i++) {
                 if ((newName.equals(((Album) selectedAlbums.get(i)).getName())) && (newArtistName.equals(((Album) selectedAlbums.get(i)).getArtist()))) {
                     return (Album) selectedAlbums.get(i);
@@ -598,17 +598,17 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
         viewPager.setAdapter(pagerAdapter);
         try {
             yearSongs = new ArrayList();
-            yearSongs.addAll(s.getSongsByYear(year));
+            yearSongs.addAll(mainService.getSongsByYear(year));
         } catch (Exception ex) {
         }
         try {
             albums = new ArrayList();
-            albums.addAll(s.getYearAlbums(year));
+            albums.addAll(mainService.getYearAlbums(year));
         } catch (Exception ex) {
         }
         try {
-            albumAdapter = new AlbumListAdapter2(this, albums, s.getYearAlbumsListType(), preferencesService.getYearAlbumsDisplaySettings(), s.isReadEmbeddedAlbumArts(),
-                    s.isJAudioTagger(), s.isReadAlbumArtsFromFilePaths(), s.isLoadAlbumArtsInLists(), s.isExtraSpacingInListMenu());
+            albumAdapter = new AlbumListAdapter2(this, albums, mainService.getYearAlbumsListType(), preferencesService.getYearAlbumsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(),
+                    mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isLoadAlbumArtsInLists(), mainService.isExtraSpacingInListMenu());
             // One adapter backs all three views; only the one chosen by getPageView is shown.
             albumGrid.setAdapter(albumAdapter);
             albumList.setAdapter(albumAdapter);
@@ -630,7 +630,7 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
      */
     public void deselectAlbum(String newName, String newArtistName) {
         for (int i = 0; i < selectedAlbums.size(); i++) {
-            if (s.isSplitAlbums()) {
+            if (mainService.isSplitAlbums()) {
                 if ((((Album) selectedAlbums.get(i)).getName().equals(newName)) && ((((Album) selectedAlbums.get(i)).getArtist()).equals(newArtistName))) {
                     selectedAlbums.remove(i);
                     break;
@@ -642,7 +642,7 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
                 }
             }
         }
-        selectedSongIds.removeAll(s.songsToIds(s.findTracks(newName, newArtistName)));
+        selectedSongIds.removeAll(mainService.songsToIds(mainService.findTracks(newName, newArtistName)));
     }
 
     public void applyReplay() {
@@ -665,9 +665,9 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
             // The grids restore the position alone; the list also restores the pixel offset of
             // the first row.
             if (tmpPos != -1) {
-                if (s.getYearAlbumsListType() == 5) {
+                if (mainService.getYearAlbumsListType() == 5) {
                     albumGrid.setSelection(tmpPos);
-                } else if (s.getYearAlbumsListType() == 4) {
+                } else if (mainService.getYearAlbumsListType() == 4) {
                     smallAlbumGrid.setSelection(tmpPos);
                 } else {
                     albumList.setSelectionFromTop(tmpPos, tmpTop);
@@ -847,7 +847,7 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
 
     public void nextButtonClicked(View v) {
         try {
-            s.playNext();
+            mainService.playNext();
         } catch (Exception ex) {
         }
     }
@@ -859,10 +859,10 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
         // pendingDeleteIds keeps its ids until the next delete replaces the list.
         if ((requestCode == 1236) && (resultCode == RESULT_OK)) {
             try {
-                s.removeTracks(pendingDeleteIds);
+                mainService.removeTracks(pendingDeleteIds);
                 pendingDeleteIds.clear();
                 returnToYearSongs();
-                s.showToast(getApplicationContext(), getString(R.string.deleted_successfully), Toast.LENGTH_SHORT);
+                mainService.showToast(getApplicationContext(), getString(R.string.deleted_successfully), Toast.LENGTH_SHORT);
             } catch (Exception ex) {
             }
         }
@@ -933,14 +933,14 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // Until the service connects, s is null and both blocks throw into their
+                        // Until the service connects, mainService is null and both blocks throw into their
                         // catches. The ticks then do nothing instead of stopping the timer.
                         try {
-                            // The icon is reset only when s.isPlaybackActive() differs from isPlaying,
+                            // The icon is reset only when mainService.isPlaybackActive() differs from isPlaying,
                             // the last value seen, which starts false. playPauseButtonClicked also
                             // branches on isPlaying.
-                            if (isPlaying != s.isPlaybackActive()) {
-                                isPlaying = s.isPlaybackActive();
+                            if (isPlaying != mainService.isPlaybackActive()) {
+                                isPlaying = mainService.isPlaybackActive();
                                 if (isPlaying) {
                                     playPauseImage.setImageResource(R.drawable.pause_1);
                                 } else {
@@ -954,11 +954,11 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
                             // lastTrackId starts at -2, so the first tick refreshes title, artist,
                             // art and list unless getCurrentTrackId() also returns -2. After that
                             // they refresh only when the track id changes.
-                            if (lastTrackId != s.getCurrentTrackId()) {
-                                lastTrackId = s.getCurrentTrackId();
-                                songNameText.setText(s.getCurrentTrackTitle());
-                                artistNameText.setText(s.getArtistName());
-                                albumArtImage.setImageBitmap(s.getAlbumArtBitmap(getApplicationContext()));
+                            if (lastTrackId != mainService.getCurrentTrackId()) {
+                                lastTrackId = mainService.getCurrentTrackId();
+                                songNameText.setText(mainService.getCurrentTrackTitle());
+                                artistNameText.setText(mainService.getArtistName());
+                                albumArtImage.setImageBitmap(mainService.getAlbumArtBitmap(getApplicationContext()));
                                 albumAdapter.notifyDataSetChanged();
                             }
                         } catch (Exception ex) {
@@ -978,7 +978,7 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
         try {
             // Each connection is unbound only when its service is bound.
             if (mainServiceBound) {
-                s.removeListener(this);
+                mainService.removeListener(this);
                 unbindService(mainServiceConnection);
                 mainServiceBound = false;
             }
@@ -1063,11 +1063,11 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
                 getMenuInflater().inflate(R.menu.menu_add_to_playlist, popup.getMenu());
 
                 try {
-                    for (int i = 0; i < s.getSortedPlaylists().size(); i++) {
-                        // Item ids are indexes into s.getSortedPlaylists(), which addToPlaylistAt
+                    for (int i = 0; i < mainService.getSortedPlaylists().size(); i++) {
+                        // Item ids are indexes into mainService.getSortedPlaylists(), which addToPlaylistAt
                         // resolves again on click. That list must keep its order while the menu is
                         // open.
-                        popup.getMenu().add(1, i, i + 1, ((Playlist2) s.getSortedPlaylists().get(i)).getName());
+                        popup.getMenu().add(1, i, i + 1, ((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                     }
                 } catch (Exception ex) {
                 }
@@ -1090,7 +1090,7 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
                     }
                 });
             } else {
-                s.showToast(getApplicationContext(), getResources().getString(R.string.no_album_selected), Toast.LENGTH_SHORT);
+                mainService.showToast(getApplicationContext(), getResources().getString(R.string.no_album_selected), Toast.LENGTH_SHORT);
             }
         } catch (Exception ex) {
         }
@@ -1110,13 +1110,13 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
                     playlistDialog.cancel();
                 }
             });
-            for (int i = 0; i < s.getSortedPlaylists().size(); i++) {
+            for (int i = 0; i < mainService.getSortedPlaylists().size(); i++) {
                 TextView tv = (TextView) inflater.inflate(R.layout.layout_playlist_item_text, pop, false);
                 LinearLayout v = (LinearLayout) inflater.inflate(R.layout.layout_playlist_item_divider, pop, false);
-                tv.setText(((Playlist2) s.getSortedPlaylists().get(i)).getName());
+                tv.setText(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                 // The tag holds the playlist name, so the click adds by name rather than by
                 // position.
-                tv.setTag(((Playlist2) s.getSortedPlaylists().get(i)).getName());
+                tv.setTag(((Playlist2) mainService.getSortedPlaylists().get(i)).getName());
                 tv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v1) {
@@ -1137,9 +1137,9 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
     public void playPauseButtonClicked(View v) {
         try {
             if (isPlaying) {
-                s.pauseOrStopPlayback();
+                mainService.pauseOrStopPlayback();
             } else {
-                s.resumePlayback();
+                mainService.resumePlayback();
             }
         } catch (Exception ex) {
         }
@@ -1154,12 +1154,12 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
                 }
                 // Playback starts at the first id of selectedSongIds, which rebuildSelection keeps in list
                 // order. An empty selectedSongIds throws here, and nothing plays.
-                s.playTrackNow(k[0]);
-                s.setPlaylistSource(k, "", getString(R.string.albums), false, true);
+                mainService.playTrackNow(k[0]);
+                mainService.setPlaylistSource(k, "", getString(R.string.albums), false, true);
                 returnToYearSongs();
-                s.showToast(getApplicationContext(), getResources().getString(R.string.playing_selected_albums), Toast.LENGTH_SHORT);
+                mainService.showToast(getApplicationContext(), getResources().getString(R.string.playing_selected_albums), Toast.LENGTH_SHORT);
             } else {
-                s.showToast(getApplicationContext(), getResources().getString(R.string.no_album_selected), Toast.LENGTH_SHORT);
+                mainService.showToast(getApplicationContext(), getResources().getString(R.string.no_album_selected), Toast.LENGTH_SHORT);
             }
         } catch (Exception ex) {
         }
@@ -1174,10 +1174,10 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
                     hhi[k] = (long) selectedSongIds.get(k);
                     k++;
                 }
-                s.addAllToQueueNext(hhi);
+                mainService.addAllToQueueNext(hhi);
                 returnToYearSongs();
             } else {
-                s.showToast(getApplicationContext(), getResources().getString(R.string.no_album_selected), Toast.LENGTH_SHORT);
+                mainService.showToast(getApplicationContext(), getResources().getString(R.string.no_album_selected), Toast.LENGTH_SHORT);
             }
         } catch (Exception ex) {
         }
@@ -1186,7 +1186,7 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
 
     public void prevButtonClicked(View v) {
         try {
-            s.skipBackOrPrevious();
+            mainService.skipBackOrPrevious();
         } catch (Exception ex) {
         }
     }
@@ -1281,7 +1281,7 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
                 shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
                 startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share_tracks)));
             } else {
-                s.showToast(getApplicationContext(), getResources().getString(R.string.no_album_selected), Toast.LENGTH_SHORT);
+                mainService.showToast(getApplicationContext(), getResources().getString(R.string.no_album_selected), Toast.LENGTH_SHORT);
             }
         } catch (Exception ex) {
         }
@@ -1297,12 +1297,12 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
                 // nextInt picks a start index from 0 to selectedSongIds.size() - 1. If the selected albums
                 // contribute no tracks, it throws on 0 and the catch skips playback.
                 long s1 = (long) selectedSongIds.get((new Random()).nextInt(selectedSongIds.size()));
-                s.playTrackNow(s1);
-                s.setPlaylistSource(k, "", getString(R.string.albums), false, true);
-                s.setRepeatMode(3);
+                mainService.playTrackNow(s1);
+                mainService.setPlaylistSource(k, "", getString(R.string.albums), false, true);
+                mainService.setRepeatMode(3);
                 returnToYearSongs();
             } else {
-                s.showToast(getApplicationContext(), getResources().getString(R.string.no_album_selected), Toast.LENGTH_SHORT);
+                mainService.showToast(getApplicationContext(), getResources().getString(R.string.no_album_selected), Toast.LENGTH_SHORT);
             }
         } catch (Exception ex) {
         }
