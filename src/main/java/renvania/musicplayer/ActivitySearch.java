@@ -271,7 +271,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
     float dayEndTime;
 
     boolean initialUseAmoled, useAmoled;
-    SharedPreferences preferences2;
+    SharedPreferences settings;
     ImageView settingsButton;
     float initialDayEndTime, dragX = 0;
     ArrayList foundTracks;
@@ -983,19 +983,19 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
                                     if(selectedId == R.id.name){
                                         // The listener under the ascending label passes the plain
                                         // key, for example "name".
-                                        filterByArtist("name");
+                                        setArtistsSortOrder("name");
                                     }else if(selectedId == R.id.genre){
-                                        filterByArtist("genre");
+                                        setArtistsSortOrder("genre");
                                     }else if(selectedId == R.id.date){
-                                        filterByArtist("date");
+                                        setArtistsSortOrder("date");
                                     }else if(selectedId == R.id.year){
-                                        filterByArtist("year");
+                                        setArtistsSortOrder("year");
                                     }else if(selectedId == R.id.duration){
-                                        filterByArtist("duration");
+                                        setArtistsSortOrder("duration");
                                     }else if(selectedId == R.id.tracks_count){
-                                        filterByArtist("tracks_count");
+                                        setArtistsSortOrder("tracks_count");
                                     }else if (selectedId == R.id.albums_count) {
-                                        filterByArtist("albums_count");
+                                        setArtistsSortOrder("albums_count");
                                     }
 
                                     // The sort is applied before the library is reloaded.
@@ -1017,19 +1017,19 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
                                     if(selectedId == R.id.name){
                                         // The listener under the descending label passes the key
                                         // with "_inverse" appended, for example "name_inverse".
-                                        filterByArtist("name_inverse");
+                                        setArtistsSortOrder("name_inverse");
                                     }else if(selectedId == R.id.genre){
-                                        filterByArtist("genre_inverse");
+                                        setArtistsSortOrder("genre_inverse");
                                     }else if(selectedId == R.id.date){
-                                        filterByArtist("date_inverse");
+                                        setArtistsSortOrder("date_inverse");
                                     }else if(selectedId == R.id.year){
-                                        filterByArtist("year_inverse");
+                                        setArtistsSortOrder("year_inverse");
                                     }else if(selectedId == R.id.duration){
-                                        filterByArtist("duration_inverse");
+                                        setArtistsSortOrder("duration_inverse");
                                     }else if(selectedId == R.id.tracks_count){
-                                        filterByArtist("tracks_count_inverse");
+                                        setArtistsSortOrder("tracks_count_inverse");
                                     }else if (selectedId == R.id.albums_count) {
-                                        filterByArtist("albums_count_inverse");
+                                        setArtistsSortOrder("albums_count_inverse");
                                     }
 
                                     dialog.cancel();
@@ -1101,27 +1101,27 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
                                     // and the rest, nothing matches, and the reload still runs.
                                     int selectedId = group.getCheckedRadioButtonId();
                                     if (selectedId == R.id.name) {
-                                        filterBySong("name");
+                                        setSongsSortOrder("name");
                                     } else if (selectedId == R.id.artist) {
-                                        filterBySong("artist");
+                                        setSongsSortOrder("artist");
                                     } else if (selectedId == R.id.album_artist) {
-                                        filterBySong("album_artist");
+                                        setSongsSortOrder("album_artist");
                                     } else if (selectedId == R.id.composer) {
-                                        filterBySong("composer");
+                                        setSongsSortOrder("composer");
                                     } else if (selectedId == R.id.album) {
-                                        filterBySong("album");
+                                        setSongsSortOrder("album");
                                     } else if (selectedId == R.id.genre) {
-                                        filterBySong("genre");
+                                        setSongsSortOrder("genre");
                                     } else if (selectedId == R.id.date) {
-                                        filterBySong("date");
+                                        setSongsSortOrder("date");
                                     } else if (selectedId == R.id.track_number) {
-                                        filterBySong("track_number");
+                                        setSongsSortOrder("track_number");
                                     } else if (selectedId == R.id.year) {
-                                        filterBySong("year");
+                                        setSongsSortOrder("year");
                                     } else if (selectedId == R.id.duration) {
-                                        filterBySong("duration");
+                                        setSongsSortOrder("duration");
                                     }else if (selectedId == R.id.file_name) {
-                                        filterBySong("file_name");
+                                        setSongsSortOrder("file_name");
                                     }
 
                             dialog.cancel();
@@ -1143,27 +1143,27 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
                                         // The descending strings must match the ascending ones
                                         // with "_inverse" added, or the preselection above will
                                         // not recognise them next time.
-                                        filterBySong("name_inverse");
+                                        setSongsSortOrder("name_inverse");
                                     } else if (selectedId == R.id.artist) {
-                                        filterBySong("artist_inverse");
+                                        setSongsSortOrder("artist_inverse");
                                     } else if (selectedId == R.id.album_artist) {
-                                        filterBySong("album_artist_inverse");
+                                        setSongsSortOrder("album_artist_inverse");
                                     } else if (selectedId == R.id.composer) {
-                                        filterBySong("composer_inverse");
+                                        setSongsSortOrder("composer_inverse");
                                     } else if (selectedId == R.id.album) {
-                                        filterBySong("album_inverse");
+                                        setSongsSortOrder("album_inverse");
                                     } else if (selectedId == R.id.genre) {
-                                        filterBySong("genre_inverse");
+                                        setSongsSortOrder("genre_inverse");
                                     } else if (selectedId == R.id.date) {
-                                        filterBySong("date_inverse");
+                                        setSongsSortOrder("date_inverse");
                                     } else if (selectedId == R.id.track_number) {
-                                        filterBySong("track_number_inverse");
+                                        setSongsSortOrder("track_number_inverse");
                                     } else if (selectedId == R.id.year) {
-                                        filterBySong("year_inverse");
+                                        setSongsSortOrder("year_inverse");
                                     } else if (selectedId == R.id.duration) {
-                                        filterBySong("duration_inverse");
+                                        setSongsSortOrder("duration_inverse");
                                     }else if (selectedId == R.id.file_name) {
-                                        filterBySong("file_name_inverse");
+                                        setSongsSortOrder("file_name_inverse");
                                     }
 
                             dialog.cancel();
@@ -1233,23 +1233,23 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
                                     // still closes and the library still reloads.
                                     int selectedId = group.getCheckedRadioButtonId();
                                     if(selectedId == R.id.name){
-                                        filterByAlbum("name");
+                                        setAlbumsSortOrder("name");
                                     }else if(selectedId == R.id.artist){
-                                        filterByAlbum("artist");
+                                        setAlbumsSortOrder("artist");
                                     }else if(selectedId == R.id.album_artist){
-                                        filterByAlbum("album_artist");
+                                        setAlbumsSortOrder("album_artist");
                                     }else if(selectedId == R.id.composer){
-                                        filterByAlbum("composer");
+                                        setAlbumsSortOrder("composer");
                                     }else if(selectedId == R.id.genre){
-                                        filterByAlbum("genre");
+                                        setAlbumsSortOrder("genre");
                                     }else if(selectedId == R.id.date){
-                                        filterByAlbum("date");
+                                        setAlbumsSortOrder("date");
                                     }else if(selectedId == R.id.year){
-                                        filterByAlbum("year");
+                                        setAlbumsSortOrder("year");
                                     }else if(selectedId == R.id.duration){
-                                        filterByAlbum("duration");
+                                        setAlbumsSortOrder("duration");
                                     }else if(selectedId == R.id.tracks_count){
-                                        filterByAlbum("tracks_count");
+                                        setAlbumsSortOrder("tracks_count");
                                     }
 
                                     dialog.cancel();
@@ -1270,23 +1270,23 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
                                     if(selectedId == R.id.name){
                                         // Descending keys use the same "_inverse" suffix that the
                                         // preselection above strips back to one button.
-                                        filterByAlbum("name_inverse");
+                                        setAlbumsSortOrder("name_inverse");
                                     }else if(selectedId == R.id.artist){
-                                        filterByAlbum("artist_inverse");
+                                        setAlbumsSortOrder("artist_inverse");
                                     }else if(selectedId == R.id.album_artist){
-                                        filterByAlbum("album_artist_inverse");
+                                        setAlbumsSortOrder("album_artist_inverse");
                                     }else if(selectedId == R.id.composer){
-                                        filterByAlbum("composer_inverse");
+                                        setAlbumsSortOrder("composer_inverse");
                                     }else if(selectedId == R.id.genre){
-                                        filterByAlbum("genre_inverse");
+                                        setAlbumsSortOrder("genre_inverse");
                                     }else if(selectedId == R.id.date){
-                                        filterByAlbum("date_inverse");
+                                        setAlbumsSortOrder("date_inverse");
                                     }else if(selectedId == R.id.year){
-                                        filterByAlbum("year_inverse");
+                                        setAlbumsSortOrder("year_inverse");
                                     }else if(selectedId == R.id.duration){
-                                        filterByAlbum("duration_inverse");
+                                        setAlbumsSortOrder("duration_inverse");
                                     }else if(selectedId == R.id.tracks_count){
-                                        filterByAlbum("tracks_count_inverse");
+                                        setAlbumsSortOrder("tracks_count_inverse");
                                     }
 
                                     dialog.cancel();
@@ -1333,20 +1333,20 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 
             // The defaults apply when a key is unset: theme and colours 0, language "system", font
             // 0, text size 100, day start 8, day end 20, amoled off.
-            theme = preferences2.getInt("theme", 0);
+            theme = settings.getInt("theme", 0);
 
-            lightThemeColor = preferences2.getInt("theme_color_light",0);
+            lightThemeColor = settings.getInt("theme_color_light",0);
 
-            darkThemeColor = preferences2.getInt("theme_color_dark", 0);
+            darkThemeColor = settings.getInt("theme_color_dark", 0);
 
-            language = preferences2.getString("language","system");
-            appFont = preferences2.getInt("app_font",0);
+            language = settings.getString("language","system");
+            appFont = settings.getInt("app_font",0);
 
-            appTextSize = preferences2.getInt("app_text_size",100);
+            appTextSize = settings.getInt("app_text_size",100);
 
-            dayStartTime = preferences2.getFloat("day_start_time", 8);
-            dayEndTime = preferences2.getFloat("day_end_time", 20);
-            useAmoled = preferences2.getBoolean("use_amoled_in_day_night_mode", false);
+            dayStartTime = settings.getFloat("day_start_time", 8);
+            dayEndTime = settings.getFloat("day_end_time", 20);
+            useAmoled = settings.getBoolean("use_amoled_in_day_night_mode", false);
 
             // Window theming is reapplied on every call, even when nothing changed and no recreate
             // follows.
@@ -2688,30 +2688,30 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
             // Preferences are read before super.onCreate and setContentView, so theme, locale,
             // font and text size apply to the views inflated below. Any failure here is swallowed,
             // and the activity is built with whatever was set so far.
-            preferences2 =
+            settings =
 
                     getApplicationContext()
                             .getSharedPreferences("my_settings", Context.MODE_PRIVATE);
             // Each chained assignment also keeps a copy of the value as it was read at startup.
-            language                = initialLanguage = preferences2
+            language                = initialLanguage = settings
                     .getString("language", "system");
-            appFont                 = initialAppFont  = preferences2
+            appFont                 = initialAppFont  = settings
                     .getInt("app_font", 0);
             // The text size defaults to 100 when unset.
-            appTextSize             = initialTextSize = preferences2
+            appTextSize             = initialTextSize = settings
                     .getInt("app_text_size", 100);
-            theme                   = initialTheme    = preferences2
+            theme                   = initialTheme    = settings
                     .getInt("theme", 0);
-            lightThemeColor = initialLightThemeColor  = preferences2
+            lightThemeColor = initialLightThemeColor  = settings
                     .getInt("theme_color_light", 0);
-            initialDarkThemeColor = darkThemeColor    = preferences2
+            initialDarkThemeColor = darkThemeColor    = settings
                     .getInt("theme_color_dark", 0);
             // Day start and end default to 8 and 20 when unset.
-            dayStartTime = initialDayStartTime        = preferences2
+            dayStartTime = initialDayStartTime        = settings
                     .getFloat("day_start_time", 8);
-            initialDayEndTime = dayEndTime            = preferences2
+            initialDayEndTime = dayEndTime            = settings
                     .getFloat("day_end_time", 20);
-            useAmoled               = preferences2
+            useAmoled               = settings
                     .getBoolean("use_amoled_in_day_night_mode", false);
             initialUseAmoled        = useAmoled;
             // Auto theme logic
@@ -3881,7 +3881,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 	    {
 	      // The tag must be a SongViewHolder; its id is copied into a final local so each row
 	      // listener below can use it.
-	      final long songId2 = ((SongViewHolder)paramView.getTag()).songId;
+	      final long songId = ((SongViewHolder)paramView.getTag()).songId;
 	      LinearLayout localLinearLayout = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.layout_dialog_menu_song, null);
 	      LinearLayout localLinearLayout2 = (LinearLayout)localLinearLayout.findViewById(R.id.play);
 	      LinearLayout localLinearLayout3 = (LinearLayout)localLinearLayout.findViewById(R.id.preview);
@@ -3907,7 +3907,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 	      {
 	        public void onClick(View paramAnonymousView)
 	        {
-	          playSongInQueue(songId2);
+	          playSongInQueue(songId);
 	          trackMenuDialog.cancel();
 	        }
 	      });
@@ -3915,7 +3915,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 	      {
 	        public void onClick(View paramAnonymousView)
 	        {
-	          showSongPreviewDialog(songId2);
+	          showSongPreviewDialog(songId);
 	          trackMenuDialog.cancel();
 	        }
 	      });
@@ -3923,7 +3923,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 	      {
 	        public void onClick(View paramAnonymousView)
 	        {
-	          mainService.addToQueueNext(songId2);
+	          mainService.addToQueueNext(songId);
 	          trackMenuDialog.cancel();
 	        }
 	      });
@@ -3931,7 +3931,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 	      {
 	        public void onClick(View paramAnonymousView)
 	        {
-	          enqueueLast(songId2);
+	          enqueueLast(songId);
 	          trackMenuDialog.cancel();
 	        }
 	      });
@@ -3939,7 +3939,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 	      {
 	        public void onClick(View paramAnonymousView)
 	        {
-	          showPlaylistMenuForSong(songId2, paramView);
+	          showPlaylistMenuForSong(songId, paramView);
 	          trackMenuDialog.cancel();
 	        }
 	      });
@@ -3947,7 +3947,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 	      {
 	        public void onClick(View paramAnonymousView)
 	        {
-	          showTrackDetails(songId2);
+	          showTrackDetails(songId);
 	          trackMenuDialog.cancel();
 	        }
 	      });
@@ -3955,7 +3955,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 	      {
 	        public void onClick(View paramAnonymousView)
 	        {
-	          editTags(songId2);
+	          editTags(songId);
 	          trackMenuDialog.cancel();
 	        }
 	      });
@@ -3963,7 +3963,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 	      {
 	        public void onClick(View paramAnonymousView)
 	        {
-	          changeTrackCover(songId2);
+	          changeTrackCover(songId);
 	          trackMenuDialog.cancel();
 	        }
 	      });
@@ -3971,7 +3971,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 	      {
 	        public void onClick(View paramAnonymousView)
 	        {
-	          shareTrack(songId2);
+	          shareTrack(songId);
 	          trackMenuDialog.cancel();
 	        }
 	      });
@@ -3979,7 +3979,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 	      {
 	        public void onClick(View paramAnonymousView)
 	        {
-	          deleteTrack(songId2);
+	          deleteTrack(songId);
 	          trackMenuDialog.cancel();
 	        }
 	      });
@@ -3987,7 +3987,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 	      {
 	        public void onClick(View paramAnonymousView)
 	        {
-	          openArtistById(songId2);
+	          openArtistById(songId);
 	          trackMenuDialog.cancel();
 	        }
 	      });
@@ -3995,7 +3995,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 	      {
 	        public void onClick(View paramAnonymousView)
 	        {
-	          openAlbumById(songId2);
+	          openAlbumById(songId);
 	          trackMenuDialog.cancel();
 	        }
 	      });
@@ -4003,7 +4003,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 	      {
 	        public void onClick(View paramAnonymousView)
 	        {
-	          openFolderById(songId2);
+	          openFolderById(songId);
 	          trackMenuDialog.cancel();
 	        }
 	      });
@@ -4011,7 +4011,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 	      {
 	        public void onClick(View paramAnonymousView)
 	        {
-	          openYearById(songId2);
+	          openYearById(songId);
 	          trackMenuDialog.cancel();
 	        }
 	      });
@@ -4019,7 +4019,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 	      {
 	        public void onClick(View paramAnonymousView)
 	        {
-	          openAlbumArtistSongsById(songId2);
+	          openAlbumArtistSongsById(songId);
 	          trackMenuDialog.cancel();
 	        }
 	      });
@@ -4027,7 +4027,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 	      {
 	        public void onClick(View paramAnonymousView)
 	        {
-	          openComposerById(songId2);
+	          openComposerById(songId);
 	          trackMenuDialog.cancel();
 	        }
 	      });
@@ -4035,7 +4035,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 	      {
 	        public void onClick(View paramAnonymousView)
 	        {
-	          openGenreById(songId2);
+	          openGenreById(songId);
 	          trackMenuDialog.cancel();
 	        }
 	      });
@@ -4304,12 +4304,12 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 	    }
 	    return 0;
 	  }
-	  public void filterByArtist(String paramString)
+	  public void setArtistsSortOrder(String sortOrder)
 	  {
 	    try
 	    {
 	    	// Passes the text straight to the service; a null service ends in the catch.
-	    	mainService.setSortSearchArtists(paramString);
+	    	mainService.setSortSearchArtists(sortOrder);
 	      return;
 	    }
 	    catch (Exception localException) {}
@@ -4346,11 +4346,11 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 	    catch (Exception localException) {}
 	  }
 	  
-	  public void filterByAlbum(String paramString)
+	  public void setAlbumsSortOrder(String sortOrder)
 	  {
 	    try
 	    {
-	      mainService.setSortSearchAlbums(paramString);
+	      mainService.setSortSearchAlbums(sortOrder);
 	      return;
 	    }
 	    catch (Exception localException) {}
@@ -4387,11 +4387,11 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
 	    catch (Exception localException) {}
 	  }
 	  
-	  public void filterBySong(String paramString)
+	  public void setSongsSortOrder(String sortOrder)
 	  {
 	    try
 	    {
-	      mainService.setSortSearchSongs(paramString);
+	      mainService.setSortSearchSongs(sortOrder);
 	      return;
 	    }
 	    catch (Exception localException) {}
