@@ -1595,8 +1595,8 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
 
             Collections.sort(sortedSongs, new Comparator<Song>() {
                 @Override
-                public int compare(Song emp1, Song emp2) {
-                    return emp1.getTitle().toUpperCase().compareTo(emp2.getTitle().toUpperCase());
+                public int compare(Song song1, Song song2) {
+                    return song1.getTitle().toUpperCase().compareTo(song2.getTitle().toUpperCase());
                 }
             });
         } catch (Exception e) {
@@ -1627,8 +1627,8 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
             // and any unknown label leave this order as is.
             Collections.sort(albumItems, new Comparator<Album>() {
                 @Override
-                public int compare(Album emp1, Album emp2) {
-                    return emp1.getName().toUpperCase().compareTo(emp2.getName().toUpperCase());
+                public int compare(Album album1, Album album2) {
+                    return album1.getName().toUpperCase().compareTo(album2.getName().toUpperCase());
                 }
             });
 
@@ -1639,72 +1639,72 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
                 // Sort by name reversed
                 Collections.sort(albumItems, new Comparator<Album>() {
                     @Override
-                    public int compare(Album emp1, Album emp2) {
-                        return emp2.getName().toUpperCase().compareTo(emp1.getName().toUpperCase());
+                    public int compare(Album album1, Album album2) {
+                        return album2.getName().toUpperCase().compareTo(album1.getName().toUpperCase());
                     }
                 });
             } else if (label.equals("artist")) {
                 // Sort by artist
                 Collections.sort(albumItems, new Comparator<Album>() {
                     @Override
-                    public int compare(Album emp1, Album emp2) {
-                        return emp1.getArtist().toUpperCase().compareTo(emp2.getArtist().toUpperCase());
+                    public int compare(Album album1, Album album2) {
+                        return album1.getArtist().toUpperCase().compareTo(album2.getArtist().toUpperCase());
                     }
                 });
             } else if (label.equals("artist_inverse")) {
                 // Sort by artist reversed
                 Collections.sort(albumItems, new Comparator<Album>() {
                     @Override
-                    public int compare(Album emp1, Album emp2) {
-                        return emp2.getArtist().toUpperCase().compareTo(emp1.getArtist().toUpperCase());
+                    public int compare(Album album1, Album album2) {
+                        return album2.getArtist().toUpperCase().compareTo(album1.getArtist().toUpperCase());
                     }
                 });
             } else if (label.equals("album_artist")) {
                 // Sort by album artist
                 Collections.sort(albumItems, new Comparator<Album>() {
                     @Override
-                    public int compare(Album emp1, Album emp2) {
-                        return emp1.getFirstAlbumArtist().toUpperCase().compareTo(emp2.getFirstAlbumArtist().toUpperCase());
+                    public int compare(Album album1, Album album2) {
+                        return album1.getFirstAlbumArtist().toUpperCase().compareTo(album2.getFirstAlbumArtist().toUpperCase());
                     }
                 });
             } else if (label.equals("album_artist_inverse")) {
                 // Sort by album artist reversed
                 Collections.sort(albumItems, new Comparator<Album>() {
                     @Override
-                    public int compare(Album emp1, Album emp2) {
-                        return emp2.getFirstAlbumArtist().toUpperCase().compareTo(emp1.getFirstAlbumArtist().toUpperCase());
+                    public int compare(Album album1, Album album2) {
+                        return album2.getFirstAlbumArtist().toUpperCase().compareTo(album1.getFirstAlbumArtist().toUpperCase());
                     }
                 });
             } else if (label.equals("composer")) {
                 // Sort by composer
                 Collections.sort(albumItems, new Comparator<Album>() {
                     @Override
-                    public int compare(Album emp1, Album emp2) {
-                        return emp1.getFirstComposer().toUpperCase().compareTo(emp2.getFirstComposer().toUpperCase());
+                    public int compare(Album album1, Album album2) {
+                        return album1.getFirstComposer().toUpperCase().compareTo(album2.getFirstComposer().toUpperCase());
                     }
                 });
             } else if (label.equals("composer_inverse")) {
                 // Sort by composer reversed
                 Collections.sort(albumItems, new Comparator<Album>() {
                     @Override
-                    public int compare(Album emp1, Album emp2) {
-                        return emp2.getFirstComposer().toUpperCase().compareTo(emp1.getFirstComposer().toUpperCase());
+                    public int compare(Album album1, Album album2) {
+                        return album2.getFirstComposer().toUpperCase().compareTo(album1.getFirstComposer().toUpperCase());
                     }
                 });
             } else if (label.equals("genre")) {
                 // Sort by genre
                 Collections.sort(albumItems, new Comparator<Album>() {
                     @Override
-                    public int compare(Album emp1, Album emp2) {
-                        return emp1.getFirstGenre().toUpperCase().compareTo(emp2.getFirstGenre().toUpperCase());
+                    public int compare(Album album1, Album album2) {
+                        return album1.getFirstGenre().toUpperCase().compareTo(album2.getFirstGenre().toUpperCase());
                     }
                 });
             } else if (label.equals("genre_inverse")) {
                 // Sort by genre reversed
                 Collections.sort(albumItems, new Comparator<Album>() {
                     @Override
-                    public int compare(Album emp1, Album emp2) {
-                        return emp2.getFirstGenre().toUpperCase().compareTo(emp1.getFirstGenre().toUpperCase());
+                    public int compare(Album album1, Album album2) {
+                        return album2.getFirstGenre().toUpperCase().compareTo(album1.getFirstGenre().toUpperCase());
                     }
                 });
             } else if (label.equals("date")) {
@@ -1714,16 +1714,16 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
                     // branch below uses its latest added time, so the two orders are not exact
                     // reverses of each other.
                     @Override
-                    public int compare(Album emp1, Album emp2) {
-                        return (int) (emp1.getEarliestTime() - emp2.getEarliestTime());
+                    public int compare(Album album1, Album album2) {
+                        return (int) (album1.getEarliestTime() - album2.getEarliestTime());
                     }
                 });
             } else if (label.equals("date_inverse")) {
                 // Sort by time added reversed
                 Collections.sort(albumItems, new Comparator<Album>() {
                     @Override
-                    public int compare(Album emp1, Album emp2) {
-                        return (int) (emp2.getLatestTime() - emp1.getLatestTime());
+                    public int compare(Album album1, Album album2) {
+                        return (int) (album2.getLatestTime() - album1.getLatestTime());
                     }
                 });
             } else if (label.equals("year")) {
@@ -1732,48 +1732,48 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
                     // Ascending year uses getMinYear and descending year uses
                     // getMaxYear, following the same asymmetric pattern as the date sort.
                     @Override
-                    public int compare(Album emp1, Album emp2) {
-                        return emp1.getMinYear() - emp2.getMinYear();
+                    public int compare(Album album1, Album album2) {
+                        return album1.getMinYear() - album2.getMinYear();
                     }
                 });
             } else if (label.equals("year_inverse")) {
                 // Sort by year reversed
                 Collections.sort(albumItems, new Comparator<Album>() {
                     @Override
-                    public int compare(Album emp1, Album emp2) {
-                        return emp2.getMaxYear() - emp1.getMaxYear();
+                    public int compare(Album album1, Album album2) {
+                        return album2.getMaxYear() - album1.getMaxYear();
                     }
                 });
             } else if (label.equals("duration")) {
                 // Sort by duration
                 Collections.sort(albumItems, new Comparator<Album>() {
                     @Override
-                    public int compare(Album emp1, Album emp2) {
-                        return (int) (emp1.getTotalDuration() - emp2.getTotalDuration());
+                    public int compare(Album album1, Album album2) {
+                        return (int) (album1.getTotalDuration() - album2.getTotalDuration());
                     }
                 });
             } else if (label.equals("duration_inverse")) {
                 // Sort by duration reversed
                 Collections.sort(albumItems, new Comparator<Album>() {
                     @Override
-                    public int compare(Album emp1, Album emp2) {
-                        return (int) (emp2.getTotalDuration() - emp1.getTotalDuration());
+                    public int compare(Album album1, Album album2) {
+                        return (int) (album2.getTotalDuration() - album1.getTotalDuration());
                     }
                 });
             } else if (label.equals("tracks_count")) {
                 // Sort by tracks count
                 Collections.sort(albumItems, new Comparator<Album>() {
                     @Override
-                    public int compare(Album emp1, Album emp2) {
-                        return emp1.getTrackCount() - emp2.getTrackCount();
+                    public int compare(Album album1, Album album2) {
+                        return album1.getTrackCount() - album2.getTrackCount();
                     }
                 });
             } else if (label.equals("tracks_count_inverse")) {
                 // Sort by tracks count reversed
                 Collections.sort(albumItems, new Comparator<Album>() {
                     @Override
-                    public int compare(Album emp1, Album emp2) {
-                        return emp2.getTrackCount() - emp1.getTrackCount();
+                    public int compare(Album album1, Album album2) {
+                        return album2.getTrackCount() - album1.getTrackCount();
                     }
                 });
             }
