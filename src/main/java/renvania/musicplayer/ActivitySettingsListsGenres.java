@@ -257,19 +257,19 @@ public class ActivitySettingsListsGenres extends BaseActivity implements Playlis
      * Set from the binder once connected. Until then every read through it throws and is caught by
      * the caller.
      */
-    PreferencesService preferencesService2;
+    PreferencesService preferencesService;
     boolean preferencesServiceBound = false;
 
     ServiceConnection preferencesServiceConnection = new ServiceConnection() {
 
-        // Second step of the bind chain. MainService is bound only after preferencesService2 is
+        // Second step of the bind chain. MainService is bound only after preferencesService is
         // set, because the MainService connection runs initPages, which reads from it.
         @Override
         public void onServiceConnected(ComponentName arg0, IBinder binder) {
 
             try {
                 PreferencesService.LocalBinder mLocalBinder = (PreferencesService.LocalBinder) binder;
-                preferencesService2 = mLocalBinder.getService();
+                preferencesService = mLocalBinder.getService();
                 preferencesServiceBound = true;
             } catch (Exception e) {
             }
@@ -347,53 +347,53 @@ public class ActivitySettingsListsGenres extends BaseActivity implements Playlis
     public void initPages() {
 
         try {
-            firstLineTextTab0 = preferencesService2.getGenresFirstLineText(1);
-            firstLineTextTab1 = preferencesService2.getGenresFirstLineText(2);
-            firstLineTextTab2 = preferencesService2.getGenresFirstLineText(3);
+            firstLineTextTab0 = preferencesService.getGenresFirstLineText(1);
+            firstLineTextTab1 = preferencesService.getGenresFirstLineText(2);
+            firstLineTextTab2 = preferencesService.getGenresFirstLineText(3);
 
-            firstLineTextTab3 = preferencesService2.getGenresFirstLineText(4);
+            firstLineTextTab3 = preferencesService.getGenresFirstLineText(4);
 
-            secondLineTextTab0 = preferencesService2.getGenresSecondLineText(1);
-            secondLineTextTab1 = preferencesService2.getGenresSecondLineText(2);
-            secondLineTextTab2 = preferencesService2.getGenresSecondLineText(3);
+            secondLineTextTab0 = preferencesService.getGenresSecondLineText(1);
+            secondLineTextTab1 = preferencesService.getGenresSecondLineText(2);
+            secondLineTextTab2 = preferencesService.getGenresSecondLineText(3);
 
-            secondLineTextTab3 = preferencesService2.getGenresSecondLineText(4);
+            secondLineTextTab3 = preferencesService.getGenresSecondLineText(4);
 
-            thirdLineTextTab0 = preferencesService2.getGenresThirdLineText(1);
-            thirdLineTextTab1 = preferencesService2.getGenresThirdLineText(2);
-            thirdLineTextTab2 = preferencesService2.getGenresThirdLineText(3);
+            thirdLineTextTab0 = preferencesService.getGenresThirdLineText(1);
+            thirdLineTextTab1 = preferencesService.getGenresThirdLineText(2);
+            thirdLineTextTab2 = preferencesService.getGenresThirdLineText(3);
 
-            thirdLineTextTab3 = preferencesService2.getGenresThirdLineText(4);
+            thirdLineTextTab3 = preferencesService.getGenresThirdLineText(4);
 
-            maxLinesTab0 = preferencesService2.getGenresMaxLines(1);
-            maxLinesTab1 = preferencesService2.getGenresMaxLines(2);
-            maxLinesTab2 = preferencesService2.getGenresMaxLines(3);
+            maxLinesTab0 = preferencesService.getGenresMaxLines(1);
+            maxLinesTab1 = preferencesService.getGenresMaxLines(2);
+            maxLinesTab2 = preferencesService.getGenresMaxLines(3);
 
-            maxLinesTab3 = preferencesService2.getGenresMaxLines(4);
+            maxLinesTab3 = preferencesService.getGenresMaxLines(4);
 
-            showIndexTab0 = preferencesService2.isGenresShowIndex(1);
-            showIndexTab1 = preferencesService2.isGenresShowIndex(2);
-            showIndexTab2 = preferencesService2.isGenresShowIndex(3);
+            showIndexTab0 = preferencesService.isGenresShowIndex(1);
+            showIndexTab1 = preferencesService.isGenresShowIndex(2);
+            showIndexTab2 = preferencesService.isGenresShowIndex(3);
 
-            showIndexTab3 = preferencesService2.isGenresShowIndex(4);
+            showIndexTab3 = preferencesService.isGenresShowIndex(4);
 
-            showImageTab0 = preferencesService2.isGenresShowImage(1);
-            showImageTab1 = preferencesService2.isGenresShowImage(2);
-            showImageTab2 = preferencesService2.isGenresShowImage(3);
+            showImageTab0 = preferencesService.isGenresShowImage(1);
+            showImageTab1 = preferencesService.isGenresShowImage(2);
+            showImageTab2 = preferencesService.isGenresShowImage(3);
 
-            showImageTab3 = preferencesService2.isGenresShowImage(4);
+            showImageTab3 = preferencesService.isGenresShowImage(4);
 
-            imageClickableTab0 = preferencesService2.isGenresImageClickable(1);
-            imageClickableTab1 = preferencesService2.isGenresImageClickable(2);
-            imageClickableTab2 = preferencesService2.isGenresImageClickable(3);
+            imageClickableTab0 = preferencesService.isGenresImageClickable(1);
+            imageClickableTab1 = preferencesService.isGenresImageClickable(2);
+            imageClickableTab2 = preferencesService.isGenresImageClickable(3);
 
-            imageClickableTab3 = preferencesService2.isGenresImageClickable(4);
+            imageClickableTab3 = preferencesService.isGenresImageClickable(4);
 
-            extendedTitleTab0 = preferencesService2.isGenresExtendedTitle(1);
-            extendedTitleTab1 = preferencesService2.isGenresExtendedTitle(2);
-            extendedTitleTab2 = preferencesService2.isGenresExtendedTitle(3);
+            extendedTitleTab0 = preferencesService.isGenresExtendedTitle(1);
+            extendedTitleTab1 = preferencesService.isGenresExtendedTitle(2);
+            extendedTitleTab2 = preferencesService.isGenresExtendedTitle(3);
 
-            extendedTitleTab3 = preferencesService2.isGenresExtendedTitle(4);
+            extendedTitleTab3 = preferencesService.isGenresExtendedTitle(4);
 
             CheckBox showIndexCheckbox0 = listLayoutTab0.findViewById(R.id.show_index_checkbox);
             showIndexCheckbox0.setChecked(showIndexTab0);
@@ -622,13 +622,13 @@ public class ActivitySettingsListsGenres extends BaseActivity implements Playlis
     public String getFirstLineText() {
 
         if (viewPager.getCurrentItem() == 0)
-            return preferencesService2.getGenresFirstLineText(1);
+            return preferencesService.getGenresFirstLineText(1);
         else if (viewPager.getCurrentItem() == 1)
-            return preferencesService2.getGenresFirstLineText(2);
+            return preferencesService.getGenresFirstLineText(2);
         else if (viewPager.getCurrentItem() == 2)
-            return preferencesService2.getGenresFirstLineText(3);
+            return preferencesService.getGenresFirstLineText(3);
         else if (viewPager.getCurrentItem() == 3)
-            return preferencesService2.getGenresFirstLineText(4);
+            return preferencesService.getGenresFirstLineText(4);
 
         return "";
     }
@@ -684,16 +684,16 @@ public class ActivitySettingsListsGenres extends BaseActivity implements Playlis
         try {
             if (viewPager.getCurrentItem() == 0) {
                 firstLineTextTab0 = value;
-                preferencesService2.setGenresFirstLineText(1, value);
+                preferencesService.setGenresFirstLineText(1, value);
             } else if (viewPager.getCurrentItem() == 1) {
                 firstLineTextTab1 = value;
-                preferencesService2.setGenresFirstLineText(2, value);
+                preferencesService.setGenresFirstLineText(2, value);
             } else if (viewPager.getCurrentItem() == 2) {
                 firstLineTextTab2 = value;
-                preferencesService2.setGenresFirstLineText(3, value);
+                preferencesService.setGenresFirstLineText(3, value);
             } else if (viewPager.getCurrentItem() == 3) {
                 firstLineTextTab3 = value;
-                preferencesService2.setGenresFirstLineText(4, value);
+                preferencesService.setGenresFirstLineText(4, value);
             }
         } catch (Exception e) {
         }
@@ -705,13 +705,13 @@ public class ActivitySettingsListsGenres extends BaseActivity implements Playlis
     public int getMaxLines() {
 
         if (viewPager.getCurrentItem() == 0)
-            return preferencesService2.getGenresMaxLines(1);
+            return preferencesService.getGenresMaxLines(1);
         else if (viewPager.getCurrentItem() == 1)
-            return preferencesService2.getGenresMaxLines(2);
+            return preferencesService.getGenresMaxLines(2);
         else if (viewPager.getCurrentItem() == 2)
-            return preferencesService2.getGenresMaxLines(3);
+            return preferencesService.getGenresMaxLines(3);
         else if (viewPager.getCurrentItem() == 3)
-            return preferencesService2.getGenresMaxLines(4);
+            return preferencesService.getGenresMaxLines(4);
 
         return 0;
     }
@@ -787,16 +787,16 @@ public class ActivitySettingsListsGenres extends BaseActivity implements Playlis
         try {
             if (viewPager.getCurrentItem() == 0) {
                 maxLinesTab0 = value;
-                preferencesService2.setGenresMaxLines(1, value);
+                preferencesService.setGenresMaxLines(1, value);
             } else if (viewPager.getCurrentItem() == 1) {
                 maxLinesTab1 = value;
-                preferencesService2.setGenresMaxLines(2, value);
+                preferencesService.setGenresMaxLines(2, value);
             } else if (viewPager.getCurrentItem() == 2) {
                 maxLinesTab2 = value;
-                preferencesService2.setGenresMaxLines(3, value);
+                preferencesService.setGenresMaxLines(3, value);
             } else if (viewPager.getCurrentItem() == 3) {
                 maxLinesTab3 = value;
-                preferencesService2.setGenresMaxLines(4, value);
+                preferencesService.setGenresMaxLines(4, value);
             }
         } catch (Exception e) {
         }
@@ -805,13 +805,13 @@ public class ActivitySettingsListsGenres extends BaseActivity implements Playlis
     public String getSecondLineText() {
 
         if (viewPager.getCurrentItem() == 0)
-            return preferencesService2.getGenresSecondLineText(1);
+            return preferencesService.getGenresSecondLineText(1);
         else if (viewPager.getCurrentItem() == 1)
-            return preferencesService2.getGenresSecondLineText(2);
+            return preferencesService.getGenresSecondLineText(2);
         else if (viewPager.getCurrentItem() == 2)
-            return preferencesService2.getGenresSecondLineText(3);
+            return preferencesService.getGenresSecondLineText(3);
         else if (viewPager.getCurrentItem() == 3)
-            return preferencesService2.getGenresSecondLineText(4);
+            return preferencesService.getGenresSecondLineText(4);
 
 
         return "";
@@ -873,16 +873,16 @@ public class ActivitySettingsListsGenres extends BaseActivity implements Playlis
         try {
             if (viewPager.getCurrentItem() == 0) {
                 secondLineTextTab0 = value;
-                preferencesService2.setGenresSecondLineText(1, value);
+                preferencesService.setGenresSecondLineText(1, value);
             } else if (viewPager.getCurrentItem() == 1) {
                 secondLineTextTab1 = value;
-                preferencesService2.setGenresSecondLineText(2, value);
+                preferencesService.setGenresSecondLineText(2, value);
             } else if (viewPager.getCurrentItem() == 2) {
                 secondLineTextTab2 = value;
-                preferencesService2.setGenresSecondLineText(3, value);
+                preferencesService.setGenresSecondLineText(3, value);
             } else if (viewPager.getCurrentItem() == 3) {
                 secondLineTextTab3 = value;
-                preferencesService2.setGenresSecondLineText(4, value);
+                preferencesService.setGenresSecondLineText(4, value);
             }
         } catch (Exception e) {
         }
@@ -891,13 +891,13 @@ public class ActivitySettingsListsGenres extends BaseActivity implements Playlis
     public String getThirdLineText() {
 
         if (viewPager.getCurrentItem() == 0)
-            return preferencesService2.getGenresThirdLineText(1);
+            return preferencesService.getGenresThirdLineText(1);
         else if (viewPager.getCurrentItem() == 1)
-            return preferencesService2.getGenresThirdLineText(2);
+            return preferencesService.getGenresThirdLineText(2);
         else if (viewPager.getCurrentItem() == 2)
-            return preferencesService2.getGenresThirdLineText(3);
+            return preferencesService.getGenresThirdLineText(3);
         else if (viewPager.getCurrentItem() == 3)
-            return preferencesService2.getGenresThirdLineText(4);
+            return preferencesService.getGenresThirdLineText(4);
 
         return "";
     }
@@ -957,16 +957,16 @@ public class ActivitySettingsListsGenres extends BaseActivity implements Playlis
         try {
             if (viewPager.getCurrentItem() == 0) {
                 thirdLineTextTab0 = value;
-                preferencesService2.setGenresThirdLineText(1, value);
+                preferencesService.setGenresThirdLineText(1, value);
             } else if (viewPager.getCurrentItem() == 1) {
                 thirdLineTextTab1 = value;
-                preferencesService2.setGenresThirdLineText(2, value);
+                preferencesService.setGenresThirdLineText(2, value);
             } else if (viewPager.getCurrentItem() == 2) {
                 thirdLineTextTab2 = value;
-                preferencesService2.setGenresThirdLineText(3, value);
+                preferencesService.setGenresThirdLineText(3, value);
             } else if (viewPager.getCurrentItem() == 3) {
                 thirdLineTextTab3 = value;
-                preferencesService2.setGenresThirdLineText(4, value);
+                preferencesService.setGenresThirdLineText(4, value);
             }
         } catch (Exception e) {
         }
@@ -981,25 +981,25 @@ public class ActivitySettingsListsGenres extends BaseActivity implements Playlis
         try {
             if (viewPager.getCurrentItem() == 0) {
                 showIndexTab0 = !showIndexTab0;
-                preferencesService2.setGenresShowIndex(1, showIndexTab0);
+                preferencesService.setGenresShowIndex(1, showIndexTab0);
 
                 CheckBox showIndexCheckbox = listLayoutTab0.findViewById(R.id.show_index_checkbox);
                 showIndexCheckbox.setChecked(showIndexTab0);
             } else if (viewPager.getCurrentItem() == 1) {
                 showIndexTab1 = !showIndexTab1;
-                preferencesService2.setGenresShowIndex(2, showIndexTab1);
+                preferencesService.setGenresShowIndex(2, showIndexTab1);
 
                 CheckBox showIndexCheckbox = listLayoutTab1.findViewById(R.id.show_index_checkbox);
                 showIndexCheckbox.setChecked(showIndexTab1);
             } else if (viewPager.getCurrentItem() == 2) {
                 showIndexTab2 = !showIndexTab2;
-                preferencesService2.setGenresShowIndex(3, showIndexTab2);
+                preferencesService.setGenresShowIndex(3, showIndexTab2);
 
                 CheckBox showIndexCheckbox = listLayoutTab2.findViewById(R.id.show_index_checkbox);
                 showIndexCheckbox.setChecked(showIndexTab2);
             } else if (viewPager.getCurrentItem() == 3) {
                 showIndexTab3 = !showIndexTab3;
-                preferencesService2.setGenresShowIndex(4, showIndexTab3);
+                preferencesService.setGenresShowIndex(4, showIndexTab3);
 
                 CheckBox showIndexCheckbox = listLayoutTab3.findViewById(R.id.show_index_checkbox);
                 showIndexCheckbox.setChecked(showIndexTab3);
@@ -1016,25 +1016,25 @@ public class ActivitySettingsListsGenres extends BaseActivity implements Playlis
         try {
             if (viewPager.getCurrentItem() == 0) {
                 showImageTab0 = !showImageTab0;
-                preferencesService2.setGenresShowImage(1, showImageTab0);
+                preferencesService.setGenresShowImage(1, showImageTab0);
 
                 CheckBox showImageCheckbox = listLayoutTab0.findViewById(R.id.show_image_checkbox);
                 showImageCheckbox.setChecked(showImageTab0);
             } else if (viewPager.getCurrentItem() == 1) {
                 showImageTab1 = !showImageTab1;
-                preferencesService2.setGenresShowImage(2, showImageTab1);
+                preferencesService.setGenresShowImage(2, showImageTab1);
 
                 CheckBox showImageCheckbox = listLayoutTab1.findViewById(R.id.show_image_checkbox);
                 showImageCheckbox.setChecked(showImageTab1);
             } else if (viewPager.getCurrentItem() == 2) {
                 showImageTab2 = !showImageTab2;
-                preferencesService2.setGenresShowImage(3, showImageTab2);
+                preferencesService.setGenresShowImage(3, showImageTab2);
 
                 CheckBox showImageCheckbox = listLayoutTab2.findViewById(R.id.show_image_checkbox);
                 showImageCheckbox.setChecked(showImageTab2);
             } else if (viewPager.getCurrentItem() == 3) {
                 showImageTab3 = !showImageTab3;
-                preferencesService2.setGenresShowImage(4, showImageTab3);
+                preferencesService.setGenresShowImage(4, showImageTab3);
 
                 CheckBox showImageCheckbox = listLayoutTab3.findViewById(R.id.show_image_checkbox);
                 showImageCheckbox.setChecked(showImageTab3);
@@ -1051,25 +1051,25 @@ public class ActivitySettingsListsGenres extends BaseActivity implements Playlis
         try {
             if (viewPager.getCurrentItem() == 0) {
                 imageClickableTab0 = !imageClickableTab0;
-                preferencesService2.setGenresImageClickable(1, imageClickableTab0);
+                preferencesService.setGenresImageClickable(1, imageClickableTab0);
 
                 CheckBox imageClickableCheckbox = listLayoutTab0.findViewById(R.id.image_clickable_checkbox);
                 imageClickableCheckbox.setChecked(imageClickableTab0);
             } else if (viewPager.getCurrentItem() == 1) {
                 imageClickableTab1 = !imageClickableTab1;
-                preferencesService2.setGenresImageClickable(2, imageClickableTab1);
+                preferencesService.setGenresImageClickable(2, imageClickableTab1);
 
                 CheckBox imageClickableCheckbox = listLayoutTab1.findViewById(R.id.image_clickable_checkbox);
                 imageClickableCheckbox.setChecked(imageClickableTab1);
             } else if (viewPager.getCurrentItem() == 2) {
                 imageClickableTab2 = !imageClickableTab2;
-                preferencesService2.setGenresImageClickable(3, imageClickableTab2);
+                preferencesService.setGenresImageClickable(3, imageClickableTab2);
 
                 CheckBox imageClickableCheckbox = listLayoutTab2.findViewById(R.id.image_clickable_checkbox);
                 imageClickableCheckbox.setChecked(imageClickableTab2);
             } else if (viewPager.getCurrentItem() == 3) {
                 imageClickableTab3 = !imageClickableTab3;
-                preferencesService2.setGenresImageClickable(4, imageClickableTab3);
+                preferencesService.setGenresImageClickable(4, imageClickableTab3);
 
                 CheckBox imageClickableCheckbox = listLayoutTab3.findViewById(R.id.image_clickable_checkbox);
                 imageClickableCheckbox.setChecked(imageClickableTab3);
@@ -1086,25 +1086,25 @@ public class ActivitySettingsListsGenres extends BaseActivity implements Playlis
         try {
             if (viewPager.getCurrentItem() == 0) {
                 extendedTitleTab0 = !extendedTitleTab0;
-                preferencesService2.setGenresExtendedTitle(1, extendedTitleTab0);
+                preferencesService.setGenresExtendedTitle(1, extendedTitleTab0);
 
                 CheckBox extendedTitleCheckbox = listLayoutTab0.findViewById(R.id.extended_title_checkbox);
                 extendedTitleCheckbox.setChecked(extendedTitleTab0);
             } else if (viewPager.getCurrentItem() == 1) {
                 extendedTitleTab1 = !extendedTitleTab1;
-                preferencesService2.setGenresExtendedTitle(2, extendedTitleTab1);
+                preferencesService.setGenresExtendedTitle(2, extendedTitleTab1);
 
                 CheckBox extendedTitleCheckbox = listLayoutTab1.findViewById(R.id.extended_title_checkbox);
                 extendedTitleCheckbox.setChecked(extendedTitleTab1);
             } else if (viewPager.getCurrentItem() == 2) {
                 extendedTitleTab2 = !extendedTitleTab2;
-                preferencesService2.setGenresExtendedTitle(3, extendedTitleTab2);
+                preferencesService.setGenresExtendedTitle(3, extendedTitleTab2);
 
                 CheckBox extendedTitleCheckbox = listLayoutTab2.findViewById(R.id.extended_title_checkbox);
                 extendedTitleCheckbox.setChecked(extendedTitleTab2);
             } else if (viewPager.getCurrentItem() == 3) {
                 extendedTitleTab3 = !extendedTitleTab3;
-                preferencesService2.setGenresExtendedTitle(4, extendedTitleTab3);
+                preferencesService.setGenresExtendedTitle(4, extendedTitleTab3);
 
                 CheckBox extendedTitleCheckbox = listLayoutTab3.findViewById(R.id.extended_title_checkbox);
                 extendedTitleCheckbox.setChecked(extendedTitleTab3);
