@@ -12012,7 +12012,7 @@ this.artStyle = artStyle;
         // An exception anywhere in the sequence resets isPendingStop, so a failed attempt does not
         // block the next call.
         try {
-            // A call made while an earlier one is still waiting for its delayed reload returns at
+            // A call made while an earlier one is still waiting for its delayed save returns at
             // once.
             if (isPendingStop) {
                 return;
@@ -12026,17 +12026,17 @@ this.artStyle = artStyle;
             if (isPlaybackActive()) {
                 stopPlayback();
             }
-            // Listeners are notified before the queue is cleared and the preferences service is
+            // Listeners are notified before the preferences service is stopped and
             // unbound.
             notifyPlaybackListeners();
 
-            // Clearing the queue and unbinding happen first, so reloadLibraryAndStop runs only
+            // Stopping and unbinding the preferences service happen first, so saveLibraryAndStop runs only
             // after both are done.
             preferences.shutDown();
             unbindPreferencesService();
 
             // A Handler built with no Looper argument posts to the calling thread's Looper, so the
-            // reload runs on that thread 1050 ms later. If the calling thread has no Looper, the
+            // save runs on that thread 1050 ms later. If the calling thread has no Looper, the
             // constructor throws and the catch below resets the flag.
             new Handler().postDelayed(new Runnable() {
                 @Override // java.lang.Runnable
