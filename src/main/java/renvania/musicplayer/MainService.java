@@ -166,7 +166,7 @@ public class MainService extends Service implements MediaPlayer.OnErrorListener,
 	MediaPlayer currentPlayer;
 	ArrayList ignoredFolders;
 	ArrayList artists;
-	ArrayList genres;
+	ArrayList loadedPlaylists;
 	ArrayList playlists;
 	ArrayList folders;
 	ArrayList mostPlayed;
@@ -1332,16 +1332,16 @@ public class MainService extends Service implements MediaPlayer.OnErrorListener,
 
 
 	/**
-	 * Removes only the first playlist in genres whose name equals name, then notifies listeners
+	 * Removes only the first playlist in loadedPlaylists whose name equals name, then notifies listeners
 	 * even if nothing matched.
 	 */
 	public void removePlaylist(String name) {
 
 		
 try {
-	for (int i = 0; i < genres.size(); i++) {
-		if (((Playlist2) genres.get(i)).getName().equals(name)) {
-			genres.remove(i);
+	for (int i = 0; i < loadedPlaylists.size(); i++) {
+		if (((Playlist2) loadedPlaylists.get(i)).getName().equals(name)) {
+			loadedPlaylists.remove(i);
 			break;
 		}
 	}
@@ -1869,17 +1869,17 @@ try {
 
 
 	/**
-	 * Returns the first playlist in genres with the given name, or null when none matches
+	 * Returns the first playlist in loadedPlaylists with the given name, or null when none matches
 	 * or the lookup fails.
 	 */
 	public Playlist2 findPlaylist(String name) {
 		
 		try {
-			for (int i = 0; i < genres.size(); i++) {
-				if (name.equals(((Playlist2)genres.get(i)).getName())) {
+			for (int i = 0; i < loadedPlaylists.size(); i++) {
+				if (name.equals(((Playlist2)loadedPlaylists.get(i)).getName())) {
 
 
-					return (Playlist2) genres.get(i);
+					return (Playlist2) loadedPlaylists.get(i);
 				}
 			}
 		} catch (Exception e) {
@@ -2013,17 +2013,17 @@ this.playlistsListType = type;
 	}
 
 	/**
-	 * Sorts genres in place, case-insensitively by upper-cased name, and returns that same list. A
+	 * Sorts loadedPlaylists in place, case-insensitively by upper-cased name, and returns that same list. A
 	 * null name throws out of this method, because there is no catch.
 	 */
 	public ArrayList getSortedPlaylists(){
-		Collections.sort(genres, new Comparator<Playlist2>() {
+		Collections.sort(loadedPlaylists, new Comparator<Playlist2>() {
 			@Override
 			public int compare(Playlist2 lhs, Playlist2 rhs) {
 				return lhs.getName().toUpperCase().compareTo((rhs.getName().toUpperCase()));
 			}
 		});
-		return genres;
+		return loadedPlaylists;
 	}
 
 	public String getSortYearSongs() {
@@ -8262,9 +8262,9 @@ this.artStyle = artStyle;
                             MainService.this.tracks.addAll(visibleSongs);
                             MainService.this.ignoredFolders = new ArrayList<>();
                             MainService.this.ignoredFolders.addAll(excludedFolders);
-                            MainService.this.genres = new ArrayList<>();
-                            MainService.this.genres.addAll(playlists);
-                            MainService.this.playlists = MainService.this.genres;
+                            MainService.this.loadedPlaylists = new ArrayList<>();
+                            MainService.this.loadedPlaylists.addAll(playlists);
+                            MainService.this.playlists = MainService.this.loadedPlaylists;
                             MainService.this.favoriteIds = new ArrayList<>();
                             MainService.this.favoriteIds.addAll(favoriteIds);
                             MainService.this.queueIds = new ArrayList<>();
