@@ -383,8 +383,8 @@ public class ActivityAddToPlaylist extends BaseActivity implements PlaylistListe
     //---
     ///<editor-fold desc="UI Update">
     public void updateBarVisibility() {
-        // Compact view shows the extended header bar and its divider and hides the header bottom
-        // margin. Floating buttons appear only outside compact view and when the service enables
+        // The extended header bar setting shows the extended header bar and its divider and hides the header bottom
+        // margin. Floating buttons appear only with the extended header bar off and when the service enables
         // them.
         try {
             findViewById(R.id.extended_header_bar).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);

@@ -780,7 +780,7 @@ public class ActivityAlbumArtsChooser extends BaseActivity implements PlaylistLi
             }
             try {
                 // The query is the song's album name, plus the album artist or composer
-                // depending on the grouping mode. For example, "X" with artist "Y" gives "X Y".
+                // depending on the album art second-text setting. For example, "X" with artist "Y" gives "X Y".
                 // The artist is left off when it is empty or equals the "unknown" string.
                 searchQuery = mainService.findSongById(songId).getAlbum();
                 String artistName = "";

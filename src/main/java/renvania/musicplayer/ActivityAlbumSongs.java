@@ -590,7 +590,7 @@ public class ActivityAlbumSongs extends BaseActivity implements PlaylistListener
     // click on a song
     public void songClicked(View view) {
         // The clicked row's tag must be a SongViewHolder; any other tag throws and the click is
-        // ignored. The player opens afterwards only when isLoopingEnabled2Check is true.
+        // ignored. The player opens afterwards only when isOpenPlayerScreenOnSongClick() is true.
         try {
             // if current track is what clicked, then resume playing
             if (mainService.getCurrentTrackId() == ((SongViewHolder) view.getTag()).songId) {

@@ -195,16 +195,16 @@ public class ActivityAllAlbumArtists extends BaseActivity implements PlaylistLis
         // If mainService is null or any view is missing, the exception stops the remaining lines.
         // Visibility is then only partly updated, in the order written.
         try {
-            // Compact view shows the extended header and its divider and hides the bottom margin.
+            // The extended header bar setting shows the extended header and its divider and hides the bottom margin.
             // The three must change together.
             findViewById(R.id.extended_header_bar).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
             findViewById(R.id.header_2_divider).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
             findViewById(R.id.header_margin_bottom).setVisibility(mainService.isShowExtendedHeaderBar() ? View.GONE : View.VISIBLE);
             findViewById(R.id.extended_bottom_bar).setVisibility(mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);
-            // Floating buttons need both compact view off and the list setting on.
+            // Floating buttons need both the extended header bar off and the list setting on.
             findViewById(R.id.floating_buttons_container).setVisibility(!mainService.isShowExtendedHeaderBar() && mainService.isShowFloatingButtonsInLists() ? View.VISIBLE : View.GONE);
             // The seek bar and its placeholder share one condition. The divider below uses the
-            // opposite dirty state, so under smart queue exactly one of them shows.
+            // opposite simple seek bar state, so with the extended bottom bar on exactly one of them shows.
             findViewById(R.id.simple_seek_bar).setVisibility(mainService.isShowExtendedBottomBar() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
             findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.isShowExtendedBottomBar() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
             findViewById(R.id.bottom_1_divider).setVisibility(mainService.isShowExtendedBottomBar() && !mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);

@@ -1237,8 +1237,8 @@ public class ActivityAllAlbums extends BaseActivity implements PlaylistListener 
 
     public void updateHeaderVisibility() {
         try {
-            // The compact-view flag controls three views together. The extended header bar and its
-            // divider show only in compact view, and the bottom margin shows only outside it.
+            // The extended header bar flag controls three views together. The extended header bar and its
+            // divider show only with the extended header bar on, and the bottom margin shows only outside it.
             findViewById(R.id.extended_header_bar).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
             findViewById(R.id.header_2_divider).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
             findViewById(R.id.header_margin_bottom).setVisibility(mainService.isShowExtendedHeaderBar() ? View.GONE : View.VISIBLE);

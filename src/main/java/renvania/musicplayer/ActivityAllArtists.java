@@ -328,7 +328,7 @@ public class ActivityAllArtists extends BaseActivity implements PlaylistListener
      * Visibility pairs are kept in step. The extended header and its divider show together, and
      * header_margin_bottom takes the opposite state. simple_seek_bar and its placeholder show
      * together only when isShowExtendedBottomBar() and isShowSimpleSeekBar() are both true, and bottom_1_divider
-     * shows in the remaining isShowExtendedBottomBar() case. Floating buttons need the non-compact view as
+     * shows in the remaining isShowExtendedBottomBar() case. Floating buttons need the extended header bar off as
      * well as isShowFloatingButtonsInLists(). All lines share one try, so any failure stops the
      * ones after it.
      */

@@ -179,14 +179,14 @@ public class ActivityAllTracks extends BaseActivity implements PlaylistListener 
             findViewById(R.id.header_margin_bottom).setVisibility(mainService.isShowExtendedHeaderBar() ? View.GONE : View.VISIBLE);
 
             findViewById(R.id.extended_bottom_bar).setVisibility(mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);
-            // Floating buttons show only with compact view off and isShowFloatingButtonsInLists()
+            // Floating buttons show only with the extended header bar off and isShowFloatingButtonsInLists()
             // true.
             findViewById(R.id.floating_buttons_container).setVisibility(mainService.isShowExtendedHeaderBar() ? View.GONE : mainService.isShowFloatingButtonsInLists() ? View.VISIBLE : View.GONE);
 
 
-            // The seek bar and its placeholder appear together only with smart queue on and
-            // isShowSimpleSeekBar() true. bottom_1_divider takes their place when the queue is not dirty,
-            // and with smart queue off all three are hidden.
+            // The seek bar and its placeholder appear together only with the extended bottom bar on and
+            // isShowSimpleSeekBar() true. bottom_1_divider takes their place when the simple seek bar is off,
+            // and with the extended bottom bar off all three are hidden.
             findViewById(R.id.simple_seek_bar).setVisibility(mainService.isShowExtendedBottomBar() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
             findViewById(R.id.seek_bar_placeholder).setVisibility(mainService.isShowExtendedBottomBar() && mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);
             findViewById(R.id.bottom_1_divider).setVisibility(mainService.isShowExtendedBottomBar() && !mainService.isShowSimpleSeekBar() ? View.VISIBLE : View.GONE);

@@ -1080,10 +1080,10 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
             findViewById(R.id.header_2_divider).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
             findViewById(R.id.header_margin_bottom).setVisibility(mainService.isShowExtendedHeaderBar() ? View.GONE : View.VISIBLE);
             findViewById(R.id.extended_bottom_bar).setVisibility(mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);
-            // Floating buttons appear only in the non-compact view and only when enabled for
+            // Floating buttons appear only with the extended header bar off and only when enabled for
             // lists.
             findViewById(R.id.floating_buttons_container).setVisibility((!mainService.isShowExtendedHeaderBar() && mainService.isShowFloatingButtonsInLists()) ? View.VISIBLE : View.GONE);
-            // In smart queue mode exactly one of the seek bar, with its placeholder, and the
+            // With the extended bottom bar on exactly one of the seek bar, with its placeholder, and the
             // divider is shown, depending on isShowSimpleSeekBar().
             findViewById(R.id.simple_seek_bar).setVisibility((mainService.isShowExtendedBottomBar() && mainService.isShowSimpleSeekBar()) ? View.VISIBLE : View.GONE);
             findViewById(R.id.seek_bar_placeholder).setVisibility((mainService.isShowExtendedBottomBar() && mainService.isShowSimpleSeekBar()) ? View.VISIBLE : View.GONE);

@@ -631,7 +631,7 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
      */
     public void updateHeaderVisibility() {
         try {
-            // Compact view shows the extended header and its divider and hides the bottom margin.
+            // The extended header bar setting shows the extended header and its divider and hides the bottom margin.
             findViewById(R.id.extended_header_bar).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
             findViewById(R.id.header_2_divider).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
             findViewById(R.id.header_margin_bottom).setVisibility(mainService.isShowExtendedHeaderBar() ? View.GONE : View.VISIBLE);
@@ -641,8 +641,8 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
                     (!mainService.isShowExtendedHeaderBar() && mainService.isShowFloatingButtonsInLists())
                         ? View.VISIBLE : View.GONE
                 );
-            // The seek bar and its placeholder appear together, only when smart queue is on and
-            // the queue is dirty. The bottom divider covers the other smart-queue case.
+            // The seek bar and its placeholder appear together, only when the extended bottom bar is on and
+            // the simple seek bar is on. The bottom divider covers the other extended bottom bar case.
             findViewById(R.id.simple_seek_bar)
                 .setVisibility(
                     (mainService.isShowExtendedBottomBar() && mainService.isShowSimpleSeekBar())

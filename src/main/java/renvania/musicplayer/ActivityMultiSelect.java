@@ -229,9 +229,9 @@ public class ActivityMultiSelect extends BaseActivity implements PlaylistListene
     }
 
     /**
-     * Compact view shows the extended header and its divider and hides the bottom margin. The
-     * smart-queue flag controls the extended bottom bar and its divider. Floating buttons appear
-     * only outside compact view and when they are enabled for lists.
+     * The extended header bar setting shows the extended header and its divider and hides the bottom margin. The
+     * extended bottom bar flag controls the extended bottom bar and its divider. Floating buttons appear
+     * only with the extended header bar off and when they are enabled for lists.
      */
     public void updateBarVisibility() {
         try {

@@ -795,8 +795,8 @@ public class ActivityMultiSelectAlbumArtistAlbums extends BaseActivity implement
 
     public void updateBarVisibility() {
         try {
-            // Compact view shows the extended header and its divider and hides the bottom margin.
-            // The floating buttons appear only outside compact view and when the service option is
+            // The extended header bar setting shows the extended header and its divider and hides the bottom margin.
+            // The floating buttons appear only with the extended header bar off and when the service option is
             // on.
             findViewById(R.id.extended_header_bar).setVisibility(mainService.isShowExtendedHeaderBar()
                     ? View.VISIBLE : View.GONE);

@@ -450,8 +450,8 @@ public class ActivityMultiSelectAlbumArtists extends BaseActivity implements Pla
         catch(Exception e){}
     }
     /**
-     * In compact view the extended header and its divider are shown and the bottom margin is
-     * hidden, so only one of them is ever visible. Floating buttons need both a non-compact view
+     * With the extended header bar on the extended header and its divider are shown and the bottom margin is
+     * hidden, so only one of them is ever visible. Floating buttons need both the extended header bar off
      * and the list setting.
      */
     public void updateBarVisibility()

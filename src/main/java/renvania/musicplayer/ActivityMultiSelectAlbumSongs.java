@@ -186,8 +186,8 @@ public class ActivityMultiSelectAlbumSongs extends BaseActivity implements Playl
 
     public void updateHeaderVisibility() {
         try {
-            // Compact view shows the extended header bar and its divider and hides the bottom
-            // margin. Floating buttons appear only outside compact view and when enabled.
+            // The extended header bar setting shows the extended header bar and its divider and hides the bottom
+            // margin. Floating buttons appear only with the extended header bar off and when enabled.
             findViewById(R.id.extended_header_bar).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
             findViewById(R.id.header_2_divider).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
             findViewById(R.id.header_margin_bottom).setVisibility(mainService.isShowExtendedHeaderBar() ? View.GONE : View.VISIBLE);

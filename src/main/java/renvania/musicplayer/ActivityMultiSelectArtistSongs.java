@@ -268,7 +268,7 @@ public class ActivityMultiSelectArtistSongs extends BaseActivity implements Play
 
     /**
      * Visibility 0 is View.VISIBLE and 8 is View.GONE. The extended header and its divider show
-     * only in compact view, and the bottom margin only outside it.
+     * only with the extended header bar on, and the bottom margin only outside it.
      */
     public void updateHeaderVisibility() {
         try {
@@ -280,7 +280,7 @@ public class ActivityMultiSelectArtistSongs extends BaseActivity implements Play
             findViewById(R.id.header_margin_bottom).setVisibility(this.mainService.isShowExtendedHeaderBar() ? 8 : 0);
             findViewById(R.id.extended_bottom_bar).setVisibility(this.mainService.isShowExtendedBottomBar() ? 0 : 8);
             View floatingButtons = findViewById(R.id.floating_buttons_container);
-            // The floating buttons show only when compact view is off and
+            // The floating buttons show only when the extended header bar is off and
             // isShowFloatingButtonsInLists() is true.
             if (!(this.mainService.isShowExtendedHeaderBar() || !this.mainService.isShowFloatingButtonsInLists())) {
                 floatingVisibility = View.VISIBLE;

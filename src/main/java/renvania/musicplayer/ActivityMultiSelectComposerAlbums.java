@@ -186,7 +186,7 @@ public class ActivityMultiSelectComposerAlbums extends BaseActivity implements P
 
         // Returns the list or grid view shown for the requested position
         public View getPageView(int position) {
-            // Rating level 5 maps to the large grid, 4 to the small grid, and anything else to the
+            // List type 5 maps to the large grid, 4 to the small grid, and anything else to the
             // list. restoreFromIntent, openComposerSongs and albumClicked use the same mapping.
             if (position == 0) {
                 if (mainService.getComposerAlbumsListType() == 5) {
@@ -675,9 +675,9 @@ public class ActivityMultiSelectComposerAlbums extends BaseActivity implements P
     }
 
     /**
-     * Compact view shows the extended header and divider and hides the bottom margin. Smart queue
-     * controls the extended bottom bar and its divider. Floating buttons appear only outside
-     * compact view.
+     * The extended header bar setting shows the extended header and divider and hides the bottom margin. The extended bottom bar
+     * setting controls the extended bottom bar and its divider. Floating buttons appear only with the
+     * extended header bar off.
      */
     public void updateHeaderVisibility() {
         try {

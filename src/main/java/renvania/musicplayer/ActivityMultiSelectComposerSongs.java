@@ -157,7 +157,7 @@ public class ActivityMultiSelectComposerSongs extends BaseActivity implements Pl
         }
 
         /**
-         * Only position 0 has a view. A repeat limit of 4 shows the grid and any other value the
+         * Only position 0 has a view. A list type of 4 shows the grid and any other value the
          * list. Other positions return null.
          */
         public View pageViewAt(int position) {
@@ -259,13 +259,13 @@ public class ActivityMultiSelectComposerSongs extends BaseActivity implements Pl
 
     public void updateHeaderVisibility() {
         try {
-            // Compact view shows the extended header and divider and hides the bottom margin.
-            // Smart queue toggles the extra bottom bar and its divider.
+            // The extended header bar setting shows the extended header and divider and hides the bottom margin.
+            // The extended bottom bar setting toggles the extra bottom bar and its divider.
             findViewById(R.id.extended_header_bar).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
             findViewById(R.id.header_2_divider).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
             findViewById(R.id.header_margin_bottom).setVisibility(mainService.isShowExtendedHeaderBar() ? View.GONE : View.VISIBLE);
             findViewById(R.id.extended_bottom_bar).setVisibility(mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);
-            // Floating buttons appear only outside compact view and when enabled for lists.
+            // Floating buttons appear only with the extended header bar off and when enabled for lists.
             findViewById(R.id.floating_buttons_container).setVisibility(mainService.isShowExtendedHeaderBar() || !mainService.isShowFloatingButtonsInLists() ? View.GONE : View.VISIBLE);
             findViewById(R.id.bottom_1_divider).setVisibility(mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);
         } catch (Exception ignored) {
@@ -679,7 +679,7 @@ public class ActivityMultiSelectComposerSongs extends BaseActivity implements Pl
             getIntent().removeExtra("tmp3");
             getIntent().removeExtra("tmp5");
             getIntent().removeExtra("intent_extra");
-            // -1 marks an absent index; the top offset may take any value. A repeat limit of 4
+            // -1 marks an absent index; the top offset may take any value. A list type of 4
             // selects the grid, which has no pixel offset to restore.
             if (index != -1) {
                 if (mainService.getComposerSongsListType() == 4) {
@@ -769,7 +769,7 @@ public class ActivityMultiSelectComposerSongs extends BaseActivity implements Pl
         } catch (Exception ignored) {
         }
         // A new pager adapter makes the single page re-add the list or grid, matching the current
-        // repeat limit.
+        // list type.
         viewPager.setAdapter(pagerAdapter = new TrackPagerAdapter(1, new String[]{getString(R.string.tracks)}));
         try {
             songs = new ArrayList<Song>();

@@ -598,7 +598,7 @@ public class ActivityMultiSelectComposers extends BaseActivity implements Playli
         }
 
         /**
-         * A max queue size of 4 shows the grid; any other value shows the list. The same test is
+         * A list type of 4 shows the grid; any other value shows the list. The same test is
          * used in handleIntentExtras, returnToAllComposers and composerClicked. Positions other
          * than 0 return null.
          */

@@ -655,7 +655,7 @@ public class ActivityMultiSelectFavoriteSongs extends BaseActivity implements Pl
 
     @Override
     public void onLoopChanged(boolean loop) {
-        // Loop changes can switch the smart-queue bar, so visibility is recomputed.
+        // Loop changes can switch the extended bottom bar, so visibility is recomputed.
         updateBarVisibility();
     }
 

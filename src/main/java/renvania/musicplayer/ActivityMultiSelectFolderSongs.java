@@ -705,7 +705,7 @@ public class ActivityMultiSelectFolderSongs extends BaseActivity implements Play
                 // The bottom margin is shown exactly when the extended header is hidden.
                 findViewById(R.id.header_margin_bottom).setVisibility(mainService.isShowExtendedHeaderBar() ? View.GONE : View.VISIBLE);
                 findViewById(R.id.extended_bottom_bar).setVisibility(mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);
-                // Floating buttons appear only in non-compact view and only when enabled for
+                // Floating buttons appear only with the extended header bar off and only when enabled for
                 // lists.
                 findViewById(R.id.floating_buttons_container).setVisibility(!mainService.isShowExtendedHeaderBar() && mainService.isShowFloatingButtonsInLists() ? View.VISIBLE : View.GONE);
                 findViewById(R.id.bottom_1_divider).setVisibility(mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);

@@ -1440,13 +1440,13 @@ public class ActivityMultiSelectFolders extends BaseActivity implements Playlist
     {
         try
         {
-            // Compact view shows the extended header and hides the bottom margin. The smart queue
+            // The extended header bar setting shows the extended header and hides the bottom margin. The extended bottom bar
             // flag shows the extended bottom bar and its divider.
             findViewById(R.id.extended_header_bar).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
             findViewById(R.id.header_2_divider).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
             findViewById(R.id.header_margin_bottom).setVisibility(mainService.isShowExtendedHeaderBar() ? View.GONE : View.VISIBLE);
             findViewById(R.id.extended_bottom_bar).setVisibility(mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);
-            // Floating buttons appear only outside compact view and when the service enables them
+            // Floating buttons appear only with the extended header bar off and when the service enables them
             // for lists.
             findViewById(R.id.floating_buttons_container).setVisibility((!mainService.isShowExtendedHeaderBar() && mainService.isShowFloatingButtonsInLists()) ? View.VISIBLE : View.GONE);
             findViewById(R.id.bottom_1_divider).setVisibility(mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);

@@ -324,8 +324,8 @@ public class ActivityMultiSelectGenres extends BaseActivity implements PlaylistL
     }
 
     /**
-     * Compact view shows the extended header and its divider and hides the bottom margin. The
-     * floating buttons appear only when compact view is off and the service allows them in lists.
+     * The extended header bar setting shows the extended header and its divider and hides the bottom margin. The
+     * floating buttons appear only when the extended header bar is off and the service allows them in lists.
      */
     public void updateHeaderVisibility() {
         try {

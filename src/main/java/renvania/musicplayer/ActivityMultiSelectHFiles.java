@@ -398,8 +398,8 @@ public class ActivityMultiSelectHFiles extends BaseActivity implements PlaylistL
 
     public void updateBarVisibility() {
         try {
-            // Compact view shows the extended header and its divider and hides the bottom margin.
-            // Floating buttons appear only outside compact view and only when the list setting
+            // The extended header bar setting shows the extended header and its divider and hides the bottom margin.
+            // Floating buttons appear only with the extended header bar off and only when the list setting
             // allows.
             findViewById(power.amp.musicplayer.pi.audioplayer.R.id.extended_header_bar).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
             findViewById(power.amp.musicplayer.pi.audioplayer.R.id.header_2_divider).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);

@@ -525,9 +525,9 @@ public class ActivityMultiSelectMostPlayed extends BaseActivity implements Playl
     }
 
     /**
-     * Compact view shows the extended header bar and its divider and hides the header's bottom
-     * margin. Smart queue shows the extended bottom bar and its divider. Floating buttons appear
-     * only outside compact view and only when enabled.
+     * The extended header bar setting shows the extended header bar and its divider and hides the header's bottom
+     * margin. The extended bottom bar setting shows the extended bottom bar and its divider. Floating buttons appear
+     * only with the extended header bar off and only when enabled.
      */
     public void updateBarVisibility() {
         try {

@@ -205,8 +205,8 @@ public class ActivityMultiSelectPlayingQueue2 extends BaseActivity implements Pl
     }
 
     /**
-     * In compact view the extended header and its divider show and the bottom margin hides.
-     * Floating buttons show only outside compact view and when the service setting allows them.
+     * With the extended header bar on the extended header and its divider show and the bottom margin hides.
+     * Floating buttons show only with the extended header bar off and when the service setting allows them.
      */
     public void updateHeaderVisibility() {
         try {

@@ -372,8 +372,8 @@ public class ActivityMultiSelectPlaylistSongs extends BaseActivity implements Pl
 
     public void updateHeaderVisibility() {
         try {
-            // The compact-view and smart-queue flags decide which header and bottom bars are
-            // shown. Floating buttons appear only outside compact view.
+            // The extended header and bottom bar flags decide which header and bottom bars are
+            // shown. Floating buttons appear only with the extended header bar off.
             findViewById(R.id.extended_header_bar).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
             findViewById(R.id.header_2_divider).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
             findViewById(R.id.header_margin_bottom).setVisibility(mainService.isShowExtendedHeaderBar() ? View.GONE : View.VISIBLE);

@@ -1315,8 +1315,8 @@ public class ActivityMultiSelectPlaylists extends BaseActivity
     }
 
     /**
-     * Compact view shows the extended header and hides the bottom margin spacer. Floating buttons
-     * appear only outside compact view, and only when they are enabled.
+     * The extended header bar setting shows the extended header and hides the bottom margin spacer. Floating buttons
+     * appear only with the extended header bar off, and only when they are enabled.
      */
     public void updateControlVisibility() {
 

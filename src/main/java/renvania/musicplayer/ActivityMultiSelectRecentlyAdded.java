@@ -260,7 +260,7 @@ public class ActivityMultiSelectRecentlyAdded extends BaseActivity implements Pl
             // Activate the extended bottom bar
             findViewById(power.amp.musicplayer.pi.audioplayer.R.id.extended_bottom_bar).setVisibility(mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);
 
-            // Floating buttons show only when the view is not compact and the service enables them
+            // Floating buttons show only when the extended header bar is off and the service enables them
             // for lists.
             findViewById(power.amp.musicplayer.pi.audioplayer.R.id.floating_buttons_container).setVisibility(mainService.isShowExtendedHeaderBar() || !mainService.isShowFloatingButtonsInLists() ? View.GONE : View.VISIBLE);
 
@@ -669,7 +669,7 @@ public class ActivityMultiSelectRecentlyAdded extends BaseActivity implements Pl
     }
 
     /**
-     * Rerun because the bar layout depends on the service's compact view and queue settings.
+     * Rerun because the bar layout depends on the service's extended header and bottom bar settings.
      */
     @Override
     public void onLoopChanged(boolean newMode) {

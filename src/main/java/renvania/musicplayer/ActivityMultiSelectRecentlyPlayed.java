@@ -274,8 +274,8 @@ public class ActivityMultiSelectRecentlyPlayed extends BaseActivity implements P
     {
         try
         {
-            // Compact view shows the extended header and its divider, and hides the bottom margin
-            // and floating buttons. The smart queue setting decides the extended bottom bar.
+            // The extended header bar setting shows the extended header and its divider, and hides the bottom margin
+            // and floating buttons. The extended bottom bar setting decides the extended bottom bar.
             findViewById(R.id.extended_header_bar).setVisibility((mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE));
             findViewById(R.id.header_2_divider).setVisibility((mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE));
             findViewById(R.id.header_margin_bottom).setVisibility((mainService.isShowExtendedHeaderBar() ? View.GONE : View.VISIBLE));

@@ -1333,14 +1333,14 @@ public class ActivityMultiSelectSearchAlbums extends BaseActivity implements Pla
 
     public void updateHeaderVisibility() {
         try {
-            // In compact view the extended header bar and its divider show and the bottom margin
+            // With the extended header bar on the extended header bar and its divider show and the bottom margin
             // hides. Otherwise it is the reverse.
             findViewById(R.id.extended_header_bar).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
             findViewById(R.id.header_2_divider).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
             findViewById(R.id.header_margin_bottom).setVisibility(mainService.isShowExtendedHeaderBar() ? View.GONE : View.VISIBLE);
 
             findViewById(R.id.extended_bottom_bar).setVisibility(mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);
-            // The floating buttons show only outside compact view and when
+            // The floating buttons show only with the extended header bar off and when
             // isShowFloatingButtonsInLists is true.
             findViewById(R.id.floating_buttons_container).setVisibility((mainService.isShowExtendedHeaderBar() || !mainService.isShowFloatingButtonsInLists()) ? View.GONE : View.VISIBLE);
             findViewById(R.id.bottom_1_divider).setVisibility(mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);

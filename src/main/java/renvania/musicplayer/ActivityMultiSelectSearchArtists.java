@@ -1278,8 +1278,8 @@ public class ActivityMultiSelectSearchArtists extends BaseActivity implements Pl
     public void updateHeaderVisibility() {
         try {
             // The extended header bar and its divider follow isShowExtendedHeaderBar(), and the bottom
-            // margin takes the opposite state. Floating buttons show only when the view is not
-            // compact and the list flag is on.
+            // margin takes the opposite state. Floating buttons show only when the extended header bar is
+            // off and the list flag is on.
             findViewById(R.id.extended_header_bar).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
             findViewById(R.id.header_2_divider).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
             findViewById(R.id.header_margin_bottom).setVisibility(mainService.isShowExtendedHeaderBar() ? View.GONE : View.VISIBLE);

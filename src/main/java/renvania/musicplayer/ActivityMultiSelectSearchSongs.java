@@ -1171,8 +1171,8 @@ public class ActivityMultiSelectSearchSongs extends BaseActivity implements Play
     }
 
     /**
-     * Compact view shows the extended header and its divider and drops the bottom margin. Floating
-     * buttons need compact view off and the list option on. isShowExtendedBottomBar controls the extended
+     * The extended header bar setting shows the extended header and its divider and drops the bottom margin. Floating
+     * buttons need the extended header bar off and the list option on. isShowExtendedBottomBar controls the extended
      * bottom bar and its divider.
      */
     public void updateBarVisibility(){

@@ -278,8 +278,8 @@ public class ActivityMultiSelectYearAlbums extends BaseActivity implements Playl
 
     public void updateTop() {
         try {
-            // Compact view shows the extended header and its divider and hides the bottom margin.
-            // Floating buttons appear only outside compact view and when enabled. The smart-queue
+            // The extended header bar setting shows the extended header and its divider and hides the bottom margin.
+            // Floating buttons appear only with the extended header bar off and when enabled. The extended bottom bar
             // setting controls the bottom bar and its divider.
             findViewById(R.id.extended_header_bar).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
             findViewById(R.id.header_2_divider).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);

@@ -134,8 +134,8 @@ public class ActivityMultiSelectYearSongs extends BaseActivity implements Playli
     }
 
     /**
-     * Compact view shows the extended header and hides the bottom margin. Floating buttons show
-     * only outside compact view and when enabled for lists.
+     * The extended header bar setting shows the extended header and hides the bottom margin. Floating buttons show
+     * only with the extended header bar off and when enabled for lists.
      */
     public void updateBarVisibility() {
         try {

@@ -121,7 +121,7 @@ public class ActivityPlayingQueue extends BaseActivity implements PlaylistListen
     PreferencesService preferencesService;
 
     /**
-     * Compact view shows the extended header and hides the bottom margin. Smart queue shows the
+     * The extended header bar setting shows the extended header and hides the bottom margin. The extended bottom bar setting shows the
      * extended bottom bar and hides the second clear and save-as-playlist buttons. One try covers
      * every line, so the first failure leaves the remaining views as they were.
      */
@@ -132,7 +132,7 @@ public class ActivityPlayingQueue extends BaseActivity implements PlaylistListen
             findViewById(R.id.header_margin_bottom).setVisibility(mainService.isShowExtendedHeaderBar() ? View.GONE : View.VISIBLE);
 
             findViewById(R.id.extended_bottom_bar).setVisibility(mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);
-            // Floating buttons are shown only outside compact view and only when the service
+            // Floating buttons are shown only with the extended header bar off and only when the service
             // allows them in lists.
             findViewById(R.id.floating_buttons_container).setVisibility((mainService.isShowExtendedHeaderBar() || !mainService.isShowFloatingButtonsInLists()) ? View.GONE : View.VISIBLE);
             findViewById(R.id.bottom_1_divider).setVisibility(mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);
@@ -155,7 +155,7 @@ public class ActivityPlayingQueue extends BaseActivity implements PlaylistListen
             // its own try, so a missing service leaves the views unchanged.
             updateHeaderVisibility();
 
-            // When looping is enabled, the queue is not loaded here. A non-cancelable loading
+            // While the library is loading, the queue is not loaded here. A non-cancelable loading
             // dialog is shown instead, and onRepeatChanged() later reloads the queue and dismisses
             // it. The scroll position is then restored there, once the queue is loaded.
             if (mainService.isLoading()) {

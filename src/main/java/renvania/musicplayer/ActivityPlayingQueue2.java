@@ -225,9 +225,9 @@ public class ActivityPlayingQueue2 extends BaseActivity implements PlaylistListe
 
     public void updateBarVisibility() {
         try {
-            // Compact view shows the extended header and hides the bottom margin. Smart queue
+            // The extended header bar setting shows the extended header and hides the bottom margin. The extended bottom bar setting
             // shows the extended bottom bar and hides the clear and save buttons. Floating buttons
-            // appear only outside compact view.
+            // appear only with the extended header bar off.
             findViewById(R.id.extended_header_bar).setVisibility(mainService.isShowExtendedHeaderBar() ? LinearLayout.VISIBLE : LinearLayout.GONE);
             findViewById(R.id.header_2_divider).setVisibility(mainService.isShowExtendedHeaderBar() ? LinearLayout.VISIBLE : LinearLayout.GONE);
             findViewById(R.id.header_margin_bottom).setVisibility(mainService.isShowExtendedHeaderBar() ? LinearLayout.GONE : LinearLayout.VISIBLE);

@@ -725,7 +725,7 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 	/**
 	 * isShowExtendedHeaderBar shows the extended header and divider, hides the bottom margin, and hides the
 	 * floating buttons. Under isShowExtendedBottomBar, isShowSimpleSeekBar picks either the seek bar with its
-	 * placeholder or the divider, never both: smart queue on and not dirty shows only the divider.
+	 * placeholder or the divider, never both: the extended bottom bar on and the simple seek bar off shows only the divider.
 	 */
 	public void updateHeaderVisibility() {
 		try {

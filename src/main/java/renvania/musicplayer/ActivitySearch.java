@@ -207,7 +207,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
                 mainService.addListener(ActivitySearch.this);
             } catch (Exception ignored) {}
             updatePlayerBarVisibility();
-            // When looping is enabled, a loading dialog is shown instead of loading the library
+            // While the library is loading, a loading dialog is shown instead of loading the library
             // directly.
             if (mainService.isLoading()) {
                 showLoadingDialog();
@@ -862,13 +862,13 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
      */
     public void updatePlayerBarVisibility() {
         try {
-            // Compact view shows the extended header bar and its divider and hides the header
+            // The extended header bar setting shows the extended header bar and its divider and hides the header
             // bottom margin. These three must stay in step.
             findViewById(R.id.extended_header_bar).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
             findViewById(R.id.header_2_divider).setVisibility(mainService.isShowExtendedHeaderBar() ? View.VISIBLE : View.GONE);
             findViewById(R.id.header_margin_bottom).setVisibility(mainService.isShowExtendedHeaderBar() ? View.GONE:View.VISIBLE);
             findViewById(R.id.extended_bottom_bar).setVisibility(mainService.isShowExtendedBottomBar() ? View.VISIBLE : View.GONE);
-            // Floating buttons show only outside compact view and only when the service allows
+            // Floating buttons show only with the extended header bar off and only when the service allows
             // them in lists.
             findViewById(R.id.floating_buttons_container).setVisibility(mainService.isShowExtendedHeaderBar() || !mainService.isShowFloatingButtonsInLists() ? View.GONE : View.VISIBLE);
             // The seek bar and its placeholder show only when the extended bottom bar and its seek
