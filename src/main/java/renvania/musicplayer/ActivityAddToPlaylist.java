@@ -670,23 +670,23 @@ public class ActivityAddToPlaylist extends BaseActivity implements PlaylistListe
     }
 
     /**
-     * Lets the user pick one of four layouts and stores it as the list column count. A count of 4
+     * Lets the user pick one of four layouts and stores it as the list type. Type 4
      * switches the pager to the grid view.
      */
     public void showViewAsDialog() {
         try {
             LinearLayout fileView = (LinearLayout) LayoutInflater.from(ActivityAddToPlaylist.this).inflate(R.layout.chooser_songs_list_type, null);
             final RadioGroup chooser = fileView.findViewById(R.id.chooser);
-            int listColumns = mainService.getAddToPlSongsListType();
-            // The radio buttons sit at even child indices, so column count n maps to index (n - 1)
-            // * 2: 1 maps to 0 and 4 maps to 6. Any other count leaves nothing checked.
-            if (listColumns == 1)
+            int listType = mainService.getAddToPlSongsListType();
+            // The radio buttons sit at even child indices, so list type n maps to index (n - 1)
+            // * 2: 1 maps to 0 and 4 maps to 6. Any other type leaves nothing checked.
+            if (listType == 1)
                 ((RadioButton) chooser.getChildAt(0)).setChecked(true);
-            else if (listColumns == 2)
+            else if (listType == 2)
                 ((RadioButton) chooser.getChildAt(2)).setChecked(true);
-            else if (listColumns == 3)
+            else if (listType == 3)
                 ((RadioButton) chooser.getChildAt(4)).setChecked(true);
-            else if (listColumns == 4)
+            else if (listType == 4)
                 ((RadioButton) chooser.getChildAt(6)).setChecked(true);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(ActivityAddToPlaylist.this);
@@ -705,7 +705,7 @@ public class ActivityAddToPlaylist extends BaseActivity implements PlaylistListe
                     else if (viewNum == R.id.list_type_4)
                         setViewType(4);
 
-                    // The list is rebuilt so the new column count reaches the adapter and
+                    // The list is rebuilt so the new list type reaches the adapter and
                     // getPageView.
                     dialog.cancel();
                     reloadSongList();
@@ -1167,7 +1167,7 @@ public class ActivityAddToPlaylist extends BaseActivity implements PlaylistListe
         }
 
         public View getPageView(int position) {
-            // The grid is used only for 4 columns with at least one track. An empty list always
+            // The grid is used only for list type 4 with at least one track. An empty list always
             // falls back to the list view showing the empty adapter. Positions other than 0 yield
             // null.
             if (position == 0) {
@@ -1425,7 +1425,7 @@ public class ActivityAddToPlaylist extends BaseActivity implements PlaylistListe
         }
 
         try {
-            // A new adapter is built on every reload so that column count and display settings
+            // A new adapter is built on every reload so that the list type and display settings
             // from both services take effect. prefsService must already be bound, which the
             // connection order guarantees.
             songAdapter = new SongListAdapter2(this, songs, mainService.getAddToPlSongsListType(), prefsService.getAddToPlaylistSongsDisplaySettings(), mainService.isReadEmbeddedAlbumArts(), mainService.isJAudioTagger(), mainService.isReadAlbumArtsFromFilePaths(), mainService.isHighlightPlayingTrackInLists(), mainService.isLoadAlbumArtsInLists(), mainService.isExtraSpacingInListMenu(), false);

@@ -569,7 +569,7 @@ public class ActivityAllArtists extends BaseActivity implements PlaylistListener
             }
         } catch (Exception e) {}
         try {
-            // A new adapter is built on every reload, so the column count and display flags are
+            // A new adapter is built on every reload, so the list type and display flags are
             // read from the service each time.
             artistAdapter = new ArtistListAdapter(this, artistItems, mainService.getArtistsListType(), preferencesService.getArtistsDisplaySettings(), mainService.isLoadArtistImagesInLists(), mainService.isExtraSpacingInListMenu());
             // With no artists, both views get a one-row placeholder adapter instead. The

@@ -121,7 +121,7 @@ public class ActivityMultiSelectRecentlyPlayed extends BaseActivity implements P
     };
 
     /**
-     * Everything after the try needs mainService: the queue, the grid column count and the header
+     * Everything after the try needs mainService: the queue, the list type and the header
      * flags. That is why the adapters are built and the scroll extras applied here, not in
      * onCreate.
      */
@@ -385,8 +385,8 @@ public class ActivityMultiSelectRecentlyPlayed extends BaseActivity implements P
     }
 
     /**
-     * Captures the visible position of whichever view is shown, then closes this screen. With 4
-     * grid columns the grid is the shown view (see createPage).
+     * Captures the visible position of whichever view is shown, then closes this screen. With list
+     * type 4 the grid is the shown view (see createPage).
      */
     public void returnToRecentlyPlayed()
     {
@@ -1057,7 +1057,7 @@ public class ActivityMultiSelectRecentlyPlayed extends BaseActivity implements P
         inflater = LayoutInflater.from(this);
 
         // Both views are inflated without a parent. TrackPagerAdapter attaches whichever one the
-        // column count selects.
+        // list type selects.
         listView = (ListView) inflater.inflate(R.layout.listview, null);
         gridView = (GridView) inflater.inflate(R.layout.gridview_small, null);
         viewPager = findViewById(R.id.viewpager);
@@ -1664,7 +1664,7 @@ public class ActivityMultiSelectRecentlyPlayed extends BaseActivity implements P
             }
             else
             {
-                // In the grid (4 columns) the selected row gets a drawable background. In the list
+                // In the grid (list type 4) the selected row gets a drawable background. In the list
                 // it gets a plain colour.
                 selectedIds.add(((SongViewHolder) view.getTag()).songId);
                 ((LinearLayout) view.findViewById(R.id.selector)).setBackgroundResource((mainService.getRecentlyPlayedSongsListType() == 4) ? R.drawable.z_view_bk14 : R.color.multiSelectedColor);
@@ -1690,7 +1690,7 @@ public class ActivityMultiSelectRecentlyPlayed extends BaseActivity implements P
     }
 
     /**
-     * A single page holds the grid for 4 columns and the list otherwise. Any other position gets
+     * A single page holds the grid for list type 4 and the list otherwise. Any other position gets
      * null.
      */
     public class TrackPagerAdapter extends PagerAdapter

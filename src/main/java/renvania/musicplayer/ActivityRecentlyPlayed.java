@@ -751,7 +751,7 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
         }
 
         /**
-         * The grid is used only with 4 columns and at least one song. An empty list always shows
+         * The grid is used only with list type 4 and at least one song. An empty list always shows
          * the list view, which holds the placeholder adapter. Any page other than 0 returns null.
          */
         public View viewForPage(int position) {

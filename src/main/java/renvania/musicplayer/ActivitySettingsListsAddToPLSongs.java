@@ -90,7 +90,7 @@ public class ActivitySettingsListsAddToPLSongs extends BaseActivity implements P
             catch (Exception ignored){}
             setupViews();
             try{
-                // List columns are counted from 1 and pages from 0, so three columns opens page 2.
+                // List types are counted from 1 and pages from 0, so list type 3 opens page 2.
                 // If the service is null or the page is out of range, the pager stays on page 0.
                 viewPager.setCurrentItem(mainService.getAddToPlSongsListType()-1);
             }
