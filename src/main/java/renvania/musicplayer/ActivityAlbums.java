@@ -304,8 +304,9 @@ public class ActivityAlbums extends AppCompatActivity {
                     confirmDialog.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // "Yes" opens the entry dialog, so the running timer is replaced by a
-                            // newly entered value.
+                            // "Yes" clears the running timer, then opens the entry dialog for a
+                            // new value.
+                            service.setSleepTimer(0);
                             showSleepTimerDialog();
                             dialog.cancel();
                         }

@@ -834,8 +834,9 @@ int[] headerRes = {R.drawable.z_h_1, R.drawable.z_h_2, R.drawable.z_h_3};
 							{
 								public void onClick(DialogInterface dialog, int whichButton)
 								{
-									// Yes opens the set dialog. A new value entered there is
-									// passed to setSleepTimer.
+									// Yes clears the timer and opens the set dialog. A new
+									// value entered there is passed to setSleepTimer.
+									service.setSleepTimer(0);
 									showSleepDialog();
 									dialog.cancel();
 								}

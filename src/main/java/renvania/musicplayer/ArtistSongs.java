@@ -1857,6 +1857,7 @@ public class ArtistSongs extends c
                             @Override
                             public void onClick(DialogInterface dialog, int which)
                             {
+                                service.setSleepTimer(0);
                                 showSleepTimerInput();
                                 dialog.cancel();
                             }

@@ -1378,8 +1378,8 @@ public class Favorites extends android.support.v7.app.c {
         try{
             if(serviceBound){
 
-                // A non-zero value means a timer is already running. Answering yes opens the input
-                // to set a new one.
+                // A non-zero value means a timer is already running. Answering yes clears it and
+                // opens the input to set a new one.
                 if(service.getSleepTimerMillis()!=0){
                     android.support.v7.app.b.a builder = new android.support.v7.app.b.a(this);
                     builder.a(getResources().getString(R.string.timer_already_set));
@@ -1390,6 +1390,7 @@ public class Favorites extends android.support.v7.app.c {
 
                             public void onClick(DialogInterface dialog, int id) {
 
+                                service.setSleepTimer(0);
                                 showSleepTimerInput();
 
                                 dialog.cancel();

@@ -683,7 +683,9 @@ public class FolderSongs extends AppCompatActivity {
                     builder1.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // Yes leads to the same input dialog as when no timer runs.
+                            // Yes clears the timer, then leads to the same input dialog as when
+                            // no timer runs.
+                            musicService.setSleepTimer(0);
                             showSleepTimerDialog();
                             dialog.cancel();
                         }

@@ -1482,8 +1482,8 @@ public class MainActivity extends android.support.v7.app.c implements Navigation
         try {
             if (serviceBound) {
                 // A nonzero remaining time means a timer is running. The shown minutes are
-                // truncated: 5,430,000 ms shows as 90. "Yes" only opens the input dialog; this
-                // method does not clear the running timer.
+                // truncated: 5,430,000 ms shows as 90. "Yes" clears the running timer, then opens
+                // the input dialog.
                 if (service.getSleepTimerRemaining() != 0) {
                     android.support.v7.app.b.a dialogBuilder = new android.support.v7.app.b.a(this);
                     dialogBuilder.a(getResources().getString(R.string.timer_already_set));
@@ -1493,6 +1493,7 @@ public class MainActivity extends android.support.v7.app.c implements Navigation
                     dialogBuilder.a(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
+                            service.setSleepTimer(0);
                             showSleepTimerInput();
                             arg0.cancel();
                         }

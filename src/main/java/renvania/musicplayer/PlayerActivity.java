@@ -576,7 +576,7 @@ public class PlayerActivity extends AppCompatActivity {
 
     /**
      * If a timer is running, its remaining time is shown in whole minutes, truncated, so 90,000 ms
-     * shows as 1. Answering yes opens the entry dialog.
+     * shows as 1. Answering yes clears the timer and opens the entry dialog.
      */
     public void openTimerDialog() {
         try {
@@ -587,6 +587,7 @@ public class PlayerActivity extends AppCompatActivity {
                     dialogBuilder.setMessage((getResources().getString(R.string.timer_is_running_for) +" "+ Long.toString(musicService.getSleepTimerRemaining() / 60000) +" "+ getResources().getString(R.string.minutes) +", "+ getResources().getString(R.string.do_you_want_to_cancel_timer)));
                     dialogBuilder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialogInterface, int i) {
+                            musicService.setSleepTimer(0);
                             openTimerDialog2();
                             dialogInterface.cancel();
                         }
