@@ -567,7 +567,7 @@ public class ActivityMultiSelectRecentlyAdded extends BaseActivity implements Pl
                     mainService.isHighlightPlayingTrackInLists(),
                     mainService.isLoadAlbumArtsInLists(),
                     mainService.isExtraSpacingInListMenu(),
-                    mainService.isShowPlaybackHints()
+                    mainService.isShowLibraryAddedTime()
             );
             listView.setAdapter(trackAdapter);
             gridView.setAdapter(trackAdapter);

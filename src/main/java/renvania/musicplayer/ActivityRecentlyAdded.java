@@ -723,7 +723,7 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
                 mainService.isHighlightPlayingTrackInLists(),
                 mainService.isLoadAlbumArtsInLists(),
                 mainService.isExtraSpacingInListMenu(),
-                mainService.isShowPlaybackHints());
+                mainService.isShowLibraryAddedTime());
             // A single empty-string row stands in for an empty list. The list and the grid always
             // share whichever adapter is chosen.
             placeholderAdapter=new SearchEmptyListAdapter(this,new ArrayList<>(Collections.singleton("")));

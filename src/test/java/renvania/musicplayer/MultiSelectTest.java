@@ -1,6 +1,7 @@
 package renvania.musicplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -490,9 +491,12 @@ public class MultiSelectTest extends ProgramTest {
         assertEquals(Arrays.asList("Alpha"), titles(service.getRecentlyPlayedSongs()));
         assertTrue(recent.isFinishing());
 
+        service.setShowLibraryAddedTime(false);
         ActivityRecentlyAdded recentlyAdded = start(ActivityRecentlyAdded.class);
+        assertFalse(texts(recentlyAdded.getWindow().getDecorView()).contains("Added just now"));
         intent = longPress(recentlyAdded, "Alpha", recentlyAdded.listView, recentlyAdded.gridView);
-        shows(ActivityMultiSelectRecentlyAdded.class, intent, ActivityRecentlyAdded.class, "Alpha", "Bravo", "Charlie");
+        assertFalse(texts(shows(ActivityMultiSelectRecentlyAdded.class, intent, ActivityRecentlyAdded.class, "Alpha", "Bravo",
+                "Charlie").getWindow().getDecorView()).contains("Added just now"));
 
         ActivitySearch search = start(ActivitySearch.class);
         search.searchView.setQuery("Ann", true);
