@@ -8,7 +8,7 @@ import power.amp.musicplayer.pi.audioplayer.R;
 
 /**
  * Runs on the handler's thread after saving. It closes the progress dialog, shows the success
- * toast, sends the new values to MainService and closes the editor.
+ * toast when the file step didn't fail, sends the new values to MainService and closes the editor.
  */
 class SaveTagsDoneTask extends BooleanFlagRunnable
 {
@@ -25,7 +25,8 @@ class SaveTagsDoneTask extends BooleanFlagRunnable
         editTagsTask.progressDialog.cancel();
         try
         {
-            editTagsTask.activity.mainService.showToast(editTagsTask.activity.getApplicationContext(),editTagsTask.activity.getString(R.string.edited_tags_successfully),Toast.LENGTH_SHORT);
+            if (enabled)
+                editTagsTask.activity.mainService.showToast(editTagsTask.activity.getApplicationContext(),editTagsTask.activity.getString(R.string.edited_tags_successfully),Toast.LENGTH_SHORT);
         }catch (Exception E){}
         editTagsTask.activity.mainService.updateTrackInfo(editTagsTask.activity.songId,editTagsTask.updatedAlbum);
         editTagsTask.activity.finish();

@@ -53,6 +53,7 @@ class SaveTagsTask extends AlbumLoadTask
     @Override
     public void run()
     {
+        boolean success = true;
         try
         {
 
@@ -132,6 +133,7 @@ class SaveTagsTask extends AlbumLoadTask
             }
         } catch (Exception e)
         {
+            success = false;
         }
         // Runs even when the file step was skipped or failed.
         try
@@ -170,7 +172,7 @@ class SaveTagsTask extends AlbumLoadTask
             MusicFileStore.writeEditTags(context, tracks);
         } catch (Exception E)
         {}
-        // Always posted with true, even if every step above failed.
-        handler.post(new SaveTagsDoneTask(this,true));
+        // False only when the file step threw; the artwork and edit-store steps above don't change it.
+        handler.post(new SaveTagsDoneTask(this,success));
     }
 }

@@ -68,6 +68,7 @@ public class TagEditorsTest extends ProgramTest {
         screen.okClicked(null);
         MediaStoreProvider.allow(screen);
         waitFor(screen);
+        assertEquals(screen.getString(R.string.edited_tags_successfully), ShadowToast.getTextOfLatestToast());
         // the library shows the edit at once (MainService.updateTrackInfo)
         assertFields(song("Bravo"), "Anna", "Cole", "Abe", "New Album", "Pop", 2005);
 
@@ -86,6 +87,26 @@ public class TagEditorsTest extends ProgramTest {
         assertFields(song("Bravo"), "Anna", "Cole", "Abe", "New Album", "Pop", 2005);
         assertEquals(7, song("Bravo").getTrackNumber());
         assertEquals("La la", song("Bravo").getLyrics());
+    }
+
+    @Test
+    public void editOneSongWhoseFileCannotBeWrittenShowsNoSuccessButKeepsTheEdit() throws Exception {
+        Song bravo = song("Bravo");
+        ActivityEditTags screen = start(ActivityEditTags.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityEditTags.class).putExtra("sent_song_id", bravo.getId()));
+        type(screen, R.id.song_artist, "Anna");
+        ((CheckBox) screen.findViewById(R.id.check_box_edit_file_also)).setChecked(true);
+        // the file is gone (card taken out) after the library was read: the file step fails
+        assertTrue(new File(bravo.getFilePath()).delete());
+        screen.okClicked(null);
+        MediaStoreProvider.allow(screen);
+        waitFor(screen);
+        assertFalse(screen.getString(R.string.edited_tags_successfully).equals(ShadowToast.getTextOfLatestToast()));
+        // the app's own edit is still stored and shown
+        assertEquals("Anna", song("Bravo").getArtistNames());
+        ArrayList<Track> edits = MusicFileStore.readEditTags(screen);
+        assertEquals(1, edits.size());
+        assertEquals("Anna", edits.get(0).getArtist());
     }
 
     @Test
