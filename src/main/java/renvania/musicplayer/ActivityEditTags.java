@@ -990,6 +990,7 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
                     // are owned by this task.
                     originalTags = MusicFileStore.readOrgTags(context);
                     editedTags = MusicFileStore.readEditTags(context);
+                    boolean success = true;
                     try
                     {
                         String artworkFolderPath = context.getFilesDir().getPath() + "/music_player/";
@@ -1068,6 +1069,7 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
                                 }
                             } catch (Exception e)
                             {
+                                success = false;
                             } finally
                             {
                                 closeQuietly(outputStream, in, inputStream, fileOutputStream);
@@ -1104,7 +1106,7 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
                     MusicFileStore.writeEditTags(context, editedTags);
                     // operationHandler was created on the main thread, so the dialog and toast
                     // calls below run there.
-                    operationHandler.post(new FlagTask(true)
+                    operationHandler.post(new FlagTask(success)
                     {
                         @Override
                         public void run()
@@ -1118,7 +1120,8 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
 
                             try
                             {
-                                mainService.showToast(getApplicationContext(), getString(R.string.restored_tags_successfully),Toast.LENGTH_SHORT);
+                                if (flag)
+                                    mainService.showToast(getApplicationContext(), getString(R.string.restored_tags_successfully),Toast.LENGTH_SHORT);
                             } catch (Exception E)
                             {
                             }

@@ -305,7 +305,7 @@ public class ActivityEditTags2 extends BaseActivity implements PlaylistListener 
                     editText.getText().toString().trim(),
                     tracks, mainService.isSplitArtists()) {
                 public void run() {
-
+                    boolean success = true;
                     try {
                         // Every track reuses the same temporary file path, differing only by
                         // extension. If the music_player directory does not exist, opening the
@@ -395,7 +395,7 @@ public class ActivityEditTags2 extends BaseActivity implements PlaylistListener 
                                     os.close();
                                     ins2.close();
                                 } catch (Exception ex) {
-
+                                    success = false;
                                 } finally {
                                     closeQuietly(fos, ins1, ins2, os);
                                 }
@@ -444,14 +444,15 @@ public class ActivityEditTags2 extends BaseActivity implements PlaylistListener 
                     }
                     // Back on the UI thread: close the dialog, update the service's lists with the
                     // trimmed new text, then close the screen.
-                    handler.post(new BooleanStateRunnable(true) {
+                    handler.post(new BooleanStateRunnable(success) {
                         public void run() {
 
                             try {
                                 alert.cancel();
                             } catch (Exception ex) {}
                             try {
-                                mainService.showToast(getApplicationContext(), getString(R.string.edited_tags_successfully), 0);
+                                if (paused)
+                                    mainService.showToast(getApplicationContext(), getString(R.string.edited_tags_successfully), 0);
                             }catch (Exception ex){}
 
                             mainService.renameItems(tracks,editCommand, oldText, editText.getText().toString().trim());

@@ -609,7 +609,8 @@ public class ActivityEditTags3 extends BaseActivity implements PlaylistListener 
      * Both phases run only when a bitmap is set. First the picture is embedded into every track
      * with an id above 0, and only when writeToFilesEnabled. Then it is stored as
      * files/music_player/song_arts/<id> for every track. In the first phase an error skips just
-     * that track; in the second it ends the whole loop. The toast and finish follow in every case.
+     * that track; in the second it ends the whole loop. The finish follows in every case, the
+     * success toast only when no track's file step failed.
      */
     public void writeTagsAndArt() {
         try {
@@ -623,6 +624,7 @@ public class ActivityEditTags3 extends BaseActivity implements PlaylistListener 
             MetadataRenameTask task = new MetadataRenameTask(getApplicationContext(), writeToFilesEnabled, albumArtBitmap, null, null, null, songs, mainService.isSplitArtists()) {
                 @Override
                 public void run() {
+                    boolean success = true;
                     try {
                         if (cover != null) {
                             if (writeToFilesEnabled) {
@@ -683,6 +685,7 @@ public class ActivityEditTags3 extends BaseActivity implements PlaylistListener 
                                             context.getContentResolver().notifyChange(item, null);
                                         }
                                     } catch (Exception ignored) {
+                                        success = false;
                                     } finally {
                                         ActivityEditTags3.closeStreamQuietly(output);
                                         ActivityEditTags3.closeStreamQuietly(input);
@@ -714,16 +717,16 @@ public class ActivityEditTags3 extends BaseActivity implements PlaylistListener 
                             }
                         }
                     } catch (Exception ignored) {}
-                    // Always posted with true, because nothing above reports a failure back to
-                    // this point.
-                    handler.post(new BooleanStateRunnable(true) {
+                    // False only when a track's file step threw; the saved-art step doesn't change it.
+                    handler.post(new BooleanStateRunnable(success) {
                         @Override
                         public void run() {
                             try {
                                 dialog.cancel();
                             } catch (Exception ignored) {}
                             try {
-                                mainService.showToast(getApplicationContext(), getString(power.amp.musicplayer.pi.audioplayer.R.string.edited_tags_successfully), 0);
+                                if (paused)
+                                    mainService.showToast(getApplicationContext(), getString(power.amp.musicplayer.pi.audioplayer.R.string.edited_tags_successfully), 0);
                             } catch (Exception ignored) {}
                             mainService.refreshNotification();
                             finish();

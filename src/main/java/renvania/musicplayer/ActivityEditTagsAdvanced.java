@@ -311,6 +311,7 @@ public class ActivityEditTagsAdvanced extends BaseActivity implements PlaylistLi
 					// fields in memory, write the tags into the audio files, then save the
 					// metadata store and report back on the main thread.
 					ArrayList<Song> tracksToEdit=new ArrayList<Song>();
+					boolean success=true;
 					try
 					{
 						for(int j=0;j<results.size();j++)
@@ -439,7 +440,7 @@ public class ActivityEditTagsAdvanced extends BaseActivity implements PlaylistLi
 									}
 								}
 							}
-							catch(Exception ee){}
+							catch(Exception ee){success=false;}
 						}
 					}
 					catch(Exception ee){}
@@ -473,7 +474,7 @@ public class ActivityEditTagsAdvanced extends BaseActivity implements PlaylistLi
 					// uiHandler was created on the main thread in showWaitingDialog, so this
 					// runnable closes the dialog and calls mainService on that thread rather than
 					// on the worker.
-					uiHandler.post(new ListCopyRunnable(true,tracksToEdit)
+					uiHandler.post(new ListCopyRunnable(success,tracksToEdit)
 					{
 						@Override
 						public void run()
@@ -485,7 +486,8 @@ public class ActivityEditTagsAdvanced extends BaseActivity implements PlaylistLi
 							catch(Exception ee){}
 							try
 							{
-								mainService.showToast(getApplicationContext(),getString(R.string.edited_tags_successfully),Toast.LENGTH_SHORT);
+								if(enabled)
+									mainService.showToast(getApplicationContext(),getString(R.string.edited_tags_successfully),Toast.LENGTH_SHORT);
 							}
 							catch(Exception ee){}
 							mainService.updateTrackMetadata(items);

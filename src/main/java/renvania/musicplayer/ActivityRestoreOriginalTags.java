@@ -283,6 +283,7 @@ public class ActivityRestoreOriginalTags extends BaseActivity implements Playlis
                 public void run() {
                     originalTags = MusicFileStore.readOrgTags(context);
                     editedTags = MusicFileStore.readEditTags(context);
+                    boolean success = true;
                     try {
                         String dirPath = context.getFilesDir().getPath() + "/music_player/";
                         // Switches jaudiotagger into its Android mode before any file is read.
@@ -370,6 +371,7 @@ public class ActivityRestoreOriginalTags extends BaseActivity implements Playlis
                                     }
                                 }
                             } catch (Exception ignored) {
+                                success = false;
                             } finally {
                                 try {
                                     if (fos != null) fos.close();
@@ -407,7 +409,7 @@ public class ActivityRestoreOriginalTags extends BaseActivity implements Playlis
                     }
                     // Posted through a Handler created on the UI thread, so the dialog, toast and
                     // finish run there. This step runs even after cancellation or per-file errors.
-                    handler.post(new FlagTask(true) {
+                    handler.post(new FlagTask(success) {
                         @Override
                         public void run() {
                             try {
@@ -415,7 +417,8 @@ public class ActivityRestoreOriginalTags extends BaseActivity implements Playlis
                             } catch (Exception ignored) {
                             }
                             try {
-                                mainService.showToast(getApplicationContext(), getString(R.string.restored_tags_successfully), Toast.LENGTH_SHORT);
+                                if (flag)
+                                    mainService.showToast(getApplicationContext(), getString(R.string.restored_tags_successfully), Toast.LENGTH_SHORT);
                             } catch (Exception ignored) {
                             }
                             mainService.reloadLibrary();

@@ -110,6 +110,21 @@ public class TagEditorsTest extends ProgramTest {
     }
 
     @Test
+    public void restoreOneSongWhoseFileCannotBeWrittenShowsNoSuccess() throws Exception {
+        Song bravo = song("Bravo");
+        ActivityEditTags screen = start(ActivityEditTags.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityEditTags.class).putExtra("sent_song_id", bravo.getId()));
+        screen.restoreTagsClicked(null);
+        ((CheckBox) ShadowDialog.getLatestDialog().findViewById(R.id.check_box_restore_tags_in_file_also)).setChecked(true);
+        assertTrue(new File(bravo.getFilePath()).delete());
+        yes();
+        MediaStoreProvider.allow(screen);
+        screen.restoreTagsTask.join();
+        Host.idle();
+        assertFalse(screen.getString(R.string.restored_tags_successfully).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void renameArtistAcrossSongs() throws Exception {
         // as ActivityAllArtists.renameArtist("Ann") hands the artist's songs over
         service.setTracksToEdit(service.songsToIds(service.getArtistSongs("Ann")));
@@ -120,6 +135,7 @@ public class TagEditorsTest extends ProgramTest {
         screen.okClicked(null);
         MediaStoreProvider.allow(screen);
         waitFor(screen);
+        assertEquals(screen.getString(R.string.edited_tags_successfully), ShadowToast.getTextOfLatestToast());
 
         assertEquals("Anne", fileTag("Alpha", FieldKey.ARTIST));
         String bravo = fileTag("Bravo", FieldKey.ARTIST);
@@ -130,6 +146,20 @@ public class TagEditorsTest extends ProgramTest {
         assertFields(song("Alpha"), "Anne", "Carl", "Ann", "First Album", "Rock", 2001);
         assertFields(song("Bravo"), bravo, "Dora", "Ann", "First Album", "Rock", 2001);
         assertFields(song("Charlie"), "Cleo", "Carl", "Cleo", "Second Album", "Jazz", 1999);
+    }
+
+    @Test
+    public void renameArtistAcrossSongsOneOfWhoseFilesCannotBeWrittenShowsNoSuccess() throws Exception {
+        service.setTracksToEdit(service.songsToIds(service.getArtistSongs("Ann")));
+        ActivityEditTags2 screen = start(ActivityEditTags2.class, new Intent(RuntimeEnvironment.getApplication(), ActivityEditTags2.class)
+                .putExtra("edit_tags_command", "rename_artist").putExtra("old_text", "Ann"));
+        type(screen, R.id.edit_text, "Anne");
+        assertTrue(new File(song("Alpha").getFilePath()).delete());
+        screen.okClicked(null);
+        MediaStoreProvider.allow(screen);
+        waitFor(screen);
+        assertFalse(screen.getString(R.string.edited_tags_successfully).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(fileTag("Bravo", FieldKey.ARTIST).contains("Anne"));
     }
 
     @Test
@@ -146,6 +176,7 @@ public class TagEditorsTest extends ProgramTest {
         yes();
         MediaStoreProvider.allow(screen);
         waitFor(screen);
+        assertEquals(screen.getString(R.string.edited_tags_successfully), ShadowToast.getTextOfLatestToast());
 
         assertEquals("Annie", fileTag("Bravo", FieldKey.ALBUM_ARTIST));
         assertEquals("Ben & Ann", fileTag("Bravo", FieldKey.ARTIST));
@@ -153,6 +184,20 @@ public class TagEditorsTest extends ProgramTest {
         assertFields(song("Alpha"), "Ann", "Carl", "Annie", "First Album", "Rock", 2001);
         assertFields(song("Bravo"), "Ben & Ann", "Dora", "Annie", "First Album", "Rock", 2001);
         assertFields(song("Charlie"), "Cleo", "Carl", "Cleo", "Second Album", "Jazz", 1999);
+    }
+
+    @Test
+    public void findAndReplaceWithOneFileThatCannotBeWrittenShowsNoSuccess() throws Exception {
+        ActivityEditTagsAdvanced screen = start(ActivityEditTagsAdvanced.class);
+        type(screen, R.id.target_str, "Ann");
+        type(screen, R.id.replacement_str, "Annie");
+        assertTrue(new File(song("Alpha").getFilePath()).delete());
+        screen.okClicked(null);
+        yes();
+        MediaStoreProvider.allow(screen);
+        waitFor(screen);
+        assertFalse(screen.getString(R.string.edited_tags_successfully).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Annie", fileTag("Bravo", FieldKey.ALBUM_ARTIST));
     }
 
     @Test
@@ -185,6 +230,7 @@ public class TagEditorsTest extends ProgramTest {
         yes();
         MediaStoreProvider.allow(screen);
         waitFor(screen);
+        assertEquals(screen.getString(R.string.restored_tags_successfully), ShadowToast.getTextOfLatestToast());
 
         assertEquals("Ben & Ann", fileTag("Bravo", FieldKey.ARTIST));
         assertEquals("Dora", fileTag("Bravo", FieldKey.COMPOSER));
@@ -194,6 +240,17 @@ public class TagEditorsTest extends ProgramTest {
         assertEquals("2001", fileTag("Bravo", FieldKey.YEAR));
         awaitLibrary();
         assertFields(song("Bravo"), "Ben & Ann", "Dora", "Ann", "First Album", "Rock", 2001);
+    }
+
+    @Test
+    public void restoreOriginalTagsWithOneFileThatCannotBeWrittenShowsNoSuccess() throws Exception {
+        ActivityRestoreOriginalTags screen = start(ActivityRestoreOriginalTags.class);
+        ((CheckBox) ShadowDialog.getLatestDialog().findViewById(R.id.check_box_restore_tags_in_file_also)).setChecked(true);
+        assertTrue(new File(song("Bravo").getFilePath()).delete());
+        yes();
+        MediaStoreProvider.allow(screen);
+        waitFor(screen);
+        assertFalse(screen.getString(R.string.restored_tags_successfully).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -208,6 +265,7 @@ public class TagEditorsTest extends ProgramTest {
         screen.okClicked(null);
         MediaStoreProvider.allow(screen);
         waitFor(screen);
+        assertEquals(screen.getString(R.string.edited_tags_successfully), ShadowToast.getTextOfLatestToast());
 
         File songArts = new File(RuntimeEnvironment.getApplication().getFilesDir(), "music_player/song_arts");
         for (String title : new String[]{"Alpha", "Bravo"}) {
@@ -215,6 +273,20 @@ public class TagEditorsTest extends ProgramTest {
             assertTrue(title, new File(songArts, Long.toString(song(title).getId())).exists());
         }
         assertEquals(null, AudioFileIO.read(new File(song("Charlie").getFilePath())).getTag().getFirstArtwork());
+    }
+
+    @Test
+    public void changeAlbumCoverWithOneFileThatCannotBeWrittenShowsNoSuccess() throws Exception {
+        service.setTracksToEdit(service.songsToIds(service.findTracks("First Album", "Ann")));
+        ActivityEditTags3 screen = start(ActivityEditTags3.class, new Intent(RuntimeEnvironment.getApplication(), ActivityEditTags3.class)
+                .putExtra("edit_tags_command", "change_cover"));
+        pickImage(screen);
+        assertTrue(new File(song("Alpha").getFilePath()).delete());
+        screen.okClicked(null);
+        MediaStoreProvider.allow(screen);
+        waitFor(screen);
+        assertFalse(screen.getString(R.string.edited_tags_successfully).equals(ShadowToast.getTextOfLatestToast()));
+        assertNotNull(AudioFileIO.read(new File(song("Bravo").getFilePath())).getTag().getFirstArtwork());
     }
 
     @Test
