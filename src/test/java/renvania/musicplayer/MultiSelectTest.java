@@ -609,6 +609,18 @@ public class MultiSelectTest extends ProgramTest {
         controller.pause().stop().destroy();
     }
 
+    /** Destroyed before its services connect (as a settings change recreates it), it unbinds the preferences. */
+    @Test
+    public void unbindsWhenDestroyedBeforeItsServicesConnect() throws Exception {
+        ActivityController<ActivityMultiSelectYears> years = Robolectric.buildActivity(ActivityMultiSelectYears.class,
+                intent(ActivityMultiSelectYears.class, "years", 1999)).create().start().resume();
+        years.pause().stop().destroy();
+        Host.idle();
+
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections()
+                .contains(years.get().preferencesServiceConnection));
+    }
+
     /** Composers leaves on an emptied selection whether or not music plays; Years spaces rows by its own flag. */
     @Test
     public void followsTheExitAndSpacingSettings() throws Exception {
