@@ -358,7 +358,7 @@ public class ActivityAddToPlaylist extends BaseActivity implements PlaylistListe
             if (!mainBound) {
                 prefsServiceIntent = new Intent(this, PreferencesService.class);
                 startForegroundService(prefsServiceIntent);
-                bindService(prefsServiceIntent, prefsServiceConnection, Context.BIND_AUTO_CREATE);
+                prefsBound = bindService(prefsServiceIntent, prefsServiceConnection, Context.BIND_AUTO_CREATE);
             }
         } catch (Exception ignored) {
         }

@@ -2889,7 +2889,7 @@ public class ActivityAlbumArtistSongs extends BaseActivity implements PlaylistLi
                 // The service is started as well as bound, so it keeps running after onDestroy
                 // unbinds it.
                 startForegroundService(preferencesServiceIntent);
-                bindService(preferencesServiceIntent, preferencesServiceConnection, Context.BIND_AUTO_CREATE);
+                preferencesBound = bindService(preferencesServiceIntent, preferencesServiceConnection, Context.BIND_AUTO_CREATE);
             }
         } catch (Exception e) {
         }

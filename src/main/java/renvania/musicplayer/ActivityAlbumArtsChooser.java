@@ -716,7 +716,7 @@ public class ActivityAlbumArtsChooser extends BaseActivity implements PlaylistLi
             if (!mainBound) {
                 preferencesIntent = new Intent(this, PreferencesService.class);
                 startForegroundService(preferencesIntent);
-                bindService(preferencesIntent, preferencesServiceConnection, Context.BIND_AUTO_CREATE);
+                preferencesBound = bindService(preferencesIntent, preferencesServiceConnection, Context.BIND_AUTO_CREATE);
             }
         }catch (Exception ex){
         }

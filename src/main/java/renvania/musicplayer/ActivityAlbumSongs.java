@@ -2619,7 +2619,7 @@ public class ActivityAlbumSongs extends BaseActivity implements PlaylistListener
             if (!isServiceBound) {
                 preferencesIntent = new Intent(this, PreferencesService.class);
                 startForegroundService(preferencesIntent);
-                bindService(preferencesIntent, preferencesServiceConnection, Context.BIND_AUTO_CREATE);
+                isPreferencesBound = bindService(preferencesIntent, preferencesServiceConnection, Context.BIND_AUTO_CREATE);
             }
         } catch (Exception e) {
         }

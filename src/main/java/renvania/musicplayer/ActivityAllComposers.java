@@ -1675,7 +1675,7 @@ public class ActivityAllComposers extends BaseActivity implements PlaylistListen
             if (!isServiceBound) {
                 preferencesServiceIntent = new Intent(ActivityAllComposers.this, PreferencesService.class);
                 startForegroundService(preferencesServiceIntent);
-                bindService(preferencesServiceIntent, preferencesServiceConnection, Context.BIND_AUTO_CREATE);
+                isPreferencesServiceBound = bindService(preferencesServiceIntent, preferencesServiceConnection, Context.BIND_AUTO_CREATE);
             }
         } catch (Exception e) {
             // nothing important

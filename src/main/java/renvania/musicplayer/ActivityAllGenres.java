@@ -1578,7 +1578,7 @@ public class ActivityAllGenres extends BaseActivity implements PlaylistListener 
                 // unbinds in onDestroy.
                 startForegroundService(preferencesIntent);
                 // اتصال به سرویس تنظیمات
-                bindService(preferencesIntent, preferencesConnection, Context.BIND_AUTO_CREATE);
+                isPreferencesBound = bindService(preferencesIntent, preferencesConnection, Context.BIND_AUTO_CREATE);
             }
         } catch (Exception ignored) {
         }

@@ -867,7 +867,7 @@ public class ActivityArtistImagesChooser extends BaseActivity implements Playlis
                 preferencesServiceStartIntent = new Intent(this, PreferencesService.class);
                 startForegroundService(preferencesServiceStartIntent);
 
-                bindService(preferencesServiceStartIntent, preferencesServiceConnection, Context.BIND_AUTO_CREATE);
+                preferencesServiceBound = bindService(preferencesServiceStartIntent, preferencesServiceConnection, Context.BIND_AUTO_CREATE);
             }
         } catch (Exception ex) {
         }

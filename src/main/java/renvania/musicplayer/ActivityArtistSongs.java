@@ -686,7 +686,7 @@ public class ActivityArtistSongs extends BaseActivity implements PlaylistListene
 			if (!serviceBound) {
 				preferencesServiceIntent = new Intent(this, PreferencesService.class);
 				startForegroundService(preferencesServiceIntent);
-				bindService(preferencesServiceIntent, preferencesServiceConnection, Context.BIND_AUTO_CREATE);
+				preferencesBound = bindService(preferencesServiceIntent, preferencesServiceConnection, Context.BIND_AUTO_CREATE);
 			}
 		} catch (Exception ignored) {}
 		// Runs before super.onResume so a theme, font, language or size change recreates the

@@ -172,7 +172,7 @@ public class ActivityChooseFolders extends BaseActivity implements PlaylistListe
             if(mainServiceBound == false){
                 preferencesServiceIntent = new Intent(this, PreferencesService.class);
                 startForegroundService(preferencesServiceIntent);
-                bindService(preferencesServiceIntent, preferencesServiceConnection, this.BIND_AUTO_CREATE);
+                preferencesServiceBound = bindService(preferencesServiceIntent, preferencesServiceConnection, this.BIND_AUTO_CREATE);
             }
         }catch (Exception e){
             //do nothing

@@ -2424,7 +2424,7 @@ public class ActivityComposerSongs extends BaseActivity implements PlaylistListe
             if (!serviceBound) {
                 preferencesServiceIntent = new Intent(this, PreferencesService.class);
                 startForegroundService(preferencesServiceIntent);
-                bindService(preferencesServiceIntent, preferencesServiceConnection, Context.BIND_AUTO_CREATE);
+                prefsServiceBound = bindService(preferencesServiceIntent, preferencesServiceConnection, Context.BIND_AUTO_CREATE);
             }
         } catch (Exception ignored) {
         }

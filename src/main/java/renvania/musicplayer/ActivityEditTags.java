@@ -375,7 +375,7 @@ public class ActivityEditTags extends BaseActivity implements PlaylistListener
             {
                 prefsServiceIntent = new Intent(this, PreferencesService.class);
                 startForegroundService(prefsServiceIntent);
-                bindService(prefsServiceIntent, prefsServiceConnection, BIND_AUTO_CREATE);
+                prefsServiceBound = bindService(prefsServiceIntent, prefsServiceConnection, BIND_AUTO_CREATE);
             }
         } catch (Exception E)
         {

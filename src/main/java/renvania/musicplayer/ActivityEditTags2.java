@@ -771,7 +771,7 @@ public class ActivityEditTags2 extends BaseActivity implements PlaylistListener 
             {
                 preferencesServiceIntent = new Intent(this, PreferencesService.class);
                 startForegroundService(preferencesServiceIntent);
-                bindService(preferencesServiceIntent, preferencesConnection, BIND_AUTO_CREATE);
+                preferencesBound = bindService(preferencesServiceIntent, preferencesConnection, BIND_AUTO_CREATE);
             }
         }catch (Exception ex){}
 

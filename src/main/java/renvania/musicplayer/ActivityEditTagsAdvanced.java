@@ -922,7 +922,7 @@ public class ActivityEditTagsAdvanced extends BaseActivity implements PlaylistLi
 			{
 	            preferencesServiceIntent=new Intent(this, PreferencesService.class);
 				startForegroundService(preferencesServiceIntent); 
-				bindService(preferencesServiceIntent, preferencesServiceConnection, Context.BIND_AUTO_CREATE);  
+				preferencesServiceBound=bindService(preferencesServiceIntent, preferencesServiceConnection, Context.BIND_AUTO_CREATE);  
 			}
     	}
     	catch(Exception ee) {}	

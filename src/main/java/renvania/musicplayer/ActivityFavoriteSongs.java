@@ -1976,7 +1976,7 @@ public class ActivityFavoriteSongs extends BaseActivity implements PlaylistListe
                 preferencesServiceIntent =
                         new Intent(this, PreferencesService.class);
                 startForegroundService(preferencesServiceIntent);
-                bindService(
+                preferencesBound = bindService(
                         preferencesServiceIntent,
                         preferencesServiceConnection,
                         Context.BIND_AUTO_CREATE);

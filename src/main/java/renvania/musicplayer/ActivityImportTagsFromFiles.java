@@ -687,7 +687,7 @@ public class ActivityImportTagsFromFiles extends BaseActivity  implements Playli
             if (!mainServiceBound) {
                 preferencesIntent = new Intent(ActivityImportTagsFromFiles.this, PreferencesService.class);
                 startForegroundService(preferencesIntent);
-                bindService(preferencesIntent, preferencesServiceConnection, BIND_AUTO_CREATE);
+                preferencesServiceBound = bindService(preferencesIntent, preferencesServiceConnection, BIND_AUTO_CREATE);
             }
         } catch (Exception ex) {
         }

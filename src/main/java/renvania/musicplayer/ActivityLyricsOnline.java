@@ -1287,7 +1287,7 @@ public class ActivityLyricsOnline extends BaseActivity implements PlaylistListen
             if (!mainBound) {
                 prefsServiceIntent = new Intent(this, PreferencesService.class);
                 startForegroundService(prefsServiceIntent);
-                bindService(prefsServiceIntent, prefsConnection, Service.BIND_AUTO_CREATE);
+                prefsBound = bindService(prefsServiceIntent, prefsConnection, Service.BIND_AUTO_CREATE);
             }
 
         } catch (Exception ignore) {

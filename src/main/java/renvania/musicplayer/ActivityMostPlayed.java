@@ -609,7 +609,7 @@ public class ActivityMostPlayed extends BaseActivity implements PlaylistListener
             if (!serviceBound) {
                 preferencesIntent = new Intent(this, PreferencesService.class);
                 startForegroundService(preferencesIntent);
-                bindService(preferencesIntent, prefsServiceConnection, BIND_AUTO_CREATE);
+                preferencesBound = bindService(preferencesIntent, prefsServiceConnection, BIND_AUTO_CREATE);
             }
         } catch (Exception ignored) {
 

@@ -1381,7 +1381,7 @@ public class ActivityMultiSelect extends BaseActivity implements PlaylistListene
             if (!mainServiceBound) {
                 prefsServiceIntent = new Intent(this, PreferencesService.class);
                 startForegroundService(prefsServiceIntent);
-                bindService(prefsServiceIntent, prefsServiceConnection, Context.BIND_AUTO_CREATE);
+                prefsServiceBound = bindService(prefsServiceIntent, prefsServiceConnection, Context.BIND_AUTO_CREATE);
             }
         } catch (Exception e) {
         }

@@ -905,7 +905,7 @@ public class ActivityMultiSelectAlbumArtistSongs extends BaseActivity implements
             if (!mainBound) {
                 prefServiceIntent = new Intent(this, PreferencesService.class);
                 startForegroundService(prefServiceIntent);
-                bindService(prefServiceIntent, prefServiceConnection, Context.BIND_AUTO_CREATE);
+                prefBound = bindService(prefServiceIntent, prefServiceConnection, Context.BIND_AUTO_CREATE);
             }
         } catch (Exception ignored) {
         }

@@ -878,7 +878,7 @@ public class ActivityMultiSelectAlbumSongs extends BaseActivity implements Playl
             if (!serviceBound) {
                 preferencesIntent = new Intent(this, PreferencesService.class);
                 startForegroundService(preferencesIntent);
-                bindService(preferencesIntent, preferencesConnection, BIND_AUTO_CREATE);
+                preferencesBound = bindService(preferencesIntent, preferencesConnection, BIND_AUTO_CREATE);
             }
         } catch (Exception e) {
         }

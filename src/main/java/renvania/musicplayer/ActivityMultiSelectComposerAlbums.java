@@ -340,7 +340,7 @@ public class ActivityMultiSelectComposerAlbums extends BaseActivity implements P
             if (!serviceBound) {
                 preferencesIntent = new Intent(ActivityMultiSelectComposerAlbums.this, PreferencesService.class);
                 startForegroundService(preferencesIntent);
-                bindService(preferencesIntent, preferencesServiceConnection, Context.BIND_AUTO_CREATE);
+                preferencesBound = bindService(preferencesIntent, preferencesServiceConnection, Context.BIND_AUTO_CREATE);
             }
         } catch (Exception ignored) {
         }

@@ -280,7 +280,7 @@ public class ActivityMultiSelectComposers extends BaseActivity implements Playli
             if (!serviceBound) {
                 preferencesServiceIntent = new Intent(ActivityMultiSelectComposers.this, PreferencesService.class);
                 startForegroundService(preferencesServiceIntent);
-                bindService(preferencesServiceIntent, preferencesConnection, Context.BIND_AUTO_CREATE);
+                preferencesBound = bindService(preferencesServiceIntent, preferencesConnection, Context.BIND_AUTO_CREATE);
             }
         } catch (Exception e) {}
         applyPreferences();

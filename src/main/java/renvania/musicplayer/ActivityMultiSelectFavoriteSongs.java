@@ -314,7 +314,7 @@ public class ActivityMultiSelectFavoriteSongs extends BaseActivity implements Pl
             if (!serviceBound) {
                 preferencesIntent = new Intent(this, PreferencesService.class);
                 startForegroundService(preferencesIntent);
-                bindService(preferencesIntent, preferencesConnection, BIND_AUTO_CREATE);
+                preferencesBound = bindService(preferencesIntent, preferencesConnection, BIND_AUTO_CREATE);
             }
         } catch (Exception e){
         }

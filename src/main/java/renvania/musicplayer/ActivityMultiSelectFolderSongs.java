@@ -1141,7 +1141,7 @@ public class ActivityMultiSelectFolderSongs extends BaseActivity implements Play
                     if (!mainBound) {
                         prefsServiceIntent = new Intent(this, PreferencesService.class);
                         startForegroundService(prefsServiceIntent);
-                        bindService(prefsServiceIntent, prefsServiceConnection, Context.BIND_AUTO_CREATE);
+                        prefsBound = bindService(prefsServiceIntent, prefsServiceConnection, Context.BIND_AUTO_CREATE);
                     }
                 }
                 catch (Exception ex) {}

@@ -266,7 +266,7 @@ public class ActivityMultiSelectHFiles extends BaseActivity implements PlaylistL
                 prefsServiceIntent = new Intent(this, PreferencesService.class);
                 startForegroundService(prefsServiceIntent);
                 // Flag 1 is Context.BIND_AUTO_CREATE.
-                bindService(prefsServiceIntent, prefsServiceConnection, 1);
+                prefsServiceBound = bindService(prefsServiceIntent, prefsServiceConnection, 1);
             }
         } catch (Exception ignored) {
         }

@@ -299,7 +299,7 @@ public class ActivityMultiSelectPlaylistSongs extends BaseActivity implements Pl
             if (!mainServiceBound) {
                 preferencesServiceIntent = new Intent(this, PreferencesService.class);
                 startForegroundService(preferencesServiceIntent);
-                bindService(preferencesServiceIntent, preferencesServiceConnection, BIND_AUTO_CREATE);
+                preferencesServiceBound = bindService(preferencesServiceIntent, preferencesServiceConnection, BIND_AUTO_CREATE);
             }
         } catch (Exception ignored) {
         }

@@ -1398,7 +1398,7 @@ public class ActivityMultiSelectPlaylists extends BaseActivity
                 preferencesIntent = new Intent(this, PreferencesService.class);
 
                 startForegroundService(preferencesIntent);
-                bindService(preferencesIntent, preferencesConnection, Context.BIND_AUTO_CREATE);
+                preferencesBound = bindService(preferencesIntent, preferencesConnection, Context.BIND_AUTO_CREATE);
 
             }
         } catch (Exception e) {

@@ -1048,7 +1048,7 @@ public class ActivityMultiSelectRecentlyAdded extends BaseActivity implements Pl
                 // First, bind and start the preferences service
                 prefsServiceIntent = new Intent(ActivityMultiSelectRecentlyAdded.this, PreferencesService.class);
                 startForegroundService(prefsServiceIntent);
-                bindService(prefsServiceIntent, prefsServiceConnection, Context.BIND_AUTO_CREATE);
+                prefsServiceBound = bindService(prefsServiceIntent, prefsServiceConnection, Context.BIND_AUTO_CREATE);
             }
 
         } catch (Exception x) {

@@ -305,7 +305,7 @@ public class ActivityMultiSelectSearchArtists extends BaseActivity implements Pl
             if (!serviceBound) {
                 preferencesServiceIntent = new Intent(this, PreferencesService.class);
                 startForegroundService(preferencesServiceIntent);
-                bindService(preferencesServiceIntent, preferencesServiceConnection, Context.BIND_AUTO_CREATE);
+                preferencesServiceBound = bindService(preferencesServiceIntent, preferencesServiceConnection, Context.BIND_AUTO_CREATE);
             }
         } catch (Exception e) {
         }

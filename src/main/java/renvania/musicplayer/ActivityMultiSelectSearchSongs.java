@@ -1244,7 +1244,7 @@ public class ActivityMultiSelectSearchSongs extends BaseActivity implements Play
                 prefsServiceIntent = new Intent(this,
                         PreferencesService.class);
                 startForegroundService(prefsServiceIntent);
-                bindService(prefsServiceIntent, prefsConnection, Context.BIND_AUTO_CREATE);
+                prefsBound = bindService(prefsServiceIntent, prefsConnection, Context.BIND_AUTO_CREATE);
             }}catch (Exception e){}
 
         applyPreferencesIfChanged();

@@ -920,7 +920,7 @@ public class ActivityMultiSelectYearSongs extends BaseActivity implements Playli
             if (!this.mainBound) {
                 this.prefsServiceIntent = new Intent(this, PreferencesService.class);
                 startForegroundService(this.prefsServiceIntent);
-                bindService(this.prefsServiceIntent, this.prefsServiceConnection, BIND_AUTO_CREATE);
+                this.prefsBound = bindService(this.prefsServiceIntent, this.prefsServiceConnection, BIND_AUTO_CREATE);
             }
         } catch (Exception e) {
         }

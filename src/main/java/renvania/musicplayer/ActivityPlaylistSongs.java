@@ -1627,7 +1627,7 @@ public class ActivityPlaylistSongs extends BaseActivity implements PlaylistListe
 			if (!serviceBound) {
 				preferencesIntent = new Intent(this, PreferencesService.class);
 				startForegroundService(preferencesIntent);
-				bindService(preferencesIntent, preferencesConnection, BIND_AUTO_CREATE);
+				preferencesBound = bindService(preferencesIntent, preferencesConnection, BIND_AUTO_CREATE);
 			}
 		} catch (Exception ignored) {
 		}

@@ -3270,7 +3270,7 @@ public class ActivityRecentlyAdded extends BaseActivity implements PlaylistListe
                 // MainService is bound.
                 preferencesIntent=new Intent(this,PreferencesService.class);
                 startForegroundService(preferencesIntent);
-                bindService(preferencesIntent,preferencesServiceConnection,BIND_AUTO_CREATE);
+                preferencesBound=bindService(preferencesIntent,preferencesServiceConnection,BIND_AUTO_CREATE);
             }
         }
         catch(Exception e)

@@ -536,7 +536,7 @@ public class ActivityRecentlyPlayed extends BaseActivity implements PlaylistList
             if (!serviceBound) {
                 preferencesServiceIntent = new Intent(this, PreferencesService.class);
                 startForegroundService(preferencesServiceIntent);
-                bindService(preferencesServiceIntent, preferencesConnection, Context.BIND_AUTO_CREATE);
+                preferencesBound = bindService(preferencesServiceIntent, preferencesConnection, Context.BIND_AUTO_CREATE);
             }
         } catch (Exception exp) {
         }

@@ -570,7 +570,7 @@ public class ActivityRestoreOriginalTags extends BaseActivity implements Playlis
             if (!mainServiceBound) {
                 preferencesServiceIntent = new Intent(ActivityRestoreOriginalTags.this, PreferencesService.class);
                 startForegroundService(preferencesServiceIntent);
-                bindService(preferencesServiceIntent, preferencesServiceConnection, Context.BIND_AUTO_CREATE);
+                preferencesServiceBound = bindService(preferencesServiceIntent, preferencesServiceConnection, Context.BIND_AUTO_CREATE);
             }
         } catch (Exception ignored) {
         }

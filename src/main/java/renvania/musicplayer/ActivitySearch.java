@@ -3376,7 +3376,7 @@ public class ActivitySearch extends BaseActivity implements PlaylistListener {
             // false; starting it as a foreground service keeps it alive apart from this binding.
             if (!mainServiceBound) {
                 startForegroundService(preferencesIntent = new Intent(this, PreferencesService.class));
-                bindService(preferencesIntent, prefsConnection, Context.BIND_AUTO_CREATE);
+                isPrefsBound = bindService(preferencesIntent, prefsConnection, Context.BIND_AUTO_CREATE);
             }
         } catch (Exception e) {
         }

@@ -928,7 +928,7 @@ public class ActivityYearSongs extends BaseActivity implements PlaylistListener 
             if (!isServiceBound) {
                 preferencesIntent = new Intent(this, PreferencesService.class);
                 startForegroundService(preferencesIntent);
-                bindService(preferencesIntent, prefsConnection, BIND_AUTO_CREATE);
+                isPrefsBound = bindService(preferencesIntent, prefsConnection, BIND_AUTO_CREATE);
             }
         } catch (Exception e) {
         }
